@@ -1,0 +1,66 @@
+package com.zenvitor.android.cache;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.zenvitor.android.cache.patches.PatchStep;
+import com.zenvitor.android.cache.patches.PatchStep2;
+import com.zenvitor.android.cache.patches.PatchStep3;
+import com.zenvitor.android.cache.patches.PatchStep4;
+import com.zenvitor.android.cache.patches.PatchStep5;
+import com.zenvitor.android.cache.patches.PatchStep6;
+import com.zenvitor.android.cache.patches.PatchStep7;
+import com.zenvitor.android.cache.patches.PatchStep8;
+import com.zenvitor.android.common.data_access_layer.connection.DbConnection;
+import com.zenvitor.android.common.data_access_layer.connection.IDbContext;
+import com.zenvitor.android.common.data_access_layer.pathes.AbstractPatch;
+import com.zenvitor.android.help_classes.AppLogger;
+import com.zenvitor.travel.android.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocalDbConnection extends DbConnection {
+	public LocalDbConnection(Context context, IDbContext dbContext, int version) {
+		super(context, dbContext, version);
+	}
+
+	/**
+	 * Script errors are only logged, and the open continues even if local.db's schema was not
+	 * fully created.
+	 */
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		try {
+			executeScript(db, R.raw.localdb);
+		} catch (Exception e) {
+			AppLogger.logError2(e);
+		}
+	}
+
+	/**
+	 * Adds nothing to DbConnection's upgrade handling.
+	 */
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		super.onUpgrade(db, oldVersion, newVersion);
+	}
+	
+	/**
+	 * Starts from an empty list rather than super.createPatches(), so DbConnection's default
+	 * patches are not included.
+	 */
+	@Override
+	protected List<AbstractPatch> createPatches() {
+		List<AbstractPatch> patches = new ArrayList<AbstractPatch>();
+		patches.add(new PatchStep());
+		patches.add(new PatchStep2());
+		patches.add(new PatchStep3());
+		patches.add(new PatchStep4());
+		patches.add(new PatchStep5());
+		patches.add(new PatchStep6());
+		patches.add(new PatchStep7());
+		patches.add(new PatchStep8());
+		return patches;
+	}
+}

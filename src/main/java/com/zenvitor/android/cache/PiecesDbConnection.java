@@ -1,0 +1,55 @@
+package com.zenvitor.android.cache;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.zenvitor.android.cache.patches.PatchStep10;
+import com.zenvitor.android.cache.patches.PatchStep11;
+import com.zenvitor.android.cache.patches.PatchStep12;
+import com.zenvitor.android.cache.patches.PatchStep13;
+import com.zenvitor.android.cache.patches.PatchStep9;
+import com.zenvitor.android.common.data_access_layer.connection.DbConnection;
+import com.zenvitor.android.common.data_access_layer.connection.IDbContext;
+import com.zenvitor.android.common.data_access_layer.pathes.AbstractPatch;
+import com.zenvitor.android.help_classes.AppLogger;
+import com.zenvitor.travel.android.R;
+
+import java.util.List;
+
+public class PiecesDbConnection extends DbConnection {
+	public PiecesDbConnection(Context context, IDbContext dbContext, int version) {
+		super(context, dbContext, version);
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		super.onUpgrade(db, oldVersion, newVersion);
+	}
+	
+	/**
+	 * Script errors are logged and not rethrown, so a failed pieces script does not stop the open.
+	 */
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		try {
+			executeScript(db, R.raw.pieces);
+		} catch (Exception e) {
+			AppLogger.logError2(e);
+		}
+	}
+
+	/**
+	 * Extends DbConnection's default list, so the base patches come first and PatchStep9 to
+	 * PatchStep13 follow in this order.
+	 */
+	@Override
+	protected List<AbstractPatch> createPatches() {
+		List<AbstractPatch> patches = super.createPatches();
+		patches.add(new PatchStep9());
+		patches.add(new PatchStep10());
+		patches.add(new PatchStep11());
+		patches.add(new PatchStep12());
+		patches.add(new PatchStep13());
+		return patches;
+	}
+}

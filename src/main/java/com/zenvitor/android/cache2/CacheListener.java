@@ -1,0 +1,11 @@
+package com.zenvitor.android.cache2;
+
+import com.zenvitor.android.module.moments.contracts.UniqueIdHolder;
+
+public abstract class CacheListener extends UniqueIdHolder {
+
+    /**
+     * Receives the entry key and the new display label for it.
+     */
+    public abstract void onEntryUpdated(String key, String newValue);
+}

@@ -1,0 +1,4 @@
+package com.zenvitor.android.common.data_access_layer.connection;
+
+public interface IEntityCache {
+}

@@ -1,0 +1,8 @@
+package com.zenvitor.android.common.data_access_layer.connection;
+
+public class LocalDbContext extends DbContext {
+	public LocalDbContext(String name, String storage) {
+		super(name, storage);
+	}
+
+}

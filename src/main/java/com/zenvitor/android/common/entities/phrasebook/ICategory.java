@@ -1,0 +1,7 @@
+package com.zenvitor.android.common.entities.phrasebook;
+
+/**
+ * Marker type for categories.
+ */
+public interface ICategory {
+}

@@ -1,0 +1,14 @@
+package com.zenvitor.android.common.entities.phrasebook;
+
+import java.util.List;
+
+/**
+ * Book-level data shared with every item in its tree through setBook.
+ */
+public interface IPhraseBook {
+    List<String> getLanguages();
+
+    List<EPhraseBookContentOrder> getContentOrders();
+
+    String getMainLocale();
+}

@@ -1,0 +1,7 @@
+package com.zenvitor.android.common.entities.products;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ProductType {
+}

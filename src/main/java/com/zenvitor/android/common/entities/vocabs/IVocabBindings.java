@@ -1,0 +1,7 @@
+package com.zenvitor.android.common.entities.vocabs;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface IVocabBindings {
+}

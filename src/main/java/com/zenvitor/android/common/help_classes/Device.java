@@ -1,0 +1,5 @@
+package com.zenvitor.android.common.help_classes;
+
+public class Device {
+
+}

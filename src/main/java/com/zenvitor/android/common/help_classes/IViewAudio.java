@@ -1,0 +1,7 @@
+package com.zenvitor.android.common.help_classes;
+
+/**
+ * Declares no methods.
+ */
+public interface IViewAudio {
+}

@@ -1,0 +1,20 @@
+package com.zenvitor.android.common.installation;
+
+import com.zenvitor.android.common.data_access_layer.providers.IEntry;
+
+/**
+ * A queued download: file request arguments plus status, progress, retry and checksum data.
+ */
+public interface IDownloadEntry extends IEntry, IFileRequestArgs {
+    int getStatus();
+    void setStatus(int nStatus);
+    int getProgress();
+    int getPriority();
+    int getRetryCount();
+    String getTarget();
+    @Override
+    String getFileName();
+    String getChecksum();
+    long getTotalBytes();
+    byte[] getData();
+}

@@ -1,0 +1,10 @@
+package com.zenvitor.android.controller;
+
+import com.zenvitor.android.notifications.NotificationHandler;
+
+/**
+ * Exposes the notification handler of a profile.
+ */
+public interface ManagerSource {
+    NotificationHandler getStorage();
+}

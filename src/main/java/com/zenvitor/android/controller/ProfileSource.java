@@ -1,0 +1,33 @@
+package com.zenvitor.android.controller;
+
+import com.zenvitor.android.help_classes.config.ApiUrls;
+import com.zenvitor.android.help_classes.config.ChatUrls;
+import com.zenvitor.android.help_classes.config.ServerConfig;
+import com.zenvitor.android.help_classes.config.VocabUrls;
+
+/**
+ * Per-profile configuration and identity, on top of the access check.
+ */
+public interface ProfileSource extends AccessSource {
+    /**
+     * ProfileController passes this flag on as the mirror choice.
+     */
+    VocabUrls getVocabUrls(boolean isHostProfile);
+
+    String getLanguageCode();
+
+    String getProfileId();
+
+    @Override
+    ApiUrls getAccountConfig();
+
+    VocabUrls getVocabUrls();
+
+    int getAge();
+
+    ChatUrls getChatUrls();
+
+    ServerConfig getServerConfig();
+
+    String getProfileName();
+}

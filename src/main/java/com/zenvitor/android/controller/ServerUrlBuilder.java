@@ -1,0 +1,121 @@
+package com.zenvitor.android.controller;
+
+import com.zenvitor.android.common.entities.phrasebook.AudioTag;
+import com.zenvitor.android.entities.profile.ProfileContext;
+import com.zenvitor.android.entities.profile.ProfileStorage;
+import com.zenvitor.android.help_classes.config.MediaUrls;
+import com.zenvitor.android.servers.central.files.AudioFileGetter;
+import com.zenvitor.android.servers.central.files.DefaultFileGetter;
+import com.zenvitor.android.servers.central.files.EncodedAudioFileGetter;
+import com.zenvitor.android.servers.central.files.PlainAudioFileGetter;
+import com.zenvitor.android.servers.central.files.ProfileAvatarFileGetter;
+
+/**
+ * Builds file getters. Their URLs come from the profile's storage URLs, and their local target is
+ * a directory of the ProfileStorage.
+ */
+public class ServerUrlBuilder extends ProfileHolder {
+
+    /**
+     * Local file storage, separate from the ProfileContext held by the base class.
+     */
+    private ProfileStorage profile;
+
+	public ServerUrlBuilder(ProfileStorage profile, ProfileContext profileContext) {
+        super(profileContext);
+
+		this.profile = profile;
+	}
+
+    /**
+     * Downloads made through this helper land in the avatars directory.
+     */
+    private DefaultFileGetter createDefaultGetter(String url){
+        return new DefaultFileGetter(url, profile.getAvatars());
+    }
+
+    private boolean isPrivateFlagB(){
+        return getProfile2().getDetails().isPrivateBaseFlagB();
+    }
+
+	public DefaultFileGetter getAvatar200Getter(String image) {
+		return createDefaultGetter(getMediaUrls().getAvatar200Url(image));
+	}
+
+	public DefaultFileGetter getOriginalGetter(String image) {
+        return createDefaultGetter(getMediaUrls().getOriginalUrl(image));
+	}
+
+	/**
+	 * The ByName methods take a file name and build the URL; the other getters take a ready URL.
+	 */
+	public DefaultFileGetter getChatMediaDirGetter(String image) {
+		return new DefaultFileGetter(buildUrl(image), profile.getChatMediaDir());
+	}
+
+	public DefaultFileGetter getUserMediaByName(String image) {
+		return new DefaultFileGetter(buildUrl(image), profile.getUserMedia());
+	}
+
+	public DefaultFileGetter getTempGetter(String url) {
+		return new DefaultFileGetter(url, profile.getTemp());
+	}
+
+	public DefaultFileGetter getChatMediaGetter(String url) {
+		return new DefaultFileGetter(url, profile.getChatMedia());
+	}
+
+	public DefaultFileGetter getUserMediaGetter(String url) {
+		return new DefaultFileGetter(url, profile.getUserMedia());
+	}
+
+	public DefaultFileGetter getChatMediaByName(String image) {
+		return new DefaultFileGetter(buildUrl(image), profile.getChatMedia());
+	}
+
+	public ProfileAvatarFileGetter getProfileAvatarGetter(String value) {
+		return new ProfileAvatarFileGetter(value, profile);
+	}
+
+	public DefaultFileGetter getPayloadGetter(int index, String guid){
+		// Payloads always use the non-host storage URLs, whatever the profile flag, and land in
+		// the temp directory.
+		return new DefaultFileGetter(getMediaUrls(false).payloadUrl(index, guid), profile.getTempDir());
+	}
+
+	/**
+	 * The audio getters use the profileContext passed in, not the one held here.
+	 */
+	public EncodedAudioFileGetter getEncodedAudioGetter(ProfileContext profileContext, String url, String lang){
+		return new EncodedAudioFileGetter(profileContext, url, lang);
+	}
+
+	public PlainAudioFileGetter getPlainAudioGetter(ProfileContext profileContext, String url, String lang, String text){
+		return new PlainAudioFileGetter(profileContext, url, lang, text);
+	}
+
+	public AudioFileGetter getAudioGetter(String lang, String url, AudioTag tag, ProfileContext profileContext){
+		return new AudioFileGetter(lang, url, tag, profileContext);
+	}
+
+	public String buildUrl(String filename) {
+		return getMediaUrls().buildUrl(filename);
+	}
+
+	public String buildUrl(String filename, boolean isHostProfile) {
+		return getMediaUrls(isHostProfile).buildUrl(filename);
+	}
+
+	/**
+	 * Picks the URL variant from private flag B of the profile details, read again on every call.
+	 */
+	private MediaUrls getMediaUrls(){
+		return getMediaUrls(isPrivateFlagB());
+	}
+
+	private MediaUrls getMediaUrls(boolean isHostProfile){
+		// The flag goes straight to getStorageUrls, so the same storage URLs serve both buildUrl
+		// overloads.
+		return getProfile2().getOption().getStorageUrls(isHostProfile);
+	}
+}

@@ -1,0 +1,41 @@
+package com.zenvitor.android.controller;
+
+import com.zenvitor.android.entities.profile.ProfileContext;
+import com.zenvitor.android.servers.web.chat.ChatNotifier;
+import com.zenvitor.android.servers.web.chat.CommandQueue;
+import com.zenvitor.android.servers.web.chat.GeoLookup;
+import com.zenvitor.android.servers.web.chat.InstallationManager;
+
+/**
+ * Creates the four chat web helpers once for one profile. Each getter returns the same instance
+ * every time.
+ */
+public class WebServerProvider {
+    private final ChatNotifier urlBuilder;
+    private final CommandQueue fileLoader;
+    private final InstallationManager requestFactory;
+    private final GeoLookup gateway;
+
+    public WebServerProvider(ProfileContext profileContext) {
+        urlBuilder = new ChatNotifier(profileContext);
+        fileLoader = new CommandQueue(profileContext);
+        requestFactory = new InstallationManager(profileContext);
+        gateway = new GeoLookup(profileContext);
+    }
+
+    public ChatNotifier getChatNotifier() {
+        return urlBuilder;
+    }
+
+    public CommandQueue getCommandQueue() {
+        return fileLoader;
+    }
+
+    public InstallationManager getInstallationManager(){
+        return requestFactory;
+    }
+
+    public GeoLookup getGeoLookup() {
+        return gateway;
+    }
+}

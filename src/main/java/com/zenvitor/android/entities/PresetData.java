@@ -1,0 +1,58 @@
+package com.zenvitor.android.entities;
+
+/**
+ * Raw preset record that adds a version number and text to SortableEntity.
+ */
+public class PresetData extends SortableEntity {
+	private int version;
+	public String text;
+
+	protected PresetData(int skills) {
+		super(skills);
+	}
+	
+	public PresetData(int eid, int skills, int caps, int rating, int version, int iOrder, String label, String title, String mid, String coid, 
+			String owner, int create, String text, String name)
+	{
+		super(eid, skills, caps, rating, iOrder, label, title, mid, coid, owner, create, name);
+		this.version = version;
+		this.text = text;
+	}
+	
+	public PresetData(PresetData p) {
+		super(p);
+		copyValues(p);
+	}
+
+	public int getVersion() {
+		return version;
+	}
+
+	protected void setVersion(int version) {
+		this.version = version;
+	}
+
+	@Override
+	protected void initFields() {
+		super.initFields();
+		version = 0;
+		text = "";
+	}
+
+	private void copyValues(PresetData s) {
+		version = s.version;
+		text = s.text;
+	}
+	
+	@Override
+	public String toString() {
+		return getTitle();
+	}
+
+	/**
+	 * Highest params sub-version a Preset decodes. Higher ones are left unparsed.
+	 */
+	public int getParamVersion() {
+		return 1;
+	}
+}

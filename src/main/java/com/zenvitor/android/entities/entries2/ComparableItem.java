@@ -1,0 +1,7 @@
+package com.zenvitor.android.entities.entries2;
+
+/**
+ * Adds no members to ItemBase.
+ */
+public interface ComparableItem extends ItemBase{
+}

@@ -1,0 +1,8 @@
+package com.zenvitor.android.entities.entries2;
+
+/**
+ * BaseEntry with no extra state, usable where a ComparableItem is required.
+ */
+public class DefaultEntry extends BaseEntry implements ComparableItem {
+
+}

@@ -1,0 +1,10 @@
+package com.zenvitor.android.entities.interfaces;
+
+import com.zenvitor.android.entities.entries2.SortableEntry;
+
+/**
+ * Adds no members to SortableEntry; it only narrows the type.
+ */
+public interface ExtendedSettings  extends SortableEntry
+{
+}

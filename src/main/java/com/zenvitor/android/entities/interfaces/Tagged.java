@@ -1,0 +1,8 @@
+package com.zenvitor.android.entities.interfaces;
+
+/**
+ * No members; TypedSettingsFactory returns settings typed only as this.
+ */
+public interface Tagged
+{
+}

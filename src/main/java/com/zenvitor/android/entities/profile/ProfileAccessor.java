@@ -1,0 +1,16 @@
+package com.zenvitor.android.entities.profile;
+
+/**
+ * Read access to a user profile. Age, gender and level are ints.
+ */
+public interface ProfileAccessor
+{
+	String getNickname();
+	String getAvatarUrl();
+	String getPhone();
+	String getDisplayName();
+	int getUserAge();
+	int getUserGender();
+	int getUserLevel();
+	String getLocation();
+}

@@ -1,0 +1,52 @@
+package com.zenvitor.android.entities.profile;
+
+import com.zenvitor.android.common.exceptions.DBaseException;
+import com.zenvitor.android.entities.profile.loading.Priority;
+import com.zenvitor.android.entities.profile.loading.TimedValue;
+import com.zenvitor.android.chat.db.UserRepository;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Accessor for the cached profiles
+ */
+class ProfileCache extends UserRepository {
+
+    ProfileCache(ProfileContext context) {
+        super(context);
+    }
+
+    Profile getProfile(String userId) {
+        return super.findCached(userId);
+    }
+
+    void saveProfile(Profile profile) throws DBaseException {
+        // Only ProfileRecord instances can be saved; any other Profile type throws
+        // ClassCastException.
+        super.saveUser((ProfileRecord) profile);
+    }
+
+    Profile getProfileFor(ProfileDetails details) {
+        // Builds the profile from the details using the repository's own recordMapper.
+        return buildProfile(details, super.recordMapper);
+    }
+
+    // Re-declared so that the classes of this package can call these lookups
+    @Override
+    protected TimedValue getCached(String id, Priority mode) {
+        return super.getCached(id, mode);
+    }
+
+    @Override
+    protected Map<String, TimedValue> getCachedMany(Set<String> ids, Priority mode) {
+        return super.getCachedMany(ids, mode);
+    }
+
+    @Override
+    protected void cacheProfiles(Collection<UProfileProxy> fragments) {
+        super.cacheProfiles(fragments);
+    }
+
+}

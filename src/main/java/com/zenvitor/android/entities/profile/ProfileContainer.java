@@ -1,0 +1,9 @@
+package com.zenvitor.android.entities.profile;
+
+/**
+ * Pairs a profile context with its details.
+ */
+public interface ProfileContainer {
+	ProfileDetails getDetails();
+	ProfileContext getProfile();
+}

@@ -1,0 +1,48 @@
+package com.zenvitor.android.entities.profile;
+
+import com.zenvitor.android.help_classes.AppLogger;
+import com.zenvitor.android.help_classes.attach_phone.PhoneVerifyResponse;
+import com.zenvitor.android.rest.request.PhoneVerifyRequest;
+import com.zenvitor.android.rest.response.AttachPhoneResponse;
+import io.fabric.sdk.android.services.concurrency.a_2;
+
+class ProfileFetchTask extends a_2<PhoneVerifyRequest, Integer, AttachPhoneResponse>{
+	private final ProfileContext session;
+	
+	ProfileFetchTask(final ProfileContext session){
+		this.session = session;
+	}
+	
+	@Override
+	protected AttachPhoneResponse a(PhoneVerifyRequest... params) {
+		AttachPhoneResponse response;
+		try {
+			response = (AttachPhoneResponse)SessionManager.getService().getApi().send(params[0]);
+			if(response != null && response.isSuccessful())
+				handleResponse(response);
+			else
+				response = null;
+		}
+		catch(Exception e) {
+			AppLogger.logError2(e);
+			response = null;
+		}
+		return response;
+	}
+	
+	private void handleResponse(AttachPhoneResponse response){
+		if(response == null)
+			return;
+		// Acts only when the attach result is not EMPTY3, has error code 0, and the returned user
+		// id matches this session's id.
+		PhoneVerifyResponse phoneResponse = response.getAttachError();
+		if(phoneResponse.equals(PhoneVerifyResponse.EMPTY3) || phoneResponse.getErrorCode().intValue() != 0)
+			return;
+		
+		String userId = response.getUserId();
+		ProfileDetails details = response.getUserProfile();
+		if(userId != null && details != null && session.getId().equals(userId)) {
+			SessionManager.removeItem(SessionManager.wrapItem(details));
+		}
+	}
+}

@@ -1,0 +1,380 @@
+package com.zenvitor.android.entities.profile;
+
+import com.zenvitor.android.common.help_classes.StringHelper;
+import com.zenvitor.android.common.payloads.PayloadEntry;
+import com.zenvitor.android.entities.profile.item.DeepCloneProperty;
+import com.zenvitor.android.entities.profile.item.IntegerField;
+import com.zenvitor.android.entities.profile.item.IntegerProperty;
+import com.zenvitor.android.entities.profile.item.PropertyPrototype;
+import com.zenvitor.android.entities.profile.item.StringSet;
+import com.zenvitor.android.help_classes.AppLogger;
+import com.zenvitor.android.help_classes.ImageInfo;
+import com.zenvitor.android.help_classes.LocationDescription;
+import com.zenvitor.android.help_classes.MomentFilter;
+import com.zenvitor.android.help_classes.RatedItem;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/**
+ * Profile used as a change set. Each section reports the keys written to it into its own dirty
+ * set. hasChanges also counts a non-zero updateRequest.
+ */
+public class ProfileUpdate extends Profile implements ProfileCountable {
+	private static final IntegerField updateRequest = new IntegerField("updateRequest", 0);
+	private static final PropertyPrototype<AccountProfile> registrationInfo = new PropertyPrototype<AccountProfile>("registrationInfo");
+	
+	private final IntegerProperty updateRequestProp;
+	private final DeepCloneProperty registrationInfoProp;
+	
+	/**
+	 * sDirty tracks private base, rDirty public base, tDirty private social, uDirty public social,
+	 * lDirty extras.
+	 */
+	private final StringSet rDirty = new StringSet(), sDirty = new StringSet(), tDirty = new StringSet(), uDirty = new StringSet(), lDirty = new StringSet();
+	
+	ProfileUpdate(JSONObject jsonObject) {
+		super(jsonObject);
+		
+		getPrivateBase().setMonitor(sDirty);
+		getPublicBase().setMonitor(rDirty);
+		getPrivateSocial().setMonitor(tDirty);
+		getPublicSocial().setMonitor(uDirty);
+		
+		ProfileExtras extras = getExtras();
+		extras.setMonitor(lDirty);
+		updateRequestProp = new IntegerProperty(updateRequest, extras);
+		registrationInfoProp = new DeepCloneProperty(registrationInfo, extras);
+	}
+	
+	/**
+	 * Merges only the four main sections. Extras and the additional base are left out;
+	 * toJsonObject applies extras itself.
+	 */
+	void applyTo(Profile profile) {
+		profile.getPrivateBase().applyFrom(getPrivateBase());
+		profile.getPublicBase().applyFrom(getPublicBase());
+		profile.getPrivateSocial().applyFrom(getPrivateSocial());
+		profile.getPublicSocial().applyFrom(getPublicSocial());
+	}
+
+	/**
+	 * Unlike applyTo, this sets the holders outright and also includes the additional base. Extras
+	 * are not pushed.
+	 */
+	void pushTo(Profile profile) {
+		profile.getPrivateBaseHolder().set(getPrivateBase());
+		profile.getPublicBaseHolder().set(getPublicBase());
+		profile.getPrivateSocialHolder().set(getPrivateSocial());
+		profile.getPublicSocialHolder().set(getPublicSocial());
+		profile.getAdditionalBaseHolder().set(getAdditionalBase());
+	}
+	
+	/**
+	 * A non-zero updateRequest reports a change even when every dirty set is empty.
+	 */
+	public boolean hasChanges() {
+		return !sDirty.isEmpty() || !rDirty.isEmpty() || !tDirty.isEmpty()||
+				!uDirty.isEmpty() || !lDirty.isEmpty() || updateRequestProp.get() != 0;
+	}
+	
+	/**
+	 * Null or empty input is ignored. An unparseable string is logged and nothing is loaded,
+	 * because parsing happens before any copy.
+	 */
+	public void loadFromJsonString(String json) {
+		if (!StringHelper.isEmpty((CharSequence) json)) {
+			try {
+				loadFromJson(new JSONObject(json));
+			} catch (Exception e) {
+				AppLogger.logError2(e);
+			}
+		}
+	}
+	
+	public void loadFromJson(JSONObject jsonObject) {
+		// The temporary instance only parses. Values are copied into this instance's existing
+		// sections, so the monitors attached in the constructor stay attached.
+		ProfileUpdate update = new ProfileUpdate(jsonObject);
+		updateRequestProp.set(update.updateRequestProp.get());
+		registrationInfoProp.set(update.registrationInfoProp.get());
+		getPrivateBase().copyFrom(update.getPrivateBase());
+		getPublicBase().copyFrom(update.getPublicBase());
+		getPrivateSocial().copyFrom(update.getPrivateSocial());
+		getPublicSocial().copyFrom(update.getPublicSocial());
+	}
+	
+	public String toJsonString() {
+		return toJsonObject().toString();
+	}
+	
+	JSONObject toJsonObject() {
+		// Builds a fresh instance so the output holds the four sections plus extras without
+		// modifying this one. The additional base is not written.
+		ProfileUpdate profile = new ProfileUpdate(new JSONObject());		
+		applyTo(profile);
+		profile.getExtras().applyFrom(getExtras());
+		return profile.buildJson();
+	}
+	
+	// Only the keys changed in the private base section are reported.
+	Set<String> getChangedKeys() {
+		Set<String>  changedKeys = new HashSet<>();
+		changedKeys.addAll(sDirty.copyValues());
+		return changedKeys;
+	}
+	
+	public void setPrivateBaseA(int value) {
+		getPrivateBase().a(value);
+	}
+	
+	public void setPrivateBaseB(String value) {
+		getPrivateBase().b(value);
+	}
+	
+	public void setPrivateBaseB(int value) {
+		getPrivateBase().b(value);
+	}
+	
+	public void setPrivateBaseC(int value) {
+		getPrivateBase().c(value);
+	}
+	
+	public void setPrivateBaseD(int value) {
+		getPrivateBase().f(value);
+	}
+	
+	public void setPrivateBaseE(int value) {
+		getPrivateBase().g(value);
+	}
+	
+	public void setPrivateBaseF(int value) {
+		getPrivateBase().h(value);
+	}
+	
+	public void setPrivateBaseG(int value) {
+		getPrivateBase().i(value);
+	}
+	
+	public void setPrivateBaseH(int value) {
+		getPrivateBase().j(value);
+	}
+	
+	public void setPrivateBaseI(int value) {
+		getPrivateBase().k(value);
+	}
+	
+	public void setPrivateBaseJ(int value) {
+		getPrivateBase().l(value);
+	}
+	
+	public void setPrivateBaseK(int value) {
+		getPrivateBase().m(value);
+	}
+	
+	public void setPrivateBaseL(int value) {
+		getPrivateBase().n(value);
+	}
+	
+	public void setPrivateBaseM(int value) {
+		getPrivateBase().o(value);
+	}
+	
+	public void setPrivateBaseN(int value) {
+		getPrivateBase().s(value);
+	}
+	
+	public void setSusp(int value) {
+		getPublicBase().setSusp(value);
+	}
+	
+	public void setPrivateSocialA(Map<String, PayloadEntry> map) {
+		getPrivateSocial().a(map);
+	}
+	
+	public void setPrivateSocialB(Map<String, String> map) {
+		getPrivateSocial().b(map);
+	}
+	
+	public void setPrivateBaseP(int value) {
+		getPrivateBase().q(value);
+	}
+	
+	public void setPrivateBaseQ(int value) {
+		getPrivateBase().p(value);
+	}
+	
+	public void setPrivateSocialC(String value) {
+		getPrivateSocial().b(value);
+	}
+	
+	public void setPrivateSocialR(int value) {
+		getPrivateSocial().a(value);
+	}
+	
+	public void setPrivateSocialS(int value) {
+		getPrivateSocial().b(value);
+	}
+	
+	public void setFirstName(String firstName) {
+		getPublicBase().setFirstName(firstName);
+	}
+	
+	public void setAvatarUrl(String avatarUrl) {
+		getPublicBase().setAvatarUrl(avatarUrl);
+	}
+	
+	public void setBirthday(String birthday) {
+		getPublicBase().setBirthday(birthday);
+	}
+	
+	public void setGender(int value) {
+		getPublicBase().setGender(value);
+	}
+	
+	public void setTimeZone(int value) {
+		getPublicBase().setTimeZone(value);
+	}
+	
+	public void setFeatures(int value) {
+		getPublicBase().setFeatures(value);
+	}
+	
+	public void setTrashFilters(ProfileStatus status) {
+		getPublicBase().setTrashFilters(status);
+	}
+
+	public void setAvatars(List<ImageInfo> value) {
+		getPublicBase().setAvatars(value);
+	}	
+	
+	public void setLocation(String value) {
+		getPublicBase().setLocation(value);
+	}
+	
+	public void setNationality(String value) {
+		getPublicBase().setNationality(value);
+	}
+	
+	public void setCity(String value) {
+		getPublicBase().setCity(value);
+	}
+	
+	public void setInterests(String value) {
+		getPublicBase().setInterests(value);
+	}
+	
+	public void setSchool(String value) {
+		getPublicBase().setSchool(value);
+	}
+	
+	public void setOccupation(String value) {
+		getPublicBase().setOccupation(value);
+	}
+	
+	public void setCompany(String value) {
+		getPublicBase().setCompany(value);
+	}
+	
+	public void setAbout(String value) {
+		getPublicBase().setAbout(value);
+	}
+	
+	public void setProvince(String value) {
+		getPublicBase().setProvince(value);
+	}
+	
+	public void setConnections(List<LocationDescription> connections) {
+		getPublicBase().setConnections(connections);
+	}
+	
+	/**
+	 * Boxes the int for the public base setter, which takes an Integer.
+	 */
+	public void setWallpaperId(int wallpaperId) {
+		getPublicBase().setWallpaperId(Integer.valueOf(wallpaperId));
+	}
+	
+	public void setWallpaperPath(String wallpaperPath) {
+		getPublicBase().setWallpaperPath(wallpaperPath);
+	}
+	
+	public void setInvisibleMode(int value) {
+		getPublicBase().setInvisibleMode(value);
+	}
+	
+	public void setInterestsArray(List<String> value) {
+		getPublicBase().setInterestsArray(value);
+	}
+	
+	public void setVoipRest(int value) {
+		getPublicBase().setVoipRest(value);
+	}
+	
+	public void setLangsTransl(MomentFilter value) {
+		getPublicBase().setLangsTransl(value);
+	}
+	
+	public void setLangsLearn(List<MomentFilter> value) {
+		getPublicBase().setLangsLearn(value);
+	}
+
+	public void setLangsPb(MomentFilter value) {
+		getPublicBase().setLangsPb(value);
+	}
+	
+	public void setLangsNative(List<MomentFilter> value) {
+		getPublicBase().setLangsNative(value);
+	}
+	
+	public void setCountriesVisited(List<RatedItem> value) {
+		getPublicBase().setCountriesVisited(value);
+	}
+	
+	public void setPrivateBaseE() {
+		getPrivateBase().d(0);
+	}
+	
+	// Decrements the private base counter, never below zero.
+	public void removeLastPrivateBase() {
+		int filtersRemovers = getPrivateBase().j() - 1;
+		if (filtersRemovers >= 0) {
+			getPrivateBase().e(filtersRemovers);
+		}
+	}
+	
+	void setPrivateField(String value) {
+		// Null or empty values are dropped, leaving the stored value as it was.
+		if (!StringHelper.isEmpty((CharSequence) value))
+			getPrivateBase().c(value);
+	}
+	
+	public void setUpdateRequest(int value) {
+		updateRequestProp.set(value);
+	}
+	
+	public void setRegistrationInfo(AccountProfile accountProfile) {
+		registrationInfoProp.set(accountProfile);
+	}
+	
+	public void setPrivateBaseSlotA(int slotId) {
+		getPrivateBase().u(slotId);
+	}
+	
+	public void setPrivateBaseSlotB(int slotId) {
+		getPrivateBase().v(slotId);
+	}
+	
+	public void setPrivateBaseSlotC(int value) {
+		getPrivateBase().t(value);
+	}
+	
+	// Builds an update from a copy of the source's data and pushes its sections into the destination.
+	public static void mergeInto(Profile source, Profile destination) {
+		new ProfileUpdate(source.getStoreClone()).pushTo(destination);
+	}
+}

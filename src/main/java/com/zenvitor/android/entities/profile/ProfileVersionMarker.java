@@ -1,0 +1,7 @@
+package com.zenvitor.android.entities.profile;
+
+/**
+ * No members; only marks a ProfileEntry subtype.
+ */
+public interface ProfileVersionMarker extends ProfileEntry {
+}

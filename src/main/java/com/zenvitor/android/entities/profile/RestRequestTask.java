@@ -1,0 +1,21 @@
+package com.zenvitor.android.entities.profile;
+
+import com.zenvitor.android.help_classes.AppLogger;
+import com.zenvitor.android.rest.request.SetNicknameRequest;
+import com.zenvitor.android.rest.response.UserSuggestionResponse;
+
+import io.fabric.sdk.android.services.concurrency.AsyncTask;
+
+class RestRequestTask  extends AsyncTask<SetNicknameRequest, Void, UserSuggestionResponse.Result> {
+	@Override
+	protected UserSuggestionResponse.Result doInBackground(SetNicknameRequest... params) {
+		try {
+			UserSuggestionResponse response = (UserSuggestionResponse) SessionManager.getService().getApi().execute(params[0]);
+			if (response != null)
+				return response.toResult();
+		} catch (Exception e) {
+			AppLogger.logError(e);
+		}
+		return null;
+	}
+}

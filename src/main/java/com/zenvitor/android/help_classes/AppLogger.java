@@ -1,0 +1,87 @@
+package com.zenvitor.android.help_classes;
+
+import com.crashlytics.android.Crashlytics;
+import com.zenvitor.android.common.log.ILogWriter;
+import com.zenvitor.android.common.log.LogWriter;
+import com.zenvitor.android.services.AnalyticsTracker;
+import com.zenvitor.chat.service.ChatLogWriter;
+
+import de.a.a.a.a.b;
+
+/**
+ * One shared logger behind all the static helpers; setupLogger must run first, because logger
+ * stays null until configureLogger assigns it.
+ */
+public class AppLogger implements ILogWriter, ChatLogWriter {
+
+	private org.apache.log4j.l logger;
+
+	public final static AppLogger instance = new AppLogger();
+	
+	private void configureLogger(String fileName) {
+		b logConf = new b();
+		logConf.a(fileName);
+		logConf.a(org.apache.log4j.j.f);
+		logConf.a("org.apache", org.apache.log4j.j.c);
+		logConf.a();
+		logger = org.apache.log4j.l.b("HPSocial");
+		// Registering only after logger is assigned means writes routed through LogWriter never
+		// reach a null logger.
+		LogWriter.setWriter(this);
+	}
+	
+	@Override
+	public void logError(Throwable ex) {
+		this.error("", ex);
+	}	
+	
+	/**
+	 * Errors also go to Crashlytics and AnalyticsTracker, while info, debug and writeLog stay in
+	 * the local log only.
+	 */
+	@Override
+	public void error(String str, Throwable ex) {
+		logger.a(str, ex);
+		Crashlytics.logException(ex);
+		AnalyticsTracker.logException(str, ex);
+	}
+
+	@Override
+	public void info(String str) {
+		logger.a(str);
+	}
+
+	@Override
+	public void debug(String str) {
+		logger.a(str);
+	}
+	
+	public static void logError2(Throwable ex){		
+		instance.logError(ex);
+	}
+	
+	public static void logError(String tag, Throwable ex){
+		instance.error(tag, ex);
+	}
+	
+	public static void logInfo(String str){
+		instance.writeLog(str, null);
+	}
+	
+	public static void logInfo(Throwable ex){
+		instance.writeLog("", ex);
+	}
+	
+	// Writes to the local log only, without crash or analytics reporting
+	private void writeLog(String str, Throwable t){
+		logger.a(str, t);
+	}
+	
+	public static void logDebug(String str){
+		instance.info(str);
+	}
+	
+	public static void setupLogger(String fileName){
+		instance.configureLogger(fileName);
+	}
+}

@@ -1,0 +1,125 @@
+package com.zenvitor.android.help_classes;
+
+import android.os.AsyncTask;
+
+import com.zenvitor.android.cache.media.PatchTask;
+import com.zenvitor.android.common.exceptions.DBaseException;
+import com.zenvitor.android.entities.profile.ProfileContext;
+import com.zenvitor.android.rest.request.NewsRequest;
+import com.zenvitor.android.rest.response.NewsResponse;
+import com.zenvitor.android.data.PrivacyOption;
+import com.zenvitor.android.data.StoredEntry;
+
+import org.json.JSONException;
+
+/**
+ * Fetches a news page, optionally served from and saved to the profile's store. Returns null on
+ * any failure or unsuccessful response.
+ */
+public abstract class NewsRequestTask extends AsyncTask<NewsRequestTask.NewsTaskArgs, Long, NewsResponse.NewsPage>{
+	private ProfileContext profile;
+
+	public static class NewsTaskArgs {
+		private final int count;
+		private final int skip;
+		private final String language;
+		private boolean store;
+		private boolean fromCache;
+		private long timestamp;
+		
+		public NewsTaskArgs(int count, int skip, String language) {
+			super();
+			this.count = count;
+			this.skip = skip;
+			this.language = language;
+		}
+		
+		/**
+		 * Returns this so calls can be chained.
+		 */
+		public NewsTaskArgs setStore(boolean store, long ts){
+			this.store = store;
+			this.timestamp = ts;
+			return this;
+		}
+		
+		public NewsTaskArgs setFromCache(boolean fromCache){
+			this.fromCache = fromCache;			
+			return this;
+		}
+
+		public boolean isFromCache() {
+			return fromCache;
+		}
+		
+		public boolean shouldStore(){
+			return store;
+		}
+		
+		public int getCount(){
+			return this.count;
+		}
+		
+		public int getSkip(){
+			return this.skip;
+		}
+		
+		public String getLanguage(){
+			return this.language;
+		}
+	}
+	
+	public NewsRequestTask(ProfileContext profile) {
+		this.profile = profile;
+	}
+	
+	@Override
+	protected NewsResponse.NewsPage doInBackground(NewsTaskArgs... aArgs) {
+		return fetchNews(aArgs);
+	}
+	
+	/**
+	 * Only the first argument is used. With store on and fromCache off, a stored page is returned
+	 * without a network call. An unparsable stored page falls through to the request. With
+	 * fromCache on, the request always runs.
+	 */
+	protected NewsResponse.NewsPage fetchNews(NewsTaskArgs... aArgs){
+		NewsTaskArgs args = aArgs[0];
+		if (args.shouldStore()) {
+			PatchTask storeTask = profile.getSettings().getStore();
+			if (!args.isFromCache()) {
+				StoredEntry storedEntry = storeTask.getEntry(PrivacyOption.NEWS);
+				if (storedEntry != null){
+					try {
+						return new NewsResponse.NewsPage(storedEntry.getData());
+					} catch (JSONException e) {
+						AppLogger.logError2(e);
+					}
+				}
+			}			
+		}
+		try {
+			NewsRequest request = new NewsRequest(profile.getLanguageTools());
+			request.setCount(args.getCount());
+			request.setLanguage(args.getLanguage());
+			request.setSkip(args.getSkip());
+			NewsResponse response = (NewsResponse) request.execute();
+			if (response != null && response.isSuccessful()) {
+				if (args.shouldStore()) {
+					StoredEntry storedEntry = new StoredEntry(-1, 0, PrivacyOption.NEWS.getKey(), response.getData(), System.nanoTime());
+					PatchTask storeTask = profile.getSettings().getStore();
+					try {						
+						// A failed save is logged, and the fresh page is still returned.
+						storeTask.saveEntry(storedEntry);
+					} catch (DBaseException e) {
+						AppLogger.logError2(e);
+					}
+				}
+				return response.getNewsPage();
+			}
+		} catch (Exception e) {
+			AppLogger.logError2(e);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,134 @@
+package com.zenvitor.android.installation;
+
+import com.zenvitor.android.chat.db.ProxyOverriderDao;
+import com.zenvitor.android.cache.db.shared.ItemType;
+import com.zenvitor.android.common.exceptions.DBaseException;
+import com.zenvitor.android.common.installation.HandlersConnector;
+import com.zenvitor.android.entities.PresetProfile;
+import com.zenvitor.android.entities.profile.ProfileContext;
+import com.zenvitor.android.entities.entries2.ExtendedEntry;
+import com.zenvitor.android.entities.entries2.ItemCounts;
+import com.zenvitor.android.entities.entries2.SortableEntry;
+import com.zenvitor.android.installation.ConflictResolutions.ConflictMode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+public class ProfileHandler extends InstallationHandler {
+	
+	public ProfileHandler(int entityType, HandlersConnector<InstallationHandler> connector, ProfileContext profile) {
+		super(entityType, connector, profile);
+	}
+
+	private List<ProfileEntry> entries = new ArrayList<ProfileEntry>();
+
+	protected ProxyOverriderDao getDao(){
+		return getProfile().getSettings().getProfileStore();
+	}
+	
+	/**
+	 * Existing profiles are matched by name ignoring case, and a match becomes a SKIP entry
+	 * holding the existing local id. When local names repeat, the last one wins.
+	 */
+	public void loadProfiles(){
+		List<PresetProfile> list = getProfile().getSettings().getProfileSource().getByEntityType(entityType);
+		if (list.size() <= 0)
+			return;
+		
+		//load all existed
+		List<ExtendedEntry> all = getDao().getAll();
+		TreeMap<String, ExtendedEntry> mapName = new TreeMap<String, ExtendedEntry>(String.CASE_INSENSITIVE_ORDER);
+		for (ExtendedEntry entry : all)
+			mapName.put(entry.getName(), entry);
+		
+		for (PresetProfile preset : list){
+			ExtendedEntry sale = mapName.get(preset.getName());
+			ProfileEntry entry;
+			if (sale == null)
+				entry = createEntry(preset);
+			else
+				entry = createSkippedEntry(preset, sale);
+			
+			entries.add(entry);
+		}
+	}
+	
+	public void prepare(){
+		
+	}
+	
+	/**
+	 * Only new profiles are inserted, but links are saved for every entry, skipped ones included.
+	 */
+	public void persist() throws DBaseException{
+		if (entries.size() > 0){
+			List<ProfileEntry> list = new ArrayList<ProfileEntry>();
+			for (ProfileEntry entry : entries)
+				if (entry.getKind() != ConflictMode.SKIP)
+					list.add(entry);
+			
+			getDao().saveAll(list);
+			getProfile().getSettings().getProfileLinks().saveAll(entries);
+		}
+	}
+	
+	public void finish(){
+		
+	}
+	
+	private ProfileEntry createEntry(PresetProfile profile){
+		ProfileEntry entry = new ProfileEntry(ConflictMode.NORMAL);
+		entry.entityType = entityType;
+		entry.sourceId = profile.getId();
+		entry.parentId = profile.getParentId();
+		entry.position = profile.getPosition();
+		entry.sourceType = profile.getSourceType();
+		entry.state = profile.getState();
+		entry.name = profile.getName();
+		return entry;
+	}
+	
+	/**
+	 * Skipped entries carry only ids, parent and source type; name, position and state stay unset.
+	 */
+	private ProfileEntry createSkippedEntry(PresetProfile profile, SortableEntry sale){
+		ProfileEntry entry = new ProfileEntry(ConflictMode.SKIP);
+		entry.localId = sale.getId();
+		entry.sourceId = profile.getId();
+		entry.entityType = entityType;
+		entry.parentId = profile.getParentId();
+		entry.sourceType = profile.getSourceType();
+		return entry;
+	}
+	
+	private static class ProfileEntry extends ExtendedEntry implements ItemCounts, ConflictResolutions {
+
+		private final ConflictMode kind;
+
+		private ProfileEntry(ConflictMode mode){
+			this.kind = mode;
+		}
+
+		public ConflictMode getKind() {
+			return kind;
+		}
+
+		@Override
+		public int getLocalId() {
+			return localId;
+		}
+
+		/**
+		 * Intentionally does nothing; localId changes only through the field.
+		 */
+		@Override
+		public void setLocalId(int value) {
+		}
+
+		@Override
+		public int getItemType() {
+			return ItemType.PROFILE.value;
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.zenvitor.android.loaders.messages;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.zenvitor.android.servers.chat.ChatRoomSession;
+
+/**
+ * Runs the session's loader on a background thread.
+ */
+public class MessageLoadTask extends AsyncTask<Bundle, Integer, LoadResult> {
+    private final ChatRoomSession host;
+
+    public MessageLoadTask(ChatRoomSession host) {
+        this.host = host;
+    }
+
+    @Override
+    protected LoadResult doInBackground(Bundle... params) {
+        return runLoader(params);
+    }
+
+    /**
+     * Only params[0] is passed on, and a call without bundles throws.
+     */
+    protected final LoadResult runLoader(Bundle... params) {
+        return host.getMessageLoader().loadMessages(host, params[0]);
+    }
+}

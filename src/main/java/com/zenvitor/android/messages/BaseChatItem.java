@@ -1,0 +1,16 @@
+package com.zenvitor.android.messages;
+
+/**
+ * Chat items that are never pending or failed. Subclasses override these to report either state.
+ */
+public abstract class BaseChatItem implements MessageData {
+	@Override
+	public boolean isPending() {
+		return false;
+	}
+	
+	@Override
+	public boolean isFailed(){
+		return false;
+	}
+}

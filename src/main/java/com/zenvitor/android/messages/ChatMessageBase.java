@@ -1,0 +1,561 @@
+package com.zenvitor.android.messages;
+
+import android.util.SparseArray;
+
+import com.zenvitor.android.chat.db.MessageStore;
+import com.zenvitor.android.common.exceptions.DBaseException;
+import com.zenvitor.android.common.help_classes.StringHelper;
+import com.zenvitor.android.common.servers.central.FileImageListener;
+import com.zenvitor.android.common.servers.central.remote_files.RemoteFileArgs;
+import com.zenvitor.android.controllers.ChatCellBaseController;
+import com.zenvitor.android.entities.EntityTypes;
+import com.zenvitor.android.help_classes.AppLogger;
+import com.zenvitor.android.help_classes.BackPressTimer;
+import com.zenvitor.android.help_classes.RestrictionLevel;
+import com.zenvitor.android.help_classes.TimeShifter;
+import com.zenvitor.android.help_classes.config.AppConfig;
+import com.zenvitor.android.help_classes.messages.FileMessage;
+import com.zenvitor.android.help_classes.messages.LabelMessage;
+import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.InputController;
+import com.zenvitor.android.servers.web.chat.Message2;
+import com.zenvitor.chat.model.ChatMessage;
+import com.zenvitor.chat.state.IMessage;
+import com.zenvitor.chat.state.MessageFactory;
+import com.zenvitor.chat.state.MessageFlags;
+import com.zenvitor.chat.data.ChatTime;
+
+import java.lang.ref.SoftReference;
+import java.util.Date;
+
+/**
+ * Base cell for one chat message bound to a ChatItem3 session. It holds the bound view controller
+ * softly, caches attachment holders and the delivery state, and rebuilds these lazily after
+ * reset().
+ */
+public abstract class ChatMessageBase<T extends RemoteFileController> extends BaseMessageCell implements MessageController<T> {
+	/**
+	 * Checked against the content's chat id in getDeliveryState to decide whether the audio states
+	 * apply.
+	 */
+	private static final MessageFlags audioTypeChecker = new MessageFlags(MessageFlags.FLAG_2);
+
+	protected ChatMessageBase(boolean isPinned, InputController chatServer) {
+		super(isPinned, chatServer);
+	}
+
+	/**
+	 * Null until bindMessage or setParent runs, and most getters below dereference it directly.
+	 */
+	private ChatItem3 session;
+    private BackPressTimer pendingQueue;
+    private BackPressTimer retryQueue;
+    private boolean selected;
+    private boolean highlighted;
+    private SparseArray<MediaItemHolder> attachmentCache;
+    private boolean modified;
+
+    @Override
+    public boolean getHighlighted() {
+        return highlighted;
+    }
+
+    @Override
+    public void setHighlighted(boolean value) {
+        highlighted = value;
+    }
+
+    @Override
+    public boolean getSelected() {
+        return selected;
+    }
+
+    @Override
+    public void setSelected(boolean value) {
+        selected = value;
+    }
+
+    /**
+     * Created on first use. reset() drops both queues, so the next call after a rebind gets a
+     * fresh timer.
+     */
+    @Override
+    public BackPressTimer getPendingQueue() {
+        if (pendingQueue == null)
+            pendingQueue = new BackPressTimer();
+        return pendingQueue;
+    }
+
+    @Override
+    public BackPressTimer getRetryQueue() {
+        if (retryQueue == null)
+            retryQueue = new BackPressTimer();
+        return retryQueue;
+    }
+
+    private EntityTypes.DeliveryState deliveryState = EntityTypes.DeliveryState.NONE;
+
+	/**
+	 * The controller may be collected at any time, so every user of getCurrentItem() must handle
+	 * null. It starts empty, so get() is always callable.
+	 */
+	private SoftReference<T> softItem = new SoftReference<T>(null);
+
+    @Override
+    public void setItem(T item) {
+        softItem = new SoftReference<T>(item);
+    }
+
+    @Override
+    public void clearItem(T holder) {
+        // Clears only if the caller is still the bound controller, so a late detach from a
+        // recycled view cannot unbind a newer one. The holder must be non-null.
+        if (holder.equals(softItem.get()))
+            softItem = new SoftReference<T>(null);
+    }
+
+    protected T getCurrentItem() {
+    	return softItem.get();
+    }
+
+	public void notifyController() {
+	    T controller = getCurrentItem();
+        if (controller != null && controller instanceof ChatCellBaseController)
+                ((ChatCellBaseController) controller).releaseDecor();
+    }
+
+    /**
+     * Drops state derived from the previous session. The delivery state returns to NONE, which
+     * lets markAudioPlayed send its packet again.
+     */
+    public void reset() {
+		deliveryState = EntityTypes.DeliveryState.NONE;
+        if (attachmentCache != null) {
+            attachmentCache.clear();
+            attachmentCache = null;
+        }
+
+        pendingQueue = retryQueue = null;
+    }
+
+    @Override
+    public void bindMessage(ChatItem3 item) {
+        // The session is replaced first and the cached state cleared after, so nothing from the
+        // old session survives the rebind.
+        session = item;
+		reset();
+    }
+
+	@Override
+	public ChatItem3 getMessage2() {
+		return session;
+	}
+
+	@Override
+	public String getBody() {
+		return getChatContent().getExtra();
+	}
+
+    @Override
+    public int getCount() {
+        return session.getChat().getId();
+    }
+
+    @Override
+    public int getOrder() {
+        return session.getOffset();
+    }
+
+	public String getUniqueKey() {
+		return session.getChat().getBody();
+	}
+
+	@Override
+	public int getKind() {
+		return session.getKind();
+	}
+
+    @Override
+    public String getTitle() {
+        return session.getTitle();
+    }
+
+    @Override
+    public int getLevel() {
+        return session.getLatestTime();
+    }
+
+    @Override
+    public boolean isCountAbove(int id) {
+        return session.containsId(id);
+    }
+
+    @Override
+    public Date getTimestamp() {
+        return session.getChat().getDate();
+    }
+
+    public IMessage getChatContent() {
+		return session.getChat();
+    }
+
+    @Override
+    public ChatItem3 getSession() {
+        return session;
+    }
+
+    @Override
+    public boolean matches(MessageData item) {
+        return session.isOlderThan(item);
+    }
+
+    @Override
+    public void sendReply(int replyTo) {
+        // Only pinned network-chat messages that are not line messages send this packet. The
+        // packet goes to the session first, then to the network chat.
+        if (isNetworkChat() && isPinned() && !hasState(1)) {
+            getNetworkChat().setNewMessagesLine((NewMessagesLine) null);
+            ChatMessage m = MessageFactory.createPacketWithTwoValues(1, getOrder(), replyTo, getKind(), getUniqueKey());
+            getSession().addPacket(m);
+            getNetworkChat().addPacket(m);
+        }
+	}
+
+    private void sendWithQueue(ChatMessage packet, boolean trackImage) {
+		if (!isNetworkChat())
+			return;
+		// Both callers pass true, so the new-messages line is always cleared before location or
+		// contact packets.
+		if (trackImage)
+			getNetworkChat().setNewMessagesLine((NewMessagesLine) null);
+		getSession().addPacket(packet);
+		getNetworkChat().addPacket(packet);
+	}
+
+	private void sendMessage(ChatMessage packet) {
+		if (!isNetworkChat())
+			return;
+        getSession().addPacket(packet);
+        // Unlike the other senders, this hands the packet to the network chat as a message rather
+        // than as a packet.
+        getNetworkChat().addMessage((IMessage) packet);
+	}
+
+	@Override
+	public void sendLocation(LabelMessage message) {
+		sendWithQueue(MessageFactory.fromLabel(message, getSession()), true);
+	}
+
+	@Override
+	public void sendContact(FileMessage message) {
+		sendWithQueue(MessageFactory.fromFile(message, getSession()), true);
+	}
+
+	@Override
+	public void sendAttachment(MediaItemHolder item) {
+        if (!isNetworkChat())
+            return;
+		// Items that already report ready send nothing.
+		if (!item.isReady()) {
+			ChatMessage message = MessageFactory.createMediaPacket(item.getMediaSource());
+			sendMessage(message);
+			// The chat key is stored on the file info before the upload request, which is built
+			// from the same chat key and file key, is queued.
+			item.getMediaSource().getFileInfo().setChatKey(getNetworkChat().getChatKey());
+			getNetworkChat().getController().getWebService().getRequestQueue().add(Message2.create(getNetworkChat().getChatKey(), item.getMediaSource().getFileInfo().getFileKey(), message));
+		}
+	}
+
+	/**
+	 * Sends at most once while the state is AUDIO_PLAYED. Calling it again is a no-op until
+	 * reset().
+	 */
+	void markAudioPlayed() {
+        if (deliveryState != EntityTypes.DeliveryState.AUDIO_PLAYED) {
+            deliveryState = EntityTypes.DeliveryState.AUDIO_PLAYED;
+            ChatMessage pkt = MessageFactory.createAudioPlayedPacket(getOrder(), getKind(), getUniqueKey());
+            getSession().addPacket(pkt);
+            getNetworkChat().addPacket(pkt);
+        }
+	}
+
+	@Override
+	public boolean isSent() {
+		return session.hasUnreadMedia();
+	}
+
+    @Override
+    public boolean isHidden() {
+		return session.needsAttention();
+    }
+
+    @Override
+    public boolean isDeleted() {
+        return session.isSingle();
+    }
+
+    @Override
+    public boolean isRead() {
+        return session.isRestricted();
+    }
+
+	public void sendDefault() {
+		sendTimed(0);
+	}
+
+    /**
+     * An nTimed of 0 or less keeps the packet's own date, and a positive value shifts it. Hidden
+     * messages send nothing. The session's chat is saved afterwards.
+     */
+    public void sendTimed(int nTimed) {
+		if (!isNetworkChat() || isHidden())
+			return;
+		ChatMessage packet = MessageFactory.createTimedPacket(getOrder(), getKind(), getUniqueKey());
+        if (nTimed > 0)
+            TimeShifter.shiftDate(packet, nTimed);
+        getSession().addPacket(packet);
+        getNetworkChat().addPacket(packet);
+		applyWithSession(getNetworkChat().getController().getDatabase().getMessageStore());
+	}
+
+	/**
+	 * Same as sendTimed, but it also sets read state 1 on the content and marks the cell modified,
+	 * which isReady() then reports.
+	 */
+	public void sendTimedAndMark(int nTimed) {
+		if (!isNetworkChat() || isHidden())
+			return;
+		ChatMessage pkt = MessageFactory.createMarkedPacket(getOrder(), getKind(), getUniqueKey());
+        if (nTimed > 0)
+            TimeShifter.shiftDate(pkt, nTimed);
+        getSession().addPacket(pkt);
+        getNetworkChat().addPacket(pkt);
+		getChatContent().setReadState(1);
+        modified = true;
+		applyWithSession(getNetworkChat().getController().getDatabase().getMessageStore());
+	}
+
+	/**
+	 * Save failures are logged and swallowed. The packet stays queued even when the store write
+	 * fails.
+	 */
+	private void applyWithSession(MessageStore store) {
+		try {
+			store.save(getSession().getChat());
+		} catch (DBaseException e1) {
+			AppLogger.logError2(e1);
+		}
+	}
+
+	@Override
+	public boolean isSystemMessage() {
+		return hasState(2);
+	}
+
+    @Override
+    public boolean isLineMessage() {
+        return hasState(1);
+    }
+
+	@Override
+	public boolean isLinkMessage() {
+		return hasState(34);
+	}
+
+    public boolean hasState(int value) {
+		return session.hasType(value);
+	}
+
+	/**
+	 * Unpinned messages not yet READ are recomputed on every call. For example, with code 15, a
+	 * last read id of 20 gives READ and 10 gives SENT. READ then sticks until reset(). Pinned or
+	 * READ messages are derived only once, from NONE, and only for audio content.
+	 */
+	@Override
+	public EntityTypes.DeliveryState getDeliveryState() {
+		if (!isNetworkChat())
+			return EntityTypes.DeliveryState.NONE;
+
+		IMessage msg = getChatContent();
+		EntityTypes.DeliveryState state = deliveryState;
+		if (!isPinned() && state != EntityTypes.DeliveryState.READ) {
+			if (msg.getCode() <= 0)
+                // no message id assigned yet
+				deliveryState = EntityTypes.DeliveryState.SEND_PROGRESS;
+            else if (getNetworkChat().getLastReadId() >= msg.getCode())
+                // the other side has read up to this message
+                deliveryState = EntityTypes.DeliveryState.READ;
+			else
+				deliveryState = EntityTypes.DeliveryState.SENT;
+        } else if (state == EntityTypes.DeliveryState.NONE && audioTypeChecker.hasOnly(msg.getChatId())) {
+            com.zenvitor.android.servers.chat.ChatMessage mIn = getSession().findMessage(4,
+                    com.zenvitor.android.servers.chat.ChatMessage.INCOMING);
+            // without a matching message the audio counts as new
+            if (mIn != null)
+                deliveryState = mIn.getData(false).getListenedCount() == 0 ? EntityTypes.DeliveryState.AUDIO_NEW : EntityTypes.DeliveryState.AUDIO_PLAYED;
+            else
+                deliveryState = EntityTypes.DeliveryState.AUDIO_NEW;
+        }
+		return deliveryState;
+	}
+
+	/**
+	 * Forwards file events to whichever controller is bound when each event arrives. Events are
+	 * dropped while none is bound.
+	 */
+	private FileImageListener fileListener = new FileImageListener() {
+		@Override
+		public void onStart() {
+			super.onStart();
+			T controller = getCurrentItem();
+            if (controller != null)
+				controller.reset();
+		}
+
+		@Override
+		public void onProgress(int progress) {
+			super.onProgress(progress);
+            T controller = getCurrentItem();
+			if (controller != null)
+				controller.setProgress(progress);
+		}
+
+		@Override
+        public void onRemoteFile(RemoteFileArgs file) {
+            super.onRemoteFile(file);
+            T controller = getCurrentItem();
+			if (controller != null)
+				controller.setFileArgs(file);
+		}
+	};
+
+	@Override
+    public void subscribeFile() {
+		if (!isNetworkChat())
+			return;
+		getNetworkChat().loadFile(getChatContent().getSendStatus(), fileListener);
+	}
+
+	@Override
+	public String getDescription() {
+        IMessage chatContent = getChatContent();
+		if (AppConfig.instance.getNetworkConfig().isDebugMode()) {
+			return String.format("ID:%s / VID:%s / T:%s / G:%s",
+                    chatContent.getCode(),
+                    chatContent.getMediaSize(),
+                    ChatTime.formatTimeOnly(chatContent.getDate()),
+                    getPreview(chatContent));
+		}
+		return ChatTime.getInstance().formatTime(chatContent.getDate());
+	}
+
+	/**
+	 * Returns the first 8 characters only when the extra is longer than 8. For example,
+	 * "abcdefghij" gives "abcdefgh", while "abc" or an empty extra gives "".
+	 */
+	private static String getPreview(IMessage msg) {
+		if (StringHelper.isEmpty((CharSequence) msg.getExtra()))
+			return "";
+		return msg.getExtra().length() > 8
+				? msg.getExtra().substring(0, 8)
+				: "";
+	}
+
+	@Override
+	public boolean isEdited() {
+		return session.isHidden();
+	}
+
+	/**
+	 * Subclasses override this. A null resolver makes getStatus() return NONE.
+	 */
+	protected MessageStatusResolver getStatusResolver() {
+		return null;
+	}
+
+    @Override
+    public MessageStatus getStatus() {
+        return getStatusResolver() == null ? MessageStatus.NONE : getStatusResolver().getStatus();
+    }
+
+    @Override
+    public void setParent(MessageData parent) {
+        // The parent must be a ChatMessageBase, or the cast throws. This rebinds to the parent's
+        // session and resets cached state.
+        bindMessage(((ChatMessageBase)parent).getSession());
+    }
+
+    @Override
+    public boolean isCompact() {
+        return false;
+    }
+
+    @Override
+    public boolean isReady() {
+        return modified;
+    }
+
+    @Override
+    public ChatItem3 getMessage() {
+        return getSession();
+    }
+
+    /**
+     * Returns null when the session has no item of type 34. The lookup key is the type, but the
+     * holder is stored under getPosition(), so it is found again only when those match.
+     */
+    @Override
+    public AudioItem getMediaItem() {
+        MediaItemHolder holder = getAttachment(34);
+        if (holder == null && getSession().getFirstOfType(34) != null) {
+            holder = new AudioItem(getSession().getFirstOfType(34), getChatServer());
+            cacheAttachment(holder);
+        }
+        return (AudioItem)holder;
+    }
+
+    @Override
+    public DurationItem getDurationItem() {
+        MediaItemHolder holder = getAttachment(1);
+        if (holder == null && getSession().getFirstOfType(1) != null) {
+            holder = new DurationItem(getSession().getFirstOfType(1), getChatServer());
+            cacheAttachment(holder);
+        }
+        return (DurationItem)holder;
+    }
+
+    /**
+     * Returns 0 when the session has no type-1 item.
+     */
+    @Override
+    public int getImageCount() {
+        DurationItem c = getDurationItem();
+        return (c == null) ? 0 : c.getDuration();
+    }
+
+    @Override
+    public TextItem getFileItem() {
+		MediaItemHolder holder = getAttachment(2);
+        if (holder == null && getSession().getFirstOfType(2) != null) {
+            holder = new TextItem(getSession().getFirstOfType(2), getChatServer());
+            cacheAttachment(holder);
+        }
+        return (TextItem)holder;
+    }
+
+    protected MediaItemHolder getAttachment(int key) {
+        return attachmentCache == null ? null : attachmentCache.get(key);
+    }
+
+    private void cacheAttachment(MediaItemHolder holder) {
+        if (attachmentCache == null)
+            attachmentCache = new SparseArray<>();
+        attachmentCache.put(holder.getPosition(), holder);
+    }
+
+    @Override
+    public RestrictionLevel getAlignment() {
+        return !isNetworkChat() ? RestrictionLevel.None : getNetworkChat().getRestrictionLevel();
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.zenvitor.android.messages;
+
+import com.zenvitor.android.entities.EntityTypes;
+import com.zenvitor.android.help_classes.BackPressTimer;
+import com.zenvitor.android.help_classes.RestrictionLevel;
+import com.zenvitor.android.help_classes.messages.FileMessage;
+import com.zenvitor.android.help_classes.messages.LabelMessage;
+import com.zenvitor.android.servers.chat.ChatItem;
+import com.zenvitor.android.servers.chat.ChatRoom;
+
+/**
+ * T is the view controller type that setController attaches and removeController detaches. Both
+ * use the same T, so a controller must match the bound the implementing class chooses.
+ */
+public interface MessageController<T extends RemoteFileController> extends MessageHolder, MessageData {
+
+    public BackPressTimer getPressTimer();
+
+    public BackPressTimer getRetryTimer();
+
+    public boolean isRetryable();
+
+    public boolean isPlayable();
+
+    public EntityTypes.MessageState getMessageStatus();
+
+    public int getSendState();
+
+    public String getMessageId();
+
+    public void reset();
+
+    public boolean isEditable();
+
+    /**
+     * Возвращает состояние отправки сообщения
+     */
+    public boolean isSending();
+
+    public boolean isSynced();
+
+    /**
+     * Возвращает текстовое представление сообщения
+     */
+    public TextItem getTextItem();
+
+    /**
+     * Возвращает аудио-представление сообщения
+     */
+    public AudioItem getAudioItem();
+
+    /**
+     * Получить длительность сообщения
+     */
+    public DurationItem getDurationItem();
+
+    /**
+     * Возвращает сообщение
+     */
+    public ChatItem getChatItem();
+
+    /**
+     * Возвращает уровень ограничений
+     */
+    RestrictionLevel getRestrictionLevel();
+
+    /**
+     * Если сообщение ограничено
+     */
+    public boolean isRestricted();
+
+    public ChatRoom getChatRoom();
+
+    public boolean isNetworkChat();
+
+    public void setController(T controller);
+
+    public void removeController(T controller);
+
+    public void setMediaHolder(MediaItemHolder mediaHolder);
+
+    public void setFileMessage(FileMessage message);
+
+    public void setLabelMessage(LabelMessage payload);
+
+    public void setVisible(boolean visible);
+
+    public void setLocked(boolean locked);
+
+    public void setSortOrder(int i);
+
+    /**
+     * getOrder and getStatus are redeclared from MessageData with the same signatures.
+     */
+    @Override
+    public int getOrder();
+
+    @Override
+    public MessageStatus getStatus();
+}

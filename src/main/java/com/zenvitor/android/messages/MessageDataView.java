@@ -1,0 +1,8 @@
+package com.zenvitor.android.messages;
+
+/**
+ * Adds no members beyond MessageData.
+ */
+public interface MessageDataView extends MessageData {
+
+}

@@ -1,0 +1,12 @@
+package com.zenvitor.android.messages;
+
+import com.zenvitor.android.servers.chat.ChatItem;
+
+/**
+ * Pairs a chat message with a flag that says whether it is ready.
+ */
+public interface MessageHolder {
+    public boolean isReady();
+
+    public ChatItem getMessage();
+}

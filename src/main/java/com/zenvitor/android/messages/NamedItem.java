@@ -1,0 +1,14 @@
+package com.zenvitor.android.messages;
+
+/**
+ * A caption, display text and visibility flag for a listed item.
+ */
+public interface NamedItem {
+    public String getCaption();
+
+    public CharSequence getDisplayText();
+
+    //=========================
+    // Getters
+    public boolean isVisible();
+}

@@ -1,0 +1,57 @@
+package com.zenvitor.android.module.moments.data;
+
+import com.zenvitor.android.common.serialization.JsonEntry;
+import com.zenvitor.android.rest.request.geo_google.GooglePlaceLocation;
+
+import org.json.JSONObject;
+
+/**
+ * Latitude and longitude
+ */
+public class LatLngEntry extends JsonEntry {
+    private Double latitude;
+    private Double longitude;
+
+	LatLngEntry(JSONObject json) {
+        super(json);
+    }
+
+    LatLngEntry() {
+    }
+
+    LatLngEntry(GooglePlaceLocation location) {
+        // A null location leaves both lat and lon unset.
+        if (location != null) {
+            setLatitude(location.getLatitude());
+            setLongitude(location.getLongitude());
+        }
+    }
+
+    /**
+     * Setters write only to the JSON; the cached fields are filled by the getters.
+     */
+    public void setLatitude(double latitude) {
+        put("lat", latitude);
+    }
+
+    public void setLongitude(double longitude) {
+        put("lon", longitude);
+    }
+
+    /**
+     * Read from lat on the first call, then served from the field.
+     */
+    public double getLatitude() {
+        if (latitude == null)
+            latitude = getDouble("lat");
+
+        return latitude;
+    }
+
+    public double getLongitude() {
+        if (longitude == null)
+            longitude = getDouble("lon");
+
+        return longitude;
+    }
+}

@@ -1,0 +1,14 @@
+package com.zenvitor.android.rest;
+
+import com.zenvitor.android.rest.response.LoginResponse2;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+public interface ResponseFetcher {
+    /**
+     * A single blocking call. I/O and JSON errors are passed to the caller.
+     */
+    public LoginResponse2 execute() throws IOException, JSONException;
+}

@@ -1,0 +1,69 @@
+package com.zenvitor.android.rest.request;
+
+import com.zenvitor.android.common.rest.BasicNameValuePair;
+import com.zenvitor.android.common.rest.EHttpMethod;
+import com.zenvitor.android.common.rest.NameValuePair;
+import com.zenvitor.android.common.rest.request.RequestJson;
+import com.zenvitor.android.rest.response.PhrasebookResponse;
+import com.zenvitor.android.help_classes.config.AppConfig;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+
+/**
+ * GET to a given URL with the phrasebook revision sent as "rev". The reply is parsed as a
+ * PhrasebookResponse.
+ */
+public class RevisionListRequest extends RequestJson {
+    private final String url;
+    private int limit;
+
+    @Override
+    protected Object createJsonResponse(int statusCode, Map responseHeaders, byte[] data) throws UnsupportedEncodingException, JSONException {
+        return parseResponse(statusCode, responseHeaders, data);
+    }
+
+    public RevisionListRequest(String url, int limit) {
+        this.url = url;
+        this.limit = limit;
+    }
+
+    @Override
+    public EHttpMethod getHttpMethod() {
+        return EHttpMethod.GET;
+    }
+
+    @Override
+    public String getRequestUrl() {
+        return url;
+    }
+
+    @Override
+    protected List<NameValuePair> getQueryParameters() {
+        List<NameValuePair> params = new ArrayList<>();
+        // The revision is read from AppConfig each time parameters are built, unlike the locale
+        // requests, which capture it in their constructors.
+        params.add(new BasicNameValuePair("rev", String.valueOf(AppConfig.instance.getCdnRevPhr())));
+        return params;
+    }
+
+    @Override
+    protected boolean hasLimit() {
+        // A limit of zero or less means no limit. Any positive value, for example 500, is passed
+        // on through getLimit.
+        return limit > 0;
+    }
+
+    @Override
+    protected int getLimit() {
+        return limit;
+    }
+
+    protected PhrasebookResponse parseResponse(int statusCode, Map<String, List<String>> responseHeaders, byte[] data) throws UnsupportedEncodingException, JSONException {
+        return PhrasebookResponse.create(statusCode, responseHeaders, data);
+    }
+}

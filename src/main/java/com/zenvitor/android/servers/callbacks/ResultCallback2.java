@@ -1,0 +1,10 @@
+package com.zenvitor.android.servers.callbacks;
+
+import com.zenvitor.android.messages.ImageFileSource;
+
+/**
+ * Callback that receives a single ImageFileSource result.
+ */
+public interface ResultCallback2 {
+	public void onResult(ImageFileSource result);
+}

@@ -1,0 +1,42 @@
+package com.zenvitor.android.servers.chat;
+
+import com.zenvitor.android.entities.profile.ProfileView;
+import com.zenvitor.android.messages.RemoteFileListener;
+import com.zenvitor.android.servers.chat2.ChatEntry;
+import com.zenvitor.android.servers.chat2.EntryFilter;
+
+import java.util.Date;
+
+/**
+ * Chat-list entry contract. getDate drives ordering through compareTo, and getView may return null
+ * when the entry has no profile view.
+ */
+public interface ChatItem2 extends ChatEntry, EntryFilter {
+    void setFileListener(RemoteFileListener fileListener);
+
+    void clearFileListener(RemoteFileListener listener);
+    int getState();
+    int compareTo(ChatItem2 second);
+
+    void unregisterListener();
+
+    Date getDate();
+
+    int getCount();
+
+    boolean isHidden();
+
+    com.zenvitor.chat.state.ChatRoom getChatRoom();
+
+    boolean isActive();
+
+    int getType();
+
+    boolean isRestricted();
+
+    boolean isSystem();
+
+    ProfileView getView();
+
+    String getSubtitle();
+}

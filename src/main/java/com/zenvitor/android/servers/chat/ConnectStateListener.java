@@ -1,0 +1,26 @@
+package com.zenvitor.android.servers.chat;
+
+import com.zenvitor.android.servers.chat2.ChatEntry;
+
+import java.util.List;
+
+/**
+ * Every callback is a no-op, so subclasses override only what they need. EMPTY and EMPTY_OTHER are
+ * distinct instances and can be told apart by identity.
+ */
+public abstract class ConnectStateListener {
+    public static final ConnectStateListener EMPTY = new ConnectStateListener() {};
+    public static final ConnectStateListener EMPTY_OTHER = new ConnectStateListener() {};
+
+    public void onItemsChanged(List<ChatItem2> old, List<ChatItem2> newList, boolean p_clear) {}
+
+    public void onFilterChanged(String newPrefix, List<ChatItem2> sorted, List<ChatItem2> unsorted) {}
+
+    public void onEntriesAdded(List<ChatEntry> newList) { }
+
+    public void onEntriesRemoved(List<ChatEntry> allEntries) { }
+
+    public void onConnected() {}
+
+    public void onStateChanged(int state) {}
+}

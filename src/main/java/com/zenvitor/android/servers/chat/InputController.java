@@ -1,0 +1,25 @@
+package com.zenvitor.android.servers.chat;
+
+import com.zenvitor.android.common.entities.phrasebook.IPhraseContext;
+import com.zenvitor.android.common.servers.central.FileImageListener;
+import com.zenvitor.android.common.servers.central.FileListener;
+import com.zenvitor.android.common.servers.central.remote_files.RemoteFileArgs;
+import com.zenvitor.android.common.servers.central.remote_files.RemoteImageArgs;
+import com.zenvitor.android.entities.profile.ProfileContext;
+import com.zenvitor.android.messages.ImageFileSource;
+
+/**
+ * Image and file loading for the chat input, together with the profile context the loads run
+ * under.
+ */
+public interface InputController extends IPhraseContext {
+    <T extends RemoteImageArgs> void loadImage(FileImageListener listener, T item);
+
+    <T extends RemoteFileArgs> void loadFileArgs(FileListener listener, T args);
+
+    void loadImageSource(ImageFileSource source);
+
+    void loadFile(String path, FileListener listener);
+
+    ProfileContext getProfile2();
+}

@@ -1,0 +1,42 @@
+package com.zenvitor.android.servers.chat;
+
+import com.zenvitor.android.entities.profile.ProfileContext;
+import com.zenvitor.android.help_classes.ProgramHelper;
+import com.zenvitor.travel.android.R;
+
+import java.util.Date;
+
+/**
+ * A fixed bucket: constant title, always locked, never counts new items, and never stores a date.
+ */
+public class ResultBucket extends NewItemsSession {
+
+    public ResultBucket(ProfileContext profileContext) {
+        super(profileContext);
+    }
+
+    @Override
+    public String getTitle(boolean _plain) {
+        return ProgramHelper.getString(R.string.trash_chats);
+    }
+
+    @Override
+    public int compareWith(ChatItem2 other) {
+        // Always -1, whatever the other item is.
+        return -1;
+    }
+
+    @Override
+    protected void saveDate(Date newDate) {
+    }
+
+    @Override
+    public boolean isLocked() {
+        return true;
+    }
+
+    @Override
+    public int countNew() {
+        return 0;
+    }
+}

@@ -1,0 +1,16 @@
+package com.zenvitor.android.servers.web.chat;
+
+/**
+ * Message whose describe() key is its text with a "chat:" prefix.
+ */
+public class ChatKey extends Message2 {
+    public ChatKey(int aFlags, String aMessage) {
+        super(aFlags, aMessage);
+    }
+
+    @Override
+    public String describe() {
+        // For example, text "abc" gives "chat:abc".
+        return "chat:" + getText();
+    }
+}

@@ -1,0 +1,162 @@
+package com.zenvitor.chat.messaging;
+
+import android.text.TextUtils;
+
+import com.zenvitor.android.common.exceptions.DBaseException;
+import com.zenvitor.chat.api_client.ApiLogger;
+import com.zenvitor.chat.state.ChatRoom;
+import com.zenvitor.chat.state.ChatUpdate;
+import com.zenvitor.chat.entities.MemberState;
+import com.zenvitor.chat.state.MessageData;
+import com.zenvitor.chat.parsing.ChatMessagesFactory;
+import com.zenvitor.chat.parsing.SessionData;
+import com.zenvitor.chat.responses.ContactResponse;
+import com.zenvitor.chat.service.ChatMember;
+import com.zenvitor.chat.service.ChatService;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+
+/**
+ * Creates a chat on the server through an invite and mirrors it locally. Returns the room name, or
+ * null on any failure.
+ */
+public class CreateChatTask extends SyncTask<ChatSyncService, String, MessageData> {
+    /**
+     * Null marker returned whenever no chat was created.
+     */
+    public static final String NO_CHAT = null;
+
+    public CreateChatTask(ChatSyncService owner) {
+        super("createChat", owner);
+    }
+
+    @Override
+    protected String execute(MessageData paramMessageData) {
+        String str = NO_CHAT;
+        try {
+            String serverUrl = getOwner().getServerUrl();
+            // Without a server URL, waits 200 ms and gives up, so the caller gets null.
+            if (TextUtils.isEmpty(serverUrl)) {
+                Thread.sleep(200L);
+                return null;
+            }
+            // Fewer than two recipients never creates a chat.
+            if (paramMessageData.recipients.size() < 2)
+                return NO_CHAT;
+            List<String> ids = toIdList(paramMessageData.recipients);
+            // Recipients are sent as nicknames, in list order.
+            ContactResponse localContactResponse = getSession().getApi().sendInvite(serverUrl, paramMessageData, ids);
+            // A non-zero error code is treated as failure without being logged.
+            if (localContactResponse == null || localContactResponse.getErrorCode() != 0)
+                return NO_CHAT;
+            ChatUpdate localChatUpdate = localContactResponse.getContact();
+            // The returned type must match the expected one. For example, requested type 3 expects
+            // 1 if any recipient is allowed, otherwise 3.
+            if (localChatUpdate == null || localChatUpdate.getType().intValue() != resolveFlag(getSession(), ids, paramMessageData.type))
+                return NO_CHAT;
+            // An existing local chat with the same icon id is updated instead of being inserted a
+            // second time.
+            ChatRoom localChatRoom = findChat(localChatUpdate.getIconId());
+            if (localChatRoom != null) {
+                localChatRoom.applyUpdate(localChatUpdate);
+                getSession().getStorage().getChatDao().updateChat(localChatRoom);
+            } else {
+                localChatRoom = createLocalChat(localChatUpdate, paramMessageData.sender, paramMessageData.recipients);
+            }
+            return (localChatRoom != null ? localChatRoom.getName() : NO_CHAT);
+        } catch (Exception localException) {
+            ApiLogger.logException(localException);
+        }
+        return str;
+    }
+
+    /**
+     * Maps members to nicknames, keeping order and duplicates.
+     */
+    private static <T extends ChatMember> List<String> toIdList(List<T> chatMemberList) {
+        ArrayList<String> arrayList = new ArrayList();
+        Iterator<T> localIterator = chatMemberList.iterator();
+        while (localIterator.hasNext()) {
+            ChatMember localChatMember = (ChatMember) localIterator.next();
+            arrayList.add(localChatMember.getNickname());
+        }
+        return arrayList;
+    }
+
+    // The first allowed participant switches the expected chat type to 1
+    private static int resolveFlag(ChatService service, List<String> nicknames, int type) {
+        // With an empty list or no allowed nickname, the requested type is returned unchanged.
+        int i = type;
+        Iterator<String> localIterator = nicknames.iterator();
+        while (true) {
+            if (localIterator.hasNext()) {
+                String nickname = localIterator.next();
+                if (service.isAllowed(nickname)) {
+                    i = 1;
+                    return i;
+                }
+            } else {
+                return i;
+            }
+        }
+    }
+
+    private ChatRoom findChat(String iconId) {
+        return getSession().getStorage().getChatDao().findChat(iconId, false);
+    }
+
+    /**
+     * Stores a new room from the server update, then its messages, then the member states. Returns
+     * null only for a null update.
+     */
+    private ChatRoom createLocalChat(ChatUpdate chat, ChatMember sender, List<ChatMember> recipients) throws JSONException, DBaseException {
+        if (chat == null)
+            return null;
+        String iconId = chat.getIconId();
+        ChatRoom localChat = new ChatRoom();
+        localChat.setState(sender.getId());
+        localChat.setName(iconId);
+        localChat.setLastMessage(chat.getDateTime());
+        localChat.setType(chat.getType().intValue());
+        localChat.setImageUrl(chat.getSubType());
+        localChat.setSubject(chat.getVersion());
+        localChat.setProfileGuid(getSession().getProfile().getGuid());
+        localChat.applyUpdate(chat);
+        // Inserted first; localChat.getId() is read afterwards when the member states are filled
+        // in.
+        getSession().getStorage().getChatDao().insertChat(localChat);
+        // Member states are keyed by nickname. When the map is null or empty, no states are saved.
+        Map<String, MemberState> flags = SessionData.parseMembers(chat);
+        List localChatMessages = ChatMessagesFactory.createMessages(localChat, chat, recipients, flags, getSession().getProfile().getGuid());
+        getSession().getStorage().getChatDao().insertMessages(localChatMessages);
+        if ((flags != null) && (flags.size() > 0)) {
+            String str2 = getSession().getMember().getNickname();
+            Iterator<ChatMember> localIterator1 = recipients.iterator();
+            while (localIterator1.hasNext()) {
+                ChatMember localChatMember1 = (ChatMember) localIterator1.next();
+                // Recipients without a parsed state are skipped.
+                MemberState localJSONContact = (MemberState) flags.get(localChatMember1.getNickname());
+                if (localJSONContact != null) {
+                    localJSONContact.setName(localChatMember1.getNickname());
+                    localJSONContact.setRoomId(localChat.getId());
+                    localJSONContact.setMemberId(localChatMember1.getId());
+                    int i = localJSONContact.getFlags();
+                    // Only the current user's own state is pushed to the notifier, and only when
+                    // it is not 1.
+                    if ((i != 1) && (localChatMember1.getNickname().equals(str2))) {
+                        getNotifier().updateMemberState(localChat, i, true);
+                    }
+                }
+            }
+            // Saves every parsed state, including any that matched no recipient and so keep their
+            // parsed fields.
+            getSession().getStorage().getChatDao().saveItems(flags.values());
+        }
+        return localChat;
+    }
+}

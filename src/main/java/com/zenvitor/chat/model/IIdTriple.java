@@ -1,0 +1,14 @@
+package com.zenvitor.chat.model;
+
+/**
+ * Exposes three integer ids through separate getters.
+ */
+public interface IIdTriple {
+
+    int getFirstId();
+
+    int getSecondId();
+
+    int getThirdId();
+
+}

@@ -1,0 +1,70 @@
+package com.zenvitor.chat.service;
+
+import com.zenvitor.chat.api_client.ApiClient;
+import com.zenvitor.chat.service.db.ChatStorage;
+import com.zenvitor.chat.service.notifications.ChatNotifier;
+
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONArray;
+
+/**
+ * Central access point for the chat subsystem: storage, API, settings, notifier, executor and UI
+ * helpers.
+ */
+public interface ChatService {
+    ChatCache getCache();
+
+    ChatEventListener getListener();
+
+    ApiClient getApiClient();
+
+    DraftPrefs getProfile();
+
+    ChatDatabase getDatabase();
+
+    ChatEnvironment getEnvironment();
+
+    ChatNotifier getNotifier();
+
+    ChatStatus getStatus();
+
+    ExecutorService getExecutor();
+
+    /**
+     * A nickname that passes this check makes CreateChatTask expect chat type 1.
+     */
+    boolean isAllowed(String paramString);
+
+    ChatStorage getStorage();
+
+    RoomHandler getRoomHandler();
+
+    ChatMember getMember();
+
+    ChatSettings getSettings();
+
+    ChatApi getApi();
+
+    ChatHelper getHelper();
+
+    ChatController getController();
+
+    ChatRepository getRepository();
+
+    void removeChat(String chatId);
+
+    void handleResponse(JSONArray array);
+
+    long getTimeout();
+
+    void showToast(String message, int duration);
+
+    void post(Runnable runnable);
+
+    ChatHandler getHandler();
+
+    ChatLogWriter getLogger();
+
+    RequestTracker getRequestTracker();
+}

@@ -1,0 +1,10 @@
+package com.zenvitor.chat.service;
+
+/**
+ * Receives two int progress values and identifies itself by a tag.
+ */
+public interface ProgressListener {
+    void onProgress(int paramInt1, int paramInt2);
+
+    String getTag();
+}

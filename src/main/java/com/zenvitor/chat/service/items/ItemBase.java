@@ -1,0 +1,12 @@
+package com.zenvitor.chat.service.items;
+
+import com.zenvitor.chat.model2.ChatEventType;
+
+/**
+ * Common base for every item kind: a string key and a ChatEventType.
+ */
+public interface ItemBase {
+    String getKey();
+
+    ChatEventType getData();
+}

@@ -1,0 +1,10 @@
+package com.zenvitor.chat.service.items;
+
+import com.zenvitor.chat.entities.MessageEntry;
+
+/**
+ * Item carrying a MessageEntry payload.
+ */
+public interface PayloadItem extends ItemBase {
+    MessageEntry getPayload();
+}

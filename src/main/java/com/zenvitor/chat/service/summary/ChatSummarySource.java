@@ -1,0 +1,9 @@
+package com.zenvitor.chat.service.summary;
+
+/**
+ * Supplies the chat summary as a Report.
+ */
+public abstract interface ChatSummarySource
+{
+  public abstract Report getChatSummary();
+}
