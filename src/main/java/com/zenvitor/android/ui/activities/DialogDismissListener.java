@@ -7,13 +7,24 @@ import android.content.DialogInterface;
  */
 class DialogDismissListener implements DialogInterface.OnDismissListener {
     private final ActivityAddHost host;
+    final ActivityEditHostingSecondNew activity;
 
     DialogDismissListener(ActivityAddHost host) {
         this.host = host;
+        this.activity = null;
+    }
+
+    DialogDismissListener(ActivityEditHostingSecondNew activity) {
+        this.host = null;
+        this.activity = activity;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        host.uploadDialogContainer = null;
+        if (host != null) {
+            host.uploadDialogContainer = null;
+        } else {
+            activity.dialog = null;
+        }
     }
 }
