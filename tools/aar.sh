@@ -17,8 +17,9 @@ for file in "$target"/aars/*.aar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
   done
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
-    res_args+=(-S "$aar/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
+    # androidx AARs (pulled in by play-services) repeat the support library's res, which aapt rejects twice: R only
+    [[ ${packages[-1]} == androidx.* ]] || res_args+=(-S "$aar/res")
   fi
 done
 assets=()

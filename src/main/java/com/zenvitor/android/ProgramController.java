@@ -110,6 +110,294 @@ public class ProgramController extends MultiDexApplication {
         return permissionExecutor;
     }
 
+    public boolean isOffline() {
+        return isRestricted();
+    }
+
+    public boolean isOfflineMode() {
+        return isRestricted();
+    }
+
+    public boolean isLoggedIn() {
+        return isRestricted();
+    }
+
+    public boolean isLoggedOut() {
+        return isRestricted();
+    }
+
+    public boolean isGuest() {
+        return isRestricted();
+    }
+
+    public boolean isLocalMode() {
+        return isRestricted();
+    }
+
+    public boolean isSessionLost() {
+        return isRestricted();
+    }
+
+    public boolean isSessionExpired() {
+        return isRestricted();
+    }
+
+    public boolean isBusy() {
+        return isRestricted();
+    }
+
+    public boolean isLocked() {
+        return isRestricted();
+    }
+
+    public boolean isActive() {
+        return isRestricted();
+    }
+
+    public boolean isRequesting() {
+        return isRestricted();
+    }
+
+    public boolean isProfileComplete() {
+        return isRestricted();
+    }
+
+    public boolean isOnline() {
+        return isRestricted();
+    }
+
+    public boolean isInCall() {
+        return isRestricted();
+    }
+
+    public boolean blockIfRestricted(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean canProceed(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean checkAccess(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean checkAllowed(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean checkAvailable(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean checkBlocked(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean checkConnection(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean checkGpsAccess(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean checkLoginRequired(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean checkNetwork(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean checkOffline(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean checkOverlay(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean checkSession(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean checkState(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean hasLocationAccess(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean hasLocationPermission(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean isActionBlocked(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean isActionLocked(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean isAuthorized(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean isBlocked(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean isBusy(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean isDenied(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean isDialogOpen(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean isLocationEnabled(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean isLocked(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean isLoginRequired(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean isNetworkUnavailable(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean isOffline(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean isOnline(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean isPictureAccessGranted(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean isPopupShown(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean isRestarting(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean tryLock(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean tryStart(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public boolean handleFullRegistration(boolean showMessage) {
+        return checkRestricted(showMessage);
+    }
+
+    public void setShowOfflineNotice(boolean showMessage) {
+        checkRestricted(showMessage);
+    }
+
+    public void setOfflineMode(boolean value) {
+        setMuted(value);
+    }
+
+    public Activity getActivity() {
+        return getCurrentActivity();
+    }
+
+    public Activity getTopActivity() {
+        return getCurrentActivity();
+    }
+
+    public Activity getProgramActivity() {
+        return getCurrentActivity();
+    }
+
+    public Activity requestActivity() {
+        return getCurrentActivity();
+    }
+
+    public void setActivity(Activity activity) {
+        setCurrentActivity(activity);
+    }
+
+    public void register(Activity activity) {
+        setCurrentActivity(activity);
+    }
+
+    public void registerActivity(Activity activity) {
+        setCurrentActivity(activity);
+    }
+
+    public String getTopActivityName() {
+        return getActivityName();
+    }
+
+    public void setLocale(Locale locale) {
+        applyLocale(locale);
+    }
+
+    public AudioFocusWrapper getAudioFocusWrapper() {
+        return getAudioFocus();
+    }
+
+    public PermissionExecutor getPermissionManager() {
+        return getPermissionExecutor();
+    }
+
+    public PermissionExecutor getPermissions() {
+        return getPermissionExecutor();
+    }
+
+    public PermissionExecutor getPermissionGate() {
+        return getPermissionExecutor();
+    }
+
+    public PermissionExecutor getPermissionHelper() {
+        return getPermissionExecutor();
+    }
+
+    public PermissionExecutor getPermissionChecker() {
+        return getPermissionExecutor();
+    }
+
+    public PermissionExecutor getRequester() {
+        return getPermissionExecutor();
+    }
+
+    public LinkVariables.VariablesData getVariables() {
+        return getSession();
+    }
+
+    public LinkVariables.VariablesData getSettings() {
+        return getSession();
+    }
+
+    public LinkVariables.VariablesData.TrustValues.PostSettings getPostSettings() {
+        return getCurrentUser();
+    }
+
+    public LinkVariables.VariablesData.TrustValues.PostSettings getAccount() {
+        return getCurrentUser();
+    }
+
     //Set Language
     public void applyLocale(Locale locale) {
         // Failures are logged and not rethrown, so callers cannot tell whether the locale was

@@ -2,7 +2,7 @@ package com.zenvitor.chat;
 
 import com.zenvitor.chat.service.ChatHandler;
 import com.zenvitor.chat.service.ChatService;
-import com.zenvitor.chat.service.db.ChatStorage;
+import com.zenvitor.chat.service.db.ChatDatabase;
 
 /**
  * Gives subclasses the owning service's storage and handler without holding them itself.
@@ -17,7 +17,7 @@ public class ChatContext {
 		return this.owner;
 	}
 
-	protected ChatStorage getStorage(){
+	protected ChatDatabase getStorage(){
 		return owner.getStorage();
 	}
 

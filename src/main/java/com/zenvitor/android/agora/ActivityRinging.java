@@ -200,9 +200,9 @@ public class ActivityRinging
 		}
 		bindFragmentListener(callMode, callFragment);
 		FragmentTransaction transaction = fm.beginTransaction();
-		transaction.b(R.id.content_frame, callFragment, callMode.toString());
-		transaction.c(callFragment);
-		transaction.c();
+		transaction.replace(R.id.content_frame, callFragment, callMode.toString());
+		transaction.show(callFragment);
+		transaction.commit();
 
 		// Listeners compare against callMode to ignore events from a fragment of the other mode.
 		this.callMode = callMode;

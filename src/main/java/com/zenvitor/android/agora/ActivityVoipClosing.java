@@ -79,7 +79,7 @@ public class ActivityVoipClosing
 			txtInfo.setText(info);
 			// Loads the avatar unless the peer has flag 128 and the network config disallows
 			// avatars, in which case the banned image is shown.
-			if (!ProfileHelper.hasFlags((ProfileAccessor) peerUser, 128) || AppConfig.instance.getNetworkConfig().isAvatarAllowed())
+			if (!ProfileHelper.hasFlags((ProfileAccessor) peerUser, 128) || AppConfig.instance.getNetworkConfig().isSeeAllChats())
 				loadAvatar(avatarListener);
 			else
 				ImageLoaderHelper.displayResource(R.drawable.ic_user_avatar_banned, avatarView);

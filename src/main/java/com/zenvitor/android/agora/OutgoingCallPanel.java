@@ -107,7 +107,7 @@ public class OutgoingCallPanel  implements View.OnClickListener, CallStateListen
         txtName.setText(callInfo.getDisplayName());
         // When flag 128 is set and banned avatars are not viewable, the banned image is shown and
         // the download is skipped.
-        if (ProfileHelper.hasFlags((ProfileAccessor) callInfo.getPeerUser(), 128) && !AppConfig.instance.getNetworkConfig().canViewBannedAvatars())
+        if (ProfileHelper.hasFlags((ProfileAccessor) callInfo.getPeerUser(), 128) && !AppConfig.instance.getNetworkConfig().isSeeAllChats())
             ImageLoaderHelper.displayResource(R.drawable.ic_user_avatar_banned, imgAva);
         else
             callInfo.loadPeerAvatar(avatarListener);

@@ -17,7 +17,7 @@ import com.zenvitor.android.common.servers.central.FileImageListener;
 import com.zenvitor.android.common.servers.central.remote_files.RemoteFileArgs;
 import com.zenvitor.android.entities.profile.ProfileAccessor;
 import com.zenvitor.android.entities.profile.ProfileHelper;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.travel.android.R;
@@ -109,7 +109,7 @@ public class TalkingPanel implements View.OnClickListener {
     public void onMicClick() {
         if (txtInfo != null) {
             if (!callInfo.isRemoteJoined()) {
-                txtInfo.setText(AppContextHolder.getString(R.string.waiting_opponent));
+                txtInfo.setText(ProgramHelper.getString(R.string.waiting_opponent));
                 pnlTimeQuality.setVisibility(View.INVISIBLE);
             } else {
                 txtInfo.setText("");
@@ -279,7 +279,7 @@ public class TalkingPanel implements View.OnClickListener {
         txtName.setText(callInfo.getPeerName());
         // When flag 128 is set and the config disallows banned avatars, the banned image is shown
         // and the download is skipped.
-        if (ProfileHelper.hasFlags((ProfileAccessor) callInfo.getPeerProfile(), 128) && !AppConfig.instance.getNetworkConfig().canViewBannedAvatars())
+        if (ProfileHelper.hasFlags((ProfileAccessor) callInfo.getPeerProfile(), 128) && !AppConfig.instance.getNetworkConfig().isSeeAllChats())
             ImageLoaderHelper.displayResource(R.drawable.ic_user_avatar_banned, imgAva);
         else
             callInfo.loadPeerAvatar(avatarListener);

@@ -10,7 +10,7 @@ import com.zenvitor.android.common.servers.central.FileImageListener;
 import com.zenvitor.android.common.servers.central.remote_files.RemoteFileArgs;
 import com.zenvitor.android.entities.profile.ProfileAccessor;
 import com.zenvitor.android.entities.profile.ProfileHelper;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.travel.android.R;
@@ -84,7 +84,7 @@ public class VoiceTalkingPanel implements View.OnClickListener {
     public void updateStatus() {
         if (txtInfo != null) {
             if (!callInfo.isRemoteJoined()) {
-                txtInfo.setText(AppContextHolder.getString(R.string.waiting_opponent));
+                txtInfo.setText(ProgramHelper.getString(R.string.waiting_opponent));
                 pnlTimeQuality.setVisibility(View.INVISIBLE);
             } else {
                 txtInfo.setText("");
@@ -127,7 +127,7 @@ public class VoiceTalkingPanel implements View.OnClickListener {
         txtName.setText(callInfo.getPeerName());
         // When flag 128 is set and banned avatars are not viewable, the banned image is shown
         // instead of downloading the avatar.
-        if (ProfileHelper.hasFlags((ProfileAccessor) callInfo.getPeerProfile(), 128) && !AppConfig.instance.getNetworkConfig().canViewBannedAvatars())
+        if (ProfileHelper.hasFlags((ProfileAccessor) callInfo.getPeerProfile(), 128) && !AppConfig.instance.getNetworkConfig().isSeeAllChats())
             ImageLoaderHelper.displayResource(R.drawable.ic_user_avatar_banned, imgAva);
         else
             callInfo.loadPeerAvatar(avatarListener);

@@ -13,20 +13,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Backs a list of AutoTestEntry rows. Changes made through insertItem and clear notify the
+ * Backs a list of AnalyticsInfo rows. Changes made through insertItem and clear notify the
  * attached view.
  */
 public class AdapterAutoTests extends BaseAdapter {
 
 	private final Context context;
-	private List<AutoTestEntry> items;
+	private List<AnalyticsInfo> items;
 
 	public AdapterAutoTests(Context context) {
 		this.context = context;
-		items = new ArrayList<AutoTestEntry>();
+		items = new ArrayList<AnalyticsInfo>();
 	}
 
-	public void insertItem(int position, AutoTestEntry item) {
+	public void insertItem(int position, AnalyticsInfo item) {
 		items.add(position, item);
 		notifyDataSetChanged();
 	}
@@ -41,7 +41,7 @@ public class AdapterAutoTests extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public AutoTestEntry getItemAt(int position) {
+	public AnalyticsInfo getItemAt(int position) {
 		// A position past the end gives null. A negative position still reaches List.get and
 		// throws.
 		return items.size() > position ? items.get(position) : null;
@@ -50,7 +50,7 @@ public class AdapterAutoTests extends BaseAdapter {
 	/**
 	 * Returns the backing list itself, so edits made through it do not call notifyDataSetChanged.
 	 */
-	public List<AutoTestEntry> getItems() {
+	public List<AnalyticsInfo> getItems() {
 		return items;
 	}
 
@@ -76,7 +76,7 @@ public class AdapterAutoTests extends BaseAdapter {
 
 	@Override
 	public View getView(int pos, View convertView, ViewGroup parent) {
-		AutoTestEntry entry = getItemAt(pos);
+		AnalyticsInfo entry = getItemAt(pos);
 		if (convertView == null) {
 			// The holder inflates its layout and stores itself as the view's tag, so the cast
 			// below also works for recycled views.
@@ -96,7 +96,7 @@ public class AdapterAutoTests extends BaseAdapter {
 	
 	
 	public class EntryHolder {
-		private AutoTestEntry item;
+		private AnalyticsInfo item;
 		private View view;
 		private TextView title;
 		private TextView subtitle;
@@ -116,10 +116,10 @@ public class AdapterAutoTests extends BaseAdapter {
 			subtitle = (TextView) view.findViewById(com.zenvitor.travel.android.R.id.txt2);
 		}
 
-		public void bind(AutoTestEntry item) {
+		public void bind(AnalyticsInfo item) {
 			this.item = item;
-			title.setText(this.item.getTitle());
-			subtitle.setText(this.item.getDescription());
+			title.setText(this.item.getLanguage());
+			subtitle.setText(this.item.getCode());
 		}
 	}
 

@@ -36,7 +36,7 @@ public class FacebookAuthorize implements IAuthorize
 	};
 	
 	public FacebookAuthorize() {
-		FacebookSdk.a(ProgramHelper.getContext());
+		FacebookSdk.sdkInitialize(ProgramHelper.getContext());
     }
 
 	@Override
@@ -44,8 +44,8 @@ public class FacebookAuthorize implements IAuthorize
 		// A null handler is ignored. The listener must be set before notifySuccess and
 		// loginWithFacebook, since both use it.
 		if (oRequestHandler != null) {
-			LoginManager.getInstance().b();
-			FacebookSdk.b();
+			LoginManager.getInstance().logOut();
+			FacebookSdk.isInitialized();
 			listener = oRequestHandler;				
 			notifySuccess();
 			loginWithFacebook();
@@ -74,7 +74,7 @@ public class FacebookAuthorize implements IAuthorize
 				else {
 		   			try {
 		   				AccessToken token = loginResult.getAccessToken();
-		   				RelationBRequest authKey = new RelationBRequest(new NullAccessController(), token.b(), token.i());
+		   				RelationBRequest authKey = new RelationBRequest(new NullAccessController(), token.getToken(), token.getUserId());
 		   				listener.onResult(FacebookAuthorize.class, 1, authKey);		   				
 		   			}
 		   			catch (Exception e) {
@@ -95,7 +95,7 @@ public class FacebookAuthorize implements IAuthorize
                 AppLogger.logError2(error);
 			}
 		});
-		LoginManager.getInstance().a(listener.getActivity(), Arrays.asList(PERMISSIONS));
+		LoginManager.getInstance().logInWithReadPermissions(listener.getActivity(), Arrays.asList(PERMISSIONS));
 	}
 	
 	private void notifySuccess() {

@@ -1,10 +1,10 @@
 package com.zenvitor.android.cache;
 
-import com.zenvitor.android.cache.connection.repository.CacheRepository;
-import com.zenvitor.android.cache.connection.repository.DownloadsRepository;
-import com.zenvitor.android.cache.connection.repository.LocalRepository;
-import com.zenvitor.android.cache.connection.repository.MasterRepository;
 import com.zenvitor.android.common.data_access_layer.connection.IRepositoryConnection;
+import com.zenvitor.android.data.factory.connections.DataConnection;
+import com.zenvitor.android.data.factory.connections.InfoConnection;
+import com.zenvitor.android.data.factory.connections.LocationConnection;
+import com.zenvitor.android.data.factory.connections.MediaConnection;
 
 /**
  * Supplies the directories and pooled connections the factories use. getDataDir is the default
@@ -12,13 +12,13 @@ import com.zenvitor.android.common.data_access_layer.connection.IRepositoryConne
  */
 public interface DbFactoryProvider {
 
-    LocalRepository getLocalRepository();
+    InfoConnection getInfoConnection();
 
-    MasterRepository getMasterRepository();
+    DataConnection getDataConnection();
 
-    CacheRepository getCacheRepository();
+    LocationConnection getLocationConnection();
 
-    DownloadsRepository getDownloadsRepository();
+    MediaConnection getMediaConnection();
 
     IRepositoryConnection getConnection(int connectionId);
 

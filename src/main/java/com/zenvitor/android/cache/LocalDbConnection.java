@@ -3,14 +3,14 @@ package com.zenvitor.android.cache;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zenvitor.android.cache.patches.PatchStep;
-import com.zenvitor.android.cache.patches.PatchStep2;
-import com.zenvitor.android.cache.patches.PatchStep3;
-import com.zenvitor.android.cache.patches.PatchStep4;
-import com.zenvitor.android.cache.patches.PatchStep5;
-import com.zenvitor.android.cache.patches.PatchStep6;
-import com.zenvitor.android.cache.patches.PatchStep7;
-import com.zenvitor.android.cache.patches.PatchStep8;
+import com.zenvitor.android.database.patches.RecentPhrasesPatch;
+import com.zenvitor.android.database.patches.UserVersionMarkerPatch;
+import com.zenvitor.android.database.patches.MessageHiddenPatch;
+import com.zenvitor.android.database.patches.ChatRoomDeletedMsgPatch;
+import com.zenvitor.android.database.patches.FtsMessagePatch;
+import com.zenvitor.android.database.patches.DropChatRoomUserIndexPatch;
+import com.zenvitor.android.database.patches.UploadAssetsPatch;
+import com.zenvitor.android.database.patches.ChatRoomParamsPatch;
 import com.zenvitor.android.common.data_access_layer.connection.DbConnection;
 import com.zenvitor.android.common.data_access_layer.connection.IDbContext;
 import com.zenvitor.android.common.data_access_layer.pathes.AbstractPatch;
@@ -53,14 +53,14 @@ public class LocalDbConnection extends DbConnection {
 	@Override
 	protected List<AbstractPatch> createPatches() {
 		List<AbstractPatch> patches = new ArrayList<AbstractPatch>();
-		patches.add(new PatchStep());
-		patches.add(new PatchStep2());
-		patches.add(new PatchStep3());
-		patches.add(new PatchStep4());
-		patches.add(new PatchStep5());
-		patches.add(new PatchStep6());
-		patches.add(new PatchStep7());
-		patches.add(new PatchStep8());
+		patches.add(new RecentPhrasesPatch());
+		patches.add(new UserVersionMarkerPatch());
+		patches.add(new MessageHiddenPatch());
+		patches.add(new ChatRoomDeletedMsgPatch());
+		patches.add(new FtsMessagePatch());
+		patches.add(new DropChatRoomUserIndexPatch());
+		patches.add(new UploadAssetsPatch());
+		patches.add(new ChatRoomParamsPatch());
 		return patches;
 	}
 }

@@ -3,7 +3,7 @@ package com.zenvitor.android.cache;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zenvitor.android.cache.patches.PatchStep;
+import com.zenvitor.android.database.patches.RecentPhrasesPatch;
 import com.zenvitor.android.cache.media.RecentPhrasesCache;
 import com.zenvitor.android.common.data_access_layer.connection.DbConnection;
 import com.zenvitor.android.common.data_access_layer.connection.IDbContext;
@@ -25,12 +25,12 @@ public class PayloadPhrasesDbConnection extends DbConnection {
 	}
 
 	/**
-	 * Lists only PatchStep, the same first step local.db uses.
+	 * Lists only RecentPhrasesPatch, the same first step local.db uses.
 	 */
 	@Override
 	protected List<AbstractPatch> createPatches() {
 		List<AbstractPatch> patches = new ArrayList<AbstractPatch>();
-		patches.add(new PatchStep());
+		patches.add(new RecentPhrasesPatch());
 		return patches;
 	}
 	

@@ -3,11 +3,11 @@ package com.zenvitor.android.cache;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zenvitor.android.cache.patches.PatchStep10;
-import com.zenvitor.android.cache.patches.PatchStep11;
-import com.zenvitor.android.cache.patches.PatchStep12;
-import com.zenvitor.android.cache.patches.PatchStep13;
-import com.zenvitor.android.cache.patches.PatchStep9;
+import com.zenvitor.android.database.patches.RelationsTypeIndexPatch;
+import com.zenvitor.android.database.patches.PiecesNotificationPatch;
+import com.zenvitor.android.database.patches.PiecesResetPatch;
+import com.zenvitor.android.database.patches.NoOpPatch;
+import com.zenvitor.android.database.patches.RelationsTablePatch;
 import com.zenvitor.android.common.data_access_layer.connection.DbConnection;
 import com.zenvitor.android.common.data_access_layer.connection.IDbContext;
 import com.zenvitor.android.common.data_access_layer.pathes.AbstractPatch;
@@ -39,17 +39,17 @@ public class PiecesDbConnection extends DbConnection {
 	}
 
 	/**
-	 * Extends DbConnection's default list, so the base patches come first and PatchStep9 to
-	 * PatchStep13 follow in this order.
+	 * Extends DbConnection's default list, so the base patches come first and the five pieces.db
+	 * patches follow in this order.
 	 */
 	@Override
 	protected List<AbstractPatch> createPatches() {
 		List<AbstractPatch> patches = super.createPatches();
-		patches.add(new PatchStep9());
-		patches.add(new PatchStep10());
-		patches.add(new PatchStep11());
-		patches.add(new PatchStep12());
-		patches.add(new PatchStep13());
+		patches.add(new RelationsTablePatch());
+		patches.add(new RelationsTypeIndexPatch());
+		patches.add(new PiecesNotificationPatch());
+		patches.add(new PiecesResetPatch());
+		patches.add(new NoOpPatch());
 		return patches;
 	}
 }

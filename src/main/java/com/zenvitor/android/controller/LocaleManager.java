@@ -5,7 +5,7 @@ import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileDetails;
 import com.zenvitor.android.entities.profile.ProfileUpdate;
 import com.zenvitor.android.entities.profile.SessionManager;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.AppLanguageHelper;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.NotificationSounds;
@@ -48,7 +48,7 @@ public class LocaleManager {
         AppConfig.instance.setInitLanguage(current.getCode());
 
         // set the locale
-        AppContextHolder.getProgramController().setLocale(current.getLocale());
+        ProgramHelper.getProgramController().setLocale(current.getLocale());
 
         // sounds
         NotificationSounds.init();

@@ -30,4 +30,31 @@ public interface ProfileSource extends AccessSource {
     ServerConfig getServerConfig();
 
     String getProfileName();
+
+    /**
+     * Other names under which requests reach the values above.
+     */
+    default ApiUrls getApiUrls() {
+        return getAccountConfig();
+    }
+
+    default ChatUrls getChatConfig() {
+        return getChatUrls();
+    }
+
+    default VocabUrls getCdnConfig(boolean alternate) {
+        return getVocabUrls(alternate);
+    }
+
+    default ServerConfig getSettings() {
+        return getServerConfig();
+    }
+
+    default ServerConfig getServerSettings() {
+        return getServerConfig();
+    }
+
+    default String getUserId() {
+        return getProfileId();
+    }
 }

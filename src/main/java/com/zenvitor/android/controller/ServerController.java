@@ -1,7 +1,7 @@
 package com.zenvitor.android.controller;
 
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.servers.call.CallRouter;
 import com.zenvitor.android.servers.chat.dispatch.WebServer;
 import com.zenvitor.chat.service.ChatController;
@@ -34,7 +34,7 @@ public class ServerController extends ProfileHolder implements ChatController {
     @Override
     public void release() {
         webServer = new WebServer(getProfile2());
-        chatServer = new CallRouter(AppContextHolder.getInstance(), getProfile2());
+        chatServer = new CallRouter(ProgramHelper.getInstance(), getProfile2());
     }
 
     public WebServer getWebServer() {

@@ -3,7 +3,7 @@ package com.zenvitor.android.controller;
 import com.zenvitor.android.notifications.NotificationHandler;
 import com.zenvitor.android.notifications.ProfileNotificationBase;
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.config.ProfileUpdater;
 
 public class ServiceProvider implements ManagerSource {
@@ -13,10 +13,10 @@ public class ServiceProvider implements ManagerSource {
 
     /**
      * All three helpers are built once, eagerly, for this profile. NotificationHandler also
-     * receives the application context from AppContextHolder.
+     * receives the application context from ProgramHelper.
      */
     public ServiceProvider(ProfileContext profileContext){
-        storage = new NotificationHandler(AppContextHolder.getInstance(), profileContext);
+        storage = new NotificationHandler(ProgramHelper.getInstance(), profileContext);
         locator = new ProfileUpdater(profileContext);
         stateReader = new ProfileNotificationBase(profileContext);
     }

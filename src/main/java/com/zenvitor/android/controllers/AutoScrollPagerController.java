@@ -69,7 +69,7 @@ public class AutoScrollPagerController implements ViewPager.OnPageChangeListener
 	}
 	
 	private void bindListeners(){
-		pager.a(this);
+		pager.addOnPageChangeListener(this);
 		pager.setOnLongClickListener(noLongClickListener);
 		dotsPanel.setOnLongClickListener(noLongClickListener);
 		rootView.setOnLongClickListener(noLongClickListener);

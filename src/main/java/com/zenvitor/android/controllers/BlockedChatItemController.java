@@ -17,7 +17,7 @@ import com.zenvitor.android.common.help_classes.ImageHelper;
 import com.zenvitor.android.common.servers.central.remote_files.RemoteFileArgs;
 import com.zenvitor.android.entities.profile.ProfileAccessor;
 import com.zenvitor.android.entities.profile.ProfileHelper;
-import com.zenvitor.android.entities.Gender;
+import com.zenvitor.android.entities.EntityTypes.Gender;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.help_classes.ItemActionListener;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -120,7 +120,7 @@ public class BlockedChatItemController extends ControllerAdvanced<MessageState> 
 		confirmState.updateBadge(chatItem.getProfile());
 			
 		// Flag 128: banned profile, shown with the banned avatar unless in debug mode
-		if(ProfileHelper.hasFlags((ProfileAccessor)chatItem.getProfile(), 128) && !AppConfig.INSTANCE.getNetworkConfig().isDebugMode())
+		if(ProfileHelper.hasFlags((ProfileAccessor)chatItem.getProfile(), 128) && !AppConfig.instance.getNetworkConfig().isDeveloperMode())
 			avatar.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_user_avatar_banned));
 		else
 			chatItem.loadImage();

@@ -125,7 +125,7 @@ public class BlockedChatItemController2 extends ControllerAdvanced<ServerSession
         messageText.setText(entry.getMessageText(), TextView.BufferType.SPANNABLE);
         confirmStateHelper.updateBadge(entry.getProfile());
         // flag 128: banned profile
-        if (ProfileHelper.hasFlags((ProfileAccessor) profile, 128) && !AppConfig.instance.getNetworkConfig().canViewBanned())
+        if (ProfileHelper.hasFlags((ProfileAccessor) profile, 128) && !AppConfig.instance.getNetworkConfig().isSeeAllChats())
             avatarImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_user_avatar_banned));
         else
             entry.loadAvatar();

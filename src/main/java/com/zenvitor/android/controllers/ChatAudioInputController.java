@@ -666,9 +666,9 @@ public class ChatAudioInputController extends ChatInputController implements Vie
 			// The one-time event is logged only while the setting says it was never shown. The
 			// regular event is logged on every opening.
 			if (!AppConfig.instance.getUserSettings()
-					.isTranslateAudioOnceShown()) {
+					.isTranslateAudioOnce()) {
 				AppConfig.instance.getUserSettings()
-						.setTranslateAudioOnceShown(true);
+						.setTranslateAudioOnce(true);
 				Map<String, String> event = new HashMap<String, String>();
 				event.put("Action", "Show translate text audio once");
 				AnalyticsTracker.logEventWithParams("Action Chat", event);

@@ -254,8 +254,8 @@ public class ChatFeedbackController implements View.OnClickListener, ChatMessage
         // Selections are applied only if the popup's message has the same peer user as the bound
         // message.
         if (message != null && this.message != null && message.getPeer().getUser().equals(this.message.getPeer().getUser())) {
-            if (!AppConfig.instance.getUserSettings().isFeedbackGiven()) {
-                AppConfig.instance.getUserSettings().setFeedbackGiven(true);
+            if (!AppConfig.instance.getUserSettings().isFeedbackOnce()) {
+                AppConfig.instance.getUserSettings().setFeedbackOnce(true);
                 Map<String, String> params = new HashMap<>();
                 params.put("Action", "Give feedback once");
                 String feedbackType = reactionLabel(index);

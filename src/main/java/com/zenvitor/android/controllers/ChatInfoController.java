@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zenvitor.android.common.help_classes.IEventListener;
 import com.zenvitor.android.common.help_classes.IKeyboardHolder;
 import com.zenvitor.android.common.ui.controls.HudRootView;
-import com.zenvitor.android.entities.ChatCellLayout;
+import com.zenvitor.android.entities.EntityTypes.ChatCellLayout;
 import com.zenvitor.android.messages.RemovedMessageItem;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.travel.android.R;

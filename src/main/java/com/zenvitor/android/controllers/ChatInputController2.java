@@ -25,7 +25,7 @@ import com.zenvitor.android.common.help_classes.spannable.ITextMapper;
 import com.zenvitor.android.common.help_classes.spannable.TextFormatter;
 import com.zenvitor.android.common.ui.controls.ControlKeyboardDetector;
 import com.zenvitor.android.common.ui.controls.HudRootView;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.messages.FileMessage;
 import com.zenvitor.android.help_classes.messages.LabelMessage;
 import com.zenvitor.android.help_classes.smiles.SmileSpanCreator;
@@ -111,7 +111,7 @@ public class ChatInputController2 implements View.OnClickListener, View.OnTouchL
 						}
 						// The image span covers exactly the inserted smiley code, so it draws as
 						// one image. When no span is returned, the code stays plain text.
-						ImageSpan img_span = SmileyRegistry.createImageSpan(smile, AppContextHolder.getContext().getResources().getDimensionPixelSize(R.dimen.text_18));
+						ImageSpan img_span = SmileyRegistry.createImageSpan(smile, ProgramHelper.getContext().getResources().getDimensionPixelSize(R.dimen.text_18));
 						if (img_span != null) {
 							sb.setSpan(img_span, selectionStart,
 									selectionStart + smile.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -256,14 +256,14 @@ public class ChatInputController2 implements View.OnClickListener, View.OnTouchL
 		});
 		// The maximum length comes from app settings. Whenever the length filter trims or rejects
 		// input, the field shows an error naming the limit.
-		final int maxLength = AppContextHolder.getProgramController().getAppSettings().getMaxTextLength();
+		final int maxLength = ProgramHelper.getProgramController().getAppSettings().getMaxTextLength();
 		inputText.setFilters(new InputFilter[]{
 			new InputFilter.LengthFilter(maxLength) {					
 				@Override
 				public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 					CharSequence csqError = super.filter(source, start, end, dest, dstart, dend);
 					if (csqError != null)
-						inputText.setError(String.format(AppContextHolder.getString(R.string.text_limit_error), maxLength));
+						inputText.setError(String.format(ProgramHelper.getString(R.string.text_limit_error), maxLength));
 					return csqError;
 				}
 			}
@@ -516,8 +516,8 @@ public class ChatInputController2 implements View.OnClickListener, View.OnTouchL
 			// The grant flag is cleared on each press so a grant from an earlier gesture does not
 			// carry over.
 			permissionGranted = false;
-			AppContextHolder.getProgramController().getPermissionManager().requestPermission(
-					AppContextHolder.getProgramController().getActivity(),
+			ProgramHelper.getProgramController().getPermissionManager().requestPermission(
+					ProgramHelper.getProgramController().getActivity(),
 					EPermission.RECORD_AUDIO,
 					new IPermissionListener() {
 						@Override
@@ -557,7 +557,7 @@ public class ChatInputController2 implements View.OnClickListener, View.OnTouchL
 					else{
 						changeInputButton.setEnabled(true);
 						if (getVoiceRecorder().isRecorded())
-							Toast.makeText(context, AppContextHolder.getString(R.string.very_short_sound), Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, ProgramHelper.getString(R.string.very_short_sound), Toast.LENGTH_SHORT).show();
 						args.sampleRate = 1;
 					}
 					getVoiceRecorder().handleInput(args);
@@ -608,12 +608,12 @@ public class ChatInputController2 implements View.OnClickListener, View.OnTouchL
 		recording = value;
 		if (recording)
 		{
-			recordAudioButton.setTextColor(AppContextHolder.getColor(R.color.lrp_white));
+			recordAudioButton.setTextColor(ProgramHelper.getColor(R.color.lrp_white));
 			recordAudioButton.setBackgroundResource(com.zenvitor.android.common.R.drawable.btn_chat_red);
 		}
 		else
 		{
-			recordAudioButton.setTextColor(AppContextHolder.getColor(R.color.lrp_black1));
+			recordAudioButton.setTextColor(ProgramHelper.getColor(R.color.lrp_black1));
 			recordAudioButton.setBackgroundResource(com.zenvitor.android.common.R.drawable.btn_gray1);
 		}
 	}
@@ -690,7 +690,7 @@ public class ChatInputController2 implements View.OnClickListener, View.OnTouchL
 			} else {
 				sb.replace(selectionStart, selectionEnd, smile);
 			}
-			ImageSpan img_span = SmileyRegistry.createImageSpan(smile, AppContextHolder.getContext().getResources().getDimensionPixelSize(R.dimen.text_18));
+			ImageSpan img_span = SmileyRegistry.createImageSpan(smile, ProgramHelper.getContext().getResources().getDimensionPixelSize(R.dimen.text_18));
 			if (img_span != null) {
 				sb.setSpan(img_span, selectionStart,
 						selectionStart + smile.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -408,8 +408,8 @@ public class ChatInputController3 implements View.OnClickListener {
 
         hideKeyboard();
 
-        if(!AppConfig.instance.getUserSettings().isAudioTranslateShown()){
-            AppConfig.instance.getUserSettings().setAudioTranslateShown(true);
+        if(!AppConfig.instance.getUserSettings().isTranslateAudioOnce()){
+            AppConfig.instance.getUserSettings().setTranslateAudioOnce(true);
 
             Map<String, String> params = new HashMap<>();
             params.put("Action", "Show translate text audio once");
@@ -466,8 +466,8 @@ public class ChatInputController3 implements View.OnClickListener {
 
         hideKeyboard();
 
-        if(!AppConfig.instance.getUserSettings().isTextTranslateShown()){
-            AppConfig.instance.getUserSettings().setTextTranslateShown(true);
+        if(!AppConfig.instance.getUserSettings().isTranslateOnce()){
+            AppConfig.instance.getUserSettings().setTranslateOnce(true);
             Map<String, String> params = new HashMap<>();
             params.put("Action", "Show translate text once");
             AnalyticsTracker.logEventWithParams("Action Chat", params);

@@ -29,7 +29,7 @@ import com.zenvitor.android.common.ui.controls.HudRootView;
 import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.common.ui.dialogs.DialogView;
 import com.zenvitor.android.common.ui.dialogs.Dialogs;
-import com.zenvitor.android.entities.input.EInputMode;
+import com.zenvitor.android.entities.EntityTypes.InputMode;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ChatItem;
 import com.zenvitor.android.help_classes.ImageHelper;
@@ -502,8 +502,8 @@ public class ChatInputTextControl extends ChatInputController implements View.On
     }
 
     @Override
-    public EInputMode getType() {
-        return EInputMode.TEXT;
+    public InputMode getType() {
+        return InputMode.TEXT;
     }
 
     @Override
@@ -536,8 +536,8 @@ public class ChatInputTextControl extends ChatInputController implements View.On
 
         // The "once" event is logged only the first time, guarded by the stored user setting; the
         // second event is logged on every open.
-        if (!AppConfig.instance.getUserSettings().isTranslateHintShown()) {
-            AppConfig.instance.getUserSettings().setTranslateHintShown(true);
+        if (!AppConfig.instance.getUserSettings().isTranslateOnce()) {
+            AppConfig.instance.getUserSettings().setTranslateOnce(true);
 
             Map<String, String> attr = new HashMap<>();
             attr.put("Action", "Show translate text once");

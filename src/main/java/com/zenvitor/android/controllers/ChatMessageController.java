@@ -21,7 +21,7 @@ import com.zenvitor.android.common.ui.controls.HudRootView;
 import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.common.ui.dialogs.DialogView;
 import com.zenvitor.android.common.ui.dialogs.Dialogs;
-import com.zenvitor.android.entities.ChatCellLayout;
+import com.zenvitor.android.entities.EntityTypes.ChatCellLayout;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.messages.AdvertisementItem;

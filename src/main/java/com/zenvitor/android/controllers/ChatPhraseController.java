@@ -606,7 +606,7 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
 
         // In debug mode the summary gains a line "[categoryKey, phraseKey]"; a null summary
         // becomes just that bracket, so the bottom panel is always shown in debug.
-        if (AppConfig.instance.getUserSettings().isDebugMode()) {
+        if (AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
             summary = TextUtils.concat(summary == null ? "" : TextUtils.concat(summary, My.Environment.getLineSeparator()),
                 String.format("[%s, %s]", currentPhrase.getCategoryKey(), currentPhrase.getPhraseKey())
             );

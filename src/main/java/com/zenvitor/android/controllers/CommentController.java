@@ -20,7 +20,7 @@ import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.messages.MomentsFollowModel;
 import com.zenvitor.android.messages.ProfileModel;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
-import com.zenvitor.android.help_classes.LinkMovement;
+import com.zenvitor.android.common.help_classes.spannable.HPMovementMethod;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.servers.chat.CommentServerListener;
 import com.zenvitor.android.servers.chat.InputController;
@@ -112,7 +112,7 @@ public class CommentController extends ControllerAdvanced implements View.OnClic
         v.setOnClickListener(this);
         avatarView.setOnClickListener(this);
         commentAdapter = new MomentsFeedAdapter(context, server);
-        postView.setMovementMethod(LinkMovement.getInstance());
+        postView.setMovementMethod(HPMovementMethod.getInstance());
         // The post text does not take focus, clicks or long clicks itself. Links go through
         // LinkMovement.
         postView.setFocusable(false);

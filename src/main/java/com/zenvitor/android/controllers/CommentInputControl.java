@@ -144,8 +144,8 @@ public class CommentInputControl implements View.OnClickListener, VoiceRecordCon
         message.setFeedback(feedback);
         // Voice and text feedback share this settings flag. So the "once" event fires only for the
         // user's first feedback of either kind. The "Give feedback" event below fires every time.
-        if (!AppConfig.instance.getUserSettings().isFeedbackGiven()) { // First time give feedback
-            AppConfig.instance.getUserSettings().setFeedbackGiven(true);
+        if (!AppConfig.instance.getUserSettings().isFeedbackOnce()) { // First time give feedback
+            AppConfig.instance.getUserSettings().setFeedbackOnce(true);
             Map<String, String> data = new HashMap<String, String>();
             data.put("Action", "Give feedback once");
             data.put("Feedback Type", "Voice Feedback");
@@ -197,8 +197,8 @@ public class CommentInputControl implements View.OnClickListener, VoiceRecordCon
      */
     @Override
     public void onMessageSubmitted(LabelMessage message) {
-        if (!AppConfig.instance.getUserSettings().isFeedbackGiven()) {  // First time give feedback
-            AppConfig.instance.getUserSettings().setFeedbackGiven(true);
+        if (!AppConfig.instance.getUserSettings().isFeedbackOnce()) {  // First time give feedback
+            AppConfig.instance.getUserSettings().setFeedbackOnce(true);
             Map<String, String> data = new HashMap<String, String>();
             data.put("Action", "Give feedback once");
             data.put("Feedback Type", "Text Feedback");

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.travel.android.R;
 
 /**
@@ -214,7 +214,7 @@ public class FieldRow extends SettingsItemHolder {
     public void setContentWrap(boolean isWrap) {
         getItemView().findViewById(com.zenvitor.android.common.R.id.pnlContent).getLayoutParams().height =
                 isWrap ? RelativeLayout.LayoutParams.WRAP_CONTENT :
-                        AppContextHolder.getContext().getResources().
+                        ProgramHelper.getContext().getResources().
                                 getDimensionPixelSize(com.zenvitor.android.common.R.dimen.settings_min_height_52);
     }
 

@@ -31,7 +31,7 @@ import com.zenvitor.android.common.ui.controls.ControlSearchCompleteTextView;
 import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.common.ui.dialogs.DialogView;
 import com.zenvitor.android.common.ui.dialogs.Dialogs;
-import com.zenvitor.android.entities.Gender;
+import com.zenvitor.android.entities.EntityTypes.Gender;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;

@@ -120,7 +120,7 @@ public class FreeChatItemController extends ControllerAdvanced<ServerFileModel> 
 		String titleText = chatItem.getTitle();
 		// Debug builds only: the title is marked as ignored or removed. Flag 8 is checked first,
 		// so it wins when both flags are set.
-		if (AppConfig.INSTANCE.getNetworkConfig().isDebugMode()){
+		if (AppConfig.instance.getNetworkConfig().isDeveloperMode()){
 			if(chatRoom.isFlag8Set())
 				titleText = String.format("[ignored] %s", chatItem.getTitle()); 
 			else if(chatRoom.isFlag16Set())
@@ -141,7 +141,7 @@ public class FreeChatItemController extends ControllerAdvanced<ServerFileModel> 
 		lastSeenText.setText(chatItem.getLastActivityText());
 		confirmState.updateBadge(chatItem.getProfile());
 		// Flag 128: banned profile, shown with the banned avatar unless in debug mode
-		if(ProfileHelper.hasFlags((ProfileAccessor)chatItem.getProfile(), 128) && !AppConfig.INSTANCE.getNetworkConfig().isDebugMode())
+		if(ProfileHelper.hasFlags((ProfileAccessor)chatItem.getProfile(), 128) && !AppConfig.instance.getNetworkConfig().isDeveloperMode())
 			ImageLoaderHelper.displayResource(R.drawable.ic_user_avatar_banned, avatar);
 		else
 			chatItem.loadImage();

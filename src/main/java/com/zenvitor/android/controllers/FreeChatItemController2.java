@@ -163,7 +163,7 @@ public class FreeChatItemController2 extends ControllerAdvanced<ServerUploadMode
         // With canViewBanned, flag 8 prefixes the name with "[ignored] " and flag 16 with
         // "[removed] ". Flag 8 wins if both are set, so "Pal" becomes "[ignored] Pal". Without
         // canViewBanned the plain display name is kept.
-        if(AppConfig.instance.getNetworkConfig().canViewBanned()) {
+        if(AppConfig.instance.getNetworkConfig().isSeeAllChats()) {
             if(room.isFlag8Set())
                 lable = String.format("[ignored] %s", entry.getDisplayName());
             else if(room.isFlag16Set())
@@ -177,7 +177,7 @@ public class FreeChatItemController2 extends ControllerAdvanced<ServerUploadMode
    		lastSeenText.setText(entry.getLastSeenText());
    		confirmStateHelper.updateBadge(profile);
    		// flag 128: banned profile
-   		if (ProfileHelper.hasFlags((ProfileAccessor) profile, 128) && !AppConfig.instance.getNetworkConfig().canViewBanned())
+   		if (ProfileHelper.hasFlags((ProfileAccessor) profile, 128) && !AppConfig.instance.getNetworkConfig().isSeeAllChats())
    			avatarImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_user_avatar_banned));
    		else
    			entry.loadAvatar();

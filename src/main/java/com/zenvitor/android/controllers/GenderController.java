@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenvitor.android.entities.EntityTypes.Gender;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.travel.android.R;
 
@@ -103,7 +103,7 @@ public class GenderController extends SettingsItemHolder {
 			imageId = R.drawable.ic_settings_no_gender;
 			colorId = R.color.lrp_gray3;
 		}
-		agePanel.setBackgroundColor(AppContextHolder.getColorCompat(colorId));
+		agePanel.setBackgroundColor(ProgramHelper.getColorCompat(colorId));
 		genderIcon.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(imageId));
 	}
 	

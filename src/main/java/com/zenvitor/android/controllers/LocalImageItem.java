@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zenvitor.android.common.servers.central.FileImageListener;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.messages.ImageListenerRegistrar;
 import com.zenvitor.travel.android.R;
@@ -114,9 +114,9 @@ public class LocalImageItem implements android.view.View.OnClickListener {
 			return;
 		this.selected = selected;
 		if (selected)
-			this.view.setBackgroundColor(AppContextHolder.getColorCompat(R.color.lrp_orange5));
+			this.view.setBackgroundColor(ProgramHelper.getColorCompat(R.color.lrp_orange5));
 		else
-			this.view.setBackgroundColor(AppContextHolder.getColorCompat(com.zenvitor.android.common.R.color.lrp_gray18));
+			this.view.setBackgroundColor(ProgramHelper.getColorCompat(com.zenvitor.android.common.R.color.lrp_gray18));
 	}
 	
 	public boolean isSelected(){

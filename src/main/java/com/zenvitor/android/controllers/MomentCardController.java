@@ -28,7 +28,7 @@ import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
-import com.zenvitor.android.help_classes.LinkMovement;
+import com.zenvitor.android.common.help_classes.spannable.HPMovementMethod;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.VersionInfoHandler;
 import com.zenvitor.android.help_classes.ViewSwitcher;
@@ -189,7 +189,7 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 		// setMovementMethod turns focusable, clickable and long-clickable on, so these three lines
 		// must come after it. They keep the post text from taking taps that should reach the card,
 		// while links inside it still respond.
-		postText.setMovementMethod(LinkMovement.getInstance());
+		postText.setMovementMethod(HPMovementMethod.getInstance());
 		postText.setFocusable(false);
 		postText.setClickable(false);
 		postText.setLongClickable(false);

@@ -13,7 +13,7 @@ import com.zenvitor.android.controllers.moments.MomentsDetailCallbacks;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
-import com.zenvitor.android.help_classes.LinkMovement;
+import com.zenvitor.android.common.help_classes.spannable.HPMovementMethod;
 import com.zenvitor.android.messages.NotificationModel;
 import com.zenvitor.android.messages.ProfileModel;
 import com.zenvitor.android.servers.chat.CommentServerListener;
@@ -76,7 +76,7 @@ public class MomentNoticeController extends ControllerAdvanced implements View.O
     protected void initListeners() {
         getView().setOnClickListener(this);
         avatarView.setOnClickListener(this);
-        messageView.setMovementMethod(LinkMovement.getInstance());
+        messageView.setMovementMethod(HPMovementMethod.getInstance());
         messageView.setFocusable(false);
         messageView.setClickable(false);
         messageView.setLongClickable(false);

@@ -22,7 +22,7 @@ import com.zenvitor.android.common.ui.controls.HudRootView;
 import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.common.ui.dialogs.DialogView;
 import com.zenvitor.android.common.ui.dialogs.Dialogs;
-import com.zenvitor.android.entities.InputMode;
+import com.zenvitor.android.entities.EntityTypes.InputMode;
 import com.zenvitor.android.entities.phrasebook.PhraseCategory;
 import com.zenvitor.android.entities.phrasebook.PhrasebookModule;
 import com.zenvitor.android.entities.phrasebook.PhrasebookViewModel;
@@ -273,7 +273,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
 
                 // In debug builds the count label is shown blank until onLoaded fills in the new
                 // count.
-                if (AppConfig.instance.getNetworkConfig().isDebugEnabled()) {
+                if (AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
                     categoriesCountText.setText("");
                     categoriesCountText.setVisibility(View.VISIBLE);
                 } else {
@@ -293,7 +293,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
                     phraseBookPanels.getListController().setLoading(true);
 
                 if (phraseBookObj != null) {
-                    AppConfig.instance.getUserSettings().setSelectedPhraseBook(phraseBookObj.getId(), chatSession.getTag());
+                    AppConfig.instance.getUserSettings().setPhraseBookId(phraseBookObj.getId(), chatSession.getTag());
                     setCatsState(true, false);
                     // Opening a phrase book loads its phrases first. Categories are requested only
                     // from this onRemoved override once that load reports back, and their result
@@ -319,8 +319,8 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
                 if (entry != null) {
                     // This analytics event is sent at most once, guarded by a persisted user
                     // setting.
-                    if(!AppConfig.instance.getUserSettings().isCategoryEventSent()) {
-                        AppConfig.instance.getUserSettings().setCategoryEventSent(true);
+                    if(!AppConfig.instance.getUserSettings().isPBCategoryOnce()) {
+                        AppConfig.instance.getUserSettings().setPBCategoryOnce(true);
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("Action", "PB Category once");
                         AnalyticsTracker.logEventWithParams("Action Chat", params);
@@ -394,8 +394,8 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
     @Override
     public void onTextSelected(String text) {
         // Two events are logged. One fires on the first search ever, the other on every search.
-        if (!AppConfig.instance.getUserSettings().isSearchEventSent()) {
-            AppConfig.instance.getUserSettings().setSearchEventSent(true);
+        if (!AppConfig.instance.getUserSettings().isPBSearchOnce()) {
+            AppConfig.instance.getUserSettings().setPBSearchOnce(true);
             Map<String, String> params = new HashMap<String, String>();
             params.put("Action", "PB Search once");
             AnalyticsTracker.logEventWithParams("Action Chat", params);
@@ -611,7 +611,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
     private void retrySearch() {
         try {
             PhraseBook phraseBook = phraseBookSelector.getPhrasebook().getPhraseBook();
-            AppConfig.instance.getUserSettings().setSelectedPhraseBook(phraseBook.getId(), chatSession.getTag());
+            AppConfig.instance.getUserSettings().setPhraseBookId(phraseBook.getId(), chatSession.getTag());
             PhrasebookArgs args = new PhrasebookArgs(phraseBook.getId(), LanguageResolver.resolveLanguage(getProfile(), getDictionary().getShortName(), phraseBook));
             setCatsState(true, false);
             retryCount++;
@@ -707,7 +707,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
                     // The saved selection is kept per chat session tag, and -1 means none is
                     // saved. If the saved id is no longer in the filtered list, a default is
                     // picked, and pickDefaultBook also saves that pick.
-                    int id = AppConfig.instance.getUserSettings().getSelectedPhraseBook(chatSession.getTag());
+                    int id = AppConfig.instance.getUserSettings().getPhraseBookId(chatSession.getTag());
                     if (id != -1) {
                         for (int i = 0; i < entities.size(); i++) {
                             PhrasebookViewModel kvp = entities.get(i);
@@ -724,7 +724,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
                 } else {
                     // No usable phrase book remains, so the saved selection for this session is
                     // cleared to -1.
-                    AppConfig.instance.getUserSettings().setSelectedPhraseBook(-1, chatSession.getTag());
+                    AppConfig.instance.getUserSettings().setPhraseBookId(-1, chatSession.getTag());
                 }
                 // Set by onReloadRequested, so the picker reopens once the fresh phrase book list
                 // has been applied.
@@ -778,7 +778,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
 
             if (entity == null)
                 entity = phraseBooks.get(0);
-            AppConfig.instance.getUserSettings().setSelectedPhraseBook(entity.getPhraseBook().getId(), chatSession.getTag());
+            AppConfig.instance.getUserSettings().setPhraseBookId(entity.getPhraseBook().getId(), chatSession.getTag());
             return entity;
         }
 
@@ -816,7 +816,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
                 // replacing the current list.
                 if (phraseBook.getId() == result.status) {
                     cachedCategories = new ArrayList<PhraseCategory>(result.users);
-                    if (AppConfig.instance.getNetworkConfig().isDebugEnabled()) {
+                    if (AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
                         categoriesCountText.setText(String.format(Locale.ENGLISH, "[%d]", cachedCategories.size()));
                         categoriesCountText.setVisibility(View.VISIBLE);
                     } else {

@@ -21,7 +21,7 @@ import com.zenvitor.android.common.ui.controls.HudRootView;
 import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.common.ui.dialogs.DialogView;
 import com.zenvitor.android.common.ui.dialogs.Dialogs;
-import com.zenvitor.android.entities.PhraseBookMode;
+import com.zenvitor.android.entities.EntityTypes.PhraseBookMode;
 import com.zenvitor.android.entities.phrasebook.PhraseCategory;
 import com.zenvitor.android.entities.phrasebook.PhrasebookViewModel;
 import com.zenvitor.android.entities.phrasebook.SpannedPhrase;
@@ -158,7 +158,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 				// longer selected are dropped.
 				if (PhraseBookController.this.phraseBookSelector.getPhrasebook().getPhraseBook().getId() == result.count) {
 					phraseList = new ArrayList<PhraseCategory>(result.users);
-					if (AppConfig.instance.getNetworkConfig().isDebugEnabled()) {
+					if (AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
 						categoriesCountText.setText(String.format(Locale.ENGLISH, "[%d]", phraseList.size()));
 						categoriesCountText.setVisibility(View.VISIBLE);
 					} else {
@@ -216,7 +216,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
             // same category in the new book.
             phraseList = null;
             PhraseBookController.this.onSelectionChanged(false);
-            if (AppConfig.instance.getNetworkConfig().isDebugEnabled()) {
+            if (AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
 				categoriesCountText.setText("");
 				categoriesCountText.setVisibility(View.VISIBLE);
 			} else {
@@ -420,8 +420,8 @@ public class PhraseBookController extends BaseController implements View.OnClick
 				if (entry != null) {
 					// The analytics event is logged once per install, guarded by the stored hint
 					// flag.
-					if (!AppConfig.instance.getUserSettings().isCategoryHintShown()) {
-						AppConfig.instance.getUserSettings().setCategoryHintShown(true);
+					if (!AppConfig.instance.getUserSettings().isPBCategoryOnce()) {
+						AppConfig.instance.getUserSettings().setPBCategoryOnce(true);
 						Map<String, String> dataEvent = new HashMap<String, String>();
 						dataEvent.put("Action", "PB Category once");
 						AnalyticsTracker.logEventWithParams("Action Chat", dataEvent);

@@ -158,8 +158,8 @@ public class PhraseItemController extends PhrasebookItemController implements Vi
 		
 		// The persisted flag is set before logging, so the "once" event is sent a single time per
 		// settings store; the plain event below is sent on every call.
-		if (!AppConfig.instance.getUserSettings().isVocabListShown()) {
-			AppConfig.instance.getUserSettings().setVocabListShown(true);
+		if (!AppConfig.instance.getUserSettings().isShowVocabListOnce()) {
+			AppConfig.instance.getUserSettings().setShowVocabListOnce(true);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("Action", "Show Vocab List once");
 			AnalyticsTracker.logEventWithParams("Action Chat", params);
@@ -173,7 +173,7 @@ public class PhraseItemController extends PhrasebookItemController implements Vi
 		vocabBusy = true;
 		item.getRepository().loadVocabs(mask.getText(), new IVocabLoadListener() {
 			@Override
-			public void onLoaded(List<IModelVocab> vocabs) {
+			public void onVocabsLoaded(List<IModelVocab> vocabs) {
 				List<VocabItem> vocabsList = new ArrayList<VocabItem>();
 				// Only vocabs belonging to this phrase's source are offered, and each gets that
 				// source attached; the cast expects every match to be a VocabItem.

@@ -23,7 +23,7 @@ import com.zenvitor.android.common.ui.controls.HudRootView;
 import com.zenvitor.android.entities.phrasebook.PhraseCategory;
 import com.zenvitor.android.entities.phrasebook.ResourceCategory;
 import com.zenvitor.android.entities.phrasebook.SpannedPhrase;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.LoadingStyle;
 import com.zenvitor.android.messages.SearchController;
 import com.zenvitor.android.servers.mode.PhraseBookResult;
@@ -379,7 +379,7 @@ public class PhraseListController {
 		
 		// The recent category is placed after the per-language categories and before "other".
 		if (favorites.size() > 0) {
-			items.add(new ResourceCategory(AppContextHolder.getString(R.string.recent_phrases), R.drawable.ic_chat_recent_phrase, favorites));
+			items.add(new ResourceCategory(ProgramHelper.getString(R.string.recent_phrases), R.drawable.ic_chat_recent_phrase, favorites));
 		}
 				
 		// Groups whose language matched no feature go into "other" whatever their size.
@@ -392,7 +392,7 @@ public class PhraseListController {
 		if (gPhrases.size() > 0) {
 			if (items.size() > 0) {
 				 Collections.sort(gPhrases, phraseComparator);
-				items.add(new ResourceCategory(AppContextHolder.getString(R.string.other), gPhrases));
+				items.add(new ResourceCategory(ProgramHelper.getString(R.string.other), gPhrases));
 			} else {
 				Collections.sort(gPhrases, phraseComparator);
 				items.addAll(gPhrases);
@@ -403,7 +403,7 @@ public class PhraseListController {
 		phraseAdapter.setItems(items, true);
 		// An empty result shows the "no favorites" message instead of an empty list.
 		if (items.size() == 0)
-			showInfo(AppContextHolder.getString(R.string.no_favorite_items));
+			showInfo(ProgramHelper.getString(R.string.no_favorite_items));
 		else
 			hideInfo();
 		setProgressVisible(false);
@@ -421,7 +421,7 @@ public class PhraseListController {
 		addAllPhrases(categoryResult.categories);		
 		phraseAdapter.setItems(categoryResult.categories);
 		if (categoryResult.categories.size() == 0)
-			showInfo(AppContextHolder.getString(R.string.no_search_items));
+			showInfo(ProgramHelper.getString(R.string.no_search_items));
 		else
 			hideInfo();
 		setProgressVisible(false);

@@ -27,7 +27,7 @@ import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.Size;
 import com.zenvitor.android.messages.ImageRemoteController;
-import com.zenvitor.android.models.MessageStatus;
+import com.zenvitor.android.messages.MessageStatus;
 import com.zenvitor.android.messages.PictureMessage;
 import com.zenvitor.android.messages.RemoteFileController;
 import com.zenvitor.android.servers.chat.ChatRoom;

@@ -16,9 +16,9 @@ import com.zenvitor.android.common.servers.central.remote_files.RemoteFileArgs;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.entities.profile.ProfileView;
-import com.zenvitor.android.entities.Gender;
-import com.zenvitor.android.entities.HomeSection;
-import com.zenvitor.android.help_classes.AppSettingsSource;
+import com.zenvitor.android.entities.EntityTypes.Gender;
+import com.zenvitor.android.entities.EntityTypes.HomeSection;
+import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.help_classes.TrustBadgeController;
 import com.zenvitor.android.messages.CountryItem;
@@ -151,7 +151,7 @@ public class ProfileController extends ControllerAdvanced<RemoteFileModel> imple
             // Only the displayed text changes. The name stays unprefixed when bot marking is off
             // in the network config.
             if(ProfileHelper.hasFlags(pv, 32)
-                    && AppSettingsSource.AppConfig.instance.getNetworkConfig().isBotMarkEnabled())
+                    && AppConfig.instance.getNetworkConfig().isBotMarkEnabled())
                 nameText.setText(String.format("[B] %s", model.getEntryName()));
             // profiles with flag 64 get the system layout
             if (!ProfileHelper.hasFlags(pv, 64)) {

@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 
 import com.zenvitor.android.common.help_classes.animation.AnimationHelper;
 import com.zenvitor.android.help_classes.AdapterOrdering;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.help_classes.AppSettingsSource;
+import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.help_classes.DeveloperConfig;
 import com.zenvitor.android.help_classes.DeviceHelper;
 import com.zenvitor.travel.android.R;
@@ -74,7 +74,7 @@ public class ReorderableListController extends SettingsItemHolder {
 	public ReorderableListController(View view, boolean determineDeveloper){
 		super(view);
 		if (determineDeveloper){
-			DeveloperConfig netCfg = AppSettingsSource.AppConfig.instance.getNetworkConfig();
+			DeveloperConfig netCfg = AppConfig.instance.getNetworkConfig();
 			reorderable = netCfg.isDeveloperMode() && netCfg.isAdvancedMode();
 		}else
 			reorderable = false;
@@ -114,11 +114,11 @@ public class ReorderableListController extends SettingsItemHolder {
 		
 		valuesPanel.removeAllViews();
 		int screenWidth = DeviceHelper.instance.getScreenWidth();
-		int marginHorizontal = AppContextHolder.getResources().getDimensionPixelSize(R.dimen.indent_10);
+		int marginHorizontal = ProgramHelper.getResources().getDimensionPixelSize(R.dimen.indent_10);
 		// Available width is the screen width minus the 15 indent on both sides. For example, 1080
 		// - 2*45 = 990 px.
 		int containerWidth = screenWidth - 
-				AppContextHolder.getResources().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.settings_indent_15) * 2;
+				ProgramHelper.getResources().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.settings_indent_15) * 2;
 		int remainingWidth = containerWidth;
 		List<List<View>> rows = new ArrayList<List<View>>();
 		List<View> items = null;
@@ -151,9 +151,9 @@ public class ReorderableListController extends SettingsItemHolder {
 		
 		for(int iRow = 0; iRow < rows.size(); ++iRow){
 			List<View> arr = rows.get(iRow);
-			LinearLayout row = new LinearLayout(AppContextHolder.getContext());
+			LinearLayout row = new LinearLayout(ProgramHelper.getContext());
 			row.setOrientation(LinearLayout.HORIZONTAL);
-			row.setDividerDrawable(AppContextHolder.getDrawableCompat(com.zenvitor.android.common.R.drawable.divider_10dp));
+			row.setDividerDrawable(ProgramHelper.getDrawableCompat(com.zenvitor.android.common.R.drawable.divider_10dp));
 			row.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 			// Every row but the last gets bottom padding equal to the horizontal gap.
 			if (rows.size() > 1 && (iRow + 1) < rows.size())
@@ -196,7 +196,7 @@ public class ReorderableListController extends SettingsItemHolder {
 		
 		public DragReorderListener(LinearLayout container){
 			this.container = container;
-			placeholder = new View(AppContextHolder.getContext());
+			placeholder = new View(ProgramHelper.getContext());
 			placeholder.setAlpha(0.5f);
 		}
 		
@@ -315,9 +315,9 @@ public class ReorderableListController extends SettingsItemHolder {
 		private void reflowViews(List<View> items){
 			container.removeAllViews();
 			int screenWidth = DeviceHelper.instance.getScreenWidth();
-			int marginHorizontal = AppContextHolder.getResources().getDimensionPixelSize(R.dimen.indent_10);
+			int marginHorizontal = ProgramHelper.getResources().getDimensionPixelSize(R.dimen.indent_10);
 			int containerWidth = screenWidth - 
-					AppContextHolder.getResources().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.settings_indent_15) * 2;
+					ProgramHelper.getResources().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.settings_indent_15) * 2;
 			int remainingWidth = containerWidth;
 			List<List<View>> rows = new ArrayList<List<View>>();
 			List<View> row = null;
@@ -343,9 +343,9 @@ public class ReorderableListController extends SettingsItemHolder {
 			
 			for(int iRow = 0; iRow < rows.size(); ++iRow){
 				List<View> arr = rows.get(iRow);
-				LinearLayout rowView = new LinearLayout(AppContextHolder.getContext());
+				LinearLayout rowView = new LinearLayout(ProgramHelper.getContext());
 				rowView.setOrientation(LinearLayout.HORIZONTAL);
-				rowView.setDividerDrawable(AppContextHolder.getDrawableCompat(com.zenvitor.android.common.R.drawable.divider_10dp));
+				rowView.setDividerDrawable(ProgramHelper.getDrawableCompat(com.zenvitor.android.common.R.drawable.divider_10dp));
 				rowView.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 				if (rows.size() > 1 && (iRow + 1) < rows.size())
 					rowView.setPadding(0, 0, 0, marginHorizontal);
@@ -368,7 +368,7 @@ public class ReorderableListController extends SettingsItemHolder {
 			// A single item cannot be reordered, so no drag starts.
 			if (adapter.getCount() > 1){
 				// The snapshot is taken while v is still visible in place.
-				BitmapDrawable shadow = new BitmapDrawable(AppContextHolder.getResources(), AnimationHelper.captureView(v));
+				BitmapDrawable shadow = new BitmapDrawable(ProgramHelper.getResources(), AnimationHelper.captureView(v));
 				placeholder.setBackground(shadow);
 				
 				orderChanged = false;
@@ -431,7 +431,7 @@ public class ReorderableListController extends SettingsItemHolder {
 		 */
 		private void vibrate2(){
 			try{
-				((Vibrator)AppContextHolder.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
+				((Vibrator)ProgramHelper.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
 			}catch(Exception ex){
 				AppLogger.logError2(ex);
 			}

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenvitor.android.common.help_classes.ImageHelper;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.travel.android.R;
 
 /**
@@ -36,7 +36,7 @@ public class SettingsButtonController extends SettingsItemHolder {
 	 */
 	public BitmapDrawable getIconDrawable(){
 		if (scaledIcon == null)
-			scaledIcon = new BitmapDrawable(AppContextHolder.getContext().getResources(), ImageHelper.toGrayscale(icon.getBitmap()));
+			scaledIcon = new BitmapDrawable(ProgramHelper.getContext().getResources(), ImageHelper.toGrayscale(icon.getBitmap()));
 		return scaledIcon;
 	}
 	

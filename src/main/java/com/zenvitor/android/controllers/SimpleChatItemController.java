@@ -56,7 +56,7 @@ public class SimpleChatItemController implements RemoteFileListener {
 	private void updateView(){
 		if (chatSource != null){
    			// flag 128: banned profile
-   			if (ProfileHelper.hasFlags((ProfileAccessor) chatSource.getSender(), 128) && !AppConfig.instance.getNetworkConfig().canViewBanned())
+   			if (ProfileHelper.hasFlags((ProfileAccessor) chatSource.getSender(), 128) && !AppConfig.instance.getNetworkConfig().isSeeAllChats())
    				avatarImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_user_avatar_banned));
    			else
                 chatSource.requestAvatar();

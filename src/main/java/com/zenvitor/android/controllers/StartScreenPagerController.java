@@ -152,7 +152,7 @@ public class StartScreenPagerController implements ViewPager.OnPageChangeListene
 	
 	private void setupPager(){
 		pager.setAdapter(createAdapter());
-		pager.a(this);
+		pager.addOnPageChangeListener(this);
 		// The transformer fades the ImageViews in imagesPanel, not the pages themselves.
 		pager.setPageTransformer(true, this);
 		// The jump to startPosition fires onPageSelected. With suppressEvents set and

@@ -11,7 +11,7 @@ import com.zenvitor.android.common.help_classes.IKeyboardHolder;
 import com.zenvitor.android.common.ui.controls.HudRootView;
 import com.zenvitor.android.entities.EntityTypes.ChatCellLayout;
 import com.zenvitor.android.messages.BaseRow;
-import com.zenvitor.android.models.ProgressListener;
+import com.zenvitor.android.messages.ProgressListener;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.travel.android.R;
 

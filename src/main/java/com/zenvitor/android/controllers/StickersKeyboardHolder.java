@@ -56,7 +56,7 @@ public class StickersKeyboardHolder implements IKeyboardHolder {
         // not stack a second one.
         if (stickersFragment == null) {
             stickersFragment = new StickersFragment();
-            fm.beginTransaction().b(stickersFrame.getId(), stickersFragment).c();
+            fm.beginTransaction().replace(stickersFrame.getId(), stickersFragment).commit();
         }
         stickersFragment.setOnStickerSelectedListener(stickerListener);
         stickersFragment.addOnShopButtonCickedListener(new OnShopButtonClickedListener() {

@@ -107,7 +107,7 @@ public class TooltipController {
 			return false;
 		// The history is the concatenation of every key already answered. A key counts as seen if
 		// it occurs anywhere in that string.
-		String textHistory = AppConfig.instance.getUserSettings().getTextChatHistory();
+		String textHistory = AppConfig.instance.getUserSettings().getToolTipTextChats();
 		return !textHistory.contains(cacheKey);
 	}
 
@@ -119,7 +119,7 @@ public class TooltipController {
 			return false;
 		if ((profile.getTooltipFlags() & ToolTipType.TRANSLATE) != 0)
 			return false;
-		String translateHistory = AppConfig.instance.getUserSettings().getTranslateHistory();
+		String translateHistory = AppConfig.instance.getUserSettings().getToolTipRecordTranslateChats();
 		return !translateHistory.contains(cacheKey);
 	}
 
@@ -131,7 +131,7 @@ public class TooltipController {
 			return false;
 		if ((profile.getTooltipFlags() & ToolTipType.SPEAK_HINT) != 0)
 			return false;
-		String speakHintHistory = AppConfig.instance.getUserSettings().getSpeakHintHistory();
+		String speakHintHistory = AppConfig.instance.getUserSettings().getToolTipRecordChats();
 		return !speakHintHistory.contains(cacheKey);
 	}
 
@@ -143,7 +143,7 @@ public class TooltipController {
 			return false;
 		if ((profile.getTooltipFlags() & ToolTipType.FINISH_TYPING) != 0)
 			return false;
-		String finishTypingHistory = AppConfig.instance.getUserSettings().getFinishTypingHistory();
+		String finishTypingHistory = AppConfig.instance.getUserSettings().getToolTipMainChats();
 		return !finishTypingHistory.contains(cacheKey);
 	}
 
@@ -155,7 +155,7 @@ public class TooltipController {
 			return false;
 		if ((profile.getTooltipFlags() & ToolTipType.PHRASEBOOK) != 0)
 			return false;
-		String phrasebookHistory = AppConfig.instance.getUserSettings().getPhrasebookHistory();
+		String phrasebookHistory = AppConfig.instance.getUserSettings().getToolTipPhrasebookChats();
 		return !phrasebookHistory.contains(cacheKey);
 	}
 
@@ -167,7 +167,7 @@ public class TooltipController {
 			return false;
 		if ((profile.getTooltipFlags() & ToolTipType.LANGUAGE_LEVEL) != 0)
 			return false;
-		String languageLevelHistory = AppConfig.instance.getUserSettings().getLanguageLevelHistory();
+		String languageLevelHistory = AppConfig.instance.getUserSettings().getTtPbLang();
 		return !languageLevelHistory.contains(cacheKey);
 	}
 
@@ -179,7 +179,7 @@ public class TooltipController {
 			return false;
 		if ((profile.getTooltipFlags() & ToolTipType.START_PLAY) != 0)
 			return false;
-		String startPlayHistory = AppConfig.instance.getUserSettings().getStartPlayHistory();
+		String startPlayHistory = AppConfig.instance.getUserSettings().getTtStartGame();
 		return !startPlayHistory.contains(cacheKey);
 	}
 
@@ -191,7 +191,7 @@ public class TooltipController {
 			return false;
 		if ((profile.getTooltipFlags() & ToolTipType.GAME_INVITE) != 0)
 			return false;
-		String inviteHistory = AppConfig.instance.getUserSettings().getInviteHistory();
+		String inviteHistory = AppConfig.instance.getUserSettings().getTtGameInvite();
 		return !inviteHistory.contains(cacheKey);
 	}
 
@@ -203,7 +203,7 @@ public class TooltipController {
 			return false;
 		if ((profile.getTooltipFlags() & ToolTipType.END_GAME) != 0)
 			return false;
-		String endGameHistory = AppConfig.instance.getUserSettings().getEndGameHistory();
+		String endGameHistory = AppConfig.instance.getUserSettings().getTtEndGameCtxt();
 		return !endGameHistory.contains(cacheKey);
 	}
 
@@ -240,7 +240,7 @@ public class TooltipController {
 		ProfileUpdate profileUpdate = SessionManager.wrapItem(getProfile());
 		if (profileUpdate == null || currentTip != null) return false;
 		if ((profileUpdate.getTooltipFlags() & ToolTipType.PLAY_GAMES) != 0) return false;
-		String playGamesHistory = AppConfig.instance.getUserSettings().getPlayGamesHistory();
+		String playGamesHistory = AppConfig.instance.getUserSettings().getTtSwitchToGame();
 		if (playGamesHistory.contains(cacheKey)) return false;
 		// extra bit 4 already set: store the tooltip flag instead of showing the tip
 		if ((profileUpdate.getTooltipExtras() & 4) == 4) {
@@ -331,9 +331,9 @@ public class TooltipController {
 				// The history is kept per key, but the count is shared across all keys. For
 				// example, answering under three different keys gives a count of 3, which sets
 				// TEXT_CHAT in the profile and stops the tip everywhere.
-				AppConfig.instance.getUserSettings().setTextChatHistory(AppConfig.instance.getUserSettings().getTextChatHistory() + cacheKey);
-				AppConfig.instance.getUserSettings().setTextChatCount(AppConfig.instance.getUserSettings().getTextChatCount() + 1);
-				if (AppConfig.instance.getUserSettings().getTextChatCount() >= 3) {
+				AppConfig.instance.getUserSettings().setToolTipTextChats(AppConfig.instance.getUserSettings().getToolTipTextChats() + cacheKey);
+				AppConfig.instance.getUserSettings().setToolTipTextCount(AppConfig.instance.getUserSettings().getToolTipTextCount() + 1);
+				if (AppConfig.instance.getUserSettings().getToolTipTextCount() >= 3) {
 					ProfileUpdate profileUpdate = SessionManager.wrapItem(getProfile());
 					profileUpdate.setTooltipFlags(profileUpdate.getTooltipFlags() | ToolTipType.TEXT_CHAT);
 					SessionManager.sendItem(profileUpdate);
@@ -388,11 +388,11 @@ public class TooltipController {
 			}
 
 			private void recordAnswer() {
-				AppConfig.instance.getUserSettings().setTranslateHistory(AppConfig.instance.getUserSettings().getTranslateHistory() + cacheKey);
-				AppConfig.instance.getUserSettings().setTranslateCount(AppConfig.instance.getUserSettings().getTranslateCount() + 1);
+				AppConfig.instance.getUserSettings().setToolTipRecordTranslateChats(AppConfig.instance.getUserSettings().getToolTipRecordTranslateChats() + cacheKey);
+				AppConfig.instance.getUserSettings().setToolTipRecordTranslateCount(AppConfig.instance.getUserSettings().getToolTipRecordTranslateCount() + 1);
 				// The count is at least 1 after the increment, so the TRANSLATE flag is sent on
 				// the very first answer. The same holds for every other tip whose threshold is 1.
-				if (AppConfig.instance.getUserSettings().getTranslateCount() >= 1) {
+				if (AppConfig.instance.getUserSettings().getToolTipRecordTranslateCount() >= 1) {
 					ProfileUpdate profileUpdate = SessionManager.wrapItem(getProfile());
 					profileUpdate.setTooltipFlags(profileUpdate.getTooltipFlags() | ToolTipType.TRANSLATE);
 					SessionManager.sendItem(profileUpdate);
@@ -440,9 +440,9 @@ public class TooltipController {
 			}
 
 			private void recordAnswer() {
-				AppConfig.instance.getUserSettings().setPhrasebookHistory(AppConfig.instance.getUserSettings().getPhrasebookHistory() + cacheKey);
-				AppConfig.instance.getUserSettings().setPhrasebookCount(AppConfig.instance.getUserSettings().getPhrasebookCount() + 1);
-				if (AppConfig.instance.getUserSettings().getPhrasebookCount() >= 1) {
+				AppConfig.instance.getUserSettings().setToolTipPhrasebookChats(AppConfig.instance.getUserSettings().getToolTipPhrasebookChats() + cacheKey);
+				AppConfig.instance.getUserSettings().setToolTipPhrasebookCount(AppConfig.instance.getUserSettings().getToolTipPhrasebookCount() + 1);
+				if (AppConfig.instance.getUserSettings().getToolTipPhrasebookCount() >= 1) {
 					ProfileUpdate profileUpdate = SessionManager.wrapItem(getProfile());
 					profileUpdate.setTooltipFlags(profileUpdate.getTooltipFlags() | ToolTipType.PHRASEBOOK);
 					SessionManager.sendItem(profileUpdate);
@@ -484,9 +484,9 @@ public class TooltipController {
 			}
 
 			private void recordAnswer() {
-				AppConfig.instance.getUserSettings().setFinishTypingHistory(AppConfig.instance.getUserSettings().getFinishTypingHistory() + cacheKey);
-				AppConfig.instance.getUserSettings().setFinishTypingCount(AppConfig.instance.getUserSettings().getFinishTypingCount() + 1);
-				if (AppConfig.instance.getUserSettings().getFinishTypingCount() >= 1) {
+				AppConfig.instance.getUserSettings().setToolTipMainChats(AppConfig.instance.getUserSettings().getToolTipMainChats() + cacheKey);
+				AppConfig.instance.getUserSettings().setToolTipMainCount(AppConfig.instance.getUserSettings().getToolTipMainCount() + 1);
+				if (AppConfig.instance.getUserSettings().getToolTipMainCount() >= 1) {
 					ProfileUpdate profileUpdate = SessionManager.wrapItem(getProfile());
 					profileUpdate.setTooltipFlags(profileUpdate.getTooltipFlags() | ToolTipType.FINISH_TYPING);
 					SessionManager.sendItem(profileUpdate);
@@ -561,9 +561,9 @@ public class TooltipController {
 			}
 
 			private void recordAnswer() {
-				AppConfig.instance.getUserSettings().setLanguageLevelHistory(AppConfig.instance.getUserSettings().getLanguageLevelHistory() + cacheKey);
-				AppConfig.instance.getUserSettings().setLanguageLevelCount(AppConfig.instance.getUserSettings().getLanguageLevelCount() + 1);
-				if (AppConfig.instance.getUserSettings().getLanguageLevelCount() >= 1) {
+				AppConfig.instance.getUserSettings().setTtPbLang(AppConfig.instance.getUserSettings().getTtPbLang() + cacheKey);
+				AppConfig.instance.getUserSettings().setTtPbLangCount(AppConfig.instance.getUserSettings().getTtPbLangCount() + 1);
+				if (AppConfig.instance.getUserSettings().getTtPbLangCount() >= 1) {
 					ProfileUpdate profileUpdate = SessionManager.wrapItem(getProfile());
 					profileUpdate.setTooltipFlags(profileUpdate.getTooltipFlags() | ToolTipType.LANGUAGE_LEVEL);
 					SessionManager.sendItem(profileUpdate);
@@ -613,9 +613,9 @@ public class TooltipController {
 			}
 
 			private void recordAnswer() {
-				AppConfig.instance.getUserSettings().setStartPlayHistory(AppConfig.instance.getUserSettings().getStartPlayHistory() + cacheKey);
-				AppConfig.instance.getUserSettings().setStartPlayCount(AppConfig.instance.getUserSettings().getStartPlayCount() + 1);
-				if (AppConfig.instance.getUserSettings().getStartPlayCount() >= 1) {
+				AppConfig.instance.getUserSettings().setTtStartGame(AppConfig.instance.getUserSettings().getTtStartGame() + cacheKey);
+				AppConfig.instance.getUserSettings().setTtStartGameCount(AppConfig.instance.getUserSettings().getTtStartGameCount() + 1);
+				if (AppConfig.instance.getUserSettings().getTtStartGameCount() >= 1) {
 					ProfileUpdate profileUpdate = SessionManager.wrapItem(getProfile());
 					profileUpdate.setTooltipFlags(profileUpdate.getTooltipFlags() | ToolTipType.START_PLAY);
 					SessionManager.sendItem(profileUpdate);
@@ -658,12 +658,12 @@ public class TooltipController {
 			}
 
 			private void recordAnswer() {
-				AppConfig.instance.getUserSettings().setEndGameHistory(AppConfig.instance.getUserSettings().getEndGameHistory() + cacheKey);
-				AppConfig.instance.getUserSettings().setEndGameCount(AppConfig.instance.getUserSettings().getEndGameCount() + 1);
+				AppConfig.instance.getUserSettings().setTtEndGameCtxt(AppConfig.instance.getUserSettings().getTtEndGameCtxt() + cacheKey);
+				AppConfig.instance.getUserSettings().setTtEndGameCtxtCount(AppConfig.instance.getUserSettings().getTtEndGameCtxtCount() + 1);
 				// The END_GAME flag is set only when the shared count reaches 2. For example, the
 				// first answer only appends to the history, and the second one also sends the
 				// flag.
-				if (AppConfig.instance.getUserSettings().getEndGameCount() >= 2) {
+				if (AppConfig.instance.getUserSettings().getTtEndGameCtxtCount() >= 2) {
 					ProfileUpdate profileUpdate = SessionManager.wrapItem(getProfile());
 					profileUpdate.setTooltipFlags(profileUpdate.getTooltipFlags() | ToolTipType.END_GAME);
 					SessionManager.sendItem(profileUpdate);
@@ -709,9 +709,9 @@ public class TooltipController {
 			}
 
 			private void recordAnswer() {
-				AppConfig.instance.getUserSettings().setInviteHistory(AppConfig.instance.getUserSettings().getInviteHistory() + cacheKey);
-				AppConfig.instance.getUserSettings().setInviteCount(AppConfig.instance.getUserSettings().getInviteCount() + 1);
-				if (AppConfig.instance.getUserSettings().getInviteCount() >= 1) {
+				AppConfig.instance.getUserSettings().setTtGameInvite(AppConfig.instance.getUserSettings().getTtGameInvite() + cacheKey);
+				AppConfig.instance.getUserSettings().setTtGameInviteCount(AppConfig.instance.getUserSettings().getTtGameInviteCount() + 1);
+				if (AppConfig.instance.getUserSettings().getTtGameInviteCount() >= 1) {
 					ProfileUpdate profileUpdate = SessionManager.wrapItem(getProfile());
 					profileUpdate.setTooltipFlags(profileUpdate.getTooltipFlags() | ToolTipType.GAME_INVITE);
 					SessionManager.sendItem(profileUpdate);
@@ -756,9 +756,9 @@ public class TooltipController {
 			}
 
 			private void recordAnswer() {
-				AppConfig.instance.getUserSettings().setSpeakHintHistory(AppConfig.instance.getUserSettings().getSpeakHintHistory() + cacheKey);
-				AppConfig.instance.getUserSettings().setSpeakHintCount(AppConfig.instance.getUserSettings().getSpeakHintCount() + 1);
-				if (AppConfig.instance.getUserSettings().getSpeakHintCount() >= 1) {
+				AppConfig.instance.getUserSettings().setToolTipRecordChats(AppConfig.instance.getUserSettings().getToolTipRecordChats() + cacheKey);
+				AppConfig.instance.getUserSettings().setToolTipRecordCount(AppConfig.instance.getUserSettings().getToolTipRecordCount() + 1);
+				if (AppConfig.instance.getUserSettings().getToolTipRecordCount() >= 1) {
 					ProfileUpdate profileUpdate = SessionManager.wrapItem(getProfile());
 					profileUpdate.setTooltipFlags(profileUpdate.getTooltipFlags() | ToolTipType.SPEAK_HINT);
 					SessionManager.sendItem(profileUpdate);
@@ -917,12 +917,12 @@ public class TooltipController {
 			}
 
 			private void recordAnswer() {
-				AppConfig.instance.getUserSettings().setPlayGamesHistory(AppConfig.instance.getUserSettings().getPlayGamesHistory() + cacheKey);
-				AppConfig.instance.getUserSettings().setPlayGamesCount(AppConfig.instance.getUserSettings().getPlayGamesCount() + 1);
+				AppConfig.instance.getUserSettings().setTtSwitchToGame(AppConfig.instance.getUserSettings().getTtSwitchToGame() + cacheKey);
+				AppConfig.instance.getUserSettings().setTtSwitchToGameCount(AppConfig.instance.getUserSettings().getTtSwitchToGameCount() + 1);
 				// After 2 answers this sets the PLAY_GAMES flag and extras bit 4 together. Once
 				// bit 4 is present, shouldShowPlayGamesTip writes the flag and declines to show
 				// the tip.
-				if (AppConfig.instance.getUserSettings().getPlayGamesCount() >= 2) {
+				if (AppConfig.instance.getUserSettings().getTtSwitchToGameCount() >= 2) {
 					ProfileUpdate profileUpdate = SessionManager.wrapItem(getProfile());
 					profileUpdate.setTooltipFlags(profileUpdate.getTooltipFlags() | ToolTipType.PLAY_GAMES);
 					profileUpdate.setTooltipExtras(profileUpdate.getTooltipExtras() | 4);

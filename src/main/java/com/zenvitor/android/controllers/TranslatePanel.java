@@ -352,7 +352,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 		// targetLanguage is not cleared first, so when the saved setting is missing or not
 		// translatable, a value left by an earlier call is kept and the targetLocale fallback
 		// below is skipped.
-		String targetLang = AppConfig.instance.getUserSettings().getTranslateTargetLanguage(profileKey);
+		String targetLang = AppConfig.instance.getUserSettings().getTranslateLocale(profileKey);
 		if (targetLang != null && AppLanguageHelper.hasTranslation(targetLang, getProfile()))
 			targetLanguage = cache.getPrimaryItem(targetLang);
 		// The fallback locale is saved as the profile's preference only when it can be translated;
@@ -360,7 +360,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 		if (targetLanguage == null) {
 			targetLanguage = cache.getPrimaryItem(targetLocale);
 			if (targetLanguage != null && AppLanguageHelper.hasTranslation(targetLanguage.getShortName(), getProfile()))
-				AppConfig.instance.getUserSettings().setTranslateTargetLanguage(profileKey, targetLanguage.getShortName());
+				AppConfig.instance.getUserSettings().setTranslateLocale(profileKey, targetLanguage.getShortName());
 			else
 				targetLanguage = null;
 		}
@@ -654,7 +654,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 					
 					// The choice is saved per profileKey, as an empty string when the item has no
 					// language.
-					AppConfig.instance.getUserSettings().setTranslateTargetLanguage(profileKey, locale);
+					AppConfig.instance.getUserSettings().setTranslateLocale(profileKey, locale);
 					showLanguageValue(pnlBottomValue, locale, ProgramHelper.getString(R.string.unknown), getTargetAdapter());
 					if (dialogContainer != null)
 						dialogContainer.dismiss();

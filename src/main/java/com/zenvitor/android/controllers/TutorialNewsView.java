@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvitor.android.common.servers.central.remote_files.RemoteFileArgs;
-import com.zenvitor.android.entities.BaseEntity.ContentEntry;
-import com.zenvitor.android.entities.BaseEntity.Tutorial;
+import com.zenvitor.android.entities.tutorials.ContentEntry;
+import com.zenvitor.android.entities.tutorials.Tutorial;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.servers.chat.CommentServerListener;

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenvitor.android.common.help_classes.animation.AnimationHelper;
-import com.zenvitor.android.entities.BaseEntity.ContentEntry;
-import com.zenvitor.android.entities.BaseEntity.Section;
-import com.zenvitor.android.entities.BaseEntity.Tutorial;
+import com.zenvitor.android.entities.tutorials.ContentEntry;
+import com.zenvitor.android.entities.tutorials.Section;
+import com.zenvitor.android.entities.tutorials.Tutorial;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.help_classes.ProgramHelper;

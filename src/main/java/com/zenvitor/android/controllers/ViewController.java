@@ -2,7 +2,7 @@ package com.zenvitor.android.controllers;
 
 import android.view.View;
 
-import com.zenvitor.android.entities.BaseEntity;
+import com.zenvitor.android.entities.tutorials.ContentEntry;
 
 /**
  * Supplies a view and fills it from one list entry at a position.
@@ -10,5 +10,5 @@ import com.zenvitor.android.entities.BaseEntity;
 public abstract class ViewController {
 	public abstract View getView();
 
-	public abstract void bindData(BaseEntity.ContentEntry item, int position);
+	public abstract void bindData(ContentEntry item, int position);
 }

@@ -27,6 +27,17 @@ public enum PrivacyOption {
         return value;
     }
 
+    /**
+     * The stored-entry key (type) of this option: its value.
+     */
+    public String getKey() {
+        return value;
+    }
+
+    public String getName() {
+        return value;
+    }
+
     @Override
     public String toString() {
         return getValue();

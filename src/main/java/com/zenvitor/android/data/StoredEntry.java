@@ -69,4 +69,38 @@ public class StoredEntry implements IEntry {
     public void setTimestamp(long _timestamp) {
         this._timestamp = _timestamp;
     }
+
+    // The stored-page view of the same record: state is the category, type the key, data (content)
+    // the value and date the timestamp.
+    public void setState(int state) {
+        _category = state;
+    }
+
+    public String getType() {
+        return _key;
+    }
+
+    public void setType(String type) {
+        _key = type;
+    }
+
+    public String getData() {
+        return _value;
+    }
+
+    public String getContent() {
+        return _value;
+    }
+
+    public void setData(String data) {
+        _value = data;
+    }
+
+    public long getDate() {
+        return _timestamp;
+    }
+
+    public void setDate(long date) {
+        _timestamp = date;
+    }
 }

@@ -1,7 +1,7 @@
 package com.zenvitor.android.entities;
 
-import com.zenvitor.android.entities.EntityEnums.ContentPermission;
-import com.zenvitor.android.entities.EntityEnums.SkillFlags;
+import com.zenvitor.android.entities.EntityTypes.ContentPermission;
+import com.zenvitor.android.entities.EntityTypes.SkillFlags;
 
 import java.util.EnumSet;
 

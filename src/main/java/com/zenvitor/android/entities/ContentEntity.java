@@ -3,7 +3,7 @@ package com.zenvitor.android.entities;
 import com.zenvitor.android.common.entities.MembersArray;
 import com.zenvitor.android.common.entities.interfaces.IElementNotifier;
 import com.zenvitor.android.common.entities.interfaces.INotifier;
-import com.zenvitor.android.entities.EntityEnums.DetailLevel;
+import com.zenvitor.android.entities.EntityTypes.DetailLevel;
 import com.zenvitor.android.entities.settings.FileParameters;
 import com.zenvitor.android.entities.valuemap.NestedValueMap;
 import com.zenvitor.android.entities.valuemap.StringEntityMap;

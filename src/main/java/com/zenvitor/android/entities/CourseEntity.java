@@ -3,8 +3,8 @@ package com.zenvitor.android.entities;
 import android.text.TextUtils;
 
 import com.zenvitor.android.common.entities.MembersArray;
-import com.zenvitor.android.entities.EntityEnums.DetailLevel;
-import com.zenvitor.android.entities.EntityEnums.SourceType;
+import com.zenvitor.android.entities.EntityTypes.DetailLevel;
+import com.zenvitor.android.entities.EntityTypes.SourceType;
 
 import java.util.Map;
 

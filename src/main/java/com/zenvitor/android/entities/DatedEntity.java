@@ -1,9 +1,9 @@
 package com.zenvitor.android.entities;
 
-import com.zenvitor.android.entities.EntityEnums.ContentPermission;
-import com.zenvitor.android.entities.EntityEnums.DetailLevel;
-import com.zenvitor.android.entities.EntityEnums.Publisher;
-import com.zenvitor.android.entities.EntityEnums.SkillFlags;
+import com.zenvitor.android.entities.EntityTypes.ContentPermission;
+import com.zenvitor.android.entities.EntityTypes.DetailLevel;
+import com.zenvitor.android.entities.EntityTypes.Publisher;
+import com.zenvitor.android.entities.EntityTypes.SkillFlags;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

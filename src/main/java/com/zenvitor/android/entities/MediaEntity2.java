@@ -1,22 +1,21 @@
 package com.zenvitor.android.entities;
 
 import com.zenvitor.android.common.entities.MembersArray;
-import com.zenvitor.android.entities.EntityEnums.DetailLevel;
-import com.zenvitor.android.entities.EntityEnums.GameMode;
-import com.zenvitor.android.entities.EntityEnums.SkillFlags;
+import com.zenvitor.android.entities.EntityTypes.DetailLevel;
+import com.zenvitor.android.entities.EntityTypes.GameMode;
+import com.zenvitor.android.entities.EntityTypes.SkillFlags;
 import com.zenvitor.android.entities.interfaces.AutoFlipSettings;
 import com.zenvitor.android.entities.interfaces.ModeSettings;
 import com.zenvitor.android.entities.interfaces.PlaybackSettings;
 import com.zenvitor.android.entities.interfaces.PtrSettings;
-import com.zenvitor.android.entities.config.SlideSettings;
+import com.zenvitor.android.entities.interfaces.SlideSettings;
 import com.zenvitor.android.entities.interfaces.SubtitlesSettings;
 import com.zenvitor.android.entities.interfaces.WordSettings;
 import com.zenvitor.android.entities.settings.AutoForwardParameters;
-import com.zenvitor.android.entities.settings.GameParameters;
-import com.zenvitor.android.entities.settings.PlaybackParameters;
-import com.zenvitor.android.entities.settings.PtrParameters;
-import com.zenvitor.android.entities.settings.SubtitlesParameters;
-import com.zenvitor.android.entities.settings.WordParameters;
+import com.zenvitor.android.entities.settings.GameSettings;
+import com.zenvitor.android.entities.settings.ShapeSettings;
+import com.zenvitor.android.entities.settings.TextSettings2;
+import com.zenvitor.android.entities.settings.TextStyle;
 
 import java.util.Map;
 
@@ -59,40 +58,40 @@ public abstract class MediaEntity2 extends Preset implements SlideSettings, ICon
 		f.set(PresetField.Autoforward, a);
 		
 		
-		PtrParameters p;
+		ShapeSettings p;
 		if (m.containsKey("Pointer"))
-			p = PtrParameters.createWithKey(this, m.get("Pointer"));
+			p = ShapeSettings.parse(this, m.get("Pointer"));
 		else
-			p = PtrParameters.create(this);
+			p = ShapeSettings.create(this);
 		f.set(PresetField.Pointer, p);
 
-		SubtitlesParameters n;
+		TextSettings2 n;
 		if (m.containsKey("Subtitles"))
-			n = SubtitlesParameters.createWithKey(this, m.get("Subtitles"));
+			n = TextSettings2.parse(this, m.get("Subtitles"));
 		else
-			n = SubtitlesParameters.create(this);
+			n = TextSettings2.parse(this);
 		f.set(PresetField.Subtitles, n);
 
-		WordParameters w;
+		TextStyle w;
 		if (m.containsKey("Word"))
-			w = WordParameters.createWithKey(this, m.get("Word"));
+			w = TextStyle.create(this, m.get("Word"));
 		else
-			w = WordParameters.create(this);
+			w = TextStyle.create(this);
 		f.set(PresetField.Word, w);
 		
 		// A missing "Play" entry is parsed from an empty string instead of going through create.
-		PlaybackParameters stg;
+		com.zenvitor.android.entities.settings.SlideSettings stg;
 		if (m.containsKey("Play"))
-			stg = PlaybackParameters.parse(this, m.get("Play"));
+			stg = com.zenvitor.android.entities.settings.SlideSettings.parse(this, m.get("Play"));
 		else
-			stg = PlaybackParameters.parse(this, "");
+			stg = com.zenvitor.android.entities.settings.SlideSettings.parse(this, "");
 		f.set(PresetField.Playback, stg);
 		
-		GameParameters g;
+		GameSettings g;
 		if (m.containsKey("PT"))
-			g = GameParameters.createWithKey(this, m.get("PT"));
+			g = GameSettings.create(this, m.get("PT"));
 		else
-			g = GameParameters.create(this);
+			g = GameSettings.create(this);
 		
 		// mirror mode falls back to none
 		if (g.getMode() == GameMode.MIRROR)

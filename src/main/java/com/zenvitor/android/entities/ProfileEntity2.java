@@ -3,8 +3,6 @@ package com.zenvitor.android.entities;
 import com.zenvitor.android.common.entities.MembersArray;
 import com.zenvitor.android.common.entities.interfaces.INotifier;
 import com.zenvitor.android.entities.interfaces.AutoFlipSettings;
-import com.zenvitor.android.entities.settings.ISubtitlesSettings;
-import com.zenvitor.android.entities.settings.IWordSettings;
 import com.zenvitor.android.entities.interfaces.Marker2;
 import com.zenvitor.android.entities.interfaces.PlaybackSettings;
 import com.zenvitor.android.entities.interfaces.PtrSettings;
@@ -13,9 +11,9 @@ import com.zenvitor.android.entities.interfaces.SlideSettings;
 import com.zenvitor.android.entities.settings.AutoForwardSettings;
 import com.zenvitor.android.entities.settings.PointerSettings;
 import com.zenvitor.android.entities.settings.SlideshowSettings;
-import com.zenvitor.android.entities.settingsimpl.SubtitlesSettings;
+import com.zenvitor.android.entities.settings.SubtitlesSettings;
 import com.zenvitor.android.entities.settings.ValueParser;
-import com.zenvitor.android.entities.settingsimpl.WordSettings;
+import com.zenvitor.android.entities.settings.WordSettings;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
@@ -75,7 +73,7 @@ public class ProfileEntity2 extends ParamEntity implements SlideSettings
     }
 
     @Override
-    public IWordSettings getWord()
+    public WordSettings getWord()
     {
         return pageInfo;
     }
@@ -87,7 +85,7 @@ public class ProfileEntity2 extends ParamEntity implements SlideSettings
     }
 
     @Override
-    public ISubtitlesSettings getSubtitles() {
+    public SubtitlesSettings getSubtitles() {
         return customInfo;
     }
 

@@ -1,6 +1,6 @@
 package com.zenvitor.android.entities;
 
-import com.zenvitor.android.entities.EntityEnums.SkillFlags;
+import com.zenvitor.android.entities.EntityTypes.SkillFlags;
 
 /**
  * The no-argument constructor tags the READER skill type. The full constructor forwards every

@@ -2,10 +2,10 @@ package com.zenvitor.android.entities;
 
 import com.zenvitor.android.common.entities.MembersArray;
 import com.zenvitor.android.common.entities.interfaces.INotifier;
-import com.zenvitor.android.entities.EntityEnums.ContentPermission;
-import com.zenvitor.android.entities.EntityEnums.DetailLevel;
-import com.zenvitor.android.entities.EntityEnums.SkillFlags;
-import com.zenvitor.android.entities.EntityEnums.SourceType;
+import com.zenvitor.android.entities.EntityTypes.ContentPermission;
+import com.zenvitor.android.entities.EntityTypes.DetailLevel;
+import com.zenvitor.android.entities.EntityTypes.SkillFlags;
+import com.zenvitor.android.entities.EntityTypes.SourceType;
 import com.zenvitor.android.entities.interfaces.ExtendedSettings;
 import com.zenvitor.android.entities.interfaces.SettingsEntry;
 import com.zenvitor.android.entities.valuemap.NestedValueMap;

@@ -67,7 +67,7 @@ public class AppUtils {
 
 
 
-    public static RotateAnimation startRotation(ImageView imageButton) {
+    public static RotateAnimation startRotation(View imageButton) {
         RotateAnimation mRotateAnim;
         // Turns 0 to 359 degrees about the view's centre, which is half of its own width and
         // height.

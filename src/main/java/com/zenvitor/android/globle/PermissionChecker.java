@@ -260,6 +260,19 @@ public class PermissionChecker {
         return access_level;
     }
 
+    private static long lastClickTime;
+
+    /**
+     * True for a click that follows the previous one within a second, so a double tap opens a
+     * screen only once.
+     */
+    public static synchronized boolean isFastDoubleClick() {
+        long now = System.currentTimeMillis();
+        boolean fast = now - lastClickTime < 1000;
+        lastClickTime = now;
+        return fast;
+    }
+
     private static void showTrustScoreDialog(final Activity activity) {
         final DialogExtended dialog = new DialogExtended(activity, R.style.MyDialogTheme);
         LayoutInflater inflater = LayoutInflater.from(activity);

@@ -6,7 +6,7 @@ import com.zenvitor.android.common.log.LogWriter;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.chat.service.ChatLogWriter;
 
-import de.a.a.a.a.b;
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 
 /**
  * One shared logger behind all the static helpers; setupLogger must run first, because logger
@@ -14,17 +14,17 @@ import de.a.a.a.a.b;
  */
 public class AppLogger implements ILogWriter, ChatLogWriter {
 
-	private org.apache.log4j.l logger;
+	private org.apache.log4j.Logger logger;
 
 	public final static AppLogger instance = new AppLogger();
 	
 	private void configureLogger(String fileName) {
-		b logConf = new b();
-		logConf.a(fileName);
-		logConf.a(org.apache.log4j.j.f);
-		logConf.a("org.apache", org.apache.log4j.j.c);
-		logConf.a();
-		logger = org.apache.log4j.l.b("HPSocial");
+		LogConfigurator logConf = new LogConfigurator();
+		logConf.setFileName(fileName);
+		logConf.setRootLevel(org.apache.log4j.Level.DEBUG);
+		logConf.setLevel("org.apache", org.apache.log4j.Level.ERROR);
+		logConf.configure();
+		logger = org.apache.log4j.Logger.getLogger("HPSocial");
 		// Registering only after logger is assigned means writes routed through LogWriter never
 		// reach a null logger.
 		LogWriter.setWriter(this);
@@ -41,19 +41,19 @@ public class AppLogger implements ILogWriter, ChatLogWriter {
 	 */
 	@Override
 	public void error(String str, Throwable ex) {
-		logger.a(str, ex);
+		logger.error(str, ex);
 		Crashlytics.logException(ex);
 		AnalyticsTracker.logException(str, ex);
 	}
 
 	@Override
 	public void info(String str) {
-		logger.a(str);
+		logger.info(str);
 	}
 
 	@Override
 	public void debug(String str) {
-		logger.a(str);
+		logger.info(str);
 	}
 	
 	public static void logError2(Throwable ex){		
@@ -74,7 +74,7 @@ public class AppLogger implements ILogWriter, ChatLogWriter {
 	
 	// Writes to the local log only, without crash or analytics reporting
 	private void writeLog(String str, Throwable t){
-		logger.a(str, t);
+		logger.error(str, t);
 	}
 	
 	public static void logDebug(String str){

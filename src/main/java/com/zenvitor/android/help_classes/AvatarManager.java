@@ -30,6 +30,38 @@ public class AvatarManager extends ProfileHolder {
 		getImages().loadDefaults();
 	}
 
+	public AvatarImages getImageServer() {
+		return getImages();
+	}
+
+	public AvatarImages getImageLoader() {
+		return getImages();
+	}
+
+	public AvatarImages getServer() {
+		return getImages();
+	}
+
+	public AvatarImages getImageSource() {
+		return getImages();
+	}
+
+	public AvatarImages getAvatarLoader() {
+		return getImages();
+	}
+
+	public AvatarImages getDownloader() {
+		return getImages();
+	}
+
+	public void init() {
+		loadDefaultAvatar();
+	}
+
+	public void clear() {
+		loadDefaultAvatar();
+	}
+
 	/**
 	 * Inner class so loads use the enclosing holder's profile.
 	 */
@@ -82,6 +114,14 @@ public class AvatarManager extends ProfileHolder {
 			}
 		}
 		
+		public void loadImage(String photoFileId, FileImageListener fl) {
+			loadPhoto(photoFileId, fl);
+		}
+
+		public void downloadImage(String photoFileId, FileImageListener fl) {
+			loadPhoto(photoFileId, fl);
+		}
+
 		/**
 		 * Runs the default path through both avatar and photo loading, with no caller listener.
 		 */

@@ -128,8 +128,8 @@ public class ChatActionTracker implements MediaActionListener {
      * logs "Send Message Once" and then "Send Message", and later sends log only the second.
      */
     private void trackSend(String messageId) {
-        if (!AppConfig.instance.getUserSettings().isSendTracked()) {
-            AppConfig.instance.getUserSettings().setSendTracked(true);
+        if (!AppConfig.instance.getUserSettings().isSendMirrorMessageOnce()) {
+            AppConfig.instance.getUserSettings().setSendMirrorMessageOnce(true);
             Map<String, String> data = new HashMap<String, String>();
             data.put("Action", "Send Message Once");
             AnalyticsTracker.logEventWithParams("Action Mirror", data);

@@ -2,7 +2,7 @@ package com.zenvitor.android.help_classes;
 
 import android.os.AsyncTask;
 
-import com.zenvitor.android.cache.media.PatchTask;
+import com.zenvitor.android.chat.db.TWebDataAccess;
 import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.rest.request.TravelStoriesRequest;
@@ -86,9 +86,9 @@ public abstract class FeedRequestTask extends AsyncTask<FeedRequestTask.FeedTask
 	protected StoriesResponse.StoryPage fetchFeed(FeedTaskArgs... aArgs){
 		FeedTaskArgs args = aArgs[0];
 		if (args.shouldStore()) {
-			PatchTask storeTask = profile.getSettings().getStore();
+			TWebDataAccess storeTask = profile.getSettings().getStore();
 			if (!args.isFromCache()) {
-				StoredEntry storedEntry = storeTask.getEntry(PrivacyOption.NEWS);
+				StoredEntry storedEntry = storeTask.getByRecord(PrivacyOption.NEWS);
 				if (storedEntry != null){
 					try {
 						return new StoriesResponse.StoryPage(storedEntry.getData());
@@ -107,10 +107,10 @@ public abstract class FeedRequestTask extends AsyncTask<FeedRequestTask.FeedTask
 			if (response != null && response.isSuccessful()) {
 				if (args.shouldStore()) {
 					StoredEntry storedEntry = new StoredEntry(-1, 0, PrivacyOption.NEWS.getKey(), response.getData(), System.nanoTime());
-					PatchTask storeTask = profile.getSettings().getStore();
+					TWebDataAccess storeTask = profile.getSettings().getStore();
 					try {						
 						// A failed save is logged, and the fresh page is still returned.
-						storeTask.saveEntry(storedEntry);
+						storeTask.save(storedEntry);
 					} catch (DBaseException e) {
 						AppLogger.logError2(e);
 					}

@@ -5,41 +5,41 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.b.a.b.a.d;
-import com.b.a.b.a.e;
-import com.b.a.b.a.g;
-import com.b.a.b.c.b;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.io.File;
 import java.util.Locale;
 
 /**
  * Resource ids and files are turned into URI strings, and every display or load call goes through
- * one sized method on the shared `com.b.a.b.d_2.a()` instance.
+ * one sized method on the shared `ImageLoader.getInstance()` instance.
  */
 public class ImageLoaderHelper {
     public static void initialize(Context context){
-        com.b.a.b.c_2 config = new com.b.a.b.c_2.a_2()
-                .b(false)
-                .a(true)
-                .c(true)
-                .a(d.EXACTLY)
-                .a(new b())
-                .a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions config = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(false)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .displayer(new SimpleBitmapDisplayer())
+                .build();
 
         // memory cache and its size limit both take one eighth of the heap, in kilobytes
-        com.b.a.b.e_2 configuration = new com.b.a.b.e_2.a_2(context)
-                .a(config)
-                .a(new com.b.a.a.b.a.b((int)(Runtime.getRuntime().maxMemory()/1024L)/8))
-                .a((int)(Runtime.getRuntime().maxMemory()/1024L)/8)
-                .b(25)
-                .a(new com.b.a.a.a.a.b(new File(StoragePaths.getImageCachePath()), 604800L))
-                .a(g.LIFO)
-                .a();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration configuration = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context)
+                .defaultDisplayImageOptions(config)
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache((int)(Runtime.getRuntime().maxMemory()/1024L)/8))
+                .memoryCacheSize((int)(Runtime.getRuntime().maxMemory()/1024L)/8)
+                .memoryCacheSizePercentage(25)
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache(new File(StoragePaths.getImageCachePath()), 604800L))
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
 
-        // This registers the configuration on the same `com.b.a.b.d_2.a()` instance that every
+        // This registers the configuration on the same `ImageLoader.getInstance()` instance that every
         // display and load method below uses.
-        com.b.a.b.d_2.a().a(configuration);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configuration);
     }
 
     public static void displayResource(int resId, ImageView imageView) {
@@ -71,11 +71,11 @@ public class ImageLoaderHelper {
      * so neither dimension is applied.
      */
     private static void displayUriSized(String uri, ImageView imageView, int width, int height) {
-        e imageSize = null;
+        ImageSize imageSize = null;
         if (width > 0 && height > 0) {
-            imageSize = new e(width, height);
+            imageSize = new ImageSize(width, height);
         }
-        com.b.a.b.d_2.a().a(uri, imageView, imageSize);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, imageView, imageSize);
     }
 
     public static Bitmap loadBitmapFromUri(Uri uri){
@@ -105,11 +105,11 @@ public class ImageLoaderHelper {
     }
 
     private static Bitmap loadBitmapFromUriSized(String uri, int width, int height){
-        e imageSize = null;
+        ImageSize imageSize = null;
         if (width > 0 && height > 0) {
-            imageSize = new e(width, height);
+            imageSize = new ImageSize(width, height);
         }
-        return com.b.a.b.d_2.a().a(uri, imageSize);
+        return com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(uri, imageSize);
     }
 
     private static String toUriString(File file){

@@ -191,7 +191,7 @@ public class ImagePicker {
                                 .restrictOrientation(-1)// -1 leaves the orientation unrestricted
                                 .thumbnailScale(0.85f)
                                 .theme(R.style.Matisse_Zhihu)
-                                .imageEngine(new com.zhihu.matisse.a.a.a_2())
+                                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
                                 .forResult(6);
                     }
                 }
@@ -233,7 +233,7 @@ public class ImagePicker {
                                 .restrictOrientation(-1)// -1 leaves the orientation unrestricted
                                 .thumbnailScale(0.85f)
                                 .theme(R.style.Matisse_Zhihu)
-                                .imageEngine(new com.zhihu.matisse.a.a.a_2())
+                                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
                                 .forResult(5);
 
                     }

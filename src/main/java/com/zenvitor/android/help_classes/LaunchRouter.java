@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.zenvitor.android.ProgramController;
 import com.zenvitor.android.common.help_classes.My;
 import com.zenvitor.android.common.ui.dialogs.Dialogs;
-import com.zenvitor.android.entities.NavigationTab;
+import com.zenvitor.android.entities.EntityTypes.NavigationTab;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileDetails;
 import com.zenvitor.android.entities.profile.ProfileView;
@@ -309,7 +309,7 @@ public class LaunchRouter {
 
 		// A link carrying an owner id applies only when it matches the signed-in user. An empty
 		// owner id is accepted for anyone.
-		if(!TextUtils.isEmpty(args.getOwnerId()) && !args.getOwnerId().equals(AppSettingsSource.AppConfig.instance.getUserId())) {
+		if(!TextUtils.isEmpty(args.getOwnerId()) && !args.getOwnerId().equals(AppConfig.instance.getUserId())) {
 			notifyResult(iResultListener, false);
 			return;
 		}
@@ -345,10 +345,10 @@ public class LaunchRouter {
 			}
 
 			ChatRoomIntent chatRoomIntent = new ChatRoomIntent(activity);
-			chatRoomIntent.setRoomId(chatRoom.getName());
+			chatRoomIntent.setChatId(chatRoom.getName());
 			// Only group rooms set a room type on the intent.
 			if (bIsGroup)
-				chatRoomIntent.setRoomType(1);
+				chatRoomIntent.setChatType(1);
 			// The back stack is cleared only when the current activity is also being finished.
 			if (finish)
 				chatRoomIntent.setClearTop();
@@ -362,7 +362,7 @@ public class LaunchRouter {
 	}
 
 	private static void openProfilePreview(final ProfileContext objProfile, final ResultCallback2 iResultListener, DeepLinkParser.LaunchArgs args, final Activity activity, final boolean finish) {
-		final String userId = AppSettingsSource.AppConfig.instance.getUserId();
+		final String userId = AppConfig.instance.getUserId();
 		if(!TextUtils.isEmpty(args.getOwnerId()) && !args.getOwnerId().equals(userId)) {
 			notifyResult(iResultListener, false);
 			return;
@@ -484,11 +484,11 @@ public class LaunchRouter {
 			notifyResult(iResultListener, true);
 
 			BrowserIntent deeplink = new BrowserIntent(activity);
-			deeplink.setFromSettings(true);
+			deeplink.setOpenExternal(true);
 			deeplink.setShowType(BrowserIntent.ShowType.TUTORIAL);
-			deeplink.setTitle(ProgramHelper.getContext().getString(R.string.tutorials));
-			deeplink.setShowTitle(true);
-			deeplink.setPageId("Getting_help");
+			deeplink.setHeaderText(ProgramHelper.getContext().getString(R.string.tutorials));
+			deeplink.setShowBackButton(true);
+			deeplink.setReferenceName("Getting_help");
 			activity.startActivity(deeplink.build());
 			return;
 		}
@@ -731,7 +731,7 @@ public class LaunchRouter {
 		if (instructions.getSubAction() == 5) {
 			status = true;
 			MomentsNoticeIntent momentsNotice = new MomentsNoticeIntent(activity);
-			momentsNotice.setNoticeType(getNoticeType(instructions));
+			momentsNotice.setActionCode(getNoticeType(instructions));
 			activity.startActivity(momentsNotice.build());
 		}
 		return status;
@@ -745,20 +745,20 @@ public class LaunchRouter {
 		boolean status = !TextUtils.isEmpty(instructions.getId());
 		if (status) {
 			BrowserIntent deeplink = new BrowserIntent(activity);
-			deeplink.setFromSettings(false);
-			deeplink.setShowTitle(true);
-			deeplink.setPageId(instructions.getId());
+			deeplink.setOpenExternal(false);
+			deeplink.setShowBackButton(true);
+			deeplink.setReferenceName(instructions.getId());
 			boolean matched = true;
 			if (instructions.getSubAction() == 5) {
-				deeplink.setTitle(ProgramHelper.getString(R.string.tutorials));
+				deeplink.setHeaderText(ProgramHelper.getString(R.string.tutorials));
 				deeplink.setShowType(BrowserIntent.ShowType.TUTORIAL);
 			}
 			else if (instructions.getSubAction() == 1) {
-				deeplink.setTitle(ProgramHelper.getString(R.string.news));
+				deeplink.setHeaderText(ProgramHelper.getString(R.string.news));
 				deeplink.setShowType(BrowserIntent.ShowType.NEWS);
 			}
 			else if (instructions.getSubAction() == 6) {
-				deeplink.setTitle(ProgramHelper.getString(R.string.learning_language));
+				deeplink.setHeaderText(ProgramHelper.getString(R.string.learning_language));
 				deeplink.setShowType(BrowserIntent.ShowType.LEARNING_LANGUAGE);
 			}
 			else
@@ -780,11 +780,11 @@ public class LaunchRouter {
 		boolean status = true;
 		if (instructions.getSubAction() == 4 && instructions.getSubAction1() == 2) {
 			BrowserIntent deeplink = new BrowserIntent(currentActivity);
-			deeplink.setFromSettings(false);
+			deeplink.setOpenExternal(false);
 			deeplink.setShowType(BrowserIntent.ShowType.TUTORIAL);
-			deeplink.setTitle(ProgramHelper.getString(R.string.tutorials));
-			deeplink.setShowTitle(true);
-			deeplink.setPageId("Getting_help");
+			deeplink.setHeaderText(ProgramHelper.getString(R.string.tutorials));
+			deeplink.setShowBackButton(true);
+			deeplink.setReferenceName("Getting_help");
 			currentActivity.startActivity(deeplink.build());
 		}
 		else {

@@ -48,7 +48,7 @@ public class LinkVariables {
 	 * It is cleared when a download starts.
 	 */
 	private volatile String revision;
-	private io.fabric.sdk.android.services.concurrency.a_2<File, Integer, File> loader;
+	private io.fabric.sdk.android.services.concurrency.AsyncTask<File, Integer, File> loader;
 	private String host;
 	
 	public LinkVariables(Context context) {
@@ -67,9 +67,9 @@ public class LinkVariables {
 	 */
 	private void startLoading() {
 		if (loader == null) {
-			loader = new io.fabric.sdk.android.services.concurrency.a_2<File, Integer, File>() {
+			loader = new io.fabric.sdk.android.services.concurrency.AsyncTask<File, Integer, File>() {
 				@Override
-				protected File a(File... aArgs) {
+				protected File doInBackground(File... aArgs) {
 					// A file that fails the checksum or the JSON parse is deleted and rebuilt from
 					// the raw resource. If the delete fails, the previous variables stay. A
 					// missing file is seeded from raw directly.
@@ -89,8 +89,8 @@ public class LinkVariables {
 				}
 				
 				@Override
-				protected void a(File filePath) {
-					super.a(filePath);
+				protected void onPostExecute(File filePath) {
+					super.onPostExecute(filePath);
 					// Cleared before calling update, because update returns early while loader is
 					// set.
 					loader = null;
@@ -99,7 +99,7 @@ public class LinkVariables {
 					update(revision, host);
 				};
 			};
-			loader.a(ThreadPools.executor, defaultFile);		
+			loader.executeOnExecutor(ThreadPools.executor, defaultFile);		
 		}
 	}
 	
@@ -177,7 +177,7 @@ public class LinkVariables {
 		try {
 			Resources res = context.getResources();
 			InputStream raw = res.openRawResource(R.raw.link_variables);
-			FileUtils.a(raw, filePath);
+			FileUtils.copyInputStreamToFile(raw, filePath);
 			AppConfig.instance.setStLong(computeChecksum(filePath));
 		} catch (Exception e) {
 			AppLogger.logError2(e);
@@ -196,7 +196,7 @@ public class LinkVariables {
 		// In dev mode a readable dev cache file overrides the default, but only after the default
 		// file has passed the checksum. Any failure reading the dev file falls back to the default
 		// file.
-		if (AppConfig.instance.getNetworkConfig().isDevMode() && cacheFile.exists()) {
+		if (AppConfig.instance.getNetworkConfig().isDeveloperMode() && cacheFile.exists()) {
 			try {
 				this.variables = new VariablesData(FileUtils.readFileToString(cacheFile));
 				return;
@@ -303,6 +303,10 @@ public class LinkVariables {
 			return links;
 		}
 		
+		public TrustValues getTrustValues(){
+			return getValues();
+		}
+
 		public TrustValues getValues(){
 			if (values == null){
 				JSONObject o = this.getJsonObject("values");
@@ -536,6 +540,10 @@ public class LinkVariables {
 					return filterCategoriesLimit;
 				}
             	
+            	public String getDefaultInterest() {
+            		return getDefaultCategory();
+            	}
+
             	public String getDefaultCategory() {
             		if (defaultCategory == null)
             			defaultCategory = getString("defaultcategory", "E0E");

@@ -1,6 +1,7 @@
 package com.zenvitor.android.help_classes;
 
 import com.zenvitor.android.common.help_classes.StringHelper;
+import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.module.moments.FeedType;
 
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public class MomentsConfigCache {
 		MomentsFilterEntry config = cache.get(feedName);
 		if (config == null) {
 			try {
-				String json= AppConfig.Holder.instance.getUserSettings().getMomentFiltersJson();
+				String json= AppConfig.instance.getUserSettings().getMomentFilters();
 				// An empty stored string is not cached, so later calls read the settings again.
 				if (StringHelper.isEmpty(json))
 					return MomentsFilterEntry.createEmpty();
@@ -59,14 +60,14 @@ public class MomentsConfigCache {
 
 		JSONObject jConfig = null;
 		try {
-			jConfig = new JSONObject(AppConfig.Holder.instance.getUserSettings().getMomentFiltersJson());
+			jConfig = new JSONObject(AppConfig.instance.getUserSettings().getMomentFilters());
 		} catch (Exception e) {}
 		// A stored string that cannot be parsed is replaced by an object holding only this feed.
 		if (jConfig == null)
 			jConfig = new JSONObject();
 		try {
 			jConfig.put(feedName, vm.toJObject());
-			AppConfig.Holder.instance.getUserSettings().setMomentFiltersJson(jConfig.toString());
+			AppConfig.instance.getUserSettings().setMomentFilters(jConfig.toString());
 		} catch (Exception e) {
 			AppLogger.logError2(e);
 		}
@@ -76,7 +77,7 @@ public class MomentsConfigCache {
 	public SearchCriteria getSettings() {
 		if (settings == null) {
 			try {
-				String json = AppConfig.Holder.instance.getUserSettings().getSearchSettingsJson();
+				String json = AppConfig.instance.getUserSettings().getFindPalSettings();
 				if (StringHelper.isEmpty(json))
 					settings = new SearchCriteria();
 				else				
@@ -93,7 +94,7 @@ public class MomentsConfigCache {
 	public void setSettings(SearchCriteria settings) {
 		this.settings = settings;
 		try {
-			AppConfig.Holder.instance.getUserSettings().setSearchSettingsJson(settings.toJson().toString());
+			AppConfig.instance.getUserSettings().setFindPalSettings(settings.toJson().toString());
 		} catch (Exception e) {
 			AppLogger.logError2(e);
 		}

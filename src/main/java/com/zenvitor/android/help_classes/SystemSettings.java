@@ -1,8 +1,8 @@
 package com.zenvitor.android.help_classes;
 
 import com.zenvitor.android.common.help_classes.config.BaseConfig;
-import com.zenvitor.android.entities.Constants;
-import com.zenvitor.android.entities.PlayType;
+import com.zenvitor.android.entities.EntityTypes.Constants;
+import com.zenvitor.android.entities.EntityTypes.PlayType;
 
 import java.util.Date;
 
@@ -34,7 +34,7 @@ public class SystemSettings extends BaseConfig {
 
     public SystemSettings() {
 
-        super(AppContextHolder.getAppContext(), "settings_utils");
+        super(ProgramHelper.getAppContext(), "settings_utils");
     }
 
     public void setRateDontShowAgain(boolean rateDontShowAgain) {

@@ -37,7 +37,7 @@ public class TrustBadgeController implements View.OnClickListener {
         // is set while the network is not flagged. Flag 128 with the network flagged falls through
         // to the checks below.
         if (profile == null || ProfileHelper.hasFlags((ProfileAccessor) profile, 128)
-                && !AppConfig.instance.getNetworkConfig().isNetworkFlagged()) {
+                && !AppConfig.instance.getNetworkConfig().isSeeAllChats()) {
             trustState = 0;
             badgeView.setVisibility(View.GONE);
         } else {

@@ -3,7 +3,7 @@ package com.zenvitor.android.help_classes;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.zenvitor.android.cache.media.PatchTask;
+import com.zenvitor.android.chat.db.TWebDataAccess;
 import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.rest.request.TutorialsRequest;
@@ -70,9 +70,9 @@ public abstract class TutorialRequestTask extends AsyncTask<TutorialRequestTask.
 	protected SectionsResponse.SectionItems fetchTutorial(TutorialTaskArgs... aArgs){
 		TutorialTaskArgs args = aArgs[0];
 		if (args.shouldStore()) {
-			PatchTask storeTask = profile.getSettings().getStore();
+			TWebDataAccess storeTask = profile.getSettings().getStore();
 			if (!args.isFromCache()) {
-				StoredEntry storedEntry = storeTask.getEntry(toLocalType(args.getType()));
+				StoredEntry storedEntry = storeTask.getByRecord(toLocalType(args.getType()));
 				// The stored entry is used only when the last path segment of its key equals the
 				// requested key.
 				if (storedEntry != null && this.matchesKey(storedEntry.getKey(), args.getKey())){					
@@ -98,9 +98,9 @@ public abstract class TutorialRequestTask extends AsyncTask<TutorialRequestTask.
 			if (response != null && response.isSuccessful()) {
 				if (args.shouldStore()) {
 					StoredEntry storedEntry = new StoredEntry(-1, 0, buildTutorialKey(toLocalType(args.getType()).getKey(), args.getKey()), response.getData(), System.nanoTime());
-					PatchTask storeTask = profile.getSettings().getStore();
+					TWebDataAccess storeTask = profile.getSettings().getStore();
 					try {						
-						storeTask.saveEntry(storedEntry);
+						storeTask.save(storedEntry);
 					} catch (DBaseException e) {
 						AppLogger.logError2(e);
 					}

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zenvitor.android.common.help_classes.IConvert;
 import com.zenvitor.android.common.help_classes.config.BaseConfig;
-import com.zenvitor.android.entities.InputMode;
+import com.zenvitor.android.entities.EntityTypes.InputMode;
 import com.zenvitor.chat.data.ChatTime;
 
 import java.text.ParseException;
@@ -63,7 +63,7 @@ public class UserSettings extends BaseConfig {
     private List<Long> pmtIds;
 
     public UserSettings(String userKey) {
-        super(AppContextHolder.getAppContext(), "settings." + "user" + userKey);
+        super(ProgramHelper.getAppContext(), "settings." + "user" + userKey);
     }
 
     public String getToolTipRecordChats() {

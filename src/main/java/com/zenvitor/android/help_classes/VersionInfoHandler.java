@@ -167,13 +167,13 @@ public class VersionInfoHandler extends BroadcastReceiver {
         // When bit 0x2000 is set in the rules, the session token becomes the app version string;
         // otherwise it is cleared.
         if ((serverFlags & FLAG) == FLAG)
-            AppConfig.instance.getUserSettings().setSessionToken(ApplicationHelper.getAppVersion());
+            AppConfig.instance.getUserSettings().setDafVersion(ApplicationHelper.getAppVersion());
         else
-        	AppConfig.instance.getUserSettings().setSessionToken("");
+        	AppConfig.instance.getUserSettings().setDafVersion("");
     }
 
     public boolean isSessionOwner() {
-        return AppConfig.instance.getUserSettings().getLanguageTools().equals(ApplicationHelper.getAppVersion());
+        return AppConfig.instance.getUserSettings().getDafVersion().equals(ApplicationHelper.getAppVersion());
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zenvitor.android.installation;
 
 import com.zenvitor.android.chat.db.ProxyFolderRepository;
-import com.zenvitor.android.cache.db.shared.ItemType;
+import com.zenvitor.android.cache.db.shared.MergeCache.ItemType;
 import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.common.installation.HandlersConnector;
 import com.zenvitor.android.entities.EntityTypes;

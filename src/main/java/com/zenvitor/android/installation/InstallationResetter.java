@@ -25,8 +25,8 @@ public class InstallationResetter implements Runnable {
             // Only status 4 is saved. The fields set afterwards change in memory only.
             request.setStatus2(4);
             profile.getSettings().getInstallationStorage().save(request);
-            FileUtils.c(request.getDatabaseFile());
-            FileUtils.c(request.getLocalFile());
+            FileUtils.forceDelete(request.getDatabaseFile());
+            FileUtils.forceDelete(request.getLocalFile());
             request.setProgress(-1);
             request.setPriority(-1);
             request.getProduct().setStatus(-1);

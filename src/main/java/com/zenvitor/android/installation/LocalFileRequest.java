@@ -31,7 +31,7 @@ public class LocalFileRequest implements IFileRequest {
     private static String readFileName(IFileRequestArgs args) {
         String name = null;
         try {
-            name = org.apache.commons.io.c.e(URLDecoder.decode(args.getFolder(), "utf-8"));
+            name = org.apache.commons.io.FilenameUtils.getName(URLDecoder.decode(args.getFolder(), "utf-8"));
         } catch (UnsupportedEncodingException e) {
             AppLogger.logError2(e);
         }

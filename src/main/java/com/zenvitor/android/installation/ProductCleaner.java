@@ -41,13 +41,13 @@ public class ProductCleaner {
     }
 
     /**
-     * A null file is ignored. Any exception from FileUtils.c is logged, not thrown, so callers
+     * A null file is ignored. Any exception from FileUtils.forceDelete is logged, not thrown, so callers
      * carry on.
      */
     public static void deleteQuietly(File f) {
         try {
             if (f != null)
-                FileUtils.c(f);
+                FileUtils.forceDelete(f);
         } catch (Exception e) {
             AppLogger.logError2(e);
         }

@@ -158,7 +158,7 @@ public class ChatLoader {
 
 	private void fillChatInfo(MessageData message, ArrayList<ProfileView> profileList) { 
 		ChatSyncState chatInfo = new ChatSyncState();
-		LinkVariables.Settings.TrustValues trustValues = ProgramHelper.getProgramController().getVariables().getValues();
+		LinkVariables.VariablesData.TrustValues trustValues = ProgramHelper.getProgramController().getVariables().getValues();
 		chatInfo.setGroupSyncTime(trustValues.getTsGood()); 
 		chatInfo.setPendingSyncTime(trustValues.getTsPerfect());
 		

@@ -42,6 +42,13 @@ public class LocationBeanConverter
 	}
 
 	/**
+	 * Reads a bean from its JSON text; empty or invalid text gives null.
+	 */
+	public static TPLocationBean parse(String json) {
+		return TPLocationBean.fromJsonString(json);
+	}
+
+	/**
 	 * Unlike the one-argument form, this always returns a bean, and an unrecognised or null input
 	 * gives an empty one. For PoiInfo, a type of 0 maps to location type 1 and any other value
 	 * maps to 0. A GoogleBeen keeps its own location type.

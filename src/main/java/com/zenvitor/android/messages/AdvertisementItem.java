@@ -7,7 +7,7 @@ import com.zenvitor.android.common.serialization.models.EntriesText;
 import com.zenvitor.android.common.servers.central.FileImageListener;
 import com.zenvitor.android.common.servers.central.remote_files.RemoteFileArgs;
 import com.zenvitor.android.common.servers.central.remote_files.RemoteImageArgs;
-import com.zenvitor.android.entities.ChatCellLayout;
+import com.zenvitor.android.entities.EntityTypes.ChatCellLayout;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.Size;

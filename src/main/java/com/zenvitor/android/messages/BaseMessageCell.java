@@ -2,7 +2,7 @@ package com.zenvitor.android.messages;
 
 import com.zenvitor.android.common.help_classes.My;
 import com.zenvitor.android.common.help_classes.StringHelper;
-import com.zenvitor.android.entities.ChatCellLayout;
+import com.zenvitor.android.entities.EntityTypes.ChatCellLayout;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.help_classes.MediaActionListener;

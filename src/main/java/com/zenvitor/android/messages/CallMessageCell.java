@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zenvitor.android.common.help_classes.spannable.ImageTextSpanCreator;
 import com.zenvitor.android.common.help_classes.spannable.StyleSpanCreator;
 import com.zenvitor.android.common.help_classes.spannable.TextFormatter;
-import com.zenvitor.android.entities.ChatCellLayout;
+import com.zenvitor.android.entities.EntityTypes.ChatCellLayout;
 import com.zenvitor.android.help_classes.DateHelper;
 import com.zenvitor.android.help_classes.EmoticonHolder;
 import com.zenvitor.android.help_classes.ProgramHelper;

@@ -93,7 +93,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
         return retryQueue;
     }
 
-    private EntityTypes.DeliveryState deliveryState = EntityTypes.DeliveryState.NONE;
+    private EntityTypes.MessageStatus deliveryState = EntityTypes.MessageStatus.NONE;
 
 	/**
 	 * The controller may be collected at any time, so every user of getCurrentItem() must handle
@@ -129,7 +129,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
      * lets markAudioPlayed send its packet again.
      */
     public void reset() {
-		deliveryState = EntityTypes.DeliveryState.NONE;
+		deliveryState = EntityTypes.MessageStatus.NONE;
         if (attachmentCache != null) {
             attachmentCache.clear();
             attachmentCache = null;
@@ -271,8 +271,8 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 	 * reset().
 	 */
 	void markAudioPlayed() {
-        if (deliveryState != EntityTypes.DeliveryState.AUDIO_PLAYED) {
-            deliveryState = EntityTypes.DeliveryState.AUDIO_PLAYED;
+        if (deliveryState != EntityTypes.MessageStatus.AUDIO_PLAYED) {
+            deliveryState = EntityTypes.MessageStatus.AUDIO_PLAYED;
             ChatMessage pkt = MessageFactory.createAudioPlayedPacket(getOrder(), getKind(), getUniqueKey());
             getSession().addPacket(pkt);
             getNetworkChat().addPacket(pkt);
@@ -372,29 +372,29 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 	 * READ messages are derived only once, from NONE, and only for audio content.
 	 */
 	@Override
-	public EntityTypes.DeliveryState getDeliveryState() {
+	public EntityTypes.MessageStatus getDeliveryState() {
 		if (!isNetworkChat())
-			return EntityTypes.DeliveryState.NONE;
+			return EntityTypes.MessageStatus.NONE;
 
 		IMessage msg = getChatContent();
-		EntityTypes.DeliveryState state = deliveryState;
-		if (!isPinned() && state != EntityTypes.DeliveryState.READ) {
+		EntityTypes.MessageStatus state = deliveryState;
+		if (!isPinned() && state != EntityTypes.MessageStatus.READ) {
 			if (msg.getCode() <= 0)
                 // no message id assigned yet
-				deliveryState = EntityTypes.DeliveryState.SEND_PROGRESS;
+				deliveryState = EntityTypes.MessageStatus.SEND_PROGRESS;
             else if (getNetworkChat().getLastReadId() >= msg.getCode())
                 // the other side has read up to this message
-                deliveryState = EntityTypes.DeliveryState.READ;
+                deliveryState = EntityTypes.MessageStatus.READ;
 			else
-				deliveryState = EntityTypes.DeliveryState.SENT;
-        } else if (state == EntityTypes.DeliveryState.NONE && audioTypeChecker.hasOnly(msg.getChatId())) {
+				deliveryState = EntityTypes.MessageStatus.SENT;
+        } else if (state == EntityTypes.MessageStatus.NONE && audioTypeChecker.hasOnly(msg.getChatId())) {
             com.zenvitor.android.servers.chat.ChatMessage mIn = getSession().findMessage(4,
                     com.zenvitor.android.servers.chat.ChatMessage.INCOMING);
             // without a matching message the audio counts as new
             if (mIn != null)
-                deliveryState = mIn.getData(false).getListenedCount() == 0 ? EntityTypes.DeliveryState.AUDIO_NEW : EntityTypes.DeliveryState.AUDIO_PLAYED;
+                deliveryState = mIn.getData(false).getListenedCount() == 0 ? EntityTypes.MessageStatus.AUDIO_NEW : EntityTypes.MessageStatus.AUDIO_PLAYED;
             else
-                deliveryState = EntityTypes.DeliveryState.AUDIO_NEW;
+                deliveryState = EntityTypes.MessageStatus.AUDIO_NEW;
         }
 		return deliveryState;
 	}
@@ -439,7 +439,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 	@Override
 	public String getDescription() {
         IMessage chatContent = getChatContent();
-		if (AppConfig.instance.getNetworkConfig().isDebugMode()) {
+		if (AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
 			return String.format("ID:%s / VID:%s / T:%s / G:%s",
                     chatContent.getCode(),
                     chatContent.getMediaSize(),

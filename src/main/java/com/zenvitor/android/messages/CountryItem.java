@@ -112,7 +112,7 @@ public class CountryItem implements Selectable, SectionalListView.SectionItem {
         try {
             // In test mode a non-empty local translation is appended in brackets, e.g. "Name
             // [Local]". Any error gives an empty name and is logged.
-            displayName = AppConfig.instance.getNetworkConfig().isTestMode() && !TextUtils.isEmpty(webItem.getTranslation().getLocal().getValue())
+            displayName = AppConfig.instance.getNetworkConfig().isDeveloperMode() && !TextUtils.isEmpty(webItem.getTranslation().getLocal().getValue())
                     ? String.format("%s [%s]", webItem.getName(), webItem.getTranslation().getLocal().getValue())
                     : webItem.getName();
         } catch (Exception err) {

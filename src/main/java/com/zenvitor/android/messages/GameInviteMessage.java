@@ -10,8 +10,8 @@ import android.text.style.StyleSpan;
 
 import com.zenvitor.android.common.serialization.models.EntriesText;
 import com.zenvitor.android.entities.profile.ProfileView;
-import com.zenvitor.android.entities.ChatCellLayout;
-import com.zenvitor.android.entities.PhraseDifficulty;
+import com.zenvitor.android.entities.EntityTypes.ChatCellLayout;
+import com.zenvitor.android.entities.EntityTypes.PhraseDifficulty;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.servers.chat.InputController;

@@ -11,10 +11,10 @@ import android.text.style.StyleSpan;
 
 import com.zenvitor.android.common.serialization.models.EntriesText;
 import com.zenvitor.android.entities.phrasebook.SpannedPhrase;
-import com.zenvitor.android.entities.ChatCellLayout;
-import com.zenvitor.android.entities.GameFinishReason;
-import com.zenvitor.android.entities.GameStepType;
-import com.zenvitor.android.entities.PhraseDifficulty;
+import com.zenvitor.android.entities.EntityTypes.ChatCellLayout;
+import com.zenvitor.android.entities.EntityTypes.GameFinishReason;
+import com.zenvitor.android.entities.EntityTypes.GameStepType;
+import com.zenvitor.android.entities.EntityTypes.PhraseDifficulty;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.EntityMap;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -73,7 +73,7 @@ public class GameProgressMessage extends BaseLabelCell {
                     cachedText = buildFinishText(gameState, dataGame);
                 } else if (messageType == GameStepType.SCORE_STATUS.getValue()) {
                     cachedText = buildScoreText(gameState, dataGame);
-                } else if (AppConfig.instance.getNetworkConfig().isDebugMode())
+                } else if (AppConfig.instance.getNetworkConfig().isDeveloperMode())
                     cachedText = String.format("Type: %s | Type2: %s", String.valueOf(dataMessage.getChatId()), String.valueOf(dataMessage.getFlags()));
             } catch(Exception e) {
                 AppLogger.logException(e);

@@ -1,6 +1,6 @@
 package com.zenvitor.android.messages;
 
-import com.zenvitor.android.entities.ChatCellLayout;
+import com.zenvitor.android.entities.EntityTypes.ChatCellLayout;
 
 /**
  * Local game notice whose text is set by the caller. It is never sent or edited and has no

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.zenvitor.android.common.ui.controls.ControlSpriteAnimator;
-import com.zenvitor.android.entities.ChatCellLayout;
+import com.zenvitor.android.entities.EntityTypes.ChatCellLayout;
 import com.zenvitor.android.help_classes.LoadingStyle;
 import com.zenvitor.travel.android.R;
 

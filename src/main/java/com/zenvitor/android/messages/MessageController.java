@@ -22,7 +22,7 @@ public interface MessageController<T extends RemoteFileController> extends Messa
 
     public boolean isPlayable();
 
-    public EntityTypes.MessageState getMessageStatus();
+    public EntityTypes.MessageStatus getMessageStatus();
 
     public int getSendState();
 

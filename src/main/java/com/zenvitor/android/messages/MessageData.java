@@ -1,6 +1,6 @@
 package com.zenvitor.android.messages;
 
-import com.zenvitor.android.entities.ChatCellLayout;
+import com.zenvitor.android.entities.EntityTypes.ChatCellLayout;
 
 import java.util.Date;
 

@@ -10,7 +10,7 @@ import com.zenvitor.android.common.servers.central.FileListener;
 import com.zenvitor.android.common.servers.central.remote_files.RemoteFileArgs;
 import com.zenvitor.android.common.servers.central.remote_files.RemoteImageArgs;
 import com.zenvitor.android.entities.profile.ProfileView;
-import com.zenvitor.android.entities.ChatCellLayout;
+import com.zenvitor.android.entities.EntityTypes.ChatCellLayout;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.Size;
 import com.zenvitor.android.servers.central.files.ProfileFileArgs;

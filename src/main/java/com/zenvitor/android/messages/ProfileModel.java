@@ -169,7 +169,7 @@ abstract class ProfileModel extends AdvancedModel {
     public boolean canInteract() {
         ProfileAccessor profile = loadProfile();
         // Interaction needs flag 128 on the profile and is always off in test mode.
-        return ProfileHelper.hasFlags(profile, 128) && !AppConfig.instance.getNetworkConfig().isTestMode();
+        return ProfileHelper.hasFlags(profile, 128) && !AppConfig.instance.getNetworkConfig().isDeveloperMode();
     }
 
     public void loadImage() {

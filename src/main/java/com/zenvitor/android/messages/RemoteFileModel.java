@@ -6,7 +6,7 @@ import com.zenvitor.android.common.servers.central.remote_files.RemoteFileArgs;
 import com.zenvitor.android.entities.profile.AuthStatus;
 import com.zenvitor.android.entities.profile.HostSummary;
 import com.zenvitor.android.entities.profile.TravelCount;
-import com.zenvitor.android.entities.HomeSection;
+import com.zenvitor.android.entities.EntityTypes.HomeSection;
 import com.zenvitor.android.servers.central.UserStatus;
 import com.zenvitor.android.servers.chat.CommentServerListener;
 import com.zenvitor.chat.model.TravelPlan;

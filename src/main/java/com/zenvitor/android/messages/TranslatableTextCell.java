@@ -10,7 +10,7 @@ import com.zenvitor.android.common.help_classes.spannable.StyleSpanCreator;
 import com.zenvitor.android.common.help_classes.spannable.TextFormatter;
 import com.zenvitor.android.common.media.EAudioState;
 import com.zenvitor.android.common.serialization.models.EntriesText;
-import com.zenvitor.android.entities.ChatCellLayout;
+import com.zenvitor.android.entities.EntityTypes.ChatCellLayout;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.smiles.EmailReplacer;
 import com.zenvitor.android.help_classes.smiles.SmileSpanCreator;

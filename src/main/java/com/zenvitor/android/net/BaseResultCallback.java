@@ -82,7 +82,7 @@ public abstract class BaseResultCallback extends BaseCallback {
 
     public void onSuccess(String data,Call call, Response response){
         // isFromCache is always false on this path.
-        onResult(false,data,call.a(),response,code);
+        onResult(false,data,call.request(),response,code);
     }
 
     @Override
@@ -94,7 +94,7 @@ public abstract class BaseResultCallback extends BaseCallback {
     private String readBodyString(Response response) {
         String s = null;
         try {
-            s  = response.h().string();
+            s  = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }

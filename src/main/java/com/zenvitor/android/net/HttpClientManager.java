@@ -37,9 +37,9 @@ public class HttpClientManager {
         builder.hostnameVerifier(new DefaultHostnameVerifier());
         // All three builder timeouts start at 60000 ms (one minute). The setters below replace
         // them one at a time, also in milliseconds.
-        builder.a(60000L, TimeUnit.MILLISECONDS);
-        builder.b(60000L, TimeUnit.MILLISECONDS);
-        builder.c(60000L, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
         // Bound to the main looper, so anything posted through getHandler runs on the UI thread.
         handler = new Handler(Looper.getMainLooper());
 
@@ -77,7 +77,7 @@ public class HttpClientManager {
     }
 
     public OkHttpClient getOkHttpClient() {
-        return builder.b();
+        return builder.build();
     }
 
 
@@ -103,17 +103,17 @@ public class HttpClientManager {
         return interceptor;
     }
     public HttpClientManager setReadTimeout(int readTimeout) {
-        builder.b(readTimeout, TimeUnit.MILLISECONDS);
+        builder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
         return this;
     }
 
     public HttpClientManager setWriteTimeout(int writeTimeout) {
-        builder.c(writeTimeout, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
         return this;
     }
 
     public HttpClientManager setConnectTimeout(int connTimeout) {
-        builder.a(connTimeout, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(connTimeout, TimeUnit.MILLISECONDS);
         return this;
     }
 
@@ -153,14 +153,14 @@ public class HttpClientManager {
      * matches tag gets c() invoked.
      */
     public void cancel(Object tag) {
-        for (Call call : getOkHttpClient().s().b()) {
-            if (tag.equals(call.a().e())) {
-                call.c();
+        for (Call call : getOkHttpClient().dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
             }
         }
-        for (Call call : getOkHttpClient().s().c()) {
-            if (tag.equals(call.a().e())) {
-                call.c();
+        for (Call call : getOkHttpClient().dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
             }
         }
     }

@@ -15,6 +15,7 @@ import com.zenvitor.travel.android.R;
 
 import java.io.IOException;
 
+import okhttp3.Call;
 import okhttp3.Response;
 
 import org.json.JSONObject;
@@ -66,10 +67,22 @@ public abstract class ResultCallback2 extends BaseCallback {
     }
 
 
+    @Override
+    public void onSuccessRaw(Object data, Call call, Response response) {
+        onSuccess((String) data, call, response);
+    }
+
+    public void onSuccess(String data, Call call, Response response) {
+        onResponse(data, call, response);
+    }
+
+    public void onResponse(String data, Call call, Response response) {
+    }
+
     private String readBodyString(Response response) {
         String s = null;
         try {
-            s  = response.h().string();
+            s  = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }

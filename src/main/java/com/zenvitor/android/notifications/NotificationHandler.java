@@ -45,7 +45,7 @@ public class NotificationHandler extends ProfileHolder implements ChatNotifier.N
         Bundle bundle = new Bundle();
         // The extras bundle is empty, so receivers get only the action.
         Intent intent = new Intent().setAction("MomentStateChanged").putExtras(bundle);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -54,6 +54,6 @@ public class NotificationHandler extends ProfileHolder implements ChatNotifier.N
         // onStart and onEnd use different actions, and only this one carries a "What" extra.
         bundle.putInt("What", 128);
         Intent intent = new Intent().setAction("ChatStateChanged").putExtras(bundle);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 }

@@ -46,6 +46,6 @@ public class TimeListener extends BroadcastReceiver {
     }
 
     private void sendBroadcast(Context context, String eventName) {
-        LocalBroadcastManager.getInstance(context).a(new Intent(eventName));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(eventName));
     }
 }

@@ -53,9 +53,9 @@ public class AnalyticsTracker {
 
 	public AnalyticsTracker()
 	{
-		com.flurry.android.a_2.a(true);
-		com.flurry.android.a_2.b(true);
-		com.flurry.android.a_2.a(ProgramHelper.getAppContext(), flurryApiKey);
+		com.flurry.android.FlurryAgent.setLogEnabled(true);
+		com.flurry.android.FlurryAgent.setCaptureUncaughtExceptions(true);
+		com.flurry.android.FlurryAgent.init(ProgramHelper.getAppContext(), flurryApiKey);
 		//Менеджер ориентации устройтва
 		try {
 			// On failure the error is logged and toggleController stays null. enableToggle and
@@ -77,7 +77,7 @@ public class AnalyticsTracker {
 	 * The Flurry session starts before the session is recorded. Queued events are sent last.
 	 */
 	private void startSession(ProfileContainer profiles, Context context) {
-		com.flurry.android.a_2.b(context, flurryApiKey);
+		com.flurry.android.FlurryAgent.onStartSession(context, flurryApiKey);
 		//Регистрируем начало сессии
 		eventBuffer.trackSession(profiles, toggleController.getOrientation());
 		//Отправляем накопленные события
@@ -94,7 +94,7 @@ public class AnalyticsTracker {
 	
 	public static void endSession()
 	{
-		com.flurry.android.a_2.a();
+		com.flurry.android.FlurryAgent.onEndSession();
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class AnalyticsTracker {
 		}
 		HttpClientManager.getInstance().addCommonHeaders(rp);
 
-		HttpClientManager.request(AppUtils.resolveBaseUrl(profiles))
+		HttpClientManager.url(AppUtils.resolveBaseUrl(profiles))
 				.addParam("signature", signature)
 				.addParam("action", "UserInfoProfileReviewList")
 				.addParam("AuthToken", DisplayFormatter.getAccountName(profiles))
@@ -167,7 +167,7 @@ public class AnalyticsTracker {
 				.addParam("TravelHostUserId", DisplayFormatter.getUserId(profiles))
 				.execute(new JsonCallback<UserInfoProfileBean>(UserInfoProfileBean.class) {
 					@Override
-					public void onResult(boolean isFromCache, UserInfoProfileBean $bean, okhttp3.z request, okhttp3.ab response) {
+					public void onResult(boolean isFromCache, UserInfoProfileBean $bean, okhttp3.Request request, okhttp3.Response response) {
 						// Nothing is set when the response, bean or list is missing.
 						if (response == null || $bean == null || $bean.list == null) {
 							return;
@@ -216,16 +216,16 @@ public class AnalyticsTracker {
 				}
 				try {
 					age = DateHelper.yearsBetween(date, Calendar.getInstance().getTime());
-					com.flurry.android.a_2.a(age);
+					com.flurry.android.FlurryAgent.setAge(age);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 			}
 			byte gender = genderToByte(profile.getGender());
-			com.flurry.android.a_2.a(gender);
+			com.flurry.android.FlurryAgent.setGender(gender);
 
-			com.flurry.android.a_2.c(profile.getUserId());
+			com.flurry.android.FlurryAgent.setUserId(profile.getUserId());
 		}
 	}
 
@@ -256,10 +256,10 @@ public class AnalyticsTracker {
 				for (RequestParamsProvider requestParams : pendingEvents) {
 					Map<String, String> params = requestParams.getHeaders();
 					if (params == null) {
-						com.flurry.android.a_2.a(requestParams.getBody());
+						com.flurry.android.FlurryAgent.logEvent(requestParams.getBody());
 						Localytics.tagEvent(requestParams.getBody());
 					} else {
-						com.flurry.android.a_2.a(requestParams.getBody(), params);
+						com.flurry.android.FlurryAgent.logEvent(requestParams.getBody(), params);
 						Localytics.tagEvent(requestParams.getBody(), params);
 					}
 				}
@@ -274,7 +274,7 @@ public class AnalyticsTracker {
 	
 	private void startFlurry(Context context) {
 		eventBuffer.touch();
-		com.flurry.android.a_2.a(context);
+		com.flurry.android.FlurryAgent.onStartSession(context);
 	}
 
 	public static void logException(String tagName, Throwable tr) {
@@ -288,7 +288,7 @@ public class AnalyticsTracker {
 			// The full stack trace is sent as Cause.
 			params.put("Cause", stringWriter.toString());
 
-			com.flurry.android.a_2.a("Exception", params);
+			com.flurry.android.FlurryAgent.logEvent("Exception", params);
 			// Any exception here is swallowed, so logging never throws to the caller.
 			Localytics.tagEvent("Exception", params);
 		} catch (Exception ex) {
@@ -328,28 +328,32 @@ public class AnalyticsTracker {
 	}
 
 	public static void logEvent(String eventName) {
-		com.flurry.android.a_2.a(eventName);
+		com.flurry.android.FlurryAgent.logEvent(eventName);
 		Localytics.tagEvent(eventName);
 	}
 
 	public static void logEventTimed(String eventName, boolean isTimed) {
-		com.flurry.android.a_2.a(eventName, isTimed);
+		com.flurry.android.FlurryAgent.logEvent(eventName, isTimed);
 		// Localytics receives no timing flag.
 		Localytics.tagEvent(eventName);
 	}
 
 	public static void logTimedEventWithParams(String eventName, Map<String, String> parameters, boolean isTimed) {
-		com.flurry.android.a_2.a(eventName, parameters, isTimed);
+		com.flurry.android.FlurryAgent.logEvent(eventName, parameters, isTimed);
 		Localytics.tagEvent(eventName, parameters);
 	}
 
 	public static void endTimedEvent(String eventName) {
 		// Only Flurry is told; Localytics has no counterpart here.
-		com.flurry.android.a_2.b(eventName);
+		com.flurry.android.FlurryAgent.endTimedEvent(eventName);
+	}
+
+	public static void trackScreen(String screenName) {
+		Localytics.tagScreen(screenName);
 	}
 
 	public static void logEventWithParams(String eventName, Map<String, String> parameters) {
-		com.flurry.android.a_2.a(eventName, parameters);
+		com.flurry.android.FlurryAgent.logEvent(eventName, parameters);
 		Localytics.tagEvent(eventName, parameters);
 	}
 

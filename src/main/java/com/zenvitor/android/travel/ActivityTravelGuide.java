@@ -122,9 +122,9 @@ public class ActivityTravelGuide extends HPActivityBase  {
         bindFragment(fragment, travelSelection);
 		FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(com.zenvitor.android.common.R.anim.fadein, com.zenvitor.android.common.R.anim.fadeout);
-        fragmentTransaction.b(R.id.content_frame, fragment, step.toString());
-		fragmentTransaction.c(fragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.content_frame, fragment, step.toString());
+		fragmentTransaction.show(fragment);
+        fragmentTransaction.commit();
         // Updated after the fragment is bound and shown; back handling and getCurrentFragment read
         // it.
         currentStep = step;

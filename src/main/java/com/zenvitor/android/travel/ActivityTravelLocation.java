@@ -130,11 +130,11 @@ public class ActivityTravelLocation extends HPActivityBase {
         if(fragment instanceof HPFragment)
             ((HPFragment)fragment).setSession(getAccount());
         bindFragment(fragment, travelSelection);
-        FragmentTransaction fragmentTransaction = fm.a();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.setCustomAnimations(com.zenvitor.android.common.R.anim.fadein, com.zenvitor.android.common.R.anim.fadeout);
-        fragmentTransaction.b(R.id.content_frame, fragment, newLevel.toString());
-        fragmentTransaction.c(fragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.content_frame, fragment, newLevel.toString());
+        fragmentTransaction.show(fragment);
+        fragmentTransaction.commit();
 
         // Updated only after the transaction is built. goBack and currentFragment read this field
         // to find the visible level.

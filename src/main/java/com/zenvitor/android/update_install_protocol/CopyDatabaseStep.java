@@ -47,12 +47,12 @@ class CopyDatabaseStep implements PatchStep {
 								// A directory failure is logged and skipped, while a plain-file
 								// failure ends the whole step.
 								try {
-									org.apache.commons.io.FileUtils.c(f, oDestFile, true);
+									org.apache.commons.io.FileUtils.moveDirectoryToDirectory(f, oDestFile, true);
 								} catch (Exception e) {
 									AppLogger.logError2(e);
 								}
 							}else
-								org.apache.commons.io.FileUtils.d(f, oDestFile, true);
+								org.apache.commons.io.FileUtils.moveToDirectory(f, oDestFile, true);
 						}
 
 						try {
@@ -64,7 +64,7 @@ class CopyDatabaseStep implements PatchStep {
 							});
 
 							for(File f : aFilesToRemove)
-								org.apache.commons.io.FileUtils.c(f);
+								org.apache.commons.io.FileUtils.forceDelete(f);
 						}catch (Exception ex){
 							AppLogger.logError2(ex);
 						}
@@ -72,7 +72,7 @@ class CopyDatabaseStep implements PatchStep {
 
 					// Runs even when the source directory does not exist.
 					try {
-						org.apache.commons.io.FileUtils.c(oSourceFile);
+						org.apache.commons.io.FileUtils.forceDelete(oSourceFile);
 					} catch (Exception e) {
 						AppLogger.logError2(e);
 					}

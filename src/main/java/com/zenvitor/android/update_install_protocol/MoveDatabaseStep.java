@@ -4,10 +4,10 @@ import com.zenvitor.android.ProgramController;
 import com.zenvitor.android.common.help_classes.StringHelper;
 import com.zenvitor.android.cache.DbFactoryProvider;
 import com.zenvitor.android.cache.LocalDbFactory;
-import com.zenvitor.android.data.access.cache.ConnectionCache;
-import com.zenvitor.android.data.access.cache.MapCache;
-import com.zenvitor.android.data.access.cache.ObjectCache;
-import com.zenvitor.android.data.access.cache.ValueCache;
+import com.zenvitor.android.data.factory.connections.DataConnection;
+import com.zenvitor.android.data.factory.connections.InfoConnection;
+import com.zenvitor.android.data.factory.connections.LocationConnection;
+import com.zenvitor.android.data.factory.connections.MediaConnection;
 import com.zenvitor.android.chat.db.UserRepository;
 import com.zenvitor.android.entities.profile.ConnectionRegistry;
 import com.zenvitor.android.entities.profile.ProfileStorage;
@@ -43,7 +43,7 @@ public class MoveDatabaseStep implements PatchStep {
 					UserRepository userRepository = new UserRepository(null);
 
 					LocalDbFactory factory = new LocalDbFactory(userConnections);
-					ProfileView profile = userRepository.loadUser(lastUserId, factory.openConnection(sSourceDataDir));
+					ProfileView profile = userRepository.loadUser(lastUserId, factory.createConnection(sSourceDataDir));
 
 					if (profile != null) {
 						userConnections.removeConnection(-2);
@@ -58,7 +58,7 @@ public class MoveDatabaseStep implements PatchStep {
 								@Override
 								public boolean accept(File f) {
 									// Names containing "local.db" stay behind; everything else is
-									// handed to FileUtils.d with the destination.
+									// moved by FileUtils.moveToDirectory into the destination.
 									return !f.getName().contains("local.db");
 								}
 							});
@@ -66,11 +66,11 @@ public class MoveDatabaseStep implements PatchStep {
 							// listFiles gives null if the source is not a readable directory. The
 							// loop then throws, and the step fails with PatchException.
 							for (File f : aFiles)
-								org.apache.commons.io.FileUtils.d(f, oDestFile, true);
+								org.apache.commons.io.FileUtils.moveToDirectory(f, oDestFile, true);
 
 							try {
 								// Sibling directories that hold a "local.db" entry, other than the
-								// destination, go to FileUtils.c. Failures here are only logged.
+								// destination, go to FileUtils.forceDelete. Failures here are only logged.
 								File[] aFilesToRemove = oSourceFile.getParentFile().listFiles(new FileFilter() {
 									@Override
 									public boolean accept(File f1) {
@@ -79,7 +79,7 @@ public class MoveDatabaseStep implements PatchStep {
 								});
 
 								for(File f : aFilesToRemove)
-									org.apache.commons.io.FileUtils.c(f);
+									org.apache.commons.io.FileUtils.forceDelete(f);
 							}catch (Exception ex){
 								AppLogger.logError2(ex);
 							}
@@ -104,7 +104,7 @@ public class MoveDatabaseStep implements PatchStep {
 						try {
 							// A failure on the source directory is logged and does not fail the
 							// step.
-							org.apache.commons.io.FileUtils.c(oSourceFile);
+							org.apache.commons.io.FileUtils.forceDelete(oSourceFile);
 						}catch (Exception ex){
 							AppLogger.logError2(ex);
 						}
@@ -168,22 +168,22 @@ public class MoveDatabaseStep implements PatchStep {
 		}
 
 		@Override
-		public ConnectionCache getConnectionCache() {
+		public InfoConnection getInfoConnection() {
 			return null;
 		}
 
 		@Override
-		public ObjectCache getObjectCache() {
+		public DataConnection getDataConnection() {
 			return null;
 		}
 
 		@Override
-		public ValueCache getValueCache() {
+		public LocationConnection getLocationConnection() {
 			return null;
 		}
 
 		@Override
-		public MapCache getMapCache() {
+		public MediaConnection getMediaConnection() {
 			return null;
 		}
 	}

@@ -1,6 +1,9 @@
 package com.zenvitor.android.util;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -848,6 +851,48 @@ public class DisplayFormatter {
 		}else{
 			return "";
 		}
+	}
+
+	public static String getAuthToken(ProfileContext pa){
+		return getAccountName(pa);
+	}
+
+	public static String sign(ProfileContext pa, String path){
+		return buildSignature(pa, path);
+	}
+
+	public static String makeSignature(ProfileContext pa, String path){
+		return buildSignature(pa, path);
+	}
+
+	public static boolean isNetworkConnected(){
+		ConnectivityManager cm = (ConnectivityManager) ProgramHelper.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * Gives "city (country)", or whichever of the two is present.
+	 */
+	public static String formatLocation(String countryName, String cityName){
+		boolean hasCountry = countryName != null && !"".equals(countryName);
+		if(cityName != null && !"".equals(cityName)){
+			return hasCountry ? cityName + " (" + countryName + ")" : cityName;
+		}
+		return hasCountry ? countryName : "";
+	}
+
+	/**
+	 * Turns a comma-separated list into one separated by spaces, skipping empty items.
+	 */
+	public static String joinSpaceList(String items){
+		List<String> parts = splitCommaList(items);
+		StringBuilder builder = new StringBuilder();
+		for (String part : parts) {
+			if (builder.length() > 0) builder.append(" ");
+			builder.append(part);
+		}
+		return builder.toString();
 	}
 
 	// Hashes the base url, the path and the parameters sorted by key as key=value pairs joined with "&"

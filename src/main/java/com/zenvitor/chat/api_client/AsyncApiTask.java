@@ -12,7 +12,7 @@ public abstract class AsyncApiTask<T, V> implements Runnable, Callable<T>
 	}
 	
 	/**
-	 * Every failure ends in onError, and onSuccess runs only after execute3 returns. Exceptions
+	 * Every failure ends in onError, and onSuccess runs only after execute returns. Exceptions
 	 * other than ApiException are logged and reported as serverError.
 	 */
 	@Override
@@ -21,8 +21,8 @@ public abstract class AsyncApiTask<T, V> implements Runnable, Callable<T>
 		onStart();
 		try 
 		{
-			final V input = buildInput();
-			final T result = execute3(input);
+			final V input = getRequest();
+			final T result = execute(input);
 			onSuccess(result);
 		} catch (ApiException error) 
 		{
@@ -40,16 +40,16 @@ public abstract class AsyncApiTask<T, V> implements Runnable, Callable<T>
 	@Override
 	public T call() throws Exception
 	{
-		final V input = buildInput();
-		return execute3(input);
+		final V input = getRequest();
+		return execute(input);
 	}
 
-	protected V buildInput()
+	protected V getRequest()
 	{
 		return null;
 	}
 	protected void onStart() {}
-	protected abstract T execute3(V input) throws ApiException;
+	protected abstract T execute(V input) throws ApiException;
 	protected void onSuccess(T output) {}
 	protected void onError(ApiException error) {}
 }

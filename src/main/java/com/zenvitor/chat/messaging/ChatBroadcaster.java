@@ -40,7 +40,7 @@ public class ChatBroadcaster extends ChatContext {
 
     public void sendStateChanged() {
         Bundle b = new Bundle();
-        b.putInt(getKeys().getTypeKey(), getKeys().getStateChangedType());
+        b.putInt(getHandler().getTypeKey(), getHandler().getStateChangedType());
         broadcast(b);
     }
 
@@ -58,29 +58,29 @@ public class ChatBroadcaster extends ChatContext {
      */
     public void sendIdsWithOptions(ArrayList<Integer> _ids, String name, boolean sendMessage) {
         Bundle b = new Bundle();
-        b.putIntegerArrayList(getKeys().getIdsKey(), _ids);
-        b.putInt(getKeys().getTypeKey(), getKeys().getIdsType());
+        b.putIntegerArrayList(getHandler().getIdsKey(), _ids);
+        b.putInt(getHandler().getTypeKey(), getHandler().getIdsType());
         if(null != name)
-            b.putString(getKeys().getNameKey(), name);
+            b.putString(getHandler().getNameKey(), name);
         if(sendMessage)
-            b.putInt(getKeys().getOptionKey(), getKeys().getOptionValue());
+            b.putInt(getHandler().getOptionKey(), getHandler().getOptionValue());
 
         broadcast(b);
     }
 
     public void sendSelection(int _select) {
         Bundle b = new Bundle();
-        b.putInt(getKeys().getTypeKey(), getKeys().getSelectionType());
-        b.putInt(getKeys().getSelectionKey(), _select);
+        b.putInt(getHandler().getTypeKey(), getHandler().getSelectionType());
+        b.putInt(getHandler().getSelectionKey(), _select);
         broadcast(b);
     }
 
     public void sendTitleUpdate(String chatId, int code)
     {
         Bundle b = new Bundle();
-        b.putString(getKeys().getNameKey(), chatId);
-        b.putInt(getKeys().getIndexKey(), code);
-        b.putInt(getKeys().getTypeKey(), getKeys().getTitleType());
+        b.putString(getHandler().getNameKey(), chatId);
+        b.putInt(getHandler().getIndexKey(), code);
+        b.putInt(getHandler().getTypeKey(), getHandler().getTitleType());
         broadcast(b);
     }
 
@@ -90,7 +90,7 @@ public class ChatBroadcaster extends ChatContext {
 
     public void sendReset() {
         Bundle b = new Bundle();
-        b.putInt(getKeys().getTypeKey(), getKeys().getResetType());
+        b.putInt(getHandler().getTypeKey(), getHandler().getResetType());
         broadcast(b);
     }
 }

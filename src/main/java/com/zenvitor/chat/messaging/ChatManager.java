@@ -12,7 +12,7 @@ import com.zenvitor.chat.service.ChatEventListener;
 import com.zenvitor.chat.service.ChatMember;
 import com.zenvitor.chat.service.ChatService;
 import com.zenvitor.chat.service.ProgressListener;
-import com.zenvitor.chat.service.db.ChatRepository;
+import com.zenvitor.chat.service.db.ChatDatabase;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.IChatInfo;
 import com.zenvitor.chat.state.MessageBatch;
@@ -49,7 +49,7 @@ public final class ChatManager {
         NotifierSetup.bind(session.getNotifier());
         TextCipher.init(session);
         this.session = session;
-        this.session.getController().init();
+        this.session.getController().release();
 
         queue = new ChatUpdateQueue(this);
         sender = new PendingQueue(this);
@@ -78,7 +78,7 @@ public final class ChatManager {
         return session;
     }
 
-    public ChatRepository getDatabase() {
+    public ChatDatabase getDatabase() {
         return getSession().getStorage();
     }
 
@@ -93,7 +93,7 @@ public final class ChatManager {
 
             List<Integer> ids = new ArrayList<>(chatIds.size());
             for (String id : chatIds) {
-                ChatRoom chatInfo = getDatabase().getChatDao().findByTitle(id, false);
+                ChatRoom chatInfo = getDatabase().getChatDao().findChat(id, false);
                 if (null != chatInfo)
                     ids.add(chatInfo.getId());
                 // The room is closed for every title, even when no stored chat matched, so its id
@@ -101,11 +101,11 @@ public final class ChatManager {
                 getSession().getRoomHandler().closeRoom(id);
             }
             // Message, recent and state rows go before the chat rows they belong to.
+            getDatabase().getParticipantDao().deleteByChatIds(ids);
             getDatabase().getMessageDao().deleteByChatIds(ids);
-            getDatabase().getRecentDao().deleteByChatIds(ids);
-            getDatabase().getStateDao().deleteByChatIds(ids);
-            getDatabase().getChatDao().hideByIds(ids);
-            getDatabase().getChatDao().removeByIds(ids);
+            getDatabase().getMessageDeleteDao().removeChats(ids);
+            getDatabase().getChatDao().archiveChatIds(ids);
+            getDatabase().getChatDao().deleteChatIds(ids);
 
             getBroadcaster().sendStateChanged();
         }
@@ -117,7 +117,7 @@ public final class ChatManager {
 
     private void updateFlagsByTitle(String key, int flag, boolean progress)
     {
-        ChatRoom chatInfo = getDatabase().getChatDao().findByTitle(key, false);
+        ChatRoom chatInfo = getDatabase().getChatDao().findChat(key, false);
         setChatFlags(chatInfo, flag, progress);
     }
 
@@ -159,7 +159,7 @@ public final class ChatManager {
         {
             try {
                 chatInfo.setFlags(newOptions);
-                getDatabase().getChatDao().update((IChatInfo) chatInfo);
+                getDatabase().getChatDao().saveProfile((IChatInfo) chatInfo);
                 // A silent change is still stored but sends no status message, room close or
                 // broadcast.
                 if (!silent) {
@@ -240,7 +240,7 @@ public final class ChatManager {
 
     public List<ChatRoom> findChats(String title)
     {
-        return getDatabase().getChatDao().findAllByTitle(title);
+        return getDatabase().getChatDao().listChats(title);
     }
 
     /**
@@ -303,7 +303,7 @@ public final class ChatManager {
                 if ((chatInfo.getFlags() & bitMask) == 0) return changed;
                 chatInfo.removeFlags(bitMask);
             }
-            getDatabase().getChatDao().update((IChatInfo) chatInfo);
+            getDatabase().getChatDao().saveProfile((IChatInfo) chatInfo);
             changed = true;
         } catch (Exception er) {
             ApiLogger.logError(er);

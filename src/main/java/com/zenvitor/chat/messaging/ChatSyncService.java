@@ -71,7 +71,7 @@ public class ChatSyncService extends SyncHost {
 			if (sup.isAppVersionMismatch(My.Application.getAppVersion())) {
 				OpenSessionTask task = getMessageTask();
 				task.setPendingRequest(pendingRequest);
-				getSession().getApiClient().execute(task);
+				getSession().getApiClient().schedule(task);
 			} else {
 				activeToken.set(sup.getToken());
 				EntryHolder comp = new EntryHolder();
@@ -89,7 +89,7 @@ public class ChatSyncService extends SyncHost {
                     filter.setLanguage(status == null ? getSession().getProfile().getDefaultLanguage() : status);
                 } catch (Exception e) {
                     ApiLogger.logException(e);
-                    filter.setLanguage(getSession().getProfile().getFallbackLanguage());
+                    filter.setLanguage(getSession().getProfile().getCurrentLanguage());
                 }
 
                 comp.setEntry(filter);
@@ -103,9 +103,13 @@ public class ChatSyncService extends SyncHost {
         if (activeToken.compareAndSet(null, "")) {
 			OpenSessionTask task = getMessageTask();
 			task.setPendingRequest(IntHolder.ZERO);
-			apiClient.execute(task);
+			apiClient.schedule(task);
 		}
 	}
+
+    public String getServerUrl() {
+        return getSession().getSettings().getServerUrl();
+    }
 
     public ChatMember getMember() {
         return getSession().getMember();
@@ -117,7 +121,7 @@ public class ChatSyncService extends SyncHost {
 		// (null).
 		if (!StringHelper.isEmpty(activeToken.get())) {
             CloseTask closeTask = getClearTask();
-            apiClient.executeNow(closeTask);
+            apiClient.submit(closeTask);
 		}
 	}
 
@@ -131,7 +135,7 @@ public class ChatSyncService extends SyncHost {
         // The token is cleared first so applyState can claim it again, then running tasks are
         // cancelled.
         activeToken.set(null);
-        apiClient.cancelAll();
+        apiClient.cancel();
     }
 
     @Override
@@ -146,7 +150,7 @@ public class ChatSyncService extends SyncHost {
 		PollTask task = getPollTask();
 		task.setPollResult(pending);
 		// First run after 100 ms, then repeated at the tracker's poll interval.
-		apiClient.schedule(task, 100L, getSession().getRequestTracker().getPollInterval());
+		apiClient.scheduleRepeating(task, 100L, getSession().getRequestTracker().getTimestamp());
 	}
 
 	@Override

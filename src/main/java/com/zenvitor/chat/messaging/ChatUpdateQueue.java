@@ -6,7 +6,7 @@ import com.zenvitor.chat.api_client.ApiLogger;
 import com.zenvitor.chat.model.ChatMessage;
 import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.service.ChatService;
-import com.zenvitor.chat.service.db.ChatRepository;
+import com.zenvitor.chat.service.db.ChatDatabase;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.MessageBatch;
@@ -46,7 +46,7 @@ public class ChatUpdateQueue{
         return manager.getSession();
     }
 
-    protected ChatRepository getDatabase() {
+    protected ChatDatabase getDatabase() {
         return getSession().getStorage();
     }
 
@@ -58,8 +58,8 @@ public class ChatUpdateQueue{
         try {
             pending.clear();
             List<ChatMessage> allPacket = new ArrayList<>();
-            List<IMessage> pending = new ArrayList<IMessage>(getDatabase().getMessageDao().getAll());
-            List<ChatMessage> recent = getDatabase().getRecentDao().getAll();
+            List<IMessage> pending = new ArrayList<IMessage>(getDatabase().getParticipantDao().getAllParticipants());
+            List<ChatMessage> recent = getDatabase().getMessageDao().getAllMessages();
             if (recent.size() > 0)
             {
                 for (ChatMessage p : recent) {
@@ -102,9 +102,9 @@ public class ChatUpdateQueue{
      * check.
      */
     private IMessage filterPending(IMessage m, SparseArray<ChatRoom> getAllChats, SparseArray<String> getAllNames){
-        ChatRoom chatInfo = getAllChats.get(m.getRoomId());
+        ChatRoom chatInfo = getAllChats.get(m.getRetryCount());
         if (chatInfo == null) {
-            chatInfo = getDatabase().getChatDao().findById(m.getRoomId());
+            chatInfo = getDatabase().getChatDao().getChatById(m.getRetryCount());
             if (null == chatInfo) {
                 removeChat(m);
                 return null;
@@ -113,9 +113,9 @@ public class ChatUpdateQueue{
         }
         if(chatInfo.getMemberCount() <= 0)
             return m;
-        MessageEntry last = getDatabase().getMessageDao().findLatest(chatInfo.getId(), chatInfo.getMemberCount());
+        MessageEntry last = getDatabase().getParticipantDao().getParticipant(chatInfo.getId(), chatInfo.getMemberCount());
         if (last != null) {
-            if((chatFilter.hasOnly(m.getChatId()) && ((ChatMessage) m).getReferenceCode() <= last.getCode())
+            if((chatFilter.hasOnly(m.getChatId()) && ((ChatMessage) m).getCode() <= last.getCode())
                     || (!chatFilter.hasOnly(m.getChatId()) && last.getId() > m.getId())){
                 removeChat(m);
                 return null;
@@ -132,10 +132,10 @@ public class ChatUpdateQueue{
     {
         try {
             if(chatFilter.hasOnly(m.getChatId()))
-                getDatabase().getRecentDao().deleteById(m.getId());
+                getDatabase().getMessageDao().deleteMessage(m.getId());
             else {
-                getDatabase().getMessageDao().deleteById(m.getId());
-                getDatabase().getStateDao().deleteById(m.getId());
+                getDatabase().getParticipantDao().deleteParticipant(m.getId());
+                getDatabase().getMessageDeleteDao().removeChat(m.getId());
             }
         }
         catch (Exception er)
@@ -200,7 +200,7 @@ public class ChatUpdateQueue{
                         // Only new items are saved and reported, but every message in the batch is
                         // queued.
                         List<MessageEntry> inbox = batch.filterNewItems(batch.getMessages());
-                        getDatabase().getMessageDao().saveAll(inbox);
+                        getDatabase().getParticipantDao().saveParticipants(inbox);
                         addAll(pending, batch.getMessages());
                         for(MessageEntry m : inbox) {
                             if(m.isEdited())
@@ -210,7 +210,7 @@ public class ChatUpdateQueue{
                     if(batch.hasPackets())
                     {
                         List<ChatMessage> allPackets = batch.filterNewItems(batch.getPackets());
-                        getDatabase().getRecentDao().saveAll(allPackets);
+                        getDatabase().getMessageDao().saveMessages(allPackets);
                         addAll(pending, batch.getUnarchivedPackets());
                         for(ChatMessage p : allPackets) {
                             if(p.isEdited())
@@ -248,7 +248,7 @@ public class ChatUpdateQueue{
 
             while (iterator.hasNext()) {
                 job = iterator.next();
-                if ((now - job.getAttachment(false).getAvatarUrl()) > getSession().getTimeout()) {
+                if ((now - job.getAttachment(false).getTimestamp()) > getSession().getTimeout()) {
                     obsolete.add(job.getCode());
                     iterator.remove();
                 }

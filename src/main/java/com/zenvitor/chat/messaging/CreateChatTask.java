@@ -6,13 +6,13 @@ import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.chat.api_client.ApiLogger;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.ChatUpdate;
-import com.zenvitor.chat.entities.MemberState;
+import com.zenvitor.chat.state.ChatParticipant;
 import com.zenvitor.chat.state.MessageData;
-import com.zenvitor.chat.parsing.ChatMessagesFactory;
-import com.zenvitor.chat.parsing.SessionData;
 import com.zenvitor.chat.responses.ContactResponse;
 import com.zenvitor.chat.service.ChatMember;
 import com.zenvitor.chat.service.ChatService;
+import com.zenvitor.chat.sync.ChatProcessor;
+import com.zenvitor.chat.sync.DefaultChatProcessor;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -63,7 +63,7 @@ public class CreateChatTask extends SyncTask<ChatSyncService, String, MessageDat
             // second time.
             ChatRoom localChatRoom = findChat(localChatUpdate.getIconId());
             if (localChatRoom != null) {
-                localChatRoom.applyUpdate(localChatUpdate);
+                localChatRoom.applyServerData(localChatUpdate);
                 getSession().getStorage().getChatDao().updateChat(localChatRoom);
             } else {
                 localChatRoom = createLocalChat(localChatUpdate, paramMessageData.sender, paramMessageData.recipients);
@@ -125,14 +125,14 @@ public class CreateChatTask extends SyncTask<ChatSyncService, String, MessageDat
         localChat.setType(chat.getType().intValue());
         localChat.setImageUrl(chat.getSubType());
         localChat.setSubject(chat.getVersion());
-        localChat.setProfileGuid(getSession().getProfile().getGuid());
-        localChat.applyUpdate(chat);
+        localChat.setTopic(getSession().getProfile().getGuid());
+        localChat.applyServerData(chat);
         // Inserted first; localChat.getId() is read afterwards when the member states are filled
         // in.
         getSession().getStorage().getChatDao().insertChat(localChat);
         // Member states are keyed by nickname. When the map is null or empty, no states are saved.
-        Map<String, MemberState> flags = SessionData.parseMembers(chat);
-        List localChatMessages = ChatMessagesFactory.createMessages(localChat, chat, recipients, flags, getSession().getProfile().getGuid());
+        Map<String, ChatParticipant> flags = ChatProcessor.parseReceipts(chat);
+        List localChatMessages = DefaultChatProcessor.buildMessageRecords(localChat, chat, recipients, flags, getSession().getProfile().getGuid());
         getSession().getStorage().getChatDao().insertMessages(localChatMessages);
         if ((flags != null) && (flags.size() > 0)) {
             String str2 = getSession().getMember().getNickname();
@@ -140,16 +140,16 @@ public class CreateChatTask extends SyncTask<ChatSyncService, String, MessageDat
             while (localIterator1.hasNext()) {
                 ChatMember localChatMember1 = (ChatMember) localIterator1.next();
                 // Recipients without a parsed state are skipped.
-                MemberState localJSONContact = (MemberState) flags.get(localChatMember1.getNickname());
+                ChatParticipant localJSONContact = (ChatParticipant) flags.get(localChatMember1.getNickname());
                 if (localJSONContact != null) {
-                    localJSONContact.setName(localChatMember1.getNickname());
-                    localJSONContact.setRoomId(localChat.getId());
-                    localJSONContact.setMemberId(localChatMember1.getId());
-                    int i = localJSONContact.getFlags();
+                    localJSONContact.setGuid(localChatMember1.getNickname());
+                    localJSONContact.setSortOrder(localChat.getId());
+                    localJSONContact.setClientFlags(localChatMember1.getId());
+                    int i = localJSONContact.getApprovalState();
                     // Only the current user's own state is pushed to the notifier, and only when
                     // it is not 1.
                     if ((i != 1) && (localChatMember1.getNickname().equals(str2))) {
-                        getNotifier().updateMemberState(localChat, i, true);
+                        getComponents().setChatFlags(localChat, i, true);
                     }
                 }
             }

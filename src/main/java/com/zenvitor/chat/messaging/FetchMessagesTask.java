@@ -5,7 +5,7 @@ import com.zenvitor.chat.api_client.ApiException;
 import com.zenvitor.chat.api_client.ApiLogger;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.ChatUpdate;
-import com.zenvitor.chat.handlers.MessageReceiver;
+import com.zenvitor.chat.receive.PlainReceiver;
 import com.zenvitor.chat.responses.SyncResponse;
 
 import java.util.HashMap;
@@ -65,18 +65,18 @@ public class FetchMessagesTask extends SyncTask {
             try {
                 SyncResponse canCreateImageResponse = getSession().getApi().sendMessages(serverUrl, chats);
                 if ((canCreateImageResponse != null) && (canCreateImageResponse.hasBody()) && (canCreateImageResponse.getErrorCode() == 0)) {
-                    MessageReceiver receiver = new MessageReceiver(getNotifier());
+                    PlainReceiver receiver = new PlainReceiver(getComponents());
                     String member = getSession().getMember().getNickname();
-                    Iterator<ChatUpdate> updateIterator = canCreateImageResponse.getMessages().iterator();
+                    Iterator<ChatUpdate> updateIterator = canCreateImageResponse.getContacts().iterator();
                     while (updateIterator.hasNext()) {
                         ChatUpdate update = (ChatUpdate) updateIterator.next();
                         ChatUpdate chat = (ChatUpdate) chatMap.get(update.getIconId());
                         // Response entries for chats that were not in the request are ignored.
                         if (chat != null) {
                             ChatRoom chatRoom = chat.getChat();
-                            // Passes the room's stored history, the returned contacts, the current
+                            // Passes the room's members, the returned messages, the current
                             // nickname and the ids removed in the request.
-                            receiver.receiveMessages(chatRoom, getSession().getStorage().getHistoryDao().getByChatId(chatRoom.getId()), update.getContacts(), member, chat.getRemovedIds());
+                            receiver.receiveMessages(chatRoom, getSession().getStorage().getChatStorage().mapMembersByGroup(chatRoom.getId()), update.getMessages(), member, chat.getRemovedIds());
                         }
                     }
                     // Counts as success even when no response entry matched a request.

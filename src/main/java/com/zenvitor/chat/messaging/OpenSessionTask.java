@@ -9,13 +9,13 @@ import android.widget.Toast;
 import com.zenvitor.android.common.authorize.EnvironmentException;
 import com.zenvitor.android.common.log.LogWriter;
 import com.zenvitor.chat.api_client.ApiException;
-import com.zenvitor.chat.config.ServerConfig;
+import com.zenvitor.chat.data.ChatTime;
 import com.zenvitor.chat.state.IntHolder;
-import com.zenvitor.chat.parsing.SessionData;
 import com.zenvitor.chat.responses.ServerDataResponse;
 import com.zenvitor.chat.service.ChatMember;
 import com.zenvitor.chat.service.ChatService;
 import com.zenvitor.chat.service.ChatSettings;
+import com.zenvitor.chat.sync.ChatProcessor;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -74,29 +74,29 @@ public class OpenSessionTask extends SyncTask {
         // The server URL is stored before the poll and sync tasks are reset for the new session.
         this.setServerUrl(serverDataResponse.getServerAddress());
         String token = serverDataResponse.getToken();
-        getNotifier().setPollResult(serverDataResponse.getRoomMembers());
-        getNotifier().getPollTask().setUser(((ChatSyncService) this.getOwner()).getMember().getNickname());
-        getNotifier().getSyncTask().reset();
-        SessionData sessionData = null;
+        getComponents().removeChats(serverDataResponse.getRoomMembers());
+        getComponents().getStore().setNickname(((ChatSyncService) this.getOwner()).getMember().getNickname());
+        getMessageStore().refreshQueue();
+        ChatProcessor sessionData = null;
         // Contact or refresh failures are logged and do not stop the login.
         try {
-            sessionData = applyContacts(serverDataResponse.getContacts());
+            sessionData = notifyMessages(serverDataResponse.getContacts());
             getSession().getRoomHandler().refresh();
         } catch (Exception e) {
             LogWriter.logException(e);
         }
-        // The server id goes to both the stored settings and the global ServerConfig.
-        final int serverId = serverDataResponse.getServerId();
+        // The server id goes to both the stored settings and the global ChatTime offset.
+        final int serverId = serverDataResponse.getTimeOffset();
         final ChatSettings settings = getSession().getSettings();
         settings.setServerId(serverId);
-        ServerConfig.setServerId(serverId);
+        ChatTime.setOffset(serverId);
         final String deviceId = serverDataResponse.getDeviceId();
         // An empty device id keeps the previous one.
         if (!TextUtils.isEmpty(deviceId)) {
             settings.setDeviceId(deviceId);
         }
         // Thrown only after the settings are saved, so those settings survive a contact error.
-        if (sessionData != null && sessionData.hasError()) {
+        if (sessionData != null && sessionData.isDirty()) {
             throw ApiException.rateLimitError();
         }
         return token;
@@ -112,7 +112,7 @@ public class OpenSessionTask extends SyncTask {
             final String srv = settings.getServerUrl();
             if (TextUtils.isEmpty(srv) || srv.compareTo(serverUrl) != 0) {
                 settings.setServerUrl(serverUrl);
-                if (getSession().getEnvironment().isDebug()) {
+                if (getSession().getEnvironment().isDebugEnabled()) {
                     OpenSessionTask.MAIN_HANDLER.post(new Runnable(){
                         @Override
                         public void run() {

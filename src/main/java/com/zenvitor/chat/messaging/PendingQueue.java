@@ -4,7 +4,7 @@ import com.zenvitor.android.common.help_classes.StringHelper;
 import com.zenvitor.chat.api_client.ApiLogger;
 import com.zenvitor.chat.service.ChatMember;
 import com.zenvitor.chat.service.ChatService;
-import com.zenvitor.chat.service.db.ChatStorage;
+import com.zenvitor.chat.service.db.ChatDatabase;
 import com.zenvitor.chat.state.ListEntry;
 import com.zenvitor.chat.state.ChatRoom;
 
@@ -32,7 +32,7 @@ public class PendingQueue {
         return components.getSession();
     }
 
-    protected ChatStorage getStorage(){
+    protected ChatDatabase getStorage(){
         return getSession().getStorage();
     }
 
@@ -58,7 +58,7 @@ public class PendingQueue {
 
 					// Duplicate ids are sent once; ids whose room is not found are dropped.
 					if (unique.add(roomOId)) {
-                        ChatRoom room = getStorage().getChats().find(roomOId, false);
+                        ChatRoom room = getStorage().getChatDao().findChat(roomOId, false);
 						if (room != null) {
 							if (result == null)
 								result = new JSONObject();

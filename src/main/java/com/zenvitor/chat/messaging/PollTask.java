@@ -40,12 +40,12 @@ class PollTask extends SyncTask<ChatSyncService, Void, EntryHolder> {
     }
 
     @Override
-    public EntryHolder getInput() {
+    public EntryHolder getRequest() {
         return getPollResult();
     }
 
     @Override
-    protected Void process(EntryHolder data) throws ApiException {
+    protected Void execute(EntryHolder data) throws ApiException {
         return poll(data);
     }
 
@@ -78,7 +78,7 @@ class PollTask extends SyncTask<ChatSyncService, Void, EntryHolder> {
 
         // With nothing queued, no pending request and bit 0 unset, the run ends as a timeout error
         // instead of sending an empty request.
-        if (chats.size() <= 0 && !getSession().getRequestTracker().hasPending() && !hasPollResult(pollResult))
+        if (chats.size() <= 0 && !getSession().getRequestTracker().isRunning() && !hasPollResult(pollResult))
             throw ApiException.timeoutError();
 
         JSONObject jOrders = getUserStore().drain();
@@ -86,7 +86,7 @@ class PollTask extends SyncTask<ChatSyncService, Void, EntryHolder> {
 
         try {
             ChatStateEntry statusRequest = pollResult != null ? pollResult.getEntry() : null;
-            poll = getSession().getApi().sync(chats, jOrders, name, statusRequest);
+            poll = getSession().getApi().uploadMessages(chats, jOrders, name, statusRequest);
         } catch (Exception e) {
             ApiLogger.logException(e);
             ChatUpdateQueue messageStore = getMessageStore();
@@ -121,7 +121,7 @@ class PollTask extends SyncTask<ChatSyncService, Void, EntryHolder> {
 
         int moments = poll.getMoments();
         if (moments > 0) {
-            getSession().getCache().updateMoments(moments);
+            getSession().getCache().onChatEvent(moments);
         }
 
         getMessageStore().pruneStale();
@@ -143,13 +143,13 @@ class PollTask extends SyncTask<ChatSyncService, Void, EntryHolder> {
             throw ApiException.rateLimitError();
 
 		// compareAndSet(1, 0) consumes the cancel flag, so only one run reports the cancel.
-		if (getSession().getRequestTracker().getCancelFlag().compareAndSet(1, 0))
+		if (getSession().getRequestTracker().getCounter().compareAndSet(1, 0))
 			throw ApiException.cancelledError();
 
         // Rooms for invalid updates are loaded from storage and processed in a second pass. The
         // list is cleared so the next run starts empty.
         if (newMessageIds.size() > 0) {
-            notifyMessages(getSession().getStorage().getChats().load(getSession(), newMessageIds));
+            notifyMessages(getSession().getStorage().getChatDao().findMembers(getSession(), newMessageIds));
             newMessageIds.clear();
         }
 		return null;
@@ -169,13 +169,13 @@ class PollTask extends SyncTask<ChatSyncService, Void, EntryHolder> {
     private List<IMessage> applyMessageErrors(List<IMessage> original, CounterEntry errors) {
         if (errors != null && errors.size() != 0) {
             List<IMessage> result = new ArrayList<IMessage>(original.size());
-            List<Integer> codes = new ArrayList<Integer>();
+            ArrayList<Integer> codes = new ArrayList<Integer>();
             List<IMessage> requeue = new ArrayList<IMessage>();
 
             for(IMessage om : original) {
                 try {
                     // Status is looked up by the message's extra value; 0 keeps the message.
-                    int messageCode = errors.getStatus(om.getExtra());
+                    int messageCode = errors.getCount(om.getExtra());
                     if (messageCode == 0) {
                         result.add(om);
                     } else {
@@ -196,11 +196,11 @@ class PollTask extends SyncTask<ChatSyncService, Void, EntryHolder> {
                                 om.setFlags(8);
                                 if (om.isOutgoing()) {
                                     ChatMessage cm = (ChatMessage) om;
-                                    getSession().getStorage().getOutbox().delete(cm.getId());
+                                    getSession().getStorage().getMessageDao().deleteMessage(cm.getId());
                                     codes.add(cm.getExtraE());
                                 } else {
-                                    getSession().getStorage().getMessages().delete(om.getId());
-                                    getSession().getStorage().getPending().remove(om.getId());
+                                    getSession().getStorage().getParticipantDao().deleteParticipant(om.getId());
+                                    getSession().getStorage().getMessageDeleteDao().removeChat(om.getId());
                                     codes.add(om.getCode());
                                 }
                                 break;

@@ -17,7 +17,7 @@ public class ReportUserTask extends SyncTask<ChatSyncService, String, ChatSummar
 	}
 
 	@Override
-	protected String process(ChatSummarySource data) {
+	protected String execute(ChatSummarySource data) {
 		Report report = data.getChatSummary();
 		String token = getOwner().getName();
 
@@ -25,7 +25,7 @@ public class ReportUserTask extends SyncTask<ChatSyncService, String, ChatSummar
 		if (StringHelper.isEmpty(token)) {
 			// No session yet: keep the report until a token arrives.
 			pendingReports.add(report);
-			msg = getSession().getProfile().getPendingText();
+			msg = getSession().getProfile().getReportSendingText();
 		} else {
 			report.setToken(token);
 			msg = report.send();

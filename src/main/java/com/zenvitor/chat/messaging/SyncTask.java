@@ -3,6 +3,8 @@ package com.zenvitor.chat.messaging;
 import android.os.Bundle;
 
 import com.zenvitor.android.common.log.LogWriter;
+import com.zenvitor.chat.api_client.ApiException;
+import com.zenvitor.chat.api_client.ApiLogger;
 import com.zenvitor.chat.api_client.AsyncApiTask;
 import com.zenvitor.chat.receive.BundleReceiver;
 import com.zenvitor.chat.service.ChatMember;
@@ -48,6 +50,19 @@ public abstract class SyncTask<T extends SyncHost, V, F> extends AsyncApiTask<V,
     protected ChatService getSession(){
         return getComponents().getSession();
     }
+
+	/**
+	 * Runs the task's work on the caller's thread and returns its result; an ApiException is
+	 * logged and gives null.
+	 */
+	protected V process(F input) {
+		try {
+			return execute(input);
+		} catch (ApiException e) {
+			ApiLogger.logException(e);
+			return null;
+		}
+	}
 	
 	/**
 	 * Returns null for empty input and the processor otherwise, even if processing failed.
@@ -73,7 +88,7 @@ public abstract class SyncTask<T extends SyncHost, V, F> extends AsyncApiTask<V,
 				ArrayList<Integer> ids = new ArrayList<Integer>();
 				for (ChatProcessor.ProcessResult e : res) {
 					try {
-						receiver.receiveMessages(e.chat, proc.getContacts(), e.message.getData(), name, e.bundle);
+						receiver.receiveMessages(e.chat, proc.getContacts(), e.message.getMessages(), name, e.bundle);
 						getNotifier().broadcast(e.bundle);
 					} catch (Exception ex) {
 						LogWriter.logException(ex);

@@ -18,6 +18,14 @@ public class ChatEntry implements IEntry{
 	public String mediaHash = "";
 	public String mediaLink = "";
 	public int flags = 0;
+	public int memberId;
+	public int type;
+	public int subType;
+	public int lastViewId;
+	public String senderGuid = "";
+	public String guid = "";
+	public String nickname = "";
+	public String chatName = "";
 
 	@Override
 	public int getId() {

@@ -6,7 +6,7 @@ import com.zenvitor.android.common.help_classes.StringHelper;
 import com.zenvitor.android.common.media.IProgressListener;
 import com.zenvitor.chat.api_client.ApiLogger;
 import com.zenvitor.chat.state.IMessage;
-import com.zenvitor.chat.state.MessageData;
+import com.zenvitor.chat.state.MessageEntry;
 import com.zenvitor.chat.state.MessageFlags;
 import com.zenvitor.chat.model2.PhrasebookEntry;
 import com.zenvitor.chat.data.ChatTime;
@@ -251,8 +251,8 @@ public class ChatMessage implements IMessage {
     }
 
     @Override
-    public MessageData getPayload() {
-        MessageData payload = new MessageData();
+    public MessageEntry getPayload() {
+        MessageEntry payload = new MessageEntry();
         payload.setUserId(this.getMediaUrl());
         payload.setIconId(this.getBody());
         // The body is always sent empty. textValue is not included.
@@ -270,7 +270,7 @@ public class ChatMessage implements IMessage {
     }
 
     @Override
-    public void setPayload(MessageData message) {
+    public void setPayload(MessageEntry message) {
         // No FLAG_256 check here. Flags lose bit 4 and gain bit 1, and empty text or data keeps
         // the current value.
         setTypeId(message.getMessageId());

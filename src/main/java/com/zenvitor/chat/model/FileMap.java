@@ -32,9 +32,9 @@ public class FileMap extends AbstractJsonMap<ImageInfo> {
 	}
 
 	/**
-	 * A missing default key returns the shared ImageInfo.imageFull rather than a new instance.
+	 * A missing default key returns the shared ImageInfo.EMPTY rather than a new instance.
 	 */
 	protected ImageInfo emptyEntry() {
-		return ImageInfo.imageFull;
+		return ImageInfo.EMPTY;
 	}
 }

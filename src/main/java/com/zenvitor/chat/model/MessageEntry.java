@@ -8,7 +8,6 @@ import com.zenvitor.android.common.help_classes.StringHelper;
 import com.zenvitor.android.common.media.IProgressListener;
 import com.zenvitor.chat.api_client.ApiLogger;
 import com.zenvitor.chat.state.IMessage;
-import com.zenvitor.chat.state.MessageData;
 import com.zenvitor.chat.state.MessageFlags;
 import com.zenvitor.chat.model2.PhrasebookEntry;
 import com.zenvitor.chat.data.ChatTime;
@@ -357,10 +356,10 @@ public class MessageEntry implements IEntry, IKey, IMessage {
     }
 
     @Override
-    public MessageData getPayload() {
+    public com.zenvitor.chat.state.MessageEntry getPayload() {
         // Field mapping mirrors fromMessageData. For example, progressCount 3 goes out as role 3
         // and comes back as offset 3.
-        MessageData payload = new MessageData();
+        com.zenvitor.chat.state.MessageEntry payload = new com.zenvitor.chat.state.MessageEntry();
         payload.setMessage(text);
         payload.setMsgType(this.entryId);
         payload.setMsgSubType(this.extraA);
@@ -377,7 +376,7 @@ public class MessageEntry implements IEntry, IKey, IMessage {
     }
 
     @Override
-    public void setPayload(MessageData message) {
+    public void setPayload(com.zenvitor.chat.state.MessageEntry message) {
         // Rejects types carrying FLAG_256, which ChatMessage's three-argument constructor always
         // sets.
         if ((message.getMsgType() & MessageFlags.FLAG_256) != 0)
@@ -483,7 +482,7 @@ public class MessageEntry implements IEntry, IKey, IMessage {
      * Builds an entry from a payload. The message type becomes the chat id and the guid becomes
      * the title.
      */
-    public static MessageEntry fromMessageData(MessageData msgData) throws Exception {
+    public static MessageEntry fromMessageData(com.zenvitor.chat.state.MessageEntry msgData) throws Exception {
 
         MessageEntry msg = new MessageEntry(msgData.getMsgType(), msgData.getGuid());
         msg.setAuthor(msgData.getIconId());

@@ -27,6 +27,6 @@ public class VideoMap extends AbstractJsonMap<DualText> {
 	}
 
 	protected DualText emptyEntry() {
-		return DualText.getX;
+		return DualText.EMPTY;
 	}
 }

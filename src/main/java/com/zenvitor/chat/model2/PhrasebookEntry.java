@@ -166,7 +166,7 @@ public class PhrasebookEntry extends JsonEntry {
     }
 
     public void setUsersPhraseStyle(IntMap value) throws JSONException {
-        put("users_phrase_style", value.toJson());
+        put("users_phrase_style", value.toJObject());
     }
 
     public IntMap getUsersPhraseStyle() {

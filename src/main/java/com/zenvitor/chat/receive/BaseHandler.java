@@ -12,7 +12,6 @@ import com.zenvitor.chat.service.db.MessageDeleteDao;
 import com.zenvitor.chat.service.db.ParticipantDao;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.IMessage;
-import com.zenvitor.chat.state.IncomingMessage;
 import com.zenvitor.chat.state.MessageFactory;
 import com.zenvitor.chat.state.MessageFlags;
 
@@ -40,7 +39,7 @@ abstract class BaseHandler {
         return getContext().getSession().getStorage();
     }
 
-    protected static String resolveText(IncomingMessage msg) {
+    protected static String resolveText(com.zenvitor.chat.state.MessageEntry msg) {
         // The guid is the row key. When it is empty, a fresh id is made from the icon id, so every
         // row gets a non-empty key.
         return StringHelper.isEmpty((CharSequence) msg.getGuid()) ? MessageFactory.newMessageId(msg.getIconId()) : msg.getGuid();
@@ -50,7 +49,7 @@ abstract class BaseHandler {
      * Builds the entry kept for a message that does not match the primary filter. The caller
      * passes the sender's member id as recordId.
      */
-    static MessageEntry createMessage(ChatRoom chat, int recordId, IncomingMessage msg, String currentUser) {
+    static MessageEntry createMessage(ChatRoom chat, int recordId, com.zenvitor.chat.state.MessageEntry msg, String currentUser) {
         MessageEntry p = new MessageEntry(resolveText(msg));
         p.setRetryCount(chat.getId());
         p.setSendStatus(recordId);
@@ -83,7 +82,7 @@ abstract class BaseHandler {
      * This is the record counterpart of createMessage. ExtraE carries the msg extra type, which
      * processRecords later uses to find the entry it refers to.
      */
-    static ChatMessage createRecord(ChatRoom chat, int recordId, IncomingMessage msg, String currentUser) {
+    static ChatMessage createRecord(ChatRoom chat, int recordId, com.zenvitor.chat.state.MessageEntry msg, String currentUser) {
         ChatMessage r = new ChatMessage(resolveText(msg));
         r.setRetryCount(chat.getId());
         r.setSendStatus(recordId);
@@ -101,7 +100,7 @@ abstract class BaseHandler {
         r.setHash(msg.getUserId());
 
         r.setAuthor(chat.getName());
-        r.setExtraG(MessageFactory.newGuid());
+        r.setExtraP(MessageFactory.newGuid());
         r.setFlags3(msg.getUserId().equalsIgnoreCase(currentUser) ? 1 : 3);
 
         return r;
@@ -160,7 +159,7 @@ abstract class BaseHandler {
     private MessageEntry applyEdit(ChatMessage rec, MessageEntry p) {
         boolean update = false;
         if (p.getLength() == 0) {
-            if (rec.getAttachment(false).getAttachmentState() == 1) {
+            if (rec.getAttachment(false).getAnswerState() == 1) {
                 if ((p.getSendStatus() == rec.getSendStatus())) {
                     update = true;
                 } else {
@@ -193,7 +192,7 @@ abstract class BaseHandler {
      * read. With bit 1 alone, it is marked read only when the sender differs from the login
      * nickname.
      */
-    void applyFlags(MessageEntry p, IncomingMessage msg) {
+    void applyFlags(MessageEntry p, com.zenvitor.chat.state.MessageEntry msg) {
         if (p.getLength() != 0)
             return;
 

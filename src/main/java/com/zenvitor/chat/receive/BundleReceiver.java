@@ -12,7 +12,6 @@ import com.zenvitor.chat.service.ChatMember;
 import com.zenvitor.chat.service.ChatService;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.IMessage;
-import com.zenvitor.chat.state.IncomingMessage;
 import com.zenvitor.chat.model2.ChatRoomInfo;
 
 import java.util.ArrayList;
@@ -36,7 +35,7 @@ public class BundleReceiver extends BaseHandler {
      * go into output: the chat types, the changed ids and flag bits. Flag bits are OR-ed into
      * whatever output already holds.
      */
-    public void receiveMessages(ChatRoom chat, Map<String, ChatMember> userMap, List<IncomingMessage> messageList, String currentUser, Bundle output) throws JSONException, DBaseException {
+    public void receiveMessages(ChatRoom chat, Map<String, ChatMember> userMap, List<com.zenvitor.chat.state.MessageEntry> messageList, String currentUser, Bundle output) throws JSONException, DBaseException {
         if(chat == null || messageList == null || messageList.size() == 0)
             return;
 
@@ -63,7 +62,7 @@ public class BundleReceiver extends BaseHandler {
 
         final MessageCache msgCache = new MessageCache(chat.getId(), messageList.get(0).getMessageId(), getContext().getSession());
         boolean notify = false;
-        for(IncomingMessage msg : messageList) {
+        for(com.zenvitor.chat.state.MessageEntry msg : messageList) {
             ChatMember chatMember;
 
             // Messages matching the pending filter are never stored. They only update read status.
@@ -131,7 +130,7 @@ public class BundleReceiver extends BaseHandler {
 
                         if (p.isLocked()) {
                             p.getAttachment(false).setTimestamp(System.nanoTime());
-                            getContext().getQueue().add(p);
+                            getContext().getQueue().addPending(p);
                         }
                     }
                 }
@@ -173,7 +172,7 @@ public class BundleReceiver extends BaseHandler {
         }
 
         if (notifyList.size() > 0 && !chat.isFlag8Set()) {
-            getContext().getSession().getRoomHandler().dispatchMessages(chat, notifyList, userMap);
+            getContext().getSession().getRoomHandler().bindMembers(chat, notifyList, userMap);
         }
 
         // New entries and new records are handed to the controller. Edited rows are not.
@@ -182,9 +181,9 @@ public class BundleReceiver extends BaseHandler {
 
         // Type 4 is the group chat type, the same test as ChatBatch.isGroupChat.
         if(chat.getType() == 4)
-            getChatManager().getController().getGroupController().addMessages(chat, messageForStorage);
+            getChatManager().getController().getGroupController().onChatMessagesLoaded(chat, messageForStorage);
         else
-            getChatManager().getController().getDirectController().addMessages(chat, messageForStorage);
+            getChatManager().getController().getDirectController().onChatMessagesLoaded(chat, messageForStorage);
 
         if(!changedChats.isEmpty()) {
             output.putIntegerArrayList(getBundleKeys().getIdsKey(), new ArrayList<>(changedChats));
@@ -215,7 +214,7 @@ public class BundleReceiver extends BaseHandler {
      * chat's effective access level is ignored. If the data fails to parse, this is logged and the
      * status is still updated.
      */
-    private void markReceived(ChatRoom chat, IncomingMessage msg) {
+    private void markReceived(ChatRoom chat, com.zenvitor.chat.state.MessageEntry msg) {
         if(chat.isFlag8Set())
             return;
 
@@ -226,8 +225,8 @@ public class BundleReceiver extends BaseHandler {
         } catch(Exception e) {
             ApiLogger.log(e);
         }
-        getChatManager().getStatus().updateStatus(chat.getName(), msg.getUserId(), msg.getMsgSubType());
-        getContext().getBroadcaster().notifyRead(chat.getName(), msg.getMsgSubType());
+        getChatManager().getStatus().onStatus(chat.getName(), msg.getUserId(), msg.getMsgSubType());
+        getContext().getBroadcaster().sendTitleUpdate(chat.getName(), msg.getMsgSubType());
     }
 
     private ChatService getChatManager() {

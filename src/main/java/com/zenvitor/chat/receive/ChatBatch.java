@@ -155,7 +155,7 @@ public class ChatBatch {
                 MessageEntry lastWithSeq = localMessages.get(maxLocalId);
                 if (lastWithSeq != null && (flags & 2) == 2) {
                     chat.updateMessageCount(lastWithSeq.getMediaSize());
-                    chat.updateRevision(lastWithSeq.getContent());
+                    chat.setLastMessageTime(lastWithSeq.getContent());
                 }
             }
         }

@@ -7,7 +7,6 @@ import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.service.ChatMember;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.IMessage;
-import com.zenvitor.chat.state.IncomingMessage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,14 +26,14 @@ public class PlainReceiver extends BaseHandler {
      * pending filter, its id is in ignoredIds, or its sender is missing from userMap. ignoredIds
      * must not be null when the list has items.
      */
-    public void receiveMessages(ChatRoom chat, Map<String, ChatMember> userMap, List<IncomingMessage> messageList, String currentUser, Set<Integer> ignoredIds) throws DBaseException {
+    public void receiveMessages(ChatRoom chat, Map<String, ChatMember> userMap, List<com.zenvitor.chat.state.MessageEntry> messageList, String currentUser, Set<Integer> ignoredIds) throws DBaseException {
         if(chat == null || messageList == null || messageList.size() == 0)
             return;
 
         final List<ChatMessage> records = new ArrayList<>();       //stored in the table messages
         final List<IMessage> notifyList = new ArrayList<>();
         final Map<Integer, MessageEntry> messagesCache = new HashMap<>();
-        for(IncomingMessage msg : messageList) {
+        for(com.zenvitor.chat.state.MessageEntry msg : messageList) {
             if(getPendingFilter().hasOnly(msg.getMsgType()))
                 continue;
             if(ignoredIds.contains(msg.getMessageId()))         //Duplicates are not processed
@@ -61,7 +60,7 @@ public class PlainReceiver extends BaseHandler {
                 // Locked entries are stamped with nanoTime and queued for follow-up handling.
                 if(p.isLocked()) {
                     p.getAttachment(false).setTimestamp(System.nanoTime());
-                    getContext().getQueue().add(p);
+                    getContext().getQueue().addPending(p);
                 }
             }
         }
@@ -86,7 +85,7 @@ public class PlainReceiver extends BaseHandler {
 
         // No dispatch happens while the chat has flag 8 set.
         if (notifyList.size() > 0 && !chat.isFlag8Set()) {
-            getContext().getSession().getRoomHandler().dispatchMessages(chat, notifyList, userMap);
+            getContext().getSession().getRoomHandler().bindMembers(chat, notifyList, userMap);
         }
     }
 }

@@ -10,7 +10,6 @@ import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.service.ChatService;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.IMessage;
-import com.zenvitor.chat.state.IncomingMessage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,14 +30,14 @@ public class SyncReceiver extends BaseHandler {
      * Ordering by icon id keeps items with the same key together, so the chat is looked up again
      * only when the key changes. Ties are ordered by message id.
      */
-    private static final Comparator<IncomingMessage> ORDER_BY_KEY_ID = new Comparator<IncomingMessage>() {
-        public int compare(IncomingMessage e1, IncomingMessage e2) {
+    private static final Comparator<com.zenvitor.chat.state.MessageEntry> ORDER_BY_KEY_ID = new Comparator<com.zenvitor.chat.state.MessageEntry>() {
+        public int compare(com.zenvitor.chat.state.MessageEntry e1, com.zenvitor.chat.state.MessageEntry e2) {
             int compare = e1.getIconId().compareTo(e2.getIconId());
             return compare == 0 ? e1.getMessageId() - e2.getMessageId() : compare;
         }
     };
 
-    public void receive(final List<IncomingMessage> inItems, final List<IMessage> markedItems) {
+    public void receive(final List<com.zenvitor.chat.state.MessageEntry> inItems, final List<IMessage> markedItems) {
         if(inItems == null || inItems.size() == 0)
             return;
 
@@ -49,7 +48,7 @@ public class SyncReceiver extends BaseHandler {
             ChatRoom prevChat = null;
             IdLookup msgIds = IdLookup.EMPTY;
             List<MessageEntry> upadateRecords = new ArrayList<>();
-            for(IncomingMessage item : inItems) {
+            for(com.zenvitor.chat.state.MessageEntry item : inItems) {
                 // Items with no stored counterpart are skipped.
                 IMessage message = findItem(item.getThreadId(), item.getMsgType());
                 if (message == null)
@@ -149,15 +148,15 @@ public class SyncReceiver extends BaseHandler {
                     List<IMessage> dispatched = batch.getAllMessages();
                     if(!dispatched.isEmpty()) {
                         if(batch.isGroupChat()) {
-                            getChatManager().getController().getGroupController().updateMessages(batch.getChat(), dispatched);
+                            getChatManager().getController().getGroupController().onChatMessagesUpdated(batch.getChat(), dispatched);
                             // groupChanges is not reset between batches. After the first group
                             // batch, every later notification also passes true.
                             groupChanges = true;
                         } else {
-                            getChatManager().getController().getDirectController().updateMessages(batch.getChat(), dispatched);
+                            getChatManager().getController().getDirectController().onChatMessagesUpdated(batch.getChat(), dispatched);
                         }
                     }
-                    getContext().getBroadcaster().notifyChanged(batch.getMessageIdList(), batch.getChatKey(), groupChanges);
+                    getContext().getBroadcaster().sendIdsWithOptions(batch.getMessageIdList(), batch.getChatKey(), groupChanges);
                 } catch(Exception e) {
                     ApiLogger.log("RECEIVE OUT MESSAGES", e);
                 }
@@ -179,7 +178,7 @@ public class SyncReceiver extends BaseHandler {
      * unchanged.
      */
     private MessageEntry getUpdatedLocal(ChatMessage encrypted) {
-        if(encrypted.getExtraK() == 4 && encrypted.getAttachment(false).getAttachmentState() == 1) {
+        if(encrypted.getExtraK() == 4 && encrypted.getAttachment(false).getAnswerState() == 1) {
             MessageEntry decrypted = getRecordTable().getParticipant(encrypted.getRetryCount(), encrypted.getExtraE());
             if(decrypted != null && decrypted.getLength() != 1) {
                 decrypted.setReadState(1);
@@ -196,7 +195,7 @@ public class SyncReceiver extends BaseHandler {
     /**
      * A non-empty icon id replaces the author. The chat key is always taken from the body.
      */
-    private static String updateKeyAndGetId(IMessage message, IncomingMessage item) {
+    private static String updateKeyAndGetId(IMessage message, com.zenvitor.chat.state.MessageEntry item) {
         if(!StringHelper.isEmpty((CharSequence)item.getIconId()))
             message.setAuthor(item.getIconId());
         return message.getBody();

@@ -48,7 +48,7 @@ public class ServerDataResponse extends ResponseJson implements JsonEntry.IListC
 	 * These getters assume a "data" object; check hasData() first, since getData() returns null
 	 * without one.
 	 */
-	public String getContentType() {
+	public String getToken() {
 		return getData().optString("ct");
 	}
 
@@ -90,6 +90,13 @@ public class ServerDataResponse extends ResponseJson implements JsonEntry.IListC
 
 	public boolean hasData() {
 		return getData() != null;
+	}
+
+	/**
+	 * True when a JSON body was parsed.
+	 */
+	public boolean hasBody() {
+		return json != null;
 	}
 
 	/**

@@ -92,6 +92,13 @@ public class SyncResponse extends ResponseJson {
 		return getData().optInt("moments", 0);
 	}
 
+	/**
+	 * True when a JSON body was parsed.
+	 */
+	public boolean hasBody() {
+		return json != null;
+	}
+
 	public int getErrorCode() {
 		// -8 when json is null; otherwise "err", or 0 if absent.
 		return json == null ? -8 : json.optInt("err");

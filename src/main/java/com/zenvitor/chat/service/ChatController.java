@@ -9,4 +9,8 @@ public interface ChatController {
     ChatUpdateListener getUpdateListener();
 
     ChatMessageListener getMessageListener();
+
+    ChatMessageListener getGroupController();
+
+    ChatMessageListener getDirectController();
 }

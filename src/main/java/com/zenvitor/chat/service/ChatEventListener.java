@@ -16,4 +16,8 @@ public interface ChatEventListener {
     void onError(String paramString);
 
     void onMessagesReceived(List<IMessage> paramList);
+
+    void removeChats(List<IMessage> messages);
+
+    void setNickname(String nickname);
 }

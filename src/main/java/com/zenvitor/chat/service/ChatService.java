@@ -1,8 +1,7 @@
 package com.zenvitor.chat.service;
 
 import com.zenvitor.chat.api_client.ApiClient;
-import com.zenvitor.chat.service.db.ChatStorage;
-import com.zenvitor.chat.service.notifications.ChatNotifier;
+import com.zenvitor.chat.service.text.TextAnalyzer;
 
 import java.util.concurrent.ExecutorService;
 
@@ -13,21 +12,21 @@ import org.json.JSONArray;
  * helpers.
  */
 public interface ChatService {
-    ChatCache getCache();
+    ChatModuleListener getCache();
 
     ChatEventListener getListener();
 
     ApiClient getApiClient();
 
-    DraftPrefs getProfile();
+    ChatLocalization getProfile();
 
     ChatDatabase getDatabase();
 
-    ChatEnvironment getEnvironment();
+    EnvironmentFlags getEnvironment();
 
-    ChatNotifier getNotifier();
+    TextAnalyzer getNotifier();
 
-    ChatStatus getStatus();
+    StatusListener getStatus();
 
     ExecutorService getExecutor();
 
@@ -36,7 +35,7 @@ public interface ChatService {
      */
     boolean isAllowed(String paramString);
 
-    ChatStorage getStorage();
+    com.zenvitor.chat.service.db.ChatDatabase getStorage();
 
     RoomHandler getRoomHandler();
 
@@ -46,7 +45,7 @@ public interface ChatService {
 
     ChatApi getApi();
 
-    ChatHelper getHelper();
+    UrlResolver getHelper();
 
     ChatController getController();
 

@@ -14,5 +14,7 @@ public interface RoomHandler {
 
     void refresh();
 
+    void closeRoom(String title);
+
     <T extends IMessage> void bindMembers(ChatRoom chatRoom, List<T> messages, Map<String, ChatMember> membersMap);
 }

@@ -77,6 +77,10 @@ public class ChatParticipant extends JsonEntry implements IIdTriple {
 		return sortOrder;
 	}
 	
+	public int getClientFlags() {
+		return clientFlags;
+	}
+
 	public void setClientFlags(int value) {
 		clientFlags = value;
 	}

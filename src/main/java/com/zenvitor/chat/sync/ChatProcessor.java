@@ -42,12 +42,12 @@ public abstract class ChatProcessor extends ChatContext {
 	
 	protected ChatStorage getStore()
 	{
-		return getDatabase().getStore();
+		return getStorage().getChatStorage();
 	}
 	
 	protected ChatDao getRepository()
 	{
-		return getDatabase().getBroadcaster();
+		return getStorage().getChatDao();
 	}
 
 	/**
@@ -60,7 +60,7 @@ public abstract class ChatProcessor extends ChatContext {
 
 	protected Bundle buildBundle(ChatRoom chat) {
 		Bundle bundle = new Bundle();
-		bundle.putString(getKeys().getNameKey(), chat.getName());
+		bundle.putString(getHandler().getNameKey(), chat.getName());
 		return bundle;
 	}
 	

@@ -76,9 +76,9 @@ public class DefaultChatProcessor extends ChatProcessor {
 					}
 					else
 					{
-						if (!StringHelper.isEmpty(message.getTopic()))
+						if (!StringHelper.isEmpty(message.getParams()))
 						{
-							SessionEntry newSession = SessionEntry.parse(message.getTopic());
+							SessionEntry newSession = SessionEntry.parse(message.getParams());
 							SessionEntry oldSession = SessionEntry.parse(chat.getPreviewText());
 							// A changed reset guid marks the chat for removal. It is still updated
 							// and persisted below; removal runs after both batches.
@@ -101,7 +101,7 @@ public class DefaultChatProcessor extends ChatProcessor {
 	
 						// Members are looked up only when the server reports more members than the
 						// chat holds locally.
-						if (message.getRemoteGuids().getCount() > chat.getItemCount())
+						if (message.getRemoteGuids().size() > chat.getItemCount())
 							resolveContacts(message, mapMembers, awaitingMembers);
 					}
 				}
@@ -134,13 +134,13 @@ public class DefaultChatProcessor extends ChatProcessor {
 		List<String> guids = message.getUsers();
 		// The remote guid keys are used instead when the user list is shorter than the remote
 		// count.
-		if (guids.size() < message.getRemoteGuids().getCount())
+		if (guids.size() < message.getRemoteGuids().size())
 			guids = message.getRemoteGuids().getKeys();
 		if (guids != null && !guids.isEmpty()){
 			for (String guid : guids)
 			{
 				if (!mapMembers.containsKey(guid)){
-					ChatMember member = getStore().findMember(guid);
+					ChatMember member = getStore().getMember(guid);
 					// A null is stored for a guid that is not found, so the store is not queried
 					// for that guid again.
 					mapMembers.put(guid, member);
@@ -175,7 +175,7 @@ public class DefaultChatProcessor extends ChatProcessor {
 			}
 		});
 
-		String ownerNick = getOwner().getUser().getNickname();
+		String ownerNick = getOwner().getMember().getNickname();
 		List<ChatEntry> messages = new ArrayList<ChatEntry>();
 		List<ChatParticipant> receipts = new ArrayList<ChatParticipant>();
 		for (ChatRoom chat : mapNew.values())
@@ -222,7 +222,7 @@ public class DefaultChatProcessor extends ChatProcessor {
 		{
 			// Members are loaded by id, one group at a time, and keyed by nickname in the shared
 			// map.
-			List<ChatMember> membs = getStore().findMembersByIds(lst);
+			List<ChatMember> membs = getStore().listMembers(lst);
 			for (ChatMember memb : membs)
 				mapMembers.put(memb.getNickname(), memb);
 		}
@@ -237,7 +237,7 @@ public class DefaultChatProcessor extends ChatProcessor {
 			ApiLogger.log(e);
 		}
 
-		String ownerNick = getOwner().getUser().getNickname();
+		String ownerNick = getOwner().getMember().getNickname();
 		List<MemberEntry> records = new ArrayList<MemberEntry>();
 		List<ChatParticipant> receipts = new ArrayList<ChatParticipant>();
 		List<ChatEntry> messages = new ArrayList<ChatEntry>();
@@ -277,7 +277,7 @@ public class DefaultChatProcessor extends ChatProcessor {
 			if (subReceipts.isEmpty() && subRecords.isEmpty())
 				continue;
 			
-			bundle.putInt(getKeys().getCountKey(), getKeys().getCount());	
+			bundle.putInt(getHandler().getCountKey(), getHandler().getCount());	
 		}
 
 		if (!messages.isEmpty())
@@ -315,7 +315,7 @@ public class DefaultChatProcessor extends ChatProcessor {
 	private synchronized Map<String, ChatMember> fetchContacts(final List<String> nicknames)
 	{
 		// Returns null for an empty list; the caller checks for this.
-		return (nicknames.size() > 0) ? getStore().loadMembers(nicknames) : null;
+		return (nicknames.size() > 0) ? getStore().mapMembers(nicknames) : null;
 	}
 
 	private ChatRoom toChat(ChatUpdate message) {
@@ -365,7 +365,7 @@ public class DefaultChatProcessor extends ChatProcessor {
 					item.label = entry.nickname;
 					item.position = entry.lastViewId;
 					item.key = entry.memberId;
-					chat.addItem(item);
+					chat.add(item);
 				}
 			}
 		}
@@ -378,7 +378,7 @@ public class DefaultChatProcessor extends ChatProcessor {
 		// An empty guid list gives an empty list, not null.
 		List<ChatMember> result = new ArrayList<>();
 		List<String> guids = message.getUsers();
-		if (guids.size() < message.getRemoteGuids().getCount())
+		if (guids.size() < message.getRemoteGuids().size())
 			guids = message.getRemoteGuids().getKeys();
 		for (String guid : guids)
 		{

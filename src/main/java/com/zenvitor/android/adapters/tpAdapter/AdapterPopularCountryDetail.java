@@ -114,13 +114,13 @@ public class AdapterPopularCountryDetail<T> extends BaseAdapter {
                 if (host != null && host.getCity() != null){
                     this.titleText.setText(host.getCity().getName());
                 }
-                com.bumptech.glide.i.b(ProgramHelper.getContext()).a(country.getImage()).a().b(R.drawable.default_male).a(background);
+                com.bumptech.glide.Glide.with(ProgramHelper.getContext()).load(country.getImage()).centerCrop().error(R.drawable.default_male).into(background);
             } else if (item instanceof PopularCountryDetailBean.HostBaseBean){
                 PopularCountryDetailBean.HostBaseBean hostBaseBean = (PopularCountryDetailBean.HostBaseBean) item;
                 if (hostBaseBean != null && hostBaseBean.city != null){
                     this.titleText.setText(hostBaseBean.city.name);
                 }
-                com.bumptech.glide.i.b(ProgramHelper.getContext()).a(country.getImage()).b(R.drawable.default_male).a(background);
+                com.bumptech.glide.Glide.with(ProgramHelper.getContext()).load(country.getImage()).error(R.drawable.default_male).into(background);
             }
         }
     }

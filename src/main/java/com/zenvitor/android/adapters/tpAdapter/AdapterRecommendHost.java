@@ -114,15 +114,15 @@ public class AdapterRecommendHost<T> extends BaseAdapter {
 
             // The top corner radius is 3dp converted to pixels and rounded. For example, density
             // 2.0 gives 3*2+0.5 = 6.5, stored as 6 px, and density 1.5 gives 5.0, stored as 5 px.
-            com.bumptech.glide.i.b(ProgramHelper.getContext())
-                    .a(AdapterRecommendHost.this.environment.getRegistry().resolve(data.getAvartarUrl()).getUrl())
-                    .a()
-                    .d()
-                    .a(R.drawable.ic_startscreen_avatar_male)
-                    .b(R.drawable.ic_startscreen_avatar_male)
-                    .a(new CornerTransform(context,
+            com.bumptech.glide.Glide.with(ProgramHelper.getContext())
+                    .load(AdapterRecommendHost.this.environment.getRegistry().resolve(data.getAvartarUrl()).getUrl())
+                    .centerCrop()
+                    .crossFade()
+                    .placeholder(R.drawable.ic_startscreen_avatar_male)
+                    .error(R.drawable.ic_startscreen_avatar_male)
+                    .bitmapTransform(new CornerTransform(context,
                             (int) (3 * context.getResources().getDisplayMetrics().density + 0.5f), 0, CornerTransform.CornerPosition.TOP))
-                    .a(avatar);
+                    .into(avatar);
             DisplayFormatter.setStarBadge(trustIcon, data.getIsVip(),  data.getAuthFlag());
             nameText.setText(data.getFirstName());
 

@@ -18,11 +18,11 @@ import com.zenvitor.android.common.models.IconListener;
 import com.zenvitor.android.controllers.IconLoadListener;
 import com.zenvitor.android.db.LocalDataStore;
 import com.zenvitor.android.entities.profile.ProfileManager;
-import com.zenvitor.android.globle.UserStateHelper;
-import com.zenvitor.android.help_classes.AppHelper;
+import com.zenvitor.android.globle.PermissionChecker;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.messages.AvatarIcon;
 import com.zenvitor.android.messages.FlagIcon;
-import com.zenvitor.android.servers.web.geo.CountryInfo;
+import com.zenvitor.android.servers.web.geo.CountryEntry;
 import com.zenvitor.android.ui.activities.ActivityHostPendingInvite;
 import com.zenvitor.android.ui.activities.ActivityHostPendingRequest;
 import com.zenvitor.android.ui.activities.ActivityInvitationBooking;
@@ -123,7 +123,7 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
          * flag.
          */
         public void loadFlag(final String countryCode){
-            CountryInfo country = ProfileManager.getCurrent().getCountries().findByCode(countryCode);
+            CountryEntry country = ProfileManager.getCurrent().getCountries().findByCode(countryCode);
             if (country != null) {
                 final FlagIcon flag = new FlagIcon(ProfileManager.getCurrent(), country);
                 this.flagListener = new IconLoadListener() {
@@ -237,20 +237,20 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
                 final String stayDays = DateFormatter.countNights(info.departure_date, info.arrival_date);
 
                 if (stayDays == null || "".equals(stayDays)) {
-                    stayTimeText.setText(AppHelper.getString(R.string.no_sure));
+                    stayTimeText.setText(ProgramHelper.getString(R.string.no_sure));
                 } else {
                     // "0" and "1" use the singular label, e.g. "1 night", while "3" gives "3
                     // nights". A null or empty count shows the not-sure text.
                     if (stayDays.equals("1") || stayDays.equals("0")) {
-                        stayTimeText.setText(stayDays + " " + AppHelper.getString(R.string.night));
+                        stayTimeText.setText(stayDays + " " + ProgramHelper.getString(R.string.night));
                     } else {
-                        stayTimeText.setText(stayDays + " " + AppHelper.getString(R.string.nights));
+                        stayTimeText.setText(stayDays + " " + ProgramHelper.getString(R.string.nights));
                     }
                 }
             }
             // Only 8, 4, 2 and 1 are handled. Any other status leaves the head and flag images as
             // they were.
-            int status = UserStateHelper.getState(info.hoster_user_show_hide,
+            int status = PermissionChecker.computeAccessLevel(info.hoster_user_show_hide,
                     info.hoster_user_restrictions,
                     info.hoster_user_profiletype,
                     info.hoster_user_susp,
@@ -303,28 +303,28 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
 
             /**  状态处理*/
             if ("0".equals(info.bill_status)) {
-                travelStateText.setText(AppHelper.getString(R.string.manage_pending));
+                travelStateText.setText(ProgramHelper.getString(R.string.manage_pending));
                 travelStateText.setTextColor(Color.rgb(38, 122, 166));
             } else if ("1".equals(info.bill_status)) {
-                travelStateText.setText(AppHelper.getString(R.string.manage_booked));
+                travelStateText.setText(ProgramHelper.getString(R.string.manage_booked));
                 travelStateText.setTextColor(Color.rgb(38, 122, 166));
             } else if ("-1".equals(info.bill_status)) {
-                travelStateText.setText(AppHelper.getString(R.string.botton_canceled));
+                travelStateText.setText(ProgramHelper.getString(R.string.botton_canceled));
                 travelStateText.setTextColor(Color.rgb(38, 122, 166));
             } else if ("-2".equals(info.bill_status)) {
-                travelStateText.setText(AppHelper.getString(R.string.botton_declined));
+                travelStateText.setText(ProgramHelper.getString(R.string.botton_declined));
                 travelStateText.setTextColor(Color.rgb(251, 82, 64));
             } else if ("-3".equals(info.bill_status)) {
-                travelStateText.setText(AppHelper.getString(R.string.botton_canceled));
+                travelStateText.setText(ProgramHelper.getString(R.string.botton_canceled));
                 travelStateText.setTextColor(Color.rgb(119, 121, 124));
             } else if ("4".equals(info.bill_status)) {
-                travelStateText.setText(AppHelper.getString(R.string.bill_status_to_be_completed));
+                travelStateText.setText(ProgramHelper.getString(R.string.bill_status_to_be_completed));
                 travelStateText.setTextColor(Color.rgb(38, 122, 166));
             } else if ("5".equals(info.bill_status)) {
-                travelStateText.setText(AppHelper.getString(R.string.manage_state_completed));
+                travelStateText.setText(ProgramHelper.getString(R.string.manage_state_completed));
                 travelStateText.setTextColor(Color.rgb(119, 121, 124));
             } else {
-                travelStateText.setText(AppHelper.getString(R.string.manage_state_wrong_state));
+                travelStateText.setText(ProgramHelper.getString(R.string.manage_state_wrong_state));
                 travelStateText.setTextColor(Color.rgb(250, 0, 0));
             }
 
@@ -340,13 +340,13 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
                         final String billId = info.id;
                         // Offline, no screen is opened. A toast appears if deleteChatInfo fails,
                         // or if it succeeds and the first sender id is empty.
-                        if (AppHelper.getConnectionState().isOffline()) {
-                            if (LocalDataStore.deleteChatInfo(AppHelper.getContext(),billId)) {
+                        if (ProgramHelper.getConnectionState().isOffline()) {
+                            if (LocalDataStore.deleteChatInfo(ProgramHelper.getContext(),billId)) {
                                 if (TextUtils.isEmpty(toUserId)) {
-                                    Toast.makeText(AppHelper.getContext(), AppHelper.getString(R.string.feature_is_not_available_in_offline_mode), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.feature_is_not_available_in_offline_mode), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                Toast.makeText(AppHelper.getContext(), AppHelper.getString(R.string.feature_is_not_available_in_offline_mode), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.feature_is_not_available_in_offline_mode), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             // Online, statuses 1, 4, 5 and -1 open a booking screen. Every other
@@ -360,11 +360,11 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
                                     openPendingActivity(info);
                                 }
                             } else {
-                                Toast.makeText(context, AppHelper.getString(R.string.exception), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, ProgramHelper.getString(R.string.exception), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
-                        Toast.makeText(context, AppHelper.getString(R.string.exception), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, ProgramHelper.getString(R.string.exception), Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -14,7 +14,7 @@ import com.zenvitor.android.bean.PopularCountryDetailBean;
 import com.zenvitor.android.controllers.HorizontalListHelper;
 import com.zenvitor.android.entities.profile.UserProfile;
 import com.zenvitor.android.entities.tpdata.bean.PopularCountryBean;
-import com.zenvitor.android.help_classes.AppHelper;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.util.ScreenUtils;
 import com.zenvitor.travel.android.R;
 
@@ -180,17 +180,17 @@ public class PopularCityAdapter<T> extends RecyclerView.Adapter {
                 }
             }
             /** 背景图片下载*/
-            com.bumptech.glide.i.b(AppHelper.getContext())
-                    .a(selectCity.getImage())
-                    .a(R.drawable.ic_default_city_detail)
-                    .b(R.drawable.ic_default_city_detail)
-                    .a(backgroundImage);
+            com.bumptech.glide.Glide.with(ProgramHelper.getContext())
+                    .load(selectCity.getImage())
+                    .placeholder(R.drawable.ic_default_city_detail)
+                    .error(R.drawable.ic_default_city_detail)
+                    .into(backgroundImage);
         }
 
 
         private void updateWidth() {
-            titleLayout.setMinimumWidth(ScreenUtils.getScreenWidth(AppHelper.getContext()));
-            backgroundImage.setMinimumWidth(ScreenUtils.getScreenWidth(AppHelper.getContext()));
+            titleLayout.setMinimumWidth(ScreenUtils.getScreenWidth(ProgramHelper.getContext()));
+            backgroundImage.setMinimumWidth(ScreenUtils.getScreenWidth(ProgramHelper.getContext()));
         }
 
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvitor.android.entities.tpdata.bean.PopularCountryBean;
-import com.zenvitor.android.help_classes.AppHelper;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.ui.widgets.CornerTransform;
 import com.zenvitor.travel.android.R;
 
@@ -65,15 +65,15 @@ public class PopularCountryAdapter extends com.zenvitor.android.adapters.tpAdapt
 
             // The corner radius is 3dp rounded to pixels. At density 2.0 this gives 3*2+0.5 = 6.5,
             // so 6 px; at density 1.5 it gives 5.0, so 5 px.
-            com.bumptech.glide.i.b(AppHelper.getContext())
-                    .a(bean.getImage())
-                    .d()
-                    .a(R.drawable.ic_default_city_detail)
-                    .b(R.drawable.ic_default_city_detail)
-                    .a(new com.bumptech.glide.load.g[]{
-                            new com.bumptech.glide.load.resource.bitmap.i(context),
+            com.bumptech.glide.Glide.with(ProgramHelper.getContext())
+                    .load(bean.getImage())
+                    .crossFade()
+                    .placeholder(R.drawable.ic_default_city_detail)
+                    .error(R.drawable.ic_default_city_detail)
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{
+                            new com.bumptech.glide.load.resource.bitmap.FitCenter(context),
                             new CornerTransform(context, (int)(3*context.getResources().getDisplayMetrics().density+0.5f),0, CornerTransform.CornerPosition.ALL)
-                    }).a(imageView);
+                    }).into(imageView);
             // Falls back to the English name when the localized name is empty.
             areaText.setText(TextUtils.isEmpty(bean.getName())?bean.getNameEn():bean.getName());
             itemView.setOnClickListener(new View.OnClickListener() {

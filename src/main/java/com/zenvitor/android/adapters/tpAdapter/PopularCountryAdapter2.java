@@ -114,9 +114,9 @@ public class PopularCountryAdapter2<T> extends RecyclerView.Adapter<RecyclerView
                 country = (PopularCountryBean) item;
                 // The corner radius is 3dp rounded to whole pixels: density 2.0 gives 6.5, which
                 // becomes 6px; density 3.0 gives 9.5, which becomes 9px.
-                com.bumptech.glide.i.b(ProgramHelper.getContext()).a(country.getImage()).a().d()
-                        .a(new com.bumptech.glide.load.g[]{new CornerTransform(context, (int) (3 * context.getResources().getDisplayMetrics().density + 0.5f), 0, CornerTransform.CornerPosition.ALL)})
-                        .b(R.drawable.ic_default_city).a(R.drawable.ic_default_city).a(imageView);
+                com.bumptech.glide.Glide.with(ProgramHelper.getContext()).load(country.getImage()).centerCrop().crossFade()
+                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CornerTransform(context, (int) (3 * context.getResources().getDisplayMetrics().density + 0.5f), 0, CornerTransform.CornerPosition.ALL)})
+                        .error(R.drawable.ic_default_city).placeholder(R.drawable.ic_default_city).into(imageView);
 
                 // Falls back to the English name when the local name is null or empty.
                 areaText.setText(TextUtils.isEmpty(country.getName()) ? country.getNameEn() : country.getName());

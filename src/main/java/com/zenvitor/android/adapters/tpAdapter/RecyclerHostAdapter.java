@@ -127,31 +127,31 @@ public class RecyclerHostAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                 DisplayFormatter.showRoleIconsWithPlaceholder(serviceLayout, data.getService());
                 // The top corner radius is 3dp rounded to pixels. For example, density 3.0 gives
                 // 9.5, stored as 9 px.
-                com.bumptech.glide.i.b(ProgramHelper.getContext())
-                        .a(RecyclerHostAdapter.this.environment.getRegistry().resolve(data.getAvartarUrl()).getUrl())
-                        .d()
-                        .a(R.drawable.ic_startscreen_avatar_male)
-                        .b(R.drawable.ic_startscreen_avatar_male)
-                        .a(new com.bumptech.glide.load.resource.bitmap.e(context),
+                com.bumptech.glide.Glide.with(ProgramHelper.getContext())
+                        .load(RecyclerHostAdapter.this.environment.getRegistry().resolve(data.getAvartarUrl()).getUrl())
+                        .crossFade()
+                        .placeholder(R.drawable.ic_startscreen_avatar_male)
+                        .error(R.drawable.ic_startscreen_avatar_male)
+                        .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                                 new CornerTransform(context,
                                         (int) (3 * context.getResources().getDisplayMetrics().density + 0.5f), 0, CornerTransform.CornerPosition.TOP))
-                        .a(avatar);
+                        .into(avatar);
                 DisplayFormatter.setStarBadge(trustIcon, data.getIsVip(),  data.getAuthFlag());
                 nameText.setText(data.getFirstName());
                 areaText.setText(DisplayFormatter.resolveCityName(environment, data.getCountry(), data.getProvince(), data.getCity()));
             } else if (item instanceof TravelProfileData) {
                 TravelProfileData data = (TravelProfileData) item;
                 DisplayFormatter.showGrayRoleIconsWithPlaceholder(serviceLayout, data.getService());
-                com.bumptech.glide.i.b(ProgramHelper.getContext())
-                        .a(RecyclerHostAdapter.this.environment.getRegistry().resolve(data.getAvartarUrl()).getUrl())
-                        .a()
-                        .d()
-                        .a(R.drawable.ic_startscreen_avatar_male)
-                        .b(R.drawable.ic_startscreen_avatar_male)
-                        .a(new com.bumptech.glide.load.resource.bitmap.e(context),
+                com.bumptech.glide.Glide.with(ProgramHelper.getContext())
+                        .load(RecyclerHostAdapter.this.environment.getRegistry().resolve(data.getAvartarUrl()).getUrl())
+                        .centerCrop()
+                        .crossFade()
+                        .placeholder(R.drawable.ic_startscreen_avatar_male)
+                        .error(R.drawable.ic_startscreen_avatar_male)
+                        .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                                 new CornerTransform(context,
                                         (int) (3 * context.getResources().getDisplayMetrics().density + 0.5f), 0, CornerTransform.CornerPosition.TOP))
-                        .a(avatar);
+                        .into(avatar);
                 DisplayFormatter.setStarBadge(trustIcon, data.getIsVip(),  data.getAuthFlag());
                 nameText.setText(data.getFirstName());
                 areaText.setText(DisplayFormatter.resolveCityName(environment, data.getCountry(), data.getProvince(), data.getCity()));

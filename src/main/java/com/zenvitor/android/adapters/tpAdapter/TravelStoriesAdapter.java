@@ -82,9 +82,9 @@ public class TravelStoriesAdapter extends BaseListAdapter {
                 final Message2 item = (Message2) data;
                 // Only the top corners are rounded, at 4dp rounded to whole pixels. With density
                 // 2.0 that is 8.5, which becomes 8px.
-                com.bumptech.glide.i.b(ProgramHelper.getContext()).a(item.getImageUrl()).d()
-                        .a(new com.bumptech.glide.load.g[]{new com.bumptech.glide.load.resource.bitmap.i(context), new CornerTransform(context, (int) (4 * context.getResources().getDisplayMetrics().density + 0.5f), 0, CornerTransform.CornerPosition.TOP)})
-                        .a(imageView);
+                com.bumptech.glide.Glide.with(ProgramHelper.getContext()).load(item.getImageUrl()).crossFade()
+                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.FitCenter(context), new CornerTransform(context, (int) (4 * context.getResources().getDisplayMetrics().density + 0.5f), 0, CornerTransform.CornerPosition.TOP)})
+                        .into(imageView);
 
                 titleText.setText(item.getSimpleHeader());
                 shortBodyText.setText(item.getShortBody());

@@ -15,7 +15,7 @@ import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.common.help_classes.StringHelper;
 import com.zenvitor.android.common.servers.phrasebook.PhrasebookArgs;
 import com.zenvitor.android.chat.db.BaseProvider;
-import com.zenvitor.android.data.cache.BaseTable;
+import com.zenvitor.android.chat.db.BaseTable;
 import com.zenvitor.android.db.tables.PhrasebookTable;
 import com.zenvitor.android.entities.phrase.PhraseEntry;
 import com.zenvitor.android.entities.phrasebook.PhraseKey;

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.os.AsyncTask;
 
 import com.zenvitor.android.cache.db.BaseDao;
-import com.zenvitor.android.cache.db.BaseTable;
+import com.zenvitor.android.chat.db.BaseTable;
 import com.zenvitor.android.cache.DbFactory;
 import com.zenvitor.android.cache.DbFactoryProvider;
 import com.zenvitor.android.cache.VocabDbFactory;
@@ -174,7 +174,7 @@ public class VocabDao extends BaseDao {
 		}
 
 		@Override
-		public String getInsertSql() {
+		public String getSql() {
 			return vocabListTable.getInsertSql();
 		}
 
@@ -193,7 +193,7 @@ public class VocabDao extends BaseDao {
 	private static class VocabBinder<T extends IVocab> extends Binder<T> {
 
 		@Override
-		public String getInsertSql() {
+		public String getSql() {
 			return vocabTable.getInsertSql();
 		}
 		
@@ -275,12 +275,12 @@ public class VocabDao extends BaseDao {
 	}
 	
 	@Override
-	protected int getVersion() {
+	protected int getConnectionType() {
 		return -5;
 	}
 	
 	@Override
-	protected DbFactory createCursor(DbFactoryProvider dalConnection) {
+	protected DbFactory createConnector(DbFactoryProvider dalConnection) {
 		return new VocabDbFactory(dalConnection);
 	}
 	

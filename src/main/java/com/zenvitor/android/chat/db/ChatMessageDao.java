@@ -407,6 +407,11 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
         execute(ids, new ProviderTools.IdBinder(messageTable.getTableName()));
     }
 
+    @Override
+    public void deleteByChatIds(Collection<Integer> chatIds) throws DBaseException {
+        execute(chatIds, new BaseDao.IdBinder(messageTable.getTableName(), messageTable.chatId));
+    }
+
     /**
      * Joined queries can return several rows for one message, one per matching decor row.
      * isChanged tells the base checker when a cursor row belongs to a new message. It compares

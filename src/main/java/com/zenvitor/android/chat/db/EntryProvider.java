@@ -12,7 +12,7 @@ import com.zenvitor.android.entities.MediaEntity;
 import com.zenvitor.android.entities.ReaderBase;
 import com.zenvitor.android.entities.TitleEntity;
 import com.zenvitor.android.entities.WordEntity;
-import com.zenvitor.android.entities.builders.EntryItemBuilder;
+import com.zenvitor.android.entities.builder.OptionBuilder;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.entries2.SortableEntry;
 
@@ -152,7 +152,7 @@ public class EntryProvider extends EntryRepository {
 	}
 	
 	private static class WrappedEntryBuilder implements IEntryBuilder {
-		private final EntryItemBuilder builderEntry = new EntryItemBuilder();
+		private final OptionBuilder builderEntry = new OptionBuilder();
 
 		@Override
 		public Object build(Cursor cursor, IDbContext dbContext) {

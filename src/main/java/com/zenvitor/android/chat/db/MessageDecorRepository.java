@@ -342,4 +342,9 @@ public class MessageDecorRepository extends BaseProvider implements MessageDao {
 		executeBatch(msgIds, new BaseDao.IdBinder(table.getTableName()));
 	}
 
+	@Override
+	public void deleteByChatIds(Collection<Integer> chatIds) throws DBaseException {
+		executeBatch(chatIds, new BaseDao.IdBinder(table.getTableName(), table.chatId));
+	}
+
 }

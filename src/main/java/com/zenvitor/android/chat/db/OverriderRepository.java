@@ -7,8 +7,8 @@ import com.zenvitor.android.common.data_access_layer.providers.Column;
 import com.zenvitor.android.common.data_access_layer.providers.IEntryBuilder;
 import com.zenvitor.android.common.data_access_layer.providers.Table;
 import com.zenvitor.android.entities.EntityTypes;
-import com.zenvitor.android.entities.OverriderRecord;
-import com.zenvitor.android.entities.PresetEntity;
+import com.zenvitor.android.entities.BaseEntity3;
+import com.zenvitor.android.entities.ProfileEntity2;
 import com.zenvitor.android.entities.PresetProfile;
 import com.zenvitor.android.entities.builder.ProfileBuilder;
 import com.zenvitor.android.entities.entries2.SortableEntry;
@@ -27,7 +27,7 @@ public class OverriderRepository extends EntryRepository {
      * Types are stored as enum ordinals, so reordering these enum constants changes which stored
      * rows match.
      */
-    private static final String overridePresetType = String.valueOf(EntityTypes.SettingsScope.OVERRIDE_PRESET.ordinal());
+    private static final String overridePresetType = String.valueOf(EntityTypes.NodeType.OVERRIDE_PRESET.ordinal());
     private static final String profilePresetType = String.valueOf(EntityTypes.PresetSource.PRESET_PROFILE.ordinal());
 
     private static final String selectByIdSql = String.format("SELECT %s FROM %s WHERE _id=?", overriderTable.getColumnList(), overriderTable.getTableName());
@@ -92,12 +92,12 @@ public class OverriderRepository extends EntryRepository {
             return readPresetEntity(cursor, context);
         }
 
-        public PresetEntity readPresetEntity(Cursor cursor, IDbContext context) {
+        public ProfileEntity2 readPresetEntity(Cursor cursor, IDbContext context) {
             return builder.build(readOverrider(cursor, context));
         }
     }
 
-    protected OverriderRecord readRecord(Cursor cursor, IDbContext context) {
+    protected BaseEntity3 readRecord(Cursor cursor, IDbContext context) {
         return readOverrider(cursor, context);
     }
 
@@ -106,8 +106,8 @@ public class OverriderRepository extends EntryRepository {
      * OverriderTable. On a SQLite cursor, a NULL integer column reads as 0 and a NULL text column
      * reads as null.
      */
-    private static OverriderRecord readOverrider(Cursor cursor, IDbContext context) {
-        return new OverriderRecord(
+    private static BaseEntity3 readOverrider(Cursor cursor, IDbContext context) {
+        return new BaseEntity3(
                 cursor.getInt(overriderTable.globalType.index),
                 cursor.getInt(overriderTable.idColumn.index),
                 cursor.getInt(overriderTable.parentId.index),

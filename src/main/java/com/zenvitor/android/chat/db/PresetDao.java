@@ -12,7 +12,7 @@ import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.entities.entries2.ExtraEntry;
 import com.zenvitor.android.entities.entries2.SortableEntry;
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.entities.CompletionState;
+import com.zenvitor.android.entities.EntityTypes.CompletionState;
 
 import java.util.Collection;
 import java.util.Map;

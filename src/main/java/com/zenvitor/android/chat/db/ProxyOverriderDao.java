@@ -11,7 +11,7 @@ import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.entities.entries2.ExtendedEntry;
 import com.zenvitor.android.entities.entries2.SortableEntry;
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.entities.CompletionState;
+import com.zenvitor.android.entities.EntityTypes.CompletionState;
 
 import java.util.List;
 

@@ -816,8 +816,8 @@ public class UserRepository extends BaseProvider {
 				.cacheMode(RequestMode.NO_CACHE)
 				.execute(new JsonCallback<UserTravelHostCountInfoBean>(UserTravelHostCountInfoBean.class) {
 					@Override
-					public void onResponse(boolean isFromCache, UserTravelHostCountInfoBean bean, okhttp3.z request, okhttp3.ab response) {
-						if (response != null && response.d()) {
+					public void onResponse(boolean isFromCache, UserTravelHostCountInfoBean bean, okhttp3.Request request, okhttp3.Response response) {
+						if (response != null && response.isSuccessful()) {
 							if (bean != null) {
 								ProfileHistory history = ProfileHistory.fromString(ResponseHelpter.optObject(bean));
 								if (history != null)

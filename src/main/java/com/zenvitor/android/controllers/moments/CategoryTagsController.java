@@ -258,7 +258,7 @@ public class CategoryTagsController extends ProfileHolder {
 								selectedValues.remove(category.getCode());
 								updateStyle();
 							} else {
-								int maxCount = ProgramHelper.getProgramController().getSettings().getMaxCount();
+								int maxCount = ProgramHelper.getProgramController().getPostSettings().getCategoriesLimit();
 								// A tag is added only while fewer than maxCount are selected. At
 								// the limit a toast shows the count and the selection is
 								// unchanged.

@@ -145,7 +145,7 @@ public class MomentInputController  extends ProfileHolder implements View.OnClic
 	}
 
 	private void setupListeners() {
-		final int textLimit = ProgramHelper.getProgramController().getConfig().getTextLimit();
+		final int textLimit = ProgramHelper.getProgramController().getPostSettings().getTextLimit();
 		btnSmiles.setOnClickListener(this);
 		etxtInput.setFilters(new InputFilter[]{
 				new InputFilter.LengthFilter(textLimit) {

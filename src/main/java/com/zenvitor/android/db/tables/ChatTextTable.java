@@ -2,7 +2,7 @@ package com.zenvitor.android.db.tables;
 
 import android.text.TextUtils;
 
-import com.zenvitor.android.cache.db.BaseTable;
+import com.zenvitor.android.chat.db.BaseTable;
 import com.zenvitor.android.common.data_access_layer.providers.Column;
 
 import java.util.ArrayList;

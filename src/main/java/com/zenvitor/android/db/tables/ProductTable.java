@@ -1,6 +1,6 @@
 package com.zenvitor.android.db.tables;
 
-import com.zenvitor.android.cache.db.BaseTable;
+import com.zenvitor.android.chat.db.BaseTable;
 import com.zenvitor.android.common.data_access_layer.providers.Column;
 
 /**

@@ -157,11 +157,11 @@ public class ChatEnvironment extends ProfileHolder implements ChatService {
 	private final EnvironmentFlags environment = new EnvironmentFlags() {
 		@Override
 		public boolean isDebugEnabled() {
-			return AppConfig.instance.getNetworkConfig().isDebugEnabled();
+			return AppConfig.instance.getNetworkConfig().isDeveloperMode();
 		}
 		@Override
 		public boolean isTestEnvironment() {
-			return AppConfig.instance.getNetworkConfig().isTestEnvironment();
+			return AppConfig.instance.getNetworkConfig().isDeveloperMode();
 		}
 	};
 	private final StatusListener statusListener = new StatusListener() {

@@ -1,7 +1,7 @@
 package com.zenvitor.android.entities.interfaces;
 
 import com.zenvitor.android.entities.EntityTypes;
-import com.zenvitor.android.entities.settings.FontData;
+import com.zenvitor.android.entities.settings.FontSettings;
 import com.zenvitor.android.entities.settings.TypedSettings;
 
 import java.util.EnumSet;
@@ -18,7 +18,7 @@ public interface WordSettings
 	 * fixed value.
 	 */
 	@SettingInfo(name = "FontName", allowNull = false, nested = false, type = Void.class)
-	public TypedSettings<FontData> getFontName();
+	public TypedSettings<FontSettings> getFontName();
 
 	@SettingInfo(name = "WordFontSize", allowNull = false, nested = false, type = Void.class)
 	public int getFontSize();

@@ -2,7 +2,7 @@ package com.zenvitor.android.entities.profile;
 
 import com.zenvitor.android.common.help_classes.StringHelper;
 import com.zenvitor.android.entities.profile.item.PropertyPrototype;
-import com.zenvitor.android.entities.profile.properties.TravelOrderProperty;
+import com.zenvitor.android.entities.profile.item.TravelOrderProperty;
 import com.zenvitor.android.help_classes.AppLogger;
 
 import java.util.List;

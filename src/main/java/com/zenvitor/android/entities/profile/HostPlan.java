@@ -1,8 +1,8 @@
 package com.zenvitor.android.entities.profile;
 
 import com.zenvitor.android.common.help_classes.StringHelper;
-import com.zenvitor.android.entities.profile.property.GalleryListField;
-import com.zenvitor.android.entities.profile.property.GalleryListProperty;
+import com.zenvitor.android.entities.profile.item.GalleryListField;
+import com.zenvitor.android.entities.profile.item.GalleryListProperty;
 import com.zenvitor.android.entities.profile.item.StringField;
 import com.zenvitor.android.entities.profile.item.StringProperty;
 import com.zenvitor.android.help_classes.AppLogger;

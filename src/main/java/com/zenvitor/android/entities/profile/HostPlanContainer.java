@@ -1,7 +1,7 @@
 package com.zenvitor.android.entities.profile;
 
 import com.zenvitor.android.common.help_classes.StringHelper;
-import com.zenvitor.android.entities.profile.property.ObjectProperty;
+import com.zenvitor.android.entities.profile.item.HostPlanProperty;
 import com.zenvitor.android.entities.profile.item.PropertyPrototype;
 import com.zenvitor.android.help_classes.AppLogger;
 
@@ -14,7 +14,7 @@ public class HostPlanContainer extends ProfileBase implements Identifiable{
 	private static final PropertyPrototype<HostPlan> KEY_HOST_PLAN = new PropertyPrototype<>("host_plan");
 	
 	private final ProfileExtras jsonSource;
-	private ObjectProperty planHolder;
+	private HostPlanProperty planHolder;
 	
 	private HostPlanContainer() {
 		this(new JSONObject());
@@ -27,7 +27,7 @@ public class HostPlanContainer extends ProfileBase implements Identifiable{
 	private HostPlanContainer(JSONObject json) {
 		super(json);
 		this.jsonSource = new ProfileExtras(json);
-		this.planHolder = new ObjectProperty(KEY_HOST_PLAN, jsonSource);
+		this.planHolder = new HostPlanProperty(KEY_HOST_PLAN, jsonSource);
 	}
 	
 	public static HostPlanContainer fromJson(String json) {

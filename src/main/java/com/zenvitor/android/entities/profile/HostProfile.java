@@ -1,12 +1,12 @@
 package com.zenvitor.android.entities.profile;
 
 import com.zenvitor.android.common.help_classes.StringHelper;
-import com.zenvitor.android.entities.profile.properties.GalleryListField;
-import com.zenvitor.android.entities.profile.properties.GalleryListProperty;
-import com.zenvitor.android.entities.profile.properties.HostDetailProperty;
+import com.zenvitor.android.entities.profile.item.GalleryListField;
+import com.zenvitor.android.entities.profile.item.GalleryListProperty;
+import com.zenvitor.android.entities.profile.item.HostDetailProperty;
 import com.zenvitor.android.entities.profile.item.PropertyPrototype;
-import com.zenvitor.android.entities.profile.properties.ReviewListField;
-import com.zenvitor.android.entities.profile.properties.ReviewListProperty;
+import com.zenvitor.android.entities.profile.item.UserReviewListField;
+import com.zenvitor.android.entities.profile.item.UserReviewListProperty;
 import com.zenvitor.android.help_classes.AppLogger;
 
 import java.util.Collections;
@@ -20,11 +20,11 @@ import org.json.JSONObject;
  */
 public class HostProfile extends ProfileBase implements HostListItem {
 	private static final PropertyPrototype<HostDetail> hostDetailKey = new PropertyPrototype<HostDetail>("host_detail");
-	private static final ReviewListField reviewsKey = revP("reviews", Collections.<UserReview> emptyList());
+	private static final UserReviewListField reviewsKey = revP("reviews", Collections.<UserReview> emptyList());
 	private static final GalleryListField galleryKey = gallP("host_gallery", Collections.<GalleryFlags> emptyList());
 	
 	private HostDetailProperty hostDetailRef;
-	private ReviewListProperty reviews;
+	private UserReviewListProperty reviews;
 	private GalleryListProperty gallery;
 	
 	private final ProfileExtras hostInfo;

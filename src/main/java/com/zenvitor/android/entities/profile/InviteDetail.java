@@ -2,11 +2,11 @@ package com.zenvitor.android.entities.profile;
 
 import com.zenvitor.android.common.help_classes.StringHelper;
 import com.zenvitor.android.entities.profile.item.BillListField;
-import com.zenvitor.android.entities.profile.data.BillListProperty;
+import com.zenvitor.android.entities.profile.item.BillListProperty;
 import com.zenvitor.android.entities.profile.item.BillLog;
 import com.zenvitor.android.entities.profile.item.ProfileProperty;
 import com.zenvitor.android.entities.profile.item.ReviewListField;
-import com.zenvitor.android.entities.profile.data.ReviewListProperty;
+import com.zenvitor.android.entities.profile.item.ReviewListProperty;
 import com.zenvitor.android.entities.profile.item.ReviewRecord;
 import com.zenvitor.android.entities.profile.item.StringField;
 import com.zenvitor.android.help_classes.AppLogger;

@@ -2,7 +2,7 @@ package com.zenvitor.android.entities.profile;
 
 import com.zenvitor.android.common.help_classes.StringHelper;
 import com.zenvitor.android.entities.profile.item.BillLog;
-import com.zenvitor.android.entities.profile.data.NestedObjectProperty;
+import com.zenvitor.android.entities.profile.item.InviteDetailField;
 import com.zenvitor.android.entities.profile.item.PropertyPrototype;
 import com.zenvitor.android.entities.profile.item.ReviewRecord;
 import com.zenvitor.android.help_classes.AppLogger;
@@ -20,7 +20,7 @@ public class InviteRequest extends ProfileBase implements ProfileMarkerC {
     private static final PropertyPrototype<InviteDetail> detailKey = new PropertyPrototype<InviteDetail>("request_invite_detail");
 
     private final ProfileExtras source;
-    private NestedObjectProperty detail;
+    private InviteDetailField detail;
 
     //region Readers
     private InviteRequest(){
@@ -32,7 +32,7 @@ public class InviteRequest extends ProfileBase implements ProfileMarkerC {
         // source must be assigned before detail is built, because detail reads the nested object
         // through it.
         source = new ProfileExtras(jObject);
-        detail = new NestedObjectProperty(detailKey, source);
+        detail = new InviteDetailField(detailKey, source);
     }
 
     public static InviteRequest fromString(String source){

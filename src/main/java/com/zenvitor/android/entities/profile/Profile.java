@@ -1,14 +1,14 @@
 package com.zenvitor.android.entities.profile;
 
 import com.zenvitor.android.common.payloads.PayloadEntry;
-import com.zenvitor.android.entities.profile.properties.BasicProfileProperty;
-import com.zenvitor.android.entities.profile.properties.Profile2Property;
+import com.zenvitor.android.entities.profile.item.BasicProfileProperty;
+import com.zenvitor.android.entities.profile.item.Profile2Property;
 import com.zenvitor.android.entities.profile.item.PropertyPrototype;
-import com.zenvitor.android.entities.profile.properties.SocialVerificationProperty;
-import com.zenvitor.android.entities.profile.properties.UserProfile3Property;
-import com.zenvitor.android.entities.profile.properties.UserProfileHolderProperty;
-import com.zenvitor.android.entities.profile.properties.UserSettingsProperty;
-import com.zenvitor.android.entities.profile.properties.UserStatusProperty;
+import com.zenvitor.android.entities.profile.item.SocialVerificationProperty;
+import com.zenvitor.android.entities.profile.item.UserProfile3Property;
+import com.zenvitor.android.entities.profile.item.UserProfileHolderProperty;
+import com.zenvitor.android.entities.profile.item.UserSettingsProperty;
+import com.zenvitor.android.entities.profile.item.UserStatusProperty;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ImageInfo;
 import com.zenvitor.android.help_classes.LocationDescription;
@@ -171,6 +171,14 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	//================================================================================================================
 	
 	UserProfile3 getPublicBaseData() { return publicBaseHolder.get(); }
+	UserProfile3 getPublicBase() { return publicBaseHolder.get(); }
+	Profile2 getPrivateBase() { return privateBaseHolder.get(); }
+	UserSettings getPrivateSocial() { return privateSocialHolder.get(); }
+	BasicProfile getPublicSocial() { return publicSocialHolder.get(); }
+	UserProfileHolder getAdditionalBase() { return privateTravelHolder.get(); }
+	UserProfileHolderProperty getAdditionalBaseHolder() { return privateTravelHolder; }
+	ProfileExtras getExtras() { return store; }
+	JSONObject buildJson() { return getStoreClone(); }
 	Profile2 getPrivateBaseData() { return privateBaseHolder.get(); }
 	UserSettings getPrivateSocialData() { return privateSocialHolder.get(); }
 	BasicProfile getPublicSocialData() { return publicSocialHolder.get(); }
@@ -285,13 +293,13 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public String getPublicBaseText1() { return getPublicBaseData().getNickname(); }
 
 	@Override
-	public String getAvatarUrl() { return getPublicBaseData().getFirstName(); }
+	public String getFirstName() { return getPublicBaseData().getFirstName(); }
 
 	@Override
 	public String getPhone() { return getPublicBaseData().getLastName(); }
 
 	@Override
-	public String getPublicBaseText4() { return getPublicBaseData().getAvatarUrl(); }
+	public String getAvatarUrl() { return getPublicBaseData().getAvatarUrl(); }
 
 	@Override
 	public int getPublicBaseNumber1() { return getPublicBaseData().getGender(); }
@@ -369,13 +377,13 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public int getPublicBaseNumber9() { return getPublicBaseData().getVoipRest(); }
 
 	@Override
-	public MomentFilter getPublicBaseLocation() { return getPublicBaseData().getIntroRecord(); }
+	public MomentFilter getPublicBaseLocation() { return getPublicBaseData().getLangsPb(); }
 
 	@Override
 	public List<MomentFilter> getPublicBaseLocations() { return getPublicBaseData().getLangsLearn(); }
 
 	@Override
-	public MomentFilter getPublicBaseCurrentLocation() { return getPublicBaseData().getCurLocation(); }
+	public MomentFilter getPublicBaseCurrentLocation() { return getPublicBaseData().getLangsTransl(); }
 
 	@Override
 	public List<MomentFilter> getPublicBaseLocationList() { return getPublicBaseData().getLangsNative(); }
@@ -432,7 +440,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 
 	@Override
 	public Map<String, String> getPrivateSocialValues() {
-		return getPrivateSocialData().getValues();
+		return getPrivateSocialData().getVocabBindings();
 	}
 
 	@Override
@@ -444,6 +452,330 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public int getPrivateSocialTotal() {
 		return getPrivateSocialData().getNotifyWithVibration();
 	}
+
+	//================================================================================================================
+	// named accessors over the sections above
+	//================================================================================================================
+
+	@Override
+	public String getUserId() { return getPublicBaseData().getUserId(); }
+	@Override
+	public String getNickname() { return getPublicBaseData().getNickname(); }
+	public String getUsername() { return getNickname(); }
+	public String getKey() { return getUserId(); }
+	public String getLogin() { return getUserId(); }
+	public String getGuid() { return getUserId(); }
+	public String getUid() { return getUserId(); }
+	public String getUserKey() { return getUserId(); }
+	public String getAccountId() { return getUserId(); }
+	public String getProfileId() { return getUserId(); }
+	public String getMemberId() { return getUserId(); }
+	public String getDisplayId() { return getUserId(); }
+	public String getChatUserId() { return getUserId(); }
+	public String getTravelerUserId() { return getUserId(); }
+	public int getSenderId() { return getId(); }
+
+	@Override
+	public String getDisplayName() { return getFirstName(); }
+	public String getDescription() { return getFirstName(); }
+	public String getDefaultName() { return getFirstName(); }
+	public String getFullName() { return getFirstName(); }
+	public String getHosterLastName() { return getPhone(); }
+
+	public String getAvatar() { return getAvatarUrl(); }
+	public String getPhotoUrl() { return getAvatarUrl(); }
+	public String getPhotoPath() { return getAvatarUrl(); }
+	public String getAvatarPath() { return getAvatarUrl(); }
+	public String getAvatarFile() { return getAvatarUrl(); }
+	public String getLocationCode() { return getAvatarUrl(); }
+	public String getPrimaryPlaceId() { return getAvatarUrl(); }
+	public List<ImageInfo> getAvatars() { return getPublicBaseData().getAvatars(); }
+	@Override
+	public List<ImageInfo> getImageList() { return getAvatars(); }
+	public List<ImageInfo> getImageInfos() { return getAvatars(); }
+	public List<ImageInfo> getImages() { return getAvatars(); }
+	public List<ImageInfo> getPlaces() { return getAvatars(); }
+	public List<ImageInfo> getProfileImages() { return getAvatars(); }
+
+	@Override
+	public int getWallpaperId() { return getPublicBaseData().getWallpaperId(); }
+	public int getAvatarId() { return getWallpaperId(); }
+	public int getBackgroundId() { return getWallpaperId(); }
+	@Override
+	public String getWallpaperPath() { return getPublicBaseData().getWallpaperPath(); }
+	public String getBackgroundUrl() { return getWallpaperPath(); }
+
+	@Override
+	public String getNationality() { return getPublicBaseData().getNationality(); }
+	public String getCountryCode() { return getNationality(); }
+	public String getNationalityCode() { return getNationality(); }
+	public String getMainPhotoCode() { return getNationality(); }
+	@Override
+	public String getLocation() { return getPublicBaseData().getLocation(); }
+	@Override
+	public String getAddress() { return getLocation(); }
+	public String getCountry() { return getLocation(); }
+	public String getLocationCountry() { return getLocation(); }
+	public String getSecondPhotoCode() { return getLocation(); }
+	public String getCoverId() { return getLocation(); }
+	@Override
+	public String getProvince() { return getPublicBaseData().getProvince(); }
+	public String getStateOfProvince() { return getProvince(); }
+	@Override
+	public String getCity() { return getPublicBaseData().getCity(); }
+	@Override
+	public String getSchool() { return getPublicBaseData().getSchool(); }
+	public String getEducation() { return getSchool(); }
+	@Override
+	public String getOccupation() { return getPublicBaseData().getOccupation(); }
+	public String getJob() { return getOccupation(); }
+	@Override
+	public String getCompany() { return getPublicBaseData().getCompany(); }
+	@Override
+	public String getAbout() { return getPublicBaseData().getAbout(); }
+	public String getSummary() { return getAbout(); }
+	public String getAboutYou() { return getAbout(); }
+	@Override
+	public String getInterests() { return getPublicBaseData().getInterests(); }
+	public String getFurtherInfo() { return getInterests(); }
+	public String getAdvancedInterests() { return getInterests(); }
+	@Override
+	public String getLongDesc() { return getPublicBaseData().getLongDesc(); }
+	@Override
+	public String getShortDesc() { return getPublicBaseData().getShortDesc(); }
+	public String getLocalizedTextJson() { return getLongDesc(); }
+	public String getFallbackTextJson() { return getShortDesc(); }
+	public String getRawDescription() { return getShortDesc(); }
+	public List<String> getInterestsArray() { return getPublicBaseData().getInterestsArray(); }
+	public List<String> getInterestCodes() { return getInterestsArray(); }
+	public List<String> getInterestIds() { return getInterestsArray(); }
+	public List<String> getFavoriteKeys() { return getInterestsArray(); }
+	@Override
+	public int getInterestCount() { return getInterestsArray().size(); }
+	public List<LocationDescription> getConnections() { return getPublicBaseData().getConnections(); }
+	public List<LocationDescription> getConnectionIds() { return getConnections(); }
+	public List<LocationDescription> getLocations() { return getConnections(); }
+	@Override
+	public List<LocationDescription> getLocationList() { return getConnections(); }
+	public List<RatedItem> getRatedItems() { return getPublicBaseData().getCountriesVisited(); }
+	public List<RatedItem> getPendingItems() { return getRatedItems(); }
+	@Override
+	public List<RatedItem> getPrivilegesList() { return getRatedItems(); }
+
+	@Override
+	public String getBirthday() { return getPublicBaseData().getBirthday(); }
+	public String getBirthDate() { return getBirthday(); }
+	/**
+	 * Whole years since the birthday; 0 when none is set or it cannot be read.
+	 */
+	@Override
+	public int getUserAge() { return yearsSince(getBirthday()); }
+
+	static int yearsSince(String birthday) {
+		if (birthday == null || birthday.length() == 0)
+			return 0;
+		try {
+			Calendar born = Calendar.getInstance();
+			born.setTime(com.zenvitor.chat.data.ChatTime.parseDateTime(birthday));
+			Calendar now = Calendar.getInstance();
+			int age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
+			if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR))
+				age--;
+			return Math.max(age, 0);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+	public int getAge() { return getUserAge(); }
+	@Override
+	public Date getRegDate() { return getPublicBaseData().getRegDate(); }
+	public Date getCreatedDate() { return getRegDate(); }
+	public Date getJoinDate() { return getRegDate(); }
+	public Date getMemberSince() { return getRegDate(); }
+
+	@Override
+	public int getGender() { return getPublicBaseData().getGender(); }
+	@Override
+	public int getUserGender() { return getGender(); }
+	public int getGenderCode() { return getGender(); }
+	@Override
+	public int getGenderId() { return getGender(); }
+	@Override
+	public int getProfileType() { return getPublicBaseData().getProfileType(); }
+	@Override
+	public int getUserLevel() { return getProfileType(); }
+	public int getAccountType() { return getPublicBaseData().getRoleType(); }
+	@Override
+	public int getPurposeId() { return getPublicBaseData().getPurpose(); }
+	public int getTimeOffset() { return getPublicBaseData().getTimeZone(); }
+	public int getTimeOffsetSeconds() { return getTimeOffset(); }
+	@Override
+	public String getTimeZone() { return String.valueOf(getTimeOffset()); }
+	@Override
+	public int getFeatures() { return getPublicBaseData().getFeatures(); }
+	public int getNotifyVoip() { return getPublicBaseData().getVoipRest(); }
+	public int getSusp() { return getPublicBaseData().getSusp(); }
+
+	@Override
+	public int getPrivileges() { return getPublicBaseData().getPrivileges(); }
+	/**
+	 * Privilege bits, as ProfileHelper.hasFlags reads them: 128 marks a banned account.
+	 */
+	@Override
+	public int getFlags() { return getPrivileges(); }
+	@Override
+	public int getVerifyFlags() { return getPublicBaseData().getVerifyFlags(); }
+	@Override
+	public int getAuthFlag() { return getVerifyFlags(); }
+	public int getVerifyFlag() { return getVerifyFlags(); }
+	public int getVerifyStatus() { return getVerifyFlags(); }
+	public int getSettingFlags() { return getVerifyFlags(); }
+	@Override
+	public boolean isRestricted() { return getPublicBaseData().isRestricted(); }
+	@Override
+	public boolean isSuspended() { return getPublicBaseData().isSuspended(); }
+	public FlagChecker getRestrictions() { return getPublicBaseData().getRestrictions(); }
+	public FlagChecker getFlagChecker() { return getRestrictions(); }
+	public FlagChecker getPermissions() { return getRestrictions(); }
+	@Override
+	public FlagChecker getSortFilter() { return getRestrictions(); }
+	@Override
+	public ProfileState getProfileState() { return getPublicBaseData().getTrashFilters(); }
+	public ProfileStatus getTrashFilters() { return getPublicBaseData().getTrashFilters(); }
+	@Override
+	public UserStatus getServerStatus() { return getDynamicData(); }
+
+	public List<MomentFilter> getLearningLanguages() { return getPublicBaseData().getLangsLearn(); }
+	public List<MomentFilter> getLearnLanguages() { return getLearningLanguages(); }
+	public List<MomentFilter> getSecondaryLanguages() { return getLearningLanguages(); }
+	public List<MomentFilter> getTagList() { return getLearningLanguages(); }
+	@Override
+	public List<MomentFilter> getMomentFilterList() { return getLearningLanguages(); }
+	@Override
+	public int getLangsLearnCount() { return getLearningLanguages().size(); }
+	public List<MomentFilter> getNativeLanguages() { return getPublicBaseData().getLangsNative(); }
+	public List<MomentFilter> getSpeakLanguages() { return getNativeLanguages(); }
+	public List<MomentFilter> getSpokenLanguages() { return getNativeLanguages(); }
+	public List<MomentFilter> getFluentLanguages() { return getNativeLanguages(); }
+	public List<MomentFilter> getLanguages() { return getNativeLanguages(); }
+	public List<MomentFilter> getFilters() { return getNativeLanguages(); }
+	@Override
+	public List<MomentFilter> getMomentFilters() { return getNativeLanguages(); }
+	@Override
+	public int getLangsNativeCount() { return getNativeLanguages().size(); }
+	/**
+	 * Locales of the native languages, in stored order.
+	 */
+	@Override
+	public List<String> getLanguageList() {
+		List<String> result = new java.util.ArrayList<String>();
+		for (MomentFilter filter : getNativeLanguages())
+			result.add(filter.getLocale());
+		return result;
+	}
+	public MomentFilter getPrimaryLanguage() { List<MomentFilter> l = getNativeLanguages(); return l == null || l.isEmpty() ? null : l.get(0); }
+	public MomentFilter getMainLanguage() { return getPrimaryLanguage(); }
+	public MomentFilter getPhrasebookFilter() { return getPublicBaseData().getLangsPb(); }
+	@Override
+	public MomentFilter getMomentFilter() { return getPhrasebookFilter(); }
+	public MomentFilter getStoredFilter() { return getPhrasebookFilter(); }
+	public MomentFilter getTranslationFilter() { return getPublicBaseData().getLangsTransl(); }
+	public MomentFilter getCurrentLocation() { return getTranslationFilter(); }
+	public MomentFilter getLanguageFilter() { return getTranslationFilter(); }
+	public MomentFilter getFilter() { return getTranslationFilter(); }
+	@Override
+	public MomentFilter getActiveMomentFilter() { return getTranslationFilter(); }
+	public String getCurrentLocationCode() { MomentFilter f = getTranslationFilter(); return f != null ? f.getLocale() : null; }
+
+	@Override
+	public int getTravelCount() { return getPrivateTravelCount(); }
+	@Override
+	public int getHostCount() { return getPrivateTravelTotal(); }
+	public int getVersion() { return getPrivateTravelTotal(); }
+	public int getRevision() { return getVersion(); }
+	public int getServerVersion() { return getVersion(); }
+	public int getPrivateVersion() { return getPrivateTravelCount(); }
+
+	public int getAppVersion() { return getPublicBaseData().getApps(); }
+	public int getVersionCode() { return getAppVersion(); }
+	public String getProfileJson() { return getPublicBaseJson(); }
+	public String getTravelJson() { return getPrivateTravelJson(); }
+	public String getProfileData() { return getPrivateTravelJson(); }
+
+	// private base
+
+	public String getEmail() { return getPrivateBaseData().getEmail(); }
+	public String getMail() { return getEmail(); }
+	/**
+	 * Passwords are hashed with the account email as salt, as AuthParams does at registration.
+	 */
+	public String getSalt() { return getEmail(); }
+	public ProfileLabels getLabels() { return getPrivateBaseData().getPhone(); }
+	public ProfileLabels getPhoneLabels() { return getLabels(); }
+	public ProfileLabels2 getRejectionReason() { return getPrivateBaseData().getDocInfo(); }
+	public int getRegFields() { return getPrivateBaseData().getRegFields(); }
+	public int getRegState() { return getPrivateBaseData().getRegState(); }
+	public int getRegistration() { return getRegState(); }
+	public String getAppLanguage() { return getPrivateBaseData().getAppLang(); }
+	public String getLanguage() { return getAppLanguage(); }
+	public String getLanguageCode() { return getAppLanguage(); }
+	public String getCurrentAppLanguage() { return getAppLanguage(); }
+	public String getLocale() { return getAppLanguage(); }
+	public int getAppLanguageType() { return getPrivateBaseData().getAppLangIsDef(); }
+	public int getAdminChannel() { return getPrivateBaseData().getAdmin(); }
+	public int getPendingCount() { return getPrivateBaseData().getPassChanged(); }
+	public int getReviewStatus() { return getPrivateBaseData().getReviewedByAdmin(); }
+	public int getUsefulTips() { return getPrivateBaseData().getNotifyEmailTips(); }
+	public int getNewsAndUpdates() { return getPrivateBaseData().getNotifyEmailNews(); }
+	public int getPush() { return getPrivateBaseData().getNotifyChatPush(); }
+	public int getNotificationFlags() { return getPush(); }
+	public int getPeriodicEmail() { return getPrivateBaseData().getNotifyChatEmail(); }
+	public int getMomentPush() { return getPrivateBaseData().getNotifyMomentsPush(); }
+	public int getMomentCount() { return getMomentPush(); }
+	public boolean isRequests() { return getPrivateBaseData().isCacheRequests(); }
+	public boolean isFiles() { return getPrivateBaseData().isCacheFiles(); }
+	public boolean isMediaCacheEnabled() { return isFiles(); }
+	public boolean isGlobalRequests() { return getPrivateBaseData().isCacheCatalogs(); }
+	public boolean isPhrasesCacheEnabled() { return isGlobalRequests(); }
+	@Override
+	public boolean isPrivateBaseHidden() { return isRequests(); }
+	@Override
+	public boolean isPrivateBaseLocked() { return isFiles(); }
+	@Override
+	public boolean isPrivateBaseShared() { return isGlobalRequests(); }
+	@Override
+	public int getPrivateBaseGrade() { return getPrivateBaseData().getState(); }
+	@Override
+	public int getPrivateBaseRating() { return getPrivateBaseData().getSoundIsEarspeaker(); }
+	public int getDndEnabled() { return getPrivateBaseData().getNotDisturbMode(); }
+	public int getDisturbMode() { return getDndEnabled(); }
+	public Integer getDndFromHour() { return getPrivateBaseData().getNotDisturbDateFrom(); }
+	public int getDisturbStart() { return getDndFromHour(); }
+	public Calendar getDndFromTime() { return getPrivateBaseData().getNotDisturbFromCalendar(); }
+	public Integer getDndToHour() { return getPrivateBaseData().getNotDisturbDateTo(); }
+	public int getDisturbEnd() { return getDndToHour(); }
+	public Calendar getDndToTime() { return getPrivateBaseData().getNotDisturbToCalendar(); }
+	public int getSyncFlags() { return getPrivateBaseData().getSeenFeatures(); }
+	public int getTooltipFlags() { return getPrivateBaseData().getTipsFlags(); }
+	public int getTooltipExtras() { return getPrivateBaseData().getDoneCares(); }
+	public int getEmailStatus() { return getPrivateBaseData().getEmailState(); }
+	public int getEmailVerificationStatus() { return getEmailStatus(); }
+	public int getPhoneStatus() { return getPrivateBaseData().getPhoneState(); }
+	public int getDocumentStatus() { return getPrivateBaseData().getDocState(); }
+	public int getDocumentType() { return getPrivateBaseData().getDocType(); }
+
+	// private social
+
+	public int getSoundState() { return getPrivateSocialData().getNotifyWithSound(); }
+	public int getSoundFlags() { return getSoundState(); }
+	public int getVibrationState() { return getPrivateSocialData().getNotifyWithVibration(); }
+	public int getVibrateFlags() { return getVibrationState(); }
+	public String getSoundMelody() { return getPrivateSocialData().getNotifySoundMelody(); }
+	public Map<String, String> getTranslations() { return getPrivateSocialData().getVocabBindings(); }
+	@Override
+	public Map<String, String> getPublicSocialMap() { return getTranslations(); }
+	@Override
+	public Map<String, PayloadEntry> getPublicSocialEntries() { return getPrivateSocialPayloads(); }
 
 	/**
 	 * Goes through getStoreMembers, so printing a profile flushes the store and takes the instance

@@ -365,4 +365,24 @@ public class Profile2 extends ProfileBase {
 	public int getSvisor(){
 		return this.svisor.get();
 	}
+	
+	public void setSvisor(int svisor){
+		this.svisor.set(svisor);
+	}
+	
+	public void setRegState(int value) {
+		regState.set(value);
+	}
+	
+	public void setEmail(String value) {
+		email.set(value);
+	}
+	
+	public int getState() {
+		return state.get();
+	}
+	
+	public int getSoundIsEarspeaker() {
+		return soundIsEarspeaker.get();
+	}
 }

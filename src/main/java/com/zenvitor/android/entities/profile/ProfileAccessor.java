@@ -13,4 +13,15 @@ public interface ProfileAccessor
 	int getUserGender();
 	int getUserLevel();
 	String getLocation();
+	String getUserId();
+	int getGender();
+	String getBirthday();
+	String getFirstName();
+	String getNationality();
+	int getProfileType();
+	int getPrivileges();
+	/**
+	 * Flag bits that ProfileHelper.hasFlags tests; 128 marks a banned account.
+	 */
+	int getFlags();
 }

@@ -157,6 +157,22 @@ public abstract class ProfileBase {
         return new StringListProperty(field, this);
     }
 
+    protected IntegerProperty bind(IntegerField field) {
+        return wrapField(field);
+    }
+
+    protected StringProperty bind(StringField field) {
+        return wrapField(field);
+    }
+
+    protected UserReviewListProperty bind(UserReviewListField field) {
+        return wrapField(field);
+    }
+
+    protected GalleryListProperty bind(GalleryListField field) {
+        return wrapField(field);
+    }
+
     /**
      * A missing member yields the field's default value.
      */

@@ -48,6 +48,6 @@ public class ProfileBroadcaster extends ProfileHolder {
     private void sendBroadcast(String action, Bundle extras) {
         Intent intent = new Intent(action);
         intent.putExtras(extras);
-        android.support.v4.content.LocalBroadcastManager.getInstance(ProgramHelper.getProgramController()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(ProgramHelper.getProgramController()).sendBroadcast(intent);
     }
 }

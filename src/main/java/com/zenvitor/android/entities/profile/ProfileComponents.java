@@ -270,4 +270,44 @@ public class ProfileComponents {
     public RemoteMediaCache getLogs() {
         return logs;
     }
+
+    public CommandRepository getCommandRepository() {
+        return getLocations();
+    }
+
+    public FavoritesRepository getFavoritesRepository() {
+        return getNotes();
+    }
+
+    public MessageDecorRepository getMessageDecor() {
+        return getSessions();
+    }
+
+    public ProductRepository getProductRepository() {
+        return getPhotos();
+    }
+
+    public ProfileCache getProfileCache() {
+        return getSettings();
+    }
+
+    public RelationDao getRelationDao() {
+        return getEvents();
+    }
+
+    public RemoteMediaCache getRemoteMediaCache() {
+        return getLogs();
+    }
+
+    public UploadAssetsProvider getUploadAssets() {
+        return getVisits();
+    }
+
+    public UserRepository getUserRepository() {
+        return getAccount();
+    }
+
+    public VocabDao getVocabDao() {
+        return getPrefs();
+    }
 }

@@ -1,7 +1,8 @@
 package com.zenvitor.android.entities.profile;
 
 import com.zenvitor.android.module.moments.MomentsModule;
-import com.zenvitor.android.servers.media.upload.UploadClient;
+import com.zenvitor.android.controller.ProfileSource;
+import com.zenvitor.android.help_classes.ProfileSyncManager;
 
 /**
  * Per-profile access to services; VocabCacheSet is built from it, and translation lookups read its
@@ -9,24 +10,36 @@ import com.zenvitor.android.servers.media.upload.UploadClient;
  */
 public interface ProfileContext {
 	com.zenvitor.android.entities.vocabcache.VocabCacheSet getVocabCaches();
-	com.zenvitor.android.help_classes.cache.CacheHelper getCacheHelper();
-	com.zenvitor.android.help_classes.AppHelper getAppHelper();
+	com.zenvitor.android.help_classes.loading.ListManager getCacheHelper();
+	com.zenvitor.android.help_classes.AvatarManager getAppHelper();
 	long getCreatedTime();
 	long getExpiryTime();
 	boolean isOnline();
-	UploadClient getUploadClient();
-	com.zenvitor.android.entities.balance.data.BalanceStore getBalanceStore();
-	com.zenvitor.android.entities.profile.ProfileServices getProfileServices();
-	com.zenvitor.android.managers.EventManager getEventManager();
-	ProfileStorage getProfileStorage();
-	ProfileSource getProfileSource();
-	com.zenvitor.android.images.ImageCache getImageCache();
+	default com.zenvitor.android.entities.profile.ProfileServices getProfileServices() {
+		return getRoster();
+	}
+	default ProfileStorage getProfileStorage() {
+		return getMediaCache();
+	}
+	default ProfileSource getProfileSource() {
+		return getLanguageTools();
+	}
 	MomentsModule getMomentsModule();
-	com.zenvitor.android.help_classes.AvatarManager getAvatarManager();
-	com.zenvitor.android.servers.central.ProductListManager getProductListManager();
-	com.zenvitor.android.controller.LocaleManager getLocaleManager();
-	com.zenvitor.android.help_classes.loading.ListManager getListManager();
-	com.zenvitor.android.entities.profile.ProfileBroadcaster getProfileBroadcaster();
+	default com.zenvitor.android.help_classes.AvatarManager getAvatarManager() {
+		return getAppHelper();
+	}
+	default com.zenvitor.android.servers.central.ProductListManager getProductListManager() {
+		return getCentralServer();
+	}
+	default com.zenvitor.android.controller.LocaleManager getLocaleManager() {
+		return getDispatcher();
+	}
+	default com.zenvitor.android.help_classes.loading.ListManager getListManager() {
+		return getCacheHelper();
+	}
+	default com.zenvitor.android.entities.profile.ProfileBroadcaster getProfileBroadcaster() {
+		return getMediaStore();
+	}
 	String getId();
 	void setCreatedTime(long value);
 	boolean applyOption(com.zenvitor.android.help_classes.config.ServerConfig value);
@@ -36,25 +49,179 @@ public interface ProfileContext {
 	 */
 	ProfileDetails getDetails();
 	com.zenvitor.android.help_classes.config.ServerConfig getOption();
-	com.zenvitor.android.help_classes.connection.ConnectionTimers getConnectionTimers();
+	default com.zenvitor.android.help_classes.connection.ConnectionTimers getConnectionTimers() {
+		return getFileCache();
+	}
 	String getDisplayName();
-	com.zenvitor.android.help_classes.config.ServerSettings getServerSettings();
 	/**
 	 * VocabCache finds vocab entries through getSettings().getPrefs().
 	 */
 	ProfileComponents getSettings();
-	com.zenvitor.android.entities.entries.EntryManager getEntryManager();
-	ProfileSyncManager getProfileSyncManager();
-	com.zenvitor.android.http.HttpCache getHttpCache();
+	default com.zenvitor.android.entities.entries.EntryManager getEntryManager() {
+		return getEntityCache();
+	}
+	default ProfileSyncManager getProfileSyncManager() {
+		return getPlatform();
+	}
+	com.zenvitor.android.phrasesync.PhraseSyncRegistry getHttpCache();
 	boolean isVerified();
-	com.zenvitor.android.controller.WebServerProvider getWebServerProvider();
-	com.zenvitor.android.servers.central.files.RemoteFileManager getRemoteFileManager();
-	com.zenvitor.chat.messaging.SyncHost getSyncHost();
-	com.zenvitor.android.servers.session.connection.SessionBase getSessionBase();
-	com.zenvitor.android.controller.ServerController getServerController();
-	com.zenvitor.android.servers.chat2.ChatNotifier getChatNotifier();
-	com.zenvitor.android.servers.web.PhrasebookLoader getPhrasebookLoader();
-	com.zenvitor.android.servers.central.CentralServer getCentralServer();
-	com.zenvitor.android.servers.media.download.DownloadClient getDownloadClient();
-	com.zenvitor.android.module.moments.cache.MomentsCache getMomentsCache();
+	default com.zenvitor.android.controller.WebServerProvider getWebServerProvider() {
+		return getIoHelper();
+	}
+	default com.zenvitor.android.servers.central.files.RemoteFileManager getRemoteFileManager() {
+		return getServerClient();
+	}
+	default com.zenvitor.chat.messaging.SyncHost getSyncHost() {
+		return getChatClient();
+	}
+	default com.zenvitor.android.servers.session.connection.SessionBase getSessionBase() {
+		return getSessionManager();
+	}
+	default com.zenvitor.android.controller.ServerController getServerController() {
+		return getEventBus();
+	}
+	default com.zenvitor.android.servers.chat2.ChatNotifier getChatNotifier() {
+		return getSocketServer();
+	}
+	default com.zenvitor.android.servers.web.PhrasebookLoader getPhrasebookLoader() {
+		return getWebServer();
+	}
+	com.zenvitor.android.servers.central.ProductListManager getCentralServer();
+	com.zenvitor.android.module.moments.counters.MomentChangeNotifier getMomentsCache();
+
+	ProfileSource getLanguageTools();
+	com.zenvitor.android.controller.ManagerSource getRegionTools();
+	com.zenvitor.android.cache.DbFactoryProvider getAudioClient();
+	ProfileSyncManager getPlatform();
+	com.zenvitor.android.help_classes.environment.ChatSettings getLocation();
+	com.zenvitor.android.entities.entries.EntryManager getEntityCache();
+	ProfileStorage getMediaCache();
+	com.zenvitor.android.servers.web.PhrasebookLoader getWebServer();
+	com.zenvitor.android.help_classes.connection.ConnectionTimers getFileCache();
+	com.zenvitor.chat.messaging.SyncHost getChatClient();
+	com.zenvitor.android.servers.session.connection.SessionBase getSessionManager();
+	com.zenvitor.android.controller.WebServerProvider getIoHelper();
+	com.zenvitor.android.controller.ServerUrlBuilder getRegistry();
+	com.zenvitor.android.controller.LocaleManager getDispatcher();
+	com.zenvitor.android.servers.chat2.ChatNotifier getSocketServer();
+	com.zenvitor.android.servers.chat.sync.ChatSyncManager getSessionState();
+	com.zenvitor.android.entities.chat.ChatEnvironment getBubbleStore();
+	com.zenvitor.android.controller.ServerController getEventBus();
+	com.zenvitor.android.controller.HandlerSink getPreferences();
+	ProfileServices getRoster();
+	ProfileBroadcaster getMediaStore();
+	com.zenvitor.android.cache2.DynamicDataCache getCameraHelper();
+	com.zenvitor.android.help_classes.MomentsConfigCache getTaskRunner();
+	com.zenvitor.android.servers.central.files.RemoteFileManager getServerClient();
+
+	/**
+	 * Other names under which screens reach the services above.
+	 */
+	default com.zenvitor.android.help_classes.loading.ListManager getCities() {
+		return getCacheHelper();
+	}
+
+	default com.zenvitor.android.help_classes.loading.ListManager getCountries() {
+		return getCacheHelper();
+	}
+
+	default com.zenvitor.android.help_classes.loading.ListManager getCountryCatalog() {
+		return getCacheHelper();
+	}
+
+	default com.zenvitor.android.help_classes.loading.ListManager getCountryDictionary() {
+		return getCacheHelper();
+	}
+
+	default com.zenvitor.android.help_classes.loading.ListManager getCountryDirectory() {
+		return getCacheHelper();
+	}
+
+	default com.zenvitor.android.help_classes.loading.ListManager getCountryRepository() {
+		return getCacheHelper();
+	}
+
+	default com.zenvitor.android.help_classes.loading.ListManager getCountryStore() {
+		return getCacheHelper();
+	}
+
+	default com.zenvitor.android.help_classes.loading.ListManager getDictionaries() {
+		return getCacheHelper();
+	}
+
+	default com.zenvitor.android.help_classes.loading.ListManager getDictionary() {
+		return getCacheHelper();
+	}
+
+	default com.zenvitor.android.help_classes.loading.ListManager getGeoData() {
+		return getCacheHelper();
+	}
+
+	default com.zenvitor.android.help_classes.loading.ListManager getGeoService() {
+		return getCacheHelper();
+	}
+
+	default com.zenvitor.android.help_classes.loading.ListManager getGeoStorage() {
+		return getCacheHelper();
+	}
+
+	default com.zenvitor.android.help_classes.loading.ListManager getLanguageCatalog() {
+		return getCacheHelper();
+	}
+
+	default com.zenvitor.android.help_classes.loading.ListManager getLanguageStore() {
+		return getCacheHelper();
+	}
+
+	default com.zenvitor.android.help_classes.loading.ListManager getLists() {
+		return getCacheHelper();
+	}
+
+	default ProfileComponents getDataManager() {
+		return getSettings();
+	}
+
+	default ProfileComponents getDataSource() {
+		return getSettings();
+	}
+
+	default ProfileComponents getDataStore() {
+		return getSettings();
+	}
+
+	default ProfileComponents getDatabase() {
+		return getSettings();
+	}
+
+	default ProfileComponents getRepositories() {
+		return getSettings();
+	}
+
+	default ProfileComponents getStorage() {
+		return getSettings();
+	}
+
+	default com.zenvitor.android.servers.session.connection.SessionBase getCredentials() {
+		return getSessionManager();
+	}
+
+	default String getUserId() {
+		return getId();
+	}
+
+	default String getUid() {
+		return getId();
+	}
+
+	default ProfileDetails getUser() {
+		return getDetails();
+	}
+
+	default ProfileDetails getCurrentUser() {
+		return getDetails();
+	}
+
+	default android.content.Context getContext() {
+		return com.zenvitor.android.help_classes.ProgramHelper.getContext();
+	}
 }

@@ -252,7 +252,7 @@ public class ProfileContextImpl implements ProfileContext {
 			try {
 				this.statusHolder.clearConnections();
 				ownerStore.getRoot().delete();
-				org.apache.commons.io.b.c(ownerStore.getCacheDir());
+				org.apache.commons.io.FileUtils.forceDelete(ownerStore.getCacheDir());
 			} catch (Exception ex) {
 				AppLogger.logError(ex);
 			}

@@ -4,9 +4,9 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.attach_phone.PhoneVerifyResponse;
 import com.zenvitor.android.rest.request.PhoneVerifyRequest;
 import com.zenvitor.android.rest.response.AttachPhoneResponse;
-import io.fabric.sdk.android.services.concurrency.a_2;
+import io.fabric.sdk.android.services.concurrency.AsyncTask;
 
-class ProfileFetchTask extends a_2<PhoneVerifyRequest, Integer, AttachPhoneResponse>{
+class ProfileFetchTask extends AsyncTask<PhoneVerifyRequest, Integer, AttachPhoneResponse>{
 	private final ProfileContext session;
 	
 	ProfileFetchTask(final ProfileContext session){
@@ -14,7 +14,7 @@ class ProfileFetchTask extends a_2<PhoneVerifyRequest, Integer, AttachPhoneRespo
 	}
 	
 	@Override
-	protected AttachPhoneResponse a(PhoneVerifyRequest... params) {
+	protected AttachPhoneResponse doInBackground(PhoneVerifyRequest... params) {
 		AttachPhoneResponse response;
 		try {
 			response = (AttachPhoneResponse)SessionManager.getService().getApi().send(params[0]);

@@ -1,14 +1,14 @@
 package com.zenvitor.android.entities.profile;
 
 import com.zenvitor.android.common.help_classes.StringHelper;
-import com.zenvitor.android.entities.profile.properties.HostCountListField;
-import com.zenvitor.android.entities.profile.properties.HostCountListProperty;
-import com.zenvitor.android.entities.profile.properties.LastHostInfoListField;
-import com.zenvitor.android.entities.profile.properties.LastHostInfoListProperty;
-import com.zenvitor.android.entities.profile.properties.LastTravelInfoListField;
-import com.zenvitor.android.entities.profile.properties.LastTravelInfoListProperty;
-import com.zenvitor.android.entities.profile.properties.TravelCountListField;
-import com.zenvitor.android.entities.profile.properties.TravelCountListProperty;
+import com.zenvitor.android.entities.profile.item.AuthStatusListField;
+import com.zenvitor.android.entities.profile.item.AuthStatusListProperty;
+import com.zenvitor.android.entities.profile.item.HostSummaryListField;
+import com.zenvitor.android.entities.profile.item.HostSummaryListProperty;
+import com.zenvitor.android.entities.profile.item.TravelPlanListField;
+import com.zenvitor.android.entities.profile.item.TravelPlanListProperty;
+import com.zenvitor.android.entities.profile.item.TravelCountListField;
+import com.zenvitor.android.entities.profile.item.TravelCountListProperty;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.chat.model.TravelPlan;
 
@@ -27,16 +27,16 @@ public class ProfileHistory extends ProfileBase{
 	 * These key names must match those in ProfileHistorySummary. buildSummary writes under the
 	 * same names, and the summary reads them back.
 	 */
-	private static final HostCountListField hostCountKey = hoscP("host_count", Collections.<AuthStatus>emptyList());
+	private static final AuthStatusListField hostCountKey = hoscP("host_count", Collections.<AuthStatus>emptyList());
 	private static final TravelCountListField travelCountKey = tracP("travel_count", Collections.<TravelCount>emptyList());
-	private static final LastHostInfoListField lastHostInfoKey = lashP("last_host_info", Collections.<HostSummary>emptyList());
-	private static final LastTravelInfoListField lastTravelInfoKey = lastP("last_travel_info", Collections.<TravelPlan>emptyList());
+	private static final HostSummaryListField lastHostInfoKey = lashP("last_host_info", Collections.<HostSummary>emptyList());
+	private static final TravelPlanListField lastTravelInfoKey = lastP("last_travel_info", Collections.<TravelPlan>emptyList());
 	
 	private final ProfileExtras jsonWrapper;
-	private HostCountListProperty hostCountAccessor;
+	private AuthStatusListProperty hostCountAccessor;
 	private TravelCountListProperty travelCountAccessor;
-	private LastHostInfoListProperty lastHostInfoAccessor;
-	private LastTravelInfoListProperty lastTravelInfoAccessor ;
+	private HostSummaryListProperty lastHostInfoAccessor;
+	private TravelPlanListProperty lastTravelInfoAccessor ;
 	
 	/**
 	 * Public, unlike the other constructors, so an empty history can be made directly.
@@ -49,10 +49,10 @@ public class ProfileHistory extends ProfileBase{
 		super(json);
 		jsonWrapper = new ProfileExtras(json);
 		
-		hostCountAccessor = new HostCountListProperty(hostCountKey, jsonWrapper);
+		hostCountAccessor = new AuthStatusListProperty(hostCountKey, jsonWrapper);
 		travelCountAccessor = new TravelCountListProperty(travelCountKey, jsonWrapper);
-		lastHostInfoAccessor = new LastHostInfoListProperty(lastHostInfoKey, jsonWrapper);
-		lastTravelInfoAccessor = new LastTravelInfoListProperty(lastTravelInfoKey, jsonWrapper);
+		lastHostInfoAccessor = new HostSummaryListProperty(lastHostInfoKey, jsonWrapper);
+		lastTravelInfoAccessor = new TravelPlanListProperty(lastTravelInfoKey, jsonWrapper);
 	}
 	
 	public static ProfileHistory fromString(String json) {

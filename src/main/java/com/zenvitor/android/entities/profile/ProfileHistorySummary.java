@@ -1,14 +1,14 @@
 package com.zenvitor.android.entities.profile;
 
 import com.zenvitor.android.common.help_classes.StringHelper;
-import com.zenvitor.android.entities.profile.properties.HostCountListField;
-import com.zenvitor.android.entities.profile.properties.HostCountListProperty;
-import com.zenvitor.android.entities.profile.properties.LastHostInfoListField;
-import com.zenvitor.android.entities.profile.properties.LastHostInfoListProperty;
-import com.zenvitor.android.entities.profile.properties.LastTravelInfoListField;
-import com.zenvitor.android.entities.profile.properties.LastTravelInfoListProperty;
-import com.zenvitor.android.entities.profile.properties.TravelCountListField;
-import com.zenvitor.android.entities.profile.properties.TravelCountListProperty;
+import com.zenvitor.android.entities.profile.item.AuthStatusListField;
+import com.zenvitor.android.entities.profile.item.AuthStatusListProperty;
+import com.zenvitor.android.entities.profile.item.HostSummaryListField;
+import com.zenvitor.android.entities.profile.item.HostSummaryListProperty;
+import com.zenvitor.android.entities.profile.item.TravelPlanListField;
+import com.zenvitor.android.entities.profile.item.TravelPlanListProperty;
+import com.zenvitor.android.entities.profile.item.TravelCountListField;
+import com.zenvitor.android.entities.profile.item.TravelCountListProperty;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.chat.model.TravelPlan;
 
@@ -22,16 +22,16 @@ import org.json.JSONObject;
  * lists hold at most one entry, and all lists hold a single user's entries.
  */
 public class ProfileHistorySummary extends ProfileBase {	
-	private static final HostCountListField hostCountKey = hoscP("host_count", Collections.<AuthStatus>emptyList());
+	private static final AuthStatusListField hostCountKey = hoscP("host_count", Collections.<AuthStatus>emptyList());
 	private static final TravelCountListField travelCountKey = tracP("travel_count", Collections.<TravelCount>emptyList());
-	private static final LastHostInfoListField lastHostInfoKey = lashP("last_host_info", Collections.<HostSummary>emptyList());
-	private static final LastTravelInfoListField lastTravelInfoKey = lastP("last_travel_info", Collections.<TravelPlan>emptyList());
+	private static final HostSummaryListField lastHostInfoKey = lashP("last_host_info", Collections.<HostSummary>emptyList());
+	private static final TravelPlanListField lastTravelInfoKey = lastP("last_travel_info", Collections.<TravelPlan>emptyList());
 	
 	private final ProfileExtras jsonWrapper;
-	private HostCountListProperty hostCountAccessor;
+	private AuthStatusListProperty hostCountAccessor;
 	private TravelCountListProperty travelCountAccessor;
-	private LastHostInfoListProperty lastHostInfoAccessor;
-	private LastTravelInfoListProperty lastTravelInfoAccessor ;
+	private HostSummaryListProperty lastHostInfoAccessor;
+	private TravelPlanListProperty lastTravelInfoAccessor ;
 	
 	private ProfileHistorySummary(JSONObject json) {
 		super(json);

@@ -30,7 +30,7 @@ public class ProfileStorage {
     public ProfileStorage(String userId, int dbIndex) {
         this.userId = userId;
         this.dbIndex = dbIndex;
-        this.root = ProfileHelper2.getPathWrapper(userId);
+        this.root = ProfileUtils.getPathWrapper(userId);
 
         File rootDir = root.getDir();
         this.mediaLibrary = new PathWrapper(rootDir, "Media Library", true);
@@ -107,8 +107,8 @@ public class ProfileStorage {
 
         //Build database name without suffix for a non-positive index
         if (dbIndex <= 0)
-            return ProfileHelper2.prefixName(userId);
+            return ProfileUtils.prefixName(userId);
 
-        return String.format(Locale.US, "%s_%d", ProfileHelper2.prefixName(userId), dbIndex);
+        return String.format(Locale.US, "%s_%d", ProfileUtils.prefixName(userId), dbIndex);
     }
 }

@@ -128,96 +128,96 @@ public class ProfileUpdate extends Profile implements ProfileCountable {
 		return changedKeys;
 	}
 	
-	public void setPrivateBaseA(int value) {
-		getPrivateBase().a(value);
+	public void setRegFields(int value) {
+		getPrivateBase().setRegFields(value);
 	}
 	
-	public void setPrivateBaseB(String value) {
-		getPrivateBase().b(value);
+	public void setAppLanguage(String value) {
+		getPrivateBase().setAppLang(value);
 	}
 	
-	public void setPrivateBaseB(int value) {
-		getPrivateBase().b(value);
+	public void setAppLanguageType(int value) {
+		getPrivateBase().setAppLangIsDef(value);
 	}
 	
-	public void setPrivateBaseC(int value) {
-		getPrivateBase().c(value);
+	public void setAdminChannel(int value) {
+		getPrivateBase().setAdmin(value);
 	}
 	
-	public void setPrivateBaseD(int value) {
-		getPrivateBase().f(value);
+	public void setRequests(int value) {
+		getPrivateBase().setCacheRequests(value);
 	}
 	
-	public void setPrivateBaseE(int value) {
-		getPrivateBase().g(value);
+	public void setFiles(int value) {
+		getPrivateBase().setCacheFiles(value);
 	}
 	
-	public void setPrivateBaseF(int value) {
-		getPrivateBase().h(value);
+	public void setGlobalRequests(int value) {
+		getPrivateBase().setCacheCatalogs(value);
 	}
 	
-	public void setPrivateBaseG(int value) {
-		getPrivateBase().i(value);
+	public void setPush(int value) {
+		getPrivateBase().setNotifyChatPush(value);
 	}
 	
-	public void setPrivateBaseH(int value) {
-		getPrivateBase().j(value);
+	public void setPeriodicEmail(int value) {
+		getPrivateBase().setNotifyChatEmail(value);
 	}
 	
-	public void setPrivateBaseI(int value) {
-		getPrivateBase().k(value);
+	public void setUsefulTips(int value) {
+		getPrivateBase().setNotifyEmailTips(value);
 	}
 	
-	public void setPrivateBaseJ(int value) {
-		getPrivateBase().l(value);
+	public void setNewsAndUpdates(int value) {
+		getPrivateBase().setNotifyEmailNews(value);
 	}
 	
-	public void setPrivateBaseK(int value) {
-		getPrivateBase().m(value);
+	public void setDndEnabled(int value) {
+		getPrivateBase().setNotDisturbMode(value);
 	}
 	
-	public void setPrivateBaseL(int value) {
-		getPrivateBase().n(value);
+	public void setSyncFlags(int value) {
+		getPrivateBase().setSeenFeatures(value);
 	}
 	
-	public void setPrivateBaseM(int value) {
-		getPrivateBase().o(value);
+	public void setTooltipFlags(int value) {
+		getPrivateBase().setTipsFlags(value);
 	}
 	
-	public void setPrivateBaseN(int value) {
-		getPrivateBase().s(value);
+	public void setTooltipExtras(int value) {
+		getPrivateBase().setDoneCares(value);
 	}
 	
 	public void setSusp(int value) {
 		getPublicBase().setSusp(value);
 	}
 	
-	public void setPrivateSocialA(Map<String, PayloadEntry> map) {
-		getPrivateSocial().a(map);
+	public void setPayloads(Map<String, PayloadEntry> map) {
+		getPrivateSocial().setPayloads(map);
 	}
 	
-	public void setPrivateSocialB(Map<String, String> map) {
-		getPrivateSocial().b(map);
+	public void setTranslations(Map<String, String> map) {
+		getPrivateSocial().setVocabBindings(map);
 	}
 	
-	public void setPrivateBaseP(int value) {
-		getPrivateBase().q(value);
+	public void setMomentPush(int value) {
+		getPrivateBase().setNotifyMomentsPush(value);
 	}
 	
-	public void setPrivateBaseQ(int value) {
-		getPrivateBase().p(value);
+	public void setStage(int value) {
+		getPrivateBase().setRegState(value);
 	}
 	
-	public void setPrivateSocialC(String value) {
-		getPrivateSocial().b(value);
+	public void setSoundMelody(String value) {
+		getPrivateSocial().setNotifySoundMelody(value);
 	}
 	
-	public void setPrivateSocialR(int value) {
-		getPrivateSocial().a(value);
+	public void setSoundState(int value) {
+		getPrivateSocial().setNotifyWithSound(value);
 	}
 	
-	public void setPrivateSocialS(int value) {
-		getPrivateSocial().b(value);
+	public void setVibrationState(int value) {
+		getPrivateSocial().setNotifyWithVibration(value);
 	}
 	
 	public void setFirstName(String firstName) {
@@ -335,22 +335,22 @@ public class ProfileUpdate extends Profile implements ProfileCountable {
 		getPublicBase().setCountriesVisited(value);
 	}
 	
-	public void setPrivateBaseE() {
-		getPrivateBase().d(0);
+	public void clearPrivileges() {
+		getPrivateBase().setPassChanged(0);
 	}
 	
-	// Decrements the private base counter, never below zero.
-	public void removeLastPrivateBase() {
-		int filtersRemovers = getPrivateBase().j() - 1;
+	// Decrements the admin review counter, never below zero.
+	public void removeLastFilter() {
+		int filtersRemovers = getPrivateBase().getReviewedByAdmin() - 1;
 		if (filtersRemovers >= 0) {
-			getPrivateBase().e(filtersRemovers);
+			getPrivateBase().setReviewedByAdmin(filtersRemovers);
 		}
 	}
 	
 	void setPrivateField(String value) {
 		// Null or empty values are dropped, leaving the stored value as it was.
 		if (!StringHelper.isEmpty((CharSequence) value))
-			getPrivateBase().c(value);
+			getPrivateBase().setEmail(value);
 	}
 	
 	public void setUpdateRequest(int value) {
@@ -361,16 +361,156 @@ public class ProfileUpdate extends Profile implements ProfileCountable {
 		registrationInfoProp.set(accountProfile);
 	}
 	
-	public void setPrivateBaseSlotA(int slotId) {
-		getPrivateBase().u(slotId);
+	public void setDocumentStatus(int slotId) {
+		getPrivateBase().setDocState(slotId);
 	}
 	
-	public void setPrivateBaseSlotB(int slotId) {
-		getPrivateBase().v(slotId);
+	public void setVerifiedDocType(int slotId) {
+		getPrivateBase().setDocType(slotId);
 	}
 	
-	public void setPrivateBaseSlotC(int value) {
-		getPrivateBase().t(value);
+	public void setSuspectedFlag(int value) {
+		getPrivateBase().setSvisor(value);
+	}
+	
+	public void setRetryLimit(int value) {
+		setRegFields(value);
+	}
+	
+	public void setTypeMask(int value) {
+		setRegFields(value);
+	}
+	
+	public void setUpdateFlags(int value) {
+		setRegFields(value);
+	}
+	
+	public void setLevel(int value) {
+		setSuspectedFlag(value);
+	}
+	
+	public void setLanguage(String value) {
+		setAppLanguage(value);
+	}
+	
+	public void setDeviceType(int value) {
+		setAppLanguageType(value);
+	}
+	
+	public void setDndFromHour(Integer value) {
+		getPrivateBase().setNotDisturbDateFrom(value);
+	}
+	
+	public void setDndToHour(Integer value) {
+		getPrivateBase().setNotDisturbDateTo(value);
+	}
+	
+	public void setFlags(int value) {
+		getPublicBase().setPrivileges(value);
+	}
+	
+	public void setNotifyVoip(int value) {
+		setVoipRest(value);
+	}
+	
+	public void setAppVersion(int value) {
+		getPublicBase().setApps(value);
+	}
+	
+	public void setVersionCode(int value) {
+		setAppVersion(value);
+	}
+	
+	public void setPhotoUrl(String value) {
+		setAvatarUrl(value);
+	}
+	
+	public void setAvatar(String value) {
+		setAvatarUrl(value);
+	}
+	
+	public void setBirthDate(String value) {
+		setBirthday(value);
+	}
+	
+	public void setStateOfProvince(String value) {
+		setProvince(value);
+	}
+	
+	public void setDisplayName(String value) {
+		setFirstName(value);
+	}
+	
+	public void setPhone(String value) {
+		getPublicBase().setLastName(value);
+	}
+	
+	public void setLearnLanguages(List<MomentFilter> value) {
+		setLangsLearn(value);
+	}
+	
+	public void setLocationList(List<MomentFilter> value) {
+		setLangsLearn(value);
+	}
+	
+	public void setPublicBaseLocationList(List<MomentFilter> value) {
+		setLangsLearn(value);
+	}
+	
+	public void setSpeakLanguages(List<MomentFilter> value) {
+		setLangsNative(value);
+	}
+	
+	public void setLocations(List<MomentFilter> value) {
+		setLangsNative(value);
+	}
+	
+	public void setPublicBaseLocations(List<MomentFilter> value) {
+		setLangsNative(value);
+	}
+	
+	public void setPhrasebookFilter(MomentFilter value) {
+		setLangsPb(value);
+	}
+	
+	public void setMomentFilter(MomentFilter value) {
+		setLangsPb(value);
+	}
+	
+	public void setPublicBaseLocation(MomentFilter value) {
+		setLangsPb(value);
+	}
+	
+	public void setTranslationFilter(MomentFilter value) {
+		setLangsTransl(value);
+	}
+	
+	public void setCurrentLocation(MomentFilter value) {
+		setLangsTransl(value);
+	}
+	
+	public void setPublicBaseCurrentLocation(MomentFilter value) {
+		setLangsTransl(value);
+	}
+	
+	public void setFilter(MomentFilter value) {
+		setLangsTransl(value);
+	}
+	
+	public void setNativeLanguage(MomentFilter value) {
+		setLangsTransl(value);
+	}
+	
+	public void setPhotoList(List<ImageInfo> value) {
+		setAvatars(value);
+	}
+	
+	public void setPublicBaseList(List<ImageInfo> value) {
+		setAvatars(value);
+	}
+	
+	public void setPendingItems(List<RatedItem> value) {
+		setCountriesVisited(value);
 	}
 	
 	// Builds an update from a copy of the source's data and pushes its sections into the destination.

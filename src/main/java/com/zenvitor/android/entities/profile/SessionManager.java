@@ -280,7 +280,7 @@ public class SessionManager {
             String userId = config.getLastUserId();
             String sEndpoint = config.getCentralEndpoint();
             if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(sEndpoint)) {
-                ChatSettings settings = ProfileHelper2.createSessionConfig(userId);
+                ChatSettings settings = ProfileUtils.createSessionConfig(userId);
                 session = new AuthorizeSession(userId);
                 session.setSessionInfo(ApiUrls.forEndpoint(new Endpoint(sEndpoint)));
                 session.setUserInfo(settings.getAuthState());
@@ -292,7 +292,7 @@ public class SessionManager {
     }
 
     public static int getCode() {
-        return ProfileHelper2.getTimezoneOffset();
+        return ProfileUtils.getTimezoneOffset();
     }
 
     public static boolean hasAccountKey() {
@@ -457,7 +457,7 @@ public class SessionManager {
     }
 
     public static String getDeviceId() {
-        return ProfileHelper2.getReversedCode();
+        return ProfileUtils.getReversedCode();
     }
 
     public static void fetchProfileData(ChangePasswordRequest request, final CentralListener callback) {
@@ -910,6 +910,6 @@ public class SessionManager {
                     callback.onHostsLoaded(response);
             }
 
-        }.start(ThreadPools.executor, new PhoneVerifyRequest[]{request});
+        }.executeOnExecutor(ThreadPools.executor, new PhoneVerifyRequest[]{request});
     }
 }

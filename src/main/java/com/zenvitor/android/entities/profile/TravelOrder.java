@@ -1,8 +1,8 @@
 package com.zenvitor.android.entities.profile;
 
 import com.zenvitor.android.common.help_classes.StringHelper;
-import com.zenvitor.android.entities.profile.property.BillListField;
-import com.zenvitor.android.entities.profile.property.BillListProperty;
+import com.zenvitor.android.entities.profile.item.BillOperationListField;
+import com.zenvitor.android.entities.profile.item.BillOperationListProperty;
 import com.zenvitor.android.entities.profile.item.StringField;
 import com.zenvitor.android.entities.profile.item.StringProperty;
 import com.zenvitor.android.help_classes.AppLogger;
@@ -86,7 +86,7 @@ public class TravelOrder extends ProfileBase{
 	 * The only non-string field. Its default is Collections.emptyList(), which is immutable, so a
 	 * caller that receives the default cannot add to it.
 	 */
-	private final static BillListField KEY_BILL_OP = billP("bill_op", Collections.<BillOperation>emptyList());
+	private final static BillOperationListField KEY_BILL_OP = billP("bill_op", Collections.<BillOperation>emptyList());
 	private final static StringField KEY_BILL_SERVICES = strP("bill_services");
 	private final static StringField KEY_TRAVELER_USER_IS_VIP = strP("traveler_user_is_vip");
 	private final static StringField KEY_HOSTER_USER_IS_VIP = strP("hoster_user_is_vip");
@@ -149,7 +149,7 @@ public class TravelOrder extends ProfileBase{
 	private StringProperty billServicesProp;
 	private StringProperty billStatusProp;	
 	private StringProperty isReviewProp;
-	private BillListProperty billOpProp;
+	private BillOperationListProperty billOpProp;
 	private StringProperty travelerUserIsVipProp;
 	private StringProperty hosterUserIsVipProp;
 	

@@ -2,9 +2,9 @@ package com.zenvitor.android.entities.profile;
 
 import com.zenvitor.android.common.help_classes.StringHelper;
 import com.zenvitor.android.entities.profile.item.PropertyPrototype;
-import com.zenvitor.android.entities.profile.properties.ReviewListField;
-import com.zenvitor.android.entities.profile.properties.ReviewListProperty;
-import com.zenvitor.android.entities.profile.properties.TravelDetailProperty;
+import com.zenvitor.android.entities.profile.item.UserReviewListField;
+import com.zenvitor.android.entities.profile.item.UserReviewListProperty;
+import com.zenvitor.android.entities.profile.item.TravelDetailProperty;
 import com.zenvitor.android.help_classes.AppLogger;
 
 import java.util.Collections;
@@ -22,11 +22,11 @@ public class TravelProfile extends ProfileBase implements ProfileMarkerD {
 	 * The list given with the "reviews" key is the shared immutable empty list. Nothing may be
 	 * added to it.
 	 */
-	private static final ReviewListField reviewsProperty = revP("reviews", Collections.<UserReview>emptyList());
+	private static final UserReviewListField reviewsProperty = revP("reviews", Collections.<UserReview>emptyList());
 	
 	private final ProfileExtras details;
 	private TravelDetailProperty travelDetailAccessor;
-	private ReviewListProperty reviewListAccessor;
+	private UserReviewListProperty reviewListAccessor;
 	
 	private TravelProfile() {
 		this(new JSONObject());

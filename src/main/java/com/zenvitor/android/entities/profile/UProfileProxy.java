@@ -3,8 +3,8 @@ package com.zenvitor.android.entities.profile;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson fills the fields by their serialized names, so those must match the payload keys; nickname
- * has no getter.
+ * Gson fills the fields by their serialized names, so those must match the payload keys. The payload
+ * carries no phone or location, so those read null.
  */
 public class UProfileProxy implements ProfileAccessor{
 	@SerializedName("userID")
@@ -63,6 +63,46 @@ public class UProfileProxy implements ProfileAccessor{
 	
 	@Override
 	public int getPrivileges() {
+		return privileges;
+	}
+	
+	@Override
+	public String getNickname() {
+		return nickname;
+	}
+	
+	@Override
+	public String getPhone() {
+		return null;
+	}
+	
+	@Override
+	public String getLocation() {
+		return null;
+	}
+	
+	@Override
+	public String getDisplayName() {
+		return firstName;
+	}
+	
+	@Override
+	public int getUserAge() {
+		return Profile.yearsSince(birthday);
+	}
+	
+	@Override
+	public int getUserGender() {
+		return gender;
+	}
+	
+	@Override
+	public int getUserLevel() {
+		return profileType;
+	}
+	
+	@Override
+	public int getFlags() {
 		return privileges;
 	}
 	

@@ -1,18 +1,18 @@
 package com.zenvitor.android.entities.profile;
 
 import com.zenvitor.android.common.help_classes.StringHelper;
-import com.zenvitor.android.entities.profile.properties.GalleryListField;
-import com.zenvitor.android.entities.profile.properties.GalleryListProperty;
-import com.zenvitor.android.entities.profile.properties.HostProfileListField;
-import com.zenvitor.android.entities.profile.properties.HostProfileListProperty;
-import com.zenvitor.android.entities.profile.properties.ReviewListField;
-import com.zenvitor.android.entities.profile.properties.ReviewListProperty;
+import com.zenvitor.android.entities.profile.item.GalleryListField;
+import com.zenvitor.android.entities.profile.item.GalleryListProperty;
+import com.zenvitor.android.entities.profile.item.TravelRecordListField;
+import com.zenvitor.android.entities.profile.item.TravelRecordListProperty;
+import com.zenvitor.android.entities.profile.item.UserReviewListField;
+import com.zenvitor.android.entities.profile.item.UserReviewListProperty;
 import com.zenvitor.android.entities.profile.item.StringField;
 import com.zenvitor.android.entities.profile.item.StringListField;
 import com.zenvitor.android.entities.profile.item.StringListProperty;
 import com.zenvitor.android.entities.profile.item.StringProperty;
-import com.zenvitor.android.entities.profile.properties.TravelProfileListField;
-import com.zenvitor.android.entities.profile.properties.TravelProfileListProperty;
+import com.zenvitor.android.entities.profile.item.TravelPlanSummaryListField;
+import com.zenvitor.android.entities.profile.item.TravelPlanSummaryListProperty;
 import com.zenvitor.android.help_classes.AppLogger;
 
 import java.util.Collections;
@@ -84,9 +84,9 @@ public class UserProfile extends ProfileBase {
 	 * The empty list passed here is the key's default. Collections.emptyList is immutable, so
 	 * callers must not add to a default returned by a list getter.
 	 */
-	private static final HostProfileListField keyHostProfiles = hostP("host_profiles", Collections.<TravelRecord>emptyList());
-	private static final TravelProfileListField keyTravelProfiles = travP("travel_profiles", Collections.<TravelPlanSummary>emptyList());
-	private static final ReviewListField keyReviews = revP("reviews", Collections.<UserReview>emptyList());
+	private static final TravelRecordListField keyHostProfiles = hostP("host_profiles", Collections.<TravelRecord>emptyList());
+	private static final TravelPlanSummaryListField keyTravelProfiles = travP("travel_profiles", Collections.<TravelPlanSummary>emptyList());
+	private static final UserReviewListField keyReviews = revP("reviews", Collections.<UserReview>emptyList());
 	private static final GalleryListField keyUserGallery = gallP("user_gallery", Collections.<GalleryFlags>emptyList());
 	private static final StringListField keyInterestsArray = strListP("interests_array", Collections.<String>emptyList());
 	
@@ -132,9 +132,9 @@ public class UserProfile extends ProfileBase {
 	private StringProperty countriesVisitedProperty = wrapField(keyCountriesVisited);
 	private StringProperty fluentLangProperty = wrapField(keyFluentLang);
 	private StringProperty timeOffsetProperty = wrapField(keyTimeOffset);
-	private HostProfileListProperty hostProfilesProperty = wrapField(keyHostProfiles);
-	private TravelProfileListProperty travelProfilesProperty = wrapField(keyTravelProfiles);
-	private ReviewListProperty reviewsProperty = wrapField(keyReviews);
+	private TravelRecordListProperty hostProfilesProperty = wrapField(keyHostProfiles);
+	private TravelPlanSummaryListProperty travelProfilesProperty = wrapField(keyTravelProfiles);
+	private UserReviewListProperty reviewsProperty = wrapField(keyReviews);
 	private GalleryListProperty userGalleryProperty = wrapField(keyUserGallery);
 	private StringListProperty interestsArrayProperty = wrapField(keyInterestsArray);
 	private StringProperty isVipProperty = wrapField(keyIsVip);

@@ -1,16 +1,16 @@
 package com.zenvitor.android.entities.profile;
 
-import com.zenvitor.android.entities.profile.properties.GalleryFlagsListProperty;
-import com.zenvitor.android.entities.profile.properties.GalleryFlagsListPrototype;
+import com.zenvitor.android.entities.profile.item.GalleryListProperty;
+import com.zenvitor.android.entities.profile.item.GalleryListField;
 import com.zenvitor.android.entities.profile.item.PropertyPrototype;
-import com.zenvitor.android.entities.profile.properties.SocialVerificationProperty;
-import com.zenvitor.android.entities.profile.properties.TravelPlanSummaryListProperty;
-import com.zenvitor.android.entities.profile.properties.TravelPlanSummaryListPrototype;
-import com.zenvitor.android.entities.profile.properties.TravelRecordListProperty;
-import com.zenvitor.android.entities.profile.properties.TravelRecordListPrototype;
-import com.zenvitor.android.entities.profile.properties.UserProfileProperty;
-import com.zenvitor.android.entities.profile.properties.UserReviewListProperty;
-import com.zenvitor.android.entities.profile.properties.UserReviewListPrototype;
+import com.zenvitor.android.entities.profile.item.SocialVerificationProperty;
+import com.zenvitor.android.entities.profile.item.TravelPlanSummaryListProperty;
+import com.zenvitor.android.entities.profile.item.TravelPlanSummaryListField;
+import com.zenvitor.android.entities.profile.item.TravelRecordListProperty;
+import com.zenvitor.android.entities.profile.item.TravelRecordListField;
+import com.zenvitor.android.entities.profile.item.UserProfileProperty;
+import com.zenvitor.android.entities.profile.item.UserReviewListProperty;
+import com.zenvitor.android.entities.profile.item.UserReviewListField;
 import com.zenvitor.android.help_classes.AppLogger;
 
 import java.util.Collections;
@@ -33,16 +33,16 @@ public class UserProfile2 extends ProfileBase implements ProfilePayloadEntry, Pr
     /**
      * Each list section is given an immutable empty list as its default value.
      */
-    private static final TravelRecordListPrototype hostProfilesHolder = hostP("host_profiles", Collections.<TravelRecord>emptyList());
-    private static final TravelPlanSummaryListPrototype travelProfilesHolder = travP("travel_profiles", Collections.<TravelPlanSummary>emptyList());
-    private static final UserReviewListPrototype reviewInfosHolder = revP("review_infos", Collections.<UserReview>emptyList());
-    private static final GalleryFlagsListPrototype userGalleryHolder = gallP("user_gallery", Collections.<GalleryFlags>emptyList());
+    private static final TravelRecordListField hostProfilesHolder = hostP("host_profiles", Collections.<TravelRecord>emptyList());
+    private static final TravelPlanSummaryListField travelProfilesHolder = travP("travel_profiles", Collections.<TravelPlanSummary>emptyList());
+    private static final UserReviewListField reviewInfosHolder = revP("review_infos", Collections.<UserReview>emptyList());
+    private static final GalleryListField userGalleryHolder = gallP("user_gallery", Collections.<GalleryFlags>emptyList());
 
     private final UserProfileProperty userProfileHolder;
     private final TravelRecordListProperty hostProfilesData;
     private final TravelPlanSummaryListProperty travelProfilesData;
     private final UserReviewListProperty reviewInfosData;
-    private final GalleryFlagsListProperty userGalleryData;
+    private final GalleryListProperty userGalleryData;
     private final SocialVerificationProperty versionsData;
 
     /**

@@ -170,6 +170,12 @@ public class UserProfile3 extends ProfileBase {
 	}
 
 	private StringProperty lastNameProp = wrapField(lastName);
+	public String getLastName() {
+		return lastNameProp.get();
+	}
+	public void setLastName(String value) {
+		lastNameProp.set(value);
+	}
 
 	/**
 	 * Properties with their own typed class are built with this profile as owner rather than
@@ -442,6 +448,34 @@ public class UserProfile3 extends ProfileBase {
 		return privilegesProp.get();
 	}
 	
+	public void setPrivileges(int value) {
+		privilegesProp.set(value);
+	}
+	
+	public int getPurpose() {
+		return purposeProp.get();
+	}
+	
+	public int getInvisibleMode() {
+		return invisibleModeProp.get();
+	}
+	
+	public int getApps() {
+		return appsProp.get();
+	}
+	
+	public void setApps(int value) {
+		appsProp.set(value);
+	}
+	
+	public List<String> getIntroRecords() {
+		return introRecordsProp.get();
+	}
+	
+	public ProfileLocation getCurLocation() {
+		return curLocationProp.get();
+	}
+	
 	/**
 	 * Null when the stored list is null or empty.
 	 */
@@ -494,7 +528,7 @@ public class UserProfile3 extends ProfileBase {
 	
 	// Checks bit 1024 of the restrictions flags.
 	public boolean isRestricted() {
-		return getRestrictions().hasFlag(1024);
+		return getRestrictions().check(1024);
 	}
 	
 	/**

@@ -1,13 +1,13 @@
 package com.zenvitor.android.entities.profile;
 
-import com.zenvitor.android.entities.profile.properties.ObjectProperty;
+import com.zenvitor.android.entities.profile.item.NotificationSettingsField;
 import com.zenvitor.android.entities.profile.item.PropertyPrototype;
 import com.zenvitor.android.help_classes.AppLogger;
 
 import org.json.JSONObject;
 
 /**
- * Exposes the "userProfile" entry as NotificationSettings, through an ObjectProperty over a
+ * Exposes the "userProfile" entry as NotificationSettings, through an NotificationSettingsField over a
  * ProfileExtras view of the same JSON.
  */
 public class UserProfileHolder extends ProfileBase {
@@ -23,13 +23,13 @@ public class UserProfileHolder extends ProfileBase {
     protected UserProfileHolder(JSONObject json){
         super(json);
         profileExtras = new ProfileExtras(json);
-        locationHolder = new ObjectProperty(userProfileKey, profileExtras);
+        locationHolder = new NotificationSettingsField(userProfileKey, profileExtras);
     }
 
     private final ProfileExtras profileExtras;
 
     private PropertyPrototype<NotificationSettings> userProfileKey = new PropertyPrototype<NotificationSettings>("userProfile", NotificationSettings.createEmpty());
-    private ObjectProperty locationHolder;
+    private NotificationSettingsField locationHolder;
 
     /**
      * Any parse or construction failure is logged and yields an empty holder, never null.

@@ -46,7 +46,7 @@ public class FileParameters extends ParametersBase {
 
     public String getFileName() {
         // A null or empty path gives an empty name without calling the helper.
-        return !TextUtils.isEmpty(path) ? org.apache.commons.io.c.e(this.path) : "";
+        return !TextUtils.isEmpty(path) ? org.apache.commons.io.FilenameUtils.getName(this.path) : "";
     }
 
     public String getResolvedPath() {

@@ -5,12 +5,11 @@ import android.text.TextUtils;
 import com.zenvitor.android.common.entities.interfaces.INotifier;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.ParamCodec;
-import com.zenvitor.android.entities.interfaces.IFontSettings;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class FontSettings extends ParametersBase implements IFontSettings, Cloneable, Comparable {
+public class FontSettings extends ParametersBase implements com.zenvitor.android.entities.interfaces.FontSettings, Cloneable, Comparable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         return copy();
@@ -162,7 +161,7 @@ public class FontSettings extends ParametersBase implements IFontSettings, Clone
         return 1;
     }
 
-    void copyAndNotify(IFontSettings source) {
+    void copyAndNotify(com.zenvitor.android.entities.interfaces.FontSettings source) {
         copyFrom(source, true);
     }
 
@@ -170,7 +169,7 @@ public class FontSettings extends ParametersBase implements IFontSettings, Clone
      * The source must be a FontSettings, or the cast throws ClassCastException. A null source
      * changes nothing and sends no notification.
      */
-    void copyFrom(IFontSettings source, boolean bNotify) {
+    void copyFrom(com.zenvitor.android.entities.interfaces.FontSettings source, boolean bNotify) {
         if(source != null)
         {
             size = source.getFontSize();
@@ -183,7 +182,7 @@ public class FontSettings extends ParametersBase implements IFontSettings, Clone
     }
 
     @Override
-    public void copyFrom(IFontSettings source) {
+    public void copyFrom(com.zenvitor.android.entities.interfaces.FontSettings source) {
         copyAndNotify(source);
     }
 }

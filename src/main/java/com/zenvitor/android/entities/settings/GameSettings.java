@@ -3,12 +3,12 @@ package com.zenvitor.android.entities.settings;
 import com.zenvitor.android.common.entities.interfaces.INotifier;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.ParamCodec;
-import com.zenvitor.android.entities.interfaces.IModeSettings;
+import com.zenvitor.android.entities.interfaces.ModeSettings;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class GameSettings extends ParametersBase implements IModeSettings {
+public class GameSettings extends ParametersBase implements ModeSettings {
 
     private final static ParamCodec codec = new ParamCodec(":", "|");
 

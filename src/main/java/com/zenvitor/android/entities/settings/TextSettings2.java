@@ -19,11 +19,11 @@ public class TextSettings2 extends ParametersBase
 
 	private static final ParamCodec CODEC = new ParamCodec(":", "|");
 	public static final TextSettings2 DEFAULT =
-			new TextSettings2(false, false, ParameterFont.DEFAULT.copy());
+			new TextSettings2(false, false, FontSettings.DEFAULT.copy());
 
 	private boolean ctIsUsed;
 	private boolean ntIsUsed;
-	private ParameterFont font;
+	private FontSettings font;
 
 	@Override
 	public FontSettings getFont() {
@@ -35,7 +35,7 @@ public class TextSettings2 extends ParametersBase
 		super();
 	}
 
-	private TextSettings2(boolean showCurrent, boolean showNext, ParameterFont font) {
+	private TextSettings2(boolean showCurrent, boolean showNext, FontSettings font) {
 		ctIsUsed = showCurrent;
 		ntIsUsed = showNext;
 		this.font = font;
@@ -61,7 +61,7 @@ public class TextSettings2 extends ParametersBase
 		ntIsUsed = on;
 	}
 
-	public ParameterFont getFont2() {
+	public FontSettings getFont2() {
 		return font;
 	}
 
@@ -88,7 +88,7 @@ public class TextSettings2 extends ParametersBase
 			ntIsUsed = readValue(fields, "NtIsUsed", DEFAULT.isNext(), Boolean.class);
 			// If Font is absent, the current font object is kept.
 			if (fields.containsKey("Font"))
-				font = ParameterFont.parse(getNotifier(), fields.get("Font"));
+				font = FontSettings.create(getNotifier(), fields.get("Font"));
 			break;
 		}
 		default:
@@ -124,7 +124,7 @@ public class TextSettings2 extends ParametersBase
 			ntIsUsed =  src.isNext();
 
 			FontSettings f = src.getFont();
-			font = ParameterFont.create(getNotifier(), f.getFontName(), f.getWeight(), f.getAlign());
+			font = FontSettings.create(getNotifier(), f.getFontName(), f.getWeight(), f.getAlign());
 
 			if (notify)
 				notifyChanged();

@@ -5,14 +5,13 @@ import android.graphics.Color;
 import com.zenvitor.android.common.entities.interfaces.INotifier;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.ParamCodec;
-import com.zenvitor.android.entities.interfaces.IColorSettings;
-import com.zenvitor.android.entities.interfaces.IWordSettings;
+import com.zenvitor.android.entities.interfaces.ColorSettings;
 
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TextStyle extends ParametersBase implements IWordSettings {
+public class TextStyle extends ParametersBase implements com.zenvitor.android.entities.interfaces.WordSettings {
     private final static ParamCodec codec = new ParamCodec(":", "|");
 
     public final static TextStyle DEFAULT;
@@ -117,17 +116,17 @@ public class TextStyle extends ParametersBase implements IWordSettings {
     }
 
     @Override
-    public IColorSettings getShadowColor() {
+    public ColorSettings getShadowColor() {
         return color;
     }
 
     @Override
-    public IColorSettings getTextColor() {
+    public ColorSettings getTextColor() {
         return split1;
     }
 
     @Override
-    public IColorSettings getOutlineColor() {
+    public ColorSettings getOutlineColor() {
         return split2;
     }
 
@@ -267,7 +266,7 @@ public class TextStyle extends ParametersBase implements IWordSettings {
      * source's. A null font value keeps the current fontSettings. The cast requires the source's
      * font value to be a FontSettings.
      */
-    void copyFrom(IWordSettings source, boolean bNotify) {
+    void copyFrom(com.zenvitor.android.entities.interfaces.WordSettings source, boolean bNotify) {
         if (source != null) {
             caseMode = source.getLetterCase();
             if (source.getFontName().getValue() != null) {
@@ -294,7 +293,7 @@ public class TextStyle extends ParametersBase implements IWordSettings {
      * sides.
      */
     @Override
-    public void copyFrom(IWordSettings source) {
+    public void copyFrom(com.zenvitor.android.entities.interfaces.WordSettings source) {
         if (source != null) {
             setLetterCase(source.getLetterCase());
             mode = source.getOutlineWidth();

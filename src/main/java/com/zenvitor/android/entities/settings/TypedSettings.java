@@ -100,11 +100,11 @@ public class TypedSettings<T> extends ParametersBase implements Cloneable
 
 		if (bValueMode)
 		{
-			// Only Integer and FontData values are parsed; any other class leaves value unchanged.
+			// Only Integer and FontSettings values are parsed; any other class leaves value unchanged.
 			if (valueClass == Integer.class)
 				value = (T)new Integer(s);
-			else if (valueClass == FontData.class)
-				value = (T)FontData.parse(getNotifier(), s);
+			else if (valueClass == FontSettings.class)
+				value = (T)FontSettings.create(getNotifier(), s);
 		}
 	}
 

@@ -4,12 +4,12 @@ import com.zenvitor.android.common.entities.interfaces.INotifier;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.FlagBits;
 import com.zenvitor.android.entities.ParamCodec;
-import com.zenvitor.android.entities.interfaces.IPlayModeSettings;
+import com.zenvitor.android.entities.interfaces.PlayModeSettings;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class UnitList extends ParametersBase implements IPlayModeSettings {
+public class UnitList extends ParametersBase implements PlayModeSettings {
     @Override
     public Object clone() throws CloneNotSupportedException {
         return duplicate();
@@ -100,7 +100,7 @@ public class UnitList extends ParametersBase implements IPlayModeSettings {
         copyFrom(DEFAULT, false);
     }
 
-    void copyWithoutNotify(IPlayModeSettings source) {
+    void copyWithoutNotify(PlayModeSettings source) {
         copyFrom(source, false);
     }
 
@@ -108,7 +108,7 @@ public class UnitList extends ParametersBase implements IPlayModeSettings {
      * Clears units and then refills them from source.getKeys(). Passing this list as its own
      * source therefore leaves it empty.
      */
-    public void copyFrom(IPlayModeSettings source, boolean bNotify) {
+    public void copyFrom(PlayModeSettings source, boolean bNotify) {
         if (source != null) {
             units.clear();
             for (FlagBits bit : source.getKeys())
@@ -123,7 +123,7 @@ public class UnitList extends ParametersBase implements IPlayModeSettings {
      * Any exception during creation or copying yields null, and clone() passes that null on.
      */
     @Override
-    public IPlayModeSettings duplicate() {
+    public PlayModeSettings duplicate() {
         UnitList target;
         try {
             target = create(null);
@@ -135,7 +135,7 @@ public class UnitList extends ParametersBase implements IPlayModeSettings {
     }
 
     @Override
-    public void copyFrom(IPlayModeSettings source) {
+    public void copyFrom(PlayModeSettings source) {
         if (source != null)
             copyWithoutNotify(source);
     }

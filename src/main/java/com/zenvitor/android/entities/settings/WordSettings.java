@@ -76,7 +76,7 @@ public class WordSettings extends SettingsBase implements com.zenvitor.android.e
     }
 
     @Override
-    public TypedSettings<FontParameters> getFontName() {
+    public TypedSettings<FontSettings> getFontName() {
         return section("FontName").getFontName();
     }
 

@@ -15,8 +15,8 @@ import com.zenvitor.android.rest.request.PhoneVerifyRequest;
 import com.zenvitor.android.rest.response.AttachPhoneResponse;
 import com.zenvitor.android.servers.central.CentralListener;
 import com.zenvitor.chat.data.ChatTime;
-import com.telesign.mobile.verification.a_2;
-import com.telesign.mobile.verification.d;
+import com.telesign.mobile.verification.VerificationClient;
+import com.telesign.mobile.verification.Verification;
 
 import java.util.Calendar;
 import java.util.regex.Matcher;
@@ -29,8 +29,8 @@ import java.util.regex.Pattern;
 public class PhoneAttachSession extends ProfileHolder implements PhoneVerifier.ResultListener {
 
     private PhoneVerifier session;
-    private a_2 telesignClient;
-    private d telesignSession;
+    private VerificationClient telesignClient;
+    private Verification telesignSession;
     private LocalBroadcastManager broadcastManager;
     private SmsCodeReceiver smsReceiver;
 
@@ -66,18 +66,18 @@ public class PhoneAttachSession extends ProfileHolder implements PhoneVerifier.R
      * Sent after every session change so receivers of this action can refresh.
      */
     private void notifySessionChanged() {
-        broadcastManager.a(new Intent("attachPhone.sessionChanged"));
+        broadcastManager.sendBroadcast(new Intent("attachPhone.sessionChanged"));
     }
 
     /**
-     * The client is closed only if c() reports true. Any exception is logged, and both references
+     * The client is closed only if isActive() reports true. Any exception is logged, and both references
      * are always dropped.
      */
     private void clearVerifier() {
         //close previous session
         try {
-            if (telesignClient != null && telesignClient.c())
-                telesignClient.d();
+            if (telesignClient != null && telesignClient.isActive())
+                telesignClient.cancel();
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -99,7 +99,7 @@ public class PhoneUtils {
         //first try use formatting with region
         if (!TextUtils.isEmpty(countryRegCode)) {
             try {
-                Phonenumber.PhoneNumber pn = phoneUtil.a(phoneNumber, countryRegCode);
+                Phonenumber.PhoneNumber pn = phoneUtil.parse(phoneNumber, countryRegCode);
                 phoneFormatted = phoneUtil.format(pn, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
             } catch (Exception e) {
                 AppLogger.logException(e);
@@ -114,7 +114,7 @@ public class PhoneUtils {
 
             if (!TextUtils.isEmpty(countryRegCode)) {
                 try {
-                    Phonenumber.PhoneNumber pn = phoneUtil.a(phoneNumber, countryRegCode);
+                    Phonenumber.PhoneNumber pn = phoneUtil.parse(phoneNumber, countryRegCode);
                     phoneFormatted = phoneUtil.format(pn, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                 } catch (Exception e) {
                     AppLogger.logException(e);

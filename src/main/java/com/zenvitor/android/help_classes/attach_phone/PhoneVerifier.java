@@ -9,7 +9,7 @@ import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.attach_phone.PhoneVerifyTypes.ErrorKind;
 import com.zenvitor.android.help_classes.attach_phone.PhoneVerifyTypes.ResponseType;
 import com.zenvitor.android.help_classes.attach_phone.PhoneVerifyTypes.ResultStatus;
-import com.zenvitor.android.help_classes.AppSettingsSource;
+import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.travel.android.R;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class PhoneVerifier implements AttachSession {
     {
         if (store == null)
         {
-            store = AttemptStore.fromJson(AppSettingsSource.AppConfig.getInstance().getPhoneAttempts());
+            store = AttemptStore.fromJson(AppConfig.instance.getPhoneAttempts());
         }
         return store;
     }
@@ -94,7 +94,7 @@ public class PhoneVerifier implements AttachSession {
             {
                 try
                 {
-                    AppSettingsSource.AppConfig.getInstance().setPhoneAttempts(attempts.serialize());
+                    AppConfig.instance.setPhoneAttempts(attempts.serialize());
                 }
                 catch (Exception ex)
                 {
@@ -111,7 +111,7 @@ public class PhoneVerifier implements AttachSession {
             // The in-memory store is cleared as well as the saved copy, because the field stays
             // cached for later calls.
             attempts.reset();
-            AppSettingsSource.AppConfig.getInstance().setPhoneAttempts("");
+            AppConfig.instance.setPhoneAttempts("");
             return true;
         }
         return false;
@@ -150,7 +150,7 @@ public class PhoneVerifier implements AttachSession {
         {
             try
             {
-                phoneRecord = new PhoneRecord(AppSettingsSource.AppConfig.getInstance().getPhoneRequest());
+                phoneRecord = new PhoneRecord(AppConfig.instance.getPhoneRequest());
             }
             catch (Exception e)
             {
@@ -167,7 +167,7 @@ public class PhoneVerifier implements AttachSession {
     @Override
     public void reset() {
         phoneRecord = null;
-        AppSettingsSource.AppConfig.getInstance().setPhoneRequest("");
+        AppConfig.instance.setPhoneRequest("");
     }
 
     public String getMarker() {
@@ -509,7 +509,7 @@ public class PhoneVerifier implements AttachSession {
             if (persistFlag != null && persistFlag == 1) {
                 phoneRecord  = new PhoneRecord().populate(marker, phoneCode, lastDetail, phoneNumber,
                         country, countryAlt);
-                AppSettingsSource.AppConfig.getInstance().setPhoneRequest(phoneRecord.toString());
+                AppConfig.instance.setPhoneRequest(phoneRecord.toString());
             }
         }
         else

@@ -13,12 +13,12 @@ import com.zenvitor.android.common.help_classes.permissions.PermissionRecordAudi
 import com.zenvitor.android.common.help_classes.permissions.PermissionSMS;
 import com.zenvitor.android.common.help_classes.permissions.PermissionStorage;
 import com.zenvitor.android.help_classes.ProgramHelper;
-import com.zenvitor.android.help_classes.AppSettingsSource;
+import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.travel.android.R;
 
 /**
  * Builds one Permission per resource, each with the same three parts. A granted flag is stored in
- * AppSettingsSource's client config, and the user-facing texts are assembled from string
+ * AppConfig's client config, and the user-facing texts are assembled from string
  * resources. The app name comes from the common module's R; every other string comes from this
  * app's R.
  */
@@ -30,12 +30,12 @@ public class AppPermissionFactory extends PermissionFactory {
         return new PermissionStorage() {
             @Override
             protected boolean isGranted() {
-                return AppSettingsSource.instance.getClientConfig().isStorageGranted();
+                return AppConfig.instance.getClientConfig().isStorageGranted();
             }
 
             @Override
             protected void setGranted(boolean granted) {
-                AppSettingsSource.instance.getClientConfig().setStorageGranted(granted);
+                AppConfig.instance.getClientConfig().setStorageGranted(granted);
             }
 
             @Override
@@ -97,12 +97,12 @@ public class AppPermissionFactory extends PermissionFactory {
         return new PermissionCamera() {
             @Override
             protected boolean isGranted() {
-                return AppSettingsSource.instance.getClientConfig().isCameraGranted();
+                return AppConfig.instance.getClientConfig().isCameraGranted();
             }
 
             @Override
             protected void setGranted(boolean granted) {
-                AppSettingsSource.instance.getClientConfig().setCameraGranted(granted);
+                AppConfig.instance.getClientConfig().setCameraGranted(granted);
             }
 
             @Override
@@ -155,12 +155,12 @@ public class AppPermissionFactory extends PermissionFactory {
         return new PermissionRecordAudio() {
             @Override
             protected boolean isGranted() {
-                return AppSettingsSource.instance.getClientConfig().isMicrophoneGranted();
+                return AppConfig.instance.getClientConfig().isMicrophoneGranted();
             }
 
             @Override
             protected void setGranted(boolean granted) {
-                AppSettingsSource.instance.getClientConfig().setMicrophoneGranted(granted);
+                AppConfig.instance.getClientConfig().setMicrophoneGranted(granted);
             }
 
             @Override
@@ -213,12 +213,12 @@ public class AppPermissionFactory extends PermissionFactory {
         return new PermissionAccounts() {
             @Override
             protected boolean isGranted() {
-                return AppSettingsSource.instance.getClientConfig().isAccountsGranted();
+                return AppConfig.instance.getClientConfig().isAccountsGranted();
             }
 
             @Override
             protected void setGranted(boolean granted) {
-                AppSettingsSource.instance.getClientConfig().setAccountsGranted(granted);
+                AppConfig.instance.getClientConfig().setAccountsGranted(granted);
             }
 
             @Override
@@ -271,12 +271,12 @@ public class AppPermissionFactory extends PermissionFactory {
         return new PermissionReadContacts() {
             @Override
             protected boolean isGranted() {
-                return AppSettingsSource.instance.getClientConfig().isContactsGranted();
+                return AppConfig.instance.getClientConfig().isContactsGranted();
             }
 
             @Override
             protected void setGranted(boolean granted) {
-                AppSettingsSource.instance.getClientConfig().setContactsGranted(granted);
+                AppConfig.instance.getClientConfig().setContactsGranted(granted);
             }
 
             @Override
@@ -327,12 +327,12 @@ public class AppPermissionFactory extends PermissionFactory {
         return new PermissionSMS() {
             @Override
             protected boolean isGranted() {
-                return AppSettingsSource.instance.getClientConfig().isSmsGranted();
+                return AppConfig.instance.getClientConfig().isSmsGranted();
             }
 
             @Override
             protected void setGranted(boolean granted) {
-                AppSettingsSource.instance.getClientConfig().setSmsGranted(granted);
+                AppConfig.instance.getClientConfig().setSmsGranted(granted);
             }
 
             @Override
@@ -383,12 +383,12 @@ public class AppPermissionFactory extends PermissionFactory {
         return new PermissionLocation() {
             @Override
             protected boolean isGranted() {
-                return AppSettingsSource.instance.getClientConfig().isLocationGranted();
+                return AppConfig.instance.getClientConfig().isLocationGranted();
             }
 
             @Override
             protected void setGranted(boolean granted) {
-                AppSettingsSource.instance.getClientConfig().setLocationGranted(granted);
+                AppConfig.instance.getClientConfig().setLocationGranted(granted);
             }
 
             @Override
@@ -439,12 +439,12 @@ public class AppPermissionFactory extends PermissionFactory {
         return new PermissionGPS() {
             @Override
             protected boolean isGranted() {
-                return AppSettingsSource.instance.getClientConfig().isGpsGranted();
+                return AppConfig.instance.getClientConfig().isGpsGranted();
             }
 
             @Override
             protected void setGranted(boolean granted) {
-                AppSettingsSource.instance.getClientConfig().setGpsGranted(granted);
+                AppConfig.instance.getClientConfig().setGpsGranted(granted);
             }
 
             @Override
@@ -495,12 +495,12 @@ public class AppPermissionFactory extends PermissionFactory {
         return new PermissionPhone() {
             @Override
             protected boolean isGranted() {
-                return AppSettingsSource.instance.getClientConfig().isPhoneGranted();
+                return AppConfig.instance.getClientConfig().isPhoneGranted();
             }
 
             @Override
             protected void setGranted(boolean granted) {
-                AppSettingsSource.instance.getClientConfig().setPhoneGranted(granted);
+                AppConfig.instance.getClientConfig().setPhoneGranted(granted);
             }
 
             @Override

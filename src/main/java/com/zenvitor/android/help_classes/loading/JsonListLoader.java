@@ -124,7 +124,7 @@ abstract class JsonListLoader<V extends JsonEntry> extends ProfileHolder {
                     if (response == null || !response.isSuccessful())
                         continue;
                     String body = response.bodyAsString();
-                    LogWriter.logDebug(AppConfig.instance.getNetworkConfig().isLoggingEnabled(), body);
+                    LogWriter.logDebug(AppConfig.instance.getNetworkConfig().isLogEnabled(), body);
                     entries = parseList(body);
                     // an empty result or a failed cache write leads to another attempt
                     if (entries != null && !entries.isEmpty()) {

@@ -172,7 +172,7 @@ public class ImageProcessor {
         try {
             // The name comes from the lowercased file name, so names differing only in case share
             // one thumbnail.
-            String mense = org.apache.commons.io.c.h(fileOrignal.getName().toLowerCase());
+            String mense = org.apache.commons.io.FilenameUtils.removeExtension(fileOrignal.getName().toLowerCase());
             File localFile = new File(profileContext.getMediaCache().getDirectory(), mense + "_small_local.jpg");
             if (localFile.exists())
                 return localFile;

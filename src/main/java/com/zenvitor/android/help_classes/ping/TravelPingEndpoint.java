@@ -51,12 +51,12 @@ public class TravelPingEndpoint implements IPingEndpoint {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isBodyExpected() {
         return true;
     }
 
     @Override
-    public void onResponse(ResponsePing response) {
+    public void onPing(ResponsePing response) {
         endpoint.setCompatibilities(response.getCompatibilities());
         endpoint.setEndpoints(response.getEndpoints());
         // serverStatus stays 0 and serverMessage stays null until a response arrives.

@@ -57,7 +57,7 @@ public class RecentSmilesStore {
             smilesByCode = new HashMap<String, RecentSmile>();
 
             try {
-                String data = AppConfig.instance.getUserSettings().getRecentSmilesJson();
+                String data = AppConfig.instance.getUserSettings().getRecentSmiles();
                 JSONArray json = new JSONArray(data);
                 for (int i = 0; i < json.length(); i++) {
                     RecentSmile smile = new RecentSmile(json.getJSONObject(i));
@@ -132,7 +132,7 @@ public class RecentSmilesStore {
             JSONArray json = new JSONArray();
             for (RecentSmile smile : getRatedSmiles())
                 json.put(smile.toJson());
-            AppConfig.instance.getUserSettings().setRecentSmilesJson(json.toString());
+            AppConfig.instance.getUserSettings().setRecentSmiles(json.toString());
         } catch (Exception e) {
             AppLogger.logError2(e);
         }

@@ -70,13 +70,13 @@ public class FileUploadRequest extends BaseRequest {
 		return headersList;
 	}	
 
-	protected Response parseResponse(int responseCode, Map<String, List<String>> headers, InputStream body) throws IOException, JSONException {
+	protected Response readResponse(int responseCode, Map<String, List<String>> headers, InputStream body) throws IOException, JSONException {
 		return new Response(responseCode, readToArray(body));
 	}
 
 	@Override
 	protected Object createResponse(int responseCode, Map headers, InputStream body) throws IOException, JSONException {
-		return parseResponse(responseCode, headers, body);
+		return readResponse(responseCode, headers, body);
 	}
 
 	@Override

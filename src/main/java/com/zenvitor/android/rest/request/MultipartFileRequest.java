@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.apache.commons.codec.a.b;
-import org.apache.commons.io.c;
+import org.apache.commons.codec.binary.StringUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.json.JSONException;
 
 /**
@@ -133,10 +133,10 @@ public class MultipartFileRequest extends BaseRequest {
 
     @Override
     protected Object createResponse(int responseCode, Map map, InputStream inputStream) throws IOException, JSONException {
-        return parseResponse(responseCode, map, inputStream);
+        return readResponse(responseCode, map, inputStream);
     }
 
-    protected DataUrlResponse parseResponse(int responseCode, Map<String, List<String>> headers, InputStream body) throws IOException, JSONException {
+    protected DataUrlResponse readResponse(int responseCode, Map<String, List<String>> headers, InputStream body) throws IOException, JSONException {
         byte[] content = readToArray(body);
         return DataUrlResponse.create(responseCode, headers, content);
     }
@@ -244,7 +244,7 @@ public class MultipartFileRequest extends BaseRequest {
     private byte[] closingBoundary() {
         // Produces "--unique-consistent-string--" followed by CRLF. The trailing "--" marks the
         // end of the whole multipart body.
-        return b.a(String.format("%s%s%s%s", "--", boundary, "--", "\r\n"));
+        return StringUtils.getBytesUtf8(String.format("%s%s%s%s", "--", boundary, "--", "\r\n"));
     }
 
     /**
@@ -254,16 +254,16 @@ public class MultipartFileRequest extends BaseRequest {
      */
     private byte[] fileHeader(File file) {
         // Locale.US keeps the %d digits of fileType in ASCII whatever the device locale.
-        return b.a(String.format(Locale.US, "%s%s%s", "--", boundary, "\r\n")
+        return StringUtils.getBytesUtf8(String.format(Locale.US, "%s%s%s", "--", boundary, "\r\n")
                 + String.format(Locale.US,
                 "Content-Disposition: form-data; name=\"%s\"; filename=\"%s\"; container=\"%s\"; filetype=\"%d\"%s",
                 "uploaded_file", file.getName(), container, fileType, "\r\n")
                 + String.format(Locale.US,
-                "Content-Type: image/%s%s%s", c.g(file.getName()), "\r\n", "\r\n"));
+                "Content-Type: image/%s%s%s", FilenameUtils.getExtension(file.getName()), "\r\n", "\r\n"));
     }
 
     private static class FileEntry {
-        public final static byte[] CRLF = b.a("\r\n");
+        public final static byte[] CRLF = StringUtils.getBytesUtf8("\r\n");
         final File file;
         final byte[] header;
         final long length;

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.codec.a.b;
-import org.apache.commons.io.c;
+import org.apache.commons.codec.binary.StringUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.json.JSONException;
 
 /**
@@ -86,10 +86,10 @@ public class ProfileImageUploadRequest extends BaseRequest {
 
     @Override
     protected Object createResponse(int statusCode, Map responseHeaders, InputStream dataStream) throws IOException, JSONException {
-        return parseResponse(statusCode, responseHeaders, dataStream);
+        return readResponse(statusCode, responseHeaders, dataStream);
     }
 
-    protected DataUrlResponse parseResponse(int statusCode, Map<String, List<String>> responseHeaders, InputStream dataStream) throws IOException, JSONException {
+    protected DataUrlResponse readResponse(int statusCode, Map<String, List<String>> responseHeaders, InputStream dataStream) throws IOException, JSONException {
         byte[] data = readToArray(dataStream); //метод может бросить исключение
         return DataUrlResponse.create(statusCode, responseHeaders, data);
     }
@@ -112,10 +112,10 @@ public class ProfileImageUploadRequest extends BaseRequest {
             // file's name, content type, then a blank line before the raw bytes.
             header.append(String.format("%s%s%s", "--", boundary, "\r\n"));
             header.append(String.format("Content-Disposition: form-data; name=\"%s\"; filename=\"%s\"%s", "uploaded_file", file.getName(), "\r\n"));
-            header.append(String.format("Content-Type: image/%s%s", c.g(file.getName()), "\r\n"));
+            header.append(String.format("Content-Type: image/%s%s", FilenameUtils.getExtension(file.getName()), "\r\n"));
             header.append(String.format("Content-Transfer-Encoding: binary%s%s", "\r\n", "\r\n"));
 
-            byteArrayOutputStream.write(b.a(header.toString()));
+            byteArrayOutputStream.write(StringUtils.getBytesUtf8(header.toString()));
 
             // Chunks are at most 1 << 20 = 1048576 bytes, sized from what the stream reports as
             // available.
@@ -131,7 +131,7 @@ public class ProfileImageUploadRequest extends BaseRequest {
             }
 
             // A CRLF ends the file bytes before the next boundary line.
-            byteArrayOutputStream.write(b.a("\r\n"));
+            byteArrayOutputStream.write(StringUtils.getBytesUtf8("\r\n"));
 
             StringBuilder postParams = new StringBuilder();
             List<NameValuePair> extraPatams = buildExtraParams();
@@ -146,7 +146,7 @@ public class ProfileImageUploadRequest extends BaseRequest {
                 }
             }
             postParams.append(String.format("%s%s%s", "--", boundary, "\r\n"));
-            byteArrayOutputStream.write(b.a(postParams.toString()));
+            byteArrayOutputStream.write(StringUtils.getBytesUtf8(postParams.toString()));
 
         } catch (Exception ex) {
             // Failures are logged, not thrown. Whatever was written so far is returned, or null if

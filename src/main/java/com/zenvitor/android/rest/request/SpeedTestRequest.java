@@ -3,7 +3,7 @@ package com.zenvitor.android.rest.request;
 import com.zenvitor.android.common.rest.EHttpMethod;
 import com.zenvitor.android.common.rest.NameValuePair;
 import com.zenvitor.android.controller.ProfileSource;
-import com.zenvitor.android.entities.LatencyMode;
+import com.zenvitor.android.entities.EntityTypes.LatencyMode;
 import com.zenvitor.android.help_classes.config.DeviceUrls;
 import com.zenvitor.android.rest.response.BytesResponse;
 
@@ -51,13 +51,13 @@ public class SpeedTestRequest extends BaseRequest
         return url;
     }
 
-    protected BytesResponse parseResponse(int responseCode, Map<String, List<String>> headers, InputStream body) throws IOException, JSONException {
+    protected BytesResponse readResponse(int responseCode, Map<String, List<String>> headers, InputStream body) throws IOException, JSONException {
         return BytesResponse.create(responseCode, readToArray(body));
     }
 
     @Override
     protected Object createResponse(int responseCode, Map headers, InputStream body) throws IOException, JSONException {
-        return parseResponse(responseCode, headers, body);
+        return readResponse(responseCode, headers, body);
     }
 
     @Override

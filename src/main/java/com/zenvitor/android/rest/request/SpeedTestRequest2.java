@@ -28,7 +28,7 @@ public class SpeedTestRequest2 extends BaseRequest {
 		
 	@Override
 	protected Object createResponse(int status, Map header, InputStream body) throws IOException, JSONException {
-		return parseResponse(status, header, body);
+		return readResponse(status, header, body);
 	}
 	
 	public SpeedTestRequest2(ProfileSource context, EntityTypes.LatencyMode testType, byte[] body) {
@@ -65,7 +65,7 @@ public class SpeedTestRequest2 extends BaseRequest {
 		return ((ProfileSource) getHPContext()).getChatConfig().getDeleteAccountUrl();
 	}
 
-	protected BinaryResponse parseResponse(int status, Map<String, List<String>> header, InputStream body) throws IOException, JSONException {
+	protected BinaryResponse readResponse(int status, Map<String, List<String>> header, InputStream body) throws IOException, JSONException {
 		return BinaryResponse.create(status, readToArray(body));
 	}
 	

@@ -3,7 +3,7 @@ package com.zenvitor.android.rest.request;
 import com.zenvitor.android.common.rest.BasicNameValuePair;
 import com.zenvitor.android.common.rest.NameValuePair;
 import com.zenvitor.android.controller.ProfileSource;
-import com.zenvitor.android.entities.Platform;
+import com.zenvitor.android.entities.EntityTypes.Platform;
 import com.zenvitor.android.rest.response.StoriesResponse;
 
 import java.io.UnsupportedEncodingException;

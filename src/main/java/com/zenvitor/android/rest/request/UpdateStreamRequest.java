@@ -44,7 +44,7 @@ public class UpdateStreamRequest extends JsonPostRequest {
 	@Override
 	public String getUrl() {
 		// Shows the update stream endpoint in a toast when the network config asks for it
-		if (AppConfig.instance.getNetworkConfig().isDebugEnabled())
+		if (AppConfig.instance.getNetworkConfig().isDeveloperMode())
 			new Handler(Looper.getMainLooper())
 					.post(new Runnable() {
 						@Override

@@ -49,7 +49,7 @@ public class GsonResponse extends Response {
 		try {
 			json = Response.bodyAsString(buffer);
 			if (!TextUtils.isEmpty(json)) {
-				LogWriter.logIf(AppConfig.instance.getNetworkConfig().isLoggingEnabled(), json);
+				LogWriter.logIf(AppConfig.instance.getNetworkConfig().isLogEnabled(), json);
 				Gson gsonBuilder = new Gson();
 				obj = gsonBuilder.fromJson(json, objClass);
 			}

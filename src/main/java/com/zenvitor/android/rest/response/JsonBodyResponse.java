@@ -32,7 +32,7 @@ public abstract class JsonBodyResponse extends Response {
             try {
                 text = Response.bodyAsString(body);
                 if (!TextUtils.isEmpty(text)) {
-                    LogWriter.logIf(AppConfig.instance.getNetworkConfig().isLoggingEnabled(), text);
+                    LogWriter.logIf(AppConfig.instance.getNetworkConfig().isLogEnabled(), text);
                     json = new JSONObject(text);
                 }
             } catch (Exception e) {

@@ -163,10 +163,10 @@ public abstract class TravelHostCountTask extends AsyncTask<TravelHostCountTask.
 				.addParam("UserIdArr", signStr.toString())
 				.setMode(RequestMode.DEFAULT).enqueue(new JsonCallback<UserTravelHostCountInfoBean>(UserTravelHostCountInfoBean.class) {
 					@Override
-					public void onResponse(boolean success, UserTravelHostCountInfoBean result, okhttp3.z request, okhttp3.ab response) {
+					public void onResponse(boolean success, UserTravelHostCountInfoBean result, okhttp3.Request request, okhttp3.Response response) {
 						// Counts are saved only when the response check passes and the body parses
 						// into a history.
-						if (response != null && response.d()) {
+						if (response != null && response.isSuccessful()) {
 							if(result != null){
 								ProfileHistory history = ProfileHistory.fromString(ResponseHelpter.optObject(result));
 								if(history != null)

@@ -129,7 +129,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements IChat
 	public void addUser(ProfileView user) {
 		ProfileView profile = getProfile2().getDetails();
 		if (profile != null) {
-			if (profile.getId() != user.getId() && ProfileHelper.hasFlags((ProfileAccessor) user, 128) && !AppConfig.instance.getNetworkConfig().showFlaggedUsers())
+			if (profile.getId() != user.getId() && ProfileHelper.hasFlags((ProfileAccessor) user, 128) && !AppConfig.instance.getNetworkConfig().isSeeAllChats())
 				bannedUserIds.add(user.getId());
 			if (profile.getId() == user.getId() && user.getProfileMode() == 2)
 				specialUserIds.add(user.getId());

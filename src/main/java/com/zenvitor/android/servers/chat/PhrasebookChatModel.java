@@ -1,8 +1,8 @@
 package com.zenvitor.android.servers.chat;
 
 import com.zenvitor.android.common.entities.phrasebook.PhraseBook;
-import com.zenvitor.android.entities.GameFinishReason;
-import com.zenvitor.android.entities.PhraseDifficulty;
+import com.zenvitor.android.entities.EntityTypes.GameFinishReason;
+import com.zenvitor.android.entities.EntityTypes.PhraseDifficulty;
 import com.zenvitor.android.entities.phrasebook.PhraseCategory;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.messages.TextMessage;

@@ -10,7 +10,7 @@ import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.entities.profile.ProfileHistorySummary;
 import com.zenvitor.android.entities.profile.ProfileView;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.messages.ProfileItem;
 import com.zenvitor.android.models.aliases.EntryTimestamp;
@@ -222,7 +222,7 @@ public abstract class BaseChatTask  extends AsyncTask<Void, Void, ChatSnapshot>{
 	private ProfileHistorySummary findProfileRecord(String avatarUrl){
 		// A null or empty key returns null without querying the store.
 		if(avatarUrl != null && !"".equals(avatarUrl))
-			return LocalDataStore.getProfile(AppContextHolder.getContext(), avatarUrl);
+			return LocalDataStore.getProfile(ProgramHelper.getContext(), avatarUrl);
 		return null;
 	}
 }

@@ -8,7 +8,7 @@ import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileDetails;
 import com.zenvitor.android.entities.profile.ProfileHistorySummary;
 import com.zenvitor.android.entities.profile.ProfileView;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.models.aliases.EntryTimestamp;
@@ -190,7 +190,7 @@ import java.util.Map;
 	
 	private ProfileHistorySummary findProfileRecord(String avatarUrl){
 		if(avatarUrl != null && !"".equals(avatarUrl))
-			return LocalDataStore.getProfile(AppContextHolder.getContext(), avatarUrl);
+			return LocalDataStore.getProfile(ProgramHelper.getContext(), avatarUrl);
 		return null;
 	}
 }

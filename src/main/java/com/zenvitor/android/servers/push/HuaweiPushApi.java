@@ -81,9 +81,9 @@ public class HuaweiPushApi implements HuaweiApiClient.ConnectionCallbacks , Huaw
 
     private void setPassByMsg(boolean enable) {
         if (enable) {
-            HuaweiPush.HuaweiPushApi.a(huaweiApiClient, true);
+            HuaweiPush.HuaweiPushApi.enableReceiveNormalMsg(huaweiApiClient, true);
         } else {
-            HuaweiPush.HuaweiPushApi.a(huaweiApiClient, false);
+            HuaweiPush.HuaweiPushApi.enableReceiveNormalMsg(huaweiApiClient, false);
         }
     }
 

@@ -24,11 +24,11 @@ import com.zenvitor.android.entities.profile.ProfileDetails;
 import com.zenvitor.android.entities.profile.UserProfileHolder;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.intents.ChatRoomIntent;
-import com.zenvitor.android.help_classes.ErrorLogger;
+import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.NotificationSounds;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.help_classes.config.AppConfig;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.util.UiHelper;
 import com.zenvitor.android.module.moments.contracts.IMomentTag;
@@ -71,21 +71,21 @@ public class ManagerNotification {
 		try {
 			// cancel(id) removes only untagged notifications with these ids. Tagged text
 			// notifications stay.
-			NotificationManager nm = (NotificationManager)AppContextHolder.getProgramController().getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager nm = (NotificationManager)ProgramHelper.getProgramController().getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.cancel(NEW_MESSAGES_NOTIFICATION_ID);
 			nm.cancel(NEW_MESSAGES_GAME_NOTIFICATION_ID);
 			nm.cancel(TEXT_NOTIFICATION_ID);
 		} catch (Exception e) {
-			ErrorLogger.logError2(e);
+			AppLogger.logError2(e);
 		}
 	}
 
 	private static void cancelNotification(int id) {
 		try {
-			NotificationManager nm = (NotificationManager)AppContextHolder.getProgramController().getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager nm = (NotificationManager)ProgramHelper.getProgramController().getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.cancel(id);
 		} catch (Exception e) {
-			ErrorLogger.logError2(e);
+			AppLogger.logError2(e);
 		}
 	}
 	
@@ -101,14 +101,14 @@ public class ManagerNotification {
 			Notification notification = createSingleTextNotification(item, privateData);
 			if (notification != null)
 			{
-				NotificationManager notificationManager = (NotificationManager) AppContextHolder.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager notificationManager = (NotificationManager) ProgramHelper.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 				// A random tag with the shared id keeps every text notification separate instead
 				// of replacing the last one. cancel(id) only removes the untagged notification, so
 				// cancelAllNotifications does not clear these.
 				notificationManager.notify(UUID.randomUUID().toString(), TEXT_NOTIFICATION_ID, notification);
 			}
 		} catch (Exception e) {
-			ErrorLogger.logError2(e);
+			AppLogger.logError2(e);
 		}
 	}
 	
@@ -151,10 +151,10 @@ public class ManagerNotification {
 
 			//show notification
 			if (notification != null)
-				((NotificationManager) AppContextHolder.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE)).notify(NEW_MESSAGES_NOTIFICATION_ID, notification);
+				((NotificationManager) ProgramHelper.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE)).notify(NEW_MESSAGES_NOTIFICATION_ID, notification);
 
 		} catch (Exception e) {
-			ErrorLogger.logError2(e);
+			AppLogger.logError2(e);
 		}
 	}
 
@@ -164,13 +164,13 @@ public class ManagerNotification {
 			MomentNotice momentNotice = new MomentNotice(jsonData);
 			Notification notification = createSingleMomentNotification(momentNotice);
 			if (notification != null) {
-				NotificationManager notificationManager = (NotificationManager) AppContextHolder.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager notificationManager = (NotificationManager) ProgramHelper.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 				// Each moment gets a random int id, so moments never replace one another. The id
 				// could collide with the fixed ids 2, 3 or 4.
 				notificationManager.notify(UUID.randomUUID().hashCode(), notification);
 			}
 		} catch (Exception e) {
-			ErrorLogger.logError2(e);
+			AppLogger.logError2(e);
 		}
 	}
 
@@ -226,11 +226,11 @@ public class ManagerNotification {
 									// stream. The music stream is used while an activity is in the
 									// foreground, and the notification stream otherwise.
 									if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
-										builder.setSound(getSoundNewMessage(context, privateData), AppContextHolder.getProgramController().getCurrentActivity() != null ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_NOTIFICATION);
+										builder.setSound(getSoundNewMessage(context, privateData), ProgramHelper.getProgramController().getCurrentActivity() != null ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_NOTIFICATION);
 									else
 									{
 										AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();
-										attrBuilder.setLegacyStreamType(AppContextHolder.getProgramController().getCurrentActivity() != null ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_NOTIFICATION);
+										attrBuilder.setLegacyStreamType(ProgramHelper.getProgramController().getCurrentActivity() != null ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_NOTIFICATION);
 										builder.setSound(getSoundNewMessage(context, privateData), attrBuilder.build());
 									}
 									builder.setVibrate(new long[] { 0, 500 });
@@ -241,11 +241,11 @@ public class ManagerNotification {
 									// independently.
 									if ((privateData.getSoundFlags() & 1) != 0) {
 										if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
-											builder.setSound(getSoundNewMessage(context, privateData), AppContextHolder.getProgramController().getCurrentActivity() != null ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_NOTIFICATION);
+											builder.setSound(getSoundNewMessage(context, privateData), ProgramHelper.getProgramController().getCurrentActivity() != null ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_NOTIFICATION);
 										else
 										{
 											AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();
-											attrBuilder.setLegacyStreamType(AppContextHolder.getProgramController().getCurrentActivity() != null ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_NOTIFICATION);
+											attrBuilder.setLegacyStreamType(ProgramHelper.getProgramController().getCurrentActivity() != null ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_NOTIFICATION);
 											builder.setSound(getSoundNewMessage(context, privateData), attrBuilder.build());
 										}
 									}
@@ -261,13 +261,13 @@ public class ManagerNotification {
 				}
 			} 		
 			catch (Exception ex) {
-				ErrorLogger.logError2(ex);
+				AppLogger.logError2(ex);
 			}
 		}
 	}
 	
 	private static Notification createSingleTextNotification(ITextNotification item, ProfileDetails privateData) {
-		ProgramController controller = AppContextHolder.getProgramController();
+		ProgramController controller = ProgramHelper.getProgramController();
 
 		Notification.Builder builder = new Notification.Builder(controller)
 				.setAutoCancel(true)
@@ -285,7 +285,7 @@ public class ManagerNotification {
 	}
 
 	private static Notification createSingleChatNotification(IChatNotification item, int count, ENotificationReason enumReason, ProfileDetails privateData) {
-		ProgramController controller = AppContextHolder.getProgramController();
+		ProgramController controller = ProgramHelper.getProgramController();
 		NotificationEntry last = item.getLast();
 		// Returning null leaves any chat notification already shown unchanged.
 		if (last == null)
@@ -321,7 +321,7 @@ public class ManagerNotification {
 	private static Notification createSingleMomentNotification(IMomentTag item) {
 
 		Notification notification = null;
-		Context controller = AppContextHolder.getProgramController();
+		Context controller = ProgramHelper.getProgramController();
 
 		if (item == null) return notification;
 
@@ -349,11 +349,11 @@ public class ManagerNotification {
 		try {
 			Notification notification = createNotificationState(item, body,className, bill_id,billop_user_id);
 			if (notification != null) {
-				NotificationManager notificationManager = (NotificationManager) AppContextHolder.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager notificationManager = (NotificationManager) ProgramHelper.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 				notificationManager.notify(UUID.randomUUID().toString(), TEXT_NOTIFICATION_ID, notification);
 			}
 		} catch (Exception e) {
-			ErrorLogger.logError2(e);
+			AppLogger.logError2(e);
 		}
 	}
 	
@@ -361,11 +361,11 @@ public class ManagerNotification {
 		try {
 			Notification notification = createNotificationrequest(item, body);
 			if (notification != null) {
-				NotificationManager notificationManager = (NotificationManager) AppContextHolder.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager notificationManager = (NotificationManager) ProgramHelper.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 				notificationManager.notify(UUID.randomUUID().toString(), TEXT_NOTIFICATION_ID, notification);
 			}
 		} catch (Exception e) {
-			ErrorLogger.logError2(e);
+			AppLogger.logError2(e);
 		}
 	}
 	
@@ -373,17 +373,17 @@ public class ManagerNotification {
 		try {
 			Notification notification = createNotificationinvite(item, body);
 			if (notification != null) {
-				NotificationManager notificationManager = (NotificationManager) AppContextHolder.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager notificationManager = (NotificationManager) ProgramHelper.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 				num_invite=DisplayFormatter.randomInt();
 				notificationManager.notify(UUID.randomUUID().toString(), TEXT_NOTIFICATION_ID, notification);
 			}
 		} catch (Exception e) {
-			ErrorLogger.logError2(e);
+			AppLogger.logError2(e);
 		}
 	}
 	
 	public static Notification createNotificationrequest(ITextNotification item, String body) {
-		ProgramController controller = AppContextHolder.getProgramController();
+		ProgramController controller = ProgramHelper.getProgramController();
 
 		Notification.Builder builder = new Notification.Builder(controller)
 				.setAutoCancel(true)
@@ -398,7 +398,7 @@ public class ManagerNotification {
 	}
 	
 	public static Notification createNotificationState(ITextNotification item, String body, Class<?> className, String bill_id, String billop_user_id) {
-		ProgramController controller = AppContextHolder.getProgramController();
+		ProgramController controller = ProgramHelper.getProgramController();
 
 		Notification.Builder builder = new Notification.Builder(controller)
 				.setAutoCancel(true)
@@ -412,12 +412,12 @@ public class ManagerNotification {
 	}
 	
 	private static PendingIntent createOpenAppState(Class<?> className, String bill_id, String billop_user_id) {
-		Context appContext = AppContextHolder.getProgramController().getCurrentActivity();
+		Context appContext = ProgramHelper.getProgramController().getCurrentActivity();
 		boolean bColdStart = false;
 		// No foreground activity is treated as a cold start. The main activity is then put under
 		// the target so that Back lands inside the app.
 		if (appContext == null) {
-			appContext = AppContextHolder.getAppContext();
+			appContext = ProgramHelper.getAppContext();
 			bColdStart = true;
 		}
 		
@@ -445,10 +445,10 @@ public class ManagerNotification {
 	
 	
 	private static PendingIntent createOpenAppPendingIntentrequest() {
-		Context appContext = AppContextHolder.getProgramController().getCurrentActivity();
+		Context appContext = ProgramHelper.getProgramController().getCurrentActivity();
 		boolean bColdStart = false;
 		if (appContext == null) {
-			appContext = AppContextHolder.getAppContext();
+			appContext = ProgramHelper.getAppContext();
 			bColdStart = true;
 		}
 		
@@ -472,10 +472,10 @@ public class ManagerNotification {
 	}
 	
 	private static PendingIntent createOpenAppPendingIntentinvite() {
-		Context appContext = AppContextHolder.getProgramController().getCurrentActivity();
+		Context appContext = ProgramHelper.getProgramController().getCurrentActivity();
 		boolean bColdStart = false;
 		if (appContext == null) {
-			appContext = AppContextHolder.getAppContext();
+			appContext = ProgramHelper.getAppContext();
 			bColdStart = true;
 		}
 		
@@ -499,7 +499,7 @@ public class ManagerNotification {
 	}
 	
 	public static Notification createNotificationinvite(ITextNotification item, String body) {
-		ProgramController controller = AppContextHolder.getProgramController();
+		ProgramController controller = ProgramHelper.getProgramController();
 
 		Notification.Builder builder = new Notification.Builder(controller)
 				.setAutoCancel(true)
@@ -515,7 +515,7 @@ public class ManagerNotification {
 	}
 	
 	private static <T extends IChatNotification> Notification createExtendedChatNotification(List<T> items, int count, ENotificationReason enumReason, ProfileDetails privateData) {
-		Context context = AppContextHolder.getProgramController();
+		Context context = ProgramHelper.getProgramController();
 
 		//find last message
 		String last_message = "";
@@ -609,11 +609,11 @@ public class ManagerNotification {
 	
 	private static String getUserName(String sUserName, String sUserId) {
 		// With the network prefix enabled, the origin is shown in brackets, as in "[origin] name".
-		return AppConfig.INSTANCE.getNetworkConfig().isPrefixEnabled() ? String.format("[%s] %s", sUserId, sUserName) : sUserName;
+		return AppConfig.instance.getNetworkConfig().isPrefixEnabled() ? String.format("[%s] %s", sUserId, sUserName) : sUserName;
 	}
 	
 	private static Uri getSoundNewMessage(Context context, ProfileDetails privateData) {
-		Context appContext = AppContextHolder.getAppContext();
+		Context appContext = ProgramHelper.getAppContext();
 		// The preference key is per account. Without details it is just "notification".
 		String tag = "notification" + (privateData != null ? privateData.getAccountId() : "");
 		String sND = UiHelper.loadPreferenceIn(appContext, tag, "PushSound");
@@ -643,8 +643,8 @@ public class ManagerNotification {
 	private static Bitmap getMultiChatAvatar() {
 		// The image is sized to the system large-icon dimensions. From Lollipop on, a variant with
 		// a background is used.
-		int nIconWidth = AppContextHolder.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
-		int nIconHeight = AppContextHolder.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
+		int nIconWidth = ProgramHelper.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
+		int nIconHeight = ProgramHelper.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
 		int nResId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP 
 				? R.drawable.ic_notification_multiple_messages_with_background : R.drawable.ic_notification_multiple_messages;
 		
@@ -676,7 +676,7 @@ public class ManagerNotification {
 					}
 				}
 				catch (Exception e) {
-					ErrorLogger.logError2(e);
+					AppLogger.logError2(e);
 				}
 			}
 		}
@@ -684,7 +684,7 @@ public class ManagerNotification {
 	}
 	
 	private static PendingIntent createChatDeleteIntent(int nId, String sAccountId) {
-		Context appContext = AppContextHolder.getAppContext();
+		Context appContext = ProgramHelper.getAppContext();
 		Intent intent = new Intent(appContext, SessionService.class);
 		intent.setAction(ACTION_DELETE_CHAT_NOTIFICATION);
 		intent.putExtra("Id", nId);
@@ -700,7 +700,7 @@ public class ManagerNotification {
 	}
 
 	private static PendingIntent createChatGameDeleteIntent(int nId, String sAccountId) {
-		Context appContext = AppContextHolder.getAppContext();
+		Context appContext = ProgramHelper.getAppContext();
 		Intent intent = new Intent(appContext, SessionService.class);
 		intent.setAction(ACTION_DELETE_CHAT_NOTIFICATION);
 		intent.putExtra("Id", nId);
@@ -712,11 +712,11 @@ public class ManagerNotification {
 	}
 
 	private static PendingIntent createOpenAppPendingIntent(String dlink) {
-		Context appContext = AppContextHolder.getProgramController().getCurrentActivity();
+		Context appContext = ProgramHelper.getProgramController().getCurrentActivity();
 		// The foreground activity is used as context when there is one, and the app context
 		// otherwise.
 		if (appContext == null)
-			appContext = AppContextHolder.getAppContext();
+			appContext = ProgramHelper.getAppContext();
 		
 		Intent intent = new Intent(appContext, ActivitySplash.class);
 		// With a deep link, the splash screen opens it as ACTION_VIEW. Otherwise the app starts as
@@ -742,9 +742,9 @@ public class ManagerNotification {
 	}
 
 	private static PendingIntent createChatPendingIntent(String chatId) {
-		Context appContext = AppContextHolder.getProgramController().getCurrentActivity();
+		Context appContext = ProgramHelper.getProgramController().getCurrentActivity();
 		if (appContext == null)
-			appContext = AppContextHolder.getAppContext();
+			appContext = ProgramHelper.getAppContext();
 		
 		ChatRoomIntent chatRoomIntent = new ChatRoomIntent(appContext);
 		chatRoomIntent.setChatId(chatId);
@@ -760,9 +760,9 @@ public class ManagerNotification {
 	}
 	
 	private static PendingIntent createExtendedChatPendingIntent() {
-		Context appContext = AppContextHolder.getProgramController().getCurrentActivity();
+		Context appContext = ProgramHelper.getProgramController().getCurrentActivity();
 		if (appContext == null)
-			appContext = AppContextHolder.getAppContext();
+			appContext = ProgramHelper.getAppContext();
 		
 		Intent intent = new Intent(appContext, ActivityChat.class);
 		intent.putExtra("launchFromNotify", true);
@@ -775,9 +775,9 @@ public class ManagerNotification {
 	}
 
 	private static PendingIntent createExtendedChatGamePendingIntent() {
-		Context appContext = AppContextHolder.getProgramController().getCurrentActivity();
+		Context appContext = ProgramHelper.getProgramController().getCurrentActivity();
 		if (appContext == null)
-			appContext = AppContextHolder.getAppContext();
+			appContext = ProgramHelper.getAppContext();
 
 		Intent intent = new Intent(appContext, ActivityNavigationPlay.class);
 		intent.putExtra("launchFromNotify", true);
@@ -815,13 +815,13 @@ public class ManagerNotification {
 		// A code other than 0, 1 or 2 leaves the text empty.
 		switch (item.getCount()) {
 			case 0:
-				txt = String.format(AppContextHolder.getString(R.string.is_now_following_you), item.getName());
+				txt = String.format(ProgramHelper.getString(R.string.is_now_following_you), item.getName());
 				break;
 			case 1:
-				txt = String.format(AppContextHolder.getString(R.string.liked_your_moment), item.getName());
+				txt = String.format(ProgramHelper.getString(R.string.liked_your_moment), item.getName());
 				break;
 			case 2:
-				txt = String.format(AppContextHolder.getString(R.string.commented_on_your_moment), item.getName());
+				txt = String.format(ProgramHelper.getString(R.string.commented_on_your_moment), item.getName());
 				break;
 		}
 		return txt;

@@ -24,7 +24,7 @@ import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.servers.push.HuaweiPushApi;
 import com.zenvitor.android.servers.push.HuaweiPushReceiver;
 import com.zenvitor.android.servers.push.XiaomiMessageReceiver;
-import com.zenvitor.android.services.LocallyticsHelper;
+import com.zenvitor.android.services.LocalyticsHelper;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -137,7 +137,7 @@ public class PushTokenManager {
             if (AppConfig.instance.getSettings().getBuildType() != SessionManager.getSessionInfo().getBuildType()) {
                 String token = InstanceID.getInstance(context).getToken("YOUR_GCM_SENDER_ID", "GCM");
                 if (!TextUtils.isEmpty(token)) {
-                    LocallyticsHelper.setPushToken(token);
+                    LocalyticsHelper.setPushRegistrationId(token);
                     res = joinParts("G", token);
                     if (DisplayFormatter.isProfileComplete()) {
                         // The token is reported to the server only once the profile is complete;
@@ -237,10 +237,10 @@ public class PushTokenManager {
                 // The retry acts only if no token arrived during the delay.
                 if (TextUtils.isEmpty(token.get())) {
                     if ("H".equals(pushType)) {
-                        HuaweiPushApi.huaweiApiClient.b();
+                        HuaweiPushApi.huaweiApiClient.disconnect();
                         HuaweiPushApi.huaweiPushApi = null;
                     } else if ("X".equals(pushType)) {
-                        MiPushClient.g(ProgramHelper.getContext());
+                        MiPushClient.unregisterPush(ProgramHelper.getContext());
                     }
 
                     getToken2();
@@ -387,7 +387,7 @@ public class PushTokenManager {
                 .requestMode(RequestMode.DEFAULT)
                 .execute(new ResultCallback2() {
                     @Override
-                    public void onResponse(final String result1, Call call, okhttp3.ab response) {
+                    public void onResponse(final String result1, Call call, okhttp3.Response response) {
 
                     }
                 });

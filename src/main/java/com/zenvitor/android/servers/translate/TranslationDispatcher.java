@@ -289,6 +289,6 @@ public abstract class TranslationDispatcher extends ProfileHolder {
 		if (AppConfig.instance.getNetworkConfig().isDebugToast())
 			Toast.makeText(ProgramHelper.getContext(), kind == KIND_GOOGLE
 					? "Google translator was used" : "Chat Server translator was used", Toast.LENGTH_SHORT).show();
-		AppConfig.instance.getNetworkConfig().recordTranslatorUsage(kind);
+		AppConfig.instance.getNetworkConfig().setLastTrans(kind);
 	}
 }

@@ -88,7 +88,7 @@ public class WebTranslator extends Translator {
 		String translatedText = null;
 		// Disabled translation gives null with no recorded failure. Any other null result,
 		// including a failed token request, counts as a failure.
-		if (AppConfig.instance.getNetworkConfig().isTranslationDisabled() || isBlocked())
+		if (AppConfig.instance.getNetworkConfig().isSimTransUnsup() || isBlocked())
 			return translatedText;
 
 		try {
@@ -109,7 +109,7 @@ public class WebTranslator extends Translator {
 	@Override
 	public Translation requestTranslation(String original, String from, String to) {
 		TranslateResponse translateResponse = null;
-		if (AppConfig.instance.getNetworkConfig().isTranslationDisabled() || isBlocked())
+		if (AppConfig.instance.getNetworkConfig().isSimTransUnsup() || isBlocked())
 			return translateResponse;
 
 		try {
@@ -130,7 +130,7 @@ public class WebTranslator extends Translator {
 	public TranslationResult translate(String original, String from, TranslationDispatcher.TranslationParams translationParams) {
 		TranslationResult result = null;
 
-		if (AppConfig.instance.getNetworkConfig().isTranslationDisabled() || isBlocked())
+		if (AppConfig.instance.getNetworkConfig().isSimTransUnsup() || isBlocked())
 			return TranslationResult.EMPTY;
 
 		if (StringHelper.isEmpty((CharSequence) original) || StringHelper.isEmpty((CharSequence) from)) //empty text
@@ -185,10 +185,10 @@ public class WebTranslator extends Translator {
 		lastRefresh = System.currentTimeMillis() - 2 * 3600 * 1000;
 		refreshCookies();
 		final int maxFailures = 64;
-		int failures = AppConfig.instance.getNetworkConfig().getFailureCount() + 1;
+		int failures = AppConfig.instance.getNetworkConfig().getGec() + 1;
 		if (failures >= maxFailures)
-			AppConfig.instance.getNetworkConfig().setFailureTime(Calendar.getInstance().getTime());
-		AppConfig.instance.getNetworkConfig().setFailureCount(failures);
+			AppConfig.instance.getNetworkConfig().setGcDate(Calendar.getInstance().getTime());
+		AppConfig.instance.getNetworkConfig().setGec(failures);
 	}
 
 	private boolean isBlocked() {

@@ -29,7 +29,7 @@ import com.zenvitor.android.controller.ServerUrlBuilder;
 import com.zenvitor.android.entities.profile.MessageInfoEntity;
 import com.zenvitor.android.entities.profile.ProfileContainer;
 import com.zenvitor.android.entities.profile.ProfileDetails;
-import com.zenvitor.android.entities.profile.ProfileHelper2;
+import com.zenvitor.android.entities.profile.ProfileUtils;
 import com.zenvitor.android.entities.profile.ProfileUpdate;
 import com.zenvitor.android.entities.profile.ResponseBundle;
 import com.zenvitor.android.entities.profile.SessionManager;
@@ -285,7 +285,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 			}
 
 			try {
-				ChatSettings chatSettings = ProfileHelper2.createSessionConfig(loginResponse2.getUser());
+				ChatSettings chatSettings = ProfileUtils.createSessionConfig(loginResponse2.getUser());
 				clearSessionToken(chatSettings);
 			} catch (Exception e) {
 				AppLogger.logError2(e);

@@ -628,7 +628,7 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
                 // service fields afterwards come from the returned object.
                 Bundle addressBundle = data.getExtras();
                 hostModel = (HostModel) addressBundle.getParcelable("hostModel");
-                DisplayFormatter.showAddress(hostModel.getMapAddress(), hostModel.getAddress(), etHostAddress, ivAddrRemove);
+                DisplayFormatter.setLocationEditor(hostModel.getMapAddress(), hostModel.getAddress(), etHostAddress, ivAddrRemove);
             } else if (requestCode == 1001) {
                 // Image manager result. The paths arrive as JSON in the "Tag" extra. Loading is
                 // cleared first so it ends even if parsing fails. Only files that still exist are
@@ -665,8 +665,8 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
         String signature = DisplayFormatter.makeSignature(getProfile(), action);
         RequestParams params = new RequestParams();
         params.put("BundleID", My.Application.getBundleId());
-        if (!(AppUtils.getSession(this) == null || "".equals(AppUtils.getSession(this)))) {
-            params.put("session", AppUtils.getSession(this));
+        if (!(AppUtils.getSessionId(this) == null || "".equals(AppUtils.getSessionId(this)))) {
+            params.put("session", AppUtils.getSessionId(this));
         }
         HttpClientManager.getInstance().addCommonHeaders(params);
 
@@ -789,8 +789,8 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
         String signature = DisplayFormatter.makeSignature(getProfile(), action);
         RequestParams params = new RequestParams();
         params.put("BundleID", My.Application.getBundleId());
-        if (!(AppUtils.getSession(this) == null || "".equals(AppUtils.getSession(this)))) {
-            params.put("session", AppUtils.getSession(this));
+        if (!(AppUtils.getSessionId(this) == null || "".equals(AppUtils.getSessionId(this)))) {
+            params.put("session", AppUtils.getSessionId(this));
         }
         HttpClientManager.getInstance().addCommonHeaders(params);
 

@@ -29,8 +29,8 @@ import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.util.UiHelper;
 import com.zenvitor.travel.android.R;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * 添加房源地址以及hosting服务
@@ -359,9 +359,9 @@ public class ActivityAddHostingFirstNew extends HPActivityBase implements View.O
                 .addParam("mark", "add")
                 .execute(new JsonCallback<CheckCityStateBean>(CheckCityStateBean.class) {
                     @Override
-                    public void onResponse(boolean isFromCache, CheckCityStateBean result, z request, ab response) {
+                    public void onResponse(boolean isFromCache, CheckCityStateBean result, Request request, Response response) {
                         if (response != null) {
-                            if (response.d()) {
+                            if (response.isSuccessful()) {
                                 if (result != null && result.status != null) {
                                     // The status must be numeric text, because Integer.parseInt
                                     // throws NumberFormatException otherwise. A null result or

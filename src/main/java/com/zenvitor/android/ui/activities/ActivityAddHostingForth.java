@@ -23,7 +23,7 @@ import com.zenvitor.android.common.help_classes.permissions.EPermission;
 import com.zenvitor.android.common.help_classes.permissions.IPermissionListener;
 import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.entities.profile.SessionManager;
-import com.zenvitor.android.globle.APP;
+import com.zenvitor.android.globle.AppState;
 import com.zenvitor.android.globle.AppUtils;
 import com.zenvitor.android.globle.LocationRequest2;
 import com.zenvitor.android.help_classes.AppLanguageHelper;
@@ -483,7 +483,7 @@ private  void showGuestPicker(String book,final TextView tv, Context context){
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		APP.release();
+		AppState.ensureInstance();
 	}
 	
 	private void confirmExit() {

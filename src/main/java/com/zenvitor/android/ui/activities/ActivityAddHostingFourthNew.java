@@ -49,8 +49,8 @@ import com.zenvitor.travel.android.R;
 
 import java.util.ArrayList;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 public class ActivityAddHostingFourthNew extends HPActivityBase implements View.OnClickListener {
 
@@ -519,10 +519,10 @@ public class ActivityAddHostingFourthNew extends HPActivityBase implements View.
         // null response leaves the progress dialog showing and the screen open.
         request.execute(new JsonCallback<AddBean>(AddBean.class) {
             @Override
-            public void onResponse(boolean success, AddBean result, z request, ab response) {
+            public void onResponse(boolean success, AddBean result, Request request, Response response) {
 
                 if(response != null){
-                    if(response.d()) {
+                    if(response.isSuccessful()) {
 
                         if (result != null && result.list != null) {
                             addStatusList = result.list;

@@ -358,7 +358,7 @@ public class ActivityAddHostingSecond extends HPActivityBase implements View.OnC
 				@Override
 				public void onResponse(boolean isFromCache,CheckCityStateBean result, Request request,	Response response) {
 					if(response!=null){
-						if(response.d()){
+						if(response.isSuccessful()){
 							if(result!=null&&result.status!=null){
 								cityStatus=Integer.parseInt(result.status);
 								// A positive status blocks the next step. The bottom button then

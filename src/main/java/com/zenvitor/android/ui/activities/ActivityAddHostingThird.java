@@ -33,7 +33,7 @@ import com.zenvitor.android.controllers.ProfilePhotoHolder;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.globle.AppUtils;
 import com.zenvitor.android.help_classes.GuidelinesDialogs;
-import com.zenvitor.android.help_classes.ErrorLogger;
+import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.StoragePaths;
 import com.zenvitor.android.help_classes.BitmapLoader;
 import com.zenvitor.android.help_classes.ImageInfo;
@@ -291,7 +291,7 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 					getImagePicker().onActivityResult(requestCode, resultCode, data);
 				} catch (Exception e) {
 					setLoadingState(false, false);
-					ErrorLogger.logError(e);
+					AppLogger.logError(e);
 				}
 				break;
 		}
@@ -875,7 +875,7 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 						imagePicker.setAspectLock(true).takePhoto();
 					} catch (Exception e) {
 						setLoadingState(false, false);
-						ErrorLogger.logError(e);
+						AppLogger.logError(e);
 					}
 				}
 
@@ -891,7 +891,7 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 						imagePicker.setAspectLock(false).pickFromSystem();
 					} catch (Exception e) {
 						setLoadingState(false, false);
-						ErrorLogger.logError(e);
+						AppLogger.logError(e);
 					}
 				}
 			});

@@ -33,7 +33,7 @@ import com.zenvitor.android.help_classes.ChatStarter;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
 import com.zenvitor.android.services.AnalyticsTracker;
-import com.zenvitor.android.travel.model.TravelUpdateEvent;
+import com.zenvitor.android.travel.model.AddTripEvent;
 import com.zenvitor.android.util.DateFormatter;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.util.UiHelper;
@@ -49,8 +49,8 @@ import com.zenvitor.travel.android.R;
 import java.util.ArrayList;
 import java.util.Date;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * Screen for adding one travel plan. The destination comes from ActivitySearch and is checked with
@@ -518,9 +518,9 @@ public class ActivityAddTrip extends HPActivityBase implements View.OnClickListe
                 .params("mark", "add")
                 .execute(new JsonCallback<CheckCityStateBean>(CheckCityStateBean.class) {
                     @Override
-                    public void onResponse(boolean isFromCache, CheckCityStateBean t, z request, ab response) {
+                    public void onResponse(boolean isFromCache, CheckCityStateBean t, Request request, Response response) {
                         if (response != null) {
-                            if (response.d()) {
+                            if (response.isSuccessful()) {
                                 if (t != null && t.status != null) {
                                     // status must be a decimal integer string, because parseInt
                                     // throws NumberFormatException otherwise. A value above 0
@@ -803,9 +803,9 @@ public class ActivityAddTrip extends HPActivityBase implements View.OnClickListe
                 .cacheMode(RequestMode.DEFAULT)
                 .execute(new JsonCallback<AddBean>(AddBean.class) {
                     @Override
-                    public void onResponse(boolean isFromCache, AddBean t, z request, ab response) {
+                    public void onResponse(boolean isFromCache, AddBean t, Request request, Response response) {
                         if (response != null) {
-                            if (response.d()) {
+                            if (response.isSuccessful()) {
                                 if (t != null && t.list != null) {
                                     // Only the first entry is read, so the list must not be empty
                                     // or get(0) throws.
@@ -820,7 +820,7 @@ public class ActivityAddTrip extends HPActivityBase implements View.OnClickListe
                                     }
                                     dialogContainer.dismiss();
                                     setResult(resultOk);
-                                    org.greenrobot.eventbus.c.a().c(new TravelUpdateEvent());
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new AddTripEvent());
                                     finish();
                                 }
                             }

@@ -242,7 +242,7 @@ public class ActivityAddTripFirst extends HPActivityBase implements View.OnClick
 				@Override
 				public void onResponse(boolean isFromCache,CheckCityStateBean result, Request request,	Response response) {
 					if(response!=null){
-						if(response.d()){
+						if(response.isSuccessful()){
 							if(result!=null&&result.status!=null){
 								cityStatus=Integer.parseInt(result.status);
 								// A positive status blocks the bottom button with the

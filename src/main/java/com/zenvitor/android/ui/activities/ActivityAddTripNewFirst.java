@@ -356,7 +356,7 @@ public class ActivityAddTripNewFirst extends HPActivityBase implements
         }
 
         HttpClientManager.getInstance().addCommonHeaders(params);
-        HttpClientManager.post(AppUtils.getApiBaseUrl()).tag(this)
+        HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
                 .params("signature", signture)
                 .params("action", "CheckProfileCity")
                 .params("AuthToken", DisplayFormatter.getAccountName(getProfile()))

@@ -15,12 +15,12 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.zenvitor.android.bean.TravelModel;
-import com.zenvitor.android.globle.GlobalState;
+import com.zenvitor.android.globle.UserState;
 import com.zenvitor.android.help_classes.TranslateHelper;
-import com.zenvitor.android.help_classes.AppGlobals;
-import com.zenvitor.android.m.DateFormatter;
-import com.zenvitor.android.m.TripPreferences;
-import com.zenvitor.android.services.Analytics;
+import com.zenvitor.android.help_classes.ProgramHelper;
+import com.zenvitor.android.util.DateFormatter;
+import com.zenvitor.android.util.UiHelper;
+import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.android.ui.custom.travel_view.CalendarDialog;
 import com.zenvitor.android.ui.custom.travel_view.CustomNumberPicker;
 import com.zenvitor.android.ui.custom.travel_view.MaxLengthWatcher;
@@ -113,7 +113,7 @@ public class ActivityAddTripThird extends HPActivityBase implements View.OnClick
         travelModel = (TravelModel) bundle.getParcelable("travelModel");
 
         titleText = (TextView)findViewById(R.id.tv_title);
-        titleText.setText(AppGlobals.getString(R.string.add_trip_max));
+        titleText.setText(ProgramHelper.getString(R.string.add_trip_max));
         
         final Calendar c = Calendar.getInstance();
 		year = c.get(Calendar.YEAR);
@@ -142,18 +142,18 @@ public class ActivityAddTripThird extends HPActivityBase implements View.OnClick
      * cleared only when departureDate does.
      */
     private void collectFormValues(){
-    	if(arrivalText.getText()==null||AppGlobals.getString(R.string.no_sure).equals(arrivalText.getText().toString().trim())||AppGlobals.getString(R.string.no_sure).equals(arrivalDate)){
+    	if(arrivalText.getText()==null||ProgramHelper.getString(R.string.no_sure).equals(arrivalText.getText().toString().trim())||ProgramHelper.getString(R.string.no_sure).equals(arrivalDate)){
     		arrivalDate="";
     	}
-    	if(durationText.getText()==null||AppGlobals.getString(R.string.no_sure).equals(departureDate)){
+    	if(durationText.getText()==null||ProgramHelper.getString(R.string.no_sure).equals(departureDate)){
     		departureDate="";
     	}
-    	if(guestText.getText()!=null&&!AppGlobals.getString(R.string.no_sure).equals(guestText.getText().toString().trim())){
+    	if(guestText.getText()!=null&&!ProgramHelper.getString(R.string.no_sure).equals(guestText.getText().toString().trim())){
     		guest=guestText.getText().toString().trim();
     	}else{
     		guest="";
     	}
-        if(messageEdit.getText()!=null&&!AppGlobals.getString(R.string.no_sure).equals(messageEdit.getText().toString().trim())) {
+        if(messageEdit.getText()!=null&&!ProgramHelper.getString(R.string.no_sure).equals(messageEdit.getText().toString().trim())) {
         	message = messageEdit.getText().toString().trim();
         }else{
         	message="";
@@ -237,10 +237,10 @@ public class ActivityAddTripThird extends HPActivityBase implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.trackPage("Add Travel Page 2");
+        AnalyticsTracker.trackScreen("Add Travel Page 2");
         // saveTripState sets "index" to "1" and confirmExit clears it. A non-empty value means a
         // draft exists. The draft is reloaded on every resume and overwrites the current labels.
-        String isTripAdding = TripPreferences.getValue(this, "addTrip", "index");
+        String isTripAdding = UiHelper.loadPreferenceIn(this, "addTrip", "index");
 
         if(isTripAdding!=null&&!"".equals(isTripAdding)) {
         	restoreTripState(this);
@@ -262,12 +262,12 @@ public class ActivityAddTripThird extends HPActivityBase implements View.OnClick
         String firstDate = arrivalDate;
         String endDate = departureDate;
         
-        if(firstDate!=null&&!"".equals(firstDate)&&!firstDate.equals(AppGlobals.getString(R.string.no_sure))) {
+        if(firstDate!=null&&!"".equals(firstDate)&&!firstDate.equals(ProgramHelper.getString(R.string.no_sure))) {
             selectedDates.add(firstDate);
         }else{
         	selectedDates.add("");
         }
-        if(endDate!=null&&!"".equals(endDate)&&!endDate.equals(AppGlobals.getString(R.string.no_sure))) {
+        if(endDate!=null&&!"".equals(endDate)&&!endDate.equals(ProgramHelper.getString(R.string.no_sure))) {
             selectedDates.add(endDate);
         }else{
         	selectedDates.add("");
@@ -303,29 +303,29 @@ public class ActivityAddTripThird extends HPActivityBase implements View.OnClick
         	if(selectedDates.size()==1){
         		if(selectedDates.get(0)!=null&&!"".equals(selectedDates.get(0))) {
         			arrivalDate = selectedDates.get(0);
-    				arrivalText.setText(DateFormatter.format(getSessionContext(),arrivalDate));
+    				arrivalText.setText(DateFormatter.formatDate(arrivalDate));
                 }else{
-                	arrivalText.setText(AppGlobals.getString(R.string.no_sure));
+                	arrivalText.setText(ProgramHelper.getString(R.string.no_sure));
                 }
-        		durationText.setText(AppGlobals.getString(R.string.no_sure));
+        		durationText.setText(ProgramHelper.getString(R.string.no_sure));
         	}else if(selectedDates.size()==2){
         		if(selectedDates.get(0)!=null&&!"".equals(selectedDates.get(0))) {
         			arrivalDate = selectedDates.get(0);
-    				arrivalText.setText(DateFormatter.format(getSessionContext(),arrivalDate));
+    				arrivalText.setText(DateFormatter.formatDate(arrivalDate));
                 }else{
-                	arrivalText.setText(AppGlobals.getString(R.string.no_sure));
+                	arrivalText.setText(ProgramHelper.getString(R.string.no_sure));
                 }
         		if(selectedDates.get(1)!=null&&!"".equals(selectedDates.get(1))) {
         			departureDate = selectedDates.get(1);
-    				durationText.setText(DateFormatter.format(getSessionContext(), departureDate));
+    				durationText.setText(DateFormatter.formatDate(departureDate));
         		}else{
-        			durationText.setText(AppGlobals.getString(R.string.no_sure));
+        			durationText.setText(ProgramHelper.getString(R.string.no_sure));
         		}
         	}
             
         }else{
-        	arrivalText.setText(AppGlobals.getString(R.string.no_sure));
-        	durationText.setText(AppGlobals.getString(R.string.no_sure));
+        	arrivalText.setText(ProgramHelper.getString(R.string.no_sure));
+        	durationText.setText(ProgramHelper.getString(R.string.no_sure));
         }
     }
 
@@ -342,7 +342,7 @@ public class ActivityAddTripThird extends HPActivityBase implements View.OnClick
         // Stops the picker's inner text field from taking focus, so the value is chosen by
         // scrolling rather than typing.
         hourPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        ((TextView) view.findViewById(R.id.guest_num)).setText(AppGlobals.getString(R.string.profile_no_of_guest));
+        ((TextView) view.findViewById(R.id.guest_num)).setText(ProgramHelper.getString(R.string.profile_no_of_guest));
         Button cnBtn=(Button)view.findViewById(R.id.btn_travel_cancel);
         Button okBtn=(Button)view.findViewById(R.id.btn_travel_ok);
         builder.setView(view);
@@ -352,7 +352,7 @@ public class ActivityAddTripThird extends HPActivityBase implements View.OnClick
 		if(currentVal==null||"".equals(currentVal)) {
 			hourPicker.setValue(this.minGuests);
 		}else{
-			if(!currentVal.equals(AppGlobals.getString(R.string.no_sure))){
+			if(!currentVal.equals(ProgramHelper.getString(R.string.no_sure))){
 				selectedGuests=Integer.parseInt(currentVal);
 				hourPicker.setValue(selectedGuests);
 			}else{
@@ -410,21 +410,21 @@ public class ActivityAddTripThird extends HPActivityBase implements View.OnClick
      */
     private void confirmExit() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(AppGlobals.getString(R.string.prompt_message));
-        builder.setMessage(AppGlobals.getString(R.string.prompt_message_add_ctx));
-        builder.setPositiveButton(AppGlobals.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(ProgramHelper.getString(R.string.prompt_message));
+        builder.setMessage(ProgramHelper.getString(R.string.prompt_message_add_ctx));
+        builder.setPositiveButton(ProgramHelper.getString(R.string.ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	selectedDates.clear();
                 dialog.dismiss();
-                TripPreferences.clearAll(ActivityAddTripThird.this, "addTrip");
-                GlobalState.reset();
+                UiHelper.clearPreferencesIn(ActivityAddTripThird.this, "addTrip");
+                UserState.ensureInstance();
                 setResult(requestCode);
                 finish();
             }
         });
-        builder.setNegativeButton(AppGlobals.getString(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ProgramHelper.getString(R.string.no), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -441,11 +441,11 @@ public class ActivityAddTripThird extends HPActivityBase implements View.OnClick
      * placeholder.
      */
     private void saveTripState(Context context){
-    	TripPreferences.putValue(context, "addTrip", "1", "index");
-		TripPreferences.putValue(context, "addTrip", guestText.getText().toString(), "guest");
-		TripPreferences.putValue(context, "addTrip", arrivalDate, "fist_data");
-		TripPreferences.putValue(context, "addTrip", departureDate, "end_data");
-		TripPreferences.putValue(context, "addTrip", messageEdit.getText().toString(), "message");
+    	UiHelper.savePreferenceIn(context, "addTrip", "1", "index");
+		UiHelper.savePreferenceIn(context, "addTrip", guestText.getText().toString(), "guest");
+		UiHelper.savePreferenceIn(context, "addTrip", arrivalDate, "fist_data");
+		UiHelper.savePreferenceIn(context, "addTrip", departureDate, "end_data");
+		UiHelper.savePreferenceIn(context, "addTrip", messageEdit.getText().toString(), "message");
     }
     
     /**
@@ -453,15 +453,15 @@ public class ActivityAddTripThird extends HPActivityBase implements View.OnClick
      * and guest and message are restored as stored.
      */
     private void restoreTripState(Context contextp){
-    	String guest = TripPreferences.getValue(contextp, "addTrip", "guest");
-        arrivalDate = TripPreferences.getValue(contextp, "addTrip", "fist_data");
-        departureDate = TripPreferences.getValue(contextp, "addTrip", "end_data");
-        String message = TripPreferences.getValue(contextp, "addTrip", "message");
+    	String guest = UiHelper.loadPreferenceIn(contextp, "addTrip", "guest");
+        arrivalDate = UiHelper.loadPreferenceIn(contextp, "addTrip", "fist_data");
+        departureDate = UiHelper.loadPreferenceIn(contextp, "addTrip", "end_data");
+        String message = UiHelper.loadPreferenceIn(contextp, "addTrip", "message");
         
-        TripPreferences.applyText(guestText, guest);
-        TripPreferences.applyText(arrivalText, DateFormatter.format(getSessionContext(), arrivalDate));
-        TripPreferences.applyText(durationText, DateFormatter.format(getSessionContext(), departureDate));
-        TripPreferences.applyEditText(messageEdit,message);
+        UiHelper.setTextOrNoSure(guestText, guest);
+        UiHelper.setTextOrNoSure(arrivalText, DateFormatter.formatDate(arrivalDate));
+        UiHelper.setTextOrNoSure(durationText, DateFormatter.formatDate(departureDate));
+        UiHelper.setEditTextIfNotEmpty(messageEdit,message);
     }
     
 }

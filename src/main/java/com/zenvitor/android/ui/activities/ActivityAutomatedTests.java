@@ -23,8 +23,8 @@ import com.zenvitor.android.analytics.AutoTestRunner;
 import com.zenvitor.android.analytics.ViewListener;
 import com.zenvitor.android.common.ui.dialogs.Dialogs;
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.help_classes.AppSettingsSource;
-import com.zenvitor.android.help_classes.DateFormatter;
+import com.zenvitor.android.help_classes.config.AppConfig;
+import com.zenvitor.android.help_classes.DateHelper;
 import com.zenvitor.android.help_classes.DeveloperConfig;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.servers.web.chat.SoftListenerHolder;
@@ -97,7 +97,7 @@ public class ActivityAutomatedTests extends ActivityAppCompatBase implements Vie
         if (testRunner != null && testRunner.isReady()) {
             // Shows the elapsed time since startTime. For example, 65,000 ms after start it
             // formats a duration of 65,000.
-            timeText.setText(DateFormatter.formatDuration(System.currentTimeMillis() - startTime, true));
+            timeText.setText(DateHelper.formatDuration(System.currentTimeMillis() - startTime, true));
             timeText.invalidate();
             handler.postDelayed(timerTick, 1000);
         } else {
@@ -168,7 +168,7 @@ public class ActivityAutomatedTests extends ActivityAppCompatBase implements Vie
 
         // Restores the last email and intensity used. If the stored level matches no entry, the
         // tag stays null and validateInputs rejects START.
-        final DeveloperConfig devConfig = AppSettingsSource.AppConfig.instance.getNetworkConfig();
+        final DeveloperConfig devConfig = AppConfig.instance.getNetworkConfig();
         emailText.setText(devConfig.getAtEmail());
         selectIntensityByLevel(devConfig.getAtIntensity());
     }
@@ -240,7 +240,7 @@ public class ActivityAutomatedTests extends ActivityAppCompatBase implements Vie
         chooseEmailButton.setEnabled(false);
         intensityButton.setEnabled(false);
         startTime = System.currentTimeMillis();
-        timeText.setText(DateFormatter.formatDuration(System.currentTimeMillis() - startTime, true));
+        timeText.setText(DateHelper.formatDuration(System.currentTimeMillis() - startTime, true));
         handler.postDelayed(timerTick, 1000);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         actionButton.setBackgroundResource(R.drawable.skin_btn_red);
@@ -256,7 +256,7 @@ public class ActivityAutomatedTests extends ActivityAppCompatBase implements Vie
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 actionButton.setBackgroundResource(R.drawable.skin_btn_green);
                 actionButton.setText(R.string.start);
-                timeText.setText(DateFormatter.formatDuration(System.currentTimeMillis() - startTime, true));
+                timeText.setText(DateHelper.formatDuration(System.currentTimeMillis() - startTime, true));
                 handler.removeCallbacks(timerTick);
                 chooseEmailButton.setEnabled(true);
                 intensityButton.setEnabled(true);
@@ -306,7 +306,7 @@ public class ActivityAutomatedTests extends ActivityAppCompatBase implements Vie
                         // Any text the email chooser offers is guaranteed to have an entry in
                         // accounts.
                         final TestAccount account = accounts.get(email);
-                        final DeveloperConfig devConfig = AppSettingsSource.AppConfig.instance.getNetworkConfig();
+                        final DeveloperConfig devConfig = AppConfig.instance.getNetworkConfig();
                         // Saved before the run starts so the next launch restores this choice.
                         devConfig.setAtEmail(account.getEmail());
                         // validateInputs guarantees the tag is non-null here.

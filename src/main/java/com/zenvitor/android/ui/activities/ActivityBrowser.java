@@ -30,7 +30,7 @@ import com.zenvitor.android.common.ui.controls.ControlSpriteAnimator;
 import com.zenvitor.android.common.ui.popup_menu.ContextMenuPopup;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.help_classes.AppSettingsSource;
+import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.help_classes.LoadingStyle;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.RestRequestTask;
@@ -150,7 +150,7 @@ public class ActivityBrowser extends ActivityAppCompatBase implements View.OnCli
                 super.onPostExecute(response);
                 setProgressVisible(false);
                 if (response != null && response.isSuccessful() && !TextUtils.isEmpty(response.getUrl())) {
-                    UserSettings userSettings = AppSettingsSource.AppConfig.instance.getUserSettings();
+                    UserSettings userSettings = AppConfig.instance.getUserSettings();
                     // The "Once" event is logged only the first time. The plain event is logged on
                     // every successful load.
                     if (!userSettings.isShowTutorialOnce()) {

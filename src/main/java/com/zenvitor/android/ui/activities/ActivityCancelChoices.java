@@ -35,8 +35,8 @@ import com.zenvitor.travel.android.R;
 
 import java.util.ArrayList;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 public class ActivityCancelChoices extends HPActivityBase implements View.OnClickListener{
     /**
@@ -236,7 +236,7 @@ public class ActivityCancelChoices extends HPActivityBase implements View.OnClic
                         new JsonCallback<RequestHandlerBean>(
                                 RequestHandlerBean.class) {
                             @Override
-                            public void onResponse(boolean fromCache, RequestHandlerBean bean, z rawRequest, ab response) {
+                            public void onResponse(boolean fromCache, RequestHandlerBean bean, Request rawRequest, Response response) {
                                 // A null response is ignored silently, with no toast and no
                                 // finish.
                                 if (response == null) {
@@ -244,7 +244,7 @@ public class ActivityCancelChoices extends HPActivityBase implements View.OnClic
                                 }
                                 // When response.d() is false, the failure toast is shown whatever
                                 // the bean holds.
-                                if (response.d()) {
+                                if (response.isSuccessful()) {
                                     // A null bean or null list gives no toast and no result, and
                                     // the screen stays open.
                                     if (bean != null
@@ -325,11 +325,11 @@ public class ActivityCancelChoices extends HPActivityBase implements View.OnClic
                 new JsonCallback<RequestHandlerBean>(
                         RequestHandlerBean.class) {
                     @Override
-                    public void onResponse(boolean fromCache, RequestHandlerBean bean, z rawRequest, ab response) {
+                    public void onResponse(boolean fromCache, RequestHandlerBean bean, Request rawRequest, Response response) {
                         if (response == null) {
                             return;
                         }
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
                             if (bean != null
                                     && bean.list != null) {
                                 AnalyticsTracker.logEvent("Cancel Invite");

@@ -144,12 +144,12 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
     private void handleIntent(Intent intent) {
         if(intent != null) {
             ChatRoomIntent chatRoomIntent = new ChatRoomIntent(intent);
-            if(chatRoomIntent.isFromNotification()) {
+            if(chatRoomIntent.isLaunchFromNotify()) {
                 // Opening from a notification resets all connection state controls before the chat
                 // is shown.
                 ControlConnectionState.resetAll();
             }
-            showChatFragment(chatRoomIntent.getChatTag(), chatRoomIntent.getMode(), chatRoomIntent.getExtras());
+            showChatFragment(chatRoomIntent.getChatId(), chatRoomIntent.getChatType(), chatRoomIntent.getExtras2());
         }
 
         // Created even when the intent is null, because onResume registers it unconditionally.
@@ -159,7 +159,7 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
     private Fragment currentFragment() {
         // Looks up by the tag in the activity's own intent, not by currentChatFragment. Returns
         // null when that tag is empty.
-        String tag = (new ChatRoomIntent(getIntent())).getChatTag();
+        String tag = (new ChatRoomIntent(getIntent())).getChatId();
         return !TextUtils.isEmpty(tag) ? getSupportFragmentManager().findFragmentByTag(tag) : null;
     }
 
@@ -269,24 +269,24 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
         }
 
         f.setSession(getAccount());
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
 
         if (this.currentChatFragment != null) {
             // Detaches the previous fragment's listener so its events no longer reach this
             // activity.
             currentChatFragment.setEventListener(null);
             if(!this.currentChatFragment.equals(f) && !this.currentChatFragment.isDetached()) {
-                ft.b(this.currentChatFragment);
+                ft.hide(this.currentChatFragment);
             }
         }
 
         if(!f.isAdded()) {
-            ft.a(R.id.content_frame, f, TextUtils.isEmpty(tag) ? UUID.randomUUID().toString() : tag);
+            ft.add(R.id.content_frame, f, TextUtils.isEmpty(tag) ? UUID.randomUUID().toString() : tag);
         }
 
         f.setEventListener(ActivityChatRoom.this);
-        ft.c(f);
-        ft.c();
+        ft.show(f);
+        ft.commit();
 
         // Applies the user's saved chat page setting to the fragment now being shown.
         f.showPage(getProfile().getUserData().getSettings().getChatPage());
@@ -345,7 +345,7 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
      */
     public void exitChat(boolean isError) {
         if(!isError) {
-            boolean fromNotify = getIntent() != null ? new ChatRoomIntent(getIntent()).isFromNotification() : false;
+            boolean fromNotify = getIntent() != null ? new ChatRoomIntent(getIntent()).isLaunchFromNotify() : false;
             String topActivityName = ProgramHelper.getProgramController().getTopActivityName();
             ChatRoomIntent chatRoomIntent = new ChatRoomIntent(getIntent());
             if((fromNotify || TextUtils.isEmpty(topActivityName) || topActivityName.equals(ActivityChatRoom.class.getSimpleName()) //вызвали ActivityChatRoom из ActivityChatRoom

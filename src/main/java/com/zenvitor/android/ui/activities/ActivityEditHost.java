@@ -67,7 +67,7 @@ import com.zenvitor.android.ui.custom.travel_view.CalendarDialog;
 import com.zenvitor.android.ui.custom.travel_view.CustomNumberPicker;
 import com.zenvitor.android.ui.custom.travel_view.MaxLengthTextWatcher;
 import com.zenvitor.android.ui.fragments.FragmentSettingsEditProfile;
-import com.zenvitor.android.utils.DateFormatter;
+import com.zenvitor.android.util.DateFormatter;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.util.UiHelper;
 import com.zenvitor.travel.android.R;
@@ -80,8 +80,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * Screen for editing an existing hosting profile named by the "host_id" extra. It loads the
@@ -361,7 +361,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 			.addParam("HostProfileId", String.valueOf(hostProfileId))
 			.execute(new JsonCallback<HostingInfoBean>(HostingInfoBean.class) {
 				@Override
-				public void onResult(boolean isFromCache, HostingInfoBean bean, z request, ab response) {
+				public void onResult(boolean isFromCache, HostingInfoBean bean, Request request, Response response) {
 					// With a null response neither branch runs, and the progress dialog stays on
 					// screen.
 					if (response != null) {
@@ -705,12 +705,12 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 		}
 		hostModel.setGuest(guestCountValue);
 		
-		genderValue = UiHelper.applySelection2(maleIcon, femaleIcon);
+		genderValue = UiHelper.encodeSelection(maleIcon, femaleIcon);
 		
 		boolean dateSureIconSelected = dateSureIcon.isSelected();
 		hostModel.setDateSure(dateSureIconSelected?"1":"0");
 		
-		serviceValue = UiHelper.applyFlagList2(bedService.getIconView(), foodService.getIconView(), guideService.getIconView(),
+		serviceValue = UiHelper.encodeFlags(bedService.getIconView(), foodService.getIconView(), guideService.getIconView(),
 				adviceService.getIconView());
 		
 		hostModel.setSex(genderValue);
@@ -801,11 +801,11 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 				.addParam("LocalLanguage", AppLanguageHelper.getUserLanguage(getProfile()))
 				.execute(new JsonCallback<UpdataBean>(UpdataBean.class) {
 					@Override
-					public void onResult(boolean isFromCache, UpdataBean bean, z request, ab response) {
+					public void onResult(boolean isFromCache, UpdataBean bean, Request request, Response response) {
 						if (response != null) {
 							// When response.d() is false the connection toast shows and the screen
 							// still closes with resultOk.
-							if (response.d()) {
+							if (response.isSuccessful()) {
 								if (bean != null && bean.list != null) {
 									// Only the first item's update_status is read. "1" shows
 									// success, any other value shows the failure toast, and every
@@ -1025,7 +1025,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 	 * clears them.
 	 */
 	private void setServiceMarks(String host_types, View bedView, View sofaView, View mattressView) {
-		List<String> sleepValueList = DisplayFormatter.parseList(host_types);
+		List<String> sleepValueList = DisplayFormatter.splitCommaList(host_types);
 		for (int i = 0; i < sleepValueList.size(); i++) {
 			if ("1".equals(sleepValueList.get(i))) {
 				bedView.setSelected(true);
@@ -1043,7 +1043,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 	 */
 	private void setAllowMarks(String host_favourates, ImageView imageView1, ImageView imageView2, ImageView imageView3) {
 		if (host_favourates == null || host_favourates.length() == 0) return;
-		List<String> allowValueList = DisplayFormatter.parseList(host_favourates.trim());
+		List<String> allowValueList = DisplayFormatter.splitCommaList(host_favourates.trim());
 		for (int i = 0; i < allowValueList.size(); i++) {
 			int value = Integer.parseInt(allowValueList.get(i));
 			if ( value > 0 ) {
@@ -1071,7 +1071,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 	 */
 	private void setSleepMarks(String host_accommodation, View publicView, View privateView) {
 		if (host_accommodation == null || host_accommodation.length() == 0) return;
-		List<String> sleepValueList = DisplayFormatter.parseList(host_accommodation.trim());
+		List<String> sleepValueList = DisplayFormatter.splitCommaList(host_accommodation.trim());
 		for (int i = 0; i < sleepValueList.size(); i++) {
 			if ("2".equals(sleepValueList.get(i))) {
 				publicView.setSelected(true);
@@ -1737,9 +1737,9 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 				.addParam("mark", "add")
 				.execute(new JsonCallback<CheckCityStateBean>(CheckCityStateBean.class) {
 					@Override
-					public void onResult(boolean isFromCache, CheckCityStateBean bean, z request, ab response) {
+					public void onResult(boolean isFromCache, CheckCityStateBean bean, Request request, Response response) {
 						if (response != null){
-							if (response.d()) {
+							if (response.isSuccessful()) {
 								if (bean != null && bean.status != null) {
 									cityStatus = Integer.parseInt(bean.status);
 									if (cityStatus > 0) {

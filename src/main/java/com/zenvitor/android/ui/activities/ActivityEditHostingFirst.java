@@ -29,8 +29,8 @@ import com.zenvitor.travel.android.R;
 
 import java.util.ArrayList;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * Edit screen for one hosting profile: loads it by host_id, lets the user pick a new location, and
@@ -284,8 +284,8 @@ public class ActivityEditHostingFirst extends HPActivityBase implements
 				.execute(new JsonCallback<HostingInfoBean>(HostingInfoBean.class) {
 					@Override
 					public void onResponse(boolean isFromCache,
-							HostingInfoBean bean, z request,
-							ab response) {
+							HostingInfoBean bean, Request request,
+							Response response) {
 						// With a null response nothing happens, so the progress dialog stays up.
 						if (response != null) {
 							if (bean != null && bean.list != null
@@ -341,10 +341,10 @@ public class ActivityEditHostingFirst extends HPActivityBase implements
 				.execute(new JsonCallback<CheckCityStateBean>(CheckCityStateBean.class) {
 					@Override
 					public void onResponse(boolean isFromCache,
-							CheckCityStateBean bean, z request,
-							ab response) {
+							CheckCityStateBean bean, Request request,
+							Response response) {
 						if (response != null) {
-							if (response.d()) {
+							if (response.isSuccessful()) {
 								if (bean != null) {
 									String status = bean.status;
 									// A positive status shows the notice and keeps hostModel as

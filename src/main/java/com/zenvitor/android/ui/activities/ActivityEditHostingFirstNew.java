@@ -32,8 +32,8 @@ import com.zenvitor.travel.android.R;
 
 import java.util.ArrayList;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 public class ActivityEditHostingFirstNew extends HPActivityBase implements View.OnClickListener {
 
@@ -367,9 +367,9 @@ public class ActivityEditHostingFirstNew extends HPActivityBase implements View.
                 .put("mark", "add");
         iget.execute(new JsonCallback<CheckCityStateBean>(CheckCityStateBean.class) {
             @Override
-            public void onResult(boolean success, CheckCityStateBean bean, z request, ab raw) {
+            public void onResult(boolean success, CheckCityStateBean bean, Request request, Response raw) {
                 if(raw != null){
-                    if(raw.d()){
+                    if(raw.isSuccessful()){
                         if(bean!= null && bean.status != null){
                             // The status must be numeric text, because parseInt throws on anything
                             // else.
@@ -444,7 +444,7 @@ public class ActivityEditHostingFirstNew extends HPActivityBase implements View.
 
         iget.execute(new JsonCallback<HostingInfoBean>(HostingInfoBean.class) {
             @Override
-            public void onResult(boolean success, HostingInfoBean bean, z request, ab raw) {
+            public void onResult(boolean success, HostingInfoBean bean, Request request, Response raw) {
                 // With no response nothing happens here, so the bottom button stays without a
                 // listener.
                 if (raw != null) {

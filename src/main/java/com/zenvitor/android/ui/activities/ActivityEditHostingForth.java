@@ -41,8 +41,8 @@ import com.zenvitor.android.ui.custom.travel_view.CustomNumberPicker;
 import com.zenvitor.android.ui.custom.travel_view.MaxLengthTextWatcher;
 import com.zenvitor.travel.android.R;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * Last step of editing a hosting profile. Needs "hostModel" and "mHostingProfile" in the extras
@@ -361,10 +361,10 @@ public class ActivityEditHostingForth extends HPActivityBase implements View.OnC
                     @Override
                     public void onResponse(boolean isFromCache,
                                   UpdataBean response,
-                                  z request,
-                                  ab okResponse) {
+                                  Request request,
+                                  Response okResponse) {
                         if (okResponse != null) {
-                            if (okResponse.d()) {
+                            if (okResponse.isSuccessful()) {
                                 if (response != null && response.list != null) {
                                     // Only the first entry's update_status is read. "1" shows
                                     // success, any other value shows failure, and every branch

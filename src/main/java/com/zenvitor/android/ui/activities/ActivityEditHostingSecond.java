@@ -30,8 +30,8 @@ import com.zenvitor.travel.android.R;
 
 import java.util.ArrayList;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * Second page of editing a hosting profile. It loads the profile for the "host_id" extra, lets the
@@ -420,10 +420,10 @@ public class ActivityEditHostingSecond extends HPActivityBase implements View.On
 		.addParam("country", country).addParam("province", province).addParam("city", city).addParam("county", county).addParam("AreaId", areaId).addParam("flag", "host").addParam("mark", "add").execute(new JsonCallback<CheckCityStateBean>(CheckCityStateBean.class) {
 
 		@Override
-		public void onResponse(boolean success, CheckCityStateBean obj, z request, ab response) {
+		public void onResponse(boolean success, CheckCityStateBean obj, Request request, Response response) {
 			if (response != null) {
 				// A false d() on the response is reported to the user as a network error.
-				if(!response.d()){
+				if(!response.isSuccessful()){
 					Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 				}else{
 					if(obj != null && obj.status != null){
@@ -488,7 +488,7 @@ public class ActivityEditHostingSecond extends HPActivityBase implements View.On
 		.addParam("HostProfileId", String.valueOf(hostId)).execute(new JsonCallback<HostingInfoBean>(HostingInfoBean.class) {
 
 			@Override
-			public void onResponse(boolean success, HostingInfoBean obj, z request, ab response) {
+			public void onResponse(boolean success, HostingInfoBean obj, Request request, Response response) {
 				if (response != null) {
 					// Both branches dismiss the dialog container if one exists.
 					if (obj == null || obj.list == null || obj.list.size() <= 0) {

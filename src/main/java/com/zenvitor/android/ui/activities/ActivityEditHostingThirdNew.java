@@ -44,8 +44,8 @@ import com.zenvitor.android.ui.custom.travel_view.CustomNumberPicker;
 import com.zenvitor.android.ui.custom.travel_view.MaxLengthTextWatcher;
 import com.zenvitor.travel.android.R;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * Screen for editing an existing hosting offer: guest count, address, phone and message, sent with
@@ -154,7 +154,7 @@ public class ActivityEditHostingThirdNew extends HPActivityBase implements View.
 	protected void onResume() {
 		super.onResume();
 		com.zenvitor.android.services.AnalyticsTracker
-				.trackEvent("Edit Host Complete");
+				.logEvent("Edit Host Complete");
 	}
 
 	/**
@@ -426,13 +426,13 @@ public class ActivityEditHostingThirdNew extends HPActivityBase implements View.
 		request.execute(new JsonCallback<UpdataBean>(UpdataBean.class)
 		{
 			@Override
-			public void onResult(boolean success, UpdataBean model, z request, ab response)
+			public void onResult(boolean success, UpdataBean model, Request request, Response response)
 			{
 				// With no response the progress dialog stays up and the screen stays open.
 				if(response == null)
 					return;
 				
-				if (response.d()) {
+				if (response.isSuccessful()) {
 					if(model != null) {
 						if(model.list != null) {
 							// Every update_status closes the screen with editCode. Only "1" shows

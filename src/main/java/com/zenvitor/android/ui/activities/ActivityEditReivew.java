@@ -22,8 +22,8 @@ import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.ui.custom.travel_view.MaxLengthTextWatcher;
 import com.zenvitor.travel.android.R;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * Screen for editing an existing review's text and its single rating, sent with the "UpdateReview"
@@ -238,10 +238,10 @@ public class ActivityEditReivew extends HPActivityBase implements View.OnClickLi
 		request.execute(new JsonCallback<SwitchStateBean>(SwitchStateBean.class) {
 
 			@Override
-			public void onResult(boolean success, SwitchStateBean model, z request, ab response) {
+			public void onResult(boolean success, SwitchStateBean model, Request request, Response response) {
 				// A null response does nothing and the screen stays open.
 				if (response == null) {
-				} else if (response.d()) {
+				} else if (response.isSuccessful()) {
 
 					if (model != null && model.list != null && model.list.size() > 0) {
 						// Only status "1" closes the screen. Every other result shows the failure

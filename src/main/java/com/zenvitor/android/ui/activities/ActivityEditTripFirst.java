@@ -31,8 +31,8 @@ import com.zenvitor.travel.android.R;
 
 import java.util.ArrayList;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * First step of editing a trip. It loads the profile for the "travel_id" extra, shows its
@@ -295,11 +295,11 @@ public class ActivityEditTripFirst extends HPActivityBase implements View.OnClic
 		RequestParams params = new RequestParams();
 		params.put("BundleID", My.Application.getBundleId());
 		// A session is added only when one exists and is non-empty.
-		if (AppUtils.getSession(this) != null && !"".equals(AppUtils.getSession(this))) {
-			params.put("session", AppUtils.getSession(this));
+		if (AppUtils.getSessionId(this) != null && !"".equals(AppUtils.getSessionId(this))) {
+			params.put("session", AppUtils.getSessionId(this));
 		}
 		HttpClientManager.getInstance().addCommonParams(params);
-		HttpClientManager.post(AppUtils.getServerUrl()).tag(this)
+		HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
 				.params("signature", signature)
 				.params("action", "TravelerProfileInfo")
 				.params("AuthToken", DisplayFormatter.getAccountName(getProfile()))
@@ -308,9 +308,9 @@ public class ActivityEditTripFirst extends HPActivityBase implements View.OnClic
 				.cacheMode(RequestMode.DEFAULT)
 				.execute(new JsonCallback<TravelProfileBean>(TravelProfileBean.class) {
 					@Override
-					public void onEnd(boolean isSuccess, TravelProfileBean serverJson, z request, ab response) {
+					public void onEnd(boolean isSuccess, TravelProfileBean serverJson, Request request, Response response) {
 
-						if (response == null || !response.d()) {
+						if (response == null || !response.isSuccessful()) {
 							return;
 						}
 						// A missing body or list ends loading with the label left unchanged.
@@ -354,12 +354,12 @@ public class ActivityEditTripFirst extends HPActivityBase implements View.OnClic
 		String signature = DisplayFormatter.buildSignature(getProfile(), "CheckProfileCity");
 		RequestParams params = new RequestParams();
 		params.put("BundleID", My.Application.getBundleId());
-		if (AppUtils.getSession(this) != null && !"".equals(AppUtils.getSession(this))) {
-			params.put("session", AppUtils.getSession(this));
+		if (AppUtils.getSessionId(this) != null && !"".equals(AppUtils.getSessionId(this))) {
+			params.put("session", AppUtils.getSessionId(this));
 		}
 		HttpClientManager.getInstance().addCommonParams(params);
 
-		HttpClientManager.post(AppUtils.getServerUrl()).tag(this)
+		HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
 				.params("signature", signature)
 				.params("action", "CheckProfileCity")
 				.params("AuthToken", DisplayFormatter.getAccountName(getProfile()))
@@ -374,7 +374,7 @@ public class ActivityEditTripFirst extends HPActivityBase implements View.OnClic
 				.execute(new JsonCallback<CheckCityStateBean>(CheckCityStateBean.class) {
 
 					@Override
-					public void onEnd(boolean paramBoolean, CheckCityStateBean paramCheckCityStateBean, z paramRequest, ab paramResponse) {
+					public void onEnd(boolean paramBoolean, CheckCityStateBean paramCheckCityStateBean, Request paramRequest, Response paramResponse) {
 						// A missing or unsuccessful response shows a network error, while a null
 						// body is ignored silently.
 						if (paramResponse == null) {
@@ -382,7 +382,7 @@ public class ActivityEditTripFirst extends HPActivityBase implements View.OnClic
 							return;
 						}
 
-						if (!paramResponse.d()) {
+						if (!paramResponse.isSuccessful()) {
 							Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 							return;
 						}

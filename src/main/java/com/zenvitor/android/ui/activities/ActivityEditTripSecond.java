@@ -29,8 +29,8 @@ import com.zenvitor.travel.android.R;
 
 import java.util.ArrayList;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * Edits the host preferences of an existing trip: which of four services are offered and which
@@ -261,8 +261,8 @@ public class ActivityEditTripSecond extends HPActivityBase implements View.OnCli
 				.mode(RequestMode.DEFAULT)
 				.execute(new JsonCallback<UpdateBean>(UpdateBean.class) {
 					@Override
-					public void onResponse(boolean isSuccess, UpdateBean bean, z request, ab response) {
-						if (null != response && response.d()) {
+					public void onResponse(boolean isSuccess, UpdateBean bean, Request request, Response response) {
+						if (null != response && response.isSuccessful()) {
 							// An empty or missing list gets the connection toast. The saved "trip"
 							// selections are kept in that case.
 							if (bean != null && bean.list != null && bean.list.size() > 0) {

@@ -210,8 +210,8 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Written only when the value differs, so setting the switch from the config in
                 // onResume does not write the config back.
-                if (AppConfig.instance.getNetworkConfig().isDevChat() != b)
-                    AppConfig.instance.getNetworkConfig().setDevChat(b, true);
+                if (AppConfig.instance.getNetworkConfig().isDevChatServer() != b)
+                    AppConfig.instance.getNetworkConfig().setDevChatServer(b, true);
             }
         });
     }
@@ -237,7 +237,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
         fetchMaintenanceRule(false, false);
         switchState(currentState, facadeData);
 
-        devChatSwitch.setChecked(AppConfig.instance.getNetworkConfig().isDevChat());
+        devChatSwitch.setChecked(AppConfig.instance.getNetworkConfig().isDevChatServer());
 
         handleWeChatResult();
 
@@ -429,7 +429,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
         // when no server has been selected. Otherwise each resume would query the endpoints again.
         if (loginTask == null || forceSelectServer || selectedServer == null) {
             AppConfig appConfig = AppConfig.instance;
-            loginTask = new EndpointCheckTask(appConfig.getNetworkConfig().isAdvancedVisible()) {
+            loginTask = new EndpointCheckTask(appConfig.getNetworkConfig().isAdvancedMode()) {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -831,7 +831,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
             anim.start();
         }
 
-        if (AppConfig.instance.getNetworkConfig().isAdvancedVisible()) {
+        if (AppConfig.instance.getNetworkConfig().isAdvancedMode()) {
             if (newState == FacadeState.SIGN_CREATE) {
                 advancedPanel.setVisibility(View.VISIBLE);
                 AnimatorSet anim = (AnimatorSet) AnimatorInflater.loadAnimator(ProgramHelper.getContext(), R.animator.fadein);
@@ -1297,16 +1297,16 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                                                  showProgress(false);
                                                  Toast.makeText(ActivityFacadeNew.this, ProgramHelper.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
                                              } else {
-                                                 new io.fabric.sdk.android.services.concurrency.a_2<ProfileUpdate, Integer, Boolean>() {
+                                                 new io.fabric.sdk.android.services.concurrency.AsyncTask<ProfileUpdate, Integer, Boolean>() {
 
                                                      @Override
-                                                     protected Boolean a(ProfileUpdate... profiles) {
+                                                     protected Boolean doInBackground(ProfileUpdate... profiles) {
                                                          return SessionManager.updateItem(profiles[0]);
                                                      }
 
                                                      @Override
-                                                     protected void a(Boolean success) {
-                                                         super.a(success);
+                                                     protected void onPostExecute(Boolean success) {
+                                                         super.onPostExecute(success);
 
                                                          if (success) {
                                                              try {
@@ -1323,7 +1323,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                                                              Toast.makeText(ActivityFacadeNew.this, ProgramHelper.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
                                                          }
                                                      }
-                                                 }.a(ThreadPools.executor, new ProfileUpdate[]{profile});
+                                                 }.executeOnExecutor(ThreadPools.executor, new ProfileUpdate[]{profile});
                                              }
                                          }
                                      } catch (Exception e) {

@@ -248,8 +248,8 @@ public class ActivityForwardMessage extends HPActivityBase implements View.OnCli
 	private void showTab(ForwardTarget tab) {
 		FragmentManager fm = getSupportFragmentManager();
 		
-		Fragment fragNew = fm.a(tab.toString());
-		Fragment fragCurrent = currentTarget == null ? null : fm.a(currentTarget.toString());
+		Fragment fragNew = fm.findFragmentByTag(tab.toString());
+		Fragment fragCurrent = currentTarget == null ? null : fm.findFragmentByTag(currentTarget.toString());
 		if (fragNew == null)
 			fragNew = createFragment(tab);
 
@@ -265,10 +265,10 @@ public class ActivityForwardMessage extends HPActivityBase implements View.OnCli
 		if (fragNew instanceof IFragmentBaseExtended)
 			((IFragmentBaseExtended)fragNew).setEventListener(this);
 		
-		FragmentTransaction transaction = fm.a();
-		transaction.b(R.id.content_frame, fragNew, tab.toString());
-        transaction.c(fragNew);
-        transaction.c();
+		FragmentTransaction transaction = fm.beginTransaction();
+		transaction.replace(R.id.content_frame, fragNew, tab.toString());
+        transaction.show(fragNew);
+        transaction.commit();
         
 		// Must be set before updateTabStyles, which colors the tabs from currentTarget.
 		currentTarget = tab;
@@ -320,7 +320,7 @@ public class ActivityForwardMessage extends HPActivityBase implements View.OnCli
 	}
 	
 	private Fragment getCurrentFragment() {
-		return currentTarget == null ? null : getSupportFragmentManager().a(currentTarget.toString());
+		return currentTarget == null ? null : getSupportFragmentManager().findFragmentByTag(currentTarget.toString());
 	}
 	
 	/**

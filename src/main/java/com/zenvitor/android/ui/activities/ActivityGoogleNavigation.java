@@ -68,7 +68,7 @@ import com.zenvitor.android.common.models.IconListener;
 import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.common.ui.dialogs.DialogExtended;
 import com.zenvitor.android.messages.AvatarLoader;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.map.AdapterMaps;
 import com.zenvitor.android.map.CoordinateConverter;
 import com.zenvitor.android.map.LatLng2;
@@ -524,7 +524,7 @@ public class ActivityGoogleNavigation extends HPActivityBase implements View.OnC
                     if (mapPackages != null && mapPackages.size() > 0) {
                         showMapChooser(mapPackages);
                     } else {
-                        Toast.makeText(AppContextHolder.getContext(), AppContextHolder.getString(R.string.no_map), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.no_map), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -656,7 +656,7 @@ public class ActivityGoogleNavigation extends HPActivityBase implements View.OnC
         dialog.setContentView(view);
         ListView listView = (ListView) view.findViewById(R.id.lv_maps);
         Button cancelBtn = (Button) view.findViewById(R.id.btn_cancel);
-        AdapterMaps adapterMaps = new AdapterMaps(AppContextHolder.getContext());
+        AdapterMaps adapterMaps = new AdapterMaps(ProgramHelper.getContext());
         listView.setAdapter(adapterMaps);
         adapterMaps.setPackages(mapPackages);
         adapterMaps.notifyDataSetChanged();

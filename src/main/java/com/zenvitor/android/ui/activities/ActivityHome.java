@@ -55,7 +55,6 @@ import com.zenvitor.android.servers.hosting.TimedGroup;
 import com.zenvitor.android.ui.custom.connection.ControlConnectionState;
 import com.zenvitor.android.ui.custom.travel_view.CustomGridLayout;
 import com.zenvitor.android.ui.custom.travel_view.ProfileAdapter;
-import com.zenvitor.android.util.AnimationFactory;
 import com.zenvitor.android.util.DateFormatter;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.util.HashHelper;
@@ -718,7 +717,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
 
         travelImage = (ImageView) findViewById(R.id.travel);
         loadingDialogView = findViewById(R.id.view_dialog);
-        rotateAnimation = AnimationFactory.createRotation(travelImage);
+        rotateAnimation = AppUtils.startRotation(travelImage);
         loadingDialogView.setVisibility(View.VISIBLE);
         noFindView.setVisibility(View.GONE);
 
@@ -1522,7 +1521,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
         connectionState.disconnect();
         // Clearing loadingInProgress here lets the next loadProfiles call go ahead even if an
         // earlier response has not arrived yet.
-        if(swipeRefresh.a()){
+        if(swipeRefresh.isRefreshing()){
             loadingInProgress = false;
             swipeRefresh.setRefreshing(false);
         }

@@ -55,7 +55,6 @@ import com.zenvitor.android.net.RequestParams;
 import com.zenvitor.android.net.UploadRequest;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
-import com.zenvitor.android.util.AnimationFactory;
 import com.zenvitor.android.util.DateFormatter;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.util.UiHelper;
@@ -294,7 +293,7 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 		iv_nofind_host = findViewById(R.id.iv_nofind_host);
 		FTShow = (FrameLayout) findViewById(R.id.ft_show);
 		ivTravel = (ImageView) findViewById(R.id.travel);
-		rotateAnimation = AnimationFactory.startRotation(ivTravel);
+		rotateAnimation = AppUtils.startRotation(ivTravel);
 		etSearch.init(this, getProfile());
 		ivBack = (ImageView) findViewById(R.id.iv_back);
 		tvNoData = (TextView) findViewById(R.id.no_data);

@@ -67,8 +67,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * Screen on which a host reviews a traveler's request for one bill and answers it. Details come
@@ -266,7 +266,7 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
      */
     private void bindBillInfo(InviteRequest inviteRequest) {
         if (inviteRequest != null) {
-            int accountType = PermissionChecker.getUserStatus(inviteRequest.getTravelerUserShowHide(),
+            int accountType = PermissionChecker.computeAccessLevel(inviteRequest.getTravelerUserShowHide(),
                     inviteRequest.getTravelerUserRestrictions(), inviteRequest.getTravelerUserProfileType(),
                     inviteRequest.getTravelerUserSusp(), inviteRequest.getTravelerUserSuspSrv());
             if (accountType == 8) {
@@ -460,13 +460,13 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
                     params("UserId", DisplayFormatter.getUserId(getProfile())).params("bill_id", billId).setMode(RequestMode.DEFAULT).
                     execute(new JsonCallback<MyInvitationDetailBeen>(MyInvitationDetailBeen.class) {
                         @Override
-                        public void onResponse(boolean isFromCache, MyInvitationDetailBeen myInvitationBeen, z request,
-                                               ab response) {
+                        public void onResponse(boolean isFromCache, MyInvitationDetailBeen myInvitationBeen, Request request,
+                                               Response response) {
                             // The progress dialog is dismissed only on a successful response with
                             // a list. A null response, a failed status or a null list leaves it
                             // showing until a key is pressed.
                             if (response != null) {
-                                if (response.d()) {
+                                if (response.isSuccessful()) {
                                     if (myInvitationBeen != null && myInvitationBeen.list != null) {
                                         if (dialogContainer != null) {
                                             dialogContainer.dismiss();
@@ -523,10 +523,10 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
                 params("OpRead", "1").
                 setMode(RequestMode.DEFAULT).execute(new JsonCallback<OpReadBean>(OpReadBean.class) {
             @Override
-            public void onResponse(boolean isFromCache, final OpReadBean opReadBean, z request,
-                                   ab response) {
+            public void onResponse(boolean isFromCache, final OpReadBean opReadBean, Request request,
+                                   Response response) {
                 if (response != null) {
-                    if ((response.d())) {
+                    if ((response.isSuccessful())) {
                         OpReadBean.OpReadInfo opReadBeenInfo = opReadBean.list.get(0);
                     }
                 }
@@ -559,7 +559,7 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
      * currentInvitation must be set, since it is dereferenced on the first line.
      */
     private void bindTravelerInfo(){
-        int accountType = PermissionChecker.getUserStatus(currentInvitation.traveler_user_show_hide,
+        int accountType = PermissionChecker.computeAccessLevel(currentInvitation.traveler_user_show_hide,
                 currentInvitation.traveler_user_restrictions, currentInvitation.traveler_user_profiletype,
                 currentInvitation.traveler_user_susp, currentInvitation.traveler_user_suspsrv);
         if (accountType == 8) {
@@ -908,10 +908,10 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
                             params("message",msg).setMode(RequestMode.DEFAULT).
                             execute(new JsonCallback<RequestHandlerBean>(RequestHandlerBean.class) {
                                 @Override
-                                public void onResponse(boolean isFromCache, RequestHandlerBean requestHandlerBean, z request,
-                                                       ab response) {
+                                public void onResponse(boolean isFromCache, RequestHandlerBean requestHandlerBean, Request request,
+                                                       Response response) {
                                     if (response != null) {
-                                        if (response.d()) {
+                                        if (response.isSuccessful()) {
                                             if (requestHandlerBean != null && requestHandlerBean.list != null) {
                                                 AnalyticsTracker.logEvent("Accept Request");
                                                 billStatusList = requestHandlerBean.list;
@@ -972,10 +972,10 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
                         params("message", msg).
                         setMode(RequestMode.DEFAULT).execute(new JsonCallback<RequestHandlerBean>(RequestHandlerBean.class) {
                             @Override
-                            public void onResponse(boolean isFromCache, RequestHandlerBean requestHandlerBean, z request,
-                                                   ab response) {
+                            public void onResponse(boolean isFromCache, RequestHandlerBean requestHandlerBean, Request request,
+                                                   Response response) {
                                 if (response != null) {
-                                    if (response.d()) {
+                                    if (response.isSuccessful()) {
                                         if (requestHandlerBean != null && requestHandlerBean.list != null) {
                                             AnalyticsTracker.logEvent("Reject Request");
                                             billStatusList = requestHandlerBean.list;

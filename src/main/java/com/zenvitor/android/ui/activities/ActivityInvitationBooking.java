@@ -403,7 +403,7 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
 		switch (v.getId()) {
 		case R.id.iv_back:
             finish();
-            DisplayFormatter.launchIntent(this);
+            DisplayFormatter.launchPendingArgs(this);
 			break;
 		case R.id.iv_location:
             if (!ProgramHelper.getProgramController().checkLoginRequired(true)){

@@ -92,8 +92,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * Map screen for picking a location. The "from" extra decides where the pick goes: back to the
@@ -904,11 +904,11 @@ public class ActivityLocationGoogle extends HPActivityBase implements View.OnCli
                     .params("message", gloc.toJson().toString());
             uploadRequest.requestMode(RequestMode.DEFAULT).execute(new JsonCallback<RequestHandlerBean>(RequestHandlerBean.class) {
                 @Override
-                public void onResponse(boolean isSuccess, RequestHandlerBean t, z request, ab response) {
+                public void onResponse(boolean isSuccess, RequestHandlerBean t, Request request, Response response) {
                     // A null response leaves the spinner running and the screen open. Every other
                     // path cancels the spinner and finishes the screen.
                     if (response != null) {
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
                             if (t != null && t.list != null) {
                                 AnalyticsTracker.logEvent("Finish Request"); //Analytics
                                 ArrayList<RequestHandlerBean.BillStatusInfo> list = t.list;

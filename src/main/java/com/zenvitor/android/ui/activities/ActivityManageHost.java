@@ -460,11 +460,11 @@ public class ActivityManageHost extends HPActivityBase implements View.OnClickLi
                 ((IFragmentBaseExtended) currentFragment).setListener(null);
         }
 
-        FragmentTransaction transaction = manager.a();
+        FragmentTransaction transaction = manager.beginTransaction();
         // The tab name passed here is the tag that findFragmentByTag looks up above.
-        transaction.b(R.id.fl_control_content, nextFragment, tab.toString());
-        transaction.c(nextFragment);
-        transaction.c();
+        transaction.replace(R.id.fl_control_content, nextFragment, tab.toString());
+        transaction.show(nextFragment);
+        transaction.commit();
 
         // Updated last, so the next call finds this fragment as the outgoing one.
         displayedTab = tab;

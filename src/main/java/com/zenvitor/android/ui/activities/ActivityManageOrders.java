@@ -41,20 +41,20 @@ public class ActivityManageOrders extends HPActivityBase implements View.OnClick
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == travelRadio.getId()) {
                     getSupportFragmentManager()
-                            .a()
-                            .b(R.id.container_order,
+                            .beginTransaction()
+                            .replace(R.id.container_order,
                                     FragmentOrders.newInstance(FragmentOrders.UserRole.TRAVEL),
                                     "FragmentOrders")
-                            .b();
+                            .commitAllowingStateLoss();
                     travelRadio.setNotifyVisible(false);
                 }
                 else if (checkedId == hostRadio.getId()) {
                     getSupportFragmentManager()
-                            .a()
-                            .b(R.id.container_order,
+                            .beginTransaction()
+                            .replace(R.id.container_order,
                                     FragmentOrders.newInstance(FragmentOrders.UserRole.HOST),
                                     "FragmentOrders")
-                            .b();
+                            .commitAllowingStateLoss();
                     hostRadio.setNotifyVisible(false);
                 }
 
@@ -64,11 +64,11 @@ public class ActivityManageOrders extends HPActivityBase implements View.OnClick
         // The first content is the travel-role list. It is added after the listener is set, and a
         // fresh instance is created on every tab change.
         getSupportFragmentManager()
-                .a()
-                .b(R.id.container_order,
+                .beginTransaction()
+                .replace(R.id.container_order,
                         FragmentOrders.newInstance(FragmentOrders.UserRole.TRAVEL),
                         "FragmentOrders")
-                .b();
+                .commitAllowingStateLoss();
     }
 
     /**

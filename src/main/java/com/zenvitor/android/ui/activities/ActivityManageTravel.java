@@ -17,7 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.bean.FlagBeen;
 import com.zenvitor.android.common.help_classes.My;
 import com.zenvitor.android.common.ui.interfaces.IFragmentBaseExtended;
-import com.zenvitor.android.globle.GlobalConfig;
+import com.zenvitor.android.globle.AppUtils;
 import com.zenvitor.android.help_classes.ProfileCompletionDialogs;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.net.HttpClientManager;
@@ -35,8 +35,8 @@ import com.zenvitor.android.ui.custom.connection.ControlConnectionState;
 import com.zenvitor.android.ui.fragments.FragmentManageTravelPending;
 import com.zenvitor.android.ui.fragments.FragmentManageTravelPlan;
 import com.zenvitor.android.ui.fragments.HPFragment;
-import com.zenvitor.android.utils.AccountUtils;
-import com.zenvitor.android.utils.PreferenceUtils;
+import com.zenvitor.android.util.DisplayFormatter;
+import com.zenvitor.android.util.UiHelper;
 import com.zenvitor.travel.android.R;
 
 import okhttp3.Request;
@@ -258,7 +258,7 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
             targetTab = pendingValue;
         } else {
             // 读取上次浏览界面
-            Boolean hostFragment = toBooleanFlag(PreferenceUtils.loadPreferenceIn(this,
+            Boolean hostFragment = toBooleanFlag(UiHelper.loadPreferenceIn(this,
                     "table", "tab"));
 
             if (hostFragment) {
@@ -288,7 +288,7 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
         connectionState.connect(getProfile());
 
         // 加载红点标记
-        if (getAccount() != null && AccountUtils.isProfileComplete()
+        if (getAccount() != null && DisplayFormatter.isProfileComplete()
                 && !ProgramHelper.getProgramController().isRestricted()) {
             loadPlanFlags();
             loadArchiveFlag();
@@ -300,8 +300,8 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
         super.onDestroy();
         // Clears the saved tab choice, so the next launch falls back to the plan tab. An
         // incomplete profile keeps the choice.
-        if (AccountUtils.isProfileComplete()) {
-            PreferenceUtils.clearPreferences(ProgramHelper.getAppContext(), "table");
+        if (DisplayFormatter.isProfileComplete()) {
+            UiHelper.clearPreferences(ProgramHelper.getAppContext(), "table");
         }
 
 
@@ -333,7 +333,7 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
         switch (view.getId()) {
             case R.id.iv_back:// 返回首页
                 this.finish();
-                AccountUtils.onBaseActivity(this);
+                DisplayFormatter.onBaseActivity(this);
                 break;
             case R.id.iv_controler_back: {// 控制面板
                 // Restarts this activity from scratch, then finishes the current instance.
@@ -357,7 +357,7 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
             // onResume.
             case R.id.ll_left:
                 tabValue = "1";
-                PreferenceUtils.savePreferenceIn(this, "table", tabValue, "tab");
+                UiHelper.savePreferenceIn(this, "table", tabValue, "tab");
                 currentTab = planValue;
                 p();
                 showTabFragment(TravelPage.TRAVELPlan);
@@ -369,7 +369,7 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
             // false, selecting pending on the next resume.
             case R.id.ll_right:
                 tabValue = "2";
-                PreferenceUtils.savePreferenceIn(this, "table", tabValue, "tab");
+                UiHelper.savePreferenceIn(this, "table", tabValue, "tab");
 
                 currentTab = pendingValue;
                 p();
@@ -394,7 +394,7 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
                 break;
             case R.id.tv_manage_travel_plan:
                 tabValue = "1";
-                PreferenceUtils.savePreferenceIn(this, "table", tabValue, "tab");
+                UiHelper.savePreferenceIn(this, "table", tabValue, "tab");
                 currentTab = planValue;
                 p();
                 showTabFragment(TravelPage.TRAVELPlan);
@@ -404,7 +404,7 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
                 break;
             case R.id.tv_manage_travel_pending:
                 tabValue = "2";
-                PreferenceUtils.savePreferenceIn(this, "table", tabValue, "tab");
+                UiHelper.savePreferenceIn(this, "table", tabValue, "tab");
                 currentTab = pendingValue;
                 p();
                 showTabFragment(TravelPage.TRAVELPlaning);
@@ -440,7 +440,7 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
     private void loadPlanFlags() {
         // Request with archive "0". The reply carries separate flags for the plan tab and the
         // pending tab.
-        String sign = AccountUtils.buildSignature(getProfile(),
+        String sign = DisplayFormatter.buildSignature(getProfile(),
                 "TravelPlansFlag");
         RequestParams headps = new RequestParams();
 
@@ -448,21 +448,21 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
                 My.Application.getBundleId());
 
         // The session header is sent only when a non-empty session id exists.
-        if (GlobalConfig.getSessionId(this) != null && !"".equals(GlobalConfig.getSessionId(this))) {
+        if (AppUtils.getSessionId(this) != null && !"".equals(AppUtils.getSessionId(this))) {
             headps.put("session",
-                    GlobalConfig.getSessionId(this));
+                    AppUtils.getSessionId(this));
         }
 
         HttpClientManager.getInstance().addCommonHeaders(headps);
 
         // 10000 ms (10 s) each for connect, read and write.
-        HttpClientManager.url(GlobalConfig.getApiBaseUrl()).tag(this)
+        HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
                 .connectTimeout(10000).readTimeout(10000).writeTimeout(10000)
-                .params("AuthToken", AccountUtils.getAuthToken(getProfile()), new boolean[0])
+                .params("AuthToken", DisplayFormatter.getAuthToken(getProfile()), new boolean[0])
                 .params("action", "TravelPlansFlag", new boolean[0])
                 .params("signature", sign, new boolean[0])
                 .params("archive", "0", new boolean[0])
-                .params("UserId", AccountUtils.getUserId(getProfile()), new boolean[0])
+                .params("UserId", DisplayFormatter.getUserId(getProfile()), new boolean[0])
                 .execute(new JsonCallback<FlagBeen>(FlagBeen.class) {
             @Override
             public void onResponse(boolean isFromCache, FlagBeen element, Request request, Response response) {
@@ -496,27 +496,27 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
     private void loadArchiveFlag() {
         // Same action as loadPlanFlags, but with archive "1". Only plans_flag is read, and it
         // drives the pigeonhole dot.
-        String sign = AccountUtils.buildSignature(getProfile(),
+        String sign = DisplayFormatter.buildSignature(getProfile(),
                 "TravelPlansFlag");
         RequestParams headps = new RequestParams();
 
         headps.put("BundleID",
                 My.Application.getBundleId());
 
-        if (GlobalConfig.getSessionId(this) != null && !"".equals(GlobalConfig.getSessionId(this))) {
+        if (AppUtils.getSessionId(this) != null && !"".equals(AppUtils.getSessionId(this))) {
             headps.put("session",
-                    GlobalConfig.getSessionId(this));
+                    AppUtils.getSessionId(this));
         }
 
         HttpClientManager.getInstance().addCommonHeaders(headps);
 
-        HttpClientManager.url(GlobalConfig.getApiBaseUrl()).tag(this)
+        HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
                 .connectTimeout(10000).readTimeout(10000).writeTimeout(10000)
-                .params("AuthToken", AccountUtils.getAuthToken(getProfile()), new boolean[0])
+                .params("AuthToken", DisplayFormatter.getAuthToken(getProfile()), new boolean[0])
                 .params("action", "TravelPlansFlag", new boolean[0])
                 .params("signature", sign, new boolean[0])
                 .params("archive", "1", new boolean[0])
-                .params("UserId", AccountUtils.getUserId(getProfile()), new boolean[0])
+                .params("UserId", DisplayFormatter.getUserId(getProfile()), new boolean[0])
                 .execute(new JsonCallback<FlagBeen>(FlagBeen.class) {
             @Override
             public void onResponse(boolean isFromCache, FlagBeen element, Request request, Response response) {
@@ -617,9 +617,9 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
             ((IFragmentBaseExtended) fragmentShow).setCallback(null);
         }
         FragmentTransaction ft = fm.beginTransaction();
-        ft.b(R.id.fl_control_content, fragment, page.toString());
-        ft.c(fragment);
-        ft.c();
+        ft.replace(R.id.fl_control_content, fragment, page.toString());
+        ft.show(fragment);
+        ft.commit();
         // Updated last so the next call finds the fragment that is now shown.
         shownTab = page;
     }

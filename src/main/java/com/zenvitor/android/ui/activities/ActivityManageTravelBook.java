@@ -60,8 +60,8 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * Lists the bookings of one travel plan (the travel_id extra) with its dates, services and
@@ -276,10 +276,10 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
             }
         });
 
-        listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Restarts at page 1. Online, loadBookings replaces the rows. Offline, the first
                 // local page replaces dataList here.
                 pageNum = 1;
@@ -317,7 +317,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
 
                         @Override
                         public void run() {
-                            listView.j();
+                            listView.onRefreshComplete();
                         }
                     };
                     // Posted 500 ms later on the main-thread handler, whether or not the page had
@@ -327,7 +327,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Advances one page and appends. Online, the new rows arrive in loadBookings;
                 // offline, they are appended to dataList here.
                 pageNum++;
@@ -354,7 +354,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
 
                         @Override
                         public void run() {
-                            listView.j();
+                            listView.onRefreshComplete();
                         }
                     };
                     handler.postDelayed(runnable, 500);
@@ -446,7 +446,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
         dataList = new ArrayList<T>();
         adapter = new BookingListAdapter();
         listView.setAdapter(adapter);
-        listView.setMode(PullToRefreshBase.b.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
     }
 
     @Override
@@ -465,7 +465,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
 
                     emptyView.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
-                    listView.j();
+                    listView.onRefreshComplete();
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
@@ -666,10 +666,10 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
                     .execute(new JsonCallback<ManageTravelBookingsBean>(ManageTravelBookingsBean
                             .class) {
                         @Override
-                        public void onSuccess(boolean isFromCache, ManageTravelBookingsBean resultBody, z request, ab
+                        public void onSuccess(boolean isFromCache, ManageTravelBookingsBean resultBody, Request request, Response
                                 response) {
                             if (response != null) {
-                                if (response.d()) {
+                                if (response.isSuccessful()) {
                                     if (resultBody != null && resultBody.list != null
                                             && resultBody.list.size() > 0) {
                                         noticeText.setVisibility(View.GONE);
@@ -688,7 +688,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
                                         dataList.clear();
                                         dataList.addAll((List<T>) bookingList);
                                         adapter.notifyDataSetChanged();
-                                        listView.j();
+                                        listView.onRefreshComplete();
 
                                         if (loadingDialog != null) {
                                             loadingDialog.dismiss();
@@ -703,7 +703,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
                                             noticeText.setVisibility(View.GONE);
                                             emptyView.setVisibility(View.VISIBLE);
                                         }
-                                        listView.j();
+                                        listView.onRefreshComplete();
 
                                         if (loadingDialog != null) {
                                             loadingDialog.dismiss();
@@ -711,7 +711,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
 
                                     }
                                 } else {
-                                    listView.j();
+                                    listView.onRefreshComplete();
 
                                     if (loadingDialog != null) {
                                         loadingDialog.dismiss();
@@ -932,11 +932,11 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
                     .cacheMode(RequestMode.DEFAULT)
                     .execute(new JsonCallback<UpdateBean>(UpdateBean.class) {
                         @Override
-                        public void onSuccess(boolean isFromCache, UpdateBean resultBody, z request, ab
+                        public void onSuccess(boolean isFromCache, UpdateBean resultBody, Request request, Response
                                 response) {
 
                             if (response != null) {
-                                if (response.d()) {
+                                if (response.isSuccessful()) {
                                     if (resultBody != null && resultBody.list != null && resultBody
                                             .list
                                             .size() > 0) {
@@ -985,10 +985,10 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
                     .cacheMode(RequestMode.DEFAULT)
                     .execute(new JsonCallback<SwitchStateBean>(SwitchStateBean.class) {
                         @Override
-                        public void onSuccess(boolean isFromCache, SwitchStateBean resultBody, z request, ab
+                        public void onSuccess(boolean isFromCache, SwitchStateBean resultBody, Request request, Response
                                 response) {
                             if (response != null) {
-                                if (response.d()) {
+                                if (response.isSuccessful()) {
                                     if (resultBody != null && resultBody.list != null) {
                                         AnalyticsTracker.logEvent("Show Travel");
                                         if ("0".equals(resultBody.list.get(0).status)) {
@@ -1043,10 +1043,10 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
                     .cacheMode(RequestMode.DEFAULT)
                     .execute(new JsonCallback<SwitchStateBean>(SwitchStateBean.class) {
                         @Override
-                        public void onSuccess(boolean isFromCache, SwitchStateBean resultBody, z request, ab
+                        public void onSuccess(boolean isFromCache, SwitchStateBean resultBody, Request request, Response
                                 response) {
                             if (response != null) {
-                                if (response.d()) {
+                                if (response.isSuccessful()) {
                                     if (resultBody != null && resultBody.list != null) {
                                         AnalyticsTracker.logEvent("Hide Travel");
                                         if ("1".equals(resultBody.list.get(0).status)) {

@@ -73,17 +73,17 @@ public class ActivityMeReview extends HPActivityBase implements View.OnClickList
         if (showLeftNext) {
             transaction = getSupportFragmentManager().beginTransaction();
             leftFragment = new FragmentMeReviewLeft();
-            transaction.b(R.id.fl_content, leftFragment);
+            transaction.replace(R.id.fl_content, leftFragment);
             showLeftNext = false;
             leftActive = true;
         } else {
             transaction = getSupportFragmentManager().beginTransaction();
             rightFragment = new FragmentMeReviewRight();
-            transaction.b(R.id.fl_content, rightFragment);
+            transaction.replace(R.id.fl_content, rightFragment);
             leftActive = false;
             showLeftNext = true;
         }
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -67,8 +67,8 @@ public class ActivityMomentsCreate extends HPActivityBase implements FragmentPhr
 			momentData = draft;
 		else {
 			// preselect the configured default interest for a new post
-			LinkVariables.VariablesData.TrustValues.PostSettings cfgPost = ProgramHelper.getApp().getConfig().getVariables().getPostSettings();
-			if(cfgPost.getInterestCount() > 0) {
+			LinkVariables.VariablesData.TrustValues.PostSettings cfgPost = ProgramHelper.getApp().getPostSettings();
+			if(cfgPost.getCategoriesLimit() > 0) {
 				// The default is applied only when the config lists interests, the default is
 				// non-empty and the draft has no interests yet.
 				if(!momentData.hasInterests() && !TextUtils.isEmpty(cfgPost.getDefaultInterest())) {
@@ -173,13 +173,13 @@ public class ActivityMomentsCreate extends HPActivityBase implements FragmentPhr
 		// bind the data
 		bindFragment(fragment, params);
 		// prepare fragment change
-		FragmentTransaction fragmentTrasaction = fragmentManager.a();
+		FragmentTransaction fragmentTrasaction = fragmentManager.beginTransaction();
 
 		// replace the old fragment with the new
-		fragmentTrasaction.b(R.id.content_frame, fragment, page.toString());
-		fragmentTrasaction.c(fragment);
+		fragmentTrasaction.replace(R.id.content_frame, fragment, page.toString());
+		fragmentTrasaction.show(fragment);
 		// apply the changes
-		fragmentTrasaction.c();
+		fragmentTrasaction.commit();
 
 		// store the current page
 		currentPage = page;
@@ -212,8 +212,8 @@ public class ActivityMomentsCreate extends HPActivityBase implements FragmentPhr
 					updates.save(getProfile(), false);
 					// Receivers match this exact action string.
 					Intent intent = new Intent().setAction("postingComplete");
-					LocalBroadcastManager.getInstance(ProgramHelper.getContext()).a(intent);
-					android.support.v4.app.a_2.b(ActivityMomentsCreate.this);
+					LocalBroadcastManager.getInstance(ProgramHelper.getContext()).sendBroadcast(intent);
+					android.support.v4.app.ActivityCompat.finishAfterTransition(ActivityMomentsCreate.this);
 				}
 			}
 
@@ -298,7 +298,7 @@ public class ActivityMomentsCreate extends HPActivityBase implements FragmentPhr
 		// An empty self-only draft closes without asking.
 		if(momentData==null || (momentData.isEmpty() && momentData.isSelfOnly())) {
 			momentData.save(getProfile(), false);
-			android.support.v4.app.a_2.b(ActivityMomentsCreate.this);
+			android.support.v4.app.ActivityCompat.finishAfterTransition(ActivityMomentsCreate.this);
 			return;
 		}
 		
@@ -318,12 +318,12 @@ public class ActivityMomentsCreate extends HPActivityBase implements FragmentPhr
 					if(item == 0) {
 						if(momentData!=null)
 							momentData.save(getProfile(), false);
-						android.support.v4.app.a_2.b(ActivityMomentsCreate.this);
+						android.support.v4.app.ActivityCompat.finishAfterTransition(ActivityMomentsCreate.this);
 					}
 					else if(item == 1) {
 						if(momentData!=null)
 							momentData.save(getProfile(), true);
-						android.support.v4.app.a_2.b(ActivityMomentsCreate.this);
+						android.support.v4.app.ActivityCompat.finishAfterTransition(ActivityMomentsCreate.this);
 					}
 				}
 				@Override

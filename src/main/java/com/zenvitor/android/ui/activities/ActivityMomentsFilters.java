@@ -143,13 +143,13 @@ public class ActivityMomentsFilters extends HPActivityBase implements  ControlCo
 		// bind the data
 		bindFragment(fragment, params);
 		// prepare fragment change
-		FragmentTransaction fragmentTrasaction = fragmentManager.a();
+		FragmentTransaction fragmentTrasaction = fragmentManager.beginTransaction();
 
 		// replace the old fragment with the new
-		fragmentTrasaction.b(R.id.content_frame, fragment, page.toString());
-		fragmentTrasaction.c(fragment);
+		fragmentTrasaction.replace(R.id.content_frame, fragment, page.toString());
+		fragmentTrasaction.show(fragment);
 		// apply the changes
-		fragmentTrasaction.c();
+		fragmentTrasaction.commit();
 
 		// store the current page
 		currentPage = page;

@@ -169,10 +169,10 @@ public class ActivityMomentsNotice extends HPActivityBase implements ControlConn
 		if(fragment instanceof HPFragment)
 			((HPFragment) fragment).setSession(getAccount());
 		applyArguments(fragment, argument);
-		FragmentTransaction transaction = fm.a();
-		transaction.b(R.id.content_frame, fragment, tab.toString());
-		transaction.c(fragment);
-		transaction.c();
+		FragmentTransaction transaction = fm.beginTransaction();
+		transaction.replace(R.id.content_frame, fragment, tab.toString());
+		transaction.show(fragment);
+		transaction.commit();
 		// Assigned last, so if anything above throws, currentTab keeps the tab it had before.
 		currentTab = tab;
 	}

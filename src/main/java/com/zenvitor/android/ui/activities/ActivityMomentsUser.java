@@ -108,10 +108,10 @@ public class ActivityMomentsUser extends HPActivityBase implements ControlConnec
 		if(fragment instanceof HPFragment)
 			((HPFragment) fragment).setSession(getAccount());
 		applyArguments(fragment);
-		FragmentTransaction transaction = fm.a();
-		transaction.b(R.id.content_frame, fragment, tab.toString());
-		transaction.c(fragment);
-		transaction.c();
+		FragmentTransaction transaction = fm.beginTransaction();
+		transaction.replace(R.id.content_frame, fragment, tab.toString());
+		transaction.show(fragment);
+		transaction.commit();
 		currentTab = tab;
 	}
 	
@@ -241,7 +241,7 @@ public class ActivityMomentsUser extends HPActivityBase implements ControlConnec
 					if(!ensureDialog())
 						return;
 					Intent intent = new Intent(ActivityMomentsUser.this, ActivityMomentsCreate.class);
-					ActivityOptionsCompat opt = ActivityOptionsCompat.a(v, 0 , 0, 0, 0);
+					ActivityOptionsCompat opt = ActivityOptionsCompat.makeScaleUpAnimation(v, 0 , 0, 0, 0);
 					startActivity(intent, opt.toBundle());	
 				}
 				

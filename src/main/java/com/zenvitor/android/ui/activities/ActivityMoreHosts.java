@@ -37,8 +37,8 @@ import com.zenvitor.travel.android.R;
 
 import java.util.ArrayList;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * Paged list of a user's hosting entries; pull down reloads from page 1, pull up appends the next
@@ -79,7 +79,7 @@ public class ActivityMoreHosts extends HPActivityBase {
 		loadHosts(pageNum);
 		hostsAdapter = new MoreHostsAdapter();
 		hostsList.setAdapter(hostsAdapter);
-		hostsList.setMode(PullToRefreshBase.b.BOTH);
+		hostsList.setMode(PullToRefreshBase.Mode.BOTH);
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -127,10 +127,10 @@ public class ActivityMoreHosts extends HPActivityBase {
 		});
 
 		hostsList
-				.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 					@Override
-					public void a(PullToRefreshBase<ListView> refreshView) {
+					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						// Resetting to 0 makes the request ask for page 1, and that response
 						// replaces the list instead of extending it.
 						pageNum = 0;
@@ -139,14 +139,14 @@ public class ActivityMoreHosts extends HPActivityBase {
 					}
 
 					@Override
-					public void b(PullToRefreshBase<ListView> refreshView) {
+					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 						// pageNum still holds the last page loaded, so this asks for the one after
 						// it. After page 1 it asks for page 2.
 						reloadPage(pageNum);
 						refreshing = false;
 					}
 				});
-		hostsList.j();
+		hostsList.onRefreshComplete();
 	}
 
 	private void reloadPage(int pageNum) {
@@ -203,11 +203,11 @@ public class ActivityMoreHosts extends HPActivityBase {
 				.cacheKey("UserInfoProfileReviewList")
 				.execute(new JsonCallback<MoreHostingBean>(MoreHostingBean.class) {
                     @Override
-                    public void onResponse(boolean isFromCache, MoreHostingBean moreHostBean, z request, ab response) {
+                    public void onResponse(boolean isFromCache, MoreHostingBean moreHostBean, Request request, Response response) {
                         // Cleared before the null check, so any response lets the next load start.
                         loading = false;
                         if (response != null) {
-                            if(response.d()){
+                            if(response.isSuccessful()){
                                 if(moreHostBean != null && moreHostBean.list != null ){
                                     emptyView.setVisibility(View.GONE);
                                     if(dialog != null)
@@ -221,7 +221,7 @@ public class ActivityMoreHosts extends HPActivityBase {
                                         hosts.addAll(moreHostBean.list);
                                     }
 
-                                    hostsList.j();
+                                    hostsList.onRefreshComplete();
                                     hostsAdapter.notifyDataSetChanged();
                                 }else{
                                     // The empty image appears only when the first page has
@@ -230,7 +230,7 @@ public class ActivityMoreHosts extends HPActivityBase {
                                     if(ActivityMoreHosts.this.pageNum == 1){
                                         emptyView.setVisibility(View.VISIBLE);
                                     }
-                                    hostsList.j();
+                                    hostsList.onRefreshComplete();
                                     if(dialog != null)
                                         dialog.dismiss();
                                     // Winding back means the next pull-up asks for the same page
@@ -244,7 +244,7 @@ public class ActivityMoreHosts extends HPActivityBase {
                                 // The same rollback applies on an unsuccessful response, so the
                                 // failed page is retried by the next pull-up.
                                 ActivityMoreHosts.this.pageNum--;
-                                hostsList.j();
+                                hostsList.onRefreshComplete();
                                 Toast.makeText(
                                         getApplicationContext(),
                                         ProgramHelper.getContext().getString(R.string.check_network),

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.app.ae;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -34,7 +34,7 @@ public class ActivityMoreReviews extends HPActivityBase implements
 	private TextView centerTabView;
 	private TextView rightTabView;
 
-	private ae fragmentTransaction;
+	private FragmentTransaction fragmentTransaction;
 
 	private FragmentMoreReviewLeft leftFragment;
 	private FragmentMoreReviewRight rightFragment;
@@ -80,11 +80,11 @@ public class ActivityMoreReviews extends HPActivityBase implements
 			moreView.setVisibility(View.INVISIBLE);
 		}
 		initFacebook();
-		fragmentTransaction = getSupportFragmentManager().a();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		leftFragment = new FragmentMoreReviewLeft();
 		leftFragment.setOthersUserId(userId);
-		fragmentTransaction.b(R.id.fl_content, leftFragment);
-		fragmentTransaction.b();
+		fragmentTransaction.replace(R.id.fl_content, leftFragment);
+		fragmentTransaction.commitAllowingStateLoss();
 		// The left tab is on screen first, matching the selection set in
 		// redirectToSplashIfNeeded().
 		leftShown = true;
@@ -135,34 +135,34 @@ public class ActivityMoreReviews extends HPActivityBase implements
 	private void showTab(int idx) {
 		if (notLeftShown && idx == leftTabId) {
 
-			fragmentTransaction = getSupportFragmentManager().a();
+			fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			leftFragment = new FragmentMoreReviewLeft();
 			leftFragment.setOthersUserId(userId);
-			fragmentTransaction.b(R.id.fl_content, leftFragment);
+			fragmentTransaction.replace(R.id.fl_content, leftFragment);
 			notLeftShown = false;
 			leftShown = true;
 			rightShown = false;
 			notRightShown = true;
 		} else if (notRightShown && idx == rightTabId) {
-			fragmentTransaction = getSupportFragmentManager().a();
+			fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			rightFragment = new FragmentMoreReviewRight();
 			rightFragment.setOthersUserId(userId);
-			fragmentTransaction.b(R.id.fl_content, rightFragment);
+			fragmentTransaction.replace(R.id.fl_content, rightFragment);
 			rightShown = true;
 			notRightShown = false;
 			leftShown = false;
 			notLeftShown = true;
 		} else {
-			fragmentTransaction = getSupportFragmentManager().a();
+			fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			centerFragment = new FragmentMoreReviewCenter();
 			centerFragment.setOtherUserId(userId);
-			fragmentTransaction.b(R.id.fl_content, centerFragment);
+			fragmentTransaction.replace(R.id.fl_content, centerFragment);
 			rightShown = false;
 			notRightShown = true;
 			leftShown = false;
 			notLeftShown = true;
 		}
-		fragmentTransaction.b();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	@Override

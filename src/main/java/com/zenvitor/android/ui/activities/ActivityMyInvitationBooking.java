@@ -732,7 +732,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 				if(tag != null && tag.equals("manage_tag_pigeonhole")) {
 					Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.archived_location), Toast.LENGTH_SHORT).show();
 				} else if (bookingDetail != null && bookingDetail.shared_location != null && !"".equals(bookingDetail.shared_location)) {
-					final TPLocationBean location = TPLocationBean.parse(bookingDetail.shared_location);
+					final TPLocationBean location = TPLocationBean.fromJsonString(bookingDetail.shared_location);
 					if (location != null && location.getCoordinates() != null) {
 						ProgramHelper.getProgramController().getPermissionManager().requestPermission(this, EPermission.ACCESS_GPS, new IPermissionListener() {
 							@Override

@@ -278,9 +278,9 @@ public class ActivityNavigationChat extends ActivityNavigationMenu implements Vi
             ((IFragmentBaseExtended) fragmentNew).setListener(this);
 
         final FragmentTransaction fragTransaction = fragManager.beginTransaction();
-        fragTransaction.b(R.id.content_frame, fragmentNew, section.toString());
-        fragTransaction.c(fragmentNew);
-        fragTransaction.c();
+        fragTransaction.replace(R.id.content_frame, fragmentNew, section.toString());
+        fragTransaction.show(fragmentNew);
+        fragTransaction.commit();
 
         // Stored only after the transaction, so the lookup of the current fragment above still
         // sees the previous section.

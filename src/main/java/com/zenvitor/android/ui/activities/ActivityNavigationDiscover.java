@@ -17,7 +17,7 @@ import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.entities.tutorials.Tutorial;
 import com.zenvitor.android.intents.BrowserIntent;
 import com.zenvitor.android.messages.ProductItem;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.Message2;
 import com.zenvitor.android.help_classes.ProfileFlags;
@@ -257,9 +257,9 @@ public class ActivityNavigationDiscover extends ActivityNavigationMenu implement
         FragmentTransaction transaction = fm.beginTransaction();
         // The tag must be tab.toString(), because every findFragmentByTag lookup in this class
         // uses that form.
-        transaction.b(R.id.content_frame, fragmentNew, tab.toString());
-        transaction.c(fragmentNew);
-        transaction.c();
+        transaction.replace(R.id.content_frame, fragmentNew, tab.toString());
+        transaction.show(fragmentNew);
+        transaction.commit();
         // These are stored only after the transaction calls, so onResume and onKeyDown see the
         // section just shown.
         currentSection = tab;
@@ -318,7 +318,7 @@ public class ActivityNavigationDiscover extends ActivityNavigationMenu implement
                 BrowserIntent intent = new BrowserIntent(this);
                 intent.setUrl(message2.getUrl());
                 intent.setOpenExternal(false);
-                intent.setHeaderText(AppContextHolder.getString(R.string.news));
+                intent.setHeaderText(ProgramHelper.getString(R.string.news));
                 intent.setShowBackButton(true);
 
                 startActivity(intent.build());
@@ -334,19 +334,19 @@ public class ActivityNavigationDiscover extends ActivityNavigationMenu implement
             if (eventId == 0) {
                 // Restricted accounts stay on the facade, as decided by checkRestricted(true).
                 // Event 6 (FEATURES) skips this check.
-                if (!AppContextHolder.getProgramController().checkRestricted(true))
+                if (!ProgramHelper.getProgramController().checkRestricted(true))
                     showSection(EntityTypes.NavigationTab.NEWS, null);
             }
             else if (eventId == 3) {
-                if (!AppContextHolder.getProgramController().checkRestricted(true))
+                if (!ProgramHelper.getProgramController().checkRestricted(true))
                     showSection(EntityTypes.NavigationTab.PHRASE_BOOK_AUDIO, null);
             }
             else if (eventId == 4) {
-                if (!AppContextHolder.getProgramController().checkRestricted(true))
+                if (!ProgramHelper.getProgramController().checkRestricted(true))
                     showSection(EntityTypes.NavigationTab.TUTORIALS, null);
             }
             else if  (eventId == 5) {
-                if (!AppContextHolder.getProgramController().checkRestricted(true))
+                if (!ProgramHelper.getProgramController().checkRestricted(true))
                     showSection(EntityTypes.NavigationTab.LANGUAGE_LEARNING, null);
             }
             else if (eventId == 6) {
@@ -382,7 +382,7 @@ public class ActivityNavigationDiscover extends ActivityNavigationMenu implement
                 BrowserIntent intent = new BrowserIntent(this);
                 intent.setUrl(tutorial.getUrl());
                 intent.setOpenExternal(false);
-                intent.setHeaderText(AppContextHolder.getString(R.string.tutorials));
+                intent.setHeaderText(ProgramHelper.getString(R.string.tutorials));
                 intent.setShowBackButton(true);
 
                 startActivity(intent.build());
@@ -410,7 +410,7 @@ public class ActivityNavigationDiscover extends ActivityNavigationMenu implement
                 BrowserIntent intent = new BrowserIntent(this);
                 intent.setUrl(tutorial.getUrl());
                 intent.setOpenExternal(false);
-                intent.setHeaderText(AppContextHolder.getString(R.string.learning_language));
+                intent.setHeaderText(ProgramHelper.getString(R.string.learning_language));
                 intent.setShowBackButton(true);
 
                 startActivity(intent.build());

@@ -16,7 +16,7 @@ import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.entities.tutorials.Tutorial;
 import com.zenvitor.android.intents.BrowserIntent;
 import com.zenvitor.android.messages.ProductItem;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.Message2;
 import com.zenvitor.android.help_classes.ProfileFlags;
@@ -245,9 +245,9 @@ public class ActivityNavigationDiscoverTravel extends HPActivityBase implements 
 
         FragmentTransaction transaction = fm.beginTransaction();
         // The tag must match tab.toString() for the lookups in getCurrentFragment and showSection.
-        transaction.b(R.id.content_frame, fragmentNew, tab.toString());
-        transaction.c(fragmentNew);
-        transaction.c();
+        transaction.replace(R.id.content_frame, fragmentNew, tab.toString());
+        transaction.show(fragmentNew);
+        transaction.commit();
         // These are stored after the transaction, so getCurrentFragment finds the section just
         // shown.
         currentSection = tab;
@@ -306,7 +306,7 @@ public class ActivityNavigationDiscoverTravel extends HPActivityBase implements 
                 BrowserIntent intent = new BrowserIntent(this);
                 intent.setUrl(message2.getUrl());
                 intent.setOpenExternal(true);
-                intent.setHeaderText(AppContextHolder.getContext().getString(R.string.travel_story_title));
+                intent.setHeaderText(ProgramHelper.getContext().getString(R.string.travel_story_title));
                 intent.setShowBackButton(true);
 
                 startActivity(intent.build());
@@ -321,19 +321,19 @@ public class ActivityNavigationDiscoverTravel extends HPActivityBase implements 
         else if (s instanceof FragmentDiscoverFacade) {
             if (eventId == 0) {
                 // Restricted accounts stay on the facade. Event 6 (FEATURES) skips this check.
-                if (!AppContextHolder.getProgramController().checkRestricted(true))
+                if (!ProgramHelper.getProgramController().checkRestricted(true))
                     showSection(EntityTypes.NavigationTab.NEWS, null);
             }
             else if (eventId == 3) {
-                if (!AppContextHolder.getProgramController().checkRestricted(true))
+                if (!ProgramHelper.getProgramController().checkRestricted(true))
                     showSection(EntityTypes.NavigationTab.PHRASE_BOOK_AUDIO, null);
             }
             else if (eventId == 4) {
-                if (!AppContextHolder.getProgramController().checkRestricted(true))
+                if (!ProgramHelper.getProgramController().checkRestricted(true))
                     showSection(EntityTypes.NavigationTab.TUTORIALS, null);
             }
             else if  (eventId == 5) {
-                if (!AppContextHolder.getProgramController().checkRestricted(true))
+                if (!ProgramHelper.getProgramController().checkRestricted(true))
                     showSection(EntityTypes.NavigationTab.LANGUAGE_LEARNING, null);
             }
             else if (eventId == 6) {
@@ -369,7 +369,7 @@ public class ActivityNavigationDiscoverTravel extends HPActivityBase implements 
                 BrowserIntent intent = new BrowserIntent(this);
                 intent.setUrl(tutorial.getUrl());
                 intent.setOpenExternal(true);
-                intent.setHeaderText(AppContextHolder.getContext().getString(R.string.tutorials));
+                intent.setHeaderText(ProgramHelper.getContext().getString(R.string.tutorials));
                 intent.setShowBackButton(true);
 
                 startActivity(intent.build());
@@ -397,7 +397,7 @@ public class ActivityNavigationDiscoverTravel extends HPActivityBase implements 
                 BrowserIntent intent = new BrowserIntent(this);
                 intent.setUrl(tutorial.getUrl());
                 intent.setOpenExternal(true);
-                intent.setHeaderText(AppContextHolder.getContext().getString(R.string.learning_language));
+                intent.setHeaderText(ProgramHelper.getContext().getString(R.string.learning_language));
                 intent.setShowBackButton(true);
 
                 startActivity(intent.build());

@@ -240,9 +240,9 @@ public class ActivityNavigationPlay extends ActivityNavigationMenu implements Vi
 
         // put the section fragment into the content frame under its tag, show it and apply the transaction
         FragmentTransaction tr = manager.beginTransaction();
-        tr.b(R.id.content_frame, sectionFragment, section.toString());
-        tr.c(sectionFragment);
-        tr.c();
+        tr.replace(R.id.content_frame, sectionFragment, section.toString());
+        tr.show(sectionFragment);
+        tr.commit();
         currentSection = section;
     }
 

@@ -814,7 +814,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
                 if (ProgramHelper.getProgramController().blockIfRestricted(true)) {
                     return;
                 }
-                String url = ProgramHelper.getProgramController().getLoginInfo().getConfig().getTermsUrl();
+                String url = ProgramHelper.getProgramController().getSession().getLinks().getTermOfUse();
                 if (!TextUtils.isEmpty(url)) {
                     // analytics
                     Map<String, String> params = new HashMap<String, String>();
@@ -832,7 +832,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
                 if (ProgramHelper.getProgramController().blockIfRestricted(true)) {
                     return;
                 }
-                String url = ProgramHelper.getProgramController().getLoginInfo().getConfig().getPrivacyUrl();
+                String url = ProgramHelper.getProgramController().getSession().getLinks().getPrivacyPolicy();
                 if (!TextUtils.isEmpty(url)) {
                     // analytics
                     Map<String, String> params = new HashMap<String, String>();
@@ -1429,8 +1429,8 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 
         uploadRequest.execute(new JsonCallback<ReadControllerBeen>(ReadControllerBeen.class) {
             @Override
-            public void onSuccess(boolean success, ReadControllerBeen readControllerBeen, okhttp3.z request, okhttp3.ab response) {
-                if (response != null && response.d() && readControllerBeen != null) {
+            public void onSuccess(boolean success, ReadControllerBeen readControllerBeen, okhttp3.Request request, okhttp3.Response response) {
+                if (response != null && response.isSuccessful() && readControllerBeen != null) {
                     String plansUnReadCount = readControllerBeen.travel_plans_count;
                     String enterspirceUnReadCount = readControllerBeen.host_plans_count;
 
@@ -1535,7 +1535,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
         uploadRequest.execute(new JsonCallback() {
 
             @Override
-            public void onSuccess(boolean success, Object unReadCountCache, okhttp3.z request, okhttp3.ab response) {
+            public void onSuccess(boolean success, Object unReadCountCache, okhttp3.Request request, okhttp3.Response response) {
                 if (response != null && unReadCountCache != null && "".equals(unReadCountCache)) {
                     return;
                 }
@@ -1569,7 +1569,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 
         uploadRequest.execute(new JsonCallback<LogoutBean>(LogoutBean.class) {
             @Override
-            public void onSuccess(boolean success, LogoutBean logoutBean, okhttp3.z request, okhttp3.ab response) {
+            public void onSuccess(boolean success, LogoutBean logoutBean, okhttp3.Request request, okhttp3.Response response) {
                 if (response != null && logoutBean != null && !"".equals(logoutBean.data)) {
                     return;
                 }

@@ -36,8 +36,8 @@ public class ActivityPigeonhole extends HPActivityBase implements ControlConnect
 				FragmentManager fm = getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
 				FragmentTravelPigeonhole fragment = new FragmentTravelPigeonhole();
-				ft.b(R.id.child_ll, fragment);
-				ft.b();
+				ft.replace(R.id.child_ll, fragment);
+				ft.commitAllowingStateLoss();
 				showPlan(PlanType.TRAVELPLAN.value);
 			} else {
 				showPlan(PlanType.HOSTPLAN.value);
@@ -73,13 +73,13 @@ public class ActivityPigeonhole extends HPActivityBase implements ControlConnect
 		// Any code other than TRAVELPLAN's value shows the hosting fragment.
 		if (code == PlanType.TRAVELPLAN.value) {
 			FragmentTravelPigeonhole fragment = new FragmentTravelPigeonhole();
-			ft.b(R.id.child_ll, fragment);
-			ft.b();
+			ft.replace(R.id.child_ll, fragment);
+			ft.commitAllowingStateLoss();
 
 		} else {
 			FragmentHostingPigeonhole fragment = new FragmentHostingPigeonhole();
-			ft.b(R.id.child_ll, fragment);
-			ft.b();
+			ft.replace(R.id.child_ll, fragment);
+			ft.commitAllowingStateLoss();
 		}
 	}
 

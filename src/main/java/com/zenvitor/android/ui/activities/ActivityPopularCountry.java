@@ -35,8 +35,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 
@@ -175,12 +175,12 @@ public class ActivityPopularCountry extends HPActivityBase {
 				.addParam("AuthToken", DisplayFormatter.getAccountName(getProfile()))
 				.addParam("signature", signature)
 				.addParam("UserId", DisplayFormatter.getUserId(getProfile()))
-				.addParams(map)
-				.setCacheMode(RequestMode.NO_CACHE)
-				.addParams(map)
+				.params(map)
+				.mode(RequestMode.NO_CACHE)
+				.params(map)
 				.execute(new BaseResultCallback() {
 					@Override
-					public void onResult(boolean isError, String httpHeaders, z request, ab response, int statusCode) {
+					public void onResult(boolean isError, String httpHeaders, Request request, Response response, int statusCode) {
 						loading = false;
 						// Only status 0 is handled. Other statuses return before the dialog and
 						// spinner are dismissed.

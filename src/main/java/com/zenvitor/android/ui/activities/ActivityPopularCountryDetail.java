@@ -240,7 +240,7 @@ public class ActivityPopularCountryDetail<T> extends HPActivityBase implements V
                 .put("AuthToken",DisplayFormatter.getAccountName(getProfile()))
                 .put("signature", signature)
                 .put("UserId",DisplayFormatter.getUserId(getProfile()))
-                .putAll(params)
+                .params(params)
 
                 .execute(new ResultCallback2() {
                     @Override

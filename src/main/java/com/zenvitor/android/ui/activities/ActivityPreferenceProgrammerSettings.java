@@ -24,12 +24,12 @@ import com.zenvitor.android.entities.profile.ProfileContainer;
 import com.zenvitor.android.entities.profile.ProfileStorage;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.AppLanguageHelper;
-import com.zenvitor.android.help_classes.ErrorLogger;
+import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.StoragePaths;
 import com.zenvitor.android.help_classes.DeveloperConfig;
 import com.zenvitor.android.help_classes.VersionInfoHandler;
-import com.zenvitor.android.help_classes.AppConfig;
+import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.help_classes.ApiVersions;
 import com.zenvitor.android.help_classes.ChatSettings;
 import com.zenvitor.android.servers.session.PushTokenManager;
@@ -249,7 +249,7 @@ public class ActivityPreferenceProgrammerSettings extends ActivityPreferenceBase
 		try {
 			token = PushTokenManager.getInstance().getToken2();
 		} catch (Exception e) {
-			ErrorLogger.logError2(e);
+			AppLogger.logError2(e);
 		}
 		return token;
 	}
@@ -257,7 +257,7 @@ public class ActivityPreferenceProgrammerSettings extends ActivityPreferenceBase
     private void loadSettings() {
 		DeveloperConfig settings = AppConfig.instance.getNetworkConfig();
 		// Type 0 is shown as the Google translator; any other value as the chat server one.
-		lastTranslatorText.setSummary(AppConfig.instance.getNetworkConfig().getTranslatorType() == 0 ? "Google translator" : "Chat Server translator");
+		lastTranslatorText.setSummary(AppConfig.instance.getNetworkConfig().getLastTrans() == 0 ? "Google translator" : "Chat Server translator");
 		deviceIdText.setSummary(My.Device.getDeviceId());
 		pushTokenText.setSummary(getPushToken());
 		devChatServersSwitch.setChecked(settings.isDevChatServer());
@@ -415,7 +415,7 @@ public class ActivityPreferenceProgrammerSettings extends ActivityPreferenceBase
 
         } catch (Throwable t) {
             Toast.makeText(this, "Request failed try again: " + t.toString(), Toast.LENGTH_LONG).show();
-			ErrorLogger.logError2(t);
+			AppLogger.logError2(t);
         }
     }
 	
@@ -439,10 +439,10 @@ public class ActivityPreferenceProgrammerSettings extends ActivityPreferenceBase
                         if (dbTempFile.exists())
                             dbTempFile.delete();
                         dbTempFile.createNewFile();
-                        FileUtils.a(dbFile, dbTempFile);
+                        FileUtils.copyFile(dbFile, dbTempFile);
                         uris.add(Uri.fromFile(dbTempFile));
                     } catch (Exception ex) {
-                        ErrorLogger.logError2(ex);
+                        AppLogger.logError2(ex);
                     }
                 }
             }
@@ -461,7 +461,7 @@ public class ActivityPreferenceProgrammerSettings extends ActivityPreferenceBase
         try {
             uris = collectDataFiles();
         } catch (Exception ex) {
-			ErrorLogger.logError2(ex);
+			AppLogger.logError2(ex);
 			Toast.makeText(this, "Files access invalid.", Toast.LENGTH_SHORT).show();
 		}
 		// Nothing is sent when no database copy was made.
@@ -494,7 +494,7 @@ public class ActivityPreferenceProgrammerSettings extends ActivityPreferenceBase
             startActivity(Intent.createChooser(emailIntent, "Sending email..."));
         } catch (Throwable t) {
             Toast.makeText(this, "Request failed try again: " + t.toString(), Toast.LENGTH_LONG).show();
-            ErrorLogger.logError2(t);
+            AppLogger.logError2(t);
         }
     }
 

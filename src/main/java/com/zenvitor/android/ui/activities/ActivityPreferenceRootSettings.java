@@ -14,7 +14,7 @@ import com.zenvitor.android.common.ui.preferences.AdvancedPreferenceButton;
 import com.zenvitor.android.entities.profile.ProfileUpdate;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.intents.PreferenceRootSettingsIntent;
-import com.zenvitor.android.help_classes.ErrorLogger;
+import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.travel.android.R;
@@ -49,7 +49,7 @@ public class ActivityPreferenceRootSettings extends ActivityPreferenceBase {
             try {
                 preferenceIntent.applyProfileEditor(getHolder());
             } catch (Exception ex){
-                ErrorLogger.logError2(ex);
+                AppLogger.logError2(ex);
             }
         }
 

@@ -23,11 +23,11 @@ import com.zenvitor.android.common.servers.central.remote_files.RemoteFileArgs;
 import com.zenvitor.android.common.servers.central.remote_files.RemoteImageArgs;
 import com.zenvitor.android.common.ui.controls.ControlSpriteAnimator;
 import com.zenvitor.android.common.ui.controls.ControlZoomImageView;
-import com.zenvitor.android.globle.MediaLoader;
+import com.zenvitor.android.globle.AppUtils;
 import com.zenvitor.android.model.ImageItem;
 import com.zenvitor.android.help_classes.BitmapLoader;
 import com.zenvitor.android.help_classes.ImageSize;
-import com.zenvitor.android.help_classes.AppGlobals;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.travel.android.R;
 
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class ActivityPreviewImage extends ActivityAppCompatBase implements View.
         btnClose = findViewById(R.id.btnClose);
         btnShare = findViewById(R.id.btnShare);
 
-        pnlContent.setBackgroundColor(AppGlobals.getColor(com.zenvitor.android.common.R.color.lrp_black));
+        pnlContent.setBackgroundColor(ProgramHelper.getColor(com.zenvitor.android.common.R.color.lrp_black));
         progress = (ControlSpriteAnimator) findViewById(R.id.progress);
         // The progress tag is true while the full image is still loading. The swap animation reads
         // it to decide whether to restart the spinner.
@@ -155,7 +155,7 @@ public class ActivityPreviewImage extends ActivityAppCompatBase implements View.
 
     private void showProgress(FrameLayout v, ImageView iv) {
         v.setVisibility(View.VISIBLE);
-        animprocess = MediaLoader.createRotateAnimation();
+        animprocess = AppUtils.createRotationAnimation();
         animprocess.start();
         iv.setAnimation(animprocess);
     }
@@ -194,7 +194,7 @@ public class ActivityPreviewImage extends ActivityAppCompatBase implements View.
     private void shareCurrent() {
         ImageItem image = pager.currentItem();
         if (image != null)
-            ImageHelper.share(image.getFile(), AppGlobals.getApplication().getCurrentActivity());
+            ImageHelper.share(image.getFile(), ProgramHelper.getApplication().getCurrentActivity());
     }
 
     private void initPager() {
@@ -290,8 +290,8 @@ public class ActivityPreviewImage extends ActivityAppCompatBase implements View.
                             widthPx = size.getWidth();
                             heightPx = size.getHeight();
                         }
-                        Bitmap bitmap = ImageHelper.decodeBitmap(AppGlobals.getContext().getResources(), args.getFile().getAbsolutePath(), widthPx, heightPx);
-                        BitmapDrawable bmpDrawable = new BitmapDrawable(AppGlobals.getContext().getResources(), bitmap);
+                        Bitmap bitmap = ImageHelper.decodeBitmap(ProgramHelper.getContext().getResources(), args.getFile().getAbsolutePath(), widthPx, heightPx);
+                        BitmapDrawable bmpDrawable = new BitmapDrawable(ProgramHelper.getContext().getResources(), bitmap);
                         imageView.setImageDrawable(bmpDrawable);
                         imageView.setLockZoom(false);
 
@@ -301,7 +301,7 @@ public class ActivityPreviewImage extends ActivityAppCompatBase implements View.
                         progress.setTag(false);
                         hideProgress(fl_progress);
                     } else {
-                        Toast.makeText(AppGlobals.getContext(), AppGlobals.getString(R.string.couldnt_load_image), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.couldnt_load_image), Toast.LENGTH_SHORT).show();
                         imageView.setImageDrawable(item.getPreview(new BitmapLoader.BitmapCallback() {
                             @Override
                             public void onBitmapLoaded(BitmapDrawable drawable, RemoteImageArgs bargs) {

@@ -172,7 +172,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements IEventList
 
 	private Fragment getCurrentFragment() {
 		// The key is the enum name, matching the tag used when the fragment is shown.
-		return getSupportFragmentManager().a(currentMode.toString());
+		return getSupportFragmentManager().findFragmentByTag(currentMode.toString());
 	}
 
 	/**
@@ -182,8 +182,8 @@ public class ActivityPreviewProfile extends HPActivityBase implements IEventList
 	 */
 	private void showFragment(final PreviewMode fragmentMode, Object data) {
 		FragmentManager fm = getSupportFragmentManager();
-		Fragment fragment = fm.a(fragmentMode.toString());
-		Fragment fragmentCurrent = (currentMode == null ? null : fm.a(currentMode.toString()));
+		Fragment fragment = fm.findFragmentByTag(fragmentMode.toString());
+		Fragment fragmentCurrent = (currentMode == null ? null : fm.findFragmentByTag(currentMode.toString()));
 		if (fragment == null)
 			fragment = createFragment(fragmentMode);
 		
@@ -199,10 +199,10 @@ public class ActivityPreviewProfile extends HPActivityBase implements IEventList
 			extended.setData(data);
 		}
 		
-		FragmentTransaction transaction = fm.a();
-		transaction.b(R.id.content_frame, fragment, fragmentMode.toString());
-		transaction.c(fragment);
-		transaction.c();
+		FragmentTransaction transaction = fm.beginTransaction();
+		transaction.replace(R.id.content_frame, fragment, fragmentMode.toString());
+		transaction.show(fragment);
+		transaction.commit();
 		currentMode = fragmentMode;
 	}
 

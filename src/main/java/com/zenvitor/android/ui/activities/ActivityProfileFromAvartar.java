@@ -99,8 +99,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * Profile screen for another user. Online, it binds the server response for userId and caches it.
@@ -603,12 +603,12 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 		uploadRequest
 				.execute(new JsonCallback<UserInfoProfileBean>(UserInfoProfileBean.class) {
 					@Override
-					public void onResponse(boolean isFromCache, UserInfoProfileBean list, z request, ab response) {
+					public void onResponse(boolean isFromCache, UserInfoProfileBean list, Request request, Response response) {
 						// A null response returns without stopping the spinner or hiding
 						// loadingView.
 						if (response == null)
 							return;
-						if (response.d()) {
+						if (response.isSuccessful()) {
 							if (list != null && list.list != null) {
 								profiles = list.list;
 								// Expects at least one entry in list. Only the first one is bound.

@@ -176,9 +176,9 @@ public class ActivityProfileMe extends HPActivityBase implements IEventListener,
 
             // commit fragment
             FragmentTransaction ft = fm.beginTransaction();
-            ft.b(R.id.fl_content, frgNew, page.toString());
-            ft.c(frgNew);
-            ft.c();
+            ft.replace(R.id.fl_content, frgNew, page.toString());
+            ft.show(frgNew);
+            ft.commit();
             currentPage = page;
         }
     }

@@ -6,7 +6,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.RelativeLayout;
 
 import com.zenvitor.android.common.ui.controls.ControlSpriteAnimator;
-import com.zenvitor.android.util.AnimationFactory;
+import com.zenvitor.android.globle.AppUtils;
 import com.zenvitor.travel.android.R;
 
 /**
@@ -36,7 +36,7 @@ public class ActivityProgress extends ActivityAppCompatBase {
         progressPanel = (RelativeLayout) findViewById(com.zenvitor.android.common.R.id.pnlProgress);
         anchorView = findViewById(R.id.view);
         // Created once in onCreate, so onPause can always cancel it without a null check.
-        spinAnimation = AnimationFactory.createRotateAnimation(anchorView);
+        spinAnimation = AppUtils.startRotation(anchorView);
     }
 
     @Override

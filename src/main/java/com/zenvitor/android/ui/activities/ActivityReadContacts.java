@@ -83,9 +83,9 @@ public class ActivityReadContacts extends HPActivityBase implements IEventListen
 
         // commit fragment
         FragmentTransaction ft = fm.beginTransaction();
-        ft.b(R.id.content_frame, frgNew, page.toString());
-        ft.c(frgNew);
-        ft.c();
+        ft.replace(R.id.content_frame, frgNew, page.toString());
+        ft.show(frgNew);
+        ft.commit();
         currentPage = page;
     }
 

@@ -161,9 +161,9 @@ public class ActivityRegistrationComplete extends HPActivityBase implements IEve
 
         // commit fragment
         FragmentTransaction ft = fm.beginTransaction();
-        ft.b(R.id.content_frame, frgNew, page.toString());
-        ft.c(frgNew);
-        ft.c();
+        ft.replace(R.id.content_frame, frgNew, page.toString());
+        ft.show(frgNew);
+        ft.commit();
         currentPage = page;
     }
 
@@ -224,23 +224,23 @@ public class ActivityRegistrationComplete extends HPActivityBase implements IEve
     }
 
     private String getPrimaryVideoUrl() {
-        LinkVariables.VariablesData.LinkUrls urls = ProgramHelper.getProgramController().getSession().getLinkUrls();
+        LinkVariables.VariablesData.LinkUrls urls = ProgramHelper.getProgramController().getSession().getLinks();
         // A zh-CN language setting picks the Chinese variant of the link. Any other language picks
         // the default one.
         if(getProfile().getSettings().getLanguage().compareTo("zh-CN")==0)
         {
-            return urls.getPrimaryUrlZh();
+            return urls.getThumbYoutubeCn();
         }
-        return urls.getPrimaryUrl();
+        return urls.getThumbYoutube();
     }
 
     private String getSecondaryVideoUrl() {
-        LinkVariables.VariablesData.LinkUrls urls = ProgramHelper.getProgramController().getSession().getLinkUrls();
+        LinkVariables.VariablesData.LinkUrls urls = ProgramHelper.getProgramController().getSession().getLinks();
         if(getProfile().getSettings().getLanguage().compareTo("zh-CN")==0)
         {
-            return urls.getSecondaryUrlZh();
+            return urls.getThumbTudouCn();
         }
-        return urls.getSecondaryUrl();
+        return urls.getThumbTudou();
     }
 
     private String getPreferredVideoUrl() {

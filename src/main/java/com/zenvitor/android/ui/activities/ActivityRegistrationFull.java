@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.zenvitor.android.ProgramController;
-import com.zenvitor.android.api.ApiHelper;
+import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.authorize.AuthorizeFactory;
 import com.zenvitor.android.authorize.CredentialsAuthorize;
 import com.zenvitor.android.bean.AddBean;
@@ -343,9 +343,9 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 		bindFragment(fragment, args);
 
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.b(R.id.content_frame, fragment, tabFull.toString());
-		fragmentTransaction.c(fragment);
-		fragmentTransaction.c();
+		fragmentTransaction.replace(R.id.content_frame, fragment, tabFull.toString());
+		fragmentTransaction.show(fragment);
+		fragmentTransaction.commit();
 		// Updated only after the transaction is set up, so currentFragment() keeps pointing at the
 		// old step until then.
 		currentTab = tabFull;
@@ -935,7 +935,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
  	   
  	   // The signature is built for the action name, which is sent again as the "action"
  	   // parameter.
- 	   String secret = ApiHelper.buildSignature(getProfile(), "CommitTravelProfileExternal");
+ 	   String secret = DisplayFormatter.buildSignature(getProfile(), "CommitTravelProfileExternal");
  	   RequestParams params= new RequestParams();
  	   params.put("BundleID", My.Application.getBundleId());
  	   if (null!=AppUtils.getSessionId(ActivityRegistrationFull.this)&&!"".equals(AppUtils.getSessionId(ActivityRegistrationFull.this))) {
@@ -952,8 +952,8 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 	 		  .tag(this)
 	          .addParam("signature", secret)
 	          .addParam("action", "CommitTravelProfileExternal")
-	 	      .addParam("AuthToken", ApiHelper.getAccountName(getProfile()))
-	          .addParam("UserId", ApiHelper.getUserId(getProfile()))
+	 	      .addParam("AuthToken", DisplayFormatter.getAccountName(getProfile()))
+	          .addParam("UserId", DisplayFormatter.getUserId(getProfile()))
 	          .setMode(RequestMode.DEFAULT)
 	          .addParam("AreaIdTravelTo", strtravelList.toString())
 	          .addParam("hostAreaId", strhostingPlaces.toString())
@@ -964,7 +964,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 	 			public void onResponse(boolean isFromCache,AddBean body, Request request,
 	 					Response response) {
 	 				if(null!=response){
-	 	 	 				if(response.d()==true){
+	 	 	 				if(response.isSuccessful()==true){
 	 	 	 					RegistrationData.debugFlag = true;
 	 	 	 					RegistrationData.enabledFlag = true;
 	 	 	 			   }
@@ -982,8 +982,8 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 			  .tag(this)
 	          .addParam("signature", secret)
 	          .addParam("action", "CommitTravelProfileExternal")
-	 	      .addParam("AuthToken", ApiHelper.getAccountName(getProfile()))
-	          .addParam("UserId", ApiHelper.getUserId(getProfile()))
+	 	      .addParam("AuthToken", DisplayFormatter.getAccountName(getProfile()))
+	          .addParam("UserId", DisplayFormatter.getUserId(getProfile()))
 	          .setMode(RequestMode.DEFAULT)
 	          .addParam("AreaIdTravelTo", strtravelList.toString())
 	          .execute(new JsonCallback<AddBean>(AddBean.class) {
@@ -993,7 +993,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 						Response response) {
 					if(null!=response){
  	 			        RegistrationData.debugFlag = false;
- 	 			   	    if(response.d()==true){
+ 	 			   	    if(response.isSuccessful()==true){
  	 			   	    	RegistrationData.enabledFlag = true;
  	 			   	    }
  	 			   	    else{

@@ -21,8 +21,8 @@ import com.zenvitor.android.ui.custom.travel_view.MaxLengthTextWatcher;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.travel.android.R;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * Screen for replying to a review. The "tag" extra picks which of three server actions the reply
@@ -147,10 +147,10 @@ public class ActivityReivewReply extends HPActivityBase implements View.OnClickL
 
 					@Override
 					public void onResponse(boolean ok, SwitchStateBean bean,
-							z request, ab response) {
+							Request request, Response response) {
 						// With a null response nothing is shown and the screen stays open.
 						if (response != null) {
-							if (response.d()) {
+							if (response.isSuccessful()) {
 								if (bean != null && bean.list != null
 										&& bean.list.size() > 0) {
 									// Success means the first list entry has status "1". Only then
@@ -206,9 +206,9 @@ public class ActivityReivewReply extends HPActivityBase implements View.OnClickL
 
 					@Override
 					public void onResponse(boolean ok, SwitchStateBean bean,
-							z request, ab response) {
+							Request request, Response response) {
 						if (response != null) {
-							if (response.d()) {
+							if (response.isSuccessful()) {
 								if (bean != null && bean.list != null
 										&& bean.list.size() > 0) {
 									if ("1".equals(bean.list.get(0).status)) {
@@ -259,9 +259,9 @@ public class ActivityReivewReply extends HPActivityBase implements View.OnClickL
 
 					@Override
 					public void onResponse(boolean ok, SwitchStateBean bean,
-							z request, ab response) {
+							Request request, Response response) {
 						if (response != null) {
-							if (response.d()) {
+							if (response.isSuccessful()) {
 								if (bean != null && bean.list != null
 										&& bean.list.size() > 0) {
 									if ("1".equals(bean.list.get(0).status)) {

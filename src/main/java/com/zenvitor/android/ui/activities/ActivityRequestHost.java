@@ -272,8 +272,8 @@ public class ActivityRequestHost extends HPActivityBase implements View.OnClickL
     private void collectFormData() {
         guestCountText = guestCountView.getText().toString();
         messageText = messageEdit.getText().toString();
-        departureDate = UiHelper.setTextOrNoSureValue(departureDate);
-        arrivalDate = UiHelper.setTextOrNoSureValue(arrivalDate);
+        departureDate = UiHelper.stripNoSureValue(departureDate);
+        arrivalDate = UiHelper.stripNoSureValue(arrivalDate);
 
         //use the picked location if there is one
         if(selectedLocation!=null) {
@@ -505,7 +505,7 @@ public class ActivityRequestHost extends HPActivityBase implements View.OnClickL
      * values are ignored, and nothing is ever deselected here.
      */
     private void applyServiceSelection(String serviceExtra) {
-        ArrayList<String> serviceOption = (ArrayList<String>) DisplayFormatter.splitServices(serviceExtra);
+        ArrayList<String> serviceOption = (ArrayList<String>) DisplayFormatter.splitCommaList(serviceExtra);
         if(serviceOption.size() > 0){
             for(int i = 0;i<serviceOption.size();i++){
                 if("1".equals(serviceOption.get(i))){
@@ -530,12 +530,12 @@ public class ActivityRequestHost extends HPActivityBase implements View.OnClickL
         // session is added only when non-empty.
         RequestParams param = new RequestParams();
         param.put("BundleID", My.Application.getBundleId());
-        if(AppUtils.getSession(this) != null && !"".equals(AppUtils.getSession(this)) ) {
-            param.put("session",AppUtils.getSession(this));
+        if(AppUtils.getSessionId(this) != null && !"".equals(AppUtils.getSessionId(this)) ) {
+            param.put("session",AppUtils.getSessionId(this));
         }
         HttpClientManager.getInstance().addCommonParams(param);
         HttpClientManager
-                .url(AppUtils.getServerUrl())
+                .url(AppUtils.getApiBaseUrl())
 
                 .tag(this)
                 .params("BundleID", My.Application.getBundleId())
@@ -599,12 +599,12 @@ public class ActivityRequestHost extends HPActivityBase implements View.OnClickL
 
         RequestParams param = new RequestParams();
         param.put("BundleID", My.Application.getBundleId());
-        if(AppUtils.getSession(this) != null && !"".equals(AppUtils.getSession(this)) ) {
-            param.put("session",AppUtils.getSession(this));
+        if(AppUtils.getSessionId(this) != null && !"".equals(AppUtils.getSessionId(this)) ) {
+            param.put("session",AppUtils.getSessionId(this));
         }
         HttpClientManager.getInstance().addCommonParams(param);
         HttpClientManager
-                .url(AppUtils.getServerUrl())
+                .url(AppUtils.getApiBaseUrl())
 
                 .tag(this)
                 .params("BundleID", My.Application.getBundleId())
@@ -664,12 +664,12 @@ public class ActivityRequestHost extends HPActivityBase implements View.OnClickL
 
         RequestParams param = new RequestParams();
         param.put("BundleID", My.Application.getBundleId());
-        if(AppUtils.getSession(this) != null && !"".equals(AppUtils.getSession(this)) ) {
-            param.put("session",AppUtils.getSession(this));
+        if(AppUtils.getSessionId(this) != null && !"".equals(AppUtils.getSessionId(this)) ) {
+            param.put("session",AppUtils.getSessionId(this));
         }
         HttpClientManager.getInstance().addCommonParams(param);
         HttpClientManager
-                .url(AppUtils.getServerUrl())
+                .url(AppUtils.getApiBaseUrl())
 
                 .tag(this)
                 .params("BundleID", My.Application.getBundleId())
@@ -732,12 +732,12 @@ public class ActivityRequestHost extends HPActivityBase implements View.OnClickL
 
         RequestParams param = new RequestParams();
         param.put("BundleID", My.Application.getBundleId());
-        if(AppUtils.getSession(this) != null && !"".equals(AppUtils.getSession(this)) ) {
-            param.put("session",AppUtils.getSession(this));
+        if(AppUtils.getSessionId(this) != null && !"".equals(AppUtils.getSessionId(this)) ) {
+            param.put("session",AppUtils.getSessionId(this));
         }
         HttpClientManager.getInstance().addCommonParams(param);
         HttpClientManager
-                .url(AppUtils.getServerUrl())
+                .url(AppUtils.getApiBaseUrl())
 
                 .tag(this)
                 .params("BundleID", My.Application.getBundleId())

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -299,7 +299,7 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
 	private Fragment getCurrentFragment() {
 		Fragment f = null;
 		if (currentTab != null)
-			f = getSupportFragmentManager().a(currentTab.toString());
+			f = getSupportFragmentManager().findFragmentByTag(currentTab.toString());
 		return f;
 	}
 	
@@ -340,9 +340,9 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
 	}
 	
 	private void showTab(ForwardTab tab) {
-		z fm = getSupportFragmentManager();
-		Fragment fragment = fm.a(tab.toString());
-		Fragment currentFragment = currentTab == null ? null : fm.a(currentTab.toString());
+		FragmentManager fm = getSupportFragmentManager();
+		Fragment fragment = fm.findFragmentByTag(tab.toString());
+		Fragment currentFragment = currentTab == null ? null : fm.findFragmentByTag(currentTab.toString());
 		
 		if (fragment == null)
 			fragment = createTabFragment(tab);
@@ -358,10 +358,10 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
 		
 		// The fragment is registered under tab.toString(), the key getCurrentFragment and showTab
 		// look it up by.
-		ae transaction = fm.a();
-	    transaction.b(R.id.content_frame, fragment, tab.toString());
-	    transaction.c(fragment);			
-		transaction.c();
+		FragmentTransaction transaction = fm.beginTransaction();
+	    transaction.replace(R.id.content_frame, fragment, tab.toString());
+	    transaction.show(fragment);			
+		transaction.commit();
 		currentTab = tab;
 		updateTabButtons();
 	}

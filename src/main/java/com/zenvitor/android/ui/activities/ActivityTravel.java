@@ -230,7 +230,7 @@ public class ActivityTravel extends HPActivityBase implements View.OnClickListen
 		// The header shows only if this user never dismissed it (value null or empty) and
 		// getServiceFee for their gender is below 3.
 		if (UiHelper.loadPreferenceIn(this, DisplayFormatter.getUserId(getProfile()) + "search", "type") == null || "".equals(UiHelper.loadPreferenceIn(this, DisplayFormatter.getUserId(getProfile()) + "search", "type"))) {
-			if (DisplayFormatter.getServiceFee(userProfile.getUserGender()) < 3) {
+			if (DisplayFormatter.calculateServiceFee(userProfile.getUserGender()) < 3) {
 				parentHeadLayout.setVisibility(View.VISIBLE);
 			} else {
 				parentHeadLayout.setVisibility(View.GONE);
@@ -248,26 +248,26 @@ public class ActivityTravel extends HPActivityBase implements View.OnClickListen
 	 */
 	public void initFacebook() {
 		if (travelersNext) {
-			FragmentTransaction t = getSupportFragmentManager().a();
+			FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 			hostsFragment = new FragmentHosts();
 			hostsFragment.setIntent(hostIntent);
 			hostsFragment.requestHosts(hostIntent, selectedCounty, 0);
-			t.b(R.id.fl_content, hostsFragment);
+			t.replace(R.id.fl_content, hostsFragment);
 			if (selectedCounty != null && selectedCounty.code != null && !"".equals(selectedCounty.code)) {
 				clearButton.setVisibility(View.VISIBLE);
 			} else {
 				clearButton.setVisibility(View.GONE);
 			}
-			t.b();
+			t.commitAllowingStateLoss();
 			travelersNext = false;
 			showingHosts = true;
 		} else {
-			FragmentTransaction t = getSupportFragmentManager().a();
+			FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 			travelersFragment = new FragmentTravelers();
 			travelersFragment.setIntentFilter(travelerIntent);
 			travelersFragment.requestTravelers(travelerIntent, selectedCounty, 0);
-			t.b(R.id.fl_content, travelersFragment);
-			t.b();
+			t.replace(R.id.fl_content, travelersFragment);
+			t.commitAllowingStateLoss();
 			if (selectedCounty != null && selectedCounty.code != null && !"".equals(selectedCounty.code)) {
 				clearButton.setVisibility(View.VISIBLE);
 			} else {

@@ -64,8 +64,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * Shows one travel request the user sent to a hoster, keyed by the "bill_id" extra. The request
@@ -240,7 +240,7 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 				params.put("session",AppUtils.getSessionId(this));
 			}
 			HttpClientManager.getInstance().addCommonHeaders(params);
-			HttpClientManager.request(AppUtils.getApiBaseUrl())
+			HttpClientManager.url(AppUtils.getApiBaseUrl())
 					.cancel(this)
 					.addParam("signature", signature)
 					.addParam("action", action)
@@ -250,9 +250,9 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 					.setRequestMode(RequestMode.DEFAULT)
 					.execute(new JsonCallback<RequestDetailBean>(RequestDetailBean.class) {
 						@Override
-						public void onResponse(boolean b, RequestDetailBean requestDetailBean, z request, ab response) {
+						public void onResponse(boolean b, RequestDetailBean requestDetailBean, Request request, Response response) {
 							if(response!=null){
-								if(response.d()){
+								if(response.isSuccessful()){
 									if (requestDetailBean != null && requestDetailBean.list != null) {
 										if(dialogContainer!=null){
 											dialogContainer.dismiss();
@@ -296,7 +296,7 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 				params.put("session",AppUtils.getSessionId(ProgramHelper.getAppContext()));
 			}
 			HttpClientManager.getInstance().addCommonHeaders(params);
-			HttpClientManager.request(AppUtils.getApiBaseUrl())
+			HttpClientManager.url(AppUtils.getApiBaseUrl())
 					.cancel(this)
 					.setConnectTimeout(10000L)
 					.setReadTimeout(10000L)
@@ -310,8 +310,8 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 					.setRequestMode(RequestMode.DEFAULT)
 					.execute(new JsonCallback<OpReadBean>(OpReadBean.class) {
 						@Override
-						public void onResponse(boolean b, OpReadBean opReadBean, z request, ab response) {
-							if(response!=null && response.d()) {
+						public void onResponse(boolean b, OpReadBean opReadBean, Request request, Response response) {
+							if(response!=null && response.isSuccessful()) {
 								OpReadBean.OpReadInfo opReadInfo = opReadBean.list.get(0);
 							}
 						}
@@ -807,7 +807,7 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 				params.put("session", AppUtils.getSessionId(this));
 			}
 			HttpClientManager.getInstance().addCommonHeaders(params);
-			HttpClientManager.request(AppUtils.getApiBaseUrl())
+			HttpClientManager.url(AppUtils.getApiBaseUrl())
 					.cancel(this)
 					.addParam("signature", signature)
 					.addParam("action", action)
@@ -818,9 +818,9 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 					.setRequestMode(RequestMode.DEFAULT)
 					.execute(new JsonCallback<RequestHandlerBean>(RequestHandlerBean.class) {
 						@Override
-						public void onResponse(boolean b, RequestHandlerBean requestHandlerBean, z request, ab response) {
+						public void onResponse(boolean b, RequestHandlerBean requestHandlerBean, Request request, Response response) {
 							if(response!=null){
-								if(response.d()){
+								if(response.isSuccessful()){
 									if (requestHandlerBean != null && requestHandlerBean.list != null) {
 
 										AnalyticsTracker.logEvent("Cancel Request");

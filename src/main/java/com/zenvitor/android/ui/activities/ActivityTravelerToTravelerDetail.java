@@ -318,7 +318,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 		.put("TravelId", travelId)
 		.put("reviewPageNum", String.valueOf(1))
 		.setMode(RequestMode.DEFAULT)
-		.request("Hostprofile")
+		.cacheKey("Hostprofile")
 		.enqueue(new JsonCallback<TravelProfileBean>(TravelProfileBean.class) {
 			@Override
 			public void onResponse(boolean bSuccess, TravelProfileBean bean, Request request, Response response) {

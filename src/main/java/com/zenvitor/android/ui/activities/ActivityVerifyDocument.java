@@ -20,7 +20,7 @@ import com.zenvitor.android.common.ui.interfaces.IFragmentBase;
 import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.entities.profile.ProfileUpdate;
 import com.zenvitor.android.entities.profile.SessionManager;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.help_classes.StoragePaths;
@@ -380,12 +380,12 @@ public class ActivityVerifyDocument extends HPActivityBase {
             // The dialog is kept while open and cleared on dismiss, so repeated requests reuse it
             // and a later one builds a new one.
             if (exitDialog == null) {
-                exitDialog = Dialogs.createDialog(this, null, AppContextHolder.getString(R.string.exit_confirmation), AppContextHolder.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                exitDialog = Dialogs.createDialog(this, null, ProgramHelper.getString(R.string.exit_confirmation), ProgramHelper.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         initFacebook();
                     }
-                }, null, null, AppContextHolder.getString(R.string.cancel), null);
+                }, null, null, ProgramHelper.getString(R.string.cancel), null);
                 exitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {

@@ -128,10 +128,10 @@ public class ActivityVerifyPhone extends HPActivityBase
 		} else {
 			session.reset();
 			if (ProgramHelper.getInstance().getPermissions().hasPermission(EPermission.PHONE)) {
-				com.telesign.mobile.verification.b phoneInfo = new com.telesign.mobile.verification.b(this);
-				if (phoneInfo.a()) {
-					attachData.setCountryIso2(PhoneUtils.getRegionCode(phoneInfo.c()));
-					attachData.setPhoneNumber(phoneInfo.b());
+				com.telesign.mobile.verification.PhoneInfo phoneInfo = new com.telesign.mobile.verification.PhoneInfo(this);
+				if (phoneInfo.isAvailable()) {
+					attachData.setCountryIso2(PhoneUtils.getRegionCode(phoneInfo.getCountryIso()));
+					attachData.setPhoneNumber(phoneInfo.getPhoneNumber());
 				} else
 					attachData.setCountryIso2(getProfile().getCountryLookup().lookupCountryIso2(getAccountInfo().getHosterLastName()));
 			} else
@@ -248,18 +248,18 @@ public class ActivityVerifyPhone extends HPActivityBase
 			return;
 
 		FragmentManager manager = getSupportFragmentManager();
-		Fragment fragment = manager.a(step.toString());
+		Fragment fragment = manager.findFragmentByTag(step.toString());
 		if (fragment == null)
 			fragment = createFragment(step);
 		if (fragment instanceof HPFragment)
 			((HPFragment)fragment).setSession(getAccount());
 		bindFragment(fragment, data);
 
-		FragmentTransaction ft = manager.a();
+		FragmentTransaction ft = manager.beginTransaction();
 		int layoutResourceId = R.id.content_frame;
-		ft.b(layoutResourceId, fragment, step.toString());
-		ft.c(fragment);
-		ft.c();
+		ft.replace(layoutResourceId, fragment, step.toString());
+		ft.show(fragment);
+		ft.commit();
 		this.step = step;
 	}
 
@@ -570,7 +570,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 	//region Helpers
 	private Fragment currentFragment() {
 		// Null while no step is set.
-		return step != null ? getSupportFragmentManager().a(step.toString()) : null;
+		return step != null ? getSupportFragmentManager().findFragmentByTag(step.toString()) : null;
 	}
 
 	private Fragment createFragment(Step step) {

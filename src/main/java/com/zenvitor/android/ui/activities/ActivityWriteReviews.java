@@ -23,8 +23,8 @@ import com.zenvitor.android.ui.custom.travel_view.MaxLengthTextWatcher;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.travel.android.R;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * Screen for writing one review. The review is rated by three mutually exclusive choices and sent
@@ -326,13 +326,13 @@ public class ActivityWriteReviews extends HPActivityBase implements View.OnClick
 			.execute((new JsonCallback<SwitchStateBean>(SwitchStateBean.class) {
 
 				@Override
-				public void onFinish(boolean isCached, SwitchStateBean body, z request, ab response) {
+				public void onFinish(boolean isCached, SwitchStateBean body, Request request, Response response) {
 					// A status of "1" in the first list item shows success and closes the screen.
 					// Any other status shows you_send_review and keeps the screen open. A missing
 					// or empty list shows update_failed, and d() being false shows the connection
 					// message. A null response shows nothing.
 					if(response != null){
-						if(response.d()){
+						if(response.isSuccessful()){
 							if(body != null && body.list != null && body.list.size() > 0){
 								if("1".equals(body.list.get(0).status)){
 									Toast.makeText(ActivityWriteReviews.this, ProgramHelper.getString(R.string.submit_successfully), Toast.LENGTH_SHORT).show();
@@ -377,9 +377,9 @@ public class ActivityWriteReviews extends HPActivityBase implements View.OnClick
 		.execute((new JsonCallback<SwitchStateBean>(SwitchStateBean.class) {
 
 			@Override
-			public void onFinish(boolean isCached, SwitchStateBean body, z request, ab response) {
+			public void onFinish(boolean isCached, SwitchStateBean body, Request request, Response response) {
 				if(response != null){
-					if(response.d()){
+					if(response.isSuccessful()){
 						if(body != null && body.list != null && body.list.size() > 0){
 							if("1".equals(body.list.get(0).status)){
 								Toast.makeText(ActivityWriteReviews.this, ProgramHelper.getString(R.string.update_successful), Toast.LENGTH_SHORT).show();
@@ -423,9 +423,9 @@ public class ActivityWriteReviews extends HPActivityBase implements View.OnClick
 		.execute((new JsonCallback<SwitchStateBean>(SwitchStateBean.class) {
 
 			@Override
-			public void onFinish(boolean isCached, SwitchStateBean body, z request, ab response) {
+			public void onFinish(boolean isCached, SwitchStateBean body, Request request, Response response) {
 				if(response != null){
-					if(response.d()){
+					if(response.isSuccessful()){
 						if(body != null && body.list != null && body.list.size() > 0){
 							if("1".equals(body.list.get(0).status)){
 								Toast.makeText(ActivityWriteReviews.this, ProgramHelper.getString(R.string.review_successfully), Toast.LENGTH_SHORT).show();

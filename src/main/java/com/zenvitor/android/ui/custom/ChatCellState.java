@@ -201,7 +201,7 @@ public class ChatCellState extends LinearLayout {
             statusIcon.postDelayed(new Runnable() {@Override public void run() {
                 // Status is re-read because the message may have become SENT or READ during the
                 // wait.
-                if (model.getEntityStatus() == EntityTypes.DeliveryStatus.SEND_PROGRESS) {
+                if (model.getEntityStatus() == EntityTypes.MessageStatus.SEND_PROGRESS) {
                     model.setSendStarted(true);
                     setVisibility(true);
                     statusIcon.setVisibility(View.GONE);

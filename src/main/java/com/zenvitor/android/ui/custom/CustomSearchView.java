@@ -24,8 +24,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * EditText that sends its text as a keyword search and reports the matching zones to the listener.
@@ -473,8 +473,8 @@ public class CustomSearchView extends EditText {
 			.cacheKey("framentHostsData");
 		request.execute(new JsonCallback<CountryAndCityBean>(CountryAndCityBean.class) {
 			@Override
-			public void onSuccess(boolean isFromCache, CountryAndCityBean data, z request, ab response) {
-				if (!response.d() || data == null)
+			public void onSuccess(boolean isFromCache, CountryAndCityBean data, Request request, Response response) {
+				if (!response.isSuccessful() || data == null)
 					return;
 				// The result is applied through this view's handler. This sets cityData, rebuilds
 				// the buckets and calls the listener on the handler's thread.

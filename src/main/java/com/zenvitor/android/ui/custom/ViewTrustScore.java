@@ -17,7 +17,7 @@ import com.zenvitor.travel.android.R;
  * labelled by level band.
  */
 public class ViewTrustScore extends FrameLayout implements ViewTreeObserver.OnGlobalLayoutListener {
-    private final LinkVariables.Settings.TrustValues levels = ProgramHelper.getProgramController().getLinkSettings().getTrustValues();
+    private final LinkVariables.VariablesData.TrustValues levels = ProgramHelper.getProgramController().getSession().getValues();
     private final TextView levelText;
     /**
      * Starts at tsDef, the lowest value setLevel allows.

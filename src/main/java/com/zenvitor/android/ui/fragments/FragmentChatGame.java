@@ -439,7 +439,7 @@ public class FragmentChatGame extends FragmentChat
 			// bottom-of-list handling.
 			requestMessages(true, MessageDirection.BACKWARD);
 			if (blocked)
-				getFragmentManager().a().a(R.id.fl_game_container_fr_unblock, FragmentUnblock.newInstance(this.chatSession.getChatId(), this)).c();
+				getFragmentManager().beginTransaction().a(R.id.fl_game_container_fr_unblock, FragmentUnblock.newInstance(this.chatSession.getChatId(), this)).c();
 			requestOpponentStatus(profile, chatSession.getChatId());
 		}
 	}
@@ -646,7 +646,7 @@ public class FragmentChatGame extends FragmentChat
 		LocalBroadcastManager.getInstance(appContext).registerReceiver(
 				streamListener, ReceiverProduct.createFilter());
 		clearHud();
-		AnalyticsTracker.track("Show Chat Game");
+		AnalyticsTracker.logEvent("Show Chat Game");
 		if (chatSession != null) {
 			resetAgreement();
 			requestOpponentStatus(chatSession.getOpponent(), chatSession.getChatId());
@@ -1423,7 +1423,7 @@ public class FragmentChatGame extends FragmentChat
 				&& chatSession.getChat().getHistoryEnd() != chatSession.getChat().getHistoryStart())
 			contextMenu.addItem(6, null, ProgramHelper
 					.getString(R.string.delete_chat_history));
-		if (AppConfig.instance.getNetworkConfig().isDebugEnabled()) {
+		if (AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
 			contextMenu.addItem(7, null, "Show Chat Info");
 		}
 		// If showing fails, contextMenu is reset so the next tap can try again.
@@ -1526,11 +1526,11 @@ public class FragmentChatGame extends FragmentChat
 							if (!TextUtils.isEmpty(myUserId))
 								params.put("User ID", myUserId);
 							params.put("Opponent ID", profile.getUserId());
-							AnalyticsTracker.track("Action Tab Chats",
+							AnalyticsTracker.logEventWithParams("Action Tab Chats",
 									params);
 							ChatRoomIntent intent = new ChatRoomIntent(
 									activity);
-							intent.setProfile(profile);
+							intent.setUser(profile);
 							startActivity(intent.build());
 							return;
 						}
@@ -1552,7 +1552,7 @@ public class FragmentChatGame extends FragmentChat
 				if (!TextUtils.isEmpty(myUserId))
 					params.put("User ID", myUserId);
 				params.put("Opponent ID", opponentProfile.getUserId());
-				AnalyticsTracker.track("Action Tab Chats", params);
+				AnalyticsTracker.logEventWithParams("Action Tab Chats", params);
 				ChatRoomIntent intent = new ChatRoomIntent(
 						activityChatRoom);
 				intent.setProfile(opponentProfile);
@@ -1633,7 +1633,7 @@ public class FragmentChatGame extends FragmentChat
 				if (!TextUtils.isEmpty(currentUserId))
 					params.put("User ID", currentUserId);
 				params.put("User ID Removed", userId);
-				AnalyticsTracker.track("Action Tab Chats", params);
+				AnalyticsTracker.logEventWithParams("Action Tab Chats", params);
 				// Contact removal and hiding run in the background. The room is closed right away
 				// without waiting for them.
 				AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {

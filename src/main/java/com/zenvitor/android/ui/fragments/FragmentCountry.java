@@ -415,7 +415,7 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
                             if (FragmentCountry.this.searchText.equals(searchText) && response2 != null) {
                                 // Only a reply for the current keyword that has a non-null
                                 // response reaches this point.
-                                if (response2.d()) {
+                                if (response2.isSuccessful()) {
                                     // A missing body, or a body with all four lists null, falls
                                     // back to the full country list. The return skips the
                                     // assignments below, which read from result.

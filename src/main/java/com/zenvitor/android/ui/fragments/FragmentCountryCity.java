@@ -38,8 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 public class FragmentCountryCity extends HPFragment implements View.OnClickListener {
 
@@ -283,11 +283,11 @@ public class FragmentCountryCity extends HPFragment implements View.OnClickListe
                 .requestMode(RequestMode.DEFAULT)
                 .execute(new JsonCallback<AreaListBean>(AreaListBean.class) {
                     @Override
-                    public void onResponse(boolean isParsed, AreaListBean bean, z request, ab response) {
+                    public void onResponse(boolean isParsed, AreaListBean bean, Request request, Response response) {
                         // A null response leaves the loading state as it is.
                         if (response != null) {
                             // d() returning false is reported as a connection problem.
-                            if(response.d()){
+                            if(response.isSuccessful()){
                                 // A missing or empty list is treated as "no city".
                                 if(bean != null && bean.list != null && bean.list.size() > 0){
                                     // Views change state only when startRotation returned a
@@ -354,7 +354,7 @@ public class FragmentCountryCity extends HPFragment implements View.OnClickListe
                 .requestMode(RequestMode.DEFAULT)
                 .execute(new JsonCallback<AreaSearchListBean>(AreaSearchListBean.class) {
                     @Override
-                    public void onResponse(boolean isParsed, AreaSearchListBean bean, z request, ab response) {
+                    public void onResponse(boolean isParsed, AreaSearchListBean bean, Request request, Response response) {
                         // keyword holds the current input, so a response for any older keyword is
                         // dropped and cannot overwrite results for newer text.
                         if(!keyword.equals(keywords)){
@@ -362,7 +362,7 @@ public class FragmentCountryCity extends HPFragment implements View.OnClickListe
                         }
 
                         if(response != null){
-                            if(response.d()){
+                            if(response.isSuccessful()){
                                 if(bean != null){
                                     // cities and county must both be non-null in a parsed
                                     // response, because size() is called on both.

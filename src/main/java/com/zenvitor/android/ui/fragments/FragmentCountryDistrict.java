@@ -27,7 +27,7 @@ import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.JsonCallback;
 import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.net.RequestParams;
-import com.zenvitor.android.net.TypedGetRequest;
+import com.zenvitor.android.net.UploadRequest;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.travel.android.R;
 
@@ -36,8 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 /**
  * Lists areas from the "GetArea" request for the location in locationData. It offers prefix search
@@ -288,7 +288,7 @@ public class FragmentCountryDistrict extends HPFragment implements View.OnClickL
             requestParams.put("session", AppUtils.getSessionId(ProgramHelper.getContext()));
         HttpClientManager.getInstance().addCommonHeaders(requestParams);
 
-        TypedGetRequest req = HttpClientManager.url(AppUtils.getApiBaseUrl())
+        UploadRequest req = HttpClientManager.url(AppUtils.getApiBaseUrl())
                 .tag(this).params("signature", signature)
                 .params("action", "GetArea")
                 .params("AuthToken", DisplayFormatter.getAccountName(getProfile()))
@@ -302,10 +302,10 @@ public class FragmentCountryDistrict extends HPFragment implements View.OnClickL
 
         req.execute(new JsonCallback<AreaListBean>(AreaListBean.class) {
             @Override
-            public void onResponse(boolean isFromCache, AreaListBean areasBean, z request, ab response) {
+            public void onResponse(boolean isFromCache, AreaListBean areasBean, Request request, Response response) {
                 // A null response changes nothing on screen.
                 if (response != null) {
-                    if (response.d()) {
+                    if (response.isSuccessful()) {
                         if (areasBean != null && areasBean.list != null && areasBean.list.size() > 0) {
                             // The views are swapped only when a rotation was started. The list
                             // data is replaced regardless.

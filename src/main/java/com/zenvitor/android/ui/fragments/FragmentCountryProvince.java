@@ -167,15 +167,15 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 		if (!TextUtils.isEmpty(locationData.getCountry())) {
 			titleView.setText(locationData.getCountry());
 			if (locationData.getCountry().equals(locationData.getCountryEn())) {
-				DisplayFormatter.showLocation(locationData.getCountryEn(), "", "", nameEnView);
+				DisplayFormatter.setAddressLine(locationData.getCountryEn(), "", "", nameEnView);
 				nameLocalView.setVisibility(View.GONE);
 			} else {
-				DisplayFormatter.showLocation(locationData.getCountryEn(), "", "", nameEnView);
-				DisplayFormatter.showLocation(locationData.getCountry(), "", "", nameLocalView);
+				DisplayFormatter.setAddressLine(locationData.getCountryEn(), "", "", nameEnView);
+				DisplayFormatter.setAddressLine(locationData.getCountry(), "", "", nameLocalView);
 			}
 		} else{
 			titleView.setText(locationData.getCountryEn());
-			DisplayFormatter.showLocation(locationData.getCountryEn(), "", "", nameEnView);
+			DisplayFormatter.setAddressLine(locationData.getCountryEn(), "", "", nameEnView);
 			nameLocalView.setVisibility(View.GONE);
 		}
 	}
@@ -309,7 +309,7 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 					public void onResult(boolean isCache, AreaListBean body, Request request, Response response) {
 						if (response == null)
 							return;
-						if (response.d()) {
+						if (response.isSuccessful()) {
 							if (body != null && body.list != null && body.list.size() > 0) {
 								// View states change only when the spinner exists; the adapter is
 								// refreshed either way.
@@ -384,7 +384,7 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
                             return;
                         if (response == null)
                             return;
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
                             if (body != null) {
                                 provinceList = body.provinces;
                                 cityList = body.cities;
@@ -1391,16 +1391,16 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 								if (area.getCounty() != null
 										&& !"".equals(area.getCounty())) {
 									if (!area.getCountyEn().equals(area.getCounty())) {
-										DisplayFormatter.showArea(area.getCountry(), area.getProvince(),area.getCity(), area.getCounty(), viewHolder.nameLocalText);
-										DisplayFormatter.showArea(area.getCountryEn(), area.getProvinceEn(),area.getCityEn(), area.getCountyEn(), viewHolder.nameEnText);
+										DisplayFormatter.setFullAddressText(area.getCountry(), area.getProvince(),area.getCity(), area.getCounty(), viewHolder.nameLocalText);
+										DisplayFormatter.setFullAddressText(area.getCountryEn(), area.getProvinceEn(),area.getCityEn(), area.getCountyEn(), viewHolder.nameEnText);
 
 									} else {
 										viewHolder.nameLocalText.setVisibility(View.GONE);
-										DisplayFormatter.showArea(area.getCountryEn(), area.getProvinceEn(), area.getCityEn(), area.getCountyEn(), viewHolder.nameEnText);
+										DisplayFormatter.setFullAddressText(area.getCountryEn(), area.getProvinceEn(), area.getCityEn(), area.getCountyEn(), viewHolder.nameEnText);
 									}
 								} else {
 									viewHolder.nameLocalText.setVisibility(View.GONE);
-									DisplayFormatter.showArea(area.getCountryEn(), area.getProvinceEn(), area.getCityEn(), area.getCountyEn(), viewHolder.nameEnText);
+									DisplayFormatter.setFullAddressText(area.getCountryEn(), area.getProvinceEn(), area.getCityEn(), area.getCountyEn(), viewHolder.nameEnText);
 								}
 							}
 
@@ -1441,15 +1441,15 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 								if (area.getCity() != null
 										&& !"".equals(area.getCity())) {
 									if (!area.getCityEn().equals(area.getCity())) {
-										DisplayFormatter.showArea(area.getCountry(),area.getProvince(), area.getCity(), "", viewHolder.nameLocalText);
-										DisplayFormatter.showArea(area.getCountryEn(),area.getProvinceEn(), area.getCityEn(), "", viewHolder.nameEnText);
+										DisplayFormatter.setFullAddressText(area.getCountry(),area.getProvince(), area.getCity(), "", viewHolder.nameLocalText);
+										DisplayFormatter.setFullAddressText(area.getCountryEn(),area.getProvinceEn(), area.getCityEn(), "", viewHolder.nameEnText);
 									} else {
 										viewHolder.nameLocalText.setVisibility(View.GONE);
-										DisplayFormatter.showArea(area.getCountryEn(),area.getProvinceEn(), area.getCityEn(), "", viewHolder.nameEnText);
+										DisplayFormatter.setFullAddressText(area.getCountryEn(),area.getProvinceEn(), area.getCityEn(), "", viewHolder.nameEnText);
 									}
 								} else {
 									viewHolder.nameLocalText.setVisibility(View.GONE);
-									DisplayFormatter.showArea(area.getCountryEn(),area.getProvinceEn(), area.getCityEn(), "", viewHolder.nameEnText);
+									DisplayFormatter.setFullAddressText(area.getCountryEn(),area.getProvinceEn(), area.getCityEn(), "", viewHolder.nameEnText);
 								}
 							}
 
@@ -1492,16 +1492,16 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 								if (area.getProvince() != null
 										&& !"".equals(area.getProvince())) {
 									if (!area.getProvinceEn().equals(area.getProvince())) {
-										DisplayFormatter.showArea(area.getCountry(),area.getProvince(), "", "", viewHolder.nameLocalText);
-										DisplayFormatter.showArea(area.getCountryEn(),area.getProvinceEn(), "", "", viewHolder.nameEnText);
+										DisplayFormatter.setFullAddressText(area.getCountry(),area.getProvince(), "", "", viewHolder.nameLocalText);
+										DisplayFormatter.setFullAddressText(area.getCountryEn(),area.getProvinceEn(), "", "", viewHolder.nameEnText);
 									} else {
 										viewHolder.nameLocalText.setVisibility(View.GONE);
-										DisplayFormatter.showArea(area.getCountryEn(),area.getProvinceEn(), "", "", viewHolder.nameEnText);
+										DisplayFormatter.setFullAddressText(area.getCountryEn(),area.getProvinceEn(), "", "", viewHolder.nameEnText);
 									}
 
 								} else {
 									viewHolder.nameLocalText.setVisibility(View.GONE);
-									DisplayFormatter.showArea(area.getCountryEn(),area.getProvinceEn(), "", "", viewHolder.nameEnText);
+									DisplayFormatter.setFullAddressText(area.getCountryEn(),area.getProvinceEn(), "", "", viewHolder.nameEnText);
 								}
 							}
 

@@ -36,7 +36,7 @@ import com.zenvitor.android.help_classes.ClearButtonWatcher;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.RegionHelper;
 import com.zenvitor.android.help_classes.SessionTracker;
-import com.zenvitor.android.help_classes.LinkMovement;
+import com.zenvitor.android.common.help_classes.spannable.HPMovementMethod;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.intents.BrowserIntent;
 import com.zenvitor.android.rest.InputTypeUtils;
@@ -163,7 +163,7 @@ public class FragmentFacadeSignCreate extends Fragment implements View.OnClickLi
         super.onResume();
 
         AnalyticsTracker.logEvent("Show Login");
-        AnalyticsTracker.addEventListener(SessionTracker.SessionState.Login);
+        AnalyticsTracker.setSessionState(SessionTracker.SessionState.Login);
 
         refreshButtons();
         // Without login info the location label and list keep their current content.
@@ -295,10 +295,10 @@ public class FragmentFacadeSignCreate extends Fragment implements View.OnClickLi
         if (startIndex != -1) {
             final int endIndex = startIndex + termsOfUse.length();
             final ColorLinkSpan urlSpan = new ColorLinkSpan(ProgramHelper.getColor(R.color.lrp_orange1));
-            String rawTermsOfUse = ProgramHelper.getApp().getSettings().getLinks().getTermsOfUseUrl();
+            String rawTermsOfUse = ProgramHelper.getApp().getSettings().getLinks().getTermOfUse();
             // With an empty configured URL the tag stays null and the link click does nothing.
             if (!TextUtils.isEmpty(rawTermsOfUse))
-                urlSpan.tag = UrlUtils.prepareUrl(null, rawTermsOfUse);
+                urlSpan.tag = UrlUtils.addProfileParams(null, rawTermsOfUse);
             urlSpan.setListener(new ColorLinkSpan.OnSpanClickListener() {
                 @Override
                 public void onSpanClick(ColorLinkSpan span, View v) {
@@ -318,9 +318,9 @@ public class FragmentFacadeSignCreate extends Fragment implements View.OnClickLi
         if (startIndex != -1) {
             final int endIndex = startIndex + privacyPolicy.length();
             final ColorLinkSpan urlSpan = new ColorLinkSpan(ProgramHelper.getColor(R.color.lrp_orange1));
-            String rawPrivacyPolicy = ProgramHelper.getApp().getSettings().getLinks().getPrivacyPolicyUrl();
+            String rawPrivacyPolicy = ProgramHelper.getApp().getSettings().getLinks().getPrivacyPolicy();
             if (!TextUtils.isEmpty(rawPrivacyPolicy))
-                urlSpan.tag = UrlUtils.prepareUrl(null, rawPrivacyPolicy);
+                urlSpan.tag = UrlUtils.addProfileParams(null, rawPrivacyPolicy);
             urlSpan.setListener(new ColorLinkSpan.OnSpanClickListener() {
                 @Override
                 public void onSpanClick(ColorLinkSpan span, View v) {
@@ -336,7 +336,7 @@ public class FragmentFacadeSignCreate extends Fragment implements View.OnClickLi
             builder.setSpan(urlSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        aboutText.setMovementMethod(LinkMovement.getInstance());
+        aboutText.setMovementMethod(HPMovementMethod.getInstance());
         aboutText.setText(builder);
     }
 

@@ -43,7 +43,6 @@ import com.zenvitor.android.servers.web.geo.CountryEntry;
 import com.zenvitor.android.ui.activities.ActivityHost;
 import com.zenvitor.android.ui.activities.ActivityManageHostingBook;
 import com.zenvitor.android.ui.activities.ActivityWebView;
-import com.zenvitor.android.util.AnimationFactory;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.travel.android.R;
 
@@ -101,7 +100,7 @@ public class FragmentHostingPigeonhole<T> extends HPFragment {
 		emptyView = (View) view.findViewById(R.id.no_data_find);
 		pigeonholeItems = new ArrayList<T>();
 		flagImage = (ImageView) view.findViewById(R.id.travel);
-		flagAnimation = AnimationFactory.createRotation(flagImage);
+		flagAnimation = AppUtils.startRotation(flagImage);
 		hostList = new ArrayList<>();
 		hostAdapter = new HostAdapter();
 		listView.setAdapter(hostAdapter);

@@ -45,7 +45,6 @@ import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.android.ui.activities.ActivityHostDetail;
 import com.zenvitor.android.ui.activities.ActivityProfileFromAvartar;
 import com.zenvitor.android.ui.activities.ActivityTravel;
-import com.zenvitor.android.util.AnimationFactory;
 import com.zenvitor.android.util.DateFormatter;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.util.UiHelper;
@@ -56,8 +55,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 public class FragmentHosts extends HPFragment {
 
@@ -172,7 +171,7 @@ public class FragmentHosts extends HPFragment {
         contentFrame = (FrameLayout) view.findViewById(R.id.ft_show);
         travelImage = (ImageView) view.findViewById(R.id.travel);
         noDataText = (TextView) view.findViewById(R.id.no_data);
-        loadingAnimation = AnimationFactory.createRotateAnimation(travelImage);
+        loadingAnimation = AppUtils.startRotation(travelImage);
         adapter = new HostAdapter();
         listView.setAdapter(adapter);
         // BOTH turns on the pull-down and pull-up callbacks registered in onCreateView.
@@ -284,12 +283,12 @@ public class FragmentHosts extends HPFragment {
 						  .cacheKey("framentHostsData")
 						  .execute(new JsonCallback<HostPlanBean>(HostPlanBean.class) {
 				  			@Override
-				  			public void onResponse(boolean rawSuccess, HostPlanBean obj, z req, ab resp) {
+				  			public void onResponse(boolean rawSuccess, HostPlanBean obj, Request req, Response resp) {
 				  					// The flag is cleared before any other check, so a failed,
 				  					// empty or null response still lets the next request through.
 				  					requesting = false;
 							  		if (resp != null){
-					                    if (resp.d()) {
+					                    if (resp.isSuccessful()) {
 	                            			if (obj != null && obj.list != null && obj.list.size() > 0) {
 				                                if (loadingAnimation != null) {
 				                                    loadingAnimation.cancel();
@@ -318,7 +317,7 @@ public class FragmentHosts extends HPFragment {
 				                                        hosts.clear();
 				                                    }
 				                                    hosts.addAll(obj.list);
-				                                    listView.j();
+				                                    listView.onRefreshComplete();
 				                                }
 				                                if (adapter != null) {
 				                                    adapter.notifyDataSetChanged();
@@ -350,13 +349,13 @@ public class FragmentHosts extends HPFragment {
 				                                        Toast.makeText(getActivity(), ProgramHelper.getString(R.string.no_more), Toast.LENGTH_LONG).show();
 				                                    }
 				                                }
-				                                listView.j();
+				                                listView.onRefreshComplete();
 				                            }
-					                        listView.j();
+					                        listView.onRefreshComplete();
 	                    				}else{
 						                    //请求出错
 						                    noMoreData = true;
-		                  					listView.j();
+		                  					listView.onRefreshComplete();
 		                                    if (loadingAnimation != null) {
 		                                        loadingAnimation.cancel();
 		                                    }

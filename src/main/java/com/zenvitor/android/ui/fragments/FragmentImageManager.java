@@ -158,7 +158,7 @@ public class FragmentImageManager extends HPFragment implements View.OnClickList
 
         pagerAdapter = new CardPagerAdapter(view.getContext());
         pager.setAdapter(pagerAdapter);
-        pager.a(pageHandler);
+        pager.addOnPageChangeListener(pageHandler);
     }
 
     public void setImageSource(ShareRequest imageSource) {

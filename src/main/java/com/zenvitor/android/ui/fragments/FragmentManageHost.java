@@ -410,7 +410,7 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 				.param("signature", signature2)
 				.param("archive", "0")
 				.param("UserId", DisplayFormatter.getUserId(getProfile()))
-				.setCacheMode(RequestMode.NO_CACHE);
+				.mode(RequestMode.NO_CACHE);
 
 		multiRequest2.execute(new JsonCallback<FlagBeen>(FlagBeen.class) {
 			@Override
@@ -457,7 +457,7 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 				.param("signature", signature)
 				.param("UserId", getProfile().getUserData().getUserId())
 				.params(params)
-				.setCacheMode(RequestMode.NO_CACHE);
+				.mode(RequestMode.NO_CACHE);
 
 		multiRequest2.execute(new ResultCallback2() {
 			@Override

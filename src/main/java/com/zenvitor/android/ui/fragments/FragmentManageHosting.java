@@ -58,7 +58,6 @@ import com.zenvitor.android.ui.activities.ActivityManageHost;
 import com.zenvitor.android.ui.activities.ActivityManageHostingBook;
 import com.zenvitor.android.ui.activities.ActivityWebView;
 import com.zenvitor.android.ui.custom.travel_view.SwipeLayout;
-import com.zenvitor.android.util.AnimationFactory;
 import com.zenvitor.android.util.DateFormatter;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.util.UiHelper;
@@ -169,7 +168,7 @@ public class FragmentManageHosting<T> extends HPFragment {
 		travelImage = (ImageView) view.findViewById(R.id.travel);
 		// The spinner runs from creation until data, the empty state or an error is shown. Every
 		// one of those paths cancels it.
-		rotateAnimation = AnimationFactory.startRotateAnimation(travelImage);
+		rotateAnimation = AppUtils.startRotation(travelImage);
 
 		travelPlanView = view.findViewById(R.id.lt_travel_plan);
 
@@ -323,7 +322,7 @@ public class FragmentManageHosting<T> extends HPFragment {
 		}
 
 		try {
-			String incompleteHost = UiHelper.readString(getActivity(), "incompleteHost");
+			String incompleteHost = UiHelper.loadPreference(getActivity(), "incompleteHost");
 			if (incompleteHost != null && !"".equals(incompleteHost)) {
 				JSONObject hosts = new JSONObject(incompleteHost);
 				if (hosts != null) {
@@ -342,7 +341,7 @@ public class FragmentManageHosting<T> extends HPFragment {
 					}
 				}
 				// Runs whether or not the user matched.
-				UiHelper.saveString(getActivity(), hosts.toString(), "incompleteHost");
+				UiHelper.savePreference(getActivity(), hosts.toString(), "incompleteHost");
 			} else {
 				// No record yet: start one owned by the current user with this single entry.
 				JSONObject hostId = new JSONObject();
@@ -355,7 +354,7 @@ public class FragmentManageHosting<T> extends HPFragment {
 				userId.put("userId", DisplayFormatter.getUserId(getProfile()));
 				userId.put("data", datas);
 
-				UiHelper.saveString(getActivity(), userId.toString(), "incompleteHost");
+				UiHelper.savePreference(getActivity(), userId.toString(), "incompleteHost");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -371,7 +370,7 @@ public class FragmentManageHosting<T> extends HPFragment {
 			return false;
 		}
 
-		String incompleteHost = UiHelper.readString(getActivity(), "incompleteHost");
+		String incompleteHost = UiHelper.loadPreference(getActivity(), "incompleteHost");
 		if (incompleteHost != null && !"".equals(incompleteHost)) {
 			try {
 				JSONObject hosts = new JSONObject(incompleteHost);

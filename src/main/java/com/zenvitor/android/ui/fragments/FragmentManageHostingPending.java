@@ -49,7 +49,6 @@ import com.zenvitor.android.help_classes.AppLanguageHelper;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
-import com.zenvitor.android.util.AnimationFactory;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.net.RequestParams;
 import com.zenvitor.android.net.HttpClientManager;
@@ -66,8 +65,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import okhttp3.ab;
-import okhttp3.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 public class FragmentManageHostingPending<T> extends HPFragment {
 	private PullToRefreshListView listView;
@@ -134,7 +133,7 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 		appContext = ProgramHelper.getAppContext();
 		travelImage = (ImageView) view.findViewById(R.id.travel);
 		lookCourseLayout = (LinearLayout) view.findViewById(R.id.look_course);
-		rotateAnimation = AnimationFactory.createRotation(travelImage);
+		rotateAnimation = AppUtils.startRotation(travelImage);
 		pendingList = new ArrayList<ManageHostPendingBean.ManageHostPending>();
 		items = new ArrayList<T>();
 		adapter = new HostingPendingAdapter();
@@ -480,7 +479,7 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 				params.put("session",sessionId);
 			}
 			HttpClientManager.getInstance().addCommonHeaders(params);
-			HttpClientManager.request(AppUtils.getApiBaseUrl()).tag(this)
+			HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
 					.addParam("signature", signature, new boolean[] {})
 					.addParam("action", "ManageHostPendingNew", new boolean[] {})
 					.addParam("AuthToken", DisplayFormatter.getAccountName(getProfile()), new boolean[] {})
@@ -488,7 +487,7 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 					.addParam("pageNum", String.valueOf(this.pageNum), new boolean[] {})
 					.setRequestMode(RequestMode.DEFAULT).setTag("ManageTravelPending").enqueue(new ResultCallback2() {
 						@Override
-						public void onSuccess(String sbody, e call, ab response) {
+						public void onSuccess(String sbody, Call call, Response response) {
 							loading = false;
 							ManageHostPendingBean responseBean = ResponseHelpter.getObject(sbody, ManageHostPendingBean.class);
 							if (responseBean != null && responseBean.responseIsSuccess()) {

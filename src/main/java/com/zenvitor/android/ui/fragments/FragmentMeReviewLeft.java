@@ -39,8 +39,8 @@ import com.zenvitor.travel.android.R;
 
 import java.util.ArrayList;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 public class FragmentMeReviewLeft extends HPFragment {
     private ImageView travelImage;
@@ -188,12 +188,12 @@ public class FragmentMeReviewLeft extends HPFragment {
                 .setMode(RequestMode.DEFAULT)
                 .execute(new JsonCallback<ReviewBean>(ReviewBean.class) {
                     @Override
-                    public void onResult(boolean success, ReviewBean body, z request, ab response) {
+                    public void onResult(boolean success, ReviewBean body, Request request, Response response) {
                         // The flag is cleared before anything else, so the next load can start
                         // whatever the outcome, including a null response.
                         loading = false;
                         if (response != null) {
-                            if (response.d()) {
+                            if (response.isSuccessful()) {
                                 if (body != null && body.list != null && body.list.size() > 0) {
                                     if (loadingAnimation != null) {
                                         noResultView.setVisibility(View.GONE);

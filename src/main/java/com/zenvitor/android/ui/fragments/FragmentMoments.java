@@ -36,8 +36,8 @@ import com.zenvitor.android.controllers.ProgressController;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.help_classes.AppSettingsSource;
-import com.zenvitor.android.help_classes.ApplicationHelper;
+import com.zenvitor.android.help_classes.config.AppConfig;
+import com.zenvitor.android.help_classes.AppInfoHelpers.ApplicationHelper;
 import com.zenvitor.android.help_classes.ListDividerDecoration;
 import com.zenvitor.android.help_classes.LocalPhrasesModule;
 import com.zenvitor.android.help_classes.LoadingStyle;
@@ -246,7 +246,7 @@ public class FragmentMoments extends FragmentProfileRemote {
 			// Profile flag 4 adds the entries with negative ids; handleMenuAction maps the ids to
 			// actions.
 			boolean hasAdminPrivilege = ProfileHelper.hasFlags(getProfileRef(), 4);
-			boolean devMode = AppSettingsSource.AppConfig.instance.getNetworkConfig().isDevMode();
+			boolean devMode = AppConfig.instance.getNetworkConfig().isDeveloperMode();
 			if (hasAdminPrivilege) {
 				menuDialog.addItem(-1, null, ProgramHelper.getString(R.string.verify_admin_moment));
 				menuDialog.addItem(-2, null, ProgramHelper.getString(R.string.report_admin_moment));

@@ -25,7 +25,7 @@ import com.zenvitor.android.controllers.moments.MomentImagePicker;
 import com.zenvitor.android.controllers.moments.MomentInputController;
 import com.zenvitor.android.controllers.moments.MomentLocationController;
 import com.zenvitor.android.controllers.moments.MomentsComposer;
-import com.zenvitor.android.help_classes.LinkVariables.Config.Moments.PostSettings;
+import com.zenvitor.android.help_classes.LinkVariables.VariablesData.TrustValues.PostSettings;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.g.TransferFiles;
 import com.zenvitor.android.help_classes.json.DraftPost;
@@ -295,10 +295,10 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
 		ICounters counters = momentDataController.getAdapter();
 		int imageCount = counters.getShareCount();
 		int videoCount = counters.getViewCount();
-		if (!settings.allowsMixedMedia() && imageCount > 0)
+		if (!settings.isVideoWithImage() && imageCount > 0)
 			Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.one_post_cant_include_more_pictures_and_videos), Toast.LENGTH_SHORT).show();
 		else{
-			int maxCount = settings.maxMediaCount() - imageCount - videoCount;
+			int maxCount = settings.getVisualMediaLimit() - imageCount - videoCount;
 			if (maxCount > 0)
 				count = maxCount;
 			else
@@ -317,14 +317,14 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
 		ICounters counters = momentDataController.getAdapter();
 		int phrasesCount = counters.getLikeCount();
 		int audioCount = counters.getCommentCount();
-		if (!settings.allowsMixedAudio() && audioCount > 0)
+		if (!settings.isPhraseWithAudio() && audioCount > 0)
 			Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.one_post_cant_include_more_phrases_and_voice_records), Toast.LENGTH_SHORT).show();
 		else{
-			int maxCount = settings.maxPhraseCount() - phrasesCount;
+			int maxCount = settings.getPhrasesLimit() - phrasesCount;
 			if (maxCount <= 0)
-				Toast.makeText(ProgramHelper.getContext(), String.format(ProgramHelper.getString(R.string.only_mask_phrases_allowed_for_one_post), settings.maxPhraseCount()), Toast.LENGTH_SHORT).show();
+				Toast.makeText(ProgramHelper.getContext(), String.format(ProgramHelper.getString(R.string.only_mask_phrases_allowed_for_one_post), settings.getPhrasesLimit()), Toast.LENGTH_SHORT).show();
 			else if ((maxCount >= 0) && (maxCount - audioCount) <= 0)
-				Toast.makeText(ProgramHelper.getContext(), String.format(ProgramHelper.getString(R.string.only_mask_audio_allowed_for_one_post), settings.maxAudioCount()), Toast.LENGTH_SHORT).show();
+				Toast.makeText(ProgramHelper.getContext(), String.format(ProgramHelper.getString(R.string.only_mask_audio_allowed_for_one_post), settings.getAudiosLimit()), Toast.LENGTH_SHORT).show();
 			else
 				result = true;
 		}
@@ -342,12 +342,12 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
 		ICounters counters = momentDataController.getAdapter();
 		int phrasesCount = counters.getLikeCount();
 		int audioCount = counters.getCommentCount();
-		if (!settings.allowsMixedAudio() && phrasesCount > 0)
+		if (!settings.isPhraseWithAudio() && phrasesCount > 0)
 			Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.one_post_cant_include_more_phrases_and_voice_records), Toast.LENGTH_SHORT).show();
 		else{
-			int maxCount = settings.maxAudioCount() - audioCount - phrasesCount;
+			int maxCount = settings.getAudiosLimit() - audioCount - phrasesCount;
 			if (maxCount <= 0)
-				Toast.makeText(ProgramHelper.getContext(), String.format(ProgramHelper.getString(R.string.only_mask_audio_allowed_for_one_post), settings.maxAudioCount()), Toast.LENGTH_SHORT).show();
+				Toast.makeText(ProgramHelper.getContext(), String.format(ProgramHelper.getString(R.string.only_mask_audio_allowed_for_one_post), settings.getAudiosLimit()), Toast.LENGTH_SHORT).show();
 			else
 				result = true;
 		}
@@ -383,11 +383,11 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
 	 */
 	private boolean validatePost(DraftPost post){
 		boolean result = false;		
-		PostSettings settings = ProgramHelper.getProgramController().getSettings().getVariables().getPostSettings();
-		if (settings.requiredCategoryCount() > 0  && !post.hasInterests())
+		PostSettings settings = ProgramHelper.getProgramController().getPostSettings();
+		if (settings.getCategoriesMin() > 0  && !post.hasInterests())
 			Toast.makeText(ProgramHelper.getContext(), R.string.cant_create_post_without_category, Toast.LENGTH_SHORT).show();
-		else if (settings.requiredCategoryCount() > 0  && post.hasInterests() && post.getInterests().size() < settings.requiredCategoryCount())
-			Toast.makeText(ProgramHelper.getContext(), String.format(ProgramHelper.getString(R.string.cant_create_post_without_num_category), String.valueOf(settings.requiredCategoryCount())), Toast.LENGTH_SHORT).show();
+		else if (settings.getCategoriesMin() > 0  && post.hasInterests() && post.getInterests().size() < settings.getCategoriesMin())
+			Toast.makeText(ProgramHelper.getContext(), String.format(ProgramHelper.getString(R.string.cant_create_post_without_num_category), String.valueOf(settings.getCategoriesMin())), Toast.LENGTH_SHORT).show();
 		else if (post.isEmpty())
 			Toast.makeText(ProgramHelper.getContext(), R.string.post_is_empty_add_content, Toast.LENGTH_SHORT).show();
 		else

@@ -67,7 +67,7 @@ import com.zenvitor.android.servers.translate.LanguageResolver;
 import com.zenvitor.android.servers.web.geo.LanguageEntry;
 import com.zenvitor.android.servers.central.auth.AuthTokens;
 import com.zenvitor.android.services.AnalyticsTracker;
-import com.zenvitor.android.help_classes.AppSettingsSource;
+import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.ui.activities.ActivityMomentsDetails;
 import com.zenvitor.android.ui.activities.ActivityNavigationMoments;
 import com.zenvitor.android.ui.custom.connection.ControlConnectionState;
@@ -869,7 +869,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 
             // Profile flag 4 adds the admin items, which are listed before the regular ones.
             boolean isAdmin = ProfileHelper.hasProfileFlags(getProfile(), 4);
-            boolean isDevMode = AppSettingsSource.instance.getConfig().isDevMode();
+            boolean isDevMode = AppConfig.instance.getConfig().isDevMode();
             if (isAdmin) {
                 menuDialog.addItem(-1, null, ProgramHelper.getString(R.string.verify_admin_moment));
                 menuDialog.addItem(-2, null, ProgramHelper.getString(R.string.report_admin_moment));

@@ -88,7 +88,7 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 									selectedKeys.remove(item.getText());
 									updateCheckState();
 								} else {
-									int maxSelectionCount = ProgramHelper.getProgramController().getSettings().getMaxSelectionCount();
+									int maxSelectionCount = ProgramHelper.getProgramController().getPostSettings().getFilterCategoriesLimit();
 									// Only adding is capped, and removal always works. With a
 									// maximum of 3 and 3 already selected, a tap shows the toast
 									// and changes nothing.

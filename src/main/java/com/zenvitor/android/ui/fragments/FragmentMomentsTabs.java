@@ -8,7 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -196,7 +196,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
         }
     };
 
-    private class MomentsPagerAdapter extends ac implements TabLayout.OnTabSelectedListener   {
+    private class MomentsPagerAdapter extends FragmentPagerAdapter implements TabLayout.OnTabSelectedListener   {
         private final FeedType[] tabs;
         private final List<Fragment> fragments;
         private final List<String> titles;

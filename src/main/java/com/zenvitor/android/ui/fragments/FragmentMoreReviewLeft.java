@@ -111,7 +111,7 @@ public class FragmentMoreReviewLeft extends HPFragment {
 		reviewList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Restarts paging from the top: loadPage(0) sends pageNum 1 and the response
 				// replaces the whole list.
 				currentPage = 0;
@@ -120,7 +120,7 @@ public class FragmentMoreReviewLeft extends HPFragment {
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Keeps currentPage, which loadPage treats as the last page shown, so this asks
 				// for the page after it.
 				refreshing = false;
@@ -205,7 +205,7 @@ public class FragmentMoreReviewLeft extends HPFragment {
 				// the next pull start a request.
 				isLoading = false;
 				if (res != null) {
-					if (res.d()) {
+					if (res.isSuccessful()) {
 						if (t != null && t.list != null && t.list.size() > 0) {
 							
 							if(loadingAnimation != null){
@@ -227,7 +227,7 @@ public class FragmentMoreReviewLeft extends HPFragment {
 								reviews.addAll(t.list);
 							}
 							adapter.notifyDataSetChanged();
-							reviewList.j();
+							reviewList.onRefreshComplete();
 
 						}else{
 							// The empty state is shown only for the first page. An empty later
@@ -244,7 +244,7 @@ public class FragmentMoreReviewLeft extends HPFragment {
 							currentPage--;
 						}
 						adapter.notifyDataSetChanged();
-						reviewList.j();
+						reviewList.onRefreshComplete();
 					}
 				}else{
 					if (loadingAnimation != null) {
@@ -254,7 +254,7 @@ public class FragmentMoreReviewLeft extends HPFragment {
 						animationView.setVisibility(View.GONE);
 					}
 					
-					reviewList.j();
+					reviewList.onRefreshComplete();
 					// A null response also undoes the increment from loadPage, so the next pull
 					// asks for the same page number again instead of skipping it.
 					currentPage--;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,7 +132,7 @@ public class FragmentOrders extends HPFragment {
      * fragments and titles are parallel lists that addTab keeps in step, so one position indexes
      * both.
      */
-    class OrderTabsAdapter extends ac {
+    class OrderTabsAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments = new ArrayList<Fragment>();
         private List<String> titles = new ArrayList<String>();
 

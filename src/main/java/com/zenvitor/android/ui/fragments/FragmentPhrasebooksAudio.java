@@ -20,7 +20,7 @@ import com.zenvitor.android.common.ui.interfaces.IFragmentBaseExtended;
 import com.zenvitor.android.controllers.BorderController;
 import com.zenvitor.android.controllers.InfoListController;
 import com.zenvitor.android.controllers.ProductItemController;
-import com.zenvitor.android.entities.AppSections;
+import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.globle.AppUtils;
 import com.zenvitor.android.messages.ItemHolderModel;
 import com.zenvitor.android.messages.ProductItem;
@@ -141,7 +141,7 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
 
 	@Override
 	public int getScreenId() {
-		return AppSections.NavigationTab.PHRASE_BOOK_AUDIO.getValue();
+		return EntityTypes.NavigationTab.PHRASE_BOOK_AUDIO.getValue();
 	}
 	
 	private void showPhrasebooks(List<ProductItem> items) {

@@ -70,7 +70,7 @@ import com.zenvitor.android.help_classes.loading.MultiListCallback;
 import com.zenvitor.android.controller.ProfileHolder;
 import com.zenvitor.android.help_classes.zodiac.ZodiacHelper;
 import com.zenvitor.android.intents.ChatRoomIntent;
-import com.zenvitor.android.models.AvatarItem;
+import com.zenvitor.android.messages.FileSource;
 import com.zenvitor.android.models.aliases.AliasEntry;
 import com.zenvitor.android.module.moments.BusyTracker;
 import com.zenvitor.android.module.moments.contracts.IMomentCounts;
@@ -199,8 +199,8 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 				@Override
 				public void onPhotoClicked(String path, int index) {
 					if (profileImagesAdapter == null || activeDialog != null) return;
-					List<AvatarItem> items = profileImagesAdapter.getAvatarItems();
-					AvatarItem selected = items.get(index);
+					List<FileSource> items = profileImagesAdapter.getAvatarItems();
+					FileSource selected = items.get(index);
 					ActivityImagePreviewer.open(getActivity(), items, selected, false, false);
 				}
 

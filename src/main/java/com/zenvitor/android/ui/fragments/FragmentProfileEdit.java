@@ -72,7 +72,7 @@ import com.zenvitor.android.help_classes.ProfileBackgrounds;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.RatedItem;
 import com.zenvitor.android.help_classes.VersionInfoHandler;
-import com.zenvitor.android.help_classes.AppSettingsSource;
+import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.help_classes.json.ShareRequest;
 import com.zenvitor.android.help_classes.loading.ListManager;
 import com.zenvitor.android.help_classes.loading.MultiListCallback;
@@ -433,7 +433,7 @@ public class FragmentProfileEdit extends HPFragment implements
 			profilePhotoField.setValue(profileData.getWallpaperId());
 			profilePhotoField.setWallpaperRes(ProfileBackgrounds.INSTANCE.getDrawableRes(profileData.getWallpaperId()));
 		} else {
-			if(!AppSettingsSource.instance.getNetworkConfig().allowsCustomWallpapers()){
+			if(!AppConfig.instance.getNetworkConfig().allowsCustomWallpapers()){
 				profilePhotoField.setValue(Integer.valueOf(0));
 				profilePhotoField.setWallpaperRes(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 			}else {
@@ -554,7 +554,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		} else if (view.getId() == saveButton.getId()) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("Action", "Save");
-			AnalyticsTracker.trackEvent("Action Edit Profile", map);
+			AnalyticsTracker.logEventWithParams("Action Edit Profile", map);
 
 			checkBannedWords(activity);
 		} else if (view.getId() == birthDateField.getViewId()) {
@@ -790,7 +790,7 @@ public class FragmentProfileEdit extends HPFragment implements
 									initial.getDay() != date.getDay()) {
 								Map<String, String> map = new HashMap<String, String>();
 								map.put("Action", "Date Changed");
-								AnalyticsTracker.trackEvent("Action Edit Profile", map);
+								AnalyticsTracker.logEventWithParams("Action Edit Profile", map);
 							}
 						}
 					}, initial.getYear(), initial.getMonth(), initial.getDay());
@@ -986,7 +986,7 @@ public class FragmentProfileEdit extends HPFragment implements
 						currentDialog.dismiss();
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("Action", "Choose Wallpaper Custom");
-					AnalyticsTracker.trackEvent("Optional Edit Profile", map);
+					AnalyticsTracker.logEventWithParams("Optional Edit Profile", map);
 
 					// Choosing a custom wallpaper clears the system selection with -1, and
 					// choosing a system one clears the custom selection with "". Only one of the
@@ -1004,7 +1004,7 @@ public class FragmentProfileEdit extends HPFragment implements
 						currentDialog.dismiss();
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("Action", "Choose Wallpaper System");
-					AnalyticsTracker.trackEvent("Optional Edit Profile", map);
+					AnalyticsTracker.logEventWithParams("Optional Edit Profile", map);
 
 					Integer item = getSystemWallpapersAdapter().getWallpaperId(position);
 					getSystemWallpapersAdapter().setSelected(item);
@@ -1367,14 +1367,14 @@ public class FragmentProfileEdit extends HPFragment implements
 					if (countryTarget == CountryTarget.CURRENT_LOCATION) {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("Action", "Location Changed");
-						AnalyticsTracker.trackEvent("Action Edit Profile", map);
+						AnalyticsTracker.logEventWithParams("Action Edit Profile", map);
 
 						currentLocationField.setValue(adapter.getCountry(i).getEntry());
 						currentLocationField.setValueView(adapter.getView(i, null, null));
 					} else if (countryTarget == CountryTarget.NATIONALITY) {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("Action", "Nationality Changed");
-						AnalyticsTracker.trackEvent("Action Edit Profile", map);
+						AnalyticsTracker.logEventWithParams("Action Edit Profile", map);
 
 						nationalityField.setValue(adapter.getCountry(i).getEntry());
 						nationalityField.setValueView(adapter.getView(i, null, null));
@@ -1424,7 +1424,7 @@ public class FragmentProfileEdit extends HPFragment implements
 			public void onAdd(MomentFilter languageEntry) {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("Action", "Add Learning Language");
-				AnalyticsTracker.trackEvent("Action Edit Profile", map);
+				AnalyticsTracker.logEventWithParams("Action Edit Profile", map);
 				learningLanguagesAdapter.addLanguage(languageEntry);
 				if (currentDialog != null)
 					currentDialog.dismiss();

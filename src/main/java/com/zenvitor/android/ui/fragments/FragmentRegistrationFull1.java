@@ -30,7 +30,7 @@ import com.zenvitor.android.common.ui.interfaces.IFragmentBase;
 import com.zenvitor.android.common.ui.popup_menu.ContextMenuPopup;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.profile.ProfileHelper;
-import com.zenvitor.android.help_classes.AppContextHolder;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ButtonTouchHandler;
 import com.zenvitor.android.help_classes.GuidelinesDialogs;
@@ -191,7 +191,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
     private void setupGenderButtons() {
         TextView txt = (TextView) maleButton.findViewById(R.id.txt);
         txt.setText(R.string.male);
-        maleToggle = new StateStyleBinder(AppContextHolder.getContext(), maleButton, new View.OnClickListener() {
+        maleToggle = new StateStyleBinder(ProgramHelper.getContext(), maleButton, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (profile != null) {
@@ -208,11 +208,11 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                 com.zenvitor.android.common.R.color.lrp_gray5,
                 R.color.lrp_gray2,
                 ImageHelper.applyColorTint(
-                        AppContextHolder.getColor(com.zenvitor.android.common.R.color.lrp_gray5),
+                        ProgramHelper.getColor(com.zenvitor.android.common.R.color.lrp_gray5),
                         255,
                         ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_startscreen_male_pressed)),
                 ImageHelper.applyColorTint(
-                        AppContextHolder.getColor(R.color.lrp_gray2),
+                        ProgramHelper.getColor(R.color.lrp_gray2),
                         255,
                         ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_startscreen_male_pressed)));
         maleToggle.setSelectedStyle(
@@ -222,7 +222,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                 R.color.lrp_white1,
                 ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_startscreen_male_pressed),
                 ImageHelper.applyColorTint(
-                        AppContextHolder.getColor(R.color.lrp_white1),
+                        ProgramHelper.getColor(R.color.lrp_white1),
                         255,
                         ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_startscreen_male_pressed)));
 
@@ -235,7 +235,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
 
         txt = (TextView) femaleButton.findViewById(R.id.txt);
         txt.setText(R.string.female);
-        femaleToggle = new StateStyleBinder(AppContextHolder.getContext(), femaleButton, new View.OnClickListener() {
+        femaleToggle = new StateStyleBinder(ProgramHelper.getContext(), femaleButton, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (profile != null) {
@@ -251,11 +251,11 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                 com.zenvitor.android.common.R.color.lrp_gray5,
                 R.color.lrp_gray2,
                 ImageHelper.applyColorTint(
-                        AppContextHolder.getColor(com.zenvitor.android.common.R.color.lrp_gray5),
+                        ProgramHelper.getColor(com.zenvitor.android.common.R.color.lrp_gray5),
                         255,
                         ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_startscreen_female_pressed)),
                 ImageHelper.applyColorTint(
-                        AppContextHolder.getColor(R.color.lrp_gray2),
+                        ProgramHelper.getColor(R.color.lrp_gray2),
                         255,
                         ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_startscreen_female_pressed)));
         femaleToggle.setSelectedStyle(
@@ -265,7 +265,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                 R.color.lrp_white1,
                 ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_startscreen_female_pressed),
                 ImageHelper.applyColorTint(
-                        AppContextHolder.getColor(R.color.lrp_white1),
+                        ProgramHelper.getColor(R.color.lrp_white1),
                         255,
                         ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_startscreen_female_pressed)));
 
@@ -282,7 +282,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
      * cannot change. With no current activity the press is refused without any message.
      */
     private boolean canSelectGender() {
-        Activity activity = AppContextHolder.getProgramController().getCurrentActivity();
+        Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
         if (activity == null) {
             return false;
         }
@@ -290,9 +290,9 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
         // 16: gender is verified and locked, 4: verified by document
         if (ProfileHelper.hasSettingFlags(getCachedRecord(), 16)) {
             String message = ProfileHelper.hasSettingFlags(getCachedRecord(), 4)
-                    ? AppContextHolder.getString(R.string.about_gender_verified_document_lock)
-                    : AppContextHolder.getString(R.string.about_gender_verified_lock);
-            Dialogs.showDialog(activity, null, message, AppContextHolder.getString(R.string.ok), null, null, null, null, null);
+                    ? ProgramHelper.getString(R.string.about_gender_verified_document_lock)
+                    : ProgramHelper.getString(R.string.about_gender_verified_lock);
+            Dialogs.showDialog(activity, null, message, ProgramHelper.getString(R.string.ok), null, null, null, null, null);
             return false;
         }
         return true;
@@ -311,10 +311,10 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
         // 8: age is verified and locked
         if (ProfileHelper.hasSettingFlags(getCachedRecord(), 8)) {
             // Display dialog about why DOB can't be edited
-            Activity activity = AppContextHolder.getProgramController().getCurrentActivity();
+            Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
             if (activity != null) {
-                String message = AppContextHolder.getString(R.string.about_age_verified);
-                Dialogs.showDialog(activity, null, message, AppContextHolder.getString(R.string.ok), null, null, null, null, null);
+                String message = ProgramHelper.getString(R.string.about_age_verified);
+                Dialogs.showDialog(activity, null, message, ProgramHelper.getString(R.string.ok), null, null, null, null, null);
             }
 
         } else {
@@ -572,7 +572,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
         // show() throws, so a failure does not block later taps.
         if (photoMenu != null || photoView == null) return;
 
-        Activity activity = AppContextHolder.getProgramController().getCurrentActivity();
+        Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
         if (activity == null) {
             return;
         }
@@ -589,7 +589,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                             boolean notShown = GuidelinesDialogs.isNotShown(
                                     getProfile(), -2,
                                     null,
-                                    AppContextHolder.getProgramController().getCurrentActivity(),
+                                    ProgramHelper.getProgramController().getCurrentActivity(),
                                     new GuidelinesDialogs.GuidelinesCallback() {
                                         @Override
                                         public void onComplete() {
@@ -614,8 +614,8 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
             }
         }).setLayoutId(R.layout.layout_context_menu)
                 .setItemLayoutId(R.layout.layout_context_menu_item);
-        photoMenu.addItem(1, R.drawable.ic_startscreen_gallery, AppContextHolder.getString(R.string.gallery));
-        photoMenu.addItem(2, R.drawable.ic_startscreen_camera, AppContextHolder.getString(R.string.camera));
+        photoMenu.addItem(1, R.drawable.ic_startscreen_gallery, ProgramHelper.getString(R.string.gallery));
+        photoMenu.addItem(2, R.drawable.ic_startscreen_camera, ProgramHelper.getString(R.string.camera));
         try {
             photoMenu.show(activity, photoView, 0, 0);
         } catch (Exception e) {
@@ -774,7 +774,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
      */
     private boolean validateGender() {
         if (profile.getGender() == null || profile.getGender() == EntityTypes.Gender.NONE) {
-            Toast.makeText(AppContextHolder.getContext(), AppContextHolder.getString(R.string.please_select_your_gender), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.please_select_your_gender), Toast.LENGTH_SHORT).show();
             scrollToView(genderPanel);
             return false;
         }
@@ -783,7 +783,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
 
     private void scrollToView(View v) {
         // Leaves an indent_25 gap above the view; positions above the top are clamped to 0.
-        final int errorViewY = v.getTop() - AppContextHolder.getResources().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.indent_25);
+        final int errorViewY = v.getTop() - ProgramHelper.getResources().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.indent_25);
         scrollView.scrollTo(0, errorViewY < 0 ? 0 : errorViewY);
     }
 

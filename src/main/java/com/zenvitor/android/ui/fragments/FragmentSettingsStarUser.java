@@ -46,8 +46,8 @@ import com.zenvitor.travel.android.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,7 +119,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
 
         this.firstSection.setHeaderText(ProgramHelper.getString(R.string.what_star_user));
         this.firstSection.setValueStyle(ProgramHelper.getString(R.string.what_star_user_content), "#868686",
-                DisplayUtils.toTextSize(ProgramHelper.getContext(), DisplayUtils.toPixels(ProgramHelper.getContext(), 12.0F)));
+                DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 12.0F)));
         this.firstSection.refresh();
 
         this.welfareSection.setText3(ProgramHelper.getString(R.string.be_star_user_have_some_welfare));
@@ -293,7 +293,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
                 .params("UserId", this.getProfile().getUser().getId())
                 .execute(new ResultCallback2() {
                     @Override
-                    public void onSuccess(String result, okhttp3.e call, ab response) {
+                    public void onSuccess(String result, okhttp3.Call call, Response response) {
                         try {
                             if (result != null) {
                                 JSONObject object = new JSONObject(result);
@@ -500,11 +500,11 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
                 .cacheMode(RequestMode.DEFAULT).cacheKey("UserInfoProfileReviewList")
                 .execute(new JsonCallback<UserInfoProfileBean>(UserInfoProfileBean.class) {
                     @Override
-                    public void onSuccess(boolean isFromCache, UserInfoProfileBean responseBean, z request, ab response) {
+                    public void onSuccess(boolean isFromCache, UserInfoProfileBean responseBean, Request request, Response response) {
                         // The callback proceeds only when response and bean are present, d() on
                         // the response holds, and list is non-null. Otherwise nothing happens and
                         // the progress dialog stays open.
-                        if (response != null && null != responseBean && response.d()) {
+                        if (response != null && null != responseBean && response.isSuccessful()) {
                             if (responseBean.list != null) {
                                 // Integer.parseInt throws NumberFormatException on a null or
                                 // non-numeric check, and nothing here catches it.

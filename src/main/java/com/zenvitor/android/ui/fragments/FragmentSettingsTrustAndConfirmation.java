@@ -45,7 +45,7 @@ import com.zenvitor.android.ui.activities.ActivityVerifyDocument;
 import com.zenvitor.android.ui.activities.ActivityVerifyPhone;
 import com.zenvitor.travel.android.R;
 
-import io.fabric.sdk.android.services.concurrency.a_2;
+import io.fabric.sdk.android.services.concurrency.AsyncTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -826,15 +826,15 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment implements 
 
                     // Every start of loading is matched by onLoading(false) in the result handler.
                     onLoading(true);
-                    new a_2<String, Integer, ProfileView>() {
+                    new AsyncTask<String, Integer, ProfileView>() {
                         @Override
-                        protected ProfileView a(String... params) {
+                        protected ProfileView doInBackground(String... params) {
                             return getProfile().getPrivateBaseAge().getAccessor().fetchProfile(params[0]);
                         }
 
                         @Override
-                        protected void a(ProfileView result) {
-                            super.a(result);
+                        protected void onPostExecute(ProfileView result) {
+                            super.onPostExecute(result);
                             // Loading ends before the activity check, so event 4 is closed even
                             // when no activity is current.
                             onLoading(false);
@@ -851,7 +851,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment implements 
                                     Toast.LENGTH_SHORT).show();
                             }
                         }
-                    }.a(ThreadPools.executor, username);
+                    }.executeOnExecutor(ThreadPools.executor, username);
                 } else if (id == 1) {
                     startDocumentVerification();
                 }

@@ -30,24 +30,23 @@ import com.zenvitor.android.common.models.IconListener;
 import com.zenvitor.android.common.ui.dialogs.DialogExtended;
 import com.zenvitor.android.controllers.FlagIconListener;
 import com.zenvitor.android.entities.profile.UserProfile;
-import com.zenvitor.android.globle.ServerConfig;
-import com.zenvitor.android.globle.UserStatus;
-import com.zenvitor.android.help_classes.AppContext;
+import com.zenvitor.android.globle.PermissionChecker;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.messages.AvatarLoader;
 import com.zenvitor.android.images.FlagLoader;
-import com.zenvitor.android.net.HttpManager;
+import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.JsonCallback;
-import com.zenvitor.android.net.PostRequest;
-import com.zenvitor.android.net.RequestHeaders;
+import com.zenvitor.android.net.UploadRequest;
+import com.zenvitor.android.net.RequestParams;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.android.ui.activities.ActivityProfileFromAvartar;
 import com.zenvitor.android.ui.activities.ActivityTravel;
 import com.zenvitor.android.ui.activities.ActivityTravelerToTravelerDetail;
-import com.zenvitor.android.utils.CompanionViewHelper;
-import com.zenvitor.android.utils.LoadingAnimation;
-import com.zenvitor.android.utils.TimeUtils;
-import com.zenvitor.android.utils.TravelHelper;
+import com.zenvitor.android.util.UiHelper;
+import com.zenvitor.android.globle.AppUtils;
+import com.zenvitor.android.util.DateFormatter;
+import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.travel.android.R;
 
 import java.util.ArrayList;
@@ -114,7 +113,7 @@ public class FragmentTravelers extends HPFragment {
                         if (lastItemId + 4 >= totalItemCount) {
                             FragmentActivity mParent = getActivity();
                             if (mParent instanceof ActivityTravel) {
-                                if (TravelHelper.isNetworkAvailable())
+                                if (DisplayFormatter.isNetworkConnected())
                                     search(filterIntent, ((ActivityTravel) mParent).areaSelector.getCounty(), pageNum);
                             }
                         }
@@ -147,7 +146,7 @@ public class FragmentTravelers extends HPFragment {
                 pageNum = 0;
                 FragmentActivity mParent = getActivity();
                 if (mParent instanceof ActivityTravel) {
-                    if (TravelHelper.isNetworkAvailable())
+                    if (DisplayFormatter.isNetworkConnected())
                         search(filterIntent, ((ActivityTravel) mParent).areaSelector.getCounty(), pageNum);
                 }
             }
@@ -156,7 +155,7 @@ public class FragmentTravelers extends HPFragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 FragmentActivity mParent = getActivity();
                 if (mParent instanceof ActivityTravel) {
-                    if (TravelHelper.isNetworkAvailable())
+                    if (DisplayFormatter.isNetworkConnected())
                         search(filterIntent, ((ActivityTravel) mParent).areaSelector.getCounty(), pageNum);
                 }
             }
@@ -170,7 +169,7 @@ public class FragmentTravelers extends HPFragment {
         loadingLayout = (FrameLayout) view.findViewById(R.id.ft_show);
         travelIcon = (ImageView) view.findViewById(R.id.travel);
         noDataText = (TextView) view.findViewById(R.id.no_data);
-        rotateAnimation = LoadingAnimation.start(travelIcon);
+        rotateAnimation = AppUtils.startRotation(travelIcon);
         args = getArguments();
         listView.setMode(PullToRefreshBase.Mode.BOTH);
     }
@@ -194,7 +193,7 @@ public class FragmentTravelers extends HPFragment {
         if (mParent instanceof ActivityTravel) {
             // This passes the current pageNum, so the first resume loads page 1 and later resumes
             // ask for the page after the last one loaded.
-            if (TravelHelper.isNetworkAvailable())
+            if (DisplayFormatter.isNetworkConnected())
                 search(filterIntent, ((ActivityTravel) mParent).areaSelector.getCounty(), pageNum);
         }
     }
@@ -210,7 +209,7 @@ public class FragmentTravelers extends HPFragment {
         super.onDestroy();
         // This cancels every request tagged with this fragment, so no callback touches views after
         // the fragment is gone.
-        HttpManager.getInstance().cancelTag(this);
+        HttpClientManager.getInstance().cancel(this);
     }
 
     @Override
@@ -275,21 +274,21 @@ public class FragmentTravelers extends HPFragment {
             }
             // The signature covers only the param map, so it must be built after the extras are
             // merged. Fields added only to the request below are not part of it.
-            String signature = TravelHelper.buildSignature("SearchTravelersList", param);
-            RequestHeaders data = new RequestHeaders();
+            String signature = DisplayFormatter.buildSignedQuery("SearchTravelersList", param);
+            RequestParams data = new RequestParams();
             data.put("BundleID", My.Application.getBundleId());
             // The session header is sent only when the stored session is non-null and non-empty.
-            if (ServerConfig.getSession(AppContext.getContext()) != null)
-                if (!"".equals(ServerConfig.getSession(AppContext.getContext())))
-                    data.put("session", ServerConfig.getSession(AppContext.getContext()));
-            HttpManager.getInstance().addCommonHeaders(data);
+            if (AppUtils.getSessionId(ProgramHelper.getContext()) != null)
+                if (!"".equals(AppUtils.getSessionId(ProgramHelper.getContext())))
+                    data.put("session", AppUtils.getSessionId(ProgramHelper.getContext()));
+            HttpClientManager.getInstance().addCommonHeaders(data);
             // Tagging the request with this fragment is what lets onDestroy cancel it.
-            PostRequest postRequest = (PostRequest) ((PostRequest) HttpManager
-                            .post(ServerConfig.getServerUrl()).tag(this)
+            UploadRequest postRequest = (UploadRequest) ((UploadRequest) HttpClientManager
+                            .url(AppUtils.getApiBaseUrl()).tag(this)
                             .param("signature", signature, new boolean[0])
                             .param("action", "SearchTravelersList", new boolean[0])
-                            .param("AuthToken", TravelHelper.getAuthToken(getAccount()), new boolean[0])
-                            .param("UserId", TravelHelper.getUserId(getAccount()), new boolean[0])
+                            .param("AuthToken", DisplayFormatter.getAuthToken(getAccount()), new boolean[0])
+                            .param("UserId", DisplayFormatter.getUserId(getAccount()), new boolean[0])
             ).params(param, new boolean[0]);
             postRequest.execute(new JsonCallback<TravelPlanBean>(TravelPlanBean.class) {
                 @Override
@@ -335,12 +334,12 @@ public class FragmentTravelers extends HPFragment {
                                 if (pageNum == 1) {
                                     noMoreShown = true;
                                     firstLoadTime = System.currentTimeMillis();
-                                    Toast.makeText(getActivity(), AppContext.getString(R.string.no_more), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), ProgramHelper.getString(R.string.no_more), Toast.LENGTH_LONG).show();
                                 } else {
                                     noMoreShown = true;
                                     lastEmptyTime = System.currentTimeMillis();
                                     // 距第一页加载已过一段时间则弹窗提示重新加载
-                                    if ((int) (lastEmptyTime - firstLoadTime) > TimeUtils.minutesToMillis(3)) {
+                                    if ((int) (lastEmptyTime - firstLoadTime) > DateFormatter.toMillis(3)) {
                                         // This guard keeps a second dialog from being stacked on
                                         // one that is still showing.
                                         if (overtimeDialog != null) {
@@ -351,7 +350,7 @@ public class FragmentTravelers extends HPFragment {
                                             showOvertimeDialog();
                                         }
                                     } else {
-                                        Toast.makeText(getActivity(), AppContext.getString(R.string.no_more), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), ProgramHelper.getString(R.string.no_more), Toast.LENGTH_LONG).show();
                                     }
                                 }
                                 hasMore = false;
@@ -365,7 +364,7 @@ public class FragmentTravelers extends HPFragment {
                             }
                             loadingLayout.setVisibility(View.GONE);
                             noFindView.setVisibility(View.VISIBLE);
-                            noDataText.setText(AppContext.getString(R.string.no_find_data1) + AppContext.getString(R.string.no_find_data2));
+                            noDataText.setText(ProgramHelper.getString(R.string.no_find_data1) + ProgramHelper.getString(R.string.no_find_data2));
                             listView.onRefreshComplete();
                         }
                     }
@@ -416,7 +415,7 @@ public class FragmentTravelers extends HPFragment {
                 travelers.clear();
                 FragmentActivity mParent = getActivity();
                 if (mParent instanceof ActivityTravel) {
-                    if (TravelHelper.isNetworkAvailable())
+                    if (DisplayFormatter.isNetworkConnected())
                         search(filterIntent, ((ActivityTravel) mParent).areaSelector.getCounty(), 0);
                 }
                 ((ListView) listView.getRefreshableView()).setSelection(0);
@@ -458,7 +457,7 @@ public class FragmentTravelers extends HPFragment {
             // Rows are recycled. Any field not set below keeps the value from the row's previous
             // item.
             if (convertView == null) {
-                convertView = View.inflate(AppContext.getContext(), R.layout.common_plan_user_layout, null);
+                convertView = View.inflate(ProgramHelper.getContext(), R.layout.common_plan_user_layout, null);
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -473,7 +472,7 @@ public class FragmentTravelers extends HPFragment {
                     holder.divider.setVisibility(View.VISIBLE);
                 }
                 holder.item = travelers.get(position);
-                int useType = UserStatus.getUserType("0", holder.item.user.restrictions, holder.item.user.profiletype, holder.item.user.susp, holder.item.user.suspsrv);
+                int useType = PermissionChecker.computeAccessLevel("0", holder.item.user.restrictions, holder.item.user.profiletype, holder.item.user.susp, holder.item.user.suspsrv);
 
                 // User types other than 8, 4, 2 and 1 leave the avatar and flag as the recycled
                 // view had them.
@@ -500,35 +499,35 @@ public class FragmentTravelers extends HPFragment {
                         holder.loadAvatar("");
                     }
                 }
-                TravelHelper.showTrustIcon(holder.trust, holder.item.user.is_vip, holder.item.user.auth_flag);
+                DisplayFormatter.setStarBadge(holder.trust, holder.item.user.is_vip, holder.item.user.auth_flag);
                 holder.setArea(holder.item.travel.country, holder.item.travel.city);
-                holder.name.setText(TravelHelper.formatName(holder.item.user.first_name, ""));
+                holder.name.setText(DisplayFormatter.joinNames(holder.item.user.first_name, ""));
                 if ("1".equals(holder.item.user.online_status)) {
-                    holder.onlineStatus.setText(AppContext.getString(R.string.online));
+                    holder.onlineStatus.setText(ProgramHelper.getString(R.string.online));
                 } else {
-                    holder.onlineStatus.setText(TimeUtils.formatLastOnline(holder.item.user.last_online));
+                    holder.onlineStatus.setText(DateFormatter.formatLastOnline(holder.item.user.last_online));
                 }
                 //设置时间
                 if (!TextUtils.isEmpty(holder.item.travel.arrival_date) && !TextUtils.isEmpty(holder.item.travel.departure_date)) { //有值得时候
                     holder.validTimeLayout.setVisibility(View.VISIBLE);
                     holder.notSure.setVisibility(View.GONE);
-                    holder.arriveTime.setText(TimeUtils.formatDate(holder.item.travel.arrival_date));
-                    holder.departureTime.setText(TimeUtils.formatDate(holder.item.travel.departure_date));
+                    holder.arriveTime.setText(DateFormatter.formatDate(holder.item.travel.arrival_date));
+                    holder.departureTime.setText(DateFormatter.formatDate(holder.item.travel.departure_date));
                 } else {//没有值
                     holder.validTimeLayout.setVisibility(View.GONE);
                     holder.notSure.setVisibility(View.VISIBLE);
-                    holder.notSure.setText(AppContext.getString(R.string.no_sure));
+                    holder.notSure.setText(ProgramHelper.getString(R.string.no_sure));
                 }
 
                 //设置性别和年龄
-                TravelHelper.showGenderAndAge(holder.item.user.gender, holder.item.user.birthday, holder.parentLayout, holder.genderIcon, holder.age);
-                TravelHelper.showServiceLabels(holder.labelLayout, holder.item.travel.service);
+                DisplayFormatter.setGenderView(holder.item.user.gender, holder.item.user.birthday, holder.parentLayout, holder.genderIcon, holder.age);
+                DisplayFormatter.showGrayRoleIcons(holder.labelLayout, holder.item.travel.service);
                 //设置同行的人信息
-                CompanionViewHelper.showGender(holder.item.travel.gender, holder.male, holder.female);
-                CompanionViewHelper.showGuestCount(holder.item.travel.guest_count, holder.guestNum);
+                UiHelper.applySelection(holder.item.travel.gender, holder.male, holder.female);
+                UiHelper.setTextOrBlank(holder.item.travel.guest_count, holder.guestNum);
 
-                holder.language.setText(TravelHelper.getLanguages(holder.item.user.fluent_lang));
-                String langLevel = TravelHelper.getLanguageCount(holder.item.user.fluent_lang);
+                holder.language.setText(DisplayFormatter.getUserNamesText(holder.item.user.fluent_lang));
+                String langLevel = DisplayFormatter.getOverflowCount(holder.item.user.fluent_lang);
                 if (!TextUtils.isEmpty(langLevel)) {
                     holder.languageCount.setVisibility(View.VISIBLE);
                     holder.languageCount.setText(langLevel);
@@ -538,7 +537,7 @@ public class FragmentTravelers extends HPFragment {
                 if (!TextUtils.isEmpty(holder.item.user.about)) {
                     holder.about.setText(holder.item.user.about);//加载数据
                 } else {
-                    holder.about.setText(AppContext.getString(R.string.item_plan_empty_about));
+                    holder.about.setText(ProgramHelper.getString(R.string.item_plan_empty_about));
                 }
                 // The click handler reads the holder's item when clicked, not when bound, so it
                 // always opens the profile of the user the row currently shows.

@@ -119,7 +119,7 @@ public class FragmentUnblock extends HPFragment implements View.OnClickListener 
 
 			protected void finishUnblock(Void result) {
 				super.onPostExecute(result);
-				getFragmentManager().a().a(FragmentUnblock.this).c();
+				getFragmentManager().beginTransaction().remove(FragmentUnblock.this).commit();
 				if (listener != null) {
 					listener.onUnblocked();
 				}

@@ -28,7 +28,7 @@ import com.zenvitor.android.common.ui.dialogs.Dialogs;
 import com.zenvitor.android.common.ui.interfaces.IFragmentBase;
 import com.zenvitor.android.common.ui.popup_menu.ContextMenuPopup;
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.help_classes.LinkMovement;
+import com.zenvitor.android.common.help_classes.spannable.HPMovementMethod;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.attach_phone.PhoneUtils;
 import com.zenvitor.android.help_classes.config.AppConfig;
@@ -423,7 +423,7 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
         }
 
         // Without a movement method the span would never receive clicks.
-        txtAbout.setMovementMethod(LinkMovement.getInstance());
+        txtAbout.setMovementMethod(HPMovementMethod.getInstance());
         txtAbout.setText(str);
     }
 
@@ -433,7 +433,7 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
 
         // Checked on every resume, so a change to the dev-options setting applies when the screen
         // returns.
-        if (AppConfig.instance.getNetworkConfig().isDevOptionsEnabled()) {
+        if (AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
             btnDevOption.setOnClickListener(this);
             btnDevOption.setVisibility(View.VISIBLE);
         } else {

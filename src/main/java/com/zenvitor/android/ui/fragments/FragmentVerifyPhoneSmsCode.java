@@ -80,7 +80,7 @@ public class FragmentVerifyPhoneSmsCode extends HPFragment implements  View.OnCl
         super.onResume();
         // Checked on every resume, so the dev button follows the current network config and not
         // the config at view creation.
-        if (AppConfig.instance.getNetworkConfig().isDevMode()) {
+        if (AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
             devOptionButton.setOnClickListener(this);
             devOptionButton.setVisibility(View.VISIBLE);
         } else {

@@ -158,9 +158,9 @@ public class ActivityLocation extends HPActivityBase {
 
         }
         FragmentTransaction ft = fm.beginTransaction();
-        ft.b(R.id.fl_content, tabFragment, tab.toString());
-        ft.c(tabFragment);
-        ft.c();
+        ft.replace(R.id.fl_content, tabFragment, tab.toString());
+        ft.show(tabFragment);
+        ft.commit();
         this.currentTab = tab;
     }
 

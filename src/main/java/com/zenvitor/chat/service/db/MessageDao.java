@@ -32,4 +32,6 @@ public interface MessageDao {
      * Batch form of deleteMessage; write failures surface as DBaseException.
      */
     void deleteMessages(Collection<Integer> ids) throws DBaseException;
+
+    void deleteByChatIds(Collection<Integer> chatIds) throws DBaseException;
 }

@@ -1,6 +1,6 @@
 package com.zenvitor.chat.service.items;
 
-import com.zenvitor.chat.entities.MessageEntry;
+import com.zenvitor.chat.state.MessageEntry;
 
 /**
  * Item carrying a MessageEntry payload.

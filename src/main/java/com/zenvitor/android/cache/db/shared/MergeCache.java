@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import com.zenvitor.android.cache.db.BaseDao;
-import com.zenvitor.android.cache.db.BaseTable;
+import com.zenvitor.android.chat.db.BaseTable;
 import com.zenvitor.android.cache.DbFactory;
 import com.zenvitor.android.cache.DbFactoryProvider;
 import com.zenvitor.android.cache.MasterDbFactory;

@@ -176,7 +176,7 @@ public abstract class Phrase extends CategoryItemBase {
         PhraseTranslation t = tlist.get(language);
         if (t == null)
             t = tlist.get("en");
-        return (t != null) ? t.getTitle() : "";
+        return (t != null) ? t.getText() : "";
     }
 
     public int getPollInterval(){

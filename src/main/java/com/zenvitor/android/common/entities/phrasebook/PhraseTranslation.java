@@ -52,7 +52,7 @@ public class PhraseTranslation extends JTitle {
         }
 
         @Override
-        public void addItem(Map<String, PhraseTranslation> map, String key, JSONObject jsonObject) {
+        public void addEntry(Map<String, PhraseTranslation> map, String key, JSONObject jsonObject) {
             if (jsonObject != null)
                 map.put(key, new PhraseTranslation(jsonObject));
         }

@@ -149,7 +149,7 @@ public class VocabList implements IVocabList {
 	}
 
 	@Override
-	public void addVocab(IVocab vocab) {
+	public void add(IVocab vocab) {
 		// Created lazily, since the JSON constructor leaves it null when there was no Vocabs
 		// array.
 		if (vocabs == null)
@@ -168,7 +168,7 @@ public class VocabList implements IVocabList {
 	 */
 	private static class VocabCreator implements JsonEntry.IListCreator {
 		@Override
-		public Object create(String fieldName, JSONObject object) {
+		public Object createItem(String fieldName, JSONObject object) {
 			return createVocab(fieldName, object);
 		}
 

@@ -21,7 +21,7 @@ public class Endpoint implements INamedItem {
 
 	public static final JsonEntry.IListCreator<EndpointMeta> metaCreator = new JsonEntry.IListCreator<EndpointMeta>() {
 		@Override
-		public EndpointMeta create(String jsonName, JSONObject members) {
+		public EndpointMeta createItem(String jsonName, JSONObject members) {
 			return createMeta(jsonName, members);
 		}
 
@@ -124,6 +124,10 @@ public class Endpoint implements INamedItem {
 	
 	public void setEndpoints(List<EndpointMeta> endpoints) {
 		mEndpoints = endpoints;
+	}
+
+	public String getUrl() {
+		return getAddress();
 	}
 
 	public boolean hasAddress() {

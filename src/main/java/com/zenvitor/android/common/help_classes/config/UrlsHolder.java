@@ -28,7 +28,7 @@ public abstract class UrlsHolder {
                 f.setAccessible(true);
                 for (Annotation a : f.getDeclaredAnnotations()) {
                     if (a instanceof IUrl) {
-                        String servicePath = root + prefix + ((IUrl) a).path();
+                        String servicePath = root + prefix + urlPath((IUrl) a);
                         f.set(newUrls, servicePath);
                     }
                 }
@@ -45,7 +45,7 @@ public abstract class UrlsHolder {
                 f.setAccessible(true);
                 for (Annotation a : f.getDeclaredAnnotations()) {
                     if (a instanceof IUrl) {
-                        String servicePath = root + prefix + ((IUrl) a).path();
+                        String servicePath = root + prefix + urlPath((IUrl) a);
                         f.set(newUrls, servicePath);
                     }
                 }
@@ -76,5 +76,9 @@ public abstract class UrlsHolder {
         } catch (Exception e) {
             LogWriter.logException(e);
         }
+    }
+
+    private static String urlPath(IUrl url) {
+        return url.path().length() > 0 ? url.path() : url.value();
     }
 }

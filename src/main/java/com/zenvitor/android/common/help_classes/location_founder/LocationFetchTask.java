@@ -25,7 +25,7 @@ final class LocationFetchTask extends AsyncTask<RequestMyLocation, Void, Locatio
 	protected LocationFounder.LocationInfo fetchLocation(RequestMyLocation... requests)		{
 		try {
             // Only the first request is used. Any exception becomes null.
-            return ((RequestMyLocation.ResponseMyLocation)requests[0].execute()).getLocationInfo();
+            return new LocationFounder.LocationInfo(((RequestMyLocation.ResponseMyLocation)requests[0].execute()).getLocationInfo().toJObject());
 		} catch (Exception e) {
             return null;
         }            

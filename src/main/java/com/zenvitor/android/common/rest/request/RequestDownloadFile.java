@@ -68,7 +68,7 @@ public class RequestDownloadFile extends AbstractRequest {
     protected Response buildResponse(int statusCode, Map<String, List<String>> headers, InputStream stream) throws IOException, JSONException {
         // The stream is handed to the reader; the response itself carries no body
         streamReader.readStream(stream, getContentLength(headers));
-        return new Response(statusCode, null);
+        return new Response(statusCode, (byte[]) null);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.zenvitor.android.common.rest.response;
 import com.zenvitor.android.common.help_classes.config.Endpoint;
 import com.zenvitor.android.common.log.LogWriter;
 import com.zenvitor.android.common.serialization.JsonHelper;
+import com.zenvitor.android.common.serialization.models.MaintenanceRule;
 
 import java.util.List;
 import java.util.Map;
@@ -67,5 +68,13 @@ public class ResponsePing extends ResponseJson {
                 endpoints = JsonHelper.parseList(jsonArr, Endpoint.metaCreator);
         }
         return endpoints;
+    }
+
+    /**
+     * The rule under "maintenance", or null when the answer has none.
+     */
+    public MaintenanceRule getMaintenance() {
+        JSONObject jsonRule = json != null ? json.optJSONObject("maintenance") : null;
+        return jsonRule != null ? new MaintenanceRule(jsonRule) : null;
     }
 }

@@ -27,7 +27,7 @@ public class InternetEndpointWrapper implements IPingEndpoint {
     }
 
     @Override
-    public List<NameValuePair> getParameters() {
+    public List<NameValuePair> getParams() {
         return new ArrayList<>();
     }
 
@@ -43,7 +43,7 @@ public class InternetEndpointWrapper implements IPingEndpoint {
     }
 
     @Override
-    public boolean isAdvancedConnection() {
+    public boolean isBodyExpected() {
         return false;
     }
 }

@@ -3,7 +3,7 @@ package com.zenvitor.android.entities.exercise.base;
 import com.zenvitor.android.common.entities.interfaces.INotifier;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.FlagBits;
-import com.zenvitor.android.entities.exercise.FontSettings;
+import com.zenvitor.android.entities.settings.FontSettings;
 import com.zenvitor.android.entities.settings.ParameterColor;
 import com.zenvitor.android.entities.settings.TypedSettings;
 import com.zenvitor.android.entities.settings.UnitList;

@@ -30,7 +30,7 @@ public class QuizChoice extends ParametersBase {
     }
 
     @Override
-    public String serialize(int version, EntityTypes.FormatMode legacyFormat) {
+    public String serialize(int version, EntityTypes.DetailLevel legacyFormat) {
         Map<String, String> parameters = new HashMap<String, String>();
 
         writeHeader(parameters, version, legacyFormat);

@@ -40,7 +40,7 @@ public abstract class QuizElement extends ParametersBase implements ExerciseSett
 	}
 
 	@Override
-	public String serialize(int version, EntityTypes.FormatMode legacyFormat) {
+	public String serialize(int version, EntityTypes.DetailLevel legacyFormat) {
 		Map<String, String> parameters = new HashMap<String, String>();
 		// The header goes in before the fields. The result is tagged with getVersion4() alongside
 		// the caller's version.
@@ -51,7 +51,7 @@ public abstract class QuizElement extends ParametersBase implements ExerciseSett
 
 	protected void readFields( final Map<String, String> parameters, int version) {}
 
-	protected void writeFields(final Map<String, String> parameters, int version, EntityTypes.FormatMode legacyFormat) {}
+	protected void writeFields(final Map<String, String> parameters, int version, EntityTypes.DetailLevel legacyFormat) {}
 
 	/**
 	 * No fields are copied here; this only raises the change notification when notify is set.

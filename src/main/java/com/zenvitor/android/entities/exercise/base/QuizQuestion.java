@@ -3,7 +3,7 @@ package com.zenvitor.android.entities.exercise.base;
 import com.zenvitor.android.common.entities.interfaces.INotifier;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.FlagBits;
-import com.zenvitor.android.entities.exercise.FontSettings;
+import com.zenvitor.android.entities.settings.FontSettings;
 import com.zenvitor.android.entities.settings.ParameterColor;
 import com.zenvitor.android.entities.settings.TypedSettings;
 import com.zenvitor.android.entities.settings.UnitList;
@@ -213,7 +213,7 @@ public class QuizQuestion extends BaseExercise implements ExerciseSpec {
 	}
 
 	@Override
-	protected void writeFields(final Map<String, String> parameters, int version, EntityTypes.FormatMode legacyFormat) {
+	protected void writeFields(final Map<String, String> parameters, int version, EntityTypes.DetailLevel legacyFormat) {
 		super.writeFields(parameters, version, legacyFormat);
 
 		// Nested values (colors, font, choices) are serialized with one more than the requested

@@ -10,7 +10,7 @@ import org.json.JSONException;
  * List field of BillOperation elements. Each element's toJson() output must be readable again by
  * BillOperation.fromJson.
  */
-public class MemberFItems <T extends FListField>  extends ListField<BillOperation, T> {
+public class MemberFItems <T extends BillOperationListField>  extends ListField<BillOperation, T> {
     //region Constructor
     public MemberFItems(T prototype, ProfileBase data) {
         super(prototype, data);

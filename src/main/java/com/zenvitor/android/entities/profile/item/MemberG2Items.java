@@ -10,7 +10,7 @@ import org.json.JSONException;
  * List field of LocationDescription elements. Each element's toJson() output must be readable
  * again by LocationDescription.fromJson.
  */
-public class MemberG2Items<T extends PropertyPrototype> extends ListField<LocationDescription, T> {
+public class MemberG2Items<T extends PropertyPrototype<List<LocationDescription>>> extends ListField<LocationDescription, T> {
     //region Constructor
     public MemberG2Items(T prototype, ProfileBase data) {
         super(prototype, data);

@@ -10,7 +10,7 @@ import org.json.JSONException;
  * List field of GalleryFlags elements. Each element's toJson() output must be readable again by
  * GalleryFlags.fromJson.
  */
-public class MemberIItems <T extends IListField>  extends ListField<GalleryFlags, T> {
+public class MemberIItems <T extends GalleryListField>  extends ListField<GalleryFlags, T> {
     //region Constructor
     public MemberIItems(T prototype, ProfileBase data) {
         super(prototype, data);

@@ -9,7 +9,7 @@ import org.json.JSONException;
 /**
  * List field of RatedItem elements, each stored as its toJson() output.
  */
-public class MemberJ2Items<T extends J2ListField>  extends ListField<RatedItem, T> {
+public class MemberJ2Items<T extends RatedItemListField>  extends ListField<RatedItem, T> {
     //region Constructor
     public MemberJ2Items(T prototype, ProfileBase data) {
         super(prototype, data);

@@ -1,16 +1,16 @@
 package com.zenvitor.android.entities.profile.item;
 
 import com.zenvitor.android.entities.profile.ProfileBase;
-import com.zenvitor.android.entities.profile.ProfileObject;
+import com.zenvitor.android.entities.profile.PhoneNumberEntry;
 
 import org.json.JSONObject;
 
 /**
- * Reads wrap the stored JSON object in a ProfileObject.
+ * Reads wrap the stored JSON object in a PhoneNumberEntry.
  */
-public class ObjectProperty extends ProfileProperty<ProfileObject, PropertyPrototype<ProfileObject>> {
+public class ObjectProperty extends ProfileProperty<PhoneNumberEntry, PropertyPrototype<PhoneNumberEntry>> {
 
-    public ObjectProperty(PropertyPrototype<ProfileObject> prototype, ProfileBase body) {
+    public ObjectProperty(PropertyPrototype<PhoneNumberEntry> prototype, ProfileBase body) {
         super(prototype, body);
     }
 
@@ -18,39 +18,39 @@ public class ObjectProperty extends ProfileProperty<ProfileObject, PropertyProto
      * Writing does nothing and reports success, so set updates only the cached value and nothing
      * reaches the body.
      */
-    protected boolean writeObject(ProfileObject object, ProfileBase profileBase) {
+    protected boolean writeObject(PhoneNumberEntry object, ProfileBase profileBase) {
         return true;
     }
 
     /**
      * Flushing also writes nothing to the body.
      */
-    protected boolean flushObject(ProfileObject object, ProfileBase profileBase) {
+    protected boolean flushObject(PhoneNumberEntry object, ProfileBase profileBase) {
         return true;
     }
 
-    protected ProfileObject readObject(ProfileBase profileBase) {
+    protected PhoneNumberEntry readObject(ProfileBase profileBase) {
         JSONObject obj = profileBase.getObject(getName());
         // When nothing is stored, the prototype's default is returned. That default may be null.
         if(obj == null) {
-            ProfileObject defaultValue = getPrototype().getDefaultValue();
+            PhoneNumberEntry defaultValue = getPrototype().getDefaultValue();
             return defaultValue;
         }
-        return new ProfileObject(obj);
+        return new PhoneNumberEntry(obj);
     }
 
     @Override
-    protected ProfileObject opt(ProfileBase profileBase) {
+    protected PhoneNumberEntry opt(ProfileBase profileBase) {
         return readObject(profileBase);
     }
 
     @Override
-    protected boolean put(ProfileObject value, ProfileBase profileBase) {
+    protected boolean put(PhoneNumberEntry value, ProfileBase profileBase) {
         return writeObject(value, profileBase);
     }
 
     @Override
-    protected boolean flush(ProfileObject value, ProfileBase profileBase) {
+    protected boolean flush(PhoneNumberEntry value, ProfileBase profileBase) {
         return flushObject(value, profileBase);
     }
 }

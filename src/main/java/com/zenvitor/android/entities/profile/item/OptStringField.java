@@ -5,7 +5,9 @@ import com.zenvitor.android.entities.profile.ProfileBase;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OptStringField extends MapProperty<String, StringField> {
+import java.util.Map;
+
+public class OptStringField extends MapProperty<String, PropertyPrototype<Map<String, String>>> {
     public OptStringField(PropertyPrototype aPrototype, ProfileBase aProfileBase) {
         super(aPrototype, aProfileBase);
     }

@@ -82,8 +82,8 @@ public class ImagePresenter<T extends IImageView> extends SoftPresenterHolder<II
 			return;
 		// Marks a preset attempt, so a failed result triggers the fallback.
 		fallbackOnly = false;
-		// Preset file name is c.h(path) followed by the node value and ".jpg".
-		String preset = String.format("%s%s.jpg", org.apache.commons.io.c.h(path), node.getValue());
+		// Preset file name is the path without its extension, followed by the node value and ".jpg".
+		String preset = String.format("%s%s.jpg", org.apache.commons.io.FilenameUtils.removeExtension(path), node.getValue());
 		RemoteImageArgs args = new RemoteImageArgs(mediaServer.getProfile().getRegistry().createRemoteFile(getAccount().getRegistry().buildUrl(preset, isPrivate())));
 		mediaServer.loadImage(listener, args);
 	}

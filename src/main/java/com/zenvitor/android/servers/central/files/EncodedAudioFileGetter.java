@@ -28,7 +28,7 @@ public class EncodedAudioFileGetter implements IFileGetter {
         // next call retries.
         if (file == null) {
             try {
-                String word = new String(org.apache.commons.codec.a.a_2.a(org.apache.commons.codec.b.a_2.b(encodedWord)));
+                String word = new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(encodedWord)));
                 file = new File(getProfile().getMediaCache().getAudioDir(), String.format("%s_%s.mp3", prefix, word));
             } catch (Exception e) {
                 AppLogger.logError2(e);

@@ -510,7 +510,7 @@ public class CommandQueue {
         Intent intent = new Intent(aAction);
         intent.putExtras(aExtras);
         // Delivered only in-process through LocalBroadcastManager.
-        LocalBroadcastManager.getInstance(ProgramHelper.getProgramController()).a(intent);
+        LocalBroadcastManager.getInstance(ProgramHelper.getProgramController()).sendBroadcast(intent);
     }
 
     /**

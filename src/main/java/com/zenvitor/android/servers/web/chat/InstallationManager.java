@@ -256,7 +256,7 @@ public class InstallationManager {
 				//Удаляем продукт из списка скачивания
 				if (action == EProductAction.NONE) {
 					installations.remove(download.getName());
-					LocalBroadcastManager.getInstance(ContextHelper.getContext()).a(createProductIntent(download.getProduct()));
+					LocalBroadcastManager.getInstance(ContextHelper.getContext()).sendBroadcast(createProductIntent(download.getProduct()));
 				}
 
 				if (action != EProductAction.PAUSE) {
@@ -294,7 +294,7 @@ public class InstallationManager {
 	}
 
 	private void notifyProductChanged(IProduct product) {
-		LocalBroadcastManager.getInstance(ContextHelper.getContext()).a(createProductIntent(product));
+		LocalBroadcastManager.getInstance(ContextHelper.getContext()).sendBroadcast(createProductIntent(product));
 	}
 
 	/**

@@ -49,8 +49,8 @@ class ConnectionExecutor implements ReceiverConnectivity.IConnectivityListener {
 		}
 	};
 	
-	private int attempts = AppConfig.instance.getUserSettings().getReconnectAttempts();			//number of retry atempts
-	private long errorStartTime = AppConfig.instance.getUserSettings().getReconnectStartTime();	//start of reconnecting time
+	private int attempts = AppConfig.instance.getUserSettings().getChatReconnectingAttempt();			//number of retry atempts
+	private long errorStartTime = AppConfig.instance.getUserSettings().getChatStartAutoReconnectingTime();	//start of reconnecting time
 	
 	ConnectionExecutor(){
 		ReceiverConnectivity.instance.addListener(this);
@@ -206,9 +206,9 @@ class ConnectionExecutor implements ReceiverConnectivity.IConnectivityListener {
 	void resetRetry(){
 		handler.removeCallbacks(reconnectTask);
 		attempts = 0;
-		AppConfig.instance.getUserSettings().setReconnectAttempts(attempts);
+		AppConfig.instance.getUserSettings().setChatReconnectingAttempt(attempts);
 		errorStartTime = 0;
-		AppConfig.instance.getUserSettings().setReconnectStartTime(errorStartTime);
+		AppConfig.instance.getUserSettings().setChatStartAutoReconnectingTime(errorStartTime);
 	}
 
 	/**
@@ -225,7 +225,7 @@ class ConnectionExecutor implements ReceiverConnectivity.IConnectivityListener {
 			
 			if (errorStartTime == 0){
 				errorStartTime = System.currentTimeMillis();
-				AppConfig.instance.getUserSettings().setReconnectStartTime(errorStartTime);
+				AppConfig.instance.getUserSettings().setChatStartAutoReconnectingTime(errorStartTime);
 				boolean offline = ProgramHelper.getProgramController().isOffline();
 				long minDelay = offline ? 30000 : 10000; //30 or 10 seconds
 				long incDelay = offline ? 10000 : 5000;  //10 or  5 seconds
@@ -247,8 +247,8 @@ class ConnectionExecutor implements ReceiverConnectivity.IConnectivityListener {
 				// longer delay.
 				errorStartTime = 0;
 				attempts++;
-				AppConfig.instance.getUserSettings().setReconnectStartTime(errorStartTime);
-				AppConfig.instance.getUserSettings().setReconnectAttempts(attempts);
+				AppConfig.instance.getUserSettings().setChatStartAutoReconnectingTime(errorStartTime);
+				AppConfig.instance.getUserSettings().setChatReconnectingAttempt(attempts);
 				if (view != null)
 					view.startReconnect();
 			}

@@ -1,0 +1,27 @@
+package com.zenvitor.android.cache;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.zenvitor.android.common.data_access_layer.connection.DbConnection;
+import com.zenvitor.android.common.data_access_layer.connection.IDbContext;
+import com.zenvitor.android.help_classes.AppLogger;
+
+/**
+ * master.db: holds TMerge, the shared item counts that MergeCache reads and writes.
+ */
+public class MasterDbConnection extends DbConnection {
+	public MasterDbConnection(Context context, IDbContext dbContext, int version) {
+		super(context, dbContext, version);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		try {
+			db.execSQL("CREATE TABLE IF NOT EXISTS [TMerge] ([_id] INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, [proxy_id] INTEGER NOT NULL DEFAULT 0, [product_id] INTEGER NOT NULL DEFAULT 0, [object_id] INTEGER NOT NULL DEFAULT 0, [type] INTEGER NOT NULL DEFAULT 0)");
+			db.execSQL("CREATE INDEX IF NOT EXISTS [IX_TMerge_Proxy_Type] ON [TMerge] ([proxy_id] ASC, [type] ASC)");
+		} catch (Exception e) {
+			AppLogger.logError2(e);
+		}
+	}
+}

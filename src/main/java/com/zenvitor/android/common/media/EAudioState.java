@@ -1,0 +1,7 @@
+package com.zenvitor.android.common.media;
+
+public enum EAudioState {
+    NONE,
+    STOPPED,
+    PLAYING
+}

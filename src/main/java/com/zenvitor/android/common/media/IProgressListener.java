@@ -1,0 +1,5 @@
+package com.zenvitor.android.common.media;
+
+public interface IProgressListener {
+    void onProgress(int position, int total);
+}

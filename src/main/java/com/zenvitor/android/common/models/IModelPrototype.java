@@ -1,0 +1,7 @@
+package com.zenvitor.android.common.models;
+
+/**
+ * A model shown by a prototype adapter row.
+ */
+public interface IModelPrototype {
+}

@@ -1,0 +1,6 @@
+package com.zenvitor.android.common.rest;
+
+public enum EHttpMethod {
+    GET,
+    POST
+}

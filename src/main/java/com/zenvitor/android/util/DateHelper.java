@@ -1,0 +1,4 @@
+package com.zenvitor.android.util;
+
+public class DateHelper {
+}

@@ -1,0 +1,22 @@
+package com.zenvitor.chat.model2;
+
+/**
+ * Kind of a chat item or event. language is the code the kind is stored under.
+ */
+public enum ChatEventType {
+	DEFAULT(0),
+	TEXT(1),
+	STATUS(2),
+	CALL(3),
+	PHRASEBOOK(4),
+	MESSAGE_ADDED(5),
+	SEND(6),
+	SEND_MESSAGE(7),
+	ADD(8);
+
+	public final int language;
+
+	ChatEventType(int language) {
+		this.language = language;
+	}
+}

@@ -1,0 +1,7 @@
+package com.zenvitor.chat.service;
+
+/**
+ * The stored chat settings of a profile.
+ */
+public interface ChatPreferences extends ChatSettings {
+}

@@ -1,0 +1,4 @@
+CREATE TABLE IF NOT EXISTS [TPieces] ([_id] INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, [global_id], [type], [count], [type2], [depends_on], [channel], [marker], [sender], [data], [token], [state], [origin], [notification] INTEGER NOT NULL DEFAULT 1, [record_date] DATETIME NOT NULL DEFAULT (CURRENT_TIMESTAMP));
+CREATE TABLE IF NOT EXISTS [TRelations] ([_id] INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE, [user_a] TEXT NOT NULL, [user_b] TEXT NOT NULL, [type] INTEGER NOT NULL, [uuid] TEXT NOT NULL, [date] TEXT NOT NULL, [state] INTEGER NOT NULL DEFAULT 0, [protocol] INTEGER NOT NULL DEFAULT 1, [data] TEXT NOT NULL DEFAULT '', [action] INTEGER NOT NULL DEFAULT 0);
+CREATE UNIQUE INDEX IF NOT EXISTS [IX_TRelations_Key] ON [TRelations] ([user_a] ASC, [user_b] ASC, [type] ASC);
+CREATE INDEX IF NOT EXISTS [IX_TRelations_Type] ON [TRelations] ([user_a] ASC, [type] ASC);

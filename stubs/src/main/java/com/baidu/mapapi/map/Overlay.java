@@ -1,0 +1,8 @@
+package com.baidu.mapapi.map;
+
+/**
+ * Stand-in for the outside Baidu map SDK (not served by Maven Central): something put on the map.
+ */
+public abstract class Overlay {
+}
+
