@@ -277,7 +277,7 @@ public class AdapterHostImages extends BaseAdapter {
 		 * A.
 		 */
 		private void removeItem(ImageHolder holder) {
-			if (ProgramHelper.getProgramController().getController() != null) {
+			if (ProgramHelper.getProgramController() != null) {
 				if (!TextUtils.isEmpty(selectedKey)
 						&& selectedKey
 								.compareTo(((GallerySource) holder.getItem2())

@@ -372,7 +372,7 @@ public class ActivityTalking extends HPActivityBase {
     public static int getCallDurationLimit(ProfileView user){
         int limit = 300;
         if (!VersionInfoHandler.instance.hasFlag(64)
-                && ProfileHelper.computeScore(user) >= ProgramHelper.getProgramController().getAppSettings().getServerVersion().getMinimumVersion())
+                && ProfileHelper.computeScore(user) >= ProgramHelper.getProgramController().getSession().getValues().getTsGood())
             limit = 600;
         return limit;
     }

@@ -118,7 +118,7 @@ public class MaintenanceChecker {
 		if (ActivityAutomatedTests.running.get())
 			return;
 		
-		if (ProgramHelper.getActivityWatcher().handleMaintenance(oMaintenanceRule))
+		if (ProgramHelper.getActivityWatcher().isUnderMaintenance(oMaintenanceRule))
 			return;
 		
 		Activity oActivity = ProgramHelper.getActivityWatcher().getCurrentActivity();

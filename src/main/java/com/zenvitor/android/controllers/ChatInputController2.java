@@ -256,7 +256,7 @@ public class ChatInputController2 implements View.OnClickListener, View.OnTouchL
 		});
 		// The maximum length comes from app settings. Whenever the length filter trims or rejects
 		// input, the field shows an error naming the limit.
-		final int maxLength = ProgramHelper.getProgramController().getAppSettings().getMaxTextLength();
+		final int maxLength = ProgramHelper.getProgramController().getCurrentUser().getCommentTextLimit();
 		inputText.setFilters(new InputFilter[]{
 			new InputFilter.LengthFilter(maxLength) {					
 				@Override

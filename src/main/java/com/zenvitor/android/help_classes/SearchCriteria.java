@@ -58,7 +58,7 @@ public class SearchCriteria {
 		take = 0;
 		ageFrom = -1;
 		ageTo = -1;
-		m_trustThreshold = ProgramHelper.getProgramController().getConfig().getVerification().getDefaultTrustThreshold();
+		m_trustThreshold = ProgramHelper.getProgramController().getSession().getValues().getTsDef();
 	}
 
 	public Object getUserData() {
@@ -304,7 +304,7 @@ public class SearchCriteria {
 		crt.setGender(EntityTypes.Gender.fromInt(json.optInt("gender",
 				EntityTypes.Gender.NONE.getValue())));
 		crt.setPurpose(json.optInt("purpose", 0));
-		crt.setTrustThreshold(json.optInt("trustThreshold", ProgramHelper.getProgramController().getConfig().getVerification().getDefaultTrustThreshold()));
+		crt.setTrustThreshold(json.optInt("trustThreshold", ProgramHelper.getProgramController().getSession().getValues().getTsDef()));
 		return crt;
 	}
 

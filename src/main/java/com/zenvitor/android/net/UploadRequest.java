@@ -23,7 +23,7 @@ public class UploadRequest extends BaseRequestBuilder<UploadRequest> {
             NetLog.printStackTrace(e);
         }
         return RequestFactory.create(headers)
-                .body(requestBody)
+                .post(requestBody)
                 .url(url)
                 .tag(tag)
                 .build();

@@ -27,7 +27,7 @@ public class ReportUserTask extends SyncTask<ChatSyncService, String, ChatSummar
 			pendingReports.add(report);
 			msg = getSession().getProfile().getReportSendingText();
 		} else {
-			report.setToken(token);
+			report.setClientType(token);
 			msg = report.send();
 		}
 
@@ -42,7 +42,7 @@ public class ReportUserTask extends SyncTask<ChatSyncService, String, ChatSummar
 			if (r == null)
 				break;
 
-			r.setToken(token);
+			r.setClientType(token);
 			getSession().getExecutor().execute(r);
 		}
 	}

@@ -20,6 +20,10 @@ public class TextFlags extends AbstractFlags<TextFlags> {
      */
     public static final TextFlags FLAG_1_COPY = new TextFlags(TextFlags.FLAG_1);
 
+    public int getValue() {
+        return getFlags();
+    }
+
     public TextFlags(int flags) {
         super(flags);
     }

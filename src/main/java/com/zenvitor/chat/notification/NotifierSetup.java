@@ -11,4 +11,8 @@ public class NotifierSetup {
 	public static void bind(TextAnalyzer textAnalyzer) {
 		analyzer = textAnalyzer;
 	}
+
+	public static TextAnalyzer getAnalyzer() {
+		return analyzer;
+	}
 }

@@ -31,13 +31,13 @@ import com.zenvitor.chat.model.ImageInfo;
 import com.zenvitor.chat.model.MediaInfo;
 import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.model.PhrasebookItem;
-import com.zenvitor.chat.model.StickerInfo;
+import com.zenvitor.chat.model.StickerRef;
 import com.zenvitor.chat.model.TranslationInfo;
 import com.zenvitor.chat.model.VideoMap;
 import com.zenvitor.chat.model2.CallLimits;
 import com.zenvitor.chat.model2.ChatEventType;
 import com.zenvitor.chat.model2.ChatRoomInfo;
-import com.zenvitor.chat.state.entries.PhraseFilter;
+import com.zenvitor.chat.model2.TextFlags;
 import com.zenvitor.chat.model2.PhrasebookEntry;
 import com.zenvitor.chat.state.entries.StickerData;
 
@@ -199,7 +199,7 @@ public class MessageFactory
 				message.setVersion(MessageType.CUSTOM_STICKER);
 				info.setGuid(item.getStickerId());
 			}
-			info.setSticker(new StickerInfo().setContent(item.getContent()));
+			info.setSticker(new StickerRef().setStickerId(item.getContent()));
 			message.setDataObject(info);
 		}
 		catch (JSONException e)
@@ -242,7 +242,7 @@ public class MessageFactory
 				if (!StringHelper.isEmpty(item.getSubtitle()))
 					videoDualText.setX2(TextCipher.encrypt(item.getSubtitle()));
 
-				videoMap.setDualText(videoDualText);
+				videoMap.putDefaultEntry(videoDualText);
 				info.setSmallIcons(videoMap);
 			}
 
@@ -262,7 +262,7 @@ public class MessageFactory
 				}
 
 				AudioMap audioMap = new AudioMap();
-				audioMap.setMediaInfo(audioInfo);
+				audioMap.putDefaultEntry(audioInfo);
 				info.setAudios(audioMap);
 			}
 			message.setDataObject(info);
@@ -285,16 +285,16 @@ public class MessageFactory
 		{
 			info.setSrtp(item.getData().language);
 			ImageInfo imageInfo = new ImageInfo();
-			imageInfo.setImageFull(TextCipher.decrypt(item.getLabel().getName()));
-			imageInfo.setImageFullSize(item.getHint());
+			imageInfo.setImageFull(TextCipher.decrypt(item.getCacheFile().getName()));
+			imageInfo.setImageFullSize(item.getLabel());
 			File thumb = item.getDataFile();
 			// Thumbnail name and size are written only when a data file exists.
 			if (thumb != null) {
 				imageInfo.setImageThumbnail(TextCipher.decrypt(thumb.getName()));
-				imageInfo.setImageThumbnailSize(item.getThumbnailSize());
+				imageInfo.setImageThumbnailSize(item.getHint());
 			}
 			FileMap fileMap = new FileMap();
-			fileMap.setImageInfo(imageInfo);
+			fileMap.putDefaultEntry(imageInfo);
 			info.setImages(fileMap);
 			message.setDataObject(info);
 		}
@@ -330,7 +330,7 @@ public class MessageFactory
 			Map<String, String> extras = item.getExtras();
 			if (extras != null)
 				info.setUnls(extras);
-			Map<String, PhraseTranslation> phrases = localeSettings.getPhrases(PhraseFilter.FLAG_1_COPY.getValue());
+			Map<String, PhraseTranslation> phrases = localeSettings.getPhrases(TextFlags.FLAG_1_COPY.getValue());
 			int options = localeSettings.getMaxRetries();
 			info.setTitles(phrases);
 
@@ -355,7 +355,7 @@ public class MessageFactory
 			// The video map is attached even when empty; the pair goes into it only when it holds
 			// some text.
 			if (!videoDualText.isEmptyPair())
-				videoMap.setDualText(videoDualText);
+				videoMap.putDefaultEntry(videoDualText);
 
 			info.setSmallIcons(videoMap);
 			if (relGameId != null)
@@ -373,7 +373,7 @@ public class MessageFactory
 				}
 
 				AudioMap audioMap = new AudioMap();
-				audioMap.setMediaInfo(audioInfo);
+				audioMap.putDefaultEntry(audioInfo);
 				info.setAudios(audioMap);
 			}
 			info.setSrtp(item.getData().language);
@@ -422,7 +422,7 @@ public class MessageFactory
 			}
 
 			AudioMap audioMap = new AudioMap();
-			audioMap.setMediaInfo(audioInfo);
+			audioMap.putDefaultEntry(audioInfo);
 			info.setAudios(audioMap);
 
 			info.setText("");
@@ -737,7 +737,7 @@ public class MessageFactory
 			// Always links the decrypted file name; there is no MediaSource choice here.
 			audioInfo.setLink(TextCipher.decrypt(item.getFile().getName()));
 			AudioMap audioMap = new AudioMap();
-			audioMap.setMediaInfo(audioInfo);
+			audioMap.putDefaultEntry(audioInfo);
 
 			info.setAudios(audioMap);
 			info.setText("");

@@ -33,6 +33,9 @@ public final class Localytics {
     public static void tagEvent(String event, Map<String, String> attributes) {
     }
 
+    public static void tagScreen(String screen) {
+    }
+
     public static void setCustomerId(String customerId) {
     }
 

@@ -132,7 +132,7 @@ public class MomentImagePicker extends ProfileHolder {
 				// Results keep input order and length; a missing or failed file leaves a null
 				// entry instead of shifting the rest.
 				MomentImage[] results = new MomentImage[files.length];
-				Node profileNode = ProgramHelper.getProgramController().getProfileManager().getCurrentProfile().getImageNode();
+				Node profileNode = ProgramHelper.getProgramController().getCurrentUser().getSettings().getImage();
 				int i = 0;
 				for(File file : files) {
 					if (file == null || !file.exists()) {

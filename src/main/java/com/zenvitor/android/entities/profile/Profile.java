@@ -521,6 +521,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public String getProvince() { return getPublicBaseData().getProvince(); }
 	public String getStateOfProvince() { return getProvince(); }
+	public String getState() { return getProvince(); }
 	@Override
 	public String getCity() { return getPublicBaseData().getCity(); }
 	@Override
@@ -706,6 +707,10 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 
 	public String getEmail() { return getPrivateBaseData().getEmail(); }
 	public String getMail() { return getEmail(); }
+	/**
+	 * The version marker names the device that wrote the last change.
+	 */
+	public String getDeviceUuid() { return getPrivateBaseData().getVersionMarker(); }
 	/**
 	 * Passwords are hashed with the account email as salt, as AuthParams does at registration.
 	 */

@@ -15,6 +15,7 @@ import com.zenvitor.android.controller.WebServerProvider;
 import com.zenvitor.android.cache.DbFactoryProvider;
 import com.zenvitor.android.entities.entries.EntryManager;
 import com.zenvitor.android.entities.vocabcache.VocabCacheSet;
+import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.AvatarManager;
 import com.zenvitor.android.help_classes.MomentsConfigCache;
@@ -198,7 +199,7 @@ public class ProfileContextImpl implements ProfileContext {
 			sessionHandler = new ProfileComponents(this, statusHolder);
 			contacts = new EntryManager(this);
 			localeSettings = new DynamicDataCache(this);
-			localeSettings.setExpiryMinutes(ProgramHelper.getProgramController().getAppSettings().getAppConfig().getExpiryMinutes());
+			localeSettings.setExpiryMinutes(ProgramHelper.getProgramController().getSession().getOnlinePeriod());
 			mediaLoader = new PhraseSyncRegistry(this);
 			photoModule = new ProfileController(this);
 			eventModule = new WebServerProvider(this);
@@ -520,7 +521,7 @@ public class ProfileContextImpl implements ProfileContext {
 			fileStore = new ConnectionTimers(this);
 			getIoHelper().getUrlBuilder().start();
 			centralLink.load(ProductListListener.EMPTY_LISTENER, false);
-			ProgramHelper.getProgramController().setGetStartedComplete(true);
+			AppConfig.instance.setGetStartedComplete(true);
 			ResponseCacheManager.install(ProgramHelper.getProgramController(), ownerStore.getRoot());
 			getDispatcher().reload();
 			getCacheHelper().loadAll(MultiListCallback.defaultInstance);

@@ -156,4 +156,5 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public int getVibrateFlags();
     public boolean isMediaCacheEnabled();
     public boolean isPhrasesCacheEnabled();
+    public String getDeviceUuid();
 }

@@ -128,4 +128,5 @@ public interface ProfileView extends ProfileEntity, ProfileAccessor, ChatMember 
     public String getUsername();
     public int getVerifyStatus();
     public int getVersion();
+    public String getState();
 }

@@ -174,7 +174,7 @@ public class SessionManager {
             if (profile instanceof ProfileUpdate)
                 throw new IllegalArgumentException();
             try {
-                state = new ProfileUpdate(profile.getStore());
+                state = new ProfileUpdate(profile.getStoreClone());
             } catch (Exception e) {
                 AppLogger.logError2(e);
             }

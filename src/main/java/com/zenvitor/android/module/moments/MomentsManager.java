@@ -409,7 +409,7 @@ public class MomentsManager {
 	static int getSyncLimit() {
 		int limit = 0;
 		try{
-			limit = ProgramHelper.getProgramController().getConfig().getSettings().getOptions().getSettings().getLimit();
+			limit = ProgramHelper.getProgramController().getCurrentUser().getFollowsLimit();
 		}catch (Exception ignore){
 			AppLogger.logError2(ignore);
 		}

@@ -65,7 +65,7 @@ class CallSessions {
             boolean result = false;
             // An incoming call rings only when no other call is active and media is available.
             // False tells the session the request was not taken.
-            if (!callActive && ProgramHelper.getProgramController().getMediaState().isAvailable()) {
+            if (!callActive && !ProgramHelper.getProgramController().isRestricted()) {
                 callActive = true;
                 result = true;
                 launcher.startRinging(true, chatTalk, user, guid, chatId, limit);
@@ -199,7 +199,7 @@ class CallSessions {
 
     synchronized boolean startCall(int chatTalk, int friendTalk, int limit, ChatRoom chat) {
         boolean result = false;
-        boolean mediaFeatureEnabled = ProgramHelper.getProgramController().getMediaState().isAvailable();
+        boolean mediaFeatureEnabled = !ProgramHelper.getProgramController().isRestricted();
         // The slot is claimed before the session is built and released below if anything fails, so
         // this method never returns false with the slot claimed by itself.
         if (!callActive && mediaFeatureEnabled) {

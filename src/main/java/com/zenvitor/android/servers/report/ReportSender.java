@@ -68,7 +68,7 @@ public class ReportSender extends ProfileHolder implements Report, Runnable{
 		String myGenderStr = EntityTypes.Gender.labelOf(myGender);
 		String opGenderStr = EntityTypes.Gender.labelOf(opponentGender);
 		int userScore = ProfileHelper.computeScore(pvd);
-		int userThreshold = ProgramHelper.getProgramController().getProfileState().getDetails().getThreshold();
+		int userThreshold = ProgramHelper.getProgramController().getSession().getValues().getTsGood();
 		// Level is 0 below the threshold and 1 at or above it. For example, score 40 with
 		// threshold 50 gives 0.
 		int userLevel = userScore < userThreshold ? 0 : 1;

@@ -209,13 +209,13 @@ public class ActivityEditHostingForth extends HPActivityBase implements View.OnC
                                         // The location request starts only after ACCESS_GPS is
                                         // granted in this callback.
                                         LocationRequest2 request = new LocationRequest2();
-                                        request.setAction("location");
-                                        request.setOrigin("from_edit_host");
+                                        request.setLocation("location");
+                                        request.setFrom("from_edit_host");
                                         request.setTargetActivity(ActivityEditHostingForth.class);
-                                        request.setUserId(SessionManager.getApi().getCurrentUser().getId());
+                                        request.setBillUserId(SessionManager.getApi().getCurrentUser().getId());
                                         request.setHostingProfile(hostingProfile);
                                         request.setHostModel(hostModel);
-                                        request.start(getAccount(), ActivityEditHostingForth.this);
+                                        request.navigate(getAccount(), ActivityEditHostingForth.this);
                                     }
                                 }
                             });

@@ -1016,7 +1016,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
     private boolean tryRegistrationComplete() {
         if (pendingRegistration) {
             pendingRegistration = false;
-            AppConfig.instance.getUserSettings().setGetStartedComplete(true);
+            AppConfig.instance.setGetStartedComplete(true);
             navigateToRegistrationComplete();
             return true;
         }

@@ -663,14 +663,14 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 						public void onPermissionResult(EPermission eType, boolean bGranted, boolean bAlways) {
 							if (eType == EPermission.ACCESS_GPS && bGranted) {
 								LocationRequest2 locReq = new LocationRequest2();
-								locReq.setType("location");
-								locReq.setTargetClass(ActivityMyInvitationBooking.class);
-								locReq.setSource("from_bill");
+								locReq.setLocation("location");
+								locReq.setTargetActivity(ActivityMyInvitationBooking.class);
+								locReq.setFrom("from_bill");
 								locReq.setBillId(billId);
 								locReq.setBillUserId(billUserId);
-								locReq.setRole("host");
-								locReq.setAvatarUrl(bookingDetail.hoster_avartar_url);
-								locReq.start(getAccount(), ActivityMyInvitationBooking.this);
+								locReq.setLocationTag("host");
+								locReq.setAvatar(bookingDetail.hoster_avartar_url);
+								locReq.navigate(getAccount(), ActivityMyInvitationBooking.this);
 							}
 						}
 					});
@@ -739,12 +739,12 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 							public void onPermissionResult(EPermission eType, boolean bGranted, boolean bAlways) {
 								if (eType == EPermission.ACCESS_GPS && bGranted) {
 									LocationRequest2 locReq = new LocationRequest2();
-									locReq.setType("location_look");
-									locReq.setTargetClass(ActivityMyInvitationBooking.class);
-									locReq.setSource("from_bill_adress");
-									locReq.setAvatarUrl(bookingDetail.hoster_avartar_url);
-									locReq.setLocation(location);
-									locReq.start(getAccount(), ActivityMyInvitationBooking.this);
+									locReq.setLocation("location_look");
+									locReq.setTargetActivity(ActivityMyInvitationBooking.class);
+									locReq.setFrom("from_bill_adress");
+									locReq.setAvatar(bookingDetail.hoster_avartar_url);
+									locReq.setLocationBean(location);
+									locReq.navigate(getAccount(), ActivityMyInvitationBooking.this);
 								}
 							}
 						});

@@ -449,7 +449,7 @@ public class ActivityNavigationChat extends ActivityNavigationMenu implements Vi
 
                     // a profile below the score threshold may not open chats with profiles above it
                     if (bAllowSendingMessages && VersionInfoHandler.instance.hasMask(16) && !VersionInfoHandler.instance.hasFlag(64)) {
-                        final int minTS = ProgramHelper.getProgramController().getSettings().getConfig().getThreshold();
+                        final int minTS = ProgramHelper.getProgramController().getSession().getValues().getTsGood();
                         // Example with minTS 50: my score 40 and theirs 60 blocks the chat. Theirs
                         // at 45, or mine at 50, allows it.
                         if (ProfileHelper.computeScore(myProfile) < minTS && ProfileHelper.computeScore(pv) >= minTS) {

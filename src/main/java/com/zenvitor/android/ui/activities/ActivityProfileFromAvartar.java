@@ -889,11 +889,11 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 			}
 
 			ShareParams shareInfo = new ShareParams();
-			shareInfo.setShowHide(profile.show_hide);
-			shareInfo.setRestrictions(profile.restrictions);
-			shareInfo.setProfileType(profile.profiletype);
-			shareInfo.setSusp(profile.susp);
-			shareInfo.setSuspSrv(profile.suspsrv);
+			shareInfo.setName(profile.show_hide);
+			shareInfo.setType(profile.restrictions);
+			shareInfo.setId(profile.profiletype);
+			shareInfo.setTitle(profile.susp);
+			shareInfo.setDescription(profile.suspsrv);
 
 			// imagesAdapter was created in bindViews via redirectToSplashIfNeeded. It is null if
 			// that call has not run.
@@ -1201,11 +1201,11 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 			}
 
 			ShareParams shareInfo = new ShareParams();
-			shareInfo.setShowHide(profile.getShowHide());
-			shareInfo.setRestrictions(profile.getRestrictions());
-			shareInfo.setProfileType(profile.getProfileType());
-			shareInfo.setSusp(profile.getSusp());
-			shareInfo.setSuspSrv(profile.getSuspSrv());
+			shareInfo.setName(profile.getShowHide());
+			shareInfo.setType(profile.getRestrictions());
+			shareInfo.setId(profile.getProfileType());
+			shareInfo.setTitle(profile.getSusp());
+			shareInfo.setDescription(profile.getSuspSrv());
 
 			if (profile.getWallpaperPath() != null && !"".equals(profile.getWallpaperPath())) {
 				profilePhoto.setWallpaper(0);

@@ -439,7 +439,7 @@ public class FragmentChatGame extends FragmentChat
 			// bottom-of-list handling.
 			requestMessages(true, MessageDirection.BACKWARD);
 			if (blocked)
-				getFragmentManager().beginTransaction().a(R.id.fl_game_container_fr_unblock, FragmentUnblock.newInstance(this.chatSession.getChatId(), this)).c();
+				getFragmentManager().beginTransaction().add(R.id.fl_game_container_fr_unblock, FragmentUnblock.newInstance(this.chatSession.getChatId(), this)).commit();
 			requestOpponentStatus(profile, chatSession.getChatId());
 		}
 	}

@@ -869,7 +869,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 
             // Profile flag 4 adds the admin items, which are listed before the regular ones.
             boolean isAdmin = ProfileHelper.hasProfileFlags(getProfile(), 4);
-            boolean isDevMode = AppConfig.instance.getConfig().isDevMode();
+            boolean isDevMode = AppConfig.instance.getNetworkConfig().isDeveloperMode();
             if (isAdmin) {
                 menuDialog.addItem(-1, null, ProgramHelper.getString(R.string.verify_admin_moment));
                 menuDialog.addItem(-2, null, ProgramHelper.getString(R.string.report_admin_moment));

@@ -89,14 +89,14 @@ public class FragmentRegistrationComplete extends HPFragment implements View.OnC
 		// For the exact value "zh-CN" both the zh preview and the default preview are requested
 		// with the same listener.
 		if (getUserName().compareTo("zh-CN") == 0)
-			ProgramHelper.getProgramController().getServerManager().getFileServer().loadTutorialPreviewZh(listener);
-		ProgramHelper.getProgramController().getServerManager().getFileServer().loadTutorialPreview(listener);
+			ProgramHelper.getProgramController().getSession().getLinks().loadYoutubeCnIcon(listener);
+		ProgramHelper.getProgramController().getSession().getLinks().loadYoutubeIcon(listener);
 	}
 	
 	private void removeImageListener(FileImageListener listener) {
 		if (getUserName().compareTo("zh-CN") == 0)
-			ProgramHelper.getProgramController().getServerManager().getFileServer().loadTutorialPreviewChinaZh(listener);
-		ProgramHelper.getProgramController().getServerManager().getFileServer().loadTutorialPreviewChina(listener);
+			ProgramHelper.getProgramController().getSession().getLinks().loadTudouCnIcon(listener);
+		ProgramHelper.getProgramController().getSession().getLinks().loadTudouIcon(listener);
 	}
 	
 	/**

@@ -1,7 +1,7 @@
 package com.zenvitor.chat.service.items;
 
 import com.zenvitor.android.common.serialization.models.EntriesText;
-import com.zenvitor.chat.entities.content.AttachmentInfo;
+import com.zenvitor.chat.state.records.PatchStep;
 
 /**
  * Attachment item with message text, a result and text entries.
@@ -9,7 +9,7 @@ import com.zenvitor.chat.entities.content.AttachmentInfo;
 public interface AttachmentItem extends ItemBase {
     String getMessage();
 
-    AttachmentInfo.Result getResult();
+    PatchStep.Kind getResult();
 
     EntriesText getEntriesText();
 }
