@@ -9,7 +9,7 @@ gen="$target/generated-sources/aapt"
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$gen"
 res_args=(-S "$root/src/main/res")
 packages=(com.zenvitor.android.common)
-for file in "$target"/aars/*.aar; do
+for file in "$target"/aar-deps/*.aar; do
   aar="${file%.aar}"
   [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
   [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$target/classes" || [ $? -eq 1 ]

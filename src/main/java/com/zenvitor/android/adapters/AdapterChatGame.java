@@ -94,7 +94,7 @@ public class AdapterChatGame extends BaseAdapter implements IEventListener {
         // bitmask check.
         if (messageData.getPriority() >= 0
                 && (messageData.getPriority() & MessageFlags.FLAG_32768) == MessageFlags.FLAG_32768
-                && !AppConfig.instance.getNetworkConfig().isEnabled()) {
+                && !AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
             int contentType = ((ChatMessageBase) messageData).getChatContent().getFlags();
             return contentType == EntityTypes.GameStepType.START_STATUS.getValue() || contentType == EntityTypes.GameStepType.ANSWER_STEP_STATUS.getValue();
         }

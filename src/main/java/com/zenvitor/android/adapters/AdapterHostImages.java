@@ -136,7 +136,7 @@ public class AdapterHostImages extends BaseAdapter {
 
 	/**
 	 * The add tile always reaches onAddClick. Other images reach onImageClick only when
-	 * getStLong() is true or the adapter is not restricted.
+	 * developer mode is on or the adapter is not restricted.
 	 */
 	private void handleItemClick(ImageHolder holder) {
 		if (holder.getItem2().getType() == ImageSourceType.SYSTEM_ADD) {
@@ -145,7 +145,7 @@ public class AdapterHostImages extends BaseAdapter {
 		} else {
 			if (null != listener
 					&& (AppConfig.instance.getNetworkConfig()
-							.getStLong() || !restricted)) {
+							.isDeveloperMode() || !restricted)) {
 				listener.onImageClick(((GallerySource) holder.getItem2())
 						.getItem().getUrl(), holder.position);
 			}
@@ -193,10 +193,10 @@ public class AdapterHostImages extends BaseAdapter {
 
 			} else {
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				// Restricted without getStLong() shows the banned placeholder and never starts a
+				// Restricted outside developer mode shows the banned placeholder and never starts a
 				// download.
 				if (restricted
-						&& !AppConfig.instance.getNetworkConfig().getStLong()) {
+						&& !AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
 					ImageLoaderHelper
 							.displayResource(
 									R.drawable.ic_user_avatar_banned, imageView);

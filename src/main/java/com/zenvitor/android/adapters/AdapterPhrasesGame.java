@@ -518,7 +518,7 @@ public class AdapterPhrasesGame extends BaseAdapter {
 					PhraseCategory item = (PhraseCategory) getItemAt(firstVisibleItem);
 					String title = item.getText();
 					headerHolder.setTitleAndIcon(
-							AppConfig.Settings.getInstance().isShowItemCount() ?
+							AppConfig.instance.getNetworkConfig().isDeveloperMode() ?
 									String.format(Locale.ENGLISH, "%s [%d]", title, item.getSubItems().size()) : title, item.getBitmap());
 					headerPosition = firstVisibleItem;
 					placeHolder.setAlpha(1.0f);

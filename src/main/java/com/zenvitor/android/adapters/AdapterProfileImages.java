@@ -144,7 +144,7 @@ public class AdapterProfileImages extends BaseAdapter{
 	
 	/**
 	 * The add tile always goes to onAddClick. Outside edit mode, an avatar opens through
-	 * onAvatarClick unless the adapter is restricted; the getStLong flag lifts that restriction.
+	 * onAvatarClick unless the adapter is restricted; developer mode lifts that restriction.
 	 * In edit mode a click selects the avatar if the callback allows it.
 	 */
 	private void onItemClick(final ImageHolder holder) {
@@ -153,7 +153,7 @@ public class AdapterProfileImages extends BaseAdapter{
 				callback.onAddClick();
 			return;
 		}else if (!this.editMode) {
-			if (callback != null && (AppConfig.instance.getNetworkConfig().getStLong() || !restricted))
+			if (callback != null && (AppConfig.instance.getNetworkConfig().isDeveloperMode() || !restricted))
 				callback.onAvatarClick(((AvatarSource)holder.getItem()).getItem().getUrl(), holder.position);
 		}else {
 			if (callback != null && callback.isSelectable()) {
@@ -184,7 +184,7 @@ public class AdapterProfileImages extends BaseAdapter{
 		if (!editMode)
 			return;
 		
-		if (callback != null && holder.getItem().getType() == ImageSourceType.AVATAR && (AppConfig.instance.getNetworkConfig().getStLong() || !restricted))
+		if (callback != null && holder.getItem().getType() == ImageSourceType.AVATAR && (AppConfig.instance.getNetworkConfig().isDeveloperMode() || !restricted))
 			callback.onAvatarClick(((AvatarSource)holder.getItem()).getItem().getUrl(), holder.position);
 	}
 	
@@ -268,8 +268,8 @@ public class AdapterProfileImages extends BaseAdapter{
 			}else {
 				profileImage.setScaleType(ScaleType.CENTER_CROP);
 				// Restricted profiles show the banned placeholder instead of loading the image,
-				// unless getStLong is set.
-				if (!restricted || AppConfig.instance.getNetworkConfig().getStLong())
+				// unless developer mode is on.
+				if (!restricted || AppConfig.instance.getNetworkConfig().isDeveloperMode())
 					environment.getAppHelper().getImageLoader().loadImage(((AvatarSource)item).getItem().getUrl(), this);
 				else
 					ImageLoaderHelper.displayResource(R.drawable.ic_user_avatar_banned, profileImage);

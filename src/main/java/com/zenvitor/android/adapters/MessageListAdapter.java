@@ -304,7 +304,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements IEventLi
 	 * the network config. Such items are kept out of the list.
 	 */
 	private static boolean isAwaitingAnswer(MessageData item) {
-		if ((item.getPriority() >= 0) && (item.getPriority() & MessageFlags.GAME_STEP) == MessageFlags.GAME_STEP && !AppConfig.instance.getNetworkConfig().isStepTrackingEnabled()) {
+		if ((item.getPriority() >= 0) && (item.getPriority() & MessageFlags.GAME_STEP) == MessageFlags.GAME_STEP && !AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
 			ChatMessageBase cmb = (ChatMessageBase) item;
 			int st = cmb.getChatContent().getStatus();
 			if (st == EntityTypes.GameStepType.START_STATUS.getValue() || st == EntityTypes.GameStepType.ANSWER_STEP_STATUS.getValue()) {

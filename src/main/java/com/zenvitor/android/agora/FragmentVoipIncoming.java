@@ -76,9 +76,9 @@ public class FragmentVoipIncoming extends Fragment implements View.OnClickListen
         acceptVoiceButton.setOnClickListener(this);
         discardButton.setOnClickListener(this);
         serverErrorButton.setOnClickListener(this);
-        // The server error button is shown only when getStLong() is true. Otherwise it stays GONE
+        // The server error button is shown only when developer mode is on. Otherwise it stays GONE
         // and its menu cannot be opened.
-        serverErrorButton.setVisibility(AppConfig.instance.getNetworkConfig().getStLong() ? View.VISIBLE : View.GONE);
+        serverErrorButton.setVisibility(AppConfig.instance.getNetworkConfig().isDeveloperMode() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -90,9 +90,9 @@ public class FragmentVoipIncoming extends Fragment implements View.OnClickListen
 
     private void updateCallUi() {
         nameText.setText(call.getDisplayName());
-        // With profile flag 128 set and getStLong() false, a fixed banned drawable is shown and no
+        // With profile flag 128 set and see-all-chats off, a fixed banned drawable is shown and no
         // avatar load is started.
-        if (ProfileHelper.hasFlags((ProfileAccessor) call.getPeerUser(), 128) && !AppConfig.instance.getNetworkConfig().getStLong())
+        if (ProfileHelper.hasFlags((ProfileAccessor) call.getPeerUser(), 128) && !AppConfig.instance.getNetworkConfig().isSeeAllChats())
             ImageLoaderHelper.displayResource(R.drawable.ic_user_avatar_banned, avatarView);
         else
             call.loadPeerAvatar(avatarListener);

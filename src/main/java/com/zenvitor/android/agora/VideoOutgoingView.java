@@ -132,7 +132,7 @@ class VideoOutgoingView implements View.OnClickListener, CallStateListener {
     public void updateUi() {
         rootView.setVisibility(View.VISIBLE);
         nameText.setText(call.getDisplayName());
-        if (ProfileHelper.hasFlags((ProfileAccessor) call.getPeerUser(), 128) && !AppConfig.instance.getNetworkConfig().getStLong())
+        if (ProfileHelper.hasFlags((ProfileAccessor) call.getPeerUser(), 128) && !AppConfig.instance.getNetworkConfig().isSeeAllChats())
             ImageLoaderHelper.displayResource(R.drawable.ic_user_avatar_banned, avatarView);
         else
             call.loadPeerAvatar(avatarListener);

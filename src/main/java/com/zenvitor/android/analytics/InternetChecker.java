@@ -18,7 +18,7 @@ public class InternetChecker {
 	 */
 	public void pingEndpoints(PingListener listener) {
 		try {
-			new ConcurrentPing(1, AppConfig.instance.getNetworkConfig().getClientConfig(),
+			new ConcurrentPing(1, AppConfig.instance.getNetworkConfig().isAdvancedConnection(),
 					new InternetEndpointWrapper[]{InternetEndpointWrapper.GOOGLE_ENDPOINT, InternetEndpointWrapper.BAIDU_ENDPOINT}).pingFirstAvailable();
 		} catch (Exception e) {
 			if (listener != null)

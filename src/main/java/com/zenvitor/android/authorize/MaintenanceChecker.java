@@ -160,10 +160,10 @@ public class MaintenanceChecker {
 				ProfileContext oCheckProfile = SessionManager.getCurrentAccount();
 				try {
 					if (oCheckProfile == null) {
-						ConcurrentPing oPing = new ConcurrentPing<InternetEndpointWrapper>(1, AppConfig.instance.getNetworkConfig().getPingTimeout(), new InternetEndpointWrapper[] { InternetEndpointWrapper.GOOGLE_ENDPOINT, InternetEndpointWrapper.BAIDU_ENDPOINT });
+						ConcurrentPing oPing = new ConcurrentPing<InternetEndpointWrapper>(1, AppConfig.instance.getNetworkConfig().isAdvancedConnection(), new InternetEndpointWrapper[] { InternetEndpointWrapper.GOOGLE_ENDPOINT, InternetEndpointWrapper.BAIDU_ENDPOINT });
 						oPing.pingFirstAvailable();
 					} else {
-						ConcurrentPing oPing = new ConcurrentPing<InternetEndpointWrapper>(1, AppConfig.instance.getNetworkConfig().getPingTimeout(), new InternetEndpointWrapper[] { new InternetEndpointWrapper(oCheckProfile.getOption().getHost()) });
+						ConcurrentPing oPing = new ConcurrentPing<InternetEndpointWrapper>(1, AppConfig.instance.getNetworkConfig().isAdvancedConnection(), new InternetEndpointWrapper[] { new InternetEndpointWrapper(oCheckProfile.getOption().getHost()) });
 						oPing.pingFirstAvailable();
 					}
 				} catch (MaintenanceException e) {

@@ -76,4 +76,31 @@ public class ProfileController implements ProfileSource {
         // Returns the context id, not a display name.
         return profileContext.getId();
     }
+
+    @Override
+    public String getAuthToken() {
+        // The session settings keep the token as the first value of the auth state.
+        return profileContext.getLocation().getAuthState().getUrl();
+    }
+
+    @Override
+    public String getAuthorization() {
+        return getAuthToken();
+    }
+
+    @Override
+    public String getChatToken() {
+        return profileContext.getLocation().getSession().getToken();
+    }
+
+    @Override
+    public String getEndpoint() {
+        ProfileDetails profile = profileContext.getDetails();
+        return profile != null ? String.valueOf(profile.getPublicBaseNumber5()) : "";
+    }
+
+    @Override
+    public boolean isAdmin() {
+        return profileContext.getLocation().isAdminMode();
+    }
 }

@@ -32,6 +32,19 @@ public interface ProfileSource extends AccessSource {
     String getProfileName();
 
     /**
+     * Session credentials of the profile, as its session settings store them.
+     */
+    String getAuthToken();
+
+    String getAuthorization();
+
+    String getChatToken();
+
+    String getEndpoint();
+
+    boolean isAdmin();
+
+    /**
      * Other names under which requests reach the values above.
      */
     default ApiUrls getApiUrls() {
@@ -52,6 +65,14 @@ public interface ProfileSource extends AccessSource {
 
     default ServerConfig getServerSettings() {
         return getServerConfig();
+    }
+
+    default String getAuthHeader() {
+        return getAuthorization();
+    }
+
+    default String getContextKey() {
+        return getChatToken();
     }
 
     default String getUserId() {

@@ -126,7 +126,7 @@ public class CategoryItemController extends PhraseBookItemController implements 
 		
 		String name = categoryItem.getText();
 		String adjustedName = null;
-		if (AppConfig.instance.getNetworkConfig().showCount()){
+		if (AppConfig.instance.getNetworkConfig().isDeveloperMode()){
 			// Locale.ENGLISH keeps the count in ASCII digits, for example "Greetings [12]".
 			adjustedName = String.format(Locale.ENGLISH, "%s [%d]", name, categoryItem.getSubItems().size());
 		}else{

@@ -119,7 +119,7 @@ public abstract class ChatCell<T extends MessageData> implements
 	// Decides whether the cell is collapsed and hides or shows it accordingly
 	protected boolean updateVisibility(T message) {
 		boolean collapsed = false;
-		if(message != null && !AppConfig.instance.getNetworkConfig().isShowAllMessages()){
+		if(message != null && !AppConfig.instance.getNetworkConfig().isDeveloperMode()){
 			collapsed = isContentAvailable(message);
 			// The pinned rules below apply only when there is no session.
 			if(!collapsed && sessionService.hasSession()){

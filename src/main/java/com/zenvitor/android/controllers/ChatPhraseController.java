@@ -717,8 +717,8 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
         showProgress();
         // The once-only event is logged the first time the list is shown on this install; the
         // plain event is logged every time.
-        if (!AppConfig.instance.getAppSettings().isVocabListShown()) {
-            AppConfig.instance.getAppSettings().setVocabListShown(true);
+        if (!AppConfig.instance.getUserSettings().isShowVocabListOnce()) {
+            AppConfig.instance.getUserSettings().setShowVocabListOnce(true);
             Map<String, String> eventValue = new HashMap<>();
             eventValue.put("Action", "Show Vocab List once");
             AnalyticsTracker.logEventWithParams("Action Chat", eventValue);

@@ -408,7 +408,7 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 		if (model != null) {
 			String username = ((MomentsLikesModel)model).getDisplayName();
 			// When the network config flag is on, the like-count text is appended to the name.
-			if (AppConfig.instance.getNetworkConfig().getStLong())
+			if (AppConfig.instance.getNetworkConfig().isDeveloperMode())
 				username = username + " " + ((MomentsLikesModel)model).getLikeCountText();
 			nameText.setText(username);
 

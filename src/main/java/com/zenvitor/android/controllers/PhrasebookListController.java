@@ -246,7 +246,7 @@ public class PhrasebookListController implements View.OnClickListener, Phraseboo
 	@Override
 	public void onItemLongClick(final PhrasebookViewModel item) {
 		// Long press does nothing unless the crawler is enabled in the network config.
-		if (AppConfig.instance.getNetworkConfig().isCrawlerEnabled()){	
+		if (AppConfig.instance.getNetworkConfig().isDeveloperMode()){	
 			final Activity activity  = ProgramHelper.getProgramController().getCurrentActivity();
 			if (activity == null)
 				return;

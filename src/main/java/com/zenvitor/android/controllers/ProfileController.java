@@ -151,7 +151,7 @@ public class ProfileController extends ControllerAdvanced<RemoteFileModel> imple
             // Only the displayed text changes. The name stays unprefixed when bot marking is off
             // in the network config.
             if(ProfileHelper.hasFlags(pv, 32)
-                    && AppConfig.instance.getNetworkConfig().isBotMarkEnabled())
+                    && AppConfig.instance.getNetworkConfig().isDeveloperMode())
                 nameText.setText(String.format("[B] %s", model.getEntryName()));
             // profiles with flag 64 get the system layout
             if (!ProfileHelper.hasFlags(pv, 64)) {

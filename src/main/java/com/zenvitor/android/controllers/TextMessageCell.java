@@ -97,7 +97,7 @@ public class TextMessageCell extends ChatCell<BaseLabelCell> {
             root.setPadding(padding, padding, padding, padding);
         }
         // When disabled, the text is hidden with GONE, so it takes no space.
-        if (AppConfig.instance.getNetworkConfig().isSystemInfoEnabled()) {
+        if (AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
             this.systemText.setText(text.getDescription());
             this.systemText.setVisibility(View.VISIBLE);
         } else {

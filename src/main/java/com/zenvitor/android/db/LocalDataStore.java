@@ -110,7 +110,7 @@ public class LocalDataStore {
 			ensureUserId();
 			if (userId != null && !"".equals(userId)) {
 				hostCache = new HostCache(mContext, userId);
-				return hostCache.insertUserId(userId1);
+				return hostCache.insertHost(userId1);
 			}
 		}
 		return false;
@@ -501,7 +501,7 @@ public class LocalDataStore {
 			ensureUserId();
 			if (userId != null && !"".equals(userId)) {
 				travelPlanStore = new TravelPlanStore(mContext, userId);
-				return travelPlanStore.hasTravelPlan(travelId);
+				return travelPlanStore.insertUserId(travelId);
 			}
 		}
 		return false;
@@ -513,7 +513,7 @@ public class LocalDataStore {
 			ensureUserId();
 			if (userId != null && !"".equals(userId)) {
 				pendingBillCache = new PendingBillCache(mContext, userId);
-				return pendingBillCache.insertUserId(hostId);
+				return pendingBillCache.listPending(hostId);
 			}
 		}
 		return null;
@@ -541,7 +541,7 @@ public class LocalDataStore {
 			ensureUserId();
 			if (userId != null && !"".equals(userId)) {
 				pendingBillCache = new PendingBillCache(mContext, userId);
-				return pendingBillCache.updateUserId(bill_id);
+				return pendingBillCache.hasPending(bill_id);
 			}
 		}
 		return false;
@@ -558,7 +558,7 @@ public class LocalDataStore {
 			ensureUserId();
 			if (userId != null && !"".equals(userId)) {
 				requestInviteStore = new RequestInviteStore(mContext, userId);
-				return requestInviteStore.saveRequestInvite(user_id, profiledata);
+				return requestInviteStore.saveRequestInvite(profiledata, user_id);
 			}
 		}
 		return false;
@@ -570,9 +570,7 @@ public class LocalDataStore {
 			ensureUserId();
 			if(userId != null && !"".equals(userId)) {
 				requestInviteStore = new RequestInviteStore(mContext, userId);
-				// updateRequestInvite takes the JSON first and the user id second, the reverse of
-				// saveRequestInvite.
-				return requestInviteStore.updateRequestInvite(jsondata, user_id);
+				return requestInviteStore.updateRequestInvite(user_id, jsondata);
 			}
 		}
 		return false;
@@ -623,7 +621,7 @@ public class LocalDataStore {
 			ensureUserId();
 			if (userId != null && !"".equals(userId)) {
 				travelInfoCache = new TravelInfoCache(mContext, userId);
-				return travelInfoCache.insertUserId(user_id);
+				return travelInfoCache.loadTravelInfo(user_id);
 			}
 		}
 		return null;
@@ -649,7 +647,7 @@ public class LocalDataStore {
 				travelInfoCache = new TravelInfoCache(mContext, userId);
 				// Any Throwable from the store is logged and turned into false.
 				try {
-					return travelInfoCache.updateUserId(user_id);
+					return travelInfoCache.hasTravelInfo(user_id);
 				} catch (Throwable e) {
 					AppLogger.logError2(e);
 				}

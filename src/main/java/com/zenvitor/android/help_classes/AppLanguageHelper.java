@@ -264,7 +264,7 @@ public class AppLanguageHelper extends LanguageHelper {
 
         // Example: title "Hindi" with transcription "hindi" gives "Hindi [hindi]" when
         // transcription display is on.
-        return title != null ? (!AppConfig.instance.getNetworkConfig().isShowTranscription() ||
+        return title != null ? (!AppConfig.instance.getNetworkConfig().isDeveloperMode() ||
                 TextUtils.isEmpty(title.second) ? title.first : String.format("%s [%s]", title.first, title.second)) : null;
     }
     

@@ -236,6 +236,18 @@ public class DeveloperConfig extends BaseConfig {
     }
 
 
+    /**
+     * Premium and suspension states are not developer settings: nothing stored here grants
+     * premium or lifts a suspension, so the checks that read these stay in force.
+     */
+    public boolean isPremiumUser() {
+        return false;
+    }
+
+    public boolean isSuspended() {
+        return false;
+    }
+
     private int chatVer;
 
     public int getChatVer() {

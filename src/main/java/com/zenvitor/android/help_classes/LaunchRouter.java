@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zenvitor.android.ProgramController;
+import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.common.help_classes.My;
 import com.zenvitor.android.common.ui.dialogs.Dialogs;
 import com.zenvitor.android.entities.EntityTypes.NavigationTab;

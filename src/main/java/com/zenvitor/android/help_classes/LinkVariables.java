@@ -160,6 +160,14 @@ public class LinkVariables {
 		applyMarker(this.host);
 	}
 	
+	/**
+	 * Link files are fetched from the storage CDN, or from the primary url when the server names
+	 * no CDN. A revision that arrived before any host is replayed with the new host.
+	 */
+	public void saveUrls(String primaryUrl, String storageCdn){
+		update(revision, StringHelper.isEmpty(storageCdn) ? primaryUrl : storageCdn);
+	}
+	
 	private void loadFromRaw(File filePath) {
 		copyRawResource(filePath);
 		try {

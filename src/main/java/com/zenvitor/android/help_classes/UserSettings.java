@@ -39,6 +39,7 @@ public class UserSettings extends BaseConfig {
     private String findPalSettings;
     private String momentFilters;
     private int findChatsScroll;
+    private int favoritesPosition;
     private int chatReconnectingAttempt;
     private String recentSmiles;
     private long chatStartAutoReconnectingTime;
@@ -239,6 +240,15 @@ public class UserSettings extends BaseConfig {
 
     public int getFindChatsScroll() {
         return findChatsScroll;
+    }
+
+    public void setFavoritesPosition(int favoritesPosition) {
+        this.favoritesPosition = favoritesPosition;
+        putInt("favoritesPosition", this.favoritesPosition);
+    }
+
+    public int getFavoritesPosition() {
+        return favoritesPosition;
     }
 
     public void setToolTipPhrasebookCount(int toolTipPhrasebookCount) {
@@ -602,6 +612,7 @@ public class UserSettings extends BaseConfig {
             ttEndGameCtxt = getString("ttEndGameCtxt", "");
 
             findChatsScroll = getInt("findChatsScroll", 0);
+            favoritesPosition = getInt("favoritesPosition", 0);
 
             chatReconnectingAttempt = getInt("ChatReconnectingAttempt", 0);
             chatStartAutoReconnectingTime = getLong("ChatStartAutoReconnectingTime", 0L);

@@ -215,7 +215,7 @@ public class VersionInfoHandler extends BroadcastReceiver {
      * newer-version path.
      */
     private Version resolveVersion(Version lastVersion) {
-        if(AppConfig.instance.getNetworkConfig().isBasicLinkEnabled())
+        if(AppConfig.instance.getNetworkConfig().isSimVerUnsup())
             if (latestVersion.compareTo(storedVersion) > 0)
                 lastVersion = new Version(latestVersion.getNumber() + 1);
             else
@@ -318,8 +318,8 @@ public class VersionInfoHandler extends BroadcastReceiver {
     	// A flag is unsupported when its bits are not all in serverFlags. Flags 0x02 and 0x01
     	// still count as supported when the matching network config switch is on.
     	if((serverFlags & flag) != flag
-    			&& (flag != 0x02 || !AppConfig.instance.getNetworkConfig().isFeatureTwoEnabled())
-    			&& (flag != 0x01 || !AppConfig.instance.getNetworkConfig().isFeatureOneEnabled()))
+    			&& (flag != 0x02 || !AppConfig.instance.getNetworkConfig().isDeveloperMode())
+    			&& (flag != 0x01 || !AppConfig.instance.getNetworkConfig().isSimulateGoogleBroken()))
     		unsupported = true;
 		
 		if (unsupported)

@@ -15,7 +15,7 @@ public class MediaSourceServer extends MediaServerV2
 
 	@Override
 	protected boolean usesProximitySensor() {
-		return AppConfig.instance.getNetworkConfig().isProximitySensorEnabled();
+		return AppConfig.instance.getNetworkConfig().isRepeatAudioToVoiceCell();
 	}
 	
 	@Override

@@ -45,7 +45,7 @@ public class ButtonsMap {
 	}
 
 
-	private static class ButtonsMapCreator implements JsonEntry.IMapArrayCreator<String, List<ButtonItem>> {
+	private static class ButtonsMapCreator implements JsonEntry.IMapArrayCreator<String, ButtonItem> {
 
 		@Override
 		public Map<String, List<ButtonItem>> createArrayMap() {

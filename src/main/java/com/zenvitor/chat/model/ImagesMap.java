@@ -45,7 +45,7 @@ public class ImagesMap {
 	}
 
 
-	private static class ImagesMapCreator implements JsonEntry.IMapArrayCreator<String, List<ImageItem>> {
+	private static class ImagesMapCreator implements JsonEntry.IMapArrayCreator<String, ImageItem> {
 
 		@Override
 		public Map<String, List<ImageItem>> createArrayMap() {

@@ -10,6 +10,7 @@ public class TranslationInfo implements JsonHelper.IJson {
     private String fromLang;
     private String toLang;
     private String translit;
+    private String provider;
 
     /**
      * Missing keys become "". A null object leaves all four fields null.
@@ -60,6 +61,10 @@ public class TranslationInfo implements JsonHelper.IJson {
         return this.translit;
     }
 
+    public void setProvider(String value) {
+        this.provider = value;
+    }
+
     @Override
     public JSONObject toJObject() throws JSONException {
         JSONObject errorObject = new JSONObject();
@@ -69,6 +74,7 @@ public class TranslationInfo implements JsonHelper.IJson {
         errorObject.put("to", getToLang());
         // A null field is left out of the object rather than written as null.
         errorObject.put("translit", getTranslit());
+        errorObject.put("provider", provider);
 
         return errorObject;
     }

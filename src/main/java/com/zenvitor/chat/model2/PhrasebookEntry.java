@@ -307,6 +307,18 @@ public class PhrasebookEntry extends JsonEntry {
     public void setPhrase(PhrasebookItem value) throws JSONException {
         put("phrase", value.toJObject());
     }
+    public void setLinkUrl(String value) throws JSONException {
+        put("link_url", value);
+    }
+    public void setLinkImage(String value) throws JSONException {
+        put("link_image", value);
+    }
+    public void setLinkWidth(int value) throws JSONException {
+        put("link_width", value);
+    }
+    public void setLinkHeight(int value) throws JSONException {
+        put("link_height", value);
+    }
     public SparseArray<IdEntry> getRoles() throws JSONException {
         return JsonHelper.toSparseArray(getJArray("roles"), roleCreator);
     }

@@ -20,8 +20,35 @@ public class TextFlags extends AbstractFlags<TextFlags> {
      */
     public static final TextFlags FLAG_1_COPY = new TextFlags(TextFlags.FLAG_1);
 
+    /**
+     * The bits TextFeatureDetector sets: 2 a single smile alone, 4 several smiles alone, 8 smiles
+     * within other text, 16 style markup, 32 links, 64 email addresses.
+     */
+    public static final TextFlags TEXT_WITH_SINGLE_SMILE = FLAG_2;
+    public static final TextFlags TEXT_WITH_BIG_SMILES = FLAG_4;
+    public static final TextFlags TEXT_WITH_SMILES = FLAG_8;
+    public static final TextFlags SINGLE_SMILE = FLAG_2;
+    public static final TextFlags MULTIPLE_SMILES = FLAG_4;
+    public static final TextFlags SMILES_WITH_TEXT = FLAG_8;
+    public static final TextFlags EMOJI = FLAG_2;
+    public static final TextFlags EMOTICONS = FLAG_4;
+    public static final TextFlags SMILES = FLAG_8;
+    public static final TextFlags FORMAT_BUI = FLAG_16;
+    public static final TextFlags STYLE = FLAG_16;
+    public static final TextFlags FORMAT_URI = FLAG_32;
+    public static final TextFlags LINKS = FLAG_32;
+    public static final TextFlags FORMAT_EMAIL = FLAG_64;
+    public static final TextFlags EMAILS = FLAG_64;
+
     public int getValue() {
         return getFlags();
+    }
+
+    /**
+     * No stored flags: the text's features are to be recognised on display.
+     */
+    public boolean isAuto() {
+        return isEmpty();
     }
 
     public TextFlags(int flags) {

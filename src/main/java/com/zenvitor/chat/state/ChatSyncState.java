@@ -108,7 +108,7 @@ public class ChatSyncState extends JsonEntry implements JsonEntry.IListCreator {
 		}
 		
 		@Override
-		public void addItem(Map<String, ChatParticipant> map, String sHash, JSONObject jobj) {
+		public void addEntry(Map<String, ChatParticipant> map, String sHash, JSONObject jobj) {
 			// Null entries are skipped.
 			if (jobj != null) {
 				map.put(sHash, new ChatParticipant(jobj));

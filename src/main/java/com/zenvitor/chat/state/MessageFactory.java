@@ -222,9 +222,9 @@ public class MessageFactory
 		try
 		{
 			TranslationInfo translationInfo = new TranslationInfo();
-			translationInfo.setOriginal(item.getOriginal());
-			translationInfo.setSourceLanguage(item.getSourceLanguage());
-			translationInfo.setTargetLanguage(item.getTargetLanguage());
+			translationInfo.setSource(item.getOriginal());
+			translationInfo.setFromLang(item.getSourceLanguage());
+			translationInfo.setToLang(item.getTargetLanguage());
 			translationInfo.setProvider(item.getProvider());
 			info.setTranslation(translationInfo);
 			info.setSrtp(item.getData().language);

@@ -12,7 +12,7 @@ public abstract class DateFormatFactory {
      * Reads network config on every call, so a config change takes effect on the next format.
      */
     public static DateFormatFactory create() {
-        final boolean stLong = AppConfig.instance.getNetworkConfig().getStLong();
+        final boolean stLong = AppConfig.instance.getNetworkConfig().isDeveloperMode();
         return stLong ? new StatusDateFormatter() : new RelativeDateFormatter();
     }
 }

@@ -844,9 +844,9 @@ public class UserRepository extends BaseProvider {
 					ProfileHistorySummary summary = history.buildSummary(id);
 					if (summary != null) {
 						// Called before each store access.
-						LocalDataStore.init(getProfile());
+						LocalDataStore.setUserId(getProfile());
 						// Existing entries are updated and new ones saved.
-						if (LocalDataStore.hasProfile(ContextHelper.getContext(), id)) {
+						if (LocalDataStore.deleteProfile(ContextHelper.getContext(), id)) {
 							LocalDataStore.updateProfileField(ContextHelper.getContext(), id, summary.toString());
 						} else {
 							LocalDataStore.saveProfile(ContextHelper.getContext(), id, summary.toString());

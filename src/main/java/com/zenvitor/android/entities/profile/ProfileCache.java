@@ -23,14 +23,14 @@ class ProfileCache extends UserRepository {
     }
 
     void saveProfile(Profile profile) throws DBaseException {
-        // Only ProfileRecord instances can be saved; any other Profile type throws
+        // Only ProfileUpdate instances can be saved; any other Profile type throws
         // ClassCastException.
-        super.saveUser((ProfileRecord) profile);
+        super.saveUser((ProfileUpdate) profile);
     }
 
     Profile getProfileFor(ProfileDetails details) {
-        // Builds the profile from the details using the repository's own recordMapper.
-        return buildProfile(details, super.recordMapper);
+        // Saves the details, or updates the stored row, and returns the stored profile.
+        return updateUser(details, super.recordMapper);
     }
 
     // Re-declared so that the classes of this package can call these lookups

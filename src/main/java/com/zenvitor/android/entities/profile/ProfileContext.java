@@ -93,7 +93,7 @@ public interface ProfileContext {
 	com.zenvitor.android.controller.ManagerSource getRegionTools();
 	com.zenvitor.android.cache.DbFactoryProvider getAudioClient();
 	ProfileSyncManager getPlatform();
-	com.zenvitor.android.help_classes.environment.ChatSettings getLocation();
+	com.zenvitor.android.help_classes.config.ChatSettings getLocation();
 	com.zenvitor.android.entities.entries.EntryManager getEntityCache();
 	ProfileStorage getMediaCache();
 	com.zenvitor.android.servers.web.PhrasebookLoader getWebServer();

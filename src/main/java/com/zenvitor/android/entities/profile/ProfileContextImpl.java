@@ -22,7 +22,7 @@ import com.zenvitor.android.help_classes.MomentsConfigCache;
 import com.zenvitor.android.help_classes.ProfileSyncManager;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.StoragePaths;
-import com.zenvitor.android.help_classes.environment.ChatSettings;
+import com.zenvitor.android.help_classes.config.ChatSettings;
 import com.zenvitor.android.help_classes.config.ServerConfig;
 import com.zenvitor.android.help_classes.loading.ListManager;
 import com.zenvitor.android.help_classes.loading.MultiListCallback;
@@ -142,7 +142,7 @@ public class ProfileContextImpl implements ProfileContext {
 			// Rebuilds every primary service on each call.
 			if (!initServices())
 				return null;
-			currentTravel = sessionHandler.getSettings().loadProfile(userId);
+			currentTravel = sessionHandler.getSettings().getProfile(userId);
 			// This dereferences the loaded profile before the null check below, so a null result
 			// throws here and the catch returns null.
 			String privateTravel = UiHelper.loadString(ProgramHelper.getProgramController(), "privateTravel" + currentTravel.getNickname());
@@ -165,12 +165,12 @@ public class ProfileContextImpl implements ProfileContext {
 			if (!initServices())
 				return null;
 			// The previous profile is looked up by the new profile's nickname, not by userId.
-			Profile oldTravel = sessionHandler.getSettings().loadProfile(newTravel.getNickname());
+			Profile oldTravel = sessionHandler.getSettings().getProfile(newTravel.getNickname());
 			UiHelper.saveString(ProgramHelper.getProgramController(), "privateTravel" + newTravel.getNickname(), newTravel.getPrivateTravelJson());
 			// Runs before saveProfile, so the old profile's connections and storage are cleared
 			// before the new one is saved.
 			removeOutdatedTravel(newTravel, oldTravel);
-			currentTravel = sessionHandler.getSettings().saveProfile(newTravel);
+			currentTravel = sessionHandler.getSettings().getProfileFor(newTravel);
 			if (currentTravel != null) {
 				LocalyticsHelper.setCustomerProfile(currentTravel);
 				initSecondaryServices();

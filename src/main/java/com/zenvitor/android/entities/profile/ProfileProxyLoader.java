@@ -10,7 +10,7 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.data.PrivacyOption;
 import com.zenvitor.android.data.StoredEntry;
 import com.zenvitor.android.servers.ThreadPools;
-import com.zenvitor.android.storage.cache.EntryStore;
+import com.zenvitor.android.chat.db.TWebDataAccess;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -306,8 +306,8 @@ public class ProfileProxyLoader {
                             if (tv != null && tv.getPriority() == Priority.MEDIUM)
                                 proxies.add((UProfileProxy) tv.getValue());
                         }
-                        EntryStore prefs = profileContext.getSettings().getEntryStore();
-                        StoredEntry data = prefs.get(PrivacyOption.PROFILE_PROXIES);
+                        TWebDataAccess prefs = profileContext.getSettings().getEntryStore();
+                        StoredEntry data = prefs.getByRecord(PrivacyOption.PROFILE_PROXIES);
                         if (data != null) {
                             List<UProfileProxy> cached = new Gson().fromJson(data.getValue(), new TypeToken<List<UProfileProxy>>() {
                             }.getType());
@@ -316,9 +316,9 @@ public class ProfileProxyLoader {
                             // are dropped.
                             proxies.addAll(cached);
                             proxies = proxies.size() > MAX_CACHED ? new ArrayList<>(proxies.subList(0, MAX_CACHED)) : proxies;
-                            prefs.remove(new PrivacyOption[]{PrivacyOption.PROFILE_PROXIES});
+                            prefs.delete(new PrivacyOption[]{PrivacyOption.PROFILE_PROXIES});
                         }
-                        prefs.put(new StoredEntry(PrivacyOption.PROFILE_PROXIES.getKey(), new Gson().toJson(proxies)));
+                        prefs.save(new StoredEntry(PrivacyOption.PROFILE_PROXIES.getKey(), new Gson().toJson(proxies)));
                     } catch (Exception e) {
                         AppLogger.logError2(e);
                     }
@@ -338,7 +338,7 @@ public class ProfileProxyLoader {
             public void run() {
                 synchronized (lock) {
                     try {
-                        StoredEntry data = profileContext.getSettings().getEntryStore().get(PrivacyOption.PROFILE_PROXIES);
+                        StoredEntry data = profileContext.getSettings().getEntryStore().getByRecord(PrivacyOption.PROFILE_PROXIES);
                         if (data != null) {
                             List<UProfileProxy> list = new Gson().fromJson(data.getValue(), new TypeToken<List<UProfileProxy>>() {
                             }.getType());

@@ -7,7 +7,7 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.LiveStatusLabels;
 import com.zenvitor.android.help_classes.StoragePaths;
 import com.zenvitor.android.help_classes.config.AppConfig;
-import com.zenvitor.android.help_classes.environment.ChatSettings;
+import com.zenvitor.android.help_classes.config.ChatSettings;
 
 import java.util.Date;
 import java.util.Locale;

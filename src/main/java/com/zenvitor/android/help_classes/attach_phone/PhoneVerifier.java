@@ -75,7 +75,7 @@ public class PhoneVerifier implements AttachSession {
     {
         if (store == null)
         {
-            store = AttemptStore.fromJson(AppConfig.instance.getPhoneAttempts());
+            store = AttemptStore.fromJson(AppConfig.instance.getUserSettings().getVerifyPhoneLock());
         }
         return store;
     }
@@ -94,7 +94,7 @@ public class PhoneVerifier implements AttachSession {
             {
                 try
                 {
-                    AppConfig.instance.setPhoneAttempts(attempts.serialize());
+                    AppConfig.instance.getUserSettings().setVerifyPhoneLock(attempts.serialize());
                 }
                 catch (Exception ex)
                 {
@@ -111,7 +111,7 @@ public class PhoneVerifier implements AttachSession {
             // The in-memory store is cleared as well as the saved copy, because the field stays
             // cached for later calls.
             attempts.reset();
-            AppConfig.instance.setPhoneAttempts("");
+            AppConfig.instance.getUserSettings().setVerifyPhoneLock("");
             return true;
         }
         return false;
@@ -150,7 +150,7 @@ public class PhoneVerifier implements AttachSession {
         {
             try
             {
-                phoneRecord = new PhoneRecord(AppConfig.instance.getPhoneRequest());
+                phoneRecord = new PhoneRecord(AppConfig.instance.getUserSettings().getVerifyPhoneNumber());
             }
             catch (Exception e)
             {
@@ -167,7 +167,7 @@ public class PhoneVerifier implements AttachSession {
     @Override
     public void reset() {
         phoneRecord = null;
-        AppConfig.instance.setPhoneRequest("");
+        AppConfig.instance.getUserSettings().setVerifyPhoneNumber("");
     }
 
     public String getMarker() {
@@ -509,7 +509,7 @@ public class PhoneVerifier implements AttachSession {
             if (persistFlag != null && persistFlag == 1) {
                 phoneRecord  = new PhoneRecord().populate(marker, phoneCode, lastDetail, phoneNumber,
                         country, countryAlt);
-                AppConfig.instance.setPhoneRequest(phoneRecord.toString());
+                AppConfig.instance.getUserSettings().setVerifyPhoneNumber(phoneRecord.toString());
             }
         }
         else

@@ -32,7 +32,6 @@ public class MessagePostRequest extends RequestPost
 		return EmptyResponse.create(responseCode, headers, body);
 	}
 	
-	@Override
 	protected Object createResponse(int responseCode, Map headers, byte[] body) throws UnsupportedEncodingException, JSONException {
 		return parseResponse(responseCode, headers, body);
 	}

@@ -18,7 +18,6 @@ import org.json.JSONException;
 public class RawJsonRequest extends RequestJson {
     private final String url;
 
-    @Override
     protected Object createJsonResponse(int statusCode, Map responseHeaders, byte[] data) throws UnsupportedEncodingException, JSONException {
         return parseResponse(statusCode, responseHeaders, data);
     }
@@ -28,33 +27,33 @@ public class RawJsonRequest extends RequestJson {
     }
 
     @Override
-    public List<NameValuePair> getRequestHeaders() {
+    public List<NameValuePair> getHeaders() {
         // Returns the inherited headers unchanged.
-        List<NameValuePair> headers = super.getRequestHeaders();
+        List<NameValuePair> headers = super.getHeaders();
 
         return headers;
     }
 
     @Override
-    public EHttpMethod getHttpMethod() {
+    public EHttpMethod getMethod() {
         return EHttpMethod.GET;
     }
 
     @Override
-    public String getRequestUrl() {
+    public String getUrl() {
         return url;
     }
 
     @Override
-    protected List<NameValuePair> getQueryParameters() {
+    protected List<NameValuePair> getParams() {
         return null;
     }
 
     /**
-     * Always reports a limit. getLimit is not overridden here, so the inherited value applies.
+     * Always reports a limit. getMaxAge is not overridden here, so the inherited value applies.
      */
     @Override
-    protected boolean hasLimit() {
+    protected boolean isCacheable() {
         return true;
     }
 

@@ -22,7 +22,6 @@ public class RevisionItemRequest extends RequestJson {
     private final String url;
     private int limit;
 
-    @Override
     protected Object createJsonResponse(int statusCode, Map responseHeaders, byte[] data) throws UnsupportedEncodingException, JSONException {
         return parseResponse(statusCode, responseHeaders, data);
     }
@@ -33,17 +32,17 @@ public class RevisionItemRequest extends RequestJson {
     }
 
     @Override
-    public EHttpMethod getHttpMethod() {
+    public EHttpMethod getMethod() {
         return EHttpMethod.GET;
     }
 
     @Override
-    public String getRequestUrl() {
+    public String getUrl() {
         return url;
     }
 
     @Override
-    protected List<NameValuePair> getQueryParameters() {
+    protected List<NameValuePair> getParams() {
         List<NameValuePair> params = new ArrayList<>();
         // The revision is read from AppConfig each time parameters are built, so a change made
         // before sending is picked up.
@@ -52,14 +51,14 @@ public class RevisionItemRequest extends RequestJson {
     }
 
     @Override
-    protected boolean hasLimit() {
+    protected boolean isCacheable() {
         // A limit of zero or less means no limit. Any positive value, for example 500, is passed
-        // on through getLimit.
+        // on through getMaxAge.
         return limit > 0;
     }
 
     @Override
-    protected int getLimit() {
+    protected int getMaxAge() {
         return limit;
     }
 

@@ -28,7 +28,6 @@ public class SpeedTestUploadRequest extends AbstractRequest {
 	private final EntityTypes.LatencyMode testType;
 	private final byte[] body;
 		
-	@Override
 	protected Object createResponse(int status, Map header, InputStream body) throws IOException, JSONException {
 		return parseResponse(status, header, body);
 	}
@@ -65,7 +64,7 @@ public class SpeedTestUploadRequest extends AbstractRequest {
 	}
 
 	@Override
-	protected List<NameValuePair> getParameters() {
+	protected List<NameValuePair> getParams() {
 		return null;
 	}
 	

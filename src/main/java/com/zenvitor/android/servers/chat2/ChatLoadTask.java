@@ -70,7 +70,7 @@ import java.util.Map;
 			// 4. Список сообщений, не помещаемых в список выше
 			ResultBucket bucket = new ResultBucket(profileContext);
 			
-			boolean isNet = AppConfig.instance.getNetworkConfig().isEnabled();
+			boolean isNet = AppConfig.instance.getNetworkConfig().isSeeAllChats();
 			// 5. Разбираем все чат комнаты
 			for(ChatRoomItem event : entries){
 				ProfileView profile = event.getPartner();

@@ -63,7 +63,7 @@ public class HistoryLoadTask  extends BaseChatTask{
 			// 3. Список сообщений, не помещаемых в список выше
 			ResultBucket bucket = new ResultBucket(getSession());
 
-			boolean isNet = AppConfig.instance.getNetworkConfig().isEnabled();
+			boolean isNet = AppConfig.instance.getNetworkConfig().isSeeAllChats();
 			// 4. Разбираем все чат комнаты
 			for(ChatItem chatItem : chatItems){
 				ProfileView owner = chatItem.getSender();

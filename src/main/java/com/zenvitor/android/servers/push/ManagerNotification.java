@@ -609,7 +609,7 @@ public class ManagerNotification {
 	
 	private static String getUserName(String sUserName, String sUserId) {
 		// With the network prefix enabled, the origin is shown in brackets, as in "[origin] name".
-		return AppConfig.instance.getNetworkConfig().isPrefixEnabled() ? String.format("[%s] %s", sUserId, sUserName) : sUserName;
+		return AppConfig.instance.getNetworkConfig().isDeveloperMode() ? String.format("[%s] %s", sUserId, sUserName) : sUserName;
 	}
 	
 	private static Uri getSoundNewMessage(Context context, ProfileDetails privateData) {

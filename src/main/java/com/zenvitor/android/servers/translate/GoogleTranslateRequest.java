@@ -39,7 +39,7 @@ public class GoogleTranslateRequest extends AbstractRequest {
 	//<editor-fold desc="Inner Data">
 
 	@Override
-	protected Object createResponse(int code, String body) {
+	protected Object parseResponse(int code, String body) {
 		return parseStringResponse(code, body);
 	}
 
@@ -48,7 +48,7 @@ public class GoogleTranslateRequest extends AbstractRequest {
 	 * of reading it into a string.
 	 */
 	@Override
-	protected Object createResponse(int code, Map headers, InputStream body) throws IOException, JSONException {
+	protected Object parseResponse(int code, Map headers, InputStream body) throws IOException, JSONException {
 		return parseStreamResponse(code, headers, body);
 	}
 	
@@ -128,7 +128,7 @@ public class GoogleTranslateRequest extends AbstractRequest {
 	}
 	
 	@Override
-	protected List<NameValuePair> getParameters() {
+	protected List<NameValuePair> getParams() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// In TTS mode the spoken language is sent as tl and taken from sourceLang; targetLang is
 		// not sent.
@@ -205,7 +205,7 @@ public class GoogleTranslateRequest extends AbstractRequest {
 	}
 
 	@Override
-	protected boolean withCache() {
+	protected boolean isCacheable() {
 		// Caching is off, so every call reaches the network.
 		return false;
 	}

@@ -23,11 +23,10 @@ public class TokenRequest extends AbstractRequest {
 	private String url;
 
 	@Override
-	protected Object onError(int statusCode, String error) {
+	protected Object parseResponse(int statusCode, String error) {
 		return parseError(statusCode, error);
 	}
 
-	@Override
 	protected Object onResponse(int statusCode, Map headers, InputStream content) throws IOException, JSONException {
 		return parseResponse(statusCode, headers, content);
 	}
@@ -57,7 +56,6 @@ public class TokenRequest extends AbstractRequest {
 		return 30000;
 	}
 
-	@Override
 	protected boolean needsAuthorization() {
 		return false;
 	}

@@ -89,7 +89,6 @@ public class TranslateRequest extends AbstractRequest {
 		return 30000;
 	}
 
-	@Override
 	protected boolean needsAuthorization() {
 		return false;
 	}
@@ -100,11 +99,10 @@ public class TranslateRequest extends AbstractRequest {
 	}
 
 	@Override
-	protected Object onError(int statusCode, String error) {
+	protected Object parseResponse(int statusCode, String error) {
 		return parseError(statusCode, error);
 	}
 
-	@Override
 	protected Object onResponse(int statusCode, Map headers, InputStream content) throws IOException, JSONException {
 		return parseResponse(statusCode, headers, content);
 	}

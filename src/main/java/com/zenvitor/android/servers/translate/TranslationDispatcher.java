@@ -286,7 +286,7 @@ public abstract class TranslationDispatcher extends ProfileHolder {
 
 	private void recordTranslatorUsage(final int kind) {
 		// The debug toast appears only when the debug flag is set; recording always happens.
-		if (AppConfig.instance.getNetworkConfig().isDebugToast())
+		if (AppConfig.instance.getNetworkConfig().isDeveloperMode())
 			Toast.makeText(ProgramHelper.getContext(), kind == KIND_GOOGLE
 					? "Google translator was used" : "Chat Server translator was used", Toast.LENGTH_SHORT).show();
 		AppConfig.instance.getNetworkConfig().setLastTrans(kind);

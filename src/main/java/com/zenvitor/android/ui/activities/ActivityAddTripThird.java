@@ -23,7 +23,7 @@ import com.zenvitor.android.util.UiHelper;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.android.ui.custom.travel_view.CalendarDialog;
 import com.zenvitor.android.ui.custom.travel_view.CustomNumberPicker;
-import com.zenvitor.android.ui.custom.travel_view.MaxLengthWatcher;
+import com.zenvitor.android.ui.custom.travel_view.MaxLengthTextWatcher;
 import com.zenvitor.travel.android.R;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class ActivityAddTripThird extends HPActivityBase implements View.OnClick
         bottomLeftText.setOnClickListener(this);
         bottomRightText.setOnClickListener(this);
         // The message is limited to 1000 characters, and numText is the counter shown next to it.
-        messageEdit.addTextChangedListener(new MaxLengthWatcher(1000,messageEdit,numText));
+        messageEdit.addTextChangedListener(new MaxLengthTextWatcher(1000,messageEdit,numText));
     }
 
     

@@ -40,7 +40,7 @@ import com.zenvitor.android.common.ui.popup_menu.BottomSheetMenuDialog;
 import com.zenvitor.android.controllers.ProfilePhotoHolder;
 import com.zenvitor.android.controllers.ServiceItemHolder;
 import com.zenvitor.android.entities.profile.SessionManager;
-import com.zenvitor.android.gallery.GalleryEntity;
+import com.zenvitor.android.messages.FileSource;
 import com.zenvitor.android.globle.AppUtils;
 import com.zenvitor.android.globle.LocationRequest2;
 import com.zenvitor.android.help_classes.ActivityGetLocationData;
@@ -1253,7 +1253,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
                 @Override
                 public void onImageClick(String key, int position) {
                     if (galleryAdapter != null && pendingDialog == null) {
-                        List<GalleryEntity> list = galleryAdapter.getGalleryEntities();
+                        List<FileSource> list = galleryAdapter.getGalleryEntities();
                         ActivityImagePreviewer.open(ActivityEditHost.this, list, list.get(position),
                                 true, false);
                     }

@@ -1016,7 +1016,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
     private boolean tryRegistrationComplete() {
         if (pendingRegistration) {
             pendingRegistration = false;
-            AppConfig.instance.setGetStartedComplete(true);
+            AppConfig.instance.getUserSettings().setShowRegistrationComplete(true);
             navigateToRegistrationComplete();
             return true;
         }
@@ -1841,7 +1841,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
      */
     private void resetSession() throws Exception {
         if (SessionManager.hasAccountKey())
-            AppConfig.instance.getUserSettings().setStartupState(0);
+            AppConfig.instance.getUserSettings().setChatReconnectingAttempt(0);
     }
 
     /**

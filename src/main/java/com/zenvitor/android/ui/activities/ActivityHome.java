@@ -850,7 +850,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
                     if (travelTag.equals("0")){
                         // When offline, detail opens only if a local copy exists for this host id
                         // and user id; otherwise a toast is shown.
-                        if(ProgramHelper.getProgramController().checkOffline(false) && !LocalDataStore.hasHostDetail(ContextHelper.getContext(),homedProfile.getId(),homedProfile.getUserId())){
+                        if(ProgramHelper.getProgramController().checkOffline(false) && !LocalDataStore.updateHostField(ContextHelper.getContext(),homedProfile.getId(),homedProfile.getUserId())){
                             Toast.makeText(ActivityHome.this, ProgramHelper.getString(R.string.feature_is_not_available_in_offline_mode), Toast.LENGTH_LONG).show();
                         }else{
                             Intent intent = new Intent(ActivityHome.this, ActivityHostDetail.class);
@@ -862,7 +862,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
                             startActivityForResult(intent,1);
                         }
                     }else{
-                        if(ProgramHelper.getProgramController().checkOffline(false) && !LocalDataStore.hasTravelDetail(ContextHelper.getContext(),homedProfile.getId())){
+                        if(ProgramHelper.getProgramController().checkOffline(false) && !LocalDataStore.removeTravel(ContextHelper.getContext(),homedProfile.getId())){
                             Toast.makeText(ActivityHome.this, ProgramHelper.getString(R.string.feature_is_not_available_in_offline_mode), Toast.LENGTH_LONG).show();
                         }else{
                             Intent intent = new Intent(ActivityHome.this, ActivityHostToTravelerDetail.class);

@@ -47,7 +47,7 @@ import com.zenvitor.android.globle.LocationRequest2;
 import com.zenvitor.android.globle.PermissionChecker;
 import com.zenvitor.android.help_classes.ChatStarter;
 import com.zenvitor.android.help_classes.ProgramHelper;
-import com.zenvitor.android.storage.BillStore;
+import com.zenvitor.android.db.LocalDataStore;
 import com.zenvitor.android.util.DateFormatter;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.util.ScreenUtils;
@@ -72,7 +72,7 @@ import okhttp3.Request;
 
 /**
  * Screen on which a host reviews a traveler's request for one bill and answers it. Details come
- * either from the InvitationDetails call or from the copy kept in BillStore, depending on
+ * either from the InvitationDetails call or from the copy kept in LocalDataStore, depending on
  * isLoggedIn(); both paths fill the same views. The connection state control is connected only
  * between onResume and onPause.
  */
@@ -213,7 +213,7 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
         addressRemoveView.setOnClickListener(this);
     }
     /**
-     * Runs on every return to the screen, so details are reloaded or reread from BillStore each
+     * Runs on every return to the screen, so details are reloaded or reread from LocalDataStore each
      * time, including after a location picker returns. When isProfileComplete() returns false
      * nothing is loaded and the progress dialog stays up.
      */
@@ -226,7 +226,7 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
             }else{
                 // Reads the locally stored request for billId. If none is stored, the views keep
                 // their layout defaults.
-                InviteRequest inviteRequest = BillStore.getInviteRequest(ProgramHelper.getContext(), billId);
+                InviteRequest inviteRequest = LocalDataStore.getChatInfo(ProgramHelper.getContext(), billId);
                 if (inviteRequest != null) {
                     bindBillInfo(inviteRequest);
                 }
@@ -422,11 +422,11 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
      */
     private void sendBillMessage(String billMessage){
         if(billMessage!=null&&!("").equals(billMessage)) {
-            boolean ifIAP = BillStore.containsBill(ProgramHelper.getContext(), billId);
+            boolean ifIAP = LocalDataStore.deleteChatInfo(ProgramHelper.getContext(), billId);
             if(ifIAP) {
-                BillStore.updateBillMessage(ProgramHelper.getContext(), billMessage, billId);
+                LocalDataStore.saveLastChatInfo(ProgramHelper.getContext(), billId, billMessage);
             }else{
-                BillStore.insertBillMessage(ProgramHelper.getContext(), billMessage, getUserId());
+                LocalDataStore.saveChatInfo(ProgramHelper.getContext(), getUserId(), billMessage);
             }
         }
     }

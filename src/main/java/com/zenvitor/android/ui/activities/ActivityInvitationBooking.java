@@ -36,7 +36,7 @@ import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.common.ui.dialogs.DialogExtended;
 import com.zenvitor.android.controllers.AvatarIconListener;
 import com.zenvitor.android.controllers.fields.SubsidyPanelController;
-import com.zenvitor.android.database.BillDao;
+import com.zenvitor.android.db.LocalDataStore;
 import com.zenvitor.android.entities.profile.ProfileContainer;
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.entities.profile.InviteRequest;
@@ -82,7 +82,7 @@ import okhttp3.Response;
 /**
  * Shows one invitation booking from the traveler's side: the hoster's profile, the booking
  * details, a timeline of bill messages and reviews, and the finish, cancel and review actions. It
- * loads from the server when isLoggedIn() is false and from the BillDao cache otherwise.
+ * loads from the server when isLoggedIn() is false and from the LocalDataStore cache otherwise.
  */
 public class ActivityInvitationBooking extends HPActivityBase implements View.OnClickListener, ControlConnectionState.ConnectionListener {
 	private String travelId;
@@ -161,7 +161,7 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
             if (!ProgramHelper.getProgramController().isLoggedIn()) {
                 fetchRequestDetail();
             } else {
-                InviteRequest request = BillDao.queryBill(ProgramHelper.getAppContext(), billIdParam);
+                InviteRequest request = LocalDataStore.getChatInfo(ProgramHelper.getAppContext(), billIdParam);
                 if(request != null){
                     bindCachedRequest(request);
                 }
@@ -368,10 +368,10 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
             return;
         }
         //根据数据库看是要更新数据还是插入数据
-        if (BillDao.containsBill(ProgramHelper.getAppContext(),billIdParam)){
-            BillDao.updateBill(ProgramHelper.getAppContext(),json,billIdParam);//更新
+        if (LocalDataStore.deleteChatInfo(ProgramHelper.getAppContext(),billIdParam)){
+            LocalDataStore.saveLastChatInfo(ProgramHelper.getAppContext(),billIdParam,json);//更新
         }else {
-            BillDao.insertBill(ProgramHelper.getAppContext(),json,getUserId());//插入
+            LocalDataStore.saveChatInfo(ProgramHelper.getAppContext(),getUserId(),json);//插入
         }
     }
 

@@ -266,14 +266,14 @@ public class ActivityPreferenceProgrammerSettings extends ActivityPreferenceBase
         advancedModeSwitch.setChecked(settings.isAdvancedMode());
         standardPushNotificationSwitch.setChecked(settings.isStandardNotification());
         advancedConnectionSwitch.setChecked(settings.isAdvancedConnection());
-        renderFormattingSwitch.setChecked(settings.isRenderFormatting());
+        renderFormattingSwitch.setChecked(settings.getRenderFormatting());
         repeatAudioSwitch.setChecked(settings.isRepeatAudioToVoiceCell());
 		simulateVersionUnsupportedSwitch.setChecked(settings.isSimVerUnsup());
 		simulateTranslateUnsupportedSwitch.setChecked(settings.isSimTransUnsup());
 		simulateSendMediaUnsupportedSwitch.setChecked(settings.isSimSndMedUnsup());
 		callFriendOfflineSwitch.setChecked(settings.isCallFriendOffline());
 		forceTranslationSwitch.setChecked(settings.isSimulateGoogleBroken());
-		logHttpSwitch.setChecked(settings.isLogHttp());
+		logHttpSwitch.setChecked(settings.isLogEnabled());
 		// These three flags live on AppConfig itself, not on the DeveloperConfig read above;
 		// saveSettings writes them to the same place.
 		secureConnectionSwitch.setChecked(AppConfig.instance.isSecureConnection());
@@ -319,7 +319,7 @@ public class ActivityPreferenceProgrammerSettings extends ActivityPreferenceBase
 			VersionInfoHandler.instance.resetStoredVersion();
 		settings.setSimVerUnsup(simulateVersionUnsupportedSwitch.isChecked());
 		boolean seeAllChats = removedAndIgnoreChatsSwitch.isChecked();
-		settings.setLogHttp(logHttpSwitch.isChecked());
+		settings.setLogEnabled(logHttpSwitch.isChecked());
 		ChatSettings chatConnection = getChatServerConnection();
 		// Read before setSeeAllChats below, for the same reason. The reload request is skipped
 		// when nobody is signed in.

@@ -216,7 +216,7 @@ public class ActivityPreferenceUserSettings extends ActivityPreferenceBase{
 			// A change marks a restart as required and reopens the root settings screen with the
 			// edited profile. CLEAR_TASK makes that screen the new task root.
 			if (isChanged){
-				AppConfig.instance.getUserSettings().setRestartRequired(true);
+				AppConfig.instance.getUserSettings().setForceFindPals(true);
 				PreferenceRootSettingsIntent intent = new PreferenceRootSettingsIntent(this);
 				intent.setInitiator(ActivityPreferenceUserSettings.class.getSimpleName());
 				intent.setProfileEditor(profileEditor);

@@ -85,7 +85,7 @@ import com.zenvitor.android.servers.chat.AboutTexts;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
 import com.zenvitor.android.servers.web.geo.OptionEntry;
 import com.zenvitor.android.services.AnalyticsTracker;
-import com.zenvitor.android.storage.ProfileCache;
+import com.zenvitor.android.db.LocalDataStore;
 import com.zenvitor.android.ui.custom.ImageViewButton;
 import com.zenvitor.android.ui.custom.connection.ControlConnectionState;
 import com.zenvitor.android.ui.dialogs.StartReportDialog;
@@ -104,7 +104,7 @@ import okhttp3.Request;
 
 /**
  * Profile screen for another user. Online, it binds the server response for userId and caches it.
- * Offline, it binds the cached copy from ProfileCache. It shows up to three travel plans, up to
+ * Offline, it binds the cached copy from LocalDataStore. It shows up to three travel plans, up to
  * three hosting offers, two reviews and the photo gallery, and offers chat, favourite, follow,
  * review and report actions.
  */
@@ -536,7 +536,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 	private FollowCountsController.CountListener followListener = new FollowCountsController.CountListener() {
 		@Override
 		public void onFansClick() {
-			if (!AppConfig.instance.getNetworkConfig().isFollowListPublic() && !profileUser.getId().equals(getAccountKey())) {
+			if (!AppConfig.instance.getNetworkConfig().isPremiumUser() && !profileUser.getId().equals(getAccountKey())) {
 				Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.your_cant_view_other_peoples_following), Toast.LENGTH_SHORT).show();
 			} else {
 				openMoments(ActivityMomentsUser.UserTab.FANS);
@@ -545,7 +545,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 
 		@Override
 		public void onFollowsClick() {
-			if (!AppConfig.instance.getNetworkConfig().isFollowListPublic() && !profileUser.getId().equals(getAccountKey())) {
+			if (!AppConfig.instance.getNetworkConfig().isPremiumUser() && !profileUser.getId().equals(getAccountKey())) {
 				Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.your_cant_view_other_peoples_followers), Toast.LENGTH_SHORT).show();
 			} else {
 				openMoments(ActivityMomentsUser.UserTab.FOLLOWS);
@@ -645,10 +645,10 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 		if (userId == null || "".equals(userId))
 			return;
 		String jsonString = ResponseHelpter.optObject(profileInfo);
-		if (ProfileCache.contains(ProgramHelper.getContext(), userId))
-			ProfileCache.update(ProgramHelper.getContext(), userId, jsonString);
+		if (LocalDataStore.clearUser(ProgramHelper.getContext(), userId))
+			LocalDataStore.updateUser(ProgramHelper.getContext(), userId, jsonString);
 		else
-			ProfileCache.insert(ProgramHelper.getContext(), jsonString);
+			LocalDataStore.deleteUser(ProgramHelper.getContext(), jsonString);
 	}
 
 	/**
@@ -980,7 +980,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 	 * when the flag is "1". Gallery, wallpaper and interest rules match the network binding.
 	 */
 	private void bindCachedProfile(){
-		UserProfile2 profile = ProfileCache.load(this, userId);
+		UserProfile2 profile = LocalDataStore.getUser(this, userId);
 		if (profile != null) {
 			if (profile.getFirstName() != null && !"".equals(profile.getFirstName())) {
 				titleView.setText(profile.getFirstName());

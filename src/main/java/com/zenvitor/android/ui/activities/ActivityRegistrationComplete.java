@@ -282,8 +282,8 @@ public class ActivityRegistrationComplete extends HPActivityBase implements IEve
     private void enterMainScreen() {
         // The registering state is cleared before the main activity starts.
         this.getAppDataProvider()
-                .getState()
-                .setRegistering(false);
+                .getUserSettings()
+                .setShowRegistrationComplete(false);
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("Action", "Enter Acme Chat");

@@ -156,7 +156,7 @@ public class ActivitySplash extends ActivityAppCompatBase {
 		final DeepLinkParser.LaunchArgs args = DeepLinkParser.fromIntent(getIntent());
 
 		if (isAccountExists) {
-			AppConfig.instance.getUserSettings().setLaunchState(0);
+			AppConfig.instance.getUserSettings().setChatReconnectingAttempt(0);
 
 			if (args != null)
 				saveLaunchArgs(args);
@@ -187,12 +187,12 @@ public class ActivitySplash extends ActivityAppCompatBase {
 		} else {
 			String chatId = splashIntent.getChatId();
 			if (TextUtils.isEmpty(chatId)) {
-				if (AppConfig.instance.getUserSettings().isFirstLaunch())
+				if (AppConfig.instance.getUserSettings().isShowRegistrationComplete())
 					launchRegistration();
 				else
 					openMainActivity();
 			} else if (chatId.equals("all")) {
-				if (AppConfig.instance.getUserSettings().isFirstLaunch()) {
+				if (AppConfig.instance.getUserSettings().isShowRegistrationComplete()) {
 					launchRegistration();
 				} else {
 					splashIntent.removeChatId();

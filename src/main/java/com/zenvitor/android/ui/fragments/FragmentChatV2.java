@@ -383,7 +383,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.setSelection(getAppStates().getChatState().getScrollPosition());
+                    listView.setSelection(getAppStates().getUserSettings().getFindChatsScroll());
                 }
             }, 1);
         }
@@ -877,7 +877,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         searchTabs.registerTab(1, SRC_MESSAGES, (TextView) root.findViewById(R.id.btnSearchMessages));
 
         // Restores the saved tab silently; the panel stays hidden until a query is typed.
-        searchTabs.selectTab(getAppStates().getChatState().getTab(), false);
+        searchTabs.selectTab(getAppStates().getUserSettings().getChatSearchTab(), false);
     }
 
     private final static int SRC_PALS = 0;
@@ -991,7 +991,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         // The scroll position is saved only when rows are laid out; scheduleScrollToTop restores
         // it.
         if (hasChildren())
-            getAppStates().getChatState().setScrollPosition(listView.getFirstVisiblePosition());
+            getAppStates().getUserSettings().setFindChatsScroll(listView.getFirstVisiblePosition());
     }
 
     private int getListMode() {
@@ -1159,7 +1159,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
      * runs a fresh search.
      */
     private void setTab(int tab) {
-        getAppStates().getChatState().setTab(tab);
+        getAppStates().getUserSettings().setChatSearchTab(tab);
         if (tab == SRC_PALS)
             updateList(chatList, archivedChatList);
         else if (tab == SRC_MESSAGES) {

@@ -430,7 +430,7 @@ public class FragmentFacadeSignCreate extends Fragment implements View.OnClickLi
         if (email == null || email.isEmpty()) {
             Toast.makeText(getActivity(), getActivity().getString(R.string.input_email_or_login_before_tap_next), Toast.LENGTH_LONG).show();
         }
-        else if (!InputTypeUtils.isValidInput(email, AppConfig.instance.getNetworkConfig().getLoginPattern())) {
+        else if (!InputTypeUtils.isValidInput(email, false)) {
             Toast.makeText(getActivity(), ProgramHelper.getContext().getString(R.string.login_not_exist), Toast.LENGTH_LONG).show();
         }
         else if (email.startsWith("www.")) {

@@ -769,7 +769,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.setSelection(getAppStates().getChatState().getFavoritesPosition());
+                    listView.setSelection(getAppStates().getUserSettings().getFavoritesPosition());
                 }
             }, 1);
         }
@@ -835,7 +835,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         // the position is saved only when the list has rows on screen, so an empty list keeps the
         // last saved position.
         if (hasVisibleItems())
-            getAppStates().getChatState().setFavoritesPosition(listView.getFirstVisiblePosition());
+            getAppStates().getUserSettings().setFavoritesPosition(listView.getFirstVisiblePosition());
     }
 
     protected String getSearchMask() {

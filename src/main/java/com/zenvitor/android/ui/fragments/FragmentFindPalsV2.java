@@ -41,9 +41,9 @@ import com.zenvitor.android.controllers.ProgressController;
 import com.zenvitor.android.controllers.CellActionListener;
 import com.zenvitor.android.controller.ValueTask;
 import com.zenvitor.android.entities.EntityTypes;
+import com.zenvitor.android.entities.profile.ProfileUpdate;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileDetails;
-import com.zenvitor.android.entities.profile.ProfileRecord;
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.entities.profile.SessionManager;
@@ -498,8 +498,8 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 			loading = true;
 			// A pending session-wide force reload is consumed here once and turns this search into
 			// a forced one.
-			if (getAppStates().getSessionState().isForceReload()) {
-				getAppStates().getSessionState().setForceReload(false);
+			if (getAppStates().getUserSettings().isForceFindPals()) {
+				getAppStates().getUserSettings().setForceFindPals(false);
 				force = true;
 			}
 
@@ -628,7 +628,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 
 		// The trust flag is recomputed on every request from the current profile score against the
 		// configured minimum.
-		criteria.setTrustEnabled(ProfileHelper.computeScore(getProfile().getDetails()) >= ProgramHelper.getInstance().getConfig().getTrustConfig().getMinScore());
+		criteria.setTrustEnabled(ProfileHelper.computeScore(getProfile().getDetails()) >= ProgramHelper.getProgramController().getSession().getValues().getTsGood());
 
 		// In pal mode the game model is passed as the row template, otherwise the plain find-pal
 		// model.
@@ -924,14 +924,14 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 		public void onClick(View v) {
 			if (v.getId() == closeView.getId()) {
 				if (tipType == 2) {
-					ProfileRecord profile = getCachedRecord();
+					ProfileUpdate profile = getCachedRecord();
 					// Setting the flag bit in the private field and sending the record keeps this
 					// tip from being chosen again; showTip(0) hides it now.
 					profile.setPrivateField(profile.getPrivateField() | ToolTipType.FLAG_TRUST_HANG_CHATROOMS);
 					SessionManager.sendItem(profile);
 					showTip(0);
 				} else if (tipType == 1) {
-					ProfileRecord profile = getCachedRecord();
+					ProfileUpdate profile = getCachedRecord();
 					profile.setPrivateField(profile.getPrivateField() | ToolTipType.FLAG_TRUST_FIND_PALS);
 					SessionManager.sendItem(profile);
 					showTip(0);

@@ -579,7 +579,7 @@ public class FragmentManageHosting<T> extends HPFragment {
 
             // Rebound on every getView because recycled rows keep the listener of their previous
             // position.
-            holder.swipeLayout.setOnSwipeListener(new SwipeLayout.SwipeListener() {
+            holder.swipeLayout.setOnSwipeListener(new SwipeLayout.OnSwipeListener() {
                 @Override
                 public void onClose(SwipeLayout layout) {
                     layout.reset();
@@ -1227,8 +1227,8 @@ public class FragmentManageHosting<T> extends HPFragment {
      * bookingId, which here carries the host serialized as JSON by archiveHost.
      */
     private void syncBookingStatus(final String hostId, final String bookingId) {
-        if (LocalDataStore.hasHost(ProgramHelper.getContext(), hostId))
-            LocalDataStore.saveHostList(ProgramHelper.getContext(), hostId, "1");
+        if (LocalDataStore.hasHostPlan(ProgramHelper.getContext(), hostId))
+            LocalDataStore.saveHostStatus(ProgramHelper.getContext(), hostId, "1");
         else
             LocalDataStore.importHost(ProgramHelper.getContext(), bookingId, getProfileId(), hostId);
     }

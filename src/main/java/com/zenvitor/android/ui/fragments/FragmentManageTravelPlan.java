@@ -838,10 +838,10 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 	 * inserted so the offline list still knows it.
 	 */
 	private void syncBookingState(String planId, final String planJson) {
-		if (LocalDataStore.containsTravel(ProgramHelper.getContext(), planId))
-			LocalDataStore.updateArchive(ProgramHelper.getContext(), planId, "1");
+		if (LocalDataStore.deleteTravelList(ProgramHelper.getContext(), planId))
+			LocalDataStore.saveTravelStatus(ProgramHelper.getContext(), planId, "1");
 		else
-			LocalDataStore.insertTravel(ProgramHelper.getContext(), planJson, getProfileId(), planId);
+			LocalDataStore.importTravel(ProgramHelper.getContext(), planJson, getProfileId(), planId);
 	}
 
 	

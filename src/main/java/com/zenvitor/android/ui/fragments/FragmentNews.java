@@ -252,8 +252,8 @@ public class FragmentNews extends HPFragment implements View.OnClickListener, IF
 			temp2 = new ArrayList<IModelPrototype>();
 			// Read the previous date before stamping now, so only news newer than the last visit
 			// counts as unread.
-			Date lastNewsDate = getAppStates().getNewsState().getLastViewedDate();
-			getAppStates().getNewsState().setLastViewedDate(Calendar.getInstance().getTime());
+			Date lastNewsDate = getAppStates().getUserSettings().getNewsDateTime();
+			getAppStates().getUserSettings().setNewsDateTime(Calendar.getInstance().getTime());
 			List<IModelPrototype> temp0 = new ArrayList<IModelPrototype>();
 			List<IModelPrototype> temp1 = new ArrayList<IModelPrototype>();
 
@@ -324,8 +324,8 @@ public class FragmentNews extends HPFragment implements View.OnClickListener, IF
 						adapter.insertItem(pendingSection.getPosition(), infoModel.create(ProgramHelper.getString(R.string.there_no_news)));
 					adapter.removeItems(pendingSection.getPosition(), loadMoreItem.getPosition());
 				} else {
-					Date lastNewsDate = getAppStates().getNewsState().getLastViewedDate();
-					getAppStates().getNewsState().setLastViewedDate(Calendar.getInstance().getTime());
+					Date lastNewsDate = getAppStates().getUserSettings().getNewsDateTime();
+					getAppStates().getUserSettings().setNewsDateTime(Calendar.getInstance().getTime());
 
 					temp2 = new ArrayList<IModelPrototype>();
 					List<IModelPrototype> temp1 = new ArrayList<IModelPrototype>();

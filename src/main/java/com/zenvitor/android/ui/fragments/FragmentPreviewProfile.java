@@ -795,7 +795,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 		if (StringHelper.isEmpty((CharSequence) profile.getAvatarUrl())) {
 			photoView.setPhotoSource(Integer.valueOf(profile.getAvatarId()));
 			photoView.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(profile.getAvatarId()));
-		} else if (restricted && !getAppStates().getAccount().isPremiumUser()) {
+		} else if (restricted && !getAppStates().getNetworkConfig().isPremiumUser()) {
 			photoView.setPhotoSource(Integer.valueOf(0));
 			photoView.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 		} else {

@@ -427,13 +427,13 @@ public class FragmentProfileEdit extends HPFragment implements
 						}
 					});
 		// An empty wallpaperImage means a system wallpaper id is in use. A custom image is shown
-		// only when the network config allows custom wallpapers. Otherwise the field falls back to
+		// only in developer mode. Otherwise the field falls back to
 		// system wallpaper 0. The value type set here is what collectFormData dispatches on.
 		if (StringHelper.isEmpty(profileData.getWallpaperImage())) {
 			profilePhotoField.setValue(profileData.getWallpaperId());
 			profilePhotoField.setWallpaperRes(ProfileBackgrounds.INSTANCE.getDrawableRes(profileData.getWallpaperId()));
 		} else {
-			if(!AppConfig.instance.getNetworkConfig().allowsCustomWallpapers()){
+			if(!AppConfig.instance.getNetworkConfig().isDeveloperMode()){
 				profilePhotoField.setValue(Integer.valueOf(0));
 				profilePhotoField.setWallpaperRes(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 			}else {

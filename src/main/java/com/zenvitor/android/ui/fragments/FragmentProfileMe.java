@@ -793,11 +793,11 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
             /********* Profile photo *********/
             if (StringHelper.isEmpty(userProfile.getBackgroundUrl())){
                 // Unlike bindUserInfo, a background URL is loaded here. It is replaced by built-in
-                // background 0 only when the hide-images bit is set and getStLong is false.
+                // background 0 only when the hide-images bit is set and developer mode is off.
                 profilePhotoController.setBackgroundValue(Integer.valueOf(userProfile.getBackgroundId()));
                 profilePhotoController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(userProfile.getBackgroundId()));
             } else {
-                if (hasHideAllImages && !AppConfig.instance.getNetworkConfig().getStLong()){
+                if (hasHideAllImages && !AppConfig.instance.getNetworkConfig().isDeveloperMode()){
                     profilePhotoController.setBackgroundValue(Integer.valueOf(0));
                     profilePhotoController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
                 } else {

@@ -238,7 +238,7 @@ public class FragmentSettingsAccountManagement extends HPFragment implements Vie
 
         // The phone row is touched only when setting flag 2 is set and phone verification is
         // enabled. Otherwise it keeps the hidden state from setupViews.
-        if (ProfileHelper.hasSettingFlags(profile, 2) && AppConfig.instance.getNetworkConfig().isPhoneVerificationEnabled()) {
+        if (ProfileHelper.hasSettingFlags(profile, 2) && AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
             ProfileLabels labels = profile.getLabels();
             // Null labels, or labels that report isLabelled(), hide the phone status row.
             if (labels != null && !labels.isLabelled()) {

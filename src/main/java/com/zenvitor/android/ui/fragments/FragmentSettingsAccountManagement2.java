@@ -118,7 +118,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
         deleteButton = new ButtonItemHolder(getView().findViewById(R.id.viewDeleteAccount));
         // Nickname editing and the account ID summary value are opposite states. Turning editing
         // on hides the summary.
-        applyEditMode(AppConfig.instance.getNetworkConfig().isNicknameEditEnabled());
+        applyEditMode(AppConfig.instance.getNetworkConfig().isDeveloperMode());
     }
 
     private void applyEditMode(boolean editMode) {

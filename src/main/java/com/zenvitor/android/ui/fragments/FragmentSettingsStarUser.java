@@ -558,10 +558,10 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
         if (bean != null && userId != null && !"".equals(userId)) {
             String json = ResponseHelpter.optObject(bean);
             // An existing row is updated by user id. A new row is inserted from the JSON alone.
-            if (LocalDataStore.hasUser(ProgramHelper.getContext(), userId)) {
+            if (LocalDataStore.clearUser(ProgramHelper.getContext(), userId)) {
                 LocalDataStore.updateUser(ProgramHelper.getContext(), userId, json);
             } else {
-                LocalDataStore.insertUser(ProgramHelper.getContext(), json);
+                LocalDataStore.deleteUser(ProgramHelper.getContext(), json);
             }
         }
     }

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.zenvitor.android.common.help_classes.IEventListener;
 import com.zenvitor.android.common.ui.interfaces.IFragmentBaseExtended;
 import com.zenvitor.android.controllers.SwitchController;
+import com.zenvitor.android.entities.profile.ProfileUpdate;
 import com.zenvitor.android.entities.profile.TrashSettings;
 import com.zenvitor.android.entities.profile.EditableTrashSettings;
-import com.zenvitor.android.entities.profile.ProfileRecord;
 import com.zenvitor.android.help_classes.VersionInfoHandler;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.services.AnalyticsTracker;
@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Edits the trash settings of the cached ProfileRecord. Switches are loaded on resume and setData,
+ * Edits the trash settings of the cached ProfileUpdate. Switches are loaded on resume and setData,
  * and written back on pause.
  */
 public class FragmentSettingsTrash extends HPFragment implements View.OnClickListener, IFragmentBaseExtended {
@@ -216,7 +216,7 @@ public class FragmentSettingsTrash extends HPFragment implements View.OnClickLis
         if (goodTrustScoreSwitch.isChecked() != profileStatus.isGoodTrustScore())
             profileStatus.toggleGoodTrustScore();
 
-        ProfileRecord profileUpdate = getCachedRecord();
+        ProfileUpdate profileUpdate = getCachedRecord();
         // No write and no analytics event happen when nothing changed.
         if (!profileStatus.equals(profileUpdate.getTrashSettings())) {
             profileUpdate.setTrashSettings(profileStatus);
@@ -242,8 +242,8 @@ public class FragmentSettingsTrash extends HPFragment implements View.OnClickLis
 
     @Override
     public void setData(Object data) {
-        // data must be a ProfileRecord; any other type throws ClassCastException.
-        setCachedRecord((ProfileRecord) data);
+        // data must be a ProfileUpdate; any other type throws ClassCastException.
+        setCachedRecord((ProfileUpdate) data);
         refreshToggles();
     }
 

@@ -28,12 +28,12 @@ import com.zenvitor.android.bean.TravelPlanBean;
 import com.zenvitor.android.common.help_classes.My;
 import com.zenvitor.android.common.models.IconListener;
 import com.zenvitor.android.common.ui.dialogs.DialogExtended;
-import com.zenvitor.android.controllers.FlagIconListener;
+import com.zenvitor.android.controllers.AvatarIconListener;
 import com.zenvitor.android.entities.profile.UserProfile;
 import com.zenvitor.android.globle.PermissionChecker;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.messages.AvatarLoader;
-import com.zenvitor.android.images.FlagLoader;
+import com.zenvitor.android.messages.CountryItem;
 import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.JsonCallback;
 import com.zenvitor.android.net.UploadRequest;
@@ -592,7 +592,7 @@ public class FragmentTravelers extends HPFragment {
         TextView about;
         TravelPlanBean.TravelerAndPlanBean item;
         Handler handler = new Handler();
-        FlagIconListener flagListener;
+        AvatarIconListener flagListener;
 
         public ViewHolder(View v) {
             divider = (TextView) v.findViewById(R.id.tv_item_divide);
@@ -667,15 +667,15 @@ public class FragmentTravelers extends HPFragment {
             // An unknown country shows the default flag.
             CountryEntry ca = getAccount().getCountryDirectory().findCountry(country);
             if (ca != null) {
-                final FlagLoader flagLoader = new FlagLoader(getAccount(), ca);
-                flagListener = new FlagIconListener() {
+                final CountryItem flagLoader = new CountryItem(getProfile(), ca);
+                flagListener = new AvatarIconListener() {
                     @Override
-                    public void onFlagLoaded(final BitmapDrawable bmp) {
+                    public void onIconLoaded(final BitmapDrawable bmp) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (flag.getTag() != null) {
-                                    if (flagLoader.getFlagUrl().equals(flag.getTag())) { //判断地址是否变化
+                                    if (flagLoader.getKey().equals(flag.getTag())) { //判断地址是否变化
                                         flag.setImageBitmap(bmp.getBitmap());
                                     }
 
@@ -687,15 +687,15 @@ public class FragmentTravelers extends HPFragment {
                 // The tag must be set before the listener and the cache are read, so that the URL
                 // check in their callbacks matches this load. Otherwise a late flag from an
                 // earlier binding could be drawn over this row.
-                flag.setTag(flagLoader.getFlagUrl());
-                flagLoader.setListener(flagListener);
+                flag.setTag(flagLoader.getKey());
+                flagLoader.setIconListener(flagListener);
                 final BitmapDrawable bmp = flagLoader.getCachedIcon();
                 if (bmp != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (flag.getTag() != null) {
-                                if (flagLoader.getFlagUrl().equals(flag.getTag())) { //判断地址是否变化
+                                if (flagLoader.getKey().equals(flag.getTag())) { //判断地址是否变化
                                     flag.setImageBitmap(bmp.getBitmap());
                                 }
 

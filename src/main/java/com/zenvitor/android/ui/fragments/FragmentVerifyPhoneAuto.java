@@ -77,9 +77,9 @@ public class FragmentVerifyPhoneAuto extends HPFragment implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        // The dev menu button is enabled and shown only when getStLong is true. This is checked on
+        // The dev menu button is enabled and shown only when developer mode is on. This is checked on
         // every resume.
-        if (AppConfig.instance.getNetworkConfig().getStLong()) {
+        if (AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
             btnDevOption.setOnClickListener(this);
             btnDevOption.setVisibility(View.VISIBLE);
         } else {

@@ -33,7 +33,7 @@ public abstract class AbstractRequest {
 
     protected abstract List<NameValuePair> getParams();
 
-    protected abstract Object parseResponse(int statusCode, Map headers, InputStream stream) throws IOException, JSONException;
+    protected abstract Object parseResponse(int statusCode, Map<String, List<String>> headers, InputStream stream) throws IOException, JSONException;
 
     protected Object parseResponse(int statusCode, String responseMessage) {
         return null;

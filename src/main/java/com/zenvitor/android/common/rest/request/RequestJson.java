@@ -12,7 +12,7 @@ import org.json.JSONException;
  */
 public abstract class RequestJson<T> extends AbstractRequest {
 
-    protected abstract Object parseResponse(int statusCode, Map headers, byte[] body) throws UnsupportedEncodingException, JSONException;
+    protected abstract Object parseResponse(int statusCode, Map<String, java.util.List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException;
 
     @Override
     protected Object parseResponse(int statusCode, Map headers, InputStream stream) throws IOException, JSONException {

@@ -49,7 +49,6 @@ public class TokenEntriesPostRequest extends RequestPost {
     /**
      * Delegates so callers get a typed ResponseEntries instead of a plain Object.
      */
-    @Override
     protected Object createResponse(int statusCode, Map map, byte[] byReponse) throws UnsupportedEncodingException, JSONException {
         return parseResponse(statusCode, map, byReponse);
     }

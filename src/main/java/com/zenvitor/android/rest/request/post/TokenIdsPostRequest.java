@@ -51,7 +51,6 @@ public class TokenIdsPostRequest extends RequestPost {
      * Delegates so callers get a typed ResponseEntries built from the raw status, headers and
      * bytes.
      */
-    @Override
     protected Object createResponse(int statusCode, Map map, byte[] byReponse) throws UnsupportedEncodingException, JSONException {
         return parseResponse(statusCode, map, byReponse);
     }

@@ -172,6 +172,22 @@ public class ChatSyncManager implements ChatEventListener {
     }
 
     /**
+     * Synced messages that still carry the send flag complete their pending transfers.
+     */
+    @Override
+    public void removeChats(List<IMessage> messages) {
+        onMessagesReceived(messages);
+    }
+
+    /**
+     * Each session open or state poll names the member; stored tasks restart once per name.
+     */
+    @Override
+    public void setNickname(String nickname) {
+        onError(nickname);
+    }
+
+    /**
      * Called by SyncTask when its loop ends. The lock serializes it with onMessagesReceived.
      */
     public void onMessageReceived(EntryStats task) {

@@ -67,7 +67,7 @@ public class SessionManager extends SessionBase {
 			String endPoint = getHolder().getProfile().getOption().getEndpoint();
 			if (!TextUtils.isEmpty(endPoint)) {
 				try {
-					ConcurrentPing<InternetEndpointWrapper> asyncTF = new ConcurrentPing<InternetEndpointWrapper>(1, AppConfig.instance.getNetworkConfig().getTimeout(), new InternetEndpointWrapper[]{new InternetEndpointWrapper(endPoint)});
+					ConcurrentPing<InternetEndpointWrapper> asyncTF = new ConcurrentPing<InternetEndpointWrapper>(1, AppConfig.instance.getNetworkConfig().isAdvancedConnection(), new InternetEndpointWrapper[]{new InternetEndpointWrapper(endPoint)});
 					currentEndpoint = asyncTF.getResult();
 				} catch (Exception ex) {
 					AppLogger.logInfo(ex);

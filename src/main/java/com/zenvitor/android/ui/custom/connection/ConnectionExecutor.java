@@ -112,7 +112,7 @@ class ConnectionExecutor implements ReceiverConnectivity.IConnectivityListener {
 		
 		boolean hasMessages = chatSettings.isChatsLoaded();
 		long delay = !hasMessages ? 0 : (10000 - timeOffline);
-		if (delay > 0 && !AppConfig.instance.getNetworkConfig().isStateDelayDisabled()){
+		if (delay > 0 && !AppConfig.instance.getNetworkConfig().isDeveloperMode()){
 			// This is not forced, so an ERROR with an active countdown stays on screen.
 			setState(ConnectionState.HIDDEN, false);
 			hidePending = true;

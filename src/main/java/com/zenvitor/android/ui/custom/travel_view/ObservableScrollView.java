@@ -1,0 +1,40 @@
+package com.zenvitor.android.ui.custom.travel_view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * ScrollView that reports each scroll position change to a listener.
+ */
+public class ObservableScrollView extends ScrollView {
+
+	public interface ScrollViewListener {
+		void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy);
+	}
+
+	private ScrollViewListener scrollViewListener;
+
+	public ObservableScrollView(Context context) {
+		super(context);
+	}
+
+	public ObservableScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ObservableScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	public void setScrollViewListener(ScrollViewListener scrollViewListener) {
+		this.scrollViewListener = scrollViewListener;
+	}
+
+	@Override
+	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+		super.onScrollChanged(x, y, oldx, oldy);
+		if (scrollViewListener != null)
+			scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
+	}
+}
