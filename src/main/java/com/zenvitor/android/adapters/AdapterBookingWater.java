@@ -21,7 +21,7 @@ import com.zenvitor.android.bean.BookingWaterBeen;
 import com.zenvitor.android.common.models.IconListener;
 import com.zenvitor.android.controllers.AvatarIconListener;
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.entities.profile.ProfileContext2;
+import com.zenvitor.android.entities.profile.ProfileContextImpl;
 import com.zenvitor.android.globle.Globle;
 import com.zenvitor.android.globle.PermissionChecker;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -48,7 +48,7 @@ import java.util.ArrayList;
 public class AdapterBookingWater extends BaseAdapter {
 
 	private String mode;
-	private ProfileContext2 environment;
+	private ProfileContextImpl environment;
 	private ArrayList<BookingWaterBeen> beans = new ArrayList<BookingWaterBeen>();
 	private LayoutInflater inflater;
 	private String bookingType;
@@ -59,9 +59,9 @@ public class AdapterBookingWater extends BaseAdapter {
 	public AdapterBookingWater(ProfileContext environment, ArrayList<BookingWaterBeen> beans, Context context, String mBookingType, Activity activity) {
 		// The caller's list is kept by reference. Changes to it show after notifyDataSetChanged.
 		this.beans = beans;
-		// The constructor accepts a ProfileContext, but it must be a ProfileContext2 or this cast
+		// The constructor accepts a ProfileContext, but it must be a ProfileContextImpl or this cast
 		// throws ClassCastException.
-		this.environment = (ProfileContext2) environment;
+		this.environment = (ProfileContextImpl) environment;
 		inflater = LayoutInflater.from(context);
 		bookingType = mBookingType;
 		this.activity = activity;
@@ -583,7 +583,7 @@ public class AdapterBookingWater extends BaseAdapter {
 
 		public void loadFlag(final String countryCode) {
 			// An unknown country code returns early and leaves the flag image unchanged.
-			final CountryEntry country = environment.getCacheHelper().findCountry(countryCode);
+			final CountryEntry country = environment.getCacheHelper().getLanguageItem(countryCode);
 			if (country == null) {
 				return;
 			}
@@ -745,7 +745,7 @@ public class AdapterBookingWater extends BaseAdapter {
 		}
 
 		public void loadFlag(final String countryCode) {
-			final CountryEntry country = environment.getCacheHelper().findCountry(countryCode);
+			final CountryEntry country = environment.getCacheHelper().getLanguageItem(countryCode);
 			if (country == null) {
 				return;
 			}

@@ -41,7 +41,7 @@ public class AdapterCountries extends SectionalListView.SectionalListAdapter<Cou
 		// When addAllCountries is false the adapter starts empty.
 		if (addAllCountries) {
 			String androidCountryCode = environment.getDeviceInfo().getCountryCode();
-			List<CountryEntry> profileCountries = environment.getCountryRepository().getCountries(androidCountryCode);
+			List<CountryEntry> profileCountries = environment.getCountryRepository().getLanguageListFor(androidCountryCode);
 
 			for(CountryEntry country : profileCountries)
 				list.add(new CountryItem(environment, country));
@@ -77,7 +77,7 @@ public class AdapterCountries extends SectionalListView.SectionalListAdapter<Cou
 			List<CountryItem> customList = new ArrayList<CountryItem>();
 			for(String codeName : topCountries) {
 				if (TextUtils.isEmpty(codeName)) continue;
-				CountryEntry country = environment.getCountryRepository().findCountry(codeName);
+				CountryEntry country = environment.getCountryRepository().getLanguageItem(codeName);
 				// The set's add returns false for a code it already holds. So a code listed above,
 				// or given twice, is pinned once, at rank 0.
 				if (country != null && inList.add(country.getShortName()))
@@ -161,7 +161,7 @@ public class AdapterCountries extends SectionalListView.SectionalListAdapter<Cou
 	 * Returns null when the repository has no entry for the code.
 	 */
 	public static View createViewFor(ProfileContext environment, String code, LayoutInflater inflater, int itemLayout) {
-		CountryEntry entry = environment.getCountryRepository().findCountry(code);
+		CountryEntry entry = environment.getCountryRepository().getLanguageItem(code);
 		if (entry == null)
             return null;
 		ImageTextViewHolder holder = ImageTextViewHolder.create(inflater, itemLayout, new CountryItem(environment, entry));

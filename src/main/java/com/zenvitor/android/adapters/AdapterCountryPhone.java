@@ -50,7 +50,7 @@ public class AdapterCountryPhone extends SectionalListView.SectionalListAdapter<
         availableCodes = new HashSet<>();
         List<CountryItem> list = new ArrayList<>();
         String androidCountryCode = environment.getDeviceInfo().getCountryCode();
-        List<CountryEntry> profileCountries = environment.getCountryRepository().getCountries(androidCountryCode);
+        List<CountryEntry> profileCountries = environment.getCountryRepository().getLanguageListFor(androidCountryCode);
         // Comma on both sides of every code, for example ",7,73,". This lets the regex below match
         // whole codes.
         StringBuilder numbers = new StringBuilder(",");

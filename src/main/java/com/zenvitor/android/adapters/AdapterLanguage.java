@@ -83,7 +83,7 @@ public class AdapterLanguage extends SectionalListView.SectionalListAdapter<Lang
      */
     private LanguageItem findLanguage(String shortName, boolean showShort) {
         LanguageItem entity;
-        LanguageEntry liCached = getEnvironment().getCacheHelper().getLanguageEntry(shortName);
+        LanguageEntry liCached = getEnvironment().getCacheHelper().getPrimaryItem(shortName);
         if (liCached != null) {
             entity = new LanguageItem(getEnvironment(), liCached, showShort);
         } else {

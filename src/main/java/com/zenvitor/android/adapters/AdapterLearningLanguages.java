@@ -127,12 +127,12 @@ public class AdapterLearningLanguages extends BaseAdapter {
 			ProfileContext env = AdapterLearningLanguages.this.getEnvironment();
 			// The entry is looked up by the filter's locale. Without a cached entry the flag image
 			// is cleared.
-			languageInfo = env.getCacheHelper().getLanguageEntry(language.getLocale());
+			languageInfo = env.getCacheHelper().getPrimaryItem(language.getLocale());
 			if (languageInfo != null) {
 				nameText.setText(AppLanguageHelper.getTranslatedText(languageInfo, AdapterLearningLanguages.this.getEnvironment().getDispatcher().getLanguageCode(), true));
 				// The returned drawable is shown immediately, and imageCallback replaces it once
 				// the bitmap finishes loading.
-				flagImage.setImageDrawable(env.getCacheHelper().loadFlagDrawable(languageInfo.getShortName(), imageCallback));
+				flagImage.setImageDrawable(env.getCacheHelper().getPrimaryImage(languageInfo.getShortName(), imageCallback));
 			} else {
 				flagImage.setImageBitmap(null);
 			}

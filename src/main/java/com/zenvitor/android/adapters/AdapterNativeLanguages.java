@@ -190,13 +190,13 @@ public class AdapterNativeLanguages extends BaseAdapter {
 			language = l;
 			// l must be non-null. A position past the end yields null from getLanguageAt, and
 			// getLocale would then throw.
-			languageInfo = getEnvironment().getCacheHelper().findLanguage(l.getLocale());
+			languageInfo = getEnvironment().getCacheHelper().getPrimaryItem(l.getLocale());
 			
 			if (languageInfo != null) {
 				nameText.setText(AppLanguageHelper.getTranslatedText(languageInfo, 
 						getEnvironment().getDispatcher().getCurrentLocale(), true));
 				
-				flagImage.setImageDrawable(environment.getCacheHelper().loadImage(languageInfo.getShortName(), imageCallback));
+				flagImage.setImageDrawable(environment.getCacheHelper().getPrimaryImage(languageInfo.getShortName(), imageCallback));
 			} else {
 				// Clears the flag so a recycled row never shows the previous language's flag.
 				flagImage.setImageDrawable(null);

@@ -235,8 +235,8 @@ public class AdapterPhrasesGame extends BaseAdapter {
 				});
 				ChatSettings appSettings = chatRoom.getSession().getChatSettings();
 				// The first category is opened automatically only a limited number of times
-				if(position == 0 && expandFirstCategory && appSettings.getCategoryAutoOpenCount() < 2) {	
-					appSettings.incrementCategoryAutoOpenCount();
+				if(position == 0 && expandFirstCategory && appSettings.getExpandCategory() < 2) {	
+					appSettings.incrementExpandCategory();
 					// Cleared so that later getView calls for position 0 don't use the counter
 					// again. setItems sets it back to true. This check only runs when a new row
 					// view is created.

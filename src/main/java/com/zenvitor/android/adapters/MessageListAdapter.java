@@ -9,7 +9,7 @@ import com.zenvitor.android.common.help_classes.IEventListener;
 import com.zenvitor.android.controllers.ChatCell;
 import com.zenvitor.android.controllers.ChatCellFactory;
 import com.zenvitor.android.entities.EntityTypes;
-import com.zenvitor.android.help_classes.ActionGuard;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.loaders.messages.LoadResult;
 import com.zenvitor.android.loaders.messages.MessageDirection;
@@ -449,9 +449,9 @@ public class MessageListAdapter extends RecyclerView.Adapter implements IEventLi
 	public void onEvent(Object sender, int eventtype, Object data) {
 		switch (eventtype) {
 		// 200 removes the message, resets it and sends a copy as a new message. 201 only removes
-		// and resets it. Both are skipped while ActionGuard blocks.
+		// and resets it. Both are skipped while the app is restricted.
 		case 200:
-			if (!ActionGuard.getInstance().isBlocked(true)) {
+			if (!ProgramHelper.getProgramController().checkRestricted(true)) {
 				ChatMessageBase message  = (ChatMessageBase)data;
 				chatController.removeMessage(message.getChatContent());
 				message.sendDefault();
@@ -459,7 +459,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements IEventLi
 			}
 			break;
 		case 201:
-			if (!ActionGuard.getInstance().isBlocked(true)) {
+			if (!ProgramHelper.getProgramController().checkRestricted(true)) {
 				ChatMessageBase message  = (ChatMessageBase)data;
 				chatController.removeMessage(message.getChatContent());
 				message.sendDefault();

@@ -52,10 +52,10 @@ public class TalkingPanel implements View.OnClickListener {
     private TalkingListener listener;
     private int videoSmallWidth;
     private int videoSmallHeight;
-    private final ActivityTalking.CallInfo callInfo;
+    private final ActivityTalking.CallState callInfo;
     private boolean started;
 
-    public TalkingPanel(Context context, View rootView, ActivityTalking.CallInfo callInfo) {
+    public TalkingPanel(Context context, View rootView, ActivityTalking.CallState callInfo) {
         this.context = context;
         this.callInfo = callInfo;
         this.rootView = rootView;

@@ -18,7 +18,7 @@ import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.camera.CameraApi21;
 import com.zenvitor.android.help_classes.camera.CameraController;
-import com.zenvitor.android.help_classes.camera.CameraController2;
+import com.zenvitor.android.help_classes.camera.BaseCameraController;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.travel.android.R;
 
@@ -214,8 +214,8 @@ class VideoOutgoingView implements View.OnClickListener, CallStateListener {
         protected abstract void onCameraClicked();
     }
 
-    private class CameraSwitcher implements CameraController2.CameraCallback {
-        private CameraController2 camera;
+    private class CameraSwitcher implements BaseCameraController.CameraCallback {
+        private BaseCameraController camera;
         private RelativeLayout container;
 
         /**

@@ -34,9 +34,9 @@ public class VoiceTalkingPanel implements View.OnClickListener {
     private ImageView imgQuality;
     private View pnlTimeQuality;
     private VoiceListener listener;
-    private final ActivityTalking.CallInfo callInfo;
+    private final ActivityTalking.CallState callInfo;
 
-    public VoiceTalkingPanel(Context context, View rootView, ActivityTalking.CallInfo callInfo) {
+    public VoiceTalkingPanel(Context context, View rootView, ActivityTalking.CallState callInfo) {
         this.context = context;
         this.callInfo = callInfo;
         this.rootView = rootView;

@@ -121,7 +121,7 @@ public class ChatStateTracker implements ChatStateListener {
 	}
 
 	@Override
-	public void onChatEvent(String chatId, Bundle bundle) {
+	public void onChatChange(String chatId, Bundle bundle) {
 
 	}
 
@@ -131,7 +131,7 @@ public class ChatStateTracker implements ChatStateListener {
 	}
 
 	@Override
-	public void onChatBundle(Bundle bundle) {
+	public void onGlobalChange(Bundle bundle) {
 
 	}
 

@@ -10,4 +10,23 @@ public interface HandlerSink {
 
     void removeTask(Runnable runnable);
 
+    /**
+     * Other names under which callers queue and cancel tasks.
+     */
+    default boolean post(ValueTask task) {
+        return postTask(task);
+    }
+
+    default boolean execute(ValueTask task) {
+        return postTask(task);
+    }
+
+    default boolean schedule(ValueTask task, long delayMillis) {
+        return postTaskDelayed(task, delayMillis);
+    }
+
+    default void cancel(ValueTask task) {
+        removeTask(task);
+    }
+
 }

@@ -63,6 +63,41 @@ public class LocaleManager {
     }
 
     /**
+     * Other names under which callers read the current language code.
+     */
+    public String getLanguageCode() {
+        return getCode();
+    }
+
+    public String getLanguage() {
+        return getCode();
+    }
+
+    public String getCurrentLanguage() {
+        return getCode();
+    }
+
+    public String getSelectedLanguage() {
+        return getCode();
+    }
+
+    public String getCurrentLocale() {
+        return getCode();
+    }
+
+    public String getLcid() {
+        return getCode();
+    }
+
+    public String getDefaultLanguage() {
+        return AppLanguageHelper.getDefaultLangCode();
+    }
+
+    public String getCountryCode() {
+        return getLocale().getCountry();
+    }
+
+    /**
      * An empty or unsupported code leaves the current locale unchanged and returns false. True
      * tells the caller to refresh views.
      */

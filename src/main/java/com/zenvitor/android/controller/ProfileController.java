@@ -25,7 +25,7 @@ public class ProfileController implements ProfileSource {
 
     @Override
     public String getLanguageCode() {
-        return profileContext.getLocation().getLocale().getCode();
+        return profileContext.getDispatcher().getCode();
     }
 
     @Override

@@ -118,4 +118,23 @@ public class ServerUrlBuilder extends ProfileHolder {
 		// overloads.
 		return getProfile2().getOption().getStorageUrls(isHostProfile);
 	}
+
+	/**
+	 * Other names under which callers ask for the getters above.
+	 */
+	public DefaultFileGetter getAvatarFile(String image) {
+		return getAvatar200Getter(image);
+	}
+
+	public DefaultFileGetter getPhotoFile(String image) {
+		return getOriginalGetter(image);
+	}
+
+	public ProfileAvatarFileGetter buildImageUrl(String value) {
+		return getProfileAvatarGetter(value);
+	}
+
+	public EncodedAudioFileGetter getAudioFileGetter(ProfileContext profileContext, String url, String lang) {
+		return getEncodedAudioGetter(profileContext, url, lang);
+	}
 }

@@ -38,4 +38,19 @@ public class WebServerProvider {
     public GeoLookup getGeoLookup() {
         return gateway;
     }
+
+    /**
+     * The same helpers under the names of the fields that hold them.
+     */
+    public ChatNotifier getUrlBuilder() {
+        return urlBuilder;
+    }
+
+    public CommandQueue getFileLoader() {
+        return fileLoader;
+    }
+
+    public InstallationManager getRequestFactory() {
+        return requestFactory;
+    }
 }

@@ -27,7 +27,7 @@ public class AdapterInterestsSectional extends SectionalListView.SectionalListAd
 		String currentLcid = environment.getDispatcher().getLcid();
 		// The list is read once here, so later changes to the cache or the lcid show only in a
 		// newly built adapter.
-		for (OptionEntry oe : environment.getCacheHelper().getOptionEntries(currentLcid)) {
+		for (OptionEntry oe : environment.getCacheHelper().getCategoryListFor(currentLcid)) {
 			// skip unknown and sentinel entries
 			if (oe.getData().isUnknown() || oe.getData().isSentinel())
 				continue;

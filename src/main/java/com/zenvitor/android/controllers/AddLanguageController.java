@@ -134,7 +134,7 @@ public class AddLanguageController implements View.OnClickListener {
 		if (adapter == null) {
 			List<LanguageItem> languageItems = new ArrayList<LanguageItem>();
 			String locale = profile.getDispatcher().getLocale();
-			for (LanguageEntry dataEntry : profile.getCacheHelper().getLanguages(locale)) {
+			for (LanguageEntry dataEntry : profile.getCacheHelper().getPrimaryListFor(locale)) {
 				// Leaves out unavailable languages and those already in nativeLanguages. The
 				// adapter is built only once, so later changes to that list are not reflected.
 				if (dataEntry.getData().isAvailable() && !nativeLanguages.contains(dataEntry.getShortName()))

@@ -32,13 +32,13 @@ import com.zenvitor.android.common.ui.dialogs.Dialogs;
 import com.zenvitor.android.entities.EntityTypes.InputMode;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ChatItem;
-import com.zenvitor.android.help_classes.ImageHelper;
 import com.zenvitor.android.help_classes.ProgramHelper;
-import com.zenvitor.android.help_classes.TextWrapper;
+import com.zenvitor.android.help_classes.ImageLoaderHelper;
+import com.zenvitor.android.help_classes.ValueWrapper;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.help_classes.smiles.Smile;
-import com.zenvitor.android.help_classes.smiles.SmileSpanProvider;
-import com.zenvitor.android.help_classes.smiles.SmileysManager;
+import com.zenvitor.android.help_classes.smiles.SmileSpanCreator;
+import com.zenvitor.android.help_classes.smiles.SmileyRegistry;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.android.ui.custom.ControlInputText;
@@ -132,7 +132,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
     private final ITextMapper textMapper = new ITextMapper() {
         @Override
         public String map(String originalText) {
-            return SmileysManager.INSTANCE.getSmileyId(originalText);
+            return SmileyRegistry.INSTANCE.getSmileyId(originalText);
         }
     };
 
@@ -305,7 +305,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
     @Override
     public void onEmojiSelected(String emoji) {
         chatSession.getServices().getChatService().trackInput(1);
-        Smile smile = SmileysManager.INSTANCE.findSmiley(emoji);
+        Smile smile = SmileyRegistry.INSTANCE.findSmiley(emoji);
         if (smile != null) {
             // A known smiley is inserted by name with an image span at the cached selection.
             // Unknown emoji text is appended at the end.
@@ -335,8 +335,8 @@ public class ChatInputTextControl extends ChatInputController implements View.On
 
                     // Both texts go through textMapper, so smiley text becomes smiley ids before
                     // reaching the listener.
-                    String formattedText = TextFormatter.mapText(SmileSpanProvider.getSmilePattern(), settledText, textMapper);
-                    String originalText = TextFormatter.mapText(SmileSpanProvider.getSmilePattern(), translatedText, textMapper);
+                    String formattedText = TextFormatter.mapText(SmileSpanCreator.getSmilePattern(), settledText, textMapper);
+                    String originalText = TextFormatter.mapText(SmileSpanCreator.getSmilePattern(), translatedText, textMapper);
 
                     if (listener != null)
                         listener.onMessageReady(originalText, formattedText, extra1, extra2, extra3, extra4, extra5);
@@ -375,7 +375,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
                         dialogContainer.close();
 
                     SpannableStringBuilder spannable = new SpannableStringBuilder(settledText);
-                    TextFormatter.applySpans(spannable, SmileSpanProvider.PATTERN, new SmileSpanProvider());
+                    TextFormatter.applySpans(spannable, SmileSpanCreator.SMILE_TAG_PATTERN, new SmileSpanCreator());
 
                     inputText.setText(spannable);
                     // After replacing the text the cursor moves to the end.
@@ -397,8 +397,8 @@ public class ChatInputTextControl extends ChatInputController implements View.On
                     // the whole result.
                     SpannableStringBuilder spannable = new SpannableStringBuilder(
                             String.format("%s%s", inputText.getText().toString(), extra2));
-                    TextFormatter.applySpans(spannable, SmileSpanProvider.PATTERN,
-                            new SmileSpanProvider());
+                    TextFormatter.applySpans(spannable, SmileSpanCreator.SMILE_TAG_PATTERN,
+                            new SmileSpanCreator());
 
                     inputText.setText(spannable);
                     inputText.setSelection(inputText.getText().toString().length());
@@ -418,7 +418,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
             // otherwise. With text, a click goes to onClick and sends.
             if (getKeyboardHolder().getKeyboardState() == ControlKeyboardDetector.EKeyboardState.SHOWN) {
 
-                sendButton.setImageBitmap(ImageHelper.getBitmap(R.drawable.ic_chat_close_gray));
+                sendButton.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_chat_close_gray));
                 sendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -426,11 +426,11 @@ public class ChatInputTextControl extends ChatInputController implements View.On
                     }
                 });
             } else {
-                sendButton.setImageBitmap(ImageHelper.getBitmap(R.drawable.ic_chat_send_light_gray));
+                sendButton.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_chat_send_light_gray));
                 sendButton.setOnClickListener(null);
             }
         } else {
-            sendButton.setImageBitmap(ImageHelper.getBitmap(R.drawable.ic_chat_send_gray));
+            sendButton.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_chat_send_gray));
             sendButton.setOnClickListener(this);
         }
     }
@@ -552,7 +552,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
         // Without a chat item the panel starts from the current input, mapped to smiley ids; with
         // one it shows that item's translation.
         if (chatItem == null)
-            translatePanel.showInput(TextFormatter.mapText(SmileSpanProvider.getSmilePattern(), inputText.getText().toString(), textMapper),
+            translatePanel.showInput(TextFormatter.mapText(SmileSpanCreator.getSmilePattern(), inputText.getText().toString(), textMapper),
                     "", chatSession.getSessionId());
         else
             translatePanel.showTranslation(chatItem);
@@ -585,15 +585,15 @@ public class ChatInputTextControl extends ChatInputController implements View.On
 
                 // Texts stored by onReplace are unmapped, so smiley mapping happens here at send
                 // time.
-                listener.onMessageReady(TextFormatter.mapText(SmileSpanProvider.getSmilePattern(), pendingMessage.getOriginalText(), textMapper),
-                        TextFormatter.mapText(SmileSpanProvider.getSmilePattern(), pendingMessage.getFormattedText(), textMapper),
+                listener.onMessageReady(TextFormatter.mapText(SmileSpanCreator.getSmilePattern(), pendingMessage.getOriginalText(), textMapper),
+                        TextFormatter.mapText(SmileSpanCreator.getSmilePattern(), pendingMessage.getFormattedText(), textMapper),
                         pendingMessage.getExtra1(),
                         pendingMessage.getExtra2(), pendingMessage.getExtra3(),
                         pendingMessage.getExtra4(), pendingMessage.getExtra5());
             } else {
                 String inputTextValue = inputText.getText().toString().trim();
                 if (!StringHelper.isEmpty(inputTextValue)) {
-                    String formattedText = TextFormatter.mapText(SmileSpanProvider.getSmilePattern(), inputTextValue, textMapper);
+                    String formattedText = TextFormatter.mapText(SmileSpanCreator.getSmilePattern(), inputTextValue, textMapper);
 
                     lastTypingTime = 0;
                     listener.onTypingCountChanged(0);
@@ -628,13 +628,13 @@ public class ChatInputTextControl extends ChatInputController implements View.On
         }
 
         inputText.requestFocus();
-        // A ChatItem argument opens its translation and a TextWrapper is inserted into the input.
+        // A ChatItem argument opens its translation and a ValueWrapper is inserted into the input.
         // The keyboard is shown only when there is no argument and the refresh is not a restore.
         if (arg != null) {
             if (arg instanceof ChatItem) {
                 showTranslateDialog((ChatItem) arg);
-            } else if (arg instanceof TextWrapper) {
-                insertAttachment((TextWrapper) arg);
+            } else if (arg instanceof ValueWrapper) {
+                insertAttachment((ValueWrapper) arg);
             }
         } else {
             if (!restoring)
@@ -646,7 +646,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
         smilesButton.performClick();
     }
 
-    public void insertAttachment(TextWrapper wrapper) {
+    public void insertAttachment(ValueWrapper wrapper) {
         int cursorStart = inputText.getSelectionStart();
         int cursorEnd = inputText.getSelectionEnd();
         // Only a collapsed cursor that is not at position 0 inserts in place. A range selection or
@@ -688,8 +688,8 @@ public class ChatInputTextControl extends ChatInputController implements View.On
                     AppLogger.logException(e);
                 }
                 SpannableStringBuilder spanBuilder = new SpannableStringBuilder(draft);
-                TextFormatter.applySpans(spanBuilder, SmileSpanProvider.PATTERN,
-                        new SmileSpanProvider());
+                TextFormatter.applySpans(spanBuilder, SmileSpanCreator.SMILE_TAG_PATTERN,
+                        new SmileSpanCreator());
                 inputText.setText(spanBuilder);
                 // The cursor is placed at the end of the restored draft.
                 inputText.setSelection(inputText.getText().toString().length());
@@ -742,7 +742,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
                 builder.replace(selectionStart, selectionEnd, smiley);
             }
 
-            ImageSpan span = SmileysManager.createImageSpan(smiley, ProgramHelper.getContext()
+            ImageSpan span = SmileyRegistry.createImageSpan(smiley, ProgramHelper.getContext()
                     .getResources().getDimensionPixelSize(R.dimen.text_18));
             if (span != null) {
                 // The span covers exactly the inserted smiley. With "hi", cursor at 2 and a

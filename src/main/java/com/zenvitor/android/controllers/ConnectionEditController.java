@@ -126,7 +126,7 @@ public class ConnectionEditController extends ProfileHolder implements View.OnCl
 
             descriptionRow.setInputText(editedItem.getDescription());
 
-            selectedCountry = getProfile2().getCacheHelper().findCountry(editedItem.getLocation());
+            selectedCountry = getProfile2().getCacheHelper().getLanguageItem(editedItem.getLocation());
             if (selectedCountry != null) {
                 int position = getCountryAdapter().findPosition(selectedCountry.getShortName());
                 // A negative position leaves the default "choose location" text.

@@ -218,12 +218,12 @@ public class FansFollowsController extends ControllerAdvanced implements View.On
 			followButton.getSecondView().setImagesResources(R.drawable.ic_follow, R.drawable.ic_follow_pre);
 	}
 
-	public void onFollowStateChanged(BusyTracker.FollowState val) {
+	public void onFollowStateChanged(BusyTracker.Status2 val) {
 		// Any state other than No or Yes shows the progress view instead of the button.
-		if (val == BusyTracker.FollowState.No) {
+		if (val == BusyTracker.Status2.No) {
 			followButton.setShowFirst(false);
 			updateFollowButton(false);
-		} else if (val == BusyTracker.FollowState.Yes) {
+		} else if (val == BusyTracker.Status2.Yes) {
 			followButton.setShowFirst(false);
 			updateFollowButton(true);
 		} else
@@ -239,12 +239,12 @@ public class FansFollowsController extends ControllerAdvanced implements View.On
 			return;
 		
 		try {
-			BusyTracker.FollowState followState = ((MomentsPostModel)model).getFollowState();
+			BusyTracker.Status2 followState = ((MomentsPostModel)model).getFollowState();
 			// Following happens at once, while unfollowing needs confirmation. Other states leave
 			// the click ignored.
-			if (followState == BusyTracker.FollowState.No) {
+			if (followState == BusyTracker.Status2.No) {
 				setFollowing(true);
-			} else if (followState == BusyTracker.FollowState.Yes) {
+			} else if (followState == BusyTracker.Status2.Yes) {
 				Activity activity = ProgramHelper.getProgramController().getActivity();
 				if (activity == null)
 					return;

@@ -127,7 +127,7 @@ public class LanguageEditController implements View.OnClickListener {
         if (languageAdapter == null) {
             List<LanguageItem> items = new ArrayList<LanguageItem>();
             String language = profile.getSettings().getLanguage();
-            for (LanguageEntry entry : profile.getCacheHelper().getLanguages(language)) {
+            for (LanguageEntry entry : profile.getCacheHelper().getPrimaryListFor(language)) {
                 if (entry.getOptions().isEnabled() && entry.getOptions().isLearnable()) {
                     if (excludedCodes.contains(entry.getCode()))
                         continue;

@@ -39,7 +39,7 @@ import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.help_classes.messages.TextMessage;
 import com.zenvitor.android.media.MediaSourceServer;
 import com.zenvitor.android.servers.mode.PhraseBookResult;
-import com.zenvitor.android.servers.mode.PhraseBookServerCallback;
+import com.zenvitor.android.servers.mode.PhraseBookListener;
 import com.zenvitor.android.servers.mode.PhraseBookSource;
 import com.zenvitor.android.servers.web.geo.LanguageEntry;
 import com.zenvitor.android.services.AnalyticsTracker;
@@ -243,9 +243,9 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
         if (details != null) {
             MomentFilter language = details.getPrimaryLanguage();
             if (language != null)
-                dict = profile.getCacheHelper().findLanguage(language.getLocale());
+                dict = profile.getCacheHelper().getPrimaryItem(language.getLocale());
         }
-        return (dict != null ? dict : profile.getCacheHelper().findLanguage("en"));
+        return (dict != null ? dict : profile.getCacheHelper().getPrimaryItem("en"));
     }
 
     private void bindListeners() {
@@ -681,7 +681,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
         }
     }
 
-    private class PhraseBookCallback extends PhraseBookServerCallback {
+    private class PhraseBookCallback extends PhraseBookListener {
 
         @Override
         public void onPhrasesLoaded(String locale, Collection<PhraseBook> items) {

@@ -441,7 +441,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 						// The HashSet removes duplicates among the room languages, the book's main
 						// locale and the resolved language.
 						PhrasebookArgs args = new PhrasebookArgs(book.getId(), phraseCategory.getId(), LanguageResolver.resolveLanguage(serverAccount.getProfileContext(), getLanguageSource().getShortName(), book), locales.toArray(new String[locales.size()]));
-						getProfile().getWebServer().requestCategoryPhrases(args, phraseBookCallback);
+						getProfile().getWebServer().loadPhrases(args, phraseBookCallback);
 					}
 				} else {
 					phrasebookPanels.getListController().setFilter("");
@@ -801,7 +801,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 	private void loadPhraseBooks() {
 		loadingPhraseBooks = true;
 		phrasebookPanels.reset();
-		getProfile().getWebServer().requestPhraseBooks(serverAccount.getProfileContext().getDispatcher().getUserId(), phraseBookCallback);
+		getProfile().getWebServer().loadPhraseBooks(serverAccount.getProfileContext().getDispatcher().getUserId(), phraseBookCallback);
 	}
 
 	private void loadPhrases() {
@@ -816,7 +816,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 			if (book != null) {
 				PhrasebookArgs args = new PhrasebookArgs(book.getId(), LanguageResolver.resolveLanguage(serverAccount.getProfileContext(), getLanguageSource().getShortName(), book));
 				updateCatsAction(true, false);
-				getProfile().getWebServer().requestPhrases(args, phraseBookCallback);
+				getProfile().getWebServer().loadPhrases(args, phraseBookCallback);
 				++loadAttempts;
 			}
 
@@ -1268,10 +1268,10 @@ public class PhraseBookController extends BaseController implements View.OnClick
 		LanguageEntry languageSource = null;
 		if (profileDetails == null) {
             // Without profile details the "en" language entry is used.
-            languageSource = profile.getCacheHelper().getLanguage("en");
+            languageSource = profile.getCacheHelper().getPrimaryItem("en");
         }  else {
             MomentFilter language = profileDetails.getPrimaryLanguage();
-            languageSource = profile.getCacheHelper().getLanguage(language != null ? language.getLocale() : "en");
+            languageSource = profile.getCacheHelper().getPrimaryItem(language != null ? language.getLocale() : "en");
         }
 		return languageSource;
 	}

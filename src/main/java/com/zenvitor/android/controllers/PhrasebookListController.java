@@ -67,7 +67,7 @@ public class PhrasebookListController implements View.OnClickListener, Phraseboo
 			List<LanguageItem> items = new ArrayList<LanguageItem>();
 			final ProfileContext ctx = phraseBookSource.getProfileContext();
 			final String locale = ctx.getUserLocale().getCode();			
-			for(LanguageEntry entry : ctx.getLanguageCatalog().getLanguages(locale)){
+			for(LanguageEntry entry : ctx.getLanguageCatalog().getPrimaryListFor(locale)){
 				if (entry.getStatus().isAvailable() && entry.getStatus().isEnabled())
 					items.add(new LanguageItem(ctx, entry, false));
 			}

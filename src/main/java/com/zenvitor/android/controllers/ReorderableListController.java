@@ -22,7 +22,7 @@ import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.help_classes.DeveloperConfig;
-import com.zenvitor.android.help_classes.DeviceHelper;
+import com.zenvitor.android.help_classes.AppInfoHelpers.DeviceHelper;
 import com.zenvitor.travel.android.R;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class ReorderableListController extends SettingsItemHolder {
 			return;
 		
 		valuesPanel.removeAllViews();
-		int screenWidth = DeviceHelper.instance.getScreenWidth();
+		int screenWidth = DeviceHelper.getScreenWidth();
 		int marginHorizontal = ProgramHelper.getResources().getDimensionPixelSize(R.dimen.indent_10);
 		// Available width is the screen width minus the 15 indent on both sides. For example, 1080
 		// - 2*45 = 990 px.
@@ -314,7 +314,7 @@ public class ReorderableListController extends SettingsItemHolder {
 		 */
 		private void reflowViews(List<View> items){
 			container.removeAllViews();
-			int screenWidth = DeviceHelper.instance.getScreenWidth();
+			int screenWidth = DeviceHelper.getScreenWidth();
 			int marginHorizontal = ProgramHelper.getResources().getDimensionPixelSize(R.dimen.indent_10);
 			int containerWidth = screenWidth - 
 					ProgramHelper.getResources().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.settings_indent_15) * 2;

@@ -328,13 +328,13 @@ public class TranslateController extends ProfileHolder implements View.OnClickLi
 	 */
 	private void loadLanguages(String isoSource, String isoTarget) {
 		ListManager listManager = getProfile2().getListManager();
-		sourceLanguage = listManager.findLanguage(isoSource);
+		sourceLanguage = listManager.getPrimaryItem(isoSource);
 		String sDefaultLang = Locale.getDefault().getLanguage();
 		if( sDefaultLang != null ) {
-			targetLanguage = listManager.findLanguage(sDefaultLang);
+			targetLanguage = listManager.getPrimaryItem(sDefaultLang);
 		}
 		if( targetLanguage == null ) {
-			targetLanguage = listManager.findLanguage(isoTarget);
+			targetLanguage = listManager.getPrimaryItem(isoTarget);
 			if( targetLanguage != null ) {
 			}
 		}

@@ -204,7 +204,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 	public void showTranslation(ChatItem item) {
 		btnChangeInput.setEnabled(true);
 		loadLanguages(item.getSourceLanguage(), item.getTargetLanguage());
-		SpannableStringBuilder chatText = new SpannableStringBuilder(item.getText());
+		SpannableStringBuilder chatText = new SpannableStringBuilder(item.getInputText());
 		// make smiles visible
 		TextFormatter.applySpans(chatText, SmileSpanCreator.SMILE_TAG_PATTERN, new SmileSpanCreator());
 		inputText.setText(chatText);
@@ -212,7 +212,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 		// A stored translation equal to the failure text is treated the same as an empty one, so a
 		// failed attempt shows the Repeat button again instead of offering the failure text as a
 		// result.
-		if (StringHelper.isEmpty((CharSequence) item.getTranslation()) || item.getTranslation().equals(ProgramHelper.getString(R.string.report_sending_failed))) {
+		if (StringHelper.isEmpty((CharSequence) item.getOutputText()) || item.getOutputText().equals(ProgramHelper.getString(R.string.report_sending_failed))) {
 			outputText.setTypeface(outputText.getTypeface(), Typeface.ITALIC);
 			outputText.setGravity(Gravity.CENTER_HORIZONTAL);
 			outputText.setText(ProgramHelper.getString(R.string.report_sending_failed));
@@ -225,7 +225,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 			transcriptionText.setVisibility(View.GONE);
 		} else {
 			btnRepeat.setVisibility(View.GONE);
-			chatText = new SpannableStringBuilder(item.getTranslation());
+			chatText = new SpannableStringBuilder(item.getOutputText());
 			// make smiles visible
 			TextFormatter.applySpans(chatText, SmileSpanCreator.SMILE_TAG_PATTERN, new SmileSpanCreator());
 			outputText.setText(chatText);

@@ -459,7 +459,7 @@ class TranslateSpeakController implements View.OnClickListener,
         // below.
         outputEditText.setTag(false);
 
-        resolveLanguages(chatItem.getFromLanguage(), chatItem.getToLanguage());
+        resolveLanguages(chatItem.getSourceLanguage(), chatItem.getTargetLanguage());
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(chatItem.getInputText());
         TextFormatter.applySpans(ssb, SmileSpanCreator.SMILE_TAG_PATTERN, new SmileSpanCreator());

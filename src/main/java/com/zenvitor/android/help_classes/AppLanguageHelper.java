@@ -180,43 +180,43 @@ public class AppLanguageHelper extends LanguageHelper {
     {
         if(chineseLocales.contains(locale))
         {
-            LanguageEntry language = accountManager.getCacheHelper().getLanguage("zh-CN");
+            LanguageEntry language = accountManager.getCacheHelper().getPrimaryItem("zh-CN");
         
             if(language != null && language.getData().isActive() && language.getData().isVisible())
                 return language.getShortName();
         
-            language = accountManager.getCacheHelper().getLanguage("zh-TW");
+            language = accountManager.getCacheHelper().getPrimaryItem("zh-TW");
         
             if(language != null && language.getData().isActive() && language.getData().isVisible())
                 return language.getShortName();
         } 
         else if(taiwanLocales.contains(locale)) 
         {
-            LanguageEntry language = accountManager.getCacheHelper().getLanguage("zh-TW");
+            LanguageEntry language = accountManager.getCacheHelper().getPrimaryItem("zh-TW");
             
             if(language != null && language.getData().isActive() && language.getData().isVisible())
                 return language.getShortName();
             
-            language = accountManager.getCacheHelper().getLanguage("zh-CN");
+            language = accountManager.getCacheHelper().getPrimaryItem("zh-CN");
             
             if(language != null && language.getData().isActive() && language.getData().isVisible())
                 return language.getShortName();
         } 
         else if(cyrillicLanguages.contains(locale.getLanguage()))
         {
-            LanguageEntry language = accountManager.getCacheHelper().getLanguage(locale.getLanguage());
+            LanguageEntry language = accountManager.getCacheHelper().getPrimaryItem(locale.getLanguage());
             
             if(language != null && language.getData().isActive() && language.getData().isVisible())
                 return language.getShortName();
             
-            language = accountManager.getCacheHelper().getLanguage("ru");
+            language = accountManager.getCacheHelper().getPrimaryItem("ru");
             
             if(language != null && language.getData().isActive() && language.getData().isVisible())
                 return language.getShortName();
         } 
         else
         {
-            LanguageEntry language = accountManager.getCacheHelper().getLanguage(locale.getLanguage());
+            LanguageEntry language = accountManager.getCacheHelper().getPrimaryItem(locale.getLanguage());
             
             if(language != null && language.getData().isActive() && language.getData().isVisible())
                 return language.getShortName();
@@ -349,7 +349,7 @@ public class AppLanguageHelper extends LanguageHelper {
 	 */
 	public static boolean hasTranslation(String langCode, ProfileContext profileContext)
 	{
-		LanguageEntry language = profileContext.getCacheHelper().getLanguage(langCode);
+		LanguageEntry language = profileContext.getCacheHelper().getPrimaryItem(langCode);
         
         if(language != null && language.getData().isActive() && language.getData().isTranslated())
             return true;

@@ -60,6 +60,10 @@ public class AppLogger implements ILogWriter, ChatLogWriter {
 		instance.logError(ex);
 	}
 	
+	public static void logException(Throwable ex){
+		logError2(ex);
+	}
+	
 	public static void logError(String tag, Throwable ex){
 		instance.error(tag, ex);
 	}

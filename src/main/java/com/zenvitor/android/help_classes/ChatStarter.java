@@ -18,7 +18,7 @@ import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.common.ui.dialogs.DialogView;
 import com.zenvitor.android.common.ui.dialogs.Dialogs;
 import com.zenvitor.android.controllers.TranslateController;
-import com.zenvitor.android.entities.profile.BaseProfile;
+import com.zenvitor.android.entities.profile.ProfileAccessor;
 import com.zenvitor.android.entities.profile.FlagChecker;
 import com.zenvitor.android.entities.profile.Profile;
 import com.zenvitor.android.entities.profile.ProfileContext;
@@ -318,7 +318,7 @@ public class ChatStarter {
                 ProfileContext activeUserProfile = profileContext;
                 ProfileView activeUserView = activeUserProfile.getDetails();
                 if (activeUserView != null) {
-                    FlagChecker flagChecker = activeUserView.getFlags();
+                    FlagChecker flagChecker = activeUserView.getRestrictions();
                     if (flagChecker.check(2)) {
                         canChat = false;
                         restrictionMessage = ProgramHelper.getString(R.string.action_restricted);
@@ -336,7 +336,7 @@ public class ChatStarter {
                         }
                     }
                 }
-                if (!canChat && ProfileHelper.hasFlags((BaseProfile) view, 64)) {
+                if (!canChat && ProfileHelper.hasFlags((ProfileAccessor) view, 64)) {
                     canChat = true;
                 }
                 if (!canChat) {

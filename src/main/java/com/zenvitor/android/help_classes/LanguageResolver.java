@@ -21,7 +21,7 @@ public class LanguageResolver {
 		
 		if (!isLanguageAvailable(profile, language, phraseBook)) {
 			if (isLanguageAvailable(profile, pdLang, phraseBook)) {
-				LanguageEntry pdLangEntry = profile.getCacheHelper().findLanguage(pdLang);
+				LanguageEntry pdLangEntry = profile.getCacheHelper().getPrimaryItem(pdLang);
 				if (pdLangEntry != null && pdLangEntry.getData().isSupported() && pdLangEntry.getData().isEnabled()) {
 					language = pdLang;
 				} else {
@@ -45,7 +45,7 @@ public class LanguageResolver {
 			Iterator<String> langIt = langList.iterator();
 			while (langIt.hasNext()) {
 				String langName = langIt.next();
-				LanguageEntry langEntity = profile.getCacheHelper().findLanguage(langName);
+				LanguageEntry langEntity = profile.getCacheHelper().getPrimaryItem(langName);
 				if (langEntity == null) {
 					if (langName.compareTo(language) == 0)
 						return true;

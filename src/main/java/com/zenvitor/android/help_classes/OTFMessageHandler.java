@@ -31,7 +31,7 @@ import com.zenvitor.android.entities.profile.ProfileContainer;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.loaders.messages.MessageFlags;
 import com.zenvitor.android.services.AnalyticsTracker;
-import com.zenvitor.android.ui.activities.ActivityChat;
+import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.android.ui.activities.ActivityNavigationMoments;
 import com.zenvitor.android.ui.activities.ActivityNavigationPlay;
 import com.zenvitor.android.ui.activities.HPActivityBase;
@@ -65,7 +65,7 @@ public class OTFMessageHandler extends BroadcastReceiver {
 	 */
 	private static final Set<String> activityNames = new HashSet<String>();
 	static {
-		activityNames.add(ActivityChat.class.getSimpleName());
+		activityNames.add(ActivityNavigationChat.class.getSimpleName());
 		activityNames.add(ActivityNavigationMoments.class.getSimpleName());
 		activityNames.add(ActivityNavigationPlay.class.getSimpleName());
 	}

@@ -702,7 +702,7 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
         collator.setStrength(Collator.PRIMARY);
         // Seeds the shared cache with the account's country list, local names only. Each
         // construction through this path appends again.
-        List<CountryEntry> countries = SessionManager.getCurrentAccount().getCacheHelper().getCountryList();
+        List<CountryEntry> countries = SessionManager.getCurrentAccount().getCacheHelper().getLanguageList();
         for (CountryEntry c : countries) {
 			CountryAndCityBean.Country bean = new CountryAndCityBean.Country();
 			bean.code = c.getShortName();
@@ -1042,7 +1042,7 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
 		{
 			selectedCounty.code = country;
 			try {
-				selectedCounty.country = SessionManager.getCurrentAccount().getCacheHelper().getCountryByCode(country).getName();
+				selectedCounty.country = SessionManager.getCurrentAccount().getCacheHelper().getLanguageItem(country).getName();
 			} catch ( Throwable err) {
 				selectedCounty.country = country;
 			} 

@@ -91,7 +91,7 @@ public class FolderHandler extends InstallationHandler {
 					if (sale != null){
 						entry = createSkippedEntry(folder, sale);
 						parentId = sale.getId();
-						entry.localId = parentId;
+						entry.id = parentId;
 					}else{
 						entry = createEntry(folder);
 					}
@@ -112,7 +112,7 @@ public class FolderHandler extends InstallationHandler {
 	
 	/**
 	 * Parent ids are remapped only after the insert, from the parent's source id to that entry's
-	 * localId. A parent outside this import leaves the id unchanged.
+	 * id. A parent outside this import leaves the id unchanged.
 	 */
 	public void applyChanges() throws DBaseException{
 		if (entries.size() == 0)
@@ -127,7 +127,7 @@ public class FolderHandler extends InstallationHandler {
 		for (FolderEntry folder : list){
 			FolderEntry spare = entries.get(folder.getParentId());
 			if (spare != null)
-				folder.parentId = spare.localId;
+				folder.parentId = spare.id;
 		}
 	}
 	
@@ -158,25 +158,25 @@ public class FolderHandler extends InstallationHandler {
 
 	private FolderEntry createEntry(OwnedEntity folder){
 		FolderEntry entry = new FolderEntry(ConflictMode.NORMAL);
-		entry.entityType = entityType;
-		entry.sourceId = folder.getId();
+		entry.productId = entityType;
+		entry.objectId = folder.getId();
 		entry.parentId= folder.getParentId();
-		entry.position = folder.getPosition();
-		entry.sourceType = folder.getOwner();
+		entry.sortKey = folder.getPosition();
+		entry.type = folder.getOwner();
 		entry.state = folder.getState();
 		entry.name = folder.getName();
-		entry.label = folder.label2;
+		entry.image = folder.label2;
 		return entry;
 	}
 	
 	private FolderEntry createSkippedEntry(OwnedEntity folder, SortableEntry sale){
 		FolderEntry entry = new FolderEntry(ConflictMode.SKIP);
-		entry.localId = sale.getId();
-		entry.sourceId = folder.getId();
-		entry.entityType = entityType;
+		entry.id = sale.getId();
+		entry.objectId = folder.getId();
+		entry.productId = entityType;
 		entry.parentId = folder.getParentId();
-		entry.sourceType = folder.getOwner();
-		entry.label = folder.label2;
+		entry.type = folder.getOwner();
+		entry.image = folder.label2;
 		return entry;
 	}
 
@@ -197,11 +197,11 @@ public class FolderHandler extends InstallationHandler {
 
 		@Override
 		public int getLocalId() {
-			return localId;
+			return id;
 		}
 
 		/**
-		 * Intentionally does nothing; localId changes only through the field.
+		 * Intentionally does nothing; id changes only through the field.
 		 */
 		@Override
 		public void setLocalId(int value) {

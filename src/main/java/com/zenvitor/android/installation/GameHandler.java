@@ -76,7 +76,7 @@ public class GameHandler extends InstallationHandler {
 				// presets; under a new folder nothing can clash. An unknown non-root parent gives
 				// -1, which keeps the preset's own parent id.
 				if (folder != null){
-					parentId = folder.localId;
+					parentId = folder.id;
 					if (folder.getMode() == ConflictMode.SKIP)
 						siblings = getDao().getByParentId(parentId);
 					else
@@ -182,38 +182,38 @@ public class GameHandler extends InstallationHandler {
 	private GameEntry createEntry(MediaEntity2 folder, String rename){
 		ConflictMode mode = rename != null ? ConflictMode.RENAME : ConflictMode.NORMAL;
 		GameEntry entry = new GameEntry(mode);
-		entry.sourceId = folder.getId();
-		entry.entityType = entityType;
+		entry.objectId = folder.getId();
+		entry.productId = entityType;
 		entry.parentId = folder.getParentId();
-		entry.position = folder.getPosition();
-		entry.sourceType = folder.getContentSource();
+		entry.sortKey = folder.getPosition();
+		entry.type = folder.getContentSource();
 		entry.state = folder.getState();
 		entry.name = rename == null ? folder.getName() : rename;
-		entry.label = folder.label2;
-		entry.extraType = folder.getExtras().getType().ordinal();
-		entry.extraValue = folder.getExtras().getValue();
+		entry.image = folder.label2;
+		entry.playType = folder.getExtras().getType().ordinal();
+		entry.iconType = folder.getExtras().getValue();
 		return entry;
 	}
 	
 	private GameFileEntry createGame(GamePreset preset, String rename){
 		ConflictMode mode = rename != null ? ConflictMode.RENAME : ConflictMode.NORMAL;
 		GameFileEntry entry = new GameFileEntry(mode);
-		entry.sourceId = preset.getId();
-		entry.entityType = entityType;
+		entry.objectId = preset.getId();
+		entry.productId = entityType;
 		entry.parentId= preset.getParentId();
-		entry.position = preset.getPosition();
-		entry.sourceType = preset.getContentSource();
+		entry.sortKey = preset.getPosition();
+		entry.type = preset.getContentSource();
 		entry.state = preset.getState();
 		entry.name = rename == null ? preset.getName() : rename;
-		entry.label = preset.label2;
+		entry.image = preset.label2;
 		entry.guid = preset.getGuid();
 		return entry;
 	}
 	
 	private GameFileEntry createSkippedGame(GamePreset preset, CopyableEntry existing){
 		GameFileEntry entry = new GameFileEntry(existing, ConflictMode.SKIP);
-		entry.sourceId = preset.getId();
-		entry.entityType = entityType;
+		entry.objectId = preset.getId();
+		entry.productId = entityType;
 		return entry;
 	}
 	
@@ -303,7 +303,7 @@ public class GameHandler extends InstallationHandler {
 
 		@Override
 		public int getLocalId() {
-			return localId;
+			return id;
 		}
 
 		@Override

@@ -79,11 +79,11 @@ public class ProfileHandler extends InstallationHandler {
 	
 	private ProfileEntry createEntry(PresetProfile profile){
 		ProfileEntry entry = new ProfileEntry(ConflictMode.NORMAL);
-		entry.entityType = entityType;
-		entry.sourceId = profile.getId();
+		entry.productId = entityType;
+		entry.objectId = profile.getId();
 		entry.parentId = profile.getParentId();
-		entry.position = profile.getPosition();
-		entry.sourceType = profile.getSourceType();
+		entry.sortKey = profile.getPosition();
+		entry.type = profile.getSourceType();
 		entry.state = profile.getState();
 		entry.name = profile.getName();
 		return entry;
@@ -94,11 +94,11 @@ public class ProfileHandler extends InstallationHandler {
 	 */
 	private ProfileEntry createSkippedEntry(PresetProfile profile, SortableEntry sale){
 		ProfileEntry entry = new ProfileEntry(ConflictMode.SKIP);
-		entry.localId = sale.getId();
-		entry.sourceId = profile.getId();
-		entry.entityType = entityType;
+		entry.id = sale.getId();
+		entry.objectId = profile.getId();
+		entry.productId = entityType;
 		entry.parentId = profile.getParentId();
-		entry.sourceType = profile.getSourceType();
+		entry.type = profile.getSourceType();
 		return entry;
 	}
 	
@@ -116,11 +116,11 @@ public class ProfileHandler extends InstallationHandler {
 
 		@Override
 		public int getLocalId() {
-			return localId;
+			return id;
 		}
 
 		/**
-		 * Intentionally does nothing; localId changes only through the field.
+		 * Intentionally does nothing; id changes only through the field.
 		 */
 		@Override
 		public void setLocalId(int value) {

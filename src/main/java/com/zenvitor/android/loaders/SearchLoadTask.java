@@ -2,7 +2,7 @@ package com.zenvitor.android.loaders;
 
 import android.os.AsyncTask;
 
-import com.zenvitor.android.chat.db.SearchManager;
+import com.zenvitor.android.chat.db.SearchHistoryStore;
 import com.zenvitor.android.common.entities.ISearchItem;
 import com.zenvitor.android.common.models.ISearchResultListener;
 
@@ -10,10 +10,10 @@ import java.util.List;
 
 public class SearchLoadTask extends AsyncTask<Void, Void,  List<ISearchItem>> {
 	private ISearchResultListener listener;
-	private SearchManager searchManager;
+	private SearchHistoryStore searchManager;
 	private int pageIndex;
 	
-	public SearchLoadTask(ISearchResultListener listener, SearchManager sm, int pageIndex) {
+	public SearchLoadTask(ISearchResultListener listener, SearchHistoryStore sm, int pageIndex) {
 		this.listener = listener;
 		this.searchManager = sm;
 		this.pageIndex = pageIndex;

@@ -6,12 +6,15 @@ import com.zenvitor.android.bean.GoogleBeen;
 public class LocationBeanConverter
 {
 	/**
-	 * Converts a PoiInfo or a GoogleBeen into a TPLocationBean. Null input or any other type gives
-	 * null. Type 2 marks a PoiInfo source and type 1 a GoogleBeen source.
+	 * Converts a PoiInfo or a GoogleBeen into a TPLocationBean, and reads a stored map address (the
+	 * JSON text of a bean) back. Null input or any other type gives null. Type 2 marks a PoiInfo
+	 * source and type 1 a GoogleBeen source.
 	 */
 	public static TPLocationBean toLocationBean(Object inputObject) {
 		if (inputObject == null)
 			return null;
+		if (inputObject instanceof String)
+			return parse((String) inputObject);
 
 		TPLocationBean locationBean = new TPLocationBean();
 		if (inputObject instanceof PoiInfo) {

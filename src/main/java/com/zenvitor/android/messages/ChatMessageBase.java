@@ -2,7 +2,7 @@ package com.zenvitor.android.messages;
 
 import android.util.SparseArray;
 
-import com.zenvitor.android.chat.db.MessageStore;
+import com.zenvitor.android.chat.db.ChatMessageDao;
 import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.common.help_classes.StringHelper;
 import com.zenvitor.android.common.servers.central.FileImageListener;
@@ -339,9 +339,9 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 	 * Save failures are logged and swallowed. The packet stays queued even when the store write
 	 * fails.
 	 */
-	private void applyWithSession(MessageStore store) {
+	private void applyWithSession(ChatMessageDao store) {
 		try {
-			store.save(getSession().getChat());
+			store.saveMessage(getSession().getChat());
 		} catch (DBaseException e1) {
 			AppLogger.logError2(e1);
 		}

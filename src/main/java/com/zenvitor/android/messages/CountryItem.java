@@ -72,7 +72,7 @@ public class CountryItem implements Selectable, SectionalListView.SectionItem {
             }
         }
 
-        return profile.getCacheHelper().getFlag(getCode(), listeners.getListener());
+        return profile.getCacheHelper().getLanguageImage(getCode(), listeners.getListener());
     }
 
     public void addListener(AvatarIconListener listener) {

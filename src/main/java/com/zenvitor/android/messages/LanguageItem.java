@@ -96,7 +96,7 @@ public class LanguageItem implements Selectable, SectionalListView.SectionItem {
 		if(getCode().equals("zh-TW") && profileContext.getDispatcher().isChinese())
 				return new BitmapDrawable(ProgramHelper.getResources(), ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_flag_taiwan));
 		
-		return profileContext.getCacheHelper().loadFlag(getFallbackName(), listeners.getListener());
+		return profileContext.getCacheHelper().getPrimaryImage(getFallbackName(), listeners.getListener());
 	}
 
 	public String getCode() {

@@ -147,7 +147,7 @@ public class ProfileCardItem extends ProfileHolder implements ProfileSource {
 		// the lookup repeats on each call.
 		if(mainPhoto == null && !TextUtils.isEmpty(profile.getMainPhotoCode())) {
 			ProfileContext pc = getProfile2();
-			CountryEntry country = pc.getCacheHelper().getCountry(profile.getMainPhotoCode());
+			CountryEntry country = pc.getCacheHelper().getLanguageItem(profile.getMainPhotoCode());
 			if(country != null)
 				mainPhoto = new CountryItem(pc, country);
 		}
@@ -158,7 +158,7 @@ public class ProfileCardItem extends ProfileHolder implements ProfileSource {
 		ProfileView profile = getProfileInfo();
 		if(secondPhoto == null && !TextUtils.isEmpty(profile.getSecondPhotoCode())) {
 			ProfileContext pc = getProfile2();
-			CountryEntry country = pc.getCacheHelper().getCountry(profile.getSecondPhotoCode());
+			CountryEntry country = pc.getCacheHelper().getLanguageItem(profile.getSecondPhotoCode());
 			if(country != null)
 				secondPhoto = new CountryItem(pc, country);
 		}
@@ -172,7 +172,7 @@ public class ProfileCardItem extends ProfileHolder implements ProfileSource {
 			for(LocationDescription location : profile.getLocations()) {
 				// Locations with an empty code are skipped.
 				if(!TextUtils.isEmpty(location.getLocation()))
-					photos.add(new CountryItem(getProfile2(), getProfile2().getCacheHelper().getCountry(location.getLocation())));
+					photos.add(new CountryItem(getProfile2(), getProfile2().getCacheHelper().getLanguageItem(location.getLocation())));
 			}
 		}
 		return photos;

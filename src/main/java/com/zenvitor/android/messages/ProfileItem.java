@@ -124,7 +124,7 @@ public class ProfileItem extends ProfileHolder implements DateProvider, ProfileS
 		// and the lookup repeats on the next call.
 		if (mainPhoto == null && !TextUtils.isEmpty(profile.getCountryCode())){
 			ProfileContext p = getProfile2();
-			CountryEntry countryEntry = p.getCacheHelper().findCountry(profile.getCountryCode());
+			CountryEntry countryEntry = p.getCacheHelper().getLanguageItem(profile.getCountryCode());
 			if (countryEntry != null)
 				mainPhoto = new CountryItem(p, countryEntry);
 		}

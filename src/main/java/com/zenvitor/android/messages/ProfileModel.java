@@ -113,7 +113,7 @@ abstract class ProfileModel extends AdvancedModel {
         // country code the cache knows; otherwise the result is null.
         if (countryItem == null && !TextUtils.isEmpty(cc)) {
             ProfileContext profile2 = getServer().getProfile();
-            CountryEntry countryEntry = profile2.getCacheHelper().getCountry(cc);
+            CountryEntry countryEntry = profile2.getCacheHelper().getLanguageItem(cc);
             if (countryEntry != null)
                 countryItem = new CountryItem(profile2, countryEntry);
         }

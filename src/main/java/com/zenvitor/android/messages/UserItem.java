@@ -34,7 +34,7 @@ public class UserItem extends ProfileHolder {
 	{
 		String id = getId();
 		// The flag is fetched from the cache by id, passing the holder's current listener.
-		return getProfile2().getCacheHelper().getFlag(id ,listeners.getListener());
+		return getProfile2().getCacheHelper().getLanguageImage(id ,listeners.getListener());
 	}
 	
 	public String getName(){
@@ -42,11 +42,11 @@ public class UserItem extends ProfileHolder {
 		String id = getId();
 		try
 		{
-			CountryEntry ce = getProfile2().getCacheHelper().getCountry(id);
+			CountryEntry ce = getProfile2().getCacheHelper().getLanguageItem(id);
 			// The name stays empty when the id is empty or no country is cached. A lookup error is
 			// logged and also gives an empty name.
 			if (!StringHelper.isEmpty(id) && ce != null)
-				name = getProfile2().getCacheHelper().getCountry(id).getName();
+				name = getProfile2().getCacheHelper().getLanguageItem(id).getName();
 		}
 		catch(Exception err)
 		{

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.zenvitor.android.common.servers.central.FileListener;
 import com.zenvitor.android.help_classes.BitmapLoader;
-import com.zenvitor.android.help_classes.ImageSize;
+import com.zenvitor.android.help_classes.Size;
 
 import java.io.File;
 
@@ -15,7 +15,7 @@ public interface ImageItem {
 	/**
 	 * Null or a zero side when the size is not known.
 	 */
-	ImageSize getSize();
+	Size getSize();
 
 	/**
 	 * The preview available now, possibly null; a better one arrives through the callback.

@@ -292,7 +292,7 @@ public class PhrasebookCrawler extends PhraseBookListener implements Crawler {
             if (listener != null)
                 listener.onStarted();
             log("Loading phrasebook");
-            getProfile().getWebServer().loadPhrasebooks(profile.getDispatcher().getId(), this);
+            getProfile().getWebServer().loadPhraseBooks(profile.getDispatcher().getId(), this);
         }
     }
 

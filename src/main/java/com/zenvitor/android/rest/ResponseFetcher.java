@@ -10,5 +10,5 @@ public interface ResponseFetcher {
     /**
      * A single blocking call. I/O and JSON errors are passed to the caller.
      */
-    public LoginResponse2 execute() throws IOException, JSONException;
+    public LoginResponse2 fetch() throws IOException, JSONException;
 }

@@ -49,6 +49,8 @@ public class ThreadPools {
             new ThreadPoolExecutor(THREAD_POOL_COUNT, ThreadPools.threadPoolMax(THREAD_POOL_COUNT), 0L, TimeUnit.MILLISECONDS,
                     new LinkedBlockingQueue<Runnable>());
 
+    public static final ExecutorService EXECUTOR = executor;
+
     /**
      * The class lock makes concurrent first calls create only one executor. Single-thread
      * executors run tasks one at a time in submission order.

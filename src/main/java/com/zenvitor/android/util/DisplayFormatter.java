@@ -29,7 +29,7 @@ import com.zenvitor.android.help_classes.DeepLinkParser;
 import com.zenvitor.android.help_classes.LaunchRouter;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.RatedItem;
-import com.zenvitor.android.help_classes.ServerSettings;
+import com.zenvitor.android.help_classes.LinkVariables;
 import com.zenvitor.android.map.TPLocationBean;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
 import com.zenvitor.android.servers.web.geo.LanguageEntry;
@@ -369,7 +369,7 @@ public class DisplayFormatter {
 				if (profileContainer == null || profileContainer.getProfile() == null) {
 					continue;
 				}
-				CountryEntry entry = profileContainer.getProfile().getCacheHelper().getCountry(check[i]);
+				CountryEntry entry = profileContainer.getProfile().getCacheHelper().getLanguageItem(check[i]);
 				if (entry != null) {
 					if (i > 0 && i <= check.length - 1)
 						buffer.append(", ");
@@ -397,7 +397,7 @@ public class DisplayFormatter {
 					if (profileContainer == null || profileContainer.getProfile() == null) {
 						continue;
 					}
-					CountryEntry entry = profileContainer.getProfile().getCacheHelper().getCountry(ratedItem.getCode());
+					CountryEntry entry = profileContainer.getProfile().getCacheHelper().getLanguageItem(ratedItem.getCode());
 					if (entry != null) {
 						if (i > 0 && i <= ratedItems.size() - 1)
 							buffer.append(", ");
@@ -419,7 +419,7 @@ public class DisplayFormatter {
 		if (profileContainer == null || profileContainer.getProfile() == null) {
 			return;
 		}
-		CountryEntry entry = profileContainer.getProfile().getCacheHelper().getCountry(code);
+		CountryEntry entry = profileContainer.getProfile().getCacheHelper().getLanguageItem(code);
 		if(entry != null){
 			if(cityName != null && !"".equals(cityName)){
 				textView.setText(cityName + ", " + entry.getName());
@@ -515,7 +515,7 @@ public class DisplayFormatter {
 			return;
 		}
 			
-		CountryEntry entry = pa.getCacheHelper().getCountry(code);
+		CountryEntry entry = pa.getCacheHelper().getLanguageItem(code);
 		if(entry != null){
 			// oldCity takes precedence over city. An unknown country leaves the text unchanged,
 			// and pa must be non-null.
@@ -712,7 +712,7 @@ public class DisplayFormatter {
 	public static String formatCityLabel(ProfileContext pa, String countryCode, String provinceName, String cityName){
 		StringBuffer buffer = new StringBuffer();
 		if(countryCode!=null && !"".equals(countryCode)){
-			CountryEntry countryEntry = pa.getCacheHelper().getCountry(countryCode);
+			CountryEntry countryEntry = pa.getCacheHelper().getLanguageItem(countryCode);
 			if(countryEntry == null || countryEntry.getName() == null || "".equals(countryEntry.getName())){
 				buffer.append("");
 			}else{
@@ -740,7 +740,7 @@ public class DisplayFormatter {
 	public static String buildCityLabel(ProfileContext pa, String countryCode, String provinceName, String cityName){
 		StringBuffer buffer = new StringBuffer();
 		if(countryCode != null && !"".equals(countryCode)){
-			CountryEntry countryEntry = pa.getCacheHelper().getCountry(countryCode);
+			CountryEntry countryEntry = pa.getCacheHelper().getLanguageItem(countryCode);
 			if(countryEntry == null || countryEntry.getName() == null || "".equals(countryEntry.getName())){
 				buffer.append("");
 			}else{
@@ -955,7 +955,7 @@ public class DisplayFormatter {
 		for (String code : optionCodes) {
 			if(code == null || "".equals(code)) continue;
 			
-			OptionEntry optionEntry = pa.getCacheHelper().getOption(code);
+			OptionEntry optionEntry = pa.getCacheHelper().getCategoryItem(code);
 			if(optionEntry != null && optionEntry.getText() != null && !"".equals(optionEntry.getText())){
 				cityNames.add(optionEntry.getText());
 			}
@@ -1087,7 +1087,7 @@ public class DisplayFormatter {
 	 * phone.
 	 */
 	public static int calculateServiceFee(String data_flags){
-		ServerSettings.TrustSettings.TrustValues tsv =  ProgramHelper.getProgramController().getSession().getTrustValues();
+		LinkVariables.VariablesData.TrustValues tsv =  ProgramHelper.getProgramController().getSession().getTrustValues();
 		int serviceFee = tsv.getTsDef();
 		if(data_flags == null || "".equals(data_flags)) return serviceFee;
 		// A non-numeric flag makes parseInt throw.
@@ -1331,7 +1331,7 @@ public class DisplayFormatter {
 		String cityLabel = "";
 		if(countryCode == null || "".equals(countryCode)) return cityLabel;
 		
-		CountryEntry countryEntry = pa.getCacheHelper().getCountry(countryCode);
+		CountryEntry countryEntry = pa.getCacheHelper().getLanguageItem(countryCode);
 		if (countryEntry == null || countryEntry.getName() == null || "".equals(countryEntry.getName())) 
 			return cityLabel;
 		

@@ -400,7 +400,7 @@ public class AdapterPopCountryList<T> extends BaseAdapter {
          * This guards recycled rows the same way the avatar URL tag does.
          */
         public void loadFlag(String country) {
-            CountryEntry countryEntry = environment.getCacheHelper().findCountry(country);
+            CountryEntry countryEntry = environment.getCacheHelper().getLanguageItem(country);
             if (countryEntry != null) {
                 final CountryItem countryItem = new CountryItem(environment, countryEntry);
                 // The newest listener is also held in imageCallback, so the holder keeps a
@@ -447,7 +447,7 @@ public class AdapterPopCountryList<T> extends BaseAdapter {
          * the city is null or empty. An unknown country leaves areaText unchanged.
          */
         public void showArea(String country, String city) {
-            CountryEntry countryEntry = environment.getCacheHelper().findCountry(country);
+            CountryEntry countryEntry = environment.getCacheHelper().getLanguageItem(country);
             if (countryEntry != null) {
                 if (city != null && !"".equals(city)) {
                     areaText.setText(city + ", " + countryEntry.getName());

@@ -17,7 +17,7 @@ import com.zenvitor.android.bean.ManageHostingBookedBean;
 import com.zenvitor.android.common.models.IconListener;
 import com.zenvitor.android.controllers.IconLoadListener;
 import com.zenvitor.android.db.LocalDataStore;
-import com.zenvitor.android.entities.profile.ProfileManager;
+import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.globle.PermissionChecker;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.messages.AvatarIcon;
@@ -123,9 +123,9 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
          * flag.
          */
         public void loadFlag(final String countryCode){
-            CountryEntry country = ProfileManager.getCurrent().getCountries().findByCode(countryCode);
+            CountryEntry country = SessionManager.getCurrentAccount().getCountries().getLanguageItem(countryCode);
             if (country != null) {
-                final FlagIcon flag = new FlagIcon(ProfileManager.getCurrent(), country);
+                final FlagIcon flag = new FlagIcon(SessionManager.getCurrentAccount(), country);
                 this.flagListener = new IconLoadListener() {
                     @Override
                     public void onIconLoaded(BitmapDrawable drawable) {
@@ -190,7 +190,7 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
             /**  箭头处理, 判断去还是来*/
             if(info.bill_op != null && info.bill_op.size() > 0){
                 final ArrayList<ManageHostingBookedBean.BillOpInfo> bill_op = info.bill_op;
-                if (!bill_op.get(0).billop_user_id.equals(DisplayFormatter.getUserId(ProfileManager.getCurrent()))) {
+                if (!bill_op.get(0).billop_user_id.equals(DisplayFormatter.getUserId(SessionManager.getCurrentAccount()))) {
                     gotoIcon.setVisibility(View.VISIBLE);
                     comingIcon.setVisibility(View.GONE);
                     DisplayFormatter.showRoleIcons(labelLayout , info.bill_services);
@@ -204,7 +204,7 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
                  *  如果最后一条消息是自己，小红点不显示，
                  *  最后一条消息，如果未读，小红点显示、时间不显示， 如果已读，小红点不显示、时间显示
                  * */
-                if (!bill_op.get(bill_op.size() - 1).billop_user_id.equals(DisplayFormatter.getUserId(ProfileManager.getCurrent()))) {
+                if (!bill_op.get(bill_op.size() - 1).billop_user_id.equals(DisplayFormatter.getUserId(SessionManager.getCurrentAccount()))) {
                     if ("0".equals(bill_op.get(bill_op.size() - 1).billop_read)) {
                         redPointIcon.setVisibility(View.VISIBLE);
                         modifyTimeText.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
                 String avatarUrl;
                 // The same role rule drives the name below: as traveler the host is shown,
                 // otherwise the traveler.
-                if (info.traveler_user_id.equals(DisplayFormatter.getUserId(ProfileManager.getCurrent()))){
+                if (info.traveler_user_id.equals(DisplayFormatter.getUserId(SessionManager.getCurrentAccount()))){
                     // 当前是 作为 旅行者
                     loadFlag(info.hoster_user_country);
                     avatarUrl = info.hoster_avartar_url;
@@ -295,7 +295,7 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
             DisplayFormatter.setCityText(info.going_to_country , info.going_to_city , areaText);
 
             /**  名字处理*/
-            if (info.traveler_user_id.equals(DisplayFormatter.getUserId(ProfileManager.getCurrent()))) {
+            if (info.traveler_user_id.equals(DisplayFormatter.getUserId(SessionManager.getCurrentAccount()))) {
                 nameText.setText(DisplayFormatter.joinNames(info.hoster_first_name,info.hoster_last_name));
             } else {
                 nameText.setText(DisplayFormatter.joinNames(info.traveler_first_name,info.traveler_last_name));
@@ -376,7 +376,7 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
          */
         private void openPendingActivity(ManageHostingBookedBean.HostingBookedInfo info) {
             if (info != null && info.bill_op != null && info.bill_op.size() > 0) {
-                if (info.bill_op.get(0).billop_user_id.equals(DisplayFormatter.getUserId(ProfileManager.getCurrent()))) {
+                if (info.bill_op.get(0).billop_user_id.equals(DisplayFormatter.getUserId(SessionManager.getCurrentAccount()))) {
                     Intent i;
                     if (FragmentOrders.UserRole.TRAVEL.roleValue == tabType) {
                         i = new Intent(context, ActivityTravelPendingRequest.class);
@@ -408,7 +408,7 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
             String fromUserId = info.bill_op.get(0).billop_user_id;
             if (FragmentOrders.UserRole.TRAVEL.roleValue == tabType) {
                 Intent i;
-                if (fromUserId.equals(DisplayFormatter.getUserId(ProfileManager.getCurrent()))) {
+                if (fromUserId.equals(DisplayFormatter.getUserId(SessionManager.getCurrentAccount()))) {
                     i = new Intent(context, ActivityMyRequestBooking.class);
                 } else {
                     i = new Intent(context, ActivityInvitationBooking.class);
@@ -422,7 +422,7 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
                 context.startActivity(i);
             } else {
                 Intent i;
-                if (fromUserId.equals(DisplayFormatter.getUserId(ProfileManager.getCurrent()))) {
+                if (fromUserId.equals(DisplayFormatter.getUserId(SessionManager.getCurrentAccount()))) {
                     i = new Intent(context, ActivityMyInvitationBooking.class);
                 } else {
                     i = new Intent(context, ActivityRequestBooking.class);

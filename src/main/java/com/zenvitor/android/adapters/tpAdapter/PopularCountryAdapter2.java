@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.entities.profile.ProfileContext2;
+import com.zenvitor.android.entities.profile.ProfileContextImpl;
 import com.zenvitor.android.entities.tpdata.bean.PopularCountryBean;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.ui.widgets.CornerTransform;
@@ -26,7 +26,7 @@ public class PopularCountryAdapter2<T> extends RecyclerView.Adapter<RecyclerView
     private final Context context;
     private List<T> items;
     private OnItemClickListener listener;
-    private ProfileContext2 profile;
+    private ProfileContextImpl profile;
     private int displayMode;
 
 
@@ -35,8 +35,8 @@ public class PopularCountryAdapter2<T> extends RecyclerView.Adapter<RecyclerView
         super();
         inflater = LayoutInflater.from(context);
         this.context = context;
-        // The profile passed in must be a ProfileContext2, or this cast throws ClassCastException.
-        this.profile = (ProfileContext2) profile;
+        // The profile passed in must be a ProfileContextImpl, or this cast throws ClassCastException.
+        this.profile = (ProfileContextImpl) profile;
         this.displayMode = displayMode;
     }
 

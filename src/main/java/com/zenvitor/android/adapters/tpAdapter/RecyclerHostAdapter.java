@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zenvitor.android.entities.profile.HostProfileData;
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.entities.profile.ProfileContext2;
+import com.zenvitor.android.entities.profile.ProfileContextImpl;
 import com.zenvitor.android.entities.profile.TravelProfileData;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.ui.widgets.CornerTransform;
@@ -31,15 +31,15 @@ public class RecyclerHostAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     private List<T> items;
     private final LayoutInflater inflater;
     private final Context context;
-    private ProfileContext2 environment;
+    private ProfileContextImpl environment;
 
 
     public RecyclerHostAdapter(Context context, ProfileContext environment) {
         this.inflater = LayoutInflater.from(context);
         this.context = context;
-        // The context passed in must actually be a ProfileContext2, or this cast throws
+        // The context passed in must actually be a ProfileContextImpl, or this cast throws
         // ClassCastException.
-        this.environment = (ProfileContext2) environment;
+        this.environment = (ProfileContextImpl) environment;
     }
 
 

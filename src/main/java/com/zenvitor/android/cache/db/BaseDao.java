@@ -70,8 +70,9 @@ public abstract class BaseDao extends com.zenvitor.android.chat.db.BaseDao {
 		deleteAll(entries);
 	}
 
-	protected static <T> List<T> toList(T item) {
-		List<T> items = new ArrayList<T>(1);
+	@SuppressWarnings("rawtypes")
+	protected static List toList(Object item) {
+		List<Object> items = new ArrayList<Object>(1);
 		items.add(item);
 		return items;
 	}

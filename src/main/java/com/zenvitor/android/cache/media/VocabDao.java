@@ -169,7 +169,7 @@ public class VocabDao extends BaseDao {
 	private static class VocabListBinder<T extends IVocabList> extends Binder<T> {
 		
 		@Override
-		public void setId(IVocabList entity, int id) {
+		public void onExecuted(T entity, int id) {
 			entity.setId(id);
 		}
 
@@ -179,7 +179,7 @@ public class VocabDao extends BaseDao {
 		}
 
 		@Override
-		public void bind(IVocabList entity, SQLiteStatement compiledStatement) {
+		public void bind(T entity, SQLiteStatement compiledStatement) {
 			vocabListTable.globalId.bind(compiledStatement, entity.getRemoteId());
 			vocabListTable.refName.bind(compiledStatement, entity.getReferenceName());
 			vocabListTable.sortKey.bind(compiledStatement, entity.getSortKey());
@@ -198,12 +198,12 @@ public class VocabDao extends BaseDao {
 		}
 		
 		@Override
-		public void setId(IVocab entity, int id) {
+		public void onExecuted(T entity, int id) {
 			entity.setId(id);
 		}
 
 		@Override
-		public void bind(IVocab entity, SQLiteStatement compiledStatement) {
+		public void bind(T entity, SQLiteStatement compiledStatement) {
 			// This mapping mirrors VocabEntryBuilder. Changing one side alone swaps values on
 			// reload.
 			vocabTable.globalId.bind(compiledStatement, entity.getRemoteId());

@@ -82,7 +82,7 @@ public abstract class BaseDao {
             cursor = DbRepository.query(sql, args, connection);
             result = new ArrayList<V>(cursor.getCount());
             while (cursor.moveToNext()) {
-                V entry = entryBuilder.build(cursor, connection.getContext());
+                V entry = entryBuilder.build(cursor, connection.getDbContext());
                 if (entry != null)
                     result.add(entry);
             }
@@ -111,7 +111,7 @@ public abstract class BaseDao {
             cursor = DbRepository.query(sql, args, conn);
             result = new HashMap<K, V>(calcCapacity(cursor.getCount()));
             while (cursor.moveToNext()) {
-                V entry = entryBuilder.build(cursor, conn.getContext());
+                V entry = entryBuilder.build(cursor, conn.getDbContext());
                 if (entry != null)
                     result.put(keySelector.selectKey(entry), entry);
             }
@@ -140,7 +140,7 @@ public abstract class BaseDao {
             cursor = DbRepository.query(sql, args, connection);
             result = new SparseArray<V>();
             while (cursor.moveToNext()) {
-                V entry = entryBuilder.build(cursor, connection.getContext());
+                V entry = entryBuilder.build(cursor, connection.getDbContext());
                 if (entry != null)
                     result.put(keySelector.selectKey(entry), entry);
             }
@@ -164,7 +164,7 @@ public abstract class BaseDao {
             cursor = DbRepository.query(sql, args, connection);
             result = new SparseArray<V>();
             while (cursor.moveToNext()) {
-                V entry = entryBuilder.build(cursor, connection.getContext());
+                V entry = entryBuilder.build(cursor, connection.getDbContext());
                 if (entry != null)
                     result.put(entry.getKey(), entry);
             }
@@ -189,7 +189,7 @@ public abstract class BaseDao {
             cursor = DbRepository.query(sql, args, connection);
             result = new HashMap<K, List<V>>(calcCapacity(cursor.getCount()));
             while (cursor.moveToNext()) {
-                V entry = entryBuilder.build(cursor, connection.getContext());
+                V entry = entryBuilder.build(cursor, connection.getDbContext());
                 if (entry != null) {
                     if (!result.containsKey(entry.getKey()))
                         result.put(entry.getKey(), new ArrayList<V>());
@@ -221,7 +221,7 @@ public abstract class BaseDao {
             cursor = DbRepository.query(sql, args, connection);
             result = new HashMap<K, List<V>>(calcCapacity(cursor.getCount()));
             while (cursor.moveToNext()) {
-                V entry = entryBuilder.build(cursor, connection.getContext());
+                V entry = entryBuilder.build(cursor, connection.getDbContext());
                 if (entry != null) {
                     K key = keySelector.selectKey(entry);
                     if (!result.containsKey(key))
@@ -255,7 +255,7 @@ public abstract class BaseDao {
             cursor = DbRepository.query(sql, args, conn);
             result = new HashMap<K, V>(calcCapacity(cursor.getCount()));
             while (cursor.moveToNext()) {
-                V entry = entryBuilder.build(cursor, conn.getContext());
+                V entry = entryBuilder.build(cursor, conn.getDbContext());
                 if (entry != null) {
                     result.put(entry.getKey(), entry);
                     Collection<K> keys = entry.getKeys();
@@ -311,7 +311,7 @@ public abstract class BaseDao {
         try {
             cursor = DbRepository.query(sql, args, connection);
             if (cursor.moveToNext())
-                defValue = entryBuilder.build(cursor, connection.getContext());
+                defValue = entryBuilder.build(cursor, connection.getDbContext());
             result = defValue;
         } catch (Exception error) {
             LogWriter.logException(error);
@@ -340,6 +340,22 @@ public abstract class BaseDao {
 
     protected <T> void saveAll(Iterable<T> entries, BinderCheck<T> binderCheck) throws DBaseException {
         DbRepository.insertAllChecked(entries, binderCheck, getConnection());
+    }
+
+    /**
+     * Writes every item with one compiled statement in one transaction, whatever the collection
+     * type; the binder hears each item's new row id.
+     */
+    protected <T> void executeBatch(Iterable<T> items, Binder<T> binder) throws DBaseException {
+        DbRepository.insertAll(items, binder, getConnection());
+    }
+
+    protected <T> void executeBatch(Iterable<T> items, Binder<T> binder, IRepositoryConnection connection) throws DBaseException {
+        DbRepository.insertAll(items, binder, connection);
+    }
+
+    protected <T> void executeBatch(Iterable<T> items, Binder<T> binder, SQLiteDatabase db) throws DBaseException {
+        DbRepository.insertAll(items, binder, db);
     }
 
     protected Cursor queryCursor(String sql, String[] args, IRepositoryConnection connection) throws DBaseException {

@@ -41,7 +41,7 @@ public abstract class BaseRepository extends BaseDao {
     }
 
     @Override
-    protected DbFactory createBuilder(DbFactoryProvider provider) {
+    protected DbFactory createHelper(DbFactoryProvider provider) {
         return new PayloadPhrasesDbFactory(getProfile());
     }
 
@@ -69,7 +69,7 @@ public abstract class BaseRepository extends BaseDao {
                     public IRepositoryConnection call() throws Exception {
                         sync.downloadPhrases();
                         final int version = sync.getServerVersion();
-                        final IRepositoryConnection cnn = provider.getConnectionWithFactory(connectionId, createBuilder(provider));
+                        final IRepositoryConnection cnn = provider.getConnectionWithFactory(connectionId, createHelper(provider));
                         // A server version of 0 skips patching, so only version 1 is upgraded.
                         if (version != 0 && version < 2) {
                             upgradeSchema(version, cnn.getDatabase());
@@ -86,7 +86,7 @@ public abstract class BaseRepository extends BaseDao {
             }
         }
 
-        return provider.getConnectionWithFactory(connectionId, createBuilder(provider));
+        return provider.getConnectionWithFactory(connectionId, createHelper(provider));
     }
 
     // Applies the patches from the given version up to version 2

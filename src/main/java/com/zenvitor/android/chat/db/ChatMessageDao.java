@@ -17,7 +17,7 @@ import com.zenvitor.android.common.data_access_layer.providers.IKeySelector;
 import com.zenvitor.android.common.data_access_layer.providers.Table;
 import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.common.help_classes.FTSHelper;
-import com.zenvitor.android.servers.models.ChatItem;
+import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.MessageFlags;
 import com.zenvitor.chat.model.ChatMessage;
@@ -41,7 +41,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
      * Every joined select here lists the decor columns right after the message columns, and the
      * message column count is passed as the third argument.
      */
-    private static final DecorTable userTable = DecorTable.create(MessageDecorRepository.decorTable.getTableName(), "td", messageTable.getColumnCount());
+    private static final DecorTable userTable = DecorTable.create(MessageDecorRepository.table.getTableName(), "td", messageTable.getColumnCount());
     /**
      * Placeholders are chat id, lower and upper message number. They are bound as strings, which
      * is why the CASTs are there: they make the comparisons numeric. Rows with a message number of
@@ -160,15 +160,15 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
         // instance for the row's id when there is one, so the columns are read into a fresh entry
         // only when the cache holds none.
         MessageEntry msg = skipCache ? null : getEntryCache().get(id);
-        return msg == null ? (MessageEntry) queryOne(sqlSelectIdById, new String[]{String.valueOf(id)}, cache, null) : msg;
+        return msg == null ? (MessageEntry) queryFirst(sqlSelectIdById, new String[]{String.valueOf(id)}, cache, null) : msg;
     }
 
     /**
      * messageId is bound to the row id column, not to the message id column.
      */
-    public ChatItem getMessageWithUser(int messageId, int chatId) {
-        return (ChatItem) queryOne(sqlSelectWithUser,
-                toArgs(new int[]{messageId, chatId}),
+    public ChatItem3 getMessageWithUser(int messageId, int chatId) {
+        return (ChatItem3) queryFirst(sqlSelectWithUser,
+                toStringArray(new int[]{messageId, chatId}),
                 new MessageChangeChecker(
                         new MessageEntityBuilder(cache),
                         new MessageDecorRepository.MessageDecorEntryBuilder(userTable, getStorage().getDecorCache())
@@ -177,12 +177,12 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
 
     @Override
     public MessageEntry getParticipant(int tableId, int code) {
-        return (MessageEntry) queryOne(sqlSelectByChatAndId, new String[]{String.valueOf(tableId), String.valueOf(code)}, cache, null);
+        return (MessageEntry) queryFirst(sqlSelectByChatAndId, new String[]{String.valueOf(tableId), String.valueOf(code)}, cache, null);
     }
 
     @Override
     public MessageEntry findParticipant(int tableId, int type) {
-        return (MessageEntry) queryOne(sqlSelectByChatAndType, new String[]{String.valueOf(tableId), String.valueOf(type)}, cache, null);
+        return (MessageEntry) queryFirst(sqlSelectByChatAndType, new String[]{String.valueOf(tableId), String.valueOf(type)}, cache, null);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
     @Override
     public SparseArray<MessageEntry> getParticipantSparse(int tableId, int code) {
         // Keyed by the entry code, which ChatEntryBuilder reads from the messageId column.
-        return querySparse(sqlSelectSince, new String[]{String.valueOf(tableId), String.valueOf(code)}, getConnection(), cache, new IKeySelector<MessageEntry, Integer>() {
+        return querySparseArray(sqlSelectSince, new String[]{String.valueOf(tableId), String.valueOf(code)}, getConnection(), cache, new IKeySelector<MessageEntry, Integer>() {
             @Override
             public Integer selectKey(MessageEntry item) {
                 return item.getCode();
@@ -214,8 +214,8 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
      * chat ids are written into the SQL text rather than bound. Results are ordered by chat id,
      * newest first within a chat.
      */
-    public List<ChatItem> searchMessages(int from, String text, String chatFilter, Integer ... chatIds) {
-        String sqlChatIds = joinIds(chatIds);
+    public List<ChatItem3> searchMessages(int from, String text, String chatFilter, Integer ... chatIds) {
+        String sqlChatIds = joinIntegers(chatIds);
         return queryList(String.format("SELECT %s, %s " +
                 "FROM %s JOIN (SELECT %s FROM (SELECT %s FROM %s JOIN (SELECT %s FROM %s WHERE %s MATCH ? AND (%s=? OR %s=?)) AS %s ON %s=%s) AS %s " +
                 "WHERE (%s=%s AND (%s NOT IN(%s) OR (%s=%s AND %s=%s AND %s=%s AND %s=%s)))) %s " +
@@ -251,9 +251,9 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
      * Same filter as searchMessages without the text match, grouped by chat id. The returned array
      * is keyed by each item's chat id.
      */
-    public SparseArray<ChatItem>  getLastMessagesByChats(int from, Integer ... ids){
-        String sqlIds = joinIds(ids);
-        return querySparse(String.format("SELECT %s, %s " +
+    public SparseArray<ChatItem3>  getLastMessagesByChats(int from, Integer ... ids){
+        String sqlIds = joinIntegers(ids);
+        return querySparseArray(String.format("SELECT %s, %s " +
                         "FROM %s JOIN (SELECT %s FROM %s WHERE (%s=%s AND (%s NOT IN(%s) OR (%s=%s AND %s=%s AND %s=%s AND %s=%s))) " +
                         "GROUP BY %s HAVING MAX(strftime(%s, %s))) %s " +
                         "ON %s=%s " +
@@ -274,9 +274,9 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
                 null, getConnection(), new MessageChangeChecker(
                         new MessageEntityBuilder(cache),
                         new MessageDecorRepository.MessageDecorEntryBuilder(userTable, getStorage().getDecorCache())
-                ), new IKeySelector<ChatItem, Integer>() {
+                ), new IKeySelector<ChatItem3, Integer>() {
                     @Override
-                    public Integer selectKey(ChatItem item) {
+                    public Integer selectKey(ChatItem3 item) {
                         return item.getChat().getChatId();
                     }
                 });
@@ -287,8 +287,8 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
      * as they are.
      */
     public SparseArray<MessageEntry> getLastMessagesSparse(Integer... ids) {
-        String sqlIds = joinIds(ids);
-        return querySparse(String.format("SELECT %s FROM %s " +
+        String sqlIds = joinIntegers(ids);
+        return querySparseKeyArray(String.format("SELECT %s FROM %s " +
                         "JOIN (SELECT %s FROM %s WHERE %s NOT IN(%s) " +
                         "GROUP BY %s HAVING MAX(strftime(%s, %s))) %s " +
                         "ON %s=%s",
@@ -312,7 +312,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
      * result name of the grouped chat id column.
      */
     public Map<Integer, List<MessageEntry>> getChatLastMessagesMap(Integer chatType, Integer messageFilter) {
-        return queryGrouped(String.format("SELECT %s FROM %s JOIN " +
+        return queryGroupedByKey(String.format("SELECT %s FROM %s JOIN " +
                         "(SELECT %s, MAX(%s) id FROM %s " +
                         "JOIN %s ON %s = %s " +
                         "WHERE %s = ? AND %s = ? " +
@@ -331,7 +331,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
                 new String[]{String.valueOf(chatType), String.valueOf(messageFilter)}, getConnection(), cache);
     }
 
-    public List<ChatItem> getMessagesInRange(int chatNumber, int from, int till) {
+    public List<ChatItem3> getMessagesInRange(int chatNumber, int from, int till) {
         return queryList(ChatMessageDao.rangeQuery, new String[]{String.valueOf(chatNumber), String.valueOf(from), String.valueOf(till)}, getConnection(),
                 new MessageChangeChecker(
                         new MessageEntityBuilder(cache),
@@ -343,15 +343,15 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
      * The argument order follows rangeQueryMax: tableId appears twice, and code is the type1 value
      * used by the inner lookup of the newest message number.
      */
-    public List<ChatItem> getMessagesBefore(int tableId, int from, int till, int code) {
-        return queryList(ChatMessageDao.rangeQueryMax, toArgs(new int[]{tableId, from, tableId, code, till}), getConnection(),
+    public List<ChatItem3> getMessagesBefore(int tableId, int from, int till, int code) {
+        return queryList(ChatMessageDao.rangeQueryMax, toStringArray(new int[]{tableId, from, tableId, code, till}), getConnection(),
                 new MessageChangeChecker(
                         new MessageEntityBuilder(cache),
                         new MessageDecorRepository.MessageDecorEntryBuilder(userTable, getStorage().getDecorCache())
                 ));
     }
 
-    public List<ChatItem> getMessagesByIds(int tableId, List<Integer> ids) {
+    public List<ChatItem3> getMessagesByIds(int tableId, List<Integer> ids) {
         String strIds = TextUtils.join(",", ids);
         return queryList(buildQueryForIds(strIds), new String[]{String.valueOf(tableId)}, getConnection(),
                 new MessageChangeChecker(
@@ -366,7 +366,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
 
     @Override
     public <T extends MessageEntry> void saveParticipants(Iterable<T> items) throws DBaseException {
-        execute(items, new MessageRowBinder());
+        executeBatch(items, new MessageRowBinder());
         List<MessageEntry> msgs = new ArrayList<MessageEntry>();
         for (MessageEntry msgEntry : items) {
             if (msgEntry.getId() > 0)
@@ -390,7 +390,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
 
     @Override
     public <T extends IMessage> void updateParticipants(Collection<T> items) throws DBaseException {
-        execute(items, new MessageBinder<T>());
+        executeBatch(items, new MessageBinder<T>());
     }
 
     @Override
@@ -404,29 +404,29 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
     public void deleteParticipants(Collection<Integer> ids) throws DBaseException {
         // Only table rows are removed. Entries already in the message cache stay there, and
         // getMessageById can still return them.
-        execute(ids, new ProviderTools.IdBinder(messageTable.getTableName()));
+        executeBatch(ids, new BaseDao.IdBinder(messageTable.getTableName()));
     }
 
     @Override
     public void deleteByChatIds(Collection<Integer> chatIds) throws DBaseException {
-        execute(chatIds, new BaseDao.IdBinder(messageTable.getTableName(), messageTable.chatId));
+        executeBatch(chatIds, new BaseDao.IdBinder(messageTable.getTableName(), messageTable.chatId));
     }
 
     /**
      * Joined queries can return several rows for one message, one per matching decor row.
-     * isChanged tells the base checker when a cursor row belongs to a new message. It compares
+     * isNewContainer tells the base builder when a cursor row belongs to a new message. It compares
      * only with the current item, so rows of one message are recognised together only while they
      * are adjacent in the cursor.
      */
-    private static class MessageChangeChecker extends ProviderTools.ChangeChecker<ChatItem, ChatMessage> {
+    private static class MessageChangeChecker extends BaseDao.ContainerEntryBuilder<ChatItem3, ChatMessage> {
 
-        private MessageChangeChecker(IEntryBuilder<ChatItem> messageBuilder, IEntryBuilder<ChatMessage> userBuilder) {
+        private MessageChangeChecker(IEntryBuilder<ChatItem3> messageBuilder, IEntryBuilder<ChatMessage> userBuilder) {
             super(messageBuilder, userBuilder);
         }
 
         // The row belongs to another message when its id differs from the current item's id.
         @Override
-        protected boolean isChanged(ChatItem item, Cursor cur) {
+        protected boolean isNewContainer(ChatItem3 item, Cursor cur) {
             return item.getId() != cur.getInt(messageTable.idColumn.index);
         }
     }
@@ -434,7 +434,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
     private static class MessageBinder<T extends IMessage> extends Binder<T> {
 
         @Override
-        public String getTableName() {
+        public String getSql() {
             return messageTable.getUpdateSql();
         }
 
@@ -442,7 +442,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
          * The row id goes into the placeholder numbered getColumnCount(), after the column values.
          */
         @Override
-        public void bindValues(T item, SQLiteStatement stmt) {
+        public void bind(T item, SQLiteStatement stmt) {
             stmt.bindLong(messageTable.messageId.index, item.getCode());
             stmt.bindLong(messageTable.userId.index, item.getSendStatus());
             stmt.bindLong(messageTable.chatId.index, item.getRetryCount());
@@ -474,12 +474,12 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
     private static class MessageRowBinder<T extends IMessage> extends Binder<T> {
 
         @Override
-        public String getTableName() {
+        public String getSql() {
             return messageTable.getInsertOrIgnoreSql();
         }
 
         @Override
-        public void bindValues(T item, SQLiteStatement stmt) {
+        public void bind(T item, SQLiteStatement stmt) {
             stmt.bindLong(messageTable.messageId.index, item.getCode());
             stmt.bindLong(messageTable.userId.index, item.getSendStatus());
             stmt.bindLong(messageTable.chatId.index, item.getRetryCount());
@@ -506,7 +506,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
          * id in the same place.
          */
         @Override
-        public void setEntryId(T entry, int id) {
+        public void onExecuted(T entry, int id) {
             entry.setStatus(id);
         }
     }
@@ -563,7 +563,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
     }
 
     /**
-     * Wraps each entry in a new ChatItem. The entry itself comes from the shared cache, so two
+     * Wraps each entry in a new ChatItem3. The entry itself comes from the shared cache, so two
      * ChatItems for the same id can hold the same MessageEntry.
      */
     private static class MessageEntityBuilder implements IEntryBuilder {
@@ -573,8 +573,8 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
             this.cache = cache;
         }
 
-        public ChatItem readMessageEntity(Cursor cur, IDbContext conn) {
-            return new ChatItem(cache.readChatMessage(cur, conn));
+        public ChatItem3 readMessageEntity(Cursor cur, IDbContext conn) {
+            return new ChatItem3(cache.readChatMessage(cur, conn));
         }
 
         @Override

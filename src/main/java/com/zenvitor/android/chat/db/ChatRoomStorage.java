@@ -27,7 +27,6 @@ import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.ChatUpdate;
 import com.zenvitor.chat.state.IChatInfo;
 import com.zenvitor.chat.state.MemberEntry;
-import com.zenvitor.chat.state.RoomUserInfo;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -154,7 +153,7 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 	
 	@Override
 	public ChatRoom getChatById(int id){
-		List<ChatRoom> chats = query(selectRoomByUidSql, new String[]{ String.valueOf(id) }, new EntryBuilders.RelationBuilder<ChatRoom, RoomUserInfo>(roomBuilder, new RoomInfoEntryBuilder()));
+		List<ChatRoom> chats = queryList(selectRoomByUidSql, new String[]{ String.valueOf(id) }, new BaseDao.IdChangeContainerBuilder<ChatRoom, com.zenvitor.chat.state.ChatItem>(roomBuilder, new RoomInfoEntryBuilder()));
 		return chats.isEmpty() ? null : chats.get(0);
 	}
 	
@@ -164,7 +163,7 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 		// the guid if there is one, and caches any room it creates.
 		ChatRoom room = fromDbOnly ? null : getCache().get(roomGuid);
 		if (room == null) {
-			List<ChatRoom> chats = query(selectRoomByIdSql, new String[]{roomGuid}, new EntryBuilders.RelationBuilder<ChatRoom, RoomUserInfo>(roomBuilder, new RoomInfoEntryBuilder()));
+			List<ChatRoom> chats = queryList(selectRoomByIdSql, new String[]{roomGuid}, new BaseDao.IdChangeContainerBuilder<ChatRoom, com.zenvitor.chat.state.ChatItem>(roomBuilder, new RoomInfoEntryBuilder()));
 			return chats.isEmpty() ? null : chats.get(0);
 		}
 		return room;
@@ -173,17 +172,17 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 	public List<ChatUpdate> getChats(){
 		// A new ChatEntryBuilder per call, because it keeps the previous row's chat as state
 		// across rows.
-		return query(selectRoomsSql, null, new ChatEntryBuilder(getCache()));
+		return queryList(selectRoomsSql, null, new ChatEntryBuilder(getCache()));
 	}
 	
 	@Override
 	public List<ChatRoom> listChats(String currentUserGuid){
-		return query(selectRoomsByUserSql, new String[]{currentUserGuid}, new EntryBuilders.RelationBuilder<ChatRoom, RoomUserInfo>(roomBuilder, new RoomInfoEntryBuilder()));
+		return queryList(selectRoomsByUserSql, new String[]{currentUserGuid}, new BaseDao.IdChangeContainerBuilder<ChatRoom, com.zenvitor.chat.state.ChatItem>(roomBuilder, new RoomInfoEntryBuilder()));
 	}
 
 	public List<ChatRoom> findRoomsByUserAndState(String currentUserGuid, int state){
 		// state is bound against the type column of the chat table.
-		return query(selectRoomsByUserAndUidSql, new String[]{currentUserGuid, String.valueOf(state)}, new EntryBuilders.RelationBuilder<ChatRoom, RoomUserInfo>(roomBuilder, new RoomInfoEntryBuilder()));
+		return queryList(selectRoomsByUserAndUidSql, new String[]{currentUserGuid, String.valueOf(state)}, new BaseDao.IdChangeContainerBuilder<ChatRoom, com.zenvitor.chat.state.ChatItem>(roomBuilder, new RoomInfoEntryBuilder()));
 	}
 	
 	@Override
@@ -223,7 +222,7 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 	}
 	
 	public void updateUserRoom(IIdTriple onlineItem) throws DBaseException {
-		saveItems(toCollection(onlineItem));
+		saveItems(singletonList(onlineItem));
 	}
 	
 	@Override
@@ -288,15 +287,15 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 	public List<MessageEntry> findRoomUsers(int roomServerId, Collection<Integer> onlineUsers){
 		// The only bound argument is roomServerId. The id lists are written into the SQL text by
 		// joinIds.
-		return query(buildUserSelectSql(onlineUsers), toArgs(new int[]{roomServerId}), new EntryBuilders.RelationBuilder(new UserRoomEntryBuilder(roomBuilder), EntryBuilderFactory.create(userTable, getRepository().getUserContext())));
+		return queryList(buildUserSelectSql(onlineUsers), toStringArray(new int[]{roomServerId}), new BaseDao.IdChangeContainerBuilder(new UserRoomEntryBuilder(roomBuilder), UserRepository.createBuilder(userTable, getRepository().getUserCache())));
 	}
 	
 	public List<MessageEntry> findRoomUsersByIds(int roomServerId, Collection<Integer> userIds, Collection<Integer> onlineUsers){
-		return query(buildUserIdsSelectSql(userIds, onlineUsers), toArgs(new int[]{roomServerId}), new EntryBuilders.RelationBuilder(new UserRoomEntryBuilder(roomBuilder), EntryBuilderFactory.create(userTable, getRepository().getUserContext())));
+		return queryList(buildUserIdsSelectSql(userIds, onlineUsers), toStringArray(new int[]{roomServerId}), new BaseDao.IdChangeContainerBuilder(new UserRoomEntryBuilder(roomBuilder), UserRepository.createBuilder(userTable, getRepository().getUserCache())));
 	}
 
 	public List<ChatItem> findRoomUserEntries(int roomServerId, Collection<Integer> onlineUsers){
-		return query(buildUserSelectSql(onlineUsers), toArgs(new int[]{roomServerId}), new EntryBuilders.RelationBuilder(new UserRoomInfoEntryBuilder(roomBuilder), EntryBuilderFactory.create(userTable, getRepository().getUserContext())));
+		return queryList(buildUserSelectSql(onlineUsers), toStringArray(new int[]{roomServerId}), new BaseDao.IdChangeContainerBuilder(new UserRoomInfoEntryBuilder(roomBuilder), UserRepository.createBuilder(userTable, getRepository().getUserCache())));
 	}
 	
 	/**
@@ -310,7 +309,7 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 			chatRoomTable.getTableWithAlias(), chatRoomUserTable.getTableWithAlias(),
 			chatRoomTable.idColumn.qualifiedName, chatRoomUserTable.chatIdColumn.qualifiedName,
 			userTable.getTableWithAlias(), userTable.idColumn.qualifiedName, chatRoomUserTable.userIdColumn.qualifiedName,
-			chatRoomTable.type.qualifiedName, joinIds(onlineUsers), userTable.idColumn.qualifiedName, chatRoomTable.idColumn.qualifiedName);
+			chatRoomTable.type.qualifiedName, joinIntegers(onlineUsers), userTable.idColumn.qualifiedName, chatRoomTable.idColumn.qualifiedName);
 	}
 
 	/**
@@ -324,7 +323,7 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 			chatRoomTable.getTableWithAlias(), chatRoomUserTable.getTableWithAlias(),
 			chatRoomTable.idColumn.qualifiedName, chatRoomUserTable.chatIdColumn.qualifiedName,
 			userTable.getTableWithAlias(), userTable.idColumn.qualifiedName, chatRoomUserTable.userIdColumn.qualifiedName,
-			chatRoomTable.idColumn.qualifiedName, joinIds(userIds), chatRoomTable.type.qualifiedName, joinIds(onlineUsers),
+			chatRoomTable.idColumn.qualifiedName, joinIntegers(userIds), chatRoomTable.type.qualifiedName, joinIntegers(onlineUsers),
 			userTable.idColumn.qualifiedName, chatRoomTable.idColumn.qualifiedName);
 	}
 
@@ -364,7 +363,7 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 	public void deleteChats(Collection<ChatRoom> chatInfos, Predicate<ChatRoom> filter) throws DBaseException {
 		// Inserts only rooms the filter accepts, yet every room is put into the cache, rejected
 		// ones included.
-		executeBatch(chatInfos, new RoomCheckBinder<ChatRoom>(filter));
+		saveAll(chatInfos, new RoomCheckBinder<ChatRoom>(filter));
 		for (ChatRoom chat : chatInfos)
 			getCache().put(chat);
 	}
@@ -438,7 +437,7 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 		}
 
 		@Override
-		public void onInserted(T entry, int id) {
+		public void onExecuted(T entry, int id) {
 			entry.setServerId(id);
 		}
 	}
@@ -546,7 +545,7 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 		}
 
 		@Override
-		public void onInserted(T entry, int id) {
+		public void onExecuted(T entry, int id) {
 			// The new row id is stored as messageId.
 			entry.messageId = id;
 		}
@@ -625,9 +624,9 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 
 	private static class UserRoomEntryBuilder implements IEntryBuilder {
 		
-		private final EntryBuilders.RelationBuilder<ChatRoom, RoomUserInfo> roomBuilder;
+		private final BaseDao.IdChangeContainerBuilder<ChatRoom, com.zenvitor.chat.state.ChatItem> roomBuilder;
 		public UserRoomEntryBuilder(RoomEntryBuilder roomBuilder){
-			this.roomBuilder = new EntryBuilders.RelationBuilder<ChatRoom, RoomUserInfo>(roomBuilder, new RoomInfoEntryBuilder());
+			this.roomBuilder = new BaseDao.IdChangeContainerBuilder<ChatRoom, com.zenvitor.chat.state.ChatItem>(roomBuilder, new RoomInfoEntryBuilder());
 		}
 		
 		@Override
@@ -637,15 +636,15 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 		
 		public MessageEntry buildUserRoom(Cursor cursor, IDbContext connection){
 			// Every entry is bound to the static owner profile.
-			return new MessageEntry(ownerProfile, roomBuilder.buildEntry(cursor, connection));
+			return new MessageEntry(ownerProfile, roomBuilder.buildContainer(cursor, connection));
 		}
 	}
 
 	private static class UserRoomInfoEntryBuilder implements IEntryBuilder {
 		
-		private final EntryBuilders.RelationBuilder<ChatRoom, RoomUserInfo> roomBuilder;
+		private final BaseDao.IdChangeContainerBuilder<ChatRoom, com.zenvitor.chat.state.ChatItem> roomBuilder;
 		public UserRoomInfoEntryBuilder(RoomEntryBuilder roomBuilder){
-			this.roomBuilder = new EntryBuilders.RelationBuilder<ChatRoom, RoomUserInfo>(roomBuilder, new RoomInfoEntryBuilder());
+			this.roomBuilder = new BaseDao.IdChangeContainerBuilder<ChatRoom, com.zenvitor.chat.state.ChatItem>(roomBuilder, new RoomInfoEntryBuilder());
 		}
 
 		@Override
@@ -654,7 +653,7 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 		}
 		
 		public ChatItem buildUserRoomInfo(Cursor cursor, IDbContext connection){
-			return new ChatItem(ownerProfile, roomBuilder.buildEntry(cursor, connection)).setAccount(ownerProfile);
+			return new ChatItem(ownerProfile, roomBuilder.buildContainer(cursor, connection)).setAccount(ownerProfile);
 		}
 	}
 
@@ -761,12 +760,12 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 			return buildRoomInfo(cursor, connection);
 		}
 		
-		public RoomUserInfo buildRoomInfo(Cursor cursor, IDbContext connection){
-			RoomUserInfo entry = new RoomUserInfo();
-			entry.userId = cursor.getInt(columnOffset);
-			entry.userUid = cursor.getString(columnOffset + 1);
-			entry.lastView = cursor.getInt(columnOffset + 2);
-			entry.contentFlags = cursor.getInt(columnOffset + 3);
+		public com.zenvitor.chat.state.ChatItem buildRoomInfo(Cursor cursor, IDbContext connection){
+			com.zenvitor.chat.state.ChatItem entry = new com.zenvitor.chat.state.ChatItem();
+			entry.key = cursor.getInt(columnOffset);
+			entry.label = cursor.getString(columnOffset + 1);
+			entry.position = cursor.getInt(columnOffset + 2);
+			entry.status = cursor.getInt(columnOffset + 3);
 			return entry;
 		}
 	}

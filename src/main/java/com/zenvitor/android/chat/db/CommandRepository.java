@@ -98,7 +98,7 @@ public class CommandRepository extends BaseProvider {
         }
 
         @Override
-        public void assignId(ICommand item, int id) {
+        public void onExecuted(ICommand item, int id) {
             item.setId(id);
         }
     }

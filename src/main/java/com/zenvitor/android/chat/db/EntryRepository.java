@@ -36,17 +36,17 @@ public abstract class EntryRepository<T extends SortableEntry> extends BaseDao {
     }
 
     @Override
-    protected int getConnectionType() {
+    protected int getConnectionId() {
         return 0;
     }
 
     /**
-     * Names the database after the product whose id is getConnectionType(). That id is 0 here
+     * Names the database after the product whose id is getConnectionId(). That id is 0 here
      * unless a subclass overrides it.
      */
     @Override
-    protected DbFactory createConnection(DbFactoryProvider factoryProvider) {
-        int connectionType = getConnectionType();
+    protected DbFactory createHelper(DbFactoryProvider factoryProvider) {
+        int connectionType = getConnectionId();
         ProductRepository productRepository = new ProductRepository(profile);
         Product prod = productRepository.loadById(connectionType);
         return new ItemDbFactory(factoryProvider, prod.getName());
@@ -64,7 +64,7 @@ public abstract class EntryRepository<T extends SortableEntry> extends BaseDao {
      * after the product with that id and registers it.
      */
     protected IRepositoryConnection getConnection(int profileId) {
-        DbFactoryProvider factoryProvider = getFactoryProvider();
+        DbFactoryProvider factoryProvider = getProvider();
         IRepositoryConnection connection = factoryProvider.getConnection(profileId);
         if (connection == null)
             connection = factoryProvider.getConnectionWithFactory(profileId, createConnectionFor(profileId, factoryProvider));
@@ -90,7 +90,7 @@ public abstract class EntryRepository<T extends SortableEntry> extends BaseDao {
         Map<String, SortableEntry> map = new TreeMap<String, SortableEntry>(String.CASE_INSENSITIVE_ORDER);
         Cursor cursor = null;
         try {
-            cursor = rawQuery(query, new String[]{String.valueOf(parentId)}, getConnection(profileId));
+            cursor = queryCursor(query, new String[]{String.valueOf(parentId)}, getConnection(profileId));
             while (cursor.moveToNext()) {
                 // A null context is passed because DefaultEntryBuilder does not use it.
                 SortableEntry entry = defaultBuilder.readEntry(cursor, null);

@@ -58,7 +58,7 @@ public class FavoritesRepository extends BaseRepository {
 
     public List<PhraseEntry> getByPhrasebook(int phrasebookId) {
         // Returns all favorites in the given phrasebook, on the repository's default connection.
-        return queryList(queryByPhrasebook, toArgs(new int[]{phrasebookId}), getConnection(), entryBuilder);
+        return queryList(queryByPhrasebook, toStringArray(new int[]{phrasebookId}), getConnection(), entryBuilder);
     }
 
     public void deleteAll(Collection<Integer> phrases) throws DBaseException {
@@ -93,7 +93,7 @@ public class FavoritesRepository extends BaseRepository {
         }
 
         @Override
-        public void assignId(PhraseEntry entry, int id) {
+        public void onExecuted(PhraseEntry entry, int id) {
             entry.setId(id);
         }
     }

@@ -96,7 +96,7 @@ public class MessageDecorRepository extends BaseProvider implements MessageDao {
 	}
 
 	private MessageDecorCache getCache() {
-		return getProvider().getDecorCache();
+		return getStorage().getDecorCache();
 	}
 
 	public ChatMessage loadById(int id) {
@@ -104,7 +104,7 @@ public class MessageDecorRepository extends BaseProvider implements MessageDao {
 		// row into the cache.
 		ChatMessage messageDecor = getCache().get(id);
 		if (messageDecor == null)
-			messageDecor = (ChatMessage) querySingle(selectByIdSql,
+			messageDecor = (ChatMessage) queryFirst(selectByIdSql,
 					new String[] { String.valueOf(id) }, entryBuilder, null);
 
 		return messageDecor;
@@ -113,7 +113,7 @@ public class MessageDecorRepository extends BaseProvider implements MessageDao {
 	public ChatMessage loadByPair(int messageId, int chatId) {
 		// The cache is not checked before the query, but the entry builder still returns the
 		// cached instance for a row id it already holds.
-		return (ChatMessage) querySingle(selectByPairSql, toArgs(new int[] { messageId, chatId }),
+		return (ChatMessage) queryFirst(selectByPairSql, toStringArray(new int[] { messageId, chatId }),
 				entryBuilder, null);
 	}
 
@@ -188,7 +188,7 @@ public class MessageDecorRepository extends BaseProvider implements MessageDao {
 		}
 
 		@Override
-		public void onInserted(T entry, int rowId) {
+		public void onExecuted(T entry, int rowId) {
 			entry.setStatus(rowId);
 		}
 

@@ -46,34 +46,34 @@ public class PieceRepository extends BaseDao {
     }
 
     @Override
-    protected int getTypeId() {
+    protected int getConnectionId() {
         return -7;
     }
 
     @Override
-    protected DbFactory createDataSource(DbFactoryProvider dbFactoryProvider) {
+    protected DbFactory createHelper(DbFactoryProvider dbFactoryProvider) {
         return new PiecesDbFactory(dbFactoryProvider);
     }
 
     public Map<String, ChatEntry> loadByKeys(int sendKey, int returnKey, int permKey, int permKey2, int chatKey) {
-        return queryMap(SQL_SELECT_BY_TYPES_AND_KEY, toArgs(sendKey, returnKey, permKey, permKey2, chatKey), new PieceEntryBuilder());
+        return queryMap(SQL_SELECT_BY_TYPES_AND_KEY, toStringArray(sendKey, returnKey, permKey, permKey2, chatKey), new PieceEntryBuilder());
     }
 
     public List<ChatEntry> loadRecent(){
         // Binds 0, so this returns every row whose GLOBAL_ID is zero or negative.
-        return queryList(SQL_SELECT_BEFORE, toArgs(0), new PieceEntryBuilder());
+        return queryList(SQL_SELECT_BEFORE, toStringArray(0), new PieceEntryBuilder());
     }
 
     public List<ChatEntry> loadActive(int chatKey){
         // Arguments fill the placeholders in order: TYPE 1 or 6, CHANNEL 1, STATE 0, NOTIFICATION
         // 1, and chatKey lands in LIMIT. With chatKey 20, at most the 20 highest ids come back.
-        return queryList(SQL_SELECT_BY_KEY_TYPES_STATE, toArgs(1, 6, 1, 0, 1, chatKey), new PieceEntryBuilder());
+        return queryList(SQL_SELECT_BY_KEY_TYPES_STATE, toStringArray(1, 6, 1, 0, 1, chatKey), new PieceEntryBuilder());
     }
 
     public List<ChatEntry> loadByStatus(int status){
         // Same pattern with TYPE 7. Here status lands in LIMIT, so status 5 yields at most five
         // rows, highest id first.
-        return queryList(SQL_SELECT_BY_KEY_TYPE_STATE, toArgs(7, 1, 0, 1, status), new PieceEntryBuilder());
+        return queryList(SQL_SELECT_BY_KEY_TYPE_STATE, toStringArray(7, 1, 0, 1, status), new PieceEntryBuilder());
     }
 
 
@@ -82,14 +82,14 @@ public class PieceRepository extends BaseDao {
         // Binding follows the SQL, not the parameter names. state fills CHANNEL, 2 keeps STATE
         // below 2, and chatKey fills NOTIFICATION. SUM gives NULL when nothing matches, and 0 is
         // the default handed to queryScalar.
-        Integer length = queryScalar(SQL_SUM_BY_KEY_TYPES, toArgs(sendKey, returnKey, state, 2, chatKey), new BaseDao.ScalarReader(), 0);
+        Integer length = queryFirst(SQL_SUM_BY_KEY_TYPES, toStringArray(sendKey, returnKey, state, 2, chatKey), new IntegerEntryBuilder(), 0);
         return length;
     }
 
     public int sumLengthBefore (int type, int pr, int chatKey){
         // pr fills CHANNEL and chatKey fills NOTIFICATION. Only rows with STATE below 2 are
         // summed.
-        Integer length = queryScalar(SQL_SUM_BY_KEY_TYPE, toArgs(type, pr, 2, chatKey), new BaseDao.ScalarReader(), 0);
+        Integer length = queryFirst(SQL_SUM_BY_KEY_TYPE, toStringArray(type, pr, 2, chatKey), new IntegerEntryBuilder(), 0);
         return length;
     }
 
@@ -99,7 +99,7 @@ public class PieceRepository extends BaseDao {
 
     public List<ChatEntry> loadAll() {
         // Not every row: only rows with STATE exactly 2.
-        return queryList(SQL_SELECT_BY_STATUS, toArgs(2), new PieceEntryBuilder());
+        return queryList(SQL_SELECT_BY_STATUS, toStringArray(2), new PieceEntryBuilder());
     }
 
     /**
@@ -117,7 +117,7 @@ public class PieceRepository extends BaseDao {
         // Removes STATE 3 rows whose record_date is at least one day behind datetime('now'), which
         // SQLite computes in UTC. The comparison is textual, so it orders correctly only for
         // record_date stored as 'YYYY-MM-DD HH:MM:SS'.
-        execute(SQL_DELETE_OLD_BY_STATUS, toArgs(3));
+        execute(SQL_DELETE_OLD_BY_STATUS, toStringArray(3));
     }
 
     /**
@@ -139,33 +139,33 @@ public class PieceRepository extends BaseDao {
             sbIds.append(String.valueOf(id).replace("'", "''"));
             sbIds.append("'");
         }
-        execute(String.format("UPDATE %s SET %s=? WHERE %s IN (%s) AND %s IN (%s)", pieceTable.getTableName(), pieceTable.STATE, pieceTable.TYPE, buildInList(pieceTypes), pieceTable.SENDER, sbIds.toString()), toArgs(2));
+        execute(String.format("UPDATE %s SET %s=? WHERE %s IN (%s) AND %s IN (%s)", pieceTable.getTableName(), pieceTable.STATE, pieceTable.TYPE, joinIntegers(pieceTypes), pieceTable.SENDER, sbIds.toString()), toStringArray(2));
     }
 
     public <T> void deleteByIdsIn(Collection<T> ids) throws DBaseException
     {
         // Only rows with a positive GLOBAL_ID are affected. Rows with GLOBAL_ID zero or below
         // survive whatever DEPENDS_ON holds.
-        execute(String.format("DELETE FROM %s WHERE %s > 0 AND %s IN (%s)", pieceTable.getTableName(), pieceTable.GLOBAL_ID, pieceTable.DEPENDS_ON, toInList(ids)));
+        execute(String.format("DELETE FROM %s WHERE %s > 0 AND %s IN (%s)", pieceTable.getTableName(), pieceTable.GLOBAL_ID, pieceTable.DEPENDS_ON, quoteJoin(ids)));
     }
 
     public <T> void deleteByIdsNotIn(Collection<T> ids) throws DBaseException
     {
         // Under SQL NOT IN, a row whose DEPENDS_ON is NULL never matches. If the list holds a
         // NULL, the condition is unknown for every row and nothing is deleted.
-        execute(String.format("DELETE FROM %s WHERE %s > 0 AND %s NOT IN (%s)", pieceTable.getTableName(), pieceTable.GLOBAL_ID, pieceTable.DEPENDS_ON, toInList(ids)));
+        execute(String.format("DELETE FROM %s WHERE %s > 0 AND %s NOT IN (%s)", pieceTable.getTableName(), pieceTable.GLOBAL_ID, pieceTable.DEPENDS_ON, quoteJoin(ids)));
     }
 
     public void updateStatus(int keyType, int status) throws DBaseException {
 		// keyType is an upper bound on the row id. Rows of TYPE 1 or 6 with an id at or below it
 		// get the new status, except rows already at STATE 2.
-		execute(SQL_UPDATE_STATUS_BY_TYPES, toArgs(status, 1, 6, keyType, 2));
+		execute(SQL_UPDATE_STATUS_BY_TYPES, toStringArray(status, 1, 6, keyType, 2));
 	}
 
     public void updateStatusForType(int keyType, int status) throws DBaseException {
         // Works like updateStatus but for TYPE 7 only. keyType again caps the row id, and STATE 2
         // rows are left alone.
-        execute(SQL_UPDATE_STATUS_BY_KEY, toArgs(status, 7, keyType, 2));
+        execute(SQL_UPDATE_STATUS_BY_KEY, toStringArray(status, 7, keyType, 2));
     }
 
     public void updateStatusByName(final String depends, int status) throws DBaseException {
@@ -192,7 +192,7 @@ public class PieceRepository extends BaseDao {
     public Map<String, List<ChatEntry>> loadGroupedByName(int typeReturn, int typeReturnAudio, int typePermAudio, int typeSendAsset) {
         // Only rows with STATE below 2 are read. Sorting by SENDER keeps each sender's rows
         // together, and the key selector groups on that same value.
-        return queryGrouped(SQL_SELECT_GROUPED, toArgs(typeReturn, typeReturnAudio, typePermAudio, typeSendAsset, 2), new PieceEntryBuilder(), new IKeySelector<ChatEntry, String>() {
+        return queryGroupedByKey(SQL_SELECT_GROUPED, toStringArray(typeReturn, typeReturnAudio, typePermAudio, typeSendAsset, 2), new PieceEntryBuilder(), new IKeySelector<ChatEntry, String>() {
             @Override
             public String selectKey(ChatEntry entry) {
                 return entry.getSender();
@@ -254,7 +254,7 @@ public class PieceRepository extends BaseDao {
         }
 
         @Override
-        public void assignId(T entry, int id) {
+        public void onExecuted(T entry, int id) {
             entry.setId(id);
         }
     }

@@ -42,7 +42,7 @@ public class PresetDao extends EntryRepository<ExtraEntry> {
 		super(profile);		
 	}
 	@Override
-	protected int getConnectionType() {
+	protected int getConnectionId() {
 		return -1;
 	}
 
@@ -62,7 +62,7 @@ public class PresetDao extends EntryRepository<ExtraEntry> {
 		// deleted.
 		String sql = String.format("DELETE FROM %s WHERE %s=?", this.table.getTableName(), table.productId);
 		String[] args = new String[]{String.valueOf(id)};
-		executeSql(sql, args);
+		execute(sql, args);
 	}
 
 	public Map<String, SortableEntry> getByParentId(int id){
@@ -76,23 +76,23 @@ public class PresetDao extends EntryRepository<ExtraEntry> {
 		}
 
 		/**
-		 * sort_key is read into group and image into path. Keep this mapping in step with
+		 * sort_key is read into sortKey and image into image. Keep this mapping in step with
 		 * PresetBinder, or saved values come back under other fields.
 		 */
 		public ExtraEntry readEntry(Cursor cursor, IDbContext db) {
 			ExtraEntry entry = new ExtraEntry();
 			entry.id = cursor.getInt(table.idColumn.index);
-			entry.prodId = cursor.getInt(table.productId.index);
-			entry.objId = cursor.getInt(table.objectId.index);
+			entry.productId = cursor.getInt(table.productId.index);
+			entry.objectId = cursor.getInt(table.objectId.index);
 			entry.parentId = cursor.getInt(table.parentId.index);
 			entry.state = cursor.getInt(table.state.index);
 			entry.type = cursor.getInt(table.type.index);
-			entry.group = cursor.getInt(table.sortKey.index);
+			entry.sortKey = cursor.getInt(table.sortKey.index);
 			entry.name = cursor.getString(table.name.index);
-			entry.path = cursor.getString(table.image.index);
+			entry.image = cursor.getString(table.image.index);
 			// stat_flag holds a CompletionState ordinal. Reordering the enum changes stored rows,
 			// and an out-of-range value throws ArrayIndexOutOfBoundsException.
-			entry.flag = CompletionState.values()[cursor.getInt(table.statFlag.index)];
+			entry.completionState = CompletionState.values()[cursor.getInt(table.statFlag.index)];
 			entry.playType = cursor.getInt(table.playType.index);
 			entry.iconType = cursor.getInt(table.iconType.index);			
 			return entry;
@@ -101,18 +101,18 @@ public class PresetDao extends EntryRepository<ExtraEntry> {
 
 	private static class PresetBinder<T extends ExtraEntry> extends Binder<T>{
 		@Override
-		public void bindEntry(T entry, SQLiteStatement statement) {
-			statement.bindLong(table.productId.index, entry.prodId);			
-			statement.bindLong(table.objectId.index, entry.objId);
+		public void bind(T entry, SQLiteStatement statement) {
+			statement.bindLong(table.productId.index, entry.productId);			
+			statement.bindLong(table.objectId.index, entry.objectId);
 			statement.bindLong(table.parentId.index, entry.parentId);
-			statement.bindLong(table.sortKey.index, entry.group);
+			statement.bindLong(table.sortKey.index, entry.sortKey);
 			statement.bindLong(table.state.index, entry.state);
 			statement.bindLong(table.type.index, entry.type);
-			// bindString throws IllegalArgumentException on null, so name and path must be
+			// bindString throws IllegalArgumentException on null, so name and image must be
 			// non-null.
 			statement.bindString(table.name.index, entry.name);
-			statement.bindString(table.image.index, entry.path);
-			statement.bindLong(table.statFlag.index, entry.flag.ordinal());
+			statement.bindString(table.image.index, entry.image);
+			statement.bindLong(table.statFlag.index, entry.completionState.ordinal());
 			statement.bindLong(table.playType.index, entry.playType);
 			// play_type and icon_type sit at indices 10 and 11. A new column needs a binding here,
 			// a read in readEntry and the next index in PresetTable.
@@ -120,7 +120,7 @@ public class PresetDao extends EntryRepository<ExtraEntry> {
 		}
 
 		@Override
-		public void setId(T entry, int id) {
+		public void onExecuted(T entry, int id) {
 			entry.id = id;
 		}
 

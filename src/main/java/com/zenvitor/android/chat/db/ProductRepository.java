@@ -26,7 +26,7 @@ import java.util.List;
  * Stores products in "TProducts" (alias "tprod"). It also fetches the remote product list for the
  * current account.
  */
-public class ProductRepository extends CopyDatabaseStep {
+public class ProductRepository extends FallbackDataAccess {
     /**
      * This table is per instance rather than static, so the builder and binder receive it through
      * their constructors.
@@ -58,12 +58,12 @@ public class ProductRepository extends CopyDatabaseStep {
     public Product loadById(int id) {
         // The int id is formatted straight into the SQL and, as a number, needs no quoting. LIMIT
         // 1 returns at most one row.
-        return queryOne(String.format("SELECT %s FROM %s WHERE %s=%s LIMIT 1", productTable.getColumnList(), productTable.getTableName(), productTable.idColumn, String.valueOf(id)), entryBuilder, null);
+        return (Product) queryFirst(String.format("SELECT %s FROM %s WHERE %s=%s LIMIT 1", productTable.getColumnList(), productTable.getTableName(), productTable.idColumn, String.valueOf(id)), entryBuilder, null);
     }
 
     public Product loadBySku(String productSku) {
         String[] filterArgs = new String[]{ productSku };
-        return queryOne(String.format("SELECT %s FROM %s WHERE %s=? LIMIT 1", productTable.getColumnList(), productTable.getTableName(), productTable.productId), filterArgs, entryBuilder, null);
+        return (Product) queryFirst(String.format("SELECT %s FROM %s WHERE %s=? LIMIT 1", productTable.getColumnList(), productTable.getTableName(), productTable.productId), filterArgs, entryBuilder, null);
     }
 
     public List<Product> loadAll(){
@@ -102,9 +102,7 @@ public class ProductRepository extends CopyDatabaseStep {
     }
 
     public void insertAll(List<IProduct> products) throws DBaseException {
-        // The cast selects the inherited insertAll(Collection) overload. Without it, this method
-        // would call itself until the stack overflows.
-        insertAll((Collection<IProduct>)products);
+        executeBatch(products, new ProductBinder(productTable));
     }
 
     public void update(final IProduct product) throws DBaseException{
@@ -181,7 +179,7 @@ public class ProductRepository extends CopyDatabaseStep {
         }
 
         @Override
-        public void assignId(T item, int id) {
+        public void onExecuted(T item, int id) {
             item.setStatus(id);
         }
     }

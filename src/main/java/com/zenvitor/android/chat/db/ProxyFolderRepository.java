@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Folders are kept in "TProxyFolder". Every read and write runs on the connection of type -1,
- * matching getConnectionType().
+ * matching getConnectionId().
  */
 public class ProxyFolderRepository extends EntryRepository {
     private static final ProxyFolderTable folderTable = ProxyFolderTable.create("TProxyFolder");
@@ -39,7 +39,7 @@ public class ProxyFolderRepository extends EntryRepository {
     }
 
     @Override
-    protected int getConnectionType() {
+    protected int getConnectionId() {
         return -1;
     }
 
@@ -141,7 +141,7 @@ public class ProxyFolderRepository extends EntryRepository {
         }
 
         @Override
-        public void assignId(T entry, int id) {
+        public void onExecuted(T entry, int id) {
             entry.id = id;
         }
     }

@@ -38,7 +38,7 @@ public class ProxyGameCache extends EntryRepository {
     }
 
     @Override
-    protected int getConnectionType() {
+    protected int getConnectionId() {
         return -1;
     }
 
@@ -65,7 +65,7 @@ public class ProxyGameCache extends EntryRepository {
         }
 
         @Override
-        public void bindValues(T item, SQLiteStatement statement) {
+        public void bind(T item, SQLiteStatement statement) {
             statement.bindLong(table.productId.index, item.productId);
             statement.bindLong(table.objectId.index, item.objectId);
             statement.bindLong(table.parentId.index, item.parentId);
@@ -73,17 +73,17 @@ public class ProxyGameCache extends EntryRepository {
             statement.bindLong(table.state.index, item.state);
             statement.bindLong(table.type.index, item.type);
             // SQLiteStatement.bindString throws IllegalArgumentException on null, so a null name,
-            // image or statFlagSecond fails the save.
+            // image or guid fails the save.
             statement.bindString(table.name.index, item.name);
             statement.bindString(table.image.index, item.image);
             // statFlag is stored as its enum ordinal. Reordering or inserting CompletionState
             // constants changes the meaning of rows already saved.
-            statement.bindLong(table.statFlag.index, item.statFlag.ordinal());
-            statement.bindString(table.statFlagSecond.index, item.statFlagSecond);
+            statement.bindLong(table.statFlag.index, item.completionState.ordinal());
+            statement.bindString(table.statFlagSecond.index, item.guid);
         }
 
         @Override
-        public void setId(T item, int id) {
+        public void onExecuted(T item, int id) {
             item.id = id;
         }
 
@@ -115,8 +115,8 @@ public class ProxyGameCache extends EntryRepository {
 
         // Reverses the ordinal written in bindValues. A stored number outside the bounds of
         // values() throws ArrayIndexOutOfBoundsException.
-        item.statFlag = EntityTypes.CompletionState.values()[cursor.getInt(table.statFlag.index)];
-        item.statFlagSecond = cursor.getString(table.statFlagSecond.index);
+        item.completionState = EntityTypes.CompletionState.values()[cursor.getInt(table.statFlag.index)];
+        item.guid = cursor.getString(table.statFlagSecond.index);
         return item;
     }
 

@@ -45,7 +45,7 @@ public class ProxyOverriderDao extends EntryRepository {
 	}
 
 	@Override
-	protected int getConnectionType() {
+	protected int getConnectionId() {
 		return -1;
 	}
 	
@@ -61,18 +61,18 @@ public class ProxyOverriderDao extends EntryRepository {
 		
 		ExtendedEntry entry = new ExtendedEntry();
 		entry.id = cursor.getInt(table.idColumn.index);
-		entry.prodId = cursor.getInt(table.productId.index);
-		entry.objId = cursor.getInt(table.objectId.index);
+		entry.productId = cursor.getInt(table.productId.index);
+		entry.objectId = cursor.getInt(table.objectId.index);
 		entry.parentId = cursor.getInt(table.parentId.index);
 		entry.type = cursor.getInt(table.type.index);
-		entry.group = cursor.getInt(table.sortKey.index);
+		entry.sortKey = cursor.getInt(table.sortKey.index);
 		entry.state = cursor.getInt(table.state.index);
 		entry.name = cursor.getString(table.name.index);
-		entry.path = cursor.getString(table.image.index);
+		entry.image = cursor.getString(table.image.index);
 		// stat_flag holds a CompletionState ordinal. Reordering the enum changes the meaning of
 		// stored rows, and a stored value past the last constant throws
 		// ArrayIndexOutOfBoundsException.
-		entry.flag = CompletionState.values()[cursor.getInt(table.statFlag.index)];
+		entry.completionState = CompletionState.values()[cursor.getInt(table.statFlag.index)];
 		
 		return entry;
 	}
@@ -87,31 +87,31 @@ public class ProxyOverriderDao extends EntryRepository {
 		// deleted.
 		String sql = String.format("DELETE FROM %s WHERE %s=?", this.table.getTableName(), table.productId);
 		String[] args = new String[]{String.valueOf(id)};
-		executeSql(sql, args, getConnection(-1));
+		execute(sql, args, getConnection(-1));
 	}
 
 	private static class ProxyOverriderBinder<T extends ExtendedEntry> extends Binder<T>{
 
 		@Override
-		public void bindEntry(T entry, SQLiteStatement statement) {
-			statement.bindLong(table.productId.index, entry.prodId);			
-			statement.bindLong(table.objectId.index, entry.objId);
+		public void bind(T entry, SQLiteStatement statement) {
+			statement.bindLong(table.productId.index, entry.productId);			
+			statement.bindLong(table.objectId.index, entry.objectId);
 			statement.bindLong(table.parentId.index, entry.parentId);
-			statement.bindLong(table.sortKey.index, entry.group);
+			statement.bindLong(table.sortKey.index, entry.sortKey);
 			statement.bindLong(table.state.index, entry.state);
 			statement.bindLong(table.type.index, entry.type);
-			// bindString throws IllegalArgumentException on null, so name and path must be set
+			// bindString throws IllegalArgumentException on null, so name and image must be set
 			// before saving.
 			statement.bindString(table.name.index, entry.name);
-			statement.bindString(table.image.index, entry.path);
-			statement.bindLong(table.statFlag.index, entry.flag.ordinal());
+			statement.bindString(table.image.index, entry.image);
+			statement.bindLong(table.statFlag.index, entry.completionState.ordinal());
 		}
 
 		/**
 		 * Stores the row id handed back for each inserted entry.
 		 */
 		@Override
-		public void setId(T entry, int id) {
+		public void onExecuted(T entry, int id) {
 			entry.id = id;
 		}
 

@@ -74,21 +74,21 @@ public class RecentPhrasesDao extends BaseRepository {
 	public List<PhraseKey> getRecent(int bookId, int top){
 		String sql = String.format("SELECT DISTINCT %s FROM %s WHERE %s ORDER BY %s DESC LIMIT ?",
 				table, table.getTableName(), table.phrasebookId.equalsClause(), table.idColumn);
-		String[] args = toArgs(new int[]{bookId, top});
-		return query(sql, args, new RecentPhrasesEntryBuilder());
+		String[] args = toStringArray(new int[]{bookId, top});
+		return queryList(sql, args, new RecentPhrasesEntryBuilder());
 	}
 	
 	private static class RecentPhrasesBinder<T extends PhraseKey> extends Binder<T>{
 
 		@Override
-		public void bindEntry(T entity, SQLiteStatement statement) {
+		public void bind(T entity, SQLiteStatement statement) {
 			RecentPhrasesDao.table.phrasebookId.bind(statement, entity.getBookId());
 			RecentPhrasesDao.table.category.bind(statement, entity.getCategoryId());
 			RecentPhrasesDao.table.phrase.bind(statement, entity.getPhraseId());
 		}
 
 		@Override
-		public void setId(T entity, int id) {
+		public void onExecuted(T entity, int id) {
 			entity.setItemId(id);
 		}
 
@@ -115,7 +115,7 @@ public class RecentPhrasesDao extends BaseRepository {
 		}
 
 		@Override
-		public void bindEntry(Integer differenceId, SQLiteStatement statement) {
+		public void bind(Integer differenceId, SQLiteStatement statement) {
 			statement.bindLong(1, differenceId);
 			statement.bindLong(2, limit);
 			statement.bindLong(3, differenceId);

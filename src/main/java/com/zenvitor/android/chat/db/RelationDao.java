@@ -56,17 +56,17 @@ public class RelationDao extends BaseDao {
 	}
 	
 	@Override
-	protected int getConnectionType() {
+	protected int getConnectionId() {
 		return -7;
 	}
 
 	@Override
-	protected DbFactory createStatement(DbFactoryProvider factory) {
+	protected DbFactory createHelper(DbFactoryProvider factory) {
 		return new PiecesDbFactory(factory);
 	}
 
 	public List<UserSettings> getRange(String userA, int type, int level){
-		return query(selectRangeSql, new String[]{userA, String.valueOf(type), String.valueOf(level)}, entryBuilder);
+		return queryList(selectRangeSql, new String[]{userA, String.valueOf(type), String.valueOf(level)}, entryBuilder);
 	}
 	
 	/**
@@ -85,25 +85,25 @@ public class RelationDao extends BaseDao {
 	 * Binds 0 against action, so only rows whose action is not 0 come back.
 	 */
 	public List<UserSettings> getOthers(String userA, int level){
-		return query(selectOtherSql, new String[]{userA, String.valueOf(0), String.valueOf(level)}, entryBuilder);
+		return queryList(selectOtherSql, new String[]{userA, String.valueOf(0), String.valueOf(level)}, entryBuilder);
 	}
 	
 	public UserSettings getExact(String userA, String userB, int type){
-		return querySingle(selectExactSql, new String[]{userA, userB, String.valueOf(type)}, entryBuilder, null);
+		return queryFirst(selectExactSql, new String[]{userA, userB, String.valueOf(type)}, entryBuilder, null);
 	}
 	
 	/**
 	 * uuidB is compared with the uuid column, which inserts fill from getImageUrl.
 	 */
 	public UserSettings getByKey(String userA, String uuidB){
-		return querySingle(selectByKeySql, new String[]{userA, uuidB}, entryBuilder, null);
+		return queryFirst(selectByKeySql, new String[]{userA, uuidB}, entryBuilder, null);
 	}
 	
 	/**
 	 * COUNT(*) always yields one row. The 0 only covers querySingle finding no result.
 	 */
 	public int countRange(String userA, int type, int level){
-		return querySingle(countSql, new String[]{userA, String.valueOf(type), String.valueOf(level)}, new IEntryBuilder() {
+		return queryFirst(countSql, new String[]{userA, String.valueOf(type), String.valueOf(level)}, new IEntryBuilder() {
 			@Override
 			public Object build(Cursor cursor, IDbContext db) {
 				return readEntry(cursor, db);
@@ -153,7 +153,7 @@ public class RelationDao extends BaseDao {
 
 	private static class RelationInsertBinder<T extends UserSettings> extends Binder<T>{
 		@Override
-		public void bindEntry(T entry, SQLiteStatement statement) {
+		public void bind(T entry, SQLiteStatement statement) {
 			// This binder and RelationEntryBuilder must use the same field-to-column mapping, or
 			// saved values read back under other fields.
 			table.userA.bind(statement, entry.getTitle());
@@ -168,7 +168,7 @@ public class RelationDao extends BaseDao {
 		}
 		
 		@Override
-		public void setId(T entry, int id) {
+		public void onExecuted(T entry, int id) {
 			entry.setRecordId(id);
 		}
 
@@ -180,7 +180,7 @@ public class RelationDao extends BaseDao {
 	
 	private static class RelationUpdateBinder<T extends UserSettings> extends Binder<T>{
 		@Override
-		public void bindEntry(T entry, SQLiteStatement statement) {
+		public void bind(T entry, SQLiteStatement statement) {
 			table.userA.bind(statement, entry.getTitle());
 			table.userB.bind(statement, entry.getSubtitle());
 			table.type.bind(statement, entry.getType());

@@ -69,13 +69,13 @@ public class UploadAssetsProvider extends BaseProvider {
 	}
 	
 	public List<EntryStats> listByType(final int type) {
-		List<EntryStats> lst = queryList(selectByTypeSql, toArgs(new int[]{type}), assetBuilder);
+		List<EntryStats> lst = queryList(selectByTypeSql, toStringArray(new int[]{type}), assetBuilder);
 		return lst;
 	}
 	
 	public EntryStats findAsset(int idA, int idB, String sTag) {
 		// The type is always 1 here, so rows of any other type are never found by this method.
-		return (EntryStats) querySingle(selectByKeysSql, new String[]{String.valueOf(1), String.valueOf(idA), String.valueOf(idB), sTag}, assetBuilder, null);
+		return (EntryStats) queryFirst(selectByKeysSql, new String[]{String.valueOf(1), String.valueOf(idA), String.valueOf(idB), sTag}, assetBuilder, null);
 	}
 	
 	private static class UploadAssetBuilder implements IEntryBuilder {
@@ -112,7 +112,7 @@ public class UploadAssetsProvider extends BaseProvider {
 	}
 
 	public void insertAll(List<EntryStats> lstStats) throws DBaseException {
-		execute(lstStats, new UploadAssetBinder());
+		executeBatch(lstStats, new UploadAssetBinder());
 	}
 	
 	/**
@@ -143,7 +143,7 @@ public class UploadAssetsProvider extends BaseProvider {
 		}
 
 		@Override
-		public void setId(EntryStats val, int id) {
+		public void onExecuted(EntryStats val, int id) {
 			val.setId(id);
 		}
 	}
@@ -151,7 +151,7 @@ public class UploadAssetsProvider extends BaseProvider {
 	public void update(EntryStats statsVal) throws DBaseException {
 		List<EntryStats> lst = new ArrayList<EntryStats>(1);
 		lst.add(statsVal);
-		execute(lst, new UploadAssetUpdateBinder());
+		executeBatch(lst, new UploadAssetUpdateBinder());
 	}
 	
 	private static class UploadAssetUpdateBinder extends Binder<EntryStats>{
@@ -189,7 +189,7 @@ public class UploadAssetsProvider extends BaseProvider {
 	public void deleteAll(List<EntryStats> lstStats) throws DBaseException {
 		if(lstStats == null || lstStats.size() == 0)
 			return;
-		execute(lstStats, new DeleteBinder());
+		executeBatch(lstStats, new DeleteBinder());
 	}
 	
 	/**

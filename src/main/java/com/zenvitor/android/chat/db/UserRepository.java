@@ -149,21 +149,21 @@ public class UserRepository extends BaseProvider {
         // Cache first, then the table. A row read from the table is cached by the record builder.
         Profile credential = getCacheEditor().get(uid);
         if (credential == null)
-            credential = querySingle(selectByIdSql, new String[] {uid}, getRecordBuilder(), null);
+            credential = queryFirst(selectByIdSql, new String[] {uid}, getRecordBuilder(), null);
         return credential;
     }
 
     protected Profile findCached(String uid, IRepositoryConnection conn) {
         Profile credential = getCacheEditor().get(uid);
         if (credential == null)
-            credential = querySingle(selectByIdSql, new String[]{uid}, conn, getRecordBuilder(), null);
+            credential = queryFirst(selectByIdSql, new String[]{uid}, conn, getRecordBuilder(), null);
         return credential;
     }
 
 	public ProfileView getUser(String uid, IRepositoryConnection conn) {
 		// Always queries, but the entry builder still returns the cached instance when one exists
 		// for the row's user.
-		return querySingle(selectByIdSql, new String[]{uid}, conn, this.getEntryBuilder(), null);
+		return queryFirst(selectByIdSql, new String[]{uid}, conn, this.getEntryBuilder(), null);
 	}
 
 	public List<ProfileView> listByGroup(int gid) {
@@ -190,7 +190,7 @@ public class UserRepository extends BaseProvider {
 				UserRepository.userTable.idColumn.qualifiedName,
 				ChatRoomStorage.chatRoomUserTable.privateBase.qualifiedName,
 				ChatRoomStorage.chatRoomUserTable.userId.qualifiedName,
-                joinValues(idList));
+                joinIntegers(idList));
 		return queryList(selectByUserIdsFormat, getEntryBuilder());
 	}
 
@@ -221,7 +221,7 @@ public class UserRepository extends BaseProvider {
                         // separate from the caller's object.
                         Profile profile = Profile.parse(credential.toString());
                         if (profile != null) {
-                            saveRecords(RepositoryUtils.listOf(profile));
+                            saveRecords(singletonList(profile));
                             stored = profile;
                         }
                     } catch (Exception e) {
@@ -242,7 +242,7 @@ public class UserRepository extends BaseProvider {
                 if (profile != null) {
                     try {
                         if (stored == null) {
-                            saveRecords(RepositoryUtils.listOf(profile));
+                            saveRecords(singletonList(profile));
                         } else {
                             // Copying the stored row id makes the update hit the existing row
                             // instead of the new record's default id.
@@ -286,7 +286,7 @@ public class UserRepository extends BaseProvider {
 	}
 
 	protected <T extends ProfileEntity> void saveEntity(T profile) throws DBaseException {
-		saveEntities(listOf(profile));
+		saveEntities(singletonList(profile));
 	}
 
 	protected <T extends ProfileEntity> void saveEntities(List<T> profiles) throws DBaseException {
@@ -313,7 +313,7 @@ public class UserRepository extends BaseProvider {
 	}
 
 	public ProfileView findUser(String user) {
-		List<String> users = listOf(user);
+		List<String> users = singletonList(user);
 		// Uses ProxyCacheSaver, so remotely fetched users land in the proxy cache only, not in the
 		// table.
 		Map<String, ProfileView> cachedUsers = findUsersWithProxySaver(users);
@@ -346,7 +346,7 @@ public class UserRepository extends BaseProvider {
 			try {
 				Profile profile = Profile.parse(userProfile.toString());
 				if (profile != null) {
-					my_u.handle(this, listOf(profile.getUserId()), listOf(profile));
+					my_u.handle(this, singletonList(profile.getUserId()), singletonList(profile));
 					stored = profile;
 				}
 			} catch (Exception e) {
@@ -538,7 +538,7 @@ public class UserRepository extends BaseProvider {
 			profile = cache.get(userUID);
 			if (profile == null) {
 				profile = Profile.createEmpty();
-				profile.setId(RepositoryUtils.readInt(cursor, table.idColumn));
+				profile.setId(getColumnInt(cursor, table.idColumn));
 				// The user id column value goes into setName.
 				profile.setName(userUID);
 				profile.setStatus(cursor.getInt(table.state.index));
@@ -571,7 +571,7 @@ public class UserRepository extends BaseProvider {
 		}
 
 		@Override
-		public void onInserted(T result, int rowId) {
+		public void onExecuted(T result, int rowId) {
 			// Gives the inserted record its row id before saveRecords caches it, so cached
 			// profiles carry ids usable by later updates.
 			result.setId(rowId);

@@ -59,6 +59,24 @@ public abstract class AbstractFlags <T extends AbstractFlags> {
 		return hasAnyFlags(flags.getFlags());
 	}
 	
+	/**
+	 * Все флаги набора включены
+	 */
+	public boolean contains(T flags) {
+		return hasFlags(flags);
+	}
+	
+	/**
+	 * Включен хотя бы 1 флаг любого из наборов
+	 */
+	@SafeVarargs
+	public final boolean isAnyOf(T... sets) {
+		int all = 0;
+		for (T set : sets)
+			all |= set.getFlags();
+		return hasAnyFlags(all);
+	}
+	
 	public boolean hasAnyOfFlags(T f1, T f2, T f3) {
 		// True if any bit of the three sets is on; e.g. sets 1, 2, 4 against flags 4 give true.
 		return hasAnyFlags(f1.getFlags() | f2.getFlags() | f3.getFlags());

@@ -35,6 +35,10 @@ public class JsonEntry implements JsonHelper.IJson {
         List<T> createList();
 
         T createItem(String key, JSONObject json);
+
+        default T parseItem(String key, JSONObject json) {
+            return createItem(key, json);
+        }
     }
 
     public interface IMapCreator<K, V> {
@@ -80,9 +84,13 @@ public class JsonEntry implements JsonHelper.IJson {
         return _members;
     }
 
+    public JSONObject toJson() {
+        return _members;
+    }
+
     @Override
     public String toString() {
-        return _members.toString();
+        return toJObject().toString();
     }
 
     // ---- strings ----

@@ -42,7 +42,7 @@ public final class JsonHelper {
             JSONObject item = array.optJSONObject(i);
             if (item == null)
                 continue;
-            T t = creator.createItem(String.valueOf(i), item);
+            T t = creator.parseItem(String.valueOf(i), item);
             if (t != null)
                 result.add(t);
         }

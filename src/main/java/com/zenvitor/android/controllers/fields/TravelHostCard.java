@@ -258,7 +258,7 @@ public class TravelHostCard<T> implements View.OnClickListener {
      * and the view keeps its previous image and tag.
      */
     public void loadImage(final String code, final ImageView target) {
-        CountryEntry entry = profile.getCountryDictionary().getByCode(code);
+        CountryEntry entry = profile.getCountryDictionary().getLanguageItem(code);
         if (entry != null) {
             final CountryItem item = new CountryItem(profile, entry);
             AvatarIconListener listener = new AvatarIconListener() {
@@ -301,14 +301,14 @@ public class TravelHostCard<T> implements View.OnClickListener {
         if (t instanceof HostPlanBean) {
             HostPlanBean hostPlanBean = (HostPlanBean)t;
             if (!TextUtils.isEmpty(hostPlanBean.host_city)) {
-                CountryEntry entry = profile.getCountryDictionary().getByCode(hostPlanBean.host_country);
+                CountryEntry entry = profile.getCountryDictionary().getLanguageItem(hostPlanBean.host_country);
                 if (entry != null) {
                     DisplayFormatter.setNameWithId(entry.getName(), hostPlanBean.host_city, textView);
                 } else {
                     textView.setText(hostPlanBean.host_city);
                 }
             } else {
-                CountryEntry entry = profile.getCountryDictionary().getByCode(hostPlanBean.host_country);
+                CountryEntry entry = profile.getCountryDictionary().getLanguageItem(hostPlanBean.host_country);
                 if (entry != null) {
                     textView.setText(entry.getName());
                 }
@@ -317,14 +317,14 @@ public class TravelHostCard<T> implements View.OnClickListener {
         } else if (t instanceof TravelPlanBean) {
             TravelPlanBean travelPlanBean = (TravelPlanBean) t;
             if (!TextUtils.isEmpty(travelPlanBean.going_to_city)) {
-                CountryEntry entry = profile.getCountryDictionary().getByCode(travelPlanBean.going_to_country);
+                CountryEntry entry = profile.getCountryDictionary().getLanguageItem(travelPlanBean.going_to_country);
                 if (entry != null) {
                     DisplayFormatter.setNameWithId(entry.getName(), travelPlanBean.going_to_city, textView);
                 } else {
                     textView.setText(travelPlanBean.going_to_city);
                 }
             } else {
-                CountryEntry entry = profile.getCountryDictionary().getByCode(travelPlanBean.going_to_country);
+                CountryEntry entry = profile.getCountryDictionary().getLanguageItem(travelPlanBean.going_to_country);
                 if (entry != null) {
                     textView.setText(entry.getName());
                 }

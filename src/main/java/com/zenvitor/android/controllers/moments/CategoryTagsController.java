@@ -136,7 +136,7 @@ public class CategoryTagsController extends ProfileHolder {
 			Set<String> selectedValues = new HashSet<String>();
 		if (values != null)
 			for (String code : values) {
-				OptionEntry option = getProfile2().getCacheHelper().getCachedOption(code);
+				OptionEntry option = getProfile2().getCacheHelper().getCategoryItem(code);
 			if (option != null && option.getData().isSelected())
 					selectedValues.add(option.getCode());
 			}

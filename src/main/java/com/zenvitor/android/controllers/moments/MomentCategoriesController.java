@@ -70,7 +70,7 @@ public class MomentCategoriesController extends ProfileHolder {
 		List<OptionEntry> categories = new ArrayList<OptionEntry>();
 		if (categoryIds != null){
 			for (String categoryId : categoryIds) {
-				OptionEntry category = getProfile2().getCacheHelper().getOption(categoryId);
+				OptionEntry category = getProfile2().getCacheHelper().getCategoryItem(categoryId);
 				if (category != null && category.getData().isEnabled())
 					categories.add(category);
 			}

@@ -7,19 +7,19 @@ public class PendingOperationTable extends BaseTable {
     /**
      * Thirteen columns are declared in one statement, and their numbers set the column order.
      */
-    public Column globalId = new Column("global_id", 1),
-            type = new Column("type", 2),
-            count = new Column("count", 3),
-            type2 = new Column("type2", 4),
-            dependsOn = new Column("depends_on", 5),
-            channel = new Column("channel", 6),
-            marker = new Column("marker", 7),
-            sender = new Column("sender", 8),
-            data = new Column("data", 9),
-            token = new Column("token", 10),
-            state = new Column("state", 11),
-            origin = new Column("origin", 12),
-            notification = new Column("notification", 13);
+    public Column GLOBAL_ID = new Column("global_id", 1),
+            TYPE = new Column("type", 2),
+            COUNT = new Column("count", 3),
+            TYPE2 = new Column("type2", 4),
+            DEPENDS_ON = new Column("depends_on", 5),
+            CHANNEL = new Column("channel", 6),
+            MARKER = new Column("marker", 7),
+            SENDER = new Column("sender", 8),
+            DATA = new Column("data", 9),
+            TOKEN = new Column("token", 10),
+            STATE = new Column("state", 11),
+            ORIGIN = new Column("origin", 12),
+            NOTIFICATION = new Column("notification", 13);
 
     /**
      * The protected constructor allows subclasses. Only create runs initColumns, with base 0 or a

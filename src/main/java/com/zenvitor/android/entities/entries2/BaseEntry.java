@@ -8,14 +8,14 @@ import com.zenvitor.android.entities.EntityTypes;
 public abstract class BaseEntry implements ItemBase {
 
 	public int id;;
-	public int count;
-	public int countB;
-	public int countC;
-	public int extraA;
-	public int extraB;
-	public int extraC;
-	public String key;
-	public String label = "";
+	public int parentId;
+	public int sortKey;
+	public int type;
+	public int state;
+	public int productId;
+	public int objectId;
+	public String name;
+	public String image = "";
 	private String tag = "";
 	public EntityTypes.CompletionState completionState = EntityTypes.CompletionState.NEVER;
 	
@@ -24,25 +24,37 @@ public abstract class BaseEntry implements ItemBase {
 		return id;
 	}
 	
-	public int getCount() {
-		return count;
+	public int getParentId() {
+		return parentId;
 	}
 	
 	@Override
 	public String getKey() {
-		return key;
+		return name;
 	}
 
-	public int getCountB() {
-		return countB;
+	public String getName() {
+		return name;
+	}
+
+	public int getSortKey() {
+		return sortKey;
 	}	
 	
-	public int getCountC() {
-		return countC;
+	public int getType() {
+		return type;
+	}
+
+	public int getProductId() {
+		return productId;
+	}
+
+	public int getObjectId() {
+		return objectId;
 	}
 	
 	public int compareText(String key) {
-		return this.key.compareTo(key);
+		return this.name.compareTo(key);
 	}
 
 	@Override
@@ -60,14 +72,14 @@ public abstract class BaseEntry implements ItemBase {
 	 */
 	protected BaseEntry(BaseEntry entry){
 		id = entry.id;
-		countB = entry.countB;
-		countC = entry.countC;
-		count = entry.count;
-		extraA = entry.extraA;
-		extraB = entry.extraB;
-		extraC = entry.extraC;
-		key = entry.key;
-		label = entry.label;
+		sortKey = entry.sortKey;
+		type = entry.type;
+		parentId = entry.parentId;
+		state = entry.state;
+		productId = entry.productId;
+		objectId = entry.objectId;
+		name = entry.name;
+		image = entry.image;
 		completionState = entry.completionState;
 	}
 }

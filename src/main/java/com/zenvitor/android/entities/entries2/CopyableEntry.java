@@ -1,21 +1,21 @@
 package com.zenvitor.android.entities.entries2;
 
 /**
- * BaseEntry with a note field carried across copies.
+ * BaseEntry with a guid field carried across copies.
  */
 public class CopyableEntry extends BaseEntry {
 
 	/**
-	 * Copies note as well as the base fields.
+	 * Copies guid as well as the base fields.
 	 */
 	public CopyableEntry(CopyableEntry entry){
 		super(entry);
-		note = entry.note;
+		guid = entry.guid;
 	}
 	
 	public CopyableEntry(){
 		super();
 	}
 	
-	public String note;
+	public String guid;
 }

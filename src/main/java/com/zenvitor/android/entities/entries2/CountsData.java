@@ -5,35 +5,35 @@ package com.zenvitor.android.entities.entries2;
  */
 public class CountsData implements ItemCounts {
 
-	public int setValue;
-	public int valueA;
-	public int valueB;
-	public int valueC;
-	public int valueD;
+	public int id;
+	public int proxyId;
+	public int productId;
+	public int objectId;
+	public int type;
 	
 	@Override
-	public int getA() {
-		return valueA;
+	public int getLocalId() {
+		return proxyId;
 	}
 
 	@Override
-	public void setA(int value) {
-		setValue = value;
+	public void setLocalId(int value) {
+		id = value;
 	}
 
 	@Override
-	public int getB() {
-		return valueB;
+	public int getProductId() {
+		return productId;
 	}
 
 	@Override
-	public int getC() {		
-		return valueC;
+	public int getObjectId() {		
+		return objectId;
 	}
 
 	@Override
-	public int getD() {
-		return valueD;
+	public int getItemType() {
+		return type;
 	}
 	
 }

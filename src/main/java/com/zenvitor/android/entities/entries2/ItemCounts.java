@@ -1,12 +1,13 @@
 package com.zenvitor.android.entities.entries2;
 
 /**
- * Getters for counts A through D; only A has a setter.
+ * One TMerge row: the local (proxy) id, the product and object ids it came from, and the item type.
+ * setLocalId receives the merge row id after an insert.
  */
 public interface ItemCounts {
-	public int getA();
-	public void setA(int value);
-	public int getB();
-	public int getC();
-	public int getD();
+	public int getLocalId();
+	public void setLocalId(int value);
+	public int getProductId();
+	public int getObjectId();
+	public int getItemType();
 }

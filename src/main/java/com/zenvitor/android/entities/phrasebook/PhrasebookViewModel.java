@@ -174,7 +174,7 @@ public class PhrasebookViewModel extends ProfileHolder {
 			// Languages missing from the cache come first, in phrasebook order. Known ones follow,
 			// sorted by sort key and shown as their translated names.
 			for (String lang: phraseBook.getLanguages()) {
-				LanguageEntry entry = profile.getCacheHelper().findLanguage(lang);
+				LanguageEntry entry = profile.getCacheHelper().getPrimaryItem(lang);
 				if (entry == null)
 					allLanguages.add(lang.toUpperCase());
 				else

@@ -5,4 +5,12 @@ package com.zenvitor.android.entities.profile;
  */
 public interface FlagChecker {
     public boolean check(int pos);
+
+    default boolean isSet(int pos) {
+        return check(pos);
+    }
+
+    default boolean hasFlag(int pos) {
+        return check(pos);
+    }
 }

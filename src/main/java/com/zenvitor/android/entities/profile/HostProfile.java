@@ -194,4 +194,17 @@ public class HostProfile extends ProfileBase implements HostListItem {
 	public String getUserTimeOffset() {
 		return getHostDetail().getUserTimeOffset();
 	}
+
+	/**
+	 * Other names under which the host detail screen reads the values above.
+	 */
+	public String getUserLastName() { return getUserRestrictions(); }
+
+	public String getUserJob() { return getUserProfileType(); }
+
+	public String getUserShowHideAlt() { return getFluentLang(); }
+
+	public String getUserTimeZoneOffset() { return getUserTimeOffset(); }
+
+	public String getStartDate() { return getGuestCount(); }
 }

@@ -1,6 +1,7 @@
 package com.zenvitor.android.entities.profile;
 
 import com.zenvitor.android.data.repositories.BadgeRepository;
+import com.zenvitor.android.chat.db.TWebDataAccess;
 import com.zenvitor.android.chat.db.ChatMessageDao;
 import com.zenvitor.android.chat.db.ChatRoomStorage;
 import com.zenvitor.android.chat.db.CommandRepository;
@@ -79,6 +80,7 @@ public class ProfileComponents {
     private final GameMergeCache cards;
     private final RemoteMediaCache logs;
     private final DetailUserProvider extras;
+    private final TWebDataAccess store;
 
     /**
      * All components are created eagerly, so an exception in any constructor leaves no
@@ -125,6 +127,7 @@ public class ProfileComponents {
         cards = new GameMergeCache(source);
         logs = new RemoteMediaCache(context);
         extras = new DetailUserProvider(context);
+        store = new TWebDataAccess(source);
     }
 
     /**
@@ -309,5 +312,68 @@ public class ProfileComponents {
 
     public VocabDao getVocabDao() {
         return getPrefs();
+    }
+
+    /**
+     * Other names under which callers reach the stores above.
+     */
+    public TWebDataAccess getStore() {
+        return store;
+    }
+
+    public TWebDataAccess getEntryStore() {
+        return store;
+    }
+
+    public UserRepository getCache() {
+        return settings;
+    }
+
+    public ChatRoomStorage getChatStore() {
+        return groups;
+    }
+
+    public ChatRoomStorage getChatDao() {
+        return groups;
+    }
+
+    public MessageDecorRepository getMessageDao() {
+        return sessions;
+    }
+
+    public ChatMessageDao getParticipantDao() {
+        return feeds;
+    }
+
+    public RecentPhrasesCache getCacheHelper() {
+        return alerts;
+    }
+
+    public RemoteMediaCache getFileLoader() {
+        return logs;
+    }
+
+    public ProxyGameCache getGameStore() {
+        return media;
+    }
+
+    public ProxyGameCache getGameLinks() {
+        return media;
+    }
+
+    public PresetDao getPresetStore() {
+        return gifts;
+    }
+
+    public ProxyFolderRepository getFolderStore() {
+        return links;
+    }
+
+    public ProxyOverriderDao getProfileStore() {
+        return albums;
+    }
+
+    public ProxyOverriderDao getProfileLinks() {
+        return albums;
     }
 }

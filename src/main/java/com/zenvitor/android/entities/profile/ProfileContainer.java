@@ -6,4 +6,35 @@ package com.zenvitor.android.entities.profile;
 public interface ProfileContainer {
 	ProfileDetails getDetails();
 	ProfileContext getProfile();
+
+	/**
+	 * Other names under which callers reach the two values above.
+	 */
+	default ProfileContext getCurrentAccount() {
+		return getProfile();
+	}
+
+	default ProfileContext getCurrentProfile() {
+		return getProfile();
+	}
+
+	default ProfileContext getProfile2() {
+		return getProfile();
+	}
+
+	default ProfileDetails getCurrentUser() {
+		return getDetails();
+	}
+
+	default ProfileDetails getUser() {
+		return getDetails();
+	}
+
+	default ProfileDetails getProfileDetails() {
+		return getDetails();
+	}
+
+	default ProfileDetails getProfileAccess() {
+		return getDetails();
+	}
 }

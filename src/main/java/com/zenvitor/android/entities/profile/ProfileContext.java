@@ -224,4 +224,75 @@ public interface ProfileContext {
 	default android.content.Context getContext() {
 		return com.zenvitor.android.help_classes.ProgramHelper.getContext();
 	}
+
+	default ProfileSource getAvatarUrl() {
+		return getLanguageTools();
+	}
+
+	default com.zenvitor.android.help_classes.AvatarManager getFiles() {
+		return getAppHelper();
+	}
+
+	default com.zenvitor.android.help_classes.AvatarManager getServer() {
+		return getAppHelper();
+	}
+
+	default com.zenvitor.android.help_classes.AvatarManager getFileServer() {
+		return getAppHelper();
+	}
+
+	default com.zenvitor.android.controller.WebServerProvider getCachedRecord() {
+		return getIoHelper();
+	}
+
+	default com.zenvitor.android.controller.LocaleManager getUserLocale() {
+		return getDispatcher();
+	}
+
+	default com.zenvitor.android.controller.LocaleManager getLocaleInfo() {
+		return getDispatcher();
+	}
+
+	default ProfileDetails getProfileDetails() {
+		return getDetails();
+	}
+
+	default ProfileDetails getProfileEntity() {
+		return getDetails();
+	}
+
+	default ProfileDetails getAccount() {
+		return getDetails();
+	}
+
+	default String getAccountId() {
+		return getId();
+	}
+
+	default com.zenvitor.android.help_classes.config.ChatSettings getChatSettings() {
+		return getLocation();
+	}
+
+	default com.zenvitor.android.help_classes.MomentsConfigCache getSettingsCache() {
+		return getTaskRunner();
+	}
+
+	default com.zenvitor.android.phrasesync.PhraseSyncRegistry getSyncRegistry() {
+		return getHttpCache();
+	}
+
+	default ProfileComponents getRepository() {
+		return getSettings();
+	}
+
+	/**
+	 * The session credentials are reached through the context itself: getSession().getCredentials().
+	 */
+	default ProfileContext getSession() {
+		return this;
+	}
+
+	default com.zenvitor.android.help_classes.loading.ListManager getCountryRegistry() {
+		return getCacheHelper();
+	}
 }

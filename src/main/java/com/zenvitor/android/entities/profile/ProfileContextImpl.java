@@ -233,7 +233,7 @@ public class ProfileContextImpl implements ProfileContext {
 			}
 			try {
 				// The chat client stops only when the old and new chat hosts are equal.
-				if (oldOption.getChatUrls().getHost().equals(option.getChatUrls().getHost()))
+				if (oldOption.getChatUrls().getBaseUrl().equals(option.getChatUrls().getBaseUrl()))
 					getChatClient().stop();
 			} catch (Exception ex) {
 				AppLogger.logError(ex);

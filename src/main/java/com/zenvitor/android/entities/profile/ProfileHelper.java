@@ -297,4 +297,43 @@ public class ProfileHelper {
     public static boolean isBlocked(ProfileView puser) {
         return hasFlags(puser, 128);
     }
+
+    /**
+     * Other names under which callers make the checks above.
+     */
+    public static boolean hasFlag(ProfileAccessor profile, int flag) {
+        return hasFlags(profile, flag);
+    }
+
+    public static boolean isBanned(ProfileView puser) {
+        return isBlocked(puser);
+    }
+
+    public static boolean isVerified(ProfileView profile) {
+        return hasCounter(profile);
+    }
+
+    public static boolean isPhoneVerified(ProfileView profile) {
+        return hasSettingFlags(profile, 2);
+    }
+
+    public static boolean isTrusted(ProfileView profile) {
+        return isAboveThreshold(profile);
+    }
+
+    public static boolean isTrustVerified(ProfileView profile) {
+        return isAboveThreshold(profile);
+    }
+
+    public static boolean isTsVerified(ProfileView profile) {
+        return isAboveThreshold(profile);
+    }
+
+    public static int getTrustLevel(ProfileView profile) {
+        return computeScore(profile);
+    }
+
+    public static MomentFilter getPreferredLanguage(ProfileView profile) {
+        return profile.getPrimaryLanguage();
+    }
 }

@@ -1,7 +1,7 @@
 package com.zenvitor.android.entities.profile;
 
 public interface ProfileLabels {
-	String getPrimaryLabel();
-	String getSecondaryLabel();
+	String getLabelA();
+	String getLabelB();
 	boolean isLabelled();
 }

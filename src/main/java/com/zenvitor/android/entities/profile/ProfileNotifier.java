@@ -102,7 +102,7 @@ public class ProfileNotifier extends ChangeListener {
         ProfileDetails item = ProfileFactory.parseProfile(result.userProfile);
         if (id != null && item != null) {
             if (context.getId().equals(id))
-                return SessionManager.attachAccount(SessionManager.wrapItem(item));
+                return SessionManager.attachAccount(SessionManager.wrapItem(item)) != null;
         }
         return false;
     }
@@ -148,7 +148,7 @@ public class ProfileNotifier extends ChangeListener {
         }
 
         @Override
-        public void execute(Void param) {
+        public void onValue(Void param) {
             listener.onChanged(name, value2);
         }
     }

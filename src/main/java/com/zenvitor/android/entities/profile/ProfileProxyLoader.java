@@ -256,7 +256,7 @@ public class ProfileProxyLoader {
                         // Callbacks run through the preferences' post, not on the executor thread.
                         profileContext.getPreferences().post(new ValueTask<List<PendingRequest>>(session, requests) {
                             @Override
-                            public void process(List<PendingRequest> items) {
+                            public void onValue(List<PendingRequest> items) {
                                 try {
                                     for (PendingRequest request : items)
                                         request.deliver();

@@ -129,4 +129,5 @@ public interface ProfileView extends ProfileEntity, ProfileAccessor, ChatMember 
     public int getVerifyStatus();
     public int getVersion();
     public String getState();
+    public String getName();
 }

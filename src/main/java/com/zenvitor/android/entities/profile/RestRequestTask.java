@@ -6,9 +6,9 @@ import com.zenvitor.android.rest.response.UserSuggestionResponse;
 
 import io.fabric.sdk.android.services.concurrency.AsyncTask;
 
-class RestRequestTask  extends AsyncTask<SetNicknameRequest, Void, UserSuggestionResponse.Result> {
+class RestRequestTask  extends AsyncTask<SetNicknameRequest, Void, UserSuggestionResponse.Result2> {
 	@Override
-	protected UserSuggestionResponse.Result doInBackground(SetNicknameRequest... params) {
+	protected UserSuggestionResponse.Result2 doInBackground(SetNicknameRequest... params) {
 		try {
 			UserSuggestionResponse response = (UserSuggestionResponse) SessionManager.getService().getApi().execute(params[0]);
 			if (response != null)

@@ -250,7 +250,7 @@ public class SessionManager {
     /**
      * From here on, currentApi resolves to this profile's id until clearAccountKey removes it.
      */
-    static ProfileAdapter beginLogin(ProfileContext2 profile) {
+    static ProfileAdapter beginLogin(ProfileContextImpl profile) {
         ProfileAdapter account = new ProfileAdapter(profile);
         accountKeyRef.set(profile.getId());
         return account;
@@ -282,8 +282,8 @@ public class SessionManager {
             if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(sEndpoint)) {
                 ChatSettings settings = ProfileUtils.createSessionConfig(userId);
                 session = new AuthorizeSession(userId);
-                session.setSessionInfo(ApiUrls.forEndpoint(new Endpoint(sEndpoint)));
-                session.setUserInfo(settings.getAuthState());
+                session.setUserInfo(ApiUrls.forEndpoint(new Endpoint(sEndpoint)));
+                session.setSessionInfo(settings.getAuthState());
             }
         } catch (Exception e) {
             AppLogger.logError2(e);
@@ -353,7 +353,7 @@ public class SessionManager {
                     // The server profile is applied only if it belongs to the current account, so
                     // a response for another user is ignored. The config is applied only after
                     // removeItem reports true.
-                    if (config != null && server != null && server.getId().equals(profile.getId())) {
+                    if (config != null && server != null && server.getUserId().equals(profile.getId())) {
                         removed = removeItem(wrapItem(server));
                         if (removed) {
                             removed = profile.applyOption(config);
@@ -443,9 +443,9 @@ public class SessionManager {
         ProfileContext account = null;
         if (profile != null) {
             ProfileContext current = getCurrentAccount();
-            if (current != null && current.getId().equals(profile.getId())) {
+            if (current != null && current.getId().equals(profile.getUserId())) {
                 account = current;
-                account.getLocation().updateTravel(profile);
+                ((ProfileContextImpl) account).updateTravel(profile);
             }
         }
         return account;
@@ -911,5 +911,68 @@ public class SessionManager {
             }
 
         }.executeOnExecutor(ThreadPools.executor, new PhoneVerifyRequest[]{request});
+    }
+
+    /**
+     * Other names under which screens reach the calls above.
+     */
+    public static boolean login(LoginRequest request, CentralListener callback) {
+        return fetchAccountStatus(request, callback);
+    }
+
+    public static boolean fetchLogin(LoginRequest request, CentralListener callback) {
+        return fetchAccountStatus(request, callback);
+    }
+
+    public static void fetchResponse(ResponseFetcher request, CentralListener callback) {
+        fetchAccountInfo(request, callback);
+    }
+
+    public static void registerDevice(ResponseFetcher request, CentralListener callback) {
+        fetchAccountInfo(request, callback);
+    }
+
+    public static void sendRelationB(ResponseFetcher request, CentralListener callback) {
+        fetchAccountInfo(request, callback);
+    }
+
+    public static void sendRelationC(ResponseFetcher request, CentralListener callback) {
+        fetchAccountInfo(request, callback);
+    }
+
+    public static void sendRelationF(ResponseFetcher request, CentralListener callback) {
+        fetchAccountInfo(request, callback);
+    }
+
+    public static void sendRelationG(ResponseFetcher request, CentralListener callback) {
+        fetchAccountInfo(request, callback);
+    }
+
+    public static void uploadFiles(final Pair<List<File>, Integer> fileIds, final FileListCallback callback, final ProfileContext profile) {
+        uploadGallery(fileIds, callback, profile);
+    }
+
+    public static ProfileUpdate createProfileUpdate(ProfileDetails profile) {
+        return wrapItem(profile);
+    }
+
+    public static ProfileContext getCurrentProfile() {
+        return getCurrentAccount();
+    }
+
+    public static ProfileContext getInstance() {
+        return getCurrentAccount();
+    }
+
+    public static ProfileContainer getProfileContainer() {
+        return getApi();
+    }
+
+    public static ProfileContainer getEntity() {
+        return getApi();
+    }
+
+    public static void logoutAccount(String accountKey) {
+        clearAccountKey(accountKey);
     }
 }

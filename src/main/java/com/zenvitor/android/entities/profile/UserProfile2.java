@@ -121,6 +121,42 @@ public class UserProfile2 extends ProfileBase implements ProfilePayloadEntry, Pr
     public String getUserNotes() { return getUserProfile().getIsVip(); }
 
     /**
+     * Reads of the user_profile section under the names its screens use.
+     */
+    public String getAbout() { return getUserProfile().getAbout(); }
+    public String getAvatarUrl() { return getUserProfile().getAvatarUrl(); }
+    public String getBirthday() { return getUserProfile().getBirthday(); }
+    public String getCity() { return getUserProfile().getCity(); }
+    public String getCountriesVisited() { return getUserProfile().getCountriesVisited(); }
+    public String getCountry() { return getUserProfile().getCountry(); }
+    public String getEducation() { return getUserProfile().getEducation(); }
+    public String getFirstName() { return getUserProfile().getFirstName(); }
+    public String getFluentLang() { return getUserProfile().getFluentLang(); }
+    public String getGender() { return getUserProfile().getGender(); }
+    public String getInterest() { return getUserProfile().getInterest(); }
+    public String getJob() { return getUserProfile().getJob(); }
+    public String getLastOnline() { return getUserProfile().getLastOnline(); }
+    public String getLocation() { return getUserProfile().getLocation(); }
+    public String getMemberSince() { return getUserProfile().getMemberSince(); }
+    public String getProfileType() { return getUserProfile().getProfileType(); }
+    public String getProvince() { return getUserProfile().getProvince(); }
+    public String getRestrictions() { return getUserProfile().getRestrictions(); }
+    public String getShowHide() { return getUserProfile().getShowHide(); }
+    public String getSusp() { return getUserProfile().getSusp(); }
+    public String getSuspSrv() { return getUserProfile().getSuspSrv(); }
+    public String getTimeOffset() { return getUserProfile().getTimeOffset(); }
+    public String getTimeZone() { return getUserProfile().getTimeZone(); }
+    public String getWallpaperId() { return getUserProfile().getWallpaperId(); }
+    public String getWallpaperPath() { return getUserProfile().getWallpaperPath(); }
+    public String getEmailAuth() { return getUserProfile().getEmailFlag(); }
+    public String getIdAuth() { return getUserProfile().getAuthFlag(); }
+    public List<TravelRecord> getHostProfiles() { return getUserHostProfiles(); }
+    public List<TravelPlanSummary> getTravelProfiles() { return getUserTravelProfiles(); }
+    public List<UserReview> getReviews() { return getUserReviewInfos(); }
+    public List<GalleryFlags> getGallery() { return getUserGallery(); }
+    public List<String> getInterests() { return getUserTags(); }
+
+    /**
      * Returns the user_profile section as text, or an empty string when there is no holder.
      */
     public String getUserHostText() {

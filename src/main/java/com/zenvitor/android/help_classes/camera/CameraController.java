@@ -58,7 +58,7 @@ public class CameraController extends BaseCameraController {
 		// Also reports failure when no camera matched or Camera.open threw.
 		if (_camera == null || cameraID == -1)
 		    if (_callback != null)
-		    	_callback.onOpenFailed(1);
+		    	_callback.onEvent(1);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class CameraController extends BaseCameraController {
 	private boolean isFrontPreferred() {
 		// With no callback the front camera is preferred.
 		return _callback == null
-				|| _callback.getFacing(1) == 1;
+				|| _callback.queryOption(1) == 1;
 	}
 	
 	private SparseArray<Integer> mapFacingToIds() {
@@ -100,7 +100,8 @@ public class CameraController extends BaseCameraController {
 		releaseCamera();
 	}
 	
-	private void releaseCamera() {
+	@Override
+	public void releaseCamera() {
 		if (_camera != null) {
 		    _camera.release();
 		    _camera = null;

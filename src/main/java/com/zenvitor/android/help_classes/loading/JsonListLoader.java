@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zenvitor.android.data.PrivacyOption;
 import com.zenvitor.android.data.StoredEntry;
-import com.zenvitor.android.chat.db.EntryStore;
+import com.zenvitor.android.chat.db.TWebDataAccess;
 import com.zenvitor.android.common.log.LogWriter;
 import com.zenvitor.android.common.rest.response.ResponseJson;
 import com.zenvitor.android.common.serialization.JsonEntry;
@@ -24,21 +24,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads a JSON array of entries for a privacy option and stores the raw body in an EntryStore
+ * Loads a JSON array of entries for a privacy option and stores the raw body in the TWeb table
  * under the option's key.
  */
 abstract class JsonListLoader<V extends JsonEntry> extends ProfileHolder {
     private final PrivacyOption requestSource;
-    private final EntryStore cacheStore;
+    private final TWebDataAccess cacheStore;
 
     JsonListLoader(PrivacyOption requestSource, UserProfile profileSource) {
         super(profileSource);
-        cacheStore = new EntryStore(new LiveProfile());
+        cacheStore = new TWebDataAccess(new LiveProfile());
         this.requestSource = requestSource;
     }
 
     protected StoredEntry getCache() {
-        return cacheStore.find(getCacheKey());
+        return cacheStore.getByState(getCacheKey());
     }
 
     PrivacyOption getSource() {

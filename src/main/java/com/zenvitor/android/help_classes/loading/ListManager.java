@@ -39,8 +39,11 @@ public class ListManager extends ProfileHolder {
     // Ключи: 0 и 1 — основные списки, 2 — второй список, 3 — категории
     private Map<Integer, AppLanguageHelper.LanguageInfo> cacheKeys = new HashMap<Integer, AppLanguageHelper.LanguageInfo>();
 
+    private final UserProfile profileSource;
+
     public ListManager(UserProfile profileSource) {
         super(profileSource);
+        this.profileSource = profileSource;
         imageRepo = new RemoteFileManager(profileSource);
         imageCache = new BitmapLoader();
         // All three caches start empty. isDataReady stays false until the primary and language
@@ -55,6 +58,10 @@ public class ListManager extends ProfileHolder {
      */
     public boolean isDataReady() {
         return !primaryCache.isEmpty() && !languageCache.isEmpty();
+    }
+
+    private UserProfile getProfile() {
+        return profileSource;
     }
 
     private String getLanguageCode() {

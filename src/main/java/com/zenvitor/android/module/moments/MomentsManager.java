@@ -269,7 +269,7 @@ public class MomentsManager {
 	}
 	
 	public void refreshFeed(FeedType feedType) {
-		getAccount().getMomentsModule().getCaches().getFeedCache().invalidate(feedType);
+		getAccount().getMomentsModule().getTaskManager().getFeedCache().invalidate(feedType);
 	}
 
 	private final Queue<TaskRunnable> pendingTasks = new ConcurrentLinkedQueue<>();

@@ -1,5 +1,7 @@
 package com.zenvitor.android.rest.request;
 
+import com.zenvitor.android.common.help_classes.DeviceType;
+import com.zenvitor.android.common.help_classes.My;
 import com.zenvitor.android.common.rest.BasicNameValuePair;
 import com.zenvitor.android.common.rest.NameValuePair;
 import com.zenvitor.android.common.rest.request.AbstractRequest;
@@ -7,6 +9,8 @@ import com.zenvitor.android.controller.AccessSource;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -55,9 +59,22 @@ public abstract class BaseRequest<T, V extends AccessSource> extends AbstractReq
         return createWithError(statusCode, responseMessage);
     }
 
+    /**
+     * The admin channel sent with the parameters; null sends none.
+     */
+    protected Integer getAdminChannel() {
+        return null;
+    }
+
     @Override
     protected List<NameValuePair> getParams() {
-        return getParameters();
+        List<NameValuePair> params = getParameters();
+        Integer adminChannel = getAdminChannel();
+        if (adminChannel == null)
+            return params;
+        List<NameValuePair> all = params != null ? new ArrayList<NameValuePair>(params) : new ArrayList<NameValuePair>();
+        addParameter(all, "adminChannel", String.valueOf(adminChannel));
+        return all;
     }
 
     @SuppressWarnings("unchecked")
@@ -66,7 +83,46 @@ public abstract class BaseRequest<T, V extends AccessSource> extends AbstractReq
         return (T) super.execute();
     }
 
-    protected static void addParameter(List<NameValuePair> list, String name, String value) {
+    protected static void addParameter(Collection<NameValuePair> list, String name, String value) {
         list.add(new BasicNameValuePair(name, value));
+    }
+
+    protected static void addUserID(Collection<NameValuePair> headers, String userId) {
+        addParameter(headers, "UserId", userId);
+    }
+
+    protected static void addEndpoint(Collection<NameValuePair> headers, String endpoint) {
+        addParameter(headers, "Endpoint", endpoint);
+    }
+
+    protected static void addAuthorization(Collection<NameValuePair> headers, String authorization) {
+        addParameter(headers, "Authorization", authorization);
+    }
+
+    protected static void addAppVersion(Collection<NameValuePair> headers) {
+        addParameter(headers, "AppVersion", My.Application.getAppVersion());
+    }
+
+    protected static void addDevice(Collection<NameValuePair> headers) {
+        addParameter(headers, "Device", String.valueOf(DeviceType.getDeviceFlag(My.Device.getDeviceType())));
+    }
+
+    protected static void addDeviceID(Collection<NameValuePair> headers) {
+        addParameter(headers, "DeviceID", My.Device.getDeviceId());
+    }
+
+    protected static void addHPDeviceID(Collection<NameValuePair> headers) {
+        addDeviceID(headers);
+    }
+
+    protected static void addBundleIDAlternative(Collection<NameValuePair> headers) {
+        addParameter(headers, "BundleID", My.Application.getBundleId());
+    }
+
+    /**
+     * Lets the server pick the endpoint, for requests made before a profile has one.
+     */
+    protected static void addHeaderAutoEndpoint(Collection<NameValuePair> headers) {
+        addParameter(headers, "Endpoint", "auto");
     }
 }

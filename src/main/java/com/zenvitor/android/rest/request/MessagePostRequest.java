@@ -13,7 +13,7 @@ import org.json.JSONException;
 /**
  * The response is always an EmptyResponse. The setters write into the inherited body object.
  */
-public class MessagePostRequest extends RequestPost
+public class MessagePostRequest extends RequestPost<EmptyResponse>
 {
 	private final String url;
 

@@ -15,7 +15,7 @@ import org.json.JSONException;
  * GET to a caller-supplied URL with no query parameters. The reply is parsed as a
  * CategoryItemResponse.
  */
-public class RawJsonRequest extends RequestJson {
+public class RawJsonRequest extends RequestJson<CategoryItemResponse> {
     private final String url;
 
     protected Object createJsonResponse(int statusCode, Map responseHeaders, byte[] data) throws UnsupportedEncodingException, JSONException {

@@ -18,7 +18,7 @@ import org.json.JSONException;
  * GET to a given URL with the phrasebook revision sent as "rev". The reply is parsed as a
  * PhrasebookHeaderResponse.
  */
-public class RevisionItemRequest extends RequestJson {
+public class RevisionItemRequest extends RequestJson<PhrasebookHeaderResponse> {
     private final String url;
     private int limit;
 

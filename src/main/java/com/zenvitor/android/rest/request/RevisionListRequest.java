@@ -18,7 +18,7 @@ import org.json.JSONException;
  * GET to a given URL with the phrasebook revision sent as "rev". The reply is parsed as a
  * PhrasebookResponse.
  */
-public class RevisionListRequest extends RequestJson {
+public class RevisionListRequest extends RequestJson<PhrasebookResponse> {
     private final String url;
     private int limit;
 

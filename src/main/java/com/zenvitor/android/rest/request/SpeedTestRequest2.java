@@ -62,7 +62,7 @@ public class SpeedTestRequest2 extends BaseRequest {
 	
 	@Override
 	public String getUrl() {
-		return ((ProfileSource) getHPContext()).getChatConfig().getDeleteAccountUrl();
+		return ((ProfileSource) getHPContext()).getApiUrls().getDeleteAccountUrl();
 	}
 
 	protected BinaryResponse readResponse(int status, Map<String, List<String>> header, InputStream body) throws IOException, JSONException {

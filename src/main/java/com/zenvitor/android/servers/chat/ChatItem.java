@@ -384,7 +384,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
     private String getPlayerLabel(PhrasebookEntry entry) {
         String iconPath = "";
         ProfileContext context = getProfile2();
-        LanguageEntry langEntry = context.getCacheHelper().getLanguageEntry(entry.getPbLocale());
+        LanguageEntry langEntry = context.getCacheHelper().getPrimaryItem(entry.getPbLocale());
         if (langEntry != null) {
             iconPath = langEntry.getIconUrl2x();
             // The 2x icon is used unless it is empty or the device locale check fails. The result

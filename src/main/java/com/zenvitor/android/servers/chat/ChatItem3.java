@@ -22,16 +22,16 @@ import java.util.Set;
 /**
  * Wraps one MessageEntry and collects the messages given to add(). Private messages go into
  * specialMessages, keyed by their attachment's getDecId(). All other messages are grouped by
- * getExtraK() and become ChatMessageItems. The collections are created on first use, so any of
+ * getExtraK() and become wrapped ChatMessages. The collections are created on first use, so any of
  * them may be null.
  */
 public class ChatItem3 implements IContainer<ChatMessage>, ChatCounter, IRange {
 	private MessageEntry chat;
-	private SparseArray<List<ChatMessageItem>> messagesByType;
+	private SparseArray<List<com.zenvitor.android.servers.chat.ChatMessage>> messagesByType;
 	private SparseArray<ChatMessage> specialMessages;
 	private Set<Integer> ids;
 	private List<ChatItem3> children;
-	private ChatMessageItem latest = null;
+	private com.zenvitor.android.servers.chat.ChatMessage latest = null;
 
 	public ChatItem3(MessageEntry chat) {
 		this.chat = chat;
@@ -154,11 +154,11 @@ public class ChatItem3 implements IContainer<ChatMessage>, ChatCounter, IRange {
 		} else {
 			if (messagesByType == null)
 				messagesByType = new SparseArray<>();
-			ChatMessageItem message = new ChatMessageItem(this, chatMessage);
+			com.zenvitor.android.servers.chat.ChatMessage message = new com.zenvitor.android.servers.chat.ChatMessage(this, chatMessage);
 			// latest keeps the highest getCode(). On a tie, the message added first stays.
 			if (this.latest == null || message.getCode() > this.latest.getCode())
 				this.latest = message;
-			List<ChatMessageItem> messages = messagesByType.get(chatMessage.getExtraK());
+			List<com.zenvitor.android.servers.chat.ChatMessage> messages = messagesByType.get(chatMessage.getExtraK());
 			if (messages == null) {
 				messages = new ArrayList<>();
 				messagesByType.put(chatMessage.getExtraK(), messages);
@@ -183,13 +183,13 @@ public class ChatItem3 implements IContainer<ChatMessage>, ChatCounter, IRange {
 	}
 
 	public int getLatestTime() {
-		ChatMessageItem messageEntry = getLatestEntry();
+		com.zenvitor.android.servers.chat.ChatMessage messageEntry = getLatestEntry();
 		// The larger of the latest entry's code and the chat's own code. It falls back to the chat
 		// code when no non-private message was added.
 		return messageEntry == null ? chat.getCode() : Math.max(messageEntry.getCode(), chat.getCode());
 	}
 
-	public ChatMessageItem getLatestEntry() {
+	public com.zenvitor.android.servers.chat.ChatMessage getLatestEntry() {
 		return this.latest;
 	}
 
@@ -210,8 +210,8 @@ public class ChatItem3 implements IContainer<ChatMessage>, ChatCounter, IRange {
 	 * An absent type gives a fresh empty list that is not stored, so adding to it changes nothing
 	 * here. A present type returns the live internal list.
 	 */
-	public List<ChatMessageItem> getMessagesOfType(int type) {
-		List<ChatMessageItem> messages = null;
+	public List<com.zenvitor.android.servers.chat.ChatMessage> getMessagesOfType(int type) {
+		List<com.zenvitor.android.servers.chat.ChatMessage> messages = null;
 		if (messagesByType != null) {
 			messages = messagesByType.get(type);
 		}
@@ -220,7 +220,7 @@ public class ChatItem3 implements IContainer<ChatMessage>, ChatCounter, IRange {
 		return messages;
 	}
 
-	public ChatMessageItem getFirstOfType(int type) {
+	public com.zenvitor.android.servers.chat.ChatMessage getFirstOfType(int type) {
 		return this.findMessage(type, null);
 	}
 
@@ -228,12 +228,12 @@ public class ChatItem3 implements IContainer<ChatMessage>, ChatCounter, IRange {
 	 * Returns the first match in insertion order. A null predicate matches the first message of
 	 * the type. Returns null when nothing matches.
 	 */
-	public ChatMessageItem findMessage(int type, Predicate<ChatMessageItem> _predicate) {
-		ChatMessageItem first = null;
+	public com.zenvitor.android.servers.chat.ChatMessage findMessage(int type, Predicate<com.zenvitor.android.servers.chat.ChatMessage> _predicate) {
+		com.zenvitor.android.servers.chat.ChatMessage first = null;
 		if (messagesByType != null) {
-			List<ChatMessageItem> messages = messagesByType.get(type);
+			List<com.zenvitor.android.servers.chat.ChatMessage> messages = messagesByType.get(type);
 			if (messages != null) {
-				for(ChatMessageItem m : messages) {
+				for(com.zenvitor.android.servers.chat.ChatMessage m : messages) {
 					if (_predicate == null || _predicate.apply(m)) {
 						first = m;
 						break;
@@ -252,21 +252,21 @@ public class ChatItem3 implements IContainer<ChatMessage>, ChatCounter, IRange {
 		// A pinned chat always needs attention. Otherwise it depends on the first type-4 message
 		// that passes DEL_STATE_FILTER.
 		if (!chat.isPinned2()) {
-			ChatMessageItem message = findMessage(4, ChatMessageItem.DEL_STATE_FILTER);
+			com.zenvitor.android.servers.chat.ChatMessage message = findMessage(4, com.zenvitor.android.servers.chat.ChatMessage.IS_DEL_STATE);
 			return message != null && message.getAttachment(false).getDelState() != 0;
 		}
 		return true;
 	}
 
 	public boolean hasUnreadText() {
-		ChatMessageItem unreadText = findMessage(4, ChatMessageItem.DEL_STATE_USER_FILTER);
+		com.zenvitor.android.servers.chat.ChatMessage unreadText = findMessage(4, com.zenvitor.android.servers.chat.ChatMessage.IS_DEL_STATE_USER);
 		if (unreadText != null && unreadText.getAttachment(false).getDelStateUser() != 0)
 			return true;
 		return false;
 	}
 
 	public boolean hasUnreadMedia() {
-		ChatMessageItem unreadMedia = findMessage(4, ChatMessageItem.MEDIA_STATE_FILTER);
+		com.zenvitor.android.servers.chat.ChatMessage unreadMedia = findMessage(4, com.zenvitor.android.servers.chat.ChatMessage.IS_AUDIO);
 		return unreadMedia != null && unreadMedia.getAttachment(false).getMediaState() != 0;
 	}
 

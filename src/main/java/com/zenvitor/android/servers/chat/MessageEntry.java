@@ -16,7 +16,7 @@ import com.zenvitor.android.common.servers.central.remote_files.RemoteFileArgs;
 import com.zenvitor.android.controller.ProfileHolder;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileHelper;
-import com.zenvitor.android.entities.profile.ProfileInfo;
+import com.zenvitor.android.entities.profile.ProfileAccessor;
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.DateHelper;
@@ -330,7 +330,7 @@ public class MessageEntry extends ProfileHolder implements IContainer<ProfileVie
         if (countryItem == null && !TextUtils.isEmpty(view.getCountryCode())) {
             ProfileContext profile = getProfile2();
             countryItem = new CountryItem(profile,
-                    profile.getCacheHelper().findCountry(view.getCountryCode()));
+                    profile.getCacheHelper().getLanguageItem(view.getCountryCode()));
         }
         return countryItem;
     }
@@ -579,7 +579,7 @@ public class MessageEntry extends ProfileHolder implements IContainer<ProfileVie
     public CharSequence getAboutText(){
         if(aboutText == null){
             ProfileView view = getCurrentView();
-            if (ProfileHelper.hasFlags((ProfileInfo) view, 64)) {
+            if (ProfileHelper.hasFlags((ProfileAccessor) view, 64)) {
                 ProfileContext context = getProfile2();
                 aboutText = ProfileHelper.getLocalizedText(context, view);
                 if(TextUtils.isEmpty(aboutText))

@@ -21,7 +21,7 @@ public class PhotoDisabledNotifier {
     public PhotoDisabledNotifier(ProfileContext profile) {
         this.profile = profile;
         // Read once here; show() does not re-read the profile.
-        photosDisabled = this.profile.getLocation().isPhotosDisabled();
+        photosDisabled = this.profile.getLocation().isDoNotShowPhotosRequest();
     }
 
     public void show(final Activity activity) {
@@ -43,7 +43,7 @@ public class PhotoDisabledNotifier {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The second button persists the choice on the profile's location.
-                        profile.getLocation().setPhotosDisabled(true);
+                        profile.getLocation().setDoNotShowPhotosRequest(true);
                     }
                 });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

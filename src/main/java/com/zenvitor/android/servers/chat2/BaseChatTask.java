@@ -49,7 +49,7 @@ public abstract class BaseChatTask  extends AsyncTask<Void, Void, ChatSnapshot>{
 	 * Передается {@link ChatListItem} для распределения в нужную коллекцию
 	 */
 	protected static void dispatchMessage(ProfileView pv, ChatSnapshot chatSnapshot, NewItemsSession newItems, ResultBucket bucket, ChatListItem item){
-		ProfileView profile = item.getSender();
+		ProfileView profile = item.getOwner();
 		// Flag 64 on the sender sends the item straight to the snapshot, before any room check.
 		// Flag 128 only keeps the item out of the new-items session and the bucket.
 		boolean isRemoved = ProfileHelper.hasFlags(profile, 128);
@@ -57,7 +57,7 @@ public abstract class BaseChatTask  extends AsyncTask<Void, Void, ChatSnapshot>{
 		if(isWebLock)
 			chatSnapshot.addItem(item);
 		else{
-			ChatRoom room = item.getRoom();
+			ChatRoom room = item.getChat();
 			// Room flag 0x20 also skips the per-member state switch and always lands in the
 			// snapshot.
 			if((room.getFlags() & 0x20) != 0)
@@ -69,7 +69,7 @@ public abstract class BaseChatTask  extends AsyncTask<Void, Void, ChatSnapshot>{
 				case 1:
 					// In state 1, an item the viewer owns reaches the snapshot only when the
 					// sender's state is also 1.
-					if(item.getOwnerId() == pv.getId()){
+					if(profile.getId() == pv.getId()){
 						if(room.getStByKey(profile.getKey()) == 1)
 							chatSnapshot.addItem(item);
 						else if(!isRemoved)

@@ -12,8 +12,7 @@ import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.models.aliases.EntryTimestamp;
-import com.zenvitor.android.servers.chat.ChatRoomItem;
-import com.zenvitor.android.servers.chat.FeedItem;
+import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.android.servers.chat.NewItemsSession;
 import com.zenvitor.android.servers.chat.ResultBucket;
 import com.zenvitor.chat.model.MessageEntry;
@@ -56,13 +55,13 @@ import java.util.Map;
 				return ChatSnapshot.EMPTY;
 			
 			Map<String, UserSettings> users = loadParticipants(profileDetails.getKey());
-			List<ChatRoomItem> entries = getProfileManager().getGroups().loadEntries(profileDetails.getId(), group.getTypeList());
+			List<com.zenvitor.android.servers.chat.MessageEntry> entries = getProfileManager().getGroups().loadEntries(profileDetails.getId(), group.getTypeList());
 			// Only the in-place room updates matter here; the returned list is not used.
 			applyProfilesToList(entries);
 
 			
 			// 1. Считываем непрочитанные сообщения
-			SparseArray<FeedItem> unreaded = getProfileManager().getFeeds().loadMessages(profileDetails.getId(), new Integer[] { MessageFlags.FEED });
+			SparseArray<ChatItem3> unreaded = getProfileManager().getFeeds().loadMessages(profileDetails.getId(), new Integer[] { MessageFlags.FEED });
 			// 2. Считываем прочитанные сообщения
 			SparseArray<MessageEntry> historyFeeds = getProfileManager().getFeeds().fetchAll(new Integer[] { MessageFlags.FEED });
 			// 3. Создаем новый список сообщений
@@ -72,24 +71,24 @@ import java.util.Map;
 			
 			boolean isNet = AppConfig.instance.getNetworkConfig().isSeeAllChats();
 			// 5. Разбираем все чат комнаты
-			for(ChatRoomItem event : entries){
-				ProfileView profile = event.getPartner();
-				ChatRoom room = event.getRoom();
+			for(com.zenvitor.android.servers.chat.MessageEntry event : entries){
+				ProfileView profile = event.getView();
+				ChatRoom room = event.getChatRoom();
 				
 				IMessage chatPlug = session.get(room.getName());
 				MessageEntry chat = null;
-				FeedItem lastMedia = null;
+				ChatItem3 lastMedia = null;
 				// A cached message is used only when it is incoming and not a FEED chat. Otherwise
 				// the room's stored unread feed is used.
 				if (chatPlug != null)
 					if (chatPlug.getChatId() == MessageFlags.FEED)
 						lastMedia = null;
 					else if (!chatPlug.isOutgoing())
-						lastMedia = new FeedItem((MessageEntry)chatPlug);
+						lastMedia = new ChatItem3((MessageEntry)chatPlug);
 				if(lastMedia != null)
 					chat = lastMedia.getChat();
 				if(lastMedia == null){
-					FeedItem feed = unreaded.get(room.getId());
+					ChatItem3 feed = unreaded.get(room.getId());
 					lastMedia = feed;
 				}
 				// The incoming cached message wins; otherwise the room's stored history feed is
@@ -162,19 +161,19 @@ import java.util.Map;
 		return chatSnapshot;
 	}
 	
-	private List<ChatRoomItem> applyProfilesToList(List<ChatRoomItem> events){
+	private List<com.zenvitor.android.servers.chat.MessageEntry> applyProfilesToList(List<com.zenvitor.android.servers.chat.MessageEntry> events){
 		if(events == null || events.size() <= 0)
 			return null;
 		
-		List<ChatRoomItem> entries = new ArrayList<ChatRoomItem>();
+		List<com.zenvitor.android.servers.chat.MessageEntry> entries = new ArrayList<com.zenvitor.android.servers.chat.MessageEntry>();
 		for(int i=0;i<events.size();i++){
-			ChatRoomItem event = null;
-			if(!(events.get(i) instanceof ChatRoomItem))
+			com.zenvitor.android.servers.chat.MessageEntry event = null;
+			if(!(events.get(i) instanceof com.zenvitor.android.servers.chat.MessageEntry))
 				continue;
-			event = (ChatRoomItem)events.get(i);
+			event = (com.zenvitor.android.servers.chat.MessageEntry)events.get(i);
 			
-			ChatRoom chatRoom = event.getRoom();
-			final String avatarUrl = event.getSender().getKey();
+			ChatRoom chatRoom = event.getChatRoom();
+			final String avatarUrl = event.getView().getKey();
 			ProfileHistorySummary profileHistory = findProfileRecord(avatarUrl);
 			if(profileHistory != null){
 				chatRoom.setPreferences(profileHistory.getFirstHost());

@@ -15,7 +15,6 @@ import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ProgramHelper;
-import com.zenvitor.android.loaders.messages.UpdateFlags;
 import com.zenvitor.android.messages.ProfileItem;
 import com.zenvitor.android.servers.chat.ChatItem2;
 import com.zenvitor.android.servers.chat.ConnectStateListener;
@@ -65,9 +64,9 @@ public class ChatNotifier extends ProfileHolder {
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
             if(extras != null){
-                UpdateFlags updateFlags = new UpdateFlags(extras.getInt("What", 0));
-                if(updateFlags.hasFlag(2) || updateFlags.hasFlag(64) ||
-                        (updateFlags.hasFlag(4) && extras.getInt("Tag", 0) == 1)){
+                com.zenvitor.android.loaders.messages.MessageFlags updateFlags = new com.zenvitor.android.loaders.messages.MessageFlags(extras.getInt("What", 0));
+                if(updateFlags.hasFlags(2) || updateFlags.hasFlags(64) ||
+                        (updateFlags.hasFlags(4) && extras.getInt("Tag", 0) == 1)){
                     ArrayList<Integer> tags = extras.getIntegerArrayList("ChatType");
                     // With no ChatType list, every group is reloaded.
                     if(tags == null) {
@@ -92,10 +91,10 @@ public class ChatNotifier extends ProfileHolder {
                                 }, group, true);
                         }
                     }
-                }else if(updateFlags.hasFlag(128))
+                }else if(updateFlags.hasFlags(128))
                     notifyReset();
 
-                if (updateFlags.hasFlag(16)){
+                if (updateFlags.hasFlags(16)){
                     int state = extras.getInt("State", 0);
                     notifyState(state);
 

@@ -9,8 +9,7 @@ import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.servers.chat.ChatListItem;
-import com.zenvitor.android.servers.chat.ChatRoomItem;
-import com.zenvitor.android.servers.chat.FeedItem;
+import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.MessageFlags;
 
@@ -63,23 +62,23 @@ import java.util.Set;
 				return searchResult;
 
 			// 1. Считываем сообщения по запросу
-			List<FeedItem> chatFeeds = getProfileManager().getFeeds().loadMessages(profile.getId(), query, getSession().getDispatcher().getSnapshot(), new Integer[] { MessageFlags.FEED });
+			List<ChatItem3> chatFeeds = getProfileManager().getFeeds().loadMessages(profile.getId(), query, getSession().getDispatcher().getSnapshot(), new Integer[] { MessageFlags.FEED });
             List<Integer> channelIds = new ArrayList<Integer>();
-			SparseArray<List<FeedItem>> chatItems =  new SparseArray<List<FeedItem>>();
-			SparseArray<ChatRoomItem> chatRooms = new SparseArray<ChatRoomItem>();
+			SparseArray<List<ChatItem3>> chatItems =  new SparseArray<List<ChatItem3>>();
+			SparseArray<com.zenvitor.android.servers.chat.MessageEntry> chatRooms = new SparseArray<com.zenvitor.android.servers.chat.MessageEntry>();
 
 			if(chatFeeds != null && chatFeeds.size() > 0){
 				Set<Integer> roomIds = new HashSet<Integer>();
-				for(FeedItem chatFeed : chatFeeds){
+				for(ChatItem3 chatFeed : chatFeeds){
 					int channelId = chatFeed.getChat().getType();
-					List<FeedItem> data = null;
+					List<ChatItem3> data = null;
 					// add returns false for a key already seen. channelIds keeps first-seen order,
 					// which the HashSet does not.
 					if(!roomIds.add(channelId)){
 						data = chatItems.get(channelId);
 					}else{
                         channelIds.add(channelId);
-                        data = new ArrayList<FeedItem>();
+                        data = new ArrayList<ChatItem3>();
 						chatItems.put(channelId, data);
 					}
 					// At most 10 hits are kept per room; later feeds are dropped, so the load
@@ -90,31 +89,31 @@ import java.util.Set;
 
 				// Only rooms returned for these ids and types are shown. Hits whose room is
 				// missing are skipped below.
-				for(ChatRoomItem mr : getProfileManager().getGroups().loadEntries(profile.getId(), roomIds, messageTypes))
+				for(com.zenvitor.android.servers.chat.MessageEntry mr : getProfileManager().getGroups().loadEntries(profile.getId(), roomIds, messageTypes))
 					chatRooms.put(mr.getId(), mr);
 
                 // The query is tokenized and lowercased once and reused for matching on every
                 // entry.
                 List<String> tokens = FTSHelper.tokenizeLower(query);
                 for(Integer channelId : channelIds) {
-                    List<FeedItem> params = chatItems.get(channelId);
-                    ChatRoomItem room = chatRooms.get(channelId);
+                    List<ChatItem3> params = chatItems.get(channelId);
+                    com.zenvitor.android.servers.chat.MessageEntry room = chatRooms.get(channelId);
                     if (params == null) continue;
                     if (room == null) continue;
 
-                    ChatRoom data = room.getRoom();
+                    ChatRoom data = room.getChatRoom();
                     boolean hasFlag8 = data.isFlag8Set();
                     boolean hasFlag16 = data.isFlag16Set();
                     // Rooms with flag 8 or 16 go to the extra items list.
                     boolean addSecondary = (hasFlag8 || hasFlag16);
 
-                    for (FeedItem feed : params) {
+                    for (ChatItem3 feed : params) {
                         // Each hit gets its own copy of the room entry, so its message and token
                         // matches are not shared with other hits.
-                        ChatRoomItem entry = room.copyEntry();
+                        com.zenvitor.android.servers.chat.MessageEntry entry = room.copy();
                         entry.setMessage(feed.getChat());
                         entry.setChatItem(feed);
-                        entry.matchTokens(true, tokens);
+                        entry.setHistoryOptions(true, tokens);
                         if (addSecondary)
                             searchResult.addExtraItem(entry);
                         else

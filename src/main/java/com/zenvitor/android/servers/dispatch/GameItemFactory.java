@@ -2,7 +2,7 @@ package com.zenvitor.android.servers.dispatch;
 
 import com.zenvitor.android.common.entities.phrasebook.PhraseBook;
 import com.zenvitor.android.entities.EntityTypes;
-import com.zenvitor.android.help_classes.GameParticipant;
+import com.zenvitor.android.help_classes.EntityMap;
 import com.zenvitor.android.help_classes.messages.StatusMessage;
 import com.zenvitor.chat.data.AnswerList;
 import com.zenvitor.chat.data.TextEntries;
@@ -75,7 +75,7 @@ public class GameItemFactory {
     }
 
     public static StatusMessage createQuestionItem(String mapEventBookId, int eventId, int sequenceNumber, int stepNumber, int messageNumber,
-                                                   GameParticipant participant, AnswerList answerList,
+                                                   EntityMap participant, AnswerList answerList,
                                                    List<Integer> ids, int senderProfileId,
                                                    int userRole, int sendFlags, Map<String, Integer> mapEventMembers) {
 
@@ -83,7 +83,7 @@ public class GameItemFactory {
     }
 
     public static StatusMessage createAnswerItem(String mapEventBookId, int eventId, int sequenceNumber, int stepNumber, int messageNumber,
-                                                   GameParticipant participant, AnswerList answerList,
+                                                   EntityMap participant, AnswerList answerList,
                                                    int selectedId,
                                                    int userRole, int sendFlags, Map<String, Integer> mapEventMembers) {
 
@@ -98,7 +98,7 @@ public class GameItemFactory {
      * Readers of StatusMessage must use this mapping.
      */
     private static StatusMessage createItemWithDetails(String mapEventBookId, EntityTypes.GameStepType gameStepType, int eventId, int sequenceNumber, int stepNumber, int messageNumber,
-                                                       GameParticipant participant, AnswerList answerList,
+                                                       EntityMap participant, AnswerList answerList,
                                                        List<Integer> ids, int senderProfileId,
                                                        int userRole, int sendFlags, Map<String, Integer> mapEventMembers) {
         StatusMessage statusMessage = createItem(mapEventBookId, eventId, gameStepType, userRole, sendFlags, mapEventMembers);

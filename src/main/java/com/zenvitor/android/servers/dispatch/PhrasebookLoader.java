@@ -77,7 +77,7 @@ public class PhrasebookLoader extends PhraseBookListener {
     }
 
     private void loadPhraseBooks(){
-        profile.getWebServer().requestPhraseBooks(targetLang, this);
+        profile.getWebServer().loadPhraseBooks(targetLang, this);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class PhrasebookLoader extends PhraseBookListener {
     private void loadCategories(){
         // The category language is resolved from the target language only.
         PhrasebookArgs args = new PhrasebookArgs(phraseBook.getId(), LanguageResolver.resolveLanguage(profile, targetLang, phraseBook));
-        profile.getWebServer().requestCategories(args, this);
+        profile.getWebServer().loadCategories(args, this);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class PhrasebookLoader extends PhraseBookListener {
         langList.add(LanguageResolver.resolveLanguage(profile, targetLang, phraseBook));
 
         PhrasebookArgs args = new PhrasebookArgs(phraseBook.getId(), category.getId(), LanguageResolver.resolveLanguage(profile, sourceLang, phraseBook), langList.toArray(new String[langList.size()]));
-        profile.getWebServer().requestPhrases(args, this);
+        profile.getWebServer().loadPhrases(args, this);
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.zenvitor.android.util.UiHelper;
 import com.zenvitor.android.module.moments.contracts.IMomentTag;
 import com.zenvitor.android.module.moments.data.MomentNotice;
 import com.zenvitor.android.servers.web.SessionService;
-import com.zenvitor.android.ui.activities.ActivityChat;
+import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.android.ui.activities.ActivityManageHost;
 import com.zenvitor.android.ui.activities.ActivityManageTravel;
 import com.zenvitor.android.ui.activities.ActivityNavigationPlay;
@@ -751,8 +751,8 @@ public class ManagerNotification {
 		chatRoomIntent.setLaunchFromNotify(true);
 		
 		TaskStackBuilder builder = TaskStackBuilder.create(appContext);
-		// The parent stack of ActivityChat is rebuilt so that Back from the chat stays in the app.
-		builder.addParentStack(ActivityChat.class);
+		// The parent stack of ActivityNavigationChat is rebuilt so that Back from the chat stays in the app.
+		builder.addParentStack(ActivityNavigationChat.class);
 		builder.addNextIntent(chatRoomIntent.getIntent());
 		PendingIntent pi = builder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT); 
 
@@ -764,7 +764,7 @@ public class ManagerNotification {
 		if (appContext == null)
 			appContext = ProgramHelper.getAppContext();
 		
-		Intent intent = new Intent(appContext, ActivityChat.class);
+		Intent intent = new Intent(appContext, ActivityNavigationChat.class);
 		intent.putExtra("launchFromNotify", true);
 		
 		TaskStackBuilder builder = TaskStackBuilder.create(appContext);

@@ -184,7 +184,7 @@ public class GoogleTranslateRequest extends AbstractRequest {
 				// outputFile must be set before a TTS request. The response carries the file and a
 				// null text.
 				FileWriter.writeToFile(body, outputFile);
-				res = new TranslateResponse(code, null, outputFile, getResponseHeaders());
+				res = new TranslateResponse(code, null, outputFile, getUrl() + "?" + encodeParams(getParams()));
 			} else
 				res = new TranslateResponse(code, readString(body));
 		}

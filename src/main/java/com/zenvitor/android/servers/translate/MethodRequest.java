@@ -84,12 +84,12 @@ public class MethodRequest extends JsonPostRequest {
 	}
 	
 	@Override
-	protected boolean withCache() {
+	protected boolean isCacheable() {
 		return true;
 	}
 
 	@Override
-	protected int getCacheMaxAge() {
+	protected int getMaxAge() {
 		// 60 * 60 * 24 * 1000 = 86,400,000 ms, which is one day. This fits in an int, whose
 		// maximum is about 2.1 billion.
 		return 60 * 60 * 24 * 1000; //Cache time in milliseconds

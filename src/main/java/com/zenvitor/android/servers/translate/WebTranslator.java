@@ -95,7 +95,7 @@ public class WebTranslator extends Translator {
 			tkResponse = (TokenResponse) new TokenRequest(cookieSession == null ? "" : cookieSession.getTkk(), original).send();
 			// A null token response throws here. The catch logs it, and the result counts as a
 			// failure.
-			TranslateResponse translationResponse = (TranslateResponse) new GoogleTranslateRequest(getProfile2(), false).setText(original).setFrom(from).setTo(normalize(to)).setToken(tkResponse.getToken()).setCookies(cookies).send();
+			TranslateResponse translationResponse = (TranslateResponse) new GoogleTranslateRequest(getProfile2(), false).setText(original).setSourceLang(from).setTargetLang(normalize(to)).setToken(tkResponse.getToken()).setCookie(cookies).send();
 			if (translationResponse != null && translationResponse.isSuccessful() && !translationResponse.withError())
 				translatedText = translationResponse.getText();
 		} catch (Exception error) {
@@ -114,7 +114,7 @@ public class WebTranslator extends Translator {
 
 		try {
 			tkResponse = (TokenResponse) new TokenRequest(cookieSession == null ? "" : cookieSession.getTkk(), original).send();
-			translateResponse = (TranslateResponse) new GoogleTranslateRequest(getProfile2(), false).setText(original).setFrom(from).setTo(normalize(to)).setToken(tkResponse.getToken()).setCookies(cookies).send();
+			translateResponse = (TranslateResponse) new GoogleTranslateRequest(getProfile2(), false).setText(original).setSourceLang(from).setTargetLang(normalize(to)).setToken(tkResponse.getToken()).setCookie(cookies).send();
 			// An unsuccessful or error response becomes null, so callers only see usable replies.
 			if (translateResponse != null && (!translateResponse.isSuccessful() || translateResponse.withError()))
 				translateResponse = null;
@@ -151,7 +151,7 @@ public class WebTranslator extends Translator {
 						currentFile.delete();
 
 					tkResponse = (TokenResponse) new TokenRequest(cookieSession == null ? "" : cookieSession.getTkk(), original).send();
-					TranslateResponse response = (TranslateResponse) new GoogleTranslateRequest(getProfile2(), true).setText(original).setFrom(from).setOutputFile(currentFile).setToken(tkResponse.getToken()).setCookies(cookies).send();
+					TranslateResponse response = (TranslateResponse) new GoogleTranslateRequest(getProfile2(), true).setText(original).setSourceLang(from).setOutputFile(currentFile).setToken(tkResponse.getToken()).setCookie(cookies).send();
 
 					// The raw response is passed on even when it is null or failed.
 					translationParams.setResult(response);

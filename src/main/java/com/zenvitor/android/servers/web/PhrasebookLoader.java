@@ -1,5 +1,6 @@
 package com.zenvitor.android.servers.web;
 
+import com.zenvitor.android.common.entities.ILoadListener;
 import com.zenvitor.android.common.entities.vocabs.IVocabList;
 import com.zenvitor.android.common.models.IModelDecorator;
 import com.zenvitor.android.common.models.vocabs.IModelVocab;
@@ -28,40 +29,45 @@ public class PhrasebookLoader {
 		return profile.getSettings();
 	}
 
-	public void loadTranslation(String message, PhraseBookListener listener) {
-		getPhrasebookApi().getAlerts().createTranslationTask(listener).executeOnExecutor(ThreadPools.EXECUTOR, message);
+	public void loadPhraseBooks(String message, PhraseBookListener listener) {
+		getPhrasebookApi().getAlerts().fetchLanguageBooks(listener).executeOnExecutor(ThreadPools.EXECUTOR, message);
 	}
 
 	public void loadPhrases(PhrasebookArgs args, PhraseBookListener listener) {
-		getPhrasebookApi().getAlerts().createPhrasesTask(listener).executeOnExecutor(ThreadPools.EXECUTOR, args);
+		getPhrasebookApi().getAlerts().fetchCategories(listener).executeOnExecutor(ThreadPools.EXECUTOR, args);
 	}
 
-	public void loadPhrasesByLanguage(PhrasebookArgs args, PhraseBookListener listener) {
-		getPhrasebookApi().getAlerts().createLanguageTask(listener).executeOnExecutor(ThreadPools.EXECUTOR, args);
+	public void loadCategories(PhrasebookArgs args, PhraseBookListener listener) {
+		getPhrasebookApi().getAlerts().fetchUsers(listener).executeOnExecutor(ThreadPools.EXECUTOR, args);
 	}
 
-	public void loadPhraseSuggestions(PhrasebookArgs args, PhraseBookListener listener) {
-		getPhrasebookApi().getAlerts().createSuggestionTask(listener).executeOnExecutor(ThreadPools.EXECUTOR, args);
+	public void search(PhrasebookArgs args, PhraseBookListener listener) {
+		getPhrasebookApi().getAlerts().fetchTextPhrases(listener).executeOnExecutor(ThreadPools.EXECUTOR, args);
 	}
 
 	public void loadPhraseTranslations(PhrasebookArgs args, PhraseBookListener listener) {
-		getPhrasebookApi().getAlerts().createPhraseTranslationsTask(listener).executeOnExecutor(ThreadPools.EXECUTOR, args);
+		getPhrasebookApi().getAlerts().fetchRecentCategories(listener).executeOnExecutor(ThreadPools.EXECUTOR, args);
 	}
 
 	/**
 	 * Unlike the other loaders, this one takes its task from getPrefs and reports to an
 	 * IVocabLoadListener.
 	 */
-	public void loadVocabList(String language, IModelDecorator<IVocabList, List<IModelVocab>> decoration, IVocabLoadListener listener) {
-		getPhrasebookApi().getPrefs().createVocabLoadTask(decoration, listener).executeOnExecutor(ThreadPools.EXECUTOR, language);
+	public void loadVocab(String language, IModelDecorator<IVocabList, List<IModelVocab>> decoration, final IVocabLoadListener listener) {
+		getPhrasebookApi().getPrefs().loadListAsync(decoration, new ILoadListener<List<IModelVocab>>() {
+			@Override
+			public void onLoad(List<IModelVocab> vocabs) {
+				listener.onVocabsLoaded(vocabs);
+			}
+		}).executeOnExecutor(ThreadPools.EXECUTOR, language);
 	}
 
 	/**
 	 * Wraps the three arrays into one PhrasebookArgs for a single task.
 	 */
-	public void loadPhrasebookArgs(String[] languages, String[] phrasebooks, String[] topics, PhraseBookListener listener) {
+	public void queryPhrases(String[] languages, String[] phrasebooks, String[] topics, PhraseBookListener listener) {
 		PhrasebookArgs args = new PhrasebookArgs(languages, phrasebooks, topics);
-		getPhrasebookApi().getAlerts().createPhrasebookTask(listener).executeOnExecutor(ThreadPools.EXECUTOR, args);
+		getPhrasebookApi().getAlerts().fetchHeaders(listener).executeOnExecutor(ThreadPools.EXECUTOR, args);
 	}
 
 	private final ProfileContext profile;

@@ -181,7 +181,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 		AccountInfo account = new AccountInfo();
 
 		try {
-			LoginResponse2 response = responseFetcher.execute();
+			LoginResponse2 response = responseFetcher.fetch();
 
 			if (response.isOK()) {
 				account.setError(response.getError());

@@ -77,6 +77,13 @@ public abstract class TravelArea extends JsonEntry implements SectionalListView.
 		return localName;
 	}
 	
+	/**
+	 * Lists sort by the display name, so the sections that getTitle takes from it stay together.
+	 */
+	public String getSortKey(){
+		return getSearchText();
+	}
+	
 	public String getEnglishName(){
 		if (englishName == null)
 			englishName = getString("name_en");
@@ -124,7 +131,7 @@ public abstract class TravelArea extends JsonEntry implements SectionalListView.
 		if (!imageLoadAttempted && imageLoader == null){
 			// The area code is the key into the country cache, and CommitProfileRequest sends it
 			// as the country, so every level resolves to its country's entry.
-			CountryEntry countryEntry = pProfile.getCacheHelper().getCountry(getAreaCode());
+			CountryEntry countryEntry = pProfile.getCacheHelper().getLanguageItem(getAreaCode());
 			if (countryEntry != null)
 				imageLoader = new CountryItem(pProfile, countryEntry);
 			imageLoadAttempted = true;
@@ -136,13 +143,13 @@ public abstract class TravelArea extends JsonEntry implements SectionalListView.
 	public void addImageCallback(AvatarIconListener value){
 		CountryItem imageLoader = ensureImageLoader(profile);
 		if (imageLoader != null)
-			imageLoader.removeListener(value);
+			imageLoader.addListener(value);
 	}
 
 	public void removeImageCallback(AvatarIconListener value){
 		CountryItem imageLoader = ensureImageLoader(profile);
 		if (imageLoader != null)
-			imageLoader.addListener(value);
+			imageLoader.removeListener(value);
 			
 	}
 	

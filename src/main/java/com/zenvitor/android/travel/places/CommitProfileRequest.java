@@ -60,7 +60,7 @@ public class CommitProfileRequest extends JsonPostRequest{
 		userId = ((ProfileSource) getHPContext()).getUserId();
 		signature = new Md5Hasher().hashString(serverUrl + "CommitTravelProfileExternal" + authToken + userId);
 		
-		TravelArea travelArea = pTravelRequest.getTravelLocation().getArea();
+		TravelArea travelArea = pTravelRequest.getTravelLocation().getSelectedEntry();
 		// Each cast relies on getAreaType matching the concrete class, and a mismatch throws
 		// ClassCastException. Deeper levels fill more fields; the rest stay null.
 		switch(travelArea.getAreaType()){
@@ -96,7 +96,7 @@ public class CommitProfileRequest extends JsonPostRequest{
 		}
 
 		// The home area is mapped exactly like the travel area, but into the host fields.
-		TravelArea hostArea = pTravelRequest.getHomeLocation().getArea();
+		TravelArea hostArea = pTravelRequest.getHomeLocation().getSelectedEntry();
 		switch(hostArea.getAreaType()){
 			case Country:
 				CountryArea cntArea = (CountryArea)hostArea;

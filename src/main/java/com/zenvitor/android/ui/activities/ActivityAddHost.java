@@ -573,49 +573,49 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
                     // The same values then go to checkProfileCity.
                     ActivityGetLocationData locationResult = (ActivityGetLocationData) data.getParcelableExtra("location");
                     if (locationResult != null) {
-                        int searchType = locationResult.getLevel();
+                        int searchType = locationResult.getType();
                         // A result without a country code is ignored entirely, and the address
                         // label keeps its old text.
-                        if (locationResult.getCountryCode() != null && !"".equals(locationResult.getCountryCode())) {
-                            String countryState = locationResult.getCountryCode();
+                        if (locationResult.getAddress() != null && !"".equals(locationResult.getAddress())) {
+                            String countryState = locationResult.getAddress();
                             hostModel.setCountry(countryState);
                             if (searchType == 0) {
-                                DisplayFormatter.showLocation(locationResult.getCountryName(), "", "", "", locationResult.getCountryAltName(), "", "", "", tvAddress);
+                                DisplayFormatter.setLocationPairText(locationResult.getAddressLine(), "", "", "", locationResult.getCity(), "", "", "", tvAddress);
                                 hostModel.setProvince("");
                                 hostModel.setCity("");
                                 hostModel.setDist("");
-                                hostModel.setAreaId(locationResult.getAreaId());
-                                checkProfileCity(countryState, "", "", "", locationResult.getAreaId());
+                                hostModel.setAreaId(locationResult.getSource());
+                                checkProfileCity(countryState, "", "", "", locationResult.getSource());
                             } else if (searchType == 1) {
-                                locationResult.getProvinceAltName();
-                                String provinceState = locationResult.getProvinceName();
-                                DisplayFormatter.showLocation(locationResult.getCountryName(), locationResult.getProvinceName(), "", "", locationResult.getCountryAltName(), locationResult.getProvinceAltName(), "", "", tvAddress);
+                                locationResult.getCountry();
+                                String provinceState = locationResult.getRegion();
+                                DisplayFormatter.setLocationPairText(locationResult.getAddressLine(), locationResult.getRegion(), "", "", locationResult.getCity(), locationResult.getCountry(), "", "", tvAddress);
                                 hostModel.setProvince(provinceState);
                                 hostModel.setCity("");
                                 hostModel.setDist("");
-                                hostModel.setAreaId(locationResult.getAreaId());
-                                checkProfileCity(countryState, provinceState, "", "", locationResult.getAreaId());
+                                hostModel.setAreaId(locationResult.getSource());
+                                checkProfileCity(countryState, provinceState, "", "", locationResult.getSource());
 
                             } else if (searchType == 2) {
-                                locationResult.getProvinceAltName();
-                                String provinceState = locationResult.getProvinceName();
+                                locationResult.getCountry();
+                                String provinceState = locationResult.getRegion();
 
-                                locationResult.getCityAltName();
-                                String cityState = locationResult.getCityName();
-                                DisplayFormatter.showLocation(locationResult.getCountryName(), locationResult.getProvinceName(), locationResult.getCityName(), "", locationResult.getCountryAltName(), locationResult.getProvinceAltName(), locationResult.getCityAltName(), "", tvAddress);
+                                locationResult.getPostalCode();
+                                String cityState = locationResult.getCountryCode();
+                                DisplayFormatter.setLocationPairText(locationResult.getAddressLine(), locationResult.getRegion(), locationResult.getCountryCode(), "", locationResult.getCity(), locationResult.getCountry(), locationResult.getPostalCode(), "", tvAddress);
                                 hostModel.setProvince(provinceState);
                                 hostModel.setCity(cityState);
                                 hostModel.setDist("");
-                                hostModel.setAreaId(locationResult.getAreaId());
-                                checkProfileCity(countryState, provinceState, cityState, "", locationResult.getAreaId());
+                                hostModel.setAreaId(locationResult.getSource());
+                                checkProfileCity(countryState, provinceState, cityState, "", locationResult.getSource());
 
                             } else if (searchType == 3) {
-                                DisplayFormatter.showLocation(locationResult.getCountryName(), locationResult.getProvinceName(), locationResult.getCityName(), locationResult.getDistrictName(), locationResult.getCountryAltName(), locationResult.getProvinceAltName(), locationResult.getCityAltName(), locationResult.getDistrictAltName(), tvAddress);
-                                hostModel.setProvince(locationResult.getProvinceName());
-                                hostModel.setCity(locationResult.getCityName());
-                                hostModel.setDist(locationResult.getDistrictName());
-                                hostModel.setAreaId(locationResult.getAreaId());
-                                checkProfileCity(countryState, locationResult.getProvinceName(), locationResult.getCityName(), locationResult.getDistrictName(), locationResult.getAreaId());
+                                DisplayFormatter.setLocationPairText(locationResult.getAddressLine(), locationResult.getRegion(), locationResult.getCountryCode(), locationResult.getDistrict(), locationResult.getCity(), locationResult.getCountry(), locationResult.getPostalCode(), locationResult.getFormattedAddress(), tvAddress);
+                                hostModel.setProvince(locationResult.getRegion());
+                                hostModel.setCity(locationResult.getCountryCode());
+                                hostModel.setDist(locationResult.getDistrict());
+                                hostModel.setAreaId(locationResult.getSource());
+                                checkProfileCity(countryState, locationResult.getRegion(), locationResult.getCountryCode(), locationResult.getDistrict(), locationResult.getSource());
 
                             }
 
@@ -701,7 +701,7 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
                                             llNoticeDestination.setVisibility(View.VISIBLE);
                                             // Looked up by the country code that was passed in as
                                             // nation.
-                                            CountryEntry countryEntry = getProfile().getCountries().findCountry(nation);
+                                            CountryEntry countryEntry = getProfile().getCountries().getLanguageItem(nation);
                                             if (city != null && !"".equals(city)) {
                                                 tvNotice.setText(city + " (" + countryEntry.getName() + ")");
                                             } else if (province != null && !"".equals(province)) {

@@ -410,11 +410,11 @@ public class ActivityAddTrip extends HPActivityBase implements View.OnClickListe
                 // answers.
                 noticeLayout.setVisibility(View.GONE);
                 if (myActivityReturn != null) {
-                    int type = myActivityReturn.getLevel();
+                    int type = myActivityReturn.getType();
                     // A result without a country code is ignored. The address text and the model
                     // keep their previous values.
-                    if (myActivityReturn.getCountryCode() != null && !"".equals(myActivityReturn.getCountryCode())) {
-                        final String country = myActivityReturn.getCountryCode();
+                    if (myActivityReturn.getAddress() != null && !"".equals(myActivityReturn.getAddress())) {
+                        final String country = myActivityReturn.getAddress();
                         travelModel.setCountry(country);
                         String province;
                         String city;
@@ -423,60 +423,60 @@ public class ActivityAddTrip extends HPActivityBase implements View.OnClickListe
                         if (type == 0) {
                             // Country level. The deeper model fields are set to "" so an earlier,
                             // deeper pick does not carry over into the new destination.
-                            DisplayFormatter.setLocationPairText(myActivityReturn.getCountryName(), "",
+                            DisplayFormatter.setLocationPairText(myActivityReturn.getAddressLine(), "",
                                     "", "",
-                                    myActivityReturn.getCountryDisplayName(), "",
+                                    myActivityReturn.getCity(), "",
                                     "", "", addressText);
                             travelModel.setProvince("");
                             travelModel.setCity("");
                             travelModel.setDist("");
-                            travelModel.setAreaId(myActivityReturn.getAreaId());
+                            travelModel.setAreaId(myActivityReturn.getSource());
                             province = "";
                             city = "";
                             county = "";
-                            checkCityState(country, province, city, county, myActivityReturn.getAreaId());
+                            checkCityState(country, province, city, county, myActivityReturn.getSource());
                         } else if (type == 1) {
-                            myActivityReturn.getProvinceDisplayName();
-                            province = myActivityReturn.getProvince();
-                            DisplayFormatter.setLocationPairText(myActivityReturn.getCountryName(), myActivityReturn.getProvince(),
+                            myActivityReturn.getCountry();
+                            province = myActivityReturn.getRegion();
+                            DisplayFormatter.setLocationPairText(myActivityReturn.getAddressLine(), myActivityReturn.getRegion(),
                                     "", "",
-                                    myActivityReturn.getCountryDisplayName(), myActivityReturn.getProvinceDisplayName(),
+                                    myActivityReturn.getCity(), myActivityReturn.getCountry(),
                                     "", "", addressText);
                             travelModel.setProvince(province);
                             travelModel.setCity("");
                             travelModel.setDist("");
-                            travelModel.setAreaId(myActivityReturn.getAreaId());
+                            travelModel.setAreaId(myActivityReturn.getSource());
                             city = "";
                             county = "";
-                            checkCityState(country, province, city, county, myActivityReturn.getAreaId());
+                            checkCityState(country, province, city, county, myActivityReturn.getSource());
                         } else if (type == 2) {
-                            myActivityReturn.getProvinceDisplayName();
-                            province = myActivityReturn.getProvince();
-                            myActivityReturn.getCityDisplayName();
-                            city = myActivityReturn.getCity();
-                            DisplayFormatter.setLocationPairText(myActivityReturn.getCountryName(), myActivityReturn.getProvince(),
-                                    myActivityReturn.getCity(), "",
-                                    myActivityReturn.getCountryDisplayName(), myActivityReturn.getProvinceDisplayName(),
-                                    myActivityReturn.getCityDisplayName(), "", addressText);
+                            myActivityReturn.getCountry();
+                            province = myActivityReturn.getRegion();
+                            myActivityReturn.getPostalCode();
+                            city = myActivityReturn.getCountryCode();
+                            DisplayFormatter.setLocationPairText(myActivityReturn.getAddressLine(), myActivityReturn.getRegion(),
+                                    myActivityReturn.getCountryCode(), "",
+                                    myActivityReturn.getCity(), myActivityReturn.getCountry(),
+                                    myActivityReturn.getPostalCode(), "", addressText);
                             travelModel.setProvince(province);
                             travelModel.setCity(city);
                             travelModel.setDist("");
-                            travelModel.setAreaId(myActivityReturn.getAreaId());
+                            travelModel.setAreaId(myActivityReturn.getSource());
                             county = "";
-                            checkCityState(country, province, city, county, myActivityReturn.getAreaId());
+                            checkCityState(country, province, city, county, myActivityReturn.getSource());
                         } else if (type == 3) {
-                            DisplayFormatter.setLocationPairText(myActivityReturn.getCountryName(), myActivityReturn.getProvince(),
-                                    myActivityReturn.getCity(), myActivityReturn.getCounty(),
-                                    myActivityReturn.getCountryDisplayName(), myActivityReturn.getProvinceDisplayName(),
-                                    myActivityReturn.getCityDisplayName(), myActivityReturn.getCountyDisplayName(), addressText);
-                            travelModel.setProvince(myActivityReturn.getProvince());
-                            travelModel.setCity(myActivityReturn.getCity());
-                            travelModel.setDist(myActivityReturn.getCounty());
-                            travelModel.setAreaId(myActivityReturn.getAreaId());
-                            province = myActivityReturn.getProvince();
-                            city = myActivityReturn.getCity();
-                            county = myActivityReturn.getCounty();
-                            checkCityState(country, province, city, county, myActivityReturn.getAreaId());
+                            DisplayFormatter.setLocationPairText(myActivityReturn.getAddressLine(), myActivityReturn.getRegion(),
+                                    myActivityReturn.getCountryCode(), myActivityReturn.getDistrict(),
+                                    myActivityReturn.getCity(), myActivityReturn.getCountry(),
+                                    myActivityReturn.getPostalCode(), myActivityReturn.getFormattedAddress(), addressText);
+                            travelModel.setProvince(myActivityReturn.getRegion());
+                            travelModel.setCity(myActivityReturn.getCountryCode());
+                            travelModel.setDist(myActivityReturn.getDistrict());
+                            travelModel.setAreaId(myActivityReturn.getSource());
+                            province = myActivityReturn.getRegion();
+                            city = myActivityReturn.getCountryCode();
+                            county = myActivityReturn.getDistrict();
+                            checkCityState(country, province, city, county, myActivityReturn.getSource());
                         }
                         // Switches from the placeholder colour once a real place is shown.
                         addressText.setTextColor(getResources().getColor(R.color.common_text_color));
@@ -540,7 +540,7 @@ public class ActivityAddTrip extends HPActivityBase implements View.OnClickListe
                                         // country name "France" gives "Lyon (France)". The county
                                         // is never shown. If the country is not in geo storage,
                                         // the notice text is left as it was.
-                                        CountryEntry ce = getProfile().getGeoStorage().findCountry(country);
+                                        CountryEntry ce = getProfile().getGeoStorage().getLanguageItem(country);
                                         if (ce != null && ce.getName() != null){
                                             if (city != null && !"".equals(city)) {
                                                 noticeText.setText(city + " (" +ce.getName()+")");

@@ -389,7 +389,7 @@ public class ActivityAddTripNewFirst extends HPActivityBase implements
                             // alone otherwise. The model is not overwritten in this case.
                             if (alreadyExists) {
                                 noticeLayout.setVisibility(View.VISIBLE);
-                                CountryEntry item = getProfile().getCountryDictionary().findCountry(country);
+                                CountryEntry item = getProfile().getCountryDictionary().getLanguageItem(country);
                                 if (item != null) {
                                     if (item.getName() != null) {
                                         if (city != null && !"".equals(city)) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.zenvitor.android.bean.TravelModel;
 import com.zenvitor.android.globle.UserState;
-import com.zenvitor.android.help_classes.TranslateHelper;
+import com.zenvitor.android.help_classes.ChatStarter;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.util.DateFormatter;
 import com.zenvitor.android.util.UiHelper;
@@ -206,7 +206,7 @@ public class ActivityAddTripThird extends HPActivityBase implements View.OnClick
                 showDateDialog();
                 break;
             case R.id.ll_translate:
-                new TranslateHelper(this,getSessionContext(),messageEdit);
+                new ChatStarter(this,getSessionContext(),messageEdit);
                 break;
             default:
                 break;

@@ -339,7 +339,7 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
     }
 
     /**
-     * With isError true the activity just finishes. Otherwise it first relaunches ActivityChat
+     * With isError true the activity just finishes. Otherwise it first relaunches ActivityNavigationChat
      * with a cleared task when opened from a notification, or when the top activity is unknown,
      * this one, ActivityNavigationPlay or ActivitySplash, and only if the mode is not 1.
      */
@@ -352,7 +352,7 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
                     || topActivityName.equals(ActivityNavigationPlay.class.getSimpleName())
                     || topActivityName.equals(ActivitySplash.class.getSimpleName()))
                     && chatRoomIntent.getMode() != 1) {
-                Intent i = new Intent(this, ActivityChat.class);
+                Intent i = new Intent(this, ActivityNavigationChat.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
@@ -396,7 +396,7 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
     }
 
     @Override
-    public void onChatEvent(String chatTag, Bundle eventData) {
+    public void onChatChange(String chatTag, Bundle eventData) {
         // Only events for the chat currently shown are handled. A missing "Event" key counts as 0.
         if(currentChatFragment != null && chatTag != null && chatTag.equals(currentChatFragment.getChatTag())) {
             int eventType = eventData.getInt("Event", 0);
@@ -405,7 +405,7 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
     }
 
     @Override
-    public void onChatRequest(String chatTag, Bundle requestData) {
+    public void onChatUpdate(String chatTag, Bundle requestData) {
         if(isCurrentChat(chatTag)) {
             // Forces the forward direction by writing into the caller's bundle before passing it
             // on.
@@ -415,7 +415,7 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
     }
 
     @Override
-    public void onChatState(Bundle stateData) {
+    public void onGlobalChange(Bundle stateData) {
         // A missing "State" key reads as 0, which maps to empty text.
         int state = stateData.getInt("State");
         currentChatFragment.setChatState(state);

@@ -412,7 +412,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 		// this hint as "no place chosen".
 		addressText.setText(R.string.add_hosting_address_hint);
 		if (!TextUtils.isEmpty(hostModel.getCountry())) {
-			CountryEntry ce = getProfile().getCountries().findCountry(hostModel.getCountry());
+			CountryEntry ce = getProfile().getCountries().getLanguageItem(hostModel.getCountry());
 			if (ce != null){
 				if ((hostModel.getCity() != null) && (!"".equals(hostModel.getCity()))) {
 					// Example: city "Lyon" with country entry "France" shows "Lyon/France".
@@ -1630,48 +1630,48 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 					if (rst != null) {
 						// Levels 0–3 mean country, province, city and county. Parts deeper than
 						// the chosen level are blanked before checkProfileCity runs.
-						int type = rst.getLevel();
-						if (rst.getCountryId() != null && !"".equals(rst.getCountryId())) {
-							String country = rst.getCountryId();
+						int type = rst.getType();
+						if (rst.getAddress() != null && !"".equals(rst.getAddress())) {
+							String country = rst.getAddress();
 							hostModel.setCountry(country);
 							if (type == 0) {
-								DisplayFormatter.setLocationPairText(rst.getCountryName(), "", 
-										"", "", rst.getCountryCode(), "", "", "", addressText);
+								DisplayFormatter.setLocationPairText(rst.getAddressLine(), "", 
+										"", "", rst.getCity(), "", "", "", addressText);
 								hostModel.setProvince("");
 								hostModel.setCity("");
 								hostModel.setDist("");
-								hostModel.setAreaId(rst.getAreaId());
-								checkProfileCity(country, "", "", "", rst.getAreaId());
+								hostModel.setAreaId(rst.getSource());
+								checkProfileCity(country, "", "", "", rst.getSource());
 							}else if (type == 1) {
-								String provinceCode = rst.getProvinceCode();
-								String province = rst.getProvinceName();
-								DisplayFormatter.setLocationPairText(rst.getCountryName(), rst.getProvinceName(), 
-										"", "", rst.getCountryCode(), rst.getProvinceCode(), "", "", addressText);
+								String provinceCode = rst.getCountry();
+								String province = rst.getRegion();
+								DisplayFormatter.setLocationPairText(rst.getAddressLine(), rst.getRegion(), 
+										"", "", rst.getCity(), rst.getCountry(), "", "", addressText);
 								hostModel.setProvince(province);
 								hostModel.setCity("");
 								hostModel.setDist("");
-								hostModel.setAreaId(rst.getAreaId());
-								checkProfileCity(country, province, "", "", rst.getAreaId());
+								hostModel.setAreaId(rst.getSource());
+								checkProfileCity(country, province, "", "", rst.getSource());
 							}else if (type == 2) {
-								String provinceCode = rst.getProvinceCode();
-								String province = rst.getProvinceName();
-								String cityCode = rst.getCityCode();
-								String city = rst.getCityName();
-								DisplayFormatter.setLocationPairText(rst.getCountryName(), rst.getProvinceName(), 
-										rst.getCityName(), "", rst.getCountryCode(), rst.getProvinceCode(), rst.getCityCode(), "", addressText);
+								String provinceCode = rst.getCountry();
+								String province = rst.getRegion();
+								String cityCode = rst.getPostalCode();
+								String city = rst.getCountryCode();
+								DisplayFormatter.setLocationPairText(rst.getAddressLine(), rst.getRegion(), 
+										rst.getCountryCode(), "", rst.getCity(), rst.getCountry(), rst.getPostalCode(), "", addressText);
 								hostModel.setProvince(province);
 								hostModel.setCity(city);
 								hostModel.setDist("");
-								hostModel.setAreaId(rst.getAreaId());
-								checkProfileCity(country, province, city, "", rst.getAreaId());
+								hostModel.setAreaId(rst.getSource());
+								checkProfileCity(country, province, city, "", rst.getSource());
 							}else if (type == 3) {
-								DisplayFormatter.setLocationPairText(rst.getCountryName(), rst.getProvinceName(), 
-										rst.getCityName(), rst.getCountyName(), rst.getCountryCode(), rst.getProvinceCode(), rst.getCityCode(), rst.getCountyCode(), addressText);
-								hostModel.setProvince(rst.getProvinceName());
-								hostModel.setCity(rst.getCityName());
-								hostModel.setDist(rst.getCountyName());
-								hostModel.setAreaId(rst.getAreaId());
-								checkProfileCity(country, rst.getProvinceName(), rst.getCityName(), rst.getCountyName(), rst.getAreaId());
+								DisplayFormatter.setLocationPairText(rst.getAddressLine(), rst.getRegion(), 
+										rst.getCountryCode(), rst.getDistrict(), rst.getCity(), rst.getCountry(), rst.getPostalCode(), rst.getFormattedAddress(), addressText);
+								hostModel.setProvince(rst.getRegion());
+								hostModel.setCity(rst.getCountryCode());
+								hostModel.setDist(rst.getDistrict());
+								hostModel.setAreaId(rst.getSource());
+								checkProfileCity(country, rst.getRegion(), rst.getCountryCode(), rst.getDistrict(), rst.getSource());
 							}
 							addressText.setTextColor(getResources().getColor(R.color.common_text_color));
 						}
@@ -1750,7 +1750,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 									submitText.setOnClickListener(ActivityEditHost.this);
 									if (hostAlreadyCreated) {
 										cityNoticeLayout.setVisibility(View.VISIBLE);
-										CountryEntry cke = getProfile().getCountries().findCountry(country);
+										CountryEntry cke = getProfile().getCountries().getLanguageItem(country);
 										if (city != null && !"".equals(city)) {
 											// The notice reads "city (Country)", else "province
 											// (Country)", else just the country name.

@@ -443,7 +443,7 @@ public class ActivityEditHostingSecond extends HPActivityBase implements View.On
 						if(isLocationResolved){
 							noticeLayout.setVisibility(View.VISIBLE);
 							
-							CountryEntry c = getProfile().getCountryDirectory().findCountry(country);
+							CountryEntry c = getProfile().getCountryDirectory().getLanguageItem(country);
 							// The notice names the most specific level present, city before
 							// province. For example, city "Lyon" with country "FR" reads "Lyon
 							// (France)". With neither, only the country name is shown.
@@ -534,7 +534,7 @@ public class ActivityEditHostingSecond extends HPActivityBase implements View.On
 		// Location is applied only when the country code is found. The text reads "city/country",
 		// for example "Lyon/France", or just the country name when the city is blank.
 		if (hostCountry != null && !"".equals(hostCountry)) {
-			CountryEntry c = getProfile().getCountryDirectory().findCountry(hostCountry);
+			CountryEntry c = getProfile().getCountryDirectory().getLanguageItem(hostCountry);
 			if (c != null) {
 				if(hostCity != null && !"".equals(hostCity)){
 					mLocationTextView.setText(hostCity + "/" + c.getName());

@@ -352,10 +352,10 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
 				// place is already taken.
 				ll_notice.setVisibility(View.GONE);
 				if (parcelable != null) {
-					int chose = parcelable.getLevel();
+					int chose = parcelable.getType();
 					// 有选择
-					if (chose >= 0 && parcelable.getCountryCode() != null && !"".equals(parcelable.getCountryCode())) {
-						String areaID = parcelable.getCountryCode();
+					if (chose >= 0 && parcelable.getAddress() != null && !"".equals(parcelable.getAddress())) {
+						String areaID = parcelable.getAddress();
 						travelModel.setCountry(areaID);
 						// Levels 0 to 3 select country, province, city and district. Fields below
 						// the chosen level are reset to "" so a deeper earlier pick does not
@@ -364,59 +364,59 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
 						if (chose == 0) {
 
 							DisplayFormatter.setLocationPairText(
-									parcelable.getCountryName(), "", "",
-									"", parcelable.getCountryKey(), "", "",
+									parcelable.getAddressLine(), "", "",
+									"", parcelable.getCity(), "", "",
 									"", tv_address);
 							travelModel.setProvince("");
 							travelModel.setCity("");
 							travelModel.setDist("");
-							travelModel.setAreaId(parcelable.getAreaId());
-                            checkCityState(areaID, "", "", "", parcelable.getAreaId());
+							travelModel.setAreaId(parcelable.getSource());
+                            checkCityState(areaID, "", "", "", parcelable.getSource());
 
 						} else if (chose == 1) {
 
-							String provinceKey = parcelable.getProvinceKey();
-							String provinceName = parcelable.getProvinceName();
+							String provinceKey = parcelable.getCountry();
+							String provinceName = parcelable.getRegion();
 							DisplayFormatter.setLocationPairText(
-									parcelable.getCountryName(), parcelable.getProvinceName(), "",
-									"", parcelable.getCountryKey(),
-									parcelable.getProvinceKey(), "", "",
+									parcelable.getAddressLine(), parcelable.getRegion(), "",
+									"", parcelable.getCity(),
+									parcelable.getCountry(), "", "",
 									tv_address);
 							travelModel.setProvince(provinceName);
 							travelModel.setCity("");
 							travelModel.setDist("");
-							travelModel.setAreaId(parcelable.getAreaId());
-                            checkCityState(areaID, provinceName, "", "", parcelable.getAreaId());
+							travelModel.setAreaId(parcelable.getSource());
+                            checkCityState(areaID, provinceName, "", "", parcelable.getSource());
 						} else if (chose == 2) {
 
-							String provinceKey = parcelable.getProvinceKey();
-							String provinceName = parcelable.getProvinceName();
-							String cityKey = parcelable.getCityKey();
-							String cityName = parcelable.getCityName();
+							String provinceKey = parcelable.getCountry();
+							String provinceName = parcelable.getRegion();
+							String cityKey = parcelable.getPostalCode();
+							String cityName = parcelable.getCountryCode();
 							DisplayFormatter.setLocationPairText(
-									parcelable.getCountryName(), parcelable.getProvinceName(),
-									parcelable.getCityName(), "",
-                                    parcelable.getCountryKey(), parcelable.getProvinceKey(),
-                                    parcelable.getCityKey(), "", tv_address);
+									parcelable.getAddressLine(), parcelable.getRegion(),
+									parcelable.getCountryCode(), "",
+                                    parcelable.getCity(), parcelable.getCountry(),
+                                    parcelable.getPostalCode(), "", tv_address);
 							travelModel.setProvince(provinceName);
 							travelModel.setCity(cityName);
 							travelModel.setDist("");
-							travelModel.setAreaId(parcelable.getAreaId());
-                            checkCityState(areaID, provinceName, cityName, "", parcelable.getAreaId());
+							travelModel.setAreaId(parcelable.getSource());
+                            checkCityState(areaID, provinceName, cityName, "", parcelable.getSource());
 
 						} else if (chose == 3) {
 
 							DisplayFormatter.setLocationPairText(
-									parcelable.getCountryName(), parcelable.getProvinceName(),
-									parcelable.getCityName(), parcelable.getDistrictName(),
-									parcelable.getCountryKey(), parcelable.getProvinceKey(),
-									parcelable.getCityKey(), parcelable.getDistrictKey(),
+									parcelable.getAddressLine(), parcelable.getRegion(),
+									parcelable.getCountryCode(), parcelable.getDistrict(),
+									parcelable.getCity(), parcelable.getCountry(),
+									parcelable.getPostalCode(), parcelable.getFormattedAddress(),
 									tv_address);
-							travelModel.setProvince(parcelable.getProvinceName());
-							travelModel.setCity(parcelable.getCityName());
-							travelModel.setDist(parcelable.getDistrictName());
-							travelModel.setAreaId(parcelable.getAreaId());
-                            checkCityState(areaID, parcelable.getProvinceName(), parcelable.getCityName(), parcelable.getDistrictName(), parcelable.getAreaId());
+							travelModel.setProvince(parcelable.getRegion());
+							travelModel.setCity(parcelable.getCountryCode());
+							travelModel.setDist(parcelable.getDistrict());
+							travelModel.setAreaId(parcelable.getSource());
+                            checkCityState(areaID, parcelable.getRegion(), parcelable.getCountryCode(), parcelable.getDistrict(), parcelable.getSource());
 						}
                         tv_address.setTextColor(getResources().getColor(R.color.common_text_color));
 					}
@@ -484,7 +484,7 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
                                     // the notice keeps its old text.
                                     if (alreadyExist) {
                                         ll_notice.setVisibility(View.VISIBLE);
-                                        CountryEntry countryEntry = getProfile().getCities().getCountryEntry(country);
+                                        CountryEntry countryEntry = getProfile().getCities().getLanguageItem(country);
                                         if (countryEntry != null && countryEntry.getName() != null) {
                                             if (city != null && !"".equals(city)) {
                                                 tv_notice.setText(city + " (" + countryEntry.getName() + ")");
@@ -829,7 +829,7 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
 
     private void fillFromProfile() {
         if (data != null) {
-            CountryEntry countryEntry = getProfile().getCities().getCountryEntry(data.going_to_country);
+            CountryEntry countryEntry = getProfile().getCities().getLanguageItem(data.going_to_country);
             if (countryEntry != null && countryEntry.getName() != null) {
                 if (!TextUtils.isEmpty(data.going_to_city)) {
                     tv_address.setText(data.going_to_city + " /" + countryEntry.getName());

@@ -57,7 +57,7 @@ import com.zenvitor.android.common.ui.dialogs.Dialogs.IInputTextDialogListener;
 import com.zenvitor.android.common.ui.interfaces.IFragmentBase;
 import com.zenvitor.android.controller.NullAccessController;
 import com.zenvitor.android.controllers.ConnectionSettingsView;
-import com.zenvitor.android.entities.profile.FlagsHolder;
+import com.zenvitor.android.entities.profile.ProfileAccessor;
 import com.zenvitor.android.entities.profile.ProfileContainer;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileDetails;
@@ -68,7 +68,7 @@ import com.zenvitor.android.help_classes.AppLanguageHelper;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.AuthParams;
 import com.zenvitor.android.help_classes.HashUtils;
-import com.zenvitor.android.help_classes.LaunchState;
+import com.zenvitor.android.help_classes.ProfileCompletionDialogs;
 import com.zenvitor.android.help_classes.LoadingStyle;
 import com.zenvitor.android.help_classes.OTFMessageHandler;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -976,7 +976,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
         }
 
         // Launch type 1 marks a start from the profile creation screen, and 2 any other login.
-        LaunchState.setLaunchType(currentState == FacadeState.CREATE1 ? 1 : 2);
+        ProfileCompletionDialogs.setSource(currentState == FacadeState.CREATE1 ? 1 : 2);
 
         GuideLauncher.registry.setEnabled(true);
         ControlConnectionState.resetAll();
@@ -1704,7 +1704,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
 
                 // Flag bit 128 on the details blocks login. The account key is cleared only when
                 // the notice is dismissed, so the session remains until then.
-                if (ProfileHelper.hasFlags((FlagsHolder) details, 128)) {
+                if (ProfileHelper.hasFlags((ProfileAccessor) details, 128)) {
                     showProgress(false);
                     Dialogs.show(this, ProgramHelper.getString(R.string.your_account_has_been_suspended_or_banned),
                             ProgramHelper.getString(R.string.about_banned), ProgramHelper.getString(R.string.ok), null, null, null, null, null)
@@ -1737,14 +1737,14 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                     // sure navigation happens at most once. A failed load returns without hiding
                     // the progress or navigating. A repeated success callback after the first one
                     // is ignored through loginHandled.
-                    profile.getCacheHelper().load(3, new MultiListCallback(3) {
+                    profile.getCacheHelper().loadParts(3, new MultiListCallback(3) {
                                 @Override
                                 public void onComplete(boolean success) {
                                     if (!success || loginHandled)
                                         return;
 
                                     loginHandled = true;
-                                    profile.getCacheHelper().load(4, MultiListCallback.defaultInstance);
+                                    profile.getCacheHelper().loadParts(4, MultiListCallback.defaultInstance);
                                     final String newEmail = details.getEmail();
                                     if (!TextUtils.isEmpty(newEmail)) {
                                         AppConfig appConfig = AppConfig.instance;

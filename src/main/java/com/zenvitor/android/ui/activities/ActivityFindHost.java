@@ -290,7 +290,7 @@ public class ActivityFindHost extends HPActivityBase implements OnClickListener 
 
         // setLanguages only pushes items into languageAdapter when it is non-null, so this call
         // has to follow the adapter's creation.
-        setLanguages(getProfile().getDictionary().getLanguages());
+        setLanguages(getProfile().getDictionary().getPrimaryList());
 
         languageContainer.setOnClickListener(new OnClickListener() {
             @Override
@@ -308,7 +308,7 @@ public class ActivityFindHost extends HPActivityBase implements OnClickListener 
             countryAdapter.setSelectedKeys(selectedKeys);
         }
 
-        setCountries(getProfile().getDictionary().getCountries());
+        setCountries(getProfile().getDictionary().getLanguageList());
 
         countryContainer.setOnClickListener(new OnClickListener() {
             @Override
@@ -2231,7 +2231,7 @@ public class ActivityFindHost extends HPActivityBase implements OnClickListener 
                 for (int i = 0; i < contries.length; i++) {
                     // Codes not found in the dictionary are skipped, so the flag row can hold
                     // fewer entries than the saved string.
-                    CountryEntry c = getProfile().getDictionary().findCountry(contries[i]);
+                    CountryEntry c = getProfile().getDictionary().getLanguageItem(contries[i]);
                     if (c != null) {
                         items.add(new CountryItem(getProfile(), c));
                     }
@@ -2259,7 +2259,7 @@ public class ActivityFindHost extends HPActivityBase implements OnClickListener 
 
             if (language_preference != null && !"".equals(language_preference)) {
                 for (int i = 0; i < languages.length; i++) {
-                    LanguageEntry l = getProfile().getDictionary().findLanguage(languages[i]);
+                    LanguageEntry l = getProfile().getDictionary().getPrimaryItem(languages[i]);
                     if (l != null) {
                         items.add(new LanguageItem(getProfile(), l, true));
                     }

@@ -246,7 +246,7 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 		// "b"}.
 		if (fluentLanguageCodes != null && !"".equals(fluentLanguageCodes))
 			languageAdapter.setSelectedKeys(new HashSet<>(Arrays.asList(fluentLanguageCodes.split("\\,"))));
-		setLanguageItems(getProfile().getDictionaries().getLanguages());
+		setLanguageItems(getProfile().getDictionaries().getPrimaryList());
 		fluentLanguageView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -259,7 +259,7 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 		countryAdapter = new AdapterCountryMultiSelect(context, getProfile(), 3);
 		if (nationalityCodes != null && !"".equals(nationalityCodes))
 			countryAdapter.setSelectedKeys(new HashSet<>(Arrays.asList(nationalityCodes.split("\\,"))));
-		setCountryItems(getProfile().getDictionaries().getCountries());
+		setCountryItems(getProfile().getDictionaries().getLanguageList());
 		nationalityView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1631,7 +1631,7 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 			ArrayList<CountryItem> nationalityList = new ArrayList<>();
 			if(nationalityTmp != null && !"".equals(nationalityTmp.toString())){
 				for(int i = 0;i<nationalityCodeList.length;i++){
-					CountryEntry code = getProfile().getDictionaries().findCountry(nationalityCodeList[i]);
+					CountryEntry code = getProfile().getDictionaries().getLanguageItem(nationalityCodeList[i]);
 					if(null != code){
 						nationalityList.add(new CountryItem(getProfile(),code));
 
@@ -1660,7 +1660,7 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 			
 			if(fluentLanguageTmp != null && !"".equals(fluentLanguageTmp.toString())){
 				for(int i = 0;i<fluentLanguageCodeList.length;i++){
-					LanguageEntry code = getProfile().getDictionaries().findLanguage(fluentLanguageCodeList[i]);
+					LanguageEntry code = getProfile().getDictionaries().getPrimaryItem(fluentLanguageCodeList[i]);
 					if(null != code){
 						languageList.add(new LanguageItem(getProfile(),code,true));
 					}

@@ -1235,7 +1235,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
                 break;
             case R.id.bar_chat:
                 Intent intentChat = new Intent();
-                intentChat.setClass(this, ActivityChat.class);
+                intentChat.setClass(this, ActivityNavigationChat.class);
                 startActivity(intentChat);
                 break;
             case R.id.bar_me:

@@ -912,7 +912,7 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 		}
 
 		public void loadFlag(String code) {
-			CountryEntry country = getProfile().getCountries().findByCode(code);
+			CountryEntry country = getProfile().getCountries().getLanguageItem(code);
 			if (country != null) {
 				final CountryItem item = new CountryItem(getProfile(), country);
 				avatarListener = new AvatarIconListener() {
@@ -958,7 +958,7 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 
 		public void showArea(String countryCode, String city) {
 			CountryEntry country = getProfile().getCountries()
-					.findByCode(countryCode);
+					.getLanguageItem(countryCode);
 			// For an unknown country, tv_area keeps the text of the row this view last showed.
 			if (country != null) {
 				if (city != null && !"".equals(city)) {

@@ -948,7 +948,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 	
 	public void loadCountryFlag(String code)
 	{
-		CountryEntry country = this.getProfile().getCountryStore().findCountry(code);
+		CountryEntry country = this.getProfile().getCountryStore().getLanguageItem(code);
         if (country  ==  null) {
             nationFlagIcon.setImageResource(R.drawable.ic_flag_default);
         	return;
@@ -1114,7 +1114,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 				getUserExtras().addFriend(userInfo.getUserId(), userProfile);
 				ChatSettings localStore = getLocalStore();
 				if (localStore != null)
-					localStore.setNeedsRefresh(true);
+					localStore.setNeedReloadChat(true);
 				showFriendAddedDialog();
 			} else if (friendRelation.getState() == 0 || friendRelation.getState() == 1) { // already friends
 				if (askFavouriteDialog  ==  null) {
@@ -1127,7 +1127,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 							getUserExtras().removeFriend(userInfo.getUserId(), userProfile.getUserId());
 							ChatSettings localStore = getLocalStore();
 							if (localStore != null)
-								localStore.setNeedsRefresh(true);
+								localStore.setNeedReloadChat(true);
 						}
 					}, null, null, ProgramHelper.getString(R.string.no), null);
 					askFavouriteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1439,7 +1439,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 						// the last entry gets no title
 						for (int i = 0; i < list.size() - 1; i++) {
 							if (list.get(i).going_to_country != null && !"".equals(list.get(i).going_to_country)) {
-								CountryEntry country = getProfile().getCountryStore().findCountry(list.get(i).going_to_country);
+								CountryEntry country = getProfile().getCountryStore().getLanguageItem(list.get(i).going_to_country);
 								String city = list.get(i).going_to_city.toString();
 								String countryName = country != null ? country.getName() : "";
 								travelTitles.add(DisplayFormatter.formatLocation(countryName, city));
@@ -1713,7 +1713,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
     	
         public void loadFlag(String code)
     	{
-    		CountryEntry country = getProfile().getCountryStore().findCountry(code);
+    		CountryEntry country = getProfile().getCountryStore().getLanguageItem(code);
             if (country  ==  null) {
             	flagIcon.setImageResource(R.drawable.ic_flag_default);
             	return;

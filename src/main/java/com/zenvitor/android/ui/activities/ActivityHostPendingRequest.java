@@ -1049,7 +1049,7 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
         ProfileContainer profile = SessionManager.getApi();
         if(profile == null || profile.getProfile() == null)
             return;
-        CountryEntry entry = profile.getProfile().getCities().findCountry(countryName);
+        CountryEntry entry = profile.getProfile().getCities().getLanguageItem(countryName);
         if(entry != null) {
             final CountryItem item = new CountryItem(profile.getProfile(), entry);
             item.addListener(new AvatarIconListener() {

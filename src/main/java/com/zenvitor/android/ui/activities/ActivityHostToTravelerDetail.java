@@ -657,7 +657,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 	}
 
 	public void loadCountryFlag(String userCountry) {
-		CountryEntry entry = getProfile().getGeoService().getCountry(userCountry);
+		CountryEntry entry = getProfile().getGeoService().getLanguageItem(userCountry);
 		if (entry != null) {
 			flagLoader = new CountryItem(getProfile(), entry);
 			final AvatarIconListener listener = new AvatarIconListener() {
@@ -847,7 +847,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 				String goingCountryCode = chooseHostList.get(i).going_to_country;
 				String goingCityCode = chooseHostList.get(i).going_to_city;
 
-				CountryEntry entry = getProfile().getGeoService().getCountry(goingCountryCode);
+				CountryEntry entry = getProfile().getGeoService().getLanguageItem(goingCountryCode);
 				// Entries whose country code does not resolve are skipped. Spinner positions
 				// therefore match chooseHostList indexes only while every earlier country
 				// resolves.
@@ -875,7 +875,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 			case R.id.ll_see_fullprofile:
 				// Offline, the full profile opens only if this user is stored locally.
 				if (userId != null && ProgramHelper.getProgramController().isOfflineMode()) {
-					if (!LocalDataStore.getUserExists(ProgramHelper.getAppContext(), userId)) {
+					if (!LocalDataStore.clearUser(ProgramHelper.getAppContext(), userId)) {
 						Toast.makeText(this, ProgramHelper.getString(R.string.feature_is_not_available_in_offline_mode), Toast.LENGTH_LONG)
 								.show();
 						break;
@@ -1386,7 +1386,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 		}
 
 		public void loadFlag(String country) {
-			final CountryEntry entry = SessionManager.getCurrentAccount().getGeoService().getCountry(country);
+			final CountryEntry entry = SessionManager.getCurrentAccount().getGeoService().getLanguageItem(country);
 			if (entry != null) {
 				final CountryItem flagItem = new CountryItem(SessionManager.getCurrentAccount(), entry);
 				final AvatarIconListener listener = new AvatarIconListener() {

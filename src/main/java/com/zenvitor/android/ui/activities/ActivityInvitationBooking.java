@@ -1157,7 +1157,7 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
         if(container== null || container.getProfile() == null){
             return;
         }
-        final CountryEntry entry = container.getProfile().getCities().findCountry(area);
+        final CountryEntry entry = container.getProfile().getCities().getLanguageItem(area);
         if (entry == null){
             flagImage.setImageResource(R.drawable.ic_flag_default);
             return;

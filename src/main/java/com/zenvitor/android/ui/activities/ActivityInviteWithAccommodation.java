@@ -883,7 +883,7 @@ public class ActivityInviteWithAccommodation extends HPActivityBase implements
 						.getString(R.string.select));
 			} else {
 				CountryEntry country = getProfile().getCountries()
-						.findByCode(countryCode);
+						.getLanguageItem(countryCode);
 				if (country == null || "".equals(country)) {
 					textView.setText(ProgramHelper.getString(R.string.select));
 				} else if (cityList != null && !"".equals(cityList)) {

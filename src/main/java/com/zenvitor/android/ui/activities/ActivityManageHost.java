@@ -290,7 +290,7 @@ public class ActivityManageHost extends HPActivityBase implements View.OnClickLi
                 this.finish();
                 break;
             case R.id.bar_chat:
-                startActivity(new Intent(ActivityManageHost.this, ActivityChat.class));
+                startActivity(new Intent(ActivityManageHost.this, ActivityNavigationChat.class));
                 this.finish();
                 break;
             case R.id.bar_me:
@@ -457,7 +457,7 @@ public class ActivityManageHost extends HPActivityBase implements View.OnClickLi
         // hidden.
         if (currentFragment != null) {
             if (currentFragment instanceof IFragmentBaseExtended)
-                ((IFragmentBaseExtended) currentFragment).setListener(null);
+                ((IFragmentBaseExtended) currentFragment).setEventListener(null);
         }
 
         FragmentTransaction transaction = manager.beginTransaction();

@@ -766,7 +766,7 @@ ControlConnectionState.ConnectionListener {
 					county.city_en = cityName;
 					county.province_en = provinceName;
 					county.code = countryCode;
-					CountryEntry findCountry = getProfile().getCities().findCountry(countryCode);
+					CountryEntry findCountry = getProfile().getCities().getLanguageItem(countryCode);
 					county.country = findCountry.getName();
 					searchLocation.setClass(ActivityManageHostingBook.this, ActivityHost.class);
 					searchLocation.putExtra("search_location", county);
@@ -1064,7 +1064,7 @@ ControlConnectionState.ConnectionListener {
 			});
 		}
 		public void loadFlag(final String flagCode) {
-			final CountryEntry findCountry = getProfile().getCities().findCountry(flagCode);
+			final CountryEntry findCountry = getProfile().getCities().getLanguageItem(flagCode);
         	if(findCountry != null) {
 				final CountryItem item = new CountryItem(getProfile(), findCountry);
 				flagCallback = new AvatarIconListener() {

@@ -418,7 +418,7 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
                 finish();
                 break;
             case R.id.bar_chat://点击聊天图标
-                startActivity(new Intent(this, ActivityChat.class));
+                startActivity(new Intent(this, ActivityNavigationChat.class));
                 finish();
                 break;
             case R.id.bar_me://点击我的图标
@@ -614,7 +614,7 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
         // Detaches the callback of the previously shown fragment before the new one takes its
         // place.
         if (fragmentShow != null && fragmentShow instanceof IFragmentBaseExtended) {
-            ((IFragmentBaseExtended) fragmentShow).setCallback(null);
+            ((IFragmentBaseExtended) fragmentShow).setEventListener(null);
         }
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.fl_control_content, fragment, page.toString());

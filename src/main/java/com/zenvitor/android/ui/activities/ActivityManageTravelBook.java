@@ -871,7 +871,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
 
                 CountryAndCityBean.County county = new CountryAndCityBean.County();
                 county.code = countryCode;
-                county.country_en = getProfile().getCities().getCountry(countryCode).getName();
+                county.country_en = getProfile().getCities().getLanguageItem(countryCode).getName();
                 county.city_en = city;
                 county.province_en = province;
                 intent.putExtra("search_location", county);
@@ -1456,7 +1456,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
          * unknown code, or a flag not ready yet, shows ic_flag_default.
          */
         public void loadFlagImage(String countryCode) {
-            CountryEntry country = getProfile().getCities().getCountry(countryCode);
+            CountryEntry country = getProfile().getCities().getLanguageItem(countryCode);
             if (country != null) {
                 final CountryItem item = new CountryItem(getProfile(), country);
 

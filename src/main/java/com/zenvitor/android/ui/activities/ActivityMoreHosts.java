@@ -283,7 +283,7 @@ public class ActivityMoreHosts extends HPActivityBase {
 		 * Unknown country codes return early and leave the flag image and tag as they were.
 		 */
 		public void bindFlag(String countryCode) {
-			CountryEntry country = SessionManager.getCurrentAccount().getCities().getCountry(countryCode);
+			CountryEntry country = SessionManager.getCurrentAccount().getCities().getLanguageItem(countryCode);
 			if(country == null)
 				return;
 			final CountryItem countryItem = new CountryItem(SessionManager.getCurrentAccount(), country);

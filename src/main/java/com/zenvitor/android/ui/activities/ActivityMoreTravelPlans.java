@@ -310,7 +310,7 @@ public class ActivityMoreTravelPlans extends HPActivityBase {
 
 		public void loadFlag(String code) {
 			// An unknown country code leaves the flag view and its tag untouched.
-			final CountryEntry countryEntry = SessionManager.getCurrentAccount().getCountries().findByCode(code);
+			final CountryEntry countryEntry = SessionManager.getCurrentAccount().getCountries().getLanguageItem(code);
 			if (countryEntry == null)
 				return;
 			final CountryItem countryItem = new CountryItem(SessionManager.getCurrentAccount(), countryEntry);

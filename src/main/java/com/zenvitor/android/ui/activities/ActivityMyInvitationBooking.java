@@ -1376,7 +1376,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
             return;
         }
 
-        CountryEntry country = pcont.getProfile().getCountryCatalog().findCountry(userCountry);
+        CountryEntry country = pcont.getProfile().getCountryCatalog().getLanguageItem(userCountry);
 		if(country == null) return;
 
 		final CountryItem ci = new CountryItem(pcont.getProfile(), country);

@@ -1398,7 +1398,7 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
     public void loadCountryFlag(String code) {
         ProfileContainer pc = SessionManager.getProfileContainer();
         if (pc != null && pc.getProfile() != null) {
-            CountryEntry countryEntry = pc.getProfile().getCities().findCountry(code);
+            CountryEntry countryEntry = pc.getProfile().getCities().getLanguageItem(code);
             if (countryEntry != null) {
                 final CountryItem countryItem = new CountryItem(pc.getProfile(), countryEntry);
                 countryItem.addListener(new AvatarIconListener() {

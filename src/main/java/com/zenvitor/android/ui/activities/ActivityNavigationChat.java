@@ -271,11 +271,11 @@ public class ActivityNavigationChat extends ActivityNavigationMenu implements Vi
 
         //clear old fragment listener
         if (fragmentCurrent != null && fragmentCurrent instanceof IFragmentBaseExtended)
-            ((IFragmentBaseExtended) fragmentCurrent).setListener(null);
+            ((IFragmentBaseExtended) fragmentCurrent).setEventListener(null);
 
         //set new fragment listener
         if (fragmentNew instanceof IFragmentBaseExtended)
-            ((IFragmentBaseExtended) fragmentNew).setListener(this);
+            ((IFragmentBaseExtended) fragmentNew).setEventListener(this);
 
         final FragmentTransaction fragTransaction = fragManager.beginTransaction();
         fragTransaction.replace(R.id.content_frame, fragmentNew, section.toString());

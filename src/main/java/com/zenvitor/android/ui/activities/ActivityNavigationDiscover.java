@@ -251,7 +251,7 @@ public class ActivityNavigationDiscover extends ActivityNavigationMenu implement
             ((IFragmentBaseExtended) fragmentCurrent).setEventListener(null);
         if (fragmentNew instanceof IFragmentBaseExtended) {
             ((IFragmentBaseExtended) fragmentNew).setEventListener(this);
-            ((IFragmentBaseExtended) fragmentNew).setArgs(args);
+            ((IFragmentBaseExtended) fragmentNew).setData(args);
         }
 
         FragmentTransaction transaction = fm.beginTransaction();

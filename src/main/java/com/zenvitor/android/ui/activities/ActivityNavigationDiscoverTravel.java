@@ -190,7 +190,7 @@ public class ActivityNavigationDiscoverTravel extends HPActivityBase implements 
         // Chat and settings start their activity and finish this one, so navigation screens do not
         // pile up on the back stack.
         if(v.getId() == chatTab.getId()){
-            Intent i = new Intent(this, ActivityChat.class);
+            Intent i = new Intent(this, ActivityNavigationChat.class);
             startActivity(i);
             finish();
         }
@@ -240,7 +240,7 @@ public class ActivityNavigationDiscoverTravel extends HPActivityBase implements 
             ((IFragmentBaseExtended) fragmentCurrent).setEventListener(null);
         if (fragmentNew instanceof IFragmentBaseExtended) {
             ((IFragmentBaseExtended) fragmentNew).setEventListener(this);
-            ((IFragmentBaseExtended) fragmentNew).setArgs(args);
+            ((IFragmentBaseExtended) fragmentNew).setData(args);
         }
 
         FragmentTransaction transaction = fm.beginTransaction();

@@ -231,11 +231,11 @@ public class ActivityNavigationPlay extends ActivityNavigationMenu implements Vi
         // listener must be cleared before it is set or it would end up null.
         if (selectedFragment != null && selectedFragment instanceof IFragmentBaseExtended) {
             IFragmentBaseExtended selectedFragmentBaseEx = (IFragmentBaseExtended)selectedFragment;
-            selectedFragmentBaseEx.setListener(null);
+            selectedFragmentBaseEx.setEventListener(null);
         }
         if (sectionFragment instanceof IFragmentBaseExtended) {
             IFragmentBaseExtended sectionFragmentBaseEx = (IFragmentBaseExtended)sectionFragment;
-            sectionFragmentBaseEx.setListener(this);
+            sectionFragmentBaseEx.setEventListener(this);
         }
 
         // put the section fragment into the content frame under its tag, show it and apply the transaction

@@ -527,7 +527,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
             Fragment fragment = getCurrentFragment();
             // children should intercept back key and process it
             if (fragment != null && fragment instanceof IFragmentBaseExtended
-                    && ((IFragmentBaseExtended) fragment).onKeyPressed(keyCode, event)) {
+                    && ((IFragmentBaseExtended) fragment).onKeyEvent(keyCode, event)) {
                 return true;
             }
 
@@ -649,14 +649,14 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
         // last page detach
         if (fragmentLast != null && fragmentLast instanceof IFragmentBaseExtended) {
             IFragmentBaseExtended fragmentBaseLast = (IFragmentBaseExtended) fragmentLast;
-            fragmentBaseLast.setListener(null);
+            fragmentBaseLast.setEventListener(null);
         }
 
         // Only the shown page is wired as listener. The previous page was detached just above, so
         // events from a hidden page never reach onEvent.
         if (fragment instanceof IFragmentBaseExtended) {
             IFragmentBaseExtended fragmentBase = (IFragmentBaseExtended) fragment;
-            fragmentBase.setListener(this);
+            fragmentBase.setEventListener(this);
             fragmentBase.onDataChanged(profileUpdate);
         }
 

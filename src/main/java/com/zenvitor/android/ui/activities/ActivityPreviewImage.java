@@ -26,7 +26,7 @@ import com.zenvitor.android.common.ui.controls.ControlZoomImageView;
 import com.zenvitor.android.globle.AppUtils;
 import com.zenvitor.android.model.ImageItem;
 import com.zenvitor.android.help_classes.BitmapLoader;
-import com.zenvitor.android.help_classes.ImageSize;
+import com.zenvitor.android.help_classes.Size;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.travel.android.R;
 
@@ -247,14 +247,14 @@ public class ActivityPreviewImage extends ActivityAppCompatBase implements View.
             currentItem = item;
             final ControlZoomImageView imageView = (ControlZoomImageView) view.findViewById(com.zenvitor.android.common.R.id.img_control_zoom);
             imageView.reset();
-            final ImageSize size = item.getSize();
+            final Size size = item.getSize();
             // A width or height of 0 is treated the same as an unknown size.
             if (size == null || size.getWidth() == 0 || size.getHeight() == 0) {
                 // image size unknown: don't resize the image to an original size
                 imageView.setOriginalSizeCustom(true);
             } else {
                 imageView.setOriginalSizeCustom(false);
-                imageView.setOriginalSize(size.getDimensions());
+                imageView.setOriginalSize(size.toRect());
             }
             // Zoom stays locked while only the preview is shown. It is unlocked once the full file
             // has been decoded.

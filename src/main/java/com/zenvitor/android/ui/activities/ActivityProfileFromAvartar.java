@@ -675,7 +675,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 			String countryCode = profile.location;
 			if (countryCode != null && !"".equals(countryCode)) {
 				CountryEntry country = SessionManager.getCurrentAccount().getLists()
-						.findCountry(countryCode);
+						.getLanguageItem(countryCode);
 				if (country != null && !"".equals(country.getName())) {
                     DisplayFormatter.setAddressLine(country.getName(), profile.province, profile.city, cityView);
 				} else {
@@ -944,10 +944,10 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 				ListManager regLists = getProfile().getLists();
 				// Until the interest option lists are loaded, the section shows progress instead
 				// of tags. Keys with no matching option are dropped.
-				if(regLists.isReady()) {
+				if(regLists.isDataReady()) {
 					List<OptionEntry> selectedInterests = new ArrayList<OptionEntry>();
 					for (String sorKey : tagList) {
-						OptionEntry or = regLists.findInterest(sorKey);
+						OptionEntry or = regLists.getCategoryItem(sorKey);
 						if(or != null)
 							selectedInterests.add(or);
 					}
@@ -997,7 +997,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 			String countryCode = profile.getLocation();
 			if (countryCode != null && !"".equals(countryCode)) {
 				CountryEntry country = getProfile().getLists()
-						.findCountry(countryCode);
+						.getLanguageItem(countryCode);
 				if (country != null && !"".equals(country.getName())) {
                     DisplayFormatter.setAddressLine(country.getName(), profile.getProvince(), profile.getCity(), cityView);
 				} else {
@@ -1237,10 +1237,10 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 			hasInterests = tagList.size() > 0;
 			if (hasInterests) {
 				ListManager regLists = getProfile().getLists();
-				if(regLists.isReady()) {
+				if(regLists.isDataReady()) {
 					List<OptionEntry> selectedInterests = new ArrayList<OptionEntry>();
 					for (String sorKey : tagList) {
-						OptionEntry or = regLists.findInterest(sorKey);
+						OptionEntry or = regLists.getCategoryItem(sorKey);
 						if(or != null)
 							selectedInterests.add(or);
 					}
@@ -1344,7 +1344,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 		 * previous row's flag. An unknown country shows the default flag at once.
 		 */
 		public void loadReviewFlag(String countryCode) {
-			CountryEntry entry = getProfile().getLists().findCountry(countryCode);
+			CountryEntry entry = getProfile().getLists().getLanguageItem(countryCode);
 			if (entry != null) {
 				final CountryItem countryItem = new CountryItem(getProfile(), entry);
 				final AvatarIconListener al = new AvatarIconListener() {
@@ -1386,7 +1386,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 		 * Same tag-guarded loading as loadReviewFlag, for the hosting row's flag.
 		 */
 		public void loadFlag(String countryCode) {
-			CountryEntry entry = getProfile().getLists().findCountry(countryCode);
+			CountryEntry entry = getProfile().getLists().getLanguageItem(countryCode);
 			if (entry != null) {
 				final CountryItem countryItem = new CountryItem(getProfile(), entry);
 				final AvatarIconListener al = new AvatarIconListener() {
@@ -1426,7 +1426,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 		 * Same tag-guarded loading as loadReviewFlag, for the travel row's flag.
 		 */
 		public void loadTripFlag(String countryCode) {
-			CountryEntry entry = getProfile().getLists().findCountry(countryCode);
+			CountryEntry entry = getProfile().getLists().getLanguageItem(countryCode);
 			if (entry != null) {
 				final CountryItem countryItem = new CountryItem(getProfile(), entry);
 				final AvatarIconListener al = new AvatarIconListener() {
@@ -1779,7 +1779,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 	 * unchanged, with no default flag here.
 	 */
 	public void loadNationFlag(String nation) {
-		CountryEntry entry = getProfile().getLists().findCountry(nation);
+		CountryEntry entry = getProfile().getLists().getLanguageItem(nation);
 		if (entry != null) {
 			final CountryItem countryItem = new CountryItem(getProfile(), entry);
 			final AvatarIconListener al = new AvatarIconListener() {

@@ -163,14 +163,14 @@ public class ActivityProfileMe extends HPActivityBase implements IEventListener,
 
             // null old listener
             if( frgOld != null && frgOld instanceof IFragmentBaseExtended )
-                ((IFragmentBaseExtended) frgOld).setListener(null);
+                ((IFragmentBaseExtended) frgOld).setEventListener(null);
 
             // set new listener
             if( frgNew instanceof IFragmentBaseExtended ){
                 // The listener and the session data are set before the transaction begins, so the
                 // fragment has both when it is shown.
                 IFragmentBaseExtended ifb = (IFragmentBaseExtended)frgNew;
-                ifb.setListener(this);
+                ifb.setEventListener(this);
                 ifb.setData(pu);
             }
 
@@ -212,7 +212,7 @@ public class ActivityProfileMe extends HPActivityBase implements IEventListener,
         }
     }
 
-    private void openMoments(ActivityMomentsUser.Tab selected_tab){
+    private void openMoments(ActivityMomentsUser.UserTab selected_tab){
         Intent i = ActivityMomentsUser.createIntent(this, userProfile.getUserId(), userProfile, selected_tab);
         startActivity(i);
         overridePendingTransition(-1, -1);
@@ -251,13 +251,13 @@ public class ActivityProfileMe extends HPActivityBase implements IEventListener,
                 }
             }
             else if( id == 3){
-                openMoments(ActivityMomentsUser.Tab.MOMENTS);
+                openMoments(ActivityMomentsUser.UserTab.MOMENTS);
             }
             else if( id == 5){
-                openMoments(ActivityMomentsUser.Tab.FANS);
+                openMoments(ActivityMomentsUser.UserTab.FANS);
             }
             else if( id == 4){
-                openMoments(ActivityMomentsUser.Tab.FOLLOWS);
+                openMoments(ActivityMomentsUser.UserTab.FOLLOWS);
             }
         }
         else if( sender instanceof FragmentProfileEdit){

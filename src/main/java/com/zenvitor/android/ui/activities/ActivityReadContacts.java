@@ -73,12 +73,12 @@ public class ActivityReadContacts extends HPActivityBase implements IEventListen
 
         // null old listener
         if (frgOld != null && frgOld instanceof IFragmentBaseExtended)
-            ((IFragmentBaseExtended) frgOld).setListener(null);
+            ((IFragmentBaseExtended) frgOld).setEventListener(null);
 
         // set new listener
         if (frgNew instanceof IFragmentBaseExtended) {
             IFragmentBaseExtended ifb = (IFragmentBaseExtended) frgNew;
-            ifb.setListener(this);
+            ifb.setEventListener(this);
         }
 
         // commit fragment

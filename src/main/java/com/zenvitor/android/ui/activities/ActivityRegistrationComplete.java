@@ -21,7 +21,7 @@ import com.zenvitor.android.help_classes.LoadingStyle;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.RegionHelper;
 import com.zenvitor.android.loaders.messages.ChatStateReceiver;
-import com.zenvitor.android.servers.callbacks.ChatStateCallbacks;
+import com.zenvitor.android.servers.callbacks.ChatStateListener;
 import com.zenvitor.android.servers.hosting.ProfileTimer;
 import com.zenvitor.android.servers.hosting.SessionTimer;
 import com.zenvitor.android.servers.hosting.TimedGroup;
@@ -37,7 +37,7 @@ import java.util.Map;
  * The screen shown after registration. Entering the app opens the main activity at once if profile
  * records exist. Otherwise it first shows progress and waits for a positive chat state.
  */
-public class ActivityRegistrationComplete extends HPActivityBase implements IEventListener, ChatStateCallbacks.ChatStateListener {
+public class ActivityRegistrationComplete extends HPActivityBase implements IEventListener, ChatStateListener {
 
     public enum RegistrationCompletePage {
         REGISTRATION_COMPLETE(0);
@@ -322,17 +322,17 @@ public class ActivityRegistrationComplete extends HPActivityBase implements IEve
     }
 
     @Override
-    public void onStateStarted(String sessionId, Bundle state) {
+    public void onChatChange(String sessionId, Bundle state) {
 
     }
 
     @Override
-    public void onStateFinished(String sessionId, Bundle state) {
+    public void onChatUpdate(String sessionId, Bundle state) {
 
     }
 
     @Override
-    public void onStateChanged(Bundle state) {
+    public void onGlobalChange(Bundle state) {
         int stateId = state.getInt("State");
         // Any positive State value opens the main screen. Zero, or a missing key (for which getInt
         // returns 0), does nothing.

@@ -1209,7 +1209,7 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
 	public void showFlag(String countryCode) {
 		ProfileContainer container = SessionManager.getApi();
 		if (container != null && container.getProfile() != null) {
-			CountryEntry entry = container.getProfile().getCities().findCountry(countryCode);
+			CountryEntry entry = container.getProfile().getCities().getLanguageItem(countryCode);
 			if (entry != null) {
 				final CountryItem item = new CountryItem(container.getProfile(), entry);
 				iconCallback = new AvatarIconListener() {

@@ -237,8 +237,8 @@ public class ActivityRequestHost extends HPActivityBase implements View.OnClickL
                 selectedLocation = (ActivityGetLocationData) data.getExtras().getParcelable("location");
                 if (selectedLocation!=null) {
 
-                    locationCountry = selectedLocation.getProvince();
-                    locationProvince = selectedLocation.getCity();
+                    locationCountry = selectedLocation.getRegion();
+                    locationProvince = selectedLocation.getCountryCode();
                 if (locationProvince != null && !"".equals(locationProvince)) {
                     locationLabel = locationProvince;
                 } else if (locationCountry != null && !"".equals(locationCountry)) {
@@ -250,9 +250,9 @@ public class ActivityRequestHost extends HPActivityBase implements View.OnClickL
                 // The label changes only when the picked location has a country code.
                 // selectedLocation is kept either way, so collectFormData still uses it for the
                 // destination.
-                if (selectedLocation.getCountryCode() != null && !"".equals(selectedLocation.getCountryCode())) {
+                if (selectedLocation.getAddress() != null && !"".equals(selectedLocation.getAddress())) {
 
-                    DisplayFormatter.setLocationPairText(selectedLocation.getCountryName(), selectedLocation.getProvince(), selectedLocation.getCity(), selectedLocation.getDistrict(), selectedLocation.getLocalCountryName(), selectedLocation.getLocalProvince(), selectedLocation.getLocalCity(), selectedLocation.getLocalDistrict(), goingToView);
+                    DisplayFormatter.setLocationPairText(selectedLocation.getAddressLine(), selectedLocation.getRegion(), selectedLocation.getCountryCode(), selectedLocation.getDistrict(), selectedLocation.getCity(), selectedLocation.getCountry(), selectedLocation.getPostalCode(), selectedLocation.getFormattedAddress(), goingToView);
 
                 }
 
@@ -277,12 +277,12 @@ public class ActivityRequestHost extends HPActivityBase implements View.OnClickL
 
         //use the picked location if there is one
         if(selectedLocation!=null) {
-            destCountry = selectedLocation.getCountryCode();
-            destProvince = selectedLocation.getProvince();
-            destCity = selectedLocation.getCity();
+            destCountry = selectedLocation.getAddress();
+            destProvince = selectedLocation.getRegion();
+            destCity = selectedLocation.getCountryCode();
             // AreaId comes only from a picked location; without one it keeps its last value,
             // initially "".
-            areaIdValue = selectedLocation.getAreaId();
+            areaIdValue = selectedLocation.getSource();
         }else {
             // The placeholder country becomes empty, so submitRequest stops with
             // please_select_country instead of sending it.
@@ -851,7 +851,7 @@ public class ActivityRequestHost extends HPActivityBase implements View.OnClickL
             }else {
                 // The lookup uses the untrimmed country; trimming is applied only to the
                 // placeholder check.
-                CountryEntry countryInfo = getProfile().getCountries().findCountry(country);
+                CountryEntry countryInfo = getProfile().getCountries().getLanguageItem(country);
                 if (countryInfo != null || "".equals(countryInfo)) {
                     if (city == null || "".equals(city)) {
                         goingToView.setText(countryInfo.getName());

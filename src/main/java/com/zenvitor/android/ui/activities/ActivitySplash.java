@@ -119,9 +119,9 @@ public class ActivitySplash extends ActivityAppCompatBase {
 
 			// A null context (no session container or profile) skips cache loading and goes
 			// straight on.
-			if (db != null && !db.getCacheHelper().isReady()) {
+			if (db != null && !db.getCacheHelper().isDataReady()) {
 				db.getAppHelper().init();
-				db.getCacheHelper().load(3, new MultiListCallback(3) {
+				db.getCacheHelper().loadParts(3, new MultiListCallback(3) {
 					@Override
 					public void onComplete(boolean success) {
 						if (success)

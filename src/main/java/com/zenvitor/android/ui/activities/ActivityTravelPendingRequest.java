@@ -899,7 +899,7 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 	public void loadCountryFlag(String code){
 		ProfileContainer api = SessionManager.getApi();
 		if(api!=null&&api.getProfile()!=null){
-			CountryEntry countryEntry = api.getProfile().getCities().findByCode(code);
+			CountryEntry countryEntry = api.getProfile().getCities().getLanguageItem(code);
 			if(countryEntry!=null){
 				final CountryItem countryItem = new CountryItem(api.getProfile(), countryEntry);
 				countryItem.addListener(new AvatarIconListener() {
@@ -942,7 +942,7 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 	public void setLocationText(String code,String city,TextView cityView){
 		ProfileContainer api = SessionManager.getApi();
 		if(api!=null&&api.getProfile()!=null){
-			CountryEntry countryEntry = api.getProfile().getCities().findByCode(code);
+			CountryEntry countryEntry = api.getProfile().getCities().getLanguageItem(code);
 			if(countryEntry!=null){
 				if(city!=null && !"".equals(city)){
 					cityView.setText(city + " , " + countryEntry.getName());

@@ -451,7 +451,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 		// setCityText fills the field first. When the country is known, the text is replaced by
 		// the country's search text, with the city appended as "Country , City".
 		DisplayFormatter.setCityText(profile.going_to_country, profile.going_to_city, goingToText);
-		CountryEntry countryEntry = getProfile().getCities().getCountryEntry(profile.going_to_country);
+		CountryEntry countryEntry = getProfile().getCities().getLanguageItem(profile.going_to_country);
 		if (countryEntry != null) {
 			CountryItem countryItem  = new CountryItem(getProfile(), countryEntry);
 			String city = countryItem.getSearchText();
@@ -921,7 +921,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 		}
 		
 		void loadReviewerFlag(final String cCode) {
-			final CountryEntry countryEntry = getProfile().getCities().getCountryEntry(cCode);
+			final CountryEntry countryEntry = getProfile().getCities().getLanguageItem(cCode);
 			if (countryEntry != null) {
 				
 				final CountryItem countryItem  = new CountryItem(getProfile(), countryEntry);
@@ -961,7 +961,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 	 * default flag and leaves the country text as it was.
 	 */
 	public void loadNationFlag(final String code) {
-		final CountryEntry countryEntry = getProfile().getCities().getCountryEntry(code);
+		final CountryEntry countryEntry = getProfile().getCities().getLanguageItem(code);
 		if (countryEntry != null) {
 			
 			flagLoader = new CountryItem(getProfile(), countryEntry);

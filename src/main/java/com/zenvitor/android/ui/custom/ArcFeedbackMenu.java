@@ -63,7 +63,7 @@ public class ArcFeedbackMenu {
     /**
      * Requires getView to have been called.
      */
-    public void setDirection(ArcMenu.Direction direction) {
+    public void setDirection(ArcMenu.ArcMenuDirection direction) {
         arcMenu.setDirection(direction);
         // BOTTOM and the left-side directions align left. TOP and the right-side directions align
         // right.

@@ -261,7 +261,7 @@ public class CustomSearchView extends EditText {
 			try {
 				this.selectedCounty.country = SessionManager
 						.getCurrentAccount().getCacheHelper()
-						.findCountry(countryCode).getName();
+						.getLanguageItem(countryCode).getName();
 			} catch (Throwable e) {
 				this.selectedCounty.country = countryCode;
 			}
@@ -313,11 +313,11 @@ public class CustomSearchView extends EditText {
 			zone.showZoneName = en;
 			zone.isBottom = country.isbottom;
 			zone.type = 0;
-			zone.locationData.setId(country.id);
-			zone.locationData.setCode(country.code);
-			zone.locationData.setCountryEn(country.name_en);
-			zone.locationData.setCountry(country.name);
-			zone.locationData.setLevel(Integer.valueOf(country.level));
+			zone.locationData.setSource(country.id);
+			zone.locationData.setAddress(country.code);
+			zone.locationData.setAddressLine(country.name_en);
+			zone.locationData.setCity(country.name);
+			zone.locationData.setType(Integer.valueOf(country.level));
 			zones.add(zone);
 		}
 
@@ -336,13 +336,13 @@ public class CustomSearchView extends EditText {
 			zone1.showZoneName = en1;
 			zone1.isBottom = province.isbottom;
 			zone1.type = 1;
-			zone1.locationData.setId(province.id);
-			zone1.locationData.setCode(province.code);
-			zone1.locationData.setCountryEn(province.country_en);
-			zone1.locationData.setCountry(province.country);
-			zone1.locationData.setProvinceEn(province.name_en);
-			zone1.locationData.setProvince(province.name);
-			zone1.locationData.setLevel(Integer.valueOf(province.level));
+			zone1.locationData.setSource(province.id);
+			zone1.locationData.setAddress(province.code);
+			zone1.locationData.setAddressLine(province.country_en);
+			zone1.locationData.setCity(province.country);
+			zone1.locationData.setRegion(province.name_en);
+			zone1.locationData.setCountry(province.name);
+			zone1.locationData.setType(Integer.valueOf(province.level));
 			zones.add(zone1);
 		}
 
@@ -365,15 +365,15 @@ public class CustomSearchView extends EditText {
 			zone2.showZoneName = en2;
 			zone2.isBottom = city.isbottom;
 			zone2.type = 2;
-			zone2.locationData.setId(city.id);
-			zone2.locationData.setCode(city.code);
-			zone2.locationData.setCountryEn(city.country_en);
-			zone2.locationData.setCountry(city.country);
-			zone2.locationData.setProvinceEn(city.province_en);
-			zone2.locationData.setProvince(city.province);
-			zone2.locationData.setCityEn(city.name_en);
-			zone2.locationData.setCity(city.name);
-			zone2.locationData.setLevel(Integer.valueOf(city.level));
+			zone2.locationData.setSource(city.id);
+			zone2.locationData.setAddress(city.code);
+			zone2.locationData.setAddressLine(city.country_en);
+			zone2.locationData.setCity(city.country);
+			zone2.locationData.setRegion(city.province_en);
+			zone2.locationData.setCountry(city.province);
+			zone2.locationData.setCountryCode(city.name_en);
+			zone2.locationData.setPostalCode(city.name);
+			zone2.locationData.setType(Integer.valueOf(city.level));
 			zones.add(zone2);
 		}
 
@@ -400,17 +400,17 @@ public class CustomSearchView extends EditText {
 			zone3.showZoneName = en3;
 			zone3.isBottom = county.isbottom;
 			zone3.type = 3;
-			zone3.locationData.setId(county.id);
-			zone3.locationData.setCode(county.code);
-			zone3.locationData.setCountryEn(county.country_en);
-			zone3.locationData.setCountry(county.country);
-			zone3.locationData.setProvinceEn(county.province_en);
-			zone3.locationData.setProvince(county.province);
-			zone3.locationData.setCityEn(county.city_en);
-			zone3.locationData.setCity(county.city);
-			zone3.locationData.setCountyEn(county.name_en);
-			zone3.locationData.setCounty(county.name);
-			zone3.locationData.setLevel(Integer.valueOf(county.level));
+			zone3.locationData.setSource(county.id);
+			zone3.locationData.setAddress(county.code);
+			zone3.locationData.setAddressLine(county.country_en);
+			zone3.locationData.setCity(county.country);
+			zone3.locationData.setRegion(county.province_en);
+			zone3.locationData.setCountry(county.province);
+			zone3.locationData.setCountryCode(county.city_en);
+			zone3.locationData.setPostalCode(county.city);
+			zone3.locationData.setDistrict(county.name_en);
+			zone3.locationData.setFormattedAddress(county.name);
+			zone3.locationData.setType(Integer.valueOf(county.level));
 			zones.add(zone3);
 		}
 		return zones;

@@ -56,7 +56,7 @@ public class MomentsArcMenu {
         }
     }
 
-    public void setDirection(ArcMenu.Direction direction) {
+    public void setDirection(ArcMenu.ArcMenuDirection direction) {
         arcMenu.setDirection(direction);
         // BOTTOM and the left-side directions align left. TOP and the right-side directions align
         // right.

@@ -82,7 +82,7 @@ public class FragmentBrowser extends Fragment implements View.OnClickListener, I
     }
 
     @Override
-    public boolean onKey(int keyCode, KeyEvent event) {
+    public boolean onKeyEvent(int keyCode, KeyEvent event) {
         // Never consumes a key, so the host handles back itself.
         return false;
     }
@@ -93,12 +93,12 @@ public class FragmentBrowser extends Fragment implements View.OnClickListener, I
     }
 
     @Override
-    public int getType() {
+    public int getFragmentType() {
         return -1;
     }
 
     @Override
-    public void setArgs(Object args) {
+    public void setData(Object args) {
         // Null or any other type is ignored, and the previous args stay.
         if(args != null && (args instanceof BrowserArgs))
             this.args = (BrowserArgs) args;

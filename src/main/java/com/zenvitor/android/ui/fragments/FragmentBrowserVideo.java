@@ -107,7 +107,7 @@ public class FragmentBrowserVideo extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public boolean onKey(int keyCode, KeyEvent event) {
+    public boolean onKeyEvent(int keyCode, KeyEvent event) {
         // Every key code is handled the same way. While fullscreen, the key is consumed and
         // nothing else happens, so the host does not leave the screen.
         if (videoClient.isFullscreen()) {
@@ -129,12 +129,12 @@ public class FragmentBrowserVideo extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public int getType() {
+    public int getFragmentType() {
         return -1;
     }
 
     @Override
-    public void setArgs(Object args) {
+    public void setData(Object args) {
         if(args != null && (args instanceof FragmentBrowser.BrowserArgs))
             this.args = (FragmentBrowser.BrowserArgs) args;
     }

@@ -57,7 +57,7 @@ import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ChatActionTracker;
-import com.zenvitor.android.help_classes.FeatureAccess;
+import com.zenvitor.android.help_classes.ProfileCompletionDialogs;
 import com.zenvitor.android.help_classes.GuidelinesDialogs;
 import com.zenvitor.android.help_classes.MediaActionListener;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -594,7 +594,7 @@ public class FragmentChatGame extends FragmentChat
 				handleLoadResult(loadResult, args);
 			}
 		};
-		loadTask.executeOnExecutor(ThreadPools.getExecutor(),
+		loadTask.executeOnExecutor(ThreadPools.executor,
 				new Bundle[] { args });
 	}
 
@@ -1203,7 +1203,7 @@ public class FragmentChatGame extends FragmentChat
 					public void onItemSelected(final int action) {
 						if (action == 0) {
 							if (!ProgramHelper.getProgramController().checkOffline(true)) {
-								if (FeatureAccess.isRestricted(activity,
+								if (ProfileCompletionDialogs.promptCompleteProfile(activity,
 										getProfileContext(), 4))
 									return;
 								String phoneValidationMessage = null;
@@ -1536,7 +1536,7 @@ public class FragmentChatGame extends FragmentChat
 						}
 					}
 					// The return value is ignored; this is called only for its effect.
-					FeatureAccess.isRestricted(activity,
+					ProfileCompletionDialogs.promptCompleteProfile(activity,
 							getProfileContext(), 1);
 				}
 			};
@@ -1688,7 +1688,7 @@ public class FragmentChatGame extends FragmentChat
 				if (isMine) {
 					final ProfileView profile = getMyProfile();
 					if (profile != null) {
-						if (FeatureAccess.isRestricted(getActivity(), getProfileContext(), 2))
+						if (ProfileCompletionDialogs.promptCompleteProfile(getActivity(), getProfileContext(), 2))
 							return;
 						if (profile.getAccountType() != 1)
 							return;

@@ -64,7 +64,7 @@ import com.zenvitor.android.servers.chat.NewItemsSession;
 import com.zenvitor.android.servers.chat.ChatItem2;
 import com.zenvitor.android.servers.chat.AboutTexts;
 import com.zenvitor.android.servers.receivers.ReceiverProfile;
-import com.zenvitor.android.ui.activities.ActivityChat;
+import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.android.ui.activities.ActivityNavigationPlay;
 import com.zenvitor.android.ui.custom.connection.ControlConnectionState;
 import com.zenvitor.android.intents.ChatRoomIntent;
@@ -426,7 +426,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                     ? R.string.no_chats_yet
                     : R.string.loading)
             ));
-        } else if (pageType == getPageType() && !searchEnabled && settings != null && !settings.isChatsLoaded()) {
+        } else if (pageType == getFragmentType() && !searchEnabled && settings != null && !settings.isChatsLoaded()) {
             settings.setChatsLoaded(true);
         }
 
@@ -790,7 +790,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
     }
 
     /**
-     * Returns this for chaining. getPageType and getListMode read the mode, so it should be set
+     * Returns this for chaining. getFragmentType and getListMode read the mode, so it should be set
      * before the view is created.
      */
     public FragmentChatV2 setMode(int mode) {
@@ -799,7 +799,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
     }
 
     protected boolean isCurrentPage() {
-        return pageType == getPageType() && !isGameMode();
+        return pageType == getFragmentType() && !isGameMode();
     }
 
     @Override
@@ -812,8 +812,8 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         super.onViewCreated(view, savedInstanceState);
 
         // pageType is fixed when the view is created; isCurrentPage and updateList compare it with
-        // the live getPageType().
-        pageType = getPageType();
+        // the live getFragmentType().
+        pageType = getFragmentType();
 
         initViews(view);
     }
@@ -958,7 +958,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
             // The flag is cleared only after the forced load has been requested.
             getStateStore().setNeedReloadChat(false);
         }
-        if (pageType == getPageType() && isGameMode())
+        if (pageType == getFragmentType() && isGameMode())
             getSessionController().showNewPalTip(hudRoot, header, plusButton);
     }
 
@@ -1005,9 +1005,9 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
     }
 
     @Override
-    public int getPageType() {
+    public int getFragmentType() {
         // The page type is the ordinal of a different enum depending on the mode.
-        return isGameMode() ? ActivityNavigationPlay.Section.FREE_CHATS.ordinal() : ActivityChat.ChatTab.FREE_CHATS.ordinal();
+        return isGameMode() ? ActivityNavigationPlay.Section.FREE_CHATS.ordinal() : ActivityNavigationChat.ChatSection.FREE_CHATS.ordinal();
     }
 
     @Override
@@ -1017,7 +1017,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void setListener(IEventListener eventListener) {
+    public void setEventListener(IEventListener eventListener) {
         this.listener = eventListener;
     }
 
@@ -1141,10 +1141,10 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
     private void notifyParentActivity() {
         if (isAdded()) {
             FragmentActivity activity = getActivity();
-            // instanceof is false for null, so only an ActivityChat is asked to start the server
+            // instanceof is false for null, so only an ActivityNavigationChat is asked to start the server
             // client.
-            if (activity != null && activity instanceof ActivityChat) {
-                ((ActivityChat) activity).startServerClient();
+            if (activity != null && activity instanceof ActivityNavigationChat) {
+                ((ActivityNavigationChat) activity).startServerClient();
             }
         }
     }

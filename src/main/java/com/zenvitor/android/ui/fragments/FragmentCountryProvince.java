@@ -124,8 +124,8 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 		noResultView.setVisibility(View.GONE);
 
 		// Without a country code no request is sent, and the progress view stays visible.
-		if (locationData != null && locationData.getCode() != null) {
-			countryCode = locationData.getCode();
+		if (locationData != null && locationData.getAddress() != null) {
+			countryCode = locationData.getAddress();
 			loadAreas();
 		}
 
@@ -162,20 +162,20 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 	 * it is empty or equal to the English one.
 	 */
 	private void showLocationTitle() {
-		if (locationData == null || TextUtils.isEmpty(locationData.getCountryEn()))
+		if (locationData == null || TextUtils.isEmpty(locationData.getAddressLine()))
 			return;
-		if (!TextUtils.isEmpty(locationData.getCountry())) {
-			titleView.setText(locationData.getCountry());
-			if (locationData.getCountry().equals(locationData.getCountryEn())) {
-				DisplayFormatter.setAddressLine(locationData.getCountryEn(), "", "", nameEnView);
+		if (!TextUtils.isEmpty(locationData.getCity())) {
+			titleView.setText(locationData.getCity());
+			if (locationData.getCity().equals(locationData.getAddressLine())) {
+				DisplayFormatter.setAddressLine(locationData.getAddressLine(), "", "", nameEnView);
 				nameLocalView.setVisibility(View.GONE);
 			} else {
-				DisplayFormatter.setAddressLine(locationData.getCountryEn(), "", "", nameEnView);
-				DisplayFormatter.setAddressLine(locationData.getCountry(), "", "", nameLocalView);
+				DisplayFormatter.setAddressLine(locationData.getAddressLine(), "", "", nameEnView);
+				DisplayFormatter.setAddressLine(locationData.getCity(), "", "", nameLocalView);
 			}
 		} else{
-			titleView.setText(locationData.getCountryEn());
-			DisplayFormatter.setAddressLine(locationData.getCountryEn(), "", "", nameEnView);
+			titleView.setText(locationData.getAddressLine());
+			DisplayFormatter.setAddressLine(locationData.getAddressLine(), "", "", nameEnView);
 			nameLocalView.setVisibility(View.GONE);
 		}
 	}
@@ -252,7 +252,7 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 				}
 				
 				//发送网络请求，搜索
-				if(locationData != null && locationData.getCode() != null){
+				if(locationData != null && locationData.getAddress() != null){
 					searchAreas(keyword);
 				}
 			
@@ -268,7 +268,7 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 			case R.id.view_head:
 				if (locationData != null) {
 					// Level 0 marks the country itself as the chosen area.
-					locationData.setLevel(0);
+					locationData.setType(0);
 				}
 				listener.onConfirm(locationData);
 				break;
@@ -299,7 +299,7 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 				.param("action", "GetArea")
 				.param("AuthToken", DisplayFormatter.getAccountName(getProfile()))
 				.param("UserId", DisplayFormatter.getUserId(getProfile()))
-				.param("country", locationData.getCode())
+				.param("country", locationData.getAddress())
 				.param("LocalLanguage", AppLanguageHelper.getUserLanguage(getProfile()))
 				.param("flag", 2)
 				.mode(RequestMode.DEFAULT)
@@ -369,7 +369,7 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 				.param("AuthToken", DisplayFormatter.getAccountName(getProfile()))
 				.param("UserId", DisplayFormatter.getUserId(getProfile()))
 				.param("keywords", keyword)
-				.param("country", locationData.getCode())
+				.param("country", locationData.getAddress())
 				.param("LocalLanguage", AppLanguageHelper.getUserLanguage(getProfile()))
 				.mode(RequestMode.DEFAULT)
 				.execute(new JsonCallback<AreaSearchListBean>(AreaSearchListBean.class) {
@@ -1311,15 +1311,15 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 					if (locationData == null || area == null) {
 						return;
 					}
-					locationData.setProvince(area.name);
-					locationData.setProvinceEn(area.name_en);
-					locationData.setId(area.id);
+					locationData.setCountry(area.name);
+					locationData.setRegion(area.name_en);
+					locationData.setSource(area.id);
 					// isbottom "0" means the area has children. Any other value confirms the
 					// selection at level 1.
 					if ("0".equals(area.isbottom)) {// 可以进入下一级
 						listener.openLevel(locationData, ActivityGetLocation.LocationLevel.CITY);
 					} else {
-						locationData.setLevel(1);
+						locationData.setType(1);
 						listener.onConfirm(locationData);
 					}
 				}
@@ -1409,21 +1409,21 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 								public void onClick(View v) {
 									if (locationData == null || area == null)
 										return;
-									locationData.setCode(area.getCode());
-									locationData.setCountryEn(area.getCountryEn());
-									locationData.setCountry(area.getCountry());
-									locationData.setProvinceEn(area.getProvinceEn());
-									locationData.setProvince(area.getProvince());
-									locationData.setCityEn(area.getCityEn());
-									locationData.setCity(area.getCity());
-									locationData.setCountyEn(area.getCountyEn());
-									locationData.setCounty(area.getCounty());
-									locationData.setId(area.getId());
+									locationData.setAddress(area.getCode());
+									locationData.setAddressLine(area.getCountryEn());
+									locationData.setCity(area.getCountry());
+									locationData.setRegion(area.getProvinceEn());
+									locationData.setCountry(area.getProvince());
+									locationData.setCountryCode(area.getCityEn());
+									locationData.setPostalCode(area.getCity());
+									locationData.setDistrict(area.getCountyEn());
+									locationData.setFormattedAddress(area.getCounty());
+									locationData.setSource(area.getId());
 
 									// Counties are confirmed at level 3 only when isbottom is not
 									// "0"; clicking a county row with "0" does nothing.
 									if (!zeroTextB.equals(area.getIsbottom())) {
-										locationData.setLevel(3);
+										locationData.setType(3);
 										listener.onConfirm(locationData);
 									}
 								}
@@ -1460,14 +1460,14 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 									if (locationData == null || area == null) {
 										return;
 									}
-									locationData.setCode(area.getCode());
-									locationData.setCountryEn(area.getCountryEn());
-									locationData.setCountry(area.getCountry());
-									locationData.setProvinceEn(area.getProvinceEn());
-									locationData.setProvince(area.getProvince());
-									locationData.setCityEn(area.getCityEn());
-									locationData.setCity(area.getCity());
-									locationData.setId(area.getId());
+									locationData.setAddress(area.getCode());
+									locationData.setAddressLine(area.getCountryEn());
+									locationData.setCity(area.getCountry());
+									locationData.setRegion(area.getProvinceEn());
+									locationData.setCountry(area.getProvince());
+									locationData.setCountryCode(area.getCityEn());
+									locationData.setPostalCode(area.getCity());
+									locationData.setSource(area.getId());
 
 									if (zeroTextB.equals(area.getIsbottom())) {// 可以进入下一级
 										// A city with children opens the district level and
@@ -1475,7 +1475,7 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 										// locationData.
 										listener.openLevel(locationData,ActivityGetLocation.LocationLevel.DISTRICT);
 									} else {
-										locationData.setLevel(2);
+										locationData.setType(2);
 										listener.onConfirm(locationData);
 									}
 								}
@@ -1512,20 +1512,20 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 									if (locationData == null || area == null) {
 										return;
 									}
-									locationData.setCode(area.getCode());
-									locationData.setCountryEn(area.getCountryEn());
-									locationData.setCountry(area.getCountry());
-									locationData.setProvinceEn(area.getProvinceEn());
-									locationData.setProvince(area.getProvince());
+									locationData.setAddress(area.getCode());
+									locationData.setAddressLine(area.getCountryEn());
+									locationData.setCity(area.getCountry());
+									locationData.setRegion(area.getProvinceEn());
+									locationData.setCountry(area.getProvince());
 
-									locationData.setId(area.getId());
+									locationData.setSource(area.getId());
 
 									if (zeroTextB.equals(area.getIsbottom())) {// 可以进入下一级
 										// A province with children opens the city level. Only the
 										// country, province and id fields are updated here.
 										listener.openLevel(locationData,ActivityGetLocation.LocationLevel.CITY);
 									} else {
-										locationData.setLevel(1);
+										locationData.setType(1);
 										listener.onConfirm(locationData);
 									}
 								}

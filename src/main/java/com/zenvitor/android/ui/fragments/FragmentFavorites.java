@@ -63,7 +63,6 @@ import com.zenvitor.android.servers.chat.ConnectStateListener;
 import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.servers.receivers.ReceiverProfile;
 import com.zenvitor.android.services.AnalyticsTracker;
-import com.zenvitor.android.ui.activities.ActivityChat;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.android.ui.activities.ActivityNavigationPlay;
 import com.zenvitor.android.ui.custom.connection.ControlConnectionState;
@@ -606,6 +605,11 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         showFavorites(favorites);
     }
 
+    @Override
+    public void setEventListener(IEventListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * caches the last loaded list so search changes can re-filter without a new request.
      */
@@ -907,7 +911,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         // uses enum ordinals, so reordering FAVORITES in either enum changes the list type.
         return isGameMode()
                 ? ActivityNavigationPlay.Section.FAVORITES.ordinal()
-                : ActivityChat.ChatTab.FAVORITES.ordinal();
+                : ActivityNavigationChat.ChatSection.FAVORITES.ordinal();
     }
 
     @Override
@@ -948,14 +952,14 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
     }
 
     /**
-     * only an attached fragment whose host is ActivityChat starts the server client; any other
+     * only an attached fragment whose host is ActivityNavigationChat starts the server client; any other
      * host is ignored.
      */
     private void notifyChatActivity() {
         if (isAdded()) {
             FragmentActivity activity = getActivity();
-            if (activity != null && activity instanceof ActivityChat) {
-                ((ActivityChat)activity).startServerClient();
+            if (activity != null && activity instanceof ActivityNavigationChat) {
+                ((ActivityNavigationChat)activity).startServerClient();
             }
         }
     }

@@ -153,7 +153,7 @@ public class FragmentFeatures extends HPFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onData(Object data) {
+	public void setData(Object data) {
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class FragmentFeatures extends HPFragment implements View.OnClickListener
 	}
 
 	@Override
-	public int getType() {
+	public int getFragmentType() {
 		return EntityTypes.NavigationTab.FEATURES.getValue();
 	}
 

@@ -65,7 +65,6 @@ import com.zenvitor.android.servers.central.TravelHostCountTask;
 import com.zenvitor.android.servers.central.UserStatus;
 import com.zenvitor.android.servers.receivers.ReceiverProfile;
 import com.zenvitor.android.services.AnalyticsTracker;
-import com.zenvitor.android.ui.activities.ActivityChat;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.custom.ScrollDirectionListener;
@@ -331,7 +330,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 
 	@Override
 	public int getTabId() {
-		return ActivityChat.ChatTab.FIND_PALS.ordinal();
+		return ActivityNavigationChat.ChatSection.FIND_PALS.ordinal();
 	}
 
 	@Override

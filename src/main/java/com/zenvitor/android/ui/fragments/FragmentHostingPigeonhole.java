@@ -144,7 +144,7 @@ public class FragmentHostingPigeonhole<T> extends HPFragment {
 					} else {
 						// Local mode reads stored page 0, replaces the items, then advances
 						// pageIndex. An empty result leaves the current rows on screen.
-						List<HostPlanContainer> planHostList = LocalDataStore.getHostPlans(ProgramHelper.getAppContext(), "1", pageIndex + "");
+						List<HostPlanContainer> planHostList = LocalDataStore.getHostList(ProgramHelper.getAppContext(), "1", pageIndex + "");
 
 						if (planHostList != null && planHostList.size() > 0) {
 							pigeonholeItems.clear();
@@ -179,7 +179,7 @@ public class FragmentHostingPigeonhole<T> extends HPFragment {
 						// Local pull-up advances before reading, while pull-down reads and then
 						// advances. An empty page still leaves pageIndex advanced.
 						pageIndex++;
-						List<HostPlanContainer> planHostList = LocalDataStore.getHostPlans(ProgramHelper.getAppContext(), "1", pageIndex + "");
+						List<HostPlanContainer> planHostList = LocalDataStore.getHostList(ProgramHelper.getAppContext(), "1", pageIndex + "");
 						if (planHostList != null && planHostList.size() > 0) {
 							pigeonholeItems.addAll((Collection<? extends T>) planHostList);
 							listView.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class FragmentHostingPigeonhole<T> extends HPFragment {
 		} else {
 			// Local mode shows stored page 0 or the empty view. It also stops the flag animation,
 			// which the remote path stops when a response arrives.
-			List<HostPlanContainer> planHostList = LocalDataStore.getHostPlans(ProgramHelper.getAppContext(), "1", pageIndex + "");
+			List<HostPlanContainer> planHostList = LocalDataStore.getHostList(ProgramHelper.getAppContext(), "1", pageIndex + "");
 
 			if (planHostList != null && planHostList.size() > 0) {
 				pigeonholeItems.clear();
@@ -481,7 +481,7 @@ public class FragmentHostingPigeonhole<T> extends HPFragment {
 								c.city_en = itemHolder.hostInfo.host_city;
 								c.province_en = itemHolder.hostInfo.host_province;
 								c.code = itemHolder.hostInfo.host_country;
-								c.country = getProfile().getCountries().findCountry(itemHolder.hostInfo.host_country).getName();
+								c.country = getProfile().getCountries().getLanguageItem(itemHolder.hostInfo.host_country).getName();
 								intent.putExtra("search_location", c);
 								intent.setClass(getActivity(), ActivityHost.class);
 								startActivity(intent);
@@ -630,7 +630,7 @@ public class FragmentHostingPigeonhole<T> extends HPFragment {
 		 * default flag.
 		 */
 		public void bindFlag(String cityCode, String city, final ImageView imageView) {
-			final CountryEntry country = getProfile().getCountries().findCountry(cityCode);
+			final CountryEntry country = getProfile().getCountries().getLanguageItem(cityCode);
 			if (country != null) {
 				final CountryItem item = new CountryItem(getProfile(), country);
 				flagCallback = new AvatarIconListener() {

@@ -62,7 +62,7 @@ public class FragmentLicenseAgreement extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void setListener(IEventListener listener) {
+    public void setEventListener(IEventListener listener) {
         this.listener = listener;
     }
 

@@ -692,7 +692,7 @@ public class FragmentManageHosting<T> extends HPFragment {
                                 county.city_en = finalHolder.hostInfo.host_city;
                                 county.province_en = finalHolder.hostInfo.host_province;
                                 county.code = finalHolder.hostInfo.host_country;
-                                county.country = getProfile().getGeoData().getCountry(finalHolder.hostInfo.host_country).getName();
+                                county.country = getProfile().getGeoData().getLanguageItem(finalHolder.hostInfo.host_country).getName();
                                 intent.putExtra("search_location", county);
                                 intent.putExtra("from", "item");
                                 intent.setClass(getActivity(), ActivityHost.class);
@@ -860,7 +860,7 @@ public class FragmentManageHosting<T> extends HPFragment {
 		 * row's flag. An unknown country gives the default flag and an empty area text.
 		 */
 		public void loadFlag(String countryCode, final String cityName, final ImageView imageView) {
-			CountryEntry cn = getProfile().getGeoData().getCountry(countryCode);
+			CountryEntry cn = getProfile().getGeoData().getLanguageItem(countryCode);
 			if (cn != null) {
 				final CountryItem item = new CountryItem(getProfile(), cn);
 				imageLoader = new AvatarIconListener() {

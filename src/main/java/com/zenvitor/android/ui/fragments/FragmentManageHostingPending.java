@@ -968,7 +968,7 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 		 * unknown code shows the default flag.
 		 */
 		public void loadFlag(final String code) {
-			CountryEntry country = getProfile().getGeoData().findCountry(code);
+			CountryEntry country = getProfile().getGeoData().getLanguageItem(code);
 			if (country != null) {
 				final CountryItem item = new CountryItem(getProfile(), country);
 				flagLoader = new AvatarIconListener() {
@@ -1015,7 +1015,7 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 		 * code leaves the recycled text unchanged.
 		 */
 		public void setArea(String code, String cityName) {
-			CountryEntry countryEntry = getProfile().getGeoData().findCountry(code);
+			CountryEntry countryEntry = getProfile().getGeoData().getLanguageItem(code);
 			if (countryEntry != null) {
 				String country = countryEntry.getName();
 				if(cityName == null || "".equals(cityName)){

@@ -1230,7 +1230,7 @@ public class FragmentManageTravelPending<T> extends HPFragment
 		 */
 		public void loadFlag(final String code)
 		{
-			CountryEntry entry = getProfile().getCountryCatalog().findCountry(code);
+			CountryEntry entry = getProfile().getCountryCatalog().getLanguageItem(code);
 			if (entry != null)
 			{
 				final CountryItem item = new CountryItem(getProfile(), entry);
@@ -1282,7 +1282,7 @@ public class FragmentManageTravelPending<T> extends HPFragment
 		 */
 		public void setArea(String countryCode, String city)
 		{
-			CountryEntry entry = getProfile().getCountryCatalog().findCountry(countryCode);
+			CountryEntry entry = getProfile().getCountryCatalog().getLanguageItem(countryCode);
 			if (entry != null)
 			{
 				if (city == null||"".equals(city))

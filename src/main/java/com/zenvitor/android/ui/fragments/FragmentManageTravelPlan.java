@@ -1132,7 +1132,7 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 									countries.city_en = holderRef.plan.going_to_city;
 									countries.province_en = holderRef.plan.going_to_province;
 									countries.code = holderRef.plan.going_to_country;
-									CountryEntry countryEntry = getProfile().getCountries().findCountry(holderRef.plan.going_to_country);
+									CountryEntry countryEntry = getProfile().getCountries().getLanguageItem(holderRef.plan.going_to_country);
 									countries.country = countryEntry.getName();
 									intent.putExtra("search_location", countries);
 									intent.putExtra("activity","ActivityManageTravel");
@@ -1304,7 +1304,7 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 		
 		public void bindFlag(String code,String city,final ImageView icon) {
 		
-			CountryEntry countryEntry = getProfile().getCountries().findCountry(code);
+			CountryEntry countryEntry = getProfile().getCountries().getLanguageItem(code);
 			if (countryEntry != null) {
 				
 					final CountryItem countryItem=new CountryItem(getProfile(),countryEntry);

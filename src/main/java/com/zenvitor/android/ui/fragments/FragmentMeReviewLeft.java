@@ -408,7 +408,7 @@ public class FragmentMeReviewLeft extends HPFragment {
         public void loadFlag(String mCountry) {
             // Unlike the avatar loaders, this sets the flag tag itself, and the tag is the country
             // code. A country not found in the profile's cities gets the default flag.
-            CountryEntry ce = getProfile().getCities().getCountry(mCountry);
+            CountryEntry ce = getProfile().getCities().getLanguageItem(mCountry);
             if (ce != null) {
                 final CountryItem countryItem = new CountryItem(getProfile(), ce);
                 flagCallback = new AvatarIconListener() {
@@ -452,7 +452,7 @@ public class FragmentMeReviewLeft extends HPFragment {
         public void loadReplyFlag(String mCountry) {
             // Same as loadFlag but for the reply flag view. The listener is held only in a local
             // variable here.
-            CountryEntry ce = getProfile().getCities().getCountry(mCountry);
+            CountryEntry ce = getProfile().getCities().getLanguageItem(mCountry);
             if (ce != null) {
                 final CountryItem countryItem = new CountryItem(getProfile(), ce);
                 AvatarIconListener flagCallback1 = new AvatarIconListener() {
@@ -494,7 +494,7 @@ public class FragmentMeReviewLeft extends HPFragment {
         public void setLocation(String mCountry, String mCity) {
             // An unknown country leaves areaText as it is. An empty or null city shows the country
             // name alone.
-            CountryEntry ce = getProfile().getCities().getCountry(mCountry);
+            CountryEntry ce = getProfile().getCities().getLanguageItem(mCountry);
             if (ce != null) {
                 if (mCity != null && !"".equals(mCity)) {
                     areaText.setText(ce.getName() + " , " + mCity);

@@ -470,7 +470,7 @@ public class FragmentMeReviewRight extends HPFragment {
 				}
 			}
 			public void loadCountryFlag(String countryCode) {
-				final CountryEntry ce = getProfile().getCountries().findByCode(countryCode);
+				final CountryEntry ce = getProfile().getCountries().getLanguageItem(countryCode);
 				if (ce != null) {
 					final CountryItem countryItem = new CountryItem(getProfile(), ce);
 					// Kept in a field so the holder holds a reference to its current listener.
@@ -549,7 +549,7 @@ public class FragmentMeReviewRight extends HPFragment {
 			 * field.
 			 */
 			public void loadReplyFlag(String countryCode) {
-				final CountryEntry ce = getProfile().getCountries().findByCode(countryCode);
+				final CountryEntry ce = getProfile().getCountries().getLanguageItem(countryCode);
 				if (ce != null) {
 					final CountryItem countryItem = new CountryItem(getProfile(), ce);
 					replyFlagListener = new AvatarIconListener() {

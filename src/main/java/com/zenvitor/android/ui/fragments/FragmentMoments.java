@@ -38,7 +38,7 @@ import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.help_classes.AppInfoHelpers.ApplicationHelper;
-import com.zenvitor.android.help_classes.ListDividerDecoration;
+import com.zenvitor.android.help_classes.DividerItemDecoration;
 import com.zenvitor.android.help_classes.LocalPhrasesModule;
 import com.zenvitor.android.help_classes.LoadingStyle;
 import com.zenvitor.android.help_classes.MomentsConfigCache;
@@ -217,7 +217,7 @@ public class FragmentMoments extends FragmentProfileRemote {
 			String lang = LanguageResolver.resolveProfileLanguage(profile);
 			TextBuilder textBuilder = new TextBuilder(lang).setFlag(true);
 			ts.setStatusListener(textBuilder);
-			LanguageEntry langEntry = profile.getCacheHelper().getLanguageEntry(lang);
+			LanguageEntry langEntry = profile.getCacheHelper().getPrimaryItem(lang);
 			// Falls back to the resolved language string when the cache has no entry for it.
 			String langCode = langEntry != null ? langEntry.getShortName() : lang;
 			getTranslationDispatcher().translateSource(ts, "", langCode);
@@ -493,7 +493,7 @@ public class FragmentMoments extends FragmentProfileRemote {
 		adapter.registerController(postPrototype = new MomentsLikesModel(context, controller, 1), new MomentCardController(context, getProfile(), controller, itemListener, hudRoot).setShowActions(true).setShowTranslation(true));
         adapter.registerController(emptyInfo = new AdvancedModelInfo(2), new InfoListController(context));
 		list.setLayoutManager(new LinearLayoutManager(context));
-        ListDividerDecoration dividerItemDecoration = new ListDividerDecoration(context, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, 1);
         dividerItemDecoration.setDivider(ProgramHelper.getDrawableCompat(R.drawable.divider_moments));
         list.addItemDecoration(dividerItemDecoration);
         list.setAdapter(adapter);

@@ -168,7 +168,7 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 				this.inflater = LayoutInflater.from(this.context);
 
 				// Only categories marked available for the dispatcher's language code are listed.
-				for (OptionEntry c : getProfile2().getCacheHelper().getCategories(getProfile2().getDispatcher().getLanguageCode()))
+				for (OptionEntry c : getProfile2().getCacheHelper().getCategoryListFor(getProfile2().getDispatcher().getLanguageCode()))
 					if (c.getData().isAvailable())
 						items.add(new LanguageListItem(getProfile2(), c));
 			}
@@ -342,7 +342,7 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 			Set<String> rawKeys = new HashSet<String>(filterState.getParams().getFilterValues());
 			if (!rawKeys.isEmpty()) {
 				for (String key : rawKeys) {
-					OptionEntry optionEntry = getProfile2().getCacheHelper().getOptionByCode(key);
+					OptionEntry optionEntry = getProfile2().getCacheHelper().getCategoryItem(key);
 					if (optionEntry != null && optionEntry.getData().isAvailable()) {
 						selectedKeys.add(optionEntry.getCode());
 					}
@@ -385,7 +385,7 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 
 			langAdapter = new AdapterLanguagesMultiSelect(this.container.getContext(), getProfile(), 3);
 			//filter adapter items which are marked as not available
-			List<LanguageEntry> items = getProfile().getCacheHelper().getLanguages();
+			List<LanguageEntry> items = getProfile().getCacheHelper().getPrimaryList();
 			ArrayList<LanguageItem> result = new ArrayList<LanguageItem>();
 			for (LanguageEntry item : items) {
 				if (item.getData().isAvailable())

@@ -464,7 +464,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
             // stored key.
             String langKey = LanguageResolver.readStoredLanguage(getProfile());
             settings.setStatusListener(new TextBuilder(langKey).setFlag(true));
-            LanguageEntry languageEntry = getProfile().getLanguageStore().findLanguage(langKey);
+            LanguageEntry languageEntry = getProfile().getLanguageStore().getPrimaryItem(langKey);
             String lang = languageEntry != null ? languageEntry.getShortName() : langKey;
             initFacebook().translateSource(settings, "", lang);
         }

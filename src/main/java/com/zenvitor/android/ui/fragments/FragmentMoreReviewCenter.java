@@ -679,7 +679,7 @@ public class FragmentMoreReviewCenter extends HPFragment{
 		
 		public void loadFlag(String code){
 			// An unknown country code leaves the flag icon untouched.
-			CountryEntry countryEntry = getProfile().getCountryCatalog().findCountry(code);
+			CountryEntry countryEntry = getProfile().getCountryCatalog().getLanguageItem(code);
 			if (countryEntry != null){
 				final CountryItem countryItem = new CountryItem(getProfile(), countryEntry); 
 				// The field keeps the latest flag listener reachable from the holder, and a new
@@ -744,7 +744,7 @@ public class FragmentMoreReviewCenter extends HPFragment{
 		}
 		
 		public void loadReplyFlag(String code){
-			CountryEntry countryEntry = getProfile().getCountryCatalog().findCountry(code);
+			CountryEntry countryEntry = getProfile().getCountryCatalog().getLanguageItem(code);
 			if (countryEntry != null){
 				final CountryItem countryItem = new CountryItem(getProfile(), countryEntry); 
 				replyFlagCallback = new AvatarIconListener() {

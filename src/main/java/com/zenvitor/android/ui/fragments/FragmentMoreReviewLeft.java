@@ -373,7 +373,7 @@ public class FragmentMoreReviewLeft extends HPFragment {
 		 * call replaces the previous reference.
 		 */
 		public void loadFlagImage(String user_country) {
-			CountryEntry countryEntry = getProfile().getCountries().findCountry(user_country);
+			CountryEntry countryEntry = getProfile().getCountries().getLanguageItem(user_country);
 			if (countryEntry != null) {
 				final CountryItem country = new CountryItem(getProfile(), countryEntry);
 				this.flagCallback = new AvatarIconListener() {
@@ -441,7 +441,7 @@ public class FragmentMoreReviewLeft extends HPFragment {
 		 * Same as loadFlagImage, for flagReplyImage with replyFlagCallback.
 		 */
 		public void loadReplyFlagImage(String user_country) {
-			CountryEntry countryEntry = getProfile().getCountries().findCountry(user_country);
+			CountryEntry countryEntry = getProfile().getCountries().getLanguageItem(user_country);
 			if (countryEntry != null) {
 				final CountryItem country = new CountryItem(getProfile(), countryEntry);
 				this.replyFlagCallback = new AvatarIconListener() {

@@ -25,7 +25,7 @@ import com.zenvitor.android.servers.chat.ChatItem2;
 import com.zenvitor.android.servers.chat.NewItemsSession;
 import com.zenvitor.android.servers.web.chat.ChatNotifier;
 import com.zenvitor.android.servers.web.chat.Message2;
-import com.zenvitor.android.ui.activities.ActivityChat;
+import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.android.ui.custom.connection.ControlConnectionState;
 import com.zenvitor.chat.messaging.SyncHost;
 import com.zenvitor.chat.state.ChatRoom;
@@ -59,7 +59,7 @@ public class FragmentNewPals extends FragmentChatV2 {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// Set here so that the tab check in onResume passes for this page.
-		pageType = getPageType();
+		pageType = getFragmentType();
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public class FragmentNewPals extends FragmentChatV2 {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (pageType == getPageType()){
+		if (pageType == getFragmentType()){
 			AnalyticsTracker.logEvent("Show New Chats");
 			
 			// Posted, even with a 1 ms delay, so the session controller attaches views after
@@ -162,8 +162,8 @@ public class FragmentNewPals extends FragmentChatV2 {
 	}
 	
 	@Override
-	public int getPageType(){
-		return ActivityChat.ChatTab.NEW_PALS.ordinal();
+	public int getFragmentType(){
+		return ActivityNavigationChat.ChatSection.NEW_PALS.ordinal();
 	}
 
 	@Override

@@ -127,12 +127,12 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
 	}
 	
 	@Override
-	public boolean onBackKey(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		return false;
 	}
 
 	@Override
-	public void onData(Object data) { }
+	public void setData(Object data) { }
 	
 	@Override
 	public void setEventListener(IEventListener listener) {
@@ -140,7 +140,7 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
 	}
 
 	@Override
-	public int getScreenId() {
+	public int getFragmentType() {
 		return EntityTypes.NavigationTab.PHRASE_BOOK_AUDIO.getValue();
 	}
 	

@@ -48,7 +48,7 @@ import com.zenvitor.android.controllers.HeaderTextHolder;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.entries.IdentifiedBase;
 import com.zenvitor.android.entities.entries.UserSettings;
-import com.zenvitor.android.entities.profile.IFlagsProfile;
+import com.zenvitor.android.entities.profile.ProfileAccessor;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileDetails;
 import com.zenvitor.android.entities.profile.FlagChecker;
@@ -250,7 +250,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 		@Override
 		public void onStatusChanged() {
 			if (actionsView == null || profile == null) return;
-			BusyTracker.FollowState status = getProfile().getMomentsModule().getBusyTracker().getStatus(profile.getUserId());
+			BusyTracker.Status2 status = getProfile().getMomentsModule().getBusyTracker().getStatus(profile.getUserId());
 			updateFollowState(status);
 		}
 
@@ -445,18 +445,18 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 	 * Busy only marks the button active and keeps the last icon. Any state other than No, Yes or
 	 * Busy leaves the button unchanged.
 	 */
-	private void updateFollowState(BusyTracker.FollowState status) {
+	private void updateFollowState(BusyTracker.Status2 status) {
 		if (actionsView == null) return;
 		ToggleButtonHolder button = actionsView.getFollowButton();
-		if (status == BusyTracker.FollowState.No) {
+		if (status == BusyTracker.Status2.No) {
 			button.setIcon(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_me_followed));
 			button.setEnabledState(true);
 			button.setActive(false);
-		} else if (status == BusyTracker.FollowState.Yes) {
+		} else if (status == BusyTracker.Status2.Yes) {
 			button.setIcon(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_me_following));
 			button.setEnabledState(true);
 			button.setActive(false);
-		} else if (status == BusyTracker.FollowState.Busy) {
+		} else if (status == BusyTracker.Status2.Busy) {
 			button.setActive(true);
 		}
 	}
@@ -467,7 +467,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void setListener(IEventListener listener) {
+	public void setEventListener(IEventListener listener) {
 		this.listener = listener;
 	}
 
@@ -481,8 +481,8 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 		if (activity == null || details == null || profile == null) return;
 		if (AboutTexts.isSystemId(profile.getUserId())) return;
 		if (canShowDialog()) {
-			BusyTracker.FollowState status = getProfile().getMomentsModule().getBusyTracker().getStatus(profile.getUserId());
-			if (status == BusyTracker.FollowState.No)
+			BusyTracker.Status2 status = getProfile().getMomentsModule().getBusyTracker().getStatus(profile.getUserId());
+			if (status == BusyTracker.Status2.No)
 			{
 				getProfile().getMomentsModule().getBusyTracker().checkAndLoad(profile.getUserId(), true);
 			} else {
@@ -744,8 +744,8 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 		// Flag 128 marks the profile as restricted and flag 64 as private. For a private profile
 		// the age is hidden, and the about text falls back from localized text to the raw text,
 		// then to the default text for that user id.
-		boolean restricted = ProfileHelper.hasFlags((IFlagsProfile) profile, 128);
-		boolean private_ = ProfileHelper.hasFlags((IFlagsProfile) profile, 64);
+		boolean restricted = ProfileHelper.hasFlags((ProfileAccessor) profile, 128);
+		boolean private_ = ProfileHelper.hasFlags((ProfileAccessor) profile, 64);
 		if(private_) {
 			horoscopeRow.setAgeVisible(false);
 			CharSequence about = ProfileHelper.getLocalizedFallback(profileContext, profile);
@@ -1090,12 +1090,12 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 	}
 
 	@Override
-	public int getPageType() {
+	public int getFragmentType() {
 		return ActivityPreviewProfile.PreviewMode.PREVIEW_PROFILE.getValue();
 	}
 
 	@Override
-	public void setArgs(Object args) {
+	public void setData(Object args) {
 		// The argument must be a PreviewArgs, or the cast throws.
 		PreviewArgs data = (PreviewArgs) args;
 		profile = data.profile;

@@ -296,7 +296,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		// The adapter must exist before setVisitedCountries, which skips pushing items when it is
 		// null.
 		getVisitedCountriesAdapter();
-		setVisitedCountries(getProfile().getCacheHelper().getCountries());
+		setVisitedCountries(getProfile().getCacheHelper().getLanguageList());
 
 		countriesVisitField.setTitle(getString(R.string.profile_countries_visited));
 		countriesVisitField.setOnClickListener(this);
@@ -334,23 +334,23 @@ public class FragmentProfileEdit extends HPFragment implements
 			if (callingActivity != null && !"".equals(callingActivity) && callingActivity.equals(ActivityProfileMe.class.getSimpleName()) && intent.getExtras() != null){
 				ActivityGetLocationData locationData = intent.getExtras().getParcelable("location");//activity back, get extra datas
 				if (locationData != null) {
-					int level = locationData.getLevel();
+					int level = locationData.getType();
 					if (level == 0) {
-						profileData.setCountryCode(locationData.getCountryCode()); //countryCode
-						profileData.setCity("");  // cityName
-						profileData.setZip("");//zip
+						profileData.setLocation(locationData.getAddress()); //countryCode
+						profileData.setStateOfProvince("");  // cityName
+						profileData.setCity("");//zip
 					} else if (level == 1) {
-						profileData.setCountryCode(locationData.getCountryCode()); //countryCode
-						profileData.setCity(locationData.getCity()); // cityName
-						profileData.setZip("");//zip
+						profileData.setLocation(locationData.getAddress()); //countryCode
+						profileData.setStateOfProvince(locationData.getRegion()); // cityName
+						profileData.setCity("");//zip
 					} else if (level == 2) {
-						profileData.setCountryCode(locationData.getCountryCode()); //countryCode
-						profileData.setCity(locationData.getCity()); // cityName
-						profileData.setZip(locationData.getZip());//zip
+						profileData.setLocation(locationData.getAddress()); //countryCode
+						profileData.setStateOfProvince(locationData.getRegion()); // cityName
+						profileData.setCity(locationData.getCountryCode());//zip
 					}  else if (level == 3) {
-						profileData.setCountryCode(locationData.getCountryCode()); //countryCode
-						profileData.setCity(locationData.getCity()); // cityName
-						profileData.setZip(locationData.getZip());  //zip
+						profileData.setLocation(locationData.getAddress()); //countryCode
+						profileData.setStateOfProvince(locationData.getRegion()); // cityName
+						profileData.setCity(locationData.getCountryCode());  //zip
 					}
 				}
 			}
@@ -363,9 +363,9 @@ public class FragmentProfileEdit extends HPFragment implements
 		ProfileContext profileContext = this.getProfile();
 		if (profileContext != null){
 			ListManager lstMan = profileContext.getCacheHelper();
-			if (!lstMan.isLoaded()) {
+			if (!lstMan.isDataReady()) {
 				onLoading(true);
-				lstMan.load(new MultiListCallback(4) {
+				lstMan.loadAll(new MultiListCallback(4) {
 					@Override
 					public void onLoaded(boolean pLoaded) {
 						// While an avatar upload is running, the upload owns the progress
@@ -429,7 +429,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		// An empty wallpaperImage means a system wallpaper id is in use. A custom image is shown
 		// only in developer mode. Otherwise the field falls back to
 		// system wallpaper 0. The value type set here is what collectFormData dispatches on.
-		if (StringHelper.isEmpty(profileData.getWallpaperImage())) {
+		if (StringHelper.isEmpty(profileData.getWallpaperPath())) {
 			profilePhotoField.setValue(profileData.getWallpaperId());
 			profilePhotoField.setWallpaperRes(ProfileBackgrounds.INSTANCE.getDrawableRes(profileData.getWallpaperId()));
 		} else {
@@ -437,24 +437,24 @@ public class FragmentProfileEdit extends HPFragment implements
 				profilePhotoField.setValue(Integer.valueOf(0));
 				profilePhotoField.setWallpaperRes(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 			}else {
-				profilePhotoField.setValue((Object) profileData.getWallpaperImage());
-				profilePhotoField.setImage(profileData.getWallpaperImage());
+				profilePhotoField.setValue((Object) profileData.getWallpaperPath());
+				profilePhotoField.setImage(profileData.getWallpaperPath());
 			}
 		}
-		getProfileImagesAdapter().setAvatarId(profileData.getAvatarId());
-		getProfileImagesAdapter().setImages(new ArrayList<ImageInfo>(profileData.getPhotos()));
+		getProfileImagesAdapter().setAvatarId(profileData.getAvatar());
+		getProfileImagesAdapter().setImages(new ArrayList<ImageInfo>(profileData.getAvatars()));
 		// Every file source is cast to ImageFileSource. Any other FileSource type would throw
 		// ClassCastException here.
 		for (FileSource item : getProfileImagesAdapter().getFileSources())
 			((ImageFileSource) item).setImageListener(FileImageListener.EMPTY2);
 
-		usernameField.setStyledText(profileData.getName(), "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
+		usernameField.setStyledText(profileData.getFirstName(), "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
 		genderField.setGender(profileData.getGender());
-		genderField.setIdText(profileData.getDisplayId());
+		genderField.setIdText(profileData.getUserId());
 		// An empty or unparsable birthday leaves the field blank with a null value. Calendar.MONTH
 		// is zero-based, and MyDate keeps it that way to match DatePicker. March is stored as 2.
 		try {
-			String birthDayStr = profileData.getBirthday();
+			String birthDayStr = profileData.getBirthDate();
 			if (TextUtils.isEmpty(birthDayStr)) {
 				birthDateField.setValue(null);
 				birthDateField.setText("");
@@ -480,7 +480,7 @@ public class FragmentProfileEdit extends HPFragment implements
 			View nationalityView = getCountriesAdapter().getViewByCode(nationalityCode);
 			if (nationalityView != null) {
 				nationalityField.setValueView(nationalityView);
-				nationalityField.setValue(pProfile.getCacheHelper().findCountry(nationalityCode));
+				nationalityField.setValue(pProfile.getCacheHelper().getLanguageItem(nationalityCode));
 			}else {
 				nationalityField.setText(ProgramHelper.getContext().getString(R.string.unknown));
 			}
@@ -488,12 +488,12 @@ public class FragmentProfileEdit extends HPFragment implements
 			nationalityField.setText(ProgramHelper.getContext().getString(R.string.unknown));
 		}
 
-		String myLocation = profileData.getCountryCode();
+		String myLocation = profileData.getLocation();
 		if (!StringHelper.isEmpty(myLocation)) {
-			currentLocationField.setValue(pProfile.getCacheHelper().findCountry(myLocation));
+			currentLocationField.setValue(pProfile.getCacheHelper().getLanguageItem(myLocation));
 			// The country code must resolve in the cached list, because getName is called on the
 			// lookup result.
-			String currentLocationStr= DisplayFormatter.joinAddressParts(pProfile.getCacheHelper().findCountry(myLocation).getName(),profileData.getCity(),profileData.getZip(),"");
+			String currentLocationStr= DisplayFormatter.joinAddressParts(pProfile.getCacheHelper().getLanguageItem(myLocation).getName(),profileData.getStateOfProvince(),profileData.getCity(),"");
 			currentLocationField.setStyledText(currentLocationStr, "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
 		}else {
 			currentLocationField.setText(ProgramHelper.getContext().getString(R.string.unknown));
@@ -505,13 +505,13 @@ public class FragmentProfileEdit extends HPFragment implements
 
 		updateInterests(pProfile);
 
-		List<MomentFilter> loadedLearnLanguages = AppLanguageHelper.parseLanguages(profileData.getLearningLanguages());
+		List<MomentFilter> loadedLearnLanguages = profileData.getLearnLanguages();
 		learningLanguagesAdapter.setLanguages(loadedLearnLanguages);
-		getProfileImagesAdapter().setAvatarId(profileData.getAvatarId());
-		getProfileImagesAdapter().setImages(new ArrayList<ImageInfo>(profileData.getPhotos()));
+		getProfileImagesAdapter().setAvatarId(profileData.getAvatar());
+		getProfileImagesAdapter().setImages(new ArrayList<ImageInfo>(profileData.getAvatars()));
 		for (FileSource item : getProfileImagesAdapter().getFileSources())
 			((ImageFileSource) item).setImageListener(FileImageListener.EMPTY2);
-		List<RatedItem> newVisitedCountries = profileData.getVisitedCountries();
+		List<RatedItem> newVisitedCountries = profileData.getPendingItems();
 		// With no visited countries, only the label is reset. The adapter's selected keys are left
 		// as they were.
 		if(newVisitedCountries != null && newVisitedCountries.size() > 0){
@@ -620,7 +620,7 @@ public class FragmentProfileEdit extends HPFragment implements
 									int which) {
 								if (profileData != null) {
 									// flag 1 marks a name that partially matches banned words
-									profileData.setFlags(profileData.getFlags() | 1);
+									profileData.setSusp(profileData.getSusp() | 1);
 									saveAndFinish();
 								}
 							}
@@ -628,7 +628,7 @@ public class FragmentProfileEdit extends HPFragment implements
 				break;
 			default:
 				if (profileData != null) {
-					profileData.setFlags(profileData.getFlags() & (~1));
+					profileData.setSusp(profileData.getSusp() & (~1));
 					saveAndFinish();
 				}
 				break;
@@ -678,12 +678,12 @@ public class FragmentProfileEdit extends HPFragment implements
 			// Profile photo
 			Object background = profilePhotoField.getValue();
 			if (background instanceof ImageInfo) {
-				profileData.setWallpaperImage(((ImageInfo) background).getId());
+				profileData.setWallpaperPath(((ImageInfo) background).getId());
 			} else if (background instanceof Integer) {
 				profileData.setWallpaperId((Integer) background);
-				profileData.setWallpaperImage("");
+				profileData.setWallpaperPath("");
 			} else if (background instanceof String) {
-				profileData.setWallpaperImage((String) background);
+				profileData.setWallpaperPath((String) background);
 			}
 
 		} catch (Exception e) {
@@ -694,7 +694,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		String newUsername = usernameField.getText();
 		// An empty or disallowed name is not written, so the previous name is kept.
 		if (!StringHelper.isEmpty(newUsername) && isAllowedName(newUsername))
-			profileData.setName(newUsername);
+			profileData.setFirstName(newUsername);
 
 		// About
 		profileData.setAbout(aboutField.getText());
@@ -708,7 +708,7 @@ public class FragmentProfileEdit extends HPFragment implements
 			Calendar c = Calendar.getInstance();
 			// Calendar keeps the current time of day. Only the date part matters once formatted.
 			c.set(birth.getYear(), birth.getMonth(), birth.getDay());
-			profileData.setBirthday(ChatTime.formatDate(c.getTime()));
+			profileData.setBirthDate(ChatTime.formatDate(c.getTime()));
 		}
 
 		// Nationality
@@ -717,7 +717,7 @@ public class FragmentProfileEdit extends HPFragment implements
 
 		// Current location
 		if (currentLocationField.getValue() != null)
-			profileData.setCountryCode(((CountryEntry) currentLocationField.getValue()).getCode());
+			profileData.setLocation(((CountryEntry) currentLocationField.getValue()).getCode());
 
 		// Countries visited
 		if (visitedCountriesAdapter.getSelectedItems() != null && visitedCountriesAdapter.getSelectedItems().size() > 0) {
@@ -730,7 +730,7 @@ public class FragmentProfileEdit extends HPFragment implements
 					rateItem.setCode(item.getCode());
 					newCountries.add(rateItem);
 				}
-				profileData.setVisitedCountries(newCountries);
+				profileData.setPendingItems(newCountries);
 			}
 		}
 
@@ -738,21 +738,21 @@ public class FragmentProfileEdit extends HPFragment implements
 		profileData.setSchool(schoolField.getText());
 
 		// Learning langugages
-		profileData.setLearningLanguages(learningLanguagesAdapter.getLanguages());
+		profileData.setLearnLanguages(learningLanguagesAdapter.getLanguages());
 
 		// Interests
 		ProfileContext pc = getProfile();
 		// The interests adapter is filled only once the cache is loaded (see updateInterests).
 		// Before that it would be empty and would wipe the saved ids.
-		if (pc != null && pc.getCacheHelper().isLoaded()) {
+		if (pc != null && pc.getCacheHelper().isDataReady()) {
 			List<String> ids = new ArrayList<String>();
 			for(OptionEntry item : interestsAdapter.getInterests())
 				ids.add(item.getId());
-			profileData.setInterestIds(ids);
+			profileData.setInterestsArray(ids);
 		}
 
-		profileData.setAvatarId(getProfileImagesAdapter().getAvatarId());
-		profileData.setPhotos(getProfileImagesAdapter().getImages());
+		profileData.setAvatar(getProfileImagesAdapter().getAvatarId());
+		profileData.setAvatars(getProfileImagesAdapter().getImages());
 
 		profileData.setGender(genderField.getGender());
 	}
@@ -875,7 +875,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		}
 		if (profileData == null)
 			this.profileData = new EditProfileData(pr);
-		else if (profileData.getUserId() != pr.getUserId() || (pr.getRevision() != 0 && profileData.getRevision() != pr.getRevision())) {
+		else if (profileData.getUserId() != pr.getUserId() || (pr.getRevision() != 0 && profileData.getVersion() != pr.getRevision())) {
 			this.profileData = new EditProfileData(pr);
 			// Any open dialog was editing the discarded copy, so it is closed.
 			if (this.currentDialog != null) {
@@ -1190,7 +1190,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		final int DEF_MAX = 15;
 		if (getRemainingPhotoSlots() <= 0) {
 			int maxPhotosCount = profileData != null ?
-					Math.max(profileData.getMaxPhotos(), DEF_MAX) :
+					Math.max(profileData.getMaxAvatars(), DEF_MAX) :
 					DEF_MAX;
 			Toast.makeText(ProgramHelper.getContext(),
 					String.format(ProgramHelper.getString(R.string.max_is_up_to_count), String.valueOf(maxPhotosCount)),
@@ -1207,7 +1207,7 @@ public class FragmentProfileEdit extends HPFragment implements
 	private int getRemainingPhotoSlots() {
 		final int DEF_MAX = 15;
 		int maxPhotosCount = profileData != null ?
-				Math.max(profileData.getMaxPhotos(), DEF_MAX) :
+				Math.max(profileData.getMaxAvatars(), DEF_MAX) :
 				DEF_MAX;
 		return maxPhotosCount - getProfileImagesAdapter().getImageCount();
 	}
@@ -1466,7 +1466,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		final ProfileContext profileContext = getProfile();
 		if (activity == null)
 			return;
-		if (profileContext == null || !profileContext.getCacheHelper().isLoaded())
+		if (profileContext == null || !profileContext.getCacheHelper().isDataReady())
 			return;
 		hideKeyboard();
 		final MultiSelectController interestsView = new MultiSelectController(profileContext, activity, 3);
@@ -1518,7 +1518,7 @@ public class FragmentProfileEdit extends HPFragment implements
 			// updateInterests.
 			interestSelectAdapter = new AdapterInterestMultiSelect(activity, profileContext, 20);
 			List<LanguageListItem> list = new ArrayList<LanguageListItem>();
-			for (OptionEntry item : profileContext.getCacheHelper().getInterests(getUserName()))
+			for (OptionEntry item : profileContext.getCacheHelper().getCategoryListFor(getUserName()))
 				list.add(new LanguageListItem(profileContext, item));
 			interestSelectAdapter.setItems(list);
 		}
@@ -1548,16 +1548,16 @@ public class FragmentProfileEdit extends HPFragment implements
 		if (profileData == null || interestsField == null)
 			return;
 		ListManager lstMan = pProfile.getCacheHelper();
-		if (!lstMan.isLoaded()) {
+		if (!lstMan.isDataReady()) {
 			interestsField.setLoading(true);
 			return;
 		}
 		List<OptionEntry> interests = new ArrayList<OptionEntry>();
 		int count = 0;
-		for (String id : profileData.getInterestIds()) {
+		for (String id : profileData.getInterestsArray()) {
 			if (count + 1 > 20)
 				break;
-			OptionEntry item = lstMan.findInterest(id);
+			OptionEntry item = lstMan.getCategoryItem(id);
 			if (item != null) {
 				interests.add(item);
 				count++;
@@ -1721,12 +1721,12 @@ public class FragmentProfileEdit extends HPFragment implements
 			StringBuffer buf = new StringBuffer();
 			boolean isFirst = true;
 			for (RatedItem item : items) {
-				if (item != null && item.getCode() != null && getProfile().getCacheHelper().findCountry(item.getCode()) != null) {
+				if (item != null && item.getCode() != null && getProfile().getCacheHelper().getLanguageItem(item.getCode()) != null) {
 					if (isFirst){
 						isFirst = false;
-						buf.append(getProfile().getCacheHelper().findCountry(item.getCode()).getName());
+						buf.append(getProfile().getCacheHelper().getLanguageItem(item.getCode()).getName());
 					}else{
-						buf.append(", " + getProfile().getCacheHelper().findCountry(item.getCode()).getName());
+						buf.append(", " + getProfile().getCacheHelper().getLanguageItem(item.getCode()).getName());
 					}
 				}
 			}

@@ -243,7 +243,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 	}
 
 	@Override
-	public boolean onKey(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		return false;
 	}
 
@@ -560,7 +560,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 		}
 		
 		// Flag 128 keeps only the first entry. For example, [home, A, B] becomes [home].
-		if(profile.getFlags().hasFlag(128) && avatarList.size() > 1){
+		if(ProfileHelper.hasFlags(profile, 128) && avatarList.size() > 1){
 			ImageInfo info = avatarList.get(0);
 			avatarList.clear();
 			avatarList.add(info);
@@ -658,7 +658,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 	}
 
 	@Override
-	public int getPageType() {
+	public int getFragmentType() {
 		return ActivityPreviewProfile.PreviewMode.PREVIEW_PROFILE.getValue();
 	}
 

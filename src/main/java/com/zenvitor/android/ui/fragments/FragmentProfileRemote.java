@@ -18,7 +18,7 @@ import com.zenvitor.android.entities.profile.FlagChecker;
 import com.zenvitor.android.help_classes.VersionInfoHandler;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.servers.ThreadPools;
-import com.zenvitor.android.ui.activities.ActivityChat;
+import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivityProfileFromAvartar;
 import com.zenvitor.android.ui.dialogs.StartReportDialog;
@@ -78,7 +78,7 @@ public class FragmentProfileRemote extends HPFragment {
 		if (user == null || ProgramHelper.getProgramController().getAccount() == null)
 			return;
 		Intent intent = new Intent(getActivity(), ActivityProfileFromAvartar.class);
-		intent.putExtra("Tag", ActivityChat.class.getSimpleName());
+		intent.putExtra("Tag", ActivityNavigationChat.class.getSimpleName());
 		intent.putExtra("user_id", user.getUserId());
 		intent.putExtra("User", user.toString());
 		getActivity().startActivity(intent);
@@ -105,7 +105,7 @@ public class FragmentProfileRemote extends HPFragment {
 			result = true;
 			ProfileView user = getProfileRef();
 			if (user != null) {
-				FlagChecker fc = user.getFlags();
+				FlagChecker fc = user.getRestrictions();
 				if (fc.isSet(256)) {
 					reason = ProgramHelper.getString2(R.string.action_restricted_report_user);
 					result = false;

@@ -73,12 +73,12 @@ public class FragmentReadContacts extends HPFragment implements View.OnClickList
 	}
 	
 	@Override
-	public boolean onBackKey(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		return false;
 	}
 	
 	@Override
-	public void onData(Object data) {
+	public void setData(Object data) {
 		
 	}
 
@@ -88,7 +88,7 @@ public class FragmentReadContacts extends HPFragment implements View.OnClickList
 	}
 
 	@Override
-	public int getScreenId() {
+	public int getFragmentType() {
 		// The screen id is the enum ordinal, so reordering ReadContactsPage changes it.
 		return ActivityReadContacts.ReadContactsPage.READ_CONTACTS.ordinal();
 	}

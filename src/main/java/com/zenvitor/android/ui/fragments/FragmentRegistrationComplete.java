@@ -156,7 +156,7 @@ public class FragmentRegistrationComplete extends HPFragment implements View.OnC
 	}
 	
 	@Override
-	public boolean onBackKey(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		return false;
 	}
 	
@@ -172,7 +172,7 @@ public class FragmentRegistrationComplete extends HPFragment implements View.OnC
 	}
 
 	@Override
-	public int getScreenId() {
+	public int getFragmentType() {
 		return ActivityRegistrationComplete.RegistrationCompletePage.REGISTRATION_COMPLETE.getValue();
 	}
 

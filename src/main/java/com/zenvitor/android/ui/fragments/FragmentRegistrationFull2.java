@@ -223,11 +223,11 @@ public class FragmentRegistrationFull2 extends HPFragment implements View.OnClic
 
 		if (!TextUtils.isEmpty(controller.getNationality()))
 			setNationality(new CountryItem(scope,
-					scope.getCacheHelper().getCountryByCode(
+					scope.getCacheHelper().getLanguageItem(
 							controller.getNationality())));
 
 		if (!TextUtils.isEmpty(controller.getLocation())) {
-			setLocation(new CountryItem(getProfile(), scope.getCacheHelper().getCountryByCode(
+			setLocation(new CountryItem(getProfile(), scope.getCacheHelper().getLanguageItem(
 					controller.getLocation())));
 		}
 	}

@@ -366,7 +366,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
 			travelVisitAdapter.setVisits(registration.getIdealTravelList());
 		}
 		if (!TextUtils.isEmpty(registration.getNativeLang()))
-			showSelectedLanguage(new LanguageItem(profile, profile.getCacheHelper().getLanguageEntry(registration.getNativeLang()), true));
+			showSelectedLanguage(new LanguageItem(profile, profile.getCacheHelper().getPrimaryItem(registration.getNativeLang()), true));
 		nativeLanguagesAdapter.setLanguages(registration.getSpeakLangs());
 	}
 
@@ -656,7 +656,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
 		List<LanguageItem> languageEntries = new ArrayList<LanguageItem>();
 		if (profile != null) {
 			String locale = profile.getDispatcher().getLocale();
-			for(LanguageEntry e : profile.getCacheHelper().getLanguageEntries(locale)) {
+			for(LanguageEntry e : profile.getCacheHelper().getPrimaryListFor(locale)) {
 				if (e.getData().isEnabled() && !attachedLanguages.contains(e.getShortName()))
 					languageEntries.add(new LanguageItem(profile, e, true));
 			}
@@ -751,11 +751,11 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
 			String province = ideal.getProvince();
 			String city = ideal.getCity();
 			String dist = ideal.getDist();
-			if (country == null || "".equals(country) || getProfile().getCacheHelper().getCountryEntry(country) == null
-					|| "".equals(getProfile().getCacheHelper().getCountryEntry(country).getName())) {
+			if (country == null || "".equals(country) || getProfile().getCacheHelper().getLanguageItem(country) == null
+					|| "".equals(getProfile().getCacheHelper().getLanguageItem(country).getName())) {
 				//show nothing
 			} else {
-				country = getProfile().getCacheHelper().getCountryEntry(country).getName();
+				country = getProfile().getCacheHelper().getLanguageItem(country).getName();
 				loadFlag(ideal.getCountry());
 				visitImage.setVisibility(View.VISIBLE);
 				if (dist != null && !"".equals(dist)) {
@@ -780,7 +780,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
 	 * its thread. With no cached entry or flag the default icon is shown.
 	 */
 	public void loadFlag(final String countryCode) {
-		final CountryEntry entry = getProfile().getCacheHelper().getCountryEntry(countryCode);
+		final CountryEntry entry = getProfile().getCacheHelper().getLanguageItem(countryCode);
 		if (entry != null) {
 			final CountryItem item = new CountryItem(getProfile(), entry);
 			AvatarIconListener listner = new AvatarIconListener() {

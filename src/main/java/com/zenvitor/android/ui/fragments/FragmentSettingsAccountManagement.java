@@ -101,7 +101,7 @@ public class FragmentSettingsAccountManagement extends HPFragment implements Vie
 	}
 	
 	@Override
-	public boolean onKey(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		// Returning false leaves every key event unconsumed.
 		return false;
 	}
@@ -189,7 +189,7 @@ public class FragmentSettingsAccountManagement extends HPFragment implements Vie
 	}
 
     @Override
-    public int getNavigationId() {
+    public int getFragmentType() {
         return ActivityNavigationSettings.SettingsPage.ACCOUNT_MANAGEMENT.getValue();
     }
 

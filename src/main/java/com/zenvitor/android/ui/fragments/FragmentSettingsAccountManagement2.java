@@ -55,7 +55,7 @@ import java.util.Map;
 
 /**
  * Account management settings page. Each action is reported through
- * eventListener.onDataChanged(this, code, data). The codes are: 0 back, 1 change password, 2 trust
+ * eventListener.onEvent(this, code, data). The codes are: 0 back, 1 change password, 2 trust
  * screens, 3 deletion busy (true, then false), 4 flags changed on stop, 5 star user. If no
  * listener is set, these actions do nothing.
  */
@@ -92,11 +92,11 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
     }
 
     @Override
-    public void onDataChanged(Object source, int operation, Object data) {
+    public void onEvent(Object source, int operation, Object data) {
     }
 
     @Override
-    public boolean onKey(int keyCode, KeyEvent event) {
+    public boolean onKeyEvent(int keyCode, KeyEvent event) {
         return false;
     }
 
@@ -232,7 +232,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
     }
 
     @Override
-    public int getPageId() {
+    public int getFragmentType() {
         return ActivityNavigationSettings.SettingsPage.ACCOUNT_MANAGEMENT.getValue();
     }
 
@@ -276,7 +276,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
             if (h.getFlags() != flags) {
                 h.setFlags(flags);
                 if (eventListener != null)
-                    eventListener.onDataChanged(this, 4, null);
+                    eventListener.onEvent(this, 4, null);
             }
         }
     }
@@ -364,16 +364,16 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
         // about text and the trust level row all lead to code 2.
         if (v.getId() == backButton.getId()) {
             if (eventListener != null)
-                eventListener.onDataChanged(this, 0, null);
+                eventListener.onEvent(this, 0, null);
         } else if (v.getId() == (changePasswordRow.getItemId())) {
             if (eventListener != null)
-                eventListener.onDataChanged(this, 1, null);
+                eventListener.onEvent(this, 1, null);
         } else if (v.getId() == (starUserRow.getItemId())) {
             if (eventListener != null)
-                eventListener.onDataChanged(this, 5, null);
+                eventListener.onEvent(this, 5, null);
         } else if ((v.getId() == (trustRow.getItemId()) || v.getId() == (aboutRow.getItemId()) || v.getId() == (trustLevelRow.getItemId()))) {
             if (eventListener != null)
-                eventListener.onDataChanged(this, 2, null);
+                eventListener.onEvent(this, 2, null);
         } else if (v.getId() == (starUserRow.getItemId())) {
             Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
             if (activity != null && infoDialog == null) {
@@ -463,7 +463,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
                             if (activity != null) {
                                 Toast.makeText(activity, ProgramHelper.getString2(R.string.delete_account_process_message), Toast.LENGTH_SHORT).show();
                                 if (eventListener != null)
-                                    eventListener.onDataChanged(FragmentSettingsAccountManagement2.this, 3, true);
+                                    eventListener.onEvent(FragmentSettingsAccountManagement2.this, 3, true);
                                 // The request runs on ThreadPools.executor. The reason travels as
                                 // a one-element String array and is read back as reasons[0].
                                 new AsyncTask() {
@@ -497,7 +497,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
                                     protected void onDeleteFinished(Response response) {
                                         super.onPostExecute(response);
                                         if (eventListener != null)
-                                            eventListener.onDataChanged(FragmentSettingsAccountManagement2.this, 3, false);
+                                            eventListener.onEvent(FragmentSettingsAccountManagement2.this, 3, false);
                                         // Only a non-null, successful response counts. Success
                                         // logs the completion event and calls
                                         // SessionManager.sendMessageText with the profile id. An

@@ -80,7 +80,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 	}
 
 	@Override
-	public boolean onKey(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		return false;
 	}
 
@@ -125,7 +125,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 	}
 	
 	@Override
-	public void setListener(IEventListener listener) {
+	public void setEventListener(IEventListener listener) {
 		this.listener = listener;
 	}
 	
@@ -331,7 +331,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 	}
 	
 	@Override
-	public int getPageId() {
+	public int getFragmentType() {
 		return ActivityNavigationSettings.SettingsPage.ADVANCED_OPTIONS.getValue();
 	}
 	

@@ -224,7 +224,7 @@ public class FragmentSettingsBlockedList extends HPFragment implements View.OnCl
 	}
 
 	@Override
-	public void setListener(IEventListener listener) {
+	public void setEventListener(IEventListener listener) {
 		this.listener = listener;
 	}
 	
@@ -233,14 +233,14 @@ public class FragmentSettingsBlockedList extends HPFragment implements View.OnCl
 	}
 	
 	@Override
-	public boolean onKey(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		// Hides any progress and returns false, so the key is still handled elsewhere.
 		hideProgress();
 		return false;
 	}
 
 	@Override
-	public int getPageId() {
+	public int getFragmentType() {
 		return ActivityNavigationSettings.SettingsPage.ARCHIVED_AND_IGNORED_LISTS.getValue();
 	}
 	

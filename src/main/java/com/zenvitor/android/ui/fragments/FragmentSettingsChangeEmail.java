@@ -62,7 +62,7 @@ public class FragmentSettingsChangeEmail extends HPFragment implements View.OnCl
     }
 
     @Override
-    public boolean onKey(int keyCode, KeyEvent event) {
+    public boolean onKeyEvent(int keyCode, KeyEvent event) {
         return false;
     }
 
@@ -205,7 +205,7 @@ public class FragmentSettingsChangeEmail extends HPFragment implements View.OnCl
     }
 
     @Override
-    public int getPageId() {
+    public int getFragmentType() {
         return ActivityNavigationSettings.SettingsPage.CHANGE_EMAIL.getValue();
     }
 

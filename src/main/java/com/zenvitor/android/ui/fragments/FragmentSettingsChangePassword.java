@@ -65,7 +65,7 @@ public class FragmentSettingsChangePassword extends HPFragment implements View.O
     }
 
     @Override
-    public boolean onKey(int keyCode, KeyEvent event) {
+    public boolean onKeyEvent(int keyCode, KeyEvent event) {
         return false;
     }
 
@@ -216,7 +216,7 @@ public class FragmentSettingsChangePassword extends HPFragment implements View.O
     }
 
     @Override
-    public int getPageId() {
+    public int getFragmentType() {
         return ActivityNavigationSettings.SettingsPage.CHANGE_PASSWORD.getValue();
     }
 

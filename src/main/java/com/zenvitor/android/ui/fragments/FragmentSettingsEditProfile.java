@@ -886,7 +886,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements OnClickLi
     }
 
     @Override
-    public int getNavigationId() {
+    public int getFragmentType() {
         return ActivityNavigationSettings.SettingsPage.EDIT_PROFILE.getValue();
     }
 
@@ -1128,7 +1128,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements OnClickLi
         if (editData != null) {
             collectFormData();
             ProfileUpdate profileItem = getCachedRecord();
-            editData.applyToProfile(profileItem);
+            editData.applyTo(profileItem);
             // editData is cleared once its values are applied. After that, onPause, the back
             // button and saveProfile all do nothing for this session. The updated record goes to
             // the listener as event type 2.
@@ -1815,7 +1815,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements OnClickLi
             // is not set.
             if (view != null) {
                 nationalityField.setValueView(view);
-                nationalityField.setValue(profile.getCacheHelper().getCountryEntry(nationality));
+                nationalityField.setValue(profile.getCacheHelper().getLanguageItem(nationality));
             } else
                 nationalityField.setValueText(ProgramHelper.getString(R.string.unknown));
         } else
@@ -1826,7 +1826,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements OnClickLi
         if (!StringHelper.isEmpty(currentLocation)) {
             View view = getCountriesAdapter().createCountryView(currentLocation);
             if (view != null) {
-                currentLocationField.setValue(profile.getCacheHelper().getCountryEntry(currentLocation));
+                currentLocationField.setValue(profile.getCacheHelper().getLanguageItem(currentLocation));
                 currentLocationField.setValueView(view);
             } else
                 currentLocationField.setValueText(ProgramHelper.getString(R.string.unknown));

@@ -323,7 +323,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 	}
 
 	@Override
-	public boolean onKey(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		return false;
 	}
 	

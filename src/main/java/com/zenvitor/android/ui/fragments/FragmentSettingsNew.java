@@ -106,7 +106,7 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
 	}
 	
 	@Override
-	public boolean onKey(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		// Returns false so key events are never consumed here.
 		return false;
 	}

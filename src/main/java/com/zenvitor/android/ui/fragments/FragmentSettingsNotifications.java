@@ -157,7 +157,7 @@ public class FragmentSettingsNotifications
 	public void onEvent(Object sender, int eventId, Object eventParams) {}
 	
 	@Override
-	public boolean onKeyPressed(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		// Keys are never consumed by this screen.
 		return false;
 	}

@@ -168,13 +168,13 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 	public void onEvent(Object sender, int notificationId, Object payload) {}
 
 	@Override
-	public boolean onKey(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		// Returning false leaves all keys, including back, to the host.
 		return false;
 	}
 	
 	@Override
-	public void setListener(IEventListener listener) {
+	public void setEventListener(IEventListener listener) {
 		this.listener = listener;
 	}
 	
@@ -280,7 +280,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		if (profileContext != null){
 			// The cache is loaded at most once. Later resumes bind straight away. If loading
 			// fails, the page closes through notifyBack instead of showing partial data.
-			if (!profileContext.getCacheHelper().isLoaded()){
+			if (!profileContext.getCacheHelper().isDataReady()){
 				onLoading(true);
 				profileContext.getCacheHelper().load((ListCallback) new MultiListCallback(4) {
 					@Override
@@ -415,10 +415,10 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 			this.advancedInterestsView.setValueText(profile.getAdvancedInterests());
 
 			//interests from the cache, once it is loaded
-			if (profileContext.getCacheHelper().isLoaded()) {
+			if (profileContext.getCacheHelper().isDataReady()) {
 				List<OptionEntry> items = new ArrayList<>();
 				for (String key : profile.getInterestIds()) {
-					OptionEntry entry = profileContext.getCacheHelper().getOptionEntry(key);
+					OptionEntry entry = profileContext.getCacheHelper().getCategoryItem(key);
 					if (entry != null)
 						items.add(entry);
 				}

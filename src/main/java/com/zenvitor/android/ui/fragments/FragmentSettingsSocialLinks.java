@@ -50,7 +50,7 @@ public class FragmentSettingsSocialLinks extends HPFragment implements View.OnCl
 
 	
 	@Override
-	public boolean onKey(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		return false;
 	}
 	
@@ -66,7 +66,7 @@ public class FragmentSettingsSocialLinks extends HPFragment implements View.OnCl
 	}
 	
 	@Override
-	public void setListener(IEventListener listener) {
+	public void setEventListener(IEventListener listener) {
 		this.listener = listener;
 	}
 	

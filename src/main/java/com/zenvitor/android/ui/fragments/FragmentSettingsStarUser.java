@@ -463,7 +463,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
     }
 
     @Override
-    public void setListener(IEventListener listener) {
+    public void setEventListener(IEventListener listener) {
         this.listener = listener;
     }
 

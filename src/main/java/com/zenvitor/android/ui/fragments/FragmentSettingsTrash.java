@@ -236,7 +236,7 @@ public class FragmentSettingsTrash extends HPFragment implements View.OnClickLis
     }
 
     @Override
-    public void setListener(IEventListener listener) {
+    public void setEventListener(IEventListener listener) {
         this.listener = listener;
     }
 

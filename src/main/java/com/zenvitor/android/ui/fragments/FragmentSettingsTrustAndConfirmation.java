@@ -113,7 +113,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment implements 
     }
 
     @Override
-    public void setListener(IEventListener listener)  {
+    public void setEventListener(IEventListener listener)  {
         this.listener = listener;
     }
 
@@ -184,7 +184,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment implements 
     //endregion
 
     @Override
-    public int getPageId() {
+    public int getFragmentType() {
         return ActivityNavigationSettings.SettingsPage.TRUST_AND_CONFIRMATION.getValue();
     }
 

@@ -46,7 +46,7 @@ public class FragmentSettingsVoip extends HPFragment implements View.OnClickList
 	public void onEvent(Object sender, int event, Object data) {}
 
 	@Override
-	public boolean onKey(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		return false;
 	}
 
@@ -91,7 +91,7 @@ public class FragmentSettingsVoip extends HPFragment implements View.OnClickList
 	}
 
 	@Override
-	public void setListener(IEventListener listener) {
+	public void setEventListener(IEventListener listener) {
 		_listener = listener;
 	}
 
@@ -158,7 +158,7 @@ public class FragmentSettingsVoip extends HPFragment implements View.OnClickList
 	}
 
 	@Override
-	public int getNavigationId() {
+	public int getFragmentType() {
 		return ActivityNavigationSettings.SettingsPage.VOIP.getValue();
 	}
 

@@ -87,7 +87,7 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public int getNavigationId() {
+	public int getFragmentType() {
 		return EntityTypes.NavigationTab.NEWS.getValue();
 	}
 
@@ -346,12 +346,12 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 	//endregion
 
 	@Override
-	public boolean onKey(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		return false;
 	}
 
 	@Override
-	public void setListener(IEventListener listener) {
+	public void setEventListener(IEventListener listener) {
 		this.listener = listener;
 	}
 

@@ -68,7 +68,7 @@ public class FragmentTestConnectionSettings extends HPFragment implements View.O
 	public void onEvent(Object sender, int eventCode, Object data) {}
 	
 	@Override
-	public boolean onKey(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		return false;
 	}
 

@@ -15,7 +15,7 @@ import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.servers.chat.ChatItem2;
 import com.zenvitor.android.servers.chat.ResultBucket;
 import com.zenvitor.android.services.AnalyticsTracker;
-import com.zenvitor.android.ui.activities.ActivityChat;
+import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.travel.android.R;
 
@@ -36,7 +36,7 @@ public class FragmentTrash extends FragmentNewPals{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Remembered so onResume can skip work when this instance is not the trash tab.
-        pageType = getPageType();
+        pageType = getFragmentType();
     }
 
     @Override
@@ -71,8 +71,8 @@ public class FragmentTrash extends FragmentNewPals{
     }
 
     @Override
-    public int getPageType() {
-        return ActivityChat.ChatTab.TRASH.ordinal();
+    public int getFragmentType() {
+        return ActivityNavigationChat.ChatSection.TRASH.ordinal();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class FragmentTrash extends FragmentNewPals{
     @Override
     public void onResume() {
         super.onResume();
-        if (pageType != getPageType())
+        if (pageType != getFragmentType())
             return;
 
         AnalyticsTracker.logEvent("Show Trash Chats");

@@ -527,7 +527,7 @@ public class FragmentTravelPigeonhole<T> extends HPFragment {
 								county.city_en = holder.travelPlan.going_to_city;
 								county.province_en = holder.travelPlan.going_to_province;
 								county.code = holder.travelPlan.going_to_country;
-								CountryEntry ce = getProfile().getGeoData().findCountry(holder.travelPlan.going_to_country);
+								CountryEntry ce = getProfile().getGeoData().getLanguageItem(holder.travelPlan.going_to_country);
 								county.country = ce.getName();
 								intent.putExtra("search_location", county);
 								intent.setClass(getActivity(), ActivityTravel.class);
@@ -675,7 +675,7 @@ public class FragmentTravelPigeonhole<T> extends HPFragment {
 		 * earlier row's flag.
 		 */
 		public void bindFlag(String countryCode, String city, final ImageView flagImage) {
-			CountryEntry ce = getProfile().getGeoData().findCountry(countryCode);
+			CountryEntry ce = getProfile().getGeoData().getLanguageItem(countryCode);
 			if (ce != null) {
 				final CountryItem countryItem = new CountryItem(getProfile(),ce);
 				flagLoader = new AvatarIconListener()

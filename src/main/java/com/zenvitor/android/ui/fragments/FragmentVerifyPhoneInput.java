@@ -466,7 +466,7 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
         if (attachPhoneData == null || btnCancel == null)
             return;
 
-        CountryEntry country = getProfile().getCacheHelper().findCountry(attachPhoneData.getCountry());
+        CountryEntry country = getProfile().getCacheHelper().getLanguageItem(attachPhoneData.getCountry());
         String phoneCode = PhoneUtils.toText(attachPhoneData.getPhoneCode());
         if (country == null && !TextUtils.isEmpty(phoneCode)) {
             country = getCountryAdapter().getCountryForCode(phoneCode);

@@ -279,7 +279,7 @@ public class FragmentVerifyPhoneSmsCode extends HPFragment implements  View.OnCl
         String phone = "";
         if (verification != null) {
             String countryName = null;
-            CountryEntry country = getProfile().getCacheHelper().findCountry(verification.getCountry());
+            CountryEntry country = getProfile().getCacheHelper().getLanguageItem(verification.getCountry());
             if (country != null)
                 countryName = country.getName().getValue();
             phone = PhoneUtils.formatPhone(verification.getPhoneCode(), verification.getFullNumber(), countryName);

@@ -98,7 +98,7 @@ public class DownloadQueueCache extends BaseDao {
         }
 
         @Override
-        public void bindValues(T entry, SQLiteStatement statement) {
+        public void bind(T entry, SQLiteStatement statement) {
             //stm.state = ?, stm.product = ?, stm.scheme = ?, stm.fileToken = ?, stm.length = ?, stm.position = ?, stm.offset = ?, stm.timeStamp = ?, header = ?
             queueTable.state.bind(statement, entry.getState());
             queueTable.product.bind(statement, entry.getProduct());
@@ -123,13 +123,13 @@ public class DownloadQueueCache extends BaseDao {
         }
 
         @Override
-        public void setId(T item, int id) {
+        public void onExecuted(T item, int id) {
             // Writing back the generated row id lets a later update or updateAll target this row.
             item.setEntryId(id);
         }
 
         @Override
-        public void bindValues(T entry, SQLiteStatement statement) {
+        public void bind(T entry, SQLiteStatement statement) {
             statement.bindLong(queueTable.state.index, entry.getState());
             // bindString and bindBlob throw IllegalArgumentException on null, so product, scheme,
             // fileToken and header must be set before insert.

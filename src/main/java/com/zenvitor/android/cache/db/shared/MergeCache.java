@@ -53,7 +53,7 @@ public abstract class MergeCache extends BaseDao {
     }
 
     public <T extends ItemCounts> void addAll(Collection<T> items)  throws DBaseException {
-        // Batch insert. Each item receives its generated row id through setId.
+        // Batch insert. Each item receives its generated row id through setLocalId.
         writeAll(items, new MergeBinder<T>());
     }
 
@@ -64,19 +64,19 @@ public abstract class MergeCache extends BaseDao {
         }
 
         @Override
-        public void setId(T item, int id) {
-            item.setId(id);
+        public void onExecuted(T item, int id) {
+            item.setLocalId(id);
         }
 
         @Override
-        public void bindValues(T item, SQLiteStatement statement) {
+        public void bind(T item, SQLiteStatement statement) {
             //stm.proxyId = ?, stm.productId = ?, stm.objectId = ?, stm.type = ?
-            statement.bindLong(table.proxyId.index, item.getProxyId());
+            statement.bindLong(table.proxyId.index, item.getLocalId());
             statement.bindLong(table.productId.index, item.getProductId());
             statement.bindLong(table.objectId.index, item.getObjectId());
             // Only these four fields are written. The id column is assigned by the insert and read
             // back in readEntry.
-            statement.bindLong(table.type.index, item.getType());
+            statement.bindLong(table.type.index, item.getItemType());
         }
     }
 

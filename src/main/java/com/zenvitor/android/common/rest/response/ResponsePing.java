@@ -71,10 +71,22 @@ public class ResponsePing extends ResponseJson {
     }
 
     /**
-     * The rule under "maintenance", or null when the answer has none.
+     * The rule under "maintenance", or null when the answer has none. An error answer carries it
+     * in its error text.
      */
     public MaintenanceRule getMaintenance() {
-        JSONObject jsonRule = json != null ? json.optJSONObject("maintenance") : null;
+        JSONObject source = json;
+        if (source == null && getErrorBody() != null)
+            source = parseErrorJson(getErrorBody());
+        JSONObject jsonRule = source != null ? source.optJSONObject("maintenance") : null;
         return jsonRule != null ? new MaintenanceRule(jsonRule) : null;
+    }
+
+    private static JSONObject parseErrorJson(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

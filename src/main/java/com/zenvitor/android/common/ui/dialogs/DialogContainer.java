@@ -1,6 +1,8 @@
 package com.zenvitor.android.common.ui.dialogs;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 
 /**
@@ -8,6 +10,8 @@ import android.content.DialogInterface;
  */
 public class DialogContainer {
     private final Dialog dialog;
+    private Object result;
+    private Runnable dismissAction;
 
     public DialogContainer(Dialog dialog) {
         this.dialog = dialog;
@@ -46,11 +50,97 @@ public class DialogContainer {
         dialog.hide();
     }
 
-    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        dialog.setOnDismissListener(listener);
+    public void setOnDismissListener(final DialogInterface.OnDismissListener listener) {
+        if (dismissAction == null) {
+            dialog.setOnDismissListener(listener);
+            return;
+        }
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                dismissAction.run();
+                if (listener != null)
+                    listener.onDismiss(d);
+            }
+        });
+    }
+
+    /**
+     * Runs when the dialog is dismissed, before any dismiss listener set on the container.
+     */
+    void setDismissAction(Runnable action) {
+        dismissAction = action;
+        setOnDismissListener(null);
     }
 
     public void setDismissListener(DialogInterface.OnDismissListener listener) {
         setOnDismissListener(listener);
+    }
+
+    public void setCancelable(boolean cancelable) {
+        dialog.setCancelable(cancelable);
+    }
+
+    /**
+     * Whether back or a touch outside closes the dialog.
+     */
+    public void setDismissible(boolean dismissible) {
+        dialog.setCancelable(dismissible);
+        dialog.setCanceledOnTouchOutside(dismissible);
+    }
+
+    /**
+     * The answer the user gave, null while none is given.
+     */
+    public Object getResult() {
+        return result;
+    }
+
+    public void setResult(Object result) {
+        this.result = result;
+    }
+
+    /**
+     * Builds a standard alert dialog and hands it back in a container.
+     */
+    public static class Builder {
+        private final AlertDialog.Builder builder;
+
+        public Builder(Context context) {
+            builder = new AlertDialog.Builder(context);
+        }
+
+        public Builder setTitle(CharSequence title) {
+            builder.setTitle(title);
+            return this;
+        }
+
+        public Builder setMessage(CharSequence message) {
+            builder.setMessage(message);
+            return this;
+        }
+
+        public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+            builder.setItems(items, listener);
+            return this;
+        }
+
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            builder.setPositiveButton(text, listener);
+            return this;
+        }
+
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            builder.setNegativeButton(text, listener);
+            return this;
+        }
+
+        public DialogContainer create() {
+            return new DialogContainer(builder.create());
+        }
+
+        public DialogContainer show() {
+            return create().show();
+        }
     }
 }

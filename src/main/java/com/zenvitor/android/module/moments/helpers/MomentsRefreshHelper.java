@@ -82,7 +82,7 @@ public class MomentsRefreshHelper  extends GenericUniqueIdBase<Moment> {
 		if (isMainThread())
 			listeners.put(args.listener.getUniqueId(), new WeakReference<GenericUniqueIdBase<Moment>>(args.listener));
 		this.pending = args;
-		ThreadPools.singleExecutor.execute(new Runnable() {
+		ThreadPools.getBackgroundExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				synchronized (executor) {

@@ -37,7 +37,7 @@ abstract class MomentTask<T> implements TaskRunnable {
         // With no user id from the chat client, the task is queued on the moments manager instead
         // of running on the shared pool.
         if (StringHelper.isEmpty(getKey()))
-            getProfile().getMomentsModule().getMomentsManager().enqueue(this);
+            getProfile().getMomentsModule().getFeed().enqueue(this);
         else
             ThreadPools.executor.execute(this);
     }
@@ -117,17 +117,17 @@ abstract class MomentTask<T> implements TaskRunnable {
 
     /** Хранилище */
     protected MomentCaches getStore() {
-        return getProfile().getMomentsModule().getMomentCaches();
+        return getProfile().getMomentsModule().getTaskManager();
     }
 
     /** Менеджер моментов */
     protected MomentsManager getCache() {
-        return getProfile().getMomentsModule().getMomentsManager();
+        return getProfile().getMomentsModule().getFeed();
     }
 
     /** Загрузчик профилей */
     protected ProfileProxyLoader getSettings() {
-        return getProfile().getMomentsModule().getProxyLoader();
+        return getProfile().getMomentsModule().getUserProfile();
     }
 
     /** Загрузить из JSON */

@@ -17,7 +17,7 @@ import org.json.JSONException;
  * Has the same body shape as TokenIdsPostRequest, a token plus entries. Here the entries are full
  * ServerEntry objects, and the request targets getPutRelationsUrl.
  */
-public class TokenEntriesPostRequest extends RequestPost {
+public class TokenEntriesPostRequest extends RequestPost<ResponseEntries> {
 
     private final DeviceUrls urls;
 

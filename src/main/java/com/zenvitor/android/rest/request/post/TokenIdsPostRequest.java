@@ -16,7 +16,7 @@ import org.json.JSONException;
  * Posts a token and a list of entry ids to getGetRelationsUrl. TokenEntriesPostRequest sends the
  * same body keys to getPutRelationsUrl instead.
  */
-public class TokenIdsPostRequest extends RequestPost {
+public class TokenIdsPostRequest extends RequestPost<ResponseEntries> {
 
     private final DeviceUrls urls;
 

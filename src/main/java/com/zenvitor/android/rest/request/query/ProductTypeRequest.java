@@ -3,7 +3,7 @@ package com.zenvitor.android.rest.request.query;
 import com.zenvitor.android.common.rest.EHttpMethod;
 import com.zenvitor.android.controller.ProfileSource;
 import com.zenvitor.android.help_classes.config.ApiUrls;
-import com.zenvitor.android.rest.response.product.ProductTypeResponse;
+import com.zenvitor.android.rest.response.products.ResponseProducts;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -15,7 +15,7 @@ import org.json.JSONException;
  * Queries the speed product URL. The product type goes out as a query parameter next to any
  * language and device parameters set through the base class.
  */
-public class ProductTypeRequest extends BaseQueryRequest {
+public class ProductTypeRequest extends BaseQueryRequest<ResponseProducts> {
 	private final ApiUrls endpoint;
 	
 	public ProductTypeRequest(ApiUrls endpoint, ProfileSource context) {
@@ -36,9 +36,9 @@ public class ProductTypeRequest extends BaseQueryRequest {
 		return endpoint.getSpeedProductUrl();
 	}
 
-    protected ProductTypeResponse parseResponse(int statusCode, Map<String, List<String>> headers, byte[] byReponse) throws UnsupportedEncodingException, JSONException
+    protected ResponseProducts parseResponse(int statusCode, Map<String, List<String>> headers, byte[] byReponse) throws UnsupportedEncodingException, JSONException
     {
-        return ProductTypeResponse.create(statusCode, headers, byReponse);
+        return ResponseProducts.create(statusCode, headers, byReponse);
     }
 
 	/**
@@ -51,10 +51,10 @@ public class ProductTypeRequest extends BaseQueryRequest {
 	}
 
     /**
-     * Routes the raw status, headers and bytes to ProductTypeResponse.create.
+     * Routes the raw status, headers and bytes to ResponseProducts.create.
      */
     @Override
-    protected Object createResponse(int statusCode, Map map, byte[] byReponse) throws UnsupportedEncodingException, JSONException {
+    protected ResponseProducts createResponse(int statusCode, Map map, byte[] byReponse) throws UnsupportedEncodingException, JSONException {
         return parseResponse(statusCode, map, byReponse);
     }
 }

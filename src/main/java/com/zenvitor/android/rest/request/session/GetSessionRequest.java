@@ -15,7 +15,7 @@ import org.json.JSONException;
 /**
  * Posts action "GetSession" to the API base URL itself, not to a sub-path.
  */
-public class GetSessionRequest extends BaseSessionRequest {
+public class GetSessionRequest extends BaseSessionRequest<LoginResponse, Void> {
 
 	public GetSessionRequest(AccessSource a) {
 		super(a);
@@ -39,7 +39,7 @@ public class GetSessionRequest extends BaseSessionRequest {
 	}
 
     @Override
-    protected Object createResponse(int statusCode, Map map, byte[] byReponse) throws UnsupportedEncodingException, JSONException {
+    protected LoginResponse createResponse(int statusCode, Map map, byte[] byReponse) throws UnsupportedEncodingException, JSONException {
         return parseResponse(statusCode, map, byReponse);
     }
 

@@ -42,7 +42,7 @@ public class ResponseEntries extends ResponsePost {
     public List<ServerEntry> getEntries() throws JSONException {
         return JsonHelper.parseList(json.optJSONArray("entries"), new JsonEntry.IListCreator<ServerEntry>() {
             @Override
-            public ServerEntry createEntry(String name, JSONObject json) {
+            public ServerEntry createItem(String name, JSONObject json) {
                 return new ServerEntry(json);
             }
 

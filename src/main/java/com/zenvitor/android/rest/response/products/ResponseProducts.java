@@ -47,7 +47,7 @@ public class ResponseProducts extends ResponseJson {
             }
 
             @Override
-            public IProduct createEntry(String name, JSONObject json) {
+            public IProduct createItem(String name, JSONObject json) {
                 return new Product(json);
             }
         });

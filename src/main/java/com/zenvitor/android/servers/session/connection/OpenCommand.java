@@ -9,7 +9,7 @@ import com.zenvitor.android.common.rest.IMaintenanceRule;
 import com.zenvitor.android.entities.notification.IChatEntry;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileDetails;
-import com.zenvitor.android.entities.profile.ProfileManager;
+import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.entities.profile.ProfileUpdate;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.LinkVariables;
@@ -65,7 +65,7 @@ class OpenCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 		postBuilder.setMail(profileDetails.getMail());
 		postBuilder.setProtocol("1.16");
 		postBuilder.setAppLanguage(profile.getDispatcher().getLanguage());
-		postBuilder.setTimeZone(ProfileManager.getCode());
+		postBuilder.setTimeZone(SessionManager.getCode());
 		postBuilder.setRevision(9);
 		postBuilder.setHpDeviceId(UuidHelper.getUuid());
 		postBuilder.setServiceCode(ProgramController.getBuildCode());
@@ -199,7 +199,7 @@ class OpenCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 		// failure is only logged.
 		if (localFlags > 0) {
 			try {
-				getProfile().getCacheHelper().load(localFlags, MultiListCallback.defaultInstance, RefreshMode.FORCE_REMOTE);
+				getProfile().getCacheHelper().loadPartsFrom(localFlags, MultiListCallback.defaultInstance, RefreshMode.FORCE_REMOTE);
 			} catch (Exception e) {
 				AppLogger.logError2(e);
 			}
@@ -245,17 +245,17 @@ class OpenCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 
 	/**
 	 * A profile update is sent only when the stored version code differs from
-	 * ProfileManager.getCode(). Errors are logged.
+	 * SessionManager.getCode(). Errors are logged.
 	 */
 	private void refreshProfileVersion() {
 		try {
 			ProfileDetails details = getProfile().getDetails();
-			int versionCode = ProfileManager.getCode();
+			int versionCode = SessionManager.getCode();
 			if (details.getVersionCode() != versionCode) {
-				ProfileUpdate profileUpdate = ProfileManager.wrapItem(details);
+				ProfileUpdate profileUpdate = SessionManager.wrapItem(details);
 				if (profileUpdate != null) {
 					profileUpdate.setVersionCode(versionCode);
-					ProfileManager.sendItem(profileUpdate);  
+					SessionManager.sendItem(profileUpdate);  
 				}
 			}
 			

@@ -9,7 +9,6 @@ import com.zenvitor.android.common.serialization.models.MaintenanceRule;
 import com.zenvitor.android.common.tasks.ping.ConcurrentPing;
 import com.zenvitor.android.common.tasks.ping.InternetEndpointWrapper;
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.entities.profile.ProfileManager;
 import com.zenvitor.android.entities.profile.ResponseBundle;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -151,7 +150,7 @@ public class SessionManager extends SessionBase {
 				recordSessionEvent(ProgramHelper.getString(R.string.another_device_connected_to_account), code);
 				break;
 			case 40:
-				boolean bGetProfile = ProfileManager.fetchProfile(error.getSession());
+				boolean bGetProfile = com.zenvitor.android.entities.profile.SessionManager.fetchProfile(error.getSession());
 				if (!bGetProfile) {
 					clearChatSession();
 					checkConnectivity();
@@ -375,7 +374,7 @@ public class SessionManager extends SessionBase {
 		msg.setErrorResponse(code == 3 ? 1 : -1);
 		msg.setWhat(message);
 		
-		ProfileManager.dispatchMessage(msg);
+		com.zenvitor.android.entities.profile.SessionManager.dispatchMessage(msg);
 	}
 	
 	private boolean applyMaintenanceRule(ApiException ex) {

@@ -20,9 +20,9 @@ import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileDetails;
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.help_classes.smiles.SmileCodes;
+import com.zenvitor.android.help_classes.smiles.SmileSpanCreator;
 import com.zenvitor.android.help_classes.smiles.SmileMapper;
-import com.zenvitor.android.help_classes.smiles.SmilePatterns;
+import com.zenvitor.android.help_classes.smiles.SmileyRegistry;
 import com.zenvitor.android.module.moments.data.MomentUpdateItem;
 import com.zenvitor.android.notifications.NotificationHandler;
 import com.zenvitor.android.servers.ThreadPools;
@@ -804,14 +804,14 @@ public class ChatNotifier implements RoomHandler {
 	}
 
 	private static String formatSmiles(String vText) {
-		return TextFormatter.format(SmilePatterns.DEFAULT, vText, new SmileMapper());
+		return TextFormatter.mapText(SmileSpanCreator.SMILE_TAG_PATTERN, vText, new SmileMapper());
 	}
 
 	private static String applySmilesWithCodes(String vText) {
-		return TextFormatter.format(SmilePatterns.withCodes(), vText, new ITextMapper() {
+		return TextFormatter.mapText(SmileSpanCreator.SMILE_TAG_PATTERN, vText, new ITextMapper() {
 			@Override
 			public String map(String vText) {
-				return SmileCodes.INSTANCE.replace(vText);
+				return SmileyRegistry.INSTANCE.getDescription(vText);
 			}
 		});
 	}
@@ -860,10 +860,10 @@ public class ChatNotifier implements RoomHandler {
 						}
 
 						if (actionItem.hasFlag(16)) {
-							// Flag 16 requires the action to be a GroupAction, or this cast throws
+							// Flag 16 requires the action to be a MomentMessage, or this cast throws
 							// and the whole batch stops.
-							GroupAction groupAction = (GroupAction) actionItem;
-							List<ChatEntry> g = q.takeGroup(groupAction.getGroupId(), groupAction.getGroupType());
+							MomentMessage groupAction = (MomentMessage) actionItem;
+							List<ChatEntry> g = q.takeGroup(groupAction.getFlags(), groupAction.getLabel());
 							if (g != null) {
 								items.addAll(g);
 								includesMoments = true;

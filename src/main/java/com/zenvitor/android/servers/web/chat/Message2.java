@@ -28,6 +28,20 @@ public abstract class Message2 {
     }
 
     /**
+     * The notification category the message acts on: its text, a chat key or "moment".
+     */
+    public String getCategory() {
+        return text;
+    }
+
+    /**
+     * The key of the single entry taken for flag 2, the chat key in the text.
+     */
+    public String getItemId() {
+        return text;
+    }
+
+    /**
      * True if any bit of aFlag is set. For example, flags 13 (binary 1101) gives true for 4 and
      * false for 2.
      */

@@ -32,6 +32,13 @@ public class CountryEntry extends JsonEntry implements IRequestParameter {
 		return shortName;
 	}
 
+	/**
+	 * The country code, which is the short name.
+	 */
+	public String getCode() {
+		return getShortName();
+	}
+
 	public String getName() {
 		if (name == null)
 			name = getString("name", "");

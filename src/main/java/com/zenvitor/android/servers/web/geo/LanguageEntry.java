@@ -45,6 +45,13 @@ public class LanguageEntry extends JsonEntry implements IRequestParameter {
         return shortName;
     }
 
+    /**
+     * The language code, which is the short name (e.g. "en").
+     */
+    public String getCode() {
+        return getShortName();
+    }
+
     public String getName() {
         if (name == null)
             name = getString("name", "");

@@ -21,6 +21,13 @@ public class OptionEntry extends JsonEntry implements IRequestParameter{
 	}
 
 	/**
+	 * An option is identified by its code.
+	 */
+	public String getId() {
+		return getCode();
+	}
+
+	/**
 	 * Falls back to the text when sortKey is missing or empty.
 	 */
 	public String getSortKey() {

@@ -18,7 +18,7 @@ import com.zenvitor.android.common.models.IconListener;
 import com.zenvitor.android.controllers.AvatarIconListener;
 import com.zenvitor.android.db.LocalDataStore;
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.entities.profile.ProfileContext2;
+import com.zenvitor.android.entities.profile.ProfileContextImpl;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.messages.AvatarLoader;
 import com.zenvitor.android.messages.CountryItem;
@@ -50,7 +50,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final int defaultRestrictions = 0;
     private final int defaultProfileType = 1;
     private final  Context context;
-    private final ProfileContext2 profileSession;
+    private final ProfileContextImpl profileSession;
     private LayoutInflater inflater;
     private List<HomeProfileBean> profiles;
     private ItemClickListener itemClickListener;
@@ -59,9 +59,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         inflater = LayoutInflater.from(context);
         profiles = profileBeen;
         this.context = context;
-        // The cast requires the caller to pass a ProfileContext2. Any other ProfileContext fails
+        // The cast requires the caller to pass a ProfileContextImpl. Any other ProfileContext fails
         // here with ClassCastException.
-        profileSession = (ProfileContext2) profilea;
+        profileSession = (ProfileContextImpl) profilea;
     }
 
     @Override
@@ -339,7 +339,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (nationality.equals("CHN")) {
                     flagView.setImageResource(R.drawable.ic_china);
                 } else {
-                    final CountryEntry country = profileSession.getCacheHelper().findCountry(nationality);
+                    final CountryEntry country = profileSession.getCacheHelper().getLanguageItem(nationality);
                     if (country != null) {
                         final CountryItem countryItem = new CountryItem(profileSession, country);
                         // Same stale-image guard as the avatar, keyed by country code instead of
@@ -446,7 +446,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			if(nationality.equals("CHN")){
 				flagView.setImageResource(R.drawable.ic_china);
 			}else{
-				final CountryEntry oldCountry = profileSession.getCacheHelper().findCountry(nationality);
+				final CountryEntry oldCountry = profileSession.getCacheHelper().getLanguageItem(nationality);
 				if (oldCountry != null) {
 					final CountryItem countryItem = new CountryItem(profileSession, oldCountry);
 					flagView.setTag(countryItem.getCode());

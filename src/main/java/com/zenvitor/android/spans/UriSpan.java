@@ -1,0 +1,34 @@
+package com.zenvitor.android.spans;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Browser;
+import android.text.style.URLSpan;
+import android.view.View;
+
+import com.zenvitor.android.help_classes.AppLogger;
+
+/**
+ * Link span that opens the browser for the span's text. A link without a scheme gets "http://".
+ */
+public class UriSpan extends URLSpan {
+    public UriSpan(String url) {
+        super(url);
+    }
+
+    @Override
+    public void onClick(View widget) {
+        try {
+            String url = getURL();
+            if (Uri.parse(url).getScheme() == null)
+                url = "http://" + url;
+            Context context = widget.getContext();
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
+            context.startActivity(intent);
+        } catch (Exception e) {
+            AppLogger.logError2(e);
+        }
+    }
+}
