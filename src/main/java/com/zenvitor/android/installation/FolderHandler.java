@@ -35,7 +35,8 @@ public class FolderHandler extends InstallationHandler {
 	 * Folders sharing a parent must arrive together, or a later run replaces the earlier group in
 	 * the map.
 	 */
-	public void loadFolders(){
+	@Override
+	public void prepare(){
 		List<OwnedEntity> folders = getProfile().getSettings().getFolderSource().getByEntityType(entityType);
 		if (folders.size() == 0)
 			return;
@@ -114,7 +115,8 @@ public class FolderHandler extends InstallationHandler {
 	 * Parent ids are remapped only after the insert, from the parent's source id to that entry's
 	 * id. A parent outside this import leaves the id unchanged.
 	 */
-	public void applyChanges() throws DBaseException{
+	@Override
+	public void save() throws DBaseException{
 		if (entries.size() == 0)
 			return;
 		
@@ -131,7 +133,8 @@ public class FolderHandler extends InstallationHandler {
 		}
 	}
 	
-	public void persist() throws DBaseException {
+	@Override
+	public void cleanup() throws DBaseException {
 		if (entries.size() > 0) {
 			getStore().updateSortKeys(entries.values());
 			getProfile().getSettings().getFolderLinks().saveAll(entries.values());
@@ -141,7 +144,8 @@ public class FolderHandler extends InstallationHandler {
 	/**
 	 * Store errors are logged, not thrown, unlike persist.
 	 */
-	public void cacheChanges() {
+	@Override
+	public void rollback() {
 		if (entries.size() > 0) {
 			List<FolderEntry> list = new ArrayList<FolderEntry>(entries.size());
 			for (FolderEntry folder : entries.values())

@@ -47,7 +47,8 @@ public class GameHandler extends InstallationHandler {
 	/**
 	 * GAME presets are deferred to resolveGames, which runs after every other preset has an entry.
 	 */
-	public void loadGames(){
+	@Override
+	public void begin(){
 		List<Preset> list = getProfile().getSettings().getPresetSource().getByEntityType(entityType);
 		if (list.size() == 0)
 			return;
@@ -108,12 +109,14 @@ public class GameHandler extends InstallationHandler {
 		resolveGames(deferrer);
 	}
 	
-	public void saveEntries() throws DBaseException{
+	@Override
+	public void save() throws DBaseException{
 		if (entries.size() > 0)
 			getDao().saveAll(entries.values());
 	}
 	
-	public void persist() throws DBaseException {
+	@Override
+	public void cleanup() throws DBaseException {
 		if (pendingGames.size() > 0)
 			gameDao.saveAll(pendingGames);
 		
@@ -121,7 +124,8 @@ public class GameHandler extends InstallationHandler {
 			getProfile().getSettings().getGameLinks().saveAll(allGames);
 	}
 
-	public void cacheChanges() {
+	@Override
+	public void rollback() {
 		if (entries.size() > 0) {
 			try {
 				getDao().updateAll(entries.values());

@@ -23,14 +23,14 @@ public class InstallationResetter implements Runnable {
     public void run() {
         try {
             // Only status 4 is saved. The fields set afterwards change in memory only.
-            request.setStatus2(4);
+            request.setStatus(4);
             profile.getSettings().getInstallationStorage().save(request);
             FileUtils.forceDelete(request.getDatabaseFile());
             FileUtils.forceDelete(request.getLocalFile());
             request.setProgress(-1);
             request.setPriority(-1);
             request.getProduct().setStatus(-1);
-            request.setStatus2(2);
+            request.setStatus(2);
             request.setTask((Future<?>) null);
         } catch(Exception ex) {
             AppLogger.logError2(ex);

@@ -60,7 +60,7 @@ public class ProductInstaller implements StreamSplitter2.IProgressListener, IStr
         AppLogger.logDebug("New Installation");
         try {
             // The request is saved with status 1 before any file work starts.
-            request.setStatus2(1);
+            request.setStatus(1);
             account.getSettings().getInstallationStorage().save(request);
             request.resetIfMissing();
 
@@ -87,7 +87,7 @@ public class ProductInstaller implements StreamSplitter2.IProgressListener, IStr
 
             AppLogger.logDebug("files extracted");
             installProduct(request.getProduct(), account);
-            request.setStatus2(2);
+            request.setStatus(2);
         } catch (Exception ex) {
             // NETWORK_ERROR sets status 3; any other cause sets 1 unless status is already 3. A
             // FileRequestRemoteException sets 3 when a total size is known, else 2; any other
@@ -95,17 +95,17 @@ public class ProductInstaller implements StreamSplitter2.IProgressListener, IStr
             if (ex instanceof InstallationException) {
                 InstallationException installationError = (InstallationException) ex;
                 if (installationError.getErrorCause() == EErrorCause.NETWORK_ERROR)
-                    request.setStatus2(3);
+                    request.setStatus(3);
                 else if (request.getStatus() != 3)
-                    request.setStatus2(1);
+                    request.setStatus(1);
                 AppLogger.logError2(installationError.getCause());
             } else if (ex instanceof FileRequestRemote.FileRequestRemoteException) {
                 if (request.getTotalSize() > 0)
-                    request.setStatus2(3);
+                    request.setStatus(3);
                 else
-                    request.setStatus2(2);
+                    request.setStatus(2);
             } else {
-                request.setStatus2(2);
+                request.setStatus(2);
             }
             AppLogger.logError2(ex);
             remote.queueUpdate(request);

@@ -31,7 +31,8 @@ public class ProfileHandler extends InstallationHandler {
 	 * Existing profiles are matched by name ignoring case, and a match becomes a SKIP entry
 	 * holding the existing local id. When local names repeat, the last one wins.
 	 */
-	public void loadProfiles(){
+	@Override
+	public void begin(){
 		List<PresetProfile> list = getProfile().getSettings().getProfileSource().getByEntityType(entityType);
 		if (list.size() <= 0)
 			return;
@@ -54,6 +55,7 @@ public class ProfileHandler extends InstallationHandler {
 		}
 	}
 	
+	@Override
 	public void prepare(){
 		
 	}
@@ -61,7 +63,8 @@ public class ProfileHandler extends InstallationHandler {
 	/**
 	 * Only new profiles are inserted, but links are saved for every entry, skipped ones included.
 	 */
-	public void persist() throws DBaseException{
+	@Override
+	public void save() throws DBaseException{
 		if (entries.size() > 0){
 			List<ProfileEntry> list = new ArrayList<ProfileEntry>();
 			for (ProfileEntry entry : entries)
@@ -73,7 +76,8 @@ public class ProfileHandler extends InstallationHandler {
 		}
 	}
 	
-	public void finish(){
+	@Override
+	public void cleanup(){
 		
 	}
 	

@@ -3,8 +3,18 @@ package com.zenvitor.android.common.models;
 import android.graphics.drawable.BitmapDrawable;
 
 /**
- * Told when an icon has been loaded.
+ * Told when an icon has been loaded. Loaders call onIconLoaded; each method hands on to the next
+ * unless overridden, so a listener overrides the one it needs.
  */
 public interface IconListener {
-	void onIconLoaded(BitmapDrawable icon);
+	default void onIconLoaded(BitmapDrawable icon) {
+		onBitmapLoaded(icon);
+	}
+
+	default void onBitmapLoaded(BitmapDrawable icon) {
+		onLoaded(icon);
+	}
+
+	default void onLoaded(BitmapDrawable icon) {
+	}
 }

@@ -504,7 +504,7 @@ public class ProfileContextImpl implements ProfileContext {
 		UserStore userStore = new UserStore(ProgramHelper.getContext(), getId());
 		userStore.ensureUserId(getId());
 		LocalDataStore.setUserId(this);
-		AnalyticsTracker.trackUserProfile(this);
+		AnalyticsTracker.trackUserProfile(getDetails());
 	}
 	
 	/**

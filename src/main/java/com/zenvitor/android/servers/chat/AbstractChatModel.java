@@ -85,7 +85,7 @@ import java.util.Set;
 
 import org.json.JSONException;
 
-public abstract class AbstractChatModel extends BaseChatSession implements IChatModel {
+public abstract class AbstractChatModel extends BaseChatSession implements com.zenvitor.android.servers.chat.ChatRoom {
 	
 	AbstractChatModel(ProfileContext p) {
 		super(p);

@@ -41,7 +41,7 @@ import com.zenvitor.android.controllers.AvatarIconListener;
 import com.zenvitor.android.controllers.FollowCountsController;
 import com.zenvitor.android.controllers.ProfilePhotosController;
 import com.zenvitor.android.controllers.ReorderableListController;
-import com.zenvitor.android.controllers.SettingsValueController;
+import com.zenvitor.android.controllers.FieldRow;
 import com.zenvitor.android.entities.entries.IdentifiedBase;
 import com.zenvitor.android.entities.entries.UserSettings;
 import com.zenvitor.android.entities.profile.GalleryFlags;
@@ -181,7 +181,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 	private ImageView addFriendButton;
 	private ControlConnectionState connectionState;
 
-	private SettingsValueController aboutSection;
+	private FieldRow aboutSection;
 	private ReorderableListController interestsSection;
 	private AdapterInterests interestsAdapter;
 
@@ -518,7 +518,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 		loadingIcon = (ImageView) findViewById(R.id.travel);
 		connectionState = (ControlConnectionState) findViewById(R.id.pnlStates);
 
-		aboutSection = new SettingsValueController(findViewById(R.id.viewAboutYou), true);
+		aboutSection = new FieldRow(findViewById(R.id.viewAboutYou), true);
 		interestsSection = new ReorderableListController(findViewById(R.id.viewInterests));
 
 		aboutSection.setTitle(ProgramHelper.getContext().getResources().getString(R.string.profile_Summary));

@@ -39,7 +39,7 @@ import com.zenvitor.android.controllers.ItemActionsHolder.ToggleButtonHolder;
 import com.zenvitor.android.controllers.FollowCountsController;
 import com.zenvitor.android.controllers.InlineEditController;
 import com.zenvitor.android.controllers.ProfilePhotosController;
-import com.zenvitor.android.controllers.SettingsValueController;
+import com.zenvitor.android.controllers.FieldRow;
 import com.zenvitor.android.controllers.GenderController;
 import com.zenvitor.android.controllers.ReorderableListController;
 import com.zenvitor.android.controllers.ListValueController;
@@ -127,32 +127,32 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 	private ItemActionsHolder actionsView;
 	private FollowCountsController momentsView;
 	private InlineEditController usernameView;
-	private SettingsValueController memberIdRow;
-	private SettingsValueController lastActivityRow;
-	private SettingsValueController aboutRow;
+	private FieldRow memberIdRow;
+	private FieldRow lastActivityRow;
+	private FieldRow aboutRow;
 	private GenderController horoscopeRow;
 	private HeaderTextHolder placesHeader;
-	private SettingsValueController nationalityRow;
-	private SettingsValueController currentLocationRow;
-	private SettingsValueController stateRow;
-	private SettingsValueController cityRow;
+	private FieldRow nationalityRow;
+	private FieldRow currentLocationRow;
+	private FieldRow stateRow;
+	private FieldRow cityRow;
 	private ListValueController connectionsRow;
 	private HeaderTextHolder languagesHeader;
 	private ListValueController nativeLanguagesRow;
 	private ListValueController learningLanguagesRow;
 	private HeaderTextHolder otherInfoHeader;
-	private SettingsValueController schoolRow;
-	private SettingsValueController advancedInterestsRow;
+	private FieldRow schoolRow;
+	private FieldRow advancedInterestsRow;
 	private ReorderableListController interestsRow;
-	private SettingsValueController occupationRow;
-	private SettingsValueController companyRow;
-	private SettingsValueController memberSinceRow;
+	private FieldRow occupationRow;
+	private FieldRow companyRow;
+	private FieldRow memberSinceRow;
 	private VerifiedValueHolder verifiedView;
 	private View progressView;
 	private View menuButton;
 	private View btnBack;
 	private ScrollView scrollView;
-	private SettingsValueController localTimeRow;
+	private FieldRow localTimeRow;
 
 	// args
 	private String statusText;
@@ -538,17 +538,17 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 		usernameView = new InlineEditController(getView().findViewById(R.id.viewUsername), R.layout.control_settings_inputtext);
 
 		momentsView = new FollowCountsController(getView().findViewById(R.id.viewMoments));
-		memberIdRow = new SettingsValueController(getView().findViewById(R.id.viewMemberId));
-		lastActivityRow = new SettingsValueController(getView().findViewById(R.id.viewLastActivity));
-		aboutRow = new SettingsValueController(getView().findViewById(R.id.viewAboutYou), true);
+		memberIdRow = new FieldRow(getView().findViewById(R.id.viewMemberId));
+		lastActivityRow = new FieldRow(getView().findViewById(R.id.viewLastActivity));
+		aboutRow = new FieldRow(getView().findViewById(R.id.viewAboutYou), true);
 
 		horoscopeRow = new GenderController(getView().findViewById(R.id.viewHoroscope));
 
 		placesHeader = new HeaderTextHolder(getView().findViewById(R.id.viewHeaderPlaces));
-		nationalityRow = new SettingsValueController(getView().findViewById(R.id.viewNationality));
-		currentLocationRow = new SettingsValueController(getView().findViewById(R.id.viewCurrentLocation));
-		stateRow = new SettingsValueController(getView().findViewById(R.id.viewState));
-		cityRow = new SettingsValueController(getView().findViewById(R.id.viewCity));
+		nationalityRow = new FieldRow(getView().findViewById(R.id.viewNationality));
+		currentLocationRow = new FieldRow(getView().findViewById(R.id.viewCurrentLocation));
+		stateRow = new FieldRow(getView().findViewById(R.id.viewState));
+		cityRow = new FieldRow(getView().findViewById(R.id.viewCity));
 		connectionsRow = new ListValueController(getView().findViewById(R.id.viewConnections));
 
 		languagesHeader = new HeaderTextHolder(getView().findViewById(R.id.viewHeaderLanguages));
@@ -556,13 +556,13 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 		learningLanguagesRow = new ListValueController(getView().findViewById(R.id.viewImLearning));
 
 		otherInfoHeader = new HeaderTextHolder(getView().findViewById(R.id.viewHeaderOtherInformation));
-		schoolRow = new SettingsValueController(getView().findViewById(R.id.viewSchool));
-		advancedInterestsRow = new SettingsValueController(getView().findViewById(R.id.viewInterestsAdvanced));
+		schoolRow = new FieldRow(getView().findViewById(R.id.viewSchool));
+		advancedInterestsRow = new FieldRow(getView().findViewById(R.id.viewInterestsAdvanced));
 		interestsRow = new ReorderableListController(getView().findViewById(R.id.viewInterests));
-		occupationRow = new SettingsValueController(getView().findViewById(R.id.viewOccupation));
-		companyRow = new SettingsValueController(getView().findViewById(R.id.viewCompany));
-		memberSinceRow = new SettingsValueController(getView().findViewById(R.id.viewMemberSince));
-		localTimeRow = new SettingsValueController(getView().findViewById(R.id.viewLocalTime));
+		occupationRow = new FieldRow(getView().findViewById(R.id.viewOccupation));
+		companyRow = new FieldRow(getView().findViewById(R.id.viewCompany));
+		memberSinceRow = new FieldRow(getView().findViewById(R.id.viewMemberSince));
+		localTimeRow = new FieldRow(getView().findViewById(R.id.viewLocalTime));
 		verifiedView = new VerifiedValueHolder(getView().findViewById(R.id.viewVerified));
 	}
 

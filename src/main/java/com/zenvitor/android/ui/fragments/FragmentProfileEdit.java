@@ -52,7 +52,7 @@ import com.zenvitor.android.controllers.ListValueController;
 import com.zenvitor.android.controllers.MultiSelectController;
 import com.zenvitor.android.controllers.ProfilePhotosController;
 import com.zenvitor.android.controllers.ReorderableListController;
-import com.zenvitor.android.controllers.SettingsValueController;
+import com.zenvitor.android.controllers.FieldRow;
 import com.zenvitor.android.controllers.TextFieldController;
 import com.zenvitor.android.controllers.WallpaperChooser;
 import com.zenvitor.android.entities.profile.FlagChecker;
@@ -125,11 +125,11 @@ public class FragmentProfileEdit extends HPFragment implements
 	private DialogView multiSelectDialog;
 	private TextFieldController usernameField;
 	private GenderItemHolder genderField;
-	private SettingsValueController birthDateField;
+	private FieldRow birthDateField;
 	private TextFieldController occupationField;
-	private SettingsValueController nationalityField;
-	private SettingsValueController currentLocationField;
-	private SettingsValueController countriesVisitField;
+	private FieldRow nationalityField;
+	private FieldRow currentLocationField;
+	private FieldRow countriesVisitField;
 	private ListValueController learningField;
 	private TextFieldController schoolField;
 	private ReorderableListController interestsField;
@@ -194,15 +194,15 @@ public class FragmentProfileEdit extends HPFragment implements
 		profilePhotoField = new ProfilePhotosController(getProfile(), getView().findViewById(R.id.viewProfilePhoto));
 		usernameField = new TextFieldController(getView().findViewById(R.id.viewUsername), R.layout.control_settings_inputtext);
 		genderField = new GenderItemHolder(getView().findViewById(R.id.viewGender));
-		birthDateField = new SettingsValueController(getView().findViewById(R.id.viewBirthDate));
-		nationalityField = new SettingsValueController(getView().findViewById(R.id.viewNationality));
-		currentLocationField = new SettingsValueController(getView().findViewById(R.id.viewCurrentLocation));
+		birthDateField = new FieldRow(getView().findViewById(R.id.viewBirthDate));
+		nationalityField = new FieldRow(getView().findViewById(R.id.viewNationality));
+		currentLocationField = new FieldRow(getView().findViewById(R.id.viewCurrentLocation));
 		learningField = new ListValueController(getView().findViewById(R.id.viewImLearning));
 		schoolField = new TextFieldController(getView().findViewById(R.id.viewSchool), R.layout.control_settings_inputtext);
 		interestsField = new ReorderableListController(getView().findViewById(R.id.viewInterests), true);
 		occupationField = new TextFieldController(getView().findViewById(R.id.viewOccupation), R.layout.control_settings_inputtext);
 		aboutField = new TextFieldController(getView().findViewById(R.id.viewAbout), R.layout.control_settings_inputtext);
-		countriesVisitField = new SettingsValueController(getView().findViewById(R.id.viewCountriesVisit),true);
+		countriesVisitField = new FieldRow(getView().findViewById(R.id.viewCountriesVisit),true);
 	}
 
 	private void setupFields() {
@@ -1659,7 +1659,7 @@ public class FragmentProfileEdit extends HPFragment implements
 	 * sets currentDialog, so the other dialogs stay blocked while it is open. Dismissing it
 	 * reverts any selection not committed with OK.
 	 */
-	private void showMultiSelectDialog(final SettingsValueController field, final AdapterMultiSelect selectAdapter, String title) {
+	private void showMultiSelectDialog(final FieldRow field, final AdapterMultiSelect selectAdapter, String title) {
 		final Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
 		if (countrySelectionOpen || activity == null)
 			return;
@@ -1698,7 +1698,7 @@ public class FragmentProfileEdit extends HPFragment implements
 	/**
 	 * An empty or null list leaves the field text as it is. Names are joined as "A, B, C".
 	 */
-	public void setCountryNames(SettingsValueController field, List<CountryItem> items) {
+	public void setCountryNames(FieldRow field, List<CountryItem> items) {
 		if (items != null && items.size() != 0) {
 			StringBuffer buf = new StringBuffer();
 			for (int i = 0; i < items.size(); i ++) {
@@ -1716,7 +1716,7 @@ public class FragmentProfileEdit extends HPFragment implements
 	 * Codes missing from the cache are skipped. If none resolve, the "add visited" prompt is shown
 	 * instead.
 	 */
-	public void setVisitedCountryNames(SettingsValueController field, List<RatedItem> items) {
+	public void setVisitedCountryNames(FieldRow field, List<RatedItem> items) {
 		if (items != null && items.size() != 0) {
 			StringBuffer buf = new StringBuffer();
 			boolean isFirst = true;

@@ -36,7 +36,7 @@ import com.zenvitor.android.common.ui.interfaces.IFragmentBaseExtended;
 import com.zenvitor.android.controllers.AvatarIconListener;
 import com.zenvitor.android.controllers.FollowCountsController;
 import com.zenvitor.android.controllers.ProfilePhotosController;
-import com.zenvitor.android.controllers.SettingsValueController;
+import com.zenvitor.android.controllers.FieldRow;
 import com.zenvitor.android.controllers.ReorderableListController;
 import com.zenvitor.android.entities.profile.ProfileDetails;
 import com.zenvitor.android.entities.profile.ProfileView;
@@ -135,7 +135,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
     private static CountryItem imageLoader;
     private Handler handler = new Handler();
     private LinearLayout showHideLayout;
-    private SettingsValueController aboutYouController;
+    private FieldRow aboutYouController;
     private ReorderableListController interestsController;
     private LinearLayout hostingProfileLayout;
     private LinearLayout travelPlanProfileLayout;
@@ -221,7 +221,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
 
         showHideLayout = (LinearLayout) getView().findViewById(R.id.show_hide);
         travelImage = (ImageView) getView().findViewById(R.id.travel);
-        aboutYouController = new SettingsValueController(getView().findViewById(R.id.viewAboutYou), true);
+        aboutYouController = new FieldRow(getView().findViewById(R.id.viewAboutYou), true);
         interestsController = new ReorderableListController(getView().findViewById(R.id.viewInterests));
 
         aboutYouController.setTitle(ProgramHelper.getContext().getResources().getString(R.string.profile_Summary));

@@ -28,7 +28,7 @@ import com.zenvitor.android.common.ui.dialogs.Dialogs;
 import com.zenvitor.android.common.ui.interfaces.IFragmentBaseExtended;
 import com.zenvitor.android.controllers.ButtonItemHolder;
 import com.zenvitor.android.controllers.NicknameItemHolder;
-import com.zenvitor.android.controllers.SettingsValueController;
+import com.zenvitor.android.controllers.FieldRow;
 import com.zenvitor.android.controllers.TrustScoreController;
 import com.zenvitor.android.controllers.ValueItemHolder;
 import com.zenvitor.android.entities.profile.ProfileContext;
@@ -66,13 +66,13 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
 
     private View backButton;
     private TextView headerText;
-    private SettingsValueController accountIdRow;
+    private FieldRow accountIdRow;
     private NicknameItemHolder nicknameRow;
     private ValueItemHolder changePasswordRow;
     private ValueItemHolder trustRow;
     private TrustScoreController trustLevelRow;
     private ButtonItemHolder deleteButton;
-    private SettingsValueController aboutRow;
+    private FieldRow aboutRow;
     private ValueItemHolder starUserRow;
     private DialogContainer accountRestrictedDialog;
     private DialogContainer infoDialog;
@@ -109,8 +109,8 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
         headerText = (TextView) getView().findViewById(R.id.txtHeader);
         backButton = getView().findViewById(R.id.btnBack);
         nicknameRow = new NicknameItemHolder(getView().findViewById(R.id.viewNickName));
-        accountIdRow = new SettingsValueController(getView().findViewById(R.id.viewAccountId));
-        aboutRow = new SettingsValueController(getView().findViewById(R.id.viewAbout));
+        accountIdRow = new FieldRow(getView().findViewById(R.id.viewAccountId));
+        aboutRow = new FieldRow(getView().findViewById(R.id.viewAbout));
         changePasswordRow = new ValueItemHolder(getView().findViewById(R.id.viewChangePasswordNew));
         trustRow = new ValueItemHolder(getView().findViewById(R.id.viewTrustAndConfirmation));
         trustLevelRow = new TrustScoreController(getView().findViewById(R.id.viewTrustLevel));

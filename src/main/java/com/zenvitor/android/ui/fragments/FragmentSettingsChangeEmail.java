@@ -17,7 +17,7 @@ import com.zenvitor.android.common.ui.interfaces.IFragmentBaseExtended;
 import com.zenvitor.android.controllers.ButtonItemHolder;
 import com.zenvitor.android.controllers.EmailItemHolder;
 import com.zenvitor.android.controllers.PasswordController;
-import com.zenvitor.android.controllers.SettingsValueController;
+import com.zenvitor.android.controllers.FieldRow;
 import com.zenvitor.android.entities.profile.ProfileUpdate;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.HashUtils;
@@ -37,7 +37,7 @@ public class FragmentSettingsChangeEmail extends HPFragment implements View.OnCl
     private IEventListener listener;
 
     private View backButton;
-    private SettingsValueController aboutView;
+    private FieldRow aboutView;
     private EmailItemHolder emailInput;
     private PasswordController passwordInput;
     private ButtonItemHolder saveButton;
@@ -84,7 +84,7 @@ public class FragmentSettingsChangeEmail extends HPFragment implements View.OnCl
 
     private void initViews() {
         backButton = getView().findViewById(R.id.btnBack);
-        aboutView = new SettingsValueController(getView().findViewById(R.id.viewAbout));
+        aboutView = new FieldRow(getView().findViewById(R.id.viewAbout));
         saveButton = new ButtonItemHolder(getView().findViewById(R.id.viewSave));
         emailInput = new EmailItemHolder(getView().findViewById(R.id.viewTypeEmail),
                 getView().getResources().getInteger(com.zenvitor.android.common.R.integer.max_length_email_input_text));

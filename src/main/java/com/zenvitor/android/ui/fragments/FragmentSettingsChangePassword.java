@@ -16,7 +16,7 @@ import com.zenvitor.android.common.help_classes.IEventListener;
 import com.zenvitor.android.common.ui.interfaces.IFragmentBaseExtended;
 import com.zenvitor.android.controllers.ButtonItemHolder;
 import com.zenvitor.android.controllers.PasswordController;
-import com.zenvitor.android.controllers.SettingsValueController;
+import com.zenvitor.android.controllers.FieldRow;
 import com.zenvitor.android.entities.profile.ProfileUpdate;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.HashUtils;
@@ -40,7 +40,7 @@ public class FragmentSettingsChangePassword extends HPFragment implements View.O
     private IEventListener listener;
 
     private View backButton;
-    private SettingsValueController aboutView;
+    private FieldRow aboutView;
     private PasswordController oldPasswordInput;
     private PasswordController newPasswordInput;
     private ButtonItemHolder saveButton;
@@ -88,7 +88,7 @@ public class FragmentSettingsChangePassword extends HPFragment implements View.O
     private void initViews() {
         backButton = getView().findViewById(R.id.btnBack);
         saveButton = new ButtonItemHolder(getView().findViewById(R.id.viewSave));
-        aboutView = new SettingsValueController(getView().findViewById(R.id.viewAbout));
+        aboutView = new FieldRow(getView().findViewById(R.id.viewAbout));
         oldPasswordInput = new PasswordController(getView().findViewById(R.id.viewTypeOldPassword));
         // Only the new password gets a maximum length from resources; the old password uses the
         // constructor without a limit.

@@ -27,7 +27,7 @@ import com.zenvitor.android.common.ui.dialogs.Dialogs;
 import com.zenvitor.android.common.ui.interfaces.IFragmentBaseExtended;
 import com.zenvitor.android.controllers.SwitchItemHolder;
 import com.zenvitor.android.controllers.DualValueController;
-import com.zenvitor.android.controllers.SettingsValueController;
+import com.zenvitor.android.controllers.FieldRow;
 import com.zenvitor.android.controllers.HeaderTextHolder;
 import com.zenvitor.android.entities.profile.UserProfileHolder;
 import com.zenvitor.android.entities.profile.ProfileHelper;
@@ -79,7 +79,7 @@ public class FragmentSettingsNotifications
 	private HeaderTextHolder notificationsHeader;
 	private HeaderTextHolder disturbModeHeader;
 	private HeaderTextHolder soundsHeader;
-    private SettingsValueController pushSoundsView;
+    private FieldRow pushSoundsView;
 
     private ListView soundListView;
 	private AdapterNotificationSounds soundsAdapter;
@@ -278,7 +278,7 @@ public class FragmentSettingsNotifications
 		doNotDisturbTimeView = new DualValueController(getView().findViewById(R.id.viewDoNotDisturbTime));
 		doNotDisturbTimeView = new DualValueController(getView().findViewById(R.id.viewDoNotDisturbTime));
 		soundsHeader = new HeaderTextHolder(getView().findViewById(R.id.viewHeaderSounds));
-        pushSoundsView = new SettingsValueController(getView().findViewById(R.id.viewPushSounds));
+        pushSoundsView = new FieldRow(getView().findViewById(R.id.viewPushSounds));
     }
 
     private void setupViews() {

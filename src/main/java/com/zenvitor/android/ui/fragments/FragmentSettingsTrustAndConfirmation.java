@@ -23,7 +23,7 @@ import com.zenvitor.android.common.ui.interfaces.IFragmentBaseExtended;
 import com.zenvitor.android.common.ui.popup_menu.ContextMenuPopup;
 import com.zenvitor.android.controllers.ButtonItemHolder;
 import com.zenvitor.android.controllers.ProfileFieldController;
-import com.zenvitor.android.controllers.SettingsValueController;
+import com.zenvitor.android.controllers.FieldRow;
 import com.zenvitor.android.controllers.TrustScoreController;
 import com.zenvitor.android.entities.profile.ProfileLabels;
 import com.zenvitor.android.entities.profile.ProfileHelper;
@@ -62,7 +62,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment implements 
     private ProfileFieldController phoneView;
     private ProfileFieldController emailView;
     private ProfileFieldController documentView;
-    private SettingsValueController aboutTrustView;
+    private FieldRow aboutTrustView;
     private TrustScoreController trustLevelView;
     private ButtonItemHolder aboutVerifyView;
 
@@ -124,7 +124,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment implements 
         emailView = new ProfileFieldController(getView().findViewById(R.id.viewEmail));
         phoneView= new ProfileFieldController(getView().findViewById(R.id.viewPhone));
         documentView = new ProfileFieldController(getView().findViewById(R.id.viewDocument));
-        aboutTrustView = new SettingsValueController(getView().findViewById(R.id.viewAboutTrust));
+        aboutTrustView = new FieldRow(getView().findViewById(R.id.viewAboutTrust));
         trustLevelView = new TrustScoreController(getView().findViewById(R.id.viewTrustLevel));
         aboutVerifyView = new ButtonItemHolder(getView().findViewById(R.id.viewAboutVerify));
     }

@@ -8,6 +8,10 @@ import android.view.View;
 public interface IFullScreenProgress {
 	IFullScreenProgress setTheme(int themeRes);
 
+	default IFullScreenProgress setStyle(int themeRes) {
+		return setTheme(themeRes);
+	}
+
 	void showProgress(boolean showProgress, View formView);
 
 	default void show(boolean show, View formView) {

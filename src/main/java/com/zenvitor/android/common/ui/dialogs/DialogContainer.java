@@ -26,6 +26,13 @@ public class DialogContainer {
         return this;
     }
 
+    /**
+     * The container itself: the dialog is built and shown when the container is made.
+     */
+    public DialogContainer build() {
+        return this;
+    }
+
     public boolean isShowing() {
         return dialog.isShowing();
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ public class DialogView extends LinearLayout {
 	}
 
 	private final TextView titleView;
+	private LinearLayout titleRow;
 	private final FrameLayout container;
 	private final LinearLayout buttons;
 	private DialogContainer dialog;
@@ -155,6 +157,26 @@ public class DialogView extends LinearLayout {
 
 	public Button setButton(int id, String text, View.OnClickListener listener) {
 		return addButton(id, text, listener);
+	}
+
+	/**
+	 * Puts an icon at the end of the title line that calls the listener when tapped.
+	 */
+	public ImageView addIconButton(int iconResId, View.OnClickListener listener) {
+		if (titleRow == null) {
+			removeView(titleView);
+			titleRow = new LinearLayout(getContext());
+			titleRow.setOrientation(HORIZONTAL);
+			titleRow.setGravity(Gravity.CENTER_VERTICAL);
+			titleRow.addView(titleView, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+			addView(titleRow, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
+		ImageView icon = new ImageView(getContext());
+		icon.setImageResource(iconResId);
+		icon.setPadding(dp(8), dp(8), dp(8), dp(8));
+		icon.setOnClickListener(listener);
+		titleRow.addView(icon, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		return icon;
 	}
 
 	private Button findButton(int id) {

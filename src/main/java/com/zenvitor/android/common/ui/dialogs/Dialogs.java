@@ -294,6 +294,10 @@ public final class Dialogs {
         return show(activity, view);
     }
 
+    public static DialogContainer createDialog(Activity activity, DialogView view) {
+        return show(activity, view);
+    }
+
     // ---- progress ----
 
     public static final int PROGRESS_NO_BACK = 1;

@@ -101,7 +101,7 @@ public class InstallationManager {
 				return false;
 
 			try {
-				downloadEntry.setStatus2(6);
+				downloadEntry.setStatus(6);
 				installationStore.update(downloadEntry);
 				registerInstallation(downloadEntry);
 				notifyProductChanged(product);
@@ -142,7 +142,7 @@ public class InstallationManager {
 			return false;
 
 		try {
-			downloadEntry.setStatus2(3);
+			downloadEntry.setStatus(3);
 			installationStore.update(downloadEntry);
 			task.cancel(true);
 		}
@@ -197,7 +197,7 @@ public class InstallationManager {
 				return false;
 
 			try {
-				downloadEntry.setStatus2(5);
+				downloadEntry.setStatus(5);
 				downloadEntry.setProgress(-1);
 				installationStore.update(downloadEntry);
 

@@ -1,0 +1,61 @@
+package com.zenvitor.android.servers.chat;
+
+import com.zenvitor.android.entities.profile.ProfileView;
+import com.zenvitor.chat.model.ChatMessage;
+import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.state.ChatRoom;
+import com.zenvitor.chat.state.IMessage;
+
+/**
+ * One chat's session: its room and members, the last two items exchanged, and the ids of items
+ * sent and received.
+ */
+public interface ChatSession {
+	void setCurrentChat(ChatRoom chat);
+
+	ChatRoom getChat();
+
+	void setLocalProfile(ProfileView profile);
+
+	ProfileView findOtherProfile();
+
+	String getTag();
+
+	ChatItem3 getPrimaryTransport();
+
+	ChatItem3 getSecondaryTransport();
+
+	void setPrimaryTransport(ChatItem3 item);
+
+	void setSecondaryTransport(ChatItem3 item);
+
+	int getRevisionOrDefault();
+
+	int getAccessLevelOrDefault();
+
+	int getMemberCount();
+
+	void addMember(ProfileView member);
+
+	boolean updateMembers();
+
+	IMessage sendMessage(ChatMessage message);
+
+	void sendNotice(int eventType);
+
+	void sendNotice(int eventType, int ref);
+
+	void markSent(String id);
+
+	IMessage prepareMessage(IMessage message);
+
+	IMessage handleEvent(ChatEventType eventType, ChatItem3 reference);
+
+	void cancelMessage(IMessage message);
+
+	boolean isSendable(ChatItem3 item);
+
+	boolean markReceived(ChatItem3 item);
+
+	boolean isReceived(ChatItem3 item);
+}
