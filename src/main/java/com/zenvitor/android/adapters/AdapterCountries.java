@@ -183,7 +183,7 @@ public class AdapterCountries extends SectionalListView.SectionalListAdapter<Cou
 		else
 		    holder.getView().setBackgroundResource(R.color.lrp_white);
 
-		holder.bind(item);
+		holder.setItem(item);
 
         return holder.getView();
 	}
@@ -194,7 +194,7 @@ public class AdapterCountries extends SectionalListView.SectionalListAdapter<Cou
 	    CountryItem item = getItemAt(pos);
 	    // Drop-down rows are always inflated fresh; the passed view is not reused.
 	    ImageTextViewHolder holder = ImageTextViewHolder.create(inflater, dropDownLayout);
-		holder.bind(item);
+		holder.setItem(item);
         return holder.getView();
 	}	
 	

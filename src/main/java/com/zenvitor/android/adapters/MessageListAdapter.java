@@ -453,7 +453,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements IEventLi
 		case 200:
 			if (!ProgramHelper.getProgramController().checkRestricted(true)) {
 				ChatMessageBase message  = (ChatMessageBase)data;
-				chatController.removeMessage(message.getChatContent());
+				chatController.cancelMessage(message.getChatContent());
 				message.sendDefault();
 				dispatchEvent((MessageEntry) message.getChatContent(), chatController);
 			}
@@ -461,7 +461,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements IEventLi
 		case 201:
 			if (!ProgramHelper.getProgramController().checkRestricted(true)) {
 				ChatMessageBase message  = (ChatMessageBase)data;
-				chatController.removeMessage(message.getChatContent());
+				chatController.cancelMessage(message.getChatContent());
 				message.sendDefault();
 				notifyDataSetChanged();
 			}

@@ -277,7 +277,7 @@ public class ActivityTalking extends HPActivityBase {
             callState = new CallState();
             AgoraEngine agoraEngine = AgoraEngine.instance;
             agoraEngine.setEventHandler(engineEventHandler);
-            rtcEngine = agoraEngine.getRtcEngine();
+            rtcEngine = agoraEngine.createEngine();
 
             rtcEngine.muteLocalVideoStream(false);
             rtcEngine.muteLocalAudioStream(false);

@@ -833,8 +833,8 @@ public class AutoTestRunner implements AnalyticsListener {
 	private void sendPulse(final int pulseCode, final boolean success, final String result) {
 		new ServerTask() {
 			@Override
-			protected void onPostExecute(Object data) {
-				onResponse((EmptyResponse)data);
+			protected void onPostExecute(EmptyResponse data) {
+				onResponse(data);
 			}
 
 			protected void onResponse(EmptyResponse response) {
@@ -868,8 +868,8 @@ public class AutoTestRunner implements AnalyticsListener {
 			ReportUserRequest2 request = new ReportUserRequest2(getProfile().getLanguageTools()).setUserId(sessionToken).setReason("Auto Tests");
 			new RequestTask() {
 				@Override
-				protected void onPostExecute(Object data) {
-					onResponse((PlainResponse)data);
+				protected void onPostExecute(PlainResponse data) {
+					onResponse(data);
 				}
 
 				protected void onResponse(PlainResponse response) {

@@ -80,7 +80,7 @@ public class LoginFlow implements IAuthorizeListener {
         profileDraft = null;
         state = State.LOGIN;
         CredentialsAuthorize authorize = (CredentialsAuthorize) AuthorizeFactory.getInstance().getCredentialsAuthorize();
-        authorize.setListener(this);
+        authorize.authorize(this);
         try {
             authorize.signIn(userName, "");
         } catch (Exception e) {
@@ -311,7 +311,7 @@ public class LoginFlow implements IAuthorizeListener {
                     try {
                         // On success, this flow is re-attached as the authorize listener.
                         CredentialsAuthorize authorize = (CredentialsAuthorize) AuthorizeFactory.getInstance().getCredentialsAuthorize();
-                        authorize.setListener(LoginFlow.this);
+                        authorize.authorize(LoginFlow.this);
                     } catch (Exception e) {
                         AppLogger.logError2(e);
                         if (listener != null)
@@ -470,7 +470,7 @@ public class LoginFlow implements IAuthorizeListener {
             AccountProfile profileInfo = userInfo.buildProfileInfo();
 
             CredentialsAuthorize authorize = (CredentialsAuthorize) AuthorizeFactory.getInstance().getCredentialsAuthorize();
-            authorize.setListener(this);
+            authorize.authorize(this);
             authorize.loginWithSavedProfile(profileInfo);
         } catch (Exception e) {
             AppLogger.logError2(e);
@@ -488,7 +488,7 @@ public class LoginFlow implements IAuthorizeListener {
         if (listener != null && !listener.allowSignIn())
             return;
         CredentialsAuthorize authorize = (CredentialsAuthorize) AuthorizeFactory.getInstance().getCredentialsAuthorize();
-        authorize.setListener(this);
+        authorize.authorize(this);
         try {
             // The password is sent hashed, with the user name as salt.
             authorize.register(userName, HashUtils.hashWithSalt(userName, password));

@@ -163,7 +163,7 @@ public class MaintenanceChecker {
 						ConcurrentPing oPing = new ConcurrentPing<InternetEndpointWrapper>(1, AppConfig.instance.getNetworkConfig().isAdvancedConnection(), new InternetEndpointWrapper[] { InternetEndpointWrapper.GOOGLE_ENDPOINT, InternetEndpointWrapper.BAIDU_ENDPOINT });
 						oPing.pingFirstAvailable();
 					} else {
-						ConcurrentPing oPing = new ConcurrentPing<InternetEndpointWrapper>(1, AppConfig.instance.getNetworkConfig().isAdvancedConnection(), new InternetEndpointWrapper[] { new InternetEndpointWrapper(oCheckProfile.getOption().getHost()) });
+						ConcurrentPing oPing = new ConcurrentPing<InternetEndpointWrapper>(1, AppConfig.instance.getNetworkConfig().isAdvancedConnection(), new InternetEndpointWrapper[] { new InternetEndpointWrapper(oCheckProfile.getOption().getPing()) });
 						oPing.pingFirstAvailable();
 					}
 				} catch (MaintenanceException e) {

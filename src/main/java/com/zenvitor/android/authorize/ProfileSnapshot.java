@@ -23,6 +23,14 @@ public class ProfileSnapshot implements ProfileReference {
 		return version == profile.getVersion();
 	}
 
+	public boolean isValid() {
+		return isAvailable();
+	}
+
+	public boolean isUpToDate() {
+		return isAvailable();
+	}
+
 	private final int version;
 	private final ProfileView profile;
 }

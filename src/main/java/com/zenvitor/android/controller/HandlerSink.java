@@ -17,6 +17,13 @@ public interface HandlerSink {
         return postTask(task);
     }
 
+    /**
+     * The main looper runs posted tasks in posting order, so the order value does not reorder them.
+     */
+    default boolean post(ValueTask task, int order) {
+        return postTask(task);
+    }
+
     default boolean execute(ValueTask task) {
         return postTask(task);
     }

@@ -89,6 +89,26 @@ public class LocaleManager {
         return getCode();
     }
 
+    public String getUserId() {
+        return getCode();
+    }
+
+    public String getId() {
+        return getCode();
+    }
+
+    public boolean notifyLanguageChanged(String languageCode) {
+        return setLocale(languageCode);
+    }
+
+    public boolean isChinaMode() {
+        return isChinese();
+    }
+
+    public boolean isChineseLanguage() {
+        return isChineseVariant();
+    }
+
     public String getDefaultLanguage() {
         return AppLanguageHelper.getDefaultLangCode();
     }

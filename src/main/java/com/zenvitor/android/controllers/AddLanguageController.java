@@ -93,7 +93,7 @@ public class AddLanguageController implements View.OnClickListener {
 		viewLanguage.setupLayout();
 		viewLanguage.setTitle(ProgramHelper.getString(R.string.language) + ":");
 		viewLanguage.setValueText(ProgramHelper.getString(R.string.choose_language));
-		viewLanguage.setListener(this);
+		viewLanguage.setClickListener(this);
 		
 		btnSave.setText(ProgramHelper.getString(R.string.add));
 		btnCancel.setText(ProgramHelper.getString(R.string.cancel));
@@ -125,7 +125,7 @@ public class AddLanguageController implements View.OnClickListener {
 		} else if (v.getId() == btnCancel.getId()) {
 			if (listener != null)
 				listener.onCancel();
-		} else if (v.getId() == viewLanguage.getViewId()) {
+		} else if (v.getId() == viewLanguage.getItemId()) {
 			showLanguageDialog();
 		}
 	}

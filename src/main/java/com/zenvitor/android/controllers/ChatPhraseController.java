@@ -211,7 +211,7 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
                 },
                 serverSession.getAudioConfig(),
                 false,
-                currentPhrase.getPhraseBook(),
+                currentPhrase.getBook(),
                 false,
                 null,
                 1);
@@ -418,7 +418,7 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
         scrollView.scrollTo(0,0);
         hideProgress();
         bindText();
-        updateFavoriteIcon(getCurrentPhrase().getPhraseBook().getFavorites().contains(currentPhrase));
+        updateFavoriteIcon(getCurrentPhrase().getBook().getFavorites().contains(currentPhrase));
         setControlsVisible(currentPhrase.hasActions());
 
         updateNavigation();
@@ -491,7 +491,7 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
         playNormalProgress.setVisibility(View.GONE);
         playNormalIcon.setVisibility(View.VISIBLE);
         playSlowIcon.setVisibility(View.VISIBLE);
-        if (currentPhrase.isSlowPlaying()) {
+        if (currentPhrase.isDictation()) {
             playSlowIcon.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_chat_audio));
             playNormalIcon.setAlpha(1f);
         } else {
@@ -532,7 +532,7 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
      */
     private void animatePlayIcon(boolean direct) {
         final View view;
-        if (currentPhrase.isSlowPlaying()) {
+        if (currentPhrase.isDictation()) {
             view = playSlowIcon;
         } else {
             view = playNormalIcon;
@@ -581,7 +581,7 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
     }
 
     private void showLoadingState() {
-        if (currentPhrase.isSlowPlaying()) {
+        if (currentPhrase.isDictation()) {
             playSlowIcon.setVisibility(View.GONE);
             playSlowProgress.setVisibility(View.VISIBLE);
             playNormalProgress.setVisibility(View.GONE);
@@ -601,8 +601,8 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
     }
 
     private void bindText() {
-        CharSequence name = currentPhrase.getNameText();
-        CharSequence summary = currentPhrase.getSummaryText();
+        CharSequence name = currentPhrase.getText2();
+        CharSequence summary = currentPhrase.getSecondaryText();
 
         // In debug mode the summary gains a line "[categoryKey, phraseKey]"; a null summary
         // becomes just that bracket, so the bottom panel is always shown in debug.
@@ -657,12 +657,12 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
         }
 
         if (view.getId() == playNormalButton.getId()) {
-            getCurrentPhrase().playNormal();
+            getCurrentPhrase().playPhrase();
             return;
         }
 
         if (view.getId() == playSlowButton.getId()) {
-            getCurrentPhrase().playSlow();
+            getCurrentPhrase().playDiction();
             return;
         }
 
@@ -686,11 +686,11 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
      */
     private void toggleFavorite() {
         if (currentPhrase != null) {
-            boolean added = currentPhrase.getPhraseBook().getFavorites().contains(currentPhrase);
+            boolean added = currentPhrase.getBook().getFavorites().contains(currentPhrase);
             if (added) {
-                currentPhrase.getPhraseBook().getFavorites().remove(currentPhrase);
+                currentPhrase.getBook().getFavorites().remove(currentPhrase);
             } else {
-                currentPhrase.getPhraseBook().getFavorites().add(currentPhrase);
+                currentPhrase.getBook().getFavorites().add(currentPhrase);
             }
             updateFavoriteIcon(!added);
         }
@@ -728,7 +728,7 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
         AnalyticsTracker.logEventWithParams("Action Chat", eventValue);
 
         busy = true;
-        currentPhrase.getPhraseBook().loadVocab(mask.getText(), new IVocabLoadListener() {
+        currentPhrase.getBook().loadVocab(mask.getText(), new IVocabLoadListener() {
             @Override
             public void onVocabsLoaded(List<IModelVocab> vocabs) {
                 // currentPhrase is read when loading ends, not when it began. Only vocabs
@@ -753,8 +753,8 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
             if (activity == null)
                 return;
 
-            VocabPicker vocabPicker = new VocabPicker(this.context,
-                new VocabPicker.VocabPickerListener() {
+            VocabListView vocabPicker = new VocabListView(this.context,
+                new VocabListView.VocabListListener() {
                     @Override
                     public void onVocabSelected(VocabItem vocabItem) {
                         // The field is cleared here as well as in the dismiss listener, so the
@@ -767,7 +767,7 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
                     }
                 });
 
-            View view = vocabPicker.getView15();
+            View view = vocabPicker.getView();
             vocabPicker.setVocabs(items);
 
             DialogView dialogView = new DialogView(this.context);
@@ -849,8 +849,8 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
      */
     private void removeFavoriteIfPresent() {
         if (currentPhrase != null) {
-            if (currentPhrase.getPhraseBook().getFavorites().contains(currentPhrase))
-                currentPhrase.getPhraseBook().getFavorites().markUsed(currentPhrase);
+            if (currentPhrase.getBook().getFavorites().contains(currentPhrase))
+                currentPhrase.getBook().getFavorites().markUsed(currentPhrase);
         }
     }
 

@@ -120,7 +120,7 @@ public class ConnectionEditController extends ProfileHolder implements View.OnCl
         // selectedCountry stays null and saving shows the choose-location message.
         if (editedItem != null) {
             locationRow.setEnabled(false);
-            locationRow.setOnClickListener(null);
+            locationRow.setClickListener(null);
 
             saveButton.setText(ProgramHelper.getString(R.string.save));
 
@@ -135,7 +135,7 @@ public class ConnectionEditController extends ProfileHolder implements View.OnCl
             }
         } else {
             locationRow.setEnabled(true);
-            locationRow.setOnClickListener(this);
+            locationRow.setClickListener(this);
 
             saveButton.setText(ProgramHelper.getString(R.string.add));
         }
@@ -170,7 +170,7 @@ public class ConnectionEditController extends ProfileHolder implements View.OnCl
         } else if (v.getId() == cancelButton.getId()) {
             if (listener != null)
                 listener.onCancel();
-        } else if (v.getId() == locationRow.getViewId()) {
+        } else if (v.getId() == locationRow.getItemId()) {
             showLocationDialog();
         }
     }

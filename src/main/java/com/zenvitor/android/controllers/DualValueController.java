@@ -22,14 +22,14 @@ public class DualValueController extends SettingsItemHolder {
 
 	public HeaderTextHolder getValueController() {
 		if (valueController == null)
-			valueController = new HeaderTextHolder(rootView);
+			valueController = new HeaderTextHolder(itemView);
 
 		return valueController;
 	}
 
     public HeaderTextHolder getSecondHeaderController() {
         if (secondHeaderController == null)
-            secondHeaderController = new HeaderTextHolder(rootView, R.id.txtHeader2);
+            secondHeaderController = new HeaderTextHolder(itemView, R.id.txtHeader2);
 
         return secondHeaderController;
     }
@@ -40,8 +40,8 @@ public class DualValueController extends SettingsItemHolder {
     }
 
     private void initViews() {
-        valueView = (TextView) rootView.findViewById(R.id.txtValue);
-        secondValueView = (TextView) rootView.findViewById(R.id.txtValue2);
+        valueView = (TextView) itemView.findViewById(R.id.txtValue);
+        secondValueView = (TextView) itemView.findViewById(R.id.txtValue2);
     }
 
 	public void setValue(String value) {

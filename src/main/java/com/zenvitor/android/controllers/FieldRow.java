@@ -31,6 +31,10 @@ public class FieldRow extends SettingsItemHolder {
 	 * Picks the link or the plain value-text layout. It is fixed at construction.
 	 */
 	private final boolean linkType;
+	/**
+	 * Value the row stands for (a date, a country, a code...), kept apart from the text it shows.
+	 */
+	private Object valueObject;
 
 	public StubTextHolder getSummaryStub() {
         if (summaryStub == null)
@@ -220,5 +224,21 @@ public class FieldRow extends SettingsItemHolder {
 
     public void setValueAlignment(int alignment) {
         getValueText().setGravity(alignment);
+    }
+
+    public void setValue(Object value) {
+        this.valueObject = value;
+    }
+
+    public Object getValue() {
+        return valueObject;
+    }
+
+    public void setValueVisible(boolean visible) {
+        value.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setOnValueLongClickListener(View.OnLongClickListener listener) {
+        value.setOnLongClickListener(listener);
     }
 }

@@ -83,9 +83,9 @@ public class FollowCountsController extends SettingsItemHolder implements View.O
     }
 
     private void initCounters() {
-        fansCounter = new CounterView(rootView.findViewById(R.id.pnlFans));
-        momentsCounter = new CounterView(rootView.findViewById(R.id.pnlMoments));
-        followsCounter = new CounterView(rootView.findViewById(R.id.pnlFollows));
+        fansCounter = new CounterView(itemView.findViewById(R.id.pnlFans));
+        momentsCounter = new CounterView(itemView.findViewById(R.id.pnlMoments));
+        followsCounter = new CounterView(itemView.findViewById(R.id.pnlFollows));
 
         fansCounter.setName(ProgramHelper.getString(R.string.followers));
         momentsCounter.setName(ProgramHelper.getString(R.string.moments));

@@ -38,7 +38,7 @@ public class InlineEditController extends SettingsItemHolder implements View.OnF
 
     public HeaderTextHolder getValueController() {
         if (valueController == null)
-            valueController = new HeaderTextHolder(rootView);
+            valueController = new HeaderTextHolder(itemView);
 
         return valueController;
     }
@@ -53,8 +53,8 @@ public class InlineEditController extends SettingsItemHolder implements View.OnF
     }
 
     private void initViews(int layoutID, Integer maxLength) {
-        preValueContainer = (FrameLayout) rootView.findViewById(R.id.pnlPreValue);
-        valueContainer = (LinearLayout) rootView.findViewById(R.id.pnlValue);
+        preValueContainer = (FrameLayout) itemView.findViewById(R.id.pnlPreValue);
+        valueContainer = (LinearLayout) itemView.findViewById(R.id.pnlValue);
         inputManager = (InputMethodManager) getItemView().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         input = (EditText) LayoutInflater.from(valueContainer.getContext()).inflate(layoutID, null);
         input.setOnEditorActionListener(this);

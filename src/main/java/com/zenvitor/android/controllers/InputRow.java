@@ -38,13 +38,13 @@ public class InputRow extends SettingsItemHolder implements View.OnFocusChangeLi
 
     public StubTextHolder getSummary() {
         if (summary == null)
-            summary = new StubTextHolder(rootView, R.id.viewStubSummary);
+            summary = new StubTextHolder(itemView, R.id.viewStubSummary);
         return summary;
     }
 
     public HeaderTextHolder getValueController() {
         if (valueController == null)
-            valueController = new HeaderTextHolder(rootView);
+            valueController = new HeaderTextHolder(itemView);
 
         return valueController;
     }
@@ -63,7 +63,7 @@ public class InputRow extends SettingsItemHolder implements View.OnFocusChangeLi
 	}
 
     private void initViews(int layoutID, Integer maxLength) {
-        container = (LinearLayout) rootView.findViewById(R.id.pnlValue);
+        container = (LinearLayout) itemView.findViewById(R.id.pnlValue);
 		inputManager = (InputMethodManager) getItemView().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		input = (EditText) LayoutInflater.from(container.getContext()).inflate(layoutID, null);
 		input.setOnEditorActionListener(this);

@@ -81,7 +81,7 @@ public class LanguageEditController implements View.OnClickListener {
         languageRow.init();
         languageRow.setTitle(ProgramHelper.getString(R.string.language) + ":");
         languageRow.setValueText(ProgramHelper.getString(R.string.choose_language));
-        languageRow.setOnClickListener(this);
+        languageRow.setClickListener(this);
 
         saveButton.setText(ProgramHelper.getString(R.string.add));
         cancelButton.setText(ProgramHelper.getString(R.string.cancel));
@@ -113,7 +113,7 @@ public class LanguageEditController implements View.OnClickListener {
             if (listener != null) {
                 listener.onCancel();
             }
-        } else if (v.getId() == languageRow.getViewId()) {
+        } else if (v.getId() == languageRow.getItemId()) {
             showLanguageDialog();
         }
     }

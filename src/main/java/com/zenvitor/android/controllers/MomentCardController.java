@@ -751,7 +751,7 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 			// At most one popup exists at a time; onDismissed clears the field so the next long
 			// press can open a new one.
 			if (model != null && reactionPopup == null) {
-				reactionPopup = new ArcMenuAnchor<MomentsLikesModel>(hudRootView, (ReactionTarget) model, myLikeImage, this);
+				reactionPopup = new ArcMenuAnchor<MomentsLikesModel>(hudRootView, (MomentsLikesModel) model, myLikeImage, this);
 				reactionPopup.show();
 			}
 		}

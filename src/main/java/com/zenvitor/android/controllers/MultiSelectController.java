@@ -33,7 +33,7 @@ public class MultiSelectController implements View.OnClickListener, SelectionCha
     private TextView resetText;
     private TextView selectionText;
     private View loadingView;
-    private SearchController searchController;
+    private SearchInputController searchController;
 
     // The list is filled only once the root view has been laid out and is shown
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -84,9 +84,9 @@ public class MultiSelectController implements View.OnClickListener, SelectionCha
 
         // A search mode of -1 hides the search panel, and then no search controller exists.
         if (searchMode != -1) {
-            searchController = new SearchController(profile, context, rootView.findViewById(R.id.pnlSearchRoot), searchMode);
+            searchController = new SearchInputController(profile, context, rootView.findViewById(R.id.pnlSearchRoot), searchMode);
             searchController.setContainerVisibility(View.VISIBLE);
-            searchController.setQueryListener(new SearchController.QueryListener() {
+            searchController.setQueryListener(new SearchInputController.QueryListener() {
                 @Override
                 public void onQueryChanged(String query) {
                     adapter.applyFilter(query);

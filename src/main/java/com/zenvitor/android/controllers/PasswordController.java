@@ -46,7 +46,7 @@ public class PasswordController extends SettingsItemHolder implements View.OnCli
      */
     public HeaderTextHolder getValueController() {
         if (valueController == null)
-            valueController = new HeaderTextHolder(rootView);
+            valueController = new HeaderTextHolder(itemView);
 
         return valueController;
     }
@@ -61,7 +61,7 @@ public class PasswordController extends SettingsItemHolder implements View.OnCli
     }
 
     private void initViews(Integer maxLength) {
-        final LinearLayout container = (LinearLayout) rootView.findViewById(R.id.pnlValue);
+        final LinearLayout container = (LinearLayout) itemView.findViewById(R.id.pnlValue);
         // Inflated without a parent. The width and height come from the layout params passed to
         // addView below.
         View root = LayoutInflater.from(container.getContext()).inflate(R.layout.control_settings_inputpassword, null);
@@ -83,8 +83,8 @@ public class PasswordController extends SettingsItemHolder implements View.OnCli
             }
         });
 
-        valueRoot = (LinearLayout) rootView.findViewById(R.id.pnlValueRoot);
-        headerPanel = (LinearLayout) rootView.findViewById(R.id.pnlHeader);
+        valueRoot = (LinearLayout) itemView.findViewById(R.id.pnlValueRoot);
+        headerPanel = (LinearLayout) itemView.findViewById(R.id.pnlHeader);
 
         // setFilters replaces any filters declared in the inflated layout rather than adding to
         // them.

@@ -39,7 +39,6 @@ import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.help_classes.messages.TextMessage;
 import com.zenvitor.android.media.MediaSourceServer;
 import com.zenvitor.android.servers.mode.PhraseBookResult;
-import com.zenvitor.android.servers.mode.PhraseBookListener;
 import com.zenvitor.android.servers.mode.PhraseBookSource;
 import com.zenvitor.android.servers.web.geo.LanguageEntry;
 import com.zenvitor.android.services.AnalyticsTracker;
@@ -153,7 +152,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
 
         // The phrase list stays hidden on an initial load until categories arrive.
         if (initialLoad)
-            phraseBookPanels.getListController().setVisible(false);
+            phraseBookPanels.getListController().setViewVisible(false);
     }
 
     /**
@@ -169,7 +168,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
             } else {
                 retryButton.setVisibility(View.VISIBLE);
                 catsProgress.setVisibility(View.GONE);
-                phraseBookPanels.getListController().setVisible(false);
+                phraseBookPanels.getListController().setViewVisible(false);
             }
         } else {
             catsActionPanel.setVisibility(View.GONE);
@@ -269,7 +268,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
                 // onRefresh from redrawing them after the switch.
                 cachedCategories = null;
                 onLoadingChanged(false);
-                phraseBookPanels.getListController().setVisible(false);
+                phraseBookPanels.getListController().setViewVisible(false);
 
                 // In debug builds the count label is shown blank until onLoaded fills in the new
                 // count.
@@ -290,7 +289,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
                 // The per-list spinner is shown only when the full-screen progress is not already
                 // covering the view.
                 if (progressMain.getVisibility() != View.VISIBLE)
-                    phraseBookPanels.getListController().setLoading(true);
+                    phraseBookPanels.getListController().setProgressVisible(true);
 
                 if (phraseBookObj != null) {
                     AppConfig.instance.getUserSettings().setPhraseBookId(phraseBookObj.getId(), chatSession.getTag());
@@ -329,7 +328,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
                     PhraseCategory category = (PhraseCategory) entry.getData();
                     PhraseBook phraseBook = phraseBookSelector.getPhrasebook().getPhraseBook();
                     if (progressMain.getVisibility() != View.VISIBLE)
-                        phraseBookPanels.getListController().setLoading(true);
+                        phraseBookPanels.getListController().setProgressVisible(true);
 
                     // The HashSet drops duplicate locales. Multilingual mode asks for English plus
                     // every language of the book. Otherwise it asks only for the main locale and
@@ -372,13 +371,13 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
     private void showFavorites() {
         PhrasebookViewModel phrasebook = phraseBookSelector.getPhrasebook();
         if(phrasebook == null){
-            phraseBookPanels.getListController().showMessage(ProgramHelper.getString(R.string.no_favorite_items));
+            phraseBookPanels.getListController().showInfo(ProgramHelper.getString(R.string.no_favorite_items));
         }else{
             PhraseBook phraseBook = phrasebook.getPhraseBook();
             if(phraseBook == null){
-                phraseBookPanels.getListController().showMessage(ProgramHelper.getString(R.string.no_favorite_items));
+                phraseBookPanels.getListController().showInfo(ProgramHelper.getString(R.string.no_favorite_items));
             }else{
-                phraseBookPanels.getListController().setLoading(true);
+                phraseBookPanels.getListController().setProgressVisible(true);
                 openPhraseBook(phraseBook, callback);
             }
         }
@@ -664,7 +663,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
         }
         if (handled) {
             initialLoad = false;
-            phraseBookPanels.getListController().setVisible(false);
+            phraseBookPanels.getListController().setViewVisible(false);
         } else if (initialLoad) {
             initialLoad = false;
             categoriesList.setEntries(categoryEntries);
@@ -681,7 +680,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
         }
     }
 
-    private class PhraseBookCallback extends PhraseBookListener {
+    private class PhraseBookCallback extends com.zenvitor.android.servers.mode.PhraseBookListener {
 
         @Override
         public void onPhrasesLoaded(String locale, Collection<PhraseBook> items) {

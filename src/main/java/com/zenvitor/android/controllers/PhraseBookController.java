@@ -239,7 +239,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 				}
 
 				if (progressMainPanel.getVisibility() != View.VISIBLE) {
-					phrasebookPanels.getListController().setListVisible(true);
+					phrasebookPanels.getListController().setViewVisible(true);
 				}
 
                 // loadingPhrases is set only when the model has a book, so a model without one
@@ -431,7 +431,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 					PhraseBook book = phraseBookSelector.getPhrasebook().getPhraseBook();
 					phrasebookPanels.getListController().setCategory(phraseCategory.getSubCreator());
 					if (progressMainPanel.getVisibility() != View.VISIBLE) {
-						phrasebookPanels.getListController().setListVisible(true);
+						phrasebookPanels.getListController().setViewVisible(true);
 					}
 
 					Set<String> locales = new HashSet<String>(serverAccount.getLanguages());

@@ -138,7 +138,7 @@ public class PhraseItemController extends PhrasebookItemController implements Vi
 	}
 	
 	private void updateView() {
-		nameView.setText(item.getSpannedText(), TextView.BufferType.SPANNABLE);
+		nameView.setText(item.getText2(), TextView.BufferType.SPANNABLE);
 		setFavoriteVisible(item.getRepository().getFavorites().isFavorite(item));
 	}
 	

@@ -265,7 +265,7 @@ public class PhrasebookListController implements View.OnClickListener, Phraseboo
 						.setId(item.getPhraseBook().getId())
 						.setLang(_profileListAdapter.getWebServer().getCode())
 						.setLangSet(langs.toArray(new String[langs.size()]));
-					activity.startActivity(crawlerIntent.build());
+					activity.startActivity(crawlerIntent.getIntent());
 				}
 			}, null, null, ProgramHelper.getString(R.string.no), null);
 		}

@@ -35,19 +35,19 @@ public class ProfileFieldController extends SettingsItemHolder implements View.O
 
     public ImageHeaderHolder getIconController() {
         if (iconController == null)
-            iconController = new ImageHeaderHolder(rootView);
+            iconController = new ImageHeaderHolder(itemView);
         return iconController;
     }
 
     public StubTextHolder getSummaryController() {
         if (summaryController == null)
-            summaryController = new StubTextHolder(rootView, R.id.viewStubSummary);
+            summaryController = new StubTextHolder(itemView, R.id.viewStubSummary);
         return summaryController;
     }
 
     public HeaderTextHolder getValueController() {
         if (valueController == null)
-            valueController = new HeaderTextHolder(rootView);
+            valueController = new HeaderTextHolder(itemView);
 
         return valueController;
     }
@@ -62,12 +62,12 @@ public class ProfileFieldController extends SettingsItemHolder implements View.O
 	}
 
     private void initViews() {
-        container = (LinearLayout) rootView.findViewById(R.id.pnlValue);
+        container = (LinearLayout) itemView.findViewById(R.id.pnlValue);
 
-		detailsButton = rootView.findViewById(R.id.btnSummaryDetails);
-		provideButton = rootView.findViewById(R.id.btnProvide);
-		verifyIcon = (ImageView) rootView.findViewById(R.id.imgVerifyState);
-		menuButton = rootView.findViewById(R.id.btnContextMenu);
+		detailsButton = itemView.findViewById(R.id.btnSummaryDetails);
+		provideButton = itemView.findViewById(R.id.btnProvide);
+		verifyIcon = (ImageView) itemView.findViewById(R.id.imgVerifyState);
+		menuButton = itemView.findViewById(R.id.btnContextMenu);
 
 		provideButton.setOnClickListener(this);
 		menuButton.setOnClickListener(this);

@@ -38,6 +38,11 @@ public class ProfilePhotosController extends SettingsItemHolder implements View.
 	private static int itemSize = -1;
 	private BaseAdapter adapter;
 	private PhotoListener listener;
+	/**
+	 * What the background shows: a system wallpaper id (Integer), a file path or url (String) or
+	 * an image; kept for the screens that edit it.
+	 */
+	private Object backgroundValue;
 
 	private ProfileContext getProfile() {
 		return profile;
@@ -50,10 +55,10 @@ public class ProfilePhotosController extends SettingsItemHolder implements View.
 		observeLayout();
 	}
 	private void initViews() {
-		backgroundView = (ImageView) rootView.findViewById(R.id.imgBackground);
-		editButton = rootView.findViewById(R.id.btnEditBackground);
-		photosRoot = rootView.findViewById(R.id.pnlRootProfilePhotoItems);
-		photosContainer = (LinearLayout) rootView.findViewById(R.id.pnlProfilePhotoItems);
+		backgroundView = (ImageView) itemView.findViewById(R.id.imgBackground);
+		editButton = itemView.findViewById(R.id.btnEditBackground);
+		photosRoot = itemView.findViewById(R.id.pnlRootProfilePhotoItems);
+		photosContainer = (LinearLayout) itemView.findViewById(R.id.pnlProfilePhotoItems);
 	}
 
 	private void observeLayout() {
@@ -92,6 +97,14 @@ public class ProfilePhotosController extends SettingsItemHolder implements View.
 				onStart();
 		}
 	};
+
+	public void setBackgroundValue(Object value) {
+		backgroundValue = value;
+	}
+
+	public Object getBackgroundValue() {
+		return backgroundValue;
+	}
 
 	public void setBackgroundBitmap(int drawable){
         // Decodes at 90% of screen width, so a 1080 px screen gives 972 px.

@@ -87,6 +87,26 @@ public class SettingsItemHolder {
             v.setVisibility(value ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * Writes the row's header text (txtHeader).
+     */
+    public void setTitle(CharSequence title) {
+        getTitleLabel().setText(title);
+    }
+
+    public TextView getTitleLabel() {
+        return (TextView) itemView.findViewById(R.id.txtHeader);
+    }
+
+    /**
+     * Shows or hides the "next" arrow of the row; rows without one are left as they are.
+     */
+    public void setArrowVisible(boolean visible) {
+        View next = itemView.findViewById(R.id.pnlImgNext);
+        if (next != null)
+            next.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public void setBackgroundColor2(int color) {
         getItemView().setBackgroundColor(color);
     }

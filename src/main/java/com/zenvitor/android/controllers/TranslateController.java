@@ -161,7 +161,7 @@ public class TranslateController extends ProfileHolder implements View.OnClickLi
 						// list, sourceLanguage stays null and the panel keeps showing the
 						// auto-detect text.
 						if (sourceLanguage == null && !StringHelper.isEmpty(oTranslation.getDetectedLanguage())) {
-							sourceLanguage = TranslateController.this.getProfile2().getListManager().findLanguage(oTranslation.getDetectedLanguage());
+							sourceLanguage = TranslateController.this.getProfile2().getListManager().getPrimaryItem(oTranslation.getDetectedLanguage());
 							setLanguageValue(topValue, sourceLanguage != null ? sourceLanguage.getCode() : "", ProgramHelper.getContext().getString(R.string.autodetect), getSourceAdapter());
 						}
 

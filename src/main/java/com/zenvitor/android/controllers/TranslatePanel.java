@@ -114,7 +114,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 		 if (translator == null) {
 			// Created lazily once; each completed translation is routed to showTranslationResult
 			// after the base handling.
-			TranslationDispatcher t = new TranslationDispatcher(getProfile()) {
+			TranslationDispatcher t = new TranslationDispatcher(getProfile2()) {
 				@Override
 				public void onTranslated(String translation, String sourceLang,	String targetLang, Translation result) {
 					super.onTranslated(translation, sourceLang, targetLang, result);
@@ -166,7 +166,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 				if (sourceLanguage == null) {
 					
 					if (!StringHelper.isEmpty((CharSequence) result.getDetectedLanguage())) {
-						sourceLanguage = getProfile().getCacheHelper().getPrimaryItem(result.getDetectedLanguage());
+						sourceLanguage = getProfile2().getCacheHelper().getPrimaryItem(result.getDetectedLanguage());
 						showLanguageValue(pnlTopValue, sourceLanguage != null ? sourceLanguage.getShortName() : "", ProgramHelper.getString(R.string.autodetect), getSourceAdapter());
 					}							
 				}
@@ -342,24 +342,24 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 	}
 
 	private void loadLanguages(String fromPrimaryLocale, String targetLocale) {
-		ListManager cache = getProfile().getCacheHelper();		
+		ListManager cache = getProfile2().getCacheHelper();		
 		sourceLanguage = cache.getPrimaryItem(fromPrimaryLocale);
 		// An untranslatable source language is dropped to null, which the panel treats as
 		// auto-detect.
-		if (sourceLanguage != null && !AppLanguageHelper.hasTranslation(sourceLanguage.getShortName(), getProfile()))
+		if (sourceLanguage != null && !AppLanguageHelper.hasTranslation(sourceLanguage.getShortName(), getProfile2()))
 			sourceLanguage = null;
 		
 		// targetLanguage is not cleared first, so when the saved setting is missing or not
 		// translatable, a value left by an earlier call is kept and the targetLocale fallback
 		// below is skipped.
 		String targetLang = AppConfig.instance.getUserSettings().getTranslateLocale(profileKey);
-		if (targetLang != null && AppLanguageHelper.hasTranslation(targetLang, getProfile()))
+		if (targetLang != null && AppLanguageHelper.hasTranslation(targetLang, getProfile2()))
 			targetLanguage = cache.getPrimaryItem(targetLang);
 		// The fallback locale is saved as the profile's preference only when it can be translated;
 		// otherwise the target stays null and shows as unknown.
 		if (targetLanguage == null) {
 			targetLanguage = cache.getPrimaryItem(targetLocale);
-			if (targetLanguage != null && AppLanguageHelper.hasTranslation(targetLanguage.getShortName(), getProfile()))
+			if (targetLanguage != null && AppLanguageHelper.hasTranslation(targetLanguage.getShortName(), getProfile2()))
 				AppConfig.instance.getUserSettings().setTranslateLocale(profileKey, targetLanguage.getShortName());
 			else
 				targetLanguage = null;
@@ -673,7 +673,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 			// no such entry, so only the source side can be set to auto-detect. Both lists hold
 			// the same LanguageItem objects.
 			sourceLanguagesWithAuto = new ArrayList<LanguageItem>(getLanguageItems());			
-			sourceLanguagesWithAuto.add(0, new LanguageItem(getProfile(), new LanguageEntry(ProgramHelper.getString(R.string.autodetect), "", ""), false).setIconResId(R.drawable.ic_chat_translation));
+			sourceLanguagesWithAuto.add(0, new LanguageItem(getProfile2(), new LanguageEntry(ProgramHelper.getString(R.string.autodetect), "", ""), false).setIconResId(R.drawable.ic_chat_translation));
 		}		
 		return sourceLanguagesWithAuto;
 	}
@@ -683,7 +683,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 		if (sourceLanguages == null) {
 			sourceLanguages = new ArrayList<LanguageItem>();
 			
-			ProfileContext profile = getProfile();
+			ProfileContext profile = getProfile2();
 			
 			List<MomentFilter> uniqueLanguages = new ArrayList<MomentFilter>();						
 			uniqueLanguages.addAll(profile.getUser().getSpokenLanguages());
@@ -722,7 +722,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 	private AdapterLanguage getSourceAdapter() {
 		if (sourceAdapter == null)
 		{
-			sourceAdapter = new AdapterLanguage(context, getProfile(), R.layout.control_icontext, getSourceLanguageItems())
+			sourceAdapter = new AdapterLanguage(context, getProfile2(), R.layout.control_icontext, getSourceLanguageItems())
 				.setFlags(true, true, true);			
 		}
 		return sourceAdapter;
@@ -731,7 +731,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 	public AdapterLanguage getTargetAdapter() {
 		if (targetAdapter == null)
 		{
-			targetAdapter = new AdapterLanguage(context, getProfile(), R.layout.control_icontext, getLanguageItems())
+			targetAdapter = new AdapterLanguage(context, getProfile2(), R.layout.control_icontext, getLanguageItems())
 				.setFlags(true, true, true);			
 		}
 		return targetAdapter;

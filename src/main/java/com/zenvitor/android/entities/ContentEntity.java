@@ -56,13 +56,13 @@ public abstract class ContentEntity extends VersionedEntity implements IElementN
 	 * serialize depends on the fields alone.
 	 */
 	private void initMembers(MembersArray<FieldKey>.Fields f){
-		int version = ParamCodec.DEFAULT.parseVersion(getRawText());
+		int version = ParamCodec.defaultCodec.parseVersion(getRawText());
 		setLevel2(version);
 		// versions newer than supported are left unparsed
 		if (version <= maxVersion()){
 			switch(version){
 				case 1:
-					Map<String, String> m = ParamCodec.DEFAULT.parse(getRawText());
+					Map<String, String> m = ParamCodec.defaultCodec.parse(getRawText());
 					fillFields(m, f);
 					break;
 				default:
@@ -109,7 +109,7 @@ public abstract class ContentEntity extends VersionedEntity implements IElementN
 	 */
 	public final String serialize(int level, DetailLevel detail){
 		if (m_members.isInitialized())
-			return ParamCodec.DEFAULT.serializeEntries(maxVersion(), buildParams(level, detail));
+			return ParamCodec.defaultCodec.serializeEntries(maxVersion(), buildParams(level, detail));
 		else
 			return getRawText();
 	}

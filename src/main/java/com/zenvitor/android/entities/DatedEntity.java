@@ -141,7 +141,7 @@ public abstract class DatedEntity extends BaseEntity2{
 		m_key = "";
 		// The default text is an empty parameter map encoded with level2, which defaults to 1, so
 		// a fresh entity parses as version 1.
-		m_text = ParamCodec.DEFAULT.serializeEntries(m_level2, new HashMap<String, String>());
+		m_text = ParamCodec.defaultCodec.serializeEntries(m_level2, new HashMap<String, String>());
 		m_date_src = m_date_user = createUtcFormat().format(new Date()); 
 		m_label1 = "";
 		m_type = Publisher.OTHER;

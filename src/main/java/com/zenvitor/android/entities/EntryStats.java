@@ -3,21 +3,21 @@ package com.zenvitor.android.entities;
 import com.zenvitor.android.common.data_access_layer.providers.IEntry;
 
 /**
- * Text setters ignore null, so title, subtitle and description stay non-null from their ""
- * defaults.
+ * One upload asset row. Text setters ignore null, so parameters, tag and data stay non-null from
+ * their "" defaults.
  */
 public class EntryStats implements IEntry {
 
 	//PROPERTIES
 	private int id;
-	private int count1;
-	private int count2;
-	private int count3;
-	private int count4;
-	private int count5;
-	private String title = "";
-	private String subtitle = "";
-	private String description = "";
+	private int type;
+	private int idA;
+	private int idB;
+	private int useCount;
+	private int state;
+	private String parameters = "";
+	private String tag = "";
+	private String data = "";
 	
 	//BODY
 	@Override
@@ -29,94 +29,94 @@ public class EntryStats implements IEntry {
 		this.id = id;
 	}
 	
-	public int getCount3() {
-		return count3;
+	public int getIdB() {
+		return idB;
 	}
 
-	public void setCount3(int count) {
-		this.count3 = count;
+	public void setIdB(int value) {
+		this.idB = value;
 	}
 
-	public int getCount1() {
-		return count1;
+	public int getType() {
+		return type;
 	}
 
-	public void setCount1(int count1) {
-		this.count1 = count1;
+	public void setType(int type) {
+		this.type = type;
 	}
 
-	public int getCount2() {
-		return count2;
+	public int getIdA() {
+		return idA;
 	}
 
-	public void setCount2(int count2) {
-		this.count2 = count2;
+	public void setIdA(int value) {
+		this.idA = value;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getParameters() {
+		return parameters;
 	}
 
-	public void setTitle(String title) {
-		if (title != null)
-			this.title = title;
+	public void setParameters(String parameters) {
+		if (parameters != null)
+			this.parameters = parameters;
 	}
 	
-	public int getCount4() {
-		return count4;
+	public int getUseCount() {
+		return useCount;
 	}
 
-	public void setCount4(int count) {
-		this.count4 = count;
+	public void setUseCount(int count) {
+		this.useCount = count;
 	}
 	
 	public void increaseCount4() {
-		++count4;
+		++useCount;
 	}
 
 
-	public int getCount5() {
-		return count5;
+	public int getState() {
+		return state;
 	}
 
-	public void setCount5(int count) {
-		this.count5 = count;
+	public void setState(int value) {
+		this.state = value;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getData() {
+		return data;
 	}
 
-	public void setDescription(String description) {
-		if (description != null)
-			this.description = description;
+	public void setData(String data) {
+		if (data != null)
+			this.data = data;
 	}
 	
-	public String getSubtitle() {
-		return subtitle;
+	public String getTag() {
+		return tag;
 	}
 
-	public void setSubtitle(String subtitle) {
-		if (subtitle != null)
-			this.subtitle = subtitle;
+	public void setTag(String tag) {
+		if (tag != null)
+			this.tag = tag;
 	}
 	
 	/**
-	 * count5 acts as a type code: 2 means type2 and 1 means type1.
+	 * state acts as a type code: 2 means type2 and 1 means type1.
 	 */
 	public boolean isType2(){
-		return getCount5() == 2;
+		return getState() == 2;
 	}
 	
 	public boolean isType1(){
-		return getCount5() == 1;
+		return getState() == 1;
 	}
 	
 	/**
-	 * Type2 always passes. Otherwise count4 must reach the given count, so a count4 of 3 meets 3
+	 * Type2 always passes. Otherwise useCount must reach the given count, so a useCount of 3 meets 3
 	 * but not 4.
 	 */
 	public boolean hasCountAtLeast(int count){
-		return isType2() || getCount4() >= count;
+		return isType2() || getUseCount() >= count;
 	}
 }

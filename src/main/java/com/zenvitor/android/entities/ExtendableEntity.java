@@ -55,13 +55,13 @@ public abstract class ExtendableEntity extends Entity implements INotifier, Exte
      * throws.
      */
     private void initMembers(final MembersArray<MemberKey>.Fields values) {
-        final int valuesVersion = ParamCodec.DEFAULT.parseSubVersion(getParameters());
+        final int valuesVersion = ParamCodec.defaultCodec.parseSubVersion(getParameters());
         setParamsVersion(valuesVersion);
         // newer parameter versions are left unparsed
         if (valuesVersion <= getVersion()) {
             switch (valuesVersion) {
                 case 1:
-                    fillFields(ParamCodec.DEFAULT.parse(getParameters()), values);
+                    fillFields(ParamCodec.defaultCodec.parse(getParameters()), values);
                     break;
                 default:
                     throw new IllegalArgumentException("parameters version");
@@ -111,7 +111,7 @@ public abstract class ExtendableEntity extends Entity implements INotifier, Exte
         // never parsed is kept.
         if (!isEnabled())
             return getParameters();
-        return ParamCodec.DEFAULT.serializeEntries(getVersion(), toMap(1, detailLevel));
+        return ParamCodec.defaultCodec.serializeEntries(getVersion(), toMap(1, detailLevel));
     }
 
     /**

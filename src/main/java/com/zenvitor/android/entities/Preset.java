@@ -42,7 +42,7 @@ public abstract class Preset extends PresetData implements INotifier, ExtendedSe
 		this.fields = new MembersArray<PresetField>(PresetField.class, new MembersArray.IActionInit<PresetField>() {
 			@Override
 			public void init(final MembersArray<PresetField>.Fields fields) {
-				ParamCodec codec = ParamCodec.DEFAULT;
+				ParamCodec codec = ParamCodec.defaultCodec;
 				int subVersion = codec.parseSubVersion(getParams());
 				setSubVersion(subVersion);
 				// Sub-versions above getParamVersion() are recorded but not parsed, so no field is
@@ -69,7 +69,7 @@ public abstract class Preset extends PresetData implements INotifier, ExtendedSe
 		this.fields = new MembersArray<PresetField>(PresetField.class, new MembersArray.IActionInit<PresetField>() {
 			@Override
 			public void init(final MembersArray<PresetField>.Fields fields) {
-				ParamCodec codec = ParamCodec.DEFAULT;
+				ParamCodec codec = ParamCodec.defaultCodec;
 				int subVersion = codec.parseSubVersion(getParams());
 				setSubVersion(subVersion);
 				if (subVersion <= getParamVersion())

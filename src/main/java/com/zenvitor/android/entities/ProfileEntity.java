@@ -51,7 +51,7 @@ public class ProfileEntity extends TypedEntity implements INotifier {
 
     @Override
     public String serialize(final DetailLevel detailLevel) {
-        return ParamCodec.DEFAULT.serializeEntries(getVersion(), toMap(1, detailLevel));
+        return ParamCodec.defaultCodec.serializeEntries(getVersion(), toMap(1, detailLevel));
     }
 
     public void assign(final TypedEntity entity) {
@@ -90,13 +90,13 @@ public class ProfileEntity extends TypedEntity implements INotifier {
      * onParametersParsed runs whenever nothing throws.
      */
     private void initMembers(final Map<Enum, Object> values) {
-        final int valuesVersion = ParamCodec.DEFAULT.parseSubVersion(getParameters());
+        final int valuesVersion = ParamCodec.defaultCodec.parseSubVersion(getParameters());
         setParamsVersion(valuesVersion);
         // newer parameter versions are left unparsed
         if (valuesVersion <= getVersion()) {
             switch (valuesVersion) {
                 case 1:
-                    fillMembers(ParamCodec.DEFAULT.parse(getParameters()), values);
+                    fillMembers(ParamCodec.defaultCodec.parse(getParameters()), values);
                     break;
                 default:
                     throw new IllegalArgumentException("parameters version");

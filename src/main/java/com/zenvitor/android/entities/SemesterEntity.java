@@ -125,13 +125,13 @@ public class SemesterEntity extends OwnedEntity implements INotifier, ExtendedSe
 	 * text.
 	 */
 	private void initMembers(MembersArray<SemesterField>.Fields f){
-		int version = ParamCodec.DEFAULT.parseVersion(getRawText());
+		int version = ParamCodec.defaultCodec.parseVersion(getRawText());
 		setLevel2(version);
 		// versions newer than supported are left unparsed
 		if (version <= maxVersion()){
 			switch(version){
 				case 1:
-					Map<String, String> m = ParamCodec.DEFAULT.parse(getRawText());
+					Map<String, String> m = ParamCodec.defaultCodec.parse(getRawText());
 					fillFields(m, f);
 					break;
 				default:

@@ -34,11 +34,11 @@ public class AppUtils {
         // An empty base URL counts as unset and falls back to the default. A null base URL passes
         // this check and is returned as null.
         if (profileContainer.getOption() == null
-                || profileContainer.getOption().getServerInfo() == null
-                || "".equals(profileContainer.getOption().getServerInfo().getBaseUrl()))
+                || profileContainer.getOption().getSocialUrls() == null
+                || "".equals(profileContainer.getOption().getSocialUrls().getInterfaceUrl()))
             return REAL_BASE_URL;
 
-        return profileContainer.getOption().getServerInfo().getBaseUrl();
+        return profileContainer.getOption().getSocialUrls().getInterfaceUrl();
     }
 
     /**
@@ -50,11 +50,11 @@ public class AppUtils {
         ProfileContainer profileContainer = SessionManager.getApi();
         if (profileContainer != null) {
             if (profileContainer.getProfile().getOption() == null
-                    || profileContainer.getProfile().getOption().getServerInfo() == null
-                    || "".equals(profileContainer.getProfile().getOption().getServerInfo().getBaseUrl())) {
+                    || profileContainer.getProfile().getOption().getSocialUrls() == null
+                    || "".equals(profileContainer.getProfile().getOption().getSocialUrls().getInterfaceUrl())) {
                 return REAL_BASE_URL;
             }
-            return profileContainer.getProfile().getOption().getServerInfo().getBaseUrl();
+            return profileContainer.getProfile().getOption().getSocialUrls().getInterfaceUrl();
         }
         return REAL_BASE_URL;
     }

@@ -2,6 +2,9 @@ package com.zenvitor.android.help_classes;
 
 import com.zenvitor.android.common.help_classes.config.BaseConfig;
 import com.zenvitor.android.common.help_classes.config.LogConfig;
+import com.zenvitor.android.entities.profile.ProfileContext;
+import com.zenvitor.android.entities.profile.ProfileDetails;
+import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.config.ApiVersions;
 
 import java.util.Date;
@@ -237,15 +240,20 @@ public class DeveloperConfig extends BaseConfig {
 
 
     /**
-     * Premium and suspension states are not developer settings: nothing stored here grants
-     * premium or lifts a suspension, so the checks that read these stay in force.
+     * Premium is not a developer setting and the account holds no premium state, so this answers
+     * unpaid; nothing stored here grants premium.
      */
     public boolean isPremiumUser() {
         return false;
     }
 
+    /**
+     * Read from the current account's profile details; without an account it is not suspended.
+     */
     public boolean isSuspended() {
-        return false;
+        final ProfileContext account = SessionManager.getCurrentAccount();
+        final ProfileDetails details = account != null ? account.getDetails() : null;
+        return details != null && details.isSuspended();
     }
 
     private int chatVer;

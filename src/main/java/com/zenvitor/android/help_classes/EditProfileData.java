@@ -41,6 +41,7 @@ public class EditProfileData {
 	private String company;
 	private String avatar;
 	private int susp;
+	private int settingFlags;
 	private List<String> interestsArray;
 
 	private String wallpaperPath;
@@ -330,6 +331,13 @@ public class EditProfileData {
 		return susp;
 	}
 
+	/**
+	 * Setting flag 16 locks the gender, the same flag the settings editor checks.
+	 */
+	public boolean isGenderEditable() {
+		return (settingFlags & 16) != 16;
+	}
+
 	public void setSusp(int susp) {
         if (!hasChanges && this.susp != susp)
             hasChanges = true;
@@ -375,6 +383,7 @@ public class EditProfileData {
 			jsonValue.put("askGenderOnce", value.getAskGenderOnce());
 			jsonValue.put("regState", value.getRegState());
 			jsonValue.put("susp", value.getSusp());
+			jsonValue.put("settingFlags", value.settingFlags);
 			jsonValue.put("purpose", value.getPurpose());
 			jsonValue.put("hasChanges", value.getHasChanges());
 			if (value.getUserId()!= null)
@@ -498,6 +507,7 @@ public class EditProfileData {
 			result.askGenderOnce = jsonObject.optBoolean("askGenderOnce");
 			result.regState = jsonObject.optInt("regState");
 			result.susp = jsonObject.optInt("susp");
+			result.settingFlags = jsonObject.optInt("settingFlags");
 			result.purpose = jsonObject.optInt("purpose");
 			result.maxAvatars = jsonObject.optInt("maxAvatars");
 			if (jsonObject.has("userId"))
@@ -624,6 +634,7 @@ public class EditProfileData {
 		// given.
 		interestsArray = new ArrayList<String>(modifier.getInterestsArray());
 		susp = modifier.getSusp();
+		settingFlags = modifier.getSettingFlags();
 
 		// Обновляем флаг изменений через сеттеры
 		setLearnLanguages(AppLanguageHelper.sortLanguages(AppLanguageHelper.extractValues(modifier.getLearnLanguages())));

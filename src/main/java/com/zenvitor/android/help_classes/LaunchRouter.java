@@ -197,7 +197,7 @@ public class LaunchRouter {
 			if (args.getSubAction() == 6 && !TextUtils.isEmpty(args.getId())) {
 				deeplink.setUserId(args.getId());
 			}
-			launchActivity(activity, deeplink.build(), finish);
+			launchActivity(activity, deeplink.getIntent(), finish);
 			notifyResult(iResultListener, true);
 		}
 	}
@@ -352,8 +352,8 @@ public class LaunchRouter {
 				chatRoomIntent.setChatType(1);
 			// The back stack is cleared only when the current activity is also being finished.
 			if (finish)
-				chatRoomIntent.setClearTop();
-			launchActivity(activity, chatRoomIntent.build(), finish);
+				chatRoomIntent.setDefaultFlags();
+			launchActivity(activity, chatRoomIntent.getIntent(), finish);
 			notifyResult(iResultListener, true);
 		}
 		catch(Exception e){
@@ -490,7 +490,7 @@ public class LaunchRouter {
 			deeplink.setHeaderText(ProgramHelper.getContext().getString(R.string.tutorials));
 			deeplink.setShowBackButton(true);
 			deeplink.setReferenceName("Getting_help");
-			activity.startActivity(deeplink.build());
+			activity.startActivity(deeplink.getIntent());
 			return;
 		}
 		else if (args.getSubAction() == 10015) {
@@ -592,37 +592,37 @@ public class LaunchRouter {
 	 * gives CHANGE_PASSWORD, and sub-action 4 with sub-action1 1 gives LICENSE_AGREEMENT.
 	 */
 	private static int getSettingsTab(DeepLinkParser.LaunchArgs args) {
-		ActivityNavigationSettings.Page page = ActivityNavigationSettings.Page.NEW_SETTINGS;
+		ActivityNavigationSettings.SettingsPage page = ActivityNavigationSettings.SettingsPage.NEW_SETTINGS;
 		if (args.getSubAction() == 4) {
-			page = ActivityNavigationSettings.Page.ABOUT;
+			page = ActivityNavigationSettings.SettingsPage.ABOUT;
 			if (args.getSubAction1() == 1)
-				page = ActivityNavigationSettings.Page.LICENSE_AGREEMENT;
+				page = ActivityNavigationSettings.SettingsPage.LICENSE_AGREEMENT;
 		}
 		else if (args.getSubAction() == 10)
-			page = ActivityNavigationSettings.Page.TRUST_AND_CONFIRMATION;
+			page = ActivityNavigationSettings.SettingsPage.TRUST_AND_CONFIRMATION;
 		else if (args.getSubAction() == 1) {
-			page = ActivityNavigationSettings.Page.ACCOUNT_MANAGEMENT;
+			page = ActivityNavigationSettings.SettingsPage.ACCOUNT_MANAGEMENT;
 			if (args.getSubAction1() == 1)
-				page = ActivityNavigationSettings.Page.CHANGE_EMAIL;
+				page = ActivityNavigationSettings.SettingsPage.CHANGE_EMAIL;
 			else if (args.getSubAction1() == 2)
-				page = ActivityNavigationSettings.Page.CHANGE_PASSWORD;
+				page = ActivityNavigationSettings.SettingsPage.CHANGE_PASSWORD;
 		}
 		else if (args.getSubAction() == 5)
-			page = ActivityNavigationSettings.Page.ADVANCED_OPTIONS;
+			page = ActivityNavigationSettings.SettingsPage.ADVANCED_OPTIONS;
 		else if (args.getSubAction() == 3)
-			page = ActivityNavigationSettings.Page.LANGUAGES;
+			page = ActivityNavigationSettings.SettingsPage.LANGUAGES;
 		else if (args.getSubAction() == 2)
-			page = ActivityNavigationSettings.Page.NOTIFICATIONS;
+			page = ActivityNavigationSettings.SettingsPage.NOTIFICATIONS;
 		else if (args.getSubAction() == 6)
-			page = ActivityNavigationSettings.Page.ARCHIVED_AND_IGNORED_LISTS;
+			page = ActivityNavigationSettings.SettingsPage.ARCHIVED_AND_IGNORED_LISTS;
 		else if (args.getSubAction() == 7)
-			page = ActivityNavigationSettings.Page.TRASH;
+			page = ActivityNavigationSettings.SettingsPage.TRASH;
 		else if (args.getSubAction() == 10008)
-			page = ActivityNavigationSettings.Page.ACCOUNT_MANAGEMENT;
+			page = ActivityNavigationSettings.SettingsPage.ACCOUNT_MANAGEMENT;
 		else if (args.getSubAction() == 8)
-			page = ActivityNavigationSettings.Page.PROFILE;
+			page = ActivityNavigationSettings.SettingsPage.PROFILE;
 		else if (args.getSubAction() == 9)
-			page = ActivityNavigationSettings.Page.NEW_SETTINGS;
+			page = ActivityNavigationSettings.SettingsPage.NEW_SETTINGS;
 		return page.getIndex();
 	}
 
@@ -720,9 +720,9 @@ public class LaunchRouter {
 
 	private static boolean handleGuide(DeepLinkParser.LaunchArgs instructions, ProfileContext profile, Activity activity) {
 		boolean status = false;
-		if (GuideLauncher.instance.canLaunch(profile, activity)) {
+		if (GuideLauncher.instance.checkAccess(profile, activity)) {
 			status = true;
-			GuideLauncher.instance.launch(activity);
+			GuideLauncher.instance.startGuide(activity);
 		}
 		return status;
 	}
@@ -733,7 +733,7 @@ public class LaunchRouter {
 			status = true;
 			MomentsNoticeIntent momentsNotice = new MomentsNoticeIntent(activity);
 			momentsNotice.setActionCode(getNoticeType(instructions));
-			activity.startActivity(momentsNotice.build());
+			activity.startActivity(momentsNotice.getIntent());
 		}
 		return status;
 	}
@@ -766,7 +766,7 @@ public class LaunchRouter {
 				matched = false;
 
 			if (matched)
-				activity.startActivity(deeplink.build());
+				activity.startActivity(deeplink.getIntent());
 			else
 				status = false;
 		}
@@ -786,7 +786,7 @@ public class LaunchRouter {
 			deeplink.setHeaderText(ProgramHelper.getString(R.string.tutorials));
 			deeplink.setShowBackButton(true);
 			deeplink.setReferenceName("Getting_help");
-			currentActivity.startActivity(deeplink.build());
+			currentActivity.startActivity(deeplink.getIntent());
 		}
 		else {
 			if (instructions.getSubAction() == 10) {

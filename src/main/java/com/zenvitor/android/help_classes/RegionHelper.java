@@ -39,11 +39,11 @@ public class RegionHelper {
         Region location = Region.OUTSIDE_CHINA;
         try {
             ApiUrls apiUrls = SessionManager.getAccountInfo();
-            if (apiUrls.isChina())
+            if (apiUrls.getEndpoint().isLocation1())
                 location = Region.CHINA;
-            else if (apiUrls.isUsa())
+            else if (apiUrls.getEndpoint().isLocation2())
                 location = Region.USA;
-            else if (apiUrls.isAsiaDev())
+            else if (apiUrls.getEndpoint().isLocation3())
                 location = Region.ASIA_DEV;
         } catch (Exception ex){
             AppLogger.logError(ex);

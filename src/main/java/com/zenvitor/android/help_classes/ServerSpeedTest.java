@@ -247,7 +247,7 @@ public class ServerSpeedTest {
 	private TestResult measureSessionServer(TestResult result, byte[] data) {
 		try {
 			long startTime = System.currentTimeMillis();
-			BytesResponse response = (BytesResponse) new SpeedTestRequest(profile.getLanguageTools(), profile.getOption().getSessionKey(), result.getMetric(), data).execute();
+			BytesResponse response = (BytesResponse) new SpeedTestRequest(profile.getLanguageTools(), profile.getOption().getSessionUrls(), result.getMetric(), data).execute();
 			long endTime = System.currentTimeMillis();
 			result.setAverageTime(endTime - startTime);
 			if (response.getStatus() >= 100 && response.getStatus() <= 400) {

@@ -58,7 +58,6 @@ public class DownloadEntry implements IDownloadEntry {
         return m_entryId;
     }
 
-    @Override
     public void setId(int entryId) {
         m_entryId = entryId;
     }

@@ -1,5 +1,6 @@
 package com.zenvitor.android.installation;
 
+import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.common.installation.HandlersConnector;
 import com.zenvitor.android.entities.profile.ProfileContext;
 
@@ -21,5 +22,24 @@ public abstract class InstallationHandler {
 
 	public ProfileContext getProfile() {
 		return profile;
+	}
+
+	/**
+	 * The install steps, run in this order. A step a handler does not need does nothing; rollback
+	 * runs instead of the rest when a step fails.
+	 */
+	public void prepare() {
+	}
+
+	public void begin() {
+	}
+
+	public void save() throws DBaseException {
+	}
+
+	public void cleanup() throws DBaseException {
+	}
+
+	public void rollback() {
 	}
 }

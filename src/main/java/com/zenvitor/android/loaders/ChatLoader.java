@@ -174,7 +174,7 @@ public class ChatLoader {
 					int score = ProfileHelper.computeScore(profile);
 					chatInfo.setSyncTime(score);
 				} else {
-					ProfileState pState = profile.getState();
+					ProfileState pState = profile.getProfileState();
 					participant.setTrashState(evaluatePermission(pState, profile));
 					// With version flag 64 set, the sort order comes from the extended state.
 					pState = VersionInfoHandler.instance.hasFlag(64)

@@ -10,7 +10,7 @@ import com.zenvitor.android.help_classes.MomentFilter;
 import com.zenvitor.android.help_classes.loading.ListManager;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.android.servers.chat.InputController;
-import com.zenvitor.android.servers.chat.MessageWrapper;
+import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.android.servers.web.geo.LanguageEntry;
 import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.MessageFlags;
@@ -67,7 +67,7 @@ public abstract class BaseMessageCell extends BaseChatItem {
      * @param dm - данные
      * @return ячейка сообщения
      */
-    public static BaseMessageCell createCell(MessageWrapper dm, InputController chatServer) {
+    public static BaseMessageCell createCell(ChatItem3 dm, InputController chatServer) {
         IMessage messageData = dm.getChat();
         BaseMessageCell item;
 
@@ -211,12 +211,12 @@ public abstract class BaseMessageCell extends BaseChatItem {
     /**
      * @return данные сообщения
      */
-    public abstract MessageWrapper getBoundMessage();
+    public abstract ChatItem3 getMessage();
 
     /**
      * Установить данные сообщения
      */
-    public abstract void bindMessage(MessageWrapper dm);
+    public abstract void bindMessage(ChatItem3 dm);
 
     @Override
     public abstract ChatCellLayout getContent();

@@ -80,14 +80,14 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
      * fresh timer.
      */
     @Override
-    public BackPressTimer getPendingQueue() {
+    public BackPressTimer getRefreshTimer() {
         if (pendingQueue == null)
             pendingQueue = new BackPressTimer();
         return pendingQueue;
     }
 
     @Override
-    public BackPressTimer getRetryQueue() {
+    public BackPressTimer getFeedbackTimer() {
         if (retryQueue == null)
             retryQueue = new BackPressTimer();
         return retryQueue;
@@ -102,12 +102,12 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 	private SoftReference<T> softItem = new SoftReference<T>(null);
 
     @Override
-    public void setItem(T item) {
+    public void setController(T item) {
         softItem = new SoftReference<T>(item);
     }
 
     @Override
-    public void clearItem(T holder) {
+    public void removeController(T holder) {
         // Clears only if the caller is still the bound controller, so a late detach from a
         // recycled view cannot unbind a newer one. The holder must be non-null.
         if (holder.equals(softItem.get()))
@@ -216,7 +216,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
         if (isNetworkChat() && isPinned() && !hasState(1)) {
             getNetworkChat().setNewMessagesLine((NewMessagesLine) null);
             ChatMessage m = MessageFactory.createPacketWithTwoValues(1, getOrder(), replyTo, getKind(), getUniqueKey());
-            getSession().addPacket(m);
+            getSession().add(m);
             getNetworkChat().addPacket(m);
         }
 	}
@@ -228,31 +228,31 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 		// contact packets.
 		if (trackImage)
 			getNetworkChat().setNewMessagesLine((NewMessagesLine) null);
-		getSession().addPacket(packet);
+		getSession().add(packet);
 		getNetworkChat().addPacket(packet);
 	}
 
 	private void sendMessage(ChatMessage packet) {
 		if (!isNetworkChat())
 			return;
-        getSession().addPacket(packet);
+        getSession().add(packet);
         // Unlike the other senders, this hands the packet to the network chat as a message rather
         // than as a packet.
         getNetworkChat().addMessage((IMessage) packet);
 	}
 
 	@Override
-	public void sendLocation(LabelMessage message) {
+	public void setFeedback(LabelMessage message) {
 		sendWithQueue(MessageFactory.fromLabel(message, getSession()), true);
 	}
 
 	@Override
-	public void sendContact(FileMessage message) {
+	public void setFeedback(FileMessage message) {
 		sendWithQueue(MessageFactory.fromFile(message, getSession()), true);
 	}
 
 	@Override
-	public void sendAttachment(MediaItemHolder item) {
+	public void setMediaHolder(MediaItemHolder item) {
         if (!isNetworkChat())
             return;
 		// Items that already report ready send nothing.
@@ -274,7 +274,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
         if (deliveryState != EntityTypes.MessageStatus.AUDIO_PLAYED) {
             deliveryState = EntityTypes.MessageStatus.AUDIO_PLAYED;
             ChatMessage pkt = MessageFactory.createAudioPlayedPacket(getOrder(), getKind(), getUniqueKey());
-            getSession().addPacket(pkt);
+            getSession().add(pkt);
             getNetworkChat().addPacket(pkt);
         }
 	}
@@ -313,7 +313,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 		ChatMessage packet = MessageFactory.createTimedPacket(getOrder(), getKind(), getUniqueKey());
         if (nTimed > 0)
             TimeShifter.shiftDate(packet, nTimed);
-        getSession().addPacket(packet);
+        getSession().add(packet);
         getNetworkChat().addPacket(packet);
 		applyWithSession(getNetworkChat().getController().getDatabase().getMessageStore());
 	}
@@ -328,7 +328,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 		ChatMessage pkt = MessageFactory.createMarkedPacket(getOrder(), getKind(), getUniqueKey());
         if (nTimed > 0)
             TimeShifter.shiftDate(pkt, nTimed);
-        getSession().addPacket(pkt);
+        getSession().add(pkt);
         getNetworkChat().addPacket(pkt);
 		getChatContent().setReadState(1);
         modified = true;
@@ -372,7 +372,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 	 * READ messages are derived only once, from NONE, and only for audio content.
 	 */
 	@Override
-	public EntityTypes.MessageStatus getDeliveryState() {
+	public EntityTypes.MessageStatus getEntityStatus() {
 		if (!isNetworkChat())
 			return EntityTypes.MessageStatus.NONE;
 
@@ -505,7 +505,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
      * holder is stored under getPosition(), so it is found again only when those match.
      */
     @Override
-    public AudioItem getMediaItem() {
+    public AudioItem getAudioPart() {
         MediaItemHolder holder = getAttachment(34);
         if (holder == null && getSession().getFirstOfType(34) != null) {
             holder = new AudioItem(getSession().getFirstOfType(34), getChatServer());
@@ -534,7 +534,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
     }
 
     @Override
-    public TextItem getFileItem() {
+    public TextItem getTextPart() {
 		MediaItemHolder holder = getAttachment(2);
         if (holder == null && getSession().getFirstOfType(2) != null) {
             holder = new TextItem(getSession().getFirstOfType(2), getChatServer());

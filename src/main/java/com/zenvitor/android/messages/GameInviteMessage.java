@@ -48,7 +48,7 @@ public class GameInviteMessage extends BaseLabelCell {
 
                 // When the entry's send status equals the current profile's id, the "sent" wording
                 // is used; otherwise the "received" wording.
-                boolean imSender = getSession().getEntry().getSendStatus() == profile.getId();
+                boolean imSender = getSession().getChat().getSendStatus() == profile.getId();
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 Spannable span = new SpannableString(ProgramHelper.getString(imSender ? R.string.game_invite_sent : R.string.you_received_game_invite));
                 span.setSpan(new StyleSpan(Typeface.BOLD), 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -62,7 +62,7 @@ public class GameProgressMessage extends BaseLabelCell {
                 // failed cast, is logged and leaves the text null.
                 GameStateSource gameState = ((ChatRoomSession)getNetworkChat()).getGameState();
                 DataGame dataGame = getSession().loadData(false);
-                MessageEntry dataMessage = getSession().getEntry();
+                MessageEntry dataMessage = getSession().getChat();
                 int messageType = dataMessage.getFlags();
 
                 if (messageType == GameStepType.QUESTION_STEP_STATUS.getValue()) {
@@ -197,7 +197,7 @@ public class GameProgressMessage extends BaseLabelCell {
             Spannable spannable;
             // The entry's send status is compared with the game state's limit. When they are equal
             // the "you ended" wording is used; otherwise the pal's name fills the mask.
-            if (getSession().getEntry().getSendStatus() != gameState.getLimit())
+            if (getSession().getChat().getSendStatus() != gameState.getLimit())
                 spannable = new SpannableString(String.format(ProgramHelper.getString(R.string.mask_ended_the_game), ProgramHelper.getString(R.string.pal)));
             else
                 spannable = new SpannableString(ProgramHelper.getString(R.string.you_ended_the_game));
@@ -207,7 +207,7 @@ public class GameProgressMessage extends BaseLabelCell {
             builder.append(scoreTxt);
         } else if (dataGame.getReason() == GameFinishReason.REJECTED.getValue()) {
             // The same comparison decides whether the current user or the pal rejected the invite.
-            if (getSession().getEntry().getSendStatus() != gameState.getLimit())
+            if (getSession().getChat().getSendStatus() != gameState.getLimit())
                 builder = new SpannableStringBuilder(String.format(ProgramHelper.getString(R.string.mask_rejected_the_game_invite), ProgramHelper.getString(R.string.pal)));
             else
                 builder = new SpannableStringBuilder(ProgramHelper.getString(R.string.you_rejected_the_game_invite));

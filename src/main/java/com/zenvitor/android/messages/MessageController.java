@@ -5,7 +5,7 @@ import com.zenvitor.android.help_classes.BackPressTimer;
 import com.zenvitor.android.help_classes.RestrictionLevel;
 import com.zenvitor.android.help_classes.messages.FileMessage;
 import com.zenvitor.android.help_classes.messages.LabelMessage;
-import com.zenvitor.android.servers.chat.ChatItem;
+import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.android.servers.chat.ChatRoom;
 
 /**
@@ -14,15 +14,15 @@ import com.zenvitor.android.servers.chat.ChatRoom;
  */
 public interface MessageController<T extends RemoteFileController> extends MessageHolder, MessageData {
 
-    public BackPressTimer getPressTimer();
+    public BackPressTimer getRefreshTimer();
 
-    public BackPressTimer getRetryTimer();
+    public BackPressTimer getFeedbackTimer();
 
     public boolean isRetryable();
 
     public boolean isPlayable();
 
-    public EntityTypes.MessageStatus getMessageStatus();
+    public EntityTypes.MessageStatus getEntityStatus();
 
     public int getSendState();
 
@@ -42,12 +42,12 @@ public interface MessageController<T extends RemoteFileController> extends Messa
     /**
      * Возвращает текстовое представление сообщения
      */
-    public TextItem getTextItem();
+    public TextItem getTextPart();
 
     /**
      * Возвращает аудио-представление сообщения
      */
-    public AudioItem getAudioItem();
+    public AudioItem getAudioPart();
 
     /**
      * Получить длительность сообщения
@@ -57,7 +57,7 @@ public interface MessageController<T extends RemoteFileController> extends Messa
     /**
      * Возвращает сообщение
      */
-    public ChatItem getChatItem();
+    public ChatItem3 getSession();
 
     /**
      * Возвращает уровень ограничений
@@ -79,9 +79,9 @@ public interface MessageController<T extends RemoteFileController> extends Messa
 
     public void setMediaHolder(MediaItemHolder mediaHolder);
 
-    public void setFileMessage(FileMessage message);
+    public void setFeedback(FileMessage message);
 
-    public void setLabelMessage(LabelMessage payload);
+    public void setFeedback(LabelMessage payload);
 
     public void setVisible(boolean visible);
 

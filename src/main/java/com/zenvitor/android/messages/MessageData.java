@@ -1,6 +1,7 @@
 package com.zenvitor.android.messages;
 
 import com.zenvitor.android.entities.EntityTypes.ChatCellLayout;
+import com.zenvitor.android.entities.interfaces.Marker2;
 
 import java.util.Date;
 

@@ -1,6 +1,6 @@
 package com.zenvitor.android.messages;
 
-import com.zenvitor.android.servers.chat.ChatItem;
+import com.zenvitor.android.servers.chat.ChatItem3;
 
 /**
  * Pairs a chat message with a flag that says whether it is ready.
@@ -8,5 +8,5 @@ import com.zenvitor.android.servers.chat.ChatItem;
 public interface MessageHolder {
     public boolean isReady();
 
-    public ChatItem getMessage();
+    public ChatItem3 getMessage();
 }

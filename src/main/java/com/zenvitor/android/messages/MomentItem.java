@@ -293,7 +293,7 @@ public abstract class MomentItem extends ProfileModel implements IMentionSpanLis
             }
         }
         if (!getRequestRegistry().hasActiveRequests()) {
-            getMomentsManager().loadMoments(draftPost, moment);
+            getMomentsManager().loadMomentDetail(draftPost, moment);
         } else {
             scheduleLoad(draftPost, moment);
         }
@@ -308,7 +308,7 @@ public abstract class MomentItem extends ProfileModel implements IMentionSpanLis
         pendingCallback = new IMomentActions() {
             @Override
             public void refresh() {
-                getMomentsManager().loadMoments(draftPost, moment);
+                getMomentsManager().loadMomentDetail(draftPost, moment);
             }
 
             @Override
@@ -355,11 +355,11 @@ public abstract class MomentItem extends ProfileModel implements IMentionSpanLis
     }
 
     public void submitLike(FeedType feedType) {
-        getMomentsManager().submitLike(moment, feedType, null);
+        getMomentsManager().performActionState8(moment, feedType, null);
     }
 
     public void removeLike(FeedType feedType) {
-        getMomentsManager().removeLike(moment, feedType, null);
+        getMomentsManager().performActionState2(moment, feedType, null);
     }
 
     @Override

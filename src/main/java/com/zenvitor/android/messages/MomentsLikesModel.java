@@ -145,7 +145,7 @@ public class MomentsLikesModel extends MomentItem implements IIndexListener, Tra
 		// Starts loading for the new position and notifies at once. The listener notifies again
 		// when the list arrives.
 		final IMoment moment = getMomentState();
-		getProfile().getMomentsModule().getLoader().loadMoments(position, moment, listener);
+		getProfile().getMomentsModule().getFeed().updateProfileSettings(position, moment, listener);
 		notifyChanged();
 	}
 	

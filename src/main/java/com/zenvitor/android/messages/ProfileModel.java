@@ -82,7 +82,7 @@ abstract class ProfileModel extends AdvancedModel {
     }
 
     ProfileProxyLoader getProfileProvider() {
-        return getProfile().getMomentsModule().getProfileLoader();
+        return getProfile().getMomentsModule().getUserProfile();
     }
 
     private void onProfileChanged(TimedValue value) {
@@ -189,11 +189,11 @@ abstract class ProfileModel extends AdvancedModel {
 
     public BusyTracker.Status2 getInteractionState() {
         // Busy status is keyed by getKey(), so subclasses must return a key that stays the same.
-        return getProfile().getMomentsModule().getBusyTracker().getStatus(getKey());
+        return getProfile().getMomentsModule().getFeed().getStatus(getKey());
     }
 
     public void setLiked(boolean value) {
-        getProfile().getMomentsModule().getBusyTracker().setStatus(getKey(), value);
+        getProfile().getMomentsModule().getFeed().setStatus(getKey(), value);
     }
 
     public void notifyUpdated() {

@@ -66,7 +66,7 @@ public class ReportTask extends AsyncTask<Void, Void, String> {
                 else if (messageReport.getType() != 2)
                     act = -1;
 
-                profile.getMomentsModule().getReportService().sendReport(
+                profile.getMomentsModule().getFeed().sendSimpleRequest(
                         messageReport.getEntryId(), act,
                         report.getReason(),
                         report.getCurrentGender(),

@@ -165,7 +165,7 @@ public class ActivityTravelGuide extends HPActivityBase  {
 				FlurryAgent.logEvent("TP Guide 1", p );
 				
 				// Records the postponement for this profile before closing.
-				GuideLauncher.TravelGateRegistry.markLater(getProfile());
+				GuideLauncher.instance.advanceTpdlStep(getProfile());
 	    		finish();
 			}
 
@@ -200,7 +200,7 @@ public class ActivityTravelGuide extends HPActivityBase  {
 				p.put("Action", "Do Later");
 				FlurryAgent.logEvent("TP Guide 2", p );
 				
-				GuideLauncher.TravelGateRegistry.markLater(getProfile());
+				GuideLauncher.instance.advanceTpdlStep(getProfile());
 				finish();
 			}
 
@@ -251,9 +251,9 @@ public class ActivityTravelGuide extends HPActivityBase  {
 			// On success the callback hides progress. If launch throws, progress is hidden here
 			// and the guide closes.
 			try {
-				GuideLauncher.TravelGateRegistry.launch(getProfile(), new GuideLauncher.GuideCallback() {
+				GuideLauncher.instance.commitTravelRequest(getProfile(), new GuideLauncher.GuideCallback() {
 					@Override
-					public void onFinished(boolean success) {
+					public void onResult(boolean success) {
 						showProgress(false);
 					}
 				}, session, guideData, true);

@@ -209,7 +209,7 @@ public class ActivityTravelLocation extends HPActivityBase {
 
     private void loadProvinces(final FragmentTPProvince fragment, TravelSelection travelSelection) {
         fragment.setLocation(travelSelection);
-        fragment.onEntrySelected(new FragmentTPProvince.OnProvinceActionListener() {
+        fragment.setListener(new FragmentTPProvince.OnProvinceActionListener() {
             @Override
             public void onLocationSelected(TravelSelection selected) {
                 handleSelection(selected);
@@ -267,7 +267,7 @@ public class ActivityTravelLocation extends HPActivityBase {
 
     private void loadCities(final FragmentTPCity fragment, TravelSelection travelSelection)  {
         fragment.setLocation(travelSelection);
-        fragment.onEntrySelected(new FragmentTPCity.CityCallback() {
+        fragment.setListener(new FragmentTPCity.CityCallback() {
             @Override
             public void onCitySelected(TravelSelection selected) {
                 handleSelection(selected);
@@ -325,7 +325,7 @@ public class ActivityTravelLocation extends HPActivityBase {
 
     private void loadCounties(final FragmentTPCityCounty fragment, TravelSelection travelSelection)  {
         fragment.setLocation(travelSelection);
-        fragment.onEntrySelected(new FragmentTPCityCounty.CityCountyCallback() {
+        fragment.setListener(new FragmentTPCityCounty.CityCountyCallback() {
             @Override
             public void onCountySelected(TravelSelection selected) {
                 handleSelection(selected);

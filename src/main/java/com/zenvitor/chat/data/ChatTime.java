@@ -61,7 +61,7 @@ public class ChatTime extends TimeConverter {
 
     public static SimpleDateFormat createFormat(String pattern) {
         final SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-        format.setTimeZone(new SimpleTimeZone(2, "UTC"));
+        format.setTimeZone(new SimpleTimeZone(0, "UTC"));
         return format;
     }
     

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenvitor.android.bean.PopularCountryDetailBean;
-import com.zenvitor.android.controllers.LayoutView;
+import com.zenvitor.android.controllers.HorizontalListHelper;
 import com.zenvitor.android.entities.tpdata.bean.PopularCountryBean;
 import com.zenvitor.android.entities.tpdata.bean.PopularCountryDetailHostBase;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -75,7 +75,7 @@ public class AdapterPopularCountryDetail<T> extends BaseAdapter {
 
     public class DetailHolder {
         View rootView;
-        LayoutView layoutHelper;
+        HorizontalListHelper layoutHelper;
         TextView titleText;
         LinearLayout parentLayout;
         ImageView background;
@@ -92,7 +92,7 @@ public class AdapterPopularCountryDetail<T> extends BaseAdapter {
 
             this.titleText = (TextView) view.findViewById(R.id.tv_title);
             this.parentLayout = (LinearLayout) view.findViewById(R.id.ll_parent);
-            layoutHelper = new LayoutView(parentLayout);
+            layoutHelper = new HorizontalListHelper(parentLayout);
             this.background = (ImageView) view.findViewById(R.id.iv_background);
         }
 

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.zenvitor.android.bean.ManageHostingBookedBean;
 import com.zenvitor.android.common.models.IconListener;
-import com.zenvitor.android.controllers.IconLoadListener;
 import com.zenvitor.android.db.LocalDataStore;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.globle.PermissionChecker;
@@ -91,7 +90,7 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
         private View thickDivider;
         private LinearLayout labelLayout;
         private TextView arriveTimeText;
-        private IconLoadListener flagListener;
+        private IconListener flagListener;
         private ImageView vipIcon;
 
         public ManageBookedViewHolder(View view) {
@@ -126,7 +125,7 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
             CountryEntry country = SessionManager.getCurrentAccount().getCountries().getLanguageItem(countryCode);
             if (country != null) {
                 final FlagIcon flag = new FlagIcon(SessionManager.getCurrentAccount(), country);
-                this.flagListener = new IconLoadListener() {
+                this.flagListener = new IconListener() {
                     @Override
                     public void onIconLoaded(BitmapDrawable drawable) {
                         if (flagIcon.getTag() != null && flag.getKey().equals(flagIcon.getTag())) {

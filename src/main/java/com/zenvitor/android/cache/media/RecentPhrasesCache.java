@@ -485,7 +485,7 @@ public class RecentPhrasesCache extends BaseProvider {
 	
 	private String buildUrl(Uri.Builder builder, boolean useCache, boolean multiPath) {
 		// multiPath selects the secondary base URL and otherwise the primary one.
-		String baseUrl = !multiPath ? getProfile().getOption().getUrls(useCache).getPrimary() : getProfile().getOption().getUrls(useCache).getSecondary();
+		String baseUrl = !multiPath ? getProfile().getOption().getPhrasebookUrls(useCache).getPhrasebookUrl() : getProfile().getOption().getPhrasebookUrls(useCache).getHeadersUrl();
 		Uri.Builder packageUrl = Uri.parse(baseUrl).buildUpon();
 		if (builder != null)
 			packageUrl.appendEncodedPath(builder.toString());

@@ -43,7 +43,7 @@ public class RemoteMediaCache {
 		// call throws and the exception is only logged.
 		cacheDuration = useCache ? 86400000 : -1;
 		try{
-			UrlsHolder.applyCachedUrls(RemoteMediaCache.class, this, profile.getOption().getUrl(useCache), useCache);
+			UrlsHolder.applyCachedUrls(RemoteMediaCache.class, this, profile.getOption().getMirrorUrl(useCache), useCache);
 		}
 		catch(Exception e){
 			AppLogger.logError2(e);	
@@ -254,7 +254,7 @@ public class RemoteMediaCache {
 	
 	private String buildUrl(Uri.Builder builder) {
 		// Unlike getCacheDuration, this assumes getDetails() is non-null.
-		String baseUrl = getProfile().getOption().getUrl(getProfile().getDetails().isMediaCacheEnabled());
+		String baseUrl = getProfile().getOption().getMirrorUrl(getProfile().getDetails().isMediaCacheEnabled());
 		Uri.Builder packageUrl = Uri.parse(baseUrl).buildUpon();
 		if (builder != null)
 			packageUrl.appendEncodedPath(builder.toString());

@@ -72,7 +72,7 @@ public abstract class BaseRepository extends BaseDao {
                         final IRepositoryConnection cnn = provider.getConnectionWithFactory(connectionId, createHelper(provider));
                         // A server version of 0 skips patching, so only version 1 is upgraded.
                         if (version != 0 && version < 2) {
-                            upgradeSchema(version, cnn.getDatabase());
+                            upgradeSchema(version, cnn.openDatabase());
                         }
                         return cnn;
                     }

@@ -393,7 +393,7 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 		
 		private static RoomUserTable create(String tableName, String shortName) {
 			RoomUserTable table = new RoomUserTable(tableName, shortName);
-			initTable(table);
+			initColumns(table);
 			return table;
 		}
 		

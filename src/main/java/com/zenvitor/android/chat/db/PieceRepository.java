@@ -212,20 +212,20 @@ public class PieceRepository extends BaseDao {
 
         public ChatEntry createEntry(Cursor cursor, IDbContext linkTo) {
             ChatEntry entry = new ChatEntry();
-            entry.setId(readInt(cursor, pieceTable.idColumn));
-            entry.setGlobalId(readInt(cursor, pieceTable.GLOBAL_ID));
+            entry.setEntryId(readInt(cursor, pieceTable.idColumn));
+            entry.setJsonId(readInt(cursor, pieceTable.GLOBAL_ID));
             entry.setType(readInt(cursor, pieceTable.TYPE));
-            entry.setType2(readInt(cursor, pieceTable.TYPE2));
+            entry.setSubType(readInt(cursor, pieceTable.TYPE2));
             entry.setCount(readInt(cursor, pieceTable.COUNT));
             entry.setChannel(readInt(cursor, pieceTable.CHANNEL));
-            entry.setState(readInt(cursor, pieceTable.STATE));
+            entry.setFlags(readInt(cursor, pieceTable.STATE));
             entry.setDependsOn(readString(cursor, pieceTable.DEPENDS_ON));
             entry.setMarker(readString(cursor, pieceTable.MARKER));
             entry.setSender(readString(cursor, pieceTable.SENDER));
-            entry.setData(readString(cursor, pieceTable.DATA));
+            entry.setMeta(readString(cursor, pieceTable.DATA));
             entry.setToken(readString(cursor, pieceTable.TOKEN));
             entry.setOrigin(readString(cursor, pieceTable.ORIGIN));
-            entry.setNotification(readInt(cursor, pieceTable.NOTIFICATION));
+            entry.setNotify(readInt(cursor, pieceTable.NOTIFICATION));
             return entry;
         }
     }
@@ -238,24 +238,24 @@ public class PieceRepository extends BaseDao {
 
         @Override
         public void bind(T piece, SQLiteStatement stm) {
-            pieceTable.GLOBAL_ID.bind(stm, piece.getGlobalId());
+            pieceTable.GLOBAL_ID.bind(stm, piece.getJsonId());
             pieceTable.TYPE.bind(stm, piece.getType());
             pieceTable.COUNT.bind(stm, piece.getCount());
-            pieceTable.TYPE2.bind(stm, piece.getType2());
+            pieceTable.TYPE2.bind(stm, piece.getSubType());
             pieceTable.DEPENDS_ON.bind(stm, piece.getDependsOn());
             pieceTable.CHANNEL.bind(stm, piece.getChannel());
             pieceTable.MARKER.bind(stm, piece.getMarker());
             pieceTable.SENDER.bind(stm, piece.getSender());
-            pieceTable.DATA.bind(stm, piece.getData());
+            pieceTable.DATA.bind(stm, piece.getMeta());
             pieceTable.TOKEN.bind(stm, piece.getToken());
-            pieceTable.STATE.bind(stm, piece.getState());
+            pieceTable.STATE.bind(stm, piece.getFlags());
             pieceTable.ORIGIN.bind(stm, piece.getOrigin());
-            pieceTable.NOTIFICATION.bind(stm, piece.getNotification());
+            pieceTable.NOTIFICATION.bind(stm, piece.getNotify());
         }
 
         @Override
         public void onExecuted(T entry, int id) {
-            entry.setId(id);
+            entry.setEntryId(id);
         }
     }
 
@@ -264,8 +264,8 @@ public class PieceRepository extends BaseDao {
         @Override
         public void bind(T piece, SQLiteStatement stm) {
             // Positions 1 to 4 follow getSql(): GLOBAL_ID, STATE, DATA, then the row id in WHERE.
-            stm.bindLong(1, piece.getGlobalId());
-            stm.bindLong(2, piece.getState());
+            stm.bindLong(1, piece.getJsonId());
+            stm.bindLong(2, piece.getFlags());
             // DATA receives the date's string form, so a null getDate() throws before the row id
             // is bound.
             stm.bindString(3, piece.getDate().toString());

@@ -154,7 +154,7 @@ public class PresetDao extends EntryRepository<ExtraEntry> {
 		
 		private static PresetTable createTable(String tableName){
 			PresetTable table = new PresetTable(tableName);
-			initialize(table);
+			initColumns(table);
 			return table;
 		}
 	}	

@@ -36,7 +36,7 @@ public class ProxyOverriderDao extends EntryRepository {
 	}
 
 	@Override
-	protected SortableEntry buildEntry(Cursor cursor, IDbContext db) {
+	protected SortableEntry readEntry(Cursor cursor, IDbContext db) {
 		return readEntry(cursor, db);
 	}
 
@@ -145,7 +145,7 @@ public class ProxyOverriderDao extends EntryRepository {
 		
 		private static ProxyOverriderTable createTable(String tableName){
 			ProxyOverriderTable table = new ProxyOverriderTable(tableName);
-			initialize(table);
+			initColumns(table);
 			return table;
 		}
 		

@@ -8,4 +8,11 @@ public interface IControllerPrototype {
     View getView();
     void bind(IModelPrototype data, int position);
     IControllerPrototype getParent();
+
+    /**
+     * A new controller of this kind, for a new row.
+     */
+    default IControllerPrototype createController() {
+        return getParent();
+    }
 }

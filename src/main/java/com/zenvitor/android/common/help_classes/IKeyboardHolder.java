@@ -14,4 +14,20 @@ public interface IKeyboardHolder {
 	void show3();
 	void hide();
 	int getHeight2();
+
+	default void show() {
+		show3();
+	}
+
+	default void showKeyboard() {
+		show3();
+	}
+
+	default void hideKeyboard() {
+		hide();
+	}
+
+	default int getKeyboardHeight() {
+		return getHeight2();
+	}
 }

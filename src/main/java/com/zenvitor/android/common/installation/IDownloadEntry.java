@@ -10,7 +10,7 @@ public interface IDownloadEntry extends IEntry, IFileRequestArgs {
     void setStatus(int nStatus);
     int getProgress();
     int getPriority();
-    int getRetryCount();
+    int getCount();
     String getTarget();
     @Override
     String getFileName();

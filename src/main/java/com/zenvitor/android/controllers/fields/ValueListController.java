@@ -58,7 +58,7 @@ public class ValueListController extends SettingsItemHolder {
 		valuesPanel.removeAllViews();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View v = adapter.getView(i, null, null);
-			int spinnerHeight = AppInfoHelpers.device.getScreenUnit() / 32;
+			int spinnerHeight = AppInfoHelpers.DeviceHelper.getScreenHeight() / 32;
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -88,7 +88,7 @@ public class MomentInputController  extends ProfileHolder implements View.OnClic
 
 	public TranslatePanel getSmilePanel() {
 		if (smilePanelView == null) {
-			smilePanelView = new TranslatePanel(context, getProfile(), "-1000", keyboardHolder);
+			smilePanelView = new TranslatePanel(context, getProfile2(), "-1000", keyboardHolder);
 			smilePanelView.setTranslateListener(new TranslatePanel.TranslateListener() {
 				@Override
 				public void onSend(String translationId, String text, String translation, String targetLang, String sourceLang, String deviceLang, String original) {
@@ -403,7 +403,7 @@ public class MomentInputController  extends ProfileHolder implements View.OnClic
 				// Smiley names matched by the smile pattern go through smileMapper before the
 				// plain input text is loaded into the panel. The send and change-input controls
 				// are hidden first.
-				smilePanel.showInput(TextFormatter.mapText(SmileSpanCreator.getSmilePattern(), etxtInput.getText().toString(), smileMapper), "", LanguageResolver.resolveProfileLanguage(getProfile()));
+				smilePanel.showInput(TextFormatter.mapText(SmileSpanCreator.getSmilePattern(), etxtInput.getText().toString(), smileMapper), "", LanguageResolver.resolveProfileLanguage(getProfile2()));
 
 				smilesDialogView = new DialogView(rootView.getContext());
 				smilesDialogView.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -286,7 +286,7 @@ public class MomentLocationController extends ProfileHolder implements View.OnCl
                     locationDialog = Dialogs.showDialog(activity, null, ProgramHelper.getString(R.string.for_using_location_feature_update_your_build), ProgramHelper.getString(R.string.ok), null, null, null, ProgramHelper.getString(R.string.update), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AppInfoHelpers.applicationHelper.isEnabled();
+                            AppInfoHelpers.ApplicationHelper.isEnabled();
                         }
                     });
                     locationDialog.setCancelable(false);

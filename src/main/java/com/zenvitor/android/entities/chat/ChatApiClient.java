@@ -5,6 +5,8 @@ import android.os.Build;
 import com.zenvitor.android.controller.ProfileHolder;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.common.help_classes.DeviceType;
+import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.help_classes.AppInfoHelpers;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -55,11 +57,11 @@ public class ChatApiClient extends ProfileHolder implements ChatApi {
 		request.setUserId(token);
 		
 		request.setEventId(getProfile2().getLocation().getAuthState().getToken());
-		request.setDeviceOs(AppInfoHelpers.instance.getDeviceOs());
+		request.setDeviceOs(EntityTypes.Platform.ANDROID.value);
 		request.setDevice(feature);
 		request.setDeviceName(Build.MODEL);
 		request.setDeviceOs(2);
-		request.setDeviceType(AppInfoHelpers.instance.getDeviceInfo().type);
+		request.setDeviceType(DeviceType.getDeviceFlag(AppInfoHelpers.DeviceHelper.getDeviceType()));
 		request.setDeviceVersion(Build.VERSION.RELEASE);
 		request.setOrigin("");
 		request.setTimeZone(SessionManager.getCode());

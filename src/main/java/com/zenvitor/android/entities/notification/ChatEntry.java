@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatEntry implements JsonEntry.IInstanceCreator, IChatEntry {
+public class ChatEntry implements JsonEntry.IInstanceCreator<ChatSummary>, IChatEntry {
 	
 	private int id;	//id
 	private int jsonId;	//json id
@@ -35,22 +35,22 @@ public class ChatEntry implements JsonEntry.IInstanceCreator, IChatEntry {
 	private int notify;
 	
 	@Override
-	public Object getKey() {
+	public String getKey() {
 		return getKey2();
 	}
 
 	@Override
-	public Object createInstance(String data) throws JSONException {
+	public ChatSummary createInstance(String data) throws JSONException {
 		return parseSummary(data);
 	}
 
 	@Override
-	public Collection getKeys() {
+	public Collection<String> getKeys() {
 		return buildChatMessageIds();
 	}
 
 	@Override
-	public Object createEmpty() {
+	public ChatSummary createEmpty() {
 		return newSummary();
 	}
 	

@@ -188,7 +188,7 @@ public class ChatSummary implements JsonHelper.IJson {
 		return callType;
 	}
 	
-	private void setCallType(int callType) {
+	public void setCallType(int callType) {
 		this.callType = callType;
 	}
 

@@ -35,12 +35,12 @@ class PhraseBucket {
 		loaded = true;
 		if (phrasesById.size() == 0){
 			for(SpannedPhrase phrase : phrases){
-				phrasesById.put(phrase.getPhraseId(), phrase);
+				phrasesById.put(phrase.getId(), phrase);
 			}
 		} else {
 			Map<Integer, SpannedPhrase> prepend = new LinkedHashMap<Integer, SpannedPhrase>();
 			for(SpannedPhrase phrase : phrases){
-				prepend.put(phrase.getPhraseId(), phrase);
+				prepend.put(phrase.getId(), phrase);
 			}
 			prepend.putAll(phrasesById);
 			phrasesById = prepend;
@@ -52,11 +52,11 @@ class PhraseBucket {
 	 * cases the phrase is also appended to recent, so recent can hold duplicates.
 	 */
 	public void add(SpannedPhrase phrase) {
-		if (phrasesById.containsKey(phrase.getPhraseId())){
-			phrasesById.put(phrase.getPhraseId(), phrase);
+		if (phrasesById.containsKey(phrase.getId())){
+			phrasesById.put(phrase.getId(), phrase);
 		} else {
 			LinkedHashMap<Integer, SpannedPhrase> map = new LinkedHashMap<Integer, SpannedPhrase>();
-			map.put(phrase.getPhraseId(), phrase);
+			map.put(phrase.getId(), phrase);
 			map.putAll(phrasesById);
 			phrasesById = map;
 		}

@@ -118,7 +118,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
         // Download callback. The state is only shown if the mode has not changed since the
         // request. The file is stored on the tag either way. It plays only if the player still
         // points at this phrase in the same mode.
-        getPhraseContext().downloadAudio(pickSpeechText(), getAudioLanguage(), tagCopy, new FileListener() {
+        getContext().downloadAudio(pickSpeechText(), getAudioLanguage(), tagCopy, new FileListener() {
             @Override
             public void onRemoteFile(RemoteFileArgs args) {
                 audioState = EAudioState.STOPPED;
@@ -150,7 +150,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
             return;
         }
 
-        getPhraseContext().downloadAudio(pickSpeechText(), getAudioLanguage(), tagCopy, listener);
+        getContext().downloadAudio(pickSpeechText(), getAudioLanguage(), tagCopy, listener);
     }
 
     /**
@@ -226,7 +226,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
      */
     private void buildDefaultContent() {
         playPosition = EPlayPosition.TOP;
-        PhrasebookContext phrasebookContext = (PhrasebookContext) this.getPhraseContext();
+        PhrasebookContext phrasebookContext = (PhrasebookContext) this.getContext();
         String lang1 = this.book.getLanguage();
         String lang2 = LanguageResolver.resolveLanguage(phrasebookContext.getProfile2(), phrasebookContext.getLanguage(), book);
         Map<String, PhraseTranslation> trans = getTranslations();
@@ -284,7 +284,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
      */
     private void buildTranscriptContent() {
         playPosition = EPlayPosition.TOP;
-        ChatRoomSession session = (ChatRoomSession) getPhraseContext();
+        ChatRoomSession session = (ChatRoomSession) getContext();
         String lang1 = session.getRoomSettings().getLanguage();
         if (TextUtils.isEmpty(lang1))
             lang1 = this.book.getLanguage();
@@ -327,7 +327,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
      * ready context is cast to ChatRoomSession, so it must be one.
      */
     private void refreshContent() {
-        final IPhraseContext context = getPhraseContext();
+        final IPhraseContext context = getContext();
         int mode = !context.isReady() ? 0 : ((((ChatRoomSession) context).getRoomSettings().isTranscriptEnabled()) ? (!((ChatRoomSession) context).getRoomSettings().isOrderedTranscript()) ? 1 : 2 : 0);
         if (primaryText == null || textMode != mode) {
             textMode = mode;
@@ -433,7 +433,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
     }
 
     private ProfileContext getProfile() {
-        return ((PhrasebookContext) getPhraseContext()).getProfile2();
+        return ((PhrasebookContext) getContext()).getProfile2();
     }
 
     public VocabCache getLanguageSettings() {
@@ -450,7 +450,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
      * the shared mapper.
      */
     private String formatSection(String template, SpannedPhrase phrase, String lang, EPhraseBookContentOrder order) {
-        final String unspanned = TextFormatter.mapText(VocabReplacer.VOCAB_PATTERN, template, new ColorTagMapper(new PhraseBookItem(lang, order).withCaption(String.valueOf(phrase.getId())), phrase.getLanguageSettings(), ((PhrasebookContext) phrase.getPhraseContext()).getProfile2()));
+        final String unspanned = TextFormatter.mapText(VocabReplacer.VOCAB_PATTERN, template, new ColorTagMapper(new PhraseBookItem(lang, order).withCaption(String.valueOf(phrase.getId())), phrase.getLanguageSettings(), ((PhrasebookContext) phrase.getContext()).getProfile2()));
         return TextFormatter.mapText(BracesSpanCreator.PATTERN, unspanned, smileCache);
     }
 

@@ -599,6 +599,10 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public int getUserGender() { return getGender(); }
 	public int getGenderCode() { return getGender(); }
+	/**
+	 * The chat trash filter for the opposite gender compares this between the two profiles.
+	 */
+	public int getGroupId() { return getGender(); }
 	@Override
 	public int getGenderId() { return getGender(); }
 	@Override
@@ -643,6 +647,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public ProfileState getProfileState() { return getPublicBaseData().getTrashFilters(); }
 	public ProfileStatus getTrashFilters() { return getPublicBaseData().getTrashFilters(); }
+	public ProfileState getTrashSettings() { return getProfileState(); }
 	@Override
 	public UserStatus getServerStatus() { return getDynamicData(); }
 

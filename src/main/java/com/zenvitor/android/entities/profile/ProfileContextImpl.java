@@ -225,8 +225,8 @@ public class ProfileContextImpl implements ProfileContext {
 			getLocation().setEnvironment(option.toString());
 			currentSession.set(option);
 			try {
-				// The session restarts only when the old and new files URLs are equal.
-				if (oldOption.getSessionUrls().getFiles().equals(option.getSessionUrls().getFiles()))
+				// The session restarts only when the old and new session URLs are equal.
+				if (oldOption.getSessionUrls().getBaseUrl().equals(option.getSessionUrls().getBaseUrl()))
 					getSessionManager().restartSession();
 			} catch (Exception ex) {
 				AppLogger.logError(ex);
@@ -526,7 +526,7 @@ public class ProfileContextImpl implements ProfileContext {
 			getDispatcher().reload();
 			getCacheHelper().loadAll(MultiListCallback.defaultInstance);
 			getIoHelper().getFileLoader().start();
-			PushTokenManager.getInstance().requestToken();
+			PushTokenManager.getInstance().getToken2();
 			startServices();
 			StickersManager.setUserLocalization(getDispatcher().getCode());
 			StickersManager.setUserID(userId);

@@ -17,7 +17,7 @@ class ProfileFetchTask extends AsyncTask<PhoneVerifyRequest, Integer, AttachPhon
 	protected AttachPhoneResponse doInBackground(PhoneVerifyRequest... params) {
 		AttachPhoneResponse response;
 		try {
-			response = (AttachPhoneResponse)SessionManager.getService().getApi().send(params[0]);
+			response = (AttachPhoneResponse)SessionManager.getService().getSessionManager().execute2(params[0]);
 			if(response != null && response.isSuccessful())
 				handleResponse(response);
 			else
@@ -30,13 +30,13 @@ class ProfileFetchTask extends AsyncTask<PhoneVerifyRequest, Integer, AttachPhon
 		return response;
 	}
 	
-	private void handleResponse(AttachPhoneResponse response){
+	protected void handleResponse(AttachPhoneResponse response){
 		if(response == null)
 			return;
-		// Acts only when the attach result is not EMPTY3, has error code 0, and the returned user
+		// Acts only when the attach result is not EMPTY, has error code 0, and the returned user
 		// id matches this session's id.
 		PhoneVerifyResponse phoneResponse = response.getAttachError();
-		if(phoneResponse.equals(PhoneVerifyResponse.EMPTY3) || phoneResponse.getErrorCode().intValue() != 0)
+		if(phoneResponse.equals(PhoneVerifyResponse.EMPTY) || phoneResponse.getCode().intValue() != 0)
 			return;
 		
 		String userId = response.getUserId();

@@ -333,7 +333,7 @@ public class ProfileHelper {
         return computeScore(profile);
     }
 
-    public static MomentFilter getPreferredLanguage(ProfileView profile) {
+    public static MomentFilter getPreferredLanguage(ProfileDetails profile) {
         return profile.getPrimaryLanguage();
     }
 }

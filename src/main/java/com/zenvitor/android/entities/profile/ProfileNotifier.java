@@ -99,7 +99,7 @@ public class ProfileNotifier extends ChangeListener {
      */
     private boolean isSameUser(UserSuggestionResponse.Result2 result) {
         String id = result.userId;
-        ProfileDetails item = ProfileFactory.parseProfile(result.userProfile);
+        ProfileDetails item = ProfileFactory.proxyFromJson(result.userProfile);
         if (id != null && item != null) {
             if (context.getId().equals(id))
                 return SessionManager.attachAccount(SessionManager.wrapItem(item)) != null;

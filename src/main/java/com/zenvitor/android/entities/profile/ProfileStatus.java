@@ -190,4 +190,42 @@ public class ProfileStatus implements ProfileState {
         return status;
     }
 
+    /**
+     * Toggles by filter name; ProfileState lists which bit each name stands for.
+     */
+    public void toggleSafeRules() {
+        toggleFlag1();
+    }
+
+    public void toggleNoLanguageMatch() {
+        toggleFlag2();
+    }
+
+    public void toggleFluentLanguageNotExist() {
+        toggleFlag4();
+    }
+
+    public void toggleUnverifiedUser() {
+        toggleFlag8();
+    }
+
+    public void toggleNewUser() {
+        toggleFlag16();
+    }
+
+    public void toggleOppositeGender() {
+        toggleFlag32();
+    }
+
+    public void toggleAllNewChats() {
+        toggleFlag64();
+    }
+
+    public void toggleLowTrustScore() {
+        toggleFlag128();
+    }
+
+    public void toggleGoodTrustScore() {
+        toggleFlag256();
+    }
 }

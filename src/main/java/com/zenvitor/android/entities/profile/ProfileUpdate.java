@@ -112,6 +112,10 @@ public class ProfileUpdate extends Profile implements ProfileCountable {
 		return toJsonObject().toString();
 	}
 	
+	public String getCurrentProfile() {
+		return toJsonString();
+	}
+	
 	JSONObject toJsonObject() {
 		// Builds a fresh instance so the output holds the four sections plus extras without
 		// modifying this one. The additional base is not written.
@@ -246,6 +250,10 @@ public class ProfileUpdate extends Profile implements ProfileCountable {
 	
 	public void setTrashFilters(ProfileStatus status) {
 		getPublicBase().setTrashFilters(status);
+	}
+	
+	public void setTrashSettings(ProfileStatus status) {
+		setTrashFilters(status);
 	}
 
 	public void setAvatars(List<ImageInfo> value) {

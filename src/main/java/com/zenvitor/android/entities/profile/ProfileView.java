@@ -130,4 +130,5 @@ public interface ProfileView extends ProfileEntity, ProfileAccessor, ChatMember 
     public int getVersion();
     public String getState();
     public String getName();
+    public int getGroupId();
 }

@@ -343,8 +343,8 @@ public class SessionManager {
         boolean removed = false;
         ProfileContext profile = getCurrentAccount();
         if (profile != null) {
-            // The current option's entity id is sent as flags with the revision request.
-            int flags = profile.getOption().getEntityId();
+            // The current option's revision is sent with the revision request.
+            int flags = profile.getOption().getRevision();
             try {
                 EndpointResponse response = (EndpointResponse) new RevisionRequest(profile.getLanguageTools(), flags).setEntityId(source.getId()).execute();
                 if (response != null && response.isSuccessful()) {
@@ -677,13 +677,13 @@ public class SessionManager {
                         String fileName = profile.getAvatarFile();
                         if (!TextUtils.isEmpty(fileName)) {
                             try {
-                                RemoteFileArgs args = new RemoteImageArgs(account.getRegistry().buildUrl(fileName));
+                                RemoteFileArgs args = new RemoteImageArgs(account.getRegistry().buildImageUrl(fileName));
                                 // Settings are refreshed before the avatar download. A failure in
                                 // this block is only logged and leaves success set to true.
                                 SessionManager.getCurrentAccount().getSettings().refresh();
                                 RemoteMediaCache.downloadFile(args);
                                 Bundle extras = new Bundle();
-                                extras.putString("Tag", profile.getId());
+                                extras.putString("Tag", profile.getUserId());
                                 // Local broadcast only, tagged with the profile id, so receivers
                                 // can match it to the profile whose image changed.
                                 Intent intent = new Intent().setAction("ActionProfileImage").putExtras(extras);

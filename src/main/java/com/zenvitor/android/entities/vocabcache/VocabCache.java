@@ -141,7 +141,7 @@ public class VocabCache extends ProfileHolder {
 		String 	translation = store.lookup(mask.getPronunciation(), this.getProfile());
 		if (translation != null) {
             // A null vocab throws inside the try and is only logged.
-            IVocab localVocab = getProfile().getSettings().getPrefs().findVocab(mask.getText(), translation);
+            IVocab localVocab = getProfile2().getSettings().getPrefs().findVocab(mask.getText(), translation);
             try {
                 if (localVocab.isLocal()) {
                     mask.setText(rawData);

@@ -29,11 +29,11 @@ public class VocabCacheSet extends ProfileHolder {
 	}
 
 	private VocabCache createCache() {
-		return new VocabCache(getProfile(), new HashTranslationStore());
+		return new VocabCache(getProfile2(), new HashTranslationStore());
 	}
 	
 	private VocabCache createFallbackCache() {
-		return new VocabCache(getProfile(), new ConcurrentTranslationStore());
+		return new VocabCache(getProfile2(), new ConcurrentTranslationStore());
 	}
 	
 	/**

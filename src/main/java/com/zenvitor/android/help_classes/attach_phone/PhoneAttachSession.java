@@ -158,13 +158,13 @@ public class PhoneAttachSession extends ProfileHolder implements PhoneVerifier.R
         // starts.
         clearVerifier();
 
-        PhoneVerifyRequest phoneVerifyRequest = new PhoneVerifyRequest(getProfileContext().getLanguageTools());
+        PhoneVerifyRequest phoneVerifyRequest = new PhoneVerifyRequest(getProfile2().getLanguageTools());
         phoneVerifyRequest.setLocTime(ChatTime.formatIso(Calendar.getInstance().getTime()));
         phoneVerifyRequest.setCountryCode(phoneCode);
         phoneVerifyRequest.setCode2(countryRegCode3);
         phoneVerifyRequest.setPhone(phoneNumber);
         phoneVerifyRequest.setMarker(marker);
-        phoneVerifyRequest.setLng(getProfileContext().getDispatcher().getLanguage());
+        phoneVerifyRequest.setLng(getProfile2().getDispatcher().getLanguage());
         // Optional fields are set only when given, so a first request omits the code, token and
         // step.
         if (digitCode != null)
@@ -176,7 +176,7 @@ public class PhoneAttachSession extends ProfileHolder implements PhoneVerifier.R
         if (errorsPolicy != null)
             phoneVerifyRequest.setDesiredError(errorsPolicy);
 
-        SessionManager.fetchWithAccount(getProfileContext(), phoneVerifyRequest, new CentralListener() {
+        SessionManager.fetchWithAccount(getProfile2(), phoneVerifyRequest, new CentralListener() {
             @Override
             public void onHostsLoaded(AttachPhoneResponse response) {
                 super.onHostsLoaded(response);
@@ -192,12 +192,12 @@ public class PhoneAttachSession extends ProfileHolder implements PhoneVerifier.R
                     // An answer equal to the EMPTY sentinel is recorded as an empty answer instead
                     // of a response.
                     if (result.equals(PhoneVerifyResponse.EMPTY))
-                        session.setResult(PhoneUtils.AnswerState.EmptyAnswer, null);
+                        session.setResult(PhoneUtils.ResultStatus.EmptyAnswer, null);
                     else
                         session.addResponse(result);
                 }
                 else
-                    session.setResult(PhoneUtils.AnswerState.ResponseError, null);
+                    session.setResult(PhoneUtils.ResultStatus.ResponseError, null);
 
                 // Observers are notified on every path: success, empty answer and error.
                 PhoneAttachSession.this.notifySessionChanged();

@@ -11,13 +11,13 @@ import java.util.regex.Pattern;
 
 public class PhoneUtils {
 
-    enum AnswerState {
+    enum ResultStatus {
         Default,
         ResponseError,
         EmptyAnswer;
     }
 
-    public enum Stage {
+    public enum ResponseType {
         Input,
         Auto,
         SmsCode,

@@ -6,9 +6,9 @@ import com.zenvitor.android.common.serialization.JsonEntry;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.DateHelper;
 import com.zenvitor.android.help_classes.ProgramHelper;
-import com.zenvitor.android.help_classes.attach_phone.PhoneVerifyTypes.ErrorKind;
-import com.zenvitor.android.help_classes.attach_phone.PhoneVerifyTypes.ResponseType;
-import com.zenvitor.android.help_classes.attach_phone.PhoneVerifyTypes.ResultStatus;
+import com.zenvitor.android.help_classes.attach_phone.PhoneUtils.ErrorKind;
+import com.zenvitor.android.help_classes.attach_phone.PhoneUtils.ResponseType;
+import com.zenvitor.android.help_classes.attach_phone.PhoneUtils.ResultStatus;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.travel.android.R;
 
@@ -381,7 +381,7 @@ public class PhoneVerifier implements AttachSession {
         // The listener is called before state is replaced, so getState() inside onResult still
         // returns the previous state. A type-checked code that arrives in the wrong step (for
         // example 32 outside SmsCode) becomes an Unexpected error state.
-        switch (resp_last.getResultCode()) {
+        switch (resp_last.getCode()) {
             case 1:
                 notifyListener(false);
                 if (state.getResponseType() == ResponseType.Input
@@ -403,10 +403,10 @@ public class PhoneVerifier implements AttachSession {
                 break;
 
             // Codes 3 and 4 both move to SmsCode and start the code-sent clock. Only 3 sets
-            // codeSent; 4 clears it. lastDetail is overwritten with getCode2() from the response.
+            // codeSent; 4 clears it. lastDetail is overwritten with getPhone() from the response.
             case 3:
                 notifyListener(true);
-                lastDetail = resp_last.getCode2();
+                lastDetail = resp_last.getPhone();
                 codeSentTime = System.currentTimeMillis();
                 codeSent = true;
                 state = new VerificationState(ResponseType.SmsCode, resp_last);
@@ -415,7 +415,7 @@ public class PhoneVerifier implements AttachSession {
 
             case 4:
                 notifyListener(true);
-                lastDetail = resp_last.getCode2();
+                lastDetail = resp_last.getPhone();
                 codeSentTime = System.currentTimeMillis();
                 codeSent = false;
                 state = new VerificationState(ResponseType.SmsCode, resp_last);
@@ -491,7 +491,7 @@ public class PhoneVerifier implements AttachSession {
         // the current fields only when persistFlag is 1; with persistFlag null or any other value
         // nothing is written. An Unexpected error always drops the saved request.
         if (state.getErrorKind() == ErrorKind.Default) {
-            switch (resp_last.getResultCode()) {
+            switch (resp_last.getCode()) {
                 case 0:
                 case 1:
                 case 2:
@@ -524,7 +524,7 @@ public class PhoneVerifier implements AttachSession {
     private static String getResponseMessage(PhoneVerifyResponse response) {
         if (response == null)
             return null;
-        switch (response.getResultCode()) {
+        switch (response.getCode()) {
             case 0:
                 return ProgramHelper.getString(R.string.successfully_verified);
             case 10:
@@ -548,13 +548,13 @@ public class PhoneVerifier implements AttachSession {
     private static String getResponseDetail(PhoneVerifyResponse response) {
         if (response == null)
             return null;
-        switch (response.getResultCode()) {
+        switch (response.getCode()) {
             case 0:
                 return ProgramHelper.getString(R.string.about_successfully_verified);
             // The wait time is put into the text only when it is positive; otherwise the generic
             // message is used.
             case 10:
-                Integer time = response.getWaitMinutes();
+                Integer time = response.getMinutes();
                 if (time > 0)
                     return String.format(ProgramHelper.getString(R.string.temporrary_error_message_with_mins), time);
                 return ProgramHelper.getString(R.string.temporrary_error_message);
@@ -563,7 +563,7 @@ public class PhoneVerifier implements AttachSession {
             case 12:
                 return ProgramHelper.getString(R.string.service_unavailable_error_message);
             case 13:
-                time = response.getWaitMinutes();
+                time = response.getMinutes();
                 if (time > 0)
                     return String.format(ProgramHelper.getString(R.string.max_attempt_reached_error_message_with_mins), time);
                 return ProgramHelper.getString(R.string.max_attempt_reached_error_message);
@@ -633,7 +633,7 @@ public class PhoneVerifier implements AttachSession {
             if (errorKind == ErrorKind.Unexpected)
                 return false;
             if (response != null)
-                return response.getResultCode() == 0;
+                return response.getCode() == 0;
             return null;
         }
 

@@ -251,5 +251,24 @@ public class ApiUrls extends UrlsMultiHolder {
     public String getAttachNicknameUrl() {
         return accountUrls.attachNicknameUrl;
     }
+
+    /**
+     * Each group is filled by refreshUrls once an endpoint is ready, so these stay false before.
+     */
+    public boolean hasAccountUrls() {
+        return accountUrls.hasAccountUrl != null;
+    }
+
+    public boolean hasTravelUrls() {
+        return travelUrls.travelUsersUrl != null;
+    }
+
+    public boolean hasSpeedUrls() {
+        return speedUrls.latencyUrl != null;
+    }
+
+    public boolean hasSocialUrls() {
+        return accountUrls.socialEndpointUrl != null;
+    }
     //endregion
 }

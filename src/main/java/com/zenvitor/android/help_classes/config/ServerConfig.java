@@ -263,4 +263,11 @@ public class ServerConfig {
     public boolean isV4() {
         return getStorageEndpointNumber() == 2;
     }
+
+    /**
+     * Storage endpoint number 1 is the China server, the same index ChatUrls uses for its relays.
+     */
+    public boolean isChinaServer() {
+        return getStorageEndpointNumber() == 1;
+    }
 }

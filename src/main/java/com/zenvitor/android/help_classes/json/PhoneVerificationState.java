@@ -225,7 +225,7 @@ public class PhoneVerificationState {
 	 * Only an Auto-stage session updates the stored start time.
 	 */
 	public void updateAutoWait(AttachSession session) {
-		if (session.getState().getStage() == PhoneUtils.Stage.Auto)
+		if (session.getState().getResponseType() == PhoneUtils.ResponseType.Auto)
 			waitStartAuto = session.getStartTime();
 	}
 
@@ -234,7 +234,7 @@ public class PhoneVerificationState {
 	 * leaves smsCode as it was.
 	 */
 	public void updateSmsWait(AttachSession session) {
-		if (session.getState().getStage() == PhoneUtils.Stage.SmsCode) {
+		if (session.getState().getResponseType() == PhoneUtils.ResponseType.SmsCode) {
 			waitStartSms = session.getTimeout();
 			allowResendSms = session.isVerified();
 

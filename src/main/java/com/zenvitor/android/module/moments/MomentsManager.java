@@ -128,7 +128,7 @@ public class MomentsManager {
 	 */
 	private MomentInfoEntry resolveFilter(FeedType feedType) {
 		MomentInfoEntry info = null;
-		MomentsFilterEntry e = getAccount().getTaskRunner().getFilterEntry(feedType.toString());
+		MomentsFilterEntry e = getAccount().getTaskRunner().getConfig(feedType.toString());
 		if(e != null)
 			info = e.getFilter();
 		return info;
@@ -171,7 +171,7 @@ public class MomentsManager {
 
 	public void loadEntries(String target, MomentLoadListener<IdAndDate> listener, int type, String uid, String qualifier) {
 		newGalleryTask(target, listener, type, uid, qualifier)
-			.canFetch().submit();
+			.latestFirst().submit();
 	}
 
 	public void loadEntriesOldestFirst(String target, MomentLoadListener<IdAndDate> listener, int type, String uid, String qualifier) {
@@ -269,7 +269,7 @@ public class MomentsManager {
 	}
 	
 	public void refreshFeed(FeedType feedType) {
-		getAccount().getMomentsModule().getTaskManager().getFeedCache().invalidate(feedType);
+		getAccount().getMomentsModule().getTaskManager().getFeedCache().reset(feedType);
 	}
 
 	private final Queue<TaskRunnable> pendingTasks = new ConcurrentLinkedQueue<>();

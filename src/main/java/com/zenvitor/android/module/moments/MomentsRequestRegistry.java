@@ -36,7 +36,7 @@ public class MomentsRequestRegistry {
             @Override
             public void onUpdate(TransferFiles transferFiles) {
                 super.onUpdate(transferFiles);
-                String msgid = getMessageId();
+                String msgid = getUniqueId();
                 unregister(msgid);
                 if (!hasActiveRequests() && listener != null) {
                     listener.refresh();
@@ -60,7 +60,7 @@ public class MomentsRequestRegistry {
 
     private void register(ServerCallback callback) {
         // A callback with the same message id replaces the earlier entry.
-        activeRequests.put(callback.getMessageId(), new WeakReference<ServerCallback>(callback));
+        activeRequests.put(callback.getUniqueId(), new WeakReference<ServerCallback>(callback));
     }
 
     private void unregister(String messageId) {

@@ -87,6 +87,10 @@ public abstract class BaseRequest<T, V extends AccessSource> extends AbstractReq
         list.add(new BasicNameValuePair(name, value));
     }
 
+    protected static void addParameter(Collection<NameValuePair> list, String name, int value) {
+        addParameter(list, name, String.valueOf(value));
+    }
+
     protected static void addUserID(Collection<NameValuePair> headers, String userId) {
         addParameter(headers, "UserId", userId);
     }

@@ -51,6 +51,6 @@ public class ChatRoomsRequest extends JsonPostRequest{
 
     @Override
     public String getUrl() {
-        return ((ProfileSource) getHPContext()).getServerConfig().getChatRoomsUrl();
+        return ((ProfileSource) getHPContext()).getChatConfig().getIndexUrl();
     }
 }

@@ -67,7 +67,7 @@ public class ChunksRequest extends AuthenticatedRequest {
 
     @Override
     public String getUrl() {
-        return ((ProfileSource) getHPContext()).getServerUrls().getSocketServer();
+        return ((ProfileSource) getHPContext()).getApiUrls().getTravelUsersUrl();
     }
 
     protected UsersResponse parseResponse(int responseCode, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException {

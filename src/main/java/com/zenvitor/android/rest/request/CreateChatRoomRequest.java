@@ -31,7 +31,7 @@ public class CreateChatRoomRequest extends JsonPostRequest {
 		
 	@Override
 	public String getUrl() {
-		return ((ProfileSource) getHPContext()).getChatConfig().getCreateChatRoomUrl();
+		return ((ProfileSource) getHPContext()).getChatConfig().getIndexUrl();
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import org.json.JSONException;
  * Posts device and session details to the start-session URL. Success and error both produce a
  * ConfigResponse.
  */
-public class DeviceInfoRequest extends JsonPostRequest
+public class DeviceInfoRequest extends JsonPostRequest<ConfigResponse, ProfileSource>
 {
 	public DeviceInfoRequest(ProfileSource context) {
 		super(context);
@@ -25,7 +25,7 @@ public class DeviceInfoRequest extends JsonPostRequest
 	}
 	
 	@Override
-	protected Object createResponse(int responseCode, Map headers, byte[] body) throws UnsupportedEncodingException, JSONException {
+	protected ConfigResponse createResponse(int responseCode, Map headers, byte[] body) throws UnsupportedEncodingException, JSONException {
 		return parseResponse(responseCode, headers, body);
 	}
 
@@ -40,7 +40,7 @@ public class DeviceInfoRequest extends JsonPostRequest
 
 	@Override
 	public String getUrl() {
-		return ((ProfileSource) getHPContext()).getServerConfig().getDeviceUrls().getStartSessionUrl();
+		return ((ProfileSource) getHPContext()).getServerConfig().getSessionUrls().getStartSessionUrl();
 	}
 	
 	@Override

@@ -56,7 +56,7 @@ public class DeviceRegistrationRequest extends JsonPostRequest implements Respon
 
     @Override
     public String getUrl() {
-        return getHPContext().getAccountConfig().getDeviceRegistrationUrl();
+        return getHPContext().getAccountConfig().getTravelSigninUrl();
     }
 
     @Override

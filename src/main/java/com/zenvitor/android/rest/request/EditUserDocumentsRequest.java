@@ -52,7 +52,7 @@ public class EditUserDocumentsRequest extends JsonPostRequest {
 	
 	@Override
 	public String getUrl() {
-		return ((ProfileSource) getHPContext()).getApiUrls().getSocialEndpointUrl();
+		return ((ProfileSource) getHPContext()).getChatConfig().getIndexUrl();
 	}
 
 	protected UserDocumentsResponse parseResponse(int status, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException {

@@ -36,7 +36,7 @@ public class EmailRequest extends GetRequest
 
 	@Override
 	public String getUrl() {
-		return getHPContext().getServerUrls().getEmailUrl();
+		return getHPContext().getAccountConfig().getResetPasswordUrl();
 	}
 	
 	@Override

@@ -26,7 +26,7 @@ public class EmailRequest2 extends AuthorizedRequest {
 
     @Override
     public String getUrl() {
-        return ((ProfileSource)getHPContext()).getServerUrls().getRegistry();
+        return ((ProfileSource)getHPContext()).getApiUrls().getVerifyEmailUrl();
     }
 
     /**

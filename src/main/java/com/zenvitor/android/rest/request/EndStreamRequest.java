@@ -27,7 +27,7 @@ public class EndStreamRequest extends JsonPostRequest {
 		
 	@Override
 	public String getUrl() {
-		return ((ProfileSource) getHPContext()).getApiUrls().getEndpointVersion();
+		return ((ProfileSource) getHPContext()).getChatConfig().getIndexUrl();
 	}
 	
 	/**

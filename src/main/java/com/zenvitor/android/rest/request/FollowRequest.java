@@ -19,6 +19,6 @@ public class FollowRequest extends MomentsBaseRequest {
 
     @Override
     public String getUrl() {
-        return getAppContext().getServerConfig().getFollowsUrl();
+        return getAppContext().getChatConfig().getPutFollowUrl();
     }
 }

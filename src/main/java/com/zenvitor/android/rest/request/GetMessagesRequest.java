@@ -30,7 +30,7 @@ public class GetMessagesRequest extends JsonPostRequest {
 		
 	@Override
 	public String getUrl() {
-		return ((ProfileSource) getHPContext()).getApiUrls().getDeleteAccountUrl();
+		return ((ProfileSource) getHPContext()).getChatConfig().getIndexUrl();
 	}
 	
 	protected SyncResponse parseResponse(int status, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException {

@@ -38,7 +38,7 @@ public class GetServerConfigRequest extends GetRequest {
 
 	@Override
 	public String getUrl() {
-		return ((ProfileSource) getHPContext()).getServerConfig(serverType).getConfigUrl();
+		return ((ProfileSource) getHPContext()).getCdnConfig(serverType).getCountryUrl();
 	}
 	
 	@Override

@@ -37,7 +37,7 @@ public class LocaleRevisionAltRequest extends GetRequest {
 
     @Override
     public String getUrl() {
-        return ((ProfileSource) getHPContext()).getCdnConfig(alternate).getCatRevisionUrl();
+        return ((ProfileSource) getHPContext()).getCdnConfig(alternate).getLocLanguagesUrl();
     }
 
 

@@ -37,7 +37,7 @@ public class LocaleRevisionRequest extends GetRequest {
 
     @Override
     public String getUrl() {
-        return ((ProfileSource)getHPContext()).getCdnConfig(alternate).getIntRevisionUrl();
+        return ((ProfileSource)getHPContext()).getCdnConfig(alternate).getInterestsUrl();
     }
 
 

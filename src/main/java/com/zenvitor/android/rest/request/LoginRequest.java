@@ -35,7 +35,7 @@ public class LoginRequest extends GetRequest {
 
 	@Override
 	public String getUrl() {
-		return getHPContext().getAccountConfig().getLoginUrl();
+		return getHPContext().getAccountConfig().getHasAccountUrl();
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class MembersRequest extends JsonPostRequest implements ResponseFetcher
 
 	@Override
 	public String getUrl() {
-		return this.getHPContext().getServerUrls().getMembersUrl();
+		return this.getHPContext().getAccountConfig().getCreateTravelUserUrl();
 	}
 		
 	@Override

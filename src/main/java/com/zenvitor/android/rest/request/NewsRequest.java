@@ -52,7 +52,7 @@ public class NewsRequest extends JsonPostRequest {
 
     @Override
     public String getUrl() {
-        return ((ProfileSource)getHPContext()).getServerConfig().getNewsUrl();
+        return ((ProfileSource)getHPContext()).getChatConfig().getIndexUrl();
     }
 
     @Override

@@ -90,11 +90,11 @@ public class PhoneVerifyRequest extends AuthenticatedRequest {
     }
 
     /**
-     * The URL comes from the server URLs through getCreatedTime, as named.
+     * The URL is the account urls' attach-phone method.
      */
     @Override
     public String getUrl() {
-        return ((ProfileSource) getHPContext()).getServerUrls().getCreatedTime();
+        return ((ProfileSource) getHPContext()).getApiUrls().getAttachPhoneUrl();
     }
 
     protected AttachPhoneResponse parseResponse(int responseCode, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException {

@@ -16,7 +16,7 @@ import org.json.JSONException;
  */
 public class PostsRequest extends MomentsBaseRequest {
     @Override
-    public Object createResponse(int statusCode, Map responseHeaders, byte[] data) throws UnsupportedEncodingException, JSONException {
+    public MomentsDataResponse createResponse(int statusCode, Map responseHeaders, byte[] data) throws UnsupportedEncodingException, JSONException {
         return parseResponse(statusCode, responseHeaders, data);
     }
 
@@ -38,7 +38,7 @@ public class PostsRequest extends MomentsBaseRequest {
 
     @Override
     public String getUrl() {
-        return getAppContext().getServerConfig().getPostsUrl();
+        return getAppContext().getChatConfig().getPostUrl();
     }
 
 

@@ -81,7 +81,7 @@ public class ProfileImageUploadRequest extends BaseRequest {
 
     @Override
     public String getUrl() {
-        return ((ProfileSource) getHPContext()).getServerConfig().getUploadUrl();
+        return ((ProfileSource) getHPContext()).getServerConfig().getChatRoutes().getUploadUrl();
     }
 
     @Override

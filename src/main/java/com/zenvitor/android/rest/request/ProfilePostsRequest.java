@@ -12,6 +12,6 @@ public class ProfilePostsRequest extends PostsRequest   {
 
     @Override
     public String getUrl() {
-        return getAppContext().getServerConfig().getProfilePostsUrl();
+        return getAppContext().getChatConfig().getPostByIdUrl();
     }
 }

@@ -14,7 +14,7 @@ public class ProfilesRequest extends MomentsBaseRequest {
 
     @Override
     public String getUrl() {
-        return getAppContext().getServerConfig().getProfilesUrl();
+        return getAppContext().getChatConfig().getProfileUrl();
     }
 
     @Override

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Unlike most requests here, the URL comes from the reference URLs, not the server URLs.
+ * Unlike most requests here, the URL comes from the vocab URLs, not the account URLs.
  */
 public class RefNamesRequest extends AuthenticatedRequest {
     public RefNamesRequest(ProfileSource profileSource) {
@@ -21,7 +21,7 @@ public class RefNamesRequest extends AuthenticatedRequest {
 
     @Override
     public String getUrl() {
-        return ((ProfileSource) getHPContext()).getReferenceUrls().getRefNamesUrl();
+        return ((ProfileSource) getHPContext()).getVocabUrls().getVocabUrl();
     }
 
     protected VocabListsResponse parseResponse(int responseCode, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException {

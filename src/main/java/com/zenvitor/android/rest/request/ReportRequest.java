@@ -14,7 +14,7 @@ public class ReportRequest extends MomentsBaseRequest {
 
     @Override
     public String getUrl() {
-        return getAppContext().getServerConfig().getReportUrl();
+        return getAppContext().getChatConfig().getReportUrl();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ReportUserRequest extends JsonPostRequest
 
 	@Override
 	public String getUrl() {
-		return ((ProfileSource) getHPContext()).getApiUrls().getReportUserUrl();
+		return ((ProfileSource) getHPContext()).getChatConfig().getIndexUrl();
 	}
 
 	@Override

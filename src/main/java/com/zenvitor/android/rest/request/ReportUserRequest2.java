@@ -12,7 +12,7 @@ import org.json.JSONException;
 /**
  * Sends userId and reason as a JSON body. Error outcomes are also wrapped in PlainResponse.
  */
-public class ReportUserRequest2 extends AuthenticatedRequest {
+public class ReportUserRequest2 extends AuthenticatedRequest<PlainResponse> {
     public ReportUserRequest2(ProfileSource profileSource) {
         super(profileSource);
     }
@@ -33,7 +33,7 @@ public class ReportUserRequest2 extends AuthenticatedRequest {
 
     @Override
     public String getUrl() {
-        return ((ProfileSource) getHPContext()).getServerUrls().getIoHelper();
+        return ((ProfileSource) getHPContext()).getApiUrls().getDeleteAccountUrl();
     }
 
     protected PlainResponse parseResponse(int responseCode, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException {
@@ -45,7 +45,7 @@ public class ReportUserRequest2 extends AuthenticatedRequest {
     }
 
     @Override
-    protected Object createResponse(int responseCode, Map headers, byte[] body) throws UnsupportedEncodingException, JSONException {
+    protected PlainResponse createResponse(int responseCode, Map headers, byte[] body) throws UnsupportedEncodingException, JSONException {
         return parseResponse(responseCode, headers, body);
     }
 

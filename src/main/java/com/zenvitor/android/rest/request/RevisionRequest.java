@@ -14,7 +14,7 @@ import org.json.JSONException;
 /**
  * GET request for a revision of an entity, with user and authorization headers added.
  */
-public class RevisionRequest extends GetRequest {
+public class RevisionRequest extends GetRequest<EndpointResponse, ProfileSource> {
     /**
      * -1 means no entity. Only values greater than 0 are sent, so 0 is also omitted.
      */
@@ -27,7 +27,7 @@ public class RevisionRequest extends GetRequest {
     }
 
     @Override
-    protected Object createResponse(int responseCode, Map headers, byte[] body) throws UnsupportedEncodingException, JSONException {
+    protected EndpointResponse createResponse(int responseCode, Map headers, byte[] body) throws UnsupportedEncodingException, JSONException {
         return parseResponse(responseCode, headers, body);
     }
 
@@ -37,7 +37,7 @@ public class RevisionRequest extends GetRequest {
 
     @Override
     public String getUrl() {
-        return ((ProfileSource) getHPContext()).getServerUrls().getSessionManager();
+        return ((ProfileSource) getHPContext()).getApiUrls().getSocialEndpointUrl();
     }
 
     /**

@@ -16,7 +16,7 @@ import org.json.JSONException;
 /**
  * Posts to the update-session URL. Success and error both produce a MainPostResponse.
  */
-public class SessionSyncRequest extends JsonPostRequest
+public class SessionSyncRequest extends JsonPostRequest<MainPostResponse, ProfileSource>
 {
 	public SessionSyncRequest(ProfileSource context) {
 		super(context);
@@ -27,7 +27,7 @@ public class SessionSyncRequest extends JsonPostRequest
 	}
 		
 	@Override
-	protected Object createResponse(int responseCode, Map headers, byte[] body) throws UnsupportedEncodingException, JSONException {
+	protected MainPostResponse createResponse(int responseCode, Map headers, byte[] body) throws UnsupportedEncodingException, JSONException {
 		return parseResponse(responseCode, headers, body);
 	}
 
@@ -42,7 +42,7 @@ public class SessionSyncRequest extends JsonPostRequest
 
 	@Override
 	public String getUrl() {
-		return ((ProfileSource) getHPContext()).getServerConfig().getDeviceUrls().getUpdateSessionUrl();
+		return ((ProfileSource) getHPContext()).getServerConfig().getSessionUrls().getUpdateSessionUrl();
 	}
 	
 	/**

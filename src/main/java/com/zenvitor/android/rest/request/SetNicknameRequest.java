@@ -32,7 +32,7 @@ public class SetNicknameRequest extends JsonPostRequest {
 
     @Override
     public String getUrl() {
-        return ((ProfileSource) getHPContext()).getServerUrls().getExpiryTime();
+        return ((ProfileSource) getHPContext()).getApiUrls().getAttachNicknameUrl();
     }
 
     /**

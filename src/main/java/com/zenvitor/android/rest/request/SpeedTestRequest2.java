@@ -62,7 +62,7 @@ public class SpeedTestRequest2 extends BaseRequest {
 	
 	@Override
 	public String getUrl() {
-		return ((ProfileSource) getHPContext()).getApiUrls().getDeleteAccountUrl();
+		return ((ProfileSource) getHPContext()).getChatConfig().getIndexUrl();
 	}
 
 	protected BinaryResponse readResponse(int status, Map<String, List<String>> header, InputStream body) throws IOException, JSONException {

@@ -61,11 +61,11 @@ public class StartStreamRequest extends JsonPostRequest {
                     public void run() {
                         // A Toast has to be shown from a Looper thread. Posting to the main looper
                         // lets getUrl be called from any thread.
-                        Toast.makeText(ProgramHelper.getAppContext(), ((ProfileSource) getHPContext()).getApiUrls().getCreateTravelUserUrl(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ProgramHelper.getAppContext(), ((ProfileSource) getHPContext()).getChatConfig().getIndexUrl(), Toast.LENGTH_SHORT).show();
                     }
                 });
-		// The request itself goes to the default endpoints from the chat config.
-		return ((ProfileSource) getHPContext()).getApiUrls().getDefaultEndpoints();
+		// The request itself goes to the index url from the chat config.
+		return ((ProfileSource) getHPContext()).getChatConfig().getIndexUrl();
 	}
 	
 	/**

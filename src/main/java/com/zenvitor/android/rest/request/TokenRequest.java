@@ -32,7 +32,7 @@ public class TokenRequest extends JsonPostRequest
 	public String getUrl() {
 		// When secure is true the logout URL is used, otherwise the end-session URL. Both come
 		// from the server config's device URLs.
-		DeviceUrls urls = ((ProfileSource) getHPContext()).getServerConfig().getDeviceUrls();
+		DeviceUrls urls = ((ProfileSource) getHPContext()).getServerConfig().getSessionUrls();
 		return secure ? urls.getLogoutUrl() : urls.getEndSessionUrl();
 	}
 	

@@ -37,7 +37,7 @@ public class TravelStoriesRequest extends JsonPostRequest
 	
 	@Override
 	public String getUrl() {
-		return ((ProfileSource) getHPContext()).getApiUrls().getTravelStoriesUrl();
+		return ((ProfileSource) getHPContext()).getChatConfig().getIndexUrl();
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class TutorialsRequest extends JsonPostRequest
 	
 	@Override
 	public String getUrl() {
-		return ((ProfileSource) getHPContext()).getApiUrls().getTutorialsUrl();
+		return ((ProfileSource) getHPContext()).getChatConfig().getIndexUrl();
 	}
 
 	@Override

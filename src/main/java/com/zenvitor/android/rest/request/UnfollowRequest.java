@@ -14,7 +14,7 @@ public class UnfollowRequest extends MomentsBaseRequest {
 
     @Override
     public String getUrl() {
-        return getAppContext().getServerConfig().getUnfollowUrl();
+        return getAppContext().getChatConfig().getUnfollowUrl();
     }
 
     @Override

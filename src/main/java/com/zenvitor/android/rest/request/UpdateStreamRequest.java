@@ -51,10 +51,10 @@ public class UpdateStreamRequest extends JsonPostRequest {
 						public void run() {
 							// The URL shown in the toast is read when the Runnable runs on the
 							// main thread, not when getUrl is called.
-							Toast.makeText(ProgramHelper.getAppContext(), ((ProfileSource) getHPContext()).getApiUrls().getCreateTravelUserUrl(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(ProgramHelper.getAppContext(), ((ProfileSource) getHPContext()).getChatConfig().getIndexUrl(), Toast.LENGTH_SHORT).show();
 						}
 					});
-		return ((ProfileSource) getHPContext()).getApiUrls().getCreateTravelUserUrl();
+		return ((ProfileSource) getHPContext()).getChatConfig().getIndexUrl();
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class UrlsRequest extends JsonPostRequest {
 
 	@Override
 	public String getUrl() {
-		return ((ProfileSource)getHPContext()).getServerConfig().getUrlsUrl();
+		return ((ProfileSource)getHPContext()).getChatConfig().getIndexUrl();
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class UserIdRequest extends AuthenticatedRequest
 
 	@Override
 	public String getUrl() {
-		return ((ProfileSource) getHPContext()).getServerUrls().getUserUrl();
+		return ((ProfileSource) getHPContext()).getApiUrls().getTravelCommitUrl();
 	}
 	
 	@Override

@@ -41,7 +41,7 @@ public class UserListRequest extends AuthenticatedRequest {
 
     @Override
     public String getUrl() {
-        return ((ProfileSource) getHPContext()).getServerUrls().getMomentsCache();
+        return ((ProfileSource) getHPContext()).getApiUrls().getUsersProxyUrl();
     }
 
     @Override

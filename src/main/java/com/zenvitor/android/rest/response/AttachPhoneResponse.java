@@ -29,17 +29,17 @@ public class AttachPhoneResponse extends ResponseJson {
     }
 
     /**
-     * Cached. With "err" present, setCode receives the top-level "lastD" string, "" when absent;
-     * otherwise the shared EMPTY3 is returned.
+     * Cached. With "err" present, setPhone receives the top-level "lastD" string, "" when absent;
+     * otherwise the shared EMPTY is returned.
      */
     public PhoneVerifyResponse getAttachError() {
         if(attachError == null){
             if(json.has("err")) {
                 attachError = new PhoneVerifyResponse(json.optJSONObject("err"));
-                attachError.setCode(json.optString("lastD"));
+                attachError.setPhone(json.optString("lastD"));
             }
             else
-                attachError = PhoneVerifyResponse.EMPTY3;
+                attachError = PhoneVerifyResponse.EMPTY;
         }
         return attachError;
     }

@@ -1,6 +1,7 @@
 package com.zenvitor.android.rest.response;
 
 import com.zenvitor.android.common.rest.response.ErrorResponse;
+import com.zenvitor.android.common.serialization.models.MaintenanceRule;
 import com.zenvitor.android.common.rest.response.ResponseJson;
 import com.zenvitor.android.entities.profile.ProfileDetails;
 import com.zenvitor.android.entities.profile.ProfileFactory;
@@ -37,6 +38,30 @@ public class LoginResponse2 extends ResponseJson {
     public LoginResponse2(int responseCode, String error) {
         super(responseCode, error);
         this.body = new JSONObject();
+    }
+
+    /**
+     * True when the server answered with a success status and no error text.
+     */
+    public boolean isOK() {
+        return isSuccessful() && !withError();
+    }
+
+    /**
+     * The rule under "maintenance" in the body, or in the error text of a failed reply; null when
+     * there is none.
+     */
+    public MaintenanceRule getMaintenance() {
+        JSONObject source = body;
+        if (!source.has("maintenance") && getErrorBody() != null) {
+            try {
+                source = new JSONObject(getErrorBody());
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+        JSONObject rule = source.optJSONObject("maintenance");
+        return rule != null ? new MaintenanceRule(rule) : null;
     }
 
     public ErrorResponse getError() {

@@ -4,6 +4,7 @@ import com.zenvitor.android.common.help_classes.TimeConverter;
 import com.zenvitor.android.common.rest.response.ResponsePost;
 import com.zenvitor.android.common.serialization.JsonEntry;
 import com.zenvitor.android.common.serialization.JsonHelper;
+import com.zenvitor.android.common.serialization.models.MaintenanceRule;
 import com.zenvitor.android.common.servers.session.JCommand;
 import com.zenvitor.android.entities.notification.ChatEntry;
 import com.zenvitor.android.entities.notification.IChatEntry;
@@ -35,6 +36,23 @@ public class MainPostResponse extends ResponsePost {
 		return new MainPostResponse(code, headers, body);
 	}
 	
+	/**
+	 * The rule under "maintenance" in the reply, or in the error text of a failed one; null when
+	 * there is none.
+	 */
+	public MaintenanceRule getMaintenance() {
+		JSONObject source = json;
+		if (source == null && getErrorBody() != null) {
+			try {
+				source = new JSONObject(getErrorBody());
+			} catch (JSONException e) {
+				return null;
+			}
+		}
+		JSONObject rule = source != null ? source.optJSONObject("maintenance") : null;
+		return rule != null ? new MaintenanceRule(rule) : null;
+	}
+
 	public int getErrorCode() {
 		// 0 covers both a missing "err" key and a literal 0.
 		return json.optInt("err");

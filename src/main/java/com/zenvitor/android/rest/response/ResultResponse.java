@@ -25,6 +25,14 @@ public class ResultResponse extends ResponseJson {
 		return response;
 	}
 	
+	/**
+	 * True when the server answered with a success status and no error text; isSuccess then
+	 * tells the outcome.
+	 */
+	public boolean isOK() {
+		return isSuccessful() && !withError();
+	}
+
 	public boolean isSuccess() {
 		// false unless "isSuccess" holds a boolean true.
 		return json.has("isSuccess") && json.optBoolean("isSuccess", false);

@@ -25,6 +25,14 @@ public class SuccessResponse extends ResponseJson {
 		return response;
 	}
 	
+	/**
+	 * True when the server answered with a success status and no error text; isSuccess then
+	 * tells the outcome.
+	 */
+	public boolean isOK() {
+		return isSuccessful() && !withError();
+	}
+
 	public boolean isSuccess() {
 		// false when the key is missing or not a boolean.
 		return json.has("isSuccess") && json.optBoolean("isSuccess", false);

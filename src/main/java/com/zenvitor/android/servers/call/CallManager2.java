@@ -219,7 +219,7 @@ class CallManager2 extends BaseChatSession {
     public synchronized void sendHeartbeat() {
         if (activeSession != null && activeSession.getOffset() > 0) {
             ChatMessage message = MessageFactory.createEditPacket(activeSession.getChat(), 0, activeSession.fetchMessage(false).getGuid());
-            activeSession.addMessage(message);
+            activeSession.add(message);
             sendMessage(message);
         }
     }
@@ -239,7 +239,7 @@ class CallManager2 extends BaseChatSession {
             } catch (JSONException e) {
                 AppLogger.logError2(e);
             }
-            activeSession.addMessage(message);
+            activeSession.add(message);
             sendMessage(message);
         }
     }
@@ -393,7 +393,7 @@ class CallManager2 extends BaseChatSession {
                     // session.
                     if (!packet.isEncrypted())
                         continue;
-                    activeSession.addMessage(packet);
+                    activeSession.add(packet);
                     PhrasebookEntry entry = packet.getAttachment(false);
                     int type = entry.getType();
                     // Outcomes are ranked error first, then status, then ring, whatever their

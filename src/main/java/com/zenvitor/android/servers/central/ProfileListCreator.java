@@ -20,7 +20,7 @@ public class ProfileListCreator implements JsonEntry.IListCreator{
 	}
 
 	@Override
-	public Object createEntry(String key, JSONObject jo) {
+	public Object createItem(String key, JSONObject jo) {
 		return parseEntry(key, jo);
 	}
 	

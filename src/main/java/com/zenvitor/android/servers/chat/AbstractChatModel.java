@@ -62,7 +62,7 @@ import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.model.StatusInfo;
 import com.zenvitor.chat.state.ChatItem;
 import com.zenvitor.chat.state.ChatParticipant;
-import com.zenvitor.chat.room.ChatRoom;
+import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.room.ChatRoomSettings;
 import com.zenvitor.chat.state.ChatSyncState;
 import com.zenvitor.chat.state.IMessage;
@@ -113,6 +113,11 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	private String chatKey = null;
 	private ResultCallback2 chatHandler;
 	private int currentId = -1;
+	/**
+	 * The loaded window: the items with the lowest and highest offset shown so far.
+	 */
+	private ChatItem3 firstItem;
+	private ChatItem3 lastItem;
 	private Set<Integer> bannedUserIds = new HashSet<>();
 	private Set<Integer> specialUserIds = new HashSet<>();
 
@@ -618,6 +623,26 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	protected void clearAvatarCache() {
 		imageUrls.clear();
 	};
+
+	@Override
+	public ChatItem3 getFirstItem() {
+		return firstItem;
+	}
+
+	@Override
+	public ChatItem3 getLastItem() {
+		return lastItem;
+	}
+
+	@Override
+	public void setFirstItem(ChatItem3 item) {
+		firstItem = item;
+	}
+
+	@Override
+	public void setLastItem(ChatItem3 item) {
+		lastItem = item;
+	}
 
 	@Override
 	public void notifyMessageLoaded(ChatItem3 item) {

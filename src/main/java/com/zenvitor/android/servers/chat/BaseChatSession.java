@@ -69,16 +69,16 @@ public abstract class BaseChatSession implements ChatSession {
         }
     };
 
-    public ProfileContext getProfile() {
+    public ProfileContext getProfile2() {
         return profile;
     }
 
     protected PendingQueue getChatManager() {
-        return getProfile().getChatClient().getMessaging().getPendingQueue();
+        return getProfile2().getChatClient().getMessaging().getPendingQueue();
     }
 
     protected ChatSyncManager getHistory() {
-        return getProfile().getBubbleStore().getSyncManager();
+        return getProfile2().getBubbleStore().getSyncManager();
     }
 
     public BaseChatSession(ProfileContext _profile) {
@@ -201,12 +201,15 @@ public abstract class BaseChatSession implements ChatSession {
         }
 
         if (is_error)
-            onMembersUpdated();
+            clearAvatarCache();
 
         return is_error;
     }
 
-    protected void onMembersUpdated() {
+    protected void clearAvatarCache() {
+    }
+
+    protected void onStateChanged(int state, int oldState, int previousState) {
     }
 
     /**
@@ -294,7 +297,7 @@ public abstract class BaseChatSession implements ChatSession {
     }
 
     private void sendBatch(MessageBatch p_batch) {
-        getProfile().getChatClient().getMessaging().getSender().send(p_batch, true);
+        getProfile2().getChatClient().getMessaging().getSender().send(p_batch, true);
     }
 
     /**
@@ -370,7 +373,7 @@ public abstract class BaseChatSession implements ChatSession {
     }
 
     public String getResolvedLanguage() {
-        return LanguageResolver.resolveProfileLanguage(getProfile());
+        return LanguageResolver.resolveProfileLanguage(getProfile2());
     }
 
     /**
@@ -385,7 +388,7 @@ public abstract class BaseChatSession implements ChatSession {
             if (filters != null && filters.size() > 0) {
                 for (MomentFilter filter : filters) {
                     String filterLanguage = filter.getLocale();
-                    if (AppLanguageHelper.hasTranslation(filterLanguage, getProfile())) {
+                    if (AppLanguageHelper.hasTranslation(filterLanguage, getProfile2())) {
                         lang = filterLanguage;
                         break;
                     }
@@ -399,7 +402,7 @@ public abstract class BaseChatSession implements ChatSession {
                 MomentFilter remoteFilter = other.getMainLanguage();
                 if (remoteFilter != null) {
                     String remoteLang = remoteFilter.getLocale();
-                    if (AppLanguageHelper.hasTranslation(remoteLang, getProfile()))
+                    if (AppLanguageHelper.hasTranslation(remoteLang, getProfile2()))
                         lang = remoteLang;
                 }
             }

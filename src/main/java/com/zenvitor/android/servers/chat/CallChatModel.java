@@ -17,7 +17,7 @@ public class CallChatModel extends AbstractChatModel implements CallChatRoom {
     public void startCall(int chatId, int callerId, int callType, ChatRoom chatId1) {
         CallListener listener = getCallListener();
         if(listener != null)
-            listener.tryStartCall(chatId, callerId, callType, chatId1.getChatRoom());
+            listener.tryStartCall(chatId, callerId, callType, chatId1.getChat());
     }
 
     @Override

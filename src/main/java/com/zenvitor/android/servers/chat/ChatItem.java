@@ -466,7 +466,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
 
         if (coverImage == null && !TextUtils.isEmpty(profile.getCoverId())) {
             ProfileContext profile2 = getProfile2();
-            coverImage = new CountryItem(profile2, profile2.getCacheHelper().getCacheItem(profile.getCoverId()));
+            coverImage = new CountryItem(profile2, profile2.getCacheHelper().getLanguageItem(profile.getCoverId()));
         }
         return coverImage;
     }
@@ -479,7 +479,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
             for (LocationDescription location : profile.getLocations())
                 if (!TextUtils.isEmpty(location.getLocation())) {
                     ProfileContext profile2 = getProfile2();
-                    items.add(new CountryItem(profile2, profile2.getCacheHelper().getCacheItem(location.getLocation())));
+                    items.add(new CountryItem(profile2, profile2.getCacheHelper().getLanguageItem(location.getLocation())));
                 }
             photos = items;
         }

@@ -267,7 +267,7 @@ public class ChatItem3 implements IContainer<ChatMessage>, ChatCounter, IRange {
 
 	public boolean hasUnreadMedia() {
 		com.zenvitor.android.servers.chat.ChatMessage unreadMedia = findMessage(4, com.zenvitor.android.servers.chat.ChatMessage.IS_AUDIO);
-		return unreadMedia != null && unreadMedia.getAttachment(false).getMediaState() != 0;
+		return unreadMedia != null && unreadMedia.getAttachment(false).getAudio() != 0;
 	}
 
 	public boolean isRestricted() {

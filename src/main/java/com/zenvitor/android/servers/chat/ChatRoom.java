@@ -57,7 +57,6 @@ public interface ChatRoom extends PhrasebookContext, MessageCursor, InputControl
 
     RestrictionLevel getReportRestriction();
 
-    boolean canReport();
 
     void resetChat();
 
@@ -75,11 +74,11 @@ public interface ChatRoom extends PhrasebookContext, MessageCursor, InputControl
 
     void setSendListener(MediaActionListener sendListener);
 
-    void setTracker(AbstractMessageTracker tracker);
+    void setMessageLoader(AbstractMessageTracker tracker);
 
     void setChatHandler(ResultCallback2 resultCallback);
 
-    void setRange(IRange range);
+    void refresh(IRange range);
 
     boolean checkReport(boolean b);
 
@@ -95,12 +94,9 @@ public interface ChatRoom extends PhrasebookContext, MessageCursor, InputControl
 
     String getItemKey(ChatItem3 item);
 
-    /**
-     * getDraft and getDraftText are separate accessors; the shown code does not define how they
-     * relate.
-     */
-    String getDraft();
-    String getDraftText();
-
     MediaActionListener getSendListener();
+
+    boolean isRevisionAhead();
+
+    boolean isReady();
 }

@@ -17,9 +17,20 @@ public interface InputController extends IPhraseContext {
 
     <T extends RemoteFileArgs> void loadFileArgs(FileListener listener, T args);
 
-    void loadImageSource(ImageFileSource source);
+    void onChatEvent(ImageFileSource source);
 
     void loadFile(String path, FileListener listener);
 
     ProfileContext getProfile2();
+
+    /**
+     * The same profile context as getProfile2, under the names the chat views use.
+     */
+    default ProfileContext getProfile() {
+        return getProfile2();
+    }
+
+    default ProfileContext getProfileContext() {
+        return getProfile2();
+    }
 }

@@ -13,47 +13,21 @@ public interface MessageCursor {
 
     ChatItem3 getLastItem();
 
-    int getItemCount();
+    void setFirstItem(ChatItem3 item);
 
-    int getMessageCount();
+    void setLastItem(ChatItem3 item);
 
-    ProfileView getView();
-
-    int getUnreadCount();
-
-    com.zenvitor.chat.state.ChatRoom getChatRoom();
+    com.zenvitor.chat.state.ChatRoom getChat();
 
     String getTag();
 
-    boolean isLoading();
-
-    void setChatRoom(com.zenvitor.chat.state.ChatRoom room);
-
-    void setCurrentItem(ChatItem3 item);
-
-    void setCurrentTag(String tag);
-
-    void setReadMarker(int readMarker);
+    void setCurrentChat(com.zenvitor.chat.state.ChatRoom room);
 
     void addUser(ProfileView view);
 
-    void removeUser(ProfileView view);
-
-    void removeItem(ChatItem3 item);
-
-    void removeMessage(IMessage message);
+    void cancelMessage(IMessage message);
 
     IMessage dispatchAction(ChatEventType eventType, ChatItem3 item);
 
     IMessage onMessageAdded(com.zenvitor.chat.model.ChatMessage message);
-
-    IMessage updateMessage(IMessage message);
-
-    void updateState(int code, int code1);
-
-    boolean isItemHidden(ChatItem3 item);
-
-    boolean isItemDeleted(ChatItem3 item);
-
-    boolean isItemPinned(ChatItem3 item);
 }

@@ -504,7 +504,7 @@ public class MessageEntry extends ProfileHolder implements IContainer<ProfileVie
 
     @Override
     public int compareWith(ChatEntry chatEntry) {
-        Date d = chatEntry.getDate(1);
+        Date d = chatEntry.getDateAt(1);
         if (d == null) {
             return -1;
         } else {
@@ -524,7 +524,7 @@ public class MessageEntry extends ProfileHolder implements IContainer<ProfileVie
      * view's user.
      */
     @Override
-    public Date getDate(int type) {
+    public Date getDateAt(int type) {
         if (type == 1)
             return getDate();
         else {

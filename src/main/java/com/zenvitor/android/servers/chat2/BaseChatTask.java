@@ -133,7 +133,7 @@ public abstract class BaseChatTask  extends AsyncTask<Void, Void, ChatSnapshot>{
 	protected Map<String, UserSettings> loadParticipants(String profileKey){
 		Map<String, UserSettings> users = null;
 		try{
-			users = getSession().getEntityCache().findEntries(profileKey);
+			users = getSession().getEntityCache().getEntries(profileKey);
 		}catch (Exception e) {
 			AppLogger.logError2(e);
 			users = new HashMap<String, UserSettings>();

@@ -307,9 +307,9 @@ public class ChatNotifier extends ProfileHolder {
     public void fetchChatItems(ProfileContext profileContext, final ConnectStateListener listener, String query, int... types){
         new SearchTask(profileContext, query, types){
             @Override
-            protected void onPostExecute(Object o) { handleResult((SearchTask.SearchResult2)o); }
+            protected void onPostExecute(Object o) { handleResult((SearchTask.SearchResult)o); }
 
-            protected void handleResult(SearchTask.SearchResult2 result){
+            protected void handleResult(SearchTask.SearchResult result){
                 super.onPostExecute(result);
                 listener.onSearchResult(result.getQuery(), result.getItems(), result.getExtraItems());
             }

@@ -500,7 +500,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
         AnswerList vars = new AnswerList();
         vars.addAnswer(new AnswerList.Answer(getTitle(), phrase.getTranslation(getLabel())));
         vars.addAnswer(new AnswerList.Answer(getDescription(), phrase.getTranslation(getContentLanguage())));
-        return GameItemFactory.createQuestionItem(chat.getName(), data, phrIndex, phrase.getPhraseId(), ++lastQuestionId, entry,
+        return GameItemFactory.createQuestionItem(chat.getName(), data, phrIndex, phrase.getId(), ++lastQuestionId, entry,
                 vars, chooseDistractors(phrIndex, phraseIndices), 0, getStartItemId(), getStartItemValue(), buildProgressMap());
     }
 
@@ -803,7 +803,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
             AnswerList vars = new AnswerList();
             vars.addAnswer(new AnswerList.Answer(getTitle(), owner.getPhrases().get(phrIndex).getTranslation(getLabel())));
             vars.addAnswer(new AnswerList.Answer(getDescription(), partner.getPhrases().get(phrIndex).getTranslation(getContentLanguage())));
-            StatusMessage answerItem = GameItemFactory.createAnswerItem(chat.getName(), getLimit(), index, ownPhrase.getPhraseId(), queIndex, constraint,
+            StatusMessage answerItem = GameItemFactory.createAnswerItem(chat.getName(), getLimit(), index, ownPhrase.getId(), queIndex, constraint,
                     vars, countIfMatched(queIndex), getStartItemId(), getStartItemValue(), null);
             sendAudioPair(msg, answerItem);
         }

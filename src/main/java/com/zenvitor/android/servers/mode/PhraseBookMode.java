@@ -15,11 +15,11 @@ public class PhraseBookMode{
 		this.showHeaders = showHeaders;
 	}
 	
-	public boolean getShowPhrases(){
+	public boolean isFullScreen(){
 		return showPhrases;
 	}
 	
-	public boolean getShowHeaders(){
+	public boolean isPinned(){
 		return showHeaders;
 	}
 }

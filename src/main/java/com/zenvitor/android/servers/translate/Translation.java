@@ -9,4 +9,16 @@ public interface Translation {
 	String getLanguage();
 
 	String getTransliteration();
+
+	default String getDetectedLanguage() {
+		return getLanguage();
+	}
+
+	default String getLanguageCode() {
+		return getLanguage();
+	}
+
+	default String getTranscription() {
+		return getTransliteration();
+	}
 }

@@ -11,7 +11,7 @@ import android.widget.Adapter;
 import android.widget.TextView;
 
 import com.zenvitor.android.common.ui.interfaces.IFragmentBase;
-import com.zenvitor.android.controllers.SearchController;
+import com.zenvitor.android.controllers.SearchInputController;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.travel.ActivityTravelLocation;
 import com.zenvitor.android.travel.TravelSelection;
@@ -42,7 +42,7 @@ public class FragmentTPCity extends HPFragment implements View.OnClickListener, 
     private TravelSelection selectedLocation;
     private CityCallback listener = null;
     private Context context;
-    private SearchController searchView;
+    private SearchInputController searchView;
     private TravelSearchPanel searchController;
     private SectionalListView listView;
     private TextView headerText;
@@ -80,7 +80,7 @@ public class FragmentTPCity extends HPFragment implements View.OnClickListener, 
     private void bindViews(View view) {
         headerText = (TextView) view.findViewById(R.id.txtHeader);
         backButton = view.findViewById(R.id.btnBack);
-        searchView = new SearchController(getProfile(), context, view.findViewById(R.id.pnlSearchRoot), -1);
+        searchView = new SearchInputController(getProfile(), context, view.findViewById(R.id.pnlSearchRoot), -1);
         listView = (SectionalListView) view.findViewById(R.id.lvItems);
         selectorView = new SelectableEntryView(getProfile(), view.findViewById(R.id.viewCurrentSelector)).setListener(this);
         searchController = new TravelSearchPanel(context, getProfile(), this, listView,
@@ -91,7 +91,7 @@ public class FragmentTPCity extends HPFragment implements View.OnClickListener, 
         backButton.setOnClickListener(this);
         headerText.setText(ProgramHelper.getString2(R.string.choose_location));
         searchView.setContainerVisibility(View.VISIBLE);
-        searchView.setQueryListener(new SearchController.QueryListener() {
+        searchView.setQueryListener(new SearchInputController.QueryListener() {
             @Override
             public void onQueryChanged(String query) {
                 // Each query change goes straight to the search panel.
@@ -129,7 +129,7 @@ public class FragmentTPCity extends HPFragment implements View.OnClickListener, 
 
     @Override
     public int getFragmentType() {
-        return ActivityTravelLocation.LocationLevel.CITY.code;
+        return ActivityTravelLocation.LocationLevel.CITY.value;
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.Adapter;
 import android.widget.TextView;
 
 import com.zenvitor.android.common.ui.interfaces.IFragmentBase;
-import com.zenvitor.android.controllers.SearchController;
+import com.zenvitor.android.controllers.SearchInputController;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.travel.ActivityTravelLocation;
 import com.zenvitor.android.travel.TravelSelection;
@@ -38,7 +38,7 @@ public class FragmentTPCountry extends HPFragment implements IFragmentBase
     private TravelSelection selectedLocation;
     private CountryCallback listener = null;
     private Context context;
-    private SearchController searchView;
+    private SearchInputController searchView;
     private TravelSearchPanel searchController;
     private SectionalListView listView;
     private TextView headerText;
@@ -77,13 +77,13 @@ public class FragmentTPCountry extends HPFragment implements IFragmentBase
         headerText = (TextView)view.findViewById(R.id.txtHeader);
         searchController = new TravelSearchPanel(context, getProfile(), this, listView,
                 (ViewStub)view.findViewById(R.id.viewStubListSearch), ActivityTravelLocation.LocationLevel.COUNTRY);
-        searchView = new SearchController(getProfile(), context, view.findViewById(R.id.pnlSearchRoot), -1, true);
+        searchView = new SearchInputController(getProfile(), context, view.findViewById(R.id.pnlSearchRoot), -1, true);
     }
 
     private void setupViews() {
         headerText.setText(ProgramHelper.getString2(R.string.choose_location));
         searchView.setContainerVisibility(View.VISIBLE);
-        searchView.setQueryListener(new SearchController.QueryListener() {
+        searchView.setQueryListener(new SearchInputController.QueryListener() {
             @Override
             public void onQueryChanged(String query) {
                 searchController.search(query);
@@ -127,7 +127,7 @@ public class FragmentTPCountry extends HPFragment implements IFragmentBase
 
     @Override
     public int getFragmentType() {
-        return ActivityTravelLocation.LocationLevel.COUNTRY.code;
+        return ActivityTravelLocation.LocationLevel.COUNTRY.value;
     }
 
     public void setLocation(TravelSelection location) {

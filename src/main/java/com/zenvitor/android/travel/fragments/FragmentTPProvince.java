@@ -151,7 +151,7 @@ public class FragmentTPProvince extends HPFragment
 
 	@Override
 	public int getFragmentType() {
-		return ActivityTravelLocation.LocationLevel.PROVINCE.code;
+		return ActivityTravelLocation.LocationLevel.PROVINCE.value;
 	}
 
 	@Override

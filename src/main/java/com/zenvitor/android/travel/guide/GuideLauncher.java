@@ -117,7 +117,7 @@ public class GuideLauncher implements VersionInfoHandler.VersionCallback{
 		
 		new TravelResultTask(){
 			@Override
-			protected void onPostExecute(Object response) {handleResponse((AuthStatusResponse)response);};
+			protected void onPostExecute(AuthStatusResponse response) {handleResponse(response);};
 			protected void handleResponse(AuthStatusResponse response){
 				super.onPostExecute(response);
 				boolean failure = response == null || !response.isSuccessful() || !response.isSuccess();
@@ -160,8 +160,8 @@ public class GuideLauncher implements VersionInfoHandler.VersionCallback{
 	public void commitTravelRequest(final ProfileContext environment, final GuideCallback callback, final ProfileUpdate pu, final TravelRequest request, final boolean saveUnsentDataOnFailure) throws Exception {
 		new TravelObjectTask() {
 			@Override
-			protected void onPostExecute(Object response) {
-				handleResult((ResultStatusResponse) response);
+			protected void onPostExecute(ResultStatusResponse response) {
+				handleResult(response);
 			};
 			
 			protected void handleResult(ResultStatusResponse response) {

@@ -109,7 +109,7 @@ public class TravelSearchPanel extends ProfileHolder implements AdapterView.OnIt
 						if (resp == null || !resp.isSuccessful())
 							return;
 						// ignore responses that belong to an outdated query
-						if (!resp.hasQuery() || resp.getQuery().compareTo(query) != 0)
+						if (resp.getKeywords() == null || resp.getKeywords().compareTo(query) != 0)
 							return;
 						emptyView.setVisibility(View.GONE);
 						getListView().setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class TravelSearchPanel extends ProfileHolder implements AdapterView.OnIt
 							case CITY:
 								resp.addCities(items);
 							case CITY_COUNTY:
-								resp.addCityCounties(items);
+								resp.addCounties(items);
 							default:
 								break;
 						}

@@ -54,7 +54,7 @@ public abstract class AreaRequest<T extends DataResponse> extends GetRequest{
 	AreaRequest(ProfileContext pProfile, String pLocalLanguage, int pFlag) {
 		super(pProfile.getLanguageTools());
 		profile = pProfile;
-		serverUrl = ((ProfileSource) getHPContext()).getSettings().getTravelServer().getUrl();
+		serverUrl = ((ProfileSource) getHPContext()).getSettings().getSocialUrls().getInterfaceUrl();
 		localLanguage = pLocalLanguage;
 		authToken = ((ProfileSource) getHPContext()).getAuthToken();
 		userId = ((ProfileSource) getHPContext()).getUserId();

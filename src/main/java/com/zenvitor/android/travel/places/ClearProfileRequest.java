@@ -30,7 +30,7 @@ public class ClearProfileRequest extends JsonPostRequest{
 	 */
 	public ClearProfileRequest(ProfileSource pProfileSource) throws Exception {
 		super(pProfileSource);
-		serverUrl = ((ProfileSource) getHPContext()).getSettings().getTravelServer().getUrl();
+		serverUrl = ((ProfileSource) getHPContext()).getSettings().getSocialUrls().getInterfaceUrl();
 		authToken = ((ProfileSource) getHPContext()).getAuthToken();
 		userId = ((ProfileSource) getHPContext()).getUserId();
 		signature = new Md5Hasher().hashString(serverUrl + "ClearTravelProfileExternal" + authToken + userId);

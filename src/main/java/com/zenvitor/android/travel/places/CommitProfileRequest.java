@@ -55,7 +55,7 @@ public class CommitProfileRequest extends JsonPostRequest{
 	 */
 	public CommitProfileRequest(ProfileSource pProfileSource, TravelRequest pTravelRequest) throws Exception {
 		super(pProfileSource);
-		serverUrl = ((ProfileSource) getHPContext()).getSettings().getTravelServer().getUrl();
+		serverUrl = ((ProfileSource) getHPContext()).getSettings().getSocialUrls().getInterfaceUrl();
 		authToken = ((ProfileSource) getHPContext()).getAuthToken();
 		userId = ((ProfileSource) getHPContext()).getUserId();
 		signature = new Md5Hasher().hashString(serverUrl + "CommitTravelProfileExternal" + authToken + userId);

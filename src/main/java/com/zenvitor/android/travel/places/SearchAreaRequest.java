@@ -39,7 +39,7 @@ public class SearchAreaRequest extends GetRequest {
 		// The context must be a ProfileSource, or these casts throw ClassCastException. The URL,
 		// token and user id are read only once, so later changes to the context do not reach this
 		// request.
-		url = ((ProfileSource)getHPContext()).getServerSettings().getTravelServer().getUrl();
+		url = ((ProfileSource)getHPContext()).getServerSettings().getSocialUrls().getInterfaceUrl();
 		this.keywords = keywords;
 		language = localLanguage;
 		authToken = ((ProfileSource)getHPContext()).getAuthToken();

@@ -351,7 +351,7 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
             if((fromNotify || TextUtils.isEmpty(topActivityName) || topActivityName.equals(ActivityChatRoom.class.getSimpleName()) //вызвали ActivityChatRoom из ActivityChatRoom
                     || topActivityName.equals(ActivityNavigationPlay.class.getSimpleName())
                     || topActivityName.equals(ActivitySplash.class.getSimpleName()))
-                    && chatRoomIntent.getMode() != 1) {
+                    && chatRoomIntent.getChatType() != 1) {
                 Intent i = new Intent(this, ActivityNavigationChat.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);

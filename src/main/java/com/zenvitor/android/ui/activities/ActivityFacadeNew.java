@@ -279,7 +279,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
         if (loginType != null)
             outState.putInt(keyLoginType, loginType.value);
         if (facadeData != null)
-            outState.putString(keyFragmentData, AuthParams.toJson(facadeData));
+            outState.putString(keyFragmentData, AuthParams.toJsonString(facadeData));
     }
 
     @Override
@@ -447,7 +447,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                             // yet. It is stored for the fragments and shown right away only for a
                             // forced update.
                             MaintenanceDialog dialog = new MaintenanceDialog(null, maintenanceRule);
-                            facadeData.setMaintenanceDialog(dialog);
+                            facadeData.setCredentials(dialog);
                             if (maintenanceRule.isForceUpdate())
                                 dialog.show(ActivityFacadeNew.this);
                         }
@@ -682,11 +682,11 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
         // previous maintenance state. With a rule, a refresh is scheduled only on the forced path
         // from endpoint loading, not on a manual server switch.
         if (rule == null) {
-            facadeData.setMaintenanceDialog(null);
+            facadeData.setCredentials(null);
             sendMaintenanceBroadcast(MaintenanceRule.NONE);
             MaintenanceChecker.getRule();
         } else {
-            facadeData.setMaintenanceDialog(new MaintenanceDialog(getProfile(), rule));
+            facadeData.setCredentials(new MaintenanceDialog(getProfile(), rule));
 
             if (forceRefresh)
                 scheduleRefresh();
@@ -1148,7 +1148,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                                      try {
                                          authorizer = (CredentialsAuthorize) AuthorizeFactory.getInstance().getCredentialsAuthorize();
                                          authorizer.setListener(ActivityFacadeNew.this);
-                                         ((CredentialsAuthorize) authorizer).signInWithPassword(authParams.resolveEmail(), authParams.getPassword());
+                                         ((CredentialsAuthorize) authorizer).signIn(authParams.resolveEmail(), authParams.getPassword());
                                      } catch (Exception e) {
                                          AppLogger.logError2(e);
                                      }
@@ -1954,7 +1954,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
 
                                 authorizer = (CredentialsAuthorize) AuthorizeFactory.getInstance().getCredentialsAuthorize();
                                 authorizer.setListener(ActivityFacadeNew.this);
-                                ((CredentialsAuthorize) authorizer).signInWithPassword(accountInfo.getToken(), data.getHash());
+                                ((CredentialsAuthorize) authorizer).signIn(accountInfo.getToken(), data.getHash());
                             } catch (Exception e) {
                                 AppLogger.logError2(e);
                                 showProgress(false);

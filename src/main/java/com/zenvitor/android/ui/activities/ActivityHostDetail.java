@@ -311,7 +311,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 	 */
 	private void refreshFriendStatus() {
 		if (userProfile != null && !AboutTexts.isSystemId(userProfile.getUserId()))
-			getUserExtras().refreshFriend(userProfile.getUserId());
+			getUserExtras().refreshEntries(userProfile.getUserId());
 	}
 	
 	@Override
@@ -1111,7 +1111,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 				AnalyticsTracker.logEvent("Add Favourate From Host");
 
 				// add friend
-				getUserExtras().addFriend(userInfo.getUserId(), userProfile);
+				getUserExtras().sendAccount(userInfo.getUserId(), userProfile);
 				ChatSettings localStore = getLocalStore();
 				if (localStore != null)
 					localStore.setNeedReloadChat(true);
@@ -1124,7 +1124,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							askFavouriteDialog.setResult(Boolean.TRUE);
-							getUserExtras().removeFriend(userInfo.getUserId(), userProfile.getUserId());
+							getUserExtras().removeEntry(userInfo.getUserId(), userProfile.getUserId());
 							ChatSettings localStore = getLocalStore();
 							if (localStore != null)
 								localStore.setNeedReloadChat(true);

@@ -376,13 +376,13 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 		// A wallpaper path always falls back to background 0. Only wallpaper_id picks another
 		// background, and it must be numeric, or parseInt throws NumberFormatException.
 		if (travelProfile.wallpaper_path != null && !StringHelper.isEmpty(travelProfile.wallpaper_path)) {
-			avatarView.setWallpaperTag(0);
+			avatarView.setBackgroundValue(0);
 			avatarView.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 		} else if (travelProfile.wallpaper_id != null && !"".equals(travelProfile.wallpaper_id)) {
-			avatarView.setWallpaperTag(travelProfile.wallpaper_id);
+			avatarView.setBackgroundValue(travelProfile.wallpaper_id);
 			avatarView.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(Integer.parseInt(travelProfile.wallpaper_id)));
 		} else {
-			avatarView.setWallpaperTag(0);
+			avatarView.setBackgroundValue(0);
 			avatarView.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 		}
 
@@ -535,13 +535,13 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 			}
 
 			if (profile.getWallpaperPath() != null && !"".equals(profile.getWallpaperPath())) {
-				avatarView.setWallpaperTag(0);
+				avatarView.setBackgroundValue(0);
 				avatarView.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 			} else if (profile.getWallpaperId() != null && !"".equals(profile.getWallpaperId())) {
-				avatarView.setWallpaperTag(profile.getWallpaperId());
+				avatarView.setBackgroundValue(profile.getWallpaperId());
 				avatarView.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(Integer.parseInt(profile.getWallpaperId())));
 			} else {
-				avatarView.setWallpaperTag(0);
+				avatarView.setBackgroundValue(0);
 				avatarView.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 			}
 
@@ -942,7 +942,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 							// removing, and any other order only refreshes the icon.
 							if (friendState == null || friendState.getOrder() == 3) {
 								AnalyticsTracker.logEvent("Add Favourate From Travel");
-								getUserExtras().addFavorite(account.getId(), profile);
+								getUserExtras().sendAccount(account.getId(), profile);
 								ChatSettings settings = getProfile().getSettings();
 								if (settings != null)
 									settings.setNeedReloadChat(true);
@@ -962,7 +962,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 															@Override
 															public void onClick(DialogInterface dialog, int which) {
 																favoriteDialog.setResult(true);
-																getUserExtras().removeFavorite(account.getId(), profile.getId());
+																getUserExtras().removeEntry(account.getId(), profile.getId());
 																ChatSettings settings = getProfile().getSettings();
 																if (settings != null)
 																	settings.setNeedReloadChat(true);

@@ -517,7 +517,7 @@ public class ActivityLocationGoogle extends HPActivityBase implements View.OnCli
                             finish();
                         } else if (activityName.equals(ActivityInviteWithAccommodation.class.getSimpleName())) {
                             Intent intent = new Intent(this, ActivityInviteWithAccommodation.class);
-                            intent.putExtra("address", LocationBeanConverter.toDefaultLocationBean(selectedLocation).toJson().toString());
+                            intent.putExtra("address", LocationBeanConverter.toLocationBean(selectedLocation).toJson().toString());
                             intent.putExtra("tag", billTag);
 
                             Bundle b = new Bundle();

@@ -391,7 +391,7 @@ public class ActivityMaintenance extends ActivityAppCompatBase {
             }
             else {
 				ControlConnectionState.resetAll();
-                startActivity(new FinishIntent(this).build());
+                startActivity(new FinishIntent(this).getIntent());
             }
 		}
 		else

@@ -64,7 +64,7 @@ public class ActivityMomentsFilters extends HPActivityBase implements  ControlCo
 		if(savedInstanceState==null) {
 			// Needs the extra set by applySettingType; without it the type is null.
 			filterData.setType(getIntent().getStringExtra(KEY_SETTING_TYPE));
-			filterData.setParams(getProfile().getTaskRunner().getSettings(filterData.getType()).getParams());
+			filterData.setParams(getProfile().getTaskRunner().getConfig(filterData.getType()).getParams());
 		}
 		else
 			restoreState(savedInstanceState);

@@ -321,7 +321,7 @@ public class ActivityNavigationDiscover extends ActivityNavigationMenu implement
                 intent.setHeaderText(ProgramHelper.getString(R.string.news));
                 intent.setShowBackButton(true);
 
-                startActivity(intent.build());
+                startActivity(intent.getIntent());
             }
             else if (eventId == 3)
                 showSection(DEFAULT_SECTION, args);
@@ -385,7 +385,7 @@ public class ActivityNavigationDiscover extends ActivityNavigationMenu implement
                 intent.setHeaderText(ProgramHelper.getString(R.string.tutorials));
                 intent.setShowBackButton(true);
 
-                startActivity(intent.build());
+                startActivity(intent.getIntent());
             }
         }
         else if (s instanceof FragmentTutorialsLanguage) {
@@ -413,7 +413,7 @@ public class ActivityNavigationDiscover extends ActivityNavigationMenu implement
                 intent.setHeaderText(ProgramHelper.getString(R.string.learning_language));
                 intent.setShowBackButton(true);
 
-                startActivity(intent.build());
+                startActivity(intent.getIntent());
             }
         }
     }

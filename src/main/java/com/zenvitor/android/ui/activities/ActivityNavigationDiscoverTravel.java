@@ -309,7 +309,7 @@ public class ActivityNavigationDiscoverTravel extends HPActivityBase implements 
                 intent.setHeaderText(ProgramHelper.getContext().getString(R.string.travel_story_title));
                 intent.setShowBackButton(true);
 
-                startActivity(intent.build());
+                startActivity(intent.getIntent());
             }
             else if (eventId == 3)
                 finish();
@@ -372,7 +372,7 @@ public class ActivityNavigationDiscoverTravel extends HPActivityBase implements 
                 intent.setHeaderText(ProgramHelper.getContext().getString(R.string.tutorials));
                 intent.setShowBackButton(true);
 
-                startActivity(intent.build());
+                startActivity(intent.getIntent());
             }
         }
         else if (s instanceof FragmentTutorialsLanguage) {
@@ -400,7 +400,7 @@ public class ActivityNavigationDiscoverTravel extends HPActivityBase implements 
                 intent.setHeaderText(ProgramHelper.getContext().getString(R.string.learning_language));
                 intent.setShowBackButton(true);
 
-                startActivity(intent.build());
+                startActivity(intent.getIntent());
             }
         }
     }

@@ -259,7 +259,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
             if (extras.containsKey("currentProfile")) {
                 // The same one-time rule applies to the profile JSON carried over by
                 // restartForLanguage.
-                getProfileUpdate().loadFromJsonString(extras.getString("currentProfile"));
+                getSession().loadFromJsonString(extras.getString("currentProfile"));
                 getIntent().removeExtra("currentProfile");
             }
         }
@@ -318,7 +318,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 
     private void publishProfile() {
         // The settings tab badge shows how many profile items are still missing.
-        int count = ProfileFlags.countMissingIn(getProfileUpdate(), getProfile());
+        int count = ProfileFlags.countMissingIn(getSession(), getProfile());
         TabViewBinder.instance.setBadgeCount(settingsTab, count);
     }
 
@@ -373,7 +373,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 
         try {
 
-            final ProfileUpdate profileUpdate = getProfileUpdate();
+            final ProfileUpdate profileUpdate = getSession();
             if (profileUpdate == null || !profileUpdate.hasChanges())
                 return;
 
@@ -420,7 +420,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
     private ReceiverProfile profileReceiver = new ReceiverProfile() {
         @Override
         public void onProfilesChanged(List<ProfileView> profiles) {
-            ProfileUpdate profileUpdate = getProfileUpdate();
+            ProfileUpdate profileUpdate = getSession();
             if (profileUpdate != null) {
                 try {
                     ProfileDetails profile = getAccountInfo();
@@ -492,7 +492,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
     protected void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("reloadProfileByResume", reloadProfileOnResume);
         outState.putInt("currentTab", currentPage.getValue());
-        outState.putString("currentProfile", getProfileUpdate().toJsonString());
+        outState.putString("currentProfile", getSession().toJsonString());
         super.onSaveInstanceState(outState);
     }
 
@@ -500,7 +500,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         currentPage = SettingsPage.fromInt(savedInstanceState.getInt("currentTab"));
-        getProfileUpdate().loadFromJsonString(savedInstanceState.getString("currentProfile"));
+        getSession().loadFromJsonString(savedInstanceState.getString("currentProfile"));
         reloadProfileOnResume = savedInstanceState.getBoolean("reloadProfileByResume");
     }
 
@@ -624,7 +624,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
             return;
         }
 
-        ProfileUpdate profileUpdate = getProfileUpdate();
+        ProfileUpdate profileUpdate = getSession();
         if (profileUpdate == null) {
             return;
         }
@@ -1078,7 +1078,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
      */
     private void verifyEmail() {
         final Activity activity = this;
-        final ProfileUpdate profileUpdate = getProfileUpdate();
+        final ProfileUpdate profileUpdate = getSession();
         if (profileUpdate != null) {
             Dialogs.show(this, null, ProgramHelper.getString(R.string.verify_email), getResources().getString(R.string.yes),
                     new DialogInterface.OnClickListener() {
@@ -1117,7 +1117,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
             return;
 
         try {
-            ProfileUpdate profileUpdate = getProfileUpdate();
+            ProfileUpdate profileUpdate = getSession();
             if (profileUpdate != null) {
                 int newFlags = profileUpdate.getFlags();
                 if ((newFlags & flags) != flags) {
@@ -1249,7 +1249,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
         this.finish();
         Intent intent = this.getIntent();
         intent.putExtra("currentTab", SettingsPage.LANGUAGES.getValue());
-        intent.putExtra("currentProfile", getProfileUpdate().toJsonString());
+        intent.putExtra("currentProfile", getSession().toJsonString());
         startActivity(intent);
         overridePendingTransition(-1, -1);
     }
@@ -1295,12 +1295,12 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 
     @Override
     public void onDataLoaded() {
-        onFullUpdate();
+        refreshCurrentFragment();
     }
 
     @Override
     public void onRefreshRequested() {
-        onFullUpdate();
+        refreshCurrentFragment();
     }
 
     /**
@@ -1388,7 +1388,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
         setSkipReload(true);
         PreferenceRootSettingsIntent pref = new PreferenceRootSettingsIntent(this);
         pref.setInitiator(ActivityNavigationSettings.class.getSimpleName());
-        ProfileUpdate profileUpdate = getProfileUpdate();
+        ProfileUpdate profileUpdate = getSession();
         pref.setProfileEditor(profileUpdate);
         startActivity(pref.getIntent());
     }

@@ -215,11 +215,11 @@ public class ActivityPopularCountryDetail<T> extends HPActivityBase implements V
         pageNum++;
 
         RequestParams param = new RequestParams();
-        param.add("BundleID", My.Application.getBundleId());
+        param.addHeader("BundleID", My.Application.getBundleId());
 
         // The session parameter is sent only when a non-empty session id exists.
         if (AppUtils.getSessionId(this) != null && !"".equals(AppUtils.getSessionId(this))) {
-            param.add("session", AppUtils.getSessionId(this));
+            param.addHeader("session", AppUtils.getSessionId(this));
         }
 
         Map<String, String> params = new HashMap<>();

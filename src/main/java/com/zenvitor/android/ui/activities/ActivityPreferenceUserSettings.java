@@ -131,7 +131,7 @@ public class ActivityPreferenceUserSettings extends ActivityPreferenceBase{
 					// turns it back on.
 					clearTpGuideButton.setEnabled(false);
 					try {
-						GuideLauncher.instance.clearGuide(profileContext, new GuideLauncher.GuideCallback() {
+						GuideLauncher.instance.checkAuthStatus(profileContext, new GuideLauncher.GuideCallback() {
 							@Override
 							public void onResult(boolean result) {
 								if (result)

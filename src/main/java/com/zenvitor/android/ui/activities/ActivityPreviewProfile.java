@@ -258,7 +258,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements IEventList
 		if (current != null && profile != null) {
 			if (!AboutTexts.isSystemId(profile.getUserId())){
 				if (data == null){
-					getUserExtras().addFavorite(current.getUserId(), profile);
+					getUserExtras().sendAccount(current.getUserId(), profile);
 					ChatSettings localStore = getLocalStore();
 					if (localStore != null)
 						localStore.setNeedReloadChat(true);
@@ -274,7 +274,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements IEventList
 									// Marks the dialog as confirmed, so the dismiss listener below
 									// does not restore the old state.
 									ActivityPreviewProfile.this.dialog.setResult(true);
-									getUserExtras().removeFavorite(current.getUserId(), profile.getUserId());
+									getUserExtras().removeEntry(current.getUserId(), profile.getUserId());
 									ChatSettings localStore = getLocalStore();
 									if (localStore != null)
 										localStore.setNeedReloadChat(true);

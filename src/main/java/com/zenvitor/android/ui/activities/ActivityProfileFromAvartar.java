@@ -897,27 +897,27 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 
 			// imagesAdapter was created in bindViews via redirectToSplashIfNeeded. It is null if
 			// that call has not run.
-			imagesAdapter.setEditable(false);
+			imagesAdapter.setEditMode(false);
 			imagesAdapter.setItems(galleries);
 
 			// A custom wallpaper path falls back to background 0 whatever wallpaper_id says.
 			// wallpaper_id must be a decimal integer for parseInt.
 			if (profile.wallpaper_path != null
 					&& !StringHelper.isEmpty((CharSequence) profile.wallpaper_path)) {
-				profilePhoto.setWallpaper(0);
+				profilePhoto.setBackgroundBitmap(0);
 				profilePhoto
 						.setBackgroundBitmap(ProfileBackgrounds.INSTANCE
 								.getDrawableRes(0));
 			} else {
 				if (profile.wallpaper_id != null
 						&& !"".equals(profile.wallpaper_id)) {
-					profilePhoto.setWallpaper(profile.wallpaper_id);
+					profilePhoto.setBackgroundUrl(profile.wallpaper_id);
 					profilePhoto
 							.setBackgroundBitmap(ProfileBackgrounds.INSTANCE
 									.getDrawableRes(Integer
 											.parseInt(profile.wallpaper_id)));
 				} else {
-					profilePhoto.setWallpaper(0);
+					profilePhoto.setBackgroundBitmap(0);
 					profilePhoto
 							.setBackgroundBitmap(ProfileBackgrounds.INSTANCE
 									.getDrawableRes(0));
@@ -934,7 +934,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 
 			aboutSection.setValueText(profile.about);
 			hasAbout = !TextUtils.isEmpty(profile.about);
-			aboutSection.setShown(hasAbout);
+			aboutSection.setVisible(hasAbout);
 
 			List<String> tagList = profile.interests_array;
 			// interests_array is read here without a null check, unlike the check near the top of
@@ -952,11 +952,11 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 							selectedInterests.add(or);
 					}
 					if (hasInterests) {
-						interestsAdapter.setSelectedItems(selectedInterests);
+						interestsAdapter.setInterests(selectedInterests);
 					}
-					interestsSection.showProgress(false);
+					interestsSection.setLoading(false);
 				}else{
-					interestsSection.showProgress(true);
+					interestsSection.setLoading(true);
 				}
 			} else {
 				interestsSection.setVisible(hasInterests);
@@ -1208,18 +1208,18 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 			shareInfo.setDescription(profile.getSuspSrv());
 
 			if (profile.getWallpaperPath() != null && !"".equals(profile.getWallpaperPath())) {
-				profilePhoto.setWallpaper(0);
+				profilePhoto.setBackgroundBitmap(0);
 				profilePhoto
 						.setBackgroundBitmap(ProfileBackgrounds.INSTANCE
 								.getDrawableRes(0));
 			} else {
 				if (profile.getWallpaperId() != null
 						&& !"".equals(profile.getWallpaperId())) {
-					profilePhoto.setWallpaper(profile.getWallpaperId());
+					profilePhoto.setBackgroundUrl(profile.getWallpaperId());
 					profilePhoto.setBackgroundBitmap(ProfileBackgrounds.INSTANCE
 							.getDrawableRes(Integer.parseInt(profile.getWallpaperId())));
 				} else {
-					profilePhoto.setWallpaper(0);
+					profilePhoto.setBackgroundBitmap(0);
 					profilePhoto
 							.setBackgroundBitmap(ProfileBackgrounds.INSTANCE
 									.getDrawableRes(0));
@@ -1231,7 +1231,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 
 			aboutSection.setValueText(profile.getAbout());
 			hasAbout = !TextUtils.isEmpty(profile.getAbout());
-			aboutSection.setShown(hasAbout);
+			aboutSection.setVisible(hasAbout);
 
 			List<String> tagList = profile.getInterests();
 			hasInterests = tagList.size() > 0;
@@ -1245,11 +1245,11 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 							selectedInterests.add(or);
 					}
 					if (hasInterests) {
-						interestsAdapter.setSelectedItems(selectedInterests);
+						interestsAdapter.setInterests(selectedInterests);
 					}
-					interestsSection.showProgress(false);
+					interestsSection.setLoading(false);
 				}else{
-					interestsSection.showProgress(true);
+					interestsSection.setLoading(true);
 				}
 			} else {
 				interestsSection.setVisible(hasInterests);
@@ -1873,7 +1873,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
 													dialogContainer.setResult(true);
-													getUserExtras().removeFavorite(currentUser.getId(), favoriteUser.getId());
+													getUserExtras().removeEntry(currentUser.getId(), favoriteUser.getId());
 													ChatSettings localStore = getLocalStore();
 													if (localStore != null) {
 														localStore.setNeedReloadChat(true);
@@ -1900,7 +1900,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 							}
 						} else {
 							AnalyticsTracker.logEvent("Add Favourate From User");
-							getUserExtras().addFavorite(currentUser.getId(), favoriteUser);
+							getUserExtras().sendAccount(currentUser.getId(), favoriteUser);
 							ChatSettings localStore = getLocalStore();
 							if (localStore != null) {
 								localStore.setNeedReloadChat(true);
@@ -2089,7 +2089,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
     public AdapterProfileImages redirectToSplashIfNeeded() {
         if(imagesAdapter == null) {
             imagesAdapter = new AdapterProfileImages(this, getProfile());
-            imagesAdapter.setEditable(false);
+            imagesAdapter.setEditMode(false);
             imagesAdapter.setCallback(new AdapterProfileImages.Callback() {
 
                 @Override

@@ -763,7 +763,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 					if (login) {
 						try {
 							CredentialsAuthorize authorize = (CredentialsAuthorize) AuthorizeFactory.getInstance().getCredentialsAuthorize();
-							authorize.setListener(ActivityRegistrationFull.this);
+							authorize.authorize(ActivityRegistrationFull.this);
 							authorize.finishWithProfile(getAccountInfo());
 						} catch (Exception e) {
 							AppLogger.logError2(e);

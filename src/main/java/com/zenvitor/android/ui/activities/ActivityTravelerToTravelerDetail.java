@@ -40,7 +40,6 @@ import com.zenvitor.android.entities.entries.IdentifiedBase;
 import com.zenvitor.android.entities.entries.UserSettings;
 import com.zenvitor.android.entities.profile.ProfileDetails;
 import com.zenvitor.android.entities.profile.ProfileView;
-import com.zenvitor.android.entities.profile.TravelProfileRecord;
 import com.zenvitor.android.entities.profile.UserReview;
 import com.zenvitor.android.entities.tpdata.ResponseHelpter;
 import com.zenvitor.android.messages.AvatarLoader;
@@ -237,7 +236,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 	private void syncFavourite() {
 		// System ids are never refreshed.
 		if(hostUser != null && !AboutTexts.isSystemId(hostUser.getUserId())){
-			getUserExtras().refreshUser(hostUser.getUserId());
+			getUserExtras().refreshEntries(hostUser.getUserId());
 		}  
 	}
 	
@@ -540,7 +539,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 	 * long-click action here.
 	 */
 	private void bindCachedProfile() {
-		TravelProfileRecord cacheProfile = LocalDataStore.getTravel(ProgramHelper.getAppContext(), travelId);
+		com.zenvitor.android.entities.profile.TravelProfile cacheProfile = LocalDataStore.getTravel(ProgramHelper.getAppContext(), travelId);
 
 		ShareParams shareParams = new ShareParams();
 		shareParams.setName(cacheProfile.getUserShowHide());
@@ -1094,7 +1093,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 					// before removing. Any other state only refreshes the button.
 					if (friendStatus == null || friendStatus.getState() == 3) {
 						AnalyticsTracker.logEvent("Add Favourate From Travel");
-						getUserExtras().addFavourite(accountInfo.getUserId(), hostUser);
+						getUserExtras().sendAccount(accountInfo.getUserId(), hostUser);
 						ChatSettings localStore = getLocalStore();
 						if (localStore != null)
 							localStore.setNeedReloadChat(true);
@@ -1113,7 +1112,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										confirmDialog.setResult(true);
-										getUserExtras().removeFavourite(accountInfo.getUserId(), hostUser.getUserId());
+										getUserExtras().removeEntry(accountInfo.getUserId(), hostUser.getUserId());
 										ChatSettings localStore = getLocalStore();
 										if (localStore != null)
 											localStore.setNeedReloadChat(true);

@@ -163,7 +163,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 		if (result != null) {
 			PhoneVerifyResponse response = result.getResponse();
 			// Status 32 discards the stored SMS code before the error dialog.
-			if (response != null && response.getStatus() == 32)
+			if (response != null && response.getCode() == 32)
 				attachData.setSmsCode(null);
 			showMessageDialog(result.getErrorMessage(), result.getErrorTitle());
 		}
@@ -211,9 +211,9 @@ public class ActivityVerifyPhone extends HPActivityBase
 		state.markHandled();
 		PhoneVerifyResponse response = state.getResponse();
 		if (response != null) {
-			if (response.getStatus() == 1) {
+			if (response.getCode() == 1) {
 				requestCode();
-			} else if (response.getStatus() == 2) {
+			} else if (response.getCode() == 2) {
 				requestCode();
 			}
 		}

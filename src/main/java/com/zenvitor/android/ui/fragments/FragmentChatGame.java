@@ -181,7 +181,7 @@ public class FragmentChatGame extends FragmentChat
 		@Override
 		public void onProductReceived(String channel) {
 			BaseController gamePanel = getCurrentPanel();
-			if (gamePanel != null && gamePanel.getMode() == EntityTypes.PhraseBookMode.PHRASE_BOOK)
+			if (gamePanel != null && gamePanel.getCellType() == EntityTypes.PhraseBookMode.PHRASE_BOOK)
 				((PhraseBookController) gamePanel).reloadPhraseBooks();
 		}
 	};
@@ -220,9 +220,9 @@ public class FragmentChatGame extends FragmentChat
 		protected void onVisibleRangeChanged(RecyclerView recyclerView, int firstItem, int lastItem) {
 			boolean onlyOfflineMode = ProgramHelper.getProgramController().isOffline();
 			if (chatSession != null && !onlyOfflineMode) {
-				MessageData visibleItem = adapter.getMessage(firstItem
+				MessageData visibleItem = adapter.getItem(firstItem
 						- adapter.getHeaderCount());
-				MessageData visibleLast = adapter.getMessage(lastItem - (adapter.getFooterCount() + adapter.getHeaderCount()));
+				MessageData visibleLast = adapter.getItem(lastItem - (adapter.getHeaderRowCount() + adapter.getHeaderCount()));
 				if (isScrollingForward()) {
 					if (visibleLast != null)
 						chatSession.getReadTracker().markRangeForward(visibleItem, visibleLast);
@@ -235,7 +235,7 @@ public class FragmentChatGame extends FragmentChat
 			// Older history loads only from the very top row, with at least one message loaded and
 			// history not locked by the game. The isLoading and isLoadingMore checks keep it to a
 			// single backward request at a time.
-			if (firstItem == 0 && chatSession != null && adapter.getMessageCount() > 0 && !chatSession.getGameState().isHistoryLocked())
+			if (firstItem == 0 && chatSession != null && adapter.getDataCount() > 0 && !chatSession.getGameState().isHistoryLocked())
 				if (chatSession.hasOlderMessages() && !onlyOfflineMode) {
 					if (!scrollController.isLoading() && !chatList.isLoadingMore()) {
 						scrollController.show();
@@ -262,7 +262,7 @@ public class FragmentChatGame extends FragmentChat
 	 */
 	public TooltipController getTooltipController() {
 		if (gameController == null)
-			gameController = new TooltipController(getProfileContext());
+			gameController = new TooltipController(getProfile());
 		return gameController;
 	}
 
@@ -289,8 +289,8 @@ public class FragmentChatGame extends FragmentChat
 	 * which is true.
 	 */
 	private void updateScrolledToBottom() {
-		scrolledToBottom = chatList.getLastVisiblePosition() + adapter.getFooterCount() >= adapter.getTotalCount()
-				- 1 - adapter.getFooterCount();
+		scrolledToBottom = chatList.getLastVisiblePosition() + adapter.getHeaderRowCount() >= adapter.getTotalCount()
+				- 1 - adapter.getHeaderRowCount();
 	}
 
 	private MediaActionListener sessionHandle;
@@ -454,7 +454,7 @@ public class FragmentChatGame extends FragmentChat
 
 	private void resetPhraseBookSelection() {
 		BaseController gamePanel = getCurrentPanel();
-		if (gamePanel != null && gamePanel.getMode() == EntityTypes.PhraseBookMode.PHRASE_BOOK) {
+		if (gamePanel != null && gamePanel.getCellType() == EntityTypes.PhraseBookMode.PHRASE_BOOK) {
 			((PhraseBookController) gamePanel).setSelectedPhrase((Integer) null);
 			checkRejectTooltip();
 		}
@@ -603,7 +603,7 @@ public class FragmentChatGame extends FragmentChat
 	 * success returns before the close.
 	 */
 	private void loadChatRoom() {
-		ChatLoadTask loadTask = new ChatLoadTask(getProfileContext(), 4) {
+		ChatLoadTask loadTask = new ChatLoadTask(getProfile(), 4) {
 			@Override
 			protected void onPostExecute(Object result) {
 				ChatRoom room = (ChatRoom) result;
@@ -642,9 +642,9 @@ public class FragmentChatGame extends FragmentChat
 		getTooltipController().restore();
 		BaseController gamePanel = getCurrentPanel();
 		if (gamePanel != null)
-			gamePanel.activate(false, null);
+			gamePanel.onDataChanged(false, null);
 		LocalBroadcastManager.getInstance(appContext).registerReceiver(
-				streamListener, ReceiverProduct.createFilter());
+				streamListener, ReceiverProduct.getIntentFilter());
 		clearHud();
 		AnalyticsTracker.logEvent("Show Chat Game");
 		if (chatSession != null) {
@@ -663,11 +663,11 @@ public class FragmentChatGame extends FragmentChat
 			requestContactState();
 		} else {
 			showProgress(true);
-			adapter.clear();
+			adapter.clearItems();
 			loadChatRoom();
 		}
-		connectionState.attach(getProfileContext());
-		onConnectStateChanged(getProfileContext().getChatServer().getConnection().getState());
+		connectionState.attach(getProfile());
+		onConnectStateChanged(getProfile().getChatServer().getConnection().getState());
 		inputPanel.setDismissListener(this);
 		eventDispatcher.setListener(this);
 	}
@@ -675,7 +675,7 @@ public class FragmentChatGame extends FragmentChat
 	private void requestContactState() {
 		if (chatSession != null) {
 			ProfileView profile = chatSession.getOpponent();
-			if (profile != null && !AboutTexts.isSystemId(profile.getUserId()) && getMyProfile() != null) {
+			if (profile != null && !AboutTexts.isSystemId(profile.getUserId()) && getProfileRef() != null) {
 				getContactsManager().requestContact(profile.getUserId());
 			}
 		}
@@ -732,7 +732,7 @@ public class FragmentChatGame extends FragmentChat
 													   View cell, View cmdCancel) {
 						return getTooltipController().showPhraseTooltip(chatSession.getChatId(), hudRoot, tooltipPanel,
 								messageContainer, cell, cmdCancel, chatInfoText,
-								adapter.getMessageCount() - 1);
+								adapter.getDataCount() - 1);
 					}
 
 					@Override
@@ -891,16 +891,16 @@ public class FragmentChatGame extends FragmentChat
 			return;
 		final BaseController oldPanel = getCurrentPanel();
 		final View from;
-		if (oldPanel != null && oldPanel.getMode() != newGame) {
-			oldPanel.deactivate();
-			from = oldPanel.getView();
+		if (oldPanel != null && oldPanel.getCellType() != newGame) {
+			oldPanel.refreshView();
+			from = oldPanel.getRootView();
 		} else
 			from = null;
 		final BaseController newPanel;
 		final View to;
 		if (newGame != EntityTypes.PhraseBookMode.NONE) {
 			newPanel = getPanel(newGame);
-			to = newPanel.getView();
+			to = newPanel.getRootView();
 		} else {
 			to = null;
 			newPanel = null;
@@ -928,12 +928,12 @@ public class FragmentChatGame extends FragmentChat
 							inputContainer.addView(to, new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.MATCH_PARENT,
 									LinearLayout.LayoutParams.WRAP_CONTENT));
-							newPanel.prepare();
+							newPanel.onResume();
 							Animation anim = AnimationHelper.createShowAnimation(new AnimationHelper.IAnimationListener() {
 								@Override
 								public void onAnimationEnd() {
 									transitioning = false;
-									newPanel.activate(postpone, updateInfo);
+									newPanel.onDataChanged(postpone, updateInfo);
 									scrollTracker.restore();
 								}
 							});
@@ -975,12 +975,12 @@ public class FragmentChatGame extends FragmentChat
 				inputContainer.addView(to, new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
-				newPanel.prepare();
+				newPanel.onResume();
 				Animation anim = AnimationHelper.createShowAnimation(new AnimationHelper.IAnimationListener() {
 					@Override
 					public void onAnimationEnd() {
 						transitioning = false;
-						newPanel.activate(postpone, updateInfo);
+						newPanel.onDataChanged(postpone, updateInfo);
 						scrollTracker.restore();
 					}
 				});
@@ -1067,14 +1067,14 @@ public class FragmentChatGame extends FragmentChat
 				streamListener);
 		BaseController panel = getCurrentPanel();
 		if (panel != null)
-			panel.deactivate();
+			panel.refreshView();
 		if (chatSession != null) {
 			chatSession.onClosed();
 			getChatRegistry().unregister(chatSession.getChat());
 			List list = new ArrayList(adapter.getViewedItems());
 			if (list.size() > 0)
 				ThreadPools.EXECUTOR.execute(new RemoveEntriesTask(
-						getProfileContext(), list));
+						getProfile(), list));
 		}
 		inputPanel.setDismissListener((ChatDecoratorAlertBar.DismissListener) null);
 	}
@@ -1108,7 +1108,7 @@ public class FragmentChatGame extends FragmentChat
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		chatList.setLayoutManager(layoutManager);
 
-		footerController = new ChatAlertBar(getActivity(), getProfileContext(), view);
+		footerController = new ChatAlertBar(getActivity(), getProfile(), view);
 		inputPanel = new ChatDecoratorAlertBar(
 				getActivity(), view);
 
@@ -1204,10 +1204,10 @@ public class FragmentChatGame extends FragmentChat
 						if (action == 0) {
 							if (!ProgramHelper.getProgramController().checkOffline(true)) {
 								if (ProfileCompletionDialogs.promptCompleteProfile(activity,
-										getProfileContext(), 4))
+										getProfile(), 4))
 									return;
 								String phoneValidationMessage = null;
-								ProfileView myProfile = getMyProfile();
+								ProfileView myProfile = getProfileRef();
 								// Reporting is offered only to account type 1. Flag 64 chooses
 								// between the phone check and the trust check; with a message, the
 								// user must confirm before the report starts.
@@ -1302,7 +1302,7 @@ public class FragmentChatGame extends FragmentChat
 						else if (action == 5) {
 							if (!ProgramHelper.getProgramController()
 									.checkOffline(true)) {
-								final ProfileView myProfile = getMyProfile();
+								final ProfileView myProfile = getProfileRef();
 								if (myProfile != null) {
 									if (chatSession != null) {
 										final ProfileView opponentProfile = chatSession
@@ -1322,7 +1322,7 @@ public class FragmentChatGame extends FragmentChat
 														&& dialog == null) {
 													String message = String.format(
 															ProgramHelper.getString(R.string.ask_remove_from_favorites),
-															AliasEntry.getDisplayName(opponentProfile, getProfileContext()));
+															AliasEntry.getDisplayName(opponentProfile, getProfile()));
 													dialog = Dialogs.show(activityChatRoom, null, message,
 															ProgramHelper.getString(R.string.yes),
 															new DialogInterface.OnClickListener() {
@@ -1359,7 +1359,7 @@ public class FragmentChatGame extends FragmentChat
 												if (chatSession != null) {
 													chatSession
 															.clearHistory();
-													adapter.clear();
+													adapter.clearItems();
 													adapter.notifyDataSetChanged();
 													// 0 is View.VISIBLE.
 													setChatInfo(ProgramHelper
@@ -1449,7 +1449,7 @@ public class FragmentChatGame extends FragmentChat
 			return false;
 
 		activeDialog = ActivityNavigationChat
-				.checkRestrictions(activity, getProfileContext(),
+				.checkRestrictions(activity, getProfile(),
 						currentProfile, actionType);
 		if (activeDialog != null) {
 			activeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1475,7 +1475,7 @@ public class FragmentChatGame extends FragmentChat
 				.getOpponent();
 		if (opponentProfile == null)
 			return;
-		final ProfileView myProfile = getMyProfile();
+		final ProfileView myProfile = getProfileRef();
 		if (myProfile == null)
 			return;
 		if (!isChatAllowed(opponentProfile, 0))
@@ -1490,7 +1490,7 @@ public class FragmentChatGame extends FragmentChat
 					Pair<ProfileView, List<ChatSummary>> result = null;
 					try {
 						ProfileView profile = params[0];
-						List<ChatSummary> chats = getProfileContext().getChatServer()
+						List<ChatSummary> chats = getProfile().getChatServer()
 								.getChatStorage().getChats(profile.getUserId());
 						result = new Pair<ProfileView, List<ChatSummary>>(profile, chats);
 					} catch (Exception e) {
@@ -1531,13 +1531,13 @@ public class FragmentChatGame extends FragmentChat
 							ChatRoomIntent intent = new ChatRoomIntent(
 									activity);
 							intent.setUser(profile);
-							startActivity(intent.build());
+							startActivity(intent.getIntent());
 							return;
 						}
 					}
 					// The return value is ignored; this is called only for its effect.
 					ProfileCompletionDialogs.promptCompleteProfile(activity,
-							getProfileContext(), 1);
+							getProfile(), 1);
 				}
 			};
 			checkTask
@@ -1555,8 +1555,8 @@ public class FragmentChatGame extends FragmentChat
 				AnalyticsTracker.logEventWithParams("Action Tab Chats", params);
 				ChatRoomIntent intent = new ChatRoomIntent(
 						activityChatRoom);
-				intent.setProfile(opponentProfile);
-				startActivity(intent.build());
+				intent.setUser(opponentProfile);
+				startActivity(intent.getIntent());
 			}
 		}
 	}
@@ -1617,7 +1617,7 @@ public class FragmentChatGame extends FragmentChat
 
 	private void removeChat(final ChatRoom room, final String userId) {
 		try {
-			final String currentUserId = getMyProfile().getUserId();
+			final String currentUserId = getProfileRef().getUserId();
 			UserSettings settings = getContactsManager().getContact(currentUserId, userId);
 			// A stored contact whose state is not 0 blocks removal with a retry message.
 			boolean isPending = settings != null && settings.getState() != 0;
@@ -1641,7 +1641,7 @@ public class FragmentChatGame extends FragmentChat
 					protected Void doInBackground(Void... params) {
 						try {
 							getContactsManager().removeContact(currentUserId, userId);
-							getProfileContext().getChatServer().getChatStorage()
+							getProfile().getChatServer().getChatStorage()
 									.setChatVisible(room.getChatId(), false);
 						} catch (Exception e) {
 							AppLogger.error(e);
@@ -1663,7 +1663,7 @@ public class FragmentChatGame extends FragmentChat
 			return;
 		ChatRoom chatRoom = getChatRoom();
 		ProfileView profile = chatRoom.getOpponent();
-		StartReportDialog.newInstance(getProfileContext(), "FCR", profile.getUserId(), profile.getNickname()).show(getFragmentManager(), "StartReportDialog");
+		StartReportDialog.newInstance(getProfile(), "FCR", profile.getUserId(), profile.getNickname()).show(getFragmentManager(), "StartReportDialog");
 	}
 
 	private void openProfile(final ProfileView profile) {
@@ -1686,9 +1686,9 @@ public class FragmentChatGame extends FragmentChat
 			if (senderId == 100) {
 				boolean isMine = ((Boolean) args).booleanValue();
 				if (isMine) {
-					final ProfileView profile = getMyProfile();
+					final ProfileView profile = getProfileRef();
 					if (profile != null) {
-						if (ProfileCompletionDialogs.promptCompleteProfile(getActivity(), getProfileContext(), 2))
+						if (ProfileCompletionDialogs.promptCompleteProfile(getActivity(), getProfile(), 2))
 							return;
 						if (profile.getAccountType() != 1)
 							return;
@@ -1756,11 +1756,11 @@ public class FragmentChatGame extends FragmentChat
 					// messages start above the screen. The footer then offers a way back to them,
 					// and the early return keeps the later branch from creating a second line.
 					if (firstVisible.getNumber() > last) {
-						NewMessagesLine newMessagesLine = adapter.createNewMessagesLine(myUserId);
+						NewMessagesLine newMessagesLine = adapter.insertSeparator(myUserId);
 						chatSession.setNewMessagesLine(newMessagesLine);
 						if (newMessagesLine != null
 								&& synchronizeNow) {
-							MessageData loadedFirstMessage = adapter.getMessage(0);
+							MessageData loadedFirstMessage = adapter.getItem(0);
 							// Counts everything after the last read message. For example, last
 							// number 120 and last read 100 gives 20.
 							int newMessageCount = chatSession.getLastNumber() - last;
@@ -1790,7 +1790,7 @@ public class FragmentChatGame extends FragmentChat
 				// The newest incoming message is later than anything on screen. If the bottom row
 				// was showing before, the list stays pinned to the bottom.
 				if (lastVisible != null && (lastVisible.getTimestamp() < loadedMessage.getTimestamp())) {
-					NewMessagesLine notification = adapter.createNewMessagesLine(myUserId);
+					NewMessagesLine notification = adapter.insertSeparator(myUserId);
 					chatSession.setNewMessagesLine(notification);
 					if (isBottomVisible)
 						chatList.setSelection(adapter.getTotalCount() - 2);
@@ -1805,7 +1805,7 @@ public class FragmentChatGame extends FragmentChat
 				} else if (firstVisible != null
 						&& loadResult.getDirection() == MessageDirection.BACKWARD
 						&& chatSession.needsNewMessagesLine()) {
-					NewMessagesLine newMessagesLine = adapter.createNewMessagesLine(myUserId);
+					NewMessagesLine newMessagesLine = adapter.insertSeparator(myUserId);
 					chatSession.setNewMessagesLine(newMessagesLine);
 				}
 			}
@@ -1815,7 +1815,7 @@ public class FragmentChatGame extends FragmentChat
 	// walks upwards past items of type -30
 	private MessageData findMessageBefore(int position) {
 		for (;;) {
-			MessageData messageCell = adapter.getItemAt(position);
+			MessageData messageCell = adapter.getItem(position);
 			if (messageCell != null) {
 				if (messageCell.getType() != -30)
 					return messageCell;
@@ -1828,7 +1828,7 @@ public class FragmentChatGame extends FragmentChat
 	// walks downwards past items of type -30
 	private MessageData findMessageAfter(int position) {
 		for (;;) {
-			MessageData messageCell = adapter.getItemAt(position);
+			MessageData messageCell = adapter.getItem(position);
 			if (messageCell != null) {
 				if (messageCell.getType() != -30)
 					return messageCell;
@@ -1843,7 +1843,7 @@ public class FragmentChatGame extends FragmentChat
 	 * and last() is taken as the newest.
 	 */
 	private void updateNotificationBar() {
-		ProfileContext context = getProfileContext();
+		ProfileContext context = getProfile();
 		if (context == null)
 			return;
 		SortedSet entries = context
@@ -1854,8 +1854,8 @@ public class FragmentChatGame extends FragmentChat
 		else {
 			int unreadCount = entries.size();
 			ChatEntry latestChatEntry = (ChatEntry) entries.last();
-			int notifizedMessage = latestChatEntry.getMessageNumber();
-			MessageData latestMessage = adapter.getMessage(adapter
+			int notifizedMessage = latestChatEntry.getParentMessageNumber2();
+			MessageData latestMessage = adapter.getItem(adapter
 					.getHeaderCount());
 			// With no loaded message, 1 is used as the first number, so any notified number below
 			// 1 counts as not loaded.
@@ -1870,14 +1870,14 @@ public class FragmentChatGame extends FragmentChat
 								latestChatEntry));
 			} else {
 				MessageData firstVisibleCell = adapter
-						.getMessage(chatList
+						.getItem(chatList
 								.getFirstVisiblePosition()
 								- adapter.getHeaderCount());
 				MessageData lastVisibleCell = adapter
-						.getMessage(chatList
+						.getItem(chatList
 								.getLastVisiblePosition()
-								- (adapter.getHeaderCount() + adapter.getFooterCount()));
-				MessageData notifizedCell = adapter.getMessage(adapter
+								- (adapter.getHeaderCount() + adapter.getHeaderRowCount()));
+				MessageData notifizedCell = adapter.getItem(adapter
 						.indexOf(notifizedMessage));
 				// Otherwise the bar shows only when the notified message is off screen, or when
 				// the first push entry's getType2() is not 1.
@@ -1885,7 +1885,7 @@ public class FragmentChatGame extends FragmentChat
 						|| lastVisibleCell == null
 						|| notifizedMessage < firstVisibleCell.getNumber()
 						|| notifizedMessage > lastVisibleCell.getNumber()
-						|| ((NotificationEntry) ((ChatEntry) entries.last()).getPush().getEntries().get(0))
+						|| ((NotificationEntry) ((ChatEntry) entries.last()).getSummary().getMessages().get(0))
 								.getType2() != 1)
 					inputPanel.show(
 							createNotificationScroll(notifizedCell, unreadCount,
@@ -1902,7 +1902,7 @@ public class FragmentChatGame extends FragmentChat
 	private boolean canShowHistory(ChatEntry latestChatEntry) {
 		boolean result = true;
 		if (latestChatEntry != null && chatSession.getGameState().isHistoryLocked())
-			result = latestChatEntry.getMessageNumber() > chatSession.getGameState().getStartNumber();
+			result = latestChatEntry.getParentMessageNumber2() > chatSession.getGameState().getStartNumber();
 		if (!result) {
 			FragmentActivity activity = getActivity();
 			if (dialog == null && activity != null) {
@@ -1993,7 +1993,7 @@ public class FragmentChatGame extends FragmentChat
 				// The user had reached the previous end, so the list follows to the new bottom.
 				// Otherwise it stays in place and the scroll-over hint signals that newer messages
 				// arrived below.
-				if (chatList.getLastVisiblePosition() + adapter.getFooterCount() >= offset) {
+				if (chatList.getLastVisiblePosition() + adapter.getHeaderRowCount() >= offset) {
 					chatList.setSelection(adapter.getTotalCount() - 2);
 					scrolledToBottom = true;
 				} else {
@@ -2126,13 +2126,13 @@ public class FragmentChatGame extends FragmentChat
 					if (pendingWelcome) {
 						if (ProfileHelper.isOfficial(chatSession
 								.getOpponent()))
-							GuidelinesDialogs.show(getProfileContext(),
+							GuidelinesDialogs.show(getProfile(),
 									-3,
 									chatSession.getTitle(), ProgramHelper
 											.getProgramController().getCurrentActivity(), null);
 						else if (!AboutTexts.isSystemId(chatSession.getOpponent()
 								.getUserId()))
-							GuidelinesDialogs.show(getProfileContext(),
+							GuidelinesDialogs.show(getProfile(),
 									-1,
 									chatSession.getTitle(), ProgramHelper
 											.getProgramController().getCurrentActivity(), null);
@@ -2200,7 +2200,7 @@ public class FragmentChatGame extends FragmentChat
 			@Override
 			public void run() {
 				try {
-					getProfileContext().getNotificationCenter().getNotificationStorage().apply(
+					getProfile().getNotificationCenter().getNotificationStorage().apply(
 							Message2.createReadRequest(chatSession.getChatId()));
 				} catch (Exception e) {
 					AppLogger.error(e);
@@ -2273,12 +2273,12 @@ public class FragmentChatGame extends FragmentChat
 			// at most once per second
 			if (lastUpdateTime + 1000 >= now)
 				return;
-			if (adapter.getMessageCount() != 0) {
+			if (adapter.getDataCount() != 0) {
 				lastPosition = chatList.getLastVisiblePosition();
 				int lastVisibleIndex = chatList.getLastVisiblePosition()
 						- chatList.getFirstVisiblePosition();
 				View viewItem = chatList.getChildAt(
-						adapter.getFooterCount() + lastVisibleIndex);
+						adapter.getHeaderRowCount() + lastVisibleIndex);
 				if (viewItem != null)
 					viewItem = chatList.getChildAt(lastVisibleIndex);
 				lastOffset = viewItem == null ? 0 : Math.abs(chatList
@@ -2298,7 +2298,7 @@ public class FragmentChatGame extends FragmentChat
 				@TargetApi(21)
 				@Override
 				public void run() {
-					if (adapter.getMessageCount() > 0)
+					if (adapter.getDataCount() > 0)
 						if (!scrolledToBottom)
 							chatList
 									.setSelection(

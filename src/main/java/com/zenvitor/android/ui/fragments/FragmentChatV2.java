@@ -586,7 +586,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         // any other order adds item 4, which onItemSelected does not act on.
         if (selfProfile != null && profile != null && !AboutTexts.isSystemId(profile.getUserId())) {
             try {
-                UserSettings us = getDataSource().getFavorite(selfProfile.getUserId(), profile.getUserId());
+                UserSettings us = getDataSource().getEntry(selfProfile.getUserId(), profile.getUserId());
                 if (us == null)
                     contextMenu.addItem(3,
                             Integer.valueOf(com.zenvitor.android.common.R.drawable.ic_chat_favorite_white),
@@ -625,9 +625,9 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
             return;
 
         try {
-            UserSettings us = getDataSource().getFavorite(self.getUserId(), profile.getUserId());
+            UserSettings us = getDataSource().getEntry(self.getUserId(), profile.getUserId());
             if (us == null) {
-                getDataSource().addFavorite(self.getUserId(), profile);
+                getDataSource().sendAccount(self.getUserId(), profile);
                 // The reload is posted for 10 ms later on the UI thread through plusButton's
                 // queue; chatId 0 reloads everything.
                 plusButton.postDelayed(new Runnable() {
@@ -646,7 +646,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    getDataSource().removeFavorite(self.getUserId(), profile.getUserId());
+                                    getDataSource().removeEntry(self.getUserId(), profile.getUserId());
                                     plusButton.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -739,7 +739,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         try {
             final String myId = getProfileRef().getUserId();
             final String chatOwnerId = item.getOwner().getUserId();
-            UserSettings us = getDataSource().getFavorite(myId, chatOwnerId);
+            UserSettings us = getDataSource().getEntry(myId, chatOwnerId);
 
             // A favourite with a non-zero order blocks removal and only shows a toast. A missing
             // favourite or one with order 0 goes ahead.
@@ -762,7 +762,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                     try {
                         // Both removals share one try, so a failure in removeFavorite also skips
                         // removeChat. The list is reloaded in either case.
-                        getDataSource().removeFavorite(myId, chatOwnerId);
+                        getDataSource().removeEntry(myId, chatOwnerId);
                         getProfile().getChatClient().getChats().removeChat(item.getChat().getChatKey(), false);
                     } catch (Exception e) {
                         AppLogger.logError2(e);

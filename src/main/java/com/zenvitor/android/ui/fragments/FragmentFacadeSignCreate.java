@@ -168,8 +168,8 @@ public class FragmentFacadeSignCreate extends Fragment implements View.OnClickLi
         refreshButtons();
         // Without login info the location label and list keep their current content.
         if (loginInfo != null) {
-            showCurrentLocation(loginInfo.getCurrentLocation());
-            setLocationItems(loginInfo.getLocations());
+            showCurrentLocation(loginInfo.getLocation());
+            setLocationItems(loginInfo.getChosenLocations());
         }
     }
 
@@ -352,7 +352,7 @@ public class FragmentFacadeSignCreate extends Fragment implements View.OnClickLi
         intent.setOpenExternal(false);
         intent.setHeaderText(pHeaderText);
         intent.setShowBackButton(true);
-        startActivity(intent.build());
+        startActivity(intent.getIntent());
     }
 
     @Override
@@ -362,7 +362,7 @@ public class FragmentFacadeSignCreate extends Fragment implements View.OnClickLi
         if (v.getId() == currentLocationPanel.getId()) {
             showLocationDialog();
         } else if (isLoginPending()) {
-            loginInfo.getPendingAction().execute(getActivity());
+            loginInfo.getCredentials().show(getActivity());
         } else if (v.getId() == nextButton.getId()) {
             // Trimmed before validation, so surrounding spaces never reach the listener.
             String email = emailInput.getText().toString().trim();
@@ -370,7 +370,7 @@ public class FragmentFacadeSignCreate extends Fragment implements View.OnClickLi
                 // The priority email and login are stored only when someone is listening.
                 if(listener != null) {
                     AppConfig.instance.setPriorityEmail(email);
-                    loginInfo.setLogin(email);
+                    loginInfo.setEmail(email);
                     listener.onNextClick(loginInfo);
                 }
             }
@@ -390,7 +390,7 @@ public class FragmentFacadeSignCreate extends Fragment implements View.OnClickLi
     }
 
     private boolean isLoginPending() {
-        return loginInfo != null && loginInfo.isPending();
+        return loginInfo != null && loginInfo.isCredentialValid();
     }
 
     public void updateLocations(RegionHelper.Region pCurrentLocation, RegionHelper.Region... pLocations) {

@@ -115,7 +115,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
 		}
 	};
 	
-	private FansFollowsController.UserActionListener userActionListener = new FansFollowsController.UserActionListener() {
+	private FansFollowsController.FansFollowsListener userActionListener = new FansFollowsController.FansFollowsListener() {
 		@Override
 		public void onAvatarClicked(MomentsPostModel item) {
 			if (item.isDeletedOrBanned())
@@ -400,9 +400,9 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
 		// itemsType 0 lists followers and 1 lists followings. Any other value sets no header and
 		// requests nothing.
 		if (itemsType == 0)
-			momentsManager.loadFollowers(userId, dataListener, count, range.first, range.second);
+			momentsManager.loadEntries(userId, dataListener, count, range.first, range.second);
 		else if (itemsType == 1)
-			momentsManager.loadFollowings(userId, dataListener, count, range.first, range.second);
+			momentsManager.loadEntriesOldestFirst(userId, dataListener, count, range.first, range.second);
 	}
 
 	// first: value of the last user item, second: value of the first user item (empty if none)

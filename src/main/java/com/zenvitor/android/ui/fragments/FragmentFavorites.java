@@ -267,7 +267,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                 // remove-from-favorites item.
                 if (myProfile != null && profile != null && !AboutTexts.isSystemId(profile.getId())) {
                     try {
-                        userSettings = getDataSource().getUserSettings(myProfile.getId(), profile.getId());
+                        userSettings = getDataSource().getEntry(myProfile.getId(), profile.getId());
                         // an entry whose order is 0 counts as a favorite here and in the other
                         // favorite checks of this class.
                         isFriend = userSettings != null && userSettings.getOrder() == 0;
@@ -336,7 +336,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                 UserSettings userSettings = null;
                 if (myProfile != null && profile != null && !AboutTexts.isSystemId(profile.getId())) {
                     try {
-                        userSettings = getDataSource().getUserSettings(myProfile.getId(), profile.getId());
+                        userSettings = getDataSource().getEntry(myProfile.getId(), profile.getId());
                         isFriend = userSettings != null && userSettings.getOrder() == 0;
                     } catch (Exception e) {
                         AppLogger.logError2(e);
@@ -378,7 +378,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         try {
             final ProfileView myProfile = getProfileRef();
             if (myProfile != null && ref != null) {
-                final UserSettings userSettings = getDataSource().getUserSettings(myProfile.getId(), ref.getId());
+                final UserSettings userSettings = getDataSource().getEntry(myProfile.getId(), ref.getId());
                 if (userSettings != null && userSettings.getOrder() == 0) {
                     final Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
                     // removeDialog blocks a second confirmation while one is open; its dismiss
@@ -397,7 +397,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                                         // removes by the title and subtitle stored in the settings
                                         // entry, and runs on the UI thread, unlike the removal in
                                         // deleteChatData.
-                                        getDataSource().removeFavorite(userSettings.getTitle(), userSettings.getSubtitle());
+                                        getDataSource().removeEntry(userSettings.getTitle(), userSettings.getSubtitle());
                                         // the reload is posted, so it runs after this click
                                         // handler has returned, with a 10 ms delay; backButton
                                         // only serves as the view to post on.
@@ -517,7 +517,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         try {
             final String profileId = getProfileRef().getId();
             final String chatOwnerId = chat.getPartnerProfile().getId();
-            UserSettings userSettings = getDataSource().getUserSettings(profileId, chatOwnerId);
+            UserSettings userSettings = getDataSource().getEntry(profileId, chatOwnerId);
             if (userSettings == null || userSettings.getOrder() == 0) {
                 Map<String, String> eventMap = new HashMap<>();
                 eventMap.put("Action", "Remove Chat");
@@ -532,7 +532,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                         try {
                             // both calls share one try, so if removeFavorite throws, the chat is
                             // not hidden, but the list is reloaded anyway.
-                            getDataSource().removeFavorite(profileId, chatOwnerId);
+                            getDataSource().removeEntry(profileId, chatOwnerId);
                             getProfile().getChatModule().getChatList().hideChat(chat.getChat().getId(), false);
                         } catch (Exception e) {
                             AppLogger.logError2(e);
@@ -757,7 +757,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         List<ChatEntry> filtered = new ArrayList<>();
         String searchMask = getSearchMask();
         for (ChatEntry entry : entries) {
-            if (entry.matchesMask(searchMask))
+            if (entry.matchesId(searchMask))
                 filtered.add(entry);
         }
         return filtered;

@@ -253,7 +253,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 				// Near the end of the list: request the next page
 				if (!isScrollingUp() && dy >= totalItem - 1 && totalItem != 0 && !loading && footerItem != null && (Boolean) footerItem.getState()) {
 					
-					SearchCriteria filterCriteria = getProfile().getTaskRunner().getCurrentCriteria();
+					SearchCriteria filterCriteria = getProfile().getTaskRunner().getSettings();
 					
 					Map<String, String> trackParams = new HashMap<String, String>();
 					trackParams.put("Action", "Request More by Scroll");
@@ -355,7 +355,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 					filterForm.getSearchHistory().addEntry(newFilters.getText());
 				}
 
-				SearchCriteria currentFilters = getProfile().getTaskRunner().getCurrentCriteria();
+				SearchCriteria currentFilters = getProfile().getTaskRunner().getSettings();
 				// A search restarts only when the submitted filters differ from the saved ones.
 				// They are saved before startSearch so an in-flight response compares against the
 				// new criteria and restarts itself.
@@ -363,7 +363,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 				{
 					//Filters was changed.
 					resultOffset = 0;
-					getProfile().getTaskRunner().saveCriteria(newFilters);
+					getProfile().getTaskRunner().setSettings(newFilters);
 					cursor = "";
 					updateFilterIcon(newFilters);
 					startSearch(newFilters, FETCH_COUNT, resultOffset, true);
@@ -396,9 +396,9 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 			resultOffset = 0;
 			cursor = "";
 
-			SearchCriteria currentSearch = getProfile().getTaskRunner().getCurrentCriteria();
+			SearchCriteria currentSearch = getProfile().getTaskRunner().getSettings();
 			startSearch(currentSearch, FETCH_COUNT, resultOffset, true);
-			getProfile().getTaskRunner().saveCriteria(currentSearch);
+			getProfile().getTaskRunner().setSettings(currentSearch);
 		}
 	}
 
@@ -543,7 +543,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 					return;
 
 				// The filters changed while this request was running: start over.
-				SearchCriteria currentCriteria = getProfile().getTaskRunner().getCurrentCriteria();
+				SearchCriteria currentCriteria = getProfile().getTaskRunner().getSettings();
 				if (!currentCriteria.equalsCriteria(criteria)) {
 					// loading must be cleared first because reloadResults does nothing while a
 					// load is in progress; the restart then runs with the criteria saved
@@ -594,7 +594,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 
 							// An empty first page shows a message in place of the progress row,
 							// and the text depends on whether the filters equal the defaults.
-							if (getProfile().getTaskRunner().getCurrentCriteria().equalsCriteria(new SearchCriteria())) {
+							if (getProfile().getTaskRunner().getSettings().equalsCriteria(new SearchCriteria())) {
 								footerItem.setState(false);
 								onLoading(true);
 								adapter.setModel(progressItem.getIndex(), infoModel.withText(ProgramHelper.getString(R.string.there_no_found_pals)));
@@ -648,7 +648,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 			// field nulled. TextUtils.isEmpty treats null as empty, so later openings use the
 			// saved criteria.
 			if (TextUtils.isEmpty(pendingSearchText)) {
-				paletteController.setFilters(getProfile().getTaskRunner().getCurrentCriteria());
+				paletteController.setFilters(getProfile().getTaskRunner().getSettings());
 			} else {
 				paletteController.setFilters((SearchCriteria) null);
 				paletteController.setSearchText(pendingSearchText);
@@ -675,7 +675,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 			filterForm = new FindPalsFilterController(context, profile);
 			
 			bindFilterForm(profile, filterForm);
-			filterForm.setFilters(getProfile().getTaskRunner().getCurrentCriteria());
+			filterForm.setFilters(getProfile().getTaskRunner().getSettings());
 		}
 		return filterForm;
 	}
@@ -698,7 +698,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 						
 						filterDialog.release();
 						filterDialog = null;
-						updateFilterIcon(getProfile().getTaskRunner().getCurrentCriteria());
+						updateFilterIcon(getProfile().getTaskRunner().getSettings());
 					}
 				});
 				dialogContainer.show(true);
@@ -782,7 +782,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 	}
 
 	private void refreshOnResume() {
-		SearchCriteria currentFilters = getProfile().getTaskRunner().getCurrentCriteria();
+		SearchCriteria currentFilters = getProfile().getTaskRunner().getSettings();
 		boolean emptyFilters = currentFilters.equalsCriteria(new SearchCriteria());
 		
 		// The initial search runs only on the first load and never over a running one. It is
@@ -790,7 +790,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 		if (!loading && firstLoad) {
 			resultOffset = 0;
 			cursor = "";
-			getProfile().getTaskRunner().saveCriteria(currentFilters);
+			getProfile().getTaskRunner().setSettings(currentFilters);
 			startSearch(currentFilters, FETCH_COUNT, resultOffset, !emptyFilters);
 		}
 

@@ -276,8 +276,8 @@ public class FragmentHosts extends HPFragment {
 		  HttpClientManager.url(AppUtils.getV2BaseUrl()).tag(this)
 						  .params("signature", query)
 						  .params("action", "SearchHostsList")
-						  .params("AuthToken", DisplayFormatter.getAccountName(getUserContext()))
-						  .params("UserId", DisplayFormatter.getUserId(getUserContext()))
+						  .params("AuthToken", DisplayFormatter.getAccountName(getProfile()))
+						  .params("UserId", DisplayFormatter.getUserId(getProfile()))
 						  .params(params)
 						  .cacheMode(RequestMode.DEFAULT)
 						  .cacheKey("framentHostsData")
@@ -621,9 +621,9 @@ public class FragmentHosts extends HPFragment {
 
         public void loadFlag(String countryCode) {
         	
-            CountryEntry country = getUserContext().getCountries().findByCode(countryCode);
+            CountryEntry country = getProfile().getCountries().getLanguageItem(countryCode);
             if (country != null) {
-            	final CountryItem countryItem = new CountryItem(getUserContext(), country);
+            	final CountryItem countryItem = new CountryItem(getProfile(), country);
             	flagCallback = new AvatarIconListener() {
                     @Override
                     public void onIconLoaded(final BitmapDrawable icon) {
@@ -666,7 +666,7 @@ public class FragmentHosts extends HPFragment {
          * the text is left unchanged.
          */
         public void setLocation(String countryCode, String city) {
-            CountryEntry country = getUserContext().getCountries().findByCode(countryCode);
+            CountryEntry country = getProfile().getCountries().getLanguageItem(countryCode);
             if (country != null) {
             	if(city != null && !"".equals(city)){
             		area.setText(city + " , " + country.getName());

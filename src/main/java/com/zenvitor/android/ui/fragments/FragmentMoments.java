@@ -590,7 +590,7 @@ public class FragmentMoments extends FragmentProfileRemote {
 	@Override
 	public void onResume() {
 		super.onResume();
-		getProfile().getMomentsModule().getFeedLoader().addListener(feedListener);
+		getProfile().getMomentsModule().getFeed().addListener(feedListener);
 		ListManager lm = getProfile().getCacheHelper();
 		if (!lm.hasCategories())
 			lm.requestCategories(new ListCallback() {
@@ -648,7 +648,7 @@ public class FragmentMoments extends FragmentProfileRemote {
 		isVisibleResumed = false;
         locationWatcher.stopWatching();
 		stopRefreshTimer();
-		getProfile().getMomentsModule().getFeedLoader().removeListener(feedListener);
+		getProfile().getMomentsModule().getFeed().removeListener(feedListener);
 	}
 
 	@Override
@@ -711,11 +711,11 @@ public class FragmentMoments extends FragmentProfileRemote {
 	private void requestFeed(int pageSize, String lastPostId, boolean refresh, boolean fromCache) {
 		onLoading(true);
 		if (refresh)
-			getProfile().getMomentsModule().getFeedLoader().loadFeed(feedType, refreshCallback);
+			getProfile().getMomentsModule().getFeed().loadFeed(feedType, refreshCallback);
 		else if (fromCache)
-			getProfile().getMomentsModule().getFeedLoader().loadPage(feedType, pageSize, lastPostId, pagedCallback);
+			getProfile().getMomentsModule().getFeed().loadPagedMoments(feedType, pageSize, lastPostId, pagedCallback);
 		else
-			getProfile().getMomentsModule().getFeedLoader().loadPage(feedType, pageSize, lastPostId, refreshCallback);
+			getProfile().getMomentsModule().getFeed().loadPagedMoments(feedType, pageSize, lastPostId, refreshCallback);
 	}
 
 	@Override

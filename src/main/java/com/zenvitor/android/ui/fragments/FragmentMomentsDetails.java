@@ -256,8 +256,8 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 
         // Model types: 0 progress, 1 post, 2 comment, 3 info, 4 border, 5 load more
         adapter.registerController(headerModel = new ModelCopy(0), new ProgressController(context));
-        adapter.registerController(postModel = new MomentsLikesModel(context, momentsController, 1), new MomentCardController(context, getAccount(), momentsController, postListener, hudRoot).setExpanded(false).setClickable(false));
-        adapter.registerController(commentModel = new MomentsFollowModel(context, momentsController, 2), new CommentController(context, getAccount(), momentsController, commentListener).setSelectable(true));
+        adapter.registerController(postModel = new MomentsLikesModel(context, momentsController, 1), new MomentCardController(context, getProfile(), momentsController, postListener, hudRoot).setExpanded(false).setClickable(false));
+        adapter.registerController(commentModel = new MomentsFollowModel(context, momentsController, 2), new CommentController(context, getProfile(), momentsController, commentListener).setSelectable(true));
         adapter.registerController(infoModel = new AdvancedModelInfo(3), new InfoListController(context));
         adapter.registerController(borderModel = new AdvancedModelBorder(4), new BorderController(context, ProgramHelper.getResources().getDimensionPixelSize(R.dimen.indent_10)));
         adapter.registerController(loadMoreModel = new ItemModel(5), new SelectableItemController(context, R.layout.layout_moments_btnloadmore).setListener(this));
@@ -284,7 +284,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
                     String audioFileName = TextCipher.digest(message.getFile().getName());
                     audio.setUrl(audioFileName);
 
-                    TransferFiles tf = new TransferFiles(getAccount());
+                    TransferFiles tf = new TransferFiles(getProfile());
                     tf.addFile(new AuthTokens(audioFileName, Integer.valueOf(message.getDuration())), 2);
                     postModel.addTransfer(tf);
 
@@ -332,8 +332,8 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 		if (audio != null || text != null) {
 			// The pending new-comments request is cancelled before posting. appendListener inserts
 			// the result and then requests newer comments again.
-			getMomentsService().cancel(updateListener);
-			getMomentsService().postComment(audio, text, selectedPost.getMoment(), appendListener);
+			getMomentsService().unregister(updateListener);
+			getMomentsService().postMoment(audio, text, selectedPost.getMoment(), appendListener);
 		}
 	}
 
@@ -469,12 +469,12 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
     };
 
 	private void translatePost(TranslatorSettings source) {
-		String lang = LanguageResolver.resolveProfileLanguage(getAccount());
+		String lang = LanguageResolver.resolveProfileLanguage(getProfile());
 		// A flagged placeholder in the profile language is shown until onSourceTranslated replaces
 		// it.
 		source.setTranslation(new TextBuilder(lang).setFlag(true));
 
-        LanguageEntry from = getAccount().getLanguages().findByCode(lang);
+        LanguageEntry from = getProfile().getLanguages().findByCode(lang);
         // The translator code of the profile language is used when the account's language list has
         // it. Otherwise the raw language code is sent.
         String langCode = from != null ? from.getTranslatorCode() : lang;
@@ -511,14 +511,14 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 					adapter.clearModels();
                     onBeforeLoad();
 				}
-				getMomentsService().loadMoment(selectedPost.getMoment(), firstLoadListener);
+				getMomentsService().loadSingleMoment(selectedPost.getMoment(), firstLoadListener);
 			}
 		}
 	}
 
 	private TranslationDispatcher getTranslator() {
 		if (translator == null) {
-			translator = new TranslationDispatcher(getAccount()) {
+			translator = new TranslationDispatcher(getProfile()) {
 				@Override
 				public void onSourceTranslated(final TranslatorSettings item, String src, String dst, final String target) {
 					super.onSourceTranslated(item, src, dst, target);
@@ -536,11 +536,11 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 
 	private boolean isOwnPost() {
 		// Requires momentPost to be loaded.
-		return momentPost.getUserId().equals(getAccount().getUserId());
+		return momentPost.getUserId().equals(getProfile().getUserId());
 	}
 
 	private MomentsManager getMomentsService() {
-		return getAccount().getModules().getMoments();
+		return getProfile().getModules().getMoments();
 	}
 
 	private boolean canLoad() {
@@ -565,7 +565,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 	private void loadCommentsPage(int count, String start) {
 		if (canLoad()) {
 			loading = true;
-			getMomentsService().requestComments(selectedPost.getMoment(), count, start, refreshListener);
+			getMomentsService().loadComments(selectedPost.getMoment(), count, start, refreshListener);
 		}
 	}
 
@@ -642,12 +642,12 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 		super.onResume();
         // This restarts the one-minute timer. onPause cancels it, so no refresh runs while paused.
         scheduleRefresh();
-        getAccount().getModules().getMoments().addBusyListener(momentsListener);
-		getConnectionService().addListener(connectionListener, new int[]{0, 4});
+        getProfile().getModules().getMoments().addBusyListener(momentsListener);
+		getServerApi().addListener(connectionListener, new int[]{0, 4});
 		keyboardDetector.enableToggle();
 		inputController.restoreInputMode();
-		connectionState.connect(getAccount());
-		getConnectionService().addListener(connectionListener, new int[]{0, 4});
+		connectionState.connect(getProfile());
+		getServerApi().addListener(connectionListener, new int[]{0, 4});
 		// Without a loaded moment the progress view is shown until firstLoadListener hides it.
 		if (momentPost == null)
             onBeforeLoad();
@@ -662,10 +662,10 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 		inputController.resetState();
 		// Pending new-comment updates are stopped while paused. onResume does not restart them
 		// directly.
-		getMomentsService().cancel(updateListener);
-        getAccount().getModules().getMoments().removeBusyListener(momentsListener);
+		getMomentsService().unregister(updateListener);
+        getProfile().getModules().getMoments().removeBusyListener(momentsListener);
 		connectionState.disconnect();
-		getConnectionService().removeListener(connectionListener, 0, 4);
+		getServerApi().removeListener(connectionListener, 0, 4);
 	}
 
     private void scheduleRefresh() {

@@ -695,7 +695,7 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 		MomentsFilterEntry filterParams = filterState.getParams();
 		// The entry is compared with the filter stored for this feed type, and only a difference
 		// is persisted. The listener is told the outcome either way.
-		boolean isChanged = !filterParams.equalsEntry(getProfile().getTaskRunner().getFilter(filterState.getType()));
+		boolean isChanged = !filterParams.equalsEntry(getProfile().getTaskRunner().getConfig(filterState.getType()));
 		if (isChanged)
 			saveFilterData(filterParams);
 
@@ -706,10 +706,10 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 	private void saveFilterData(MomentsFilterEntry filterParams) {
 		FeedType feedType = FeedType.fromString(filterState.getType());
 		// Stores the result of copy(), not the entry this screen keeps editing.
-		getProfile().getTaskRunner().setFilter(filterState.getType(), filterParams.copy());
+		getProfile().getTaskRunner().putConfig(filterState.getType(), filterParams.copy());
 		// The feed type is also queued in FragmentMoments.feedsToRefresh, so the moments screen
 		// picks up the new filter.
-		getProfile().getMomentsModule().getFeeds().add(feedType);
+		getProfile().getMomentsModule().getFeed().refreshFeed(feedType);
 		FragmentMoments.feedsToRefresh.add(feedType);
 	}
 
@@ -721,7 +721,7 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 		// Save first so the comparison sees the current UI picks.
 		saveSelections();
 		final MomentsFilterEntry entryFilter = filterState.getParams();
-		boolean isFilterChanged = !entryFilter.equalsEntry(getProfile().getTaskRunner().getFilter(filterState.getType()));
+		boolean isFilterChanged = !entryFilter.equalsEntry(getProfile().getTaskRunner().getConfig(filterState.getType()));
 		if (isFilterChanged) {
 			dialogContainer = Dialogs.showMessage(
 					activity,

@@ -102,25 +102,25 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
 
     private void updateNoticeVisibility() {
         TabViewBinder.INSTANCE.setBadgeCount(noticeLayout,
-                getUserContext().getMomentsNotifier().getCount(MomentChangeNotifier.TRACKED_TYPES));
+                getProfile().getMomentsNotifier().getCount(MomentChangeNotifier.TRACKED_TYPES));
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == createButton.getId()) {
             // The create button does nothing unless the user is authorized and a listener is set.
-            if (getUserContext().getAuthManager().checkAuthorized() && listener != null) {
+            if (getProfile().getAuthManager().checkAuthorized() && listener != null) {
                 AnalyticsTracker.logEvent("Post moments（Moments）");
                 listener.onClickCreateMoment(createButton);
             }
         }
         else   if (view.getId() == filterButton.getId()){
-            if (getUserContext().getAuthManager().checkAuthorized()) {
+            if (getProfile().getAuthManager().checkAuthorized()) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     FeedType feedType = pagerAdapter.currentTab;
                     // Feeds without a filter entry ignore the click and open nothing.
-                    if (getUserContext().getMomentsFilters().hasFilter(feedType.toString())) {
+                    if (getProfile().getMomentsFilters().hasFilter(feedType.toString())) {
                         if(feedType.toString().equals(FeedType.POPULAR.toString())) {
                             AnalyticsTracker.logEvent("Filter（Popular）");
                         }
@@ -128,7 +128,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
                             AnalyticsTracker.logEvent("Filter（All）");
                         }
                         Intent intent = new Intent(activity, ActivityMomentsFilters.class);
-                        ActivityMomentsFilters.applySettingType(getUserContext(), intent, feedType);
+                        ActivityMomentsFilters.applySettingType(getProfile(), intent, feedType);
                         startActivity(intent);
                     }
                 }
@@ -146,7 +146,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
 
         // Registered on resume and removed in onPause, so badge updates arrive only while the
         // fragment is visible.
-        getUserContext().getMomentsNotifier().addListener(momentsListener, MomentChangeNotifier.TRACKED_TYPES);
+        getProfile().getMomentsNotifier().addListener(momentsListener, MomentChangeNotifier.TRACKED_TYPES);
         updateNoticeVisibility();
         // A tab requested through setPendingTab before the view existed is applied here, once the
         // adapter has been built.
@@ -174,7 +174,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
     public void onPause() {
         super.onPause();
 
-        getUserContext().getMomentsNotifier().removeListener(momentsListener, MomentChangeNotifier.TRACKED_TYPES);
+        getProfile().getMomentsNotifier().removeListener(momentsListener, MomentChangeNotifier.TRACKED_TYPES);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
 
             // REPORTED is added as the fourth tab only when the profile check with 4 passes.
             // Otherwise there are three tabs.
-            if (ProfileHelper.hasValueFlags(getUserContext().getProfile(), 4))
+            if (ProfileHelper.hasValueFlags(getProfile().getProfile(), 4))
                 list.add(FeedType.REPORTED);
             tabs = list.toArray(new FeedType[list.size()]);
 
@@ -329,7 +329,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
                 boolean isFilterChanged = isFilterActive != isFilterActive(currentTab);
 
                 if (newTab != null && isFilterActive) {
-                    MomentsFilterEntry filter = getUserContext().getMomentsFilters().getFilter(newTab.toString());
+                    MomentsFilterEntry filter = getProfile().getMomentsFilters().getFilter(newTab.toString());
                     // The icon shows whether the filter is actually switched on. Being available
                     // only decides whether the button is shown.
                     if (filter != null && filter.isActive())
@@ -373,7 +373,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
          * True only when the feed type has a filter entry. Null gives false.
          */
         private boolean isFilterActive(FeedType feedType) {
-            return feedType != null && getUserContext().getMomentsFilters().hasFilter(feedType.toString());
+            return feedType != null && getProfile().getMomentsFilters().hasFilter(feedType.toString());
         }
     }
 

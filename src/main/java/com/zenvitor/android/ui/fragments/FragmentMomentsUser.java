@@ -310,7 +310,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        getProfile().getMomentsModule().getBusyTracker().addListener(visibilityListener);
+        getProfile().getMomentsModule().getFeed().addListener(visibilityListener);
         if (!isLoading()) {
             // refreshOnResume is static and shared by all instances; it is reset once used.
             // Otherwise rows are only rebound.
@@ -327,7 +327,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
     @Override
     public void onPause() {
         super.onPause();
-        getProfile().getMomentsModule().getBusyTracker().removeListener(visibilityListener);
+        getProfile().getMomentsModule().getFeed().removeListener(visibilityListener);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
 
     private void loadPage(int pagesize, String pageToken) {
         setLoading(true);
-        getProfile().getMomentsModule().getBusyTracker().loadMoments(userId, pagesize, pageToken, pageCallback);
+        getProfile().getMomentsModule().getFeed().loadUserMoments(userId, pagesize, pageToken, pageCallback);
     }
 
     private MomentLoadListener<Moment> pageCallback = new MomentLoadListener<Moment>() {

@@ -664,7 +664,7 @@ public class FragmentMoreReviewRight extends HPFragment {
 		 * right after addListener already passes the key check.
 		 */
 		public void loadFlag(String country) {
-			CountryEntry countryEntry = SessionManager.getInstance().getCountryRegistry().findCountry(country);
+			CountryEntry countryEntry = SessionManager.getInstance().getCountryRegistry().getLanguageItem(country);
 			if (countryEntry != null) {
                 final CountryItem item = new CountryItem(SessionManager.getInstance(), countryEntry);
                 flagLoader = new AvatarIconListener() {
@@ -734,7 +734,7 @@ public class FragmentMoreReviewRight extends HPFragment {
 		 * Same as loadFlag, but for the reply flag view and its separate listener field.
 		 */
 		public void loadReplyFlag(String country) {
-			CountryEntry countryEntry = SessionManager.getInstance().getCountryRegistry().findCountry(country);
+			CountryEntry countryEntry = SessionManager.getInstance().getCountryRegistry().getLanguageItem(country);
             if (countryEntry != null) {
                 final CountryItem item = new CountryItem(SessionManager.getInstance(), countryEntry);
                 replyFlagLoader = new AvatarIconListener() {

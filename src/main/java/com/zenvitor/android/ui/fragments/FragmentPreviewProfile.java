@@ -250,7 +250,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 		@Override
 		public void onStatusChanged() {
 			if (actionsView == null || profile == null) return;
-			BusyTracker.Status2 status = getProfile().getMomentsModule().getBusyTracker().getStatus(profile.getUserId());
+			BusyTracker.Status2 status = getProfile().getMomentsModule().getFeed().getStatus(profile.getUserId());
 			updateFollowState(status);
 		}
 
@@ -481,17 +481,17 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 		if (activity == null || details == null || profile == null) return;
 		if (AboutTexts.isSystemId(profile.getUserId())) return;
 		if (canShowDialog()) {
-			BusyTracker.Status2 status = getProfile().getMomentsModule().getBusyTracker().getStatus(profile.getUserId());
+			BusyTracker.Status2 status = getProfile().getMomentsModule().getFeed().getStatus(profile.getUserId());
 			if (status == BusyTracker.Status2.No)
 			{
-				getProfile().getMomentsModule().getBusyTracker().checkAndLoad(profile.getUserId(), true);
+				getProfile().getMomentsModule().getFeed().checkAndLoad(profile.getUserId(), true);
 			} else {
 				Dialogs.show(activity, null,
 						String.format(ProgramHelper.getString(R.string.ask_remove_from_following), profile.getDisplayName()),
 						ProgramHelper.getString(R.string.yes), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
-								getProfile().getMomentsModule().getBusyTracker().checkAndLoad(profile.getUserId(), false);
+								getProfile().getMomentsModule().getFeed().checkAndLoad(profile.getUserId(), false);
 							}
 						},
 						null, null,
@@ -657,7 +657,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 	public void onResume() {
 		super.onResume();
 
-		getProfile().getMomentsModule().getBusyTracker().addListener(followCallback);
+		getProfile().getMomentsModule().getFeed().addListener(followCallback);
 
 		Map<String, String> data = new HashMap<String, String>();
 		if (profile != null)
@@ -715,7 +715,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 		lbm.unregisterReceiver(profileReceiver);
 		lbm.unregisterReceiver(timeTickReceiver);
 
-		getProfile().getMomentsModule().getBusyTracker().removeListener(followCallback);
+		getProfile().getMomentsModule().getFeed().removeListener(followCallback);
 	}
 
 	/**
@@ -793,13 +793,13 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 		// With no avatar URL, the built-in avatar for the profile's id is used. For a restricted
 		// profile seen by a non-premium viewer, avatar 0 is used. Otherwise the URL is used.
 		if (StringHelper.isEmpty((CharSequence) profile.getAvatarUrl())) {
-			photoView.setPhotoSource(Integer.valueOf(profile.getAvatarId()));
+			photoView.setBackgroundValue(Integer.valueOf(profile.getAvatarId()));
 			photoView.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(profile.getAvatarId()));
 		} else if (restricted && !getAppStates().getNetworkConfig().isPremiumUser()) {
-			photoView.setPhotoSource(Integer.valueOf(0));
+			photoView.setBackgroundValue(Integer.valueOf(0));
 			photoView.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 		} else {
-			photoView.setPhotoSource((Object) profile.getAvatarUrl());
+			photoView.setBackgroundValue((Object) profile.getAvatarUrl());
 			photoView.setBackgroundUrl(profile.getAvatarUrl());
 		}
 
@@ -1008,12 +1008,12 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 
 		updateLocalTime();
 
-		updateFollowState(getProfile().getMomentsModule().getBusyTracker().getStatus(profile.getUserId()));
+		updateFollowState(getProfile().getMomentsModule().getFeed().getStatus(profile.getUserId()));
 
 		// Counts are loaded only for non-private profiles. A private one keeps whatever counts
 		// were set before.
 		if (!private_)
-			getProfile().getMomentsModule().getBusyTracker().loadCounts(profile.getUserId(), momentsCallback);
+			getProfile().getMomentsModule().getFeed().loadCounts(profile.getUserId(), momentsCallback);
 	}
 
 	/**

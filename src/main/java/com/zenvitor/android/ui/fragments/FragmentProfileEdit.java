@@ -53,7 +53,7 @@ import com.zenvitor.android.controllers.MultiSelectController;
 import com.zenvitor.android.controllers.ProfilePhotosController;
 import com.zenvitor.android.controllers.ReorderableListController;
 import com.zenvitor.android.controllers.FieldRow;
-import com.zenvitor.android.controllers.TextFieldController;
+import com.zenvitor.android.controllers.InputRow;
 import com.zenvitor.android.controllers.WallpaperChooser;
 import com.zenvitor.android.entities.profile.FlagChecker;
 import com.zenvitor.android.entities.profile.ProfileContext;
@@ -123,17 +123,17 @@ public class FragmentProfileEdit extends HPFragment implements
 	private BottomSheetMenuDialog photoMenuDialog;
 	private DialogView dialogView;
 	private DialogView multiSelectDialog;
-	private TextFieldController usernameField;
+	private InputRow usernameField;
 	private GenderItemHolder genderField;
 	private FieldRow birthDateField;
-	private TextFieldController occupationField;
+	private InputRow occupationField;
 	private FieldRow nationalityField;
 	private FieldRow currentLocationField;
 	private FieldRow countriesVisitField;
 	private ListValueController learningField;
-	private TextFieldController schoolField;
+	private InputRow schoolField;
 	private ReorderableListController interestsField;
-	private TextFieldController aboutField;
+	private InputRow aboutField;
 	private ImageView travelIcon;
 	private FrameLayout showFrame;
 
@@ -192,16 +192,16 @@ public class FragmentProfileEdit extends HPFragment implements
 		showFrame.setVisibility(View.GONE);
 
 		profilePhotoField = new ProfilePhotosController(getProfile(), getView().findViewById(R.id.viewProfilePhoto));
-		usernameField = new TextFieldController(getView().findViewById(R.id.viewUsername), R.layout.control_settings_inputtext);
+		usernameField = new InputRow(getView().findViewById(R.id.viewUsername), R.layout.control_settings_inputtext);
 		genderField = new GenderItemHolder(getView().findViewById(R.id.viewGender));
 		birthDateField = new FieldRow(getView().findViewById(R.id.viewBirthDate));
 		nationalityField = new FieldRow(getView().findViewById(R.id.viewNationality));
 		currentLocationField = new FieldRow(getView().findViewById(R.id.viewCurrentLocation));
 		learningField = new ListValueController(getView().findViewById(R.id.viewImLearning));
-		schoolField = new TextFieldController(getView().findViewById(R.id.viewSchool), R.layout.control_settings_inputtext);
+		schoolField = new InputRow(getView().findViewById(R.id.viewSchool), R.layout.control_settings_inputtext);
 		interestsField = new ReorderableListController(getView().findViewById(R.id.viewInterests), true);
-		occupationField = new TextFieldController(getView().findViewById(R.id.viewOccupation), R.layout.control_settings_inputtext);
-		aboutField = new TextFieldController(getView().findViewById(R.id.viewAbout), R.layout.control_settings_inputtext);
+		occupationField = new InputRow(getView().findViewById(R.id.viewOccupation), R.layout.control_settings_inputtext);
+		aboutField = new InputRow(getView().findViewById(R.id.viewAbout), R.layout.control_settings_inputtext);
 		countriesVisitField = new FieldRow(getView().findViewById(R.id.viewCountriesVisit),true);
 	}
 
@@ -209,13 +209,13 @@ public class FragmentProfileEdit extends HPFragment implements
 		saveButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 
-		profilePhotoField.setEditable(true);
+		profilePhotoField.setEditVisible(true);
 		profilePhotoField.setAdapter(getProfileImagesAdapter());
 
 		usernameField.setTitle(ProgramHelper.getContext().getResources().getString(R.string.profile_name));
 		usernameField.setHint(ProgramHelper.getContext().getResources().getString(R.string.your_username));
 		// Rejects empty names and names failing isAllowedName, showing a toast for each.
-		usernameField.setValidator(new TextFieldController.ValueValidator() {
+		usernameField.setValidator(new InputRow.ValueValidator() {
 			@Override
 			public boolean isValid(String value) {
 				boolean result = false;
@@ -234,20 +234,20 @@ public class FragmentProfileEdit extends HPFragment implements
 		String max30symbols = ProgramHelper.getContext().getResources().getString(R.string.max_is_up_to_30_symbols);
 		genderField.setTitle(ProgramHelper.getContext().getResources().getString(R.string.id) + ":");
 		genderField.setEditable(true);
-		genderField.setOnClickListener(this);
+		genderField.setClickListener(this);
 		genderField.getTitleLabel().setTextColor(Color.parseColor("#8C8C8C"));
 		genderField.setTextSize(DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
 
 		birthDateField.setTitle(ProgramHelper.getContext().getResources().getString(R.string.birthday));
-		birthDateField.setOnClickListener(this);
+		birthDateField.setClickListener(this);
 		birthDateField.getTitleLabel().setTextColor(Color.parseColor("#8C8C8C"));
 
 		nationalityField.setTitle(ProgramHelper.getContext().getResources().getString(R.string.nationality));
-		nationalityField.setOnClickListener(this);
+		nationalityField.setClickListener(this);
 		nationalityField.getTitleLabel().setTextColor(Color.parseColor("#8C8C8C"));
 
 		currentLocationField.setTitle(ProgramHelper.getContext().getResources().getString(R.string.profile_current_location));
-		currentLocationField.setOnClickListener(this);
+		currentLocationField.setClickListener(this);
 		currentLocationField.getTitleLabel().setTextColor(Color.parseColor("#8C8C8C"));
 
 		learningField.setTitle(ProgramHelper.getContext().getResources().getString(R.string.profile_language));
@@ -262,7 +262,7 @@ public class FragmentProfileEdit extends HPFragment implements
 
 		schoolField.setTitle(ProgramHelper.getContext().getResources().getString(R.string.profile_education));
 		schoolField.setHint(ProgramHelper.getContext().getResources().getString(R.string.your_school));
-		schoolField.setNote(max30symbols);
+		schoolField.setSummary(max30symbols);
 
 		interestsField.setTitle(ProgramHelper.getContext().getResources().getString(R.string.profile_interests));
 		interestsField.setButtonText(ProgramHelper.getContext().getResources().getString(R.string.add));
@@ -281,7 +281,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		// summary form
 		occupationField.setTitle(ProgramHelper.getContext().getResources().getString(R.string.profile_job));
 		occupationField.setHint(ProgramHelper.getContext().getResources().getString(R.string.your_occupation));
-		occupationField.setNote(max30symbols);
+		occupationField.setSummary(max30symbols);
 		occupationField.getTitleLabel().setTextColor(Color.parseColor("#8C8C8C"));
 		occupationField.getTitleLabel().setTextSize(DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
 
@@ -289,7 +289,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		String max140symbols = String.format(ProgramHelper.getContext().getResources().getString(R.string.max_is_up_to_count_symbols), String.valueOf(140));
 		aboutField.setTitle(ProgramHelper.getContext().getResources().getString(R.string.profile_Summary));
 		aboutField.setHint(ProgramHelper.getContext().getResources().getString(R.string.your_description));
-		aboutField.setNote(max140symbols);
+		aboutField.setSummary(max140symbols);
 		aboutField.getTitleLabel().setTextColor(Color.parseColor("#8C8C8C"));
 		aboutField.getTitleLabel().setTextSize(DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
 
@@ -299,8 +299,8 @@ public class FragmentProfileEdit extends HPFragment implements
 		setVisitedCountries(getProfile().getCacheHelper().getLanguageList());
 
 		countriesVisitField.setTitle(getString(R.string.profile_countries_visited));
-		countriesVisitField.setOnClickListener(this);
-		countriesVisitField.setMultiLine();
+		countriesVisitField.setClickListener(this);
+		countriesVisitField.expandToFit();
 		countriesVisitField.getTitleLabel().setTextColor(Color.parseColor("#8C8C8C"));
 		countriesVisitField.getTitleLabel().setTextSize(DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
 	}
@@ -430,25 +430,25 @@ public class FragmentProfileEdit extends HPFragment implements
 		// only in developer mode. Otherwise the field falls back to
 		// system wallpaper 0. The value type set here is what collectFormData dispatches on.
 		if (StringHelper.isEmpty(profileData.getWallpaperPath())) {
-			profilePhotoField.setValue(profileData.getWallpaperId());
-			profilePhotoField.setWallpaperRes(ProfileBackgrounds.INSTANCE.getDrawableRes(profileData.getWallpaperId()));
+			profilePhotoField.setBackgroundValue(profileData.getWallpaperId());
+			profilePhotoField.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(profileData.getWallpaperId()));
 		} else {
 			if(!AppConfig.instance.getNetworkConfig().isDeveloperMode()){
-				profilePhotoField.setValue(Integer.valueOf(0));
-				profilePhotoField.setWallpaperRes(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
+				profilePhotoField.setBackgroundValue(Integer.valueOf(0));
+				profilePhotoField.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 			}else {
-				profilePhotoField.setValue((Object) profileData.getWallpaperPath());
-				profilePhotoField.setImage(profileData.getWallpaperPath());
+				profilePhotoField.setBackgroundValue((Object) profileData.getWallpaperPath());
+				profilePhotoField.setBackgroundUrl(profileData.getWallpaperPath());
 			}
 		}
-		getProfileImagesAdapter().setAvatarId(profileData.getAvatar());
-		getProfileImagesAdapter().setImages(new ArrayList<ImageInfo>(profileData.getAvatars()));
+		getProfileImagesAdapter().setSelectedUrl(profileData.getAvatar());
+		getProfileImagesAdapter().setAvatars(new ArrayList<ImageInfo>(profileData.getAvatars()));
 		// Every file source is cast to ImageFileSource. Any other FileSource type would throw
 		// ClassCastException here.
-		for (FileSource item : getProfileImagesAdapter().getFileSources())
+		for (FileSource item : getProfileImagesAdapter().getAvatarItems())
 			((ImageFileSource) item).setImageListener(FileImageListener.EMPTY2);
 
-		usernameField.setStyledText(profileData.getFirstName(), "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
+		usernameField.setTextStyle(profileData.getFirstName(), "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
 		genderField.setGender(profileData.getGender());
 		genderField.setIdText(profileData.getUserId());
 		// An empty or unparsable birthday leaves the field blank with a null value. Calendar.MONTH
@@ -457,7 +457,7 @@ public class FragmentProfileEdit extends HPFragment implements
 			String birthDayStr = profileData.getBirthDate();
 			if (TextUtils.isEmpty(birthDayStr)) {
 				birthDateField.setValue(null);
-				birthDateField.setText("");
+				birthDateField.setValueText("");
 			} else {
 				Date birthDay = ChatTime.parseDate(birthDayStr);
 				Calendar c = Calendar.getInstance();
@@ -468,7 +468,7 @@ public class FragmentProfileEdit extends HPFragment implements
 			}
 		} catch (ParseException e) {
 			birthDateField.setValue(null);
-			birthDateField.setText("");
+			birthDateField.setValueText("");
 			e.printStackTrace();
 		}
 
@@ -482,10 +482,10 @@ public class FragmentProfileEdit extends HPFragment implements
 				nationalityField.setValueView(nationalityView);
 				nationalityField.setValue(pProfile.getCacheHelper().getLanguageItem(nationalityCode));
 			}else {
-				nationalityField.setText(ProgramHelper.getContext().getString(R.string.unknown));
+				nationalityField.setValueText(ProgramHelper.getContext().getString(R.string.unknown));
 			}
 		} else {
-			nationalityField.setText(ProgramHelper.getContext().getString(R.string.unknown));
+			nationalityField.setValueText(ProgramHelper.getContext().getString(R.string.unknown));
 		}
 
 		String myLocation = profileData.getLocation();
@@ -494,22 +494,22 @@ public class FragmentProfileEdit extends HPFragment implements
 			// The country code must resolve in the cached list, because getName is called on the
 			// lookup result.
 			String currentLocationStr= DisplayFormatter.joinAddressParts(pProfile.getCacheHelper().getLanguageItem(myLocation).getName(),profileData.getStateOfProvince(),profileData.getCity(),"");
-			currentLocationField.setStyledText(currentLocationStr, "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
+			currentLocationField.setValueStyle(currentLocationStr, "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
 		}else {
-			currentLocationField.setText(ProgramHelper.getContext().getString(R.string.unknown));
+			currentLocationField.setValueText(ProgramHelper.getContext().getString(R.string.unknown));
 		}
 
-		occupationField.setStyledText(profileData.getOccupation(), "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
-		schoolField.setStyledText(profileData.getSchool(), "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
-		aboutField.setStyledText(profileData.getAbout(), "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
+		occupationField.setTextStyle(profileData.getOccupation(), "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
+		schoolField.setTextStyle(profileData.getSchool(), "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
+		aboutField.setTextStyle(profileData.getAbout(), "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
 
 		updateInterests(pProfile);
 
 		List<MomentFilter> loadedLearnLanguages = profileData.getLearnLanguages();
 		learningLanguagesAdapter.setLanguages(loadedLearnLanguages);
-		getProfileImagesAdapter().setAvatarId(profileData.getAvatar());
-		getProfileImagesAdapter().setImages(new ArrayList<ImageInfo>(profileData.getAvatars()));
-		for (FileSource item : getProfileImagesAdapter().getFileSources())
+		getProfileImagesAdapter().setSelectedUrl(profileData.getAvatar());
+		getProfileImagesAdapter().setAvatars(new ArrayList<ImageInfo>(profileData.getAvatars()));
+		for (FileSource item : getProfileImagesAdapter().getAvatarItems())
 			((ImageFileSource) item).setImageListener(FileImageListener.EMPTY2);
 		List<RatedItem> newVisitedCountries = profileData.getPendingItems();
 		// With no visited countries, only the label is reset. The adapter's selected keys are left
@@ -557,23 +557,23 @@ public class FragmentProfileEdit extends HPFragment implements
 			AnalyticsTracker.logEventWithParams("Action Edit Profile", map);
 
 			checkBannedWords(activity);
-		} else if (view.getId() == birthDateField.getViewId()) {
+		} else if (view.getId() == birthDateField.getItemId()) {
 			// restriction flag 8 locks the birthday field
 			if (DisplayFormatter.hasFlag(getProfileRef().getRestrictions(), 8))
 				Toast.makeText(getActivity(), ProgramHelper.getString(R.string.this_field_is_readonly), Toast.LENGTH_LONG).show();
 			else
 				showBirthDatePicker();
-		} else if (view.getId() == nationalityField.getViewId()) {
+		} else if (view.getId() == nationalityField.getItemId()) {
 			countryTarget = CountryTarget.NATIONALITY;
 			showCountryDialog();
-		} else if (view.getId() == currentLocationField.getViewId()) {
+		} else if (view.getId() == currentLocationField.getItemId()) {
 			Intent intent = new Intent(getActivity(),
 					ActivityGetLocation.class);
 			intent.putExtra("activity",ActivityProfileMe.class.getSimpleName());
 			startActivityForResult(intent, 1002);
-		} else if (view.getId() == countriesVisitField.getViewId()) {
+		} else if (view.getId() == countriesVisitField.getItemId()) {
 			showMultiSelectDialog(countriesVisitField, visitedCountriesAdapter, getString(R.string.profile_countries_visited));
-		} else if (view.getId() == genderField.getViewId()) {
+		} else if (view.getId() == genderField.getItemId()) {
 			if (profileData != null && profileData.isGenderEditable())
 				showGenderDialog();
 			else
@@ -676,7 +676,7 @@ public class FragmentProfileEdit extends HPFragment implements
 
 		try {
 			// Profile photo
-			Object background = profilePhotoField.getValue();
+			Object background = profilePhotoField.getBackgroundValue();
 			if (background instanceof ImageInfo) {
 				profileData.setWallpaperPath(((ImageInfo) background).getId());
 			} else if (background instanceof Integer) {
@@ -738,7 +738,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		profileData.setSchool(schoolField.getText());
 
 		// Learning langugages
-		profileData.setLearnLanguages(learningLanguagesAdapter.getLanguages());
+		profileData.setLearnLanguages(learningLanguagesAdapter.getItems());
 
 		// Interests
 		ProfileContext pc = getProfile();
@@ -751,8 +751,8 @@ public class FragmentProfileEdit extends HPFragment implements
 			profileData.setInterestsArray(ids);
 		}
 
-		profileData.setAvatar(getProfileImagesAdapter().getAvatarId());
-		profileData.setAvatars(getProfileImagesAdapter().getImages());
+		profileData.setAvatar(getProfileImagesAdapter().getSelectedUrl());
+		profileData.setAvatars(getProfileImagesAdapter().getAvatars());
 
 		profileData.setGender(genderField.getGender());
 	}
@@ -952,9 +952,9 @@ public class FragmentProfileEdit extends HPFragment implements
 	public AdapterWallpapersCustom getCustomWallpapersAdapter() {
 		if (customWallpapersAdapter == null) {
 			customWallpapersAdapter = new AdapterWallpapersCustom(cancelButton.getContext(), getProfile());
-			customWallpapersAdapter.setImages(getProfileImagesAdapter().getImages());
-			if (profilePhotoField.getValue() instanceof String) {
-				customWallpapersAdapter.setSelected((String) profilePhotoField.getValue());
+			customWallpapersAdapter.setImages(getProfileImagesAdapter().getAvatars());
+			if (profilePhotoField.getBackgroundValue() instanceof String) {
+				customWallpapersAdapter.setSelectedPath((String) profilePhotoField.getBackgroundValue());
 			}
 		}
 		return customWallpapersAdapter;
@@ -967,8 +967,8 @@ public class FragmentProfileEdit extends HPFragment implements
 	public AdapterWallpapersSystem getSystemWallpapersAdapter() {
 		if (systemWallpapersAdapter == null) {
 			systemWallpapersAdapter = new AdapterWallpapersSystem(cancelButton.getContext());
-			if (profilePhotoField.getValue() != null && !(profilePhotoField.getValue() instanceof String))
-				systemWallpapersAdapter.setSelected((Integer) profilePhotoField.getValue());
+			if (profilePhotoField.getBackgroundValue() != null && !(profilePhotoField.getValue() instanceof String))
+				systemWallpapersAdapter.setSelectedId((Integer) profilePhotoField.getBackgroundValue());
 		}
 		return systemWallpapersAdapter;
 	}
@@ -993,8 +993,8 @@ public class FragmentProfileEdit extends HPFragment implements
 					// two is ever marked.
 					ImageInfo item = getCustomWallpapersAdapter().getImage(position);
 					getCustomWallpapersAdapter().setSelected(item.getId());
-					getSystemWallpapersAdapter().setSelected(-1);
-					profilePhotoField.setValue(item);
+					getSystemWallpapersAdapter().setSelectedId(-1);
+					profilePhotoField.setBackgroundValue(item);
 					profilePhotoField.setImage(item.getId());
 				}
 
@@ -1007,10 +1007,10 @@ public class FragmentProfileEdit extends HPFragment implements
 					AnalyticsTracker.logEventWithParams("Optional Edit Profile", map);
 
 					Integer item = getSystemWallpapersAdapter().getWallpaperId(position);
-					getSystemWallpapersAdapter().setSelected(item);
-					getCustomWallpapersAdapter().setSelected("");
-					profilePhotoField.setValue(item);
-					profilePhotoField.setWallpaperRes(ProfileBackgrounds.INSTANCE.getDrawableRes(item));
+					getSystemWallpapersAdapter().setSelectedId(item);
+					getCustomWallpapersAdapter().setSelectedPath("");
+					profilePhotoField.setBackgroundValue(item);
+					profilePhotoField.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(item));
 				}
 			});
 		}
@@ -1021,7 +1021,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		if (profileImagesAdapter == null) {
 			profileImagesAdapter = new AdapterProfileImages(getActivity(),
 					getProfile());
-			profileImagesAdapter.setEditable(true);
+			profileImagesAdapter.setEditMode(true);
 			profileImagesAdapter.setCallback(new AdapterProfileImages.Callback() {
 				@Override
 				public void onAddPhoto() {
@@ -1036,7 +1036,7 @@ public class FragmentProfileEdit extends HPFragment implements
 				@Override
 				public void onPhotoClick(String pImageUrl, int pPosition) {
 					if (profileImagesAdapter != null && currentDialog == null) {
-						List<FileSource> fileSources = profileImagesAdapter.getFileSources();
+						List<FileSource> fileSources = profileImagesAdapter.getAvatarItems();
 						ActivityImagePreviewer.open(getActivity(), fileSources, fileSources.get(pPosition), true, true);
 					}
 				}
@@ -1209,7 +1209,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		int maxPhotosCount = profileData != null ?
 				Math.max(profileData.getMaxAvatars(), DEF_MAX) :
 				DEF_MAX;
-		return maxPhotosCount - getProfileImagesAdapter().getImageCount();
+		return maxPhotosCount - getProfileImagesAdapter().getAvatarCount();
 	}
 
 	/**
@@ -1398,7 +1398,7 @@ public class FragmentProfileEdit extends HPFragment implements
 
 	private List<String> getLearningLanguageNames() {
 		List<String> returnNames = new ArrayList<String>();
-		for (MomentFilter loadedMomentFilter : learningLanguagesAdapter.getLanguages()) {
+		for (MomentFilter loadedMomentFilter : learningLanguagesAdapter.getItems()) {
 			returnNames.add(loadedMomentFilter.getName());
 		}
 		return returnNames;
@@ -1584,7 +1584,7 @@ public class FragmentProfileEdit extends HPFragment implements
 						onLoading(false);
 						uploadingAvatar = false;
 						List<File> failedItems = new ArrayList<File>();
-						List<ImageInfo> avatarArray = getProfileImagesAdapter().getImages();
+						List<ImageInfo> avatarArray = getProfileImagesAdapter().getAvatars();
 						List<ImageInfo> avatars = new ArrayList<ImageInfo>();
 						// exclude current pending avatars
 						if (!TextUtils.isEmpty(pendingAvatar)) {
@@ -1619,13 +1619,13 @@ public class FragmentProfileEdit extends HPFragment implements
 							// add to photo list
 							pendingAvatar = null;
 							AdapterProfileImages adapter = getProfileImagesAdapter();
-							adapter.setImages(avatars);
+							adapter.setAvatars(avatars);
 							if (!TextUtils.isEmpty(lastAdded))
-								adapter.setAvatarId(lastAdded);
+								adapter.setSelectedUrl(lastAdded);
 							// The custom wallpaper list is refreshed only if it has already been
 							// built. Otherwise it will copy the current images when first created.
 							if (customWallpapersAdapter != null)
-								getCustomWallpapersAdapter().setImages(getProfileImagesAdapter().getImages());
+								getCustomWallpapersAdapter().setImages(getProfileImagesAdapter().getAvatars());
 						}
 						if (!failedItems.isEmpty())
 							showUploadError(failedItems);
@@ -1708,7 +1708,7 @@ public class FragmentProfileEdit extends HPFragment implements
 					buf.append(items.get(i).getName());
 				}
 			}
-			field.setStyledText(buf.toString(), "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
+			field.setValueStyle(buf.toString(), "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
 		}
 	}
 
@@ -1731,12 +1731,12 @@ public class FragmentProfileEdit extends HPFragment implements
 				}
 			}
 			if(!buf.toString().equals("")){
-				field.setStyledText(buf.toString(), "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
+				field.setValueStyle(buf.toString(), "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
 			}else{
-				field.setText(ProgramHelper.getString(R.string.add_visited));
+				field.setValueText(ProgramHelper.getString(R.string.add_visited));
 			}
 		} else {
-			field.setText(ProgramHelper.getString(R.string.add_visited));
+			field.setValueText(ProgramHelper.getString(R.string.add_visited));
 		}
 	}
 

@@ -167,7 +167,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
 
         // userId is the "user_id" extra for every launched activity and the key for the guest's
         // stored copy.
-        userId = getUserIdText();
+        userId = getProfileId();
     }
 
     /**
@@ -215,7 +215,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
 
         // getProfileImagesAdapter creates profileImagesAdapter here. Both bind methods later use
         // the field directly, so this must run before any binding.
-        profilePhotoController = new ProfilePhotosController(getTravelProfile(), getView().findViewById(R.id.viewProfilePhoto));
+        profilePhotoController = new ProfilePhotosController(getProfile(), getView().findViewById(R.id.viewProfilePhoto));
         profilePhotoController.setEditVisible(false);
         profilePhotoController.setAdapter(getProfileImagesAdapter());
 
@@ -248,7 +248,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
         super.onResume();
         // Counts are reloaded on every resume, and momentsListener maps the result onto the
         // moments controller.
-        getTravelProfile().getMomentsService().getCountsStore().loadCounts(getProfileRef().getUserId(), momentsListener, true);
+        getProfile().getMomentsService().getCountsStore().loadCounts(getProfileRef().getUserId(), momentsListener, true);
 
         // Nothing is bound until the profile is complete. Guests bind the stored copy and stop the
         // spinner at once. Signed-in users fetch, and the spinner stops in the callback.
@@ -268,7 +268,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
             aboutYouController.setLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    new ChatStarter(getActivity(), getTravelProfile(), summaryText, false);
+                    new ChatStarter(getActivity(), getProfile(), summaryText, false);
                     return false;
                 }
             });
@@ -280,7 +280,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
         // The signature is built for the same action name sent in the "action" parameter, so the
         // two strings must change together. All three page numbers are 1, which asks for the first
         // page of hosts, travel plans and reviews in one call.
-        String signature = DisplayFormatter.buildSignature(getTravelProfile(), "UserInfoProfileReviewList");
+        String signature = DisplayFormatter.buildSignature(getProfile(), "UserInfoProfileReviewList");
         RequestParams params = new RequestParams();
         params.put("BundleID", My.Application.getBundleId());
         // The session is added only when it is non-empty. A missing session sends the request
@@ -293,9 +293,9 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
                 .tag(this)
                 .param("signature", signature)
                 .param("action", "UserInfoProfileReviewList")
-                .param("AuthToken", DisplayFormatter.getAccountName(getTravelProfile()))
-                .param("UserId", DisplayFormatter.getUserId(getTravelProfile()))
-                .param("TravelHostUserId", DisplayFormatter.getUserId(getTravelProfile()))
+                .param("AuthToken", DisplayFormatter.getAccountName(getProfile()))
+                .param("UserId", DisplayFormatter.getUserId(getProfile()))
+                .param("TravelHostUserId", DisplayFormatter.getUserId(getProfile()))
                 .param("hostPageNum", String.valueOf(1))
                 .param("travelPageNum", String.valueOf(1))
                 .param("reviewPageNum", String.valueOf(1))
@@ -343,7 +343,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
     }
 
     private void saveProfileCache(UserInfoProfileBean bean) {
-        String userId = getTravelProfile().getAccount().getUserId();
+        String userId = getProfile().getAccount().getUserId();
         // Caching is keyed by the signed-in account's user id and is skipped when that id is null
         // or empty.
         if (bean != null && userId != null && !"".equals(userId)) {
@@ -369,7 +369,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
             DisplayFormatter.setFilteredText(userProfile.getName(), nameText);
             loadProfileImage(userProfile.getCountryCode());
             DisplayFormatter.setCityText(userProfile.getCountryCode(), "", nationText);
-            DisplayFormatter.setLocationText(getTravelProfile(), userProfile.getCountry(), userProfile.getProvince(), userProfile.getCity(), cityText);
+            DisplayFormatter.setLocationText(getProfile(), userProfile.getCountry(), userProfile.getProvince(), userProfile.getCity(), cityText);
             List<MomentFilter> servicesList = userProfile.getServices();
             StringBuffer languageString = new StringBuffer();
             // Joins locales with commas and no spaces. Locales "en" and "fr" give "en,fr", one
@@ -402,7 +402,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
             List<RatedItem> ratedItems = userProfile.getRatedItems();
             String bellIconString = DisplayFormatter.getCityNamesFromList(ratedItems);
             visitedCountryText.setText(bellIconString);
-            memberSinceText.setText(DateFormatter.formatMemberSince(getTravelProfile(), userInfoProfile.member_since));
+            memberSinceText.setText(DateFormatter.formatMemberSince(getProfile(), userInfoProfile.member_since));
             jobText.setText(userProfile.getJob());
             educationText.setText(userProfile.getEducation());
             summaryText.setText(userProfile.getSummary());
@@ -418,7 +418,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
             // while categories are not yet available.
             boolean hasInterests = interests.size() > 0;
             if (hasInterests) {
-                ListManager listManager = getTravelProfile().getListManager();
+                ListManager listManager = getProfile().getListManager();
                 if (listManager.hasCategories()){
                     List<OptionEntry> options = new ArrayList<>();
                     for (String code : interests) {
@@ -602,7 +602,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
             DisplayFormatter.setFilteredText(userProfile.getName(), nameText);
             loadProfileImage(userProfile.getCountryCode());
             DisplayFormatter.setCityText(userProfile.getCountryCode(), "", nationText);
-            DisplayFormatter.setLocationText(getTravelProfile(), userProfile.getCountry(), userProfile.getProvince(), userProfile.getCity(), cityText);
+            DisplayFormatter.setLocationText(getProfile(), userProfile.getCountry(), userProfile.getProvince(), userProfile.getCity(), cityText);
             List<MomentFilter> servicesList = userProfile.getServices();
             StringBuffer languageString = new StringBuffer();
             if (servicesList != null && servicesList.size() > 0) {
@@ -638,7 +638,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
             List<String> interests = userProfile.getInterestCodes();
             boolean hasInterests = interests.size() > 0;
             if (hasInterests) {
-                ListManager listManager = getTravelProfile().getListManager();
+                ListManager listManager = getProfile().getListManager();
                 if (listManager.hasCategories()){
                     List<OptionEntry> options = new ArrayList<>();
                     for (String code : interests) {
@@ -656,7 +656,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
 
             // Member Info
             if (userProfile2 != null) {
-                memberSinceText.setText(DateFormatter.formatMemberSince(getTravelProfile(), userProfile2.getUserTimezone()));
+                memberSinceText.setText(DateFormatter.formatMemberSince(getProfile(), userProfile2.getUserTimezone()));
                 DateFormatter.setLocalTime("" + userProfile.getTimeZone(), userProfile2.getUserLanguage(), localTimeText);
                 lastOnlineText.setText(DateFormatter.formatLastOnlineDate(userProfile2.getUserLocale()));
                 // Only the exact string "1" selects the icon. A null or any other value deselects
@@ -793,11 +793,11 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
             /********* Profile photo *********/
             if (StringHelper.isEmpty(userProfile.getBackgroundUrl())){
                 // Unlike bindUserInfo, a background URL is loaded here. It is replaced by built-in
-                // background 0 only when the hide-images bit is set and developer mode is off.
+                // background 0 only when the hide-images bit is set and the account is not suspended.
                 profilePhotoController.setBackgroundValue(Integer.valueOf(userProfile.getBackgroundId()));
                 profilePhotoController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(userProfile.getBackgroundId()));
             } else {
-                if (hasHideAllImages && !AppConfig.instance.getNetworkConfig().isDeveloperMode()){
+                if (hasHideAllImages && !AppConfig.instance.getNetworkConfig().isSuspended()){
                     profilePhotoController.setBackgroundValue(Integer.valueOf(0));
                     profilePhotoController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
                 } else {
@@ -905,9 +905,9 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
 
     public void loadProfileImage(String a_countryCode) {
         // An unknown country code leaves the flag image untouched.
-        CountryEntry item = getTravelProfile().getListManager().getLanguageItem(a_countryCode);
+        CountryEntry item = getProfile().getListManager().getLanguageItem(a_countryCode);
         if (item != null) {
-            final CountryItem flagLoader = new CountryItem(getTravelProfile(), item);
+            final CountryItem flagLoader = new CountryItem(getProfile(), item);
             final AvatarIconListener listener = new AvatarIconListener() {
                 @Override
                 public void onIconLoaded(final BitmapDrawable a_bitmapDrawable) {
@@ -998,9 +998,9 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
          */
         public void loadFlagImage(String a_countryCode) {
 
-            CountryEntry item = getTravelProfile().getListManager().getLanguageItem(a_countryCode);
+            CountryEntry item = getProfile().getListManager().getLanguageItem(a_countryCode);
             if (item != null) {
-                imageLoader = new CountryItem(getTravelProfile(), item);
+                imageLoader = new CountryItem(getProfile(), item);
                 final AvatarIconListener listener = new AvatarIconListener() {
                     @Override
                     public void onIconLoaded(final BitmapDrawable a_bitmapDrawable) {
@@ -1039,7 +1039,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
          * current text as is.
          */
         public void setLocationText(String a_countryCode, String a_city, TextView a_textView) {
-            CountryEntry item = getTravelProfile().getListManager().getLanguageItem(a_countryCode);
+            CountryEntry item = getProfile().getListManager().getLanguageItem(a_countryCode);
             if (item != null) {
                 if (a_city == null || "".equals(a_city)) {
                     a_textView.setText(item.getName());
@@ -1096,9 +1096,9 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
          */
         public void loadFlagImageByCountry(String a_countryCode) {
 
-            CountryEntry item = getTravelProfile().getListManager().getLanguageItem(a_countryCode);
+            CountryEntry item = getProfile().getListManager().getLanguageItem(a_countryCode);
             if (item != null) {
-                final CountryItem imageLoader = new CountryItem(getTravelProfile(), item);
+                final CountryItem imageLoader = new CountryItem(getProfile(), item);
                 final AvatarIconListener listener = new AvatarIconListener() {
                     @Override
                     public void onIconLoaded(final BitmapDrawable a_bitmapDrawable) {
@@ -1138,9 +1138,9 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
          */
         public void loadTripImage(String a_countryCode) {
 
-            CountryEntry item = getTravelProfile().getListManager().getLanguageItem(a_countryCode);
+            CountryEntry item = getProfile().getListManager().getLanguageItem(a_countryCode);
             if (item != null) {
-                final CountryItem imageLoader = new CountryItem(getTravelProfile(), item);
+                final CountryItem imageLoader = new CountryItem(getProfile(), item);
 
                 final AvatarIconListener listener = new AvatarIconListener() {
                     @Override
@@ -1271,7 +1271,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
                 holder.reviewText.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        new ChatStarter(getActivity(), getTravelProfile(),
+                        new ChatStarter(getActivity(), getProfile(),
                                 finalHolder.reviewText,
                                 false);
                         return false;
@@ -1465,7 +1465,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
      */
     public AdapterProfileImages getProfileImagesAdapter(){
         if (profileImagesAdapter == null){
-            profileImagesAdapter = new AdapterProfileImages(ProgramHelper.getContext(), getTravelProfile());
+            profileImagesAdapter = new AdapterProfileImages(ProgramHelper.getContext(), getProfile());
             profileImagesAdapter.setEditMode(false);
             profileImagesAdapter.setCallback(new AdapterProfileImages.Callback() {
 

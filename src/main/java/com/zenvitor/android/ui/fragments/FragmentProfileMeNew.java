@@ -39,7 +39,7 @@ import com.zenvitor.android.controllers.ItemActionsHolder;
 import com.zenvitor.android.controllers.ProfilePhotosController;
 import com.zenvitor.android.controllers.ReorderableListController;
 import com.zenvitor.android.controllers.FieldRow;
-import com.zenvitor.android.controllers.TextFieldController;
+import com.zenvitor.android.controllers.InputRow;
 import com.zenvitor.android.db.LocalDataStore;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.entries.IdentifiedBase;
@@ -129,7 +129,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 	private LayoutInflater inflater;
 	private IEventListener eventListener;
 	private ScrollView scrollView;
-	private TextFieldController usernameControl;
+	private InputRow usernameControl;
 	private FieldRow nationalityControl;
 	private FieldRow currentLocationControl;
 	private FieldRow fluentLanguageControl;
@@ -260,7 +260,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 		editButton = (TextView) getView().findViewById(R.id.tv_edit);
 		scrollView = (ScrollView) getView().findViewById(android.support.design.R.id.scroll);
 		profilePhotoControl = new ProfilePhotosController(getProfile(), getView().findViewById(R.id.viewProfilePhoto));
-		usernameControl = new TextFieldController(getView().findViewById(R.id.viewUsername), R.layout.control_settings_inputtext);
+		usernameControl = new InputRow(getView().findViewById(R.id.viewUsername), R.layout.control_settings_inputtext);
 		memberIdControl = new FieldRow(getView().findViewById(R.id.viewMemberId));
 		aboutYouControl = new FieldRow(getView().findViewById(R.id.viewAboutYou), true);
 		horoscopeControl = new GenderController(getView().findViewById(R.id.viewHoroscope));
@@ -414,7 +414,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 
 		usernameControl.setInputText(username);
 		usernameControl.setHint(profile.getUsername());
-		usernameControl.setListener(new TextFieldController.ValueListener() {
+		usernameControl.setListener(new InputRow.ValueListener() {
 			@Override
 			public void onValueChanged(String text) {
 				// After an alias is saved, the whole profile is repopulated so the header shows
@@ -433,14 +433,14 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 		// With restricted photos and an unsuspended network config, background 0 is shown.
 		// Otherwise the URL is loaded. The tag always matches what is displayed.
 		if (StringHelper.isEmpty(profile.getAvatarUrl())) {
-			profilePhotoControl.setBackgroundTag(Integer.valueOf(profile.getBackgroundId()));
+			profilePhotoControl.setBackgroundValue(Integer.valueOf(profile.getBackgroundId()));
 			profilePhotoControl.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(profile.getBackgroundId()));
 		} else {
 			if (restrictPhotos && !getAppStates().getNetworkConfig().isSuspended()) {
-				profilePhotoControl.setBackgroundTag(Integer.valueOf(0));
+				profilePhotoControl.setBackgroundValue(Integer.valueOf(0));
 				profilePhotoControl.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 			} else {
-				profilePhotoControl.setBackgroundTag(profile.getAvatarUrl());
+				profilePhotoControl.setBackgroundValue(profile.getAvatarUrl());
 				profilePhotoControl.setBackgroundUrl(profile.getAvatarUrl());
 			}
 		}
@@ -910,16 +910,16 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 			}
 
 			if (StringHelper.isEmpty(profile.getAvatarUrl())) {
-				profilePhotoControl.setBackgroundTag(Integer.valueOf(profile.getBackgroundId()));
+				profilePhotoControl.setBackgroundValue(Integer.valueOf(profile.getBackgroundId()));
 				profilePhotoControl.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(profile.getBackgroundId()));
 			} else {
 				// This applies the same three avatar cases as populateProfile, using the
 				// session-based restriction from above.
 				if (restrictPhotos && !AppConfig.instance.getNetworkConfig().isSuspended()) {
-					profilePhotoControl.setBackgroundTag(Integer.valueOf(0));
+					profilePhotoControl.setBackgroundValue(Integer.valueOf(0));
 					profilePhotoControl.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 				} else {
-					profilePhotoControl.setBackgroundTag(profile.getAvatarUrl());
+					profilePhotoControl.setBackgroundValue(profile.getAvatarUrl());
 					profilePhotoControl.setBackgroundUrl(profile.getAvatarUrl());
 				}
 			}

@@ -309,7 +309,7 @@ public class FragmentRegistrationFull4 extends HPFragment implements View.OnClic
 		ArrayList<IdealTravelBean> list = (ArrayList<IdealTravelBean>) registration.getIdealTravelList();
 		if(list!=null && list.size()>0) {
 			String countryName = list.get(0).getCountry();
-			CountryEntry countryEntry = getUserContext().getCountryDirectory().findCountry(countryName);
+			CountryEntry countryEntry = getProfile().getCountryDirectory().getLanguageItem(countryName);
 			// The most specific non-empty part decides which fields are shown. A country not found
 			// in the directory shows a blank address.
 			if (countryEntry != null && countryEntry.getName() != null) {

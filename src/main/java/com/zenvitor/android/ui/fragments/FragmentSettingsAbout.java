@@ -99,29 +99,29 @@ public class FragmentSettingsAbout extends HPFragment implements View.OnClickLis
             // Shows only the first three characters, e.g. "3.4.7" becomes "3.4". This needs a
             // version name of at least three characters. If the lookup fails, the value stays
             // unset and versionName stays null.
-            versionItem.setValue(versionName.substring(0, 3));
+            versionItem.setValueText(versionName.substring(0, 3));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        versionItem.setMode(21);
-        versionItem.setOnClickListener(this);
+        versionItem.setValueGravity(21);
+        versionItem.setClickListener(this);
 
         serverItem.setTitle(ProgramHelper.getContext().getResources().getString(R.string.location_server));
         serverItem.setTitle(ProgramHelper.getString(R.string.location_server));
-        serverItem.setValue(RegionHelper.getRegionName(RegionHelper.currentRegion()));
+        serverItem.setValueText(RegionHelper.getRegionName(RegionHelper.currentRegion()));
 
-        serverItem.setMode(21);
-        serverItem.setOnClickListener(this);
+        serverItem.setValueGravity(21);
+        serverItem.setClickListener(this);
 
         flagsItem.setTitle(ProgramHelper.getContext().getResources().getString(R.string.start_flags));
         flagsItem.setTitle(ProgramHelper.getString(R.string.start_flags));
 
-        flagsItem.setMode(21);
+        flagsItem.setValueGravity(21);
 
         // Only bit 1 is named. Other set bits make the value visible with empty text, e.g. flags 2
         // gives an empty value and flags 3 gives "Dev Servers".
-        int flags = OpenSessionTask.isSubscribed(getUserContext().getChatContext());
+        int flags = OpenSessionTask.isSubscribed(getProfile().getChatContext());
 
         if(flags>0) {
             flagsItem.setValueVisible(true);
@@ -133,7 +133,7 @@ public class FragmentSettingsAbout extends HPFragment implements View.OnClickLis
                 sb.append("Dev Servers");
             }
 
-            flagsItem.setValue(sb.toString());
+            flagsItem.setValueText(sb.toString());
         }
         else
             flagsItem.setValueVisible(false);
@@ -142,8 +142,8 @@ public class FragmentSettingsAbout extends HPFragment implements View.OnClickLis
 
         rateItem.setIconVisible(false);
         rateItem.setIconResource(0);
-        rateItem.setTitle(ProgramHelper.getString(R.string.rate_application));
-        rateItem.setOnClickListener(new View.OnClickListener() {
+        rateItem.setButtonText(ProgramHelper.getString(R.string.rate_application));
+        rateItem.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Does nothing while the activity watcher reports busy.
@@ -159,19 +159,19 @@ public class FragmentSettingsAbout extends HPFragment implements View.OnClickLis
         licenseItem.setTitle(ProgramHelper.getString(R.string.license_agreement));
         
         termsItem.setTitle(getString(R.string.terms_of_use));
-        termsItem.setOnClickListener(this);
+        termsItem.setClickListener(this);
         
         privacyItem.setTitle(getString(R.string.privacy_policy));
-        privacyItem.setOnClickListener(this);
+        privacyItem.setClickListener(this);
 
-        helpItem.setOnClickListener(this);
-        licenseItem.setOnClickListener(this);
+        helpItem.setClickListener(this);
+        licenseItem.setClickListener(this);
         backButton.setOnClickListener(this);
 
         // clickListener is a field initializer, so it is already assigned when setupViews runs,
         // even though it is declared below.
-        new MultiClicker(serverItem.getView(), clickListener, 1000, 3);
-        new MultiClicker(versionItem.getView(), clickListener, 1000, 3);
+        new MultiClicker(serverItem.getItemView(), clickListener, 1000, 3);
+        new MultiClicker(versionItem.getItemView(), clickListener, 1000, 3);
     }
 
     private MultiClicker.Listener clickListener = new MultiClicker.Listener() {
@@ -180,17 +180,17 @@ public class FragmentSettingsAbout extends HPFragment implements View.OnClickLis
         public void onClickSequenceEnd(View view) {
             // Adds the chat host to the region name, e.g. "Region (Chat: host)". If the chat host
             // is empty, the row is left unchanged.
-            if(view.getId() == serverItem.getId()) {
+            if(view.getId() == serverItem.getItemId()) {
                 String chat = getStateStory().getChatHost();
                 if(!TextUtils.isEmpty(chat)) {
                     String value = String.format("%s (Chat: %s)", RegionHelper.getRegionName(RegionHelper.currentRegion()), chat);
-                    serverItem.setValue(value);
+                    serverItem.setValueText(value);
                     serverItem.setTag(value);
                 }
             }
-            else if(view.getId() == versionItem.getId()) {
+            else if(view.getId() == versionItem.getItemId()) {
                 // Replaces the three-character short form with the full version name.
-                versionItem.setValue(versionName);
+                versionItem.setValueText(versionName);
             }
         }
     };
@@ -215,16 +215,16 @@ public class FragmentSettingsAbout extends HPFragment implements View.OnClickLis
     public void onClick(View v) {
         // Event codes sent: 0 back, 1 license, 3 help, 4 terms, 5 privacy. The receiver must map
         // the same numbers.
-        if (v.getId() == helpItem.getId()) {
+        if (v.getId() == helpItem.getItemId()) {
             if(eventListener!=null)
                 eventListener.onEvent(this, 3, null);
-        } else if (v.getId() == licenseItem.getId()) {
+        } else if (v.getId() == licenseItem.getItemId()) {
             if(eventListener!=null)
                 eventListener.onEvent(this, 1, null);
-        } else if (v.getId() == termsItem.getId()) {
+        } else if (v.getId() == termsItem.getItemId()) {
             if(eventListener!=null)
                 eventListener.onEvent(this, 4, null);
-        } else if (v.getId() == privacyItem.getId()) {
+        } else if (v.getId() == privacyItem.getItemId()) {
             if(eventListener!=null)
                 eventListener.onEvent(this, 5, null);
         } else if (v.getId() == backButton.getId()) {

@@ -197,7 +197,7 @@ public class FragmentSettingsAccountManagement extends HPFragment implements Vie
     public void onDataChanged(Object extra) {
         // extra must be a ProfileUpdate, or the cast throws ClassCastException.
         ProfileUpdate profileRef = (ProfileUpdate)extra;
-        onResult(profileRef);
+        setCachedRecord(profileRef);
         refreshViews();
     }
 
@@ -223,7 +223,7 @@ public class FragmentSettingsAccountManagement extends HPFragment implements Vie
         boolean emailLabel = profile.getEmailVerificationStatus() == 0;
         emailView.setSummaryValue(profile.getEmail());
         if (emailLabel) {
-            emailView.setSummaryNote(String.format("(%s)", ProgramHelper.getString(R.string.unverified)));
+            emailView.setSummary(String.format("(%s)", ProgramHelper.getString(R.string.unverified)));
             emailView.setSummaryValueVisible(true);
             emailContainer.setVisibility(View.VISIBLE);
         }

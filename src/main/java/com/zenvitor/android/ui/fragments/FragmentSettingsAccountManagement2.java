@@ -240,7 +240,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
     public void onDataChanged(Object data) {
         // data must be a ProfileUpdate, or the cast throws ClassCastException. The cached values
         // are then redrawn.
-        onResult((ProfileUpdate) data);
+        setCachedRecord((ProfileUpdate) data);
         refreshValues();
     }
 
@@ -311,10 +311,10 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
         if (nicknameRow != null) {
             ProfileUpdate h = getCachedRecord();
             int missingFlags = ProfileFlags.countMissingAnyGroup(h, getProfile());
-            trustRow.setValueTextAndVisibility(String.valueOf(missingFlags), missingFlags > 0);
+            trustRow.setBadgeText(String.valueOf(missingFlags), missingFlags > 0);
 
             missingFlags = ProfileFlags.countMissingFlag1024(h, getProfile());
-            starUserRow.setValueTextAndVisibility(String.valueOf(missingFlags), missingFlags > 0);
+            starUserRow.setBadgeText(String.valueOf(missingFlags), missingFlags > 0);
 
             // A new value view is inflated on every refresh and replaces the star user row's
             // previous one. Its image is cleared when the user is not a star user.

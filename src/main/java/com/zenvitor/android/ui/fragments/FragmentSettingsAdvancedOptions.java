@@ -149,7 +149,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 		headerGeneral.setText(ProgramHelper.getString2(R.string.general));
 		
 		clearCacheItem.setDividerVisible(false);
-		clearCacheItem.setBackgroundColor(0);
+		clearCacheItem.setBackgroundColor2(0);
 		clearCacheItem.setButtonText(ProgramHelper.getString2(R.string.clear_caches));
 		clearCacheItem.setClickListener(new View.OnClickListener() {
 			@Override
@@ -159,7 +159,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 		});
 
 		sendLogsItem.setDividerVisible(false);
-		sendLogsItem.setBackgroundColor(0);
+		sendLogsItem.setBackgroundColor2(0);
 		sendLogsItem.setButtonText(ProgramHelper.getString2(R.string.send_logs));
 		sendLogsItem.setClickListener(new View.OnClickListener() {
 			@Override

@@ -212,7 +212,7 @@ public class FragmentSettingsChangeEmail extends HPFragment implements View.OnCl
     @Override
     public void onResult(Object data) {
         // Precondition: data must be a ProfileUpdate, or the cast throws.
-        updateProfile((ProfileUpdate)data);
+        setCachedRecord((ProfileUpdate)data);
     }
 
     @Override

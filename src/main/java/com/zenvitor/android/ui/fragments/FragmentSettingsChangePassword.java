@@ -223,7 +223,7 @@ public class FragmentSettingsChangePassword extends HPFragment implements View.O
     @Override
     public void onResult(Object data) {
         // Precondition: data must be a ProfileUpdate, or the cast throws.
-        updateProfile((ProfileUpdate)data);
+        setCachedRecord((ProfileUpdate)data);
     }
 
     @Override

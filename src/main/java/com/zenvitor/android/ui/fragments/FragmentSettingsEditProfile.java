@@ -54,7 +54,7 @@ import com.zenvitor.android.controllers.LanguageEditController;
 import com.zenvitor.android.controllers.AddLanguageController;
 import com.zenvitor.android.controllers.FilterGroupController;
 import com.zenvitor.android.controllers.GenderItemHolder;
-import com.zenvitor.android.controllers.TextFieldController;
+import com.zenvitor.android.controllers.InputRow;
 import com.zenvitor.android.controllers.ProfilePhotosController;
 import com.zenvitor.android.controllers.FieldRow;
 import com.zenvitor.android.controllers.ReorderableListController;
@@ -119,26 +119,26 @@ public class FragmentSettingsEditProfile extends HPFragment implements OnClickLi
 
     // Form
     private ProfilePhotosController profilePhotoField;
-    private TextFieldController usernameField;
+    private InputRow usernameField;
     private GenderItemHolder genderField;
-    private TextFieldController aboutYouField;
+    private InputRow aboutYouField;
     private FieldRow birthDateField;
     private HeaderTextHolder placesHeaderField;
     private FieldRow nationalityField;
     private FieldRow purposeField;
     private FieldRow currentLocationField;
-    private TextFieldController stateField;
-    private TextFieldController cityField;
+    private InputRow stateField;
+    private InputRow cityField;
     private ListValueController connectionsField;
     private HeaderTextHolder languagesHeaderField;
     private ListValueController speakLanguagesField;
     private ListValueController learningLanguagesField;
     private HeaderTextHolder otherInfoHeaderField;
-    private TextFieldController schoolField;
+    private InputRow schoolField;
     private ReorderableListController interestsField;
-    private TextFieldController furtherInfoField;
-    private TextFieldController occupationField;
-    private TextFieldController companyField;
+    private InputRow furtherInfoField;
+    private InputRow occupationField;
+    private InputRow companyField;
 
     // Dialogs
     private DialogContainer dialogContainer;
@@ -476,26 +476,26 @@ public class FragmentSettingsEditProfile extends HPFragment implements OnClickLi
         headerText = (TextView) getView().findViewById(R.id.txtHeader);
         profilePhotoField = new ProfilePhotosController(getProfile(), getView().findViewById(R.id.viewProfilePhoto));
         // The 140-character limit matches the summary text set in setupViews.
-        furtherInfoField = new TextFieldController(getView().findViewById(R.id.viewInterestsAdvanced), R.layout.control_settings_inputtext, Integer.valueOf(140));
-        usernameField = new TextFieldController(getView().findViewById(R.id.viewUsername), R.layout.control_settings_inputtext);
+        furtherInfoField = new InputRow(getView().findViewById(R.id.viewInterestsAdvanced), R.layout.control_settings_inputtext, Integer.valueOf(140));
+        usernameField = new InputRow(getView().findViewById(R.id.viewUsername), R.layout.control_settings_inputtext);
         genderField = new GenderItemHolder(getView().findViewById(R.id.viewGender));
-        aboutYouField = new TextFieldController(getView().findViewById(R.id.viewAboutYou), R.layout.control_settings_inputtext, Integer.valueOf(140));
+        aboutYouField = new InputRow(getView().findViewById(R.id.viewAboutYou), R.layout.control_settings_inputtext, Integer.valueOf(140));
         birthDateField = new FieldRow(getView().findViewById(R.id.viewBirthDate));
         placesHeaderField = new HeaderTextHolder(getView().findViewById(R.id.viewHeaderPlaces));
         nationalityField = new FieldRow(getView().findViewById(R.id.viewNationality));
         purposeField = new FieldRow(getView().findViewById(R.id.viewPurpose));
         currentLocationField = new FieldRow(getView().findViewById(R.id.viewCurrentLocation));
-        stateField = new TextFieldController(getView().findViewById(R.id.viewState), R.layout.control_settings_inputtext);
-        cityField = new TextFieldController(getView().findViewById(R.id.viewCity), R.layout.control_settings_inputtext);
+        stateField = new InputRow(getView().findViewById(R.id.viewState), R.layout.control_settings_inputtext);
+        cityField = new InputRow(getView().findViewById(R.id.viewCity), R.layout.control_settings_inputtext);
         connectionsField = new ListValueController(getView().findViewById(R.id.viewConnections));
         languagesHeaderField = new HeaderTextHolder(getView().findViewById(R.id.viewHeaderLanguages));
         speakLanguagesField = new ListValueController(getView().findViewById(R.id.viewISpeak));
         learningLanguagesField = new ListValueController(getView().findViewById(R.id.viewImLearning));
         otherInfoHeaderField = new HeaderTextHolder(getView().findViewById(R.id.viewHeaderOtherInformation));
-        schoolField = new TextFieldController(getView().findViewById(R.id.viewSchool), R.layout.control_settings_inputtext);
+        schoolField = new InputRow(getView().findViewById(R.id.viewSchool), R.layout.control_settings_inputtext);
         interestsField = new ReorderableListController(getView().findViewById(R.id.viewInterests), true);
-        occupationField = new TextFieldController(getView().findViewById(R.id.viewOccupation), R.layout.control_settings_inputtext);
-        companyField = new TextFieldController(getView().findViewById(R.id.viewCompany), R.layout.control_settings_inputtext);
+        occupationField = new InputRow(getView().findViewById(R.id.viewOccupation), R.layout.control_settings_inputtext);
+        companyField = new InputRow(getView().findViewById(R.id.viewCompany), R.layout.control_settings_inputtext);
     }
 
     private void setupViews() {
@@ -512,7 +512,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements OnClickLi
         // Username field
         usernameField.setValue(ProgramHelper.getString(R.string.username) + ":");
         usernameField.setHint(ProgramHelper.getString(R.string.your_username));
-        usernameField.setValidator(new TextFieldController.ValueValidator() {
+        usernameField.setValidator(new InputRow.ValueValidator() {
             @Override
             public boolean validate(String value) {
                 boolean b = false;
@@ -893,7 +893,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements OnClickLi
     @Override
     public void onResult(Object oEvent) {
         ProfileUpdate profile = (ProfileUpdate) oEvent;
-        onProfileUpdated(profile);
+        setCachedRecord(profile);
         // The first profile result starts the edit data. Later results only replace it on a
         // version change.
         if (editData == null)
@@ -946,17 +946,17 @@ public class FragmentSettingsEditProfile extends HPFragment implements OnClickLi
             AnalyticsTracker.logEventWithParams("Action Edit Profile", params);
 
             saveProfile(activity);
-        } else if (v.getId() == birthDateField.getViewId())
+        } else if (v.getId() == birthDateField.getItemId())
             showBirthDatePicker();
-        else if (v.getId() == nationalityField.getViewId()) {
+        else if (v.getId() == nationalityField.getItemId()) {
             locationField = LocationField.NATIONALITY;
             showCountryDialog();
-        } else if (v.getId() == currentLocationField.getViewId()) {
+        } else if (v.getId() == currentLocationField.getItemId()) {
             locationField = LocationField.CURRENT_LOCATION;
             showCountryDialog();
-        } else if (v.getId() == purposeField.getViewId())
+        } else if (v.getId() == purposeField.getItemId())
             showPurposeDialog();
-        else if (v.getId() == genderField.getViewId() && activity != null) {
+        else if (v.getId() == genderField.getItemId() && activity != null) {
             // Setting flag 16 locks the gender. Flag 4 decides which of the two lock messages is
             // shown.
             if (ProfileHelper.hasSettingFlags(getCachedRecord(), 16)) {

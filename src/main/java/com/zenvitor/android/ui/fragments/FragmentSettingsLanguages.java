@@ -612,7 +612,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 		ProfileUpdate account = (ProfileUpdate)data;
 		// The record is taken in first, so the refresh reads the new data. Then any open picker is
 		// closed because its selection may be stale.
-		onResult(account);																			
+		setCachedRecord(account);																			
 		refreshLanguageViews();
 		if(dialogContainer !=null)
 			dialogContainer.dismiss();						

@@ -156,10 +156,10 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
 			int missedBaseFlags = ProfileFlags.countMissingBaseFlags(currPr, getProfile());
 			// The trash badge always passes false; only the account badge passes true, and only
 			// when at least one extra flag is missing.
-			trashView.setBadge(String.valueOf(missedBaseFlags), false);
+			trashView.setBadgeText(String.valueOf(missedBaseFlags), false);
 
 			int missedExtraFlags = ProfileFlags.countMissingExtra(currPr, getProfile());
-			accountView.setBadge(String.valueOf(missedExtraFlags), missedExtraFlags > 0);
+			accountView.setBadgeText(String.valueOf(missedExtraFlags), missedExtraFlags > 0);
 		}
 	}
 	
@@ -255,7 +255,7 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
 		styleItem(tutorialsView);
 		
 		logoutView.setIconResource(0);
-		logoutView.setShowArrow(false);
+		logoutView.setArrowVisible(false);
 		logoutView.setButtonText(ProgramHelper.getString(R.string.logout));
 		logoutView.setButtonBackground(R.drawable.skin_btn_red);
 		logoutView.setClickListener(new View.OnClickListener() {
@@ -321,7 +321,7 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
 		// The same result is cast to both ProfileView and ProfileUpdate, so it must be an instance
 		// of both or a ClassCastException is thrown.
 		profileDetails = (ProfileView)result; 
-		onResult((ProfileUpdate)result);
+		setCachedRecord((ProfileUpdate)result);
 		updateProfile();
 	}
 
@@ -338,58 +338,58 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
 				if (eventListener != null)
 					eventListener.onEvent(this, 1, profileDetails);
 			}
-			else if (v.getId() == languagesView.getViewId()) {
+			else if (v.getId() == languagesView.getItemId()) {
 				if (eventListener != null)
 					eventListener.onEvent(this, 5, null);
 			}
-			else if (v.getId() == shareAppView.getViewId()) { 
+			else if (v.getId() == shareAppView.getItemId()) { 
 				onShareAppClicked();
 			}
-			else if (v.getId() == socialLinksView.getViewId()) {
+			else if (v.getId() == socialLinksView.getItemId()) {
 				if (eventListener != null)
 					eventListener.onEvent(this, 3, null);
 			}
-			else if (v.getId() == notificationsView.getViewId()) {
+			else if (v.getId() == notificationsView.getItemId()) {
 				if (eventListener != null)
 					eventListener.onEvent(this, 4, null);
 			}
-			else if (v.getId() == accountView.getViewId()) {
+			else if (v.getId() == accountView.getItemId()) {
 				if (eventListener != null)
 					eventListener.onEvent(this, 9, null);
 			}
-			else if (v.getId() == voipView.getViewId()) {
+			else if (v.getId() == voipView.getItemId()) {
 				if (eventListener != null)
 					eventListener.onEvent(this, 12, null);
 			}
-			else if (v.getId() == aboutView.getViewId()) {
+			else if (v.getId() == aboutView.getItemId()) {
 				if (eventListener != null)
 					eventListener.onEvent(this, 7, null);
 			}
-			else if (v.getId() == developerView.getViewId()) {
+			else if (v.getId() == developerView.getItemId()) {
 				if (eventListener != null)
 					eventListener.onEvent(this, 8, null);
 			}
-			else if (v.getId() == trashView.getViewId()) {
+			else if (v.getId() == trashView.getItemId()) {
 				if (eventListener != null)
 					eventListener.onEvent(this, 10, null);
 			}
-			else if (v.getId() == blockedView.getViewId()) {
+			else if (v.getId() == blockedView.getItemId()) {
 				if (eventListener != null)
 					eventListener.onEvent(this, 11, null);
 			}
-			else if (v.getId() == tutorialsView.getViewId()) {
+			else if (v.getId() == tutorialsView.getItemId()) {
 				if (eventListener != null)
 					eventListener.onEvent(this, 14, null);
 			}
-			else if (v.getId() == reviewView.getViewId()) {
+			else if (v.getId() == reviewView.getItemId()) {
 				if (eventListener != null)
 					eventListener.onEvent(this, 13, null);
 			}
-			else if (v.getId() == findMeView.getViewId()) {
+			else if (v.getId() == findMeView.getItemId()) {
 				if (eventListener != null)
 					eventListener.onEvent(this, 15, null);
 			}
-			else if (v.getId() == ordersView.getViewId()) {
+			else if (v.getId() == ordersView.getItemId()) {
 				if(eventListener != null) {
 					// Logged only when a listener is set, together with event 16.
 					AnalyticsTracker.logEvent("My bookings（Me）");

@@ -125,7 +125,7 @@ public class FragmentSettingsNotifications
                             AnalyticsTracker.logEventWithParams("Notification Sound", params);
                         }
                         pushSoundsView.setValueText(soundOption.getName());
-                        pushSoundsView.setValueTag(soundOption.getId());
+                        pushSoundsView.setValue(soundOption.getId());
                     }
                 }
             });
@@ -216,7 +216,7 @@ public class FragmentSettingsNotifications
                     else
                         UiHelper.savePreferenceIn(ProgramHelper.getAppContext(), "notification" + getProfile().getUser().getNickname(),
                                 "1", "sound");
-                    UiHelper.savePreferenceIn(ProgramHelper.getAppContext(), "notification" + getProfile().getUser().getNickname(), (String) pushSoundsView.getSelectedValue(), "PushSound");
+                    UiHelper.savePreferenceIn(ProgramHelper.getAppContext(), "notification" + getProfile().getUser().getNickname(), (String) pushSoundsView.getValue(), "PushSound");
                     if (notificationVibrationView.isChecked())
                         UiHelper.savePreferenceIn(ProgramHelper.getAppContext(), "notification" + getProfile().getUser().getNickname(),
                                 "0", "Vibration");
@@ -225,7 +225,7 @@ public class FragmentSettingsNotifications
                                 "1", "Vibration");
                     // Sent on every pause with a complete profile, whether or not anything
                     // changed.
-                    updateNotifySoundSettings(notificationSoundView.isChecked() ? 0 : 1, (String) pushSoundsView.getSelectedValue(), notificationVibrationView.isChecked() ? 0 : 1);
+                    updateNotifySoundSettings(notificationSoundView.isChecked() ? 0 : 1, (String) pushSoundsView.getValue(), notificationVibrationView.isChecked() ? 0 : 1);
                 }
             }
         }
@@ -253,8 +253,8 @@ public class FragmentSettingsNotifications
 			record.setDndToHour((Integer) doNotDisturbTimeView.getSecondTag());
         if (record.getNewsAndUpdates() != (newsAndUpdatesView.isChecked() ? 1 : 0))
             record.setNewsAndUpdates(newsAndUpdatesView.isChecked() ? 1 : 0);
-        if (record.getSoundMelody().compareTo((String) pushSoundsView.getSelectedValue()) != 0)
-            record.setSoundMelody((String) pushSoundsView.getSelectedValue());
+        if (record.getSoundMelody().compareTo((String) pushSoundsView.getValue()) != 0)
+            record.setSoundMelody((String) pushSoundsView.getValue());
 	}
 
     @Override
@@ -434,7 +434,7 @@ public class FragmentSettingsNotifications
                 pushSound = "sp0";
             NotificationSounds.SoundOption soundOption = NotificationSounds.instance.getSoundOrDefault(pushSound);
             pushSoundsView.setValueText(soundOption.getName());
-            pushSoundsView.setValueTag(soundOption.getId());
+            pushSoundsView.setValue(soundOption.getId());
 			// A missing preference leaves the switch checked; values other than "1" and "0" leave
 			// it as it was.
 			if (sound != null && !"".equals(sound)) {
@@ -486,7 +486,7 @@ public class FragmentSettingsNotifications
         // The data must be a ProfileUpdate; the views are rebuilt from it and any open dialog is
         // closed.
         ProfileUpdate record = (ProfileUpdate) data;
-        onResult(record);
+        setCachedRecord(record);
         refreshViews();
         if (dialogContainer != null) {
             dialogContainer.dismiss();
@@ -500,7 +500,7 @@ public class FragmentSettingsNotifications
             if (listener != null) {
                 listener.onEvent(this, 0, null);
             }
-        } else if (v.getId() == pushSoundsView.getRowId()) {
+        } else if (v.getId() == pushSoundsView.getItemId()) {
             showSoundPicker();
         }
     }
@@ -509,7 +509,7 @@ public class FragmentSettingsNotifications
         FragmentActivity activity = getActivity();
         // Opens nothing while another dialog is open or when the fragment has no activity.
         if (dialogContainer == null && activity != null && pushSoundsView != null) {
-            Object value = pushSoundsView.getSelectedValue();
+            Object value = pushSoundsView.getValue();
             // Preselects the current sound only when the row holds a String value.
             if (value instanceof String)
                 getSoundsAdapter().setSelectedSound((String) value);

@@ -273,7 +273,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 
 		// Registers for moment counts of the current nickname. The result arrives in
 		// profileLoadCallback, which fills the counts row.
-		getProfile().getMomentsModule().getCounts().register(getProfileRef().getNickname(), profileLoadCallback, true);
+		getProfile().getMomentsModule().getFeed().fetchCounts(getProfileRef().getNickname(), profileLoadCallback, true);
 
 		AnalyticsTracker.logEvent("Show Profile");
 		final ProfileContext profileContext = this.getProfile();
@@ -313,10 +313,10 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 			
 			//background photo
 			if (StringHelper.isEmpty(profile.getBackgroundUrl())){
-				this.profilePhotoView.setBackgroundTag(Integer.valueOf(profile.getBackgroundId()));
+				this.profilePhotoView.setBackgroundValue(Integer.valueOf(profile.getBackgroundId()));
 				this.profilePhotoView.setBackgroundImage(ProfileBackgrounds.instance.getBackground(profile.getBackgroundId()));
 			}else{								
-				this.profilePhotoView.setBackgroundTag(profile.getBackgroundUrl());
+				this.profilePhotoView.setBackgroundValue(profile.getBackgroundUrl());
 				this.profilePhotoView.setBackgroundUrl(profile.getBackgroundUrl());
 			}
 

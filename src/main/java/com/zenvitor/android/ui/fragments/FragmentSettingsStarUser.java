@@ -125,7 +125,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
         this.welfareSection.setText3(ProgramHelper.getString(R.string.be_star_user_have_some_welfare));
         this.welfareAdapter = new AdapterStarUserWelfare(ProgramHelper.getContext());
         // This placeholder status holds until refreshState picks a state and sets the real one.
-        this.welfareAdapter.setStatus("1");
+        this.welfareAdapter.setSelectedKey("1");
         this.welfareSection.setAdapter(welfareAdapter);
         this.welfareSection.refresh();
 
@@ -347,7 +347,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
         this.firstSection.setVisible(true);
 
         this.welfareSection.setText3(ProgramHelper.getString(R.string.be_star_user_have_some_welfare));
-        this.welfareAdapter.setStatus("1");
+        this.welfareAdapter.setSelectedKey("1");
         this.welfareAdapter.setWelfares(buildWelfareItems(status));
 
         this.secondSection.setVisible(false);
@@ -370,7 +370,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
         this.firstSection.setVisible(false);
 
         this.welfareSection.setText3(ProgramHelper.getString(R.string.be_star_user_have_welfare));
-        this.welfareAdapter.setStatus("4");
+        this.welfareAdapter.setSelectedKey("4");
         this.welfareAdapter.setWelfares(buildWelfareItems(status));
 
         this.secondSection.setVisible(true);
@@ -385,7 +385,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
         this.welfareSection.setText3(ProgramHelper.getString(R.string.be_star_user_have_some_welfare));
         // Welfare adapter status codes used by this class: "1" submit or not-meet, "2" in
         // application, "3" failed, "4" approved.
-        this.welfareAdapter.setStatus("2");
+        this.welfareAdapter.setSelectedKey("2");
         this.welfareAdapter.setWelfares(buildWelfareItems(status));
 
         this.secondSection.setVisible(false);
@@ -399,7 +399,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
         this.firstSection.setVisible(true);
 
         this.welfareSection.setText3(ProgramHelper.getString(R.string.be_star_user_have_some_welfare));
-        this.welfareAdapter.setStatus("3");
+        this.welfareAdapter.setSelectedKey("3");
         this.welfareAdapter.setWelfares(buildWelfareItems(status));
 
         this.secondSection.setVisible(false);
@@ -414,7 +414,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
         firstSection.setVisible(true);
 
         welfareSection.setText3(ProgramHelper.getString(R.string.be_star_user_have_some_welfare));
-        welfareAdapter.setStatus("1");
+        welfareAdapter.setSelectedKey("1");
         welfareAdapter.setWelfares(buildWelfareItems(status));
 
         secondSection.setVisible(false);

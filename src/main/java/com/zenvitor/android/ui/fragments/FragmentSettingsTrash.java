@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.zenvitor.android.common.help_classes.IEventListener;
 import com.zenvitor.android.common.ui.interfaces.IFragmentBaseExtended;
-import com.zenvitor.android.controllers.SwitchController;
+import com.zenvitor.android.controllers.SwitchItemHolder;
 import com.zenvitor.android.entities.profile.ProfileUpdate;
-import com.zenvitor.android.entities.profile.TrashSettings;
-import com.zenvitor.android.entities.profile.EditableTrashSettings;
+import com.zenvitor.android.entities.profile.ProfileState;
+import com.zenvitor.android.entities.profile.ProfileStatus;
 import com.zenvitor.android.help_classes.VersionInfoHandler;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.services.AnalyticsTracker;
@@ -30,15 +30,15 @@ import java.util.Map;
 public class FragmentSettingsTrash extends HPFragment implements View.OnClickListener, IFragmentBaseExtended {
     private IEventListener listener;
     private View backButton;
-    private SwitchController safeRulesSwitch;
-    private SwitchController noLanguageMatchSwitch;
-    private SwitchController fluentLanguageSwitch;
-    private SwitchController unverifiedUserSwitch;
-    private SwitchController lowTrustScoreSwitch;
-    private SwitchController goodTrustScoreSwitch;
-    private SwitchController newUserSwitch;
-    private SwitchController oppositeGenderSwitch;
-    private SwitchController allNewChatsSwitch;
+    private SwitchItemHolder safeRulesSwitch;
+    private SwitchItemHolder noLanguageMatchSwitch;
+    private SwitchItemHolder fluentLanguageSwitch;
+    private SwitchItemHolder unverifiedUserSwitch;
+    private SwitchItemHolder lowTrustScoreSwitch;
+    private SwitchItemHolder goodTrustScoreSwitch;
+    private SwitchItemHolder newUserSwitch;
+    private SwitchItemHolder oppositeGenderSwitch;
+    private SwitchItemHolder allNewChatsSwitch;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,15 +71,15 @@ public class FragmentSettingsTrash extends HPFragment implements View.OnClickLis
     // 初始化view
     private void bindViews(View view) {
         backButton = view.findViewById(R.id.btnBack);
-        safeRulesSwitch = new SwitchController(view.findViewById(R.id.viewSafeRules));
-        noLanguageMatchSwitch = new SwitchController(view.findViewById(R.id.viewNoLanguageMatch));
-        fluentLanguageSwitch = new SwitchController(view.findViewById(R.id.viewFluentLanguageNotExist));
-        unverifiedUserSwitch = new SwitchController(view.findViewById(R.id.viewUnverifiedUser));
-        newUserSwitch = new SwitchController(view.findViewById(R.id.viewNewUser));
-        oppositeGenderSwitch = new SwitchController(view.findViewById(R.id.viewOppositeGender));
-        allNewChatsSwitch = new SwitchController(view.findViewById(R.id.viewAllNewChats));
-        goodTrustScoreSwitch = new SwitchController(view.findViewById(R.id.viewGoodTS));
-        lowTrustScoreSwitch = new SwitchController(view.findViewById(R.id.viewLowTS));
+        safeRulesSwitch = new SwitchItemHolder(view.findViewById(R.id.viewSafeRules));
+        noLanguageMatchSwitch = new SwitchItemHolder(view.findViewById(R.id.viewNoLanguageMatch));
+        fluentLanguageSwitch = new SwitchItemHolder(view.findViewById(R.id.viewFluentLanguageNotExist));
+        unverifiedUserSwitch = new SwitchItemHolder(view.findViewById(R.id.viewUnverifiedUser));
+        newUserSwitch = new SwitchItemHolder(view.findViewById(R.id.viewNewUser));
+        oppositeGenderSwitch = new SwitchItemHolder(view.findViewById(R.id.viewOppositeGender));
+        allNewChatsSwitch = new SwitchItemHolder(view.findViewById(R.id.viewAllNewChats));
+        goodTrustScoreSwitch = new SwitchItemHolder(view.findViewById(R.id.viewGoodTS));
+        lowTrustScoreSwitch = new SwitchItemHolder(view.findViewById(R.id.viewLowTS));
     }
 
     // 设置内容
@@ -88,23 +88,23 @@ public class FragmentSettingsTrash extends HPFragment implements View.OnClickLis
         headerText.setText(ProgramHelper.getString(R.string.trash_settings));
         backButton.setOnClickListener(this);
 
-        safeRulesSwitch.setTitle(ProgramHelper.getString(R.string.trash_safe_rules));
-        noLanguageMatchSwitch.setTitle(ProgramHelper.getString(R.string.trash_no_language_match));
-        noLanguageMatchSwitch.setDescription(ProgramHelper.getString(R.string.trash_no_language_match_description));
-        fluentLanguageSwitch.setTitle(ProgramHelper.getString(R.string.trash_fluent_language_not_exist));
-        unverifiedUserSwitch.setTitle(ProgramHelper.getString(R.string.trash_unverified_user));
-        goodTrustScoreSwitch.setTitle(ProgramHelper.getString(R.string.good_trust_score));
+        safeRulesSwitch.setValueText(ProgramHelper.getString(R.string.trash_safe_rules));
+        noLanguageMatchSwitch.setValueText(ProgramHelper.getString(R.string.trash_no_language_match));
+        noLanguageMatchSwitch.setSummaryText(ProgramHelper.getString(R.string.trash_no_language_match_description));
+        fluentLanguageSwitch.setValueText(ProgramHelper.getString(R.string.trash_fluent_language_not_exist));
+        unverifiedUserSwitch.setValueText(ProgramHelper.getString(R.string.trash_unverified_user));
+        goodTrustScoreSwitch.setValueText(ProgramHelper.getString(R.string.good_trust_score));
         // Always hidden, but its value is still loaded, saved and logged.
         goodTrustScoreSwitch.setVisible(false);
-        lowTrustScoreSwitch.setTitle(ProgramHelper.getString(R.string.low_trust_score));
-        newUserSwitch.setTitle(ProgramHelper.getString(R.string.trash_new_user));
-        oppositeGenderSwitch.setTitle(ProgramHelper.getString(R.string.trash_opposite_gender));
-        allNewChatsSwitch.setTitle(ProgramHelper.getString(R.string.all_new_chats));
-        allNewChatsSwitch.setDescription(ProgramHelper.getString(R.string.all_new_chats_description));
+        lowTrustScoreSwitch.setValueText(ProgramHelper.getString(R.string.low_trust_score));
+        newUserSwitch.setValueText(ProgramHelper.getString(R.string.trash_new_user));
+        oppositeGenderSwitch.setValueText(ProgramHelper.getString(R.string.trash_opposite_gender));
+        allNewChatsSwitch.setValueText(ProgramHelper.getString(R.string.all_new_chats));
+        allNewChatsSwitch.setSummaryText(ProgramHelper.getString(R.string.all_new_chats_description));
 
         // Dependent pairs: good trust depends on low trust, and fluent language depends on no
         // language match. Turning the parent off clears and disables the child.
-        lowTrustScoreSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        lowTrustScoreSwitch.setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
@@ -115,7 +115,7 @@ public class FragmentSettingsTrash extends HPFragment implements View.OnClickLis
         // current state.
         setGoodTrustToggle(lowTrustScoreSwitch.isChecked());
 
-        noLanguageMatchSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        noLanguageMatchSwitch.setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
@@ -167,7 +167,7 @@ public class FragmentSettingsTrash extends HPFragment implements View.OnClickLis
      */
     private void refreshToggles() {
         if (safeRulesSwitch != null) {
-            TrashSettings profileStatus = getCachedRecord().getTrashSettings();
+            ProfileState profileStatus = getCachedRecord().getTrashSettings();
             onLoading(true);
             // Exactly one of these two switches is shown, chosen by flag 64.
             if (VersionInfoHandler.instance.hasFlag(64)) {
@@ -195,7 +195,7 @@ public class FragmentSettingsTrash extends HPFragment implements View.OnClickLis
     private void saveJunkSettings() {
         // An editable copy is used so the cached record is left unchanged until the comparison
         // below. Hidden or disabled switches are compared too.
-        EditableTrashSettings profileStatus = new EditableTrashSettings(getCachedRecord().getTrashSettings());
+        ProfileStatus profileStatus = new ProfileStatus(getCachedRecord().getTrashSettings());
         // 开关状态与已保存设置不同时切换对应项
         if (safeRulesSwitch.isChecked() != profileStatus.isSafeRules())
             profileStatus.toggleSafeRules();

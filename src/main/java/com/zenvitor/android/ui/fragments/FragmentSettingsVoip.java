@@ -164,7 +164,7 @@ public class FragmentSettingsVoip extends HPFragment implements View.OnClickList
 
 	@Override
 	public void onDataLoaded(Object data) {
-		onResult((ProfileUpdate) data);
+		setCachedRecord((ProfileUpdate) data);
 		loadSettings();
 	}
 

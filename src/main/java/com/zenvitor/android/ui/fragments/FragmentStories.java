@@ -231,8 +231,8 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 			List itemsUnread = new ArrayList<>();
 			// The read date moves to now before the stories are split, so the next load counts
 			// these stories as read.
-			Date lastRead = getUserSession().getSettings().getNewsReadDate();
-			getUserSession().getSettings().setNewsReadDate(Calendar.getInstance().getTime());
+			Date lastRead = getProfile().getSettings().getNewsReadDate();
+			getProfile().getSettings().setNewsReadDate(Calendar.getInstance().getTime());
 			List newItem = new ArrayList<>();
 			List oldItem = new ArrayList<>();
 			for (Message2 news : cachedResponse.getStories()) {
@@ -288,8 +288,8 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 						adapter.insertItem(pendingItems.getId(), infoModel.withText(ProgramHelper.getString(R.string.there_no_news)));
 					adapter.removeItems(new int[]{pendingItems.getId(), moreSection.getId()});
 				} else {
-					Date lastRead = getUserSession().getSettings().getNewsReadDate();
-					getUserSession().getSettings().setNewsReadDate(Calendar.getInstance().getTime());
+					Date lastRead = getProfile().getSettings().getNewsReadDate();
+					getProfile().getSettings().setNewsReadDate(Calendar.getInstance().getTime());
 					List res = new ArrayList<>();
 					List oldStories = new ArrayList<>();
 					List newStories = new ArrayList<>();

@@ -287,8 +287,8 @@ public class FragmentTravelers extends HPFragment {
                             .url(AppUtils.getApiBaseUrl()).tag(this)
                             .param("signature", signature, new boolean[0])
                             .param("action", "SearchTravelersList", new boolean[0])
-                            .param("AuthToken", DisplayFormatter.getAuthToken(getAccount()), new boolean[0])
-                            .param("UserId", DisplayFormatter.getUserId(getAccount()), new boolean[0])
+                            .param("AuthToken", DisplayFormatter.getAuthToken(getProfile()), new boolean[0])
+                            .param("UserId", DisplayFormatter.getUserId(getProfile()), new boolean[0])
             ).params(param, new boolean[0]);
             postRequest.execute(new JsonCallback<TravelPlanBean>(TravelPlanBean.class) {
                 @Override
@@ -665,7 +665,7 @@ public class FragmentTravelers extends HPFragment {
         // 加载国旗
         public void loadFlag(String country) {
             // An unknown country shows the default flag.
-            CountryEntry ca = getAccount().getCountryDirectory().findCountry(country);
+            CountryEntry ca = getProfile().getCountryDirectory().getLanguageItem(country);
             if (ca != null) {
                 final CountryItem flagLoader = new CountryItem(getProfile(), ca);
                 flagListener = new AvatarIconListener() {
@@ -716,7 +716,7 @@ public class FragmentTravelers extends HPFragment {
             // If the country is not found, the area text is left unchanged, so a recycled row
             // keeps its old text. The label is put in front of the country name only when it is
             // non-empty.
-            CountryEntry ca = getAccount().getCountryDirectory().findCountry(country);
+            CountryEntry ca = getProfile().getCountryDirectory().getLanguageItem(country);
             if (ca != null) {
                 if (lableName != null && (!"".equals(lableName))) {
                     area.setText(lableName + " , " + ca.getName());

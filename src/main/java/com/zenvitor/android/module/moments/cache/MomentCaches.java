@@ -25,7 +25,7 @@ public class MomentCaches extends ProfileHolder {
      */
     public synchronized MomentFeedCache getFeedCache(){
         if(feedCache == null){
-            feedCache = new MomentFeedCache(getProfile());
+            feedCache = new MomentFeedCache(getProfile2());
             feedCache.load();
         }
         return feedCache;

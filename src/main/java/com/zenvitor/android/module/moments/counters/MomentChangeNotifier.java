@@ -50,9 +50,9 @@ public class MomentChangeNotifier extends ProfileHolder {
 
     private void createCounters() {
         List<MomentCounter> list = new ArrayList<MomentCounter>();
-        list.add(new MomentCounter(getProfile(), HistoryType.COMMENTS));
-        list.add(new MomentCounter(getProfile(), HistoryType.LIKES));
-        list.add(new MomentCounter(getProfile(), HistoryType.FOLLOWS));
+        list.add(new MomentCounter(getProfile2(), HistoryType.COMMENTS));
+        list.add(new MomentCounter(getProfile2(), HistoryType.LIKES));
+        list.add(new MomentCounter(getProfile2(), HistoryType.FOLLOWS));
         this.counters = list;
     }
 
@@ -101,7 +101,7 @@ public class MomentChangeNotifier extends ProfileHolder {
         int total = 0;
         final boolean getTotal = Arrays.equals(moments, TRACKED_TYPES);
         if(getTotal){
-            total = getProfile().getIoHelper().getNotifier().getTotalCount();
+            total = getProfile2().getIoHelper().getNotifier().getTotalCount();
         }else {
             for (MomentCounter c : counters)
                 total = c.matches(moments) ? total + c.getCount() : total;

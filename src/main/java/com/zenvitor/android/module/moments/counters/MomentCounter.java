@@ -44,7 +44,7 @@ public class MomentCounter extends ProfileHolder {
      */
     int getCount() {
         int count = 0;
-        ChatNotifier notifier = getProfile().getIoHelper().getNotifier();
+        ChatNotifier notifier = getProfile2().getIoHelper().getNotifier();
         switch (moments[0]){
             case COMMENTS:
                 count = notifier.getCommentsCount();

@@ -73,7 +73,7 @@ abstract class AbstractMomentTask extends CallbackTask<Moment> {
 		List<Moment> oList = parseItems(oData.getItems());
 		// Stored with the list's own size as the limit, so no parsed item is cut off.
 		if (oList != null)
-            getStore().getMoments().storeList(getFeedType(), oList, oList.size());
+            getStore().getFeedCache().mergeFeed(getFeedType(), oList, oList.size());
 		return oList;
 	}
 

@@ -37,7 +37,7 @@ public class CommentsTask extends PagedMomentsTask {
     /** Обновить признак наличия записей по кэшу; данные всегда берутся с сервера */
     List<Moment> loadFromCache() {
         try {
-            List<Moment> items = getStore().getFeedCache().loadFeed(FeedType.COMMENTS);
+            List<Moment> items = getStore().getFeedCache().getList(FeedType.COMMENTS);
             if (items != null && !items.isEmpty()) {
                 String cursor = getCursor();
                 // With a cursor, the cache counts as continuing only if its last uid sorts below
@@ -59,7 +59,7 @@ public class CommentsTask extends PagedMomentsTask {
         // comments task shares one cache slot.
         sortList(items, true);
         setHasMore(countsEntry.hasHighlights());
-        getStore().getFeedCache().saveFeed(getFeedType(), items);
+        getStore().getFeedCache().appendList(getFeedType(), items);
         notifyRecords(items, false);
 
         return items;
@@ -67,7 +67,7 @@ public class CommentsTask extends PagedMomentsTask {
 
     /** Создать запрос */
     protected MomentsBaseRequest createRequest() {
-        request.setPostId(postId);
+        request.setTid(postId);
         request.setUid("");
         request.setTimestamp(1L);
         return request;

@@ -26,10 +26,10 @@ public class FeedTask extends MomentListTask {
 		// A non-empty response replaces the stored feed for this type, and the stored result is
 		// what gets returned. An empty response clears the stored feed and returns an empty list.
 		if (!oList.isEmpty()) {
-            oResult = getStore().getMoments().storeList(getFeedType(), oList, getLimit());
+            oResult = getStore().getFeedCache().mergeFeed(getFeedType(), oList, getLimit());
 			notifyRecords(oResult, true);
 		} else
-            getStore().getMoments().clear(getFeedType());
+            getStore().getFeedCache().reset(getFeedType());
 		return oResult;
 	}
 
@@ -37,7 +37,7 @@ public class FeedTask extends MomentListTask {
     protected MomentsBaseRequest createRequest() {
         MomentsBaseRequest oData = super.createRequest();
         // Sends the last stored posts for this feed type, up to the same limit used when storing.
-        oData.setLastPosts(getStore().getLastPosts(getFeedType(), getLimit()));
+        oData.setLastPosts(getStore().getFeedJson(getFeedType(), getLimit()));
         return oData;
     }
 }

@@ -50,8 +50,8 @@ public class MomentActionTask extends AbstractMomentTask {
 			// The moment and its status are removed from the local store before the request runs.
 			// Failures are swallowed so the request still goes out, and this always returns true.
 			if (targetMoment != null) {
-                getStore().getMoments().remove(targetMoment.getUid());
-                getStore().getStatuses().remove(targetMoment.getUid());
+                getStore().getFeedCache().removeItemFromAll(targetMoment.getUid());
+                getStore().getActivityCache().removeByOwner(targetMoment.getUid());
 			}
 		} catch (Exception e) {}
 		return true;

@@ -26,7 +26,7 @@ public class PagedMomentsTask extends MomentListTask {
         List<Moment> entries;
         boolean hasMore;
         try {
-            entries = getStore().getFeedCache().loadFeed(getFeedType());
+            entries = getStore().getFeedCache().getList(getFeedType());
             if (entries == null || entries.isEmpty())
                 return null;
             String cursor = getCursor();
@@ -55,7 +55,7 @@ public class PagedMomentsTask extends MomentListTask {
         setHasMore(countsEntry.hasHighlights());
         // Empty pages are not saved, so the cache keeps its earlier contents.
         if (!items.isEmpty()) {
-            getStore().getFeedCache().saveFeed(getFeedType(), items);
+            getStore().getFeedCache().appendList(getFeedType(), items);
             notifyRecords(items, false);
         }
 
@@ -68,7 +68,7 @@ public class PagedMomentsTask extends MomentListTask {
 
         // The last cached item's uid becomes the init index. The cast requires the feed cache to
         // hold Moment items.
-        Moment moment = (Moment) getStore().getFeedCache().getLastFeedItem(getFeedType());
+        Moment moment = (Moment) getStore().getFeedCache().firstItem(getFeedType());
         if (moment != null)
             request.setInitIndex(moment.getUid());
 

@@ -48,7 +48,7 @@ public class ProfileMomentsTask extends CallbackTask<MomentEntry> {
         request.addClientType();
 
         request.setUid(getFilter().getValue());
-        MomentEntry last = getStore().getActivityCache().getLast(getFilter());
+        MomentEntry last = getStore().getActivityCache().firstItem(getFilter());
         if (last != null)
             request.setInitIndex(last.getLastDateText());
 
@@ -70,7 +70,7 @@ public class ProfileMomentsTask extends CallbackTask<MomentEntry> {
         // not above the cache's end. With a cursor, the last date text must sort below it as a
         // string; otherwise hasMore is set false.
         try {
-            entries = getStore().getActivityCache().loadHistory(getFilter());
+            entries = getStore().getActivityCache().getList(getFilter());
             if (entries == null || entries.isEmpty() || refresh)
                 return null;
             String cursor = getCursor();
@@ -99,9 +99,9 @@ public class ProfileMomentsTask extends CallbackTask<MomentEntry> {
             // With refresh, this page replaces the stored history, sized to the page length;
             // otherwise it is saved on top of it.
             if (refresh)
-                getStore().getActivityCache().replaceHistory(getFilter(), items, items.size());
+                getStore().getActivityCache().appendTo(getFilter(), items, items.size());
             else
-                getStore().getActivityCache().saveHistory(getFilter(), items);
+                getStore().getActivityCache().appendList(getFilter(), items);
             notifyRecords(items);
         }
 

@@ -38,7 +38,7 @@ public class SingleMomentTask extends CallbackTask<Moment> {
     /** Загрузить из кэша */
     List<Moment> loadFromCache() {
         // withKey must be called before submit; it sets both the cache key and the request ids.
-        Moment entry = getStore().getFeedCache().getMoment(key);
+        Moment entry = getStore().getFeedCache().findItem(key);
         if (entry != null) {
             // A cache hit is always a one-item list.
             List<Moment> entries = new ArrayList<Moment>();

@@ -14,7 +14,7 @@ public class CommentsRequest extends MomentsBaseRequest {
 
 	@Override
 	public String getUrl() {
-		return getAppContext().getUrls().getCommentsUrl();
+		return getAppContext().getChatConfig().getCommentUrl();
 	}
 
     @Override

@@ -14,7 +14,7 @@ public class FollowsRequest extends MomentsBaseRequest {
 
     @Override
     public String getUrl() {
-        return getAppContext().getUrls().getFollowsUrl();
+        return getAppContext().getChatConfig().getFollowsUrl();
     }
 
     @Override

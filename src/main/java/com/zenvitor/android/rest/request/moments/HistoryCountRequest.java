@@ -15,7 +15,7 @@ public class HistoryCountRequest extends MomentsBaseRequest {
 	@Override
 	public String getUrl()
 	{
-		return getAppContext().getUrls().getHistoryCountUrl();
+		return getAppContext().getChatConfig().getCountHistoryForMeUrl();
 	}
 
     @Override

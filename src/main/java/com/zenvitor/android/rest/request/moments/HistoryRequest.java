@@ -15,7 +15,7 @@ public class HistoryRequest extends MomentsBaseRequest {
 	@Override
 	public String getUrl()
 	{
-		return getAppContext().getUrls().getHistoryUrl();
+		return getAppContext().getChatConfig().getHistoryForMeUrl();
 	}
 
     @Override

@@ -19,6 +19,6 @@ public class LikesRequest extends MomentsBaseRequest {
 
     @Override
     public String getUrl() {
-        return getAppContext().getUrls().getLikesUrl();
+        return getAppContext().getChatConfig().getPutLikeUrl();
     }
 }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Base for moments requests. The setters write short body keys, and subclasses supply the URL and
  * the endpoint name handed to MomentsDataResponse.
  */
-public abstract class MomentsBaseRequest extends JsonPostRequest {
+public abstract class MomentsBaseRequest extends JsonPostRequest<MomentsDataResponse, AccessSource> {
     private ProfileContext profile;
     protected FeedType moments;
 
@@ -168,7 +168,7 @@ public abstract class MomentsBaseRequest extends JsonPostRequest {
     }
 
     @Override
-    public Object createResponse(int statusCode, Map map, byte[] byReponse) throws UnsupportedEncodingException, JSONException {
+    public MomentsDataResponse createResponse(int statusCode, Map map, byte[] byReponse) throws UnsupportedEncodingException, JSONException {
         return parseResponse(statusCode, map, byReponse);
     }
 

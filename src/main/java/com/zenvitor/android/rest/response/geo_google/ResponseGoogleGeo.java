@@ -72,6 +72,10 @@ public class ResponseGoogleGeo<T extends GoogleGeoDataAbstract> extends GsonResp
         return (getApiType() == EGeoApiType.CHINA) && (isNotFound() || getMembers().isDenied());
     }
 
+    private boolean isNotFound() {
+        return getStatus() == 404;
+    }
+
     private EGeoApiType getApiType() {
         return _apiType;
     }

@@ -46,7 +46,7 @@ public class MediaFileRequest {
 	}
 	
 	protected String getUserId(ProfileContext profile) {
-		return profile.getOption().getPlatform().getUserId();
+		return profile.getDetails().getUserId();
 	}
 
 	private TransferFiles getFileData(){

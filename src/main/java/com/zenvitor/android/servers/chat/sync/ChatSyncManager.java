@@ -138,12 +138,12 @@ public class ChatSyncManager implements ChatEventListener {
     private static EntryStats buildMessage(ChatRequest message, ChatMediaFiles recipient) {
         EntryStats task = new EntryStats();
         task.setType(1);
-        task.setChatType(message.getType());
-        task.setChatId(message.getChatId());
-        task.setFilePath(recipient.getFilePath());
+        task.setIdA(message.getType());
+        task.setIdB(message.getChatId());
+        task.setParameters(recipient.getFilePath());
         task.setState(1);
-        task.setStatus(1);
-        task.setKey(message.getKey());
+        task.setState(1);
+        task.setTag(message.getKey());
 
         ChatTypeInfo chatTypeInfo = new ChatTypeInfo();
         chatTypeInfo.setType(message.isReadOnly() ? 2 : 1);
@@ -192,17 +192,17 @@ public class ChatSyncManager implements ChatEventListener {
      */
     public void onMessageReceived(EntryStats task) {
         synchronized (lock) {
-            if (pending.containsKey(task.getKey())) {
+            if (pending.containsKey(task.getTag())) {
                 ChatTypeInfo chatTypeInfo = ChatTypeInfo.parse(task.getData());
                 if (chatTypeInfo.isSingleChat()) {
-                    ChatItem3 message = chats.getMessageWithUser(task.getChatType(), task.getChatId());
+                    ChatItem3 message = chats.getMessageWithUser(task.getIdA(), task.getIdB());
                     // Completes only while the chat loaded for (chatType, chatId) still carries
                     // the task's key.
-                    if (message != null && message.getSubject().equals(task.getKey()))
+                    if (message != null && message.getSubject().equals(task.getTag()))
                         if (sendText(message.getChat(), task))
                             finishTask(task, message.getChat());
                 } else if (chatTypeInfo.isGroupChat()) {
-                    ChatMessage message = privateChats.loadByPair(task.getChatType(), task.getChatId());
+                    ChatMessage message = privateChats.loadByPair(task.getIdA(), task.getIdB());
                     if (message != null && sendMedia(message, task))
                         finishTask(task, message);
                 }
@@ -398,7 +398,7 @@ public class ChatSyncManager implements ChatEventListener {
 
     private IMessage findDeliverable(EntryStats _task, ChatMessageDao chats) {
         IMessage message = null;
-        ChatItem3 existing = chats.getMessageWithUser(_task.getChatType(), _task.getChatId());
+        ChatItem3 existing = chats.getMessageWithUser(_task.getIdA(), _task.getIdB());
         // Skipped when the chat is missing, needs attention, or has unread media. A missing file
         // or expired message sends a packet instead and returns null, so the task is deleted.
         if (existing != null && !existing.needsAttention() && !existing.hasUnreadMedia()) {
@@ -426,7 +426,7 @@ public class ChatSyncManager implements ChatEventListener {
     }
 
     private ChatMessage findPendingMedia(EntryStats _task, MessageDecorRepository repository) {
-        ChatMessage message = repository.loadByPair(_task.getChatType(), _task.getChatId());
+        ChatMessage message = repository.loadByPair(_task.getIdA(), _task.getIdB());
         // A missing file or expired message discards the task.
         if (message != null && (isFileMissing(_task) || isExpired(message)))
             message = null;
@@ -438,7 +438,7 @@ public class ChatSyncManager implements ChatEventListener {
     }
 
     private static boolean isFileMissing(EntryStats task) {
-        return !new File(task.getFilePath()).exists();
+        return !new File(task.getParameters()).exists();
     }
 
     private static boolean isExpired(IMessage _t) {

@@ -49,7 +49,7 @@ class SyncTask implements IProgressListener, Runnable {
             try {
                 TransferFiles res = recipient.transfer(getProfile(), 1);
                 if (res != null && res.isComplete())
-                    task.setStatus(2);
+                    task.setState(2);
             } catch (Exception err) {
                 AppLogger.logError2(err);
             } finally {
@@ -65,7 +65,7 @@ class SyncTask implements IProgressListener, Runnable {
             manager.storeMessageSafe(task);
         else {
             if (!task.isType2())
-                task.setStatus(3);
+                task.setState(3);
             saveTask(task, getProfile());
             manager.onMessageReceived(task);
         }

@@ -272,7 +272,7 @@ class OpenCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 		try {
 			LinkVariables serviceHub = ProgramHelper.getProgramController().getServiceHub();
 			if (serviceHub != null) 
-				serviceHub.update(result.getLastMarker(), getProfile().getOption().getServer(true).getUrl());
+				serviceHub.update(result.getLastMarker(), getProfile().getOption().getStorageUrls(true).getBaseUrl());
 		} catch(Exception e) {
 			AppLogger.logError2(e);
 		}

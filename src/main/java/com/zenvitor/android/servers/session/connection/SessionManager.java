@@ -63,7 +63,7 @@ public class SessionManager extends SessionBase {
 			startSession();
 		else {
 			InternetEndpointWrapper currentEndpoint = null;
-			String endPoint = getHolder().getProfile().getOption().getEndpoint();
+			String endPoint = getHolder().getProfile().getOption().getPing();
 			if (!TextUtils.isEmpty(endPoint)) {
 				try {
 					ConcurrentPing<InternetEndpointWrapper> asyncTF = new ConcurrentPing<InternetEndpointWrapper>(1, AppConfig.instance.getNetworkConfig().isAdvancedConnection(), new InternetEndpointWrapper[]{new InternetEndpointWrapper(endPoint)});

@@ -172,24 +172,24 @@ public class ChatNotifier implements RoomHandler {
 						// Inactive entries never reach the notification logic below. Persistent
 						// ones are inserted or renumbered. The others end with status 2, and the
 						// change counter is bumped only when a status actually changes.
-						if (!chatEntry.isActive()) {
-							if (chatEntry.isPersistent()) {
+						if (!chatEntry.isGroupChat()) {
+							if (chatEntry.isUserSummary()) {
 								if (dbChatEntry == null)
 									chatSet2.add(chatEntry);
 								else
 									if (dbChatEntry.getKey().equals(chatEntry.getKey())) {
-										dbChatEntry.setNumber(chatEntry.getNumber());
+										dbChatEntry.setJsonId(chatEntry.getJsonId());
 										updateSet.add(dbChatEntry);
 									}
 							} else {
 								if (dbChatEntry == null) {
-									chatEntry.setStatus(2);
+									chatEntry.setFlags(2);
 									chatSet2.add(chatEntry);
 									changeCounter.incrementAndGet();
 								}
 								else
-									if (dbChatEntry.getStatus() != 2) {
-										dbChatEntry.setStatus(2);
+									if (dbChatEntry.getFlags() != 2) {
+										dbChatEntry.setFlags(2);
 										updateSet.add(dbChatEntry);
 										changeCounter.incrementAndGet();
 									}
@@ -197,29 +197,29 @@ public class ChatNotifier implements RoomHandler {
 							continue;
 						}
 
-						minId = (minId > chatEntry.getNumber() ? chatEntry.getNumber() : minId);
+						minId = (minId > chatEntry.getJsonId() ? chatEntry.getJsonId() : minId);
 
 						if (dbChatEntry == null) {
-							if (chatEntry.isActive() && chatEntry.isVisible()) {
-								for (NotificationEntry notificationEntry : chatEntry.getSummary().getEntries()) {
+							if (chatEntry.isGroupChat() && chatEntry.isPrimaryChannel()) {
+								for (NotificationEntry notificationEntry : chatEntry.getSummary().getMessages()) {
 									// Smile codes are resolved before the server builds the text.
 									// The built text is then passed through formatSmiles again.
 									String smile = applySmilesWithCodes(notificationEntry.getMessage());
-									if (chatEntry.isReaction()) {
-										if (chatEntry.isGeneric())
+									if (chatEntry.isCall()) {
+										if (chatEntry.hasSystemFlag())
 											notificationEntry.setMessage(getProfile().getSocketServer().typeText(notificationEntry.getType2()));
 										else
-											notificationEntry.setMessage(formatSmiles(getProfile().getSocketServer().reactionText(chatEntry.getSource(), notificationEntry.getType2(), chatEntry.getSummary().getItemId(), chatEntry.getSummary().getItemType(), smile)));
+											notificationEntry.setMessage(formatSmiles(getProfile().getSocketServer().reactionText(chatEntry.getOrigin(), notificationEntry.getType2(), chatEntry.getSummary().getItemId(), chatEntry.getSummary().getItemType(), smile)));
 
 										// Types 1 and 7 decide which of the notify calls runs
 										// after the loop.
 										notificationTypes.add(7);
 									}
 									else {
-										if (chatEntry.isGeneric())
+										if (chatEntry.hasSystemFlag())
 											notificationEntry.setMessage(getProfile().getSocketServer().typeText(notificationEntry.getType2()));
 										else
-											notificationEntry.setMessage(formatSmiles(getProfile().getSocketServer().messageText(chatEntry.getSource(), smile)));
+											notificationEntry.setMessage(formatSmiles(getProfile().getSocketServer().messageText(chatEntry.getOrigin(), smile)));
 
 										notificationTypes.add(1);
 									}
@@ -229,7 +229,7 @@ public class ChatNotifier implements RoomHandler {
 								if (!vQuery.isLoaded())
 									fillSender(chatEntry, members);
 
-								if (chatEntry.getAlert() == 1)
+								if (chatEntry.getNotify() == 1)
 									eReason = ENotificationReason.MESSAGE_NEW;
 							}
 
@@ -237,14 +237,14 @@ public class ChatNotifier implements RoomHandler {
 							// instead of their own status, and no sink call is made for them
 							// later.
 							if (!status)
-								chatEntry.setStatus(1);
+								chatEntry.setFlags(1);
 
 							chatSet2.add(chatEntry);
 							continue;
 						}
 
 						if (dbChatEntry.getKey().equals(chatEntry.getKey())) {
-							dbChatEntry.setNumber(chatEntry.getNumber());
+							dbChatEntry.setJsonId(chatEntry.getJsonId());
 							updateSet.add(dbChatEntry);
 							continue;
 						}
@@ -253,12 +253,12 @@ public class ChatNotifier implements RoomHandler {
 						// different positive number, e.g. stored 5 and incoming 7. The incoming
 						// entry is then inserted with status 2. The reason becomes MESSAGE_DELETED
 						// only if no earlier entry in this batch set MESSAGE_NEW.
-						if (dbChatEntry.getNumber() > 0 && dbChatEntry.getNumber() != chatEntry.getNumber()) {
-							chatEntry.setStatus(2);
+						if (dbChatEntry.getJsonId() > 0 && dbChatEntry.getJsonId() != chatEntry.getJsonId()) {
+							chatEntry.setFlags(2);
 							chatSet2.add(chatEntry);
 							changeCounter.incrementAndGet();
 
-							if (chatEntry.isReaction())
+							if (chatEntry.isCall())
 								notificationTypes.add(7);
 							else
 								notificationTypes.add(1);
@@ -267,8 +267,8 @@ public class ChatNotifier implements RoomHandler {
 								eReason = ENotificationReason.MESSAGE_DELETED;
 						}
 						else
-							if (dbChatEntry.getNumber() <= 0) {
-							dbChatEntry.setNumber(chatEntry.getNumber());
+							if (dbChatEntry.getJsonId() <= 0) {
+							dbChatEntry.setJsonId(chatEntry.getJsonId());
 							updateSet.add(dbChatEntry);
 						}
 					}
@@ -358,7 +358,7 @@ public class ChatNotifier implements RoomHandler {
 
 			List<String> chatIDs = new ArrayList<>(vChatEntries.size());
 			for (IChatEntry chatEntry : vChatEntries)
-				chatIDs.add(chatEntry.getUid());
+				chatIDs.add(chatEntry.getMarker());
 			getSession().getTravels().deleteByIdsNotIn(chatIDs);
 		} catch (Exception e) {
 			AppLogger.logError2(e);
@@ -371,7 +371,7 @@ public class ChatNotifier implements RoomHandler {
 	private static <T extends IChatEntry> List<T> filterVisible(List<T> vResult) {
 		List<T> entries = new ArrayList<>(vResult.size());
 		for (T notificationsListResult : vResult) {
-			if (1 >= notificationsListResult.getAccessLevel())
+			if (1 >= notificationsListResult.getChannel())
 				entries.add(notificationsListResult);
 		}
 		return entries;
@@ -581,7 +581,7 @@ public class ChatNotifier implements RoomHandler {
 	private static <T extends IChatEntry> Collection<String> collectUserIds(Collection<T> vChatEntries) {
 		Set<String> ids = new HashSet<>();
 		for (T chatEntry : vChatEntries)
-			ids.addAll(chatEntry.getSummary().getUserIds());
+			ids.addAll(chatEntry.getSummary().getUsers());
 		return ids;
 	}
 
@@ -594,7 +594,7 @@ public class ChatNotifier implements RoomHandler {
 	 */
 	private static void fillSender(IChatEntry vChatEntry, Map<String, ChatMember> vMembers) {
 		ChatSummary chatSummary = vChatEntry.getSummary();
-		String maker = chatSummary.getSenderId();
+		String maker = chatSummary.getUid();
 		if (!TextUtils.isEmpty(maker)) {
 			ChatMember senderMember = vMembers.get(maker);
 			copySenderInfo(chatSummary, senderMember);
@@ -604,8 +604,8 @@ public class ChatNotifier implements RoomHandler {
 	private static void copySenderInfo(ChatSummary vChatSummary, ChatMember vSender) {
 		if (vSender != null)
 			try {
-				vChatSummary.setSenderName(vSender.getName());
-				vChatSummary.setSenderAvatar(vSender.getAvatar());
+				vChatSummary.setUname(vSender.getName());
+				vChatSummary.setAvatar(vSender.getAvatar());
 			} catch (Exception e) {
 				AppLogger.logError2(e);
 			}
@@ -650,7 +650,7 @@ public class ChatNotifier implements RoomHandler {
 
 					// A message already stored for this room is skipped, so repeated calls do not
 					// insert duplicates.
-					ChatEntry chatEntry = map.get(ChatEntry.makeKey(vChatRoom.getId(), chatMsg.getId()));
+					ChatEntry chatEntry = map.get(ChatEntry.buildMessageKey(vChatRoom.getId(), chatMsg.getId()));
 					if (chatEntry != null)
 						continue;
 					// Replies are cast to ChatMessage and produce an entry only when accepted or
@@ -666,8 +666,8 @@ public class ChatNotifier implements RoomHandler {
 						copySenderInfo(chatEntry.getSummary(), vMembers.get(chatMsg.getMemberId()));
 						// the last entry that passes the check decides whether the notification is silent
 						if (isFlag_On && getProfile().getSocketServer().isNotificationEnabled(vChatRoom.getId()))
-							isSilent = !(chatEntry.getAlert() == 1 && !chatMsg.isSystem());
-						else chatEntry.setStatus(1);
+							isSilent = !(chatEntry.getNotify() == 1 && !chatMsg.isSystem());
+						else chatEntry.setFlags(1);
 						chatEntries.add(chatEntry);
 					}
 				}
@@ -702,13 +702,13 @@ public class ChatNotifier implements RoomHandler {
 							continue;
 						ChatEntry newChat = createMomentEntry(momentUpateItem);
 						newChats.add(newChat);
-						if (!isFlag_ON) newChat.setStatus(1);
-						else isSilent = (newChat.getAlert() == 1);
+						if (!isFlag_ON) newChat.setFlags(1);
+						else isSilent = (newChat.getNotify() == 1);
 						// An entry displaced from the cache by the new one is given status 2 and
 						// written back.
-						ChatEntry oldChat = cache.put(newChat);
+						ChatEntry oldChat = cache.mergeGroup(newChat);
 						if (oldChat != null) {
-							oldChat.setStatus(2);
+							oldChat.setFlags(2);
 							chatSet2.add(oldChat);
 						}
 					}
@@ -729,7 +729,7 @@ public class ChatNotifier implements RoomHandler {
 		int count = 0;
 		if (categoryCache != null) {
 			NotificationQueue notificationQueue = categoryCache.get("moment");
-			count = notificationQueue == null ? 0 : notificationQueue.countOfType(vType);
+			count = notificationQueue == null ? 0 : notificationQueue.getGroupPending(vType);
 		}
 		return count;
 	}
@@ -750,7 +750,7 @@ public class ChatNotifier implements RoomHandler {
 		int count = 0;
 		if (categoryCache != null) {
 			NotificationQueue notificationQueue = categoryCache.get("moment");
-			count = notificationQueue == null ? 0 : notificationQueue.getCount();
+			count = notificationQueue == null ? 0 : notificationQueue.getPendingCount();
 		}
 		return count;
 	}
@@ -836,25 +836,25 @@ public class ChatNotifier implements RoomHandler {
 						// Several flags can pick up the same entry, which is why the uids are
 						// de-duplicated before the status writes below.
 						if (actionItem.hasFlag(1)) {
-							List<ChatEntry> g = q.takeAll();
+							List<ChatEntry> g = q.takeChatItems();
 							if (g != null)
 								items.addAll(g);
 						}
 
 						if (actionItem.hasFlag(2)) {
-							ChatEntry g = q.take(actionItem.getItemId());
+							ChatEntry g = q.takeChatItem(actionItem.getItemId());
 							if (g != null)
 								items.add(g);
 						}
 
 						if (actionItem.hasFlag(8)) {
-							List<ChatEntry> g = q.takeRead();
+							List<ChatEntry> g = q.takePlainItems();
 							if (g != null)
 								items.addAll(g);
 						}
 
 						if (actionItem.hasFlag(4)) {
-							List<ChatEntry> g = q.takeExpired();
+							List<ChatEntry> g = q.takeGroupItems();
 							if (g != null)
 								items.addAll(g);
 						}
@@ -879,8 +879,8 @@ public class ChatNotifier implements RoomHandler {
 
 						Set<String> seen = new HashSet<>();
 						for (ChatEntry item : items)
-							if (seen.add(item.getUid()))
-								dbNotifications.updateStatus(item.getUid(), 2);
+							if (seen.add(item.getMarker()))
+								dbNotifications.updateStatus(item.getMarker(), 2);
 					}
 					// The counter is bumped and both sinks are notified even when no action
 					// changed anything.
@@ -906,18 +906,18 @@ public class ChatNotifier implements RoomHandler {
 	private ChatEntry createMomentEntry(MomentUpdateItem vMomentUpdateItem) {
 		ChatEntry chatEntry = new ChatEntry();
 		chatEntry.setType(8);
-		chatEntry.setFlags(vMomentUpdateItem.type);
-		chatEntry.setCategory("moment");
-		chatEntry.setGroupKey(typeLabel(vMomentUpdateItem.type));
-		chatEntry.setLabel("");
-		chatEntry.setStatus(0);
+		chatEntry.setSubType(vMomentUpdateItem.type);
+		chatEntry.setSender("moment");
+		chatEntry.setDependsOn(typeLabel(vMomentUpdateItem.type));
+		chatEntry.setToken("");
+		chatEntry.setFlags(0);
 		chatEntry.setCount(vMomentUpdateItem.count);
-		chatEntry.setAlert(1);
-		chatEntry.setUid(UUID.randomUUID().toString());
-		chatEntry.setSource("Mom");
-		chatEntry.setAccessLevel(1);
+		chatEntry.setNotify(1);
+		chatEntry.setMarker(UUID.randomUUID().toString());
+		chatEntry.setOrigin("Mom");
+		chatEntry.setChannel(1);
 		ChatSummary chatSummary = chatEntry.getSummary();
-		chatSummary.setPayload(vMomentUpdateItem.payload);
+		chatSummary.setMessage(vMomentUpdateItem.payload);
 		return chatEntry;
 	}
 
@@ -931,27 +931,27 @@ public class ChatNotifier implements RoomHandler {
 
 		ChatEntry entry = new ChatEntry();
 		entry.setType(vChatRoom.getType());
-		entry.setFlags(vChatMsg.getFlags());
-		entry.setAccessLevel(1);
-		entry.setCategory(vChatRoom.getId());
-		entry.setLabel(TextUtils.isEmpty(vCategory) ? "" : vCategory);
+		entry.setSubType(vChatMsg.getFlags());
+		entry.setChannel(1);
+		entry.setSender(vChatRoom.getId());
+		entry.setToken(TextUtils.isEmpty(vCategory) ? "" : vCategory);
 		entry.setGroupKey(chatKey(vChatRoom.getId()));
-		entry.setUid(UUID.randomUUID().toString());
-		entry.setSource("Lch");
-		entry.setStatus(0);
+		entry.setMarker(UUID.randomUUID().toString());
+		entry.setOrigin("Lch");
+		entry.setFlags(0);
 		ChatSummary chatSummary = entry.getSummary();
 		if (vChatRoom.getKind() == 2 && !TextUtils.isEmpty(vChatRoom.getTitle()))
-			chatSummary.setTitle(vChatRoom.getTitle());
+			chatSummary.setRefName(vChatRoom.getTitle());
 
 		// Room option bit 0x20 forces alert 1. Otherwise alert is 0 only for member state 1 with a
 		// message number above 1; for example, number 3 gives 0 and number 1 gives 1.
 		if ((vChatRoom.getOptions() & 0x20) != 0)
-			entry.setAlert(1);
+			entry.setNotify(1);
 		else {
 			int chatType = vChatRoom.getMemberState(vAccountId);
-			entry.setAlert(momentSortKey(chatType, vChatMsg));
+			entry.setNotify(momentSortKey(chatType, vChatMsg));
 		}
-		chatSummary.setMemberId(vChatMsg.getMemberId());
+		chatSummary.setUid(vChatMsg.getMemberId());
 
 		NotificationEntry notificationEntry = new NotificationEntry();
 		notificationEntry.setMessageId(vChatMsg.getId());
@@ -959,8 +959,8 @@ public class ChatNotifier implements RoomHandler {
 		notificationEntry.setType2(vChatMsg.getType());
 		notificationEntry.setTime(vChatMsg.getTime());
 		notificationEntry.setMessage(formatSmiles(resolveText(vChatMsg, vLangCode)));
-		chatSummary.addEntry(notificationEntry);
-		chatSummary.setChatType(vChatRoom.getKind());
+		chatSummary.addMessage(notificationEntry);
+		chatSummary.setCount(vChatRoom.getKind());
 		// Adds one to whatever count a new ChatEntry starts with.
 		entry.setCount(entry.getCount() + 1);
 
@@ -1016,7 +1016,7 @@ public class ChatNotifier implements RoomHandler {
 	public SortedSet<ChatEntry> getSortedChats(String vCategory) {
 		NotificationQueue notificationQueue = categoryCache.get(vCategory);
 		final String key = chatKey(vCategory);
-		return notificationQueue == null ? null : notificationQueue.sorted(new Predicate<String>() {
+		return notificationQueue == null ? null : notificationQueue.matchingChatItems(new Predicate<String>() {
 			@Override
 			public boolean apply(String vKey) {
 				return !key.equals(vKey);
@@ -1034,20 +1034,20 @@ public class ChatNotifier implements RoomHandler {
 		if (vChatMsg.isGameStep() && !vChatMsg.isSkipped()) {
 			entry = new ChatEntry();
 			entry.setType(vChatRoom.getType());
-			entry.setFlags(vChatMsg.getFlags());
-			entry.setAccessLevel(1);
-			entry.setCategory(accountId);
-			entry.setLabel(TextUtils.isEmpty(vCategory) ? "" : vCategory);
-			entry.setGroupKey(chatKey(accountId));
-			entry.setUid(UUID.randomUUID().toString());
-			entry.setSource("Lch");
-			entry.setStatus(0);
+			entry.setSubType(vChatMsg.getFlags());
+			entry.setChannel(1);
+			entry.setSender(accountId);
+			entry.setToken(TextUtils.isEmpty(vCategory) ? "" : vCategory);
+			entry.setDependsOn(chatKey(accountId));
+			entry.setMarker(UUID.randomUUID().toString());
+			entry.setOrigin("Lch");
+			entry.setFlags(0);
 			entry.setCount(1);
 
 			GameStepType stepType = GameStepType.fromInt(vChatMsg.getType());
 
 			if ((vChatRoom.getOptions() & 0x20) != 0)
-				entry.setAlert(1);
+				entry.setNotify(1);
 			else {
 				int chatType = vChatRoom.getMemberState(vAccountId);
 				int chatSortType = chatSortKey(chatType, vChatMsg);
@@ -1060,11 +1060,11 @@ public class ChatNotifier implements RoomHandler {
 						if (!statusTypes.contains(stepType) || (stepType == GameStepType.ANSWER_STEP_STATUS && vChatMsg.getContent(false).getListMode() == 1))
 							chatSortType = 0;
 				}
-				entry.setAlert(chatSortType);
+				entry.setNotify(chatSortType);
 			}
 			ChatSummary summary = entry.getSummary();
-			summary.setPreviousMemberId(memberId);
-			summary.setMemberId(memberId);
+			summary.addUser(memberId);
+			summary.setUid(memberId);
 			NotificationEntry notificationEntry = new NotificationEntry();
 			notificationEntry.setMessageId(vChatMsg.getId());
 			notificationEntry.setMessageNumber(vChatMsg.getNumber());
@@ -1078,17 +1078,17 @@ public class ChatNotifier implements RoomHandler {
 				switch (type) {
 					case QUESTION_STEP_STATUS:
 					case ANSWER_STEP_STATUS:
-						summary.setStepId(vChatMsg.getContent(false).getStepId());
+						summary.setGmRound(vChatMsg.getContent(false).getStepId());
 						break;
 					case FINISH_STEP_STATUS:
-						summary.setQuestionId(vChatMsg.getContent(false).getQuestionId());
+						summary.setGmFinish(vChatMsg.getContent(false).getQuestionId());
 						break;
 					default:
 						break;
 				}
 			}
-			summary.addEntry(notificationEntry);
-			summary.setChatType(vChatRoom.getKind());
+			summary.addMessage(notificationEntry);
+			summary.setCount(vChatRoom.getKind());
 		}
 		return entry;
 	}
@@ -1115,33 +1115,33 @@ public class ChatNotifier implements RoomHandler {
 		entry = new ChatEntry();
 		entry.setCount(1);
 		entry.setType(vChatRoom.getType());
-		entry.setFlags(vChatMsg.getFlags());
-		entry.setAccessLevel(1);
-		entry.setCategory(accountId);
-		entry.setLabel(TextUtils.isEmpty(vCategory) ? "" : vCategory);
+		entry.setSubType(vChatMsg.getFlags());
+		entry.setChannel(1);
+		entry.setSender(accountId);
+		entry.setToken(TextUtils.isEmpty(vCategory) ? "" : vCategory);
 		// System replies share the room's chat key. Other replies get a per-message key, e.g. room
 		// "r1" and message 42 give "decorator:r1_42".
 		if (vChatMsg.isSystem())
-			entry.setGroupKey(chatKey(accountId));
-		else entry.setGroupKey("decorator:" + accountId + "_" + vChatMsg.getId());
+			entry.setDependsOn(chatKey(accountId));
+		else entry.setDependsOn("decorator:" + accountId + "_" + vChatMsg.getId());
 
-		entry.setUid(UUID.randomUUID().toString());
-		entry.setSource("Lch");
-		entry.setStatus(0);
+		entry.setMarker(UUID.randomUUID().toString());
+		entry.setOrigin("Lch");
+		entry.setFlags(0);
 		ChatSummary summary = entry.getSummary();
 		if (vChatRoom.getKind() == 2 && !TextUtils.isEmpty(vChatRoom.getTitle()))
-			summary.setTitle(vChatRoom.getTitle());
+			summary.setRefName(vChatRoom.getTitle());
 
 		if ((vChatRoom.getOptions() & 0x20) != 0)
-			entry.setAlert(1);
+			entry.setNotify(1);
 		else {
 			int chatType = vChatRoom.getMemberState(vAccountId);
-			entry.setAlert(eventSortKey(chatType, vChatMsg));
+			entry.setNotify(eventSortKey(chatType, vChatMsg));
 		}
-		summary.setPreviousMemberId(memberId);
-		summary.setMemberId(memberId);
+		summary.addUser(memberId);
+		summary.setUid(memberId);
 		if (cp != null && cp.getCallerId() > 0)
-			summary.setCallerId(cp.getCallerId());
+			summary.setCallType(cp.getCallerId());
 
 		int lastDescisionSeen = ((ChatMessage)vChatMsg).getParentId();
 		NotificationEntry notificationEntry = new NotificationEntry();
@@ -1152,8 +1152,8 @@ public class ChatNotifier implements RoomHandler {
 		notificationEntry.setMessage(getProfile().getSocketServer().replyText(vChatMsg));
 		notificationEntry.setParentMessageId(lastDescisionSeen);
 		notificationEntry.setParentMessageNumber(replyNumber);
-		summary.addEntry(notificationEntry);
-		summary.setChatType(vChatRoom.getKind());
+		summary.addMessage(notificationEntry);
+		summary.setCount(vChatRoom.getKind());
 
 		return entry;
 	}
@@ -1163,7 +1163,7 @@ public class ChatNotifier implements RoomHandler {
 	 */
 	public int getCount(String vCategory) {
 		NotificationQueue notificationQueue = categoryCache.get(vCategory);
-		return notificationQueue == null ? 0 : notificationQueue.getCount();
+		return notificationQueue == null ? 0 : notificationQueue.getPendingCount();
 	}
 
 	/**

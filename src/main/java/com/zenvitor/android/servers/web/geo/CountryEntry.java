@@ -53,7 +53,7 @@ public class CountryEntry extends JsonEntry implements IRequestParameter {
 		if (icon == null) {
 			boolean isChina = false;
 			try {
-				isChina = SessionManager.getAccountInfo().isChinaAccount();
+				isChina = SessionManager.getAccountInfo().getEndpoint().isLocation1();
 			} catch (Exception ignored) {
 			}
 			if (isChina) {

@@ -37,4 +37,23 @@ public class JCountryTranslation extends JsonEntry {
         }
         return translationData;
     }
+
+    public JTranslationData getData() {
+        return getTranslationData();
+    }
+
+    private JTranslationData localData;
+    /**
+     * The name in the country's own language, parsed once from the "Local" string like "Data".
+     */
+    public JTranslationData getLocal() {
+        if (localData == null) {
+            try {
+                localData = new JTranslationData(optString("Local", ""));
+            } catch (JSONException e) {
+                localData = new JTranslationData();
+            }
+        }
+        return localData;
+    }
 }

@@ -59,4 +59,28 @@ public class JLanguageData extends JsonEntry {
             enabledLanguageLessons = optInt("EnabledLL", 1) == 1;
         return enabledLanguageLessons;
     }
+
+    public boolean isAvailable() {
+        return isEnabled();
+    }
+
+    public boolean isActive() {
+        return isEnabled();
+    }
+
+    public boolean isVisible() {
+        return isEnabled();
+    }
+
+    public boolean isTranslated() {
+        return isTranslationEnabled();
+    }
+
+    public boolean isTranslateSupported() {
+        return isTranslationEnabled();
+    }
+
+    public boolean isSpoken() {
+        return isSpeakEnabled();
+    }
 }

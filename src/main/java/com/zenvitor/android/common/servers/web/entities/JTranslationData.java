@@ -22,4 +22,18 @@ public class JTranslationData extends JsonEntry {
 
         return orderName;
     }
+
+    private String value;
+    public String getValue() {
+        if (value == null)
+            value = optString("value", "");
+        return value;
+    }
+
+    private String transcription;
+    public String getTranscription() {
+        if (transcription == null)
+            transcription = optString("transcription", "");
+        return transcription;
+    }
 }
