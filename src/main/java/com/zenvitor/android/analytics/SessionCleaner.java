@@ -41,7 +41,7 @@ public class SessionCleaner {
 				@Override
 				public void run() {
 					ResponseBundle messageSMC = new ResponseBundle();
-					messageSMC.setUser(details.getUser());
+					messageSMC.setUser(details.getUserId());
 					messageSMC.setErrorResponse(-1);
 					SessionManager.dispatchMessage(messageSMC);
 

@@ -1,16 +1,16 @@
 package com.zenvitor.android.controller;
 
 /**
- * Node with id, level, size and label, linked to its parent through getParent.
+ * Image size, quality and file suffix, linked to its first thumbnail through getFirstThumbnail.
  */
 public interface Node {
-    int getId();
+    int getWidth();
 
-    int getLevel();
+    int getHeight();
 
-    int getSize();
+    int getQuality();
 
-    String getLabel();
+    String getSuffix();
 
-    Node getParent();
+    Node getFirstThumbnail();
 }

@@ -98,7 +98,7 @@ public class EmoticonPagerPanel {
             contentView = rootView.findViewById(R.id.viewContent);
             dotsPanel = (LinearLayout) contentView.findViewById(R.id.pagingDotsPanel);
             pager = (ControlViewPager) contentView.findViewById(R.id.pagerEmoticons);
-            pager.a(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

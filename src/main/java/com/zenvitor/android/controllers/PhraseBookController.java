@@ -996,7 +996,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 
 		if (profile != null) {
 			String currentLocale = serverAccount.getGameState().getCurrentItem();
-			List<MomentFilter> primaryLang = ProfileHelper.parseProfiles(profile.getLanguages());
+			List<MomentFilter> primaryLang = ProfileHelper.sortItems(profile.getLanguages());
 			for (MomentFilter momentFilter : primaryLang) {
 				if (momentFilter.getLocale().equals(currentLocale))
 					return null;
@@ -1008,7 +1008,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 			}
 			boolean userMatchedCurrentLanguage = getProfile().getDispatcher().getUserId().equals(currentLocale);
 			if (!userMatchedCurrentLanguage) {
-				List<MomentFilter> secondaryLangs = ProfileHelper.parseProfiles(profile.getSecondaryLanguages());
+				List<MomentFilter> secondaryLangs = ProfileHelper.sortItems(profile.getSecondaryLanguages());
 				for (MomentFilter momentFilter : secondaryLangs) {
 					if (momentFilter.getLocale().equals(currentLocale)) {
 						userMatchedCurrentLanguage = true;
@@ -1038,7 +1038,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 		ProfileDetails profile = getProfile().getDetails();
 		PhrasebookViewModel result = null;
 		if (profile != null) {
-			List<MomentFilter> primaryLang = ProfileHelper.parseProfiles(profile.getLanguages());
+			List<MomentFilter> primaryLang = ProfileHelper.sortItems(profile.getLanguages());
 			MomentFilter locale = primaryLang != null && !primaryLang.isEmpty() ? primaryLang.get(0) : null;
 			if (locale != null) {
 				result = phrasebookMap.get(locale.getLocale());

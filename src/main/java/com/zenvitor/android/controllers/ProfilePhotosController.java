@@ -74,7 +74,7 @@ public class ProfilePhotosController extends SettingsItemHolder implements View.
 	}
 
 	public void setBackgroundUrl(String urlFile){
-		profile.getServerClient().getFileManager().loadImage(new RemoteImageArgs(getProfile().getRegistry().resolveUrl(urlFile)), imageListener);
+		profile.getServerClient().getImageListeners().request(new RemoteImageArgs(getProfile().getRegistry().resolveUrl(urlFile)), imageListener);
 	}
 
 	/**

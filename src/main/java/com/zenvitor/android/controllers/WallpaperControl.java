@@ -51,7 +51,7 @@ public class WallpaperControl extends ProfileHolder{
 	 */
 	public void loadImage(String imageId){
 		this.imageId = imageId;
-        getProfile2().getServerClient().getFileManager().load(new RemoteImageArgs(getProfile2().getRegistry().getFileInfo(imageId)), imageListener);
+        getProfile2().getServerClient().getImageListeners().request(new RemoteImageArgs(getProfile2().getRegistry().getFileInfo(imageId)), imageListener);
 	}
 	
 	/**

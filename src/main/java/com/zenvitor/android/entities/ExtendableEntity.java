@@ -55,13 +55,13 @@ public abstract class ExtendableEntity extends Entity implements INotifier, Exte
      * throws.
      */
     private void initMembers(final MembersArray<MemberKey>.Fields values) {
-        final int valuesVersion = ParamCodec.defaultCodec.parseSubVersion(getParameters());
-        setParamsVersion(valuesVersion);
+        final int valuesVersion = ParamCodec.defaultCodec.parseSubVersion(getRawText());
+        setLevel2(valuesVersion);
         // newer parameter versions are left unparsed
         if (valuesVersion <= getVersion()) {
             switch (valuesVersion) {
                 case 1:
-                    fillFields(ParamCodec.defaultCodec.parse(getParameters()), values);
+                    fillFields(ParamCodec.defaultCodec.parse(getRawText()), values);
                     break;
                 default:
                     throw new IllegalArgumentException("parameters version");
@@ -110,7 +110,7 @@ public abstract class ExtendableEntity extends Entity implements INotifier, Exte
         // Before initialization the stored parameter string is returned as is, so data that was
         // never parsed is kept.
         if (!isEnabled())
-            return getParameters();
+            return getRawText();
         return ParamCodec.defaultCodec.serializeEntries(getVersion(), toMap(1, detailLevel));
     }
 

@@ -82,7 +82,7 @@ public abstract class ParamEntity extends BaseEntity3 implements INotifier, ICon
     {
         return isSet()
                 ? ParamCodec.defaultCodec.serializeEntries(getGeneration(), buildParams(subVersion, detailLevel))
-                : getParams();
+                : getRawText();
     }
 
     /**
@@ -90,14 +90,14 @@ public abstract class ParamEntity extends BaseEntity3 implements INotifier, ICon
      * Higher sub-versions are recorded and marked parsed but not read.
      */
     private void readFields(MembersArray<FieldKey>.Fields collector) {
-        int subVersion = ParamCodec.defaultCodec.parseSubVersion(getParams());
-        setParamsVersion(subVersion);
+        int subVersion = ParamCodec.defaultCodec.parseSubVersion(getRawText());
+        setLevel2(subVersion);
 
         // versions newer than this generation are left unparsed
         if (subVersion <= getGeneration()) {
             switch (subVersion) {
                 case 1:
-                    Map<String, String> dict = ParamCodec.defaultCodec.parse(getParams());
+                    Map<String, String> dict = ParamCodec.defaultCodec.parse(getRawText());
                     readFieldsFrom(dict, collector);
                     break;
                 default:

@@ -43,15 +43,15 @@ public abstract class Preset extends PresetData implements INotifier, ExtendedSe
 			@Override
 			public void init(final MembersArray<PresetField>.Fields fields) {
 				ParamCodec codec = ParamCodec.defaultCodec;
-				int subVersion = codec.parseSubVersion(getParams());
-				setSubVersion(subVersion);
+				int subVersion = codec.parseSubVersion(getRawText());
+				setLevel2(subVersion);
 				// Sub-versions above getParamVersion() are recorded but not parsed, so no field is
 				// set. At or below it, any value other than 1 throws. onFieldsLoaded runs in both
 				// cases that do not throw.
 				if (subVersion <= getParamVersion())
 					switch (subVersion) {
 					case 1: {
-						Map<String, String> newParams = codec.parse(getParams());
+						Map<String, String> newParams = codec.parse(getRawText());
 						loadParameters(newParams, fields);
 					}
 						break;
@@ -70,12 +70,12 @@ public abstract class Preset extends PresetData implements INotifier, ExtendedSe
 			@Override
 			public void init(final MembersArray<PresetField>.Fields fields) {
 				ParamCodec codec = ParamCodec.defaultCodec;
-				int subVersion = codec.parseSubVersion(getParams());
-				setSubVersion(subVersion);
+				int subVersion = codec.parseSubVersion(getRawText());
+				setLevel2(subVersion);
 				if (subVersion <= getParamVersion())
 					switch (subVersion) {
 					case 1: {
-						Map<String, String> newParams = codec.parse(getParams());
+						Map<String, String> newParams = codec.parse(getRawText());
 						loadParameters(newParams, fields);
 					}
 						break;
@@ -197,7 +197,7 @@ public abstract class Preset extends PresetData implements INotifier, ExtendedSe
 		if (isOverrideEnabled())
 			return ParamCodec.serializeDefault(getParamVersion(), buildParameters(subVersion, detail), subVersion);
 		else
-			return getParams();
+			return getRawText();
 	}
 
 	@Override

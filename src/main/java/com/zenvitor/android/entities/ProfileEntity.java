@@ -90,13 +90,13 @@ public class ProfileEntity extends TypedEntity implements INotifier {
      * onParametersParsed runs whenever nothing throws.
      */
     private void initMembers(final Map<Enum, Object> values) {
-        final int valuesVersion = ParamCodec.defaultCodec.parseSubVersion(getParameters());
-        setParamsVersion(valuesVersion);
+        final int valuesVersion = ParamCodec.defaultCodec.parseSubVersion(getRawText());
+        setLevel2(valuesVersion);
         // newer parameter versions are left unparsed
         if (valuesVersion <= getVersion()) {
             switch (valuesVersion) {
                 case 1:
-                    fillMembers(ParamCodec.defaultCodec.parse(getParameters()), values);
+                    fillMembers(ParamCodec.defaultCodec.parse(getRawText()), values);
                     break;
                 default:
                     throw new IllegalArgumentException("parameters version");

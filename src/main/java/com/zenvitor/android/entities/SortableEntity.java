@@ -9,10 +9,9 @@ public abstract class SortableEntity extends DatedEntity implements SortableEntr
 	private String key;
 
 	@Override
-	public int compareTo(Object o) {
-		// The argument must be a String, or the cast throws ClassCastException. Keys are compared
-		// ignoring case.
-		return compareByName((String) o);
+	public int compareTo(String o) {
+		// Keys are compared ignoring case.
+		return compareByName(o);
 	}
 	
 	protected SortableEntity(SortableEntity entityFrom) {

@@ -49,10 +49,9 @@ public class TypedEntity extends DatedEntity implements SortableEntry {
     }
 
     @Override
-    public int compareTo(Object o) {
-        // Compared with a String name, not another entity; any other argument throws
-        // ClassCastException.
-        return compareToName((String) o);
+    public int compareTo(String o) {
+        // Compared with a String name, not another entity.
+        return compareToName(o);
     }
 
     public int compareToName(String name) {

@@ -81,7 +81,7 @@ public class AvatarManager extends ProfileHolder {
 				} catch (Exception e) {
 				}
 				if (file != null) {
-					getProfile2().getServerClient().getImageLoader().load(new RemoteImageArgs(file), fl);
+					getProfile2().getServerClient().getImageListeners().request(new RemoteImageArgs(file), fl);
 				} else {
 					// With no file, the listener only gets onStart.
 					fl.onStart();
@@ -103,7 +103,7 @@ public class AvatarManager extends ProfileHolder {
 				} catch (Exception e) {
 				}
 				if (file != null) {
-					getProfile2().getServerClient().getImageLoader().load(new RemoteImageArgs(file), fl);
+					getProfile2().getServerClient().getImageListeners().request(new RemoteImageArgs(file), fl);
 				} else {
 					fl.onStart();
 				}

@@ -607,7 +607,7 @@ public class LinkVariables {
 					}
 					
 					@Override
-					public int getDuration() {
+					public int getValue() {
 						if (duration == null)
 							duration = getInt("duration", 15);
 						return duration;

@@ -162,22 +162,22 @@ public class LocalPhrasesModule extends ProfileHolder implements InputController
 	 */
 	public void loadFileFromGetter(FileListener fileListener, final IRemoteFileGetter getter) {
 		getProfile2().getServerClient()
-			.getFileServer()
-			.load(new RemoteFileArgs(getter), fileListener);
+			.getFileListeners()
+			.request(new RemoteFileArgs(getter), fileListener);
 	}
 
 	@Override
 	public <T extends RemoteFileArgs> void loadFile(FileListener responseEvent, T args) {
 		getProfile2().getServerClient()
-			.getFileServer()
-			.load(args, responseEvent);
+			.getFileListeners()
+			.request(args, responseEvent);
 	}
 
 	@Override
 	public <T extends RemoteImageArgs> void loadImage(FileImageListener fileListener,T args) {
 		getProfile2().getServerClient()
-			.getImageServer()
-			.load(args, fileListener);
+			.getImageListeners()
+			.request(args, fileListener);
 	}
 	
 	@Override

@@ -238,7 +238,7 @@ public class AdvertisementItem extends ChatMessageBase<RemoteFileDownloader> imp
 					return;
 				}
 				try {
-					getProfile().getServerClient().getImageClient().loadImage(new RemoteImageArgs(profile.getRegistry().resolveUrl(url)), listener);
+					getProfile().getServerClient().getImageListeners().request(new RemoteImageArgs(profile.getRegistry().resolveUrl(url)), listener);
 				} catch (Exception e) {
 					AppLogger.logError2(e);
 				}

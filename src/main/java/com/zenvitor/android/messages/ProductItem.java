@@ -74,7 +74,7 @@ public class ProductItem extends ProfileHolder implements IProductProgressListen
 	public void loadImage(){
 		try {
 			String imageUrl = getProfile2().getOption().getProductOptions(getProfile2().getDetails().getLocale()).getImagePath(product.getLanguage());
-			getProfile2().getServerClient().getImageServer().load(new RemoteImageArgs(getProfile2().getRegistry().getFullUrl(imageUrl)), imageListener);
+			getProfile2().getServerClient().getImageListeners().request(new RemoteImageArgs(getProfile2().getRegistry().getFullUrl(imageUrl)), imageListener);
 		} catch (Exception e) {
 			AppLogger.logError2(e);
 			imageListener.onStart();

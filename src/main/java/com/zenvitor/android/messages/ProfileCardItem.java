@@ -109,7 +109,7 @@ public class ProfileCardItem extends ProfileHolder implements ProfileSource {
 		// then display names uppercased and joined by spaces.
 		if(languages == null) {
 			if(languageList == null)
-				languageList = ProfileHelper.parseProfiles(profile.getLanguages());
+				languageList = ProfileHelper.sortItems(profile.getLanguages());
 
 			List<MomentFilter> distinctList = AppLanguageHelper.distinctByKey(languageList);
 			List<MomentFilter> orderedList = locationHelper != null ? orderLanguages(distinctList, locationHelper.getFluentLanguages()) : distinctList;

@@ -63,7 +63,7 @@ public class ProfileItem extends ProfileHolder implements DateProvider, ProfileS
 	}
 	
 	private String getUpdateTime(){
-		return profile.getUpdateTime();
+		return profile.getAvatarPath();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class ProfileItem extends ProfileHolder implements DateProvider, ProfileS
 		// Called first so that a stale snapshot clears cachedSummary before it is checked.
 		ProfileView profileInfo = getProfileInfo();
 		if (cachedSummary == null){
-			List<MomentFilter> lst = ProfileHelper.parseProfiles(profileInfo.getTagsData());
+			List<MomentFilter> lst = ProfileHelper.sortItems(profileInfo.getTagList());
 			StringBuilder sb = ProfileHelper.getDisplayNames(getProfile2(), lst);
 			sb = StringHelper.convertWords(sb, ProfileHelper.upperCaseConverter, " ");
 			cachedSummary = sb.toString().trim();	

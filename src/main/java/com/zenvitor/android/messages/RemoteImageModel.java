@@ -89,7 +89,7 @@ public class RemoteImageModel extends AdvancedModel {
 				// This local shadows the profile field, so loading always uses the current session
 				// account.
 				ProfileContext profile = SessionManager.getCurrentAccount();
-				profile.getServerClient().getFileLoader().loadImage(new RemoteImageArgs(profile.getRegistry().resolveUrl(url)), fileListener);
+				profile.getServerClient().getImageListeners().request(new RemoteImageArgs(profile.getRegistry().resolveUrl(url)), fileListener);
 				// Returning here keeps the fallback onStart below from firing. On success, start
 				// is left to the loader.
 				return;

@@ -6,6 +6,7 @@ import com.zenvitor.android.common.data_access_layer.providers.IEntry;
  * A queued download: file request arguments plus status, progress, retry and checksum data.
  */
 public interface IDownloadEntry extends IEntry, IFileRequestArgs {
+    void setId(int entryId);
     int getStatus();
     void setStatus(int nStatus);
     int getProgress();

@@ -206,7 +206,7 @@ public class MomentImagePicker extends ProfileHolder {
 				result.setUrl(TextCipher.digest(savedImage.getName()));
 				result.setSize(size.toString());
 
-				Node node = profileNode.getNext();
+				Node node = profileNode.getFirstThumbnail();
 				if (node != null) {
 					// A second image is saved only when the main image reaches the next node's
 					// size in some dimension and that node has a non-zero width and height;

@@ -62,7 +62,7 @@ public class MomentsComposer extends ProfileHolder {
                 public ProfileContext getProfile() {
                     return server.getProfile();
                 }
-            }, hudRoot, keyboardHolder, false, ProgramHelper.getProgramController().getCurrentUser().getSettings().getVideo().getDuration());
+            }, hudRoot, keyboardHolder, false, ProgramHelper.getProgramController().getCurrentUser().getSettings().getVideo().getValue());
             panel.setListener(new VoiceInputController.VoiceInputListener() {
                 @Override
                 public void onTick(int s) {

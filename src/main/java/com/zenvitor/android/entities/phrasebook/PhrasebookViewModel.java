@@ -72,7 +72,7 @@ public class PhrasebookViewModel extends ProfileHolder {
 	 */
 	public void loadImage() {
 		try {
-			getProfile2().getServerClient().getFileLoader().request(new RemoteImageArgs(new FlagFileGetter(buildImageUrl())), imageListener);
+			getProfile2().getServerClient().getImageListeners().request(new RemoteImageArgs(new FlagFileGetter(buildImageUrl())), imageListener);
 		} catch (Exception e) {
 			AppLogger.logError2(e);
 			imageListener.onStart();

@@ -648,6 +648,46 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public ProfileState getProfileState() { return getPublicBaseData().getTrashFilters(); }
 	public ProfileStatus getTrashFilters() { return getPublicBaseData().getTrashFilters(); }
 	public ProfileState getTrashSettings() { return getProfileState(); }
+	/**
+	 * VoIP restriction bits: 1 blocks calls, 2 blocks video.
+	 */
+	@Override
+	public int getProfileFlags() { return getNotifyVoip(); }
+	@Override
+	public int getAccountFlags() { return getFeatures(); }
+	/**
+	 * Privilege bits 1 and 2 mark a star user.
+	 */
+	@Override
+	public int getActiveFlags() { return getPrivileges(); }
+	@Override
+	public int getSpecialType() { return getPrivileges(); }
+	/**
+	 * Privilege bit 128 hides all images but the first; restriction bit 128 keeps only the avatar.
+	 */
+	@Override
+	public boolean isGalleryHidden() { return ProfileHelper.hasFlags(this, 128); }
+	@Override
+	public boolean isOnlyAvatar() { return getRestrictions().check(128); }
+	/**
+	 * Registration state: 1 once the profile is complete.
+	 */
+	@Override
+	public int getCompletionState() { return getRegState(); }
+	/**
+	 * The private base "admin" bits; 4 lets the owner see reported moments.
+	 */
+	@Override
+	public int getValueFlags() { return getAdminChannel(); }
+	/**
+	 * Account state from the private base: 1 and 2 may sign in, 0 is refused.
+	 */
+	@Override
+	public int getAccessState() { return getPrivateBaseData().getState(); }
+	@Override
+	public int getEndpointId() { return getPublicBaseData().getEndpoint(); }
+	@Override
+	public int getSessionId() { return getPublicBaseData().getCurEndpoint(); }
 	@Override
 	public UserStatus getServerStatus() { return getDynamicData(); }
 

@@ -157,4 +157,8 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public boolean isMediaCacheEnabled();
     public boolean isPhrasesCacheEnabled();
     public String getDeviceUuid();
+    public int getValueFlags();
+    public int getAccessState();
+    public int getEndpointId();
+    public int getSessionId();
 }

@@ -458,11 +458,11 @@ public class ProfileUpdate extends Profile implements ProfileCountable {
 	}
 	
 	public void setLocationList(List<MomentFilter> value) {
-		setLangsLearn(value);
+		setLangsNative(value);
 	}
 	
 	public void setPublicBaseLocationList(List<MomentFilter> value) {
-		setLangsLearn(value);
+		setLangsNative(value);
 	}
 	
 	public void setSpeakLanguages(List<MomentFilter> value) {
@@ -470,11 +470,11 @@ public class ProfileUpdate extends Profile implements ProfileCountable {
 	}
 	
 	public void setLocations(List<MomentFilter> value) {
-		setLangsNative(value);
+		setLangsLearn(value);
 	}
 	
 	public void setPublicBaseLocations(List<MomentFilter> value) {
-		setLangsNative(value);
+		setLangsLearn(value);
 	}
 	
 	public void setPhrasebookFilter(MomentFilter value) {

@@ -131,4 +131,11 @@ public interface ProfileView extends ProfileEntity, ProfileAccessor, ChatMember 
     public String getState();
     public String getName();
     public int getGroupId();
+    public int getProfileFlags();
+    public int getAccountFlags();
+    public int getActiveFlags();
+    public int getSpecialType();
+    public boolean isGalleryHidden();
+    public boolean isOnlyAvatar();
+    public int getCompletionState();
 }

@@ -163,7 +163,7 @@ public class Tutorial extends ContentEntry {
         if (hasImage()) {
             String thumb = getThumbUrl();
             try {
-                getProfile().getServerClient().getFileLoader().load(new RemoteImageArgs(getProfile().getRegistry().getFileUrl(thumb)), imageListener);
+                getProfile().getServerClient().getImageListeners().request(new RemoteImageArgs(getProfile().getRegistry().getFileUrl(thumb)), imageListener);
                 // Returning here skips the unavailable notice below; loading proceeds through
                 // imageListener.
                 return;

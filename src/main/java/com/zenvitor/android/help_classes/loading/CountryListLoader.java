@@ -63,7 +63,7 @@ class CountryListLoader extends JsonListLoader {
 				// This runs after the try block, so the callback is posted even when loading
 				// threw; it gets whatever list was assigned last.
 				final List<CountryEntry> userPrimarySorted = sorted;
-				getProfileContext().getPreferences().post(new ValueTask<List<CountryEntry>>(getProfileContext(), userPrimarySorted) {
+				getProfile2().getPreferences().post(new ValueTask<List<CountryEntry>>(getProfile2(), userPrimarySorted) {
 					@Override
 					public void onValue(List<CountryEntry> result) {
 						callback.onSecondaryLoaded(result);
@@ -76,8 +76,8 @@ class CountryListLoader extends JsonListLoader {
 	}
 
 	private List<CountryEntry> fetchRemote(boolean force) {
-		return new RequestRetrier<CountryEntry>(3)
-				.executeWithRetry(new GetServerConfigRequest(getProfileContext().getLanguageTools(), locale, force));
+		return new RequestRetrier(3)
+				.executeWithRetry(new GetServerConfigRequest(getProfile2().getLanguageTools(), locale, force));
     }
 	
 	/**
@@ -97,6 +97,6 @@ class CountryListLoader extends JsonListLoader {
 	 */
 	@Override
 	protected String getCacheKey() {
-		return joinKey(getSource(), locale);
+		return cacheKeyFor(getSource(), locale);
 	}
 }

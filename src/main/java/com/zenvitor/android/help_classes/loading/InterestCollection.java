@@ -29,7 +29,7 @@ public class InterestCollection extends ItemCache<OptionEntry> {
 
 	@Override
 	protected Map<String, OptionEntry> createMap() {
-		Map<String, OptionEntry> result = new HashMap<String, OptionEntry>(EntityTypes.scaleToLevel(getItemCount()));
+		Map<String, OptionEntry> result = new HashMap<String, OptionEntry>(EntityTypes.scaleToLevel(size()));
 		// When two entries share a code, the later one replaces the earlier in the map.
 		for (OptionEntry entry : this)
 			result.put(entry.getCode(), entry);
@@ -37,7 +37,7 @@ public class InterestCollection extends ItemCache<OptionEntry> {
 	}
 
 	@Override
-	protected String getKey(OptionEntry item) {
-		return item.getData().getKey();
+	protected String keyOf(OptionEntry item) {
+		return item.getData().getIconUrl();
 	}
 }

@@ -61,7 +61,7 @@ class InterestListLoader extends JsonListLoader {
 
 				// The callback is posted even when loading threw, with the last assigned list.
 				final List<OptionEntry> userPrimarySorted = sorted;
-				getProfileContext().getPreferences().post(new ValueTask<List<OptionEntry>>(getProfileContext(), userPrimarySorted) {
+				getProfile2().getPreferences().post(new ValueTask<List<OptionEntry>>(getProfile2(), userPrimarySorted) {
 					@Override
 					public void onValue(List<OptionEntry> result) {
 						callback.onTertiaryLoaded(result);
@@ -75,8 +75,8 @@ class InterestListLoader extends JsonListLoader {
 
 
 	private List<OptionEntry> fetchRemote(boolean force) {
-		LocaleRevisionRequest request = new LocaleRevisionRequest(getProfileContext().getLanguageTools(), locale, force);
-		return new RequestRetrier<OptionEntry>(3).executeWithRetry(request);
+		LocaleRevisionRequest request = new LocaleRevisionRequest(getProfile2().getLanguageTools(), locale, force);
+		return new RequestRetrier(3).executeWithRetry(request);
     }
 
 	/**
@@ -96,6 +96,6 @@ class InterestListLoader extends JsonListLoader {
 	 */
 	@Override
 	protected String getCacheKey() {
-		return joinKey(getSource(), locale);
+		return cacheKeyFor(getSource(), locale);
 	}
 }

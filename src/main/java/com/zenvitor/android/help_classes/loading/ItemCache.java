@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import com.zenvitor.android.common.servers.central.FileImageListener;
 import com.zenvitor.android.common.servers.central.remote_files.RemoteImageArgs;
 import com.zenvitor.android.controller.ProfileHolder;
-import com.zenvitor.android.entities.profile.UserProfile;
+import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.BitmapLoader;
 import com.zenvitor.android.servers.central.files.FlagFileGetter;
@@ -31,7 +31,7 @@ public abstract class ItemCache<T> extends ProfileHolder implements Iterable<T> 
 	/**
 	 * isEmpty accepts a null list, but iterator, size and copyItems do not.
 	 */
-	public ItemCache(List<T> items, BitmapLoader imageLoader, RemoteFileManager fileLoader, UserProfile profileSource) {
+	public ItemCache(List<T> items, BitmapLoader imageLoader, RemoteFileManager fileLoader, ProfileContext profileSource) {
 		super(profileSource);
 
 		this.items = items;
@@ -85,7 +85,7 @@ public abstract class ItemCache<T> extends ProfileHolder implements Iterable<T> 
 	public BitmapDrawable getImage(T item, BitmapLoader.BitmapCallback callback) {
 		if (item == null)
 			return null;
-		String key = getProfile().getOption().getFileHost(true).buildUrl(keyOf(item));
+		String key = getProfile2().getOption().getStorageUrls(true).buildUrl(keyOf(item));
 		try {
 			return loadImage(-1, callback, new RemoteImageArgs(new FlagFileGetter(key)));
 		} catch (Exception e) {
@@ -103,8 +103,8 @@ public abstract class ItemCache<T> extends ProfileHolder implements Iterable<T> 
 	 */
 	public void loadImageFor(T item, FileImageListener callback) {
 		if (item != null) {
-			String key = getProfile().getOption().getFileHost(true).buildUrl(keyOf(item));
-			fileLoader.getFileListeners().load(new RemoteImageArgs(new FlagFileGetter(key)), callback);
+			String key = getProfile2().getOption().getStorageUrls(true).buildUrl(keyOf(item));
+			fileLoader.getFileListeners().request(new RemoteImageArgs(new FlagFileGetter(key)), callback);
 		}
 	}
 

@@ -11,7 +11,7 @@ import com.zenvitor.android.common.serialization.JsonEntry;
 import com.zenvitor.android.controller.ProfileHolder;
 import com.zenvitor.android.controller.ProfileSource;
 import com.zenvitor.android.entities.profile.LiveProfile;
-import com.zenvitor.android.entities.profile.UserProfile;
+import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.rest.request.GetRequest;
 
@@ -31,7 +31,7 @@ abstract class JsonListLoader<V extends JsonEntry> extends ProfileHolder {
     private final PrivacyOption requestSource;
     private final TWebDataAccess cacheStore;
 
-    JsonListLoader(PrivacyOption requestSource, UserProfile profileSource) {
+    JsonListLoader(PrivacyOption requestSource, ProfileContext profileSource) {
         super(profileSource);
         cacheStore = new TWebDataAccess(new LiveProfile());
         this.requestSource = requestSource;

@@ -1,7 +1,7 @@
 package com.zenvitor.android.help_classes.loading;
 
 import com.zenvitor.android.entities.EntityTypes;
-import com.zenvitor.android.entities.profile.UserProfile;
+import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.BitmapLoader;
 import com.zenvitor.android.servers.central.files.RemoteFileManager;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
@@ -20,11 +20,11 @@ public class LanguageCache extends ItemCache<CountryEntry> {
 	 * Empty instance with no image or file loader. ListManager replaces it once a language list
 	 * arrives.
 	 */
-	protected LanguageCache(UserProfile profileSource) {
+	protected LanguageCache(ProfileContext profileSource) {
 		super(new ArrayList<CountryEntry>(), null, null, profileSource);
 	}
 
-	public LanguageCache(List<CountryEntry> countries, BitmapLoader imageLoader, RemoteFileManager fileLoader, UserProfile profileSource) {
+	public LanguageCache(List<CountryEntry> countries, BitmapLoader imageLoader, RemoteFileManager fileLoader, ProfileContext profileSource) {
 		super(countries, imageLoader, fileLoader, profileSource);
 	}
 

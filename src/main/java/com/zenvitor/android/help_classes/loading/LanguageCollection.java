@@ -28,7 +28,7 @@ public class LanguageCollection extends ItemCache<LanguageEntry> {
     
     @Override
 	protected Map<String, LanguageEntry> createMap() {
-		Map<String, LanguageEntry> result = new HashMap<String, LanguageEntry>(EntityTypes.scaleToLevel(getItemCount()));
+		Map<String, LanguageEntry> result = new HashMap<String, LanguageEntry>(EntityTypes.scaleToLevel(size()));
 		// When two entries share a short name, the later one wins.
 		for (LanguageEntry entry : this)
 			result.put(entry.getShortName(), entry);
@@ -36,7 +36,7 @@ public class LanguageCollection extends ItemCache<LanguageEntry> {
 	}
 	
 	@Override
-	protected String getKey(LanguageEntry item) {
+	protected String keyOf(LanguageEntry item) {
 		return item.getIcon();
 	}
 }

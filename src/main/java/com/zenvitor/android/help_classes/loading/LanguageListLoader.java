@@ -61,7 +61,7 @@ class LanguageListLoader extends JsonListLoader {
 
 				// Posted after the try block, so the callback fires even after an exception.
 				final List<LanguageEntry> userPrimarySorted = sorted;
-				getProfileContext().getPreferences().post(new ValueTask<List<LanguageEntry>>(getProfileContext(), userPrimarySorted) {
+				getProfile2().getPreferences().post(new ValueTask<List<LanguageEntry>>(getProfile2(), userPrimarySorted) {
 					@Override
 					public void onValue(List<LanguageEntry> result) {
 						callback.onPrimaryLoaded(result);
@@ -75,8 +75,8 @@ class LanguageListLoader extends JsonListLoader {
 
 
 	private List<LanguageEntry> fetchRemote(boolean force) {
-		LocaleRevisionAltRequest request = new LocaleRevisionAltRequest(getProfileContext().getLanguageTools(), locale, force);
-		return new RequestRetrier<LanguageEntry>(3).executeWithRetry(request);
+		LocaleRevisionAltRequest request = new LocaleRevisionAltRequest(getProfile2().getLanguageTools(), locale, force);
+		return new RequestRetrier(3).executeWithRetry(request);
     }
 	
 	/**
@@ -93,6 +93,6 @@ class LanguageListLoader extends JsonListLoader {
 
 	@Override
 	protected String getCacheKey() {
-		return joinKey(getSource(), locale);
+		return cacheKeyFor(getSource(), locale);
 	}
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zenvitor.android.common.servers.central.FileImageListener;
 import com.zenvitor.android.common.servers.web.entities.JLanguageTranslation;
 import com.zenvitor.android.controller.ProfileHolder;
-import com.zenvitor.android.entities.profile.UserProfile;
+import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.AppLanguageHelper;
 import com.zenvitor.android.help_classes.BitmapLoader;
 import com.zenvitor.android.servers.central.files.RemoteFileManager;
@@ -39,9 +39,9 @@ public class ListManager extends ProfileHolder {
     // Ключи: 0 и 1 — основные списки, 2 — второй список, 3 — категории
     private Map<Integer, AppLanguageHelper.LanguageInfo> cacheKeys = new HashMap<Integer, AppLanguageHelper.LanguageInfo>();
 
-    private final UserProfile profileSource;
+    private final ProfileContext profileSource;
 
-    public ListManager(UserProfile profileSource) {
+    public ListManager(ProfileContext profileSource) {
         super(profileSource);
         this.profileSource = profileSource;
         imageRepo = new RemoteFileManager(profileSource);
@@ -60,7 +60,7 @@ public class ListManager extends ProfileHolder {
         return !primaryCache.isEmpty() && !languageCache.isEmpty();
     }
 
-    private UserProfile getProfile() {
+    private ProfileContext getProfile() {
         return profileSource;
     }
 
@@ -376,7 +376,7 @@ public class ListManager extends ProfileHolder {
      * @param source источник загрузки
      */
     public void loadPartsFrom(int parts, MultiListCallback callback, RefreshMode source) {
-        UserProfile profileSource = getProfile();
+        ProfileContext profileSource = getProfile();
         // DEFAULT is resolved from the profile setting here, so the request methods receive
         // FORCE_LOCAL or FORCE_REMOTE.
         if (source == RefreshMode.DEFAULT)

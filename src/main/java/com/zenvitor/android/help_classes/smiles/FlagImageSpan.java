@@ -70,8 +70,8 @@ public class FlagImageSpan extends DynamicDrawableSpan {
                     ImageLoaderHelper.loadBitmapFromFile(imageArgs.getFile()) : null;
             if (image == null) {
                 image = ImageLoaderHelper.loadBitmapFromResource(defaultResId);
-                profile.getServerClient().getImageLoader()
-                        .load(imageArgs, imageListener);
+                profile.getServerClient().getImageListeners()
+                        .request(imageArgs, imageListener);
             }
             imageDrawable = applyBounds(new BitmapDrawable(ProgramHelper.getResources(), image));
         } catch (Exception ex) {

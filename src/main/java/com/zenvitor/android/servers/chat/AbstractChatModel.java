@@ -393,7 +393,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 
 	@Override
 	public <T extends RemoteImageArgs> void loadImage(FileImageListener listener, T args) {
-		getProfile2().getServerClient().getImageFiles().load(args, listener);
+		getProfile2().getServerClient().getImageListeners().request(args, listener);
 	}
 
 	@Override
@@ -409,12 +409,12 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	}
 
 	public void loadRemoteFile(FileListener listener, IRemoteFileGetter getter) {
-		getProfile2().getServerClient().getFiles().load(new RemoteFileArgs(getter), listener);
+		getProfile2().getServerClient().getFileListeners().request(new RemoteFileArgs(getter), listener);
 	}
 
 	@Override
 	public <T extends RemoteFileArgs> void loadFileArgs(FileListener listener, T listenerArg) {
-		getProfile2().getServerClient().getFiles().load(listenerArg, listener);
+		getProfile2().getServerClient().getFileListeners().request(listenerArg, listener);
 	}
 
 	@Override

@@ -195,7 +195,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
     }
 
     protected String getProfileTag() {
-        return getProfile().getTag();
+        return getProfile().getAvatarPath();
     }
 
     /**

@@ -409,7 +409,7 @@ public class MessageEntry extends ProfileHolder implements IContainer<ProfileVie
     public String getLocations() {
         ProfileView view = getCurrentView();
         if (locations == null) {
-            List<MomentFilter> items = ProfileHelper.parseProfiles(view.getLocationCodes());
+            List<MomentFilter> items = ProfileHelper.sortItems(view.getLearningLanguages());
             locations = StringHelper.join(ProfileHelper.getDisplayNames(getProfile2(), items), ProfileHelper.upperCaseConverter, " ").toString().trim();
         }
         return locations;
@@ -418,7 +418,7 @@ public class MessageEntry extends ProfileHolder implements IContainer<ProfileVie
     public String getLocationList() {
         ProfileView view = getCurrentView();
         if (locationList == null) {
-            List<MomentFilter> items = ProfileHelper.parseProfiles(view.getLocationListCodes());
+            List<MomentFilter> items = ProfileHelper.sortItems(view.getNativeLanguages());
             locationList = StringHelper.join(ProfileHelper.getDisplayNames(getProfile2(), items), ProfileHelper.upperCaseConverter, " ").toString().trim();
         }
         return locationList;

@@ -100,8 +100,8 @@ public class ConversationState implements PhrasebookLoader.Callback {
 
 	    this.ownUser = ownUser;
 	    this.partnerUserId = partnerUser.getId();
-	    this.ownCode = ownUser.getCode();
-	    this.partnerCode = partnerUser.getCode();
+	    this.ownCode = ownUser.getUserId();
+	    this.partnerCode = partnerUser.getUserId();
 
 	    this.partnerUser = partnerUser;
         threads = new SparseArray<PhrasebookLoader>();
@@ -110,7 +110,7 @@ public class ConversationState implements PhrasebookLoader.Callback {
         itemsByMessageId = new SparseArray<ChatItem3>();
         itemsByKind = new SparseArray<List<ChatItem3>>();
         // partnerUser's code must be non-null here.
-        testMode = partnerUser.getCode().equals("1234");
+        testMode = partnerUser.getUserId().equals("1234");
 	    this.profile = profile;
     }
 
@@ -254,7 +254,7 @@ public class ConversationState implements PhrasebookLoader.Callback {
 	public String getPartnerLanguage(){
 		// Re-read on every call. On failure the last known code is kept, or "en" if there is none.
 		try {
-			partnerLanguage = partnerUser.getLanguageSettings().getCode();
+			partnerLanguage = partnerUser.getActiveMomentFilter().getLocale();
 		} catch (Exception ex) {
 			if (TextUtils.isEmpty(partnerLanguage))
 				partnerLanguage = "en";
@@ -265,7 +265,7 @@ public class ConversationState implements PhrasebookLoader.Callback {
 
 	public String getOwnLanguage(){
 		try {
-			ownLanguage = ownUser.getLanguageSettings().getCode();
+			ownLanguage = ownUser.getActiveMomentFilter().getLocale();
 		} catch (Exception ex) {
 			if (TextUtils.isEmpty(ownLanguage))
 				ownLanguage = "en";

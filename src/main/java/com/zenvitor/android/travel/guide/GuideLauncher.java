@@ -66,7 +66,7 @@ public class GuideLauncher implements VersionInfoHandler.VersionCallback{
 		if (!VersionInfoHandler.instance.addListener(this) || DialogsStatistic.instance.getActiveCount() != 0){
 			Dialogs.showDialog(activity, null, ProgramHelper.getString(R.string.sorry_cant_access_content_at_the_moment), ProgramHelper.getString(R.string.ok), null, null, null, null, null);
 			accessStatus = false;
-		} else if (VersionInfoHandler.instance.hasFlag(32) || profile.getAccessLevel() != 1){
+		} else if (VersionInfoHandler.instance.hasFlag(32) || profile.getAccessState() != 1){
 			Dialogs.showDialog(activity, null, ProgramHelper.getString(R.string.sorry_cant_access_content_at_the_moment), ProgramHelper.getString(R.string.ok), null, null, null, null, null);
 			accessStatus = false;
 		} else if ((profile.getFlags() & 0x80) == 0x80){

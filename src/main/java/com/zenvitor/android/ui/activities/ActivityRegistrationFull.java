@@ -670,10 +670,10 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 				if (profile == null)
 					return;
 
-				List<MomentFilter> filter1 = new ArrayList<>(profile.getLocationList());
-				List<MomentFilter> filter2 = new ArrayList<>(profile.getLocations());
+				List<MomentFilter> filter1 = new ArrayList<>(profile.getPublicBaseLocationList());
+				List<MomentFilter> filter2 = new ArrayList<>(profile.getPublicBaseLocations());
 				MomentFilter filter3 = profile.getCurrentLocation();
-				MomentFilter filter4 = profile.getLocation();
+				MomentFilter filter4 = profile.getPublicBaseLocation();
 
 				String locale1 = filter1.size() == 0 ? "" : filter1.get(0).getLocale();
 				String locale3 = (filter3 == null) ? "" : filter3.getLocale();
@@ -716,7 +716,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 					MomentFilter filter = new MomentFilter();
 					filter.setLocale(fallback);
 					filter.setType(4);
-					profile.setLocation(filter);
+					profile.setPublicBaseLocation(filter);
 				}
 
 				// The locations list is seeded with the fallback language, not with the base

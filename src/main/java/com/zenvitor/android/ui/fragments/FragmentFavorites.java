@@ -147,7 +147,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
             ProfileDetails profileDetails = getProfile().getDetails();
             // the chat opens only when the own details allow chat access (value 1) and
             // openNavigationChat reports no restriction.
-            if (profileDetails != null && profileDetails.getChatAccess() == 1) {
+            if (profileDetails != null && profileDetails.getAccessState() == 1) {
                 if (openNavigationChat(profile.getProfileInfo(), 0)) {
                     ChatRoomIntent chatRoomIntent = new ChatRoomIntent(getActivity());
                     chatRoomIntent.setUser(profile.getProfileInfo());

@@ -87,7 +87,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 		if (!ProfileCompletionDialogs.promptCompleteProfile(ProgramHelper.getInstance().getCurrentActivity(), getProfile(), 1))
 		{
 			ProfileDetails profileDetails = getProfile().getDetails();
-			if (profileDetails != null && profileDetails.getAccountState() == 1 && showNavigationDialog(profileSource.getProfileInfo(), mode)) {
+			if (profileDetails != null && profileDetails.getAccessState() == 1 && showNavigationDialog(profileSource.getProfileInfo(), mode)) {
 				ChatRoomIntent chatIntent = new ChatRoomIntent(getActivity());
 				// Mode 4 opens the chat with chat type 1.
 				if (mode == 4)
@@ -853,7 +853,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 			if (VersionInfoHandler.instance.addListener(this)) {
 				int tipType = 0;
 				if (!VersionInfoHandler.instance.hasFlag(64)) {
-					tipType = (getProfileRef().getPrivateField() & ToolTipType.FLAG_TRUST_HANG_CHATROOMS) == 0 ? 2 : 0;
+					tipType = (getProfileRef().getTooltipFlags() & ToolTipType.FLAG_TRUST_HANG_CHATROOMS) == 0 ? 2 : 0;
 					if (tipType == 2 && !VersionInfoHandler.instance.hasMask(16))
 						tipType = 0;
 					if (tipType == 2 && !ProfileHelper.isAboveThreshold(getProfileRef()))
@@ -861,7 +861,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 					else
 						tipType = 0;
 				} else {
-					tipType = (getProfileRef().getPrivateField() & ToolTipType.FLAG_TRUST_FIND_PALS) == 0 ? 1 : 0;
+					tipType = (getProfileRef().getTooltipFlags() & ToolTipType.FLAG_TRUST_FIND_PALS) == 0 ? 1 : 0;
 					if (tipType == 1) {
 						if (!ProfileHelper.hasCounter(getProfileRef()))
 							tipType = 1;

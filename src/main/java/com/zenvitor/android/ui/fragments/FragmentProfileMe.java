@@ -370,7 +370,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
             loadProfileImage(userProfile.getCountryCode());
             DisplayFormatter.setCityText(userProfile.getCountryCode(), "", nationText);
             DisplayFormatter.setLocationText(getProfile(), userProfile.getCountry(), userProfile.getProvince(), userProfile.getCity(), cityText);
-            List<MomentFilter> servicesList = userProfile.getServices();
+            List<MomentFilter> servicesList = userProfile.getLanguages();
             StringBuffer languageString = new StringBuffer();
             // Joins locales with commas and no spaces. Locales "en" and "fr" give "en,fr", one
             // locale gives "en", and none gives an empty string.
@@ -603,7 +603,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
             loadProfileImage(userProfile.getCountryCode());
             DisplayFormatter.setCityText(userProfile.getCountryCode(), "", nationText);
             DisplayFormatter.setLocationText(getProfile(), userProfile.getCountry(), userProfile.getProvince(), userProfile.getCity(), cityText);
-            List<MomentFilter> servicesList = userProfile.getServices();
+            List<MomentFilter> servicesList = userProfile.getLanguages();
             StringBuffer languageString = new StringBuffer();
             if (servicesList != null && servicesList.size() > 0) {
                 if (servicesList.size() > 1) {

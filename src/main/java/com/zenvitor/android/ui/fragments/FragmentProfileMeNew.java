@@ -611,7 +611,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 	// with "JP" gives [JP]; an empty code gives a plain copy.
 	private List<ImageInfo> buildTravelPlanList(ProfileView profile, String profileLocation){
 		List<ImageInfo> result = new ArrayList<ImageInfo>();
-		result.addAll(profile.getLocations());
+		result.addAll(profile.getImageList());
 		boolean found = false;
 		if(!TextUtils.isEmpty(profileLocation)){
 			if(result.size() != 0){
@@ -872,7 +872,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 				reviewHeader.setVisibility(View.GONE);
 			}
 			ArrayList<ImageInfo> avatarList = new ArrayList<ImageInfo>();
-			List<ImageInfo> travelPlan = profile.getLocations();
+			List<ImageInfo> travelPlan = profile.getImageList();
 			String profileLocation = profile.getLocationCode();
 			// The own location code is added to the travel-plan list only if no entry already has
 			// that URL, so it never appears twice.
@@ -898,9 +898,9 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 
 			if(travelPlan != null && travelPlan.size() > 0) {
 				List<ImageInfo> locations = new ArrayList<ImageInfo>();
-				if(profile.isShowAllLocations() || restrictPhotos){
+				if(profile.isGalleryHidden() || restrictPhotos){
 					locations.add(travelPlan.get(0));
-				}else if(profile.isShowFirstLocationOnly()){
+				}else if(profile.isOnlyAvatar()){
 					locations.add(travelPlan.get(0));
 				}else{
 					locations.addAll(travelPlan);

@@ -100,17 +100,17 @@ public class DownloadQueueCache extends BaseDao {
         @Override
         public void bind(T entry, SQLiteStatement statement) {
             //stm.state = ?, stm.product = ?, stm.scheme = ?, stm.fileToken = ?, stm.length = ?, stm.position = ?, stm.offset = ?, stm.timeStamp = ?, header = ?
-            queueTable.state.bind(statement, entry.getState());
-            queueTable.product.bind(statement, entry.getProduct());
-            queueTable.scheme.bind(statement, entry.getScheme());
-            queueTable.fileToken.bind(statement, entry.getFileToken());
-            queueTable.length.bind(statement, entry.getLength());
-            queueTable.position.bind(statement, entry.getPosition());
-            queueTable.offset.bind(statement, entry.getOffset());
+            queueTable.state.bind(statement, entry.getStatus());
+            queueTable.product.bind(statement, entry.getChecksum());
+            queueTable.scheme.bind(statement, entry.getTarget());
+            queueTable.fileToken.bind(statement, entry.getFileName());
+            queueTable.length.bind(statement, entry.getPriority());
+            queueTable.position.bind(statement, entry.getCount());
+            queueTable.offset.bind(statement, entry.getProgress());
             // The time_stamp column carries the entry's size. readEntry restores it with setSize,
             // and the queue queries sort on it.
-            queueTable.timeStamp.bind(statement, entry.getSize());
-            queueTable.header.bind(statement, entry.getHeaderBytes());
+            queueTable.timeStamp.bind(statement, entry.getTotalBytes());
+            queueTable.header.bind(statement, entry.getData());
             //WHERE
             statement.bindLong(queueTable.getColumnCount(), entry.getId());
         }
@@ -125,22 +125,22 @@ public class DownloadQueueCache extends BaseDao {
         @Override
         public void onExecuted(T item, int id) {
             // Writing back the generated row id lets a later update or updateAll target this row.
-            item.setEntryId(id);
+            item.setId(id);
         }
 
         @Override
         public void bind(T entry, SQLiteStatement statement) {
-            statement.bindLong(queueTable.state.index, entry.getState());
+            statement.bindLong(queueTable.state.index, entry.getStatus());
             // bindString and bindBlob throw IllegalArgumentException on null, so product, scheme,
             // fileToken and header must be set before insert.
-            statement.bindString(queueTable.product.index, entry.getProduct());
-            statement.bindString(queueTable.scheme.index, entry.getScheme());
-            statement.bindString(queueTable.fileToken.index, entry.getFileToken());
-            statement.bindLong(queueTable.length.index, entry.getLength());
-            statement.bindLong(queueTable.position.index, entry.getPosition());
-            statement.bindLong(queueTable.offset.index, entry.getOffset());
-            statement.bindLong(queueTable.timeStamp.index, entry.getSize());
-            statement.bindBlob(queueTable.header.index, entry.getHeaderBytes());
+            statement.bindString(queueTable.product.index, entry.getChecksum());
+            statement.bindString(queueTable.scheme.index, entry.getTarget());
+            statement.bindString(queueTable.fileToken.index, entry.getFileName());
+            statement.bindLong(queueTable.length.index, entry.getPriority());
+            statement.bindLong(queueTable.position.index, entry.getCount());
+            statement.bindLong(queueTable.offset.index, entry.getProgress());
+            statement.bindLong(queueTable.timeStamp.index, entry.getTotalBytes());
+            statement.bindBlob(queueTable.header.index, entry.getData());
         }
     }
 
@@ -160,18 +160,18 @@ public class DownloadQueueCache extends BaseDao {
                 // Every entry is created against the connector's temp directory. Any failure while
                 // building it, including getTempDir, surfaces as DBaseConfigException.
                 DownloadEntry entry = new DownloadEntry(new File(connector.getTempDir()));
-                entry.setEntryId(cursor.getInt(queueTable.idColumn.index));
-                entry.setState(cursor.getInt(queueTable.state.index));
+                entry.setId(cursor.getInt(queueTable.idColumn.index));
+                entry.setStatus(cursor.getInt(queueTable.state.index));
                 entry.setScheme(cursor.getString(queueTable.scheme.index));
-                entry.setFileToken(cursor.getString(queueTable.fileToken.index));
+                entry.setToken(cursor.getString(queueTable.fileToken.index));
                 // length, position and offset are read back as int, so only values within int
                 // range round-trip through bindLong.
-                entry.setLength(cursor.getInt(queueTable.length.index));
-                entry.setPosition(cursor.getInt(queueTable.position.index));
-                entry.setOffset(cursor.getInt(queueTable.offset.index));
+                entry.setPriority(cursor.getInt(queueTable.length.index));
+                entry.setCount(cursor.getInt(queueTable.position.index));
+                entry.setProgress(cursor.getInt(queueTable.offset.index));
                 // Read as long to match the bindLong used on write.
                 entry.setSize(cursor.getLong(queueTable.timeStamp.index));
-                entry.setProduct(cursor.getString(queueTable.product.index));
+                entry.loadProduct(cursor.getString(queueTable.product.index));
                 entry.setHeaderBytes(cursor.getBlob(queueTable.header.index));
                 return entry;
             } catch (Exception e) {

@@ -11,4 +11,15 @@ public interface IPhraseBook {
     List<EPhraseBookContentOrder> getContentOrders();
 
     String getMainLocale();
+
+    default List<EPhraseBookContentOrder> getContentOrder() {
+        return getContentOrders();
+    }
+
+    /**
+     * The book's main language.
+     */
+    default String getLanguage() {
+        return getMainLocale();
+    }
 }

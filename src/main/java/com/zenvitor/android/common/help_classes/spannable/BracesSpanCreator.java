@@ -15,6 +15,8 @@ public class BracesSpanCreator implements ISpannableReplacer {
 	 * the last.
 	 */
 	public static final Pattern bracesPattern = Pattern.compile("\\{(.*?)\\}"); //text inside {}
+	public static final Pattern PATTERN = bracesPattern;
+	public static final Pattern BRACES_PATTERN = bracesPattern;
 	private IBracesSpanListener listener;
 	private static final int linkColor = ContextHelper.getColorCompat(R.color.lrp_blue2); 
 	

@@ -26,6 +26,8 @@ public class StyleSpanCreator implements ISpannableReplacer {
      * least one character, so "<c1></c>" is never matched.
      */
     public static final Pattern tagPattern = Pattern.compile("(?i)<c\\d+>(.+?)</c>");
+    public static final Pattern PATTERN = tagPattern;
+    public static final Pattern STYLE_PATTERN = tagPattern;
     /**
      * Case-sensitive, unlike tagPattern. For an upper-case tag, find fails and createEntry falls
      * back to fixed slicing.
@@ -102,5 +104,32 @@ public class StyleSpanCreator implements ISpannableReplacer {
 
 	public static Object getBoldSpan() {
 		return getSpan("<c4>");
+	}
+
+	/** Transcriptions are shown in gray. */
+	public static Object transcriptionSpan() {
+		return getSpan("<c0>");
+	}
+
+	/** Translations are shown in blue. */
+	public static Object translationSpan() {
+		return getBlueSpan();
+	}
+
+	/** Comments are shown in italics. */
+	public static Object commentsSpan() {
+		return getItalicSpan();
+	}
+
+	public static Object createTranscriptionSpan() {
+		return transcriptionSpan();
+	}
+
+	public static Object createTranslationSpan() {
+		return translationSpan();
+	}
+
+	public static Object createCommentSpan() {
+		return commentsSpan();
 	}
 }

@@ -26,6 +26,11 @@ public class TextFormatter {
 		}
 	}
 
+	/** Replaces fragments with spans, as {@link #replaceWithSpans(Spannable, Pattern, ISpannableReplacer)} */
+	public static SpannableStringBuilder applySpans(Spannable text, Pattern pattern, ISpannableReplacer replacer){
+		return replaceWithSpans(text, pattern, replacer);
+	}
+
 	/** Replaces fragments with spans with {@link Spannable#SPAN_EXCLUSIVE_EXCLUSIVE} mode */
 	public static SpannableStringBuilder replaceWithSpans(Spannable text, Pattern pattern, ISpannableReplacer replacer){
 		 return replaceWithSpans(text, pattern, replacer, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -90,6 +95,11 @@ public class TextFormatter {
 			data = sb.toString();
 		}
 		return data;
+	}
+	
+	/** Same as {@link #mapText(Pattern, String, ITextMapper)} */
+	public static String replace(Pattern pattern, String data, ITextMapper mapper) {
+		return mapText(pattern, data, mapper);
 	}
 	
 	/** Count matches of {@code text} that occur in {@code sequence}

@@ -48,4 +48,19 @@ public class ErrorResponse extends JsonEntry {
     public static ErrorResponse create(int code, String message) {
         return new ErrorResponse(code, message);
     }
+
+    public boolean isOk() {
+        return isSuccess();
+    }
+
+    public boolean isValid() {
+        return isSuccess();
+    }
+
+    /**
+     * The error carries the success code.
+     */
+    public boolean isFlagged() {
+        return isSuccess();
+    }
 }

@@ -29,4 +29,19 @@ public class MetaUserResponse extends JsonEntry {
     public String getToken(){
         return optString("token", "");
     }
+
+    /**
+     * Where the next page of the list starts; "" at the end.
+     */
+    public String getCursor(){
+        return optString("cursor", "");
+    }
+
+    public int getStatus(){
+        return optInt("status", 0);
+    }
+
+    public boolean isSuccess(){
+        return optBoolean("success", false);
+    }
 }

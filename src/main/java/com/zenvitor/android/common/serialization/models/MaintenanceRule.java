@@ -140,4 +140,32 @@ public class MaintenanceRule extends JsonEntry implements IMaintenanceRule {
     public boolean shouldDisconnect() {
         return optBoolean("disconnect", true);
     }
+
+    /**
+     * No maintenance keeps the app from working.
+     */
+    public boolean isOk() {
+        return isAllowed();
+    }
+
+    /**
+     * The title in the language, when the server sends it per language ("def" for any other);
+     * else the one title.
+     */
+    public String getHeader(String language) {
+        return getLocalized("title", language);
+    }
+
+    public String getMessage(String language) {
+        return getLocalized("message", language);
+    }
+
+    private String getLocalized(String key, String language) {
+        JSONObject texts = getJObject(key);
+        if (texts == null)
+            return getString(key, "");
+        EntriesText entries = new EntriesText(texts);
+        String text = entries.getText(language);
+        return text != null ? text : (entries.getDefaultText() != null ? entries.getDefaultText() : "");
+    }
 }

@@ -59,8 +59,8 @@ public class Moment extends JsonEntry implements MomentItemBase, IMoment, IMomen
 	}
 	
 	@Override
-	public int compareTo(Object another) {
-		return compareId((String) another);
+	public int compareTo(String another) {
+		return compareId(another);
 	}
 	
 	/**
