@@ -41,7 +41,11 @@ public class AgoraEngine {
         // Any engine from an earlier call is destroyed before a new one is created, so each call
         // starts from a fresh engine.
         destroyEngine();
-        return RtcEngine.create(context, appId, internalHandler);
+        try {
+            return RtcEngine.create(context, appId, internalHandler);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**

@@ -9,14 +9,14 @@ import com.zenvitor.android.help_classes.DateHelper;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.messages.LabelMessage;
 import com.zenvitor.android.loaders.ChatLoadTask;
-import com.zenvitor.android.loaders.messages.AbstractMessageLoader;
+import com.zenvitor.android.loaders.messages.MessageLoadTask;
 import com.zenvitor.android.loaders.messages.ChatStateReceiver;
 import com.zenvitor.android.loaders.messages.LoadResult;
 import com.zenvitor.android.messages.MessageData;
 import com.zenvitor.android.messages.MessageSnapshot;
 import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.servers.callbacks.ChatStateListener;
-import com.zenvitor.android.servers.chat.ChatMessageItem;
+import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.chat.model2.ChatEventType;
 import com.zenvitor.chat.state.MessageFactory;
@@ -95,9 +95,9 @@ public class ChatStateTracker implements ChatStateListener {
 
 			protected void onChatLoaded(ChatRoom chatRoom) {
 				super.onPostExecute(chatRoom);
-				// A null room, or one without a latest state, ends the wait at once. getLatest is
+				// A null room, or one without a latest item, ends the wait at once. getLastItem is
 				// read again in onMessagesLoaded.
-				if (chatRoom == null || chatRoom.getLatest() == null) {
+				if (chatRoom == null || chatRoom.getLastItem() == null) {
 					onTimeout();
 					return;
 				}
@@ -112,11 +112,11 @@ public class ChatStateTracker implements ChatStateListener {
 		boolean canContinue = listener != null ? listener.isAvailable() : true;
 		if (canContinue) {
 			chat = chatRoom;
-			chat.getChatId();
+			chat.getChatId2();
 			sendState();
 		} else if (chat != null) {
 			state = WaitState.NONE;
-			chat.detach();
+			chat.setCurrentChat(null);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class ChatStateTracker implements ChatStateListener {
 	 * The loader gets the current chat, which is null until onChatLoaded has run.
 	 */
 	public void loadMessages(Bundle args) {
-		AbstractMessageLoader messageLoader = new AbstractMessageLoader(chat) {
+		MessageLoadTask messageLoader = new MessageLoadTask(chat) {
 			@Override
 			protected void onPostExecute(LoadResult n) {
 				onMessagesLoaded(n);
@@ -161,7 +161,7 @@ public class ChatStateTracker implements ChatStateListener {
 			MessageSnapshot snapshot = null;
 			// Only messages whose order is above the chat's count qualify. Example: count 10 and
 			// orders 9, 11, 12 keep a snapshot of 12.
-			int latestOrder = chat.getLatest().getCount();
+			int latestOrder = chat.getLastItem().getCount();
 			for (MessageData md : result.getMessageList()) {
 				if (md.getOrder() > latestOrder) {
 					latestOrder = md.getOrder();
@@ -169,7 +169,7 @@ public class ChatStateTracker implements ChatStateListener {
 				}
 			}
 			if (snapshot != null)
-				chat.setSnapshot(snapshot);
+				chat.refresh(snapshot);
 
 			// Runs whenever the list is non-empty, even if no message was newer. An empty list
 			// keeps the tracker waiting.
@@ -179,11 +179,11 @@ public class ChatStateTracker implements ChatStateListener {
 
 	private void sendState() {
 		LabelMessage label = new LabelMessage(
-				chat.getTitle(),
+				chat.getTag(),
 				DateHelper.formatIso(Calendar.getInstance().getTime()));
 		// The label holds the chat title and the current time in ISO form.
-		ChatMessageItem chatItem = new ChatMessageItem(MessageFactory.createLabelMessage(label));
-		chat.addItem(ChatEventType.ADD, chatItem);
+		ChatItem3 chatItem = new ChatItem3(MessageFactory.createSimpleMessage(label));
+		chat.dispatchAction(ChatEventType.ADD, chatItem);
 	}
 
 	private void onTimeout() {
@@ -192,7 +192,7 @@ public class ChatStateTracker implements ChatStateListener {
 
 		state = WaitState.NONE;
 		if (chat != null) {
-			chat.detach();
+			chat.setCurrentChat(null);
 			chat = null;
 		}
 	}
@@ -206,7 +206,7 @@ public class ChatStateTracker implements ChatStateListener {
 
 		state = WaitState.NONE;
 		if (chat != null) {
-			chat.detach();
+			chat.setCurrentChat(null);
 			chat = null;
 		}
 	}

@@ -101,8 +101,8 @@ public class CheckProfileScheduler extends ProfileHolder {
 			if (state == CheckState.WAITING) {
 				// The same listener is registered twice, first with {0} and then with
 				// IntArrays.VALUES.
-				getProfileContext().getSocketServer().registerListener(messageListener, new int[] { 0 });
-				getProfileContext().getSocketServer().registerListener(messageListener, true, IntArrays.VALUES);
+				getProfile2().getSocketServer().registerListener(messageListener, new int[] { 0 });
+				getProfile2().getSocketServer().registerListener(messageListener, true, IntArrays.VALUES);
 			}
 		}
 	};
@@ -118,7 +118,7 @@ public class CheckProfileScheduler extends ProfileHolder {
 		timeoutHandler.removeCallbacks(timeoutTask);
 		timeoutHandler.postDelayed(timeoutTask, timeoutMillis);
 
-		new ProfileTimer(getProfileContext()).start();
+		new ProfileTimer(getProfile2()).start();
 
 		delayHandler.postDelayed(checkTask, checkDelayMillis);
 	}
@@ -132,7 +132,7 @@ public class CheckProfileScheduler extends ProfileHolder {
 
 		boolean canContinue = listener != null ? listener.canCheck() : false;
 		if (canContinue) {
-			new ProfileMatchTask(this, getProfileContext(), chatItem).execute(chatItem.getChat().getChatId());
+			new ProfileMatchTask(this, getProfile2(), chatItem).execute(chatItem.getChat().getName());
 		}
 	}
 
@@ -148,7 +148,7 @@ public class CheckProfileScheduler extends ProfileHolder {
 				return;
 			// Only the first special chat in each update is checked.
 			for (ChatListItem chatItem : chatList) {
-				if (AboutTexts.isSpecialId(chatItem.getChat().getChatId())) {
+				if (AboutTexts.isSpecialId(chatItem.getChat().getName())) {
 					checkProfile(chatItem);
 					break;
 				}

@@ -198,7 +198,7 @@ public class LoginFlow implements IAuthorizeListener {
      * name fails here; getAvatarPath catches and logs it.
      */
     private File createTempAvatarFile(ProfileContext profile, String extention) throws Exception {
-        return File.createTempFile(profile.getDisplayName(), extention, profile.getMediaCache().getDirectory());
+        return File.createTempFile(profile.getDisplayName(), extention, profile.getMediaCache().getUserMedia());
     }
 
     /**

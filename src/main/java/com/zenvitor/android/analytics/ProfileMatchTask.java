@@ -43,14 +43,14 @@ class ProfileMatchTask extends CheckProfileScheduler.ProfileQueryTask {
 			for (Profile profile : profiles) {
 				// compareTo makes this an exact, case-sensitive match. A null nickname throws and
 				// ends in onComplete below.
-				if (profile.getNickname().compareTo(item.getChat().getChatId()) == 0 && !TextUtils.isEmpty(profile.getAvatarUrl())) {
+				if (profile.getNickname().compareTo(item.getChat().getName()) == 0 && !TextUtils.isEmpty(profile.getAvatarUrl())) {
 					found = true;
 					break;
 				}
 			}
 			if (found) {
 				if (scheduler.listener != null)
-					scheduler.listener.onProfileFound(item.getEntry().getId());
+					scheduler.listener.onProfileFound(item.getChat().getName());
 			} else {
 				if (scheduler.listener != null)
 					scheduler.listener.onComplete();

@@ -4,6 +4,8 @@ import com.zenvitor.android.common.data_access_layer.connection.DbConnection;
 import com.zenvitor.android.common.data_access_layer.connection.IDbContext;
 import com.zenvitor.android.entities.profile.ProfileContext;
 
+import java.io.File;
+
 public class PayloadPhrasesDbFactory extends DbFactory {
 	private final ProfileContext profile;
 	
@@ -14,6 +16,13 @@ public class PayloadPhrasesDbFactory extends DbFactory {
 	public PayloadPhrasesDbFactory(ProfileContext profile) {
 		super(profile.getAudioClient());
 		this.profile = profile;
+	}
+
+	/**
+	 * The database file in the location the connection opens.
+	 */
+	public File getDatabaseFile() {
+		return new DbLocation(getAppContext(), getPathParts()).getDatabasePath(getDbName());
 	}
 
 	@Override

@@ -166,7 +166,7 @@ public class AdvertisementPreview implements View.OnClickListener {
 				break;
 			}
 		}catch(Exception e) {
-			AppLogger.logError(e);
+			AppLogger.logError2(e);
 		}
 	}
 	// ***************** Static HELPERS END	

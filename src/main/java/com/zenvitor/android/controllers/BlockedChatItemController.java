@@ -88,7 +88,7 @@ public class BlockedChatItemController extends ControllerAdvanced<MessageState> 
 		super.onBind(model);
 		// Registers for file callbacks on the bound item. onUnbind removes the registration, so an
 		// item bound earlier stops updating this row.
-		this.model.getSource().setListener(this);
+		this.model.getSource().setFileListener(this);
 		bindData();
 	}
 	
@@ -96,13 +96,13 @@ public class BlockedChatItemController extends ControllerAdvanced<MessageState> 
 	protected void onUnbind(MessageState model) {
 		super.onUnbind(model);
 		if(this.model != null)
-			this.model.getSource().clearListener(this);
+			this.model.getSource().clearFileListener(this);
 	}
 
 	private void bindData() {
 		// This cast fails with ClassCastException if the source is anything other than a ChatItem.
 		ChatItem chatItem = (ChatItem)model.getSource();
-		ChatRoom chatRoom = chatItem.getChatData();
+		ChatRoom chatRoom = chatItem.getChatRoom();
 				
 		nameText.setText(chatItem.getTitle());
 		
@@ -123,7 +123,7 @@ public class BlockedChatItemController extends ControllerAdvanced<MessageState> 
 		if(ProfileHelper.hasFlags((ProfileAccessor)chatItem.getProfile(), 128) && !AppConfig.instance.getNetworkConfig().isDeveloperMode())
 			avatar.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_user_avatar_banned));
 		else
-			chatItem.loadImage();
+			chatItem.unregisterListener();
 		
 		// Flag 64: bot profile, shown with the bot flag and without the age panel
 		if (ProfileHelper.hasFlags((ProfileAccessor)chatItem.getProfile(), 64)){

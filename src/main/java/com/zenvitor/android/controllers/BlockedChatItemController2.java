@@ -160,7 +160,7 @@ public class BlockedChatItemController2 extends ControllerAdvanced<ServerSession
                 if (c == null || c.getWebItem() == null)
                     continue;
                 ImageViewHolder ivh = new ImageViewHolder();
-                ivh.bindCountry(c);
+                ivh.setItem(c);
                 ImageView imageItem = ivh.getImage();
                 LinearLayout.LayoutParams params = null;
                 if (first) {

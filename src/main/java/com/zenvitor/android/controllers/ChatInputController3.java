@@ -146,7 +146,7 @@ public class ChatInputController3 implements View.OnClickListener {
     public TranslatePanel getTranslatePanel() {
         if (translatePanel == null) {
             translatePanel = new TranslatePanel(rootView.getContext(), chatSession.getEnvironment(), chatSession.getProfile(), keyboardHolder);
-            translatePanel.setListener(new TranslatePanel.TranslateListener() {
+            translatePanel.setCallback(new TranslatePanel.TranslateListener() {
                 @Override
                 public void onSend(String sourceLang, String sourceText, String destLang, String destText, String captureDomainId, String transcription, String languageVoice) {
                     if(dialogContainer != null)

@@ -128,7 +128,7 @@ public class ConnectionEditController extends ProfileHolder implements View.OnCl
 
             selectedCountry = getProfile2().getCacheHelper().getLanguageItem(editedItem.getLocation());
             if (selectedCountry != null) {
-                int position = getCountryAdapter().findPosition(selectedCountry.getShortName());
+                int position = getCountryAdapter().findCountryPosition(selectedCountry.getShortName());
                 // A negative position leaves the default "choose location" text.
                 if (position >= 0)
                     locationRow.setValueView(getCountryAdapter().getView(position, null, null));
@@ -187,7 +187,7 @@ public class ConnectionEditController extends ProfileHolder implements View.OnCl
                 if (editedItem != null && editedItem.getLocation().equals(loc.getLocation()))
                     continue;
 
-                countryAdapter.excludeCountry(loc.getLocation());
+                countryAdapter.removeCountry(loc.getLocation());
             }
         }
         return countryAdapter;
@@ -203,7 +203,7 @@ public class ConnectionEditController extends ProfileHolder implements View.OnCl
                 public void onItemSelected(Adapter adapter, View view, int position, long id) {
                     // The chosen country comes from the adapter passed in; the row gets a new view
                     // built for that position.
-                    selectedCountry = ((AdapterCountries) adapter).getListItem(position).getWebItem();
+                    selectedCountry = ((AdapterCountries) adapter).getItemAt(position).getWebItem();
                     locationRow.setValueView(getCountryAdapter().getView(position, null, null));
                     // Closing runs the dismiss listener, which clears the dialog fields.
                     if (dialogContainer != null)
@@ -227,9 +227,9 @@ public class ConnectionEditController extends ProfileHolder implements View.OnCl
 
                 int selection;
                 if (selectedCountry != null) {
-                    selection = getCountryAdapter().findSelectionPosition(selectedCountry.getShortName());
+                    selection = getCountryAdapter().findCountryPosition(selectedCountry.getShortName());
                 } else {
-                    selection = getCountryAdapter().findSelectionPosition("");
+                    selection = getCountryAdapter().findCountryPosition("");
                 }
                 final int realSelection = selection;
                 final SectionalListView list = getCountryListView();

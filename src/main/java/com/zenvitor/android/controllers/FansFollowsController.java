@@ -163,7 +163,7 @@ public class FansFollowsController extends ControllerAdvanced implements View.On
                 ageRootView.setVisibility(View.VISIBLE);
             }
             
-            nationalityView.setCountryItem(((MomentsPostModel)model).getCountryItem());
+            nationalityView.setItem(((MomentsPostModel)model).getCountryItem());
         }
     }
 
@@ -265,7 +265,7 @@ public class FansFollowsController extends ControllerAdvanced implements View.On
 			}
 		} catch (Exception e) {
 			// Failures are only logged, so a click never throws out of the handler.
-			AppLogger.logError(e);
+			AppLogger.logError2(e);
 		}
 	}
 	

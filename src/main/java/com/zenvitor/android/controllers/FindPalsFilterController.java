@@ -870,7 +870,7 @@ public class FindPalsFilterController extends ProfileHolder implements TextWatch
 			for(CountryItem item : items){
 				ImageViewHolder imgView = new ImageViewHolder();
 				pnlValue.addView(imgView.getImage(), params);
-				imgView.bindItem(new CountryItem(getProfile2(), item.getWebItem()));
+				imgView.setItem(new CountryItem(getProfile2(), item.getWebItem()));
 			}
 			pnlValue.setVisibility(View.VISIBLE);
 			txtValue.setVisibility(View.GONE);

@@ -101,7 +101,7 @@ public class FreeChatItemController extends ControllerAdvanced<ServerFileModel> 
 		super.onBind(model);
 		// Registers for file callbacks on the bound item. onUnbind removes the registration, so an
 		// item bound earlier stops updating this row.
-		this.model.getLink().setListener(this);
+		this.model.getLink().setFileListener(this);
 		bindData();
 	}
 	
@@ -109,13 +109,13 @@ public class FreeChatItemController extends ControllerAdvanced<ServerFileModel> 
 	protected void onUnbind(ServerFileModel model) {
 		super.onUnbind(model);
 		if(this.model != null)
-			this.model.getLink().clearListener(this);
+			this.model.getLink().clearFileListener(this);
 	}
 
 	private void bindData() {
 		// This cast fails with ClassCastException if the link is anything other than a ChatItem.
 		ChatItem chatItem = (ChatItem)model.getLink();
-		ChatRoom chatRoom = chatItem.getChatData();
+		ChatRoom chatRoom = chatItem.getChatRoom();
 		
 		String titleText = chatItem.getTitle();
 		// Debug builds only: the title is marked as ignored or removed. Flag 8 is checked first,
@@ -144,7 +144,7 @@ public class FreeChatItemController extends ControllerAdvanced<ServerFileModel> 
 		if(ProfileHelper.hasFlags((ProfileAccessor)chatItem.getProfile(), 128) && !AppConfig.instance.getNetworkConfig().isDeveloperMode())
 			ImageLoaderHelper.displayResource(R.drawable.ic_user_avatar_banned, avatar);
 		else
-			chatItem.loadImage();
+			chatItem.unregisterListener();
 		
 		// Clear the container first, or flags from earlier binds would pile up.
 		flagsContainer.removeAllViews();
@@ -191,10 +191,10 @@ public class FreeChatItemController extends ControllerAdvanced<ServerFileModel> 
 		
 		// A deletable item always shows the progress bar, whatever its unread count. Otherwise an
 		// unread count of 3 shows the badge "3", and 0 or less shows the last-seen date.
-		if(chatItem.isDeletable())
+		if(chatItem.isRestricted())
 			setInfoMode(InfoMode.PROGRESS);
 		else{
-			int unread = chatItem.getUnread();
+			int unread = chatItem.getCount();
 			if(unread > 0){
 				setInfoMode(InfoMode.BADGE);
 				badgeText.setText(String.valueOf(unread));

@@ -128,7 +128,7 @@ public class LanguageEditController implements View.OnClickListener {
             List<LanguageItem> items = new ArrayList<LanguageItem>();
             String language = profile.getSettings().getLanguage();
             for (LanguageEntry entry : profile.getCacheHelper().getPrimaryListFor(language)) {
-                if (entry.getOptions().isEnabled() && entry.getOptions().isLearnable()) {
+                if (entry.getData().isEnabled() && entry.getData().isLanguageLessonsEnabled()) {
                     if (excludedCodes.contains(entry.getCode()))
                         continue;
 
@@ -152,7 +152,7 @@ public class LanguageEditController implements View.OnClickListener {
                 public void onItemSelected(Adapter adapter, View view, int position, long id) {
                     // The item is read from this controller's own adapter, not from the adapter
                     // passed in, and is cast to LanguageItem.
-                    selectedLanguage = (LanguageItem) getLanguageAdapter().getListItem(position);
+                    selectedLanguage = (LanguageItem) getLanguageAdapter().getItemAt(position);
                     languageRow.setValueView(getLanguageAdapter().getView(position, null, null));
                     if (dialogContainer != null)
                         dialogContainer.close();

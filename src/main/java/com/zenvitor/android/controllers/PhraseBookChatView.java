@@ -499,9 +499,9 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
         // exists to receive it.
         if (listener != null) {
             PhraseBook phraseBook = phraseBookSelector.getPhrasebook().getPhraseBook();
-            msg.phraseBookName = phraseBook.getName();
-            msg.phraseBookCode = phraseBook.getCode();
-            msg.phraseBookLocale = phraseBook.getMainLocale();
+            msg.displayTitle = phraseBook.getName();
+            msg.subtitle = phraseBook.getCode();
+            msg.caption = phraseBook.getMainLocale();
             listener.onResult(msg);
         }
     }

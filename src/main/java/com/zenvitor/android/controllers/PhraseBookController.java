@@ -701,7 +701,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 	public void onHintShown(TextMessage item) {
 		if (listener != null) {
 			PhraseBook data = phraseBookSelector.getPhrasebook().getPhraseBook();
-			item.title2 = data.getIcon();
+			item.displayTitle = data.getIcon();
 			item.subtitle = data.getIcon2x();
 			item.caption = data.getMainLocale();
 			listener.onHintShown(item);

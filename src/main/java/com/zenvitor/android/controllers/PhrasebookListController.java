@@ -68,7 +68,7 @@ public class PhrasebookListController implements View.OnClickListener, Phraseboo
 			final ProfileContext ctx = phraseBookSource.getProfileContext();
 			final String locale = ctx.getUserLocale().getCode();			
 			for(LanguageEntry entry : ctx.getLanguageCatalog().getPrimaryListFor(locale)){
-				if (entry.getStatus().isAvailable() && entry.getStatus().isEnabled())
+				if (entry.getData().isAvailable() && entry.getData().isEnabled())
 					items.add(new LanguageItem(ctx, entry, false));
 			}
 			_languageAdapter = new AdapterLanguage(context, ctx, R.layout.control_icontext, items);
@@ -184,7 +184,7 @@ public class PhrasebookListController implements View.OnClickListener, Phraseboo
 			languageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					LanguageItem item = getLanguageAdapter().getLanguageItem(position);
+					LanguageItem item = getLanguageAdapter().getItemAt(position);
 				
 					ProfileUpdate profile = SessionManager.wrapItem(getProfile());
 					if (profile != null && item != null) {

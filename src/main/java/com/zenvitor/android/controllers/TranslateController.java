@@ -586,7 +586,7 @@ public class TranslateController extends ProfileHolder implements View.OnClickLi
 			sourceListView.setOnItemClickListener(new ListView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					LanguageItem oItem = getSourceAdapter().getLanguageItem(position);
+					LanguageItem oItem = getSourceAdapter().getItemAt(position);
 					sourceLanguage = oItem.getLanguage();
 					String iso = sourceLanguage != null ? sourceLanguage.getCode() : "";
 					setLanguageValue(topValue, iso, ProgramHelper.getContext().getString(R.string.autodetect), getSourceAdapter());
@@ -616,7 +616,7 @@ public class TranslateController extends ProfileHolder implements View.OnClickLi
 			targetListView.setOnItemClickListener(new ListView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					LanguageItem oItem = getTargetAdapter().getLanguageItem(position);
+					LanguageItem oItem = getTargetAdapter().getItemAt(position);
 					targetLanguage = oItem.getLanguage();
 					String iso = targetLanguage != null ? targetLanguage.getCode() : "";
 					setLanguageValue(bottomValue, iso, ProgramHelper.getContext().getString(R.string.unknown), getTargetAdapter());

@@ -642,7 +642,7 @@ class TranslateSpeakController implements View.OnClickListener,
                 // When the target language has no speech support, the button stays enabled but
                 // shows the gray icon. A tap then reaches onClick, which shows the "audio not
                 // available" toast instead of playing.
-                if (targetLanguage == null || !targetLanguage.getFeatures().isSpeechSupported()) {
+                if (targetLanguage == null || !targetLanguage.getData().isSpeakEnabled()) {
                     playButton.setEnabled(true);
                     playButton.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_chat_playback_gray));
                 } else {
@@ -902,7 +902,7 @@ class TranslateSpeakController implements View.OnClickListener,
             List<LanguageEntry> entries = new ArrayList<LanguageEntry>();
             for (MomentFilter l : dFilters) {
                 LanguageEntry entry = pContext.getLists().getPrimaryItem(l.getLocale());
-                if (entry != null && entry.getFeatures().isEnabled() && entry.getFeatures().isTranslationSupported())
+                if (entry != null && entry.getData().isEnabled() && entry.getData().isTranslationEnabled())
                     entries.add(entry);
             }
             ListManager.sortPrimaryList(pContext.getLocaleInfo().getLanguageCode(), false, entries);
@@ -916,7 +916,7 @@ class TranslateSpeakController implements View.OnClickListener,
                         .setChecked(false));
 
             for (LanguageEntry entry : pContext.getLists().getSecondaryListFor(pContext.getLocaleInfo().getLanguageCode())) {
-                if (entry.getFeatures().isEnabled() && entry.getFeatures().isTranslationSupported())
+                if (entry.getData().isEnabled() && entry.getData().isTranslationEnabled())
                     languageItems.add(new LanguageItem(pContext, entry, false)
                             .setHeader(botHeader)
                             .setSection("b")
@@ -953,7 +953,7 @@ class TranslateSpeakController implements View.OnClickListener,
                 session.getMediaServer().stop();
                 resetPlayState();
             } else {
-                if (targetLanguage != null && targetLanguage.getFeatures().isSpeechSupported()) {
+                if (targetLanguage != null && targetLanguage.getData().isSpeakEnabled()) {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("To", targetLanguage.getCode());
                     AnalyticsTracker.logEventWithParams("Action Speak Text", params);

@@ -8,7 +8,7 @@ public class CategoryPreset extends MediaEntity2 {
 
 	protected CategoryPreset(String owner) {
 		this();
-		setOwner(owner);
+		setText(owner);
 	}
 
 	public CategoryPreset(PresetData preset) {

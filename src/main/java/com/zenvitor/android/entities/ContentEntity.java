@@ -56,7 +56,7 @@ public abstract class ContentEntity extends VersionedEntity implements IElementN
 	 * serialize depends on the fields alone.
 	 */
 	private void initMembers(MembersArray<FieldKey>.Fields f){
-		int version = ParamCodec.defaultCodec.parseVersion(getRawText());
+		int version = ParamCodec.defaultCodec.parseSubVersion(getRawText());
 		setLevel2(version);
 		// versions newer than supported are left unparsed
 		if (version <= maxVersion()){
@@ -88,11 +88,11 @@ public abstract class ContentEntity extends VersionedEntity implements IElementN
 
 		String s = m.get("Extra");
 		if (s != null)
-			f.set(FieldKey.Extras, NestedValueMap.fromString(null, s));
+			f.set(FieldKey.Extras, NestedValueMap.create(null, s));
 		
 		s = m.get("ExtrasBasic");
 		if (s != null)
-			f.set(FieldKey.ExtrasBasic, StringEntityMap.fromString(null, s));
+			f.set(FieldKey.ExtrasBasic, StringEntityMap.create(null, s));
 	}
 	
 	

@@ -21,8 +21,8 @@ public class ContentInfo extends ProfileEntity {
 	}
 
 	@Override
-	protected void initDefaults() {
-		super.initDefaults();
+	protected void initFields() {
+		super.initFields();
 		setType(EntityTypes.LoadPart.CONTENT_VERSION);
 	}
 	

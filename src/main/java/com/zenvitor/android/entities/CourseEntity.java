@@ -42,7 +42,7 @@ public class CourseEntity extends SemesterEntity{
 			case 1:
 				if (m.containsKey("Sem")){
 					CourseInfo info = CourseInfo.fromString(this, m.get("Sem"));
-					info.setParent(this);
+					info.setOwner(this);
 					f.set(SemesterField.Semester, info);
 				}
 				else{

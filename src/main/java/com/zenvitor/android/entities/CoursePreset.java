@@ -8,7 +8,7 @@ public class CoursePreset extends MediaEntity2 {
 
 	protected CoursePreset(String owner) {
 		this();
-		setOwner(owner);
+		setText(owner);
 	}
 
 	public CoursePreset(PresetData preset) {

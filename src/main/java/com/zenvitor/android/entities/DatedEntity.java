@@ -166,6 +166,8 @@ public abstract class DatedEntity extends BaseEntity2{
     }
     
     protected void onTextChanged(){ }
+    // Hook called once the parameter text has been parsed into members.
+    protected void onParametersParsed(){ }
     protected void clearRawText() { m_text = ""; }
     
     /**

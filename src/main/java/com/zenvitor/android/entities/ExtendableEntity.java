@@ -45,7 +45,7 @@ public abstract class ExtendableEntity extends Entity implements INotifier, Exte
     }
 
     @Override
-    protected void resetMembers() {
+    protected void onTextChanged() {
         members.reset();
     }
 
@@ -120,11 +120,11 @@ public abstract class ExtendableEntity extends Entity implements INotifier, Exte
     protected void fillFields(final Map<String, String> props, final MembersArray<MemberKey>.Fields values) {
         String val = props.get("Extra");
         if (val != null)
-            values.set(MemberKey.Extras, NestedValueMap.fromString(null, val));
+            values.set(MemberKey.Extras, NestedValueMap.create(null, val));
 
         val = props.get("ExtrasBasic");
         if (val != null)
-            values.set(MemberKey.ExtrasBasic, StringEntityMap.fromString(null, val));
+            values.set(MemberKey.ExtrasBasic, StringEntityMap.create(null, val));
     }
 
     @Override

@@ -37,6 +37,7 @@ public class FlagBits {
     public static final FlagBits BIT_1048576 = new FlagBits(0x100000);
 
     public static final FlagBits BITS_1_4 = new FlagBits(BIT_4.combine(BIT_1));
+    public static final FlagBits BIT_21 = new FlagBits(21);
 
     public final int value;
 

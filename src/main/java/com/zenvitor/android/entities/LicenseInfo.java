@@ -14,8 +14,8 @@ public class LicenseInfo  extends ProfileEntity {
 	 * Only sets the load-part type; this class adds no members of its own.
 	 */
 	@Override
-	protected void initDefaults() {
-		super.initDefaults();
+	protected void initFields() {
+		super.initFields();
 		setType(EntityTypes.LoadPart.LICENSE);
 	}
 }

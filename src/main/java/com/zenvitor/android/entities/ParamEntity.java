@@ -69,7 +69,7 @@ public abstract class ParamEntity extends BaseEntity3 implements INotifier, ICon
     }
 
     @Override
-    public final String toParamString(EntityTypes.DetailLevel detailLevel) {
+    public final String serialize(EntityTypes.DetailLevel detailLevel) {
         return buildParamString(1, detailLevel);
     }
 
@@ -105,7 +105,7 @@ public abstract class ParamEntity extends BaseEntity3 implements INotifier, ICon
             }
         }
 
-        markParsed();
+        onParametersParsed();
     }
 
     /**
@@ -139,7 +139,7 @@ public abstract class ParamEntity extends BaseEntity3 implements INotifier, ICon
 
 
     @Override
-    protected void clearFields()
+    protected void onTextChanged()
     {
         members.reset();
     }

@@ -12,7 +12,7 @@ public class Playlist extends MediaEntity2 {
 	
 	protected Playlist(final String localId) {
 		this();
-		setLocalId(localId);
+		setText(localId);
 	}
 	
 	public Playlist(final PresetData presetData) {

@@ -46,7 +46,7 @@ public abstract class Preset extends PresetData implements INotifier, ExtendedSe
 				int subVersion = codec.parseSubVersion(getRawText());
 				setLevel2(subVersion);
 				// Sub-versions above getParamVersion() are recorded but not parsed, so no field is
-				// set. At or below it, any value other than 1 throws. onFieldsLoaded runs in both
+				// set. At or below it, any value other than 1 throws. onParametersParsed runs in both
 				// cases that do not throw.
 				if (subVersion <= getParamVersion())
 					switch (subVersion) {
@@ -58,7 +58,7 @@ public abstract class Preset extends PresetData implements INotifier, ExtendedSe
 					default:
 						throw new IllegalArgumentException("parameters version");
 					}
-				onFieldsLoaded();
+				onParametersParsed();
 			}
 		});
 	}
@@ -82,7 +82,7 @@ public abstract class Preset extends PresetData implements INotifier, ExtendedSe
 					default:
 						throw new IllegalArgumentException("parameters version");
 					}
-				onFieldsLoaded();
+				onParametersParsed();
 			}
 		});
 	}
@@ -117,7 +117,7 @@ public abstract class Preset extends PresetData implements INotifier, ExtendedSe
 	}
 	
 	@Override
-	protected void reset() {
+	protected void onTextChanged() {
 		fields.reset();
 	}
 	
@@ -147,11 +147,11 @@ public abstract class Preset extends PresetData implements INotifier, ExtendedSe
 		// then omits the key. The key names here must match the ones written in buildParameters.
 		String extras = parameters.get("Extra");
 		if (extras != null)
-			fields.set(PresetField.Extras, NestedValueMap.parse(null, extras));
+			fields.set(PresetField.Extras, NestedValueMap.create(null, extras));
 		
 		String extrasshort = parameters.get("ExtrasBasic");
 		if (extrasshort != null)
-			fields.set(PresetField.ExtrasBasic, StringEntityMap.parse(null, extrasshort));
+			fields.set(PresetField.ExtrasBasic, StringEntityMap.create(null, extrasshort));
 	}
 
 	/**
@@ -223,7 +223,7 @@ public abstract class Preset extends PresetData implements INotifier, ExtendedSe
 		if (bUnique)
 			setVersion(preset.getVersion());
 		text = preset.text;
-		super.copyBase(preset);
+		super.copyFrom(preset);
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class ProfileEntity extends TypedEntity implements INotifier {
     }
 
     @Override
-    protected void resetMembers() {
+    protected void onTextChanged() {
         members.reset();
     }
 

@@ -23,6 +23,7 @@ import java.util.Map;
 public class ProfileEntity2 extends ParamEntity implements SlideSettings
 {
     private boolean initialized = true;
+    private String category;
     /**
      * Built once per class load from SettingInfo annotations; maps each setting key to its handle.
      */
@@ -175,17 +176,17 @@ public class ProfileEntity2 extends ParamEntity implements SlideSettings
         if (item.readOnly()) {
             switch (mode) {
                 case CATEGORY:
-                    key = String.format("%s-%s", item.key(), "cat");
+                    key = String.format("%s-%s", item.name(), "cat");
                     break;
                 case COURSE:
-                    key = String.format("%s-%s", item.key(), "cs");
+                    key = String.format("%s-%s", item.name(), "cs");
                     break;
                 case PLAYLIST:
-                    key = String.format("%s-%s", item.key(), "pl");
+                    key = String.format("%s-%s", item.name(), "pl");
                     break;
             }
         } else {
-            key = item.key();
+            key = item.name();
         }
         return key;
     }
@@ -260,11 +261,11 @@ public class ProfileEntity2 extends ParamEntity implements SlideSettings
                 return String.valueOf(m.ordinal());
             }
         }, version));
-        dict.put("Common", getCommon().buildParamString(version, detailLevel));
-        dict.put("Cat", getCategory().buildParamString(version, detailLevel));
-        dict.put("Crs", getCourse().buildParamString(version, detailLevel));
-        dict.put("Pl", getPlaylist().buildParamString(version, detailLevel));
-        dict.put("Guid", category);
+        dict.put("Common", getCommon().serializeVersion(version, detailLevel));
+        dict.put("Cat", getCategory().serializeVersion(version, detailLevel));
+        dict.put("Crs", getCourse().serializeVersion(version, detailLevel));
+        dict.put("Pl", getPlaylist().serializeVersion(version, detailLevel));
+        dict.put("Guid", (String) getField(FieldKey.Guid));
 
         return dict;
     }
@@ -313,10 +314,10 @@ public class ProfileEntity2 extends ParamEntity implements SlideSettings
             for (Annotation ann : method.getAnnotations()) {
                 if (ann.annotationType() == paramsClass) {
                     SettingInfo item = (SettingInfo) ann;
-                    if (item.nested() && !item.nestedType().equals(Void.class)) {
-                        registerClass(item.nestedType());
-                    } else if (!registry.containsKey(item.key())) {
-                        registry.put(item.key(), new EntityHandle(item));
+                    if (item.nested() && !item.type().equals(Void.class)) {
+                        registerClass(item.type());
+                    } else if (!registry.containsKey(item.name())) {
+                        registry.put(item.name(), new EntityHandle(item));
                     }
                 }
             }

@@ -125,7 +125,7 @@ public class SemesterEntity extends OwnedEntity implements INotifier, ExtendedSe
 	 * text.
 	 */
 	private void initMembers(MembersArray<SemesterField>.Fields f){
-		int version = ParamCodec.defaultCodec.parseVersion(getRawText());
+		int version = ParamCodec.defaultCodec.parseSubVersion(getRawText());
 		setLevel2(version);
 		// versions newer than supported are left unparsed
 		if (version <= maxVersion()){
@@ -147,11 +147,11 @@ public class SemesterEntity extends OwnedEntity implements INotifier, ExtendedSe
 	protected void fillFields(Map<String, String> m, MembersArray<SemesterField>.Fields f){
 		String s = m.get("Extra");
 		if (s != null)
-			f.set(SemesterField.Extras, NestedValueMap.fromString(null, s));
+			f.set(SemesterField.Extras, NestedValueMap.create(null, s));
 		
 		s = m.get("ExtrasBasic");
 		if (s != null)
-			f.set(SemesterField.ExtrasBasic, StringEntityMap.fromString(null, s));
+			f.set(SemesterField.ExtrasBasic, StringEntityMap.create(null, s));
 	}
 	
 	protected Boolean getMembersFlag(){ return m_members.isInitialized(); }

@@ -70,12 +70,12 @@ public abstract class SortableEntity extends DatedEntity implements SortableEntr
 	}
 
 	@Override
-	protected void copyFields(DatedEntity entity) {
+	protected void copyFrom(DatedEntity entity) {
 		// Copies this level's fields before the base fields. Unlike the copy constructor, the key
 		// is not copied. The argument must be a SortableEntity.
 		this.setSortIndex(((SortableEntity)entity).parseDateNow());
 		this.setLabel(((SortableEntity)entity).createUtcFormat());
-		super.copyFields(entity);
+		super.copyFrom(entity);
 	}
 	
 	public int compareByName(String name) {

@@ -9,7 +9,7 @@ public class TypedEntity extends DatedEntity implements SortableEntry {
 
     protected TypedEntity(final int skillFlag, final int version) {
         super(skillFlag);
-        setVersionNumber(version);
+        setLevel(version);
     }
 
     public TypedEntity(int id, int type, int sectorId, int __type4, int parentId, String settingsStr, String name, String __guid, String __path, int idx) {

@@ -25,8 +25,8 @@ public class VersionInfo extends ProfileEntity {
 	}
 	
 	@Override
-	protected void initDefaults() {
-		super.initDefaults();
+	protected void initFields() {
+		super.initFields();
 		setType(EntityTypes.LoadPart.VERSION);
 	}
 	

@@ -20,7 +20,7 @@ public class WordEntity extends ReaderBase {
         super.initFields();
         // The type is stored as the ordinal of WORD. Reordering ItemType changes the stored
         // number.
-        setType(EntityTypes.ItemType.WORD.ordinal());
+        setRevision(EntityTypes.ItemType.WORD.ordinal());
     }
 
     @Override

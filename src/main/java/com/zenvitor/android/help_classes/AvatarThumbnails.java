@@ -14,7 +14,7 @@ import java.io.FileInputStream;
  */
 public class AvatarThumbnails {
 	public static String createAvatarThumbnail(File file, ProfileContext profile, boolean save) {
-		return resizeAndSave(file, profile.getMediaCache().getAvatarFolder(), "_avatar200", ".jpg", 200, 200, save);
+		return resizeAndSave(file, profile.getMediaCache().getAvatars(), "_avatar200", ".jpg", 200, 200, save);
 	}
 
 	private static String resizeAndSave(File origin, File cacheFolder, String postfix, String ext,

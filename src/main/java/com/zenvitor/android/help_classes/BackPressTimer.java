@@ -3,7 +3,7 @@ package com.zenvitor.android.help_classes;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Opens a 3000 ms window when arm() is called. It is timed with System.nanoTime, so changes to the
+ * Opens a 3000 ms window when reset() is called. It is timed with System.nanoTime, so changes to the
  * wall clock have no effect.
  */
 public class BackPressTimer {
@@ -14,7 +14,7 @@ public class BackPressTimer {
     /**
      * The window is only expired when restart is true.
      */
-    public boolean checkArmed(boolean restart) {
+    public boolean isDue(boolean restart) {
         if (armed && restart) {
             long time = now();
             if (time - startTime >= 3000) {
@@ -25,12 +25,12 @@ public class BackPressTimer {
         return armed;
     }
 
-    public void arm() {
+    public void reset() {
         armed = true;
         startTime = now();
     }
 
-    public long getRemainingMillis() {
+    public long getDelayMs() {
         return startTime + 3000 - now();
     }
 

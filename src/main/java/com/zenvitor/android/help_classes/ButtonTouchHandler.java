@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zenvitor.android.common.help_classes.ViewHelper;
+import com.zenvitor.android.help_classes.TouchFeedback.TouchState;
 
 /**
  * Becomes both the touch and the click listener of the view, replacing any set before.

@@ -21,7 +21,7 @@ public class EntityMap {
 	private static final JsonEntry.IMapCreator<String, SpannedPhrase> mapCreator = new JsonEntry.IMapCreator<String, SpannedPhrase>() {
 
 		@Override
-		public Map<String, SpannedPhrase> create() {
+		public Map<String, SpannedPhrase> createMap() {
 			return new HashMap<String, SpannedPhrase>();
 		}
 

@@ -218,7 +218,7 @@ public class ImagePicker {
                             tempFile = createTempFile(".jpg");
                         } catch (Exception ex) {
                             Toast.makeText(activity, ProgramHelper.getString(R.string.please_check_sd_card_shot_is_impossible), Toast.LENGTH_SHORT).show();
-                            AppLogger.logError(ex);
+                            AppLogger.logError2(ex);
                             return;
                         }
 
@@ -262,7 +262,7 @@ public class ImagePicker {
                             tempFile = createTempFile(".jpg");
                         } catch (Exception ex) {
                             Toast.makeText(activity, ProgramHelper.getString(R.string.please_check_sd_card_shot_is_impossible), Toast.LENGTH_SHORT).show();
-                            AppLogger.logError(ex);
+                            AppLogger.logError2(ex);
                             return;
                         }
 
@@ -301,7 +301,7 @@ public class ImagePicker {
                             tempFile.delete();
                         } catch (Exception ex) {
                             Toast.makeText(activity, ProgramHelper.getString(R.string.please_check_sd_card_shot_is_impossible), Toast.LENGTH_SHORT).show();
-                            AppLogger.logError(ex);
+                            AppLogger.logError2(ex);
                             return;
                         }
 
@@ -400,7 +400,7 @@ public class ImagePicker {
 			if (null == destFile)
 				destFile = loadedFile;
 		} catch (Exception ex) {
-			AppLogger.logError(ex);
+			AppLogger.logError2(ex);
 		}
 		
 		return destFile;
@@ -429,7 +429,7 @@ public class ImagePicker {
 					}
 				} catch (Exception ex) {
 					Toast.makeText(activity, ProgramHelper.getString(R.string.failed_to_load), Toast.LENGTH_SHORT).show();
-					AppLogger.logError(ex);
+					AppLogger.logError2(ex);
 				}
 				break;
 			case 2: // Pick from device storage
@@ -482,7 +482,7 @@ public class ImagePicker {
 					}
 				} catch (Exception ex) {
 					Toast.makeText(activity, ProgramHelper.getString(R.string.failed_to_load), Toast.LENGTH_SHORT).show();	
-					AppLogger.logError(ex);
+					AppLogger.logError2(ex);
 				}
 				break;
 			// Each selected image is copied to a temp file. A failure to make the temp file ends
@@ -500,7 +500,7 @@ public class ImagePicker {
 								file1 = createTempFile(".jpg");
 							} catch (Exception ex) {
 								Toast.makeText(activity, ProgramHelper.getString(R.string.please_check_sd_card_shot_is_impossible), Toast.LENGTH_SHORT).show();
-								AppLogger.logError(ex);
+								AppLogger.logError2(ex);
 								break;
 							}
 							try {
@@ -509,14 +509,14 @@ public class ImagePicker {
 								if (file1.exists() && file1.length() > 0)
 									listFiles.add(file1);
 							} catch (Exception ex) {
-								AppLogger.logError(ex);
+								AppLogger.logError2(ex);
 							}
 						}
 						notifyResults(listFiles, fromCamera);
 					}
 				} catch (Exception ex) {
 					Toast.makeText(activity, ProgramHelper.getString(R.string.failed_to_load), Toast.LENGTH_SHORT).show();	
-					AppLogger.logError(ex);
+					AppLogger.logError2(ex);
 				}
 				break;
 			// Result of the PatchStep crop started in cropImage. It can go on to the editor when
@@ -594,7 +594,7 @@ public class ImagePicker {
 				return new File(uri.getPath());
 			}
 		} catch(Exception ex) {
-			AppLogger.logError(ex);
+			AppLogger.logError2(ex);
 			return new File(uri.getPath());
 		}
 	}
@@ -608,7 +608,7 @@ public class ImagePicker {
             createTempFile(".jpg").delete();
         } catch (Exception ex) {
             Toast.makeText(activity, ProgramHelper.getString(R.string.please_check_sd_card_shot_is_impossible), Toast.LENGTH_SHORT).show();
-            AppLogger.logError(ex);
+            AppLogger.logError2(ex);
             return false;
         }
 

@@ -342,27 +342,27 @@ public class LinkVariables {
 				super(jvalue);
 			}
 			
-			public String getThumbTudou() { return this.getText("rc_vid_tudou");}
-			public String getThumbTudouCn() { return this.getText("rc_vid_tudou_cn");}		
-			public String getThumbYoutube() { return this.getText("rc_vid_youtube");}
-			public String getThumbYoutubeCn() { return this.getText("rc_vid_youtube_cn");}		
-			public String getTermOfUse() { return this.getText("term_of_use"); }
-            public String getPrivacyPolicy() { return this.getText("privacy_policy"); }
+			public String getThumbTudou() { return this.getString("rc_vid_tudou");}
+			public String getThumbTudouCn() { return this.getString("rc_vid_tudou_cn");}		
+			public String getThumbYoutube() { return this.getString("rc_vid_youtube");}
+			public String getThumbYoutubeCn() { return this.getString("rc_vid_youtube_cn");}		
+			public String getTermOfUse() { return this.getString("term_of_use"); }
+            public String getPrivacyPolicy() { return this.getString("privacy_policy"); }
 			
 			public void loadYoutubeIcon(FileImageListener listener){
-				LinkVariables.this.loadImage(this.getText("rc_ic_youtube"), LinkVariables.this.host, listener);
+				LinkVariables.this.loadImage(this.getString("rc_ic_youtube"), LinkVariables.this.host, listener);
 			}
 			
 			public void loadYoutubeCnIcon(FileImageListener listener){
-				LinkVariables.this.loadImage(this.getText("rc_ic_youtube_cn"), LinkVariables.this.host, listener);
+				LinkVariables.this.loadImage(this.getString("rc_ic_youtube_cn"), LinkVariables.this.host, listener);
 			}
 			
 			public void loadTudouIcon(FileImageListener listener){
-				LinkVariables.this.loadImage(this.getText("rc_ic_tudou"), LinkVariables.this.host, listener);
+				LinkVariables.this.loadImage(this.getString("rc_ic_tudou"), LinkVariables.this.host, listener);
 			}
 			
 			public void loadTudouCnIcon(FileImageListener listener){
-				LinkVariables.this.loadImage(this.getText("rc_ic_tudou_cn"), LinkVariables.this.host, listener);
+				LinkVariables.this.loadImage(this.getString("rc_ic_tudou_cn"), LinkVariables.this.host, listener);
 			}
 			
 			/**
@@ -370,10 +370,10 @@ public class LinkVariables {
 			 * are ignored.
 			 */
 			private void loadAllIcons(String host){
-				LinkVariables.this.loadImage(this.getText("rc_ic_youtube"), host, new FileImageListener() {});
-				LinkVariables.this.loadImage(this.getText("rc_ic_youtube_cn"), host, new FileImageListener() {});
-				LinkVariables.this.loadImage(this.getText("rc_ic_tudou"), host, new FileImageListener() {});
-				LinkVariables.this.loadImage(this.getText("rc_ic_tudou_cn"), host, new FileImageListener() {});
+				LinkVariables.this.loadImage(this.getString("rc_ic_youtube"), host, new FileImageListener() {});
+				LinkVariables.this.loadImage(this.getString("rc_ic_youtube_cn"), host, new FileImageListener() {});
+				LinkVariables.this.loadImage(this.getString("rc_ic_tudou"), host, new FileImageListener() {});
+				LinkVariables.this.loadImage(this.getString("rc_ic_tudou_cn"), host, new FileImageListener() {});
 			}
 		}
 

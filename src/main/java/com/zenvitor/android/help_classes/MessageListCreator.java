@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class MessageListCreator implements JsonEntry.IListCreator {
 	
 	@Override
-	public Object createEntry(String sTagName, JSONObject jsonObject) {
+	public Object createItem(String sTagName, JSONObject jsonObject) {
 		return createMessage(sTagName, jsonObject);	
 	}
 	

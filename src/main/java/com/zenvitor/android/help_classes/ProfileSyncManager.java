@@ -51,7 +51,7 @@ public class ProfileSyncManager extends ProfileHolder implements ProfileLoadList
 			return;
 
 		final ViewFlags flags = new ViewFlags(currentProfile().getSyncFlags());
-		if (flags.isComplete())
+		if (flags.hasSevenFlag())
 			return;
 		
 		// Runs off the calling thread; any failure is only logged.
@@ -73,17 +73,17 @@ public class ProfileSyncManager extends ProfileHolder implements ProfileLoadList
 	 */
 	private void runSync(ViewFlags flags) {
 		int otherFlags = 0;
-		if (!flags.has(1)) 
+		if (!flags.hasFlags(1)) 
 			otherFlags |= syncContacts();
-		if (!flags.has(2))
+		if (!flags.hasFlags(2))
 			otherFlags |= checkPrivacyFlag();
-		if (flags.has(2) && !flags.has(4))
+		if (flags.hasFlags(2) && !flags.hasFlags(4))
 			otherFlags |= checkFriendFlag();
 		
 		// New bits are ORed into the stored ones, so set bits are kept. Failed steps return 0 and
 		// are tried on a later sync.
 		if (otherFlags != 0)
-			saveFlags(otherFlags | flags.getValue());
+			saveFlags(otherFlags | flags.getFlags());
 	}
 
 

@@ -44,16 +44,16 @@ public class SystemSettings extends BaseConfig {
 
     public void setRateDateFirstLaunch(Date rateDateFirstLaunch) {
         this.rateDateFirstLaunch = rateDateFirstLaunch;
-        putString("rate_date_first_launch", DateFormatter.formatIso(this.rateDateFirstLaunch));
+        putString("rate_date_first_launch", DateHelper.formatIso(this.rateDateFirstLaunch));
     }
 
     public void loadSettings() {
         surveyDialogVersion = getInt("surdv", 0);
-        surveyDialogDate =  DateFormatter.parseIso(getString("surdd", ""));
+        surveyDialogDate =  DateHelper.parseIso(getString("surdd", ""));
 
         surveyNotifyVersion = getInt("surnv", 0);
-        surveyNotifyDate = DateFormatter.parseIso(getString("surnd", ""));
-        surveyNotifyLastViewDate = DateFormatter.parseIso(getString("surnlvd", ""));
+        surveyNotifyDate = DateHelper.parseIso(getString("surnd", ""));
+        surveyNotifyLastViewDate = DateHelper.parseIso(getString("surnlvd", ""));
 
         pushUrl = getString("supu", "");
         suLastPage = getString("sumlp", "");
@@ -69,9 +69,9 @@ public class SystemSettings extends BaseConfig {
         doNotShowNews = getBoolean("do_not_show_news", false);
         rateLaunchCount = getInt("rate_launch_count", 0);
 
-        rateDateFirstLaunch = DateFormatter.parseIso(getString("rate_date_first_launch", ""));
-        dateRemindLaterMessage = DateFormatter.parseIso(getString("date_remind_later_Message", ""));
-        doNotShowMsgDate = DateFormatter.parseIso(getString("do_not_show_msg_date", ""));
+        rateDateFirstLaunch = DateHelper.parseIso(getString("rate_date_first_launch", ""));
+        dateRemindLaterMessage = DateHelper.parseIso(getString("date_remind_later_Message", ""));
+        doNotShowMsgDate = DateHelper.parseIso(getString("do_not_show_msg_date", ""));
 
         jsonForceUpdate = getString("json_force_update", "");
 

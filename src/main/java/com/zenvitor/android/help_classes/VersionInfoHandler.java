@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.zenvitor.android.common.help_classes.Version;
+import com.zenvitor.android.help_classes.AppInfoHelpers.ApplicationHelper;
 import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.common.ui.dialogs.Dialogs;
 import com.zenvitor.android.help_classes.config.AppConfig;
@@ -253,8 +254,8 @@ public class VersionInfoHandler extends BroadcastReceiver {
                 		activity,
                 		ProgramHelper.getString(R.string.app_upate_is_available), 
                 		String.format(ProgramHelper.getString(R.string.nf_your_app_version_is_old_please_update_to_latest_version), 
-                        ApplicationHelper.formatVersion(storedVersion), 
-                        ApplicationHelper.formatVersion(latestVersion)), 
+                        String.valueOf(storedVersion), 
+                        String.valueOf(latestVersion)), 
                         ProgramHelper.getString(R.string.update), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -263,7 +264,7 @@ public class VersionInfoHandler extends BroadcastReceiver {
                             	// clears.
                             	lastReminder = new Date(System.currentTimeMillis());
                             	AppConfig.instance.setLastVerShw(lastReminder.getTime());
-                            	ApplicationHelper.openStore();
+                            	ApplicationHelper.openMarket(activity);
                             }
                         }, ProgramHelper.getString(R.string.do_not_show_again), new DialogInterface.OnClickListener() {
                             @Override
@@ -339,14 +340,14 @@ public class VersionInfoHandler extends BroadcastReceiver {
         // otherwise it uses the generic text.
         String msg = latestVersion != null && latestVersion.compareTo(storedVersion) < 0 ? String.format(
                 ProgramHelper.getString(R.string.nf_your_app_version_is_to_old_for_this_feature),
-                ApplicationHelper.formatVersion(latestVersion), ApplicationHelper.formatVersion(storedVersion)) : ProgramHelper
+                String.valueOf(latestVersion), String.valueOf(storedVersion)) : ProgramHelper
                 .getString(R.string.nf_your_app_version_is_to_old_for_this_feature_without_masks);
         unsupportedDialog = Dialogs.createDialog(activity, ProgramHelper.getString(R.string.not_supported_anymore), msg,
                 ProgramHelper.getString(R.string.ok), null, null, null, ProgramHelper.getString(R.string.update),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                    	ApplicationHelper.openStore();
+                    	ApplicationHelper.openMarket(activity);
                     }
                 });
         unsupportedDialog.setCancelable(false);

@@ -245,7 +245,7 @@ public abstract class MomentItem extends ProfileModel implements IMentionSpanLis
                         ChatItem message = new ChatItem(MessageConverter.convert(item));
                         messages.add(BaseMessageCell.createCell(message, getServer()));
                     } catch (Exception e) {
-                        AppLogger.logError(e);
+                        AppLogger.logError2(e);
                     }
                 }
             }

@@ -270,7 +270,7 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
         try {
             value = ChatTime.getInstance().formatTime(getTimestamp());
         } catch (Exception e) {
-            AppLogger.logError(e);
+            AppLogger.logError2(e);
         }
         return value;
     }

@@ -61,6 +61,7 @@ public class PhraseRecordStore {
 
 	public static class SyncRecord {
 		private String currentHash = "";
+		private String syncedHash = "";
 		private int revision;
 		private int iteration;
 
@@ -73,6 +74,25 @@ public class PhraseRecordStore {
 
 		public void setCurrentHash(String currentHash) {
 			this.currentHash = currentHash;
+		}
+
+		public String getCurrentHash() {
+			return currentHash;
+		}
+
+		/**
+		 * The hash of the payload last pushed to or read from the server.
+		 */
+		public String getSyncedHash() {
+			return syncedHash;
+		}
+
+		public void setSyncedHash(String syncedHash) {
+			this.syncedHash = syncedHash;
+		}
+
+		public int getRevision() {
+			return revision;
 		}
 
 		public void setRevision(int revision) {
@@ -97,6 +117,7 @@ public class PhraseRecordStore {
 		JSONObject toJson() throws JSONException {
 			JSONObject obj = new JSONObject();
 			obj.put("hash", currentHash);
+			obj.put("synced", syncedHash);
 			obj.put("revision", revision);
 			obj.put("iteration", iteration);
 			return obj;
@@ -105,6 +126,7 @@ public class PhraseRecordStore {
 		static SyncRecord fromJson(JSONObject obj) {
 			SyncRecord record = new SyncRecord();
 			record.currentHash = obj.optString("hash", "");
+			record.syncedHash = obj.optString("synced", "");
 			record.revision = obj.optInt("revision");
 			record.iteration = obj.optInt("iteration");
 			return record;

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zenvitor.android.cache.DbFactory;
 import com.zenvitor.android.cache.DbFactoryProvider;
 import com.zenvitor.android.cache.PayloadPhrasesDbFactory;
-import com.zenvitor.android.chat.patches.PatchStep;
 import com.zenvitor.android.common.data_access_layer.connection.IRepositoryConnection;
+import com.zenvitor.android.database.patches.RecentPhrasesPatch;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.phrasesync.PhraseSync;
@@ -59,7 +59,7 @@ public abstract class BaseRepository extends BaseDao {
 
     private IRepositoryConnection openConnection(final int connectionId, final DbFactoryProvider provider) {
         // Assumes that sync module 1 is a PhraseSync; any other type throws ClassCastException.
-        final PhraseSync sync = (PhraseSync) getProfile().getSyncModules().get(1);
+        final PhraseSync sync = (PhraseSync) getProfile().getSyncRegistry().get(1);
         // Downloads only when a full sync is not pending and an update is.
         if (!sync.needsFullSync() && sync.needsUpdate()) {
             try {
@@ -96,7 +96,7 @@ public abstract class BaseRepository extends BaseDao {
         for (int ver = version; ver < 2; ver++) {
             switch (ver) {
                 case 1:
-                    PatchStep step1 = new PatchStep();
+                    RecentPhrasesPatch step1 = new RecentPhrasesPatch();
                     step1.apply(db);
                     break;
             }

@@ -37,7 +37,7 @@ public class ProxyOverriderDao extends EntryRepository {
 
 	@Override
 	protected SortableEntry readEntry(Cursor cursor, IDbContext db) {
-		return readEntry(cursor, db);
+		return readExtendedEntry(cursor, db);
 	}
 
 	protected BaseTable getSchema() {
@@ -57,7 +57,7 @@ public class ProxyOverriderDao extends EntryRepository {
 	 * Each column's index serves both this cursor read and the binder, so the SELECT list and the
 	 * insert SQL must keep the same column order.
 	 */
-	protected ExtendedEntry readEntry(Cursor cursor, IDbContext db) {
+	protected ExtendedEntry readExtendedEntry(Cursor cursor, IDbContext db) {
 		
 		ExtendedEntry entry = new ExtendedEntry();
 		entry.id = cursor.getInt(table.idColumn.index);

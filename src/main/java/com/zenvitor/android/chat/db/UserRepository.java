@@ -75,8 +75,8 @@ public class UserRepository extends BaseProvider {
 			UserRepository.userTable.getTableWithAlias(),
 			ChatRoomStorage.chatRoomUserTable.getTableWithAlias(),
 			UserRepository.userTable.idColumn.qualifiedName,
-			ChatRoomStorage.chatRoomUserTable.privateBase.qualifiedName,
-			ChatRoomStorage.chatRoomUserTable.userId.qualifiedName);
+			ChatRoomStorage.chatRoomUserTable.userIdColumn.qualifiedName,
+			ChatRoomStorage.chatRoomUserTable.chatIdColumn.qualifiedName);
 
 	/**
 	 * These mappers only widen a Profile to a view interface. A null Profile converts to null.
@@ -188,8 +188,8 @@ public class UserRepository extends BaseProvider {
 				UserRepository.userTable.getTableWithAlias(),
 				ChatRoomStorage.chatRoomUserTable.getTableWithAlias(),
 				UserRepository.userTable.idColumn.qualifiedName,
-				ChatRoomStorage.chatRoomUserTable.privateBase.qualifiedName,
-				ChatRoomStorage.chatRoomUserTable.userId.qualifiedName,
+				ChatRoomStorage.chatRoomUserTable.userIdColumn.qualifiedName,
+				ChatRoomStorage.chatRoomUserTable.chatIdColumn.qualifiedName,
                 joinIntegers(idList));
 		return queryList(selectByUserIdsFormat, getEntryBuilder());
 	}

@@ -53,4 +53,23 @@ public class AccountInfo  {
         token = value;
         return this;
     }
+
+    public ErrorResponse getResult() {
+        return getError();
+    }
+
+    public ErrorResponse getStatus() {
+        return getError();
+    }
+
+    public boolean isAuthorized() {
+        return getSuccess();
+    }
+
+    /**
+     * Authorized with an account that is complete, not pending.
+     */
+    public boolean isRegistered() {
+        return getSuccess() && !getPending();
+    }
 }

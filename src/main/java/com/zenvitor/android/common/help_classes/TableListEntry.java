@@ -29,6 +29,10 @@ public class TableListEntry {
         return text;
     }
 
+    public String getName() {
+        return getText();
+    }
+
     public Object getData() {
         return data;
     }

@@ -108,7 +108,7 @@ public class MomentImagePicker extends ProfileHolder {
 	        			processImages(files.toArray(new File[files.size()]));
 	        	}
 	        } catch (Exception e) {
-	        	AppLogger.logError(e);
+	        	AppLogger.logError2(e);
 	        }
 	        break;
 	    }
@@ -142,7 +142,7 @@ public class MomentImagePicker extends ProfileHolder {
 							results[i] = processor.createMediaItem(getProfile(), file, profileNode, true);
 						} catch (Exception e) {
 							results[i] = null;
-							AppLogger.logError(e);
+							AppLogger.logError2(e);
 						}
 					}
 					++i;
@@ -169,9 +169,9 @@ public class MomentImagePicker extends ProfileHolder {
 				MomentImage result = null;
 				File outDir;
 				try {
-					outDir = profile.getMediaCache().getDirectory();
+					outDir = profile.getMediaCache().getUserMedia();
 				} catch (Exception e) {
-					AppLogger.logError(e);
+					AppLogger.logError2(e);
 					return null;
 				}
 

@@ -89,7 +89,7 @@ public class MomentInputController  extends ProfileHolder implements View.OnClic
 	public TranslatePanel getSmilePanel() {
 		if (smilePanelView == null) {
 			smilePanelView = new TranslatePanel(context, getProfile2(), "-1000", keyboardHolder);
-			smilePanelView.setTranslateListener(new TranslatePanel.TranslateListener() {
+			smilePanelView.setCallback(new TranslatePanel.TranslateListener() {
 				@Override
 				public void onSend(String translationId, String text, String translation, String targetLang, String sourceLang, String deviceLang, String original) {
 				}

@@ -133,7 +133,7 @@ public class MomentLocationController extends ProfileHolder implements View.OnCl
                     setLocation(filter.getAddress(), filter.getPosition(), filter.getLocation());
                     updateLocationText();
                 } catch (Exception e) {
-                    AppLogger.logError(e);
+                    AppLogger.logError2(e);
                 }
 				break;
 		}
@@ -226,7 +226,7 @@ public class MomentLocationController extends ProfileHolder implements View.OnCl
                     currentGeoPoint.setLatitude(location.getLatitude());
                     currentGeoPoint.setLongitude(location.getLongitude());
                     resolvingLocation = true;
-                    getProfile().getIoHelper().getGeoLookup().requestNearbyPlaces(nearbyPlaceListener, location.getLatitude(), location.getLongitude());
+                    getProfile2().getIoHelper().getGeoLookup().requestNearbyPlaces(nearbyPlaceListener, location.getLatitude(), location.getLongitude());
                 }
             }
             updateLocationText();

@@ -121,7 +121,7 @@ public class MomentsComposer extends ProfileHolder {
     public void hide() {
         if (shown) {
             VoiceInputController p = getPanel();
-            p.cancel();
+            p.cancelRecording();
             View v = p.getView();
             container.removeView(v);
             shown = false;

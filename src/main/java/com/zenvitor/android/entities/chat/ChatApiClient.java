@@ -56,7 +56,7 @@ public class ChatApiClient extends ProfileHolder implements ChatApi {
 		StartStreamRequest request = new StartStreamRequest(pc.getLanguageTools(), settings.getVsTime());
 		request.setUserId(token);
 		
-		request.setEventId(getProfile2().getLocation().getAuthState().getToken());
+		request.setEventId(getProfile2().getLocation().getAuthState().getUrl());
 		request.setDeviceOs(EntityTypes.Platform.ANDROID.value);
 		request.setDevice(feature);
 		request.setDeviceName(Build.MODEL);

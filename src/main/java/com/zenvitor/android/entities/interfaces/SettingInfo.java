@@ -20,4 +20,9 @@ public @interface SettingInfo
 	 * Interface of a nested node; flat values use Void.class.
 	 */
 	public Class<?> type();
+
+	/**
+	 * A read-only setting is kept per content source (category, course, playlist).
+	 */
+	public boolean readOnly() default false;
 }

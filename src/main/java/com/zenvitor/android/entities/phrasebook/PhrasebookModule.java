@@ -49,7 +49,7 @@ public class PhrasebookModule extends ProfileHolder implements IPhrasesModule {
      * in place.
      */
     private boolean isOfflineMode() {
-        return (((PhraseSync) getRequestManager().getState(1)).needsFullSync());
+        return (((PhraseSync) getRequestManager().get(1)).needsFullSync());
     }
 
     private PhrasebookStore getAddQueue() {
@@ -219,7 +219,7 @@ public class PhrasebookModule extends ProfileHolder implements IPhrasesModule {
                 repository.saveAll(updateList);
             }
             // marking states as changed
-            final ChatSettings settings = getProfile2().getSettings();
+            final ChatSettings settings = getProfile2().getChatSettings();
             final PhraseRecordStore.SyncRecord syncState = settings.getPayloads().getState(1);
             // A new hash and revision are set only when no changes are already pending. The
             // iteration grows on every save.
@@ -229,7 +229,7 @@ public class PhrasebookModule extends ProfileHolder implements IPhrasesModule {
             }
             syncState.setIteration(syncState.getIteration() + 1);
             settings.savePayloads();
-            return ((PhraseSync) getRequestManager().getState(1)).trySync(false, updateItem);
+            return ((PhraseSync) getRequestManager().get(1)).trySync(false, updateItem);
         } catch (Exception e) {
             AppLogger.logError2(e);
             return false;

@@ -277,4 +277,52 @@ public class HostDetail extends ProfileBase {
     public String getUserTimeOffset() {
         return userTimeOffsetProp.get();
     }
+
+    public String getHostProvince() {
+        return hostProvinceProp.get();
+    }
+
+    public String getStartDate() {
+        return startDateProp.get();
+    }
+
+    public String getStatus() {
+        return statusProp.get();
+    }
+
+    public String getAddress() {
+        return addressProp.get();
+    }
+
+    public String getPhone() {
+        return phoneProp.get();
+    }
+
+    public String getUserLocation() {
+        return userLocationProp.get();
+    }
+
+    public String getUserBirthday() {
+        return userBirthdayProp.get();
+    }
+
+    public String getUserLastOnline() {
+        return userLastOnlineProp.get();
+    }
+
+    public String getUserLastName() {
+        return userLastNameProp.get();
+    }
+
+    public String getUserMemberSince() {
+        return userMemberSinceProp.get();
+    }
+
+    public String getUserJob() {
+        return userJobProp.get();
+    }
+
+    public String getUserAbout() {
+        return userAboutProp.get();
+    }
 }

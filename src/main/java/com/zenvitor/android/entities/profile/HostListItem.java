@@ -1,7 +1,8 @@
 package com.zenvitor.android.entities.profile;
 
 /**
- * Marker type that HostProfile implements.
+ * Type that HostProfile implements; it names the id accessor.
  */
 public interface HostListItem {
+	int getId();
 }

@@ -97,6 +97,8 @@ public class HostPending extends ProfileBase implements PendingListItem {
 
 	public String getStatus() { return getPending().getBillStatus(); }
 
+	public String getBillStatus() { return getStatus(); }
+
 	public String getMessage() { return getPending().getReviewFlag(); }
 
 	public String getModifyDate() { return getPending().getHostReview(); }

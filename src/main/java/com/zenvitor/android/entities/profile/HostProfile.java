@@ -198,13 +198,33 @@ public class HostProfile extends ProfileBase implements HostListItem {
 	/**
 	 * Other names under which the host detail screen reads the values above.
 	 */
-	public String getUserLastName() { return getUserRestrictions(); }
+	public String getUserLastName() { return getHostDetail().getUserLastName(); }
 
-	public String getUserJob() { return getUserProfileType(); }
+	public String getUserJob() { return getHostDetail().getUserJob(); }
 
 	public String getUserShowHideAlt() { return getFluentLang(); }
 
 	public String getUserTimeZoneOffset() { return getUserTimeOffset(); }
 
-	public String getStartDate() { return getGuestCount(); }
+	public String getStartDate() { return getHostDetail().getStartDate(); }
+
+	public String getHostProvince() { return getHostDetail().getHostProvince(); }
+
+	public String getStatus() { return getHostDetail().getStatus(); }
+
+	public String getAddress() { return getHostDetail().getAddress(); }
+
+	public String getPhone() { return getHostDetail().getPhone(); }
+
+	public String getUserLocation() { return getHostDetail().getUserLocation(); }
+
+	public String getUserBirthday() { return getHostDetail().getUserBirthday(); }
+
+	public String getUserLastOnline() { return getHostDetail().getUserLastOnline(); }
+
+	public String getUserMemberSince() { return getHostDetail().getUserMemberSince(); }
+
+	public String getUserAbout() { return getHostDetail().getUserAbout(); }
+
+	public String getUserDisplayName() { return getUserFirstName(); }
 }

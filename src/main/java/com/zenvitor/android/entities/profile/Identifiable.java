@@ -1,7 +1,8 @@
 package com.zenvitor.android.entities.profile;
 
 /**
- * Marker type that HostPlanContainer implements.
+ * Type that HostPlanContainer implements; it names the id accessor.
  */
 public interface Identifiable {
+	int getId();
 }

@@ -1,7 +1,8 @@
 package com.zenvitor.android.entities.profile;
 
 /**
- * Marker type that HostPending implements.
+ * Type that HostPending implements; it names the id accessor.
  */
 public interface PendingListItem {
+	int getId();
 }

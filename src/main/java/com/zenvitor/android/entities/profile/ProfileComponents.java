@@ -81,6 +81,7 @@ public class ProfileComponents {
     private final RemoteMediaCache logs;
     private final DetailUserProvider extras;
     private final TWebDataAccess store;
+    private final ProfileContext context;
 
     /**
      * All components are created eagerly, so an exception in any constructor leaves no
@@ -88,6 +89,7 @@ public class ProfileComponents {
      * which exposes directories and connections.
      */
     public ProfileComponents(ProfileContext context, LocalProfileSource source) {
+        this.context = context;
         settings = new ProfileCache(context);
         photos = new ProductRepository(context);
         // Built from the local source, as are locations, counters, badges, interests, travels,
@@ -135,6 +137,16 @@ public class ProfileComponents {
      */
     public UserRepository getAccount() {
         return settings;
+    }
+
+    /**
+     * Stores the session's current details as the cached row of the signed-in profile, so that
+     * readers of the cache see a changed avatar or name.
+     */
+    public void refresh() {
+        ProfileDetails details = context.getDetails();
+        if (details != null)
+            settings.getProfileFor(details);
     }
 
     /**

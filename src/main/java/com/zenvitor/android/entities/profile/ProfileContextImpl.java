@@ -155,7 +155,7 @@ public class ProfileContextImpl implements ProfileContext {
 			}
 			return currentTravel;
 		} catch (Exception ex) {
-			AppLogger.logError(ex);
+			AppLogger.logError2(ex);
 		}
 		return null;
 	}
@@ -178,7 +178,7 @@ public class ProfileContextImpl implements ProfileContext {
 			}
 			return currentTravel;
 		} catch (Exception ex) {
-			AppLogger.logError(ex);
+			AppLogger.logError2(ex);
 		}
 		return null;
 	}
@@ -212,7 +212,7 @@ public class ProfileContextImpl implements ProfileContext {
 			appSettings = new AvatarManager(this);
 			appCounters = new MomentsConfigCache();
 		} catch (Exception ex) {
-			AppLogger.logError(ex);
+			AppLogger.logError2(ex);
 			return false;
 		}
 		return true;
@@ -229,18 +229,18 @@ public class ProfileContextImpl implements ProfileContext {
 				if (oldOption.getSessionUrls().getBaseUrl().equals(option.getSessionUrls().getBaseUrl()))
 					getSessionManager().restartSession();
 			} catch (Exception ex) {
-				AppLogger.logError(ex);
+				AppLogger.logError2(ex);
 			}
 			try {
 				// The chat client stops only when the old and new chat hosts are equal.
 				if (oldOption.getChatUrls().getBaseUrl().equals(option.getChatUrls().getBaseUrl()))
 					getChatClient().stop();
 			} catch (Exception ex) {
-				AppLogger.logError(ex);
+				AppLogger.logError2(ex);
 			}
 			return true;
 		} catch (Exception ex) {
-			AppLogger.logError(ex);
+			AppLogger.logError2(ex);
 		}
 		return false;
 	}
@@ -253,9 +253,9 @@ public class ProfileContextImpl implements ProfileContext {
 			try {
 				this.statusHolder.clearConnections();
 				ownerStore.getRoot().delete();
-				org.apache.commons.io.FileUtils.forceDelete(ownerStore.getCacheDir());
+				org.apache.commons.io.FileUtils.forceDelete(ownerStore.getRoot());
 			} catch (Exception ex) {
-				AppLogger.logError(ex);
+				AppLogger.logError2(ex);
 			}
 		}
 	}
@@ -437,7 +437,7 @@ public class ProfileContextImpl implements ProfileContext {
 			getChatClient().start();
 			getSessionManager().closeSession();
 		} catch (Exception ex) {
-			AppLogger.logError(ex);
+			AppLogger.logError2(ex);
 		}
 	}
 
@@ -538,7 +538,7 @@ public class ProfileContextImpl implements ProfileContext {
 			syncService.loadGroups(ConnectStateListener.GROUP_PRIMARY, true, IntArrays.VALUES);
 			syncService.loadGroups(ConnectStateListener.GROUP_SECONDARY, true, 4);
 		} catch (Exception ex) {
-			AppLogger.logError(ex);
+			AppLogger.logError2(ex);
 		}
 	}
 
@@ -553,13 +553,13 @@ public class ProfileContextImpl implements ProfileContext {
 			if (chatClient != null)
 				chatClient.resume();
 		} catch (Exception ex) {
-			AppLogger.logError(ex);
+			AppLogger.logError2(ex);
 		}
 
 		try {
 			getSessionManager().resetSession();
 		} catch (Exception ex) {
-			AppLogger.logError(ex);
+			AppLogger.logError2(ex);
 		}
 
 		try {
@@ -570,31 +570,31 @@ public class ProfileContextImpl implements ProfileContext {
 				eventModule.getRequestFactory().stop();
 			getCentralServer().resetState();
 		} catch (Exception ex) {
-			AppLogger.logError(ex);
+			AppLogger.logError2(ex);
 		}
 
 		try {
 			getMomentsCache().unregister();
 		} catch (Exception ex) {
-			AppLogger.logError(ex);
+			AppLogger.logError2(ex);
 		}
 		
 		try {
 			getSocketServer().unregister();
 		} catch (Exception ex) {
-			AppLogger.logError(ex);
+			AppLogger.logError2(ex);
 		}
 
 		try {
 			getCentralServer().unregisterReceiver();
 		} catch (Exception ex) {
-			AppLogger.logError(ex);
+			AppLogger.logError2(ex);
 		}
 		
 		try {
 			getMomentsModule().resetFeed();
 		} catch(Exception ex) {
-			AppLogger.logError(ex);
+			AppLogger.logError2(ex);
 		}
 		
 		// This is outside any try. If initServices never ran it throws, and the shutdown flag is

@@ -57,7 +57,7 @@ public class ProfileHelper {
     public static CharSequence getLocalizedText(ProfileContext profileContext, ProfileView puser) {
         try {
             if (puser.getLocalizedTextJson() != null && !"".equals(puser.getLocalizedTextJson())) {
-                EntriesText entries = new EntriesText(puser.getLocalizedTextJson());
+                EntriesText entries = new EntriesText(new org.json.JSONObject(puser.getLocalizedTextJson()));
                 String val = entries.getText(profileContext.getDispatcher().getLanguageCode());
                 if (TextUtils.isEmpty(val))
                     val = entries.getDefaultText();
@@ -77,7 +77,7 @@ public class ProfileHelper {
     public static CharSequence getLocalizedFallback(ProfileContext profileContext, ProfileView puser) {
         String val = null;
         try {
-            EntriesText entries = new EntriesText(puser.getFallbackTextJson());
+            EntriesText entries = new EntriesText(new org.json.JSONObject(puser.getFallbackTextJson()));
             val = entries.getText(profileContext.getDispatcher().getLanguageCode());
             if (TextUtils.isEmpty(val))
                 val = entries.getDefaultText();
@@ -88,7 +88,7 @@ public class ProfileHelper {
     }
 
     public static MomentFilter getPrimaryPlace(ProfileView profile) {
-        return firstSorted(profile.getPlaces());
+        return firstSorted(profile.getNativeLanguages());
     }
 
     /**

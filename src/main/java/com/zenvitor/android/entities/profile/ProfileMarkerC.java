@@ -1,7 +1,8 @@
 package com.zenvitor.android.entities.profile;
 
 /**
- * Marker type that InviteRequest implements.
+ * Type that InviteRequest implements; it names the id accessor.
  */
 public interface ProfileMarkerC {
+	int getId();
 }

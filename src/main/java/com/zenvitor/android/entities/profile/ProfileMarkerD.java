@@ -1,7 +1,8 @@
 package com.zenvitor.android.entities.profile;
 
 /**
- * Marker type that TravelProfile implements.
+ * Type that TravelProfile implements; it names the id accessor.
  */
 public interface ProfileMarkerD {
+	int getId();
 }

@@ -828,7 +828,7 @@ public class SessionManager {
         public T upload() throws Exception {
             File f = file.getFile();
             AuthTokens auth = new AuthTokens(f.getAbsolutePath(), AvatarThumbnails.createAvatarThumbnail(f, profile, true));
-            AvatarFiles upload = new AvatarFiles(auth).load(profile, 2);
+            TransferFiles upload = new AvatarFiles(auth).load(profile, 2);
             if (upload != null)
                 file.setResultPath("useravatars" + File.separator + f.getName());
             return file;
@@ -881,7 +881,7 @@ public class SessionManager {
                 File file = params[0].first;
                 try {
                     AuthTokens auth = new AuthTokens(file.getAbsolutePath(), AvatarThumbnails.createAvatarThumbnail(file, profile, true));
-                    new AvatarFiles(auth).load(profile, 2).save();
+                    new AvatarFiles(auth).load(profile, 2).isComplete();
                 } catch (Exception e) {
                     AppLogger.logInfo(e);
                 }

@@ -345,4 +345,43 @@ public class TravelOrder extends ProfileBase{
 		return (String) travelerUserIsVipProp.get();
 	}
 
+	public String getGoingToProvince() {
+		return (String) goingToProvinceProp.get();
+	}
+
+	/**
+	 * The order's "flag" value: the code of the flag shown for the entry.
+	 */
+	public String getGender() {
+		return (String) flagProp.get();
+	}
+
+	public String getGuestCount() {
+		return (String) guestCountProp.get();
+	}
+
+	public String getHostReview() {
+		return (String) hostReviewProp.get();
+	}
+
+	public String getHosterAddress() {
+		return (String) hosterAddressProp.get();
+	}
+
+	public String getHosterPhone() {
+		return (String) hosterPhoneProp.get();
+	}
+
+	public String getTravelerUserLocation() {
+		return (String) travelerUserLocationProp.get();
+	}
+
+	public String getTravelerUserBirthday() {
+		return (String) travelerBirthdayProp.get();
+	}
+
+	public String getTravelerUserGender() {
+		return (String) travelerGenderProp.get();
+	}
+
 }

@@ -1,7 +1,8 @@
 package com.zenvitor.android.entities.profile;
 
 /**
- * Marker type that TravelPending implements.
+ * Type that TravelPending implements; it names the id accessor.
  */
 public interface TravelPendingEntity {
+	int getId();
 }

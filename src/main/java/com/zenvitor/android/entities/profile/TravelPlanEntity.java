@@ -1,7 +1,8 @@
 package com.zenvitor.android.entities.profile;
 
 /**
- * Marker type that TravelPlan implements.
+ * Type that TravelPlan implements; it names the id accessor.
  */
 public interface TravelPlanEntity {
+	int getId();
 }

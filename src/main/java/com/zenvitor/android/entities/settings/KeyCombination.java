@@ -20,10 +20,10 @@ public class KeyCombination extends ArrayList<FlagBits>
 	/**
 	 * One element built from several flags; it matches a single step, not a sequence.
 	 */
-	public static final KeyCombination PRESET_DKF = new KeyCombination(FlagBits.fromFlags(FlagBits.BIT_4.combineAll(FlagBits.BIT_8, FlagBits.BIT_256)));
-	public static final KeyCombination PRESET_DFKJ = new KeyCombination(FlagBits.fromFlags(FlagBits.BIT_4.combineAll(FlagBits.BIT_8, FlagBits.BIT_256, FlagBits.BIT_128)));
-	public static final KeyCombination PRESET_BH = new KeyCombination(FlagBits.fromFlags(FlagBits.BIT_1.combine(FlagBits.BIT_32)));
-	public static final KeyCombination PRESET_AHG = new KeyCombination(FlagBits.fromFlags(FlagBits.BIT_1.combineAll(FlagBits.BIT_32, FlagBits.BIT_16)));
+	public static final KeyCombination PRESET_DKF = new KeyCombination(FlagBits.fromValue(FlagBits.BIT_4.combineAll(FlagBits.BIT_8, FlagBits.BIT_256)));
+	public static final KeyCombination PRESET_DFKJ = new KeyCombination(FlagBits.fromValue(FlagBits.BIT_4.combineAll(FlagBits.BIT_8, FlagBits.BIT_256, FlagBits.BIT_128)));
+	public static final KeyCombination PRESET_BH = new KeyCombination(FlagBits.fromValue(FlagBits.BIT_1.combine(FlagBits.BIT_32)));
+	public static final KeyCombination PRESET_AHG = new KeyCombination(FlagBits.fromValue(FlagBits.BIT_1.combineAll(FlagBits.BIT_32, FlagBits.BIT_16)));
 
 
 	public KeyCombination(FlagBits... afbFlags)

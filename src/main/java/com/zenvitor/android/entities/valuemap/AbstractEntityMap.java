@@ -46,7 +46,7 @@ public abstract class AbstractEntityMap<T> extends ParametersBase {
     @Override
     protected void parse(String a_sSettings) {
         // The header must be read first, because getVersion() below comes from it.
-        setHeader(getTable().parseSubVersion(a_sSettings));
+        setVersion(getTable().parseSubVersion(a_sSettings));
         // A stored version above getVersion3() loads only the header and leaves entries as they
         // were.
         if (getVersion() <= getVersion3()) {

@@ -433,7 +433,7 @@ public class DraftPost {
 
         public DraftStore(ProfileContext profile) {
             super(profile);
-            file = new File(profile.getMediaCache().getDirectory(), ".hp_post");
+            file = new File(profile.getMediaCache().getUserMedia(), ".hp_post");
         }
 
         /**

@@ -41,7 +41,7 @@ public class ChatMessage extends LabelMessage implements ContactItem {
         return translation;
     }
 
-    public ChatMessage setTranslation(String translation) {
+    public ChatMessage setText(String translation) {
         this.translation = translation;
         return this;
     }
@@ -51,7 +51,7 @@ public class ChatMessage extends LabelMessage implements ContactItem {
         return transliteration;
     }
 
-    public ChatMessage setTransliteration(String transliteration) {
+    public ChatMessage setTranscription(String transliteration) {
         this.transliteration = transliteration;
         return this;
     }
@@ -61,7 +61,7 @@ public class ChatMessage extends LabelMessage implements ContactItem {
         return romanization;
     }
 
-    public ChatMessage setRomanization(String romanization) {
+    public ChatMessage setFromLanguage(String romanization) {
         this.romanization = romanization;
         return this;
     }
@@ -71,7 +71,7 @@ public class ChatMessage extends LabelMessage implements ContactItem {
         return notes;
     }
 
-    public ChatMessage setNotes(String notes) {
+    public ChatMessage setToLanguage(String notes) {
         this.notes = notes;
         return this;
     }
@@ -81,15 +81,15 @@ public class ChatMessage extends LabelMessage implements ContactItem {
     }
 
     /**
-     * The media item takes this message's event type, not the default one.
+     * The audio item takes this message's event type, not the default one.
      */
-    public ChatMessage createMedia(String key, String localFile, int chatMsgType) {
+    public ChatMessage setAudio(String key, String localFile, int chatMsgType) {
         media = new FileMessage(key, getData(), localFile, chatMsgType);
         return this;
     }
 
     /**
-     * True exactly when createMedia has been called.
+     * True exactly when setAudio has been called.
      */
     @Override
     public boolean isRead() {
@@ -104,18 +104,18 @@ public class ChatMessage extends LabelMessage implements ContactItem {
         return footer;
     }
 
-    public ChatMessage setGameHint(String hint) {
+    public ChatMessage setIconUrl(String hint) {
         this.hint = hint;
         return this;
     }
 
-    public ChatMessage setFooter(String footer) {
+    public ChatMessage setIconUrl2x(String footer) {
         this.footer = footer;
         return this;
     }
 
     /**
-     * True once a hint or footer is set, even to an empty string.
+     * True once either icon url is set, even to an empty string.
      */
     @Override
     public boolean isDeleted() {

@@ -75,9 +75,9 @@ public class ImageProcessor {
         try {
             File cacheDir;
             try {
-                cacheDir = profileContext.getMediaCache().getDirectory();
+                cacheDir = profileContext.getMediaCache().getUserMedia();
             } catch (Exception ex) {
-                AppLogger.logError(ex);
+                AppLogger.logError2(ex);
                 return null;
             }
             Size originalSize;
@@ -173,7 +173,7 @@ public class ImageProcessor {
             // The name comes from the lowercased file name, so names differing only in case share
             // one thumbnail.
             String mense = org.apache.commons.io.FilenameUtils.removeExtension(fileOrignal.getName().toLowerCase());
-            File localFile = new File(profileContext.getMediaCache().getDirectory(), mense + "_small_local.jpg");
+            File localFile = new File(profileContext.getMediaCache().getUserMedia(), mense + "_small_local.jpg");
             if (localFile.exists())
                 return localFile;
 
@@ -186,7 +186,7 @@ public class ImageProcessor {
             Bitmap thumbBmp = ImageHelper.scaleToFit(bitmap, newSize.getWidth(), newSize.getHeight());
             fileResult = ImageHelper.saveBitmap(localFile, thumbBmp, Bitmap.CompressFormat.JPEG, 50);
         }catch (Exception ex) {
-            AppLogger.logError(ex);
+            AppLogger.logError2(ex);
         } finally {
             if (bitmap != null)
                 bitmap.recycle();

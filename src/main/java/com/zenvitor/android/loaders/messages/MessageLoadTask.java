@@ -3,15 +3,15 @@ package com.zenvitor.android.loaders.messages;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.zenvitor.android.servers.chat.ChatRoomSession;
+import com.zenvitor.android.servers.chat.ChatRoom;
 
 /**
  * Runs the session's loader on a background thread.
  */
 public class MessageLoadTask extends AsyncTask<Bundle, Integer, LoadResult> {
-    private final ChatRoomSession host;
+    private final ChatRoom host;
 
-    public MessageLoadTask(ChatRoomSession host) {
+    public MessageLoadTask(ChatRoom host) {
         this.host = host;
     }
 

@@ -50,7 +50,7 @@ public class DeviceInfoRequest extends JsonPostRequest<ConfigResponse, ProfileSo
 		// EndpointID comes from the profile source. It is added after the base headers every time
 		// the headers are built.
 		ProfileSource bc = (ProfileSource)getHPContext();
-		int endpointId = bc.getEndpointId();
+		String endpointId = bc.getEndpoint();
 		addParameter(headers, "EndpointID", endpointId);
 		
 		return headers;

@@ -39,7 +39,7 @@ public class StartStreamRequest extends JsonPostRequest {
 	public StartStreamRequest(ProfileSource context, String token) {
 		super(context);
 		// The timestamp is taken when the request is built, not when it is sent.
-		putLong("dt", ChatTime.timestamp());
+		putLong("dt", ChatTime.nowMillis());
 		putObject("hpdevid", UuidHelper.getUuid());
 		// app is always 1, and nsvc carries the program build code.
 		putInt("app", 1);

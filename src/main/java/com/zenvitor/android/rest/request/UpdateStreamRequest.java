@@ -104,7 +104,7 @@ public class UpdateStreamRequest extends JsonPostRequest {
 	 * caller decides whether to send it.
 	 */
 	public void addTimestamp() {
-		putLong("dt", ChatTime.timestamp());
+		putLong("dt", ChatTime.nowMillis());
 	}
 
 	@Override

@@ -424,7 +424,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 
 	@Override
 	public File getFile() {
-		return getProfile2().getMediaCache().getDirectory();
+		return getProfile2().getMediaCache().getUserMedia();
 	}
 	
 	@Override

@@ -160,7 +160,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
      * listener must not be null.
      */
     @Override
-    public void clearListener(RemoteFileListener listener) {
+    public void clearFileListener(RemoteFileListener listener) {
         RemoteFileListener listener1 = softListener.get();
         if (listener.equals(listener1))
             softListener = new SoftReference<RemoteFileListener>(null);
@@ -171,12 +171,12 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
     }
 
     @Override
-    public void setListener(RemoteFileListener listener) {
+    public void setFileListener(RemoteFileListener listener) {
         softListener = new SoftReference<RemoteFileListener>(listener);
     }
 
     @Override
-    public ChatRoom getChatData() {
+    public ChatRoom getChatRoom() {
         return chatData;
     }
 
@@ -185,7 +185,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
     }
 
     @Override
-    public String getProfileName() {
+    public String getSubtitle() {
         return getProfile().getName();
     }
 
@@ -418,7 +418,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
     }
 
     @Override
-    public void loadImage() {
+    public void unregisterListener() {
         try {
             getProfile2().getAppHelper().getDownloader().loadAvatar(getProfileTag(), imageListener);
         } catch (Exception ex) {
@@ -518,12 +518,12 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
     }
 
     @Override
-    public ProfileView getFirstProfile() {
+    public ProfileView getView() {
         return profiles.size() > 0 ? profiles.get(0) : null;
     }
 
     @Override
-    public int compareEntry(ChatItem2 item) {
+    public int compareTo(ChatItem2 item) {
         return getDate().compareTo(item.getDate());
     }
 
@@ -559,7 +559,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
         // The profile is refetched whenever the snapshot is missing or no longer valid. Image and
         // list caches derived from the old profile are then dropped.
         if (profile3 == null || authorizer == null || !authorizer.isValid()) {
-            profile3 = getFirstProfile();
+            profile3 = getView();
             if (profile3 != null) {
                 authorizer = new ProfileSnapshot(profile3);
             }
@@ -578,30 +578,30 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
     }
 
     @Override
-    public int getUnread() {
+    public int getCount() {
         return getProfile2().getIoHelper().getCache().getUnread(chatData.getName());
     }
 
     @Override
-    public boolean isDeletable() {
+    public boolean isRestricted() {
         return false;
     }
 
 
     @Override
-    public int getChatType() {
-        return getChatData().getState();
+    public int getState() {
+        return getChatRoom().getState();
     }
 
     @Override
-    public boolean isSessionActive() {
+    public boolean isActive() {
         return getChatState().isActive();
     }
 
 
     @Override
-    public int getChatFlags() {
-        return getChatData().getType();
+    public int getType() {
+        return getChatRoom().getType();
     }
 
     @Override
@@ -635,7 +635,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
     public EntryTimestamp getStepInfo(int roundRevision) {
         EntryTimestamp info = null;
         if (gameSteps != null) {
-            ProfileView userProfile = getFirstProfile();
+            ProfileView userProfile = getView();
             if (userProfile != null) {
                 SparseArray<EntryTimestamp> steps = gameSteps.get(userProfile.getKey());
                 info = steps != null ? steps.get(roundRevision) : null;
@@ -662,7 +662,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
      * Ignored when there is no profile. A step with an existing revision replaces the stored one.
      */
     public void putStep(EntryTimestamp step) {
-        ProfileView userProfile = getFirstProfile();
+        ProfileView userProfile = getView();
         if (userProfile != null) {
             if (gameSteps == null)
                 gameSteps = new HashMap<String, SparseArray<EntryTimestamp>>();

@@ -17,9 +17,9 @@ import java.util.List;
 /**
  * Groups new chat items into one list entry dated by the newest item.
  */
-public class NewItemsSession extends ProfileHolder implements ChatListItem {
+public class NewItemsSession extends ProfileHolder implements ChatItem2 {
 
-    ArrayList<ChatListItem> items = new ArrayList<>();
+    ArrayList<ChatItem2> items = new ArrayList<>();
     /**
      * Starts at now. It stays now if the stored date cannot be read.
      */
@@ -30,7 +30,7 @@ public class NewItemsSession extends ProfileHolder implements ChatListItem {
 
         // A NullPointerException while reading the stored date is logged, not thrown.
         try {
-            latest = getProfile().getLocation().getLastViewedDate();
+            latest = getProfile2().getLocation().getLastViewedDate();
         } catch (NullPointerException ex) {
             AppLogger.logException(ex);
         }
@@ -40,7 +40,7 @@ public class NewItemsSession extends ProfileHolder implements ChatListItem {
      * latest only moves forward and is saved each time it advances. The item's date must not be
      * null.
      */
-    public void addItem(ChatListItem item) {
+    public void addItem(ChatItem2 item) {
         Date itemDate = item.getDate();
         if (itemDate.after(latest)) {
             latest = itemDate;
@@ -50,7 +50,7 @@ public class NewItemsSession extends ProfileHolder implements ChatListItem {
     }
 
     protected void saveDate(Date _date) {
-        getProfile().getLocation().setLastViewedDate(_date);
+        getProfile2().getLocation().setLastViewedDate(_date);
     }
 
     public int size() {
@@ -58,9 +58,9 @@ public class NewItemsSession extends ProfileHolder implements ChatListItem {
     }
 
     @Override
-    public ChatRoom getChat() {
+    public ChatRoom getChatRoom() {
         // The chat of the first item added, or null while empty.
-        return items.isEmpty() ? null : items.get(0).getChat();
+        return items.isEmpty() ? null : items.get(0).getChatRoom();
     }
 
     @Override
@@ -72,22 +72,22 @@ public class NewItemsSession extends ProfileHolder implements ChatListItem {
      * Counts items that have anything new, not the total. Items with 3, 0 and 1 new give 2.
      */
     @Override
-    public int countNew() {
+    public int getCount() {
         int countItems = 0;
 
-        for (ChatListItem item : items)
-            countItems += item.countNew() > 0 ? 1 : 0;
+        for (ChatItem2 item : items)
+            countItems += item.getCount() > 0 ? 1 : 0;
 
         return countItems;
     }
 
     @Override
-    public int getUnreadCount() {
+    public int getState() {
         return 0;
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isHidden() {
         return false;
     }
 
@@ -106,7 +106,7 @@ public class NewItemsSession extends ProfileHolder implements ChatListItem {
      * Ordered by the newest item date, not by title.
      */
     @Override
-    public int compareWith(ChatListItem item) {
+    public int compareTo(ChatItem2 item) {
         return getDate().compareTo(item.getDate());
     }
 
@@ -116,17 +116,17 @@ public class NewItemsSession extends ProfileHolder implements ChatListItem {
     }
 
     @Override
-    public void onStatusChanged(RemoteFileListener listener) {
+    public void setFileListener(RemoteFileListener listener) {
 
     }
 
     @Override
-    public void onStatusCleared(RemoteFileListener listener) {
+    public void clearFileListener(RemoteFileListener listener) {
 
     }
 
     @Override
-    public void refresh() {
+    public void unregisterListener() {
 
     }
 
@@ -135,7 +135,7 @@ public class NewItemsSession extends ProfileHolder implements ChatListItem {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isRestricted() {
         return false;
     }
 
@@ -143,22 +143,22 @@ public class NewItemsSession extends ProfileHolder implements ChatListItem {
     public boolean isLocal() { return true; }
 
     @Override
-    public boolean isPinned() {
+    public boolean isActive() {
         return false;
     }
 
     @Override
-    public ProfileView getOwner() {
+    public ProfileView getView() {
         return null;
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isSystem() {
         return true;
     }
 
     @Override
-    public int getPosition() {
+    public int getType() {
         return -1;
     }
 
@@ -170,7 +170,7 @@ public class NewItemsSession extends ProfileHolder implements ChatListItem {
     /**
      * Returns the live list, so changes made through it change this session.
      */
-    public List<ChatListItem> getItems() {
+    public List<ChatItem2> getItems() {
         return items;
     }
 }

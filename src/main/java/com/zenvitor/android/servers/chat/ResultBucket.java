@@ -21,7 +21,7 @@ public class ResultBucket extends NewItemsSession {
     }
 
     @Override
-    public int compareWith(ChatItem2 other) {
+    public int compareTo(ChatItem2 other) {
         // Always -1, whatever the other item is.
         return -1;
     }
@@ -31,12 +31,12 @@ public class ResultBucket extends NewItemsSession {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isRestricted() {
         return true;
     }
 
     @Override
-    public int countNew() {
+    public int getCount() {
         return 0;
     }
 }

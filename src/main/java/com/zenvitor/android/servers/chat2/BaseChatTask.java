@@ -14,7 +14,7 @@ import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.messages.ProfileItem;
 import com.zenvitor.android.models.aliases.EntryTimestamp;
-import com.zenvitor.android.servers.chat.ChatListItem;
+import com.zenvitor.android.servers.chat.ChatItem2;
 import com.zenvitor.android.servers.chat.NewItemsSession;
 import com.zenvitor.android.servers.chat.ResultBucket;
 import com.zenvitor.chat.state.ChatRoom;
@@ -46,10 +46,10 @@ public abstract class BaseChatTask  extends AsyncTask<Void, Void, ChatSnapshot>{
 	}
 	
 	/**
-	 * Передается {@link ChatListItem} для распределения в нужную коллекцию
+	 * Передается {@link ChatItem2} для распределения в нужную коллекцию
 	 */
-	protected static void dispatchMessage(ProfileView pv, ChatSnapshot chatSnapshot, NewItemsSession newItems, ResultBucket bucket, ChatListItem item){
-		ProfileView profile = item.getOwner();
+	protected static void dispatchMessage(ProfileView pv, ChatSnapshot chatSnapshot, NewItemsSession newItems, ResultBucket bucket, ChatItem2 item){
+		ProfileView profile = item.getView();
 		// Flag 64 on the sender sends the item straight to the snapshot, before any room check.
 		// Flag 128 only keeps the item out of the new-items session and the bucket.
 		boolean isRemoved = ProfileHelper.hasFlags(profile, 128);
@@ -57,7 +57,7 @@ public abstract class BaseChatTask  extends AsyncTask<Void, Void, ChatSnapshot>{
 		if(isWebLock)
 			chatSnapshot.addItem(item);
 		else{
-			ChatRoom room = item.getChat();
+			ChatRoom room = item.getChatRoom();
 			// Room flag 0x20 also skips the per-member state switch and always lands in the
 			// snapshot.
 			if((room.getFlags() & 0x20) != 0)
@@ -95,18 +95,18 @@ public abstract class BaseChatTask  extends AsyncTask<Void, Void, ChatSnapshot>{
 		}
 	}
 	
-	public static void sortMessages(List<ChatListItem> list){
+	public static void sortMessages(List<ChatItem2> list){
 		try{
 			// rhs is compared with lhs, so the list ends up in descending compareWith order. An
 			// exception is logged and not rethrown.
 			Collections.sort(list, new Comparator(){
 				@Override
 				public int compare(Object lhs, Object rhs) {
-					return compareItems((ChatListItem)lhs, (ChatListItem)rhs);
+					return compareItems((ChatItem2)lhs, (ChatItem2)rhs);
 				}
 
-				public int compareItems(ChatListItem lhs, ChatListItem rhs) {
-					return rhs.compareWith(lhs);
+				public int compareItems(ChatItem2 lhs, ChatItem2 rhs) {
+					return rhs.compareTo(lhs);
 				}
 				
 			});

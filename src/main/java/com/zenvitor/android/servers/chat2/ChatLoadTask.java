@@ -117,7 +117,7 @@ import java.util.Map;
 				}
 				
 				// 7. Пропускаем пустые чат комнаты
-				if(lastMedia == null && room.getRevision() < 1 && !room.isFlag4Set() && event.getOwnerId() != profileDetails.getId())
+				if(lastMedia == null && room.getRevision() < 1 && !room.isFlag4Set() && (profile == null || profile.getId() != profileDetails.getId()))
 					continue;
 				
 				// 8. Разбираем участников
@@ -136,7 +136,7 @@ import java.util.Map;
 				// 9. Разбираем сообщения
 				dispatchMessage(profileDetails, chatSnapshot, newItems, bucket, event);
 				// A single flagged item is enough to enable the snapshot.
-				if(event.isFlagged())
+				if(event.isRestricted())
 					chatSnapshot.setEnabled(true);
 			}
 			resolveParticipants(profileDetails.getKey(), chatSnapshot, users);

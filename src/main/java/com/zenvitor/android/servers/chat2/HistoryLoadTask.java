@@ -66,8 +66,8 @@ public class HistoryLoadTask  extends BaseChatTask{
 			boolean isNet = AppConfig.instance.getNetworkConfig().isSeeAllChats();
 			// 4. Разбираем все чат комнаты
 			for(ChatItem chatItem : chatItems){
-				ProfileView owner = chatItem.getSender();
-				ChatRoom room = chatItem.getRoom();
+				ProfileView owner = chatItem.getView();
+				ChatRoom room = chatItem.getChatRoom();
 				
 				List<MessageEntry> journalMessages = getCachedMessages(room.getId());
 				// updateSteps gets null for rooms that have no journal messages.
@@ -94,7 +94,7 @@ public class HistoryLoadTask  extends BaseChatTask{
 				if(owner != null){
 					UserSettings stats = users.remove(owner.getKey());
 					if(stats != null && stats.getOrder() != 3){
-						chatItem.setTimestamp(new EntryTimestamp(stats));
+						chatItem.putStep(new EntryTimestamp(stats));
 						if(stats.getType() == 1)
 							chatSnapshot.addEntry(chatItem);
 					}
@@ -102,12 +102,12 @@ public class HistoryLoadTask  extends BaseChatTask{
 				// Unlike ChatLoadTask, the participant is consumed before this empty-room check. A
 				// skipped room therefore still uses up its participant's entry, and that
 				// participant never reaches resolveParticipants.
-				if((journalMessages == null || journalMessages.size() == 0) && room.getRevision() < 1 && !room.isFlag4Set() && chatItem.getOwnerId() != profile.getId())
+				if((journalMessages == null || journalMessages.size() == 0) && room.getRevision() < 1 && !room.isFlag4Set() && (owner == null || owner.getId() != profile.getId()))
 					continue;
 				
 				// 7. Разбираем сообщения
 				dispatchMessage(profile, chatSnapshot, newItems, bucket, chatItem);
-				if(chatItem.isFlagged())
+				if(chatItem.isRestricted())
 					chatSnapshot.setEnabled(true);
 			}
 			resolveParticipants(profile.getKey(), chatSnapshot, users);

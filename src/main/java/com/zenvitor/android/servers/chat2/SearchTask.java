@@ -8,7 +8,7 @@ import com.zenvitor.android.entities.profile.ProfileComponents;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.servers.chat.ChatListItem;
+import com.zenvitor.android.servers.chat.ChatItem2;
 import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.MessageFlags;
@@ -130,27 +130,27 @@ import java.util.Set;
 	}
 
 	public static class SearchResult {
-		private final List<ChatListItem> items = new ArrayList<ChatListItem>();
-		private final List<ChatListItem> extraItems = new ArrayList<ChatListItem>();
+		private final List<ChatItem2> items = new ArrayList<ChatItem2>();
+		private final List<ChatItem2> extraItems = new ArrayList<ChatItem2>();
 		private final String query;
 		
 		SearchResult(String query){
 			this.query = query;
 		}
 
-		private void addItem(ChatListItem chatItem){
+		private void addItem(ChatItem2 chatItem){
 			items.add(chatItem);
 		}
 
-		private void addExtraItem(ChatListItem chatItem){
+		private void addExtraItem(ChatItem2 chatItem){
 			extraItems.add(chatItem);
 		}
 
-		public List<ChatListItem> getExtraItems(){
+		public List<ChatItem2> getExtraItems(){
 			return extraItems;
 		}
 
-		List<ChatListItem> getItems(){
+		List<ChatItem2> getItems(){
 			return items;
 		}
 

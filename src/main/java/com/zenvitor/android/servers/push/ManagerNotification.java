@@ -659,7 +659,7 @@ public class ManagerNotification {
 			ProfileContainer profile = SessionManager.getApi();
 			if(profile != null) {
 				try {
-					RemoteImageArgs downloadArgs = new RemoteImageArgs(profile.getProfile().getMediaCache().buildImageUrl(filename));
+					RemoteImageArgs downloadArgs = new RemoteImageArgs(profile.getProfile().getRegistry().buildImageUrl(filename));
 					if(downloadArgs.isDownloaded()) {
 						avatarImage = ImageLoaderHelper.loadBitmapFromFile(downloadArgs.getFile());
 					}

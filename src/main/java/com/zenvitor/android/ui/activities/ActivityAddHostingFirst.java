@@ -260,7 +260,7 @@ public class ActivityAddHostingFirst extends HPActivityBase implements View.OnCl
 									noticeLayout.setVisibility(View.VISIBLE);
 									// The label prefers city, then province, then the country name
 									// alone, e.g. city "Lyon" gives "Lyon (France)".
-									CountryEntry countryEntry = getProfile().getPreferences().getCountry(country);
+									CountryEntry countryEntry = getProfile().getCacheHelper().getLanguageItem(country);
 									if (city != null && !"".equals(city)) {
 										noticeText.setText(city + " (" + countryEntry.getName() + ")");
 									}else

@@ -382,7 +382,7 @@ public class ActivityAddHostingFirstNew extends HPActivityBase implements View.O
                                         // The notice names the most specific level available, in
                                         // the form "CityName (CountryName)", then "ProvinceName
                                         // (CountryName)", then the country name alone.
-                                        CountryEntry country1 = getProfile().getPreferences().findCountry(country);
+                                        CountryEntry country1 = getProfile().getCacheHelper().getLanguageItem(country);
                                         if (city != null && !"".equals(city)) {
                                             noticeText.setText(city + " (" + country1.getName() + ")");
                                         } else if (province != null && !"".equals(province)) {

@@ -370,7 +370,7 @@ public class ActivityAddHostingSecond extends HPActivityBase implements View.OnC
 								bottomButton.setOnClickListener(ActivityAddHostingSecond.this);
 								if(alreadyCreated){
 									noticeLayout.setVisibility(View.VISIBLE);
-									CountryEntry ce = getProfile().getPreferences().findCountry(country);
+									CountryEntry ce = getProfile().getCacheHelper().getLanguageItem(country);
 									// The notice names the finest known part of the area: the
 									// city, else the province, each followed by the country name
 									// in brackets, else the country name alone.

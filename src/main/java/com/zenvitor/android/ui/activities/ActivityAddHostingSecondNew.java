@@ -298,7 +298,7 @@ public class ActivityAddHostingSecondNew extends HPActivityBase implements View.
 							uploadImages(files);
 					}
 				} catch (Exception e) {
-					AppLogger.logError(e);
+					AppLogger.logError2(e);
 				}
 			}
 		}
@@ -857,7 +857,7 @@ public class ActivityAddHostingSecondNew extends HPActivityBase implements View.
 					bottomSheetMenu.show(activity);
 				} catch (Exception e) {
 					bottomSheetMenu = null;
-					AppLogger.logError(e);
+					AppLogger.logError2(e);
 				}
 			}
 		}

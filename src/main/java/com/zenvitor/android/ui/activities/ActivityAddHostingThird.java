@@ -291,7 +291,7 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 					getImagePicker().onActivityResult(requestCode, resultCode, data);
 				} catch (Exception e) {
 					setLoadingState(false, false);
-					AppLogger.logError(e);
+					AppLogger.logError2(e);
 				}
 				break;
 		}
@@ -875,7 +875,7 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 						imagePicker.setAspectLock(true).takePhoto();
 					} catch (Exception e) {
 						setLoadingState(false, false);
-						AppLogger.logError(e);
+						AppLogger.logError2(e);
 					}
 				}
 
@@ -891,7 +891,7 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 						imagePicker.setAspectLock(false).pickFromSystem();
 					} catch (Exception e) {
 						setLoadingState(false, false);
-						AppLogger.logError(e);
+						AppLogger.logError2(e);
 					}
 				}
 			});

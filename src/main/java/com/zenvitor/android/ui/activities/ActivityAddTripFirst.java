@@ -254,7 +254,7 @@ public class ActivityAddTripFirst extends HPActivityBase implements View.OnClick
 								bottomButton.setOnClickListener(ActivityAddTripFirst.this);
 								if(alreadyExists){
 									noticeLayout.setVisibility(View.VISIBLE);
-									CountryEntry ce = getProfile().getPreferences().findCountry(country);
+									CountryEntry ce = getProfile().getCacheHelper().getLanguageItem(country);
 									// The notice is set only when the country is found and has a
 									// name. Otherwise it is shown with its old text.
 									if (ce != null && ce.getName() != null) {

@@ -206,7 +206,7 @@ public class ActivityAddTripThird extends HPActivityBase implements View.OnClick
                 showDateDialog();
                 break;
             case R.id.ll_translate:
-                new ChatStarter(this,getSessionContext(),messageEdit);
+                new ChatStarter(this,getProfile(),messageEdit);
                 break;
             default:
                 break;

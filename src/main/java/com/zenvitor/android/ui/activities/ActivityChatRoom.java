@@ -88,7 +88,7 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
         @Override
         public void onProfilesChanged(List<ProfileView> profiles) {
             if(currentChatFragment != null) {
-                currentChatFragment.updateProfiles(profiles);
+                currentChatFragment.onProfilesUpdated(profiles);
             }
         }
     };
@@ -247,7 +247,7 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
             f = (FragmentChat)fm.findFragmentByTag(tag);
             if(f == null) {
                 // Falls back to the soft references gathered in onAttachFragment, matched by
-                // getChatTag().
+                // getChatId().
                 f = findChatByTag(tag);
             }
         }
@@ -309,7 +309,7 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
         if(!TextUtils.isEmpty(tag)) {
             for (SoftReference<FragmentChat> reference : chatFragmentRefs) {
                 result = reference.get();
-                if (result != null && tag.equals(result.getChatTag())) {
+                if (result != null && tag.equals(result.getChatId())) {
                     return result;
                 }
             }
@@ -392,13 +392,13 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
     private boolean isCurrentChat(String chatTag) {
         return !TextUtils.isEmpty(chatTag) &&
                 currentChatFragment != null &&
-                chatTag.equals(currentChatFragment.getChatTag());
+                chatTag.equals(currentChatFragment.getChatId());
     }
 
     @Override
     public void onChatChange(String chatTag, Bundle eventData) {
         // Only events for the chat currently shown are handled. A missing "Event" key counts as 0.
-        if(currentChatFragment != null && chatTag != null && chatTag.equals(currentChatFragment.getChatTag())) {
+        if(currentChatFragment != null && chatTag != null && chatTag.equals(currentChatFragment.getChatId())) {
             int eventType = eventData.getInt("Event", 0);
             currentChatFragment.handleEvent(eventType);
         }
@@ -410,7 +410,7 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
             // Forces the forward direction by writing into the caller's bundle before passing it
             // on.
             requestData.putInt("Direction", MessageDirection.FORWARD.ordinal());
-            currentChatFragment.handleRequest(requestData);
+            currentChatFragment.loadMessages(requestData);
         }
     }
 
@@ -418,6 +418,6 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
     public void onGlobalChange(Bundle stateData) {
         // A missing "State" key reads as 0, which maps to empty text.
         int state = stateData.getInt("State");
-        currentChatFragment.setChatState(state);
+        currentChatFragment.updateHeaderState(state);
     }
 }

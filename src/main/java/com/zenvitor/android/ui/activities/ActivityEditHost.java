@@ -1457,7 +1457,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
         if (isLoading) {
             showProgress();
         } else {
-            hideProgress();
+            dismissProgress();
         }
     }
 

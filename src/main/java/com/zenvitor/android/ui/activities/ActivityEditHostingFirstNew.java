@@ -386,7 +386,7 @@ public class ActivityEditHostingFirstNew extends HPActivityBase implements View.
 
                             if (locationVisible) {
                                 noticeLayout.setVisibility(View.VISIBLE);
-                                CountryEntry countryEntry = getProfile().getPreferences().findCountry(country);
+                                CountryEntry countryEntry = getProfile().getCacheHelper().getLanguageItem(country);
                                 // The notice names the most specific level available. For example,
                                 // city "Lyon" gives "Lyon (France)", a province alone gives
                                 // "Province (Country)", and with neither only the country name is
@@ -489,7 +489,7 @@ public class ActivityEditHostingFirstNew extends HPActivityBase implements View.
         // The address is shown only when the country code is found in the profile preferences, as
         // "city/CountryName", or as the country name alone when there is no city.
         if(!TextUtils.isEmpty(hostCountry)) {
-            CountryEntry countryEntry = getProfile().getPreferences().findCountry(hostCountry);
+            CountryEntry countryEntry = getProfile().getCacheHelper().getLanguageItem(hostCountry);
             if(countryEntry!= null) {
                 if (hostCity != null && !"".equals(hostCity)) {
                     addressText.setText(hostCity + "/" + countryEntry.getName()); //country name

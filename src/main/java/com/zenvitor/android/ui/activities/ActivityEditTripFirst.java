@@ -112,7 +112,7 @@ public class ActivityEditTripFirst extends HPActivityBase implements View.OnClic
 		noticeLayout.setVisibility(View.GONE);
 		if (tag != null && !"".equals(tag)) {
 			String country = it.getStringExtra("country");
-			final CountryEntry countryEntry = getProfile().getPreferences().findCountry(country);
+			final CountryEntry countryEntry = getProfile().getCacheHelper().getLanguageItem(country);
 			if (countryEntry != null) {
 				travelModel.setCountry(countryEntry.getShortName());
 				if ("province".equals(tag)) {
@@ -326,7 +326,7 @@ public class ActivityEditTripFirst extends HPActivityBase implements View.OnClic
 							// Only the first returned profile is used. It stays null until this
 							// runs, and the bottom button passes it on as it is.
 							travelProfile = travelProfiles.get(0);
-							CountryEntry countryEntry = getProfile().getPreferences().findCountry(travelProfile.going_to_country);
+							CountryEntry countryEntry = getProfile().getCacheHelper().getLanguageItem(travelProfile.going_to_country);
 							// The model gets the raw going_to_country even when findCountry knows
 							// no entry, but the label only changes for a known country.
 							travelModel.setCountry(travelProfile.going_to_country);
@@ -400,7 +400,7 @@ public class ActivityEditTripFirst extends HPActivityBase implements View.OnClic
 						}
 						if (hasMatchingPlan) {
 							noticeLayout.setVisibility(View.VISIBLE);
-							CountryEntry countryEntry = getProfile().getPreferences().findCountry(country);
+							CountryEntry countryEntry = getProfile().getCacheHelper().getLanguageItem(country);
 							// The notice uses the most specific non-empty part, e.g. city "Lyon"
 							// in France gives "Lyon (France)", and with no city or province it
 							// shows just "France".

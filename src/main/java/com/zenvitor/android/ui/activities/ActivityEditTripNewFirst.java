@@ -133,7 +133,7 @@ public class ActivityEditTripNewFirst extends HPActivityBase implements View.OnC
      */
     private void fillFromProfile(){
         if (profile != null) {
-            CountryEntry countryEntry = this.getProfile().getPreferences().findCountry(profile.going_to_country);
+            CountryEntry countryEntry = this.getProfile().getCacheHelper().getLanguageItem(profile.going_to_country);
 
             if(countryEntry != null && countryEntry.getName() != null){
                 if(profile.going_to_city != null && !"".equals(profile.going_to_city)){
@@ -387,7 +387,7 @@ public class ActivityEditTripNewFirst extends HPActivityBase implements View.OnC
                                         noticeLayout.setVisibility(View.VISIBLE);
                                         // The notice names the most specific level given: city,
                                         // else province, else the country alone.
-                                        CountryEntry countryEntry = getProfile().getPreferences().findCountry(country);
+                                        CountryEntry countryEntry = getProfile().getCacheHelper().getLanguageItem(country);
                                         if(city != null && !"".equals(city)){
                                             noticeText.setText(city + " (" + countryEntry.getName() + ")");
                                         }else if(province != null && !"".equals(province)){

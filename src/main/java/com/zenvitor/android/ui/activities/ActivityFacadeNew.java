@@ -875,7 +875,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
             } else {
                 if (UuidHelper.isUuidUnchanged()) {
                     loginType = LoginType.Manual;
-                    loginWithCredentials(SessionManager.buildAuthorizeInfo().getSessionInfo().getToken(), AppConfig.instance.getLastUserId());
+                    loginWithCredentials(SessionManager.buildAuthorizeInfo().getSessionInfo().getUrl(), AppConfig.instance.getLastUserId());
                 }
             }
 
@@ -887,12 +887,12 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
         } else if (!SessionManager.hasAccountKey()){
             AuthorizeSession authorizeInfo = SessionManager.buildAuthorizeInfo();
             if (authorizeInfo != null && !authorizeInfo.getSessionInfo().isLocked() && !authorizeInfo.getSessionInfo().isPending()) {
-                String token = authorizeInfo.getSessionInfo().getToken();
-                if (authorizeInfo.getSessionInfo().getStatus() == 1 && !UuidHelper.isUuidUnchanged())
-                    showErrorDialog(getString(R.string.another_device_connected_to_account), null, token, AppConfig.instance.getLastUserId(), authorizeInfo.getSessionInfo().getStatus());
+                String token = authorizeInfo.getSessionInfo().getUrl();
+                if (authorizeInfo.getSessionInfo().getState() == 1 && !UuidHelper.isUuidUnchanged())
+                    showErrorDialog(getString(R.string.another_device_connected_to_account), null, token, AppConfig.instance.getLastUserId(), authorizeInfo.getSessionInfo().getState());
                 else if (UuidHelper.isUuidUnchanged()) {
                     loginType = LoginType.Manual;
-                    loginWithCredentials(SessionManager.buildAuthorizeInfo().getSessionInfo().getToken(), AppConfig.instance.getLastUserId());
+                    loginWithCredentials(SessionManager.buildAuthorizeInfo().getSessionInfo().getUrl(), AppConfig.instance.getLastUserId());
                 }
             }
         }
@@ -978,7 +978,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
         // Launch type 1 marks a start from the profile creation screen, and 2 any other login.
         ProfileCompletionDialogs.setSource(currentState == FacadeState.CREATE1 ? 1 : 2);
 
-        GuideLauncher.registry.setEnabled(true);
+        GuideLauncher.instance.resetState(true);
         ControlConnectionState.resetAll();
         ActivityNavigationChat.initFacebook();
         ActivityNavigationPlay.initFacebook();

@@ -444,7 +444,7 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 				public void onDismiss(DialogInterface dialog) {
 					// Ends the adapter's selection session and releases the dialog view. Clearing
 					// the fields lets the next open create fresh ones.
-					selectAdapter.endSelection();
+					selectAdapter.commitSelection();
 					dialogOpen = false;
 					dialogContainer = null;
 					if(dialogView!=null){
@@ -487,7 +487,7 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 				context.getResources().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.profile_flag_width_medium), LinearLayout.LayoutParams.MATCH_PARENT);
 		for (CountryItem country : selectedItems) {
 			ImageViewHolder holder = new ImageViewHolder();
-            holder.setData(new CountryItem(getProfile(), country.getWebItem()));
+            holder.setItem(new CountryItem(getProfile(), country.getWebItem()));
 			flagsPanel.addView(holder.getImage(), params);
 		}
 		flagsPanel.setVisibility(View.VISIBLE);

@@ -727,7 +727,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 		params.setTitle(hp.getUserAvatarUrl());
 		params.setDescription(hp.getUserTimeZone());
 
-		String url = hp.getHostDetail();
+		String url = hp.getUserAvatarUrl();
 		if (url  !=  null && !"".equals(url)) {
 			List<ImageInfo> avatars = new ArrayList<ImageInfo>();
 			avatars.add(new ImageInfo(url, 0, 0, 0));

@@ -138,7 +138,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 		super.onResume();
 		AnalyticsTracker.logEvent("Travel Profile");
 		if (getAccountInfo() != null) {
-			getProfile().getNotifier().addListener(friendListener);
+			getProfile().getEntryManager().addListener(friendListener);
 
 			if (userId != null && !"".equals(userId) && getAccountInfo().getId() != null && !"".equals(getAccountInfo().getId())) {
 				if (!ProgramHelper.getProgramController().isOfflineMode()) {

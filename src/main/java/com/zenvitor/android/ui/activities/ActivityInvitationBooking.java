@@ -1346,7 +1346,7 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
                 pendingOperation=-3;
                 cancelTravelerRequest(pendingOperation);//取消
             }else if (bill_status.equals("1")||bill_status.equals("4")){
-                ActivityCancelChoices.launch(context, 1,RoleTypes.Role.TRAVEL.value,billId,2);
+                ActivityCancelChoices.start(context, 1,RoleTypes.Role.TRAVEL.value,billId,2);
             }else{
                 Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.status_not_complete), Toast.LENGTH_SHORT).show();
             }

@@ -80,7 +80,7 @@ public class ActivityLocation extends HPActivityBase {
         if (fragment == null)
             fragment = createFragment(page);
         if (fragment instanceof HPFragment)
-            ((HPFragment)fragment).onLoading(getAccount());
+            ((HPFragment)fragment).setSession(getAccount());
         // A non-null filter also replaces locationData, which is what onSaveInstanceState()
         // stores.
         applyLocation(fragment, filter);

@@ -168,7 +168,7 @@ public class ActivityMomentsCreate extends HPActivityBase implements FragmentPhr
 			fragment = createFragment(page);
 		
 		if(fragment instanceof HPFragment)
-			((HPFragment)fragment).setAccount(getAccount());
+			((HPFragment)fragment).setSession(getAccount());
 		
 		// bind the data
 		bindFragment(fragment, params);

@@ -134,7 +134,7 @@ public class ActivityMomentsDetails extends HPActivityBase  {
 			fragment = createFragment(page);
 		
 		if(fragment instanceof HPFragment)
-			((HPFragment)fragment).setAccount(getAccount());
+			((HPFragment)fragment).setSession(getAccount());
 		
 		// bind the data
 		bindFragment(fragment, params);

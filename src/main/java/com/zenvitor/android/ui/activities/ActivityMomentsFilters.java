@@ -138,7 +138,7 @@ public class ActivityMomentsFilters extends HPActivityBase implements  ControlCo
 			fragment = createFragment(page);
 
 		if(fragment instanceof HPFragment)
-			((HPFragment)fragment).setAccount(getAccount());
+			((HPFragment)fragment).setSession(getAccount());
 		
 		// bind the data
 		bindFragment(fragment, params);

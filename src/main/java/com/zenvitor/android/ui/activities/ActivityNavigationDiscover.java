@@ -157,7 +157,7 @@ public class ActivityNavigationDiscover extends ActivityNavigationMenu implement
         connectionStateView.connect(getProfile());
         getMoments().addListener(this.momentsListener, MomentChangeNotifier.TRACKED_TYPES);
         getServerApi().addListener(this.serverListener, new int[] { 0, 4 });
-        getProfile().getCentral().addListener(centralListener);
+        getProfile().getCentralServer().addListener(centralListener);
         // This restores the section and args stored by the last showSection call, even after the
         // activity was recreated.
         showSection(currentSection, sectionArgs);
@@ -182,7 +182,7 @@ public class ActivityNavigationDiscover extends ActivityNavigationMenu implement
         getMoments().removeListener(momentsListener, MomentChangeNotifier.TRACKED_TYPES);
         // These are the same types, {0, 4}, that were added in onResume.
         getServerApi().removeListener(this.serverListener, new int[] { 0, 4 });
-        getProfile().getCentral().removeListener(centralListener);
+        getProfile().getCentralServer().removeListener(centralListener);
 	}
 
     /**

@@ -162,7 +162,7 @@ public class ActivityNavigationDiscoverTravel extends HPActivityBase implements 
         // Each listener gets its own type here, and onPause removes them for those same types.
         getServerApi().addListener(this.connectionListener, new int[]{0});
         getServerApi().addListener(this.badgeListener, new int[]{4});
-        getProfile().getCentral().addListener(centralListener);
+        getProfile().getCentralServer().addListener(centralListener);
         updateMomentsBadge();
         updateChatBadge();
         updatePalsBadge();
@@ -182,7 +182,7 @@ public class ActivityNavigationDiscoverTravel extends HPActivityBase implements 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(profileReceiver);
         getServerApi().removeListener(this.connectionListener, 0);
         getServerApi().removeListener(this.badgeListener, 4);
-        getProfile().getCentral().removeListener(centralListener);
+        getProfile().getCentralServer().removeListener(centralListener);
 	}
 
 	@Override
@@ -426,7 +426,7 @@ public class ActivityNavigationDiscoverTravel extends HPActivityBase implements 
     }
 
     private void updatePalsBadge(){
-        TabViewBinder.instance.setBadgeCount(manageTab, getProfile().getCentral().getBadgeCount());
+        TabViewBinder.instance.setBadgeCount(manageTab, getProfile().getCentralServer().getCount());
     }
 
     @Override

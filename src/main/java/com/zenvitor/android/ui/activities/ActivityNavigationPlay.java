@@ -112,7 +112,7 @@ public class ActivityNavigationPlay extends ActivityNavigationMenu implements Vi
         // The connection types {0, 4} must match the 0, 4 passed to removeConnectionListener in
         // onPause.
         getServerApi().addConnectionListener(connectionListener, new int[]{0, 4});
-        getProfile().getChats().addListener(chatListListener);
+        getProfile().getCentralServer().addListener(chatListListener);
 
         // Runs on every resume, so the remembered section is attached again after returning to
         // this screen.
@@ -145,7 +145,7 @@ public class ActivityNavigationPlay extends ActivityNavigationMenu implements Vi
         LocalBroadcastManager.getInstance(this).unregisterReceiver(profileReceiver);
         getMoments().removeListener(momentsListener, MomentChangeNotifier.TRACKED_TYPES);
         getServerApi().removeConnectionListener(connectionListener, 0, 4);
-        getProfile().getChats().removeListener(chatListListener);
+        getProfile().getCentralServer().removeListener(chatListListener);
     }
 
     @Override

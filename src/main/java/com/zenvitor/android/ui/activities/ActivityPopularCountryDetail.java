@@ -227,7 +227,7 @@ public class ActivityPopularCountryDetail<T> extends HPActivityBase implements V
         // wire. Keys put only on the builder are outside the signature.
         params.put("popularCountryId", popularCountry.getId());
         params.put("pageNum", String.valueOf(pageNum));
-        params.put("LocalLanguage",getProfile().getMoments().getLocalLanguage());
+        params.put("LocalLanguage",getProfile().getDetails().getAppLanguage());
         String signature = DisplayFormatter.buildSignedQuery("GetPopularHost",params);
 
         HttpClientManager.getInstance().addCommonHeaders(param);

@@ -42,7 +42,7 @@ import com.zenvitor.travel.android.R;
  * Shows one user's profile in a fragment and acts on that fragment's events. On close it returns
  * the user id and the latest dynamic data to the caller.
  */
-public class ActivityPreviewProfile extends HPActivityBase implements IEventListener, ControlConnectionState.ControlConnectionListener {
+public class ActivityPreviewProfile extends HPActivityBase implements IEventListener, ControlConnectionState.ConnectionListener {
 	private PreviewMode currentMode = PreviewMode.PREVIEW_PROFILE;
 	private FullScreenProgress progress;
 	private ProfileView profile;
@@ -244,7 +244,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements IEventList
 	}
 	
 	private void openMomentsUser(ActivityMomentsUser.UserTab tab){
-		startActivity(ActivityMomentsUser.createIntent(this, profile.getUserId(), profile, tab));
+		startActivity(ActivityMomentsUser.newIntent(this, profile.getUserId(), profile, tab));
 		overridePendingTransition(-1,-1);
 	}
 	

@@ -273,7 +273,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 			}
 			loadMomentsForUser();
 		} catch (Exception e) {
-			AppLogger.logError(e);
+			AppLogger.logError2(e);
 			finish();
 		}
 	}
@@ -320,7 +320,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 
 		AnalyticsTracker.logEvent("User Profile");
 		if (userId != null && !"".equals(userId)) {
-			getProfile().getMoments().getFollowTracker().addListener(momentsListener);
+			getProfile().getMomentsModule().getFeed().addListener(momentsListener);
 			getUserExtras().addListener(friendshipListener);
 			if (!ProgramHelper.getConnection().isOffline()) {
 				// favoriteUser is written from the pool thread and read on the main thread without
@@ -377,7 +377,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 	protected void onPause() {
 		super.onPause();
 		getUserExtras().removeListener(friendshipListener);
-		getProfile().getMoments().getFollowTracker().removeListener(momentsListener);
+		getProfile().getMomentsModule().getFeed().removeListener(momentsListener);
 		connectionState.disconnect();
 	}
 	
@@ -2157,7 +2157,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 	 * Uses favoriteUser, which is null until the background lookup in onResume completes.
 	 */
 	private void openMoments(ActivityMomentsUser.UserTab tab) {
-		startActivity(ActivityMomentsUser.createIntent(this, favoriteUser.getId(), favoriteUser, tab));
+		startActivity(ActivityMomentsUser.newIntent(this, favoriteUser.getId(), favoriteUser, tab));
 		overridePendingTransition(-1, -1);
 	}
 
@@ -2167,9 +2167,9 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 	 */
 	private void loadMomentsForUser() {
 		if (profileUser != null) {
-			updateFollowButton(getProfile().getMoments().getFollowTracker().getStatus(profileUser.getId()));
+			updateFollowButton(getProfile().getMomentsModule().getFeed().getStatus(profileUser.getUserId()));
 			if (!ProfileHelper.hasFlags(profileUser, 64)) {
-				getProfile().getMoments().getFollowTracker().loadCounts(profileUser.getId(), momentsCallback);
+				getProfile().getMomentsModule().getFeed().loadCounts(profileUser.getUserId(), momentsCallback);
 			}
 		}
 	}
@@ -2196,7 +2196,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 		@Override
 		public void onStateChanged() {
 			if (favoriteUser != null) {
-				updateFollowButton(getProfile().getMoments().getFollowTracker().getStatus(favoriteUser.getId()));
+				updateFollowButton(getProfile().getMomentsModule().getFeed().getStatus(favoriteUser.getUserId()));
 			}
 		}
 		// Shows the follow-limit dialog only when no other tracked dialog is open, and clears the
@@ -2261,8 +2261,8 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 			return;
 		if (!prepareMomentsDialog())
 			return;
-		if (getProfile().getMoments().getFollowTracker().getStatus(favoriteUser.getId()) == BusyTracker.Status2.No) {
-			getProfile().getMoments().getFollowTracker().checkAndLoad(favoriteUser.getId(), true);
+		if (getProfile().getMomentsModule().getFeed().getStatus(favoriteUser.getUserId()) == BusyTracker.Status2.No) {
+			getProfile().getMomentsModule().getFeed().checkAndLoad(favoriteUser.getUserId(), true);
 		} else {
 			Dialogs.showDialog(this, null,
 					String.format(ProgramHelper.getString(R.string.ask_remove_from_following), favoriteUser.getDisplayName()),
@@ -2270,7 +2270,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							getProfile().getMoments().getFollowTracker().checkAndLoad(favoriteUser.getId(), false);
+							getProfile().getMomentsModule().getFeed().checkAndLoad(favoriteUser.getUserId(), false);
 						}
 					}, null, null, ProgramHelper.getString(R.string.no), null);
 		}

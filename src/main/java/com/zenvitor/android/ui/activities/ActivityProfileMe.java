@@ -213,7 +213,7 @@ public class ActivityProfileMe extends HPActivityBase implements IEventListener,
     }
 
     private void openMoments(ActivityMomentsUser.UserTab selected_tab){
-        Intent i = ActivityMomentsUser.createIntent(this, userProfile.getUserId(), userProfile, selected_tab);
+        Intent i = ActivityMomentsUser.newIntent(this, userProfile.getUserId(), userProfile, selected_tab);
         startActivity(i);
         overridePendingTransition(-1, -1);
     }
@@ -280,7 +280,7 @@ public class ActivityProfileMe extends HPActivityBase implements IEventListener,
                                 try {
                                     return SessionManager.updateItem(params[0]);
                                 } catch (Exception e) {
-                                    AppLogger.logError(e);
+                                    AppLogger.logError2(e);
                                     return false;
                                 }
                             }

@@ -69,7 +69,7 @@ public class ActivitySplash extends ActivityAppCompatBase {
 	protected void onResume() {
 		super.onResume();
 
-		GuideLauncher.output.onResume();
+		GuideLauncher.instance.reset();
 		ControlConnectionState.resetAll();
 
 		// In default mode the account check starts 2000 ms after the resume. Any other mode hands

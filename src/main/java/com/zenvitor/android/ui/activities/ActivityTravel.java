@@ -264,8 +264,8 @@ public class ActivityTravel extends HPActivityBase implements View.OnClickListen
 		} else {
 			FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 			travelersFragment = new FragmentTravelers();
-			travelersFragment.setIntentFilter(travelerIntent);
-			travelersFragment.requestTravelers(travelerIntent, selectedCounty, 0);
+			travelersFragment.setFilterIntent(travelerIntent);
+			travelersFragment.search(travelerIntent, selectedCounty, 0);
 			t.replace(R.id.fl_content, travelersFragment);
 			t.commitAllowingStateLoss();
 			if (selectedCounty != null && selectedCounty.code != null && !"".equals(selectedCounty.code)) {
@@ -306,8 +306,8 @@ public class ActivityTravel extends HPActivityBase implements View.OnClickListen
 		case 2:
 			if (resultCode == RESULT_OK) {
 				travelerIntent = data;
-				travelersFragment.setIntentFilter(travelerIntent);
-				travelersFragment.requestTravelers(travelerIntent, selectedCounty, 0);
+				travelersFragment.setFilterIntent(travelerIntent);
+				travelersFragment.search(travelerIntent, selectedCounty, 0);
 			}
 			break;
 		default:
@@ -329,7 +329,7 @@ public class ActivityTravel extends HPActivityBase implements View.OnClickListen
 			if (showingHosts) {
 				hostsFragment.loadHosts(searchInput.getCounty(), 0);
 			} else {
-				travelersFragment.loadTravelers(searchInput.getCounty(), 0);
+				travelersFragment.search(searchInput.getCounty(), 0);
 			}
 			break;
 		case R.id.iv_search_clear:
@@ -413,9 +413,9 @@ public class ActivityTravel extends HPActivityBase implements View.OnClickListen
 			}
 		} else {
 			if (travelerIntent != null) {
-				travelersFragment.requestTravelers(travelerIntent, county, 0);
+				travelersFragment.search(travelerIntent, county, 0);
 			} else {
-				travelersFragment.loadTravelers(county, 0);
+				travelersFragment.search(county, 0);
 			}
 		}
 		clearButton.setVisibility(View.VISIBLE);

@@ -94,7 +94,7 @@ public class ActivityVerifyPhone extends HPActivityBase
         // only while it is visible. The state is read once right away to pick up changes made
         // while paused.
         LocalBroadcastManager.getInstance(this).registerReceiver(phoneReceiver, phoneReceiver.getIntentFilter());
-		applyAttachState(getProfile().getPhoneAttachHolder().getPhoneAttachSession().getSession());
+		applyAttachState(getProfile().getRoster().getAttachPhone().getSession());
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class ActivityVerifyPhone extends HPActivityBase
             if (isFinishing() || getProfile() == null)
                 return;
 
-            applyAttachState(getProfile().getPhoneAttachHolder().getPhoneAttachSession().getSession());
+            applyAttachState(getProfile().getRoster().getAttachPhone().getSession());
         }
     };
 
@@ -231,7 +231,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 	private void sendCodeRequest() {
 		try {
 			attachData.setSmsCode(null);
-			getProfile().getPhoneAttachHolder().getPhoneAttachSession().startWithPhone(
+			getProfile().getRoster().getAttachPhone().startWithPhone(
                     attachData.getCountryIso2(), attachData.getCountry(), attachData.getPhoneCode(),
                     attachData.getPhoneNumber(), Integer.valueOf(1), null);
 		} catch (Exception e) {
@@ -293,7 +293,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 			@Override
 			public void onContinue(final PhoneVerificationState data)
 			{
-				PhoneAttachSession phoneAttachSession = getProfile().getPhoneAttachHolder().getPhoneAttachSession();
+				PhoneAttachSession phoneAttachSession = getProfile().getRoster().getAttachPhone();
 				AttachSession session = phoneAttachSession.getSession();
 				// The check runs before the session is reset, so a rejected number leaves the
 				// running session untouched. 15 is inserted into the message text.
@@ -328,7 +328,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 				try
 				{
 					//Abort current session
-					getProfile().getPhoneAttachHolder().getPhoneAttachSession().abortSession();
+					getProfile().getRoster().getAttachPhone().abortSession();
 				}
 				catch (Exception e)
 				{
@@ -409,7 +409,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 					attachData.setSmsCode(null);
 					// Resend takes the number from attachData and passes 2, while sendCodeRequest
 					// passes 1.
-					getProfile().getPhoneAttachHolder().getPhoneAttachSession().startWithPhone(
+					getProfile().getRoster().getAttachPhone().startWithPhone(
 							attachData.getCountryIso2(), attachData.getCountry(),
 							attachData.getPhoneCode(), attachData.getPhoneNumber(), Integer.valueOf(2), null);
 				}
@@ -429,7 +429,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 				{
 					// The entered code goes in as the last argument. The session is not reset
 					// here, so the current one continues.
-					getProfile().getPhoneAttachHolder().getPhoneAttachSession().startWithPhone(
+					getProfile().getRoster().getAttachPhone().startWithPhone(
 							data.getCountryIso2(), data.getCountry(),
 							data.getPhoneCode(), data.getPhoneNumber(), null, data.getSmsCode());
 				}
@@ -459,7 +459,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 		try
 		{
 			attachData.setSmsCode(null);
-			getProfile().getPhoneAttachHolder().getPhoneAttachSession().startSession(option,
+			getProfile().getRoster().getAttachPhone().startSession(option,
 					data.getCountryIso2(), data.getCountry(),
 					data.getPhoneCode(), data.getPhoneNumber());
 		}
@@ -536,7 +536,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 	{
 		// Every exit path comes through here, so the attach session is stopped whether the user
 		// confirms exit or finishes from Result.
-		getProfile().getPhoneAttachHolder().getPhoneAttachSession().stop();
+		getProfile().getRoster().getAttachPhone().stop();
 		overridePendingTransition(-1, -1);
 		finish();
 	}

@@ -12,7 +12,7 @@ import java.util.List;
  * refresh and title.
  */
 abstract public class FragmentChat extends HPFragment {
-    public abstract void setProfiles(List<ProfileView> profiles);
+    public abstract void onProfilesUpdated(List<ProfileView> profiles);
 
     public abstract void restoreState(Bundle savedInstanceState);
 
@@ -22,7 +22,16 @@ abstract public class FragmentChat extends HPFragment {
 
     public abstract void setPageIndex(int pageIx);
 
-    public abstract void refresh();
+    public abstract void refreshList();
 
     public abstract String getTitle();
+
+    /** Identifies the chat shown, as hosts look it up. */
+    public abstract String getChatId();
+
+    /** Shows the chat state (0 none, 1 typing, 2 recording, 3 online) in the header. */
+    public abstract void updateHeaderState(int state);
+
+    /** Loads the messages that the request bundle asks for. */
+    public abstract void loadMessages(Bundle args);
 }

@@ -237,13 +237,13 @@ public class FragmentChatGame extends FragmentChat
 			// single backward request at a time.
 			if (firstItem == 0 && chatSession != null && adapter.getDataCount() > 0 && !chatSession.getGameState().isHistoryLocked())
 				if (chatSession.hasOlderMessages() && !onlyOfflineMode) {
-					if (!scrollController.isLoading() && !chatList.isLoadingMore()) {
+					if (!scrollController.isLoading() && !chatList.isLocked()) {
 						scrollController.show();
 						// Delayed by 10 ms so the loading row is shown before the request starts.
 						getChatRoomActivity().runDelayed(new Runnable() {
 							@Override
 							public void run() {
-								chatList.setLoadingMore();
+								chatList.lock();
 								requestMessages(false, MessageDirection.BACKWARD);
 
 							}
@@ -426,7 +426,7 @@ public class FragmentChatGame extends FragmentChat
 						return;
 					List<FileSource> items = adapter
 							.getImageSources();
-					ActivityImagePreviewer.start(getActivity(), items, imageSource);
+					ActivityImagePreviewer.open(getActivity(), items, imageSource);
 				}
 
 			});
@@ -666,7 +666,7 @@ public class FragmentChatGame extends FragmentChat
 			adapter.clearItems();
 			loadChatRoom();
 		}
-		connectionState.attach(getProfile());
+		connectionState.connect(getProfile());
 		onConnectStateChanged(getProfile().getChatServer().getConnection().getState());
 		inputPanel.setDismissListener(this);
 		eventDispatcher.setListener(this);
@@ -702,7 +702,7 @@ public class FragmentChatGame extends FragmentChat
 		switch (game) {
 			case PHRASE_BOOK:
 				controller = new PhraseBookController(appContext, hudRoot, chatSession, this, phraseBookPending);
-				controller.setListener(new PhraseBookController.PhraseBookListener() {
+				controller.setListener(new PhraseBookController.PhrasebookListener() {
 					@Override
 					public void onSendMessage(TextMessage textMessage) {
 						if (canSendMessages()) {
@@ -1049,10 +1049,10 @@ public class FragmentChatGame extends FragmentChat
 			chatSession.getOwner().getStatusCache()
 					.removeListener(statusListener);
 		} catch (Exception e) {
-			AppLogger.error(e);
+			AppLogger.logError2(e);
 		}
 		getContactsManager().removeListener(presenceListener);
-		connectionState.detach();
+		connectionState.disconnect();
 		eventDispatcher.setListener((GameEventListener) null);
 		if (chatSession != null)
 			chatSession.getMediaServer().setStreamTypeChangeListener(null);
@@ -1061,7 +1061,7 @@ public class FragmentChatGame extends FragmentChat
 			contextMenu = null;
 		}
 		keyboardDetector.stop();
-		getTooltipController().dismiss();
+		getTooltipController().dismissTip();
 
 		LocalBroadcastManager.getInstance(appContext).unregisterReceiver(
 				streamListener);
@@ -1432,12 +1432,12 @@ public class FragmentChatGame extends FragmentChat
 					.getResources().getDimensionPixelSize(R.dimen.indent_10));
 		} catch (Exception ee) {
 			contextMenu = null;
-			AppLogger.error(ee);
+			AppLogger.logError2(ee);
 		}
 	}
 
 	/**
-	 * ActivityNavigationChat.checkRestrictions returns a dialog when the action is not allowed.
+	 * ActivityNavigationChat.createRestrictionDialog returns a dialog when the action is not allowed.
 	 * Holding it in activeDialog blocks repeat checks until dismissal.
 	 */
 	private boolean isChatAllowed(ProfileView currentProfile, int actionType) {
@@ -1449,7 +1449,7 @@ public class FragmentChatGame extends FragmentChat
 			return false;
 
 		activeDialog = ActivityNavigationChat
-				.checkRestrictions(activity, getProfile(),
+				.createRestrictionDialog(activity, getProfile(),
 						currentProfile, actionType);
 		if (activeDialog != null) {
 			activeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1494,7 +1494,7 @@ public class FragmentChatGame extends FragmentChat
 								.getChatStorage().getChats(profile.getUserId());
 						result = new Pair<ProfileView, List<ChatSummary>>(profile, chats);
 					} catch (Exception e) {
-						AppLogger.error(e);
+						AppLogger.logError2(e);
 					}
 					return result;
 				}
@@ -1581,7 +1581,7 @@ public class FragmentChatGame extends FragmentChat
 				}
 			});
 		} catch (Exception ex) {
-			AppLogger.error(ex);
+			AppLogger.logError2(ex);
 		}
 
 	}
@@ -1644,7 +1644,7 @@ public class FragmentChatGame extends FragmentChat
 							getProfile().getChatServer().getChatStorage()
 									.setChatVisible(room.getChatId(), false);
 						} catch (Exception e) {
-							AppLogger.error(e);
+							AppLogger.logError2(e);
 						}
 						return null;
 					}
@@ -1654,7 +1654,7 @@ public class FragmentChatGame extends FragmentChat
 				closeRoom(true);
 			}
 		} catch (Exception e) {
-			AppLogger.error(e);
+			AppLogger.logError2(e);
 		}
 	}
 
@@ -1928,7 +1928,7 @@ public class FragmentChatGame extends FragmentChat
 			public void perform() {
 				if (canShowHistory(entry)) {
 					scrollController.show();
-					chatList.setLoadingMore();
+					chatList.lock();
 					requestMessagesRange(MessageDirection.BACKWARD, from, upto);
 				}
 			}
@@ -2088,7 +2088,7 @@ public class FragmentChatGame extends FragmentChat
 		int oldCount = adapter.getTotalCount();
 		adapter.addLoadResult(loadResult, chatSession);
 		if (loadResult.getDirection() == MessageDirection.BACKWARD)
-			chatList.clearLoadingMore();
+			chatList.unlock();
 
 		// An empty list or one showing only its first row counts as being at the bottom, so the
 		// first load lands on the newest message.
@@ -2203,7 +2203,7 @@ public class FragmentChatGame extends FragmentChat
 					getProfile().getNotificationCenter().getNotificationStorage().apply(
 							Message2.createReadRequest(chatSession.getChatId()));
 				} catch (Exception e) {
-					AppLogger.error(e);
+					AppLogger.logError2(e);
 				}
 			}
 		});

@@ -107,7 +107,7 @@ public class FragmentFacadeStart extends Fragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        pager.resume();
+        pager.startAutoScroll();
         // Resets any spinner left over from a previous visit.
         hideProgress();
 
@@ -118,7 +118,7 @@ public class FragmentFacadeStart extends Fragment implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-        pager.pause();
+        pager.stopAutoScroll();
 
         AnalyticsTracker.endTimedEvent("Show Get Started");
     }

@@ -195,7 +195,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
 		ActivityMomentsUser activity = (ActivityMomentsUser)getActivity();
 		backListener = activity.getFansListener();
 		
-		controller = activity.redirectToSplashIfNeeded();
+		controller = activity.getPollHelper();
 		if (savedInstanceState != null) {
 			if (savedInstanceState.containsKey("UserId"))
 				userId = savedInstanceState.getString("UserId");
@@ -323,7 +323,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
 	public void onResume() {
 		super.onResume();
 
-		MomentsManager manager = getProfile().getModules().getMomentsManager();
+		MomentsManager manager = getProfile().getMomentsModule().getFeed();
 		manager.addListener(momentsListener);
 
 		// A load still running keeps its pending result. Otherwise the list either reloads after
@@ -349,7 +349,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
 	public void onPause() {
 		super.onPause();
 
-		MomentsManager manager = getProfile().getModules().getMomentsManager();
+		MomentsManager manager = getProfile().getMomentsModule().getFeed();
 		manager.removeListener(momentsListener);
 	}
 
@@ -396,7 +396,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
 	private void requestItems(int count, Pair<String, String> range, boolean withProgress) {
 		setLoadingState(true);
 
-		MomentsManager momentsManager = getProfile().getModules().getMomentsManager();
+		MomentsManager momentsManager = getProfile().getMomentsModule().getFeed();
 		// itemsType 0 lists followers and 1 lists followings. Any other value sets no header and
 		// requests nothing.
 		if (itemsType == 0)

@@ -106,7 +106,7 @@ public class FragmentFeatures extends HPFragment implements View.OnClickListener
 		// Ids are compared in order, so each button needs its own id. If two shared one, the
 		// earlier branch would always win.
 		if (view.getId() == guideButton.getId()) {
-			GuideLauncher.travelGateRegistry.show();
+			GuideLauncher.instance.startGuide();
 		} else if (view.getId() == backButton.getId()) {
 			// Back is reported to the listener as event code 1. If no listener is set, the click
 			// does nothing.

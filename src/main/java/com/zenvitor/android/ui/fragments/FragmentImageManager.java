@@ -121,7 +121,7 @@ public class FragmentImageManager extends HPFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        imageSource = ((ActivityImageManager) getActivity()).redirectToSplashIfNeeded();
+        imageSource = ((ActivityImageManager) getActivity()).getImageData();
         if (savedInstanceState != null) {
             // Without "TmpUri" a camera result that arrives after the activity is recreated could
             // not be matched to its file.

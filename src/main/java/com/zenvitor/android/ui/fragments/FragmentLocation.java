@@ -159,7 +159,7 @@ public class FragmentLocation extends HPFragment implements View.OnClickListener
         list.addItemDecoration(divider);
         list.setAdapter(adapter);
         // Must be set before refreshSearch, which reads the saved filter text.
-        locationSource = ((ActivityLocation) getActivity()).redirectToSplashIfNeeded();
+        locationSource = ((ActivityLocation) getActivity()).getLocationData();
         refreshSearch();
     }
 

@@ -204,7 +204,7 @@ public class FragmentManageTravel extends HPFragment implements IFragmentBaseExt
             @Override
             public void onClick(View v) {
                 AnalyticsTracker.logEvent("Search Bar（Travel home screen）");
-                ActivitySearch.start(getActivity());
+                ActivitySearch.start3(getActivity());
             }
         });
         ((ImageView) view.findViewById(R.id.iv_pinned_role_switch)).setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public class FragmentManageTravel extends HPFragment implements IFragmentBaseExt
             @Override
             public void onSearchClick() {
                 AnalyticsTracker.logEvent("Search Bar（Travel home screen）");
-                ActivitySearch.start(getActivity());
+                ActivitySearch.start3(getActivity());
             }
 
             @Override
@@ -640,7 +640,7 @@ public class FragmentManageTravel extends HPFragment implements IFragmentBaseExt
                 storiesView.setAdapter(storyAdapter);
             }
         }catch (Exception e) {
-            AppLogger.logError(e);
+            AppLogger.logError2(e);
         }
     }
     private void loadStories(int page) {

@@ -98,7 +98,7 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
         context = view.getContext();
         // The session must be obtained before initViews, because several controllers are built
         // with it.
-        session = ((ActivityMomentsCreate) getActivity()).redirectToSplashIfNeeded();
+        session = ((ActivityMomentsCreate) getActivity()).getPhrasesModule();
 		initViews(view);
 		bindViews(view);
 	}

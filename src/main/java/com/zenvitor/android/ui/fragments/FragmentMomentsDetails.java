@@ -540,7 +540,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 	}
 
 	private MomentsManager getMomentsService() {
-		return getProfile().getModules().getMoments();
+		return getProfile().getMomentsModule().getFeed();
 	}
 
 	private boolean canLoad() {
@@ -642,7 +642,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 		super.onResume();
         // This restarts the one-minute timer. onPause cancels it, so no refresh runs while paused.
         scheduleRefresh();
-        getProfile().getModules().getMoments().addBusyListener(momentsListener);
+        getProfile().getMomentsModule().getFeed().addListener(momentsListener);
 		getServerApi().addListener(connectionListener, new int[]{0, 4});
 		keyboardDetector.enableToggle();
 		inputController.restoreInputMode();
@@ -663,7 +663,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 		// Pending new-comment updates are stopped while paused. onResume does not restart them
 		// directly.
 		getMomentsService().unregister(updateListener);
-        getProfile().getModules().getMoments().removeBusyListener(momentsListener);
+        getProfile().getMomentsModule().getFeed().removeListener(momentsListener);
 		connectionState.disconnect();
 		getServerApi().removeListener(connectionListener, 0, 4);
 	}

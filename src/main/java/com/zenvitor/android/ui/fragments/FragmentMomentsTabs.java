@@ -102,7 +102,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
 
     private void updateNoticeVisibility() {
         TabViewBinder.INSTANCE.setBadgeCount(noticeLayout,
-                getProfile().getMomentsNotifier().getCount(MomentChangeNotifier.TRACKED_TYPES));
+                getProfile().getMomentsCache().getCount(MomentChangeNotifier.TRACKED_TYPES));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
                 if (activity != null) {
                     FeedType feedType = pagerAdapter.currentTab;
                     // Feeds without a filter entry ignore the click and open nothing.
-                    if (getProfile().getMomentsFilters().hasFilter(feedType.toString())) {
+                    if (getProfile().getTaskRunner().isSupported(feedType.toString())) {
                         if(feedType.toString().equals(FeedType.POPULAR.toString())) {
                             AnalyticsTracker.logEvent("Filter（Popular）");
                         }
@@ -146,7 +146,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
 
         // Registered on resume and removed in onPause, so badge updates arrive only while the
         // fragment is visible.
-        getProfile().getMomentsNotifier().addListener(momentsListener, MomentChangeNotifier.TRACKED_TYPES);
+        getProfile().getMomentsCache().addListener(momentsListener, MomentChangeNotifier.TRACKED_TYPES);
         updateNoticeVisibility();
         // A tab requested through setPendingTab before the view existed is applied here, once the
         // adapter has been built.
@@ -174,7 +174,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
     public void onPause() {
         super.onPause();
 
-        getProfile().getMomentsNotifier().removeListener(momentsListener, MomentChangeNotifier.TRACKED_TYPES);
+        getProfile().getMomentsCache().removeListener(momentsListener, MomentChangeNotifier.TRACKED_TYPES);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
                 boolean isFilterChanged = isFilterActive != isFilterActive(currentTab);
 
                 if (newTab != null && isFilterActive) {
-                    MomentsFilterEntry filter = getProfile().getMomentsFilters().getFilter(newTab.toString());
+                    MomentsFilterEntry filter = getProfile().getTaskRunner().getConfig(newTab.toString());
                     // The icon shows whether the filter is actually switched on. Being available
                     // only decides whether the button is shown.
                     if (filter != null && filter.isActive())
@@ -373,7 +373,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
          * True only when the feed type has a filter entry. Null gives false.
          */
         private boolean isFilterActive(FeedType feedType) {
-            return feedType != null && getProfile().getMomentsFilters().hasFilter(feedType.toString());
+            return feedType != null && getProfile().getTaskRunner().isSupported(feedType.toString());
         }
     }
 

@@ -188,7 +188,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
         super.onViewCreated(view, savedInstanceState);
         ActivityMomentsUser activity = (ActivityMomentsUser) getActivity();
         listener = activity.getMomentsListener();
-        momentsController = activity.redirectToSplashIfNeeded();
+        momentsController = activity.getPollHelper();
 
         // setUserId only sets a field, which is lost when the fragment is recreated;
         // onSaveInstanceState writes it under this same key.

@@ -86,7 +86,7 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
 	 */
 	private void onLoading(boolean nativeProfiles) {
 		progressDialog6 = AppUtils.showProgressDialog(getActivity());
-		getProfile().getServerApi().loadProducts(contactsListener, nativeProfiles);
+		getProfile().getCentralServer().load(contactsListener, nativeProfiles);
 	}
 
 	private void bindViews() {
@@ -173,13 +173,13 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
 			onLoading(true);
 		// Paired with removeProductListener in onPause, so the listener is registered only while
 		// resumed.
-		getProfile().getServerApi().addProductListener(contactsListener);
+		getProfile().getCentralServer().addListener(contactsListener);
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		getProfile().getServerApi().removeProductListener(contactsListener);
+		getProfile().getCentralServer().removeListener(contactsListener);
 	}
 
 }

@@ -251,8 +251,8 @@ public class FragmentProfileEdit extends HPFragment implements
 		currentLocationField.getTitleLabel().setTextColor(Color.parseColor("#8C8C8C"));
 
 		learningField.setTitle(ProgramHelper.getContext().getResources().getString(R.string.profile_language));
-		learningField.setButtonText(ProgramHelper.getContext().getResources().getString(R.string.add_more));
-		learningField.setButtonListener(new View.OnClickListener() {
+		learningField.setEditText(ProgramHelper.getContext().getResources().getString(R.string.add_more));
+		learningField.setEditClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				showAddLanguageDialog();
@@ -265,8 +265,8 @@ public class FragmentProfileEdit extends HPFragment implements
 		schoolField.setSummary(max30symbols);
 
 		interestsField.setTitle(ProgramHelper.getContext().getResources().getString(R.string.profile_interests));
-		interestsField.setButtonText(ProgramHelper.getContext().getResources().getString(R.string.add));
-		interestsField.setButtonListener(new View.OnClickListener() {
+		interestsField.setEditText(ProgramHelper.getContext().getResources().getString(R.string.add));
+		interestsField.setEditClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				showInterestsDialog();
@@ -464,7 +464,7 @@ public class FragmentProfileEdit extends HPFragment implements
 				c.setTime(birthDay);
 				MyDate date = new MyDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
 				birthDateField.setValue(date);
-				birthDateField.setStyledText(date.toDisplayString(), "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
+				birthDateField.setValueStyle(date.toDisplayString(), "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
 			}
 		} catch (ParseException e) {
 			birthDateField.setValue(null);
@@ -477,7 +477,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		if (!StringHelper.isEmpty(nationalityCode)) {
 			// The nationality is displayed only if the countries adapter can build a view for the
 			// code. An unknown code shows "unknown" and leaves the field value unset.
-			View nationalityView = getCountriesAdapter().getViewByCode(nationalityCode);
+			View nationalityView = getCountriesAdapter().createCountryView(nationalityCode);
 			if (nationalityView != null) {
 				nationalityField.setValueView(nationalityView);
 				nationalityField.setValue(pProfile.getCacheHelper().getLanguageItem(nationalityCode));
@@ -781,7 +781,7 @@ public class FragmentProfileEdit extends HPFragment implements
 								int m, int d) {
 							MyDate date = new MyDate(y, m, d);
 							birthDateField.setValue(date);
-							birthDateField.setText(date.toDisplayString());
+							birthDateField.setValueText(date.toDisplayString());
 
 							// The analytics event fires only when the picked date differs from the
 							// one the picker opened with.
@@ -952,7 +952,7 @@ public class FragmentProfileEdit extends HPFragment implements
 	public AdapterWallpapersCustom getCustomWallpapersAdapter() {
 		if (customWallpapersAdapter == null) {
 			customWallpapersAdapter = new AdapterWallpapersCustom(cancelButton.getContext(), getProfile());
-			customWallpapersAdapter.setImages(getProfileImagesAdapter().getAvatars());
+			customWallpapersAdapter.setItems(getProfileImagesAdapter().getAvatars());
 			if (profilePhotoField.getBackgroundValue() instanceof String) {
 				customWallpapersAdapter.setSelectedPath((String) profilePhotoField.getBackgroundValue());
 			}
@@ -991,7 +991,7 @@ public class FragmentProfileEdit extends HPFragment implements
 					// Choosing a custom wallpaper clears the system selection with -1, and
 					// choosing a system one clears the custom selection with "". Only one of the
 					// two is ever marked.
-					ImageInfo item = getCustomWallpapersAdapter().getImage(position);
+					ImageInfo item = getCustomWallpapersAdapter().getEntry(position);
 					getCustomWallpapersAdapter().setSelected(item.getId());
 					getSystemWallpapersAdapter().setSelectedId(-1);
 					profilePhotoField.setBackgroundValue(item);
@@ -1311,7 +1311,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		hideKeyboard();
 		dialogView = new DialogView(activity);
 		AdapterCountries countriesSelectAdapter = new AdapterCountries(getActivity(), getProfile(), R.layout.control_icontext);
-		final int position = countriesSelectAdapter.getPositionByCode(getSelectedCountryCode());
+		final int position = countriesSelectAdapter.findCountryPosition(getSelectedCountryCode());
 		final SectionalListView listView = getCountryListView();
 		listView.setAdapter(countriesSelectAdapter);
 		dialogView.setContent(listView);
@@ -1369,14 +1369,14 @@ public class FragmentProfileEdit extends HPFragment implements
 						map.put("Action", "Location Changed");
 						AnalyticsTracker.logEventWithParams("Action Edit Profile", map);
 
-						currentLocationField.setValue(adapter.getCountry(i).getEntry());
+						currentLocationField.setValue(adapter.getItemAt(i).getEntry());
 						currentLocationField.setValueView(adapter.getView(i, null, null));
 					} else if (countryTarget == CountryTarget.NATIONALITY) {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("Action", "Nationality Changed");
 						AnalyticsTracker.logEventWithParams("Action Edit Profile", map);
 
-						nationalityField.setValue(adapter.getCountry(i).getEntry());
+						nationalityField.setValue(adapter.getItemAt(i).getEntry());
 						nationalityField.setValueView(adapter.getView(i, null, null));
 					}
 					if (currentDialog != null)
@@ -1625,7 +1625,7 @@ public class FragmentProfileEdit extends HPFragment implements
 							// The custom wallpaper list is refreshed only if it has already been
 							// built. Otherwise it will copy the current images when first created.
 							if (customWallpapersAdapter != null)
-								getCustomWallpapersAdapter().setImages(getProfileImagesAdapter().getAvatars());
+								getCustomWallpapersAdapter().setItems(getProfileImagesAdapter().getAvatars());
 						}
 						if (!failedItems.isEmpty())
 							showUploadError(failedItems);

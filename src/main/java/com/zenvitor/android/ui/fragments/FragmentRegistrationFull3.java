@@ -679,7 +679,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
 				public void onItemSelected(Adapter adapter, View view,
 						int position, long id) {
 					LanguageItem item = ((AdapterLanguage) adapter)
-							.getLanguageAt(position);
+							.getItemAt(position);
 					LanguageEntry selection = item.getLanguage();
 					if(languageMode == LanguageMode.LANGUAGE_NATIVE) {
 						registration.setNativeLang(selection.getShortName());

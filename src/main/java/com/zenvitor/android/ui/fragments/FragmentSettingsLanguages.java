@@ -82,7 +82,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			translationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-				LanguageItem item = getTranslationAdapter().getLanguageItem(position);
+				LanguageItem item = getTranslationAdapter().getItemAt(position);
 				// "default" stands in for a null tag or an empty code, so two empty codes compare
 				// equal and log nothing.
 				String translationOld = "default";
@@ -128,7 +128,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			phrasebookList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					LanguageItem item = getPhrasebookAdapter().getLanguageItem(arg2);
+					LanguageItem item = getPhrasebookAdapter().getItemAt(arg2);
 
 					// track only changes
 					String translationOld = "default";
@@ -168,7 +168,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			appLanguageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					LanguageItem item = getAppLanguageAdapter().getLanguageItem(arg2);
+					LanguageItem item = getAppLanguageAdapter().getItemAt(arg2);
 
 					// track only changes
 					String translationOld = "default";

@@ -55,7 +55,7 @@ public class FragmentTrash extends FragmentNewPals{
 
         // Without a trash bucket the list shows a single "no trash" placeholder.
         if (bucket == null){
-            adapterItems.add(NoChatsPrototype.createItem(ProgramHelper.getString(R.string.no_trash)));
+            adapterItems.add(infoModel.create(ProgramHelper.getString(R.string.no_trash)));
         } else for (ChatItem2 chatItem : bucket.getItems()) {
             if (chatItem.getType() == 4) {
                 adapterItems.add(favoriteChatModel.createItem(chatItem));

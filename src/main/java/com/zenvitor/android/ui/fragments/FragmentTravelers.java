@@ -114,7 +114,7 @@ public class FragmentTravelers extends HPFragment {
                             FragmentActivity mParent = getActivity();
                             if (mParent instanceof ActivityTravel) {
                                 if (DisplayFormatter.isNetworkConnected())
-                                    search(filterIntent, ((ActivityTravel) mParent).areaSelector.getCounty(), pageNum);
+                                    search(filterIntent, ((ActivityTravel) mParent).searchInput.getCounty(), pageNum);
                             }
                         }
                     }
@@ -147,7 +147,7 @@ public class FragmentTravelers extends HPFragment {
                 FragmentActivity mParent = getActivity();
                 if (mParent instanceof ActivityTravel) {
                     if (DisplayFormatter.isNetworkConnected())
-                        search(filterIntent, ((ActivityTravel) mParent).areaSelector.getCounty(), pageNum);
+                        search(filterIntent, ((ActivityTravel) mParent).searchInput.getCounty(), pageNum);
                 }
             }
 
@@ -156,7 +156,7 @@ public class FragmentTravelers extends HPFragment {
                 FragmentActivity mParent = getActivity();
                 if (mParent instanceof ActivityTravel) {
                     if (DisplayFormatter.isNetworkConnected())
-                        search(filterIntent, ((ActivityTravel) mParent).areaSelector.getCounty(), pageNum);
+                        search(filterIntent, ((ActivityTravel) mParent).searchInput.getCounty(), pageNum);
                 }
             }
         });
@@ -194,7 +194,7 @@ public class FragmentTravelers extends HPFragment {
             // This passes the current pageNum, so the first resume loads page 1 and later resumes
             // ask for the page after the last one loaded.
             if (DisplayFormatter.isNetworkConnected())
-                search(filterIntent, ((ActivityTravel) mParent).areaSelector.getCounty(), pageNum);
+                search(filterIntent, ((ActivityTravel) mParent).searchInput.getCounty(), pageNum);
         }
     }
 
@@ -416,7 +416,7 @@ public class FragmentTravelers extends HPFragment {
                 FragmentActivity mParent = getActivity();
                 if (mParent instanceof ActivityTravel) {
                     if (DisplayFormatter.isNetworkConnected())
-                        search(filterIntent, ((ActivityTravel) mParent).areaSelector.getCounty(), 0);
+                        search(filterIntent, ((ActivityTravel) mParent).searchInput.getCounty(), 0);
                 }
                 ((ListView) listView.getRefreshableView()).setSelection(0);
                 overtimeDialog.dismiss();

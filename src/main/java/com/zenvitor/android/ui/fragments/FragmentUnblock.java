@@ -112,7 +112,7 @@ public class FragmentUnblock extends HPFragment implements View.OnClickListener 
                         getServerApi().removeEntry(id);
                     }
                 } catch (Exception e) {
-                    AppLogger.logError(e);
+                    AppLogger.logError2(e);
                 }
 				return null;
 			}

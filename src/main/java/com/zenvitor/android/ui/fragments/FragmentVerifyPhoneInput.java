@@ -262,7 +262,7 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
                 @Override
                 public void onItemSelected(Adapter adapter, View view, int position, long id) {
                     AdapterCountryPhone adapterCountries = (AdapterCountryPhone) adapter;
-                    CountryItem item = adapterCountries.getCountryItem(position);
+                    CountryItem item = adapterCountries.getItemAt(position);
                     CountryEntry country = item.getWebItem();
                     CountrySelection selection = new CountrySelection(country, item.getLabel2());
                     countryPanel.setTag(selection);

@@ -18,4 +18,8 @@ public class Compatibilities extends AbstractFlags<Compatibilities> {
 	public Compatibilities(int f) {
 		super(f);
 	}
+
+	public boolean supports(Compatibilities required) {
+		return hasFlags(required);
+	}
 }

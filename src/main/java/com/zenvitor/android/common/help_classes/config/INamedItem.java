@@ -5,4 +5,8 @@ package com.zenvitor.android.common.help_classes.config;
  */
 public interface INamedItem {
     String getItemName();
+
+    default String getName() {
+        return getItemName();
+    }
 }

@@ -126,7 +126,7 @@ public abstract class AbstractRequest {
             connection.setReadTimeout(getReadTimeout());
             connection.setUseCaches(isCacheable());
             if (isCacheable())
-                connection.addRequestProperty("Cache-Control", "max-age=" + getMaxAge());
+                connection.addRequestProperty("Cache-Control", "max-age=" + getMaxAge() / 1000);
             List<NameValuePair> headers = getHeaders();
             if (headers != null) {
                 for (NameValuePair header : headers)

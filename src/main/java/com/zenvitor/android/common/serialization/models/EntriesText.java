@@ -4,6 +4,10 @@ import com.zenvitor.android.common.serialization.JsonEntry;
 
 import org.json.JSONObject;
 
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * Texts keyed by language code, with one default text under "def".
  */
@@ -49,5 +53,43 @@ public class EntriesText extends JsonEntry {
 
     public String getDefault() {
         return getDefaultText();
+    }
+
+    /**
+     * True when no text is given at all.
+     */
+    public boolean isNoButtons() {
+        return size() == 0;
+    }
+
+    public EntriesText getButtonsText() {
+        return this;
+    }
+
+    /**
+     * The texts by language code, without the default text.
+     */
+    public Map<String, String> getTranslations() {
+        Map<String, String> result = new LinkedHashMap<>();
+        for (Iterator<String> it = toJObject().keys(); it.hasNext(); ) {
+            String key = it.next();
+            if (!DEFAULT_KEY.equals(key))
+                result.put(key, getString(key, ""));
+        }
+        return result;
+    }
+
+    /**
+     * The language whose text is the default text; "" when none is.
+     */
+    public String getOriginalLanguage() {
+        String original = getDefaultText();
+        if (original != null) {
+            for (Map.Entry<String, String> entry : getTranslations().entrySet()) {
+                if (original.equals(entry.getValue()))
+                    return entry.getKey();
+            }
+        }
+        return "";
     }
 }

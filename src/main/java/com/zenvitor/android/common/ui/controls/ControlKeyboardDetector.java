@@ -91,6 +91,24 @@ public class ControlKeyboardDetector extends RelativeLayout {
 			listeners.add(listener);
 	}
 
+	public void setListener(IControlKeyboardDetectorListener listener) {
+		addListener(listener);
+	}
+
+	/**
+	 * The screen is shown: showing and hiding the keyboard are allowed again.
+	 */
+	public void start() {
+		enableToggle();
+	}
+
+	/**
+	 * The screen goes away: the keyboard is put back as it was and no longer toggled.
+	 */
+	public void stop() {
+		restoreKeyboard();
+	}
+
 	public int getKeyboardHeight() {
 		return keyboardHeight;
 	}

@@ -246,6 +246,14 @@ public class ControlSpriteAnimator extends View {
 		}
 	}
 
+	public void start() {
+		startAnimation();
+	}
+
+	public void stop() {
+		stopAnimation();
+	}
+
 	public void stopAnimation() {
 		if (frameRunnable != null) {
 			handler.removeCallbacks(frameRunnable);

@@ -23,6 +23,7 @@ public class DialogContainer {
 
     public DialogContainer show() {
         dialog.show();
+        DialogsStatistic.instance.onShown(this);
         return this;
     }
 

@@ -130,17 +130,30 @@ public class DialogView extends LinearLayout {
 	}
 
 	/**
-	 * Adds a button under the id; a button already under that id is replaced.
+	 * Adds a button with the id (several may share one).
 	 */
-	public Button addButton(int id, String text, final View.OnClickListener listener) {
+	public Button addButton(int id, String text, View.OnClickListener listener) {
+		Button button = new Button(getContext());
+		button.setTag(id);
+		button.setBackgroundColor(Color.TRANSPARENT);
+		button.setTextColor(colorScheme == EColorScheme.Transparent ? Color.WHITE : Color.BLACK);
+		buttons.addView(button, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		bindButton(button, text, listener);
+		return button;
+	}
+
+	/**
+	 * Sets the button under the id, adding it when there is none.
+	 */
+	public Button setButton(int id, String text, View.OnClickListener listener) {
 		Button button = findButton(id);
-		if (button == null) {
-			button = new Button(getContext());
-			button.setTag(id);
-			button.setBackgroundColor(Color.TRANSPARENT);
-			button.setTextColor(colorScheme == EColorScheme.Transparent ? Color.WHITE : Color.BLACK);
-			buttons.addView(button, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		}
+		if (button == null)
+			return addButton(id, text, listener);
+		bindButton(button, text, listener);
+		return button;
+	}
+
+	private void bindButton(Button button, String text, final View.OnClickListener listener) {
 		button.setText(text);
 		button.setOnClickListener(new OnClickListener() {
 			@Override
@@ -152,11 +165,6 @@ public class DialogView extends LinearLayout {
 			}
 		});
 		buttons.setVisibility(VISIBLE);
-		return button;
-	}
-
-	public Button setButton(int id, String text, View.OnClickListener listener) {
-		return addButton(id, text, listener);
 	}
 
 	/**

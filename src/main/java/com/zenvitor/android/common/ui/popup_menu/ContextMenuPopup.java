@@ -46,6 +46,14 @@ public class ContextMenuPopup implements View.OnClickListener, ViewTreeObserver.
         return this;
     }
 
+    public ContextMenuPopup setLayout(int layoutId){
+        return setLayoutId(layoutId);
+    }
+
+    public ContextMenuPopup setItemLayout(int itemLayoutId){
+        return setItemLayoutId(itemLayoutId);
+    }
+
     public ContextMenuPopup setItemLayoutId(int itemLayoutId){
         this.itemLayoutId = itemLayoutId;
         return this;

@@ -3,6 +3,8 @@ package com.zenvitor.android.entities.profile.item;
 import com.zenvitor.android.entities.profile.ProfileBase;
 import com.zenvitor.android.help_classes.LocationDescription;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 

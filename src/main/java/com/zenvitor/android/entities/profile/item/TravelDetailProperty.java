@@ -18,7 +18,7 @@ public class TravelDetailProperty extends ProfileProperty<TravelDetail, Property
     @Override
     protected TravelDetail opt(ProfileBase aProfileBase) {
         // Must read the text that toString() writes in put and flush.
-        return TravelDetail.parse(aProfileBase.getString(getName()));
+        return TravelDetail.fromString(aProfileBase.getString(getName()));
     }
 
     @Override

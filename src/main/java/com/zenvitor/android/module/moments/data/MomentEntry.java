@@ -75,7 +75,7 @@ public class MomentEntry extends JsonEntry implements IMomentKey, IMomentDetails
             try {
                 lastDate = ChatTime.parseDateTime(getString("ldate"));
             } catch (ParseException e) {
-                AppLogger.logError(e);
+                AppLogger.logError2(e);
                 lastDate = new Date();
             }
         }

@@ -26,7 +26,7 @@ public abstract class BaseSessionRequest<T extends ResponseJson, Extra> extends 
         if (SessionManager.getApi().getCurrentUser() != null
                 && SessionManager.getCurrentAccount().getCredentials().getToken() != null) {
             headers.add(new BasicNameValuePair("UserId", SessionManager.getApi().getCurrentUser().getUserId()));
-            headers.add(new BasicNameValuePair("Authorization", SessionManager.getCurrentAccount().getCredentials().getToken().getValue()));
+            headers.add(new BasicNameValuePair("Authorization", SessionManager.getCurrentAccount().getCredentials().getToken()));
         }
 
         return headers;

@@ -25,10 +25,10 @@ public class GetSessionRequest extends BaseSessionRequest<LoginResponse, Void> {
         if (SessionManager.getApi().getCurrentUser() != null
                 && SessionManager.getCurrentAccount().getCredentials().getToken() != null) {
             // signature covers the base url, the action, the auth token and the user id
-            putObject("signature", HashHelper.hash(AppUtils.getApiBaseUrl() + "GetSession" + SessionManager.getCurrentAccount().getCredentials().getToken().getValue() + SessionManager.getApi().getCurrentUser().getUserId()));
+            putObject("signature", HashHelper.hash(AppUtils.getApiBaseUrl() + "GetSession" + SessionManager.getCurrentAccount().getCredentials().getToken() + SessionManager.getApi().getCurrentUser().getUserId()));
             // Token and user id are captured when the request is built, while the headers are read
             // again when it is sent.
-            putObject("AuthToken", SessionManager.getCurrentAccount().getCredentials().getToken().getValue());
+            putObject("AuthToken", SessionManager.getCurrentAccount().getCredentials().getToken());
             putObject("UserId", SessionManager.getApi().getCurrentUser().getUserId());
         }
 	}

@@ -78,9 +78,9 @@ public class AudioFileGetter implements IRemoteFileGetter {
                     if (!tag.isBlank()) {
                         // Example: word "cat", lang "en" gives "cat-en.mp3", or "cat-<tag>-en.mp3"
                         // with the tag's string form.
-                        file = new File(profile.getMediaCache().getAudioDir(), String.format("%s-%s-%s.mp3", word, tag, lang));
+                        file = new File(profile.getMediaCache().getMediaLibrary(), String.format("%s-%s-%s.mp3", word, tag, lang));
                     } else {
-                        file = new File(profile.getMediaCache().getAudioDir(), String.format("%s-%s.mp3", word, lang));
+                        file = new File(profile.getMediaCache().getMediaLibrary(), String.format("%s-%s.mp3", word, lang));
                     }
                 }catch (Exception e){
                     AppLogger.logError2(e);

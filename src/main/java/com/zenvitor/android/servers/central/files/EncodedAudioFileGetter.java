@@ -29,7 +29,7 @@ public class EncodedAudioFileGetter implements IFileGetter {
         if (file == null) {
             try {
                 String word = new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(encodedWord)));
-                file = new File(getProfile().getMediaCache().getAudioDir(), String.format("%s_%s.mp3", prefix, word));
+                file = new File(getProfile().getMediaCache().getMediaLibrary(), String.format("%s_%s.mp3", prefix, word));
             } catch (Exception e) {
                 AppLogger.logError2(e);
             }

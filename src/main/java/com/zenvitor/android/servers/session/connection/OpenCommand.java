@@ -54,7 +54,7 @@ class OpenCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 		ProfileDetails profileDetails = profile.getDetails();
 		
 		postBuilder.setUserId(profileDetails.getUserId());
-		postBuilder.setAccessToken(chatSettings.getAuthState().getAccessToken());
+		postBuilder.setAccessToken(chatSettings.getAuthState().getUrl());
 		postBuilder.setDeviceId(My.Device.getDeviceId());
 		postBuilder.setOsType(1);
 		postBuilder.setDeviceType(My.Device.getInfo().type);

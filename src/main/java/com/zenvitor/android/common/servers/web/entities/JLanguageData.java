@@ -83,4 +83,16 @@ public class JLanguageData extends JsonEntry {
     public boolean isSpoken() {
         return isSpeakEnabled();
     }
+
+    public boolean isTranslationAvailable() {
+        return isTranslationEnabled();
+    }
+
+    public boolean isPhrasebookAvailable() {
+        return isPhrasebookEnabled();
+    }
+
+    public boolean isSupported() {
+        return isEnabled();
+    }
 }
