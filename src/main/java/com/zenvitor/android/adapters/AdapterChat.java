@@ -53,7 +53,7 @@ public class AdapterChat extends BaseAdapter implements IEventListener {
         MessageEntry msg2 = MessageFactory.copyMessage(msg);
         ChatItem3 chatItem = addMessage(msg2, room);
 
-        session.dispatch(ChatEventType.MESSAGE_ADDED, chatItem);
+        session.dispatchAction(ChatEventType.MESSAGE_ADDED, chatItem);
     }
 
     public ChatItem3 addMessage(MessageEntry msg, ChatRoom room) {
@@ -65,8 +65,8 @@ public class AdapterChat extends BaseAdapter implements IEventListener {
         // At most two items: the header first, then the message cell, so the header is placed
         // before it.
         List<MessageData> newItems = new ArrayList<>(2);
-        if (room.findHeader(chatItem) == null) {
-            newItems.add(room.createHeader(chatItem));
+        if (room.getItem(chatItem) == null) {
+            newItems.add(room.createItem(chatItem));
         }
         newItems.add(BaseMessageCell.createCell(chatItem, room));
 
@@ -172,7 +172,7 @@ public class AdapterChat extends BaseAdapter implements IEventListener {
         case 200:
             if (!ProgramHelper.getProgramController().checkRestricted(true)) {
                 ChatMessageBase messageData = (ChatMessageBase)data;
-                session.store(messageData.getChatContent());
+                session.prepareMessage(messageData.getChatContent());
                 messageData.sendDefault();
                 MessageEntry msg = (MessageEntry)messageData.getChatContent();
                 sendMessage(msg, session);
@@ -181,7 +181,7 @@ public class AdapterChat extends BaseAdapter implements IEventListener {
         case 201:
             if (!ProgramHelper.getProgramController().checkRestricted(true)) {
                 ChatMessageBase messageData = (ChatMessageBase)data;
-                session.store(messageData.getChatContent());
+                session.prepareMessage(messageData.getChatContent());
                 messageData.sendDefault();
                 notifyDataSetChanged();
             }

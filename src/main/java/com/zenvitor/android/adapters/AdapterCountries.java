@@ -40,7 +40,7 @@ public class AdapterCountries extends SectionalListView.SectionalListAdapter<Cou
 		
 		// When addAllCountries is false the adapter starts empty.
 		if (addAllCountries) {
-			String androidCountryCode = environment.getDeviceInfo().getCountryCode();
+			String androidCountryCode = environment.getDispatcher().getCountryCode();
 			List<CountryEntry> profileCountries = environment.getCountryRepository().getLanguageListFor(androidCountryCode);
 
 			for(CountryEntry country : profileCountries)

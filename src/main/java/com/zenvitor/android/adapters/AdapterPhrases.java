@@ -201,7 +201,7 @@ public class AdapterPhrases extends BaseAdapter {
 					}
 				});
 				
-				chatSettings = pbContext.getProfile().getChatSettings();
+				chatSettings = pbContext.getProfile2().getChatSettings();
 				// Auto-expands the first category only when its row is freshly created, and only
 				// while the profile counter is below 2. Example: counter 0 expands and becomes 1,
 				// counter 1 expands and becomes 2, after which the category is never auto-expanded
@@ -225,7 +225,7 @@ public class AdapterPhrases extends BaseAdapter {
 					}
 					
 					@Override
-					public void onSelectionChanged(boolean state) {
+					public void onPhraseStateChanged(boolean state) {
 						if (listener != null)
 							listener.onSelectionChanged(state);
 					}

@@ -498,7 +498,7 @@ public class AdapterPhrasesGame extends BaseAdapter {
 		}
 
 		@Override
-		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			// onScroll is ignored until the first scroll state change. The flag is never reset
 			// afterwards.
 			if (!scrolled)

@@ -115,7 +115,7 @@ public class AdapterTutorials extends BaseAdapter  {
 		// A recycled view is reused only for the same view type. It must carry its controller as
 		// its tag for the cast below.
 		if (convertView == null) {
-			if (entry.getType() == ContentType.SECTION) {
+			if (entry.getContentType() == ContentType.SECTION) {
 				holder = new TutorialSectionView(context, environment, new TutorialSectionView.SectionListener() {
 					@Override
 					public void onItemClicked(Tutorial tutorial) {
@@ -141,7 +141,7 @@ public class AdapterTutorials extends BaseAdapter  {
 				// rebinds from expanding it again.
 				if (position == 0 && firstLoad) {
 					firstLoad = false;
-					entry.setExpanded(true);
+					entry.setRead(true);
 				}
 			}
 			else
@@ -165,7 +165,7 @@ public class AdapterTutorials extends BaseAdapter  {
 	public int getItemViewType(int position) {
 		// Values must stay in 0..getViewTypeCount()-1 or view recycling mixes section and news
 		// views.
-		return entries.get(position).getType() == ContentType.SECTION ? 1 : 0;
+		return entries.get(position).getContentType() == ContentType.SECTION ? 1 : 0;
 	}
 	
 	@Override
@@ -184,7 +184,7 @@ public class AdapterTutorials extends BaseAdapter  {
 	 */
 	private boolean isSectionHeader(int position) {
 		ContentEntry entry = getEntry(position);
-		return entry != null && entry.getType() == ContentType.SECTION && entry.isExpanded();
+		return entry != null && entry.getContentType() == ContentType.SECTION && entry.isRead();
 	}
 	
 	// Pins the header of an expanded section above the list and fades it out as the section scrolls away.

@@ -124,7 +124,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
     private void sendMessage(MessageEntry entry, ChatRoom room) {
         ChatItem3 chatItem3 = addChatMessage(MessageFactory.copyMessage(entry), room);
         // Posts on the room given to setServer, not on the room argument.
-        this.room.postEvent(ChatEventType.SEND, chatItem3);
+        this.room.dispatchAction(ChatEventType.SEND, chatItem3);
     }
 
     public ChatItem3 addAudioMessage(ChatMessage audioMessage, ChatRoom room) {
@@ -153,7 +153,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
 
     public ChatItem3 addFileMessage(TextMessage textMessage, ChatRoom room) {
         // Text messages take the room's translations before the entry is built.
-        textMessage.translations = room.getTranslations();
+        textMessage.translations = room.getNameMap();
         return addChatMessage(MessageFactory.createTextAudioMessage(textMessage, MessageFactory.MediaSource.CHAT_AUDIO), room);
     }
 
@@ -166,8 +166,8 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
         // The group header, when the room has none for this message yet, is queued before the cell
         // so both are appended and bubbled in that order.
         List<MessageData> messages = new ArrayList<MessageData>(2);
-        if(room.findGroupHeader(messageItem3) == null)
-            messages.add(room.createGroupHeader(messageItem3));
+        if(room.getItem(messageItem3) == null)
+            messages.add(room.createItem(messageItem3));
         messages.add(BaseMessageCell.createCell(messageItem3, room));
         items = appendAndSort(items, messages);
         notifyDataSetChanged();
@@ -237,7 +237,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
 
         if(!listItems.isEmpty()) {
             MessageData item = listItems.get(0);
-            if(item.equals(room.getHeaderFor(item))) {
+            if(item.equals(room.getItemByTime(item))) {
                 listTemp.addAll(listItems);
             } else {
                 if(listItems.size() > 1)
@@ -278,7 +278,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
     private void resendBrokenItems(List<MessageData> listNew) {
         try {
             final int WAIT_ONE_HOUR_MS = 3600000;
-            ChatSyncManager chatSyncManager = room.getAccount().getSyncManager();
+            ChatSyncManager chatSyncManager = room.getProfile2().getSyncManager();
             int position = 0;
             for (MessageData msgItem : listNew) {
                 if (!msgItem.isPinned() && msgItem.isEdited() &&
@@ -634,7 +634,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
             case 200: {
                 if (!ProgramHelper.getProgramController().isBlocked(true)) {
                     ChatMessageBase chatItem = (ChatMessageBase) obj;
-                    room.deleteMessage(chatItem.getChatContent());
+                    room.cancelMessage(chatItem.getChatContent());
                     chatItem.sendDefault();
                     sendMessage((MessageEntry) chatItem.getChatContent(), room);
                 }
@@ -644,7 +644,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
             case 201: {
                 if (!ProgramHelper.getProgramController().isBlocked(true)) {
                     ChatMessageBase chatItem = (ChatMessageBase) obj;
-                    room.deleteMessage(chatItem.getChatContent());
+                    room.cancelMessage(chatItem.getChatContent());
                     chatItem.sendDefault();
                     notifyDataSetChanged();
                 }
@@ -658,7 +658,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
     }
 
     public List<FileSource> getSendableMessages() {
-        ProfileView profile = room.getAccount().getProfile();
+        ProfileView profile = room.getProfile2().getProfile();
         // Treated as a bot chat when the current profile is not a member of the room; then pinned
         // files are included too.
         boolean isBotChat = profile != null && room != null ?

@@ -118,13 +118,13 @@ public class MessageListAdapter extends RecyclerView.Adapter implements IEventLi
 
 	private void dispatchEvent(MessageEntry message, ChatRoom cm) {
 		ChatItem3 item = addMessage(MessageFactory.copyMessage(message), cm);
-		chatController.sendEvent(ChatEventType.SEND_MESSAGE, item);
+		chatController.dispatchAction(ChatEventType.SEND_MESSAGE, item);
 	}
 	
 	// Scans from the end: the second visible timed message gets sendTimed(0), unless a finished step is met first.
 	public void markLastStep() {
 		// Proceeds only when bit 0x10 of the room flags is set.
-		if((chatController.getRoomInfo().getFlags() & 0x10) != 16) {
+		if((chatController.getChat().getFlags() & 0x10) != 16) {
 			return;
 		}
 		boolean startScan = false;
@@ -163,8 +163,8 @@ public class MessageListAdapter extends RecyclerView.Adapter implements IEventLi
 		ChatItem3 message = new ChatItem3(entry);
 		
 		List<MessageData> nitems = new ArrayList<MessageData>(2);
-		if(cm.findHeader(message) == null){
-			MessageData bottomline = cm.createHeader(message);
+		if(cm.getItem(message) == null){
+			MessageData bottomline = cm.createItem(message);
 			nitems.add(bottomline);
 		}
 		MessageData cellmessage = BaseMessageCell.createCell(message, cm);
@@ -265,7 +265,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements IEventLi
 				}
 				last = source.get(1);
 			}
-			MessageData line = cm.getHeader(last);
+			MessageData line = cm.getItemByTime(last);
 			if(last.equals(line))
 				result.addAll(source);
 			else if(source.size() > 1)

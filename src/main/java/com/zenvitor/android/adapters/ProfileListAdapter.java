@@ -73,7 +73,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter {
         // later one wins.
         if (entityCache == null) {
             entityCache = new HashMap<String, Product>();
-            for (Product entity : profile.getSettings().getProductData().getProducts()) {
+            for (Product entity : profile.getSettings().getProductRepository().loadAll()) {
                 entityCache.put(entity.getName(), entity);
             }
         }

@@ -33,7 +33,7 @@ import com.zenvitor.android.intents.RingingIntent;
 import com.zenvitor.android.media.AudioPlayer;
 import com.zenvitor.android.models.aliases.AliasEntry;
 import com.zenvitor.android.servers.call.CallLauncher;
-import com.zenvitor.android.servers.chat.ChatItem;
+import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.android.servers.hosting.ProfileTimer;
 import com.zenvitor.android.servers.hosting.SessionTimer;
 import com.zenvitor.android.servers.hosting.TimedAction;
@@ -234,7 +234,7 @@ public class ActivityRinging
 					}
 
 					@Override
-					public void onDecline(int errCode, String errMsg) {
+					public void onMenuItem(int errCode, String errMsg) {
 						if (ActivityRinging.this.callMode != CallMode.VoipIncoming || finished)
 							return;
 
@@ -250,7 +250,7 @@ public class ActivityRinging
 					}
 
 					@Override
-					public void onCancel() {
+					public void onDiscard() {
 						if (ActivityRinging.this.callMode != CallMode.VoipIncoming || finished)
 							return;
 
@@ -270,7 +270,7 @@ public class ActivityRinging
 			case VoipOutgoing: {
 				((FragmentVoipOutgoing) callFragment).setCall(ringtonePlayer).setListener(new FragmentVoipOutgoing.OutgoingCallListener() {
 					@Override
-					public void onCancel() {
+					public void onDiscard() {
 						if (ActivityRinging.this.callMode != CallMode.VoipOutgoing || finished)
 							return;
 
@@ -446,7 +446,7 @@ public class ActivityRinging
 		});
 	}
 
-	public void onCallResult(final int statusCode, final String statusText, final int status, final int limit, final ChatItem item, final ChatMessage chatMessage) {
+	public void onCallResult(final int statusCode, final String statusText, final int status, final int limit, final ChatItem3 item, final ChatMessage chatMessage) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -10,7 +10,7 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.rest.request.ChunksRequest;
 import com.zenvitor.android.rest.response.UsersResponse;
 import com.zenvitor.android.servers.chat.AboutTexts;
-import com.zenvitor.android.servers.chat.ChatListItem;
+import com.zenvitor.android.servers.chat.ChatItem2;
 import com.zenvitor.android.servers.chat.ConnectStateListener;
 import com.zenvitor.android.servers.hosting.ProfileTimer;
 import com.zenvitor.chat.state.IntArrays;
@@ -101,8 +101,8 @@ public class CheckProfileScheduler extends ProfileHolder {
 			if (state == CheckState.WAITING) {
 				// The same listener is registered twice, first with {0} and then with
 				// IntArrays.VALUES.
-				getProfile2().getSocketServer().registerListener(messageListener, new int[] { 0 });
-				getProfile2().getSocketServer().registerListener(messageListener, true, IntArrays.VALUES);
+				getProfile2().getSocketServer().addListener(messageListener, new int[] { 0 });
+				getProfile2().getSocketServer().loadGroups(messageListener, true, IntArrays.VALUES);
 			}
 		}
 	};
@@ -125,14 +125,14 @@ public class CheckProfileScheduler extends ProfileHolder {
 
 
 
-	private void checkProfile(ChatListItem chatItem) {
+	private void checkProfile(ChatItem2 chatItem) {
 		// The state changes before canCheck is asked. If canCheck returns false, no query runs,
 		// and later updates and the timeout are ignored until start runs again.
 		state = CheckState.CHECK_PROFILES;
 
 		boolean canContinue = listener != null ? listener.canCheck() : false;
 		if (canContinue) {
-			new ProfileMatchTask(this, getProfile2(), chatItem).execute(chatItem.getChat().getName());
+			new ProfileMatchTask(this, getProfile2(), chatItem).execute(chatItem.getChatRoom().getName());
 		}
 	}
 
@@ -143,12 +143,12 @@ public class CheckProfileScheduler extends ProfileHolder {
 		}
 
 		@Override
-		public void onChatsUpdated(List<ChatListItem> chatList, List<ChatListItem> unreadChats, boolean connected) {
+		public void onListsChanged(List<ChatItem2> chatList, List<ChatItem2> unreadChats, boolean connected) {
 			if (state == CheckState.NONE || state == CheckState.CHECK_PROFILES)
 				return;
 			// Only the first special chat in each update is checked.
-			for (ChatListItem chatItem : chatList) {
-				if (AboutTexts.isSpecialId(chatItem.getChat().getName())) {
+			for (ChatItem2 chatItem : chatList) {
+				if (AboutTexts.isSpecialId(chatItem.getChatRoom().getName())) {
 					checkProfile(chatItem);
 					break;
 				}

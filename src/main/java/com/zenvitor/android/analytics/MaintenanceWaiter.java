@@ -80,7 +80,7 @@ class MaintenanceWaiter {
         new SessionTimer(profile).start();
         // profile must be non-null. A non-zero state completes synchronously, before start
         // returns.
-        if (profile.getSessionManager().getSessionState() != 0) {
+        if (profile.getSessionManager().getStatus() != 0) {
             state = State.NONE;
             if (this.listener != null)
                 this.listener.onMaintenanceDone();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zenvitor.android.entities.profile.Profile;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.servers.chat.ChatListItem;
+import com.zenvitor.android.servers.chat.ChatItem2;
 
 import java.util.List;
 
@@ -15,9 +15,9 @@ import java.util.List;
  */
 class ProfileMatchTask extends CheckProfileScheduler.ProfileQueryTask {
 	final CheckProfileScheduler scheduler;
-	final ChatListItem item;
+	final ChatItem2 item;
 
-	ProfileMatchTask(CheckProfileScheduler scheduler, ProfileContext profile, ChatListItem item) {
+	ProfileMatchTask(CheckProfileScheduler scheduler, ProfileContext profile, ChatItem2 item) {
 		// ProfileQueryTask is an inner class, so its constructor needs the enclosing scheduler.
 		scheduler.super(profile);
 		this.scheduler = scheduler;
@@ -43,14 +43,14 @@ class ProfileMatchTask extends CheckProfileScheduler.ProfileQueryTask {
 			for (Profile profile : profiles) {
 				// compareTo makes this an exact, case-sensitive match. A null nickname throws and
 				// ends in onComplete below.
-				if (profile.getNickname().compareTo(item.getChat().getName()) == 0 && !TextUtils.isEmpty(profile.getAvatarUrl())) {
+				if (profile.getNickname().compareTo(item.getChatRoom().getName()) == 0 && !TextUtils.isEmpty(profile.getAvatarUrl())) {
 					found = true;
 					break;
 				}
 			}
 			if (found) {
 				if (scheduler.listener != null)
-					scheduler.listener.onProfileFound(item.getChat().getName());
+					scheduler.listener.onProfileFound(item.getChatRoom().getName());
 			} else {
 				if (scheduler.listener != null)
 					scheduler.listener.onComplete();

@@ -47,7 +47,7 @@ public class PayloadPhrasesDbConnection extends DbConnection {
 			RecentPhrasesCache hCache = profile.getSettings().getCacheHelper();
 			if (hCache.hasEntries()) {
 				List<PhraseKey> phrases = hCache.listRecentPhrases();
-				profile.getSettings().getDispatcher().insertPhrases(phrases, db);
+				profile.getSettings().getStories().saveAll(phrases, db);
 				// Cleared only after insertPhrases returns. If the insert throws, the cache keeps
 				// its entries and the error is just logged.
 				hCache.clearTable();

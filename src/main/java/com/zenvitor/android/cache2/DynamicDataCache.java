@@ -229,7 +229,7 @@ public class DynamicDataCache extends CacheListener {
         }
 
         @Override
-        public void deliver(Void result) {
+        public void onValue(Void result) {
             listener.onEntryUpdated(key, value3);
         }
     }
@@ -397,7 +397,7 @@ public class DynamicDataCache extends CacheListener {
     /**
      * Returns "" if last-seen fails to parse. An activity status > 0 always formats as online.
      */
-    public String formatTimestamp(UserStatus userStatus) {
+    public String formatStatus(UserStatus userStatus) {
         String formatted = "";
         try {
             final Date date = dateFormat.parse(userStatus.getLastSeen());
@@ -426,7 +426,7 @@ public class DynamicDataCache extends CacheListener {
         return formatted;
     }
 
-    public void requestUpdate(String webClientId, CacheListener listener, boolean forceRefresh) {
+    public void registerListener(String webClientId, CacheListener listener, boolean forceRefresh) {
         scheduleForced(webClientId, listener, forceRefresh);
     }
 
@@ -484,7 +484,7 @@ public class DynamicDataCache extends CacheListener {
                 entry.isValid(System.currentTimeMillis());
     }
 
-    public String getValue(String webClientId) {
+    public String getDynamicData(String webClientId) {
         final CacheEntry entry = getEntry(webClientId);
         // "" when no entry exists. An entry created with an empty label returns null.
         return entry != null ? entry.getLabel() : "";

@@ -28,8 +28,8 @@ public class AdapterInterestsSectional extends SectionalListView.SectionalListAd
 		// The list is read once here, so later changes to the cache or the lcid show only in a
 		// newly built adapter.
 		for (OptionEntry oe : environment.getCacheHelper().getCategoryListFor(currentLcid)) {
-			// skip unknown and sentinel entries
-			if (oe.getData().isUnknown() || oe.getData().isSentinel())
+			// skip disabled and moments-only entries
+			if (oe.getData().isDisabled() || oe.getData().isUseInMoments())
 				continue;
 			
 			LanguageListItem item = new LanguageListItem(environment, oe);

@@ -90,7 +90,7 @@ public class AddLanguageController implements View.OnClickListener {
 		viewRating.setRating(5);
 		viewRating.setEditMode(true);
 		
-		viewLanguage.setupLayout();
+		viewLanguage.init();
 		viewLanguage.setTitle(ProgramHelper.getString(R.string.language) + ":");
 		viewLanguage.setValueText(ProgramHelper.getString(R.string.choose_language));
 		viewLanguage.setClickListener(this);

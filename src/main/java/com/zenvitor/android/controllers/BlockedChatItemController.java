@@ -260,7 +260,7 @@ public class BlockedChatItemController extends ControllerAdvanced<MessageState> 
 	}
 
 	@Override
-	public void onRemoteAvatarReady(RemoteFileArgs args) {
+	public void onRemoteFile(RemoteFileArgs args) {
 		// The avatar is clickable only once its image has downloaded. A failed download removes
 		// the click handler and shows the placeholder.
 		if(args.isDownloaded()) {
@@ -268,12 +268,12 @@ public class BlockedChatItemController extends ControllerAdvanced<MessageState> 
 			avatar.setImageBitmap(ImageLoaderHelper.loadBitmapFromFile(args.getFile()));
 		} else {
 			avatar.setOnClickListener(null);
-			showPlaceholderAvatar();
+			onStart();
 		}
 	}
 	
 	@Override
-	public void showPlaceholderAvatar() {
+	public void onStart() {
 		avatar.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_head_portrait_placeholder_figure));
 	}
 }

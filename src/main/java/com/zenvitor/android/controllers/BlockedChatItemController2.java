@@ -95,7 +95,7 @@ public class BlockedChatItemController2 extends ControllerAdvanced<ServerSession
     protected void onBind(ServerSessionModel dataModel) {
         super.onBind(dataModel);
         // The listener is added before bindData calls entry.loadAvatar, and onUnbind removes it.
-        model.getLink().addListener(this);
+        model.getLink().setFileListener(this);
         bindData();
     }
 
@@ -103,15 +103,15 @@ public class BlockedChatItemController2 extends ControllerAdvanced<ServerSession
     protected void onUnbind(ServerSessionModel dataModel) {
         super.onUnbind(dataModel);
         if (model != null) {
-            model.getLink().removeListener(this);
+            model.getLink().clearFileListener(this);
         }
     }
 
     private void bindData() {
-        MessageEntry entry = model.getLink();
+        MessageEntry entry = (MessageEntry) model.getLink();
         ChatRoom room = entry.getChatRoom();
-        nameText.setText(entry.getDisplayName());
-        ProfileView profile = entry.getProfile();
+        nameText.setText(entry.getAlias());
+        ProfileView profile = entry.getCurrentView();
         // When there are no active flags, the image is cleared and the view hidden, so a previous
         // entry's star does not remain.
         if (ProfileHelper.hasActiveFlags(profile)){
@@ -122,18 +122,18 @@ public class BlockedChatItemController2 extends ControllerAdvanced<ServerSession
             privilegeImage.setImageBitmap(null);
             privilegeImage.setVisibility(View.GONE);
         }
-        messageText.setText(entry.getMessageText(), TextView.BufferType.SPANNABLE);
-        confirmStateHelper.updateBadge(entry.getProfile());
+        messageText.setText(entry.getDisplayText(), TextView.BufferType.SPANNABLE);
+        confirmStateHelper.updateBadge(entry.getCurrentView());
         // flag 128: banned profile
         if (ProfileHelper.hasFlags((ProfileAccessor) profile, 128) && !AppConfig.instance.getNetworkConfig().isSeeAllChats())
             avatarImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_user_avatar_banned));
         else
-            entry.loadAvatar();
+            entry.unregisterListener();
         // flag 64: bot profile
-        if (ProfileHelper.hasFlags((ProfileAccessor) entry.getProfile(), 64)) {
+        if (ProfileHelper.hasFlags((ProfileAccessor) entry.getCurrentView(), 64)) {
             infoPanel.setVisibility(View.INVISIBLE);
             systemText.setVisibility(View.VISIBLE);
-            systemText.setText(entry.getSystemText());
+            systemText.setText(entry.getAboutText());
             // Removes the flags from the previous bind first, because flagsLayout keeps its
             // children. A bot gets one flag at profile_flag_width and full height.
             flagsLayout.removeAllViews();
@@ -145,18 +145,18 @@ public class BlockedChatItemController2 extends ControllerAdvanced<ServerSession
             agePanel.setVisibility(View.GONE);
         } else {
             systemText.setVisibility(View.GONE);
-            learningLangValues.setText(entry.getLearningLangValues());
-            fluentLangValues.setText(entry.getFluentLangValues());
+            learningLangValues.setText(entry.getLocations());
+            fluentLangValues.setText(entry.getLocationList());
             infoPanel.setVisibility(View.VISIBLE);
             agePanel.setVisibility(View.VISIBLE);
-            applyGender(Gender.fromInt(entry.getProfile().getGenderCode()));
-            ageText.setText(entry.getAgeText());
+            applyGender(Gender.fromInt(entry.getCurrentView().getGenderCode()));
+            ageText.setText(entry.getFormattedAge());
             flagsLayout.removeAllViews();
             boolean first = true;
             // Countries with no web item are skipped. The first shown flag uses
             // profile_flag_width. Later ones use profile_flag_width_small, are end-aligned and are
             // indented by indent_2 on the left.
-            for (CountryItem c : entry.getCountries()) {
+            for (CountryItem c : entry.getCountryItems()) {
                 if (c == null || c.getWebItem() == null)
                     continue;
                 ImageViewHolder ivh = new ImageViewHolder();
@@ -258,7 +258,7 @@ public class BlockedChatItemController2 extends ControllerAdvanced<ServerSession
     }
 
     @Override
-    public void setFileArgs(RemoteFileArgs arg) {
+    public void onRemoteFile(RemoteFileArgs arg) {
         // Avatar taps are enabled only once the file is downloaded. Otherwise the listener is
         // removed and the placeholder is shown.
         if (arg.isDownloaded()) {
@@ -266,12 +266,12 @@ public class BlockedChatItemController2 extends ControllerAdvanced<ServerSession
             avatarImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromFile(arg.getFile()));
         } else {
             avatarImage.setOnClickListener(null);
-            showPlaceholderAvatar();
+            onStart();
         }
     }
 
     @Override
-    public void showPlaceholderAvatar() {
+    public void onStart() {
         avatarImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_head_portrait_placeholder_figure));
     }
 

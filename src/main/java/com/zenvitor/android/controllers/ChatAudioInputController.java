@@ -144,9 +144,9 @@ public class ChatAudioInputController extends ChatInputController implements Vie
 	}
 
 	private VoiceInputController getVoiceInput() {
-		// Created lazily. It needs chat.getMediaContext(), so chat must not be null here.
+		// Created lazily. It needs chat.getProfile2(), so chat must not be null here.
 		if (voiceRecorder == null) {
-			voiceRecorder = new VoiceInputController(chat.getMediaContext(),
+			voiceRecorder = new VoiceInputController(chat.getProfile2(),
 					rootView, getContext(), new VoiceInputController.VoiceInputListener() {
 						@Override
 						public void onVoiceSent(String filePath, int len,
@@ -155,7 +155,7 @@ public class ChatAudioInputController extends ChatInputController implements Vie
 							toggleButton.setEnabled(true);
 							if (listener != null) {
 								FileMessage message = new FileMessage(chat
-										.getTravelerUserId(), filePath, len)
+										.getTag(), filePath, len)
 										.setTitle(id).setDescription(filecode);
 								listener.onAudioSent(message);
 							}
@@ -190,10 +190,10 @@ public class ChatAudioInputController extends ChatInputController implements Vie
 								getVoiceInput().handleInput(args);
 							}
 						}
-					}, chat.getMediaContext().getSettings()
+					}, chat.getProfile2().getSettings()
 							.getVoiceMaxDuration(), true, chat, true,
 					getKeyboardHolder(), 1);
-			voiceRecorder.setOwnerId(chat.getTravelerUserId());
+			voiceRecorder.setOwnerId(chat.getTag());
 		}
 		return voiceRecorder;
 	}
@@ -603,10 +603,10 @@ public class ChatAudioInputController extends ChatInputController implements Vie
 		// Skipped when there is no chat or the user id is empty. Empty text is still stored and
 		// replaces the earlier draft. Storage errors are logged, not thrown.
 		if (chat != null) {
-			String userId = chat.getTravelerUserId();
+			String userId = chat.getTag();
 			if (!StringHelper.isEmpty(userId)) {
 				try {
-					chat.getMediaContext().getDraftStore()
+					chat.getProfile2().getDraftStore()
 							.putDraft(userId, textInput.getText().toString());
 				} catch (Exception e) {
 					AppLogger.logError2(e);
@@ -658,7 +658,7 @@ public class ChatAudioInputController extends ChatInputController implements Vie
 		dialogShowing = true;
 
 		// Status level 2 shows the connection error instead of the dialog.
-		if (chat.getMediaContext().getSession().getStatus().getLevel() == 2) {
+		if (chat.getProfile2().getSession().getStatus().getLevel() == 2) {
 			showConnectionError();
 		} else {
 			hideKeyboard();
@@ -682,7 +682,7 @@ public class ChatAudioInputController extends ChatInputController implements Vie
 			// the given item.
 			if (chatItem == null) {
 				speak.setInputAndTranslate(textInput.getText().toString(), "",
-						chat.getGoingToCountry());
+						chat.getLanguageLabel());
 			} else {
 				speak.restoreState(chatItem);
 			}
@@ -748,9 +748,9 @@ public class ChatAudioInputController extends ChatInputController implements Vie
 	 */
 	private void loadDraft() {
 		if (chat != null) {
-			String userId = chat.getTravelerUserId();
+			String userId = chat.getTag();
 			if (!StringHelper.isEmpty(userId)) {
-				String draft = chat.getMediaContext().getDraftStore()
+				String draft = chat.getProfile2().getDraftStore()
 						.getDraft(userId);
 				// An empty draft leaves the text box as it is. A stored draft gets its smile spans
 				// applied again.

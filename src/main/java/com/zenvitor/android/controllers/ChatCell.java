@@ -122,13 +122,13 @@ public abstract class ChatCell<T extends MessageData> implements
 		if(message != null && !AppConfig.instance.getNetworkConfig().isDeveloperMode()){
 			collapsed = isContentAvailable(message);
 			// The pinned rules below apply only when there is no session.
-			if(!collapsed && sessionService.hasSession()){
-				GameStateSource gameState = ((ChatRoomSession)sessionService).getGameState();
-				if(gameState.isOrderLimitEnabled()){
+			if(!collapsed && sessionService instanceof ChatRoomSession){
+				GameStateSource gameState = ((ChatRoomSession)sessionService).getGameStateSource();
+				if(gameState.hasStartItem()){
 					if(message.getPriority() == StatusCode.NOT_FOUND.getCode())
 						collapsed = true;
 					else if(message.getOrder() > 0){
-						int orderMax = gameState.getMaxOrder();
+						int orderMax = gameState.getStartItemId();
 						if(orderMax <= 0)
 							collapsed = false;
 						else

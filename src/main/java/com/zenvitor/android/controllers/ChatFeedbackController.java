@@ -81,7 +81,7 @@ public class ChatFeedbackController implements View.OnClickListener, ChatMessage
         // A message must be bound before the first click, since it is not null-checked here.
         if (!message.isSendable())
             return;
-        if (!message.getSession().getUser().isRestricted())
+        if (!message.getSession().isRestricted())
             openFeedbackPopup();
     }
 

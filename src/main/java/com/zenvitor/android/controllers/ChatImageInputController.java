@@ -94,7 +94,7 @@ public class ChatImageInputController extends ChatInputController implements Vie
 		} else if (v.getId() == btnLocation.getId()) {
 			if (listener != null)
 				listener.onLocationClick();
-		} else if (chat != null && chat.isInputAvailable()) {
+		} else if (chat != null && chat.checkSendPhoto()) {
 			if (v.getId() == btnGallery.getId())
 			{
 				if (listener != null)
@@ -121,7 +121,7 @@ public class ChatImageInputController extends ChatInputController implements Vie
 	public void onRefresh(boolean forced, Object data) {
 		// chat is not null-checked here, and the buttons exist only after getView(). Only gallery
 		// and photo change skin with the restriction level.
-		if (chat.getRestriction() == RestrictionLevel.None)
+		if (chat.getPhotoRestriction() == RestrictionLevel.None)
 		{
 			btnGallery.setBackgroundResource(R.drawable.skin_btn_chat);
 			btnPhoto.setBackgroundResource(R.drawable.skin_btn_chat);

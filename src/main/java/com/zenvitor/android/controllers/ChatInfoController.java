@@ -49,8 +49,8 @@ public class ChatInfoController extends ChatCell<RemovedMessageItem> {
 	}
 	
 	@Override
-	protected void bindData(RemovedMessageItem textMessage) {
-		// This class does not call super.bindData, so the cell only shows the removed-message text
+	protected void bindMessage(RemovedMessageItem textMessage) {
+		// This class does not call super.bindMessage, so the cell only shows the removed-message text
 		// and its info line.
 		textView.setText(textMessage.buildRemovedText());
 		infoText.setText(textMessage.getRemovedTextString());

@@ -146,7 +146,7 @@ public class ChatInputController2 implements View.OnClickListener, View.OnTouchL
 	 */
 	private VoiceInputController getVoiceRecorder(){
 		if (voiceRecorder == null){
-			voiceRecorder = new VoiceInputController(serverHub.getServer(), rootView, context, new VoiceInputController.VoiceInputListener() {
+			voiceRecorder = new VoiceInputController(serverHub.getProfile(), rootView, context, new VoiceInputController.VoiceInputListener() {
 				
 				public void onVoiceSent(String text, int durationSec, String path, String url) {
 					recordAudioButton.setEnabled(true);
@@ -181,7 +181,7 @@ public class ChatInputController2 implements View.OnClickListener, View.OnTouchL
 						getVoiceRecorder().handleInput(args);
 					}
 				}
-			}, serverHub.getServer().getSettings().getMode(), true, serverHub, false, keyboardHolder, 0);		
+			}, serverHub.getProfile().getSettings().getMode(), true, serverHub, false, keyboardHolder, 0);		
 		}
 		return voiceRecorder;
 	}

@@ -145,7 +145,7 @@ public class ChatInputController3 implements View.OnClickListener {
 
     public TranslatePanel getTranslatePanel() {
         if (translatePanel == null) {
-            translatePanel = new TranslatePanel(rootView.getContext(), chatSession.getEnvironment(), chatSession.getProfile(), keyboardHolder);
+            translatePanel = new TranslatePanel(rootView.getContext(), chatSession.getProfile2(), chatSession.getProfile(), keyboardHolder);
             translatePanel.setCallback(new TranslatePanel.TranslateListener() {
                 @Override
                 public void onSend(String sourceLang, String sourceText, String destLang, String destText, String captureDomainId, String transcription, String languageVoice) {
@@ -425,7 +425,7 @@ public class ChatInputController3 implements View.OnClickListener {
         // With no chat item, the panel starts from the field's current text. Otherwise it restores
         // that item's state.
         if(chatItem == null)
-            panel.setInputAndTranslate(textField.getText().toString(), "", chatSession.getChatTranslateLanguage());
+            panel.setInputAndTranslate(textField.getText().toString(), "", chatSession.getLanguageLabel());
         else
             panel.restoreState(chatItem);
 
@@ -481,7 +481,7 @@ public class ChatInputController3 implements View.OnClickListener {
         if(chatItem == null) {
             // Smileys in the field are converted to ids before the text reaches the panel.
             String sourceTextSmiled = TextFormatter.replace(SmileSpanCreator.getPattern(), textField.getText().toString(), smileTextMapper);
-            panel.showInput(sourceTextSmiled, "", chatSession.getChatTranslateLanguage());
+            panel.showInput(sourceTextSmiled, "", chatSession.getLanguageLabel());
         }else
             panel.showTranslation(chatItem);
 

@@ -291,7 +291,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
     @Override
     public void onStickerSelected(String stickerId) {
 
-        chatSession.getServices().getChatService().trackInput(2);
+        chatSession.getProfile2().getChatService().trackInput(2);
         if (listener != null) {
             lastTypingTime = 0;
             listener.onTypingCountChanged(0);
@@ -304,7 +304,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
 
     @Override
     public void onEmojiSelected(String emoji) {
-        chatSession.getServices().getChatService().trackInput(1);
+        chatSession.getProfile2().getChatService().trackInput(1);
         Smile smile = SmileyRegistry.INSTANCE.findSmiley(emoji);
         if (smile != null) {
             // A known smiley is inserted by name with an image span at the cached selection.
@@ -323,7 +323,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
         if (emojiPanel == null) {
             // The panel is built once with the draft key and services of the session current at
             // that time; a later setSession does not rebuild it.
-            emojiPanel = new TranslatePanel(context, chatSession.getServices(), chatSession.getDraftKey(), getKeyboardHolder());
+            emojiPanel = new TranslatePanel(context, chatSession.getProfile2(), chatSession.getTag(), getKeyboardHolder());
             emojiPanel.setCallback(new TranslatePanel.TranslateListener() {
                 @Override
                 public void onSend(String translatedText, String settledText,
@@ -526,7 +526,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
             return;
         
         // A status code of 2 shows the connection error instead of opening the dialog.
-        if (chatSession.getServices().getConnection().getStatus().getCode() == 2) {
+        if (chatSession.getProfile2().getConnection().getStatus().getCode() == 2) {
             showConnectionError();
             return;
         }
@@ -553,7 +553,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
         // one it shows that item's translation.
         if (chatItem == null)
             translatePanel.showInput(TextFormatter.mapText(SmileSpanCreator.getSmilePattern(), inputText.getText().toString(), textMapper),
-                    "", chatSession.getSessionId());
+                    "", chatSession.getTag());
         else
             translatePanel.showTranslation(chatItem);
 
@@ -662,12 +662,12 @@ public class ChatInputTextControl extends ChatInputController implements View.On
 
     private void saveDraft() {
         if (chatSession != null) {
-            String draftKey = chatSession.getDraftKey();
+            String draftKey = chatSession.getTag();
             // A draft is saved only when the session has a non-empty key. Failures are logged and
             // never thrown to the caller.
             if (!StringHelper.isEmpty(draftKey)) {
                 try {
-                    chatSession.getServices().getChatService().saveDraft(draftKey, inputText.getText().toString());
+                    chatSession.getProfile2().getChatService().saveDraft(draftKey, inputText.getText().toString());
                 } catch (Exception e) {
                     AppLogger.logException(e);
                 }
@@ -677,13 +677,13 @@ public class ChatInputTextControl extends ChatInputController implements View.On
 
     private void restoreDraft() {
         if (chatSession != null) {
-            String draftKey = chatSession.getDraftKey();
+            String draftKey = chatSession.getTag();
             if (!StringHelper.isEmpty(draftKey)) {
                 // The draft stays empty if loading fails, so the input is cleared rather than
                 // keeping the old text.
                 String draft = "";
                 try {
-                    draft = chatSession.getServices().getChatService().loadDraft(draftKey);
+                    draft = chatSession.getProfile2().getChatService().loadDraft(draftKey);
                 } catch (Exception e) {
                     AppLogger.logException(e);
                 }

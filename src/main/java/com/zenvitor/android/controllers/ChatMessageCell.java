@@ -129,8 +129,8 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 	}
 
 	@Override
-	public boolean replaceMessage(AudioMessageHolder<VideoController> oldMessage, AudioMessageHolder<VideoController> newMessage) {
-		super.replaceMessage(oldMessage, newMessage);
+	public boolean shouldUpdate(AudioMessageHolder<VideoController> oldMessage, AudioMessageHolder<VideoController> newMessage) {
+		super.shouldUpdate(oldMessage, newMessage);
 		// Detach from the old message so its events no longer drive this reused cell; bindMessage
 		// attaches the new one.
 		if (oldMessage != null)
@@ -476,7 +476,7 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 	}
 
 	@Override
-	public void onAudioStateChanged(EAudioState state) {
+	public void setAudioState(EAudioState state) {
 		updatePlaybackState();
 	}
 

@@ -152,10 +152,10 @@ public class ChatMessageController extends ChatCellBaseController<AdvertisementI
 	}
 
 	@Override
-	public boolean onModelChanged(AdvertisementItem oldModel, AdvertisementItem newModel) {
-		super.onModelChanged(oldModel, newModel);
+	public boolean shouldUpdate(AdvertisementItem oldModel, AdvertisementItem newModel) {
+		super.shouldUpdate(oldModel, newModel);
 		// Cells are rebound to new items, so the old item must drop this listener. Otherwise it
-		// would keep notifying a cell that now shows something else. bindData adds the listener
+		// would keep notifying a cell that now shows something else. bindMessage adds the listener
 		// for the new item.
 		if (oldModel != null) 
 			oldModel.removeListener(this);
@@ -163,8 +163,8 @@ public class ChatMessageController extends ChatCellBaseController<AdvertisementI
 	}
 	
 	@Override
-	protected void bindData(AdvertisementItem advert) {
-		super.bindData(advert);
+	protected void bindMessage(AdvertisementItem advert) {
+		super.bindMessage(advert);
 		
 		advert.addListener(this);
 		applyBubbleStyle(advert);

@@ -148,7 +148,7 @@ public class ChatMessageIconController implements View.OnClickListener, CommentI
         if (!readOnly) {
             if (!message.isAudio() && !message.isText()) {
                 // Restricted users get no record dialog and no feedback.
-                if (!message.getSession().getUser().isRestricted())
+                if (!message.getSession().isRestricted())
                     showRecordDialog();
             } else
                 openMessageDialog();

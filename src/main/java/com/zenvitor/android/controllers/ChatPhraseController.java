@@ -164,7 +164,7 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
      */
     public VoiceInputController getVoiceInput() {
         if (voiceInput == null) {
-            voiceInput = new VoiceInputController(serverSession.getAccount(),
+            voiceInput = new VoiceInputController(serverSession.getProfile2(),
                 rootView,
                 context,
                 new VoiceInputController.VoiceInputListener() {
@@ -209,7 +209,7 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
                         }
                     }
                 },
-                serverSession.getAudioConfig(),
+                serverSession.getFile(),
                 false,
                 currentPhrase.getBook(),
                 false,
@@ -385,7 +385,7 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
 
         // The cast assumes this session's media source is a MediaSourceServer. Only phrase-type
         // sources are reset, so audio of other sources keeps its state when the phrase changes.
-        MediaSourceServer mediaSource = (MediaSourceServer) serverSession.getMediaSource();
+        MediaSourceServer mediaSource = (MediaSourceServer) serverSession.getMediaServer();
         if (mediaSource.type == MediaSourceServer.MediaSource.PHRASE_DICTION
             || mediaSource.type == MediaSourceServer.MediaSource.PHRASE) {
             mediaSource.type = null;

@@ -323,17 +323,17 @@ public class CommentController extends ControllerAdvanced implements View.OnClic
     }
 
     @Override
-    public void refreshHeader() {
+    public void showError() {
         updateHeader();
     }
 
     @Override
-    public void onRefresh() {
+    public void hideError() {
 
     }
 
     @Override
-    public void onLinkClicked(String link) {
+    public void setText(String link) {
         if (listener != null)
             listener.onLinkClicked(link);
     }
@@ -344,7 +344,7 @@ public class CommentController extends ControllerAdvanced implements View.OnClic
     }
 
     @Override
-    public void setFileArgs(RemoteFileArgs args) {
+    public void onRemoteFile(RemoteFileArgs args) {
         // The avatar is clickable only once its file has downloaded. Until then it shows the
         // placeholder and ignores clicks.
         if (args.isDownloaded()) {
@@ -352,12 +352,12 @@ public class CommentController extends ControllerAdvanced implements View.OnClic
             ImageLoaderHelper.displayFile(args.getFile(), avatarView);
         } else {
             avatarView.setOnClickListener(null);
-            resetAvatar();
+            onStart();
         }
     }
 
     @Override
-    public void resetAvatar() {
+    public void onStart() {
         ImageLoaderHelper.displayResource(R.drawable.ic_head_portrait_placeholder_figure, avatarView);
     }
 

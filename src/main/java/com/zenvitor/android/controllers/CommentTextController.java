@@ -48,7 +48,7 @@ public class CommentTextController implements View.OnClickListener {
     {
         if(m_translator == null)
         {
-            m_translator = new TranslationDispatcher(m_session.getEnvironment())
+            m_translator = new TranslationDispatcher(m_session.getProfile2())
             {
                 @Override
                 public void onTranslated(String sourceText, String fromLang, String toLang, Translation translation) {
@@ -144,7 +144,7 @@ public class CommentTextController implements View.OnClickListener {
             if(ProgramHelper.getProgramController().isBlocked(true))
                 return;
 
-            if(m_session.getEnvironment().getConnection().getState().getCode() == 2)
+            if(m_session.getProfile2().getConnection().getState().getCode() == 2)
             {
                 Activity currentActivity = ProgramHelper.getProgramController().getCurrentActivity();
                 if(currentActivity != null)
@@ -168,7 +168,7 @@ public class CommentTextController implements View.OnClickListener {
                         m_progressIndicator.setVisibility(View.VISIBLE);
                         m_btnTranslate.setVisibility(View.GONE);
                         m_btnRepeat.setVisibility(View.GONE);
-                        getTranslator().translate(m_txtSource.getText().toString(), "", m_session.getTranslateLanguage());
+                        getTranslator().translate(m_txtSource.getText().toString(), "", m_session.getLanguageLabel());
                     } catch (Exception e) {
                         AppLogger.logError2(e);
                     }

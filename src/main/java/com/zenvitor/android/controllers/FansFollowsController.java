@@ -277,7 +277,7 @@ public class FansFollowsController extends ControllerAdvanced implements View.On
 
 
 	@Override
-	public void setFileArgs(RemoteFileArgs args) {
+	public void onRemoteFile(RemoteFileArgs args) {
 		// The avatar is clickable only after its file has downloaded; otherwise its click is
 		// removed and the placeholder is shown.
 		if (args.isDownloaded()) {
@@ -285,12 +285,12 @@ public class FansFollowsController extends ControllerAdvanced implements View.On
 			ImageLoaderHelper.displayFile(args.getFile(), avatarView);
 		} else {
 			avatarView.setOnClickListener(null);
-			showPlaceholder();
+			onStart();
 		}
 	}
 
 	@Override
-	public void showPlaceholder() {
+	public void onStart() {
         ImageLoaderHelper.displayResource(R.drawable.ic_head_portrait_placeholder_figure, avatarView);
 	}
 }

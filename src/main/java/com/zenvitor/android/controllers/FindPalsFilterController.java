@@ -412,7 +412,7 @@ public class FindPalsFilterController extends ProfileHolder implements TextWatch
 			this.selectedInterest = getLoadState().getCategoryItem(interest);
 			if (this.selectedInterest == null)
 				continue;
-			if (this.selectedInterest.getFlags().isHidden() || this.selectedInterest.getFlags().isDeprecated())
+			if (this.selectedInterest.getData().isDisabled() || this.selectedInterest.getData().isUseInMoments())
 				this.selectedInterest = null;
 			else
 				break;
@@ -504,7 +504,7 @@ public class FindPalsFilterController extends ProfileHolder implements TextWatch
 		this.selectedCountries = new ArrayList<OptionEntry>(Countries);
 		List<LanguageListItem> interestsItems = new ArrayList<LanguageListItem>();
 		for(OptionEntry interestEntry : this.selectedCountries){
-			if (!interestEntry.getFlags().isHidden() && !interestEntry.getFlags().isDeprecated())
+			if (!interestEntry.getData().isDisabled() && !interestEntry.getData().isUseInMoments())
 				interestsItems.add(new LanguageListItem(getProfile2(), interestEntry));
 		}
 		if (interestsAdapter != null)

@@ -226,7 +226,7 @@ public class FreeChatItemController extends ControllerAdvanced<ServerFileModel> 
 	}
 	
 	@Override
-	public void onRemoteAvatarReady(RemoteFileArgs args) {
+	public void onRemoteFile(RemoteFileArgs args) {
 		// The avatar is clickable only once its image has downloaded. A failed download removes
 		// the click handler, and a later success restores it.
 		if(args.isDownloaded()) {
@@ -234,12 +234,12 @@ public class FreeChatItemController extends ControllerAdvanced<ServerFileModel> 
 			avatar.setImageBitmap(ImageLoaderHelper.loadBitmapFromFile(args.getFile()));
 		} else {
 			avatar.setOnClickListener(null);
-			showPlaceholderAvatar();
+			onStart();
 		}
 	}
 	
 	@Override
-	public void showPlaceholderAvatar() {
+	public void onStart() {
 		avatar.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_head_portrait_placeholder_figure));
 	}
 

@@ -125,7 +125,7 @@ public class FreeChatItemController2 extends ControllerAdvanced<ServerUploadMode
 		super.initListeners(); 
 		getView().setOnClickListener(this);
 		getView().setOnLongClickListener(this);
-		// onClick reports avatar taps as onItemLongPress, not as a selection. setFileArgs later
+		// onClick reports avatar taps as onItemLongPress, not as a selection. onRemoteFile later
 		// removes or restores this listener depending on download state.
 		avatarImage.setOnClickListener(this);
 	}
@@ -135,7 +135,7 @@ public class FreeChatItemController2 extends ControllerAdvanced<ServerUploadMode
 		super.onBind(dataModel);
 		// The listener is added before bindData, so this controller is already registered when
 		// entry.loadAvatar is called. onUnbind removes it again.
-		model.getLink().addListener(this);
+		model.getLink().setFileListener(this);
         bindData();
 	}
 
@@ -144,7 +144,7 @@ public class FreeChatItemController2 extends ControllerAdvanced<ServerUploadMode
 		super.onUnbind(dataModel);
 		// The null check skips deregistration when no model is set at unbind time.
 		if (model != null) {
-            model.getLink().removeListener(this);
+            model.getLink().clearFileListener(this);
         }
 	} 
 
@@ -153,9 +153,9 @@ public class FreeChatItemController2 extends ControllerAdvanced<ServerUploadMode
 	 * the previous entry left there.
 	 */
 	private void bindData(){
-		MessageEntry entry = model.getLink();
+		MessageEntry entry = (MessageEntry) model.getLink();
 		ChatRoom room = entry.getChatRoom();
-        String lable = entry.getDisplayName();
+        String lable = entry.getAlias();
 		HostProfile hostProfile = room.getPreferences();
         TravelCount travel = room.getNotifications();
         HostLocation hostAddress = room.getConfig();
@@ -165,39 +165,39 @@ public class FreeChatItemController2 extends ControllerAdvanced<ServerUploadMode
         // canViewBanned the plain display name is kept.
         if(AppConfig.instance.getNetworkConfig().isSeeAllChats()) {
             if(room.isFlag8Set())
-                lable = String.format("[ignored] %s", entry.getDisplayName());
+                lable = String.format("[ignored] %s", entry.getAlias());
             else if(room.isFlag16Set())
-                lable = String.format("[removed] %s", entry.getDisplayName());
+                lable = String.format("[removed] %s", entry.getAlias());
         }
         nameText.setText(lable);
 		// This local shadows the field. It is the entry's own profile, while this.profile (the
 		// session account) is used for the city labels.
-		ProfileView profile = entry.getProfile();
-   		messageText.setText(entry.getMessageText(), TextView.BufferType.SPANNABLE);
-   		lastSeenText.setText(entry.getLastSeenText());
+		ProfileView profile = entry.getCurrentView();
+   		messageText.setText(entry.getDisplayText(), TextView.BufferType.SPANNABLE);
+   		lastSeenText.setText(entry.getTimeText());
    		confirmStateHelper.updateBadge(profile);
    		// flag 128: banned profile
    		if (ProfileHelper.hasFlags((ProfileAccessor) profile, 128) && !AppConfig.instance.getNetworkConfig().isSeeAllChats())
    			avatarImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_user_avatar_banned));
    		else
-   			entry.loadAvatar();
+   			entry.unregisterListener();
 		// flag 64: bot profile
 		if (ProfileHelper.hasFlags((ProfileAccessor) profile, 64)){
             // INVISIBLE keeps the info panel's space, so bot rows keep the same layout while the
             // system text and the bot flag take its place.
             infoPanel.setVisibility(View.INVISIBLE);
             systemText.setVisibility(View.VISIBLE);
-            systemText.setText(entry.getSystemText());
+            systemText.setText(entry.getAboutText());
             flagImage.setImageResource(R.drawable.ic_flag_bot_big);
         }
 		else {
             systemText.setVisibility(View.GONE);
-			learningLangValues.setText(entry.getLearningLangValues());
-			fluentLangValues.setText(entry.getFluentLangValues());
+			learningLangValues.setText(entry.getLocations());
+			fluentLangValues.setText(entry.getLocationList());
 			infoPanel.setVisibility(View.VISIBLE);
    			// Only the first non-null country sets the flag, because the loop breaks after it. If
    			// every entry is null or the list is empty, flagImage keeps whatever it showed before.
-   			Iterator<CountryItem> cit = entry.getCountries().iterator();
+   			Iterator<CountryItem> cit = entry.getCountryItems().iterator();
    			while(cit.hasNext()){
    				CountryItem c = cit.next();
    				if (c == null)
@@ -369,11 +369,11 @@ public class FreeChatItemController2 extends ControllerAdvanced<ServerUploadMode
 		}
 		// Indicator priority: in progress beats an unread badge, and an unread badge beats the
 		// last-seen date.
-		if (entry.isInProgress()){
+		if (entry.isRestricted()){
    			setIndicator(IndicatorState.PROGRESS);
    		}
    		else{
-   			int badgeCount = entry.getBadgeCount();
+   			int badgeCount = entry.getCount();
    			// A badge count of zero or below falls back to showing the date.
    			if (badgeCount > 0){
    				setIndicator(IndicatorState.BADGE);
@@ -423,7 +423,7 @@ public class FreeChatItemController2 extends ControllerAdvanced<ServerUploadMode
 	}
 
     @Override
-    public void setFileArgs(RemoteFileArgs arg) {
+    public void onRemoteFile(RemoteFileArgs arg) {
         // Avatar taps are enabled only once the file is downloaded. Otherwise the tap listener is
         // removed and the placeholder is shown.
         if (arg.isDownloaded()) {
@@ -432,12 +432,12 @@ public class FreeChatItemController2 extends ControllerAdvanced<ServerUploadMode
         }
         else {
             avatarImage.setOnClickListener(null);
-            showPlaceholderAvatar();
+            onStart();
         }
     }
 
     @Override
-    public void showPlaceholderAvatar(){
+    public void onStart(){
         avatarImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_head_portrait_placeholder_figure));
     }
 

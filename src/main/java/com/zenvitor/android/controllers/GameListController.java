@@ -169,6 +169,20 @@ public class GameListController implements View.OnClickListener {
 		}
 	}
 	
+	public void setEnabled(boolean enabled) {
+		listView.setEnabled(enabled);
+		startButton.setEnabled(enabled);
+	}
+
+	public void start() {
+		if (progressAnimator.getVisibility() == View.VISIBLE)
+			progressAnimator.startAnimation();
+	}
+
+	public void stop() {
+		progressAnimator.stopAnimation();
+	}
+	
 	public void setProgressVisible(boolean visible) {
 		if (visible) {
 			progressAnimator.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public class GroupItemController extends ControllerAdvanced<ServerLinkModel> imp
 	@Override
 	protected void onBind(ServerLinkModel model) {
 		super.onBind(model);
-		this.model.getLink().onStatusChanged(this);		
+		this.model.getLink().setFileListener(this);		
 		bindData();
 	}
 
@@ -92,7 +92,7 @@ public class GroupItemController extends ControllerAdvanced<ServerLinkModel> imp
 		flagView.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.icon));
 
 		// показываем сколько новых сообщений в группе
-		int nUnreadCount = s.countNew();
+		int nUnreadCount = s.getCount();
 		if (nUnreadCount > 0) {
 			badgeView.setText(String.valueOf(nUnreadCount));
 			badgeView.setVisibility(View.VISIBLE);
@@ -216,10 +216,10 @@ public class GroupItemController extends ControllerAdvanced<ServerLinkModel> imp
 	}
 
 	@Override
-	public void setFileArgs(RemoteFileArgs args) {
+	public void onRemoteFile(RemoteFileArgs args) {
 	}
 
 	@Override
-	public void reset() {
+	public void onStart() {
 	}
 }

@@ -50,14 +50,14 @@ public class InfoMessageCell extends ChatCell<PlaceholderMessage> {
 
 
 	@Override
-	public boolean onModelChanged(PlaceholderMessage oldMessage, PlaceholderMessage newMessage) {
+	public boolean shouldUpdate(PlaceholderMessage oldMessage, PlaceholderMessage newMessage) {
 		// Always returns true, whatever the two models are.
-		super.onModelChanged(oldMessage, newMessage);
+		super.shouldUpdate(oldMessage, newMessage);
 		return true;
 	}
 	
 	@Override
-	protected void bindModel(PlaceholderMessage text){
+	protected void bindMessage(PlaceholderMessage text){
 		// Stored as Spannable, so spans in the text are kept on the view.
 		this.messageText.setText(text.getText(), TextView.BufferType.SPANNABLE);
 	}

@@ -126,7 +126,7 @@ public class LanguageEditController implements View.OnClickListener {
     private AdapterLanguage getLanguageAdapter() {
         if (languageAdapter == null) {
             List<LanguageItem> items = new ArrayList<LanguageItem>();
-            String language = profile.getSettings().getLanguage();
+            String language = profile.getDispatcher().getLanguage();
             for (LanguageEntry entry : profile.getCacheHelper().getPrimaryListFor(language)) {
                 if (entry.getData().isEnabled() && entry.getData().isLanguageLessonsEnabled()) {
                     if (excludedCodes.contains(entry.getCode()))

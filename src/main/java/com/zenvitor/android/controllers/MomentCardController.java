@@ -707,37 +707,37 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 	}
 	
 	@Override
-	public void onProfileUpdated() {
+	public void showError() {
 		updateHeader();
 	}
 
 	@Override
-	public void onFollowUpdated() {
+	public void hideError() {
 		updateFollowButton();
 	}
 
 	@Override
-	public void onLinkClick(String link) {
+	public void setText(String link) {
 		if (listener != null)
 			listener.onLinkClick(link);
 	}
 
 	@Override
-	public void setFileArgs(RemoteFileArgs remoteFile) {
+	public void onRemoteFile(RemoteFileArgs remoteFile) {
 		// The avatar only takes clicks once its file has loaded; until then it shows the
 		// placeholder and ignores taps.
 		if (remoteFile.isLoaded())	{
 			avatarImage.setOnClickListener(this);
-			ImageLoaderHelper.loadBitmapFromUri(remoteFile.getUri(), avatarImage);
+			ImageLoaderHelper.displayFile(remoteFile.getFile(), avatarImage);
 		}
 		else {
 			avatarImage.setOnClickListener(null);
-			resetAvatar();
+			onStart();
 		}
 	}
 	
 	@Override
-	public void resetAvatar() {
+	public void onStart() {
 		ImageLoaderHelper.displayResource(R.drawable.ic_head_portrait_placeholder_figure, avatarImage);
 	}
 

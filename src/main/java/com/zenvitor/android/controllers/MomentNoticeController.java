@@ -95,9 +95,9 @@ public class MomentNoticeController extends ControllerAdvanced implements View.O
     protected void bindModel(NotificationModel model) {
         super.onBind(model);
         ((ProfileModel)model).onProfileChanged(this);
-        // updateHeader and updateDate read the inherited model field, not the bound argument.
+        // updateHeader and onRefresh read the inherited model field, not the bound argument.
         updateHeader();
-        updateDate();
+        onRefresh();
         postView.setText(model.getActionFormatted(), TextView.BufferType.SPANNABLE);
         messageView.setText(model.getBodyFormatted(), TextView.BufferType.SPANNABLE);
     }
@@ -125,7 +125,7 @@ public class MomentNoticeController extends ControllerAdvanced implements View.O
     }
 
     @Override
-    public void setFileArgs(RemoteFileArgs rfa) {
+    public void onRemoteFile(RemoteFileArgs rfa) {
         // The avatar is clickable only once its file is downloaded. Otherwise the placeholder is
         // shown and avatar clicks are dropped.
         if (rfa.isDownloaded()){
@@ -134,12 +134,12 @@ public class MomentNoticeController extends ControllerAdvanced implements View.O
         }
         else{
             avatarView.setOnClickListener(null);
-            setDefaultAvatar();
+            onStart();
         }
     }
 
     @Override
-    public void setDefaultAvatar() {
+    public void onStart() {
         ImageLoaderHelper.displayResource( R.drawable.ic_head_portrait_placeholder_figure, avatarView);
     }
     @Override
@@ -160,23 +160,23 @@ public class MomentNoticeController extends ControllerAdvanced implements View.O
 
 
     @Override
-    public void updateDate() {
+    public void onRefresh() {
         if (model != null)
             dateView.setText(((NotificationModel)model).getDateText());
     }
 
     @Override
-    public void refreshView() {
+    public void showError() {
         updateHeader();
     }
 
     @Override
-    public void clearView() {
+    public void hideError() {
 
     }
 
     @Override
-    public void onLinkClick(String url) {
+    public void setText(String url) {
         if (listener != null)
             listener.onLinkClick(url);
 

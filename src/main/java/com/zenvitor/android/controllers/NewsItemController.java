@@ -125,16 +125,16 @@ public class NewsItemController extends ControllerAdvanced<RemoteImageModel> imp
 	 */
 
 	@Override
-	public void setFileArgs(RemoteFileArgs result) {
+	public void onRemoteFile(RemoteFileArgs result) {
     	// A result that is not downloaded falls back to the placeholder image.
     	if (result.isDownloaded())
     		ImageLoaderHelper.displayFile(result.getFile(), newsImageView);
     	else
-    		showPlaceholderImage();
+    		onStart();
 	}
 
 	@Override
-	public void showPlaceholderImage(){
+	public void onStart(){
 		ImageLoaderHelper.displayResource(R.drawable.ic_atom, newsImageView);
 	}
 	public interface NewsClickListener{

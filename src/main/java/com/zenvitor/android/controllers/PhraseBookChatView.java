@@ -111,7 +111,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
     }
 
     private ProfileContext getProfile() {
-        return chatSession.getProfileContext();
+        return chatSession.getProfile2();
     }
 
     private void initViews() {
@@ -186,11 +186,11 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
         dialogShowing = true;
 
         PhrasebookListController ctrl = new PhrasebookListController(chatSession, activity, phraseBookAdapter);
-        ctrl.setLanguages(chatSession.getLanguages());
+        ctrl.setLanguages(chatSession.getTags());
         ctrl.setListener(new PhrasebookListController.PhrasebookListListener() {
 
             @Override
-            public void onClose() {
+            public void onDownloadMore() {
                 if (dialogContainer != null)
                     dialogContainer.dismiss();
                 if (listener != null)
@@ -206,7 +206,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
             }
 
             @Override
-            public void onReloadRequested() {
+            public void onLanguageChanged() {
                 // The reload runs only while the picker dialog is still open. The current category
                 // is remembered so showCategories can select it again.
                 if(dialogContainer != null) {
@@ -333,9 +333,9 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
                     // The HashSet drops duplicate locales. Multilingual mode asks for English plus
                     // every language of the book. Otherwise it asks only for the main locale and
                     // the resolved language.
-                    HashSet<String> languages = new HashSet<String>(chatSession.getLanguages());
+                    HashSet<String> languages = new HashSet<String>(chatSession.getTags());
                     if (phraseBook != null && category != null) {
-                        if(chatSession.getMode().isMultilingual()) {
+                        if(chatSession.getFlags().isPinned()) {
                             languages.add("en");
                             languages.addAll(phraseBook.getLanguages());
                         }else{
@@ -384,10 +384,10 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
     }
 
     private void openPhraseBook(PhraseBook phraseBook, PhraseBookCallback loadCallback) {
-        final List<String> languages = chatSession.getLanguages();
+        final List<String> languages = chatSession.getTags();
         languages.add(phraseBook.getMainLocale());
         final PhrasebookArgs args = new PhrasebookArgs(phraseBook.getId(), LanguageResolver.resolveLanguage(getProfile(), getDictionary().getShortName(), phraseBook)).setLanguages(languages);
-        ((PhrasebookModule)chatSession.getModule()).loadPhrases(args, loadCallback);
+        ((PhrasebookModule)chatSession.getPhrasesModule()).loadPhrases(args, loadCallback);
     }
 
     @Override
@@ -409,7 +409,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
         lastSearchText = text;
         PhraseBook phraseBook = phraseBookSelector.getPhrasebook().getPhraseBook();
         if (phraseBook != null) {
-            List<String> languages = chatSession.getLanguages();
+            List<String> languages = chatSession.getTags();
             languages.add(phraseBook.getMainLocale());
             PhrasebookArgs args = new PhrasebookArgs(phraseBook.getId(), text, LanguageResolver.resolveLanguage(getProfile(), getDictionary().getShortName(), phraseBook),
                     languages.toArray(new String[languages.size()]));
@@ -458,7 +458,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
         getKeyboardHolder().hide();
         phraseBookPanels.getListController().onLeave();
 
-        MediaSourceServer mediaSource = (MediaSourceServer) chatSession.getMediaSource();
+        MediaSourceServer mediaSource = (MediaSourceServer) chatSession.getMediaServer();
         // Leaving clears the media source only when it holds phrase, phrase dictionary or
         // vocabulary media. Other media types are left as they are.
         if (mediaSource.type == MediaSourceServer.MediaSource.PHRASE_DICTION
@@ -596,11 +596,11 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
     private void loadCategories() {
         // The full-screen progress appears only in modes that ask for it, but the category
         // progress is always shown.
-        if(chatSession.getMode().showsLoading())
+        if(chatSession.getFlags().isFullScreen())
             onLoadingChanged(true);
         setCatsState(true, false);
         phraseBookPanels.reset();
-        getProfile().getWebServer().loadPhraseBooks(chatSession.getProfileContext().getAccount().getLanguage(), callback);
+        getProfile().getWebServer().loadPhraseBooks(chatSession.getProfile2().getAccount().getLanguage(), callback);
     }
 
     /**
@@ -768,7 +768,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
                     }
                 }
                 if (entity == null) {
-                    if (chatSession.getProfileContext().getAccount().getLanguage().compareTo(AppLanguageHelper.getChineseLanguage()) == 0)
+                    if (chatSession.getProfile2().getAccount().getLanguage().compareTo(AppLanguageHelper.getChineseLanguage()) == 0)
                         entity = tmp.get("zh-CN");
                     else
                         entity = tmp.get("en");
@@ -785,7 +785,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
             PhrasebookViewModel vo;
             List<PhrasebookViewModel> dicts = new ArrayList<PhrasebookViewModel>();
             for (PhraseBook pb : list) {
-                vo = new PhrasebookViewModel(chatSession.getProfileContext(), pb);
+                vo = new PhrasebookViewModel(chatSession.getProfile2(), pb);
                 dicts.add(vo);
             }
             return dicts;

@@ -90,12 +90,12 @@ public class PhraseBookController extends BaseController implements View.OnClick
 					// the profile languages is used and saved for the room.
 					int id = getPhraseBookId();
 					if (id <= 0) {
-						id = AppConfig.instance.getUserSettings().getCategoryFor(serverAccount.getRoomId());
+						id = AppConfig.instance.getUserSettings().getCategoryFor(serverAccount.getChatId2());
 						if (id <= 0) {
 							PhrasebookViewModel book = findDefaultBook(itemsList);
 							if (book!= null) {
 								id = book.getPhraseBook().getId();
-								AppConfig.instance.getUserSettings().setCategoryFor(id, serverAccount.getRoomId());
+								AppConfig.instance.getUserSettings().setCategoryFor(id, serverAccount.getChatId2());
 							}
 						}
 					} else {
@@ -189,14 +189,14 @@ public class PhraseBookController extends BaseController implements View.OnClick
 			PhraseBookController.this.onSelectionChanged(false);
 			if (result != null && result.hasCategories()) {
 				PhraseBook phraseBook = PhraseBookController.this.phraseBookSelector.getPhrasebook().getPhraseBook();
-				// Panels are updated only when both the book (result.count) and the category
-				// (result.query) still match the current selection.
-				if (phraseBook != null && phraseBook.getId() == result.count) {
+				// Panels are updated only when both the book (result.status) and the category
+				// (result.count) still match the current selection.
+				if (phraseBook != null && phraseBook.getId() == result.status) {
 					TableListEntry entry = PhraseBookController.this.categoryList.getSelectedEntry();
 					if (entry != null && entry.getData() instanceof PhraseCategory) {
 						PhraseCategory category = (PhraseCategory) entry.getData();
-						if (category.getId() == result.query) {
-							PhraseBookController.this.phrasebookPanels.handleResult(result, phraseBook);
+						if (category.getId() == result.count) {
+							PhraseBookController.this.phrasebookPanels.showCategory(result, phraseBook);
 						}
 					}
 				}
@@ -387,7 +387,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 		retryButton.setOnClickListener(this);
 		retryButton.setTag(0);
 
-		phrasebookPanels.getListController().reset();
+		phrasebookPanels.getListController().resetList();
 		updateCatsAction(false, false);
 
 		progressMainPanel = getRootView().findViewById(R.id.pnlProgressMain);
@@ -434,7 +434,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 						phrasebookPanels.getListController().setViewVisible(true);
 					}
 
-					Set<String> locales = new HashSet<String>(serverAccount.getLanguages());
+					Set<String> locales = new HashSet<String>(serverAccount.getTags());
 					if (book != null) {
 						locales.add(book.getMainLocale());
 						locales.add(LanguageResolver.resolveLanguage(serverAccount.getProfileContext(), getLanguageSource().getShortName(), book));
@@ -444,7 +444,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 						getProfile().getWebServer().loadPhrases(args, phraseBookCallback);
 					}
 				} else {
-					phrasebookPanels.getListController().setFilter("");
+					phrasebookPanels.getListController().setFilter(null);
 				}
 			}
 		});
@@ -514,7 +514,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
                 setInviteInfo(false, null, null);
             } else {
                 setActionsVisible(true);
-				if (!serverAccount.getGameState().isPalJoined())
+				if (!serverAccount.getGameStateSource().isPalJoined())
                     setInviteInfo(true, ProgramHelper.getString(R.string.waiting_for_pal), ProgramHelper.getString(R.string.you_can_also_switch_to_chat));
             }
 		} else if ((state & 0x10) == 16) {
@@ -528,7 +528,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 				setDataVisible(false, false);
 				phrasebookPanels.setListEnabled(false);
 				setActionsVisible(true);
-				if (!serverAccount.getGameState().isPalJoined())
+				if (!serverAccount.getGameStateSource().isPalJoined())
                     setInviteInfo(true, ProgramHelper.getString(R.string.waiting_for_pal), ProgramHelper.getString(R.string.you_can_also_switch_to_chat));
             }
 			selectPhraseBook();
@@ -545,8 +545,8 @@ public class PhraseBookController extends BaseController implements View.OnClick
 		// 0 means no game, 1 active, and 2 completed, which overrides active. Panels refresh only
 		// when the value changes.
 		int last = 0;
-		if (serverAccount.hasGameState()) {
-			GameStateSource state = serverAccount.getGameState();
+		if (serverAccount.getGameStateSource() != null) {
+			GameStateSource state = serverAccount.getGameStateSource();
 			if (state.isActive())
 				last = 1;
 			if (state.isCompleted())
@@ -576,7 +576,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 	}
 
 	private List<EPhraseBookContentOrder> getContentOrder() {
-		return serverAccount.getGameState().getContentOrders();
+		return serverAccount.getGameStateSource().getContentOrders();
 	}
 
 	private void setDataVisible(boolean visiblePhrases, boolean invite) {
@@ -588,27 +588,27 @@ public class PhraseBookController extends BaseController implements View.OnClick
 
 		phrasebookPanels.setDetailsEnabled(visiblePhrases);
 
-		// showDetailsIfNeeded runs only when the invite panel's visibility actually changes.
+		// closeDetails runs only when the invite panel's visibility actually changes.
 		if (inviteGamePanel.getVisibility() != invitePanel) {
 			inviteGamePanel.setVisibility(invitePanel);
-			phrasebookPanels.showDetailsIfNeeded();
+			phrasebookPanels.closeDetails();
 		}
 	}
 
 	private int getState() {
-		return serverAccount.getGameState().getState();
+		return serverAccount.getGameStateSource().getStatus();
 	}
 
 	private List<Integer> getCategoryIds() {
-		return serverAccount.getGameState().getCategoryIds();
+		return serverAccount.getGameStateSource().getSelectedIds();
 	}
 
 	private int getPhraseBookId() {
-		return serverAccount.getGameState().getPhraseBookId();
+		return serverAccount.getGameStateSource().getStartId();
 	}
 
 	private int getPhraseId() {
-		return serverAccount.getGameState().getPhraseId();
+		return serverAccount.getGameStateSource().getStartItemId();
 	}
 
 	public void setListener(PhrasebookListener executeGameListener) {
@@ -661,7 +661,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 		reopenGameSetup = false;
 		progressAnimator.stopAnimation();
 		getKeyboardHolder().hide();
-		phrasebookPanels.getListController().refresh();
+		phrasebookPanels.getListController().refreshAdapter();
 
 		MediaSourceServer mediaSource = (MediaSourceServer)serverAccount.getMediaServer();
 		if (mediaSource.type == MediaSourceServer.MediaSource.PHRASE_DICTION
@@ -676,7 +676,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 	public void onDataChanged(boolean visible, Object additionalData) {
 		// Applies a phrase list that arrived while not resumed, then reapplies the game state.
 		resumed = true;
-		phrasebookPanels.getListController().resume();
+		phrasebookPanels.getListController().refreshFocus();
 		if (pendingPhraseListLoad) {
 			pendingPhraseListLoad = false;
 			if(phraseList != null)
@@ -698,7 +698,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 	}
 
 	@Override
-	public void onHintShown(TextMessage item) {
+	public void onPhraseSend(TextMessage item) {
 		if (listener != null) {
 			PhraseBook data = phraseBookSelector.getPhrasebook().getPhraseBook();
 			item.displayTitle = data.getIcon();
@@ -876,7 +876,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 			if (pendingDialog) {
 				if (listener != null) {
 					PhraseBook book = getSelectedBook();
-					AppConfig.instance.getUserSettings().setCategoryFor(book.getId(), serverAccount.getRoomId());
+					AppConfig.instance.getUserSettings().setCategoryFor(book.getId(), serverAccount.getChatId2());
 					listener.onGameStart(book, getSelectedPhrase());
 				}
 			}
@@ -995,7 +995,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 		}
 
 		if (profile != null) {
-			String currentLocale = serverAccount.getGameState().getCurrentItem();
+			String currentLocale = serverAccount.getGameStateSource().getCurrentItem();
 			List<MomentFilter> primaryLang = ProfileHelper.sortItems(profile.getLanguages());
 			for (MomentFilter momentFilter : primaryLang) {
 				if (momentFilter.getLocale().equals(currentLocale))
@@ -1062,7 +1062,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 		// Tutorial step four runs at most once, and only when state bit 1 is set. Every other call
 		// cancels any tutorial through the listener.
 		if (!helpShown && (state & 1) == 1) {
-			showTutorial = listener.onTutorialStepFour(dataPanel, phraseBookSelector.getAvatarView(), categoryList, phrasebookPanels.getListController().getAnchorView());
+			showTutorial = listener.onTutorialStepFour(dataPanel, phraseBookSelector.getAvatarView(), categoryList, phrasebookPanels.getListController().getStartButton());
 			helpShown = true;
 		} else	{
 			if (listener != null)
@@ -1126,7 +1126,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 		dialog.addButton(2, ProgramHelper.getString(R.string.start), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				serverAccount.startGame(phraseCategory, phraseBook, itemView.getQuestionCount(), itemView.getSelectedLevel());
+				serverAccount.submitPhrase(phraseCategory, phraseBook, itemView.getQuestionCount(), itemView.getSelectedLevel());
 			}
 		});
 		dialogContainer = Dialogs.show(activity, dialog);
@@ -1180,7 +1180,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 					} else {
 						if (listener != null) {
 							PhraseBook book = getSelectedBook();
-							AppConfig.instance.getUserSettings().setCategoryFor(book.getId(), serverAccount.getRoomId());
+							AppConfig.instance.getUserSettings().setCategoryFor(book.getId(), serverAccount.getChatId2());
 							listener.onGameStart(book, getSelectedPhrase());
 						}
 					}
@@ -1216,10 +1216,10 @@ public class PhraseBookController extends BaseController implements View.OnClick
 
 		gameDialogOpen = true;
 		PhrasebookListController dialogContent = new PhrasebookListController(serverAccount, activity, phraseBookAdapter);
-		dialogContent.setLanguages(serverAccount.getLanguages());
+		dialogContent.setLanguages(serverAccount.getTags());
 		dialogContent.setListener(new PhrasebookListController.PhrasebookListListener() {
 			@Override
-			public void onRetry() {
+			public void onDownloadMore() {
 				if (dialogContainer != null) {
 					dialogContainer.dismiss();
 				}
@@ -1228,7 +1228,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 			}
 
 			@Override
-			public void onItemSelected(PhrasebookViewModel phrasebook) {
+			public void onPhrasebookSelected(PhrasebookViewModel phrasebook) {
 				if (dialogContainer != null) {
 					dialogContainer.dismiss();
 				}
@@ -1237,7 +1237,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 			}
 
 			@Override
-			public void onReopenSetup() {
+			public void onLanguageChanged() {
 				// Only acts while the dialog is tracked. The selection is remembered and the setup
 				// reloaded, and onPhrasesLoaded reopens the dialog through reopenGameSetup.
 				if (dialogContainer != null) {

@@ -43,7 +43,7 @@ import java.util.Map;
  * vocab callbacks reach it. It uses vocabBusy to keep row taps from opening the phrase while a
  * vocab list is loading or showing.
  */
-public class PhraseItemController extends PhrasebookItemController implements View.OnClickListener, IViewPhrase {
+public class PhraseItemController extends PhraseBookItemController implements View.OnClickListener, IViewPhrase {
 
 	private View itemView;
 	private TextView nameView;
@@ -61,9 +61,9 @@ public class PhraseItemController extends PhrasebookItemController implements Vi
 	private boolean vocabBusy;
 	
 	public interface PhraseItemListener{
-		void onPhraseClick(SpannedPhrase item);
-		void onVocabBusy(boolean busy);
-		void onVocabDialogClosed();
+		void onPhraseSelected(SpannedPhrase item);
+		void onPhraseStateChanged(boolean busy);
+		void onChildrenChanged();
 	}
 	
 	public PhraseItemController(Context context, HudRootView rootView, PhraseItemListener listener) {
@@ -154,7 +154,7 @@ public class PhraseItemController extends PhrasebookItemController implements Vi
 	@Override
 	public void setVocab(final IVocabMask mask) {
 		if (listener != null)
-			listener.onVocabBusy(true);
+			listener.onPhraseStateChanged(true);
 		
 		// The persisted flag is set before logging, so the "once" event is sent a single time per
 		// settings store; the plain event below is sent on every call.
@@ -212,7 +212,7 @@ public class PhraseItemController extends PhrasebookItemController implements Vi
 					mask.setText(vocab.getVocab());
 					
 					if (listener != null) 
-						listener.onVocabDialogClosed();
+						listener.onChildrenChanged();
 				}
 			});
 			View rootView = vocabView.getView();
@@ -239,7 +239,7 @@ public class PhraseItemController extends PhrasebookItemController implements Vi
 			// Loading is over once the dialog is up, but vocabBusy stays true until it is
 			// dismissed.
 			if (listener != null)
-				listener.onVocabBusy(false);
+				listener.onPhraseStateChanged(false);
 		} else
 			vocabBusy = false;
 	}
@@ -278,7 +278,7 @@ public class PhraseItemController extends PhrasebookItemController implements Vi
 	@Override
 	public void onClick(View v) {
 		if (vocabBusy == false && (v.getId() == itemView.getId() || v.getId() == nameView.getId()) && listener != null){
-			listener.onPhraseClick(item);
+			listener.onPhraseSelected(item);
 		}
 	}
 }

@@ -444,7 +444,7 @@ public class PhraseListController {
 		 * follow setSearchVisibility.
 		 */
 		private SearchBarController(View container) {
-			suggestions = new SearchController(1, session.getChatRoom());
+			suggestions = new SearchController(1, session.getProfile2());
 			this.container = container;
 			this.container.setVisibility(View.GONE);
 			bindViews();

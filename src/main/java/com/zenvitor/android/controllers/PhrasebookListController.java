@@ -65,7 +65,7 @@ public class PhrasebookListController implements View.OnClickListener, Phraseboo
 		// enabled are listed.
 		if (_languageAdapter == null){
 			List<LanguageItem> items = new ArrayList<LanguageItem>();
-			final ProfileContext ctx = phraseBookSource.getProfileContext();
+			final ProfileContext ctx = phraseBookSource.getProfile2();
 			final String locale = ctx.getUserLocale().getCode();			
 			for(LanguageEntry entry : ctx.getLanguageCatalog().getPrimaryListFor(locale)){
 				if (entry.getData().isAvailable() && entry.getData().isEnabled())
@@ -82,7 +82,7 @@ public class PhrasebookListController implements View.OnClickListener, Phraseboo
 	private ProfileDetails _profileDetails = null;
 	public ProfileDetails getProfile(){
 		if(_profileDetails == null)
-			_profileDetails = phraseBookSource.getProfileContext().getProfileDetails();
+			_profileDetails = phraseBookSource.getProfile2().getProfileDetails();
 		return _profileDetails;
 	}	
 	
@@ -123,7 +123,7 @@ public class PhrasebookListController implements View.OnClickListener, Phraseboo
 		headerText.setText(ProgramHelper.getString(R.string.please_select_phrasebook) + ":");
         itemsList.setLayoutManager(new LinearLayoutManager(context));
         itemsList.setAdapter(_profileListAdapter);
-		languageText.setText(new LanguageItem(phraseBookSource.getProfileContext(), _profileListAdapter.getWebServer(), false).getTitle());
+		languageText.setText(new LanguageItem(phraseBookSource.getProfile2(), _profileListAdapter.getWebServer(), false).getTitle());
 		downloadButton.setOnClickListener(this);
 		languageText.setOnClickListener(this);
 	}

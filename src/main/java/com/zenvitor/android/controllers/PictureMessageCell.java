@@ -142,8 +142,8 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
     }
 
     @Override
-    public boolean onModelChanged(PictureMessage oldMessage, PictureMessage newMessage) {
-        super.onModelChanged(oldMessage, newMessage);
+    public boolean shouldUpdate(PictureMessage oldMessage, PictureMessage newMessage) {
+        super.shouldUpdate(oldMessage, newMessage);
         // Detach from the old message so its image loads no longer update this rebound cell.
         if (oldMessage != null)
             oldMessage.removeImageListener(this);
@@ -151,8 +151,8 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
     }
 
     @Override
-    protected void bindModel(final PictureMessage message) {
-        super.bindModel(message);
+    protected void bindMessage(final PictureMessage message) {
+        super.bindMessage(message);
         message.setVisibilityHandler(this);
         // Returns false, so long clicks are never consumed here.
         this.image.setOnLongClickListener(new View.OnLongClickListener() {
@@ -400,7 +400,7 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
     }
 
     @Override
-    public boolean isIncoming() {
+    public boolean getIndent() {
         return this.state.getIncoming();
     }
 

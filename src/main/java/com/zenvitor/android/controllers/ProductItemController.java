@@ -366,6 +366,16 @@ public class ProductItemController extends ControllerAdvanced implements Product
 	}
 	
 	@Override
+	public void onRemoteFile(RemoteFileArgs args) {
+		setFileArgs(args);
+	}
+
+	@Override
+	public void onStart() {
+		showDefaultImage();
+	}
+
+	@Override
 	public void showDefaultImage() {
 		ImageLoaderHelper.displayResource(R.drawable.ic_atom, avatarImage);
 

@@ -465,16 +465,16 @@ public class ProfileController extends ControllerAdvanced<RemoteFileModel> imple
      * A failed load shows the placeholder drawable in the avatar.
      */
     @Override
-    public void onImageLoaded(RemoteFileArgs item) {
+    public void onRemoteFile(RemoteFileArgs item) {
         if (item.isSuccess()) {
             ImageLoaderHelper.displayFile(item.getFile(), avatarImage);
         } else {
-            showPlaceholderImage();
+            onStart();
         }
     }
 
     @Override
-    public void showPlaceholderImage() {
+    public void onStart() {
         ImageLoaderHelper.displayResource(R.drawable.ic_head_portrait_placeholder_figure, avatarImage);
     }
 }

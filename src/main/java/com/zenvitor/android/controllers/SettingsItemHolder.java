@@ -36,6 +36,16 @@ public class SettingsItemHolder {
         this.itemView = itemView;
     }
 
+    /**
+     * Readies a freshly built row before its title and value are set: shown, enabled, with its
+     * divider.
+     */
+    public void init() {
+        setVisible(true);
+        setEnabled(true);
+        setDividerVisible(true);
+    }
+
     public void setClickListener(View.OnClickListener clickListener) {
         itemView.setOnClickListener(clickListener);
     }

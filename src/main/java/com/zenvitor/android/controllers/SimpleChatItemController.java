@@ -47,22 +47,22 @@ public class SimpleChatItemController implements RemoteFileListener {
 	 */
 	public void setChatSource(ChatItem2 chatItem){
 		if (chatSource != null)
-            chatSource.removeListener(this);
+            chatSource.clearFileListener(this);
 		chatSource = chatItem;
-        chatSource.addListener(this);
+        chatSource.setFileListener(this);
 		updateView();
 	}
 	
 	private void updateView(){
 		if (chatSource != null){
    			// flag 128: banned profile
-   			if (ProfileHelper.hasFlags((ProfileAccessor) chatSource.getSender(), 128) && !AppConfig.instance.getNetworkConfig().isSeeAllChats())
+   			if (ProfileHelper.hasFlags((ProfileAccessor) chatSource.getView(), 128) && !AppConfig.instance.getNetworkConfig().isSeeAllChats())
    				avatarImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_user_avatar_banned));
    			else
-                chatSource.requestAvatar();
+                chatSource.unregisterListener();
    			// The background follows the sender's gender, and any code other than male or female
    			// uses the neutral drawable.
-   			Gender gender = Gender.fromInt(chatSource.getSender().getGenderCode());
+   			Gender gender = Gender.fromInt(chatSource.getView().getGenderCode());
    			if (gender == Gender.MALE) {
    				rootView.setBackgroundResource(R.drawable.ic_chat_mini_avatar_male);
    			} else if (gender == Gender.FEMALE) {
@@ -74,20 +74,20 @@ public class SimpleChatItemController implements RemoteFileListener {
 	}
 
     @Override
-    public void setFileArgs(RemoteFileArgs arg) {
+    public void onRemoteFile(RemoteFileArgs arg) {
         if (arg.isDownloaded())
             avatarImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromFile(arg.getFile()));
         else
-            showPlaceholderAvatar();
+            onStart();
     }
 
     @Override
-    public void showPlaceholderAvatar() {
+    public void onStart() {
         avatarImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_head_portrait_placeholder_figure));
     }
 
     /**
-     * Intentionally empty: the avatar image is set only through setFileArgs.
+     * Intentionally empty: the avatar image is set only through onRemoteFile.
      */
     @Override
     public void onFileReady(RemoteFileArgs arg) {

@@ -50,8 +50,8 @@ public class StatusCell extends ChatCell<BaseRow> implements ProgressListener {
     }
 
     @Override
-    public boolean onModelChanged(BaseRow oldMessage, BaseRow newMessage) {
-        super.onModelChanged(oldMessage, newMessage);
+    public boolean shouldUpdate(BaseRow oldMessage, BaseRow newMessage) {
+        super.shouldUpdate(oldMessage, newMessage);
         // The old row must drop this cell as holder. Otherwise its progress would keep driving a
         // cell that now shows another row.
         if(oldMessage != null)
@@ -60,7 +60,7 @@ public class StatusCell extends ChatCell<BaseRow> implements ProgressListener {
     }
 
     @Override
-    protected void bindModel(BaseRow message) {
+    protected void bindMessage(BaseRow message) {
         // The holder is set before the text so progress reaches this cell. A hidden row leaves the
         // previous text in place.
         message.setHolder(this);

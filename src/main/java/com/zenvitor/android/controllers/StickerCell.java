@@ -96,8 +96,8 @@ public class StickerCell extends ChatCellBaseController<StickerMessage, RemoteFi
 	}
 
 	@Override
-	public boolean onItemChanged(StickerMessage cdOld, StickerMessage cdNew) {
-		super.onItemChanged(cdOld, cdNew);
+	public boolean shouldUpdate(StickerMessage cdOld, StickerMessage cdNew) {
+		super.shouldUpdate(cdOld, cdNew);
 
 		if (cdOld != null)
 			cdOld.setParent(this);

@@ -19,7 +19,7 @@ import com.zenvitor.travel.android.R;
 
 /**
  * Row for one story in a list. Taps are forwarded only for LINK and YES stories. The image is
- * loaded asynchronously and arrives through onFileLoaded.
+ * loaded asynchronously and arrives through onRemoteFile.
  */
 public class StoryItemController extends ControllerAdvanced<RemoteImageModel> implements CommentServerListener {
 
@@ -98,17 +98,17 @@ public class StoryItemController extends ControllerAdvanced<RemoteImageModel> im
 	}
 
 	@Override
-	public void onFileLoaded(RemoteFileArgs args) {
+	public void onRemoteFile(RemoteFileArgs args) {
 		if (args.isDownloaded())
 			ImageLoaderHelper.displayFile(args.getFile(), imageView);
 		else {
 			// A failed download shows the placeholder instead of leaving the image stale.
-			showPlaceholder();
+			onStart();
 		}
 	}
 
 	@Override
-	public void showPlaceholder() {
+	public void onStart() {
 		ImageLoaderHelper.displayResource(R.drawable.icon_story_placeholder, imageView);
 	}
 

@@ -124,8 +124,8 @@ public class TextCell extends ChatCellBaseController<TextMessage, TextController
 	}
 
 	@Override
-	public boolean onItemChanged(TextMessage cdOld, TextMessage cdNew) {
-		super.onItemChanged(cdOld, cdNew);
+	public boolean shouldUpdate(TextMessage cdOld, TextMessage cdNew) {
+		super.shouldUpdate(cdOld, cdNew);
 
 		if (cdOld != null)
 			cdOld.setParent(this);

@@ -69,13 +69,13 @@ public class TextMessageCell extends ChatCell<BaseLabelCell> {
 
 
 	@Override
-	public boolean onModelChanged(BaseLabelCell oldMessage, BaseLabelCell newMessage) {
-		super.onModelChanged(oldMessage, newMessage);
+	public boolean shouldUpdate(BaseLabelCell oldMessage, BaseLabelCell newMessage) {
+		super.shouldUpdate(oldMessage, newMessage);
 		return true;
 	}
 	
 	@Override
-	protected void bindModel(BaseLabelCell text){
+	protected void bindMessage(BaseLabelCell text){
 		// A collapsed cell skips binding entirely, so its views keep whatever the previous model
 		// set.
 		if(this.isCollapsed())
@@ -110,11 +110,11 @@ public class TextMessageCell extends ChatCell<BaseLabelCell> {
         IMessage message = this.getMessage().getChatMessage();
         // This assumes the session service is a ChatRoomSession; any other type throws
         // ClassCastException.
-        GameStateSource state = ((ChatRoomSession) getSessionService()).getGameState();
+        GameStateSource state = ((ChatRoomSession) getSessionService()).getGameStateSource();
         // A code of zero or below on either side never shows the notice. For example, start code 5
         // with message code 8 shows it, while equal codes do not.
-        if (message.getFlags() == GameStepType.START_MESSAGE.getValue() && state.isInGame() &&
-                message.getCode() > 0 && state.getGameStartCode() > 0 && state.getGameStartCode() < message.getCode()) {
+        if (message.getFlags() == GameStepType.START_MESSAGE.getValue() && state.hasStartItem() &&
+                message.getCode() > 0 && state.getStartItemId() > 0 && state.getStartItemId() < message.getCode()) {
             // A ViewStub can be inflated only once, so the inflated view is kept and only its
             // visibility is toggled afterwards.
             if (this.systemInfoView == null) {

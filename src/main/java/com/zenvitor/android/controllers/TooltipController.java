@@ -94,6 +94,14 @@ public class TooltipController {
 	}
 
 	/**
+	 * Back closes a showing tip, whose listener then records the answer. Returns true if a tip
+	 * took the event.
+	 */
+	public boolean onBackPressed() {
+		return currentTip != null && currentTip.isReady();
+	}
+
+	/**
 	 * The latch is set before the remaining checks. A tip turned down because another tip is
 	 * showing, or because no profile exists yet, is therefore not retried until reset().
 	 */

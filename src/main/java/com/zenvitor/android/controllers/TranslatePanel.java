@@ -699,7 +699,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 					yourList.add(lang);
 			}
 						
-			ListManager.sortPrimaryList(profile.getSettings().getLanguageCode(), false, yourList);
+			ListManager.sortPrimaryList(profile.getDispatcher().getLanguageCode(), false, yourList);
 			String yourLanguages = ProgramHelper.getString(R.string.your_languages) + ":";
 			String otherLanguages = ProgramHelper.getString(R.string.other_languages) + ":";
 			
@@ -708,7 +708,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 				sourceLanguages.add(new LanguageItem(profile, lang, false).setSection(yourLanguages).setSortKey("a").setChecked(false));
 							
 			// other languages
-			List<LanguageEntry> primaryList = profile.getCacheHelper().getSecondaryListFor(profile.getSettings().getLanguageCode());							
+			List<LanguageEntry> primaryList = profile.getCacheHelper().getSecondaryListFor(profile.getDispatcher().getLanguageCode());							
 			for (LanguageEntry lang : primaryList) {
 				// Both groups keep only languages that support translation and are enabled.
 				if (lang.getData().isTranslateSupported() && lang.getData().isEnabled())

@@ -161,7 +161,7 @@ class TranslateSpeakController implements View.OnClickListener,
                                 // analytics event is logged.
                                 if (listener != null)
                                     listener.onSendMessage(new ChatMessage(session
-                                            .getId(), inputEditText.getText()
+                                            .getTag(), inputEditText.getText()
                                             .toString())
                                             .setText(outputEditText.getText()
                                                     .toString())
@@ -173,7 +173,7 @@ class TranslateSpeakController implements View.OnClickListener,
                                             .setToLanguage(targetLanguage != null ? targetLanguage
                                                     .getCode()
                                                     : "")
-                                            .setAudio(session.getId(),
+                                            .setAudio(session.getChatId2(),
                                                     mediaPath, mediaDuration)
                                             .setIconUrl(targetLanguage != null ? targetLanguage
                                                     .getIconUrl()
@@ -187,7 +187,7 @@ class TranslateSpeakController implements View.OnClickListener,
                                     params.put("Action", "Send Record");
                                     AnalyticsTracker.logEventWithParams("Action Translate Text Audio", params);
                                     listener.onSendMessage(new ChatMessage(session
-                                            .getId(), inputEditText.getText()
+                                            .getTag(), inputEditText.getText()
                                             .toString())
                                             .setText("").setTranscription("") // no text or
                                             // transcription
@@ -197,7 +197,7 @@ class TranslateSpeakController implements View.OnClickListener,
                                             .setToLanguage(targetLanguage != null ? targetLanguage
                                                     .getCode()
                                                     : "")
-                                            .setAudio(session.getId(),
+                                            .setAudio(session.getChatId2(),
                                                     mediaPath, mediaDuration)
                                             .setIconUrl(targetLanguage != null ? targetLanguage
                                                     .getIconUrl()
@@ -240,7 +240,7 @@ class TranslateSpeakController implements View.OnClickListener,
                         }
                     }, session.getProfile().getSettings().getAudioConfig(), false, true, true,
                     session, false, null);
-            voiceRecorder.setOwnerId(session.getId());
+            voiceRecorder.setOwnerId(session.getTag());
             // The recorder is tied to this session's id before first use.
             voiceRecorder.setPathMode(1);
         }
@@ -570,7 +570,7 @@ class TranslateSpeakController implements View.OnClickListener,
             sourceLanguage = null;
 
         // prefer the last selected target language, otherwise remember the given one
-        String lastSelectedLangCode = AppConfig.instance.getUserSettings().getTargetLanguage(session.getId());
+        String lastSelectedLangCode = AppConfig.instance.getUserSettings().getTargetLanguage(session.getChatId2());
         isLangCorrect = lastSelectedLangCode != null && com.zenvitor.android.help_classes.AppLanguageHelper.isLanguageAllowed(lastSelectedLangCode, getProfile());
         if (isLangCorrect)
             targetLanguage = profileLists.getPrimaryItem(lastSelectedLangCode);
@@ -582,7 +582,7 @@ class TranslateSpeakController implements View.OnClickListener,
             targetLanguage = profileLists.getPrimaryItem(toCode);
             isLangCorrect = targetLanguage != null && com.zenvitor.android.help_classes.AppLanguageHelper.isLanguageAllowed(targetLanguage.getCode(), getProfile());
             if (isLangCorrect)
-                AppConfig.instance.getUserSettings().setTargetLanguage(session.getId(), targetLanguage.getCode());
+                AppConfig.instance.getUserSettings().setTargetLanguage(session.getChatId2(), targetLanguage.getCode());
             else
                 targetLanguage = null;
         }
@@ -850,7 +850,7 @@ class TranslateSpeakController implements View.OnClickListener,
                     String code = targetLanguage != null ? targetLanguage.getCode() : "";
                     // The target choice is stored per session, so resolveLanguages prefers it next
                     // time.
-                    AppConfig.instance.getUserSettings().setTargetLanguage(session.getId(), code);
+                    AppConfig.instance.getUserSettings().setTargetLanguage(session.getChatId2(), code);
                     showLanguageValue(targetLanguageLayout, code, ProgramHelper.getString2(R.string.unknown), getTargetAdapter());
                     if (languageDialog != null)
                         languageDialog.dismiss();

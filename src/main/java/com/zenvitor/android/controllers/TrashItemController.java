@@ -79,7 +79,7 @@ public class TrashItemController extends ControllerAdvanced<ServerModel> impleme
     protected void onBind(ServerModel model) {
         super.onBind(model);
         // Registered on each bind; onUnbind here only calls super.
-        this.model.getServer().addListener(this);
+        this.model.getServer().setFileListener(this);
 
         updateNameAndBadge();
     }
@@ -89,9 +89,9 @@ public class TrashItemController extends ControllerAdvanced<ServerModel> impleme
         // The server must be a ResultBucket here and a NewItemsSession in updateChatsCount, or the
         // casts throw.
         ResultBucket resultBucket = (ResultBucket) model.getServer();
-        nameView.setText(resultBucket.getDisplayName(resultBucket.getChat().getTitle()));
+        nameView.setText(resultBucket.getTitle(false));
         flagView.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_flag_bot_big));
-        int count = resultBucket.getUnreadCount();
+        int count = resultBucket.getCount();
         if (count > 0) {
             badgeView.setText(String.valueOf(count));
             badgeView.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class TrashItemController extends ControllerAdvanced<ServerModel> impleme
     }
 
     @Override
-    public void onFileLoaded(RemoteFileArgs e) {
+    public void onRemoteFile(RemoteFileArgs e) {
 
     }
 
@@ -143,7 +143,7 @@ public class TrashItemController extends ControllerAdvanced<ServerModel> impleme
     }
 
     @Override
-    public void showPlaceholder() {
+    public void onStart() {
 
     }
 }

@@ -23,7 +23,7 @@ import com.zenvitor.travel.android.R;
 
 /**
  * Row controller for one Tutorial entry. It registers itself on the bound tutorial so image-load
- * results come back through onImageLoaded.
+ * results come back through onRemoteFile.
  */
 public class TutorialNewsView extends ViewController implements CommentServerListener {
 	private Context context;
@@ -70,7 +70,7 @@ public class TutorialNewsView extends ViewController implements CommentServerLis
 		if (tutorial.hasImage()){
 			backgroundPanel.setVisibility(View.VISIBLE);
 			// The listener is set before the load starts, so the result of loadImage can reach
-			// onImageLoaded.
+			// onRemoteFile.
 			tutorial.loadImage();
 		}
 		else{
@@ -138,16 +138,16 @@ public class TutorialNewsView extends ViewController implements CommentServerLis
 	}
 
 	@Override
-	public void onImageLoaded(RemoteFileArgs args) {
+	public void onRemoteFile(RemoteFileArgs args) {
 		// Any load that did not finish downloading falls back to the placeholder icon.
 		if(args.isDownloaded())
 			ImageLoaderHelper.displayFile(args.getFile(), newsImage);
 		else
-			showPlaceholderImage();
+			onStart();
 	}
 	
 	@Override
-	public void showPlaceholderImage(){
+	public void onStart(){
 		ImageLoaderHelper.displayResource(R.drawable.ic_atom, newsImage);
 	}
 

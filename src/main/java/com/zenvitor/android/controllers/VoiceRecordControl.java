@@ -65,7 +65,7 @@ public class VoiceRecordControl implements View.OnClickListener, View.OnTouchLis
      */
     private VoiceInputController getRecorder() {
         if (recorder == null) {
-            recorder = new VoiceInputController(chatSource.getUserProfile(), hud, ProgramHelper.getContext(), new com.zenvitor.android.controllers.VoiceInputController.VoiceInputListener() {
+            recorder = new VoiceInputController(chatSource.getProfile2(), hud, ProgramHelper.getContext(), new com.zenvitor.android.controllers.VoiceInputController.VoiceInputListener() {
                 // Puts the timer, styling, button and header back into their idle state.
                 @Override
                 public void onVoiceTapped() {
@@ -80,7 +80,7 @@ public class VoiceRecordControl implements View.OnClickListener, View.OnTouchLis
                 @Override
                 public void onVoiceSent(String entityId, int duration, String arg1, String arg2) {
                     if (listener != null)
-                        listener.onVoiceFeedback(new FileMessage(chatSource.getChatId(), entityId, duration));
+                        listener.onVoiceFeedback(new FileMessage(chatSource.getTag(), entityId, duration));
                     recordButton.setEnabled(true);
                     header.setVisibility(View.VISIBLE);
                 }
@@ -107,8 +107,8 @@ public class VoiceRecordControl implements View.OnClickListener, View.OnTouchLis
                         getRecorder().handleInput(args);
                     }
                 }
-            }, chatSource.getUserProfile().getSettings().getRecordOptions(), false, true, false, chatSource, false, null);
-            recorder.setOwnerId(chatSource.getChatId());
+            }, chatSource.getProfile2().getSettings().getRecordOptions(), false, true, false, chatSource, false, null);
+            recorder.setOwnerId(chatSource.getTag());
             recorder.setPathMode(1);
         }
         return recorder;
@@ -148,7 +148,7 @@ public class VoiceRecordControl implements View.OnClickListener, View.OnTouchLis
      * Stops audio playback, then resets the recorder only if its HUD is showing.
      */
     public void stopRecording() {
-        chatSource.getAudioPlayer().stop();
+        chatSource.getMediaServer().stop();
         cancelIfActive();
     }
 

@@ -25,6 +25,13 @@ public class BaseEntity3 extends SortableEntity {
         return version;
     }
 
+    /**
+     * The preset source ordinal the record was stored with, the same value as getVersion.
+     */
+    public int getSourceType() {
+        return version;
+    }
+
     protected void setVersion(int version)
     {
         this.version = version;

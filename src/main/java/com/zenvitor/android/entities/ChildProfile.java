@@ -87,7 +87,7 @@ public class ChildProfile extends ProfileEntity {
 		members.put(ChildField.External, new ArrayList<KeyValueSetting>());
 		int index = 0;
 		while (fields.containsKey(String.valueOf(index)))
-			putExternalProfile(KeyValueSetting.fromString(this, fields.get(String.valueOf(index++))));
+			putExternalProfile(KeyValueSetting.create(this, fields.get(String.valueOf(index++))));
 	}
 	
 	/**

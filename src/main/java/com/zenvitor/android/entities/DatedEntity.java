@@ -63,6 +63,7 @@ public abstract class DatedEntity extends BaseEntity2{
     
     public String getKey() { return m_key; }
     public final void setName(String name) { m_key = name; }
+    public String getName() { return m_key; }
     
     /**
      * Round-trips the stored date through the local-time format, which truncates it to whole

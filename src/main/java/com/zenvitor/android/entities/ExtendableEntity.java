@@ -131,7 +131,7 @@ public abstract class ExtendableEntity extends Entity implements INotifier, Exte
     public void onNotify(Object sender, INotifier.NotifierArgs args) {
     }
 
-    private NestedValueMap getExtra() {
+    public NestedValueMap getExtra() {
         return getMember(MemberKey.Extras);
     }
 

@@ -94,6 +94,13 @@ public abstract class Preset extends PresetData implements INotifier, ExtendedSe
 	public Boolean getEnabled(){
 		return (Boolean)getField(PresetField.AllowOverride);
 	}
+
+	/**
+	 * True for a preset restored from a backup.
+	 */
+	public boolean isBackup(){
+		return Boolean.TRUE.equals(getField(PresetField.Recovery));
+	}
 	
 	@Override
 	public void setLabel(String sValue) {
@@ -143,6 +150,9 @@ public abstract class Preset extends PresetData implements INotifier, ExtendedSe
 		else
 			fields.set(PresetField.Guid, "");
 
+		if (parameters.containsKey("Recovery"))
+			fields.set(PresetField.Recovery, Boolean.valueOf(parameters.get("Recovery")));
+
 		// Extras are stored only when present, so getExtras can return null and buildParameters
 		// then omits the key. The key names here must match the ones written in buildParameters.
 		String extras = parameters.get("Extra");
@@ -169,6 +179,8 @@ public abstract class Preset extends PresetData implements INotifier, ExtendedSe
 		parameters.put("FN", getField(PresetField.ForumName).toString());
 		parameters.put("Over", getField(PresetField.AllowOverride).toString());
 		parameters.put("Guid", getField(PresetField.Guid).toString());
+		if (isBackup())
+			parameters.put("Recovery", Boolean.TRUE.toString());
 		NestedValueMap extras = getExtras();
 		if (extras != null)
 			parameters.put("Extra", extras.serialize(nextCaret, detail));
@@ -222,7 +234,7 @@ public abstract class Preset extends PresetData implements INotifier, ExtendedSe
 	public void copyFrom(PresetData preset, boolean bUnique) {
 		if (bUnique)
 			setVersion(preset.getVersion());
-		text = preset.text;
+		label2 = preset.label2;
 		super.copyFrom(preset);
 	}
 

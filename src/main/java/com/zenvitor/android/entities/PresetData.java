@@ -5,7 +5,7 @@ package com.zenvitor.android.entities;
  */
 public class PresetData extends SortableEntity {
 	private int version;
-	public String text;
+	public String label2;
 
 	protected PresetData(int skills) {
 		super(skills);
@@ -16,7 +16,7 @@ public class PresetData extends SortableEntity {
 	{
 		super(eid, skills, caps, rating, iOrder, label, title, mid, coid, owner, create, name);
 		this.version = version;
-		this.text = text;
+		this.label2 = text;
 	}
 	
 	public PresetData(PresetData p) {
@@ -28,6 +28,13 @@ public class PresetData extends SortableEntity {
 		return version;
 	}
 
+	/**
+	 * The content source ordinal the preset was stored with, the same value as getVersion.
+	 */
+	public int getContentSource() {
+		return version;
+	}
+
 	protected void setVersion(int version) {
 		this.version = version;
 	}
@@ -36,12 +43,12 @@ public class PresetData extends SortableEntity {
 	protected void initFields() {
 		super.initFields();
 		version = 0;
-		text = "";
+		label2 = "";
 	}
 
 	private void copyValues(PresetData s) {
 		version = s.version;
-		text = s.text;
+		label2 = s.label2;
 	}
 	
 	@Override

@@ -34,6 +34,18 @@ public abstract class SortableEntity extends DatedEntity implements SortableEntr
 	public int parseDateNow() {
 		return sortIndex;
 	}
+
+	public int getParentId() {
+		return sortIndex;
+	}
+
+	public int getPosition() {
+		return getSortOrder();
+	}
+
+	public int getState() {
+		return getFlags();
+	}
 	
 	public void setSortIndex(int index) {
 		sortIndex = index;

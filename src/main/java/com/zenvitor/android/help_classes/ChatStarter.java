@@ -186,7 +186,7 @@ public class ChatStarter {
         if (user != null && user.getProfileJson() != null && !"".equals(user.getProfileJson())) {
             UserProfile3 profile3 = UserProfile3.fromJson(user.getProfileJson());
             if (profile3 != null) {
-                MomentFilter defaultFilter = profile3.getMomentFilter();
+                MomentFilter defaultFilter = profile3.getLangsPb();
                 if (defaultFilter != null && AppLanguageHelper.hasTranslation(defaultFilter.getLocale(), profile))
                     return defaultFilter.getLocale();
 
@@ -198,7 +198,7 @@ public class ChatStarter {
                 replacementFilter.setLocale(lang);
                 replacementFilter.setType(4);
 
-                profile3.setMomentFilter(replacementFilter);
+                profile3.setLangsPb(replacementFilter);
                 ProfileUpdate item = SessionManager.createProfileUpdate(profile.getDetails());
                 if (item != null) {
                     item.setMomentFilter(replacementFilter);

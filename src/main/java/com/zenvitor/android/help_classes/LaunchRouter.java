@@ -61,7 +61,7 @@ public class LaunchRouter {
 	 * Entry point for parsed launch links. While a preview profile is loading, it returns at once
 	 * and the callback is never called. A null args or activity reports false.
 	 */
-	public static void process(ProfileContext objProfile, ResultCallback2 iResultListener, DeepLinkParser.LaunchArgs args, final Activity currentActivity, boolean finish) {
+	public static void routeInstruction(ProfileContext objProfile, ResultCallback2 iResultListener, DeepLinkParser.LaunchArgs args, final Activity currentActivity, boolean finish) {
 		if (loading)
 			return;
 
@@ -330,7 +330,7 @@ public class LaunchRouter {
 
 			// The first room in repository order that matches the wanted kind is used. A user with
 			// no such room reports false.
-			List<ChatRoom> rooms = objProfile.getSettings().getRoomRepository().getRoomsWithUser(args.getId());
+			List<ChatRoom> rooms = objProfile.getSettings().getChatStore().listChats(args.getId());
 			ChatRoom chatRoom = null;
 			// Group rooms have type 4, every other type counts as a single chat
 			if(rooms != null && rooms.size() > 0)
@@ -826,7 +826,7 @@ public class LaunchRouter {
 					}
 					else if (!VersionInfoHandler.instance.hasFlag(128)) {
 						// The phone verification state is reset before its screen is started.
-						profile.getVerification().getPhone().reset();
+						profile.getRoster().getAttachPhone().getSession().reset();
 
 						final Intent intent = new Intent(currentActivity, ActivityVerifyPhone.class);
 						currentActivity.startActivity(intent);

@@ -114,7 +114,7 @@ public class LocalPhrasesModule extends ProfileHolder implements InputController
 	
 	@Override
 	public void downloadAudio(final String locale, final String phrase, final AudioTag tag, FileListener audioFileListener) {
-		getProfile2().getSettings().getFileLoader().download(new AudioFileArgs(locale, phrase, tag, getProfile2()), audioFileListener);
+		getProfile2().getSettings().getFileLoader().loadFile(new AudioFileArgs(locale, phrase, tag, getProfile2()), audioFileListener);
 	}
 	
 	@Override

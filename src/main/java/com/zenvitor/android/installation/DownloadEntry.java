@@ -246,7 +246,7 @@ public class DownloadEntry implements IDownloadEntry {
 
     public File getDatabaseFile() {
         if (m_dbFile == null) {
-            File container = ProgramHelper.getProgramController().getDatabasePath(m_profile.getEntityCache().getDatabaseFolder().getPath());
+            File container = ProgramHelper.getProgramController().getDatabasePath(m_profile.getAudioClient().getDataDir());
             m_dbFile = new File(container, getName());
         }
         return m_dbFile;

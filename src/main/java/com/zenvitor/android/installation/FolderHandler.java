@@ -37,7 +37,7 @@ public class FolderHandler extends InstallationHandler {
 	 */
 	@Override
 	public void prepare(){
-		List<OwnedEntity> folders = getProfile().getSettings().getFolderSource().getByEntityType(entityType);
+		List<OwnedEntity> folders = getProfile().getSettings().getReviews().getSorted(entityType);
 		if (folders.size() == 0)
 			return;
 		

@@ -49,7 +49,7 @@ public class GameHandler extends InstallationHandler {
 	 */
 	@Override
 	public void begin(){
-		List<Preset> list = getProfile().getSettings().getPresetSource().getByEntityType(entityType);
+		List<Preset> list = getProfile().getSettings().getPlaces().loadPresets(entityType);
 		if (list.size() == 0)
 			return;
 		
@@ -194,8 +194,8 @@ public class GameHandler extends InstallationHandler {
 		entry.state = folder.getState();
 		entry.name = rename == null ? folder.getName() : rename;
 		entry.image = folder.label2;
-		entry.playType = folder.getExtras().getType().ordinal();
-		entry.iconType = folder.getExtras().getValue();
+		entry.playType = folder.getModeSettings().getMode().ordinal();
+		entry.iconType = folder.getModeSettings().getId();
 		return entry;
 	}
 	

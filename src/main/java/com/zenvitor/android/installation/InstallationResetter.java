@@ -24,7 +24,7 @@ public class InstallationResetter implements Runnable {
         try {
             // Only status 4 is saved. The fields set afterwards change in memory only.
             request.setStatus(4);
-            profile.getSettings().getInstallationStorage().save(request);
+            profile.getSettings().getFriends().update(request);
             FileUtils.forceDelete(request.getDatabaseFile());
             FileUtils.forceDelete(request.getLocalFile());
             request.setProgress(-1);

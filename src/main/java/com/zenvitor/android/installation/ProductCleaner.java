@@ -28,10 +28,10 @@ public class ProductCleaner {
         try {
             int productId = _product.getId();
             profile.getSettings().getEntryStorage().deleteByProduct(productId);
-            profile.getSettings().getFolderStorage().deleteByProduct(productId);
-            profile.getSettings().getGameStorage().deleteByProduct(productId);
-            profile.getSettings().getProfileStorage().deleteByProduct(productId);
-            profile.getSettings().getPhraseStorage().deleteByProduct(productId);
+            profile.getSettings().getFolderStore().deleteByProductId(productId);
+            profile.getSettings().getGameStore().deleteById(productId);
+            profile.getSettings().getProfileStore().deleteById(productId);
+            profile.getSettings().getPresetStore().deleteById(productId);
             repository.insert(_product);
         } catch(Exception e) {
             AppLogger.logError2(e);

@@ -61,7 +61,7 @@ public class ProductInstaller implements StreamSplitter2.IProgressListener, IStr
         try {
             // The request is saved with status 1 before any file work starts.
             request.setStatus(1);
-            account.getSettings().getInstallationStorage().save(request);
+            account.getSettings().getFriends().update(request);
             request.resetIfMissing();
 
             ensureDirectory(request.getDatabaseFile());
@@ -197,7 +197,7 @@ public class ProductInstaller implements StreamSplitter2.IProgressListener, IStr
             request.setSize(System.currentTimeMillis());
             // A failed save becomes BAD_DATABASE.
             try {
-                account.getSettings().getInstallationStorage().save(request);
+                account.getSettings().getFriends().update(request);
             } catch (DBaseException e) {
                 fail(EErrorCause.BAD_DATABASE);
             }

@@ -33,7 +33,7 @@ public class ProfileHandler extends InstallationHandler {
 	 */
 	@Override
 	public void begin(){
-		List<PresetProfile> list = getProfile().getSettings().getProfileSource().getByEntityType(entityType);
+		List<PresetProfile> list = getProfile().getSettings().getHobbies().loadPresetsByParent(entityType);
 		if (list.size() <= 0)
 			return;
 		

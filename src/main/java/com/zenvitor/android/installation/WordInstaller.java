@@ -25,7 +25,7 @@ public class WordInstaller extends InstallationHandler {
 
     @Override
     public void prepare() {
-        List<WordEntity> words = getProfile().getSettings().getWordStorage().loadByProduct(super.entityType);
+        List<WordEntity> words = getProfile().getSettings().getLanguages().loadWords(super.entityType);
         entries = new ArrayList<>(words.size());
         for (WordEntity w : words) {
             // Words without a guid are skipped, so entries can be shorter than the loaded word

@@ -18,9 +18,9 @@ import com.zenvitor.android.help_classes.MomentFilter;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.VersionInfoHandler;
 import com.zenvitor.android.servers.chat.ChatRoom;
-import com.zenvitor.android.servers.chat.GroupChatSession;
-import com.zenvitor.android.servers.chat.MessageCursor;
-import com.zenvitor.android.servers.chat.PrivateChatSession;
+import com.zenvitor.android.servers.chat.CallChatModel;
+import com.zenvitor.android.servers.chat.ChatSession;
+import com.zenvitor.android.servers.chat.PhrasebookChatModel;
 import com.zenvitor.chat.state.ChatItem;
 import com.zenvitor.chat.state.ChatParticipant;
 import com.zenvitor.chat.state.ChatSyncState;
@@ -68,7 +68,7 @@ public class ChatLoader {
 			if (TextUtils.isEmpty(id))
 				return request;
 			
-			ChatItem chat = getChatService().findChat(id, true);
+			com.zenvitor.chat.state.ChatRoom chat = getChatService().findChat(id, true);
 			ProfileDetails details = getProfile().getDetails();
 			if (chat == null || details == null)
 				return chatRoom;
@@ -90,8 +90,8 @@ public class ChatLoader {
 
 	private ChatRoom createRequest() {
 		// Type 4 builds a group session; every other type builds a private one.
-		return type == 4 ? new GroupChatSession(profile)
-				: new PrivateChatSession(profile);
+		return type == 4 ? new PhrasebookChatModel(profile)
+				: new CallChatModel(profile);
 	}
 
 	private ProfileContext getProfile() {
@@ -110,8 +110,8 @@ public class ChatLoader {
 	 * Does nothing unless the cursor is at position 0. The current user is passed to addSelf and
 	 * also to addUser.
 	 */
-	public void populateList(MessageCursor queueRequest, int UserID) {
-		if (queueRequest.getPosition() != 0)
+	public void populateList(ChatSession queueRequest, int UserID) {
+		if (queueRequest.getMemberCount() != 0)
 			return;
 
 		List<ProfileView> lstUsers = getProfileService().listByGroup(
@@ -122,8 +122,8 @@ public class ChatLoader {
 			String currentUserID = details.getUserId();
 			for (ProfileView profile : lstUsers) {
 				if (profile.getUserId().equalsIgnoreCase(currentUserID))
-					queueRequest.addSelf(details);
-				queueRequest.addUser(profile);
+					queueRequest.setLocalProfile(details);
+				queueRequest.addMember(profile);
 			}
 		}
 	}

@@ -69,7 +69,7 @@ public class AdvertisementItem extends ChatMessageBase<RemoteFileDownloader> imp
 		List<Pair<String, String>> entries = new ArrayList<Pair<String, String>>();
 
 		String lang = profile.getDispatcher().getCode();
-		EntriesText subtexts = getSession().getAdConfig(false).getSubtitleTexts();
+		EntriesText subtexts = getSession().fetchMessage(false).getSubtitleTexts();
 		String value = subtexts.getLocalized(lang);
 		if(!TextUtils.isEmpty(value))
 			entries.add(new Pair<String, String>(lang, value));
@@ -78,7 +78,7 @@ public class AdvertisementItem extends ChatMessageBase<RemoteFileDownloader> imp
 		if(!TextUtils.isEmpty(value))
 			entries.add(new Pair<String, String>("", value));			
 
-		EntriesText texts = getSession().getAdConfig(false).getTitleTexts();
+		EntriesText texts = getSession().fetchMessage(false).getTitleTexts();
 		value = texts.getLocalized(lang);
 		if(!TextUtils.isEmpty(value))
 			entries.add(new Pair<String, String>(lang, value));
@@ -93,7 +93,7 @@ public class AdvertisementItem extends ChatMessageBase<RemoteFileDownloader> imp
 	public String getSubtitle() {
 		// Uses the current UI language and falls back to the default when empty.
 		if (subtitle == null){
-			EntriesText subtexts = getSession().getAdConfig(false).getSubtitleTexts();
+			EntriesText subtexts = getSession().fetchMessage(false).getSubtitleTexts();
 			subtitle = subtexts.getLocalized(profile.getDispatcher().getCode());
 			if(TextUtils.isEmpty(subtitle))
 				subtitle = subtexts.getDefault();
@@ -103,7 +103,7 @@ public class AdvertisementItem extends ChatMessageBase<RemoteFileDownloader> imp
 	
 	public String getTitle4() {
 		if (title == null){
-			EntriesText texts = getSession().getAdConfig(false).getTitleTexts();
+			EntriesText texts = getSession().fetchMessage(false).getTitleTexts();
 			title = texts.getLocalized(profile.getDispatcher().getCode());
 			if(TextUtils.isEmpty(title))
 				title = texts.getDefault();
@@ -113,7 +113,7 @@ public class AdvertisementItem extends ChatMessageBase<RemoteFileDownloader> imp
 
 	public Boolean isVisible() {
 		if (visible == null) {
-			int visibility = getSession().getAdConfig(false).getVisibility();
+			int visibility = getSession().fetchMessage(false).getVisibility();
 			// Only the value 1 means visible.
 			visible = visibility == 1;
 		}
@@ -122,7 +122,7 @@ public class AdvertisementItem extends ChatMessageBase<RemoteFileDownloader> imp
 
 	public int getPosition() {
 		if (position == null)
-			position = getSession().getAdConfig(false).getPosition();
+			position = getSession().fetchMessage(false).getPosition();
 		return position;
 	}
 
@@ -142,7 +142,7 @@ public class AdvertisementItem extends ChatMessageBase<RemoteFileDownloader> imp
 
 	public List<ImageListenerRegistrar> loadImages() {
 		if (images == null) {
-			ImagesMap map = getSession().getAdConfig(false).getImagesMap();
+			ImagesMap map = getSession().fetchMessage(false).getImagesMap();
 			List<ImagesMap.ImageItem> imageItems = map.getImages(profile.getDispatcher().getCode());
 			// Falls back to the default images when the language has none.
 			if (imageItems == null)
@@ -194,7 +194,7 @@ public class AdvertisementItem extends ChatMessageBase<RemoteFileDownloader> imp
 
 	public List<ButtonsMap.ButtonItem> getPairs() {
 		if (pairs == null) {
-			ButtonsMap map = getSession().getAdConfig(false).getButtonsMap();
+			ButtonsMap map = getSession().fetchMessage(false).getButtonsMap();
 			List<ButtonsMap.ButtonItem> list = map.getEntry(profile.getDispatcher().getCode());
 			if (list == null)
 				list = map.getDefaultButtons();

@@ -57,7 +57,7 @@ public class AudioItem extends MediaItemHolder<AudioController> implements IProg
 
     private MediaInfo getPlaybackInfo() {
         MediaInfo mediaInfo;
-        PhrasebookEntry textContainer = getMediaSource().getContent(false);
+        PhrasebookEntry textContainer = getMediaSource().getAttachment(false);
         mediaInfo = resolveInfo(textContainer);
         return mediaInfo;
     }
@@ -79,7 +79,7 @@ public class AudioItem extends MediaItemHolder<AudioController> implements IProg
     private String getFileUrl() {
         // The link is cached after the first lookup, even when it is empty.
         if (fileUrl == null) {
-            PhrasebookEntry textContainer = getMediaSource().getContent(false);
+            PhrasebookEntry textContainer = getMediaSource().getAttachment(false);
             MediaInfo mediaInfo = resolveInfo(textContainer);
             fileUrl = mediaInfo.getLink();
         }
@@ -100,7 +100,7 @@ public class AudioItem extends MediaItemHolder<AudioController> implements IProg
             // later plays only if the server still carries this tag.
             server.reset();
             server.type = MediaSourceServer.MediaSource.CHAT_MESSAGE;
-            server.mediaId = getMediaSource().getMessageId();
+            server.mediaId = getMediaSource().getFlags();
 
             getServer().loadFile(getFileUrl(), new FileListener() {
                 @Override
@@ -119,7 +119,7 @@ public class AudioItem extends MediaItemHolder<AudioController> implements IProg
         if (file != null &&
                 file.exists() &&
                 server.type == MediaSourceServer.MediaSource.CHAT_MESSAGE &&
-                server.mediaId == getMediaSource().getMessageId()) {
+                server.mediaId == getMediaSource().getFlags()) {
             getMediaServer().play(file.getAbsolutePath(), this, this);
             audioState = EAudioState.PLAYING;
             notifyState(audioState);

@@ -166,7 +166,7 @@ public abstract class BaseMessageCell extends BaseChatItem {
      * @return имя профиля
      */
     protected String getProfileName() {
-        return getProfile().getDispatcher().getName();
+        return getProfile().getDispatcher().getCode();
     }
 
     /**
@@ -200,7 +200,7 @@ public abstract class BaseMessageCell extends BaseChatItem {
 
     protected MediaActionListener getAudioController() {
         // Returns null outside network chats, so callers must check for null.
-        return isNetworkChat() ? getNetworkChat().getMediaActionListener() : null;
+        return isNetworkChat() ? getNetworkChat().getSendListener() : null;
     }
 
     protected String getLocalId() {

@@ -123,7 +123,7 @@ public class CallMessageCell extends ChatMessageBase<RemoteFileController> {
         ChatItem3 dialog = getSession();
         List<ChatMessage> messages = dialog.getMessagesOfType(128);
         for (ChatMessage chatMessage : messages) {
-            PhrasebookEntry entry = chatMessage.getData(false);
+            PhrasebookEntry entry = chatMessage.getAttachment(false);
             int mt = entry.getType();
             List<ChatMessage> dimItems = items.get(mt);
             if (dimItems == null) {
@@ -153,7 +153,7 @@ public class CallMessageCell extends ChatMessageBase<RemoteFileController> {
                 Collections.sort(dimItems, BY_NAME);
 
                 ChatMessage chatMessage = dimItems.get(0);
-                PhrasebookEntry entry = chatMessage.getData(false);
+                PhrasebookEntry entry = chatMessage.getAttachment(false);
                 if (entry == null) {
                     continue;
                 }
@@ -178,13 +178,13 @@ public class CallMessageCell extends ChatMessageBase<RemoteFileController> {
                             callState = 2;
                         }
                         else if (dialog.isMuted()) {
-                            if (primaryCall.isIncoming()) {
+                            if (primaryCall.isEncrypted()) {
                                 callState = 1;
                             } else {
                                 callState = 3;
                             }
                         } else {
-                            if (primaryCall.isIncoming()) {
+                            if (primaryCall.isEncrypted()) {
                                 callState = 4;
                             } else {
                                 callState = 3;
@@ -194,7 +194,7 @@ public class CallMessageCell extends ChatMessageBase<RemoteFileController> {
                         break;
                     case 3:
                         // An incoming call gives busy (6); an outgoing one gives missed (1).
-                        if (primaryCall.isIncoming()) {
+                        if (primaryCall.isEncrypted()) {
                             callState = 6;
                         } else {
                             callState = 1;
@@ -228,7 +228,7 @@ public class CallMessageCell extends ChatMessageBase<RemoteFileController> {
         switch (getCallState()) {
             case 0:
                 statusText = String.format(ProgramHelper.getString(R.string.duration_mask),
-                        DateHelper.formatDuration(getPrimaryCall().getData(false).getCallParams().getDuration(), true));
+                        DateHelper.formatDuration(getPrimaryCall().getAttachment(false).getCallParams().getDuration(), true));
                 break;
             case 5:
                 // Grouped variants show the group size. For example, a cell that absorbed two
@@ -408,7 +408,7 @@ public class CallMessageCell extends ChatMessageBase<RemoteFileController> {
         }
 
         public int compareSubjects(ChatMessage ad1, ChatMessage ad2) {
-            return ad1.getSortKey().compareTo(ad2.getSortKey());
+            return ad1.getDate().compareTo(ad2.getDate());
         }
     };
 }

@@ -172,7 +172,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 
 	@Override
 	public int getKind() {
-		return session.getKind();
+		return session.getLimit();
 	}
 
     @Override
@@ -214,10 +214,10 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
         // Only pinned network-chat messages that are not line messages send this packet. The
         // packet goes to the session first, then to the network chat.
         if (isNetworkChat() && isPinned() && !hasState(1)) {
-            getNetworkChat().setNewMessagesLine((NewMessagesLine) null);
+            getNetworkChat().setCachedState((NewMessagesLine) null);
             ChatMessage m = MessageFactory.createPacketWithTwoValues(1, getOrder(), replyTo, getKind(), getUniqueKey());
             getSession().add(m);
-            getNetworkChat().addPacket(m);
+            getNetworkChat().sendMessage(m);
         }
 	}
 
@@ -227,9 +227,9 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 		// Both callers pass true, so the new-messages line is always cleared before location or
 		// contact packets.
 		if (trackImage)
-			getNetworkChat().setNewMessagesLine((NewMessagesLine) null);
+			getNetworkChat().setCachedState((NewMessagesLine) null);
 		getSession().add(packet);
-		getNetworkChat().addPacket(packet);
+		getNetworkChat().sendMessage(packet);
 	}
 
 	private void sendMessage(ChatMessage packet) {
@@ -238,7 +238,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
         getSession().add(packet);
         // Unlike the other senders, this hands the packet to the network chat as a message rather
         // than as a packet.
-        getNetworkChat().addMessage((IMessage) packet);
+        getNetworkChat().onMessageAdded(packet);
 	}
 
 	@Override
@@ -261,8 +261,8 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 			sendMessage(message);
 			// The chat key is stored on the file info before the upload request, which is built
 			// from the same chat key and file key, is queued.
-			item.getMediaSource().getFileInfo().setChatKey(getNetworkChat().getChatKey());
-			getNetworkChat().getController().getWebService().getRequestQueue().add(Message2.create(getNetworkChat().getChatKey(), item.getMediaSource().getFileInfo().getFileKey(), message));
+			item.getMediaSource().getFileInfo().setChatKey(getNetworkChat().getTag());
+			getNetworkChat().getProfile2().getWebService().getRequestQueue().add(Message2.create(getNetworkChat().getTag(), item.getMediaSource().getFileInfo().getFileKey(), message));
 		}
 	}
 
@@ -275,7 +275,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
             deliveryState = EntityTypes.MessageStatus.AUDIO_PLAYED;
             ChatMessage pkt = MessageFactory.createAudioPlayedPacket(getOrder(), getKind(), getUniqueKey());
             getSession().add(pkt);
-            getNetworkChat().addPacket(pkt);
+            getNetworkChat().sendMessage(pkt);
         }
 	}
 
@@ -314,8 +314,8 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
         if (nTimed > 0)
             TimeShifter.shiftDate(packet, nTimed);
         getSession().add(packet);
-        getNetworkChat().addPacket(packet);
-		applyWithSession(getNetworkChat().getController().getDatabase().getMessageStore());
+        getNetworkChat().sendMessage(packet);
+		applyWithSession(getNetworkChat().getProfile2().getDatabase().getMessageStore());
 	}
 
 	/**
@@ -329,10 +329,10 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
         if (nTimed > 0)
             TimeShifter.shiftDate(pkt, nTimed);
         getSession().add(pkt);
-        getNetworkChat().addPacket(pkt);
+        getNetworkChat().sendMessage(pkt);
 		getChatContent().setReadState(1);
         modified = true;
-		applyWithSession(getNetworkChat().getController().getDatabase().getMessageStore());
+		applyWithSession(getNetworkChat().getProfile2().getDatabase().getMessageStore());
 	}
 
 	/**
@@ -382,17 +382,17 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 			if (msg.getCode() <= 0)
                 // no message id assigned yet
 				deliveryState = EntityTypes.MessageStatus.SEND_PROGRESS;
-            else if (getNetworkChat().getLastReadId() >= msg.getCode())
+            else if (getNetworkChat().getReadMarker() >= msg.getCode())
                 // the other side has read up to this message
                 deliveryState = EntityTypes.MessageStatus.READ;
 			else
 				deliveryState = EntityTypes.MessageStatus.SENT;
         } else if (state == EntityTypes.MessageStatus.NONE && audioTypeChecker.hasOnly(msg.getChatId())) {
             com.zenvitor.android.servers.chat.ChatMessage mIn = getSession().findMessage(4,
-                    com.zenvitor.android.servers.chat.ChatMessage.INCOMING);
+                    com.zenvitor.android.servers.chat.ChatMessage.IS_AUDIO);
             // without a matching message the audio counts as new
             if (mIn != null)
-                deliveryState = mIn.getData(false).getListenedCount() == 0 ? EntityTypes.MessageStatus.AUDIO_NEW : EntityTypes.MessageStatus.AUDIO_PLAYED;
+                deliveryState = mIn.getAttachment(false).getListenedCount() == 0 ? EntityTypes.MessageStatus.AUDIO_NEW : EntityTypes.MessageStatus.AUDIO_PLAYED;
             else
                 deliveryState = EntityTypes.MessageStatus.AUDIO_NEW;
         }
@@ -554,8 +554,8 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
     }
 
     @Override
-    public RestrictionLevel getAlignment() {
-        return !isNetworkChat() ? RestrictionLevel.None : getNetworkChat().getRestrictionLevel();
+    public RestrictionLevel getRestrictionLevel() {
+        return !isNetworkChat() ? RestrictionLevel.None : getNetworkChat().getSendRestriction();
     }
 
 }

@@ -51,7 +51,7 @@ public class DateLineItem extends BaseRow {
 
     @Override
     public int getKind() {
-        return message.getKind();
+        return message.getLimit();
     }
 
     @Override

@@ -12,6 +12,6 @@ public class DurationItem extends MediaItemHolder<Object>{
 	}
 	
 	public int getDuration() {
-		return getMediaSource().getContent(false).getEmotype();
+		return getMediaSource().getAttachment(false).getEmotype();
 	}
 }

@@ -16,7 +16,7 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.state.data.DataGame;
+import com.zenvitor.chat.model2.PhrasebookEntry;
 import com.zenvitor.travel.android.R;
 
 /**
@@ -81,7 +81,7 @@ public class GameInviteMessage extends BaseLabelCell {
     private String getDifficultyName() {
         String difficulty = "";
         try {
-            DataGame gameData = getSession().loadData(false);
+            PhrasebookEntry gameData = getSession().fetchMessage(false);
             PhraseDifficulty phraseDifficulty = PhraseDifficulty.fromInt(gameData.getPhraseStyle());
             switch (phraseDifficulty) {
                 case EASY:
@@ -105,7 +105,7 @@ public class GameInviteMessage extends BaseLabelCell {
      * reloads the game data.
      */
     private String getGameName() {
-        DataGame gameData = getSession().loadData(false);
+        PhrasebookEntry gameData = getSession().fetchMessage(false);
         EntriesText gameCat = gameData.getCatName();
 
         String txt = gameCat.getText(getLanguageCode());
@@ -115,7 +115,7 @@ public class GameInviteMessage extends BaseLabelCell {
     }
 
     private String getLanguageName() {
-        DataGame gameData = getSession().loadData(false);
+        PhrasebookEntry gameData = getSession().fetchMessage(false);
         EntriesText gameLang = gameData.getPbName();
 
         String txt = gameLang.getText(getLanguageCode());
@@ -139,7 +139,7 @@ public class GameInviteMessage extends BaseLabelCell {
     }
 
     private int getQuestionCount() {
-        DataGame gameData = getSession().loadData(false);
+        PhrasebookEntry gameData = getSession().fetchMessage(false);
         return gameData.getQueCount();
     }
 

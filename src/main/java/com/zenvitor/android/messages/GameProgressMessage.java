@@ -26,7 +26,7 @@ import com.zenvitor.chat.model.IntMap;
 import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.state.data.DataGame;
+import com.zenvitor.chat.model2.PhrasebookEntry;
 import com.zenvitor.chat.data.TextEntries;
 import com.zenvitor.travel.android.R;
 
@@ -60,8 +60,8 @@ public class GameProgressMessage extends BaseLabelCell {
             try {
                 // The network chat is cast to ChatRoomSession. Any exception here, including a
                 // failed cast, is logged and leaves the text null.
-                GameStateSource gameState = ((ChatRoomSession)getNetworkChat()).getGameState();
-                DataGame dataGame = getSession().loadData(false);
+                GameStateSource gameState = ((ChatRoomSession)getNetworkChat()).getGameStateSource();
+                PhrasebookEntry dataGame = getSession().fetchMessage(false);
                 MessageEntry dataMessage = getSession().getChat();
                 int messageType = dataMessage.getFlags();
 
@@ -105,8 +105,8 @@ public class GameProgressMessage extends BaseLabelCell {
      * The game state's title and description are the score keys for the current user and the pal.
      * optInt gives 0 for a missing key, so a missing score reads as wrong.
      */
-    private CharSequence buildScoreText(GameStateSource gameState, DataGame dataGame) {
-        boolean singlePlayer = gameState.isSinglePlayer();
+    private CharSequence buildScoreText(GameStateSource gameState, PhrasebookEntry dataGame) {
+        boolean singlePlayer = gameState.isTestMode();
         JSONObject jsonScore = dataGame.getScore();
         int myCurrentScore = jsonScore.optInt(gameState.getTitle());
         int palCurrentScore = jsonScore.optInt(gameState.getDescription());
@@ -137,9 +137,9 @@ public class GameProgressMessage extends BaseLabelCell {
     /**
      * Returns null when the finish reason is not FINISHED, FORCE_END or REJECTED.
      */
-    private CharSequence buildFinishText(GameStateSource gameState, DataGame dataGame) {
+    private CharSequence buildFinishText(GameStateSource gameState, PhrasebookEntry dataGame) {
         SpannableStringBuilder builder = null;
-        boolean singlePlayer = gameState.isSinglePlayer();
+        boolean singlePlayer = gameState.isTestMode();
         if (dataGame.getReason() == GameFinishReason.FINISHED.getValue()) {
             JSONObject jsonScore = dataGame.getScore();
             int myCurrentScore = jsonScore.optInt(gameState.getTitle());
@@ -221,8 +221,8 @@ public class GameProgressMessage extends BaseLabelCell {
      * Returns null when the game has no per-user language entries. The pal line is added only in
      * multiplayer.
      */
-    private CharSequence buildStartText(GameStateSource gameState, DataGame dataGame) {
-        boolean singlePlayer = gameState.isSinglePlayer();
+    private CharSequence buildStartText(GameStateSource gameState, PhrasebookEntry dataGame) {
+        boolean singlePlayer = gameState.isTestMode();
         SpannableStringBuilder stringBuilder = null;
         TextEntries textLang = dataGame.getUsersLng();
         TextEntries textCat = dataGame.getCatNameByUser();
@@ -267,7 +267,7 @@ public class GameProgressMessage extends BaseLabelCell {
      * Builds a bold "Question N:" header with the phrase text on the next line. Returns null when
      * there is no phrase for the title key.
      */
-    private CharSequence buildQuestionText(GameStateSource gameState, DataGame gameData) {
+    private CharSequence buildQuestionText(GameStateSource gameState, PhrasebookEntry gameData) {
         CharSequence spannable = null;
         EntityMap phrases = new EntityMap(gameData.getPhrsByUsers());
         if (phrases != null) {
@@ -277,13 +277,13 @@ public class GameProgressMessage extends BaseLabelCell {
                 String question = String.format("%s %s:", ProgramHelper.getString(R.string.question), String.valueOf(gameData.getQueNum()));
                 // The active game's language is used only while this message belongs to the active
                 // game. Otherwise, or when that text is empty, the chat server's language is used.
-                if (gameState.isActive() && gameState.getActiveGameId() == gameData.getRelGameId())
-                    spannable = phrase.getText(gameState.getLanguageCode());
+                if (gameState.isActive() && gameState.getStartItemId() == gameData.getRelGameId())
+                    spannable = phrase.getText(gameState.getLabel());
 
                 if (TextUtils.isEmpty(spannable))
                     spannable = phrase.getText(getChatServer().getLanguage());
 
-                getSession().loadData(false).getRelGameId();
+                getSession().fetchMessage(false).getRelGameId();
                 SpannableStringBuilder span = new SpannableStringBuilder(String.format("%s\n%s", question, spannable));
                 // The bold span ends at the header's length, so the phrase after the newline stays
                 // regular.
@@ -358,8 +358,8 @@ public class GameProgressMessage extends BaseLabelCell {
     private boolean isScored() {
         if (scored == null)
             try{
-                scored = getSession().loadData(false).getScore()
-                        .optInt(((ChatRoomSession)getNetworkChat()).getGameState().getTitle()) > 0;
+                scored = getSession().fetchMessage(false).getScore()
+                        .optInt(((ChatRoomSession)getNetworkChat()).getGameStateSource().getTitle()) > 0;
             } catch (Exception e) {
                 scored = false;
             }

@@ -28,7 +28,7 @@ public abstract class MediaItemHolder<T> {
     }
 
     public int getPosition() {
-        return mediaSource.getPosition();
+        return mediaSource.getExtraK();
     }
 
     protected T getCachedValue() {
@@ -44,7 +44,7 @@ public abstract class MediaItemHolder<T> {
     }
 
     public boolean isReady() {
-        return getMediaSource().isReady();
+        return getMediaSource().hasSpecialMessage();
     }
 
     protected String getCountryCode() {

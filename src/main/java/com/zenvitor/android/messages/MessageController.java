@@ -89,6 +89,32 @@ public interface MessageController<T extends RemoteFileController> extends Messa
 
     public void setSortOrder(int i);
 
+    public boolean getHighlighted();
+
+    public void setHighlighted(boolean value);
+
+    public boolean getSelected();
+
+    public void setSelected(boolean value);
+
+    public ChatItem3 getMessage2();
+
+    public void sendReply(int replyTo);
+
+    public boolean isSystemMessage();
+
+    public boolean isLineMessage();
+
+    public boolean isLinkMessage();
+
+    public void subscribeFile();
+
+    public String getDescription();
+
+    public boolean isCompact();
+
+    public int getImageCount();
+
     /**
      * getOrder and getStatus are redeclared from MessageData with the same signatures.
      */

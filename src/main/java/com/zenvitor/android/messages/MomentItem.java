@@ -31,7 +31,7 @@ import com.zenvitor.android.module.moments.data.MomentImage;
 import com.zenvitor.android.module.moments.playback.AudioPlayerPresenter;
 import com.zenvitor.android.module.moments.playback.ImagePresenter;
 import com.zenvitor.android.module.moments.tasks.TaskMomentException;
-import com.zenvitor.android.servers.chat.ChatItem;
+import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.android.servers.translate.LanguageResolver;
 import com.zenvitor.android.servers.translate.TranslatorSettings;
@@ -153,7 +153,7 @@ public abstract class MomentItem extends ProfileModel implements IMentionSpanLis
     public CharSequence getContentText() {
         if (contentText == null) {
             IMoment moment = getMoment();
-            TextBuilder builder = moment.getLocationDetails().get(LanguageResolver.resolveProfileLanguage(getProfile()));
+            TextBuilder builder = moment.getLocationDetails().getCache(LanguageResolver.resolveProfileLanguage(getProfile()));
             String contentText = builder != null ? builder.getPrefix() : null;
             if (!TextUtils.isEmpty(contentText)) {
                 SpannableStringBuilder stringBuilder = new SpannableStringBuilder(contentText);
@@ -166,12 +166,12 @@ public abstract class MomentItem extends ProfileModel implements IMentionSpanLis
 
     public boolean hasExtraText() {
         IMoment moment = getMoment();
-        TextBuilder builder = moment.getLocationDetails().get(LanguageResolver.resolveProfileLanguage(getProfile()));
+        TextBuilder builder = moment.getLocationDetails().getCache(LanguageResolver.resolveProfileLanguage(getProfile()));
         return builder != null && builder.isFlag();
     }
 
     public int getCount() {
-        return moment.getStatusInfo().getCount();
+        return moment.getStatusInfo().getStyle();
     }
 
     /**
@@ -242,7 +242,7 @@ public abstract class MomentItem extends ProfileModel implements IMentionSpanLis
             if (items != null && !items.isEmpty()) {
                 for (MessageEntry item : items) {
                     try {
-                        ChatItem message = new ChatItem(MessageConverter.convert(item));
+                        ChatItem3 message = new ChatItem3(MessageConverter.convert(item));
                         messages.add(BaseMessageCell.createCell(message, getServer()));
                     } catch (Exception e) {
                         AppLogger.logError2(e);
@@ -329,7 +329,7 @@ public abstract class MomentItem extends ProfileModel implements IMentionSpanLis
 
     @Override
     public void notifyUpdated() {
-        MomentsView view = getMomentsView();
+        MomentsView view = getController();
         if (view != null) {
             view.hideError();
         }
@@ -383,8 +383,8 @@ public abstract class MomentItem extends ProfileModel implements IMentionSpanLis
      */
     @Override
     public void setStatusListener(TextBuilder textBuilder) {
-        getMoment().getLocationDetails().put(textBuilder.getText(), textBuilder);
-        MomentsViewCallbacks momentsView = (MomentsViewCallbacks)getMomentsView();
+        getMoment().getLocationDetails().putCache(textBuilder.getText(), textBuilder);
+        MomentsViewCallbacks momentsView = (MomentsViewCallbacks)getController();
         if (momentsView != null) {
             momentsView.onPause();
         }
@@ -419,7 +419,7 @@ public abstract class MomentItem extends ProfileModel implements IMentionSpanLis
      */
     @Override
     public void onMentionClicked(Object object) {
-        MomentsView view = getMomentsView();
+        MomentsView view = getController();
         if (view != null) {
             view.setText((String) object);
         }

@@ -25,11 +25,11 @@ public class MomentsFollowModel extends MomentItem {
 	public boolean resolveTextType() {
 		// Following is stored in the location details' enabled flag. MomentsLikesModel reads the
 		// same flag as isCommentsShown.
-		return getMomentState().getLocationDetails().isEnabled();
+		return getMoment().getLocationDetails().isEnabled();
 	}
 		
 	public void setFollowing(boolean enabled) {
-		getMomentState().getLocationDetails().setEnabled(enabled);
+		getMoment().getLocationDetails().setEnabled(enabled);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class MomentsLikesModel extends MomentItem implements IIndexListener, Tra
 
 	public boolean resolveTextType() {
 		// True whenever the moment's count is non-zero.
-		return getMomentState().getCount() != 0;
+		return getMoment().getCount() != 0;
 	}
 
 	// Uses the stored address, otherwise reverse geocodes the coordinates; the result is cached
@@ -64,7 +64,7 @@ public class MomentsLikesModel extends MomentItem implements IIndexListener, Tra
 		// An empty result is cached too, so a missing location or a failed geocode is not retried
 		// for this model.
 		if (text == null) {
-			LocationEntry geo = getMomentState().getStatusInfo().getLocation();
+			LocationEntry geo = getMoment().getStatusInfo().getLocation();
 			if (geo == null)
 				text = "";
 			else {
@@ -90,35 +90,35 @@ public class MomentsLikesModel extends MomentItem implements IIndexListener, Tra
 	}
 
 	public List<String> getUpdateChannel() {
-		return getMomentState().getCategories();
+		return getMoment().getCategories();
 	}
 
 	public boolean isCurrentUser() {
-		return getMomentState().getLocationDetails().isFlagged();
+		return getMoment().getLocationDetails().isFlagged();
 	}
 
 	public void setLiked() {
-		getMomentState().getLocationDetails().setFlagged(true);
+		getMoment().getLocationDetails().setFlagged(true);
 	}
 
 	public boolean isCommentsShown() {
-		return getMomentState().getLocationDetails().isEnabled();
+		return getMoment().getLocationDetails().isEnabled();
 	}
 
 	public void setCommentsShown() {
-		getMomentState().getLocationDetails().setEnabled(true);
+		getMoment().getLocationDetails().setEnabled(true);
 	}
 
 	public long getLikeCount() {
-		return getMomentState().getLikeInfo().getLikeCount();
+		return getMoment().getLikeInfo().getLikeCount();
 	}
 
 	public Map<String, Integer> getLikeCounts() {
-		return getMomentState().getLikeInfo().getLikeCounts();
+		return getMoment().getLikeInfo().getLikeCounts();
 	}
 
 	public Map<String, Integer> getLikeUsers() {
-		return getMomentState().getLikeInfo().getLikeUsers();
+		return getMoment().getLikeInfo().getLikeUsers();
 	}
 
 	@Override
@@ -137,14 +137,14 @@ public class MomentsLikesModel extends MomentItem implements IIndexListener, Tra
 	}
 
 	public String getPostId() {
-		return getMomentState().getTitle();
+		return getMoment().getTitle();
 	}
 
 	@Override
 	public void onIndexChanged(int position) {
 		// Starts loading for the new position and notifies at once. The listener notifies again
 		// when the list arrives.
-		final IMoment moment = getMomentState();
+		final IMoment moment = getMoment();
 		getProfile().getMomentsModule().getFeed().updateProfileSettings(position, moment, listener);
 		notifyChanged();
 	}

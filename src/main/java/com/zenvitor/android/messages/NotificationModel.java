@@ -39,7 +39,7 @@ public class NotificationModel extends ProfileModel implements IMentionSpanListe
 	}
 	
 	public String getSecondaryName() {
-		return post.getSecondaryName();
+		return post.getLastDateText();
 	}
 	
 	@Override

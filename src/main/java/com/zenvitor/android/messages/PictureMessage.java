@@ -19,7 +19,7 @@ import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.chat.model.FileMap;
 import com.zenvitor.chat.model.ImageInfo;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.state.data.DataGame;
+import com.zenvitor.chat.model2.PhrasebookEntry;
 
 import java.io.File;
 
@@ -125,8 +125,8 @@ public class PictureMessage extends ChatMessageBase<ImageRemoteController> imple
         }
     }
 
-    private DataGame getChatEntry() {
-        return getSession().getData();
+    private PhrasebookEntry getChatEntry() {
+        return getSession().fetchMessage(false);
     }
 
     /**
@@ -184,7 +184,7 @@ public class PictureMessage extends ChatMessageBase<ImageRemoteController> imple
             ProfileFileArgs args = new ProfileFileArgs(
                     getProfile(), getProfile().getFileStore().getLocalPath(getProfile().getFileStore().resolvePath(
                     getImageInfo().getImageFull(), false)), getImageLanguage());
-            file = args.getLocalFile();
+            file = args.getFile();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -222,7 +222,7 @@ public class PictureMessage extends ChatMessageBase<ImageRemoteController> imple
     }
 
     public void registerListener() {
-        getNetworkChat().addFileSource((ImageFileSource) this);
+        getNetworkChat().onChatEvent((ImageFileSource) this);
     }
 
     /**
@@ -251,7 +251,7 @@ public class PictureMessage extends ChatMessageBase<ImageRemoteController> imple
     private boolean updateVisibility() {
         boolean visible = false;
         if (isNetworkChat()) {
-            ProfileView myProfile = getNetworkChat().getUserContext().getCurrentProfile();
+            ProfileView myProfile = getNetworkChat().getProfile2().getCurrentProfile();
             if (myProfile != null && visibilityHandler != null && visibilityHandler.getIndent()) {
                 visible = getNetworkChat().containsUser(myProfile.getId());
                 visibilityHandler.setVisibility(visible ? View.VISIBLE : View.GONE);

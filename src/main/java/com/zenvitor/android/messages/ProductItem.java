@@ -56,7 +56,7 @@ public class ProductItem extends ProfileHolder implements IProductProgressListen
             if (args.isDownloaded()) {
                 CommentServerListener viewer = getView();
                 if (viewer != null)
-                    viewer.onImageLoaded(args);
+                    viewer.onRemoteFile(args);
             }
         }
 
@@ -67,7 +67,7 @@ public class ProductItem extends ProfileHolder implements IProductProgressListen
             super.onStart();
             CommentServerListener viewer = getView();
             if (viewer != null)
-                viewer.onImageFailed();
+                viewer.onStart();
         }
     };
 

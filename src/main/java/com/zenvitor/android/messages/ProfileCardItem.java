@@ -52,7 +52,7 @@ public class ProfileCardItem extends ProfileHolder implements ProfileSource {
 	}
 
 	private UserStatus getUserStatus() {
-		return getProfileInfo().getUserStatus();
+		return getProfileInfo().getServerStatus();
 	}
 
 	@Override

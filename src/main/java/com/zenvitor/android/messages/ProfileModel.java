@@ -28,7 +28,7 @@ import java.lang.ref.SoftReference;
  * Base model that loads a profile lazily through createProfile and reloads it when it expires. The
  * derived name and country are cached until the profile changes. The view is held softly.
  */
-abstract class ProfileModel extends AdvancedModel {
+public abstract class ProfileModel extends AdvancedModel {
     private SoftReference<MomentsView> controller = new SoftReference<>(null);
     private TimedValue profileHolder;
     private CountryItem countryItem;
@@ -42,7 +42,7 @@ abstract class ProfileModel extends AdvancedModel {
             // Starting an image load refreshes the view. Only a finished download sets the image.
             CommentServerListener controller = getController();
             if (controller != null)
-                controller.refreshImage();
+                controller.onStart();
         }
 
         @Override
@@ -51,14 +51,14 @@ abstract class ProfileModel extends AdvancedModel {
             if (eventArgs.isDownloaded()) {
                 CommentServerListener controller = getController();
                 if (controller != null)
-                    controller.setImage(eventArgs);
+                    controller.onRemoteFile(eventArgs);
             }
         }
     };
 
     private final ProfileProxyLoader.LoadCallback profileListener = new ProfileProxyLoader.LoadCallback() {
         @Override
-        public void onProfileChanged(TimedValue value) {
+        public void onLoaded(TimedValue value) {
             ProfileModel.this.onProfileChanged(value);
         }
     };
@@ -193,7 +193,7 @@ abstract class ProfileModel extends AdvancedModel {
     }
 
     public void setLiked(boolean value) {
-        getProfile().getMomentsModule().getFeed().setStatus(getKey(), value);
+        getProfile().getMomentsModule().getFeed().checkAndLoad(getKey(), value);
     }
 
     public void notifyUpdated() {

@@ -69,7 +69,7 @@ public class RemoteImageModel extends AdvancedModel {
 			if (args.isDownloaded()) {
 				CommentServerListener l = RemoteImageModel.this.getListener();
 				if (l != null)
-					l.onLoaded(args);
+					l.onRemoteFile(args);
 			}
 		}
 		@Override
@@ -77,7 +77,7 @@ public class RemoteImageModel extends AdvancedModel {
 			super.onStart();
 			CommentServerListener l = RemoteImageModel.this.getListener();
 			if (l != null)
-				l.onLoadStarted();
+				l.onStart();
 		}
 	};
 

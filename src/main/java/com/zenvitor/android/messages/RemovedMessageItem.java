@@ -8,7 +8,7 @@ import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.EmoticonHolder;
 import com.zenvitor.android.help_classes.ProgramHelper;
-import com.zenvitor.android.servers.chat.ChatItem;
+import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.chat.data.ChatTime;
 import com.zenvitor.travel.android.R;
 
@@ -25,18 +25,18 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
      * Holds every grouped message, deleted ones included. deletedMessages lists only those added
      * as deleted.
      */
-    private List<ChatItem> messages;
-    private List<ChatItem> deletedMessages;
+    private List<ChatItem3> messages;
+    private List<ChatItem3> deletedMessages;
     /**
      * lastMessage and lastDate are caches that invalidateCache clears. lastTimeText is not cleared
      * there, so getTitle keeps its first value.
      */
-    private ChatItem lastMessage;
+    private ChatItem3 lastMessage;
     private Date lastDate;
     private String lastTimeText;
     private final int itemId;
 
-    public List<ChatItem> getDeletedMessages() {
+    public List<ChatItem3> getDeletedMessages() {
         return deletedMessages;
     }
 
@@ -50,7 +50,7 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
         return messages.size();
     }
 
-    public void addMessage(ChatItem item) {
+    public void addMessage(ChatItem3 item) {
         addMessageAt(Position.End, item);
     }
 
@@ -58,7 +58,7 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
      * Start inserts at index 0 and anything else appends. The cache is then cleared so the last
      * message is found again.
      */
-    public void addMessageAt(Position pos, ChatItem chatItem) {
+    public void addMessageAt(Position pos, ChatItem3 chatItem) {
         if (pos == Position.Start) {
             messages.add(0, chatItem);
         } else {
@@ -67,14 +67,14 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
         invalidateCache();
     }
 
-    public void addDeletedMessage(ChatItem item) {
+    public void addDeletedMessage(ChatItem3 item) {
         addDeletedMessageAt(Position.End, item);
     }
 
     /**
      * The deleted list always appends, whatever the position; only the full list follows it.
      */
-    public void addDeletedMessageAt(Position pos, ChatItem chatItem) {
+    public void addDeletedMessageAt(Position pos, ChatItem3 chatItem) {
         deletedMessages.add(chatItem);
         addMessageAt(pos, chatItem);
     }
@@ -101,7 +101,7 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
     /**
      * Returns null while the group is empty.
      */
-    public ChatItem getLastMessage() {
+    public ChatItem3 getLastMessage() {
         if (lastMessage == null && messages.size() > 0) {
             lastMessage = messages.get(messages.size() - 1);
         }
@@ -113,7 +113,7 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
      */
     private Date getLastDate() {
         if (lastDate == null) {
-            ChatItem lm = getLastMessage();
+            ChatItem3 lm = getLastMessage();
             lastDate = lm != null ? lm.getDate() : new Date();
         }
         return lastDate;
@@ -121,8 +121,8 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
 
     private String getLastTimeText() {
         if (lastTimeText == null) {
-            ChatItem lm = getLastMessage();
-            lastTimeText = lm != null ? lm.getTimeText() : ChatTime.formatDateTime(getLastDate());
+            ChatItem3 lm = getLastMessage();
+            lastTimeText = ChatTime.formatDateTime(lm != null ? lm.getDate() : getLastDate());
         }
         return lastTimeText;
     }
@@ -132,19 +132,19 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
      */
     @Override
     public int getCount() {
-        ChatItem lm = getLastMessage();
+        ChatItem3 lm = getLastMessage();
         return lm != null ? lm.getId() : 0;
     }
 
     @Override
     public int getOrder() {
-        ChatItem lm = getLastMessage();
+        ChatItem3 lm = getLastMessage();
         return lm != null ? lm.getOffset() : 0;
     }
 
     @Override
     public int getLevel() {
-        ChatItem lm = getLastMessage();
+        ChatItem3 lm = getLastMessage();
         return lm != null ? lm.getLatestTime() : 0;
     }
 
@@ -160,8 +160,8 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
 
     @Override
     public int getKind() {
-        ChatItem lm = getLastMessage();
-        return lm != null ? lm.getKind() : 0;
+        ChatItem3 lm = getLastMessage();
+        return lm != null ? lm.getLimit() : 0;
     }
 
     @Override
@@ -181,7 +181,7 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
 
     @Override
     public String getBody() {
-        ChatItem lm = getLastMessage();
+        ChatItem3 lm = getLastMessage();
         return lm != null ? lm.getSubject() : "";
     }
 
@@ -190,7 +190,7 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
      */
     @Override
     public boolean matches(MessageData messageData) {
-        ChatItem lm = getLastMessage();
+        ChatItem3 lm = getLastMessage();
         return lm != null && lm.isOlderThan(messageData);
     }
 

@@ -120,4 +120,23 @@ public class ServerInfo implements INamedItem {
 	public boolean hasSocialUrls() {
 		return endpoint != null && endpoint.hasSocialUrls();
 	}	
+
+	/**
+	 * The region of the endpoint's location; all four are false without an endpoint.
+	 */
+	public boolean isOutsideChina() {
+		return endpoint != null && endpoint.getEndpoint().isLocation0();
+	}
+
+	public boolean isChina() {
+		return endpoint != null && endpoint.getEndpoint().isLocation1();
+	}
+
+	public boolean isUsa() {
+		return endpoint != null && endpoint.getEndpoint().isLocation2();
+	}
+
+	public boolean isAsiaDev() {
+		return endpoint != null && endpoint.getEndpoint().isLocation3();
+	}
 }

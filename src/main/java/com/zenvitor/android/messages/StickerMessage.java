@@ -31,7 +31,7 @@ public class StickerMessage extends ChatMessageBase<RemoteFileController> {
         // Cached once per instance. A missing sticker or empty id caches "", so the session is not
         // queried again, and reset() leaves this value in place.
         if (stickerText == null) {
-            StickerRef item = getSession().getData(false).getSticker();
+            StickerRef item = getSession().fetchMessage(false).getSticker();
             if (item != null && !TextUtils.isEmpty(item.getStickerId()))
                 stickerText = item.getStickerId();
             else

@@ -115,8 +115,8 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 		if (chatController != null && chatController.isChatRoom())
 		{
 			ChatRoomSession session = (ChatRoomSession)chatController;
-			GameStateSource gameState = session.getGameState();
-			if (gameState.isActive() && gameState.getEntryId() == osEntry.getId())
+			GameStateSource gameState = session.getGameStateSource();
+			if (gameState.isActive() && gameState.getStartItemId() == osEntry.getId())
 				newState = 1;
 		}
 		if (headCell == null || cellState != newState) {

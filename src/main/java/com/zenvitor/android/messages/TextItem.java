@@ -35,7 +35,7 @@ public class TextItem extends MediaItemHolder<Object>  implements KeyValueSource
 	
 	private String getMessageText(){
 		if (messageText == null) {
-			PhrasebookEntry textContainer = getMediaSource().getContent(false);
+			PhrasebookEntry textContainer = getMediaSource().getAttachment(false);
 			messageText = textContainer.getTexts().getText();
 		}
 		

@@ -113,7 +113,7 @@ public class TextMessage extends ChatMessageBase<TextController> implements Name
         String str = null;
         boolean translated = false;
         if (isAvailable()) {
-            EntriesText entries = getSession().getData(false).getEntriesText();
+            EntriesText entries = getSession().fetchMessage(false).getEntriesText();
             str = entries.getText(lang);
             if (str == null)
                 str = entries.getDefaultText();
@@ -128,7 +128,7 @@ public class TextMessage extends ChatMessageBase<TextController> implements Name
      */
     private RegexMap.RegexItem getTextFormat() {
         if (textFormat == null) {
-            RegexMap map = getSession().getData(false).getRegexMap();
+            RegexMap map = getSession().fetchMessage(false).getRegexMap();
             if (map != null) {
                 textFormat = map.get(getProfileName());
                 if (textFormat == null)

@@ -24,6 +24,7 @@ import com.zenvitor.android.common.models.vocabs.VocabData;
 import com.zenvitor.android.common.models.vocabs.VocabTranslation;
 import com.zenvitor.android.common.servers.central.FileListener;
 import com.zenvitor.android.common.servers.central.remote_files.RemoteFileArgs;
+import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.LanguageResolver;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -232,7 +233,7 @@ public class VocabItem implements MediaServerV2.IMediaServerListener, IModelVoca
         int captions = 0;
         playPosition = EPlayPosition.TOP;
         String locale = phraseBook.getMainLocale();
-        String base = server.getNativeLocale();
+        ProfileContext base = server.getProfile2();
         String to = server.getLocale();
         String toLocale = LanguageResolver.resolveLanguage(base, to, phraseBook);
 

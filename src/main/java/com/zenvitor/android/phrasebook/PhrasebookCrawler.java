@@ -136,7 +136,7 @@ public class PhrasebookCrawler extends PhraseBookListener implements Crawler {
 
         @Override
         public void downloadAudio(String phrasebookId, String id, AudioTag tag, FileListener listener) {
-            getProfile2().getSettings().getFileServer().download(new AudioFileArgs(phrasebookId, id, tag, getProfile2()), listener);
+            getProfile2().getSettings().getFileLoader().loadFile(new AudioFileArgs(phrasebookId, id, tag, getProfile2()), listener);
         }
 
         @Override

@@ -101,7 +101,7 @@ public class VocabClickableSpan extends ClickableSpan implements IVocabMask {
 				handler.saveTranslation(this, vocab);
 			}
 		} else {
-			getProfile().getVocabCaches().getCache().saveTranslation(this, vocab);			
+			getProfile().getVocabCaches().getDefaultCache().saveTranslation(this, vocab);			
 		}
 	}
 

@@ -374,7 +374,7 @@ public class RecentPhrasesCache extends BaseProvider {
 					Map<Integer, PhraseKey> recentPhrases = new HashMap<Integer, PhraseKey>();
 					if (cache.isUseCache()) {
 						try {
-							for (PhraseEntry cachedText : getProfile().getSettings().getEntityCache().getEntriesByBook(cache.getPhrasebookId())) {
+							for (PhraseEntry cachedText : getProfile().getSettings().getFavoritesRepository().getByPhrasebook(cache.getPhrasebookId())) {
 							    phrasesToLoad.add(cachedText);
 							    cachedPhrases.put(cachedText.getPhraseId(), cachedText);
 							}
@@ -391,7 +391,7 @@ public class RecentPhrasesCache extends BaseProvider {
 							// Up to 20 recent items. Ids already taken from the entity cache are
 							// not added again, so each phrase id is sent once. They are still
 							// recorded in recentPhrases for the merge.
-							for (PhraseKey item : getProfile().getSettings().getDispatcher().getRecentItems(cache.getPhrasebookId(), 20)) {
+							for (PhraseKey item : getProfile().getSettings().getStories().getRecent(cache.getPhrasebookId(), 20)) {
 								if (!cachedPhrases.containsKey(item.getPhraseId()))
 									phrasesToLoad.add(item);
 								recentPhrases.put(item.getPhraseId(), item);

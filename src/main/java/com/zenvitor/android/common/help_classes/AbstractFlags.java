@@ -59,6 +59,10 @@ public abstract class AbstractFlags <T extends AbstractFlags> {
 		return hasAnyFlags(flags.getFlags());
 	}
 	
+	public boolean hasFlag(int flag) {
+		return hasFlags(flag);
+	}
+	
 	/**
 	 * Все флаги набора включены
 	 */

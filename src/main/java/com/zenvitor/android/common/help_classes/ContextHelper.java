@@ -41,6 +41,10 @@ public class ContextHelper {
 			ContextHelper.context = context;
 	}
 	
+	public static void setContext(Context context) {
+		initContext(context);
+	}
+
 	public static Application getApplication() {
 		// Throws ClassCastException unless the stored context is an Application instance.
 		return (Application)peekContext();

@@ -84,6 +84,19 @@ public class FlipperGestureFilter implements View.OnTouchListener {
     }
 
     /**
+     * Listener of taps and horizontal swipes.
+     */
+    public interface IFlipperGestureFilterListener {
+        void onSingleTap();
+
+        void onDoubleTap();
+
+        void onSwipeLeft();
+
+        void onSwipeRight();
+    }
+
+    /**
      * Base listener with empty methods, so callers override only the ones they need.
      */
     public static class FlipperGestureFilterListener{

@@ -11,12 +11,26 @@ public interface IKeyboardHolder {
 	 */
 	ControlKeyboardDetector.EKeyboardState getKeyboardState();
 	void setKeyboardListener(ControlKeyboardDetector.IControlKeyboardDetectorListener listener);
-	void show3();
 	void hide();
-	int getHeight2();
+
+	/**
+	 * A holder implements show3 or show, and getHeight2 or getHeight; each of a pair hands on to
+	 * the other.
+	 */
+	default void show3() {
+		show();
+	}
 
 	default void show() {
 		show3();
+	}
+
+	default int getHeight2() {
+		return getHeight();
+	}
+
+	default int getHeight() {
+		return getHeight2();
 	}
 
 	default void showKeyboard() {

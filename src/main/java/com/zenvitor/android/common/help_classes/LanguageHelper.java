@@ -99,4 +99,8 @@ public class LanguageHelper {
 	public static String getCurrentLanguage() {
 		return getLanguageCode(getDeviceLocale());
 	}
+
+	public static String getLocalLanguage() {
+		return getCurrentLanguage();
+	}
 }

@@ -1,6 +1,7 @@
 package com.zenvitor.android.common.help_classes;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -126,6 +127,30 @@ public class My {
             return openInStore(context, context.getPackageName());
         }
 
+        /**
+         * Opens this app's page in the store, to update it.
+         */
+        public static boolean openUpdatePage() {
+            return openMarket(getContext());
+        }
+
+        public static class Store {
+            public static boolean openUpdate() {
+                return openUpdatePage();
+            }
+        }
+
+        /**
+         * True when the activity is not closing and the app's process is in the foreground.
+         */
+        public static boolean isForeground(Activity activity) {
+            if (activity == null || activity.isFinishing())
+                return false;
+            ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(info);
+            return info.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
+        }
+
         public static boolean openLocationSettings(Context context) {
             return start(context, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         }
@@ -216,6 +241,15 @@ public class My {
             return id > 0 ? resources.getDimensionPixelSize(id) : 0;
         }
 
+        public static boolean openUrl(Context context, String url) {
+            return Application.openLink(context, url);
+        }
+
+        public static boolean isTablet(Context context) {
+            Resources resources = context != null ? context.getResources() : Resources.getSystem();
+            return (resources.getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        }
+
         public static boolean isTablet() {
             Resources resources = getContext() != null ? getContext().getResources() : Resources.getSystem();
             return (resources.getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
@@ -229,6 +263,32 @@ public class My {
             if (isTablet())
                 return isHighResolution() ? EDeviceType.TABLET_HD : EDeviceType.TABLET;
             return isHighResolution() ? EDeviceType.PHONE_HD : EDeviceType.PHONE;
+        }
+
+        /**
+         * High resolution devices count as extended.
+         */
+        public static boolean isExtended() {
+            return isHighResolution();
+        }
+
+        public static EDeviceType getDeviceInfo() {
+            return getDeviceType();
+        }
+
+        /**
+         * The device's kind as sent to the servers: type is its flag (see DeviceType).
+         */
+        public static DeviceInfo getInfo() {
+            return new DeviceInfo(DeviceType.getDeviceFlag(getDeviceType()));
+        }
+
+        public static class DeviceInfo {
+            public final int type;
+
+            DeviceInfo(int type) {
+                this.type = type;
+            }
         }
 
         public static EDeviceType getType() {

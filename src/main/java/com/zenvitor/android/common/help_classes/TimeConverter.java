@@ -44,6 +44,13 @@ public class TimeConverter {
 		return new SimpleDateFormat(DATE_PATTERN, Locale.US).parse(date);
 	}
 
+	/**
+	 * The date in the short form of the language, e.g. "3/5/90" in English.
+	 */
+	public String formatShortDate(Date date, String language) {
+		return DateFormat.getDateInstance(DateFormat.SHORT, LanguageHelper.parseLocale(language)).format(date);
+	}
+
 	public static String formatIso(Date date) {
 		return new SimpleDateFormat(ISO_PATTERN, Locale.US).format(date);
 	}

@@ -61,6 +61,17 @@ public class ProductAction {
         this.progressListener = new SoftReference<>(progressListener);
     }
 
+    public void addListener(IProductProgressListener progressListener) {
+        setProgressListener(progressListener);
+    }
+
+    /**
+     * The amount downloaded so far, in KB.
+     */
+    public int getState() {
+        return getProgress();
+    }
+
     public int getProgress() {
         return progress;
     }

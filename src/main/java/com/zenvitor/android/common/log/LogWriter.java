@@ -31,6 +31,15 @@ public class LogWriter implements ILogWriter {
 		instance.debug(message);
 	}
 
+	public static void logDebug(boolean needLog, String message) {
+		if (needLog)
+			logDebug(message);
+	}
+
+	public static void error(Throwable ex) {
+		logException(ex);
+	}
+
 	//region implementation
 	private static final LogWriter instance = new LogWriter();
 	private ILogWriter writer;

@@ -80,6 +80,14 @@ public class ActionRecordVoice {
 		return duration;
 	}
 
+	public int start() {
+		return start2();
+	}
+
+	public int getDuration() {
+		return getDuration2();
+	}
+
 	public boolean isRecording() {
 		return recording;
 	}

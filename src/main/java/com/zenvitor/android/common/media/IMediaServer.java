@@ -8,4 +8,8 @@ public interface IMediaServer {
      */
     void play(String path, MediaServerV2.IMediaServerListener listener, IProgressListener progressListener);
     void setStreamTypeListener(MediaServerV2.IStreamTypeChangeListener listener);
+
+    default void setStreamTypeChangeListener(MediaServerV2.IStreamTypeChangeListener listener) {
+        setStreamTypeListener(listener);
+    }
 }

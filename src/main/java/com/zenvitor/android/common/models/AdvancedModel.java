@@ -21,6 +21,10 @@ public class AdvancedModel implements IModelPrototype {
 		return modelId;
 	}
 
+	public int getCode() {
+		return modelId;
+	}
+
 	@Override
 	public int getType() {
 		return modelId;
@@ -33,6 +37,13 @@ public class AdvancedModel implements IModelPrototype {
 
 	@Override
 	public int getPosition() {
+		return position;
+	}
+
+	/**
+	 * The row's position in the adapter.
+	 */
+	public int getIndex() {
 		return position;
 	}
 

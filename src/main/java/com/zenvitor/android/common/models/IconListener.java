@@ -12,6 +12,10 @@ public interface IconListener {
 	}
 
 	default void onBitmapLoaded(BitmapDrawable icon) {
+		onImageLoaded(icon);
+	}
+
+	default void onImageLoaded(BitmapDrawable icon) {
 		onLoaded(icon);
 	}
 

@@ -31,10 +31,30 @@ public class JsonEntry implements JsonHelper.IJson {
 
     // ---- creators used by JsonHelper ----
 
+    /**
+     * Makes the list and its items. A creator implements createItem, create or createEntry, and
+     * createList or newList; each of a pair hands on to the other.
+     */
     public interface IListCreator<T> {
-        List<T> createList();
+        default List<T> createList() {
+            return newList();
+        }
 
-        T createItem(String key, JSONObject json);
+        default List<T> newList() {
+            return createList();
+        }
+
+        default T createItem(String key, JSONObject json) {
+            return create(key, json);
+        }
+
+        default T create(String key, JSONObject json) {
+            return createEntry(key, json);
+        }
+
+        default T createEntry(String key, JSONObject json) {
+            return createItem(key, json);
+        }
 
         default T parseItem(String key, JSONObject json) {
             return createItem(key, json);
@@ -69,6 +89,13 @@ public class JsonEntry implements JsonHelper.IJson {
 
     public boolean has(String key) {
         return _members.has(key) && !_members.isNull(key);
+    }
+
+    /**
+     * Replaces all the values with those of the object.
+     */
+    protected void setJObject(JSONObject members) {
+        _members = members != null ? members : new JSONObject();
     }
 
     public Object remove(String key) {

@@ -137,7 +137,7 @@ public class CategoryTagsController extends ProfileHolder {
 		if (values != null)
 			for (String code : values) {
 				OptionEntry option = getProfile2().getCacheHelper().getCategoryItem(code);
-			if (option != null && option.getData().isSelected())
+			if (option != null && option.getData().isUseInMoments())
 					selectedValues.add(option.getCode());
 			}
 
@@ -172,7 +172,7 @@ public class CategoryTagsController extends ProfileHolder {
 			this.context = context;
 			inflater = LayoutInflater.from(this.context);
 			for (OptionEntry option : getProfile2().getCacheHelper().getOptions(getProfile2().getDispatcher().getUserId())) {
-				if (!option.getData().isSelected())
+				if (!option.getData().isUseInMoments())
 					continue;
 
 				items.add(option);

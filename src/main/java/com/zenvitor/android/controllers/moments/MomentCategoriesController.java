@@ -71,7 +71,7 @@ public class MomentCategoriesController extends ProfileHolder {
 		if (categoryIds != null){
 			for (String categoryId : categoryIds) {
 				OptionEntry category = getProfile2().getCacheHelper().getCategoryItem(categoryId);
-				if (category != null && category.getData().isEnabled())
+				if (category != null && category.getData().isUseInMoments())
 					categories.add(category);
 			}
 		}

@@ -173,7 +173,7 @@ public class MomentDataView extends MomentItemController<AudioMessageHolder<Vide
 	}
 
 	@Override
-	protected void setItem(AudioMessageHolder<VideoController> item) {
+	protected void bindItem(AudioMessageHolder<VideoController> item) {
 		// Order: listen, set buttons, size, colour, then refresh. Refresh re-sets the text from
 		// the current node after the measuring loop.
 		item.addListener(this);
@@ -377,7 +377,7 @@ public class MomentDataView extends MomentItemController<AudioMessageHolder<Vide
 	//region Video
 
 	@Override
-	public void onProgress(final int duration, final int position) {
+	public void setPosition(final int position, final int duration) {
 		// Posted to the view's thread. It shows the remaining time (duration - position, e.g.
 		// 30000 - 12000 = 18000), checked as PLAYING when the runnable runs.
 		messageText.post(new Runnable() {
@@ -390,12 +390,12 @@ public class MomentDataView extends MomentItemController<AudioMessageHolder<Vide
 	}
 
 	@Override
-	public void onStateChanged(EAudioState state) {
+	public void setAudioState(EAudioState state) {
 		refresh();
 	}
 
 	@Override
-	public void onError() {
+	public void reset() {
 
 	}
 
@@ -404,7 +404,7 @@ public class MomentDataView extends MomentItemController<AudioMessageHolder<Vide
 	}
 
 	@Override
-	public void onFileReady(RemoteFileArgs args) {
+	public void setFileArgs(RemoteFileArgs args) {
 	}
 
 	@Override

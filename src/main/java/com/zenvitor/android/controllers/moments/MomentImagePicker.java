@@ -139,7 +139,7 @@ public class MomentImagePicker extends ProfileHolder {
 						results[i] = null;
 					} else {
 						try {
-							results[i] = processor.createMediaItem(getProfile(), file, profileNode, true);
+							results[i] = processor.createMediaItem(getProfile2(), file, profileNode, true);
 						} catch (Exception e) {
 							results[i] = null;
 							AppLogger.logError2(e);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenvitor.android.controllers.IValueView;
-import com.zenvitor.android.messages.Marker2;
+import com.zenvitor.android.entities.interfaces.Marker2;
 import com.zenvitor.android.servers.chat.InputController;
 
 /**

@@ -70,7 +70,7 @@ public class MomentLocationController extends ProfileHolder implements View.OnCl
                     // Stays true across the chained details request so the progress indicator
                     // keeps showing until the second reply.
                     resolvingLocation = true;
-                    getProfile().getIoHelper().getGeoLookup().requestPlaceDetails(placeDetailListener, place.getPlace());
+                    getProfile2().getIoHelper().getGeoLookup().requestPlaceDetails(placeDetailListener, place.getPlace());
                 } else {
                     // An empty name (not null) marks the lookup as finished with nothing found;
                     // with resolvingLocation false the row then shows "add location".

@@ -50,7 +50,7 @@ public class MomentStickerView extends MomentItemController<StickerMessage> impl
 	}
 
 	@Override
-	protected void setItem(StickerMessage item) {
+	protected void bindItem(StickerMessage item) {
 		item.addListener(this);
 		// The sticker is reloaded into the image on every bind.
 		StickersManager.with(ProgramHelper.getContext()).loadSticker(item.getStickerText()).into(stickerImage);

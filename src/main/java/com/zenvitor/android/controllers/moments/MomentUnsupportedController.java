@@ -2,7 +2,7 @@ package com.zenvitor.android.controllers.moments;
 
 import android.content.Context;
 
-import com.zenvitor.android.messages.Marker2;
+import com.zenvitor.android.entities.interfaces.Marker2;
 import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.travel.android.R;
 

@@ -9,7 +9,7 @@ import com.zenvitor.android.common.media.IMediaContext;
 import com.zenvitor.android.common.media.IMediaServer;
 import com.zenvitor.android.common.ui.controls.HudRootView;
 import com.zenvitor.android.controller.ProfileHolder;
-import com.zenvitor.android.controllers.VoiceInputController;
+import com.zenvitor.android.controllers.VoiceInputController2;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.messages.FileMessage;
@@ -29,7 +29,7 @@ public class MomentsComposer extends ProfileHolder {
     private InputController server;
     private MomentsListener listener;
     private boolean shown;
-    private VoiceInputController panel;
+    private VoiceInputController2 panel;
 
     public MomentsComposer(Context context, InputController server, LinearLayout container, HudRootView hudRoot, IKeyboardHolder keyboardHolder) {
         super(server.getProfile());
@@ -50,20 +50,20 @@ public class MomentsComposer extends ProfileHolder {
      * through server on each call, while the recording limit is read from the app config only at
      * creation.
      */
-    private VoiceInputController getPanel() {
+    private VoiceInputController2 getPanel() {
         if (panel == null) {
-            panel = new VoiceInputController(context, new IMediaContext() {
+            panel = new VoiceInputController2(context, new IMediaContext() {
                 @Override
                 public IMediaServer getMediaServer() {
                     return server.getMediaServer();
                 }
-            }, new VoiceInputController.ProfileProvider() {
+            }, new VoiceInputController2.ProfileProvider() {
                 @Override
                 public ProfileContext getProfile() {
                     return server.getProfile();
                 }
-            }, hudRoot, keyboardHolder, false, ProgramHelper.getProgramController().getCurrentUser().getSettings().getVideo().getValue());
-            panel.setListener(new VoiceInputController.VoiceInputListener() {
+            }, hudRoot, keyboardHolder, false, ProgramHelper.getProgramController().getCurrentUser().getSettings().getVideo());
+            panel.setListener(new VoiceInputController2.VoiceInputListener() {
                 @Override
                 public void onTick(int s) {
 
@@ -79,7 +79,7 @@ public class MomentsComposer extends ProfileHolder {
                 public void onSent(FileMessage message) {
                     if (listener != null) {
                         MomentAudio audio = MomentAudio.empty();
-                        audio.setUrl(message.getUrl());
+                        audio.setUrl(message.getFilePath());
                         audio.setUrl(TextCipher.digest(message.getFile().getName()));
                         listener.onMomentCreated(audio);
                     }
@@ -104,7 +104,7 @@ public class MomentsComposer extends ProfileHolder {
     public void show() {
         if (!shown) {
             shown = true;
-            VoiceInputController p = getPanel();
+            VoiceInputController2 p = getPanel();
             View v = p.getView();
             v.setVisibility(View.VISIBLE);
             container.addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -120,8 +120,8 @@ public class MomentsComposer extends ProfileHolder {
      */
     public void hide() {
         if (shown) {
-            VoiceInputController p = getPanel();
-            p.cancelRecording();
+            VoiceInputController2 p = getPanel();
+            p.cancel();
             View v = p.getView();
             container.removeView(v);
             shown = false;

@@ -8,16 +8,16 @@ public class FolderBuilder extends Builder<OwnedEntity, SemesterEntity> {
 
 	public SemesterEntity build(OwnedEntity e) {
 		// проверка
-		if (e.getProtocolVersion() > 1) {
+		if (e.getLevel() > 1) {
 			// Protocol versions above 1, the highest this builder handles, are rejected instead of
 			// being built.
 			throw new UnsupportedOperationException(String.format(
 					"Folder Builder can't generate folder with more fresh protocol version (%d) then current (%d)",
-					e.getProtocolVersion(), 1));
+					e.getLevel(), 1));
 		}
 
 		// folder type -11 is built as a course
-		if (e.getFolderType() == -11)
+		if (e.getOwner() == -11)
 			return new CourseEntity(e);
 		else
 			return new SemesterEntity(e);

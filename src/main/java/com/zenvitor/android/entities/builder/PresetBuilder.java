@@ -18,9 +18,9 @@ public class PresetBuilder extends Builder<PresetData, Preset> {
 			return null;
 
 		// проверка
-		if (e.getProtocolVersion() > 1) {
+		if (e.getLevel() > 1) {
 			throw new UnsupportedOperationException(String.format("Preset Builder can't generate preset with more fresh protocol version (%d) then current (%d)",
-							e.getProtocolVersion(), 1));
+							e.getLevel(), 1));
 		}
 
 		// getVersion is read as a ContentSource ordinal, so reordering that enum changes which

@@ -74,7 +74,7 @@ public class ChatApiClient extends ProfileHolder implements ChatApi {
 		}
 		
 		request.setLanguage(lid);
-		request.setDeviceType(getProfileData().getDeviceSettings().getDeviceType());
+		request.setDeviceType(DeviceType.getDeviceFlag(AppInfoHelpers.DeviceHelper.getDeviceType()));
 		request.setOtherFeatures(other);
 		request.setFeatureType(ChatFeatures.getFeatureType());
 		request.setEventId(getProfile2().getDetails().getSessionId());

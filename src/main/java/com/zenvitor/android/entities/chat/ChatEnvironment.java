@@ -2,6 +2,7 @@ package com.zenvitor.android.entities.chat;
 
 import android.widget.Toast;
 
+import com.zenvitor.android.common.help_classes.ContextHelper;
 import com.zenvitor.android.controller.ProfileHolder;
 import com.zenvitor.android.controller.ServerController;
 import com.zenvitor.android.entities.profile.ProfileContext;
@@ -167,7 +168,7 @@ public class ChatEnvironment extends ProfileHolder implements ChatService {
 	private final StatusListener statusListener = new StatusListener() {
 		@Override
 		public void onStatus(String tag, String text, int duration) {
-			getProfile2().getCameraHelper().showMessage(text, duration);
+			ContextHelper.showToast(text, duration);
 		}
 	};
 	private final TextAnalyzer textDetector = new TextAnalyzer() { 
@@ -247,10 +248,10 @@ public class ChatEnvironment extends ProfileHolder implements ChatService {
 	
 	@Override
 	public ChatEventListener getListener() {
-		return getChatSyncManager();
+		return getSyncManager();
 	}
 
-	public ChatSyncManager getChatSyncManager() {
+	public ChatSyncManager getSyncManager() {
 		return chatSyncManager;
 	}
 	

@@ -79,7 +79,7 @@ public class EntryManager extends IdentifiedBase {
 			ProfileContext profile = getProfile();
 			profile.getPreferences().post(new ValueTask<Object>(profile){
 				@Override
-				public void value(Object object) {
+				public void onValue(Object object) {
 					if (soft)
 						listeners.put(listener.getUuid(), new SoftReference<IdentifiedBase>(listener));
 					else
@@ -96,7 +96,7 @@ public class EntryManager extends IdentifiedBase {
 			ProfileContext profile = getProfile();
 			profile.getPreferences().post(new ValueTask<Object>(profile){
 				@Override
-				public void value(Object object) {
+				public void onValue(Object object) {
 					listeners.remove(listener.getUuid());															
 				}
 			});			
@@ -183,7 +183,7 @@ public class EntryManager extends IdentifiedBase {
 		ProfileContext profile = getProfile();
 		profile.getPreferences().post(new ValueTask<Collection<EntryItem>>(profile, items) {
 			@Override
-			public void value(Collection<EntryItem> object) {
+			public void onValue(Collection<EntryItem> object) {
 				// Items with their own listener are notified one by one. The batch listener then
 				// gets the whole collection.
 				for(EntryItem item: object)
@@ -218,7 +218,7 @@ public class EntryManager extends IdentifiedBase {
 	/**
 	 * Null or empty input returns true without touching the server.
 	 */
-	public boolean deleteEntries(String owner, Collection<UserSettings> entries) {
+	public boolean saveEntries(String owner, Collection<UserSettings> entries) {
 		boolean result;
 		if (entries == null || entries.isEmpty()) {
 			result = true;
@@ -336,6 +336,31 @@ public class EntryManager extends IdentifiedBase {
 				}), false);
 	}
 	
+	/**
+	 * Records locally that the owner follows the moment key (a type 3 row); the server already
+	 * knows it.
+	 */
+	public void addLike(String owner, String key) {
+		try {
+			UserSettings entry = createEntry(owner, key, 3, generateUuid(), 1, 1, nowTimestamp());
+			database.saveOne(entry);
+			queueNotify(entry, 1);
+		} catch (Exception e) {
+			AppLogger.logError2(e);
+		}
+	}
+
+	/**
+	 * Drops the local type 3 row of the owner for the moment key, if there is one.
+	 */
+	public void removeLike(String owner, String key) {
+		try {
+			deleteEntry(database.getExact(owner, key, 3));
+		} catch (Exception e) {
+			AppLogger.logError2(e);
+		}
+	}
+
 	public void removeEntry(String owner, String memberB){
 		sendRemoval(owner, memberB, this);
 	}
@@ -790,7 +815,7 @@ public class EntryManager extends IdentifiedBase {
 		}
 		
 		@Override
-		public void value(Void object) {
+		public void onValue(Void object) {
 			// The listener must be non-null. Every queueNotify path passes either this manager or
 			// a caller's listener.
 			listener.process(key, type, entry);

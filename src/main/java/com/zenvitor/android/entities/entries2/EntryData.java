@@ -2,6 +2,8 @@ package com.zenvitor.android.entities.entries2;
 
 import com.zenvitor.android.common.data_access_layer.providers.IEntry;
 
+import com.zenvitor.android.entities.valuemap.NestedValueMap;
+
 /**
  * Mutable holder. The ints start at 0 and the strings at null until a setter runs.
  */
@@ -13,7 +15,8 @@ public class EntryData implements IEntry {
 	private int fieldC;
 	private String fieldD;
 	private String fieldE;
-	private int fieldF;
+	private String fieldF;
+	private NestedValueMap fieldG;
 	
 	public EntryData(){ 
 	}
@@ -67,11 +70,33 @@ public class EntryData implements IEntry {
 		fieldE = value;
 	}
 
-	public int getFieldF() {
+	public String getFieldF() {
 		return fieldF;
 	}
 	
-	public void setFieldF(int value){
+	public void setFieldF(String value){
 		fieldF = value;
+	}
+
+	public NestedValueMap getFieldG() {
+		return fieldG;
+	}
+
+	public void setFieldG(NestedValueMap value){
+		fieldG = value;
+	}
+
+	/**
+	 * The product the entry belongs to (field B).
+	 */
+	public int getPrimaryKey() {
+		return fieldB;
+	}
+
+	/**
+	 * The id of the entity within its product (field C).
+	 */
+	public int getSecondaryKey() {
+		return fieldC;
 	}
 }

@@ -78,7 +78,7 @@ public class PhrasebookModule extends ProfileHolder implements IPhrasesModule {
         if (group == null || !group.isLoaded())
             args.setUseCache(true);
         if (args.isUseCache() || args.isForceRefresh()) {
-            getProfileData().getPhrasebookServer().loadPhrasebook(args, new PhraseBookListener() {
+            getProfileData().getCacheHelper().loadPhrases(args, new PhraseBookListener() {
                 @Override
                 public void onRemoved(PhraseBookResult result) {
                     super.onAdded(result);
@@ -207,7 +207,7 @@ public class PhrasebookModule extends ProfileHolder implements IPhrasesModule {
     private boolean saveToProfile(ProfileUpdate updateItem, Map<Integer, List<PhraseEntry>> entries, Map<Integer, List<SpannedPhrase>> items) {
         try {
             if (items.size() > 0)
-                getProfileData().getPhrasesRepository().save(items, 20);
+                getProfileData().getStories().saveGrouped(items, 20);
             if (entries.size() > 0) {
                 FavoritesRepository repository = getProfileData().getFavoritesRepository();
                 // Stored favorites for each changed key are deleted and then replaced by the new

@@ -442,7 +442,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
         if (profile == null)
             profile = getProfile();
         ProfileContext _profile = profile;
-        return (_profile == null) ? null : _profile.getVocabCaches().getActive();
+        return (_profile == null) ? null : _profile.getVocabCaches().getDefaultCache();
     }
 
     /**

@@ -126,6 +126,18 @@ public class HostPlan extends ProfileBase{
 		return (String) idProp.get();
 	}
 	
+	public String getUserId(){
+		return (String) userIdProp.get();
+	}
+
+	public String getStartDate(){
+		return (String) startDateProp.get();
+	}
+
+	public String getEndDate(){
+		return (String) endDateProp.get();
+	}
+
 	public String getHostCountry(){
 		return (String) hostCountryProp.get();
 	}

@@ -78,6 +78,18 @@ public class HostPlanContainer extends ProfileBase implements Identifiable{
 		return getPlan().getPlanId();
 	}
 
+	public String getPlanUserId(){
+		return getPlan().getUserId();
+	}
+
+	public String getPlanStartDate(){
+		return getPlan().getStartDate();
+	}
+
+	public String getPlanEndDate(){
+		return getPlan().getEndDate();
+	}
+
 	public String getPlanHostCountry(){
 		return getPlan().getHostCountry();
 	}

@@ -1,5 +1,13 @@
 package com.zenvitor.android.entities.profile;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.zenvitor.android.help_classes.ProgramHelper;
+
+import java.io.File;
+import java.util.Date;
+
 import com.zenvitor.android.data.repositories.BadgeRepository;
 import com.zenvitor.android.chat.db.TWebDataAccess;
 import com.zenvitor.android.chat.db.ChatMessageDao;
@@ -25,6 +33,7 @@ import com.zenvitor.android.chat.db.ProxyOverriderDao;
 import com.zenvitor.android.data.repositories.RatingRepository;
 import com.zenvitor.android.chat.db.RecentPhrasesDao;
 import com.zenvitor.android.chat.db.RelationDao;
+import com.zenvitor.android.chat.db.SearchHistoryStore;
 import com.zenvitor.android.chat.db.SystemProvider;
 import com.zenvitor.android.chat.db.UploadAssetsProvider;
 import com.zenvitor.android.chat.db.UserRepository;
@@ -81,6 +90,7 @@ public class ProfileComponents {
     private final RemoteMediaCache logs;
     private final DetailUserProvider extras;
     private final TWebDataAccess store;
+    private final SearchHistoryStore searches;
     private final ProfileContext context;
 
     /**
@@ -130,6 +140,7 @@ public class ProfileComponents {
         logs = new RemoteMediaCache(context);
         extras = new DetailUserProvider(context);
         store = new TWebDataAccess(source);
+        searches = new SearchHistoryStore(source);
     }
 
     /**
@@ -369,8 +380,8 @@ public class ProfileComponents {
         return media;
     }
 
-    public ProxyGameCache getGameLinks() {
-        return media;
+    public GameMergeCache getGameLinks() {
+        return cards;
     }
 
     public PresetDao getPresetStore() {
@@ -385,7 +396,84 @@ public class ProfileComponents {
         return albums;
     }
 
-    public ProxyOverriderDao getProfileLinks() {
-        return albums;
+    public ProxyMergeCache getProfileLinks() {
+        return bookmarks;
+    }
+
+    public ChatMessageDao getMessageStore() {
+        return feeds;
+    }
+
+    public ChatMessageDao getChatMessages() {
+        return feeds;
+    }
+
+    public ChatRoomStorage getChatStorage() {
+        return groups;
+    }
+
+    public ChatRoomStorage getChatRoomStorage() {
+        return groups;
+    }
+
+    public EntryKind getEntryStorage() {
+        return interests;
+    }
+
+    public FolderMergeCache getFolderLinks() {
+        return messages;
+    }
+
+    public SearchHistoryStore getSearchStore() {
+        return searches;
+    }
+
+    /**
+     * The directory that recorded voice messages are written to: the profile's user media, as for
+     * the chat models' files.
+     */
+    public File getAudioConfig() {
+        return context.getMediaCache().getUserMedia();
+    }
+
+    public File getRecordOptions() {
+        return getAudioConfig();
+    }
+
+    public File getVoiceMaxDuration() {
+        return getAudioConfig();
+    }
+
+    public File getMode() {
+        return getAudioConfig();
+    }
+
+    /**
+     * Small per-profile values, kept in preferences named after the profile id.
+     */
+    private SharedPreferences getValues() {
+        return ProgramHelper.getContext().getSharedPreferences(context.getId(), Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Hash of the saved draft file; "" when there is none.
+     */
+    public String getDraftHash() {
+        return getValues().getString("draft_hash", "");
+    }
+
+    public void setDraftHash(String value) {
+        getValues().edit().putString("draft_hash", value).apply();
+    }
+
+    /**
+     * When the news were last read; the epoch when never, so every story counts as unread.
+     */
+    public Date getNewsReadDate() {
+        return new Date(getValues().getLong("news_read_date", 0));
+    }
+
+    public void setNewsReadDate(Date value) {
+        getValues().edit().putLong("news_read_date", value.getTime()).apply();
     }
 }

@@ -519,13 +519,13 @@ public class ProfileContextImpl implements ProfileContext {
 			chatRepository = new com.zenvitor.android.entities.chat.ChatEnvironment(this);
 			webServer = new PhrasebookLoader(this);
 			fileStore = new ConnectionTimers(this);
-			getIoHelper().getUrlBuilder().start();
+			getIoHelper().getUrlBuilder().ensureLoaded();
 			centralLink.load(ProductListListener.EMPTY_LISTENER, false);
 			AppConfig.instance.setGetStartedComplete(true);
 			ResponseCacheManager.install(ProgramHelper.getProgramController(), ownerStore.getRoot());
 			getDispatcher().reload();
 			getCacheHelper().loadAll(MultiListCallback.defaultInstance);
-			getIoHelper().getFileLoader().start();
+			getIoHelper().getFileLoader().syncPending();
 			PushTokenManager.getInstance().getToken2();
 			startServices();
 			StickersManager.setUserLocalization(getDispatcher().getCode());
@@ -535,8 +535,8 @@ public class ProfileContextImpl implements ProfileContext {
 			momentsManager = new MomentsModule(this);
 			momentsSync = new MomentChangeNotifier(this);
 			syncService = new ChatNotifier(this);
-			syncService.loadGroups(ConnectStateListener.GROUP_PRIMARY, true, IntArrays.VALUES);
-			syncService.loadGroups(ConnectStateListener.GROUP_SECONDARY, true, 4);
+			syncService.loadGroups(ConnectStateListener.EMPTY, true, IntArrays.VALUES);
+			syncService.loadGroups(ConnectStateListener.EMPTY_OTHER, true, 4);
 		} catch (Exception ex) {
 			AppLogger.logError2(ex);
 		}
@@ -567,7 +567,7 @@ public class ProfileContextImpl implements ProfileContext {
 			// block are skipped.
 			PushTokenManager.getInstance().clearToken();
 			if (eventModule != null)
-				eventModule.getRequestFactory().stop();
+				eventModule.getRequestFactory().pauseAll();
 			getCentralServer().resetState();
 		} catch (Exception ex) {
 			AppLogger.logError2(ex);

@@ -87,7 +87,7 @@ public class ReminderSettings extends ParametersBase {
 
 		// A formatter's output takes precedence over the stored custom text.
 		if (formatter != null) {
-			sVal = formatter.format(nestingLevel + 1, detailsLevel);
+			sVal = formatter.serialize(nestingLevel + 1, detailsLevel);
 		} else {
 			sVal = custom;
 		}

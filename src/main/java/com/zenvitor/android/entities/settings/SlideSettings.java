@@ -296,7 +296,7 @@ public class SlideSettings extends ParametersBase implements PlaybackSettings {
 
 				// If Mode is absent, mode keeps its current object.
 				if (fields.containsKey("Mode"))
-					mode = UnitList.parse(getNotifier(), fields.get("Mode"));
+					mode = UnitList.create(getNotifier(), fields.get("Mode"));
 				
 				break;
 			}

@@ -3,7 +3,6 @@ package com.zenvitor.android.entities.settings;
 import com.zenvitor.android.common.entities.interfaces.INotifier;
 import com.zenvitor.android.entities.EntityTypes.DetailLevel;
 import com.zenvitor.android.entities.ParamCodec;
-import com.zenvitor.android.entities.interfaces.FontSettings;
 import com.zenvitor.android.entities.interfaces.SubtitlesSettings;
 
 import java.util.HashMap;
@@ -123,7 +122,7 @@ public class TextSettings2 extends ParametersBase
 			ctIsUsed =  src.isCurrent();
 			ntIsUsed =  src.isNext();
 
-			FontSettings f = src.getFont();
+			com.zenvitor.android.entities.interfaces.FontSettings f = src.getFont();
 			font = FontSettings.create(getNotifier(), f.getFontName(), f.getWeight(), f.getAlign());
 
 			if (notify)

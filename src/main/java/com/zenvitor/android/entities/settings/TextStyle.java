@@ -183,14 +183,14 @@ public class TextStyle extends ParametersBase implements com.zenvitor.android.en
     protected void writeHeader(Map<String, String> params, int version, EntityTypes.DetailLevel level) {
         ParameterColor insColor1 = split1;
         ParameterColor insColor2 = split2;
-        if (level == EntityTypes.DetailLevel.FULL && insColor1.getColorType() != EntityTypes.ShuffleMode.CUSTOM) {
+        if (level == EntityTypes.DetailLevel.FULL && insColor1.getColorKind() != EntityTypes.ShuffleMode.CUSTOM) {
             insColor1 = ParameterColor.createEmpty(null, "");
-            insColor1.assignFrom(split1);
+            insColor1.copyFrom(split1);
             insColor1.setColor(Color.RED);
         }
-        if (level == EntityTypes.DetailLevel.FULL && insColor2.getColorType() != EntityTypes.ShuffleMode.CUSTOM) {
+        if (level == EntityTypes.DetailLevel.FULL && insColor2.getColorKind() != EntityTypes.ShuffleMode.CUSTOM) {
             insColor2 = ParameterColor.createEmpty(null, "");
-            insColor2.assignFrom(split2);
+            insColor2.copyFrom(split2);
             insColor2.setColor(Color.BLUE);
         }
 
@@ -236,7 +236,7 @@ public class TextStyle extends ParametersBase implements com.zenvitor.android.en
                 // Without a Font entry, the current fontSettings is kept. It must be non-null for
                 // the group id fallback below.
                 if (params.containsKey("Font"))
-                    this.fontSettings = TypedSettings.createFor(getNotifier(), params.get("Font"), FontSettings.class);
+                    this.fontSettings = TypedSettings.fromString(getNotifier(), params.get("Font"), FontSettings.class);
 
                 // Fallback when the data has no FntGrpId: a SPECIFIC font takes the default group
                 // id 0, and any other selection takes the font setting's id.
@@ -279,9 +279,9 @@ public class TextStyle extends ParametersBase implements com.zenvitor.android.en
             fontSize = source.getFontSize();
             mode = source.getOutlineWidth();
             doubleSpace = source.isDoubleSpace();
-            color = ParameterColor.create(getNotifier(), source.getShadowColor().getColor(), source.getShadowColor().getColorType());
-            split1 = ParameterColor.create(getNotifier(), source.getTextColor().getColor(), source.getTextColor().getColorType());
-            split2 = ParameterColor.create(getNotifier(), source.getOutlineColor().getColor(), source.getOutlineColor().getColorType());
+            color = ParameterColor.create(getNotifier(), source.getShadowColor().getColor(), source.getShadowColor().getColorKind());
+            split1 = ParameterColor.create(getNotifier(), source.getTextColor().getColor(), source.getTextColor().getColorKind());
+            split2 = ParameterColor.create(getNotifier(), source.getOutlineColor().getColor(), source.getOutlineColor().getColorKind());
             if (bNotify)
                 notifyChanged();
         }

@@ -102,7 +102,7 @@ public class Tutorial extends ContentEntry {
             if (args.isDownloaded()) {
                 CommentServerListener l = getListener();
                 if (l != null)
-                    l.onImageLoaded(args);
+                    l.onRemoteFile(args);
             }
         }
 
@@ -114,7 +114,7 @@ public class Tutorial extends ContentEntry {
             // no image or the load request throws.
             CommentServerListener l = getListener();
             if (l != null)
-                l.onImageUnavailable();
+                l.onStart();
         }
 
     };

@@ -138,7 +138,7 @@ public class VocabCache extends ProfileHolder {
 	 * translation is picked by audio tag name, then "en", then the first entry.
 	 */
 	private void loadTranslation(IVocabMask mask, String rawData) {
-		String 	translation = store.lookup(mask.getPronunciation(), this.getProfile());
+		String 	translation = store.lookup(mask.getPronunciation(), this.getProfile2());
 		if (translation != null) {
             // A null vocab throws inside the try and is only logged.
             IVocab localVocab = getProfile2().getSettings().getPrefs().findVocab(mask.getText(), translation);

@@ -16,13 +16,16 @@ public class VocabCacheSet extends ProfileHolder {
 		super(profile);
 	}
 	
-	public VocabCache getCache() {
+	public VocabCache getDefaultCache() {
 		if (cache == null)
 			cache = createCache();
 		return cache;
 	}
 	
-	public VocabCache getFallbackCache() {
+	/**
+	 * The user's own translations, sent with the profile.
+	 */
+	public VocabCache getUserVocabs() {
 		if (fallbackCache == null)
 			fallbackCache = createFallbackCache();
 		return fallbackCache;
@@ -36,6 +39,15 @@ public class VocabCacheSet extends ProfileHolder {
 		return new VocabCache(getProfile2(), new ConcurrentTranslationStore());
 	}
 	
+	/**
+	 * Called once the user translations were put into a profile update: they are dropped here and
+	 * read from the profile from then on, so only later ones count as changes.
+	 */
+	public void save() {
+		if (fallbackCache != null && fallbackCache.hasTranslations())
+			fallbackCache = createFallbackCache();
+	}
+
 	/**
 	 * Dropped caches are rebuilt empty on next access; callers still holding the old ones keep
 	 * them.

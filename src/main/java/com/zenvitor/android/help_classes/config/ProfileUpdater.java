@@ -25,9 +25,9 @@ public class ProfileUpdater extends ProfileHolder {
         final ProfileContext profile = getProfile2();
         // The token is set before the notifications are sent. Any failure is logged, not thrown.
         try {
-            profile.getSessionManager().setAuthToken(token);
-            profile.getSocketServer().notifyState(ConnectStateListener.PROFILE_UPDATE, true, IntArrays.VALUES);
-            profile.getSocketServer().notifyState(ConnectStateListener.PROFILE_UPDATE, true, 4);
+            profile.getSessionManager().updateToken(token);
+            profile.getSocketServer().loadGroups(ConnectStateListener.EMPTY, true, IntArrays.VALUES);
+            profile.getSocketServer().loadGroups(ConnectStateListener.EMPTY, true, 4);
         } catch (Exception e) {
             AppLogger.logError2(e);
         }

@@ -51,10 +51,16 @@ public abstract class AbstractMessageTracker {
     }
 
     public void syncRange() {
-        this.owner.applyRange(range.getTop());
+        this.owner.refresh(range.getTop());
     }
 
     public void onChanged() {
+    }
+
+    /**
+     * Called when the owning room drops its cached new-messages line.
+     */
+    public void onCleared() {
     }
 
     /**
@@ -76,7 +82,7 @@ public abstract class AbstractMessageTracker {
         // The range is applied only when its end reaches the item and lies past the count.
         if (bounds.getEnd() < pos || bounds.getEnd() <= lastIndex)
             return;
-        owner.applyRange(bounds);
+        owner.refresh(bounds);
         onChanged();
     }
 
@@ -100,7 +106,7 @@ public abstract class AbstractMessageTracker {
         if (total != 0 && (total < getIndex(message) && !(total == getTotal() && getIndex(message) == total + 1)
                 || total >= parentItem.getKind()))
             return;
-        owner.applyRange(new MessageSnapshot(parentItem));
+        owner.refresh(new MessageSnapshot(parentItem));
         onChanged();
     }
 

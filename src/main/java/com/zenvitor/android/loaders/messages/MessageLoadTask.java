@@ -24,6 +24,6 @@ public class MessageLoadTask extends AsyncTask<Bundle, Integer, LoadResult> {
      * Only params[0] is passed on, and a call without bundles throws.
      */
     protected final LoadResult runLoader(Bundle... params) {
-        return host.getMessageLoader().loadMessages(host, params[0]);
+        return new MessageLoader(host, host.getProfile2()).load(params[0]);
     }
 }

@@ -168,10 +168,10 @@ public class MessageLoader {
                 // Forward: the range runs from just after the last item up to the max. It is the
                 // single max position when the last item sits there, and empty when the last item
                 // lies beyond it.
-                if (lastItem.getPosition() < rangeUpperBound)
-                    iRange = new IntRange(lastItem.getPosition() + 1, rangeUpperBound);
-                else if (lastItem.getPosition() == rangeUpperBound) {
-                    iRange = new IntRange(lastItem.getPosition(), rangeUpperBound);
+                if (lastItem.getLimit() < rangeUpperBound)
+                    iRange = new IntRange(lastItem.getLimit() + 1, rangeUpperBound);
+                else if (lastItem.getLimit() == rangeUpperBound) {
+                    iRange = new IntRange(lastItem.getLimit(), rangeUpperBound);
                 } else
                     iRange = IntRange.EMPTY;
             } else {
@@ -183,7 +183,7 @@ public class MessageLoader {
             // there is no first item or its offset is not positive. It then reaches back about 30
             // positions: 100 gives 70..100, and 20 gives 1..20. The lower end is raised to the min
             // position.
-            int upperBound = prevItem != null && prevItem.getOffset() > 0 ? prevItem.getPosition() - 1 : source.getMaxPosition();
+            int upperBound = prevItem != null && prevItem.getOffset() > 0 ? prevItem.getLimit() - 1 : source.getMaxPosition();
             int lowerBound;
             if (upperBound >= 1) {
                 lowerBound = upperBound - 30 >= 0 ? upperBound - 30 : 1;
@@ -197,9 +197,9 @@ public class MessageLoader {
         // The list is filled in place only for a valid range. The range is returned either way.
         if (!iRange.isInvalid()) {
             if (mustIncludeEntry)
-                list.addAll(account.getSettings().getMessageStore().getMessages(room.getId(), iRange.start, iRange.end, FlagFilter.FLAG_ENTRY));
+                list.addAll(account.getSettings().getMessageStore().getMessagesBefore(room.getId(), iRange.start, iRange.end, FlagFilter.FLAG_ENTRY));
             else
-                list.addAll(account.getSettings().getMessageStore().getMessages(room.getId(), iRange.start, iRange.end));
+                list.addAll(account.getSettings().getMessageStore().getMessagesInRange(room.getId(), iRange.start, iRange.end));
         }
         return iRange;
     }
@@ -296,7 +296,7 @@ public class MessageLoader {
             }
 
             public int compareByPosition(ChatItem3 lhs, ChatItem3 rhs) {
-                return lhs.getPosition() - rhs.getPosition();
+                return lhs.getLimit() - rhs.getLimit();
             }
         });
         return copy;
@@ -315,14 +315,14 @@ public class MessageLoader {
             boolean entryFound = !mustIncludeEntry;
             int length = offsets.length;
             for (ChatItem3 ci : sortedList) {
-                if (ci.getPosition() < requestItem.start || ci.getPosition() > requestItem.end) {
+                if (ci.getLimit() < requestItem.start || ci.getLimit() > requestItem.end) {
                     continue;
                 }
                 if (mustIncludeEntry && !entryFound
                         && ((ci.getFlags() & FlagFilter.FLAG_ENTRY) == FlagFilter.FLAG_ENTRY)) {
                     entryFound = true;
                 }
-                int offset = ci.getPosition() - requestItem.start;
+                int offset = ci.getLimit() - requestItem.start;
                 // Several items at one position count once.
                 if (offsets[offset] == 0) {
                     offsets[offset] = 1;
@@ -378,8 +378,8 @@ public class MessageLoader {
         ChatItem3 prevItem = null;
         for (ChatItem3 ci : list) {
             if (trackBounds(ci, source)) {
-                source.registerItem(ci);
-                if (source.isFiltered(ci)) {
+                source.notifyMessageLoaded(ci);
+                if (source.isMessageHidden(ci.getId())) {
                     continue;
                 }
                 if (isPendingUpdate(ci) && !isFullySent(ci)) {
@@ -395,12 +395,12 @@ public class MessageLoader {
                 // Backward loads add one whenever the date name changes from the previous kept
                 // item in this batch.
                 if (direction == MessageDirection.FORWARD) {
-                    if (source.findDateHeader(ci) == null)
-                        result.addMessage(source.createDateHeader(ci));
+                    if (source.getItem(ci) == null)
+                        result.addMessage(source.createItem(ci));
                 } else {
-                    String dateName = source.getDateName(ci);
+                    String dateName = source.getItemKey(ci);
                     if (!endName.equals(dateName)) {
-                        result.addMessage(source.createDateHeader(ci));
+                        result.addMessage(source.createItem(ci));
                         endName = dateName;
                     }
                 }

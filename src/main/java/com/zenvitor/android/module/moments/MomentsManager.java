@@ -25,12 +25,14 @@ import com.zenvitor.android.module.moments.contracts.IMoment;
 import com.zenvitor.android.module.moments.contracts.IMomentCounts;
 import com.zenvitor.android.module.moments.contracts.IMomentFactory;
 import com.zenvitor.android.module.moments.contracts.IMomentKeyJson;
+import com.zenvitor.android.module.moments.contracts.IMomentStatus;
 import com.zenvitor.android.module.moments.contracts.IdAndDate;
 import com.zenvitor.android.module.moments.contracts.MomentLoadListener;
 import com.zenvitor.android.module.moments.data.Moment;
 import com.zenvitor.android.module.moments.data.MomentAudio;
 import com.zenvitor.android.module.moments.data.MomentEntry;
 import com.zenvitor.android.module.moments.data.MomentInfoEntry;
+import com.zenvitor.android.module.moments.data.MomentRequestEntry;
 import com.zenvitor.android.module.moments.helpers.MomentsFactory;
 import com.zenvitor.android.module.moments.helpers.MomentsRefreshHelper;
 import com.zenvitor.android.module.moments.response.MomentsDataResponse;
@@ -109,7 +111,7 @@ public class MomentsManager {
 	}
 
 	public void loadUserMoments(String userId, int limit, String cursor, MomentLoadListener<Moment> listener) {
-		new UserMomentsTask(getAccount(), userId, listener).withLimit(limit).withCursor(cursor).withRefresh(false).submit();
+		new UserMomentsTask(getAccount(), userId, listener).withLimit(limit).withCursor(cursor).withAscending(false).submit();
 	}
 	
 	public void loadFeed(FeedType feedType, MomentLoadListener<Moment> listener) {
@@ -190,7 +192,7 @@ public class MomentsManager {
 	 */
 	public void updateProfileSettings(int filterType, IMoment iMoment, MomentLoadListener<IMomentKeyJson> listener) {
 		iMoment.setState(filterType);
-		Moment moment = memoryCache.findMomentByTypeAndId(filterType, iMoment.getTitle());
+		MomentRequestEntry moment = memoryCache.findMomentByTypeAndId(filterType, iMoment.getTitle());
 		new ProfileSettingsTask(getAccount(), moment, iMoment, listener).submit();
 	}
 
@@ -259,8 +261,8 @@ public class MomentsManager {
 	public void refresh(String targetUserId, String authorId, MomentLoadListener<Moment> listener) {
 		MomentsRefreshHelper.RefreshArgs args = new MomentsRefreshHelper.RefreshArgs();
 		args.listener = listener;
-		args.callerId = authorId;
-		args.level = targetUserId;
+		args.query = targetUserId;
+		args.tag = authorId;
 		momentHelper.start(args);
 	}
 
@@ -323,7 +325,7 @@ public class MomentsManager {
 			List<String> names = Arrays.asList(new LinkVariables(ProgramHelper.getContext()).getVariables().getSection().getValues().getNames());
 			ProfileContext account = getAccount();
 			if (names.size() > 0){
-				List<IMoment> moments = new ArrayList<>(names.size());
+				List<IMomentStatus> moments = new ArrayList<>(names.size());
 				for (String name : names)
 					moments.add(memoryCache.findMoment(name));
 				if (moments.size() > 0){
@@ -356,7 +358,7 @@ public class MomentsManager {
 		String uid = account.getId();
 		List<UserSettings> entries = getMomentsToSync();
 		if (entries != null && entries.size() > 0) {
-			List<IMoment> moments = new ArrayList<>(entries.size());
+			List<IMomentStatus> moments = new ArrayList<>(entries.size());
 			List<String> ids = new ArrayList<>(entries.size());
 			BusyTracker busyTracker = getBusyTracker();
 			for (UserSettings entry : entries) {

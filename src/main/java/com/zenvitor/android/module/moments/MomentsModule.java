@@ -62,7 +62,7 @@ public class MomentsModule extends ProfileHolder implements ChatModuleListener {
 
 	@Override
 	public void onChatEvent(int eventType) {
-		new MomentDeleteTask(getProfile2()).execute();
+		new MomentDeleteTask(getProfile2()).submit();
 	}	
 	
 	/**

@@ -62,7 +62,7 @@ public class ProductListManager extends ProfileHolder {
 				// Passed through to fetchRemote as the companion count.
 				int companionCount = params[0];
 				ProductRepository pr = getProfileData().getProductRepository();
-				List<IProduct> products = getProfile2().getIoHelper().getProductRepository().getCachedProducts();
+				List<IProduct> products = getProfile2().getIoHelper().getInstallationManager().getProducts();
 				products.addAll(pr.loadAll());
 				List<ProductItem> res = new ArrayList<ProductItem>();
 				Set<String> names = new HashSet<String>();

@@ -63,7 +63,7 @@ public abstract class TravelHostCountTask extends AsyncTask<TravelHostCountTask.
 			TravelHostCountParams param = params[0];
 			ProfileDetails details = profile.getDetails();
 			AdminChannelRequest request = new AdminChannelRequest(profile.getLanguageTools(), ProfileHelper.computeScore(details), 
-					details.getId(), details.getLocationCode(), param.getFilter(), param.getUserId(), param.isUseCache());
+					details.getUserId(), details.getLocationCode(), param.getFilter(), param.getUserId(), param.isUseCache());
 			ProfileListResponse response = (ProfileListResponse) request.execute();
 			if(response == null || !response.isSuccessful() || !response.getError().isValid())
 				return new TravelHostCountResult(false, new Pair<String, List<IModelPrototype>> ("", new ArrayList<IModelPrototype>()), 0);
@@ -88,8 +88,8 @@ public abstract class TravelHostCountTask extends AsyncTask<TravelHostCountTask.
 		List<String> userIds = new ArrayList<String>();
 		if (profiles != null && profiles.size() > 0){
 			for(ProfileView pv : profiles){
-				if(pv != null && pv.getId() != null && !("").equals(pv.getId()))
-					userIds.add(pv.getId());
+				if(pv != null && pv.getUserId() != null && !("").equals(pv.getUserId()))
+					userIds.add(pv.getUserId());
 			}
 		}else
 			userIds = new ArrayList<String>();

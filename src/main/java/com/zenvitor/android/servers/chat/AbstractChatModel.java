@@ -142,6 +142,15 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 		members.put(user.getId(), new ProfileSnapshot(user));
 	}
 
+	/**
+	 * Members added through the session go through addUser, so the banned and special sets stay
+	 * complete.
+	 */
+	@Override
+	public void addMember(ProfileView member) {
+		addUser(member);
+	}
+
 	public MediaSourceServer getMediaPlayer() {
 		return mediaPlayer;
 	}
@@ -216,7 +225,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	@Override
 	public ChatItem3 getSecondaryTransport() {
 		ChatItem3 item = super.getSecondaryTransport();
-		return item == null || (item.getSequence() > 0 && item.getSequence() < getReadSequence())
+		return item == null || (item.getLimit() > 0 && item.getLimit() < getAccessLevelOrDefault())
 				? null
 				: item;
 	}
@@ -348,8 +357,13 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 		});
 	}
 
+	@Override
+	public boolean containsUser(int userId) {
+		return findUser(userId) != null;
+	}
+
 	private ProfileView findUser(final int id) {
-		return findMember(new Predicate<ProfileView>() {
+		return findProfile(new Predicate<ProfileView>() {
 			@Override
 			public boolean apply(ProfileView profileView) {
 				return profileView.getId() == id;
@@ -419,7 +433,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 
 	@Override
 	public void downloadAudio(String text, String lang, AudioTag tag, FileListener listener) {
-		getProfile2().getSettings().getAudioFiles().load(new AudioFileArgs(text, lang, tag, getProfile2()), listener);
+		getProfile2().getSettings().getFileLoader().loadFile(new AudioFileArgs(text, lang, tag, getProfile2()), listener);
 	}
 
 	@Override
@@ -505,7 +519,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 		ChatItem3 item = this.getPrimaryTransport();
 		if (item == null)
 			return false;
-		return chat.getEffectiveAccessLevel() < item.getSequence();
+		return chat.getEffectiveAccessLevel() < item.getLimit();
 	}
 
 	@Override
@@ -570,7 +584,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	 */
 	private Runnable buildProfileTask() {
 		final boolean pendingPhrases = getPhrases().hasPending();
-		final boolean pendingVocabs = getProfile2().getVocabCaches().getUserVocabs().hasChanges();
+		final boolean pendingVocabs = getProfile2().getVocabCaches().getUserVocabs().hasTranslations();
 		return !pendingPhrases && !pendingVocabs ? null : new Runnable() {
 			@Override
 			public void run() {
@@ -942,6 +956,8 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 		chatCurrent.updateMemberCount(chatCurrent.getRevision());
 		cachedState.clear();
 		itemCache.clear();
+		if (messageLoader != null)
+			messageLoader.onCleared();
 
 		refreshIfChanged(new IRange() {
 			@Override

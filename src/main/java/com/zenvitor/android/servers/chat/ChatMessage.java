@@ -79,7 +79,7 @@ public class ChatMessage implements ChatSummary, IRange {
 
     @Override
     public int getUnread() {
-        return item.getUnreadCount();
+        return item.getCount();
     }
 
     public int getExtraK() {

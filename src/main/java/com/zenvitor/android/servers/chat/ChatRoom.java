@@ -25,7 +25,7 @@ import java.util.Map;
  * The full contract of one open chat. It combines message access, input loading, phrasebook data
  * and progress callbacks with send, photo and report restrictions.
  */
-public interface ChatRoom extends PhrasebookContext, MessageCursor, InputController, PhraseBookSource, ProgressListener {
+public interface ChatRoom extends PhrasebookContext, MessageCursor, InputController, PhraseBookSource, ProgressListener, ChatSession {
     boolean isEnabled();
 
     AbstractMessageTracker getMessageLoader();
@@ -99,4 +99,8 @@ public interface ChatRoom extends PhrasebookContext, MessageCursor, InputControl
     boolean isRevisionAhead();
 
     boolean isReady();
+
+    String getLanguageLabel();
+
+    boolean containsUser(int userId);
 }

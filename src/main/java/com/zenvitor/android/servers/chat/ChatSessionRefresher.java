@@ -17,4 +17,8 @@ public class ChatSessionRefresher extends ConnectStateListener {
         super.onCountChanged(_unread);
         notifyChanged();
     }
+
+    protected void notifyChanged() {
+        onRefresh();
+    }
 }

@@ -12,15 +12,20 @@ public abstract class ConnectStateListener {
     public static final ConnectStateListener EMPTY = new ConnectStateListener() {};
     public static final ConnectStateListener EMPTY_OTHER = new ConnectStateListener() {};
 
-    public void onItemsChanged(List<ChatItem2> old, List<ChatItem2> newList, boolean p_clear) {}
+    public void onListsChanged(List<ChatItem2> old, List<ChatItem2> newList, boolean p_clear) {}
 
-    public void onFilterChanged(String newPrefix, List<ChatItem2> sorted, List<ChatItem2> unsorted) {}
+    public void onSearchChanged(String newPrefix, List<ChatItem2> sorted, List<ChatItem2> unsorted) {}
 
-    public void onEntriesAdded(List<ChatEntry> newList) { }
+    public void onItemsLoaded(List<ChatEntry> newList) { }
 
     public void onEntriesRemoved(List<ChatEntry> allEntries) { }
 
-    public void onConnected() {}
+    public void onReset() {}
 
-    public void onStateChanged(int state) {}
+    public void onCountChanged(int state) {}
+
+    /**
+     * Called by ChatSessionRefresher after it has handled a list or count change.
+     */
+    public void onRefresh() {}
 }

@@ -258,7 +258,7 @@ public class MessageEntry extends ProfileHolder implements IContainer<ProfileVie
             if (TextUtils.isEmpty(strMessage))
                 strMessage = entries.getDefaultText();
         }
-        return strMessage == null ? getProfile2().getSocketServer().getChatText(chatItem.getChat()) : strMessage;
+        return strMessage == null ? getProfile2().getSocketServer().buildPreviewText(chatItem.getChat()) : strMessage;
     }
 
     /**

@@ -133,7 +133,7 @@ public abstract class BaseChatTask  extends AsyncTask<Void, Void, ChatSnapshot>{
 	protected Map<String, UserSettings> loadParticipants(String profileKey){
 		Map<String, UserSettings> users = null;
 		try{
-			users = getSession().getEntityCache().getEntries(profileKey);
+			users = getSession().getEntityCache().getEntryMap(profileKey);
 		}catch (Exception e) {
 			AppLogger.logError2(e);
 			users = new HashMap<String, UserSettings>();
@@ -178,7 +178,7 @@ public abstract class BaseChatTask  extends AsyncTask<Void, Void, ChatSnapshot>{
 					// Keys the batch did not return are removed from this profile's cached
 					// participants.
 					if(profv == null)
-						getSession().getEntityCache().removeParticipant(profileKey, key);
+						getSession().getEntityCache().removeEntry(profileKey, key);
 				}
 				if(profiles != null && profiles.size() > 0){
 					// 6. Разбираем результат

@@ -126,8 +126,8 @@ public class ChatNotifier extends ProfileHolder {
 
     private void dispatchGroup(ChatGroup group, boolean hasPending){
         for(ConnectStateListener listener : group.getListeners()) {
-            listener.onItemsLoaded(group.getItems(), group.getSecondaryItems(), hasPending);
-            listener.onEntriesLoaded(group.getEntries());
+            listener.onListsChanged(group.getItems(), group.getSecondaryItems(), hasPending);
+            listener.onItemsLoaded(group.getEntries());
         }
     }
 
@@ -140,7 +140,7 @@ public class ChatNotifier extends ProfileHolder {
     private void notifyState(int state){
         for(ChatGroup group : groups)
             for(ConnectStateListener listener : group.getListeners())
-                listener.onStateChanged(state);
+                listener.onCountChanged(state);
     }
 
     /**
@@ -202,7 +202,7 @@ public class ChatNotifier extends ProfileHolder {
 
     public void startStream(){
         // reset=true makes this load even when items are already cached.
-        loadGroups(ConnectStateListener.DEFAULT, true, IntArrays.VALUES);
+        loadGroups(ConnectStateListener.EMPTY, true, IntArrays.VALUES);
     }
 
     /**
@@ -237,7 +237,7 @@ public class ChatNotifier extends ProfileHolder {
                         if (entry.isLocal()) {
                             // Local entries must be ChatItem2 and the rest ProfileItem, or the
                             // casts throw.
-                            ProfileView profileView = ((ChatItem2)entry).getProfile();
+                            ProfileView profileView = ((ChatItem2)entry).getView();
                             if (localUids.add(profileView.getUid()))
                                 results.add(new ProfileItem(getProfile2(), profileView));
                             continue;
@@ -246,7 +246,7 @@ public class ChatNotifier extends ProfileHolder {
                         if (localUids.add(item.getAvatarUrl()))
                             results.add(item);
                     }
-                    listener.onProfilesLoaded(results);
+                    listener.onItemsLoaded(results);
                 }
             }
 
@@ -275,8 +275,8 @@ public class ChatNotifier extends ProfileHolder {
             ChatGroupAction action = new ChatGroupAction() {
                 @Override
                 public void onGroupReady(ChatGroup group) {
-                    listener.onItemsLoaded(group.getItems(), group.getSecondaryItems(), hasPendingItems(group.getItems()));
-                    listener.onEntriesLoaded(group.getEntries());
+                    listener.onListsChanged(group.getItems(), group.getSecondaryItems(), hasPendingItems(group.getItems()));
+                    listener.onItemsLoaded(group.getEntries());
                 }
             };
             runGroupAction(action, group, reset);
@@ -311,7 +311,7 @@ public class ChatNotifier extends ProfileHolder {
 
             protected void handleResult(SearchTask.SearchResult result){
                 super.onPostExecute(result);
-                listener.onSearchResult(result.getQuery(), result.getItems(), result.getExtraItems());
+                listener.onSearchChanged(result.getQuery(), result.getItems(), result.getExtraItems());
             }
         }.executeOnExecutor(executor);
     }
@@ -373,7 +373,7 @@ public class ChatNotifier extends ProfileHolder {
      */
     private boolean hasPendingItems(List<ChatItem2> items){
         for(ChatItem2 item : items)
-            if(item.isPending())
+            if(item.isRestricted())
                 return true;
         return false;
     }
@@ -579,7 +579,7 @@ public class ChatNotifier extends ProfileHolder {
     private Comparator<ChatItem2> nameComparator = new Comparator<ChatItem2>() {
         @Override
         public int compare(ChatItem2 lhs, ChatItem2 rhs) { return compareItems(lhs, rhs); }
-        public int compareItems(ChatItem2 lhs, ChatItem2 rhs){ return lhs.getDisplayName().compareToIgnoreCase(rhs.getDisplayName()); }
+        public int compareItems(ChatItem2 lhs, ChatItem2 rhs){ return lhs.getSubtitle().compareToIgnoreCase(rhs.getSubtitle()); }
     };
 
     /**

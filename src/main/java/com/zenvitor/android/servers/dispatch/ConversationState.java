@@ -182,7 +182,7 @@ public class ConversationState implements PhrasebookLoader.Callback {
      * Requires a start item; check hasStartItem first.
      */
     public int getStartItemValue() {
-        return startItem.getSequence();
+        return startItem.getLimit();
     }
 
     public List<Integer> getQuestionIds() {
@@ -203,7 +203,7 @@ public class ConversationState implements PhrasebookLoader.Callback {
     public boolean isLastItemIncomplete() {
         if (!items.isEmpty()) {
             ChatItem3 item = items.get(items.size() - 1);
-            return item.getOffset() < 1 || item.getSequence() < 1;
+            return item.getOffset() < 1 || item.getLimit() < 1;
         } else
             return false;
     }
@@ -309,7 +309,7 @@ public class ConversationState implements PhrasebookLoader.Callback {
             for (ChatMessage m : outgoing) {
                 ChatItem3 item = itemsByCount.get(m.getServerTime());
                 if (item != null)
-                    item.applyMessage(m);
+                    item.add(m);
             }
         }
     }
@@ -478,7 +478,7 @@ public class ConversationState implements PhrasebookLoader.Callback {
                 // above threshold.
                 firstItem = startMessages.get(startMessages.size() - 1);
                 if ((startItem == null || startItem.getOffset() < firstItem.getOffset())
-                        && (firstItem.getSequence() < 1 || threshold == -1 || threshold < firstItem.getOffset())) {
+                        && (firstItem.getLimit() < 1 || threshold == -1 || threshold < firstItem.getOffset())) {
                     startItem = firstItem;
                     threshold = Math.max(firstItem.getOffset(), threshold);
                 }

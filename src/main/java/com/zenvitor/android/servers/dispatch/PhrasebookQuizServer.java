@@ -61,10 +61,10 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
 
     PhrasebookQuizServer(ProfileContext profile, com.zenvitor.chat.state.ChatRoom chat) throws InstantiationException {
         super(profile);
-        setChat(chat);
-        // getChat() must already be set, since the permission check reads its id.
+        setCurrentChat(chat);
+        // getChat() must already be set, since populateList reads its id.
         ChatLoader permission = new ChatLoader(profile, 4);
-        permission.evaluatePermission(this, getChat().getId());
+        permission.populateList(this, getChat().getId());
         // The engine is built before the dispatcher because the dispatcher wraps it.
         engine = new ConversationState(getProfile2(), getLocalProfile(), findOtherProfile());
         dispatcher = new AsyncDispatcher(engine, this);
@@ -164,6 +164,22 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
     @Override
     public boolean hasLatestItem() {
         return engine.hasLatestItem();
+    }
+
+    /**
+     * The partner has joined once any of their items is known.
+     */
+    @Override
+    public boolean isPalJoined() {
+        return getCurrentStep() != null;
+    }
+
+    /**
+     * Game items exist but none is running any more.
+     */
+    @Override
+    public boolean isCompleted() {
+        return isActive() && !hasStartItem();
     }
 
     @Override
@@ -314,7 +330,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
         if (startItem != null) {
             // Nothing happens until the start item has a positive offset and limit, or while the
             // engine is paused.
-            if (startItem.getOffset() < 1 || startItem.getLimit() < 1 || engine.isPaused())
+            if (startItem.getOffset() < 1 || startItem.getLimit() < 1 || engine.isLastItemIncomplete())
                 return;
             List<ChatItem3> ownItems = engine.getItemsOfKind(getLimit());
             List<ChatItem3> partnerItems = engine.getItemsOfKind(getPeerStepId());
@@ -326,7 +342,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
                 return;
             ChatItem3 ownLast = ownState.second;
             ChatItem3 partnerLast = partnerState.second;
-            boolean ownTurn = engine.isTestMode() || startItem.getChatId() == getLimit();
+            boolean ownTurn = engine.isTestMode() || startItem.getCount() == getLimit();
             // The latest items are checked first; the full lists are scanned only if neither
             // latest item is a finish. Both checks clear the start item when they report action 1.
             decision = decideFinished(ownLast, partnerLast);
@@ -423,7 +439,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
                         answers.put(que, sender = new HashMap<Integer, Integer>());
                     // Keyed by question number, then by sender chat id. A later answer from the
                     // same sender replaces the earlier one.
-                    sender.put(item.getChatId(), entry.getPhrIndex());
+                    sender.put(item.getCount(), entry.getPhrIndex());
                 }
             }
 
@@ -577,7 +593,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
                                     ChatItem3 item = engine.getStartItem();
                                     PhrasebookEntry entry = item.fetchMessage(false);
                                     StatusMessage ownAudio = GameItemFactory.createStartItem(chat.getName(), data,
-                                            entry.getStartValue(), phraseBook, own.getId(), lang, getStartItemId(), getStartItemValue(), null);
+                                            entry.getPhraseStyle(), phraseBook, own.getId(), lang, getStartItemId(), getStartItemValue(), null);
                                     EntriesText peerAudio = null;
                                     for (PhrasebookHeader header: result.headers) {
                                         if (header.isFree() && header.getId() == phraseBook.getId()) {
@@ -600,9 +616,9 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
                                     // The start item's creator decides which label gets the start
                                     // item's translation; data decides which label gets the book's
                                     // free texts.
-                                    String ownTitle = item.getChatId() == getLimit() ? getTitle() : getDescription();
+                                    String ownTitle = item.getCount() == getLimit() ? getTitle() : getDescription();
                                     String peerTitle = data == getLimit() ? getTitle() : getDescription();
-                                    textEntries.putEntry(ownTitle, entry.getTranslation());
+                                    textEntries.putEntry(ownTitle, entry.getPbName());
                                     textEntries.putEntry(peerTitle, ownAudio.primaryEntries);
 
                                     TextEntries translations = new TextEntries();
@@ -610,9 +626,9 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
                                     translations.putEntry(peerTitle, peerAudio);
 
                                     IntMap indices = new IntMap();
-                                    indices.putInt(getTitle(), entry.getStartValue());
-                                    indices.putInt(getDescription(), entry.getStartValue());
-                                    StatusMessage peerAudioMsg = GameItemFactory.createStartSummaryItem(chat.getName(), data,
+                                    indices.putInt(getTitle(), entry.getPhraseStyle());
+                                    indices.putInt(getDescription(), entry.getPhraseStyle());
+                                    StatusMessage peerAudioMsg = GameItemFactory.createStartMessageItem(chat.getName(), data,
                                             indices, textEntries, translations, entry.getQueCount(), getStartItemId(), getStartItemValue(), null);
 
                                     // The start item comes before the summary; sendMessages gives
@@ -879,7 +895,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
         List<ChatItem3> result = new ArrayList<>();
         int offset = 0;
         for (StatusMessage item : items) {
-            MessageEntry msg = (MessageEntry) addMessage((IMessage) TimeShifter.shiftDate(MessageFactory.createStatusMessage(item), offset++));
+            MessageEntry msg = (MessageEntry) addMessage((IMessage) TimeShifter.shiftDate(MessageFactory.createLocationMessage(item), offset++));
             applyIndex(msg, item.statusId);
             result.add(new ChatItem3(msg));
             if (listener != null)
@@ -896,7 +912,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
         // the answer.
         MessageEntry tmpMsg = (MessageEntry) addMessage((IMessage) TimeShifter.shiftDate(MessageFactory.createPhraseMessage(copy,
                 MessageFactory.MediaSource.CHAT_AUDIO, hasPendingStep(), Integer.valueOf(getStartItemId())), 0));
-        MessageEntry statusMsg = (MessageEntry) addMessage((IMessage) TimeShifter.shiftDate(MessageFactory.createStatusMessage(message), 1));
+        MessageEntry statusMsg = (MessageEntry) addMessage((IMessage) TimeShifter.shiftDate(MessageFactory.createLocationMessage(message), 1));
         applyIndex(statusMsg, message.statusId);
         if (listener != null) {
             listener.postMessage(tmpMsg);

@@ -31,7 +31,7 @@ public class PhraseBookUsageSorter implements Comparator<PhrasebookViewModel> {
 		ProfileView pv = this.profile.getDetails();
 		// Usage is stored in a preferences file named after the profile id, so each profile keeps
 		// its own history.
-		preferences = context.getSharedPreferences(pv != null ? pv.getId() : "", Context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences(pv != null ? pv.getUserId() : "", Context.MODE_PRIVATE);
 		loadUsageAsync();
 	}
 	

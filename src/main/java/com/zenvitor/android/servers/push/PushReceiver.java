@@ -311,7 +311,7 @@ class PushReceiver {
                     List<IChatEntry> messages = new ArrayList<IChatEntry>(1);
                     messages.add(message);
                     // The entry is saved as a one-item list marked as loaded.
-                    profile.getIoHelper().getStorage().save(new MessageQuery().setMessages(messages).setLoaded(true));
+                    profile.getIoHelper().getChatNotifier().applyUpdates(new MessageQuery().setMessages(messages).setLoaded(true));
                 } catch (Exception e) {
                     AppLogger.logError2(e);
                 }

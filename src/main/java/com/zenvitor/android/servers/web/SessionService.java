@@ -126,8 +126,8 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 					try {
 						ProfileContainer profile = profiles.findContainer(login);
 						if (profile != null) {
-							profile.getProfile().getIoHelper().getNotifications()
-									.cancelNotification(notifyId, chatType);
+							profile.getProfile().getIoHelper().getChatNotifier()
+									.markCategoryRead(notifyId, chatType);
 						}
 					} catch (Exception e) {
 						AppLogger.logError2(e);

@@ -913,7 +913,7 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 
 				@Override
 				public File getTempDir() {
-					return getProfile().getStorage().getTempDir();
+					return getProfile().getMediaCache().getTempDir();
 				}
 			};
 

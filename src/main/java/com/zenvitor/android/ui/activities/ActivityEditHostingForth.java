@@ -212,7 +212,7 @@ public class ActivityEditHostingForth extends HPActivityBase implements View.OnC
                                         request.setLocation("location");
                                         request.setFrom("from_edit_host");
                                         request.setTargetActivity(ActivityEditHostingForth.class);
-                                        request.setBillUserId(SessionManager.getApi().getCurrentUser().getId());
+                                        request.setBillUserId(SessionManager.getApi().getCurrentUser().getUserId());
                                         request.setHostingProfile(hostingProfile);
                                         request.setHostModel(hostModel);
                                         request.navigate(getAccount(), ActivityEditHostingForth.this);

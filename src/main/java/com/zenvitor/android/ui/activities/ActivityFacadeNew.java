@@ -592,7 +592,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
             server = preferredServer;
         else
             server = selectedServer;
-        return server != null && server.isLoaded() && server.getCompatibilities().supports(compatibilities);
+        return server != null && server.isAvailable() && server.getCompatibilities().supports(compatibilities);
     }
 
     /**
@@ -751,7 +751,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                 // take the first default endpoint of the selected region
                 for (Endpoint endpoint : ApiUrls.getDefaultEndpoints()) {
                     if (endpoint.getLocation() == location.code) {
-                        selectedServer.applyEndpoint(endpoint.copy());
+                        selectedServer.setEndpoint(endpoint.copy());
                         break;
                     }
                 }
@@ -980,8 +980,8 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
 
         GuideLauncher.instance.resetState(true);
         ControlConnectionState.resetAll();
-        ActivityNavigationChat.initFacebook();
-        ActivityNavigationPlay.initFacebook();
+        ActivityNavigationChat.resetSection();
+        ActivityNavigationPlay.resetCurrentSection();
         ActivityNavigationDiscover.resetToFacade();
     }
 

@@ -332,8 +332,8 @@ public class ActivityForwardMessage extends HPActivityBase implements View.OnCli
 		ProfileView user = null;
 		if(item instanceof ChatItem2) {
 			ChatItem2 chatItem = (ChatItem2)item;
-			chatIntent.setChatId(chatItem.getEntry().getChatId());
-			user = chatItem.getUser();
+			chatIntent.setChatId(chatItem.getChatRoom().getChatId());
+			user = chatItem.getView();
 			userName = AliasEntry.resolveAlias(user, getProfile());
 		} else if (item instanceof ProfileSource) {
 			ProfileSource ps = (ProfileSource)item;

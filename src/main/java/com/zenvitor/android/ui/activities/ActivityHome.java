@@ -178,7 +178,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
     private final ConnectStateListener connectionCallback = new ChatSessionRefresher() {
 
         @Override
-        public void onDataChanged() {
+        public void onRefresh() {
             redirectToSplashIfNeeded();
         }
 
@@ -335,7 +335,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
         // Loads the page after the last one loaded. On first start pageIndex is 0, so this fetches
         // the first page. noMoreData and a missing user id skip the load.
         if (DisplayFormatter.isProfileComplete()){
-            if (!noMoreData && getUserId() != null && !"".equals(getUserId())){
+            if (!noMoreData && getAccountKey() != null && !"".equals(getAccountKey())){
                 loadProfiles(pageIndex);
             }
             if(DisplayFormatter.isProfileComplete()){
@@ -740,7 +740,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
      * non-empty role leaves the current icon.
      */
     private void updateTabIcon(){
-        String role = DisplayFormatter.loadManageRole(getUserId());
+        String role = DisplayFormatter.loadManageRole(getAccountKey());
         if (!TextUtils.isEmpty(role)){
             if (role.equals("HOST")){
                 Drawable drawable1 = ProgramHelper.getDrawable(R.drawable.selector_tab_host);
@@ -1360,7 +1360,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
     private void saveRedCounts(String host_count,String travel_count) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("userId",getUserId());
+            jsonObject.put("userId",getAccountKey());
             jsonObject.put("hostCount",host_count);
             jsonObject.put("travelCount",travel_count);
             UiHelper.savePreferenceIn(ProgramHelper.getContext(), "TPRedCount", jsonObject.toString(), "TPRedCount");
@@ -1381,7 +1381,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
                 JSONObject jsonObject = new JSONObject(TPRedCountString);
                 if (jsonObject != null){
                     String userId = jsonObject.optString("userId");
-                    if (userId != null && userId.equals(getUserId())){
+                    if (userId != null && userId.equals(getAccountKey())){
                         String hostCount = jsonObject.optString("hostCount");
                         String travelCount = jsonObject.optString("travelCount");
                         if (!TextUtils.isEmpty(hostCount) || !TextUtils.isEmpty(travelCount)){

@@ -324,7 +324,7 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 		// The profile is read from the local store once and reused by the banner check below.
 		if (profile == null) {
 			profile = LocalDataStore
-					.getUser(ProgramHelper.getContext(), getUserId());
+					.getUser(ProgramHelper.getContext(), getAccountKey());
 		}
 		// The banner stays hidden after the user dismisses it. Otherwise its visibility depends on
 		// calculateServiceFee over the user's roles.

@@ -1190,7 +1190,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 	}
 
 	@Override
-	public void onConnected() {
+	public void getServerClient() {
 	}
 
 	@Override
@@ -1198,7 +1198,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void initFacebook() {
 	}
 
 	private void showFriendAddedDialog() {
@@ -1781,7 +1781,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 	public int getChatState(String userId) {
 		int state = 1;
 		int pList, pState;
-		List<ChatRoom> rooms = this.getProfile().getDataStore().getChatRepository().findRooms(userId);
+		List<ChatRoom> rooms = this.getProfile().getDataStore().getChatStore().listChats(userId);
 		if (rooms != null && rooms.size() > 0) {
 			pList = 1;
 			for (ChatRoom room : rooms) {

@@ -426,7 +426,7 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
             if(ifIAP) {
                 LocalDataStore.saveLastChatInfo(ProgramHelper.getContext(), billId, billMessage);
             }else{
-                LocalDataStore.saveChatInfo(ProgramHelper.getContext(), getUserId(), billMessage);
+                LocalDataStore.saveChatInfo(ProgramHelper.getContext(), getAccountKey(), billMessage);
             }
         }
     }

@@ -140,7 +140,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 		if (getAccountInfo() != null) {
 			getProfile().getEntryManager().addListener(friendListener);
 
-			if (userId != null && !"".equals(userId) && getAccountInfo().getId() != null && !"".equals(getAccountInfo().getId())) {
+			if (userId != null && !"".equals(userId) && getAccountInfo().getUserId() != null && !"".equals(getAccountInfo().getUserId())) {
 				if (!ProgramHelper.getProgramController().isOfflineMode()) {
 					// The local lookup runs on the thread pool, so profile is filled in later.
 					// syncProfileFromServer and the code right after may still see the old or null
@@ -162,7 +162,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 				}
 				syncProfileFromServer();
 
-				friendState = relationDao.getExact(getAccountInfo().getId(), userId, 1);
+				friendState = relationDao.getExact(getAccountInfo().getUserId(), userId, 1);
 				updateFriendIcon();
 			}
 		}
@@ -172,10 +172,10 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 
 	private void syncProfileFromServer() {
 		// With no profile yet, or for a system id, no refresh is requested.
-		if (profile == null || AboutTexts.isSystemId(profile.getId()))
+		if (profile == null || AboutTexts.isSystemId(profile.getUserId()))
 			return;
 
-		getUserExtras().refreshProfile(profile.getId());
+		getUserExtras().refreshEntries(profile.getUserId());
 
 	}
 
@@ -933,16 +933,16 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 
 						friendState = relationDao.getExact(DisplayFormatter.getUserId(getProfile()), userId, 1);
 						final ProfileDetails account = getAccountInfo();
-						ProfileView p = getUserDetails().getUserRepository().getUser(profile.getId());
+						ProfileView p = getUserDetails().getUserRepository().getUser(profile.getUserId());
 						if (p != null)
 							profile = p;
 
-						if (account != null && profile != null && !AboutTexts.isSystemId(profile.getId())) {
+						if (account != null && profile != null && !AboutTexts.isSystemId(profile.getUserId())) {
 							// No relation, or order 3, means add. Orders 0 and 1 ask before
 							// removing, and any other order only refreshes the icon.
 							if (friendState == null || friendState.getOrder() == 3) {
 								AnalyticsTracker.logEvent("Add Favourate From Travel");
-								getUserExtras().sendAccount(account.getId(), profile);
+								getUserExtras().sendAccount(account.getUserId(), profile);
 								ChatSettings settings = getProfile().getSettings();
 								if (settings != null)
 									settings.setNeedReloadChat(true);
@@ -962,7 +962,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 															@Override
 															public void onClick(DialogInterface dialog, int which) {
 																favoriteDialog.setResult(true);
-																getUserExtras().removeEntry(account.getId(), profile.getId());
+																getUserExtras().removeEntry(account.getUserId(), profile.getUserId());
 																ChatSettings settings = getProfile().getSettings();
 																if (settings != null)
 																	settings.setNeedReloadChat(true);
@@ -1425,11 +1425,11 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 	}
 
 	@Override
-	public void onConnected() {
+	public void getServerClient() {
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void initFacebook() {
 	}
 
 	@Override
@@ -1493,7 +1493,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 	 */
 	public int getRelationState(String userId) {
 		int state = 1;
-		List<ChatRoom> rooms = getProfile().getRepository().getChats().findRooms(userId);
+		List<ChatRoom> rooms = getProfile().getRepository().getChatStore().listChats(userId);
 		if (rooms != null && rooms.size() > 0) {
 			int result = 1;
 			for (final ChatRoom room : rooms) {
@@ -1520,7 +1520,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 		@Override
 		public void process(final String userId, final int viewType, final UserSettings friendState) {
 			// Reacts only to notifier updates for the user on screen.
-			if (profile != null && (profile.getId().compareTo(userId) == 0)) {
+			if (profile != null && (profile.getUserId().compareTo(userId) == 0)) {
 				onFriendStateChanged(friendState);
 			}
 		}

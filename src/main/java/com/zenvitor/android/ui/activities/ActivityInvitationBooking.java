@@ -371,7 +371,7 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
         if (LocalDataStore.deleteChatInfo(ProgramHelper.getAppContext(),billIdParam)){
             LocalDataStore.saveLastChatInfo(ProgramHelper.getAppContext(),billIdParam,json);//更新
         }else {
-            LocalDataStore.saveChatInfo(ProgramHelper.getAppContext(),getUserId(),json);//插入
+            LocalDataStore.saveChatInfo(ProgramHelper.getAppContext(),getAccountKey(),json);//插入
         }
     }
 

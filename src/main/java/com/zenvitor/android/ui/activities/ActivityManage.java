@@ -50,7 +50,7 @@ public class ActivityManage extends ActivityNavigationMenu implements View.OnCli
         String tab = intent != null ? intent.getStringExtra("tab") : null;
         if (ROLE_TRAVEL.equals(tab) || ROLE_HOST.equals(tab))
             return tab;
-        return DisplayFormatter.loadManageRole(getUserId());
+        return DisplayFormatter.loadManageRole(getAccountKey());
     }
 
     private void showRole(String role) {
@@ -74,7 +74,7 @@ public class ActivityManage extends ActivityNavigationMenu implements View.OnCli
                 .commit();
 
         currentRole = role;
-        DisplayFormatter.saveManageRole(getUserId(), role);
+        DisplayFormatter.saveManageRole(getAccountKey(), role);
     }
 
     @Override

@@ -525,7 +525,7 @@ public class ActivityManageHost extends HPActivityBase implements View.OnClickLi
      */
     private final ConnectStateListener connectionListener = new ChatSessionRefresher() {
         @Override
-        public void onConnectStateChanged(int state) {
+        public void onCountChanged(int state) {
             if (connectionState != null)
                 connectionState.setConnectState(state);
         }

@@ -668,7 +668,7 @@ ControlConnectionState.ConnectionListener {
         }
 	}
 	private void cacheHostInfo(final String json){
-		LocalDataStore.importTravelBills(ProgramHelper.getContext(), json, getUserId());
+		LocalDataStore.importTravelBills(ProgramHelper.getContext(), json, getAccountKey());
 	}
 	
 	@Override
@@ -959,12 +959,12 @@ ControlConnectionState.ConnectionListener {
 	}
 
 	@Override
-	public void onConnected() {
+	public void getServerClient() {
 		
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void initFacebook() {
 		
 	}
 

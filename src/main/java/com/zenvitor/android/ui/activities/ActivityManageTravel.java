@@ -282,7 +282,7 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
         AnalyticsTracker.logEvent("Travel Management");
 
         // 添加连接状态回调
-        getServerApi().addConnectListener(connectListener, new int[]{0});
+        getServerApi().addListener(connectListener, new int[]{0});
 
         // 链接客户端连接状态栏
         connectionState.connect(getProfile());

@@ -724,7 +724,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
     }
 
     private void saveTravelTag(String tag) {
-        LocalDataStore.importHostBills(ProgramHelper.getContext(), tag, getUserId());
+        LocalDataStore.importHostBills(ProgramHelper.getContext(), tag, getAccountKey());
     }
 
     @Override

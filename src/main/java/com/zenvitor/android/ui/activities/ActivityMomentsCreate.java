@@ -239,7 +239,7 @@ public class ActivityMomentsCreate extends HPActivityBase implements FragmentPhr
 					AuthTokens tokens = new AuthTokens(item.getMediaId(), Integer.valueOf(item.getMediaLength()));
 					TransferFiles target = new TransferFiles(getProfile());
 					target.add(tokens, 3);
-					SessionManager.uploadMedia(target, 3, getProfile().getMomentsModule().getSettings().getMediaHost(), getProfile());
+					SessionManager.uploadMedia(target, 3, getProfile().getMomentsModule().getHistory().createRequest(), getProfile());
 	
 					MessageEntry messageItem = MessageFactory.createPhraseMessage(item, MessageFactory.MediaSource.USER_MEDIA);
 					// clear the resource flag on the new message
@@ -368,7 +368,7 @@ public class ActivityMomentsCreate extends HPActivityBase implements FragmentPhr
 	}
 
 	@Override
-	public PhraseBookSource getPhraseBookSource() {
+	public PhraseBookSource initFacebook() {
 		return getPhrasesModule();
 	}
 }

@@ -229,12 +229,12 @@ public class ActivityMomentsFilters extends HPActivityBase implements  ControlCo
 	}
 	
 	@Override
-	public void onRetryRequested() {
+	public void initFacebook() {
 		startServerClient();
 	}
 	
 	@Override
-	public void onRefreshRequested() {
+	public void getServerClient() {
 		startServerClient();
 	}
 	

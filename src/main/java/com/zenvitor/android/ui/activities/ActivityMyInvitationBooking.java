@@ -369,10 +369,10 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 			List<ReviewBeen> reviewBeens = null;
 			// Offline reviews are cast to ReviewRecord, so the cached list must hold only that
 			// type, or a ClassCastException follows.
-			if(inviteRequest.getReviews() != null && inviteRequest.getReviews().size()>0){
+			if(inviteRequest.getReviewMessages() != null && inviteRequest.getReviewMessages().size()>0){
 				reviewBeens = new ArrayList<ReviewBeen>();
-				for(int i=0;i<inviteRequest.getReviews().size();i++){
-					ReviewRecord reviewItem = (ReviewRecord) inviteRequest.getReviews().get(i);
+				for(int i=0;i<inviteRequest.getReviewMessages().size();i++){
+					ReviewRecord reviewItem = (ReviewRecord) inviteRequest.getReviewMessages().get(i);
 					ReviewBeen review = new ReviewBeen(reviewItem.getId(), reviewItem.getBillId(),
 							reviewItem.getUserId(), reviewItem.getDateTime(), reviewItem.getReviewMessage(),
 							reviewItem.getByUserId(), reviewItem.getReviewRead(), reviewItem.getReviewRating());
@@ -617,7 +617,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 			if (com.zenvitor.android.db.LocalDataStore.deleteChatInfo(ProgramHelper.getContext(), billId)) {
 				com.zenvitor.android.db.LocalDataStore.saveLastChatInfo(ProgramHelper.getContext(), user_id,billId);
 			} else {
-				com.zenvitor.android.db.LocalDataStore.saveChatInfo(ProgramHelper.getContext(), user_id, getUserId());
+				com.zenvitor.android.db.LocalDataStore.saveChatInfo(ProgramHelper.getContext(), user_id, getAccountKey());
 			}
 		}
 	}
@@ -1655,12 +1655,12 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 	}
 
 	@Override
-	public void onConnectionStateChanged() {
+	public void getServerClient() {
 		
 	}
 
 	@Override
-	public void onConnectionRestored() {
+	public void initFacebook() {
 
 	}
 }

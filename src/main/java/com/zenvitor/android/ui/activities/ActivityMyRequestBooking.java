@@ -468,7 +468,7 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
             if (LocalDataStore.deleteChatInfo(ProgramHelper.getContext(), billId)) {
                 LocalDataStore.saveLastChatInfo(ProgramHelper.getContext(), info, billId);
             } else {
-                LocalDataStore.saveChatInfo(ProgramHelper.getContext(), info, getUserId());
+                LocalDataStore.saveChatInfo(ProgramHelper.getContext(), info, getAccountKey());
             }
         }
     }
@@ -1009,7 +1009,7 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
                 for (int index = 0; index < items.size(); index++) {
                     BookingWaterBeen item1;
                     if (items.get(index).getUserId().equals(item.getTravelerUserId())) {
-                        item1 = new BookingWaterBeen(item.getTravelerShowHide(), item.getTravelerUserRestrictions(), item.getTravelerUserProfileType(), item.getTravelerUserSusp(), item.getTravelerUserSuspSrv(), item.getBillMessages().get(index).getBillOp(), item.getTravelerAvatarUrl(), travelerRole, item.getBillMessages().get(index).getDateTime(), item.getBillMessages().get(index).getBillMessage(), item.getTravelerUserCountry(), "", item.getBillMessages().get(index).getBillMessageEnum());
+                        item1 = new BookingWaterBeen(item.getTravelerUserShowHide(), item.getTravelerUserRestrictions(), item.getTravelerUserProfileType(), item.getTravelerUserSusp(), item.getTravelerUserSuspSrv(), item.getBillMessages().get(index).getBillOp(), item.getTravelerAvatarUrl(), travelerRole, item.getBillMessages().get(index).getDateTime(), item.getBillMessages().get(index).getBillMessage(), item.getTravelerUserCountry(), "", item.getBillMessages().get(index).getBillMessageEnum());
                     } else {
                         item1 = new BookingWaterBeen(item.getHosterUserShowHide(), item.getHosterUserRestrictions(), item.getHosterUserProfileType(), item.getHosterUserSusp(), item.getHosterUserSuspSrv(), item.getBillMessages().get(index).getBillOp(), item.getHosterAvatarUrl(), hosterRole, item.getBillMessages().get(index).getDateTime(), item.getBillMessages().get(index).getBillMessage(), item.getHosterUserCountry(), "", item.getBillMessages().get(index).getBillMessageEnum());
                     }
@@ -1020,7 +1020,7 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
             if (reviewItems != null) {
                 if (reviewItems.size() == 1) {
                     if (reviewItems.get(0).getUser_id().equals(item.getTravelerUserId())) {
-                        BookingWaterBeen item1 = new BookingWaterBeen(item.getTravelerShowHide(), item.getTravelerUserRestrictions(), item.getTravelerUserProfileType(), item.getTravelerUserSusp(), item.getTravelerUserSuspSrv(), "3", item.getTravelerAvatarUrl(), travelerRole, reviewItems.get(0).date_time, reviewItems.get(0).review_message, item.getTravelerUserCountry(), "", "");
+                        BookingWaterBeen item1 = new BookingWaterBeen(item.getTravelerUserShowHide(), item.getTravelerUserRestrictions(), item.getTravelerUserProfileType(), item.getTravelerUserSusp(), item.getTravelerUserSuspSrv(), "3", item.getTravelerAvatarUrl(), travelerRole, reviewItems.get(0).date_time, reviewItems.get(0).review_message, item.getTravelerUserCountry(), "", "");
                         beens.add(item1);
                     } else {
                         BookingWaterBeen item1 = new BookingWaterBeen(item.getHosterUserShowHide(), item.getHosterUserRestrictions(), item.getHosterUserProfileType(), item.getHosterUserSusp(), item.getHosterUserSuspSrv(), "3", item.getHosterAvatarUrl(), hosterRole, reviewItems.get(0).date_time, reviewItems.get(0).review_message, item.getHosterUserCountry(), "", "");
@@ -1028,14 +1028,14 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
                     }
                 } else if (reviewItems.size() == 2) {
                     if (reviewItems.get(0).getUser_id().equals(item.getTravelerUserId())) {
-                        BookingWaterBeen item1 = new BookingWaterBeen(item.getTravelerShowHide(), item.getTravelerUserRestrictions(), item.getTravelerUserProfileType(), item.getTravelerUserSusp(), item.getTravelerUserSuspSrv(), "3", item.getTravelerAvatarUrl(), travelerRole, reviewItems.get(0).date_time, reviewItems.get(0).review_message, item.getTravelerUserCountry(), "", "");
+                        BookingWaterBeen item1 = new BookingWaterBeen(item.getTravelerUserShowHide(), item.getTravelerUserRestrictions(), item.getTravelerUserProfileType(), item.getTravelerUserSusp(), item.getTravelerUserSuspSrv(), "3", item.getTravelerAvatarUrl(), travelerRole, reviewItems.get(0).date_time, reviewItems.get(0).review_message, item.getTravelerUserCountry(), "", "");
                         beens.add(item1);
                     } else {
                         BookingWaterBeen item1 = new BookingWaterBeen(item.getHosterUserShowHide(), item.getHosterUserRestrictions(), item.getHosterUserProfileType(), item.getHosterUserSusp(), item.getHosterUserSuspSrv(), "3", item.getHosterAvatarUrl(), hosterRole, reviewItems.get(0).date_time, reviewItems.get(0).review_message, item.getHosterUserCountry(), "", "");
                         beens.add(item1);
                     }
                     if (reviewItems.get(1).getUser_id().equals(item.getTravelerUserId())) {
-                        BookingWaterBeen item2 = new BookingWaterBeen(item.getTravelerShowHide(), item.getTravelerUserRestrictions(), item.getTravelerUserProfileType(), item.getTravelerUserSusp(), item.getTravelerUserSuspSrv(), "3", item.getTravelerAvatarUrl(), travelerRole, reviewItems.get(1).date_time, reviewItems.get(1).review_message, item.getTravelerUserCountry(), "", "");
+                        BookingWaterBeen item2 = new BookingWaterBeen(item.getTravelerUserShowHide(), item.getTravelerUserRestrictions(), item.getTravelerUserProfileType(), item.getTravelerUserSusp(), item.getTravelerUserSuspSrv(), "3", item.getTravelerAvatarUrl(), travelerRole, reviewItems.get(1).date_time, reviewItems.get(1).review_message, item.getTravelerUserCountry(), "", "");
                         beens.add(item2);
                     } else {
                         BookingWaterBeen item2 = new BookingWaterBeen(item.getHosterUserShowHide(), item.getHosterUserRestrictions(), item.getHosterUserProfileType(), item.getHosterUserSusp(), item.getHosterUserSuspSrv(), "3", item.getHosterAvatarUrl(), hosterRole, reviewItems.get(1).date_time, reviewItems.get(1).review_message, item.getHosterUserCountry(), "", "");
@@ -1347,7 +1347,7 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
     }
 
     @Override
-    public void onConnected() {
+    public void initFacebook() {
     }
 
     @Override

@@ -106,7 +106,7 @@ public class ActivityNavigationChat extends ActivityNavigationMenu implements Vi
 
     private final ConnectStateListener serverListener = new ChatSessionRefresher() {
         @Override
-        public void onChanged() {
+        public void onRefresh() {
             refreshChatsBadge();
         }
     };
@@ -464,7 +464,7 @@ public class ActivityNavigationChat extends ActivityNavigationMenu implements Vi
                 if (!bAllowSendingMessages) {
                     if (ProfileHelper.hasFlags((ProfileAccessor) pv, 64))
                         bAllowSendingMessages = true;
-                    else if (context.getSettings().getChatRepository().getChatsFor(pv.getUserId(), chatType).size() > 0)
+                    else if (context.getSettings().getChatStore().findRoomsByUserAndState(pv.getUserId(), chatType).size() > 0)
                         bAllowSendingMessages = true;
                 }
             } catch (Exception e) {
@@ -493,7 +493,7 @@ public class ActivityNavigationChat extends ActivityNavigationMenu implements Vi
      */
     private static int countRestrictedChats(ProfileContext context, String ourId, int chatType){
         int count = 0;
-        final List<ChatRoom> lst = context.getSettings().getChatRepository().getChatsByUser(ourId);
+        final List<ChatRoom> lst = context.getSettings().getChatStore().listChats(ourId);
         for(ChatRoom room : lst){
             if(room.getType() == chatType) {
                 final SparseArray<ChatItem> items = room.getItemMap();

@@ -113,7 +113,7 @@ public class ActivityNavigationDiscover extends ActivityNavigationMenu implement
 
     private final ConnectStateListener serverListener = new ChatSessionRefresher() {
         @Override
-        public void onCountersChanged() {
+        public void onRefresh() {
             updateChatBadge();
         }
 
@@ -127,8 +127,8 @@ public class ActivityNavigationDiscover extends ActivityNavigationMenu implement
     private void updateChatBadge(){
         // The badge is the sum of two counts. For example, 3 for IntArrays.VALUES plus 2 for type
         // 4 shows 5.
-        TabViewBinder.instance.setBadgeCount(chatTab, getServerApi().getCount(IntArrays.VALUES)
-                + getServerApi().getCount(new int[]{4}));
+        TabViewBinder.instance.setBadgeCount(chatTab, getServerApi().countItems(IntArrays.VALUES)
+                + getServerApi().countItems(new int[]{4}));
     }
 
     protected void setupTabs() {

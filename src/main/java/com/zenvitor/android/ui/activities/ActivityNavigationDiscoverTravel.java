@@ -99,7 +99,7 @@ public class ActivityNavigationDiscoverTravel extends HPActivityBase implements 
      */
     private final ConnectStateListener connectionListener = new ChatSessionRefresher() {
         @Override
-        public void onCountersChanged() {
+        public void onRefresh() {
             updateChatBadge();
         }
 
@@ -115,19 +115,19 @@ public class ActivityNavigationDiscoverTravel extends HPActivityBase implements 
      */
     private final ConnectStateListener badgeListener = new ChatSessionRefresher() {
         @Override
-        public void onCountersChanged() {
+        public void onRefresh() {
             updateMomentsBadge();
         }
     };
 
     private void updateMomentsBadge(){
-        TabViewBinder.instance.setBadgeCount(momentsTab, getServerApi().getCount(new int[]{4}));
+        TabViewBinder.instance.setBadgeCount(momentsTab, getServerApi().countItems(new int[]{4}));
     }
 
     private void updateChatBadge(){
         // Unlike the Discover screen, type 4 is not added to this count, because it feeds the
         // moments badge instead.
-        TabViewBinder.instance.setBadgeCount(chatTab, getServerApi().getCount(IntArrays.VALUES));
+        TabViewBinder.instance.setBadgeCount(chatTab, getServerApi().countItems(IntArrays.VALUES));
     }
 
     private void setupTabs() {

@@ -46,7 +46,7 @@ public abstract class ActivityNavigationMenu extends HPActivityBase {
         TabViewBinder.instance.bindTabView(manageTab, EntityTypes.MainTab.MANAGE, EntityTypes.MainTab.MANAGE == sectionTab);
         if (EntityTypes.MainTab.MANAGE !=sectionTab){
             // the manage tab icon follows the stored role, travel by default
-            String role= DisplayFormatter.loadManageRole(getUserId());
+            String role= DisplayFormatter.loadManageRole(getAccountKey());
             ImageView ava= (ImageView) manageTab.findViewById(R.id.imgAva);
             // A stored role other than HOST or TRAVEL leaves the icon as bindTabView set it.
             if(!TextUtils.isEmpty(role)){

@@ -94,7 +94,7 @@ public class ActivityNavigationPlay extends ActivityNavigationMenu implements Vi
     private void updateChatBadge() {
         // The badge is the unread count over IntArrays.VALUES plus the count over {4}, taken as
         // two separate queries.
-        int chatCount = getServerApi().getUnreadCount(IntArrays.VALUES) + getServerApi().getUnreadCount(new int[]{4});
+        int chatCount = getServerApi().countItems(IntArrays.VALUES) + getServerApi().countItems(new int[]{4});
         TabViewBinder.instance.setBadgeCount(chatTab, chatCount);
     }
 
@@ -111,7 +111,7 @@ public class ActivityNavigationPlay extends ActivityNavigationMenu implements Vi
         getMoments().addListener(momentsListener, MomentChangeNotifier.TRACKED_TYPES);
         // The connection types {0, 4} must match the 0, 4 passed to removeConnectionListener in
         // onPause.
-        getServerApi().addConnectionListener(connectionListener, new int[]{0, 4});
+        getServerApi().addListener(connectionListener, new int[]{0, 4});
         getProfile().getCentralServer().addListener(chatListListener);
 
         // Runs on every resume, so the remembered section is attached again after returning to
@@ -144,7 +144,7 @@ public class ActivityNavigationPlay extends ActivityNavigationMenu implements Vi
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(profileReceiver);
         getMoments().removeListener(momentsListener, MomentChangeNotifier.TRACKED_TYPES);
-        getServerApi().removeConnectionListener(connectionListener, 0, 4);
+        getServerApi().removeListener(connectionListener, 0, 4);
         getProfile().getCentralServer().removeListener(chatListListener);
     }
 
@@ -395,7 +395,7 @@ public class ActivityNavigationPlay extends ActivityNavigationMenu implements Vi
      */
     private final ConnectStateListener connectionListener = new ChatSessionRefresher() {
         @Override
-        public void onStateChanged() {
+        public void onRefresh() {
             updateChatBadge();
         }
     };

@@ -242,7 +242,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
                 fetchUnreadCounts();
             }
 
-            unreadChatCount = getProfile().getSocketServer().getCount(IntArrays.VALUES);
+            unreadChatCount = getProfile().getSocketServer().countItems(IntArrays.VALUES);
         }
 
         Bundle extras = getIntent().getExtras();
@@ -452,7 +452,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 
     private final ConnectStateListener connectionListener = new ChatSessionRefresher() {
         @Override
-        public void onChanged() {
+        public void onRefresh() {
             updateChatBadge();
         }
 
@@ -465,13 +465,13 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
     };
 
     private void updateChatBadge() {
-        int count = getProfile().getSocketServer().getCount(IntArrays.VALUES);
+        int count = getProfile().getSocketServer().countItems(IntArrays.VALUES);
         TabViewBinder.instance.setBadgeCount(chatTab, count);
     }
 
     private final ConnectStateListener emptyConnectionListener = new ChatSessionRefresher() {
         @Override
-        public void onChanged() {
+        public void onRefresh() {
         }
     };
 
@@ -856,7 +856,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
                 if (ProfileCompletionDialogs.promptCompleteProfile(this, getProfile(), 3)) {
                     return;
                 }
-                if (ProgramHelper.getProgramController().isOffline() && !com.zenvitor.android.db.LocalDataStore.clearUser(ProgramHelper.getContext(), getUserId())) {
+                if (ProgramHelper.getProgramController().isOffline() && !com.zenvitor.android.db.LocalDataStore.clearUser(ProgramHelper.getContext(), getAccountKey())) {
                     Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.feature_is_not_available_in_offline_mode), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -952,16 +952,16 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
             } else if (eventId == 3) {
                 showProgress((Boolean) data);
             } else if (eventId == 4) {
-                Intent intent = ActivityMomentsUser.newIntent(this, getUserId(), getAccountInfo(), ActivityMomentsUser.UserTab.MOMENTS);
+                Intent intent = ActivityMomentsUser.newIntent(this, getAccountKey(), getAccountInfo(), ActivityMomentsUser.UserTab.MOMENTS);
                 startActivity(intent);
                 overridePendingTransition(-1, -1);
             } else if (eventId == 6) {
 
-                Intent intent = ActivityMomentsUser.newIntent(this, getUserId(), getAccountInfo(), ActivityMomentsUser.UserTab.FANS);
+                Intent intent = ActivityMomentsUser.newIntent(this, getAccountKey(), getAccountInfo(), ActivityMomentsUser.UserTab.FANS);
                 startActivity(intent);
                 overridePendingTransition(-1, -1);
             } else if (eventId == 5) {
-                Intent intent = ActivityMomentsUser.newIntent(this, getUserId(), getAccountInfo(), ActivityMomentsUser.UserTab.FOLLOWS);
+                Intent intent = ActivityMomentsUser.newIntent(this, getAccountKey(), getAccountInfo(), ActivityMomentsUser.UserTab.FOLLOWS);
                 startActivity(intent);
                 overridePendingTransition(-1, -1);
             }
@@ -1294,12 +1294,12 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
     }
 
     @Override
-    public void onDataLoaded() {
+    public void getServerClient() {
         refreshCurrentFragment();
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void initFacebook() {
         refreshCurrentFragment();
     }
 
@@ -1451,7 +1451,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
     private void cacheTravelHostCounts(String hostCount, String planCount) {
         try {
             JSONObject object = new JSONObject();
-            object.put("userId", getUserId());
+            object.put("userId", getAccountKey());
             object.put("hostCount", hostCount);
             object.put("travelCount", planCount);
             String content = object.toString();
@@ -1479,7 +1479,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
             JSONObject userObject = new JSONObject(cache);
             if (userObject != null) {
                 String cacheUserId = userObject.optString("userId");
-                if (cacheUserId != null && cacheUserId.equals(getUserId())) {
+                if (cacheUserId != null && cacheUserId.equals(getAccountKey())) {
                     String enterspirceUnReadCount = userObject.optString("hostCount");
                     String plansUnReadCount = userObject.optString("travelCount");
                     if (!TextUtils.isEmpty(enterspirceUnReadCount) || !TextUtils.isEmpty(plansUnReadCount)) {

@@ -274,8 +274,8 @@ public class ActivityPreviewImage extends ActivityAppCompatBase implements View.
                 imageView.setImageDrawable(null);
             item.loadFile(new FileListener() {
                 @Override
-                public void onFileLoaded(RemoteFileArgs args) {
-                    super.onFileLoaded(args);
+                public void onRemoteFile(RemoteFileArgs args) {
+                    super.onRemoteFile(args);
                     if (pageIndex != currentIndex)
                         return;
                     // After the first handled result, pageIndex is -1. Later deliveries then fail

@@ -66,11 +66,11 @@ public class ActivityPreviewProfile extends HPActivityBase implements IEventList
 			profile = ProfileFactory.parseProfile(getIntent().getExtras().getString("User"));
 			tag = getIntent().getExtras().getString("Tag", "");
 			// A stored copy of the same user replaces the one parsed from the intent.
-			ProfileView storedProfile = getUserDetails().getDetails().findProfile(profile.getUserId());
+			ProfileView storedProfile = getUserDetails().getUserRepository().getUser(profile.getUserId());
 			if (storedProfile != null)
 				profile = storedProfile;
 
-			isCurrentUser = profile.getUserId().compareTo(getUserId()) == 0;
+			isCurrentUser = profile.getUserId().compareTo(getAccountKey()) == 0;
 			isOwnProfile = isCurrentUser;
 		} catch (Exception ex) {
 			AppLogger.logError2(ex);
@@ -85,12 +85,12 @@ public class ActivityPreviewProfile extends HPActivityBase implements IEventList
 	}
 
 	/**
-	 * On every resume the shown user is marked unavailable in user extras. System ids are left
-	 * alone.
+	 * On every resume the entries of the shown user are refreshed from user extras. System ids are
+	 * left alone.
 	 */
 	private void redirectToSplashIfNeeded(){
 		if (profile != null && !AboutTexts.isSystemId(profile.getUserId())){
-			getUserExtras().markUnavailable(profile.getUserId());
+			getUserExtras().refreshEntries(profile.getUserId());
 		}
 	}
 	

@@ -267,7 +267,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 			profileUser = ProfileFactory.parseProfile(getIntent().getExtras().getString("User"));
 			if (profileUser == null)
 				return;
-			ProfileView cachedProfile = getUserDetails().getCache().find(profileUser.getId());
+			ProfileView cachedProfile = getUserDetails().getCache().find(profileUser.getUserId());
 			if (cachedProfile != null) {
 				profileUser = cachedProfile;
 			}
@@ -345,7 +345,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 			requestOnlineStatus();
 			// Re-read on every resume so the favourite icon reflects changes made on other
 			// screens.
-			friendship = relationDao.getExact(getAccountInfo().getId(), userId, 1);
+			friendship = relationDao.getExact(getAccountInfo().getUserId(), userId, 1);
 			updateFriendIcon();
 		}
 
@@ -368,8 +368,8 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 	 * System ids never get a status request.
 	 */
 	private void requestOnlineStatus() {
-		if (favoriteUser != null && !AboutTexts.isSystemId(favoriteUser.getId())) {
-			getUserExtras().requestStatus(favoriteUser.getId());
+		if (favoriteUser != null && !AboutTexts.isSystemId(favoriteUser.getUserId())) {
+			getUserExtras().refreshEntries(favoriteUser.getUserId());
 		}
 	}
 
@@ -536,7 +536,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 	private FollowCountsController.CountListener followListener = new FollowCountsController.CountListener() {
 		@Override
 		public void onFansClick() {
-			if (!AppConfig.instance.getNetworkConfig().isPremiumUser() && !profileUser.getId().equals(getAccountKey())) {
+			if (!AppConfig.instance.getNetworkConfig().isPremiumUser() && !profileUser.getUserId().equals(getAccountKey())) {
 				Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.your_cant_view_other_peoples_following), Toast.LENGTH_SHORT).show();
 			} else {
 				openMoments(ActivityMomentsUser.UserTab.FANS);
@@ -545,7 +545,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 
 		@Override
 		public void onFollowsClick() {
-			if (!AppConfig.instance.getNetworkConfig().isPremiumUser() && !profileUser.getId().equals(getAccountKey())) {
+			if (!AppConfig.instance.getNetworkConfig().isPremiumUser() && !profileUser.getUserId().equals(getAccountKey())) {
 				Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.your_cant_view_other_peoples_followers), Toast.LENGTH_SHORT).show();
 			} else {
 				openMoments(ActivityMomentsUser.UserTab.FOLLOWS);
@@ -1538,8 +1538,8 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 
 			if (items.get(i) instanceof TravelPlanSummary){
 				TravelPlanSummary travelPlanSummary = (TravelPlanSummary)items.get(i);
-				holder.loadTripFlag(travelPlanSummary.getCountry());
-                DisplayFormatter.setCityText(travelPlanSummary.getCountry(), travelPlanSummary.getCity(), holder.areaText);
+				holder.loadTripFlag(travelPlanSummary.getGoingToCountry());
+                DisplayFormatter.setCityText(travelPlanSummary.getGoingToCountry(), travelPlanSummary.getGoingToCity(), holder.areaText);
                 DisplayFormatter.showGrayRoleIcons(holder.requestContent, travelPlanSummary.getService());
                 DisplayFormatter.setDateNightsText(travelPlanSummary.getArrivalDate(), travelPlanSummary.getDepartureDate(), holder.arriveTime, holder.stayDays);
 
@@ -1617,8 +1617,8 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 				holder.publishedLabel.setText(DateFormatter.formatDate(currentHostProfile.modify_date));
 			} else if (items.get(i) instanceof TravelRecord){
 				TravelRecord hostSummary = (TravelRecord) items.get(i);
-				holder.loadFlag(hostSummary.getCountry());
-                DisplayFormatter.setCityText(hostSummary.getCountry(), hostSummary.getCity(), holder.hostingArea);
+				holder.loadFlag(hostSummary.getHostCountry());
+                DisplayFormatter.setCityText(hostSummary.getHostCountry(), hostSummary.getHostCity(), holder.hostingArea);
 				DisplayFormatter.showRoleIcons(holder.serviceContent, hostSummary.getService());
 				holder.publishedLabel.setText(DateFormatter.formatDate(hostSummary.getModifyDate()));
 			}
@@ -1712,7 +1712,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 			}else if(items.get(i) instanceof UserReview){
 				UserReview reviewInfo = (UserReview) items.get(i);
                 int filteredFlags = PermissionChecker.computeAccessLevel(reviewInfo.getUserShowHide(), reviewInfo.getUserRestrictions(), reviewInfo.getUserProfileType(),
-                        reviewInfo.getUserSusp(), reviewInfo.getUserSuspSrv());
+                        reviewInfo.getUserSusp(), reviewInfo.getUserSuspsrv());
 				if (filteredFlags == 8) {
 					holder.reviewerHead.setImageResource(R.drawable.ic_user_dele);
 					holder.reviewFlag.setImageResource(R.drawable.ic_flag_default);
@@ -1849,16 +1849,16 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 				if (!ProgramHelper.getConnection().checkOffline(true) && !ProfileCompletionDialogs.promptCompleteProfile(this, SessionManager.getCurrentAccount(), 3)) {
 					// The relation and favoriteUser are refreshed at tap time rather than trusted
 					// from onResume.
-					friendship = relationDao.getExact(getProfile().getCurrentUser().getId(), userId, 1);
+					friendship = relationDao.getExact(getProfile().getCurrentUser().getUserId(), userId, 1);
 					final ProfileDetails currentUser = getProfile().getCurrentUser();
 					if (favoriteUser != null) {
-						final ProfileView cachedFavorite = getUserDetails().getCache().find(favoriteUser.getId());
+						final ProfileView cachedFavorite = getUserDetails().getCache().find(favoriteUser.getUserId());
 						if (cachedFavorite != null) {
 							favoriteUser = cachedFavorite;
 						}
 					}
 					// Nothing happens while favoriteUser is null or is a system id.
-					if (currentUser != null && favoriteUser != null && !AboutTexts.isSystemId(favoriteUser.getId())) {
+					if (currentUser != null && favoriteUser != null && !AboutTexts.isSystemId(favoriteUser.getUserId())) {
 						// No relation, or order 3, adds the favourite. Orders 0 and 1 ask to
 						// remove it, with only one dialog at a time because dialogContainer acts
 						// as a gate. Any other order just refreshes the button state.
@@ -1873,7 +1873,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
 													dialogContainer.setResult(true);
-													getUserExtras().removeEntry(currentUser.getId(), favoriteUser.getId());
+													getUserExtras().removeEntry(currentUser.getUserId(), favoriteUser.getUserId());
 													ChatSettings localStore = getLocalStore();
 													if (localStore != null) {
 														localStore.setNeedReloadChat(true);
@@ -1900,7 +1900,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 							}
 						} else {
 							AnalyticsTracker.logEvent("Add Favourate From User");
-							getUserExtras().sendAccount(currentUser.getId(), favoriteUser);
+							getUserExtras().sendAccount(currentUser.getUserId(), favoriteUser);
 							ChatSettings localStore = getLocalStore();
 							if (localStore != null) {
 								localStore.setNeedReloadChat(true);
@@ -2157,7 +2157,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 	 * Uses favoriteUser, which is null until the background lookup in onResume completes.
 	 */
 	private void openMoments(ActivityMomentsUser.UserTab tab) {
-		startActivity(ActivityMomentsUser.newIntent(this, favoriteUser.getId(), favoriteUser, tab));
+		startActivity(ActivityMomentsUser.newIntent(this, favoriteUser.getUserId(), favoriteUser, tab));
 		overridePendingTransition(-1, -1);
 	}
 
@@ -2235,7 +2235,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 	private final IdentifiedBase friendshipListener = new IdentifiedBase() {
 		@Override
 		public void process(final String localId, final int accountId, final UserSettings settings) {
-			if (favoriteUser == null || favoriteUser.getId().compareTo(localId) != 0)
+			if (favoriteUser == null || favoriteUser.getUserId().compareTo(localId) != 0)
 				return;
 			if (accountId == 1) {
 				updateFavoriteState(settings);
@@ -2257,7 +2257,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 	private void toggleFollow() {
 		if (getAccountInfo() == null || favoriteUser == null)
 			return;
-		if (AboutTexts.isSystemId(favoriteUser.getId()))
+		if (AboutTexts.isSystemId(favoriteUser.getUserId()))
 			return;
 		if (!prepareMomentsDialog())
 			return;

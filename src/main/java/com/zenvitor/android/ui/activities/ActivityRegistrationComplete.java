@@ -134,7 +134,7 @@ public class ActivityRegistrationComplete extends HPActivityBase implements IEve
      * once a positive state arrives.
      */
     private void startSync(){
-        int recordsCount = getProfile().getStorage().getRecords().getCount();
+        int recordsCount = getProfile().getStorage().getChatStore().getChats().size();
         if( recordsCount > 0 ){
             enterMainScreen();
         }
@@ -227,7 +227,7 @@ public class ActivityRegistrationComplete extends HPActivityBase implements IEve
         LinkVariables.VariablesData.LinkUrls urls = ProgramHelper.getProgramController().getSession().getLinks();
         // A zh-CN language setting picks the Chinese variant of the link. Any other language picks
         // the default one.
-        if(getProfile().getSettings().getLanguage().compareTo("zh-CN")==0)
+        if(getProfile().getDispatcher().getLanguage().compareTo("zh-CN")==0)
         {
             return urls.getThumbYoutubeCn();
         }
@@ -236,7 +236,7 @@ public class ActivityRegistrationComplete extends HPActivityBase implements IEve
 
     private String getSecondaryVideoUrl() {
         LinkVariables.VariablesData.LinkUrls urls = ProgramHelper.getProgramController().getSession().getLinks();
-        if(getProfile().getSettings().getLanguage().compareTo("zh-CN")==0)
+        if(getProfile().getDispatcher().getLanguage().compareTo("zh-CN")==0)
         {
             return urls.getThumbTudouCn();
         }

@@ -293,10 +293,10 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
 				}
 
 				ArrayList<ReviewBeen> Reviews = null;
-				if (billItem.getReviewRecords() != null && billItem.getReviewRecords().size() > 0) {
+				if (billItem.getReviewMessages() != null && billItem.getReviewMessages().size() > 0) {
 					Reviews = new ArrayList<ReviewBeen>();
-					for(int i =0;i<billItem.getReviewRecords().size();i++){
-						ReviewRecord record =  billItem.getReviewRecords().get(i);
+					for(int i =0;i<billItem.getReviewMessages().size();i++){
+						ReviewRecord record =  billItem.getReviewMessages().get(i);
 						ReviewBeen been = new ReviewBeen(record.getId(), record.getBillId(), record.getUserId(), record.getDateTime(), record.getReviewMessage(), record.getByUserId(), record.getReviewRead(), record.getReviewRating());
 						Reviews.add(been);
 					}
@@ -494,7 +494,7 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
 			if(isDeleted) {
 				LocalDataStore.saveLastChatInfo(ProgramHelper.getAppContext(), traveler_user_id, billId);// save chat user and bill id
 			}else{
-				LocalDataStore.saveChatInfo(ProgramHelper.getAppContext(), traveler_user_id,getUserId());
+				LocalDataStore.saveChatInfo(ProgramHelper.getAppContext(), traveler_user_id,getAccountKey());
 			}
 		}
 	}
@@ -1191,12 +1191,12 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
 	}
 
     @Override
-    public void onRetryClick() {
+    public void initFacebook() {
 
     }
 
     @Override
-    public void onConnectionRestored() {
+    public void getServerClient() {
 
     }
 

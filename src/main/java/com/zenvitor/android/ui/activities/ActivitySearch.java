@@ -140,7 +140,7 @@ public class ActivitySearch extends HPActivityBase implements TextWatcher, View.
         historyList.setAdapter(adapter);
         // Anything other than null or "TRAVEL" is treated as "HOST". This decides which screen a
         // chosen place opens.
-        searchMode = DisplayFormatter.loadManageRole(getUserId());
+        searchMode = DisplayFormatter.loadManageRole(getAccountKey());
         if (searchMode == null || "TRAVEL".equals(searchMode))
             searchMode = "TRAVEL";
         else

@@ -418,8 +418,8 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
 		ProfileView user = null;
 		if (obj instanceof ChatItem2) {
 			ChatItem2 chatItem = (ChatItem2)obj;
-			intent.setChatId(chatItem.getChatInfo().getId());
-			user = chatItem.getUser();
+			intent.setChatId(chatItem.getChatRoom().getId());
+			user = chatItem.getView();
 			chatTitle = AliasEntry.resolveAlias(user, getProfile());
 		} else if (obj instanceof ProfileSource) {
 			ProfileSource src = (ProfileSource)obj;

@@ -225,7 +225,7 @@ public class ActivityTravel extends HPActivityBase implements View.OnClickListen
 
 		// Loaded from LocalDataStore only once per instance.
 		if (userProfile == null) {
-			userProfile = LocalDataStore.getUser(ProgramHelper.getContext(), getUserId());
+			userProfile = LocalDataStore.getUser(ProgramHelper.getContext(), getAccountKey());
 		}
 		// The header shows only if this user never dismissed it (value null or empty) and
 		// getServiceFee for their gender is below 3.

@@ -329,7 +329,7 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 			if(LocalDataStore.deleteChatInfo(ProgramHelper.getAppContext(), billId)){
 				LocalDataStore.saveLastChatInfo(ProgramHelper.getAppContext(), s, billId);
 			} else {
-				LocalDataStore.saveChatInfo(ProgramHelper.getAppContext(), s, getUserId());
+				LocalDataStore.saveChatInfo(ProgramHelper.getAppContext(), s, getAccountKey());
 			}
 		}
 	}
@@ -344,7 +344,7 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
-					UserRepository repository = getProfile().getUserRepositoryHolder().getRepository();
+					UserRepository repository = getProfile().getSettings().getUserRepository();
 					List<String> ids = new ArrayList<String>();
 					ids.add(hosterId);
 					Map<String, ProfileView> findUsers = repository.findUsers(ids);
@@ -850,11 +850,11 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 	}
 
 	@Override
-	public void onConnected() {
+	public void getServerClient() {
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void initFacebook() {
 	}
 
 	@Override

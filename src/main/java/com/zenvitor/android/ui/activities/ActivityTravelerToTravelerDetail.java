@@ -1085,7 +1085,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 				final ProfileDetails accountInfo = getAccountInfo();
 				// The stored copy of the host from the user details repository is used when there
 				// is one.
-				ProfileView loaded = hostUser != null ? getUserDetails().getRepository().getUser(hostUser.getUserId()) : null;
+				ProfileView loaded = hostUser != null ? getUserDetails().getUserRepository().getUser(hostUser.getUserId()) : null;
 				if (loaded != null)
 					hostUser = loaded;
 				if (accountInfo != null && hostUser != null && !AboutTexts.isSystemId(hostUser.getUserId())) {

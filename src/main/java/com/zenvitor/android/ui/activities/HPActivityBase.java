@@ -121,7 +121,7 @@ public class HPActivityBase extends ActivityAppCompatBase {
         return profile == null ? null : profile.getSettings();
     }
 
-    protected final String getUserId() {
+    protected final String getAccountKey() {
         ProfileContext profile = getProfile();
         return profile == null ? null : profile.getId();
     }
@@ -143,7 +143,7 @@ public class HPActivityBase extends ActivityAppCompatBase {
     }
 
     protected String getUserName() {
-        return getProfile() != null ? getProfile().getDispatcher().getName() : null;
+        return getProfile() != null ? getProfile().getDispatcher().getCode() : null;
     }
 
     @Override

@@ -70,7 +70,7 @@ import com.zenvitor.android.intents.ChatRoomIntent;
 import com.zenvitor.android.loaders.ChatLoadTask;
 import com.zenvitor.android.loaders.messages.LoadResult;
 import com.zenvitor.android.loaders.messages.MessageDirection;
-import com.zenvitor.android.loaders.messages.MessageLoadObserver;
+import com.zenvitor.android.loaders.messages.AbstractMessageTracker;
 import com.zenvitor.android.loaders.messages.MessageLoadTask;
 import com.zenvitor.android.loaders.messages.MessageLoader;
 import com.zenvitor.android.messages.ChatAlertBar;
@@ -163,9 +163,9 @@ public class FragmentChatGame extends FragmentChat
 	 */
 	private final IdentifiedBase presenceListener = new IdentifiedBase() {
 		@Override
-		public void onContactChanged(String userId, int status, UserSettings userSettings) {
+		public void process(String userId, int status, UserSettings userSettings) {
 			if (chatSession != null) {
-				ProfileView profile = chatSession.getOpponent();
+				ProfileView profile = chatSession.findOtherProfile();
 				if (profile != null && profile.getUserId().compareTo(userId) == 0)
 					presenceState = userSettings;
 			}
@@ -179,7 +179,7 @@ public class FragmentChatGame extends FragmentChat
 	 */
 	private ReceiverProduct streamListener = new ReceiverProduct() {
 		@Override
-		public void onProductReceived(String channel) {
+		public void onProductId(String channel) {
 			BaseController gamePanel = getCurrentPanel();
 			if (gamePanel != null && gamePanel.getCellType() == EntityTypes.PhraseBookMode.PHRASE_BOOK)
 				((PhraseBookController) gamePanel).reloadPhraseBooks();
@@ -190,8 +190,8 @@ public class FragmentChatGame extends FragmentChat
 	 */
 	private final CacheListener statusListener = new CacheListener() {
 		@Override
-		public void onStatusChanged(String userId, String status) {
-			if (headerStateText != null && getChatRoom() != null && getChatRoom().getOpponent().getUserId().equals(userId)) {
+		public void onEntryUpdated(String userId, String status) {
+			if (headerStateText != null && getChatRoom() != null && getChatRoom().findOtherProfile().getUserId().equals(userId)) {
 				headerStateText.setText(status);
 				headerStateText.setVisibility(View.VISIBLE);
 			}
@@ -217,28 +217,28 @@ public class FragmentChatGame extends FragmentChat
 		// Adapter positions include header rows, so they are shifted back to message indexes
 		// before lookup. Read marking is skipped offline and follows the scroll direction.
 		@Override
-		protected void onVisibleRangeChanged(RecyclerView recyclerView, int firstItem, int lastItem) {
+		protected void onScrollChanged(RecyclerView recyclerView, int firstItem, int lastItem) {
 			boolean onlyOfflineMode = ProgramHelper.getProgramController().isOffline();
 			if (chatSession != null && !onlyOfflineMode) {
 				MessageData visibleItem = adapter.getItem(firstItem
 						- adapter.getHeaderCount());
 				MessageData visibleLast = adapter.getItem(lastItem - (adapter.getHeaderRowCount() + adapter.getHeaderCount()));
-				if (isScrollingForward()) {
+				if (!isScrollingUp()) {
 					if (visibleLast != null)
-						chatSession.getReadTracker().markRangeForward(visibleItem, visibleLast);
+						chatSession.getMessageLoader().onUpdate(visibleItem, visibleLast);
 				} else {
 					if (visibleItem != null)
-						chatSession.getReadTracker().markRangeBackward(visibleItem, visibleLast);
+						chatSession.getMessageLoader().onNew(visibleItem, visibleLast);
 				}
 			}
 
 			// Older history loads only from the very top row, with at least one message loaded and
 			// history not locked by the game. The isLoading and isLoadingMore checks keep it to a
 			// single backward request at a time.
-			if (firstItem == 0 && chatSession != null && adapter.getDataCount() > 0 && !chatSession.getGameState().isHistoryLocked())
-				if (chatSession.hasOlderMessages() && !onlyOfflineMode) {
+			if (firstItem == 0 && chatSession != null && adapter.getDataCount() > 0 && !chatSession.getGameStateSource().isHistoryLocked())
+				if (chatSession.isRevisionAhead() && !onlyOfflineMode) {
 					if (!scrollController.isLoading() && !chatList.isLocked()) {
-						scrollController.show();
+						scrollController.showLoading();
 						// Delayed by 10 ms so the loading row is shown before the request starts.
 						getChatRoomActivity().runDelayed(new Runnable() {
 							@Override
@@ -250,9 +250,9 @@ public class FragmentChatGame extends FragmentChat
 						}, 10);
 					}
 				} else
-					scrollController.hide();
+					scrollController.markHidden();
 			else
-				scrollController.hide();
+				scrollController.markHidden();
 		}
 	};
 	private ContextMenuPopup contextMenu;
@@ -348,7 +348,7 @@ public class FragmentChatGame extends FragmentChat
 
 	@Override
 	public String getChatId() {
-		return chatSession != null ? chatSession.getChatId() : null;
+		return chatSession != null ? chatSession.getTag() : null;
 	}
 
 	private MediaActionListener createSessionHandle(String userId) {
@@ -370,29 +370,29 @@ public class FragmentChatGame extends FragmentChat
 	 */
 	private void bindChatSession(ChatRoomSession chatSession) {
 		this.chatSession = chatSession;
-		this.chatSession.onOpened();
-		ProfileView profile = this.chatSession.getOpponent();
+		this.chatSession.onResume();
+		ProfileView profile = this.chatSession.findOtherProfile();
 		if (profile == null)
 			closeRoom(false);
 		else {
 			resetAgreement();
 			headerStateText.setText("");
 			requestContactState();
-			this.chatSession.getGameState().setEventHandler(eventDispatcher);
+			this.chatSession.getGameStateSource().setCallback(eventDispatcher);
 			adapter.setChat(this.chatSession);
 			this.chatSession.getMediaServer().setStreamTypeChangeListener(
 					streamListenerHolder);
-			this.chatSession.setActionListener(createSessionHandle(profile
+			this.chatSession.setSendListener(createSessionHandle(profile
 					.getUserId()));
 			// A blocked chat gets no game panel and shows the unblock fragment after the first
 			// load request. Otherwise the phrase book panel is wanted and the welcome guidelines
 			// are shown once the first load finds an empty chat.
-			blocked = getChatRegistry().isBlocked(this.chatSession.getChatId());
+			blocked = getServerApi().containsEntry(this.chatSession.getTag());
 			if (blocked) {
 				currentGame = EntityTypes.PhraseBookMode.NONE;
 				phraseBookPending = false;
 			} else {
-				pendingWelcome = AppConfig.instance.getUserSettings().isNewChat(this.chatSession.getChatId());
+				pendingWelcome = AppConfig.instance.getUserSettings().isNewChat(this.chatSession.getTag());
 				currentGame = EntityTypes.PhraseBookMode.PHRASE_BOOK;
 				phraseBookPending = true;
 			}
@@ -400,9 +400,9 @@ public class FragmentChatGame extends FragmentChat
 			// if the views exist.
 			if (viewReady)
 				updateHeaderState(0);
-			getChatRegistry().register(chatSession.getChat());
+			getServerApi().setSession(chatSession.getChat());
 
-			this.chatSession.setLoadObserver(new MessageLoadObserver(this.chatSession) {
+			this.chatSession.setMessageLoader(new AbstractMessageTracker(this.chatSession) {
 				@Override
 				public void onCleared() {
 					super.onCleared();
@@ -412,12 +412,12 @@ public class FragmentChatGame extends FragmentChat
 				@Override
 				public void onChanged() {
 					super.onChanged();
-					if (footerController != null && !FragmentChatGame.this.chatSession.getReadTracker().isActive())
+					if (footerController != null && FragmentChatGame.this.chatSession.getMessageLoader().isPaused())
 						footerController.hide();
 				}
 			});
 
-			this.chatSession.setImageCallback(new ResultCallback2() {
+			this.chatSession.setChatHandler(new ResultCallback2() {
 				@Override
 				public void onResult(ImageFileSource imageSource) {
 					if (adapter == null)
@@ -431,16 +431,16 @@ public class FragmentChatGame extends FragmentChat
 
 			});
 
-			syncManager.setGameState(this.chatSession.getGameState());
+			syncManager.setGameState(this.chatSession.getGameStateSource());
 			syncManager.setAdapter(adapter);
-			syncManager.update();
+			syncManager.refresh();
 
 			// Initial load with progress shown. It carries no "Position", so it keeps the
 			// bottom-of-list handling.
 			requestMessages(true, MessageDirection.BACKWARD);
 			if (blocked)
-				getFragmentManager().beginTransaction().add(R.id.fl_game_container_fr_unblock, FragmentUnblock.newInstance(this.chatSession.getChatId(), this)).commit();
-			requestOpponentStatus(profile, chatSession.getChatId());
+				getFragmentManager().beginTransaction().add(R.id.fl_game_container_fr_unblock, FragmentUnblock.newInstanceWithListener(this.chatSession.getTag(), this)).commit();
+			requestOpponentStatus(profile, chatSession.getTag());
 		}
 	}
 
@@ -449,7 +449,7 @@ public class FragmentChatGame extends FragmentChat
 	 */
 	private void resetAgreement() {
 		if (!ProgramHelper.getProgramController().isOffline())
-			chatSession.setAgreement(3);
+			chatSession.sendNotice(3);
 	}
 
 	private void resetPhraseBookSelection() {
@@ -469,9 +469,9 @@ public class FragmentChatGame extends FragmentChat
 			return;
 		if (getTooltipController().isShowing())
 			return;
-		int userState = chatSession.getGameState().getUserState();
+		int userState = chatSession.getGameStateSource().getStatus();
 		if ((userState & 2) == 2 || (userState & 0x10) == 16) {
-			getTooltipController().showRejectTooltip(chatSession.getChatId(), hudRoot, headerView, menuButton);
+			getTooltipController().showEndGameTip(chatSession.getTag(), hudRoot, headerView, menuButton);
 			phraseBookSent = true;
 		}
 	}
@@ -489,8 +489,8 @@ public class FragmentChatGame extends FragmentChat
 		if (tag == 1 || tag == 2) {
 			scheduleHeaderReset();
 		} else if (chatSession != null && hideTimer == null) {
-			headerText.setText(chatSession.getTitle());
-			trustIndicator.update(chatSession.getOpponent());
+			headerText.setText(chatSession.getMemberNames());
+			trustIndicator.update(chatSession.findOtherProfile());
 		}
 		if (!StringHelper.isEmpty(msg)) {
 			headerStateText.setText(msg);
@@ -536,7 +536,7 @@ public class FragmentChatGame extends FragmentChat
 		findViews();
 		setupViews();
 		viewReady = true;
-		getTooltipController().restore();
+		getTooltipController().reset();
 	}
 
 	/**
@@ -559,7 +559,7 @@ public class FragmentChatGame extends FragmentChat
 	 */
 	private void requestMessagesRange(MessageDirection direction, int virtualFirst,
 									  int virtualLast) {
-		int notifizedMessage = virtualFirst - chatSession.getNotifiedNumber();
+		int notifizedMessage = virtualFirst - chatSession.getReadMarker();
 		int from;
 		if (notifizedMessage > 0 && notifizedMessage <= 2) {
 			from = virtualFirst - notifizedMessage;
@@ -590,7 +590,7 @@ public class FragmentChatGame extends FragmentChat
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
 				LoadResult loadResult = (LoadResult) result;
-				scrollController.hide();
+				scrollController.markHidden();
 				handleLoadResult(loadResult, args);
 			}
 		};
@@ -613,7 +613,7 @@ public class FragmentChatGame extends FragmentChat
 			protected void handleLoaded(ChatRoom room) {
 				super.onPostExecute(room);
 				if (room == null || room.getChat() == null
-						|| ((ChatRoomSession) room).getGameState() == null)
+						|| ((ChatRoomSession) room).getGameStateSource() == null)
 					Toast.makeText(
 							appContext,
 							ProgramHelper.getString(R.string.oops_something_broke_contact_support),
@@ -636,10 +636,10 @@ public class FragmentChatGame extends FragmentChat
 	@Override
 	public void onResume() {
 		super.onResume();
-		getContactsManager().addListener(presenceListener);
+		getDataSource().addListener(presenceListener);
 		showEarMode(false);
 		keyboardDetector.start();
-		getTooltipController().restore();
+		getTooltipController().reset();
 		BaseController gamePanel = getCurrentPanel();
 		if (gamePanel != null)
 			gamePanel.onDataChanged(false, null);
@@ -649,17 +649,17 @@ public class FragmentChatGame extends FragmentChat
 		AnalyticsTracker.logEvent("Show Chat Game");
 		if (chatSession != null) {
 			resetAgreement();
-			requestOpponentStatus(chatSession.getOpponent(), chatSession.getChatId());
+			requestOpponentStatus(chatSession.findOtherProfile(), chatSession.getTag());
 			chatSession.getMediaServer().setStreamTypeChangeListener(streamListenerHolder);
-			getChatRegistry().register(chatSession.getChat());
-			chatSession.onOpened();
+			getServerApi().setSession(chatSession.getChat());
+			chatSession.onResume();
 			adapter.notifyDataSetChanged();
 			// Fetches messages that arrived while paused; a chat with no messages yet skips this.
-			if (chatSession.getLastNumber() > 0) {
+			if (chatSession.getChatId2() > 0) {
 				requestMessages(true, MessageDirection.FORWARD);
 			}
-			headerText.setText(chatSession.getTitle());
-			trustIndicator.update(chatSession.getOpponent());
+			headerText.setText(chatSession.getMemberNames());
+			trustIndicator.update(chatSession.findOtherProfile());
 			requestContactState();
 		} else {
 			showProgress(true);
@@ -674,9 +674,9 @@ public class FragmentChatGame extends FragmentChat
 
 	private void requestContactState() {
 		if (chatSession != null) {
-			ProfileView profile = chatSession.getOpponent();
+			ProfileView profile = chatSession.findOtherProfile();
 			if (profile != null && !AboutTexts.isSystemId(profile.getUserId()) && getProfileRef() != null) {
-				getContactsManager().requestContact(profile.getUserId());
+				getDataSource().refreshEntries(profile.getUserId());
 			}
 		}
 	}
@@ -704,15 +704,15 @@ public class FragmentChatGame extends FragmentChat
 				controller = new PhraseBookController(appContext, hudRoot, chatSession, this, phraseBookPending);
 				controller.setListener(new PhraseBookController.PhrasebookListener() {
 					@Override
-					public void onSendMessage(TextMessage textMessage) {
+					public void onHintShown(TextMessage textMessage) {
 						if (canSendMessages()) {
-							textMessage.gameId = chatSession.getGameId();
-							chatSession.sendMessage(textMessage);
+							textMessage.gameId = chatSession.getGameStateSource().getGameKey();
+							chatSession.setItem(textMessage);
 						}
 					}
 
 					@Override
-					public void onOpenAudioPhraseBooks() {
+					public void onRetry() {
 						ActivityNavigationDiscover.currentSection = EntityTypes.NavigationTab.PHRASE_BOOK_AUDIO;
 						getActivity().startActivity(
 								new Intent(getActivity(),
@@ -721,53 +721,53 @@ public class FragmentChatGame extends FragmentChat
 					}
 
 					@Override
-					public void onAgreement(int agreement) {
+					public void onLevelSelected(int agreement) {
 						if (!ProgramHelper.getProgramController().isOffline())
-							chatSession.setAgreement(agreement);
+							chatSession.sendNotice(agreement);
 					}
 
 					@Override
-					public boolean onShowPhraseTooltip(View tooltipPanel,
+					public boolean onTutorialStepFour(View tooltipPanel,
 													   View messageContainer,
 													   View cell, View cmdCancel) {
-						return getTooltipController().showPhraseTooltip(chatSession.getChatId(), hudRoot, tooltipPanel,
+						return getTooltipController().showLanguageLevelTip(chatSession.getTag(), hudRoot, tooltipPanel,
 								messageContainer, cell, cmdCancel, chatInfoText,
 								adapter.getDataCount() - 1);
 					}
 
 					@Override
-					public boolean onShowCategoryTooltip(View tooltipPanel, View container,
+					public boolean onTutorialStepThree(View tooltipPanel, View container,
 														 View cmdCancel) {
-						return getTooltipController().showCategoryTooltip(chatSession.getChatId(), hudRoot, tooltipPanel,
+						return getTooltipController().showInviteTip(chatSession.getTag(), hudRoot, tooltipPanel,
 								container, cmdCancel);
 					}
 
 					@Override
-					public boolean onShowCancelTooltip(View tooltipPanel,
+					public boolean onTutorialStep(View tooltipPanel,
 													   View cmdCancel) {
-						return getTooltipController().showCancelTooltip(chatSession.getChatId(), hudRoot, tooltipPanel, cmdCancel);
+						return getTooltipController().showPlayGamesTip(chatSession.getTag(), hudRoot, tooltipPanel, cmdCancel);
 					}
 
 					@Override
-					public void onPhraseBookSelected(PhraseBook phraseBook,
+					public void onGameStart(PhraseBook phraseBook,
 													 PhraseCategory phraseCategory) {
-						chatSession.sendPhraseBook(chatSession.getGameState().getGameKey(),
+						chatSession.sendPhraseBook(chatSession.getGameStateSource().getGameKey(),
 								phraseBook, phraseCategory);
 					}
 
 					@Override
-					public void onReject() {
+					public void onInviteDiscarded() {
 						if (canSendMessages())
-							chatSession.finishGame(EntityTypes.GameFinishReason.REJECTED);
+							chatSession.setGameStatus(EntityTypes.GameFinishReason.REJECTED);
 					}
 
 					@Override
-					public void onRejectHint() {
+					public void onCancel() {
 						checkRejectTooltip();
 					}
 
 					@Override
-					public void onExpandChanged(boolean state) {
+					public void onVisibilityChanged(boolean state) {
 						if (state)
 							scrollTracker.save();
 						else
@@ -846,7 +846,7 @@ public class FragmentChatGame extends FragmentChat
 	private boolean canSendMessages() {
 		if (chatSession == null) return false;
 		if (activeDialog != null) return false;
-		RestrictionLevel level = chatSession.getMessageRestriction();
+		RestrictionLevel level = chatSession.getSendRestriction();
 		if (level != RestrictionLevel.None) {
 			String message = "";
 			if (level == RestrictionLevel.Default)
@@ -1000,7 +1000,7 @@ public class FragmentChatGame extends FragmentChat
 	 * well.
 	 */
 	@Override
-	public boolean handleBackKey(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		boolean processed = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!getTooltipController().onBackPressed()) {
@@ -1032,10 +1032,10 @@ public class FragmentChatGame extends FragmentChat
 
 	private void requestOpponentStatus(ProfileView profile, final String chatId) {
 		if (!ProfileHelper.isBanned(profile))
-			chatSession.getOwner().getStatusCache()
+			chatSession.getProfile2().getStatusCache()
 					.requestStatus(profile.getUserId(), chatId, statusListener);
 		else
-			statusListener.onStatusChanged(profile.getUserId(), ProgramHelper.getString(R.string.banned));
+			statusListener.onEntryUpdated(profile.getUserId(), ProgramHelper.getString(R.string.banned));
 	}
 
 	/**
@@ -1046,12 +1046,12 @@ public class FragmentChatGame extends FragmentChat
 	public void onPause() {
 		super.onPause();
 		try {
-			chatSession.getOwner().getStatusCache()
+			chatSession.getProfile2().getStatusCache()
 					.removeListener(statusListener);
 		} catch (Exception e) {
 			AppLogger.logError2(e);
 		}
-		getContactsManager().removeListener(presenceListener);
+		getDataSource().removeListener(presenceListener);
 		connectionState.disconnect();
 		eventDispatcher.setListener((GameEventListener) null);
 		if (chatSession != null)
@@ -1069,8 +1069,8 @@ public class FragmentChatGame extends FragmentChat
 		if (panel != null)
 			panel.refreshView();
 		if (chatSession != null) {
-			chatSession.onClosed();
-			getChatRegistry().unregister(chatSession.getChat());
+			chatSession.stopMedia();
+			getServerApi().clearSession(chatSession.getChat());
 			List list = new ArrayList(adapter.getViewedItems());
 			if (list.size() > 0)
 				ThreadPools.EXECUTOR.execute(new RemoveEntriesTask(
@@ -1132,17 +1132,17 @@ public class FragmentChatGame extends FragmentChat
 		hudRoot.setVisibility(View.GONE);
 		connectionState.setListener(new ControlConnectionState.ConnectionListener() {
 			@Override
-			public void onRetry() {
+			public void getServerClient() {
 				reconnect();
 			}
 
 			@Override
-			public void onReconnect() {
+			public void initFacebook() {
 				reconnect();
 			}
 
 			@Override
-			public void onStateChanged(boolean isNetworkDetectionFailed) {
+			public void onLoading(boolean isNetworkDetectionFailed) {
 				onNetworkStateChanged();
 			}
 		});
@@ -1250,7 +1250,7 @@ public class FragmentChatGame extends FragmentChat
 							}
 						} else if (action == 1) {
 							openProfile(chatSession
-									.getOpponent());
+									.findOtherProfile());
 						} else if (action == 2) {
 							if (!ProgramHelper.getProgramController()
 									.checkOffline(true))
@@ -1277,15 +1277,15 @@ public class FragmentChatGame extends FragmentChat
 													// User state 32 is excluded.
 													if (chatSession != null) {
 														GameStateSource gameState = chatSession
-																.getGameState();
+																.getGameStateSource();
 														if (gameState != null
 																&& gameState
-																.isRunning()
+																.hasStartItem()
 																&& gameState
-																.getUserState() != 32) {
+																.getStatus() != 32) {
 															if (canSendMessages())
 																chatSession
-																		.finishGame(EntityTypes.GameFinishReason.FORCE_END);
+																		.setGameStatus(EntityTypes.GameFinishReason.FORCE_END);
 														}
 													}
 												}
@@ -1306,7 +1306,7 @@ public class FragmentChatGame extends FragmentChat
 								if (myProfile != null) {
 									if (chatSession != null) {
 										final ProfileView opponentProfile = chatSession
-												.getOpponent();
+												.findOtherProfile();
 										if (opponentProfile != null
 												&& !AboutTexts.isSystemId(opponentProfile
 														.getUserId())) {
@@ -1314,7 +1314,7 @@ public class FragmentChatGame extends FragmentChat
 											// 0 means already a favourite, so removal is confirmed
 											// first.
 											if (presenceState == null) {
-												getContactsManager().addContact(myProfile
+												getDataSource().sendAccount(myProfile
 														.getUserId(), opponentProfile);
 											} else if (presenceState.getState() == 0) {
 												final ActivityChatRoom activityChatRoom = getChatRoomActivity();
@@ -1322,13 +1322,13 @@ public class FragmentChatGame extends FragmentChat
 														&& dialog == null) {
 													String message = String.format(
 															ProgramHelper.getString(R.string.ask_remove_from_favorites),
-															AliasEntry.getDisplayName(opponentProfile, getProfile()));
+															AliasEntry.resolveAlias(opponentProfile, getProfile()));
 													dialog = Dialogs.show(activityChatRoom, null, message,
 															ProgramHelper.getString(R.string.yes),
 															new DialogInterface.OnClickListener() {
 																@Override
 																public void onClick(DialogInterface dialog, int which) {
-																	getContactsManager().removeContact(myProfile.getUserId(), opponentProfile.getUserId());
+																	getDataSource().removeEntry(myProfile.getUserId(), opponentProfile.getUserId());
 																}
 															}, null, null, ProgramHelper.getString(R.string.no), null);
 													dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1358,7 +1358,7 @@ public class FragmentChatGame extends FragmentChat
 
 												if (chatSession != null) {
 													chatSession
-															.clearHistory();
+															.resetChat();
 													adapter.clearItems();
 													adapter.notifyDataSetChanged();
 													// 0 is View.VISIBLE.
@@ -1388,7 +1388,7 @@ public class FragmentChatGame extends FragmentChat
 					}
 
 					@Override
-					public void onDismiss() {
+					public void onMenuDismissed() {
 						contextMenu = null;
 					}
 				})
@@ -1396,10 +1396,10 @@ public class FragmentChatGame extends FragmentChat
 				.setItemLayout(R.layout.layout_context_menu_item2);
 
 		// Switching is offered only when the game does not lock it and the chat is not blocked.
-		if (!chatSession.getGameState().isSwitchLocked() && !getChatRegistry().isBlocked(chatSession.getChatId()))
+		if (!chatSession.getGameStateSource().isSwitchLocked() && !getServerApi().containsEntry(chatSession.getTag()))
 			contextMenu.addItem(4, null, ProgramHelper.getString(R.string.switch_to_chat));
 
-		ProfileView opponentProfile = chatSession.getOpponent();
+		ProfileView opponentProfile = chatSession.findOtherProfile();
 		contextMenu.addItem(1, null, ProgramHelper.getString(R.string.view_profile));
 
 		if (opponentProfile != null
@@ -1412,14 +1412,14 @@ public class FragmentChatGame extends FragmentChat
 				contextMenu.addItem(-1, null, "...");
 		}
 		contextMenu.addItem(0, null, ProgramHelper.getString(R.string.report_user));
-		if (chatSession != null && !getChatRegistry().isBlocked(chatSession.getChatId()))
+		if (chatSession != null && !getServerApi().containsEntry(chatSession.getTag()))
 			contextMenu.addItem(2, null, ProgramHelper.getString(R.string.ignore_game));
-		if (chatSession != null && chatSession.getGameState() != null && chatSession.getGameState().isRunning())
+		if (chatSession != null && chatSession.getGameStateSource() != null && chatSession.getGameStateSource().hasStartItem())
 			contextMenu.addItem(3, null, ProgramHelper.getString(R.string.end_game));
 
 		// History deletion needs a finished game and a non-empty history range.
-		if (chatSession != null && chatSession.getGameState() != null
-				&& !chatSession.getGameState().isRunning()
+		if (chatSession != null && chatSession.getGameStateSource() != null
+				&& !chatSession.getGameStateSource().hasStartItem()
 				&& chatSession.getChat().getHistoryEnd() != chatSession.getChat().getHistoryStart())
 			contextMenu.addItem(6, null, ProgramHelper
 					.getString(R.string.delete_chat_history));
@@ -1472,7 +1472,7 @@ public class FragmentChatGame extends FragmentChat
 		if (ProgramHelper.getProgramController().checkOffline(true))
 			return;
 		final ProfileView opponentProfile = chatSession
-				.getOpponent();
+				.findOtherProfile();
 		if (opponentProfile == null)
 			return;
 		final ProfileView myProfile = getProfileRef();
@@ -1589,7 +1589,7 @@ public class FragmentChatGame extends FragmentChat
 	private void hideChat(final ChatRoom chatRoom) {
 		if (chatRoom == null)
 			return;
-		if (!chatRoom.canHide()) {
+		if (!chatRoom.isEnabled()) {
 			Toast.makeText(appContext, ProgramHelper.getString(R.string.cannot_hide_this_chat),
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -1597,7 +1597,7 @@ public class FragmentChatGame extends FragmentChat
 		final Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
 		if (activity == null)
 			return;
-		final ProfileView profile = chatRoom.getOpponent();
+		final ProfileView profile = chatRoom.findOtherProfile();
 		final String userId = profile.getUserId();
 		// Profiles with flag 128 skip the confirmation dialog.
 		if (ProfileHelper.hasFlag((ProfileAccessor) profile, 128)) {
@@ -1618,7 +1618,7 @@ public class FragmentChatGame extends FragmentChat
 	private void removeChat(final ChatRoom room, final String userId) {
 		try {
 			final String currentUserId = getProfileRef().getUserId();
-			UserSettings settings = getContactsManager().getContact(currentUserId, userId);
+			UserSettings settings = getDataSource().getEntry(currentUserId, userId);
 			// A stored contact whose state is not 0 blocks removal with a retry message.
 			boolean isPending = settings != null && settings.getState() != 0;
 			if (isPending)
@@ -1640,9 +1640,9 @@ public class FragmentChatGame extends FragmentChat
 					@Override
 					protected Void doInBackground(Void... params) {
 						try {
-							getContactsManager().removeContact(currentUserId, userId);
+							getDataSource().removeEntry(currentUserId, userId);
 							getProfile().getChatServer().getChatStorage()
-									.setChatVisible(room.getChatId(), false);
+									.setChatVisible(room.getTag(), false);
 						} catch (Exception e) {
 							AppLogger.logError2(e);
 						}
@@ -1662,7 +1662,7 @@ public class FragmentChatGame extends FragmentChat
 		if (activeDialog != null)
 			return;
 		ChatRoom chatRoom = getChatRoom();
-		ProfileView profile = chatRoom.getOpponent();
+		ProfileView profile = chatRoom.findOtherProfile();
 		StartReportDialog.newInstance(getProfile(), "FCR", profile.getUserId(), profile.getNickname()).show(getFragmentManager(), "StartReportDialog");
 	}
 
@@ -1696,7 +1696,7 @@ public class FragmentChatGame extends FragmentChat
 					}
 				} else {
 					final ProfileView profile = chatSession
-							.getOpponent();
+							.findOtherProfile();
 					openProfile(profile);
 				}
 			} else if (senderId == 102) {
@@ -1751,19 +1751,19 @@ public class FragmentChatGame extends FragmentChat
 				MessageData firstVisible = findMessageAfter(chatList
 						.getFirstVisiblePosition());
 				if (firstVisible != null) {
-					int last = chatSession.getLastReadNumber();
+					int last = chatSession.getAccessLevelOrDefault();
 					// The first visible message is newer than the last read one, so unread
 					// messages start above the screen. The footer then offers a way back to them,
 					// and the early return keeps the later branch from creating a second line.
 					if (firstVisible.getNumber() > last) {
 						NewMessagesLine newMessagesLine = adapter.insertSeparator(myUserId);
-						chatSession.setNewMessagesLine(newMessagesLine);
+						chatSession.setCachedState(newMessagesLine);
 						if (newMessagesLine != null
 								&& synchronizeNow) {
 							MessageData loadedFirstMessage = adapter.getItem(0);
 							// Counts everything after the last read message. For example, last
 							// number 120 and last read 100 gives 20.
-							int newMessageCount = chatSession.getLastNumber() - last;
+							int newMessageCount = chatSession.getChatId2() - last;
 							if (loadedFirstMessage != null) {
 								Timed pendingScroll;
 								// If even the oldest loaded message is past the last read one, the
@@ -1791,22 +1791,22 @@ public class FragmentChatGame extends FragmentChat
 				// was showing before, the list stays pinned to the bottom.
 				if (lastVisible != null && (lastVisible.getTimestamp() < loadedMessage.getTimestamp())) {
 					NewMessagesLine notification = adapter.insertSeparator(myUserId);
-					chatSession.setNewMessagesLine(notification);
+					chatSession.setCachedState(notification);
 					if (isBottomVisible)
 						chatList.setSelection(adapter.getTotalCount() - 2);
-					int first = chatSession.getLastReadNumber();
+					int first = chatSession.getAccessLevelOrDefault();
 					// The footer is offered only when the last read number is above the history
 					// start, so a chat read from its very beginning gets no jump offer.
 					if (notification != null && synchronizeNow
 							&& first > chatSession.getChat().getHistoryStart())
 						footerController.show(createMessageScroll(
 								notification.getMessage(),
-								(chatSession.getLastNumber()) - first));
+								(chatSession.getChatId2()) - first));
 				} else if (firstVisible != null
 						&& loadResult.getDirection() == MessageDirection.BACKWARD
-						&& chatSession.needsNewMessagesLine()) {
+						&& chatSession.hasUnseenMessages()) {
 					NewMessagesLine newMessagesLine = adapter.insertSeparator(myUserId);
-					chatSession.setNewMessagesLine(newMessagesLine);
+					chatSession.setCachedState(newMessagesLine);
 				}
 			}
 		}
@@ -1848,7 +1848,7 @@ public class FragmentChatGame extends FragmentChat
 			return;
 		SortedSet entries = context
 				.getNotificationCenter().getNotificationStorage()
-				.getEntries(this.chatSession.getChatId());
+				.getEntries(this.chatSession.getTag());
 		if (entries == null || entries.isEmpty())
 			inputPanel.hide();
 		else {
@@ -1901,8 +1901,8 @@ public class FragmentChatGame extends FragmentChat
 	 */
 	private boolean canShowHistory(ChatEntry latestChatEntry) {
 		boolean result = true;
-		if (latestChatEntry != null && chatSession.getGameState().isHistoryLocked())
-			result = latestChatEntry.getParentMessageNumber2() > chatSession.getGameState().getStartNumber();
+		if (latestChatEntry != null && chatSession.getGameStateSource().isHistoryLocked())
+			result = latestChatEntry.getParentMessageNumber2() > chatSession.getGameStateSource().getStartNumber();
 		if (!result) {
 			FragmentActivity activity = getActivity();
 			if (dialog == null && activity != null) {
@@ -1925,9 +1925,9 @@ public class FragmentChatGame extends FragmentChat
 		return new PendingScroll(room.getLastMessage(),
 				newItemsCount) {
 			@Override
-			public void perform() {
+			public void refresh() {
 				if (canShowHistory(entry)) {
-					scrollController.show();
+					scrollController.showLoading();
 					chatList.lock();
 					requestMessagesRange(MessageDirection.BACKWARD, from, upto);
 				}
@@ -1939,8 +1939,8 @@ public class FragmentChatGame extends FragmentChat
 		return new PendingScroll(message,
 				newItemsCount) {
 			@Override
-			public void perform() {
-				int pos = adapter.getPosition(getMessage());
+			public void refresh() {
+				int pos = adapter.getPosition(getSource());
 				// Position 0 and missing messages (-1) are skipped. Selecting pos - 1 leaves the
 				// row above the target in view.
 				if (pos > 0)
@@ -1954,9 +1954,9 @@ public class FragmentChatGame extends FragmentChat
 		return new PendingScroll(message,
 				newItemsCount) {
 			@Override
-			public void perform() {
+			public void refresh() {
 				if (canShowHistory(entry)) {
-					int pos = adapter.getPosition(getMessage());
+					int pos = adapter.getPosition(getSource());
 					if (pos > 0)
 						chatList.smoothScrollToPosition(pos + 1);
 				}
@@ -1965,8 +1965,8 @@ public class FragmentChatGame extends FragmentChat
 	}
 
 	private void clearNewMessagesLine() {
-		chatSession.setNewMessagesLine((NewMessagesLine) null);
-		if (footerController.isVisible())
+		chatSession.setCachedState((NewMessagesLine) null);
+		if (footerController.isShown())
 			footerController.hide();
 	}
 
@@ -2005,7 +2005,7 @@ public class FragmentChatGame extends FragmentChat
 				// the previous top item just below it. For example, 20 loaded rows selects index
 				// 19.
 				chatList.setSelection(list.size() - 1);
-				scrollController.hide();
+				scrollController.markHidden();
 			}
 		}
 	}
@@ -2020,23 +2020,23 @@ public class FragmentChatGame extends FragmentChat
 	}
 
 	@Override
-	public void showKeyboard() {
+	public void show3() {
 		scrollTracker.save();
 		keyboardDetector.showKeyboard();
 	}
 
 	@Override
-	public void hideKeyboard() {
+	public void hide() {
 		keyboardDetector.hideKeyboard();
 	}
 
 	@Override
-	public int getKeyboardHeight() {
+	public int getHeight2() {
 		return keyboardDetector.getKeyboardHeight();
 	}
 
 	@Override
-	public void addKeyboardListener(ControlKeyboardDetector.IControlKeyboardDetectorListener listener) {
+	public void setKeyboardListener(ControlKeyboardDetector.IControlKeyboardDetectorListener listener) {
 		keyboardDetector.setListener(listener);
 	}
 
@@ -2064,11 +2064,11 @@ public class FragmentChatGame extends FragmentChat
 
 	@Override
 	public void onProfilesUpdated(List<ProfileView> profiles) {
-		if (chatSession == null || !chatSession.isProfileUpdated())
+		if (chatSession == null || !chatSession.updateMembers())
 			return;
 		adapter.notifyDataSetChanged();
-		headerText.setText(chatSession.getTitle());
-		trustIndicator.update(chatSession.getOpponent());
+		headerText.setText(chatSession.getMemberNames());
+		trustIndicator.update(chatSession.findOtherProfile());
 	}
 
 	/**
@@ -2084,7 +2084,7 @@ public class FragmentChatGame extends FragmentChat
 		if (loadResult.getRoom() != null)
 			chatSession.updateRoom(loadResult.getRoom());
 
-		chatSession.getReadTracker().pause();
+		chatSession.getMessageLoader().pause();
 		int oldCount = adapter.getTotalCount();
 		adapter.addLoadResult(loadResult, chatSession);
 		if (loadResult.getDirection() == MessageDirection.BACKWARD)
@@ -2114,7 +2114,7 @@ public class FragmentChatGame extends FragmentChat
 				updateNotificationBar();
 				if (scrolledToBottom)
 					chatList.setSelection(adapter.getTotalCount() - 2);
-				chatSession.getReadTracker().resume();
+				chatSession.getMessageLoader().resume();
 				// Counts above 2 are treated as having messages; at 2 or fewer the empty-chat hint
 				// is shown instead. getTotalCount() - 2 is the position this class always selects
 				// as the bottom.
@@ -2125,16 +2125,16 @@ public class FragmentChatGame extends FragmentChat
 							View.VISIBLE);
 					if (pendingWelcome) {
 						if (ProfileHelper.isOfficial(chatSession
-								.getOpponent()))
+								.findOtherProfile()))
 							GuidelinesDialogs.show(getProfile(),
 									-3,
-									chatSession.getTitle(), ProgramHelper
+									chatSession.getMemberNames(), ProgramHelper
 											.getProgramController().getCurrentActivity(), null);
-						else if (!AboutTexts.isSystemId(chatSession.getOpponent()
+						else if (!AboutTexts.isSystemId(chatSession.findOtherProfile()
 								.getUserId()))
 							GuidelinesDialogs.show(getProfile(),
 									-1,
-									chatSession.getTitle(), ProgramHelper
+									chatSession.getMemberNames(), ProgramHelper
 											.getProgramController().getCurrentActivity(), null);
 					}
 					pendingWelcome = false;
@@ -2153,7 +2153,7 @@ public class FragmentChatGame extends FragmentChat
 	}
 
 	@Override
-	public void refreshPanel() {
+	public void onTap() {
 		BaseController gamePanel = getCurrentPanel();
 		if (gamePanel != null)
 			gamePanel.refresh();
@@ -2194,14 +2194,14 @@ public class FragmentChatGame extends FragmentChat
 	}
 
 	@Override
-	public void markNotificationsRead() {
+	public void onDismiss3() {
 		// Applied on a background executor; failures are only logged.
 		ThreadPools.EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					getProfile().getNotificationCenter().getNotificationStorage().apply(
-							Message2.createReadRequest(chatSession.getChatId()));
+							Message2.createReadRequest(chatSession.getTag()));
 				} catch (Exception e) {
 					AppLogger.logError2(e);
 				}
@@ -2210,9 +2210,9 @@ public class FragmentChatGame extends FragmentChat
 	}
 
 	@Override
-	public void onGameStateChanged() {
+	public void onRefresh() {
 		resetPhraseBookSelection();
-		syncManager.update();
+		syncManager.refresh();
 	}
 
 	/**
@@ -2220,7 +2220,7 @@ public class FragmentChatGame extends FragmentChat
 	 * hidden.
 	 */
 	@Override
-	public void onMessageReceived(int type, MessageEntry message) {
+	public void onMessage(int type, MessageEntry message) {
 		if (chatSession != null) {
 			chatSession.updateRoom(message.getRoom());
 			adapter.addMessage(message,
@@ -2231,7 +2231,7 @@ public class FragmentChatGame extends FragmentChat
 	}
 
 	@Override
-	public void showPhraseBook() {
+	public void onUnblocked() {
 		switchPanel(EntityTypes.PhraseBookMode.PHRASE_BOOK, true);
 	}
 

@@ -211,7 +211,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
 
     private final ConnectStateListener chatsListener = new ChatSessionRefresher() {
         @Override
-        public void onDataChanged() {
+        public void onRefresh() {
             refreshChats();
         }
     };
@@ -266,7 +266,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         }
 
         @Override
-        public void onDataChanged() {
+        public void onRefresh() {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -300,7 +300,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
-                        getProfile().getChatRooms().leaveChat(chat.getChat().getChatKey());
+                        getProfile().getChatRooms().leaveChat(chat.getChatRoom().getChatKey());
                     } catch (Exception e) {
                         AppLogger.logError2(e);
                     }
@@ -311,7 +311,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     hideProgress2();
-                    loadChats(chat.getChat().getId(), true);
+                    loadChats(chat.getChatRoom().getId(), true);
                 }
             }.execute();
         }
@@ -322,7 +322,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
     }
 
     protected void openProfile(ChatItem2 item) {
-        ProfileView owner = item.getOwner();
+        ProfileView owner = item.getView();
         if (listener != null && owner != null) {
             listener.onEvent(this, 1, owner);
         }
@@ -330,7 +330,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
 
     protected void openChat(ChatItem2 item) {
         ChatRoomIntent intent = new ChatRoomIntent(getActivity());
-        intent.setChatId(item.getChat().getChatKey());
+        intent.setChatId(item.getChatRoom().getChatKey());
         if (isGameMode())
             intent.setChatType(1);
         startActivity(intent.getIntent());
@@ -455,8 +455,8 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         List<ChatItem2> items = new ArrayList<>();
         String searchText = getSearchText();
         for (ChatItem2 item : chats) {
-            if (item.isGroup()) {
-                // Every group item is cast to NewItemsSession, so isGroup() must only be true for
+            if (item.isSystem()) {
+                // Every group item is cast to NewItemsSession, so isSystem() must only be true for
                 // that type.
                 for (ChatItem2 sessionItem : ((NewItemsSession) item).getItems()) {
                     if (sessionItem.matchesId(searchText))
@@ -478,7 +478,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
     private void addChatItems(boolean archived, List<IModelPrototype> models, List<ChatItem2> chats) {
         if (archived) {
             for (ChatItem2 item : chats) {
-                if (item.isLocked() || item.isGroup())
+                if (item.isRestricted() || item.isSystem())
                     continue;
                 else if (item.getType() == 4)
                     models.add(archivedFavoriteModel.create(item));
@@ -487,10 +487,10 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
             }
         } else {
             for (ChatItem2 item : chats) {
-                if (item.isLocked()) {
+                if (item.isRestricted()) {
                     models.add(gameInfoModel.create(item));
                     continue;
-                } else if (item.isGroup()) {
+                } else if (item.isSystem()) {
                     models.add(gameModel.create(item));
                     continue;
                 } else if (item.getType() == 4)
@@ -563,7 +563,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         if (activity == null || ProgramHelper.getProgramController().isBlocked(true))
             return;
 
-        final ProfileView profile = item.getOwner();
+        final ProfileView profile = item.getView();
         ProfileView selfProfile = getProfileRef();
         contextMenu = new ContextMenuPopup(new ContextMenuPopup.IContextMenuListener() {
             @Override
@@ -668,7 +668,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         if (ProgramHelper.getProgramController().isBlocked(true))
             return;
 
-        if (!item.canArchive()) {
+        if (item.isRestricted()) {
             Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString2(R.string.cannot_archive_this_chat), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -678,7 +678,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         // The user id key is left out of the event when it is empty.
         if (!TextUtils.isEmpty(getProfileRef().getUserId()))
             params.put("User ID", getProfileRef().getUserId());
-        params.put("User ID Removed", item.getOwner().getUserId());
+        params.put("User ID Removed", item.getView().getUserId());
         AnalyticsTracker.logEventWithParams("Action Tab Chats", params);
 
         setProgressVisible(true);
@@ -686,7 +686,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    getProfile().getChatClient().getChats().archiveChat(item.getChat().getChatKey(), false);
+                    getProfile().getChatClient().getChats().archiveChat(item.getChatRoom().getChatKey(), false);
                 } catch (Exception e) {
                     AppLogger.logError2(e);
                 }
@@ -697,7 +697,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 hideProgress2();
-                loadChats(item.getChat().getId(), true);
+                loadChats(item.getChatRoom().getId(), true);
             }
         }.executeOnExecutor(ThreadPools.EXECUTOR);
     }
@@ -707,14 +707,14 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         if (ProgramHelper.getProgramController().isBlocked(true))
             return;
 
-        if (!item.canArchive()) {
+        if (item.isRestricted()) {
             Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString2(R.string.cannot_hide_this_chat), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Owners with flag 128 are removed at once. Everyone else needs a yes in the dialog, and
         // nothing happens when there is no current activity.
-        if (ProfileHelper.hasFlags((ProfileAccessor) item.getOwner(), 128)) {
+        if (ProfileHelper.hasFlags((ProfileAccessor) item.getView(), 128)) {
             removeChat(item);
         } else {
             Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
@@ -738,7 +738,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
     private void removeChat(final ChatItem2 item) {
         try {
             final String myId = getProfileRef().getUserId();
-            final String chatOwnerId = item.getOwner().getUserId();
+            final String chatOwnerId = item.getView().getUserId();
             UserSettings us = getDataSource().getEntry(myId, chatOwnerId);
 
             // A favourite with a non-zero order blocks removal and only shows a toast. A missing
@@ -763,7 +763,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                         // Both removals share one try, so a failure in removeFavorite also skips
                         // removeChat. The list is reloaded in either case.
                         getDataSource().removeEntry(myId, chatOwnerId);
-                        getProfile().getChatClient().getChats().removeChat(item.getChat().getChatKey(), false);
+                        getProfile().getChatClient().getChats().removeChat(item.getChatRoom().getChatKey(), false);
                     } catch (Exception e) {
                         AppLogger.logError2(e);
                     }
@@ -774,7 +774,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     hideProgress2();
-                    loadChats(item.getChat().getId(), true);
+                    loadChats(item.getChatRoom().getId(), true);
                 }
             }.executeOnExecutor(ThreadPools.EXECUTOR);
         } catch (Exception e) {
@@ -915,7 +915,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         models.add(plusItemModel.create(PLUS_MESSAGE, ProgramHelper.getString2(R.string.find_someone_to_chat_with), 0));
         adapter.clearItems();
         adapter.setItems(models);
-        getServerApi().searchChats(getProfile(), chatsCallback, query, new int[]{getListMode()});
+        getServerApi().fetchChatItems(getProfile(), chatsCallback, query, new int[]{getListMode()});
     }
 
 
@@ -938,8 +938,8 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(profileReceiver, ReceiverProfile.getIntentFilter());
         // Every listener added here is removed in onPause with the same modes: chatsListener for 0
         // and 4, chatsCallback for getListMode().
-        getServerApi().addChatsListener(chatsListener, new int[]{0, 4});
-        getServerApi().addChatsListener(chatsCallback, new int[]{getListMode()});
+        getServerApi().addListener(chatsListener, new int[]{0, 4});
+        getServerApi().addListener(chatsCallback, new int[]{getListMode()});
 
 
         refreshChats();
@@ -966,7 +966,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
     public void onPause() {
         super.onPause();
 
-        getServerApi().removeChatsListener(chatsListener, 0, 4);
+        getServerApi().removeListener(chatsListener, 0, 4);
         if (searchController != null) {
             if (searchController.isActive()) {
                 // A pending query is submitted and the search closed before the text is cleared
@@ -987,7 +987,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         }
 
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(profileReceiver);
-        getServerApi().removeChatsListener(chatsCallback, getListMode());
+        getServerApi().removeListener(chatsCallback, getListMode());
         // The scroll position is saved only when rows are laid out; scheduleScrollToTop restores
         // it.
         if (hasChildren())
@@ -1063,7 +1063,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
     }
 
     protected void loadChatsByIds(List<Integer> ids, boolean sync) {
-        getServerApi().fetchChats(chatsCallback, sync, getListMode());
+        getServerApi().loadGroups(chatsCallback, sync, getListMode());
     }
 
     protected void showProgress2() {

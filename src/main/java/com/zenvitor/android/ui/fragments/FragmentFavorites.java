@@ -164,14 +164,14 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
     }
 
     protected void onChatSelected(ChatItem2 chatItem2) {
-        ProfileView profile = chatItem2.getPartnerProfile();
+        ProfileView profile = chatItem2.getView();
         if (listener != null && profile != null)
             listener.onEvent(this, 1, profile);
     }
 
     protected void openChat(ChatItem2 item) {
         ChatRoomIntent chatRoomIntent = new ChatRoomIntent(getActivity());
-        chatRoomIntent.setChatId(item.getChat().getId());
+        chatRoomIntent.setChatId(item.getChatRoom().getId());
         if (isGameMode())
             chatRoomIntent.setChatType(1);
         startActivity(chatRoomIntent.getIntent());
@@ -260,7 +260,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                 }
                 // check whether the pal is in favorites
                 boolean isFriend = false;
-                final ProfileView profile = chat.getPartnerProfile();
+                final ProfileView profile = chat.getView();
                 ProfileView myProfile = getProfileRef();
                 UserSettings userSettings = null;
                 // system ids never get a user settings lookup, so they never show the
@@ -299,7 +299,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                     contextMenu.addItem(2, R.drawable.ic_content_remove
                             , ProgramHelper.getString(R.string.remove_from_favorites));
                 // system and service chats get no archive or ignore items.
-                if (!chat.getChat().isSystemChat() && !chat.getChat().isServiceChat()) {
+                if (!chat.getChatRoom().isSystemChat() && !chat.getChatRoom().isServiceChat()) {
                     contextMenu.addItem(1, R.drawable.ic_content_archive
                             , isGameMode() ? ProgramHelper.getString(R.string.archive_game) : ProgramHelper.getString(R.string.archive_chat));
                     contextMenu.addItem(0, R.drawable.ic_content_remove
@@ -436,7 +436,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         if (ProgramHelper.getProgramController().isActionLocked(true)) {
             return;
         }
-        if (!chat.canBeRemoved()) {
+        if (chat.isRestricted()) {
             Toast.makeText(ProgramHelper.getContext(),
                     ProgramHelper.getString(R.string.cannot_remove_this_chat), Toast.LENGTH_SHORT).show();
         } else {
@@ -446,14 +446,14 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
             // so the partner profile must not be null.
             if (!TextUtils.isEmpty(getProfileRef().getId()))
                 eventMap.put("User ID", getProfileRef().getId());
-            eventMap.put("User ID Removed", chat.getPartnerProfile().getId());
+            eventMap.put("User ID Removed", chat.getView().getId());
             AnalyticsTracker.logEventWithParams("Action Tab Chats", eventMap);
             showLoading();
             AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
                     try {
-                        getProfile().getChatModule().getChatList().archiveChat(chat.getChat().getId(), false);
+                        getProfile().getChatModule().getChatList().archiveChat(chat.getChatRoom().getId(), false);
                     } catch (Exception e) {
                         AppLogger.logError2(e);
                     }
@@ -477,7 +477,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         if (ProgramHelper.getProgramController().isActionLocked(true)) {
             return;
         }
-        if (!chat.canBeRemoved()) {
+        if (chat.isRestricted()) {
             Toast.makeText(ProgramHelper.getContext(),
                     ProgramHelper.getString(R.string.cannot_hide_this_chat), Toast.LENGTH_SHORT).show();
         } else {
@@ -485,7 +485,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
             if (activity != null) {
                 // the partner profile must be a ProfileAccessor or this cast throws; when flag 128
                 // is set, the data is deleted with no confirmation.
-                if (ProfileHelper.hasFlags((ProfileAccessor) chat.getPartnerProfile(), 128)) {
+                if (ProfileHelper.hasFlags((ProfileAccessor) chat.getView(), 128)) {
                     deleteChatData(chat);
                 } else {
                     Dialogs.showConfirm(
@@ -516,7 +516,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
     private void deleteChatData(final ChatItem2 chat) {
         try {
             final String profileId = getProfileRef().getId();
-            final String chatOwnerId = chat.getPartnerProfile().getId();
+            final String chatOwnerId = chat.getView().getId();
             UserSettings userSettings = getDataSource().getEntry(profileId, chatOwnerId);
             if (userSettings == null || userSettings.getOrder() == 0) {
                 Map<String, String> eventMap = new HashMap<>();
@@ -533,7 +533,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                             // both calls share one try, so if removeFavorite throws, the chat is
                             // not hidden, but the list is reloaded anyway.
                             getDataSource().removeEntry(profileId, chatOwnerId);
-                            getProfile().getChatModule().getChatList().hideChat(chat.getChat().getId(), false);
+                            getProfile().getChatModule().getChatList().hideChat(chat.getChatRoom().getId(), false);
                         } catch (Exception e) {
                             AppLogger.logError2(e);
                         }
@@ -657,7 +657,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                 connectionState.setHasMore(false);
             }
         };
-        getServerApi().requestFavorites(stateListener, quietly);
+        getServerApi().refreshGroups(stateListener, quietly);
     }
 
     /**
@@ -673,14 +673,14 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         }
 
         @Override
-        public void onConnectStateChanged(int state) {
+        public void onCountChanged(int state) {
             if (connectionState != null) {
                 connectionState.setConnectState(state);
             }
         }
 
         @Override
-        public void onDataChanged() {
+        public void onRefresh() {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -726,9 +726,9 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
             for (ChatEntry entry : allItems) {
                 if (entry.isLocal()) {
                     ChatItem2 item = (ChatItem2) entry;
-                    if (item.getChatType() == 4)
+                    if (item.getState() == 4)
                         unitedItems.add(friendModel.withLink(item).bindEntry(entry));
-                    else if (item.getChatType() == 0)
+                    else if (item.getState() == 0)
                         unitedItems.add(chatModel.withLink(item).bindEntry(entry));
                 } else {
                     ProfileSource entryModel = (ProfileSource) entry;

@@ -138,7 +138,7 @@ public class FragmentFeatures extends HPFragment implements View.OnClickListener
 			Activity parentActivity = ProgramHelper.getInstance().getCurrentActivity();
 			if (parentActivity != null) {
 				// Phone verification state is reset before the verify screen starts.
-				getProfile().getSettings().getPhoneVerification().reset();
+				getProfile().getRoster().getAttachPhone().getSession().reset();
 				Intent intent = new Intent(parentActivity, ActivityVerifyPhone.class);
 				parentActivity.startActivity(intent);
 				parentActivity.overridePendingTransition(-1, -1);

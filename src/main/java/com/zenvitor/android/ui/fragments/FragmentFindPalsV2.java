@@ -926,12 +926,12 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 					ProfileUpdate profile = getCachedRecord();
 					// Setting the flag bit in the private field and sending the record keeps this
 					// tip from being chosen again; showTip(0) hides it now.
-					profile.setPrivateField(profile.getPrivateField() | ToolTipType.FLAG_TRUST_HANG_CHATROOMS);
+					profile.setTooltipFlags(profile.getTooltipFlags() | ToolTipType.FLAG_TRUST_HANG_CHATROOMS);
 					SessionManager.sendItem(profile);
 					showTip(0);
 				} else if (tipType == 1) {
 					ProfileUpdate profile = getCachedRecord();
-					profile.setPrivateField(profile.getPrivateField() | ToolTipType.FLAG_TRUST_FIND_PALS);
+					profile.setTooltipFlags(profile.getTooltipFlags() | ToolTipType.FLAG_TRUST_FIND_PALS);
 					SessionManager.sendItem(profile);
 					showTip(0);
 				}

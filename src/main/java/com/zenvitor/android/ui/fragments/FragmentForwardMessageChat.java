@@ -47,11 +47,11 @@ public class FragmentForwardMessageChat extends FragmentChatV2 {
         for (ChatItem2 chat : chats) {
             // Hidden and blocked chats, and chats in state 4, are never listed. Archived chats are
             // not shown at all.
-            if (chat.isHidden() || chat.isBlocked() || chat.getState() == 4)
+            if (chat.isHidden() || chat.isRestricted() || chat.getState() == 4)
                 continue;
             if(hasMask)
             {
-                if(chat.matchesMask(mask))
+                if(chat.matchesId(mask))
                     items.add(chatItemModel.create(chat));
             }
             else

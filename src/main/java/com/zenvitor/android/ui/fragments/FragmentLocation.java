@@ -205,17 +205,17 @@ public class FragmentLocation extends HPFragment implements View.OnClickListener
         LocationEntry currentLocation = locationSource.getCurrentLocation();
         if (TextUtils.isEmpty(query)) {
             if (currentLocation != null) {
-                getProfile().getServerClient().getGeoLookup()
+                getProfile().getIoHelper().getGeoLookup()
                         .requestNearbyPlaces(nearbyCallback, currentLocation.getLatitude(), currentLocation.getLongitude());
             } else {
                 showLocations(null, query);
             }
         } else {
             if (currentLocation != null)
-                getProfile().getServerClient().getGeoLookup()
+                getProfile().getIoHelper().getGeoLookup()
                         .requestAutoPlacesNear(nearbyCallback, query, currentLocation.getLatitude(), currentLocation.getLongitude());
             else
-                getProfile().getServerClient().getGeoLookup().requestAutoPlaces(nearbyCallback, query);
+                getProfile().getIoHelper().getGeoLookup().requestAutoPlaces(nearbyCallback, query);
         }
     }
 
@@ -333,7 +333,7 @@ public class FragmentLocation extends HPFragment implements View.OnClickListener
         } else if (location.getStatus() == 0) {
             onLoading(true);
             selectedLocation = wrapper;
-            getProfile().getServerClient().getGeoLookup().requestPlaceDetails(searchCallback, selectedLocation.getPlace());
+            getProfile().getIoHelper().getGeoLookup().requestPlaceDetails(searchCallback, selectedLocation.getPlace());
         }
     }
 

@@ -443,7 +443,7 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 			params2.put("session", AppUtils.getSessionId(getActivity()));
 		}
 		Map<String, String> params = new HashMap<>();
-		params.put("LocalLanguage", getProfile().getLanguageSettings().getLocalLanguage());
+		params.put("LocalLanguage", getProfile().getDetails().getAppLanguage());
 		String signature = DisplayFormatter.buildSignedQuery("GetHostHome", params);
 		HttpClientManager.getInstance().addCommonHeaders(params2);
 
@@ -455,7 +455,7 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 				.param("action", "GetHostHome")
 				.param("AuthToken", DisplayFormatter.getAccountName(getProfile()))
 				.param("signature", signature)
-				.param("UserId", getProfile().getUserData().getUserId())
+				.param("UserId", getProfile().getProfileSource().getUserId())
 				.params(params)
 				.mode(RequestMode.NO_CACHE);
 

@@ -475,7 +475,7 @@ public class FragmentManageTravel extends HPFragment implements IFragmentBaseExt
             params.put("session", AppUtils.getSessionId(getActivity()));
         }
         Map<String, String> queryParams = new HashMap<String, String>();
-        String local = getProfile().getSettings().getLocalLanguage();
+        String local = getProfile().getDetails().getAppLanguage();
         queryParams.put("LocalLanguage", local);
         // The signature covers the action and queryParams. The same map is added to the request
         // below, so the signed values match the values sent. Add any new query value to

@@ -130,7 +130,7 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
 				// added. setData then redisplays the post including them.
 				momentDataController.updateData(post);
 				for(MomentImage image : images){
-					AuthTokens tokens = new AuthTokens(image.getPath(), image.getType());
+					AuthTokens tokens = new AuthTokens(image.getUrl(), image.getPath());
 					TransferFiles transferFiles = new TransferFiles(getProfile());
 					transferFiles.setTokens(tokens);
 					// uploader is only assigned at the end of initViews. These listeners run after
@@ -150,7 +150,7 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
 						post.addAudio(audio);
 						momentDataController.setData(post);
 			            
-						AuthTokens tokens = new AuthTokens(audio.getPath(), Integer.valueOf(audio.getDuration()));
+						AuthTokens tokens = new AuthTokens(audio.getUrl(), Integer.valueOf(audio.getDuration()));
 						TransferFiles transferFiles = new TransferFiles(getProfile());
 						transferFiles.setTokens(tokens, 2);
 		            	uploader.addAudioTransfer(transferFiles);
@@ -251,7 +251,7 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
 					});
 				}
 				else
-					mediaController.launchCamera(availableMediaCount);
+					mediaController.launchPickerSource2(availableMediaCount);
 			}
 		}
 		else if (v.getId() == galleryButton.getId()){
@@ -270,7 +270,7 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
 						});
 					}
 					else
-						mediaController.launchGallery(availableMediaCount);
+						mediaController.launchPickerSource1(availableMediaCount);
 				}
 			}
 		}
@@ -404,7 +404,7 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
 		connectionState.showState(getProfile());
 		// The same ids 0 and 4 are unregistered in onPause, keeping registration balanced across
 		// resume and pause.
-		getServerApi().registerListener(connectionStateListener, new int[]{0, 4});
+		getServerApi().addListener(connectionStateListener, new int[]{0, 4});
     }
 
     @Override
@@ -418,7 +418,7 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
         inputController.resetEmoticons();
         keyboardDetector.restoreKeyboard();
 		connectionState.disconnect();
-		getServerApi().unregisterListener(connectionStateListener, 0, 4);
+		getServerApi().removeListener(connectionStateListener, 0, 4);
         // Saved last so the draft keeps the text and selections as they were when the fragment
         // left the screen.
         savePost();
@@ -492,7 +492,7 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
     
     private final ConnectStateListener connectionStateListener = new ChatSessionRefresher() {
         @Override
-        public void onConnectStateChanged() {
+        public void onRefresh() {
         }
         @Override
         public void onCountChanged(int count) {

@@ -156,7 +156,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 
 		// items is non-empty here because of the early return, so the last element is the newest
 		// comment received.
-		getMomentsService().setLastSeen(items.get(items.size() - 1).getId());
+		getMomentsService().setLastSeen(items.get(items.size() - 1).getUid());
 	}
 
 	private void setPosts(List<Moment> items) {
@@ -205,7 +205,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 	}
 
 	private void loadComments() {
-		getMomentsService().loadNewComments(momentPost.getId(), getLastCommentId(), updateListener);
+		getMomentsService().loadNewComments(momentPost.getUid(), getLastCommentId(), updateListener);
 	}
 
     public void setCloseListener(CloseListener closeListener) {
@@ -472,12 +472,12 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 		String lang = LanguageResolver.resolveProfileLanguage(getProfile());
 		// A flagged placeholder in the profile language is shown until onSourceTranslated replaces
 		// it.
-		source.setTranslation(new TextBuilder(lang).setFlag(true));
+		source.setStatusListener(new TextBuilder(lang).setFlag(true));
 
-        LanguageEntry from = getProfile().getLanguages().findByCode(lang);
+        LanguageEntry from = getProfile().getCacheHelper().getPrimaryItem(lang);
         // The translator code of the profile language is used when the account's language list has
         // it. Otherwise the raw language code is sent.
-        String langCode = from != null ? from.getTranslatorCode() : lang;
+        String langCode = from != null ? from.getCode() : lang;
 		getTranslator().translateSource(source, "", langCode);
 	}
 
@@ -500,7 +500,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 			selectedPost = post;
 			// A reload happens only when no moment is loaded or the id differs. Calling again with
 			// the same post, as onLoading does, leaves the list alone.
-			boolean load = momentPost == null || !momentPost.getMomentId().equals(selectedPost.getMoment());
+			boolean load = momentPost == null || !momentPost.getUid().equals(selectedPost.getMoment());
 			if (load) {
 				momentPost = null;
                 needsReload = true;
@@ -525,9 +525,9 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 
 					//If target not empty set target to moment, else show no translation exists message
 					if (!TextUtils.isEmpty(target))
-						item.setTranslation(new TextBuilder(dst).setPrefix(target));
+						item.setStatusListener(new TextBuilder(dst).setPrefix(target));
                     else
-                        item.setTranslation(new TextBuilder("").setPrefix(ProgramHelper.getString(R.string.msg_no_translation)));
+                        item.setStatusListener(new TextBuilder("").setPrefix(ProgramHelper.getString(R.string.msg_no_translation)));
 				}
 			};
 		}
@@ -536,7 +536,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 
 	private boolean isOwnPost() {
 		// Requires momentPost to be loaded.
-		return momentPost.getUserId().equals(getProfile().getUserId());
+		return momentPost.getGuid().equals(getProfile().getUserId());
 	}
 
 	private MomentsManager getMomentsService() {

@@ -169,7 +169,7 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 
 				// Only categories marked available for the dispatcher's language code are listed.
 				for (OptionEntry c : getProfile2().getCacheHelper().getCategoryListFor(getProfile2().getDispatcher().getLanguageCode()))
-					if (c.getData().isAvailable())
+					if (c.getData().isUseInMoments())
 						items.add(new LanguageListItem(getProfile2(), c));
 			}
 
@@ -343,7 +343,7 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 			if (!rawKeys.isEmpty()) {
 				for (String key : rawKeys) {
 					OptionEntry optionEntry = getProfile2().getCacheHelper().getCategoryItem(key);
-					if (optionEntry != null && optionEntry.getData().isAvailable()) {
+					if (optionEntry != null && optionEntry.getData().isUseInMoments()) {
 						selectedKeys.add(optionEntry.getCode());
 					}
 				}

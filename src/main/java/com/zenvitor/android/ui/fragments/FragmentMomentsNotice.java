@@ -178,7 +178,7 @@ public class FragmentMomentsNotice extends HPFragment {
 	private void requestItems(boolean refresh) {
 		isLoading = true;
 		String cursor = refresh || entries.isEmpty() ? null : entries.get(entries.size() - 1).getLastDateText();
-		getProfile().getModules().getMomentsManager().loadProfileMoments(type, PAGE_SIZE, cursor, refresh, loadListener);
+		getProfile().getMomentsModule().getFeed().loadProfileMoments(type, PAGE_SIZE, cursor, refresh, loadListener);
 	}
 
 	private void onItemsLoaded(List<MomentEntry> items) {

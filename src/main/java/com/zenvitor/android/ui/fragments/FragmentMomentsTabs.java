@@ -213,7 +213,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
 
             // REPORTED is added as the fourth tab only when the profile check with 4 passes.
             // Otherwise there are three tabs.
-            if (ProfileHelper.hasValueFlags(getProfile().getProfile(), 4))
+            if (ProfileHelper.hasValueFlags(getProfile().getDetails(), 4))
                 list.add(FeedType.REPORTED);
             tabs = list.toArray(new FeedType[list.size()]);
 

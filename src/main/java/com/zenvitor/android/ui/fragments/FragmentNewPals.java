@@ -116,7 +116,7 @@ public class FragmentNewPals extends FragmentChatV2 {
 			topButtons.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getSessionController().attachViews(hudRoot, header, trashButton);
+					getSessionController().showTrashTip(hudRoot, header, trashButton);
 				}
 			}, 1);
 		}
@@ -128,7 +128,7 @@ public class FragmentNewPals extends FragmentChatV2 {
 		// always be a session. archivedList is not used here.
 		NewItemsSession nis = null;
 		for(ChatItem2 i : joinedList)
-			if (i.isVisible() && !i.isLocked()){
+			if (i.isSystem() && !i.isRestricted()){
 				nis = (NewItemsSession) i;
 				break;
 			}
@@ -250,7 +250,7 @@ public class FragmentNewPals extends FragmentChatV2 {
 			}
 		}
 		
-		 return  line != null ? line.getChat() : null;
+		 return  line != null ? line.getChatRoom() : null;
 	}
 	
 	/**

@@ -731,7 +731,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 		ThreadPools.executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				hasEditAccess = getProfileMeta().getRepository().findByUserId(profile.getUserId()).size() > 0;
+				hasEditAccess = getProfileMeta().getChatStore().listChats(profile.getUserId()).size() > 0;
 			}
 		});
 

@@ -320,7 +320,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
             // previous one. Its image is cleared when the user is not a star user.
             View customView = LayoutInflater.from(backButton.getContext()).inflate(R.layout.layout_settings_valueprevilege, null);
             ImageView imgFlag = (ImageView) customView.findViewById(R.id.imgPrivilege);
-            if (ProfileHelper.isStarUser(h))
+            if (ProfileHelper.hasActiveFlags(h))
                 imgFlag.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_identified));
             else
                 imgFlag.setImageBitmap(null);
@@ -377,7 +377,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
         } else if (v.getId() == (starUserRow.getItemId())) {
             Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
             if (activity != null && infoDialog == null) {
-                if (ProfileHelper.isStarUser(getCachedRecord())) {
+                if (ProfileHelper.hasActiveFlags(getCachedRecord())) {
                     infoDialog = Dialogs.showDialog(activity, null, ProgramHelper.getString2(R.string.you_are_star_user),
                             ProgramHelper.getString2(R.string.ok), null, null, null, null, null);
                     infoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -64,7 +64,7 @@ public class FragmentSettingsBlockedList extends HPFragment implements View.OnCl
 				// Items of type 4 open the chat room with chat type 1.
 				if (item.getType() == 4)
 					intent.setChatType(1);
-				intent.setUser(item.getUser());			
+				intent.setUser(item.getView());			
 				startActivity(intent.getIntent());
 			}			
 		}
@@ -73,7 +73,7 @@ public class FragmentSettingsBlockedList extends HPFragment implements View.OnCl
 		public void onItemLongPress(ChatItem2 item) {
 			// A long press reports event code 1 with the item's user to the listener.
 			if (listener != null)
-				listener.onEvent(FragmentSettingsBlockedList.this, 1, item.getUser());			
+				listener.onEvent(FragmentSettingsBlockedList.this, 1, item.getView());			
 		}
 		
 		@Override
@@ -90,7 +90,7 @@ public class FragmentSettingsBlockedList extends HPFragment implements View.OnCl
 					protected Void doInBackground(Void... params) {
 						try
 						{
-							getServerApi().removeChat(item.getEntry().getId());
+							getServerApi().removeEntry(item.getChatRoom().getName());
 						} catch (Exception ex)
 						{
 							AppLogger.logError2(ex);
@@ -121,7 +121,7 @@ public class FragmentSettingsBlockedList extends HPFragment implements View.OnCl
 			}		
 			
 			@Override
-			public void onRefresh(int requestCode) {
+			public void onCountChanged(int requestCode) {
 				onRefresh();
 			}
 			
@@ -197,7 +197,7 @@ public class FragmentSettingsBlockedList extends HPFragment implements View.OnCl
 		adapter.clearItems();
 		
 		final boolean ignoredList = tabController.getSelectedTab() == 1;
-		List<ChatItem2> list = ignoredList ? getServerApi().getIgnoredList() : getServerApi().getArchivedList();				
+		List<ChatItem2> list = ignoredList ? getServerApi().getSecondaryEntries() : getServerApi().getPrimaryEntries();				
 		if (list.size() == 0)
 		{
 			emptyText.setText(ProgramHelper.getString2(ignoredList ? R.string.there_no_ignored_users : R.string.there_no_archived_users));

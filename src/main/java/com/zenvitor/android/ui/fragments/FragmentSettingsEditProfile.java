@@ -365,11 +365,11 @@ public class FragmentSettingsEditProfile extends HPFragment implements OnClickLi
         if (interestMultiSelectAdapter == null) {
             ProfileContext profile = getProfile();
             // The limit of 20 matches the cap in loadInterests. The adapter is built once, from
-            // the category list at that moment, and leaves out special and hidden categories.
+            // the category list at that moment, and leaves out disabled and moments-only categories.
             interestMultiSelectAdapter = new AdapterInterestMultiSelect(activity, profile, 20);
             List<LanguageListItem> items = new ArrayList<LanguageListItem>();
             for (OptionEntry item : profile.getCacheHelper().getCategoryListFor(getUserName()))
-                if (!item.getData().isSpecial() && !item.getData().isHidden())
+                if (!item.getData().isDisabled() && !item.getData().isUseInMoments())
                     items.add(new LanguageListItem(profile, item));
             interestMultiSelectAdapter.setItems(items);
         }

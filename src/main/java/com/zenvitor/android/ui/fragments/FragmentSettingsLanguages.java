@@ -715,7 +715,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			@Override
 			public void run() {
 				try{
-					getProfile().getSettings().getPrivacy().invalidate(PrivacyOption.NEWS, PrivacyOption.TUTORIALS);
+					getProfile().getSettings().getStore().delete(PrivacyOption.NEWS, PrivacyOption.TUTORIALS);
 				} catch (Exception ex){
 					AppLogger.logError2(ex);
 				}

@@ -405,7 +405,7 @@ public class FragmentSettingsNotifications
 	// Switches resources to English unless the language is already "en"; returns the previous locale or null
 	private Locale switchToEnglish() {
 		Locale locale = null;
-		if (!getProfile().getSettings().getLanguage().equals("en")) {
+		if (!getProfile().getDispatcher().getLanguage().equals("en")) {
 			try {
 				Resources res = getResources();
 				DisplayMetrics dm = res.getDisplayMetrics();

@@ -277,7 +277,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
         // The signature hashes base URL + action name + auth token + user id in that order.
         // Changing the order or any part changes the signature.
         String signature = HashHelper.hash(AppUtils.getApiBaseUrl() + "ApplyForVIP"
-                + this.getProfile().getAccount().getCredentials().getAuthToken() + this.getProfile().getUser().getId());
+                + this.getProfile().getProfileSource().getAuthToken() + this.getProfile().getUser().getId());
         RequestParams params = new RequestParams();
         params.put("BundleID", My.Application.getBundleId());
         // The session parameter is sent only when the stored session id is non-empty.
@@ -289,7 +289,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
         HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this).setConnectTimeout(10000L)
                 .setReadTimeout(10000L).setWriteTimeout(10000L).params("signature", signature)
                 .params("action", "ApplyForVIP")
-                .params("AuthToken", this.getProfile().getAccount().getCredentials().getAuthToken())
+                .params("AuthToken", this.getProfile().getProfileSource().getAuthToken())
                 .params("UserId", this.getProfile().getUser().getId())
                 .execute(new ResultCallback2() {
                     @Override
@@ -436,7 +436,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
         List<String> lstString = new ArrayList<>();
         // Only the exact tag "zh-CN" gets the three-item list. Every other language, other Chinese
         // variants included, gets two items. The unnumbered last line is appended in both cases.
-        if ("zh-CN".equals(getProfile().getSettings().getLanguage())) {
+        if ("zh-CN".equals(getProfile().getDispatcher().getLanguage())) {
             lstString.add("1. " + ProgramHelper.getString(R.string.star_user_condition_first_new));
             lstString.add("2. " + ProgramHelper.getString(R.string.star_user_condition_second_new));
             lstString.add("3. " + ProgramHelper.getString(R.string.star_user_condition_third_new));

@@ -44,14 +44,14 @@ public class FragmentTrash extends FragmentNewPals{
         ResultBucket bucket = null;
         // Only the first bucket flagged as trash is used; any later one is ignored.
         for(ChatItem2 item : oldList){
-            if (item.isBucket() && item.isTrash()){
+            if (item.isSystem() && item.isRestricted()){
                 bucket = (ResultBucket)item;
                 break;
             }
         }
 
         // Sized for the bucket's items. The border row added below can make the list grow by one.
-        List<IModelPrototype> adapterItems = new ArrayList<IModelPrototype>(bucket != null ? bucket.getItemCount() : 0);
+        List<IModelPrototype> adapterItems = new ArrayList<IModelPrototype>(bucket != null ? bucket.size() : 0);
 
         // Without a trash bucket the list shows a single "no trash" placeholder.
         if (bucket == null){
@@ -139,7 +139,7 @@ public class FragmentTrash extends FragmentNewPals{
         topButtons.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getSessionController().bindHeader(hudRoot, header, menuButton);
+                getSessionController().showTrashMenuTip(hudRoot, header, menuButton);
             }
         }, 1L);
     }

@@ -164,8 +164,8 @@ public class FragmentTutorials extends HPFragment
 				List<ContentEntry> lstEntries = new ArrayList<ContentEntry>();
 				Tutorial selectedTutorial = null;
 				for (Section section : lstSections.getItems()) {
-					section.setExpanded(true);
-					section.setColor(com.zenvitor.android.common.R.color.lrp_green4);
+					section.setRead(true);
+					section.setCount(com.zenvitor.android.common.R.color.lrp_green4);
 					for (Tutorial tutorial : section.getTutorials()) {
 						// Exact string match on the reference name; if several tutorials match,
 						// the last one wins.

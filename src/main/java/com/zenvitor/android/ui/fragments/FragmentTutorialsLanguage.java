@@ -163,8 +163,8 @@ public class FragmentTutorialsLanguage extends HPFragment
                 List<ContentEntry> lstEntries = new ArrayList<ContentEntry>();
                 Tutorial selectedTutorial = null;
                 for (Section section : lstSections.getItems()) {
-                    section.setColor(com.zenvitor.android.common.R.color.lrp_navi_play);
-                    section.setExpanded(true);
+                    section.setCount(com.zenvitor.android.common.R.color.lrp_navi_play);
+                    section.setRead(true);
                     for (Tutorial tutorial : section.getTutorials()) {
                         // Exact string match on the reference name; when several entries match,
                         // the last one is selected.

@@ -224,7 +224,7 @@ public class FragmentVerifyPhoneSmsCode extends HPFragment implements  View.OnCl
 
         // A code completed by typing is sent only when the session has no error text, or when the
         // saved code ends with that text. The IME action always sends it.
-        AttachSession attachSession = getProfile().getRoster().getPhoneAttacher().getSession();
+        AttachSession attachSession = getProfile().getRoster().getAttachPhone().getSession();
         if (userAction || TextUtils.isEmpty(attachSession.getErrorText()) ||
                 verification.getSmsCode().endsWith(attachSession.getErrorText())) {
 

@@ -118,7 +118,7 @@ public class HPFragment extends Fragment {
     }
 
     protected String getUserName() {
-        return getProfile() != null ? getProfile().getDispatcher().getName() : null;
+        return getProfile() != null ? getProfile().getDispatcher().getCode() : null;
     }
 
     protected final ChatNotifier getServerApi() {

@@ -52,7 +52,7 @@ public abstract class MergeCache extends BaseDao {
         return new MasterDbFactory(connectorProvider);
     }
 
-    public <T extends ItemCounts> void addAll(Collection<T> items)  throws DBaseException {
+    public <T extends ItemCounts> void saveAll(Collection<T> items)  throws DBaseException {
         // Batch insert. Each item receives its generated row id through setLocalId.
         writeAll(items, new MergeBinder<T>());
     }

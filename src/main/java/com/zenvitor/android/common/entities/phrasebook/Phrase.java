@@ -52,6 +52,11 @@ public abstract class Phrase extends CategoryItemBase {
     }
 
     @Override
+    public String getDisplayText() {
+        return getText();
+    }
+
+    @Override
     public ECategoryItemType getItemType() {
         return ECategoryItemType.PHRASE;
     }

@@ -116,4 +116,26 @@ public class PhraseBook extends JsonEntry implements IPhraseBook {
             data = PhrasebookData.parse(getStringValue("data", ""));
         return data;
     }
+
+    public String getTitle() {
+        return getName();
+    }
+
+    /**
+     * The book's key among the books of a crawl: its main language.
+     */
+    public String getKey() {
+        return getMainLocale();
+    }
+
+    public String getCode() {
+        return getString("code");
+    }
+
+    /**
+     * Where the book is offered, as bits (4: chat input).
+     */
+    public PhraseBookPlacement getPlacement() {
+        return new PhraseBookPlacement(getInt("placement", 0));
+    }
 }

@@ -10,9 +10,17 @@ import org.json.JSONObject;
  */
 public class PhrasebookData {
     private final int type;
+    private int flags;
 
     public PhrasebookData(int type) {
         this.type = type;
+    }
+
+    /**
+     * Bits of the book's options, e.g. 2: enabled.
+     */
+    public int getFlags() {
+        return flags;
     }
 
     public int getType() {
@@ -31,6 +39,7 @@ public class PhrasebookData {
             try {
                 JSONObject jsonObject = new JSONObject(jsonData);
                 result = new PhrasebookData(jsonObject.optInt("pbType", 0));
+                result.flags = jsonObject.optInt("pbFlags", 0);
             } catch (Exception e) {
                 LogWriter.logException(e);
                 result = new PhrasebookData(0);

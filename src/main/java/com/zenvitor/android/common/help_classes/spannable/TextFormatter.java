@@ -26,6 +26,11 @@ public class TextFormatter {
 		}
 	}
 
+	/** Spans the fragments in place, as {@link #applySpans(Spannable, Pattern, ISpannableCreator)} */
+	public static void replaceWithSpans(Spannable text, Pattern pattern, ISpannableCreator creator){
+		applySpans(text, pattern, creator);
+	}
+
 	/** Replaces fragments with spans, as {@link #replaceWithSpans(Spannable, Pattern, ISpannableReplacer)} */
 	public static SpannableStringBuilder applySpans(Spannable text, Pattern pattern, ISpannableReplacer replacer){
 		return replaceWithSpans(text, pattern, replacer);

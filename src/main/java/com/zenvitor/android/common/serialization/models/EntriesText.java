@@ -39,6 +39,13 @@ public class EntriesText extends JsonEntry {
         setDefaultText(text);
     }
 
+    /**
+     * The default text.
+     */
+    public String getText() {
+        return getDefaultText();
+    }
+
     public String getDefaultText() {
         return getString(DEFAULT_KEY);
     }

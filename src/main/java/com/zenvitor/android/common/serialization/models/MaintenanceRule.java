@@ -160,6 +160,18 @@ public class MaintenanceRule extends JsonEntry implements IMaintenanceRule {
         return getLocalized("message", language);
     }
 
+    public String getTitle(String language) {
+        return getHeader(language);
+    }
+
+    public String getButtonText(String language) {
+        return getLocalized("btntext", language);
+    }
+
+    public String getUrl(String language) {
+        return getLocalized("url", language);
+    }
+
     private String getLocalized(String key, String language) {
         JSONObject texts = getJObject(key);
         if (texts == null)

@@ -30,6 +30,10 @@ public class ConcurrentPing<T extends IPingEndpoint> {
         this.advancedConnection = advancedConnection;
     }
 
+    public T getResult() throws MaintenanceException, TimeoutException {
+        return pingFirstAvailable();
+    }
+
     public T pingFirstAvailable() throws MaintenanceException, TimeoutException {
         // A null array is rejected here. An empty array also fails, because newFixedThreadPool(0)
         // throws IllegalArgumentException.

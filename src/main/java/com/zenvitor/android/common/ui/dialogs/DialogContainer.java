@@ -28,10 +28,18 @@ public class DialogContainer {
     }
 
     /**
-     * The container itself: the dialog is built and shown when the container is made.
+     * The dialog, which is built and shown when the container is made.
      */
-    public DialogContainer build() {
-        return this;
+    public Dialog build() {
+        return dialog;
+    }
+
+    /**
+     * Shows the dialog, letting back close it or not.
+     */
+    public DialogContainer show(boolean cancelable) {
+        dialog.setCancelable(cancelable);
+        return show();
     }
 
     public boolean isShowing() {

@@ -11,7 +11,14 @@ import com.zenvitor.android.common.help_classes.IEventListener;
 public interface IFragmentBaseExtended extends IFragmentBase {
 	public void setEventListener(IEventListener listener);
 
+	/**
+	 * Hands the data on to onResult, for fragments that take it there.
+	 */
 	public default void setData(Object data) {
+		onResult(data);
+	}
+
+	public default void onResult(Object data) {
 	}
 
 	public default void onDataChanged(Object data) {
@@ -22,8 +29,15 @@ public interface IFragmentBaseExtended extends IFragmentBase {
 		return -1;
 	}
 
+	/**
+	 * Hands the key on to onKeyDown, for fragments that take keys there.
+	 */
 	@Override
 	public default boolean onKeyEvent(int keyCode, KeyEvent event) {
+		return onKeyDown(keyCode, event);
+	}
+
+	public default boolean onKeyDown(int keyCode, KeyEvent event) {
 		return false;
 	}
 }

@@ -50,6 +50,10 @@ public abstract class BaseExercise<T extends BaseExercise> extends QuizElement i
         return step;
     }
 
+    public void setRepeatCount(EntityTypes.RepeatCount value) {
+        step = value;
+    }
+
     public void setStep(EntityTypes.RepeatCount value) {
         step = value;
     }
@@ -261,7 +265,7 @@ public abstract class BaseExercise<T extends BaseExercise> extends QuizElement i
                 fontSize = readValue(fields, "FontSize", defaults.getFontSize(), Integer.class);
                 // Presence is tested with containsKey, so a key that is present is parsed even if
                 // its value is empty.
-                font = fields.containsKey("Font") ? TypedSettings.createFor(getNotifier(), fields.get("Font"), FontSettings.class) : (TypedSettings<FontSettings>) defaults.getFont().copy();
+                font = fields.containsKey("Font") ? TypedSettings.fromString(getNotifier(), fields.get("Font"), FontSettings.class) : (TypedSettings<FontSettings>) defaults.getFont().copy();
                 backColor = fields.containsKey("BackClr") ? ParameterColor.createEmpty(getNotifier(), fields.get("BackClr")) : (ParameterColor) defaults.getBackColor().copy();
                 foreColor = fields.containsKey("ForeClr") ? ParameterColor.createEmpty(getNotifier(), fields.get("ForeClr")) : (ParameterColor) defaults.getForeColor().copy();
                 modes = readValue(fields, "Modes", defaults.getModes(), Integer.class);
@@ -274,7 +278,7 @@ public abstract class BaseExercise<T extends BaseExercise> extends QuizElement i
                 String strModeArea = fields.get("ModeAr");
                 // ModeAr is tested for null instead of with containsKey, unlike the other object
                 // keys.
-                modeArea = (strModeArea != null) ? UnitList.load(getNotifier(), strModeArea) : (UnitList)getDefaults().getModeArea().duplicate();
+                modeArea = (strModeArea != null) ? UnitList.create(getNotifier(), strModeArea) : (UnitList)getDefaults().getModeArea().duplicate();
                 break;
         }
     }
@@ -284,7 +288,7 @@ public abstract class BaseExercise<T extends BaseExercise> extends QuizElement i
         if (getExerciseType() != src.getExerciseType())
             return;
         super.copyFrom(src, skipParent);
-        BaseExercise s = (BaseExercise) src;
+        BaseExercise<?> s = (BaseExercise<?>) src;
         questionCount = s.getQuestionCount();
         choiceCount = s.getChoiceCount();
         letterCase = s.getLetterCase();
@@ -297,10 +301,10 @@ public abstract class BaseExercise<T extends BaseExercise> extends QuizElement i
         font = TypedSettings.create(getNotifier(), s.getFont().getValueType(), s.getFont().getCustomType(), s.getFont().getId(), fontSrc);
         // Colours are rebuilt from colour plus colour type with this instance's notifier instead
         // of being shared with the source.
-        backColor = ParameterColor.create(getNotifier(), s.getBackColor().getColor(), s.getBackColor().getColorType());
-        foreColor = ParameterColor.create(getNotifier(), s.getForeColor().getColor(), s.getForeColor().getColorType());
-        split1 = ParameterColor.create(getNotifier(), s.getSplit1().getColor(), s.getSplit1().getColorType());
-        split2 = ParameterColor.create(getNotifier(), s.getSplit2().getColor(), s.getSplit2().getColorType());
+        backColor = ParameterColor.create(getNotifier(), s.getBackColor().getColor(), s.getBackColor().getColorKind());
+        foreColor = ParameterColor.create(getNotifier(), s.getForeColor().getColor(), s.getForeColor().getColorKind());
+        split1 = ParameterColor.create(getNotifier(), s.getSplit1().getColor(), s.getSplit1().getColorKind());
+        split2 = ParameterColor.create(getNotifier(), s.getSplit2().getColor(), s.getSplit2().getColorKind());
         choiceDirection = s.getChoiceDirection();
         modes = s.modes;
         dispMode = s.dispMode;

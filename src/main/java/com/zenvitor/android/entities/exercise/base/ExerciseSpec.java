@@ -23,6 +23,8 @@ public interface ExerciseSpec extends Exercise {
 
     boolean isEnabled();
 
+    boolean isEnabled2();
+
     int getIndex();
 
     EntityTypes.CaseMode getCase();

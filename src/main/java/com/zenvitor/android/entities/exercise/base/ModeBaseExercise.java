@@ -36,7 +36,7 @@ public abstract class ModeBaseExercise<T extends ModeBaseExercise> extends BaseE
                 ModeBaseExercise defaults = (ModeBaseExercise)getDefaults();
                 // With no ModeQn key, the default's question list is duplicated rather than
                 // assigned to this instance.
-                modeQuestion = (fields.containsKey("ModeQn")) ? UnitList.load(getNotifier(), fields.get("ModeQn")) : (UnitList)defaults.getPrimary().duplicate();
+                modeQuestion = (fields.containsKey("ModeQn")) ? UnitList.create(getNotifier(), fields.get("ModeQn")) : (UnitList)defaults.getPrimary().duplicate();
                 break;
         }
     }

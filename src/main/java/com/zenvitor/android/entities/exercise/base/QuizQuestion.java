@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class QuizQuestion extends BaseExercise implements ExerciseSpec {
+public class QuizQuestion extends BaseExercise<QuizQuestion> implements ExerciseSpec {
 
 	private FlagBits choiceSlide;
 	private FlagBits choiceSubtitle;
@@ -33,12 +33,12 @@ public class QuizQuestion extends BaseExercise implements ExerciseSpec {
 	private List<QuizChoice> choices;
 
 	@Override
-	protected BaseExercise getDefaultExercise() {
+	protected QuizQuestion getDefaults() {
 		return getDefault();
 	}
 	
 	/**
-	 * Overriding this changes only what getDefaultExercise returns. writeFields and readFields use
+	 * Overriding this changes only what getDefaults returns. writeFields and readFields use
 	 * DEFAULT directly.
 	 */
 	protected QuizQuestion getDefault() {
@@ -283,7 +283,7 @@ public class QuizQuestion extends BaseExercise implements ExerciseSpec {
 			qboxForeClr = parameters.containsKey("QBoxForeClr") ? ParameterColor.createEmpty(getNotifier(), parameters.get("QBoxForeClr")) : DEFAULT.getHintColor().copy();
 			qboxSplit1 = parameters.containsKey("QBoxSplit1") ? ParameterColor.createEmpty(getNotifier(), parameters.get("QBoxSplit1")) : DEFAULT.getRuleColor().copy();
 			qboxSplit2 = parameters.containsKey("QBoxSplit2") ? ParameterColor.createEmpty(getNotifier(), parameters.get("QBoxSplit2")) : DEFAULT.getTextColor().copy();
-			qboxFont = parameters.containsKey("QBoxFont") ? TypedSettings.createSpecific(getNotifier(), parameters.get("QBoxFont")) : DEFAULT.getFontSecondary().copy();
+			qboxFont = parameters.containsKey("QBoxFont") ? TypedSettings.fromString(getNotifier(), parameters.get("QBoxFont"), FontSettings.class) : DEFAULT.getFontSecondary().copy();
 			qboxDispMode = readValue(parameters, "QBoxDispMode", DEFAULT.qboxDispMode, Integer.class);
 			qboxLCase = readValue(parameters, "QBoxLCase", DEFAULT.getPinyinCase(), EntityTypes.CaseMode.class);
 			qboxFontGroup = readValue(parameters, "QBoxFontGroup", DEFAULT.getScrollPosition(), Integer.class);

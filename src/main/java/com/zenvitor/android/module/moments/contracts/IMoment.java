@@ -13,8 +13,8 @@ public interface IMoment extends IMomentKey{
 	List<String> getCategories();
 	String getTitle();
 	MomentLikes getLocationInfo();
-	MomentContent getLocationDetails();
+	MomentFlagsEntry getLocationDetails();
 	int getCount();
-	MomentFlagsEntry getStatusInfo();
+	MomentContent getStatusInfo();
 	void setState(int state);
 }

@@ -101,7 +101,7 @@ public class MomentChangeNotifier extends ProfileHolder {
         int total = 0;
         final boolean getTotal = Arrays.equals(moments, TRACKED_TYPES);
         if(getTotal){
-            total = getProfile2().getIoHelper().getNotifier().getTotalCount();
+            total = getProfile2().getIoHelper().getChatNotifier().getTotalCount();
         }else {
             for (MomentCounter c : counters)
                 total = c.matches(moments) ? total + c.getCount() : total;

@@ -44,16 +44,16 @@ public class MomentCounter extends ProfileHolder {
      */
     int getCount() {
         int count = 0;
-        ChatNotifier notifier = getProfile2().getIoHelper().getNotifier();
+        ChatNotifier notifier = getProfile2().getIoHelper().getChatNotifier();
         switch (moments[0]){
             case COMMENTS:
                 count = notifier.getCommentsCount();
                 break;
             case LIKES:
-                count = notifier.getLikesCount();
+                count = notifier.getReactionsCount();
                 break;
             case FOLLOWS:
-                count = notifier.getFollowsCount();
+                count = notifier.getFollowersCount();
                 break;
             default:
                 break;

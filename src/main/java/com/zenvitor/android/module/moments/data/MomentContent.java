@@ -105,7 +105,7 @@ public class MomentContent extends JsonEntry {
                     }
 
                     @Override
-                    public List<MessageEntry> createContainer() {
+                    public List<MessageEntry> createList() {
                         return new ArrayList<MessageEntry>();
                     }
                 });
@@ -125,7 +125,7 @@ public class MomentContent extends JsonEntry {
                     }
 
                     @Override
-                    public List<MomentAudio> createContainer() {
+                    public List<MomentAudio> createList() {
                         return new ArrayList<MomentAudio>();
                     }
                 });
@@ -145,7 +145,7 @@ public class MomentContent extends JsonEntry {
                     }
 
                     @Override
-                    public List<MomentImage> createContainer() {
+                    public List<MomentImage> createList() {
                         return new ArrayList<MomentImage>();
                     }
                 });

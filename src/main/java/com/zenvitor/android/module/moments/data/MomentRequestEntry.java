@@ -63,6 +63,10 @@ public class MomentRequestEntry extends JsonEntry implements IMomentKeyJson {
         put("uid", value);
     }
 
+    public void setGuid(String value) {
+        put("id", value);
+    }
+
     public void setType(int type) {
         put("tp", type);
     }

@@ -154,7 +154,7 @@ public class MomentsFactory implements IMomentFactory{
 			content.setText(post.getText());
 		}
 		
-		if(post.getPosition() != null && post.getPosition().getCount() > 0){
+		if(post.getPosition() != null && post.getPosition().size() > 0){
 			level|= 4;
 			content.setGeo(post.getPosition());
 		}

@@ -51,12 +51,12 @@ public class MomentsRefreshHelper  extends GenericUniqueIdBase<Moment> {
 				// Reads pending at callback time, so a later start or updateKey changes which
 				// query and cursor are used.
 				CommentsTask commentsTask = new CommentsTask(account, pending.query, pending.listener);
-				commentsTask.withCursor2(pending.tag);
+				commentsTask.withCursor(pending.tag);
 				commentsTask.withOffset(1);
-				commentsTask.withPostId(pids);
+				commentsTask.withLimit(pids);
 				account.getPreferences().execute(new ValueTask<CommentsTask>(account, commentsTask) { 
 					@Override
-					public void run(CommentsTask param) {							
+					public void onValue(CommentsTask param) {							
 						param.submit();
 					}
 				});			
@@ -133,8 +133,8 @@ public class MomentsRefreshHelper  extends GenericUniqueIdBase<Moment> {
 					// the next poll.
 					account.getPreferences().execute(new ValueTask<PagedRequestTask>(account, task) {
 						@Override
-						public void run(PagedRequestTask task) {
-							task.load();
+						public void onValue(PagedRequestTask task) {
+							task.submit();
 						}
 					});						
 				}

@@ -1,6 +1,6 @@
 package com.zenvitor.android.module.moments.playback;
 
-import com.zenvitor.android.messages.Marker2;
+import com.zenvitor.android.entities.interfaces.Marker2;
 
 public interface ViewBinder<T extends ViewTarget> extends Marker2 {
 	void attach(T view);

@@ -39,7 +39,7 @@ abstract class AbstractMomentTask extends CallbackTask<Moment> {
     public void submit() {
         // Without a session key the task never runs. The listener gets a TaskMomentException
         // instead, and with no listener nothing happens at all.
-        if (!StringHelper.isEmpty((CharSequence) getSessionKey()))
+        if (!StringHelper.isEmpty((CharSequence) getKey()))
             ThreadPools.executor.execute(this);
         else if(listener != null)
             listener.onError(new TaskMomentException());
@@ -70,7 +70,7 @@ abstract class AbstractMomentTask extends CallbackTask<Moment> {
 	
 	@Override
 	protected List<Moment> parseResponse(MomentCountsEntry oData) {
-		List<Moment> oList = parseItems(oData.getItems());
+		List<Moment> oList = parseJson(oData.getItems());
 		// Stored with the list's own size as the limit, so no parsed item is cut off.
 		if (oList != null)
             getStore().getFeedCache().mergeFeed(getFeedType(), oList, oList.size());

@@ -94,7 +94,7 @@ public class EntryListTask extends CallbackTask<IdAndDate> {
     protected JsonEntry.IListCreator<IdAndDate> getListCreator() {
         return new JsonEntry.IListCreator<IdAndDate>() {
             @Override
-            public IdAndDate create(String key, JSONObject oMoment) {
+            public IdAndDate createItem(String key, JSONObject oMoment) {
                 return new MomentStatusEntry(oMoment);
             }
 

@@ -18,7 +18,7 @@ public class FeedTask extends MomentListTask {
 	
 	@Override
 	protected List<Moment> parseResponse(MomentCountsEntry oData) {
-		List<Moment> oList = parseItems(oData.getItems());
+		List<Moment> oList = parseJson(oData.getItems());
 		sortList(oList, false);
 		setHasMore(oData.hasHighlights());
 		// Capacity only. The list stays empty unless the response has items.

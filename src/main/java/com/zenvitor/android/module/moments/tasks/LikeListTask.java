@@ -42,7 +42,7 @@ public class LikeListTask extends CallbackTask<IdAndDate> {
 	protected MomentsBaseRequest createRequest() {
 		// The tags must be set before this runs, and parseResponse depends on the likes loaded
 		// here.
-		likes = getCache().getStatuses().loadLikes(tags);
+		likes = getCache().getMemoryCache().findMoments(tags);
 		MomentsBaseRequest oData;
 		if (!fromMoment) {
 			oData = new UnfollowRequest(getProfile());
@@ -62,12 +62,12 @@ public class LikeListTask extends CallbackTask<IdAndDate> {
 		IMomentStatus oEntry = likes.get(0);
 		List<IdAndDate> oList = new ArrayList<IdAndDate>();
 		if (fromMoment) {
-			oList.addAll(parseItems(oData.getItems()));
+			oList.addAll(parseJson(oData.getItems()));
 			if (!oList.isEmpty()) {
 				// The like is recorded in the entity cache only when the follow returned items.
 				getProfile().getEntityCache().addLike(getKey(), oEntry.getUid());
 			} else {				
-				JSONObject jResponse = oData.getJson();
+				JSONObject jResponse = oData.toJObject();
 				if (jResponse != null) {
 					// With no items, the response is read as uid to error code. Code 5 throws; any
 					// other code, or none, yields an empty list with no error.
@@ -81,7 +81,7 @@ public class LikeListTask extends CallbackTask<IdAndDate> {
 				}
 			}
 		} else {
-			JSONObject jResponse = oData.getJson();
+			JSONObject jResponse = oData.toJObject();
 			// An unfollow counts as done only when the response is null or an empty object. Only
 			// then are the likes returned and the cached like removed; otherwise the list is
 			// empty.

@@ -59,7 +59,7 @@ public class MomentActionTask extends AbstractMomentTask {
 
 	@Override
 	protected List<Moment> parseResponse(MomentCountsEntry oData) {
-		return parseItems(oData.getItems());
+		return parseJson(oData.getItems());
 	}
 	
 	@Override

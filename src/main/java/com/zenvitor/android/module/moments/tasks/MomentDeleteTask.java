@@ -55,7 +55,7 @@ public class MomentDeleteTask extends MomentTask<MomentTypesEntry> {
     protected JsonEntry.IListCreator<MomentTypesEntry> getListCreator() {
         return new JsonEntry.IListCreator<MomentTypesEntry>() {
             @Override
-            public MomentTypesEntry create(String key, JSONObject oEntry) {
+            public MomentTypesEntry createItem(String key, JSONObject oEntry) {
                 return new MomentTypesEntry(oEntry);
             }
 

@@ -41,7 +41,7 @@ public abstract class MomentListTask extends CallbackTask<Moment> {
     protected JsonEntry.IListCreator<Moment> getListCreator() {
         return new JsonEntry.IListCreator<Moment>() {
             @Override
-            public Moment create(String key, JSONObject oMoment) {
+            public Moment createItem(String key, JSONObject oMoment) {
                 return new Moment(oMoment);
             }
 

@@ -50,7 +50,7 @@ public class MomentListTask2 extends CallbackTask<IMomentCounts> {
 
     @Override
     protected List<IMomentCounts> parseResponse(MomentCountsEntry oData) {
-        return parseItems(oData.getItems());
+        return parseJson(oData.getItems());
     }
 
     @Override

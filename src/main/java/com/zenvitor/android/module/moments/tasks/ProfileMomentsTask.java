@@ -47,7 +47,7 @@ public class ProfileMomentsTask extends CallbackTask<MomentEntry> {
         // otherwise a value from an earlier call stays on the request.
         request.addClientType();
 
-        request.setUid(getFilter().getValue());
+        request.setType(getFilter().getValue());
         MomentEntry last = getStore().getActivityCache().firstItem(getFilter());
         if (last != null)
             request.setInitIndex(last.getLastDateText());
@@ -112,7 +112,7 @@ public class ProfileMomentsTask extends CallbackTask<MomentEntry> {
     protected JsonEntry.IListCreator<MomentEntry> getListCreator() {
         return new JsonEntry.IListCreator<MomentEntry>() {
             @Override
-            public MomentEntry create(String key, JSONObject oMoment) {
+            public MomentEntry createItem(String key, JSONObject oMoment) {
                 return new MomentEntry(oMoment);
             }
 

@@ -44,7 +44,7 @@ public class ProfileSettingsTask extends CallbackTask<IMomentKeyJson> {
 		// has at least one location item. Any exception, such as missing location info, is
 		// swallowed, so the entry stays as it was and the task still runs.
 		try {
-			if (moment.getLocationInfo().getItems().size() > 0)
+			if (moment.getLocationInfo().getLikes().size() > 0)
 				entry.setChanged(true);
 		} catch (Exception e) {}
 		return true;
@@ -52,7 +52,7 @@ public class ProfileSettingsTask extends CallbackTask<IMomentKeyJson> {
 	
 	@Override
 	protected List<IMomentKeyJson> parseResponse(MomentCountsEntry oData) {
-		return parseItems(oData.getItems());
+		return parseJson(oData.getItems());
 	}
 	
 	@Override

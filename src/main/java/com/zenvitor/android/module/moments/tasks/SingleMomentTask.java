@@ -72,7 +72,7 @@ public class SingleMomentTask extends CallbackTask<Moment> {
     protected JsonEntry.IListCreator<Moment> getListCreator() {
         return new JsonEntry.IListCreator<Moment>() {
             @Override
-            public Moment create(String key, JSONObject oMoment) {
+            public Moment createItem(String key, JSONObject oMoment) {
                 return new Moment(oMoment);
             }
 

@@ -40,9 +40,9 @@ public class AudioFileGetter implements IRemoteFileGetter {
     @Override
     public File getFile() {
         if (file == null) {
-            EntryData entry = profile.getSettings().getEntryStore().findEntry(EntryKind.Type.WORD, lang, word);
+            EntryData entry = profile.getSettings().getEntryStorage().findEntry(EntryKind.Type.WORD, lang, word);
             if (entry != null) {
-                List<ReaderContent> audiofiles = profile.getSettings().getContentStore().getContents(entry.getPrimaryKey(), entry.getSecondaryKey(), EntityTypes.ContentCategory.AUDIO_NORMAL);
+                List<ReaderContent> audiofiles = profile.getSettings().getTags().getByParentAndFlags(entry.getPrimaryKey(), entry.getSecondaryKey(), EntityTypes.ContentCategory.AUDIO_NORMAL);
 
                 List<String> files = new ArrayList<>();
                 // A blank primary tag takes every non-dummy recording whose tag doesn't start with
@@ -51,7 +51,7 @@ public class AudioFileGetter implements IRemoteFileGetter {
                     if (!tag.isSecondary()) {
                         for (ReaderContent audioFile : audiofiles) {
                             if (excludesTag(audioFile, "d")) {
-                                files.add(audioFile.getAudio().getPath());
+                                files.add(audioFile.getFile().getResolvedPath());
                             }
                         }
                     }
@@ -60,7 +60,7 @@ public class AudioFileGetter implements IRemoteFileGetter {
                     // must itself be lowercase to match.
                     for (ReaderContent audioFile : audiofiles) {
                         if (matchesTag(audioFile, tag.getTag()))
-                            files.add(audioFile.getAudio().getPath());
+                            files.add(audioFile.getFile().getResolvedPath());
                     }
                 }
                 // pick one of the matching recordings at random
@@ -93,11 +93,11 @@ public class AudioFileGetter implements IRemoteFileGetter {
     }
 
     private boolean matchesTag(ReaderContent reader, String tag) {
-        return !reader.getAudio().getName().equalsIgnoreCase("[Dummy audio].mp3") && reader.getAudio().getTag().toLowerCase().startsWith(tag);
+        return !reader.getFile().getFileName().equalsIgnoreCase("[Dummy audio].mp3") && reader.getFile().getTag().toLowerCase().startsWith(tag);
     }
 
     private boolean excludesTag(ReaderContent reader, String tag) {
-        return !reader.getAudio().getName().equalsIgnoreCase("[Dummy audio].mp3") && !reader.getAudio().getTag().toLowerCase().startsWith(tag);
+        return !reader.getFile().getFileName().equalsIgnoreCase("[Dummy audio].mp3") && !reader.getFile().getTag().toLowerCase().startsWith(tag);
     }
 
     /**

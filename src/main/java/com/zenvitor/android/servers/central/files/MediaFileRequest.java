@@ -123,7 +123,7 @@ public class MediaFileRequest {
 		try {
 			sUserId = getUserId(aProfile);
 			sUserToken = aProfile.getLocation().getAuth().getToken();
-			sAppToken = aProfile.getSessionManager().getAppToken();
+			sAppToken = aProfile.getSessionManager().getToken();
 			sProfileId = aProfile.getId();
 		} catch (Exception e) {
 			AppLogger.logError2(e);

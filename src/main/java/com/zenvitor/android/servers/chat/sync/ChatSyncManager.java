@@ -140,7 +140,7 @@ public class ChatSyncManager implements ChatEventListener {
         task.setType(1);
         task.setIdA(message.getType());
         task.setIdB(message.getChatId());
-        task.setParameters(recipient.getFilePath());
+        task.setParameters(recipient.getPath());
         task.setState(1);
         task.setState(1);
         task.setTag(message.getKey());

@@ -47,7 +47,7 @@ class SyncTask implements IProgressListener, Runnable {
         // branch after the loop.
         while (!(interrupted = Thread.interrupted())) {
             try {
-                TransferFiles res = recipient.transfer(getProfile(), 1);
+                TransferFiles res = recipient.load(getProfile(), 1);
                 if (res != null && res.isComplete())
                     task.setState(2);
             } catch (Exception err) {

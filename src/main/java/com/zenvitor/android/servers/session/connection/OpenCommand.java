@@ -103,7 +103,7 @@ class OpenCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 		// Non-zero codes carry the message, time and session data on the exception for the
 		// manager's error handler.
 		if (errorCode != 0)
-			throw ApiException.createWithCode(errorCode).withMessage(result.j()).withTime(result.getTime()).withSession(result.getEcfg());
+			throw ApiException.createWithCode(errorCode).withMessage(result.bodyAsString()).withTime(result.getTime()).withSession(result.getEcfg());
 		else {
 			profile.getPlatform().refresh();
 			ProgramHelper.getProgramController().setMuted(false);
@@ -124,7 +124,7 @@ class OpenCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 		return new SessionResult()
 			.setSessionId(result.getToken())
 			.setToken(result.getMm())
-			.setVersionInfo(result.getVersionInfo()); 
+			.setVersionInfo(result.getVerInfo()); 
 	}
 	
 	/**
@@ -224,8 +224,8 @@ class OpenCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 		final ProfileContext profile = getProfile();
 		List chats = result.getCommands(); 
 		// With a non-empty command list, profile details are saved in the callback given to the
-		// queue. With an empty or null list, the entity cache is cleared and details are saved at
-		// once.
+		// queue. With an empty or null list, the entity cache syncs its pending entries and details
+		// are saved at once.
 		if (chats != null && chats.size() > 0)
 		{
 			profile.getIoHelper().getCommandQueue().submitAsync(chats, true, new Runnable() {
@@ -238,7 +238,7 @@ class OpenCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 		}
 		else 
 		{		    
-			profile.getEntityCache().clear();
+			profile.getEntityCache().syncPending();
 			BaseDao.update(profile.getDetails());
 		}
 	}

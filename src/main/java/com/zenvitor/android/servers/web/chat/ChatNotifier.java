@@ -207,9 +207,9 @@ public class ChatNotifier implements RoomHandler {
 									String smile = applySmilesWithCodes(notificationEntry.getMessage());
 									if (chatEntry.isCall()) {
 										if (chatEntry.hasSystemFlag())
-											notificationEntry.setMessage(getProfile().getSocketServer().typeText(notificationEntry.getType2()));
+											notificationEntry.setMessage(getProfile().getSocketServer().getTitleForType(notificationEntry.getType2()));
 										else
-											notificationEntry.setMessage(formatSmiles(getProfile().getSocketServer().reactionText(chatEntry.getOrigin(), notificationEntry.getType2(), chatEntry.getSummary().getItemId(), chatEntry.getSummary().getItemType(), smile)));
+											notificationEntry.setMessage(formatSmiles(getProfile().getSocketServer().formatGameNotification(chatEntry.getOrigin(), notificationEntry.getType2(), chatEntry.getSummary().getGmRound(), chatEntry.getSummary().getGmFinish(), smile)));
 
 										// Types 1 and 7 decide which of the notify calls runs
 										// after the loop.
@@ -217,9 +217,9 @@ public class ChatNotifier implements RoomHandler {
 									}
 									else {
 										if (chatEntry.hasSystemFlag())
-											notificationEntry.setMessage(getProfile().getSocketServer().typeText(notificationEntry.getType2()));
+											notificationEntry.setMessage(getProfile().getSocketServer().getTitleForType(notificationEntry.getType2()));
 										else
-											notificationEntry.setMessage(formatSmiles(getProfile().getSocketServer().messageText(chatEntry.getOrigin(), smile)));
+											notificationEntry.setMessage(formatSmiles(getProfile().getSocketServer().formatPreview(chatEntry.getOrigin(), smile)));
 
 										notificationTypes.add(1);
 									}
@@ -513,7 +513,7 @@ public class ChatNotifier implements RoomHandler {
 
 	@Override
 	public void refresh() {
-		syncWithServer(getProfile().getSettings().getEntityCache().getChats());
+		syncWithServer(getProfile().getSettings().getChatStore().getChats());
 	}
 
 	public void syncWithServer(Collection<ChatUpdate> vChats) {
@@ -665,7 +665,7 @@ public class ChatNotifier implements RoomHandler {
 					if (chatEntry != null) {
 						copySenderInfo(chatEntry.getSummary(), vMembers.get(chatMsg.getMemberId()));
 						// the last entry that passes the check decides whether the notification is silent
-						if (isFlag_On && getProfile().getSocketServer().isNotificationEnabled(vChatRoom.getId()))
+						if (isFlag_On && getProfile().getSocketServer().isNotActive(vChatRoom.getName()))
 							isSilent = !(chatEntry.getNotify() == 1 && !chatMsg.isSystem());
 						else chatEntry.setFlags(1);
 						chatEntries.add(chatEntry);
@@ -800,7 +800,7 @@ public class ChatNotifier implements RoomHandler {
 			if (TextUtils.isEmpty(text))
 				text = entriesResult.getText();
 		}
-		return TextUtils.isEmpty(text) ? getProfile().getSocketServer().defaultText(vChatMessage) : text;
+		return TextUtils.isEmpty(text) ? getProfile().getSocketServer().getMessageText(vChatMessage) : text;
 	}
 
 	private static String formatSmiles(String vText) {
@@ -1070,7 +1070,7 @@ public class ChatNotifier implements RoomHandler {
 			notificationEntry.setMessageNumber(vChatMsg.getNumber());
 			notificationEntry.setType2(vChatMsg.getType());
 			notificationEntry.setTime(vChatMsg.getTime());
-			notificationEntry.setMessage(formatSmiles(getProfile().getSocketServer().stepText(vChatMsg)));
+			notificationEntry.setMessage(formatSmiles(getProfile().getSocketServer().buildNotificationText(vChatMsg)));
 			// Ids are copied only when HAS_STEP_IDS is set. Question and answer steps copy a step
 			// id, and finish steps copy a question id.
 			if ((vChatMsg.getFlags() & MessageFlags.HAS_STEP_IDS) == MessageFlags.HAS_STEP_IDS) {
@@ -1149,7 +1149,7 @@ public class ChatNotifier implements RoomHandler {
 		notificationEntry.setMessageNumber(vChatMsg.getNumber());
 		notificationEntry.setType2(vChatMsg.getType());
 		notificationEntry.setTime(vChatMsg.getTime());
-		notificationEntry.setMessage(getProfile().getSocketServer().replyText(vChatMsg));
+		notificationEntry.setMessage(getProfile().getSocketServer().buildPreviewText(vChatMsg));
 		notificationEntry.setParentMessageId(lastDescisionSeen);
 		notificationEntry.setParentMessageNumber(replyNumber);
 		summary.addMessage(notificationEntry);

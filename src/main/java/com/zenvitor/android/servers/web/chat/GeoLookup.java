@@ -166,7 +166,7 @@ public class GeoLookup {
         // Posted through the profile's preferences, not called on the worker thread.
         aContext.getPreferences().post(new ValueTask<GeoRequest>(aContext, aRequest) {
             @Override
-            public void execute(GeoRequest aRequest) {
+            public void onValue(GeoRequest aRequest) {
                 Listener listener = aRequest.listener.get();
                 if (listener != null)
                     try {

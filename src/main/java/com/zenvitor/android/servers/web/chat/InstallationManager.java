@@ -52,7 +52,7 @@ public class InstallationManager {
 	
 	public InstallationManager(ProfileContext context) {
 		userSession = context;
-		installationStore = context.getSettings().getStore();
+		installationStore = context.getSettings().getFriends();
 		// Saved entries load on a pool thread. getProducts waits on loadFuture before it reads the
 		// map.
 		loadFuture = ThreadPools.getPairExecutor().submit(new Callable<Boolean>() {

@@ -102,7 +102,7 @@ class ConnectionExecutor implements ReceiverConnectivity.IConnectivityListener {
 		}
 			
 		//get time when offline
-		long timeOffline = profile.getChatClient().getConnectionInfo().getTimeOffline();
+		long timeOffline = profile.getChatClient().getThrottle().getElapsed();
 		//get user settings
 		ChatSettings chatSettings = profile.getLocation();
 		if ((timeOffline < 0) || (chatSettings == null)){
@@ -129,7 +129,7 @@ class ConnectionExecutor implements ReceiverConnectivity.IConnectivityListener {
 	 * state directly, bypassing the ERROR guard in setState.
 	 */
 	private void syncConnectState(){
-		int newState = profile.getChatClient().getConnectionInfo().getConnectState();
+		int newState = profile.getChatClient().getThrottle().getState();
 		if (connectState != newState){
 			connectState = newState;
 			//hide state when connected

@@ -32,6 +32,24 @@ public class JCountryData extends JsonEntry {
         return countryCode;
     }
 
+    public String getRegionCode(){
+        return getCountryCode();
+    }
+
+    /**
+     * The country's dial codes, from its phone data.
+     */
+    public JCountryPhone getDialCodes(){
+        return getPhone();
+    }
+
+    /**
+     * The lengths a phone number of the country may have, from its phone data.
+     */
+    public JCountryPhone getNumberInfo(){
+        return getPhone();
+    }
+
     private JCountryPhone phone;
     /**
      * "phone" holds a nested object as a JSON string. If it is missing or does not parse, an empty
@@ -112,6 +130,21 @@ public class JCountryData extends JsonEntry {
                 }
             }
             return result;
+        }
+
+        public Set<String> getCodes(){
+            return getDialPrefixes();
+        }
+
+        /**
+         * True when the country has no dial code.
+         */
+        public boolean isEmpty(){
+            return getDialPrefixes().isEmpty();
+        }
+
+        public int[] getLengths(){
+            return getPhoneLengths();
         }
 
         public boolean isPhoneCodeMissing(){
