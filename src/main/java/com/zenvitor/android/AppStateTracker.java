@@ -30,6 +30,10 @@ class AppStateTracker implements Application.ActivityLifecycleCallbacks, Compone
     private static boolean foreground = false;
     private TrimMemoryListener listener;
 
+    static boolean isForeground() {
+        return foreground;
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) { }
 

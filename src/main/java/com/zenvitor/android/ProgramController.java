@@ -558,6 +558,13 @@ public class ProgramController extends MultiDexApplication {
         appSettings.setOfflineMode(value);
     }
 
+    /**
+     * Whether an activity of the app is in the foreground, as the lifecycle tracker last saw it.
+     */
+    public boolean getProgramState() {
+        return AppStateTracker.isForeground();
+    }
+
     public boolean isRestricted(){
         return checkRestricted(false);
     }

@@ -545,7 +545,7 @@ public class AdapterBookingWater extends BaseAdapter {
 
 		public void loadAvatar(final String url) {
 			AvatarLoader loader = new AvatarLoader(url);
-			loader.setListener(new IconListener() {
+			loader.loadIcon(new IconListener() {
 
 				@Override
 				public void onIconLoaded(final BitmapDrawable icon) {
@@ -564,7 +564,7 @@ public class AdapterBookingWater extends BaseAdapter {
 			});
 			// A cached icon is also posted rather than set directly, so it goes through the same
 			// tag check as the async result.
-			final BitmapDrawable icon = loader.getIcon();
+			final BitmapDrawable icon = loader.getDrawable();
 			if (icon != null) {
 				handler.post(new Runnable() {
 
@@ -676,7 +676,7 @@ public class AdapterBookingWater extends BaseAdapter {
 
 		public void loadAvatar(final String url) {
 			AvatarLoader loader = new AvatarLoader(url);
-			loader.setListener(new IconListener() {
+			loader.loadIcon(new IconListener() {
 
 				@Override
 				public void onIconLoaded(final BitmapDrawable icon) {
@@ -691,7 +691,7 @@ public class AdapterBookingWater extends BaseAdapter {
 					});
 				}
 			});
-			final BitmapDrawable icon = loader.getIcon();
+			final BitmapDrawable icon = loader.getDrawable();
 			if (icon != null) {
 				handler.post(new Runnable() {
 
@@ -713,7 +713,7 @@ public class AdapterBookingWater extends BaseAdapter {
 		 */
 		public void loadMap(final String url) {
 			AvatarLoader2 loader = new AvatarLoader2(url);
-			loader.setListener(new IconListener() {
+			loader.load(new IconListener() {
 
 				@Override
 				public void onIconLoaded(final BitmapDrawable icon) {
@@ -728,7 +728,7 @@ public class AdapterBookingWater extends BaseAdapter {
 					});
 				}
 			});
-			final BitmapDrawable icon = loader.getIcon();
+			final BitmapDrawable icon = loader.getAvatar();
 			if (icon != null) {
 				handler.post(new Runnable() {
 

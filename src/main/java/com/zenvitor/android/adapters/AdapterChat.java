@@ -140,7 +140,7 @@ public class AdapterChat extends BaseAdapter implements IEventListener {
             view =cell.getContainer();
             // Clickability is set only when a view is created. A recycled view keeps what its
             // first item set.
-            if (item.isLocked() && ((ChatMessageBase)item).getSession().hasAll(MessageFlags.FLAG_1)){
+            if (item.isLocked() && ((ChatMessageBase)item).getSession().hasFlag(MessageFlags.FLAG_1)){
                 view.setLongClickable(true);
                 view.setClickable(true);
             }

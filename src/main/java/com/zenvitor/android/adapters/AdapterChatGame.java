@@ -132,7 +132,7 @@ public class AdapterChatGame extends BaseAdapter implements IEventListener {
         if (view == null){
             cell = factory.createCell(item.getContent(), session);
             view =cell.getContainer();
-            if (item.isLocked() && ((ChatMessageBase)item).getSession().hasAll(MessageFlags.FLAG_1)){
+            if (item.isLocked() && ((ChatMessageBase)item).getSession().hasFlag(MessageFlags.FLAG_1)){
                 view.setLongClickable(true);
                 view.setClickable(true);
             }

@@ -395,7 +395,7 @@ public class AdapterPhrases extends BaseAdapter {
 				SpannedPhrase candidate = (SpannedPhrase) item;
 				// Top-level phrases match on category id and id; sub-items match through indexOf,
 				// i.e. equals.
-				if (candidate.getCategoryId() == phrase.getCategoryId() && candidate.getId() == phrase.getId()) {
+				if (candidate.getTargetLang() == phrase.getTargetLang() && candidate.getId() == phrase.getId()) {
 					showPosition(category, categoryPosition, index);
 					return true;
 				}

@@ -100,7 +100,7 @@ public class AdapterVocabs extends BaseAdapter  {
 	public long getItemId(int position) {
 		// Uses the data id so an entry keeps its id across list changes. A negative position
 		// throws here.
-		return entries.size() > position ? entries.get(position).getData().getId() : position;
+		return entries.size() > position ? entries.get(position).getVocab().getId() : position;
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class AdapterVocabs extends BaseAdapter  {
 						// all entries, including the one at position 0.
 						if (expand) {
 							for(Map.Entry<Integer, VocabItemBase> h : controllers.entrySet())
-								h.getValue().notifyExpandChanged(expand);
+								h.getValue().onParentToggled(expand);
 							for (VocabItem vocab : entries) 
 								vocab.setSelected(false);
 						}
@@ -163,7 +163,7 @@ public class AdapterVocabs extends BaseAdapter  {
 						// Unlike sections, items notify and clear selection on both expand and
 						// collapse.
 						for(Map.Entry<Integer, VocabItemBase> h : controllers.entrySet())
-							h.getValue().notifyExpandChanged(expanded);
+							h.getValue().onParentToggled(expanded);
 						for (VocabItem vocab : entries) 
 							vocab.setSelected(false);
 					}
@@ -230,7 +230,7 @@ public class AdapterVocabs extends BaseAdapter  {
 						placeHolder.addView(header.getHeaderView(), 0,
 								new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 										(int)context.getResources().getDimension(R.dimen.chat_phrasebook_category_height)));
-					header.setTitle(getEntry(firstVisibleItem).getName().toString());
+					header.setTitle(getEntry(firstVisibleItem).getPrimaryText().toString());
 					selectedPosition = firstVisibleItem;
 					placeHolder.setAlpha(1);
 					header.setClickEnabled(true);

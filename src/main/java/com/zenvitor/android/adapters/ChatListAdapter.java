@@ -136,7 +136,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
     }
 
     public ChatItem3 addLabelMessage(LabelMessage message, ChatRoom room) {
-        return addChatMessage(MessageFactory.createLabelMessage(message), room);
+        return addChatMessage(MessageFactory.createSimpleMessage(message), room);
     }
 
     public ChatItem3 addContactMessage(EntriesMessage message, ChatRoom room) {
@@ -144,17 +144,17 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
     }
 
     public ChatItem3 addAudioAttachment(FileMessage audioFile, ChatRoom room) {
-        return addChatMessage(MessageFactory.createFileAudioMessage(audioFile, MessageFactory.MediaSource.CHAT_AUDIO), room);
+        return addChatMessage(MessageFactory.createAudioMessage(audioFile, MessageFactory.MediaSource.CHAT_AUDIO), room);
     }
 
     public ChatItem3 addImageMessage(ImageMessage imgMessage, ChatRoom room) {
-        return addChatMessage(MessageFactory.createImageMessage(imgMessage), room);
+        return addChatMessage(MessageFactory.createDocumentMessage(imgMessage), room);
     }
 
     public ChatItem3 addFileMessage(TextMessage textMessage, ChatRoom room) {
         // Text messages take the room's translations before the entry is built.
         textMessage.translations = room.getNameMap();
-        return addChatMessage(MessageFactory.createTextAudioMessage(textMessage, MessageFactory.MediaSource.CHAT_AUDIO), room);
+        return addChatMessage(MessageFactory.createPhraseMessage(textMessage, MessageFactory.MediaSource.CHAT_AUDIO), room);
     }
 
     public ChatItem3 addChatMessage(MessageEntry chatMessage, ChatRoom room) {
@@ -658,7 +658,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
     }
 
     public List<FileSource> getSendableMessages() {
-        ProfileView profile = room.getProfile2().getProfile();
+        ProfileView profile = room.getProfile2().getDetails();
         // Treated as a bot chat when the current profile is not a member of the room; then pinned
         // files are included too.
         boolean isBotChat = profile != null && room != null ?

@@ -133,7 +133,7 @@ public class ActivityRinging
 
 		callManager = CallLauncher.getInstance(this);
 		// This activity receives the launcher's call events until initFacebook clears the link.
-		callManager.setListener(this);
+		callManager.bindRinging(this);
 		ringtonePlayer = new RingtonePlayer();
 
 		RingingIntent ringingIntent = new RingingIntent(getIntent());
@@ -356,7 +356,7 @@ public class ActivityRinging
 		ProgramHelper.getProgramController().getAudioFocus().abandonFocus();
 
 		if (callManager != null)
-			callManager.setListener(null);
+			callManager.bindRinging(null);
 
 		if (!isFinishing())
 			scheduleFinish(200);
@@ -429,7 +429,7 @@ public class ActivityRinging
 					return;
 				finished = true;
 				// Sends both the reason code stored via setReason and the given reason.
-				callManager.reportCall(ActivityRinging.this, peerUser, ringtonePlayer.reasonCode, reason, callSessionId, callerCode, incoming, callSource);
+				callManager.startTalking(ActivityRinging.this, peerUser, ringtonePlayer.reasonCode, reason, callSessionId, callerCode, incoming, callSource);
 				initFacebook();
 			}
 		});
@@ -440,7 +440,7 @@ public class ActivityRinging
 			@Override
 			public void run() {
 				// Any direction other than 1 is passed on as 2.
-				callManager.reportCall(ActivityRinging.this, peerUser, reason, callDirection != 1 ? 2 : 1, callSessionId, callerCode, incoming, callSource);
+				callManager.startTalking(ActivityRinging.this, peerUser, reason, callDirection != 1 ? 2 : 1, callSessionId, callerCode, incoming, callSource);
 				initFacebook();
 			}
 		});
@@ -530,7 +530,7 @@ public class ActivityRinging
 	}
 
 	@Override
-	protected TimedAction createTimer() {
+	protected TimedAction createServerClient() {
 		return new TimedGroup(getProfile(), new SessionTimer(getProfile()),
 			new ProfileTimer(getProfile()));
 	}
@@ -712,7 +712,7 @@ public class ActivityRinging
 						}
 					}
 					if (img != null) {
-						img.load(fileImageListener);
+						img.setImageListener(fileImageListener);
 					}
 				}
 			} else {
@@ -727,7 +727,7 @@ public class ActivityRinging
 
 		public void loadPeerAvatar(FileImageListener fileImageListener) {
 			if (peerUser.getAccountType() == 2)
-				getProfile().getFiles().getImageSource().loadAvatarImage("/staticcontent/default_user.jpg", fileImageListener);
+				getProfile().getFiles().getImageSource().loadAvatar("/staticcontent/default_user.jpg", fileImageListener);
 			else
 				loadImage(peerUser.getAvatarUrl(), fileImageListener);
 		}

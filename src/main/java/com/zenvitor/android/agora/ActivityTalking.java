@@ -174,7 +174,7 @@ public class ActivityTalking extends HPActivityBase {
         void loadPeerAvatar(FileImageListener callback){
             // Avatar type 2 always loads the shared default picture instead of the peer's own
             // path.
-            if (peerProfile.getAvatarType() == 2)
+            if (peerProfile.getAccountType() == 2)
                 getProfile().getFileServer().getImageLoader().loadImage("/staticcontent/default_user.jpg", callback);
             else
                 getProfile().getFileServer().getImageLoader().loadImage(peerProfile.getAvatarPath(), callback);
@@ -273,7 +273,7 @@ public class ActivityTalking extends HPActivityBase {
 
             callEnded = false;
             callNotifier = CallLauncher.getInstance(this);
-            callNotifier.setListener(this);
+            callNotifier.bindTalking(this);
             callState = new CallState();
             AgoraEngine agoraEngine = AgoraEngine.instance;
             agoraEngine.setEventHandler(engineEventHandler);
@@ -728,7 +728,7 @@ public class ActivityTalking extends HPActivityBase {
         ProgramHelper.getProgramController().getAudioFocusWrapper().abandonFocus();
         // With the listener cleared, later paths cannot send onCallEnded again.
         callListener = null;
-        callNotifier.setListener(null);
+        callNotifier.bindTalking(null);
     }
 
     public void endCallNotify(final boolean playSound){

@@ -7,4 +7,8 @@ import com.zenvitor.android.notifications.NotificationHandler;
  */
 public interface ManagerSource {
     NotificationHandler getStorage();
+
+    default NotificationHandler getNotificationHandler() {
+        return getStorage();
+    }
 }

@@ -3,7 +3,7 @@ package com.zenvitor.android.controller;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.servers.call.CallRouter;
-import com.zenvitor.android.servers.chat.dispatch.WebServer;
+import com.zenvitor.android.servers.dispatch.SessionManager;
 import com.zenvitor.chat.service.ChatController;
 import com.zenvitor.chat.service.ChatMessageListener;
 import com.zenvitor.chat.service.ChatUpdateListener;
@@ -13,7 +13,7 @@ import com.zenvitor.chat.service.ChatUpdateListener;
  * instances built from the same profile.
  */
 public class ServerController extends ProfileHolder implements ChatController {
-    private WebServer webServer;
+    private SessionManager webServer;
     private CallRouter chatServer;
 
     public ServerController(ProfileContext profileContext) {
@@ -33,15 +33,28 @@ public class ServerController extends ProfileHolder implements ChatController {
 
     @Override
     public void release() {
-        webServer = new WebServer(getProfile2());
+        webServer = new SessionManager(getProfile2());
         chatServer = new CallRouter(ProgramHelper.getInstance(), getProfile2());
     }
 
-    public WebServer getWebServer() {
+    public SessionManager getWebServer() {
         return webServer;
     }
 
     public CallRouter getChatServer() {
         return chatServer;
+    }
+
+    /**
+     * Group and direct chat messages go to the CallRouter as well.
+     */
+    @Override
+    public ChatMessageListener getGroupController() {
+        return getChatServer();
+    }
+
+    @Override
+    public ChatMessageListener getDirectController() {
+        return getChatServer();
     }
 }

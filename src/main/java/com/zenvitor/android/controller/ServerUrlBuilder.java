@@ -95,7 +95,7 @@ public class ServerUrlBuilder extends ProfileHolder {
 	}
 
 	public AudioFileGetter getAudioGetter(String lang, String url, AudioTag tag, ProfileContext profileContext){
-		return new AudioFileGetter(lang, url, tag, profileContext);
+		return new AudioFileGetter(url, lang, tag, profileContext);
 	}
 
 	public String buildUrl(String filename) {
@@ -136,5 +136,82 @@ public class ServerUrlBuilder extends ProfileHolder {
 
 	public EncodedAudioFileGetter getAudioFileGetter(ProfileContext profileContext, String url, String lang) {
 		return getEncodedAudioGetter(profileContext, url, lang);
+	}
+
+	/**
+	 * Avatars shown in lists use the 200 pixel variant.
+	 */
+	public DefaultFileGetter resolve(String image) {
+		return getAvatar200Getter(image);
+	}
+
+	public DefaultFileGetter getAvatarUrl(String image) {
+		return getAvatar200Getter(image);
+	}
+
+	/**
+	 * Images given by a ready URL land in the user media directory.
+	 */
+	public DefaultFileGetter resolveUrl(String url) {
+		return getUserMediaGetter(url);
+	}
+
+	public DefaultFileGetter createRemoteFile(String url) {
+		return getUserMediaGetter(url);
+	}
+
+	public DefaultFileGetter getImageGetter(String url) {
+		return getUserMediaGetter(url);
+	}
+
+	public String resolvePath(String filename) {
+		return buildUrl(filename);
+	}
+
+	/**
+	 * Images given by a file name: the URL is built from the storage URLs.
+	 */
+	public DefaultFileGetter getFileInfo(String image) {
+		return getUserMediaByName(image);
+	}
+
+	public DefaultFileGetter getFileUrl(String image) {
+		return getUserMediaByName(image);
+	}
+
+	public DefaultFileGetter getFullUrl(String image) {
+		return getUserMediaByName(image);
+	}
+
+	public DefaultFileGetter getFileGetter(String image) {
+		return getUserMediaByName(image);
+	}
+
+	/**
+	 * The two getter kinds of a phrasebook source; each lands in the directory that
+	 * ProfileStorage names for that kind.
+	 */
+	public DefaultFileGetter createRemoteGetter(String image) {
+		return new DefaultFileGetter(buildUrl(image), profile.getRemoteDirectory());
+	}
+
+	public DefaultFileGetter createLocalGetter(String image) {
+		return new DefaultFileGetter(buildUrl(image), profile.getLocalDirectory());
+	}
+
+	/**
+	 * Flag images: the URL is built from the flag's name, and the image lands in the flags
+	 * directory.
+	 */
+	public String getFlagUrl(String name) {
+		return buildUrl(name);
+	}
+
+	public DefaultFileGetter getImageLocation(String url) {
+		return new DefaultFileGetter(url, profile.getFlags());
+	}
+
+	public DefaultFileGetter getImageUrl(String image) {
+		return getChatMediaByName(image);
 	}
 }

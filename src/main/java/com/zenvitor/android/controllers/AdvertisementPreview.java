@@ -17,7 +17,7 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.Size;
 import com.zenvitor.android.messages.AdvertisementItem;
-import com.zenvitor.chat.model.ButtonItem;
+import com.zenvitor.chat.model.ButtonsMap.ButtonItem;
 import com.zenvitor.travel.android.R;
 
 import java.util.List;

@@ -135,7 +135,7 @@ public class AudioChatCell extends ChatCellBaseController<AudioMessageCell<Audio
 		// setMessage always rebinds, even for the same message.
 		super.shouldUpdate(oldMessage, newMessage);
 		if (oldMessage != null)
-			oldMessage.removeListener(this);
+			oldMessage.removeController(this);
 		return true;
 	}
 
@@ -145,7 +145,7 @@ public class AudioChatCell extends ChatCellBaseController<AudioMessageCell<Audio
 		onPlaybackState(message.getAudioState());
 
 		AudioMessageCell<AudioController> audioCell = getMessage();
-		audioCell.addListener(this);
+		audioCell.setController(this);
 
 		// infoView may not be laid out yet and can report width 0. onLayoutChange applies this
 		// minimum again once the info text is laid out.

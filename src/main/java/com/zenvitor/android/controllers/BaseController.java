@@ -47,6 +47,9 @@ public abstract class BaseController {
 	public boolean isBackAllowed(){return false;}
 	public void refreshView(){}
 	public void onPause(){}
+	public void onKeyboardShown(){}
+	public void onKeyboardHidden(){}
+	public void onKeyboardHeightChanged(int height){}
 	public abstract void onResume();
 	public abstract View getRootView();
 }

@@ -105,7 +105,7 @@ public class CallChatCell extends ChatCell<CallMessageCell> implements View.OnCl
 			CallMessageCell newMessage) {
 		super.shouldUpdate(oldMessage, newMessage);
 		if (oldMessage != null)
-			oldMessage.removeListener(this);
+			oldMessage.removeController(this);
 		return true;
 	}
 
@@ -114,7 +114,7 @@ public class CallChatCell extends ChatCell<CallMessageCell> implements View.OnCl
 		CallMessageCell callCell = message;
 		// The listener is added even when the row is collapsed. The content of a collapsed row is
 		// left as it is.
-		callCell.addListener(this);
+		callCell.setController(this);
 
 		if (!isCollapsed()) {
 			if (message.hasSpecialCall()) {

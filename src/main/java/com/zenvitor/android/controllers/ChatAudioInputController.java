@@ -606,7 +606,7 @@ public class ChatAudioInputController extends ChatInputController implements Vie
 			String userId = chat.getTag();
 			if (!StringHelper.isEmpty(userId)) {
 				try {
-					chat.getProfile2().getDraftStore()
+					chat.getProfile2().getSettings()
 							.putDraft(userId, textInput.getText().toString());
 				} catch (Exception e) {
 					AppLogger.logError2(e);
@@ -658,7 +658,7 @@ public class ChatAudioInputController extends ChatInputController implements Vie
 		dialogShowing = true;
 
 		// Status level 2 shows the connection error instead of the dialog.
-		if (chat.getProfile2().getSession().getStatus().getLevel() == 2) {
+		if (chat.getProfile2().getChatClient().getThrottle().getState() == 2) {
 			showConnectionError();
 		} else {
 			hideKeyboard();
@@ -750,7 +750,7 @@ public class ChatAudioInputController extends ChatInputController implements Vie
 		if (chat != null) {
 			String userId = chat.getTag();
 			if (!StringHelper.isEmpty(userId)) {
-				String draft = chat.getProfile2().getDraftStore()
+				String draft = chat.getProfile2().getSettings()
 						.getDraft(userId);
 				// An empty draft leaves the text box as it is. A stored draft gets its smile spans
 				// applied again.

@@ -172,7 +172,7 @@ public class ChatFeedbackController implements View.OnClickListener, ChatMessage
 
     // Marks the unread voice part as read after a short delay if the same peer's message is still bound.
     private void scheduleFeedbackPrompt() {
-        if (!readOnly || !message.hasVoicePart() || message.getVoicePart().isRead())
+        if (!readOnly || !message.hasVoicePart() || message.getAudioPart().isRead())
             return;
         final MessageController current = message;
         // The Handler binds to the calling thread's looper, so this must be called from a looper
@@ -184,10 +184,10 @@ public class ChatFeedbackController implements View.OnClickListener, ChatMessage
                 // when it is the same message object.
                 if (current.getPeer().getUser().equals(message.getPeer().getUser()) &&
                         !ProgramHelper.getProgramController().isActive() && readOnly &&
-                        message.hasVoicePart() && !message.getVoicePart().isRead()) {
+                        message.hasVoicePart() && !message.getAudioPart().isRead()) {
                     // The captured controller marks the voice part of the message bound at that
                     // moment.
-                    current.markPartRead(message.getVoicePart());
+                    current.markPartRead(message.getAudioPart());
                     // Re-applying the reaction redraws the unread marker.
                     setReaction(reaction);
                 }
@@ -279,14 +279,14 @@ public class ChatFeedbackController implements View.OnClickListener, ChatMessage
             // A tap works only while no reaction is set. After that the popup cannot be reopened
             // from the icon.
             iconView.setOnClickListener(reaction == 0 ? this : null);
-            iconView.setImageDrawable(SmileyDrawableCache.ReactionDrawables.getDrawable(reaction));
+            iconView.setImageDrawable(SmileyDrawableCache.instance.getDrawable(reaction));
         } else {
             if (reaction == 0) {
                 iconView.setImageDrawable(null);
                 readIndicator.setImageDrawable(null);
             } else {
-                iconView.setImageDrawable(SmileyDrawableCache.ReactionDrawables.getDrawable(reaction));
-                if (!message.hasVoicePart() || message.getVoicePart().isRead())
+                iconView.setImageDrawable(SmileyDrawableCache.instance.getDrawable(reaction));
+                if (!message.hasVoicePart() || message.getAudioPart().isRead())
                     readIndicator.setImageDrawable(null);
                 else
                     readIndicator.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_chat_message_unread));

@@ -41,7 +41,7 @@ import com.zenvitor.travel.android.R;
  * the keyboard, and hold-to-record voice input. selectionStart and selectionEnd cache the caret so
  * a smiley picked from the popup lands where the user left off.
  */
-public class ChatInputController2 implements View.OnClickListener, View.OnTouchListener, SmilesPanel.ChatInputCallback {
+public class ChatInputController2 implements View.OnClickListener, View.OnTouchListener, EmoticonPagerPanel.EmoticonSelectListener {
 
 	private Context context;
 	private HudRootView rootView;
@@ -85,15 +85,15 @@ public class ChatInputController2 implements View.OnClickListener, View.OnTouchL
 
 	/**
 	 * The popup is created on first use and then reused. Its select listener inserts at the cached
-	 * selection like onSmileInserted below, but it neither resizes the field nor refreshes the
+	 * selection like onEmoticonSelected below, but it neither resizes the field nor refreshes the
 	 * send button.
 	 */
 	private ChatInputPopup getSmilesKeyboard() {
 		if (smilesKeyboard == null){
 			smilesKeyboard = new ChatInputPopup(context, rootView, keyboardHolder);
-			smilesKeyboard.getPanel().setSelectListener(new SmilesPanel.ChatInputCallback() {
+			smilesKeyboard.getPanel().setSelectListener(new EmoticonPagerPanel.EmoticonSelectListener() {
 				@Override
-				public void onSmileInserted(String smile) {
+				public void onEmoticonSelected(String smile) {
 					try{
 						SpannableStringBuilder sb  = new SpannableStringBuilder(inputText.getText());
 						// Cached offsets can be past the end of the current text. Any such offset
@@ -130,7 +130,7 @@ public class ChatInputController2 implements View.OnClickListener, View.OnTouchL
 				}
 
 				@Override
-				public void onSelectionSaved() {
+				public void onBackspace() {
 					inputText.sendBackspace();
 					selectionStart = inputText.getSelectionStart();
 					selectionEnd = inputText.getSelectionEnd();
@@ -676,7 +676,7 @@ public class ChatInputController2 implements View.OnClickListener, View.OnTouchL
     }
 
 	@Override
-	public void onSmileInserted(String smile) {
+	public void onEmoticonSelected(String smile) {
 		try{
 			SpannableStringBuilder sb  = new SpannableStringBuilder(inputText.getText());
 			if (sb.length() < selectionStart) {
@@ -709,7 +709,7 @@ public class ChatInputController2 implements View.OnClickListener, View.OnTouchL
 	}
 
 	@Override
-	public void onSelectionSaved() {
+	public void onBackspace() {
 		inputText.sendBackspace();
 		selectionStart = inputText.getSelectionStart();
 		selectionEnd = inputText.getSelectionEnd();

@@ -160,7 +160,7 @@ public class ChatInputController3 implements View.OnClickListener {
                     textField.setText("");
                     // Smileys are converted the same way as in sendText, so both send paths submit
                     // the same form.
-                    String sourceTextSmiled = TextFormatter.replace(SmileSpanCreator.getPattern(), sourceText, smileTextMapper);
+                    String sourceTextSmiled = TextFormatter.replace(SmileSpanCreator.getSmilePattern(), sourceText, smileTextMapper);
                     listener.onMessageSubmitted(new LabelMessage(chatSession.getProfile(), sourceTextSmiled));
                 }
 
@@ -202,7 +202,7 @@ public class ChatInputController3 implements View.OnClickListener {
                     // Replaces the whole field with the source text, with smileys rendered as
                     // spans. The caret goes to the end.
                     SpannableStringBuilder spanString = new SpannableStringBuilder(sourceText);
-                    TextFormatter.applySpans(spanString, SmileSpanCreator.pattern, new SmileSpanCreator());
+                    TextFormatter.applySpans(spanString, SmileSpanCreator.SMILE_TAG_PATTERN, new SmileSpanCreator());
                     textField.setText(spanString);
                     textField.setSelection(textField.getText().toString().length());
                 }
@@ -216,7 +216,7 @@ public class ChatInputController3 implements View.OnClickListener {
                     // spans are rebuilt over the combined text. Example: "Hi " plus "there" gives
                     // "Hi there" with the caret at 8.
                     SpannableStringBuilder spanString = new SpannableStringBuilder(String.format("%s%s", textField.getText().toString(), sourceText));
-                    TextFormatter.applySpans(spanString, SmileSpanCreator.pattern, new SmileSpanCreator());
+                    TextFormatter.applySpans(spanString, SmileSpanCreator.SMILE_TAG_PATTERN, new SmileSpanCreator());
                     textField.setText(spanString);
                     textField.setSelection(textField.getText().toString().length());
                 }
@@ -480,7 +480,7 @@ public class ChatInputController3 implements View.OnClickListener {
         final TranslatePanel panel = getTranslatePanel();
         if(chatItem == null) {
             // Smileys in the field are converted to ids before the text reaches the panel.
-            String sourceTextSmiled = TextFormatter.replace(SmileSpanCreator.getPattern(), textField.getText().toString(), smileTextMapper);
+            String sourceTextSmiled = TextFormatter.replace(SmileSpanCreator.getSmilePattern(), textField.getText().toString(), smileTextMapper);
             panel.showInput(sourceTextSmiled, "", chatSession.getLanguageLabel());
         }else
             panel.showTranslation(chatItem);
@@ -519,7 +519,7 @@ public class ChatInputController3 implements View.OnClickListener {
         if(StringHelper.isEmpty((CharSequence) input))
             return;
 
-        String sourceTextSmiled = TextFormatter.replace(SmileSpanCreator.getPattern(), input, smileTextMapper);
+        String sourceTextSmiled = TextFormatter.replace(SmileSpanCreator.getSmilePattern(), input, smileTextMapper);
         listener.onMessageSubmitted(new LabelMessage(chatSession.getProfile(), sourceTextSmiled));
     }
 }

@@ -42,7 +42,7 @@ import com.zenvitor.android.help_classes.smiles.SmileyRegistry;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.android.ui.custom.ControlInputText;
-import com.zenvitor.chat.model.MessageData;
+import com.zenvitor.chat.state.entries.StickerData;
 import com.zenvitor.travel.android.R;
 
 import java.util.HashMap;
@@ -55,7 +55,7 @@ import vc908.stickerfactory.ui.view.BadgedStickersButton;
  * Text input bar for a chat: handles typing state, smileys, stickers, drafts and the translate
  * dialog.
  */
-public class ChatInputTextControl extends ChatInputController implements View.OnClickListener, EmoticonsController.EmoticonSelectListener, StickersController.StickersHost, OnStickerSelectedListener {
+public class ChatInputTextControl extends ChatInputController implements View.OnClickListener, EmoticonPagerPanel.EmoticonSelectListener, StickersKeyboardHolder.StickersHost, OnStickerSelectedListener {
 
     public interface Listener {
 
@@ -64,7 +64,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
         void onMessageReady(String originalText, String formattedText, String extra1, String extra2, String extra3,
                             String extra4, String extra5);
 
-        void onMessageSent(MessageData.Content.EContentType messageType, String messageText,
+        void onMessageSent(StickerData.Provider messageType, String messageText,
                            EntriesText entriesText);
 
         void onTextInserted(String text);
@@ -208,7 +208,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
         inputText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Selection is cached on click and focus because insertEmoticon uses these cached
+                // Selection is cached on click and focus because onEmoticonSelected uses these cached
                 // values, not the live cursor.
                 selectionStart = inputText.getSelectionStart();
                 selectionEnd = inputText.getSelectionEnd();
@@ -298,7 +298,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
 
             // Stickers are sent at once and bypass the text input. The typing state is reset to 0
             // first.
-            listener.onMessageSent(MessageData.Content.EContentType.StickerPipe, stickerId, null);
+            listener.onMessageSent(StickerData.Provider.StickerPipe, stickerId, null);
         }
     }
 
@@ -309,7 +309,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
         if (smile != null) {
             // A known smiley is inserted by name with an image span at the cached selection.
             // Unknown emoji text is appended at the end.
-            insertEmoticon(smile.name);
+            onEmoticonSelected(smile.name);
         } else {
             inputText.append(emoji);
         }
@@ -526,7 +526,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
             return;
         
         // A status code of 2 shows the connection error instead of opening the dialog.
-        if (chatSession.getProfile2().getConnection().getStatus().getCode() == 2) {
+        if (chatSession.getProfile2().getChatClient().getThrottle().getState() == 2) {
             showConnectionError();
             return;
         }
@@ -611,7 +611,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
     }
 
     @Override
-    public void onDetach() {
+    public void onLeave() {
         hideKeyboard();
         saveDraft();
     }
@@ -667,7 +667,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
             // never thrown to the caller.
             if (!StringHelper.isEmpty(draftKey)) {
                 try {
-                    chatSession.getProfile2().getChatService().saveDraft(draftKey, inputText.getText().toString());
+                    chatSession.getProfile2().getSettings().putDraft(draftKey, inputText.getText().toString());
                 } catch (Exception e) {
                     AppLogger.logException(e);
                 }
@@ -683,7 +683,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
                 // keeping the old text.
                 String draft = "";
                 try {
-                    draft = chatSession.getProfile2().getChatService().loadDraft(draftKey);
+                    draft = chatSession.getProfile2().getSettings().getDraft(draftKey);
                 } catch (Exception e) {
                     AppLogger.logException(e);
                 }
@@ -725,7 +725,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
     }
 
     @Override
-    public void insertEmoticon(String smiley) {
+    public void onEmoticonSelected(String smiley) {
         try {
             SpannableStringBuilder builder = new SpannableStringBuilder(inputText.getText());
 
@@ -767,7 +767,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
     }
 
     @Override
-    public void saveCursor() {
+    public void onBackspace() {
         // This deletes the character before the cursor first, then caches the new cursor position.
         inputText.sendBackspace();
         selectionStart = inputText.getSelectionStart();

@@ -134,7 +134,7 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 		// Detach from the old message so its events no longer drive this reused cell; bindMessage
 		// attaches the new one.
 		if (oldMessage != null)
-			oldMessage.removeListener(this);
+			oldMessage.removeController(this);
 		return true;
 	}
 
@@ -238,7 +238,7 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 			return;
 
 		super.bindMessage(msg);
-		msg.addListener(this);
+		msg.setController(this);
 		// Runs before measureBubble, which may inflate the secret view and reset it to wrap
 		// content; measureBubble then resizes it to the data container.
 		refreshLayoutState();
@@ -455,7 +455,7 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 				getMessage().play();
 			}
 		} else if (v.getId() == avatarImage.getId()) {
-			onAvatarClick(type == ChatCellLayout.CELL_ASSEMBLY_RIGHT);
+			notifyPrimaryAction(type == ChatCellLayout.CELL_ASSEMBLY_RIGHT);
 		}
 	}
 

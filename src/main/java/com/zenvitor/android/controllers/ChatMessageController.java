@@ -29,7 +29,7 @@ import com.zenvitor.android.messages.RemoteFileController;
 import com.zenvitor.android.messages.RemoteFileDownloader;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.android.ui.custom.ChatCellState;
-import com.zenvitor.chat.model.ButtonItem;
+import com.zenvitor.chat.model.ButtonsMap.ButtonItem;
 
 import java.util.List;
 
@@ -158,7 +158,7 @@ public class ChatMessageController extends ChatCellBaseController<AdvertisementI
 		// would keep notifying a cell that now shows something else. bindMessage adds the listener
 		// for the new item.
 		if (oldModel != null) 
-			oldModel.removeListener(this);
+			oldModel.removeController(this);
 		return true;
 	}
 	
@@ -166,7 +166,7 @@ public class ChatMessageController extends ChatCellBaseController<AdvertisementI
 	protected void bindMessage(AdvertisementItem advert) {
 		super.bindMessage(advert);
 		
-		advert.addListener(this);
+		advert.setController(this);
 		applyBubbleStyle(advert);
 		// The progress indicator stays visible until onDownloaded reports a downloaded file.
 		progressImage.setVisibility(View.VISIBLE);

@@ -129,7 +129,7 @@ public class ChatMessageController2 extends ChatCellBaseController<TextMessage, 
     public boolean shouldUpdate(TextMessage oldModel, TextMessage newModel) {
         super.shouldUpdate(oldModel, newModel);
         if (oldModel != null)
-            oldModel.unbindView(this);
+            oldModel.removeController(this);
         return true;
     }
 
@@ -197,7 +197,7 @@ public class ChatMessageController2 extends ChatCellBaseController<TextMessage, 
         super.bindMessage(model);
         // Registers this cell with the model; shouldUpdate unregisters it when the cell receives
         // another model.
-        model.bindView(this);
+        model.setController(this);
         updateProgressVisibility(model);
         // fitBubbleWidth leaves messageText holding the widest part, so the formatted text has to
         // be set after it.

@@ -347,7 +347,7 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
             for(int i=0;i<phraseList.size();i++) {
                 SpannedPhrase item = phraseList.get(i);
                 if (item.getId() == phrase.getId()
-                    && item.getBookId() == phrase.getBookId()) {
+                    && item.getSourceLang() == phrase.getSourceLang()) {
                     currentIndex = i;
                     break;
                 }
@@ -401,14 +401,14 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
      */
     private void bindPhrase(SpannedPhrase phrase) {
         if (currentPhrase != null) {
-            currentPhrase.removeListener(this);
+            currentPhrase.clearView(this);
         }
 
         // Rebinding clears busy, which also ends any wait for a vocab load started on the previous
         // phrase.
         busy = false;
         currentPhrase = phrase;
-        currentPhrase.addListener(this);
+        currentPhrase.setView(this);
 
         // Content order is applied before bindText so the text is built in the current order;
         // contentOrder may still be null.
@@ -608,7 +608,7 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
         // becomes just that bracket, so the bottom panel is always shown in debug.
         if (AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
             summary = TextUtils.concat(summary == null ? "" : TextUtils.concat(summary, My.Environment.getLineSeparator()),
-                String.format("[%s, %s]", currentPhrase.getCategoryKey(), currentPhrase.getPhraseKey())
+                String.format("[%s, %s]", currentPhrase.getTargetLang(), currentPhrase.getId())
             );
         }
 

@@ -14,7 +14,6 @@ import com.zenvitor.android.common.servers.central.remote_files.RemoteFileArgs;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.messages.AudioController;
 import com.zenvitor.android.messages.AudioItem;
-import com.zenvitor.android.messages.DurationFormatter;
 import com.zenvitor.android.messages.RemoteFileController;
 import com.zenvitor.travel.android.R;
 
@@ -220,7 +219,7 @@ public class CommentAudioCell implements View.OnClickListener, RemoteFileControl
 			@Override
 			public void run() {
 				if (audioPlayer.getState() == EAudioState.PLAYING) {
-					messageText.setText(DurationFormatter.formatDuration(position - duration));	
+					messageText.setText(AudioItem.formatDuration(position - duration));	
 				}
 			}
 		});

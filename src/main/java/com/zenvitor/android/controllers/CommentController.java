@@ -151,7 +151,7 @@ public class CommentController extends ControllerAdvanced implements View.OnClic
     private void renderComments() {
         dataPanel.removeAllViews();
         MomentsFeedAdapter.MomentsData data = new MomentsFeedAdapter.MomentsData(((MomentsFollowModel) model).getLimit());
-        commentAdapter.setData(data.setItems(((MomentsFollowModel) model).getTags(), ((MomentsFollowModel) model).getPhotos(), ((MomentsFollowModel) model).getStickers()));
+        commentAdapter.setData(data.setItems(((MomentsFollowModel) model).getVideoItems(), ((MomentsFollowModel) model).getMediaItems(), ((MomentsFollowModel) model).getMessages()));
         if (commentAdapter.isEmpty())
             dataPanel.setVisibility(View.GONE);
         else {
@@ -184,8 +184,8 @@ public class CommentController extends ControllerAdvanced implements View.OnClic
         if (model == null)
             return;
 
-        CharSequence post = ((MomentsFollowModel) model).getPostText();
-        CharSequence suggest = ((MomentsFollowModel) model).getTranslationText();
+        CharSequence post = ((MomentsFollowModel) model).getStatusText();
+        CharSequence suggest = ((MomentsFollowModel) model).getContentText();
         boolean translating = ((MomentsFollowModel) model).isTranslating();
         if (TextUtils.isEmpty(post)){
             postView.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class CommentController extends ControllerAdvanced implements View.OnClic
 
         nameView.setText(((MomentsFollowModel) model).getDisplayName());
         // Banned users always get the banned avatar and no image load.
-        if (((MomentsFollowModel) model).isBanned())
+        if (((MomentsFollowModel) model).isDeleted())
             ImageLoaderHelper.displayResource(R.drawable.ic_user_avatar_banned, avatarView);
         else
             ((MomentsFollowModel) model).loadImage();

@@ -144,7 +144,7 @@ public class CommentTextController implements View.OnClickListener {
             if(ProgramHelper.getProgramController().isBlocked(true))
                 return;
 
-            if(m_session.getProfile2().getConnection().getState().getCode() == 2)
+            if(m_session.getProfile2().getChatClient().getThrottle().getState() == 2)
             {
                 Activity currentActivity = ProgramHelper.getProgramController().getCurrentActivity();
                 if(currentActivity != null)

@@ -137,21 +137,21 @@ public class FansFollowsController extends ControllerAdvanced implements View.On
 
     private void refreshFollowState() {
     	// The viewer's own entry gets no follow button.
-    	if (((MomentsPostModel)model).getAuthorId().equals(profile.getId()))
+    	if (((MomentsPostModel)model).getKey().equals(profile.getId()))
     		followButton.setContainerVisible(false);
     	else {
 			followButton.setContainerVisible(true);
-			onFollowStateChanged(((MomentsPostModel)model).getFollowState());
+			onFollowStateChanged(((MomentsPostModel)model).getInteractionState());
 		} 
     }
 
     private void refreshInfo() {
         if (model != null) {
         	nameView.setText(((MomentsPostModel)model).getDisplayName());
-            if (((MomentsPostModel)model).isBanned())
+            if (((MomentsPostModel)model).isDeleted())
                 ImageLoaderHelper.displayResource(R.drawable.ic_user_avatar_banned, avatarView);
             else
-                ((MomentsPostModel)model).loadAvatar();
+                ((MomentsPostModel)model).loadImage();
 
             int genderValue = ((MomentsPostModel)model).getGenderValue();
             // A gender value of 0 hides the whole age-and-gender panel.
@@ -239,7 +239,7 @@ public class FansFollowsController extends ControllerAdvanced implements View.On
 			return;
 		
 		try {
-			BusyTracker.Status2 followState = ((MomentsPostModel)model).getFollowState();
+			BusyTracker.Status2 followState = ((MomentsPostModel)model).getInteractionState();
 			// Following happens at once, while unfollowing needs confirmation. Other states leave
 			// the click ignored.
 			if (followState == BusyTracker.Status2.No) {
@@ -250,7 +250,7 @@ public class FansFollowsController extends ControllerAdvanced implements View.On
 					return;
 				
 				Dialogs.showAlert(activity, null, 
-					String.format(ProgramHelper.getString(R.string.ask_remove_from_following), ((MomentsPostModel)model).getName()),
+					String.format(ProgramHelper.getString(R.string.ask_remove_from_following), ((MomentsPostModel)model).getDisplayName()),
 					ProgramHelper.getString(R.string.yes), 
 					new DialogInterface.OnClickListener() {
 						@Override

@@ -488,7 +488,7 @@ public class FindPalsFilterController extends ProfileHolder implements TextWatch
 		if (locationAdapter != null)
 			locationAdapter.setItems(countryItems);
 		if (countriesAdapter != null){
-			countriesAdapter.pinCountriesToTop(countryItems);
+			countriesAdapter.setItems(countryItems);
 			// Non-null whenever countriesAdapter is, since initViews assigns both together.
 			connectedPlacesSpinner.setSelection(0);			
 		}		
@@ -551,7 +551,7 @@ public class FindPalsFilterController extends ProfileHolder implements TextWatch
 
 	/**
 	 * Each multi-select adapter is cleared and then committed, so the empty state is what a later
-	 * dialog's discardSelection returns to. savedFilters is left as is, so reapplyFilters restores
+	 * dialog's reloadItems returns to. savedFilters is left as is, so reapplyFilters restores
 	 * the old criteria. Low-trust users are hidden again by default.
 	 */
 	public void resetFilters(){
@@ -752,7 +752,7 @@ public class FindPalsFilterController extends ProfileHolder implements TextWatch
 			}
 			
 		}, 3);
-		selector.setAdapter2(adapter);
+		selector.setAdapter(adapter);
 		dialogView = new DialogView(context);
 		dialogView.setTitle(title);					
 		dialogView.setContent(selector.getView());
@@ -773,7 +773,7 @@ public class FindPalsFilterController extends ProfileHolder implements TextWatch
 		dialogContainer.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				adapter.discardSelection();
+				adapter.reloadItems();
 				dialogOpen = false;
 				dialogContainer = null;
 				if (dialogView != null){
@@ -786,7 +786,7 @@ public class FindPalsFilterController extends ProfileHolder implements TextWatch
 	
 	/**
 	 * Picks made in the dialog are applied only when OK commits them. The dismiss listener always
-	 * calls discardSelection, whether the dialog closed through Cancel or after OK.
+	 * calls reloadItems, whether the dialog closed through Cancel or after OK.
 	 */
 	private void showMultiSelectDialog(final PickerKind kind, final View row, final AdapterMultiSelect adapter, String title){
 		final Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
@@ -816,7 +816,7 @@ public class FindPalsFilterController extends ProfileHolder implements TextWatch
 		dialogContainer.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				adapter.discardSelection();
+				adapter.reloadItems();
 				dialogOpen = false;
 				dialogContainer = null;
 				if (dialogView != null){

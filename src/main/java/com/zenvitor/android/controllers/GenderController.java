@@ -111,6 +111,10 @@ public class GenderController extends SettingsItemHolder {
 		valueText.setText(text);
 	}
 	
+	public void setValueVisible(boolean visible) {
+		container.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+	
 	public void setAge(String age){
 		ageText.setText(age);
 	}

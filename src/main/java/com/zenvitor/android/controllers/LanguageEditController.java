@@ -175,7 +175,7 @@ public class LanguageEditController implements View.OnClickListener {
                 // values are applied to the list.
                 int selection = -1;
                 if (selectedLanguage != null) {
-                    selection = getLanguageAdapter().findPosition(selectedLanguage.getCode());
+                    selection = getLanguageAdapter().selectLanguage(selectedLanguage.getCode());
                 }
                 final int realSelection = selection;
                 final SectionalListView list = getLanguageListView();

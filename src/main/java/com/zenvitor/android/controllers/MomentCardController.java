@@ -267,7 +267,7 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 		// Items are inflated into a plain LinearLayout instead of a RecyclerView, so every holder
 		// is created with a null parent. The panel is cleared first, so rebinding never stacks old
 		// views.
-		feedAdapter.setData((new MomentsFeedAdapter.MomentsData(((MomentsLikesModel)model).getLimit())).setItems(((MomentsLikesModel)model).getTags(), ((MomentsLikesModel)model).getPhotos(), ((MomentsLikesModel)model).getStickers()));
+		feedAdapter.setData((new MomentsFeedAdapter.MomentsData(((MomentsLikesModel)model).getLimit())).setItems(((MomentsLikesModel)model).getVideoItems(), ((MomentsLikesModel)model).getMediaItems(), ((MomentsLikesModel)model).getMessages()));
 		if (feedAdapter.isEmpty())
 			dataPanel.setVisibility(View.GONE);
 		else {
@@ -289,7 +289,7 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 
 	private void updateBackground() {
 		View v = getView();
-		switch (((MomentsLikesModel)getModel()).getThemeId()) {
+		switch (((MomentsLikesModel)getModel()).getCategory()) {
 			case 1:
 				v.setBackgroundColor(ProgramHelper.getColor(com.zenvitor.android.common.R.color.lrp_grunlack));
 				break;
@@ -318,12 +318,12 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 	private void updateFollowButton() {
 		// The follow control is hidden on the viewer's own moments. getOwnerId must not be null
 		// here.
-		if (((MomentsLikesModel)model).getOwnerId().equals(user.getId())) {
+		if (((MomentsLikesModel)model).getSecondaryName().equals(user.getId())) {
 			followButton.setContainerVisible(false);
 		}
 		else {
 			followButton.setContainerVisible(true);
-			onFollowStateChanged(((MomentsLikesModel)model).getFollowStatus());
+			onFollowStateChanged(((MomentsLikesModel)model).getInteractionState());
 		}
 	}
 
@@ -412,10 +412,10 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 				username = username + " " + ((MomentsLikesModel)model).getLikeCountText();
 			nameText.setText(username);
 
-			if (((MomentsLikesModel)model).isBanned()) {
+			if (((MomentsLikesModel)model).isDeleted()) {
 				ImageLoaderHelper.displayResource(R.drawable.ic_user_avatar_banned, avatarImage);
 			} else {
-				((MomentsLikesModel) model).loadAvatar();
+				((MomentsLikesModel) model).loadImage();
 			}
 
 			int uGender = ((MomentsLikesModel)model).getGenderValue();
@@ -443,8 +443,8 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 	
 	private void updateText() {
 		if (model != null) {
-			CharSequence text = ((MomentsLikesModel)model).getText();
-			CharSequence extraText = ((MomentsLikesModel)model).getExtraText();
+			CharSequence text = ((MomentsLikesModel)model).getStatusText();
+			CharSequence extraText = ((MomentsLikesModel)model).getContentText();
 			boolean isSmallText = ((MomentsLikesModel)model).isSmallText();
 			boolean isAutoTranslated = ((MomentsLikesModel)model).hasExtraText();
 			// With no text, the translate panel goes INVISIBLE rather than GONE, so it keeps its
@@ -641,7 +641,7 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 			return;
 
 		try {
-			Status2 followStatus = ((MomentsLikesModel) model).getFollowStatus();
+			Status2 followStatus = ((MomentsLikesModel) model).getInteractionState();
 			// Following happens at once, but unfollowing waits for confirmation. Busy or any other
 			// status does nothing. Without an activity the dialog is skipped, and any exception is
 			// only logged.
@@ -650,7 +650,7 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 			} else if (followStatus == Status2.Yes) {
 				Activity act = ProgramHelper.getProgramController().getActivity();
 				if (act != null)
-					Dialogs.showDialog(act, null, String.format(ProgramHelper.getString(R.string.ask_remove_from_following), ((MomentsLikesModel) model).getUserName()), ProgramHelper.getString(R.string.yes), new DialogInterface.OnClickListener() {
+					Dialogs.showDialog(act, null, String.format(ProgramHelper.getString(R.string.ask_remove_from_following), ((MomentsLikesModel) model).getDisplayName()), ProgramHelper.getString(R.string.yes), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 								requestFollow(false);

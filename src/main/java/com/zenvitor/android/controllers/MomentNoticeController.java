@@ -94,7 +94,7 @@ public class MomentNoticeController extends ControllerAdvanced implements View.O
 
     protected void bindModel(NotificationModel model) {
         super.onBind(model);
-        ((ProfileModel)model).onProfileChanged(this);
+        ((ProfileModel)model).setController(this);
         // updateHeader and onRefresh read the inherited model field, not the bound argument.
         updateHeader();
         onRefresh();

@@ -89,7 +89,7 @@ public class MultiSelectController implements View.OnClickListener, SelectionCha
             searchController.setQueryListener(new SearchInputController.QueryListener() {
                 @Override
                 public void onQueryChanged(String query) {
-                    adapter.applyFilter(query);
+                    adapter.filter(query);
                 }
             });
         } else {

@@ -82,9 +82,9 @@ public class NewsItemController extends ControllerAdvanced<RemoteImageModel> imp
 				@Override
 				public void onClick(View v) {
 					// The listener is read at click time, so one set after binding still receives
-					// the click; what it receives is `data` as held at that moment.
+					// the click; what it receives is the model bound at that moment.
 					if (clickListener != null)
-						clickListener.onNewsClick((RemoteImageModel) data);
+						clickListener.onNewsClick((RemoteImageModel) getModel());
 				}
 			});
 		}

@@ -127,7 +127,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
                 chatSession, this
         );
 
-        phraseBookPanels.getDetailsController().setCompactMode(compactMode);
+        phraseBookPanels.getDetailsController().setSendAsTextHidden(compactMode);
 
         categoriesList = (ControlTableList) getView().findViewById(R.id.listCategories);
         dataPanel = getView().findViewById(R.id.pnlData);
@@ -138,7 +138,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
         retryButton.setOnClickListener(this);
         retryButton.setTag(0);
 
-        phraseBookPanels.getListController().initialize();
+        phraseBookPanels.getListController().resetList();
 
         setCatsState(false, false);
 
@@ -186,7 +186,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
         dialogShowing = true;
 
         PhrasebookListController ctrl = new PhrasebookListController(chatSession, activity, phraseBookAdapter);
-        ctrl.setLanguages(chatSession.getTags());
+        ctrl.setExistingKeys(chatSession.getTags());
         ctrl.setListener(new PhrasebookListController.PhrasebookListListener() {
 
             @Override
@@ -311,7 +311,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
 
         categoriesList.setListener(new ControlTableList.IControlTableListListener() {
             @Override
-            public void onEntrySelected(TableListEntry entry) {
+            public void onTextEntrySelected(TableListEntry entry) {
                 onLoadingChanged(false);
                 phraseBookPanels.handleAction(0, entry);
 
@@ -352,7 +352,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
             }
 
             @Override
-            public void onEntryClicked(TableListEntry entry) {
+            public void onImageEntrySelected(TableListEntry entry) {
                 // These codes are the ones addSpecialEntries gives the favorites (-1) and search
                 // (-2) entries.
                 switch (entry.getCode()) {
@@ -456,7 +456,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
         needsReload = false;
         progressAnimator.stopAnimation();
         getKeyboardHolder().hide();
-        phraseBookPanels.getListController().onLeave();
+        phraseBookPanels.getListController().refreshAdapter();
 
         MediaSourceServer mediaSource = (MediaSourceServer) chatSession.getMediaServer();
         // Leaving clears the media source only when it holds phrase, phrase dictionary or
@@ -472,7 +472,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
     @Override
     public void onRefresh(boolean firstTime, Object options) {
         isShown = true;
-        phraseBookPanels.getListController().onShow();
+        phraseBookPanels.getListController().refreshFocus();
         if (pendingRefresh) {
             pendingRefresh = false;
             if (cachedCategories != null) {
@@ -494,7 +494,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
     }
 
     @Override
-    public void fillResult(TextMessage msg) {
+    public void onPhraseSend(TextMessage msg) {
         // The phrase book name, code and locale are stamped on the message only when a listener
         // exists to receive it.
         if (listener != null) {
@@ -843,7 +843,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
                     // count, is still the selected one.
                     if (entry != null && entry.getData() instanceof PhraseCategory
                             && ((PhraseCategory) entry.getData()).getId() == result.count) {
-                        phraseBookPanels.getListController().showPhrases(result, phraseBook);
+                        phraseBookPanels.getListController().showCategory(result, phraseBook);
                     }
                 }
             }

@@ -1216,7 +1216,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 
 		gameDialogOpen = true;
 		PhrasebookListController dialogContent = new PhrasebookListController(serverAccount, activity, phraseBookAdapter);
-		dialogContent.setLanguages(serverAccount.getTags());
+		dialogContent.setExistingKeys(serverAccount.getTags());
 		dialogContent.setListener(new PhrasebookListController.PhrasebookListListener() {
 			@Override
 			public void onDownloadMore() {

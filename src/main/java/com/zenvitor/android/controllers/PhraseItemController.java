@@ -209,7 +209,7 @@ public class PhraseItemController extends PhraseBookItemController implements Vi
 						vocabDialog = null;
 					}
 					
-					mask.setText(vocab.getVocab());
+					mask.setVocab(vocab.getVocab());
 					
 					if (listener != null) 
 						listener.onChildrenChanged();

@@ -254,6 +254,15 @@ public class PhraseListController {
 		}
 	}
 	
+	public void onResume() {
+		if (progressAnimator.getVisibility() == View.VISIBLE)
+			progressAnimator.startAnimation();
+	}
+
+	public void onPause() {
+		progressAnimator.stopAnimation();
+	}
+	
 	public boolean hasContent() {
 		return phraseAdapter != null ? phraseAdapter.hasExpandedCategory() : false;
 	}
@@ -331,13 +340,13 @@ public class PhraseListController {
 	public void showFavorites(PhraseBookResult categoryResult, PhraseBook book, List<PhraseCategory> features) {
 		// Recent phrases are grouped by target language id. The keys are later matched against the
 		// feature category ids.
-		Map<Integer, List<SpannedPhrase>> phraseMap = new HashMap<Integer, List<SpannedPhrase>>();
+		Map<Integer, List<CategoryItemBase>> phraseMap = new HashMap<Integer, List<CategoryItemBase>>();
 		for (CategoryItemBase ci : categoryResult.recentCategories) {
 			if (ci.getItemType() == CategoryItemBase.ECategoryItemType.PHRASE) {
 				SpannedPhrase phrase = (SpannedPhrase)ci;
 				phrase.needsRebuild = false;
 				if (!phraseMap.containsKey(phrase.getTargetLang())) {
-					phraseMap.put(phrase.getTargetLang(), new ArrayList<SpannedPhrase>());
+					phraseMap.put(phrase.getTargetLang(), new ArrayList<CategoryItemBase>());
 				}
 				phraseMap.get(phrase.getTargetLang()).add(phrase);
 			}
@@ -347,7 +356,7 @@ public class PhraseListController {
 		}		
 		
 		List<CategoryItemBase> items = new ArrayList<CategoryItemBase>();
-		List<SpannedPhrase> gPhrases = new ArrayList<SpannedPhrase>();
+		List<CategoryItemBase> gPhrases = new ArrayList<CategoryItemBase>();
 		List<CategoryItemBase> favorites = categoryResult.categories;
 		for (CategoryItemBase ci : favorites) {
 			if (ci.getItemType() == CategoryItemBase.ECategoryItemType.PHRASE)
@@ -364,7 +373,7 @@ public class PhraseListController {
 				break;
 			// remove() takes the group out of the map, so the leftover loop below does not add it
 			// again to "other".
-			List<SpannedPhrase> phrs = phraseMap.remove(fc.getId());
+			List<CategoryItemBase> phrs = phraseMap.remove(fc.getId());
 			if (phrs != null) {
 				// A group of 5 phrases gets its own category named after the feature; a group of 4
 				// goes into "other".
@@ -383,7 +392,7 @@ public class PhraseListController {
 		}
 				
 		// Groups whose language matched no feature go into "other" whatever their size.
-		for(Map.Entry<Integer, List<SpannedPhrase>> entry : phraseMap.entrySet()) {
+		for(Map.Entry<Integer, List<CategoryItemBase>> entry : phraseMap.entrySet()) {
 			gPhrases.addAll(entry.getValue());
 		}
 		
@@ -429,7 +438,7 @@ public class PhraseListController {
 	
 	public void updatePhrase(SpannedPhrase phrase) {
 		phraseAdapter.notifyDataSetChanged();
-		phraseAdapter.selectPhrase(phrase);
+		phraseAdapter.scrollToPhrase(phrase);
 	}
 	
 	private class SearchBarController implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, TextView.OnEditorActionListener {

@@ -154,7 +154,7 @@ public class PhrasebookItemController implements View.OnClickListener, View.OnLo
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == view.getId() && listener != null)
-			listener.onItemClick2(phrasebook);
+			listener.onItemClick(phrasebook);
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class PhrasebookItemController implements View.OnClickListener, View.OnLo
 	}
 	
 	public interface PhrasebookItemListener{
-		void onItemClick2(PhrasebookViewModel item);
+		void onItemClick(PhrasebookViewModel item);
 		void onItemLongClick(PhrasebookViewModel item);
 	}
 }

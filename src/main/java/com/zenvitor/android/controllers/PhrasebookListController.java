@@ -44,7 +44,7 @@ import java.util.Map;
  * language dialog that rewrites the profile's moment filter. On long press, when crawling is
  * enabled, it starts a crawl of the chosen book.
  */
-public class PhrasebookListController implements View.OnClickListener, PhrasebookHolder.PhrasebookItemListener {
+public class PhrasebookListController implements View.OnClickListener, PhrasebookItemController.PhrasebookItemListener {
 	private Context context;
 	private View rootView;
 	private PhrasebookListListener listener;
@@ -190,7 +190,7 @@ public class PhrasebookListController implements View.OnClickListener, Phraseboo
 					if (profile != null && item != null) {
 						MomentFilter filter = profile.getMomentFilter();
 						String currLocale = filter != null ? filter.getLocale() : "";
-						String newLocale = item.getEntry().getCode();
+						String newLocale = item.getLanguage().getCode();
 
 						// Nothing is saved or logged when the same language is picked again.
 						if (currLocale.compareTo(newLocale) != 0) {

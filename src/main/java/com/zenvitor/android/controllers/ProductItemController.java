@@ -88,11 +88,11 @@ public class ProductItemController extends ControllerAdvanced implements Product
 
 	protected void subscribeToModel(ItemHolderModel model) {
 		if(this.model != null)
-			((ItemHolderModel)this.model).addViewer(this);		
+			((ItemHolderModel)this.model).clearView(this);		
 	}
 	
 	protected void refreshFromModel(ItemHolderModel holder) {
-		((ItemHolderModel)this.model).removeViewer(this);
+		((ItemHolderModel)this.model).setView(this);
 		ProductItem item = ((ItemHolderModel)this.model).getItem();
 		item.loadImage();
 		nameText.setText(item.getImageUrl());		

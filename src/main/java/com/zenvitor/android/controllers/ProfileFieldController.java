@@ -114,6 +114,10 @@ public class ProfileFieldController extends SettingsItemHolder implements View.O
 		verifyIcon.setVisibility(visible? View.VISIBLE : View.GONE);
 	}
 
+	public View getMenuView() {
+		return menuButton;
+	}
+
 	public void setMenuVisible(boolean visible) {
 		menuButton.setVisibility(visible? View.VISIBLE : View.GONE);
 	}

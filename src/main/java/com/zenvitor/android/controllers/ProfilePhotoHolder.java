@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.zenvitor.android.common.help_classes.ImageHelper;
 import com.zenvitor.android.common.help_classes.My;
 import com.zenvitor.android.help_classes.BitmapLoader;
+import com.zenvitor.android.help_classes.ProfileBackgrounds;
 import com.zenvitor.travel.android.R;
 
 /**
@@ -104,6 +105,17 @@ public class ProfilePhotoHolder extends SettingsItemHolder implements View.OnCli
 				photosLayout.addView(photoView, params);
 			}
 		}
+	}
+
+	/**
+	 * The photo row takes taps only while editable.
+	 */
+	public void setEditable(boolean editable) {
+		photosLayout.setEnabled(editable);
+	}
+
+	public void setBackgroundId(Integer backgroundId) {
+		setBackgroundImage(ProfileBackgrounds.INSTANCE.getDrawableRes(backgroundId));
 	}
 
 	public void hideEditButton(boolean hidden) {

@@ -179,6 +179,10 @@ public class ReorderableListController extends SettingsItemHolder {
 		getEditHolder().setButtonText(text);
 	}
 	
+	public void setHasValues(boolean value){
+		valuesPanel.setVisibility(value ? View.VISIBLE : View.GONE);
+	}
+	
 	public void setLoading(boolean value){
 		getProgressView().setVisibility(value ? View.VISIBLE : View.GONE);
 		valuesPanel.setVisibility(!value ? View.VISIBLE : View.GONE);

@@ -46,6 +46,14 @@ public class SettingsItemHolder {
         setDividerVisible(true);
     }
 
+    /**
+     * Lays the row out again after its content changed.
+     */
+    public void refresh() {
+        itemView.requestLayout();
+        itemView.invalidate();
+    }
+
     public void setClickListener(View.OnClickListener clickListener) {
         itemView.setOnClickListener(clickListener);
     }

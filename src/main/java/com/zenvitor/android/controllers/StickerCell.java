@@ -100,7 +100,7 @@ public class StickerCell extends ChatCellBaseController<StickerMessage, RemoteFi
 		super.shouldUpdate(cdOld, cdNew);
 
 		if (cdOld != null)
-			cdOld.setParent(this);
+			cdOld.removeController(this);
 
 		return true;
 	}
@@ -112,7 +112,7 @@ public class StickerCell extends ChatCellBaseController<StickerMessage, RemoteFi
 		StickersManager.with(ProgramHelper.getContext()).loadSticker(cd.getStickerText()).into(stickerView);
 		// The cell is registered as the file listener first, and subscribeFile() is called last,
 		// once every view has been bound.
-		cd.setFileListener(this);
+		cd.setController(this);
 
 		txtMessageInfo.setText(cd.getDescription());
 

@@ -37,7 +37,7 @@ public class StoryItemController extends ControllerAdvanced<RemoteImageModel> im
 		this.profile = profile;
 	}
 
-	public StoryItemController setClickListener(StoryClickListener clickListener){
+	public StoryItemController setListener(StoryClickListener clickListener){
 		this.clickListener = clickListener;
 		return this;
 	}
@@ -58,8 +58,8 @@ public class StoryItemController extends ControllerAdvanced<RemoteImageModel> im
 		// to this story.
 		story.setListener(this);
 
-		titleView.setText(story.getMessage().getSimpleHeader());
-		bodyView.setText(story.getMessage().getShortBody());
+		titleView.setText(story.getImage().getSimpleHeader());
+		bodyView.setText(story.getImage().getShortBody());
 
 		if (story.hasImage()) {
 			imageView.setVisibility(View.VISIBLE);
@@ -69,9 +69,9 @@ public class StoryItemController extends ControllerAdvanced<RemoteImageModel> im
 		}
 
 		// The creation date is converted to a String before formatting.
-		dateView.setText(DateFormatter.formatDate(story.getMessage().getCreationDateText().toString()));
+		dateView.setText(DateFormatter.formatDate(story.getImage().getCreationDateText().toString()));
 
-		Message2.BodyType type = story.getMessage().getBodyType();
+		Message2.BodyType type = story.getImage().getBodyType();
 		// Other body types get a null listener, so a listener from an earlier binding of this view
 		// does not survive a rebind.
 		if(type == Message2.BodyType.LINK || type == Message2.BodyType.YES)
@@ -93,7 +93,7 @@ public class StoryItemController extends ControllerAdvanced<RemoteImageModel> im
 		// Copies only the profile and click listener; views and the model are set up again by the
 		// new instance.
 		StoryItemController item = new StoryItemController(context, profile);
-		item.setClickListener(clickListener);
+		item.setListener(clickListener);
 		return item;
 	}
 

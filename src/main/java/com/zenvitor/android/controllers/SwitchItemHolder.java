@@ -54,6 +54,10 @@ public class SwitchItemHolder extends SettingsItemHolder {
         valueContainer.setVisibility(View.VISIBLE);
     }
 
+    public void setSwitchVisible(boolean visible) {
+        switchButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public void setValueText(String text) {
         getLabelControl().setText(text);
     }

@@ -10,14 +10,13 @@ import com.zenvitor.android.common.help_classes.IEventListener;
 import com.zenvitor.android.common.help_classes.IKeyboardHolder;
 import com.zenvitor.android.common.ui.controls.HudRootView;
 import com.zenvitor.android.entities.EntityTypes.ChatCellLayout;
-import com.zenvitor.android.messages.SystemMessage;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.travel.android.R;
 
 /**
  * Centered cell that shows only the message text, with no padding.
  */
-public class SystemMessageCell extends ChatCell<SystemMessage> {
+public class SystemMessageCell extends ChatCell<com.zenvitor.android.messages.SystemMessageCell> {
 
 	private TextView txtView;
 
@@ -42,7 +41,7 @@ public class SystemMessageCell extends ChatCell<SystemMessage> {
 	}
 
 	@Override
-	protected void bindMessage(SystemMessage cd) {
+	protected void bindMessage(com.zenvitor.android.messages.SystemMessageCell cd) {
 		// A hidden message sets the text to null, so a reused cell does not keep the previous
 		// message's text.
 		if (!cd.isHidden())

@@ -128,7 +128,7 @@ public class TextCell extends ChatCellBaseController<TextMessage, TextController
 		super.shouldUpdate(cdOld, cdNew);
 
 		if (cdOld != null)
-			cdOld.setParent(this);
+			cdOld.removeController(this);
 
 		return true;
 	}
@@ -136,7 +136,7 @@ public class TextCell extends ChatCellBaseController<TextMessage, TextController
 	@Override
 	protected void bindMessage(TextMessage cd) {
 		super.bindMessage(cd);
-		cd.bindView(this);
+		cd.setController(this);
 
 		// Keeps the bubble at least as wide as the info row. Before the first layout getWidth()
 		// returns 0, so onLayoutChange repeats this when txtMessageInfo is laid out.

@@ -83,12 +83,12 @@ public class TextMessageCell extends ChatCell<BaseLabelCell> {
 		// This reads the cell's current model through getMessage(), not the argument passed in
 		// here.
 		this.updateSystemInfo();
-		this.messageText.setText(text.getText(), TextView.BufferType.SPANNABLE);
-		this.bubble.setBackgroundResource(text.getBubbleBackground());
+		this.messageText.setText(text.getLabelText(), TextView.BufferType.SPANNABLE);
+		this.bubble.setBackgroundResource(text.getBubbleResource());
         // Score-status game rows get a wide horizontal indent. Every GAME_STATUS bit must be set
         // in the priority, and the flags must equal SCORE_STATUS exactly. Padding is set in both
         // branches, so a rebound cell never keeps the previous row's padding.
-        if ((text.getPriority() & MessageFlags.GAME_STATUS) == MessageFlags.GAME_STATUS && text.getChatMessage().getFlags() == GameStepType.SCORE_STATUS.getValue()) {
+        if ((text.getPriority() & MessageFlags.GAME_STATUS) == MessageFlags.GAME_STATUS && text.getChatContent().getFlags() == GameStepType.SCORE_STATUS.getValue()) {
             int paddingVert = ProgramHelper.getProgramController().getResources().getDimensionPixelSize(R.dimen.indent_10);
             int paddingHor = ProgramHelper.getProgramController().getResources().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.indent_50);
             root.setPadding(paddingHor, paddingVert, paddingHor, paddingVert);
@@ -107,7 +107,7 @@ public class TextMessageCell extends ChatCell<BaseLabelCell> {
 
     // Shows a notice when the game's history starts after this start message
     private void updateSystemInfo() {
-        IMessage message = this.getMessage().getChatMessage();
+        IMessage message = this.getMessage().getChatContent();
         // This assumes the session service is a ChatRoomSession; any other type throws
         // ClassCastException.
         GameStateSource state = ((ChatRoomSession) getSessionService()).getGameStateSource();

@@ -641,7 +641,7 @@ public class TranslateController extends ProfileHolder implements View.OnClickLi
 		if( sourceAdapter == null) {
 			List<LanguageItem> oItems = new ArrayList<LanguageItem>();
 			ProfileContext oProfile = getProfile2();
-			oItems.add(new LanguageItem(oProfile, new LanguageEntry(ProgramHelper.getContext().getString(R.string.autodetect), "", ""), false).setFlag(R.drawable.ic_chat_translation));
+			oItems.add(new LanguageItem(oProfile, new LanguageEntry(ProgramHelper.getContext().getString(R.string.autodetect), "", ""), false).setIconResId(R.drawable.ic_chat_translation));
 			String sLang = oProfile.getDispatcher().getLanguageCode();
 			List<LanguageEntry> aLanguages = oProfile.getListManager().getSecondaryListFor(sLang);
 			for (LanguageEntry languageEntry : aLanguages) {

@@ -747,7 +747,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 				params.put("Action", hasInputText ? "Replace" : "Paste");
 				AnalyticsTracker.logEventWithParams("Action Translate Text", params);
 				
-				callback.onPaste(inputText.getText().toString(), outputText.getText().toString(), transcriptionText.getText().toString(),
+				callback.onReplace(inputText.getText().toString(), outputText.getText().toString(), transcriptionText.getText().toString(),
 						sourceLanguage != null ? sourceLanguage.getShortName() : "", 
 						targetLanguage != null ? targetLanguage.getShortName() : "",
 						targetLanguage != null ? targetLanguage.getIconUrl() : null,
@@ -798,7 +798,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 			
 		} else if (btnChangeInput.getId() == btn.getId()) {
 			if (callback != null)
-				callback.onChangeInput(new ChatItem(sourceLanguage != null ? sourceLanguage.getShortName() : "", 
+				callback.onSaveRequest(new ChatItem(sourceLanguage != null ? sourceLanguage.getShortName() : "", 
 						targetLanguage != null ? targetLanguage.getShortName() : "",  
 						inputText.getText().toString(), outputText.getText().toString(), transcriptionText.getText().toString()));
 		} else if (btnClose.getId() == btn.getId()) {
@@ -819,13 +819,13 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 	}
 	
 	public interface TranslateListener {
-		void onPaste(String text, String translation, String transcription, String fromLang, String targetLang, String targetLangIcon, String targetLangIcon2x);
+		void onReplace(String text, String translation, String transcription, String fromLang, String targetLang, String targetLangIcon, String targetLangIcon2x);
 
 		void onInsert(String text, String translation, String fromLang, String targetLang);
 
 		void onSend(String text, String translation, String transcription, String fromLang, String targetLang, String targetLangIcon, String targetLangIcon2x);
 
-		void onChangeInput(ChatItem chatItem);
+		void onSaveRequest(ChatItem chatItem);
 
 		void onClose();
 

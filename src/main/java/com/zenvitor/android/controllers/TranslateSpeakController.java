@@ -173,7 +173,7 @@ class TranslateSpeakController implements View.OnClickListener,
                                             .setToLanguage(targetLanguage != null ? targetLanguage
                                                     .getCode()
                                                     : "")
-                                            .setAudio(session.getChatId2(),
+                                            .setAudio(session.getTag(),
                                                     mediaPath, mediaDuration)
                                             .setIconUrl(targetLanguage != null ? targetLanguage
                                                     .getIconUrl()
@@ -197,7 +197,7 @@ class TranslateSpeakController implements View.OnClickListener,
                                             .setToLanguage(targetLanguage != null ? targetLanguage
                                                     .getCode()
                                                     : "")
-                                            .setAudio(session.getChatId2(),
+                                            .setAudio(session.getTag(),
                                                     mediaPath, mediaDuration)
                                             .setIconUrl(targetLanguage != null ? targetLanguage
                                                     .getIconUrl()
@@ -880,7 +880,7 @@ class TranslateSpeakController implements View.OnClickListener,
             LanguageEntry any = new LanguageEntry(ProgramHelper.getString2(R.string.autodetect), "", "");
             // The autodetect entry has an empty code and always sits first in the source list
             // only. The target list has no such entry.
-            languageItemsWithAuto.add(0, new LanguageItem(getProfile(), any, false).setIcon(R.drawable.ic_chat_translation));
+            languageItemsWithAuto.add(0, new LanguageItem(getProfile(), any, false).setIconResId(R.drawable.ic_chat_translation));
         }
         return languageItemsWithAuto;
     }

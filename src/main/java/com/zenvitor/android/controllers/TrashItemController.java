@@ -47,7 +47,7 @@ public class TrashItemController extends ControllerAdvanced<ServerModel> impleme
     public IControllerPrototype getParent() {
         TrashItemController item = new TrashItemController(context);
         // The copy shares both listeners; views and the model are set up again.
-        item.setListeners(listener, trashFilter);
+        item.setItemListener(listener, trashFilter);
         return item;
     }
 
@@ -118,7 +118,7 @@ public class TrashItemController extends ControllerAdvanced<ServerModel> impleme
         super.onUnbind(model);
     }
 
-    public IControllerPrototype setListeners(TrashClickListener listener, ItemActionListener trashFilter) {
+    public IControllerPrototype setItemListener(TrashClickListener listener, ItemActionListener trashFilter) {
         this.listener = listener;
         this.trashFilter = trashFilter;
         return this;

@@ -84,7 +84,7 @@ public class ChatStarter {
             chatController.setListener(new TranslateController.TranslateListener() {
 
                 @Override
-                public void onStateChanged(int state) {
+                public void onWritingEvent(int state) {
                 }
 
                 @Override
@@ -124,7 +124,7 @@ public class ChatStarter {
                 }
 
                 @Override
-                public void onReplace(String text, String translation, String translationLocale, String originText, String originHtml, String inputLocale, String selectedTranslation) {
+                public void onPaste(String text, String translation, String translationLocale, String originText, String originHtml, String inputLocale, String selectedTranslation) {
                     if (dialogContainer != null)
                         dialogContainer.dismiss();
 
@@ -158,7 +158,7 @@ public class ChatStarter {
         if (translation == null) {
             controller.showText(TextFormatter.mapText(SmileSpanCreator.getSmilePattern(), textToShow, textMapper), "", resolveLanguage(profile));
         } else {
-            controller.showTranslation(translation);
+            controller.showTranslationTab(translation);
         }
 
         dialogView = new DialogView(activity);
@@ -307,7 +307,7 @@ public class ChatStarter {
 
     private static boolean canStartChat(ProfileView view, int chatType, Activity activity, ProfileContext profileContext) {
         boolean canChat = false;
-        if (AboutTexts.isSystemId(view.getId())) {
+        if (AboutTexts.isSystemId(view.getUserId())) {
             return true;
         }
         if (restrictionDialog == null && activity != null) {
@@ -322,7 +322,7 @@ public class ChatStarter {
                     if (flagChecker.check(2)) {
                         canChat = false;
                         restrictionMessage = ProgramHelper.getString(R.string.action_restricted);
-                    } else if (flagChecker.check(4) || countRestrictedChats(activeUserView.getId(), chatType, profileContext) >= 5) {
+                    } else if (flagChecker.check(4) || countRestrictedChats(activeUserView.getUserId(), chatType, profileContext) >= 5) {
                         if (VersionInfoHandler.instance.hasFlag(64)) {
                             if (!ProfileHelper.isAboveThreshold(activeUserView)) {
                                 canChat = false;
@@ -340,7 +340,7 @@ public class ChatStarter {
                     canChat = true;
                 }
                 if (!canChat) {
-                    if (profileContext.getChatSession().getRoomStore().findRooms(view.getId(), chatType).size() > 0) {
+                    if (profileContext.getSettings().getChatStore().findRoomsByUserAndState(view.getUserId(), chatType).size() > 0) {
                         canChat = true;
                     }
                 }
@@ -363,9 +363,9 @@ public class ChatStarter {
 
     private static int countRestrictedChats(String talkerId, int type, ProfileContext profileContext) {
         int restrictedChats = 0;
-        for (ChatRoom currentRoom : profileContext.getChatSession().getRoomStore().findRoomsWith(talkerId)) {
+        for (ChatRoom currentRoom : profileContext.getSettings().getChatStore().listChats(talkerId)) {
             if (currentRoom.getType() == type) {
-                SparseArray<ChatParticipant> items = currentRoom.getItemMap();
+                SparseArray<com.zenvitor.chat.state.ChatItem> items = currentRoom.getItemMap();
                 if (items != null && items.size() > 1) {
                     boolean isAssistantRoom = false;
                     for (int i = 0; i < items.size(); i++) {

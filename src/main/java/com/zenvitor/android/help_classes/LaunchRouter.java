@@ -460,8 +460,8 @@ public class LaunchRouter {
 			launchActivity(activity, intent, true);
 			notifyResult(iResultListener, true);
 
-			// Profile still lacks required data: open the own profile on top
-			if (!ProfileRequirements.check(activity, objProfile, 3)) {
+			// Unless the complete-profile prompt is shown, open the own profile on top
+			if (!ProfileCompletionDialogs.promptCompleteProfile(activity, objProfile, 3)) {
 				// The callback already got true before this check, so a failed requirement does
 				// not change the reported result.
 				ProfileDetails details = objProfile.getDetails();
@@ -623,7 +623,7 @@ public class LaunchRouter {
 			page = ActivityNavigationSettings.SettingsPage.PROFILE;
 		else if (args.getSubAction() == 9)
 			page = ActivityNavigationSettings.SettingsPage.NEW_SETTINGS;
-		return page.getIndex();
+		return page.getValue();
 	}
 
 	// Restarts the matching navigation screen and hands the instructions over to it
@@ -797,7 +797,7 @@ public class LaunchRouter {
 
 				// This check runs before the sub-action1 branches, so a failing version check
 				// blocks both document and phone verification.
-				if (!VersionInfoHandler.instance.checkVersion(null)) {
+				if (!VersionInfoHandler.instance.addListener(null)) {
 					Dialogs.show(currentActivity, null, ProgramHelper.getString(R.string.sorry_cant_access_content_at_the_moment),
 							ProgramHelper.getString(R.string.ok), null, null, null, null, null);
 
@@ -889,7 +889,7 @@ public class LaunchRouter {
 					if (objAvatar == null) {
 						List<String> userIds = new ArrayList<>(1);
 						userIds.add(objectId);
-						objAvatar = objRoster.getUsers(userIds).get(objectId);
+						objAvatar = objRoster.findUsers(userIds).get(objectId);
 					}
 					return objAvatar;
 				} catch (Exception e) {

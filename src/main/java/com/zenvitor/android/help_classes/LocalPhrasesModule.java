@@ -181,7 +181,7 @@ public class LocalPhrasesModule extends ProfileHolder implements InputController
 	}
 	
 	@Override
-	public void setImageSource(ImageFileSource imageSource) {
+	public void onChatEvent(ImageFileSource imageSource) {
 		return;
 	}
 	

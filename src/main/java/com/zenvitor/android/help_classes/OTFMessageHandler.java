@@ -105,7 +105,7 @@ public class OTFMessageHandler extends BroadcastReceiver {
 			List<JOTFMessage> msgs = parseMessages(jsonArray);
 			if (msgs == null || msgs.size() <= 0)
 				return;
-			Set<String> blockedUsers = profile.getLocation().getBlockedUsers();
+			Set<String> blockedUsers = profile.getLocation().getOtfGuids();
 			for (JOTFMessage msg : msgs) {
 				if (TextUtils.isEmpty(msg.getRefName()))
 					continue;
@@ -226,7 +226,7 @@ public class OTFMessageHandler extends BroadcastReceiver {
 				// Order matters here: the dialog field must be null before showNextMessage runs,
 				// or showDialog would return at once. Removing the ref lets it be queued again
 				// later.
-				profile.getLocation().markHandled(refName);
+				profile.getLocation().addOtfGuid(refName);
 				messagesByRef.remove(refName);
 				OTFMessageHandler.this.dialog = null;
 				showNextMessage();

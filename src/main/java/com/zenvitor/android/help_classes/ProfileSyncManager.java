@@ -6,8 +6,8 @@ import com.zenvitor.android.entities.profile.ProfileDetails;
 import com.zenvitor.android.entities.profile.ProfileUpdate;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.servers.ThreadPools;
-import com.zenvitor.chat.entities.ChatContact;
-import com.zenvitor.chat.listeners.ProfileLoadListener;
+import com.zenvitor.chat.service.ChatMember;
+import com.zenvitor.chat.service.ChatRepository;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Runs a one-time background sync once both the profile and the contacts have loaded.
  */
-public class ProfileSyncManager extends ProfileHolder implements ProfileLoadListener {
+public class ProfileSyncManager extends ProfileHolder implements ChatRepository {
 	private AtomicInteger m_contacts = new AtomicInteger(0);
 	private AtomicInteger m_profile = new AtomicInteger(0);
 
@@ -31,12 +31,12 @@ public class ProfileSyncManager extends ProfileHolder implements ProfileLoadList
 	 * compareAndSet lets each load event reach scheduleSync only once.
 	 */
 	@Override
-	public synchronized void onProfileLoaded() {
+	public synchronized void refresh() {
 		if (m_profile.compareAndSet(0, 1))
 			scheduleSync();
 	}
 
-	public synchronized void onContactsLoaded() {
+	public synchronized void commit() {
 		if (m_contacts.compareAndSet(0, 1))
 			scheduleSync();
 	}
@@ -102,14 +102,14 @@ public class ProfileSyncManager extends ProfileHolder implements ProfileLoadList
 
 	private synchronized int syncContacts() {
 		try {
-			List<ChatContact> contacts = getChatClient().getContactsStore().getContacts(currentProfile().getChatUserId());
+			List<ChatMember> contacts = getProfile2().getChatClient().getContactsStore().getContacts(currentProfile().getChatUserId());
 			// An empty contact list still returns 1 and counts as synced.
 			if (!contacts.isEmpty()) {
 				List<Integer> cntctLinks = new ArrayList<Integer>();
-				for (ChatContact c : contacts)
+				for (ChatMember c : contacts)
 					cntctLinks.add(c.getId());
 				
-				Set<Integer> links = new HashSet<Integer>(getChatClient().getLinksStore().getLinks(cntctLinks));
+				Set<Integer> links = new HashSet<Integer>(getProfile2().getChatClient().getLinksStore().getLinks(cntctLinks));
 				getProfile2().getContactsManager().getCloudContacts().update(links);
 			}
 		} catch (Exception e) {

@@ -57,7 +57,7 @@ public class SessionTracker {
     private void sendSessionStart(ProfileContainer profileContainer, OrientationTracker.ScreenOrientation orientation) {
         final ProfileDetails details = profileContainer.getDetails();
         final ProfileContext profile = profileContainer.getProfile();
-        final Integer appLanguage = details.getAppLanguage();
+        final Integer appLanguage = details.getAppLanguageType();
         final String currentAppLanguage = details.getCurrentAppLanguage();
         final Map<String, String> params = new HashMap<String, String>();
         params.put("App Language", appLanguage > 0 ? "Default" : String.valueOf(appLanguage));

@@ -31,10 +31,15 @@ public class SystemSettings extends BaseConfig {
     private boolean doNotShowLargeContent;
     private String dataStamp;
     private int rateCounter;
+    private boolean foreground;
 
     public SystemSettings() {
 
         super(ProgramHelper.getAppContext(), "settings_utils");
+    }
+
+    public void setForeground(boolean foreground) {
+        this.foreground = foreground;
     }
 
     public void setRateDontShowAgain(boolean rateDontShowAgain) {

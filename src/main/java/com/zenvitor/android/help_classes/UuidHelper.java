@@ -64,9 +64,9 @@ public class UuidHelper {
 			try {
 				CommonContainerModel container = CommonContainer.load();
 				if(fieldNumber == 2){//read prev uuid
-					value = container.getLoginData().getPrevUuid();
+					value = container.getLoginData().getPrevDeviceId();
 				}else{//read uuid
-					value = container.getLoginData().getUuid();
+					value = container.getLoginData().getDeviceId();
 					// An empty stored id is first restored from the version marker. Only when the
 					// marker is empty is a new id generated.
 					if (StringHelper.isEmpty(value) && !restoreUuid()) {
@@ -109,9 +109,9 @@ public class UuidHelper {
             try {
                 CommonContainerModel container = CommonContainer.load();
                 if (fieldNumber == 1)
-                    container.getLoginData().setUuid(value);
+                    container.getLoginData().setDeviceId(value);
                 else if(fieldNumber == 2)
-                    container.getLoginData().setPrevUuid(value);
+                    container.getLoginData().setPrevDeviceId(value);
                 CommonContainer.save(container);
             } catch (Exception ex) {
                 AppLogger.logError("WRONG UUID READ:", ex);

@@ -28,7 +28,7 @@ public class FileRequestRemote extends ProfileHolder implements IFileRequest {
 		// super.onError runs first; only an unknown host is then rethrown as
 		// FileRequestRemoteException, so callers can tell a failed host lookup from other I/O
 		// errors.
-		RequestDownloadFile request = new RequestDownloadFile(getProfile2().getServerConfig().getFileUrl(m_args.getFolder()), streamReader, 0) {
+		RequestDownloadFile request = new RequestDownloadFile(getProfile2().getOption().getFileUrl(m_args.getFolder()), streamReader, 0) {
 			@Override
 			protected void onError(Exception e) throws IOException {
 				super.onError(e);

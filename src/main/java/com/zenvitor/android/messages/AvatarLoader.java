@@ -45,7 +45,7 @@ public class AvatarLoader {
      */
     public BitmapDrawable getDrawable() {
         return SessionManager.getCurrentAccount() != null
-                ? cache.loadBitmap(-1, listener, new RemoteImageArgs(SessionManager.getCurrentAccount().getProfileData().getAvatarUrl(key)))
+                ? cache.loadBitmap(-1, listener, new RemoteImageArgs(SessionManager.getCurrentAccount().getRegistry().getAvatarUrl(key)))
                 : null;
     }
 

@@ -16,5 +16,5 @@ public abstract class BaseLabelCell extends ChatMessageBase<TextController> impl
 
     public abstract CharSequence getLabelText();
 
-    public abstract int getLabelValue();
+    public abstract int getBubbleResource();
 }

@@ -243,12 +243,12 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 
 	@Override
 	public void setFeedback(LabelMessage message) {
-		sendWithQueue(MessageFactory.fromLabel(message, getSession()), true);
+		sendWithQueue(MessageFactory.createStickerPacket(message, getSession()), true);
 	}
 
 	@Override
 	public void setFeedback(FileMessage message) {
-		sendWithQueue(MessageFactory.fromFile(message, getSession()), true);
+		sendWithQueue(MessageFactory.createAudioPacket(message, getSession()), true);
 	}
 
 	@Override
@@ -273,7 +273,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 	void markAudioPlayed() {
         if (deliveryState != EntityTypes.MessageStatus.AUDIO_PLAYED) {
             deliveryState = EntityTypes.MessageStatus.AUDIO_PLAYED;
-            ChatMessage pkt = MessageFactory.createAudioPlayedPacket(getOrder(), getKind(), getUniqueKey());
+            ChatMessage pkt = MessageFactory.createReadPacket(getOrder(), getKind(), getUniqueKey());
             getSession().add(pkt);
             getNetworkChat().sendMessage(pkt);
         }
@@ -310,7 +310,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
     public void sendTimed(int nTimed) {
 		if (!isNetworkChat() || isHidden())
 			return;
-		ChatMessage packet = MessageFactory.createTimedPacket(getOrder(), getKind(), getUniqueKey());
+		ChatMessage packet = MessageFactory.createForwardPacket(getOrder(), getKind(), getUniqueKey());
         if (nTimed > 0)
             TimeShifter.shiftDate(packet, nTimed);
         getSession().add(packet);
@@ -325,7 +325,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 	public void sendTimedAndMark(int nTimed) {
 		if (!isNetworkChat() || isHidden())
 			return;
-		ChatMessage pkt = MessageFactory.createMarkedPacket(getOrder(), getKind(), getUniqueKey());
+		ChatMessage pkt = MessageFactory.createPinPacket(getOrder(), getKind(), getUniqueKey());
         if (nTimed > 0)
             TimeShifter.shiftDate(pkt, nTimed);
         getSession().add(pkt);
@@ -556,6 +556,81 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
     @Override
     public RestrictionLevel getRestrictionLevel() {
         return !isNetworkChat() ? RestrictionLevel.None : getNetworkChat().getSendRestriction();
+    }
+
+    private boolean locked;
+    private boolean visible = true;
+    private int sortOrder;
+
+    @Override
+    public com.zenvitor.android.servers.chat.ChatRoom getChatRoom() {
+        return getNetworkChat();
+    }
+
+    @Override
+    public String getMessageId() {
+        return session.getSubject();
+    }
+
+    @Override
+    public int getSendState() {
+        return getEntityStatus().ordinal();
+    }
+
+    /**
+     * Only outgoing messages the server has not numbered yet can be edited.
+     */
+    @Override
+    public boolean isEditable() {
+        return isPinned() && !isSynced();
+    }
+
+    @Override
+    public boolean isSending() {
+        return getEntityStatus() == EntityTypes.MessageStatus.SEND_PROGRESS;
+    }
+
+    @Override
+    public boolean isSynced() {
+        return getChatContent().getCode() > 0;
+    }
+
+    @Override
+    public boolean isRetryable() {
+        return getStatus() == MessageStatus.REPEAT;
+    }
+
+    @Override
+    public boolean isPlayable() {
+        return getAudioPart() != null;
+    }
+
+    @Override
+    public boolean isRestricted() {
+        return session.isRestricted();
+    }
+
+    /**
+     * Locked when the cell was locked explicitly or its session item is.
+     */
+    @Override
+    public boolean isLocked() {
+        return locked || session.isLocked();
+    }
+
+    @Override
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    @Override
+    public void setSortOrder(int i) {
+        sortOrder = i;
     }
 
 }

@@ -273,7 +273,7 @@ public class GameProgressMessage extends BaseLabelCell {
         if (phrases != null) {
             SpannedPhrase phrase = phrases.getEntry(gameState.getTitle());
             if (phrase != null) {
-                phrase.setChatServer(getChatServer());
+                phrase.setContext(getChatServer());
                 String question = String.format("%s %s:", ProgramHelper.getString(R.string.question), String.valueOf(gameData.getQueNum()));
                 // The active game's language is used only while this message belongs to the active
                 // game. Otherwise, or when that text is empty, the chat server's language is used.

@@ -35,8 +35,7 @@ import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.android.servers.translate.LanguageResolver;
 import com.zenvitor.android.servers.translate.TranslatorSettings;
-import com.zenvitor.chat.data.MessageConverter;
-import com.zenvitor.chat.model.MessageEntry;
+import com.zenvitor.chat.state.MessageEntry;
 import com.zenvitor.chat.model2.TextFlags;
 
 import java.util.ArrayList;
@@ -242,7 +241,7 @@ public abstract class MomentItem extends ProfileModel implements IMentionSpanLis
             if (items != null && !items.isEmpty()) {
                 for (MessageEntry item : items) {
                     try {
-                        ChatItem3 message = new ChatItem3(MessageConverter.convert(item));
+                        ChatItem3 message = new ChatItem3(com.zenvitor.chat.model.MessageEntry.fromMessageData(item));
                         messages.add(BaseMessageCell.createCell(message, getServer()));
                     } catch (Exception e) {
                         AppLogger.logError2(e);

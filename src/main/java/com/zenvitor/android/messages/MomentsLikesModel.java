@@ -64,7 +64,7 @@ public class MomentsLikesModel extends MomentItem implements IIndexListener, Tra
 		// An empty result is cached too, so a missing location or a failed geocode is not retried
 		// for this model.
 		if (text == null) {
-			LocationEntry geo = getMoment().getStatusInfo().getLocation();
+			LocationEntry geo = getMoment().getStatusInfo().getGeo();
 			if (geo == null)
 				text = "";
 			else {
@@ -94,11 +94,11 @@ public class MomentsLikesModel extends MomentItem implements IIndexListener, Tra
 	}
 
 	public boolean isCurrentUser() {
-		return getMoment().getLocationDetails().isFlagged();
+		return getMoment().getLocationDetails().isLoaded();
 	}
 
 	public void setLiked() {
-		getMoment().getLocationDetails().setFlagged(true);
+		getMoment().getLocationDetails().setLoaded(true);
 	}
 
 	public boolean isCommentsShown() {
@@ -110,15 +110,15 @@ public class MomentsLikesModel extends MomentItem implements IIndexListener, Tra
 	}
 
 	public long getLikeCount() {
-		return getMoment().getLikeInfo().getLikeCount();
+		return getMoment().getLocationInfo().getComments();
 	}
 
 	public Map<String, Integer> getLikeCounts() {
-		return getMoment().getLikeInfo().getLikeCounts();
+		return getMoment().getLocationInfo().getLikes();
 	}
 
 	public Map<String, Integer> getLikeUsers() {
-		return getMoment().getLikeInfo().getLikeUsers();
+		return getMoment().getLocationInfo().getMyLikes();
 	}
 
 	@Override

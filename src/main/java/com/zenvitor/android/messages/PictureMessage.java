@@ -251,7 +251,7 @@ public class PictureMessage extends ChatMessageBase<ImageRemoteController> imple
     private boolean updateVisibility() {
         boolean visible = false;
         if (isNetworkChat()) {
-            ProfileView myProfile = getNetworkChat().getProfile2().getCurrentProfile();
+            ProfileView myProfile = getNetworkChat().getProfile2().getDetails();
             if (myProfile != null && visibilityHandler != null && visibilityHandler.getIndent()) {
                 visible = getNetworkChat().containsUser(myProfile.getId());
                 visibilityHandler.setVisibility(visible ? View.VISIBLE : View.GONE);

@@ -98,7 +98,7 @@ public abstract class ProfileModel extends AdvancedModel {
 
     public String getDisplayName() {
         // A deleted or flagged profile shows a fixed string instead of its name.
-        return isDeleted() ? ProgramHelper.getString(R.string.user_was_deleted_or_banned) : loadProfile().getName();
+        return isDeleted() ? ProgramHelper.getString(R.string.user_was_deleted_or_banned) : loadProfile().getDisplayName();
     }
 
     private String getSecondaryName() {
@@ -142,7 +142,7 @@ public abstract class ProfileModel extends AdvancedModel {
     public int getLevel() {
         ProfileAccessor profile = loadProfile();
         // The level is 0 when the profile is null.
-        return profile == null ? 0 : profile.getLevel();
+        return profile == null ? 0 : profile.getUserLevel();
     }
 
     public int getRating() {

@@ -40,7 +40,7 @@ public class RemoveEntriesTask extends ProfileHolder implements Runnable {
             // Skips the storage call when nothing was collected. Any exception is logged, not
             // rethrown.
             if (chats.size() > 0)
-                getProfileData().getChatStorage().deleteAll(chats);
+                getProfileData().getChatStorage().deleteEntries(chats);
         } catch(Exception ex) {
             AppLogger.logError2(ex);
         }

@@ -46,7 +46,7 @@ public class ReportTask extends AsyncTask<Void, Void, String> {
             // Builder names differ from entry fields: details takes reasonSource and comment takes
             // opponentId.
             if (report.getType() == 0) {
-                serverError = profile.getChatClient().sendReport(
+                serverError = profile.getChatClient().describeReport(
                         new ReportRequestBuilder(profile)
                                 .setReason(report.getReason())
                                 .setDetails(report.getReasonSource())

@@ -17,7 +17,6 @@ import com.zenvitor.android.bean.RequestDetailBean;
 import com.zenvitor.android.common.help_classes.BannedWords;
 import com.zenvitor.android.common.help_classes.IConvert;
 import com.zenvitor.android.common.help_classes.StringHelper;
-import com.zenvitor.android.entities.profile.ProfileAdapter;
 import com.zenvitor.android.entities.profile.ProfileContainer;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileHelper;
@@ -244,7 +243,7 @@ public class DisplayFormatter {
 		if (profileContainer == null || profileContainer.getProfile() == null) {
 			return "";
 		}
-		ProfileAdapter profileAdapter = (ProfileAdapter)profileContainer.getProfile();
+		ProfileContext profileAdapter = profileContainer.getProfile();
 		if (ids == null || "".equals(ids))
 			return "";
 		List<String> items = new ArrayList<String>();
@@ -255,7 +254,7 @@ public class DisplayFormatter {
 			for (int i = 0; i < len; i++) {
 				if(check[i] == null || "".equals(check[i]))	continue;
 					
-				LanguageEntry entry = profileAdapter.getCacheHelper().getLanguage(check[i]);
+				LanguageEntry entry = profileAdapter.getCacheHelper().getPrimaryItem(check[i]);
 					if (entry == null)
 						items.add(check[i]);
 					else
@@ -268,7 +267,7 @@ public class DisplayFormatter {
 		} else {
 			// Without a comma an unknown id adds nothing, unlike the list branch, which keeps the
 			// raw id.
-			LanguageEntry entry = profileAdapter.getCacheHelper().getLanguage(ids);
+			LanguageEntry entry = profileAdapter.getCacheHelper().getPrimaryItem(ids);
 				if (entry != null)
 					items.add(AppLanguageHelper.getTranslationOrDefault(entry,AppLanguageHelper.getUserLanguage(profileAdapter)));
 		}
@@ -281,7 +280,7 @@ public class DisplayFormatter {
 		if (profileContainer == null || profileContainer.getProfile() == null) {
 			return "";
 		}
-		ProfileAdapter profileAdapter = (ProfileAdapter)profileContainer.getProfile();
+		ProfileContext profileAdapter = profileContainer.getProfile();
 		if (ids == null || "".equals(ids))
 			return "";
 		List<String> items = new ArrayList<String>();
@@ -293,7 +292,7 @@ public class DisplayFormatter {
 			for (int i = 0; i < len; i++) {
 				if(check[i] == null || "".equals(check[i]))	continue;
 
-				LanguageEntry entry = profileAdapter.getCacheHelper().getLanguage(check[i]);
+				LanguageEntry entry = profileAdapter.getCacheHelper().getPrimaryItem(check[i]);
 				if (entry == null)
 					items.add(check[i]);
 				else
@@ -309,7 +308,7 @@ public class DisplayFormatter {
 				return StringHelper.joinConverted(items, upperCaseConverter, " ").toString().trim();
 			}
 		} else {
-			LanguageEntry entry = profileAdapter.getCacheHelper().getLanguage(ids);
+			LanguageEntry entry = profileAdapter.getCacheHelper().getPrimaryItem(ids);
 			if (entry != null)
 				items.add(AppLanguageHelper.getTranslationOrDefault(entry,AppLanguageHelper.getUserLanguage(profileAdapter)));
 		}
@@ -1208,7 +1207,7 @@ public class DisplayFormatter {
 		// The stored arguments run at most once. Both fields are cleared right after the routing
 		// call is made, not when its callback fires.
 		if(launchIntent != null && launchCallback != null){
-			LaunchRouter.routeInstruction(SessionManager.getCurrentAccount(),new LaunchRouter.ResultCallback() {
+			LaunchRouter.routeInstruction(SessionManager.getCurrentAccount(),new LaunchRouter.ResultCallback2() {
 				@Override
 				public void onResult(boolean app_security) {
 					// When the result is false, the main activity is started on a cleared task and

@@ -12,7 +12,9 @@ public enum ChatEventType {
 	MESSAGE_ADDED(5),
 	SEND(6),
 	SEND_MESSAGE(7),
-	ADD(8);
+	ADD(8),
+	PHRASE(9),
+	LOCAL(10);
 
 	public final int language;
 

@@ -18,6 +18,7 @@ import com.zenvitor.chat.service.items.SimpleItem;
 import com.zenvitor.chat.content.drafts.StickerItem;
 import com.zenvitor.chat.content.drafts.TemplateItem;
 import com.zenvitor.chat.service.items.TextItem;
+import com.zenvitor.chat.service.items.TextMessageItem;
 import com.zenvitor.chat.content.drafts.TranslatedTextItem;
 import com.zenvitor.chat.service.summary.ChatCounter;
 import com.zenvitor.chat.service.summary.ChatSummary;
@@ -155,6 +156,39 @@ public class MessageFactory
 			info.setLinkImage(item.getLinkImage());
 			info.setLinkWidth(item.getLinkWidth());
 			info.setLinkHeight(item.getLinkHeight());
+			message.setDataObject(info);
+		}
+		catch (JSONException e)
+		{
+			ApiLogger.log(e);
+		}
+		return message;
+	}
+
+	/**
+	 * The game invite for a phrasebook category: type and flags are the phrasebook and category
+	 * ids, entries and translations their names, created-at the difficulty and version the
+	 * question count.
+	 */
+	public static MessageEntry createPhraseBookMessage(TextMessageItem item)
+	{
+		MessageEntry message = new MessageEntry(MessageFlags.GAME_INVITE, newMessageId(item.getKey()));
+		applyDefaults(message);
+		message.setExtraB(1);
+		PhrasebookEntry info = message.getAttachment(false);
+		try
+		{
+			info.setSrtp(item.getData().language);
+			info.setPbId(item.getType());
+			info.setCatId(item.getFlags());
+			info.setUserLang(item.getText());
+			info.setPbName(item.getEntries());
+			info.setCatName(item.getTranslations());
+			info.setPbIcon(item.getLocale());
+			info.setPbIcon2x(item.getRawText());
+			info.setPbLocale(item.getSource());
+			info.setPhraseStyle(item.getCreatedAt());
+			info.setQueCount(item.getVersion());
 			message.setDataObject(info);
 		}
 		catch (JSONException e)

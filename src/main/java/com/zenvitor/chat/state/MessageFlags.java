@@ -46,6 +46,77 @@ public class MessageFlags {
 	 * 8 + 64 + 128 + 256 + 512 + 8192 + 16384 = 25544.
 	 */
 	public static int MASK_LARGE = FLAG_8 | FLAG_64 | FLAG_128 | FLAG_256 | FLAG_512 | FLAG_8192 | FLAG_16384;
+
+	/**
+	 * Message kinds, the same bits the message cells report as their priority: text 1, audio 2,
+	 * image 4, call 128, system 8192, game invite 16384, game step 32768, sticker 131072.
+	 */
+	public static int AUDIO = FLAG_2;
+	public static int AUDIO_INPUT = FLAG_2;
+	public static int IMAGE = FLAG_4;
+	public static int PICTURE = FLAG_4;
+	public static int FILE = FLAG_4;
+	public static int CALL = FLAG_128;
+	public static int FLAG_CALL = FLAG_128;
+	public static int SYSTEM = FLAG_8192;
+	public static int SYSTEM_NOTICE = FLAG_8192;
+	public static int FLAG_NOTICE = FLAG_8192;
+	public static int ALLOWED_TYPE = FLAG_8192;
+	public static int FEED = FLAG_8192;
+	public static int GAME_INVITE = FLAG_16384;
+	public static int JOURNAL = FLAG_16384;
+	public static int TIMED_MESSAGE = FLAG_16384;
+	public static int FLAG_FORWARD = FLAG_16384;
+	public static int ALWAYS_ALERT = FLAG_16384;
+	public static int GAME_STEP = FLAG_32768;
+	public static int GAME_PROGRESS = FLAG_32768;
+	public static int GAME_STATUS = FLAG_32768;
+	public static int FLAG_QUESTION = FLAG_32768;
+	public static int FLAG_DELETE = FLAG_32768;
+	public static int HAS_STEP_IDS = FLAG_32768;
+	public static int STICKER = FLAG_131072;
+	public static int ADVERTISEMENT = FLAG_524288;
+	/**
+	 * Cleared from the type to drop a pending resource, as FLAG_1024 is elsewhere.
+	 */
+	public static int RESET_RESOURCE = FLAG_1024;
+	/**
+	 * State bits the message filters test: hidden as ChatUpdateQueue's hide filter, removed as
+	 * MessageEntry.isDeleted, pending as ChatBatch's pending filter. A first load must reach the
+	 * entry (game invite); important items (game steps) link back to it.
+	 */
+	public static int FLAG_HIDDEN = FLAG_512;
+	public static int FLAG_REMOVED = FLAG_262144;
+	public static int FLAG_PENDING = FLAG_1024;
+	public static int FLAG_ENTRY = FLAG_16384;
+	public static int FLAG_IMPORTANT = FLAG_32768;
+	/**
+	 * Session bits that make a locked message clickable.
+	 */
+	public static int SELECTABLE = FLAG_1;
+	public static int CLICKABLE = FLAG_1;
+
+	/**
+	 * Phrase bits: the text bit 1 with the phrasebook bit 16 means localized entries texts.
+	 */
+	public static int FLAG_TEXT = FLAG_1;
+	public static int LOCALIZED = FLAG_1;
+	public static int FLAG_ENTRIES = FLAG_16;
+	public static int PHRASEBOOK = FLAG_16;
+	public static int PB = MASK_16_1;
+	public static int PB_AUDIO = MASK_1_2_4;
+	/**
+	 * Translated phrases do not count as phrasebook ones.
+	 */
+	public static int PB_EXCLUDED = FLAG_4096;
+	public static int TEXT_PRIMARY = MASK_16_1;
+	public static int TEXT_TERTIARY = MASK_16_1_4096;
+	public static int TEXT_SECONDARY = FLAG_1 | FLAG_4096;
+	public static int TRANSLATABLE_TEXT = FLAG_1 | FLAG_4096;
+	public static int MEDIA_BUBBLE = MASK_16_1_2_4096;
+	public static int MEDIA_BUBBLE_VARIANT = MASK_16_1_4096;
+	public static int TEXT_BUBBLE = MASK_1_2_4;
+	public static int TEXT_BUBBLE_VARIANT = MASK_16_1;
 		
 	public final int bits;
 	

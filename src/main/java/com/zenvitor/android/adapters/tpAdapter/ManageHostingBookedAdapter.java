@@ -19,8 +19,9 @@ import com.zenvitor.android.db.LocalDataStore;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.globle.PermissionChecker;
 import com.zenvitor.android.help_classes.ProgramHelper;
-import com.zenvitor.android.messages.AvatarIcon;
-import com.zenvitor.android.messages.FlagIcon;
+import com.zenvitor.android.controllers.AvatarIconListener;
+import com.zenvitor.android.messages.AvatarLoader;
+import com.zenvitor.android.messages.CountryItem;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
 import com.zenvitor.android.ui.activities.ActivityHostPendingInvite;
 import com.zenvitor.android.ui.activities.ActivityHostPendingRequest;
@@ -90,7 +91,7 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
         private View thickDivider;
         private LinearLayout labelLayout;
         private TextView arriveTimeText;
-        private IconListener flagListener;
+        private AvatarIconListener flagListener;
         private ImageView vipIcon;
 
         public ManageBookedViewHolder(View view) {
@@ -124,8 +125,8 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
         public void loadFlag(final String countryCode){
             CountryEntry country = SessionManager.getCurrentAccount().getCountries().getLanguageItem(countryCode);
             if (country != null) {
-                final FlagIcon flag = new FlagIcon(SessionManager.getCurrentAccount(), country);
-                this.flagListener = new IconListener() {
+                final CountryItem flag = new CountryItem(SessionManager.getCurrentAccount(), country);
+                this.flagListener = new AvatarIconListener() {
                     @Override
                     public void onIconLoaded(BitmapDrawable drawable) {
                         if (flagIcon.getTag() != null && flag.getKey().equals(flagIcon.getTag())) {
@@ -136,8 +137,8 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
                 // The tag is set before the listener is attached and before the cache is read, so
                 // both paths compare against the current key.
                 flagIcon.setTag(flag.getKey());
-                flag.setListener(flagListener);
-                BitmapDrawable s_bitmapFlag = flag.getCachedDrawable();
+                flag.addListener(flagListener);
+                BitmapDrawable s_bitmapFlag = flag.getFlag();
                 if (s_bitmapFlag != null) {
                     if (flagIcon.getTag() != null) {
                         if (flag.getKey().equals(flagIcon.getTag())) {
@@ -158,8 +159,8 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
          * default avatar is shown only when nothing is cached.
          */
         public void loadAvatar(final String url){
-            AvatarIcon icon = new AvatarIcon(url);
-            icon.setListener(new IconListener() {
+            AvatarLoader icon = new AvatarLoader(url);
+            icon.loadIcon(new IconListener() {
                 @Override
                 public void onIconLoaded(BitmapDrawable drawable) {
                     if (headIcon.getTag() != null && url.equals(headIcon.getTag())) {
@@ -167,7 +168,7 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
                     }
                 }
             });
-            BitmapDrawable avatarDrawable = icon.getCachedDrawable();
+            BitmapDrawable avatarDrawable = icon.getDrawable();
             if (avatarDrawable != null) {
                 if (headIcon.getTag() != null && url.equals(headIcon.getTag())) {
                     headIcon.setImageBitmap(avatarDrawable.getBitmap());

@@ -94,7 +94,7 @@ public class ManageListAdapter extends BaseListAdapter {
                 // The avatar path is resolved to a full URL through the profile's registry. Only
                 // the top corners are rounded, at 3dp rounded to pixels: density 3.0 gives 9.5,
                 // which becomes 9px.
-                com.bumptech.glide.Glide.with(ProgramHelper.getContext()).load(profile.getRegistry().resolveImageUrl(item.getAvartarUrl()).build()).crossFade()
+                com.bumptech.glide.Glide.with(ProgramHelper.getContext()).load(profile.getRegistry().resolve(item.getAvartarUrl()).getUrl()).crossFade()
                         .placeholder(R.drawable.ic_startscreen_avatar_male).error(R.drawable.ic_startscreen_avatar_male)
                         .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new CornerTransform(context, (int) (3 * context.getResources().getDisplayMetrics().density + 0.5f), 0, CornerTransform.CornerPosition.TOP)})
                         .into(avatarView);

@@ -415,7 +415,7 @@ public class VocabDao extends BaseDao {
 			saveVocabs(vocabs);
 		
 		// The lists reach the vocab helper only after both tables have been written.
-		getProfile().getIoHelper().getVocabHelper().addLists(entities);
+		getProfile().getIoHelper().getCommandQueue().queueVocabLists(entities);
 	}
 	
 	/**

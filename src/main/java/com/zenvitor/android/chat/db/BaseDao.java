@@ -386,7 +386,7 @@ public abstract class BaseDao {
         DbRepository.updateAll(entries, binder, connection);
     }
 
-    public <V extends IEntry> void deleteAll(Collection<V> entries) throws DBaseException {
+    public <V extends IEntry> void deleteEntries(Collection<V> entries) throws DBaseException {
         deleteAll(entries, getConnection());
     }
 

@@ -89,14 +89,14 @@ public class RelationDao extends BaseDao {
 	}
 	
 	public UserSettings getExact(String userA, String userB, int type){
-		return queryFirst(selectExactSql, new String[]{userA, userB, String.valueOf(type)}, entryBuilder, null);
+		return (UserSettings) queryFirst(selectExactSql, new String[]{userA, userB, String.valueOf(type)}, entryBuilder, null);
 	}
 	
 	/**
 	 * uuidB is compared with the uuid column, which inserts fill from getImageUrl.
 	 */
 	public UserSettings getByKey(String userA, String uuidB){
-		return queryFirst(selectByKeySql, new String[]{userA, uuidB}, entryBuilder, null);
+		return (UserSettings) queryFirst(selectByKeySql, new String[]{userA, uuidB}, entryBuilder, null);
 	}
 	
 	/**
@@ -136,7 +136,7 @@ public class RelationDao extends BaseDao {
 	}
 	
 	public void updateAll(Collection<UserSettings> entries) throws DBaseException{
-		Binder<UserSettings> binder = new BaseDao.TableBinder<UserSettings>(table.getTableName());
+		Binder<UserSettings> binder = new RelationUpdateBinder<UserSettings>();
 		executeBatch(entries, binder);
 	}	
 	
@@ -147,7 +147,7 @@ public class RelationDao extends BaseDao {
 	}
 	
 	public void deleteAll(Collection<UserSettings> entries) throws DBaseException{
-		Binder<UserSettings> binder = new RelationUpdateBinder<UserSettings>();
+		Binder<UserSettings> binder = new BaseDao.EntryDeleteBinder<UserSettings>(table.getTableName());
 		executeBatch(entries, binder);
 	}	
 

@@ -140,6 +140,8 @@ public class My {
             }
         }
 
+        public static boolean isStateEnabled(boolean state) { return state; }
+
         /**
          * True when the activity is not closing and the app's process is in the foreground.
          */

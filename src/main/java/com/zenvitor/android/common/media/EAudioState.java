@@ -3,5 +3,6 @@ package com.zenvitor.android.common.media;
 public enum EAudioState {
     NONE,
     STOPPED,
-    PLAYING
+    PLAYING,
+    PAUSED
 }

@@ -84,7 +84,7 @@ public class ProfileCard extends ValueItemHolder implements com.zenvitor.android
 	private BitmapDrawable loadRemoteBitmap(String imgUrl, com.zenvitor.android.help_classes.BitmapLoader.BitmapCallback callback) {
 		BitmapDrawable bitmap = null;
 		try {
-			bitmap = loadBitmap(-1, callback, new RemoteImageArgs(getProfile().getRemoteFiles().getFile(imgUrl)));
+			bitmap = loadBitmap(-1, callback, new RemoteImageArgs(getProfile().getRegistry().getImageGetter(imgUrl)));
 		} catch (Exception e) {
 			AppLogger.logError2(e);
 		}

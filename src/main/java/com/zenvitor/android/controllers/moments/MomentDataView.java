@@ -84,7 +84,7 @@ public class MomentDataView extends MomentItemController<AudioMessageHolder<Vide
 		// returns true.
 		super.shouldUpdate(from, to);
 		if (from != null)
-			from.removeListener(this);
+			from.removeController(this);
 		return true;
 	}
 
@@ -176,7 +176,7 @@ public class MomentDataView extends MomentItemController<AudioMessageHolder<Vide
 	protected void bindItem(AudioMessageHolder<VideoController> item) {
 		// Order: listen, set buttons, size, colour, then refresh. Refresh re-sets the text from
 		// the current node after the measuring loop.
-		item.addListener(this);
+		item.setController(this);
 
 		updateNavigationButtons();
 		updateLayoutWidth(item);

@@ -275,7 +275,7 @@ public class MomentLocationController extends ProfileHolder implements View.OnCl
 			// A non-null locationDialog means the update dialog is open; clicks are ignored until
 			// it is dismissed.
 			if (activity != null && locationDialog == null) {
-                if (!VersionInfoHandler.instance.checkVersion(null)) {
+                if (!VersionInfoHandler.instance.addListener(null)) {
                     Dialogs.showDialog(activity, null, ProgramHelper.getString(R.string.sorry_cant_access_content_at_the_moment), ProgramHelper.getString(R.string.ok), null, null, null, null, null);
                     return;
                 }

@@ -12,6 +12,7 @@ import com.zenvitor.android.common.R;
 import com.zenvitor.android.controllers.IValueView;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.messages.ImageFileSource;
+import com.zenvitor.android.messages.FileSource;
 import com.zenvitor.android.module.moments.playback.ImagePresenter;
 import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.android.ui.activities.ActivityImagePreviewer;
@@ -149,6 +150,6 @@ class MomentPicturesGridController implements IValueView, MomentPictureControlle
 		// Does nothing without a current activity. Otherwise it passes a copy of the list and the
 		// tapped item.
 		if (activity != null)
-			ActivityImagePreviewer.open(activity, new ArrayList<ImagePresenter>(items), message);
+			ActivityImagePreviewer.open(activity, new ArrayList<FileSource>(items), message);
 	}
 }

@@ -45,13 +45,13 @@ public class MomentStickerView extends MomentItemController<StickerMessage> impl
 		// Always returns true.
 		super.shouldUpdate(from, to);
 		if (from != null)
-			from.removeListener(this);
+			from.removeController(this);
 		return true;
 	}
 
 	@Override
 	protected void bindItem(StickerMessage item) {
-		item.addListener(this);
+		item.setController(this);
 		// The sticker is reloaded into the image on every bind.
 		StickersManager.with(ProgramHelper.getContext()).loadSticker(item.getStickerText()).into(stickerImage);
 	}

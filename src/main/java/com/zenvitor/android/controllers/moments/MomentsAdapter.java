@@ -13,6 +13,7 @@ import com.zenvitor.android.messages.BaseMessageCell;
 import com.zenvitor.android.module.moments.contracts.ICounters;
 import com.zenvitor.android.module.moments.data.MomentAudio;
 import com.zenvitor.android.module.moments.playback.AudioPlayerPresenter;
+import com.zenvitor.android.module.moments.playback.IAudioView;
 import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.chat.model.MessageEntry;
@@ -51,7 +52,7 @@ public class MomentsAdapter extends RecyclerView.Adapter implements ICounters {
         List<MomentAudio> audios = draftPost.getAudios();
         if (audios != null && !audios.isEmpty()) {
             for (MomentAudio m : audios) {
-                AudioPlayerPresenter<MomentAudio> momentAudio = new AudioPlayerPresenter<MomentAudio>(m, server);
+                AudioPlayerPresenter<IAudioView> momentAudio = new AudioPlayerPresenter<IAudioView>(m, server);
                 items.add(new Pair2(0, momentAudio));
             }
         }
@@ -85,10 +86,10 @@ public class MomentsAdapter extends RecyclerView.Adapter implements ICounters {
             if (pair2.getId() == 1) {
                 images.addAll((List) pair2.getValue());
             } else if (pair2.getId() == 0) {
-                MomentAudio momentAudio = ((AudioPlayerPresenter<MomentAudio>) pair2.getValue()).getMoment();
+                MomentAudio momentAudio = ((AudioPlayerPresenter<IAudioView>) pair2.getValue()).getMoment();
                 audios.add(momentAudio);
             } else if (pair2.getId() == 3) {
-                MessageEntry message = ((BaseMessageCell) pair2.getValue()).getMessageItem().getMessage();
+                MessageEntry message = ((BaseMessageCell) pair2.getValue()).getMessage().getChat();
                 messages.add(message);
             }
         }

@@ -26,7 +26,7 @@ public class HostCache extends UserStore {
         if(hostDetail != null && !"".equals(hostDetail)) {
             SQLiteDatabase db = store.getWritableDatabase();
 
-            HostProfile hostProfile = HostProfile.fromJson(ProfileJsonMapper.parseHostDetail(hostDetail));
+            HostProfile hostProfile = HostProfile.parse(ProfileJsonMapper.parseHostDetail(hostDetail));
 
             if(hostProfile != null){
                 ContentValues values = new ContentValues();
@@ -93,7 +93,7 @@ public class HostCache extends UserStore {
         if (userId != null && hostDetail != null) {
             SQLiteDatabase db = store.getWritableDatabase();
 
-            HostProfile hostProfile = HostProfile.fromJson(ProfileJsonMapper.parseHostDetail(hostDetail));
+            HostProfile hostProfile = HostProfile.parse(ProfileJsonMapper.parseHostDetail(hostDetail));
 
             if(hostProfile != null) {
                 ContentValues values = new ContentValues();
@@ -140,7 +140,7 @@ public class HostCache extends UserStore {
             for (int i = 0; i < list.size(); i++) {
                 try {
                     if (list.get(i) instanceof UserReview) {
-                        jArr.put(((UserReview) list.get(i)).toJObject());
+                        jArr.put(((UserReview) list.get(i)).toJson());
                     } else if (list.get(i) instanceof GalleryFlags) {
                         jArr.put(((GalleryFlags) list.get(i)).toJson());
                     }

@@ -35,7 +35,7 @@ public class PendingBillCache extends UserStore {
                         ContentValues values = new ContentValues();
                         values.put("bill_id", Integer.parseInt(hostPending.getPendingId()));
                         values.put("user_id", currentUserId);
-                        values.put("bill_status", Integer.parseInt(hostPending.getGalleries()));
+                        values.put("bill_status", Integer.parseInt(hostPending.getBillStatus()));
                         values.put("host_id", hostPending.getPendingUserId());
                         values.put("host_pending", hostPending.getDetailJson());
                         //add new data
@@ -45,12 +45,12 @@ public class PendingBillCache extends UserStore {
                         }
                     } else {
                         if (hostPending.getPendingId() != null && !"".equals(hostPending.getPendingId())) {
-                            if (hostPending.getGalleries() != null && !"".equals(hostPending.getGalleries())) {
+                            if (hostPending.getBillStatus() != null && !"".equals(hostPending.getBillStatus())) {
 
                                 ContentValues values = new ContentValues();
                                 values.put("bill_id", Integer.parseInt(hostPending.getPendingId()));
                                 values.put("user_id", currentUserId);
-                                values.put("bill_status", Integer.parseInt(hostPending.getGalleries()));
+                                values.put("bill_status", Integer.parseInt(hostPending.getBillStatus()));
                                 values.put("host_id", hostPending.getPendingUserId());
                                 values.put("host_pending", hostPending.getDetailJson());
                                 //add new data
@@ -263,7 +263,7 @@ public class PendingBillCache extends UserStore {
             HostPending hostPending = HostPending.parse(updateDetail);
             if(hostPending != null) {
                 ContentValues values = new ContentValues();
-                values.put("bill_status", hostPending.getGalleries());
+                values.put("bill_status", hostPending.getBillStatus());
                 values.put("host_pending", hostPending.getDetailJson());
                 long id = db.update("tphostpending", values, String.format("%s=?", "bill_id"), new String[]{updateBillId});
                 if (id != -1) {

@@ -28,7 +28,7 @@ public class RequestInviteStore extends UserStore {
 
 		// The raw detail passes through ProfileJsonMapper.parseInviteDetail before parsing. The
 		// stored JSON is the request serialized again.
-		InviteRequest request = InviteRequest.fromJson(ProfileJsonMapper.parseInviteDetail(request_invite_detail));
+		InviteRequest request = InviteRequest.fromString(ProfileJsonMapper.parseInviteDetail(request_invite_detail));
 		if (request == null)
 			return false;
 
@@ -77,7 +77,7 @@ public class RequestInviteStore extends UserStore {
 
 		SQLiteDatabase mdb = store.getWritableDatabase();
 
-		InviteRequest request = InviteRequest.fromJson(ProfileJsonMapper.parseInviteDetail(request_invite_detail));
+		InviteRequest request = InviteRequest.fromString(ProfileJsonMapper.parseInviteDetail(request_invite_detail));
 		if (request == null)
 			return false;
 

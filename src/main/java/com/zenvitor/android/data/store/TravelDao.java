@@ -34,7 +34,7 @@ public class TravelDao extends UserStore {
 		boolean result = true;
 		if(json != null && !json.equals("")) {
 			SQLiteDatabase db = store.getWritableDatabase();
-			TravelProfile travel = TravelProfile.fromJson(ProfileJsonMapper.parseTravelDetail(json));
+			TravelProfile travel = TravelProfile.fromString(ProfileJsonMapper.parseTravelDetail(json));
 			if(travel != null) {
 				if(!isFull()) {
 					ContentValues values = new ContentValues();
@@ -112,7 +112,7 @@ public class TravelDao extends UserStore {
 		boolean result = true;
 		if(travel_id != null && json != null) {
 			SQLiteDatabase db = store.getWritableDatabase();
-			TravelProfile travel = TravelProfile.fromJson(ProfileJsonMapper.parseTravelDetail(json));
+			TravelProfile travel = TravelProfile.fromString(ProfileJsonMapper.parseTravelDetail(json));
 			if(travel != null) {
 				ContentValues values = new ContentValues();
 				values.put("travel_detail", travel.getJson());

@@ -271,7 +271,7 @@ public class ChatEnvironment extends ProfileHolder implements ChatService {
 	}
 	@Override
 	public RoomHandler getRoomHandler() {
-		return getProfile2().getIoHelper().getRoomHandler();
+		return getProfile2().getIoHelper().getChatNotifier();
 	}
 	@Override
 	public MessageKeys getHandler() {

@@ -98,7 +98,7 @@ public class ChatSummary implements JsonHelper.IJson {
 		public List<NotificationEntry> createList() {
 			return new ArrayList<NotificationEntry>();
 		}
-		private NotificationEntry createEntry(String key, JSONObject item){
+		public NotificationEntry createEntry(String key, JSONObject item){
 			return NotificationEntry.newInstance(item);
 		}
 	};

@@ -3,6 +3,7 @@ package com.zenvitor.android.entities.phrasebook;
 import android.util.Pair;
 
 import com.zenvitor.android.chat.db.FavoritesRepository;
+import com.zenvitor.android.common.entities.phrasebook.CategoryItemBase;
 import com.zenvitor.android.common.entities.phrasebook.IPhrasesModule;
 import com.zenvitor.android.common.entities.phrasebook.Phrase;
 import com.zenvitor.android.common.servers.phrasebook.PhrasebookArgs;
@@ -86,15 +87,15 @@ public class PhrasebookModule extends ProfileHolder implements IPhrasesModule {
                     // Only the parts that were flagged are merged. The rest keep the objects read
                     // before the call.
                     if (args.isForceRefresh())
-                        mergedBucket = getAddQueue().merge(bucket, args, result);
+                        mergedBucket = getAddQueue().updateBucket(bucket, args, result);
                     EntryGroup mergedGroup = group;
                     if (args.isUseCache())
-                        mergedGroup = getRemoveQueue().merge(group, args, result);
-                    notifyLoaded(args, mergedBucket.getItems(), mergedGroup.getItems(), listener);
+                        mergedGroup = getRemoveQueue().obtainGroup(group, args, result);
+                    notifyLoaded(args, mergedBucket.getLatest(), mergedGroup.getItems(), listener);
                 }
             });
         } else
-            notifyLoaded(args, bucket.getItems(), group.getItems(), listener);
+            notifyLoaded(args, bucket.getLatest(), group.getItems(), listener);
     }
 
     private void notifyLoaded(PhrasebookArgs args, List<SpannedPhrase> bucket, List<SpannedPhrase> group, PhraseBookListener listener) {
@@ -103,8 +104,8 @@ public class PhrasebookModule extends ProfileHolder implements IPhrasesModule {
             result.status = args.getPhrasebookId();
             result.count = args.getCategoryId();
             // The listener receives copies of the lists.
-            result.categories = new ArrayList<SpannedPhrase>(bucket);
-            result.recentCategories = new ArrayList<SpannedPhrase>(group);
+            result.categories = new ArrayList<CategoryItemBase>(bucket);
+            result.recentCategories = new ArrayList<CategoryItemBase>(group);
             listener.onRemoved(result);
         }
     }
@@ -193,7 +194,7 @@ public class PhrasebookModule extends ProfileHolder implements IPhrasesModule {
 
     private Pair<Map<Integer, List<PhraseEntry>>, Map<Integer, List<SpannedPhrase>>> drainQueues(boolean forceReset) {
         final Map<Integer, List<PhraseEntry>> entries = getRemoveQueue().getChangedItems();
-        final Map<Integer, List<SpannedPhrase>> items = getAddQueue().getChangedPhrases();
+        final Map<Integer, List<SpannedPhrase>> items = getAddQueue().getRecentByBucket();
         if (!forceReset) {
             getRemoveQueue().clearChanges();
             getAddQueue().clearAllRecent();

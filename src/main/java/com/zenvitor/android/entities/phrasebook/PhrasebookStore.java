@@ -41,10 +41,10 @@ class PhrasebookStore {
 
 
 	public void add(SpannedPhrase spannedPhrase) {
-		PhraseBucket bucket = buckets.get(spannedPhrase.getPhrasebookId());
+		PhraseBucket bucket = buckets.get(spannedPhrase.getSourceLang());
 		if (bucket == null){
 			bucket = new PhraseBucket();
-			buckets.put(spannedPhrase.getPhrasebookId(), bucket);
+			buckets.put(spannedPhrase.getSourceLang(), bucket);
 		}
 		bucket.add(spannedPhrase);		
 	}

@@ -92,7 +92,7 @@ public class PhrasebookViewModel extends ProfileHolder {
 			if (!TextUtils.isEmpty(icon)){
 				ProfileDetails details = getProfile2().getDetails();
 				if (details != null){
-					cachedImageUrl = getProfile2().getOption().getUrlBuilder(details.getServerId()).build(icon);
+					cachedImageUrl = getProfile2().getOption().getUrlBuilder(details.getEndpointId()).build(icon);
 				}
 			}
 		}
@@ -167,7 +167,7 @@ public class PhrasebookViewModel extends ProfileHolder {
 		// Built once and cached, so a later change of current language or language cache does not
 		// change the label.
 		if (cachedLabel == null) {
-			List<CharSequence> allLanguages = new ArrayList<CharSequence>();
+			List<String> allLanguages = new ArrayList<String>();
 
 			List<LanguageEntry> loadedLanguages = new ArrayList<LanguageEntry>();
 			ProfileContext profile = getProfile2();

@@ -103,7 +103,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
      */
     private void playAudio(final boolean dictationMode) {
         dictation = dictationMode;
-        final MediaSourceServer source = (MediaSourceServer) player.getMediaServer();
+        final MediaSourceServer source = (MediaSourceServer) getContext().getMediaServer();
         source.type = (dictationMode) ? MediaSourceServer.MediaSource.PHRASE_DICTION : MediaSourceServer.MediaSource.PHRASE;
         source.mediaId = getId();
 
@@ -130,7 +130,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
                     return;
 
                 tagCopy.setFile(file);
-                MediaSourceServer current = (MediaSourceServer) player.getMediaServer();
+                MediaSourceServer current = (MediaSourceServer) getContext().getMediaServer();
                 if (dictationMode != dictation || current.type != ((dictationMode) ? MediaSourceServer.MediaSource.PHRASE_DICTION : MediaSourceServer.MediaSource.PHRASE) || current.mediaId != getId())
                     return;
 
@@ -184,7 +184,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
         // The file may have been removed after it was stored on the tag.
         if (!file.exists())
             return;
-        player.getMediaServer().play(file.getAbsolutePath(), this, null);
+        getContext().getMediaServer().play(file.getAbsolutePath(), this, null);
         audioState = EAudioState.PLAYING;
         updateAudioState(audioState);
     }
@@ -208,7 +208,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
     }
 
     @Override
-    public String getPlainText() {
+    public String getDisplayText() {
         return getText2().toString();
     }
 
@@ -228,7 +228,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
         playPosition = EPlayPosition.TOP;
         PhrasebookContext phrasebookContext = (PhrasebookContext) this.getContext();
         String lang1 = this.book.getLanguage();
-        String lang2 = LanguageResolver.resolveLanguage(phrasebookContext.getProfile2(), phrasebookContext.getLanguage(), book);
+        String lang2 = LanguageResolver.resolveLanguage(phrasebookContext.getProfile2(), phrasebookContext.getLocale(), book);
         Map<String, PhraseTranslation> trans = getTranslations();
         PhraseTranslation trans1 = trans.get(lang1);
         PhraseTranslation trans2 = trans.get(lang2);
@@ -497,7 +497,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
     }
 
     @Override
-    public int getContentFlags() {
+    public int getMaxRetries() {
         return contentFlags;
     }
 }

@@ -1,14 +1,12 @@
 package com.zenvitor.android.entities.profile;
 
-import com.zenvitor.chat.models.UserHostStatus;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Holds four status values as plain strings, filled in fromJson and written back in toJObject.
  */
-public class AuthStatus extends UserHostStatus {
+public class AuthStatus extends com.zenvitor.chat.model.HostProfile {
 	private String hostCount;
 	private String userId;
 	private String isVip;

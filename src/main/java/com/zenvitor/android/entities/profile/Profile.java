@@ -217,6 +217,8 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public boolean isPrivateBaseFlagB() { return getPrivateBaseData().isCacheFiles(); }
 	@Override
 	public boolean isPrivateBaseFlagC() { return getPrivateBaseData().isCacheCatalogs(); }
+	@Override
+	public boolean isLocalPreferred() { return getPrivateBaseData().isCacheCatalogs(); }
 	
 	@Override
 	public int getPrivateBaseIndex() { return getPrivateBaseData().getNotDisturbMode(); }

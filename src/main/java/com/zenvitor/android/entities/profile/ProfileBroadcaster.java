@@ -35,7 +35,7 @@ public class ProfileBroadcaster extends ProfileHolder {
     private void broadcastChange() {
         ArrayList<String> ids = new ArrayList<>(1);
         ids.add(getProfile2().getId());
-        Map<String, ProfileView> users = getProfile2().getSettings().getAccount().getUsers(ids);
+        Map<String, ProfileView> users = getProfile2().getSettings().getAccount().findUsers(ids);
 
         Bundle extras = new Bundle();
         extras.putStringArrayList("User", ProfileHelper.toStrings(users.values()));

@@ -34,14 +34,12 @@ class ProfileCache extends UserRepository {
     }
 
     // Re-declared so that the classes of this package can call these lookups
-    @Override
     protected TimedValue getCached(String id, Priority mode) {
-        return super.getCached(id, mode);
+        return super.getTimedValue(id, mode);
     }
 
-    @Override
     protected Map<String, TimedValue> getCachedMany(Set<String> ids, Priority mode) {
-        return super.getCachedMany(ids, mode);
+        return super.findTimedValues(ids, mode);
     }
 
     @Override

@@ -476,4 +476,15 @@ public class ProfileComponents {
     public void setNewsReadDate(Date value) {
         getValues().edit().putLong("news_read_date", value.getTime()).apply();
     }
+
+    /**
+     * Unsent text of a chat, by its key; "" when there is none.
+     */
+    public String getDraft(String key) {
+        return getValues().getString("draft_" + key, "");
+    }
+
+    public void putDraft(String key, String text) {
+        getValues().edit().putString("draft_" + key, text).apply();
+    }
 }

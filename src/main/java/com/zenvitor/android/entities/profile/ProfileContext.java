@@ -295,4 +295,28 @@ public interface ProfileContext {
 	default com.zenvitor.android.help_classes.loading.ListManager getCountryRegistry() {
 		return getCacheHelper();
 	}
+
+	/**
+	 * The user status cache that screens subscribe to.
+	 */
+	default com.zenvitor.android.cache2.DynamicDataCache getStatusCache() {
+		return getCameraHelper();
+	}
+
+	default com.zenvitor.android.servers.chat.sync.ChatSyncManager getSyncManager() {
+		return getSessionState();
+	}
+
+	default com.zenvitor.android.help_classes.config.ServerConfig getServerConfig() {
+		return getOption();
+	}
+
+	default com.zenvitor.android.controller.ServerUrlBuilder getUrls() {
+		return getRegistry();
+	}
+
+	/**
+	 * Closes the profile's connections to the servers.
+	 */
+	void disconnect();
 }

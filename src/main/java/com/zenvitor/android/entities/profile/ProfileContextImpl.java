@@ -432,6 +432,11 @@ public class ProfileContextImpl implements ProfileContext {
 	/**
 	 * Both calls share one try, so if the first one fails the session is not closed.
 	 */
+	@Override
+	public void disconnect() {
+		suspendServices();
+	}
+
 	void suspendServices(){
 		try {
 			getChatClient().start();

@@ -63,6 +63,11 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public boolean isPrivateBaseFlagA();
     public boolean isPrivateBaseFlagB();
     public boolean isPrivateBaseFlagC();
+    /**
+     * Whether lists such as languages and countries load from the local cache first (the
+     * cacheCatalogs setting).
+     */
+    public boolean isLocalPreferred();
     public int getPrivateBaseNumber3();
     public int getPrivateBaseNumber4();
     public int getPrivateTravelTotal();
@@ -113,6 +118,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public String getAccountId();
     public int getAge();
     public String getAppLanguage();
+    public int getAppLanguageType();
     public int getAppVersion();
     public String getAvatarFile();
     public String getChatUserId();

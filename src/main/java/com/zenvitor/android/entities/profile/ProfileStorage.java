@@ -84,6 +84,34 @@ public class ProfileStorage {
         return temp.getDir();
     }
 
+    /**
+     * Where a phrasebook source that loads remote media keeps it: the user media directory.
+     */
+    public File getRemoteDirectory() {
+        return getUserMedia();
+    }
+
+    /**
+     * Where a phrasebook source that loads local media keeps it: the chat media directory.
+     */
+    public File getLocalDirectory() {
+        return getChatMedia();
+    }
+
+    /**
+     * The directory recorded voice messages are written to.
+     */
+    public File getPath() {
+        return getUserMedia();
+    }
+
+    /**
+     * The folder that installed products are downloaded to: the media library.
+     */
+    public File getProfile() {
+        return getMediaLibrary();
+    }
+
 
     /**
      * Throws DBaseConfigException when the user id is null or empty.

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Both values are kept as strings. A missing key becomes "", and a numeric count arrives as its
  * text, so 2 becomes "2".
  */
-public class TravelCount extends com.zenvitor.chat.model.TravelCountBase {
+public class TravelCount extends com.zenvitor.chat.model.TravelCount {
 	private String userId;
 	private String travelCount;
 

@@ -152,7 +152,7 @@ public class AppConfig extends BaseConfig {
             if (ProgramHelper.getProgramController().getPermissions().hasPermission(EPermission.STORAGE)) {
                 CommonContainerModel container = CommonContainer.load();
                 if (container != null) {
-                    container.getLoginData().addBan(email);
+                    container.getLoginData().addUser(email);
                     CommonContainer.save(container);
                 }
             }
@@ -173,7 +173,7 @@ public class AppConfig extends BaseConfig {
             if (ProgramHelper.getProgramController().getPermissions().hasPermission(EPermission.STORAGE)) {
                 CommonContainerModel container = CommonContainer.load();
                 if (container != null)
-                    return container.getLoginData().getBanCount();
+                    return container.getLoginData().getUserCount();
             }
         } catch (Exception ignore) {
             AppLogger.logInfo(ignore);
@@ -189,7 +189,7 @@ public class AppConfig extends BaseConfig {
         try {
             CommonContainerModel container = CommonContainer.load();
             if (container != null) {
-                container.getLoginData().clear();
+                container.getLoginData().clearUsers();
                 CommonContainer.save(container);
                 return true;
             }

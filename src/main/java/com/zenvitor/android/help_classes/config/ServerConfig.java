@@ -121,6 +121,14 @@ public class ServerConfig {
         return ping;
     }
 
+    /**
+     * A product folder on the direct storage host, e.g. "https://host" and "pkg/a.zip" give
+     * "https://host/pkg/a.zip".
+     */
+    public String getFileUrl(final String folder) {
+        return storageDirect.replaceAll("/+$", "") + "/" + folder.replaceAll("^/+", "");
+    }
+
     private VocabUrls mirrorUrls;
     private VocabUrls mirrorCdnUrls;
     private PhrasebookUrls phrasebookUrls;

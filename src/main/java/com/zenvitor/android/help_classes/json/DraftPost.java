@@ -327,7 +327,7 @@ public class DraftPost {
                     public MessageEntry parseEntry(String key, JSONObject jitem) {
                         MessageEntry result = null;
                         try {
-                            result = MessageEntry.fromMessageData(new com.zenvitor.chat.state.MessageData(jitem));
+                            result = MessageEntry.fromMessageData(new com.zenvitor.chat.state.MessageEntry(jitem));
                         } catch (Exception ex) {
                             AppLogger.logError2(ex);
                         }

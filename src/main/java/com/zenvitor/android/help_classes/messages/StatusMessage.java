@@ -71,7 +71,7 @@ public class StatusMessage extends MessageBase implements ActionItem {
                 case ANSWER_STEP_STATUS:
                     entry.setPhrsByUsers(participant.toJson());
                     entry.setPhrIndex(stepNumber);
-                    entry.setPhrase(messageSender);
+                    entry.setMetaQuestions(messageSender);
                     entry.setCatId(stepTotal);
                     entry.setAnswerState(stepFlags);
                     entry.setQueNum(sequenceNumber);
@@ -100,7 +100,7 @@ public class StatusMessage extends MessageBase implements ActionItem {
 
                 case START_MESSAGE:
                     entry.setCatNameByUser(rightSender);
-                    entry.setCallParams(leftSender);
+                    entry.setUsersLng(leftSender);
                     entry.setUsersPhraseStyle(messageType);
                     entry.setQueCount(count);
                     break;

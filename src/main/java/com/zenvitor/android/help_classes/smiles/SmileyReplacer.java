@@ -8,10 +8,10 @@ import com.zenvitor.chat.model.RegexMap;
 
 public class SmileyReplacer implements ISpannableReplacer {
 
-	private final RegexMap resolver;
+	private final RegexMap.RegexItem resolver;
 	private SmileySpan.OnSmileyClickListener listener;
 	
-	public SmileyReplacer(RegexMap resolver)
+	public SmileyReplacer(RegexMap.RegexItem resolver)
 	{
 		this.resolver = resolver;
 	}

@@ -2,7 +2,7 @@ package com.zenvitor.android.loaders.messages;
 
 import com.zenvitor.android.messages.MessageData;
 import com.zenvitor.android.servers.chat.ChatItem3;
-import com.zenvitor.chat.state.ChatInfo;
+import com.zenvitor.chat.state.ChatRoom;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,18 +15,18 @@ import java.util.Map;
  */
 public class LoadResult {
 
-    private ChatInfo chat;
+    private ChatRoom chat;
     private Map<String, MessageData> messageMap = new HashMap<>();
     private List<MessageData> messages = new ArrayList<>();
     private Map<String, ChatItem3> updateMap = new HashMap<>();
     private List<ChatItem3> updates = new ArrayList<>();
     private MessageDirection direction;
 
-    public ChatInfo getChat() {
+    public ChatRoom getChat() {
         return chat;
     }
 
-    public void setChat(ChatInfo chat) {
+    public void setChat(ChatRoom chat) {
         this.chat = chat;
     }
 

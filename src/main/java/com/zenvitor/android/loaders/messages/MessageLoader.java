@@ -12,9 +12,7 @@ import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.android.servers.chat.MessageCursor;
 import com.zenvitor.chat.messaging.SyncHost;
-import com.zenvitor.chat.state.ChatInfo;
 import com.zenvitor.chat.state.ChatUpdate;
-import com.zenvitor.chat.state.FlagFilter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,9 +28,9 @@ import java.util.Set;
  * either plain ChatItem3 updates (loadSimple) or display cells (load).
  */
 public class MessageLoader {
-    private static final FlagFilter hiddenMsgFilter = new FlagFilter(FlagFilter.FLAG_HIDDEN);
-    private static final FlagFilter removedMsgFilter = new FlagFilter(FlagFilter.FLAG_REMOVED);
-    private static final FlagFilter pendingMsgFilter = new FlagFilter(FlagFilter.FLAG_PENDING);
+    private static final com.zenvitor.chat.state.MessageFlags hiddenMsgFilter = new com.zenvitor.chat.state.MessageFlags(com.zenvitor.chat.state.MessageFlags.FLAG_HIDDEN);
+    private static final com.zenvitor.chat.state.MessageFlags removedMsgFilter = new com.zenvitor.chat.state.MessageFlags(com.zenvitor.chat.state.MessageFlags.FLAG_REMOVED);
+    private static final com.zenvitor.chat.state.MessageFlags pendingMsgFilter = new com.zenvitor.chat.state.MessageFlags(com.zenvitor.chat.state.MessageFlags.FLAG_PENDING);
 
     private MessageCursor source;
     private ProfileContext account;
@@ -150,7 +148,7 @@ public class MessageLoader {
     }
 
     private IntRange collectRange(MessageDirection direction, List<ChatItem3> list, int startPosition, int endPosition) {
-        ChatInfo room = source.getChat();
+        com.zenvitor.chat.state.ChatRoom room = source.getChat();
         // An empty cursor (no first and no last item) marks a first load. The store query is then
         // passed FLAG_ENTRY.
         boolean mustIncludeEntry = source.getLastItem() == null && source.getFirstItem() == null;
@@ -197,14 +195,14 @@ public class MessageLoader {
         // The list is filled in place only for a valid range. The range is returned either way.
         if (!iRange.isInvalid()) {
             if (mustIncludeEntry)
-                list.addAll(account.getSettings().getMessageStore().getMessagesBefore(room.getId(), iRange.start, iRange.end, FlagFilter.FLAG_ENTRY));
+                list.addAll(account.getSettings().getMessageStore().getMessagesBefore(room.getId(), iRange.start, iRange.end, com.zenvitor.chat.state.MessageFlags.FLAG_ENTRY));
             else
                 list.addAll(account.getSettings().getMessageStore().getMessagesInRange(room.getId(), iRange.start, iRange.end));
         }
         return iRange;
     }
 
-    private ChatInfo findChat(String chatId) {
+    private com.zenvitor.chat.state.ChatRoom findChat(String chatId) {
         return account.getSettings().getChatStore().findChat(chatId, false);
     }
 
@@ -319,7 +317,7 @@ public class MessageLoader {
                     continue;
                 }
                 if (mustIncludeEntry && !entryFound
-                        && ((ci.getFlags() & FlagFilter.FLAG_ENTRY) == FlagFilter.FLAG_ENTRY)) {
+                        && ((ci.getFlags() & com.zenvitor.chat.state.MessageFlags.FLAG_ENTRY) == com.zenvitor.chat.state.MessageFlags.FLAG_ENTRY)) {
                     entryFound = true;
                 }
                 int offset = ci.getLimit() - requestItem.start;
@@ -336,7 +334,7 @@ public class MessageLoader {
                 int entryOffset = -1;
                 for (int j = sortedList.size() - 1; j >= 0; j--) {
                     ChatItem3 ci = sortedList.get(j);
-                    if ((ci.getFlags() & FlagFilter.FLAG_IMPORTANT) == FlagFilter.FLAG_IMPORTANT) {
+                    if ((ci.getFlags() & com.zenvitor.chat.state.MessageFlags.FLAG_IMPORTANT) == com.zenvitor.chat.state.MessageFlags.FLAG_IMPORTANT) {
                         entryOffset = ci.fetchMessage(false).getLinkedPosition();
                         break;
                     }

@@ -49,15 +49,15 @@ public class MomentsModule extends ProfileHolder implements ChatModuleListener {
 	 * Each loader sends a request over the profile's messenger. No reply is handled here.
 	 */
 	public void loadComments(String msgId) {
-		getProfile2().getIoHelper().getMessenger().send(Message2.createMomentType2(msgId));
+		getProfile2().getIoHelper().getChatNotifier().addAction(Message2.createMomentType2(msgId));
 	}
 	
 	public void loadLikes(String msgId) {
-		getProfile2().getIoHelper().getMessenger().send(Message2.createMomentType3(msgId));
+		getProfile2().getIoHelper().getChatNotifier().addAction(Message2.createMomentType3(msgId));
 	}
 	
 	public void loadFollows(String msgId) {
-		getProfile2().getIoHelper().getMessenger().send(Message2.createMomentType1(msgId));
+		getProfile2().getIoHelper().getChatNotifier().addAction(Message2.createMomentType1(msgId));
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public abstract class TravelHostCountTask extends AsyncTask<TravelHostCountTask.
 			TravelHostCountParams param = params[0];
 			ProfileDetails details = profile.getDetails();
 			AdminChannelRequest request = new AdminChannelRequest(profile.getLanguageTools(), ProfileHelper.computeScore(details), 
-					details.getUserId(), details.getLocationCode(), param.getFilter(), param.getUserId(), param.isUseCache());
+					details.getUserId(), details.getGender(), param.getFilter(), param.getUserId(), param.isUseCache());
 			ProfileListResponse response = (ProfileListResponse) request.execute();
 			if(response == null || !response.isSuccessful() || !response.getError().isValid())
 				return new TravelHostCountResult(false, new Pair<String, List<IModelPrototype>> ("", new ArrayList<IModelPrototype>()), 0);

@@ -63,13 +63,13 @@ import com.zenvitor.chat.model.StatusInfo;
 import com.zenvitor.chat.state.ChatItem;
 import com.zenvitor.chat.state.ChatParticipant;
 import com.zenvitor.chat.state.ChatRoom;
-import com.zenvitor.chat.room.ChatRoomSettings;
+import com.zenvitor.chat.state.IChatInfo;
 import com.zenvitor.chat.state.ChatSyncState;
 import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.IRange;
 import com.zenvitor.chat.state.IntArrays;
 import com.zenvitor.chat.state.MessageFactory;
-import com.zenvitor.chat.room.events.ChatEvent;
+import com.zenvitor.chat.model2.ChatEventType;
 import com.zenvitor.travel.android.R;
 
 import java.io.File;
@@ -265,8 +265,8 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	 * events.
 	 */
 	@Override
-	public IMessage dispatchWithHandler(ChatEvent event, ChatItem3 item, SpannedPhrase phrase) {
-		if (event == ChatEvent.PHRASE) {
+	public IMessage dispatchWithHandler(ChatEventType event, ChatItem3 item, SpannedPhrase phrase) {
+		if (event == ChatEventType.PHRASE) {
 			this.getPhrases().enqueueAdd(phrase);
 		}
 		return super.dispatchAction(event, item);
@@ -276,7 +276,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	 * The base result must be a MessageEntry. The send listener hears of it only after the range
 	 * sync and scheduling.
 	 */
-	public MessageEntry sendLocalMessage(ChatEvent event, ChatItem3 item) {
+	public MessageEntry sendLocalMessage(ChatEventType event, ChatItem3 item) {
 		MessageEntry entry = (MessageEntry) super.dispatchAction(event, item);
 		if (messageLoader != null)
 			messageLoader.syncRange();
@@ -347,7 +347,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 			public void run() {
 				try {
 					getChatManager().onRoomChanged(getTag());
-					getProfile2().getIoHelper().getSender().send(Message2.createType5(chat.getName()));
+					getProfile2().getIoHelper().getChatNotifier().addAction(Message2.createType5(chat.getName()));
 					ChatRoomStorage chatRepository = getRepository();
 					chatRepository.insertChat(chat);
 				} catch (Exception e) {
@@ -548,7 +548,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 		try {
 			final ChatRoom chatInfo = this.chat;
 			if (currentId == chatInfo.getLastTimestamp())
-				getProfile2().getIoHelper().getSender().send(Message2.createType5(chatInfo.getName()));
+				getProfile2().getIoHelper().getChatNotifier().addAction(Message2.createType5(chatInfo.getName()));
 			if (this.isReady())
 				getProfile2().getSocketServer().connect(IConnectState.CHAT, true, 4);
 			else
@@ -588,7 +588,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 		return !pendingPhrases && !pendingVocabs ? null : new Runnable() {
 			@Override
 			public void run() {
-				ProfileUpdate updates = SessionManager.buildUpdate(getProfile2().getDetails());
+				ProfileUpdate updates = SessionManager.wrapItem(getProfile2().getDetails());
 				if (updates == null)
 					return;
 
@@ -719,7 +719,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 				public void run() {
 					getCurrentRoom().addFlags(32);
 					try {
-						getRepository().saveProfile((ChatRoomSettings) getCurrentRoom());
+						getRepository().saveProfile((IChatInfo) getCurrentRoom());
 					} catch (DBaseException e) {
 						AppLogger.logError2(e);
 					}
@@ -951,7 +951,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 
 		final MessageEntry entry = MessageFactory.createSimpleMessage(4, chatCurrent.getName());
 		ChatItem3 message = new ChatItem3(entry);
-		sendLocalMessage(ChatEvent.LOCAL, message); //добавляем локальное сообщение
+		sendLocalMessage(ChatEventType.LOCAL, message); //добавляем локальное сообщение
 
 		chatCurrent.updateMemberCount(chatCurrent.getRevision());
 		cachedState.clear();
@@ -1060,7 +1060,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	 * super calls bypass it.
 	 */
 	@Override
-	public IMessage dispatchAction(ChatEvent message, ChatItem3 item) {
+	public IMessage dispatchAction(ChatEventType message, ChatItem3 item) {
 		return this.sendLocalMessage(message, item);
 	}
 

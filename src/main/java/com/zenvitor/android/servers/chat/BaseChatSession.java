@@ -271,7 +271,7 @@ public abstract class BaseChatSession implements ChatSession {
         // If building the attachment fails, the error is logged and the message is still returned.
         if (_msg.isEdited()) {
             try {
-                _msg.getAttachment(false).setProfileIds(getSenderIds());
+                _msg.getAttachment(false).setEndpoints(getSenderIds());
             } catch (JSONException e) {
                 AppLogger.logException(e);
             }

@@ -22,6 +22,6 @@ public class CallChatModel extends AbstractChatModel implements CallChatRoom {
 
     @Override
     public CallListener getCallListener() {
-        return getProfile2().getEventBus().getCalls().getListener();
+        return getProfile2().getEventBus().getChatServer().getManager();
     }
 }

@@ -579,7 +579,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
 
     @Override
     public int getCount() {
-        return getProfile2().getIoHelper().getCache().getUnread(chatData.getName());
+        return getProfile2().getIoHelper().getChatNotifier().getCount(chatData.getName());
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.zenvitor.android.messages.ImageFileSource;
 public interface InputController extends IPhraseContext {
     <T extends RemoteImageArgs> void loadImage(FileImageListener listener, T item);
 
-    <T extends RemoteFileArgs> void loadFileArgs(FileListener listener, T args);
+    <T extends RemoteFileArgs> void loadFile(FileListener listener, T args);
 
     void onChatEvent(ImageFileSource source);
 

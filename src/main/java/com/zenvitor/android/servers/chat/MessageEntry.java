@@ -449,7 +449,7 @@ public class MessageEntry extends ProfileHolder implements IContainer<ProfileVie
 
     @Override
     public int getCount() {
-        return getProfile2().getIoHelper().getMessageCache().getCount(room.getName());
+        return getProfile2().getIoHelper().getChatNotifier().getCount(room.getName());
     }
 
     @Override

@@ -24,7 +24,7 @@ public class PhrasebookChatModel extends AbstractChatModel implements ChatRoomSe
      */
     @Override
     public GameStateSource getGameStateSource() {
-        return getProfile2().getEventBus().getGameStates().get(getChat());
+        return getProfile2().getEventBus().getWebServer().getSession(getChat());
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.zenvitor.android.messages.ProfileItem;
 import com.zenvitor.android.servers.chat.ChatItem2;
 import com.zenvitor.android.servers.chat.ConnectStateListener;
 import com.zenvitor.android.services.AnalyticsTracker;
-import com.zenvitor.chat.data.Answer;
+import com.zenvitor.chat.data.AnswerList.Answer;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.IChatInfo;
 import com.zenvitor.chat.state.IMessage;

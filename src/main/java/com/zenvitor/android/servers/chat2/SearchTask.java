@@ -62,7 +62,7 @@ import java.util.Set;
 				return searchResult;
 
 			// 1. Считываем сообщения по запросу
-			List<ChatItem3> chatFeeds = getProfileManager().getFeeds().loadMessages(profile.getId(), query, getSession().getDispatcher().getSnapshot(), new Integer[] { MessageFlags.FEED });
+			List<ChatItem3> chatFeeds = getProfileManager().getFeeds().searchMessages(profile.getId(), query, getSession().getDispatcher().getCode(), new Integer[] { MessageFlags.FEED });
             List<Integer> channelIds = new ArrayList<Integer>();
 			SparseArray<List<ChatItem3>> chatItems =  new SparseArray<List<ChatItem3>>();
 			SparseArray<com.zenvitor.android.servers.chat.MessageEntry> chatRooms = new SparseArray<com.zenvitor.android.servers.chat.MessageEntry>();

@@ -635,7 +635,7 @@ public class ManagerNotification {
 		}
 
 		//Locale.ENGLISH keeps the resource id in ASCII digits whatever the device locale is
-		String path = String.format(Locale.ENGLISH, "android.resource://%s/%d", context.getPackageName(), NotificationSounds.INSTANCE.getSoundOrDefault(sND).getResId());
+		String path = String.format(Locale.ENGLISH, "android.resource://%s/%d", context.getPackageName(), NotificationSounds.instance.getSoundOrDefault(sND).getResId());
 		Uri uri = Uri.parse(path);
 		return uri;
 	}

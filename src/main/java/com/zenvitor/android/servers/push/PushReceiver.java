@@ -288,7 +288,7 @@ class PushReceiver {
                 // there is logged and the notification still shows.
                 reqwork = data.optInt(REQWORK, 0);
                 ProfileContext profile = SessionManager.getCurrentAccount();
-                profile.getMediaStore().setRequestWork(reqwork);
+                profile.getMediaStore().handleAction(reqwork);
             }catch (Exception e) {
                 AppLogger.logError2(e);
             }

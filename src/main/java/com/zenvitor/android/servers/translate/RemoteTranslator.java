@@ -33,7 +33,7 @@ public class RemoteTranslator extends Translator {
 			ProfileContext profile = getProfile2();
 			ProfileSource ps = profile.getLanguageTools();
 
-			MethodRequest req = new MethodRequest(ps, ps.getChatUrls().getIndexUrl(), "translate").setInput(original).setFrom(from).setTo(normalize(to)).setContentType(profile.getChatClient().getContentType());
+			MethodRequest req = new MethodRequest(ps, ps.getChatUrls().getIndexUrl(), "translate").setInput(original).setFrom(from).setTo(normalize(to)).setContentType(profile.getChatClient().getName());
 			if (secure)
 				req.setCacheDisabled(secure);
 			TtsResponse response = (TtsResponse) req.execute();
@@ -67,7 +67,7 @@ public class RemoteTranslator extends Translator {
 
 					ProfileSource ps = profile.getLanguageTools();
 
-					MethodRequest req = new MethodRequest(ps, ps.getChatUrls().getIndexUrl(), "speak2").setInput(original).setLanguage(from).setContentType(profile.getChatClient().getContentType());
+					MethodRequest req = new MethodRequest(ps, ps.getChatUrls().getIndexUrl(), "speak2").setInput(original).setLanguage(from).setContentType(profile.getChatClient().getName());
 					if (secure)
 						req.setCacheDisabled(secure);
 					TtsResponse response = (TtsResponse) req.execute();
@@ -111,7 +111,7 @@ public class RemoteTranslator extends Translator {
 			ProfileContext profile = getProfile2();
 			ProfileSource ps = profile.getLanguageTools();
 
-			MethodRequest req = new MethodRequest(ps, ps.getChatUrls().getIndexUrl(), "translate").setInput(original).setFrom(from).setTo(normalize(to)).setContentType(profile.getChatClient().getContentType());
+			MethodRequest req = new MethodRequest(ps, ps.getChatUrls().getIndexUrl(), "translate").setInput(original).setFrom(from).setTo(normalize(to)).setContentType(profile.getChatClient().getName());
 			if (secure)
 				req.setCacheDisabled(true);
 			response = (TtsResponse) req.execute();

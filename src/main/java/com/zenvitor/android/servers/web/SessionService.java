@@ -310,7 +310,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 		if (app.getPermissionExecutor().hasPermission(EPermission.STORAGE) && CommonContainer.markerExists()) {
 			try {
 				CommonContainerModel model = CommonContainer.load();
-				model.getLoginData().setToken("");
+				model.getLoginData().setHash("");
 				CommonContainer.save(model);
 			} catch (Exception e) {
 				e.printStackTrace();

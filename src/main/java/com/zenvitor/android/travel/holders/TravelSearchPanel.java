@@ -140,7 +140,7 @@ public class TravelSearchPanel extends ProfileHolder implements AdapterView.OnIt
 				}
 
 			}.executeOnExecutor(ThreadPools.executor,
-					new SearchAreaRequest(getProfile2(), getProfile2().getDispatcher().getEndpoint(), query)
+					new SearchAreaRequest(getProfile2(), getProfile2().getDispatcher().getLanguage(), query)
 						.setCountry(selection.getCountryName())
 						.setProvince(selection.getProvinceName())
 						.setCity(selection.getCityName()));

@@ -1028,7 +1028,7 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
         calendarDialog.setDateListener(new CalendarDialog.DateSelectListener() {
 
             @Override
-            public void onDatesSelected(final ArrayList<String> result) {
+            public void onDateSelected(final ArrayList<String> result) {
                 if (selectedDates != null && selectedDates.size() > 0) {
                     selectedDates.clear();
                 }

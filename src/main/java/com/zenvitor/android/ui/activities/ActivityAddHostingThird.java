@@ -170,11 +170,11 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 		progressText = (TextView) this.findViewById(R.id.tv_progress);
 		progressLayout.setVisibility(View.GONE);
 		profilePhotoController = new ProfilePhotoHolder(this.findViewById(R.id.viewProfilePhoto), initFacebook());
-		profilePhotoController.setEditMode(true);
+		profilePhotoController.setEditable(true);
 		// This call also creates imageAdapter. Later code that reads imageAdapter directly relies
 		// on it running here first.
 		profilePhotoController.setAdapter(redirectToSplashIfNeeded());
-		profilePhotoController.setEditEnabled(true);
+		profilePhotoController.setEditable(true);
 
 		bottomButton = (TextView) findViewById(R.id.tv_bottom);
 
@@ -665,17 +665,17 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 			imageAdapter.setEditMode(true);
 			imageAdapter.setCallback(new AdapterProfileImages.Callback() {
 				@Override
-				public void onAddPhoto() {
+				public void onAddClick() {
 					onAddPhotoClicked();
 				}
 
 				@Override
-				public void onPickImage(String imageUrl) {
+				public void onEditAvatar(String imageUrl) {
 					tryPickImage(imageUrl);
 				}
 
 				@Override
-				public void onPreviewImage(String imageUrl, int position) {
+				public void onAvatarClick(String imageUrl, int position) {
 					if (imageAdapter != null) {
 						// The preview shares dialogContainer with the source chooser, so it opens
 						// only when no other dialog is showing.
@@ -723,7 +723,7 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 				}
 
 				@Override
-				public boolean canUpload() {
+				public boolean isSelectable() {
 					return isUploadAllowed();
 				}
 			});

@@ -618,7 +618,7 @@ public class ActivityAddTrip extends HPActivityBase implements View.OnClickListe
         mDatePicker.show();
         mDatePicker.setDateListener(new CalendarDialog.DateSelectListener() {
             @Override
-            public void onDatesSelected(ArrayList<String> dates) {
+            public void onDateSelected(ArrayList<String> dates) {
                 // The dialog's list replaces the contents. It may hold one or two dates, and
                 // showSelectedDates handles both.
                 if (selectedDates != null && selectedDates.size() > 0) {

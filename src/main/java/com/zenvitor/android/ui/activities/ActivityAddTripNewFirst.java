@@ -471,7 +471,7 @@ public class ActivityAddTripNewFirst extends HPActivityBase implements
         calenderDialog.show();
         calenderDialog.setDateListener(new CalendarDialog.DateSelectListener() {
             @Override
-            public void onDatesSelected(ArrayList<String> dates) {
+            public void onDateSelected(ArrayList<String> dates) {
                 // The dialog's result replaces the previous selection, so a later open of the
                 // calendar starts from these dates.
                 if (selectedDates != null && selectedDates.size() > 0) {

@@ -278,10 +278,10 @@ public class ActivityAddTripThird extends HPActivityBase implements View.OnClick
     private void showCalendarDialog(){
         CalendarDialog calendarDialog=new CalendarDialog(this,R.style.CustomCalendarDialog,selectedDates);
         calendarDialog.show();
-        calendarDialog.setOnDatesSelectedListener(new CalendarDialog.OnDatesSelectedListener(){
+        calendarDialog.setDateListener(new CalendarDialog.DateSelectListener(){
 
             @Override
-            public void onDatesSelected(ArrayList<String> selectedDates) {
+            public void onDateSelected(ArrayList<String> selectedDates) {
                 // The listener parameter shadows the field, so the qualified name is needed to
                 // reach the activity's list.
                 if(ActivityAddTripThird.this.selectedDates!=null&&ActivityAddTripThird.this.selectedDates.size()>0){

@@ -144,7 +144,7 @@ public class ActivityBrowser extends ActivityAppCompatBase implements View.OnCli
     private void loadTutorialPage(final String tutorialType, int pageType) {
         setProgressVisible(true);
         menuButton.setEnabled(false);
-        new RestRequestTask(SessionManager.getCurrentAccount().getApi()) {
+        new RestRequestTask(SessionManager.getCurrentAccount().getLanguageTools()) {
             @Override
             protected void onPostExecute(UrlResponse response) {
                 super.onPostExecute(response);
@@ -169,7 +169,7 @@ public class ActivityBrowser extends ActivityAppCompatBase implements View.OnCli
                 } else
                     finish();
             }
-        }.executeOnExecutor(ThreadPools.executor, new RestRequestTask.RequestParams(pageType, tutorialType, SessionManager.getCurrentAccount() != null ? SessionManager.getCurrentAccount().getAccountInfo().getAccountKey() : null));
+        }.executeOnExecutor(ThreadPools.executor, new RestRequestTask.RequestParams(pageType, tutorialType, SessionManager.getCurrentAccount() != null ? SessionManager.getCurrentAccount().getId() : null));
     }
 
     private void setProgressVisible(boolean value) {

@@ -252,7 +252,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
     	profilePhotoHolder = new ProfilePhotoHolder(findViewById(R.id.viewProfilePhoto), getPhotoHelper());
         profilePhotoHolder.hideEditButton(true);
         profilePhotoHolder.setAdapter(getGalleryAdapter());
-        profilePhotoHolder.setCanEdit(true);
+        profilePhotoHolder.setEditable(true);
     	addressInput = (EditText)findViewById(R.id.et_host_address);
     	addrLocationIcon = (ImageView)findViewById(R.id.iv_addr_location);
     	addrRemoveIcon = (ImageView)findViewById(R.id.iv_addr_remove);
@@ -1244,7 +1244,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
         if(galleryAdapter == null){
             galleryAdapter = new AdapterHostImages(this, getProfile());
             galleryAdapter.setAddButtonVisible(true);
-            galleryAdapter.setOnImageActionListener(new AdapterHostImages.OnImageActionListener() {
+            galleryAdapter.setListener(new AdapterHostImages.OnImageActionListener() {
                 @Override
                 public void onAddClick() {
                     onAddImageClicked();

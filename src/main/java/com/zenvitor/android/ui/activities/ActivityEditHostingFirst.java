@@ -361,8 +361,8 @@ public class ActivityEditHostingFirst extends HPActivityBase implements
 											dialogContainer.dismiss();
 										}
 										CountryEntry countryEntry = getProfile()
-												.getPreferences()
-												.findCountry(country);
+												.getCacheHelper()
+												.getLanguageItem(country);
 										// The notice names the most specific part given, e.g. city
 										// "Lyon" gives "Lyon (France)", falling back to the
 										// province and then to the country name.
@@ -460,8 +460,8 @@ public class ActivityEditHostingFirst extends HPActivityBase implements
 		// If the country code is empty or not found in preferences, neither the text nor hostModel
 		// is changed.
 		if (hostCountry != null && !"".equals(hostCountry)) {
-			CountryEntry countryEntry = getProfile().getPreferences()
-					.findCountry(hostCountry);
+			CountryEntry countryEntry = getProfile().getCacheHelper()
+					.getLanguageItem(hostCountry);
 			if (countryEntry != null) {
 				if (hostCity != null && !"".equals(hostCity)) {
 					locationText.setText(hostCity + "/" + countryEntry.getName());

@@ -670,17 +670,17 @@ public class ActivityEditHostingThird extends HPActivityBase implements View.OnC
 			photoAdapter.setEditMode(true);
 			photoAdapter.setCallback(new AdapterProfileImages.Callback() {
 				@Override
-				public void onAddClicked() {
+				public void onAddClick() {
 					onAddPhoto();
 				}
 
 				@Override
-				public void onReplaceClicked(String url) {
+				public void onEditAvatar(String url) {
 					addPhoto(url);
 				}
 
 				@Override
-				public void onPhotoClicked(String url, int position) {
+				public void onAvatarClick(String url, int position) {
 					if (photoAdapter != null && dialogContainer == null) {
 						List<ImageFileSource> items = photoAdapter.getGalleryItems();
 						List<FileSource> files = new ArrayList<FileSource>();
@@ -690,7 +690,7 @@ public class ActivityEditHostingThird extends HPActivityBase implements View.OnC
 				}
 
 				@Override
-				public boolean isEditable() {
+				public boolean isSelectable() {
 					return canEdit();
 				}
 			});

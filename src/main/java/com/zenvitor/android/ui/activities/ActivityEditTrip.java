@@ -620,7 +620,7 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
 
         dialog.setDateListener(new CalendarDialog.DateSelectListener() {
             @Override
-            public void onDatesSelected(ArrayList<String> list) {
+            public void onDateSelected(ArrayList<String> list) {
                 // Replaces the preselection with the picked dates so the next calendar opens on
                 // them.
                 if (days != null && days.size() > 0) {

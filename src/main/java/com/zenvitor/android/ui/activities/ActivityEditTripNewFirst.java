@@ -626,7 +626,7 @@ public class ActivityEditTripNewFirst extends HPActivityBase implements View.OnC
 
 		caldroidFragment.setDateListener(new CalendarDialog.DateSelectListener() {
 			@Override
-			public void onSelected(ArrayList<String> dateList) {
+			public void onDateSelected(ArrayList<String> dateList) {
 				// The calendar's list replaces the stored one, so reopening starts from the last
 				// selection.
 				selectedDates = dateList;

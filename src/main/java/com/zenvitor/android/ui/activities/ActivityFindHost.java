@@ -539,9 +539,9 @@ public class ActivityFindHost extends HPActivityBase implements OnClickListener 
             dialogContainer.setDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface arg0) {
-                    // revertSelection runs on every dismissal, after OK as well as after cancel or
+                    // reloadItems runs on every dismissal, after OK as well as after cancel or
                     // back.
-                    listViewAdapter.revertSelection();
+                    listViewAdapter.reloadItems();
                     dialogOpen = false;
                     dialogContainer = null;
                     if (dialogView != null) {

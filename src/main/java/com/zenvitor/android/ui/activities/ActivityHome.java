@@ -59,7 +59,7 @@ import com.zenvitor.android.util.DateFormatter;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.util.HashHelper;
 import com.zenvitor.android.util.UiHelper;
-import com.zenvitor.chat.state.CacheItemType;
+import com.zenvitor.chat.state.IntArrays;
 import com.zenvitor.travel.android.R;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -275,10 +275,10 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
     }
 
     /**
-     * Only refreshes the chat badge with the number of cached items of type VALUES.
+     * Only refreshes the chat badge with the number of cached items of the IntArrays.VALUES types.
      */
     private void redirectToSplashIfNeeded() {
-        int i = getServerApi().countItems(CacheItemType.VALUES);
+        int i = getServerApi().countItems(IntArrays.VALUES);
         TabViewBinder.instance.setBadgeCount(chatRedBadge,i);
     }
 

@@ -1858,12 +1858,12 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 				}
 
 				@Override
-				public void onRemoveClick(String avatar) {
+				public void onEditAvatar(String avatar) {
 
 				}
 
 				@Override
-				public void onImageClick(String imgUrl, int position) {
+				public void onAvatarClick(String imgUrl, int position) {
 					if (profileImagesAdapter != null && askFavouriteDialog == null) {
 						List<FileSource> items = profileImagesAdapter.getAvatarItems();
 						ActivityImagePreviewer.open(ActivityHostDetail.this, items, items.get(position), true, false);
@@ -1871,7 +1871,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 				}
 
 				@Override
-				public boolean isRestricted() {
+				public boolean isSelectable() {
 					return false;
 				}
 			});

@@ -1456,12 +1456,12 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 				}
 
 				@Override
-				public boolean canSelect() {
+				public boolean isSelectable() {
 					return false;
 				}
 
 				@Override
-				public void onPhotoClick(String url, int position) {
+				public void onAvatarClick(String url, int position) {
 					// Keeps the previewer from opening while the remove-favorite dialog is up.
 					if (profileImagesAdapter != null && favoriteDialog == null) {
 						List<FileSource> avartars = profileImagesAdapter.getAvatarItems();
@@ -1472,7 +1472,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 				}
 
 				@Override
-				public void onPhotoSelected(String url) {
+				public void onEditAvatar(String url) {
 				}
 
 			});

@@ -317,7 +317,7 @@ public class ActivityImagePreviewer extends ActivityAppCompatBase implements Vie
 	}
 
 	@Override
-	protected TimedAction createTimedAction() {
+	protected TimedAction createServerClient() {
 		return new TimedGroup(SessionManager.getCurrentProfile(), new SessionTimer(SessionManager.getCurrentProfile()), new ProfileTimer(SessionManager.getCurrentProfile()));
 	}
 }

@@ -974,7 +974,7 @@ public class ActivityInviteWithAccommodation extends HPActivityBase implements
 											locationRequest
 													.setAvatar(SessionManager
 															.getInstance()
-															.getCurrentAccount()
+															.getDetails()
 															.getAvatar());
 											locationRequest
 													.setChooseHost(chooseHost);
@@ -1658,7 +1658,7 @@ public class ActivityInviteWithAccommodation extends HPActivityBase implements
 		mCalendarDialog.setDateListener(new CalendarDialog.DateSelectListener() {
 
 			@Override
-			public void onDatesSelected(ArrayList<String> dates) {
+			public void onDateSelected(ArrayList<String> dates) {
 				selectedDates = dates;
 				applyDates(dates);
 			}

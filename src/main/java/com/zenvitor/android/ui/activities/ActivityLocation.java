@@ -175,7 +175,7 @@ public class ActivityLocation extends HPActivityBase {
 	}
 	
 	@Override
-	protected TimedAction createTimedAction() {
+	protected TimedAction createServerClient() {
 		return new TimedGroup(getProfile(), new SessionTimer(getProfile()),
 				new ProfileTimer(getProfile()));
 	}

@@ -117,7 +117,7 @@ public class ActivityMaintenance extends ActivityAppCompatBase {
 	}
 	
 	@Override
-	protected TimedAction createTimedAction(){
+	protected TimedAction createServerClient(){
 		ProfileContext profile = getCurrentUser();
 		// With no logged-in profile the session timer is replaced by NOOP.
 		return profile != null ? new SessionTimer(profile) : TimedAction.NOOP;

@@ -159,7 +159,7 @@ public class ActivityManageHost extends HPActivityBase implements View.OnClickLi
     }
 
     @Override
-    protected TimedAction createTimedAction() {
+    protected TimedAction createServerClient() {
         return new TimedGroup(getProfile(), new SessionTimer(getProfile()), new ProfileTimer(getProfile()));
     }
 

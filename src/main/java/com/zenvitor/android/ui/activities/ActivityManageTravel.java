@@ -319,7 +319,7 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
     }
 
     @Override
-    protected TimedAction createTimedAction() {
+    protected TimedAction createServerClient() {
         // registering the server timers
         TimedAction root = new TimedGroup(getProfile()
                 , new SessionTimer(getProfile())

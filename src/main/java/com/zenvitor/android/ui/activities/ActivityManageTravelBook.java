@@ -1506,7 +1506,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
         calendarDialog.show();
         calendarDialog.setDateListener(new CalendarDialog.DateSelectListener() {
             @Override
-            public void onDatesSelected(ArrayList<String> dates) {
+            public void onDateSelected(ArrayList<String> dates) {
                 dateSelection = dates;
                 updateDateViews(dates);
                 saveTravelServices();

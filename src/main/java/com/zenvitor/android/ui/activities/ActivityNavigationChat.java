@@ -146,7 +146,7 @@ public class ActivityNavigationChat extends ActivityNavigationMenu implements Vi
     }
 
     private void refreshChatsBadge() {
-        TabViewBinder.instance.setBadgeCount(chatTab, getProfile().getChatManager().getChatCount(IntArrays.CHAT_TYPES));
+        TabViewBinder.instance.setBadgeCount(chatTab, getProfile().getSocketServer().countItems(IntArrays.VALUES));
     }
 
     private void updateSettingsBadge(int cnt) {

@@ -408,7 +408,7 @@ public class ActivityNavigationPlay extends ActivityNavigationMenu implements Vi
     };
 
     @Override
-    protected TimedAction createTimedAction() {
+    protected TimedAction createServerClient() {
         // Runs the session and profile timers together for this screen's profile.
         return new TimedGroup(getProfile(), new SessionTimer(getProfile()), new ProfileTimer(getProfile()));
     }

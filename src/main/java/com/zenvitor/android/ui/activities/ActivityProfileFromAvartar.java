@@ -898,7 +898,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 			// imagesAdapter was created in bindViews via redirectToSplashIfNeeded. It is null if
 			// that call has not run.
 			imagesAdapter.setEditMode(false);
-			imagesAdapter.setItems(galleries);
+			imagesAdapter.setAvatars(galleries);
 
 			// A custom wallpaper path falls back to background 0 whatever wallpaper_id says.
 			// wallpaper_id must be a decimal integer for parseInt.
@@ -1468,7 +1468,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 		 */
 		public void loadAvatar(final String url) {
 			final AvatarLoader avatarLoader = new AvatarLoader(url);
-			avatarLoader.setIconListener(new IconListener() {
+			avatarLoader.loadIcon(new IconListener() {
 				@Override
 				public void onIconLoaded(final BitmapDrawable result) {
 					handler.post(new Runnable() {
@@ -1483,7 +1483,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 					});
 				}
 			});
-			final BitmapDrawable bitmap = avatarLoader.getCachedIcon();
+			final BitmapDrawable bitmap = avatarLoader.getDrawable();
 			if (bitmap != null) {
 				handler.post(new Runnable() {
 					@Override
@@ -2093,7 +2093,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
             imagesAdapter.setCallback(new AdapterProfileImages.Callback() {
 
                 @Override
-                public void onPhotoClick(String url, int pos) {
+                public void onAvatarClick(String url, int pos) {
                     if(imagesAdapter != null && dialogContainer == null) {
                         List<FileSource> photos = imagesAdapter.getAvatarItems();
                         ActivityImagePreviewer.open(ActivityProfileFromAvartar.this,photos,photos.get(pos),true, false);
@@ -2101,17 +2101,17 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
                 }
 
                 @Override
-                public void onPhotoSelected(String url) {
+                public void onEditAvatar(String url) {
 
                 }
 
                 @Override
-                public boolean isEditMode() {
+                public boolean isSelectable() {
                     return false;
                 }
 
                 @Override
-                public void onAddPhoto() {
+                public void onAddClick() {
 
                 }
             });

@@ -757,7 +757,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 								// Relative paths are resolved through the image service. Anything
 								// containing "http" is used as given.
 								if (!url.contains("http")) {
-									url = getProfile().getImageService().resolveUrl(url).getUrl();
+									url = getProfile().getRegistry().resolvePath(url);
 								}
 								// The tag is set before loading so the loader's callbacks can tell
 								// whether this row still wants this URL.
@@ -889,7 +889,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 		 */
 		void loadAvatar(final String url) {
 			AvatarLoader loader = new AvatarLoader(url);
-			loader.addListener(new IconListener() {
+			loader.loadIcon(new IconListener() {
 				@Override
 				public void onLoaded(final BitmapDrawable bitmap) {
 					handler.post(new Runnable() {
@@ -1281,7 +1281,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 			imageAdapter.setCallback(new AdapterProfileImages.Callback() {
 				
 				@Override
-				public void onPhotoClick(String url, int position) {
+				public void onAvatarClick(String url, int position) {
 					// Photo taps are ignored while the remove-favourite dialog is open.
 					if (imageAdapter == null || confirmDialog != null) 
 						return;
@@ -1293,7 +1293,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 				}
 
 				@Override
-				public void onPhotoClick(String url) {
+				public void onEditAvatar(String url) {
 				}
 
 				@Override
@@ -1302,7 +1302,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 				}
 
 				@Override
-				public boolean isRestricted() {
+				public boolean isSelectable() {
 					return false;
 				}
 			});

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.ui.arc_menu.ArcMenu;
-import com.zenvitor.chat.feedback.model.FeedbackTypes;
+import com.zenvitor.android.module.moments.order.IntegerSequence;
 import com.zenvitor.travel.android.R;
 
 /**
@@ -44,9 +44,9 @@ public class ArcFeedbackMenu {
     private void setupItems(ArcMenu arcMenu) {
         arcMenu.setHintDrawable(new BitmapDrawable(ProgramHelper.getContext().getResources(), ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_chat_smiley_none_white)));
         arcMenu.setHintBackDrawable(new BitmapDrawable(ProgramHelper.getContext().getResources(), ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_chat_feedback_btn)));
-        // One item per FeedbackTypes value. The tag carries the type back to onItemClick, and the
+        // One item per IntegerSequence value. The tag carries the type back to onItemClick, and the
         // drawables come from the shared SmileyDrawableCache.
-        for (int type : new FeedbackTypes()) {
+        for (int type : new IntegerSequence()) {
             ImageView imageView = new ImageView(context);
             imageView.setImageDrawable(SmileyDrawableCache.instance.getDrawable(type));
             imageView.setTag(type);

@@ -196,10 +196,10 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener{
     }
 
     /**
-     * The top binder is reset while the bottom one is only refreshed.
+     * Both binders are refreshed.
      */
     public void reset(){
-        topBinder.reset();
+        topBinder.refresh();
         bottomBinder.refresh();
     }
 

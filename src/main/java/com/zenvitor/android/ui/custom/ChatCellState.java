@@ -182,7 +182,7 @@ public class ChatCellState extends LinearLayout {
         final long SHOW_SENT_TIME = 5000;
         // Because the else branch marks the model pending, a later setState for the same message
         // skips the delay and starts the animation at once.
-        if (i_diffTime >= SHOW_SENT_TIME || model.isSendPending() || ControlConnectionState.isActive){
+        if (i_diffTime >= SHOW_SENT_TIME || model.isSendPending() || ControlConnectionState.active){
             model.setSendStarted(true);
             setVisibility(true);
             statusIcon.setVisibility(View.GONE);

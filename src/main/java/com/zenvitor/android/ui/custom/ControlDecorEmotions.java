@@ -7,10 +7,10 @@ import android.widget.LinearLayout;
 
 import com.zenvitor.android.common.R;
 import com.zenvitor.android.help_classes.ProgramHelper;
-import com.zenvitor.chat.model.emotion.EmotionList;
+import com.zenvitor.android.module.moments.order.IntegerSequence;
 
 /**
- * Horizontal strip with one icon per entry of EmotionList, in its iteration order.
+ * Horizontal strip with one icon per entry of IntegerSequence, in its iteration order.
  */
 public class ControlDecorEmotions extends LinearLayout {
     private EmotionSelectListener listener;
@@ -34,7 +34,7 @@ public class ControlDecorEmotions extends LinearLayout {
         LayoutParams params = new LayoutParams(iconSize, iconSize);
         params.setMargins(0, 0, indent, 0);
 
-        EmotionList emotionList = new EmotionList();
+        IntegerSequence emotionList = new IntegerSequence();
         for (Integer emotionIconId : emotionList){
             ImageView ivSmiley = new ImageView(getContext());
             ivSmiley.setScaleType(ImageView.ScaleType.FIT_CENTER);

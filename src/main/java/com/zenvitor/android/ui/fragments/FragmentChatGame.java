@@ -108,7 +108,7 @@ import com.zenvitor.android.ui.custom.ControllerTouchDetector;
 import com.zenvitor.android.ui.custom.ScrollDirectionListener;
 import com.zenvitor.android.ui.custom.connection.ControlConnectionState;
 import com.zenvitor.android.ui.dialogs.StartReportDialog;
-import com.zenvitor.chat.info.ChatSummary;
+import com.zenvitor.chat.state.IChatInfo;
 import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.travel.android.R;
 
@@ -182,7 +182,7 @@ public class FragmentChatGame extends FragmentChat
 		public void onProductId(String channel) {
 			BaseController gamePanel = getCurrentPanel();
 			if (gamePanel != null && gamePanel.getCellType() == EntityTypes.PhraseBookMode.PHRASE_BOOK)
-				((PhraseBookController) gamePanel).reloadPhraseBooks();
+				((PhraseBookController) gamePanel).clearAdapter();
 		}
 	};
 	/**
@@ -379,7 +379,7 @@ public class FragmentChatGame extends FragmentChat
 			headerStateText.setText("");
 			requestContactState();
 			this.chatSession.getGameStateSource().setCallback(eventDispatcher);
-			adapter.setChat(this.chatSession);
+			adapter.setChatController(this.chatSession);
 			this.chatSession.getMediaServer().setStreamTypeChangeListener(
 					streamListenerHolder);
 			this.chatSession.setSendListener(createSessionHandle(profile
@@ -425,7 +425,7 @@ public class FragmentChatGame extends FragmentChat
 					if (dialog != null)
 						return;
 					List<FileSource> items = adapter
-							.getImageSources();
+							.getImageItems();
 					ActivityImagePreviewer.open(getActivity(), items, imageSource);
 				}
 
@@ -455,7 +455,7 @@ public class FragmentChatGame extends FragmentChat
 	private void resetPhraseBookSelection() {
 		BaseController gamePanel = getCurrentPanel();
 		if (gamePanel != null && gamePanel.getCellType() == EntityTypes.PhraseBookMode.PHRASE_BOOK) {
-			((PhraseBookController) gamePanel).setSelectedPhrase((Integer) null);
+			((PhraseBookController) gamePanel).refresh((Integer) null);
 			checkRejectTooltip();
 		}
 	}
@@ -667,7 +667,7 @@ public class FragmentChatGame extends FragmentChat
 			loadChatRoom();
 		}
 		connectionState.connect(getProfile());
-		onConnectStateChanged(getProfile().getChatServer().getConnection().getState());
+		onConnectStateChanged(getProfile().getChatClient().getThrottle().getState());
 		inputPanel.setDismissListener(this);
 		eventDispatcher.setListener(this);
 	}
@@ -1006,7 +1006,7 @@ public class FragmentChatGame extends FragmentChat
 			if (!getTooltipController().onBackPressed()) {
 				if (currentGame != EntityTypes.PhraseBookMode.NONE) {
 					BaseController gamePanel = getCurrentPanel();
-					if (gamePanel == null || !gamePanel.onBackPressed()) {
+					if (gamePanel == null || !gamePanel.isBackAllowed()) {
 						clearHud();
 						processed = false;
 					}
@@ -1033,7 +1033,7 @@ public class FragmentChatGame extends FragmentChat
 	private void requestOpponentStatus(ProfileView profile, final String chatId) {
 		if (!ProfileHelper.isBanned(profile))
 			chatSession.getProfile2().getStatusCache()
-					.requestStatus(profile.getUserId(), chatId, statusListener);
+					.subscribe(profile.getUserId(), chatId, statusListener);
 		else
 			statusListener.onEntryUpdated(profile.getUserId(), ProgramHelper.getString(R.string.banned));
 	}
@@ -1047,7 +1047,7 @@ public class FragmentChatGame extends FragmentChat
 		super.onPause();
 		try {
 			chatSession.getProfile2().getStatusCache()
-					.removeListener(statusListener);
+					.unsubscribe(statusListener);
 		} catch (Exception e) {
 			AppLogger.logError2(e);
 		}
@@ -1071,7 +1071,7 @@ public class FragmentChatGame extends FragmentChat
 		if (chatSession != null) {
 			chatSession.stopMedia();
 			getServerApi().clearSession(chatSession.getChat());
-			List list = new ArrayList(adapter.getViewedItems());
+			List list = new ArrayList(adapter.getItems());
 			if (list.size() > 0)
 				ThreadPools.EXECUTOR.execute(new RemoveEntriesTask(
 						getProfile(), list));
@@ -1124,7 +1124,7 @@ public class FragmentChatGame extends FragmentChat
 		keyboardDetector.setListener(this);
 		backButton.setOnClickListener(this);
 		menuButton.setOnClickListener(this);
-		adapter.setCellFactory(new ChatCellFactory(getChatRoomActivity(), hudRoot,
+		adapter.setViewFactory(new ChatCellFactory(getChatRoomActivity(), hudRoot,
 				this, this));
 		chatList.setAdapter(adapter);
 		chatList.setOnScrollListener(scrollListener);
@@ -1483,16 +1483,16 @@ public class FragmentChatGame extends FragmentChat
 
 		if (myProfile.getAccountType() == 2) {
 			showProgress(true);
-			AsyncTask<ProfileView, Void, Pair<ProfileView, List<ChatSummary>>> checkTask = new AsyncTask<ProfileView, Void, Pair<ProfileView, List<ChatSummary>>>() {
+			AsyncTask<ProfileView, Void, Pair<ProfileView, List<IChatInfo>>> checkTask = new AsyncTask<ProfileView, Void, Pair<ProfileView, List<IChatInfo>>>() {
 				@Override
-				protected Pair<ProfileView, List<ChatSummary>> doInBackground(
+				protected Pair<ProfileView, List<IChatInfo>> doInBackground(
 						ProfileView... params) {
-					Pair<ProfileView, List<ChatSummary>> result = null;
+					Pair<ProfileView, List<IChatInfo>> result = null;
 					try {
 						ProfileView profile = params[0];
-						List<ChatSummary> chats = getProfile().getChatServer()
+						List<IChatInfo> chats = getProfile().getChatServer()
 								.getChatStorage().getChats(profile.getUserId());
-						result = new Pair<ProfileView, List<ChatSummary>>(profile, chats);
+						result = new Pair<ProfileView, List<IChatInfo>>(profile, chats);
 					} catch (Exception e) {
 						AppLogger.logError2(e);
 					}
@@ -1501,7 +1501,7 @@ public class FragmentChatGame extends FragmentChat
 
 				@Override
 				protected void onPostExecute(
-						Pair<ProfileView, List<ChatSummary>> result) {
+						Pair<ProfileView, List<IChatInfo>> result) {
 					super.onPostExecute(result);
 					showProgress(false);
 					Activity activity = ProgramHelper
@@ -1510,10 +1510,10 @@ public class FragmentChatGame extends FragmentChat
 					if (activity == null || result == null)
 						return;
 					ProfileView profile = result.first;
-					List<ChatSummary> chats = result.second;
+					List<IChatInfo> chats = result.second;
 					if (chats != null && chats.size() > 0) {
 						boolean exists = false;
-						for (ChatSummary chat : chats) {
+						for (IChatInfo chat : chats) {
 							if (chat.getType() != 4) {
 								exists = true;
 								break;
@@ -1847,8 +1847,8 @@ public class FragmentChatGame extends FragmentChat
 		if (context == null)
 			return;
 		SortedSet entries = context
-				.getNotificationCenter().getNotificationStorage()
-				.getEntries(this.chatSession.getTag());
+				.getIoHelper().getChatNotifier()
+				.getSortedChats(this.chatSession.getTag());
 		if (entries == null || entries.isEmpty())
 			inputPanel.hide();
 		else {
@@ -1940,7 +1940,7 @@ public class FragmentChatGame extends FragmentChat
 				newItemsCount) {
 			@Override
 			public void refresh() {
-				int pos = adapter.getPosition(getSource());
+				int pos = adapter.indexOf(getSource());
 				// Position 0 and missing messages (-1) are skipped. Selecting pos - 1 leaves the
 				// row above the target in view.
 				if (pos > 0)
@@ -1956,7 +1956,7 @@ public class FragmentChatGame extends FragmentChat
 			@Override
 			public void refresh() {
 				if (canShowHistory(entry)) {
-					int pos = adapter.getPosition(getSource());
+					int pos = adapter.indexOf(getSource());
 					if (pos > 0)
 						chatList.smoothScrollToPosition(pos + 1);
 				}
@@ -2086,7 +2086,7 @@ public class FragmentChatGame extends FragmentChat
 
 		chatSession.getMessageLoader().pause();
 		int oldCount = adapter.getTotalCount();
-		adapter.addLoadResult(loadResult, chatSession);
+		adapter.applyLoadResult(loadResult, chatSession);
 		if (loadResult.getDirection() == MessageDirection.BACKWARD)
 			chatList.unlock();
 
@@ -2156,7 +2156,7 @@ public class FragmentChatGame extends FragmentChat
 	public void onTap() {
 		BaseController gamePanel = getCurrentPanel();
 		if (gamePanel != null)
-			gamePanel.refresh();
+			gamePanel.refreshView();
 	}
 
 	private View earModeView;
@@ -2200,7 +2200,7 @@ public class FragmentChatGame extends FragmentChat
 			@Override
 			public void run() {
 				try {
-					getProfile().getNotificationCenter().getNotificationStorage().apply(
+					getProfile().getIoHelper().getChatNotifier().addAction(
 							Message2.createReadRequest(chatSession.getTag()));
 				} catch (Exception e) {
 					AppLogger.logError2(e);

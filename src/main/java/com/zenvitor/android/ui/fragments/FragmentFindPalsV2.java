@@ -372,7 +372,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 		} else if (view.getId() == resetButtonId) {
 			if (filterForm != null)
 			{
-				filterForm.reset();
+				filterForm.resetFilters();
 				SearchCriteria defaultFilters = filterForm.buildFilters();
 				updateFilterIcon(defaultFilters);
 			}

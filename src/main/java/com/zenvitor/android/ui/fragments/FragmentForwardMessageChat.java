@@ -69,7 +69,7 @@ public class FragmentForwardMessageChat extends FragmentChatV2 {
         // The border is always appended, so the adapter never ends up empty.
         items.add(borderModel.create());
 
-        adapter.clear();
+        adapter.clearItems();
         adapter.addItems(items);
         scheduleScrollToTop(items);
     }

@@ -490,7 +490,7 @@ public class FragmentMoments extends FragmentProfileRemote {
 		// The view types follow the registration order: 0 is the progress row, 1 is a post card, 2
 		// is the empty-state info row. The other code checks getItemType against these values.
 		adapter.registerController(progressItem = new ModelCopy(0), new ProgressController(context, R.layout.layout_transparency_progress));
-		adapter.registerController(postPrototype = new MomentsLikesModel(context, controller, 1), new MomentCardController(context, getProfile(), controller, itemListener, hudRoot).setShowActions(true).setShowTranslation(true));
+		adapter.registerController(postPrototype = new MomentsLikesModel(context, controller, 1), new MomentCardController(context, getProfile(), controller, itemListener, hudRoot).setExpanded(true).setClickable(true));
         adapter.registerController(emptyInfo = new AdvancedModelInfo(2), new InfoListController(context));
 		list.setLayoutManager(new LinearLayoutManager(context));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, 1);
@@ -527,7 +527,7 @@ public class FragmentMoments extends FragmentProfileRemote {
 				if (canReplace) {
 					String text = getEmptyMessage();
 					if (removeLastProgressItem)
-						adapter.replaceModel(pendingLoadingItem.getIndex(), emptyInfo.bind(text));
+						adapter.setModel(pendingLoadingItem.getIndex(), emptyInfo.bind(text));
 					else
 						adapter.addModel(emptyInfo.bind(text));
 				} else if (removeLastProgressItem)

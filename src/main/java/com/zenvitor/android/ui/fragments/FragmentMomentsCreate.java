@@ -239,7 +239,7 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
 			// is returned, the camera is not launched; the user must tap again after it is
 			// dismissed.
 			if (availableMediaCount > 0 && getActivity() != null && dialog == null) {
-				dialog = ActivityNavigationMoments.MomentsDialogs.getSendPhotosRestrictionDialog(getActivity(), getProfile().getAuthor());
+				dialog = ActivityNavigationMoments.MomentsDialogs.getSendPhotosRestrictionDialog(getActivity(), getProfile().getDetails());
 				if (dialog != null){
 					// Clearing the field on dismiss is what allows the next tap to open a dialog
 					// or launch the camera.
@@ -260,7 +260,7 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
 			if (availableMediaCount > 0) {
 				FragmentActivity act = getActivity();
 				if (act != null && dialog == null) {
-					dialog = ActivityNavigationMoments.MomentsDialogs.getSendPhotosRestrictionDialog(act, getProfile().getAuthor());
+					dialog = ActivityNavigationMoments.MomentsDialogs.getSendPhotosRestrictionDialog(act, getProfile().getDetails());
 					if (dialog != null){
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override

@@ -156,7 +156,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 
 		// items is non-empty here because of the early return, so the last element is the newest
 		// comment received.
-		getMomentsService().setLastSeen(items.get(items.size() - 1).getUid());
+		getMomentsService().updateRefreshKey(items.get(items.size() - 1).getUid());
 	}
 
 	private void setPosts(List<Moment> items) {
@@ -205,7 +205,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 	}
 
 	private void loadComments() {
-		getMomentsService().loadNewComments(momentPost.getUid(), getLastCommentId(), updateListener);
+		getMomentsService().refresh(momentPost.getUid(), getLastCommentId(), updateListener);
 	}
 
     public void setCloseListener(CloseListener closeListener) {

@@ -417,12 +417,12 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 			});
 
 			dialogContainer = Dialogs.showView(activity, dialogView);
-			// Every dismissal, including one after OK, calls revertSelection. It also clears
+			// Every dismissal, including one after OK, calls reloadItems. It also clears
 			// dialogContainer so a picker can open again, and recycles the view.
 			dialogContainer.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					langAdapter.revertSelection();
+					langAdapter.reloadItems();
 					dialogContainer = null;
 					if (dialogView != null) {
 						dialogView.recycle();
@@ -508,7 +508,7 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 
 			// This message is not kept in dialogContainer, so it does not block opening another
 			// dialog.
-			if (!VersionInfoHandler.instance.checkVersion(null)) {
+			if (!VersionInfoHandler.instance.addListener(null)) {
 				Dialogs.showMessage(activity, null, ProgramHelper.getString2(R.string.sorry_cant_access_content_at_the_moment),
 						ProgramHelper.getString2(R.string.ok), null, null, null, null, null);
 			} else if (VersionInfoHandler.instance.hasFlag(4096)) {

@@ -233,7 +233,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
         // View types 0, 1 and 2 are progress, moment card and info row; the getType checks
         // elsewhere rely on these numbers.
         adapter.registerController(progressModel = new ModelCopy(0), new ProgressController(context, R.layout.layout_transparency_progress));
-        adapter.registerController(momentsModel = new MomentsLikesModel(context, momentsController, 1), new MomentCardController(context, getProfile(), momentsController, itemActions, hudRoot).setFlag(true).setClickable(true));
+        adapter.registerController(momentsModel = new MomentsLikesModel(context, momentsController, 1), new MomentCardController(context, getProfile(), momentsController, itemActions, hudRoot).setExpanded(true).setClickable(true));
         adapter.registerController(infoModel = new AdvancedModelInfo(2), new InfoListController(context));
 
         momentsList.setLayoutManager(new LinearLayoutManager(context));

@@ -339,7 +339,7 @@ public class FragmentMoreReviewLeft extends HPFragment {
 		public void loadHeadImage(String imageUrl) {
 			final String _imageUrl = imageUrl;
 			AvatarLoader avatarLoader = new AvatarLoader(imageUrl);
-			avatarLoader.setListener(new IconListener() {
+			avatarLoader.loadIcon(new IconListener() {
 
 				@Override
 				public void onIconLoaded(final BitmapDrawable drawable) {
@@ -353,7 +353,7 @@ public class FragmentMoreReviewLeft extends HPFragment {
 				}
 			});
 
-			final BitmapDrawable bitmapDrawable = avatarLoader.getIcon();
+			final BitmapDrawable bitmapDrawable = avatarLoader.getDrawable();
 			if (bitmapDrawable != null) {
 				handler.post(new Runnable() {
 
@@ -410,7 +410,7 @@ public class FragmentMoreReviewLeft extends HPFragment {
 		public void loadReplyHeadImage(String imageUrl) {
 			final String _imageUrl = imageUrl;
 			AvatarLoader avatarLoader = new AvatarLoader(imageUrl);
-			avatarLoader.setListener(new IconListener() {
+			avatarLoader.loadIcon(new IconListener() {
 
 				@Override
 				public void onIconLoaded(final BitmapDrawable drawable) {
@@ -424,7 +424,7 @@ public class FragmentMoreReviewLeft extends HPFragment {
 				}
 			});
 
-			final BitmapDrawable bitmapDrawable = avatarLoader.getIcon();
+			final BitmapDrawable bitmapDrawable = avatarLoader.getDrawable();
 			if (bitmapDrawable != null) {
 				handler.post(new Runnable() {
 

@@ -66,6 +66,7 @@ import com.zenvitor.android.help_classes.TrustBadgeController;
 import com.zenvitor.android.help_classes.VersionInfoHandler;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.help_classes.loading.ListCallback;
+import com.zenvitor.android.help_classes.loading.ListManager;
 import com.zenvitor.android.help_classes.loading.MultiListCallback;
 import com.zenvitor.android.controller.ProfileHolder;
 import com.zenvitor.android.help_classes.zodiac.ZodiacHelper;
@@ -622,13 +623,13 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 		scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
 			@Override
 			public void onScrollChanged() {
-				if (!languagesTracked && isViewVisible(languagesHeader.getRootView())) {
+				if (!languagesTracked && isViewVisible(languagesHeader.getTextView())) {
 					languagesTracked = true;
 					Map<String, String> data = new HashMap<String, String>();
 					data.put("Action", "Scroll To Languages");
 					AnalyticsTracker.logEventWithParams("Action Preview Profile", data);
 				}
-				if (!otherInfoTracked && isViewVisible(otherInfoHeader.getRootView())) {
+				if (!otherInfoTracked && isViewVisible(otherInfoHeader.getTextView())) {
 					otherInfoTracked = true;
 					Map<String, String> data = new HashMap<String, String>();
 					data.put("Action", "Scroll To Other Information");
@@ -672,12 +673,12 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 		// below. When the viewer is looking at their own profile, the last-activity row is hidden
 		// after the first refresh.
 		ProfileContext profile = getProfile();
-		final ProfileHolder cache = profile.getCacheHelper();
-		if (!cache.isLoaded()) {
+		final ListManager cache = profile.getCacheHelper();
+		if (!cache.isDataReady()) {
 			notifyLoading(true);
 			// notifyLoading(false) is sent before the result is handled, on both success and
 			// failure.
-			cache.load((ListCallback) new MultiListCallback(4) {
+			cache.loadAll(new MultiListCallback(4) {
 				@Override
 				public void onComplete(boolean result) {
 					notifyLoading(false);
@@ -915,9 +916,9 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 		companyRow.setValueText(profile.getCompany());
 		companyRow.setVisible(!emptyCompany);
 
-		// Formatted in the time zone from the current session's dispatcher, not the profile
+		// Formatted in the language of the current session's dispatcher, not the profile
 		// owner's.
-		memberSinceRow.setValueText(ChatTime.getInstance().formatLongDate(profile.getCreatedDate(), profileContext.getDispatcher().getTimeZoneId()));
+		memberSinceRow.setValueText(ChatTime.getInstance().formatLongDate(profile.getCreatedDate(), profileContext.getDispatcher().getCode()));
 		memberSinceRow.setVisible(true);
 
 		otherInfoHeader.setVisible(true);
@@ -984,11 +985,11 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 		// While the cache is not loaded, the row stays visible in its loading state. If no id
 		// resolves, the row is hidden.
 		if (hasInterests) {
-			ProfileHolder cache = profileContext.getCacheHelper();
-			if (cache.isLoaded()) {
+			ListManager cache = profileContext.getCacheHelper();
+			if (cache.isDataReady()) {
 				List<OptionEntry> interests = new ArrayList<OptionEntry>();
 				for (String interestId : rawInterests) {
-					OptionEntry interest = cache.getOption(interestId);
+					OptionEntry interest = cache.getCategoryItem(interestId);
 					if (interest != null)
 						interests.add(interest);
 				}

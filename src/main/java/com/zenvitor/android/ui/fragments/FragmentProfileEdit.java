@@ -233,7 +233,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		// The 30-symbol limit is only shown as a note. Nothing here enforces it.
 		String max30symbols = ProgramHelper.getContext().getResources().getString(R.string.max_is_up_to_30_symbols);
 		genderField.setTitle(ProgramHelper.getContext().getResources().getString(R.string.id) + ":");
-		genderField.setEditable(true);
+		genderField.setSelectionEnabled(true);
 		genderField.setClickListener(this);
 		genderField.getTitleLabel().setTextColor(Color.parseColor("#8C8C8C"));
 		genderField.setTextSize(DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
@@ -450,7 +450,7 @@ public class FragmentProfileEdit extends HPFragment implements
 
 		usernameField.setTextStyle(profileData.getFirstName(), "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
 		genderField.setGender(profileData.getGender());
-		genderField.setIdText(profileData.getUserId());
+		genderField.setValueText(profileData.getUserId());
 		// An empty or unparsable birthday leaves the field blank with a null value. Calendar.MONTH
 		// is zero-based, and MyDate keeps it that way to match DatePicker. March is stored as 2.
 		try {
@@ -506,7 +506,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		updateInterests(pProfile);
 
 		List<MomentFilter> loadedLearnLanguages = profileData.getLearnLanguages();
-		learningLanguagesAdapter.setLanguages(loadedLearnLanguages);
+		learningLanguagesAdapter.setItems(loadedLearnLanguages);
 		getProfileImagesAdapter().setSelectedUrl(profileData.getAvatar());
 		getProfileImagesAdapter().setAvatars(new ArrayList<ImageInfo>(profileData.getAvatars()));
 		for (FileSource item : getProfileImagesAdapter().getAvatarItems())
@@ -967,7 +967,7 @@ public class FragmentProfileEdit extends HPFragment implements
 	public AdapterWallpapersSystem getSystemWallpapersAdapter() {
 		if (systemWallpapersAdapter == null) {
 			systemWallpapersAdapter = new AdapterWallpapersSystem(cancelButton.getContext());
-			if (profilePhotoField.getBackgroundValue() != null && !(profilePhotoField.getValue() instanceof String))
+			if (profilePhotoField.getBackgroundValue() != null && !(profilePhotoField.getBackgroundValue() instanceof String))
 				systemWallpapersAdapter.setSelectedId((Integer) profilePhotoField.getBackgroundValue());
 		}
 		return systemWallpapersAdapter;
@@ -979,7 +979,7 @@ public class FragmentProfileEdit extends HPFragment implements
 			wallpaperMenu.getView();
 			wallpaperMenu.setCustomAdapter(getCustomWallpapersAdapter());
 			wallpaperMenu.setSystemAdapter(getSystemWallpapersAdapter());
-			wallpaperMenu.setListener(new WallpaperChooser.WallpaperClickListener() {
+			wallpaperMenu.setClickListener(new WallpaperChooser.WallpaperClickListener() {
 				@Override
 				public void onCustomWallpaperClick(int position) {
 					if (currentDialog != null)
@@ -1425,7 +1425,7 @@ public class FragmentProfileEdit extends HPFragment implements
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("Action", "Add Learning Language");
 				AnalyticsTracker.logEventWithParams("Action Edit Profile", map);
-				learningLanguagesAdapter.addLanguage(languageEntry);
+				learningLanguagesAdapter.addItem(languageEntry);
 				if (currentDialog != null)
 					currentDialog.dismiss();
 			}
@@ -1485,7 +1485,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		dialogView.addButton(1, ProgramHelper.getString(R.string.cancel), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				selectAdapter.revertSelection();
+				selectAdapter.reloadItems();
 			}
 		});
 		dialogView.addButton(2, ProgramHelper.getString(R.string.ok), new View.OnClickListener() {
@@ -1503,7 +1503,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				selectAdapter.revertSelection();
+				selectAdapter.reloadItems();
 				dialogView.release();
 				dialogView = null;
 				currentDialog = null;
@@ -1563,7 +1563,7 @@ public class FragmentProfileEdit extends HPFragment implements
 				count++;
 			}
 		}
-		interestsAdapter.loadInterests(interests);
+		interestsAdapter.setInterests(interests);
 		interestsField.setLoading(false);
 	}
 
@@ -1684,7 +1684,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				selectAdapter.revertSelection();
+				selectAdapter.reloadItems();
 				countrySelectionOpen = false;
 				currentDialog = null;
 				if (multiSelectDialog != null) {

@@ -52,7 +52,7 @@ public class FragmentProfileRemote extends HPFragment {
 			}
 			
 			protected ProfileView fetchProfile(String... ids) {
-				return getProfile().getUsers().getRemoteSource().loadUser(ids[0]);
+				return getProfile().getSettings().getUserRepository().findUser(ids[0]);
 			}
 			
 			protected void onProfileLoaded(ProfileView profile) {

@@ -99,7 +99,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
 
                 @Override
                 public File getTempDir() {
-                    return getProfile().getPhotoInfo().getFile();
+                    return getProfile().getMediaCache().getTemp();
                 }
             };
             // Captures are cropped to 1280 with JPEG output and not opened in an editor. The
@@ -432,7 +432,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                         // while localPhotoPath is taken from the downloaded file so long-press
                         // preview works.
                         DefaultFileGetter defaultFileGetter = getProfile().getFileServer().createFileGetter(imageUrl);
-                        getProfile().getRemoteFiles().getFileLoader().load(new RemoteImageArgs(defaultFileGetter), remoteAvatarListener);
+                        getProfile().getServerClient().getImageListeners().request(new RemoteImageArgs(defaultFileGetter), remoteAvatarListener);
                     } else {
                         nextButton.setEnabled(false);
                         nextButton.setBackgroundResource(R.drawable.btn_gray_normal);

@@ -527,7 +527,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
 			addLanguageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					addLanguageController.release();
+					addLanguageController.dismissDialog();
 					languageDialogView.clear();
 					languageDialogView = null;
 					addLanguageController = null;

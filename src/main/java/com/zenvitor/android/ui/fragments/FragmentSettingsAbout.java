@@ -121,7 +121,7 @@ public class FragmentSettingsAbout extends HPFragment implements View.OnClickLis
 
         // Only bit 1 is named. Other set bits make the value visible with empty text, e.g. flags 2
         // gives an empty value and flags 3 gives "Dev Servers".
-        int flags = OpenSessionTask.isSubscribed(getProfile().getChatContext());
+        int flags = OpenSessionTask.isSubscribed(getProfile().getChatClient().getSession());
 
         if(flags>0) {
             flagsItem.setValueVisible(true);

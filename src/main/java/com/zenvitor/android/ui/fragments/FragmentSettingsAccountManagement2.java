@@ -122,7 +122,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
     }
 
     private void applyEditMode(boolean editMode) {
-        nicknameRow.setEditingState(editMode);
+        nicknameRow.setEditing(editMode, editMode);
         accountIdRow.setSummaryValueVisible(!editMode);
     }
 
@@ -171,7 +171,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
                     Dialogs.showDialog(getActivity(), null, "Wrong nickname mask", ProgramHelper.getString2(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            nicknameRow.setEditable(true, true);
+                            nicknameRow.setEditing(true, true);
                         }
                     }, null, null, null, null);
             }
@@ -295,7 +295,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
                         ProgramHelper.getString2(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                nicknameRow.setEditable(true, true);
+                                nicknameRow.setEditing(true, true);
                                 nicknameRow.setNicknameText("");
                             }
                         }, null, null, null, null);

@@ -794,7 +794,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements OnClickLi
         dialogView.setButton(1, ProgramHelper.getString(R.string.cancel), new OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.cancelSelection();
+                adapter.reloadItems();
             }
         });
         dialogView.setButton(2, ProgramHelper.getString(R.string.ok), new OnClickListener() {
@@ -814,7 +814,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements OnClickLi
             public void onDismiss(DialogInterface dialog) {
                 // Dismissing the dialog, including after OK, cancels any selection that was not
                 // committed.
-                adapter.cancelSelection();
+                adapter.reloadItems();
                 dialogView.release();
                 dialogView = null;
                 dialogContainer = null;

@@ -334,7 +334,7 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
 			// notifications 4, languages 5, about 7, developer 8, account 9, trash 10, blocked 11,
 			// voip 12, review 13, tutorials 14, find-me 15, orders 16. Share is handled here
 			// without the listener.
-			if (v.getId() == profileView.getViewId()) {
+			if (v.getId() == profileView.getItemId()) {
 				if (eventListener != null)
 					eventListener.onEvent(this, 1, profileDetails);
 			}

@@ -174,7 +174,7 @@ public class FragmentSettingsNotifications
 	 * The DND time selectors are enabled only while do-not-disturb is on.
 	 */
 	private void onDndToggled(boolean isDndOn) {
-		doNotDisturbTimeView.setTimeEnabled(isDndOn);
+		doNotDisturbTimeView.setEnabled(isDndOn);
 	}
 
 	@Override

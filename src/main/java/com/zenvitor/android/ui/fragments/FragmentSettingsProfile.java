@@ -475,7 +475,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		else if (v.getId() == this.editButton.getId()) {
 			if (this.listener != null)
 				this.listener.onEvent(this, 1, null);
-		} else if (v.getId() == this.verifiedView.getVerifiedId()) {
+		} else if (v.getId() == this.verifiedView.getItemId()) {
 			// Which check decides verification depends on VersionInfoHandler flag 64. Event 2 is
 			// sent only for unverified profiles, so tapping a verified badge does nothing.
 			final boolean isVerified = VersionInfoHandler.instance.hasFlag(64) ?

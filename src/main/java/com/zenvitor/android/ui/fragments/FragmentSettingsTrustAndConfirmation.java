@@ -625,7 +625,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment implements 
         if (activity == null)
             return;
 
-        if (!VersionInfoHandler.instance.checkVersion(null)) {
+        if (!VersionInfoHandler.instance.addListener(null)) {
             Dialogs.showDialog(activity, null, ProgramHelper.getString(R.string.sorry_cant_access_content_at_the_moment),
                     ProgramHelper.getString(R.string.ok), null,
                     null, null, null, null);
@@ -658,7 +658,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment implements 
         if (activity == null)
             return;
 
-        if (!VersionInfoHandler.instance.checkVersion(null)) {
+        if (!VersionInfoHandler.instance.addListener(null)) {
             Dialogs.showDialog(activity, null, ProgramHelper.getString(R.string.sorry_cant_access_content_at_the_moment),
                     ProgramHelper.getString(R.string.ok), null,
                     null, null, null, null);
@@ -697,7 +697,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment implements 
         if (activity == null)
             return;
 
-        if (!VersionInfoHandler.instance.checkVersion(null)) {
+        if (!VersionInfoHandler.instance.addListener(null)) {
             Dialogs.showDialog(activity, null, ProgramHelper.getString(R.string.sorry_cant_access_content_at_the_moment),
                     ProgramHelper.getString(R.string.ok), null,
                     null, null, null, null);
@@ -829,7 +829,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment implements 
                     new AsyncTask<String, Integer, ProfileView>() {
                         @Override
                         protected ProfileView doInBackground(String... params) {
-                            return getProfile().getPrivateBaseAge().getAccessor().fetchProfile(params[0]);
+                            return getProfile().getSettings().getUserRepository().findUser(params[0]);
                         }
 
                         @Override

@@ -329,7 +329,7 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 						adapter.replaceItems(pendingItems.getId(), res);
 					} else
 						if (isFirstPage())
-							adapter.replaceItem(pendingItems.getId(), infoModel.withText(ProgramHelper.getString(R.string.there_no_news)));
+							adapter.setItemAt(pendingItems.getId(), infoModel.withText(ProgramHelper.getString(R.string.there_no_news)));
 						else
 							adapter.removeItems(new int[]{pendingItems.getId()});
 					// A page shorter than 20 ends the feed, so the "more" row is removed.

@@ -628,7 +628,7 @@ public class FragmentTravelers extends HPFragment {
          */
         public void loadAvatar(final String faceUrl) {//加载图片地址
             AvatarLoader iconLoader = new AvatarLoader(faceUrl);
-            iconLoader.setListener(new IconListener() {
+            iconLoader.loadIcon(new IconListener() {
                 @Override
                 public void onIconLoaded(final BitmapDrawable bmp) {
                     handler.post(new Runnable() {
@@ -644,7 +644,7 @@ public class FragmentTravelers extends HPFragment {
                     });
                 }
             });
-            final BitmapDrawable bmp = iconLoader.getCachedIcon();
+            final BitmapDrawable bmp = iconLoader.getDrawable();
             if (bmp != null) {
                 handler.post(new Runnable() {
                     @Override

@@ -151,6 +151,10 @@ public class DialogContainer {
             return this;
         }
 
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) { builder.setNegativeButton(textId, listener); return this; }
+
+        public Builder setView(android.view.View view) { builder.setView(view); return this; }
+
         public DialogContainer create() {
             return new DialogContainer(builder.create());
         }

@@ -23,7 +23,7 @@ public class AuthStatusListProperty extends ListField<AuthStatus, AuthStatusList
     }
 
     protected Object itemToJson(AuthStatus status) throws JSONException {
-        return status.toJson();
+        return status.toJObject();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class HostSummaryListProperty extends ListField<HostSummary, HostSummaryL
     }
 
     protected Object itemToJson(HostSummary summary) throws JSONException {
-        return summary.toJson();
+        return summary.toJObject();
     }
 
     @Override

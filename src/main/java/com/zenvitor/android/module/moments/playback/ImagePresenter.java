@@ -72,7 +72,7 @@ public class ImagePresenter<T extends IImageView> extends SoftPresenterHolder<II
 		Node node = ProgramHelper.getProgramController().getSession().getAccount().getStore().getNode();
 		// Without a node value no preset URL can be built, so the original image is loaded
 		// directly.
-		if (node == null || TextUtils.isEmpty(node.getValue())) {
+		if (node == null || TextUtils.isEmpty(node.getSuffix())) {
 			setImageListener(listener);
 			return;
 		}
@@ -83,7 +83,7 @@ public class ImagePresenter<T extends IImageView> extends SoftPresenterHolder<II
 		// Marks a preset attempt, so a failed result triggers the fallback.
 		fallbackOnly = false;
 		// Preset file name is the path without its extension, followed by the node value and ".jpg".
-		String preset = String.format("%s%s.jpg", org.apache.commons.io.FilenameUtils.removeExtension(path), node.getValue());
+		String preset = String.format("%s%s.jpg", org.apache.commons.io.FilenameUtils.removeExtension(path), node.getSuffix());
 		RemoteImageArgs args = new RemoteImageArgs(mediaServer.getProfile().getRegistry().createRemoteFile(getAccount().getRegistry().buildUrl(preset, isPrivate())));
 		mediaServer.loadImage(listener, args);
 	}

@@ -46,7 +46,7 @@ public abstract class MomentsBaseRequest extends JsonPostRequest<MomentsDataResp
      */
     public void addClientType() {
         if (profile != null)
-            putObject("ct", profile.getChatClient().getClientType());
+            putObject("ct", profile.getChatClient().getName());
     }
 
     public void setReason(String reason) {

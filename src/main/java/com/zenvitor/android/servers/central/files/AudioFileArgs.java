@@ -14,14 +14,13 @@ public class AudioFileArgs extends RemoteFileArgs {
 	private ProfileContext profile;
 	
 	public AudioFileArgs(final String word, final String aTransLang, final AudioTag aTag, final ProfileContext profile)  {
-		super();
+		super(profile.getRegistry().getAudioGetter(aTransLang, word, aTag, profile));
 		this.word = word;
 		this.language = aTransLang;
 		// An empty language falls back to the dispatcher's default language.
 		this.language = StringHelper.isEmpty(language) ? profile.getDispatcher().getDefaultLanguage() : language;
 		this.tag = aTag;
 		this.profile = profile;
-		setUrl(profile.getRegistry().getAudioUrl(aTransLang, word, aTag, profile));
 		setTotalSize(AppConfig.instance.getCdnRevPhrF());
 	}
 	

@@ -122,7 +122,7 @@ public class MediaFileRequest {
 		
 		try {
 			sUserId = getUserId(aProfile);
-			sUserToken = aProfile.getLocation().getAuth().getToken();
+			sUserToken = aProfile.getLocation().getAuthState().getUrl();
 			sAppToken = aProfile.getSessionManager().getToken();
 			sProfileId = aProfile.getId();
 		} catch (Exception e) {

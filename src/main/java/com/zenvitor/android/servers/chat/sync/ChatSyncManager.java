@@ -276,7 +276,7 @@ public class ChatSyncManager implements ChatEventListener {
      */
     private static ChatMediaFiles resolveRecipient(ProfileContext profile, ChatRequest chatItem) {
         ChatMediaFiles mediaRecipient = null;
-        int chatDir = profile.getDetails().messageParentLayout();
+        int chatDir = profile.getDetails().getEndpointId();
         if (chatItem.isOutgoingSend())
             mediaRecipient = createRecipientFromId(profile, chatItem.getChat(), chatDir);
         else if (chatItem.isMedia())

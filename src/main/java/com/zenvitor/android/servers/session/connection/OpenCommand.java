@@ -25,7 +25,7 @@ import com.zenvitor.android.rest.request.RevisionRequest;
 import com.zenvitor.android.rest.response.ConfigResponse;
 import com.zenvitor.android.rest.response.EndpointResponse;
 import com.zenvitor.android.servers.api_client.ApiException;
-import com.zenvitor.android.servers.chat.BaseDao;
+import com.zenvitor.android.servers.chat.ProfileVersion;
 import com.zenvitor.android.servers.session.PushTokenManager;
 import com.zenvitor.android.servers.web.chat.MessageQuery;
 import com.zenvitor.chat.api_client.AuthInfo;
@@ -36,9 +36,9 @@ import java.util.List;
  * Opens a session. It registers the device, then applies the returned config, messages and
  * commands before handing back the new session id and meta marker.
  */
-class OpenCommand extends SessionCommand<SessionManager, SessionResult, Void> {
+class OpenCommand extends SessionCommand<com.zenvitor.android.servers.session.connection.SessionManager, SessionResult, Void> {
 	
-	OpenCommand(SessionManager session) {
+	OpenCommand(com.zenvitor.android.servers.session.connection.SessionManager session) {
 		super("open", session);
 	}
 
@@ -59,7 +59,7 @@ class OpenCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 		postBuilder.setOsType(1);
 		postBuilder.setDeviceType(My.Device.getInfo().type);
 		postBuilder.setOsVersion(Build.VERSION.RELEASE);
-		postBuilder.setScreenFactor(BaseDao.getScreenFactor().intValue());
+		postBuilder.setScreenFactor(ProfileVersion.getVersion().intValue());
 		postBuilder.setOrigin("");
 		postBuilder.setAppVersion(ProgramHelper.getAppVersion());
 		postBuilder.setMail(profileDetails.getMail());
@@ -232,14 +232,14 @@ class OpenCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 				
 				@Override
 				public void run() {
-					BaseDao.update(profile.getDetails());
+					ProfileVersion.upgrade(profile.getDetails());
 				}
 			});
 		}
 		else 
 		{		    
 			profile.getEntityCache().syncPending();
-			BaseDao.update(profile.getDetails());
+			ProfileVersion.upgrade(profile.getDetails());
 		}
 	}
 

@@ -52,9 +52,9 @@ class PollCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 			throw ApiException.createServerError();
 		
 		ProfileContext profile = getProfile();
-		if (!profile.getFileCache().getState().isActive())
+		if (!profile.getFileCache().getSendStamp().isAlive())
 			throw ApiException.createUnauthorized();
-		else if (profile.getFileCache().getResetFlag().compareAndSet(1, 0))
+		else if (profile.getFileCache().getSendCounter().compareAndSet(1, 0))
 			throw ApiException.createAccessDenied();
 
 		if (profile.getLocation()!=null)
@@ -137,7 +137,7 @@ class PollCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 	}	
 	
 	private List<Integer> applyChannelIds(SessionSyncRequest postBuilder) {
-		postBuilder.setOs(getChannelStore().drainPending());
+		postBuilder.setPieces(getChannelStore().drainPending());
 		List<ChatEntry> chats = getChannelStore().drainChangedChats();
 		List<Integer> ids = new ArrayList<Integer>(0);
 		// An empty list is returned even when nothing is sent, so applyMessages can call size()

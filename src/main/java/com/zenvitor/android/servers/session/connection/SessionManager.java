@@ -94,7 +94,7 @@ public class SessionManager extends SessionBase {
 	}
 	
 	private void schedulePoll() {
-        taskRunner.scheduleRepeating(getPollCommand(), 8000, getProfile().getFileCache().getPollInterval());
+        taskRunner.scheduleRepeating(getPollCommand(), 8000, getProfile().getFileCache().getTimestamp());
 	}
 	
 	@Override

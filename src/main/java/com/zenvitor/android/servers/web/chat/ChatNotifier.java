@@ -880,7 +880,7 @@ public class ChatNotifier implements RoomHandler {
 						Set<String> seen = new HashSet<>();
 						for (ChatEntry item : items)
 							if (seen.add(item.getMarker()))
-								dbNotifications.updateStatus(item.getMarker(), 2);
+								dbNotifications.updateStatusByName(item.getMarker(), 2);
 					}
 					// The counter is bumped and both sinks are notified even when no action
 					// changed anything.
@@ -1208,7 +1208,7 @@ public class ChatNotifier implements RoomHandler {
 				try {
 					PieceRepository dbNotifications = getSession().getTravels();
 					if (vCategory == 1)
-						dbNotifications.updateChatStatus(vType, 1);
+						dbNotifications.updateStatus(vType, 1);
 					else if (vCategory == 7)
 						dbNotifications.updateStatusForType(vType, 1);
 				} catch (Exception e) {
