@@ -128,11 +128,11 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
     }
 
     public ChatItem3 addAudioMessage(ChatMessage audioMessage, ChatRoom room) {
-        return addChatMessage(MessageFactory.createChatMessage(audioMessage, MessageFactory.MediaSource.CHAT_AUDIO), room);
+        return addChatMessage(MessageFactory.createTranslatedMessage(audioMessage, MessageFactory.MediaSource.CHAT_AUDIO), room);
     }
 
     public ChatItem3 addPlainMessage(ObjectMessage message, ChatRoom room) {
-        return addChatMessage(MessageFactory.createPipeMessage(message), room);
+        return addChatMessage(MessageFactory.createTemplateMessage(message), room);
     }
 
     public ChatItem3 addLabelMessage(LabelMessage message, ChatRoom room) {

@@ -168,6 +168,17 @@ public class ServerUrlBuilder extends ProfileHolder {
 		return buildUrl(filename);
 	}
 
+	public String resolvePath(String filename, boolean isHostProfile) {
+		return buildUrl(filename, isHostProfile);
+	}
+
+	/**
+	 * Chat images given by a ready URL land in the chat media directory.
+	 */
+	public DefaultFileGetter getLocalPath(String url) {
+		return getChatMediaGetter(url);
+	}
+
 	/**
 	 * Images given by a file name: the URL is built from the storage URLs.
 	 */

@@ -79,7 +79,7 @@ public class ChatFeedbackController implements View.OnClickListener, ChatMessage
         if (v.getId() != iconView.getId())
             return;
         // A message must be bound before the first click, since it is not null-checked here.
-        if (!message.isSendable())
+        if (!message.isSynced())
             return;
         if (!message.getSession().isRestricted())
             openFeedbackPopup();
@@ -172,7 +172,7 @@ public class ChatFeedbackController implements View.OnClickListener, ChatMessage
 
     // Marks the unread voice part as read after a short delay if the same peer's message is still bound.
     private void scheduleFeedbackPrompt() {
-        if (!readOnly || !message.hasVoicePart() || message.getAudioPart().isRead())
+        if (!readOnly || !message.isPlayable() || message.getAudioPart().isReady())
             return;
         final MessageController current = message;
         // The Handler binds to the calling thread's looper, so this must be called from a looper
@@ -184,7 +184,7 @@ public class ChatFeedbackController implements View.OnClickListener, ChatMessage
                 // when it is the same message object.
                 if (current.getPeer().getUser().equals(message.getPeer().getUser()) &&
                         !ProgramHelper.getProgramController().isActive() && readOnly &&
-                        message.hasVoicePart() && !message.getAudioPart().isRead()) {
+                        message.isPlayable() && !message.getAudioPart().isReady()) {
                     // The captured controller marks the voice part of the message bound at that
                     // moment.
                     current.markPartRead(message.getAudioPart());
@@ -220,7 +220,7 @@ public class ChatFeedbackController implements View.OnClickListener, ChatMessage
     private boolean checkRestriction() {
         if (restrictionDialog != null)
             return false;
-        RestrictionLevel restriction = message.getRestriction();
+        RestrictionLevel restriction = message.getRestrictionLevel();
         if (restriction == RestrictionLevel.None)
             return true;
         String restrictionMessage = "";
@@ -286,7 +286,7 @@ public class ChatFeedbackController implements View.OnClickListener, ChatMessage
                 readIndicator.setImageDrawable(null);
             } else {
                 iconView.setImageDrawable(SmileyDrawableCache.instance.getDrawable(reaction));
-                if (!message.hasVoicePart() || message.getAudioPart().isRead())
+                if (!message.isPlayable() || message.getAudioPart().isReady())
                     readIndicator.setImageDrawable(null);
                 else
                     readIndicator.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_chat_message_unread));

@@ -154,7 +154,7 @@ public class ChatInputController2 implements View.OnClickListener, View.OnTouchL
 					// Both buttons are re-enabled whether or not a listener is set. The message is
 					// delivered only when one is set.
 					if (listener != null)
-						listener.onAudioMessage(new FileMessage("-1000", text, durationSec).withPath(path).withUrl(url));
+						listener.onAudioMessage(new FileMessage("-1000", text, durationSec).setTitle(path).setDescription(url));
 				}
 
 				public void onVoiceDiscarded() {

@@ -156,14 +156,14 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 		bottomPanel.requestLayout();
 		dataPanel.requestLayout();
 
-		TextNode textNode = msg.getSelectedTextNode();
+		TextNode textNode = msg.getSelectedCell();
 		int maxWidth = 0;
 		if (textNode == null) {
 			// measure all variants of text node and keep the widest
 			TextNode resultNode = null;
 			// Only a strictly wider node replaces the current pick, so on a tie the first node
 			// wins. If every node measures 0 wide, null is stored as the selection.
-			for (TextNode node : msg.getTextNodes()) {
+			for (TextNode node : msg.getCells()) {
 				if (node.hasTranslation()) {
 					if (phrasebookPanel.getVisibility() != View.VISIBLE)
 						phrasebookPanel.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 				}
 
 				messageText.setText(node.getText(), TextView.BufferType.SPANNABLE);
-				bottomText.setText(node.getBottomText(), TextView.BufferType.SPANNABLE);
+				bottomText.setText(node.getSubtext(), TextView.BufferType.SPANNABLE);
 
 				topPanel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 				bottomPanel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -186,7 +186,7 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 			}
 
 			textNode = resultNode;
-			msg.setSelectedTextNode(textNode);
+			msg.setSelectedCell(textNode);
 		} else {
 			// measure the selected text node
 			if (textNode.hasTranslation()) {
@@ -245,12 +245,12 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 		updateButtons();
 		measureBubble(msg);
 
-		infoText.setText(msg.getInfoText());
+		infoText.setText(msg.getDescription());
 
-		setVisible(msg.isPlaying());
+		setVisible(msg.getAudioState() == EAudioState.PLAYING);
 		applyAssetState(msg.getStatus());
 		chatCellState.setState(msg);
-		msg.refreshState();
+		msg.subscribeFile();
 		updatePlaybackState();
 	}
 
@@ -319,15 +319,15 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 		if (phrasebookImage.getVisibility() != View.VISIBLE) phrasebookImage.setVisibility(View.VISIBLE);
 
 		AudioMessageHolder<VideoController> message = (AudioMessageHolder<VideoController>) getMessage();
-		TextNode selectedTextNode = message.getCurrentTextNode();
+		TextNode selectedTextNode = message.getAudioPath();
 		if (selectedTextNode.hasTranslation()) {
 			if (phrasebookPanel.getVisibility() != View.VISIBLE) phrasebookPanel.setVisibility(View.VISIBLE);
-			message.onTranslationShown();
+			message.openImage();
 		} else {
 			if (phrasebookPanel.getVisibility() != View.GONE) phrasebookPanel.setVisibility(View.GONE);
 		}
 		messageText.setText(selectedTextNode.getText(), TextView.BufferType.SPANNABLE);
-		bottomText.setText(selectedTextNode.getBottomText(), TextView.BufferType.SPANNABLE);
+		bottomText.setText(selectedTextNode.getSubtext(), TextView.BufferType.SPANNABLE);
 		// NONE shows the progress spinner and keeps text cycling enabled.
 		switch (message.getAudioState()) {
 			case NONE:
@@ -424,13 +424,13 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 		AudioMessageHolder<VideoController> message = (AudioMessageHolder<VideoController>) getMessage();
 		// With no message bound the buttons keep their current visibility.
 		if (message != null) {
-			if (message.hasPlayButton()) {
+			if (message.isPlayable()) {
 				playButtonPanel.setVisibility(View.VISIBLE);
 			} else {
 				playButtonPanel.setVisibility(View.GONE);
 			}
 
-			if (message.isLast()) {
+			if (message.isSingle()) {
 				nextButtonPanel.setVisibility(View.GONE);
 			} else {
 				nextButtonPanel.setVisibility(View.VISIBLE);
@@ -442,7 +442,7 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 	public void onClick(View v) {
 		if (v.getId() == bottomPanel.getId()) {
 			showDecorMenu();
-			if (getMessage().selectNextTextNode()) {
+			if (getMessage().getFileListener()) {
 				updatePlaybackState();
 			}
 		} else if (v.getId() == topPanel.getId()) {
@@ -450,7 +450,7 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 			// besides showing the menu.
 			showDecorMenu();
 			if (getMessage().getAudioState() == EAudioState.PLAYING) {
-				getMessage().pause();
+				getMessage().stop();
 			} else if (getMessage().getAudioState() == EAudioState.STOPPED) {
 				getMessage().play();
 			}

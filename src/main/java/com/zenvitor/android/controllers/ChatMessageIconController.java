@@ -93,8 +93,8 @@ public class ChatMessageIconController implements View.OnClickListener, CommentI
             else
                 scheduleRefresh(message.getRefreshTimer().getDelayMs());
 
-            if ((message.isAudio() && message.getAudioPart().isRead()) ||
-                    (message.isText() && message.getTextPart().isRead())) {
+            if ((message.isPlayable() && message.getAudioPart().isReady()) ||
+                    (message.isEditable() && message.getTextPart().isReady())) {
                 readIndicator.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_chat_message_read));
                 readIndicator.setVisibility(View.VISIBLE);
             } else {
@@ -102,7 +102,7 @@ public class ChatMessageIconController implements View.OnClickListener, CommentI
                 readIndicator.setVisibility(View.GONE);
             }
         } else {
-            if (!message.isAudio() && !message.isText()) {
+            if (!message.isPlayable() && !message.isEditable()) {
                 iconView.setImageDrawable(null);
                 iconView.setOnClickListener(null);
                 readIndicator.setImageDrawable(null);
@@ -112,8 +112,8 @@ public class ChatMessageIconController implements View.OnClickListener, CommentI
                 iconView.setOnClickListener(this);
                 // Read-only mode marks unread content, while editable mode marks content that has
                 // been read.
-                if ((message.isAudio() && !message.getAudioPart().isRead()) ||
-                        (message.isText() && !message.getTextPart().isRead())) {
+                if ((message.isPlayable() && !message.getAudioPart().isReady()) ||
+                        (message.isEditable() && !message.getTextPart().isReady())) {
                     readIndicator.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_chat_message_unread));
                     readIndicator.setVisibility(View.VISIBLE);
                 } else {
@@ -126,8 +126,8 @@ public class ChatMessageIconController implements View.OnClickListener, CommentI
     }
 
     private int iconResource(MessageController message) {
-        return message.isAudio() ? R.drawable.ic_chat_message_audio :
-                message.isText() ? R.drawable.ic_chat_message_text : R.drawable.ic_chat_message_none;
+        return message.isPlayable() ? R.drawable.ic_chat_message_audio :
+                message.isEditable() ? R.drawable.ic_chat_message_text : R.drawable.ic_chat_message_none;
     }
 
     public void setReadOnly(boolean readOnly) {
@@ -142,18 +142,18 @@ public class ChatMessageIconController implements View.OnClickListener, CommentI
 
     private void onIconClick() {
         // Taps are ignored before a message is bound and for messages that are not sendable.
-        if (message == null || !message.isSendable())
+        if (message == null || !message.isSynced())
             return;
         dismissKeyboard();
         if (!readOnly) {
-            if (!message.isAudio() && !message.isText()) {
+            if (!message.isPlayable() && !message.isEditable()) {
                 // Restricted users get no record dialog and no feedback.
                 if (!message.getSession().isRestricted())
                     showRecordDialog();
             } else
                 openMessageDialog();
         } else {
-            if (!message.isAudio() && !message.isText())
+            if (!message.isPlayable() && !message.isEditable())
                 return;
             openMessageDialog();
         }
@@ -168,17 +168,17 @@ public class ChatMessageIconController implements View.OnClickListener, CommentI
         MessageController message = this.message;
         if (message == null)
             return;
-        if (message.isText()) {
+        if (message.isEditable()) {
             showTextDialog();
             // Content is marked read only when viewing read-only while the program controller is
             // not active. updateIcons then drops the unread marker.
-            if (!ProgramHelper.getProgramController().isActive() && readOnly && !message.getTextPart().isRead()) {
+            if (!ProgramHelper.getProgramController().isActive() && readOnly && !message.getTextPart().isReady()) {
                 message.markPartRead(message.getTextPart());
                 updateIcons(message);
             }
-        } else if (message.isAudio()) {
+        } else if (message.isPlayable()) {
             showAudioDialog();
-            if (!ProgramHelper.getProgramController().isActive() && readOnly && !message.getAudioPart().isRead()) {
+            if (!ProgramHelper.getProgramController().isActive() && readOnly && !message.getAudioPart().isReady()) {
                 message.markPartRead(message.getAudioPart());
                 updateIcons(message);
             }
@@ -271,7 +271,7 @@ public class ChatMessageIconController implements View.OnClickListener, CommentI
         dialogView.setContainerPadding(0);
         // Bit test on the message flags. When AUDIO_INPUT is set, the input control starts in
         // audio mode.
-        if ((message.getFlags() & MessageFlags.AUDIO_INPUT) == MessageFlags.AUDIO_INPUT)
+        if ((message.getSession().getFlags() & MessageFlags.AUDIO_INPUT) == MessageFlags.AUDIO_INPUT)
             actionController.setInputType(EntityTypes.InputMode.AUDIO);
         dialog = Dialogs.create(activity, dialogView);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -298,7 +298,7 @@ public class ChatMessageIconController implements View.OnClickListener, CommentI
     private boolean checkRestriction() {
         if (restrictionDialog != null)
             return false;
-        RestrictionLevel restriction = message.getRestriction();
+        RestrictionLevel restriction = message.getRestrictionLevel();
         if (restriction == RestrictionLevel.None)
             return true;
         String restrictionMessage = "";
@@ -393,7 +393,7 @@ public class ChatMessageIconController implements View.OnClickListener, CommentI
         if (hudShown)
             return;
         if (mode == MessageStatus.NONE || mode == MessageStatus.NORMAL) {
-            if (message.isAudio() || message.isText()) {
+            if (message.isPlayable() || message.isEditable()) {
                 container.setVisibility(View.VISIBLE);
             } else if (!readOnly) {
                 if (message.getRefreshTimer().isDue(true)) {

@@ -108,7 +108,7 @@ public class StickersKeyboardHolder implements IKeyboardHolder {
     }
 
     public String getStickerTab(ProfileContext profile) {
-        switch (profile.getLocation().getCode()) {
+        switch (profile.getLocation().getStickerTab()) {
             case 2:
                 return "recent_tab";
             default:

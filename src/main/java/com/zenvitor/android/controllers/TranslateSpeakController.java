@@ -441,9 +441,9 @@ class TranslateSpeakController implements View.OnClickListener,
                 .getOption().getEncoder(false)
                 .encode(text);
         getProfile()
-                .getRegistry()
+                .getSettings()
                 .getFileLoader()
-                .load(
+                .loadFile(
                         new RemoteFileArgs(
                                 session.getProfile().getUrlBuilder()
                                         .buildSpeechUrl(session.getProfile(), url, fromCode, toCode)),

@@ -51,7 +51,7 @@ public class ServerSpeedTest {
 			this.payloadSize = payloadSize;
 		}
 
-		public int getRunCount() {
+		public int getTotalCount() {
 			return runCount;
 		}
 
@@ -59,7 +59,7 @@ public class ServerSpeedTest {
 			this.runCount = runCount;
 		}
 
-		public int getSuccessCount() {
+		public int getValidCount() {
 			return successCount;
 		}
 
@@ -155,7 +155,7 @@ public class ServerSpeedTest {
 			int runCount = result.length;
 			for (TestResult r : result) {
 				avgTimeSum += r.getAverageTime();
-				successSum += r.getSuccessCount();
+				successSum += r.getValidCount();
 			}
 			result[0].setAverageTime(avgTimeSum / RUNS_PER_TEST);
 			result[0].setSuccessCount(successSum);

@@ -69,7 +69,7 @@ public class AdvertisementItem extends ChatMessageBase<RemoteFileDownloader> imp
 		List<Pair<String, String>> entries = new ArrayList<Pair<String, String>>();
 
 		String lang = profile.getDispatcher().getCode();
-		EntriesText subtexts = getSession().fetchMessage(false).getSubtitleTexts();
+		EntriesText subtexts = getSession().fetchMessage(false).getTexts();
 		String value = subtexts.getLocalized(lang);
 		if(!TextUtils.isEmpty(value))
 			entries.add(new Pair<String, String>(lang, value));
@@ -78,7 +78,7 @@ public class AdvertisementItem extends ChatMessageBase<RemoteFileDownloader> imp
 		if(!TextUtils.isEmpty(value))
 			entries.add(new Pair<String, String>("", value));			
 
-		EntriesText texts = getSession().fetchMessage(false).getTitleTexts();
+		EntriesText texts = getSession().fetchMessage(false).getHeaders();
 		value = texts.getLocalized(lang);
 		if(!TextUtils.isEmpty(value))
 			entries.add(new Pair<String, String>(lang, value));
@@ -93,7 +93,7 @@ public class AdvertisementItem extends ChatMessageBase<RemoteFileDownloader> imp
 	public String getSubtitle() {
 		// Uses the current UI language and falls back to the default when empty.
 		if (subtitle == null){
-			EntriesText subtexts = getSession().fetchMessage(false).getSubtitleTexts();
+			EntriesText subtexts = getSession().fetchMessage(false).getTexts();
 			subtitle = subtexts.getLocalized(profile.getDispatcher().getCode());
 			if(TextUtils.isEmpty(subtitle))
 				subtitle = subtexts.getDefault();
@@ -103,7 +103,7 @@ public class AdvertisementItem extends ChatMessageBase<RemoteFileDownloader> imp
 	
 	public String getTitle4() {
 		if (title == null){
-			EntriesText texts = getSession().fetchMessage(false).getTitleTexts();
+			EntriesText texts = getSession().fetchMessage(false).getHeaders();
 			title = texts.getLocalized(profile.getDispatcher().getCode());
 			if(TextUtils.isEmpty(title))
 				title = texts.getDefault();
@@ -142,7 +142,7 @@ public class AdvertisementItem extends ChatMessageBase<RemoteFileDownloader> imp
 
 	public List<ImageListenerRegistrar> loadImages() {
 		if (images == null) {
-			ImagesMap map = getSession().fetchMessage(false).getImagesMap();
+			ImagesMap map = getSession().fetchMessage(false).getImgs();
 			List<ImagesMap.ImageItem> imageItems = map.getImages(profile.getDispatcher().getCode());
 			// Falls back to the default images when the language has none.
 			if (imageItems == null)
@@ -194,7 +194,7 @@ public class AdvertisementItem extends ChatMessageBase<RemoteFileDownloader> imp
 
 	public List<ButtonsMap.ButtonItem> getPairs() {
 		if (pairs == null) {
-			ButtonsMap map = getSession().fetchMessage(false).getButtonsMap();
+			ButtonsMap map = getSession().fetchMessage(false).getLinkRefs();
 			List<ButtonsMap.ButtonItem> list = map.getEntry(profile.getDispatcher().getCode());
 			if (list == null)
 				list = map.getDefaultButtons();

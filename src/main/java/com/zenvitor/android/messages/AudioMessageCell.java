@@ -129,7 +129,7 @@ public class AudioMessageCell<T extends AudioController> extends ChatMessageBase
             mc.type = MediaSourceServer.MediaSource.CHAT_MESSAGE;
             mc.mediaId = this.getCount();
 
-            getChatServer().requestFile(getAudioPath(), this.getFileListener());
+            getChatServer().loadFile(getAudioPath(), this.getFileListener());
         }
     }
 
@@ -192,7 +192,7 @@ public class AudioMessageCell<T extends AudioController> extends ChatMessageBase
     public void onCompletionPosition(int position) {
         // Only pinned cells whose status is still AUDIO_NEW are marked as played. The usual stop
         // handling follows either way.
-        if (isPinned() && getDeliveryState() == MessageStatus.AUDIO_NEW) {
+        if (isPinned() && getEntityStatus() == MessageStatus.AUDIO_NEW) {
             markAudioPlayed();
         }
 
@@ -214,14 +214,14 @@ public class AudioMessageCell<T extends AudioController> extends ChatMessageBase
      * Уведомить контроллер о смене состояния
      */
     protected void notifyStateChanged(EAudioState audioState) {
-        AudioController ac = getController();
+        AudioController ac = getCurrentItem();
         if (ac != null)
             ac.setAudioState(audioState);
     }
 
     @Override
     public void onProgressUpdate(int currentPosition, int total) {
-        AudioController ac = getController();
+        AudioController ac = getCurrentItem();
         if (ac != null) {
             // setPosition takes the total first and the current position second.
             ac.setPosition(total, currentPosition);
@@ -245,7 +245,7 @@ public class AudioMessageCell<T extends AudioController> extends ChatMessageBase
     }
 
     @Override
-    protected MessageStatusResolver getOptions(){
+    protected MessageStatusResolver getStatusResolver(){
         // Created lazily from the current session. reset() drops it, so the next call builds a
         // fresh resolver.
         if(audioController == null){

@@ -7,19 +7,24 @@ import java.util.List;
  * VideoController types.
  */
 public interface AudioMessageHolder<T extends VideoController> extends AudioPlayable<T>, NamedItemWithState {
-    public List<TextNode> getTextNodes();
+    public List<TextNode> getCells();
 
-    public TextNode getFirstTextNode();
+    public TextNode getAudioPath();
 
-    public void clearTextNodes();
+    public void openImage();
 
-    public boolean hasTextNodes();
+    public boolean getFileListener();
 
-    public void addTextNode(TextNode textNode);
+    public void setSelectedCell(TextNode textNode);
 
-    public TextNode getLastTextNode();
+    public TextNode getSelectedCell();
 
-    public boolean hasText();
+    public boolean isSingle();
 
-    public boolean isExpanded();
+    /**
+     * Expanded while the item has more than one node to step through.
+     */
+    public default boolean isExpanded() {
+        return !isSingle();
+    }
 }

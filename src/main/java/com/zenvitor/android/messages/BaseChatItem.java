@@ -13,4 +13,11 @@ public abstract class BaseChatItem implements MessageData {
 	public boolean isFailed(){
 		return false;
 	}
+
+	/**
+	 * True only for cells built from a real chat message; BaseMessageCell overrides it.
+	 */
+	public boolean isMessageCell() {
+		return false;
+	}
 }

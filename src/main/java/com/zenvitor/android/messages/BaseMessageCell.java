@@ -205,7 +205,7 @@ public abstract class BaseMessageCell extends BaseChatItem {
 
     protected String getLocalId() {
         // This requires the profile details to be present.
-        return getProfile().getDetails().getId();
+        return getProfile().getDetails().getGuid();
     }
 
     /**

@@ -20,22 +20,21 @@ public abstract class BaseRow extends BaseChatItem {
 	}
 	
 	@Override
-	public int getMessageId() {
+	public int getCount() {
 		return -10;
 	}
 
 	@Override
-	public int getSenderId() {
+	public int getPriority() {
 		return -10;
 	}
 
 	@Override
-	public Date getDate() {
+	public Date getTimestamp() {
 		return date;
 	}
 
-	@Override
-	public int getStatus() {
+	public int getStatusCode() {
 		return source.getCode();
 	}	
 	
@@ -51,17 +50,17 @@ public abstract class BaseRow extends BaseChatItem {
 	}	
 
 	@Override
-	public boolean isIncoming() {
+	public boolean isPinned() {
 		return false;
 	}
 
 	@Override
-	public boolean isEditable() {
+	public boolean isLocked() {
 		return false;
 	}
 	
 	@Override
-	public boolean isDeletable() {
+	public boolean isDeleted() {
 		return false;
 	}	
 
@@ -70,7 +69,7 @@ public abstract class BaseRow extends BaseChatItem {
 	}
 	
 	@Override
-	public String getText() {
+	public String getBody() {
 		return "";
 	}	
 

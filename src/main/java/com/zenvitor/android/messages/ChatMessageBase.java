@@ -392,7 +392,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
                     com.zenvitor.android.servers.chat.ChatMessage.IS_AUDIO);
             // without a matching message the audio counts as new
             if (mIn != null)
-                deliveryState = mIn.getAttachment(false).getListenedCount() == 0 ? EntityTypes.MessageStatus.AUDIO_NEW : EntityTypes.MessageStatus.AUDIO_PLAYED;
+                deliveryState = mIn.getAttachment(false).getAudio() == 0 ? EntityTypes.MessageStatus.AUDIO_NEW : EntityTypes.MessageStatus.AUDIO_PLAYED;
             else
                 deliveryState = EntityTypes.MessageStatus.AUDIO_NEW;
         }
@@ -578,11 +578,11 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
     }
 
     /**
-     * Only outgoing messages the server has not numbered yet can be edited.
+     * A message with a text part can be edited, as one with an audio part can be played.
      */
     @Override
     public boolean isEditable() {
-        return isPinned() && !isSynced();
+        return getTextPart() != null;
     }
 
     @Override

@@ -67,7 +67,7 @@ public class CountryItem implements Selectable, SectionalListView.SectionItem {
         // passed for it.
         if (getCode().equals("TWN")) {
             if (profile.getDispatcher().isChinaMode()) {
-                Bitmap bm = ImageLoaderHelper.loadBitmap(R.drawable.ic_flag_taiwan);
+                Bitmap bm = ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_flag_taiwan);
                 return new BitmapDrawable(ProgramHelper.getResources(), bm);
             }
         }

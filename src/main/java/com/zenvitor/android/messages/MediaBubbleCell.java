@@ -108,8 +108,8 @@ public class MediaBubbleCell extends AudioMessageCell<VideoController> implement
 		if (firstCell == null){
 			PhrasebookEntry entry = getSession().getLatestMessage();
 			IMessage content = getChatContent();
-			TranslationInfo translation = entry.getTranslationInfo();
-			String itemIcon = resolveLocalizedText(translation.getLanguage());
+			TranslationInfo translation = entry.getTranslation();
+			String itemIcon = resolveLocalizedText(translation.getFromLang());
 			// imageUrl must be set before any formatText call with the icon enabled, because the
 			// icon span reads it.
 			imageUrl = getProfile().getUrls().getFlagUrl(itemIcon);
@@ -124,18 +124,18 @@ public class MediaBubbleCell extends AudioMessageCell<VideoController> implement
 				}
 			}
 
-			String itemTitle = translation.getText();
+			String itemTitle = translation.getSource();
 			// The caption cell is cached so that title, subtitle and display text read it no
 			// matter which cell is current or whether a duration cell comes first.
 			appendCell(selectedCellCache = new TextNode(formatText(content.getTitle(), true), formatText(itemTitle, false)));
-			String itemTranscription = translation.getTranscription();
+			String itemTranscription = translation.getTranslit();
 			// A transcription adds a second caption cell with the same translation.
 			if (!TextUtils.isEmpty(itemTranscription))
 				appendCell(new TextNode(formatText(itemTranscription, true), formatText(itemTitle, false)));
 
 			// The current cell starts at the cell whose level matches the saved read index,
 			// otherwise at the first cell.
-			firstCell = seekCell(headCell, entry.getReadIndex());
+			firstCell = seekCell(headCell, entry.getStep());
 		}
 	}
 
@@ -147,10 +147,10 @@ public class MediaBubbleCell extends AudioMessageCell<VideoController> implement
 		if (!TextUtils.isEmpty(title))
 			items.add(new Pair<>("", title));
 
-		TranslationInfo translationInfo = entry.getTranslationInfo();
-		String caption = translationInfo.getText();
+		TranslationInfo translationInfo = entry.getTranslation();
+		String caption = translationInfo.getSource();
 		if (!TextUtils.isEmpty(caption))
-			items.add(new Pair<>(TextUtils.isEmpty(translationInfo.getLanguage()) ? "" : translationInfo.getLanguage(), caption));
+			items.add(new Pair<>(TextUtils.isEmpty(translationInfo.getFromLang()) ? "" : translationInfo.getFromLang(), caption));
 		return items;
 	}
 
@@ -265,11 +265,11 @@ public class MediaBubbleCell extends AudioMessageCell<VideoController> implement
 	public void openImage(){
 		refreshCells();
 		TextNode cell = getAudioPath();
-		if (!cell.hasImage())
+		if (!cell.hasTag())
 			imageListener.onStart();
 		else{
 			try{
-				getChatServer().loadImage(imageListener, new RemoteImageArgs(getProfile().getUrls().getImageUrl(cell.getImage())));				
+				getChatServer().loadImage(imageListener, new RemoteImageArgs(getProfile().getUrls().getImageUrl(cell.getTag())));				
 			}catch(Exception e){
 				AppLogger.logError2(e);
 			}
@@ -282,7 +282,7 @@ public class MediaBubbleCell extends AudioMessageCell<VideoController> implement
 	}	
 	private boolean isReadChanged(){
 		PhrasebookEntry entry = getSession().getLatestMessage();
-		return entry.getReadIndex() != getAudioPath().getLevel();
+		return entry.getStep() != getAudioPath().getLevel();
 	}
 	@Override
 	public ChatItem3 getMessage() {
@@ -291,7 +291,7 @@ public class MediaBubbleCell extends AudioMessageCell<VideoController> implement
 			// Stores the shown cell's level as the read index. Exceptions are swallowed.
 			if (isReady()) {
 				PhrasebookEntry entry = chatItem.getLatestMessage();
-				entry.setReadIndex(getAudioPath().getLevel());
+				entry.setStep(getAudioPath().getLevel());
 			}
 		} catch (Exception e) {}
 		return chatItem;
@@ -319,7 +319,7 @@ public class MediaBubbleCell extends AudioMessageCell<VideoController> implement
 	@Override
 	public String getSubtitle() {
 		TextNode cell = getSelectedCellOrInit();
-		return cell != null ? cell.getSubtitle() : "";
+		return cell != null ? cell.getFormattedSubtext() : "";
 	}
 	@Override
 	public boolean isSelected() {
@@ -329,7 +329,7 @@ public class MediaBubbleCell extends AudioMessageCell<VideoController> implement
 	@Override
 	public String getTitle2() {
 		TextNode cell = getSelectedCellOrInit();
-		return cell != null ? cell.getTitle() : "";
+		return cell != null ? cell.getFormattedText() : "";
 	}
 	@Override
 	public CharSequence getDisplayText() {

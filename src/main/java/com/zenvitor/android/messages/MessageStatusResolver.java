@@ -37,7 +37,7 @@ public class MessageStatusResolver {
             ChatMessage entry = message.getFirstOfType(8);
             // A hidden message without a type 8 entry counts as PROCESSING for its first 60 s (60
             // * 1000 ms) unless it is locked.
-            if (entry == null && TimeUnit.MILLISECONDS.convert(System.nanoTime() - message.fetchMessage(false).getCreatedNanos(), TimeUnit.NANOSECONDS) < 60 * 1000) {
+            if (entry == null && TimeUnit.MILLISECONDS.convert(System.nanoTime() - message.fetchMessage(false).getTimestamp(), TimeUnit.NANOSECONDS) < 60 * 1000) {
                 status = message.isLocked() ? MessageStatus.NONE : MessageStatus.PROCESSING;
             } else if(entry != null){
                 status =  MessageStatus.NORMAL;

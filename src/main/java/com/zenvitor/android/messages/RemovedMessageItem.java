@@ -199,7 +199,7 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
     }
 
     @Override
-    public boolean isLocked2() {
+    public boolean isPinned() {
         return false;
     }
 

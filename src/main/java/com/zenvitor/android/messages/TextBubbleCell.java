@@ -112,11 +112,11 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 		InputController chatController = getChatServer();
 		PhrasebookEntry osEntry = item.getLatestMessage();
 		int newState = 0;
-		if (chatController != null && chatController.isChatRoom())
+		if (chatController instanceof ChatRoomSession)
 		{
 			ChatRoomSession session = (ChatRoomSession)chatController;
 			GameStateSource gameState = session.getGameStateSource();
-			if (gameState.isActive() && gameState.getStartItemId() == osEntry.getId())
+			if (gameState.isActive() && gameState.getStartItemId() == osEntry.getRelGameId())
 				newState = 1;
 		}
 		if (headCell == null || cellState != newState) {
@@ -143,7 +143,7 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 				MediaInfo mi = getMediaInfo(entry);
 				if (!TextUtils.isEmpty(mi.getLink())) {
 					TextNode node = new TextNode(formatDuration(mi.getDuration()), "");
-					String text = resolveLocalizedText(entry.getEntriesText().getDefaultText());
+					String text = resolveLocalizedText(entry.getMainLngs().getDefaultText());
 					if (!StringHelper.isEmpty(text))
 						node.setTag(text);
 					appendCell(node);
@@ -165,7 +165,7 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 							controller.onVideoReady(pRequest);
 					}
 				};
-				iconUrl = resolveLocalizedText(entry.getEntriesText().getDefaultText());
+				iconUrl = resolveLocalizedText(entry.getMainLngs().getDefaultText());
 				if (!TextUtils.isEmpty(iconUrl))
 					iconUrl = getProfile().getUrls().getFlagUrl(iconUrl);
 			}
@@ -187,7 +187,7 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 			}
 			// headCell moves from the first built cell to the one matching the saved read index,
 			// while tailCell stays on the first cell.
-			headCell = seekCell(tailCell, entry.getReadIndex());			
+			headCell = seekCell(tailCell, entry.getStep());			
 		}
 	}
 	private void buildTextCells() {
@@ -198,7 +198,7 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 				MediaInfo mi = getMediaInfo(entry);
 				if (!TextUtils.isEmpty(mi.getLink())) {
 					TextNode node = new TextNode(formatDuration(mi.getDuration()), "");
-					String text = resolveLocalizedText(entry.getEntriesText().getDefaultText());
+					String text = resolveLocalizedText(entry.getMainLngs().getDefaultText());
 					if (!StringHelper.isEmpty(text))
 						node.setTag(text);
 					appendCell(node);
@@ -218,7 +218,7 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 							controller.onVideoReady(pRequest);
 					}
 				};
-				iconUrl = resolveLocalizedText(entry.getEntriesText().getDefaultText());
+				iconUrl = resolveLocalizedText(entry.getMainLngs().getDefaultText());
 				if (!TextUtils.isEmpty(iconUrl))
 					iconUrl = getProfile().getUrls().getFlagUrl(iconUrl);
 			}
@@ -254,7 +254,7 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 						appendCell(new TextNode(spanUserCaption, spanPeerCaption));
 				}				
 			}
-			headCell = seekCell(tailCell, entry.getReadIndex());
+			headCell = seekCell(tailCell, entry.getStep());
 		}
 	}
 
@@ -378,11 +378,11 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 		TextNode cell = getAudioPath();
 		// With no image the listener's onStart runs directly, which reports the video as ended to
 		// the current controller.
-		if (!cell.hasImage())
+		if (!cell.hasTag())
 			imageListener.onStart();
 		else{
 			try{
-				getChatServer().loadImage(imageListener, new RemoteImageArgs(getProfile().getUrls().getImageUrl(cell.getImage())));				
+				getChatServer().loadImage(imageListener, new RemoteImageArgs(getProfile().getUrls().getImageUrl(cell.getTag())));				
 			}catch(Exception e){
 				AppLogger.logError2(e);
 			}
@@ -397,7 +397,7 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 	 */
 	private boolean isReadChanged(){
 		PhrasebookEntry entry = getSession().getLatestMessage();
-		return entry.getReadIndex() != getAudioPath().getLevel();
+		return entry.getStep() != getAudioPath().getLevel();
 	}
 	@Override
 	public ChatItem3 getMessage() {
@@ -408,7 +408,7 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 		try {
 			if (isReady()) {
 				PhrasebookEntry entry = chatItem.getLatestMessage();
-				entry.setReadIndex(getAudioPath().getLevel());
+				entry.setStep(getAudioPath().getLevel());
 			}
 		} catch (Exception e) {}
 		return chatItem;
@@ -435,7 +435,7 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 	 * Uses the text for the profile name, or the default text when there is none.
 	 */
 	private String getText(PhrasebookEntry pOsEntry) {
-		EntriesText textItem = pOsEntry.getEntriesText();
+		EntriesText textItem = pOsEntry.getMainLngs();
 		String text = textItem.getText(getProfileName());
 		if (text == null)
 			text = textItem.getDefaultText();
@@ -450,10 +450,10 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 		// index 1.
 		if (isMediaLoading) {
 			if (cells.size() > 1)
-				return cells.get(1).getSubtitle();
+				return cells.get(1).getFormattedSubtext();
 		} else {
 			if (cells.size() > 0)
-				return cells.get(0).getSubtitle();
+				return cells.get(0).getFormattedSubtext();
 		}
 		return "";
 	}
@@ -469,10 +469,10 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 		boolean isMediaLoading = (getChatContent().getChatId() & MessageFlags.FLAG_2) != 0;
 		if (isMediaLoading) {
 			if (cells.size() > 1)
-				return cells.get(1).getTitle();
+				return cells.get(1).getFormattedText();
 		} else {
 			if (cells.size() > 0)
-				return cells.get(0).getTitle();
+				return cells.get(0).getFormattedText();
 		}
 		return "";
 	}

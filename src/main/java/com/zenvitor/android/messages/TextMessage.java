@@ -113,7 +113,7 @@ public class TextMessage extends ChatMessageBase<TextController> implements Name
         String str = null;
         boolean translated = false;
         if (isAvailable()) {
-            EntriesText entries = getSession().fetchMessage(false).getEntriesText();
+            EntriesText entries = getSession().fetchMessage(false).getMainLngs();
             str = entries.getText(lang);
             if (str == null)
                 str = entries.getDefaultText();
@@ -128,11 +128,11 @@ public class TextMessage extends ChatMessageBase<TextController> implements Name
      */
     private RegexMap.RegexItem getTextFormat() {
         if (textFormat == null) {
-            RegexMap map = getSession().fetchMessage(false).getRegexMap();
+            RegexMap map = getSession().fetchMessage(false).getLinks();
             if (map != null) {
-                textFormat = map.get(getProfileName());
+                textFormat = map.getItem(getProfileName());
                 if (textFormat == null)
-                    textFormat = map.getDefault();
+                    textFormat = map.getDefaultItem();
             }
         }
         return textFormat;
@@ -151,7 +151,7 @@ public class TextMessage extends ChatMessageBase<TextController> implements Name
      */
     private TextBuilder getTranslation() {
         if (translation == null && isTranslationEnabled()) {
-            TranslationInfo info = getSession().getLatestMessage().getTranslationInfo();
+            TranslationInfo info = getSession().getLatestMessage().getTranslation();
             setStatusListener(new TextBuilder(info.getToLang()).setPrefix(info.getSource()));
         }
         return translation;
@@ -281,8 +281,8 @@ public class TextMessage extends ChatMessageBase<TextController> implements Name
     }
 
     @Override
-    public void setItem(TextController item) {
-        super.setItem(item);
+    public void setController(TextController item) {
+        super.setController(item);
         // The copy holds the same span objects as the cached text, so setting the listener on them
         // reaches the displayed spans.
         if (!TextUtils.isEmpty(formattedText)) {
@@ -307,7 +307,7 @@ public class TextMessage extends ChatMessageBase<TextController> implements Name
      */
     private TextFlags getFormatFlags() {
         if (formatFlags == null) {
-            formatFlags = new TextFlags(getSession().getLatestMessage().getTextFlags());
+            formatFlags = new TextFlags(getSession().getLatestMessage().getTxtAttr());
             // do recognition for formatting
             if (formatFlags.isAuto()) {
                 String raw = getRawText();

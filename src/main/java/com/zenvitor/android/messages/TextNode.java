@@ -30,6 +30,13 @@ public class TextNode  {
 		return subtext;
 	}
 
+	/**
+	 * A node carries a translation when its subtext is not empty.
+	 */
+	public boolean hasTranslation() {
+		return !TextUtils.isEmpty(subtext);
+	}
+
 	protected boolean hasNext() {
 		return next != null;
 	}

@@ -54,7 +54,7 @@ public class TranslatableTextCell extends AudioMessageCell<VideoController> impl
     private TextNode originalItem;
 
     @Override
-    public TextNode getCurrentItem() {
+    public TextNode getAudioPath() {
         ensureItems();
         // While audio plays, the first node is returned; this is the duration node when one
         // exists. Otherwise the current position is returned.
@@ -62,7 +62,7 @@ public class TranslatableTextCell extends AudioMessageCell<VideoController> impl
     }
 
     @Override
-    public boolean moveToNext() {
+    public boolean getFileListener() {
         // циклический переход к следующему элементу
 
         ensureItems();
@@ -76,7 +76,7 @@ public class TranslatableTextCell extends AudioMessageCell<VideoController> impl
     }
 
     @Override
-    public List<TextNode> getAllItems() {
+    public List<TextNode> getCells() {
         ensureItems();
         // The walk starts at the current node and goes once round the ring. It stops when the next
         // node would be the start again, or at null.
@@ -95,12 +95,12 @@ public class TranslatableTextCell extends AudioMessageCell<VideoController> impl
     }
 
     @Override
-    public void setPendingItem(TextNode pendingItem) {
+    public void setSelectedCell(TextNode pendingItem) {
         this.pendingItem = pendingItem;
     }
 
     @Override
-    public TextNode getPendingItem() {
+    public TextNode getSelectedCell() {
         return pendingItem;
     }
 
@@ -190,7 +190,7 @@ public class TranslatableTextCell extends AudioMessageCell<VideoController> impl
 
             // форматирование графических смайлов
             int smileSize = ProgramHelper.getContext().getResources().getDimensionPixelSize(R.dimen.text_22);
-            TextFormatter.applySpans(spannable, SmileSpanCreator.SMILE_PATTERN, new SmileSpanCreator(smileSize));
+            TextFormatter.applySpans(spannable, SmileSpanCreator.SMILE_TAG_PATTERN, new SmileSpanCreator(smileSize));
 
             return spannable;
         }
@@ -231,9 +231,9 @@ public class TranslatableTextCell extends AudioMessageCell<VideoController> impl
     }
 
     private boolean isTranslationChanged() {
-        // During playback this compares the first node, because getCurrentItem depends on the
+        // During playback this compares the first node, because getAudioPath depends on the
         // audio state.
-        return getSession().getLatestMessage().getStep() != getCurrentItem().getLevel();
+        return getSession().getLatestMessage().getStep() != getAudioPath().getLevel();
     }
 
     @Override
@@ -244,7 +244,7 @@ public class TranslatableTextCell extends AudioMessageCell<VideoController> impl
         try {
             if (isReady()) {
                 PhrasebookEntry entries = data.getLatestMessage();
-                entries.setStep(getCurrentItem().getLevel());
+                entries.setStep(getAudioPath().getLevel());
             }
         } catch (Exception ignored) {
         }
@@ -253,10 +253,10 @@ public class TranslatableTextCell extends AudioMessageCell<VideoController> impl
     }
 
     @Override
-    public void updateAssistIcon() {
+    public void openImage() {
         ensureItems();
-        if (getCurrentItem().hasTag()) {
-            VideoController vc = getController();
+        if (getAudioPath().hasTag()) {
+            VideoController vc = getCurrentItem();
             if (vc != null) {
                 vc.setIcon(com.zenvitor.travel.android.R.drawable.ic_chat_audio_text_assist);
             }
@@ -264,7 +264,7 @@ public class TranslatableTextCell extends AudioMessageCell<VideoController> impl
     }
 
     @Override
-    public boolean isLastItem() {
+    public boolean isSingle() {
         ensureItems();
         // This is true when the first node has no successor or points to itself, that is, when the
         // ring has only one node.
@@ -273,12 +273,12 @@ public class TranslatableTextCell extends AudioMessageCell<VideoController> impl
 
     @Override
     public boolean isPending() {
-        return !isLastItem();
+        return !isSingle();
     }
 
     @Override
     public boolean isFailed() {
-        return !isLastItem();
+        return !isSingle();
     }
 
     @Override
@@ -291,6 +291,11 @@ public class TranslatableTextCell extends AudioMessageCell<VideoController> impl
     public String getTitle() {
         TextNode item = getOriginalItem();
         return item != null ? item.getFormattedText() : "";
+    }
+
+    @Override
+    public String getTitle2() {
+        return getTitle();
     }
 
     @Override

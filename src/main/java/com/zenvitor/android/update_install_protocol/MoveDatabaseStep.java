@@ -43,7 +43,7 @@ public class MoveDatabaseStep implements PatchStep {
 					UserRepository userRepository = new UserRepository(null);
 
 					LocalDbFactory factory = new LocalDbFactory(userConnections);
-					ProfileView profile = userRepository.loadUser(lastUserId, factory.createConnection(sSourceDataDir));
+					ProfileView profile = userRepository.getUser(lastUserId, factory.createConnection(sSourceDataDir));
 
 					if (profile != null) {
 						userConnections.removeConnection(-2);
@@ -97,7 +97,7 @@ public class MoveDatabaseStep implements PatchStep {
 
 						//Store user
 						UserConnections connectionRegistry = new UserConnections(profile.getUserId(), getVersion());
-						new UserRepository(null).storeUser(profile, new LocalDbFactory(connectionRegistry).createConnection());
+						new UserRepository(null).saveUser(profile, new LocalDbFactory(connectionRegistry).createConnection());
 						connectionRegistry.removeConnection(-2);
 
 						//Delete source directory

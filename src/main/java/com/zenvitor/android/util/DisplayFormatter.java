@@ -819,7 +819,7 @@ public class DisplayFormatter {
 	 */
 	public static Boolean isProfileComplete(){
 		if(SessionManager.getCurrentAccount() != null && SessionManager.getCurrentAccount().getDetails() != null && SessionManager.getCurrentAccount().getDetails().getUserId() != null
-				 && SessionManager.getCurrentAccount() != null && SessionManager.getCurrentAccount().getLocation().getAccount() != null && SessionManager.getCurrentAccount().getLocation().getAccount().getName() != null){
+				 && SessionManager.getCurrentAccount() != null && SessionManager.getCurrentAccount().getLocation().getAuthState() != null && SessionManager.getCurrentAccount().getLocation().getAuthState().getUrl() != null){
 			return true;
 		}else{
 			return false;
@@ -835,18 +835,18 @@ public class DisplayFormatter {
 	}
 	
 	public static String getAccountName(ProfileContext pa){
-		if(pa != null && pa.getLocation().getAccount() != null && pa.getLocation().getAccount().getName() != null){
-			return pa.getLocation().getAccount().getName();
+		if(pa != null && pa.getLocation().getAuthState() != null && pa.getLocation().getAuthState().getUrl() != null){
+			return pa.getLocation().getAuthState().getUrl();
 		}else{
 			return "";
 		}
 	}
 	
 	public static String buildSignature(ProfileContext pa, String path){
-		if(pa!= null && pa.getLocation().getAccount() != null && pa.getLocation().getAccount().getName() != null && pa != null && pa.getDetails() != null && pa.getDetails().getUserId() != null){
+		if(pa!= null && pa.getLocation().getAuthState() != null && pa.getLocation().getAuthState().getUrl() != null && pa != null && pa.getDetails() != null && pa.getDetails().getUserId() != null){
 			// The four parts are joined with no separator before hashing. Any missing account name
 			// or user id gives "" instead of a hash.
-			return HashHelper.hash(AppUtils.resolveBaseUrl(pa) + path + pa.getLocation().getAccount().getName() + pa.getDetails().getUserId());
+			return HashHelper.hash(AppUtils.resolveBaseUrl(pa) + path + pa.getLocation().getAuthState().getUrl() + pa.getDetails().getUserId());
 		}else{
 			return "";
 		}

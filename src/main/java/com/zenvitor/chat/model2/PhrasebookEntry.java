@@ -564,4 +564,13 @@ public class PhrasebookEntry extends JsonEntry {
     public int getAfs() {
         return getInt("afs");
     }
+    /**
+     * An advert is shown only for 1; a missing "visibility" reads as 0.
+     */
+    public int getVisibility() {
+        return optInt("visibility", 0);
+    }
+    public int getPosition() {
+        return optInt("position", 0);
+    }
 }

@@ -10,8 +10,6 @@ import java.util.Map;
  * OpenSessionTask calls refresh() after applying the contacts from the server.
  */
 public interface RoomHandler {
-    void setTitle(String title);
-
     void refresh();
 
     void closeRoom(String title);

@@ -16,10 +16,10 @@ import com.zenvitor.chat.service.items.MediaDetails;
 import com.zenvitor.chat.service.items.MediaItem;
 import com.zenvitor.chat.service.items.SimpleItem;
 import com.zenvitor.chat.content.drafts.StickerItem;
-import com.zenvitor.chat.content.drafts.TemplateItem;
+import com.zenvitor.chat.service.items.ContactItem;
+import com.zenvitor.chat.service.items.PayloadItem;
 import com.zenvitor.chat.service.items.TextItem;
 import com.zenvitor.chat.service.items.TextMessageItem;
-import com.zenvitor.chat.content.drafts.TranslatedTextItem;
 import com.zenvitor.chat.service.summary.ChatCounter;
 import com.zenvitor.chat.service.summary.ChatSummary;
 import com.zenvitor.chat.helpers.ChatFlagHelper;
@@ -199,18 +199,18 @@ public class MessageFactory
 	}
 
 	/**
-	 * Copies version, extras, text and data JSON from the template as they are. No attachment
+	 * Copies type, subtype, extra type, text and data JSON from the payload as they are. No attachment
 	 * object is built.
 	 */
-	public static MessageEntry createTemplateMessage(TemplateItem item)
+	public static MessageEntry createTemplateMessage(PayloadItem item)
 	{
-		MessageTemplate template = item.getTemplate();
+		com.zenvitor.chat.state.MessageEntry template = item.getPayload();
 		MessageEntry message = new MessageEntry(newMessageId(item.getKey()));
-		message.setVersion(template.getVersion());
-		message.setExtraA(template.getExtraA());
-		message.setExtraB(template.getExtraB());
-		message.setText(template.getText());
-		message.setDataJson(template.getDataJson());
+		message.setVersion(template.getMsgType());
+		message.setExtraA(template.getMsgSubType());
+		message.setExtraB(template.getMsgExtraType());
+		message.setText(template.getMessage());
+		message.setDataJson(template.getData());
 		applyDefaults(message);
 		return message;
 	}
@@ -243,45 +243,45 @@ public class MessageFactory
 		return message;
 	}
 
-	public static MessageEntry createTranslatedMessage(TranslatedTextItem item, MediaSource mediaSource)
+	public static MessageEntry createTranslatedMessage(ContactItem item, MediaSource mediaSource)
 	{
 		// With audio the flags are TRANSLATED_AUDIO | ATTACHMENT; without it, TRANSLATED_TEXT
 		// alone. mediaSource matters only when the item has audio.
-		int flags = item.hasAudio() ? MessageType.TRANSLATED_AUDIO | MessageType.ATTACHMENT : MessageType.TRANSLATED_TEXT;
+		int flags = item.isRead() ? MessageType.TRANSLATED_AUDIO | MessageType.ATTACHMENT : MessageType.TRANSLATED_TEXT;
 		MessageEntry message = new MessageEntry(flags, newMessageId(item.getKey()));
 		applyDefaults(message);
-		message.setText(item.getTranslation());
+		message.setText(item.getDisplayName());
 		message.setExtraB(1);
 		PhrasebookEntry info = message.getAttachment(false);
 		try
 		{
 			TranslationInfo translationInfo = new TranslationInfo();
-			translationInfo.setSource(item.getOriginal());
-			translationInfo.setFromLang(item.getSourceLanguage());
-			translationInfo.setToLang(item.getTargetLanguage());
-			translationInfo.setProvider(item.getProvider());
+			translationInfo.setSource(item.getValue());
+			translationInfo.setFromLang(item.getBody());
+			translationInfo.setToLang(item.getSender());
+			translationInfo.setTranslit(item.getSubject());
 			info.setTranslation(translationInfo);
 			info.setSrtp(item.getData().language);
 			// ORs the flags of original and translation, so a flag found in either text is kept.
-			info.setTxtAttr(ChatFlagHelper.toFlags(item.getOriginal()) | ChatFlagHelper.toFlags(item.getTranslation()));
+			info.setTxtAttr(ChatFlagHelper.toFlags(item.getValue()) | ChatFlagHelper.toFlags(item.getDisplayName()));
 
-			if (item.hasTitles()) {
+			if (item.isDeleted()) {
 				VideoMap videoMap = new VideoMap();
 				DualText videoDualText = new DualText();
 				// An empty title or subtitle leaves that half of the pair unset instead of
 				// encrypting an empty string.
-				if (!StringHelper.isEmpty(item.getTitleText()))
-					videoDualText.setX(TextCipher.encrypt(item.getTitleText()));
+				if (!StringHelper.isEmpty(item.getFullText()))
+					videoDualText.setX(TextCipher.encrypt(item.getFullText()));
 
-				if (!StringHelper.isEmpty(item.getSubtitle()))
-					videoDualText.setX2(TextCipher.encrypt(item.getSubtitle()));
+				if (!StringHelper.isEmpty(item.getPreview()))
+					videoDualText.setX2(TextCipher.encrypt(item.getPreview()));
 
 				videoMap.putDefaultEntry(videoDualText);
 				info.setSmallIcons(videoMap);
 			}
 
-			if (item.hasAudio()) {
-				MediaItem media = item.getMedia();
+			if (item.isRead()) {
+				MediaItem media = item.getFileInfo();
 				MediaInfo audioInfo = new MediaInfo();
 				audioInfo.setDuration(media.getSize());
 				// CHAT_AUDIO links the decrypted file name and USER_MEDIA its digest. Only a null

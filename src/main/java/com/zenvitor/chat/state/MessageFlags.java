@@ -49,15 +49,16 @@ public class MessageFlags {
 
 	/**
 	 * Message kinds, the same bits the message cells report as their priority: text 1, audio 2,
-	 * image 4, call 128, system 8192, game invite 16384, game step 32768, sticker 131072.
+	 * image 4, call 64 (the type createFileMessage gives call messages), system 8192, game invite
+	 * 16384, game step 32768, sticker 131072.
 	 */
 	public static int AUDIO = FLAG_2;
 	public static int AUDIO_INPUT = FLAG_2;
 	public static int IMAGE = FLAG_4;
 	public static int PICTURE = FLAG_4;
 	public static int FILE = FLAG_4;
-	public static int CALL = FLAG_128;
-	public static int FLAG_CALL = FLAG_128;
+	public static int CALL = FLAG_64;
+	public static int FLAG_CALL = FLAG_64;
 	public static int SYSTEM = FLAG_8192;
 	public static int SYSTEM_NOTICE = FLAG_8192;
 	public static int FLAG_NOTICE = FLAG_8192;

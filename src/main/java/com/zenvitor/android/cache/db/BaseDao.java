@@ -67,7 +67,7 @@ public abstract class BaseDao extends com.zenvitor.android.chat.db.BaseDao {
 	 * Deletes the entries' rows from this DAO's table by _id.
 	 */
 	protected <V extends IEntry> void delete(List<V> entries) throws DBaseException {
-		deleteAll(entries);
+		deleteEntries(entries);
 	}
 
 	@SuppressWarnings("rawtypes")

@@ -160,7 +160,7 @@ public class MessageDecorRepository extends BaseProvider implements MessageDao {
 		@Override
 		public void bind(T entry, SQLiteStatement stmt) {
 			stmt.bindLong(table.decorId.index, entry.getTypeId());
-			stmt.bindLong(table.parentId.index, entry.getParentId());
+			stmt.bindLong(table.parentId.index, entry.getExtraE());
 			stmt.bindLong(table.userId.index, entry.getSendStatus());
 			stmt.bindLong(table.chatId.index, entry.getRetryCount());
 
@@ -169,7 +169,7 @@ public class MessageDecorRepository extends BaseProvider implements MessageDao {
 			stmt.bindString(table.name.index, entry.getTextValue());
 			stmt.bindString(table.data.index, entry.getSender());
 			stmt.bindLong(table.type.index, entry.getChatId());
-			stmt.bindLong(table.subType.index, entry.getSubType());
+			stmt.bindLong(table.subType.index, entry.getExtraK());
 			stmt.bindString(table.date.index, entry.getContent());
 
 			stmt.bindLong(table.state.index, entry.getLocalId());
@@ -201,14 +201,14 @@ public class MessageDecorRepository extends BaseProvider implements MessageDao {
 		@Override
 		public void bind(T entry, SQLiteStatement stmt) {
 			stmt.bindLong(table.decorId.index, entry.getTypeId());
-			stmt.bindLong(table.parentId.index, entry.getParentId());
+			stmt.bindLong(table.parentId.index, entry.getExtraE());
 			stmt.bindLong(table.userId.index, entry.getSendStatus());
 			stmt.bindLong(table.chatId.index, entry.getRetryCount());
 
 			stmt.bindString(table.name.index, entry.getTextValue());
 			stmt.bindString(table.data.index, entry.getSender());
 			stmt.bindLong(table.type.index, entry.getChatId());
-			stmt.bindLong(table.subType.index, entry.getSubType());
+			stmt.bindLong(table.subType.index, entry.getExtraK());
 			stmt.bindString(table.date.index, entry.getContent());
 
 			stmt.bindLong(table.state.index, entry.getLocalId());
@@ -264,19 +264,19 @@ public class MessageDecorRepository extends BaseProvider implements MessageDao {
 					item.setStatus(messageId);
 					item.setTypeId(readInt(cursor, table.decorId));
 					item.setSendStatus(readInt(cursor, table.userId));
-					item.setParentId(readInt(cursor, table.parentId));
+					item.setExtraE(readInt(cursor, table.parentId));
 					item.setRetryCount(readInt(cursor, table.chatId));
 
 					item.setVersion(readInt(cursor, table.type));
-					item.setSubType(readInt(cursor, table.subType));
-					item.setState(readInt(cursor, table.state));
+					item.setExtraK(readInt(cursor, table.subType));
+					item.setFlags3(readInt(cursor, table.state));
 					item.setDateFromText(readString(cursor, table.date));
 					item.setDataJson(readString(cursor, table.data));
 					item.setTextValue(readString(cursor, table.name));
 
 					item.setLocalId(readInt(cursor, table.status));
 					item.setMediaType(readInt(cursor, table.messageNumber));
-					item.setCount(readInt(cursor, table.version));
+					item.setExtraU(readInt(cursor, table.version));
 
 					item.setHash(readString(cursor, table.userUid));
 					item.setAuthor(readString(cursor, table.chatUid));

@@ -11,6 +11,7 @@ import com.zenvitor.android.common.help_classes.FTSHelper;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.chat.model.MessageEntry;
+import com.zenvitor.chat.service.db.MessageDeleteDao;
 
 import java.util.List;
 
@@ -19,7 +20,7 @@ import java.util.List;
  * matches against. Each message is indexed by its row id with its lower-cased distinct words; an
  * empty language matches every filter.
  */
-public class MessageSearchIndex extends BaseProvider {
+public class MessageSearchIndex extends BaseProvider implements MessageDeleteDao {
 
 	static final SearchTable searchTable = SearchTable.create("TFtsMessage", "tfts");
 
@@ -42,6 +43,22 @@ public class MessageSearchIndex extends BaseProvider {
 		} catch (DBaseException e) {
 			AppLogger.logError2(e);
 		}
+	}
+
+	/**
+	 * Drops the index rows of the given chats, once their messages are deleted.
+	 */
+	@Override
+	public void removeChats(List<Integer> chatIds) throws DBaseException {
+		executeBatch(chatIds, new IdBinder(searchTable.getTableName(), searchTable.chatIdColumn));
+	}
+
+	/**
+	 * Drops the index row of one message, once the message is deleted.
+	 */
+	@Override
+	public void removeChat(int messageId) throws DBaseException {
+		executeBatch(singletonList(messageId), new IdBinder(searchTable.getTableName(), searchTable.idColumn));
 	}
 
 	private static class DeleteBinder extends Binder<MessageEntry> {

@@ -53,14 +53,14 @@ public class PresetRepository extends EntryRepository {
     private static PresetData toPreset(final Cursor cursor, IDbContext root) {
         // Every read uses the Column's fixed index. Any cursor passed here must therefore come
         // from a query selecting getColumnList() in that order.
-        PresetData preset = new PresetData(cursor.getInt(presetTable.productIdColumn.index),
+        PresetData preset = new PresetData(cursor.getInt(presetTable.globalTypeColumn.index),
                 cursor.getInt(presetTable.idColumn.index), cursor.getInt(presetTable.parentIdColumn.index),
-                cursor.getInt(presetTable.typeColumn.index), cursor.getInt(presetTable.sortKeyColumn.index),
+                cursor.getInt(presetTable.sortKeyColumn.index), cursor.getInt(presetTable.typeColumn.index),
                 cursor.getInt(presetTable.stateColumn.index), cursor.getString(presetTable.nameColumn.index),
-                cursor.getString(presetTable.fullNameColumn.index), cursor.getString(presetTable.descriptionColumn.index),
-                cursor.getString(presetTable.keywordsColumn.index), cursor.getString(presetTable.dataColumn.index),
-                cursor.getInt(presetTable.flagsColumn.index), cursor.getString(presetTable.imageColumn.index),
-                cursor.getString(presetTable.extraColumn.index));
+                cursor.getString(presetTable.parametersColumn.index), cursor.getString(presetTable.statisticsColumn.index),
+                cursor.getString(presetTable.creationDateColumn.index), cursor.getString(presetTable.lastModifiedColumn.index),
+                cursor.getInt(presetTable.versionColumn.index), cursor.getString(presetTable.imageColumn.index),
+                cursor.getString(presetTable.tagColumn.index));
         // root must be non-null, and its tag marks the context the preset was read from.
         preset.setContextTag(root.getTag());
         return preset;

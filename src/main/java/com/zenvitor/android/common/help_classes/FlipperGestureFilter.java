@@ -94,6 +94,8 @@ public class FlipperGestureFilter implements View.OnTouchListener {
         void onSwipeLeft();
 
         void onSwipeRight();
+
+        void onLongPress();
     }
 
     /**

@@ -171,7 +171,7 @@ public class CategoryTagsController extends ProfileHolder {
 		private CategoryAdapter(Context context) {
 			this.context = context;
 			inflater = LayoutInflater.from(this.context);
-			for (OptionEntry option : getProfile2().getCacheHelper().getOptions(getProfile2().getDispatcher().getUserId())) {
+			for (OptionEntry option : getProfile2().getCacheHelper().getCategoryListFor(getProfile2().getDispatcher().getUserId())) {
 				if (!option.getData().isUseInMoments())
 					continue;
 

@@ -99,14 +99,14 @@ public class MomentDataView extends MomentItemController<AudioMessageHolder<Vide
 		dataPanel.requestLayout();
 
 		int top_text_width = 0;
-		TextNode selected = item.getSelectedNode();
+		TextNode selected = item.getSelectedCell();
 		// With no node chosen yet, each node is rendered and measured in turn and the widest is
 		// kept. Widths 120, 200 and 150 pick the second node (200). The strict comparison keeps
 		// the first of equal widths. With no nodes, selected stays null and the width is 0.
 		if (selected == null) {
 			// определяем из каких текстов выбрать наилучший на основании ширины
 			int width = 0;
-			for (final TextNode node : item.getNodes()) {
+			for (final TextNode node : item.getCells()) {
 				if (node.hasTag()) {
 					if (phrasebookPanel.getVisibility() != View.VISIBLE)
 						phrasebookPanel.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class MomentDataView extends MomentItemController<AudioMessageHolder<Vide
 					selected = node;
 				}
 			}
-			item.setSelectedNode(selected);
+			item.setSelectedCell(selected);
 			top_text_width = width;
 		} else {
 			if (selected.hasTag()) {
@@ -237,11 +237,11 @@ public class MomentDataView extends MomentItemController<AudioMessageHolder<Vide
 		AudioMessageHolder<VideoController> holder = getItem();
 
 		// show text and translation
-		TextNode single = holder.getCurrentNode();
+		TextNode single = holder.getAudioPath();
 		if (single.hasTag()) {
 			if (phrasebookPanel.getVisibility() != View.VISIBLE)
 				phrasebookPanel.setVisibility(View.VISIBLE);
-			holder.onTagVisible();
+			holder.openImage();
 		} else {
 			if (phrasebookPanel.getVisibility() != View.GONE)
 				phrasebookPanel.setVisibility(View.GONE);
@@ -343,12 +343,12 @@ public class MomentDataView extends MomentItemController<AudioMessageHolder<Vide
 	private void updateNavigationButtons() {
 		AudioMessageHolder<VideoController> holder = getItem();
 		if (holder != null) {
-			if (holder.hasAudio())
+			if (holder.isPlayable())
 				playButtonPanel.setVisibility(View.VISIBLE);
 			else
 				playButtonPanel.setVisibility(View.GONE);
 
-			if (holder.isLast())
+			if (holder.isSingle())
 				nextButtonPanel.setVisibility(View.GONE);
 			else
 				nextButtonPanel.setVisibility(View.VISIBLE);
@@ -363,12 +363,12 @@ public class MomentDataView extends MomentItemController<AudioMessageHolder<Vide
 	public void onClick(View v) {
 		// Refreshes only when tryLoad reports it started something.
 		if (v.getId() == bottomPanel.getId()) {
-			if (getItem().tryLoad())
+			if (getItem().getFileListener())
 				refresh();
 		} else if (v.getId() == topPanel.getId()) {
 			// Toggles between pause and play. Other audio states ignore the click.
 			if (getItem().getAudioState() == EAudioState.PLAYING)
-				getItem().pause();
+				getItem().stop();
 			else if (getItem().getAudioState() == EAudioState.STOPPED)
 				getItem().play();
 		}

@@ -56,7 +56,7 @@ public class ChatApiClient extends ProfileHolder implements ChatApi {
 		StartStreamRequest request = new StartStreamRequest(pc.getLanguageTools(), settings.getVsTime());
 		request.setUserId(token);
 		
-		request.setEventId(getProfile2().getLocation().getAuthState().getUrl());
+		request.setAccessToken(getProfile2().getLocation().getAuthState().getUrl());
 		request.setDeviceOs(EntityTypes.Platform.ANDROID.value);
 		request.setDevice(feature);
 		request.setDeviceName(Build.MODEL);
@@ -88,7 +88,7 @@ public class ChatApiClient extends ProfileHolder implements ChatApi {
 	@Override
 	public ContactListResponse fetchProfiles(List<String> request) {
 		ChatRoomsRequest chatRoomsRequest = new ChatRoomsRequest(getProfile2().getLanguageTools());
-		chatRoomsRequest.setChatTitle(getProfile2().getChatClient().getChatTitle());
+		chatRoomsRequest.setChatTitle(getProfile2().getChatClient().getName());
 		chatRoomsRequest.setRoomIds(request);
 		try {
 			return (ContactListResponse) chatRoomsRequest.execute();

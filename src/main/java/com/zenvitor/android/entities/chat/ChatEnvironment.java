@@ -39,7 +39,6 @@ import com.zenvitor.chat.service.RequestTracker;
 import com.zenvitor.chat.service.RoomHandler;
 import com.zenvitor.chat.service.StatusListener;
 import com.zenvitor.chat.service.UrlResolver;
-import com.zenvitor.chat.service.db.ChatStorage;
 import com.zenvitor.chat.service.text.TextAnalyzer;
 import com.zenvitor.travel.android.R;
 
@@ -67,6 +66,18 @@ public class ChatEnvironment extends ProfileHolder implements ChatService {
 		@Override
 		public String getEncodedUrl(String filename) {
 			return PayloadUrls.encodedUrl(filename);
+		}
+		@Override
+		public String encrypt(String value) {
+			return getEncodedUrl(value);
+		}
+		@Override
+		public String decrypt(String value) {
+			return getChatMediaUrl(value);
+		}
+		@Override
+		public String digest(String value) {
+			return getUserMediaUrl(value);
 		}
 	};
 	/**
@@ -136,6 +147,87 @@ public class ChatEnvironment extends ProfileHolder implements ChatService {
 		public int getChatStateFlag() {
 			return 0x100;
 		}
+
+		@Override
+		public String getTypeKey() {
+			return getWhatKey();
+		}
+		@Override
+		public String getFlagsKey() {
+			return getWhatKey();
+		}
+		@Override
+		public String getCountKey() {
+			return getWhatKey();
+		}
+		@Override
+		public String getTypesKey() {
+			return getChatTypeKey();
+		}
+		@Override
+		public String getIdsKey() {
+			return getMessageUpdatesKey();
+		}
+		@Override
+		public String getNameKey() {
+			return getChatIdKey();
+		}
+		@Override
+		public String getIndexKey() {
+			return getEventKey();
+		}
+		@Override
+		public String getSelectionKey() {
+			return getStateKey();
+		}
+		@Override
+		public String getOptionKey() {
+			return getTagKey();
+		}
+
+		// The "What" bits the app's receivers test: 1 reloads the chat, 2 its message list, 4 the
+		// messages under "MessageUpdates" (with "Tag" 1 also the chat lists), 8 passes "Event", 16
+		// passes "State", 64 reloads the chat lists and 256 shows the next pending notice.
+		@Override
+		public int getCount() {
+			return 0x01;
+		}
+		@Override
+		public int getUpdateType() {
+			return 0x01;
+		}
+		@Override
+		public int getNewItemsFlag() {
+			return 0x02;
+		}
+		@Override
+		public int getIdsFlag() {
+			return 0x04;
+		}
+		@Override
+		public int getIdsType() {
+			return 0x04;
+		}
+		@Override
+		public int getOptionValue() {
+			return 1;
+		}
+		@Override
+		public int getTitleType() {
+			return 0x08;
+		}
+		@Override
+		public int getSelectionType() {
+			return 0x10;
+		}
+		@Override
+		public int getStateChangedType() {
+			return 0x40;
+		}
+		@Override
+		public int getResetType() {
+			return 0x100;
+		}
 	};
 	/**
 	 * The current language is read from the profile on every call, and "en" is the default passed
@@ -154,6 +246,14 @@ public class ChatEnvironment extends ProfileHolder implements ChatService {
 		public String getReportSendingText() {
 			return ProgramHelper.getString2(R.string.report_sending);
 		}
+		@Override
+		public String getDeviceId() {
+			return getDefaultLanguage();
+		}
+		@Override
+		public String getGuid() {
+			return getCurrentLanguage();
+		}
 	};
 	private final EnvironmentFlags environment = new EnvironmentFlags() {
 		@Override
@@ -163,6 +263,10 @@ public class ChatEnvironment extends ProfileHolder implements ChatService {
 		@Override
 		public boolean isTestEnvironment() {
 			return AppConfig.instance.getNetworkConfig().isDeveloperMode();
+		}
+		@Override
+		public boolean isEnabled() {
+			return isTestEnvironment();
 		}
 	};
 	private final StatusListener statusListener = new StatusListener() {
@@ -261,7 +365,7 @@ public class ChatEnvironment extends ProfileHolder implements ChatService {
 	}
 	
 	@Override
-	public ChatStorage getStorage() {
+	public com.zenvitor.chat.service.db.ChatDatabase getStorage() {
 		return profileChat;
 	}
 	

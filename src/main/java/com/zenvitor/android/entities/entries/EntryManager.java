@@ -253,7 +253,7 @@ public class EntryManager extends IdentifiedBase {
 			@Override
 			public void run() {
 				try {
-					final ProfileView profile = getProfile().getSettings().getProfileStore().find(account);					
+					final ProfileView profile = getProfile().getSettings().getUserRepository().loadRemoteUser(account);					
 					if (profile != null) {
 						final UserSettings entry = createEntry(owner, account.getUserId(), type,
 								generateUuid(), 1, 1, nowTimestamp());

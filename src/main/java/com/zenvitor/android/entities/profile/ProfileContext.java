@@ -315,6 +315,10 @@ public interface ProfileContext {
 		return getRegistry();
 	}
 
+	default com.zenvitor.android.controller.ServerUrlBuilder getFileStore() {
+		return getRegistry();
+	}
+
 	/**
 	 * Closes the profile's connections to the servers.
 	 */

@@ -1,5 +1,6 @@
 package com.zenvitor.android.entities.profilechat;
 
+import com.zenvitor.android.chat.db.MessageSearchIndex;
 import com.zenvitor.android.controller.ProfileHolder;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.chat.service.db.ChatDao;
@@ -11,7 +12,7 @@ import com.zenvitor.chat.service.db.ParticipantDao;
 
 /**
  * Chat database for one profile. The DAOs are fetched from the profile data on every call, and
- * chat storage is this object's own lookup.
+ * chat storage is this object's own lookup. The delete DAO is the message search index.
  */
 public class ProfileChat extends ProfileHolder implements ChatDatabase {
 
@@ -47,6 +48,6 @@ public class ProfileChat extends ProfileHolder implements ChatDatabase {
 
     @Override
     public MessageDeleteDao getMessageDeleteDao() {
-        return getProfileData().getMessageDeleteDao();
+        return new MessageSearchIndex(getProfile2());
     }
 }

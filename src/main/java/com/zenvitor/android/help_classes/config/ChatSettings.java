@@ -18,7 +18,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 
-public class ChatSettings extends BaseConfig implements com.zenvitor.chat.service.ChatSettings {
+public class ChatSettings extends BaseConfig implements com.zenvitor.chat.service.ChatPreferences {
 
 	private PhraseRecordStore payloads;
 	private Set<String> otfGuidCache;
@@ -154,6 +154,16 @@ public class ChatSettings extends BaseConfig implements com.zenvitor.chat.servic
 		return getInt("lastCommand", 0);
 	}
 	
+	/**
+	 * Drops every stored value of this profile's chat settings, and the copies held in memory.
+	 */
+	public synchronized void clear() {
+		edit().clear().apply();
+		payloads = null;
+		otfGuidCache = null;
+		stickerTab = 0;
+	}
+
 	public void clearOtfGuids() {
 		// Dropping the cache makes the next getOtfGuids reload from the stored "[]".
 		putString("otfGUIDs", "[]");

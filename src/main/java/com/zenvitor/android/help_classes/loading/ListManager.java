@@ -422,6 +422,10 @@ public class ListManager extends ProfileHolder {
         return languageCache.getImageByKey(key, callback);
     }
 
+    public void loadFlag(String key, FileImageListener callback) {
+        primaryCache.loadImageByKey(key, callback);
+    }
+
     public void loadCategoryImage(String key, FileImageListener callback) {
         categoryCache.loadImageByKey(key, callback);
     }

@@ -335,7 +335,7 @@ public class MessageLoader {
                 for (int j = sortedList.size() - 1; j >= 0; j--) {
                     ChatItem3 ci = sortedList.get(j);
                     if ((ci.getFlags() & com.zenvitor.chat.state.MessageFlags.FLAG_IMPORTANT) == com.zenvitor.chat.state.MessageFlags.FLAG_IMPORTANT) {
-                        entryOffset = ci.fetchMessage(false).getLinkedPosition();
+                        entryOffset = ci.fetchMessage(false).getPmNumber();
                         break;
                     }
                 }

@@ -18,6 +18,7 @@ import com.zenvitor.chat.model.ChatMessage;
 import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.IMessage;
+import com.zenvitor.android.servers.chat.calls.CallMessageTypes;
 import com.zenvitor.chat.state.MessageBatch;
 import com.zenvitor.chat.state.MessageFactory;
 import com.zenvitor.chat.model2.CallLimits;
@@ -86,10 +87,10 @@ class CallManager2 extends BaseChatSession {
         super(profile);
         this.listener = listener;
         this.pendingActions =  new HashMap<String, PendingAction>();
-        setChatRoom(chatRoom);
+        setCurrentChat(chatRoom);
         ChatLoader loader = new ChatLoader(getProfile2(), 0);
-        loader.attachCall(this, getChatRoom().getId());
-        int userCount = getUserCount();
+        loader.populateList(this, getChat().getId());
+        int userCount = getMemberCount();
         if (userCount < 2)
             throw new InstantiationException(String.format("Users count cannot be %s", userCount));
     }
@@ -187,7 +188,7 @@ class CallManager2 extends BaseChatSession {
                 c.setDate(ChatTime.now());
                 if (listener != null)
                     listener.onMessage(c);
-                MessageBatch messages = new MessageBatch(getChatRoom()).addMessage(c);
+                MessageBatch messages = new MessageBatch(getChat()).addMessage(c);
                 getProfile2().getChatClient().getChatService().getSummary().sendBatch(messages, true);
             }
         }
@@ -196,7 +197,7 @@ class CallManager2 extends BaseChatSession {
     public synchronized MessageEntry createCall(String subject, int callType, int retryCount, int callCount) {
         ProgressMessage callMessage = new ProgressMessage(subject, ChatEventType.CALL);
         // Key plus a random UUID, so two calls in the same chat never share a title.
-        callMessage.setTitle(String.format("%s_%s", chat.getKey(), UUID.randomUUID().toString()));
+        callMessage.setTitle(String.format("%s_%s", chat.getName(), UUID.randomUUID().toString()));
         callMessage.setSubtitle(My.Device.getDeviceId());
         callMessage.setStepIndex(callType);
         callMessage.setStepProgress(callCount);
@@ -204,7 +205,7 @@ class CallManager2 extends BaseChatSession {
         ProfileView p = getProfile2().getDetails();
         if (p != null)
             callMessage.setStepTotal(p.getUserId());
-        MessageEntry c = (MessageEntry) sendMessage((IMessage) MessageFactory.createDocumentMessage(callMessage));
+        MessageEntry c = (MessageEntry) sendMessage((IMessage) MessageFactory.createFileMessage(callMessage));
         setActiveCall(c, retryCount);
         scheduleDelayedSend();
         // The same 31000 ms as the staleness window on the receiving side.
@@ -349,7 +350,7 @@ class CallManager2 extends BaseChatSession {
      * Copies server updates into the active session, then flushes pending actions whose subject
      * appears in the batch. Each action is removed, so it is sent at most once.
      */
-    public synchronized void mergeSessions(CallUpdates.Batch messages) {
+    public synchronized void mergeSessions(CallManager.MessageBatch messages) {
         Map<String, ChatItem3> updatedSessions = messages.getMessagesByKey();
         if (updatedSessions.size() > 0) {
             if (activeSession != null) {
@@ -376,7 +377,7 @@ class CallManager2 extends BaseChatSession {
      * Part 1 reads packets for the active call. Part 2 looks for an incoming invite and handles at
      * most one before returning.
      */
-    public synchronized void handleIncoming(CallUpdates.Batch messages) {
+    public synchronized void handleIncoming(CallManager.MessageBatch messages) {
         if (activeSession != null) {
             // Only packets grouped under the active session's offset are considered.
             List<ChatMessage> growingMessages = messages.getGroups().get(activeSession.getOffset());
@@ -475,8 +476,8 @@ class CallManager2 extends BaseChatSession {
      * False if there is no profile or room, if profile flag 1 is set, or if the room's ap value
      * for this user is 2.
      */
-    private boolean canStartCall() {
-        ChatRoom chatRoom = getChatRoom();
+    boolean canStartCall() {
+        ChatRoom chatRoom = getChat();
         ProfileView profile = getProfile2().getDetails();
         return profile != null && chatRoom != null &&
                 !ProfileHelper.hasProfileFlags(profile, 1) &&
@@ -491,11 +492,11 @@ class CallManager2 extends BaseChatSession {
     }
 
     /**
-     * True if any type-128 message carries an attachment type listed in AreaText.types.
+     * True if any type-128 message carries an attachment type listed in CallMessageTypes.CALL_TYPES.
      */
     private boolean hasBlockedUser(ChatItem3 entity) {
         for (com.zenvitor.android.servers.chat.ChatMessage message : entity.getMessagesOfType(128)) {
-            if (AreaText.types.contains(message.getAttachment(false).getType()))
+            if (CallMessageTypes.CALL_TYPES.contains(message.getAttachment(false).getType()))
                 return true;
         }
         return false;

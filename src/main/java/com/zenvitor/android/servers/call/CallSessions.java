@@ -53,7 +53,7 @@ class CallSessions {
             // The map is concurrent, so sessions may be added while this loop runs.
             for (CallManager2 call : sessionsById.values()) {
                 if (call != null) {
-                    call.refreshProfiles();
+                    call.updateMembers();
                 }
             }
         }
@@ -93,7 +93,7 @@ class CallSessions {
         }
 
         @Override
-        public void onCallClosed(int status, String guid, int chatId, int duration) {
+        public void onCallFailed(int status, String guid, int chatId, int duration) {
             launcher.onCallClosed(status, guid, chatId, duration);
             callActive = false;
         }
@@ -117,10 +117,10 @@ class CallSessions {
             // the session has no guid yet, so events from an earlier call do nothing.
             CallManager2 call = sessionsById.get(chatId);
             if (call != null) {
-                String ringGuid = call.getGuid();
+                String ringGuid = call.getCallId();
                 if ((ringGuid != null) && ringGuid.compareTo(guid) == 0) {
                     // Accepting keeps callActive set, since the call goes on.
-                    call.accept(cancelCallType);
+                    call.sendStatus(cancelCallType);
                     launcher.terminateCall(cancelCallType, chatId, guid);
                 }
             }
@@ -130,9 +130,9 @@ class CallSessions {
         public void onCallRejected(int cancelCallType, String guid, int chatId) {
             CallManager2 call = sessionsById.get(chatId);
             if (call != null) {
-                String ringGuid = call.getGuid();
+                String ringGuid = call.getCallId();
                 if ((ringGuid != null) && ringGuid.compareTo(guid) == 0) {
-                    call.reject(cancelCallType);
+                    call.sendResponse(cancelCallType);
                     callActive = false;
                 }
             }
@@ -142,10 +142,10 @@ class CallSessions {
         public void onCallTimeUpdated(int cancelCallType, long callTime, int chatId, String message) {
             CallManager2 call = sessionsById.get(chatId);
             if (call != null) {
-                String ringGuid = call.getGuid();
+                String ringGuid = call.getCallId();
                 // The guid of the ended call arrives in the parameter named message.
                 if ((ringGuid != null) && ringGuid.compareTo(message) == 0) {
-                    call.updateCallTime(callTime, cancelCallType);
+                    call.sendEndTime(callTime, cancelCallType);
                     callActive = false;
                 }
             }
@@ -155,9 +155,9 @@ class CallSessions {
         public void onCallStatus(int cancelCallType, String message, int chatId, String guid) {
             CallManager2 call = sessionsById.get(chatId);
             if (call != null) {
-                String ringGuid = call.getGuid();
+                String ringGuid = call.getCallId();
                 if ((ringGuid != null) && ringGuid.compareTo(guid) == 0) {
-                    call.updateStatus(cancelCallType, message);
+                    call.sendEvent(cancelCallType, message);
                     callActive = false;
                 }
             }
@@ -205,8 +205,8 @@ class CallSessions {
         if (!callActive && mediaFeatureEnabled) {
             callActive = true;
             CallManager2 call = getOrCreateSession(chat);
-            if (call != null && call.createCall(call.getChat(), chatTalk, friendTalk, limit) != null) {
-                launcher.startRinging(false, chatTalk, call.getUser(), call.getGuid(), call.getChatId(), limit);
+            if (call != null && call.createCall(call.getTag(), chatTalk, friendTalk, limit) != null) {
+                launcher.startRinging(false, chatTalk, call.findOtherProfile(), call.getCallId(), call.getChatId(), limit);
                 result = true;
             }
             if (!result) {

@@ -225,9 +225,17 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	@Override
 	public ChatItem3 getSecondaryTransport() {
 		ChatItem3 item = super.getSecondaryTransport();
-		return item == null || (item.getLimit() > 0 && item.getLimit() < getAccessLevelOrDefault())
+		return item == null || (item.getLimit() > 0 && item.getLimit() < getLastReadNumber())
 				? null
 				: item;
+	}
+
+	/**
+	 * The number of the last message read in this room, 0 while no room is set.
+	 */
+	@Override
+	public int getLastReadNumber() {
+		return chat != null ? chat.getLastTimestamp() : 0;
 	}
 
 	@Override
@@ -250,7 +258,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	 */
 	@Override
 	public IMessage onMessageAdded(final ChatMessage entry) {
-		IMessage result = super.onMessageAdded(entry);
+		IMessage result = super.sendMessage(entry);
 		if (messageLoader != null)
 			messageLoader.syncRange();
 		onUpdate();
@@ -260,7 +268,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 
 
 	/**
-	 * Calls the base dispatchAction directly, not the override below. That means no range sync, no
+	 * Calls the base handleEvent directly, not the override below. That means no range sync, no
 	 * sync scheduling and no send listener for this path. The phrase is queued only for PHRASE
 	 * events.
 	 */
@@ -269,7 +277,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 		if (event == ChatEventType.PHRASE) {
 			this.getPhrases().enqueueAdd(phrase);
 		}
-		return super.dispatchAction(event, item);
+		return super.handleEvent(event, item);
 	}
 	
 	/**
@@ -277,7 +285,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	 * sync and scheduling.
 	 */
 	public MessageEntry sendLocalMessage(ChatEventType event, ChatItem3 item) {
-		MessageEntry entry = (MessageEntry) super.dispatchAction(event, item);
+		MessageEntry entry = (MessageEntry) super.handleEvent(event, item);
 		if (messageLoader != null)
 			messageLoader.syncRange();
 		onUpdate();
@@ -427,7 +435,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	}
 
 	@Override
-	public <T extends RemoteFileArgs> void loadFileArgs(FileListener listener, T listenerArg) {
+	public <T extends RemoteFileArgs> void loadFile(FileListener listener, T listenerArg) {
 		getProfile2().getServerClient().getFileListeners().request(listenerArg, listener);
 	}
 
@@ -526,13 +534,13 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	public void setCachedState(NewMessagesLine newMessages) {
 		NewMessagesLine newMessagesOld = cachedState.get();
 		if (newMessagesOld != null)
-			newMessagesOld.release();
+			newMessagesOld.markHidden();
 		cachedState = new SoftReference<>(newMessages);
 	}
 
 	@Override
 	public void stopMedia() {
-		mediaPlayer.setEnabled(false);
+		mediaPlayer.setBlocked(true);
 		
 	}
 
@@ -543,16 +551,16 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	@Override
 	public void onResume() {
 		mediaPlayer.reset();
-		mediaPlayer.setEnabled(true);
+		mediaPlayer.setBlocked(false);
 		clearAvatarCache();
 		try {
 			final ChatRoom chatInfo = this.chat;
 			if (currentId == chatInfo.getLastTimestamp())
 				getProfile2().getIoHelper().getChatNotifier().addAction(Message2.createType5(chatInfo.getName()));
 			if (this.isReady())
-				getProfile2().getSocketServer().connect(IConnectState.CHAT, true, 4);
+				getProfile2().getSocketServer().loadGroups(ConnectStateListener.EMPTY, true, 4);
 			else
-				getProfile2().getSocketServer().connect(IConnectState.CHAT, true, IntArrays.VALUES);
+				getProfile2().getSocketServer().loadGroups(ConnectStateListener.EMPTY, true, IntArrays.VALUES);
 		} catch (Exception e) {
 			AppLogger.logError2(e);
 		}
@@ -659,9 +667,38 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	}
 
 	@Override
+	public int getMinPosition() {
+		return getAccessLevelOrDefault();
+	}
+
+	@Override
+	public int getMaxPosition() {
+		return getRevisionOrDefault();
+	}
+
+	@Override
+	public int getLastPositionIndex() {
+		return chat != null ? chat.getLastMessageIndex() : 0;
+	}
+
+	/**
+	 * Messages numbered below the first visible one were deleted for this user; unnumbered
+	 * ones are still local and always accepted.
+	 */
+	@Override
+	public boolean accepts(ChatItem3 item) {
+		return item.getLimit() <= 0 || item.getLimit() >= getMinPosition();
+	}
+
+	@Override
+	public boolean isInWindow(ChatItem3 item) {
+		return item.getLimit() >= getMinPosition() && item.getLimit() <= getMaxPosition();
+	}
+
+	@Override
 	public void notifyMessageLoaded(ChatItem3 item) {
 		if (messageLoader != null)
-			messageLoader.getRange().add(item);
+			messageLoader.getRange().update(item);
 	}
 
 	@Override
@@ -709,7 +746,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	 * skipped once the flag is stored.
 	 */
 	private void scheduleSync(IMessage entry) {
-		if ((getCurrentRoom().getFlags() & 0x20) != 0)
+		if ((getChat().getFlags() & 0x20) != 0)
 			return;
 
 		if (entry.isPinned() || (entry.isOutgoing() && ((ChatMessage)entry).isHidden2()))
@@ -717,9 +754,9 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 				
 				@Override
 				public void run() {
-					getCurrentRoom().addFlags(32);
+					getChat().addFlags(32);
 					try {
-						getRepository().saveProfile((IChatInfo) getCurrentRoom());
+						getRepository().saveProfile((IChatInfo) getChat());
 					} catch (DBaseException e) {
 						AppLogger.logError2(e);
 					}
@@ -1011,7 +1048,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 					return (item.status & 1) != 0;
 
 				ChatParticipant c = (ChatParticipant) getChatSettings().getParticipants().get(item.label);
-				return c == null || (c.getFlags() & 1) != 0;
+				return c == null || (c.getClientFlags() & 1) != 0;
 			}
 			return false;
 		} catch (Exception e) {
@@ -1031,7 +1068,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 				@Override
 				public void run() {
 					try {
-						final ChatRoom c = getCurrentRoom();
+						final ChatRoom c = getChat();
 						final ChatItem item = c.getItem(index);
 						if (item == null)
 							return;

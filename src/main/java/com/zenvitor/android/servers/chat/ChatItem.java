@@ -354,8 +354,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
 
     private boolean isDetailed() {
         ProfileContext profile2 = getProfile2();
-        ProfileView details = profile2.getDetails();
-        return details.isDetailed();
+        return profile2.getDetails().isPrivateBaseFlagB();
     }
 
     private void appendGameSpan(SpannableStringBuilder builder, PhrasebookEntry entry) {
@@ -456,7 +455,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
 
         if (avatarImage == null && !TextUtils.isEmpty(profile.getAvatarId())) {
             ProfileContext profile2 = getProfile2();
-            avatarImage = new CountryItem(profile2, profile2.getCacheHelper().getCacheItem(profile.getAvatarId()));
+            avatarImage = new CountryItem(profile2, profile2.getCacheHelper().getLanguageItem(profile.getAvatarId()));
         }
         return avatarImage;
     }

@@ -103,4 +103,6 @@ public interface ChatRoom extends PhrasebookContext, MessageCursor, InputControl
     String getLanguageLabel();
 
     boolean containsUser(int userId);
+
+    int getLastReadNumber();
 }

@@ -30,4 +30,17 @@ public interface MessageCursor {
     IMessage dispatchAction(ChatEventType eventType, ChatItem3 item);
 
     IMessage onMessageAdded(com.zenvitor.chat.model.ChatMessage message);
+
+    /**
+     * The loadable window: from the first visible message number to the newest one.
+     */
+    int getMinPosition();
+
+    int getMaxPosition();
+
+    int getLastPositionIndex();
+
+    boolean accepts(ChatItem3 item);
+
+    boolean isInWindow(ChatItem3 item);
 }

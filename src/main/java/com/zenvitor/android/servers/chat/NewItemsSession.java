@@ -30,7 +30,7 @@ public class NewItemsSession extends ProfileHolder implements ChatItem2 {
 
         // A NullPointerException while reading the stored date is logged, not thrown.
         try {
-            latest = getProfile2().getLocation().getLastViewedDate();
+            latest = getProfile2().getLocation().getNewChatsDate();
         } catch (NullPointerException ex) {
             AppLogger.logException(ex);
         }
@@ -50,7 +50,7 @@ public class NewItemsSession extends ProfileHolder implements ChatItem2 {
     }
 
     protected void saveDate(Date _date) {
-        getProfile2().getLocation().setLastViewedDate(_date);
+        getProfile2().getLocation().setNewChatsDate(_date);
     }
 
     public int size() {

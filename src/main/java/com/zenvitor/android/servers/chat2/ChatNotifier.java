@@ -431,7 +431,7 @@ public class ChatNotifier extends ProfileHolder {
      * Only the formatting below is guarded; exceptions from getAttachment here reach the caller.
      */
     public String buildNotificationText(IMessage message){
-        return formatGameNotification(message.getChatId(), message.getFlags(), message.getAttachment(false).getStepNumber(), message.getAttachment(false).getFinishReason(), getGameText(message));
+        return formatGameNotification(message.getChatId(), message.getFlags(), message.getAttachment(false).getQueNum(), message.getAttachment(false).getReason(), getGameText(message));
     }
 
     public String formatGameNotification(int privacy, int flags, int numStep, int finishGameReasonType, String stepMsg){
@@ -482,7 +482,7 @@ public class ChatNotifier extends ProfileHolder {
         // Primary or tertiary wins when the secondary bit is also set. text is always null here.
         // The profile's language is tried first, then the default text.
         if(hasFlagPrimary(message) || hasFlagTertiary(message)) {
-            EntriesText content = message.getAttachment(false).getPrimaryText();
+            EntriesText content = message.getAttachment(false).getTexts();
 
             // In this branch only null falls through, so an empty text is kept and the title is
             // not used.
@@ -492,7 +492,7 @@ public class ChatNotifier extends ProfileHolder {
             if (text == null)
                 text = content.getText();
         }else if(hasFlagSecondary(message)) {
-            EntriesText content = message.getAttachment(false).getSecondaryText();
+            EntriesText content = message.getAttachment(false).getComments();
 
             if (TextUtils.isEmpty(text))
                 text = content.getText(getProfile2().getDispatcher().getLanguage());
@@ -503,7 +503,7 @@ public class ChatNotifier extends ProfileHolder {
             // The secondary text counts as missing when empty. It then falls back to the primary
             // text, which counts as missing only when null.
             if (TextUtils.isEmpty(text)) {
-                content = message.getAttachment(false).getPrimaryText();
+                content = message.getAttachment(false).getTexts();
 
                 text = content.getText(getProfile2().getDispatcher().getLanguage());
 
@@ -645,7 +645,7 @@ public class ChatNotifier extends ProfileHolder {
                     case QUESTION_STEP_STATUS:
                     case ANSWER_STEP_STATUS:
                         ProfileView transProf = getProfile2().getDetails();
-                        for (Answer item : message.getAttachment(false).getAnswerList().getAnswers()) {
+                        for (Answer item : message.getAttachment(false).getMetaQuestions().getAnswers()) {
                             if(transProf == null) {
                                 item.getText();
                                 return "";

@@ -895,7 +895,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
         List<ChatItem3> result = new ArrayList<>();
         int offset = 0;
         for (StatusMessage item : items) {
-            MessageEntry msg = (MessageEntry) addMessage((IMessage) TimeShifter.shiftDate(MessageFactory.createLocationMessage(item), offset++));
+            MessageEntry msg = (MessageEntry) prepareMessage((IMessage) TimeShifter.shiftDate(MessageFactory.createLocationMessage(item), offset++));
             applyIndex(msg, item.statusId);
             result.add(new ChatItem3(msg));
             if (listener != null)
@@ -903,16 +903,16 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
         }
         dispatcher.enqueueItems(result);
         for (ChatItem3 e : result)
-            track(e.getChat());
+            prepareEntry(e.getChat());
     }
 
     private void sendAudioPair(TextMessage copy, StatusMessage message) {
         setStepState(32);
         // The phrase message gets offset 0 and the answer item offset 1, so the audio sorts before
         // the answer.
-        MessageEntry tmpMsg = (MessageEntry) addMessage((IMessage) TimeShifter.shiftDate(MessageFactory.createPhraseMessage(copy,
+        MessageEntry tmpMsg = (MessageEntry) prepareMessage((IMessage) TimeShifter.shiftDate(MessageFactory.createPhraseMessage(copy,
                 MessageFactory.MediaSource.CHAT_AUDIO, hasPendingStep(), Integer.valueOf(getStartItemId())), 0));
-        MessageEntry statusMsg = (MessageEntry) addMessage((IMessage) TimeShifter.shiftDate(MessageFactory.createLocationMessage(message), 1));
+        MessageEntry statusMsg = (MessageEntry) prepareMessage((IMessage) TimeShifter.shiftDate(MessageFactory.createLocationMessage(message), 1));
         applyIndex(statusMsg, message.statusId);
         if (listener != null) {
             listener.postMessage(tmpMsg);
@@ -921,18 +921,18 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
         ChatItem3 tmpItem = new ChatItem3(tmpMsg);
         ChatItem3 statusItem = new ChatItem3(statusMsg);
         dispatcher.enqueueItems(listOf(tmpItem, statusItem));
-        track(tmpMsg);
-        track(statusMsg);
+        prepareEntry(tmpMsg);
+        prepareEntry(statusMsg);
     }
 
     private void sendPhraseBook(PhraseBookMessage msg) {
         setStepState(32);
-        MessageEntry tmpMsg = (MessageEntry) addMessage((IMessage) TimeShifter.shiftDate(MessageFactory.createPhraseBookMessage(msg), 0));
+        MessageEntry tmpMsg = (MessageEntry) prepareMessage((IMessage) TimeShifter.shiftDate(MessageFactory.createPhraseBookMessage(msg), 0));
         if (listener != null)
             listener.postMessage(tmpMsg);
         ChatItem3 item = new ChatItem3(tmpMsg);
         dispatcher.enqueueItems(listOf(item));
-        track(tmpMsg);
+        prepareEntry(tmpMsg);
     }
 
     private MessageEntry applyIndex(MessageEntry msg, int index) {
@@ -971,7 +971,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
                     return;
                 ++requests;
             } else if ((item.getFlags() & MessageFlags.FLAG_DELETE) == MessageFlags.FLAG_DELETE && item.isRestricted()) {
-                addMessage(TimeShifter.shiftDate(MessageFactory.createDeletePacket(item.getOffset(), item.getLimit(), item.getChat().getBody()), offset++));
+                sendMessage(TimeShifter.shiftDate(MessageFactory.createDeletePacket(item.getOffset(), item.getLimit(), item.getChat().getBody()), offset++));
             }
         }
     }
@@ -987,7 +987,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
             if (item.getFlags() < 0)
                 continue;
             else if ((item.getFlags() & MessageFlags.FLAG_FORWARD) == MessageFlags.FLAG_FORWARD && !item.needsAttention()) {
-                addMessage(TimeShifter.shiftDate(MessageFactory.createForwardPacket(item.getOffset(), item.getLimit(), item.getChat().getBody()), 0));
+                sendMessage(TimeShifter.shiftDate(MessageFactory.createForwardPacket(item.getOffset(), item.getLimit(), item.getChat().getBody()), 0));
                 return;
             }
         }

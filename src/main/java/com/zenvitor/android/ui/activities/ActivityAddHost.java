@@ -821,7 +821,7 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
                 .params("service", hostModel.getService())
                 .params("favourate", bedService.isSelected() ? hostModel.getAllow() : "")
                 .params("type", bedService.isSelected() ? hostModel.getSleep() : "")
-                .params("LocalLanguage", AppLanguageHelper.getLocalLanguage(getProfile()))
+                .params("LocalLanguage", AppLanguageHelper.getUserLanguage(getProfile()))
                 .params("accommodation", bedService.isSelected() ? hostModel.getShare() : "")
                 .execute(new JsonCallback<AddBean>(AddBean.class) {
                     @Override
@@ -1276,7 +1276,7 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
         imageMenuDialog = new BottomSheetMenuDialog(new BottomSheetMenuDialog.IMenuListener() {
 
             @Override
-            public void onItemClick(int key) {
+            public void onItemSelected(int key) {
                 if (key == 0) {
                     setLoading(true);
                     Intent intent = new Intent(activity, ActivityImageManager.class);
@@ -1293,7 +1293,7 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
             }
 
             @Override
-            public void onDismiss() {
+            public void onMenuDismissed() {
                 imageMenuDialog = null;
             }
         });

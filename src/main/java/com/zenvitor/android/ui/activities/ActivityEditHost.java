@@ -470,7 +470,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 		
 		// The services are applied to both icons and labels. The bed selection that results
 		// decides below whether the accommodation block and gallery are filled.
-		UiHelper.applyFlagList(hostProfile.service, bedService.getIconView(), foodService.getIconView(), guideService.getIconView(),
+		UiHelper.applyBitmaskToImages(hostProfile.service, bedService.getIconView(), foodService.getIconView(), guideService.getIconView(),
 				adviceService.getIconView());
 		UiHelper.applyBitmaskToViews(hostProfile.service, bedService.getTextView(), foodService.getTextView(),
 				guideService.getTextView(), adviceService.getTextView());
@@ -621,7 +621,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 			addressInput.setText("");
 			hostModel.setMapAddress("");
 			hostModel.setAddress("");
-			UiHelper.savePreference(ProgramHelper.getContext(), "addHost", "", "addressMap");
+			UiHelper.savePreferenceIn(ProgramHelper.getContext(), "addHost", "", "addressMap");
 			addrRemoveIcon.setVisibility(View.GONE);
 			addressInput.setEnabled(true);
 			addressInput.setFocusableInTouchMode(true);
@@ -1380,7 +1380,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onMenuDismissed() {
                         imageSourceMenu = null;
                     }
                 });
@@ -1406,7 +1406,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 	 */
 	private void setHostingBusy(boolean busy) {
 		if ((Object) this instanceof ActivityAddHostingSecondNew){
-			((ActivityAddHostingSecondNew) (Object) this).setHostingBusy(busy);
+			((ActivityAddHostingSecondNew) (Object) this).setInProgress(busy);
 		}
 	}
 
@@ -1688,7 +1688,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 					// "Tag" holds a ShareRequest JSON. Paths whose file is missing are skipped,
 					// and any parse failure is logged and ignored.
 					ShareRequest shareRequest = ShareRequest.fromJson(data.getStringExtra("Tag"));
-					List<String> paths = shareRequest.getPaths();
+					List<String> paths = shareRequest.getImages();
 					if(paths.size() > 0){
 						List<File> files = new ArrayList<>();
 

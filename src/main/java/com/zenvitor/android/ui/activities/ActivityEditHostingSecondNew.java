@@ -142,7 +142,7 @@ public class ActivityEditHostingSecondNew extends HPActivityBase implements View
         // setupGallery and pushGalleryToAdapter use the field directly.
         initViews();
         setupGallery();
-        for (ImageFileSource source : getImageAdapter().getImageSources()) {
+        for (ImageFileSource source : getImageAdapter().getGalleryTargets()) {
             source.setImageListener(FileImageListener.DEFAULT);
         }
         initListener();

@@ -875,7 +875,7 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
             // Service flags drive both the icons and their labels, keeping each pair in the same
             // selected state.
             if (!TextUtils.isEmpty(data.service)) {
-                UiHelper.applyFlagList(data.service, iv_service_bed,
+                UiHelper.applyBitmaskToImages(data.service, iv_service_bed,
                     iv_service_food, iv_service_guide,
                     iv_service_advice);
                 UiHelper.applyBitmaskToViews(data.service, tv_service_bed,

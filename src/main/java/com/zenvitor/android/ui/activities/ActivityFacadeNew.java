@@ -1191,7 +1191,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
         fragment.setAuthParams(facadeData);
         fragment.setListener(new FragmentFacadeSignCreate.SignCreateListener() {
                                  @Override
-                                 public void onNext(AuthParams authParams) {
+                                 public void onNextClick(AuthParams authParams) {
                                      loginType = LoginType.Manual;
                                      try {
                                          authorizer = (CredentialsAuthorize) AuthorizeFactory.getInstance().getCredentialsAuthorize();
@@ -1259,12 +1259,12 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                                  }
 
                                  @Override
-                                 public void onSingleTap() {
+                                 public void onPanelClick() {
                                      showPasswordPrompt();
                                  }
 
                                  @Override
-                                 public void onMultiTap() {
+                                 public void onPanelMultiClick() {
                                      versionText.setText(My.Application.getVersionName());
                                  }
                              }

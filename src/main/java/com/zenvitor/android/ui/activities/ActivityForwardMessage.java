@@ -124,7 +124,7 @@ public class ActivityForwardMessage extends HPActivityBase implements View.OnCli
             }
 
             @Override
-            public void onSearchClosed() {
+            public void onClose() {
                 String oldText = redirectToSplashIfNeeded();
                 // Clears and refreshes only if a query was actually set.
                 if (!TextUtils.isEmpty(oldText)) {
@@ -332,7 +332,7 @@ public class ActivityForwardMessage extends HPActivityBase implements View.OnCli
 		ProfileView user = null;
 		if(item instanceof ChatItem2) {
 			ChatItem2 chatItem = (ChatItem2)item;
-			chatIntent.setChatId(chatItem.getChatRoom().getChatId());
+			chatIntent.setChatId(chatItem.getChatRoom().getName());
 			user = chatItem.getView();
 			userName = AliasEntry.resolveAlias(user, getProfile());
 		} else if (item instanceof ProfileSource) {

@@ -70,7 +70,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class ActivityHost extends HPActivityBase implements OnClickListener,
-		SearchAutoCompleteTextView.OnCountySearchListener {
+		SearchAutoCompleteTextView.SearchCallback {
 	private SearchAutoCompleteTextView etSearch;
 	private LinearLayout ll_parent_hide;
 	private LinearLayout ll_parent_head;
@@ -235,7 +235,7 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 				}
 			}
 		});
-		etSearch.reset();
+		etSearch.saveHistory();
 		// With no network nothing is requested at start, so the list stays empty until a
 		// pull-down.
 		if (DisplayFormatter.isNetworkConnected()) {
@@ -276,7 +276,7 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 		// Requests are tagged with this activity, and cancelling them here keeps callbacks from
 		// touching views after destroy.
 		HttpClientManager.getInstance().cancel(this);
-		etSearch.reset();
+		etSearch.saveHistory();
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 		FTShow = (FrameLayout) findViewById(R.id.ft_show);
 		ivTravel = (ImageView) findViewById(R.id.travel);
 		rotateAnimation = AppUtils.startRotation(ivTravel);
-		etSearch.init(this, getProfile());
+		etSearch.bind(this, getProfile());
 		ivBack = (ImageView) findViewById(R.id.iv_back);
 		tvNoData = (TextView) findViewById(R.id.no_data);
 		ll_parent_hide = (LinearLayout) findViewById(R.id.ll_parent_hide);
@@ -333,7 +333,7 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 				&& !"".equals(UiHelper.loadPreferenceIn(this, "search", "type"))) {
 			ll_parent_head.setVisibility(View.GONE);
 		} else {
-			if (DisplayFormatter.calculateServiceFee(profile.getRoles()) < 3) {
+			if (DisplayFormatter.calculateServiceFee(profile.getUserProfile().getAuthFlag()) < 3) {
 				ll_parent_head.setVisibility(View.VISIBLE);
 			} else {
 				ll_parent_head.setVisibility(View.GONE);
@@ -791,8 +791,8 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 								finalHolder.planBean.user.id);
 						// The cached profile, when found, is passed along as text with the user
 						// id.
-						ProfileView profile = getDataController()
-								.getProfiles().findById(finalHolder.planBean.user.id);
+						ProfileView profile = getUserDetails()
+								.getCache().getUser(finalHolder.planBean.user.id);
 						if (profile != null) {
 							intent.putExtra("User", profile.toString());
 						}

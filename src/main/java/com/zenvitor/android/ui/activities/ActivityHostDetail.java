@@ -233,7 +233,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 		hostId = intent.getStringExtra("host_id");
 		userId = intent.getStringExtra("user_id");
 		tag = intent.getStringExtra("tag");
-		relationDao = new RelationDao(getProfile().getDatabase());
+		relationDao = new RelationDao(getProfile().getAudioClient());
 		bindViews();
         // loadingIcon is bound in bindViews, which must run first.
         loadingAnimation = AppUtils.startRotation(loadingIcon);
@@ -323,7 +323,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 	}
 
 	/**
-	 * The three allow icons start selected until applyBitmaskToImages sets them from the host's
+	 * The three allow icons start selected until applyFlagList sets them from the host's
 	 * flags. The add row starts hidden and its icon disabled.
 	 */
 	private void bindViews() {
@@ -589,13 +589,13 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 		// picks another background, used as an index: "3" gives getDrawableRes(3). A non-numeric
 		// id throws.
 		if (hostProfile.wallpaper_path != null && !StringHelper.isBlank(hostProfile.wallpaper_path)) {
-			avatarController.setBackgroundUrl(Integer.valueOf(0));
+			avatarController.setBackgroundValue(Integer.valueOf(0));
 			avatarController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 		} else if (hostProfile.wallpaper_id != null && !"".equals(hostProfile.wallpaper_id)){
 			avatarController.setBackgroundUrl(hostProfile.wallpaper_id);
 			avatarController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(Integer.parseInt(hostProfile.wallpaper_id)));
 		} else {
-			avatarController.setBackgroundUrl(Integer.valueOf(0));
+			avatarController.setBackgroundValue(Integer.valueOf(0));
 			avatarController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 		}
 
@@ -625,7 +625,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 		} else
 			genderValue.setText(ProgramHelper.getString(R.string.no_sure));
 
-		UiHelper.applyBitmaskToImages(hostProfile.host_favourates, petAllowedIcon, kidAllowedIcon, smokeAllowedIcon);
+		UiHelper.applyFlagList(hostProfile.host_favourates, petAllowedIcon, kidAllowedIcon, smokeAllowedIcon);
 
 		if (DisplayFormatter.getSleepTypeLabels(hostProfile.host_types) != null && !"".equals(DisplayFormatter.getSleepTypeLabels(hostProfile.host_types))) {
 			sleepLocationValue.setText(DisplayFormatter.getSleepTypeLabels(hostProfile.host_types));
@@ -759,7 +759,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 		}
 		
 		if (hp.getUserFirstName() != null && !"".equals(hp.getUserFirstName())) {
-			avatarController.setBackgroundUrl(Integer.valueOf(0));
+			avatarController.setBackgroundValue(Integer.valueOf(0));
 			avatarController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 		} else if (hp.getUserLastOnline() != null && !"".equals(hp.getUserLastOnline())){
 			avatarController.setBackgroundUrl(hp.getUserLastOnline());
@@ -802,7 +802,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 		} else
 			genderValue.setText(ProgramHelper.getString(R.string.no_sure));
 
-		UiHelper.applyBitmaskToImages(hp.getUserBirthday(), petAllowedIcon, kidAllowedIcon, smokeAllowedIcon);
+		UiHelper.applyFlagList(hp.getUserBirthday(), petAllowedIcon, kidAllowedIcon, smokeAllowedIcon);
 
 		if (DisplayFormatter.getSleepTypeLabels(hp.getHostTypes()) != null && !"".equals(DisplayFormatter.getSleepTypeLabels(hp.getHostTypes()))) {
 			sleepLocationValue.setText(DisplayFormatter.getSleepTypeLabels(hp.getHostTypes()));

@@ -104,7 +104,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 		initViews();
 		// The DAO needs the profile's database. Because the field is static, every instance shares
 		// the one made by the latest onCreate.
-		relationDao = new RelationDao(getProfile().getDatabase());
+		relationDao = new RelationDao(getProfile().getAudioClient());
 
 		travelProfiles = new ArrayList<TravelProfileBean.TravelProfile>();
 		reviews = new ArrayList<TravelProfileBean.TravelProfile.TravelReview>();
@@ -943,7 +943,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 							if (friendState == null || friendState.getOrder() == 3) {
 								AnalyticsTracker.logEvent("Add Favourate From Travel");
 								getUserExtras().sendAccount(account.getUserId(), profile);
-								ChatSettings settings = getProfile().getSettings();
+								ChatSettings settings = getProfile().getLocation();
 								if (settings != null)
 									settings.setNeedReloadChat(true);
 								showAddFriendSuccess();
@@ -963,7 +963,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 															public void onClick(DialogInterface dialog, int which) {
 																favoriteDialog.setResult(true);
 																getUserExtras().removeEntry(account.getUserId(), profile.getUserId());
-																ChatSettings settings = getProfile().getSettings();
+																ChatSettings settings = getProfile().getLocation();
 																if (settings != null)
 																	settings.setNeedReloadChat(true);
 															}

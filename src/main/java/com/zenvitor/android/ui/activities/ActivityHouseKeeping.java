@@ -92,7 +92,7 @@ public class ActivityHouseKeeping extends ActivityAppCompatBase {
             final int previousProtocol = AppConfig.instance.getInstallationProtocol();
             housekeepingTask = new UpdateTask() {
                 @Override
-                protected void onPostExecute(Object result) {
+                protected void onPostExecute(Boolean result) {
                     handleResult((Boolean) result);
                 }
 

@@ -345,7 +345,7 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
                 .addParam("action", "SetHosterRequestReadByTraveler")
                 .addParam("AuthToken", DisplayFormatter.getAccountName(getProfile()))
                 .addParam("UserId", DisplayFormatter.getUserId(getProfile()))
-                .addParam("TravelBillId", Integer.valueOf(bill_id))
+                .params("TravelBillId", Integer.valueOf(bill_id))
                 .addParam("OpRead", "1");
 
         s.setRequestMode(RequestMode.DEFAULT)

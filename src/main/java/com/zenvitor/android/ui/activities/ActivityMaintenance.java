@@ -269,7 +269,7 @@ public class ActivityMaintenance extends ActivityAppCompatBase {
 					});
 					break;
 				}
-				case HIDDEN:
+				case NONE:
 					upgradeButton.setVisibility(View.GONE);
 					break;
 			}
@@ -334,7 +334,7 @@ public class ActivityMaintenance extends ActivityAppCompatBase {
 				});
 				break;
 			}
-			case HIDDEN:
+			case NONE:
 				upgradeButton.setVisibility(View.GONE);
 				break;
 		

@@ -206,12 +206,12 @@ ControlConnectionState.ConnectionListener {
 					}
 				}else{
 						// Offline rows come from the local store as HostPending and carry their
-						// operations in getUserFirstName().
+						// operations in getGalleries().
 						if(items.get(p) instanceof HostPending){
 							final HostPending tmpItem = (HostPending) items.get(p);
-							if(tmpItem.getUserFirstName() != null &&
-									tmpItem.getUserFirstName().size() > 0){
-								List<BillOperation> removeCanceledBills = removeCanceledBills(tmpItem.getUserFirstName());
+							if(tmpItem.getGalleries() != null &&
+									tmpItem.getGalleries().size() > 0){
+								List<BillOperation> removeCanceledBills = removeCanceledBills(tmpItem.getGalleries());
 								firstBillUserId = removeCanceledBills.get(0).getUserId();
 								lastBillUserId = removeCanceledBills.get(removeCanceledBills.size()-1).getUserId();
 								lastBillRead = removeCanceledBills.get(removeCanceledBills.size()-1).getRead();
@@ -1305,9 +1305,9 @@ ControlConnectionState.ConnectionListener {
 						DisplayFormatter.setStarBadge(holder.trustIcon, tmpItem.getUserLastName(), tmpItem.getGuestCount());
 						holder.nameText.setText(DisplayFormatter.joinNames(tmpItem.getStatus(), tmpItem.getMessage()));
 						
-						if(tmpItem.getUserFirstName() != null &&
-								tmpItem.getUserFirstName().size() > 0){
-							List<BillOperation> removeCanceledBills = tmpItem.getUserFirstName();
+						if(tmpItem.getGalleries() != null &&
+								tmpItem.getGalleries().size() > 0){
+							List<BillOperation> removeCanceledBills = tmpItem.getGalleries();
 							final BillOperation tmpBillOp = removeCanceledBills.get(0);
 							// The badge is drawn again here with getters chosen by who made the
 							// first operation, replacing the badge set just above.
@@ -1315,14 +1315,14 @@ ControlConnectionState.ConnectionListener {
 								holder.gotoIcon.setVisibility(View.GONE);
 								holder.comingIcon.setVisibility(View.VISIBLE);
 								DisplayFormatter.showRoleIcons(holder.labelLayout,
-										tmpItem.getGalleries());
+										tmpItem.getPending().getBillServices());
 								DisplayFormatter.setStarBadge(holder.trustIcon, tmpItem.getUserAvatarUrl(),
 										tmpItem.getEndDate());
 							}else{
 								holder.gotoIcon.setVisibility(View.VISIBLE);
 								holder.comingIcon.setVisibility(View.GONE);
 								DisplayFormatter.showGrayRoleIcons(holder.labelLayout,
-										tmpItem.getGalleries());
+										tmpItem.getPending().getBillServices());
 								DisplayFormatter.setStarBadge(holder.trustIcon, tmpItem.getUserLastName(),
 										tmpItem.getGuestCount());
 							}

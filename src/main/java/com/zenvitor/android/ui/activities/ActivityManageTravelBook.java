@@ -694,7 +694,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
                                             loadingDialog.dismiss();
                                         }
 
-                                        updateDateViews(ResponseHelpter.optObject(resultBody));
+                                        saveTravelTag(ResponseHelpter.optObject(resultBody));
                                     } else {
                                         // An empty page 1 switches to the empty view. An empty
                                         // later page leaves the rows already shown.
@@ -1462,7 +1462,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
 
                 imageCallback = new AvatarIconListener() {
                     @Override
-                    public void onIconReady(final BitmapDrawable drawable) {
+                    public void onIconLoaded(final BitmapDrawable drawable) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -238,7 +238,7 @@ public class ActivityMomentsCreate extends HPActivityBase implements FragmentPhr
 				if(momentData!=null && item!=null) {
 					AuthTokens tokens = new AuthTokens(item.getMediaId(), Integer.valueOf(item.getMediaLength()));
 					TransferFiles target = new TransferFiles(getProfile());
-					target.add(tokens, 3);
+					target.setFileForSlot(tokens, 3);
 					SessionManager.uploadMedia(target, 3, getProfile().getMomentsModule().getHistory().createRequest(), getProfile());
 	
 					MessageEntry messageItem = MessageFactory.createPhraseMessage(item, MessageFactory.MediaSource.USER_MEDIA);

@@ -64,7 +64,7 @@ public class ActivityMomentsFilters extends HPActivityBase implements  ControlCo
 		if(savedInstanceState==null) {
 			// Needs the extra set by applySettingType; without it the type is null.
 			filterData.setType(getIntent().getStringExtra(KEY_SETTING_TYPE));
-			filterData.setParams(getProfile().getTaskRunner().getConfig(filterData.getType()).getParams());
+			filterData.setParams(getProfile().getTaskRunner().getConfig(filterData.getType()).copy());
 		}
 		else
 			restoreState(savedInstanceState);
@@ -166,7 +166,7 @@ public class ActivityMomentsFilters extends HPActivityBase implements  ControlCo
 		fragment.setFilterState(filterData1);
 		fragment.setListener(new FragmentMomentsFilters.FilterListener(){
 			@Override
-			public void onFilterConfirmed(TypedParams result, boolean isChanged) {
+			public void onFilterResult(TypedParams result, boolean isChanged) {
 				// Types are compared by their string form; only ALL and POPULAR are logged.
 				if(result.getType().toString().equals(FeedType.ALL.toString()))
 					AnalyticsTracker.logEvent("OK（All）");

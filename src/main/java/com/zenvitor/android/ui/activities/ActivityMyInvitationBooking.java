@@ -382,7 +382,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 			// Timeline: each bill message becomes an entry attributed to the traveler when its
 			// user id matches the traveler's id, and to the host otherwise.
 			if(inviteRequest != null){
-				List<BookingWaterBeen> waterBeens = new ArrayList<BookingWaterBeen>();
+				ArrayList<BookingWaterBeen> waterBeens = new ArrayList<BookingWaterBeen>();
 
 				if(inviteRequest.getBillMessages() != null && inviteRequest.getBillMessages().size()>0){
 
@@ -1157,7 +1157,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 			}
 		}
 		if(bookingDetail != null){
-			List<BookingWaterBeen> waterBeens = new ArrayList<BookingWaterBeen>();
+			ArrayList<BookingWaterBeen> waterBeens = new ArrayList<BookingWaterBeen>();
 				
 			if(bookingDetail.bill_message != null && bookingDetail.bill_message.size()>0){
 				

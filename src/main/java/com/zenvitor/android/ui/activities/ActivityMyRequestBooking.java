@@ -759,8 +759,8 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
                 // status, nickname is_use_subsidy and phone subsidy_status. Anything that reads
                 // this object must use the same mapping.
                 UserDetails userDetails = new UserDetails();
-                userDetails.setCarSubsidy(requestDetail.car_subsidy);
-                userDetails.setFoodSubsidy(requestDetail.food_subsidy);
+                userDetails.setAvatar(requestDetail.car_subsidy);
+                userDetails.setEmail(requestDetail.food_subsidy);
                 userDetails.setNickname(requestDetail.is_use_subsidy);
                 userDetails.setPhone(requestDetail.subsidy_status);
 
@@ -772,7 +772,7 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
                 userDetails.setPostcode(requestDetail.hoster_auth_flag);
                 userDetails.setBirthday(requestDetail.traveler_auth_flag);
                 userDetails.setLanguage(requestDetail.bill_status);
-                userDetails.setGoingToCountry(requestDetail.going_to_country);
+                userDetails.setBio(requestDetail.going_to_country);
                 userDetails.setAge(2);
 
                 subsidyController.showSubsidy("car", userDetails);

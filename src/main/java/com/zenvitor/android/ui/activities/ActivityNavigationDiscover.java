@@ -99,8 +99,8 @@ public class ActivityNavigationDiscover extends ActivityNavigationMenu implement
 
     private final MomentListener momentsListener = new MomentListener() {
         @Override
-        public void onMomentsChanged() {
-            super.onMomentsChanged();
+        public void onChanged() {
+            super.onChanged();
             updateMomentsBadge();
         }
     };
@@ -244,7 +244,7 @@ public class ActivityNavigationDiscover extends ActivityNavigationMenu implement
 
         //Set session, event listener and args to newFragment
         if (fragmentNew instanceof HPFragment)
-            ((HPFragment)fragmentNew).setSession(getSession());
+            ((HPFragment)fragmentNew).setSession(getAccount());
         // The old listener is cleared before the new one is set. When tab equals currentSection,
         // both are the same fragment, and this order leaves its listener in place.
         if (fragmentCurrent != null && fragmentCurrent instanceof IFragmentBaseExtended)

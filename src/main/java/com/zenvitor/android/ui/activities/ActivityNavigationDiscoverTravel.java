@@ -233,7 +233,7 @@ public class ActivityNavigationDiscoverTravel extends HPActivityBase implements 
 
         //Set session, event listener and args to newFragment
         if (fragmentNew instanceof HPFragment)
-            ((HPFragment)fragmentNew).setSession(getSession());
+            ((HPFragment)fragmentNew).setSession(getAccount());
         // The old listener is cleared before the new one is set, so re-showing the current section
         // leaves its listener set.
         if (fragmentCurrent != null && fragmentCurrent instanceof IFragmentBaseExtended)

@@ -224,7 +224,7 @@ public class ActivityNavigationPlay extends ActivityNavigationMenu implements Vi
         }
         if (sectionFragment instanceof HPFragment) {
             HPFragment hpFragment = (HPFragment)sectionFragment;
-            hpFragment.setSession(getSession());
+            hpFragment.setSession(getAccount());
         }
 
         // When section equals currentSection, both lookups return the same fragment, so the

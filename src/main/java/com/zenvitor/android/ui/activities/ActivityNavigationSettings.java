@@ -1314,7 +1314,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
         System.out.println("mark result");
         if (requestCode == manageOrdersRequestCode && resultCode == RESULT_OK) {
             Intent intent = new Intent(this, ActivityManage.class);
-            if (FragmentOrders.currentType == FragmentOrders.OrderType.TRAVEL.value) {
+            if (FragmentOrders.selectedRoleCategory == FragmentOrders.UserRole.TRAVEL.roleValue) {
                 intent.putExtra("tab", "TRAVEL");
             } else {
                 intent.putExtra("tab", "HOST");

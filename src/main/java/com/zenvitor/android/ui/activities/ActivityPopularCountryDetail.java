@@ -78,7 +78,7 @@ public class ActivityPopularCountryDetail<T> extends HPActivityBase implements V
             popularCountry = intent.getExtras().getParcelable("popularCountry");
         }
 
-        dialogContainer = getDialogContainer();
+        dialogContainer = createProgressDialog();
         // c must run before d, because d uses the backButton that c looks up.
         c();
         d();

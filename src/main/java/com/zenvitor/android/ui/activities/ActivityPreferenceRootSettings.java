@@ -127,7 +127,7 @@ public class ActivityPreferenceRootSettings extends ActivityPreferenceBase {
                 // Ignores taps while the screen manager reports busy.
                 if (!ProgramHelper.getScreenManager().isBusy(true)) {
                     if (SessionManager.getCurrentAccount() != null) {
-                        ProfileUpdate profileUpdate = getProfileUpdate();
+                        ProfileUpdate profileUpdate = getHolder();
                         if (profileUpdate != null){
                             Intent intent = new Intent(ActivityPreferenceRootSettings.this, ActivityPreferenceUserSettings.class);
                             // The receiving activity gets the profile as JSON under this key.

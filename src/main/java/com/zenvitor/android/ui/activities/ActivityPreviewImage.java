@@ -194,7 +194,7 @@ public class ActivityPreviewImage extends ActivityAppCompatBase implements View.
     private void shareCurrent() {
         ImageItem image = pager.currentItem();
         if (image != null)
-            ImageHelper.share(image.getFile(), ProgramHelper.getApplication().getCurrentActivity());
+            ImageHelper.shareImage(image.getFile(), ProgramHelper.getProgramController().getCurrentActivity());
     }
 
     private void initPager() {
@@ -208,7 +208,7 @@ public class ActivityPreviewImage extends ActivityAppCompatBase implements View.
         updateNavVisibility();
     }
 
-    private class PreviewPager implements FlipperGestureFilter.IFlipperGestureFilterListener {
+    private class PreviewPager extends FlipperGestureFilter.FlipperGestureFilterListener implements FlipperGestureFilter.IFlipperGestureFilterListener {
 
         private final List<View> viewPool = new ArrayList<>();
         private View currentView;

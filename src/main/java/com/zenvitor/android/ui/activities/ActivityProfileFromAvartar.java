@@ -225,7 +225,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 		setContentView(R.layout.layout_activity_profile_avartar);
 		// Built once per onCreate. onResume and the favourite button read relationships through
 		// it.
-		relationDao = new RelationDao(getProfile().getDatabase());
+		relationDao = new RelationDao(getProfile().getAudioClient());
 
 		Intent intent = getIntent();
 		userId = intent.getStringExtra("user_id");
@@ -267,7 +267,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 			profileUser = ProfileFactory.parseProfile(getIntent().getExtras().getString("User"));
 			if (profileUser == null)
 				return;
-			ProfileView cachedProfile = getUserDetails().getCache().find(profileUser.getUserId());
+			ProfileView cachedProfile = getUserDetails().getCache().getUser(profileUser.getUserId());
 			if (cachedProfile != null) {
 				profileUser = cachedProfile;
 			}
@@ -1362,10 +1362,10 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 					}
 				};
 				reviewFlag.setTag(countryItem.getKey());
-				countryItem.setIconListener(al);
+				countryItem.addListener(al);
 				// Even a cached icon is posted rather than set directly, which keeps every flag
 				// update on the handler's thread and in order.
-				final BitmapDrawable bitmap = countryItem.getCachedIcon();
+				final BitmapDrawable bitmap = countryItem.getFlag();
 				if (bitmap != null) {
 					handler.post(new Runnable() {
 						@Override
@@ -1404,8 +1404,8 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 					}
 				};
 				flagIcon.setTag(countryItem.getKey());
-				countryItem.setIconListener(al);
-				final BitmapDrawable bitmap = countryItem.getCachedIcon();
+				countryItem.addListener(al);
+				final BitmapDrawable bitmap = countryItem.getFlag();
 				if (bitmap != null) {
 					handler.post(new Runnable() {
 						@Override
@@ -1444,8 +1444,8 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 					}
 				};
 				tripFlag.setTag(countryItem.getKey());
-				countryItem.setIconListener(al);
-				final BitmapDrawable bitmap = countryItem.getCachedIcon();
+				countryItem.addListener(al);
+				final BitmapDrawable bitmap = countryItem.getFlag();
 				if (bitmap != null) {
 					handler.post(new Runnable() {
 						@Override
@@ -1797,9 +1797,9 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 				}
 			};
 			nationFlag.setTag(countryItem.getKey());
-			countryItem.setIconListener(al);
+			countryItem.addListener(al);
 			nationView.setText(entry.getName());
-			final BitmapDrawable bitmap = countryItem.getCachedIcon();
+			final BitmapDrawable bitmap = countryItem.getFlag();
 			if (bitmap != null) {
 				handler.post(new Runnable() {
 					@Override
@@ -1852,7 +1852,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 					friendship = relationDao.getExact(getProfile().getCurrentUser().getUserId(), userId, 1);
 					final ProfileDetails currentUser = getProfile().getCurrentUser();
 					if (favoriteUser != null) {
-						final ProfileView cachedFavorite = getUserDetails().getCache().find(favoriteUser.getUserId());
+						final ProfileView cachedFavorite = getUserDetails().getCache().getUser(favoriteUser.getUserId());
 						if (cachedFavorite != null) {
 							favoriteUser = cachedFavorite;
 						}
@@ -2194,7 +2194,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 	 */
 	private final BusyTracker.Listener momentsListener = new BusyTracker.Listener() {
 		@Override
-		public void onStateChanged() {
+		public void onStart() {
 			if (favoriteUser != null) {
 				updateFollowButton(getProfile().getMomentsModule().getFeed().getStatus(favoriteUser.getUserId()));
 			}
@@ -2202,7 +2202,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 		// Shows the follow-limit dialog only when no other tracked dialog is open, and clears the
 		// slot on dismiss.
 		@Override
-		public void onLimitReached() {
+		public void onEnd() {
 			if (ActivityProfileFromAvartar.this != null) {
 				if(dialogContainer == null){
 					dialogContainer = ActivityNavigationMoments.MomentsDialogs.followLimitDialog(ActivityProfileFromAvartar.this);

@@ -89,7 +89,7 @@ public class ActivityRegistrationComplete extends HPActivityBase implements IEve
      * A ViewStub can only be inflated once. The first call inflates it, and later calls reuse the
      * stored view and animator.
      */
-    private void showProgress(){
+    public void showProgress(){
         if( progressView == null ){
             progressView = progressStub.inflate();
             progressAnimator = (ControlSpriteAnimator) progressView.findViewById(R.id.progress);
@@ -170,9 +170,9 @@ public class ActivityRegistrationComplete extends HPActivityBase implements IEve
     private void attachListener(Fragment fragment){
         if (fragment instanceof FragmentRegistrationComplete) {
             FragmentRegistrationComplete fragmentRegistrationComplete = (FragmentRegistrationComplete) fragment;
-            fragmentRegistrationComplete.setListener(new FragmentRegistrationComplete.RegistrationCompleteListener() {
+            fragmentRegistrationComplete.setCompleteListener(new FragmentRegistrationComplete.RegistrationCompleteListener() {
                 @Override
-                public void onEnterApp() {
+                public void onEnterZenviTor() {
                     startSync();
                 }
 

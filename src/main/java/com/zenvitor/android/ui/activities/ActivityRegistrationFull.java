@@ -424,7 +424,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 	private void bindFull3Listener(FragmentRegistrationFull3 fragment,
 			RegistrationData arg) {
 		fragment.setRegistration(arg);
-		fragment.setListener(new FragmentRegistrationFull3.RegistrationListener() {
+		fragment.setRegistrationListener(new FragmentRegistrationFull3.RegistrationListener() {
 			@Override
 			public void onCancel(RegistrationData sender) {
 				showCancelDialog();
@@ -434,7 +434,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 				showStep(RegistrationTab.FULL2, sender);
 			}
 			@Override
-			public void onNext(RegistrationData sender) {
+			public void onContinue(RegistrationData sender) {
 				showStep(RegistrationTab.FULL4, sender);
 			}
 		});

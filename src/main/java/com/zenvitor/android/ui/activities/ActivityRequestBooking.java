@@ -618,7 +618,7 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
                     UserRepository userRepository = getProfile().getRepositories().getUserRepository();
                     List<String> users = new ArrayList<>();
                     users.add(userId);
-                    Map<String, ProfileView> targetProfileViews = userRepository.findProfiles(users);
+                    Map<String, ProfileView> targetProfileViews = userRepository.findUsers(users);
 
                     if (targetProfileViews.get(userId) != null) {
 						ProfileView icon = targetProfileViews.get(userId);
@@ -1255,9 +1255,9 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
 			cancelStatus = -3;
 			hosterRejectRequest(cancelStatus);// hoster reject
 		} else if ("1".equals(bill_status)) {
-			ActivityCancelChoices.start(context, 1, RoleTypes.Role.HOST.code, invitationDetail.id, 1);
+			ActivityCancelChoices.start(context, 1, RoleTypes.Role.HOST.value, invitationDetail.id, 1);
 		} else if ("4".equals(bill_status)) {
-			ActivityCancelChoices.start(context, 1, RoleTypes.Role.HOST.code, invitationDetail.id, 1);
+			ActivityCancelChoices.start(context, 1, RoleTypes.Role.HOST.value, invitationDetail.id, 1);
 		} else {
 				Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.status_not_complete), Toast.LENGTH_SHORT).show();
 			}

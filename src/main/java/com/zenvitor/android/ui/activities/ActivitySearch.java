@@ -833,7 +833,7 @@ public class ActivitySearch extends HPActivityBase implements TextWatcher, View.
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    searchView.startSearch(userSession);
+                    searchView.search(userSession);
                 }
             }, 200);
         } else {

@@ -216,7 +216,7 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
 		btnChats.setOnClickListener(this);
 		searchController.setListener(new SearchBoxController.SearchListener() {
 			@Override
-			public void onSearchChanged(String text) {
+			public void onQueryChanged(String text) {
 				// Skips only when both old and new text are non-empty and equal. Example: "ab" to
 				// "ab" is skipped, while "" to "" still notifies the fragment.
 				String s = initFacebook();
@@ -227,7 +227,7 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
 				notifySearchFragment();				
 			}
 			@Override
-			public void onSearchClosed() {
+			public void onClose() {
 				// Nothing to clear when the query is already empty.
 				if (TextUtils.isEmpty(initFacebook()))
 					return;
@@ -418,7 +418,7 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
 		ProfileView user = null;
 		if (obj instanceof ChatItem2) {
 			ChatItem2 chatItem = (ChatItem2)obj;
-			intent.setChatId(chatItem.getChatRoom().getId());
+			intent.setChatId(chatItem.getChatRoom().getName());
 			user = chatItem.getView();
 			chatTitle = AliasEntry.resolveAlias(user, getProfile());
 		} else if (obj instanceof ProfileSource) {

@@ -197,7 +197,7 @@ public class ActivityTravel extends HPActivityBase implements View.OnClickListen
 		travelersTab = (TextView) findViewById(R.id.tv_travelers);
 		leftLayout = (LinearLayout) findViewById(R.id.ll_left);
 		rightLayout = (LinearLayout) findViewById(R.id.ll_right);
-		searchInput.init(this, getProfile());
+		searchInput.bind(this, getProfile());
 
 		parentHideLayout = (LinearLayout) findViewById(R.id.ll_parent_hide);
 		parentHeadLayout = (LinearLayout) findViewById(R.id.ll_parent_head);

@@ -158,7 +158,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_travle_tripdetail);
 		initViews();
-		friendService = new RelationDao(getProfile().getDatabase());
+		friendService = new RelationDao(getProfile().getAudioClient());
 		travelList = new ArrayList<TravelProfileBean.TravelProfile>();
 		setClickListeners();
 		
@@ -215,7 +215,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 						UserRepository userRepository = getProfile().getRepositories().getUserRepository();
 						List<String> ids = new ArrayList<String>();
 						ids.add(userId);
-						Map<String, ProfileView> users = userRepository.findUsersById(ids);
+						Map<String, ProfileView> users = userRepository.findUsers(ids);
 						if (users.get(userId) != null) {
 							hostUser = users.get(userId);
 						}
@@ -391,16 +391,16 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 		// A wallpaper path takes precedence and shows background 0. Otherwise wallpaper_id is
 		// parsed as a background index and must be numeric. With neither, the background is 0.
 		if(profile.wallpaper_path!=null && !StringHelper.isBlank(profile.wallpaper_path)){
-			avatarController.setBackgroundUrl(Integer.valueOf(0));
+			avatarController.setBackgroundValue(Integer.valueOf(0));
 			avatarController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 		} else {
 			if(profile.wallpaper_id!=null&&!"".equals(profile.wallpaper_id)){
 				
-				avatarController.setBackgroundUrl((Object) profile.wallpaper_id);
+				avatarController.setBackgroundValue((Object) profile.wallpaper_id);
 				avatarController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE
 						.getDrawableRes(Integer.parseInt(profile.wallpaper_id)));
 			} else {
-				avatarController.setBackgroundUrl(Integer.valueOf(0));
+				avatarController.setBackgroundValue(Integer.valueOf(0));
 				avatarController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 			}
 		}
@@ -556,16 +556,16 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 			imageAdapter.setAvatars(paths);
 		} 
 		if(cacheProfile.getWallpaperPath()!=null&&!"".equals(cacheProfile.getWallpaperPath())){
-			avatarController.setBackgroundUrl(Integer.valueOf(0));
+			avatarController.setBackgroundValue(Integer.valueOf(0));
 			avatarController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 		} else {
 			if(cacheProfile.getWallpaperId()!=null&&!"".equals(cacheProfile.getWallpaperId())){
 				
-				avatarController.setBackgroundUrl((Object) cacheProfile.getWallpaperId());
+				avatarController.setBackgroundValue((Object) cacheProfile.getWallpaperId());
 				avatarController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE
 						.getDrawableRes(Integer.parseInt(cacheProfile.getWallpaperId())));
 			} else {
-				avatarController.setBackgroundUrl(Integer.valueOf(0));
+				avatarController.setBackgroundValue(Integer.valueOf(0));
 				avatarController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 			}
 		}
@@ -584,7 +584,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 			nationFlag.setImageResource(R.drawable.ic_flag_default);
 		}
 		DisplayFormatter.setFilteredText(cacheProfile.getUserFirstName(), nameText);
-		String langText = DisplayFormatter.getUserNamesText(cacheProfile.getUserLanguage());
+		String langText = DisplayFormatter.getUserNamesText(cacheProfile.getFluentLang());
 		languageText.setText(langText);
 		
 		DateFormatter.setLocalTime(cacheProfile.getUserTimeOffset(), cacheProfile.getUserTimeZone(), localTimeText);

@@ -251,7 +251,7 @@ public class ActivityVerifyDocument extends HPActivityBase {
                             if (resFileUload != null && resFileUload.isSuccessful() && resFileUload.getErrorCode() == 0 && !TextUtils.isEmpty(resFileUload.getUrl())){
                                 JUserDocument document = new JUserDocument();
                                 document.setUserId(getProfile().getUserId());
-                                Double score = ProfileHelper.computeScore(getProfile().getProfileEntity());
+                                double score = ProfileHelper.computeScore(getProfile().getProfileEntity());
                                 document.setTimestamp(score);
                                 document.setDocument(verifyData.getDocType());
                                 document.setResource(resFileUload.getUrl());

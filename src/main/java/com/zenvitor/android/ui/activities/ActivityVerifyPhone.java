@@ -285,13 +285,13 @@ public class ActivityVerifyPhone extends HPActivityBase
 		fragment.setListener(new FragmentVerifyPhoneInput.InputListener()
 		{
 			@Override
-			public void onDevOption(final PhoneVerificationState data, final int option)
+			public void onMenuItem(final PhoneVerificationState data, final int option)
 			{
 				submitCodeAttempt(data, option);
 			}
 
 			@Override
-			public void onContinue(final PhoneVerificationState data)
+			public void onConfirm(final PhoneVerificationState data)
 			{
 				PhoneAttachSession phoneAttachSession = getProfile().getRoster().getAttachPhone();
 				AttachSession session = phoneAttachSession.getSession();
@@ -322,7 +322,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 			}
 
 			@Override
-			public boolean onAlreadyHaveSms(final PhoneVerificationState data)
+			public boolean onSubmit(final PhoneVerificationState data)
 			{
 				showProgress(true);
 				try

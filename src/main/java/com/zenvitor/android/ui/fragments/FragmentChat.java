@@ -34,4 +34,10 @@ abstract public class FragmentChat extends HPFragment {
 
     /** Loads the messages that the request bundle asks for. */
     public abstract void loadMessages(Bundle args);
+
+    /** Called on each clock tick while the chat is shown. */
+    public abstract void onTimeTick();
+
+    /** Handles an event (the "Event" value) broadcast for the chat shown. */
+    public abstract void handleEvent(int event);
 }

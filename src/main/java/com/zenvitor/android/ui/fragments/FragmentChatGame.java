@@ -240,7 +240,7 @@ public class FragmentChatGame extends FragmentChat
 					if (!scrollController.isLoading() && !chatList.isLocked()) {
 						scrollController.showLoading();
 						// Delayed by 10 ms so the loading row is shown before the request starts.
-						getChatRoomActivity().runDelayed(new Runnable() {
+						getChatRoomActivity().postDelayedTask(new Runnable() {
 							@Override
 							public void run() {
 								chatList.lock();
@@ -318,7 +318,6 @@ public class FragmentChatGame extends FragmentChat
 		return f;
 	}
 
-	@Override
 	public void onConnectStateChanged(int connectionStateID) {
 		if (connectionState != null)
 			connectionState.setConnectState(connectionStateID);
@@ -361,7 +360,7 @@ public class FragmentChatGame extends FragmentChat
 	private void closeRoom(boolean isBackKey) {
 		ActivityChatRoom activity = getChatRoomActivity();
 		if (activity != null)
-			activity.finishChat(isBackKey);
+			activity.exitChat(isBackKey);
 	}
 
 	/**
@@ -587,7 +586,7 @@ public class FragmentChatGame extends FragmentChat
 	public void loadMessages(final Bundle args) {
 		MessageLoadTask loadTask = new MessageLoadTask(chatSession) {
 			@Override
-			protected void onPostExecute(Object result) {
+			protected void onPostExecute(LoadResult result) {
 				super.onPostExecute(result);
 				LoadResult loadResult = (LoadResult) result;
 				scrollController.markHidden();
@@ -605,7 +604,7 @@ public class FragmentChatGame extends FragmentChat
 	private void loadChatRoom() {
 		ChatLoadTask loadTask = new ChatLoadTask(getProfile(), 4) {
 			@Override
-			protected void onPostExecute(Object result) {
+			protected void onPostExecute(ChatRoom result) {
 				ChatRoom room = (ChatRoom) result;
 				handleLoaded(room);
 			}
@@ -685,6 +684,45 @@ public class FragmentChatGame extends FragmentChat
 	public void refreshList() {
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public String getTitle() {
+		return chatSession != null ? chatSession.getChatTitle() : null;
+	}
+
+	/**
+	 * The game chat has a single page, so page requests from the host change nothing.
+	 */
+	@Override
+	public void showPage(int index) {
+	}
+
+	@Override
+	public void setPageIndex(int pageIx) {
+	}
+
+	/**
+	 * The instance is retained, so the session and adapter survive without a saved bundle.
+	 */
+	@Override
+	public void restoreState(Bundle savedInstanceState) {
+	}
+
+	/**
+	 * Redraws the rows so their time labels follow the clock.
+	 */
+	@Override
+	public void onTimeTick() {
+		refreshList();
+	}
+
+	/**
+	 * A change of this chat may change the game state, so the panel is resynchronised.
+	 */
+	@Override
+	public void handleEvent(int event) {
+		onRefresh();
 	}
 
 	/**
@@ -1153,7 +1191,7 @@ public class FragmentChatGame extends FragmentChat
 			return;
 		ActivityChatRoom activityChatRoom = getChatRoomActivity();
 		if (activityChatRoom != null)
-			activityChatRoom.reconnect();
+			activityChatRoom.startServerClient();
 	}
 
 	/**
@@ -1167,7 +1205,6 @@ public class FragmentChatGame extends FragmentChat
 		chatInfoText.setText(message);
 	}
 
-	@Override
 	public int getChatRoomId() {
 		return chatSession.getChat().getId();
 	}
@@ -1751,7 +1788,7 @@ public class FragmentChatGame extends FragmentChat
 				MessageData firstVisible = findMessageAfter(chatList
 						.getFirstVisiblePosition());
 				if (firstVisible != null) {
-					int last = chatSession.getAccessLevelOrDefault();
+					int last = chatSession.getLastReadNumber();
 					// The first visible message is newer than the last read one, so unread
 					// messages start above the screen. The footer then offers a way back to them,
 					// and the early return keeps the later branch from creating a second line.
@@ -1794,7 +1831,7 @@ public class FragmentChatGame extends FragmentChat
 					chatSession.setCachedState(notification);
 					if (isBottomVisible)
 						chatList.setSelection(adapter.getTotalCount() - 2);
-					int first = chatSession.getAccessLevelOrDefault();
+					int first = chatSession.getLastReadNumber();
 					// The footer is offered only when the last read number is above the history
 					// start, so a chat read from its very beginning gets no jump offer.
 					if (notification != null && synchronizeNow
@@ -2201,7 +2238,7 @@ public class FragmentChatGame extends FragmentChat
 			public void run() {
 				try {
 					getProfile().getIoHelper().getChatNotifier().addAction(
-							Message2.createReadRequest(chatSession.getTag()));
+							Message2.createType8(chatSession.getTag()));
 				} catch (Exception e) {
 					AppLogger.logError2(e);
 				}

@@ -435,9 +435,9 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         // decides which event a tap sends.
         models.add(borderModel.copy());
         if (!searchEnabled)
-            models.add(plusItemModel.create(PLUS_CHAT, ProgramHelper.getString2(isGameMode() ? R.string.plus_add_game : R.string.plus_add_chat), 0));
+            models.add(plusItemModel.withValues(PLUS_CHAT, ProgramHelper.getString2(isGameMode() ? R.string.plus_add_game : R.string.plus_add_chat), 0));
         else
-            models.add(plusItemModel.create(PLUS_MESSAGE, ProgramHelper.getString2(R.string.find_someone_to_chat_with), 0));
+            models.add(plusItemModel.withValues(PLUS_MESSAGE, ProgramHelper.getString2(R.string.find_someone_to_chat_with), 0));
 
         adapter.clearItems();
         adapter.setItems(models);
@@ -481,9 +481,9 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                 if (item.isRestricted() || item.isSystem())
                     continue;
                 else if (item.getType() == 4)
-                    models.add(archivedFavoriteModel.create(item));
+                    models.add(archivedFavoriteModel.withLink(item));
                 else
-                    models.add(archivedItemModel.create(item));
+                    models.add(archivedItemModel.withLink(item));
             }
         } else {
             for (ChatItem2 item : chats) {
@@ -494,9 +494,9 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                     models.add(gameModel.create(item));
                     continue;
                 } else if (item.getType() == 4)
-                    models.add(favoriteChatModel.create(item));
+                    models.add(favoriteChatModel.withLink(item));
                 else
-                    models.add(chatItemModel.create(item));
+                    models.add(chatItemModel.withLink(item));
             }
         }
 
@@ -912,7 +912,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         List<IModelPrototype> models = new ArrayList<>();
         models.add(newChatModel.copy());
         models.add(borderModel.copy());
-        models.add(plusItemModel.create(PLUS_MESSAGE, ProgramHelper.getString2(R.string.find_someone_to_chat_with), 0));
+        models.add(plusItemModel.withValues(PLUS_MESSAGE, ProgramHelper.getString2(R.string.find_someone_to_chat_with), 0));
         adapter.clearItems();
         adapter.setItems(models);
         getServerApi().fetchChatItems(getProfile(), chatsCallback, query, new int[]{getListMode()});

@@ -802,14 +802,14 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         boolean quietly = false;
         try {
             // if reading the flag fails, the load is not quiet.
-            quietly = getStateStore().isFavoritesChanged();
+            quietly = getStateStore().isNeedReloadChat();
         } catch (Exception e) {
             AppLogger.logError2(e);
         }
         loadFavorites(quietly);
         // the flag is cleared only after the quiet load has been requested.
         if (quietly)
-            getStateStore().setFavoritesChanged(false);
+            getStateStore().setNeedReloadChat(false);
     }
 
     @Override

@@ -52,10 +52,10 @@ public class FragmentForwardMessageChat extends FragmentChatV2 {
             if(hasMask)
             {
                 if(chat.matchesId(mask))
-                    items.add(chatItemModel.create(chat));
+                    items.add(chatItemModel.withLink(chat));
             }
             else
-                items.add(chatItemModel.create(chat));
+                items.add(chatItemModel.withLink(chat));
         }
 
         ChatSettings chatSettings = getStateStore();
@@ -64,7 +64,7 @@ public class FragmentForwardMessageChat extends FragmentChatV2 {
         // mask if one is set, otherwise "no chats" or "loading" depending on whether settings have
         // loaded.
         if (items.size() == 0) {
-            items.add(infoModel.create(((hasMask) ? String.format(ProgramHelper.getString(R.string.no_mathces_found_for_mask), mask) : ProgramHelper.getString((chatSettings.isLoaded()) ? R.string.no_chats_yet : R.string.loading))));
+            items.add(infoModel.create(((hasMask) ? String.format(ProgramHelper.getString(R.string.no_mathces_found_for_mask), mask) : ProgramHelper.getString((chatSettings.isChatsLoaded()) ? R.string.no_chats_yet : R.string.loading))));
         }
         // The border is always appended, so the adapter never ends up empty.
         items.add(borderModel.create());

@@ -535,7 +535,7 @@ public class FragmentHostingPigeonhole<T> extends HPFragment {
 								c.city_en = itemHolder.hostProfile.getPlanHostProvince();
 								c.province_en = itemHolder.hostProfile.getPlanHostCountry();
 								c.code = itemHolder.hostProfile.getPlanUserId();
-								c.country = getProfile().getCountries().findCountry(itemHolder.hostProfile.getPlanUserId()).getName();
+								c.country = getProfile().getCountries().getLanguageItem(itemHolder.hostProfile.getPlanUserId()).getName();
 								intent.putExtra("search_location", c);
 								intent.setClass(getActivity(), ActivityHost.class);
 								startActivity(intent);

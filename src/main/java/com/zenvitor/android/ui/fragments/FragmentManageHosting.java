@@ -754,7 +754,7 @@ public class FragmentManageHosting<T> extends HPFragment {
                                 county.city_en = finalHolder.bookingInfo.getPlanHostProvince();
                                 county.province_en = finalHolder.bookingInfo.getPlanHostCountry();
                                 county.code = finalHolder.bookingInfo.getPlanUserId();
-                                county.country = getProfile().getGeoData().getCountry(finalHolder.bookingInfo.getPlanUserId()).getName();
+                                county.country = getProfile().getGeoData().getLanguageItem(finalHolder.bookingInfo.getPlanUserId()).getName();
                                 intent.putExtra("search_location", county);
                                 intent.setClass(getActivity(), ActivityHost.class);
                                 startActivity(intent);

@@ -664,7 +664,7 @@ public class FragmentManageTravel extends HPFragment implements IFragmentBaseExt
             }.executeOnExecutor(ThreadPools.executor,
                     new FeedRequestTask.FeedTaskArgs(20, page, getUserName())
                             .setStore(cacheable , 180000L)
-                            .setPriorityLocalFirst(true));
+                            .setFromCache(true));
         }
     }
 

@@ -132,7 +132,7 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
 				for(MomentImage image : images){
 					AuthTokens tokens = new AuthTokens(image.getUrl(), image.getPath());
 					TransferFiles transferFiles = new TransferFiles(getProfile());
-					transferFiles.setTokens(tokens);
+					transferFiles.setPrimaryFile(tokens);
 					// uploader is only assigned at the end of initViews. These listeners run after
 					// user actions, by which time it is set.
 					uploader.addTransfer(transferFiles);							
@@ -152,7 +152,7 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
 			            
 						AuthTokens tokens = new AuthTokens(audio.getUrl(), Integer.valueOf(audio.getDuration()));
 						TransferFiles transferFiles = new TransferFiles(getProfile());
-						transferFiles.setTokens(tokens, 2);
+						transferFiles.setFileForSlot(tokens, 2);
 		            	uploader.addAudioTransfer(transferFiles);
 		            }
 		            @Override

@@ -188,7 +188,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 					// The button goes first so it sits above the page. Its tag 0 is what
 					// onSelected checks before calling loadMore.
 					if (hasMore)
-						models.add(0, viewMoreModel = loadMoreModel.duplicate().setTag(0).setText(ProgramHelper.getString(R.string.view_more)));
+						models.add(0, viewMoreModel = loadMoreModel.copy().setTag(0).setText(ProgramHelper.getString(R.string.view_more)));
 
 					// The page takes the placeholder's position, which for loadMore was the old
 					// button row, so older comments end up above the ones already shown.
@@ -278,14 +278,14 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
             public void onAudioMessage(FileMessage message) {
                 if (tryOpenDialog()) {
                     MomentAudio audio = new MomentAudio();
-                    audio.setDuration(message.getDuration());
+                    audio.setDuration(message.getSize());
                     // The stored URL is a digest of the local file name. The same digest keys the
                     // transfer registered on the post model before the comment is posted.
                     String audioFileName = TextCipher.digest(message.getFile().getName());
                     audio.setUrl(audioFileName);
 
                     TransferFiles tf = new TransferFiles(getProfile());
-                    tf.addFile(new AuthTokens(audioFileName, Integer.valueOf(message.getDuration())), 2);
+                    tf.setFileForSlot(new AuthTokens(audioFileName, Integer.valueOf(message.getSize())), 2);
                     postModel.addTransfer(tf);
 
                     sendComment(audio, null);
@@ -295,7 +295,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
             @Override
             public void onTextMessage(LabelMessage message) {
                 if (tryOpenDialog())
-                    sendComment(null, message.getText());
+                    sendComment(null, message.getValue());
             }
         });
 

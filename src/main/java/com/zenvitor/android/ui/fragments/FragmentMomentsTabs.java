@@ -101,7 +101,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
     }
 
     private void updateNoticeVisibility() {
-        TabViewBinder.INSTANCE.setBadgeCount(noticeLayout,
+        TabViewBinder.instance.setBadgeCount(noticeLayout,
                 getProfile().getMomentsCache().getCount(MomentChangeNotifier.TRACKED_TYPES));
     }
 

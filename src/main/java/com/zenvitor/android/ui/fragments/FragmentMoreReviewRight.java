@@ -673,21 +673,21 @@ public class FragmentMoreReviewRight extends HPFragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (flagIcon.getTag() != null && item.getIconKey().equals(flagIcon.getTag())) {
+                                if (flagIcon.getTag() != null && item.getKey().equals(flagIcon.getTag())) {
                                     flagIcon.setImageBitmap(drawable.getBitmap());
                                 }
                             }
                         });
                     }
                 };
-                flagIcon.setTag(item.getIconKey());
+                flagIcon.setTag(item.getKey());
                 item.addListener(flagLoader);
-                final BitmapDrawable flagDrawable = item.getIcon();
+                final BitmapDrawable flagDrawable = item.getFlag();
                 if (flagDrawable != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (flagIcon.getTag() != null && item.getIconKey().equals(flagIcon.getTag())) {
+                            if (flagIcon.getTag() != null && item.getKey().equals(flagIcon.getTag())) {
                                 flagIcon.setImageBitmap(flagDrawable.getBitmap());
                             }
                         }
@@ -743,21 +743,21 @@ public class FragmentMoreReviewRight extends HPFragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (flagReplyIcon.getTag() != null && item.getIconKey().equals(flagReplyIcon.getTag())) {
+                                if (flagReplyIcon.getTag() != null && item.getKey().equals(flagReplyIcon.getTag())) {
                                     flagReplyIcon.setImageBitmap(drawable.getBitmap());
                                 }
                             }
                         });
                     }
                 };
-                flagReplyIcon.setTag(item.getIconKey());
+                flagReplyIcon.setTag(item.getKey());
                 item.addListener(replyFlagLoader);
-                final BitmapDrawable flagDrawable = item.getIcon();
+                final BitmapDrawable flagDrawable = item.getFlag();
                 if (flagDrawable != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (flagReplyIcon.getTag() != null && item.getIconKey().equals(flagReplyIcon.getTag())) {
+                            if (flagReplyIcon.getTag() != null && item.getKey().equals(flagReplyIcon.getTag())) {
                                 flagReplyIcon.setImageBitmap(flagDrawable.getBitmap());
                             }
                         }

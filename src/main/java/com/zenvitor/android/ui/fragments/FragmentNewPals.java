@@ -143,10 +143,10 @@ public class FragmentNewPals extends FragmentChatV2 {
 				// Type 4 chats get the favorite row model. Every other type gets the plain chat
 				// row.
 				case 4:
-					list.add(favoriteChatModel.create(chat));
+					list.add(favoriteChatModel.withLink(chat));
 					break;
 				default:
-					list.add(chatItemModel.create(chat));
+					list.add(chatItemModel.withLink(chat));
 					break;
 				}
 			}

@@ -199,7 +199,7 @@ public class FragmentNews extends HPFragment implements View.OnClickListener, IF
 		// server task below updates the UI.
 		if (isFirstPage) { // Try to load latest news from cache
 			new NewsRequestTask(getProfile()) {
-			}.executeOnExecutor(ThreadPools.EXECUTOR, new NewsRequestTask.NewsArgs(20, offset, getUserName()).setStore(isFirstPage, 180000L).setFromCache(true));
+			}.executeOnExecutor(ThreadPools.EXECUTOR, new NewsRequestTask.NewsTaskArgs(20, offset, getUserName()).setStore(isFirstPage, 180000L).setFromCache(true));
 		}
 
 		// Load latest news from server
@@ -223,7 +223,7 @@ public class FragmentNews extends HPFragment implements View.OnClickListener, IF
 
 				onLoading(false);
 			};
-		}.executeOnExecutor(ThreadPools.EXECUTOR, new NewsRequestTask.NewsArgs(20, offset, getUserName()).setStore(isFirstPage, 180000L));
+		}.executeOnExecutor(ThreadPools.EXECUTOR, new NewsRequestTask.NewsTaskArgs(20, offset, getUserName()).setStore(isFirstPage, 180000L));
 	}
 
 	private void showPendingPage() {
@@ -259,9 +259,9 @@ public class FragmentNews extends HPFragment implements View.OnClickListener, IF
 
 			for (Message2 newsMessage : page.getNews()) {
 				if (newsMessage.getCreationDate().after(lastNewsDate)) {
-					temp0.add(newsModel.create(newsMessage).setUnread(true).setProfile(getProfile()));
+					temp0.add(newsModel.withImage(newsMessage).setUnread(true).setProfile(getProfile()));
 				} else {
-					temp1.add(newsModel.create(newsMessage).setUnread(false).setProfile(getProfile()));
+					temp1.add(newsModel.withImage(newsMessage).setUnread(false).setProfile(getProfile()));
 				}
 			}
 
@@ -336,9 +336,9 @@ public class FragmentNews extends HPFragment implements View.OnClickListener, IF
 					hasMoreData = newsData.size() > 0;
 					for (Message2 newsMessage : newsData) {
 						if (newsMessage.getCreationDate().after(lastNewsDate)) {
-							temp0.add(newsModel.create(newsMessage).setUnread(true).setProfile(getProfile()));
+							temp0.add(newsModel.withImage(newsMessage).setUnread(true).setProfile(getProfile()));
 						} else {
-							temp1.add(newsModel.create(newsMessage).setUnread(false).setProfile(getProfile()));
+							temp1.add(newsModel.withImage(newsMessage).setUnread(false).setProfile(getProfile()));
 						}
 					}
 

@@ -1369,14 +1369,14 @@ public class FragmentProfileEdit extends HPFragment implements
 						map.put("Action", "Location Changed");
 						AnalyticsTracker.logEventWithParams("Action Edit Profile", map);
 
-						currentLocationField.setValue(adapter.getItemAt(i).getEntry());
+						currentLocationField.setValue(adapter.getItemAt(i).getWebItem());
 						currentLocationField.setValueView(adapter.getView(i, null, null));
 					} else if (countryTarget == CountryTarget.NATIONALITY) {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("Action", "Nationality Changed");
 						AnalyticsTracker.logEventWithParams("Action Edit Profile", map);
 
-						nationalityField.setValue(adapter.getItemAt(i).getEntry());
+						nationalityField.setValue(adapter.getItemAt(i).getWebItem());
 						nationalityField.setValueView(adapter.getView(i, null, null));
 					}
 					if (currentDialog != null)
@@ -1703,9 +1703,9 @@ public class FragmentProfileEdit extends HPFragment implements
 			StringBuffer buf = new StringBuffer();
 			for (int i = 0; i < items.size(); i ++) {
 				if (i > 0) {
-					buf.append(", " + items.get(i).getName());
+					buf.append(", " + items.get(i).getSearchText());
 				} else {
-					buf.append(items.get(i).getName());
+					buf.append(items.get(i).getSearchText());
 				}
 			}
 			field.setValueStyle(buf.toString(), "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));

@@ -99,7 +99,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 		if (headerGeneral != null && profile != null) {
 			// Energy save mode is stored as an int, where 1 means on and any other value reads as
 			// off.
-			energySaveSwitch.setChecked(getProfile().getFileCache().getEnergySaveMode() == 1);
+			energySaveSwitch.setChecked(getProfile().getFileCache().getState() == 1);
 			stickersSwitch.setChecked(getStateStore().isStkrsggstnOn());
 			onLoading(!ProgramHelper.getProgramController().isBusy());
 		}
@@ -121,7 +121,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 		if (chatSettings != null){
 			chatSettings.setStkrsggstn(stickersSwitch.isChecked() ? 1 : 0);
 		}
-		getProfile().getFileCache().setEnergySaveMode(energySaveSwitch.isChecked() ? 1 : 0);
+		getProfile().getFileCache().setState(energySaveSwitch.isChecked() ? 1 : 0);
 	}
 	
 	@Override

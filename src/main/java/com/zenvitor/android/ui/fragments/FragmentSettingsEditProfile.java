@@ -1223,14 +1223,14 @@ public class FragmentSettingsEditProfile extends HPFragment implements OnClickLi
                         params.put("Action", "Location Changed");
                         AnalyticsTracker.logEventWithParams("Action Edit Profile", params);
 
-                        currentLocationField.setValue(adapter.getItemAt(position).getCountry());
+                        currentLocationField.setValue(adapter.getItemAt(position).getWebItem());
                         currentLocationField.setValueView(adapter.getView(position, null, null));
                     } else if (locationField == LocationField.NATIONALITY) {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("Action", "Nationality Changed");
                         AnalyticsTracker.logEventWithParams("Action Edit Profile", params);
 
-                        nationalityField.setValue(adapter.getItemAt(position).getCountry());
+                        nationalityField.setValue(adapter.getItemAt(position).getWebItem());
                         nationalityField.setValueView(adapter.getView(position, null, null));
                     }
                     if (dialogContainer != null)

@@ -282,7 +282,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 			// fails, the page closes through notifyBack instead of showing partial data.
 			if (!profileContext.getCacheHelper().isDataReady()){
 				onLoading(true);
-				profileContext.getCacheHelper().load((ListCallback) new MultiListCallback(4) {
+				profileContext.getCacheHelper().requestCategories((ListCallback) new MultiListCallback(4) {
 					@Override
 					public void onComplete(boolean success) {
 						FragmentSettingsProfile.this.onLoading(false);
@@ -314,7 +314,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 			//background photo
 			if (StringHelper.isEmpty(profile.getBackgroundUrl())){
 				this.profilePhotoView.setBackgroundValue(Integer.valueOf(profile.getBackgroundId()));
-				this.profilePhotoView.setBackgroundImage(ProfileBackgrounds.instance.getBackground(profile.getBackgroundId()));
+				this.profilePhotoView.setBackgroundImage(ProfileBackgrounds.INSTANCE.getDrawableRes(profile.getBackgroundId()));
 			}else{								
 				this.profilePhotoView.setBackgroundValue(profile.getBackgroundUrl());
 				this.profilePhotoView.setBackgroundUrl(profile.getBackgroundUrl());

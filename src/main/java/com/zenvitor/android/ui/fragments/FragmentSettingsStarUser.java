@@ -253,22 +253,22 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
         ItemInfo item1 = new ItemInfo();
         // Only status "1" gets the green icons; every other status gets the default ones.
         if (status.equals("1"))
-            item1.setIcon(R.drawable.ic_medal_green );
+            item1.setIndex(R.drawable.ic_medal_green );
         else
-            item1.setIcon(R.drawable.icon_medal);
-        item1.setTitle(ProgramHelper.getString(R.string.star_user_own));
-        item1.setContent(ProgramHelper.getString(R.string.star_user_welfare_content_second));
-        item1.setStatus(status);
+            item1.setIndex(R.drawable.icon_medal);
+        item1.setName(ProgramHelper.getString(R.string.star_user_own));
+        item1.setTitle(ProgramHelper.getString(R.string.star_user_welfare_content_second));
+        item1.setUrl(status);
         items.add(item1);
         // 排名提升
         ItemInfo item2 = new ItemInfo();
         if (status.equals("1"))
-            item2.setIcon(R.drawable.ic_ranking_green);
+            item2.setIndex(R.drawable.ic_ranking_green);
         else
-            item2.setIcon(R.drawable.icon_ranking);
-        item2.setTitle(ProgramHelper.getString(R.string.star_user_ranking_top));
-        item2.setContent(ProgramHelper.getString(R.string.star_user_welfare_content_first));
-        item2.setStatus(status);
+            item2.setIndex(R.drawable.icon_ranking);
+        item2.setName(ProgramHelper.getString(R.string.star_user_ranking_top));
+        item2.setTitle(ProgramHelper.getString(R.string.star_user_welfare_content_first));
+        item2.setUrl(status);
         items.add(item2);
         return items;
     }

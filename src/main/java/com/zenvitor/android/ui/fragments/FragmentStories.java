@@ -133,7 +133,7 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 			public void onStoryClicked(RemoteImageModel model) {
 				// Event 1 passes the clicked story to the listener.
 				if (FragmentStories.this.listener != null)
-					FragmentStories.this.listener.onEvent(FragmentStories.this, 1, model.getStory());
+					FragmentStories.this.listener.onEvent(FragmentStories.this, 1, model.getImage());
 			}
 		}));
 		adapter.registerController(moreModel, new PalsExpandController(getActivity()).setListener(new PalsExpandController.PalsExpandListener() {
@@ -181,7 +181,7 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 		if (firstPage) {
 			FeedRequestTask task = new FeedRequestTask(getProfile()){
 			};
-			task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new FeedRequestTask.FeedTaskArgs(20, offset, getUserName()).setStore(firstPage, 180000L).setPreload(true));
+			task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new FeedRequestTask.FeedTaskArgs(20, offset, getUserName()).setStore(firstPage, 180000L).setFromCache(true));
 		}
 
 		FeedRequestTask task = new FeedRequestTask(getProfile()){
@@ -237,9 +237,9 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 			List oldItem = new ArrayList<>();
 			for (Message2 news : cachedResponse.getStories()) {
 				if (news.getCreationDate().after(lastRead))
-					newItem.add(storyModel.create(news).setUnread(true));
+					newItem.add(storyModel.withImage(news).setUnread(true));
 				else
-					oldItem.add(storyModel.create(news).setUnread(false));
+					oldItem.add(storyModel.withImage(news).setUnread(false));
 			}
 			// At least 10 rows are shown. With 10 or more new stories, all of them are shown and
 			// every old story is held in the "more" section.
@@ -298,9 +298,9 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 					hasNews = mainStories.size() > 0;
 					for (Message2 story : mainStories) {
 						if (story.getCreationDate().after(lastRead))
-							newStories.add(storyModel.create(story).setUnread(true));
+							newStories.add(storyModel.withImage(story).setUnread(true));
 						else
-							oldStories.add(storyModel.create(story).setUnread(false));
+							oldStories.add(storyModel.withImage(story).setUnread(false));
 					}
 					// The offset has not yet been advanced here, so this still refers to the page
 					// that was just fetched.

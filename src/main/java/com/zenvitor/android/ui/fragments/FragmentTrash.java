@@ -58,9 +58,9 @@ public class FragmentTrash extends FragmentNewPals{
             adapterItems.add(infoModel.create(ProgramHelper.getString(R.string.no_trash)));
         } else for (ChatItem2 chatItem : bucket.getItems()) {
             if (chatItem.getType() == 4) {
-                adapterItems.add(favoriteChatModel.createItem(chatItem));
+                adapterItems.add(favoriteChatModel.withLink(chatItem));
             } else {
-                adapterItems.add(chatItemModel.createItem(chatItem));
+                adapterItems.add(chatItemModel.withLink(chatItem));
             }
         }
         // The border row always comes last, after either the placeholder or the chats.

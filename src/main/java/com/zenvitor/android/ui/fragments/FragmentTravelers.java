@@ -688,8 +688,8 @@ public class FragmentTravelers extends HPFragment {
                 // check in their callbacks matches this load. Otherwise a late flag from an
                 // earlier binding could be drawn over this row.
                 flag.setTag(flagLoader.getKey());
-                flagLoader.setIconListener(flagListener);
-                final BitmapDrawable bmp = flagLoader.getCachedIcon();
+                flagLoader.addListener(flagListener);
+                final BitmapDrawable bmp = flagLoader.getFlag();
                 if (bmp != null) {
                     handler.post(new Runnable() {
                         @Override

@@ -21,7 +21,7 @@ public class ProfileStorage implements Storage {
 
 	@Override
 	public boolean store(Object t) {
-		getProfile().getLocation().setMomentsData(t.toString());
+		getProfile().getLocation().setLastMoments(t.toString());
 		return true;
 	}
 
@@ -29,7 +29,7 @@ public class ProfileStorage implements Storage {
 	 * Returns the stored moments data string, which read passes to the converter.
 	 */
 	public String getUserId(){
-		return getProfile().getLocation().getMomentsData();
+		return getProfile().getLocation().getLastMoments();
 	}
 
 	@Override

@@ -159,7 +159,7 @@ public class ChatNotifier implements RoomHandler {
 					Map<String, ChatEntry> chatMap = getChatsByCategory(dbNotifications);
 
 					if (vQuery.isLoaded())
-						getProfile().getChatClient().send(new IntHolder(1));
+						getProfile().getChatClient().applyState(new IntHolder(1));
 
 					List<IChatEntry> chatSet2 = new ArrayList<>();
 					Set<IChatEntry> updateSet = new HashSet<>();
@@ -209,7 +209,7 @@ public class ChatNotifier implements RoomHandler {
 										if (chatEntry.hasSystemFlag())
 											notificationEntry.setMessage(getProfile().getSocketServer().getTitleForType(notificationEntry.getType2()));
 										else
-											notificationEntry.setMessage(formatSmiles(getProfile().getSocketServer().formatGameNotification(chatEntry.getOrigin(), notificationEntry.getType2(), chatEntry.getSummary().getGmRound(), chatEntry.getSummary().getGmFinish(), smile)));
+											notificationEntry.setMessage(formatSmiles(getProfile().getSocketServer().formatGameNotification(chatEntry.getSubType(), notificationEntry.getType2(), chatEntry.getSummary().getGmRound(), chatEntry.getSummary().getGmFinish(), smile)));
 
 										// Types 1 and 7 decide which of the notify calls runs
 										// after the loop.
@@ -219,7 +219,7 @@ public class ChatNotifier implements RoomHandler {
 										if (chatEntry.hasSystemFlag())
 											notificationEntry.setMessage(getProfile().getSocketServer().getTitleForType(notificationEntry.getType2()));
 										else
-											notificationEntry.setMessage(formatSmiles(getProfile().getSocketServer().formatPreview(chatEntry.getOrigin(), smile)));
+											notificationEntry.setMessage(formatSmiles(getProfile().getSocketServer().formatPreview(chatEntry.getSubType(), smile)));
 
 										notificationTypes.add(1);
 									}
@@ -522,7 +522,7 @@ public class ChatNotifier implements RoomHandler {
 		if (vChats != null && !vChats.isEmpty()) {
 			Set<String> ids = new HashSet<>();
 			for (ChatUpdate updateTask : vChats)
-				ids.add(updateTask.getRoomId());
+				ids.add(updateTask.getIconId());
 
 			removeMissing(ids, getStore(), categoryCache);
 		}
@@ -604,8 +604,8 @@ public class ChatNotifier implements RoomHandler {
 	private static void copySenderInfo(ChatSummary vChatSummary, ChatMember vSender) {
 		if (vSender != null)
 			try {
-				vChatSummary.setUname(vSender.getName());
-				vChatSummary.setAvatar(vSender.getAvatar());
+				vChatSummary.setUname(vSender.getNickname());
+				vChatSummary.setAvatar(vSender.getAvatarUrl());
 			} catch (Exception e) {
 				AppLogger.logError2(e);
 			}
@@ -615,7 +615,7 @@ public class ChatNotifier implements RoomHandler {
 	 * True for the user's own messages and for ids at or below the last known id.
 	 */
 	private static boolean isAlreadyKnown(IMessage chatMsg, int vAccountId, int vLastKnownMsgId) {
-		return chatMsg.getSenderId() == vAccountId || chatMsg.getId() <= vLastKnownMsgId;
+		return chatMsg.getSendStatus() == vAccountId || chatMsg.getId() <= vLastKnownMsgId;
 	}
 
 	@Override
@@ -628,9 +628,9 @@ public class ChatNotifier implements RoomHandler {
 				if (details == null)
 					return;
 
-				int roomType = vChatRoom.getMemberState(details.getAccountId());
+				int roomType = vChatRoom.getStByKey(details.getAccountId());
 				// One-to-one rooms where this account's member state is 4 or 8 produce no entries.
-				if (!vChatRoom.isGroup() && (roomType == 4 || roomType == 8)) return;
+				if (!vChatRoom.isChannel() && (roomType == 4 || roomType == 8)) return;
 
 				Map<String, ChatEntry> map = getChatsByCategory(getSession().getTravels());
 				List<IChatEntry> chatEntries = new ArrayList<>();
@@ -640,7 +640,7 @@ public class ChatNotifier implements RoomHandler {
 				boolean isSilent = true;
 				// For example, last read 40 and last seen 45 means only messages with ids above 45
 				// are considered.
-				int lastKnownMsgId = Math.max(vChatRoom.getLastReadId(), vChatRoom.getLastSeenId());
+				int lastKnownMsgId = Math.max(vChatRoom.getLastTimestamp(), vChatRoom.getMaxSequence());
 				for (IMessage chatMsg : vMessages) {
 					if (isAlreadyKnown(chatMsg, details.getId(), lastKnownMsgId))
 						continue;
@@ -650,20 +650,20 @@ public class ChatNotifier implements RoomHandler {
 
 					// A message already stored for this room is skipped, so repeated calls do not
 					// insert duplicates.
-					ChatEntry chatEntry = map.get(ChatEntry.buildMessageKey(vChatRoom.getId(), chatMsg.getId()));
+					ChatEntry chatEntry = map.get(ChatEntry.buildMessageKey(vChatRoom.getName(), chatMsg.getId()));
 					if (chatEntry != null)
 						continue;
 					// Replies are cast to ChatMessage and produce an entry only when accepted or
 					// system. Group rooms use step entries and other rooms use plain chat entries.
-					if (chatMsg.isReply())
+					if (chatMsg.isOutgoing())
 						chatEntry = ((ChatMessage) chatMsg).isAccepted() || ((ChatMessage) chatMsg).isSystem() ? createReplyEntry(vChatRoom, details.getAccountId(), chatMsg, "") : null;
-					else if (vChatRoom.isGroup())
+					else if (vChatRoom.isChannel())
 						chatEntry = createStepEntry(vChatRoom, details.getAccountId(), chatMsg, "");
 					else
 					   chatEntry = createChatEntry(vChatRoom, details.getAccountId(), chatMsg, "", langCode);
 
 					if (chatEntry != null) {
-						copySenderInfo(chatEntry.getSummary(), vMembers.get(chatMsg.getMemberId()));
+						copySenderInfo(chatEntry.getSummary(), vMembers.get(chatMsg.getMediaUrl()));
 						// the last entry that passes the check decides whether the notification is silent
 						if (isFlag_On && getProfile().getSocketServer().isNotActive(vChatRoom.getName()))
 							isSilent = !(chatEntry.getNotify() == 1 && !chatMsg.isSystem());
@@ -776,11 +776,11 @@ public class ChatNotifier implements RoomHandler {
 		insertChats(vChatEntries, dbNotifications);
 		pendingEntries.addAll(vChatEntries);
 		// Reloads the room's category only after the insert, so the cache includes the new rows.
-		refreshCategory(dbNotifications, vChatRoom.getId());
+		refreshCategory(dbNotifications, vChatRoom.getName());
 		if (vFlag) {
 			ENotificationReason reason = vIsSilent ?ENotificationReason.MESSAGE_NEW_SILENT : ENotificationReason.MESSAGE_NEW;
 			// One-to-one rooms use the followers path and group rooms use the reactions path.
-			if (!vChatRoom.isGroup())
+			if (!vChatRoom.isChannel())
 				notifyFollowersAdded(reason, dbNotifications, getStore());
 			else
 				notifyReactionsAdded(reason, dbNotifications, getStore());
@@ -794,8 +794,8 @@ public class ChatNotifier implements RoomHandler {
 		// Both the LOCALIZED and PHRASEBOOK bits must be set. The text falls back to the
 		// language-specific text, then the content's default text, then the server's default text
 		// for the message.
-		if ((vChatMessage.getFlags() & (MessageFlags.LOCALIZED | MessageFlags.PHRASEBOOK)) == (MessageFlags.LOCALIZED | MessageFlags.PHRASEBOOK)) {
-			EntriesText entriesResult = vChatMessage.getContent(false).getEntriesText();
+		if ((vChatMessage.getChatId() & (MessageFlags.LOCALIZED | MessageFlags.PHRASEBOOK)) == (MessageFlags.LOCALIZED | MessageFlags.PHRASEBOOK)) {
+			EntriesText entriesResult = vChatMessage.getAttachment(false).getTexts();
 			text = entriesResult.getText(vLangCode);
 			if (TextUtils.isEmpty(text))
 				text = entriesResult.getText();
@@ -931,11 +931,11 @@ public class ChatNotifier implements RoomHandler {
 
 		ChatEntry entry = new ChatEntry();
 		entry.setType(vChatRoom.getType());
-		entry.setSubType(vChatMsg.getFlags());
+		entry.setSubType(vChatMsg.getChatId());
 		entry.setChannel(1);
-		entry.setSender(vChatRoom.getId());
+		entry.setSender(vChatRoom.getName());
 		entry.setToken(TextUtils.isEmpty(vCategory) ? "" : vCategory);
-		entry.setGroupKey(chatKey(vChatRoom.getId()));
+		entry.setDependsOn(chatKey(vChatRoom.getName()));
 		entry.setMarker(UUID.randomUUID().toString());
 		entry.setOrigin("Lch");
 		entry.setFlags(0);
@@ -945,19 +945,19 @@ public class ChatNotifier implements RoomHandler {
 
 		// Room option bit 0x20 forces alert 1. Otherwise alert is 0 only for member state 1 with a
 		// message number above 1; for example, number 3 gives 0 and number 1 gives 1.
-		if ((vChatRoom.getOptions() & 0x20) != 0)
+		if ((vChatRoom.getFlags() & 0x20) != 0)
 			entry.setNotify(1);
 		else {
-			int chatType = vChatRoom.getMemberState(vAccountId);
+			int chatType = vChatRoom.getStByKey(vAccountId);
 			entry.setNotify(momentSortKey(chatType, vChatMsg));
 		}
-		chatSummary.setUid(vChatMsg.getMemberId());
+		chatSummary.setUid(vChatMsg.getMediaUrl());
 
 		NotificationEntry notificationEntry = new NotificationEntry();
 		notificationEntry.setMessageId(vChatMsg.getId());
-		notificationEntry.setMessageNumber(vChatMsg.getNumber());
-		notificationEntry.setType2(vChatMsg.getType());
-		notificationEntry.setTime(vChatMsg.getTime());
+		notificationEntry.setMessageNumber(vChatMsg.getMediaSize());
+		notificationEntry.setType2(vChatMsg.getFlags());
+		notificationEntry.setTime(vChatMsg.getContent());
 		notificationEntry.setMessage(formatSmiles(resolveText(vChatMsg, vLangCode)));
 		chatSummary.addMessage(notificationEntry);
 		chatSummary.setCount(vChatRoom.getKind());
@@ -971,19 +971,19 @@ public class ChatNotifier implements RoomHandler {
 	 * Returns 0 only when the member state is 1 and the message number is above 1.
 	 */
 	private static int chatSortKey(int vChatType, IMessage vChatMsg) {
-		if (vChatType == 1 && vChatMsg.getNumber() > 1)
+		if (vChatType == 1 && vChatMsg.getMediaSize() > 1)
 			return 0;
 		return 1;
 	}
 
 	private static int momentSortKey(int vChatType, IMessage vChatMsg) {
-		if (vChatType == 1 && vChatMsg.getNumber() > 1)
+		if (vChatType == 1 && vChatMsg.getMediaSize() > 1)
 			return 0;
 		return 1;
 	}
 
 	private static int eventSortKey(int vChatType, IMessage vChatMsg) {
-		if (vChatType == 1 && vChatMsg.getNumber() > 1)
+		if (vChatType == 1 && vChatMsg.getMediaSize() > 1)
 			return 0;
 		return 1;
 	}
@@ -991,7 +991,7 @@ public class ChatNotifier implements RoomHandler {
 		return chatMsg.isHidden();
 	}
 	@Override
-	public void setTitle(String vTitle) {
+	public void closeRoom(String vTitle) {
 		addAction(Message2.createType5(vTitle));
 	}
 
@@ -1028,13 +1028,13 @@ public class ChatNotifier implements RoomHandler {
 	 * Returns null unless the message is a game step that was not skipped.
 	 */
 	private ChatEntry createStepEntry(ChatRoom vChatRoom, String vAccountId, IMessage vChatMsg, String vCategory) {
-		String accountId = vChatRoom.getId();
-		String memberId = vChatMsg.getMemberId();
+		String accountId = vChatRoom.getName();
+		String memberId = vChatMsg.getMediaUrl();
 		ChatEntry entry = null;
 		if (vChatMsg.isGameStep() && !vChatMsg.isSkipped()) {
 			entry = new ChatEntry();
 			entry.setType(vChatRoom.getType());
-			entry.setSubType(vChatMsg.getFlags());
+			entry.setSubType(vChatMsg.getChatId());
 			entry.setChannel(1);
 			entry.setSender(accountId);
 			entry.setToken(TextUtils.isEmpty(vCategory) ? "" : vCategory);
@@ -1044,20 +1044,20 @@ public class ChatNotifier implements RoomHandler {
 			entry.setFlags(0);
 			entry.setCount(1);
 
-			GameStepType stepType = GameStepType.fromInt(vChatMsg.getType());
+			GameStepType stepType = GameStepType.fromInt(vChatMsg.getFlags());
 
-			if ((vChatRoom.getOptions() & 0x20) != 0)
+			if ((vChatRoom.getFlags() & 0x20) != 0)
 				entry.setNotify(1);
 			else {
-				int chatType = vChatRoom.getMemberState(vAccountId);
+				int chatType = vChatRoom.getStByKey(vAccountId);
 				int chatSortType = chatSortKey(chatType, vChatMsg);
 				// ALWAYS_ALERT keeps alert 1. Without it, step types outside statusTypes, and
 				// answer steps whose list mode is 1, drop to 0.
 				if (chatSortType == 1) {
-					if ((vChatMsg.getFlags() & MessageFlags.ALWAYS_ALERT) == MessageFlags.ALWAYS_ALERT)
+					if ((vChatMsg.getChatId() & MessageFlags.ALWAYS_ALERT) == MessageFlags.ALWAYS_ALERT)
 						;
 					else
-						if (!statusTypes.contains(stepType) || (stepType == GameStepType.ANSWER_STEP_STATUS && vChatMsg.getContent(false).getListMode() == 1))
+						if (!statusTypes.contains(stepType) || (stepType == GameStepType.ANSWER_STEP_STATUS && vChatMsg.getAttachment(false).getListMode() == 1))
 							chatSortType = 0;
 				}
 				entry.setNotify(chatSortType);
@@ -1067,21 +1067,21 @@ public class ChatNotifier implements RoomHandler {
 			summary.setUid(memberId);
 			NotificationEntry notificationEntry = new NotificationEntry();
 			notificationEntry.setMessageId(vChatMsg.getId());
-			notificationEntry.setMessageNumber(vChatMsg.getNumber());
-			notificationEntry.setType2(vChatMsg.getType());
-			notificationEntry.setTime(vChatMsg.getTime());
+			notificationEntry.setMessageNumber(vChatMsg.getMediaSize());
+			notificationEntry.setType2(vChatMsg.getFlags());
+			notificationEntry.setTime(vChatMsg.getContent());
 			notificationEntry.setMessage(formatSmiles(getProfile().getSocketServer().buildNotificationText(vChatMsg)));
 			// Ids are copied only when HAS_STEP_IDS is set. Question and answer steps copy a step
 			// id, and finish steps copy a question id.
-			if ((vChatMsg.getFlags() & MessageFlags.HAS_STEP_IDS) == MessageFlags.HAS_STEP_IDS) {
-				GameStepType type = GameStepType.fromInt(vChatMsg.getType());
+			if ((vChatMsg.getChatId() & MessageFlags.HAS_STEP_IDS) == MessageFlags.HAS_STEP_IDS) {
+				GameStepType type = GameStepType.fromInt(vChatMsg.getFlags());
 				switch (type) {
 					case QUESTION_STEP_STATUS:
 					case ANSWER_STEP_STATUS:
-						summary.setGmRound(vChatMsg.getContent(false).getStepId());
+						summary.setGmRound(vChatMsg.getAttachment(false).getQueNum());
 						break;
 					case FINISH_STEP_STATUS:
-						summary.setGmFinish(vChatMsg.getContent(false).getQuestionId());
+						summary.setGmFinish(vChatMsg.getAttachment(false).getReason());
 						break;
 					default:
 						break;
@@ -1094,10 +1094,10 @@ public class ChatNotifier implements RoomHandler {
 	}
 
 	private ChatEntry createReplyEntry(ChatRoom vChatRoom, String vAccountId, IMessage vChatMsg, String vCategory) {
-		String accountId = vChatRoom.getId();
-		String memberId = vChatMsg.getMemberId();
+		String accountId = vChatRoom.getName();
+		String memberId = vChatMsg.getMediaUrl();
 		ChatEntry entry = null;
-		int replyNumber = vChatMsg.getContent(false).getReplyNumber();
+		int replyNumber = vChatMsg.getAttachment(false).getPmNumber();
 		// Replies whose number is not above the room's last reply number are skipped.
 		if (vChatRoom.getLastReplyNumber() >= replyNumber)
 			return null;
@@ -1105,17 +1105,17 @@ public class ChatNotifier implements RoomHandler {
 		// A system reply needs content of kind 2 with call params whose member id matches the
 		// sender, ignoring case.
 		if (vChatMsg.isSystem()) {
-			PhrasebookEntry pe = vChatMsg.getContent(false);
-			if (pe == null || pe.getKind() != 2)
+			PhrasebookEntry pe = vChatMsg.getAttachment(false);
+			if (pe == null || pe.getType() != 2)
 				return null;
 			cp = pe.getCallParams();
-			if (cp == null || StringHelper.isNullOrEmpty(cp.getMemberId()) || !cp.getMemberId().equalsIgnoreCase(memberId))
+			if (cp == null || StringHelper.isNullOrEmpty(cp.getCallerId()) || !cp.getCallerId().equalsIgnoreCase(memberId))
 				return null;
 		}
 		entry = new ChatEntry();
 		entry.setCount(1);
 		entry.setType(vChatRoom.getType());
-		entry.setSubType(vChatMsg.getFlags());
+		entry.setSubType(vChatMsg.getChatId());
 		entry.setChannel(1);
 		entry.setSender(accountId);
 		entry.setToken(TextUtils.isEmpty(vCategory) ? "" : vCategory);
@@ -1132,23 +1132,23 @@ public class ChatNotifier implements RoomHandler {
 		if (vChatRoom.getKind() == 2 && !TextUtils.isEmpty(vChatRoom.getTitle()))
 			summary.setRefName(vChatRoom.getTitle());
 
-		if ((vChatRoom.getOptions() & 0x20) != 0)
+		if ((vChatRoom.getFlags() & 0x20) != 0)
 			entry.setNotify(1);
 		else {
-			int chatType = vChatRoom.getMemberState(vAccountId);
+			int chatType = vChatRoom.getStByKey(vAccountId);
 			entry.setNotify(eventSortKey(chatType, vChatMsg));
 		}
 		summary.addUser(memberId);
 		summary.setUid(memberId);
-		if (cp != null && cp.getCallerId() > 0)
-			summary.setCallType(cp.getCallerId());
+		if (cp != null && cp.getCallType() > 0)
+			summary.setCallType(cp.getCallType());
 
-		int lastDescisionSeen = ((ChatMessage)vChatMsg).getParentId();
+		int lastDescisionSeen = ((ChatMessage)vChatMsg).getExtraE();
 		NotificationEntry notificationEntry = new NotificationEntry();
 		notificationEntry.setMessageId(vChatMsg.getId());
-		notificationEntry.setMessageNumber(vChatMsg.getNumber());
-		notificationEntry.setType2(vChatMsg.getType());
-		notificationEntry.setTime(vChatMsg.getTime());
+		notificationEntry.setMessageNumber(vChatMsg.getMediaSize());
+		notificationEntry.setType2(vChatMsg.getFlags());
+		notificationEntry.setTime(vChatMsg.getContent());
 		notificationEntry.setMessage(getProfile().getSocketServer().buildPreviewText(vChatMsg));
 		notificationEntry.setParentMessageId(lastDescisionSeen);
 		notificationEntry.setParentMessageNumber(replyNumber);

@@ -41,7 +41,7 @@ public class DecoratorMessage extends Message2 {
         try {
             ChatMessage chat = getChat();
             if (chat != null)
-                aProfileContext.getChatClient().getSession().getRoom().send(new MessageBatch(null).addPacket(chat), true);
+                aProfileContext.getChatClient().getComponents().getQueue().handleSyncResult(new MessageBatch(null).addPacket(chat), true);
         } catch (Exception e) {
             AppLogger.logError2(e);
         }
