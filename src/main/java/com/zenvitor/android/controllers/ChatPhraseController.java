@@ -211,7 +211,7 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
                 },
                 serverSession.getFile(),
                 false,
-                currentPhrase.getBook(),
+                currentPhrase.getContext(),
                 false,
                 null,
                 1);
@@ -418,7 +418,7 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
         scrollView.scrollTo(0,0);
         hideProgress();
         bindText();
-        updateFavoriteIcon(getCurrentPhrase().getBook().getFavorites().contains(currentPhrase));
+        updateFavoriteIcon(getCurrentPhrase().getContext().getPhrasesModule().containsPhrase(currentPhrase));
         setControlsVisible(currentPhrase.hasActions());
 
         updateNavigation();
@@ -686,11 +686,11 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
      */
     private void toggleFavorite() {
         if (currentPhrase != null) {
-            boolean added = currentPhrase.getBook().getFavorites().contains(currentPhrase);
+            boolean added = currentPhrase.getContext().getPhrasesModule().containsPhrase(currentPhrase);
             if (added) {
-                currentPhrase.getBook().getFavorites().remove(currentPhrase);
+                currentPhrase.getContext().getPhrasesModule().removePhrase(currentPhrase);
             } else {
-                currentPhrase.getBook().getFavorites().add(currentPhrase);
+                currentPhrase.getContext().getPhrasesModule().addPhrase(currentPhrase);
             }
             updateFavoriteIcon(!added);
         }
@@ -728,7 +728,7 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
         AnalyticsTracker.logEventWithParams("Action Chat", eventValue);
 
         busy = true;
-        currentPhrase.getBook().loadVocab(mask.getText(), new IVocabLoadListener() {
+        currentPhrase.getContext().loadVocab(mask.getText(), new IVocabLoadListener() {
             @Override
             public void onVocabsLoaded(List<IModelVocab> vocabs) {
                 // currentPhrase is read when loading ends, not when it began. Only vocabs
@@ -736,8 +736,8 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
                 // cast.
                 List<VocabItem> items = new ArrayList<>();
                 for(IModelVocab v : vocabs) {
-                    if (v.supportsLanguage(currentPhrase.getLanguage().getCode())) {
-                        v.setLanguage(currentPhrase.getLanguage());
+                    if (v.isTranslated(currentPhrase.getLanguage())) {
+                        v.setPhraseBook(currentPhrase.getBook());
                         items.add((VocabItem)v);
                     }
                 }
@@ -849,8 +849,8 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
      */
     private void removeFavoriteIfPresent() {
         if (currentPhrase != null) {
-            if (currentPhrase.getBook().getFavorites().contains(currentPhrase))
-                currentPhrase.getBook().getFavorites().markUsed(currentPhrase);
+            if (currentPhrase.getContext().getPhrasesModule().containsPhrase(currentPhrase))
+                currentPhrase.getContext().getPhrasesModule().updatePhrase(currentPhrase);
         }
     }
 

@@ -90,12 +90,12 @@ public class PhraseBookController extends BaseController implements View.OnClick
 					// the profile languages is used and saved for the room.
 					int id = getPhraseBookId();
 					if (id <= 0) {
-						id = AppConfig.instance.getUserSettings().getCategoryFor(serverAccount.getChatId2());
+						id = AppConfig.instance.getUserSettings().getPhraseBookIdGame(serverAccount.getTag());
 						if (id <= 0) {
 							PhrasebookViewModel book = findDefaultBook(itemsList);
 							if (book!= null) {
 								id = book.getPhraseBook().getId();
-								AppConfig.instance.getUserSettings().setCategoryFor(id, serverAccount.getChatId2());
+								AppConfig.instance.getUserSettings().setPhraseBookIdGame(id, serverAccount.getTag());
 							}
 						}
 					} else {
@@ -876,7 +876,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 			if (pendingDialog) {
 				if (listener != null) {
 					PhraseBook book = getSelectedBook();
-					AppConfig.instance.getUserSettings().setCategoryFor(book.getId(), serverAccount.getChatId2());
+					AppConfig.instance.getUserSettings().setPhraseBookIdGame(book.getId(), serverAccount.getTag());
 					listener.onGameStart(book, getSelectedPhrase());
 				}
 			}
@@ -1180,7 +1180,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 					} else {
 						if (listener != null) {
 							PhraseBook book = getSelectedBook();
-							AppConfig.instance.getUserSettings().setCategoryFor(book.getId(), serverAccount.getChatId2());
+							AppConfig.instance.getUserSettings().setPhraseBookIdGame(book.getId(), serverAccount.getTag());
 							listener.onGameStart(book, getSelectedPhrase());
 						}
 					}

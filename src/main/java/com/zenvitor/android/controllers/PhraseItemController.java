@@ -139,7 +139,7 @@ public class PhraseItemController extends PhraseBookItemController implements Vi
 	
 	private void updateView() {
 		nameView.setText(item.getText2(), TextView.BufferType.SPANNABLE);
-		setFavoriteVisible(item.getRepository().getFavorites().isFavorite(item));
+		setFavoriteVisible(item.getContext().getPhrasesModule().containsPhrase(item));
 	}
 	
 	private void setFavoriteVisible(boolean visible){
@@ -171,15 +171,15 @@ public class PhraseItemController extends PhraseBookItemController implements Vi
 				
 		// Set before the asynchronous load so taps during loading are ignored.
 		vocabBusy = true;
-		item.getRepository().loadVocabs(mask.getText(), new IVocabLoadListener() {
+		item.getContext().loadVocab(mask.getText(), new IVocabLoadListener() {
 			@Override
 			public void onVocabsLoaded(List<IModelVocab> vocabs) {
 				List<VocabItem> vocabsList = new ArrayList<VocabItem>();
 				// Only vocabs belonging to this phrase's source are offered, and each gets that
 				// source attached; the cast expects every match to be a VocabItem.
 				for (IModelVocab vocab : vocabs)
-					if (vocab.belongsTo(item.getSource().getId())){
-						vocab.setSource(item.getSource());
+					if (vocab.isTranslated(item.getLanguage())){
+						vocab.setPhraseBook(item.getBook());
 						vocabsList.add((VocabItem) vocab);
 					}
 				showVocabDialog(vocabsList, mask);

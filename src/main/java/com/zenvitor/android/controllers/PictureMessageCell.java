@@ -168,7 +168,7 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
         this.onProgress(message.getProgress(), message.getTotal());
 
 
-        Size size = message.getImageSize();
+        Size size = message.getImageLanguage();
 
         ViewGroup.LayoutParams param = this.image.getLayoutParams();
         // The image view is sized from the message before any bitmap arrives.
@@ -333,7 +333,7 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
     @Override
     public void onImageLoaded(RemoteFileArgs args) {
         if (args.isDownloaded()) {
-            Size size = this.getMessage().getImageSize();
+            Size size = this.getMessage().getImageLanguage();
             // Shown at the message's image size; the click handler is enabled only here.
             ImageLoaderHelper.displayFileSized(args.getFile(), this.image, size.getWidth(), size.getHeight());
             this.image.setOnClickListener(this);
@@ -343,7 +343,7 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
     @Override
     public void onProgress(int progress, int total) {
         if (this.progressText != null) {
-            Size size = getMessage().getImageSize();
+            Size size = getMessage().getImageLanguage();
             this.progressText.setMinimumWidth(size.getWidth());
             this.progressText.setMinimumHeight(size.getHeight());
             // Example: 45 of 100 shows "45%". Above 0.99 (e.g. 995 of 1000) the label hides. With
@@ -357,7 +357,7 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
                     this.progressText.setVisibility(View.VISIBLE);
                     this.progressText.setText(getPercentFormat().format(percent));
                 }
-            } else if (getMessage().getDeliveryState() != com.zenvitor.android.entities.EntityTypes.MessageStatus.SEND_PROGRESS)
+            } else if (getMessage().getEntityStatus() != com.zenvitor.android.entities.EntityTypes.MessageStatus.SEND_PROGRESS)
                 this.progressText.setVisibility(View.GONE);
         }
     }

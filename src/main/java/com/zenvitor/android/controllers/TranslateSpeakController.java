@@ -565,13 +565,13 @@ class TranslateSpeakController implements View.OnClickListener,
         // A null sourceLanguage means autodetect. A code that is unknown or not allowed for this
         // profile falls back to that.
         sourceLanguage = profileLists.getPrimaryItem(fromCode);
-        boolean isLangCorrect = sourceLanguage != null && com.zenvitor.android.help_classes.AppLanguageHelper.isLanguageAllowed(sourceLanguage.getCode(), getProfile());
+        boolean isLangCorrect = sourceLanguage != null && com.zenvitor.android.help_classes.AppLanguageHelper.hasTranslation(sourceLanguage.getCode(), getProfile());
         if (!isLangCorrect)
             sourceLanguage = null;
 
         // prefer the last selected target language, otherwise remember the given one
-        String lastSelectedLangCode = AppConfig.instance.getUserSettings().getTargetLanguage(session.getChatId2());
-        isLangCorrect = lastSelectedLangCode != null && com.zenvitor.android.help_classes.AppLanguageHelper.isLanguageAllowed(lastSelectedLangCode, getProfile());
+        String lastSelectedLangCode = AppConfig.instance.getUserSettings().getTranslateLocale(session.getTag());
+        isLangCorrect = lastSelectedLangCode != null && com.zenvitor.android.help_classes.AppLanguageHelper.hasTranslation(lastSelectedLangCode, getProfile());
         if (isLangCorrect)
             targetLanguage = profileLists.getPrimaryItem(lastSelectedLangCode);
         // An allowed stored choice for this session wins over toCode. If the stored code is
@@ -580,9 +580,9 @@ class TranslateSpeakController implements View.OnClickListener,
         // choice.
         if (targetLanguage == null) {
             targetLanguage = profileLists.getPrimaryItem(toCode);
-            isLangCorrect = targetLanguage != null && com.zenvitor.android.help_classes.AppLanguageHelper.isLanguageAllowed(targetLanguage.getCode(), getProfile());
+            isLangCorrect = targetLanguage != null && com.zenvitor.android.help_classes.AppLanguageHelper.hasTranslation(targetLanguage.getCode(), getProfile());
             if (isLangCorrect)
-                AppConfig.instance.getUserSettings().setTargetLanguage(session.getChatId2(), targetLanguage.getCode());
+                AppConfig.instance.getUserSettings().setTranslateLocale(session.getTag(), targetLanguage.getCode());
             else
                 targetLanguage = null;
         }
@@ -850,7 +850,7 @@ class TranslateSpeakController implements View.OnClickListener,
                     String code = targetLanguage != null ? targetLanguage.getCode() : "";
                     // The target choice is stored per session, so resolveLanguages prefers it next
                     // time.
-                    AppConfig.instance.getUserSettings().setTargetLanguage(session.getChatId2(), code);
+                    AppConfig.instance.getUserSettings().setTranslateLocale(session.getTag(), code);
                     showLanguageValue(targetLanguageLayout, code, ProgramHelper.getString2(R.string.unknown), getTargetAdapter());
                     if (languageDialog != null)
                         languageDialog.dismiss();
@@ -897,7 +897,7 @@ class TranslateSpeakController implements View.OnClickListener,
             filters.addAll(pContext.getUser().getNativeLanguages());
             filters.addAll(pContext.getUser().getLearningLanguages());
 
-            List<MomentFilter> dFilters = com.zenvitor.android.help_classes.AppLanguageHelper.filterLanguages(filters);
+            List<MomentFilter> dFilters = com.zenvitor.android.help_classes.AppLanguageHelper.distinctByKey(filters);
 
             List<LanguageEntry> entries = new ArrayList<LanguageEntry>();
             for (MomentFilter l : dFilters) {

@@ -42,7 +42,7 @@ public class GameInviteMessage extends BaseLabelCell {
         // later call tries again.
         if (cachedText == null)
             try {
-                ProfileView profile = getChatServer().getUserContext().getCurrentProfile();
+                ProfileView profile = getChatServer().getProfile2().getCurrentProfile();
                 if (profile == null)
                     return cachedText;
 

@@ -256,7 +256,7 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 						keys.add(key);
 				}
 				if (keys.size() > 0){
-					ContactListResponse res = oService.getApi().fetchContacts(keys);
+					ContactListResponse res = oService.getApi().fetchProfiles(keys);
 					if (res != null){
 						for(ChatUpdate contactItem : res.getContacts()) {
 							ChatRoom oChat = new ChatRoom();

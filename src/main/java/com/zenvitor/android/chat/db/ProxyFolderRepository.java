@@ -69,6 +69,10 @@ public class ProxyFolderRepository extends EntryRepository {
         execute(String.format("DELETE FROM %s WHERE %s=?", folderTable.getTableName(), folderTable.PRODUCT_ID), new String[] { String.valueOf(productId) }, getConnection(-1));
     }
 
+    public Map<String, SortableEntry> getByParentId(int id){
+        return getChildrenMap(-1, id);
+    }
+
     protected DefaultEntry readFolder(final Cursor cursor, IDbContext root){
         DefaultEntry folder = new DefaultEntry();
         folder.id = cursor.getInt(folderTable.idColumn.index);

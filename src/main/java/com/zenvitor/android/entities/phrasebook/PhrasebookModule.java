@@ -117,7 +117,7 @@ public class PhrasebookModule extends ProfileHolder implements IPhrasesModule {
 
     @Override
     public void addPhrase(Phrase phrase) {
-        getRemoveQueue().removeItem((SpannedPhrase) phrase);
+        getRemoveQueue().addItem((SpannedPhrase) phrase);
         countChanges(3);
     }
 
@@ -128,13 +128,13 @@ public class PhrasebookModule extends ProfileHolder implements IPhrasesModule {
 
     @Override
     public void updatePhrase(Phrase phrase) {
-        getRemoveQueue().addItem((SpannedPhrase) phrase);
+        getRemoveQueue().incrementItem((SpannedPhrase) phrase);
         countChanges(3);
     }
 
     @Override
     public void removePhrase(Phrase phrase) {
-        getRemoveQueue().incrementItem((SpannedPhrase) phrase);
+        getRemoveQueue().removeItem((SpannedPhrase) phrase);
         countChanges(1);
     }
 

@@ -301,7 +301,7 @@ public class MomentsManager {
 	}
 
 	private String getUserId() {
-		return getAccount().getChatClient().getId();
+		return getAccount().getChatClient().getName();
 	}
 
 	/**

@@ -156,7 +156,7 @@ public class ChatItem3 implements IContainer<ChatMessage>, ChatCounter, IRange {
 				messagesByType = new SparseArray<>();
 			com.zenvitor.android.servers.chat.ChatMessage message = new com.zenvitor.android.servers.chat.ChatMessage(this, chatMessage);
 			// latest keeps the highest getCode(). On a tie, the message added first stays.
-			if (this.latest == null || message.getCode() > this.latest.getCode())
+			if (this.latest == null || message.getModel().getCode() > this.latest.getModel().getCode())
 				this.latest = message;
 			List<com.zenvitor.android.servers.chat.ChatMessage> messages = messagesByType.get(chatMessage.getExtraK());
 			if (messages == null) {
@@ -186,7 +186,7 @@ public class ChatItem3 implements IContainer<ChatMessage>, ChatCounter, IRange {
 		com.zenvitor.android.servers.chat.ChatMessage messageEntry = getLatestEntry();
 		// The larger of the latest entry's code and the chat's own code. It falls back to the chat
 		// code when no non-private message was added.
-		return messageEntry == null ? chat.getCode() : Math.max(messageEntry.getCode(), chat.getCode());
+		return messageEntry == null ? chat.getCode() : Math.max(messageEntry.getModel().getCode(), chat.getCode());
 	}
 
 	public com.zenvitor.android.servers.chat.ChatMessage getLatestEntry() {

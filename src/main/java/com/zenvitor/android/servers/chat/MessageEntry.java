@@ -588,14 +588,14 @@ public class MessageEntry extends ProfileHolder implements IContainer<ProfileVie
                 if(!TextUtils.isEmpty(aboutText)) {
                     aboutText = AboutTexts.format(aboutText);
                 } else if(view.getUserId().equals("1004")){
-                    if (AboutTexts.getAbout(view.getUserId()).getText() != null) {
-                        aboutText = AboutTexts.getAbout(view.getUserId()).getText();
+                    if (AboutTexts.getAbout(view.getUserId()).getLongText() != null) {
+                        aboutText = AboutTexts.getAbout(view.getUserId()).getLongText();
                     } else {
                         aboutText =  "";
                     }
                 } else if(view.getUserId().equals("1005")){
-                    if (AboutTexts.getAbout(view.getUserId()).getText() != null) {
-                        aboutText = AboutTexts.getAbout(view.getUserId()).getText();
+                    if (AboutTexts.getAbout(view.getUserId()).getLongText() != null) {
+                        aboutText = AboutTexts.getAbout(view.getUserId()).getLongText();
                     } else {
                         aboutText =  "";
                     }

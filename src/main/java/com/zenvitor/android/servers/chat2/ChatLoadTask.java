@@ -55,15 +55,15 @@ import java.util.Map;
 				return ChatSnapshot.EMPTY;
 			
 			Map<String, UserSettings> users = loadParticipants(profileDetails.getKey());
-			List<com.zenvitor.android.servers.chat.MessageEntry> entries = getProfileManager().getGroups().loadEntries(profileDetails.getId(), group.getTypeList());
+			List<com.zenvitor.android.servers.chat.MessageEntry> entries = getProfileManager().getGroups().findRoomUsers(profileDetails.getId(), group.getTypeList());
 			// Only the in-place room updates matter here; the returned list is not used.
 			applyProfilesToList(entries);
 
 			
 			// 1. Считываем непрочитанные сообщения
-			SparseArray<ChatItem3> unreaded = getProfileManager().getFeeds().loadMessages(profileDetails.getId(), new Integer[] { MessageFlags.FEED });
+			SparseArray<ChatItem3> unreaded = getProfileManager().getFeeds().getLastMessagesByChats(profileDetails.getId(), new Integer[] { MessageFlags.FEED });
 			// 2. Считываем прочитанные сообщения
-			SparseArray<MessageEntry> historyFeeds = getProfileManager().getFeeds().fetchAll(new Integer[] { MessageFlags.FEED });
+			SparseArray<MessageEntry> historyFeeds = getProfileManager().getFeeds().getLastMessagesSparse(new Integer[] { MessageFlags.FEED });
 			// 3. Создаем новый список сообщений
 			NewItemsSession newItems = new NewItemsSession(profileContext);
 			// 4. Список сообщений, не помещаемых в список выше

@@ -307,7 +307,7 @@ public class ChatNotifier extends ProfileHolder {
     public void fetchChatItems(ProfileContext profileContext, final ConnectStateListener listener, String query, int... types){
         new SearchTask(profileContext, query, types){
             @Override
-            protected void onPostExecute(Object o) { handleResult((SearchTask.SearchResult)o); }
+            protected void onPostExecute(SearchTask.SearchResult o) { handleResult(o); }
 
             protected void handleResult(SearchTask.SearchResult result){
                 super.onPostExecute(result);
@@ -319,7 +319,7 @@ public class ChatNotifier extends ProfileHolder {
     private void loadSnapshot(final ChatGroup group, final ChatGroupAction action){
         new ChatLoadTask(getProfile2(), group){
             @Override
-            protected void onPostExecute(Object o) { deliverResult((ChatSnapshot)o); }
+            protected void onPostExecute(ChatSnapshot o) { deliverResult(o); }
             @Override
             protected void deliverResult(ChatSnapshot snapshot) {
                 super.deliverResult(snapshot);
@@ -338,7 +338,7 @@ public class ChatNotifier extends ProfileHolder {
         new HistoryLoadTask(getProfile2(), group)
         {
             @Override
-            protected void onPostExecute(Object o) { deliverResult((ChatSnapshot)o); }
+            protected void onPostExecute(ChatSnapshot o) { deliverResult(o); }
             @Override
             protected void deliverResult(ChatSnapshot snapshot) {
                 super.deliverResult(snapshot);

@@ -41,7 +41,7 @@ public class HistoryLoadTask  extends BaseChatTask{
 	 */
 	public List<MessageEntry> getCachedMessages(int roomId){
 		if(messageCache == null)
-			messageCache = getProfileManager().getFeeds().loadMessages(Integer.valueOf(4), Integer.valueOf(MessageFlags.JOURNAL));
+			messageCache = getProfileManager().getFeeds().getChatLastMessagesMap(Integer.valueOf(4), Integer.valueOf(MessageFlags.JOURNAL));
 		if(messageCache == null)
 			messageCache = new HashMap<Integer, List<MessageEntry>>();
 
@@ -56,7 +56,7 @@ public class HistoryLoadTask  extends BaseChatTask{
 			if(profile == null)
 				return ChatSnapshot.EMPTY;
 			Map<String, UserSettings> users = loadParticipants(profile.getKey());
-			List<ChatItem> chatItems = getProfileManager().getGroups().findHistory(profile.getId(), group.getTypeList());
+			List<ChatItem> chatItems = getProfileManager().getGroups().findRoomUserEntries(profile.getId(), group.getTypeList());
 
 			// 2. Создаем новый список сообщений
 			NewItemsSession newItems = new NewItemsSession(getSession());

@@ -89,7 +89,7 @@ import java.util.Set;
 
 				// Only rooms returned for these ids and types are shown. Hits whose room is
 				// missing are skipped below.
-				for(com.zenvitor.android.servers.chat.MessageEntry mr : getProfileManager().getGroups().loadEntries(profile.getId(), roomIds, messageTypes))
+				for(com.zenvitor.android.servers.chat.MessageEntry mr : getProfileManager().getGroups().findRoomUsersByIds(profile.getId(), roomIds, messageTypes))
 					chatRooms.put(mr.getId(), mr);
 
                 // The query is tokenized and lowercased once and reused for matching on every

@@ -242,7 +242,7 @@ public class ActivityAddHostingForth extends HPActivityBase implements View.OnCl
 			confirmExit();
 			break;
 		case R.id.iv_addr_location:
-			if(!ProgramHelper.getAppController().isRestricted(true)) {
+			if(!ProgramHelper.getAppController().checkRestricted(true)) {
 				// The picked location comes back through onActivityResult with an updated
 				// hostModel.
 				ProgramHelper.getAppController().getPermissions().request(this, EPermission.ACCESS_GPS, new IPermissionListener() {
@@ -262,7 +262,7 @@ public class ActivityAddHostingForth extends HPActivityBase implements View.OnCl
 			}
 			break;
 		case R.id.ll_translate:
-			if(!ProgramHelper.getAppController().isRestricted(true)) {
+			if(!ProgramHelper.getAppController().checkRestricted(true)) {
 				new ChatStarter(this, getProfile(), etMessage);
 			}
 			break;

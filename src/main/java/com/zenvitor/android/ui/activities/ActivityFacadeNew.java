@@ -1188,7 +1188,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
     }
 
     private void configureSignCreateFragment(FragmentFacadeSignCreate fragment) {
-        fragment.setAuthParams(facadeData);
+        fragment.setLoginInfo(facadeData);
         fragment.setListener(new FragmentFacadeSignCreate.SignCreateListener() {
                                  @Override
                                  public void onNextClick(AuthParams authParams) {

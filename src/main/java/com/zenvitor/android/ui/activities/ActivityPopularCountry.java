@@ -21,7 +21,7 @@ import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.BaseResultCallback;
 import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.net.RequestParams;
-import com.zenvitor.android.help_classes.DividerItemDecoration;
+import com.zenvitor.android.ui.custom.travel_view.DividerItemDecoration;
 import com.zenvitor.android.globle.AppUtils;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.util.DisplayUtils;

@@ -110,7 +110,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements IEventList
 		Fragment fragment = getCurrentFragment();
 		if (fragment != null && fragment instanceof FragmentPreviewProfile)
 		{
-			((FragmentPreviewProfile)fragment).setPreviewArgs(new FragmentPreviewProfile.PreviewArgs(profile, dynamicData, isOwnProfile));
+			((FragmentPreviewProfile)fragment).setData(new FragmentPreviewProfile.PreviewArgs(profile, dynamicData, isOwnProfile));
 		}		
 	}
 	

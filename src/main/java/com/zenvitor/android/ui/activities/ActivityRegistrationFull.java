@@ -132,7 +132,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 			data = null;
 		} else {
 			data = new RegistrationData();
-			data.fillFromAccount(acc);
+			data.loadFromProfile(acc);
 		}
 		return data;
 	}

@@ -178,7 +178,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 				bindFragment(ActivityVerifyPhone.Step.INPUT, attachData);
 				break;
 			case Auto:
-				attachData.readAutoState(session);
+				attachData.updateAutoWait(session);
 				// The screen is kept on only in the Auto step; the SmsCode and Result branches
 				// clear the flag again.
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -186,7 +186,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 				break;
 			case SmsCode:
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-				attachData.readSmsCodeState(session);
+				attachData.updateSmsWait(session);
 				bindFragment(ActivityVerifyPhone.Step.SMS_CODE, attachData);
 				break;
 			case Result:
@@ -281,7 +281,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 	}
 
 	private void bindInputFragment(FragmentVerifyPhoneInput fragment, PhoneVerificationState data) {
-		fragment.setData(data);
+		fragment.setAttachData(data);
 		fragment.setListener(new FragmentVerifyPhoneInput.InputListener()
 		{
 			@Override
@@ -297,7 +297,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 				AttachSession session = phoneAttachSession.getSession();
 				// The check runs before the session is reset, so a rejected number leaves the
 				// running session untouched. 15 is inserted into the message text.
-				boolean isValidNumber = session.isValidCode(data.getFullPhoneNumber());
+				boolean isValidNumber = session.isValidCode(data.getFullNumber());
 				//Check valid number
 				if (!isValidNumber)
 				{
@@ -372,7 +372,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 	}
 
 	private void bindSmsCodeFragment(FragmentVerifyPhoneSmsCode fragment, PhoneVerificationState data) {
-		fragment.onResult(data);
+		fragment.setVerification(data);
 		fragment.setListener(new FragmentVerifyPhoneSmsCode.VerifyListener()
 		{
 			@Override

@@ -391,7 +391,7 @@ public class FragmentChatGame extends FragmentChat
 				currentGame = EntityTypes.PhraseBookMode.NONE;
 				phraseBookPending = false;
 			} else {
-				pendingWelcome = AppConfig.instance.getUserSettings().isNewChat(this.chatSession.getTag());
+				pendingWelcome = AppConfig.instance.getUserSettings().isChatInputControlUnset(this.chatSession.getTag());
 				currentGame = EntityTypes.PhraseBookMode.PHRASE_BOOK;
 				phraseBookPending = true;
 			}
@@ -489,7 +489,7 @@ public class FragmentChatGame extends FragmentChat
 			scheduleHeaderReset();
 		} else if (chatSession != null && hideTimer == null) {
 			headerText.setText(chatSession.getMemberNames());
-			trustIndicator.update(chatSession.findOtherProfile());
+			trustIndicator.updateBadge(chatSession.findOtherProfile());
 		}
 		if (!StringHelper.isEmpty(msg)) {
 			headerStateText.setText(msg);
@@ -658,7 +658,7 @@ public class FragmentChatGame extends FragmentChat
 				requestMessages(true, MessageDirection.FORWARD);
 			}
 			headerText.setText(chatSession.getMemberNames());
-			trustIndicator.update(chatSession.findOtherProfile());
+			trustIndicator.updateBadge(chatSession.findOtherProfile());
 			requestContactState();
 		} else {
 			showProgress(true);
@@ -2105,7 +2105,7 @@ public class FragmentChatGame extends FragmentChat
 			return;
 		adapter.notifyDataSetChanged();
 		headerText.setText(chatSession.getMemberNames());
-		trustIndicator.update(chatSession.findOtherProfile());
+		trustIndicator.updateBadge(chatSession.findOtherProfile());
 	}
 
 	/**
@@ -2163,13 +2163,13 @@ public class FragmentChatGame extends FragmentChat
 					if (pendingWelcome) {
 						if (ProfileHelper.isOfficial(chatSession
 								.findOtherProfile()))
-							GuidelinesDialogs.show(getProfile(),
+							GuidelinesDialogs.showIfNeeded(getProfile(),
 									-3,
 									chatSession.getMemberNames(), ProgramHelper
 											.getProgramController().getCurrentActivity(), null);
 						else if (!AboutTexts.isSystemId(chatSession.findOtherProfile()
 								.getUserId()))
-							GuidelinesDialogs.show(getProfile(),
+							GuidelinesDialogs.showIfNeeded(getProfile(),
 									-1,
 									chatSession.getMemberNames(), ProgramHelper
 											.getProgramController().getCurrentActivity(), null);

@@ -897,7 +897,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onSearchCleared() {
+                public void onClose() {
                     // Clearing the box resets the search only when text is present.
                     if (!TextUtils.isEmpty(getSearchText()))
                         setSearchText2("");
@@ -1049,7 +1049,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onAction(Object data) {
+    public void setData(Object data) {
 
     }
 

@@ -74,7 +74,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
 	private final BusyTracker.Listener momentsListener = new BusyTracker.Listener() {
 
 		@Override
-		public void refreshVisibleItems() {
+		public void onStart() {
 			LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerList.getLayoutManager();
 			int firstIndex = layoutManager.findFirstVisibleItemPosition();
 			int lastIndex = layoutManager.findLastVisibleItemPosition();
@@ -95,7 +95,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
 		}
 
 		@Override
-		public void showFollowLimitDialog() {
+		public void onEnd() {
 			FragmentActivity activity = FragmentFansFollows.this.getActivity();
 			if (activity == null)
 				return;
@@ -118,7 +118,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
 	private FansFollowsController.FansFollowsListener userActionListener = new FansFollowsController.FansFollowsListener() {
 		@Override
 		public void onAvatarClicked(MomentsPostModel item) {
-			if (item.isDeletedOrBanned())
+			if (item.isDeleted())
 				Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
 			else
 				loadUserProfile(item.getUserId());

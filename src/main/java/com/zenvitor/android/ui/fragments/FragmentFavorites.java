@@ -201,7 +201,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // listType must be read before findViews and bindListeners so both see the final mode.
-        listType = getListType();
+        listType = getFragmentType();
         findViews();
         bindListeners();
     }
@@ -586,7 +586,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onQueryCleared() {
+                public void onClose() {
                     if (!TextUtils.isEmpty(getSearchMask())) {
                         setSearchMask("");
                         showFavorites(favorites);
@@ -727,9 +727,9 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                 if (entry.isLocal()) {
                     ChatItem2 item = (ChatItem2) entry;
                     if (item.getState() == 4)
-                        unitedItems.add(friendModel.withLink(item).bindEntry(entry));
+                        unitedItems.add(friendModel.withLink(item));
                     else if (item.getState() == 0)
-                        unitedItems.add(chatModel.withLink(item).bindEntry(entry));
+                        unitedItems.add(chatModel.withLink(item));
                 } else {
                     ProfileSource entryModel = (ProfileSource) entry;
                     unitedItems.add(findPalModel.copyWithEntry(entryModel).bindEntry(entry));
@@ -860,7 +860,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
     }
 
     @Override
-    public void setListener2(IEventListener listener) {
+    public void setEventListener(IEventListener listener) {
         this.listener = listener;
     }
 
@@ -907,7 +907,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
     }
 
     @Override
-    public int getListType() {
+    public int getFragmentType() {
         // uses enum ordinals, so reordering FAVORITES in either enum changes the list type.
         return isGameMode()
                 ? ActivityNavigationPlay.Section.FAVORITES.ordinal()
@@ -915,7 +915,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
     }
 
     @Override
-    public void onEventData(Object data) {
+    public void setData(Object data) {
     }
 
     private void showLoading() {

@@ -329,12 +329,12 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 	}
 
 	@Override
-	public int getTabId() {
+	public int getFragmentType() {
 		return ActivityNavigationChat.ChatSection.FIND_PALS.ordinal();
 	}
 
 	@Override
-	public void onEvent(Object value) {
+	public void setData(Object value) {
 		
 	}
 	

@@ -511,7 +511,7 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 	}
 
 	@Override
-	public void onDataUpdated(Object result) {
+	public void setData(Object result) {
 
 	}
 
@@ -571,7 +571,7 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 
 		new FeedRequestTask(getProfile()) {
 			@Override
-			protected void onPostExecute(Object result) {
+			protected void onPostExecute(StoriesResponse.StoryPage result) {
 				// Delivered on the UI thread by the task. The result is cast to StoryPage, and a
 				// different type throws ClassCastException.
 				showStories((StoriesResponse.StoryPage) result);

@@ -618,7 +618,7 @@ public class FragmentManageTravel extends HPFragment implements IFragmentBaseExt
     }
 
     @Override
-    public int getFragmentId() {
+    public int getFragmentType() {
         return 0;
     }
 
@@ -651,7 +651,7 @@ public class FragmentManageTravel extends HPFragment implements IFragmentBaseExt
             new FeedRequestTask(getProfile()) {
 
                 @Override
-                protected void onPostExecute(Object result) {
+                protected void onPostExecute(StoriesResponse.StoryPage result) {
                     onFeedLoaded((StoriesResponse.StoryPage)result);
                 }
 

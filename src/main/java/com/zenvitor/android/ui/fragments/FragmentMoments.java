@@ -150,7 +150,7 @@ public class FragmentMoments extends FragmentProfileRemote {
 	private final BusyTracker.Listener feedListener = new BusyTracker.Listener() {
 
 		@Override
-		public void onFeedUpdated() {
+		public void onStart() {
             LinearLayoutManager layoutManager = (LinearLayoutManager)list.getLayoutManager();
             int firstVisible = layoutManager.findFirstVisibleItemPosition();
             int lastVisible = layoutManager.findLastVisibleItemPosition();
@@ -164,7 +164,7 @@ public class FragmentMoments extends FragmentProfileRemote {
 		}
 
 		@Override
-		public void onFollowLimitReached() {
+		public void onEnd() {
 			FragmentActivity activity = getActivity();
 			// dialogContainer holds at most one dialog at a time. A new one is shown only when the
 			// slot is empty, and each dismiss listener clears the slot again.
@@ -535,7 +535,7 @@ public class FragmentMoments extends FragmentProfileRemote {
 			} else {
 				items = new ArrayList<>(models.size());
 				for (Moment model : models)
-					items.add(postPrototype.fromMoment(model));
+					items.add(postPrototype.withMoment(model));
 				if (removeLastProgressItem)
 					adapter.replaceModels(pendingLoadingItem.getIndex(), items);
 				else
@@ -570,7 +570,7 @@ public class FragmentMoments extends FragmentProfileRemote {
 	private boolean hasActiveFilter() {
 		MomentsConfigCache cache = getProfile().getSettingsCache();
 		// False when feedType is null or the cache has no config for this feed.
-		return feedType != null && cache.isSupported(feedType.toString()) ? cache.getConfig(feedType.toString()).isEnabled() : false;
+		return feedType != null && cache.isSupported(feedType.toString()) ? cache.getConfig(feedType.toString()).hasContent() : false;
 	}
 
 	@Override

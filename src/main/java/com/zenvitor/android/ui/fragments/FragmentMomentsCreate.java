@@ -135,7 +135,7 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
 					transferFiles.setPrimaryFile(tokens);
 					// uploader is only assigned at the end of initViews. These listeners run after
 					// user actions, by which time it is set.
-					uploader.addTransfer(transferFiles);							
+					uploader.addListener(transferFiles);							
 					post.addImage(image);
 				}
 				momentDataController.setData(post);
@@ -153,7 +153,7 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
 						AuthTokens tokens = new AuthTokens(audio.getUrl(), Integer.valueOf(audio.getDuration()));
 						TransferFiles transferFiles = new TransferFiles(getProfile());
 						transferFiles.setFileForSlot(tokens, 2);
-		            	uploader.addAudioTransfer(transferFiles);
+		            	uploader.addFirstListener(transferFiles);
 		            }
 		            @Override
 		            public void onVisibilityChanged(boolean visible) {
@@ -218,7 +218,7 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
 					post.setSuspicion(0);
 				// Busy is cleared by publishListener on both success and error.
 				setBusy(true);
-	            uploader.publish(post, publishListener);
+	            uploader.load(post, publishListener);
 			}
 		}
 		else if (v.getId() == audioButton.getId()){

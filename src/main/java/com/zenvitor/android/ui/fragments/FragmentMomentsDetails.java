@@ -124,7 +124,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 
 		final List<IModelPrototype> models = new ArrayList<IModelPrototype>(items.size());
 		for (Moment post : items) {
-			models.add(commentModel.wrap(post));
+			models.add(commentModel.withMoment(post));
 		}
 
 		// Comments are merged only once the header exists (post card at 0, border at 1). With one
@@ -183,7 +183,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 				} else {
 					List<IModelPrototype> models = new ArrayList<IModelPrototype>(items.size());
 					for (Moment post : items) {
-						models.add(commentModel.wrap(post));
+						models.add(commentModel.withMoment(post));
 					}
 					// The button goes first so it sits above the page. Its tag 0 is what
 					// onSelected checks before calling loadMore.
@@ -286,7 +286,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 
                     TransferFiles tf = new TransferFiles(getProfile());
                     tf.setFileForSlot(new AuthTokens(audioFileName, Integer.valueOf(message.getSize())), 2);
-                    postModel.addTransfer(tf);
+                    postModel.addListener(tf);
 
                     sendComment(audio, null);
                 }
@@ -396,7 +396,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
         public void onAvatarClick(MomentsLikesModel post) {
             AnalyticsTracker.logEvent("Avatar（Moments）");
 
-            if (post.isUserDeleted()) {
+            if (post.isDeleted()) {
                 Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
             } else {
                 openProfile(post.getUser());
@@ -455,7 +455,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 
         @Override
         public void onAvatarClicked(MomentsFollowModel item) {
-            if (item.isUserDeleted()) {
+            if (item.isDeleted()) {
                 Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
             } else {
                 openProfile(item.getUser());
@@ -587,10 +587,10 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
                         IModelPrototype model = models.get(itemStart);
                         if (model.getType() == 2) {
                             MomentsFollowModel commentModel = (MomentsFollowModel)model;
-                            commentModel.updateTime();
+                            commentModel.notifyUpdated();
                         } else if (model.getType() == 1) {
                             MomentsLikesModel momentModel = (MomentsLikesModel)model;
-                            momentModel.updateTime();
+                            momentModel.notifyUpdated();
                         }
                     }
                 }
@@ -603,7 +603,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 
     private final BusyTracker.Listener momentsListener = new BusyTracker.Listener() {
         @Override
-        public void onPostsChanged() {
+        public void onStart() {
             // Only visible post cards have their state refreshed.
             final LinearLayoutManager lm = (LinearLayoutManager) listView.getLayoutManager();
             int itemStart = lm.findFirstVisibleItemPosition();
@@ -614,14 +614,14 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
                     IModelPrototype model = models.get(itemStart);
                     if (model.getType() == 1){
                         MomentsLikesModel postModel = (MomentsLikesModel)model;
-                        postModel.refreshState();
+                        postModel.notifyUpdated();
                     }
                 }
             }
         }
 
         @Override
-        public void onLimitReached() {
+        public void onEnd() {
             FragmentActivity activity = FragmentMomentsDetails.this.getActivity();
             // The follow-limit dialog is shown unless another dialog is already open. Dismissing
             // it frees the slot.
@@ -711,7 +711,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
         final List<IModelPrototype> models = new ArrayList<IModelPrototype>();
         // The post card goes at 0 and the border at 1. Comments, placeholders and info rows follow
         // from index 2.
-        models.add(postModel.wrap(momentPost));
+        models.add(postModel.withMoment(momentPost));
         models.add(borderModel.copy());
         adapter.addModels(models);
     }
@@ -798,7 +798,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
                         case -2:
                         case 1://Report
                         {
-                            if (moment.isUserDeleted())
+                            if (moment.isDeleted())
                                 Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
                             else {
                                 if (moment.isPost())
@@ -844,7 +844,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
                         {
                             if (!ProgramHelper.getApp().isBlocked(true)){
                                 if (currentActivity != null && dialogContainer == null){
-                                    dialogContainer = Dialogs.createDialog(currentActivity, ProgramHelper.getString(R.string.object_data_dev_moment), moment.getDebugInfo(), ProgramHelper.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                                    dialogContainer = Dialogs.createDialog(currentActivity, ProgramHelper.getString(R.string.object_data_dev_moment), moment.toDebugString(), ProgramHelper.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialogContainer = null;
@@ -1023,7 +1023,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 	@Override
 	public void onSelected(ItemModel model) {
 		// Only the "view more" button carries tag 0.
-		if (model.getTag() == 0) {
+		if (model.getId() == 0) {
 			loadMore();
 		}
 	}

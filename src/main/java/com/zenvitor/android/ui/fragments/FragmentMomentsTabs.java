@@ -189,8 +189,8 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
 
     private final MomentListener momentsListener = new MomentListener() {
         @Override
-        public void onMomentsChanged() {
-            super.onMomentsChanged();
+        public void onChanged() {
+            super.onChanged();
 
             updateNoticeVisibility();
         }
@@ -332,7 +332,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
                     MomentsFilterEntry filter = getProfile().getTaskRunner().getConfig(newTab.toString());
                     // The icon shows whether the filter is actually switched on. Being available
                     // only decides whether the button is shown.
-                    if (filter != null && filter.isActive())
+                    if (filter != null && filter.hasContent())
                         filterButton.setImagesResources(R.drawable.ic_filtered, R.drawable.ic_filtered_pre);
                     else
                         filterButton.setImagesResources(R.drawable.ic_screen, R.drawable.ic_screen_pre);
@@ -378,7 +378,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
     }
 
     @Override
-    public void onFilterSelected(String key, FeedType feedType) {
+    public void onOpenDetail(String key, FeedType feedType) {
         if (listener != null)
             listener.onFilterSelected(key, feedType);
     }

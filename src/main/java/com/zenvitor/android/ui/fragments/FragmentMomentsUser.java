@@ -98,7 +98,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
      */
     private BusyTracker.Listener visibilityListener = new BusyTracker.Listener() {
         @Override
-        public void refreshVisibleItems() {
+        public void onStart() {
             LinearLayoutManager layout = (LinearLayoutManager) momentsList.getLayoutManager();
             int firstVisible = layout.findFirstVisibleItemPosition();
             int lastVisible = layout.findLastVisibleItemPosition();
@@ -111,13 +111,13 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
                     // Only moment cards (type 1) are refreshed; progress and info rows are left
                     // alone.
                     if (model.getType() == 1)
-                        ((MomentsLikesModel)model).refreshItem();
+                        ((MomentsLikesModel)model).notifyUpdated();
                 }
             }
         }
 
         @Override
-        public void onFollowLimitRequested() {
+        public void onEnd() {
             FragmentActivity activity = getActivity();
             // Opens at most one dialog at a time; the dismiss listener clears the field so the
             // next request can open one again.
@@ -294,7 +294,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
             } else {
                 List<IModelPrototype> list = new ArrayList<>(moments.size());
                 for (Moment moment : moments)
-                    list.add(momentsModel.wrapMoment(moment));
+                    list.add(momentsModel.withMoment(moment));
 
                 if (isItemLoadMore)
                     adapter.replaceModels(loadMoreItem.getIndex(), list);

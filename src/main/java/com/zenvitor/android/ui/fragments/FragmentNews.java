@@ -408,7 +408,7 @@ public class FragmentNews extends HPFragment implements View.OnClickListener, IF
 	}
 
 	@Override
-	public void onAction(Object action){
+	public void setData(Object action){
 
 	}
 

@@ -190,15 +190,15 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 			profileImagesAdapter.setEditMode(false);
 			profileImagesAdapter.setCallback(new AdapterProfileImages.Callback() {
 				@Override
-				public void onAddPhoto() {
+				public void onAddClick() {
 				}
 
 				@Override
-				public void onPhotoSelected(String path) {
+				public void onEditAvatar(String path) {
 				}
 
 				@Override
-				public void onPhotoClicked(String path, int index) {
+				public void onAvatarClick(String path, int index) {
 					if (profileImagesAdapter == null || activeDialog != null) return;
 					List<FileSource> items = profileImagesAdapter.getAvatarItems();
 					FileSource selected = items.get(index);
@@ -249,14 +249,14 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 	 */
 	private final BusyTracker.Listener followCallback = new BusyTracker.Listener() {
 		@Override
-		public void onStatusChanged() {
+		public void onStart() {
 			if (actionsView == null || profile == null) return;
 			BusyTracker.Status2 status = getProfile().getMomentsModule().getFeed().getStatus(profile.getUserId());
 			updateFollowState(status);
 		}
 
 		@Override
-		public void onLimitReached() {
+		public void onEnd() {
 			FragmentActivity activity = getActivity();
 			// activeDialog allows one dialog at a time, and the dismiss listener frees the slot
 			// again.
@@ -371,13 +371,13 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 
 	private FollowCountsController.CountListener momentsActionCallback = new FollowCountsController.CountListener() {
 		@Override
-		public void onMomentsClicked() {
+		public void onMomentsClick() {
 			if (listener != null)
 				listener.onEvent(FragmentPreviewProfile.this, 3, null);
 		}
 
 		@Override
-		public void onFollowingClicked() {
+		public void onFollowsClick() {
 			// A non-premium viewer may open the following list only of their own profile.
 			if (!AppConfig.instance.getNetworkConfig().isPremiumUser() &&
 					!profile.getUserId().equals(getProfileId())) {
@@ -389,7 +389,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 		}
 
 		@Override
-		public void onFollowersClicked() {
+		public void onFansClick() {
 			if (!AppConfig.instance.getNetworkConfig().isPremiumUser() &&
 					!profile.getUserId().equals(getProfileId())) {
 				Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.your_cant_view_other_peoples_followers), Toast.LENGTH_SHORT).show();

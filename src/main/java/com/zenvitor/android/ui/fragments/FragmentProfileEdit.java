@@ -217,7 +217,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		// Rejects empty names and names failing isAllowedName, showing a toast for each.
 		usernameField.setValidator(new InputRow.ValueValidator() {
 			@Override
-			public boolean isValid(String value) {
+			public boolean validate(String value) {
 				boolean result = false;
 				if (value.isEmpty()) {
 					Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.name_invalid), Toast.LENGTH_SHORT).show();
@@ -367,7 +367,7 @@ public class FragmentProfileEdit extends HPFragment implements
 				onLoading(true);
 				lstMan.loadAll(new MultiListCallback(4) {
 					@Override
-					public void onLoaded(boolean pLoaded) {
+					public void onComplete(boolean pLoaded) {
 						// While an avatar upload is running, the upload owns the progress
 						// indicator and clears it itself.
 						if (!uploadingAvatar)
@@ -422,7 +422,7 @@ public class FragmentProfileEdit extends HPFragment implements
 
 		profilePhotoField.setListener(new ProfilePhotosController.PhotoListener() {
 						@Override
-						public void onWallpaperClick() {
+						public void onEditClick() {
 							showWallpaperDialog();
 						}
 					});
@@ -888,7 +888,7 @@ public class FragmentProfileEdit extends HPFragment implements
 	 * Back goes through the cancel flow, including the save prompt, and is always consumed.
 	 */
 	@Override
-	public boolean onKeyPressed(int keyCode, KeyEvent event) {
+	public boolean onKeyEvent(int keyCode, KeyEvent event) {
 		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			cancelButton.performClick();
@@ -898,7 +898,7 @@ public class FragmentProfileEdit extends HPFragment implements
 	}
 
 	@Override
-	public int getPageId() {
+	public int getFragmentType() {
 		return ActivityProfileMe.ProfileMePage.EDIT.getValue();
 	}
 
@@ -915,8 +915,8 @@ public class FragmentProfileEdit extends HPFragment implements
 			if (resultCode == Activity.RESULT_OK) {
 				try {
 					String tag = data.getStringExtra("Tag");
-					ShareRequest shareRequest = ShareRequest.fromTag(tag);
-					List<String> srcPathlist = shareRequest.getPaths();
+					ShareRequest shareRequest = ShareRequest.fromJson(tag);
+					List<String> srcPathlist = shareRequest.getImages();
 					if (srcPathlist.size() > 0) {
 						List<File> files = new ArrayList<File>();
 						for (String srcPath : srcPathlist) {
@@ -981,7 +981,7 @@ public class FragmentProfileEdit extends HPFragment implements
 			wallpaperMenu.setSystemAdapter(getSystemWallpapersAdapter());
 			wallpaperMenu.setClickListener(new WallpaperChooser.WallpaperClickListener() {
 				@Override
-				public void onCustomWallpaperClick(int position) {
+				public void onCustomItemClick(int position) {
 					if (currentDialog != null)
 						currentDialog.dismiss();
 					Map<String, String> map = new HashMap<String, String>();
@@ -999,7 +999,7 @@ public class FragmentProfileEdit extends HPFragment implements
 				}
 
 				@Override
-				public void onSystemWallpaperClick(int position) {
+				public void onSystemItemClick(int position) {
 					if (currentDialog != null)
 						currentDialog.dismiss();
 					Map<String, String> map = new HashMap<String, String>();
@@ -1024,17 +1024,17 @@ public class FragmentProfileEdit extends HPFragment implements
 			profileImagesAdapter.setEditMode(true);
 			profileImagesAdapter.setCallback(new AdapterProfileImages.Callback() {
 				@Override
-				public void onAddPhoto() {
+				public void onAddClick() {
 					onAddPhotoRequested();
 				}
 
 				@Override
-				public void onReplacePhoto(String pArea) {
+				public void onEditAvatar(String pArea) {
 					tryAddImage(pArea);
 				}
 
 				@Override
-				public void onPhotoClick(String pImageUrl, int pPosition) {
+				public void onAvatarClick(String pImageUrl, int pPosition) {
 					if (profileImagesAdapter != null && currentDialog == null) {
 						List<FileSource> fileSources = profileImagesAdapter.getAvatarItems();
 						ActivityImagePreviewer.open(getActivity(), fileSources, fileSources.get(pPosition), true, true);
@@ -1042,7 +1042,7 @@ public class FragmentProfileEdit extends HPFragment implements
 				}
 
 				@Override
-				public boolean canEditPhotos() {
+				public boolean isSelectable() {
 					return checkAvatarAllowed();
 				}
 			});
@@ -1580,7 +1580,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		SessionManager.uploadFiles(pair,
 				new FileListCallback() {
 					@Override
-					public void onResult(List<Pair<File, String>> shareResult) {
+					public void onFilesReady(List<Pair<File, String>> shareResult) {
 						onLoading(false);
 						uploadingAvatar = false;
 						List<File> failedItems = new ArrayList<File>();

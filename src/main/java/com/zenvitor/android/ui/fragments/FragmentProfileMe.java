@@ -844,7 +844,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
      * binds, or nothing is shown.
      */
     @Override
-    public void setProfile(Object a_profile) {
+    public void setData(Object a_profile) {
         userProfile = (ProfileView) a_profile;
 
     }
@@ -1470,16 +1470,16 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
             profileImagesAdapter.setCallback(new AdapterProfileImages.Callback() {
 
                 @Override
-                public void onPhotoAdd() {
+                public void onAddClick() {
 
                 }
 
                 @Override
-                public void onPhotoRemove(String sourceUrl) {
+                public void onEditAvatar(String sourceUrl) {
                 }
 
                 @Override
-                public void onPhotoPreview(String sourceUrl, int index) {
+                public void onAvatarClick(String sourceUrl, int index) {
 
                     // Preview opens only while dialogContainer is null. index must lie within
                     // getAvatarItems, or get throws.
@@ -1490,7 +1490,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
                 }
 
                 @Override
-                public boolean isEditAllowed() {
+                public boolean isSelectable() {
                     return false;
                 }
             });
@@ -1535,21 +1535,21 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
      */
     private FollowCountsController.CountListener momentsCallback = new FollowCountsController.CountListener() {
         @Override
-        public void onFansClicked() {
+        public void onFansClick() {
             if (eventListener != null) {
                 eventListener.onEvent(FragmentProfileMe.this, 5, null);
             }
         }
 
         @Override
-        public void onMomentsClicked() {
+        public void onMomentsClick() {
             if (eventListener != null) {
                 eventListener.onEvent(FragmentProfileMe.this, 4, null);
             }
         }
 
         @Override
-        public void onFollowsClicked() {
+        public void onFollowsClick() {
             if (eventListener != null) {
                 eventListener.onEvent(FragmentProfileMe.this, 3, null);
             }

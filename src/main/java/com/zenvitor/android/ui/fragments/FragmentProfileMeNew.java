@@ -192,12 +192,12 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 				}
 
 				@Override
-				public void onRemoveClick(String item) {
+				public void onEditAvatar(String item) {
 
 				}
 
 				@Override
-				public void onItemClick(String item, int index) {
+				public void onAvatarClick(String item, int index) {
 					// The previewer opens only while no dialog container is held. The index is a
 					// position in getAvatarItems(), so the list set by setAvatars must still match
 					// what the user tapped.
@@ -208,7 +208,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 				}
 
 				@Override
-				public boolean isRestricted() {
+				public boolean isSelectable() {
 					return false;
 				}
 			});
@@ -666,7 +666,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 	// data must be a ProfileView; any other type throws ClassCastException. A null value clears
 	// the profile, and populateProfile then does nothing.
 	@Override
-	public void setProfile(Object data) {
+	public void setData(Object data) {
 		profile = (ProfileView)data;
 		populateProfile();
 	}

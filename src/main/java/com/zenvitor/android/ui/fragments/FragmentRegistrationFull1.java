@@ -583,7 +583,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                 if (profile != null) {
                     // 1: gallery, 2: camera
                     if (itemId == 1 || itemId == 2) {
-                        boolean guidelinesShown = profile.isShowGuidelines();
+                        boolean guidelinesShown = profile.getShowGuidelines();
                         if (!guidelinesShown) {
                             // Display guidelines dialog
                             boolean notShown = GuidelinesDialogs.isNotShown(

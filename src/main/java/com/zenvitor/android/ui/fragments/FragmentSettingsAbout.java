@@ -201,7 +201,7 @@ public class FragmentSettingsAbout extends HPFragment implements View.OnClickLis
     }
 
     @Override
-    public void onEventData(Object data) {
+    public void onDataChanged(Object data) {
 
     }
     

@@ -147,7 +147,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
         nicknameRow.setColumnWeight(0.6f);
         nicknameRow.setValidator(new NicknameItemHolder.NicknameValidator() {
             @Override
-            public String validate(String value) {
+            public String validateNickname(String value) {
                 return null;
             }
 

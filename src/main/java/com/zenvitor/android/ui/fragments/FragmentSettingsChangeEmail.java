@@ -124,7 +124,7 @@ public class FragmentSettingsChangeEmail extends HPFragment implements View.OnCl
             }
 
             @Override
-            public void onFocusChanged(boolean isFocus)
+            public void setErrorState(boolean isFocus)
             {
                 passwordInput.setBackgroundColor2(isFocus ? ProgramHelper.getColor(com.zenvitor.android.common.R.color.lrp_navi_settings) : ProgramHelper.getColor(R.color.lrp_white));
             }

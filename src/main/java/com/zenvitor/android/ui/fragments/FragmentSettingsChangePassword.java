@@ -122,7 +122,7 @@ public class FragmentSettingsChangePassword extends HPFragment implements View.O
             }
 
             @Override
-            public void onFocusChanged(boolean isFocus) {
+            public void setErrorState(boolean isFocus) {
                 // The focused field gets the settings highlight colour; losing focus sets it back
                 // to white.
                 oldPasswordInput.setBackgroundColor2(isFocus ? ProgramHelper.getColor(com.zenvitor.android.common.R.color.lrp_navi_settings) : ProgramHelper.getColor(R.color.lrp_white));
@@ -137,7 +137,7 @@ public class FragmentSettingsChangePassword extends HPFragment implements View.O
             }
 
             @Override
-            public void onFocusChanged(boolean isFocus)
+            public void setErrorState(boolean isFocus)
             {
                 newPasswordInput.setBackgroundColor2(isFocus ? ProgramHelper.getColor(com.zenvitor.android.common.R.color.lrp_navi_settings) : ProgramHelper.getColor(R.color.lrp_white));
             }

@@ -387,17 +387,17 @@ public class FragmentSettingsEditProfile extends HPFragment implements OnClickLi
                 }
 
                 @Override
-                public boolean canAddPhoto() {
+                public boolean isSelectable() {
                     return checkAvatarAllowed();
                 }
 
                 @Override
-                public void onEditClick(String path) {
+                public void onEditAvatar(String path) {
                     requestAvatarChange(path);
                 }
 
                 @Override
-                public void onPhotoClick(String path, int position) {
+                public void onAvatarClick(String path, int position) {
                     // Taps on photos are ignored while an edit dialog is open.
                     if (profileImagesAdapter == null || dialogContainer != null)
                         return;
@@ -1354,7 +1354,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements OnClickLi
         // appears.
         if (!TextUtils.isEmpty(avatarToReplace) || !checkMaxPhotoLimit()) {
             // true when the user may go on at once; otherwise the callback continues later
-            if (GuidelinesDialogs.check(getProfile(), 1, null,
+            if (GuidelinesDialogs.showIfNeeded(getProfile(), 1, null,
                     ProgramHelper.getProgramController().getCurrentActivity(), new GuidelinesDialogs.GuidelinesCallback() {
                 @Override
                 public void onComplete() {
@@ -1760,7 +1760,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements OnClickLi
 
         profilePhotoField.setListener(new ProfilePhotosController.PhotoListener() {
             @Override
-            public void onAddPhoto() {
+            public void onEditClick() {
                 showWallpaperDialog();
             }
         });

@@ -603,7 +603,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 	}
 
 	@Override
-	public int getNavigationItem() {
+	public int getFragmentType() {
 		return ActivityNavigationSettings.SettingsPage.LANGUAGES.getValue();
 	}
 	

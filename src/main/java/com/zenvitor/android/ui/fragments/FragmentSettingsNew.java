@@ -296,7 +296,7 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
 	}
 
 	@Override
-	public int getSectionId() {
+	public int getFragmentType() {
 		return ActivityNavigationSettings.SettingsPage.NEW_SETTINGS.getValue();
 	}
 
@@ -317,7 +317,7 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
 	private ProfileView profileDetails;
 	
 	@Override
-	public void onProfileReceived(Object result) {
+	public void onDataChanged(Object result) {
 		// The same result is cast to both ProfileView and ProfileUpdate, so it must be an instance
 		// of both or a ClassCastException is thrown.
 		profileDetails = (ProfileView)result; 

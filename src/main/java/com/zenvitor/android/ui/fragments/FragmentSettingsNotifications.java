@@ -477,12 +477,12 @@ public class FragmentSettingsNotifications
 	}
 
     @Override
-    public int getMenuId() {
+    public int getFragmentType() {
         return ActivityNavigationSettings.SettingsPage.NOTIFICATIONS.getValue();
     }
 
     @Override
-    public void onDataUpdated(Object data) {
+    public void onDataChanged(Object data) {
         // The data must be a ProfileUpdate; the views are rebuilt from it and any open dialog is
         // closed.
         ProfileUpdate record = (ProfileUpdate) data;

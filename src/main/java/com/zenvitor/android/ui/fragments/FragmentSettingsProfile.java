@@ -116,16 +116,16 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 				}
 
 				@Override
-				public void onRemoveClick(String id) {					
+				public void onEditAvatar(String id) {					
 				}
 
 				@Override
-				public boolean onItemLongClick() {
+				public boolean isSelectable() {
 					return false;
 				}
 
 				@Override
-				public void onItemClick(String fileId, int position) {
+				public void onAvatarClick(String fileId, int position) {
 					// The position must be a valid index into getAvatarItems(). The previewer
 					// opens on that item within the full list.
 					if (profileImagesAdapter != null) {
@@ -338,7 +338,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 						e.printStackTrace();
 					}
 					this.horoscopeView.setImageVisible(true);
-					this.horoscopeView.setImage(ZodiacHelper.getIcon(ZodiacHelper.getSignForDate(birthDate)));
+					this.horoscopeView.setImage(ZodiacHelper.getIconRes(ZodiacHelper.getSignForDate(birthDate)));
 					this.horoscopeView.setValueText(ZodiacHelper.getName(ZodiacHelper.getSignForDate(birthDate)));
 				} else {
 					this.horoscopeView.setImageVisible(false);
@@ -454,7 +454,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 	}
 	
 	@Override
-	public int getNavigationSection() {
+	public int getFragmentType() {
 		return ActivityNavigationSettings.SettingsPage.PROFILE.getValue();
 	}
 

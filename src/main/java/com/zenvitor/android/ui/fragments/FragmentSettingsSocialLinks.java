@@ -100,7 +100,7 @@ public class FragmentSettingsSocialLinks extends HPFragment implements View.OnCl
 	}
 	
 	@Override
-	public int getNavigationSection() {
+	public int getFragmentType() {
 		return ActivityNavigationSettings.SettingsPage.SOCIAL_LINKS.getValue();
 
 	}

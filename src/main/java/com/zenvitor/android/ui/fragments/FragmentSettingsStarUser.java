@@ -477,7 +477,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
     }
 
     @Override
-    public int getPageIndex() {
+    public int getFragmentType() {
         return 0;
     }
 

@@ -254,7 +254,7 @@ public class FragmentSettingsTrash extends HPFragment implements View.OnClickLis
     }
 
     @Override
-    public int getPageIndex() {
+    public int getFragmentType() {
         return ActivityNavigationSettings.SettingsPage.TRASH.getValue();
     }
 

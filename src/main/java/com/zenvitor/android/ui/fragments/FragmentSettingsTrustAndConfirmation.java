@@ -554,7 +554,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment implements 
     }
 
     @Override
-    public void onProvideMenu(View view, View targetView) {
+    public void onMenuClick(View view, View targetView) {
         if (view.getId() == emailView.getItemId()) {
             showEmailMenu(targetView);
         } else if (view.getId() == phoneView.getItemId()) {
@@ -565,7 +565,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment implements 
     }
 
     @Override
-    public void onProvideLongClick(View view) {
+    public void onDetailsClick(View view) {
         // Only the document row reacts here. Long presses on the email and phone rows do nothing.
         if (view.getId() == emailView.getItemId()) {
         } else if (view.getId() == phoneView.getItemId()) {

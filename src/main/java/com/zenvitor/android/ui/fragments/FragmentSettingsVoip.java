@@ -163,7 +163,7 @@ public class FragmentSettingsVoip extends HPFragment implements View.OnClickList
 	}
 
 	@Override
-	public void onDataLoaded(Object data) {
+	public void onDataChanged(Object data) {
 		setCachedRecord((ProfileUpdate) data);
 		loadSettings();
 	}

@@ -186,7 +186,7 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 
 		FeedRequestTask task = new FeedRequestTask(getProfile()){
 			@Override
-			protected void onPostExecute(Object result) {
+			protected void onPostExecute(StoriesResponse.StoryPage result) {
 				handleResult((StoriesResponse.StoryPage) result);
 			}
 
@@ -356,7 +356,7 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onDataLoaded(Object data) {
+	public void setData(Object data) {
 
 	}
 

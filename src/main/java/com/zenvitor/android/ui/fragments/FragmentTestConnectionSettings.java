@@ -138,7 +138,7 @@ public class FragmentTestConnectionSettings extends HPFragment implements View.O
 	}
 	
 	@Override
-	public int getTabIndex() {
+	public int getFragmentType() {
 		return ActivityNavigationSettings.SettingsPage.TEST_CONNECTION.getValue();
 	}
 	

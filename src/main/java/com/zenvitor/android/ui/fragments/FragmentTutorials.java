@@ -210,7 +210,7 @@ public class FragmentTutorials extends HPFragment
 	 * takes effect when a later result is shown.
 	 */
 	@Override
-    public void setSelection(Object item) {
+    public void setData(Object item) {
         if (item != null && item instanceof TutorialSelection) {
             selection = (TutorialSelection) item;
         }

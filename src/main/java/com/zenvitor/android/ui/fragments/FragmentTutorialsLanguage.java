@@ -211,7 +211,7 @@ public class FragmentTutorialsLanguage extends HPFragment
      * time results are shown.
      */
     @Override
-    public void setSelection(Object item) {
+    public void setData(Object item) {
         if (item != null && item instanceof LanguageSelection) {
             selection = (LanguageSelection) item;
         }

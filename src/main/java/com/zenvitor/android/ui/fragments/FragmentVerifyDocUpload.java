@@ -65,7 +65,7 @@ public class FragmentVerifyDocUpload extends HPFragment implements View.OnClickL
      */
     public ImagePicker getFileChooser() throws Exception {
         if (fileChooser == null)
-            fileChooser = new ImagePicker(this, new ImagePicker.ImagePickerPathProvider() {
+            fileChooser = new ImagePicker(this, new ImagePicker.StorageConfig() {
                 @Override
                 public String getPrefix() {
                     return getUserSession().getFilePrefix();

@@ -546,14 +546,14 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
             // the old session, hides the link and runs the normal confirmation. A match submits
             // directly, without a confirmation dialog.
             saveInputs();
-            if (!attachPhoneData.matchesQuery(getProfile().getRoster().getAttachPhone().getVerifier().getLastRequest())) {
+            if (!attachPhoneData.matchesQuery(getProfile().getRoster().getAttachPhone().getSession().getRequest())) {
                 showDialog(null, ProgramHelper.getString(R.string.about_have_sms_code_and_have_wrong_data), ProgramHelper.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         attachPhoneData.setHasPrevSession(false);
                         txtAlreadyHaveSms.setVisibility(View.GONE);
 
-                        getProfile().getRoster().getAttachPhone().getVerifier().clearSession();
+                        getProfile().getRoster().getAttachPhone().getSession().reset();
 
                         confirmNumber();
                     }

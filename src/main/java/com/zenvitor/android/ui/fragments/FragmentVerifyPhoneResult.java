@@ -83,7 +83,7 @@ public class FragmentVerifyPhoneResult extends HPFragment implements View.OnClic
 		Boolean success = null;
 
 		if (profile != null) {
-			state = profile.getRoster().getAttachPhone().getVerifier().getState();
+			state = profile.getRoster().getAttachPhone().getSession().getState();
 			success = state.getSuccess();
 			errorMessage = state.getErrorMessage();
 			errorDetail = state.getErrorDetail();			

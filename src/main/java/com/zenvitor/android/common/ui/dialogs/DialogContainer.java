@@ -153,6 +153,16 @@ public class DialogContainer {
 
         public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) { builder.setNegativeButton(textId, listener); return this; }
 
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) { builder.setPositiveButton(textId, listener); return this; }
+
+        public Builder setTitle(int titleId) { builder.setTitle(titleId); return this; }
+
+        public Builder setCancelable(boolean cancelable) { builder.setCancelable(cancelable); return this; }
+
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) { builder.setOnCancelListener(listener); return this; }
+
+        public Builder setOnKeyListener(DialogInterface.OnKeyListener listener) { builder.setOnKeyListener(listener); return this; }
+
         public Builder setView(android.view.View view) { builder.setView(view); return this; }
 
         public DialogContainer create() {

@@ -163,6 +163,6 @@ abstract class MomentTask<T> implements TaskRunnable {
 
     /** Ключ */
     String getKey() {
-        return getProfile().getChatClient().getUserId();
+        return getProfile().getChatClient().getName();
     }
 }

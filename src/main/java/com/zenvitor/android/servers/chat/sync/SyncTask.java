@@ -76,7 +76,7 @@ class SyncTask implements IProgressListener, Runnable {
      */
     private static void saveTask(EntryStats task, ProfileContext profile) {
         try {
-            profile.getSettings().getUploadAssets().save(task);
+            profile.getSettings().getUploadAssets().update(task);
         } catch (Exception err) {
             AppLogger.logError2(err);
         }
