@@ -58,7 +58,7 @@ public class ArcMenuPresenter implements View.OnAttachStateChangeListener, View.
                                 callback.onItemSelected(menuItem, model);
 
                             if (model != null)
-                                model.applyMenuAction(menuItem);
+                                model.sendReply(menuItem);
                         }
                         hide(true);
                     }

@@ -151,7 +151,7 @@ public class AudioChatCell extends ChatCellBaseController<AudioMessageCell<Audio
 		// minimum again once the info text is laid out.
 		textBubble.setMinimumWidth(infoView.getWidth());
 		messageInfoView.setText(message.getDescription());
-		setVisible(message.getImageCount());
+		applyEmotion(message.getImageCount());
 		applyAssetState(message.getStatus());
 
 		cellState.setState(message);

@@ -99,6 +99,6 @@ public abstract class ChatCellBaseController<T extends MessageController<V>, V e
 	}
 	
 	public void releaseDecor(){
-		decor.resetProgress();
+		decor.reset();
 	}
 }

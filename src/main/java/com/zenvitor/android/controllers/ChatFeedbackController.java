@@ -67,7 +67,7 @@ public class ChatFeedbackController implements View.OnClickListener, ChatMessage
         // Hidden states here use INVISIBLE so the layout keeps its space. Only setHudShown(false)
         // uses GONE.
         container.setVisibility(View.INVISIBLE);
-        setReaction(message.getReaction());
+        setReaction(message.getImageCount());
     }
 
     public void setReadOnly(boolean readOnly) {
@@ -182,12 +182,12 @@ public class ChatFeedbackController implements View.OnClickListener, ChatMessage
             public void run() {
                 // The check passes whenever the bound message has the same peer user, not only
                 // when it is the same message object.
-                if (current.getPeer().getUser().equals(message.getPeer().getUser()) &&
+                if (current.getChatRoom().equals(message.getChatRoom()) &&
                         !ProgramHelper.getProgramController().isActive() && readOnly &&
                         message.isPlayable() && !message.getAudioPart().isReady()) {
                     // The captured controller marks the voice part of the message bound at that
                     // moment.
-                    current.markPartRead(message.getAudioPart());
+                    current.setMediaHolder(message.getAudioPart());
                     // Re-applying the reaction redraws the unread marker.
                     setReaction(reaction);
                 }
@@ -253,7 +253,7 @@ public class ChatFeedbackController implements View.OnClickListener, ChatMessage
     public void onItemSelected(int index, MessageController message) {
         // Selections are applied only if the popup's message has the same peer user as the bound
         // message.
-        if (message != null && this.message != null && message.getPeer().getUser().equals(this.message.getPeer().getUser())) {
+        if (message != null && this.message != null && message.getChatRoom().equals(this.message.getChatRoom())) {
             if (!AppConfig.instance.getUserSettings().isFeedbackOnce()) {
                 AppConfig.instance.getUserSettings().setFeedbackOnce(true);
                 Map<String, String> params = new HashMap<>();

@@ -173,13 +173,13 @@ public class ChatMessageIconController implements View.OnClickListener, CommentI
             // Content is marked read only when viewing read-only while the program controller is
             // not active. updateIcons then drops the unread marker.
             if (!ProgramHelper.getProgramController().isActive() && readOnly && !message.getTextPart().isReady()) {
-                message.markPartRead(message.getTextPart());
+                message.setMediaHolder(message.getTextPart());
                 updateIcons(message);
             }
         } else if (message.isPlayable()) {
             showAudioDialog();
             if (!ProgramHelper.getProgramController().isActive() && readOnly && !message.getAudioPart().isReady()) {
-                message.markPartRead(message.getAudioPart());
+                message.setMediaHolder(message.getAudioPart());
                 updateIcons(message);
             }
         }

@@ -177,8 +177,8 @@ public class CommentInputControl implements View.OnClickListener, VoiceRecordCon
     @Override
     public void onRecordProgress(int value) {
         // The recording status is sent only for a message with a positive id.
-        if (messenger != null && message != null && message.getId() > 0)
-            messenger.sendRecordingStatus(value, message.getId());
+        if (messenger != null && message != null && message.getOrder() > 0)
+            messenger.sendRecordingStatus(value, message.getOrder());
     }
     // =====> endregion implementation of VoiceRecordControl.VoiceInputListener
 
@@ -186,7 +186,7 @@ public class CommentInputControl implements View.OnClickListener, VoiceRecordCon
     @Override
     public CharSequence getInputText() {
         // Prefills the input only when the message is a NamedItem. Otherwise there is no text.
-        return message.isNamedItem()
+        return message instanceof NamedItem
                 ? ((NamedItem) message).getDisplayText()
                 : null;
     }

@@ -397,7 +397,7 @@ public class FindPalsFilterController extends ProfileHolder implements TextWatch
 		updateSearchClearButton();
 		// Checked when the saved threshold reaches the current minimum trust score. With a minimum
 		// of 50, a threshold of 50 checks it and the 0 written by buildFilters unchecks it.
-		hideLowTrustToggle.setChecked(filters.getTrustThreshold() >= ProgramHelper.getProgramController().getSettings().getTrustSettings().getMinTrustScore());
+		hideLowTrustToggle.setChecked(filters.getTrustThreshold() >= ProgramHelper.getProgramController().getSettings().getValues().getTsGood());
 	}
 
 	// Picks the first stored interest that is known and neither hidden nor deprecated
@@ -626,7 +626,7 @@ public class FindPalsFilterController extends ProfileHolder implements TextWatch
 		Pair<Integer, Integer> ageRange = (Pair<Integer, Integer>)ageGroupValue.getTag();
 		// Mirrors the test in setFilters: checked sends the minimum trust score, unchecked sends
 		// 0.
-		int trustScoreLimit = hideLowTrustToggle.isChecked() ? ProgramHelper.getProgramController().getSettings().getTrustSettings().getMinTrustScore() : 0;
+		int trustScoreLimit = hideLowTrustToggle.isChecked() ? ProgramHelper.getProgramController().getSettings().getValues().getTsGood() : 0;
 		SearchCriteria searchCriteria = new SearchCriteria();
 		searchCriteria.setGender(gender);
 		searchCriteria.setText(text);
@@ -1109,7 +1109,7 @@ public class FindPalsFilterController extends ProfileHolder implements TextWatch
 				!VersionInfoHandler.instance.hasFlag(64)){
 				// The profile's own computed score is checked against the same minimum trust score
 				// used for the trust filter.
-				boolean allow = ProfileHelper.computeScore(getProfile2().getDetails()) >= ProgramHelper.getProgramController().getSettings().getTrustSettings().getMinTrustScore();
+				boolean allow = ProfileHelper.computeScore(getProfile2().getDetails()) >= ProgramHelper.getProgramController().getSettings().getValues().getTsGood();
 				if (allow){
 					commonButton.setVisibility(View.VISIBLE);
 					advancedButton.setVisibility(View.VISIBLE);	

@@ -26,12 +26,25 @@ public class StartReportDialog extends DialogFragment {
 	private static final String ARG_USER_ID = "userId";
 	private static final String ARG_GENDER = "gender";
 	private static final String ARG_NICKNAME = "nickname";
+	private static final String ARG_FLOW = "flow";
+	private static final String ARG_ENTRY_ID = "entryId";
 
 	private ProfileContext profile;
 
 	public static StartReportDialog newUserReportDialog(ProfileContext profile, String source, String userId, int opponentGender) {
 		StartReportDialog dialog = create(profile, source, userId);
 		dialog.getArguments().putInt(ARG_GENDER, opponentGender);
+		return dialog;
+	}
+
+	/**
+	 * Reports a post (flow 1) or a comment (flow 2) of the user: the entry id goes out with the
+	 * flow as the message report's type.
+	 */
+	public static StartReportDialog newPostCommentReportDialog(ProfileContext profile, String source, String userId, int opponentGender, int flow, String entryId) {
+		StartReportDialog dialog = newUserReportDialog(profile, source, userId, opponentGender);
+		dialog.getArguments().putInt(ARG_FLOW, flow);
+		dialog.getArguments().putString(ARG_ENTRY_ID, entryId);
 		return dialog;
 	}
 
@@ -82,7 +95,16 @@ public class StartReportDialog extends DialogFragment {
 			return;
 		Bundle args = getArguments();
 		ProfileView me = context.getDetails();
-		ReportTask.UserReport report = new ReportTask.UserReport();
+		ReportTask.ReportEntry report;
+		int flow = args.getInt(ARG_FLOW, 0);
+		if (flow == 0) {
+			report = new ReportTask.UserReport();
+		} else {
+			ReportTask.MessageReport messageReport = new ReportTask.MessageReport();
+			messageReport.setEntryId(args.getString(ARG_ENTRY_ID));
+			messageReport.setType(flow);
+			report = messageReport;
+		}
 		report.setReason(reason);
 		report.setSource(args.getString(ARG_SOURCE));
 		report.setOpponentId(args.getString(ARG_USER_ID));

@@ -504,7 +504,7 @@ public class FragmentHosts extends HPFragment {
 	                        intent.putExtra("user_id",  viewHolder.planBean.user.id);
 	                        // A cached profile, if found, is passed along as a string with the
 	                        // user id.
-	                        ProfileView profileView = getProfileContext().getProfileCache().findProfile(viewHolder.planBean.user.id);
+	                        ProfileView profileView = getProfileMeta().getUserRepository().findUser(viewHolder.planBean.user.id);
 	                        if (profileView != null) {
 	                        	intent.putExtra("User", profileView.toString());
 	                        }

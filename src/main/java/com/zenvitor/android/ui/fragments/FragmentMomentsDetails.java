@@ -389,7 +389,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
     private final MomentCardController.MomentCardListener postListener = new MomentCardController.MomentCardListener() {
         @Override
         public void onLinkClick(String link) {
-            openLink(link);
+            loadUserProfile(link);
         }
 
         @Override
@@ -450,7 +450,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
     private final CommentController.CommentListener commentListener = new CommentController.CommentListener() {
         @Override
         public void onLinkClicked(String link) {
-            openLink(link);
+            loadUserProfile(link);
         }
 
         @Override

@@ -373,7 +373,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
         birthdayText.setText(getBirthday().toString());
         // MyDate and DatePicker use 0-based months, the zodiac lookup takes 1-based ones. Month
         // index 0 is passed as 1.
-        int zodiacSign = ZodiacHelper.getSignForMonthDay(getBirthday().getMonth() + 1, getBirthday().getDay());
+        com.zenvitor.android.help_classes.zodiac.Zodiac zodiacSign = ZodiacHelper.getSignForMonthDay(getBirthday().getMonth() + 1, getBirthday().getDay());
         zodiacImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(ZodiacHelper.getIconRes(zodiacSign)));
     }
 

@@ -314,7 +314,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 			//background photo
 			if (StringHelper.isEmpty(profile.getBackgroundUrl())){
 				this.profilePhotoView.setBackgroundValue(Integer.valueOf(profile.getBackgroundId()));
-				this.profilePhotoView.setBackgroundImage(ProfileBackgrounds.INSTANCE.getDrawableRes(profile.getBackgroundId()));
+				this.profilePhotoView.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(profile.getBackgroundId()));
 			}else{								
 				this.profilePhotoView.setBackgroundValue(profile.getBackgroundUrl());
 				this.profilePhotoView.setBackgroundUrl(profile.getBackgroundUrl());
@@ -338,7 +338,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 						e.printStackTrace();
 					}
 					this.horoscopeView.setImageVisible(true);
-					this.horoscopeView.setImage(ZodiacHelper.getIconRes(ZodiacHelper.getSignForDate(birthDate)));
+					this.horoscopeView.setImageResource(ZodiacHelper.getIconRes(ZodiacHelper.getSignForDate(birthDate)));
 					this.horoscopeView.setValueText(ZodiacHelper.getName(ZodiacHelper.getSignForDate(birthDate)));
 				} else {
 					this.horoscopeView.setImageVisible(false);

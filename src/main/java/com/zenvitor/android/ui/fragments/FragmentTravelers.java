@@ -29,7 +29,7 @@ import com.zenvitor.android.common.help_classes.My;
 import com.zenvitor.android.common.models.IconListener;
 import com.zenvitor.android.common.ui.dialogs.DialogExtended;
 import com.zenvitor.android.controllers.AvatarIconListener;
-import com.zenvitor.android.entities.profile.UserProfile;
+import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.globle.PermissionChecker;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.messages.AvatarLoader;
@@ -548,7 +548,7 @@ public class FragmentTravelers extends HPFragment {
                         Intent intent = new Intent(getActivity(), ActivityProfileFromAvartar.class);
                         intent.putExtra("user_id", clickedHolder.item.user.id);
                         //传递User对象
-                        UserProfile obj = getUserContext().getProfileCache().getProfile(clickedHolder.item.user.id);
+                        ProfileView obj = getProfileMeta().getUserRepository().findUser(clickedHolder.item.user.id);
                         // The cached profile is passed as text only when it is present. Otherwise
                         // only user_id is sent.
                         if (obj != null)

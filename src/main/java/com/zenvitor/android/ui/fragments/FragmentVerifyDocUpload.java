@@ -68,12 +68,12 @@ public class FragmentVerifyDocUpload extends HPFragment implements View.OnClickL
             fileChooser = new ImagePicker(this, new ImagePicker.StorageConfig() {
                 @Override
                 public String getPrefix() {
-                    return getUserSession().getFilePrefix();
+                    return getProfile().getUserId();
                 }
 
                 @Override
                 public File getTempDir() {
-                    return getUserSession().getStorage().getTempDir();
+                    return getProfile().getMediaCache().getTempDir();
                 }
             }, this)
                     .setEditAfterCapture(false)

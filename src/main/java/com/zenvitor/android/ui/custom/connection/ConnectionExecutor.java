@@ -289,6 +289,11 @@ class ConnectionExecutor implements ReceiverConnectivity.IConnectivityListener {
 		return errorShown;
 	}
 
+	// Anything but 1 (connected) counts, so an executor that was stopped reads as disconnected.
+	boolean isDisconnected(){
+		return connectState != 1;
+	}
+
 	@Override
 	public void onConnectivityChanged(boolean avaliabled) {
 		// Only a regained connection while an error is shown matters here. state is read before

@@ -90,6 +90,10 @@ public class ControlConnectionState extends LinearLayout implements View.OnClick
 		return getExecutor().isErrorShown();
 	}
 	
+	public boolean isDisconnected(){
+		return getExecutor().isDisconnected();
+	}
+	
 	/**
 	 * Each branch removes the previous child first, so only one state view is present at a time.
 	 * When offline, the offline background wins for every visible state.
