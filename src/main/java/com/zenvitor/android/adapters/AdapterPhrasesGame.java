@@ -233,7 +233,7 @@ public class AdapterPhrasesGame extends BaseAdapter {
 						notifyDataSetChanged();
 					}
 				});
-				ChatSettings appSettings = chatRoom.getSession().getChatSettings();
+				ChatSettings appSettings = chatRoom.getProfile2().getChatSettings();
 				// The first category is opened automatically only a limited number of times
 				if(position == 0 && expandFirstCategory && appSettings.getExpandCategory() < 2) {	
 					appSettings.incrementExpandCategory();

@@ -147,7 +147,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements IEventLi
 				}
 				if((md.getPriority() & MessageFlags.GAME_STEP) == MessageFlags.GAME_STEP) {
 					ChatMessageBase cm = (ChatMessageBase) md;
-					if(cm.getChatContent().getStatus() == EntityTypes.GameStepType.FINISH_STEP_STATUS.getValue()) {
+					if(cm.getChatContent().getFlags() == EntityTypes.GameStepType.FINISH_STEP_STATUS.getValue()) {
 						break;
 					}
 				}
@@ -306,7 +306,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements IEventLi
 	private static boolean isAwaitingAnswer(MessageData item) {
 		if ((item.getPriority() >= 0) && (item.getPriority() & MessageFlags.GAME_STEP) == MessageFlags.GAME_STEP && !AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
 			ChatMessageBase cmb = (ChatMessageBase) item;
-			int st = cmb.getChatContent().getStatus();
+			int st = cmb.getChatContent().getFlags();
 			if (st == EntityTypes.GameStepType.START_STATUS.getValue() || st == EntityTypes.GameStepType.ANSWER_STEP_STATUS.getValue()) {
 				return true;
 			}

@@ -2,6 +2,7 @@ package com.zenvitor.android.cache;
 
 import com.zenvitor.android.common.data_access_layer.connection.DbConnection;
 import com.zenvitor.android.common.data_access_layer.connection.IDbContext;
+import com.zenvitor.android.common.data_access_layer.connection.LocalDbContext;
 import com.zenvitor.android.common.exceptions.DBaseConfigException;
 
 import java.io.File;
@@ -10,10 +11,12 @@ import java.util.List;
 
 public class ItemDbFactory extends DbFactory {
 	private final String itemName;
+	private final int itemId;
 	
-	public ItemDbFactory(DbFactoryProvider provider, String itemName) {
+	public ItemDbFactory(DbFactoryProvider provider, String itemName, int itemId) {
 		super(provider);
 		this.itemName = itemName;
+		this.itemId = itemId;
 	}
 
 	@Override
@@ -27,6 +30,14 @@ public class ItemDbFactory extends DbFactory {
 		return new ItemDbConnection(dbLocation, dbContext, version);
 	}
 	
+	/**
+	 * Rows read from this database carry the item's name as tag and its id as owner.
+	 */
+	@Override
+	protected IDbContext createDbContext(String dbName, String directory) {
+		return new LocalDbContext(dbName, directory, itemName, itemId);
+	}
+
 	/**
 	 * The location is the data directory followed by itemName, so each item gets its own item.db.
 	 */

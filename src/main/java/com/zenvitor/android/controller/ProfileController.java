@@ -30,7 +30,7 @@ public class ProfileController implements ProfileSource {
 
     @Override
     public String getProfileId() {
-        return profileContext.getChatClient().getProfileId();
+        return profileContext.getUserId();
     }
 
     @Override

@@ -133,7 +133,7 @@ public class AddLanguageController implements View.OnClickListener {
 	public AdapterLanguage getLanguageAdapter() {
 		if (adapter == null) {
 			List<LanguageItem> languageItems = new ArrayList<LanguageItem>();
-			String locale = profile.getDispatcher().getLocale();
+			String locale = profile.getDispatcher().getLanguage();
 			for (LanguageEntry dataEntry : profile.getCacheHelper().getPrimaryListFor(locale)) {
 				// Leaves out unavailable languages and those already in nativeLanguages. The
 				// adapter is built only once, so later changes to that list are not reflected.

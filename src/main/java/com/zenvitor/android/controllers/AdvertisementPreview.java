@@ -127,7 +127,7 @@ public class AdvertisementPreview implements View.OnClickListener {
 	public static View createButton(Context context, ButtonItem btn) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		TextView btnControl = (TextView)inflater.inflate(R.layout.layout_button_advertisement, null);
-		btnControl.setText(btn.getTitle());
+		btnControl.setText(btn.getText());
 		btnControl.setTag(btn);
 		// Style 1 gets the bold, highlighted look; every other value falls back to the default
 		// look.
@@ -152,12 +152,12 @@ public class AdvertisementPreview implements View.OnClickListener {
 	 */
 	public static void handleAction(Activity activity, ButtonItem button) {
 		try {
-			switch(button.getActionType()) {
+			switch(button.getType()) {
 			case 0:
 				My.Application.openLink(activity, button.getLink());
 				break;
 			case 1:
-				String number = button.getPhone().getNumber();
+				String number = button.getLinkEntries().getText();
 				if (!TextUtils.isEmpty(number))
 					My.Application.callPhone(activity, number);
 				break;

@@ -179,7 +179,7 @@ public class CallChatCell extends ChatCell<CallMessageCell> implements View.OnCl
 	private void toggleInfo(){
 		// Tapping the bubble or text reports a secondary action only when the message has details
 		// to show.
-		if(getMessage() != null && getMessage().hasDetails()){
+		if(getMessage() != null && getMessage().hasGroupedCalls()){
 			this.notifySecondaryAction(this.type == ChatCellLayout.CALL_RIGHT);
 		}
 	}

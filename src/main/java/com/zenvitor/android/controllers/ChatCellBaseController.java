@@ -95,7 +95,7 @@ public abstract class ChatCellBaseController<T extends MessageController<V>, V e
 		// Highlighting applies only to the session's last message, only when the data's first
 		// order does not exceed the last order, and only for a message that is not compact.
 		if(getSessionService() != null)
-			setVisible(getSessionService().getData().getFirstOrder() <= getSessionService().getLastOrder() && getSessionService().getLastOrder() == model.getOrder() && !model.isCompact());
+			setVisible(getSessionService().getLastPositionIndex() <= getSessionService().getMaxPosition() && getSessionService().getMaxPosition() == model.getOrder() && !model.isCompact());
 	}
 	
 	public void releaseDecor(){

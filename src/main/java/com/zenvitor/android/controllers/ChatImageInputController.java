@@ -62,7 +62,7 @@ public class ChatImageInputController extends ChatInputController implements Vie
 		// profile, or the profile's traveler id is a system id.
 		int visibility = View.GONE;
 		if (chat != null) {
-			ProfileView chatProfile = chat.getProfile();
+			ProfileView chatProfile = chat.findOtherProfile();
 			if (chatProfile != null && !AboutTexts.isSystemId(chatProfile.getTravelerUserId()))
 				visibility = View.VISIBLE;
 		}

@@ -145,7 +145,7 @@ public class ChatInputController3 implements View.OnClickListener {
 
     public TranslatePanel getTranslatePanel() {
         if (translatePanel == null) {
-            translatePanel = new TranslatePanel(rootView.getContext(), chatSession.getProfile2(), chatSession.getProfile(), keyboardHolder);
+            translatePanel = new TranslatePanel(rootView.getContext(), chatSession.getProfile2(), chatSession.getTag(), keyboardHolder);
             translatePanel.setCallback(new TranslatePanel.TranslateListener() {
                 @Override
                 public void onSend(String sourceLang, String sourceText, String destLang, String destText, String captureDomainId, String transcription, String languageVoice) {
@@ -161,7 +161,7 @@ public class ChatInputController3 implements View.OnClickListener {
                     // Smileys are converted the same way as in sendText, so both send paths submit
                     // the same form.
                     String sourceTextSmiled = TextFormatter.replace(SmileSpanCreator.getSmilePattern(), sourceText, smileTextMapper);
-                    listener.onMessageSubmitted(new LabelMessage(chatSession.getProfile(), sourceTextSmiled));
+                    listener.onMessageSubmitted(new LabelMessage(chatSession.getTag(), sourceTextSmiled));
                 }
 
                 @Override
@@ -520,6 +520,6 @@ public class ChatInputController3 implements View.OnClickListener {
             return;
 
         String sourceTextSmiled = TextFormatter.replace(SmileSpanCreator.getSmilePattern(), input, smileTextMapper);
-        listener.onMessageSubmitted(new LabelMessage(chatSession.getProfile(), sourceTextSmiled));
+        listener.onMessageSubmitted(new LabelMessage(chatSession.getTag(), sourceTextSmiled));
     }
 }

@@ -170,12 +170,12 @@ public class ChatMessageController extends ChatCellBaseController<AdvertisementI
 		applyBubbleStyle(advert);
 		// The progress indicator stays visible until onDownloaded reports a downloaded file.
 		progressImage.setVisibility(View.VISIBLE);
-		infoText.setText(advert.getMessageInfo());
-		applyEmotion(advert.getEmotion());
+		infoText.setText(advert.getDescription());
+		applyEmotion(advert.getImageCount());
 		
 		cellState.setState(advert);
 
-		advert.getAdvertisementData();
+		advert.loadImages();
 		String subtitle = advert.getSubtitle();
 		headerText.setText(subtitle);
 		// A null or empty subtitle hides the header instead of leaving a blank line.
@@ -292,7 +292,7 @@ public class ChatMessageController extends ChatCellBaseController<AdvertisementI
 		}else if (view.getId() == advertisementView.getId() || view.getId() == headerText.getId() || view.getId() == noteText.getId()) {
 			AdvertisementItem item = getMessage();
 			if (item != null) {
-				if (item.canShowPreview())
+				if (item.isVisible())
 					showOptionsDialog();	
 			}
 		}else

@@ -69,7 +69,7 @@ public class CommentAudioCell implements View.OnClickListener, RemoteFileControl
 	private void bindEvents() {
 		messagePanel.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
-		audioPlayer.addListener(this);
+		audioPlayer.setCachedValue(this);
 		// Applies the player's current state immediately, so the cell is correct before the first
 		// callback arrives.
 		updateState(audioPlayer.getState());

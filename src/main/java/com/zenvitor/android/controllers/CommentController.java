@@ -130,7 +130,7 @@ public class CommentController extends ControllerAdvanced implements View.OnClic
         // super.onBind runs first so that `model` is set before the update methods read it.
         super.onBind(model);
         // Any non-zero state hides the whole row and skips every update.
-        if (model.getState() != 0)
+        if (model.getMomentCount() != 0)
             view.setVisibility(View.GONE);
         else {
             view.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class CommentController extends ControllerAdvanced implements View.OnClic
      */
     private void renderComments() {
         dataPanel.removeAllViews();
-        MomentsFeedAdapter.MomentsData data = new MomentsFeedAdapter.MomentsData(((MomentsFollowModel) model).getLimit());
+        MomentsFeedAdapter.MomentsData data = new MomentsFeedAdapter.MomentsData(((MomentsFollowModel) model).getCategory());
         commentAdapter.setData(data.setItems(((MomentsFollowModel) model).getVideoItems(), ((MomentsFollowModel) model).getMediaItems(), ((MomentsFollowModel) model).getMessages()));
         if (commentAdapter.isEmpty())
             dataPanel.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class CommentController extends ControllerAdvanced implements View.OnClic
 
         CharSequence post = ((MomentsFollowModel) model).getStatusText();
         CharSequence suggest = ((MomentsFollowModel) model).getContentText();
-        boolean translating = ((MomentsFollowModel) model).isTranslating();
+        boolean translating = ((MomentsFollowModel) model).hasExtraText();
         if (TextUtils.isEmpty(post)){
             postView.setVisibility(View.GONE);
             postView.setText("");
@@ -266,7 +266,7 @@ public class CommentController extends ControllerAdvanced implements View.OnClic
         else
             ((MomentsFollowModel) model).loadImage();
 
-        nationalityView.setImageIndex(((MomentsFollowModel) model).getNationality());
+        nationalityView.setItem(((MomentsFollowModel) model).getCountryItem());
         if (ProfileHelper.isSpecial(((MomentsFollowModel) model).getPrivilege())) {
             privilegeView.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_staruser_meda));
             privilegeView.setVisibility(View.VISIBLE);

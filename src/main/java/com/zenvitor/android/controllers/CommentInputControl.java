@@ -178,7 +178,7 @@ public class CommentInputControl implements View.OnClickListener, VoiceRecordCon
     public void onRecordProgress(int value) {
         // The recording status is sent only for a message with a positive id.
         if (messenger != null && message != null && message.getOrder() > 0)
-            messenger.sendRecordingStatus(value, message.getOrder());
+            messenger.sendNotice(value, message.getOrder());
     }
     // =====> endregion implementation of VoiceRecordControl.VoiceInputListener
 

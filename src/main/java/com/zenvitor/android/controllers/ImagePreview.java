@@ -166,7 +166,7 @@ public class ImagePreview implements View.OnClickListener {
 				listener.onImageChanged(currentImage);
 			final ControlZoomImageView IMG = (ControlZoomImageView) result.findViewById(R.id.img);
 			IMG.reset();
-			final Size SIZE = IMAGE.getSize();
+			final Size SIZE = IMAGE.getImageFile();
 			// The zoom view gets the real dimensions only when both are known and non-zero.
 			if (SIZE != null && SIZE.getWidth() != 0 && SIZE.getHeight() != 0) {
 				IMG.setOriginalSizeCustom(false);
@@ -362,7 +362,7 @@ public class ImagePreview implements View.OnClickListener {
 	private void shareImage() {
 		ImageFileSource image = flipper.getCurrentImage();
 		if (image != null)
-			ImageHelper.shareImage(image.getPath(), ProgramHelper.getInstance().getCurrentActivity());
+			ImageHelper.shareImage(image.getFile(), ProgramHelper.getInstance().getCurrentActivity());
 	}
 	// *******************  Events END
 }

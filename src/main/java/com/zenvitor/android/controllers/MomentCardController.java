@@ -267,7 +267,7 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 		// Items are inflated into a plain LinearLayout instead of a RecyclerView, so every holder
 		// is created with a null parent. The panel is cleared first, so rebinding never stacks old
 		// views.
-		feedAdapter.setData((new MomentsFeedAdapter.MomentsData(((MomentsLikesModel)model).getLimit())).setItems(((MomentsLikesModel)model).getVideoItems(), ((MomentsLikesModel)model).getMediaItems(), ((MomentsLikesModel)model).getMessages()));
+		feedAdapter.setData((new MomentsFeedAdapter.MomentsData(((MomentsLikesModel)model).getCategory())).setItems(((MomentsLikesModel)model).getVideoItems(), ((MomentsLikesModel)model).getMediaItems(), ((MomentsLikesModel)model).getMessages()));
 		if (feedAdapter.isEmpty())
 			dataPanel.setVisibility(View.GONE);
 		else {
@@ -409,7 +409,7 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 			String username = ((MomentsLikesModel)model).getDisplayName();
 			// When the network config flag is on, the like-count text is appended to the name.
 			if (AppConfig.instance.getNetworkConfig().isDeveloperMode())
-				username = username + " " + ((MomentsLikesModel)model).getLikeCountText();
+				username = username + " " + ((MomentsLikesModel)model).getLikeCount();
 			nameText.setText(username);
 
 			if (((MomentsLikesModel)model).isDeleted()) {
@@ -428,7 +428,7 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 				agePanel.setVisibility(View.VISIBLE);
 			}
 			
-			nationalityController.setImageIndex(((MomentsLikesModel)model).getCountryIndex());
+			nationalityController.setItem(((MomentsLikesModel)model).getCountryItem());
 			
 			if (ProfileHelper.isSpecial(((MomentsLikesModel)model).getPrivilegeFlags())) {
 				privilegeImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_staruser_meda));
@@ -578,7 +578,7 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 				if (listener.isInteractionAllowed() && !isUserUnavailable()) {
 					listener.onLikeRequested(false);
 					AnalyticsTracker.logEvent("Like\uff08Click\uff09");
-					((MomentsLikesModel)model).submitReaction(1);
+					((MomentsLikesModel)model).onIndexChanged(1);
 				}
 			}
 		}

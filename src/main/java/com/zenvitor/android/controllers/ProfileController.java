@@ -136,7 +136,7 @@ public class ProfileController extends ControllerAdvanced<RemoteFileModel> imple
     @Override
     protected void onBind(RemoteFileModel model) {
         setupActions(model);
-        model.attachListener(this);
+        model.setLoader(this);
         fluentPanel.setVisibility(View.VISIBLE);
         model.attachFileListener();
 

@@ -705,14 +705,14 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 			
 			// your languages
 			for (LanguageEntry lang : yourList)
-				sourceLanguages.add(new LanguageItem(profile, lang, false).setSection(yourLanguages).setSortKey("a").setChecked(false));
+				sourceLanguages.add(new LanguageItem(profile, lang, false).setLabel(yourLanguages).setTitle("a").setSpecial(false));
 							
 			// other languages
 			List<LanguageEntry> primaryList = profile.getCacheHelper().getSecondaryListFor(profile.getDispatcher().getLanguageCode());							
 			for (LanguageEntry lang : primaryList) {
 				// Both groups keep only languages that support translation and are enabled.
 				if (lang.getData().isTranslateSupported() && lang.getData().isEnabled())
-					sourceLanguages.add(new LanguageItem(profile, lang, false).setSection(otherLanguages).setSortKey("b").setChecked(false));
+					sourceLanguages.add(new LanguageItem(profile, lang, false).setLabel(otherLanguages).setTitle("b").setSpecial(false));
 			}
 		}
 		

@@ -911,16 +911,16 @@ class TranslateSpeakController implements View.OnClickListener,
             String botHeader = ProgramHelper.getString2(R.string.other_languages) + ":";
             for (LanguageEntry entry : entries)
                 languageItems.add(new LanguageItem(pContext, entry, false)
-                        .setHeader(topHeader)
-                        .setSection("a")
-                        .setChecked(false));
+                        .setLabel(topHeader)
+                        .setTitle("a")
+                        .setSpecial(false));
 
             for (LanguageEntry entry : pContext.getLists().getSecondaryListFor(pContext.getLocaleInfo().getLanguageCode())) {
                 if (entry.getData().isEnabled() && entry.getData().isTranslationEnabled())
                     languageItems.add(new LanguageItem(pContext, entry, false)
-                            .setHeader(botHeader)
-                            .setSection("b")
-                            .setChecked(false));
+                            .setLabel(botHeader)
+                            .setTitle("b")
+                            .setSpecial(false));
             }
         }
 

@@ -45,7 +45,7 @@ public class TutorialSectionView extends ViewController implements View.OnClickL
 	public void bindData(ContentEntry entry, int position) {
 		section = (Section)entry;
 		// getView must have been called before bindData, because the views are looked up there.
-		rootView.setBackgroundColor(ProgramHelper.getSectionColor(section.getCount()));
+		rootView.setBackgroundColor(ProgramHelper.getColor(section.getCount()));
 		nameText.setText(section.getTitle());
 		// Clears children left over from the previous section; they are rebuilt for this one on
 		// expand.

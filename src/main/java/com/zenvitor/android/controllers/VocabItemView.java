@@ -127,7 +127,7 @@ public class VocabItemView extends VocabItemBase implements View.OnClickListener
 		this.vocab.setView(this);
 		// Must run before updateAudioState, because activePlayView picks the icon by bottomPanel
 		// visibility.
-		setExpanded(this.vocab.expanded, false);
+		setExpanded(this.vocab.selected, false);
 		updateContent();
 		
 		updateAudioState(this.vocab.getAudioState());
@@ -150,7 +150,7 @@ public class VocabItemView extends VocabItemBase implements View.OnClickListener
 	// region ..:: properties ::..
 	private void setExpanded(boolean set, boolean animate){
 		// The state is stored on the item, so bind restores it.
-		vocab.expanded = set;
+		vocab.selected = set;
 		if (set){
 			topPanel.setBackgroundResource(com.zenvitor.android.common.R.drawable.chat_phrase_back_expand);
 			expandImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_free_chat_arrow_up_sub));
@@ -186,7 +186,7 @@ public class VocabItemView extends VocabItemBase implements View.OnClickListener
 		}
 		
 		// Bold items get both bold and italic spans.
-		if (vocab.getVocab().isBold()){
+		if (vocab.getVocab().isLocal()){
 			SpannableStringBuilder span = new SpannableStringBuilder(name);
 			span.setSpan(new StyleSpan(Typeface.BOLD), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			span.setSpan(new StyleSpan(Typeface.ITALIC), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

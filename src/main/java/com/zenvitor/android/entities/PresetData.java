@@ -6,6 +6,7 @@ package com.zenvitor.android.entities;
 public class PresetData extends SortableEntity {
 	private int version;
 	public String label2;
+	private String contextTag = "";
 
 	protected PresetData(int skills) {
 		super(skills);
@@ -39,6 +40,13 @@ public class PresetData extends SortableEntity {
 		this.version = version;
 	}
 
+	/**
+	 * The tag of the database the preset was read from.
+	 */
+	public void setContextTag(String tag) {
+		contextTag = tag;
+	}
+
 	@Override
 	protected void initFields() {
 		super.initFields();
@@ -49,6 +57,7 @@ public class PresetData extends SortableEntity {
 	private void copyValues(PresetData s) {
 		version = s.version;
 		label2 = s.label2;
+		contextTag = s.contextTag;
 	}
 	
 	@Override

@@ -153,7 +153,7 @@ public class ChatLoader {
 		message.recipients.add(recipientProfile);
 		message.recipients.add(senderProfile);
 
-		return getProfile().getChatClient().createChat(message);
+		return getProfile().getChatClient().resolveUser(message);
 	}
 
 	private void fillChatInfo(MessageData message, ArrayList<ProfileView> profileList) { 

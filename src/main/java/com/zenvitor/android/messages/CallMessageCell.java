@@ -140,7 +140,7 @@ public class CallMessageCell extends ChatMessageBase<RemoteFileController> {
         }
 
         if (hasSpecialCall) {
-            callKind = dialog.fetchMessage(false).getCallLimits().getType();
+            callKind = dialog.fetchMessage(false).getCallLimits().getCallType();
 
             // проверяем обрабатываемые сообщения в порядке их приоритета
             for (Integer mt : CallMessageTypes.CALL_TYPES_BY_PRIORITY) {
@@ -353,7 +353,7 @@ public class CallMessageCell extends ChatMessageBase<RemoteFileController> {
         groupedCalls.add(cell);
     }
 
-    private boolean hasGroupedCalls() {
+    public boolean hasGroupedCalls() {
         return groupedCalls != null && groupedCalls.size() > 0;
     }
 

@@ -257,7 +257,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
             return;
 		// Items that already report ready send nothing.
 		if (!item.isReady()) {
-			ChatMessage message = MessageFactory.createMediaPacket(item.getMediaSource());
+			ChatMessage message = MessageFactory.createSummaryPacket(item.getMediaSource());
 			sendMessage(message);
 			// The chat key is stored on the file info before the upload request, which is built
 			// from the same chat key and file key, is queued.

@@ -150,6 +150,15 @@ public abstract class ProfileModel extends AdvancedModel {
         return profile.getRating();
     }
 
+    public int getGenderValue() {
+        ProfileAccessor profile = loadProfile();
+        return profile == null ? 0 : profile.getUserGender();
+    }
+
+    public String getAgeText() {
+        return ProfileHelper.computeAge(loadProfile().getBirthday());
+    }
+
     public void setController(MomentsView controller) {
         this.controller = new SoftReference<>(controller);
     }

@@ -499,7 +499,7 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 	public List<Pair<String, String>> getEntries() {
 		List<Pair<String, String>> items = new ArrayList<>();
 		PhrasebookEntry entry = getSession().getLatestMessage();
-		Map<String, JTitle> titles = entry.getTitles().getMap();
+		Map<String, JTitle> titles = entry.getTitles().getEntries();
 		for(Map.Entry<String, JTitle> pair : titles.entrySet())
 		{
 			JTitle jTitle = pair.getValue();

@@ -1,12 +1,10 @@
 package com.zenvitor.android.net;
 
-import java.util.LinkedHashMap;
-
 /**
- * Header names and values, kept in the order they were put. The user agent is shared by every
+ * Header or form field names and values, kept in the order they were put. The user agent is shared by every
  * request.
  */
-public class RequestParams extends LinkedHashMap<String, String> {
+public class RequestParams extends CommonParams {
     private static String userAgent;
 
     public static void setUserAgent(String agent) {

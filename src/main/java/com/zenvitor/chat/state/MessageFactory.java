@@ -10,6 +10,7 @@ import com.zenvitor.chat.api_client.TextCipher;
 import com.zenvitor.chat.service.ChatMember;
 import com.zenvitor.chat.service.LocaleSettings;
 import com.zenvitor.chat.service.items.ActionItem;
+import com.zenvitor.chat.service.items.AttachmentItem;
 import com.zenvitor.chat.service.items.FileItem;
 import com.zenvitor.chat.content.drafts.LinkItem;
 import com.zenvitor.chat.service.items.MediaDetails;
@@ -544,6 +545,31 @@ public class MessageFactory
 			info.setSrtp(item.getData().language);
 			// Reads the title after setText above. Moving setText below this line changes what the
 			// flags are computed from.
+			info.setTxtAttr(ChatFlagHelper.toFlags(message.getTitle()));
+			message.setDataObject(info);
+		}
+		catch (JSONException e)
+		{
+			ApiLogger.log(e);
+		}
+		return message;
+	}
+
+	/**
+	 * A text message whose per-language entries go into the attachment's main languages.
+	 */
+	public static MessageEntry createContactMessage(AttachmentItem item)
+	{
+		MessageEntry message = new MessageEntry(MessageType.TEXT, newMessageId(item.getKey()));
+		applyDefaults(message);
+		message.setText(item.getMessage());
+		message.setExtraB(1);
+		PhrasebookEntry info = message.getAttachment(false);
+		try
+		{
+			info.setSrtp(item.getData().language);
+			if (item.getEntriesText() != null)
+				info.setMainLngs(item.getEntriesText());
 			info.setTxtAttr(ChatFlagHelper.toFlags(message.getTitle()));
 			message.setDataObject(info);
 		}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zenvitor.android.bean.PopularCountryDetailBean;
 import com.zenvitor.android.controllers.HorizontalListHelper;
-import com.zenvitor.android.entities.profile.UserProfile;
+import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.tpdata.bean.PopularCountryBean;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.util.ScreenUtils;
@@ -30,7 +30,7 @@ public class PopularCityAdapter<T> extends RecyclerView.Adapter {
     List<T> items;
     private int listMode;
     PopularCountryBean selectedCountry;
-    private final UserProfile profileSource;
+    private final ProfileContext profileSource;
     private CityItemListener listener;
     private List<PopularCountryDetailBean.HostListBean> hostList;
     public interface CityItemListener<T>{
@@ -40,7 +40,7 @@ public class PopularCityAdapter<T> extends RecyclerView.Adapter {
 
     private final Context context;
 
-    public PopularCityAdapter(Context context, UserProfile profileSource) {
+    public PopularCityAdapter(Context context, ProfileContext profileSource) {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
         this.profileSource = profileSource;

@@ -49,13 +49,13 @@ public abstract class EntryRepository<T extends SortableEntry> extends BaseDao {
         int connectionType = getConnectionId();
         ProductRepository productRepository = new ProductRepository(profile);
         Product prod = productRepository.loadById(connectionType);
-        return new ItemDbFactory(factoryProvider, prod.getName());
+        return new ItemDbFactory(factoryProvider, prod.getName(), prod.getId());
     }
 
     private DbFactory createConnectionFor(int profileId, DbFactoryProvider factoryProvider) {
         ProductRepository productRepository = new ProductRepository(profile);
         Product prod = productRepository.loadById(profileId);
-        ItemDbFactory itemFactory = new ItemDbFactory(factoryProvider, prod.getName());
+        ItemDbFactory itemFactory = new ItemDbFactory(factoryProvider, prod.getName(), prod.getId());
         return itemFactory;
     }
 

@@ -57,6 +57,13 @@ public class PresetDao extends EntryRepository<ExtraEntry> {
 		this.executeBatch(entries, new PresetBinder<T>(), this.getConnection(-1));
 	}
 	
+	/**
+	 * Used by an installation's rollback: removes the rows the entries were saved to.
+	 */
+	public <T extends ExtraEntry> void updateAll(Collection<T> entries) throws DBaseException{
+		deleteAll(entries, this.getConnection(-1));
+	}
+
 	public void deleteById(int id) throws DBaseException{
 		// Rows are matched on product_id, not _id, so every row carrying that product id is
 		// deleted.

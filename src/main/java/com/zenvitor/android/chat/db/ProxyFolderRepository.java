@@ -57,8 +57,11 @@ public class ProxyFolderRepository extends EntryRepository {
         executeBatch(data, new FolderInsertBinder(), getConnection(-1));
     }
 
+    /**
+     * Used by an installation's rollback: removes the rows the entries were saved to.
+     */
     public <V extends DefaultEntry> void updateAll(final Collection<V> data) throws DBaseException{
-        updateBatch(data, getConnection(-1));
+        deleteAll(data, getConnection(-1));
     }
 
     public <T extends DefaultEntry> void updateSortKeys(final Collection<T> data) throws DBaseException {

@@ -1,7 +1,10 @@
 package com.zenvitor.android.chat.db;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zenvitor.android.bean.UserTravelHostCountInfoBean;
 import com.zenvitor.android.chat.cache.memory.UserCache;
@@ -22,6 +25,7 @@ import com.zenvitor.android.entities.profile.ProfileAccessor;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileDetails;
 import com.zenvitor.android.entities.profile.ProfileEntity;
+import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.entities.profile.ProfileHistory;
 import com.zenvitor.android.entities.profile.ProfileHistorySummary;
 import com.zenvitor.android.entities.profile.ProfileUpdate;
@@ -32,6 +36,7 @@ import com.zenvitor.android.entities.profile.loading.TimedValue;
 import com.zenvitor.android.entities.tpdata.ResponseHelpter;
 import com.zenvitor.android.globle.AppUtils;
 import com.zenvitor.android.help_classes.AppLogger;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.JsonCallback;
 import com.zenvitor.android.net.RequestMode;
@@ -473,7 +478,7 @@ public class UserRepository extends BaseProvider {
 				// and later lookups reload them from the table.
 				UserCache cache = getCacheEditor();
 				for (ICommand command : commands)
-					cache.remove(command.getKey());
+					cache.remove(command.getMemberA());
 				try {
 					// Database errors here are logged, not rethrown to the caller.
 					executeBatch(commands, new DeleteBinder());
@@ -487,7 +492,7 @@ public class UserRepository extends BaseProvider {
 	private static class DeleteBinder<T extends ICommand> extends Binder<T> {
 		@Override
 		public void bind(T item, SQLiteStatement statement) {
-			statement.bindString(1, item.getKey());
+			statement.bindString(1, item.getMemberA());
 		}
 		@Override
 		public String getSql() {
@@ -554,15 +559,15 @@ public class UserRepository extends BaseProvider {
 		}
 	}
 
-	private static class InsertBinder<T extends ProfileEntity> extends Binder<T> {
+	private static class InsertBinder<T extends Profile> extends Binder<T> {
 		@Override
 		public void bind(T item, SQLiteStatement statement) {
 			userTable.userId.bind(statement, item.getUserId());
-			userTable.privateBase.bind(statement, item.getPrivateBase());
-			userTable.publicBase.bind(statement, item.getPublicBase());
-			userTable.publicSocial.bind(statement, item.getPublicSocial());
-			userTable.privateSocial.bind(statement, item.getPrivateSocial());
-			userTable.versions.bind(statement, item.getVersions());
+			userTable.privateBase.bind(statement, item.getPrivateBaseJson());
+			userTable.publicBase.bind(statement, item.getPublicBaseJson());
+			userTable.publicSocial.bind(statement, item.getPublicSocialJson());
+			userTable.privateSocial.bind(statement, item.getPrivateSocialJson());
+			userTable.versions.bind(statement, item.getVersionsJson());
 			userTable.state.bind(statement, item.getStatus());
 		}
 		@Override
@@ -578,15 +583,15 @@ public class UserRepository extends BaseProvider {
 		}
 	}
 
-	protected static class UpdateBinder<T extends ProfileEntity> extends Binder<T> {
+	protected static class UpdateBinder<T extends Profile> extends Binder<T> {
 		@Override
 		public void bind(T item, SQLiteStatement statement) {
 			userTable.userId.bind(statement, item.getUserId());
-			userTable.privateBase.bind(statement, item.getPrivateBase());
-			userTable.publicBase.bind(statement, item.getPublicBase());
-			userTable.publicSocial.bind(statement, item.getPublicSocial());
-			userTable.privateSocial.bind(statement, item.getPrivateSocial());
-			userTable.versions.bind(statement, item.getVersions());
+			userTable.privateBase.bind(statement, item.getPrivateBaseJson());
+			userTable.publicBase.bind(statement, item.getPublicBaseJson());
+			userTable.publicSocial.bind(statement, item.getPublicSocialJson());
+			userTable.privateSocial.bind(statement, item.getPrivateSocialJson());
+			userTable.versions.bind(statement, item.getVersionsJson());
 			userTable.state.bind(statement, item.getStatus());
 			// The id is bound at the parameter index equal to the column count. This matches the
 			// SQL only if the update statement ends with the id condition after the seven field
@@ -637,7 +642,9 @@ public class UserRepository extends BaseProvider {
             // Notification only follows a successful save. An empty fetch still counts as success,
             // so listeners can be notified with an empty list.
             if (super.handle(repo, uids, entities)) {
-                profile.getEventHub().getUserEvents().notifyChanged(entities);
+                Bundle extras = new Bundle();
+                extras.putStringArrayList("User", ProfileHelper.toStrings(new ArrayList<ProfileView>(entities)));
+                LocalBroadcastManager.getInstance(ProgramHelper.getProgramController()).sendBroadcast(new Intent("PROFILE CHANGED").putExtras(extras));
                 result = true;
             }
             return result;

@@ -151,7 +151,7 @@ public class CategoryTagsController extends ProfileHolder {
     public List<String> getSelectedValues() {
 			Set<String> selectedValues = adapter.getSelected();
 		if (selectedValues.size() == 0 && adapter.getCount() == 0) {
-			String userId = ProgramHelper.getProgramController().getSession().getProfile().getAccount().getUserId();
+			String userId = getProfile2().getDispatcher().getUserId();
 			if (!TextUtils.isEmpty(userId))
 					selectedValues.add(userId);
 		}

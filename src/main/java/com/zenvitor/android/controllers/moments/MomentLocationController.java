@@ -217,10 +217,10 @@ public class MomentLocationController extends ProfileHolder implements View.OnCl
     private void fetchCurrentLocation() {
         // Skips when a lookup is running or any location text has been set, even an empty one.
         if (!resolvingLocation && locationText == null) {
-            if (locationManager.getDevice().isAvailable(context)) {
+            if (locationManager.getDevice().isLocationEnabled(context)) {
                 // Uses only the last known fix; when it is null no lookup starts and the row
                 // reports geolocation disabled.
-                Location location = locationManager.getDevice().getLastLocation(ProgramHelper.getActivity());
+                Location location = locationManager.getDevice().getLastKnownLocation(ProgramHelper.getActivity());
                 if (location != null) {
                     currentGeoPoint = new LocationEntry();
                     currentGeoPoint.setLatitude(location.getLatitude());

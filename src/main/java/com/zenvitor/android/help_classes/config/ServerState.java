@@ -36,6 +36,20 @@ public class ServerState {
 		return this.state;
 	}	
 	
+	/**
+	 * State 2, the state EMPTY carries: the token may not be used.
+	 */
+	public boolean isLocked() {
+		return getState() == 2;
+	}
+	
+	/**
+	 * The registration (id) is neither 1 nor 2, so isUsable() waits for it.
+	 */
+	public boolean isPending() {
+		return getId() != 2 && getId() != 1;
+	}
+	
 	
 	public boolean isEmpty() {
 		return TextUtils.isEmpty(getUrl());

@@ -189,7 +189,7 @@ class CallManager2 extends BaseChatSession {
                 if (listener != null)
                     listener.onMessage(c);
                 MessageBatch messages = new MessageBatch(getChat()).addMessage(c);
-                getProfile2().getChatClient().getChatService().getSummary().sendBatch(messages, true);
+                getProfile2().getChatClient().getComponents().getQueue().handleSyncResult(messages, true);
             }
         }
     };

@@ -354,7 +354,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 			@Override
 			public void run() {
 				try {
-					getChatManager().onRoomChanged(getTag());
+					getChatManager().add(getTag());
 					getProfile2().getIoHelper().getChatNotifier().addAction(Message2.createType5(chat.getName()));
 					ChatRoomStorage chatRepository = getRepository();
 					chatRepository.insertChat(chat);

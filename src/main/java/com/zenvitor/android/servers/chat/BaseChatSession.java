@@ -74,7 +74,7 @@ public abstract class BaseChatSession implements ChatSession {
     }
 
     protected PendingQueue getChatManager() {
-        return getProfile2().getChatClient().getMessaging().getPendingQueue();
+        return getProfile2().getChatClient().getComponents().getSender();
     }
 
     protected ChatSyncManager getHistory() {
@@ -297,7 +297,7 @@ public abstract class BaseChatSession implements ChatSession {
     }
 
     private void sendBatch(MessageBatch p_batch) {
-        getProfile2().getChatClient().getMessaging().getSender().send(p_batch, true);
+        getProfile2().getChatClient().getComponents().getQueue().handleSyncResult(p_batch, true);
     }
 
     /**

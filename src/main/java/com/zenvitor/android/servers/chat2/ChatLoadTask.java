@@ -47,7 +47,7 @@ import java.util.Map;
 			ProfileContext profileContext = getSession();
 			// Latest message per room name from the live cache. It is preferred over the stored
 			// feeds below.
-			Map<String, IMessage> session = profileContext.getChatClient().getChatService().getRoomCache().getMessages();
+			Map<String, IMessage> session = profileContext.getChatClient().getComponents().getQueue().pendingByKey();
 			ProfileDetails profileDetails = profileContext.getDetails();
 			// Without profile details nothing can be keyed, so the shared EMPTY snapshot is
 			// returned.

@@ -615,7 +615,7 @@ public class ChatNotifier extends ProfileHolder {
             if(item != null){
                 ChatRoom chatRoom = item.getChatRoom();
                 if(getProfile2() != null)
-                    getProfile2().getChatClient().getRooms().setRoomEnabled(chatRoom.getName(), false);
+                    getProfile2().getChatClient().getComponents().setHidden(chatRoom.getName(), false);
             }
         }
     }

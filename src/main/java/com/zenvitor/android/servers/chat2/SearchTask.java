@@ -70,7 +70,7 @@ import java.util.Set;
 			if(chatFeeds != null && chatFeeds.size() > 0){
 				Set<Integer> roomIds = new HashSet<Integer>();
 				for(ChatItem3 chatFeed : chatFeeds){
-					int channelId = chatFeed.getChat().getType();
+					int channelId = chatFeed.getChat().getRetryCount();
 					List<ChatItem3> data = null;
 					// add returns false for a key already seen. channelIds keeps first-seen order,
 					// which the HashSet does not.

@@ -236,7 +236,7 @@ public class ActivityMomentsCreate extends HPActivityBase implements FragmentPhr
 				// With no draft or no phrase, nothing is uploaded or added, but the editor is
 				// still shown again.
 				if(momentData!=null && item!=null) {
-					AuthTokens tokens = new AuthTokens(item.getMediaId(), Integer.valueOf(item.getMediaLength()));
+					AuthTokens tokens = new AuthTokens(item.getFilePath(), Integer.valueOf(item.getSize()));
 					TransferFiles target = new TransferFiles(getProfile());
 					target.setFileForSlot(tokens, 3);
 					SessionManager.uploadMedia(target, 3, getProfile().getMomentsModule().getHistory().createRequest(), getProfile());

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.zenvitor.android.common.ui.interfaces.IFragmentBase;
 import com.zenvitor.android.help_classes.json.MomentRef;
@@ -168,6 +169,16 @@ public class ActivityMomentsDetails extends HPActivityBase  {
 			}});
 	}
 	
+	/**
+	 * The details fragment calls this when the soft keyboard is shown or hidden, so the content
+	 * is measured again for the height that is left.
+	 */
+	public void updateLayout() {
+		View content = findViewById(R.id.content_frame);
+		if (content != null)
+			content.requestLayout();
+	}
+
 	public InputController getInputController() {
 		// Created on first request and paused at once. onResume and onPause only touch it after
 		// that.

@@ -1420,7 +1420,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
         }
         HttpClientManager.getInstance().addCommonParams(rp);
         String url = AppUtils.getApiBaseUrl();
-        UploadRequest<ReadControllerBeen> uploadRequest = (UploadRequest) HttpClientManager.url(url).tag(this).
+        UploadRequest uploadRequest = (UploadRequest) HttpClientManager.url(url).tag(this).
                 param("signature", signature)
                 .param("action", "UnreadAllCountTravelHost")
                 .param("AuthToken", DisplayFormatter.getAccountName(getProfile()))
@@ -1559,7 +1559,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 
         HttpClientManager.getInstance().addCommonParams(rp);
         String url = AppUtils.getApiBaseUrl();
-        UploadRequest<LogoutBean> uploadRequest = (UploadRequest) HttpClientManager.url(url).tag(this).
+        UploadRequest uploadRequest = (UploadRequest) HttpClientManager.url(url).tag(this).
                 param("AuthToken", DisplayFormatter.getAccountName(getProfile()))
                 .param("action", "LoginOut")
                 .param("signature", signature)

@@ -307,11 +307,11 @@ public class ActivityProfileMe extends HPActivityBase implements IEventListener,
         skipResume = skip;
     }
 
-    public static void setSharedProfile(EditProfileData epd){
+    public static void setEditData(EditProfileData epd){
         sharedProfile = epd;
     }
 
-    public static EditProfileData getSharedProfile(){
+    public static EditProfileData getEditData(){
         return sharedProfile;
     }
 }

@@ -125,7 +125,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 	private void getServerClient() {
 	}	
 	
-	private RegistrationData createRegistrationData() {
+	public RegistrationData createRegistrationData() {
 		ProfileDetails acc = getAccountInfo();
 		RegistrationData data;
 		if (acc == null) {

@@ -45,6 +45,9 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  */
 public class SectionalListView extends LinearLayout implements SeekBar.OnSeekBarChangeListener {
 
+    /** Choice mode for setChoiceMode, passed on to both inner lists. */
+    public static final int CHOICE_MODE_SINGLE = ListView.CHOICE_MODE_SINGLE;
+
     private LinearLayout sectionsLayout;
     private FrameLayout innerContainer;
     private VerticalSeekBar seekBar;

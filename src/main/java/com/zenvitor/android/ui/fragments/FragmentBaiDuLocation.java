@@ -633,7 +633,6 @@ public class FragmentBaiDuLocation extends HPFragment implements OnClickListener
             }
         }
 
-        @Override
         public void onConnectHotSpotMessage(String message, int state) {
 
         }

@@ -2118,8 +2118,8 @@ public class FragmentChatGame extends FragmentChat
 		if (loadResult == null)
 			return;
 
-		if (loadResult.getRoom() != null)
-			chatSession.updateRoom(loadResult.getRoom());
+		if (loadResult.getChat() != null)
+			chatSession.updateRoom(loadResult.getChat());
 
 		chatSession.getMessageLoader().pause();
 		int oldCount = adapter.getTotalCount();

@@ -300,7 +300,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
-                        getProfile().getChatRooms().leaveChat(chat.getChatRoom().getChatKey());
+                        getProfile().getChatRooms().leaveChat(chat.getChatRoom().getName());
                     } catch (Exception e) {
                         AppLogger.logError2(e);
                     }
@@ -330,7 +330,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
 
     protected void openChat(ChatItem2 item) {
         ChatRoomIntent intent = new ChatRoomIntent(getActivity());
-        intent.setChatId(item.getChatRoom().getChatKey());
+        intent.setChatId(item.getChatRoom().getName());
         if (isGameMode())
             intent.setChatType(1);
         startActivity(intent.getIntent());
@@ -686,7 +686,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    getProfile().getChatClient().getChats().archiveChat(item.getChatRoom().getChatKey(), false);
+                    getProfile().getChatClient().getComponents().setPinned(item.getChatRoom().getName(), false);
                 } catch (Exception e) {
                     AppLogger.logError2(e);
                 }
@@ -763,7 +763,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                         // Both removals share one try, so a failure in removeFavorite also skips
                         // removeChat. The list is reloaded in either case.
                         getDataSource().removeEntry(myId, chatOwnerId);
-                        getProfile().getChatClient().getChats().removeChat(item.getChatRoom().getChatKey(), false);
+                        getProfile().getChatClient().getComponents().setMuted(item.getChatRoom().getName(), false);
                     } catch (Exception e) {
                         AppLogger.logError2(e);
                     }

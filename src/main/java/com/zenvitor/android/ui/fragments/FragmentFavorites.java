@@ -265,9 +265,9 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                 UserSettings userSettings = null;
                 // system ids never get a user settings lookup, so they never show the
                 // remove-from-favorites item.
-                if (myProfile != null && profile != null && !AboutTexts.isSystemId(profile.getId())) {
+                if (myProfile != null && profile != null && !AboutTexts.isSystemId(profile.getUserId())) {
                     try {
-                        userSettings = getDataSource().getEntry(myProfile.getId(), profile.getId());
+                        userSettings = getDataSource().getEntry(myProfile.getUserId(), profile.getUserId());
                         // an entry whose order is 0 counts as a favorite here and in the other
                         // favorite checks of this class.
                         isFriend = userSettings != null && userSettings.getOrder() == 0;
@@ -334,9 +334,9 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                 final ProfileView profile = profileSource.getProfileInfo();
                 ProfileView myProfile = getProfileRef();
                 UserSettings userSettings = null;
-                if (myProfile != null && profile != null && !AboutTexts.isSystemId(profile.getId())) {
+                if (myProfile != null && profile != null && !AboutTexts.isSystemId(profile.getUserId())) {
                     try {
-                        userSettings = getDataSource().getEntry(myProfile.getId(), profile.getId());
+                        userSettings = getDataSource().getEntry(myProfile.getUserId(), profile.getUserId());
                         isFriend = userSettings != null && userSettings.getOrder() == 0;
                     } catch (Exception e) {
                         AppLogger.logError2(e);
@@ -378,7 +378,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         try {
             final ProfileView myProfile = getProfileRef();
             if (myProfile != null && ref != null) {
-                final UserSettings userSettings = getDataSource().getEntry(myProfile.getId(), ref.getId());
+                final UserSettings userSettings = getDataSource().getEntry(myProfile.getUserId(), ref.getUserId());
                 if (userSettings != null && userSettings.getOrder() == 0) {
                     final Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
                     // removeDialog blocks a second confirmation while one is open; its dismiss
@@ -444,9 +444,9 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
             eventMap.put("Action", "Remove Chat");
             // the own id is logged only when non-empty; the removed partner id is always logged,
             // so the partner profile must not be null.
-            if (!TextUtils.isEmpty(getProfileRef().getId()))
-                eventMap.put("User ID", getProfileRef().getId());
-            eventMap.put("User ID Removed", chat.getView().getId());
+            if (!TextUtils.isEmpty(getProfileRef().getUserId()))
+                eventMap.put("User ID", getProfileRef().getUserId());
+            eventMap.put("User ID Removed", chat.getView().getUserId());
             AnalyticsTracker.logEventWithParams("Action Tab Chats", eventMap);
             showLoading();
             AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
@@ -515,8 +515,8 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
      */
     private void deleteChatData(final ChatItem2 chat) {
         try {
-            final String profileId = getProfileRef().getId();
-            final String chatOwnerId = chat.getView().getId();
+            final String profileId = getProfileRef().getUserId();
+            final String chatOwnerId = chat.getView().getUserId();
             UserSettings userSettings = getDataSource().getEntry(profileId, chatOwnerId);
             if (userSettings == null || userSettings.getOrder() == 0) {
                 Map<String, String> eventMap = new HashMap<>();
@@ -859,8 +859,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
 
     }
 
-    @Override
-    public void setEventListener(IEventListener listener) {
+    public void setListener2(IEventListener listener) {
         this.listener = listener;
     }
 

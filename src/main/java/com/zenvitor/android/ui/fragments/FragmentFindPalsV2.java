@@ -341,7 +341,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == filterButton.getId()) {
-			if (!ProgramHelper.getInstance().isRestricted(true))
+			if (!ProgramHelper.getInstance().checkRestricted(true))
 				showFilterDialog();
 		} else if (view.getId() == backButton.getId()) {
 				closeFragment();

@@ -75,7 +75,7 @@ public class FragmentForwardMessageChat extends FragmentChatV2 {
     }
 
     @Override
-    protected void onChatMenu(ChatItem2 chat, View v) {
+    protected void showItemMenu(ChatItem2 chat, View v) {
     }
 
     @Override

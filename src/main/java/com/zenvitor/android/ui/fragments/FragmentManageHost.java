@@ -254,7 +254,7 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 					// The add screen opens only when the account is not restricted and
 					// promptCompleteProfile returns false. Request code 2 reaches
 					// onActivityResult, which only passes it to super.
-					if (!ProgramHelper.getProgramController().isRestricted(true)) {
+					if (!ProgramHelper.getProgramController().checkRestricted(true)) {
 						AnalyticsTracker.logEvent("Add Hostings");
 						if(!ProfileCompletionDialogs.promptCompleteProfile(getActivity(), getProfile(), 3)) {
 							startActivityForResult(new Intent(getActivity(), ActivityAddHost.class), 2);

@@ -839,7 +839,7 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 					public void onClick(View v) {
 						// The footer actions do nothing while the controller reports the user as
 						// restricted.
-						if (!ProgramHelper.getProgramController().isRestricted(true)) {
+						if (!ProgramHelper.getProgramController().checkRestricted(true)) {
 							Intent intent = new Intent();
 							// An empty County is passed as the search location.
 							CountryAndCityBean.County county = new CountryAndCityBean.County();
@@ -853,7 +853,7 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 
 					@Override
 					public void onClick(View v) {
-						if (!ProgramHelper.getProgramController().isRestricted(true)) {
+						if (!ProgramHelper.getProgramController().checkRestricted(true)) {
 							String currentLanguage = AppLanguageHelper.getUserLanguage(getProfile());
 							TutorialUrls.addTravelPlanUrl(currentLanguage);
 							String url = TutorialUrls.inviteTravelersUrl(currentLanguage);

@@ -1029,12 +1029,12 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 	}
 
 	@Override
-	public void onStateShown() {
+	public void getServerClient() {
 		notifyActivity();
 	}
 
 	@Override
-	public void onStateHidden() {
+	public void initFacebook() {
 		notifyActivity();
 	}
 

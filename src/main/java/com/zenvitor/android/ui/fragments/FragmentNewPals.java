@@ -276,7 +276,7 @@ public class FragmentNewPals extends FragmentChatV2 {
 	}
 	
 	/**
-	 * Marks every listed chat as read on the executor. It then hides the progress view and reloads
+	 * Archives every listed chat on the executor. It then hides the progress view and reloads
 	 * chats from offset 0. A chat that fails is logged and skipped.
 	 */
 	protected void notifyParentActivity(){
@@ -295,7 +295,7 @@ public class FragmentNewPals extends FragmentChatV2 {
 				protected Void removeInBackground(Void... params){
 					for(ChatRoom cr : chats){
 						try {
-							sync.getComponents().markRead(cr.getName(), false);
+							sync.getComponents().setPinned(cr.getName(), false);
 						} catch (Exception e) {
 							AppLogger.logError2(e);
 						}

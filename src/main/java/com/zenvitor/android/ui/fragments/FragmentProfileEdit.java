@@ -869,7 +869,7 @@ public class FragmentProfileEdit extends HPFragment implements
 	@Override
 	public void setData(Object pData) {
 		ProfileUpdate pr = (ProfileUpdate)pData;
-		this.onResult(pr);
+		this.setCachedRecord(pr);
 		if (ActivityProfileMe.getEditData() != null) {
 			this.profileData = ActivityProfileMe.getEditData();
 		}

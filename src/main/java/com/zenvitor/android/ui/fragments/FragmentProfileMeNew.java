@@ -804,7 +804,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 						if(!ProgramHelper.getProgramController().isLoggedOut()) {
 							Intent intent = new Intent(getActivity(), ActivityManageTravelBook.class);
 							intent.putExtra("travel_id", travelProfiles.get(position).id);
-							intent.putExtra("user_id", getCurrentUserId());
+							intent.putExtra("user_id", getProfileId());
 							intent.putExtra("service", travelProfiles.get(position).service);
 							intent.putExtra("city", travelProfiles.get(position).going_to_city);
 							intent.putExtra("country", travelProfiles.get(position).going_to_country);
@@ -839,7 +839,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 						if(!ProgramHelper.getProgramController().isLoggedOut()) {
 							Intent intent = new Intent(getActivity(), ActivityManageHostingBook.class);
 							intent.putExtra("host_id", hostProfiles.get(position).id);
-							intent.putExtra("user_id", getCurrentUserId());
+							intent.putExtra("user_id", getProfileId());
 							intent.putExtra("service", hostProfiles.get(position).service);
 							intent.putExtra("city", hostProfiles.get(position).host_city);
 							intent.putExtra("country", hostProfiles.get(position).host_country);

@@ -59,7 +59,7 @@ public class FragmentRegistrationFull5 extends HPFragment implements View.OnClic
 
     @Override
     public int getFragmentType() {
-        return ActivityVerifyPhone.Step.RESULT.value;
+        return ActivityVerifyPhone.Step.RESULT.code;
     }
 
     @Override

@@ -339,7 +339,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 	public void onResult(Object param) {
 		// Expects a ProfileUpdate as param. Any open clear-cache dialog is dismissed before the
 		// switches are re-read.
-		super.onResult((ProfileUpdate)param);
+		setCachedRecord((ProfileUpdate)param);
 		if (clearCacheDialog != null)
 			clearCacheDialog.dismiss();
 		refreshSettings();

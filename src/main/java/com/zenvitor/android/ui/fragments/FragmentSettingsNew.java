@@ -400,7 +400,7 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
 	}
 	
 	private void onShareAppClicked() {
-		if (!ProgramHelper.getProgramController().isRestricted(true)) {
+		if (!ProgramHelper.getProgramController().checkRestricted(true)) {
 			boolean needShowDialog = true;
 			try {
 				// If the session cannot be read, sharing falls back to other apps instead of the

@@ -464,7 +464,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 	 */
 	@Override
 	public void setData(Object data) {
-		this.onResult((ProfileUpdate)data);
+		this.setCachedRecord((ProfileUpdate)data);
 		this.bindProfile(this.getProfile());
 	}
 

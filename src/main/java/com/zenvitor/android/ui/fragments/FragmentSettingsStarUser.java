@@ -554,7 +554,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
     // 缓存用户资料到本地
     private void cacheProfile(UserInfoProfileBean bean) {
         // Nothing is written when bean is null or the user id is null or empty.
-        String userId = getProfile().getUser().getId();
+        String userId = getProfile().getUser().getUserId();
         if (bean != null && userId != null && !"".equals(userId)) {
             String json = ResponseHelpter.optObject(bean);
             // An existing row is updated by user id. A new row is inserted from the JSON alone.

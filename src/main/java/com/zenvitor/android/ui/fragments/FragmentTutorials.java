@@ -229,13 +229,13 @@ public class FragmentTutorials extends HPFragment
 
 	private void setProgressVisible(boolean visible) {
 		if (visible) {
-			showProgress();
+			showProgress6();
 		} else {
-			hideProgress();
+			hideProgress6();
 		}
 	}
 
-	private void showProgress() {
+	private void showProgress6() {
     	// A ViewStub can be inflated only once, so the inflated view and its animator are kept and
     	// reused.
     	if (progressView == null) {
@@ -247,7 +247,7 @@ public class FragmentTutorials extends HPFragment
     	progressAnimator.startAnimation();
     }
     
-    private void hideProgress() {
+    private void hideProgress6() {
     	if (progressView != null) {
     		progressView.setVisibility(View.GONE);
     	}            	

@@ -230,13 +230,13 @@ public class FragmentTutorialsLanguage extends HPFragment
 
     private void setProgressVisible(boolean visible) {
         if (visible) {
-            showProgress();
+            showProgress6();
         } else {
-            hideProgress();
+            hideProgress6();
         }
     }
 
-    private void showProgress() {
+    private void showProgress6() {
         // The stub can be inflated only once, so the inflated view and animator are cached.
         if (progressView == null) {
             progressView = progressStub.inflate();
@@ -247,7 +247,7 @@ public class FragmentTutorialsLanguage extends HPFragment
         progressAnimator.startAnimation();
     }
 
-    private void hideProgress() {
+    private void hideProgress6() {
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }

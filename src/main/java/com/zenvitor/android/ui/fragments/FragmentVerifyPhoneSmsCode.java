@@ -281,7 +281,7 @@ public class FragmentVerifyPhoneSmsCode extends HPFragment implements  View.OnCl
             String countryName = null;
             CountryEntry country = getProfile().getCacheHelper().getLanguageItem(verification.getCountry());
             if (country != null)
-                countryName = country.getName().getValue();
+                countryName = country.getName();
             phone = PhoneUtils.formatPhone(verification.getPhoneCode(), verification.getFullNumber(), countryName);
         }
         return phone;

@@ -6,6 +6,14 @@ public abstract class DbContext implements IDbContext {
 
 	private String name;
 	private String storage;
+	private String tag = "";
+	private int owner;
+	
+	protected DbContext(String name, String storage, String tag, int owner) {
+		this(name, storage);
+		this.tag = tag;
+		this.owner = owner;
+	}
 	
 	protected DbContext(String name, String storage) {
 		this.name = name;
@@ -25,6 +33,16 @@ public abstract class DbContext implements IDbContext {
 	@Override
 	public String getName() {
 		return name;
+	}
+
+	@Override
+	public String getTag() {
+		return tag;
+	}
+
+	@Override
+	public int getOwner() {
+		return owner;
 	}
 	
 	

@@ -5,4 +5,8 @@ public class LocalDbContext extends DbContext {
 		super(name, storage);
 	}
 
+	public LocalDbContext(String name, String storage, String tag, int owner) {
+		super(name, storage, tag, owner);
+	}
+
 }

@@ -287,7 +287,7 @@ public class ChatSyncManager implements ChatEventListener {
     private static ChatMediaFiles createRecipientFromMessage(ProfileContext _profile, IMessage _item, Integer _chatDir) {
         try {
             // Uses the first image. An empty list or wrong type is logged and yields null.
-            ImageInfo images = (ImageInfo) _item.getAttachment(false).getImages().first();
+            ImageInfo images = (ImageInfo) _item.getAttachment(false).getImages().getDefaultEntry();
 			String ii = images.getImageFull();
 			String it = images.getImageThumbnail();
 			images.getImageFullSize();
@@ -303,7 +303,7 @@ public class ChatSyncManager implements ChatEventListener {
 	private static ChatMediaFiles createRecipientFromId(ProfileContext _profile, IMessage _item, int _chatDir) {
 		try {
 			// Uses the first audio. Failures are logged and yield null.
-			MediaInfo mediaInfo = (MediaInfo) _item.getAttachment(false).getAudios().first();
+			MediaInfo mediaInfo = (MediaInfo) _item.getAttachment(false).getAudios().getDefaultEntry();
 			String ai = mediaInfo.getLink();
 			int ad = mediaInfo.getDuration();
 			AuthTokens audioInfo = new AuthTokens(ai, ad);
@@ -434,7 +434,7 @@ public class ChatSyncManager implements ChatEventListener {
     }
 
     private void dispatch(MessageBatch _batch) {
-        getProfile().getChatClient().getConnection().getMessenger().send(_batch, true);
+        getProfile().getChatClient().getComponents().getQueue().handleSyncResult(_batch, true);
     }
 
     private static boolean isFileMissing(EntryStats task) {
