@@ -288,7 +288,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
                         ChatMessageBase chatMsg = (ChatMessageBase) msgItem;
                         // Each resent message gets the next sequence number: 0, 1, 2 and so on.
                         chatMsg.sendTimed(position);
-                        chatSyncManager.storeMessageSafe(chatMsg.getChatContent());
+                        chatSyncManager.onMessageReceived(chatMsg.getChatContent());
                         position++;
                     }
                 }

@@ -1,6 +1,8 @@
 package com.zenvitor.android.controller;
 
+import com.zenvitor.android.db.LocalDatabaseHelper;
 import com.zenvitor.android.entities.profile.ProfileContext;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.servers.web.chat.ChatNotifier;
 import com.zenvitor.android.servers.web.chat.CommandQueue;
 import com.zenvitor.android.servers.web.chat.GeoLookup;
@@ -15,12 +17,16 @@ public class WebServerProvider {
     private final CommandQueue fileLoader;
     private final InstallationManager requestFactory;
     private final GeoLookup gateway;
+    private final MomentNotificationDao momentDao;
+    private final ProfileContext profileContext;
 
     public WebServerProvider(ProfileContext profileContext) {
+        this.profileContext = profileContext;
         urlBuilder = new ChatNotifier(profileContext);
         fileLoader = new CommandQueue(profileContext);
         requestFactory = new InstallationManager(profileContext);
         gateway = new GeoLookup(profileContext);
+        momentDao = new MomentNotificationDao(profileContext);
     }
 
     public ChatNotifier getChatNotifier() {
@@ -37,6 +43,17 @@ public class WebServerProvider {
 
     public GeoLookup getGeoLookup() {
         return gateway;
+    }
+
+    public MomentNotificationDao getDao() {
+        return momentDao;
+    }
+
+    /**
+     * The per-user SQLite helper of this profile, the same one its UserStore opens.
+     */
+    public LocalDatabaseHelper getDatabaseHelper() {
+        return LocalDatabaseHelper.getInstance(ProgramHelper.getContext(), profileContext.getId());
     }
 
     /**

@@ -291,7 +291,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
     @Override
     public void onStickerSelected(String stickerId) {
 
-        chatSession.getProfile2().getChatService().trackInput(2);
+        chatSession.getProfile2().getChatSettings().setStickerTab(2);
         if (listener != null) {
             lastTypingTime = 0;
             listener.onTypingCountChanged(0);
@@ -304,7 +304,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
 
     @Override
     public void onEmojiSelected(String emoji) {
-        chatSession.getProfile2().getChatService().trackInput(1);
+        chatSession.getProfile2().getChatSettings().setStickerTab(1);
         Smile smile = SmileyRegistry.INSTANCE.findSmiley(emoji);
         if (smile != null) {
             // A known smiley is inserted by name with an image span at the cached selection.

@@ -198,7 +198,7 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 			}
 
 			messageText.setText(textNode.getText(), TextView.BufferType.SPANNABLE);
-			bottomText.setText(textNode.getBottomText(), TextView.BufferType.SPANNABLE);
+			bottomText.setText(textNode.getSubtext(), TextView.BufferType.SPANNABLE);
 
 			topPanel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			bottomPanel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);

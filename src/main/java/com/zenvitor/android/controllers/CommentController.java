@@ -267,7 +267,7 @@ public class CommentController extends ControllerAdvanced implements View.OnClic
             ((MomentsFollowModel) model).loadImage();
 
         nationalityView.setItem(((MomentsFollowModel) model).getCountryItem());
-        if (ProfileHelper.isSpecial(((MomentsFollowModel) model).getPrivilege())) {
+        if (ProfileHelper.isSpecial(((MomentsFollowModel) model).getPrivileges())) {
             privilegeView.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_staruser_meda));
             privilegeView.setVisibility(View.VISIBLE);
         } else {

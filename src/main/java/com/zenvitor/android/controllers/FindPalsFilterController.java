@@ -357,6 +357,10 @@ public class FindPalsFilterController extends ProfileHolder implements TextWatch
 	public void setSearchText(String withText){
 		searchText.setText(withText);
 	}
+
+	public SearchController getSearchHistory(){
+		return profileFilterModel;
+	}
 	
 	/**
 	 * Stores the criteria even when null, so reapplyFilters can redo them later. Text and gender

@@ -430,7 +430,7 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 			
 			nationalityController.setItem(((MomentsLikesModel)model).getCountryItem());
 			
-			if (ProfileHelper.isSpecial(((MomentsLikesModel)model).getPrivilegeFlags())) {
+			if (ProfileHelper.isSpecial(((MomentsLikesModel)model).getPrivileges())) {
 				privilegeImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_staruser_meda));
 				privilegeImage.setVisibility(View.VISIBLE);
 			}

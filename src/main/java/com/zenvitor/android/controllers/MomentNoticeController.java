@@ -113,7 +113,7 @@ public class MomentNoticeController extends ControllerAdvanced implements View.O
             else
                 ((NotificationModel)model).loadImage();
 
-            if (ProfileHelper.isSpecial(((NotificationModel)model).getLevel())) {
+            if (ProfileHelper.isSpecial(((NotificationModel)model).getPrivileges())) {
                 ImageLoaderHelper.displayResource(R.drawable.ic_staruser_meda, privilegeView);
                 privilegeView.setVisibility(View.VISIBLE);
             }

@@ -995,7 +995,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 		}
 
 		if (profile != null) {
-			String currentLocale = serverAccount.getGameStateSource().getCurrentItem();
+			String currentLocale = serverAccount.getGameStateSource().getSourceLang();
 			List<MomentFilter> primaryLang = ProfileHelper.sortItems(profile.getLanguages());
 			for (MomentFilter momentFilter : primaryLang) {
 				if (momentFilter.getLocale().equals(currentLocale))

@@ -135,7 +135,7 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
         state = (ChatCellState) view.findViewById(R.id.chatCellState);
 
         View txtProgress = view.findViewById(R.id.txtProgress);
-        // The progress label is optional in the layout. Without it, onProgress does nothing.
+        // The progress label is optional in the layout. Without it, setDimensions does nothing.
         if (txtProgress != null) {
             progressText = (TextView) txtProgress;
         }
@@ -146,7 +146,7 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
         super.shouldUpdate(oldMessage, newMessage);
         // Detach from the old message so its image loads no longer update this rebound cell.
         if (oldMessage != null)
-            oldMessage.removeImageListener(this);
+            oldMessage.removeController(this);
         return true;
     }
 
@@ -164,8 +164,8 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
 
         // Clicks stay off until onImageLoaded has a downloaded file.
         this.image.setOnClickListener(null);
-        message.addImageListener(this);
-        this.onProgress(message.getProgress(), message.getTotal());
+        message.setController(this);
+        this.setDimensions(message.getProgress(), message.getTotal());
 
 
         Size size = message.getImageLanguage();
@@ -317,7 +317,7 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
     }
 
     @Override
-    public void setAvatarResource(int resId) {
+    public void setProgress(int resId) {
         this.avatar.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(resId));
     }
 
@@ -341,7 +341,7 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
     }
 
     @Override
-    public void onProgress(int progress, int total) {
+    public void setDimensions(int progress, int total) {
         if (this.progressText != null) {
             Size size = getMessage().getImageLanguage();
             this.progressText.setMinimumWidth(size.getWidth());

@@ -445,8 +445,8 @@ class TranslateSpeakController implements View.OnClickListener,
                 .getFileLoader()
                 .loadFile(
                         new RemoteFileArgs(
-                                session.getProfile().getUrlBuilder()
-                                        .buildSpeechUrl(session.getProfile(), url, fromCode, toCode)),
+                                session.getProfile().getRegistry()
+                                        .getPlainAudioGetter(session.getProfile(), url, fromCode, toCode)),
                         listener);
     }
 

@@ -29,6 +29,13 @@ public class VersionedEntity extends SortableEntity{
 		//ignore it
 	}
 	
+	/**
+	 * Same value as the constructor's owner argument.
+	 */
+	public void setOwner(int owner) {
+		m_version = owner;
+	}
+
 	public int maxVersion(){ return 1; }
 	
 	@Override

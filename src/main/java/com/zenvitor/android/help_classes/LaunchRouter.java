@@ -387,7 +387,7 @@ public class LaunchRouter {
 				try {
 					// Only a profile with relation type 1 opens the preview. A null profile or any
 					// other type reports false.
-					if (profile != null && profile.getRelationType() == 1) {
+					if (profile != null && profile.getProfileType() == 1) {
 						Intent intent = new Intent(activity, ActivityPreviewProfile.class);
 						intent.putExtra("Tag", activity.getClass().getSimpleName());
 						intent.putExtra("User", profile.toString());

@@ -42,7 +42,7 @@ public class GameInviteMessage extends BaseLabelCell {
         // later call tries again.
         if (cachedText == null)
             try {
-                ProfileView profile = getChatServer().getProfile2().getCurrentProfile();
+                ProfileView profile = getChatServer().getProfile2().getDetails();
                 if (profile == null)
                     return cachedText;
 

@@ -132,7 +132,7 @@ public class NotificationModel extends ProfileModel implements IMentionSpanListe
 		MomentsDetailCallbacks controller = (MomentsDetailCallbacks)getController();
 		// The mention payload must be a String, or the cast throws.
 		if (controller != null)
-			controller.onMention((String) mention);
+			controller.setText((String) mention);
 		
 	}
 }

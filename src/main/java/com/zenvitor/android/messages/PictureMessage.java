@@ -65,7 +65,7 @@ public class PictureMessage extends ChatMessageBase<ImageRemoteController> imple
                         String imageThumbnail = getImageInfo().getImageThumbnail();
                         if (!TextUtils.isEmpty(imageThumbnail))
                             getChatServer().loadFile((FileListener) downloadListener, (RemoteFileArgs) new RemoteImageArgs(
-                                            getChatServer().getProfile2().getMediaPaths().getImageUrl(imageThumbnail))
+                                            getChatServer().getProfile2().getRegistry().getImageUrl(imageThumbnail))
                                             .setPreview(true));
                     }
                 }
@@ -106,7 +106,7 @@ public class PictureMessage extends ChatMessageBase<ImageRemoteController> imple
         String imageThumbnail = getImageInfo().getImageThumbnail();
         if (!TextUtils.isEmpty(imageThumbnail))
             getChatServer().loadFile((FileListener) listener, (RemoteFileArgs) new RemoteImageArgs(
-                    getChatServer().getProfile2().getMediaPaths().getImageUrl(getProfile().getFileStore().resolvePath(imageThumbnail, false))));
+                    getChatServer().getProfile2().getRegistry().getImageUrl(getProfile().getFileStore().resolvePath(imageThumbnail, false))));
         else
             setImageListener(listener);
     }

@@ -88,15 +88,15 @@ public class ProductItem extends ProfileHolder implements IProductProgressListen
 	public boolean isInstallable(){
 		// Only products with an id of zero or less are asked about. A positive id returns false
 		// without consulting the manager.
-		return product.getId() <= 0 ? getProfile2().getIoHelper().getProductManager().canInstall(product, true) : false;
+		return product.getId() <= 0 ? getProfile2().getIoHelper().getInstallationManager().install(product, true) : false;
 	}
 	
 	public boolean isRemovable(){
-		return product.getId() <= 0 ? getProfile2().getIoHelper().getProductManager().canRemove(product) : false;
+		return product.getId() <= 0 ? getProfile2().getIoHelper().getInstallationManager().pause(product) : false;
 	}
 
 	public boolean isStored(){
-		return getProfile2().getIoHelper().getProductManager().isStored(product);
+		return getProfile2().getIoHelper().getInstallationManager().uninstall(product);
 	}
 	
 	@Override

@@ -102,13 +102,13 @@ public abstract class ProfileModel extends AdvancedModel {
     }
 
     private String getSecondaryName() {
-        return loadProfile().getImageId();
+        return loadProfile().getAvatarUrl();
     }
 
 
     public CountryItem getCountryItem() {
         ProfileAccessor profile = loadProfile();
-        String cc = profile.getCountryCode();
+        String cc = profile.getNationality();
         // The country item is built once per profile. It is built only when the profile has a
         // country code the cache knows; otherwise the result is null.
         if (countryItem == null && !TextUtils.isEmpty(cc)) {
@@ -134,7 +134,7 @@ public abstract class ProfileModel extends AdvancedModel {
         if (cachedName == null) {
             ProfileAccessor profile = loadProfile();
             // A null profile caches an empty name.
-            cachedName = profile != null ? ProfileHelper.getPrimaryPlace(profile.getPlaces()) : "";
+            cachedName = profile != null ? profile.getDisplayName() : "";
         }
         return cachedName;
     }
@@ -147,7 +147,12 @@ public abstract class ProfileModel extends AdvancedModel {
 
     public int getRating() {
         ProfileAccessor profile = loadProfile();
-        return profile.getRating();
+        return profile.getUserLevel();
+    }
+
+    public int getPrivileges() {
+        ProfileAccessor profile = loadProfile();
+        return profile == null ? 0 : profile.getPrivileges();
     }
 
     public int getGenderValue() {

@@ -532,16 +532,16 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 		@Override
 		public void bind(T entry, SQLiteStatement ps) {
 			ps.bindLong(chatRoomUserTable.chatIdColumn.index, entry.chatId);
-			ps.bindLong(chatRoomUserTable.userIdColumn.index, entry.userId);
+			ps.bindLong(chatRoomUserTable.userIdColumn.index, entry.memberId);
 			ps.bindString(chatRoomUserTable.dataColumn.index, entry.text);
-			ps.bindLong(chatRoomUserTable.stateColumn.index, entry.state);
+			ps.bindLong(chatRoomUserTable.stateColumn.index, entry.subType);
 			ps.bindLong(chatRoomUserTable.typeColumn.index, entry.type);
-			ps.bindString(chatRoomUserTable.languageColumn.index, entry.language);
-			ps.bindLong(chatRoomUserTable.lastViewColumn.index, entry.lastView);
-			ps.bindString(chatRoomUserTable.markerColumn.index, entry.marker);
-			ps.bindLong(chatRoomUserTable.contentFlagsColumn.index, entry.contentFlags);
-			ps.bindString(chatRoomUserTable.userUidColumn.index, entry.userUid);
-			ps.bindString(chatRoomUserTable.chatUidColumn.index, entry.chatUid);
+			ps.bindString(chatRoomUserTable.languageColumn.index, entry.senderGuid);
+			ps.bindLong(chatRoomUserTable.lastViewColumn.index, entry.lastViewId);
+			ps.bindString(chatRoomUserTable.markerColumn.index, entry.guid);
+			ps.bindLong(chatRoomUserTable.contentFlagsColumn.index, entry.status);
+			ps.bindString(chatRoomUserTable.userUidColumn.index, entry.nickname);
+			ps.bindString(chatRoomUserTable.chatUidColumn.index, entry.chatName);
 		}
 
 		@Override

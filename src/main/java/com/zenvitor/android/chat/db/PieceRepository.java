@@ -56,7 +56,7 @@ public class PieceRepository extends BaseDao {
     }
 
     public Map<String, ChatEntry> loadByKeys(int sendKey, int returnKey, int permKey, int permKey2, int chatKey) {
-        return queryMap(SQL_SELECT_BY_TYPES_AND_KEY, toStringArray(sendKey, returnKey, permKey, permKey2, chatKey), new PieceEntryBuilder());
+        return queryKeysMap(SQL_SELECT_BY_TYPES_AND_KEY, toStringArray(sendKey, returnKey, permKey, permKey2, chatKey), new PieceEntryBuilder());
     }
 
     public List<ChatEntry> loadRecent(){
@@ -266,9 +266,7 @@ public class PieceRepository extends BaseDao {
             // Positions 1 to 4 follow getSql(): GLOBAL_ID, STATE, DATA, then the row id in WHERE.
             stm.bindLong(1, piece.getJsonId());
             stm.bindLong(2, piece.getFlags());
-            // DATA receives the date's string form, so a null getDate() throws before the row id
-            // is bound.
-            stm.bindString(3, piece.getDate().toString());
+            stm.bindString(3, piece.getMeta());
             stm.bindLong(4, piece.getId());
         }
 

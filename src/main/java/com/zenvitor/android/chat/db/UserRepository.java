@@ -643,7 +643,7 @@ public class UserRepository extends BaseProvider {
             // so listeners can be notified with an empty list.
             if (super.handle(repo, uids, entities)) {
                 Bundle extras = new Bundle();
-                extras.putStringArrayList("User", ProfileHelper.toStrings(new ArrayList<ProfileView>(entities)));
+                extras.putStringArrayList("User", ProfileHelper.toStrings(entities == null ? null : new ArrayList<ProfileView>(entities)));
                 LocalBroadcastManager.getInstance(ProgramHelper.getProgramController()).sendBroadcast(new Intent("PROFILE CHANGED").putExtras(extras));
                 result = true;
             }

@@ -456,7 +456,7 @@ public class EntryManager extends IdentifiedBase {
 	private void removeAccount(ProfileView account) {
 		List<ProfileView> removeList = new ArrayList<ProfileView>();
 		removeList.add(account);
-		getProfile().getIoHelper().getSyncStore().removeProfiles((Collection<ProfileView>) removeList);
+		getProfile().getIoHelper().getCommandQueue().queueProfiles((Collection<ProfileView>) removeList);
 	}
 	
 	/**
@@ -490,7 +490,7 @@ public class EntryManager extends IdentifiedBase {
 		}
 
 		if (unresolved.size() > 0)
-			getProfile().getIoHelper().getSyncStore().removeCommands((Collection<ICommand>) unresolved);
+			getProfile().getIoHelper().getCommandQueue().sendInBackground((Collection<ICommand>) unresolved);
 
 		flushEntries(mapEntries, connection);
 	}

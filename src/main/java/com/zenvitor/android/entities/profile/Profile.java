@@ -690,6 +690,11 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public int getEndpointId() { return getPublicBaseData().getEndpoint(); }
 	@Override
 	public int getSessionId() { return getPublicBaseData().getCurEndpoint(); }
+	/**
+	 * The invisible mode written by ProfileUpdate.setInvisibleMode.
+	 */
+	@Override
+	public int getMaskMode() { return getPublicBaseData().getInvisibleMode(); }
 	@Override
 	public UserStatus getServerStatus() { return getDynamicData(); }
 

@@ -37,4 +37,11 @@ public interface ProfileContainer {
 	default ProfileDetails getProfileAccess() {
 		return getDetails();
 	}
+
+	/**
+	 * The environment switches of the profile's chat service; isEnabled() holds in developer mode.
+	 */
+	default com.zenvitor.chat.service.EnvironmentFlags getSettings() {
+		return getProfile().getBubbleStore().getEnvironment();
+	}
 }

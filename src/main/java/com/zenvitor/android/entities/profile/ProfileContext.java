@@ -319,6 +319,25 @@ public interface ProfileContext {
 		return getRegistry();
 	}
 
+	default AuthManager getAuthManager() {
+		return new AuthManager(this);
+	}
+
+	default ChatRoomList getChatRooms() {
+		return new ChatRoomList(this);
+	}
+
+	default CountryLookup getCountryLookup() {
+		return new CountryLookup(this);
+	}
+
+	/**
+	 * The share choice offers Facebook, which the China server's users cannot reach.
+	 */
+	default boolean isShareDialogDisabled() {
+		return getOption().isChinaServer();
+	}
+
 	/**
 	 * Closes the profile's connections to the servers.
 	 */

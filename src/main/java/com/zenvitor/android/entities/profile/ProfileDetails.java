@@ -167,4 +167,8 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public int getAccessState();
     public int getEndpointId();
     public int getSessionId();
+    /**
+     * 1 while the profile is invisible, so sharing with someone asks for a confirmation first.
+     */
+    public int getMaskMode();
 }

@@ -23,6 +23,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
+
 public class ProfileHelper {
 
     /**
@@ -237,6 +239,13 @@ public class ProfileHelper {
     }
 
     /**
+     * The special type of a profile is its privileges value, so any nonzero value is special.
+     */
+    public static boolean isSpecial(int privileges) {
+        return privileges != 0;
+    }
+
+    /**
      * True for any nonzero special type, or for an account type other than 0 and 1. Null gives
      * false.
      */
@@ -335,5 +344,18 @@ public class ProfileHelper {
 
     public static MomentFilter getPreferredLanguage(ProfileDetails profile) {
         return profile.getPrimaryLanguage();
+    }
+
+    /**
+     * The profile's language codes, native ones first, then the learned ones, as moment requests
+     * send them under "ids".
+     */
+    public static JSONArray getFlagsJson(ProfileDetails profile) {
+        JSONArray ids = new JSONArray();
+        for (String locale : profile.getLanguageList())
+            ids.put(locale);
+        for (MomentFilter item : profile.getLearningLanguages())
+            ids.put(item.getLocale());
+        return ids;
     }
 }

@@ -311,6 +311,21 @@ public class ProfileUpdate extends Profile implements ProfileCountable {
 		getPublicBase().setWallpaperPath(wallpaperPath);
 	}
 	
+	/**
+	 * Without an avatar URL the settings header shows the default picture.
+	 */
+	public boolean useDefaultAvatar() {
+		return StringHelper.isEmpty((CharSequence) getAvatarUrl());
+	}
+
+	/**
+	 * A suspended profile shows the group avatar, as the profile lists draw it: susp or suspSrv
+	 * set.
+	 */
+	public boolean isGroup() {
+		return getSusp() != 0 || isSuspended();
+	}
+
 	public void setInvisibleMode(int value) {
 		getPublicBase().setInvisibleMode(value);
 	}

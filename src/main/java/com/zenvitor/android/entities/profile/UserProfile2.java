@@ -150,6 +150,12 @@ public class UserProfile2 extends ProfileBase implements ProfilePayloadEntry, Pr
     public String getWallpaperPath() { return getUserProfile().getWallpaperPath(); }
     public String getEmailAuth() { return getUserProfile().getEmailFlag(); }
     public String getIdAuth() { return getUserProfile().getAuthFlag(); }
+    /**
+     * The badge the settings header shows: the star mark ("1" for a star user) and the trust
+     * flags, as DisplayFormatter.setStarBadge reads them.
+     */
+    public String getBadgeType() { return getUserProfile().getIsVip(); }
+    public String getBadgeText() { return getUserProfile().getAuthFlag(); }
     public List<TravelRecord> getHostProfiles() { return getUserHostProfiles(); }
     public List<TravelPlanSummary> getTravelProfiles() { return getUserTravelProfiles(); }
     public List<UserReview> getReviews() { return getUserReviewInfos(); }

@@ -17,6 +17,7 @@ public class TextMessage extends FileMessage implements MediaDetails {
     public String subtitle;
     public String displayTitle;
     public Map<String, String> translations;
+    public int gameId;
 
     public TextMessage(String key, String localFile, int chatMsgType, SpannedPhrase senderName, String title) {
         super(key, ChatEventType.TEXT, localFile, chatMsgType);

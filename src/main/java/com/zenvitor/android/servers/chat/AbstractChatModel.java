@@ -136,7 +136,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 		if (profile != null) {
 			if (profile.getId() != user.getId() && ProfileHelper.hasFlags((ProfileAccessor) user, 128) && !AppConfig.instance.getNetworkConfig().isSeeAllChats())
 				bannedUserIds.add(user.getId());
-			if (profile.getId() == user.getId() && user.getProfileMode() == 2)
+			if (profile.getId() == user.getId() && user.getAccountType() == 2)
 				specialUserIds.add(user.getId());
 		}
 		members.put(user.getId(), new ProfileSnapshot(user));
@@ -498,7 +498,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 						vocabs = new ArrayList<>(vocabList.size());
 						VocabItem tempRoot = null;
 						for (IVocab vocab : vocabList) {
-							VocabItem m = new VocabItem(vocab).setPhraseBook(AbstractChatModel.this).setVocabList(v);
+							VocabItem m = new VocabItem(vocab).setServer(AbstractChatModel.this).setVocabList(v);
 							if (m.isDisabled()) {
 								vocabs.add(m);
 								tempRoot = m;

@@ -363,7 +363,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
         // The flag image goes over the second of the two appended spaces, from pos - 1 to pos, so
         // the first space stays as a visible gap. SPAN_EXCLUSIVE_EXCLUSIVE keeps text appended
         // afterwards, such as " vs" or the difficulty, out of the span.
-        FlagImageSpan span = new FlagImageSpan(account, getProfile2().getOption().getFlagPrefix(isDetailed()).getFlagKey(getPlayerLabel(entry)), R.drawable.ic_flag_bot_big, fileListener)
+        FlagImageSpan span = new FlagImageSpan(account, getProfile2().getOption().getStorageUrls(isDetailed()).buildUrl(getPlayerLabel(entry)), R.drawable.ic_flag_bot_big, fileListener)
                 .setFallbackResId(R.drawable.ic_chat_translation_transparent);
         builder.setSpan(span, pos - 1, pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }

@@ -200,6 +200,13 @@ public class ChatNotifier extends ProfileHolder {
             this.session = null;
     }
 
+    /**
+     * Forgets the chat on screen, whatever room it names.
+     */
+    public void release(){
+        this.session = null;
+    }
+
     public void startStream(){
         // reset=true makes this load even when items are already cached.
         loadGroups(ConnectStateListener.EMPTY, true, IntArrays.VALUES);

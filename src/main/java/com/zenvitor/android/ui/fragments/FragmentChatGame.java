@@ -235,7 +235,7 @@ public class FragmentChatGame extends FragmentChat
 			// Older history loads only from the very top row, with at least one message loaded and
 			// history not locked by the game. The isLoading and isLoadingMore checks keep it to a
 			// single backward request at a time.
-			if (firstItem == 0 && chatSession != null && adapter.getDataCount() > 0 && !chatSession.getGameStateSource().isHistoryLocked())
+			if (firstItem == 0 && chatSession != null && adapter.getDataCount() > 0 && !chatSession.getGameStateSource().hasStartItem())
 				if (chatSession.isRevisionAhead() && !onlyOfflineMode) {
 					if (!scrollController.isLoading() && !chatList.isLocked()) {
 						scrollController.showLoading();
@@ -744,7 +744,7 @@ public class FragmentChatGame extends FragmentChat
 					@Override
 					public void onHintShown(TextMessage textMessage) {
 						if (canSendMessages()) {
-							textMessage.gameId = chatSession.getGameStateSource().getGameKey();
+							textMessage.gameId = chatSession.getGameStateSource().getLimit();
 							chatSession.setItem(textMessage);
 						}
 					}
@@ -789,7 +789,7 @@ public class FragmentChatGame extends FragmentChat
 					@Override
 					public void onGameStart(PhraseBook phraseBook,
 													 PhraseCategory phraseCategory) {
-						chatSession.sendPhraseBook(chatSession.getGameStateSource().getGameKey(),
+						chatSession.sendPhraseBook(chatSession.getGameStateSource().getLimit(),
 								phraseBook, phraseCategory);
 					}
 
@@ -1432,8 +1432,8 @@ public class FragmentChatGame extends FragmentChat
 				.setLayout(R.layout.layout_context_menu2)
 				.setItemLayout(R.layout.layout_context_menu_item2);
 
-		// Switching is offered only when the game does not lock it and the chat is not blocked.
-		if (!chatSession.getGameStateSource().isSwitchLocked() && !getServerApi().containsEntry(chatSession.getTag()))
+		// Switching is offered only outside test mode and when the chat is not blocked.
+		if (!chatSession.getGameStateSource().isTestMode() && !getServerApi().containsEntry(chatSession.getTag()))
 			contextMenu.addItem(4, null, ProgramHelper.getString(R.string.switch_to_chat));
 
 		ProfileView opponentProfile = chatSession.findOtherProfile();
@@ -1527,8 +1527,8 @@ public class FragmentChatGame extends FragmentChat
 					Pair<ProfileView, List<IChatInfo>> result = null;
 					try {
 						ProfileView profile = params[0];
-						List<IChatInfo> chats = getProfile().getChatServer()
-								.getChatStorage().getChats(profile.getUserId());
+						List<IChatInfo> chats = getProfile().getChatRooms()
+								.getChats(profile.getUserId());
 						result = new Pair<ProfileView, List<IChatInfo>>(profile, chats);
 					} catch (Exception e) {
 						AppLogger.logError2(e);
@@ -1678,7 +1678,7 @@ public class FragmentChatGame extends FragmentChat
 					protected Void doInBackground(Void... params) {
 						try {
 							getDataSource().removeEntry(currentUserId, userId);
-							getProfile().getChatServer().getChatStorage()
+							getProfile().getChatRooms()
 									.setChatVisible(room.getTag(), false);
 						} catch (Exception e) {
 							AppLogger.logError2(e);
@@ -1938,8 +1938,8 @@ public class FragmentChatGame extends FragmentChat
 	 */
 	private boolean canShowHistory(ChatEntry latestChatEntry) {
 		boolean result = true;
-		if (latestChatEntry != null && chatSession.getGameStateSource().isHistoryLocked())
-			result = latestChatEntry.getParentMessageNumber2() > chatSession.getGameStateSource().getStartNumber();
+		if (latestChatEntry != null && chatSession.getGameStateSource().hasStartItem())
+			result = latestChatEntry.getParentMessageNumber2() > chatSession.getGameStateSource().getStartItemId();
 		if (!result) {
 			FragmentActivity activity = getActivity();
 			if (dialog == null && activity != null) {
@@ -2161,7 +2161,7 @@ public class FragmentChatGame extends FragmentChat
 					setChatInfo(ProgramHelper.getString(R.string.to_start_a_phrasebook_game),
 							View.VISIBLE);
 					if (pendingWelcome) {
-						if (ProfileHelper.isOfficial(chatSession
+						if (ProfileHelper.isSpecial(chatSession
 								.findOtherProfile()))
 							GuidelinesDialogs.showIfNeeded(getProfile(),
 									-3,

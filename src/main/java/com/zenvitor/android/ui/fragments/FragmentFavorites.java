@@ -453,7 +453,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                 @Override
                 protected Void doInBackground(Void... voids) {
                     try {
-                        getProfile().getChatModule().getChatList().archiveChat(chat.getChatRoom().getId(), false);
+                        getProfile().getChatRooms().archiveChat(chat.getChatRoom().getId(), false);
                     } catch (Exception e) {
                         AppLogger.logError2(e);
                     }
@@ -533,7 +533,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                             // both calls share one try, so if removeFavorite throws, the chat is
                             // not hidden, but the list is reloaded anyway.
                             getDataSource().removeEntry(profileId, chatOwnerId);
-                            getProfile().getChatModule().getChatList().hideChat(chat.getChatRoom().getId(), false);
+                            getProfile().getChatRooms().hideChat(chat.getChatRoom().getId(), false);
                         } catch (Exception e) {
                             AppLogger.logError2(e);
                         }

@@ -352,7 +352,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 				trackSearch(newFilters, "From Form");
 
 				if (getAppStates().getSettings().isSaveSearchText()) {
-					filterForm.getSearchHistory().addEntry(newFilters.getText());
+					filterForm.getSearchHistory().search(newFilters.getText());
 				}
 
 				SearchCriteria currentFilters = getProfile().getTaskRunner().getSettings();

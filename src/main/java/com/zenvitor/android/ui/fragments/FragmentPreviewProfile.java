@@ -758,7 +758,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 			if (!TextUtils.isEmpty(about)) {
 				resultAbout = AboutTexts.format(about);
 			} else {
-				resultAbout = AboutTexts.getAbout(profile.getUserId()).getText();
+				resultAbout = AboutTexts.getAbout(profile.getUserId()).getLongText();
 			}
 			aboutRow.setValueText(resultAbout);
 			aboutRow.setVisible(!TextUtils.isEmpty(resultAbout));

@@ -248,7 +248,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
         super.onResume();
         // Counts are reloaded on every resume, and momentsListener maps the result onto the
         // moments controller.
-        getProfile().getMomentsService().getCountsStore().loadCounts(getProfileRef().getUserId(), momentsListener, true);
+        getProfile().getMomentsModule().getFeed().fetchCounts(getProfileRef().getUserId(), momentsListener, true);
 
         // Nothing is bound until the profile is complete. Guests bind the stored copy and stop the
         // spinner at once. Signed-in users fetch, and the spinner stops in the callback.
@@ -667,7 +667,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
                 if ("1".equals(userProfile2.getUserNationality())) {
                     emailIdentityIcon.setSelected(true);
                 } else emailIdentityIcon.setSelected(false);
-                DisplayFormatter.setStarBadge(trustIcon, userProfile2.getUserTags(), userProfile2.getUserGender());
+                DisplayFormatter.setStarBadge(trustIcon, userProfile2.getUserNotes(), userProfile2.getUserGender());
                 //Travel Profile info
                 if (userProfile2.getUserTravelProfiles() != null && userProfile2.getUserTravelProfiles().size() > 0) {
                     // A raw list whose items are cast to TravelPlanSummary on click, so the stored

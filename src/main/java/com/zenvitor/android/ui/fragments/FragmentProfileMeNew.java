@@ -401,7 +401,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 			if (!TextUtils.isEmpty(localizedFallback))
 				about = AboutTexts.format(localizedFallback);
 			else {
-				about = AboutTexts.getAbout(profile.getUserId()).getText();
+				about = AboutTexts.getAbout(profile.getUserId()).getLongText();
 			}
 			aboutYouControl.setValueText(about);
 			aboutYouControl.setValueVisible(!TextUtils.isEmpty(about));
@@ -538,7 +538,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 		occupationControl.setValueText(profile.getOccupation());
 		occupationControl.setValueVisible(occupationVisible);
 
-		memberSinceControl.setValueText(ChatTime.getInstance().formatLongDate(profile.getJoinDate(), context.getDispatcher().getLocale()));
+		memberSinceControl.setValueText(ChatTime.getInstance().formatLongDate(profile.getJoinDate(), context.getDispatcher().getCode()));
 		memberSinceControl.setValueVisible(true);
 
 		// The list holds the profile's locations plus its own location code, added at the end when

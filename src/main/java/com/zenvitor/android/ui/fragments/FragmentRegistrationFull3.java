@@ -655,7 +655,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
 		ProfileContext profile = getProfile();
 		List<LanguageItem> languageEntries = new ArrayList<LanguageItem>();
 		if (profile != null) {
-			String locale = profile.getDispatcher().getLocale();
+			String locale = profile.getDispatcher().getCode();
 			for(LanguageEntry e : profile.getCacheHelper().getPrimaryListFor(locale)) {
 				if (e.getData().isEnabled() && !attachedLanguages.contains(e.getShortName()))
 					languageEntries.add(new LanguageItem(profile, e, true));

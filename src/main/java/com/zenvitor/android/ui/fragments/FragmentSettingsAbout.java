@@ -181,7 +181,7 @@ public class FragmentSettingsAbout extends HPFragment implements View.OnClickLis
             // Adds the chat host to the region name, e.g. "Region (Chat: host)". If the chat host
             // is empty, the row is left unchanged.
             if(view.getId() == serverItem.getItemId()) {
-                String chat = getStateStore().getChatHost();
+                String chat = getStateStore().getServerUrl();
                 if(!TextUtils.isEmpty(chat)) {
                     String value = String.format("%s (Chat: %s)", RegionHelper.getRegionName(RegionHelper.currentRegion()), chat);
                     serverItem.setValueText(value);

@@ -348,7 +348,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 		applyAppLanguage(profile);
 		// Phrasebook and translation filters are saved only when travel mode is 1, matching the
 		// rows hidden otherwise.
-		boolean travelEnabled = profile.getTravelMode() == 1;
+		boolean travelEnabled = profile.getCompletionState() == 1;
 		if(travelEnabled)
 		{
 			if(phrasebookLanguageHolder.getTag()!=null)
@@ -457,7 +457,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 		if(appLanguageHolder==null)
 			return;
 		ProfileUpdate profile = getCachedRecord();
-		boolean travelEnabled = profile.getTravelMode() == 1;
+		boolean travelEnabled = profile.getCompletionState() == 1;
 		if(travelEnabled)
 		{
 			translationLanguageHolder.setVisible(true);

@@ -137,7 +137,7 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
 		
 		// The badge always comes from the first cached avatarSource, so later profile updates do
 		// not change it.
-		DisplayFormatter.applyBadge(profileView.initViews(), avatarSource.getBadgeType(), avatarSource.getBadgeText());
+		DisplayFormatter.setStarBadge(profileView.initViews(), avatarSource.getBadgeType(), avatarSource.getBadgeText());
 
 		// Account type 2 always shows the fixed default image and skips the badge counts, so the
 		// trash and account badges keep their previous values.

@@ -721,7 +721,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment implements 
 
         // Only the phone flow clears this cache before launching. getProfile() must be non-null
         // here.
-        getProfile().getPublicBaseJson().getCache().clear();
+        getProfile().getRoster().getAttachPhone().getSession().reset();
         hideSettingsNavigation();
         activity.startActivity(new Intent(activity, ActivityVerifyPhone.class));
         activity.overridePendingTransition(-1, -1);

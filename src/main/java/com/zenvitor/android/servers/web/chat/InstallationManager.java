@@ -86,7 +86,7 @@ public class InstallationManager {
 				notifyProductChanged(product);
 				if (isUpdate) {
 					// The installer is told about the product only when this is an update.
-					getUserSession().getIoHelper().getInstaller().notifyAdded(product);
+					getUserSession().getIoHelper().getCommandQueue().queueProduct(product);
 				}
 				schedulePolling();
 			}
