@@ -25,6 +25,7 @@ public class PopularSearch {
 		private String country_en;
 		private String province;
 		private String province_en;
+		private String isbottom;
 
 		public String getId() {
 			return id;
@@ -60,6 +61,10 @@ public class PopularSearch {
 
 		public String getProvinceEn() {
 			return province_en;
+		}
+
+		public String getIsbottom() {
+			return isbottom;
 		}
 	}
 }

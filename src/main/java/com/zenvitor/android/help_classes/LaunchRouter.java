@@ -385,7 +385,7 @@ public class LaunchRouter {
 				loading = false;
 
 				try {
-					// Only a profile with relation type 1 opens the preview. A null profile or any
+					// Only a profile of type 1 opens the preview. A null profile or any
 					// other type reports false.
 					if (profile != null && profile.getProfileType() == 1) {
 						Intent intent = new Intent(activity, ActivityPreviewProfile.class);

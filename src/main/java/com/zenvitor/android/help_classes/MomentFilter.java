@@ -1,5 +1,9 @@
 package com.zenvitor.android.help_classes;
 
+import com.zenvitor.android.entities.profile.ProfileContext;
+import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.servers.web.geo.LanguageEntry;
+
 import java.util.Comparator;
 
 import org.json.JSONException;
@@ -62,6 +66,15 @@ public class MomentFilter {
 	}
 	public String getLocale() {
 		return locale;
+	}
+	/**
+	 * The language's name in the current account's language, or the locale itself when no account
+	 * is open or the language is not cached.
+	 */
+	public String getName() {
+		ProfileContext account = SessionManager.getCurrentAccount();
+		LanguageEntry entry = account != null ? account.getCacheHelper().getPrimaryItem(locale) : null;
+		return entry == null ? locale : AppLanguageHelper.getTranslationOrDefault(entry, account.getDispatcher().getLanguageCode());
 	}
 	public MomentFilter setLocale(String locale) {
 		this.locale = locale;

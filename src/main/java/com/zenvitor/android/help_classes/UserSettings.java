@@ -505,6 +505,11 @@ public class UserSettings extends BaseConfig {
 
     public int getTpdlStep() { return getInt("TPDLStep", 0); }
 
+    /**
+     * Whether find-pals searches go into the search history; on until turned off.
+     */
+    public boolean isSaveSearchText() { return getBoolean("SaveSearchText", true); }
+
     public void setTpdlLaunchCount(int value) {
         putInt("TPDLLaunchCount", value);
     }

@@ -278,10 +278,10 @@ public class GameProgressMessage extends BaseLabelCell {
                 // The active game's language is used only while this message belongs to the active
                 // game. Otherwise, or when that text is empty, the chat server's language is used.
                 if (gameState.isActive() && gameState.getStartItemId() == gameData.getRelGameId())
-                    spannable = phrase.getText(gameState.getLabel());
+                    spannable = phrase.getTranslation(gameState.getLabel());
 
                 if (TextUtils.isEmpty(spannable))
-                    spannable = phrase.getText(getChatServer().getLanguage());
+                    spannable = phrase.getTranslation(getChatServer().getLocale());
 
                 getSession().fetchMessage(false).getRelGameId();
                 SpannableStringBuilder span = new SpannableStringBuilder(String.format("%s\n%s", question, spannable));
@@ -339,7 +339,7 @@ public class GameProgressMessage extends BaseLabelCell {
     private String getLocalizedText(EntriesText entry) {
         String txt = "";
         if (entry != null) {
-            txt = entry.getText(getChatServer().getLanguage());
+            txt = entry.getText(getChatServer().getLocale());
             if (TextUtils.isEmpty(txt))
                 txt = entry.getDefaultText();
         }

@@ -96,6 +96,11 @@ public class LoadingItem extends BaseRow {
 	}
 
 	@Override
+	public int getOrder() {
+		return 0;
+	}
+
+	@Override
 	public MessageStatus getStatus() {
 		return MessageStatus.NONE;
 	}

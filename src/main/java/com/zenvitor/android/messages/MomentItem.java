@@ -335,11 +335,11 @@ public abstract class MomentItem extends ProfileModel implements IMentionSpanLis
     }
 
     private MomentsManager getMomentsManager() {
-        return getProfile().getContext().getMomentsManager();
+        return getProfile().getMomentsModule().getFeed();
     }
 
     private MomentsRequestRegistry getRequestRegistry() {
-        return getProfile().getContext().getRequestRegistry();
+        return getProfile().getMomentsModule().getHistory();
     }
 
     /**

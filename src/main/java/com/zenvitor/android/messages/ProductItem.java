@@ -73,7 +73,7 @@ public class ProductItem extends ProfileHolder implements IProductProgressListen
 
 	public void loadImage(){
 		try {
-			String imageUrl = getProfile2().getOption().getProductOptions(getProfile2().getDetails().getLocale()).getImagePath(product.getLanguage());
+			String imageUrl = product.getLanguage();
 			getProfile2().getServerClient().getImageListeners().request(new RemoteImageArgs(getProfile2().getRegistry().getFullUrl(imageUrl)), imageListener);
 		} catch (Exception e) {
 			AppLogger.logError2(e);

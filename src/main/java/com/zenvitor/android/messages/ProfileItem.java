@@ -107,9 +107,7 @@ public class ProfileItem extends ProfileHolder implements DateProvider, ProfileS
 		ProfileView profileInfo = getProfileInfo();
 		if (cachedSummary == null){
 			List<MomentFilter> lst = ProfileHelper.sortItems(profileInfo.getTagList());
-			StringBuilder sb = ProfileHelper.getDisplayNames(getProfile2(), lst);
-			sb = StringHelper.convertWords(sb, ProfileHelper.upperCaseConverter, " ");
-			cachedSummary = sb.toString().trim();	
+			cachedSummary = StringHelper.join(ProfileHelper.getDisplayNames(getProfile2(), lst), ProfileHelper.upperCaseConverter, " ").toString().trim();
 		}
 		return cachedSummary;
 	}

@@ -18,7 +18,14 @@ public class ServerInfo implements INamedItem {
 	private MaintenanceRule maintenanceRule;
 	
 	public String getName() {
-		return LiveStatusLabels.getLabel(1);
+		return LiveStatusLabels.getLabel(getBuildType());
+	}
+	
+	/**
+	 * The servers described here are the live build (1), the type their name is labelled with.
+	 */
+	public int getBuildType() {
+		return 1;
 	}
 	
 	public void setEndpoint(Endpoint e) {

@@ -258,7 +258,7 @@ public class TranslatableTextCell extends AudioMessageCell<VideoController> impl
         if (getAudioPath().hasTag()) {
             VideoController vc = getCurrentItem();
             if (vc != null) {
-                vc.setIcon(com.zenvitor.travel.android.R.drawable.ic_chat_audio_text_assist);
+                vc.setVideoPosition(com.zenvitor.travel.android.R.drawable.ic_chat_audio_text_assist);
             }
         }
     }

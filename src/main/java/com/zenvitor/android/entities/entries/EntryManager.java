@@ -257,8 +257,8 @@ public class EntryManager extends IdentifiedBase {
 					if (profile != null) {
 						final UserSettings entry = createEntry(owner, account.getUserId(), type,
 								generateUuid(), 1, 1, nowTimestamp());
-						// Callers pass only types 1 and 2, so the profile is always removed from
-						// the sync store here.
+						// Callers pass only types 1 and 2, so a sync command for the profile is
+						// always queued here.
 						if (entry.getType() != 3)
 							removeAccount(profile);
 						// Only type 2 stores the alias JSON in the tag.

@@ -92,7 +92,7 @@ public class PhrasebookViewModel extends ProfileHolder {
 			if (!TextUtils.isEmpty(icon)){
 				ProfileDetails details = getProfile2().getDetails();
 				if (details != null){
-					cachedImageUrl = getProfile2().getOption().getUrlBuilder(details.getEndpointId()).build(icon);
+					cachedImageUrl = getProfile2().getOption().getUrlBuilder(details.getEndpointId()).buildUrl(icon);
 				}
 			}
 		}

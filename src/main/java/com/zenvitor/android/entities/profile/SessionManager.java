@@ -256,7 +256,7 @@ public class SessionManager {
         return account;
     }
 
-    static void clearAccountKey(String accountKey) {
+    public static void clearAccountKey(String accountKey) {
         try {
             String current = accountKeyRef.get();
             // compareAndSet clears the key only if no other thread replaced it after it was read.

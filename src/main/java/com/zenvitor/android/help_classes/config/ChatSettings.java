@@ -261,6 +261,13 @@ public class ChatSettings extends BaseConfig implements com.zenvitor.chat.servic
 		return (stickerTab = getInt("stkrstab", 1));
 	}
 
+	/**
+	 * The page the chat room opens on; the first page until one is stored.
+	 */
+	public int getChatPage() {
+		return getInt("chatPage", 0);
+	}
+
 	public boolean isDoNotShowPhotosRequest() {
 		return getBoolean("doNotShowPhotosRequest", false);
 	}

@@ -237,6 +237,21 @@ public class ServerConfig {
     }
 
     /**
+     * Storage urls for a profile on the given storage endpoint: this server's own storage for its
+     * own endpoint, the storage CDN for any other.
+     */
+    public MediaUrls getUrlBuilder(final int endpointId) {
+        return getStorageUrls(endpointId != getStorageEndpointNumber());
+    }
+
+    /**
+     * Encodes text for a url, as a path segment or as a query value.
+     */
+    public TextEncoder getEncoder(final boolean pathSegment) {
+        return new TextEncoder(pathSegment);
+    }
+
+    /**
      * Keys match the ones fromJson reads first, so this output can be fed back to parse.
      */
     @Override

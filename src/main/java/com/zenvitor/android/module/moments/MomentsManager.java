@@ -322,7 +322,7 @@ public class MomentsManager {
 	 */
 	public boolean syncMoments(){
 		try{
-			List<String> names = Arrays.asList(new LinkVariables(ProgramHelper.getContext()).getVariables().getSection().getValues().getNames());
+			List<String> names = Arrays.asList(new LinkVariables(ProgramHelper.getContext()).getVariables().getValues().getPostSettings().getAutoFollows());
 			ProfileContext account = getAccount();
 			if (names.size() > 0){
 				List<IMomentStatus> moments = new ArrayList<>(names.size());

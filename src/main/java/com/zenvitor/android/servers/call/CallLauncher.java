@@ -198,7 +198,7 @@ public class CallLauncher {
 
         public void onCallState(CallStateListener.CallState callState) {
             if (activity != null) {
-                activity.showCallFragment(callState);
+                activity.onCallStateChanged(callState);
             }
         }
 

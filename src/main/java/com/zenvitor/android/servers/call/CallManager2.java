@@ -204,8 +204,8 @@ class CallManager2 extends BaseChatSession {
         callMessage.setStepCount(1);
         ProfileView p = getProfile2().getDetails();
         if (p != null)
-            callMessage.setStepTotal(p.getUserId());
-        MessageEntry c = (MessageEntry) sendMessage((IMessage) MessageFactory.createFileMessage(callMessage));
+            callMessage.setStepTotal(p.getId());
+        MessageEntry c = (MessageEntry) prepareMessage(MessageFactory.createFileMessage(callMessage));
         setActiveCall(c, retryCount);
         scheduleDelayedSend();
         // The same 31000 ms as the staleness window on the receiving side.

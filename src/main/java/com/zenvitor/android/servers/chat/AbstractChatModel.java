@@ -127,7 +127,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	
 	/**
 	 * Users other than the local one with flag 128 are banned unless the network config shows
-	 * flagged users. Only the local user can be marked special, when its profile mode is 2.
+	 * flagged users. Only the local user can be marked special, when its account type is 2.
 	 * Without local details neither set changes, but the member is still stored.
 	 */
 	@Override

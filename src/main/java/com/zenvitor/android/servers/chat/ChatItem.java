@@ -272,7 +272,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
                     ans = userPhr.getTranslation(answerLang);
                 if (TextUtils.isEmpty(ans)) {
                     MomentFilter filter = profile.getFilter();
-                    ans = userPhr.getTranslation((filter == null) ? getProfile2().getDispatcher().getLocale() : filter.getLocale());
+                    ans = userPhr.getTranslation((filter == null) ? getProfile2().getDispatcher().getCode() : filter.getLocale());
                 }
             }
         }
@@ -319,7 +319,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
                 // there is logged and leaves cat null, so the default text is used.
                 if (profile == null || profile.getFilter() == null) {
                     try {
-                        cat = inviteText.getText(getProfile2().getDispatcher().getLocale());
+                        cat = inviteText.getText(getProfile2().getDispatcher().getCode());
                     } catch (Exception ex) {
                         AppLogger.logError2(ex);
                     }
@@ -386,9 +386,9 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
         LanguageEntry langEntry = context.getCacheHelper().getPrimaryItem(entry.getPbLocale());
         if (langEntry != null) {
             iconPath = langEntry.getIconUrl2x();
-            // The 2x icon is used unless it is empty or the device locale check fails. The result
-            // is the empty string when no language entry exists.
-            iconPath = StringHelper.isEmpty(iconPath) || !My.Device.isLocaleSupported() ? langEntry.getIconUrl() : iconPath;
+            // The 2x icon is used unless it is empty or the screen is not high resolution. The
+            // result is the empty string when no language entry exists.
+            iconPath = StringHelper.isEmpty(iconPath) || !My.Device.isHighResolution() ? langEntry.getIconUrl() : iconPath;
         }
         return iconPath;
     }
@@ -453,9 +453,9 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
     public CountryItem getAvatar() {
         ProfileView profile = getProfile();
 
-        if (avatarImage == null && !TextUtils.isEmpty(profile.getAvatarId())) {
+        if (avatarImage == null && !TextUtils.isEmpty(profile.getCountryCode())) {
             ProfileContext profile2 = getProfile2();
-            avatarImage = new CountryItem(profile2, profile2.getCacheHelper().getLanguageItem(profile.getAvatarId()));
+            avatarImage = new CountryItem(profile2, profile2.getCacheHelper().getLanguageItem(profile.getCountryCode()));
         }
         return avatarImage;
     }

@@ -210,10 +210,10 @@ public abstract class BaseChatTask  extends AsyncTask<Void, Void, ChatSnapshot>{
 		if(profile != null){
 			ProfileHistorySummary profileHistory = findProfileRecord(profile.getAvatarUrl());
 			if(profileHistory != null){
-				profile.addProfileListener(profileHistory.getFirstHost());
-				profile.addProfileListener(profileHistory.getFirstLastHost());
-				profile.addProfileListener(profileHistory.getFirstTravel());
-				profile.addProfileListener(profileHistory.getLastTravelInfos());
+				profile.setAuthStatus(profileHistory.getFirstHost());
+				profile.setHostSummary(profileHistory.getFirstLastHost());
+				profile.setTravelCount(profileHistory.getFirstTravel());
+				profile.setTravelPlans(profileHistory.getLastTravelInfos());
 			}
 		}
 		return profile;

@@ -179,7 +179,7 @@ import java.util.Map;
 				chatRoom.setPreferences(profileHistory.getFirstHost());
 				chatRoom.setConfig(profileHistory.getFirstLastHost());
 				chatRoom.setNotifications(profileHistory.getFirstTravel());
-				chatRoom.applyUpdate(profileHistory.getLastTravelInfos());
+				chatRoom.setMembers(profileHistory.getLastTravelInfos());
 			}
 			entries.add(event);
 		}

@@ -134,7 +134,7 @@ public class PushTokenManager {
             Context context = ProgramHelper.getContext();
             // GCM is tried only when the configured build type differs from the session's.
             // Otherwise pushEnabled is cleared and the vendor or JPush path is used.
-            if (AppConfig.instance.getSettings().getBuildType() != SessionManager.getSessionInfo().getBuildType()) {
+            if (AppConfig.instance.getConfigVersion() != SessionManager.getSessionInfo().getBuildType()) {
                 String token = InstanceID.getInstance(context).getToken("YOUR_GCM_SENDER_ID", "GCM");
                 if (!TextUtils.isEmpty(token)) {
                     LocalyticsHelper.setPushRegistrationId(token);

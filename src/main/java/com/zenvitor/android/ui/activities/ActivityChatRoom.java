@@ -289,7 +289,7 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
         ft.commit();
 
         // Applies the user's saved chat page setting to the fragment now being shown.
-        f.showPage(getProfile().getProfileSource().getSettings().getChatPage());
+        f.showPage(getProfile().getChatSettings().getChatPage());
         this.currentChatFragment = f;
     }
 

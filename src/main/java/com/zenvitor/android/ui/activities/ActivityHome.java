@@ -1289,7 +1289,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
     private void updateProfileBadge(){
         ProfileContainer profileContainer = SessionManager.getApi();
         if (profileContainer != null && profileContainer.getDetails() != null){
-            String susp = profileContainer.getDetails().getSusp();
+            String susp = profileContainer.getDetails().getPublicBaseJson();
             if (susp != null && !"".equals(susp)){
                 UserProfile3 userProfile3 = UserProfile3.fromJson(susp);
                 if (userProfile3 != null){

@@ -412,7 +412,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         addChatItems(false, models, recentChats);
         // The archived header is added only when there is at least one archived chat to follow it.
         if (archivedChats != null && !archivedChats.isEmpty()) {
-            models.add(sectionHeaderModel.create(ProgramHelper.getString2(R.string.archived_or_ignored), ProgramHelper.getColorCompat(R.color.lrp_white1)));
+            models.add(sectionHeaderModel.withValues(ProgramHelper.getString2(R.string.archived_or_ignored), ProgramHelper.getColorCompat(R.color.lrp_white1)));
             addChatItems(true, models, archivedChats);
         }
 
@@ -488,10 +488,10 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         } else {
             for (ChatItem2 item : chats) {
                 if (item.isRestricted()) {
-                    models.add(gameInfoModel.create(item));
+                    models.add(gameInfoModel.withServer(item));
                     continue;
                 } else if (item.isSystem()) {
-                    models.add(gameModel.create(item));
+                    models.add(gameModel.withLink(item));
                     continue;
                 } else if (item.getType() == 4)
                     models.add(favoriteChatModel.withLink(item));

@@ -121,7 +121,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
 			if (item.isDeleted())
 				Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
 			else
-				loadUserProfile(item.getUserId());
+				loadUserProfile(item.getKey());
 		}
 		
 		@Override

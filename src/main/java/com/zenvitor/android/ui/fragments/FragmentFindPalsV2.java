@@ -351,7 +351,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 				SearchCriteria newFilters = filterForm.buildFilters();
 				trackSearch(newFilters, "From Form");
 
-				if (getAppStates().getSettings().isSaveSearchText()) {
+				if (getAppStates().getUserSettings().isSaveSearchText()) {
 					filterForm.getSearchHistory().search(newFilters.getText());
 				}
 
@@ -507,7 +507,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 			adapter.clearModels();
 
 			List<IModelPrototype> items = new ArrayList<IModelPrototype>();
-			items.add(headerModel.withTitle(ProgramHelper.getString(R.string.search_results), ProgramHelper.getColor(R.color.lrp_white1)));
+			items.add(headerModel.withValues(ProgramHelper.getString(R.string.search_results), ProgramHelper.getColor(R.color.lrp_white1)));
 			items.add(progressItem = progressModel.copy());
 			items.add(footerItem = borderModel.duplicate());
 			adapter.addModels(items);
@@ -661,9 +661,9 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 			
 			// Button ids are kept so onClick can tell the dialog's Reset and OK buttons from the
 			// fragment's own buttons.
-			resetButtonId = filterDialog.addButton(5, ProgramHelper.getString(R.string.reset), this);
+			resetButtonId = filterDialog.addButton(5, ProgramHelper.getString(R.string.reset), this).getId();
 
-			okButtonId = filterDialog.addButton(2, ProgramHelper.getString(R.string.ok), this);
+			okButtonId = filterDialog.addButton(2, ProgramHelper.getString(R.string.ok), this).getId();
 		}
 		return filterDialog;
 	}

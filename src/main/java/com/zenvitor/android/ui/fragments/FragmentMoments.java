@@ -193,7 +193,7 @@ public class FragmentMoments extends FragmentProfileRemote {
 				Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			openProfile(model.getUser());
+			loadUserProfile(model.getSecondaryName());
 		}
 
 		@Override
@@ -339,14 +339,14 @@ public class FragmentMoments extends FragmentProfileRemote {
 					Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
 					break;
 				}
-				startReport(model.getUser(), model.getReportType(), model.getPostId());
+				startReport(model.getSecondaryName(), model.getGenderValue(), model.getPostId());
 				break;
 			case -1:
 				dialogContainer = Dialogs.create(activity, null, ProgramHelper.getString(R.string.ask_unflag_from_reported), ProgramHelper.getString(R.string.yes), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (model != null && feedType != null) {
-							model.unflag(feedType);
+							model.submitLike(feedType);
 						}
 					}
 				}, null, null, ProgramHelper.getString(R.string.no), null);
@@ -798,7 +798,7 @@ public class FragmentMoments extends FragmentProfileRemote {
 		for(int i = models.size() - 1; i>=0; --i) {
 			IModelPrototype model = models.get(i);
 			if (model.getItemType() == 1)
-				return ((MomentsLikesModel)model).getKey();
+				return ((MomentsLikesModel)model).getPostId();
 		}
 		return "";
 	}

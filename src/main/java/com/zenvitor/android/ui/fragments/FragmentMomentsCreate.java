@@ -401,7 +401,7 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
         super.onResume();
         keyboardDetector.enableToggle();
 		locationController.startLocationRequest();
-		connectionState.showState(getProfile());
+		connectionState.connect(getProfile());
 		// The same ids 0 and 4 are unregistered in onPause, keeping registration balanced across
 		// resume and pause.
 		getServerApi().addListener(connectionStateListener, new int[]{0, 4});

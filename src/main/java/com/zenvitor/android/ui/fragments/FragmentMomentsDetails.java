@@ -188,7 +188,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 					// The button goes first so it sits above the page. Its tag 0 is what
 					// onSelected checks before calling loadMore.
 					if (hasMore)
-						models.add(0, viewMoreModel = loadMoreModel.copy().setTag(0).setText(ProgramHelper.getString(R.string.view_more)));
+						models.add(0, viewMoreModel = loadMoreModel.copy().withId(0).withName(ProgramHelper.getString(R.string.view_more)));
 
 					// The page takes the placeholder's position, which for loadMore was the old
 					// button row, so older comments end up above the ones already shown.
@@ -399,7 +399,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
             if (post.isDeleted()) {
                 Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
             } else {
-                openProfile(post.getUser());
+                loadUserProfile(post.getSecondaryName());
             }
         }
 
@@ -458,7 +458,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
             if (item.isDeleted()) {
                 Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
             } else {
-                openProfile(item.getUser());
+                loadUserProfile(item.getSecondaryName());
             }
         }
 
@@ -762,12 +762,12 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
                                                     // comment removes its row, and if no comments remain
                                                     // and no page is loading, the "no comments" row is
                                                     // added.
-                                                    if (moment.isPost()) {
-                                                        moment.deletePost(selectedPost.getSource());
+                                                    if (moment.isIdle()) {
+                                                        moment.removeLike(selectedPost.getSource());
                                                         if (closeListener != null)
                                                             closeListener.close();
                                                     } else {
-                                                        moment.delete(FeedType.COMMENTS);
+                                                        moment.removeLike(FeedType.COMMENTS);
                                                         // The row is removed only if its position is still
                                                         // inside the list.
                                                         if (moment.getPosition() < adapter.getItemCount()) {
@@ -801,10 +801,10 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
                             if (moment.isDeleted())
                                 Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
                             else {
-                                if (moment.isPost())
-                                    reportPost(moment.getUser(), moment.getOwnerInfo(), moment.getId());
-                                else if (moment.isComment())
-                                    reportComment(moment.getUser(), moment.getOwnerInfo(), moment.getId());
+                                if (moment.isIdle())
+                                    startReport(moment.getSecondaryName(), moment.getGenderValue(), moment.loadProfile());
+                                else if (moment.isActive())
+                                    startPostCommentReport(moment.getSecondaryName(), moment.getGenderValue(), moment.loadProfile());
                             }
                         }
                         break;
@@ -819,10 +819,10 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
                                             // Posts are unflagged in the COMMENTS feed, comments
                                             // in ALL.
                                             if (moment != null)
-                                                if (moment.isPost())
-                                                    moment.unflag(FeedType.COMMENTS);
+                                                if (moment.isIdle())
+                                                    moment.submitLike(FeedType.COMMENTS);
                                                 else
-                                                    moment.unflag(FeedType.ALL);
+                                                    moment.submitLike(FeedType.ALL);
                                         }
                                     }, null, null, ProgramHelper.getString(R.string.no), null);
                             dialogContainer.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -868,7 +868,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 
 
             // Profile flag 4 adds the admin items, which are listed before the regular ones.
-            boolean isAdmin = ProfileHelper.hasProfileFlags(getProfile(), 4);
+            boolean isAdmin = ProfileHelper.hasValueFlags(getProfile().getDetails(), 4);
             boolean isDevMode = AppConfig.instance.getNetworkConfig().isDeveloperMode();
             if (isAdmin) {
                 menuDialog.addItem(-1, null, ProgramHelper.getString(R.string.verify_admin_moment));
@@ -881,12 +881,12 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
             if (isDevMode)
                 menuDialog.addItem(3, null, ProgramHelper.getString(R.string.object_data_dev_moment));
 
-            if (moment.isComment()){
-                CharSequence text = moment.getTranslation();
+            if (moment.isActive()){
+                CharSequence text = moment.getContentText();
                 boolean hasTranslated = text != null && text.length() > 0;
                 // Translate is offered only for comments with text that have no translation yet,
                 // none in progress and none hidden.
-                if (!TextUtils.isEmpty(moment.getText()) && !hasTranslated && !moment.isTranslating() && !moment.isTranslationHidden()) {
+                if (!TextUtils.isEmpty(moment.getStatusText()) && !hasTranslated && !moment.hasExtraText() && !moment.isSmallText()) {
                     menuDialog.addItem(2, null, ProgramHelper.getString(R.string.translate));
                 }
             }
@@ -894,10 +894,10 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
             // Because && binds tighter than ||, Delete appears when canDelete() is true, or for
             // any comment on the viewer's own post. isOwnPost() is reached only when canDelete()
             // is false.
-            if (moment.canDelete() || isOwnPost() && moment.isComment())
+            if (moment.isMine() || isOwnPost() && moment.isActive())
                 menuDialog.addItem(0, null, ProgramHelper.getString(R.string.delete));
 
-            if (moment.canReport())
+            if (moment.isNotMine())
                 menuDialog.addItem(1, null, ProgramHelper.getString(R.string.report));
 
             // If showing the menu throws, the error is logged and menuDialog is cleared so a later
@@ -1000,7 +1000,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 	private String getFirstCommentId() {
 		for (IModelPrototype model : adapter.getModels()) {
 			if (model.getType() == 2) {
-				return ((MomentsFollowModel) model).getId();
+				return ((MomentsFollowModel) model).loadProfile();
 			}
 		}
 		return "";
@@ -1014,7 +1014,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
 		List<IModelPrototype> models = adapter.getModels();
 		for (int i = models.size() - 1; i >= 0; --i) {
 			if (models.get(i).getType() == 2) {
-				return ((MomentsFollowModel) models.get(i)).getId();
+				return ((MomentsFollowModel) models.get(i)).loadProfile();
 			}
 		}
 		return "";

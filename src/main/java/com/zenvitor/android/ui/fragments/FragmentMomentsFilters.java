@@ -118,7 +118,7 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 					// The gray drawable shows until onLoaded or onProgress replaces it.
 					ImageLoaderHelper.displayResource(R.drawable.gray_big, image);
 					nameText.setText(pItem.getSearchText());
-					item.saveLanguage();
+					item.loadFlag();
 					updateCheckState();
 				}
 

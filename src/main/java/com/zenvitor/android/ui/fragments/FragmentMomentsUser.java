@@ -449,7 +449,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
             if (item.isDeleted())
                 Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
             else
-                loadUserProfile(item.getAuthorId());
+                loadUserProfile(item.getSecondaryName());
         }
 
         @Override
@@ -462,7 +462,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
         public void onTranslateClick(TranslatorSettings settings) {
             // Uses the language's short name when the store knows the key, otherwise the raw
             // stored key.
-            String langKey = LanguageResolver.readStoredLanguage(getProfile());
+            String langKey = LanguageResolver.getProfileLanguage(getProfile());
             settings.setStatusListener(new TextBuilder(langKey).setFlag(true));
             LanguageEntry languageEntry = getProfile().getLanguageStore().getPrimaryItem(langKey);
             String lang = languageEntry != null ? languageEntry.getShortName() : langKey;
@@ -494,7 +494,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
                                                     // The card is taken out locally through the model's
                                                     // own position; when the list becomes empty, the
                                                     // info text takes its place.
-                                                    model.setFeedType(FeedType.NONE);
+                                                    model.removeLike(FeedType.NONE);
                                                     adapter.removeModel(model.getPosition());
                                                     if (adapter.getItemCount() == 0 ) {
                                                         if (isCurrentUser())
@@ -515,14 +515,14 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
                             }
                         }
                         else if(id == 1)
-                            startReport(model.getAuthorId(), model.getReportType(), model.getPostId());
+                            startReport(model.getSecondaryName(), model.getGenderValue(), model.getPostId());
                     }
                     @Override
                     public void onMenuDismissed() {menuDialog = null;               }
                 });
-                if (model.canDelete())
+                if (model.isMine())
                     menuDialog.addItem(0, null, ProgramHelper.getString(R.string.delete));
-                if (model.canReport())
+                if (model.isNotMine())
                     menuDialog.addItem(1, null, ProgramHelper.getString(R.string.report));
                 // A failed show is logged and the field is reset so a later tap can try again.
                 try{
@@ -573,7 +573,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
         for(int i = models.size() - 1; i >= 0; i--) {
             IModelPrototype prototype = models.get(i);
             if (prototype.getType() == 1) {
-                momentId = ((MomentsLikesModel)prototype).getPagingKey();
+                momentId = ((MomentsLikesModel)prototype).getPostId();
                 break;
             }
         }

@@ -259,9 +259,9 @@ public class FragmentNews extends HPFragment implements View.OnClickListener, IF
 
 			for (Message2 newsMessage : page.getNews()) {
 				if (newsMessage.getCreationDate().after(lastNewsDate)) {
-					temp0.add(newsModel.withImage(newsMessage).setUnread(true).setProfile(getProfile()));
+					temp0.add(newsModel.withImage(newsMessage).withLoading(true).withProfile(getProfile()));
 				} else {
-					temp1.add(newsModel.withImage(newsMessage).setUnread(false).setProfile(getProfile()));
+					temp1.add(newsModel.withImage(newsMessage).withLoading(false).withProfile(getProfile()));
 				}
 			}
 
@@ -336,9 +336,9 @@ public class FragmentNews extends HPFragment implements View.OnClickListener, IF
 					hasMoreData = newsData.size() > 0;
 					for (Message2 newsMessage : newsData) {
 						if (newsMessage.getCreationDate().after(lastNewsDate)) {
-							temp0.add(newsModel.withImage(newsMessage).setUnread(true).setProfile(getProfile()));
+							temp0.add(newsModel.withImage(newsMessage).withLoading(true).withProfile(getProfile()));
 						} else {
-							temp1.add(newsModel.withImage(newsMessage).setUnread(false).setProfile(getProfile()));
+							temp1.add(newsModel.withImage(newsMessage).withLoading(false).withProfile(getProfile()));
 						}
 					}
 

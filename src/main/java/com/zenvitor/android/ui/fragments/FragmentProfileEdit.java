@@ -559,7 +559,7 @@ public class FragmentProfileEdit extends HPFragment implements
 			checkBannedWords(activity);
 		} else if (view.getId() == birthDateField.getItemId()) {
 			// restriction flag 8 locks the birthday field
-			if (DisplayFormatter.hasFlag(getProfileRef().getRestrictions(), 8))
+			if (getProfileRef().getRestrictions().isSet(8))
 				Toast.makeText(getActivity(), ProgramHelper.getString(R.string.this_field_is_readonly), Toast.LENGTH_LONG).show();
 			else
 				showBirthDatePicker();
@@ -678,7 +678,7 @@ public class FragmentProfileEdit extends HPFragment implements
 			// Profile photo
 			Object background = profilePhotoField.getBackgroundValue();
 			if (background instanceof ImageInfo) {
-				profileData.setWallpaperPath(((ImageInfo) background).getId());
+				profileData.setWallpaperPath(((ImageInfo) background).getUrl());
 			} else if (background instanceof Integer) {
 				profileData.setWallpaperId((Integer) background);
 				profileData.setWallpaperPath("");
@@ -992,10 +992,10 @@ public class FragmentProfileEdit extends HPFragment implements
 					// choosing a system one clears the custom selection with "". Only one of the
 					// two is ever marked.
 					ImageInfo item = getCustomWallpapersAdapter().getEntry(position);
-					getCustomWallpapersAdapter().setSelected(item.getId());
+					getCustomWallpapersAdapter().setSelected(item.getUrl());
 					getSystemWallpapersAdapter().setSelectedId(-1);
 					profilePhotoField.setBackgroundValue(item);
-					profilePhotoField.setImage(item.getId());
+					profilePhotoField.setImage(item.getUrl());
 				}
 
 				@Override
@@ -1399,7 +1399,7 @@ public class FragmentProfileEdit extends HPFragment implements
 	private List<String> getLearningLanguageNames() {
 		List<String> returnNames = new ArrayList<String>();
 		for (MomentFilter loadedMomentFilter : learningLanguagesAdapter.getItems()) {
-			returnNames.add(loadedMomentFilter.getName());
+			returnNames.add(loadedMomentFilter.getLocale());
 		}
 		return returnNames;
 	}
@@ -1495,7 +1495,7 @@ public class FragmentProfileEdit extends HPFragment implements
 				List<LanguageListItem> items = getInterestSelectAdapter(activity).getSelectedItems();
 				List<OptionEntry> entries = new ArrayList<OptionEntry>();
 				for (LanguageListItem item : items)
-					entries.add(item.getEntry());
+					entries.add(item.getLanguage());
 				interestsAdapter.setInterests(entries);
 			}
 		});
@@ -1589,7 +1589,7 @@ public class FragmentProfileEdit extends HPFragment implements
 						// exclude current pending avatars
 						if (!TextUtils.isEmpty(pendingAvatar)) {
 							for (ImageInfo ii : avatarArray)
-								if (!ii.getId().equals(pendingAvatar))
+								if (!ii.getUrl().equals(pendingAvatar))
 									avatars.add(ii);
 						} else
 							avatars.addAll(avatarArray);
@@ -1610,7 +1610,7 @@ public class FragmentProfileEdit extends HPFragment implements
 							}
 							// Keeps the first successful upload, not the last. Uploads returning
 							// ids x then y make x the avatar.
-							lastAdded = TextUtils.isEmpty(lastAdded) ? info.getId() : lastAdded;
+							lastAdded = TextUtils.isEmpty(lastAdded) ? info.getUrl() : lastAdded;
 							avatars.add(info);
 						}
 						// Empty only when there were no existing photos and every upload failed.

@@ -486,13 +486,13 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 			if (fluentLangs.size() > 1) {
 				for (int i = 0; i < fluentLangs.size(); i++) {
 					if (i == 0) {
-						fluentLangsString.append(fluentLangs.get(0).getName());
+						fluentLangsString.append(fluentLangs.get(0).getLocale());
 					} else {
-						fluentLangsString.append(",").append(fluentLangs.get(i).getName());
+						fluentLangsString.append(",").append(fluentLangs.get(i).getLocale());
 					}
 				}
 			} else {
-				fluentLangsString.append(fluentLangs.get(0).getName());
+				fluentLangsString.append(fluentLangs.get(0).getLocale());
 			}
 		}
 		fluentLanguageControl.setValueText(DisplayFormatter.joinSpaceList(fluentLangsString.toString()));
@@ -519,7 +519,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 		nationalityControl.setValueVisible(nationalityVisible);
 
 		boolean currentLocationVisible = false;
-		String currentLocation = DisplayFormatter.formatLocation(getProfile(), profile.getCountry(), profile.getProvince(), profile.getCity());
+		String currentLocation = DisplayFormatter.formatCityLabel(getProfile(), profile.getCountry(), profile.getProvince(), profile.getCity());
 		if(!StringHelper.isEmpty(currentLocation)){
 			currentLocationControl.setValueText(currentLocation);
 			currentLocationVisible = true;

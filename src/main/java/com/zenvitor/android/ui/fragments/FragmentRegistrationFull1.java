@@ -431,7 +431,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                         // only once the download succeeds. photoPath stays null in this branch,
                         // while localPhotoPath is taken from the downloaded file so long-press
                         // preview works.
-                        DefaultFileGetter defaultFileGetter = getProfile().getFileServer().createFileGetter(imageUrl);
+                        DefaultFileGetter defaultFileGetter = getProfile().getRegistry().getUserMediaGetter(imageUrl);
                         getProfile().getServerClient().getImageListeners().request(new RemoteImageArgs(defaultFileGetter), remoteAvatarListener);
                     } else {
                         nextButton.setEnabled(false);

@@ -263,7 +263,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 					protected Void doInBackground(Void... params) {
 						ProfileUpdate profileUpdate = getCachedRecord();
 						if (profileUpdate != null)
-							profileUpdate.setPrivateField(ToolTipType.NONE);
+							profileUpdate.setTooltipFlags(ToolTipType.NONE);
 
 						// These in-memory and settings resets run outside the try block below, so
 						// they apply even if a deletion step fails.

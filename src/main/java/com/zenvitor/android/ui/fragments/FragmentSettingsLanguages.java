@@ -47,7 +47,7 @@ import java.util.Set;
 
 /**
  * Settings page for the app, phrasebook and incoming-translation languages. The last two rows
- * appear only in travel mode 1. Choices are kept in each holder's tag as a LanguageItem.
+ * appear only once the profile is complete. Choices are kept in each holder's tag as a LanguageItem.
  */
 public class FragmentSettingsLanguages extends HPFragment implements View.OnClickListener, IEventListener, IFragmentBaseExtended {
 	
@@ -346,7 +346,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 		ProfileUpdate profile = getCachedRecord();
 
 		applyAppLanguage(profile);
-		// Phrasebook and translation filters are saved only when travel mode is 1, matching the
+		// Phrasebook and translation filters are saved only for a complete profile, matching the
 		// rows hidden otherwise.
 		boolean travelEnabled = profile.getCompletionState() == 1;
 		if(travelEnabled)

@@ -237,9 +237,9 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 			List oldItem = new ArrayList<>();
 			for (Message2 news : cachedResponse.getStories()) {
 				if (news.getCreationDate().after(lastRead))
-					newItem.add(storyModel.withImage(news).setUnread(true));
+					newItem.add(storyModel.withImage(news).withLoading(true));
 				else
-					oldItem.add(storyModel.withImage(news).setUnread(false));
+					oldItem.add(storyModel.withImage(news).withLoading(false));
 			}
 			// At least 10 rows are shown. With 10 or more new stories, all of them are shown and
 			// every old story is held in the "more" section.
@@ -298,9 +298,9 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 					hasNews = mainStories.size() > 0;
 					for (Message2 story : mainStories) {
 						if (story.getCreationDate().after(lastRead))
-							newStories.add(storyModel.withImage(story).setUnread(true));
+							newStories.add(storyModel.withImage(story).withLoading(true));
 						else
-							oldStories.add(storyModel.withImage(story).setUnread(false));
+							oldStories.add(storyModel.withImage(story).withLoading(false));
 					}
 					// The offset has not yet been advanced here, so this still refers to the page
 					// that was just fetched.

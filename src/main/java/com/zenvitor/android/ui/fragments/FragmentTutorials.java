@@ -172,7 +172,7 @@ public class FragmentTutorials extends HPFragment
 						if (selection != null && selection.getKey().compareTo(tutorial.getReferenceName()) == 0) {
 							selectedTutorial = tutorial;
 						}
-						tutorial.setListener(getProfile());
+						tutorial.setProfile(getProfile());
 					}
 					lstEntries.add(section);
 				}

@@ -171,7 +171,7 @@ public class FragmentTutorialsLanguage extends HPFragment
                         if (selection != null && selection.getKey().compareTo(tutorial.getReferenceName()) == 0) {
                             selectedTutorial = tutorial;
                         }
-                        tutorial.setListener(getProfile());
+                        tutorial.setProfile(getProfile());
                     }
                     lstEntries.add(section);
                 }

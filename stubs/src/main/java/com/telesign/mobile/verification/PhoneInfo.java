@@ -4,6 +4,10 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
+import java.util.Locale;
+
 /**
  * Stand-in for the outside TeleSign mobile verification SDK (not served by Maven Central): what the
  * SIM tells about the device's own phone number, read from the platform's TelephonyManager.
@@ -34,7 +38,9 @@ public class PhoneInfo {
         return phoneNumber;
     }
 
-    public String getCountryIso() {
-        return countryIso;
+    /** The dial code of the SIM's country, e.g. 1 for "us"; 0 when the country is unknown. */
+    public int getCountryIso() {
+        return TextUtils.isEmpty(countryIso) ? 0
+                : PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryIso.toUpperCase(Locale.US));
     }
 }

@@ -135,6 +135,7 @@ public class DialogView extends LinearLayout {
 	public Button addButton(int id, String text, View.OnClickListener listener) {
 		Button button = new Button(getContext());
 		button.setTag(id);
+		button.setId(View.generateViewId());
 		button.setBackgroundColor(Color.TRANSPARENT);
 		button.setTextColor(colorScheme == EColorScheme.Transparent ? Color.WHITE : Color.BLACK);
 		buttons.addView(button, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

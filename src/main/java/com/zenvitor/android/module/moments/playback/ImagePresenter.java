@@ -69,7 +69,7 @@ public class ImagePresenter<T extends IImageView> extends SoftPresenterHolder<II
 	
 	@Override
 	public void addImageListener(FileImageListener listener) {
-		Node node = ProgramHelper.getProgramController().getSession().getAccount().getStore().getNode();
+		Node node = ProgramHelper.getProgramController().getCurrentUser().getSettings().getImage().getFirstThumbnail();
 		// Without a node value no preset URL can be built, so the original image is loaded
 		// directly.
 		if (node == null || TextUtils.isEmpty(node.getSuffix())) {
