@@ -26,6 +26,7 @@ import com.zenvitor.chat.state.ChatParticipant;
 import com.zenvitor.chat.state.ChatSyncState;
 import com.zenvitor.chat.state.IChatInfo;
 import com.zenvitor.chat.state.MessageData;
+import com.zenvitor.chat.service.ChatMember;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -137,7 +138,7 @@ public class ChatLoader {
 		MessageData message = new MessageData(type, "");
 		ProfileDetails senderProfile = getProfile().getDetails();
 		message.sender = senderProfile;
-		message.recipients = new ArrayList<ProfileView>();
+		message.recipients = new ArrayList<ChatMember>();
 		
 		UserRepository users = getProfileService();
 		// The local repository is checked first; the remote load happens only on a miss.
@@ -170,7 +171,7 @@ public class ChatLoader {
 				participant.setApprovalState(1);
 				// The sender entry gets a score as sync time. Every other entry gets a trash state
 				// and sort order.
-				if (profile.getUserId().equals(message.sender.getUserId())) {
+				if (profile.getUserId().equals(((ProfileView) message.sender).getUserId())) {
 					int score = ProfileHelper.computeScore(profile);
 					chatInfo.setSyncTime(score);
 				} else {

@@ -36,11 +36,11 @@ public class AdvertisementItem extends ChatMessageBase<RemoteFileDownloader> imp
 	private final FileImageListener imageListener = new FileImageListener() {
 		@Override
 		public void onStart() {
-			// onStart is forwarded to the current item as a load failure.
+			// onStart shows the placeholder on the current item.
 			super.onStart();
 			RemoteFileDownloader likeItem = getCurrentItem();
 			if (likeItem != null)
-				likeItem.onLoadFailed();
+				likeItem.getIndent();
 		}
 
 		@Override

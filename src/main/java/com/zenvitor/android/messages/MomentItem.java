@@ -178,7 +178,7 @@ public abstract class MomentItem extends ProfileModel implements IMentionSpanLis
      */
     public String getFormattedDate() {
         Date currentDate = new Date();
-        return DateHelper.formatDate(currentDate, moment.getCreateDate());
+        return DateHelper.formatRelativeOrNow(currentDate, moment.getCreateDate());
     }
 
     public int getMomentCount() {

@@ -113,7 +113,7 @@ public abstract class TravelHostCountTask extends AsyncTask<TravelHostCountTask.
 			for (ProfileView pv : profiles) {
 				ProfileCardItem pb = new ProfileCardItem(this.profile, pv, filter);
 				// Each card is produced by the RemoteFileModel supplied in the params.
-				items.add(profile.toCard(pb));
+				items.add(profile.copyWithEntry(pb));
 			}
 			attachProfiles(items);
 		}else{

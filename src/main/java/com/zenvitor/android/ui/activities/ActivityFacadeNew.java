@@ -1285,7 +1285,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                                          if (loginType == LoginType.Manual) {
                                              authorizer = (CredentialsAuthorize) AuthorizeFactory.getInstance().getCredentialsAuthorize();
                                              authorizer.setListener(ActivityFacadeNew.this);
-                                             ((CredentialsAuthorize) authorizer).finishWithProfile(facadeData.buildProfileInfo());
+                                             ((CredentialsAuthorize) authorizer).loginWithSavedProfile(facadeData.buildProfileInfo());
                                          } else {
                                              // A null filled profile stops here with an error
                                              // toast. Otherwise the first override persists the

@@ -789,7 +789,7 @@ public class FragmentChatGame extends FragmentChat
 					@Override
 					public void onGameStart(PhraseBook phraseBook,
 													 PhraseCategory phraseCategory) {
-						chatSession.sendPhraseBook(chatSession.getGameStateSource().getLimit(),
+						chatSession.selectCategory(chatSession.getGameStateSource().getLimit(),
 								phraseBook, phraseCategory);
 					}
 

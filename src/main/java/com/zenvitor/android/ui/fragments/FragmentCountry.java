@@ -322,7 +322,7 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
                 .put("action", "GetArea")
                 .put("AuthToken", accountName)
                 .put("UserId", userID)
-                .put("flag", 1)
+                .param("flag", 1)
                 .put("LocalLanguage",  AppLanguageHelper.getUserLanguage(getProfile()))
                 .mode(RequestMode.DEFAULT)
                 .execute(new ResultCallback2() {

@@ -171,7 +171,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
 
     protected void openChat(ChatItem2 item) {
         ChatRoomIntent chatRoomIntent = new ChatRoomIntent(getActivity());
-        chatRoomIntent.setChatId(item.getChatRoom().getId());
+        chatRoomIntent.setChatId(item.getChatRoom().getName());
         if (isGameMode())
             chatRoomIntent.setChatType(1);
         startActivity(chatRoomIntent.getIntent());
@@ -299,7 +299,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                     contextMenu.addItem(2, R.drawable.ic_content_remove
                             , ProgramHelper.getString(R.string.remove_from_favorites));
                 // system and service chats get no archive or ignore items.
-                if (!chat.getChatRoom().isSystemChat() && !chat.getChatRoom().isServiceChat()) {
+                if (!chat.isSystem() && !chat.isRestricted()) {
                     contextMenu.addItem(1, R.drawable.ic_content_archive
                             , isGameMode() ? ProgramHelper.getString(R.string.archive_game) : ProgramHelper.getString(R.string.archive_chat));
                     contextMenu.addItem(0, R.drawable.ic_content_remove
@@ -732,7 +732,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                         unitedItems.add(chatModel.withLink(item));
                 } else {
                     ProfileSource entryModel = (ProfileSource) entry;
-                    unitedItems.add(findPalModel.copyWithEntry(entryModel).bindEntry(entry));
+                    unitedItems.add(findPalModel.copyWithEntry(entryModel));
                 }
             }
 

@@ -396,7 +396,7 @@ public class FragmentImageManager extends HPFragment implements View.OnClickList
             }
 
             footerAdapter.setImages(fileSources);
-            pagerAdapter.addCards(fileSources);
+            pagerAdapter.addCards(imageSources);
         }
     }
 

@@ -229,7 +229,7 @@ public class FragmentLocation extends HPFragment implements View.OnClickListener
         { locations.add(0, getNearbyItem()); }
         if (!locations.isEmpty()) {
             for (GooglePlaceWrapper place : locations)
-                models.add(request.createModel(place));
+                models.add(request.withNested(place));
         }
         adapter.clearModels();
         adapter.addModels(models);
@@ -330,7 +330,7 @@ public class FragmentLocation extends HPFragment implements View.OnClickListener
             if (nearby.getIndex() == 1) {
                 loadCurrentLocation();
             }
-        } else if (location.getStatus() == 0) {
+        } else if (location.getType() == 0) {
             onLoading(true);
             selectedLocation = wrapper;
             getProfile().getIoHelper().getGeoLookup().requestPlaceDetails(searchCallback, selectedLocation.getPlace());

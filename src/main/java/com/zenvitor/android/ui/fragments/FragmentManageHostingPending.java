@@ -189,9 +189,9 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 						} else if (items.get(position) instanceof HostPending) {
 							HostPending bean = (HostPending) items.get(position);
 							if (bean != null) {
-								if (bean.getUserFirstName() != null) {
-									if (bean.getUserFirstName().size() > 0 && bean.getUserFirstName().get(0) != null) {
-										List<BillOperation> allHostPending = bean.getUserFirstName();
+								if (bean.getGalleries() != null) {
+									if (bean.getGalleries().size() > 0 && bean.getGalleries().get(0) != null) {
+										List<BillOperation> allHostPending = bean.getGalleries();
 										List<BillOperation> hostPending = removeDeclinedItems(allHostPending);
 										billUserId = hostPending.get(0).getUserId();
 										lastBillUserId = hostPending.get(hostPending.size() - 1).getUserId();
@@ -480,11 +480,11 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 			}
 			HttpClientManager.getInstance().addCommonHeaders(params);
 			HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
-					.addParam("signature", signature, new boolean[] {})
-					.addParam("action", "ManageHostPendingNew", new boolean[] {})
-					.addParam("AuthToken", DisplayFormatter.getAccountName(getProfile()), new boolean[] {})
-					.addParam("UserId", DisplayFormatter.getUserId(getProfile()), new boolean[] {})
-					.addParam("pageNum", String.valueOf(this.pageNum), new boolean[] {})
+					.params("signature", signature, new boolean[] {})
+					.params("action", "ManageHostPendingNew", new boolean[] {})
+					.params("AuthToken", DisplayFormatter.getAccountName(getProfile()), new boolean[] {})
+					.params("UserId", DisplayFormatter.getUserId(getProfile()), new boolean[] {})
+					.params("pageNum", String.valueOf(this.pageNum), new boolean[] {})
 					.setRequestMode(RequestMode.DEFAULT).setTag("ManageTravelPending").enqueue(new ResultCallback2() {
 						@Override
 						public void onSuccess(String sbody, Call call, Response response) {
@@ -725,19 +725,19 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 					} else if (items.get(position) instanceof HostPending) {
 						HostPending hostPending = (HostPending) items.get(position);
 						if (hostPending != null) {
-							if (hostPending.getUserFirstName() != null) {
-								if (hostPending.getUserFirstName().size() > 0) {
-									List<BillOperation> bills = hostPending.getUserFirstName();
+							if (hostPending.getGalleries() != null) {
+								if (hostPending.getGalleries().size() > 0) {
+									List<BillOperation> bills = hostPending.getGalleries();
 									BillOperation bill = bills.get(0);
 									// 判断是否是组织者
 									if (bill.getUserId().equals(DisplayFormatter.getUserId(getProfile()))) {
 										holder.gotoIcon.setVisibility(View.GONE);
 										holder.comingIcon.setVisibility(View.VISIBLE);
-										DisplayFormatter.showRoleIcons(holder.labelLayout, hostPending.getGalleries());
+										DisplayFormatter.showRoleIcons(holder.labelLayout, hostPending.getPending().getBillServices());
 									} else {
 										holder.gotoIcon.setVisibility(View.VISIBLE);
 										holder.comingIcon.setVisibility(View.GONE);
-										DisplayFormatter.showGrayRoleIcons(holder.labelLayout, hostPending.getGalleries());
+										DisplayFormatter.showGrayRoleIcons(holder.labelLayout, hostPending.getPending().getBillServices());
 									}
 									DisplayFormatter.setStarBadge(holder.trustIcon, hostPending.getUserLastName(), hostPending.getGuestCount());
 

@@ -77,7 +77,7 @@ public class FragmentManageTravel extends HPFragment implements IFragmentBaseExt
     private static final String TRAVEL_CACHE_KEY = "manage_travel";
 
     private IEventListener m_eventListener;
-    private com.zenvitor.android.controllers.fields.TravelHostCard<com.zenvitor.android.entities.profile.TravelProfileData> travelCard;
+    private com.zenvitor.android.controllers.fields.TravelHostCard<ManageTravelDataBase> travelCard;
     private com.zenvitor.android.controllers.fields.HorizontalSectionHolder popularCountryView;
     private PopularCountryAdapter popularCityAdapter;
     private com.zenvitor.android.controllers.fields.GridSectionHolder recommendHostsView;

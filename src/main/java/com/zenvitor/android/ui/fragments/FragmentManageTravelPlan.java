@@ -89,7 +89,7 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 	private RotateAnimation			loadingAnimation;
 
 	private ArrayList<ManageTravelPlanBean.ManageTravelPlan> plans;
-	private ArrayList<T>	items;
+	private ArrayList<Object>	items;
 	
 	private ActivityManageTravel	activity;
 	private FragmentManageTravelPlan<T>.PlanAdapter		adapter;
@@ -267,7 +267,7 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 		footerView = parentView.findViewById(R.id.ft_show);
 		noDataImage = (ImageView) parentView.findViewById(R.id.no_data_find);
 		plans = new ArrayList<ManageTravelPlanBean.ManageTravelPlan>();
-		items=new ArrayList<T>();
+		items=new ArrayList<Object>();
 		loadingImage = (ImageView) parentView.findViewById(R.id.travel);
 		courseText = (TextView) parentView.findViewById(R.id.travel_plan_course);
 		courseButton = (LinearLayout) parentView.findViewById(R.id.look_course);

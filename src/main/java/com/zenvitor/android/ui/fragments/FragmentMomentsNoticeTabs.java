@@ -26,6 +26,8 @@ public class FragmentMomentsNoticeTabs extends HPFragment implements View.OnClic
 
 	public interface TabsListener {
 		void onNoticeItem(NotificationModel item);
+		/** The back button: the host closes. */
+		void redirectToSplashIfNeeded();
 	}
 
 	private static final HistoryType[] TABS = {HistoryType.COMMENTS, HistoryType.LIKES, HistoryType.FOLLOWS};
@@ -75,8 +77,8 @@ public class FragmentMomentsNoticeTabs extends HPFragment implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == backButton.getId() && getActivity() != null)
-			getActivity().finish();
+		if (v.getId() == backButton.getId() && getActivity() instanceof TabsListener)
+			((TabsListener) getActivity()).redirectToSplashIfNeeded();
 	}
 
 	@Override

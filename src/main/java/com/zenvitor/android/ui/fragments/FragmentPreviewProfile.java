@@ -825,7 +825,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 				}
 
 				horoscopeRow.setImageVisible(true);
-				horoscopeRow.setImage(ZodiacHelper.getIconRes(ZodiacHelper.getSignForDate(d)));
+				horoscopeRow.setImageResource(ZodiacHelper.getIconRes(ZodiacHelper.getSignForDate(d)));
 				horoscopeRow.setValueText(ZodiacHelper.getName(ZodiacHelper.getSignForDate(d)));
 
 			} else {
@@ -1156,7 +1156,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 		VersionInfoHandler versionInfo = VersionInfoHandler.instance;
 		ToggleButtonHolder favorite = actionsView.getFavoriteButton();
 		UserSettings userSettings = (UserSettings) favorite.getTag();
-		if ((userSettings != null && userSettings.getOrder() == 0 || hasEditAccess) && versionInfo.checkVersion(null) && versionInfo.hasMask(1)) {
+		if ((userSettings != null && userSettings.getOrder() == 0 || hasEditAccess) && versionInfo.addListener(null) && versionInfo.hasMask(1)) {
 			contextMenu.addItem(1, null, ProgramHelper.getString(R.string.edit));
 		}
 

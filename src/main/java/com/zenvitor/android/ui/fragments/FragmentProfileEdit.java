@@ -992,10 +992,10 @@ public class FragmentProfileEdit extends HPFragment implements
 					// choosing a system one clears the custom selection with "". Only one of the
 					// two is ever marked.
 					ImageInfo item = getCustomWallpapersAdapter().getEntry(position);
-					getCustomWallpapersAdapter().setSelected(item.getUrl());
+					getCustomWallpapersAdapter().setSelectedPath(item.getUrl());
 					getSystemWallpapersAdapter().setSelectedId(-1);
 					profilePhotoField.setBackgroundValue(item);
-					profilePhotoField.setImage(item.getUrl());
+					profilePhotoField.setBackgroundUrl(item.getUrl());
 				}
 
 				@Override

@@ -545,9 +545,9 @@ public class FragmentSettingsNotifications
                 .addParam("action", "SetNotifySoundState")
                 .addParam("AuthToken", DisplayFormatter.getAccountName(getProfile()))
                 .addParam("UserId", DisplayFormatter.getUserId(getProfile()))
-                .addParam("notify_sound_state", sound)
+                .param("notify_sound_state", sound)
                 .addParam("notify_sound_melody", melody)
-                .addParam("notify_vibration_state", vibration)
+                .param("notify_vibration_state", vibration)
                 .execute(new ResultCallback2() {
                     @Override
                     public void onResponse(String tag, Call call, Response resp) {

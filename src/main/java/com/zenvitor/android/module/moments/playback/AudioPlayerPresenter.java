@@ -90,7 +90,7 @@ public class AudioPlayerPresenter<T extends IAudioView> extends SoftPresenterHol
 		mediaServer.type = MediaSourceServer.MediaSource.MOMENT;
 		mediaServer.mediaPath = moment.getUrl();
 		
-		this.mediaServer.playRemote(moment.getUrl(), getFileListener());
+		this.mediaServer.loadFile(moment.getUrl(), getFileListener());
 	}
 
 	private void playFile(File fileAudio) {	
