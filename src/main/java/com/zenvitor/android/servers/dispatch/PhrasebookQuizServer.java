@@ -10,6 +10,7 @@ import com.zenvitor.android.common.serialization.models.EntriesText;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.phrasebook.PhraseCategory;
 import com.zenvitor.android.entities.phrasebook.SpannedPhrase;
+import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.EntityMap;
@@ -24,10 +25,12 @@ import com.zenvitor.android.loaders.messages.MessageLoader;
 import com.zenvitor.android.servers.chat.BaseChatSession;
 import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.android.servers.chat.ChatRoom;
+import com.zenvitor.android.servers.chat.MessageCursor;
 import com.zenvitor.android.servers.mode.PhraseBookListener;
 import com.zenvitor.android.servers.mode.PhraseBookResult;
 import com.zenvitor.chat.data.AnswerList;
 import com.zenvitor.chat.data.TextEntries;
+import com.zenvitor.chat.model.ChatMessage;
 import com.zenvitor.chat.model.IntMap;
 import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.state.IMessage;
@@ -50,7 +53,7 @@ import java.util.Set;
  * Game driver for a two-player phrasebook quiz. Both players' items live in one ConversationState;
  * each time it drains, the next step is worked out and posted as status messages.
  */
-public class PhrasebookQuizServer extends BaseChatSession implements ConversationState.DrainListener, GameStateSource {
+public class PhrasebookQuizServer extends BaseChatSession implements ConversationState.DrainListener, GameStateSource, MessageCursor {
 
     @Override
     public void onDrained() {
@@ -82,6 +85,52 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
     }
 
     private EventHandler listener;
+
+    /**
+     * The loaded window of the game chat, as MessageLoader reads and moves it: from the first
+     * message this user may see up to the chat's revision.
+     */
+    private ChatItem3 firstItem;
+    private ChatItem3 lastItem;
+
+    @Override
+    public ChatItem3 getFirstItem() { return firstItem; }
+
+    @Override
+    public ChatItem3 getLastItem() { return lastItem; }
+
+    @Override
+    public void setFirstItem(ChatItem3 item) { firstItem = item; }
+
+    @Override
+    public void setLastItem(ChatItem3 item) { lastItem = item; }
+
+    @Override
+    public int getMinPosition() { return getAccessLevelOrDefault(); }
+
+    @Override
+    public int getMaxPosition() { return getRevisionOrDefault(); }
+
+    @Override
+    public int getLastPositionIndex() { return chat != null ? chat.getLastMessageIndex() : 0; }
+
+    /**
+     * Unnumbered items are still local and always accepted.
+     */
+    @Override
+    public boolean accepts(ChatItem3 item) { return item.getLimit() <= 0 || item.getLimit() >= getMinPosition(); }
+
+    @Override
+    public boolean isInWindow(ChatItem3 item) { return item.getLimit() >= getMinPosition() && item.getLimit() <= getMaxPosition(); }
+
+    @Override
+    public void addUser(ProfileView view) { addMember(view); }
+
+    @Override
+    public IMessage dispatchAction(ChatEventType eventType, ChatItem3 item) { return handleEvent(eventType, item); }
+
+    @Override
+    public IMessage onMessageAdded(ChatMessage message) { return sendMessage(message); }
 
     @Override
     public void setCallback(EventHandler listener) {

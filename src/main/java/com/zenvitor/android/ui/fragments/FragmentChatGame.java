@@ -1457,7 +1457,7 @@ public class FragmentChatGame extends FragmentChat
 		// History deletion needs a finished game and a non-empty history range.
 		if (chatSession != null && chatSession.getGameStateSource() != null
 				&& !chatSession.getGameStateSource().hasStartItem()
-				&& chatSession.getChat().getHistoryEnd() != chatSession.getChat().getHistoryStart())
+				&& chatSession.getChat().getRevision() != chatSession.getChat().getMemberCount())
 			contextMenu.addItem(6, null, ProgramHelper
 					.getString(R.string.delete_chat_history));
 		if (AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
@@ -1602,7 +1602,7 @@ public class FragmentChatGame extends FragmentChat
 		if (activity == null || dialog != null || chatSession == null)
 			return;
 		try {
-			final String text = chatSession.getChat().getInfo().toString();
+			final String text = chatSession.getChat().toServerObject().toString();
 			dialog = Dialogs.show(activity, "Chat Info", text, "Copy To Clipboard",
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1780,9 +1780,9 @@ public class FragmentChatGame extends FragmentChat
 	 */
 	private void applyLoadedMessages(final LoadResult loadResult,
 									 final boolean synchronizeNow) {
-		if (loadResult.hasNewMessages()) {
-			int myUserId = chatSession.getChat().getOwnerId();
-			MessageData loadedMessage = loadResult.getLastIncoming(myUserId);
+		if (loadResult.hasMessages()) {
+			int myUserId = chatSession.getChat().getMaxSequence();
+			MessageData loadedMessage = loadResult.findMessageAfter(myUserId);
 			if (loadedMessage != null) {
 				boolean isBottomVisible = chatList.getLastVisiblePosition() == adapter.getTotalCount() - 2;
 				MessageData firstVisible = findMessageAfter(chatList
@@ -1792,7 +1792,7 @@ public class FragmentChatGame extends FragmentChat
 					// The first visible message is newer than the last read one, so unread
 					// messages start above the screen. The footer then offers a way back to them,
 					// and the early return keeps the later branch from creating a second line.
-					if (firstVisible.getNumber() > last) {
+					if (firstVisible.getKind() > last) {
 						NewMessagesLine newMessagesLine = adapter.insertSeparator(myUserId);
 						chatSession.setCachedState(newMessagesLine);
 						if (newMessagesLine != null
@@ -1807,13 +1807,13 @@ public class FragmentChatGame extends FragmentChat
 								// unread start is not in memory yet. The range scroll loads it
 								// first; otherwise the jump can go straight to the line already in
 								// the list.
-								if (loadedFirstMessage.getNumber() > last)
+								if (loadedFirstMessage.getKind() > last)
 									pendingScroll = createRangeScroll(chatSession, last,
-											loadedFirstMessage.getNumber(),
+											loadedFirstMessage.getKind(),
 											newMessageCount, null);
 								else
 									pendingScroll = createMessageScroll(
-											newMessagesLine.getMessage(),
+											newMessagesLine.getSourceItem(),
 											newMessageCount);
 								footerController.show(pendingScroll);
 							}
@@ -1826,7 +1826,7 @@ public class FragmentChatGame extends FragmentChat
 						.getLastVisiblePosition() + 1);
 				// The newest incoming message is later than anything on screen. If the bottom row
 				// was showing before, the list stays pinned to the bottom.
-				if (lastVisible != null && (lastVisible.getTimestamp() < loadedMessage.getTimestamp())) {
+				if (lastVisible != null && (lastVisible.getTimestamp().before(loadedMessage.getTimestamp()))) {
 					NewMessagesLine notification = adapter.insertSeparator(myUserId);
 					chatSession.setCachedState(notification);
 					if (isBottomVisible)
@@ -1835,9 +1835,9 @@ public class FragmentChatGame extends FragmentChat
 					// The footer is offered only when the last read number is above the history
 					// start, so a chat read from its very beginning gets no jump offer.
 					if (notification != null && synchronizeNow
-							&& first > chatSession.getChat().getHistoryStart())
+							&& first > chatSession.getChat().getMemberCount())
 						footerController.show(createMessageScroll(
-								notification.getMessage(),
+								notification.getSourceItem(),
 								(chatSession.getChatId2()) - first));
 				} else if (firstVisible != null
 						&& loadResult.getDirection() == MessageDirection.BACKWARD
@@ -1854,7 +1854,7 @@ public class FragmentChatGame extends FragmentChat
 		for (;;) {
 			MessageData messageCell = adapter.getItem(position);
 			if (messageCell != null) {
-				if (messageCell.getType() != -30)
+				if (messageCell.getPriority() != -30)
 					return messageCell;
 			} else
 				return null;
@@ -1867,7 +1867,7 @@ public class FragmentChatGame extends FragmentChat
 		for (;;) {
 			MessageData messageCell = adapter.getItem(position);
 			if (messageCell != null) {
-				if (messageCell.getType() != -30)
+				if (messageCell.getPriority() != -30)
 					return messageCell;
 			} else
 				return null;
@@ -1897,7 +1897,7 @@ public class FragmentChatGame extends FragmentChat
 			// With no loaded message, 1 is used as the first number, so any notified number below
 			// 1 counts as not loaded.
 			int firstMessageTime = latestMessage != null ? latestMessage
-					.getNumber() : 1;
+					.getKind() : 1;
 			// The notified message is older than anything loaded, so the bar loads the range up to
 			// the first loaded message before scrolling.
 			if (notifizedMessage < firstMessageTime) {
@@ -1915,13 +1915,13 @@ public class FragmentChatGame extends FragmentChat
 								.getLastVisiblePosition()
 								- (adapter.getHeaderCount() + adapter.getHeaderRowCount()));
 				MessageData notifizedCell = adapter.getItem(adapter
-						.indexOf(notifizedMessage));
+						.findPosition(notifizedMessage));
 				// Otherwise the bar shows only when the notified message is off screen, or when
 				// the first push entry's getType2() is not 1.
 				if (firstVisibleCell == null
 						|| lastVisibleCell == null
-						|| notifizedMessage < firstVisibleCell.getNumber()
-						|| notifizedMessage > lastVisibleCell.getNumber()
+						|| notifizedMessage < firstVisibleCell.getKind()
+						|| notifizedMessage > lastVisibleCell.getKind()
 						|| ((NotificationEntry) ((ChatEntry) entries.last()).getSummary().getMessages().get(0))
 								.getType2() != 1)
 					inputPanel.show(
@@ -1959,7 +1959,7 @@ public class FragmentChatGame extends FragmentChat
 
 	private Timed createRangeScroll(ChatRoom room, final int from, final int upto,
 									int newItemsCount, final ChatEntry entry) {
-		return new PendingScroll(room.getLastMessage(),
+		return new PendingScroll(room.getChat().getLastMessage(),
 				newItemsCount) {
 			@Override
 			public void refresh() {
@@ -2019,7 +2019,7 @@ public class FragmentChatGame extends FragmentChat
 	 */
 	private void handleLoadResult(LoadResult loadResult, int offset,
 								  boolean scrollOnNested) {
-		List<MessageData> list = loadResult.getMessages();
+		List<MessageData> list = loadResult.getMessageList();
 		if (list == null || list.size() == 0)
 			return;
 		if (scrollOnNested) {
@@ -2119,7 +2119,7 @@ public class FragmentChatGame extends FragmentChat
 			return;
 
 		if (loadResult.getChat() != null)
-			chatSession.updateRoom(loadResult.getChat());
+			chatSession.setCurrentChat(loadResult.getChat());
 
 		chatSession.getMessageLoader().pause();
 		int oldCount = adapter.getTotalCount();
@@ -2136,7 +2136,7 @@ public class FragmentChatGame extends FragmentChat
 		int position = args.getInt("Position", -1);
 		if (position >= 0) {
 			handleLoadResult(loadResult,
-					adapter.indexOf(position), true);
+					adapter.findPosition(position), true);
 		} else
 			handleLoadResult(loadResult, oldCount, false);
 

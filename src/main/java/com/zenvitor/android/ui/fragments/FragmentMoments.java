@@ -120,7 +120,7 @@ public class FragmentMoments extends FragmentProfileRemote {
                 if (firstVisible >= 0 && lastVisible >= 0) {
                     List<IModelPrototype> models = adapter.getModels();
                     for (int i = firstVisible; i <= lastVisible; ++i) {
-                        if (i <= models.size() && models.get(i).getItemType() == 1)
+                        if (i <= models.size() && models.get(i).getType() == 1)
                             ((MomentsLikesModel) models.get(i)).notifyMomentsChanged();
                     }
                 }
@@ -157,7 +157,7 @@ public class FragmentMoments extends FragmentProfileRemote {
             if (firstVisible >= 0 && lastVisible >= 0) {
 				List<IModelPrototype> models = adapter.getModels();
                 for (int i = firstVisible; i <= lastVisible; ++i) {
-                    if (i <= models.size() && models.get(i).getItemType() == 1)
+                    if (i <= models.size() && models.get(i).getType() == 1)
 						((MomentsLikesModel) models.get(i)).notifyUpdated();
 				}
 			}
@@ -520,7 +520,7 @@ public class FragmentMoments extends FragmentProfileRemote {
 				// progress row is simply removed.
 				boolean canReplace = true;
 				for (IModelPrototype item : adapter.getModels())
-					if (item.getItemType() == 1) {
+					if (item.getType() == 1) {
 						canReplace = false;
 						break;
 					}
@@ -618,7 +618,7 @@ public class FragmentMoments extends FragmentProfileRemote {
                 // whose resolveTextType() returns true is removed; any other match is redrawn.
                 for (int i = startIndex >= 0 ? startIndex : 0; i < models.size(); ++i) {
 					IModelPrototype model = models.get(i);
-					if (model.getItemType() == 1) {
+					if (model.getType() == 1) {
 						MomentsLikesModel momentsLikesModel = ((MomentsLikesModel) model);
 						if (momentsLikesModel.getPostId().equals(detailedPostId)) {
                             boolean resolved = momentsLikesModel.resolveTextType();
@@ -797,7 +797,7 @@ public class FragmentMoments extends FragmentProfileRemote {
 		List<IModelPrototype> models = adapter.getModels();
 		for(int i = models.size() - 1; i>=0; --i) {
 			IModelPrototype model = models.get(i);
-			if (model.getItemType() == 1)
+			if (model.getType() == 1)
 				return ((MomentsLikesModel)model).getPostId();
 		}
 		return "";

@@ -480,8 +480,8 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 
 		List<MomentFilter> fluentLangs = profile.getFluentLanguages();
 		StringBuffer fluentLangsString = new StringBuffer();
-		// Names are joined with a bare comma before joinSpaceList. For example, English and French
-		// become "English,French". A null or empty list gives an empty string.
+		// Locales are joined with a bare comma before joinSpaceList. For example, en and fr
+		// become "en,fr". A null or empty list gives an empty string.
 		if (fluentLangs != null && fluentLangs.size() > 0) {
 			if (fluentLangs.size() > 1) {
 				for (int i = 0; i < fluentLangs.size(); i++) {
