@@ -590,6 +590,29 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
         return getEntityStatus() == EntityTypes.MessageStatus.SEND_PROGRESS;
     }
 
+    private boolean sendStarted;
+    private boolean sendPending;
+
+    @Override
+    public boolean isSendDone() {
+        return sendStarted;
+    }
+
+    @Override
+    public void setSendStarted(boolean started) {
+        sendStarted = started;
+    }
+
+    @Override
+    public boolean isSendPending() {
+        return sendPending;
+    }
+
+    @Override
+    public void setSendPending(boolean pending) {
+        sendPending = pending;
+    }
+
     @Override
     public boolean isSynced() {
         return getChatContent().getCode() > 0;

@@ -37,6 +37,18 @@ public interface MessageController<T extends RemoteFileController> extends Messa
      */
     public boolean isSending();
 
+    /**
+     * Send display state kept for the chat cell: done once the send progress has been started,
+     * pending while the sent check is shown before it.
+     */
+    public boolean isSendDone();
+
+    public void setSendStarted(boolean started);
+
+    public boolean isSendPending();
+
+    public void setSendPending(boolean pending);
+
     public boolean isSynced();
 
     /**

@@ -15,6 +15,19 @@ public interface ChatRoomSession extends ChatRoom {
 
     GameStateSource getGameStateSource();
 
+    /**
+     * Text settings of the room's running game, read by SpannedPhrase to pick its layout.
+     */
+    RoomSettings getRoomSettings();
+
+    interface RoomSettings {
+        String getLanguage();
+
+        boolean isTranscriptEnabled();
+
+        boolean isOrderedTranscript();
+    }
+
     void selectCategory(int id, PhraseBook phraseBook, PhraseCategory phraseCategory);
 
     void setGameStatus(GameFinishReason status);

@@ -27,6 +27,33 @@ public class PhrasebookChatModel extends AbstractChatModel implements ChatRoomSe
         return getProfile2().getEventBus().getWebServer().getSession(getChat());
     }
 
+    /**
+     * Read from the game source on each call: the own player's language, transcript mode while a
+     * game runs, ordered once the game's difficulty gives a content order.
+     */
+    @Override
+    public RoomSettings getRoomSettings() {
+        return new RoomSettings() {
+            @Override
+            public String getLanguage() {
+                GameStateSource source = getGameStateSource();
+                return source == null ? null : source.getLabel();
+            }
+
+            @Override
+            public boolean isTranscriptEnabled() {
+                GameStateSource source = getGameStateSource();
+                return source != null && source.hasStartItem();
+            }
+
+            @Override
+            public boolean isOrderedTranscript() {
+                GameStateSource source = getGameStateSource();
+                return source != null && source.getContentOrders() != null;
+            }
+        };
+    }
+
     @Override
     public void setItem(TextMessage item) {
         getGameStateSource().setItem(item);
