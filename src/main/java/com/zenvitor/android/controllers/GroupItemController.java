@@ -87,7 +87,7 @@ public class GroupItemController extends ControllerAdvanced<ServerLinkModel> imp
 
 	protected void bindData() {
 		final NewItemsSession s = (NewItemsSession) model.getLink();
-		nameView.setText(s.getTitle(s.getChat().getItems()));
+		nameView.setText(s.getTitle(s.getChatRoom().isChannel()));
 
 		flagView.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.icon));
 

@@ -429,7 +429,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 
 					PhraseCategory phraseCategory = (PhraseCategory) entry.getData();
 					PhraseBook book = phraseBookSelector.getPhrasebook().getPhraseBook();
-					phrasebookPanels.getListController().setCategory(phraseCategory.getSubCreator());
+					phrasebookPanels.getListController().setLevelText(phraseCategory.getDisplayText());
 					if (progressMainPanel.getVisibility() != View.VISIBLE) {
 						phrasebookPanels.getListController().setViewVisible(true);
 					}

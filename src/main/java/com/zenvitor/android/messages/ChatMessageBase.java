@@ -262,7 +262,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 			// The chat key is stored on the file info before the upload request, which is built
 			// from the same chat key and file key, is queued.
 			item.getMediaSource().getFileInfo().setChatKey(getNetworkChat().getTag());
-			getNetworkChat().getProfile2().getIoHelper().getChatNotifier().addAction(Message2.create(getNetworkChat().getTag(), item.getMediaSource().getFileInfo().getFileKey(), message));
+			getNetworkChat().getProfile2().getIoHelper().getChatNotifier().addAction(Message2.createDecorator(getNetworkChat().getTag(), item.getMediaSource().getFileInfo().getFileKey(), message));
 		}
 	}
 
@@ -433,7 +433,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
     public void subscribeFile() {
 		if (!isNetworkChat())
 			return;
-		getNetworkChat().loadFile(getChatContent().getSendStatus(), fileListener);
+		getNetworkChat().loadUserAvatar(getChatContent().getSendStatus(), fileListener);
 	}
 
 	@Override

@@ -191,6 +191,14 @@ public class PictureMessage extends ChatMessageBase<ImageRemoteController> imple
         return file;
     }
 
+    /**
+     * True once the full image is stored locally, the same test as RemoteFileArgs.isLoaded.
+     */
+    public boolean isLoaded() {
+        File file = getFile();
+        return file != null && file.exists() && file.length() > 0;
+    }
+
     @Override
     public int getFileType() {
         return 0;

@@ -324,6 +324,13 @@ public class ChatMessage implements IMessage {
         return (flags & 2) == 2;
     }
 
+    /**
+     * Bit 1 of the local flags, which setPayload sets once the server's copy is applied.
+     */
+    public boolean isAccepted() {
+        return (flags & 1) == 1;
+    }
+
     public boolean isPinned3() {
         return (flags & 8) == 8;
     }

@@ -104,6 +104,24 @@ public interface IMessage extends IEntry {
 	public abstract boolean isFailed();
 
 	/**
+	 * Kind tests on the type bits that getChatId holds, as the notification code reads them.
+	 */
+	default boolean isSystem() {
+		return (getChatId() & MessageFlags.SYSTEM) == MessageFlags.SYSTEM;
+	}
+
+	default boolean isGameStep() {
+		return (getChatId() & MessageFlags.GAME_STEP) == MessageFlags.GAME_STEP;
+	}
+
+	/**
+	 * Carries the hidden bit that the update queue and the message loader pass over.
+	 */
+	default boolean isSkipped() {
+		return (getChatId() & MessageFlags.FLAG_HIDDEN) == MessageFlags.FLAG_HIDDEN;
+	}
+
+	/**
 	 * Ascending by message id. Both arguments must be MessageEntry, otherwise the cast throws.
 	 */
 	static class IdComparator implements Comparator {

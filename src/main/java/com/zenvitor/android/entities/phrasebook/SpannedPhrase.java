@@ -323,6 +323,14 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
     }
 
     /**
+     * True when the built text placed a play control, as both layouts do.
+     */
+    public boolean hasActions() {
+        refreshContent();
+        return playPosition != EPlayPosition.NONE;
+    }
+
+    /**
      * The mode is recomputed on every access, so a change in room settings rebuilds the text. A
      * ready context is cast to ChatRoomSession, so it must be one.
      */

@@ -449,12 +449,12 @@ public class MessageLoader {
     }
 
     /**
-     * Errors loading the chat details are logged and swallowed, so one hidden item does not stop
-     * the batch.
+     * A hidden item is never shown, so its range is applied to the room here, as a seen item's is.
+     * Errors are logged and swallowed, so one hidden item does not stop the batch.
      */
     private static void fillMessage(ChatItem3 ci, ChatRoom room) {
         try {
-            room.applySummary(ci.getChat().loadDetails(false).getSummary());
+            room.refresh(ci);
         } catch (Exception e) {
             AppLogger.logError2(e);
         }

@@ -56,6 +56,35 @@ public class ChatMessage implements ChatSummary, IRange {
         return message;
     }
 
+    private FileInfo fileInfo;
+
+    /**
+     * Upload keys of this part, created on first use: the chat it goes to and the part's own
+     * message id.
+     */
+    public FileInfo getFileInfo() {
+        if (fileInfo == null)
+            fileInfo = new FileInfo(message.getTypeId());
+        return fileInfo;
+    }
+
+    public static class FileInfo {
+        private final int fileKey;
+        private String chatKey;
+
+        FileInfo(int fileKey) {
+            this.fileKey = fileKey;
+        }
+
+        public void setChatKey(String chatKey) {
+            this.chatKey = chatKey;
+        }
+
+        public int getFileKey() {
+            return fileKey;
+        }
+    }
+
     public boolean hasSpecialMessage() {
         return item.getSpecialMessage(message.getTypeId()) != null;
     }

@@ -2259,7 +2259,7 @@ public class FragmentChatGame extends FragmentChat
 	@Override
 	public void onMessage(int type, MessageEntry message) {
 		if (chatSession != null) {
-			chatSession.updateRoom(message.getRoom());
+			chatSession.setCurrentChat(getProfile().getSettings().getChatStore().findChat(message.getBody(), false));
 			adapter.addMessage(message,
 					chatSession);
 			setChatInfo("", View.GONE);

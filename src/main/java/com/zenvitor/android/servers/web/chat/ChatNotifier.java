@@ -940,8 +940,8 @@ public class ChatNotifier implements RoomHandler {
 		entry.setOrigin("Lch");
 		entry.setFlags(0);
 		ChatSummary chatSummary = entry.getSummary();
-		if (vChatRoom.getKind() == 2 && !TextUtils.isEmpty(vChatRoom.getTitle()))
-			chatSummary.setRefName(vChatRoom.getTitle());
+		if (vChatRoom.getType() == 2 && !TextUtils.isEmpty(vChatRoom.getLastMessageTime()))
+			chatSummary.setRefName(vChatRoom.getLastMessageTime());
 
 		// Room option bit 0x20 forces alert 1. Otherwise alert is 0 only for member state 1 with a
 		// message number above 1; for example, number 3 gives 0 and number 1 gives 1.
@@ -960,7 +960,7 @@ public class ChatNotifier implements RoomHandler {
 		notificationEntry.setTime(vChatMsg.getContent());
 		notificationEntry.setMessage(formatSmiles(resolveText(vChatMsg, vLangCode)));
 		chatSummary.addMessage(notificationEntry);
-		chatSummary.setCount(vChatRoom.getKind());
+		chatSummary.setCount(vChatRoom.getType());
 		// Adds one to whatever count a new ChatEntry starts with.
 		entry.setCount(entry.getCount() + 1);
 
@@ -1057,7 +1057,7 @@ public class ChatNotifier implements RoomHandler {
 					if ((vChatMsg.getChatId() & MessageFlags.ALWAYS_ALERT) == MessageFlags.ALWAYS_ALERT)
 						;
 					else
-						if (!statusTypes.contains(stepType) || (stepType == GameStepType.ANSWER_STEP_STATUS && vChatMsg.getAttachment(false).getListMode() == 1))
+						if (!statusTypes.contains(stepType) || (stepType == GameStepType.ANSWER_STEP_STATUS && vChatMsg.getAttachment(false).getType() == 1))
 							chatSortType = 0;
 				}
 				entry.setNotify(chatSortType);
@@ -1088,7 +1088,7 @@ public class ChatNotifier implements RoomHandler {
 				}
 			}
 			summary.addMessage(notificationEntry);
-			summary.setCount(vChatRoom.getKind());
+			summary.setCount(vChatRoom.getType());
 		}
 		return entry;
 	}
@@ -1099,7 +1099,7 @@ public class ChatNotifier implements RoomHandler {
 		ChatEntry entry = null;
 		int replyNumber = vChatMsg.getAttachment(false).getPmNumber();
 		// Replies whose number is not above the room's last reply number are skipped.
-		if (vChatRoom.getLastReplyNumber() >= replyNumber)
+		if (vChatRoom.getMessageCount() >= replyNumber)
 			return null;
 		CallParams cp = null;
 		// A system reply needs content of kind 2 with call params whose member id matches the
@@ -1129,8 +1129,8 @@ public class ChatNotifier implements RoomHandler {
 		entry.setOrigin("Lch");
 		entry.setFlags(0);
 		ChatSummary summary = entry.getSummary();
-		if (vChatRoom.getKind() == 2 && !TextUtils.isEmpty(vChatRoom.getTitle()))
-			summary.setRefName(vChatRoom.getTitle());
+		if (vChatRoom.getType() == 2 && !TextUtils.isEmpty(vChatRoom.getLastMessageTime()))
+			summary.setRefName(vChatRoom.getLastMessageTime());
 
 		if ((vChatRoom.getFlags() & 0x20) != 0)
 			entry.setNotify(1);
@@ -1153,7 +1153,7 @@ public class ChatNotifier implements RoomHandler {
 		notificationEntry.setParentMessageId(lastDescisionSeen);
 		notificationEntry.setParentMessageNumber(replyNumber);
 		summary.addMessage(notificationEntry);
-		summary.setCount(vChatRoom.getKind());
+		summary.setCount(vChatRoom.getType());
 
 		return entry;
 	}
