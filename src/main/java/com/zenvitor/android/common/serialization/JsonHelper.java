@@ -199,20 +199,25 @@ public final class JsonHelper {
 
     // ---- writing ----
 
-    public static JSONObject toJson(Map<?, ?> map) throws JSONException {
+    public static JSONObject toJson(Map<?, ?> map) {
         JSONObject result = new JSONObject();
         if (map != null) {
-            for (Map.Entry<?, ?> entry : map.entrySet())
-                result.put(String.valueOf(entry.getKey()), wrap(entry.getValue()));
+            for (Map.Entry<?, ?> entry : map.entrySet()) {
+                try {
+                    result.put(String.valueOf(entry.getKey()), wrap(entry.getValue()));
+                } catch (JSONException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
         }
         return result;
     }
 
-    public static JSONArray toJson(Collection<?> items) throws JSONException {
+    public static JSONArray toJson(Collection<?> items) {
         return toJsonArray(items);
     }
 
-    public static JSONArray toJsonArray(Collection<?> items) throws JSONException {
+    public static JSONArray toJsonArray(Collection<?> items) {
         JSONArray result = new JSONArray();
         if (items != null) {
             for (Object item : items)
@@ -221,7 +226,7 @@ public final class JsonHelper {
         return result;
     }
 
-    public static JSONArray toJsonArray(Object... items) throws JSONException {
+    public static JSONArray toJsonArray(Object... items) {
         JSONArray result = new JSONArray();
         if (items != null) {
             for (Object item : items)
@@ -230,29 +235,29 @@ public final class JsonHelper {
         return result;
     }
 
-    public static JSONArray toJSONArray(Collection<?> items) throws JSONException {
+    public static JSONArray toJSONArray(Collection<?> items) {
         return toJsonArray(items);
     }
 
     // ---- one value in a JSON array ----
 
-    public static JSONArray wrapValue(IJson value) throws JSONException {
+    public static JSONArray wrapValue(IJson value) {
         return toJsonArray(value);
     }
 
-    public static JSONArray wrapEntry(IJson entry) throws JSONException {
+    public static JSONArray wrapEntry(IJson entry) {
         return toJsonArray(entry);
     }
 
-    public static JSONArray wrapString(String value) throws JSONException {
+    public static JSONArray wrapString(String value) {
         return toJsonArray(value);
     }
 
-    public static JSONArray wrapStrings(Collection<String> values) throws JSONException {
+    public static JSONArray wrapStrings(Collection<String> values) {
         return toJsonArray(values);
     }
 
-    public static JSONArray wrapCollection(Collection<? extends IJson> values) throws JSONException {
+    public static JSONArray wrapCollection(Collection<? extends IJson> values) {
         return toJsonArray(values);
     }
 
@@ -260,9 +265,14 @@ public final class JsonHelper {
      * The JSON form of a value: entries as their object, maps and collections and arrays as
      * JSON objects and arrays, anything else as it is.
      */
-    static Object wrap(Object value) throws JSONException {
-        if (value instanceof IJson)
-            return ((IJson) value).toJObject();
+    static Object wrap(Object value) {
+        if (value instanceof IJson) {
+            try {
+                return ((IJson) value).toJObject();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         if (value instanceof Map)
             return toJson((Map<?, ?>) value);
         if (value instanceof Collection)
