@@ -102,14 +102,14 @@ public class ProfileSyncManager extends ProfileHolder implements ChatRepository 
 
 	private synchronized int syncContacts() {
 		try {
-			List<ChatMember> contacts = getProfile2().getChatClient().getContactsStore().getContacts(currentProfile().getChatUserId());
+			List<ChatMember> contacts = getProfile2().getContactsManager().getContacts(currentProfile().getChatUserId());
 			// An empty contact list still returns 1 and counts as synced.
 			if (!contacts.isEmpty()) {
 				List<Integer> cntctLinks = new ArrayList<Integer>();
 				for (ChatMember c : contacts)
 					cntctLinks.add(c.getId());
 				
-				Set<Integer> links = new HashSet<Integer>(getProfile2().getChatClient().getLinksStore().getLinks(cntctLinks));
+				Set<Integer> links = new HashSet<Integer>(getProfile2().getContactsManager().getLinks(cntctLinks));
 				getProfile2().getContactsManager().getCloudContacts().update(links);
 			}
 		} catch (Exception e) {

@@ -331,6 +331,14 @@ public interface ProfileContext {
 		return new CountryLookup(this);
 	}
 
+	default ContactsManager getContactsManager() {
+		return new ContactsManager(this);
+	}
+
+	default PrivacyService getPrivacyService() {
+		return new PrivacyService(this);
+	}
+
 	/**
 	 * The share choice offers Facebook, which the China server's users cannot reach.
 	 */
