@@ -14,20 +14,15 @@ public interface IKeyboardHolder {
 	void hide();
 
 	/**
-	 * A holder implements show3 or show, and getHeight2 or getHeight; each of a pair hands on to
-	 * the other.
+	 * show and getHeight are other names for show3 and getHeight2.
 	 */
-	default void show3() {
-		show();
-	}
+	void show3();
 
 	default void show() {
 		show3();
 	}
 
-	default int getHeight2() {
-		return getHeight();
-	}
+	int getHeight2();
 
 	default int getHeight() {
 		return getHeight2();

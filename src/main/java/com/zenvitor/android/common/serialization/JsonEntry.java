@@ -32,24 +32,20 @@ public class JsonEntry implements JsonHelper.IJson {
     // ---- creators used by JsonHelper ----
 
     /**
-     * Makes the list and its items. A creator implements createItem, create or createEntry, and
-     * createList or newList; each of a pair hands on to the other.
+     * Makes the list and its items: createList and createItem; newList, create and createEntry are
+     * other names for them.
      */
     public interface IListCreator<T> {
-        default List<T> createList() {
-            return newList();
-        }
+        List<T> createList();
+
+        T createItem(String key, JSONObject json);
 
         default List<T> newList() {
             return createList();
         }
 
-        default T createItem(String key, JSONObject json) {
-            return create(key, json);
-        }
-
         default T create(String key, JSONObject json) {
-            return createEntry(key, json);
+            return createItem(key, json);
         }
 
         default T createEntry(String key, JSONObject json) {

@@ -37,7 +37,7 @@ public class PhraseCategory extends Category {
 		}
 
 		@Override
-		public List<CategoryItemBase> newList() {
+		public List<CategoryItemBase> createList() {
 			return new ArrayList<CategoryItemBase>();
 		}
 
@@ -54,7 +54,7 @@ public class PhraseCategory extends Category {
 		}
 
 		@Override
-		public List<CategoryItemBase> newList() {
+		public List<CategoryItemBase> createList() {
 			return new ArrayList<CategoryItemBase>();
 		}
 

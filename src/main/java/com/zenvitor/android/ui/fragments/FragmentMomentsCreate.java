@@ -558,7 +558,7 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
         }
 
         @Override
-        public void show() {
+        public void show3() {
             keyboardDetector.showKeyboard();
         }
 
@@ -568,7 +568,7 @@ public class FragmentMomentsCreate extends HPFragment implements View.OnClickLis
         }
 
         @Override
-        public int getHeight() {
+        public int getHeight2() {
             return keyboardDetector.getKeyboardHeight();
         }
     }

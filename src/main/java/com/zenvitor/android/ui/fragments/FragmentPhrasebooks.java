@@ -148,7 +148,7 @@ public class FragmentPhrasebooks extends HPFragment
     }
 
     @Override
-    public void show() {
+    public void show3() {
         keyboardDetector.showKeyboard();
     }
 
@@ -158,7 +158,7 @@ public class FragmentPhrasebooks extends HPFragment
     }
 
     @Override
-    public int getHeight() {
+    public int getHeight2() {
         return keyboardDetector.getKeyboardHeight();
     }
 

@@ -92,7 +92,7 @@ public class MomentContent extends JsonEntry {
             if (has("msgs"))
                 messages = JsonHelper.toList(getArray("msgs"), new IListCreator() {
                     @Override
-                    public MessageEntry createEntry(String key,  JSONObject json) {
+                    public MessageEntry createItem(String key,  JSONObject json) {
                         // A message that fails to parse is logged and returned as null.
                         MessageEntry message;
                         try {
@@ -120,7 +120,7 @@ public class MomentContent extends JsonEntry {
             if (has("audios"))
                 audios = JsonHelper.toList(getArray("audios"), new IListCreator() {
                     @Override
-                    public MomentAudio createEntry(String key, JSONObject json) {
+                    public MomentAudio createItem(String key, JSONObject json) {
                         return new MomentAudio(json);
                     }
 
@@ -140,7 +140,7 @@ public class MomentContent extends JsonEntry {
             if (has("imgs"))
                 images = JsonHelper.toList(getArray("imgs"), new IListCreator() {
                     @Override
-                    public MomentImage createEntry(String key, JSONObject json) {
+                    public MomentImage createItem(String key, JSONObject json) {
                         return new MomentImage(json);
                     }
 
