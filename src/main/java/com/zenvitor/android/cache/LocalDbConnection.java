@@ -39,11 +39,12 @@ public class LocalDbConnection extends DbConnection {
 	}
 
 	/**
-	 * Adds nothing to DbConnection's upgrade handling.
+	 * After the patches, the create script (all IF NOT EXISTS) adds the tables no patch creates.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		super.onUpgrade(db, oldVersion, newVersion);
+		executeScript(db, R.raw.localdb);
 	}
 	
 	/**

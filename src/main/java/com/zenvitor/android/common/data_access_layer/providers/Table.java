@@ -45,6 +45,9 @@ public abstract class Table {
 			for (Field field : fields) {
 				if (field.getType().equals(Column.class)
 						|| field.getType().equals(Column[].class)) {
+					// Tables are often private nested classes: Android reads their public fields as
+					// they are, the JVM only once they are made accessible.
+					field.setAccessible(true);
 					Object obj = field.get(table);
 					if (obj != null) {
 						if (obj.getClass().equals(Column.class)) {

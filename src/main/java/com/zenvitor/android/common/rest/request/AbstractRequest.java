@@ -117,7 +117,8 @@ public abstract class AbstractRequest {
         try {
             String url = getUrl();
             List<NameValuePair> params = getParams();
-            if (getMethod() == EHttpMethod.GET && params != null && !params.isEmpty())
+            // a JSON body is the request's own: its params then go in the query, as for GET
+            if ((getMethod() == EHttpMethod.GET || String.valueOf(getContentType()).startsWith("application/json")) && params != null && !params.isEmpty())
                 url += (url.contains("?") ? "&" : "?") + encodeParams(params);
 
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -137,6 +138,7 @@ public abstract class AbstractRequest {
                 String contentType = getContentType();
                 if (contentType != null && contentType.length() > 0)
                     connection.setRequestProperty("Content-Type", contentType);
+                connection.setDoOutput(true);
                 writeBody(connection);
             }
 
