@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenvitor.android.entities.profile.MessageInfoEntity;
@@ -119,6 +119,7 @@ public class PhraseTranslateJobTest {
         status = 500;
         reply = "{\"err\":{\"code\":1}}";
         assertNull(translate("Hello", "en", "de"));
+        assertEquals(1, requests.size());
         assertEquals(RuntimeEnvironment.getApplication().getString(com.zenvitor.travel.android.R.string.translation_limit_exceeded),
                 ShadowToast.getTextOfLatestToast());
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.zenvitor.android.help_classes.ActivityGetLocationData;
@@ -21,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -87,15 +87,14 @@ public class HostingAddHostTest {
     }
 
     @Test
-    public void placeAlreadyHostedBlocksTheSubmit() throws Exception {
-        session.replies.put("CheckProfileCity", "{\"status\":\"1\"}");
+    public void missingPhoneStopsTheSubmitWithAHint() throws Exception {
+        session.replies.put("CheckProfileCity", "{\"status\":\"0\"}");
         ActivityAddHost activity = openFormAndPickFrance();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_notice_destination).getVisibility());
 
         ((EditText) activity.findViewById(R.id.et_host_address)).setText("12 Rue Verte");
-        ((EditText) activity.findViewById(R.id.et_host_phone)).setText("5550101");
         activity.findViewById(R.id.tv_bottom).performClick();
         session.settle();
+        assertEquals(activity.getString(R.string.add_host_phone_hint), ShadowToast.getTextOfLatestToast());
         assertTrue(session.all("AddHostProfile").isEmpty());
         assertFalse(activity.isFinishing());
     }

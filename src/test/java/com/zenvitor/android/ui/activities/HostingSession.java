@@ -77,7 +77,7 @@ class HostingSession {
                 + "\"endpointData\":{\"travel\":\"" + baseUrl() + "\",\"session\":\"" + baseUrl() + "\"},"
                 + "\"userProfile\":{\"publicBase\":{\"userID\":\"" + userId + "\",\"nickname\":\"Nick" + userId + "\"},"
                 + "\"privateBase\":{\"state\":1}}}";
-        SessionManager.getService().getSessionManager().loadAccountInfo(
+        SessionManager.getService().getSession().loadAccountInfo(
                 () -> LoginResponse2.create(200, new HashMap<String, List<String>>(), body.getBytes(StandardCharsets.UTF_8)));
         assertNotNull(SessionManager.getApi());
     }
