@@ -519,7 +519,7 @@ public class RecentPhrasesCache extends BaseProvider {
 		public PhraseKey buildPhrase(Cursor cs, IDbContext context) {
 			PhrasebookTable table = recentPhrasesTable;
 			PhraseKey entry = new PhraseKey();
-			entry.setItemId(table.idColumn.index);
+			entry.setItemId(cs.getInt(table.idColumn.index));
 			entry.setBookId(cs.getInt(table.phrasebookId.index));
 			entry.setCategoryId(cs.getInt(table.category.index));
 			entry.setPhraseId(cs.getInt(table.phrase.index));

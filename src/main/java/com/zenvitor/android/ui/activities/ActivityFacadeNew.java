@@ -1148,7 +1148,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                                      try {
                                          authorizer = (CredentialsAuthorize) AuthorizeFactory.getInstance().getCredentialsAuthorize();
                                          authorizer.setListener(ActivityFacadeNew.this);
-                                         ((CredentialsAuthorize) authorizer).signIn(authParams.resolveEmail(), authParams.getPassword());
+                                         ((CredentialsAuthorize) authorizer).register(authParams.resolveEmail(), authParams.getPassword());
                                      } catch (Exception e) {
                                          AppLogger.logError2(e);
                                      }
@@ -1954,7 +1954,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
 
                                 authorizer = (CredentialsAuthorize) AuthorizeFactory.getInstance().getCredentialsAuthorize();
                                 authorizer.setListener(ActivityFacadeNew.this);
-                                ((CredentialsAuthorize) authorizer).signIn(accountInfo.getToken(), data.getHash());
+                                ((CredentialsAuthorize) authorizer).register(accountInfo.getToken(), data.getHash());
                             } catch (Exception e) {
                                 AppLogger.logError2(e);
                                 showProgress(false);

@@ -5,17 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.intents.FacadeIntent;
 import com.zenvitor.android.servers.web.SessionService;
 import com.zenvitor.travel.android.R;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+/**
+ * The facade's e-mail and password sign-in against a loopback account server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignInFacadeTest {
+    private static final String PROFILE = "{\"publicBase\":{\"userID\":\"u42\",\"nickname\":\"ann\"},"
+            + "\"privateBase\":{\"email\":\"ann@example.com\",\"state\":1}}";
+
     private SignInServer server;
     private Application app;
 
@@ -38,11 +46,18 @@ public class SignInFacadeTest {
         server = new SignInServer();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SessionService.class),
                 Robolectric.setupService(SessionService.class).onBind(null));
+        // As at the app's start: the session service is bound and holds no account yet.
+        SessionManager.startSessionService(app);
+        ShadowLooper.idleMainLooper();
+        SessionManager.stopSession();
+        AppConfig.instance.setUserId("");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.reply("/Account/v3/HasAccount", 200, "{\"hasAccount\":true,\"email\":\"ann@example.com\",\"userIdentifierType\":0}");
     }
 
     @After
     public void tearDown() {
+        SessionManager.logoutAccount("u42");
         server.stop();
     }
 
@@ -51,39 +66,50 @@ public class SignInFacadeTest {
         while (!condition.call()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
 
-    private static Fragment current(ActivityFacadeNew activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (f != null && f.isAdded())
-                return f;
-        return null;
+    /**
+     * Start screen, e-mail step, password step: the user types as on the device.
+     */
+    private void signIn(String password) throws Exception {
+        final ActivityFacadeNew activity = Robolectric.buildActivity(ActivityFacadeNew.class, new FacadeIntent(app).getIntent()).setup().get();
+        activity.findViewById(R.id.btnSignIn).performClick();
+        await(() -> activity.findViewById(R.id.etxtEnterEmail) != null);
+        ((EditText) activity.findViewById(R.id.etxtEnterEmail)).setText("ann@example.com");
+        activity.findViewById(R.id.btnNext).performClick();
+        await(() -> activity.findViewById(R.id.etxtPassword) != null);
+        ((EditText) activity.findViewById(R.id.etxtPassword)).setText(password);
+        activity.findViewById(R.id.btnNext).performClick();
     }
 
-    static final String PROFILE = "{\"publicBase\":{\"userID\":\"u42\",\"nickname\":\"ann\"},"
-            + "\"privateBase\":{\"email\":\"ann@example.com\",\"state\":1}}";
+    @Test
+    public void emailAndPasswordSignInOpensTheAccount() throws Exception {
+        String u = server.url();
+        server.reply("/Account/v3/TravelSignin", 200, "{\"authorization\":\"tok-1\",\"userProfile\":" + PROFILE
+                + ",\"endpointData\":{\"travel\":\"" + u + "\",\"session\":\"" + u + "\",\"storage\":\"" + u + "\",\"chat\":\"" + u + "\"}}");
+        server.reply("/Interface", 200, "{\"code\":\"000000\",\"data\":{\"session\":\"s-1\"}}");
+
+        signIn("secret");
+        await(() -> "u42".equals(AppConfig.instance.getUserId()));
+
+        assertTrue(server.requests.contains("/Account/v3/HasAccount?userIdentifier=ann%40example.com&method=1"));
+        assertEquals("{\"device\":1,\"email\":\"ann@example.com\",\"passwordHash\":\"secret\"}", server.bodies.get("/Account/v3/TravelSignin"));
+        assertTrue(SessionManager.hasAccount());
+        assertEquals("ann@example.com", SessionManager.getCurrentAccount().getDetails().getEmail());
+    }
 
     @Test
-    public void probe() throws Exception {
-        server.reply("/Account/v3/HasAccount", 200, "{\"hasAccount\":true,\"email\":\"ann@example.com\",\"userIdentifierType\":0}");
-        server.reply("/Account/v3/TravelSignin", 200, "{\"authorization\":\"tok-1\",\"userProfile\":" + PROFILE + "}");
-        ActivityController<ActivityFacadeNew> controller = Robolectric.buildActivity(ActivityFacadeNew.class, new FacadeIntent(app).getIntent()).setup();
-        final ActivityFacadeNew activity = controller.get();
-        activity.findViewById(R.id.btnSignIn).performClick();
-        try {
-            await(() -> activity.findViewById(R.id.etxtEnterEmail) != null);
-            ((EditText) activity.findViewById(R.id.etxtEnterEmail)).setText("ann@example.com");
-            activity.findViewById(R.id.btnNext).performClick();
-            await(() -> activity.findViewById(R.id.etxtPassword) != null);
-            ((EditText) activity.findViewById(R.id.etxtPassword)).setText("secret");
-            activity.findViewById(R.id.btnNext).performClick();
-            await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-            System.out.println("NEXT " + shadowOf(activity).getNextStartedActivity());
-        } finally {
-            System.out.println("REQUESTS " + server.requests + " frag " + current(activity) + " bodies " + server.bodies);
-        }
+    public void wrongPasswordShowsTheCredentialsError() throws Exception {
+        server.reply("/Account/v3/TravelSignin", 200, "{\"err\":{\"code\":1,\"message\":\"\"}}");
+
+        signIn("wrong");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.email_or_password_incorrect), shadowOf(dialog).getMessage().toString());
+        assertEquals("", AppConfig.instance.getUserId());
     }
 }

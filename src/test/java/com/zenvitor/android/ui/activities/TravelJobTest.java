@@ -2,6 +2,7 @@ package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
+import com.zenvitor.android.bean.ManageTravelPlanBean;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.ActivityGetLocationData;
 import com.zenvitor.android.rest.response.LoginResponse2;
@@ -34,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -132,6 +133,91 @@ public class TravelJobTest {
         ActivityManage manage = Robolectric.buildActivity(ActivityManage.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(shown(manage) instanceof FragmentManageHost);
+    }
+
+    @Test
+    public void addingATripSendsTheChosenPlaceAndCloses() throws Exception {
+        replies.put("CheckProfileCity", "{\"status\":\"0\"}");
+        replies.put("AddTravelProfile", "{\"list\":[{\"insert_status\":\"succ\"}]}");
+        ActivityAddTrip addTrip = Robolectric.buildActivity(ActivityAddTrip.class).setup().get();
+
+        pickFrance(addTrip);
+        assertEquals("FR", sent("CheckProfileCity").get("country"));
+
+        addTrip.findViewById(R.id.tv_bottom).performClick();
+        waitFor(addTrip::isFinishing);
+        Map<String, String> trip = sent("AddTravelProfile");
+        assertEquals(USER_ID, trip.get("UserId"));
+        assertEquals("tok-7001", trip.get("AuthToken"));
+        assertEquals("FR", trip.get("going_to_country"));
+        assertEquals("250", trip.get("AreaId"));
+        assertEquals(trip.get("arrival_date"), trip.get("departure_date"));
+        assertTrue(trip.get("arrival_date").length() > 0);
+    }
+
+    @Test
+    public void aPlaceAlreadyPlannedIsShownAndNotSentAgain() throws Exception {
+        replies.put("CheckProfileCity", "{\"status\":\"1\"}");
+        ActivityAddTrip addTrip = Robolectric.buildActivity(ActivityAddTrip.class).setup().get();
+
+        pickFrance(addTrip);
+        final View notice = addTrip.findViewById(R.id.ll_notice);
+        waitFor(() -> notice.getVisibility() == View.VISIBLE);
+        addTrip.findViewById(R.id.tv_bottom).performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertNull(sent("AddTravelProfile"));
+        assertTrue(!addTrip.isFinishing());
+    }
+
+    private void pickFrance(ActivityAddTrip addTrip) throws Exception {
+        addTrip.findViewById(R.id.tv_address).performClick();
+        Intent search = shadowOf(addTrip).getNextStartedActivityForResult().intent;
+        assertEquals(ActivitySearch.class.getName(), search.getComponent().getClassName());
+        // The country row as the search screen hands it back.
+        ActivityGetLocationData place = new ActivityGetLocationData();
+        place.setSource("250");
+        place.setAddress("FR");
+        place.setAddressLine("France");
+        place.setCity("France");
+        place.setType(0);
+        Bundle extras = new Bundle();
+        extras.putParcelable("location", place);
+        shadowOf(addTrip).receiveResult(search, Activity.RESULT_OK, new Intent().putExtras(extras));
+        waitFor(() -> sent("CheckProfileCity") != null);
+    }
+
+    @Test
+    public void manageTravelListsThePlansTheServerReturns() throws Exception {
+        replies.put("ManageTravelPlans", "{\"code\":\"000000\",\"data\":{\"list\":[{\"id\":\"31\",\"user_id\":\"" + USER_ID
+                + "\",\"going_to_country\":\"FR\",\"going_to_city\":\"Paris\",\"arrival_date\":\"2030-05-01\","
+                + "\"departure_date\":\"2030-05-09\",\"services\":\"1111\",\"guest_count\":\"2\",\"status\":\"1\","
+                + "\"count_booked\":\"0\",\"count_all_booked\":\"0\",\"count_op_read\":\"0\"}]}}");
+        ActivityManageTravel manage = Robolectric.buildActivity(ActivityManageTravel.class).setup().get();
+
+        waitFor(() -> sent("ManageTravelPlans") != null);
+        assertEquals("1", sent("ManageTravelPlans").get("travelPageNum"));
+        final PullToRefreshListView list = (PullToRefreshListView) manage.findViewById(R.id.lv_manage_list);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && plans(list).getCount() > 0);
+        ListAdapter plans = plans(list);
+        // One row per plan, then the footer row.
+        assertEquals(2, plans.getCount());
+        assertEquals("Paris", ((ManageTravelPlanBean.ManageTravelPlan) plans.getItem(0)).going_to_city);
+        assertNotNull(plans.getView(0, null, list.getRefreshableView()));
+    }
+
+    private static ListAdapter plans(PullToRefreshListView list) {
+        ListAdapter adapter = list.getRefreshableView().getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private Map<String, String> sent(String action) {
+        synchronized (requests) {
+            for (Map<String, String> form : requests)
+                if (action.equals(form.get("action")))
+                    return form;
+        }
+        return null;
     }
 
     private static Fragment shown(ActivityManage manage) {
