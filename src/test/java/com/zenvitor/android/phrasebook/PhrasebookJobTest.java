@@ -93,7 +93,7 @@ public class PhrasebookJobTest {
     @Test
     public void booksOfTheLanguageAreFetchedAndParsed() throws Exception {
         List<PhraseBook> list = new ArrayList<>(loadBooks("de"));
-        assertTrue(requests.toString(), requests.get(0).startsWith("GET /v1/phrasebook/lng/de"));
+        assertTrue(requests.toString(), bookRequests().get(0).startsWith("GET /v1/phrasebook/lng/de"));
         assertEquals(2, list.size());
         assertEquals(7, list.get(0).getId());
         assertEquals("Travel", list.get(0).getName());
@@ -105,6 +105,15 @@ public class PhrasebookJobTest {
         status = 500;
         assertNull(loadBooks("de"));
         // the cached address failed, so the live one was asked as well
-        assertEquals(requests.toString(), 2, requests.size());
+        assertEquals(requests.toString(), 2, bookRequests().size());
+    }
+
+    // The signed-in profile loads its lists from the same server; only the phrasebook requests count here.
+    private List<String> bookRequests() {
+        List<String> books = new ArrayList<>();
+        for (String request : new ArrayList<>(requests))
+            if (request.startsWith("GET /v1/phrasebook/"))
+                books.add(request);
+        return books;
     }
 }

@@ -90,23 +90,30 @@ public class MessageInfoEntity {
 		if (context == null)
 			return;
 		context.updateTravel(update);
-		final String login = context.getId();
 		ThreadPools.executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					UserProfileResponse response = (UserProfileResponse) new UserIdRequest(context.getLanguageTools(), login,
-							update.toJsonObject()).execute();
-					if (response != null && response.isSuccessful() && response.getUserProfile() != null) {
-						ProfileDetails server = ProfileFactory.proxyFromJson(response.getUserProfile());
-						if (server != null)
-							context.updateTravel(server);
-					}
-				} catch (Exception e) {
-					AppLogger.logError2(e);
-				}
+				commit(context, update);
 			}
 		});
+	}
+
+	/**
+	 * Sends the change set to the server and saves the profile the server returns. True when it
+	 * was stored.
+	 */
+	private boolean commit(ProfileContextImpl context, ProfileUpdate update) {
+		try {
+			UserProfileResponse response = (UserProfileResponse) new UserIdRequest(context.getLanguageTools(), context.getId(),
+					update.toJsonObject()).execute();
+			if (response != null && response.isSuccessful() && response.getUserProfile() != null) {
+				ProfileDetails server = ProfileFactory.proxyFromJson(response.getUserProfile());
+				return server != null && context.updateTravel(server) != null;
+			}
+		} catch (Exception e) {
+			AppLogger.logError2(e);
+		}
+		return false;
 	}
 
 	/**
@@ -119,11 +126,12 @@ public class MessageInfoEntity {
 	}
 
 	/**
-	 * Saves a local change that is not sent to the server. True when it was stored.
+	 * Saves a change on the server and keeps the profile it returns; the caller waits for it.
+	 * True when it was stored.
 	 */
 	public boolean isValid(ProfileUpdate update) {
 		ProfileContextImpl context = findContext(update);
-		return context != null && context.updateTravel(update) != null;
+		return context != null && commit(context, update);
 	}
 
 	public synchronized void clear() {

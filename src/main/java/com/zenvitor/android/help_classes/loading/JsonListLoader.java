@@ -10,7 +10,6 @@ import com.zenvitor.android.common.rest.response.ResponseJson;
 import com.zenvitor.android.common.serialization.JsonEntry;
 import com.zenvitor.android.controller.ProfileHolder;
 import com.zenvitor.android.controller.ProfileSource;
-import com.zenvitor.android.entities.profile.LiveProfile;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.rest.request.GetRequest;
@@ -33,7 +32,7 @@ abstract class JsonListLoader<V extends JsonEntry> extends ProfileHolder {
 
     JsonListLoader(PrivacyOption requestSource, ProfileContext profileSource) {
         super(profileSource);
-        cacheStore = new TWebDataAccess(new LiveProfile());
+        cacheStore = new TWebDataAccess(profileSource.getAudioClient());
         this.requestSource = requestSource;
     }
 

@@ -25,7 +25,7 @@ public class MomentsListRequest extends MomentsBaseRequest {
 
     @Override
     public String getUrl() {
-        return (isCommentsMode()) ? getAppContext().getChatConfig().getCommentUrl() : getAppContext().getChatConfig().getPostUrl();
+        return (isCommentsMode()) ? getAppContext().getChatConfig().getPutCommentUrl() : getAppContext().getChatConfig().getPutPostUrl();
     }
 
 

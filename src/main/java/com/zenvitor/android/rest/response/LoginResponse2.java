@@ -91,7 +91,8 @@ public class LoginResponse2 extends ResponseJson {
     }
 
     public ServerConfig getEndpointData() {
-        return ServerConfig.fromJson(body.optJSONObject("endpointData"));
+        // null when "endpointData" is absent.
+        return body.has("endpointData") ? ServerConfig.fromJson(body.optJSONObject("endpointData")) : null;
     }
 
     public int getAdminMode() {

@@ -16,11 +16,9 @@ import com.zenvitor.android.common.ui.interfaces.IFragmentBase;
 import com.zenvitor.android.controllers.MomentCardController;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.profile.FlagChecker;
-import com.zenvitor.android.entities.profile.ProfileContainer;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.entities.profile.ProfileView;
-import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.LocalPhrasesModule;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.VersionInfoHandler;
@@ -253,11 +251,9 @@ public class ActivityNavigationMoments extends ActivityNavigationMenu implements
             return tooFrequent;
         }
 
-        /** Publishing is allowed to a signed-in profile that is not restricted. */
+        /** Server rule 4096: the location feature needs a newer build, so the ALL feed is held back. */
         public static boolean isPublishAllowed() {
-            ProfileContainer container = SessionManager.getApi();
-            ProfileView details = container != null ? container.getDetails() : null;
-            return details != null && !details.isRestricted();
+            return VersionInfoHandler.instance.hasFlag(4096);
         }
     }
 }

@@ -74,7 +74,7 @@ public class SignInFacadeTest {
     /**
      * Start screen, e-mail step, password step: the user types as on the device.
      */
-    private void signIn(String password) throws Exception {
+    private ActivityFacadeNew signIn(String password) throws Exception {
         final ActivityFacadeNew activity = Robolectric.buildActivity(ActivityFacadeNew.class, new FacadeIntent(app).getIntent()).setup().get();
         activity.findViewById(R.id.btnSignIn).performClick();
         await(() -> activity.findViewById(R.id.etxtEnterEmail) != null);
@@ -83,22 +83,34 @@ public class SignInFacadeTest {
         await(() -> activity.findViewById(R.id.etxtPassword) != null);
         ((EditText) activity.findViewById(R.id.etxtPassword)).setText(password);
         activity.findViewById(R.id.btnNext).performClick();
+        return activity;
+    }
+
+    /**
+     * The account server's sign-in answer; every endpoint of the account is the loopback server.
+     */
+    static String signInReply(String u) {
+        return "{\"authorization\":\"tok-1\",\"userProfile\":" + PROFILE + ",\"endpointData\":{\"travel\":\"" + u
+                + "\",\"session\":\"" + u + "\",\"storage\":\"" + u + "\",\"chat\":\"" + u + "\",\"mirror\":\"" + u
+                + "\",\"mirrorCdn\":\"" + u + "\"}}";
     }
 
     @Test
     public void emailAndPasswordSignInOpensTheAccount() throws Exception {
-        String u = server.url();
-        server.reply("/Account/v3/TravelSignin", 200, "{\"authorization\":\"tok-1\",\"userProfile\":" + PROFILE
-                + ",\"endpointData\":{\"travel\":\"" + u + "\",\"session\":\"" + u + "\",\"storage\":\"" + u + "\",\"chat\":\"" + u + "\"}}");
+        server.reply("/Account/v3/TravelSignin", 200, signInReply(server.url()));
         server.reply("/Interface", 200, "{\"code\":\"000000\",\"data\":{\"session\":\"s-1\"}}");
 
-        signIn("secret");
+        final ActivityFacadeNew activity = signIn("secret");
         await(() -> "u42".equals(AppConfig.instance.getUserId()));
 
         assertTrue(server.requests.contains("/Account/v3/HasAccount?userIdentifier=ann%40example.com&method=1"));
         assertEquals("{\"device\":1,\"email\":\"ann@example.com\",\"passwordHash\":\"secret\"}", server.bodies.get("/Account/v3/TravelSignin"));
         assertTrue(SessionManager.hasAccount());
         assertEquals("ann@example.com", SessionManager.getCurrentAccount().getDetails().getEmail());
+        // The language lists load, then the main screen opens in place of the sign-in screen.
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(ActivityManage.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

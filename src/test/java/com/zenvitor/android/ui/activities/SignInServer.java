@@ -62,6 +62,9 @@ final class SignInServer {
         endpoints.clear();
         endpoints.add(new Endpoint("Asia", url(), 0));
         reply("/Account/v3/TravelPing", 200, "{}");
+        // The language and country lists that the app loads before its main screen.
+        reply("/v1/iis/LocLanguages", 200, "[{\"shortName\":\"en\",\"name\":\"English\",\"sortKey\":1}]");
+        reply("/v1/iis/Country", 200, "[{\"shortName\":\"gb\",\"name\":\"United Kingdom\",\"sortKey\":1}]");
     }
 
     String url() {
