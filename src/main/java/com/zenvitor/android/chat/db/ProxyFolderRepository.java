@@ -157,13 +157,12 @@ public class ProxyFolderRepository extends EntryRepository {
         @Override
         public String getSql() {
             // Position 1 is the value assigned to parent_id, and position 2 selects the row by id.
-            // bind() fills position 1 from getSortKey().
             return String.format("UPDATE %s SET %s=? WHERE %s=?", folderTable.getTableName(), folderTable.PARENT_ID, folderTable.idColumn);
         }
 
         @Override
         public void bind(T item, SQLiteStatement stm) {
-            stm.bindLong(1, item.getSortKey());
+            stm.bindLong(1, item.getParentId());
             stm.bindLong(2, item.getId());
         }
     }
