@@ -14,13 +14,17 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zenvitor.android.common.help_classes.config.Endpoint;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.intents.NavigationMomentsIntent;
+import com.zenvitor.android.messages.ServerInfo;
 import com.zenvitor.android.rest.response.LoginResponse2;
 import com.zenvitor.android.servers.web.SessionService;
+import com.zenvitor.android.ui.activities.ActivityMomentsCreate;
 import com.zenvitor.android.ui.activities.ActivityNavigationMoments;
 import com.zenvitor.travel.android.R;
 
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -48,13 +53,16 @@ import org.robolectric.shadows.ShadowLooper;
  * points every server at a loopback server that answers the moments methods.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MomentsJobTest {
-    private static final String FEED = "{\"data\":{\"posts\":{\"hm\":0,\"items\":["
+public abstract class MomentsJobBase {
+    protected static final String FEED = "{\"data\":{\"posts\":{\"hm\":0,\"items\":["
             + "{\"id\":\"101\",\"uid\":\"8\",\"crdate\":\"2024-05-01 10:00:00.000\",\"data\":{\"txt\":\"Sunrise at the harbour\"}},"
-            + "{\"id\":\"102\",\"uid\":\"9\",\"crdate\":\"2024-05-02 10:00:00.000\",\"data\":{\"txt\":\"Night market\"}}]}}}";
-    private HttpServer server;
+            + "{\"id\":\"102\",\"uid\":\"9\",\"crdate\":\"2024-05-02 10:00:00.000\",\"data\":{\"txt\":\"Night market\"},"
+            + "\"dynamic\":{\"likes\":{\"1\":2}}}]}}}";
+    protected HttpServer server;
     /** "method body" of each moments request, in order. */
-    private final List<String> momentRequests = new CopyOnWriteArrayList<>();
+    protected final List<String> momentRequests = new CopyOnWriteArrayList<>();
+    /** Path of every request, in order. */
+    protected final List<String> paths = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -62,9 +70,14 @@ public class MomentsJobTest {
         server.createContext("/", exchange -> {
             String query = String.valueOf(exchange.getRequestURI().getQuery());
             String sent = readAll(exchange.getRequestBody());
+            paths.add(exchange.getRequestURI().getPath());
             String reply = "{}";
             String method = query.replaceAll(".*method=([a-z]+).*", "$1");
-            if (method.equals("startstream"))
+            if (exchange.getRequestURI().getPath().endsWith("/UsersProxyGet")) {
+                // The authors, as live accounts.
+                reply = "{\"proxies\":[{\"userID\":\"8\",\"firstName\":\"Bob\",\"privileges\":1},"
+                        + "{\"userID\":\"9\",\"firstName\":\"Cat\",\"privileges\":1}]}";
+            } else if (method.equals("startstream"))
                 reply = "{\"data\":{\"ct\":\"tok1\"}}";
             else if (method.equals("updatestream"))
                 reply = "{\"data\":{}}";
@@ -74,6 +87,7 @@ public class MomentsJobTest {
                     reply = FEED;
             }
             byte[] bytes = reply.getBytes("utf-8");
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -81,6 +95,11 @@ public class MomentsJobTest {
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        // The central endpoint the sign-in screen would have picked: the loopback server.
+        ServerInfo central = new ServerInfo();
+        central.setEndpoint(new Endpoint("Asia", base, 0));
+        SessionManager.setSessionInfo(central);
 
         Application app = RuntimeEnvironment.getApplication();
         SessionService service = Robolectric.buildService(SessionService.class).create().get();
@@ -100,7 +119,7 @@ public class MomentsJobTest {
         server.stop(0);
     }
 
-    private static String readAll(InputStream in) throws java.io.IOException {
+    protected static String readAll(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; )
@@ -108,7 +127,7 @@ public class MomentsJobTest {
         return out.toString("utf-8");
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
@@ -116,7 +135,7 @@ public class MomentsJobTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private List<String> requests(String method) {
+    protected List<String> requests(String method) {
         List<String> out = new ArrayList<>();
         for (String r : momentRequests)
             if (r.startsWith(method + " "))
@@ -125,7 +144,7 @@ public class MomentsJobTest {
     }
 
     /** The chat layer announces that its session is up (flag 16, state 1). */
-    private static void chatSessionUp() {
+    protected static void chatSessionUp() {
         Bundle state = new Bundle();
         state.putInt("What", 16);
         state.putInt("State", 1);
@@ -134,7 +153,7 @@ public class MomentsJobTest {
     }
 
     /** The feed list of the page on screen. */
-    private static RecyclerView shownList(View v) {
+    protected static RecyclerView shownList(View v) {
         if (v instanceof RecyclerView && v.getId() == R.id.list && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()))
             return (RecyclerView) v;
         if (v instanceof ViewGroup)
@@ -147,7 +166,7 @@ public class MomentsJobTest {
     }
 
     /** Text of the card's view with the given id at a list position, scrolling it into view. */
-    private static String cardText(RecyclerView list, int position, int id) {
+    protected static String cardText(RecyclerView list, int position, int id) {
         list.scrollToPosition(position);
         ShadowLooper.idleMainLooper();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
@@ -155,7 +174,7 @@ public class MomentsJobTest {
         return text == null ? null : String.valueOf(text.getText());
     }
 
-    private Activity openFeed() throws Exception {
+    protected Activity openFeed() throws Exception {
         Intent open = new NavigationMomentsIntent(RuntimeEnvironment.getApplication()).getIntent();
         Activity moments = Robolectric.buildActivity(ActivityNavigationMoments.class, open).setup().get();
         Thread.sleep(300);
@@ -168,16 +187,5 @@ public class MomentsJobTest {
             return list != null && "Night market".equals(cardText(list, 0, R.id.txtPost));
         });
         return moments;
-    }
-
-    @Test
-    public void feedWaitsForChatSessionThenShowsTheMomentsTheServerReturns() throws Exception {
-        Activity moments = openFeed();
-        waitFor(() -> !requests("getpost").isEmpty());
-        JSONObject sent = new JSONObject(requests("getpost").get(0));
-        assertEquals(10, sent.getInt("cnt"));
-        RecyclerView list = shownList(moments.getWindow().getDecorView());
-        // Newest first.
-        assertEquals("Sunrise at the harbour", cardText(list, 1, R.id.txtPost));
     }
 }
