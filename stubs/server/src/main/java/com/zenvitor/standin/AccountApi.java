@@ -1,16 +1,17 @@
 package com.zenvitor.standin;
 
 /**
- * Stand-in part: the account server (/Account/v3/...): ping, accounts, sign-in, profile commits, phone and documents.
+ * Stand-in part: the account server (/Account/v3/...): ping, accounts, sign-in, external sign-in, password reset, profile commits.
  */
-public final class AccountApi {
+public final class AccountApi implements Part {
     private final StandIn standIn;
 
     AccountApi(StandIn standIn) {
         this.standIn = standIn;
     }
 
-    void handle(Exchange ex) {
-        ex.fail(404, Json.map("error", "not handled: " + ex.path));
+    @Override
+    public boolean handle(Exchange ex) {
+        return false;
     }
 }

@@ -1,16 +1,17 @@
 package com.zenvitor.standin;
 
 /**
- * Stand-in part: the chat relay (/v4/apis/index.php?method=...).
+ * Stand-in part: the chat relay (/v4/apis/index.php?method=...): streams, rooms, messages, translate and speak.
  */
-public final class ChatApi {
+public final class ChatApi implements Part {
     private final StandIn standIn;
 
     ChatApi(StandIn standIn) {
         this.standIn = standIn;
     }
 
-    void handle(Exchange ex) {
-        ex.fail(404, Json.map("error", "not handled: " + ex.path));
+    @Override
+    public boolean handle(Exchange ex) {
+        return false;
     }
 }

@@ -3,14 +3,15 @@ package com.zenvitor.standin;
 /**
  * Stand-in part: file and picture storage (upload and download), and the ping address.
  */
-public final class FilesApi {
+public final class FilesApi implements Part {
     private final StandIn standIn;
 
     FilesApi(StandIn standIn) {
         this.standIn = standIn;
     }
 
-    void handle(Exchange ex) {
-        ex.fail(404, Json.map("error", "not handled: " + ex.path));
+    @Override
+    public boolean handle(Exchange ex) {
+        return false;
     }
 }

@@ -1,16 +1,17 @@
 package com.zenvitor.standin;
 
 /**
- * Stand-in part: moments (/v4/apis/moments.php?method=...).
+ * Stand-in part: moments (/v4/apis/moments.php?method=...): posts, comments, likes, follows, notices, news, tutorials, stories.
  */
-public final class MomentsApi {
+public final class MomentsApi implements Part {
     private final StandIn standIn;
 
     MomentsApi(StandIn standIn) {
         this.standIn = standIn;
     }
 
-    void handle(Exchange ex) {
-        ex.fail(404, Json.map("error", "not handled: " + ex.path));
+    @Override
+    public boolean handle(Exchange ex) {
+        return false;
     }
 }

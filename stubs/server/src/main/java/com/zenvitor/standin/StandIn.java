@@ -32,10 +32,15 @@ public final class StandIn {
     public final AccountApi account;
     public final DeviceApi device;
     public final MirrorApi mirror;
+    public final VerifyApi verify;
+    public final SettingsApi settings;
     public final TravelApi travel;
+    public final TravelSearchApi travelSearch;
     public final ChatApi chat;
     public final MomentsApi moments;
     public final FilesApi files;
+    /** Every part, in the order they are asked. */
+    private final Part[] parts;
 
     public StandIn(int port, File data) throws IOException {
         this.data = data;
@@ -52,7 +57,11 @@ public final class StandIn {
         travel = new TravelApi(this);
         chat = new ChatApi(this);
         moments = new MomentsApi(this);
+        verify = new VerifyApi(this);
+        settings = new SettingsApi(this);
+        travelSearch = new TravelSearchApi(this);
         files = new FilesApi(this);
+        parts = new Part[]{account, verify, settings, device, mirror, travelSearch, travel, chat, moments, files};
     }
 
     public static StandIn start(int port, File data) throws IOException {
@@ -109,20 +118,9 @@ public final class StandIn {
     }
 
     private void route(Exchange ex) {
-        String path = ex.path;
-        if (path.startsWith("/Account/"))
-            account.handle(ex);
-        else if (path.startsWith("/api/Device/"))
-            device.handle(ex);
-        else if (path.endsWith("/Interface"))
-            travel.handle(ex);
-        else if (path.startsWith("/v4/apis/moments.php"))
-            moments.handle(ex);
-        else if (path.startsWith("/v4/apis/"))
-            chat.handle(ex);
-        else if (mirror.handles(ex))
-            mirror.handle(ex);
-        else
-            files.handle(ex);
+        for (Part part : parts)
+            if (part.handle(ex))
+                return;
+        ex.fail(404, Json.map("error", "not handled: " + ex.path));
     }
 }
