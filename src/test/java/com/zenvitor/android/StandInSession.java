@@ -1,11 +1,28 @@
 package com.zenvitor.android;
 
-import com.zenvitor.android.help_classes.config.AppConfig;
-import com.zenvitor.standin.StandIn;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.widget.EditText;
+
+import com.zenvitor.android.entities.profile.ProfileContext;
+import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.help_classes.HashUtils;
+import com.zenvitor.android.help_classes.config.AppConfig;
+import com.zenvitor.android.intents.FacadeIntent;
+import com.zenvitor.android.servers.web.SessionService;
+import com.zenvitor.android.ui.activities.ActivityFacadeNew;
+import com.zenvitor.standin.StandIn;
+import com.zenvitor.travel.android.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -13,6 +30,14 @@ import java.util.concurrent.TimeUnit;
  * Job tests' fixture: the stand-in for the app's servers (stubs/server) in-process on a free
  * loopback port, and the app pointed at it by settings only, as the README's start does: the
  * programmer setting "secure connection" off, and the JVM's HTTP proxy at the stand-in.
+ * <p>
+ * A signed-in user: {@code String id = session.signUp("ann@example.com", "secret1", "Ann")} (a new
+ * account, through the facade's create screen), or, for an account made earlier,
+ * {@code session.user("ann@example.com", "secret1", "Ann")} (kept by the stand-in, e.g. then
+ * {@code AccountApi.section(user, "privateBase").put("regState", 1)} for a complete profile) and
+ * {@code session.signIn("ann@example.com", "secret1")} (through the facade's sign-in screens). Both
+ * leave the account signed in as the app does ({@code SessionManager.getCurrentAccount()}) with its
+ * device session open, and return the user id the stand-in gave.
  */
 public final class StandInSession {
     public final StandIn standIn;
@@ -27,8 +52,65 @@ public final class StandInSession {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(standIn.port()));
         System.setProperty("http.nonProxyHosts", "");
+        // Secure addresses the code names can't reach the stand-in; the proxy keeps them on this machine too.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(standIn.port()));
         AppConfig.instance.setSecureConnection(false);
         return new StandInSession(standIn);
+    }
+
+    /** The password hash the app sends for this e-mail and password. */
+    public static String hash(String email, String password) {
+        return HashUtils.hashWithSalt(email, password);
+    }
+
+    /** An account the stand-in keeps as if made earlier; sign in to it with {@link #signIn}. */
+    public Map<String, Object> user(String email, String password, String name) {
+        return standIn.account.addUser(email, hash(email, password), name);
+    }
+
+    /** Creates the account through the facade's create screen; returns the user id. */
+    public String signUp(String email, String password, String name) throws Exception {
+        ActivityFacadeNew facade = openFacade(email);
+        await(() -> facade.findViewById(R.id.etxtName) != null);
+        ((EditText) facade.findViewById(R.id.etxtName)).setText(name);
+        return finish(facade, email, password);
+    }
+
+    /** Signs in to an account the stand-in keeps through the facade's password screen; returns the user id. */
+    public String signIn(String email, String password) throws Exception {
+        ActivityFacadeNew facade = openFacade(email);
+        await(() -> facade.findViewById(R.id.etxtPassword) != null);
+        return finish(facade, email, password);
+    }
+
+    /** As at the app's start: the session service bound, no account; then the start and e-mail steps. */
+    public static ActivityFacadeNew openFacade(String email) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SessionService.class),
+                Robolectric.setupService(SessionService.class).onBind(null));
+        SessionManager.startSessionService(app);
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityFacadeNew facade = Robolectric.buildActivity(ActivityFacadeNew.class, new FacadeIntent(app).getIntent()).setup().get();
+        facade.findViewById(R.id.btnSignIn).performClick();
+        await(() -> facade.findViewById(R.id.etxtEnterEmail) != null);
+        ((EditText) facade.findViewById(R.id.etxtEnterEmail)).setText(email);
+        facade.findViewById(R.id.btnNext).performClick();
+        return facade;
+    }
+
+    private String finish(ActivityFacadeNew facade, String email, String password) throws Exception {
+        ((EditText) facade.findViewById(R.id.etxtPassword)).setText(password);
+        facade.findViewById(R.id.btnNext).performClick();
+        await(() -> standIn.account.userByEmail(email) != null);
+        final String id = (String) standIn.account.userByEmail(email).get("userID");
+        await(() -> SessionManager.getCurrentAccount() != null && id.equals(SessionManager.getCurrentAccount().getId()));
+        // The device session, as every signed-in screen's timers start it.
+        ProfileContext profile = SessionManager.getCurrentAccount();
+        profile.getSessionManager().startSession();
+        await(() -> standIn.device.sessionOf(id) != null);
+        return id;
     }
 
     /** Runs the main looper until the condition holds, or fails after 20 s. */
@@ -54,5 +136,7 @@ public final class StandInSession {
         standIn.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 }

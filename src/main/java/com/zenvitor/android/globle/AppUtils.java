@@ -13,14 +13,15 @@ import com.zenvitor.android.common.ui.dialogs.DialogExtended;
 import com.zenvitor.android.entities.profile.ProfileContainer;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.util.UiHelper;
 import com.zenvitor.travel.android.R;
 
 import java.util.ArrayList;
 
 public class AppUtils {
-    private static final String REAL_BASE_URL = "https://api.travelapp.example/Interface";
-    private static final String V2_REAL_BASE_URL = "https://api.travelapp.example/V2/Interface";
+    private static final String REAL_BASE_URL = (AppConfig.instance.isSecureConnection() ? "https" : "http") + "://api.travelapp.example/Interface";
+    private static final String V2_REAL_BASE_URL = (AppConfig.instance.isSecureConnection() ? "https" : "http") + "://api.travelapp.example/V2/Interface";
     public static ArrayList<String> cachedList = new ArrayList<String>();
 
     /**

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.zenvitor.android.common.ui.interfaces.IFragmentBase;
 import com.zenvitor.android.help_classes.AuthParams;
+import com.zenvitor.android.help_classes.HashUtils;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.ui.activities.ActivityFacadeNew;
 import com.zenvitor.travel.android.R;
@@ -79,7 +80,7 @@ public class FragmentFacadeSign extends Fragment implements View.OnClickListener
                 Toast.makeText(getActivity(), ProgramHelper.getString(R.string.password_cannot_be_empty), Toast.LENGTH_SHORT).show();
                 return;
             }
-            authParams.setPassword(password);
+            authParams.setPassword(HashUtils.hashWithSalt(authParams.resolveEmail(), password));
             listener.onNext(authParams);
         } else if (v.getId() == backButton.getId()) {
             listener.onBack(authParams);

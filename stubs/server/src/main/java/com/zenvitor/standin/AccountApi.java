@@ -1,10 +1,27 @@
 package com.zenvitor.standin;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
 /**
- * Stand-in part: the account server (/Account/v3/...): ping, accounts, sign-in, external sign-in, password reset, profile commits.
+ * Stand-in part: the account server (/Account/v3/...): ping, accounts, sign-in, external sign-in,
+ * password reset, profile commits, and the users' public proxies (/UserProfile/v2/UsersProxyGet).
+ * <p>
+ * Each account is one map: "userID" (numeric text, from 1001), "email", "passwordHash" (as the app
+ * sends it), "authorization" (the login token, the same for every sign-in of the account) and the
+ * profile sections "publicBase", "privateBase", "publicSocial", "privateSocial", "versions" (maps,
+ * as the app reads them in the login's userProfile). Other parts look accounts up with
+ * {@link #userByToken}, {@link #userById}, {@link #userByEmail}, {@link #users}, read a section with
+ * {@link #section}, change one as TravelCommit does with {@link #commit}, and answer a profile with
+ * {@link #userProfile}. Tests may add an account as if made earlier with {@link #addUser}.
  */
 public final class AccountApi implements Part {
+    private static final String[] SECTIONS = {"publicBase", "privateBase", "publicSocial", "privateSocial", "versions"};
     private final StandIn standIn;
+    private final Map<String, Map<String, Object>> accounts = new LinkedHashMap<String, Map<String, Object>>();
 
     AccountApi(StandIn standIn) {
         this.standIn = standIn;
@@ -12,6 +29,200 @@ public final class AccountApi implements Part {
 
     @Override
     public boolean handle(Exchange ex) {
-        return false;
+        switch (ex.path) {
+            case "/Account/v3/TravelPing":
+                ex.json(ping());
+                return true;
+            case "/Account/v3/HasAccount":
+                Map<String, Object> known = userByIdentifier(ex.param("userIdentifier"));
+                ex.json(Json.map("hasAccount", known != null, "email", known == null ? "" : known.get("email"),
+                        "userIdentifierType", 0, "time", java.time.Instant.now().toString()));
+                return true;
+            case "/Account/v3/CreateTravelUser":
+                create(ex);
+                return true;
+            case "/Account/v3/TravelSignin":
+                signIn(ex);
+                return true;
+            case "/Account/v3/ExternalTravelSignin":
+                ex.json(Json.map("err", Json.map("code", 10, "message", "outside sign-in can't be checked by the stand-in")));
+                return true;
+            case "/Account/v3/ResetPassword":
+                Map<String, Object> user = userByEmail(ex.param("email"));
+                if (user == null) {
+                    ex.fail(404, Json.map("err", Json.map("code", 6, "message", "no such account")));
+                } else {
+                    System.out.println("stand-in: password reset mail for " + user.get("email"));
+                    ex.json(Json.map());
+                }
+                return true;
+            case "/Account/v3/TravelCommit":
+                travelCommit(ex);
+                return true;
+            case "/UserProfile/v2/UsersProxyGet":
+                List<Object> proxies = new ArrayList<Object>();
+                Object ids = ex.json.get("users");
+                if (ids instanceof List)
+                    for (Object id : (List<?>) ids) {
+                        Map<String, Object> u = userById(String.valueOf(id));
+                        if (u != null)
+                            proxies.add(Json.map("userID", u.get("userID"), "firstName", section(u, "publicBase").get("firstName"),
+                                    "privileges", section(u, "publicBase").get("privileges")));
+                    }
+                ex.json(Json.map("proxies", proxies));
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** The account servers the app may choose, all this stand-in; each lets every outside sign-in be tried (bits 2|4|8|16). */
+    private Map<String, Object> ping() {
+        List<Object> endpoints = new ArrayList<Object>();
+        String[] names = {"Asia", "China"};
+        for (int i = 0; i < names.length; i++)
+            endpoints.add(Json.map("id", i + 1, "compatibilities", 30, "name", names[i], "mirrorServer", standIn.url(),
+                    "mirrorCdn", standIn.url(), "storage", storage(), "storageCdn", storage()));
+        return Json.map("compatibilities", 30, "endpoints", endpoints, "flags", 0, "linksMarker", "");
+    }
+
+    private String storage() {
+        return standIn.url() + "/storage";
+    }
+
+    private void create(Exchange ex) {
+        String email = ex.param("email");
+        if (email == null || email.trim().isEmpty() || ex.param("passwordHash") == null) {
+            ex.json(Json.map("err", Json.map("code", 6, "message", "e-mail and password needed")));
+            return;
+        }
+        if (userByEmail(email) != null) {
+            ex.json(Json.map("err", Json.map("code", 7, "message", "e-mail taken")));
+            return;
+        }
+        Map<String, Object> user = addUser(email, ex.param("passwordHash"), ex.param("firstName"));
+        if (ex.param("appLangCur") != null)
+            section(user, "privateBase").put("appLangCur", ex.param("appLangCur"));
+        if (ex.param("versionMarker") != null)
+            section(user, "privateBase").put("versionMarker", ex.param("versionMarker"));
+        ex.json(login(user));
+    }
+
+    private void signIn(Exchange ex) {
+        Map<String, Object> user;
+        if (ex.param("authorization") != null) {
+            user = userByToken(ex.param("authorization"));
+            if (user != null && ex.param("userId") != null && !ex.param("userId").equals(user.get("userID")))
+                user = null;
+        } else {
+            user = userByEmail(ex.param("email"));
+            if (user != null && !user.get("passwordHash").equals(ex.param("passwordHash")))
+                user = null;
+        }
+        ex.json(user == null ? Json.map("err", Json.map("code", 1, "message", "e-mail or password incorrect")) : login(user));
+    }
+
+    private void travelCommit(Exchange ex) {
+        Map<String, Object> user = userByToken(ex.header("Authorization"));
+        if (user == null) {
+            ex.fail(401, Json.map("err", Json.map("code", 1, "message", "not signed in")));
+            return;
+        }
+        for (String name : SECTIONS) {
+            Object sent = ex.json.get(name);
+            if (sent instanceof String)
+                sent = Json.parse((String) sent);
+            if (sent instanceof Map) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> changes = (Map<String, Object>) sent;
+                commit(user, name, changes);
+            }
+        }
+        ex.json(Json.map("userProfile", userProfile(user)));
+    }
+
+    /** The login reply: token, profile, and every server of the account named as this stand-in. */
+    private Map<String, Object> login(Map<String, Object> user) {
+        String u = standIn.url();
+        return Json.map("authorization", user.get("authorization"), "userProfile", userProfile(user),
+                "endpointData", Json.map("travel", u, "session", u, "chat", u, "mirror", u, "mirrorCdn", u,
+                        "storage", storage(), "storageCdn", storage(), "storageDirect", storage(), "files", u,
+                        "ping", u + "/ping", "revision", 1),
+                "revision", 1);
+    }
+
+    /** Makes an account as CreateTravelUser does: active (privateBase state 1), registration not complete. */
+    public synchronized Map<String, Object> addUser(String email, String passwordHash, String firstName) {
+        String id = String.valueOf(1001 + accounts.size());
+        Map<String, Object> user = Json.map("userID", id, "email", email.trim(), "passwordHash", passwordHash,
+                "authorization", UUID.randomUUID().toString());
+        for (String name : SECTIONS)
+            user.put(name, new LinkedHashMap<String, Object>());
+        section(user, "publicBase").putAll(Json.map("userID", id, "firstName", firstName == null ? "" : firstName));
+        section(user, "privateBase").putAll(Json.map("email", email.trim(), "state", 1));
+        section(user, "versions").putAll(Json.map("verPublicSocial", 0, "verPrivateSocial", 0));
+        accounts.put(id, user);
+        return user;
+    }
+
+    /**
+     * Merges changed fields into one profile section, as TravelCommit does. A change to a social
+     * section counts up its version; full registration's fields (privateBase regFields) complete the
+     * registration (regState 1).
+     */
+    public synchronized void commit(Map<String, Object> user, String name, Map<String, Object> changes) {
+        section(user, name).putAll(changes);
+        if (name.equals("publicSocial") || name.equals("privateSocial")) {
+            String key = name.equals("publicSocial") ? "verPublicSocial" : "verPrivateSocial";
+            section(user, "versions").put(key, ((Number) section(user, "versions").get(key)).longValue() + 1);
+        }
+        if (name.equals("privateBase") && changes.get("regFields") instanceof Number && ((Number) changes.get("regFields")).longValue() != 0)
+            section(user, "privateBase").put("regState", 1);
+    }
+
+    /** The userProfile of replies: a copy of the account's profile sections. */
+    public synchronized Map<String, Object> userProfile(Map<String, Object> user) {
+        Map<String, Object> profile = new LinkedHashMap<String, Object>();
+        for (String name : SECTIONS)
+            profile.put(name, new LinkedHashMap<String, Object>(section(user, name)));
+        return profile;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> section(Map<String, Object> user, String name) {
+        return (Map<String, Object>) user.get(name);
+    }
+
+    /** The account whose login token this is (the Authorization header, AuthToken field or "at"), or null. */
+    public synchronized Map<String, Object> userByToken(String authorization) {
+        for (Map<String, Object> user : accounts.values())
+            if (user.get("authorization").equals(authorization))
+                return user;
+        return null;
+    }
+
+    public synchronized Map<String, Object> userById(String id) {
+        return id == null ? null : accounts.get(id);
+    }
+
+    public synchronized Map<String, Object> userByEmail(String email) {
+        for (Map<String, Object> user : accounts.values())
+            if (email != null && ((String) user.get("email")).equalsIgnoreCase(email.trim()))
+                return user;
+        return null;
+    }
+
+    /** By e-mail or by nickname. */
+    private synchronized Map<String, Object> userByIdentifier(String identifier) {
+        Map<String, Object> user = userByEmail(identifier);
+        if (user == null)
+            for (Map<String, Object> u : accounts.values())
+                if (identifier != null && identifier.equals(section(u, "publicBase").get("nickname")))
+                    return u;
+        return user;
+    }
+
+    public synchronized List<Map<String, Object>> users() {
+        return new ArrayList<Map<String, Object>>(accounts.values());
     }
 }

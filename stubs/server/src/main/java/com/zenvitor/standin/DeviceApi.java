@@ -1,10 +1,25 @@
 package com.zenvitor.standin;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
- * Stand-in part: the device session (/api/Device/v1/...).
+ * Stand-in part: the device session (/api/Device/v1/...): StartSession checks the login token
+ * ("uid", "at") and opens a session with its own token; UpdateSession (the poll) keeps it and hands
+ * back the commands queued for its user; EndSession/Logout close it; PutRelations/GetRelations keep
+ * a user's relations. Other parts reach a user's open session with {@link #sessionOf} and queue a
+ * command for the next poll with {@link #send}.
  */
 public final class DeviceApi implements Part {
     private final StandIn standIn;
+    /** Open sessions by session token: "token", "userID", "mm" (meta marker), "device" (the StartSession body), "started" (nanoTime). */
+    private final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<String, Map<String, Object>>();
+    private final Map<String, List<Object>> commands = new ConcurrentHashMap<String, List<Object>>();
+    private final Map<String, Object> relations = new ConcurrentHashMap<String, Object>();
 
     DeviceApi(StandIn standIn) {
         this.standIn = standIn;
@@ -12,6 +27,72 @@ public final class DeviceApi implements Part {
 
     @Override
     public boolean handle(Exchange ex) {
-        return false;
+        switch (ex.path) {
+            case "/api/Device/v1/StartSession":
+                start(ex);
+                return true;
+            case "/api/Device/v1/UpdateSession":
+                Map<String, Object> session = sessions.get(String.valueOf(ex.param("token")));
+                if (session == null)
+                    ex.json(Json.map("err", 3));
+                else
+                    ex.json(Json.map("err", 0, "mm", session.get("mm"), "pieces", new ArrayList<Object>(),
+                            "commands", drain((String) session.get("userID"))));
+                return true;
+            case "/api/Device/v1/EndSession":
+            case "/api/Device/v1/Logout":
+                sessions.remove(String.valueOf(ex.param("token")));
+                ex.json(Json.map("err", 0));
+                return true;
+            case "/api/Device/v1/PutRelations":
+            case "/api/Device/v1/GetRelations":
+                Map<String, Object> user = standIn.account.userByToken(ex.header("Authorization"));
+                if (user == null) {
+                    ex.fail(401, Json.map("err", 1));
+                    return true;
+                }
+                if (ex.path.endsWith("PutRelations"))
+                    relations.put((String) user.get("userID"), ex.json);
+                Object kept = relations.get(user.get("userID"));
+                ex.json(kept != null ? kept : Json.map());
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private void start(Exchange ex) {
+        Map<String, Object> user = standIn.account.userByToken(ex.param("at"));
+        if (user == null || !user.get("userID").equals(ex.param("uid"))) {
+            ex.json(Json.map("err", 1));
+            return;
+        }
+        String token = UUID.randomUUID().toString();
+        // The meta marker the device sent is kept, so its stored chat state stays valid.
+        String mm = ex.param("mm") != null && !ex.param("mm").isEmpty() ? ex.param("mm") : "mm-" + token;
+        sessions.put(token, Json.map("token", token, "userID", user.get("userID"), "mm", mm, "device", ex.json, "started", System.nanoTime()));
+        // Every service and feature is offered; the newest app version is the one the device runs.
+        ex.json(Json.map("err", 0, "token", token, "mm", mm, "hpdevid", ex.param("hpdevid"),
+                "verinfo", Json.map("rules", 0, "svcfeatures", 0, "lastver", ex.param("appver")),
+                "pieces", new ArrayList<Object>(), "commands", drain((String) user.get("userID"))));
+    }
+
+    private List<Object> drain(String userId) {
+        List<Object> queued = commands.remove(userId);
+        return queued != null ? queued : new ArrayList<Object>();
+    }
+
+    /** The user's open session (the newest), or null. */
+    public Map<String, Object> sessionOf(String userId) {
+        Map<String, Object> found = null;
+        for (Map<String, Object> session : sessions.values())
+            if (session.get("userID").equals(userId) && (found == null || (Long) session.get("started") > (Long) found.get("started")))
+                found = session;
+        return found;
+    }
+
+    /** Queues a session command (JCommand JSON) for the user's next StartSession or poll. */
+    public void send(String userId, Map<String, Object> command) {
+        commands.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<Object>()).add(command);
     }
 }
