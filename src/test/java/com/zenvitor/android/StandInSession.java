@@ -49,14 +49,19 @@ public final class StandInSession {
     /** Starts the stand-in and points the app at it; call before the app loads its address tables. */
     public static StandInSession start() throws Exception {
         StandIn standIn = StandIn.start(0, new File("stubs/server/data"));
+        pointAt(standIn.port());
+        return new StandInSession(standIn);
+    }
+
+    /** Points the app at a stand-in on this port by settings only (the README's start does this for a running one). */
+    public static void pointAt(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(standIn.port()));
+        System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("http.nonProxyHosts", "");
         // Secure addresses the code names can't reach the stand-in; the proxy keeps them on this machine too.
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(standIn.port()));
+        System.setProperty("https.proxyPort", String.valueOf(port));
         AppConfig.instance.setSecureConnection(false);
-        return new StandInSession(standIn);
     }
 
     /** The password hash the app sends for this e-mail and password. */
@@ -84,20 +89,28 @@ public final class StandInSession {
         return finish(facade, email, password);
     }
 
-    /** As at the app's start: the session service bound, no account; then the start and e-mail steps. */
+    /** As at the app's start: the session service bound, no account; then the start and (unless null) e-mail steps. */
     public static ActivityFacadeNew openFacade(String email) throws Exception {
+        Application app = bindSessionService();
+        ActivityFacadeNew facade = Robolectric.buildActivity(ActivityFacadeNew.class, new FacadeIntent(app).getIntent()).setup().get();
+        facade.findViewById(R.id.btnSignIn).performClick();
+        await(() -> facade.findViewById(R.id.etxtEnterEmail) != null);
+        if (email != null) {
+            ((EditText) facade.findViewById(R.id.etxtEnterEmail)).setText(email);
+            facade.findViewById(R.id.btnNext).performClick();
+        }
+        return facade;
+    }
+
+    /** Binds the app's session service as the device does (Robolectric connects a bound service only when told), storage granted. */
+    public static Application bindSessionService() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SessionService.class),
                 Robolectric.setupService(SessionService.class).onBind(null));
         SessionManager.startSessionService(app);
         ShadowLooper.idleMainLooper();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityFacadeNew facade = Robolectric.buildActivity(ActivityFacadeNew.class, new FacadeIntent(app).getIntent()).setup().get();
-        facade.findViewById(R.id.btnSignIn).performClick();
-        await(() -> facade.findViewById(R.id.etxtEnterEmail) != null);
-        ((EditText) facade.findViewById(R.id.etxtEnterEmail)).setText(email);
-        facade.findViewById(R.id.btnNext).performClick();
-        return facade;
+        return app;
     }
 
     private String finish(ActivityFacadeNew facade, String email, String password) throws Exception {
@@ -132,7 +145,13 @@ public final class StandInSession {
         }
     }
 
+    /** Signs out any account (the app keeps it in static fields across tests) and stops the stand-in. */
     public void stop() {
+        ProfileContext current = SessionManager.getCurrentAccount();
+        if (current != null)
+            SessionManager.logoutAccount(current.getId());
+        SessionManager.stopSession();
+        AppConfig.instance.setUserId("");
         standIn.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
