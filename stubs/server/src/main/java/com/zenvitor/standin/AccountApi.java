@@ -151,7 +151,10 @@ public final class AccountApi implements Part {
                 "revision", 1);
     }
 
-    /** Makes an account as CreateTravelUser does: active (privateBase state 1), registration not complete. */
+    /**
+     * Makes an account as CreateTravelUser does: active (privateBase state 1), its registration left to
+     * the app (a test wanting a complete profile puts privateBase regState 1 before signing in).
+     */
     public synchronized Map<String, Object> addUser(String email, String passwordHash, String firstName) {
         String id = String.valueOf(1001 + accounts.size());
         Map<String, Object> user = Json.map("userID", id, "email", email.trim(), "passwordHash", passwordHash,
@@ -167,17 +170,14 @@ public final class AccountApi implements Part {
 
     /**
      * Merges changed fields into one profile section, as TravelCommit does. A change to a social
-     * section counts up its version; full registration's fields (privateBase regFields) complete the
-     * registration (regState 1).
+     * section counts up its version.
      */
     public synchronized void commit(Map<String, Object> user, String name, Map<String, Object> changes) {
         section(user, name).putAll(changes);
-        if (name.equals("publicSocial") || name.equals("privateSocial")) {
+        if (!changes.isEmpty() && (name.equals("publicSocial") || name.equals("privateSocial"))) {
             String key = name.equals("publicSocial") ? "verPublicSocial" : "verPrivateSocial";
             section(user, "versions").put(key, ((Number) section(user, "versions").get(key)).longValue() + 1);
         }
-        if (name.equals("privateBase") && changes.get("regFields") instanceof Number && ((Number) changes.get("regFields")).longValue() != 0)
-            section(user, "privateBase").put("regState", 1);
     }
 
     /** The userProfile of replies: a copy of the account's profile sections. */
