@@ -3,20 +3,15 @@ package com.zenvitor.android.installation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.sun.net.httpserver.HttpServer;
+import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.common.installation.EProductAction;
 import com.zenvitor.android.entities.entries2.SortableEntry;
 import com.zenvitor.android.entities.products.Product;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.SessionManager;
-import com.zenvitor.android.rest.response.LoginResponse2;
-import com.zenvitor.android.servers.web.SessionService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,74 +20,35 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
- * Product installation: the package is downloaded from the storage endpoint, split into the
+ * Product installation: the package is downloaded from the stand-in's storage, split into the
  * product's item.db, and its folders are installed into the user's folder store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataInstallJobTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private HttpServer server;
-    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    private StandInSession session;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = files.get(exchange.getRequestURI().getPath());
-            if (body == null) {
-                exchange.sendResponseHeaders(404, -1);
-            } else {
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream os = exchange.getResponseBody()) {
-                    os.write(body);
-                }
-            }
-            exchange.close();
-        });
-        server.start();
+        session = StandInSession.start();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-    }
-
-    private ProfileContext login(String userId) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SessionService service = Robolectric.buildService(SessionService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SessionService.class),
-                service.onBind(null));
-        SessionManager.startSessionService(app);
-        ShadowLooper.idleMainLooper();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        final String body = "{\"authorization\":\"tok\",\"endpointData\":{\"session\":\"" + base + "\",\"storageDirect\":\""
-                + base + "/storage/\"},\"userProfile\":{\"publicBase\":{\"userID\":\"" + userId + "\",\"nickname\":\"N\"},"
-                + "\"privateBase\":{\"state\":1}}}";
-        SessionManager.getService().getSession().loadAccountInfo(
-                () -> LoginResponse2.create(200, new HashMap<String, List<String>>(), body.getBytes(StandardCharsets.UTF_8)));
-        ProfileContext profile = SessionManager.getCurrentAccount();
-        assertNotNull(profile);
-        return profile;
+        session.stop();
     }
 
     /** item.db with a root folder (parent -10) and its child, in the columns FolderRepository reads. */
@@ -124,8 +80,9 @@ public class DataInstallJobTest {
 
     @Test
     public void downloadedProductIsInstalledIntoTheFolderStore() throws Exception {
-        ProfileContext profile = login("u1");
-        files.put("/storage/packs/paris.pkg", productPackage(itemDb("Paris sights", "Louvre")));
+        session.signUp("ann@example.com", "secret1", "Ann");
+        ProfileContext profile = SessionManager.getCurrentAccount();
+        session.standIn.files.put("/storage/packs/paris.pkg", productPackage(itemDb("Paris sights", "Louvre")));
         Product product = new Product(new JSONObject("{ProductId:'paris',Title:'Paris',Description:'d',"
                 + "RelativeIconUrl:'i',RelativeFileUrl:'packs/paris.pkg',Version:1,Id:0}"));
         File local = new File(profile.getMediaCache().getProfile(), "paris");
