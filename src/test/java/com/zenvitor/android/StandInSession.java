@@ -31,13 +31,13 @@ import java.util.concurrent.TimeUnit;
  * loopback port, and the app pointed at it by settings only, as the README's start does: the
  * programmer setting "secure connection" off, and the JVM's HTTP proxy at the stand-in.
  * <p>
- * A signed-in user: {@code String id = session.signUp("ann@example.com", "secret1", "Ann")} (a new
- * account, through the facade's create screen), or, for an account made earlier,
- * {@code session.user("ann@example.com", "secret1", "Ann")} (kept by the stand-in, e.g. then
- * {@code AccountApi.section(user, "privateBase").put("regState", 1)} for a complete profile) and
- * {@code session.signIn("ann@example.com", "secret1")} (through the facade's sign-in screens). Both
- * leave the account signed in as the app does ({@code SessionManager.getCurrentAccount()}) with its
- * device session open, and return the user id the stand-in gave.
+ * A signed-in user, usually: {@code Map<String, Object> ann = session.user("ann@example.com", "secret1", "Ann")}
+ * (an account made earlier, kept by the stand-in; e.g. {@code AccountApi.section(ann, "privateBase").put("regState", 1)}
+ * for a complete profile) then {@code String id = session.signIn("ann@example.com", "secret1")} (through the facade's
+ * sign-in screens). {@code session.signUp(email, password, name)} makes a new account through the create screen
+ * instead; the app then keeps its "registration complete" screen pending. Both leave the account signed in as the
+ * app does ({@code SessionManager.getCurrentAccount()}) with its device session open, and return the user id the
+ * stand-in gave. {@link #stop()} signs out again (call it in {@code @After}).
  */
 public final class StandInSession {
     public final StandIn standIn;
