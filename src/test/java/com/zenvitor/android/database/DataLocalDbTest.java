@@ -6,12 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.sun.net.httpserver.HttpServer;
+import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.common.help_classes.ContextHelper;
 import com.zenvitor.android.entities.profile.MessageInfoEntity;
 import com.zenvitor.android.entities.profile.ProfileContainer;
 import com.zenvitor.android.entities.profile.ProfileStorage;
-import com.zenvitor.android.rest.response.LoginResponse2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,44 +19,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
- * local.db of a user: created at login by the app's script and patches, read back when the account is
+ * local.db of a user: created at sign-in (against the stand-in) by the app's script and patches, read back when the account is
  * restored by a new session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLocalDbTest {
-    private HttpServer server;
+    private StandInSession session;
 
     @Before
     public void setUp() throws Exception {
-        // The account's endpoints point at loopback; nothing there serves the database jobs.
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
-        server.start();
+        session = StandInSession.start();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-    }
-
-    private ProfileContainer login(String userId, String nickname) throws Exception {
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        String body = "{\"authorization\":\"token\",\"endpointData\":{\"session\":\"" + base + "/session/\",\"chat\":\""
-                + base + "/chat/\",\"storage\":\"" + base + "/storage/\",\"files\":\"" + base + "/files/\"},"
-                + "\"userProfile\":{\"publicBase\":{\"userID\":\"" + userId + "\",\"nickname\":\"" + nickname + "\"}}}";
-        LoginResponse2 response = LoginResponse2.create(200, Collections.<String, List<String>>emptyMap(), body.getBytes("UTF-8"));
-        return new MessageInfoEntity().createContainer(response);
+        session.stop();
     }
 
     private File localDb(String userId) {
@@ -85,13 +66,13 @@ public class DataLocalDbTest {
 
     @Test
     public void loginStoresTheProfileInLocalDbAndANewSessionRestoresIt() throws Exception {
-        assertNotNull(login("u42", "Traveller"));
+        String id = session.signUp("ann@example.com", "secret1", "Traveller");
 
-        ProfileContainer restored = new MessageInfoEntity().getContainer("u42");
+        ProfileContainer restored = new MessageInfoEntity().getContainer(id);
 
         assertNotNull(restored);
-        assertEquals("Traveller", restored.getProfile().getDetails().getNickname());
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(localDb("u42").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals("ann@example.com", restored.getProfile().getDetails().getEmail());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(localDb(id).getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(9, db.getVersion());
         db.close();
     }
@@ -99,7 +80,8 @@ public class DataLocalDbTest {
     @Test
     public void olderLocalDbIsPatchedToTheSchemaOfANewOne() throws Exception {
         // local.db as version 1 left it: none of the patches' tables, columns and changes yet
-        File old = localDb("u7");
+        String host = (String) session.user("host@example.com", "secret1", "Host").get("userID");
+        File old = localDb(host);
         old.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(old, null);
         db.execSQL("CREATE TABLE [TUser] ([_id] INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, [user_id], [private_base], [public_base], [public_social], [private_social], [versions], [state])");
@@ -111,12 +93,12 @@ public class DataLocalDbTest {
         db.setVersion(1);
         db.close();
 
-        login("u7", "Host");
-        login("u8", "Fresh");
+        session.signIn("host@example.com", "secret1");
+        String fresh = session.signUp("fresh@example.com", "secret1", "Fresh");
 
         Map<String, TreeSet<String>> upgraded = schema(old);
         upgraded.remove("TRecentPhrases"); // kept only by upgraded files, until its rows move to the phrases database
-        assertEquals(schema(localDb("u8")), upgraded);
+        assertEquals(schema(localDb(fresh)), upgraded);
         db = SQLiteDatabase.openDatabase(old.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor room = db.rawQuery("SELECT deleted_to_msg_number, params, local_params FROM TChatRoom WHERE chat_id=5", null)) {
             room.moveToFirst();
