@@ -40,8 +40,7 @@ public class AdapterCountries extends SectionalListView.SectionalListAdapter<Cou
 		
 		// When addAllCountries is false the adapter starts empty.
 		if (addAllCountries) {
-			String androidCountryCode = environment.getDispatcher().getCountryCode();
-			List<CountryEntry> profileCountries = environment.getCountryRepository().getLanguageListFor(androidCountryCode);
+			List<CountryEntry> profileCountries = environment.getCountryRepository().getLanguageList();
 
 			for(CountryEntry country : profileCountries)
 				list.add(new CountryItem(environment, country));

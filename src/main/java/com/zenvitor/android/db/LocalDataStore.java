@@ -558,7 +558,7 @@ public class LocalDataStore {
 			ensureUserId();
 			if (userId != null && !"".equals(userId)) {
 				requestInviteStore = new RequestInviteStore(mContext, userId);
-				return requestInviteStore.saveRequestInvite(profiledata, user_id);
+				return requestInviteStore.saveRequestInvite(user_id, profiledata);
 			}
 		}
 		return false;
@@ -570,7 +570,9 @@ public class LocalDataStore {
 			ensureUserId();
 			if(userId != null && !"".equals(userId)) {
 				requestInviteStore = new RequestInviteStore(mContext, userId);
-				return requestInviteStore.updateRequestInvite(user_id, jsondata);
+				// updateRequestInvite takes the JSON first and the user id second, the reverse of
+				// saveRequestInvite.
+				return requestInviteStore.updateRequestInvite(jsondata, user_id);
 			}
 		}
 		return false;

@@ -7,8 +7,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Parses the whole JSON body into the given class with Gson; without a class the body string is
- * passed on. Subclasses override one of the result methods: onResponse, onSuccess, onResult,
+ * Parses the whole JSON body into the given class with Gson (an empty body gives null); without a
+ * class the body string is passed on. Subclasses override one of the result methods: onResponse, onSuccess, onResult,
  * onFinish or onEnd. A failed request delivers null data with the response, if any.
  */
 public class JsonCallback<T> extends BaseCallback {
@@ -26,7 +26,7 @@ public class JsonCallback<T> extends BaseCallback {
     public Object parseResponse(Response response) throws Exception {
         String body = response.body() == null ? null : response.body().string();
         if (clazz == null || body == null || body.length() == 0) {
-            return body;
+            return clazz == null ? body : null;
         }
         return new Gson().fromJson(body, clazz);
     }

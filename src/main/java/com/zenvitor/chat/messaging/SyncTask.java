@@ -114,14 +114,14 @@ public abstract class SyncTask<T extends SyncHost, V, F> extends AsyncApiTask<V,
 	}
 
 	/**
-	 * Summary bundle: type 2, a flags list holding the single value 0, and the collected chat ids.
+	 * Summary bundle: type 2, a chat types list holding the single type 0, and the collected chat ids.
 	 */
 	private Bundle buildParams(ArrayList<Integer> ids) {
 		Bundle params = new Bundle();
 		params.putInt(getSession().getHandler().getTypeKey(), 2);
 		ArrayList<Integer> lst = new ArrayList<Integer>(1);
 		lst.add(Integer.valueOf(0));
-		params.putIntegerArrayList(getSession().getHandler().getFlagsKey(), lst);
+		params.putIntegerArrayList(getSession().getHandler().getTypesKey(), lst);
 		params.putIntegerArrayList(getSession().getHandler().getIdsKey(), ids);
 		return params;
 	}

@@ -15,8 +15,11 @@ public class LifeStamp {
 		this.delay = delay;
 	}
 
+	/**
+	 * A reading stamps the current time, as a screen starting its timers does; stop writes it back.
+	 */
 	public long getTimestamp() {
-		return timestamp;
+		return timestamp = System.currentTimeMillis();
 	}
 
 	public void setTimestamp(long timestamp) {

@@ -462,8 +462,8 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public String getUserId() { return getPublicBaseData().getUserId(); }
 	@Override
-	public String getNickname() { return getPublicBaseData().getNickname(); }
-	public String getUsername() { return getNickname(); }
+	public String getNickname() { return getUserId(); }
+	public String getUsername() { return getPublicBaseText1(); }
 	public String getKey() { return getUserId(); }
 	public String getLogin() { return getUserId(); }
 	public String getGuid() { return getUserId(); }
@@ -750,7 +750,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public int getPrivateVersion() { return getPrivateTravelCount(); }
 
 	public int getAppVersion() { return getPublicBaseData().getApps(); }
-	public int getVersionCode() { return getAppVersion(); }
+	public int getVersionCode() { return getTimeOffset(); }
 	public String getProfileJson() { return getPublicBaseJson(); }
 	public String getTravelJson() { return getPrivateTravelJson(); }
 	public String getProfileData() { return getPrivateTravelJson(); }

@@ -201,8 +201,11 @@ public interface ProfileContext {
 		return getSettings();
 	}
 
-	default com.zenvitor.android.servers.session.connection.SessionBase getCredentials() {
-		return getSessionManager();
+	/**
+	 * The login authorization, as DisplayFormatter.getAccountName reads it.
+	 */
+	default com.zenvitor.android.authorize.AuthorizeSession getCredentials() {
+		return new com.zenvitor.android.authorize.AuthorizeSession(getLocation().getAuthState().getUrl());
 	}
 
 	default String getUserId() {

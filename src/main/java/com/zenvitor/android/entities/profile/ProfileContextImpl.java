@@ -57,7 +57,7 @@ import vc908.stickerfactory.StickersManager;
 
 /**
  * Per-user context. Services are built in two stages: initServices creates the primary ones, and
- * initSecondaryServices runs only after a profile loads or saves. Getters for fields not built yet
+ * initSecondaryServices runs once the first profile loads or saves; later saves keep them. Getters for fields not built yet
  * return null.
  */
 public class ProfileContextImpl implements ProfileContext {
@@ -162,9 +162,10 @@ public class ProfileContextImpl implements ProfileContext {
 
 	Profile updateTravel(ProfileDetails newTravel) {
 		try {
-			if (!initServices())
+			boolean open = currentTravel != null;
+			if (!open && !initServices())
 				return null;
-			// The previous profile is looked up by the new profile's nickname, not by userId.
+			// The previous profile is looked up by the new profile's nickname, which is its user id.
 			Profile oldTravel = sessionHandler.getSettings().getProfile(newTravel.getNickname());
 			UiHelper.saveString(ProgramHelper.getProgramController(), "privateTravel" + newTravel.getNickname(), newTravel.getPrivateTravelJson());
 			// Runs before saveProfile, so the old profile's connections and storage are cleared
@@ -173,7 +174,8 @@ public class ProfileContextImpl implements ProfileContext {
 			currentTravel = sessionHandler.getSettings().getProfileFor(newTravel);
 			if (currentTravel != null) {
 				LocalyticsHelper.setCustomerProfile(currentTravel);
-				initSecondaryServices();
+				if (!open)
+					initSecondaryServices();
 				StoragePaths.trimCache(this, true);
 			}
 			return currentTravel;

@@ -428,8 +428,16 @@ public class ProfileUpdate extends Profile implements ProfileCountable {
 		getPrivateBase().setNotDisturbDateTo(value);
 	}
 	
+	/**
+	 * The settings pages' "seen" marks, which the badges count (ProfileFlags reads getCount).
+	 */
+	@Override
+	public int getFlags() {
+		return getSyncFlags();
+	}
+
 	public void setFlags(int value) {
-		getPublicBase().setPrivileges(value);
+		setSyncFlags(value);
 	}
 	
 	public void setNotifyVoip(int value) {
@@ -441,7 +449,7 @@ public class ProfileUpdate extends Profile implements ProfileCountable {
 	}
 	
 	public void setVersionCode(int value) {
-		setAppVersion(value);
+		setTimeZone(value);
 	}
 	
 	public void setPhotoUrl(String value) {

@@ -424,9 +424,9 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
         if(billMessage!=null&&!("").equals(billMessage)) {
             boolean ifIAP = LocalDataStore.deleteChatInfo(ProgramHelper.getContext(), billId);
             if(ifIAP) {
-                LocalDataStore.saveLastChatInfo(ProgramHelper.getContext(), billId, billMessage);
+                LocalDataStore.saveLastChatInfo(ProgramHelper.getContext(), billMessage, billId);
             }else{
-                LocalDataStore.saveChatInfo(ProgramHelper.getContext(), getAccountKey(), billMessage);
+                LocalDataStore.saveChatInfo(ProgramHelper.getContext(), billMessage, getAccountKey());
             }
         }
     }

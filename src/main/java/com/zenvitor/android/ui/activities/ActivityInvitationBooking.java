@@ -369,9 +369,9 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
         }
         //根据数据库看是要更新数据还是插入数据
         if (LocalDataStore.deleteChatInfo(ProgramHelper.getAppContext(),billIdParam)){
-            LocalDataStore.saveLastChatInfo(ProgramHelper.getAppContext(),billIdParam,json);//更新
+            LocalDataStore.saveLastChatInfo(ProgramHelper.getAppContext(),json,billIdParam);//更新
         }else {
-            LocalDataStore.saveChatInfo(ProgramHelper.getAppContext(),getAccountKey(),json);//插入
+            LocalDataStore.saveChatInfo(ProgramHelper.getAppContext(),json,getAccountKey());//插入
         }
     }
 

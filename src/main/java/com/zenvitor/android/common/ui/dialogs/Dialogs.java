@@ -69,7 +69,7 @@ public final class Dialogs {
             window.setAttributes(params);
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
-        return new DialogContainer(dialog);
+        return new DialogContainer(dialog).show();
     }
 
     /**

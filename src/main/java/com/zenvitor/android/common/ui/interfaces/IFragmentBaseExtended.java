@@ -21,7 +21,11 @@ public interface IFragmentBaseExtended extends IFragmentBase {
 	public default void onResult(Object data) {
 	}
 
+	/**
+	 * Hands the data on to setData, as a screen handing a page its record expects.
+	 */
 	public default void onDataChanged(Object data) {
+		setData(data);
 	}
 
 	@Override
