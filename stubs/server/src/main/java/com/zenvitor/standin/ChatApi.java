@@ -1,10 +1,40 @@
 package com.zenvitor.standin;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Stand-in part: the chat relay (/v4/apis/index.php?method=...): streams, rooms, messages, translate and speak.
+ * Members are the account user ids the app sends as "uid" and "us". A stream token ("ct", also
+ * handed out as the "serv" header, which the app sends back as "ct" on createchatroom and
+ * getmessages) names its user. Each room keeps its numbered messages; a stream reply hands a
+ * member every room record and message not yet handed to that member. There is no translation
+ * service here: translate answers the text itself in its own language (not translated), speak2
+ * answers no audio.
  */
 public final class ChatApi implements Part {
+    /** Type of the entry message every new room starts with (MessageFlags.FLAG_ENTRY, the game-invite bit 16384). */
+    public static final int ENTRY_TYPE = 1 << 14;
+
     private final StandIn standIn;
+    /** Stream token -> user id. */
+    private final Map<String, String> streams = new ConcurrentHashMap<String, String>();
+    /** Room id -> room record (without "m"); messages in {@link #messages}. */
+    private final Map<String, Map<String, Object>> rooms = new ConcurrentHashMap<String, Map<String, Object>>();
+    private final Map<String, List<Map<String, Object>>> messages = new ConcurrentHashMap<String, List<Map<String, Object>>>();
+    /** User id -> room id -> highest message number handed to that user (0: only the record). */
+    private final Map<String, Map<String, Integer>> handed = new ConcurrentHashMap<String, Map<String, Integer>>();
+    private final AtomicInteger ids = new AtomicInteger(100);
 
     ChatApi(StandIn standIn) {
         this.standIn = standIn;
@@ -12,6 +42,223 @@ public final class ChatApi implements Part {
 
     @Override
     public boolean handle(Exchange ex) {
-        return false;
+        if (!ex.path.endsWith("/v4/apis/index.php"))
+            return false;
+        String method = String.valueOf(ex.params.get("method"));
+        switch (method) {
+            case "startstream": {
+                String uid = ex.param("uid");
+                String token = UUID.randomUUID().toString();
+                streams.put(token, uid);
+                ex.replyHeaders.put("serv", token);
+                ex.json(Json.map("err", 0, "data", Json.map("ct", token, "hpdevid", ex.param("hpdevid"), "dto", 0,
+                        "rm", new ArrayList<Object>(), "crs", news(uid))));
+                return true;
+            }
+            case "updatestream": {
+                String uid = user(ex);
+                if (uid == null)
+                    return unknownStream(ex);
+                List<Object> echo = new ArrayList<Object>();
+                Object sent = ex.json.get("msgs");
+                if (sent instanceof List)
+                    for (Object m : (List<?>) sent)
+                        echo.add(post(uid, asMap(m)));
+                ex.json(Json.map("err", 0, "data", Json.map("msgs", echo, "crs", news(uid), "rm", new ArrayList<Object>())));
+                return true;
+            }
+            case "getmessages": {
+                String uid = user(ex);
+                if (uid == null)
+                    return unknownStream(ex);
+                List<Object> crs = new ArrayList<Object>();
+                Object asked = ex.json.get("crs");
+                if (asked instanceof List)
+                    for (Object a : (List<?>) asked) {
+                        Map<String, Object> range = asMap(a);
+                        String icid = String.valueOf(range.get("icid"));
+                        if (rooms.containsKey(icid) && members(icid).contains(uid))
+                            crs.add(record(icid, number(range.get("start_mn"), 0), number(range.get("end_mn"), Integer.MAX_VALUE) - 1));
+                    }
+                ex.json(Json.map("err", 0, "data", Json.map("msgs", new ArrayList<Object>(), "crs", crs)));
+                return true;
+            }
+            case "createchatroom": {
+                String uid = user(ex);
+                if (uid == null) {
+                    ex.json(Json.map("er", -5));
+                    return true;
+                }
+                List<String> us = new ArrayList<String>();
+                if (ex.json.get("us") instanceof List)
+                    for (Object u : (List<?>) ex.json.get("us"))
+                        us.add(String.valueOf(u));
+                if (!us.contains(uid))
+                    us.add(0, uid);
+                String icid = createRoom(uid, us, (int) number(ex.json.get("tp"), 0), ex.param("tp2"), ex.param("data"));
+                handedTo(uid).put(icid, limn(icid));
+                ex.json(Json.map("er", 0, "data", record(icid, 0, Integer.MAX_VALUE)));
+                return true;
+            }
+            case "endstream":
+                if (ex.param("ct") != null)
+                    streams.remove(ex.param("ct"));
+                ex.json(Json.map("err", 0));
+                return true;
+            case "translate":
+                ex.json(Json.map("err", 0, "data", Json.map("txt", ex.param("is"), "fl", ex.param("fl"), "translit", "")));
+                return true;
+            case "speak2":
+                ex.json(Json.map("err", 0, "data", Json.map("txt", ex.param("is"), "fl", ex.param("lng"))));
+                return true;
+            default:
+                ex.fail(404, Json.map("err", 1, "error", "no method " + method));
+                return true;
+        }
+    }
+
+    /** Opens a room of the given members with its entry message (number 1) from the creator; returns its id. */
+    public String createRoom(String creator, List<String> members, int type, String type2, String data) {
+        String icid = "r" + ids.incrementAndGet();
+        Map<String, Object> room = Json.map("icid", icid, "tp", type, "tp2", type2 == null ? "" : type2, "u", creator,
+                "us", new ArrayList<String>(members), "dt", now(), "cguid", UUID.randomUUID().toString(), "v", true,
+                "delto", 0, "lvi", 0, "lri", 0, "lpi", 0);
+        if (data != null)
+            room.put("data", data);
+        messages.put(icid, new CopyOnWriteArrayList<Map<String, Object>>());
+        rooms.put(icid, room);
+        post(creator, Json.map("icid", icid, "tp", ENTRY_TYPE, "msg", "", "guid", UUID.randomUUID().toString()));
+        return icid;
+    }
+
+    /** Stores a message from a member and numbers it; returns the echo the sender's poll gets. */
+    public Map<String, Object> post(String uid, Map<String, Object> sent) {
+        String icid = String.valueOf(sent.get("icid"));
+        List<Map<String, Object>> list = messages.get(icid);
+        if (list == null)
+            return Json.map("tid", sent.get("tid"), "guid", sent.get("guid"), "icid", icid, "id", 0);
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        synchronized (list) {
+            m.put("tid", sent.get("tid"));
+            m.put("tp", number(sent.get("tp"), 1));
+            m.put("id", ids.incrementAndGet());
+            m.put("msg_number", list.size() + 1);
+            m.put("msg", sent.get("msg") == null ? "" : sent.get("msg"));
+            m.put("uid", uid);
+            m.put("tp2", number(sent.get("tp2"), 0));
+            m.put("tp3", number(sent.get("tp3"), 0));
+            m.put("data", sent.get("data") == null ? "" : sent.get("data"));
+            m.put("guid", sent.get("guid") == null ? UUID.randomUUID().toString() : sent.get("guid"));
+            m.put("time", now());
+            m.put("icid", icid);
+            list.add(m);
+        }
+        return m;
+    }
+
+    /** The rooms a user is a member of. */
+    public List<String> roomsOf(String uid) {
+        List<String> out = new ArrayList<String>();
+        for (String icid : rooms.keySet())
+            if (members(icid).contains(uid))
+                out.add(icid);
+        return out;
+    }
+
+    /** A room's messages, in number order. */
+    public List<Map<String, Object>> messages(String icid) {
+        List<Map<String, Object>> list = messages.get(icid);
+        return list == null ? new ArrayList<Map<String, Object>>() : new ArrayList<Map<String, Object>>(list);
+    }
+
+    /** The user a stream token was handed to, or null. */
+    public String streamUser(String token) {
+        return token == null ? null : streams.get(token);
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<String> members(String icid) {
+        return (List<String>) rooms.get(icid).get("us");
+    }
+
+    private int limn(String icid) {
+        return messages.get(icid).size();
+    }
+
+    /** A room record with its messages numbered from..till (a new list, free to trim). */
+    private Map<String, Object> record(String icid, long from, long till) {
+        Map<String, Object> out = new LinkedHashMap<String, Object>(rooms.get(icid));
+        List<Object> m = new ArrayList<Object>();
+        String lastText = "";
+        String lastTime = String.valueOf(out.get("dt"));
+        for (Map<String, Object> msg : messages.get(icid)) {
+            int n = ((Number) msg.get("msg_number")).intValue();
+            if (n >= from && n <= till)
+                m.add(msg);
+            lastText = String.valueOf(msg.get("msg"));
+            lastTime = String.valueOf(msg.get("time"));
+        }
+        out.put("limn", limn(icid));
+        out.put("lid", limn(icid));
+        out.put("lit", lastText);
+        out.put("lvd", lastTime);
+        out.put("m", m);
+        return out;
+    }
+
+    /** Every room record and message not yet handed to this user, marked as handed. */
+    private List<Object> news(String uid) {
+        List<Object> crs = new ArrayList<Object>();
+        if (uid == null)
+            return crs;
+        Map<String, Integer> seen = handedTo(uid);
+        for (String icid : roomsOf(uid)) {
+            Integer last = seen.get(icid);
+            int limn = limn(icid);
+            if (last == null || last < limn) {
+                Map<String, Object> record = record(icid, last == null ? 0 : last + 1, limn);
+                // a member's own messages came back to it as the echo of its poll
+                ((List<?>) record.get("m")).removeIf(m -> uid.equals(((Map<?, ?>) m).get("uid"))
+                        && ((Number) ((Map<?, ?>) m).get("tp")).intValue() != ENTRY_TYPE);
+                crs.add(record);
+                seen.put(icid, limn);
+            }
+        }
+        return crs;
+    }
+
+    private Map<String, Integer> handedTo(String uid) {
+        return handed.computeIfAbsent(uid, k -> new ConcurrentHashMap<String, Integer>());
+    }
+
+    private String user(Exchange ex) {
+        return streamUser(ex.param("ct"));
+    }
+
+    /** An unknown or dropped stream token: the app opens a new stream on this error. */
+    private boolean unknownStream(Exchange ex) {
+        ex.json(Json.map("err", -5));
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> asMap(Object value) {
+        return value instanceof Map ? (Map<String, Object>) value : new LinkedHashMap<String, Object>();
+    }
+
+    private static long number(Object value, long fallback) {
+        if (value instanceof Number)
+            return ((Number) value).longValue();
+        try {
+            return Long.parseLong(String.valueOf(value));
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
     }
 }
