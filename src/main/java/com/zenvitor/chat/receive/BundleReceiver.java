@@ -181,9 +181,9 @@ public class BundleReceiver extends BaseHandler {
 
         // Type 4 is the group chat type, the same test as ChatBatch.isGroupChat.
         if(chat.getType() == 4)
-            getChatManager().getController().getGroupController().onChatMessagesLoaded(chat, messageForStorage);
+            getChatManager().getController().getGroupController().onChatMessagesUpdated(chat, messageForStorage);
         else
-            getChatManager().getController().getDirectController().onChatMessagesLoaded(chat, messageForStorage);
+            getChatManager().getController().getDirectController().onChatMessagesUpdated(chat, messageForStorage);
 
         if(!changedChats.isEmpty()) {
             output.putIntegerArrayList(getBundleKeys().getIdsKey(), new ArrayList<>(changedChats));

@@ -148,12 +148,12 @@ public class SyncReceiver extends BaseHandler {
                     List<IMessage> dispatched = batch.getAllMessages();
                     if(!dispatched.isEmpty()) {
                         if(batch.isGroupChat()) {
-                            getChatManager().getController().getGroupController().onChatMessagesUpdated(batch.getChat(), dispatched);
+                            getChatManager().getController().getGroupController().onChatMessagesLoaded(batch.getChat(), dispatched);
                             // groupChanges is not reset between batches. After the first group
                             // batch, every later notification also passes true.
                             groupChanges = true;
                         } else {
-                            getChatManager().getController().getDirectController().onChatMessagesUpdated(batch.getChat(), dispatched);
+                            getChatManager().getController().getDirectController().onChatMessagesLoaded(batch.getChat(), dispatched);
                         }
                     }
                     getContext().getBroadcaster().sendIdsWithOptions(batch.getMessageIdList(), batch.getChatKey(), groupChanges);

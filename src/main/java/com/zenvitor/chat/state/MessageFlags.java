@@ -49,7 +49,7 @@ public class MessageFlags {
 
 	/**
 	 * Message kinds, the same bits the message cells report as their priority: text 1, audio 2,
-	 * image 4, call 64 (the type createFileMessage gives call messages), system 8192, game invite
+	 * image 4, call 64, system 8192, game invite
 	 * 16384, game step 32768, sticker 131072.
 	 */
 	public static int AUDIO = FLAG_2;

@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * The profile's chat rooms as the chat lists change them, through the chat client's manager.
- * A chat that leaves the list is removed with its local rows and its room is closed.
+ * A chat that leaves the list is removed with its local rows and its room is closed; archived
+ * and ignored chats are only flagged.
  */
 public class ChatRoomList {
 	private final ProfileContext profile;
@@ -36,16 +37,21 @@ public class ChatRoomList {
 	}
 
 	/**
-	 * An id with no stored chat does nothing.
+	 * Flags the chat muted ("ignore"), as the chat list does. An id with no stored chat does nothing.
 	 */
 	public void hideChat(int chatId, boolean visible) {
 		ChatRoom room = getManager().getDatabase().getChatDao().getChatById(chatId);
 		if (room != null)
-			setChatVisible(room.getName(), visible);
+			getManager().setMuted(room.getName(), visible);
 	}
 
+	/**
+	 * Flags the chat pinned ("archive"), as the chat list does. An id with no stored chat does nothing.
+	 */
 	public void archiveChat(int chatId, boolean visible) {
-		hideChat(chatId, visible);
+		ChatRoom room = getManager().getDatabase().getChatDao().getChatById(chatId);
+		if (room != null)
+			getManager().setPinned(room.getName(), visible);
 	}
 
 	/**
