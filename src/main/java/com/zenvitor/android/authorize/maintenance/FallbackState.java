@@ -17,7 +17,7 @@ public class FallbackState extends MaintenanceState {
 		if (rule != null && rule.isActive() && rule.shouldDisconnect()) {
 			ProfileContext profile = SessionManager.getCurrentAccount();
 			if (profile != null && profile.getChatClient() != null) 
-				profile.getChatClient().start();
+				profile.getChatClient().stop();
 		}
 		// Always re-selects the state from the rule's code, so code 1 moves into recovery.
 		context.setState(createState(rule));

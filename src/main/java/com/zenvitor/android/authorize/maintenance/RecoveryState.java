@@ -22,7 +22,7 @@ public class RecoveryState extends MaintenanceState {
 			AppConfig.instance.setMaintenance(rule.toString());
 			ProfileContext profile = SessionManager.getCurrentAccount();
 			if (profile != null && profile.getChatClient() != null) 
-				profile.getChatClient().start();
+				profile.getChatClient().stop();
 		} else if (rule.isFinished() || (rule.getCode() == -11 && !rule.isActive())) {
 			if (MaintenanceChecker.isDefaultMode()) {
 				state = new NormalState();

@@ -962,7 +962,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                     return false;
                 }
             });
-            dialog = builder.create();
+            dialog = builder.show();
         }
     }
 

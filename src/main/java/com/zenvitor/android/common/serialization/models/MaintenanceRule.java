@@ -8,13 +8,13 @@ import org.json.JSONObject;
 
 /**
  * A maintenance rule as the servers send it. Codes: 1 upgrade, 2 protocol, -10 no internet,
- * -11 no session; 0 is no rule. Its text form is its JSON.
+ * -11 no session, 0 maintenance; -1 is no rule, which reads as finished. Its text form is its JSON.
  */
 public class MaintenanceRule extends JsonEntry implements IMaintenanceRule {
 
-    public static final MaintenanceRule NONE = new MaintenanceRule(0);
-    public static final MaintenanceRule EMPTY = new MaintenanceRule(0);
-    public static final MaintenanceRule DEFAULT = new MaintenanceRule(0);
+    public static final MaintenanceRule NONE = new MaintenanceRule(-1);
+    public static final MaintenanceRule EMPTY = new MaintenanceRule(-1);
+    public static final MaintenanceRule DEFAULT = new MaintenanceRule(-1);
     public static final MaintenanceRule a = NONE;
 
     public enum EMaintananceButtonStyleV2 {
@@ -114,7 +114,7 @@ public class MaintenanceRule extends JsonEntry implements IMaintenanceRule {
 
     public boolean isFinished() {
         long end = getLong("end", 0L);
-        return end > 0 && end < System.currentTimeMillis();
+        return getCode() == -1 || end > 0 && end < System.currentTimeMillis();
     }
 
     public boolean isExpired() {
@@ -122,11 +122,11 @@ public class MaintenanceRule extends JsonEntry implements IMaintenanceRule {
     }
 
     public boolean isAllowed() {
-        return getCode() == 0 || !isActive();
+        return !isActive();
     }
 
     public boolean isIgnored() {
-        return getCode() == 0;
+        return getCode() == -1;
     }
 
     public boolean isForceUpdate() {
