@@ -171,9 +171,9 @@ public class ActivityTravelLocation extends HPActivityBase {
         List<CountryArea> areas = countriesCache != null ? countriesCache.get() : null;
         if(areas == null) {
             showProgress(true);
-            new GenericTravelTask() {
+            new GenericTravelTask<CountryListRequest, CountryListResponse>() {
                 @Override
-                protected void onPostExecute(Object o) {
+                protected void onPostExecute(CountryListResponse o) {
                     // The task hands back the response for the request passed to
                     // executeOnExecutor, so the cast matches that request type.
                     handleResponse((CountryListResponse) o);
@@ -233,9 +233,9 @@ public class ActivityTravelLocation extends HPActivityBase {
         List<ProvinceArea> areas = refProv == null ? null : refProv.get();
         if(areas == null) {
             showProgress(true);
-            new GenericTravelTask() {
+            new GenericTravelTask<ProvinceListRequest, ProvinceListResponse>() {
                 @Override
-                protected void onPostExecute(Object o) {
+                protected void onPostExecute(ProvinceListResponse o) {
                     handleResponse((ProvinceListResponse) o);
                 }
 
@@ -289,9 +289,9 @@ public class ActivityTravelLocation extends HPActivityBase {
         List<CityArea> areas = refCities == null ? null : refCities.get();
         if(areas == null) {
             showProgress(true);
-            new GenericTravelTask() {
+            new GenericTravelTask<CountyListRequest, CityListResponse>() {
                 @Override
-                protected void onPostExecute(Object o) {
+                protected void onPostExecute(CityListResponse o) {
                     handleResponse((CityListResponse) o);
                 }
 
@@ -347,9 +347,9 @@ public class ActivityTravelLocation extends HPActivityBase {
         List<CityCountyArea> areas = refCounties == null ? null : refCounties.get();
         if(areas == null) {
             showProgress(true);
-            new GenericTravelTask() {
+            new GenericTravelTask<CityListRequest, CountyListResponse>() {
                 @Override
-                protected void onPostExecute(Object o) {
+                protected void onPostExecute(CountyListResponse o) {
                     handleResponse((CountyListResponse) o);
                 }
 

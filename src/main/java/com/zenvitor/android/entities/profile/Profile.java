@@ -29,7 +29,8 @@ import org.json.JSONObject;
  */
 public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	/**
-	 * Plain in-memory field that is never read from or written to the JSON store.
+	 * In-memory field, filled from the account state when the profile is built; never written to
+	 * the JSON store.
 	 */
 	private int status = 0;
 	private String name;
@@ -76,6 +77,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 		versionsHolder = new SocialVerificationProperty(versionsKey, store);
 		
 		name = getPublicBaseData().getUserId();
+		status = getAccessState();
 	}
 	
 	/**
