@@ -1,0 +1,56 @@
+package com.zenvitor.android.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.authorize.MaintenanceChecker;
+import com.zenvitor.android.help_classes.config.AppConfig;
+import com.zenvitor.travel.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * An upgrade rule kept from an earlier run: the maintenance screen shows it until the account
+ * server answers the sign-in screen's ping, and then lets the user into the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MaintenanceJobTest {
+    private StandInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = StandInSession.start();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void keptUpgradeRuleShowsUntilTheAccountServerAnswers() throws Exception {
+        AppConfig.instance.setMaintenance("{\"code\":1,\"active\":true,\"title\":\"Too old\",\"message\":\"Get the new version\"}");
+        assertTrue(MaintenanceChecker.isMaintenanceActive());
+        ActivityMaintenance shown = Robolectric.buildActivity(ActivityMaintenance.class).setup().get();
+        assertEquals("Too old", ((TextView) shown.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("Get the new version", ((TextView) shown.findViewById(R.id.textView)).getText().toString());
+
+        StandInSession.openFacade("ann@example.com");
+        StandInSession.await(() -> !MaintenanceChecker.isMaintenanceActive());
+        assertTrue(session.standIn.log.toString().contains("/Account/v3/TravelPing"));
+        assertEquals("", AppConfig.instance.getMaintenance());
+
+        // Back on the maintenance screen, the user goes on into the app.
+        ActivityMaintenance lifted = Robolectric.buildActivity(ActivityMaintenance.class).setup().get();
+        assertEquals(ActivityManage.class.getName(), shadowOf(lifted).getNextStartedActivity().getComponent().getClassName());
+    }
+}
