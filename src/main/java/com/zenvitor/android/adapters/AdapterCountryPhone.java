@@ -49,8 +49,7 @@ public class AdapterCountryPhone extends SectionalListView.SectionalListAdapter<
         phoneToCountry = new HashMap<>();
         availableCodes = new HashSet<>();
         List<CountryItem> list = new ArrayList<>();
-        String androidCountryCode = environment.getDispatcher().getCountryCode();
-        List<CountryEntry> profileCountries = environment.getCountryRepository().getLanguageListFor(androidCountryCode);
+        List<CountryEntry> profileCountries = environment.getCountryRepository().getLanguageList();
         // Comma on both sides of every code, for example ",7,73,". This lets the regex below match
         // whole codes.
         StringBuilder numbers = new StringBuilder(",");

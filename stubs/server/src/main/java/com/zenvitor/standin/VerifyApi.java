@@ -11,8 +11,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in part: phone and identity document verification. Phone: the account server's
  * AttachPhone, whose code goes to this server's console instead of an SMS, and is checked when it
  * comes back. Documents: the chat index's editUserDocs, which keeps the uploaded documents of each
- * user. Error codes as the app reads them: 0 verified, 1 ask for a code, 3 code sent, 14 no code
- * pending, 30 invalid number, 32 wrong code, 33 number verified by another account.
+ * user. A verified number goes into the account's privateBase (phone, phoneState 1). Error codes
+ * as the app reads them: 0 verified, 1 ask for a code, 3 code sent, 14 no code pending, 30 invalid
+ * number, 32 wrong code, 33 number verified by another account.
  */
 public final class VerifyApi implements Part {
     private final StandIn standIn;
@@ -57,12 +58,13 @@ public final class VerifyApi implements Part {
     }
 
     private void attachPhone(Exchange ex) {
-        String user = ex.header("UserId");
+        Map<String, Object> account = standIn.account.userByToken(ex.header("Authorization"));
+        String user = account == null ? null : (String) account.get("userID");
         String phone = ex.param("phone") == null ? "" : ex.param("phone").replaceAll("\\D", "");
         String desired = ex.param("desiredError");
         String code = ex.param("verifyCode");
-        if (user == null || user.isEmpty()) {
-            ex.fail(401, Json.map("err", error(15, "no user")));
+        if (user == null) {
+            ex.fail(401, Json.map("err", error(15, "not signed in")));
         } else if (desired != null && Integer.parseInt(desired) > 0) {
             ex.json(Json.map("err", error(Integer.parseInt(desired), "")));
         } else if (code != null) {
@@ -74,7 +76,9 @@ public final class VerifyApi implements Part {
             } else {
                 pending.remove(user);
                 phones.put(user, phone);
-                ex.json(Json.map("err", error(0, ""), "userID", user));
+                standIn.account.commit(account, "privateBase", Json.map("phone",
+                        Json.map("number", "+" + phone, "code", ex.param("code2")), "phoneState", 1));
+                ex.json(Json.map("err", error(0, ""), "userID", user, "userProfile", standIn.account.userProfile(account)));
             }
         } else if (phone.length() < 8 || phone.length() > 15) {
             ex.json(Json.map("err", error(30, "invalid number")));

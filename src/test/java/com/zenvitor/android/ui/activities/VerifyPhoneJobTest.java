@@ -1,0 +1,81 @@
+package com.zenvitor.android.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.ui.custom.pin_entry.PinEntryView;
+import com.zenvitor.standin.AccountApi;
+import com.zenvitor.travel.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Phone verification from the Trust & confirmation settings page: the number goes to the account
+ * server, whose code (on the stand-in's console in place of an SMS) is typed back; twice in a run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VerifyPhoneJobTest {
+    private StandInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = StandInSession.start();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    private void verify(Intent start, String number) throws Exception {
+        ActivityVerifyPhone activity = Robolectric.buildActivity(ActivityVerifyPhone.class, start).setup().get();
+        StandInSession.await(() -> activity.findViewById(R.id.txtPhoneCode) != null);
+        ((EditText) activity.findViewById(R.id.txtPhoneCode)).setText("1");
+        ((EditText) activity.findViewById(R.id.txtPhoneNumber)).setText(number);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.findViewById(R.id.btnContinue).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        String id = SessionManager.getCurrentAccount().getId();
+        StandInSession.await(() -> activity.findViewById(R.id.etxtSmsCode) != null && session.standIn.verify.code(id) != null);
+        ((PinEntryView) activity.findViewById(R.id.etxtSmsCode)).setText(session.standIn.verify.code(id));
+        StandInSession.await(() -> activity.findViewById(R.id.btnFinish) != null);
+        assertEquals(activity.getString(R.string.successfully_verified), ((TextView) activity.findViewById(R.id.txtHeader)).getText().toString());
+        assertEquals("1" + number, session.standIn.verify.phone(id));
+        activity.findViewById(R.id.btnFinish).performClick();
+    }
+
+    @Test
+    public void phoneIsVerifiedWithTheCodeTheServerMadeTwice() throws Exception {
+        Map<String, Object> user = session.user("ann@example.com", "secret1", "Ann");
+        session.signIn("ann@example.com", "secret1");
+        ActivityNavigationSettings settings = Robolectric.buildActivity(ActivityNavigationSettings.class,
+                new Intent().putExtra("currentTab", 16)).setup().get();
+        StandInSession.await(() -> settings.findViewById(R.id.viewPhone) != null);
+        settings.findViewById(R.id.viewPhone).findViewById(R.id.btnProvide).performClick();
+        Intent start = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ActivityVerifyPhone.class.getName(), start.getComponent().getClassName());
+
+        verify(start, "2025550143");
+        assertEquals(1L, ((Number) AccountApi.section(user, "privateBase").get("phoneState")).longValue());
+        verify(new Intent(settings, ActivityVerifyPhone.class), "2025550178");
+    }
+}
