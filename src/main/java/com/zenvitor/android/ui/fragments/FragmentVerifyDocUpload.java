@@ -17,6 +17,7 @@ import com.zenvitor.android.common.help_classes.ImageHelper;
 import com.zenvitor.android.common.ui.interfaces.IFragmentBase;
 import com.zenvitor.android.common.ui.popup_menu.BottomSheetMenuDialog;
 import com.zenvitor.android.help_classes.AppLogger;
+import com.zenvitor.android.help_classes.IdGenerator;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.help_classes.ImagePicker;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -68,7 +69,9 @@ public class FragmentVerifyDocUpload extends HPFragment implements View.OnClickL
             fileChooser = new ImagePicker(this, new ImagePicker.StorageConfig() {
                 @Override
                 public String getPrefix() {
-                    return getProfile().getUserId();
+                    // A file prefix of its own for every file, so the two photos and the crop's
+                    // probe file never share a path.
+                    return IdGenerator.instance.makeSimpleKey(getProfile().getUserId());
                 }
 
                 @Override

@@ -1,0 +1,132 @@
+package com.zenvitor.android.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.standin.AccountApi;
+import com.zenvitor.travel.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Identity document verification from the Trust & confirmation settings page: a passport and a
+ * photo with it, picked from the gallery, uploaded and registered as the user's document.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VerifyDocumentJobTest {
+    private StandInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = StandInSession.start();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /** Profile syncs (session opens and profile commits) the stand-in has seen. */
+    private long syncs() {
+        return session.standIn.log.stream().filter(r -> r.contains("StartSession") || r.contains("TravelCommit")).count();
+    }
+
+    /** Waits until the screen's session has opened and the profile syncs it brings have settled. */
+    private void quiet() throws Exception {
+        for (long seen = -1; seen != syncs(); ) {
+            seen = syncs();
+            for (int i = 0; i < 10; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** Taps the bottom sheet's item at this place. */
+    private static void choose(int item) {
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.pnlMenu)).getChildAt(item).performClick();
+    }
+
+    /** The next activity started with this action or class. */
+    private static Intent started(String action) throws Exception {
+        Intent[] found = new Intent[1];
+        StandInSession.await(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (action.equals(next.getAction()) || next.getComponent() != null && action.equals(next.getComponent().getClassName()))
+                    found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** A photo slot: the gallery gives the picture, the crop hands it back as it is. */
+    private static void pickPhoto(Activity activity, int slot, File picture) throws Exception {
+        activity.findViewById(slot).findViewById(R.id.btnChoosePhoto).performClick();
+        choose(1);
+        Intent gallery = started(Intent.ACTION_GET_CONTENT);
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = started("com.android.camera.action.CROP");
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra(MediaStore.EXTRA_OUTPUT, (Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+    }
+
+    @Test
+    public void passportUploadIsRegisteredAsTheUsersDocument() throws Exception {
+        Map<String, Object> user = session.user("ann@example.com", "secret1", "Ann");
+        String id = session.signIn("ann@example.com", "secret1");
+        // The sign-in screen goes on to the main screen once the account is set up.
+        started(ActivityManage.class.getName());
+        ActivityNavigationSettings settings = Robolectric.buildActivity(ActivityNavigationSettings.class,
+                new Intent().putExtra("currentTab", 16)).setup().get();
+        StandInSession.await(() -> settings.findViewById(R.id.viewDocument) != null);
+        settings.findViewById(R.id.viewDocument).findViewById(R.id.btnProvide).performClick();
+        Intent start = shadowOf(settings).getNextStartedActivity();
+        ActivityVerifyDocument activity = Robolectric.buildActivity(ActivityVerifyDocument.class, start).setup().get();
+
+        StandInSession.await(() -> activity.findViewById(R.id.btnUploadDocument) != null);
+        activity.findViewById(R.id.btnUploadDocument).performClick();
+        choose(1);
+        StandInSession.await(() -> activity.findViewById(R.id.pnlFrontRoot) != null);
+        quiet();
+        File picture = File.createTempFile("passport", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        pickPhoto(activity, R.id.pnlFrontRoot, picture);
+        pickPhoto(activity, R.id.pnlYouAndDocRoot, picture);
+        activity.findViewById(R.id.btnSubmit).performClick();
+
+        StandInSession.await(() -> activity.findViewById(R.id.btnFinish) != null);
+        assertEquals(activity.getString(R.string.upload_successful), ((TextView) activity.findViewById(R.id.txtHeader)).getText().toString());
+        Map<?, ?> doc = (Map<?, ?>) session.standIn.verify.documents(id).get(0);
+        assertEquals(2L, ((Number) doc.get("document")).longValue());
+        // The registered document is the picture the files server keeps.
+        assertNotNull(session.standIn.files.get(new URL((String) doc.get("resource")).getPath()));
+        StandInSession.await(() -> Long.valueOf(2).equals(AccountApi.section(user, "privateBase").get("docState")));
+    }
+}
