@@ -269,7 +269,7 @@ public class ChatStarter {
                                     if (profiles != null && profiles.size() > 0) {
                                         for (Profile item : profiles) {
                                             final Profile fetchedProfile = item;
-                                            if (canStartChat(view, 0, activity, profile)) {
+                                            if (canStartChat(fetchedProfile, 0, activity, profile)) {
                                                 handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {

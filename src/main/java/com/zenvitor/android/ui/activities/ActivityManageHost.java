@@ -199,6 +199,8 @@ public class ActivityManageHost extends HPActivityBase implements View.OnClickLi
         floatButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         pigeonholeButton.setOnClickListener(this);
+        findViewById(R.id.frameLayout).setOnClickListener(this);
+        findViewById(R.id.bar_home).setOnClickListener(this);
         connectionState.setListener(this);
     }
 

@@ -188,6 +188,8 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
         floatButton.setOnClickListener(this);
         pigeonholeButton.setOnClickListener(this);
         scrollTopButton.setOnClickListener(this);
+        findViewById(R.id.frameLayout).setOnClickListener(this);
+        findViewById(R.id.bar_home).setOnClickListener(this);
 
         // toolbar
         backButton.setOnClickListener(this);

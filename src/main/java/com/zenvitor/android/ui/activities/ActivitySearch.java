@@ -890,7 +890,8 @@ public class ActivitySearch extends HPActivityBase implements TextWatcher, View.
                 displayItems.clear();
                 if (historyItems != null)
                     displayItems.addAll(historyItems);
-                displayItems.add(popularItem);
+                if (popularItem != null)
+                    displayItems.add(popularItem);
                 if (countryItems != null)
                     displayItems.addAll(countryItems);
                 adapter.setItems(displayItems);
