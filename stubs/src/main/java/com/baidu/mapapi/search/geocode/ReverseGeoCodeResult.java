@@ -20,6 +20,14 @@ public class ReverseGeoCodeResult extends SearchResult {
     private String sematicDescription;
     private List<PoiInfo> poiList;
 
+    void set(String address, LatLng location, AddressComponent addressDetail, String sematicDescription, List<PoiInfo> poiList) {
+        this.address = address;
+        this.location = location;
+        this.addressDetail = addressDetail;
+        this.sematicDescription = sematicDescription;
+        this.poiList = poiList;
+    }
+
     public String getAddress() {
         return address;
     }
