@@ -31,18 +31,19 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TravelInviteTest {
-    private static final String ME = "7001", HOST = "7002";
     private StandInSession session;
+    private String me, host;
 
     @Before
     public void setUp() throws Exception {
         session = StandInSession.start();
-        TravelUsers.signIn(session, ME);
+        me = TravelUsers.signIn(session, "Ann");
+        host = TravelUsers.other(session, "Bob");
     }
 
     @After
     public void tearDown() {
-        session.stop();
+        TravelUsers.signOut(session, me);
     }
 
     /** The host's invitation to the app's user for a stay in France; returns the bill's id. */
@@ -79,7 +80,7 @@ public class TravelInviteTest {
 
     @Test
     public void travellerAcceptsAnInvitation() throws Exception {
-        String bill = invite(HOST, ME);
+        String bill = invite(host, me);
         ActivityTravelPendingInvite screen = open(bill);
         screen.findViewById(R.id.tv_accept).performClick();
         reply("Gladly");
@@ -89,7 +90,7 @@ public class TravelInviteTest {
 
     @Test
     public void travellerDeclinesAnInvitation() throws Exception {
-        String bill = invite(HOST, ME);
+        String bill = invite(host, me);
         ActivityTravelPendingInvite screen = open(bill);
         screen.findViewById(R.id.tv_decline).performClick();
         reply("Not this time");
@@ -101,7 +102,7 @@ public class TravelInviteTest {
 
     @Test
     public void hostWithdrawsHisPendingInvitation() throws Exception {
-        String bill = invite(ME, HOST);
+        String bill = invite(me, host);
         ActivityHostPendingInvite screen = Robolectric.buildActivity(ActivityHostPendingInvite.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityHostPendingInvite.class).putExtra("bill_id", bill)).setup().get();
         final TextView guests = (TextView) screen.findViewById(R.id.tv_guestnum_right);

@@ -1,20 +1,8 @@
 package com.zenvitor.android.ui.activities;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
-
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.entities.profile.SessionManager;
-import com.zenvitor.android.rest.response.LoginResponse2;
-import com.zenvitor.android.servers.web.SessionService;
 import com.zenvitor.standin.Json;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -23,7 +11,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,21 +19,23 @@ final class TravelUsers {
     private TravelUsers() {
     }
 
-    /** DEV ONLY until core's sign-in: signs the app in as this user. */
-    static void signIn(StandInSession session, String userId) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SessionService service = Robolectric.buildService(SessionService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SessionService.class), service.onBind(null));
-        SessionManager.startSessionService(app);
-        ShadowLooper.idleMainLooper();
-        String url = session.standIn.url();
-        final String body = "{\"authorization\":\"tok-" + userId + "\","
-                + "\"endpointData\":{\"travel\":\"" + url + "\",\"session\":\"" + url + "\"},"
-                + "\"userProfile\":{\"publicBase\":{\"userID\":\"" + userId + "\",\"nickname\":\"Nick" + userId + "\"},"
-                + "\"privateBase\":{\"state\":1}}}";
-        SessionManager.getService().getSession().loadAccountInfo(
-                () -> LoginResponse2.create(200, new HashMap<String, List<String>>(), body.getBytes(StandardCharsets.UTF_8)));
-        assertNotNull(SessionManager.getApi());
+    /** Signs the app in to a new account the stand-in keeps; returns its user id. */
+    static String signIn(StandInSession session, String name) throws Exception {
+        String email = name.toLowerCase() + "@example.org";
+        session.user(email, "secret1", name);
+        return session.signIn(email, "secret1");
+    }
+
+    /** Signs the app out, so the next test's sign-in starts as the app's first. */
+    static void signOut(StandInSession session, String me) {
+        SessionManager.clearAccountKey(me);
+        SessionManager.stopSession();
+        session.stop();
+    }
+
+    /** Another user the stand-in keeps, made through its account server's create; returns the user id. */
+    static String other(StandInSession session, String name) {
+        return (String) session.user(name.toLowerCase() + "@example.org", "secret1", name).get("userID");
     }
 
     /** Sends one travel interface action as the given user; returns the reply. */

@@ -549,7 +549,13 @@ public final class TravelApi implements Part {
     }
 
     private Map<String, Object> account(String id) {
-        return null;
+        Map<String, Object> user = standIn.account.userById(id);
+        if (user == null)
+            return null;
+        Map<String, Object> base = AccountApi.section(user, "publicBase");
+        return Json.map("first_name", base.get("firstName"), "last_name", base.get("lastName"), "gender", base.get("gender"),
+                "birthday", base.get("birthday"), "country", base.get("country"), "city", base.get("city"),
+                "user_country", base.get("country"), "avartar_url", base.get("avatar"));
     }
 
     private static List<Object> page(List<Object> rows, String pageNum) {
