@@ -2,14 +2,18 @@ package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.bean.ManageHostingBean;
 import com.zenvitor.android.help_classes.ActivityGetLocationData;
 import com.zenvitor.travel.android.R;
 
@@ -22,24 +26,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 /**
  * Offering a stay: the host plan form, as FragmentManageHost opens it, sends AddHostProfile with
- * the place, dates and contact the user entered.
+ * the place, dates and contact the user entered; the stand-in keeps it and the hosting list shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostingAddHostTest {
-    private HostingSession session;
+    private StandInSession session;
+    private String me;
 
     @Before
     public void setUp() throws Exception {
-        session = new HostingSession("u1");
+        session = StandInSession.start();
+        me = TravelUsers.signIn(session, "Ann");
     }
 
     @After
     public void tearDown() {
-        session.stop();
+        TravelUsers.signOut(session, me);
     }
 
     private ActivityAddHost openFormAndPickFrance() throws Exception {
@@ -56,46 +63,45 @@ public class HostingAddHostTest {
         place.setCity("France");
         place.setSource("area-7");
         shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("location", place));
-        Map<String, String> check = session.await("CheckProfileCity");
-        assertNotNull(check);
-        assertEquals("FR", check.get("country"));
-        assertEquals("u1", check.get("UserId"));
-        session.settle();
+        StandInSession.settle();
         return activity;
     }
 
     @Test
-    public void submitSendsTheEnteredPlanAndCloses() throws Exception {
-        session.replies.put("CheckProfileCity", "{\"status\":\"0\"}");
-        session.replies.put("AddHostProfile", "{\"list\":[{\"insert_status\":\"succ\"}]}");
+    public void anOfferIsKeptAndListed() throws Exception {
         ActivityAddHost activity = openFormAndPickFrance();
-
         ((EditText) activity.findViewById(R.id.et_host_address)).setText("12 Rue Verte");
         ((EditText) activity.findViewById(R.id.et_host_phone)).setText("5550101");
         activity.findViewById(R.id.tv_bottom).performClick();
+        StandInSession.await(activity::isFinishing);
 
-        Map<String, String> add = session.await("AddHostProfile");
-        assertNotNull(add);
-        assertEquals("FR", add.get("host_country"));
-        assertEquals("area-7", add.get("AreaId"));
-        assertEquals("12 Rue Verte", add.get("address"));
-        assertEquals("5550101", add.get("phone"));
-        assertEquals("u1", add.get("UserId"));
-        assertFalse(add.get("start_date").isEmpty());
-        session.settle();
-        assertTrue(activity.isFinishing());
+        List<Map<String, Object>> kept = session.standIn.travel.find("hosting", h -> me.equals(h.get("user_id")));
+        assertEquals(1, kept.size());
+        assertEquals("FR", kept.get(0).get("host_country"));
+        assertEquals("area-7", kept.get(0).get("AreaId"));
+        assertEquals("12 Rue Verte", kept.get(0).get("address"));
+        assertFalse(((String) kept.get(0).get("start_date")).isEmpty());
+
+        ActivityManageHost manage = Robolectric.buildActivity(ActivityManageHost.class).setup().get();
+        final PullToRefreshListView list = (PullToRefreshListView) manage.findViewById(R.id.lv_manage_list);
+        StandInSession.await(() -> rows(list) != null && rows(list).getCount() > 1);
+        assertEquals(kept.get(0).get("id"), ((ManageHostingBean.ManageHostingInfo) rows(list).getItem(0)).id);
+
     }
 
     @Test
     public void missingPhoneStopsTheSubmitWithAHint() throws Exception {
-        session.replies.put("CheckProfileCity", "{\"status\":\"0\"}");
         ActivityAddHost activity = openFormAndPickFrance();
-
         ((EditText) activity.findViewById(R.id.et_host_address)).setText("12 Rue Verte");
         activity.findViewById(R.id.tv_bottom).performClick();
-        session.settle();
+        StandInSession.settle();
         assertEquals(activity.getString(R.string.add_host_phone_hint), ShadowToast.getTextOfLatestToast());
-        assertTrue(session.all("AddHostProfile").isEmpty());
+        assertTrue(session.standIn.travel.table("hosting").isEmpty());
         assertFalse(activity.isFinishing());
+    }
+
+    static ListAdapter rows(PullToRefreshListView list) {
+        ListAdapter adapter = list.getRefreshableView().getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 }

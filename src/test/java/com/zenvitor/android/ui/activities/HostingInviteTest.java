@@ -2,13 +2,13 @@ package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zenvitor.android.StandInSession;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -20,42 +20,68 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
 
 /**
- * Invitations: the host opens a traveler's pending request (as the map screen and the hosting
- * lists do, with "bill_id"), the detail comes from InvitationDetails, and accept or decline goes
- * to the server as HosterHandleRequest.
+ * Requests for a stay: the app's traveller sends one from the request form, as the host's page
+ * opens it; and the app's host answers a traveller's request on the pending request screen, as the
+ * hosting lists open it. The stand-in's bill follows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostingInviteTest {
-    private static final String DETAIL = "{\"list\":[{\"id\":\"77\",\"bill_status\":\"0\",\"bill_services\":\"2\","
-            + "\"hoster_user_show_hide\":\"0\",\"traveler_user_id\":\"u2\",\"traveler_first_name\":\"Ana\","
-            + "\"arrival_date\":\"2030-05-01\",\"departure_date\":\"2030-05-04\",\"guest_count\":\"2\","
-            + "\"bill_message\":[{\"id\":\"5\",\"bill_op\":\"1\",\"user_id\":\"u2\",\"bill_message\":\"Hi\",\"op_read\":\"1\"}]}]}";
-    private HostingSession session;
+    private StandInSession session;
+    private String me, other;
 
     @Before
     public void setUp() throws Exception {
-        session = new HostingSession("u1");
-        session.replies.put("InvitationDetails", DETAIL);
+        session = StandInSession.start();
+        me = TravelUsers.signIn(session, "Ann");
+        other = TravelUsers.other(session, "Bob");
     }
 
     @After
     public void tearDown() {
-        session.stop();
+        TravelUsers.signOut(session, me);
     }
 
-    private ActivityHostPendingRequest openBill() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityHostPendingRequest.class)
-                .putExtra("bill_id", "77");
-        ActivityHostPendingRequest activity = Robolectric.buildActivity(ActivityHostPendingRequest.class, intent).setup().get();
-        Map<String, String> detail = session.await("InvitationDetails");
-        assertNotNull(detail);
-        assertEquals("77", detail.get("bill_id"));
-        session.settle();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_bottom).getVisibility());
-        return activity;
+    private String plan(String user, String action) throws Exception {
+        return TravelUsers.first(TravelUsers.post(session, user, action, "host_country", "FR", "going_to_country", "FR",
+                "arrival_date", "2030-05-01", "departure_date", "2030-05-04"), "insert_status");
+    }
+
+    @Test
+    public void travellerRequestsAStay() throws Exception {
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), ActivityRequestHost.class)
+                .putExtra("travel_id1", plan(me, "AddTravelProfile")).putExtra("travel_user_id1", me)
+                .putExtra("host_id1", plan(other, "AddHostProfile")).putExtra("host_user_id1", other)
+                .putExtra("guest_count1", "2").putExtra("arrival_date1", "2030-05-01").putExtra("departure_date1", "2030-05-04")
+                .putExtra("message1", "May I stay?").putExtra("service1", "1").putExtra("going_to_country1", "FR");
+        ActivityRequestHost screen = Robolectric.buildActivity(ActivityRequestHost.class, form).setup().get();
+        screen.findViewById(R.id.tv_request_commit).performClick();
+        StandInSession.await(() -> !session.standIn.travel.table("bill").isEmpty());
+
+        Map<String, Object> bill = session.standIn.travel.table("bill").get(0);
+        assertEquals("0", bill.get("bill_status"));
+        assertEquals(me, bill.get("traveler_user_id"));
+        assertEquals(other, bill.get("hoster_user_id"));
+        assertEquals("2030-05-01", bill.get("arrival_date"));
+        assertEquals("May I stay?", ((List<Map<String, Object>>) bill.get("bill_message")).get(0).get("bill_message"));
+    }
+
+    private String request() throws Exception {
+        Map<String, Object> sent = TravelUsers.post(session, other, "TravelerSendRequestToHoster", "TravelId", plan(other, "AddTravelProfile"),
+                "HostId", plan(me, "AddHostProfile"), "TravelUserId", other, "HostUserId", me, "message", "Hi", "guest_count", "2",
+                "arrival_date", "2030-05-01", "departure_date", "2030-05-04", "service", "2", "going_to_country", "FR");
+        return String.valueOf(sent.get("bill_id"));
+    }
+
+    private ActivityHostPendingRequest open(String billId) throws Exception {
+        ActivityHostPendingRequest screen = Robolectric.buildActivity(ActivityHostPendingRequest.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityHostPendingRequest.class).putExtra("bill_id", billId)).setup().get();
+        final View bar = screen.findViewById(R.id.ll_bottom);
+        StandInSession.await(() -> bar.getVisibility() == View.VISIBLE);
+        return screen;
     }
 
     private void replyInDialog(String text) {
@@ -65,36 +91,29 @@ public class HostingInviteTest {
         dialog.findViewById(R.id.btn_dialog_ok).performClick();
     }
 
-    @Test
-    public void acceptSendsTheReplyAndCloses() throws Exception {
-        session.replies.put("HosterHandleRequest", "{\"list\":[{\"bill_status\":\"1\"}]}");
-        ActivityHostPendingRequest activity = openBill();
-
-        activity.findViewById(R.id.tv_accept).performClick();
-        replyInDialog("Welcome!");
-        Map<String, String> handle = session.await("HosterHandleRequest");
-        assertNotNull(handle);
-        assertEquals("77", handle.get("TravelBillId"));
-        assertEquals("1", handle.get("operation"));
-        assertEquals("Welcome!", handle.get("message"));
-        session.settle();
-        assertTrue(activity.isFinishing());
+    private String status(String billId) {
+        return String.valueOf(session.standIn.travel.row("bill", billId).get("bill_status"));
     }
 
     @Test
-    public void declineReloadsTheBillAsFinished() throws Exception {
-        session.replies.put("HosterHandleRequest", "{\"list\":[{\"bill_status\":\"-2\"}]}");
-        ActivityHostPendingRequest activity = openBill();
+    public void hostAcceptsARequest() throws Exception {
+        String bill = request();
+        ActivityHostPendingRequest screen = open(bill);
+        screen.findViewById(R.id.tv_accept).performClick();
+        replyInDialog("Welcome!");
+        StandInSession.await(screen::isFinishing);
+        assertEquals("1", status(bill));
+    }
 
-        activity.findViewById(R.id.tv_decline).performClick();
-        session.replies.put("InvitationDetails", DETAIL.replace("\"bill_status\":\"0\"", "\"bill_status\":\"-2\""));
+    @Test
+    public void hostDeclinesARequestAndSeesItFinished() throws Exception {
+        String bill = request();
+        ActivityHostPendingRequest screen = open(bill);
+        screen.findViewById(R.id.tv_decline).performClick();
         replyInDialog("Sorry, busy");
-        Map<String, String> handle = session.await("HosterHandleRequest");
-        assertNotNull(handle);
-        assertEquals("-2", handle.get("operation"));
-        session.settle();
-        assertEquals(View.GONE, activity.findViewById(R.id.ll_bottom).getVisibility());
-        assertEquals(2, session.all("InvitationDetails").size());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_finished).getVisibility());
+        final View finished = screen.findViewById(R.id.tv_finished);
+        StandInSession.await(() -> finished.getVisibility() == View.VISIBLE);
+        assertEquals("-2", status(bill));
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_bottom).getVisibility());
     }
 }
