@@ -1,0 +1,69 @@
+package com.zenvitor.android.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.travel.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+/** Reviews: after a finished stay the traveller reviews the host from the booking screen; the stand-in keeps it. */
+@RunWith(RobolectricTestRunner.class)
+public class ReviewJobTest {
+    private StandInSession session;
+    private String me;
+
+    @Before
+    public void setUp() throws Exception {
+        session = StandInSession.start();
+        me = TravelUsers.signIn(session, "Ann");
+    }
+
+    @After
+    public void tearDown() {
+        TravelUsers.signOut(session, me);
+    }
+
+    @Test
+    public void travellerReviewsTheHostOfAFinishedStay() throws Exception {
+        String host = TravelUsers.other(session, "Bob");
+        String bill = String.valueOf(TravelUsers.post(session, me, "TravelerSendRequestToHoster", "TravelUserId", me, "HostUserId", host,
+                "going_to_country", "FR", "guest_count", "2", "arrival_date", "2030-05-01", "departure_date", "2030-05-04").get("bill_id"));
+        TravelUsers.post(session, host, "HosterHandleRequest", "TravelBillId", bill, "operation", "1");
+        TravelUsers.post(session, me, "TravelerHandleRequest", "TravelBillId", bill, "operation", "4");
+
+        ActivityMyRequestBooking booking = Robolectric.buildActivity(ActivityMyRequestBooking.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityMyRequestBooking.class).putExtra("bill_id", bill)).setup().get();
+        final TextView guests = (TextView) booking.findViewById(R.id.tv_guestnum_right);
+        StandInSession.await(() -> "2".equals(guests.getText().toString()));
+        booking.findViewById(R.id.tv_review).performClick();
+        Intent write = shadowOf(booking).getNextStartedActivity();
+        assertEquals(ActivityWriteReviews.class.getName(), write.getComponent().getClassName());
+
+        ActivityWriteReviews review = Robolectric.buildActivity(ActivityWriteReviews.class, write).setup().get();
+        ((EditText) review.findViewById(R.id.et_review)).setText("A lovely stay");
+        review.findViewById(R.id.tv_send).performClick();
+        StandInSession.await(review::isFinishing);
+
+        List<Map<String, Object>> kept = session.standIn.travel.table("review");
+        assertEquals(1, kept.size());
+        assertEquals(me, kept.get(0).get("user_id"));
+        assertEquals(host, kept.get(0).get("by_user_id"));
+        assertEquals("A lovely stay", kept.get(0).get("review_message"));
+        assertEquals("1", session.standIn.travel.row("bill", bill).get("is_review"));
+    }
+}
