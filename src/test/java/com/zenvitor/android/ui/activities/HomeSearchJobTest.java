@@ -1,0 +1,58 @@
+package com.zenvitor.android.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.standin.AccountApi;
+import com.zenvitor.travel.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The home screen and the host search, over what the stand-in keeps: Bob hosts in France, Ann travels there. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSearchJobTest {
+    private StandInSession session;
+    private String me;
+
+    @Before
+    public void signIn() throws Exception {
+        session = StandInSession.start();
+        me = TravelUsers.signIn(session, "Ann");
+        String bob = TravelUsers.other(session, "Bob");
+        AccountApi.section(session.standIn.account.userById(bob), "publicBase").put("gender", 1);
+        TravelUsers.post(session, bob, "AddHostProfile", "host_country", "FR", "guest_count", "2");
+        TravelUsers.post(session, me, "AddTravelProfile", "going_to_country", "FR");
+    }
+
+    @After
+    public void signOut() {
+        TravelUsers.signOut(session, me);
+    }
+
+    @Test
+    public void homeFromTheBottomBarShowsTheHostWhereMyTripGoes() throws Exception {
+        ActivityManageTravel manage = Robolectric.buildActivity(ActivityManageTravel.class).setup().get();
+        manage.findViewById(R.id.bar_home).performClick();
+        Intent home = shadowOf(manage).getNextStartedActivity();
+        assertEquals(ActivityHome.class.getName(), home.getComponent().getClassName());
+
+        ActivityHome activity = Robolectric.buildActivity(ActivityHome.class, home).setup().get();
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.test_recycler_view);
+        StandInSession.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        RecyclerView.ViewHolder card = grid.getAdapter().onCreateViewHolder(new FrameLayout(activity), grid.getAdapter().getItemViewType(0));
+        grid.getAdapter().onBindViewHolder(card, 0);
+        assertEquals("Bob", ((TextView) card.itemView.findViewById(R.id.tv_name)).getText().toString().trim());
+    }
+}
