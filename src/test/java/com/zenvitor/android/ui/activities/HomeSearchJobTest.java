@@ -3,12 +3,15 @@ package com.zenvitor.android.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.bean.CountryAndCityBean;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
 
@@ -54,5 +57,29 @@ public class HomeSearchJobTest {
         RecyclerView.ViewHolder card = grid.getAdapter().onCreateViewHolder(new FrameLayout(activity), grid.getAdapter().getItemViewType(0));
         grid.getAdapter().onBindViewHolder(card, 0);
         assertEquals("Bob", ((TextView) card.itemView.findViewById(R.id.tv_name)).getText().toString().trim());
+    }
+
+    @Test
+    public void hostSearchWithAnyFiltersListsTheStoredHost() throws Exception {
+        CountryAndCityBean.County france = new CountryAndCityBean.County();
+        france.code = "FR";
+        france.country = france.country_en = "France";
+        ActivityTravel travel = Robolectric.buildActivity(ActivityTravel.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityTravel.class).putExtra("search_location", france)).setup().get();
+        final PullToRefreshListView list = (PullToRefreshListView) travel.findViewById(R.id.lv_host_list);
+        StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() == 1);
+
+        travel.findViewById(R.id.iv_search_exact).performClick();
+        Intent filter = shadowOf(travel).getNextStartedActivityForResult().intent;
+        ActivityFindHost find = Robolectric.buildActivity(ActivityFindHost.class, filter).setup().get();
+        find.findViewById(R.id.btn_travel_ok).performClick();
+        Intent chosen = shadowOf(find).getResultIntent();
+        assertEquals("", chosen.getStringExtra("gender"));
+        assertEquals("0", chosen.getStringExtra("kid"));
+        int before = session.standIn.log.size();
+        shadowOf(travel).receiveResult(filter, Activity.RESULT_OK, chosen);
+        StandInSession.await(() -> session.standIn.log.size() > before);
+        StandInSession.settle();
+        assertEquals(1, HostingAddHostTest.rows(list).getCount());
     }
 }

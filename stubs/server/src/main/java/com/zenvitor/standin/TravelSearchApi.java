@@ -104,7 +104,7 @@ public final class TravelSearchApi implements Part {
                         byCity.computeIfAbsent(nz((String) h.get("host_city")), k -> new ArrayList<Object>())
                                 .add(Json.map("host", host(h), "user", user(String.valueOf(h.get("user_id")))));
                     for (Map.Entry<String, List<Object>> e : byCity.entrySet()) {
-                        Map<String, Object> city = area(a -> same(a.get("country"), country.get("code")) && same(a.get("code"), e.getKey()));
+                        Map<String, Object> city = area(a -> "3".equals(a.get("level")) && same(a.get("country"), country.get("code")) && named(a, e.getKey()));
                         cities.add(Json.map("city", city == null ? Json.map("code", e.getKey(), "name", e.getKey(), "name_en", e.getKey()) : place(city),
                                 "hostList", e.getValue()));
                     }
@@ -225,9 +225,9 @@ public final class TravelSearchApi implements Part {
         for (String[] t : new String[][]{{"hosting", "host_"}, {"trip", "going_to_"}})
             for (Map<String, Object> plan : open(t[0], null, p -> true)) {
                 Object c = plan.get(t[1] + "country"), p = plan.get(t[1] + "province"), city = plan.get(t[1] + "city");
-                Map<String, Object> a = countries ? null : area(x -> "3".equals(x.get("level")) && same(x.get("country"), c) && same(x.get("code"), city));
+                Map<String, Object> a = countries ? null : area(x -> "3".equals(x.get("level")) && same(x.get("country"), c) && named(x, city));
                 if (a == null && !countries)
-                    a = area(x -> "2".equals(x.get("level")) && same(x.get("country"), c) && same(x.get("code"), p));
+                    a = area(x -> "2".equals(x.get("level")) && same(x.get("country"), c) && named(x, p));
                 if (a == null)
                     a = area(x -> "1".equals(x.get("level")) && same(x.get("code"), c));
                 if (a != null)
@@ -380,6 +380,11 @@ public final class TravelSearchApi implements Part {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** The app names a province or city by its code or its (English) name. */
+    private static boolean named(Map<String, Object> area, Object value) {
+        return same(area.get("code"), value) || same(area.get("name"), value) || same(area.get("name_en"), value);
     }
 
     private static boolean same(Object a, Object b) {
