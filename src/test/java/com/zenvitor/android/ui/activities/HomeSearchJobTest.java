@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.intents.ChatRoomIntent;
 import com.zenvitor.android.bean.CountryAndCityBean;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
@@ -23,17 +24,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The home screen and the host search, over what the stand-in keeps: Bob hosts in France, Ann travels there. */
+/** The home screen, the host search and another user's page, over what the stand-in keeps: Bob hosts in France, Ann travels there. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSearchJobTest {
     private StandInSession session;
     private String me;
+    private String bob;
 
     @Before
     public void signIn() throws Exception {
         session = StandInSession.start();
-        me = TravelUsers.signIn(session, "Ann");
-        String bob = TravelUsers.other(session, "Bob");
+        AccountApi.section(session.user("ann@example.org", "secret1", "Ann"), "privateBase").put("regState", 1);
+        me = session.signIn("ann@example.org", "secret1");
+        bob = TravelUsers.other(session, "Bob");
         AccountApi.section(session.standIn.account.userById(bob), "publicBase").put("gender", 1);
         TravelUsers.post(session, bob, "AddHostProfile", "host_country", "FR", "guest_count", "2");
         TravelUsers.post(session, me, "AddTravelProfile", "going_to_country", "FR");
@@ -81,5 +84,19 @@ public class HomeSearchJobTest {
         StandInSession.await(() -> session.standIn.log.size() > before);
         StandInSession.settle();
         assertEquals(1, HostingAddHostTest.rows(list).getCount());
+    }
+
+    @Test
+    public void aUserKnownOnlyToTheServerIsShownAndChatOpensWithHim() throws Exception {
+        ActivityProfileFromAvartar page = Robolectric.buildActivity(ActivityProfileFromAvartar.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityProfileFromAvartar.class).putExtra("user_id", bob)).setup().get();
+        final TextView name = (TextView) page.findViewById(R.id.tv_name_profileright);
+        StandInSession.await(() -> name.getText().toString().contains("Bob"));
+
+        page.findViewById(R.id.ll_bottom_chat_profile).performClick();
+        StandInSession.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals(new ChatRoomIntent(page).getIntent().getComponent(), chat.getComponent());
+        assertEquals(true, session.standIn.log.stream().anyMatch(r -> r.endsWith("/v2/TravelUsersGet")));
     }
 }

@@ -151,8 +151,12 @@ public final class TravelSearchApi implements Part {
                 Map<String, Object> social = AccountApi.section(standIn.account.userById(id), "publicSocial");
                 row.put("interests_array", social.get("interests") instanceof List ? social.get("interests") : new ArrayList<Object>());
                 List<Object> hostings = new ArrayList<Object>(), trips = new ArrayList<Object>(), reviews = new ArrayList<Object>();
-                for (Map<String, Object> h : standIn.travel.find("hosting", r -> id.equals(r.get("user_id")) && !"1".equals(r.get("archive"))))
-                    hostings.add(new LinkedHashMap<String, Object>(h));
+                for (Map<String, Object> h : standIn.travel.find("hosting", r -> id.equals(r.get("user_id")) && !"1".equals(r.get("archive")))) {
+                    Map<String, Object> row2 = new LinkedHashMap<String, Object>(h);
+                    // The app sends its pictures as one comma-joined text; the page reads a list.
+                    row2.put("gallery", nz((String) h.get("gallery")).isEmpty() ? new ArrayList<Object>() : Arrays.asList(((String) h.get("gallery")).split(",")));
+                    hostings.add(row2);
+                }
                 for (Map<String, Object> t : standIn.travel.find("trip", r -> id.equals(r.get("user_id")) && !"1".equals(r.get("archive"))))
                     trips.add(new LinkedHashMap<String, Object>(t));
                 for (Map<String, Object> r : standIn.travel.find("review", r -> id.equals(r.get("by_user_id"))))
