@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -98,5 +99,19 @@ public class HomeSearchJobTest {
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals(new ChatRoomIntent(page).getIntent().getComponent(), chat.getComponent());
         assertEquals(true, session.standIn.log.stream().anyMatch(r -> r.endsWith("/v2/TravelUsersGet")));
+    }
+
+    @Test
+    public void placeSearchWithNothingPopularShowsTheCountriesAgainWhenCleared() throws Exception {
+        session.standIn.travel.table("hosting").clear();
+        session.standIn.travel.table("trip").clear();
+        ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+        final RecyclerView rows = (RecyclerView) search.findViewById(R.id.recycler_view_search_history);
+        EditText box = (EditText) search.findViewById(R.id.et_search_context);
+        StandInSession.settle();
+        box.setText("par");
+        box.setText("");
+        // The seven countries the stand-in knows, no popular row.
+        StandInSession.await(() -> rows.getAdapter().getItemCount() == 7);
     }
 }
