@@ -2,14 +2,17 @@ package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.travel.android.R;
 
@@ -62,9 +65,17 @@ public class TravelInviteTest {
         return String.valueOf(session.standIn.travel.row("bill", billId).get("bill_status"));
     }
 
-    private ActivityTravelPendingInvite open(String billId) throws Exception {
-        ActivityTravelPendingInvite screen = Robolectric.buildActivity(ActivityTravelPendingInvite.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityTravelPendingInvite.class).putExtra("bill_id", billId)).setup().get();
+    /** The traveller's pending tab, as the main screen's "more" opens it, and the invitation's row there. */
+    private ActivityTravelPendingInvite open() throws Exception {
+        ActivityManageTravel manage = Robolectric.buildActivity(ActivityManageTravel.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityManageTravel.class).putExtra("tag", "pending")).setup().get();
+        Fragment pending = manage.getSupportFragmentManager().findFragmentByTag("TRAVELPlaning");
+        final ListView rows = ((PullToRefreshListView) pending.getView().findViewById(R.id.lv_manage_list)).getRefreshableView();
+        StandInSession.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        rows.performItemClick(null, 1, 1);
+        Intent opened = shadowOf(manage).getNextStartedActivity();
+        assertEquals(ActivityTravelPendingInvite.class.getName(), opened.getComponent().getClassName());
+        ActivityTravelPendingInvite screen = Robolectric.buildActivity(ActivityTravelPendingInvite.class, opened).setup().get();
         final View bar = screen.findViewById(R.id.ll_bottom);
         StandInSession.await(() -> bar.getVisibility() == View.VISIBLE);
         assertEquals("Come over", ((TextView) screen.findViewById(R.id.tv_manage_message)).getText().toString());
@@ -81,7 +92,7 @@ public class TravelInviteTest {
     @Test
     public void travellerAcceptsAnInvitation() throws Exception {
         String bill = invite(host, me);
-        ActivityTravelPendingInvite screen = open(bill);
+        ActivityTravelPendingInvite screen = open();
         screen.findViewById(R.id.tv_accept).performClick();
         reply("Gladly");
         StandInSession.await(screen::isFinishing);
@@ -91,7 +102,7 @@ public class TravelInviteTest {
     @Test
     public void travellerDeclinesAnInvitation() throws Exception {
         String bill = invite(host, me);
-        ActivityTravelPendingInvite screen = open(bill);
+        ActivityTravelPendingInvite screen = open();
         screen.findViewById(R.id.tv_decline).performClick();
         reply("Not this time");
         final View finished = screen.findViewById(R.id.tv_finished);
