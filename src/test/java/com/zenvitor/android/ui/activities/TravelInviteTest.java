@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,8 +54,8 @@ public class TravelInviteTest {
     private String invite(String hoster, String traveler) throws Exception {
         String trip = TravelUsers.first(TravelUsers.post(session, traveler, "AddTravelProfile", "going_to_country", "FR",
                 "arrival_date", "2030-05-01", "departure_date", "2030-05-04", "guest_count", "2"), "insert_status");
-        String host = TravelUsers.first(TravelUsers.post(session, hoster, "AddHostProfile", "host_country", "FR"), "insert_status");
-        Map<String, Object> sent = TravelUsers.post(session, hoster, "HosterSendInviteToTraveler", "TravelId", trip, "HostId", host,
+        String hosting = TravelUsers.first(TravelUsers.post(session, hoster, "AddHostProfile", "host_country", "FR"), "insert_status");
+        Map<String, Object> sent = TravelUsers.post(session, hoster, "HosterSendInviteToTraveler", "TravelId", trip, "HostId", hosting,
                 "TravelUserId", traveler, "HostUserId", hoster, "message", "Come over", "going_to_country", "FR",
                 "arrival_date", "2030-05-01", "departure_date", "2030-05-04", "guest_count", "2", "service", "1");
         assertEquals("0", TravelUsers.first(sent, "bill_status"));
@@ -65,15 +66,19 @@ public class TravelInviteTest {
         return String.valueOf(session.standIn.travel.row("bill", billId).get("bill_status"));
     }
 
-    /** The traveller's pending tab, as the main screen's "more" opens it, and the invitation's row there. */
-    private ActivityTravelPendingInvite open() throws Exception {
-        ActivityManageTravel manage = Robolectric.buildActivity(ActivityManageTravel.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityManageTravel.class).putExtra("tag", "pending")).setup().get();
-        Fragment pending = manage.getSupportFragmentManager().findFragmentByTag("TRAVELPlaning");
+    /** A pending tab, as the main screen's "more" opens it, and the first row's screen there. */
+    private static Intent openPendingRow(Class<? extends FragmentActivity> manager, String tab) throws Exception {
+        FragmentActivity manage = Robolectric.buildActivity(manager,
+                new Intent(RuntimeEnvironment.getApplication(), manager).putExtra("tag", "pending")).setup().get();
+        Fragment pending = manage.getSupportFragmentManager().findFragmentByTag(tab);
         final ListView rows = ((PullToRefreshListView) pending.getView().findViewById(R.id.lv_manage_list)).getRefreshableView();
         StandInSession.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
         rows.performItemClick(null, 1, 1);
-        Intent opened = shadowOf(manage).getNextStartedActivity();
+        return shadowOf(manage).getNextStartedActivity();
+    }
+
+    private ActivityTravelPendingInvite open() throws Exception {
+        Intent opened = openPendingRow(ActivityManageTravel.class, "TRAVELPlaning");
         assertEquals(ActivityTravelPendingInvite.class.getName(), opened.getComponent().getClassName());
         ActivityTravelPendingInvite screen = Robolectric.buildActivity(ActivityTravelPendingInvite.class, opened).setup().get();
         final View bar = screen.findViewById(R.id.ll_bottom);
@@ -114,8 +119,9 @@ public class TravelInviteTest {
     @Test
     public void hostWithdrawsHisPendingInvitation() throws Exception {
         String bill = invite(me, host);
-        ActivityHostPendingInvite screen = Robolectric.buildActivity(ActivityHostPendingInvite.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityHostPendingInvite.class).putExtra("bill_id", bill)).setup().get();
+        Intent opened = openPendingRow(ActivityManageHost.class, "HOSTPlaning");
+        assertEquals(ActivityHostPendingInvite.class.getName(), opened.getComponent().getClassName());
+        ActivityHostPendingInvite screen = Robolectric.buildActivity(ActivityHostPendingInvite.class, opened).setup().get();
         final TextView guests = (TextView) screen.findViewById(R.id.tv_guestnum_right);
         StandInSession.await(() -> "2".equals(guests.getText().toString()));
         screen.findViewById(R.id.tv_cancel).performClick();
