@@ -46,7 +46,7 @@ public class HostingAddHostTest {
 
     @After
     public void tearDown() {
-        TravelUsers.signOut(session, me);
+        session.stop();
     }
 
     private ActivityAddHost openFormAndPickFrance() throws Exception {

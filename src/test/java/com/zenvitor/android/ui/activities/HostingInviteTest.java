@@ -42,7 +42,7 @@ public class HostingInviteTest {
 
     @After
     public void tearDown() {
-        TravelUsers.signOut(session, me);
+        session.stop();
     }
 
     private String plan(String user, String action) throws Exception {

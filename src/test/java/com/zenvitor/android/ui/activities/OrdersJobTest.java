@@ -35,7 +35,7 @@ public class OrdersJobTest {
 
     @After
     public void tearDown() {
-        TravelUsers.signOut(session, me);
+        session.stop();
     }
 
     /** A traveller's request to the app's user as host; returns the bill's id. */

@@ -35,7 +35,7 @@ public class ReviewJobTest {
 
     @After
     public void tearDown() {
-        TravelUsers.signOut(session, me);
+        session.stop();
     }
 
     @Test

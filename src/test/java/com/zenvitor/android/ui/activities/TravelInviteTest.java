@@ -47,7 +47,7 @@ public class TravelInviteTest {
 
     @After
     public void tearDown() {
-        TravelUsers.signOut(session, me);
+        session.stop();
     }
 
     /** The host's invitation to the app's user for a stay in France; returns the bill's id. */

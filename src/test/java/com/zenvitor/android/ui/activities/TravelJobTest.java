@@ -49,7 +49,7 @@ public class TravelJobTest {
 
     @After
     public void signOut() {
-        TravelUsers.signOut(session, me);
+        session.stop();
     }
 
     @Test

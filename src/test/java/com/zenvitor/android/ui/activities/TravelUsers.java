@@ -1,7 +1,6 @@
 package com.zenvitor.android.ui.activities;
 
 import com.zenvitor.android.StandInSession;
-import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.standin.Json;
 
 import java.io.ByteArrayOutputStream;
@@ -24,13 +23,6 @@ final class TravelUsers {
         String email = name.toLowerCase() + "@example.org";
         session.user(email, "secret1", name);
         return session.signIn(email, "secret1");
-    }
-
-    /** Signs the app out, so the next test's sign-in starts as the app's first. */
-    static void signOut(StandInSession session, String me) {
-        SessionManager.clearAccountKey(me);
-        SessionManager.stopSession();
-        session.stop();
     }
 
     /** Another user the stand-in keeps, made through its account server's create; returns the user id. */
