@@ -16,9 +16,12 @@ import com.zenvitor.android.bean.OpReadBean;
 import com.zenvitor.android.bean.RequestDetailBean;
 import com.zenvitor.android.bean.RequestHandlerBean;
 import com.zenvitor.android.common.help_classes.My;
+import com.zenvitor.android.common.help_classes.permissions.EPermission;
+import com.zenvitor.android.common.help_classes.permissions.IPermissionListener;
 import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.common.ui.dialogs.DialogExtended;
 import com.zenvitor.android.globle.AppUtils;
+import com.zenvitor.android.globle.LocationRequest2;
 import com.zenvitor.android.globle.PermissionChecker;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.net.HttpClientManager;
@@ -80,6 +83,7 @@ public class ActivityTravelPendingInvite extends HPActivityBase implements View.
         findViewById(R.id.tv_accept).setOnClickListener(this);
         findViewById(R.id.tv_decline).setOnClickListener(this);
         findViewById(R.id.ll_item).setOnClickListener(this);
+        findViewById(R.id.iv_location).setOnClickListener(this);
         connectionState.setListener(this);
         billId = getIntent().getStringExtra("bill_id");
     }
@@ -255,6 +259,27 @@ public class ActivityTravelPendingInvite extends HPActivityBase implements View.
                 if (detail != null && "0".equals(detail.hoster_user_show_hide) && !ProgramHelper.getProgramController().checkAllowed(true)
                         && !PermissionChecker.checkHostRequestAllowed()) {
                     showReplyDialog(v.getId() == R.id.tv_accept ? 1 : -2);
+                }
+                break;
+            case R.id.iv_location:
+                // As on the traveler's pending request screen: the picked place comes back here.
+                if (detail != null && !ProgramHelper.getProgramController().isLoginRequired(true)) {
+                    ProgramHelper.getProgramController().getPermissionManager().requestPermission(this, EPermission.ACCESS_GPS, new IPermissionListener() {
+                        @Override
+                        public void onPermissionResult(EPermission permission, boolean granted, boolean neverAskAgain) {
+                            if (permission == EPermission.ACCESS_GPS && granted) {
+                                LocationRequest2 locationRequest = new LocationRequest2();
+                                locationRequest.setLocation("location");
+                                locationRequest.setTargetActivity(ActivityTravelPendingInvite.class);
+                                locationRequest.setFrom("from_bill");
+                                locationRequest.setBillId(billId);
+                                locationRequest.setBillUserId("");
+                                locationRequest.setLocationTag("travel");
+                                locationRequest.setAvatar(detail.traveler_avartar_url);
+                                locationRequest.navigate(getAccount(), ActivityTravelPendingInvite.this);
+                            }
+                        }
+                    });
                 }
                 break;
             case R.id.ll_item:
