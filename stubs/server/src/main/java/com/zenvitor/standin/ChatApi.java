@@ -20,7 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * getmessages) names its user. Each room keeps its numbered messages; a stream reply hands a
  * member every room record and message not yet handed to that member. There is no translation
  * service here: translate answers the text itself in its own language (not translated), speak2
- * answers no audio.
+ * answers no audio. It also answers the user lists (TravelUsersGet, find a pal) from the accounts
+ * AccountApi keeps.
  */
 public final class ChatApi implements Part {
     /** Type of the entry message every new room starts with (MessageFlags.FLAG_ENTRY, the game-invite bit 16384). */
@@ -42,6 +43,27 @@ public final class ChatApi implements Part {
 
     @Override
     public boolean handle(Exchange ex) {
+        if (ex.path.endsWith("/UserProfile/v2/TravelUsersGet")) {
+            List<Object> users = new ArrayList<Object>();
+            if (ex.json.get("users") instanceof List)
+                for (Object id : (List<?>) ex.json.get("users")) {
+                    Map<String, Object> user = standIn.account.userById(String.valueOf(id));
+                    if (user != null)
+                        users.add(publicProfile(user));
+                }
+            ex.json(Json.map("users", users));
+            return true;
+        }
+        if (ex.path.endsWith("/UserProfile/v2/TravelFindAPal") || ex.path.endsWith("/UserProfile/v2/SocialFindAPalGame")) {
+            // every other account, newest first; one page
+            String me = ex.header("UserId") != null ? ex.header("UserId") : ex.param("ownerId");
+            List<Object> users = new ArrayList<Object>();
+            for (Map<String, Object> user : standIn.account.users())
+                if (!String.valueOf(user.get("userID")).equals(me))
+                    users.add(0, publicProfile(user));
+            ex.json(Json.map("users", users, "meta", Json.map("cursor", "", "hasMore", false, "success", true, "status", 0)));
+            return true;
+        }
         if (!ex.path.endsWith("/v4/apis/index.php"))
             return false;
         String method = String.valueOf(ex.params.get("method"));
@@ -154,6 +176,13 @@ public final class ChatApi implements Part {
             list.add(m);
         }
         return m;
+    }
+
+    /** What other users see of an account: its public sections and their versions. */
+    private static Map<String, Object> publicProfile(Map<String, Object> user) {
+        return Json.map("publicBase", new LinkedHashMap<String, Object>(AccountApi.section(user, "publicBase")),
+                "publicSocial", new LinkedHashMap<String, Object>(AccountApi.section(user, "publicSocial")),
+                "versions", new LinkedHashMap<String, Object>(AccountApi.section(user, "versions")));
     }
 
     /** The rooms a user is a member of. */
