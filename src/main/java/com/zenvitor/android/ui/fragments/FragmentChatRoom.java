@@ -1,5 +1,6 @@
 package com.zenvitor.android.ui.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
@@ -22,6 +23,7 @@ import com.zenvitor.android.controllers.ChatInputTextControl;
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.help_classes.ChatItem;
 import com.zenvitor.android.help_classes.messages.EntriesMessage;
+import com.zenvitor.android.help_classes.messages.ImageMessage;
 import com.zenvitor.android.help_classes.messages.LabelMessage;
 import com.zenvitor.android.intents.ChatRoomIntent;
 import com.zenvitor.android.loaders.ChatLoadTask;
@@ -40,6 +42,8 @@ import com.zenvitor.chat.model2.ChatEventType;
 import com.zenvitor.chat.state.entries.StickerData;
 import com.zenvitor.travel.android.R;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -182,6 +186,7 @@ public class FragmentChatRoom extends FragmentChat
 				if (getView() != null)
 					bindRoom();
 				requestMessages(MessageDirection.BACKWARD);
+				sendShared();
 			}
 		};
 		loadTask.executeOnExecutor(ThreadPools.EXECUTOR, getArguments());
@@ -206,6 +211,38 @@ public class FragmentChatRoom extends FragmentChat
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		inputView.setVisibility(View.VISIBLE);
 		inputControl.onRefresh(true, null);
+	}
+
+	/**
+	 * A message forwarded or a text or pictures shared into the chat are sent once the room is
+	 * open; the extras are then dropped so they are not sent again.
+	 */
+	private void sendShared() {
+		if (chatIntent == null)
+			return;
+		sendText(chatIntent.getMessage());
+		chatIntent.removeMessage();
+		Bundle extras = chatIntent.getExtras2();
+		switch (chatIntent.getShareType()) {
+			case 1:
+				sendText(extras.getString("ShareData"));
+				break;
+			case 2:
+				sendPicture((Uri) extras.getParcelable("ShareData"));
+				break;
+			case 3:
+				ArrayList<Uri> uris = extras.getParcelableArrayList("ShareData");
+				if (uris != null)
+					for (Uri uri : uris)
+						sendPicture(uri);
+				break;
+		}
+		chatIntent.removeShareExtras();
+	}
+
+	private void sendPicture(Uri uri) {
+		if (uri != null && uri.getPath() != null)
+			send(adapter.addImageMessage(new ImageMessage(chatRoom.getTag(), new File(uri.getPath())), chatRoom));
 	}
 
 	private void requestMessages(MessageDirection direction) {

@@ -13,6 +13,7 @@ import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.ui.activities.ActivityChatRoom;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.standin.Json;
+import com.zenvitor.standin.StandIn;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -59,7 +60,7 @@ public class ChatJobTest {
     @Test
     public void roomShowsHistoryAndTheOtherUsersReply() throws Exception {
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
-        Other bob = new Other(bobId);
+        Other bob = new Other(session.standIn, bobId);
         String room = bob.openRoom(annId);
         bob.say(room, "hello there");
         StandInSession.await(() -> find(nav.getWindow().getDecorView(), "hello there") != null);
@@ -81,28 +82,30 @@ public class ChatJobTest {
     }
 
     /** A second user's client talking to the stand-in's relay. */
-    private class Other {
+    public static class Other {
+        final StandIn standIn;
         final String uid;
         final String token;
 
-        Other(String uid) throws Exception {
+        public Other(StandIn standIn, String uid) throws Exception {
+            this.standIn = standIn;
             this.uid = uid;
             token = (String) data(call("startstream", Json.map("uid", uid))).get("ct");
         }
 
-        String openRoom(String... with) throws Exception {
+        public String openRoom(String... with) throws Exception {
             List<String> us = new ArrayList<>(Arrays.asList(with));
             us.add(uid);
             return (String) data(call("createchatroom", Json.map("ct", token, "tp", 0, "us", us))).get("icid");
         }
 
-        void say(String room, String text) throws Exception {
+        public void say(String room, String text) throws Exception {
             call("updatestream", Json.map("ct", token, "msgs", Arrays.asList(
                     Json.map("icid", room, "tp", 1, "msg", text, "guid", "g" + text.hashCode()))));
         }
 
         private Map<String, Object> call(String method, Map<String, Object> body) throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL(session.standIn.url() + "/v4/apis/index.php?method=" + method).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(standIn.url() + "/v4/apis/index.php?method=" + method).openConnection();
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
             try (OutputStream out = c.getOutputStream()) {
@@ -121,7 +124,7 @@ public class ChatJobTest {
         }
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
             return view;
         if (view instanceof ViewGroup)

@@ -35,7 +35,8 @@ public final class ChatApi implements Part {
     private final Map<String, List<Map<String, Object>>> messages = new ConcurrentHashMap<String, List<Map<String, Object>>>();
     /** User id -> room id -> highest message number handed to that user (0: only the record). */
     private final Map<String, Map<String, Integer>> handed = new ConcurrentHashMap<String, Map<String, Integer>>();
-    private final AtomicInteger ids = new AtomicInteger(100);
+    /** Room and message numbers, unique in the process, so an app that met an earlier stand-in keeps them apart. */
+    private static final AtomicInteger ids = new AtomicInteger(100);
 
     ChatApi(StandIn standIn) {
         this.standIn = standIn;
