@@ -63,13 +63,7 @@ public class ChatJobTest {
         Other bob = new Other(session.standIn, bobId);
         String room = bob.openRoom(annId);
         bob.say(room, "hello there");
-        StandInSession.await(() -> find(nav.getWindow().getDecorView(), "hello there") != null);
-        View row = find(nav.getWindow().getDecorView(), "hello there");
-        while (!row.hasOnClickListeners())
-            row = (View) row.getParent();
-        row.performClick();
-        Intent open = shadowOf(nav).getNextStartedActivity();
-        Activity chat = Robolectric.buildActivity(ActivityChatRoom.class, open).setup().get();
+        Activity chat = openRoom(nav, "hello there");
         View root = chat.getWindow().getDecorView();
         StandInSession.await(() -> find(root, "hello there") != null);
         bob.say(room, "how are you");
@@ -79,6 +73,17 @@ public class ChatJobTest {
         input.setText("see you");
         root.findViewById(com.zenvitor.travel.android.R.id.btnSend).performClick();
         StandInSession.await(() -> session.standIn.chat.messages(room).stream().anyMatch(m -> "see you".equals(m.get("msg"))));
+    }
+
+    /** Opens the room whose row in the chat list shows this text, as a tap on it does. */
+    public static Activity openRoom(Activity nav, String text) throws Exception {
+        StandInSession.await(() -> find(nav.getWindow().getDecorView(), text) != null);
+        View row = find(nav.getWindow().getDecorView(), text);
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        row.performClick();
+        Intent open = shadowOf(nav).getNextStartedActivity();
+        return Robolectric.buildActivity(ActivityChatRoom.class, open).setup().get();
     }
 
     /** A second user's client talking to the stand-in's relay. */
@@ -136,7 +141,7 @@ public class ChatJobTest {
         return null;
     }
 
-    private static <T extends View> T first(View view, Class<T> type) {
+    public static <T extends View> T first(View view, Class<T> type) {
         if (type.isInstance(view) && view.isShown())
             return type.cast(view);
         if (view instanceof ViewGroup)
