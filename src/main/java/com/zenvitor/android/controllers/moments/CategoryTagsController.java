@@ -151,7 +151,7 @@ public class CategoryTagsController extends ProfileHolder {
     public List<String> getSelectedValues() {
 			Set<String> selectedValues = adapter.getSelected();
 		if (selectedValues.size() == 0 && adapter.getCount() == 0) {
-			String userId = getProfile2().getDispatcher().getUserId();
+			String userId = getProfile2().getDetails().getUserId();
 			if (!TextUtils.isEmpty(userId))
 					selectedValues.add(userId);
 		}

@@ -124,6 +124,9 @@ public class ActivityNavigationMoments extends ActivityNavigationMenu implements
 
     @Override
     public void onFilterSelected(String key, FeedType feedType) {
+        Intent intent = new Intent(this, ActivityMomentsDetails.class);
+        ActivityMomentsDetails.putMomentWithSource(intent, key, feedType);
+        startActivity(intent);
     }
 
     @Override
@@ -174,7 +177,7 @@ public class ActivityNavigationMoments extends ActivityNavigationMenu implements
 
         /** Shown when the user may follow no more profiles. */
         public static DialogContainer followLimitDialog(Activity activity) {
-            return showRestriction(activity, "");
+            return showRestriction(activity, ProgramHelper.getString(R.string.you_have_maximum_followings_count));
         }
 
         /**

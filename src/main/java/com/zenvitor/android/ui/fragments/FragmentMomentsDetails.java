@@ -820,9 +820,9 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
                                             // in ALL.
                                             if (moment != null)
                                                 if (moment.isIdle())
-                                                    moment.submitLike(FeedType.COMMENTS);
+                                                    moment.unflag(FeedType.COMMENTS);
                                                 else
-                                                    moment.submitLike(FeedType.ALL);
+                                                    moment.unflag(FeedType.ALL);
                                         }
                                     }, null, null, ProgramHelper.getString(R.string.no), null);
                             dialogContainer.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -20,6 +20,7 @@ import com.zenvitor.android.messages.NotificationModel;
 import com.zenvitor.android.module.moments.HistoryType;
 import com.zenvitor.android.module.moments.contracts.MomentLoadListener;
 import com.zenvitor.android.module.moments.data.MomentEntry;
+import com.zenvitor.android.module.moments.tasks.TaskMomentException;
 import com.zenvitor.android.ui.activities.ActivityMomentsNotice;
 import com.zenvitor.travel.android.R;
 
@@ -94,6 +95,11 @@ public class FragmentMomentsNotice extends HPFragment {
 		public void onPageLoaded(List<MomentEntry> items, boolean more) {
 			hasMore = more;
 			onItemsLoaded(items);
+		}
+
+		@Override
+		public void onError(TaskMomentException error) {
+			onItemsLoaded(null);
 		}
 	};
 

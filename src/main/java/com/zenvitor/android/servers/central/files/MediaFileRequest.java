@@ -46,7 +46,7 @@ public class MediaFileRequest {
 	}
 	
 	protected String getUserId(ProfileContext profile) {
-		return profile.getDetails().getUserId();
+		return profile.getOption().getChatRoutes().getUploadUrl();
 	}
 
 	private TransferFiles getFileData(){
