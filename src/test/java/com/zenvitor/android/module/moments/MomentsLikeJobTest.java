@@ -1,73 +1,32 @@
 package com.zenvitor.android.module.moments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-import com.zenvitor.android.common.help_classes.config.Endpoint;
-import com.zenvitor.android.entities.profile.SessionManager;
-import com.zenvitor.android.intents.NavigationMomentsIntent;
-import com.zenvitor.android.messages.ServerInfo;
-import com.zenvitor.android.rest.response.LoginResponse2;
-import com.zenvitor.android.servers.web.SessionService;
-import com.zenvitor.android.ui.activities.ActivityMomentsCreate;
-import com.zenvitor.android.ui.activities.ActivityNavigationMoments;
+import com.zenvitor.android.StandInSession;
 import com.zenvitor.travel.android.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-/**
- * Moments as the app runs them: a user signed in through the session service, whose endpoint data
- * points every server at a loopback server that answers the moments methods.
- */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsLikeJobTest extends MomentsJobBase {
 
     @Test
-    public void likingAMomentSendsTheLikeAndRaisesTheCountShown() throws Exception {
-        Activity moments = openFeed();
-        RecyclerView list = shownList(moments.getWindow().getDecorView());
+    public void likingAMomentRaisesTheCountShownAndTheStandInKeepsTheLike() throws Exception {
+        String id = post(bob, "Night market");
+        moments.like(bob, id, "1");
+        Activity feed = openFeed();
+        RecyclerView list = shownList(feed.getWindow().getDecorView());
         // The author must be known as a live account before the card takes a like.
-        waitFor(() -> "Cat".equals(cardText(list, 0, R.id.txtName)));
-        assertEquals("2", cardText(list, 0, R.id.txtLikes));
+        StandInSession.await(() -> "Bob".equals(cardText(list, 0, R.id.txtName)));
+        assertEquals("1", cardText(list, 0, R.id.txtLikes));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pnlBtnLike).performClick();
-        assertEquals("3", cardText(list, 0, R.id.txtLikes));
-        // The like waits for the chat session like the feed loads did.
-        chatSessionUp();
-        waitFor(() -> !requests("putlike").isEmpty());
-        String sent = requests("putlike").get(0);
-        assertTrue(sent, sent.contains("\"tid\":\"102\""));
+        assertEquals("2", cardText(list, 0, R.id.txtLikes));
+        StandInSession.await(() -> moments.likes().size() == 2);
+        assertEquals(ann, moments.likes().get(1).get("uid"));
     }
 }

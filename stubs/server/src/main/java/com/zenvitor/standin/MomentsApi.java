@@ -195,6 +195,16 @@ public final class MomentsApi implements Part {
         return new ArrayList<Map<String, Object>>(posts);
     }
 
+    /** The kept likes (uid, tid, tp), in order. */
+    public List<Map<String, Object>> likes() {
+        return new ArrayList<Map<String, Object>>(likes);
+    }
+
+    /** The kept follows (uid follows fid), in order. */
+    public List<Map<String, Object>> follows() {
+        return new ArrayList<Map<String, Object>>(follows);
+    }
+
     private void notice(String to, String uid, int atp, String pid, Map<String, Object> data) {
         if (to == null || to.equals(uid))
             return;

@@ -1,0 +1,54 @@
+package com.zenvitor.android.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.module.moments.MomentsJobBase;
+import com.zenvitor.standin.Json;
+import com.zenvitor.travel.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MomentsFollowJobTest extends MomentsJobBase {
+
+    @Test
+    public void followingAUserShowsInTheirFansAndANoticeOpensItsMoment() throws Exception {
+        post(bob, "Night market");
+        String mine = post(ann, "Ferry to the islands");
+        moments.write(Json.map("uid", bob, "tid", mine, "ttp", 1, "data", "{\"txt\":\"Which pier?\"}"), bob);
+        Activity feed = openFeed();
+        RecyclerView list = shownList(feed.getWindow().getDecorView());
+        int card = find(list, R.id.txtPost, "Night market");
+        StandInSession.await(() -> "Bob".equals(cardText(list, card, R.id.txtName)));
+        list.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.btnAddToFollowers).performClick();
+        StandInSession.await(() -> moments.follows().size() == 1);
+        assertEquals(Json.map("uid", ann, "fid", bob), Json.map("uid", moments.follows().get(0).get("uid"), "fid", moments.follows().get(0).get("fid")));
+
+        // Bob's fans, as the profile screens open them.
+        Activity fans = Robolectric.buildActivity(ActivityMomentsUser.class, ActivityMomentsUser.newIntent(feed, bob,
+                SessionManager.getCurrentAccount().getDetails(), ActivityMomentsUser.UserTab.FANS)).setup().get();
+        StandInSession.await(() -> shownList(fans.getWindow().getDecorView()) != null);
+        assertShows(shownList(fans.getWindow().getDecorView()), R.id.txtName, "Ann");
+
+        feed.findViewById(R.id.btnNotice).performClick();
+        Activity notices = next(ActivityMomentsNotice.class);
+        StandInSession.await(() -> shownList(notices.getWindow().getDecorView()) != null);
+        RecyclerView rows = shownList(notices.getWindow().getDecorView());
+        assertShows(rows, R.id.txtPost, RuntimeEnvironment.getApplication().getString(R.string.commented_on_your_post));
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityMomentsDetails.class.getName(), opened.getComponent().getClassName());
+        assertEquals(mine, opened.getStringExtra("moment"));
+    }
+}
