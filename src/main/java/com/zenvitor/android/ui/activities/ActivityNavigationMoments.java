@@ -24,6 +24,10 @@ import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.VersionInfoHandler;
 import com.zenvitor.android.intents.MomentsNoticeIntent;
 import com.zenvitor.android.module.moments.FeedType;
+import com.zenvitor.android.servers.hosting.ProfileTimer;
+import com.zenvitor.android.servers.hosting.SessionTimer;
+import com.zenvitor.android.servers.hosting.TimedAction;
+import com.zenvitor.android.servers.hosting.TimedGroup;
 import com.zenvitor.android.ui.fragments.FragmentMomentsTabs;
 import com.zenvitor.android.ui.fragments.HPFragment;
 import com.zenvitor.travel.android.R;
@@ -94,6 +98,11 @@ public class ActivityNavigationMoments extends ActivityNavigationMenu implements
             syncManager.pauseMedia();
         }
         return syncManager;
+    }
+
+    @Override
+    protected TimedAction createServerClient() {
+        return new TimedGroup(getProfile(), new SessionTimer(getProfile()), new ProfileTimer(getProfile()));
     }
 
     @Override

@@ -45,20 +45,25 @@ public abstract class MomentsJobBase {
     public void setUp() throws Exception {
         session = StandInSession.start();
         moments = session.standIn.moments;
-        bob = (String) session.user("bob@example.com", "secret1", "Bob").get("userID");
-        Map<String, Object> user = session.user("ann@example.com", "secret1", "Ann");
+        Map<String, Object> user = session.user("bob@example.com", "secret1", "Bob");
+        bob = (String) user.get("userID");
+        // Live accounts, their registration complete.
+        AccountApi.section(user, "publicBase").put("privileges", 1);
+        user = session.user("ann@example.com", "secret1", "Ann");
+        AccountApi.section(user, "publicBase").put("privileges", 1);
         AccountApi.section(user, "privateBase").put("regState", 1);
         ann = session.signIn("ann@example.com", "secret1");
     }
 
     @After
     public void tearDown() {
+        System.out.println("LOG " + session.standIn.log);
         session.stop();
     }
 
     /** A post of the user, as the composer sends it; returns its id. */
     protected String post(String uid, String text) {
-        return (String) moments.write(Json.map("uid", uid, "tp", 1, "st", 0, "ctp", 1, "lng", "en",
+        return (String) moments.write(Json.map("uid", uid, "tp", 1, "st", 0, "ctp", 1, "lng", "en", "guid", "2-" + uid + "-" + text,
                 "data", "{\"txt\":\"" + text + "\"}", "cats", new ArrayList<Object>()), uid).get("id");
     }
 

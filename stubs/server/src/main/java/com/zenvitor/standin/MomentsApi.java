@@ -34,6 +34,7 @@ public final class MomentsApi implements Part {
     /** Flags: uid (who), tid (post). */
     private final List<Map<String, Object>> reports = new CopyOnWriteArrayList<Map<String, Object>>();
     private final AtomicLong ids = new AtomicLong(100);
+    private long last;
 
     MomentsApi(StandIn standIn) {
         this.standIn = standIn;
@@ -56,6 +57,10 @@ public final class MomentsApi implements Part {
         if (!ex.path.endsWith("/apis/moments.php"))
             return false;
         String me = standIn.chat.streamUser(ex.param("ct"));
+        try { return handle2(ex, method, me); } finally { System.out.println("DBG " + method + " me=" + me + " " + ex.text() + " -> " + new String(ex.reply)); }
+    }
+
+    private boolean handle2(Exchange ex, String method, String me) {
         switch (method) {
             case "getpost":
                 ex.json(reply("posts", feed(ex, me)));
@@ -408,9 +413,11 @@ public final class MomentsApi implements Part {
         }
     }
 
-    private static String now() {
+    /** The time of a new record: later than every earlier one, so the app orders them as they came. */
+    private synchronized String now() {
+        last = Math.max(System.currentTimeMillis(), last + 1);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
+        return format.format(new Date(last));
     }
 }
