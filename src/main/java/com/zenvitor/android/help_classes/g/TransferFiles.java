@@ -33,7 +33,7 @@ public class TransferFiles {
     public TransferFiles(ProfileContext profileContext){
         state = TransferState.WAIT;
         basePath = "";
-        basePath = profileContext.getMediaCache().getUserMedia().getAbsolutePath() + File.separator;
+        basePath = profileContext.getMediaCache().getRoot().getAbsolutePath() + File.separator;
     }
 
     public TransferFiles(String basePath, AuthTokens authToken, int defaultFileId, String name) {

@@ -57,7 +57,6 @@ public abstract class MomentsJobBase {
 
     @After
     public void tearDown() {
-        System.out.println("LOG " + session.standIn.log);
         session.stop();
     }
 

@@ -57,10 +57,6 @@ public final class MomentsApi implements Part {
         if (!ex.path.endsWith("/apis/moments.php"))
             return false;
         String me = standIn.chat.streamUser(ex.param("ct"));
-        try { return handle2(ex, method, me); } finally { System.out.println("DBG " + method + " me=" + me + " " + ex.text() + " -> " + new String(ex.reply)); }
-    }
-
-    private boolean handle2(Exchange ex, String method, String me) {
         switch (method) {
             case "getpost":
                 ex.json(reply("posts", feed(ex, me)));

@@ -136,7 +136,8 @@ public abstract class AbstractRequest {
             prepareConnection(connection);
             if (getMethod() == EHttpMethod.POST) {
                 String contentType = getContentType();
-                if (contentType != null && contentType.length() > 0)
+                // a Content-Type among the request's own headers (a multipart boundary) stays
+                if (contentType != null && contentType.length() > 0 && connection.getRequestProperty("Content-Type") == null)
                     connection.setRequestProperty("Content-Type", contentType);
                 connection.setDoOutput(true);
                 writeBody(connection);

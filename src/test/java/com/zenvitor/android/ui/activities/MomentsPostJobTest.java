@@ -1,0 +1,68 @@
+package com.zenvitor.android.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.help_classes.json.ShareRequest;
+import com.zenvitor.android.module.moments.MomentsJobBase;
+import com.zenvitor.standin.AccountApi;
+import com.zenvitor.standin.Json;
+import com.zenvitor.travel.android.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MomentsPostJobTest extends MomentsJobBase {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aMomentPostedWithTextAndAPictureAppearsInTheFeed() throws Exception {
+        // Ann may send photos: an account without the default restrictions.
+        AccountApi.section(session.standIn.account.userById(ann), "publicBase").put("restrictions", Json.map("flags", 0));
+        post(bob, "Night market");
+        Activity feed = openFeed();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        feed.findViewById(R.id.btnCreateMoment).performClick();
+        Activity create = next(ActivityMomentsCreate.class);
+        ((EditText) create.findViewById(R.id.etxtPost)).setText("Ferry to the islands");
+
+        // The picture the user picks in the image manager, handed back as it answers.
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ferry.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        create.findViewById(R.id.btnInputGallery).performClick();
+        Intent picker = shadowOf(create).getNextStartedActivityForResult().intent;
+        while (!ActivityImageManager.class.getName().equals(picker.getComponent().getClassName()))
+            picker = shadowOf(create).getNextStartedActivityForResult().intent;
+        ShareRequest picked = new ShareRequest();
+        picked.setImages(Collections.singletonList(picture.getAbsolutePath()));
+        shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("Tag", ShareRequest.toJson(picked)));
+        StandInSession.settle();
+
+        create.findViewById(R.id.btnSend).performClick();
+        StandInSession.await(() -> moments.posts().size() == 2);
+        Map<String, Object> data = (Map<String, Object>) moments.posts().get(1).get("data");
+        assertEquals("Ferry to the islands", data.get("txt"));
+        String url = (String) ((Map<String, Object>) ((List<Object>) data.get("imgs")).get(0)).get("fi_url");
+        StandInSession.await(() -> session.standIn.files.get("/" + url) != null);
+        assertShows(shownList(feed.getWindow().getDecorView()), R.id.txtPost, "Ferry to the islands");
+    }
+}
