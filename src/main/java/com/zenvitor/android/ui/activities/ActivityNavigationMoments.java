@@ -24,6 +24,10 @@ import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.VersionInfoHandler;
 import com.zenvitor.android.intents.MomentsNoticeIntent;
 import com.zenvitor.android.module.moments.FeedType;
+import com.zenvitor.android.servers.hosting.ProfileTimer;
+import com.zenvitor.android.servers.hosting.SessionTimer;
+import com.zenvitor.android.servers.hosting.TimedAction;
+import com.zenvitor.android.servers.hosting.TimedGroup;
 import com.zenvitor.android.ui.fragments.FragmentMomentsTabs;
 import com.zenvitor.android.ui.fragments.HPFragment;
 import com.zenvitor.travel.android.R;
@@ -97,6 +101,11 @@ public class ActivityNavigationMoments extends ActivityNavigationMenu implements
     }
 
     @Override
+    protected TimedAction createServerClient() {
+        return new TimedGroup(getProfile(), new SessionTimer(getProfile()), new ProfileTimer(getProfile()));
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(MomentsTab.MOMENTS.toString());
         if (fragment instanceof IFragmentBase && ((IFragmentBase) fragment).onKeyEvent(keyCode, event))
@@ -124,6 +133,9 @@ public class ActivityNavigationMoments extends ActivityNavigationMenu implements
 
     @Override
     public void onFilterSelected(String key, FeedType feedType) {
+        Intent intent = new Intent(this, ActivityMomentsDetails.class);
+        ActivityMomentsDetails.putMomentWithSource(intent, key, feedType);
+        startActivity(intent);
     }
 
     @Override
@@ -174,7 +186,7 @@ public class ActivityNavigationMoments extends ActivityNavigationMenu implements
 
         /** Shown when the user may follow no more profiles. */
         public static DialogContainer followLimitDialog(Activity activity) {
-            return showRestriction(activity, "");
+            return showRestriction(activity, ProgramHelper.getString(R.string.you_have_maximum_followings_count));
         }
 
         /**
