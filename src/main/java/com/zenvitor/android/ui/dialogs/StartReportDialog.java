@@ -106,6 +106,7 @@ public class StartReportDialog extends DialogFragment {
 			report = messageReport;
 		}
 		report.setReason(reason);
+		report.setReasonSource(args.getString(ARG_SOURCE));
 		report.setSource(args.getString(ARG_SOURCE));
 		report.setOpponentId(args.getString(ARG_USER_ID));
 		report.setCurrentGender(me != null ? me.getGender() : 0);
