@@ -2,6 +2,7 @@ package com.zenvitor.android.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -22,15 +23,12 @@ public class DeleteAccountJobTest extends SettingsJobBase {
     public void deletedAccountIsRemovedWithItsReason() throws Exception {
         click(open(SettingsPage.ACCOUNT_MANAGEMENT).findViewById(R.id.viewDeleteAccount));
         AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOfDialogView(reason)).setText("moving on");
+        ((EditText) shadowOf(reason).getView()).setText("moving on");
         reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInSession.settle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInSession.await(() -> !session.standIn.settings.deleted.isEmpty());
         assertEquals("moving on", session.standIn.settings.deleted.get(0).get("reason"));
         assertNull(session.standIn.account.userByEmail(EMAIL));
-    }
-
-    static android.view.View shadowOfDialogView(AlertDialog dialog) {
-        return org.robolectric.Shadows.shadowOf(dialog).getView();
     }
 }
