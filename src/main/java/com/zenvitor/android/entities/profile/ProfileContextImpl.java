@@ -515,14 +515,12 @@ public class ProfileContextImpl implements ProfileContext {
 	/**
 	 * Everything runs in one try, so an exception leaves the later fields, such as the moments and
 	 * notifier services, unassigned or still holding earlier instances. eventModule and
-	 * centralLink come from initServices. Earlier instances are replaced without being stopped,
-	 * except the device session, which is kept so a save during its open does not lose its token.
+	 * centralLink come from initServices. Earlier instances are replaced without being stopped.
 	 */
 	private void initSecondaryServices() {
 		try {
 			serverLink = new ChatSyncManager(this);
-			if (sessionManager == null)
-				sessionManager = new SessionManager(this);
+			sessionManager = new SessionManager(this);
 			chatRepository = new com.zenvitor.android.entities.chat.ChatEnvironment(this);
 			webServer = new PhrasebookLoader(this);
 			fileStore = new ConnectionTimers(this);
