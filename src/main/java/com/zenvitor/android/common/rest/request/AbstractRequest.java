@@ -135,8 +135,9 @@ public abstract class AbstractRequest {
             }
             prepareConnection(connection);
             if (getMethod() == EHttpMethod.POST) {
+                // a Content-Type the request's headers already give (a multipart boundary) stays
                 String contentType = getContentType();
-                if (contentType != null && contentType.length() > 0)
+                if (contentType != null && contentType.length() > 0 && connection.getRequestProperty("Content-Type") == null)
                     connection.setRequestProperty("Content-Type", contentType);
                 connection.setDoOutput(true);
                 writeBody(connection);
