@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The home screen, the host search and another user's page, over what the stand-in keeps: Bob hosts in France, Ann travels there. */
+/** The home screen, the place, host and traveller searches and another user's page, over what the stand-in keeps: Bob hosts in France, Ann travels there. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSearchJobTest {
     private StandInSession session;
@@ -65,11 +65,8 @@ public class HomeSearchJobTest {
 
     @Test
     public void hostSearchWithAnyFiltersListsTheStoredHost() throws Exception {
-        CountryAndCityBean.County france = new CountryAndCityBean.County();
-        france.code = "FR";
-        france.country = france.country_en = "France";
         ActivityTravel travel = Robolectric.buildActivity(ActivityTravel.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityTravel.class).putExtra("search_location", france)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), ActivityTravel.class).putExtra("search_location", france())).setup().get();
         final PullToRefreshListView list = (PullToRefreshListView) travel.findViewById(R.id.lv_host_list);
         StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() == 1);
 
@@ -113,5 +110,33 @@ public class HomeSearchJobTest {
         box.setText("");
         // The seven countries the stand-in knows, no popular row.
         StandInSession.await(() -> rows.getAdapter().getItemCount() == 7);
+    }
+
+    @Test
+    public void travellerSearchWithAnyFiltersListsTheStoredTrip() throws Exception {
+        TravelUsers.post(session, bob, "AddTravelProfile", "going_to_country", "FR", "arrival_date", "2030-05-01");
+        ActivityHost host = Robolectric.buildActivity(ActivityHost.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityHost.class).putExtra("search_location", france())).setup().get();
+        final PullToRefreshListView list = (PullToRefreshListView) host.findViewById(R.id.lv_list);
+        StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() == 1);
+
+        host.findViewById(R.id.iv_search_exact).performClick();
+        Intent filter = shadowOf(host).getNextStartedActivityForResult().intent;
+        ActivityFindTravel find = Robolectric.buildActivity(ActivityFindTravel.class, filter).setup().get();
+        find.findViewById(R.id.btn_travel_ok).performClick();
+        Intent chosen = shadowOf(find).getResultIntent();
+        assertEquals("", chosen.getStringExtra("email_flag"));
+        int before = session.standIn.log.size();
+        shadowOf(host).receiveResult(filter, Activity.RESULT_OK, chosen);
+        StandInSession.await(() -> session.standIn.log.size() > before);
+        StandInSession.settle();
+        assertEquals(1, HostingAddHostTest.rows(list).getCount());
+    }
+
+    private static CountryAndCityBean.County france() {
+        CountryAndCityBean.County france = new CountryAndCityBean.County();
+        france.code = "FR";
+        france.country = france.country_en = "France";
+        return france;
     }
 }
