@@ -45,7 +45,7 @@ public class HomeSearchJobTest {
 
     @After
     public void signOut() {
-        TravelUsers.signOut(session, me);
+        session.stop();
     }
 
     @Test
