@@ -1,0 +1,80 @@
+package com.zenvitor.android.travel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.travel.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The travel guide's place picker: it lists the stand-in's countries, and a tapped country asks
+ * the stand-in for that country's places.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TravelGuideJobTest {
+    private StandInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = StandInSession.start();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /** The shown list with items inside the view, or null. */
+    private static AdapterView<?> list(View view) {
+        if (view instanceof AdapterView && view.isShown() && ((AdapterView<?>) view).getAdapter() != null && ((AdapterView<?>) view).getAdapter().getCount() > 0)
+            return (AdapterView<?>) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static View level(ActivityTravelLocation picker, String level) {
+        return picker.getSupportFragmentManager().findFragmentByTag(level) == null ? null
+                : picker.getSupportFragmentManager().findFragmentByTag(level).getView();
+    }
+
+    /** Taps the first row of the level's list once the stand-in's areas have come. */
+    private static void pickFirst(ActivityTravelLocation picker, String level) throws Exception {
+        StandInSession.await(() -> level(picker, level) != null && list(level(picker, level)) != null);
+        AdapterView<?> items = list(level(picker, level));
+        items.performItemClick(items.getChildAt(0), 0, items.getAdapter().getItemId(0));
+    }
+
+    @Test
+    public void placePickerListsTheServersCountriesAndAsksForTheChosenCountrysPlaces() throws Exception {
+        session.user("ann@example.com", "secret1", "Ann");
+        session.signIn("ann@example.com", "secret1");
+        ActivityTravelGuide guide = Robolectric.buildActivity(ActivityTravelGuide.class).setup().get();
+        StandInSession.await(() -> guide.findViewById(R.id.pnlPlace) != null);
+        guide.findViewById(R.id.pnlPlace).performClick();
+        Intent open = shadowOf(guide).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityTravelLocation.class.getName(), open.getComponent().getClassName());
+
+        ActivityTravelLocation picker = Robolectric.buildActivity(ActivityTravelLocation.class, open).setup().get();
+        pickFirst(picker, "COUNTRY");
+        // France's next level comes from the stand-in for that country.
+        StandInSession.await(() -> session.standIn.log.toString().contains("&id=250&country=FR"));
+    }
+}
