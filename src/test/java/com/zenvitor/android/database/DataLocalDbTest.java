@@ -90,7 +90,7 @@ public class DataLocalDbTest {
         ProfileContainer restored = new MessageInfoEntity().getContainer("u42");
 
         assertNotNull(restored);
-        assertEquals("Traveller", restored.getProfile().getDetails().getNickname());
+        assertEquals("Traveller", restored.getProfile().getDetails().getPublicBaseText1());
         SQLiteDatabase db = SQLiteDatabase.openDatabase(localDb("u42").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(9, db.getVersion());
         db.close();
