@@ -1,0 +1,142 @@
+package com.zenvitor.android.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.intents.ChatRoomIntent;
+import com.zenvitor.android.bean.CountryAndCityBean;
+import com.zenvitor.standin.AccountApi;
+import com.zenvitor.travel.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The home screen, the place, host and traveller searches and another user's page, over what the stand-in keeps: Bob hosts in France, Ann travels there. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSearchJobTest {
+    private StandInSession session;
+    private String me;
+    private String bob;
+
+    @Before
+    public void signIn() throws Exception {
+        session = StandInSession.start();
+        AccountApi.section(session.user("ann@example.org", "secret1", "Ann"), "privateBase").put("regState", 1);
+        me = session.signIn("ann@example.org", "secret1");
+        bob = TravelUsers.other(session, "Bob");
+        AccountApi.section(session.standIn.account.userById(bob), "publicBase").put("gender", 1);
+        TravelUsers.post(session, bob, "AddHostProfile", "host_country", "FR", "guest_count", "2");
+        TravelUsers.post(session, me, "AddTravelProfile", "going_to_country", "FR");
+    }
+
+    @After
+    public void signOut() {
+        session.stop();
+    }
+
+    @Test
+    public void homeFromTheBottomBarShowsTheHostWhereMyTripGoes() throws Exception {
+        ActivityManageTravel manage = Robolectric.buildActivity(ActivityManageTravel.class).setup().get();
+        manage.findViewById(R.id.bar_home).performClick();
+        Intent home = shadowOf(manage).getNextStartedActivity();
+        assertEquals(ActivityHome.class.getName(), home.getComponent().getClassName());
+
+        ActivityHome activity = Robolectric.buildActivity(ActivityHome.class, home).setup().get();
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.test_recycler_view);
+        StandInSession.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        RecyclerView.ViewHolder card = grid.getAdapter().onCreateViewHolder(new FrameLayout(activity), grid.getAdapter().getItemViewType(0));
+        grid.getAdapter().onBindViewHolder(card, 0);
+        assertEquals("Bob", ((TextView) card.itemView.findViewById(R.id.tv_name)).getText().toString().trim());
+    }
+
+    @Test
+    public void hostSearchWithAnyFiltersListsTheStoredHost() throws Exception {
+        ActivityTravel travel = Robolectric.buildActivity(ActivityTravel.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityTravel.class).putExtra("search_location", france())).setup().get();
+        final PullToRefreshListView list = (PullToRefreshListView) travel.findViewById(R.id.lv_host_list);
+        StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() == 1);
+
+        travel.findViewById(R.id.iv_search_exact).performClick();
+        Intent filter = shadowOf(travel).getNextStartedActivityForResult().intent;
+        ActivityFindHost find = Robolectric.buildActivity(ActivityFindHost.class, filter).setup().get();
+        find.findViewById(R.id.btn_travel_ok).performClick();
+        Intent chosen = shadowOf(find).getResultIntent();
+        assertEquals("", chosen.getStringExtra("gender"));
+        assertEquals("0", chosen.getStringExtra("kid"));
+        int before = session.standIn.log.size();
+        shadowOf(travel).receiveResult(filter, Activity.RESULT_OK, chosen);
+        StandInSession.await(() -> session.standIn.log.size() > before);
+        StandInSession.settle();
+        assertEquals(1, HostingAddHostTest.rows(list).getCount());
+    }
+
+    @Test
+    public void aUserKnownOnlyToTheServerIsShownAndChatOpensWithHim() throws Exception {
+        ActivityProfileFromAvartar page = Robolectric.buildActivity(ActivityProfileFromAvartar.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityProfileFromAvartar.class).putExtra("user_id", bob)).setup().get();
+        final TextView name = (TextView) page.findViewById(R.id.tv_name_profileright);
+        StandInSession.await(() -> name.getText().toString().contains("Bob"));
+
+        page.findViewById(R.id.ll_bottom_chat_profile).performClick();
+        StandInSession.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals(new ChatRoomIntent(page).getIntent().getComponent(), chat.getComponent());
+        assertEquals(true, session.standIn.log.stream().anyMatch(r -> r.endsWith("/v2/TravelUsersGet")));
+    }
+
+    @Test
+    public void placeSearchWithNothingPopularShowsTheCountriesAgainWhenCleared() throws Exception {
+        session.standIn.travel.table("hosting").clear();
+        session.standIn.travel.table("trip").clear();
+        ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+        final RecyclerView rows = (RecyclerView) search.findViewById(R.id.recycler_view_search_history);
+        EditText box = (EditText) search.findViewById(R.id.et_search_context);
+        StandInSession.settle();
+        box.setText("par");
+        box.setText("");
+        // The seven countries the stand-in knows, no popular row.
+        StandInSession.await(() -> rows.getAdapter().getItemCount() == 7);
+    }
+
+    @Test
+    public void travellerSearchWithAnyFiltersListsTheStoredTrip() throws Exception {
+        TravelUsers.post(session, bob, "AddTravelProfile", "going_to_country", "FR", "arrival_date", "2030-05-01");
+        ActivityHost host = Robolectric.buildActivity(ActivityHost.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityHost.class).putExtra("search_location", france())).setup().get();
+        final PullToRefreshListView list = (PullToRefreshListView) host.findViewById(R.id.lv_list);
+        StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() == 1);
+
+        host.findViewById(R.id.iv_search_exact).performClick();
+        Intent filter = shadowOf(host).getNextStartedActivityForResult().intent;
+        ActivityFindTravel find = Robolectric.buildActivity(ActivityFindTravel.class, filter).setup().get();
+        find.findViewById(R.id.btn_travel_ok).performClick();
+        Intent chosen = shadowOf(find).getResultIntent();
+        assertEquals("", chosen.getStringExtra("email_flag"));
+        int before = session.standIn.log.size();
+        shadowOf(host).receiveResult(filter, Activity.RESULT_OK, chosen);
+        StandInSession.await(() -> session.standIn.log.size() > before);
+        StandInSession.settle();
+        assertEquals(1, HostingAddHostTest.rows(list).getCount());
+    }
+
+    private static CountryAndCityBean.County france() {
+        CountryAndCityBean.County france = new CountryAndCityBean.County();
+        france.code = "FR";
+        france.country = france.country_en = "France";
+        return france;
+    }
+}
