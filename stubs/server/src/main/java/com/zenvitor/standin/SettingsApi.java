@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in part: the account settings the settings screens send (password, e-mail, account removal, reports and blocks).
+ * Stand-in part: the account settings the settings screens send (password, e-mail, account removal, reports, star user, notification sound).
  * <p>
  * On the account server: ChangePasswordNew and ChangeEmail check the old password hash of the
  * account the token names and keep the new hash (and e-mail); VerifyEmail prints the mail it would
