@@ -105,8 +105,12 @@ public class ChatJobTest {
         }
 
         public void say(String room, String text) throws Exception {
-            call("updatestream", Json.map("ct", token, "msgs", Arrays.asList(
-                    Json.map("icid", room, "tp", 1, "msg", text, "guid", "g" + text.hashCode()))));
+            send(Json.map("icid", room, "tp", 1, "msg", text, "guid", "g" + text.hashCode()));
+        }
+
+        /** Posts one message (msg, tp, tp2, data...) as this user's poll does. */
+        public void send(Map<String, Object> message) throws Exception {
+            call("updatestream", Json.map("ct", token, "msgs", Arrays.asList(message)));
         }
 
         private Map<String, Object> call(String method, Map<String, Object> body) throws Exception {
