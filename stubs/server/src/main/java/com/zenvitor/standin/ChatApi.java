@@ -135,8 +135,7 @@ public final class ChatApi implements Part {
                 ex.json(Json.map("err", 0, "data", Json.map("txt", ex.param("is"), "fl", ex.param("lng"))));
                 return true;
             default:
-                ex.fail(404, Json.map("err", 1, "error", "no method " + method));
-                return true;
+                return false;
         }
     }
 

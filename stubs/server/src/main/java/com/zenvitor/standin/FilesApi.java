@@ -36,7 +36,7 @@ public final class FilesApi implements Part {
             if (urls.isEmpty())
                 return false;
             if (ex.path.endsWith("/api/v1/Upload"))
-                ex.json(Json.map("err", 0, "data", Json.map("url", urls.get(0))));
+                ex.json(Json.map("data", Json.map("url", urls.get(0))));
             else
                 ex.json(Json.map("data", Json.map("url", urls.get(0), "urls", urls)));
         } else if (ex.method.equals("GET") && get(ex.path) != null) {

@@ -71,8 +71,10 @@ public final class TravelSearchApi implements Part {
                 if (flag.equals("1"))
                     return Json.map("code", "000000", "data", Json.map("list", places(a -> "1".equals(a.get("level")))));
                 String level = flag.equals("2") ? "2" : flag.equals("4") ? "3" : "4";
-                return Json.map("code", "000000", "list", places(a -> level.equals(a.get("level")) && same(a.get("country"), ex.param("country"))
-                        && (level.equals("2") || same(a.get("province"), ex.param("province")))));
+                List<Object> list = places(a -> level.equals(a.get("level")) && same(a.get("country"), ex.param("country"))
+                        && (level.equals("2") || same(a.get("province"), ex.param("province"))));
+                // the pickers read the list at the top, the travel guide's readers under "data"
+                return Json.map("code", "000000", "list", list, "data", Json.map("list", list));
             }
             case "SearchArea": {
                 String word = nz(ex.param("keywords")).trim().toLowerCase();
