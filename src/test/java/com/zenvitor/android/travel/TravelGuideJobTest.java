@@ -1,8 +1,10 @@
 package com.zenvitor.android.travel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +12,8 @@ import android.widget.AdapterView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.travel.android.R;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The travel guide's place picker: it lists the stand-in's countries, and a tapped country asks
- * the stand-in for that country's places.
+ * The travel guide: its place picker lists the stand-in's countries and asks for the chosen
+ * country's places; a place to go and a home place picked there reach step 3, whose commit the
+ * stand-in keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TravelGuideJobTest {
@@ -61,8 +66,19 @@ public class TravelGuideJobTest {
         items.performItemClick(items.getChildAt(0), 0, items.getAdapter().getItemId(0));
     }
 
+    /** Opens the picker from the step's place row, taps the first country, then selects that country on the next level. */
+    private static void pickPlace(ActivityTravelGuide guide) throws Exception {
+        guide.findViewById(R.id.pnlPlace).performClick();
+        Intent open = shadowOf(guide).getNextStartedActivityForResult().intent;
+        ActivityTravelLocation picker = Robolectric.buildActivity(ActivityTravelLocation.class, open).setup().get();
+        pickFirst(picker, "COUNTRY");
+        StandInSession.await(() -> picker.getSupportFragmentManager().findFragmentByTag("COUNTRY") == null);
+        picker.findViewById(R.id.btnSelect).performClick();
+        shadowOf(guide).receiveResult(open, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
     @Test
-    public void placePickerListsTheServersCountriesAndAsksForTheChosenCountrysPlaces() throws Exception {
+    public void placesPickedFromTheServersAreasReachStep3AndTheServerKeepsTheCommit() throws Exception {
         session.user("ann@example.com", "secret1", "Ann");
         session.signIn("ann@example.com", "secret1");
         ActivityTravelGuide guide = Robolectric.buildActivity(ActivityTravelGuide.class).setup().get();
@@ -75,5 +91,19 @@ public class TravelGuideJobTest {
         pickFirst(picker, "COUNTRY");
         // France's next level comes from the stand-in for that country.
         StandInSession.await(() -> session.standIn.log.toString().contains("&id=250&country=FR"));
+        shadowOf(guide).receiveResult(open, Activity.RESULT_CANCELED, null);
+
+        pickPlace(guide);
+        guide.findViewById(R.id.btnNext).performClick();
+        StandInSession.await(() -> guide.getSupportFragmentManager().findFragmentByTag("STEP2") != null);
+        pickPlace(guide);
+        guide.findViewById(R.id.chkMealTogether).performClick();
+        guide.findViewById(R.id.btnNext).performClick();
+        StandInSession.await(() -> !session.standIn.travel.table("guide").isEmpty());
+        Map<String, Object> kept = session.standIn.travel.table("guide").get(0);
+        assertEquals("FR", kept.get("countryTravelTo"));
+        assertEquals("250", kept.get("AreaIdTravelTo"));
+        assertEquals("2", kept.get("hostService"));
+        assertTrue(guide.getSupportFragmentManager().findFragmentByTag("STEP3").isAdded());
     }
 }

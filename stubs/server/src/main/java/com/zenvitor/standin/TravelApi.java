@@ -17,7 +17,7 @@ import java.util.function.Predicate;
  * tables are shared with TravelSearchApi, which searches over them. Rows hold text values under
  * the names the app reads; a bill's "bill_message" is its list of operations (0 sent, 1 accepted,
  * -2 declined, -3 withdrawn, -1 cancelled, 4/5 finished, 3 reviewed, 7 place shared), and its
- * status follows the answers.
+ * status follows the answers. The travel guide's commit is kept per user in the "guide" table.
  */
 public final class TravelApi implements Part {
     private static final String[] HOST_FIELDS = {"host_country", "host_province", "host_city", "host_county", "AreaId",
@@ -28,6 +28,8 @@ public final class TravelApi implements Part {
     private static final String[] USER_FIELDS = {"first_name", "last_name", "gender", "birthday", "country", "city",
             "avartar_url", "last_online", "user_country", "auth_flag", "user_is_vip", "show_hide", "user_show_hide",
             "user_restrictions", "user_profiletype", "user_susp", "user_suspsrv", "user_location"};
+    private static final String[] GUIDE_FIELDS = {"countryTravelTo", "AreaIdTravelTo", "provinceTravelTo", "cityTravelTo",
+            "countyTravelTo", "hostCountry", "hostAreaId", "hostProvince", "hostCity", "hostCounty", "hostService"};
     private static final int PAGE = 10;
 
     private final StandIn standIn;
@@ -78,6 +80,16 @@ public final class TravelApi implements Part {
                 table("session").removeIf(r -> me.equals(r.get("id")));
                 table("session").add(session);
                 return Json.map("code", "000000", "data", Json.map("session", session.get("session")));
+            }
+            // The travel guide's (and full registration's) places to go and home place with its services.
+            case "CommitTravelProfileExternal": {
+                Map<String, Object> guide = Json.map("id", me);
+                for (String field : GUIDE_FIELDS)
+                    if (ex.param(field) != null)
+                        guide.put(field, ex.param(field));
+                table("guide").removeIf(r -> me.equals(r.get("id")));
+                table("guide").add(guide);
+                return Json.map("code", "000000");
             }
             // Hosting offers and travel plans.
             case "AddHostProfile":
