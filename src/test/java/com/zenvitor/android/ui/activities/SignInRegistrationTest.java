@@ -2,9 +2,11 @@ package com.zenvitor.android.ui.activities;
 
 import static com.zenvitor.android.StandInSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.zenvitor.android.StandInSession;
@@ -15,13 +17,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
 /**
  * Creating an account from the facade: an e-mail the stand-in does not know leads to the create
- * screen, whose name and password go to the account server as a new user.
+ * screen, whose name and password go to the account server as a new user; the completion screen
+ * enters the main screen, and after signing out the same e-mail signs in with its password only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInRegistrationTest {
@@ -38,7 +43,7 @@ public class SignInRegistrationTest {
     }
 
     @Test
-    public void newEmailCreatesTheAccountAndOpensRegistrationComplete() throws Exception {
+    public void newEmailCreatesTheAccountEntersTheMainScreenAndSignsInAgain() throws Exception {
         final ActivityFacadeNew facade = StandInSession.openFacade("ann@example.com");
         await(() -> facade.findViewById(R.id.etxtName) != null);
         ((EditText) facade.findViewById(R.id.etxtName)).setText("Ann");
@@ -54,6 +59,27 @@ public class SignInRegistrationTest {
         assertNotEquals("secret1", ann.get("passwordHash"));
         assertEquals("ann@example.com", SessionManager.getCurrentAccount().getDetails().getEmail());
         // A finished registration opens the completion screen, not the main screen.
-        assertEquals(ActivityRegistrationComplete.class.getName(), shadowOf(facade).getNextStartedActivity().getComponent().getClassName());
+        Intent complete = shadowOf(facade).getNextStartedActivity();
+        assertEquals(ActivityRegistrationComplete.class.getName(), complete.getComponent().getClassName());
+        // Enter waits for the chat relay's state, then opens the main screen.
+        final ActivityRegistrationComplete registered = Robolectric.buildActivity(ActivityRegistrationComplete.class, complete).setup().get();
+        await(() -> registered.findViewById(R.id.btnEnterZenviTor) != null);
+        registered.findViewById(R.id.btnEnterZenviTor).performClick();
+        await(() -> shadowOf(registered).peekNextStartedActivity() != null);
+        assertEquals(ActivityManage.class.getName(), shadowOf(registered).getNextStartedActivity().getComponent().getClassName());
+
+        String id = SessionManager.getCurrentAccount().getId();
+        SessionManager.logoutAccount(id);
+        final ActivityFacadeNew again = StandInSession.openFacade("ann@example.com");
+        await(() -> again.findViewById(R.id.etxtPassword) != null);
+        ((EditText) again.findViewById(R.id.etxtPassword)).setText("secret2");
+        again.findViewById(R.id.btnNext).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(SessionManager.hasAccount());
+        ((EditText) again.findViewById(R.id.etxtPassword)).setText("secret1");
+        again.findViewById(R.id.btnNext).performClick();
+        await(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(ActivityManage.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(id, SessionManager.getCurrentAccount().getId());
     }
 }
