@@ -122,7 +122,7 @@ public final class StandIn {
             }
             URI uri = URI.create(request[1]);
             String host = uri.getHost() != null ? uri.getHost() : first(headers, "Host");
-            Exchange ex = new Exchange(request[0], host, uri.getPath(), uri.getRawQuery(), headers, body(in, headers));
+            Exchange ex = new Exchange(request[0], host, uri.getPath() == null ? "" : uri.getPath(), uri.getRawQuery(), headers, body(in, headers));
             log.add(ex.method + " " + ex.path + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
             try {
                 route(ex);

@@ -69,10 +69,10 @@ public final class TravelSearchApi implements Part {
             case "GetArea": {
                 String flag = nz(ex.param("flag"));
                 if (flag.equals("1"))
-                    return Json.map("code", "000000", "data", Json.map("list", places(a -> "1".equals(a.get("level")))));
-                String level = flag.equals("2") ? "2" : flag.equals("4") ? "3" : "4";
+                    return Json.map("code", "000000", "data", Json.map("list", places(a -> "0".equals(a.get("level")))));
+                String level = flag.equals("2") ? "1" : flag.equals("4") ? "2" : "3";
                 List<Object> list = places(a -> level.equals(a.get("level")) && same(a.get("country"), ex.param("country"))
-                        && (level.equals("2") || same(a.get("province"), ex.param("province"))));
+                        && (level.equals("1") || same(a.get("province"), ex.param("province"))));
                 // the pickers read the list at the top, the travel guide's readers under "data"
                 return Json.map("code", "000000", "list", list, "data", Json.map("list", list));
             }
@@ -81,9 +81,9 @@ public final class TravelSearchApi implements Part {
                 String country = ex.param("country");
                 Predicate<Map<String, Object>> hit = a -> !word.isEmpty() && (nz((String) a.get("name")).toLowerCase().contains(word)
                         || nz((String) a.get("name_en")).toLowerCase().contains(word)) && (country == null || same(a.get("country"), country));
-                return Json.map("code", "000000", "countries", places(hit.and(a -> "1".equals(a.get("level")))),
-                        "provinces", places(hit.and(a -> "2".equals(a.get("level")))),
-                        "cities", places(hit.and(a -> "3".equals(a.get("level")))), "county", places(hit.and(a -> "4".equals(a.get("level")))));
+                return Json.map("code", "000000", "countries", places(hit.and(a -> "0".equals(a.get("level")))),
+                        "provinces", places(hit.and(a -> "1".equals(a.get("level")))),
+                        "cities", places(hit.and(a -> "2".equals(a.get("level")))), "county", places(hit.and(a -> "3".equals(a.get("level")))));
             }
             case "GetPopularSearch": {
                 List<Object> out = new ArrayList<Object>();
@@ -98,7 +98,7 @@ public final class TravelSearchApi implements Part {
                 return Json.map("code", "000000", "data", Json.map("popularCountry", page(out, ex.param("pageNum"))));
             }
             case "GetPopularHost": {
-                Map<String, Object> country = area(a -> "1".equals(a.get("level")) && same(a.get("id"), ex.param("popularCountryId")));
+                Map<String, Object> country = area(a -> "0".equals(a.get("level")) && same(a.get("id"), ex.param("popularCountryId")));
                 List<Object> cities = new ArrayList<Object>();
                 if (country != null) {
                     Map<String, List<Object>> byCity = new LinkedHashMap<String, List<Object>>();
@@ -106,7 +106,7 @@ public final class TravelSearchApi implements Part {
                         byCity.computeIfAbsent(nz((String) h.get("host_city")), k -> new ArrayList<Object>())
                                 .add(Json.map("host", host(h), "user", user(String.valueOf(h.get("user_id")))));
                     for (Map.Entry<String, List<Object>> e : byCity.entrySet()) {
-                        Map<String, Object> city = area(a -> "3".equals(a.get("level")) && same(a.get("country"), country.get("code")) && named(a, e.getKey()));
+                        Map<String, Object> city = area(a -> "2".equals(a.get("level")) && same(a.get("country"), country.get("code")) && named(a, e.getKey()));
                         cities.add(Json.map("city", city == null ? Json.map("code", e.getKey(), "name", e.getKey(), "name_en", e.getKey()) : place(city),
                                 "hostList", e.getValue()));
                     }
@@ -209,9 +209,9 @@ public final class TravelSearchApi implements Part {
     private Map<String, Object> place(Map<String, Object> a) {
         Map<String, Object> out = new LinkedHashMap<String, Object>(a);
         for (String part : new String[]{"country", "province"}) {
-            String level = part.equals("country") ? "1" : "2";
+            String level = part.equals("country") ? "0" : "1";
             Map<String, Object> up = a.get(part) == null ? null : area(b -> level.equals(b.get("level")) && same(b.get("code"), a.get(part))
-                    && (level.equals("1") || same(b.get("country"), a.get("country"))));
+                    && (level.equals("0") || same(b.get("country"), a.get("country"))));
             if (up != null) {
                 out.put(part, up.get("name"));
                 out.put(part + "_en", up.get("name_en"));
@@ -231,11 +231,11 @@ public final class TravelSearchApi implements Part {
         for (String[] t : new String[][]{{"hosting", "host_"}, {"trip", "going_to_"}})
             for (Map<String, Object> plan : open(t[0], null, p -> true)) {
                 Object c = plan.get(t[1] + "country"), p = plan.get(t[1] + "province"), city = plan.get(t[1] + "city");
-                Map<String, Object> a = countries ? null : area(x -> "3".equals(x.get("level")) && same(x.get("country"), c) && named(x, city));
+                Map<String, Object> a = countries ? null : area(x -> "2".equals(x.get("level")) && same(x.get("country"), c) && named(x, city));
                 if (a == null && !countries)
-                    a = area(x -> "2".equals(x.get("level")) && same(x.get("country"), c) && named(x, p));
+                    a = area(x -> "1".equals(x.get("level")) && same(x.get("country"), c) && named(x, p));
                 if (a == null)
-                    a = area(x -> "1".equals(x.get("level")) && same(x.get("code"), c));
+                    a = area(x -> "0".equals(x.get("level")) && same(x.get("code"), c));
                 if (a != null)
                     count.merge(a, 1, Integer::sum);
             }
