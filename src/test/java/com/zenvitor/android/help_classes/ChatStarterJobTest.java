@@ -1,0 +1,60 @@
+package com.zenvitor.android.help_classes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.servers.chat.ChatJobTest;
+import com.zenvitor.android.ui.activities.ActivityChatRoom;
+import com.zenvitor.android.ui.activities.ActivityNavigationChat;
+import com.zenvitor.standin.AccountApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Opening a chat with a user from a profile: the relay creates the room, the room opens and a
+ * typed text reaches the relay in it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatStarterJobTest {
+    private StandInSession session;
+    private String bobId;
+
+    @Before
+    public void setUp() throws Exception {
+        session = StandInSession.start();
+        // a complete profile, as opening a chat from a profile asks
+        AccountApi.section(session.user("ann@example.com", "secret1", "Ann"), "privateBase").put("regState", 1);
+        bobId = (String) session.user("bob@example.com", "secret2", "Bob").get("userID");
+        session.signIn("ann@example.com", "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void openingAChatWithAUserCreatesTheRoom() throws Exception {
+        Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
+        shadowOf(nav).clearNextStartedActivities();
+        ChatStarter.startChat(nav, bobId, SessionManager.getCurrentAccount());
+        StandInSession.await(() -> shadowOf(nav).peekNextStartedActivity() != null);
+        Activity chat = Robolectric.buildActivity(ActivityChatRoom.class, shadowOf(nav).getNextStartedActivity()).setup().get();
+        View root = chat.getWindow().getDecorView();
+        StandInSession.await(() -> ChatJobTest.first(root, EditText.class) != null);
+        ChatJobTest.first(root, EditText.class).setText("hi bob");
+        root.findViewById(com.zenvitor.travel.android.R.id.btnSend).performClick();
+        StandInSession.await(() -> session.standIn.chat.roomsOf(bobId).stream().anyMatch(r ->
+                session.standIn.chat.messages(r).stream().anyMatch(m -> "hi bob".equals(m.get("msg")))));
+    }
+}
