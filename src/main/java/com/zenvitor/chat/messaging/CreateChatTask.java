@@ -64,7 +64,8 @@ public class CreateChatTask extends SyncTask<ChatSyncService, String, MessageDat
             ChatRoom localChatRoom = findChat(localChatUpdate.getIconId());
             if (localChatRoom != null) {
                 localChatRoom.applyServerData(localChatUpdate);
-                getSession().getStorage().getChatDao().updateChat(localChatRoom);
+                // the app's storage writes an existing room with insertChat (an UPDATE) and a new one with updateChat (an INSERT)
+                getSession().getStorage().getChatDao().insertChat(localChatRoom);
             } else {
                 localChatRoom = createLocalChat(localChatUpdate, paramMessageData.sender, paramMessageData.recipients);
             }
@@ -129,7 +130,7 @@ public class CreateChatTask extends SyncTask<ChatSyncService, String, MessageDat
         localChat.applyServerData(chat);
         // Inserted first; localChat.getId() is read afterwards when the member states are filled
         // in.
-        getSession().getStorage().getChatDao().insertChat(localChat);
+        getSession().getStorage().getChatDao().updateChat(localChat);
         // Member states are keyed by nickname. When the map is null or empty, no states are saved.
         Map<String, ChatParticipant> flags = ChatProcessor.parseReceipts(chat);
         List localChatMessages = DefaultChatProcessor.buildMessageRecords(localChat, chat, recipients, flags, getSession().getProfile().getGuid());

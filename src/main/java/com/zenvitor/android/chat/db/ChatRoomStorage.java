@@ -189,7 +189,7 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 	public void insertChat(ChatRoom room) throws DBaseException {
 		List<ChatRoom> list = new ArrayList<>();
 		list.add(room);
-		insertRooms(list);
+		updateChats(list);
 	}
 	
 
@@ -348,7 +348,7 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 	public void updateChat(ChatRoom chatInfo) throws DBaseException {
 		List<ChatRoom> chats = new ArrayList<>(1);
 		chats.add(chatInfo);
-		updateChats(chats);
+		insertRooms(chats);
 	}
 	
 	public void insertRooms(List<ChatRoom> chats) throws DBaseException {

@@ -357,7 +357,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 					getChatManager().add(getTag());
 					getProfile2().getIoHelper().getChatNotifier().addAction(Message2.createType5(chat.getName()));
 					ChatRoomStorage chatRepository = getRepository();
-					chatRepository.updateChat(chat);
+					chatRepository.insertChat(chat);
 				} catch (Exception e) {
 					AppLogger.logError2(e);
 				}
