@@ -277,7 +277,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
         // The signature hashes base URL + action name + auth token + user id in that order.
         // Changing the order or any part changes the signature.
         String signature = HashHelper.hash(AppUtils.getApiBaseUrl() + "ApplyForVIP"
-                + this.getProfile().getProfileSource().getAuthToken() + this.getProfile().getUser().getId());
+                + this.getProfile().getProfileSource().getAuthToken() + this.getProfile().getUser().getUserId());
         RequestParams params = new RequestParams();
         params.put("BundleID", My.Application.getBundleId());
         // The session parameter is sent only when the stored session id is non-empty.
@@ -290,7 +290,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
                 .setReadTimeout(10000L).setWriteTimeout(10000L).params("signature", signature)
                 .params("action", "ApplyForVIP")
                 .params("AuthToken", this.getProfile().getProfileSource().getAuthToken())
-                .params("UserId", this.getProfile().getUser().getId())
+                .params("UserId", this.getProfile().getUser().getUserId())
                 .execute(new ResultCallback2() {
                     @Override
                     public void onSuccess(String result, okhttp3.Call call, Response response) {

@@ -19,7 +19,8 @@ import java.util.function.Predicate;
  * SearchArea, GetPopularSearch / GetPopularCountry / GetPopularHost (ranked by the open hostings
  * and trips stored per place), SearchHostsList, SearchHostTravelersList, SearchSurroundTraveler,
  * SearchTravelersList, the home grid (GetUserHostProfile, GetUserTravelProfile, AllProfileNew,
- * UnreadAllCountTravelHost), UserInfoProfileReviewList, SetOnline / CloseApp, and the account
+ * UnreadAllCountTravelHost), UserInfoProfileReviewList (with the star state SettingsApi keeps and the
+ * fields a star user lacks), SetOnline / CloseApp, and the account
  * server's /v2/TravelUsersGet (other users' public profiles). Places come from data/areas.json.
  */
 public final class TravelSearchApi implements Part {
@@ -164,7 +165,8 @@ public final class TravelSearchApi implements Part {
                 for (Map<String, Object> r : standIn.travel.find("review", r -> id.equals(r.get("by_user_id"))))
                     reviews.add(new LinkedHashMap<String, Object>(r));
                 row.putAll(Json.map("host_profiles", hostings, "travel_profiles", trips, "reviews", reviews, "user_gallery", new ArrayList<Object>()));
-                return Json.map("code", "000000", "list", Arrays.asList(row));
+                return Json.map("code", "000000", "check", String.valueOf(missing(AccountApi.section(standIn.account.userById(id), "publicBase"))),
+                        "list", Arrays.asList(row));
             }
             default:
                 return null;
@@ -334,9 +336,27 @@ public final class TravelSearchApi implements Part {
             out.put(f[0], base.get(f[1]) == null ? "" : String.valueOf(base.get(f[1])));
         out.put("location", out.get("city"));
         out.put("online_status", online.getOrDefault(id, "0"));
-        out.putAll(Json.map("last_online", "", "is_vip", "0", "auth_flag", "0", "profiletype", "1", "restrictions", "0",
+        out.putAll(Json.map("last_online", "", "is_vip", standIn.settings.vipState(id), "auth_flag", "0", "profiletype", "1", "restrictions", "0",
                 "susp", "0", "suspsrv", "0", "show_hide", "0"));
         return out;
+    }
+
+    /**
+     * The fields a star user needs that the profile lacks, as the star page reads check: 2 gender,
+     * 4 birthday, 8 a picture, 16 first name, 32 nationality, 64 location, 128 about, 256 job,
+     * 512 education, 1024 interests, 2048 a fluent language.
+     */
+    private static int missing(Map<String, Object> base) {
+        String[] fields = {"gender", "birthday", "avatars", "firstName", "nationality", "location", "about", "occupation",
+                "school", "interestsArray", "langsNative"};
+        int flags = 0;
+        for (int i = 0; i < fields.length; i++) {
+            Object value = base.get(fields[i]);
+            if (value == null || value instanceof List && ((List<?>) value).isEmpty() || String.valueOf(value).isEmpty()
+                    || String.valueOf(value).equals("0"))
+                flags |= 2 << i;
+        }
+        return flags;
     }
 
     /**
