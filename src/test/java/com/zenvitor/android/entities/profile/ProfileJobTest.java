@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.help_classes.json.ShareRequest;
@@ -76,5 +77,9 @@ public class ProfileJobTest {
         activity.findViewById(R.id.iv_save).performClick();
         StandInSession.await(() -> "Sailing".equals(AccountApi.section(user, "publicBase").get("about")));
         assertEquals("Sailing", SessionManager.getCurrentAccount().getDetails().getAbout());
+        // The uploaded picture joins the profile the stand-in keeps, and the page shows it.
+        assertEquals("useravatars/boat.jpg", AccountApi.section(user, "publicBase").get("avatarUrl"));
+        StandInSession.await(() -> ((ImageView) activity.findViewById(R.id.imgProfile)).getDrawable() != null
+                && ((ImageView) activity.findViewById(R.id.imgProfile)).getDrawable().getIntrinsicWidth() == 64);
     }
 }
