@@ -1,0 +1,95 @@
+package com.zenvitor.android.ui.fragments;
+
+import static com.zenvitor.android.servers.chat.ChatJobTest.find;
+import static com.zenvitor.android.servers.chat.ChatJobTest.first;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.help_classes.ProgramHelper;
+import com.zenvitor.android.servers.chat.ChatJobTest.Other;
+import com.zenvitor.android.ui.activities.ActivityNavigationChat;
+import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
+import com.zenvitor.android.ui.activities.ActivityNavigationSettings.SettingsPage;
+import com.zenvitor.travel.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Blocking a user: his chat ignored from the chat list leaves it and shows on the settings' ignored list. */
+@RunWith(RobolectricTestRunner.class)
+public class BlockJobTest {
+    StandInSession session;
+    String annId, bobId;
+
+    @Before
+    public void signIn() throws Exception {
+        session = StandInSession.start();
+        session.user("ann@example.com", "secret1", "Ann");
+        bobId = (String) session.user("bob@example.com", "secret2", "Bob").get("userID");
+        annId = session.signIn("ann@example.com", "secret1");
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    @Test
+    public void ignoredChatLeavesTheListAndShowsAmongTheIgnored() throws Exception {
+        Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
+        Other bob = new Other(session.standIn, bobId);
+        bob.say(bob.openRoom(annId), "hello there");
+        StandInSession.await(() -> find(nav.getWindow().getDecorView(), "hello there") != null);
+        View row = find(nav.getWindow().getDecorView(), "hello there");
+        while (!row.hasOnLongClickListeners())
+            row = (View) row.getParent();
+        row.performLongClick();
+        click(ProgramHelper.getString2(R.string.ignore_chat));
+        click(ProgramHelper.getString2(R.string.yes));
+        StandInSession.await(() -> find(nav.getWindow().getDecorView(), "hello there") == null);
+
+        Activity settings = Robolectric.buildActivity(ActivityNavigationSettings.class, new Intent(nav, ActivityNavigationSettings.class)
+                .putExtra("currentTab", SettingsPage.ARCHIVED_AND_IGNORED_LISTS.getValue())).setup().get();
+        StandInSession.settle();
+        clickable(settings.findViewById(R.id.btnTabIgnore)).performClick();
+        StandInSession.settle();
+        ListView list = first(settings.getWindow().getDecorView(), ListView.class);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(has(list.getAdapter().getView(0, null, list), "Bob"));
+    }
+
+    /** Taps the item with this text in the dialog the app shows last. */
+    static void click(String text) throws Exception {
+        StandInSession.settle();
+        clickable(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)).performClick();
+    }
+
+    static View clickable(View view) {
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        return view;
+    }
+
+    static boolean has(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (has(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+}
