@@ -127,4 +127,23 @@ public abstract class MomentsJobBase {
         StandInSession.await(() -> find(list, id, text) >= 0);
         assertEquals(text, cardText(list, find(list, id, text), id));
     }
+
+    /** The category row (filter screen or composer) showing the text, once laid out. */
+    protected static View row(View v, String text) throws Exception {
+        View[] found = new View[1];
+        StandInSession.await(() -> (found[0] = search(v, text)) != null);
+        return found[0];
+    }
+
+    private static View search(View v, String text) {
+        if (v instanceof TextView && v.getId() == R.id.txtValue && text.equals(((TextView) v).getText().toString()))
+            return (View) v.getParent();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = search(((ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
 }

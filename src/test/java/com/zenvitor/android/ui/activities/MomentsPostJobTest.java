@@ -57,8 +57,11 @@ public class MomentsPostJobTest extends MomentsJobBase {
         shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("Tag", ShareRequest.toJson(picked)));
         StandInSession.settle();
 
+        // A post needs a category: the user picks one of the stand-in's moments categories.
+        row(create.findViewById(R.id.pnlCategories), "Street food").performClick();
         create.findViewById(R.id.btnSend).performClick();
         StandInSession.await(() -> moments.posts().size() == 2);
+        assertEquals(Collections.singletonList("21"), moments.posts().get(1).get("cats"));
         Map<String, Object> data = (Map<String, Object>) moments.posts().get(1).get("data");
         assertEquals("Ferry to the islands", data.get("txt"));
         String url = (String) ((Map<String, Object>) ((List<Object>) data.get("imgs")).get(0)).get("fi_url");
