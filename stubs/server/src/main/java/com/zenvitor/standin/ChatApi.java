@@ -20,8 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * getmessages) names its user. Each room keeps its numbered messages; a stream reply hands a
  * member every room record and message not yet handed to that member. There is no translation
  * service here: translate answers the text itself in its own language (not translated), speak2
- * answers no audio. It also answers the user lists (TravelUsersGet, find a pal) from the accounts
- * AccountApi keeps.
+ * answers no audio. It also answers the find-a-pal user lists from the accounts AccountApi keeps
+ * (other users' profiles, TravelUsersGet, are TravelSearchApi's).
  */
 public final class ChatApi implements Part {
     /** Type of the entry message every new room starts with (MessageFlags.FLAG_ENTRY, the game-invite bit 16384). */
@@ -44,17 +44,6 @@ public final class ChatApi implements Part {
 
     @Override
     public boolean handle(Exchange ex) {
-        if (ex.path.endsWith("/UserProfile/v2/TravelUsersGet")) {
-            List<Object> users = new ArrayList<Object>();
-            if (ex.json.get("users") instanceof List)
-                for (Object id : (List<?>) ex.json.get("users")) {
-                    Map<String, Object> user = standIn.account.userById(String.valueOf(id));
-                    if (user != null)
-                        users.add(publicProfile(user));
-                }
-            ex.json(Json.map("users", users));
-            return true;
-        }
         if (ex.path.endsWith("/UserProfile/v2/TravelFindAPal") || ex.path.endsWith("/UserProfile/v2/SocialFindAPalGame")) {
             // every other account, newest first; one page
             String me = ex.header("UserId") != null ? ex.header("UserId") : ex.param("ownerId");
