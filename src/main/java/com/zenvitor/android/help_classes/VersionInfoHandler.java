@@ -312,7 +312,7 @@ public class VersionInfoHandler extends BroadcastReceiver {
     
     /**
      * @param flag
-     * @return true when the feature is unavailable; the unsupported dialog is shown then
+     * @return true when the feature is available; otherwise the unsupported dialog is shown
      */
     public boolean checkFeature(int flag){
     	boolean unsupported = false;
@@ -325,7 +325,7 @@ public class VersionInfoHandler extends BroadcastReceiver {
 		
 		if (unsupported)
 			showUnsupportedDialog();
-		return unsupported;
+		return !unsupported;
     }
 
     

@@ -15,6 +15,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * command for the next poll with {@link #send}.
  */
 public final class DeviceApi implements Part {
+    /** The server's rules, given to each new device session as verinfo.rules: bit 1, text translation, is served. */
+    public volatile int rules = 1;
     private final StandIn standIn;
     /** Open sessions by session token: "token", "userID", "mm" (meta marker), "device" (the StartSession body), "started" (nanoTime). */
     private final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<String, Map<String, Object>>();
@@ -71,9 +73,9 @@ public final class DeviceApi implements Part {
         // The meta marker the device sent is kept, so its stored chat state stays valid.
         String mm = ex.param("mm") != null && !ex.param("mm").isEmpty() ? ex.param("mm") : "mm-" + token;
         sessions.put(token, Json.map("token", token, "userID", user.get("userID"), "mm", mm, "device", ex.json, "started", System.nanoTime()));
-        // Every service and feature is offered; the newest app version is the one the device runs.
+        // The newest app version is the one the device runs.
         ex.json(Json.map("err", 0, "token", token, "mm", mm, "hpdevid", ex.param("hpdevid"),
-                "verinfo", Json.map("rules", 0, "svcfeatures", 0, "lastver", ex.param("appver")),
+                "verinfo", Json.map("rules", rules, "svcfeatures", 0, "lastver", ex.param("appver")),
                 "pieces", new ArrayList<Object>(), "commands", drain((String) user.get("userID"))));
     }
 
