@@ -800,7 +800,7 @@ public class ChatNotifier implements RoomHandler {
 			if (TextUtils.isEmpty(text))
 				text = entriesResult.getText();
 		}
-		return TextUtils.isEmpty(text) ? getProfile().getSocketServer().getMessageText(vChatMessage) : text;
+		return TextUtils.isEmpty(text) ? getProfile().getSocketServer().buildPreviewText(vChatMessage) : text;
 	}
 
 	private static String formatSmiles(String vText) {
@@ -930,7 +930,7 @@ public class ChatNotifier implements RoomHandler {
 			return null;
 
 		ChatEntry entry = new ChatEntry();
-		entry.setType(vChatRoom.getType());
+		entry.setType(vChatRoom.getDisplayType());
 		entry.setSubType(vChatMsg.getChatId());
 		entry.setChannel(1);
 		entry.setSender(vChatRoom.getName());
@@ -1033,7 +1033,7 @@ public class ChatNotifier implements RoomHandler {
 		ChatEntry entry = null;
 		if (vChatMsg.isGameStep() && !vChatMsg.isSkipped()) {
 			entry = new ChatEntry();
-			entry.setType(vChatRoom.getType());
+			entry.setType(vChatRoom.getDisplayType());
 			entry.setSubType(vChatMsg.getChatId());
 			entry.setChannel(1);
 			entry.setSender(accountId);
@@ -1114,7 +1114,7 @@ public class ChatNotifier implements RoomHandler {
 		}
 		entry = new ChatEntry();
 		entry.setCount(1);
-		entry.setType(vChatRoom.getType());
+		entry.setType(vChatRoom.getDisplayType());
 		entry.setSubType(vChatMsg.getChatId());
 		entry.setChannel(1);
 		entry.setSender(accountId);
