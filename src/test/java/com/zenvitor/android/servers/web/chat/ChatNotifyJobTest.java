@@ -1,0 +1,58 @@
+package com.zenvitor.android.servers.web.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.servers.chat.ChatJobTest;
+import com.zenvitor.android.ui.activities.ActivityNavigationChat;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/**
+ * Push job: another user's new message, reaching the signed-in app through the stand-in's relay,
+ * is stored as a notification row, and the notification built from the stored rows is posted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatNotifyJobTest {
+    private StandInSession session;
+    private String annId;
+    private String bobId;
+
+    @Before
+    public void setUp() throws Exception {
+        session = StandInSession.start();
+        session.user("ann@example.com", "secret1", "Ann");
+        bobId = (String) session.user("bob@example.com", "secret2", "Bob").get("userID");
+        annId = session.signIn("ann@example.com", "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void newMessageRaisesANotification() throws Exception {
+        Robolectric.buildActivity(ActivityNavigationChat.class).setup();
+        ShadowNotificationManager notes = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        ChatJobTest.Other bob = new ChatJobTest.Other(session.standIn, bobId);
+        bob.say(bob.openRoom(annId), "hello there");
+        StandInSession.await(() -> notes.size() > 0);
+        Notification n = notes.getAllNotifications().get(0);
+        assertEquals("hello there", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // the sender as the code names it: the member's nickname, which is its user id
+        assertEquals(bobId, n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+}
