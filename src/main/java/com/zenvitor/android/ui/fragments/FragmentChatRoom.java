@@ -1,5 +1,7 @@
 package com.zenvitor.android.ui.fragments;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -12,19 +14,30 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenvitor.android.adapters.ChatListAdapter;
+import com.zenvitor.android.agora.ActivityTalking;
 import com.zenvitor.android.common.help_classes.IEventListener;
 import com.zenvitor.android.common.help_classes.IKeyboardHolder;
 import com.zenvitor.android.common.serialization.models.EntriesText;
 import com.zenvitor.android.common.ui.controls.ControlKeyboardDetector;
 import com.zenvitor.android.common.ui.controls.HudRootView;
 import com.zenvitor.android.common.ui.interfaces.IFragmentBaseExtended;
+import com.zenvitor.android.controllers.ChatAudioInputController;
 import com.zenvitor.android.controllers.ChatCellFactory;
+import com.zenvitor.android.controllers.ChatImageInputController;
+import com.zenvitor.android.controllers.ChatInputController;
 import com.zenvitor.android.controllers.ChatInputTextControl;
+import com.zenvitor.android.controllers.PhraseBookChatView;
+import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.profile.ProfileView;
+import com.zenvitor.android.help_classes.ChatIconBinder;
 import com.zenvitor.android.help_classes.ChatItem;
+import com.zenvitor.android.help_classes.json.ShareRequest;
+import com.zenvitor.android.help_classes.messages.ChatMessage;
 import com.zenvitor.android.help_classes.messages.EntriesMessage;
+import com.zenvitor.android.help_classes.messages.FileMessage;
 import com.zenvitor.android.help_classes.messages.ImageMessage;
 import com.zenvitor.android.help_classes.messages.LabelMessage;
+import com.zenvitor.android.help_classes.messages.TextMessage;
 import com.zenvitor.android.intents.ChatRoomIntent;
 import com.zenvitor.android.loaders.ChatLoadTask;
 import com.zenvitor.android.loaders.messages.LoadResult;
@@ -32,10 +45,13 @@ import com.zenvitor.android.loaders.messages.MessageDirection;
 import com.zenvitor.android.loaders.messages.MessageLoadTask;
 import com.zenvitor.android.messages.LoadingItem;
 import com.zenvitor.android.servers.ThreadPools;
+import com.zenvitor.android.servers.chat.CallChatRoom;
 import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.ui.activities.ActivityChatRoom;
+import com.zenvitor.android.ui.activities.ActivityImageManager;
+import com.zenvitor.android.ui.activities.ActivityNavigationDiscover;
 import com.zenvitor.android.ui.custom.AdvancedRecyclerView;
 import com.zenvitor.android.ui.custom.connection.ControlConnectionState;
 import com.zenvitor.chat.model2.ChatEventType;
@@ -44,13 +60,16 @@ import com.zenvitor.travel.android.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Plain chat room: the message list of one chat with the text input below it. ActivityChatRoom
+ * Plain chat room: the message list of one chat with an input panel below it. ActivityChatRoom
  * opens it for every chat mode except the game (mode 1), hands it the intent extras as arguments
- * and binds the parsed intent. It shares the room layout of FragmentChatGame; the text input
- * controller supplies its own row, which goes into the input container.
+ * and binds the parsed intent. It shares the room layout of FragmentChatGame; the mode buttons
+ * under the input container swap the panels of the text, audio, phrase book and attachment
+ * controllers, each supplying its own view.
  */
 public class FragmentChatRoom extends FragmentChat
 		implements
@@ -59,7 +78,14 @@ public class FragmentChatRoom extends FragmentChat
 		IKeyboardHolder,
 		ControlKeyboardDetector.IControlKeyboardDetectorListener,
 		IFragmentBaseExtended,
-		ChatInputTextControl.Listener {
+		ChatInputTextControl.Listener,
+		ChatAudioInputController.ChatAudioInputListener,
+		PhraseBookChatView.PhraseBookListener,
+		ChatImageInputController.ChatImageInputListener {
+
+	private static final EntityTypes.InputMode[] MODES = {EntityTypes.InputMode.TEXT, EntityTypes.InputMode.AUDIO,
+			EntityTypes.InputMode.PHRASE_BOOK, EntityTypes.InputMode.ADD};
+	private static final int[] MODE_BUTTONS = {R.id.btnInputText, R.id.btnInputAudio, R.id.btnInputPhraseBook, R.id.btnInputAdd};
 
 	private ChatRoomIntent chatIntent;
 	private ChatRoom chatRoom;
@@ -67,6 +93,8 @@ public class FragmentChatRoom extends FragmentChat
 	private final LoadingItem loadingItem;
 	private final ChatListAdapter adapter;
 	private ChatInputTextControl inputControl;
+	private ChatInputController panel;
+	private final Map<EntityTypes.InputMode, ChatInputController> panels = new EnumMap<>(EntityTypes.InputMode.class);
 
 	private View backButton;
 	private TextView headerText;
@@ -129,6 +157,10 @@ public class FragmentChatRoom extends FragmentChat
 		backButton.setOnClickListener(this);
 		keyboardDetector.setListener(this);
 		hudRoot.setVisibility(View.GONE);
+		for (int id : MODE_BUTTONS) {
+			view.findViewById(id).setOnClickListener(this);
+			view.findViewById(id).setVisibility(View.VISIBLE);
+		}
 		// A view recreated for a retained instance gets the input row of the loaded room again.
 		if (chatRoom != null)
 			bindRoom();
@@ -148,8 +180,8 @@ public class FragmentChatRoom extends FragmentChat
 		} else {
 			getServerApi().setSession(chatRoom.getChat());
 			chatRoom.onResume();
-			if (inputControl != null)
-				inputControl.onResume();
+			if (panel != null)
+				panel.onResume();
 			requestMessages(MessageDirection.FORWARD);
 		}
 	}
@@ -163,9 +195,9 @@ public class FragmentChatRoom extends FragmentChat
 			chatRoom.stopMedia();
 			getServerApi().clearSession(chatRoom.getChat());
 		}
-		if (inputControl != null) {
-			inputControl.onPause();
-			inputControl.onLeave();
+		if (panel != null) {
+			panel.onPause();
+			panel.onLeave();
 		}
 	}
 
@@ -193,24 +225,56 @@ public class FragmentChatRoom extends FragmentChat
 	}
 
 	/**
-	 * Shows the room's title and puts the text input row, created once per room, into the input
-	 * container.
+	 * Shows the room's title and the panel shown before, the text input at first.
 	 */
 	private void bindRoom() {
 		adapter.setServer(chatRoom);
 		headerText.setText(chatRoom.getChatTitle());
-		if (inputControl == null) {
-			inputControl = new ChatInputTextControl(getActivity(), hudRoot, this, chatRoom);
-			inputControl.setListener(this);
-		}
-		View inputView = inputControl.getView();
+		switchPanel(panel != null ? panel.getType() : EntityTypes.InputMode.TEXT);
+	}
+
+	/**
+	 * Puts the panel of the mode, created once per room, into the input container in place of the
+	 * one shown, and marks the mode's button.
+	 */
+	private void switchPanel(EntityTypes.InputMode mode) {
+		if (panel != null && panel.getType() != mode)
+			panel.onLeave();
+		panel = panels.get(mode);
+		if (panel == null)
+			panels.put(mode, panel = createPanel(mode));
+		View inputView = panel.getView();
 		if (inputView.getParent() != null)
 			((ViewGroup) inputView.getParent()).removeView(inputView);
+		inputContainer.removeAllViews();
 		inputContainer.addView(inputView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		inputView.setVisibility(View.VISIBLE);
-		inputControl.onRefresh(true, null);
+		panel.onRefresh(true, null);
+		for (int i = 0; i < MODES.length; i++)
+			ChatIconBinder.instance.bindIcon(MODES[i], getView().findViewById(MODE_BUTTONS[i]), MODES[i] == mode);
+	}
+
+	private ChatInputController createPanel(EntityTypes.InputMode mode) {
+		switch (mode) {
+			case AUDIO:
+				ChatAudioInputController audio = new ChatAudioInputController(getActivity(), hudRoot, this, chatRoom);
+				audio.setListener(this);
+				return audio;
+			case PHRASE_BOOK:
+				PhraseBookChatView phraseBook = new PhraseBookChatView(getActivity(), hudRoot, chatRoom, this, true, false);
+				phraseBook.setListener(this);
+				return phraseBook;
+			case ADD:
+				ChatImageInputController images = new ChatImageInputController(getActivity(), hudRoot, this, chatRoom);
+				images.setListener(this);
+				return images;
+			default:
+				inputControl = new ChatInputTextControl(getActivity(), hudRoot, this, chatRoom);
+				inputControl.setListener(this);
+				return inputControl;
+		}
 	}
 
 	/**
@@ -238,6 +302,18 @@ public class FragmentChatRoom extends FragmentChat
 				break;
 		}
 		chatIntent.removeShareExtras();
+	}
+
+	/**
+	 * The image manager returns the paths of the pictures taken or picked under "Tag"; each is
+	 * sent as a picture message.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1001 && resultCode == Activity.RESULT_OK && chatRoom != null)
+			for (String path : ShareRequest.fromJson(data.getStringExtra("Tag")).getImages())
+				sendPicture(Uri.fromFile(new File(path)));
 	}
 
 	private void sendPicture(Uri uri) {
@@ -388,6 +464,9 @@ public class FragmentChatRoom extends FragmentChat
 	public void onClick(View v) {
 		if (v.getId() == backButton.getId() && eventListener != null)
 			eventListener.onEvent(this, 0, null);
+		for (int i = 0; i < MODE_BUTTONS.length; i++)
+			if (v.getId() == MODE_BUTTONS[i] && chatRoom != null)
+				switchPanel(MODES[i]);
 	}
 
 	/**
@@ -401,7 +480,7 @@ public class FragmentChatRoom extends FragmentChat
 
 	@Override
 	public boolean onKeyEvent(int keyCode, KeyEvent event) {
-		return keyCode == KeyEvent.KEYCODE_BACK && inputControl != null && inputControl.onBackPressed();
+		return keyCode == KeyEvent.KEYCODE_BACK && panel != null && panel.onBackPressed();
 	}
 
 	/*
@@ -440,14 +519,14 @@ public class FragmentChatRoom extends FragmentChat
 
 	@Override
 	public void onKeyboardHeightChanged(int height) {
-		if (inputControl != null)
-			inputControl.onKeyboardHeight(height);
+		if (panel != null)
+			panel.onKeyboardHeight(height);
 	}
 
 	@Override
 	public void onKeyboardHidden() {
-		if (inputControl != null)
-			inputControl.onHidden();
+		if (panel != null)
+			panel.onHidden();
 	}
 
 	/*
@@ -498,7 +577,128 @@ public class FragmentChatRoom extends FragmentChat
 	 */
 	@Override
 	public void onPayloadSelected(ChatItem chatItem) {
-		if (inputControl != null)
-			inputControl.onRefresh(false, chatItem);
+		switchPanel(EntityTypes.InputMode.TEXT);
+		inputControl.onRefresh(false, chatItem);
+	}
+
+	/*
+		ChatAudioInputController.ChatAudioInputListener
+	 */
+
+	@Override
+	public void onRecordingState(int state) {
+	}
+
+	@Override
+	public void onTranslateOpened(View inputView, View btnTranslate) {
+	}
+
+	@Override
+	public void onAudioShown(View inputView, View btnVoice, View btnSwitch) {
+	}
+
+	/**
+	 * A spoken text the user wants to edit goes on in the text input.
+	 */
+	@Override
+	public void onTranslated(ChatItem chatItem) {
+		onPayloadSelected(chatItem);
+	}
+
+	@Override
+	public void onAudioSent(FileMessage fileMessage) {
+		send(adapter.addAudioAttachment(fileMessage, chatRoom));
+	}
+
+	@Override
+	public void onMessageSent(ChatMessage message) {
+		send(adapter.addAudioMessage(message, chatRoom));
+	}
+
+	/*
+		PhraseBookChatView.PhraseBookListener
+	 */
+
+	@Override
+	public boolean onPanelsReady(View dataPanel, View avatarSelector, View categoriesList) {
+		return false;
+	}
+
+	@Override
+	public void onLoading(boolean finished) {
+	}
+
+	@Override
+	public void onResult(TextMessage msg) {
+		send(adapter.addFileMessage(msg, chatRoom));
+	}
+
+	@Override
+	public void onProgress(int index) {
+	}
+
+	/**
+	 * More phrase books are downloaded on the phrase book tab, as from the phrase book screen.
+	 */
+	@Override
+	public void onClose() {
+		ActivityNavigationDiscover.currentSection = EntityTypes.NavigationTab.PHRASE_BOOK_AUDIO;
+		startActivity(new Intent(getActivity(), ActivityNavigationDiscover.class));
+		getActivity().finish();
+	}
+
+	/*
+		ChatImageInputController.ChatImageInputListener
+	 */
+
+	@Override
+	public void onGalleryClick() {
+		pickPictures(1);
+	}
+
+	@Override
+	public void onPhotoClick() {
+		pickPictures(2);
+	}
+
+	/**
+	 * The app has no video recorder or location picker for chat messages.
+	 */
+	@Override
+	public void onTakeVideoClick() {
+	}
+
+	@Override
+	public void onLocationClick() {
+	}
+
+	@Override
+	public void onAgoraVideoClick() {
+		startCall(2);
+	}
+
+	@Override
+	public void onAgoraVoiceClick() {
+		startCall(1);
+	}
+
+	/**
+	 * The image manager opens the gallery (source 1) or the camera (2) and names the pictures
+	 * after this chat (name type 1).
+	 */
+	private void pickPictures(int source) {
+		Intent intent = new Intent(getActivity(), ActivityImageManager.class);
+		intent.putExtra("source", source);
+		intent.putExtra("generateNameType", 1);
+		intent.putExtra("chatId", chatRoom.getTag());
+		startActivityForResult(intent, 1001);
+	}
+
+	/**
+	 * Camera state 1 is a voice call, 2 a video call; no call was missed before this one, and the
+	 * call lasts as long as the user's trust allows.
+	 */
+	private void startCall(int callType) {
+		((CallChatRoom) chatRoom).startCall(callType, 0, ActivityTalking.getCallDurationLimit(getProfile().getDetails()), chatRoom);
 	}
 }
