@@ -36,6 +36,7 @@ import com.zenvitor.android.help_classes.messages.ChatMessage;
 import com.zenvitor.android.help_classes.messages.EntriesMessage;
 import com.zenvitor.android.help_classes.messages.FileMessage;
 import com.zenvitor.android.help_classes.messages.ImageMessage;
+import com.zenvitor.android.help_classes.messages.ImageProcessor;
 import com.zenvitor.android.help_classes.messages.LabelMessage;
 import com.zenvitor.android.help_classes.messages.TextMessage;
 import com.zenvitor.android.intents.ChatRoomIntent;
@@ -316,9 +317,15 @@ public class FragmentChatRoom extends FragmentChat
 				sendPicture(Uri.fromFile(new File(path)));
 	}
 
+	/**
+	 * The picture is scaled into the media cache with its thumbnail, which the image message
+	 * names and sizes.
+	 */
 	private void sendPicture(Uri uri) {
-		if (uri != null && uri.getPath() != null)
-			send(adapter.addImageMessage(new ImageMessage(chatRoom.getTag(), new File(uri.getPath())), chatRoom));
+		ImageMessage picture = uri != null && uri.getPath() != null
+				? ImageProcessor.createMessageImage(getProfile(), chatRoom.getTag(), new File(uri.getPath()), false) : null;
+		if (picture != null)
+			send(adapter.addImageMessage(picture, chatRoom));
 	}
 
 	private void requestMessages(MessageDirection direction) {

@@ -1,19 +1,25 @@
 package com.zenvitor.android.ui.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.agora.ActivityRinging;
 import com.zenvitor.android.agora.FragmentVoipOutgoing;
+import com.zenvitor.android.help_classes.json.ShareRequest;
 import com.zenvitor.android.servers.chat.ChatJobTest;
+import com.zenvitor.android.ui.activities.ActivityImageManager;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
+import com.zenvitor.standin.AccountApi;
+import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -23,11 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
- * Chat room input job: in an open room the attachment panel, reached by its mode button, starts a
- * voice call; the invite reaches the other user through the stand-in's relay and the calling
- * screen shows.
+ * Chat room input job: in an open room the attachment panel, reached by its mode button, sends a
+ * picture picked in the image manager and starts a voice call; both reach the stand-in's relay
+ * and the calling screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomInputJobTest {
@@ -38,7 +50,8 @@ public class ChatRoomInputJobTest {
     @Before
     public void setUp() throws Exception {
         session = StandInSession.start();
-        session.user("ann@example.com", "secret1", "Ann");
+        // Ann's account has no restrictions: it may send pictures
+        AccountApi.section(session.user("ann@example.com", "secret1", "Ann"), "publicBase").put("restrictions", Json.map("flags", 0));
         // the stand-in numbers accounts from 1001; 1001 and 1002 are system accounts to the app, which offers them no calls
         session.user("cat@example.com", "secret3", "Cat");
         bobId = (String) session.user("bob@example.com", "secret2", "Bob").get("userID");
@@ -51,23 +64,43 @@ public class ChatRoomInputJobTest {
     }
 
     @Test
-    public void voiceButtonCallsTheOtherUser() throws Exception {
+    public void pictureIsSentAndVoiceButtonCallsTheOtherUser() throws Exception {
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
         ChatJobTest.Other bob = new ChatJobTest.Other(session.standIn, bobId);
         String room = bob.openRoom(annId);
         bob.say(room, "hello there");
-        View root = ChatJobTest.openRoom(nav, "hello there").getWindow().getDecorView();
+        Activity chat = ChatJobTest.openRoom(nav, "hello there");
+        View root = chat.getWindow().getDecorView();
         StandInSession.await(() -> ChatJobTest.find(root, "hello there") != null);
+        while (shadowOf(chat).getNextStartedActivityForResult() != null) ; // the chat list opened the room for a result
+        root.findViewById(R.id.btnInputAdd).performClick();
+        root.findViewById(R.id.btnGallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(ActivityImageManager.class.getName(), pick.intent.getComponent().getClassName());
+        // the image manager hands back the path of the picture the user picked
+        File picture = File.createTempFile("beach", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShareRequest picked = new ShareRequest();
+        picked.setImages(new ArrayList<>(Arrays.asList(picture.getPath())));
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("Tag", ShareRequest.toJson(picked)));
+        StandInSession.await(() -> sent(room, 4));
+
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
-        root.findViewById(R.id.btnInputAdd).performClick();
         StandInSession.await(() -> root.findViewById(R.id.btnAgoraVoice).isShown());
         root.findViewById(R.id.btnAgoraVoice).performClick();
-        StandInSession.await(() -> session.standIn.chat.messages(room).stream()
-                .anyMatch(m -> (((Number) m.get("tp")).intValue() & 262144) != 0 && annId.equals(m.get("uid"))));
+        StandInSession.await(() -> sent(room, 262144));
         Intent ringing = shadowOf(app).getNextStartedActivity();
         assertTrue(String.valueOf(ringing), ringing.getComponent().getClassName().endsWith("ActivityRinging"));
         FragmentActivity calling = Robolectric.buildActivity(ActivityRinging.class, ringing).setup().get();
         assertTrue(calling.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragmentVoipOutgoing && f.isVisible()));
+    }
+
+    /** Whether the relay keeps a message of this type bit from Ann in the room. */
+    private boolean sent(String room, int type) {
+        return session.standIn.chat.messages(room).stream()
+                .anyMatch(m -> (((Number) m.get("tp")).intValue() & type) != 0 && annId.equals(m.get("uid")));
     }
 }
