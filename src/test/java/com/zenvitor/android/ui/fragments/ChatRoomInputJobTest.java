@@ -1,6 +1,7 @@
 package com.zenvitor.android.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.agora.ActivityRinging;
+import com.zenvitor.android.agora.ActivityTalking;
 import com.zenvitor.android.agora.FragmentVoipOutgoing;
 import com.zenvitor.android.help_classes.json.ShareRequest;
 import com.zenvitor.android.servers.chat.ChatJobTest;
@@ -35,11 +37,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 /**
  * Chat room input job: in an open room the attachment panel, reached by its mode button, sends a
- * picture picked in the image manager and starts a voice call; both reach the stand-in's relay
- * and the calling screen shows.
+ * picture picked in the image manager and starts a voice call; both reach the stand-in's relay,
+ * the calling screen shows, and the other user's answer opens the talking screen, which runs up to
+ * Agora's engine (its native library can't load on the JVM).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomInputJobTest {
@@ -85,22 +89,33 @@ public class ChatRoomInputJobTest {
         ShareRequest picked = new ShareRequest();
         picked.setImages(new ArrayList<>(Arrays.asList(picture.getPath())));
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("Tag", ShareRequest.toJson(picked)));
-        StandInSession.await(() -> sent(room, 4));
+        StandInSession.await(() -> sent(room, 4) != null);
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
         StandInSession.await(() -> root.findViewById(R.id.btnAgoraVoice).isShown());
         root.findViewById(R.id.btnAgoraVoice).performClick();
-        StandInSession.await(() -> sent(room, 262144));
+        StandInSession.await(() -> sent(room, 262144) != null);
         Intent ringing = shadowOf(app).getNextStartedActivity();
         assertTrue(String.valueOf(ringing), ringing.getComponent().getClassName().endsWith("ActivityRinging"));
         FragmentActivity calling = Robolectric.buildActivity(ActivityRinging.class, ringing).setup().get();
         assertTrue(calling.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragmentVoipOutgoing && f.isVisible()));
+        Map<String, Object> invite = sent(room, 262144);
+        // Bob answers by voice, with the status packet (type 1) his app sends on accepting
+        bob.send(Json.map("icid", room, "tp", 256, "tp2", 128, "tp3", invite.get("id"), "msg", "", "data", Json.write(Json.map("pmnum", 0, "type", 1,
+                "guid", ((Map<?, ?>) Json.object((String) invite.get("data"))).get("guid"), "params", Json.map("callType", 1, "dev_id", "bobs-phone", "caller_id", bobId)))));
+        StandInSession.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent talking = shadowOf(app).getNextStartedActivity();
+        assertTrue(talking.toString(), talking.getComponent().getClassName().endsWith("ActivityTalking"));
+        // Agora's engine needs its native library: everything before RtcEngine.create ran
+        UnsatisfiedLinkError engine = assertThrows(UnsatisfiedLinkError.class,
+                () -> Robolectric.buildActivity(ActivityTalking.class, talking).setup());
+        assertTrue(engine.getMessage(), engine.getMessage().contains("agora"));
     }
 
-    /** Whether the relay keeps a message of this type bit from Ann in the room. */
-    private boolean sent(String room, int type) {
+    /** The message with this type bit from Ann that the relay keeps in the room, or null. */
+    private Map<String, Object> sent(String room, int type) {
         return session.standIn.chat.messages(room).stream()
-                .anyMatch(m -> (((Number) m.get("tp")).intValue() & type) != 0 && annId.equals(m.get("uid")));
+                .filter(m -> (((Number) m.get("tp")).intValue() & type) != 0 && annId.equals(m.get("uid"))).findFirst().orElse(null);
     }
 }
