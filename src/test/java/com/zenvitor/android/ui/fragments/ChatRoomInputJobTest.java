@@ -1,0 +1,121 @@
+package com.zenvitor.android.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.agora.ActivityRinging;
+import com.zenvitor.android.agora.ActivityTalking;
+import com.zenvitor.android.agora.FragmentVoipOutgoing;
+import com.zenvitor.android.help_classes.json.ShareRequest;
+import com.zenvitor.android.servers.chat.ChatJobTest;
+import com.zenvitor.android.ui.activities.ActivityImageManager;
+import com.zenvitor.android.ui.activities.ActivityNavigationChat;
+import com.zenvitor.standin.AccountApi;
+import com.zenvitor.standin.Json;
+import com.zenvitor.travel.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+/**
+ * Chat room input job: in an open room the attachment panel, reached by its mode button, sends a
+ * picture picked in the image manager and starts a voice call; both reach the stand-in's relay,
+ * the calling screen shows, and the other user's answer opens the talking screen, which runs up to
+ * Agora's engine (its native library can't load on the JVM).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomInputJobTest {
+    private StandInSession session;
+    private String annId;
+    private String bobId;
+
+    @Before
+    public void setUp() throws Exception {
+        session = StandInSession.start();
+        // Ann's account has no restrictions: it may send pictures
+        AccountApi.section(session.user("ann@example.com", "secret1", "Ann"), "publicBase").put("restrictions", Json.map("flags", 0));
+        // the stand-in numbers accounts from 1001; 1001 and 1002 are system accounts to the app, which offers them no calls
+        session.user("cat@example.com", "secret3", "Cat");
+        bobId = (String) session.user("bob@example.com", "secret2", "Bob").get("userID");
+        annId = session.signIn("ann@example.com", "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void pictureIsSentAndVoiceButtonCallsTheOtherUser() throws Exception {
+        Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
+        ChatJobTest.Other bob = new ChatJobTest.Other(session.standIn, bobId);
+        String room = bob.openRoom(annId);
+        bob.say(room, "hello there");
+        Activity chat = ChatJobTest.openRoom(nav, "hello there");
+        View root = chat.getWindow().getDecorView();
+        StandInSession.await(() -> ChatJobTest.find(root, "hello there") != null);
+        while (shadowOf(chat).getNextStartedActivityForResult() != null) ; // the chat list opened the room for a result
+        root.findViewById(R.id.btnInputAdd).performClick();
+        root.findViewById(R.id.btnGallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(ActivityImageManager.class.getName(), pick.intent.getComponent().getClassName());
+        // the image manager hands back the path of the picture the user picked
+        File picture = File.createTempFile("beach", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShareRequest picked = new ShareRequest();
+        picked.setImages(new ArrayList<>(Arrays.asList(picture.getPath())));
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("Tag", ShareRequest.toJson(picked)));
+        StandInSession.await(() -> sent(room, 4) != null);
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        StandInSession.await(() -> root.findViewById(R.id.btnAgoraVoice).isShown());
+        root.findViewById(R.id.btnAgoraVoice).performClick();
+        StandInSession.await(() -> sent(room, 262144) != null);
+        Intent ringing = shadowOf(app).getNextStartedActivity();
+        assertTrue(String.valueOf(ringing), ringing.getComponent().getClassName().endsWith("ActivityRinging"));
+        FragmentActivity calling = Robolectric.buildActivity(ActivityRinging.class, ringing).setup().get();
+        assertTrue(calling.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragmentVoipOutgoing && f.isVisible()));
+        Map<String, Object> invite = sent(room, 262144);
+        // Bob answers by voice, with the status packet (type 1) his app sends on accepting
+        bob.send(Json.map("icid", room, "tp", 256, "tp2", 128, "tp3", invite.get("id"), "msg", "", "data", Json.write(Json.map("pmnum", 0, "type", 1,
+                "guid", ((Map<?, ?>) Json.object((String) invite.get("data"))).get("guid"), "params", Json.map("callType", 1, "dev_id", "bobs-phone", "caller_id", bobId)))));
+        StandInSession.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent talking = shadowOf(app).getNextStartedActivity();
+        assertTrue(talking.toString(), talking.getComponent().getClassName().endsWith("ActivityTalking"));
+        // Agora's engine needs its native library: everything before RtcEngine.create ran
+        UnsatisfiedLinkError engine = assertThrows(UnsatisfiedLinkError.class,
+                () -> Robolectric.buildActivity(ActivityTalking.class, talking).setup());
+        assertTrue(engine.getMessage(), engine.getMessage().contains("agora"));
+    }
+
+    /** The message with this type bit from Ann that the relay keeps in the room, or null. */
+    private Map<String, Object> sent(String room, int type) {
+        return session.standIn.chat.messages(room).stream()
+                .filter(m -> (((Number) m.get("tp")).intValue() & type) != 0 && annId.equals(m.get("uid"))).findFirst().orElse(null);
+    }
+}
