@@ -79,12 +79,12 @@ public class ProfileCardItem extends ProfileHolder implements ProfileSource {
 
 	@Override
 	public String getName() {
-		return getProfileInfo().getName();
+		return getProfileInfo().getFirstName();
 	}
 
 	@Override
 	public String getAvatarUrl() {
-		return getProfileInfo().getAvatarUrl();
+		return getProfileInfo().getUserId();
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.zenvitor.android.ui.fragments;
 
+import static com.zenvitor.android.servers.chat.ChatJobTest.find;
+
 import android.app.Activity;
 
 import com.zenvitor.android.StandInSession;
@@ -14,8 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Chat list job: the chat list's plus button opens "find a pal", which on a first visit shows its
- * search filter form.
+ * Chat list job: the chat list's plus button opens "find a pal", whose first search lists the
+ * stand-in's other users by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindPalsJobTest {
@@ -35,11 +37,10 @@ public class FindPalsJobTest {
     }
 
     @Test
-    public void findPalsOpensWithItsSearchFilter() throws Exception {
+    public void findPalsListsTheOtherUsers() throws Exception {
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
         StandInSession.await(() -> nav.findViewById(R.id.btnPlus) != null);
         nav.findViewById(R.id.btnPlus).performClick();
-        StandInSession.await(() -> nav.findViewById(R.id.listProfiles) != null && nav.findViewById(R.id.listProfiles).isShown());
-        StandInSession.settle();
+        StandInSession.await(() -> find(nav.findViewById(R.id.listProfiles), "Bob") != null);
     }
 }
