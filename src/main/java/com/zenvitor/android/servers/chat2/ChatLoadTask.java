@@ -143,16 +143,16 @@ import java.util.Map;
 			
 			chatSnapshot.sortEntries();
 			
-			// New items and the bucket are added after sortEntries, so that sort does not reorder
-			// them.
+			// New items and the bucket are rows of the chat list: new items sort in by date, the
+			// bucket, added after the sort, stays last.
 			if(newItems.size() > 0){
 				sortMessages(newItems.getItems());
-				chatSnapshot.addEntry(newItems);
+				chatSnapshot.addItem(newItems);
 			}
 			BaseChatTask.sortMessages(chatSnapshot.getItems());
 			if(bucket.size() > 0){
 				BaseChatTask.sortMessages(bucket.getItems());
-				chatSnapshot.addEntry(bucket);
+				chatSnapshot.addItem(bucket);
 			}
 		}catch(Exception e){
 			// On failure, the snapshot built so far is returned rather than EMPTY.

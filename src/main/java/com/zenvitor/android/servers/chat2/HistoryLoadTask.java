@@ -116,12 +116,12 @@ public class HistoryLoadTask  extends BaseChatTask{
 			
 			if(newItems.size() > 0){
 				sortMessages(newItems.getItems());
-				chatSnapshot.addEntry(newItems);
+				chatSnapshot.addItem(newItems);
 			}
 			BaseChatTask.sortMessages(chatSnapshot.getItems());
 			if(bucket.size() > 0){
 				BaseChatTask.sortMessages(bucket.getItems());
-				chatSnapshot.addEntry(bucket);
+				chatSnapshot.addItem(bucket);
 			}
 		}catch(Exception e){
 			// On failure, the snapshot built so far is returned.

@@ -17,8 +17,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in part: the chat relay (/v4/apis/index.php?method=...): streams, rooms, messages, translate and speak.
  * Members are the account user ids the app sends as "uid" and "us". A stream token ("ct", also
  * handed out as the "serv" header, which the app sends back as "ct" on createchatroom and
- * getmessages) names its user. Each room keeps its numbered messages; a stream reply hands a
- * member every room record and message not yet handed to that member. There is no translation
+ * getmessages) names its user. Each room keeps its numbered messages and the creator's data, in
+ * which a member whose trash filter the creator's app found caught (trash_st) is in the trash
+ * state. A stream reply hands a member every room record and message not yet handed to that member. There is no translation
  * service here: translate answers the text itself in its own language (not translated), speak2
  * answers no audio. It also answers the find-a-pal user lists from the accounts AccountApi keeps
  * (other users' profiles, TravelUsersGet, are TravelSearchApi's).
@@ -135,11 +136,27 @@ public final class ChatApi implements Part {
                 "us", new ArrayList<String>(members), "dt", now(), "cguid", UUID.randomUUID().toString(), "v", true,
                 "delto", 0, "lvi", 0, "lri", 0, "lpi", 0);
         if (data != null)
-            room.put("data", data);
+            room.put("data", trashed(data));
         messages.put(icid, new CopyOnWriteArrayList<Map<String, Object>>());
         rooms.put(icid, room);
         post(creator, Json.map("icid", icid, "tp", ENTRY_TYPE, "msg", "", "guid", UUID.randomUUID().toString()));
         return icid;
+    }
+
+    /**
+     * The creator's room data ("ust": member id -> {ap, trash_st}) as the members read it: a member
+     * whose trash filter caught the creator (trash_st 1) has the room in the trash state (st 4).
+     */
+    @SuppressWarnings("unchecked")
+    private static String trashed(String data) {
+        Object parsed = Json.parse(data);
+        Object ust = parsed instanceof Map ? ((Map<?, ?>) parsed).get("ust") : null;
+        if (!(ust instanceof Map))
+            return data;
+        for (Object member : ((Map<?, ?>) ust).values())
+            if (member instanceof Map && number(((Map<?, ?>) member).get("trash_st"), 0) == 1)
+                ((Map<String, Object>) member).put("st", 4);
+        return Json.write(parsed);
     }
 
     /** Stores a message from a member and numbers it; returns the echo the sender's poll gets. */

@@ -1,0 +1,59 @@
+package com.zenvitor.android.ui.fragments;
+
+import static com.zenvitor.android.servers.chat.ChatJobTest.find;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.help_classes.ProgramHelper;
+import com.zenvitor.android.ui.activities.ActivityNavigationChat;
+import com.zenvitor.standin.Json;
+import com.zenvitor.travel.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/**
+ * Chat trash job: a chat from a user Ann's trash filter caught (Bob's app marks her trash_st in the
+ * room it creates) is behind the chat list's trash row, which opens the trash page listing it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTrashJobTest {
+    private StandInSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = StandInSession.start();
+        session.user("ann@example.com", "secret1", "Ann");
+        String bobId = (String) session.user("bob@example.com", "secret2", "Bob").get("userID");
+        String annId = session.signIn("ann@example.com", "secret1");
+        String room = session.standIn.chat.createRoom(bobId, Arrays.asList(bobId, annId), 0, null,
+                Json.write(Json.map("ust", Json.map(annId, Json.map("ap", 1, "trash_st", 1)))));
+        session.standIn.chat.post(bobId, Json.map("icid", room, "tp", 1, "msg", "hello there"));
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void trashRowOpensTheTrashedChat() throws Exception {
+        Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
+        String trash = ProgramHelper.getString(R.string.trash_chats);
+        StandInSession.await(() -> find(nav.getWindow().getDecorView(), trash) != null);
+        View row = find(nav.getWindow().getDecorView(), trash);
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        row.performClick();
+        StandInSession.await(() -> nav.findViewById(R.id.btnTrash) != null
+                && find(nav.findViewById(R.id.lvFreeChats), "Bob") != null);
+    }
+}
