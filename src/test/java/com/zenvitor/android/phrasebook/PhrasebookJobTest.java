@@ -1,5 +1,7 @@
 package com.zenvitor.android.phrasebook;
 
+import static com.zenvitor.android.servers.chat.ChatJobTest.find;
+
 import android.app.Activity;
 
 import com.zenvitor.android.StandInSession;
@@ -12,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Phrasebook job: the moment composer's phrasebook button opens the phrasebook page (its search
- * bar and lists), which asks the stand-in's mirror for the phrasebooks of the user's language.
+ * Phrasebook job: the moment composer's phrasebook button opens the phrasebook page, whose
+ * phrasebook picker lists the books the stand-in's mirror has for the user's language
+ * (stubs/server/data/phrasebooks.json).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhrasebookJobTest {
@@ -34,11 +38,16 @@ public class PhrasebookJobTest {
     }
 
     @Test
-    public void phrasebookPageOpensAndAsksForTheLanguagesBooks() throws Exception {
+    public void phrasebookPickerListsTheMirrorsBooks() throws Exception {
         Activity composer = Robolectric.buildActivity(ActivityMomentsCreate.class).setup().get();
         StandInSession.await(() -> composer.findViewById(R.id.btnInputPhraseBook) != null);
         composer.findViewById(R.id.btnInputPhraseBook).performClick();
-        StandInSession.await(() -> composer.findViewById(R.id.searchView) != null);
-        StandInSession.await(() -> session.standIn.log.stream().anyMatch(r -> r.startsWith("GET /v1/phrasebook/lng/")));
+        StandInSession.await(() -> composer.findViewById(R.id.btnPhrasebookList) != null);
+        // the picker opens once the books have come
+        StandInSession.await(() -> {
+            composer.findViewById(R.id.btnPhrasebookList).performClick();
+            return ShadowDialog.getLatestDialog() != null
+                    && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Travel") != null;
+        });
     }
 }
