@@ -18,9 +18,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Members are the account user ids the app sends as "uid" and "us". A stream token ("ct", also
  * handed out as the "serv" header, which the app sends back as "ct" on createchatroom and
  * getmessages) names its user. Each room keeps its numbered messages and the creator's data, in
- * which a member whose trash filter the creator's app found caught (trash_st) is in the trash
- * state. A stream reply hands a member every room record and message not yet handed to that member. There is no translation
- * service here: translate answers the text itself in its own language (not translated), speak2
+ * which a member whose trash filter caught the creator (trash_st) has the room in the trash state.
+ * A stream reply hands a member every room record and message not yet handed to that member. There
+ * is no translation service here: translate answers the text itself in its own language (not translated), speak2
  * answers no audio. It also answers the find-a-pal user lists from the accounts AccountApi keeps
  * (other users' profiles, TravelUsersGet, are TravelSearchApi's).
  */
