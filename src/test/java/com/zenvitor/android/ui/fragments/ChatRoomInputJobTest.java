@@ -56,8 +56,6 @@ public class ChatRoomInputJobTest {
         session = StandInSession.start();
         // Ann's account has no restrictions: it may send pictures
         AccountApi.section(session.user("ann@example.com", "secret1", "Ann"), "publicBase").put("restrictions", Json.map("flags", 0));
-        // the stand-in numbers accounts from 1001; 1001 and 1002 are system accounts to the app, which offers them no calls
-        session.user("cat@example.com", "secret3", "Cat");
         bobId = (String) session.user("bob@example.com", "secret2", "Bob").get("userID");
         annId = session.signIn("ann@example.com", "secret1");
     }

@@ -10,7 +10,8 @@ import java.util.UUID;
  * Stand-in part: the account server (/Account/v3/...): ping, accounts, sign-in, external sign-in,
  * password reset, profile commits, and the users' public proxies (/UserProfile/v2/UsersProxyGet).
  * <p>
- * Each account is one map: "userID" (numeric text, from 1001), "email", "passwordHash" (as the app
+ * Each account is one map: "userID" (numeric text, from 5001, clear of the app's system account
+ * ids), "email", "passwordHash" (as the app
  * sends it), "authorization" (the login token, the same for every sign-in of the account) and the
  * profile sections "publicBase", "privateBase", "publicSocial", "privateSocial", "versions" (maps,
  * as the app reads them in the login's userProfile). Other parts look accounts up with
@@ -156,7 +157,7 @@ public final class AccountApi implements Part {
      * the app (a test wanting a complete profile puts privateBase regState 1 before signing in).
      */
     public synchronized Map<String, Object> addUser(String email, String passwordHash, String firstName) {
-        String id = String.valueOf(1001 + accounts.size());
+        String id = String.valueOf(5001 + accounts.size());
         Map<String, Object> user = Json.map("userID", id, "email", email.trim(), "passwordHash", passwordHash,
                 "authorization", UUID.randomUUID().toString());
         for (String name : SECTIONS)
