@@ -10,13 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.zenvitor.android.StandInSession;
-import com.zenvitor.android.servers.chat.ChatJobTest;
+import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,31 +27,13 @@ import org.robolectric.RuntimeEnvironment;
  * native library can't load on the JVM, so the engine's creation is where the run ends).
  */
 @RunWith(RobolectricTestRunner.class)
-public class CallJobTest {
-    private StandInSession session;
-    private String annId;
-    private String bobId;
-
-    @Before
-    public void setUp() throws Exception {
-        session = StandInSession.start();
-        session.user("ann@example.com", "secret1", "Ann");
-        bobId = (String) session.user("bob@example.com", "secret2", "Bob").get("userID");
-        annId = session.signIn("ann@example.com", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        session.stop();
-    }
-
+public class CallJobTest extends ChatJobBase {
     @Test
     public void inviteRingsAndAcceptingOpensTheTalkingScreen() throws Exception {
+        signIn();
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
-        ChatJobTest.Other bob = new ChatJobTest.Other(session.standIn, bobId);
-        String room = bob.openRoom(annId);
-        bob.say(room, "hello there");
-        StandInSession.await(() -> ChatJobTest.find(nav.getWindow().getDecorView(), "hello there") != null);
+        String room = roomFromBob("hello there");
+        StandInSession.await(() -> find(nav.getWindow().getDecorView(), "hello there") != null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
         // the invite as CallManager2.createCall builds it: type 262144, state (tp2) 1, the call's guid and limits

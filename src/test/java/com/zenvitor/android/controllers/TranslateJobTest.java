@@ -10,12 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
-import com.zenvitor.android.servers.chat.ChatJobTest;
+import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.travel.android.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
  * service and answers the text as it was.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TranslateJobTest {
-    private StandInSession session;
-    private String bobId;
-
-    @Before
-    public void setUp() throws Exception {
-        session = StandInSession.start();
-        session.user("ann@example.com", "secret1", "Ann");
-        bobId = (String) session.user("bob@example.com", "secret2", "Bob").get("userID");
-    }
-
-    @After
-    public void tearDown() {
-        session.stop();
-    }
-
+public class TranslateJobTest extends ChatJobBase {
     @Test
     public void panelShowsTheRelaysTranslation() throws Exception {
         Dialog panel = translateInPanel("good morning");
@@ -60,18 +43,17 @@ public class TranslateJobTest {
         session.standIn.device.rules = 0;
         translateInPanel("good morning");
         String title = RuntimeEnvironment.getApplication().getString(R.string.not_supported_anymore);
-        assertNotNull(ChatJobTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title));
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title));
         StandInSession.settle();
         assertEquals(0, translateRequests());
     }
 
     /** Signs Ann in, opens the room Bob started, types the text and asks the panel to translate it. */
     private Dialog translateInPanel(String text) throws Exception {
-        String annId = session.signIn("ann@example.com", "secret1");
+        signIn();
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
-        ChatJobTest.Other bob = new ChatJobTest.Other(session.standIn, bobId);
-        bob.say(bob.openRoom(annId), "hello there");
-        View room = ChatJobTest.openRoom(nav, "hello there").getWindow().getDecorView();
+        roomFromBob("hello there");
+        View room = openRoom(nav, "hello there").getWindow().getDecorView();
         ((EditText) room.findViewById(R.id.editText)).setText(text);
         room.findViewById(R.id.btnTranslate).performClick();
         Dialog panel = ShadowDialog.getLatestDialog();

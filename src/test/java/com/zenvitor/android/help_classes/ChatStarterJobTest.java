@@ -8,13 +8,11 @@ import android.widget.EditText;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.entities.profile.SessionManager;
-import com.zenvitor.android.servers.chat.ChatJobTest;
+import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityChatRoom;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.standin.AccountApi;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,34 +23,20 @@ import org.robolectric.RobolectricTestRunner;
  * typed text reaches the relay in it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatStarterJobTest {
-    private StandInSession session;
-    private String bobId;
-
-    @Before
-    public void setUp() throws Exception {
-        session = StandInSession.start();
-        // a complete profile, as opening a chat from a profile asks
-        AccountApi.section(session.user("ann@example.com", "secret1", "Ann"), "privateBase").put("regState", 1);
-        bobId = (String) session.user("bob@example.com", "secret2", "Bob").get("userID");
-        session.signIn("ann@example.com", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        session.stop();
-    }
-
+public class ChatStarterJobTest extends ChatJobBase {
     @Test
     public void openingAChatWithAUserCreatesTheRoom() throws Exception {
+        // a complete profile, as opening a chat from a profile asks
+        AccountApi.section(ann, "privateBase").put("regState", 1);
+        signIn();
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
         shadowOf(nav).clearNextStartedActivities();
         ChatStarter.startChat(nav, bobId, SessionManager.getCurrentAccount());
         StandInSession.await(() -> shadowOf(nav).peekNextStartedActivity() != null);
         Activity chat = Robolectric.buildActivity(ActivityChatRoom.class, shadowOf(nav).getNextStartedActivity()).setup().get();
         View root = chat.getWindow().getDecorView();
-        StandInSession.await(() -> ChatJobTest.first(root, EditText.class) != null);
-        ChatJobTest.first(root, EditText.class).setText("hi bob");
+        StandInSession.await(() -> first(root, EditText.class) != null);
+        first(root, EditText.class).setText("hi bob");
         root.findViewById(com.zenvitor.travel.android.R.id.btnSend).performClick();
         StandInSession.await(() -> session.standIn.chat.roomsOf(bobId).stream().anyMatch(r ->
                 session.standIn.chat.messages(r).stream().anyMatch(m -> "hi bob".equals(m.get("msg")))));

@@ -1,33 +1,12 @@
 package com.zenvitor.android.servers.chat;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
-import com.zenvitor.android.ui.activities.ActivityChatRoom;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
-import com.zenvitor.standin.Json;
-import com.zenvitor.standin.StandIn;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,30 +18,12 @@ import org.robolectric.RobolectricTestRunner;
  * second client, reaches the open room; a typed text is stored by the relay.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobTest {
-    private StandInSession session;
-    private String annId;
-    private String bobId;
-
-    @Before
-    public void setUp() throws Exception {
-        session = StandInSession.start();
-        session.user("ann@example.com", "secret1", "Ann");
-        bobId = (String) session.user("bob@example.com", "secret2", "Bob").get("userID");
-        annId = session.signIn("ann@example.com", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        session.stop();
-    }
-
+public class ChatJobTest extends ChatJobBase {
     @Test
     public void roomShowsHistoryAndTheOtherUsersReply() throws Exception {
+        signIn();
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
-        Other bob = new Other(session.standIn, bobId);
-        String room = bob.openRoom(annId);
-        bob.say(room, "hello there");
+        String room = roomFromBob("hello there");
         Activity chat = openRoom(nav, "hello there");
         View root = chat.getWindow().getDecorView();
         StandInSession.await(() -> find(root, "hello there") != null);
@@ -73,87 +34,5 @@ public class ChatJobTest {
         input.setText("see you");
         root.findViewById(com.zenvitor.travel.android.R.id.btnSend).performClick();
         StandInSession.await(() -> session.standIn.chat.messages(room).stream().anyMatch(m -> "see you".equals(m.get("msg"))));
-    }
-
-    /** Opens the room whose row in the chat list shows this text, as a tap on it does. */
-    public static Activity openRoom(Activity nav, String text) throws Exception {
-        StandInSession.await(() -> find(nav.getWindow().getDecorView(), text) != null);
-        View row = find(nav.getWindow().getDecorView(), text);
-        while (!row.hasOnClickListeners())
-            row = (View) row.getParent();
-        row.performClick();
-        Intent open = shadowOf(nav).getNextStartedActivity();
-        return Robolectric.buildActivity(ActivityChatRoom.class, open).setup().get();
-    }
-
-    /** A second user's client talking to the stand-in's relay. */
-    public static class Other {
-        final StandIn standIn;
-        final String uid;
-        final String token;
-
-        public Other(StandIn standIn, String uid) throws Exception {
-            this.standIn = standIn;
-            this.uid = uid;
-            token = (String) data(call("startstream", Json.map("uid", uid))).get("ct");
-        }
-
-        public String openRoom(String... with) throws Exception {
-            List<String> us = new ArrayList<>(Arrays.asList(with));
-            us.add(uid);
-            return (String) data(call("createchatroom", Json.map("ct", token, "tp", 0, "us", us))).get("icid");
-        }
-
-        public void say(String room, String text) throws Exception {
-            send(Json.map("icid", room, "tp", 1, "msg", text, "guid", "g" + text.hashCode()));
-        }
-
-        /** Posts one message (msg, tp, tp2, data...) as this user's poll does. */
-        public void send(Map<String, Object> message) throws Exception {
-            call("updatestream", Json.map("ct", token, "msgs", Arrays.asList(message)));
-        }
-
-        private Map<String, Object> call(String method, Map<String, Object> body) throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL(standIn.url() + "/v4/apis/index.php?method=" + method).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(Json.write(body).getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                ByteArrayOutputStream text = new ByteArrayOutputStream();
-                in.transferTo(text);
-                return Json.object(text.toString("UTF-8"));
-            }
-        }
-
-        @SuppressWarnings("unchecked")
-        private Map<String, Object> data(Map<String, Object> reply) {
-            return (Map<String, Object>) reply.get("data");
-        }
-    }
-
-    public static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    public static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown())
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

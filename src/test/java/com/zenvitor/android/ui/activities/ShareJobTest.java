@@ -11,13 +11,9 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import com.zenvitor.android.StandInSession;
-import com.zenvitor.android.servers.chat.ChatJobTest;
+import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.standin.AccountApi;
 
-import java.util.Map;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,32 +26,14 @@ import org.robolectric.shadows.ShadowDialog;
  * into the chat the user picks, and from there to the stand-in's relay.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShareJobTest {
-    private StandInSession session;
-    private String annId;
-    private String bobId;
-
-    @Before
-    public void setUp() throws Exception {
-        session = StandInSession.start();
-        Map<String, Object> ann = session.user("ann@example.com", "secret1", "Ann");
+public class ShareJobTest extends ChatJobBase {
+    @Test
+    public void sharedTextArrivesInTheChosenChat() throws Exception {
         // a complete profile that shares openly, as the share screen asks before it sends
         AccountApi.section(ann, "privateBase").put("regState", 1);
         AccountApi.section(ann, "publicBase").put("invisibleMode", 1);
-        bobId = (String) session.user("bob@example.com", "secret2", "Bob").get("userID");
-        annId = session.signIn("ann@example.com", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        session.stop();
-    }
-
-    @Test
-    public void sharedTextArrivesInTheChosenChat() throws Exception {
-        ChatJobTest.Other bob = new ChatJobTest.Other(session.standIn, bobId);
-        String room = bob.openRoom(annId);
-        bob.say(room, "hello there");
+        signIn();
+        String room = roomFromBob("hello there");
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this");
         Application app = RuntimeEnvironment.getApplication();
         ActivityInfo taker = app.getPackageManager().resolveActivity(send, 0).activityInfo;
@@ -64,8 +42,8 @@ public class ShareJobTest {
         Activity splash = Robolectric.buildActivity(ActivitySplash.class, send).setup().get();
         StandInSession.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Activity share = Robolectric.buildActivity(ActivityShare.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        StandInSession.await(() -> ChatJobTest.find(share.getWindow().getDecorView(), "hello there") != null);
-        View row = ChatJobTest.find(share.getWindow().getDecorView(), "hello there");
+        StandInSession.await(() -> find(share.getWindow().getDecorView(), "hello there") != null);
+        View row = find(share.getWindow().getDecorView(), "hello there");
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
         row.performClick();

@@ -1,7 +1,5 @@
 package com.zenvitor.android.ui.fragments;
 
-import static com.zenvitor.android.servers.chat.ChatJobTest.find;
-import static com.zenvitor.android.servers.chat.ChatJobTest.first;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,14 +12,12 @@ import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.help_classes.ProgramHelper;
-import com.zenvitor.android.servers.chat.ChatJobTest.Other;
+import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings.SettingsPage;
 import com.zenvitor.travel.android.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,28 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Blocking a user: his chat ignored from the chat list leaves it and shows on the settings' ignored list. */
 @RunWith(RobolectricTestRunner.class)
-public class BlockJobTest {
-    StandInSession session;
-    String annId, bobId;
-
-    @Before
-    public void signIn() throws Exception {
-        session = StandInSession.start();
-        session.user("ann@example.com", "secret1", "Ann");
-        bobId = (String) session.user("bob@example.com", "secret2", "Bob").get("userID");
-        annId = session.signIn("ann@example.com", "secret1");
-    }
-
-    @After
-    public void stop() {
-        session.stop();
-    }
-
+public class BlockJobTest extends ChatJobBase {
     @Test
     public void ignoredChatLeavesTheListAndShowsAmongTheIgnored() throws Exception {
+        signIn();
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
-        Other bob = new Other(session.standIn, bobId);
-        bob.say(bob.openRoom(annId), "hello there");
+        roomFromBob("hello there");
         StandInSession.await(() -> find(nav.getWindow().getDecorView(), "hello there") != null);
         View row = find(nav.getWindow().getDecorView(), "hello there");
         while (!row.hasOnLongClickListeners())

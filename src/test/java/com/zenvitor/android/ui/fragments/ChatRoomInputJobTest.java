@@ -17,15 +17,13 @@ import com.zenvitor.android.agora.ActivityRinging;
 import com.zenvitor.android.agora.ActivityTalking;
 import com.zenvitor.android.agora.FragmentVoipOutgoing;
 import com.zenvitor.android.help_classes.json.ShareRequest;
-import com.zenvitor.android.servers.chat.ChatJobTest;
+import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityImageManager;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,34 +44,17 @@ import java.util.Map;
  * Agora's engine (its native library can't load on the JVM).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatRoomInputJobTest {
-    private StandInSession session;
-    private String annId;
-    private String bobId;
-
-    @Before
-    public void setUp() throws Exception {
-        session = StandInSession.start();
-        // Ann's account has no restrictions: it may send pictures
-        AccountApi.section(session.user("ann@example.com", "secret1", "Ann"), "publicBase").put("restrictions", Json.map("flags", 0));
-        bobId = (String) session.user("bob@example.com", "secret2", "Bob").get("userID");
-        annId = session.signIn("ann@example.com", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        session.stop();
-    }
-
+public class ChatRoomInputJobTest extends ChatJobBase {
     @Test
     public void pictureIsSentAndVoiceButtonCallsTheOtherUser() throws Exception {
+        // Ann's account has no restrictions: it may send pictures
+        AccountApi.section(ann, "publicBase").put("restrictions", Json.map("flags", 0));
+        signIn();
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
-        ChatJobTest.Other bob = new ChatJobTest.Other(session.standIn, bobId);
-        String room = bob.openRoom(annId);
-        bob.say(room, "hello there");
-        Activity chat = ChatJobTest.openRoom(nav, "hello there");
+        String room = roomFromBob("hello there");
+        Activity chat = openRoom(nav, "hello there");
         View root = chat.getWindow().getDecorView();
-        StandInSession.await(() -> ChatJobTest.find(root, "hello there") != null);
+        StandInSession.await(() -> find(root, "hello there") != null);
         while (shadowOf(chat).getNextStartedActivityForResult() != null) ; // the chat list opened the room for a result
         root.findViewById(R.id.btnInputAdd).performClick();
         root.findViewById(R.id.btnGallery).performClick();

@@ -1,17 +1,15 @@
 package com.zenvitor.android.ui.fragments;
 
-import static com.zenvitor.android.servers.chat.ChatJobTest.find;
-
 import android.app.Activity;
 import android.view.View;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,23 +23,13 @@ import java.util.Arrays;
  * room it creates) is behind the chat list's trash row, which opens the trash page listing it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTrashJobTest {
-    private StandInSession session;
-
+public class ChatTrashJobTest extends ChatJobBase {
     @Before
-    public void setUp() throws Exception {
-        session = StandInSession.start();
-        session.user("ann@example.com", "secret1", "Ann");
-        String bobId = (String) session.user("bob@example.com", "secret2", "Bob").get("userID");
-        String annId = session.signIn("ann@example.com", "secret1");
+    public void bobsTrashedRoom() throws Exception {
+        signIn();
         String room = session.standIn.chat.createRoom(bobId, Arrays.asList(bobId, annId), 0, null,
                 Json.write(Json.map("ust", Json.map(annId, Json.map("ap", 1, "trash_st", 1)))));
         session.standIn.chat.post(bobId, Json.map("icid", room, "tp", 1, "msg", "hello there"));
-    }
-
-    @After
-    public void tearDown() {
-        session.stop();
     }
 
     @Test

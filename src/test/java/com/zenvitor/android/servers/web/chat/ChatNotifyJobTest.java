@@ -8,11 +8,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.zenvitor.android.StandInSession;
-import com.zenvitor.android.servers.chat.ChatJobTest;
+import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,30 +23,13 @@ import org.robolectric.shadows.ShadowNotificationManager;
  * is stored as a notification row, and the notification built from the stored rows is posted.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatNotifyJobTest {
-    private StandInSession session;
-    private String annId;
-    private String bobId;
-
-    @Before
-    public void setUp() throws Exception {
-        session = StandInSession.start();
-        session.user("ann@example.com", "secret1", "Ann");
-        bobId = (String) session.user("bob@example.com", "secret2", "Bob").get("userID");
-        annId = session.signIn("ann@example.com", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        session.stop();
-    }
-
+public class ChatNotifyJobTest extends ChatJobBase {
     @Test
     public void newMessageRaisesANotification() throws Exception {
+        signIn();
         Robolectric.buildActivity(ActivityNavigationChat.class).setup();
         ShadowNotificationManager notes = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-        ChatJobTest.Other bob = new ChatJobTest.Other(session.standIn, bobId);
-        bob.say(bob.openRoom(annId), "hello there");
+        roomFromBob("hello there");
         StandInSession.await(() -> notes.size() > 0);
         Notification n = notes.getAllNotifications().get(0);
         assertEquals("hello there", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
