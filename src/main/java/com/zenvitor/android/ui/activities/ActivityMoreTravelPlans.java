@@ -82,7 +82,7 @@ public class ActivityMoreTravelPlans extends HPActivityBase {
                 MoreTravelPlanBean.MoreTravelPlan plan = plans.get(i);
                 // Opening your own plans leads to the manage screen, with all the plan fields
                 // passed along. Anyone else's plans open the read-only detail screen.
-                if ((!userId.equals(SessionManager.getApi().getUser().getId()))) {
+                if ((!userId.equals(SessionManager.getApi().getUser().getUserId()))) {
 					Intent intent = new Intent(ActivityMoreTravelPlans.this, ActivityHostToTravelerDetail.class);
 					intent.putExtra("travel_id", plan.id);
 					intent.putExtra("user_id", userId);

@@ -94,6 +94,18 @@ public class TravelJobTest {
     }
 
     @Test
+    public void ownPlanOpensItsManageScreen() throws Exception {
+        TravelUsers.post(session, me, "AddTravelProfile", "going_to_country", "FR");
+        ActivityMoreTravelPlans plans = Robolectric.buildActivity(ActivityMoreTravelPlans.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityMoreTravelPlans.class).putExtra("user_id", me)).setup().get();
+        final PullToRefreshListView list = (PullToRefreshListView) plans.findViewById(R.id.lv_list);
+        StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() > 0);
+        // position 0 is the pull-to-refresh header
+        list.getRefreshableView().performItemClick(null, 1, 0);
+        assertEquals(ActivityManageTravelBook.class.getName(), shadowOf(plans).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aPlaceAlreadyPlannedIsShownAndNotSentAgain() throws Exception {
         TravelUsers.post(session, me, "AddTravelProfile", "going_to_country", "FR");
         ActivityAddTrip addTrip = Robolectric.buildActivity(ActivityAddTrip.class).setup().get();

@@ -128,9 +128,14 @@ public final class TravelApi implements Part {
             }
             case "ManageHostPlans":
             case "ArchiveHostList":
+                // a profile's "more" list names its user (OthersUserId) and reads that user's open plans at the top level
+                if (ex.param("OthersUserId") != null && !ex.param("OthersUserId").isEmpty())
+                    return list(page(plans("hosting", ex.param("OthersUserId"), "0"), ex.param("hostPageNum")));
                 return data(page(plans("hosting", me, action.equals("ArchiveHostList") ? "1" : "0"), ex.param(action.equals("ManageHostPlans") ? "hostPageNum" : "pageNum")));
             case "ManageTravelPlans":
             case "ArchiveTravelList":
+                if (ex.param("OthersUserId") != null && !ex.param("OthersUserId").isEmpty())
+                    return list(page(plans("trip", ex.param("OthersUserId"), "0"), ex.param("travelPageNum")));
                 return data(page(plans("trip", me, action.equals("ArchiveTravelList") ? "1" : "0"), ex.param(action.equals("ManageTravelPlans") ? "travelPageNum" : "pageNum")));
             case "HostPlansFlag":
             case "TravelPlansFlag": {
