@@ -99,6 +99,11 @@ public class FragmentMomentsNotice extends HPFragment {
 
 		@Override
 		public void onError(TaskMomentException error) {
+			// a failed refresh keeps the notices shown; only the refresh and the progress row end
+			if (isRefreshing) {
+				isRefreshing = false;
+				refreshLayout.setRefreshing(false);
+			}
 			onItemsLoaded(null);
 		}
 	};

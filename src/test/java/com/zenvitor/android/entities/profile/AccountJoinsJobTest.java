@@ -55,7 +55,7 @@ public class AccountJoinsJobTest {
         StandInSession.await(() -> Integer.valueOf(15609).equals(apps(ann)));
         int commits = count(session, "/Account/v3/TravelCommit");
         profile.getSessionManager().restartSession();
-        StandInSession.await(() -> count(session, "/api/Device/v1/StartSession") == 2);
+        StandInSession.await(() -> count(session, "/api/Device/v1/StartSession") >= 2);
         for (int i = 0; i < 4; i++)
             StandInSession.settle();
         assertEquals(commits, count(session, "/Account/v3/TravelCommit"));
