@@ -13,11 +13,11 @@ import java.util.function.Predicate;
 
 /**
  * Stand-in part: the travel interface ({travel}/Interface and /V2/Interface, form field action):
- * sessions, hostings, trips, requests and invitations with their answers, bills and reviews. Its
+ * sessions, hostings, trips (and users' counts of them), requests and invitations with their answers, bills and reviews. Its
  * tables are shared with TravelSearchApi, which searches over them. Rows hold text values under
  * the names the app reads; a bill's "bill_message" is its list of operations (0 sent, 1 accepted,
  * -2 declined, -3 withdrawn, -1 cancelled, 4/5 finished, 3 reviewed, 7 place shared), and its
- * status follows the answers. The travel guide's commit is kept per user in the "guide" table.
+ * status follows the answers. The travel guide's commit is kept per user in the "guide" table (until cleared).
  */
 public final class TravelApi implements Part {
     private static final String[] HOST_FIELDS = {"host_country", "host_province", "host_city", "host_county", "AreaId",
@@ -91,6 +91,24 @@ public final class TravelApi implements Part {
                 table("guide").add(guide);
                 return Json.map("code", "000000");
             }
+            case "ClearTravelProfileExternal":
+                table("guide").removeIf(r -> me.equals(r.get("id")));
+                return Json.map("code", "000000");
+            // Each listed user's hosting and trip counts and open plans (UserIdArr, comma list).
+            case "UserTravelHostCountInfo": {
+                List<Object> hostCount = new ArrayList<Object>(), travelCount = new ArrayList<Object>();
+                List<Object> lastHost = new ArrayList<Object>(), lastTravel = new ArrayList<Object>();
+                for (String id : nz(ex.param("UserIdArr")).split(",")) {
+                    List<Object> hostings = plans("hosting", id, "0"), trips = plans("trip", id, "0");
+                    hostCount.add(Json.map("user_id", id, "host_count", String.valueOf(hostings.size()), "auth_flag", "0",
+                            "is_vip", standIn.settings.vipState(id)));
+                    travelCount.add(Json.map("user_id", id, "travel_count", String.valueOf(trips.size())));
+                    lastHost.addAll(hostings);
+                    lastTravel.addAll(trips);
+                }
+                return Json.map("code", "000000", "host_count", hostCount, "travel_count", travelCount,
+                        "last_host_info", lastHost, "last_travel_info", lastTravel);
+            }
             // Hosting offers and travel plans.
             case "AddHostProfile":
                 return one("insert_status", add("hosting", me, HOST_FIELDS, ex).get("id"));
@@ -100,8 +118,19 @@ public final class TravelApi implements Part {
                 return one("update_status", update(own("hosting", ex.param("HostId"), me), HOST_FIELDS, ex));
             case "UpdateTravelProfile":
                 return one("update_status", update(own("trip", ex.param("TravelId"), me), TRIP_FIELDS, ex));
-            case "HosterProfileInfo":
-                return list(plan("hosting", row("hosting", ex.param("HostProfileId"))));
+            case "HosterProfileInfo": {
+                // a host opened by user (HostProfileId 0) reads that user's open hostings
+                Map<String, Object> one = plan("hosting", row("hosting", ex.param("HostProfileId")));
+                List<Object> hosts = "0".equals(ex.param("HostProfileId")) && ex.param("OthersUserId") != null
+                        ? plans("hosting", ex.param("OthersUserId"), "0") : one == null ? new ArrayList<Object>() : new ArrayList<Object>(List.of(one));
+                // the app sends its pictures as a JSON text; these screens read a list
+                for (Object host : hosts) {
+                    @SuppressWarnings("unchecked")
+                    Map<String, Object> h = (Map<String, Object>) host;
+                    h.put("gallery", nz((String) h.get("gallery")).isEmpty() ? new ArrayList<Object>() : Json.parse((String) h.get("gallery")));
+                }
+                return list(hosts);
+            }
             case "TravelerProfileInfo":
                 return list(plan("trip", row("trip", ex.param("TravelId"))));
             case "SetHostOnOff":
@@ -298,6 +327,12 @@ public final class TravelApi implements Part {
         List<Map<String, Object>> bills = bills(b -> same(b.get(host ? "host_id" : "travel_id"), plan.get("id")));
         Map<String, Object> out = new LinkedHashMap<String, Object>(plan);
         out.put("services", plan.get("service"));
+        if (host) {
+            // the app sends type, favourate and accommodation; the hosting readers read them under host_*
+            out.put("host_types", plan.get("type"));
+            out.put("host_favourates", plan.get("favourate"));
+            out.put("host_accommodation", plan.get("accommodation"));
+        }
         out.put("incomplete", "0");
         out.put(host ? "host_id" : "travel_id", plan.get("id"));
         out.put("count_all_booked", String.valueOf(bills.size()));

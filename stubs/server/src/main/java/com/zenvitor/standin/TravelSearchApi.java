@@ -156,8 +156,8 @@ public final class TravelSearchApi implements Part {
                 List<Object> hostings = new ArrayList<Object>(), trips = new ArrayList<Object>(), reviews = new ArrayList<Object>();
                 for (Map<String, Object> h : standIn.travel.find("hosting", r -> id.equals(r.get("user_id")) && !"1".equals(r.get("archive")))) {
                     Map<String, Object> row2 = new LinkedHashMap<String, Object>(h);
-                    // The app sends its pictures as one comma-joined text; the page reads a list.
-                    row2.put("gallery", nz((String) h.get("gallery")).isEmpty() ? new ArrayList<Object>() : Arrays.asList(((String) h.get("gallery")).split(",")));
+                    // The app sends its pictures as one JSON text ([{"url": ...}]); the page reads a list.
+                    row2.put("gallery", nz((String) h.get("gallery")).isEmpty() ? new ArrayList<Object>() : Json.parse((String) h.get("gallery")));
                     hostings.add(row2);
                 }
                 for (Map<String, Object> t : standIn.travel.find("trip", r -> id.equals(r.get("user_id")) && !"1".equals(r.get("archive"))))

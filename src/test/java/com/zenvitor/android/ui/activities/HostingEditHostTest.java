@@ -1,0 +1,79 @@
+package com.zenvitor.android.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.travel.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+/**
+ * A hosting's own screens over the stand-in: the edit form shows the stored sleeping places,
+ * house rules and room and keeps them on an unchanged save; the host page opened by user (no
+ * hosting id) shows that user's hosting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostingEditHostTest {
+    private StandInSession session;
+    private String me;
+
+    @Before
+    public void setUp() throws Exception {
+        session = StandInSession.start();
+        me = TravelUsers.signIn(session, "Ann");
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /** A hosting in France with a bed, as the add forms send it. */
+    private String hosting(String user) throws Exception {
+        return TravelUsers.first(TravelUsers.post(session, user, "AddHostProfile", "host_country", "fr", "start_date", "2030-05-01",
+                "end_date", "2030-05-04", "guest_count", "2", "message", "Come to Paris", "address", "12 Rue Verte", "phone", "5550101",
+                "service", "1", "type", "1,4", "favourate", "1,-2,4", "accommodation", "2"), "insert_status");
+    }
+
+    @Test
+    public void anUnchangedSaveKeepsTheAccommodation() throws Exception {
+        String id = hosting(me);
+        ActivityEditHost screen = Robolectric.buildActivity(ActivityEditHost.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityEditHost.class).putExtra("host_id", id)).setup().get();
+        StandInSession.await(() -> screen.findViewById(R.id.tv_sleep_bed).isSelected());
+        assertTrue(screen.findViewById(R.id.tv_sleep_mattress).isSelected());
+        assertTrue(screen.findViewById(R.id.iv_allow_smoke).isSelected());
+        assertTrue(screen.findViewById(R.id.tv_public_space).isSelected());
+
+        screen.findViewById(R.id.tv_bottom).performClick();
+        StandInSession.await(screen::isFinishing);
+        Map<String, Object> kept = session.standIn.travel.row("hosting", id);
+        assertEquals("1,4", kept.get("type"));
+        assertEquals("1,-2,4", kept.get("favourate"));
+        assertEquals("2", kept.get("accommodation"));
+    }
+
+    @Test
+    public void theHostPageOpenedByUserShowsHisHosting() throws Exception {
+        String other = TravelUsers.other(session, "Bob");
+        hosting(other);
+        ActivityHostDetail screen = Robolectric.buildActivity(ActivityHostDetail.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityHostDetail.class).putExtra("host_id", "0").putExtra("user_id", other))
+                .setup().get();
+        TextView message = screen.findViewById(R.id.tv_message_detailright_host);
+        StandInSession.await(() -> "Come to Paris".equals(message.getText().toString()));
+        assertEquals("Bob", ((TextView) screen.findViewById(R.id.tv_name_detailright)).getText().toString());
+    }
+}
