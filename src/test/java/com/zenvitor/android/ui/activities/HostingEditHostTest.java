@@ -42,7 +42,7 @@ public class HostingEditHostTest {
 
     /** A hosting in France with a bed, as the add forms send it. */
     private String hosting(String user) throws Exception {
-        return TravelUsers.first(TravelUsers.post(session, user, "AddHostProfile", "host_country", "fr", "start_date", "2030-05-01",
+        return TravelUsers.first(TravelUsers.post(session, user, "AddHostProfile", "host_country", "FR", "start_date", "2030-05-01",
                 "end_date", "2030-05-04", "guest_count", "2", "message", "Come to Paris", "address", "12 Rue Verte", "phone", "5550101",
                 "service", "1", "type", "1,4", "favourate", "1,-2,4", "accommodation", "2"), "insert_status");
     }

@@ -45,7 +45,7 @@ public class RegistrationFullJobTest {
     public void updateAccountOnTheHostingStepReachesTheDocumentsStep() throws Exception {
         Map<String, Object> user = session.user("ann@example.com", "secret1", "Ann");
         AccountApi.section(user, "publicBase").putAll(Json.map("gender", 2, "avatarUrl", session.standIn.url() + "/files/ann.jpg",
-                "nationality", "us", "location", "us", "langsNative", Arrays.asList(Json.map("locale", "en", "rating", 5, "type", 1))));
+                "nationality", "US", "location", "US", "langsNative", Arrays.asList(Json.map("locale", "en", "rating", 5, "type", 1))));
         AccountApi.section(user, "privateBase").put("regFields", 0x23E);
         session.signIn("ann@example.com", "secret1");
 

@@ -29,7 +29,7 @@ public class StarUserJobTest extends SettingsJobBase {
         user = session.user(EMAIL, PASSWORD, "Mira");
         // A profile with every field a star user needs.
         AccountApi.section(user, "publicBase").putAll(Json.map("gender", 2, "birthday", "1990-04-02 00:00:00.000",
-                "avatars", Arrays.asList(Json.map("url", "useravatars/mira.jpg")), "nationality", "us", "location", "us",
+                "avatars", Arrays.asList(Json.map("url", "useravatars/mira.jpg")), "nationality", "US", "location", "US",
                 "about", "Sailing", "occupation", "Pilot", "school", "MIT", "interestsArray", Arrays.asList("sailing"),
                 "langsNative", Arrays.asList(Json.map("locale", "en", "rating", 5, "type", 1))));
         session.signIn(EMAIL, PASSWORD);
