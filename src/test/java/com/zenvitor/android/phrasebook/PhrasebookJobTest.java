@@ -3,6 +3,7 @@ package com.zenvitor.android.phrasebook;
 import static com.zenvitor.android.servers.chat.ChatJobTest.find;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.ui.activities.ActivityMomentsCreate;
@@ -19,7 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Phrasebook job: the moment composer's phrasebook button opens the phrasebook page, whose
  * phrasebook picker lists the books the stand-in's mirror has for the user's language
- * (stubs/server/data/phrasebooks.json).
+ * (stubs/server/data/phrasebooks.json), and whose category row shows the book's categories; a
+ * category, opened, lists its phrases (stubs/server/data/phrasebook-categories.json).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhrasebookJobTest {
@@ -38,7 +40,7 @@ public class PhrasebookJobTest {
     }
 
     @Test
-    public void phrasebookPickerListsTheMirrorsBooks() throws Exception {
+    public void phrasebookPageListsTheMirrorsBooksCategoriesAndPhrases() throws Exception {
         Activity composer = Robolectric.buildActivity(ActivityMomentsCreate.class).setup().get();
         StandInSession.await(() -> composer.findViewById(R.id.btnInputPhraseBook) != null);
         composer.findViewById(R.id.btnInputPhraseBook).performClick();
@@ -49,5 +51,10 @@ public class PhrasebookJobTest {
             return ShadowDialog.getLatestDialog() != null
                     && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Travel") != null;
         });
+        ShadowDialog.getLatestDialog().dismiss();
+        View page = composer.getWindow().getDecorView();
+        StandInSession.await(() -> find(page, "Directions") != null);
+        find(page, "Directions").performClick();
+        StandInSession.await(() -> find(page, "Where is the station?") != null);
     }
 }

@@ -5,15 +5,25 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in part: the mirror lists (/v1/iis/..., /api/Product, phrasebooks), read from the data folder:
  * LocLanguages.json, Country.json, Interests.json, Product.json (filtered by productType) and
- * phrasebooks.json (filtered by language, GET /v1/phrasebook/lng/{lang}).
+ * phrasebooks.json (filtered by language, GET /v1/phrasebook/lng/{lang}); a book's categories and
+ * phrases from phrasebook-categories.json (per category: book, id, txt by language, phrases with
+ * their texts by language): GET /v1/phrasebook/{pb}/lng/{lang} (the categories named
+ * in that language), /{pb}/category/{cat}/forlng/{lang}/lngs/{langs} (the category holding its
+ * phrases in those languages) and /{pb}/text/{q}/forlng/{lang}/lngs/{langs} (the book's phrases
+ * whose text in those languages holds q).
  */
 public final class MirrorApi implements Part {
+    private static final Pattern BOOK_PATH = Pattern.compile("/v1/phrasebook/(\\d+)/(lng|category|text)/([^/]+)(?:/forlng/([^/]+)/lngs/([^/]*))?");
     private final StandIn standIn;
 
     MirrorApi(StandIn standIn) {
@@ -32,10 +42,57 @@ public final class MirrorApi implements Part {
         } else if (ex.path.startsWith("/v1/phrasebook/lng/")) {
             String lang = ex.path.substring("/v1/phrasebook/lng/".length());
             ex.json(filter(list("phrasebooks"), "availableLanguages", lang));
+        } else if (ex.path.startsWith("/v1/phrasebook/")) {
+            Matcher m = BOOK_PATH.matcher(ex.path);
+            if (!m.matches() || m.group(2).equals("lng") != (m.group(4) == null))
+                return false;
+            ex.json(book(Long.parseLong(m.group(1)), m.group(2), m.group(3), m.group(4), m.group(5)));
         } else {
             return false;
         }
         return true;
+    }
+
+    /**
+     * The book's categories (kind "lng", named in the language arg), one category with its phrases
+     * (kind "category", arg its id) or the phrases holding the text arg (kind "text"); phrases
+     * carry their texts in lang and langs.
+     */
+    @SuppressWarnings("unchecked")
+    private List<Object> book(long book, String kind, String arg, String lang, String langs) {
+        List<String> wanted = new ArrayList<String>(Arrays.asList(String.valueOf(langs).split(",")));
+        wanted.add(lang);
+        List<Object> out = new ArrayList<Object>();
+        for (Object item : filter(list("phrasebook-categories"), "book", String.valueOf(book))) {
+            Map<String, Object> cat = (Map<String, Object>) item;
+            Map<String, Object> names = (Map<String, Object>) cat.get("txt");
+            String named = kind.equals("lng") ? arg : lang;
+            Object name = names.containsKey(named) ? names.get(named) : names.values().iterator().next();
+            if (kind.equals("lng")) {
+                out.add(Json.map("id", cat.get("id"), "txt", name, "subItems", new ArrayList<Object>()));
+                continue;
+            }
+            if (kind.equals("category") && !String.valueOf(cat.get("id")).equals(arg))
+                continue;
+            List<Object> phrases = new ArrayList<Object>();
+            for (Object p : (List<Object>) cat.get("phrases")) {
+                Map<String, Object> translations = new LinkedHashMap<String, Object>();
+                boolean found = false;
+                for (Map.Entry<String, Object> t : ((Map<String, Object>) ((Map<String, Object>) p).get("translations")).entrySet()) {
+                    if (!wanted.contains(t.getKey()))
+                        continue;
+                    translations.put(t.getKey(), Json.map("text", t.getValue(), "lang", t.getKey()));
+                    found |= ((String) t.getValue()).toLowerCase().contains(arg.toLowerCase());
+                }
+                if (kind.equals("category") || found)
+                    phrases.add(Json.map("id", ((Map<String, Object>) p).get("id"), "cat", cat.get("id"), "fb", book, "translations", translations));
+            }
+            if (kind.equals("category"))
+                out.add(Json.map("id", cat.get("id"), "txt", name, "subItems", phrases));
+            else
+                out.addAll(phrases);
+        }
+        return out;
     }
 
     /** The items whose field equals the value, or holds it when a list; all when the value is null. */
