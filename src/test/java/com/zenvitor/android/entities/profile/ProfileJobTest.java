@@ -76,7 +76,8 @@ public class ProfileJobTest {
 
         activity.findViewById(R.id.iv_save).performClick();
         StandInSession.await(() -> "Sailing".equals(AccountApi.section(user, "publicBase").get("about")));
-        assertEquals("Sailing", SessionManager.getCurrentAccount().getDetails().getAbout());
+        // the commit's reply reaches the signed-in profile after the stand-in kept it
+        StandInSession.await(() -> "Sailing".equals(SessionManager.getCurrentAccount().getDetails().getAbout()));
         // The uploaded picture joins the profile the stand-in keeps, and the page shows it.
         assertEquals("useravatars/boat.jpg", AccountApi.section(user, "publicBase").get("avatarUrl"));
         StandInSession.await(() -> ((ImageView) activity.findViewById(R.id.imgProfile)).getDrawable() != null
