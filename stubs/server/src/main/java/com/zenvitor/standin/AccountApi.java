@@ -11,8 +11,7 @@ import java.util.UUID;
  * password reset, profile commits, and the users' public proxies (/UserProfile/v2/UsersProxyGet).
  * <p>
  * Each account is one map: "userID" (numeric text, from 5001, clear of the app's system account
- * ids), "email", "passwordHash" (as the app
- * sends it), "authorization" (the login token, the same for every sign-in of the account) and the
+ * ids), "email", "passwordHash" (as the app sends it), "authorization" (the login token, the same for every sign-in of the account) and the
  * profile sections "publicBase", "privateBase", "publicSocial", "privateSocial", "versions" (maps,
  * as the app reads them in the login's userProfile). Other parts look accounts up with
  * {@link #userByToken}, {@link #userById}, {@link #userByEmail}, {@link #users}, read a section with

@@ -20,13 +20,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * getmessages) names its user. Each room keeps its numbered messages and the creator's data, in
  * which a member whose trash filter caught the creator (trash_st) has the room in the trash state.
  * A stream reply hands a member every room record and message not yet handed to that member. There
- * is no translation service here: translate answers the text itself in its own language (not translated), speak2
- * answers no audio. It also answers the find-a-pal user lists from the accounts AccountApi keeps
- * (other users' profiles, TravelUsersGet, are TravelSearchApi's).
+ * is no translation service here: translate answers the text itself in its own language (not
+ * translated); speaking (speak2) is not served. It also answers the find-a-pal user lists from
+ * the accounts AccountApi keeps (other users' profiles, TravelUsersGet, are TravelSearchApi's).
  */
 public final class ChatApi implements Part {
     /** Type of the entry message every new room starts with (MessageFlags.FLAG_ENTRY, the game-invite bit 16384). */
-    public static final int ENTRY_TYPE = 1 << 14;
+    private static final int ENTRY_TYPE = 1 << 14;
 
     private final StandIn standIn;
     /** Stream token -> user id. */
@@ -120,9 +120,6 @@ public final class ChatApi implements Part {
                 return true;
             case "translate":
                 ex.json(Json.map("err", 0, "data", Json.map("txt", ex.param("is"), "fl", ex.param("fl"), "translit", "")));
-                return true;
-            case "speak2":
-                ex.json(Json.map("err", 0, "data", Json.map("txt", ex.param("is"), "fl", ex.param("lng"))));
                 return true;
             default:
                 return false;

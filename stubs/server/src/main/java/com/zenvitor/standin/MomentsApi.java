@@ -1,9 +1,5 @@
 package com.zenvitor.standin;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -373,12 +369,7 @@ public final class MomentsApi implements Part {
 
     /** The list of data/moments-NAME.json. */
     private List<Object> data(String name) {
-        File file = new File(standIn.data, "moments-" + name + ".json");
-        try {
-            return list(Json.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
-        } catch (IOException e) {
-            return new ArrayList<Object>();
-        }
+        return standIn.mirror.list("moments-" + name);
     }
 
     private static Map<String, Object> reply(Object... pairs) {

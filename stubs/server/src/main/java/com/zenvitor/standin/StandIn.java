@@ -23,7 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * file storage. One plain HTTP/1.1 listener on loopback answers them all by path, whatever host
  * the request names, so the app reaches it either directly (the addresses the login hands out)
  * or as the JVM's HTTP proxy (the fixed addresses in the app). Everything the app writes is kept
- * in memory for the life of the process; nothing is canned but the list files under data/.
+ * in memory for the life of the process; nothing is canned but the list files under data/ (the
+ * relay's translate answers its text as given).
  * Reply headers are written as the parts name them (the relay's "serv" is read lower-case), one
  * request per connection.
  *

@@ -40,7 +40,7 @@ public final class TravelApi implements Part {
         this.standIn = standIn;
     }
 
-    /** The rows of one table ("hosting", "trip", "bill", "review", "session"), created empty on first use. */
+    /** The rows of one table ("hosting", "trip", "bill", "review", "guide"), created empty on first use. */
     public List<Map<String, Object>> table(String name) {
         return tables.computeIfAbsent(name, k -> new CopyOnWriteArrayList<Map<String, Object>>());
     }
@@ -75,12 +75,8 @@ public final class TravelApi implements Part {
 
     private Object answer(String action, String me, Exchange ex) {
         switch (action) {
-            case "GetSession": {
-                Map<String, Object> session = Json.map("id", me, "session", UUID.randomUUID().toString());
-                table("session").removeIf(r -> me.equals(r.get("id")));
-                table("session").add(session);
-                return Json.map("code", "000000", "data", Json.map("session", session.get("session")));
-            }
+            case "GetSession":
+                return Json.map("code", "000000", "data", Json.map("session", UUID.randomUUID().toString()));
             // The travel guide's (and full registration's) places to go and home place with its services.
             case "CommitTravelProfileExternal": {
                 Map<String, Object> guide = Json.map("id", me);
@@ -127,7 +123,7 @@ public final class TravelApi implements Part {
                 for (Object host : hosts) {
                     @SuppressWarnings("unchecked")
                     Map<String, Object> h = (Map<String, Object>) host;
-                    h.put("gallery", nz((String) h.get("gallery")).isEmpty() ? new ArrayList<Object>() : Json.parse((String) h.get("gallery")));
+                    h.put("gallery", gallery(h));
                 }
                 return list(hosts);
             }
@@ -607,10 +603,10 @@ public final class TravelApi implements Part {
         Map<String, Object> base = AccountApi.section(user, "publicBase");
         return Json.map("first_name", base.get("firstName"), "last_name", base.get("lastName"), "gender", base.get("gender"),
                 "birthday", base.get("birthday"), "country", base.get("country"), "city", base.get("city"),
-                "user_country", base.get("country"), "avartar_url", base.get("avatar"));
+                "user_country", base.get("country"), "avartar_url", base.get("avatar"), "user_is_vip", standIn.settings.vipState(id));
     }
 
-    private static List<Object> page(List<Object> rows, String pageNum) {
+    static List<Object> page(List<Object> rows, String pageNum) {
         int page = 1;
         try {
             page = Math.max(1, Integer.parseInt(pageNum));
@@ -644,7 +640,13 @@ public final class TravelApi implements Part {
         return nz(a == null ? null : String.valueOf(a)).equalsIgnoreCase(nz(b == null ? null : String.valueOf(b)));
     }
 
-    private static String nz(String value) {
+    /** A hosting's pictures, which the app sends as JSON text, as the list its readers take. */
+    static Object gallery(Map<String, Object> hosting) {
+        String text = nz((String) hosting.get("gallery"));
+        return text.isEmpty() ? new ArrayList<Object>() : Json.parse(text);
+    }
+
+    static String nz(String value) {
         return value == null ? "" : value;
     }
 

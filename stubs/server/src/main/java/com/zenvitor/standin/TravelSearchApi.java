@@ -1,9 +1,7 @@
 package com.zenvitor.standin;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import static com.zenvitor.standin.TravelApi.page;
+
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +22,6 @@ import java.util.function.Predicate;
  * server's /v2/TravelUsersGet (other users' public profiles). Places come from data/areas.json.
  */
 public final class TravelSearchApi implements Part {
-    private static final int PAGE = 10;
     private final StandIn standIn;
     private final Map<String, String> online = new ConcurrentHashMap<String, String>();
     private List<Map<String, Object>> areas;
@@ -157,7 +154,7 @@ public final class TravelSearchApi implements Part {
                 for (Map<String, Object> h : standIn.travel.find("hosting", r -> id.equals(r.get("user_id")) && !"1".equals(r.get("archive")))) {
                     Map<String, Object> row2 = new LinkedHashMap<String, Object>(h);
                     // The app sends its pictures as one JSON text ([{"url": ...}]); the page reads a list.
-                    row2.put("gallery", nz((String) h.get("gallery")).isEmpty() ? new ArrayList<Object>() : Json.parse((String) h.get("gallery")));
+                    row2.put("gallery", TravelApi.gallery(h));
                     hostings.add(row2);
                 }
                 for (Map<String, Object> t : standIn.travel.find("trip", r -> id.equals(r.get("user_id")) && !"1".equals(r.get("archive"))))
@@ -175,20 +172,10 @@ public final class TravelSearchApi implements Part {
 
     // ---- places ----
 
+    @SuppressWarnings("unchecked")
     private synchronized List<Map<String, Object>> areas() {
-        if (areas == null) {
-            areas = new ArrayList<Map<String, Object>>();
-            try {
-                Object list = Json.parse(new String(Files.readAllBytes(new File(standIn.data, "areas.json").toPath()), StandardCharsets.UTF_8));
-                for (Object area : (List<?>) list) {
-                    @SuppressWarnings("unchecked")
-                    Map<String, Object> a = (Map<String, Object>) area;
-                    areas.add(a);
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException("no data file areas.json in " + standIn.data, e);
-            }
-        }
+        if (areas == null)
+            areas = (List<Map<String, Object>>) (List<?>) standIn.mirror.list("areas");
         return areas;
     }
 
@@ -395,11 +382,6 @@ public final class TravelSearchApi implements Part {
 
     // ---- common ----
 
-    private static List<Object> page(List<Object> rows, String pageNum) {
-        int page = Math.max(1, number(nz(pageNum, "1")));
-        return new ArrayList<Object>(rows.subList(Math.min(rows.size(), (page - 1) * PAGE), Math.min(rows.size(), page * PAGE)));
-    }
-
     private static int number(Object value) {
         try {
             return Integer.parseInt(String.valueOf(value).trim());
@@ -418,7 +400,7 @@ public final class TravelSearchApi implements Part {
     }
 
     private static String nz(String value) {
-        return value == null ? "" : value;
+        return TravelApi.nz(value);
     }
 
     private static String nz(String value, String otherwise) {
