@@ -1,16 +1,13 @@
 package com.zenvitor.android.phrasebook;
 
-import static com.zenvitor.android.servers.chat.ChatJobTest.find;
-
 import android.app.Activity;
 import android.view.View;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityMomentsCreate;
 import com.zenvitor.travel.android.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,23 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
  * category, opened, lists its phrases (stubs/server/data/phrasebook-categories.json).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PhrasebookJobTest {
-    private StandInSession session;
-
-    @Before
-    public void setUp() throws Exception {
-        session = StandInSession.start();
-        session.user("ann@example.com", "secret1", "Ann");
-        session.signIn("ann@example.com", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        session.stop();
-    }
-
+public class PhrasebookJobTest extends ChatJobBase {
     @Test
     public void phrasebookPageListsTheMirrorsBooksCategoriesAndPhrases() throws Exception {
+        signIn();
         Activity composer = Robolectric.buildActivity(ActivityMomentsCreate.class).setup().get();
         StandInSession.await(() -> composer.findViewById(R.id.btnInputPhraseBook) != null);
         composer.findViewById(R.id.btnInputPhraseBook).performClick();

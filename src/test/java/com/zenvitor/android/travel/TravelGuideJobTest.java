@@ -83,17 +83,9 @@ public class TravelGuideJobTest {
         session.signIn("ann@example.com", "secret1");
         ActivityTravelGuide guide = Robolectric.buildActivity(ActivityTravelGuide.class).setup().get();
         StandInSession.await(() -> guide.findViewById(R.id.pnlPlace) != null);
-        guide.findViewById(R.id.pnlPlace).performClick();
-        Intent open = shadowOf(guide).getNextStartedActivityForResult().intent;
-        assertEquals(ActivityTravelLocation.class.getName(), open.getComponent().getClassName());
-
-        ActivityTravelLocation picker = Robolectric.buildActivity(ActivityTravelLocation.class, open).setup().get();
-        pickFirst(picker, "COUNTRY");
+        pickPlace(guide);
         // France's next level comes from the stand-in for that country.
         StandInSession.await(() -> session.standIn.log.toString().contains("&id=250&country=FR"));
-        shadowOf(guide).receiveResult(open, Activity.RESULT_CANCELED, null);
-
-        pickPlace(guide);
         guide.findViewById(R.id.btnNext).performClick();
         StandInSession.await(() -> guide.getSupportFragmentManager().findFragmentByTag("STEP2") != null);
         pickPlace(guide);

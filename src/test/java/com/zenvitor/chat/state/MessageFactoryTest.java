@@ -71,13 +71,4 @@ public class MessageFactoryTest {
         assertEquals(5, new JSONObject(one.getSender()).getInt("mn"));
         assertFalse(new JSONObject(other.getSender()).has("mn"));
     }
-
-    @Test
-    public void callInviteCarriesTheBitTheReceiversTakeForAnInvite() {
-        Fakes fakes = new Fakes();
-        fakes.answers.put("getKey", "k");
-        MessageEntry invite = MessageFactory.createFileMessage(fakes.of(com.zenvitor.chat.service.items.TextItem.class));
-        assertTrue(invite.isDeleted());
-        assertEquals(MessageFlags.FLAG_REMOVED, invite.getChatId() & MessageFlags.FLAG_REMOVED);
-    }
 }

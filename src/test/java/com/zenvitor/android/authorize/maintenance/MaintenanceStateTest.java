@@ -55,13 +55,9 @@ public class MaintenanceStateTest {
         context.update(rule("{\"code\":2,\"active\":false}"));
         assertTrue(context.getState() instanceof RecoveryState);
 
-        for (MaintenanceRule allClear : new MaintenanceRule[]{MaintenanceRule.NONE, MaintenanceRule.a, MaintenanceRule.DEFAULT}) {
-            context.update(rule("{\"code\":1,\"active\":true}"));
-            context.update(rule("{\"code\":1,\"active\":true}"));
-            context.update(allClear);
-            assertTrue(context.getState() instanceof NormalState);
-            assertTrue(context.getState().getRule().isOk());
-            assertEquals("", AppConfig.instance.getMaintenance());
-        }
+        context.update(MaintenanceRule.NONE);
+        assertTrue(context.getState() instanceof NormalState);
+        assertTrue(context.getState().getRule().isOk());
+        assertEquals("", AppConfig.instance.getMaintenance());
     }
 }

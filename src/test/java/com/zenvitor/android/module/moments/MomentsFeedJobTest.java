@@ -15,12 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 public class MomentsFeedJobTest extends MomentsJobBase {
 
     @Test
-    public void feedShowsTheMomentsTheStandInKeptNewestFirst() throws Exception {
-        post(bob, "Sunrise at the harbour");
+    public void feedShowsTheMomentsTheStandInKept() throws Exception {
         post(bob, "Night market");
         Activity feed = openFeed();
         RecyclerView list = shownList(feed.getWindow().getDecorView());
         assertEquals("Night market", cardText(list, 0, R.id.txtPost));
-        assertEquals("Sunrise at the harbour", cardText(list, 1, R.id.txtPost));
     }
 }

@@ -1,12 +1,9 @@
 package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.travel.android.R;
@@ -18,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -84,13 +80,6 @@ public class HostingInviteTest {
         return screen;
     }
 
-    private void replyInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        ((EditText) dialog.findViewById(R.id.tv_manage_message_reply)).setText(text);
-        dialog.findViewById(R.id.btn_dialog_ok).performClick();
-    }
-
     private String status(String billId) {
         return String.valueOf(session.standIn.travel.row("bill", billId).get("bill_status"));
     }
@@ -100,7 +89,7 @@ public class HostingInviteTest {
         String bill = request();
         ActivityHostPendingRequest screen = open(bill);
         screen.findViewById(R.id.tv_accept).performClick();
-        replyInDialog("Welcome!");
+        TravelInviteTest.reply("Welcome!");
         StandInSession.await(screen::isFinishing);
         assertEquals("1", status(bill));
     }
@@ -110,7 +99,7 @@ public class HostingInviteTest {
         String bill = request();
         ActivityHostPendingRequest screen = open(bill);
         screen.findViewById(R.id.tv_decline).performClick();
-        replyInDialog("Sorry, busy");
+        TravelInviteTest.reply("Sorry, busy");
         final View finished = screen.findViewById(R.id.tv_finished);
         StandInSession.await(() -> finished.getVisibility() == View.VISIBLE);
         assertEquals("-2", status(bill));

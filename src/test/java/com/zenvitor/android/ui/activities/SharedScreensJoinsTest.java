@@ -2,11 +2,9 @@ package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -15,14 +13,12 @@ import com.zenvitor.android.db.LocalDataStore;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.intents.BrowserIntent;
 import com.zenvitor.android.intents.FacadeIntent;
-import com.zenvitor.android.servers.web.SessionService;
 import com.zenvitor.travel.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -34,10 +30,7 @@ public class SharedScreensJoinsTest {
     @Test
     public void sharedScreens() throws Exception {
         StandInSession session = StandInSession.start();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SessionService.class),
-                Robolectric.setupService(SessionService.class).onBind(null));
-        SessionManager.startSessionService(app);
+        Application app = StandInSession.bindSessionService();
         Intent handedOver = new FacadeIntent(app).getIntent().putExtra("What", "Connection lost").putExtra("Title", "Signed out");
         Robolectric.buildActivity(ActivityFacadeNew.class, handedOver).setup();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -87,7 +87,8 @@ public class TravelInviteTest {
         return screen;
     }
 
-    private static void reply(String text) {
+    /** Writes the text in the reply dialog the app shows last and sends it. */
+    static void reply(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         ((EditText) dialog.findViewById(R.id.tv_manage_message_reply)).setText(text);

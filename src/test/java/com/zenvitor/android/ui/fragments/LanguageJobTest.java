@@ -1,11 +1,10 @@
 package com.zenvitor.android.ui.fragments;
 
+import static com.zenvitor.android.servers.chat.ChatJobBase.first;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.zenvitor.android.StandInSession;
@@ -27,7 +26,7 @@ public class LanguageJobTest extends SettingsJobBase {
     @Test
     public void chosenInterfaceLanguageIsCommitted() throws Exception {
         open(SettingsPage.LANGUAGES).findViewById(R.id.viewLanguage).performClick();
-        ListView languages = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView languages = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         int german = -1;
         for (int i = 0; i < languages.getCount(); i++)
             if ("de".equals(((LanguageItem) languages.getAdapter().getItem(i)).getLanguage().getShortName()))
@@ -42,17 +41,5 @@ public class LanguageJobTest extends SettingsJobBase {
         StandInSession.settle();
         close();
         StandInSession.await(() -> "de".equals(AccountApi.section(user, "privateBase").get("appLangCur")));
-    }
-
-    static ListView list(View view) {
-        if (view instanceof ListView)
-            return (ListView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

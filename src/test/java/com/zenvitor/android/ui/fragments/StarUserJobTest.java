@@ -1,6 +1,6 @@
 package com.zenvitor.android.ui.fragments;
 
-import static org.junit.Assert.assertTrue;
+import static com.zenvitor.android.servers.chat.ChatJobBase.find;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -10,8 +10,6 @@ import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,15 +42,5 @@ public class StarUserJobTest extends SettingsJobBase {
         submit.performClick();
         StandInSession.await(() -> "-1".equals(session.standIn.settings.vipState((String) user.get("userID"))));
         StandInSession.await(() -> find(apply, ProgramHelper.getString(R.string.in_application)) != null);
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown())
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (find(((ViewGroup) view).getChildAt(i), text) != null)
-                    return find(((ViewGroup) view).getChildAt(i), text);
-        return null;
     }
 }

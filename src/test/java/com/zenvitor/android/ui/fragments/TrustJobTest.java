@@ -1,10 +1,9 @@
 package com.zenvitor.android.ui.fragments;
 
-import static org.junit.Assert.assertTrue;
+import static com.zenvitor.android.servers.chat.ChatJobBase.find;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -31,17 +30,7 @@ public class TrustJobTest extends SettingsJobBase {
     @Test
     public void trustPageShowsTheEmailStateTheServerKeeps() throws Exception {
         View email = open(SettingsPage.TRUST_AND_CONFIRMATION).findViewById(R.id.viewEmail);
-        assertTrue(shows(email, EMAIL));
-        assertTrue(shows(email, ProgramHelper.getString(R.string.verified)));
-    }
-
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown())
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
+        assertNotNull(find(email, EMAIL));
+        assertNotNull(find(email, ProgramHelper.getString(R.string.verified)));
     }
 }

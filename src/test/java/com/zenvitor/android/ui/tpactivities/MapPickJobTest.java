@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.os.Environment;
 
 import com.zenvitor.android.StandInSession;
-import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
 
@@ -70,7 +69,6 @@ public class MapPickJobTest {
 
     @After
     public void signOut() {
-        SessionManager.clearAccountKey(me);
         session.stop();
     }
 
