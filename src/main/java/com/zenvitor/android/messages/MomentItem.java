@@ -353,7 +353,7 @@ public abstract class MomentItem extends ProfileModel implements IMentionSpanLis
         return getItemType() == 1;
     }
 
-    public void unflag(FeedType feedType) {
+    public void submitLike(FeedType feedType) {
         getMomentsManager().performActionState8(moment, feedType, null);
     }
 

@@ -346,7 +346,7 @@ public class FragmentMoments extends FragmentProfileRemote {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (model != null && feedType != null) {
-							model.unflag(feedType);
+							model.submitLike(feedType);
 						}
 					}
 				}, null, null, ProgramHelper.getString(R.string.no), null);

@@ -820,9 +820,9 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
                                             // in ALL.
                                             if (moment != null)
                                                 if (moment.isIdle())
-                                                    moment.unflag(FeedType.COMMENTS);
+                                                    moment.submitLike(FeedType.COMMENTS);
                                                 else
-                                                    moment.unflag(FeedType.ALL);
+                                                    moment.submitLike(FeedType.ALL);
                                         }
                                     }, null, null, ProgramHelper.getString(R.string.no), null);
                             dialogContainer.setOnDismissListener(new DialogInterface.OnDismissListener() {
