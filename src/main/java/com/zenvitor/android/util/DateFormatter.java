@@ -142,8 +142,11 @@ public class DateFormatter {
         return date == null ? "" : DateFormat.getDateInstance(DateFormat.MEDIUM, locale).format(date);
     }
 
+    /**
+     * The "yyyy-MM-dd" day, which the calendar parses back.
+     */
     public static String formatDate(String text) {
-        return displayDay(text, Locale.getDefault());
+        return normalizeDate(text);
     }
 
     public static String formatArriveDate(String text) {

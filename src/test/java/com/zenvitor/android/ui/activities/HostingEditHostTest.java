@@ -3,10 +3,12 @@ package com.zenvitor.android.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.util.DateFormatter;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -16,12 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 /**
  * A hosting's own screens over the stand-in: the edit form shows the stored sleeping places,
- * house rules and room and keeps them on an unchanged save; the host page opened by user (no
+ * house rules and room and keeps them on an unchanged save; its calendar moves a past start to today; the host page opened by user (no
  * hosting id) shows that user's hosting.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,20 @@ public class HostingEditHostTest {
         assertEquals("1,4", kept.get("type"));
         assertEquals("1,-2,4", kept.get("favourate"));
         assertEquals("2", kept.get("accommodation"));
+    }
+
+    @Test
+    public void theCalendarMovesAPastStartToToday() throws Exception {
+        String id = TravelUsers.first(TravelUsers.post(session, me, "AddHostProfile", "host_country", "FR",
+                "start_date", "2020-05-01", "end_date", "2099-05-04"), "insert_status");
+        ActivityEditHost screen = Robolectric.buildActivity(ActivityEditHost.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityEditHost.class).putExtra("host_id", id)).setup().get();
+        TextView arrive = screen.findViewById(R.id.tv_arrive_time);
+        StandInSession.await(() -> arrive.getText().length() > 0);
+        arrive.performClick();
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        assertEquals(DateFormatter.getCurrentDate(), ((TextView) calendar.findViewById(R.id.tv_left)).getText().toString());
+        assertEquals("2099-05-04", ((TextView) calendar.findViewById(R.id.tv_right)).getText().toString());
     }
 
     @Test
