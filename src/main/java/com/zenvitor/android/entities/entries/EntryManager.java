@@ -338,11 +338,11 @@ public class EntryManager extends IdentifiedBase {
 	
 	/**
 	 * Records locally that the owner follows the moment key (a type 3 row); the server already
-	 * knows it.
+	 * knows it, so the row is stored done (state 0) and needs no flush.
 	 */
 	public void addLike(String owner, String key) {
 		try {
-			UserSettings entry = createEntry(owner, key, 3, generateUuid(), 1, 1, nowTimestamp());
+			UserSettings entry = createEntry(owner, key, 3, generateUuid(), 1, 0, nowTimestamp());
 			database.saveOne(entry);
 			queueNotify(entry, 1);
 		} catch (Exception e) {
@@ -355,7 +355,10 @@ public class EntryManager extends IdentifiedBase {
 	 */
 	public void removeLike(String owner, String key) {
 		try {
-			deleteEntry(database.getExact(owner, key, 3));
+			UserSettings entry = database.getExact(owner, key, 3);
+			if (entry != null)
+				database.deleteOne(entry);
+			queueNotify(key, 3, null, 1);
 		} catch (Exception e) {
 			AppLogger.logError2(e);
 		}

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.module.moments.BusyTracker;
 import com.zenvitor.android.module.moments.MomentsJobBase;
 import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MomentsFollowJobTest extends MomentsJobBase {
@@ -34,6 +37,15 @@ public class MomentsFollowJobTest extends MomentsJobBase {
         list.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.btnAddToFollowers).performClick();
         StandInSession.await(() -> moments.follows().size() == 1);
         assertEquals(Json.map("uid", ann, "fid", bob), Json.map("uid", moments.follows().get(0).get("uid"), "fid", moments.follows().get(0).get("fid")));
+
+        // Taken back: once the follow is done, the button asks, and Yes sends unfollow; then followed again.
+        StandInSession.await(() -> SessionManager.getCurrentAccount().getMomentsModule().getFeed().getStatus(bob) == BusyTracker.Status2.Yes);
+        list.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.btnAddToFollowers).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandInSession.await(() -> moments.follows().isEmpty());
+        StandInSession.await(() -> SessionManager.getCurrentAccount().getMomentsModule().getFeed().getStatus(bob) == BusyTracker.Status2.No);
+        list.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.btnAddToFollowers).performClick();
+        StandInSession.await(() -> moments.follows().size() == 1);
 
         // Bob's fans, as the profile screens open them.
         Activity fans = Robolectric.buildActivity(ActivityMomentsUser.class, ActivityMomentsUser.newIntent(feed, bob,

@@ -65,7 +65,7 @@ public class LikeListTask extends CallbackTask<IdAndDate> {
 			oList.addAll(parseJson(oData.getItems()));
 			if (!oList.isEmpty()) {
 				// The like is recorded in the entity cache only when the follow returned items.
-				getProfile().getEntityCache().addLike(getKey(), oEntry.getUid());
+				getProfile().getEntityCache().addLike(getAccountId(), oEntry.getUid());
 			} else {				
 				JSONObject jResponse = oData.toJObject();
 				if (jResponse != null) {
@@ -87,7 +87,7 @@ public class LikeListTask extends CallbackTask<IdAndDate> {
 			// empty.
 			if (jResponse == null || jResponse.length() == 0) {
 				oList.addAll(likes);
-                getProfile().getEntityCache().removeLike(getKey(), oEntry.getUid());
+                getProfile().getEntityCache().removeLike(getAccountId(), oEntry.getUid());
 			}
 		}
 		return oList;
