@@ -1531,7 +1531,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
     }
 
     /**
-     * Fans, moments and follows send events 5, 4 and 3, each with a null payload.
+     * Fans, moments and follows send events 5, 3 and 4, each with a null payload.
      */
     private FollowCountsController.CountListener momentsCallback = new FollowCountsController.CountListener() {
         @Override
@@ -1544,14 +1544,14 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
         @Override
         public void onMomentsClick() {
             if (eventListener != null) {
-                eventListener.onEvent(FragmentProfileMe.this, 4, null);
+                eventListener.onEvent(FragmentProfileMe.this, 3, null);
             }
         }
 
         @Override
         public void onFollowsClick() {
             if (eventListener != null) {
-                eventListener.onEvent(FragmentProfileMe.this, 3, null);
+                eventListener.onEvent(FragmentProfileMe.this, 4, null);
             }
         }
     };

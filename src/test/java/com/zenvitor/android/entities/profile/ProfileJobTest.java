@@ -1,6 +1,7 @@
 package com.zenvitor.android.entities.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,12 +9,15 @@ import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.help_classes.json.ShareRequest;
+import com.zenvitor.android.ui.activities.ActivityMomentsUser;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivityProfileMe;
 import com.zenvitor.standin.AccountApi;
+import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -30,8 +34,9 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * One's own profile against the stand-in, signed in from the app's start: edit it, add a picture
- * (stored on the files server) and save; the stand-in keeps the change.
+ * One's own profile against the stand-in, signed in from the app's start: its counters show and
+ * open the follows and moments; edit it, add a picture (stored on the files server) and save; the
+ * stand-in keeps the change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
@@ -52,10 +57,21 @@ public class ProfileJobTest {
 
     @Test
     public void editedProfileAndAddedPictureAreKept() throws Exception {
+        // Mira follows Tom and has posted once; the counters show it and open the matching lists.
+        String mira = SessionManager.getCurrentAccount().getId();
+        session.standIn.moments.follow(mira, (String) session.user("tom@example.com", "secret1", "Tom").get("userID"));
+        session.standIn.moments.write(Json.map("uid", mira, "tp", 1, "st", 0, "data", "{\"txt\":\"Harbour\"}"), mira);
+        // The settings screen it is opened from, whose timers open the chat session the moments requests carry.
+        Robolectric.buildActivity(ActivityNavigationSettings.class).setup();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityProfileMe.class)
                 .putExtra("Tag", ActivityNavigationSettings.class.getSimpleName())
                 .putExtra("User", SessionManager.getCurrentAccount().getDetails().toString());
         ActivityProfileMe activity = Robolectric.buildActivity(ActivityProfileMe.class, intent).setup().get();
+        StandInSession.await(() -> "1".equals(counter(activity, R.id.pnlFollows)) && "1".equals(counter(activity, R.id.pnlMoments)));
+        activity.findViewById(R.id.pnlFollows).performClick();
+        assertEquals(ActivityMomentsUser.UserTab.FOLLOWS.getValue(), shadowOf(activity).getNextStartedActivity().getIntExtra("fragment", -1));
+        activity.findViewById(R.id.pnlMoments).performClick();
+        assertEquals(ActivityMomentsUser.UserTab.MOMENTS.getValue(), shadowOf(activity).getNextStartedActivity().getIntExtra("fragment", -1));
         StandInSession.settle();
         activity.findViewById(R.id.iv_more_detail_other).performClick();
         StandInSession.settle();
@@ -82,5 +98,9 @@ public class ProfileJobTest {
         assertEquals("useravatars/boat.jpg", AccountApi.section(user, "publicBase").get("avatarUrl"));
         StandInSession.await(() -> ((ImageView) activity.findViewById(R.id.imgProfile)).getDrawable() != null
                 && ((ImageView) activity.findViewById(R.id.imgProfile)).getDrawable().getIntrinsicWidth() == 64);
+    }
+
+    private static String counter(Activity activity, int panel) {
+        return ((TextView) activity.findViewById(panel).findViewById(R.id.txtNumber)).getText().toString();
     }
 }

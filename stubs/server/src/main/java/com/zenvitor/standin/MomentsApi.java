@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Stand-in part: moments (/v4/apis/moments.php?method=...): posts, comments, likes, follows, notices, news, tutorials, stories.
+ * Stand-in part: moments (/v4/apis/moments.php?method=...): posts, comments, likes, follows, profile counts, notices, news, tutorials, stories.
  * Posts, comments, likes, follows, flags and notices are what the app wrote, kept in memory; the
  * reader is the chat stream's user (ChatApi) named by the request's "ct". News, tutorials and
  * stories (index.php getnews, gettutorials, gettravelstories) are read from data/moments-*.json.
@@ -104,6 +104,13 @@ public final class MomentsApi implements Part {
             case "getfollows":
                 ex.json(reply("follows", fans(ex)));
                 return true;
+            case "getprofile": {
+                List<Object> items = new ArrayList<Object>();
+                for (Object uid : list(ex.json.get("uids")))
+                    items.add(counts(str(uid)));
+                ex.json(reply("profiles", Json.map("items", items)));
+                return true;
+            }
             case "gethistoryforme":
                 ex.json(reply("history", history(ex, me)));
                 return true;
@@ -269,6 +276,18 @@ public final class MomentsApi implements Part {
                 out.add(Json.map("uid", fansOf ? f.get("uid") : f.get("fid"), "crdate", f.get("crdate")));
         Collections.reverse(out);
         return page(out, ex.param("startix"), false, (int) number(ex.json.get("cnt")), null);
+    }
+
+    /** A user's counts as the profile reads them: fans (follower), own posts (post), follows (following). */
+    private Map<String, Object> counts(String uid) {
+        long follower = 0, following = 0, post = 0;
+        for (Map<String, Object> f : follows) {
+            follower += uid.equals(f.get("fid")) ? 1 : 0;
+            following += uid.equals(f.get("uid")) ? 1 : 0;
+        }
+        for (Map<String, Object> p : posts)
+            post += uid.equals(p.get("uid")) && p.get("tid") == null && number(p.get("st")) != 2 ? 1 : 0;
+        return Json.map("uid", uid, "follower", follower, "post", post, "following", following);
     }
 
     /** The reader's notices of one type, newest first: newer than initix, older than startix. */
