@@ -1,6 +1,7 @@
 package com.zenvitor.android.module.moments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ public class MomentsLikeJobTest extends MomentsJobBase {
 
     @Test
     public void likingAMomentRaisesTheCountShownAndTheStandInKeepsTheLike() throws Exception {
+        post(bob, "Harbour walk");
         String id = post(bob, "Night market");
         moments.like(bob, id, "1");
         Activity feed = openFeed();
@@ -28,5 +30,14 @@ public class MomentsLikeJobTest extends MomentsJobBase {
         assertEquals("2", cardText(list, 0, R.id.txtLikes));
         StandInSession.await(() -> moments.likes().size() == 2);
         assertEquals(ann, moments.likes().get(1).get("uid"));
+
+        // A like taken back from a moment no one else likes: its count is hidden.
+        int other = find(list, R.id.txtPost, "Harbour walk");
+        list.findViewHolderForAdapterPosition(other).itemView.findViewById(R.id.pnlBtnLike).performClick();
+        assertEquals("1", cardText(list, other, R.id.txtLikes));
+        StandInSession.await(() -> moments.likes().size() == 3);
+        list.findViewHolderForAdapterPosition(other).itemView.findViewById(R.id.pnlBtnLike).performClick();
+        StandInSession.await(() -> moments.likes().size() == 2);
+        assertFalse(list.findViewHolderForAdapterPosition(other).itemView.findViewById(R.id.txtLikes).isShown());
     }
 }
