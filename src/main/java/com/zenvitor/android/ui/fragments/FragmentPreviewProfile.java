@@ -384,7 +384,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 				Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.your_cant_view_other_peoples_following), Toast.LENGTH_SHORT).show();
 			} else {
 				if (listener != null)
-					listener.onEvent(FragmentPreviewProfile.this, 5, null);
+					listener.onEvent(FragmentPreviewProfile.this, 4, null);
 			}
 		}
 
@@ -395,7 +395,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 				Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.your_cant_view_other_peoples_followers), Toast.LENGTH_SHORT).show();
 			} else {
 				if (listener != null)
-					listener.onEvent(FragmentPreviewProfile.this, 4, null);
+					listener.onEvent(FragmentPreviewProfile.this, 5, null);
 			}
 		}
 	};

@@ -513,13 +513,13 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		@Override
 		public void onMomentsClick() {
 			if (listener != null)
-				listener.onEvent(FragmentSettingsProfile.this, 5, null);
+				listener.onEvent(FragmentSettingsProfile.this, 4, null);
 		}
 
 		@Override
 		public void onFollowsClick() {
 			if (listener != null)
-				listener.onEvent(FragmentSettingsProfile.this, 4, null);
+				listener.onEvent(FragmentSettingsProfile.this, 5, null);
 		}
 	};
 

@@ -61,8 +61,15 @@ public class ProfileJobTest {
         String mira = SessionManager.getCurrentAccount().getId();
         session.standIn.moments.follow(mira, (String) session.user("tom@example.com", "secret1", "Tom").get("userID"));
         session.standIn.moments.write(Json.map("uid", mira, "tp", 1, "st", 0, "data", "{\"txt\":\"Harbour\"}"), mira);
-        // The settings screen it is opened from, whose timers open the chat session the moments requests carry.
-        Robolectric.buildActivity(ActivityNavigationSettings.class).setup();
+        // The settings screen it is opened from, whose timers open the chat session the moments requests carry;
+        // its profile page's counters open the same lists.
+        ActivityNavigationSettings settings = Robolectric.buildActivity(ActivityNavigationSettings.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityNavigationSettings.class).putExtra("currentTab", ActivityNavigationSettings.SettingsPage.PROFILE.getValue())).setup().get();
+        StandInSession.await(() -> "1".equals(counter(settings, R.id.pnlFollows)) && "1".equals(counter(settings, R.id.pnlMoments)));
+        settings.findViewById(R.id.pnlFollows).performClick();
+        assertEquals(ActivityMomentsUser.UserTab.FOLLOWS.getValue(), shadowOf(settings).getNextStartedActivity().getIntExtra("fragment", -1));
+        settings.findViewById(R.id.pnlMoments).performClick();
+        assertEquals(ActivityMomentsUser.UserTab.MOMENTS.getValue(), shadowOf(settings).getNextStartedActivity().getIntExtra("fragment", -1));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityProfileMe.class)
                 .putExtra("Tag", ActivityNavigationSettings.class.getSimpleName())
                 .putExtra("User", SessionManager.getCurrentAccount().getDetails().toString());
