@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.zenvitor.android.common.rest.request.RequestDownloadFile;
 import com.zenvitor.android.common.rest.response.IStreamReader;
 import com.zenvitor.android.common.rest.response.Response;
+import com.zenvitor.android.common.rest.response.ResponseJson;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.SessionManager;
@@ -14,6 +15,7 @@ import com.zenvitor.android.rest.request.SpeedTestRequest2;
 import com.zenvitor.android.rest.request.SpeedTestUploadRequest;
 import com.zenvitor.android.rest.response.BinaryResponse;
 import com.zenvitor.android.rest.response.BytesResponse;
+import com.zenvitor.android.rest.response.ObjectResponse;
 import com.zenvitor.android.rest.response.RawResponse;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +25,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+
+import org.json.JSONObject;
 
 public class ServerSpeedTest {
 
@@ -277,7 +281,15 @@ public class ServerSpeedTest {
 
 	private String getFileUrl(FileTypeRequest.FileSize fileSize) {
 		if (!testUrls.containsKey(fileSize)) {
-
+			// The reply names the file's address and its MD5, which the download is checked against.
+			try {
+				ObjectResponse response = (ObjectResponse) new FileTypeRequest(profile.getLanguageTools(), profile.getOption().getSessionUrls().getTestFileUrl(), fileSize).execute();
+				JSONObject json = ResponseJson.parseJson(response.getBody());
+				testUrls.put(fileSize, json.getString("url"));
+				expectedHash = json.getString("hash");
+			} catch (Exception e) {
+				AppLogger.logError2(e);
+			}
 		}
 
 		return testUrls.containsKey(fileSize) ? testUrls.get(fileSize) : "";

@@ -22,6 +22,8 @@ public class DeviceUrls extends UrlsHolder {
     private String testLatencyUrl;
     @IUrl(value = "/api/Testing/v1/TestSpeed")
     private String testSpeedUrl;
+    @IUrl(value = "/api/Testing/v1/TestFile")
+    private String testFileUrl;
     @IUrl(value = "/api/Device/v1/PutRelations")
     private String putRelationsUrl;
     @IUrl(value = "/api/Device/v1/GetRelations")
@@ -55,6 +57,10 @@ public class DeviceUrls extends UrlsHolder {
 
     public String getTestSpeedUrl() {
         return testSpeedUrl;
+    }
+
+    public String getTestFileUrl() {
+        return testFileUrl;
     }
 
     public String getLogoutUrl() {

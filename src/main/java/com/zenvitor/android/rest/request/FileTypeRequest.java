@@ -2,6 +2,7 @@ package com.zenvitor.android.rest.request;
 
 import com.zenvitor.android.common.rest.BasicNameValuePair;
 import com.zenvitor.android.common.rest.NameValuePair;
+import com.zenvitor.android.controller.ProfileSource;
 import com.zenvitor.android.rest.response.ObjectResponse;
 
 import java.io.UnsupportedEncodingException;
@@ -27,6 +28,12 @@ public class FileTypeRequest extends AuthorizedRequest {
      */
     protected FileTypeRequest() {
         super(null);
+    }
+
+    public FileTypeRequest(ProfileSource context, String url, FileSize fileSize) {
+        super(context);
+        this.url = url;
+        this.fileSize = fileSize;
     }
 
     @Override

@@ -213,8 +213,8 @@ public class FragmentSettingsAbout extends HPFragment implements View.OnClickLis
     
     @Override
     public void onClick(View v) {
-        // Event codes sent: 0 back, 1 license, 3 help, 4 terms, 5 privacy. The receiver must map
-        // the same numbers.
+        // Event codes sent: 0 back, 1 license, 2 connection test (location server row), 3 help,
+        // 4 terms, 5 privacy. The receiver must map the same numbers.
         if (v.getId() == helpItem.getItemId()) {
             if(eventListener!=null)
                 eventListener.onEvent(this, 3, null);
@@ -227,6 +227,9 @@ public class FragmentSettingsAbout extends HPFragment implements View.OnClickLis
         } else if (v.getId() == privacyItem.getItemId()) {
             if(eventListener!=null)
                 eventListener.onEvent(this, 5, null);
+        } else if (v.getId() == serverItem.getItemId()) {
+            if(eventListener!=null)
+                eventListener.onEvent(this, 2, null);
         } else if (v.getId() == backButton.getId()) {
             if(eventListener!=null)
                 eventListener.onEvent(this, 0, null);

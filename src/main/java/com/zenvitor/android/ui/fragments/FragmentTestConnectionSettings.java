@@ -230,11 +230,11 @@ public class FragmentTestConnectionSettings extends HPFragment implements View.O
         centralInfo += String.format(
                 "Latency (Avg.): %s \t\tValid: %s/%s\n",
                 testTmp.getAverageTime(), testTmp.getValidCount(), testTmp.getTotalCount());
-        testTmp = result.get(ServerSpeedTest.TestCase.CHAT_SERVER_SMALL);
+        testTmp = result.get(ServerSpeedTest.TestCase.CENTRAL_SERVER_SMALL);
         centralInfo += String.format(
                 "10 Kb data (Avg.): %s \t\tValid: %s/%s\n",
                 testTmp.getAverageTime(), testTmp.getValidCount(), testTmp.getTotalCount());
-        testTmp = result.get(ServerSpeedTest.TestCase.CHAT_SERVER_MEDIUM);
+        testTmp = result.get(ServerSpeedTest.TestCase.CENTRAL_SERVER_MEDIUM);
         centralInfo +=  String.format(
                 "100 Kb data (Avg.): %s \t\tValid: %s/%s",
                 testTmp.getAverageTime(), testTmp.getValidCount(), testTmp.getTotalCount());

@@ -19,8 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the app's own servers, which can't be had here: the account server, the device
- * session, the mirror lists, the travel interface (V1 and V2), the chat relay and moments, and
- * file storage. One plain HTTP/1.1 listener on loopback answers them all by path, whatever host
+ * session, the mirror lists, the travel interface (V1 and V2), the chat relay and moments,
+ * file storage, and the connection test. One plain HTTP/1.1 listener on loopback answers them all by path, whatever host
  * the request names, so the app reaches it either directly (the addresses the login hands out)
  * or as the JVM's HTTP proxy (the fixed addresses in the app). Everything the app writes is kept
  * in memory for the life of the process; nothing is canned but the list files under data/ (the
@@ -46,6 +46,7 @@ public final class StandIn {
     public final ChatApi chat;
     public final MomentsApi moments;
     public final FilesApi files;
+    public final TestingApi testing;
     /** Every part, in the order they are asked. */
     private final Part[] parts;
 
@@ -62,7 +63,8 @@ public final class StandIn {
         settings = new SettingsApi(this);
         travelSearch = new TravelSearchApi(this);
         files = new FilesApi(this);
-        parts = new Part[]{account, verify, settings, device, mirror, travelSearch, travel, chat, moments, files};
+        testing = new TestingApi(this);
+        parts = new Part[]{account, verify, settings, device, mirror, travelSearch, travel, testing, chat, moments, files};
     }
 
     public static StandIn start(int port, File data) throws IOException {

@@ -117,8 +117,9 @@ public abstract class AbstractRequest {
         try {
             String url = getUrl();
             List<NameValuePair> params = getParams();
-            // a JSON body is the request's own: its params then go in the query, as for GET
-            if ((getMethod() == EHttpMethod.GET || String.valueOf(getContentType()).startsWith("application/json")) && params != null && !params.isEmpty())
+            // a JSON body, or a raw one of no content type, is the request's own: its params then go in the query, as for GET
+            String type = String.valueOf(getContentType());
+            if ((getMethod() == EHttpMethod.GET || type.isEmpty() || type.startsWith("application/json")) && params != null && !params.isEmpty())
                 url += (url.contains("?") ? "&" : "?") + encodeParams(params);
 
             connection = (HttpURLConnection) new URL(url).openConnection();
