@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.zenvitor.android.StandInSession;
@@ -88,5 +89,17 @@ public class SignInFacadeTest {
 
         assertEquals("com.facebook.FacebookActivity", shadowOf(facade).getNextStartedActivity().getComponent().getClassName());
         assertFalse(SessionManager.hasAccount());
+    }
+
+    @Test
+    public void pingFlagsOpenTheProgrammerSettingsToTheirPassword() throws Exception {
+        session.standIn.account.flags = 12;
+        final ActivityFacadeNew facade = StandInSession.openFacade(null);
+        facade.findViewById(R.id.touchablePanel).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(prompt).getView()).setText("2121");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> shadowOf(facade).peekNextStartedActivity() != null);
+        assertEquals(ActivityPreferenceRootSettings.class.getName(), shadowOf(facade).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -17,18 +17,38 @@ import java.util.UUID;
  * {@link #userByToken}, {@link #userById}, {@link #userByEmail}, {@link #users}, read a section with
  * {@link #section}, change one as TravelCommit does with {@link #commit}, and answer a profile with
  * {@link #userProfile}. Tests may add an account as if made earlier with {@link #addUser}.
+ * <p>
+ * Settings read at the stand-in's start (system properties): {@code standin.maintenance.code} with
+ * {@code standin.maintenance.title} and {@code standin.maintenance.message} give a maintenance rule,
+ * which sign-in and account creation then answer with status 503 as {"maintenance": rule}, and the
+ * ping too when it is a forced update (code 1): the app takes a server whose ping fails so as
+ * unusable and shows the forced update on its sign-in screen; it shows the maintenance screen for
+ * the rule a sign-in answers. {@code standin.flags} gives the ping's flags (default 0).
  */
 public final class AccountApi implements Part {
     private static final String[] SECTIONS = {"publicBase", "privateBase", "publicSocial", "privateSocial", "versions"};
     private final StandIn standIn;
     private final Map<String, Map<String, Object>> accounts = new LinkedHashMap<String, Map<String, Object>>();
+    /** The maintenance rule ("code", "active", "title", "message"), or null when there is none. */
+    public volatile Map<String, Object> maintenance;
+    public volatile int flags = Integer.getInteger("standin.flags", 0);
 
     AccountApi(StandIn standIn) {
         this.standIn = standIn;
+        String code = System.getProperty("standin.maintenance.code");
+        if (code != null)
+            maintenance = Json.map("code", Integer.parseInt(code), "active", true, "title", System.getProperty("standin.maintenance.title", ""),
+                    "message", System.getProperty("standin.maintenance.message", ""));
     }
 
     @Override
     public boolean handle(Exchange ex) {
+        Map<String, Object> rule = maintenance;
+        if (rule != null && (ex.path.equals("/Account/v3/TravelSignin") || ex.path.equals("/Account/v3/CreateTravelUser")
+                || ex.path.equals("/Account/v3/TravelPing") && rule.get("code").equals(1))) {
+            ex.fail(503, Json.map("maintenance", rule));
+            return true;
+        }
         switch (ex.path) {
             case "/Account/v3/TravelPing":
                 ex.json(ping());
@@ -83,7 +103,7 @@ public final class AccountApi implements Part {
         for (int i = 0; i < names.length; i++)
             endpoints.add(Json.map("id", i + 1, "compatibilities", 30, "name", names[i], "mirrorServer", standIn.url(),
                     "mirrorCdn", standIn.url(), "storage", storage(), "storageCdn", storage()));
-        return Json.map("compatibilities", 30, "endpoints", endpoints, "flags", 0, "linksMarker", "");
+        return Json.map("compatibilities", 30, "endpoints", endpoints, "flags", flags, "linksMarker", "");
     }
 
     private String storage() {

@@ -17,6 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class DeviceApi implements Part {
     /** The server's rules, given to each new device session as verinfo.rules: bit 1, text translation, is served. */
     public volatile int rules = 1;
+    /** The newest app version, given as verinfo.lastver; from -Dstandin.lastver at start, else the version the device runs. */
+    public volatile String lastver = System.getProperty("standin.lastver");
     private final StandIn standIn;
     /** Open sessions by session token: "token", "userID", "mm" (meta marker), "device" (the StartSession body), "started" (nanoTime). */
     private final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<String, Map<String, Object>>();
@@ -73,9 +75,8 @@ public final class DeviceApi implements Part {
         // The meta marker the device sent is kept, so its stored chat state stays valid.
         String mm = ex.param("mm") != null && !ex.param("mm").isEmpty() ? ex.param("mm") : "mm-" + token;
         sessions.put(token, Json.map("token", token, "userID", user.get("userID"), "mm", mm, "device", ex.json, "started", System.nanoTime()));
-        // The newest app version is the one the device runs.
         ex.json(Json.map("err", 0, "token", token, "mm", mm, "hpdevid", ex.param("hpdevid"),
-                "verinfo", Json.map("rules", rules, "svcfeatures", 0, "lastver", ex.param("appver")),
+                "verinfo", Json.map("rules", rules, "svcfeatures", 0, "lastver", lastver != null ? lastver : ex.param("appver")),
                 "pieces", new ArrayList<Object>(), "commands", drain((String) user.get("userID"))));
     }
 
