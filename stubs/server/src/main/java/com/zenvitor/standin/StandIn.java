@@ -19,8 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the app's own servers, which can't be had here: the account server, the device
- * session, the mirror lists, the travel interface (V1 and V2), the chat relay and moments,
- * file storage, and the connection test. One plain HTTP/1.1 listener on loopback answers them all by path, whatever host
+ * session, the mirror lists, the travel interface (V1 and V2), the chat relay and moments, file
+ * storage, and the connection test. One plain HTTP/1.1 listener on loopback answers them all by path, whatever host
  * the request names, so the app reaches it either directly (the addresses the login hands out)
  * or as the JVM's HTTP proxy (the fixed addresses in the app). Everything the app writes is kept
  * in memory for the life of the process; nothing is canned but the list files under data/ (the
