@@ -92,8 +92,10 @@ public final class StandIn {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         File data = new File(args.length > 1 ? args[1] : "stubs/server/data");
-        StandIn standIn = start(port, data);
+        StandIn standIn = new StandIn(port, data);
         System.out.println("stand-in listening on " + standIn.url() + ", data " + data.getAbsolutePath());
+        // serves on this thread, so the process stays up until it is stopped
+        standIn.accept();
     }
 
     private void accept() {
