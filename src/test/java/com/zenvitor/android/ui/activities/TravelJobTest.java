@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.adapters.tpAdapter.RecyclerHostAdapter;
 import com.zenvitor.android.bean.ManageTravelPlanBean;
+import com.zenvitor.android.entities.profile.HostProfileData;
 import com.zenvitor.android.help_classes.ActivityGetLocationData;
 import com.zenvitor.android.ui.fragments.FragmentManageHost;
 import com.zenvitor.android.ui.fragments.FragmentManageTravel;
@@ -72,6 +75,18 @@ public class TravelJobTest {
         ActivityManage manage = Robolectric.buildActivity(ActivityManage.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(shown(manage) instanceof FragmentManageHost);
+    }
+
+    @Test
+    public void aHostInTheTripsCountryIsShownOnTheMainScreen() throws Exception {
+        String bob = TravelUsers.other(session, "Bob");
+        TravelUsers.post(session, bob, "AddHostProfile", "host_country", "FR");
+        TravelUsers.post(session, me, "AddTravelProfile", "going_to_country", "FR");
+        ActivityManage manage = Robolectric.buildActivity(ActivityManage.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityManage.class).putExtra("tab", "TRAVEL")).setup().get();
+        final RecyclerView hosts = (RecyclerView) manage.findViewById(R.id.viewRecommandHosts).findViewById(R.id.recycler_view);
+        StandInSession.await(() -> hosts.getAdapter() != null && hosts.getAdapter().getItemCount() == 1);
+        assertEquals(bob, ((HostProfileData) ((RecyclerHostAdapter<?>) hosts.getAdapter()).getItems().get(0)).getUserId());
     }
 
     @Test

@@ -183,7 +183,8 @@ public final class TravelApi implements Part {
                 for (Map<String, Object> trip : find("trip", t -> !me.equals(t.get("user_id")) && !"1".equals(t.get("archive"))
                         && "0".equals(t.get("status")) && !find("hosting", h -> me.equals(h.get("user_id"))
                         && same(h.get("host_country"), t.get("going_to_country"))).isEmpty()))
-                    travellers.add(plan("trip", trip));
+                    travellers.add(Json.map("travel", TravelSearchApi.travel(trip),
+                            "user", standIn.travelSearch.user(String.valueOf(trip.get("user_id")))));
                 return Json.map("code", "000000", "data", Json.map("background", new ArrayList<Object>(),
                         "hostPlans", plans("hosting", me, "0"), "travelList", travellers, "surroundList", new ArrayList<Object>()));
             }
@@ -192,7 +193,8 @@ public final class TravelApi implements Part {
                 for (Map<String, Object> hosting : find("hosting", h -> !me.equals(h.get("user_id")) && !"1".equals(h.get("archive"))
                         && "0".equals(h.get("status")) && !find("trip", t -> me.equals(t.get("user_id"))
                         && same(t.get("going_to_country"), h.get("host_country"))).isEmpty()))
-                    hosts.add(plan("hosting", hosting));
+                    hosts.add(Json.map("host", TravelSearchApi.host(hosting),
+                            "user", standIn.travelSearch.user(String.valueOf(hosting.get("user_id")))));
                 return Json.map("code", "000000", "data", Json.map("background", new ArrayList<Object>(),
                         "travelPlans", plans("trip", me, "0"), "popularCountry", new ArrayList<Object>(), "hostList", hosts,
                         "travelList", new ArrayList<Object>()));

@@ -291,13 +291,13 @@ public final class TravelSearchApi implements Part {
         return (from <= 0 || age >= from) && (to <= 0 || age <= to);
     }
 
-    private static Map<String, Object> host(Map<String, Object> h) {
+    static Map<String, Object> host(Map<String, Object> h) {
         return Json.map("id", h.get("id"), "country", h.get("host_country"), "province", h.get("host_province"), "city", h.get("host_city"),
                 "start_date", h.get("start_date"), "end_date", h.get("end_date"), "gender", h.get("gender"),
                 "guest_count", h.get("guest_count"), "service", h.get("service"));
     }
 
-    private static Map<String, Object> travel(Map<String, Object> t) {
+    static Map<String, Object> travel(Map<String, Object> t) {
         return Json.map("id", t.get("id"), "country", t.get("going_to_country"), "province", t.get("going_to_province"),
                 "city", t.get("going_to_city"), "arrival_date", t.get("arrival_date"), "departure_date", t.get("departure_date"),
                 "gender", t.get("gender"), "guest_count", t.get("guest_count"), "service", t.get("service"));
@@ -312,7 +312,7 @@ public final class TravelSearchApi implements Part {
     }
 
     /** A user's public fields as the lists read them, from the account the account server keeps. */
-    private Map<String, Object> user(String id) {
+    Map<String, Object> user(String id) {
         Map<String, Object> account = standIn.account.userById(id);
         Map<String, Object> base = account == null ? new LinkedHashMap<String, Object>() : AccountApi.section(account, "publicBase");
         Map<String, Object> out = Json.map("id", id);
