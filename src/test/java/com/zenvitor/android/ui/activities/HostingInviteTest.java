@@ -1,11 +1,17 @@
 package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -15,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -22,7 +29,8 @@ import java.util.Map;
 /**
  * Requests for a stay: the app's traveller sends one from the request form, as the host's page
  * opens it; and the app's host answers a traveller's request on the pending request screen, as the
- * hosting lists open it. The stand-in's bill follows.
+ * hosting lists open it, or invites a traveller from his page through the hosting chooser. The
+ * stand-in's bill follows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostingInviteTest {
@@ -32,7 +40,11 @@ public class HostingInviteTest {
     @Before
     public void setUp() throws Exception {
         session = StandInSession.start();
-        me = TravelUsers.signIn(session, "Ann");
+        // a complete profile with a verified phone, which inviting asks for (completion, trust score)
+        Map<String, Object> ann = session.user("ann@example.org", "secret1", "Ann");
+        AccountApi.section(ann, "privateBase").put("regState", 1);
+        AccountApi.section(ann, "publicBase").put("verifyFlags", 2);
+        me = session.signIn("ann@example.org", "secret1");
         other = TravelUsers.other(session, "Bob");
     }
 
@@ -63,6 +75,34 @@ public class HostingInviteTest {
         assertEquals(other, bill.get("hoster_user_id"));
         assertEquals("2030-05-01", bill.get("arrival_date"));
         assertEquals("May I stay?", ((List<Map<String, Object>>) bill.get("bill_message")).get(0).get("bill_message"));
+    }
+
+    @Test
+    public void hostInvitesATravellerThroughTheChooser() throws Exception {
+        TravelUsers.post(session, me, "AddHostProfile", "host_country", "PT", "start_date", "2030-05-01", "end_date", "2030-05-04",
+                "service", "1", "gallery", "[{\"url\":\"room.jpg\"}]");
+        String trip = TravelUsers.first(TravelUsers.post(session, other, "AddTravelProfile", "going_to_country", "PT",
+                "arrival_date", "2030-05-01", "departure_date", "2030-05-04", "guest_count", "1"), "insert_status");
+        ActivityHostToTravelerDetail detail = Robolectric.buildActivity(ActivityHostToTravelerDetail.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityHostToTravelerDetail.class).putExtra("travel_id", trip)
+                        .putExtra("user_id", other)).setup().get();
+        final View invite = detail.findViewById(R.id.lt_bottom_invite);
+        StandInSession.await(invite::hasOnClickListeners);
+        invite.performClick();
+        StandInSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sp) != null);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertEquals(1, ((Spinner) chooser.findViewById(R.id.dialog_sp)).getCount());
+        chooser.findViewById(R.id.btn_dialog_ok).performClick();
+
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        ActivityInviteWithAccommodation form = Robolectric.buildActivity(ActivityInviteWithAccommodation.class, next).setup().get();
+        ((EditText) form.findViewById(R.id.tv_address_withright)).setText("1 Rua Augusta, Lisbon");
+        ((EditText) form.findViewById(R.id.tv_tel_withright)).setText("+351 912345678");
+        form.findViewById(R.id.ll_commit_invite_with).performClick();
+        StandInSession.await(() -> !session.standIn.travel.table("bill").isEmpty());
+        Map<String, Object> bill = session.standIn.travel.table("bill").get(0);
+        assertEquals(me, bill.get("hoster_user_id"));
+        assertEquals(trip, bill.get("travel_id"));
     }
 
     private String request() throws Exception {

@@ -119,13 +119,7 @@ public final class TravelApi implements Part {
                 Map<String, Object> one = plan("hosting", row("hosting", ex.param("HostProfileId")));
                 List<Object> hosts = "0".equals(ex.param("HostProfileId")) && ex.param("OthersUserId") != null
                         ? plans("hosting", ex.param("OthersUserId"), "0") : one == null ? new ArrayList<Object>() : new ArrayList<Object>(List.of(one));
-                // the app sends its pictures as a JSON text; these screens read a list
-                for (Object host : hosts) {
-                    @SuppressWarnings("unchecked")
-                    Map<String, Object> h = (Map<String, Object>) host;
-                    h.put("gallery", gallery(h));
-                }
-                return list(hosts);
+                return list(galleries(hosts));
             }
             case "TravelerProfileInfo":
                 return list(plan("trip", row("trip", ex.param("TravelId"))));
@@ -155,7 +149,7 @@ public final class TravelApi implements Part {
             case "ArchiveHostList":
                 // a profile's "more" list names its user (OthersUserId) and reads that user's open plans at the top level
                 if (ex.param("OthersUserId") != null && !ex.param("OthersUserId").isEmpty())
-                    return list(page(plans("hosting", ex.param("OthersUserId"), "0"), ex.param("hostPageNum")));
+                    return list(page(galleries(plans("hosting", ex.param("OthersUserId"), "0")), ex.param("hostPageNum")));
                 return data(page(plans("hosting", me, action.equals("ArchiveHostList") ? "1" : "0"), ex.param(action.equals("ManageHostPlans") ? "hostPageNum" : "pageNum")));
             case "ManageTravelPlans":
             case "ArchiveTravelList":
@@ -355,6 +349,7 @@ public final class TravelApi implements Part {
             Map<String, Object> row = trips ? pair(plan, other) : pair(other, plan);
             if (!trips) {
                 row.putAll(plan);
+                row.put("gallery", gallery(plan));
                 row.put("going_to_country", plan.get("host_country"));
                 row.put("going_to_province", plan.get("host_province"));
                 row.put("going_to_city", plan.get("host_city"));
@@ -646,6 +641,14 @@ public final class TravelApi implements Part {
     static Object gallery(Map<String, Object> hosting) {
         String text = nz((String) hosting.get("gallery"));
         return text.isEmpty() ? new ArrayList<Object>() : Json.parse(text);
+    }
+
+    /** Hosting rows with their pictures as the list the app's screens read. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> galleries(List<Object> hostings) {
+        for (Object h : hostings)
+            ((Map<String, Object>) h).put("gallery", gallery((Map<String, Object>) h));
+        return hostings;
     }
 
     static String nz(String value) {
