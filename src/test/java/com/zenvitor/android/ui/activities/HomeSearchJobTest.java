@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -25,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The home screen, the place, host and traveller searches and another user's page, over what the stand-in keeps: Bob hosts in France, Ann travels there. */
+/** The home screen, the place, host and traveller searches, the popular countries and another user's page, over what the stand-in keeps: Bob hosts in France, Ann travels there. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSearchJobTest {
     private StandInSession session;
@@ -110,6 +113,43 @@ public class HomeSearchJobTest {
         box.setText("");
         // The seven countries the stand-in knows, no popular row.
         StandInSession.await(() -> rows.getAdapter().getItemCount() == 7);
+    }
+
+    @Test
+    public void aRegionFoundInThePlaceSearchListsItsCities() throws Exception {
+        ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+        final RecyclerView rows = (RecyclerView) search.findViewById(R.id.recycler_view_search_history);
+        ((EditText) search.findViewById(R.id.et_search_context)).setText("ile-de");
+        StandInSession.await(() -> rows.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = rows.getAdapter().onCreateViewHolder(rows, rows.getAdapter().getItemViewType(0));
+        rows.getAdapter().onBindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.iv_zone_expand).performClick();
+
+        ActivityGetLocation picker = Robolectric.buildActivity(ActivityGetLocation.class,
+                shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+        final ListView cities = (ListView) picker.getSupportFragmentManager().findFragmentByTag("CITY").getView().findViewById(R.id.lv_list);
+        StandInSession.await(() -> cities.getAdapter().getCount() == 1);
+        View paris = cities.getAdapter().getView(0, null, cities);
+        assertEquals("Paris", ((TextView) paris.findViewById(R.id.tv_name_en)).getText().toString());
+    }
+
+    @Test
+    public void aPopularCountryListsItsHosts() throws Exception {
+        ActivityPopularCountry countries = Robolectric.buildActivity(ActivityPopularCountry.class).setup().get();
+        final RecyclerView list = (RecyclerView) countries.findViewById(R.id.recycler_view);
+        StandInSession.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        RecyclerView.ViewHolder france = list.getAdapter().onCreateViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().onBindViewHolder(france, 0);
+        france.itemView.performClick();
+
+        ActivityPopularCountryDetail detail = Robolectric.buildActivity(ActivityPopularCountryDetail.class,
+                shadowOf(countries).getNextStartedActivity()).setup().get();
+        final RecyclerView cities = (RecyclerView) detail.findViewById(R.id.recycler_view);
+        StandInSession.await(() -> cities.getAdapter().getItemCount() == 1);
+        // Bob's stay names no city: the group the app calls "other"
+        RecyclerView.ViewHolder other = cities.getAdapter().onCreateViewHolder(cities, 0);
+        cities.getAdapter().onBindViewHolder(other, 0);
+        assertEquals(1, ((ViewGroup) other.itemView.findViewById(R.id.ll_parent)).getChildCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
@@ -106,6 +107,33 @@ public class TravelJobTest {
         // One row per plan, then the footer row.
         StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() == 2);
         assertEquals(kept.get(0).get("id"), ((ManageTravelPlanBean.ManageTravelPlan) HostingAddHostTest.rows(list).getItem(0)).id);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aCityPickedInThePlaceSearchIsKeptUnderItsCountryAndFoundByItsSearch() throws Exception {
+        ActivityAddTrip addTrip = Robolectric.buildActivity(ActivityAddTrip.class).setup().get();
+        addTrip.findViewById(R.id.tv_address).performClick();
+        Intent open = shadowOf(addTrip).getNextStartedActivityForResult().intent;
+        ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class, open).setup().get();
+        final RecyclerView rows = (RecyclerView) search.findViewById(R.id.recycler_view_search_history);
+        ((EditText) search.findViewById(R.id.et_search_context)).setText("rome");
+        StandInSession.await(() -> rows.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = rows.getAdapter().onCreateViewHolder(rows, rows.getAdapter().getItemViewType(0));
+        rows.getAdapter().onBindViewHolder(row, 0);
+        row.itemView.performClick();
+        shadowOf(addTrip).receiveResult(open, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        StandInSession.settle();
+        addTrip.findViewById(R.id.tv_bottom).performClick();
+        StandInSession.await(addTrip::isFinishing);
+        Map<String, Object> kept = session.standIn.travel.find("trip", t -> me.equals(t.get("user_id"))).get(0);
+        assertEquals("IT", kept.get("going_to_country"));
+        assertEquals("Rome", kept.get("going_to_city"));
+
+        // Bob's search of Italy, as his app sends it.
+        List<Map<String, Object>> found = (List<Map<String, Object>>) TravelUsers.post(session, TravelUsers.other(session, "Bob"),
+                "SearchTravelersList", "countries", "IT").get("list");
+        assertEquals(me, ((Map<String, Object>) found.get(0).get("user")).get("id"));
     }
 
     @Test

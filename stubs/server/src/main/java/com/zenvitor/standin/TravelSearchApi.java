@@ -69,8 +69,11 @@ public final class TravelSearchApi implements Part {
                 if (flag.equals("1"))
                     return Json.map("code", "000000", "data", Json.map("list", places(a -> "0".equals(a.get("level")))));
                 String level = flag.equals("2") ? "1" : flag.equals("4") ? "2" : "3";
+                // the app names the province by its English name
+                Map<String, Object> province = area(p -> "1".equals(p.get("level")) && same(p.get("country"), ex.param("country"))
+                        && named(p, ex.param("province")));
                 List<Object> list = places(a -> level.equals(a.get("level")) && same(a.get("country"), ex.param("country"))
-                        && (level.equals("1") || same(a.get("province"), ex.param("province"))));
+                        && (level.equals("1") || province != null && same(a.get("province"), province.get("code"))));
                 // the pickers read the list at the top, the travel guide's readers under "data"
                 return Json.map("code", "000000", "list", list, "data", Json.map("list", list));
             }
@@ -105,7 +108,9 @@ public final class TravelSearchApi implements Part {
                                 .add(Json.map("host", host(h), "user", user(String.valueOf(h.get("user_id")))));
                     for (Map.Entry<String, List<Object>> e : byCity.entrySet()) {
                         Map<String, Object> city = area(a -> "2".equals(a.get("level")) && same(a.get("country"), country.get("code")) && named(a, e.getKey()));
-                        cities.add(Json.map("city", city == null ? Json.map("code", e.getKey(), "name", e.getKey(), "name_en", e.getKey()) : place(city),
+                        // stays without a city make the group the app names "other"
+                        String name = e.getKey().isEmpty() ? "other" : e.getKey();
+                        cities.add(Json.map("city", city == null ? Json.map("code", e.getKey(), "name", name, "name_en", name) : place(city),
                                 "hostList", e.getValue()));
                     }
                 }
@@ -194,9 +199,20 @@ public final class TravelSearchApi implements Part {
         return out;
     }
 
-    /** An area with the names of the country and province it lies in, as the app reads them. */
+    /**
+     * An area as the app reads it: the names of the country and province it lies in, and below
+     * country level its own names under its level (province, city, county) and the country's code
+     * as its code.
+     */
     private Map<String, Object> place(Map<String, Object> a) {
         Map<String, Object> out = new LinkedHashMap<String, Object>(a);
+        int depth = number(a.get("level"));
+        if (depth > 0) {
+            String own = new String[]{"province", "city", "county"}[Math.min(depth, 3) - 1];
+            out.put(own, a.get("name"));
+            out.put(own + "_en", a.get("name_en"));
+            out.put("code", a.get("country"));
+        }
         for (String part : new String[]{"country", "province"}) {
             String level = part.equals("country") ? "0" : "1";
             Map<String, Object> up = a.get(part) == null ? null : area(b -> level.equals(b.get("level")) && same(b.get("code"), a.get(part))
