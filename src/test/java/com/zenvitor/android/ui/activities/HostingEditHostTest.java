@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.travel.android.R;
 
@@ -22,7 +23,7 @@ import java.util.Map;
 /**
  * A hosting's own screens over the stand-in: the edit form shows the stored sleeping places,
  * house rules and room and keeps them on an unchanged save; the host page opened by user (no
- * hosting id) shows that user's hosting.
+ * hosting id) and a user's "more hostings" list show that user's hosting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostingEditHostTest {
@@ -63,6 +64,16 @@ public class HostingEditHostTest {
         assertEquals("1,4", kept.get("type"));
         assertEquals("1,-2,4", kept.get("favourate"));
         assertEquals("2", kept.get("accommodation"));
+    }
+
+    @Test
+    public void aUsersMoreHostingsListHisHostingWithItsPictures() throws Exception {
+        String other = TravelUsers.other(session, "Bob");
+        TravelUsers.post(session, other, "AddHostProfile", "host_country", "FR", "gallery", "[{\"url\":\"room.jpg\"}]");
+        ActivityMoreHosts screen = Robolectric.buildActivity(ActivityMoreHosts.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityMoreHosts.class).putExtra("user_id", other)).setup().get();
+        final PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.lv_list);
+        StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() == 1);
     }
 
     @Test
