@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.util.DateFormatter;
 import com.zenvitor.travel.android.R;
@@ -24,8 +25,8 @@ import java.util.Map;
 
 /**
  * A hosting's own screens over the stand-in: the edit form shows the stored sleeping places,
- * house rules and room and keeps them on an unchanged save; its calendar moves a past start to today; the host page opened by user (no
- * hosting id) shows that user's hosting.
+ * house rules and room and keeps them on an unchanged save; its calendar moves a past start to today; the host page
+ * opened by user (no hosting id) and a user's "more hostings" list show that user's hosting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostingEditHostTest {
@@ -80,6 +81,16 @@ public class HostingEditHostTest {
         Dialog calendar = ShadowDialog.getLatestDialog();
         assertEquals(DateFormatter.getCurrentDate(), ((TextView) calendar.findViewById(R.id.tv_left)).getText().toString());
         assertEquals("2099-05-04", ((TextView) calendar.findViewById(R.id.tv_right)).getText().toString());
+    }
+
+    @Test
+    public void aUsersMoreHostingsListHisHostingWithItsPictures() throws Exception {
+        String other = TravelUsers.other(session, "Bob");
+        TravelUsers.post(session, other, "AddHostProfile", "host_country", "FR", "gallery", "[{\"url\":\"room.jpg\"}]");
+        ActivityMoreHosts screen = Robolectric.buildActivity(ActivityMoreHosts.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityMoreHosts.class).putExtra("user_id", other)).setup().get();
+        final PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.lv_list);
+        StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() == 1);
     }
 
     @Test

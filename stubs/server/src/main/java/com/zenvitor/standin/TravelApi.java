@@ -119,13 +119,7 @@ public final class TravelApi implements Part {
                 Map<String, Object> one = plan("hosting", row("hosting", ex.param("HostProfileId")));
                 List<Object> hosts = "0".equals(ex.param("HostProfileId")) && ex.param("OthersUserId") != null
                         ? plans("hosting", ex.param("OthersUserId"), "0") : one == null ? new ArrayList<Object>() : new ArrayList<Object>(List.of(one));
-                // the app sends its pictures as a JSON text; these screens read a list
-                for (Object host : hosts) {
-                    @SuppressWarnings("unchecked")
-                    Map<String, Object> h = (Map<String, Object>) host;
-                    h.put("gallery", gallery(h));
-                }
-                return list(hosts);
+                return list(galleries(hosts));
             }
             case "TravelerProfileInfo":
                 return list(plan("trip", row("trip", ex.param("TravelId"))));
@@ -155,7 +149,7 @@ public final class TravelApi implements Part {
             case "ArchiveHostList":
                 // a profile's "more" list names its user (OthersUserId) and reads that user's open plans at the top level
                 if (ex.param("OthersUserId") != null && !ex.param("OthersUserId").isEmpty())
-                    return list(page(plans("hosting", ex.param("OthersUserId"), "0"), ex.param("hostPageNum")));
+                    return list(page(galleries(plans("hosting", ex.param("OthersUserId"), "0")), ex.param("hostPageNum")));
                 return data(page(plans("hosting", me, action.equals("ArchiveHostList") ? "1" : "0"), ex.param(action.equals("ManageHostPlans") ? "hostPageNum" : "pageNum")));
             case "ManageTravelPlans":
             case "ArchiveTravelList":
@@ -183,7 +177,8 @@ public final class TravelApi implements Part {
                 for (Map<String, Object> trip : find("trip", t -> !me.equals(t.get("user_id")) && !"1".equals(t.get("archive"))
                         && "0".equals(t.get("status")) && !find("hosting", h -> me.equals(h.get("user_id"))
                         && same(h.get("host_country"), t.get("going_to_country"))).isEmpty()))
-                    travellers.add(plan("trip", trip));
+                    travellers.add(Json.map("travel", TravelSearchApi.travel(trip),
+                            "user", standIn.travelSearch.user(String.valueOf(trip.get("user_id")))));
                 return Json.map("code", "000000", "data", Json.map("background", new ArrayList<Object>(),
                         "hostPlans", plans("hosting", me, "0"), "travelList", travellers, "surroundList", new ArrayList<Object>()));
             }
@@ -192,7 +187,8 @@ public final class TravelApi implements Part {
                 for (Map<String, Object> hosting : find("hosting", h -> !me.equals(h.get("user_id")) && !"1".equals(h.get("archive"))
                         && "0".equals(h.get("status")) && !find("trip", t -> me.equals(t.get("user_id"))
                         && same(t.get("going_to_country"), h.get("host_country"))).isEmpty()))
-                    hosts.add(plan("hosting", hosting));
+                    hosts.add(Json.map("host", TravelSearchApi.host(hosting),
+                            "user", standIn.travelSearch.user(String.valueOf(hosting.get("user_id")))));
                 return Json.map("code", "000000", "data", Json.map("background", new ArrayList<Object>(),
                         "travelPlans", plans("trip", me, "0"), "popularCountry", new ArrayList<Object>(), "hostList", hosts,
                         "travelList", new ArrayList<Object>()));
@@ -353,6 +349,7 @@ public final class TravelApi implements Part {
             Map<String, Object> row = trips ? pair(plan, other) : pair(other, plan);
             if (!trips) {
                 row.putAll(plan);
+                row.put("gallery", gallery(plan));
                 row.put("going_to_country", plan.get("host_country"));
                 row.put("going_to_province", plan.get("host_province"));
                 row.put("going_to_city", plan.get("host_city"));
@@ -644,6 +641,14 @@ public final class TravelApi implements Part {
     static Object gallery(Map<String, Object> hosting) {
         String text = nz((String) hosting.get("gallery"));
         return text.isEmpty() ? new ArrayList<Object>() : Json.parse(text);
+    }
+
+    /** Hosting rows with their pictures as the list the app's screens read. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> galleries(List<Object> hostings) {
+        for (Object h : hostings)
+            ((Map<String, Object>) h).put("gallery", gallery((Map<String, Object>) h));
+        return hostings;
     }
 
     static String nz(String value) {
