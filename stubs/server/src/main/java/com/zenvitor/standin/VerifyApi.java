@@ -11,7 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in part: phone and identity document verification. Phone: the account server's
  * AttachPhone, whose code goes to this server's console instead of an SMS, and is checked when it
  * comes back. Documents: the chat index's editUserDocs, which keeps the uploaded documents of each
- * user. A verified number goes into the account's privateBase (phone, phoneState 1). Error codes
+ * user. A verified number goes into the account's privateBase (phone, phoneState 1) and sets the phone
+ * bit (2) of publicBase's verifyFlags, which the app reads as a verified phone. Error codes
  * as the app reads them: 0 verified, 1 ask for a code, 3 code sent, 14 no code pending, 30 invalid
  * number, 32 wrong code, 33 number verified by another account.
  */
@@ -78,6 +79,8 @@ public final class VerifyApi implements Part {
                 phones.put(user, phone);
                 standIn.account.commit(account, "privateBase", Json.map("phone",
                         Json.map("number", "+" + phone, "code", ex.param("code2")), "phoneState", 1));
+                Object flags = AccountApi.section(account, "publicBase").get("verifyFlags");
+                standIn.account.commit(account, "publicBase", Json.map("verifyFlags", (flags instanceof Number ? ((Number) flags).intValue() : 0) | 2));
                 ex.json(Json.map("err", error(0, ""), "userID", user, "userProfile", standIn.account.userProfile(account)));
             }
         } else if (phone.length() < 8 || phone.length() > 15) {
