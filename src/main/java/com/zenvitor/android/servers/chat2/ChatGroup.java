@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class ChatGroup {
     /**
-     * 0 means idle and 1 means loading.
+     * 0 means idle and 1 means loading; more counts the loads asked for while one ran.
      */
     private AtomicInteger loading = new AtomicInteger(0);
     private List<ChatItem2> items;
@@ -72,15 +72,19 @@ public class ChatGroup {
     }
 
     /**
-     * Only the caller that flips 0 to 1 may load. finishLoading must follow, or the group never
-     * loads again.
+     * Only the caller that moves 0 to 1 may load; a later caller is counted while it runs.
+     * finishLoading must follow, or the group never loads again.
      */
     public boolean tryStartLoading(){
-        return loading.compareAndSet(0, 1);
+        return loading.getAndIncrement() == 0;
     }
 
-    public void finishLoading(){
-        loading.set(0);
+    /**
+     * True when loads were asked for while this one ran: what they were asked for may have
+     * been stored after this load read, so the group is to be loaded again.
+     */
+    public boolean finishLoading(){
+        return loading.getAndSet(0) > 1;
     }
 
     /**

@@ -79,7 +79,7 @@ public class ChatNotifier extends ProfileHolder {
                             }, group, true);
                     }else{
                         // A group matching several tags is requested once per tag. While its first
-                        // load runs, the later requests are dropped by tryStartLoading.
+                        // load runs, the later requests make it load once more when it ends.
                         for (Integer tag : tags) {
                             List<ChatGroup> foundGroups = findGroups(tag);
                             for (final ChatGroup group : foundGroups)
@@ -214,9 +214,8 @@ public class ChatNotifier extends ProfileHolder {
 
     /**
      * One action object serves both groups and remembers each group once it reports. Profiles are
-     * delivered only after both the type-0 group and the type-4 group have reported. If either
-     * group is already loading, the request for it is dropped and the listener may never be
-     * called.
+     * delivered only after both the type-0 group and the type-4 group have reported. A group
+     * already loading loads again once that load ends.
      */
     public void refreshGroups(final ConnectStateListener listener, boolean reset){
         final ChatGroupAction action = new ChatGroupAction() {
@@ -292,7 +291,7 @@ public class ChatNotifier extends ProfileHolder {
 
     /**
      * With non-empty cached items and no forced reload, the action runs at once on the caller's
-     * thread. Otherwise a load starts only if none is running; if one is, this action is dropped.
+     * thread. Otherwise a load starts if none is running; if one is, the group loads again after it.
      * Type-4 groups load remotely, the rest locally.
      */
     private void runGroupAction(ChatGroupAction action, ChatGroup group, boolean ignoreCache){
@@ -330,13 +329,15 @@ public class ChatNotifier extends ProfileHolder {
             @Override
             protected void deliverResult(ChatSnapshot snapshot) {
                 super.deliverResult(snapshot);
-                group.finishLoading();
+                boolean again = group.finishLoading();
                 group.setItems(snapshot.getItems());
                 group.setSecondaryItems(snapshot.getAllItems());
                 group.setEntries(snapshot.getEntries());
                 replacePrimary(snapshot.getSecondaryMap(), snapshot.getPrimaryMap());
                 action.onGroupReady(group);
                 dispatchGroup(group, snapshot.isEnabled());
+                if (again)
+                    runGroupAction(action, group, true);
             }
         }.executeOnExecutor(executor);
     }
@@ -349,13 +350,15 @@ public class ChatNotifier extends ProfileHolder {
             @Override
             protected void deliverResult(ChatSnapshot snapshot) {
                 super.deliverResult(snapshot);
-                group.finishLoading();
+                boolean again = group.finishLoading();
                 group.setItems(snapshot.getItems());
                 group.setSecondaryItems(snapshot.getAllItems());
                 group.setEntries(snapshot.getEntries());
                 replaceSecondary(snapshot.getSecondaryMap(), snapshot.getPrimaryMap());
                 action.onGroupReady(group);
                 dispatchGroup(group, snapshot.isEnabled());
+                if (again)
+                    runGroupAction(action, group, true);
             }
         }.executeOnExecutor(executor);
     }
