@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,15 +39,16 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * Chat room input job: in an open room the attachment panel, reached by its mode button, sends a
- * picture picked in the image manager and starts a voice call; both reach the stand-in's relay,
- * the calling screen shows, and the other user's answer opens the talking screen, which runs up to
- * Agora's engine (its native library can't load on the JVM).
+ * Chat room input job: in an open room the phrase book panel lists each book's phrases, and the
+ * attachment panel, reached by its mode button, sends a picture picked in the image manager and
+ * starts a voice call; both reach the stand-in's relay, the calling screen shows, and the other
+ * user's answer opens the talking screen, which runs up to Agora's engine (its native library
+ * can't load on the JVM).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomInputJobTest extends ChatJobBase {
     @Test
-    public void pictureIsSentAndVoiceButtonCallsTheOtherUser() throws Exception {
+    public void phrasesAreListedPictureIsSentAndVoiceButtonCallsTheOtherUser() throws Exception {
         // Ann's account has no restrictions: it may send pictures
         AccountApi.section(ann, "publicBase").put("restrictions", Json.map("flags", 0));
         signIn();
@@ -56,6 +58,21 @@ public class ChatRoomInputJobTest extends ChatJobBase {
         View root = chat.getWindow().getDecorView();
         StandInSession.await(() -> find(root, "hello there") != null);
         while (shadowOf(chat).getNextStartedActivityForResult() != null) ; // the chat list opened the room for a result
+        root.findViewById(R.id.btnInputPhraseBook).performClick();
+        StandInSession.await(() -> find(root, "Directions") != null);
+        find(root, "Directions").performClick();
+        StandInSession.await(() -> find(root, "Where is the station?") != null);
+        // the second book, picked in the panel's book picker, opens on its first category
+        StandInSession.await(() -> {
+            root.findViewById(R.id.btnPhrasebookList).performClick();
+            return ShadowDialog.getLatestDialog() != null
+                    && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Food") != null;
+        });
+        View food = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Food");
+        while (!food.hasOnClickListeners())
+            food = (View) food.getParent();
+        food.performClick();
+        StandInSession.await(() -> find(root, "The menu, please.") != null);
         root.findViewById(R.id.btnInputAdd).performClick();
         root.findViewById(R.id.btnGallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
