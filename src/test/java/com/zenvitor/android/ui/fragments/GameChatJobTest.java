@@ -1,0 +1,57 @@
+package com.zenvitor.android.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.servers.chat.ChatJobBase;
+import com.zenvitor.android.ui.activities.ActivityChatRoom;
+import com.zenvitor.android.ui.activities.ActivityNavigationChat;
+import com.zenvitor.android.ui.activities.ActivityPreviewProfile;
+import com.zenvitor.standin.AccountApi;
+import com.zenvitor.standin.Json;
+import com.zenvitor.travel.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+/**
+ * Game chat job: Ann (account type 1) taps Play on Bob's profile (his app plays, feature bit 4);
+ * the game chat opens with its room made at the stand-in's relay, its message list and its phrase
+ * book game panel on screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameChatJobTest extends ChatJobBase {
+    @Test
+    public void playOpensTheGameChat() throws Exception {
+        AccountApi.section(ann, "publicBase").put("roleType", 1);
+        AccountApi.section(ann, "privateBase").put("regState", 1);
+        Map<String, Object> bobsAccount = session.standIn.account.userByEmail("bob@example.com");
+        AccountApi.section(bobsAccount, "publicBase").put("features", 4);
+        signIn();
+        // the chat tab, whose timers keep the chat stream open
+        Robolectric.buildActivity(ActivityNavigationChat.class).setup();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPreviewProfile.class)
+                .putExtra("User", Json.write(session.standIn.account.userProfile(bobsAccount)));
+        Activity profile = Robolectric.buildActivity(ActivityPreviewProfile.class, intent).setup().get();
+        StandInSession.settle();
+        while (shadowOf(profile).getNextStartedActivity() != null) ;
+        profile.findViewById(R.id.btnPlay).performClick();
+        Intent open = shadowOf(profile).getNextStartedActivity();
+        assertEquals(1, open.getIntExtra("ChatType", 0));
+        View root = Robolectric.buildActivity(ActivityChatRoom.class, open).setup().get().getWindow().getDecorView();
+        StandInSession.await(() -> session.standIn.chat.roomsOf(annId).size() == 1);
+        StandInSession.await(() -> root.findViewById(R.id.btnInviteAccept) != null && root.findViewById(R.id.btnInviteAccept).isShown());
+        assertTrue(root.findViewById(R.id.lvChat).getHeight() > 0);
+    }
+}
