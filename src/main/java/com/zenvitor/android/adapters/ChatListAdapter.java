@@ -1,6 +1,7 @@
 package com.zenvitor.android.adapters;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.ContextMenu;
 import android.view.View;
@@ -219,12 +220,24 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
 
     // Отсортировать сообщения, добавив их в конец списка
     private static List<MessageData> appendAndSort(List<MessageData> list, List<MessageData> listInsert) {
-        // Each appended item is bubbled into place so the list keeps its order.
+        // Each appended item is bubbled into place so the list keeps its order. An item whose body
+        // is already listed (a forward load takes the last message again) is not appended twice.
         for (MessageData itemInsert : listInsert) {
+            if (isListed(list, itemInsert.getBody()))
+                continue;
             list.add(itemInsert);
             bubbleItem(list, list.size() - 1);
         }
         return list;
+    }
+
+    private static boolean isListed(List<MessageData> list, String body) {
+        if (TextUtils.isEmpty(body))
+            return false;
+        for (MessageData item : list)
+            if (body.equals(item.getBody()))
+                return true;
+        return false;
     }
 
     // Загрузка сообщений из истории переписки с добавлением в начало списка

@@ -277,7 +277,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
                 ), new IKeySelector<ChatItem3, Integer>() {
                     @Override
                     public Integer selectKey(ChatItem3 item) {
-                        return item.getChat().getChatId();
+                        return item.getChat().getRetryCount();
                     }
                 });
     }

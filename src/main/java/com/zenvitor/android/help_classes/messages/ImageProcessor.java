@@ -75,7 +75,7 @@ public class ImageProcessor {
         try {
             File cacheDir;
             try {
-                cacheDir = profileContext.getMediaCache().getUserMedia();
+                cacheDir = profileContext.getMediaCache().getChatMedia();
             } catch (Exception ex) {
                 AppLogger.logError2(ex);
                 return null;

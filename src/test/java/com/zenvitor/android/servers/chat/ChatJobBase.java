@@ -134,6 +134,15 @@ public abstract class ChatJobBase {
         return null;
     }
 
+    /** How many shown text views read this text. */
+    public static int count(View view, String text) {
+        int n = view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()) ? 1 : 0;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                n += count(((ViewGroup) view).getChildAt(i), text);
+        return n;
+    }
+
     public static <T extends View> T first(View view, Class<T> type) {
         if (type.isInstance(view) && view.isShown())
             return type.cast(view);

@@ -3,9 +3,12 @@ package com.zenvitor.android.servers.chat;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
+
+import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,9 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Chat jobs from the app's start against the stand-in's relay: a room another user opened shows
- * in the chat list and, opened, its history; that user's reply, posted through the relay by a
- * second client, reaches the open room; a typed text is stored by the relay.
+ * Chat jobs from the app's start against the stand-in's relay: rooms other users opened show in
+ * the chat list, each row with its own room's last message, and, opened, a room's history; that
+ * user's reply, posted through the relay by a second client, shows once in the open room; a typed
+ * text is stored by the relay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest extends ChatJobBase {
@@ -23,7 +27,16 @@ public class ChatJobTest extends ChatJobBase {
     public void roomShowsHistoryAndTheOtherUsersReply() throws Exception {
         signIn();
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
+        // fragment_chat's bare placeholders leave the list no height here; laid out tall, it draws every row
+        ListView list = first(nav.getWindow().getDecorView(), ListView.class);
         String room = roomFromBob("hello there");
+        for (String name : new String[]{"Cleo", "Dan"}) {
+            StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "hello there") != null;});
+            Other other = new Other(session.standIn, (String) session.user(name + "@example.com", "secret3", name).get("userID"));
+            other.say(other.openRoom(annId), name + "'s room");
+        }
+        for (String last : new String[]{"hello there", "Cleo's room", "Dan's room"})
+            StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, last) != null;});
         Activity chat = openRoom(nav, "hello there");
         View root = chat.getWindow().getDecorView();
         StandInSession.await(() -> find(root, "hello there") != null);
@@ -34,5 +47,9 @@ public class ChatJobTest extends ChatJobBase {
         input.setText("see you");
         root.findViewById(com.zenvitor.travel.android.R.id.btnSend).performClick();
         StandInSession.await(() -> session.standIn.chat.messages(room).stream().anyMatch(m -> "see you".equals(m.get("msg"))));
+        StandInSession.await(() -> find(root, "see you") != null);
+        View messages = root.findViewById(com.zenvitor.travel.android.R.id.lvChat);
+        messages.layout(0, 0, 320, 4000);
+        assertEquals(1, count(messages, "how are you"));
     }
 }

@@ -39,7 +39,7 @@ import java.util.Map;
 
 /**
  * Chat room input job: in an open room the attachment panel, reached by its mode button, sends a
- * picture picked in the image manager and starts a voice call; both reach the stand-in's relay,
+ * picture picked in the image manager, whose file is uploaded, and starts a voice call; both reach the stand-in's relay,
  * the calling screen shows, and the other user's answer opens the talking screen, which runs up to
  * Agora's engine (its native library can't load on the JVM).
  */
@@ -69,6 +69,10 @@ public class ChatRoomInputJobTest extends ChatJobBase {
         picked.setImages(new ArrayList<>(Arrays.asList(picture.getPath())));
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("Tag", ShareRequest.toJson(picked)));
         StandInSession.await(() -> sent(room, 4) != null);
+        // the picture the message names is uploaded to the stand-in's files part
+        java.util.regex.Matcher named = java.util.regex.Pattern.compile("[\\w.-]+\\.jpg").matcher(String.valueOf(sent(room, 4).get("data")));
+        assertTrue(String.valueOf(sent(room, 4).get("data")), named.find());
+        StandInSession.await(() -> session.standIn.files.get("/chatmedia/" + named.group()) != null);
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();

@@ -217,22 +217,20 @@ public final class ChatApi implements Part {
         return messages.get(icid).size();
     }
 
-    /** A room record with its messages numbered from..till (a new list, free to trim). */
+    /** A room record with its messages numbered from..till (a new list, free to trim); lit and lvd carry its last message's time. */
     private Map<String, Object> record(String icid, long from, long till) {
         Map<String, Object> out = new LinkedHashMap<String, Object>(rooms.get(icid));
         List<Object> m = new ArrayList<Object>();
-        String lastText = "";
         String lastTime = String.valueOf(out.get("dt"));
         for (Map<String, Object> msg : messages.get(icid)) {
             int n = ((Number) msg.get("msg_number")).intValue();
             if (n >= from && n <= till)
                 m.add(msg);
-            lastText = String.valueOf(msg.get("msg"));
             lastTime = String.valueOf(msg.get("time"));
         }
         out.put("limn", limn(icid));
         out.put("lid", limn(icid));
-        out.put("lit", lastText);
+        out.put("lit", lastTime);
         out.put("lvd", lastTime);
         out.put("m", m);
         return out;

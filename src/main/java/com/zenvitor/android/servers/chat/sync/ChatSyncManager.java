@@ -288,8 +288,9 @@ public class ChatSyncManager implements ChatEventListener {
         try {
             // Uses the first image. An empty list or wrong type is logged and yields null.
             ImageInfo images = (ImageInfo) _item.getAttachment(false).getImages().getDefaultEntry();
-			String ii = images.getImageFull();
-			String it = images.getImageThumbnail();
+			// The names carry the "chatmedia/" folder, which is the media directory the files are read from.
+			String ii = new File(images.getImageFull()).getName();
+			String it = images.getImageThumbnail() == null ? null : new File(images.getImageThumbnail()).getName();
 			images.getImageFullSize();
 			images.getImageThumbnailSize();
 			AuthTokens imageFull = new AuthTokens(ii, it);

@@ -604,7 +604,8 @@ public class ChatNotifier implements RoomHandler {
 	private static void copySenderInfo(ChatSummary vChatSummary, ChatMember vSender) {
 		if (vSender != null)
 			try {
-				vChatSummary.setUname(vSender.getNickname());
+				// A member's nickname is its key; a fetched profile names the sender.
+				vChatSummary.setUname(vSender instanceof ProfileView ? ((ProfileView) vSender).getDisplayName() : vSender.getNickname());
 				vChatSummary.setAvatar(vSender.getAvatarUrl());
 			} catch (Exception e) {
 				AppLogger.logError2(e);

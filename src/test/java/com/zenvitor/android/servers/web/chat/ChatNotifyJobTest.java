@@ -33,7 +33,6 @@ public class ChatNotifyJobTest extends ChatJobBase {
         StandInSession.await(() -> notes.size() > 0);
         Notification n = notes.getAllNotifications().get(0);
         assertEquals("hello there", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        // the sender as the code names it: the member's nickname, which is its user id
-        assertEquals(bobId, n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Bob", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }
