@@ -9,6 +9,7 @@ import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +31,17 @@ public class ChatJobTest extends ChatJobBase {
         // fragment_chat's bare placeholders leave the list no height here; laid out tall, it draws every row
         ListView list = first(nav.getWindow().getDecorView(), ListView.class);
         String room = roomFromBob("hello there");
+        StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "hello there") != null;});
+        // each room shows in the list first, then gets its first text
         for (String name : new String[]{"Cleo", "Dan"}) {
-            StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "hello there") != null;});
             Other other = new Other(session.standIn, (String) session.user(name + "@example.com", "secret3", name).get("userID"));
-            other.say(other.openRoom(annId), name + "'s room");
+            String theirs = other.openRoom(annId);
+            StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, name) != null;});
+            other.say(theirs, name + "'s room");
+            StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, name + "'s room") != null;});
         }
-        for (String last : new String[]{"hello there", "Cleo's room", "Dan's room"})
-            StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, last) != null;});
+        for (String last : new String[]{"hello there", "Cleo's room"})
+            assertNotNull(last, find(list, last));
         Activity chat = openRoom(nav, "hello there");
         View root = chat.getWindow().getDecorView();
         StandInSession.await(() -> find(root, "hello there") != null);
