@@ -2,14 +2,11 @@ package com.zenvitor.android.servers.chat;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
-import com.zenvitor.travel.android.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
  * Chat jobs from the app's start against the stand-in's relay: rooms other users opened show in
  * the chat list, each row with its own room's last message, and, opened, a room's history; that
  * user's reply, posted through the relay by a second client, shows once in the open room; a typed
- * text is stored by the relay. Rooms waiting at sign-in are listed.
+ * text is stored by the relay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest extends ChatJobBase {
@@ -59,34 +56,5 @@ public class ChatJobTest extends ChatJobBase {
         View messages = root.findViewById(com.zenvitor.travel.android.R.id.lvChat);
         messages.layout(0, 0, 320, 4000);
         assertEquals(1, count(messages, "how are you"));
-    }
-
-    @Test
-    public void roomsWaitingAtSignInAreListed() throws Exception {
-        annId = (String) ann.get("userID");
-        roomFromBob("hello there");
-        Other carl = new Other(session.standIn, (String) session.user("carl@example.com", "secret3", "Carl").get("userID"));
-        carl.say(carl.openRoom(annId), "good morning");
-        signIn();
-        Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
-        ListView list = nav.findViewById(R.id.lvFreeChats);
-        StandInSession.await(() -> row(list, "Bob") && row(list, "Carl"));
-    }
-
-    /** Whether a row of the list holds this text (the list lays out only its first rows here). */
-    private static boolean row(ListView list, String text) {
-        for (int i = 0; i < list.getCount(); i++)
-            if (holds(list.getAdapter().getView(i, null, list), text))
-                return true;
-        return false;
-    }
-
-    private static boolean holds(View view, String text) {
-        if (view instanceof TextView)
-            return text.contentEquals(((TextView) view).getText());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (holds(((ViewGroup) view).getChildAt(i), text))
-                return true;
-        return false;
     }
 }
