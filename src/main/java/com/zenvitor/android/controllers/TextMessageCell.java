@@ -108,12 +108,11 @@ public class TextMessageCell extends ChatCell<BaseLabelCell> {
     // Shows a notice when the game's history starts after this start message
     private void updateSystemInfo() {
         IMessage message = this.getMessage().getChatContent();
-        // This assumes the session service is a ChatRoomSession; any other type throws
-        // ClassCastException.
-        GameStateSource state = ((ChatRoomSession) getSessionService()).getGameStateSource();
+        // Only a game room (ChatRoomSession) has a game state; elsewhere the notice stays hidden.
+        GameStateSource state = getSessionService() instanceof ChatRoomSession ? ((ChatRoomSession) getSessionService()).getGameStateSource() : null;
         // A code of zero or below on either side never shows the notice. For example, start code 5
         // with message code 8 shows it, while equal codes do not.
-        if (message.getFlags() == GameStepType.START_MESSAGE.getValue() && state.hasStartItem() &&
+        if (state != null && message.getFlags() == GameStepType.START_MESSAGE.getValue() && state.hasStartItem() &&
                 message.getCode() > 0 && state.getStartItemId() > 0 && state.getStartItemId() < message.getCode()) {
             // A ViewStub can be inflated only once, so the inflated view is kept and only its
             // visibility is toggled afterwards.

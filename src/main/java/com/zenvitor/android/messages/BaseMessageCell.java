@@ -74,7 +74,7 @@ public abstract class BaseMessageCell extends BaseChatItem {
         // Kinds are tested in a fixed order and the first match wins. A message with several
         // kinds' bits gets the earliest one. Flags that are not below the limit give an
         // undisplayable cell. A message matching no kind falls back to a plain text cell.
-        MessageFlags flags = new MessageFlags(messageData.getFlags());
+        MessageFlags flags = new MessageFlags(messageData.getChatId());
         if (flags.isBelowLimit()) {
             if(flags.hasAll(MessageFlags.MEDIA_BUBBLE) || flags.hasAll(MessageFlags.MEDIA_BUBBLE_VARIANT)) {
                 item = new MediaBubbleCell(messageData.isEncrypted(), chatServer);

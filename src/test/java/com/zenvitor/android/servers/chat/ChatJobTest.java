@@ -1,12 +1,16 @@
 package com.zenvitor.android.servers.chat;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
+import com.zenvitor.standin.Json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+
 /**
  * Chat jobs from the app's start against the stand-in's relay: rooms other users opened show in
  * the chat list, each row with its own room's last message, and, opened, a room's history; that
  * user's reply, posted through the relay by a second client, shows once in the open room; a typed
- * text is stored by the relay.
+ * text is stored by the relay; his picture, uploaded to the stand-in, shows loaded from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest extends ChatJobBase {
@@ -28,7 +34,7 @@ public class ChatJobTest extends ChatJobBase {
     public void roomShowsHistoryAndTheOtherUsersReply() throws Exception {
         signIn();
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
-        // fragment_chat's bare placeholders leave the list no height here; laid out tall, it draws every row
+        // a chat-list row is taller than this screen's list; laid out tall, the list draws every row
         ListView list = first(nav.getWindow().getDecorView(), ListView.class);
         String room = roomFromBob("hello there");
         StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "hello there") != null;});
@@ -56,5 +62,17 @@ public class ChatJobTest extends ChatJobBase {
         View messages = root.findViewById(com.zenvitor.travel.android.R.id.lvChat);
         messages.layout(0, 0, 320, 4000);
         assertEquals(1, count(messages, "how are you"));
+
+        // his picture, its file uploaded to the stand-in's files part, shows as a picture cell loaded from there
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        session.standIn.files.put("/chatmedia/bobs-beach.jpg", jpeg.toByteArray());
+        bob.send(Json.map("icid", room, "tp", 36, "msg", "", "guid", "gbeach", "data", Json.write(Json.map("images",
+                Json.map("def", Json.map("imageFull", "chatmedia/bobs-beach.jpg", "imageFullSize", "400x300"))))));
+        StandInSession.await(() -> {
+            messages.layout(0, 0, 320, 4000);
+            ImageView image = messages.findViewById(com.zenvitor.travel.android.R.id.img);
+            return image != null && image.getDrawable() instanceof BitmapDrawable;
+        });
     }
 }
