@@ -122,6 +122,7 @@ public class MessageLoader {
                 }
                 ChatUpdate chatUpdate = new ChatUpdate();
                 chatUpdate.setChat(source.getChat());
+                chatUpdate.setIconId(source.getChat().getName());
                 chatUpdate.setRemovedIds(removedIds);
                 chatUpdate.setStartNumber(space.second.start);
                 // The request end is one past the range end, so the range 10..20 sends 10 and 21.

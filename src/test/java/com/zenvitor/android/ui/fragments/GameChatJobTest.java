@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.adapters.MessageListAdapter;
+import com.zenvitor.android.messages.BaseMessageCell;
 import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityChatRoom;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
@@ -28,10 +31,20 @@ import java.util.Map;
 /**
  * Game chat job: Ann (account type 1) taps Play on Bob's profile (his app plays, feature bit 4);
  * the game chat opens with its room made at the stand-in's relay, its message list and its phrase
- * book game panel on screen.
+ * book game panel on screen; Bob's message is listed, and again, from the relay, when Play opens
+ * the same room once more.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameChatJobTest extends ChatJobBase {
+    /** Whether the game's message list holds a message with this text. */
+    private static boolean listed(View root, String text) {
+        MessageListAdapter adapter = (MessageListAdapter) ((RecyclerView) root.findViewById(R.id.lvChat)).getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++)
+            if (adapter.getItemOrNull(i) instanceof BaseMessageCell && text.equals(((BaseMessageCell) adapter.getItem(i)).getMessage().getChat().getTitle()))
+                return true;
+        return false;
+    }
+
     @Test
     public void playOpensTheGameChat() throws Exception {
         AccountApi.section(ann, "publicBase").put("roleType", 1);
@@ -53,5 +66,12 @@ public class GameChatJobTest extends ChatJobBase {
         StandInSession.await(() -> session.standIn.chat.roomsOf(annId).size() == 1);
         StandInSession.await(() -> root.findViewById(R.id.btnInviteAccept) != null && root.findViewById(R.id.btnInviteAccept).isShown());
         assertTrue(root.findViewById(R.id.lvChat).getHeight() > 0);
+        String room = session.standIn.chat.roomsOf(annId).get(0);
+        bob.say(room, "Shall we play?");
+        // opened again, the relay hands back the same game room, whose history is loaded from it
+        profile.findViewById(R.id.btnPlay).performClick();
+        View again = Robolectric.buildActivity(ActivityChatRoom.class, shadowOf(profile).getNextStartedActivity()).setup().get().getWindow().getDecorView();
+        StandInSession.await(() -> listed(again, "Shall we play?"));
+        assertEquals(1, session.standIn.chat.roomsOf(annId).size());
     }
 }

@@ -3,6 +3,7 @@ package com.zenvitor.standin;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -17,7 +18,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in part: the chat relay (/v4/apis/index.php?method=...): streams, rooms, messages, translate and speak.
  * Members are the account user ids the app sends as "uid" and "us". A stream token ("ct", also
  * handed out as the "serv" header, which the app sends back as "ct" on createchatroom and
- * getmessages) names its user. Each room keeps its numbered messages and the creator's data, in
+ * getmessages) names its user. createchatroom hands back the room of the same type and members
+ * when there is one (the app opens a chat by user with no room id). Each room keeps its numbered
+ * messages and the creator's data, in
  * which a member whose trash filter caught the creator (trash_st) has the room in the trash state.
  * A stream reply hands a member every room record and message not yet handed to that member. There
  * is no translation service here: translate answers the text itself in its own language (not
@@ -108,7 +111,9 @@ public final class ChatApi implements Part {
                         us.add(String.valueOf(u));
                 if (!us.contains(uid))
                     us.add(0, uid);
-                String icid = createRoom(uid, us, (int) number(ex.json.get("tp"), 0), ex.param("tp2"), ex.param("data"));
+                String icid = roomOf(us, (int) number(ex.json.get("tp"), 0));
+                if (icid == null)
+                    icid = createRoom(uid, us, (int) number(ex.json.get("tp"), 0), ex.param("tp2"), ex.param("data"));
                 handedTo(uid).put(icid, limn(icid));
                 ex.json(Json.map("er", 0, "data", record(icid, 0, Integer.MAX_VALUE)));
                 return true;
@@ -195,6 +200,14 @@ public final class ChatApi implements Part {
             if (members(icid).contains(uid))
                 out.add(icid);
         return out;
+    }
+
+    /** The room of this type whose members are these users, or null. */
+    private String roomOf(List<String> us, int type) {
+        for (String icid : roomsOf(us.get(0)))
+            if (number(rooms.get(icid).get("tp"), 0) == type && new HashSet<String>(members(icid)).equals(new HashSet<String>(us)))
+                return icid;
+        return null;
     }
 
     /** A room's messages, in number order. */
