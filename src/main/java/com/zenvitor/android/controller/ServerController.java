@@ -7,6 +7,10 @@ import com.zenvitor.android.servers.dispatch.SessionManager;
 import com.zenvitor.chat.service.ChatController;
 import com.zenvitor.chat.service.ChatMessageListener;
 import com.zenvitor.chat.service.ChatUpdateListener;
+import com.zenvitor.chat.state.ChatRoom;
+import com.zenvitor.chat.state.IMessage;
+
+import java.util.List;
 
 /**
  * Both servers are null until release() has run. Each release call replaces them with new
@@ -46,11 +50,26 @@ public class ServerController extends ProfileHolder implements ChatController {
     }
 
     /**
-     * Group and direct chat messages go to the CallRouter as well.
+     * Group (type 4, the game room's type) and direct chat messages go to the CallRouter; a group
+     * room's also reach its game session (update events go to the WebServer): loaded ones as
+     * added, updated ones (new entries from the stream) as removed, the pairing the CallRouter's
+     * add and remove follow.
      */
     @Override
     public ChatMessageListener getGroupController() {
-        return getChatServer();
+        return new ChatMessageListener() {
+            @Override
+            public void onChatMessagesLoaded(ChatRoom chatRoom, List<IMessage> messages) {
+                getChatServer().onChatMessagesLoaded(chatRoom, messages);
+                getUpdateListener().onMessagesAdded(chatRoom, messages);
+            }
+
+            @Override
+            public void onChatMessagesUpdated(ChatRoom chatRoom, List<IMessage> messages) {
+                getChatServer().onChatMessagesUpdated(chatRoom, messages);
+                getUpdateListener().onMessagesRemoved(chatRoom, messages);
+            }
+        };
     }
 
     @Override

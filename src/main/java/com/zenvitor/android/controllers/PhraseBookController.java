@@ -154,9 +154,9 @@ public class PhraseBookController extends BaseController implements View.OnClick
 			if (result != null && result.hasUsers()) {
 				updateCatsAction(false, false);
 				pendingPhraseListLoad = false;
-				// result.count carries the book id of the request. Responses for a book that is no
+				// result.status carries the book id of the request. Responses for a book that is no
 				// longer selected are dropped.
-				if (PhraseBookController.this.phraseBookSelector.getPhrasebook().getPhraseBook().getId() == result.count) {
+				if (PhraseBookController.this.phraseBookSelector.getPhrasebook().getPhraseBook().getId() == result.status) {
 					phraseList = new ArrayList<PhraseCategory>(result.users);
 					if (AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
 						categoriesCountText.setText(String.format(Locale.ENGLISH, "[%d]", phraseList.size()));
@@ -816,7 +816,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 			if (book != null) {
 				PhrasebookArgs args = new PhrasebookArgs(book.getId(), LanguageResolver.resolveLanguage(serverAccount.getProfileContext(), getLanguageSource().getShortName(), book));
 				updateCatsAction(true, false);
-				getProfile().getWebServer().loadPhrases(args, phraseBookCallback);
+				getProfile().getWebServer().loadCategories(args, phraseBookCallback);
 				++loadAttempts;
 			}
 

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -32,7 +33,8 @@ import java.util.Map;
  * Game chat job: Ann (account type 1) taps Play on Bob's profile (his app plays, feature bit 4);
  * the game chat opens with its room made at the stand-in's relay, its message list and its phrase
  * book game panel on screen; Bob's message is listed, and again, from the relay, when Play opens
- * the same room once more.
+ * the same room once more; Bob's game invite from the relay is accepted in the game panel, which
+ * sends Ann's start of that game to the relay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameChatJobTest extends ChatJobBase {
@@ -73,5 +75,26 @@ public class GameChatJobTest extends ChatJobBase {
         View again = Robolectric.buildActivity(ActivityChatRoom.class, shadowOf(profile).getNextStartedActivity()).setup().get().getWindow().getDecorView();
         StandInSession.await(() -> listed(again, "Shall we play?"));
         assertEquals(1, session.standIn.chat.roomsOf(annId).size());
+        // Bob challenges her to a Travel category, his invite shaped as the app's own
+        // (MessageFactory.createPhraseBookMessage); she accepts it from the game panel, and her
+        // start of that game reaches the relay
+        bob.send(Json.map("icid", room, "tp", 16384, "tp3", 1, "msg", "", "guid", "ginvite", "data", Json.write(Json.map(
+                "srtp", 4, "pb_id", 7, "cat_id", 31, "user_lang", "en", "pb_locale", "en", "phrase_style", 1, "que_count", 3))));
+        String invite = "\"rel_game_id\":" + session.standIn.chat.messages(room).stream()
+                .filter(m -> "ginvite".equals(m.get("guid"))).findFirst().get().get("id");
+        String start = RuntimeEnvironment.getApplication().getString(R.string.start);
+        // the challenge's Start goes on once Bob's category has loaded; until then it is tapped again
+        StandInSession.await(() -> {
+            if (session.standIn.chat.messages(room).stream()
+                    .anyMatch(m -> annId.equals(m.get("uid")) && String.valueOf(m.get("data")).contains(invite)))
+                return true;
+            again.findViewById(R.id.btnInviteAccept).performClick();
+            View button = ShadowDialog.getLatestDialog() == null ? null : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), start);
+            while (button != null && !button.hasOnClickListeners())
+                button = (View) button.getParent();
+            if (button != null)
+                button.performClick();
+            return false;
+        });
     }
 }

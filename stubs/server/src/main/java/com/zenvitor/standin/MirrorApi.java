@@ -20,10 +20,13 @@ import java.util.regex.Pattern;
  * their texts by language): GET /v1/phrasebook/{pb}/lng/{lang} (the categories named
  * in that language), /{pb}/category/{cat}/forlng/{lang}/lngs/{langs} (the category holding its
  * phrases in those languages) and /{pb}/text/{q}/forlng/{lang}/lngs/{langs} (the book's phrases
- * whose text in those languages holds q).
+ * whose text in those languages holds q); the headers of books and categories a game names
+ * (GET /v1/headers/phrasebooks/{pbs}/categories/{cats}/lngs/{langs}: a book as type 1 with its
+ * name, a category as type 2 with its names in those languages).
  */
 public final class MirrorApi implements Part {
     private static final Pattern BOOK_PATH = Pattern.compile("/v1/phrasebook/(\\d+)/(lng|category|text)/([^/]+)(?:/forlng/([^/]+)/lngs/([^/]*))?");
+    private static final Pattern HEADERS_PATH = Pattern.compile("/v1/headers/phrasebooks/([^/]*)/categories/([^/]*)/lngs/([^/]*)");
     private final StandIn standIn;
 
     MirrorApi(StandIn standIn) {
@@ -47,10 +50,37 @@ public final class MirrorApi implements Part {
             if (!m.matches() || m.group(2).equals("lng") != (m.group(4) == null))
                 return false;
             ex.json(book(Long.parseLong(m.group(1)), m.group(2), m.group(3), m.group(4), m.group(5)));
+        } else if (HEADERS_PATH.matcher(ex.path).matches()) {
+            Matcher m = HEADERS_PATH.matcher(ex.path);
+            m.matches();
+            ex.json(Json.map("headers", headers(Arrays.asList(m.group(1).split(",")), Arrays.asList(m.group(2).split(",")),
+                    Arrays.asList(m.group(3).split(",")))));
         } else {
             return false;
         }
         return true;
+    }
+
+    /** The named books (type 1, their name under their main language) and categories (type 2, named in the languages). */
+    @SuppressWarnings("unchecked")
+    private List<Object> headers(List<String> books, List<String> categories, List<String> langs) {
+        List<Object> out = new ArrayList<Object>();
+        for (Object item : list("phrasebooks")) {
+            Map<String, Object> book = (Map<String, Object>) item;
+            if (books.contains(String.valueOf(book.get("id"))))
+                out.add(Json.map("id", book.get("id"), "type", 1, "texts", Json.map(String.valueOf(book.get("mainLocale")), book.get("n"))));
+        }
+        for (Object item : list("phrasebook-categories")) {
+            Map<String, Object> cat = (Map<String, Object>) item;
+            if (!categories.contains(String.valueOf(cat.get("id"))))
+                continue;
+            Map<String, Object> texts = new LinkedHashMap<String, Object>();
+            for (Map.Entry<String, Object> t : ((Map<String, Object>) cat.get("txt")).entrySet())
+                if (langs.contains(t.getKey()))
+                    texts.put(t.getKey(), t.getValue());
+            out.add(Json.map("id", cat.get("id"), "type", 2, "texts", texts));
+        }
+        return out;
     }
 
     /**
