@@ -1,10 +1,7 @@
 package com.zenvitor.android.servers.chat;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
@@ -31,23 +28,7 @@ public class ChatWaitingRoomsJobTest extends ChatJobBase {
         signIn();
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
         ListView list = nav.findViewById(R.id.lvFreeChats);
-        StandInSession.await(() -> row(list, "Bob") && row(list, "Carl"));
-    }
-
-    /** Whether a row of the list holds this text (the list lays out only its first rows here). */
-    private static boolean row(ListView list, String text) {
-        for (int i = 0; i < list.getCount(); i++)
-            if (holds(list.getAdapter().getView(i, null, list), text))
-                return true;
-        return false;
-    }
-
-    private static boolean holds(View view, String text) {
-        if (view instanceof TextView)
-            return text.contentEquals(((TextView) view).getText());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (holds(((ViewGroup) view).getChildAt(i), text))
-                return true;
-        return false;
+        // a chat-list row is taller than this screen's list; laid out tall, the list draws every row
+        StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "Bob") != null && find(list, "Carl") != null;});
     }
 }
