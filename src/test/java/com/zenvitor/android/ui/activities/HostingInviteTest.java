@@ -40,10 +40,9 @@ public class HostingInviteTest {
     @Before
     public void setUp() throws Exception {
         session = StandInSession.start();
-        // a complete profile with a verified phone, which inviting asks for (completion, trust score)
+        // a complete profile, which inviting asks for
         Map<String, Object> ann = session.user("ann@example.org", "secret1", "Ann");
         AccountApi.section(ann, "privateBase").put("regState", 1);
-        AccountApi.section(ann, "publicBase").put("verifyFlags", 2);
         me = session.signIn("ann@example.org", "secret1");
         other = TravelUsers.other(session, "Bob");
     }
@@ -79,6 +78,8 @@ public class HostingInviteTest {
 
     @Test
     public void hostInvitesATravellerThroughTheChooser() throws Exception {
+        // inviting asks for a verified phone too (trust score), verified through the app's own screens
+        VerifyPhoneJobTest.verify(session, new Intent(RuntimeEnvironment.getApplication(), ActivityVerifyPhone.class), "2025550143");
         TravelUsers.post(session, me, "AddHostProfile", "host_country", "PT", "start_date", "2030-05-01", "end_date", "2030-05-04",
                 "service", "1", "gallery", "[{\"url\":\"room.jpg\"}]");
         String trip = TravelUsers.first(TravelUsers.post(session, other, "AddTravelProfile", "going_to_country", "PT",

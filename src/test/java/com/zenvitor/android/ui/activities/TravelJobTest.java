@@ -11,12 +11,14 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.adapters.tpAdapter.RecyclerHostAdapter;
 import com.zenvitor.android.bean.ManageTravelPlanBean;
 import com.zenvitor.android.entities.profile.HostProfileData;
+import com.zenvitor.android.entities.profile.TravelProfileData;
 import com.zenvitor.android.help_classes.ActivityGetLocationData;
 import com.zenvitor.android.ui.fragments.FragmentManageHost;
 import com.zenvitor.android.ui.fragments.FragmentManageTravel;
@@ -88,6 +90,21 @@ public class TravelJobTest {
         final RecyclerView hosts = (RecyclerView) manage.findViewById(R.id.viewRecommandHosts).findViewById(R.id.recycler_view);
         StandInSession.await(() -> hosts.getAdapter() != null && hosts.getAdapter().getItemCount() == 1);
         assertEquals(bob, ((HostProfileData) ((RecyclerHostAdapter<?>) hosts.getAdapter()).getItems().get(0)).getUserId());
+    }
+
+    @Test
+    public void aTravellerToTheStaysCountryIsShownOnTheHostMainScreen() throws Exception {
+        String bob = TravelUsers.other(session, "Bob");
+        TravelUsers.post(session, bob, "AddTravelProfile", "going_to_country", "FR");
+        TravelUsers.post(session, me, "AddHostProfile", "host_country", "FR");
+        ActivityManage manage = Robolectric.buildActivity(ActivityManage.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityManage.class).putExtra("tab", "HOST")).setup().get();
+        final RecyclerView travellers = (RecyclerView) manage.findViewById(R.id.viewRecommandHosts).findViewById(R.id.recycler_view);
+        StandInSession.await(() -> travellers.getAdapter() != null && travellers.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = travellers.getAdapter().onCreateViewHolder(travellers, 0);
+        travellers.getAdapter().onBindViewHolder(row, 0);
+        assertEquals("Bob", ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(bob, ((TravelProfileData) ((RecyclerHostAdapter<?>) travellers.getAdapter()).getItems().get(0)).getUserId());
     }
 
     @Test

@@ -44,7 +44,8 @@ public class VerifyPhoneJobTest {
         session.stop();
     }
 
-    private void verify(Intent start, String number) throws Exception {
+    /** Verifies the number through ActivityVerifyPhone, with the code the stand-in printed. */
+    static void verify(StandInSession session, Intent start, String number) throws Exception {
         ActivityVerifyPhone activity = Robolectric.buildActivity(ActivityVerifyPhone.class, start).setup().get();
         StandInSession.await(() -> activity.findViewById(R.id.txtPhoneCode) != null);
         ((EditText) activity.findViewById(R.id.txtPhoneCode)).setText("1");
@@ -74,8 +75,8 @@ public class VerifyPhoneJobTest {
         Intent start = shadowOf(settings).getNextStartedActivity();
         assertEquals(ActivityVerifyPhone.class.getName(), start.getComponent().getClassName());
 
-        verify(start, "2025550143");
+        verify(session, start, "2025550143");
         assertEquals(1L, ((Number) AccountApi.section(user, "privateBase").get("phoneState")).longValue());
-        verify(new Intent(settings, ActivityVerifyPhone.class), "2025550178");
+        verify(session, new Intent(settings, ActivityVerifyPhone.class), "2025550178");
     }
 }
