@@ -537,7 +537,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 		@Override
 		public void onFansClick() {
 			if (!AppConfig.instance.getNetworkConfig().isPremiumUser() && !profileUser.getUserId().equals(getAccountKey())) {
-				Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.your_cant_view_other_peoples_following), Toast.LENGTH_SHORT).show();
+				Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.your_cant_view_other_peoples_followers), Toast.LENGTH_SHORT).show();
 			} else {
 				openMoments(ActivityMomentsUser.UserTab.FANS);
 			}
@@ -546,7 +546,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 		@Override
 		public void onFollowsClick() {
 			if (!AppConfig.instance.getNetworkConfig().isPremiumUser() && !profileUser.getUserId().equals(getAccountKey())) {
-				Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.your_cant_view_other_peoples_followers), Toast.LENGTH_SHORT).show();
+				Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.your_cant_view_other_peoples_following), Toast.LENGTH_SHORT).show();
 			} else {
 				openMoments(ActivityMomentsUser.UserTab.FOLLOWS);
 			}

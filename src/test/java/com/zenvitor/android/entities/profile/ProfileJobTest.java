@@ -15,6 +15,7 @@ import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.help_classes.json.ShareRequest;
 import com.zenvitor.android.ui.activities.ActivityMomentsUser;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
+import com.zenvitor.android.ui.activities.ActivityPreviewProfile;
 import com.zenvitor.android.ui.activities.ActivityProfileMe;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.standin.Json;
@@ -70,6 +71,14 @@ public class ProfileJobTest {
         assertEquals(ActivityMomentsUser.UserTab.FOLLOWS.getValue(), shadowOf(settings).getNextStartedActivity().getIntExtra("fragment", -1));
         settings.findViewById(R.id.pnlMoments).performClick();
         assertEquals(ActivityMomentsUser.UserTab.MOMENTS.getValue(), shadowOf(settings).getNextStartedActivity().getIntExtra("fragment", -1));
+        // So do the preview page's, the following and followers counters of her own profile.
+        ActivityPreviewProfile preview = Robolectric.buildActivity(ActivityPreviewProfile.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityPreviewProfile.class).putExtra("User", SessionManager.getCurrentAccount().getDetails().toString())).setup().get();
+        StandInSession.await(() -> "1".equals(counter(preview, R.id.pnlFollows)));
+        preview.findViewById(R.id.pnlFollows).performClick();
+        assertEquals(ActivityMomentsUser.UserTab.FOLLOWS.getValue(), shadowOf(preview).getNextStartedActivity().getIntExtra("fragment", -1));
+        preview.findViewById(R.id.pnlFans).performClick();
+        assertEquals(ActivityMomentsUser.UserTab.FANS.getValue(), shadowOf(preview).getNextStartedActivity().getIntExtra("fragment", -1));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityProfileMe.class)
                 .putExtra("Tag", ActivityNavigationSettings.class.getSimpleName())
                 .putExtra("User", SessionManager.getCurrentAccount().getDetails().toString());

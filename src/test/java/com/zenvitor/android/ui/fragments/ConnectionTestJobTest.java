@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
+import com.zenvitor.android.ProgramController;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.help_classes.ServerSpeedTest;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings.SettingsPage;
 import com.zenvitor.travel.android.R;
@@ -34,6 +36,11 @@ public class ConnectionTestJobTest extends SettingsJobBase {
 
         for (int id : new int[]{R.id.txtCentralInfo, R.id.txtSessionInfo, R.id.txtChatInfo})
             assertEquals(3, ((TextView) settings.findViewById(id)).getText().toString().split("Valid: 3/3", -1).length - 1);
+        // The Central block prints the figures measured for the central server, not another server's.
+        String central = ((TextView) settings.findViewById(R.id.txtCentralInfo)).getText().toString();
+        ServerSpeedTest.TestResult small = ProgramController.sessionStates.get(ServerSpeedTest.TestCase.CENTRAL_SERVER_SMALL);
+        ServerSpeedTest.TestResult medium = ProgramController.sessionStates.get(ServerSpeedTest.TestCase.CENTRAL_SERVER_MEDIUM);
+        assertTrue(central, central.contains("\n10 Kb data (Avg.): " + small.getAverageTime() + " ") && central.contains("\n100 Kb data (Avg.): " + medium.getAverageTime() + " "));
         assertTrue(file.getText().toString().matches("(?s)100 Kb file download: \\d+ \t\tValid: 3/3\n.*1 Mb file download: \\d+ \t\tValid: 3/3\n.*"));
     }
 }
