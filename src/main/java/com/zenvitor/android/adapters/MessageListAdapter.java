@@ -233,16 +233,24 @@ public class MessageListAdapter extends RecyclerView.Adapter implements IEventLi
     
     /**
      * Appends in place and returns the same list. Game steps still awaiting an answer are dropped,
+     * as is an item whose body is already listed (a forward load takes the last message again),
      * and each added item is moved ahead of trailing placeholders.
      */
     private static List<MessageData> appendItems(List<MessageData> source, List<MessageData> items) {
     	for(MessageData item : items) {
-    		if(!isAwaitingAnswer(item)) {
+    		if(!isAwaitingAnswer(item) && !isListed(source, item.getBody())) {
     			source.add(item);
     			bubbleUp(source, source.size() - 1);
     		}
     	}
     	return source;
+    }
+
+    private static boolean isListed(List<MessageData> source, String body) {
+    	for(MessageData item : source)
+    		if(body != null && body.equals(item.getBody()))
+    			return true;
+    	return false;
     }
     
     /**

@@ -59,8 +59,9 @@ public class MessageLoader {
     }
 
     /**
-     * params[0] must be present. Bit 1 loads the chat, bit 4 builds the map from "MessageUpdates"
-     * and bit 2 fills the list. Any exception is logged, and the partly filled result is returned.
+     * params[0] must be present. Bit 1 loads the chat, bit 2 fills the list and bit 4 builds the map
+     * from "MessageUpdates"; the list goes first, as the map moves the cursor's bounds past the
+     * messages it names. Any exception is logged, and the partly filled result is returned.
      */
     public LoadResult load(Bundle... params) {
         LoadResult result = new LoadResult();
@@ -70,14 +71,14 @@ public class MessageLoader {
             if (messageFlags.hasFlags(1)) {
                 result.setChat(findChat(source.getChat().getName()));
             }
+            if (messageFlags.hasFlags(2)) {
+                fillMessages(result, args);
+            }
             if (messageFlags.hasFlags(4)) {
                 if (simpleSource)
                     result.setUpdateMap(buildUpdateMap(args, source));
                 else
                     result.setMessageMap(buildMessageMap(args, (ChatRoom) source));
-            }
-            if (messageFlags.hasFlags(2)) {
-                fillMessages(result, args);
             }
         } catch (Exception e) {
             AppLogger.logError2(e);

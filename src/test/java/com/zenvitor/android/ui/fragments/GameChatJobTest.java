@@ -32,7 +32,7 @@ import java.util.Map;
 /**
  * Game chat job: Ann (account type 1) taps Play on Bob's profile (his app plays, feature bit 4);
  * the game chat opens with its room made at the stand-in's relay, its message list and its phrase
- * book game panel on screen; Bob's message is listed, and again, from the relay, when Play opens
+ * book game panel on screen; Bob's messages are listed while it is open, and again when Play opens
  * the same room once more; Bob's game invite from the relay is accepted in the game panel, which
  * sends Ann's start of that game to the relay.
  */
@@ -69,7 +69,10 @@ public class GameChatJobTest extends ChatJobBase {
         StandInSession.await(() -> root.findViewById(R.id.btnInviteAccept) != null && root.findViewById(R.id.btnInviteAccept).isShown());
         assertTrue(root.findViewById(R.id.lvChat).getHeight() > 0);
         String room = session.standIn.chat.roomsOf(annId).get(0);
+        // two messages sent back to back: the open game chat lists both
         bob.say(room, "Shall we play?");
+        bob.say(room, "Travel?");
+        StandInSession.await(() -> listed(root, "Shall we play?") && listed(root, "Travel?"));
         // opened again, the relay hands back the same game room, whose history is loaded from it
         profile.findViewById(R.id.btnPlay).performClick();
         View again = Robolectric.buildActivity(ActivityChatRoom.class, shadowOf(profile).getNextStartedActivity()).setup().get().getWindow().getDecorView();
