@@ -231,7 +231,8 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
         return list;
     }
 
-    private static boolean isListed(List<MessageData> list, String body) {
+    /** Whether a message with this (non-empty) body is in the list. */
+    static boolean isListed(List<MessageData> list, String body) {
         if (TextUtils.isEmpty(body))
             return false;
         for (MessageData item : list)

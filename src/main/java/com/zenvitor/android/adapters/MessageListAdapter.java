@@ -238,19 +238,12 @@ public class MessageListAdapter extends RecyclerView.Adapter implements IEventLi
      */
     private static List<MessageData> appendItems(List<MessageData> source, List<MessageData> items) {
     	for(MessageData item : items) {
-    		if(!isAwaitingAnswer(item) && !isListed(source, item.getBody())) {
+    		if(!isAwaitingAnswer(item) && !ChatListAdapter.isListed(source, item.getBody())) {
     			source.add(item);
     			bubbleUp(source, source.size() - 1);
     		}
     	}
     	return source;
-    }
-
-    private static boolean isListed(List<MessageData> source, String body) {
-    	for(MessageData item : source)
-    		if(body != null && body.equals(item.getBody()))
-    			return true;
-    	return false;
     }
     
     /**

@@ -67,27 +67,21 @@ public class ProfileJobTest {
         ActivityNavigationSettings settings = Robolectric.buildActivity(ActivityNavigationSettings.class, new Intent(RuntimeEnvironment.getApplication(),
                 ActivityNavigationSettings.class).putExtra("currentTab", ActivityNavigationSettings.SettingsPage.PROFILE.getValue())).setup().get();
         StandInSession.await(() -> "1".equals(counter(settings, R.id.pnlFollows)) && "1".equals(counter(settings, R.id.pnlMoments)));
-        settings.findViewById(R.id.pnlFollows).performClick();
-        assertEquals(ActivityMomentsUser.UserTab.FOLLOWS.getValue(), shadowOf(settings).getNextStartedActivity().getIntExtra("fragment", -1));
-        settings.findViewById(R.id.pnlMoments).performClick();
-        assertEquals(ActivityMomentsUser.UserTab.MOMENTS.getValue(), shadowOf(settings).getNextStartedActivity().getIntExtra("fragment", -1));
+        assertOpens(settings, R.id.pnlFollows, ActivityMomentsUser.UserTab.FOLLOWS);
+        assertOpens(settings, R.id.pnlMoments, ActivityMomentsUser.UserTab.MOMENTS);
         // So do the preview page's, the following and followers counters of her own profile.
         ActivityPreviewProfile preview = Robolectric.buildActivity(ActivityPreviewProfile.class, new Intent(RuntimeEnvironment.getApplication(),
                 ActivityPreviewProfile.class).putExtra("User", SessionManager.getCurrentAccount().getDetails().toString())).setup().get();
         StandInSession.await(() -> "1".equals(counter(preview, R.id.pnlFollows)));
-        preview.findViewById(R.id.pnlFollows).performClick();
-        assertEquals(ActivityMomentsUser.UserTab.FOLLOWS.getValue(), shadowOf(preview).getNextStartedActivity().getIntExtra("fragment", -1));
-        preview.findViewById(R.id.pnlFans).performClick();
-        assertEquals(ActivityMomentsUser.UserTab.FANS.getValue(), shadowOf(preview).getNextStartedActivity().getIntExtra("fragment", -1));
+        assertOpens(preview, R.id.pnlFollows, ActivityMomentsUser.UserTab.FOLLOWS);
+        assertOpens(preview, R.id.pnlFans, ActivityMomentsUser.UserTab.FANS);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityProfileMe.class)
                 .putExtra("Tag", ActivityNavigationSettings.class.getSimpleName())
                 .putExtra("User", SessionManager.getCurrentAccount().getDetails().toString());
         ActivityProfileMe activity = Robolectric.buildActivity(ActivityProfileMe.class, intent).setup().get();
         StandInSession.await(() -> "1".equals(counter(activity, R.id.pnlFollows)) && "1".equals(counter(activity, R.id.pnlMoments)));
-        activity.findViewById(R.id.pnlFollows).performClick();
-        assertEquals(ActivityMomentsUser.UserTab.FOLLOWS.getValue(), shadowOf(activity).getNextStartedActivity().getIntExtra("fragment", -1));
-        activity.findViewById(R.id.pnlMoments).performClick();
-        assertEquals(ActivityMomentsUser.UserTab.MOMENTS.getValue(), shadowOf(activity).getNextStartedActivity().getIntExtra("fragment", -1));
+        assertOpens(activity, R.id.pnlFollows, ActivityMomentsUser.UserTab.FOLLOWS);
+        assertOpens(activity, R.id.pnlMoments, ActivityMomentsUser.UserTab.MOMENTS);
         StandInSession.settle();
         activity.findViewById(R.id.iv_more_detail_other).performClick();
         StandInSession.settle();
@@ -114,6 +108,12 @@ public class ProfileJobTest {
         assertEquals("useravatars/boat.jpg", AccountApi.section(user, "publicBase").get("avatarUrl"));
         StandInSession.await(() -> ((ImageView) activity.findViewById(R.id.imgProfile)).getDrawable() != null
                 && ((ImageView) activity.findViewById(R.id.imgProfile)).getDrawable().getIntrinsicWidth() == 64);
+    }
+
+    /** A tap on the counter's panel opens the moments screen on this tab. */
+    private static void assertOpens(Activity activity, int panel, ActivityMomentsUser.UserTab tab) {
+        activity.findViewById(panel).performClick();
+        assertEquals(tab.getValue(), shadowOf(activity).getNextStartedActivity().getIntExtra("fragment", -1));
     }
 
     private static String counter(Activity activity, int panel) {

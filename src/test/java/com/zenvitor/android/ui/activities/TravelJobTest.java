@@ -80,15 +80,21 @@ public class TravelJobTest {
         assertTrue(shown(manage) instanceof FragmentManageHost);
     }
 
+    /** Ann's plan to France (her action, its country field), then her main screen on this tab once its list shows one match. */
+    private RecyclerView mainScreenList(String tab, String action, String countryField) throws Exception {
+        TravelUsers.post(session, me, action, countryField, "FR");
+        ActivityManage manage = Robolectric.buildActivity(ActivityManage.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityManage.class).putExtra("tab", tab)).setup().get();
+        final RecyclerView list = (RecyclerView) manage.findViewById(R.id.viewRecommandHosts).findViewById(R.id.recycler_view);
+        StandInSession.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        return list;
+    }
+
     @Test
     public void aHostInTheTripsCountryIsShownOnTheMainScreen() throws Exception {
         String bob = TravelUsers.other(session, "Bob");
         TravelUsers.post(session, bob, "AddHostProfile", "host_country", "FR");
-        TravelUsers.post(session, me, "AddTravelProfile", "going_to_country", "FR");
-        ActivityManage manage = Robolectric.buildActivity(ActivityManage.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityManage.class).putExtra("tab", "TRAVEL")).setup().get();
-        final RecyclerView hosts = (RecyclerView) manage.findViewById(R.id.viewRecommandHosts).findViewById(R.id.recycler_view);
-        StandInSession.await(() -> hosts.getAdapter() != null && hosts.getAdapter().getItemCount() == 1);
+        RecyclerView hosts = mainScreenList("TRAVEL", "AddTravelProfile", "going_to_country");
         assertEquals(bob, ((HostProfileData) ((RecyclerHostAdapter<?>) hosts.getAdapter()).getItems().get(0)).getUserId());
     }
 
@@ -96,11 +102,7 @@ public class TravelJobTest {
     public void aTravellerToTheStaysCountryIsShownOnTheHostMainScreen() throws Exception {
         String bob = TravelUsers.other(session, "Bob");
         TravelUsers.post(session, bob, "AddTravelProfile", "going_to_country", "FR");
-        TravelUsers.post(session, me, "AddHostProfile", "host_country", "FR");
-        ActivityManage manage = Robolectric.buildActivity(ActivityManage.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityManage.class).putExtra("tab", "HOST")).setup().get();
-        final RecyclerView travellers = (RecyclerView) manage.findViewById(R.id.viewRecommandHosts).findViewById(R.id.recycler_view);
-        StandInSession.await(() -> travellers.getAdapter() != null && travellers.getAdapter().getItemCount() == 1);
+        RecyclerView travellers = mainScreenList("HOST", "AddHostProfile", "host_country");
         RecyclerView.ViewHolder row = travellers.getAdapter().onCreateViewHolder(travellers, 0);
         travellers.getAdapter().onBindViewHolder(row, 0);
         assertEquals("Bob", ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString());
