@@ -653,10 +653,13 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 
 	/**
 	 * Binds the first entry of the server response. The three field lists travelProfiles,
-	 * hostProfiles and reviews are appended to, never cleared here.
+	 * hostProfiles and reviews are refilled, so the live answer replaces the cached one.
 	 */
 	private void bindNetworkProfile(){
 		if (profile != null) {
+			travelProfiles.clear();
+			hostProfiles.clear();
+			reviews.clear();
 			DisplayFormatter.setStarBadge(trustIcon, profile.is_vip, profile.auth_flag);
 			if (profile.first_name != null && !"".equals(profile.first_name)) {
 				titleView.setText(profile.first_name);

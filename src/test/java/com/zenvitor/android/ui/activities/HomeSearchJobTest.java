@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home screen, the place, host and traveller searches, the popular countries and another user's page, over what the stand-in keeps: Bob hosts in France, Ann travels there. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,23 @@ public class HomeSearchJobTest {
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals(new ChatRoomIntent(page).getIntent().getComponent(), chat.getComponent());
         assertEquals(true, session.standIn.log.stream().anyMatch(r -> r.endsWith("/v2/TravelUsersGet")));
+    }
+
+    @Test
+    public void aHostsPageOpenedAgainListsEachStayAndPlanOnceAndHasNoMoreHostings() throws Exception {
+        TravelUsers.post(session, bob, "AddTravelProfile", "going_to_country", "IT");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityProfileFromAvartar.class).putExtra("user_id", bob);
+        final ListView plans = (ListView) Robolectric.buildActivity(ActivityProfileFromAvartar.class, open).setup().get().findViewById(R.id.lv_travelplan_list);
+        StandInSession.await(() -> plans.getAdapter() != null);
+        // a second stay since: the page opened again shows the kept answer (one stay), then the live one (two)
+        TravelUsers.post(session, bob, "AddHostProfile", "host_country", "IT");
+        ActivityProfileFromAvartar page = Robolectric.buildActivity(ActivityProfileFromAvartar.class, open).setup().get();
+        final ListView stays = (ListView) page.findViewById(R.id.lv_hosting_list);
+        StandInSession.await(() -> stays.getAdapter() != null && stays.getAdapter().getCount() >= 2);
+        assertEquals(2, stays.getAdapter().getCount());
+        assertEquals(1, ((ListView) page.findViewById(R.id.lv_travelplan_list)).getAdapter().getCount());
+        page.findViewById(R.id.ll_readmore_hosting_profile).performClick();
+        assertEquals(page.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

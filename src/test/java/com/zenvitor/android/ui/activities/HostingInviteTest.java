@@ -80,7 +80,7 @@ public class HostingInviteTest {
     public void hostInvitesATravellerThroughTheChooser() throws Exception {
         // inviting asks for a verified phone too (trust score), verified through the app's own screens
         VerifyPhoneJobTest.verify(session, new Intent(RuntimeEnvironment.getApplication(), ActivityVerifyPhone.class), "2025550143");
-        TravelUsers.post(session, me, "AddHostProfile", "host_country", "PT", "start_date", "2030-05-01", "end_date", "2030-05-04",
+        TravelUsers.post(session, me, "AddHostProfile", "host_country", "PT", "start_date", "2030-06-01", "end_date", "2030-06-09",
                 "service", "1", "gallery", "[{\"url\":\"room.jpg\"}]");
         String trip = TravelUsers.first(TravelUsers.post(session, other, "AddTravelProfile", "going_to_country", "PT",
                 "arrival_date", "2030-05-01", "departure_date", "2030-05-04", "guest_count", "1"), "insert_status");
@@ -104,6 +104,8 @@ public class HostingInviteTest {
         Map<String, Object> bill = session.standIn.travel.table("bill").get(0);
         assertEquals(me, bill.get("hoster_user_id"));
         assertEquals(trip, bill.get("travel_id"));
+        // the form opened on the trip's dates, not the stay's
+        assertEquals("2030-05-04", bill.get("departure_date"));
     }
 
     private String request() throws Exception {

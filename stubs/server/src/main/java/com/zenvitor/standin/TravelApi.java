@@ -353,8 +353,6 @@ public final class TravelApi implements Part {
                 row.put("going_to_country", plan.get("host_country"));
                 row.put("going_to_province", plan.get("host_province"));
                 row.put("going_to_city", plan.get("host_city"));
-                row.put("arrival_date", plan.get("start_date"));
-                row.put("departure_date", plan.get("end_date"));
             }
             out.add(row);
         }
