@@ -24,9 +24,10 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Chat jobs from the app's start against the stand-in's relay: rooms other users opened show in
- * the chat list, each row with its own room's last message, and, opened, a room's history; that
- * user's reply, posted through the relay by a second client, shows once in the open room; a typed
- * text is stored by the relay; his picture, uploaded to the stand-in, shows loaded from there.
+ * the chat list, each row with its own room's last message, and, opened, a room's history under
+ * its date line ("Today"); that user's reply, posted through the relay by a second client, shows
+ * once in the open room; a typed text is stored by the relay; his picture, uploaded to the
+ * stand-in, shows loaded from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest extends ChatJobBase {
@@ -51,6 +52,9 @@ public class ChatJobTest extends ChatJobBase {
         Activity chat = openRoom(nav, "hello there");
         View root = chat.getWindow().getDecorView();
         StandInSession.await(() -> find(root, "hello there") != null);
+        View messages = root.findViewById(com.zenvitor.travel.android.R.id.lvChat);
+        messages.layout(0, 0, 320, 4000);
+        assertNotNull("date line", find(messages, "Today"));
         bob.say(room, "how are you");
         StandInSession.await(() -> find(root, "how are you") != null);
 
@@ -59,7 +63,6 @@ public class ChatJobTest extends ChatJobBase {
         root.findViewById(com.zenvitor.travel.android.R.id.btnSend).performClick();
         StandInSession.await(() -> session.standIn.chat.messages(room).stream().anyMatch(m -> "see you".equals(m.get("msg"))));
         StandInSession.await(() -> find(root, "see you") != null);
-        View messages = root.findViewById(com.zenvitor.travel.android.R.id.lvChat);
         messages.layout(0, 0, 320, 4000);
         assertEquals(1, count(messages, "how are you"));
 
