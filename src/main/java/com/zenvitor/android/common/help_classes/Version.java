@@ -1,14 +1,21 @@
 package com.zenvitor.android.common.help_classes;
 
 /**
- * An app version by its build number, which grows with every release. "2.2.0.40810" is build
- * 40810; a plain number is taken as it is.
+ * An app version in the form major.minor.patch.build, compared by its build number, which grows
+ * with every release: "2.2.0.40810" is build 40810; a plain number is taken as it is. It reads as
+ * given.
  */
 public class Version implements Comparable<Version> {
 	private final int number;
+	private final String text;
 
 	public Version(int number) {
+		this(number, String.valueOf(number));
+	}
+
+	private Version(int number, String text) {
 		this.number = number;
+		this.text = text;
 	}
 
 	/**
@@ -19,7 +26,7 @@ public class Version implements Comparable<Version> {
 			throw new NumberFormatException("null");
 		String value = text.trim();
 		int dot = value.lastIndexOf('.');
-		return new Version(Integer.parseInt(dot >= 0 ? value.substring(dot + 1) : value));
+		return new Version(Integer.parseInt(dot >= 0 ? value.substring(dot + 1) : value), value);
 	}
 
 	public int getNumber() {
@@ -43,6 +50,6 @@ public class Version implements Comparable<Version> {
 
 	@Override
 	public String toString() {
-		return String.valueOf(number);
+		return text;
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
@@ -20,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * An upgrade rule kept from an earlier run: the maintenance screen shows it until the account
- * server answers the sign-in screen's ping, and then lets the user into the app.
+ * server answers the sign-in screen's ping, and then lets the user into the app. Then signing in
+ * meets the protocol rule with the store style that the stand-in's settings give: its screen's
+ * button opens the store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceJobTest {
@@ -28,12 +32,16 @@ public class MaintenanceJobTest {
 
     @Before
     public void setUp() throws Exception {
+        System.setProperty("standin.maintenance.code", "2");
+        System.setProperty("standin.maintenance.btnstyle", "2");
+        System.setProperty("standin.maintenance.btntext", "Get it");
         session = StandInSession.start();
     }
 
     @After
     public void tearDown() {
         session.stop();
+        System.getProperties().stringPropertyNames().stream().filter(n -> n.startsWith("standin.")).forEach(System::clearProperty);
     }
 
     @Test
@@ -52,5 +60,19 @@ public class MaintenanceJobTest {
         // Back on the maintenance screen, the user goes on into the app.
         ActivityMaintenance lifted = Robolectric.buildActivity(ActivityMaintenance.class).setup().get();
         assertEquals(ActivityManage.class.getName(), shadowOf(lifted).getNextStartedActivity().getComponent().getClassName());
+
+        session.user("ann@example.com", "secret1", "Ann");
+        ActivityFacadeNew facade = StandInSession.openFacade("ann@example.com");
+        StandInSession.await(() -> facade.findViewById(R.id.etxtPassword) != null);
+        ((EditText) facade.findViewById(R.id.etxtPassword)).setText("secret1");
+        facade.findViewById(R.id.btnNext).performClick();
+        StandInSession.await(() -> shadowOf(facade).peekNextStartedActivity() != null);
+        assertEquals(ActivityMaintenance.class.getName(), shadowOf(facade).getNextStartedActivity().getComponent().getClassName());
+        ActivityMaintenance protocol = Robolectric.buildActivity(ActivityMaintenance.class).setup().get();
+        TextView store = protocol.findViewById(R.id.btnUpdate);
+        assertEquals(View.VISIBLE, store.getVisibility());
+        assertEquals("Get it", store.getText().toString());
+        store.performClick();
+        assertEquals("market://details?id=" + protocol.getPackageName(), shadowOf(protocol).getNextStartedActivity().getDataString());
     }
 }

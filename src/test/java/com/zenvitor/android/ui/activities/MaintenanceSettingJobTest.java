@@ -2,12 +2,15 @@ package com.zenvitor.android.ui.activities;
 
 import static com.zenvitor.android.StandInSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -20,14 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The stand-in started with a maintenance rule and a newer latest app version (its settings):
- * signing in shows the maintenance screen with the rule's texts; once the maintenance is over, the
- * signed-in app offers the update.
+ * The stand-in started with a maintenance rule (its settings): signing in shows the maintenance
+ * screen with the rule's texts; once the maintenance is over, the signed-in app offers the update
+ * for a newer latest version, naming both, and not for its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceSettingJobTest {
     private static final String[] SETTINGS = {"standin.maintenance.code", "0", "standin.maintenance.title", "Down for work",
-            "standin.maintenance.message", "Back at noon", "standin.lastver", "1.1"};
+            "standin.maintenance.message", "Back at noon"};
     private StandInSession session;
 
     @Before
@@ -57,11 +60,19 @@ public class MaintenanceSettingJobTest {
         assertEquals("Down for work", ((TextView) shown.findViewById(R.id.txt_title)).getText().toString());
         assertEquals("Back at noon", ((TextView) shown.findViewById(R.id.textView)).getText().toString());
 
-        // The maintenance is over: the stand-in answers sign-in again.
+        // The maintenance is over: the stand-in answers sign-in again, naming the device's own version: no update.
         session.standIn.account.maintenance = null;
         session.signIn("ann@example.com", "secret1");
+        await(() -> "1.0.0.10000".equals(AppConfig.instance.getLastVer()));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // The next device session names a newer version: the update names both.
+        session.standIn.device.lastver = "1.1.0.11000";
+        SessionManager.getCurrentAccount().getSessionManager().restartSession();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_upate_is_available),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nf_your_app_version_is_old_please_update_to_latest_version,
+                "1.1.0.11000", "1.0.0.10000"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -19,7 +19,8 @@ import java.util.UUID;
  * {@link #userProfile}. Tests may add an account as if made earlier with {@link #addUser}.
  * <p>
  * Settings read at the stand-in's start (system properties): {@code standin.maintenance.code} with
- * {@code standin.maintenance.title} and {@code standin.maintenance.message} give a maintenance rule,
+ * {@code standin.maintenance.title}, {@code standin.maintenance.message}, {@code standin.maintenance.btnstyle}
+ * (its button: 0 none, 1 browser, 2 store) and {@code standin.maintenance.btntext} give a maintenance rule,
  * which sign-in and account creation then answer with status 503 as {"maintenance": rule}, and the
  * ping too when it is a forced update (code 1): the app takes a server whose ping fails so as
  * unusable and shows the forced update on its sign-in screen; it shows the maintenance screen for
@@ -29,7 +30,7 @@ public final class AccountApi implements Part {
     private static final String[] SECTIONS = {"publicBase", "privateBase", "publicSocial", "privateSocial", "versions"};
     private final StandIn standIn;
     private final Map<String, Map<String, Object>> accounts = new LinkedHashMap<String, Map<String, Object>>();
-    /** The maintenance rule ("code", "active", "title", "message"), or null when there is none. */
+    /** The maintenance rule ("code", "active", "title", "message", "btnstyle", "btntext"), or null when there is none. */
     public volatile Map<String, Object> maintenance;
     public volatile int flags = Integer.getInteger("standin.flags", 0);
 
@@ -38,7 +39,8 @@ public final class AccountApi implements Part {
         String code = System.getProperty("standin.maintenance.code");
         if (code != null)
             maintenance = Json.map("code", Integer.parseInt(code), "active", true, "title", System.getProperty("standin.maintenance.title", ""),
-                    "message", System.getProperty("standin.maintenance.message", ""));
+                    "message", System.getProperty("standin.maintenance.message", ""),
+                    "btnstyle", Integer.getInteger("standin.maintenance.btnstyle", 0), "btntext", System.getProperty("standin.maintenance.btntext", ""));
     }
 
     @Override
