@@ -607,7 +607,7 @@ public class ActivityInviteWithAccommodation extends HPActivityBase implements
 			Date now = instance.getTime();
 
 			// If either date is missing, both entries fall back to today. A departure date already
-			// in the past does the same.
+			// in the past does the same; with both still ahead, the given dates are kept.
 			if (TextUtils.isEmpty(chooseHost.arrival_date)
 					|| TextUtils.isEmpty(chooseHost.departure_date)) {
 				selectedDates.add(DateFormatter.formatDate(now));
@@ -623,6 +623,9 @@ public class ActivityInviteWithAccommodation extends HPActivityBase implements
 							.compareTo(now) < 0) {
 						selectedDates.add(chooseHost.departure_date);
 						selectedDates.add(DateFormatter.formatDate(now));
+					} else {
+						selectedDates.add(chooseHost.arrival_date);
+						selectedDates.add(chooseHost.departure_date);
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();

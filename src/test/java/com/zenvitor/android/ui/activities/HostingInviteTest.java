@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.util.DateFormatter;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
 
@@ -72,7 +74,7 @@ public class HostingInviteTest {
         assertEquals("0", bill.get("bill_status"));
         assertEquals(me, bill.get("traveler_user_id"));
         assertEquals(other, bill.get("hoster_user_id"));
-        assertEquals("2030-05-01", bill.get("arrival_date"));
+        assertEquals("2030-05-01 00:00:00", bill.get("arrival_date"));
         assertEquals("May I stay?", ((List<Map<String, Object>>) bill.get("bill_message")).get(0).get("bill_message"));
     }
 
@@ -97,6 +99,8 @@ public class HostingInviteTest {
 
         Intent next = shadowOf(detail).getNextStartedActivity();
         ActivityInviteWithAccommodation form = Robolectric.buildActivity(ActivityInviteWithAccommodation.class, next).setup().get();
+        assertEquals(DateFormatter.formatForDisplay(form.getProfile(), "2030-05-01"),
+                ((TextView) form.findViewById(R.id.tv_arrivaldate_withright)).getText().toString());
         ((EditText) form.findViewById(R.id.tv_address_withright)).setText("1 Rua Augusta, Lisbon");
         ((EditText) form.findViewById(R.id.tv_tel_withright)).setText("+351 912345678");
         form.findViewById(R.id.ll_commit_invite_with).performClick();
@@ -105,7 +109,7 @@ public class HostingInviteTest {
         assertEquals(me, bill.get("hoster_user_id"));
         assertEquals(trip, bill.get("travel_id"));
         // the form opened on the trip's dates, not the stay's
-        assertEquals("2030-05-04", bill.get("departure_date"));
+        assertEquals("2030-05-04 00:00:00", bill.get("departure_date"));
     }
 
     private String request() throws Exception {

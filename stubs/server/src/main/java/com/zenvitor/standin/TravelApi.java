@@ -290,7 +290,7 @@ public final class TravelApi implements Part {
     private Map<String, Object> add(String table, String me, String[] fields, Exchange ex) {
         Map<String, Object> plan = Json.map("id", id(), "user_id", me, "status", "0", "archive", "0", "modify_date", now());
         for (String field : fields)
-            plan.put(field, ex.param(field) == null ? "" : ex.param(field));
+            plan.put(field, nz(posted(ex, field)));
         table(table).add(plan);
         return plan;
     }
@@ -300,9 +300,15 @@ public final class TravelApi implements Part {
             return "0";
         for (String field : fields)
             if (ex.param(field) != null)
-                plan.put(field, ex.param(field));
+                plan.put(field, posted(ex, field));
         plan.put("modify_date", now());
         return "1";
+    }
+
+    /** A posted field as the server's column keeps it: a day in a *_date field as that day's date-time. */
+    private static String posted(Exchange ex, String field) {
+        String value = ex.param(field);
+        return field.endsWith("_date") && value != null && value.matches("\\d{4}-\\d{2}-\\d{2}") ? value + " 00:00:00" : value;
     }
 
     private Map<String, Object> own(String table, String id, String me) {
@@ -403,7 +409,7 @@ public final class TravelApi implements Part {
                 "bill_message", new CopyOnWriteArrayList<Object>());
         for (String field : TRIP_FIELDS)
             if (!bill.containsKey(field) && !field.equals("service"))
-                bill.put(field, nz(ex.param(field)));
+                bill.put(field, nz(posted(ex, field)));
         op(bill, me, "0", ex.param("message"), "");
         table("bill").add(bill);
         return Json.map("code", "000000", "list", one("bill_status", "0").get("list"), "bill_id", bill.get("id"));

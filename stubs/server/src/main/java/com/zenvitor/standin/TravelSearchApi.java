@@ -273,8 +273,8 @@ public final class TravelSearchApi implements Part {
 
     private boolean tripFits(Map<String, Object> t, Exchange ex) {
         String down = nz(ex.param("arrival_date_down"), "2000-01-01"), up = nz(ex.param("arrival_date_up"), "2000-01-01");
-        String arrival = nz((String) t.get("arrival_date"));
-        // 2000-01-01 at both ends is the app's "any date".
+        String arrival = nz((String) t.get("arrival_date")).replaceFirst(" .*", "");
+        // 2000-01-01 at both ends is the app's "any date"; the trip's arrival counts by its day.
         boolean dates = down.equals("2000-01-01") && up.equals("2000-01-01")
                 || arrival.compareTo(down) >= 0 && (up.equals("2000-01-01") || arrival.compareTo(up) <= 0);
         return userFits(String.valueOf(t.get("user_id")), ex) && services(t, ex) && dates;
