@@ -605,14 +605,6 @@ public class ImagePicker {
 	 */
 	private boolean cropImage(String imagePath) {
 		try {
-            createTempFile(".jpg").delete();
-        } catch (Exception ex) {
-            Toast.makeText(activity, ProgramHelper.getString(R.string.please_check_sd_card_shot_is_impossible), Toast.LENGTH_SHORT).show();
-            AppLogger.logError2(ex);
-            return false;
-        }
-
-		try {
 			File _imageFile = null;
 
 			String absolutePath = resolvePath(imagePath);

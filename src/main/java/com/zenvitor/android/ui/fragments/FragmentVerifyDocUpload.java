@@ -69,8 +69,7 @@ public class FragmentVerifyDocUpload extends HPFragment implements View.OnClickL
             fileChooser = new ImagePicker(this, new ImagePicker.StorageConfig() {
                 @Override
                 public String getPrefix() {
-                    // A file prefix of its own for every file, so the two photos and the crop's
-                    // probe file never share a path.
+                    // A file prefix of its own for every file, so the two photos never share a path.
                     return IdGenerator.instance.makeSimpleKey(getProfile().getUserId());
                 }
 

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.entities.profile.SessionManager;
@@ -20,9 +22,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The facade's e-mail and password sign-in against the stand-in's account server.
@@ -100,6 +107,24 @@ public class SignInFacadeTest {
         ((EditText) shadowOf(prompt).getView()).setText("2121");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(facade).peekNextStartedActivity() != null);
-        assertEquals(ActivityPreferenceRootSettings.class.getName(), shadowOf(facade).getNextStartedActivity().getComponent().getClassName());
+        Intent root = shadowOf(facade).getNextStartedActivity();
+        assertEquals(ActivityPreferenceRootSettings.class.getName(), root.getComponent().getClassName());
+
+        // App settings, the first row, opens the programmer settings; there the chat server chooser
+        // goes from Auto to V3 Force, the list is laid out again and the screen stays open.
+        ListView rows = Robolectric.buildActivity(ActivityPreferenceRootSettings.class, root).setup().get().getListView();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        ActivityController<ActivityPreferenceProgrammerSettings> programmer = Robolectric.buildActivity(ActivityPreferenceProgrammerSettings.class, open).setup();
+        rows = programmer.get().getListView();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertFalse(programmer.get().isFinishing());
+        // Kept: the screen opened again shows the value.
+        programmer.pause().stop();
+        assertEquals("V3 Force", Robolectric.buildActivity(ActivityPreferenceProgrammerSettings.class, open).setup().get()
+                .findPreference("lbChatServerVersion").getSummary());
     }
 }
