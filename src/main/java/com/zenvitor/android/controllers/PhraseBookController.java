@@ -608,7 +608,8 @@ public class PhraseBookController extends BaseController implements View.OnClick
 	}
 
 	private int getPhraseId() {
-		return serverAccount.getGameStateSource().getStartItemId();
+		// No game yet: no phrase id.
+		return serverAccount.getGameStateSource().hasStartItem() ? serverAccount.getGameStateSource().getStartItemId() : 0;
 	}
 
 	public void setListener(PhrasebookListener executeGameListener) {

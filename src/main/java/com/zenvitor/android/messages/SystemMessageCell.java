@@ -36,7 +36,7 @@ public class SystemMessageCell extends ChatMessageBase {
 			// A false result is recomputed on each call, but once true it stays true. Non-network
 			// chats are never hidden.
 			if (ignoredCache == null || !ignoredCache) {
-				ChatItem3 pivot = getNetworkChat().getPrimaryTransport();
+				ChatItem3 pivot = getNetworkChat().getLastItem();
 				if (pivot != null && getSession().isOlderThanChat(pivot))
 					res = true;
 				ignoredCache = res;

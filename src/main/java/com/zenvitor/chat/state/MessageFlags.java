@@ -84,12 +84,13 @@ public class MessageFlags {
 	/**
 	 * State bits the message filters test: hidden as ChatUpdateQueue's hide filter, removed as
 	 * MessageEntry.isDeleted, pending as ChatBatch's pending filter. A first load must reach the
-	 * entry (game invite); important items (game steps) link back to it.
+	 * room's entry, the system message a room starts with (a FEED message, which the chat list never
+	 * takes as a room's last message); important items (game steps) link back to it.
 	 */
 	public static int FLAG_HIDDEN = FLAG_512;
 	public static int FLAG_REMOVED = FLAG_262144;
 	public static int FLAG_PENDING = FLAG_1024;
-	public static int FLAG_ENTRY = FLAG_16384;
+	public static int FLAG_ENTRY = FLAG_8192;
 	public static int FLAG_IMPORTANT = FLAG_32768;
 	/**
 	 * Session bits that make a locked message clickable.

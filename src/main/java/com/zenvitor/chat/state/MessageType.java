@@ -3,7 +3,8 @@ package com.zenvitor.chat.state;
 /**
  * Type bits of the messages MessageFactory builds, spelled with the MessageFlags bits that the
  * readers test: text 1, audio 2, image 4, phrase 16|1, translation adds 4096, sticker 131072,
- * file (the call invite) 262144, the bit the receivers test for an invite.
+ * file (the call invite) 262144, the bit the receivers test for an invite, and location (the game's
+ * status items, PhrasebookQuizServer's steps) the game step bit 32768 the game readers test.
  */
 public class MessageType {
 	public static final int TEXT = MessageFlags.FLAG_1;
@@ -12,7 +13,7 @@ public class MessageType {
 	public static final int VIDEO = MessageFlags.FLAG_8;
 	public static final int ATTACHMENT = MessageFlags.FLAG_32;
 	public static final int FILE = MessageFlags.FLAG_262144;
-	public static final int LOCATION = MessageFlags.FLAG_128;
+	public static final int LOCATION = MessageFlags.GAME_STEP;
 	public static final int SERVICE = MessageFlags.FLAG_256;
 	public static final int SYSTEM = MessageFlags.FLAG_65536;
 	public static final int STICKER = MessageFlags.FLAG_131072;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,11 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Chat jobs from the app's start against the stand-in's relay: rooms other users opened show in
- * the chat list, each row with its own room's last message, and, opened, a room's history; that
- * user's reply, posted through the relay by a second client, shows once in the open room; a typed
+ * the chat list, each row with its own room's last message, and, opened, a room's history (its
+ * date line, then its first text: no row for the room's entry message); that user's reply, posted through the relay by a second client, shows once in the open room; a typed
  * text is stored by the relay; his picture, uploaded to the stand-in, shows loaded from there.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,14 @@ public class ChatJobTest extends ChatJobBase {
         Activity chat = openRoom(nav, "hello there");
         View root = chat.getWindow().getDecorView();
         StandInSession.await(() -> find(root, "hello there") != null);
+        // no empty row: the date line is followed by the room's first text
+        ViewGroup messages = root.findViewById(com.zenvitor.travel.android.R.id.lvChat);
+        messages.layout(0, 0, 320, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < messages.getChildCount(); i++)
+            if (messages.getChildAt(i).isShown() && messages.getChildAt(i).getHeight() > 0)
+                rows.add(messages.getChildAt(i));
+        assertNotNull(find(rows.get(1), "hello there"));
         bob.say(room, "how are you");
         StandInSession.await(() -> find(root, "how are you") != null);
 
@@ -59,7 +70,6 @@ public class ChatJobTest extends ChatJobBase {
         root.findViewById(com.zenvitor.travel.android.R.id.btnSend).performClick();
         StandInSession.await(() -> session.standIn.chat.messages(room).stream().anyMatch(m -> "see you".equals(m.get("msg"))));
         StandInSession.await(() -> find(root, "see you") != null);
-        View messages = root.findViewById(com.zenvitor.travel.android.R.id.lvChat);
         messages.layout(0, 0, 320, 4000);
         assertEquals(1, count(messages, "how are you"));
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.adapters.MessageListAdapter;
@@ -33,8 +34,9 @@ import java.util.Map;
  * Game chat job: Ann (account type 1) taps Play on Bob's profile (his app plays, feature bit 4);
  * the game chat opens with its room made at the stand-in's relay, its message list and its phrase
  * book game panel on screen; Bob's messages are listed while it is open, and again when Play opens
- * the same room once more; Bob's game invite from the relay is accepted in the game panel, which
- * sends Ann's start of that game to the relay.
+ * the same room once more; from a fresh game room's panel Ann starts a game with Cleo, whose invite
+ * reaches the relay; Bob's game invite from the relay is accepted in the game panel, which sends
+ * Ann's start of that game to the relay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameChatJobTest extends ChatJobBase {
@@ -45,6 +47,14 @@ public class GameChatJobTest extends ChatJobBase {
             if (adapter.getItemOrNull(i) instanceof BaseMessageCell && text.equals(((BaseMessageCell) adapter.getItem(i)).getMessage().getChat().getTitle()))
                 return true;
         return false;
+    }
+
+    /** Taps the view reading this text, or the nearest parent that takes taps. */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        view.performClick();
     }
 
     @Test
@@ -78,6 +88,24 @@ public class GameChatJobTest extends ChatJobBase {
         View again = Robolectric.buildActivity(ActivityChatRoom.class, shadowOf(profile).getNextStartedActivity()).setup().get().getWindow().getDecorView();
         StandInSession.await(() -> listed(again, "Shall we play?"));
         assertEquals(1, session.standIn.chat.roomsOf(annId).size());
+        // in a fresh game room with Cleo, Ann picks a category in the game panel and starts a game:
+        // her invite to it reaches the relay
+        Map<String, Object> cleo = session.user("cleo@example.com", "secret3", "Cleo");
+        AccountApi.section(cleo, "publicBase").put("features", 4);
+        Activity cleos = Robolectric.buildActivity(ActivityPreviewProfile.class, new Intent(RuntimeEnvironment.getApplication(), ActivityPreviewProfile.class)
+                .putExtra("User", Json.write(session.standIn.account.userProfile(cleo)))).setup().get();
+        StandInSession.settle();
+        while (shadowOf(cleos).getNextStartedActivity() != null) ;
+        cleos.findViewById(R.id.btnPlay).performClick();
+        View game = Robolectric.buildActivity(ActivityChatRoom.class, shadowOf(cleos).getNextStartedActivity()).setup().get().getWindow().getDecorView();
+        StandInSession.await(() -> game.findViewById(R.id.listCategories) != null && find(game.findViewById(R.id.listCategories), "1") != null);
+        find(game.findViewById(R.id.listCategories), "1").performClick();
+        StandInSession.await(() -> ((ListView) game.findViewById(R.id.lvCategorySubItems)).getCount() == 3);
+        game.findViewById(R.id.btnStartStop).performClick();
+        String start = RuntimeEnvironment.getApplication().getString(R.string.start);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), start);
+        StandInSession.await(() -> session.standIn.chat.roomsOf((String) cleo.get("userID")).stream().anyMatch(r -> session.standIn.chat.messages(r).stream()
+                .anyMatch(m -> annId.equals(m.get("uid")) && ((Number) m.get("tp")).intValue() == 16384 && String.valueOf(m.get("data")).contains("\"cat_id\":31"))));
         // Bob challenges her to a Travel category, his invite shaped as the app's own
         // (MessageFactory.createPhraseBookMessage); she accepts it from the game panel, and her
         // start of that game reaches the relay
@@ -85,7 +113,6 @@ public class GameChatJobTest extends ChatJobBase {
                 "srtp", 4, "pb_id", 7, "cat_id", 31, "user_lang", "en", "pb_locale", "en", "phrase_style", 1, "que_count", 3))));
         String invite = "\"rel_game_id\":" + session.standIn.chat.messages(room).stream()
                 .filter(m -> "ginvite".equals(m.get("guid"))).findFirst().get().get("id");
-        String start = RuntimeEnvironment.getApplication().getString(R.string.start);
         // the challenge's Start goes on once Bob's category has loaded; until then it is tapped again
         StandInSession.await(() -> {
             if (session.standIn.chat.messages(room).stream()

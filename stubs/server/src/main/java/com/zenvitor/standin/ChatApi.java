@@ -28,8 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the accounts AccountApi keeps (other users' profiles, TravelUsersGet, are TravelSearchApi's).
  */
 public final class ChatApi implements Part {
-    /** Type of the entry message every new room starts with (MessageFlags.FLAG_ENTRY, the game-invite bit 16384). */
-    private static final int ENTRY_TYPE = 1 << 14;
+    /** Type of the entry message every new room starts with (MessageFlags.FLAG_ENTRY, the system-message bit 8192). */
+    private static final int ENTRY_TYPE = 1 << 13;
 
     private final StandIn standIn;
     /** Stream token -> user id. */
@@ -131,17 +131,21 @@ public final class ChatApi implements Part {
         }
     }
 
-    /** Opens a room of the given members with its entry message (number 1) from the creator; returns its id. */
+    /**
+     * Opens a room of the given members with its entry message (number 1) from the creator, stamped a millisecond
+     * before the room's date, so before every later message; returns its id.
+     */
     public String createRoom(String creator, List<String> members, int type, String type2, String data) {
         String icid = "r" + ids.incrementAndGet();
+        long at = System.currentTimeMillis();
         Map<String, Object> room = Json.map("icid", icid, "tp", type, "tp2", type2 == null ? "" : type2, "u", creator,
-                "us", new ArrayList<String>(members), "dt", now(), "cguid", UUID.randomUUID().toString(), "v", true,
+                "us", new ArrayList<String>(members), "dt", time(at), "cguid", UUID.randomUUID().toString(), "v", true,
                 "delto", 0, "lvi", 0, "lri", 0, "lpi", 0);
         if (data != null)
             room.put("data", trashed(data));
         messages.put(icid, new CopyOnWriteArrayList<Map<String, Object>>());
+        post(creator, Json.map("icid", icid, "tp", ENTRY_TYPE, "msg", "", "guid", UUID.randomUUID().toString())).put("time", time(at - 1));
         rooms.put(icid, room);
-        post(creator, Json.map("icid", icid, "tp", ENTRY_TYPE, "msg", "", "guid", UUID.randomUUID().toString()));
         return icid;
     }
 
@@ -300,8 +304,12 @@ public final class ChatApi implements Part {
     }
 
     private static String now() {
+        return time(System.currentTimeMillis());
+    }
+
+    private static String time(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
+        return format.format(new Date(millis));
     }
 }
