@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,13 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Chat jobs from the app's start against the stand-in's relay: rooms other users opened show in
- * the chat list, each row with its own room's last message, and, opened, a room's history under
- * its date line ("Today"); that user's reply, posted through the relay by a second client, shows
- * once in the open room; a typed text is stored by the relay; his picture, uploaded to the
- * stand-in, shows loaded from there.
+ * the chat list, each row with its own room's last message, and, opened, a room's history (its
+ * date line, "Today", then its first text: no row for the room's entry message); that user's
+ * reply, posted through the relay by a second client, shows once in the open room; a typed text
+ * is stored by the relay; his picture, uploaded to the stand-in, shows loaded from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest extends ChatJobBase {
@@ -52,9 +55,15 @@ public class ChatJobTest extends ChatJobBase {
         Activity chat = openRoom(nav, "hello there");
         View root = chat.getWindow().getDecorView();
         StandInSession.await(() -> find(root, "hello there") != null);
-        View messages = root.findViewById(com.zenvitor.travel.android.R.id.lvChat);
+        // the date line reads the day and is followed by the room's first text, with no empty row
+        ViewGroup messages = root.findViewById(com.zenvitor.travel.android.R.id.lvChat);
         messages.layout(0, 0, 320, 4000);
-        assertNotNull("date line", find(messages, "Today"));
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < messages.getChildCount(); i++)
+            if (messages.getChildAt(i).isShown() && messages.getChildAt(i).getHeight() > 0)
+                rows.add(messages.getChildAt(i));
+        assertNotNull("date line", find(rows.get(0), "Today"));
+        assertNotNull(find(rows.get(1), "hello there"));
         bob.say(room, "how are you");
         StandInSession.await(() -> find(root, "how are you") != null);
 
