@@ -102,6 +102,11 @@ public abstract class ChatJobBase {
             call("updatestream", Json.map("ct", token, "msgs", Arrays.asList(message)));
         }
 
+        /** This user's poll: what the relay hands it (room records and their new messages). */
+        public Map<String, Object> poll() throws Exception {
+            return data(call("updatestream", Json.map("ct", token, "msgs", new ArrayList<>())));
+        }
+
         private Map<String, Object> call(String method, Map<String, Object> body) throws Exception {
             HttpURLConnection c = (HttpURLConnection) new URL(standIn.url() + "/v4/apis/index.php?method=" + method).openConnection();
             c.setDoOutput(true);

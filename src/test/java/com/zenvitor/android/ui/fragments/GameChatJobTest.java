@@ -1,6 +1,7 @@
 package com.zenvitor.android.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.adapters.MessageListAdapter;
 import com.zenvitor.android.messages.BaseMessageCell;
+import com.zenvitor.android.messages.UndisplayableMessage;
 import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityChatRoom;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
@@ -27,8 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Game chat job: Ann (account type 1) taps Play on Bob's profile (his app plays, feature bit 4);
@@ -36,7 +41,7 @@ import java.util.Map;
  * book game panel on screen; Bob's messages are listed while it is open, and again when Play opens
  * the same room once more; from a fresh game room's panel Ann starts a game with Cleo, whose invite
  * reaches the relay; Bob's game invite from the relay is accepted in the game panel, which sends
- * Ann's start of that game to the relay.
+ * Ann's start of that game to the relay once, with no empty rows, and Bob's poll hands it to him.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameChatJobTest extends ChatJobBase {
@@ -113,18 +118,24 @@ public class GameChatJobTest extends ChatJobBase {
                 "srtp", 4, "pb_id", 7, "cat_id", 31, "user_lang", "en", "pb_locale", "en", "phrase_style", 1, "que_count", 3))));
         String invite = "\"rel_game_id\":" + session.standIn.chat.messages(room).stream()
                 .filter(m -> "ginvite".equals(m.get("guid"))).findFirst().get().get("id");
-        // the challenge's Start goes on once Bob's category has loaded; until then it is tapped again
-        StandInSession.await(() -> {
-            if (session.standIn.chat.messages(room).stream()
-                    .anyMatch(m -> annId.equals(m.get("uid")) && String.valueOf(m.get("data")).contains(invite)))
-                return true;
-            again.findViewById(R.id.btnInviteAccept).performClick();
-            View button = ShadowDialog.getLatestDialog() == null ? null : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), start);
-            while (button != null && !button.hasOnClickListeners())
-                button = (View) button.getParent();
-            if (button != null)
-                button.performClick();
-            return false;
-        });
+        // once the panel shows his challenge she taps Accept, then the dialog's Start
+        StandInSession.await(() -> again.findViewById(R.id.pnlInviteGame).isShown());
+        again.findViewById(R.id.btnInviteAccept).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), start);
+        StandInSession.await(() -> session.standIn.chat.messages(room).stream()
+                .anyMatch(m -> annId.equals(m.get("uid")) && String.valueOf(m.get("data")).contains(invite)));
+        // she sends that start once; the room idles with no second start, nothing she sent is
+        // listed as an empty row, and Bob's next poll hands him her start
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(1, session.standIn.chat.messages(room).stream().filter(m -> annId.equals(m.get("uid"))
+                && ((Number) m.get("tp")).intValue() == 32768 && ((Number) m.get("tp2")).intValue() == 1).count());
+        MessageListAdapter rows = (MessageListAdapter) ((RecyclerView) again.findViewById(R.id.lvChat)).getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++)
+            assertFalse(rows.getItemOrNull(i) instanceof UndisplayableMessage);
+        assertTrue(((List<?>) bob.poll().get("crs")).stream().flatMap(r -> ((List<?>) ((Map<?, ?>) r).get("m")).stream())
+                .anyMatch(m -> annId.equals(((Map<?, ?>) m).get("uid")) && String.valueOf(((Map<?, ?>) m).get("data")).contains(invite)));
     }
 }
