@@ -81,7 +81,7 @@ public class GameChatJobTest extends ChatJobBase {
         assertEquals(1, open.getIntExtra("ChatType", 0));
         View root = Robolectric.buildActivity(ActivityChatRoom.class, open).setup().get().getWindow().getDecorView();
         StandInSession.await(() -> session.standIn.chat.roomsOf(annId).size() == 1);
-        StandInSession.await(() -> root.findViewById(R.id.btnInviteAccept) != null && root.findViewById(R.id.btnInviteAccept).isShown());
+        StandInSession.await(() -> root.findViewById(R.id.listCategories) != null && root.findViewById(R.id.listCategories).isShown());
         assertTrue(root.findViewById(R.id.lvChat).getHeight() > 0);
         String room = session.standIn.chat.roomsOf(annId).get(0);
         // two messages sent back to back: the open game chat lists both
@@ -104,6 +104,8 @@ public class GameChatJobTest extends ChatJobBase {
         cleos.findViewById(R.id.btnPlay).performClick();
         View game = Robolectric.buildActivity(ActivityChatRoom.class, shadowOf(cleos).getNextStartedActivity()).setup().get().getWindow().getDecorView();
         StandInSession.await(() -> game.findViewById(R.id.listCategories) != null && find(game.findViewById(R.id.listCategories), "1") != null);
+        // no invite in a fresh room: the panel offers no Accept
+        assertFalse(game.findViewById(R.id.btnInviteAccept).isShown());
         find(game.findViewById(R.id.listCategories), "1").performClick();
         StandInSession.await(() -> ((ListView) game.findViewById(R.id.lvCategorySubItems)).getCount() == 3);
         game.findViewById(R.id.btnStartStop).performClick();
