@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -120,9 +121,14 @@ public class GameChatJobTest extends ChatJobBase {
                 "srtp", 4, "pb_id", 7, "cat_id", 31, "user_lang", "en", "pb_locale", "en", "phrase_style", 1, "que_count", 3))));
         String invite = "\"rel_game_id\":" + session.standIn.chat.messages(room).stream()
                 .filter(m -> "ginvite".equals(m.get("guid"))).findFirst().get().get("id");
-        // once the panel shows his challenge she taps Accept, then the dialog's Start
+        // once the panel shows his challenge she taps Accept (ignored while the game's phrases
+        // load) until its dialog opens, then the dialog's Start
+        Dialog before = ShadowDialog.getLatestDialog();
         StandInSession.await(() -> again.findViewById(R.id.pnlInviteGame).isShown());
-        again.findViewById(R.id.btnInviteAccept).performClick();
+        StandInSession.await(() -> {
+            again.findViewById(R.id.btnInviteAccept).performClick();
+            return ShadowDialog.getLatestDialog() != before;
+        });
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), start);
         StandInSession.await(() -> session.standIn.chat.messages(room).stream()
                 .anyMatch(m -> annId.equals(m.get("uid")) && String.valueOf(m.get("data")).contains(invite)));
