@@ -608,8 +608,8 @@ public class PhraseBookController extends BaseController implements View.OnClick
 	}
 
 	private int getPhraseId() {
-		// No game yet: no phrase id.
-		return serverAccount.getGameStateSource().hasStartItem() ? serverAccount.getGameStateSource().getStartItemId() : 0;
+		// The game's category (0 without a game), which the categories are matched against.
+		return serverAccount.getGameStateSource().getStartCode();
 	}
 
 	public void setListener(PhrasebookListener executeGameListener) {

@@ -299,6 +299,7 @@ public class ImagePicker {
                             // Deleting any earlier file at the shared temp path means a stale
                             // image can't be mistaken for the new capture.
                             tempFile.delete();
+                            currentFile = tempFile;
                         } catch (Exception ex) {
                             Toast.makeText(activity, ProgramHelper.getString(R.string.please_check_sd_card_shot_is_impossible), Toast.LENGTH_SHORT).show();
                             AppLogger.logError2(ex);
@@ -687,7 +688,8 @@ public class ImagePicker {
 	
 	/**
 	 * Requires imageUri to be set by the flow that launched the request. Data that names a
-	 * different URI is copied into imageUri. The returned file is always the path of imageUri.
+	 * different URI is copied into imageUri. The returned file is the path of imageUri, or, for the
+	 * camera's content URI, the temp file that URI names (kept as currentFile).
 	 */
 	private File extractFile(Intent dataIntent) throws Exception {
 		Uri uri1 = null;
@@ -696,7 +698,7 @@ public class ImagePicker {
         	        	
         if (!imageUri.equals(uri1) && uri1 != null) 
         	copyImage(imageUri, uri1);
-        return toFile(imageUri);
+        return "content".equals(imageUri.getScheme()) ? currentFile : toFile(imageUri);
 	}
 	
 	/**

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -84,12 +89,20 @@ public class VerifyDocumentJobTest {
         return found[0];
     }
 
-    /** A photo slot: the gallery gives the picture, the crop hands it back as it is. */
-    private static void pickPhoto(Activity activity, int slot, File picture) throws Exception {
+    /** A photo slot: the gallery or the camera gives the picture, the crop hands it back as it is. */
+    private static void pickPhoto(Activity activity, int slot, File picture, boolean camera) throws Exception {
         activity.findViewById(slot).findViewById(R.id.btnChoosePhoto).performClick();
-        choose(1);
-        Intent gallery = started(Intent.ACTION_GET_CONTENT);
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        choose(camera ? 0 : 1);
+        if (camera) {
+            Intent shot = started(MediaStore.ACTION_IMAGE_CAPTURE);
+            try (OutputStream out = activity.getContentResolver().openOutputStream((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                out.write(Files.readAllBytes(picture.toPath()));
+            }
+            shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, new Intent());
+        } else {
+            Intent gallery = started(Intent.ACTION_GET_CONTENT);
+            shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        }
         Intent crop = started("com.android.camera.action.CROP");
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra(MediaStore.EXTRA_OUTPUT, (Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
@@ -117,8 +130,15 @@ public class VerifyDocumentJobTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        pickPhoto(activity, R.id.pnlFrontRoot, picture);
-        pickPhoto(activity, R.id.pnlYouAndDocRoot, picture);
+        pickPhoto(activity, R.id.pnlFrontRoot, picture, false);
+        // the second photo is taken with the device's camera, which writes it through the app's file provider
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Shoot");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter shoot = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        shoot.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camera, shoot);
+        pickPhoto(activity, R.id.pnlYouAndDocRoot, picture, true);
         activity.findViewById(R.id.btnSubmit).performClick();
 
         StandInSession.await(() -> activity.findViewById(R.id.btnFinish) != null);
