@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.ui.custom.SectionalListView;
 import com.zenvitor.travel.android.R;
 
 import java.util.Map;
@@ -66,11 +68,26 @@ public class TravelGuideJobTest {
         items.performItemClick(items.getChildAt(0), 0, items.getAdapter().getItemId(0));
     }
 
+    /** The country rows read the places' names, grouped by their first letters. */
+    private static void assertCountryRows(ActivityTravelLocation picker) throws Exception {
+        StandInSession.await(() -> level(picker, "COUNTRY") != null && list(level(picker, "COUNTRY")) != null);
+        SectionalListView rows = (SectionalListView) level(picker, "COUNTRY").findViewById(R.id.lvItems);
+        SectionalListView.SectionalListAdapter<?> adapter = (SectionalListView.SectionalListAdapter<?>) rows.getAdapter();
+        StringBuilder names = new StringBuilder(), sections = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.append(((TextView) adapter.getView(i, null, rows).findViewById(R.id.txtValue)).getText()).append(',');
+            sections.append((char) adapter.getHeaderId(i));
+        }
+        assertEquals("France,Germany,Italy,Japan,Spain,United Kingdom,United States,", names.toString());
+        assertEquals("FGIJSUU", sections.toString());
+    }
+
     /** Opens the picker from the step's place row, taps the first country, then selects that country on the next level. */
     private static void pickPlace(ActivityTravelGuide guide) throws Exception {
         guide.findViewById(R.id.pnlPlace).performClick();
         Intent open = shadowOf(guide).getNextStartedActivityForResult().intent;
         ActivityTravelLocation picker = Robolectric.buildActivity(ActivityTravelLocation.class, open).setup().get();
+        assertCountryRows(picker);
         pickFirst(picker, "COUNTRY");
         StandInSession.await(() -> picker.getSupportFragmentManager().findFragmentByTag("COUNTRY") == null);
         picker.findViewById(R.id.btnSelect).performClick();

@@ -59,7 +59,7 @@ public class CityView extends ProfileHolder implements AvatarIconListener {
 			entry.addImageCallback(this);
 		entry = e;
 		entry.removeImageCallback(this);
-		title.setText(entry.getTitle());
+		title.setText(entry.getSearchText());
 		image.setImageDrawable(entry.getImageDrawable());
 		arrow.setVisibility(entry.isBottom() ? View.GONE : View.VISIBLE);
 	}

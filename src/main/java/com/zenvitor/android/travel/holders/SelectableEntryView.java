@@ -62,7 +62,7 @@ public class SelectableEntryView extends ProfileHolder implements View.OnClickLi
 
 	/**
 	 * entry must not be null. The title uses the full title, unlike the level views, which use
-	 * getTitle.
+	 * getSearchText.
 	 */
 	public void bindEntry(TravelArea entry) {
 		if (this.entry != null)
