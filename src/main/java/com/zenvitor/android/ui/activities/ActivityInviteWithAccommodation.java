@@ -621,8 +621,8 @@ public class ActivityInviteWithAccommodation extends HPActivityBase implements
 						selectedDates.add(DateFormatter.formatDate(now));
 					} else if (simpleDateFormat.parse(chooseHost.arrival_date)
 							.compareTo(now) < 0) {
-						selectedDates.add(chooseHost.departure_date);
 						selectedDates.add(DateFormatter.formatDate(now));
+						selectedDates.add(chooseHost.departure_date);
 					} else {
 						selectedDates.add(chooseHost.arrival_date);
 						selectedDates.add(chooseHost.departure_date);

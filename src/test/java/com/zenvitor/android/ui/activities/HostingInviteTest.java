@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -80,12 +81,27 @@ public class HostingInviteTest {
 
     @Test
     public void hostInvitesATravellerThroughTheChooser() throws Exception {
+        Map<String, Object> bill = invite("2030-05-01", "2030-05-01");
+        // the form opened on the trip's dates, not the stay's
+        assertEquals("2030-05-04 00:00:00", bill.get("departure_date"));
+    }
+
+    @Test
+    public void anInvitationForATripUnderWayRunsFromTodayToItsDeparture() throws Exception {
+        String today = DateFormatter.formatDate(new Date());
+        Map<String, Object> bill = invite("2020-05-01", today);
+        assertEquals(today + " 00:00:00", bill.get("arrival_date"));
+        assertEquals("2030-05-04 00:00:00", bill.get("departure_date"));
+    }
+
+    /** The host invites Bob for his trip from arrival to 2030-05-04; the form opens on shown. */
+    private Map<String, Object> invite(String arrival, String shown) throws Exception {
         // inviting asks for a verified phone too (trust score), verified through the app's own screens
         VerifyPhoneJobTest.verify(session, new Intent(RuntimeEnvironment.getApplication(), ActivityVerifyPhone.class), "2025550143");
         TravelUsers.post(session, me, "AddHostProfile", "host_country", "PT", "start_date", "2030-06-01", "end_date", "2030-06-09",
                 "service", "1", "gallery", "[{\"url\":\"room.jpg\"}]");
         String trip = TravelUsers.first(TravelUsers.post(session, other, "AddTravelProfile", "going_to_country", "PT",
-                "arrival_date", "2030-05-01", "departure_date", "2030-05-04", "guest_count", "1"), "insert_status");
+                "arrival_date", arrival, "departure_date", "2030-05-04", "guest_count", "1"), "insert_status");
         ActivityHostToTravelerDetail detail = Robolectric.buildActivity(ActivityHostToTravelerDetail.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityHostToTravelerDetail.class).putExtra("travel_id", trip)
                         .putExtra("user_id", other)).setup().get();
@@ -99,7 +115,7 @@ public class HostingInviteTest {
 
         Intent next = shadowOf(detail).getNextStartedActivity();
         ActivityInviteWithAccommodation form = Robolectric.buildActivity(ActivityInviteWithAccommodation.class, next).setup().get();
-        assertEquals(DateFormatter.formatForDisplay(form.getProfile(), "2030-05-01"),
+        assertEquals(DateFormatter.formatForDisplay(form.getProfile(), shown),
                 ((TextView) form.findViewById(R.id.tv_arrivaldate_withright)).getText().toString());
         ((EditText) form.findViewById(R.id.tv_address_withright)).setText("1 Rua Augusta, Lisbon");
         ((EditText) form.findViewById(R.id.tv_tel_withright)).setText("+351 912345678");
@@ -108,8 +124,7 @@ public class HostingInviteTest {
         Map<String, Object> bill = session.standIn.travel.table("bill").get(0);
         assertEquals(me, bill.get("hoster_user_id"));
         assertEquals(trip, bill.get("travel_id"));
-        // the form opened on the trip's dates, not the stay's
-        assertEquals("2030-05-04 00:00:00", bill.get("departure_date"));
+        return bill;
     }
 
     private String request() throws Exception {

@@ -11,8 +11,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.entities.profile.SessionManager;
@@ -117,14 +119,27 @@ public class SignInFacadeTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         ActivityController<ActivityPreferenceProgrammerSettings> programmer = Robolectric.buildActivity(ActivityPreferenceProgrammerSettings.class, open).setup();
         rows = programmer.get().getListView();
+        float size = titleSize(rows.getChildAt(0));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         ShadowLooper.idleMainLooper();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertFalse(programmer.get().isFinishing());
+        // The rows keep their text size through the change and scrolling down, up and down again.
+        for (int to : new int[] {rows.getCount() - 1, 0, rows.getCount() - 1}) {
+            rows.setSelection(to);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                assertEquals(size, titleSize(rows.getChildAt(i)), 0.01f);
+            }
+        }
         // Kept: the screen opened again shows the value.
         programmer.pause().stop();
         assertEquals("V3 Force", Robolectric.buildActivity(ActivityPreferenceProgrammerSettings.class, open).setup().get()
                 .findPreference("lbChatServerVersion").getSummary());
+    }
+
+    private static float titleSize(View row) {
+        return ((TextView) row.findViewById(android.R.id.title)).getTextSize();
     }
 }
