@@ -2186,7 +2186,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 		public void onMapLoaded(Map<String, IMomentCounts> data) {
 			super.onMapLoaded(data);
 			final IMomentCounts item = data != null && !data.isEmpty() && profileUser != null
-					? data.get(profileUser.getId())
+					? data.get(profileUser.getUserId())
 					: null;
 			updateMomentsCount(item);
 		}

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.entities.profile.SessionManager;
@@ -52,6 +53,10 @@ public class MomentsFollowJobTest extends MomentsJobBase {
                 SessionManager.getCurrentAccount().getDetails(), ActivityMomentsUser.UserTab.FANS)).setup().get();
         StandInSession.await(() -> shownList(fans.getWindow().getDecorView()) != null);
         assertShows(shownList(fans.getWindow().getDecorView()), R.id.txtName, "Ann");
+        // Bob's page, opened from his card's picture, counts Ann among his fans and his moment.
+        list.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.imgAva).performClick();
+        Activity page = next(ActivityProfileFromAvartar.class);
+        StandInSession.await(() -> "1".equals(counter(page, R.id.pnlFans)) && "1".equals(counter(page, R.id.pnlMoments)));
 
         feed.findViewById(R.id.btnNotice).performClick();
         Activity notices = next(ActivityMomentsNotice.class);
@@ -62,5 +67,9 @@ public class MomentsFollowJobTest extends MomentsJobBase {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityMomentsDetails.class.getName(), opened.getComponent().getClassName());
         assertEquals(mine, opened.getStringExtra("moment"));
+    }
+
+    private static String counter(Activity activity, int panel) {
+        return ((TextView) activity.findViewById(panel).findViewById(R.id.txtNumber)).getText().toString();
     }
 }

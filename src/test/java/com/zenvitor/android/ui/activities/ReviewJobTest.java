@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
@@ -21,7 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** Reviews: after a finished stay the traveller reviews the host from the booking screen; the stand-in keeps it. */
+/**
+ * Reviews: after a finished stay the host reviews the traveller, and the traveller, asked for her own
+ * review still, reviews the host from the booking screen; the stand-in keeps it, and each review shows
+ * on the other's profile with its writer's name.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewJobTest {
     private StandInSession session;
@@ -39,12 +45,13 @@ public class ReviewJobTest {
     }
 
     @Test
-    public void travellerReviewsTheHostOfAFinishedStay() throws Exception {
+    public void hostAndTravellerReviewEachOtherAfterAFinishedStay() throws Exception {
         String host = TravelUsers.other(session, "Bob");
         String bill = String.valueOf(TravelUsers.post(session, me, "TravelerSendRequestToHoster", "TravelUserId", me, "HostUserId", host,
                 "going_to_country", "FR", "guest_count", "2", "arrival_date", "2030-05-01", "departure_date", "2030-05-04").get("bill_id"));
         TravelUsers.post(session, host, "HosterHandleRequest", "TravelBillId", bill, "operation", "1");
         TravelUsers.post(session, me, "TravelerHandleRequest", "TravelBillId", bill, "operation", "4");
+        TravelUsers.post(session, host, "HosterAddReview", "ByUserId", me, "BillId", bill, "message", "A tidy guest", "ReviewRating", "5");
 
         ActivityMyRequestBooking booking = Robolectric.buildActivity(ActivityMyRequestBooking.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityMyRequestBooking.class).putExtra("bill_id", bill)).setup().get();
@@ -60,10 +67,22 @@ public class ReviewJobTest {
         StandInSession.await(review::isFinishing);
 
         List<Map<String, Object>> kept = session.standIn.travel.table("review");
-        assertEquals(1, kept.size());
-        assertEquals(me, kept.get(0).get("user_id"));
-        assertEquals(host, kept.get(0).get("by_user_id"));
-        assertEquals("A lovely stay", kept.get(0).get("review_message"));
-        assertEquals("1", session.standIn.travel.row("bill", bill).get("is_review"));
+        assertEquals(2, kept.size());
+        assertEquals(me, kept.get(1).get("user_id"));
+        assertEquals(host, kept.get(1).get("by_user_id"));
+        assertEquals("A lovely stay", kept.get(1).get("review_message"));
+
+        assertEquals("Ann", reviewer(host, "A lovely stay"));
+        assertEquals("Bob", reviewer(me, "A tidy guest"));
+    }
+
+    /** The writer's name on the review row the user's profile page shows with this text. */
+    private static String reviewer(String user, String text) throws Exception {
+        ListView reviews = (ListView) Robolectric.buildActivity(ActivityProfileFromAvartar.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityProfileFromAvartar.class).putExtra("user_id", user)).setup().get().findViewById(R.id.lv_review_list);
+        StandInSession.await(() -> reviews.getAdapter() != null && reviews.getAdapter().getCount() == 1);
+        View row = reviews.getAdapter().getView(0, null, reviews);
+        assertEquals(text, ((TextView) row.findViewById(R.id.tv_review_item)).getText().toString());
+        return ((TextView) row.findViewById(R.id.tv_reviewer_name)).getText().toString();
     }
 }

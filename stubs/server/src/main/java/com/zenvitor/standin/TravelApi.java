@@ -205,7 +205,7 @@ public final class TravelApi implements Part {
             case "RequestDetails":
             case "InvitationDetails": {
                 Map<String, Object> bill = row("bill", ex.param("bill_id"));
-                return bill == null ? list() : list(bill(bill));
+                return bill == null ? list() : list(bill(bill, me));
             }
             case "SetHosterRequestReadByTraveler":
             case "SetTravelerRequestReadByHoster": {
@@ -222,17 +222,17 @@ public final class TravelApi implements Part {
             case "ManageHostPendingNew":
             case "ManageTravelPendingNew": {
                 String side = action.equals("ManageHostPendingNew") ? "hoster_user_id" : "traveler_user_id";
-                return data(page(rows(bills(b -> me.equals(b.get(side)) && "0".equals(b.get("bill_status")))), ex.param("pageNum")));
+                return data(page(rows(bills(b -> me.equals(b.get(side)) && "0".equals(b.get("bill_status"))), me), ex.param("pageNum")));
             }
             case "ManageHostPlansDetailBookingsNew":
-                return list(page(rows(bills(b -> same(b.get("host_id"), ex.param("HostId")) && me.equals(b.get("hoster_user_id")))), ex.param("pageNum")));
+                return list(page(rows(bills(b -> same(b.get("host_id"), ex.param("HostId")) && me.equals(b.get("hoster_user_id"))), me), ex.param("pageNum")));
             case "ManageTravelPlansDetailBookingsNew":
-                return list(page(rows(bills(b -> same(b.get("travel_id"), ex.param("TravelId")) && me.equals(b.get("traveler_user_id")))), ex.param("pageNum")));
+                return list(page(rows(bills(b -> same(b.get("travel_id"), ex.param("TravelId")) && me.equals(b.get("traveler_user_id"))), me), ex.param("pageNum")));
             case "GetHostBill":
             case "GetTravelBill": {
                 String side = action.equals("GetHostBill") ? "hoster_user_id" : "traveler_user_id";
                 String category = ex.param("category");
-                return list(page(rows(bills(b -> me.equals(b.get(side)) && category(b).equals(category))), ex.param("pageNum")));
+                return list(page(rows(bills(b -> me.equals(b.get(side)) && category(b).equals(category)), me), ex.param("pageNum")));
             }
             case "GetHostBillFlag":
             case "GetTravelBillFlag": {
@@ -402,7 +402,7 @@ public final class TravelApi implements Part {
             hosting = add("hosting", me, HOST_FIELDS, ex);
         Map<String, Object> bill = Json.map("id", id(), "travel_id", trip == null ? "" : trip.get("id"),
                 "host_id", hosting == null ? "" : hosting.get("id"), "traveler_user_id", traveler, "hoster_user_id", hoster,
-                "bill_status", "0", "bill_services", nz(ex.param("service")), "is_review", "0",
+                "bill_status", "0", "bill_services", nz(ex.param("service")),
                 "subsidy_status", "0", "is_use_subsidy", "0", "bill_types", nz(ex.param("bill_type")),
                 "bill_accommodation", nz(ex.param("accommodation")), "bill_favourates", nz(ex.param("favourate")),
                 "address", nz(ex.param("address")), "phone", nz(ex.param("phone")), "shared_location", nz(ex.param("shared_location")),
@@ -499,8 +499,8 @@ public final class TravelApi implements Part {
         return status.equals("0") ? "1" : status.equals("1") ? "2" : status.equals("4") || status.equals("5") ? "4" : "3";
     }
 
-    /** A bill as the detail screens read it: its fields, both sides' user fields, the plans' services and its reviews. */
-    private Map<String, Object> bill(Map<String, Object> bill) {
+    /** A bill as the detail screens read it for me: its fields, whether I reviewed it, both sides' user fields, the plans' services and its reviews. */
+    private Map<String, Object> bill(Map<String, Object> bill, String me) {
         Map<String, Object> out = new LinkedHashMap<String, Object>(bill);
         String hoster = String.valueOf(bill.get("hoster_user_id")), traveler = String.valueOf(bill.get("traveler_user_id"));
         out.putAll(user("hoster_", hoster));
@@ -511,14 +511,15 @@ public final class TravelApi implements Part {
         out.put("hoster_phone", hosting == null ? "" : hosting.get("phone"));
         out.put("hoster_address", hosting == null ? "" : hosting.get("address"));
         out.put("review_message", reviews(r -> same(r.get("bill_id"), bill.get("id"))));
+        out.put("is_review", find("review", r -> me.equals(r.get("user_id")) && same(r.get("bill_id"), bill.get("id"))).isEmpty() ? "0" : "1");
         return out;
     }
 
     /** Bills as the list rows read them, with their operations as bill_op. */
-    private List<Object> rows(List<Map<String, Object>> bills) {
+    private List<Object> rows(List<Map<String, Object>> bills, String me) {
         List<Object> out = new ArrayList<Object>();
         for (Map<String, Object> bill : bills) {
-            Map<String, Object> row = bill(bill);
+            Map<String, Object> row = bill(bill, me);
             List<Object> ops = new ArrayList<Object>();
             for (Map<String, Object> op : ops(bill))
                 ops.add(Json.map("billop_id", op.get("id"), "billop_bill_id", bill.get("id"), "billop_user_id", op.get("user_id"),
@@ -549,14 +550,13 @@ public final class TravelApi implements Part {
             review.put("host_id", bill.get("host_id"));
             review.put("travel_id", bill.get("travel_id"));
             op(bill, me, "3", ex.param("message"), "");
-            bill.put("is_review", "1");
         }
         table("review").add(review);
         return one("status", "1");
     }
 
     /** Reviews as the lists read them: the writer's user_* and the subject's by_user_* fields, and both sides' replies. */
-    private List<Object> reviews(Predicate<Map<String, Object>> filter) {
+    List<Object> reviews(Predicate<Map<String, Object>> filter) {
         List<Object> out = new ArrayList<Object>();
         for (Map<String, Object> review : find("review", filter)) {
             Map<String, Object> row = new LinkedHashMap<String, Object>(review);

@@ -155,7 +155,7 @@ public final class TravelSearchApi implements Part {
                 Map<String, Object> row = user(id);
                 Map<String, Object> social = AccountApi.section(standIn.account.userById(id), "publicSocial");
                 row.put("interests_array", social.get("interests") instanceof List ? social.get("interests") : new ArrayList<Object>());
-                List<Object> hostings = new ArrayList<Object>(), trips = new ArrayList<Object>(), reviews = new ArrayList<Object>();
+                List<Object> hostings = new ArrayList<Object>(), trips = new ArrayList<Object>();
                 for (Map<String, Object> h : standIn.travel.find("hosting", r -> id.equals(r.get("user_id")) && !"1".equals(r.get("archive")))) {
                     Map<String, Object> row2 = new LinkedHashMap<String, Object>(h);
                     // The app sends its pictures as one JSON text ([{"url": ...}]); the page reads a list.
@@ -164,9 +164,7 @@ public final class TravelSearchApi implements Part {
                 }
                 for (Map<String, Object> t : standIn.travel.find("trip", r -> id.equals(r.get("user_id")) && !"1".equals(r.get("archive"))))
                     trips.add(new LinkedHashMap<String, Object>(t));
-                for (Map<String, Object> r : standIn.travel.find("review", r -> id.equals(r.get("by_user_id"))))
-                    reviews.add(new LinkedHashMap<String, Object>(r));
-                row.putAll(Json.map("host_profiles", hostings, "travel_profiles", trips, "reviews", reviews, "user_gallery", new ArrayList<Object>()));
+                row.putAll(Json.map("host_profiles", hostings, "travel_profiles", trips, "reviews", standIn.travel.reviews(r -> id.equals(r.get("by_user_id"))), "user_gallery", new ArrayList<Object>()));
                 return Json.map("code", "000000", "check", String.valueOf(missing(AccountApi.section(standIn.account.userById(id), "publicBase"))),
                         "list", Arrays.asList(row));
             }
