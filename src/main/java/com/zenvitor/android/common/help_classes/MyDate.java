@@ -41,6 +41,11 @@ public class MyDate {
 		return DateFormat.getDateInstance(DateFormat.MEDIUM).format(calendar.getTime());
 	}
 
+	@Override
+	public String toString() {
+		return toDisplayString();
+	}
+
 	public static String format(MyDate date) {
 		return String.format(Locale.US, "%04d-%02d-%02d", date.year, date.month + 1, date.day);
 	}

@@ -240,27 +240,27 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
 										// 3 adds the district. Levels not copied are set to "",
 										// which showVisit treats as absent.
 										if (data.getType() == 0) {
-											bean.setCountry(data.getCountry());
+											bean.setCountry(data.getAddress());
 											bean.setProvince("");
 											bean.setCity("");
 											bean.setDist("");
 											bean.setAreaId(data.getSource());
 										} else if (data.getType() == 1) {
-											bean.setCountry(data.getCountry());
+											bean.setCountry(data.getAddress());
 											bean.setProvince(data.getRegion());
 											bean.setCity("");
 											bean.setDist("");
 											bean.setAreaId(data.getSource());
 										} else if (data.getType() == 2) {
-											bean.setCountry(data.getCountry());
+											bean.setCountry(data.getAddress());
 											bean.setProvince(data.getRegion());
-											bean.setCity(data.getCity());
+											bean.setCity(data.getCountryCode());
 											bean.setDist("");
 											bean.setAreaId(data.getSource());
 										} else if (data.getType() == 3) {
-											bean.setCountry(data.getCountry());
+											bean.setCountry(data.getAddress());
 											bean.setProvince(data.getRegion());
-											bean.setCity(data.getCity());
+											bean.setCity(data.getCountryCode());
 											bean.setDist(data.getDistrict());
 											bean.setAreaId(data.getSource());
 										}

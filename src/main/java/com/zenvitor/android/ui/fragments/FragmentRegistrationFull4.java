@@ -199,7 +199,7 @@ public class FragmentRegistrationFull4 extends HPFragment implements View.OnClic
 				// registration must already be set by setRegistration before the page resumes,
 				// here and in showHostingPlace.
 				if (travelBeans != null && travelBeans.size() > 0) {
-					registration.setIdealTravelList(travelBeans);
+					registration.setHostingPlaces(travelBeans);
 				}
 			}
 		}
@@ -248,7 +248,7 @@ public class FragmentRegistrationFull4 extends HPFragment implements View.OnClic
     {
         if(registration != null && backButton != null)
         {
-            if(registration.getIdealTravelList() != null && registration.getIdealTravelList().size()>0)
+            if(registration.getHostingPlaces() != null && registration.getHostingPlaces().size()>0)
             {
                 showHostingPlace();
             }
@@ -258,7 +258,7 @@ public class FragmentRegistrationFull4 extends HPFragment implements View.OnClic
         }
 
         if (travelBeans != null && travelBeans.size() > 0) {
-            registration.setIdealTravelList(travelBeans);
+            registration.setHostingPlaces(travelBeans);
         }
     }
 
@@ -304,9 +304,9 @@ public class FragmentRegistrationFull4 extends HPFragment implements View.OnClic
 	}
 
 	private void showHostingPlace(){
-		// The cast needs getIdealTravelList to return an ArrayList or null. Only the first entry
+		// The cast needs getHostingPlaces to return an ArrayList or null. Only the first entry
 		// is shown.
-		ArrayList<IdealTravelBean> list = (ArrayList<IdealTravelBean>) registration.getIdealTravelList();
+		ArrayList<IdealTravelBean> list = (ArrayList<IdealTravelBean>) registration.getHostingPlaces();
 		if(list!=null && list.size()>0) {
 			String countryName = list.get(0).getCountry();
 			CountryEntry countryEntry = getProfile().getCountryDirectory().getLanguageItem(countryName);

@@ -1,19 +1,30 @@
 package com.zenvitor.android.ui.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.help_classes.SectionalAdapterEmpty;
+import com.zenvitor.android.messages.CountryItem;
+import com.zenvitor.android.messages.LanguageItem;
+import com.zenvitor.android.ui.custom.SectionalListView;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
@@ -25,18 +36,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.DateFormat;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * Completing the profile: an account whose first three steps were filled earlier opens on the
  * hosting step, shows steps 3 and 2 on the way back, and "Update account" saves it and reaches the
- * documents step. A new user's first step takes a photo from the gallery.
+ * documents step. A new user goes through every step (a gallery photo, birthday, gender, nationality,
+ * location, native language, trip, hosting place and services), each step keeps and shows what was
+ * entered as places are picked, and the stand-in keeps each value.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationFullJobTest {
@@ -53,10 +70,14 @@ public class RegistrationFullJobTest {
     }
 
     private static ActivityRegistrationFull open(String step) throws Exception {
-        ActivityRegistrationFull activity = Robolectric.buildActivity(ActivityRegistrationFull.class).setup().get();
+        return shown(Robolectric.buildActivity(ActivityRegistrationFull.class).setup(), step).get();
+    }
+
+    private static ActivityController<ActivityRegistrationFull> shown(ActivityController<ActivityRegistrationFull> screen, String step) throws Exception {
+        ActivityRegistrationFull activity = screen.get();
         StandInSession.await(() -> activity.getSupportFragmentManager().findFragmentByTag(step) != null
                 && activity.getSupportFragmentManager().findFragmentByTag(step).getView() != null);
-        return activity;
+        return screen;
     }
 
     @Test
@@ -79,6 +100,73 @@ public class RegistrationFullJobTest {
         StandInSession.await(() -> again.findViewById(R.id.btnProvideNow) != null);
     }
 
+    /**
+     * Picks the named places, level by level, in the place picker the screen started, and hands the
+     * intent the picker starts back to the screen as the platform routes it by the declared launch
+     * mode: a single-task screen gets it in the open instance, any other a new instance.
+     */
+    private static ActivityRegistrationFull pick(ActivityController<ActivityRegistrationFull> screen, String step, String... names) throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!ActivityGetLocation.class.getName().equals(next.getComponent().getClassName()))
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        screen.pause().stop();
+        ActivityGetLocation picker = Robolectric.buildActivity(ActivityGetLocation.class, next).setup().get();
+        for (String name : names) {
+            View[] row = new View[1];
+            StandInSession.await(() -> (row[0] = row(picker, name)) != null);
+            row[0].findViewById(R.id.area_layout).performClick();
+            StandInSession.settle();
+        }
+        Intent back = shadowOf(picker).getNextStartedActivity();
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode;
+        if (mode == ActivityInfo.LAUNCH_SINGLE_TASK)
+            screen.newIntent(back).restart().resume();
+        else
+            screen = Robolectric.buildActivity(ActivityRegistrationFull.class, back).setup();
+        return shown(screen, step).get();
+    }
+
+    private static View row(ActivityGetLocation picker, String name) {
+        for (Fragment level : picker.getSupportFragmentManager().getFragments()) {
+            ListView list = level.getView() == null ? null : (ListView) level.getView().findViewById(R.id.lv_list);
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView title = row.findViewById(R.id.tv_name_en);
+                if (title != null && name.equals(title.getText().toString()))
+                    return row;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item the open picker dialog lists at the first position the key matches. */
+    private static <T extends SectionalListView.SectionItem> void choose(Function<T, Boolean> key) throws Exception {
+        SectionalListView[] picker = new SectionalListView[1];
+        StandInSession.await(() -> (picker[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SectionalListView.class)) != null
+                && !(picker[0].getAdapter() instanceof SectionalAdapterEmpty));
+        @SuppressWarnings("unchecked")
+        SectionalListView.SectionalListAdapter<T> items = (SectionalListView.SectionalListAdapter<T>) picker[0].getAdapter();
+        int at = 0;
+        while (!key.apply(items.getItemAt(at)))
+            at++;
+        for (int i = 0; i < picker[0].getChildCount(); i++) {
+            ListView list = find(picker[0].getChildAt(i), ListView.class);
+            if (list != null && list.isShown())
+                list.performItemClick(null, at, at);
+        }
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
     /** The next activity started with this action. */
     private static Intent started(String action) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -88,9 +176,10 @@ public class RegistrationFullJobTest {
     }
 
     @Test
-    public void newUserPicksAGalleryPhotoAndGoesOnWithNext() throws Exception {
-        session.signUp("ben@example.com", "secret1", "Ben");
-        ActivityRegistrationFull activity = open("FULL1");
+    public void newUserGoesThroughEveryStepAndEachValueIsKept() throws Exception {
+        String id = session.signUp("ben@example.com", "secret1", "Ben");
+        ActivityController<ActivityRegistrationFull> screen = shown(Robolectric.buildActivity(ActivityRegistrationFull.class).setup(), "FULL1");
+        ActivityRegistrationFull activity = screen.get();
         File picture = File.createTempFile("ben", ".jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -110,8 +199,56 @@ public class RegistrationFullJobTest {
         ImageView photo = activity.findViewById(R.id.imgProfilePhoto);
         StandInSession.await(() -> photo.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight() == 48);
+        // The birthday shows as a date.
+        activity.findViewById(R.id.pnlBirthday).performClick();
+        DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthday.updateDate(1985, 4, 17);
+        birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInSession.settle();
+        assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM).format(new GregorianCalendar(1985, 4, 17).getTime()),
+                ((TextView) activity.findViewById(R.id.txtData)).getText().toString());
         activity.findViewById(R.id.btnMale).performClick();
         activity.findViewById(R.id.btnNext).performClick();
         StandInSession.await(() -> activity.findViewById(R.id.pnlNationality) != null);
+
+        // Nationality from the list, location from the place picker: the open screen keeps the nationality.
+        activity.findViewById(R.id.pnlNationality).performClick();
+        choose((CountryItem country) -> "US".equals(country.getCode()));
+        String nationality = ((TextView) activity.findViewById(R.id.txtNationality)).getText().toString();
+        activity.findViewById(R.id.pnlLocation).performClick();
+        ActivityRegistrationFull step2 = pick(screen, "FULL2", "Germany", "Berlin");
+        assertEquals(nationality, ((TextView) step2.findViewById(R.id.txtNationality)).getText().toString());
+        step2.findViewById(R.id.btnNext).performClick();
+        StandInSession.await(() -> step2.findViewById(R.id.pnlNativeLang) != null);
+
+        // Native language, then the trip: the trip shows as the place, the native language is kept.
+        step2.findViewById(R.id.pnlNativeLang).performClick();
+        choose((LanguageItem language) -> "de".equals(language.getLanguage().getShortName()));
+        String nativeLanguage = ((TextView) step2.findViewById(R.id.txtNativeLang)).getText().toString();
+        step2.findViewById(R.id.pnlVisit).performClick();
+        ActivityRegistrationFull step3 = pick(screen, "FULL3", "United Kingdom", "England", "London");
+        assertEquals(nativeLanguage, ((TextView) step3.findViewById(R.id.txtNativeLang)).getText().toString());
+        assertTrue(((TextView) step3.findViewById(R.id.textVisit)).getText().toString().contains("London"));
+        step3.findViewById(R.id.btnUpdateAccount).performClick();
+        StandInSession.await(() -> step3.findViewById(R.id.pnlHostingPlace) != null);
+
+        // Hosting place and services (the third one off), then Update account reaches the documents step.
+        step3.findViewById(R.id.pnlHostingPlace).performClick();
+        ActivityRegistrationFull step4 = pick(screen, "FULL4", "Japan", "Tokyo");
+        assertTrue(((TextView) step4.findViewById(R.id.txtHostingPlace)).getText().toString().contains("Tokyo"));
+        step4.findViewById(R.id.ll_num3_host_offer).performClick();
+        StandInSession.settle();
+        step4.findViewById(R.id.btnUpdateAccount).performClick();
+        StandInSession.await(() -> step4.findViewById(R.id.btnProvideNow) != null);
+
+        // The stand-in keeps each value: the trip as travel area, the hosting place and services as such.
+        Map<String, Object> ben = AccountApi.section(session.standIn.account.userById(id), "publicBase");
+        assertEquals("[1, US, DE]", String.valueOf(Arrays.asList(ben.get("gender"), ben.get("nationality"), ben.get("location"))));
+        assertTrue(ben.get("avatarUrl") != null && String.valueOf(ben.get("birthday")).startsWith("1985-05-17")
+                && String.valueOf(ben.get("langsNative")).contains("locale=de"));
+        assertEquals(Json.map("id", id, "AreaIdTravelTo", "8260101", "hostAreaId", "39201", "hostService", "1,2,8"),
+                session.standIn.travel.table("guide").get(0));
+        // Opened again, the registration goes on from the hosting step.
+        open("FULL4");
     }
 }
