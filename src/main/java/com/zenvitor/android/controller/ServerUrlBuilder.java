@@ -168,15 +168,19 @@ public class ServerUrlBuilder extends ProfileHolder {
 		return buildUrl(filename);
 	}
 
+	/**
+	 * A chat file's path in the storage, not a URL: getImageUrl and getLocalPath build the URL from
+	 * it, as from a file name.
+	 */
 	public String resolvePath(String filename, boolean isHostProfile) {
-		return buildUrl(filename, isHostProfile);
+		return filename;
 	}
 
 	/**
-	 * Chat images given by a ready URL land in the chat media directory.
+	 * Chat images given by their storage path land in the chat media directory.
 	 */
-	public DefaultFileGetter getLocalPath(String url) {
-		return getChatMediaGetter(url);
+	public DefaultFileGetter getLocalPath(String path) {
+		return getChatMediaByName(path);
 	}
 
 	/**

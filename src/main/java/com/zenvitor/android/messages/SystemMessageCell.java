@@ -36,8 +36,9 @@ public class SystemMessageCell extends ChatMessageBase {
 			// A false result is recomputed on each call, but once true it stays true. Non-network
 			// chats are never hidden.
 			if (ignoredCache == null || !ignoredCache) {
+				// hidden unless newer than the room's last item, which it may itself be
 				ChatItem3 pivot = getNetworkChat().getLastItem();
-				if (pivot != null && getSession().isOlderThanChat(pivot))
+				if (pivot != null && !pivot.isOlderThanChat(getSession()))
 					res = true;
 				ignoredCache = res;
 			}

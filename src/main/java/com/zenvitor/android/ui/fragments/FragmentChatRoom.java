@@ -226,11 +226,11 @@ public class FragmentChatRoom extends FragmentChat
 	}
 
 	/**
-	 * Shows the room's title and the panel shown before, the text input at first.
+	 * Shows the other members' names and the panel shown before, the text input at first.
 	 */
 	private void bindRoom() {
 		adapter.setServer(chatRoom);
-		headerText.setText(chatRoom.getChatTitle());
+		headerText.setText(chatRoom.getMemberNames());
 		switchPanel(panel != null ? panel.getType() : EntityTypes.InputMode.TEXT);
 	}
 
@@ -391,7 +391,7 @@ public class FragmentChatRoom extends FragmentChat
 	public void onProfilesUpdated(List<ProfileView> profiles) {
 		if (chatRoom == null)
 			return;
-		headerText.setText(chatRoom.getChatTitle());
+		headerText.setText(chatRoom.getMemberNames());
 		adapter.notifyDataSetChanged();
 	}
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
@@ -24,13 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Chat jobs from the app's start against the stand-in's relay: rooms other users opened show in
  * the chat list, each row with its own room's last message, and, opened, a room's history (its
- * date line, "Today", then its first text: no row for the room's entry message); that user's
- * reply, posted through the relay by a second client, shows once in the open room; a typed text
- * is stored by the relay; his picture, uploaded to the stand-in, shows loaded from there.
+ * date line, "Today", then its first text: no row for the room's entry message, nor an empty row
+ * in a room whose only item is its entry) under the other user's name; that user's replies,
+ * posted through the relay by a second client that sends as the app does, show once each (one
+ * text sent twice, twice) in the open room; a typed text is stored by the relay, handed to him
+ * and shown as the room's last text in the list; his picture with its thumbnail, uploaded to the
+ * stand-in, shows once, loaded from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest extends ChatJobBase {
@@ -52,39 +57,83 @@ public class ChatJobTest extends ChatJobBase {
         }
         for (String last : new String[]{"hello there", "Cleo's room"})
             assertNotNull(last, find(list, last));
+        // a room whose only item is its entry opens with no empty row
+        Other eve = new Other(session.standIn, (String) session.user("eve@example.com", "secret3", "Eve").get("userID"));
+        eve.openRoom(annId);
+        StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "Eve") != null;});
+        View empty = openRoom(nav, "Eve").getWindow().getDecorView();
+        StandInSession.settle();
+        assertEquals(0, rows(empty.findViewById(com.zenvitor.travel.android.R.id.lvChat)).stream().filter(r -> !hasText(r)).count());
+        StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "hello there") != null;});
         Activity chat = openRoom(nav, "hello there");
         View root = chat.getWindow().getDecorView();
         StandInSession.await(() -> find(root, "hello there") != null);
+        // the header names the other user
+        assertEquals("Bob", ((TextView) root.findViewById(com.zenvitor.travel.android.R.id.txtHeader)).getText().toString());
         // the date line reads the day and is followed by the room's first text, with no empty row
         ViewGroup messages = root.findViewById(com.zenvitor.travel.android.R.id.lvChat);
-        messages.layout(0, 0, 320, 4000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < messages.getChildCount(); i++)
-            if (messages.getChildAt(i).isShown() && messages.getChildAt(i).getHeight() > 0)
-                rows.add(messages.getChildAt(i));
+        List<View> rows = rows(messages);
         assertNotNull("date line", find(rows.get(0), "Today"));
         assertNotNull(find(rows.get(1), "hello there"));
         bob.say(room, "how are you");
         StandInSession.await(() -> find(root, "how are you") != null);
+        // one text sent twice shows twice
+        bob.say(room, "ok");
+        bob.say(room, "ok");
+        StandInSession.await(() -> {messages.layout(0, 0, 320, 4000); return count(messages, "ok") == 2;});
 
         EditText input = first(root, EditText.class);
         input.setText("see you");
         root.findViewById(com.zenvitor.travel.android.R.id.btnSend).performClick();
         StandInSession.await(() -> session.standIn.chat.messages(room).stream().anyMatch(m -> "see you".equals(m.get("msg"))));
         StandInSession.await(() -> find(root, "see you") != null);
+        // Bob's poll hands him her text, and the room's row in the list shows it as its last text
+        StandInSession.await(() -> ((List<?>) bob.poll().get("crs")).stream().flatMap(r -> ((List<?>) ((Map<?, ?>) r).get("m")).stream())
+                .anyMatch(m -> "see you".equals(((Map<?, ?>) m).get("msg"))));
+        StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "You: see you") != null;});
+        StandInSession.settle();
         messages.layout(0, 0, 320, 4000);
         assertEquals(1, count(messages, "how are you"));
+        assertEquals(2, count(messages, "ok"));
+        assertEquals(1, count(messages, "see you"));
+        assertEquals(0, rows(messages).stream().filter(r -> !hasText(r)).count());
 
-        // his picture, its file uploaded to the stand-in's files part, shows as a picture cell loaded from there
+        // his picture with its thumbnail, their files uploaded to the stand-in's files part, shows
+        // as one picture cell loaded from there
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         session.standIn.files.put("/chatmedia/bobs-beach.jpg", jpeg.toByteArray());
+        session.standIn.files.put("/chatmedia/bobs-beach_small.jpg", jpeg.toByteArray());
         bob.send(Json.map("icid", room, "tp", 36, "msg", "", "guid", "gbeach", "data", Json.write(Json.map("images",
-                Json.map("def", Json.map("imageFull", "chatmedia/bobs-beach.jpg", "imageFullSize", "400x300"))))));
+                Json.map("def", Json.map("imageFull", "chatmedia/bobs-beach.jpg", "imageFullSize", "400x300",
+                        "imageThumbnail", "chatmedia/bobs-beach_small.jpg", "imageThumbnailSize", "400x300"))))));
         StandInSession.await(() -> {
             messages.layout(0, 0, 320, 4000);
             ImageView image = messages.findViewById(com.zenvitor.travel.android.R.id.img);
             return image != null && image.getDrawable() instanceof BitmapDrawable;
         });
+        StandInSession.settle();
+        assertEquals(1, rows(messages).stream().filter(r -> r.findViewById(com.zenvitor.travel.android.R.id.img) != null).count());
+    }
+
+    /** The list's shown rows, laid out tall. */
+    private static List<View> rows(ViewGroup list) {
+        list.layout(0, 0, 320, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).isShown() && list.getChildAt(i).getHeight() > 0)
+                rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    /** Whether a row shows some text or a picture. */
+    private static boolean hasText(View row) {
+        if (row instanceof TextView && row.isShown() && ((TextView) row).getText().length() > 0 || row instanceof ImageView && row.isShown())
+            return true;
+        if (row instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++)
+                if (hasText(((ViewGroup) row).getChildAt(i)))
+                    return true;
+        return false;
     }
 }

@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.agora.ActivityRinging;
@@ -41,7 +44,7 @@ import java.util.Map;
 /**
  * Chat room input job: in an open room the phrase book panel lists each book's phrases, and the
  * attachment panel, reached by its mode button, sends a picture picked in the image manager, whose
- * file is uploaded, and starts a voice call; both reach the stand-in's relay, the calling screen
+ * file and thumbnail are uploaded and which shows once, loaded, and starts a voice call; both reach the stand-in's relay, the calling screen
  * shows, and the other user's answer opens the talking screen, which runs up to Agora's engine
  * (its native library can't load on the JVM).
  */
@@ -90,6 +93,21 @@ public class ChatRoomInputJobTest extends ChatJobBase {
         java.util.regex.Matcher named = java.util.regex.Pattern.compile("[\\w.-]+\\.jpg").matcher(String.valueOf(sent(room, 4).get("data")));
         assertTrue(String.valueOf(sent(room, 4).get("data")), named.find());
         StandInSession.await(() -> session.standIn.files.get("/chatmedia/" + named.group()) != null);
+        // as is its thumbnail, which the message names; her room shows the picture once, loaded
+        String thumb = named.group().replace(".jpg", "_small.jpg");
+        assertTrue(String.valueOf(sent(room, 4).get("data")).contains("\"imageThumbnail\":\"chatmedia\\/" + thumb));
+        StandInSession.await(() -> session.standIn.files.get("/chatmedia/" + thumb) != null);
+        ViewGroup messages = root.findViewById(R.id.lvChat);
+        StandInSession.await(() -> {
+            messages.layout(0, 0, 320, 4000);
+            ImageView image = messages.findViewById(R.id.img);
+            return image != null && image.getDrawable() instanceof BitmapDrawable;
+        });
+        int pictures = 0;
+        for (int i = 0; i < messages.getChildCount(); i++)
+            if (messages.getChildAt(i).isShown() && messages.getChildAt(i).findViewById(R.id.img) != null)
+                pictures++;
+        assertEquals(1, pictures);
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
