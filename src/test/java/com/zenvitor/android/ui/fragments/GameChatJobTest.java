@@ -14,15 +14,22 @@ import android.widget.ListView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.adapters.MessageListAdapter;
+import com.zenvitor.android.help_classes.EntityMap;
 import com.zenvitor.android.messages.BaseMessageCell;
 import com.zenvitor.android.messages.UndisplayableMessage;
 import com.zenvitor.android.servers.chat.ChatJobBase;
+import com.zenvitor.android.servers.dispatch.GameItemFactory;
 import com.zenvitor.android.ui.activities.ActivityChatRoom;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.android.ui.activities.ActivityPreviewProfile;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.standin.Json;
+import com.zenvitor.chat.data.AnswerList;
+import com.zenvitor.chat.model.MessageEntry;
+import com.zenvitor.chat.state.MessageFactory;
 import com.zenvitor.travel.android.R;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +49,9 @@ import java.util.concurrent.TimeUnit;
  * book game panel on screen; Bob's messages are listed while it is open, and again when Play opens
  * the same room once more; from a fresh game room's panel Ann starts a game with Cleo, whose invite
  * reaches the relay; Bob's game invite from the relay is accepted in the game panel, which sends
- * Ann's start of that game to the relay once, with no empty rows, and Bob's poll hands it to him.
+ * Ann's start of that game to the relay once, and Bob's poll hands it to him; her app then asks
+ * the game's questions, each answered by Bob as his app does and then by Ann from the panel, and
+ * ends the game after the last, with no empty rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameChatJobTest extends ChatJobBase {
@@ -61,6 +70,15 @@ public class GameChatJobTest extends ChatJobBase {
         while (!view.hasOnClickListeners())
             view = (View) view.getParent();
         view.performClick();
+    }
+
+    /** Ann's game step of this type (and question number, unless 0) at the relay. */
+    Map<String, Object> step(String room, int type, int num) throws Exception {
+        for (Map<String, Object> m : session.standIn.chat.messages(room))
+            if (annId.equals(m.get("uid")) && ((Number) m.get("tp")).intValue() == 32768 && ((Number) m.get("tp2")).intValue() == type
+                    && (num == 0 || new JSONObject((String) m.get("data")).optInt("que_num") == num))
+                return m;
+        return null;
     }
 
     @Test
@@ -140,10 +158,36 @@ public class GameChatJobTest extends ChatJobBase {
         }
         assertEquals(1, session.standIn.chat.messages(room).stream().filter(m -> annId.equals(m.get("uid"))
                 && ((Number) m.get("tp")).intValue() == 32768 && ((Number) m.get("tp2")).intValue() == 1).count());
+        assertTrue(((List<?>) bob.poll().get("crs")).stream().flatMap(r -> ((List<?>) ((Map<?, ?>) r).get("m")).stream())
+                .anyMatch(m -> annId.equals(((Map<?, ?>) m).get("uid")) && String.valueOf(((Map<?, ?>) m).get("data")).contains(invite)));
+        // her app asks each question; Bob answers it first as his app does (the phrase he says,
+        // then his answer step), then she taps the asked phrase and sends it: her answer reaches
+        // the relay, and after the last one her app ends the game
+        for (int n = 1; n <= 3; n++) {
+            final int num = n;
+            StandInSession.await(() -> step(room, 2, num) != null);
+            JSONObject asked = new JSONObject((String) step(room, 2, n).get("data"));
+            String said = new EntityMap(asked.getJSONObject("phrs_by_users")).getEntry(bobId).getTranslation("en").toString();
+            bob.send(Json.map("icid", room, "tp", 25, "tp3", 1, "msg", "", "guid", "gsaid" + n, "data", Json.write(Json.map("titles", Json.map("en", Json.map("text", said, "lang", "en")),
+                    "main_lngs", Json.map("def", "en"), "small_icons", Json.map(), "rel_game_id", asked.getInt("rel_game_id"), "srtp", 1, "txt_attr", 1,
+                    "phrase", Json.map("phrasebook", 7, "category", 31, "id", asked.getInt("cat_id"))))));
+            MessageEntry answer = MessageFactory.createLocationMessage(GameItemFactory.createAnswerItem(room, Integer.parseInt(bobId), asked.getInt("phr_index"),
+                    asked.getInt("cat_id"), n, new EntityMap(asked.getJSONObject("phrs_by_users")), new AnswerList(asked.getJSONArray("meta_questions")), 0,
+                    asked.getInt("rel_game_id"), asked.getInt("game_mn"), null));
+            answer.setAuthor(room);
+            bob.send(Json.object(answer.getPayload().toString()));
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            tap(again.findViewById(R.id.lvCategorySubItems), said);
+            StandInSession.await(() -> again.findViewById(R.id.btnSendAsText).isShown());
+            again.findViewById(R.id.btnSendAsText).performClick();
+            StandInSession.await(() -> step(room, 8, num) != null);
+        }
+        StandInSession.await(() -> step(room, 4, 0) != null);
         MessageListAdapter rows = (MessageListAdapter) ((RecyclerView) again.findViewById(R.id.lvChat)).getAdapter();
         for (int i = 0; i < rows.getItemCount(); i++)
             assertFalse(rows.getItemOrNull(i) instanceof UndisplayableMessage);
-        assertTrue(((List<?>) bob.poll().get("crs")).stream().flatMap(r -> ((List<?>) ((Map<?, ?>) r).get("m")).stream())
-                .anyMatch(m -> annId.equals(((Map<?, ?>) m).get("uid")) && String.valueOf(((Map<?, ?>) m).get("data")).contains(invite)));
     }
 }
