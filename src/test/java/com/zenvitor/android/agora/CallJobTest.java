@@ -37,7 +37,7 @@ public class CallJobTest extends ChatJobBase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
         // the invite as CallManager2.createCall builds it: type 262144, state (tp2) 1, the call's guid and limits
-        bob.send(Json.map("icid", room, "tp", 1 << 18, "tp2", 1, "msg", "", "guid", "call1", "data", Json.write(Json.map("guid", "call1",
+        bob.sendAlone(Json.map("icid", room, "tp", 1 << 18, "tp2", 1, "msg", "", "guid", "call1", "data", Json.write(Json.map("guid", "call1",
                 "params", Json.map("callType", 0, "limit", 600, "dev_id", "bobs-phone", "rest", 0)))));
         StandInSession.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent ringing = shadowOf(app).getNextStartedActivity();

@@ -2,7 +2,6 @@ package com.zenvitor.android.entities.chat;
 
 import android.widget.Toast;
 
-import com.zenvitor.android.common.help_classes.ContextHelper;
 import com.zenvitor.android.controller.ProfileHolder;
 import com.zenvitor.android.controller.ServerController;
 import com.zenvitor.android.entities.profile.ProfileContext;
@@ -269,10 +268,14 @@ public class ChatEnvironment extends ProfileHolder implements ChatService {
 			return isTestEnvironment();
 		}
 	};
+	/**
+	 * A member's status notice (BundleReceiver.markReceived: the chat, its sender, the notice's
+	 * code) refreshes that user's entry in the user status cache.
+	 */
 	private final StatusListener statusListener = new StatusListener() {
 		@Override
 		public void onStatus(String tag, String text, int duration) {
-			ContextHelper.showToast(text, duration);
+			getProfile2().getStatusCache().refresh(text, duration);
 		}
 	};
 	private final TextAnalyzer textDetector = new TextAnalyzer() { 

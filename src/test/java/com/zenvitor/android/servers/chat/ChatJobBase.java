@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,7 +76,10 @@ public abstract class ChatJobBase {
         return Robolectric.buildActivity(ActivityChatRoom.class, open).setup().get();
     }
 
-    /** A second user's client talking to the stand-in's relay. */
+    /**
+     * A second user's client talking to the stand-in's relay, sending as the app does: each chat
+     * message with a status notice (BaseChatSession.prepareEntry), each under a guid of its own.
+     */
     public static class Other {
         final StandIn standIn;
         final String uid;
@@ -94,11 +98,25 @@ public abstract class ChatJobBase {
         }
 
         public void say(String room, String text) throws Exception {
-            send(Json.map("icid", room, "tp", 1, "msg", text, "guid", "g" + text.hashCode()));
+            send(Json.map("icid", room, "tp", 1, "msg", text, "guid", "g" + UUID.randomUUID()));
         }
 
-        /** Posts one message (msg, tp, tp2, data...) as this user's poll does. */
+        /**
+         * Posts one message (msg, tp, tp2, data...) as this user's poll does, with the status notice
+         * (type 512, MessageType.LIST, naming the room's other members) the app sends with it.
+         */
         public void send(Map<String, Object> message) throws Exception {
+            String room = (String) message.get("icid");
+            List<Object> others = new ArrayList<>((List<?>) ((Map<?, ?>) ((List<?>) data(call("getmessages", Json.map("ct", token,
+                    "crs", Arrays.asList(Json.map("icid", room, "start_mn", 1, "end_mn", 1))))).get("crs")).get(0)).get("us"));
+            others.remove(uid);
+            Map<String, Object> notice = Json.map("icid", room, "tp", 512, "tp2", 0, "tp3", 1, "msg", "", "guid", "n" + UUID.randomUUID(),
+                    "data", Json.write(Json.map("ltime", 3, "urs", others, "type", 0)));
+            call("updatestream", Json.map("ct", token, "msgs", Arrays.asList(message, notice)));
+        }
+
+        /** Posts one call packet alone, as the app's call manager does (CallManager2). */
+        public void sendAlone(Map<String, Object> message) throws Exception {
             call("updatestream", Json.map("ct", token, "msgs", Arrays.asList(message)));
         }
 

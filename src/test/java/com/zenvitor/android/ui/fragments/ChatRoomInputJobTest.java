@@ -102,7 +102,7 @@ public class ChatRoomInputJobTest extends ChatJobBase {
         assertTrue(calling.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragmentVoipOutgoing && f.isVisible()));
         Map<String, Object> invite = sent(room, 262144);
         // Bob answers by voice, with the status packet (type 1) his app sends on accepting
-        bob.send(Json.map("icid", room, "tp", 256, "tp2", 128, "tp3", invite.get("id"), "msg", "", "data", Json.write(Json.map("pmnum", 0, "type", 1,
+        bob.sendAlone(Json.map("icid", room, "tp", 256, "tp2", 128, "tp3", invite.get("id"), "msg", "", "data", Json.write(Json.map("pmnum", 0, "type", 1,
                 "guid", ((Map<?, ?>) Json.object((String) invite.get("data"))).get("guid"), "params", Json.map("callType", 1, "dev_id", "bobs-phone", "caller_id", bobId)))));
         StandInSession.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent talking = shadowOf(app).getNextStartedActivity();

@@ -22,7 +22,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * when there is one (the app opens a chat by user with no room id). Each room keeps its numbered
  * messages and the creator's data, in
  * which a member whose trash filter caught the creator (trash_st) has the room in the trash state.
- * A stream reply hands a member every room record and message not yet handed to that member. There
+ * A stream reply hands a member every room record and message not yet handed to that member, and
+ * the status notices (type bit 512) the other members sent since, which take no number among the
+ * room's messages: the app's receivers never store them (ChatManager.mutedFilter). There
  * is no translation service here: translate answers the text itself in its own language (not
  * translated); speaking (speak2) is not served. It also answers the find-a-pal user lists from
  * the accounts AccountApi keeps (other users' profiles, TravelUsersGet, are TravelSearchApi's).
@@ -30,6 +32,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class ChatApi implements Part {
     /** Type of the entry message every new room starts with (MessageFlags.FLAG_ENTRY, the system-message bit 8192). */
     private static final int ENTRY_TYPE = 1 << 13;
+    /** Type bit of a status notice (MessageType.LIST), which the app sends with each message. */
+    private static final int NOTICE_TYPE = 1 << 9;
 
     private final StandIn standIn;
     /** Stream token -> user id. */
@@ -39,6 +43,8 @@ public final class ChatApi implements Part {
     private final Map<String, List<Map<String, Object>>> messages = new ConcurrentHashMap<String, List<Map<String, Object>>>();
     /** User id -> room id -> highest message number handed to that user (0: only the record). */
     private final Map<String, Map<String, Integer>> handed = new ConcurrentHashMap<String, Map<String, Integer>>();
+    /** User id -> status notices not yet handed to that user. */
+    private final Map<String, List<Map<String, Object>>> notices = new ConcurrentHashMap<String, List<Map<String, Object>>>();
     /** Room and message numbers, unique in the process, so an app that met an earlier stand-in keeps them apart. */
     private static final AtomicInteger ids = new AtomicInteger(100);
 
@@ -165,18 +171,23 @@ public final class ChatApi implements Part {
         return Json.write(parsed);
     }
 
-    /** Stores a message from a member and numbers it; returns the echo the sender's poll gets. */
+    /**
+     * Stores a message from a member and numbers it, or queues a status notice, unnumbered, for the
+     * room's other members; returns the echo the sender's poll gets.
+     */
     public Map<String, Object> post(String uid, Map<String, Object> sent) {
         String icid = String.valueOf(sent.get("icid"));
         List<Map<String, Object>> list = messages.get(icid);
         if (list == null)
             return Json.map("tid", sent.get("tid"), "guid", sent.get("guid"), "icid", icid, "id", 0);
         Map<String, Object> m = new LinkedHashMap<String, Object>();
+        boolean notice = (number(sent.get("tp"), 1) & NOTICE_TYPE) != 0;
         synchronized (list) {
             m.put("tid", sent.get("tid"));
             m.put("tp", number(sent.get("tp"), 1));
             m.put("id", ids.incrementAndGet());
-            m.put("msg_number", list.size() + 1);
+            if (!notice)
+                m.put("msg_number", list.size() + 1);
             m.put("msg", sent.get("msg") == null ? "" : sent.get("msg"));
             m.put("uid", uid);
             m.put("tp2", number(sent.get("tp2"), 0));
@@ -185,7 +196,12 @@ public final class ChatApi implements Part {
             m.put("guid", sent.get("guid") == null ? UUID.randomUUID().toString() : sent.get("guid"));
             m.put("time", now());
             m.put("icid", icid);
-            list.add(m);
+            if (!notice)
+                list.add(m);
+            else
+                for (String member : members(icid))
+                    if (!member.equals(uid))
+                        notices.computeIfAbsent(member, k -> new CopyOnWriteArrayList<Map<String, Object>>()).add(m);
         }
         return m;
     }
@@ -253,7 +269,8 @@ public final class ChatApi implements Part {
         return out;
     }
 
-    /** Every room record and message not yet handed to this user, marked as handed. */
+    /** Every room record and message not yet handed to this user, marked as handed, with its waiting notices. */
+    @SuppressWarnings("unchecked")
     private List<Object> news(String uid) {
         List<Object> crs = new ArrayList<Object>();
         if (uid == null)
@@ -262,11 +279,18 @@ public final class ChatApi implements Part {
         for (String icid : roomsOf(uid)) {
             Integer last = seen.get(icid);
             int limn = limn(icid);
-            if (last == null || last < limn) {
+            List<Map<String, Object>> queued = notices.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<Map<String, Object>>());
+            List<Map<String, Object>> waiting = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> notice : queued)
+                if (icid.equals(notice.get("icid")))
+                    waiting.add(notice);
+            if (last == null || last < limn || !waiting.isEmpty()) {
                 Map<String, Object> record = record(icid, last == null ? 0 : last + 1, limn);
                 // a member's own messages came back to it as the echo of its poll
                 ((List<?>) record.get("m")).removeIf(m -> uid.equals(((Map<?, ?>) m).get("uid"))
                         && ((Number) ((Map<?, ?>) m).get("tp")).intValue() != ENTRY_TYPE);
+                ((List<Object>) record.get("m")).addAll(waiting);
+                queued.removeAll(waiting);
                 crs.add(record);
                 seen.put(icid, limn);
             }
