@@ -277,7 +277,7 @@ public class GameProgressMessage extends BaseLabelCell {
                 String question = String.format("%s %s:", ProgramHelper.getString(R.string.question), String.valueOf(gameData.getQueNum()));
                 // The active game's language is used only while this message belongs to the active
                 // game. Otherwise, or when that text is empty, the chat server's language is used.
-                if (gameState.isActive() && gameState.getStartItemId() == gameData.getRelGameId())
+                if (gameState.isActive() && gameState.hasStartItem() && gameState.getStartItemId() == gameData.getRelGameId())
                     spannable = phrase.getTranslation(gameState.getLabel());
 
                 if (TextUtils.isEmpty(spannable))

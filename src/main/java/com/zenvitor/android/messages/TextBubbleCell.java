@@ -116,7 +116,7 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 		{
 			ChatRoomSession session = (ChatRoomSession)chatController;
 			GameStateSource gameState = session.getGameStateSource();
-			if (gameState.isActive() && gameState.getStartItemId() == osEntry.getRelGameId())
+			if (gameState.isActive() && gameState.hasStartItem() && gameState.getStartItemId() == osEntry.getRelGameId())
 				newState = 1;
 		}
 		if (headCell == null || cellState != newState) {

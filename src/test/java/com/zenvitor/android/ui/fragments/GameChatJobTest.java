@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
  * reaches the relay; Bob's game invite from the relay is accepted in the game panel, which sends
  * Ann's start of that game to the relay once, and Bob's poll hands it to him; her app then asks
  * the game's questions, each answered by Bob as his app does and then by Ann from the panel, and
- * ends the game after the last, with no empty rows.
+ * ends the game after the last; scrolled back, her room draws every row of the game, none empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameChatJobTest extends ChatJobBase {
@@ -186,8 +186,13 @@ public class GameChatJobTest extends ChatJobBase {
             StandInSession.await(() -> step(room, 8, num) != null);
         }
         StandInSession.await(() -> step(room, 4, 0) != null);
-        MessageListAdapter rows = (MessageListAdapter) ((RecyclerView) again.findViewById(R.id.lvChat)).getAdapter();
-        for (int i = 0; i < rows.getItemCount(); i++)
+        // after the end she scrolls back through the game: each row is drawn, none of them empty
+        RecyclerView list = (RecyclerView) again.findViewById(R.id.lvChat);
+        MessageListAdapter rows = (MessageListAdapter) list.getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
             assertFalse(rows.getItemOrNull(i) instanceof UndisplayableMessage);
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
     }
 }
