@@ -145,11 +145,17 @@ public final class StandInSession {
         }
     }
 
-    /** Signs out any account (the app keeps it in static fields across tests) and stops the stand-in. */
+    /**
+     * Closes the signed-in account's device session and signs it out (the app keeps it in static fields
+     * across tests), then stops the stand-in. An open device session would go on polling the next test's
+     * stand-in, which refuses it and so signs out that test's account: each stand-in numbers from 5001.
+     */
     public void stop() {
         ProfileContext current = SessionManager.getCurrentAccount();
-        if (current != null)
+        if (current != null) {
+            current.getSessionManager().closeSession();
             SessionManager.logoutAccount(current.getId());
+        }
         SessionManager.stopSession();
         AppConfig.instance.setUserId("");
         standIn.stop();
