@@ -231,10 +231,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
         return list;
     }
 
-    /**
-     * Whether the message with this (non-empty) body is in the list: a message's body is its key,
-     * the guid it came with (BaseHandler.resolveText), not its words, so a text sent twice is two.
-     */
+    /** Whether a message with this (non-empty) body is in the list. */
     static boolean isListed(List<MessageData> list, String body) {
         if (TextUtils.isEmpty(body))
             return false;
