@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.SectionalAdapterEmpty;
 import com.zenvitor.android.messages.CountryItem;
 import com.zenvitor.android.messages.LanguageItem;
@@ -51,9 +53,11 @@ import java.util.function.Function;
 /**
  * Completing the profile: an account whose first three steps were filled earlier opens on the
  * hosting step, shows steps 3 and 2 on the way back, and "Update account" saves it and reaches the
- * documents step. A new user goes through every step (a gallery photo, birthday, gender, nationality,
+ * documents step; its birthday step was left out, so adding a trip still asks to complete the profile.
+ * A new user goes through every step (a gallery photo, birthday, gender, nationality,
  * location, native language, trip, hosting place and services), each step keeps and shows what was
- * entered as places are picked, and the stand-in keeps each value.
+ * entered as places are picked, the stand-in keeps each value, and the main screen's add button then
+ * opens adding a trip and a stay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationFullJobTest {
@@ -98,6 +102,25 @@ public class RegistrationFullJobTest {
         again.findViewById(R.id.btnUpdateAccount).performClick();
         // Saved, the account is read back from the server and the documents step shows.
         StandInSession.await(() -> again.findViewById(R.id.btnProvideNow) != null);
+        // Its birthday step (1) was left out, so adding a trip still asks to complete the profile.
+        assertEquals(ProgramHelper.getString(R.string.you_must_complete_your_profile_before_access_feature), add("TRAVEL"));
+    }
+
+    /** Taps the add button on the main screen's tab: the screen it opens, else the message of the prompt shown (then put off). */
+    private static String add(String tab) throws Exception {
+        ActivityManage manage = Robolectric.buildActivity(ActivityManage.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityManage.class).putExtra("tab", tab)).setup().get();
+        StandInSession.await(() -> manage.findViewById(R.id.iv_plan_add) != null && manage.findViewById(R.id.iv_plan_add).hasOnClickListeners());
+        shadowOf(manage).clearNextStartedActivities();
+        manage.findViewById(R.id.iv_plan_add).performClick();
+        StandInSession.settle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null)
+            return next.getComponent().getClassName();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StandInSession.settle();
+        return shadowOf(prompt).getMessage().toString();
     }
 
     /**
@@ -250,5 +273,8 @@ public class RegistrationFullJobTest {
                 session.standIn.travel.table("guide").get(0));
         // Opened again, the registration goes on from the hosting step.
         open("FULL4");
+        // Complete with no new sign-in: the main screen's add button opens adding a trip and a stay.
+        assertEquals(ActivityAddTrip.class.getName(), add("TRAVEL"));
+        assertEquals(ActivityAddHost.class.getName(), add("HOST"));
     }
 }

@@ -28,6 +28,7 @@ import java.util.UUID;
  */
 public final class AccountApi implements Part {
     private static final String[] SECTIONS = {"publicBase", "privateBase", "publicSocial", "privateSocial", "versions"};
+    private static final long REG_STEPS = 0x23F;
     private final StandIn standIn;
     private final Map<String, Map<String, Object>> accounts = new LinkedHashMap<String, Map<String, Object>>();
     /** The maintenance rule ("code", "active", "title", "message", "btnstyle", "btntext"), or null when there is none. */
@@ -160,6 +161,11 @@ public final class AccountApi implements Part {
                 commit(user, name, changes);
             }
         }
+        // The registration's steps 1-3 (birthday 1, gender 2, photo 4, nationality 8, location 16, languages 32,
+        // trip 512) make the account complete (regState 1); a hosting place (1024) and services (2048) may be left out.
+        Object fields = section(user, "privateBase").get("regFields");
+        if (fields instanceof Number && (((Number) fields).longValue() & REG_STEPS) == REG_STEPS)
+            section(user, "privateBase").put("regState", 1);
         ex.json(Json.map("userProfile", userProfile(user)));
     }
 
@@ -175,7 +181,8 @@ public final class AccountApi implements Part {
 
     /**
      * Makes an account as CreateTravelUser does: active (privateBase state 1), its registration left to
-     * the app (a test wanting a complete profile puts privateBase regState 1 before signing in).
+     * the app, whose TravelCommit of every step completes it (a test wanting a complete profile at once puts
+     * privateBase regState 1 before signing in).
      */
     public synchronized Map<String, Object> addUser(String email, String passwordHash, String firstName) {
         String id = String.valueOf(5001 + accounts.size());
