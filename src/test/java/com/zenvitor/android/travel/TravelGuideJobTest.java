@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
@@ -68,7 +70,12 @@ public class TravelGuideJobTest {
         items.performItemClick(items.getChildAt(0), 0, items.getAdapter().getItemId(0));
     }
 
-    /** The country rows read the places' names, grouped by their first letters. */
+    /** Whether the view's image holds a loaded picture (the stand-in's placeholder flag). */
+    private static boolean hasFlag(View view) {
+        return ((ImageView) view.findViewById(R.id.imgValue)).getDrawable() instanceof BitmapDrawable;
+    }
+
+    /** The country rows read the places' names, grouped by their first letters, and show their flags. */
     private static void assertCountryRows(ActivityTravelLocation picker) throws Exception {
         StandInSession.await(() -> level(picker, "COUNTRY") != null && list(level(picker, "COUNTRY")) != null);
         SectionalListView rows = (SectionalListView) level(picker, "COUNTRY").findViewById(R.id.lvItems);
@@ -80,6 +87,7 @@ public class TravelGuideJobTest {
         }
         assertEquals("France,Germany,Italy,Japan,Spain,United Kingdom,United States,", names.toString());
         assertEquals("FGIJSUU", sections.toString());
+        StandInSession.await(() -> hasFlag(adapter.getView(0, null, rows)));
     }
 
     /** Opens the picker from the step's place row, taps the first country, then selects that country on the next level. */
@@ -90,6 +98,7 @@ public class TravelGuideJobTest {
         assertCountryRows(picker);
         pickFirst(picker, "COUNTRY");
         StandInSession.await(() -> picker.getSupportFragmentManager().findFragmentByTag("COUNTRY") == null);
+        assertTrue(hasFlag(picker.findViewById(R.id.viewCurrentSelector)));
         picker.findViewById(R.id.btnSelect).performClick();
         shadowOf(guide).receiveResult(open, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }

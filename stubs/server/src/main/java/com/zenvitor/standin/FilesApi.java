@@ -1,6 +1,10 @@
 package com.zenvitor.standin;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +18,8 @@ import java.util.regex.Pattern;
  * A multipart POST (the files server's /api/v1/Upload, or a picture upload naming a container)
  * keeps each file part in memory at /{container}/{file name} (container "files" when none, the
  * upload's name made unique), lowercased as the app builds storage addresses; a GET of a kept path
- * answers its bytes, the avatar sizes (_avatar200/400/600) answering the file itself. GET /ping
+ * answers its bytes, the avatar sizes (_avatar200/400/600) answering the file itself. A GET of a
+ * country's iconUrl in Country.json answers the plain placeholder picture data/flag.png. GET /ping
  * answers 200. Other parts and tests keep or read files with {@link #put} and {@link #get}.
  */
 public final class FilesApi implements Part {
@@ -42,6 +47,13 @@ public final class FilesApi implements Part {
         } else if (ex.method.equals("GET") && get(ex.path) != null) {
             ex.reply = get(ex.path);
             ex.contentType = ex.path.endsWith(".png") ? "image/png" : ex.path.matches(".*\\.jpe?g") ? "image/jpeg" : "application/octet-stream";
+        } else if (ex.method.equals("GET") && isFlag(ex.path)) {
+            try {
+                ex.reply = Files.readAllBytes(new File(standIn.data, "flag.png").toPath());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            ex.contentType = "image/png";
         } else {
             return false;
         }
@@ -72,6 +84,14 @@ public final class FilesApi implements Part {
             urls.add(standIn.url() + path.toLowerCase());
         }
         return urls;
+    }
+
+    /** Whether the path is a country's iconUrl in Country.json. */
+    private boolean isFlag(String path) {
+        for (Object country : standIn.mirror.list("Country"))
+            if (path.equalsIgnoreCase(String.valueOf(((Map<?, ?>) country).get("iconUrl"))))
+                return true;
+        return false;
     }
 
     public void put(String path, byte[] bytes) {
