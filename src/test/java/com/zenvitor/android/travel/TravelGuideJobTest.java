@@ -15,6 +15,7 @@ import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.ui.custom.SectionalListView;
 import com.zenvitor.travel.android.R;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
@@ -61,11 +62,12 @@ public class TravelGuideJobTest {
                 : picker.getSupportFragmentManager().findFragmentByTag(level).getView();
     }
 
-    /** Taps the first row of the level's list once the stand-in's areas have come. */
-    private static void pickFirst(ActivityTravelLocation picker, String level) throws Exception {
+    /** Taps the level's row once the stand-in's areas have come, and waits until the picker leaves that level. */
+    private static void pick(ActivityTravelLocation picker, String level, int row) throws Exception {
         StandInSession.await(() -> level(picker, level) != null && list(level(picker, level)) != null);
         AdapterView<?> items = list(level(picker, level));
-        items.performItemClick(items.getChildAt(0), 0, items.getAdapter().getItemId(0));
+        items.performItemClick(items.getChildAt(row), row, items.getAdapter().getItemId(row));
+        StandInSession.await(() -> picker.isFinishing() || picker.getSupportFragmentManager().findFragmentByTag(level) == null);
     }
 
     /** The country rows read the places' names, grouped by their first letters. */
@@ -82,16 +84,21 @@ public class TravelGuideJobTest {
         assertEquals("FGIJSUU", sections.toString());
     }
 
-    /** Opens the picker from the step's place row, taps the first country, then selects that country on the next level. */
-    private static void pickPlace(ActivityTravelGuide guide) throws Exception {
+    /**
+     * Opens the picker from the step's place row and taps the given row on each level from the country down; unless a
+     * bottom place closed the picker, Select then takes the place shown on the level reached. Returns the picker.
+     */
+    private static ActivityTravelLocation pickPlace(ActivityTravelGuide guide, int... rows) throws Exception {
         guide.findViewById(R.id.pnlPlace).performClick();
         Intent open = shadowOf(guide).getNextStartedActivityForResult().intent;
         ActivityTravelLocation picker = Robolectric.buildActivity(ActivityTravelLocation.class, open).setup().get();
         assertCountryRows(picker);
-        pickFirst(picker, "COUNTRY");
-        StandInSession.await(() -> picker.getSupportFragmentManager().findFragmentByTag("COUNTRY") == null);
-        picker.findViewById(R.id.btnSelect).performClick();
+        for (int i = 0; i < rows.length; i++)
+            pick(picker, ActivityTravelLocation.LocationLevel.values()[i].name(), rows[i]);
+        if (!picker.isFinishing())
+            picker.findViewById(R.id.btnSelect).performClick();
         shadowOf(guide).receiveResult(open, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        return picker;
     }
 
     @Test
@@ -100,12 +107,16 @@ public class TravelGuideJobTest {
         session.signIn("ann@example.com", "secret1");
         ActivityTravelGuide guide = Robolectric.buildActivity(ActivityTravelGuide.class).setup().get();
         StandInSession.await(() -> guide.findViewById(R.id.pnlPlace) != null);
-        pickPlace(guide);
+        pickPlace(guide, 0);
         // France's next level comes from the stand-in for that country.
         StandInSession.await(() -> session.standIn.log.toString().contains("&id=250&country=FR"));
         guide.findViewById(R.id.btnNext).performClick();
         StandInSession.await(() -> guide.getSupportFragmentManager().findFragmentByTag("STEP2") != null);
-        pickPlace(guide);
+        // Italy's Lazio moves the picker to its cities with Lazio shown for Select; Rome is then taken at once.
+        View lazio = level(pickPlace(guide, 2, 0), "CITY").findViewById(R.id.viewCurrentSelector);
+        assertEquals("Lazio / Italy", ((TextView) lazio.findViewById(R.id.txtValue)).getText().toString());
+        assertEquals("Lazio / Italy", ((TextView) guide.findViewById(R.id.pnlPlace).findViewById(R.id.txt)).getText().toString());
+        pickPlace(guide, 2, 0, 0);
         guide.findViewById(R.id.chkMealTogether).performClick();
         guide.findViewById(R.id.btnNext).performClick();
         StandInSession.await(() -> !session.standIn.travel.table("guide").isEmpty());
@@ -113,6 +124,7 @@ public class TravelGuideJobTest {
         assertEquals("FR", kept.get("countryTravelTo"));
         assertEquals("250", kept.get("AreaIdTravelTo"));
         assertEquals("2", kept.get("hostService"));
+        assertEquals("[3800101, IT, Lazio, Rome]", "" + Arrays.asList(kept.get("hostAreaId"), kept.get("hostCountry"), kept.get("hostProvince"), kept.get("hostCity")));
         assertTrue(guide.getSupportFragmentManager().findFragmentByTag("STEP3").isAdded());
     }
 }

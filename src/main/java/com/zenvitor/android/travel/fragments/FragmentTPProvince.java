@@ -94,7 +94,7 @@ public class FragmentTPProvince extends HPFragment
 			public void onItemSelected(Adapter adapter, View view, int position, long id) {
 				// Changes the shared location in place before handing it to the listener. position
 				// is resolved against the adapter passed in.
-				location.setSelectedEntry(((AdapterTravelProvince) adapter).getItemAt(position));
+				location.setProvince(((AdapterTravelProvince) adapter).getItemAt(position));
 				if (listener != null)
 					listener.onLocationSelected(location);
 			}
