@@ -105,6 +105,12 @@ public class FragmentChatRoom extends FragmentChat
 	private HudRootView hudRoot;
 	private ControlKeyboardDetector keyboardDetector;
 	private ControlConnectionState connectionState;
+	private final Runnable headerReset = new Runnable() {
+		@Override
+		public void run() {
+			updateHeaderState(3);
+		}
+	};
 
 	/**
 	 * The adapter and loading row are built here so the retained instance keeps them when its view
@@ -438,11 +444,17 @@ public class FragmentChatRoom extends FragmentChat
 		return chatIntent != null ? chatIntent.getChatId() : null;
 	}
 
+	/**
+	 * States 1 and 2 pass, as in the game room: three seconds later the state line shows 3.
+	 */
 	@Override
 	public void updateHeaderState(int state) {
 		ActivityChatRoom activity = getChatRoomActivity();
 		if (activity == null || headerStateText == null)
 			return;
+		headerStateText.removeCallbacks(headerReset);
+		if (state == 1 || state == 2)
+			headerStateText.postDelayed(headerReset, 3000L);
 		headerStateText.setText(activity.getStateText(state));
 		headerStateText.setVisibility(View.VISIBLE);
 	}

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.standin.Json;
 
@@ -21,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Chat jobs from the app's start against the stand-in's relay: rooms other users opened show in
@@ -35,7 +38,8 @@ import java.util.Map;
  * posted through the relay by a second client that sends as the app does, show once each (one
  * text sent twice, twice) in the open room; a typed text is stored by the relay, handed to him
  * and shown as the room's last text in the list; his picture with its thumbnail, uploaded to the
- * stand-in, shows once, loaded from there.
+ * stand-in, shows once, loaded from there; the relay session's restart with the room open shows
+ * "Typing" in the header's state line only for three seconds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest extends ChatJobBase {
@@ -70,6 +74,13 @@ public class ChatJobTest extends ChatJobBase {
         StandInSession.await(() -> find(root, "hello there") != null);
         // the header names the other user
         assertEquals("Bob", ((TextView) root.findViewById(com.zenvitor.travel.android.R.id.txtHeader)).getText().toString());
+        // the relay session restarts with the room open (the sync service's stop, as the app's
+        // recovery does): its state 1, a poll finished, shows "Typing" for three seconds, then "Online"
+        TextView state = root.findViewById(com.zenvitor.travel.android.R.id.txtHeaderState);
+        SessionManager.getCurrentAccount().getChatClient().stop();
+        StandInSession.await(() -> "Typing".contentEquals(state.getText()));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals("Online", state.getText().toString());
         // the date line reads the day and is followed by the room's first text, with no empty row
         ViewGroup messages = root.findViewById(com.zenvitor.travel.android.R.id.lvChat);
         List<View> rows = rows(messages);
