@@ -9,6 +9,10 @@ import android.view.View;
 import com.zenvitor.android.common.help_classes.IEventListener;
 import com.zenvitor.android.common.ui.interfaces.IFragmentBaseExtended;
 import com.zenvitor.android.entities.EntityTypes;
+import com.zenvitor.android.servers.hosting.ProfileTimer;
+import com.zenvitor.android.servers.hosting.SessionTimer;
+import com.zenvitor.android.servers.hosting.TimedAction;
+import com.zenvitor.android.servers.hosting.TimedGroup;
 import com.zenvitor.android.ui.fragments.FragmentManageHost;
 import com.zenvitor.android.ui.fragments.FragmentManageTravel;
 import com.zenvitor.android.ui.fragments.HPFragment;
@@ -75,6 +79,11 @@ public class ActivityManage extends ActivityNavigationMenu implements View.OnCli
 
         currentRole = role;
         DisplayFormatter.saveManageRole(getAccountKey(), role);
+    }
+
+    @Override
+    protected TimedAction createServerClient() {
+        return new TimedGroup(getProfile(), new SessionTimer(getProfile()), new ProfileTimer(getProfile()));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import com.zenvitor.android.module.moments.MomentsJobBase;
 import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,17 @@ public class MomentsFollowJobTest extends MomentsJobBase {
     @Test
     public void followingAUserShowsInTheirFansAndANoticeOpensItsMoment() throws Exception {
         post(bob, "Night market");
+        // The first user page opened from the main screen after sign-in, no chat or moments screen before (Cleo's,
+        // as Bob's counts stay cached): the main screen's timers open the relay session, so her counters show within 10 s.
+        Map<String, Object> cleo = session.user("cleo@example.com", "secret1", "Cleo");
+        post((String) cleo.get("userID"), "Harbour");
+        Activity main = Robolectric.buildActivity(ActivityManage.class).setup().get();
+        Activity first = Robolectric.buildActivity(ActivityProfileFromAvartar.class, new Intent(main, ActivityProfileFromAvartar.class)
+                .putExtra("user_id", (String) cleo.get("userID")).putExtra("User", Json.write(session.standIn.account.userProfile(cleo)))).setup().get();
+        long shown = System.currentTimeMillis() + 10000;
+        StandInSession.await(() -> first.findViewById(R.id.pnlFollows).findViewById(R.id.txtNumber).isShown());
+        assertTrue(System.currentTimeMillis() < shown);
+        assertEquals("0 1 0", counter(first, R.id.pnlFans) + " " + counter(first, R.id.pnlMoments) + " " + counter(first, R.id.pnlFollows));
         String mine = post(ann, "Ferry to the islands");
         moments.write(Json.map("uid", bob, "tid", mine, "ttp", 1, "data", "{\"txt\":\"Which pier?\"}"), bob);
         Activity feed = openFeed();
