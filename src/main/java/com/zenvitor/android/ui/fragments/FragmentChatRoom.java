@@ -225,7 +225,6 @@ public class FragmentChatRoom extends FragmentChat
 				if (getView() != null)
 					bindRoom();
 				requestMessages(MessageDirection.BACKWARD);
-				sendShared();
 			}
 		};
 		loadTask.executeOnExecutor(ThreadPools.EXECUTOR, getArguments());
@@ -285,8 +284,8 @@ public class FragmentChatRoom extends FragmentChat
 	}
 
 	/**
-	 * A message forwarded or a text or pictures shared into the chat are sent once the room is
-	 * open; the extras are then dropped so they are not sent again.
+	 * A message forwarded or a text or pictures shared into the chat are sent once the room's first
+	 * history is in the list; the extras are then dropped so they are not sent again.
 	 */
 	private void sendShared() {
 		if (chatIntent == null)
@@ -355,6 +354,9 @@ public class FragmentChatRoom extends FragmentChat
 					if (result.getDirection() == MessageDirection.FORWARD || chatList.getLastVisiblePosition() <= 0)
 						scrollToBottom();
 				}
+				// The history's merge keeps only its date row in front, so what is shared follows it.
+				if (args.getInt("Direction", 0) == MessageDirection.BACKWARD.ordinal())
+					sendShared();
 			}
 		};
 		loadTask.executeOnExecutor(ThreadPools.EXECUTOR, args);
