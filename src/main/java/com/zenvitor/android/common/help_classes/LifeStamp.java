@@ -1,36 +1,49 @@
 package com.zenvitor.android.common.help_classes;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
- * A time stamp that stays alive for a delay after it is set.
+ * A stamp that stays alive while any holder is open, and for a delay after the last one closes.
  */
 public class LifeStamp {
-	private volatile long delay;
-	private volatile long timestamp;
+	private final Set<Long> holders = new HashSet<Long>();
+	private long delay;
+	private long lastToken;
+	private long stopped;
 
 	public LifeStamp(long delay) {
 		this.delay = delay;
 	}
 
-	public void setDelay(long delay) {
+	public synchronized void setDelay(long delay) {
 		this.delay = delay;
 	}
 
 	/**
-	 * A reading stamps the current time, as a screen starting its timers does; stop writes it back.
+	 * Opens a holder, as a screen starting its timers does, and returns its token: the current
+	 * time, made greater than any earlier token so each is unique.
 	 */
-	public long getTimestamp() {
-		return timestamp = System.currentTimeMillis();
-	}
-
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public synchronized long getTimestamp() {
+		lastToken = Math.max(System.currentTimeMillis(), lastToken + 1);
+		holders.add(lastToken);
+		return lastToken;
 	}
 
 	/**
-	 * True while less than the delay has passed since the stamp.
+	 * Closes the holder with this token, as the screen's timers stopping do, and stamps the time.
+	 * A token already closed changes nothing.
 	 */
-	public boolean isAlive() {
+	public synchronized void setTimestamp(long token) {
+		if (holders.remove(token))
+			stopped = System.currentTimeMillis();
+	}
+
+	/**
+	 * True while a holder is open, or less than the delay has passed since the last one closed.
+	 */
+	public synchronized boolean isAlive() {
 		long now = System.currentTimeMillis();
-		return timestamp > 0 && now >= timestamp && now - timestamp < delay;
+		return !holders.isEmpty() || stopped > 0 && now >= stopped && now - stopped < delay;
 	}
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -39,14 +40,16 @@ import java.util.concurrent.TimeUnit;
  * text sent twice, twice) in the open room; a typed text is stored by the relay, handed to him
  * and shown as the room's last text in the list; his picture with its thumbnail, uploaded to the
  * stand-in, shows once, loaded from there; the relay session's restart with the room open shows
- * "Typing" in the header's state line only for three seconds.
+ * "Typing" in the header's state line only for three seconds; with the room open, past a minute
+ * after the list stopped, the relay session is not reopened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest extends ChatJobBase {
     @Test
     public void roomShowsHistoryAndTheOtherUsersReply() throws Exception {
         signIn();
-        Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
+        ActivityController<ActivityNavigationChat> navScreen = Robolectric.buildActivity(ActivityNavigationChat.class).setup();
+        Activity nav = navScreen.get();
         // a chat-list row is taller than this screen's list; laid out tall, the list draws every row
         ListView list = first(nav.getWindow().getDecorView(), ListView.class);
         String room = roomFromBob("hello there");
@@ -86,6 +89,13 @@ public class ChatJobTest extends ChatJobBase {
         List<View> rows = rows(messages);
         assertNotNull("date line", find(rows.get(0), "Today"));
         assertNotNull(find(rows.get(1), "hello there"));
+        // the list stops after the room started; past the stamps' 60 s delay the relay session
+        // stays as it was, and Bob's text and hers below still pass
+        navScreen.pause().stop();
+        long opened = session.standIn.log.stream().filter(r -> r.endsWith("method=startstream")).count();
+        for (long end = System.currentTimeMillis() + 65000; System.currentTimeMillis() < end; Thread.sleep(100))
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(opened, session.standIn.log.stream().filter(r -> r.endsWith("method=startstream")).count());
         bob.say(room, "how are you");
         StandInSession.await(() -> find(root, "how are you") != null);
         // one text sent twice shows twice
@@ -98,9 +108,10 @@ public class ChatJobTest extends ChatJobBase {
         root.findViewById(com.zenvitor.travel.android.R.id.btnSend).performClick();
         StandInSession.await(() -> session.standIn.chat.messages(room).stream().anyMatch(m -> "see you".equals(m.get("msg"))));
         StandInSession.await(() -> find(root, "see you") != null);
-        // Bob's poll hands him her text, and the room's row in the list shows it as its last text
+        // Bob's poll hands him her text, and the room's row in the list, shown again, shows it as its last text
         StandInSession.await(() -> ((List<?>) bob.poll().get("crs")).stream().flatMap(r -> ((List<?>) ((Map<?, ?>) r).get("m")).stream())
                 .anyMatch(m -> "see you".equals(((Map<?, ?>) m).get("msg"))));
+        navScreen.restart().resume();
         StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "You: see you") != null;});
         StandInSession.settle();
         messages.layout(0, 0, 320, 4000);
