@@ -1,6 +1,7 @@
 package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen, the place, host and traveller searches, the popular countries and another user's page, over what the stand-in keeps: Bob hosts in France, Ann travels there. */
@@ -134,11 +137,18 @@ public class HomeSearchJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void aRegionFoundInThePlaceSearchListsItsCities() throws Exception {
         ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
         final RecyclerView rows = (RecyclerView) search.findViewById(R.id.recycler_view_search_history);
+        // On a phone the popular places and the countries show several rows at once, as does the region found.
+        StandInSession.await(() -> rows.getAdapter().getItemCount() > 2);
+        ShadowLooper.idleMainLooper();
+        assertTrue(rows.getChildCount() > 2);
         ((EditText) search.findViewById(R.id.et_search_context)).setText("ile-de");
         StandInSession.await(() -> rows.getAdapter().getItemCount() == 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(rows.getChildAt(0).getHeight() < rows.getHeight() / 2);
         RecyclerView.ViewHolder row = rows.getAdapter().onCreateViewHolder(rows, rows.getAdapter().getItemViewType(0));
         rows.getAdapter().onBindViewHolder(row, 0);
         row.itemView.findViewById(R.id.iv_zone_expand).performClick();

@@ -1,7 +1,9 @@
 package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
@@ -47,8 +52,10 @@ public class OrdersJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void hostTabListsTheHostsBills() throws Exception {
-        TravelUsers.post(session, me, "HosterHandleRequest", "TravelBillId", requestFrom("Bob"), "operation", "1");
+        String bill = requestFrom("Bob");
+        TravelUsers.post(session, me, "HosterHandleRequest", "TravelBillId", bill, "operation", "1");
         requestFrom("Cid");
         TravelUsers.post(session, me, "TravelerSendRequestToHoster", "TravelUserId", me, "HostUserId", TravelUsers.other(session, "Dan"));
 
@@ -60,5 +67,16 @@ public class OrdersJobTest {
         final RecyclerView booked = (RecyclerView) host.getView().findViewById(R.id.order_list);
         StandInSession.await(() -> booked.getVisibility() == View.VISIBLE && booked.getAdapter().getItemCount() > 0);
         assertEquals(1, booked.getAdapter().getItemCount());
+        // On a phone the list fills its page and the order row takes its content's height.
+        ShadowLooper.idleMainLooper();
+        View page = host.getView().findViewById(R.id.viewpager);
+        assertEquals(page.getRootView().getWidth(), booked.getWidth());
+        assertTrue(booked.getHeight() > page.getHeight() * 3 / 4 && booked.getChildAt(0).getHeight() < booked.getHeight());
+
+        // Cancelling it as host: the reasons show several rows at once.
+        ActivityCancelChoices reasons = Robolectric.buildActivity(ActivityCancelChoices.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityCancelChoices.class).putExtra("role_type", 2).putExtra("bill_id", bill).putExtra("bill_op", 1)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((RecyclerView) reasons.findViewById(R.id.recycler_reason)).getChildCount() > 2);
     }
 }

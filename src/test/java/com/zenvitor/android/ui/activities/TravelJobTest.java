@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -91,11 +93,21 @@ public class TravelJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void aHostInTheTripsCountryIsShownOnTheMainScreen() throws Exception {
         String bob = TravelUsers.other(session, "Bob");
         TravelUsers.post(session, bob, "AddHostProfile", "host_country", "FR");
         RecyclerView hosts = mainScreenList("TRAVEL", "AddTravelProfile", "going_to_country");
         assertEquals(bob, ((HostProfileData) ((RecyclerHostAdapter<?>) hosts.getAdapter()).getItems().get(0)).getUserId());
+
+        // On a phone the plans show, the stories section can be scrolled to, and its card leaves room for more.
+        View screen = hosts.getRootView();
+        final RecyclerView stories = (RecyclerView) screen.findViewById(R.id.viewStories).findViewById(R.id.hlistview);
+        StandInSession.await(() -> stories.getChildCount() > 0);
+        assertTrue(screen.findViewById(R.id.plan_layout1).getGlobalVisibleRect(new Rect()) && !stories.getGlobalVisibleRect(new Rect()));
+        screen.findViewById(R.id.sv).scrollTo(0, screen.findViewById(R.id.viewStories).getBottom());
+        ShadowLooper.idleMainLooper();
+        assertTrue(stories.getGlobalVisibleRect(new Rect()) && stories.getChildAt(0).getWidth() < stories.getWidth() / 2);
     }
 
     @Test
