@@ -100,11 +100,12 @@ public class TravelJobTest {
         RecyclerView hosts = mainScreenList("TRAVEL", "AddTravelProfile", "going_to_country");
         assertEquals(bob, ((HostProfileData) ((RecyclerHostAdapter<?>) hosts.getAdapter()).getItems().get(0)).getUserId());
 
-        // On a phone the plans show, the stories section can be scrolled to, and its card leaves room for more.
+        // On a phone the plans show in a scroll view below the tab row, the stories section can be scrolled to, and its card leaves room for more.
         View screen = hosts.getRootView();
         final RecyclerView stories = (RecyclerView) screen.findViewById(R.id.viewStories).findViewById(R.id.hlistview);
         StandInSession.await(() -> stories.getChildCount() > 0);
         assertTrue(screen.findViewById(R.id.plan_layout1).getGlobalVisibleRect(new Rect()) && !stories.getGlobalVisibleRect(new Rect()));
+        assertTrue(screen.findViewById(R.id.sv).getHeight() > screen.getHeight() / 2);
         screen.findViewById(R.id.sv).scrollTo(0, screen.findViewById(R.id.viewStories).getBottom());
         ShadowLooper.idleMainLooper();
         assertTrue(stories.getGlobalVisibleRect(new Rect()) && stories.getChildAt(0).getWidth() < stories.getWidth() / 2);
