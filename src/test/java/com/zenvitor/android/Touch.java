@@ -1,0 +1,85 @@
+package com.zenvitor.android;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Job tests' touches: a finger's tap at a control's place on its window (tests run at w360dp-h640dp), after
+ * scrolling it into view as a user does, instead of {@code performClick}, so a control that draws nothing, or
+ * stands outside the screen or under another view, fails its job test.
+ */
+public final class Touch {
+    /** The least width and height, in dp, of a control a finger taps. */
+    public static final int MIN_DP = 24;
+
+    private Touch() {
+    }
+
+    /** Scrolls the view into its window, checks a finger can reach it, and taps its middle. */
+    public static void tap(View view) {
+        ShadowLooper.idleMainLooper();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        View root = view.getRootView();
+        Rect seen = new Rect();
+        assertTrue(describe(view) + " is not shown", view.isShown() && view.getGlobalVisibleRect(seen));
+        seen.intersect(0, 0, root.getWidth(), root.getHeight());
+        float min = MIN_DP * view.getResources().getDisplayMetrics().density;
+        assertTrue(describe(view) + " on screen is " + seen.width() + "x" + seen.height() + " px, too small to tap",
+                seen.width() >= min && seen.height() >= min);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0);
+        root.dispatchTouchEvent(down);
+        ShadowLooper.idleMainLooper();
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the view by its id within the root (an activity's window, a dialog's, a row). */
+    public static void tap(View root, int id) {
+        View view = root.findViewById(id);
+        assertTrue("no view " + id + " in " + describe(root), view != null);
+        tap(view);
+    }
+
+    /** Taps the shown text view that reads this text within the root. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no text \"" + text + "\" shown in " + describe(root), view != null);
+        tap(view);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String describe(View view) {
+        try {
+            return view.getClass().getSimpleName() + " " + view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException noName) {
+            return view.getClass().getSimpleName();
+        }
+    }
+}
