@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.bean.ManageHostingBean;
 import com.zenvitor.android.help_classes.ActivityGetLocationData;
 import com.zenvitor.travel.android.R;
@@ -52,7 +53,7 @@ public class HostingAddHostTest {
     private ActivityAddHost openFormAndPickFrance() throws Exception {
         ActivityAddHost activity = Robolectric.buildActivity(ActivityAddHost.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityAddHost.class)).setup().get();
-        activity.findViewById(R.id.tv_address).performClick();
+        Touch.tap(activity.findViewById(R.id.tv_address));
         Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ActivitySearch.class.getName(), search.getComponent().getClassName());
 
@@ -72,7 +73,11 @@ public class HostingAddHostTest {
         ActivityAddHost activity = openFormAndPickFrance();
         ((EditText) activity.findViewById(R.id.et_host_address)).setText("12 Rue Verte");
         ((EditText) activity.findViewById(R.id.et_host_phone)).setText("5550101");
-        activity.findViewById(R.id.tv_bottom).performClick();
+        // The choices a host makes: women only, no meal, sleeping on a sofa, no smoking.
+        for (int choice : new int[] {R.id.iv_female, R.id.ll_service_food, R.id.tv_sleep_sofa, R.id.iv_allow_smoke}) {
+            Touch.tap(activity.findViewById(choice));
+        }
+        Touch.tap(activity.findViewById(R.id.tv_bottom));
         StandInSession.await(activity::isFinishing);
 
         List<Map<String, Object>> kept = session.standIn.travel.find("hosting", h -> me.equals(h.get("user_id")));
@@ -80,6 +85,10 @@ public class HostingAddHostTest {
         assertEquals("FR", kept.get(0).get("host_country"));
         assertEquals("area-7", kept.get(0).get("AreaId"));
         assertEquals("12 Rue Verte", kept.get(0).get("address"));
+        assertEquals("2", kept.get(0).get("gender"));
+        assertEquals("1,4,8", kept.get(0).get("service"));
+        assertEquals("2", kept.get(0).get("type"));
+        assertEquals("1,2,-4", kept.get(0).get("favourate"));
         assertFalse(((String) kept.get(0).get("start_date")).isEmpty());
 
         ActivityManageHost manage = Robolectric.buildActivity(ActivityManageHost.class).setup().get();
@@ -93,7 +102,7 @@ public class HostingAddHostTest {
     public void missingPhoneStopsTheSubmitWithAHint() throws Exception {
         ActivityAddHost activity = openFormAndPickFrance();
         ((EditText) activity.findViewById(R.id.et_host_address)).setText("12 Rue Verte");
-        activity.findViewById(R.id.tv_bottom).performClick();
+        Touch.tap(activity.findViewById(R.id.tv_bottom));
         StandInSession.settle();
         assertEquals(activity.getString(R.string.add_host_phone_hint), ShadowToast.getTextOfLatestToast());
         assertTrue(session.standIn.travel.table("hosting").isEmpty());

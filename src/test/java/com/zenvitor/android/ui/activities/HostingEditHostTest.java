@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.util.DateFormatter;
 import com.zenvitor.travel.android.R;
 
@@ -25,7 +26,7 @@ import java.util.Map;
 
 /**
  * A hosting's own screens over the stand-in: the edit form shows the stored sleeping places,
- * house rules and room and keeps them on an unchanged save; its calendar moves a past start to today; the host page
+ * house rules and room and keeps them on a save with a gender and a service tapped; its calendar moves a past start to today; the host page
  * opened by user (no hosting id) and a user's "more hostings" list show that user's hosting.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +53,7 @@ public class HostingEditHostTest {
     }
 
     @Test
-    public void anUnchangedSaveKeepsTheAccommodation() throws Exception {
+    public void aSaveKeepsTheAccommodationAndTheTappedChoices() throws Exception {
         String id = hosting(me);
         ActivityEditHost screen = Robolectric.buildActivity(ActivityEditHost.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityEditHost.class).putExtra("host_id", id)).setup().get();
@@ -61,9 +62,14 @@ public class HostingEditHostTest {
         assertTrue(screen.findViewById(R.id.iv_allow_smoke).isSelected());
         assertTrue(screen.findViewById(R.id.tv_public_space).isSelected());
 
-        screen.findViewById(R.id.tv_bottom).performClick();
+        // Men welcome now, and a guide too.
+        Touch.tap(screen.findViewById(R.id.iv_male));
+        Touch.tap(screen.findViewById(R.id.ll_service_guide));
+        Touch.tap(screen.findViewById(R.id.tv_bottom));
         StandInSession.await(screen::isFinishing);
         Map<String, Object> kept = session.standIn.travel.row("hosting", id);
+        assertEquals("1", kept.get("gender"));
+        assertEquals("1,4", kept.get("service"));
         assertEquals("1,4", kept.get("type"));
         assertEquals("1,-2,4", kept.get("favourate"));
         assertEquals("2", kept.get("accommodation"));
@@ -77,7 +83,7 @@ public class HostingEditHostTest {
                 new Intent(RuntimeEnvironment.getApplication(), ActivityEditHost.class).putExtra("host_id", id)).setup().get();
         TextView arrive = screen.findViewById(R.id.tv_arrive_time);
         StandInSession.await(() -> arrive.getText().length() > 0);
-        arrive.performClick();
+        Touch.tap(arrive);
         Dialog calendar = ShadowDialog.getLatestDialog();
         assertEquals(DateFormatter.getCurrentDate(), ((TextView) calendar.findViewById(R.id.tv_left)).getText().toString());
         assertEquals("2099-05-04", ((TextView) calendar.findViewById(R.id.tv_right)).getText().toString());

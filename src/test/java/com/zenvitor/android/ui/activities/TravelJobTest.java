@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.adapters.tpAdapter.RecyclerHostAdapter;
 import com.zenvitor.android.bean.ManageTravelPlanBean;
 import com.zenvitor.android.entities.profile.HostProfileData;
@@ -126,13 +127,22 @@ public class TravelJobTest {
     public void aTripIsKeptAndListed() throws Exception {
         ActivityAddTrip addTrip = Robolectric.buildActivity(ActivityAddTrip.class).setup().get();
         pickFrance(addTrip);
-        addTrip.findViewById(R.id.tv_bottom).performClick();
-        StandInSession.await(addTrip::isFinishing);
+        // A man, with no need of a bed; then, editing the trip, a woman too, and a bed after all.
+        tapAndSave(addTrip, R.id.iv_male, R.id.ll_service_bed);
         List<Map<String, Object>> kept = session.standIn.travel.find("trip", t -> me.equals(t.get("user_id")));
         assertEquals(1, kept.size());
         assertEquals("FR", kept.get(0).get("going_to_country"));
         assertEquals("250", kept.get(0).get("AreaId"));
         assertEquals(kept.get(0).get("arrival_date"), kept.get(0).get("departure_date"));
+        assertEquals("1", kept.get(0).get("gender"));
+        assertEquals("2,4,8", kept.get(0).get("service"));
+
+        ActivityEditTrip edit = Robolectric.buildActivity(ActivityEditTrip.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityEditTrip.class).putExtra("travel_id", (String) kept.get(0).get("id"))).setup().get();
+        StandInSession.await(() -> edit.findViewById(R.id.iv_male).isSelected());
+        tapAndSave(edit, R.id.iv_female, R.id.ll_service_bed);
+        assertEquals("0", kept.get(0).get("gender"));
+        assertEquals("1,2,4,8", kept.get(0).get("service"));
 
         ActivityManageTravel manage = Robolectric.buildActivity(ActivityManageTravel.class).setup().get();
         final PullToRefreshListView list = (PullToRefreshListView) manage.findViewById(R.id.lv_manage_list);
@@ -145,19 +155,17 @@ public class TravelJobTest {
     @SuppressWarnings("unchecked")
     public void aCityPickedInThePlaceSearchIsKeptUnderItsCountryAndFoundByItsSearch() throws Exception {
         ActivityAddTrip addTrip = Robolectric.buildActivity(ActivityAddTrip.class).setup().get();
-        addTrip.findViewById(R.id.tv_address).performClick();
+        Touch.tap(addTrip.findViewById(R.id.tv_address));
         Intent open = shadowOf(addTrip).getNextStartedActivityForResult().intent;
         ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class, open).setup().get();
         final RecyclerView rows = (RecyclerView) search.findViewById(R.id.recycler_view_search_history);
         ((EditText) search.findViewById(R.id.et_search_context)).setText("rome");
         StandInSession.await(() -> rows.getAdapter().getItemCount() == 1);
-        RecyclerView.ViewHolder row = rows.getAdapter().onCreateViewHolder(rows, rows.getAdapter().getItemViewType(0));
-        rows.getAdapter().onBindViewHolder(row, 0);
-        row.itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        Touch.tap(rows.getChildAt(0));
         shadowOf(addTrip).receiveResult(open, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         StandInSession.settle();
-        addTrip.findViewById(R.id.tv_bottom).performClick();
-        StandInSession.await(addTrip::isFinishing);
+        tapAndSave(addTrip);
         Map<String, Object> kept = session.standIn.travel.find("trip", t -> me.equals(t.get("user_id"))).get(0);
         assertEquals("IT", kept.get("going_to_country"));
         assertEquals("Rome", kept.get("going_to_city"));
@@ -188,14 +196,22 @@ public class TravelJobTest {
         pickFrance(addTrip);
         final View notice = addTrip.findViewById(R.id.ll_notice);
         StandInSession.await(() -> notice.getVisibility() == View.VISIBLE);
-        addTrip.findViewById(R.id.tv_bottom).performClick();
+        Touch.tap(addTrip.findViewById(R.id.tv_bottom));
         StandInSession.settle();
         assertEquals(1, session.standIn.travel.table("trip").size());
         assertTrue(!addTrip.isFinishing());
     }
 
+    private static void tapAndSave(Activity form, int... choices) throws Exception {
+        for (int choice : choices) {
+            Touch.tap(form.findViewById(choice));
+        }
+        Touch.tap(form.findViewById(R.id.tv_bottom));
+        StandInSession.await(form::isFinishing);
+    }
+
     private void pickFrance(ActivityAddTrip addTrip) throws Exception {
-        addTrip.findViewById(R.id.tv_address).performClick();
+        Touch.tap(addTrip.findViewById(R.id.tv_address));
         Intent search = shadowOf(addTrip).getNextStartedActivityForResult().intent;
         assertEquals(ActivitySearch.class.getName(), search.getComponent().getClassName());
         // The country row as the search screen hands it back.
