@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.ui.activities.ActivityManage;
 import com.zenvitor.android.ui.activities.ActivityNavigationMoments;
@@ -69,7 +70,7 @@ public abstract class MomentsJobBase {
     /** The main screen, then its moments tab, until the feed shows its first card. */
     protected Activity openFeed() throws Exception {
         Activity main = Robolectric.buildActivity(ActivityManage.class).setup().get();
-        main.findViewById(R.id.btnTabMoments).performClick();
+        Touch.tap(main.findViewById(R.id.btnTabMoments));
         Activity feed = next(ActivityNavigationMoments.class);
         StandInSession.await(() -> shownList(feed.getWindow().getDecorView()) != null
                 && cardText(shownList(feed.getWindow().getDecorView()), 0, R.id.txtPost) != null);
@@ -113,6 +114,14 @@ public abstract class MomentsJobBase {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         TextView text = holder == null ? null : (TextView) holder.itemView.findViewById(id);
         return text == null ? null : String.valueOf(text.getText());
+    }
+
+    /** Taps the view with the given id (0: the row itself) in the row shown at a list position. */
+    protected static void tapRow(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        Touch.tap(id == 0 ? row : row.findViewById(id));
     }
 
     /** The first position whose row shows the text in the view with the given id, or -1. */

@@ -26,17 +26,17 @@ public class MomentsLikeJobTest extends MomentsJobBase {
         // The author must be known as a live account before the card takes a like.
         StandInSession.await(() -> "Bob".equals(cardText(list, 0, R.id.txtName)));
         assertEquals("1", cardText(list, 0, R.id.txtLikes));
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pnlBtnLike).performClick();
+        tapRow(list, 0, R.id.pnlBtnLike);
         assertEquals("2", cardText(list, 0, R.id.txtLikes));
         StandInSession.await(() -> moments.likes().size() == 2);
         assertEquals(ann, moments.likes().get(1).get("uid"));
 
         // A like taken back from a moment no one else likes: its count is hidden.
         int other = find(list, R.id.txtPost, "Harbour walk");
-        list.findViewHolderForAdapterPosition(other).itemView.findViewById(R.id.pnlBtnLike).performClick();
+        tapRow(list, other, R.id.pnlBtnLike);
         assertEquals("1", cardText(list, other, R.id.txtLikes));
         StandInSession.await(() -> moments.likes().size() == 3);
-        list.findViewHolderForAdapterPosition(other).itemView.findViewById(R.id.pnlBtnLike).performClick();
+        tapRow(list, other, R.id.pnlBtnLike);
         StandInSession.await(() -> moments.likes().size() == 2);
         assertFalse(list.findViewHolderForAdapterPosition(other).itemView.findViewById(R.id.txtLikes).isShown());
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.module.moments.MomentsJobBase;
 import com.zenvitor.travel.android.R;
@@ -21,7 +22,7 @@ public class DiscoverNewsJobTest extends MomentsJobBase {
     public void discoverListsTheStandInsNews() throws Exception {
         // As the phrasebooks screen opens it on close.
         Activity discover = Robolectric.buildActivity(ActivityNavigationDiscover.class).setup().get();
-        discover.findViewById(R.id.viewNews).performClick();
+        Touch.tap(discover.findViewById(R.id.viewNews));
         StandInSession.await(() -> shows(discover.findViewById(R.id.listProfiles), "Festival week")
                 && shows(discover.findViewById(R.id.listProfiles), "New night trains"));
     }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.module.moments.MomentsJobBase;
 import com.zenvitor.standin.Json;
@@ -25,7 +26,7 @@ public class MomentsDetailsJobTest extends MomentsJobBase {
         String id = post(bob, "Night market");
         moments.write(Json.map("uid", bob, "tid", id, "ttp", 1, "data", "{\"txt\":\"Try the dumplings\"}"), bob);
         Activity feed = openFeed();
-        shownList(feed.getWindow().getDecorView()).findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapRow(shownList(feed.getWindow().getDecorView()), 0, 0);
 
         Activity details = next(ActivityMomentsDetails.class);
         StandInSession.await(() -> shownList(details.getWindow().getDecorView(), R.id.listData) != null);
@@ -33,7 +34,7 @@ public class MomentsDetailsJobTest extends MomentsJobBase {
         assertShows(list, R.id.txtPost, "Try the dumplings");
 
         ((EditText) details.findViewById(R.id.editText)).setText("Nice one");
-        details.findViewById(R.id.btnSend).performClick();
+        Touch.tap(details.findViewById(R.id.btnSend));
         assertShows(list, R.id.txtPost, "Nice one");
         Map<String, Object> sent = moments.posts().get(moments.posts().size() - 1);
         assertEquals(id, sent.get("tid"));

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.module.moments.MomentsJobBase;
 import com.zenvitor.standin.Json;
@@ -28,12 +29,12 @@ public class MomentsFilterJobTest extends MomentsJobBase {
         moments.write(Json.map("uid", bob, "tp", 1, "st", 0, "ctp", 1, "lng", "en", "guid", "2-" + bob + "-market",
                 "data", "{\"txt\":\"Night market\"}", "cats", Arrays.asList((Object) "21")), bob);
         Activity feed = openFeed();
-        feed.findViewById(R.id.btnFilter).performClick();
+        Touch.tap(feed.findViewById(R.id.btnFilter));
         Activity filters = next(ActivityMomentsFilters.class);
         assertEquals("feed_ALL", filters.getIntent().getStringExtra("settingType"));
         // The filter screen lists the stand-in's moments categories; the user picks one and confirms.
-        row(filters.findViewById(R.id.pnlCategories), "Street food").performClick();
-        filters.findViewById(R.id.btnConfirm).performClick();
+        Touch.tap(row(filters.findViewById(R.id.pnlCategories), "Street food"));
+        Touch.tap(filters.findViewById(R.id.btnConfirm));
         assertTrue(filters.isFinishing());
         // Back on the feed, it reloads with the filter: only the post in that category is left.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(feed);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.module.moments.BusyTracker;
@@ -49,17 +50,17 @@ public class MomentsFollowJobTest extends MomentsJobBase {
         RecyclerView list = shownList(feed.getWindow().getDecorView());
         int card = find(list, R.id.txtPost, "Night market");
         StandInSession.await(() -> "Bob".equals(cardText(list, card, R.id.txtName)));
-        list.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.btnAddToFollowers).performClick();
+        tapRow(list, card, R.id.btnAddToFollowers);
         StandInSession.await(() -> moments.follows().size() == 1);
         assertEquals(Json.map("uid", ann, "fid", bob), Json.map("uid", moments.follows().get(0).get("uid"), "fid", moments.follows().get(0).get("fid")));
 
         // Taken back: once the follow is done, the button asks, and Yes sends unfollow; then followed again.
         StandInSession.await(() -> SessionManager.getCurrentAccount().getMomentsModule().getFeed().getStatus(bob) == BusyTracker.Status2.Yes);
-        list.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.btnAddToFollowers).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tapRow(list, card, R.id.btnAddToFollowers);
+        Touch.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         StandInSession.await(() -> moments.follows().isEmpty());
         StandInSession.await(() -> SessionManager.getCurrentAccount().getMomentsModule().getFeed().getStatus(bob) == BusyTracker.Status2.No);
-        list.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.btnAddToFollowers).performClick();
+        tapRow(list, card, R.id.btnAddToFollowers);
         StandInSession.await(() -> moments.follows().size() == 1);
 
         // Bob's fans, as the profile screens open them.
@@ -68,16 +69,16 @@ public class MomentsFollowJobTest extends MomentsJobBase {
         StandInSession.await(() -> shownList(fans.getWindow().getDecorView()) != null);
         assertShows(shownList(fans.getWindow().getDecorView()), R.id.txtName, "Ann");
         // Bob's page, opened from his card's picture, counts Ann among his fans and his moment.
-        list.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.imgAva).performClick();
+        tapRow(list, card, R.id.imgAva);
         Activity page = next(ActivityProfileFromAvartar.class);
         StandInSession.await(() -> "1".equals(counter(page, R.id.pnlFans)) && "1".equals(counter(page, R.id.pnlMoments)));
 
-        feed.findViewById(R.id.btnNotice).performClick();
+        Touch.tap(feed.findViewById(R.id.btnNotice));
         Activity notices = next(ActivityMomentsNotice.class);
         StandInSession.await(() -> shownList(notices.getWindow().getDecorView()) != null);
         RecyclerView rows = shownList(notices.getWindow().getDecorView());
         assertShows(rows, R.id.txtPost, RuntimeEnvironment.getApplication().getString(R.string.commented_on_your_post));
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapRow(rows, 0, 0);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityMomentsDetails.class.getName(), opened.getComponent().getClassName());
         assertEquals(mine, opened.getStringExtra("moment"));

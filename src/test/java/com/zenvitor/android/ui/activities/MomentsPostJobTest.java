@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.help_classes.json.ShareRequest;
 import com.zenvitor.android.module.moments.MomentsJobBase;
@@ -38,7 +39,7 @@ public class MomentsPostJobTest extends MomentsJobBase {
         post(bob, "Night market");
         Activity feed = openFeed();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        feed.findViewById(R.id.btnCreateMoment).performClick();
+        Touch.tap(feed.findViewById(R.id.btnCreateMoment));
         Activity create = next(ActivityMomentsCreate.class);
         ((EditText) create.findViewById(R.id.etxtPost)).setText("Ferry to the islands");
 
@@ -47,7 +48,7 @@ public class MomentsPostJobTest extends MomentsJobBase {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        create.findViewById(R.id.btnInputGallery).performClick();
+        Touch.tap(create.findViewById(R.id.btnInputGallery));
         Intent picker = shadowOf(create).getNextStartedActivityForResult().intent;
         while (!ActivityImageManager.class.getName().equals(picker.getComponent().getClassName()))
             picker = shadowOf(create).getNextStartedActivityForResult().intent;
@@ -57,8 +58,8 @@ public class MomentsPostJobTest extends MomentsJobBase {
         StandInSession.settle();
 
         // A post needs a category: the user picks one of the stand-in's moments categories.
-        row(create.findViewById(R.id.pnlCategories), "Street food").performClick();
-        create.findViewById(R.id.btnSend).performClick();
+        Touch.tap(row(create.findViewById(R.id.pnlCategories), "Street food"));
+        Touch.tap(create.findViewById(R.id.btnSend));
         StandInSession.await(() -> moments.posts().size() == 2);
         assertEquals(Collections.singletonList("21"), moments.posts().get(1).get("cats"));
         Map<String, Object> data = (Map<String, Object>) moments.posts().get(1).get("data");

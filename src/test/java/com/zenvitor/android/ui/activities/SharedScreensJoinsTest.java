@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.db.LocalDataStore;
 import com.zenvitor.android.entities.profile.SessionManager;
@@ -40,7 +41,7 @@ public class SharedScreensJoinsTest {
         session.signUp("ann@example.com", "secret1", "Ann");
         ActivityBrowser browser = Robolectric.buildActivity(ActivityBrowser.class,
                 new BrowserIntent(app).setUrl("http://www.example.com/").getIntent()).setup().get();
-        browser.findViewById(R.id.btnOpenMenu).performClick();
+        Touch.tap(browser.findViewById(R.id.btnOpenMenu));
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
         assertTrue(menu.findViewById(R.id.pnlMenu) != null);

@@ -2,6 +2,7 @@ package com.zenvitor.android.ui.fragments;
 
 import android.app.Activity;
 
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
@@ -23,7 +24,7 @@ public class FindPalsJobTest extends ChatJobBase {
         signIn();
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
         StandInSession.await(() -> nav.findViewById(R.id.btnPlus) != null);
-        nav.findViewById(R.id.btnPlus).performClick();
+        Touch.tap(nav.findViewById(R.id.btnPlus));
         StandInSession.await(() -> find(nav.findViewById(R.id.listProfiles), "Bob") != null);
     }
 }

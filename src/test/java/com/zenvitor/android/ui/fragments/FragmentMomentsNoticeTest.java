@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.module.moments.MomentsJobBase;
 import com.zenvitor.android.ui.activities.ActivityMomentsNotice;
@@ -26,7 +27,7 @@ public class FragmentMomentsNoticeTest extends MomentsJobBase {
         Activity feed = openFeed();
         // The server can no longer be reached: every notice page fails to load.
         session.standIn.stop();
-        feed.findViewById(R.id.btnNotice).performClick();
+        Touch.tap(feed.findViewById(R.id.btnNotice));
         Activity notices = next(ActivityMomentsNotice.class);
         List<RecyclerView> lists = new ArrayList<RecyclerView>();
         StandInSession.await(() -> {
