@@ -1,5 +1,7 @@
 package com.zenvitor.android.ui.activities;
 
+import static org.junit.Assert.assertNull;
+
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
@@ -19,12 +21,18 @@ import org.robolectric.RobolectricTestRunner;
 public class DiscoverNewsJobTest extends MomentsJobBase {
 
     @Test
-    public void discoverListsTheStandInsNews() throws Exception {
+    public void discoverListsTheStandInsNewsAndOpensEachSection() throws Exception {
         // As the phrasebooks screen opens it on close.
         Activity discover = Robolectric.buildActivity(ActivityNavigationDiscover.class).setup().get();
         Touch.tap(discover.findViewById(R.id.viewNews));
         StandInSession.await(() -> shows(discover.findViewById(R.id.listProfiles), "Festival week")
                 && shows(discover.findViewById(R.id.listProfiles), "New night trains"));
+        // Back on the list of sections, each section opens from its row.
+        for (int row : new int[] {R.id.viewPhrasebooksAudio, R.id.viewTutorials, R.id.viewLanguageLearning, R.id.viewFeatures}) {
+            Touch.tap(discover.findViewById(R.id.btnBack));
+            Touch.tap(discover.findViewById(row));
+            assertNull(discover.findViewById(R.id.viewNews));
+        }
     }
 
     private static boolean shows(View list, String header) {

@@ -60,7 +60,11 @@ public class MomentsFollowJobTest extends MomentsJobBase {
         Touch.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         StandInSession.await(() -> moments.follows().isEmpty());
         StandInSession.await(() -> SessionManager.getCurrentAccount().getMomentsModule().getFeed().getStatus(bob) == BusyTracker.Status2.No);
-        tapRow(list, card, R.id.btnAddToFollowers);
+        // Followed again from Bob's moments page, as the profile screens open it.
+        Activity his = Robolectric.buildActivity(ActivityMomentsUser.class, ActivityMomentsUser.newIntent(feed, bob,
+                SessionManager.getCurrentAccount().getDetails(), ActivityMomentsUser.UserTab.MOMENTS)).setup().get();
+        StandInSession.await(() -> shownList(his.getWindow().getDecorView()) != null && cardText(shownList(his.getWindow().getDecorView()), 0, R.id.txtPost) != null);
+        tapRow(shownList(his.getWindow().getDecorView()), 0, R.id.btnAddToFollowers);
         StandInSession.await(() -> moments.follows().size() == 1);
 
         // Bob's fans, as the profile screens open them.
