@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.help_classes.json.ShareRequest;
 import com.zenvitor.android.ui.activities.ActivityMomentsUser;
@@ -83,7 +84,7 @@ public class ProfileJobTest {
         assertOpens(activity, R.id.pnlFollows, ActivityMomentsUser.UserTab.FOLLOWS);
         assertOpens(activity, R.id.pnlMoments, ActivityMomentsUser.UserTab.MOMENTS);
         StandInSession.settle();
-        activity.findViewById(R.id.iv_more_detail_other).performClick();
+        Touch.tap(activity.findViewById(R.id.iv_more_detail_other));
         StandInSession.settle();
         EditText about = (EditText) ((ViewGroup) activity.findViewById(R.id.viewAbout).findViewById(R.id.pnlValue)).getChildAt(0);
         about.setText("Sailing");
@@ -100,7 +101,7 @@ public class ProfileJobTest {
         StandInSession.await(() -> session.standIn.files.get("/useravatars/boat.jpg") != null);
         StandInSession.settle();
 
-        activity.findViewById(R.id.iv_save).performClick();
+        Touch.tap(activity.findViewById(R.id.iv_save));
         StandInSession.await(() -> "Sailing".equals(AccountApi.section(user, "publicBase").get("about")));
         // the commit's reply reaches the signed-in profile after the stand-in kept it
         StandInSession.await(() -> "Sailing".equals(SessionManager.getCurrentAccount().getDetails().getAbout()));
@@ -112,7 +113,7 @@ public class ProfileJobTest {
 
     /** A tap on the counter's panel opens the moments screen on this tab. */
     private static void assertOpens(Activity activity, int panel, ActivityMomentsUser.UserTab tab) {
-        activity.findViewById(panel).performClick();
+        Touch.tap(activity.findViewById(panel));
         assertEquals(tab.getValue(), shadowOf(activity).getNextStartedActivity().getIntExtra("fragment", -1));
     }
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
@@ -53,9 +54,9 @@ public class SignOutJobTest {
         while (shadowOf(app).getNextStartedActivity() != null) // only the starts after signing out count
             ;
 
-        activity.findViewById(R.id.viewLogout).findViewById(R.id.txtButton).performClick();
+        Touch.tap(activity.findViewById(R.id.viewLogout), R.id.txtButton);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Touch.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
 
         assertNull(SessionManager.getCurrentAccount());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.common.ui.popup_menu.ContextMenuPopup;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -64,17 +65,17 @@ public class ReportJobTest {
                 .putExtra("User", Json.write(session.standIn.account.userProfile(other)));
         ActivityPreviewProfile activity = Robolectric.buildActivity(ActivityPreviewProfile.class, intent).setup().get();
         StandInSession.settle();
-        activity.findViewById(R.id.btnOpenMenu).performClick();
+        Touch.tap(activity.findViewById(R.id.btnOpenMenu));
         StandInSession.settle();
-        item(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0).performClick();
+        Touch.tap(item(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0));
         StandInSession.settle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog.getListView() == null) { // not verified yet: the warning lets the report go on
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Touch.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
             StandInSession.settle();
             dialog = ShadowAlertDialog.getLatestAlertDialog();
         }
-        dialog.getListView().performItemClick(null, 2, 2);
+        Touch.tap(dialog.getListView().getChildAt(2));
         String otherId = (String) other.get("userID");
         StandInSession.await(() -> !session.standIn.settings.reportsOf(otherId).isEmpty());
         List<Map<String, Object>> reports = session.standIn.settings.reportsOf(otherId);

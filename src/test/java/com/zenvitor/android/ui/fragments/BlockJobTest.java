@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.servers.chat.ChatJobBase;
@@ -44,17 +45,17 @@ public class BlockJobTest extends ChatJobBase {
         Activity settings = Robolectric.buildActivity(ActivityNavigationSettings.class, new Intent(nav, ActivityNavigationSettings.class)
                 .putExtra("currentTab", SettingsPage.ARCHIVED_AND_IGNORED_LISTS.getValue())).setup().get();
         StandInSession.settle();
-        clickable(settings.findViewById(R.id.btnTabIgnore)).performClick();
+        Touch.tap(clickable(settings.findViewById(R.id.btnTabIgnore)));
         StandInSession.settle();
         ListView list = first(settings.getWindow().getDecorView(), ListView.class);
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(has(list.getAdapter().getView(0, null, list), "Bob"));
+        assertTrue(has(list.getChildAt(0), "Bob"));
     }
 
     /** Taps the item with this text in the dialog the app shows last. */
     static void click(String text) throws Exception {
         StandInSession.settle();
-        clickable(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)).performClick();
+        Touch.tap(clickable(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)));
     }
 
     static View clickable(View view) {

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.zenvitor.android.ProgramController;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.help_classes.ServerSpeedTest;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
@@ -27,10 +28,10 @@ public class ConnectionTestJobTest extends SettingsJobBase {
     @Test
     public void locationServerRowOpensTheTestAndEveryServerAnswers() throws Exception {
         ActivityNavigationSettings settings = open(SettingsPage.ABOUT);
-        settings.findViewById(R.id.viewConnectServer).performClick();
+        Touch.tap(settings.findViewById(R.id.viewConnectServer));
         StandInSession.await(() -> settings.findViewById(R.id.btnStartTest) != null);
-        settings.findViewById(R.id.btnStartTest).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Touch.tap(settings.findViewById(R.id.btnStartTest));
+        Touch.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         TextView file = settings.findViewById(R.id.txtFileStorageInfo);
         StandInSession.await(() -> file.getText().toString().contains("download"));
 

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings.SettingsPage;
 import com.zenvitor.travel.android.R;
@@ -24,9 +25,9 @@ public class DeleteAccountJobTest extends SettingsJobBase {
         click(open(SettingsPage.ACCOUNT_MANAGEMENT).findViewById(R.id.viewDeleteAccount));
         AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(reason).getView()).setText("moving on");
-        reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Touch.tap(reason.getButton(DialogInterface.BUTTON_POSITIVE));
         StandInSession.settle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Touch.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         StandInSession.await(() -> !session.standIn.settings.deleted.isEmpty());
         assertEquals("moving on", session.standIn.settings.deleted.get(0).get("reason"));
         assertNull(session.standIn.account.userByEmail(EMAIL));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.messages.LanguageItem;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings.SettingsPage;
@@ -25,13 +26,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class LanguageJobTest extends SettingsJobBase {
     @Test
     public void chosenInterfaceLanguageIsCommitted() throws Exception {
-        open(SettingsPage.LANGUAGES).findViewById(R.id.viewLanguage).performClick();
+        Touch.tap(open(SettingsPage.LANGUAGES).findViewById(R.id.viewLanguage));
         ListView languages = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         int german = -1;
         for (int i = 0; i < languages.getCount(); i++)
             if ("de".equals(((LanguageItem) languages.getAdapter().getItem(i)).getLanguage().getShortName()))
                 german = i;
-        languages.performItemClick(null, german, german);
+        languages.setSelection(german);
+        Touch.tap(languages.getChildAt(german - languages.getFirstVisiblePosition()));
         // The screen restarts in the new language, carrying the changed profile; leaving it commits.
         StandInSession.await(() -> controller.get().isFinishing());
         close();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings.SettingsPage;
@@ -65,6 +66,6 @@ public abstract class SettingsJobBase {
     }
 
     static void click(View row) {
-        row.findViewById(R.id.txtButton).performClick();
+        Touch.tap(row, R.id.txtButton);
     }
 }

@@ -2,6 +2,7 @@ package com.zenvitor.android.ui.fragments;
 
 import static com.zenvitor.android.servers.chat.ChatJobBase.find;
 
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings.SettingsPage;
@@ -39,7 +40,7 @@ public class StarUserJobTest extends SettingsJobBase {
         View submit = find(apply, ProgramHelper.getString(R.string.submit_application));
         while (!submit.hasOnClickListeners())
             submit = (View) submit.getParent();
-        submit.performClick();
+        Touch.tap(submit);
         StandInSession.await(() -> "-1".equals(session.standIn.settings.vipState((String) user.get("userID"))));
         StandInSession.await(() -> find(apply, ProgramHelper.getString(R.string.in_application)) != null);
     }

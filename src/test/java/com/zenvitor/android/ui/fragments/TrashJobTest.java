@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings.SettingsPage;
 import com.zenvitor.standin.AccountApi;
@@ -21,7 +22,8 @@ public class TrashJobTest extends SettingsJobBase {
     public void switchedTrashFilterIsCommitted() throws Exception {
         CompoundButton newUser = toggle(open(SettingsPage.TRASH).findViewById(R.id.viewNewUser));
         final boolean wanted = !newUser.isChecked();
-        newUser.setChecked(wanted);
+        Touch.tap(newUser);
+        org.junit.Assert.assertEquals(wanted, newUser.isChecked());
         close();
         StandInSession.await(() -> {
             Object filters = AccountApi.section(user, "publicBase").get("trashFilters");
