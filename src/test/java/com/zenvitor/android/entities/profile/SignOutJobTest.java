@@ -10,8 +10,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivitySplash;

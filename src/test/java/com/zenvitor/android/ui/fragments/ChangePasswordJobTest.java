@@ -1,6 +1,7 @@
 package com.zenvitor.android.ui.fragments;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings.SettingsPage;
 import com.zenvitor.travel.android.R;
@@ -13,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 public class ChangePasswordJobTest extends SettingsJobBase {
     @Test
     public void changedPasswordIsKept() throws Exception {
-        ActivityNavigationSettings activity = open(SettingsPage.CHANGE_PASSWORD);
+        ActivityNavigationSettings activity = open(SettingsPage.ACCOUNT_MANAGEMENT);
+        Touch.tap(activity.findViewById(R.id.viewChangePasswordNew));
+        StandInSession.settle();
         type(activity.findViewById(R.id.viewTypeOldPassword), PASSWORD);
         type(activity.findViewById(R.id.viewTypeNewPassword), "secret2");
         click(activity.findViewById(R.id.viewSave));

@@ -7,8 +7,8 @@ import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.zenvitor.android.ProgramController;
-import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.help_classes.ServerSpeedTest;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings.SettingsPage;

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings.SettingsPage;
 import com.zenvitor.standin.AccountApi;

@@ -2,8 +2,8 @@ package com.zenvitor.android.ui.fragments;
 
 import static com.zenvitor.android.servers.chat.ChatJobBase.find;
 
-import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings.SettingsPage;
 import com.zenvitor.standin.AccountApi;

@@ -1,11 +1,13 @@
 package com.zenvitor.android.ui.fragments;
 
+import static org.junit.Assert.assertEquals;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings.SettingsPage;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
@@ -20,10 +22,13 @@ import java.util.Map;
 public class TrashJobTest extends SettingsJobBase {
     @Test
     public void switchedTrashFilterIsCommitted() throws Exception {
-        CompoundButton newUser = toggle(open(SettingsPage.TRASH).findViewById(R.id.viewNewUser));
+        View settings = open(SettingsPage.NEW_SETTINGS).getWindow().getDecorView();
+        Touch.tap(settings, R.id.viewTrash);
+        StandInSession.settle();
+        CompoundButton newUser = toggle(settings.findViewById(R.id.viewNewUser));
         final boolean wanted = !newUser.isChecked();
         Touch.tap(newUser);
-        org.junit.Assert.assertEquals(wanted, newUser.isChecked());
+        assertEquals(wanted, newUser.isChecked());
         close();
         StandInSession.await(() -> {
             Object filters = AccountApi.section(user, "publicBase").get("trashFilters");
