@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.help_classes.json.ShareRequest;
 import com.zenvitor.android.ui.activities.ActivityMomentsUser;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
@@ -29,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One's own profile against the stand-in, signed in from the app's start: its counters show and
@@ -113,8 +115,13 @@ public class ProfileJobTest {
 
     /** A tap on the counter's panel opens the moments screen on this tab. */
     private static void assertOpens(Activity activity, int panel, ActivityMomentsUser.UserTab tab) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the page's scroll to its top has ended
         Touch.tap(activity.findViewById(panel));
-        assertEquals(tab.getValue(), shadowOf(activity).getNextStartedActivity().getIntExtra("fragment", -1));
+        Intent started; // the first moments screen started since the last look
+        do
+            started = shadowOf(activity).getNextStartedActivity();
+        while (!ActivityMomentsUser.class.getName().equals(started.getComponent().getClassName()));
+        assertEquals(tab.getValue(), started.getIntExtra("fragment", -1));
     }
 
     private static String counter(Activity activity, int panel) {
