@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.help_classes.json.ShareRequest;
 import com.zenvitor.android.ui.activities.ActivityMomentsUser;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
@@ -28,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One's own profile against the stand-in, signed in from the app's start: its counters show and
@@ -83,7 +86,7 @@ public class ProfileJobTest {
         assertOpens(activity, R.id.pnlFollows, ActivityMomentsUser.UserTab.FOLLOWS);
         assertOpens(activity, R.id.pnlMoments, ActivityMomentsUser.UserTab.MOMENTS);
         StandInSession.settle();
-        activity.findViewById(R.id.iv_more_detail_other).performClick();
+        Touch.tap(activity.findViewById(R.id.iv_more_detail_other));
         StandInSession.settle();
         EditText about = (EditText) ((ViewGroup) activity.findViewById(R.id.viewAbout).findViewById(R.id.pnlValue)).getChildAt(0);
         about.setText("Sailing");
@@ -100,7 +103,7 @@ public class ProfileJobTest {
         StandInSession.await(() -> session.standIn.files.get("/useravatars/boat.jpg") != null);
         StandInSession.settle();
 
-        activity.findViewById(R.id.iv_save).performClick();
+        Touch.tap(activity.findViewById(R.id.iv_save));
         StandInSession.await(() -> "Sailing".equals(AccountApi.section(user, "publicBase").get("about")));
         // the commit's reply reaches the signed-in profile after the stand-in kept it
         StandInSession.await(() -> "Sailing".equals(SessionManager.getCurrentAccount().getDetails().getAbout()));
@@ -112,8 +115,13 @@ public class ProfileJobTest {
 
     /** A tap on the counter's panel opens the moments screen on this tab. */
     private static void assertOpens(Activity activity, int panel, ActivityMomentsUser.UserTab tab) {
-        activity.findViewById(panel).performClick();
-        assertEquals(tab.getValue(), shadowOf(activity).getNextStartedActivity().getIntExtra("fragment", -1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the page's scroll to its top has ended
+        Touch.tap(activity.findViewById(panel));
+        Intent started; // the first moments screen started since the last look
+        do
+            started = shadowOf(activity).getNextStartedActivity();
+        while (!ActivityMomentsUser.class.getName().equals(started.getComponent().getClassName()));
+        assertEquals(tab.getValue(), started.getIntExtra("fragment", -1));
     }
 
     private static String counter(Activity activity, int panel) {
