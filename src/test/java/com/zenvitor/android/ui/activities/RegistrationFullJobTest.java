@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.SectionalAdapterEmpty;
 import com.zenvitor.android.messages.CountryItem;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +50,7 @@ import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 /**
@@ -93,13 +96,13 @@ public class RegistrationFullJobTest {
         session.signIn("ann@example.com", "secret1");
 
         ActivityRegistrationFull activity = open("FULL4");
-        activity.findViewById(R.id.btnBack).performClick();
+        Touch.tap(activity.findViewById(R.id.btnBack));
         StandInSession.await(() -> activity.findViewById(R.id.txtNativeLang) != null);
-        activity.findViewById(R.id.btnBack).performClick();
+        Touch.tap(activity.findViewById(R.id.btnBack));
         StandInSession.await(() -> activity.findViewById(R.id.pnlNationality) != null);
 
         ActivityRegistrationFull again = open("FULL4");
-        again.findViewById(R.id.btnUpdateAccount).performClick();
+        Touch.tap(again.findViewById(R.id.btnUpdateAccount));
         // Saved, the account is read back from the server and the documents step shows.
         StandInSession.await(() -> again.findViewById(R.id.btnProvideNow) != null);
         // Its birthday step (1) was left out, so adding a trip still asks to complete the profile.
@@ -137,7 +140,7 @@ public class RegistrationFullJobTest {
         for (String name : names) {
             View[] row = new View[1];
             StandInSession.await(() -> (row[0] = row(picker, name)) != null);
-            row[0].findViewById(R.id.area_layout).performClick();
+            Touch.tap(row[0].findViewById(R.id.area_layout));
             StandInSession.settle();
         }
         Intent back = shadowOf(picker).getNextStartedActivity();
@@ -152,14 +155,20 @@ public class RegistrationFullJobTest {
     private static View row(ActivityGetLocation picker, String name) {
         for (Fragment level : picker.getSupportFragmentManager().getFragments()) {
             ListView list = level.getView() == null ? null : (ListView) level.getView().findViewById(R.id.lv_list);
-            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                TextView title = row.findViewById(R.id.tv_name_en);
+            for (int i = 0; list != null && list.isShown() && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name_en);
                 if (title != null && name.equals(title.getText().toString()))
-                    return row;
+                    return shown(list, i);
             }
         }
         return null;
+    }
+
+    /** The list's row at this position, scrolled into the list as a user does. */
+    private static View shown(ListView list, int at) {
+        list.setSelection(at);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return list.getChildAt(at - list.getFirstVisiblePosition());
     }
 
     /** Taps the item the open picker dialog lists at the first position the key matches. */
@@ -174,8 +183,10 @@ public class RegistrationFullJobTest {
             at++;
         for (int i = 0; i < picker[0].getChildCount(); i++) {
             ListView list = find(picker[0].getChildAt(i), ListView.class);
-            if (list != null && list.isShown())
-                list.performItemClick(null, at, at);
+            if (list != null && list.isShown()) {
+                Touch.tap(shown(list, at));
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            }
         }
     }
 
@@ -207,10 +218,10 @@ public class RegistrationFullJobTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        activity.findViewById(R.id.imgProfilePhoto).performClick();
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.pnlMenu)).getChildAt(0).performClick();
+        Touch.tap(activity.findViewById(R.id.imgProfilePhoto));
+        Touch.tap(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.pnlMenu)).getChildAt(0));
         // The photo guidelines first, then the gallery.
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Touch.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
         StandInSession.settle();
         shadowOf(activity).receiveResult(started(Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         // The picked photo goes to the crop, which hands it back as it is.
@@ -223,45 +234,45 @@ public class RegistrationFullJobTest {
         StandInSession.await(() -> photo.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight() == 48);
         // The birthday shows as a date.
-        activity.findViewById(R.id.pnlBirthday).performClick();
+        Touch.tap(activity.findViewById(R.id.pnlBirthday));
         DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
         birthday.updateDate(1985, 4, 17);
-        birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Touch.tap(birthday.getButton(DialogInterface.BUTTON_POSITIVE));
         StandInSession.settle();
         assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM).format(new GregorianCalendar(1985, 4, 17).getTime()),
                 ((TextView) activity.findViewById(R.id.txtData)).getText().toString());
-        activity.findViewById(R.id.btnMale).performClick();
-        activity.findViewById(R.id.btnNext).performClick();
+        Touch.tap(activity.findViewById(R.id.btnMale));
+        Touch.tap(activity.findViewById(R.id.btnNext));
         StandInSession.await(() -> activity.findViewById(R.id.pnlNationality) != null);
 
         // Nationality from the list, location from the place picker: the open screen keeps the nationality.
-        activity.findViewById(R.id.pnlNationality).performClick();
+        Touch.tap(activity.findViewById(R.id.pnlNationality));
         choose((CountryItem country) -> "US".equals(country.getCode()));
         String nationality = ((TextView) activity.findViewById(R.id.txtNationality)).getText().toString();
-        activity.findViewById(R.id.pnlLocation).performClick();
+        Touch.tap(activity.findViewById(R.id.pnlLocation));
         ActivityRegistrationFull step2 = pick(screen, "FULL2", "Germany", "Berlin");
         assertEquals(nationality, ((TextView) step2.findViewById(R.id.txtNationality)).getText().toString());
-        step2.findViewById(R.id.btnNext).performClick();
+        Touch.tap(step2.findViewById(R.id.btnNext));
         StandInSession.await(() -> step2.findViewById(R.id.pnlNativeLang) != null);
 
         // Native language, then the trip: the trip shows as the place, the native language is kept.
-        step2.findViewById(R.id.pnlNativeLang).performClick();
+        Touch.tap(step2.findViewById(R.id.pnlNativeLang));
         choose((LanguageItem language) -> "de".equals(language.getLanguage().getShortName()));
         String nativeLanguage = ((TextView) step2.findViewById(R.id.txtNativeLang)).getText().toString();
-        step2.findViewById(R.id.pnlVisit).performClick();
+        Touch.tap(step2.findViewById(R.id.pnlVisit));
         ActivityRegistrationFull step3 = pick(screen, "FULL3", "United Kingdom", "England", "London");
         assertEquals(nativeLanguage, ((TextView) step3.findViewById(R.id.txtNativeLang)).getText().toString());
         assertTrue(((TextView) step3.findViewById(R.id.textVisit)).getText().toString().contains("London"));
-        step3.findViewById(R.id.btnUpdateAccount).performClick();
+        Touch.tap(step3.findViewById(R.id.btnUpdateAccount));
         StandInSession.await(() -> step3.findViewById(R.id.pnlHostingPlace) != null);
 
         // Hosting place and services (the third one off), then Update account reaches the documents step.
-        step3.findViewById(R.id.pnlHostingPlace).performClick();
+        Touch.tap(step3.findViewById(R.id.pnlHostingPlace));
         ActivityRegistrationFull step4 = pick(screen, "FULL4", "Japan", "Tokyo");
         assertTrue(((TextView) step4.findViewById(R.id.txtHostingPlace)).getText().toString().contains("Tokyo"));
-        step4.findViewById(R.id.ll_num3_host_offer).performClick();
+        Touch.tap(step4.findViewById(R.id.ll_num3_host_offer));
         StandInSession.settle();
-        step4.findViewById(R.id.btnUpdateAccount).performClick();
+        Touch.tap(step4.findViewById(R.id.btnUpdateAccount));
         StandInSession.await(() -> step4.findViewById(R.id.btnProvideNow) != null);
 
         // The stand-in keeps each value: the trip as travel area, the hosting place and services as such.
