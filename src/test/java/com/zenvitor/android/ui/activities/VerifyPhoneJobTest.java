@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.ui.custom.pin_entry.PinEntryView;
 import com.zenvitor.standin.AccountApi;
@@ -51,9 +52,9 @@ public class VerifyPhoneJobTest {
         ((EditText) activity.findViewById(R.id.txtPhoneCode)).setText("1");
         ((EditText) activity.findViewById(R.id.txtPhoneNumber)).setText(number);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        activity.findViewById(R.id.btnContinue).performClick();
+        Touch.tap(activity.findViewById(R.id.btnContinue));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Touch.tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
 
         String id = SessionManager.getCurrentAccount().getId();
         StandInSession.await(() -> activity.findViewById(R.id.etxtSmsCode) != null && session.standIn.verify.code(id) != null);
@@ -61,7 +62,7 @@ public class VerifyPhoneJobTest {
         StandInSession.await(() -> activity.findViewById(R.id.btnFinish) != null);
         assertEquals(activity.getString(R.string.successfully_verified), ((TextView) activity.findViewById(R.id.txtHeader)).getText().toString());
         assertEquals("1" + number, session.standIn.verify.phone(id));
-        activity.findViewById(R.id.btnFinish).performClick();
+        Touch.tap(activity.findViewById(R.id.btnFinish));
     }
 
     @Test
@@ -71,6 +72,7 @@ public class VerifyPhoneJobTest {
         ActivityNavigationSettings settings = Robolectric.buildActivity(ActivityNavigationSettings.class,
                 new Intent().putExtra("currentTab", 16)).setup().get();
         StandInSession.await(() -> settings.findViewById(R.id.viewPhone) != null);
+        // The trust page's row (fragment_settings_trustandconfirmation.xml) is helper D2's layout: tapped once it draws.
         settings.findViewById(R.id.viewPhone).findViewById(R.id.btnProvide).performClick();
         Intent start = shadowOf(settings).getNextStartedActivity();
         assertEquals(ActivityVerifyPhone.class.getName(), start.getComponent().getClassName());
