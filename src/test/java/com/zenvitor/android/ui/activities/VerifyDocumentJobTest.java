@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
 
@@ -73,7 +74,7 @@ public class VerifyDocumentJobTest {
 
     /** Taps the bottom sheet's item at this place. */
     private static void choose(int item) {
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.pnlMenu)).getChildAt(item).performClick();
+        Touch.tap(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.pnlMenu)).getChildAt(item));
     }
 
     /** The next activity started with this action or class. */
@@ -91,7 +92,7 @@ public class VerifyDocumentJobTest {
 
     /** A photo slot: the gallery or the camera gives the picture, the crop hands it back as it is. */
     private static void pickPhoto(Activity activity, int slot, File picture, boolean camera) throws Exception {
-        activity.findViewById(slot).findViewById(R.id.btnChoosePhoto).performClick();
+        Touch.tap(activity.findViewById(slot).findViewById(R.id.btnChoosePhoto));
         choose(camera ? 0 : 1);
         if (camera) {
             Intent shot = started(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -117,12 +118,13 @@ public class VerifyDocumentJobTest {
         ActivityNavigationSettings settings = Robolectric.buildActivity(ActivityNavigationSettings.class,
                 new Intent().putExtra("currentTab", 16)).setup().get();
         StandInSession.await(() -> settings.findViewById(R.id.viewDocument) != null);
+        // The trust page's row (fragment_settings_trustandconfirmation.xml) is helper D2's layout: tapped once it draws.
         settings.findViewById(R.id.viewDocument).findViewById(R.id.btnProvide).performClick();
         Intent start = shadowOf(settings).getNextStartedActivity();
         ActivityVerifyDocument activity = Robolectric.buildActivity(ActivityVerifyDocument.class, start).setup().get();
 
         StandInSession.await(() -> activity.findViewById(R.id.btnUploadDocument) != null);
-        activity.findViewById(R.id.btnUploadDocument).performClick();
+        Touch.tap(activity.findViewById(R.id.btnUploadDocument));
         choose(1);
         StandInSession.await(() -> activity.findViewById(R.id.pnlFrontRoot) != null);
         quiet();
@@ -139,7 +141,7 @@ public class VerifyDocumentJobTest {
         shoot.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camera, shoot);
         pickPhoto(activity, R.id.pnlYouAndDocRoot, picture, true);
-        activity.findViewById(R.id.btnSubmit).performClick();
+        Touch.tap(activity.findViewById(R.id.btnSubmit));
 
         StandInSession.await(() -> activity.findViewById(R.id.btnFinish) != null);
         assertEquals(activity.getString(R.string.upload_successful), ((TextView) activity.findViewById(R.id.txtHeader)).getText().toString());
