@@ -43,7 +43,7 @@ public class AppStartTest {
             assertEquals(ActivityFacadeNew.class.getName(), next.getComponent().getClassName());
             assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
             final ActivityFacadeNew facade = Robolectric.buildActivity(ActivityFacadeNew.class, next).setup().get();
-            facade.findViewById(R.id.btnSignIn).performClick();
+            Touch.tap(facade.findViewById(R.id.btnSignIn));
             await(() -> facade.findViewById(R.id.etxtEnterEmail) != null);
         } finally {
             if (session != null)

@@ -93,11 +93,11 @@ public final class StandInSession {
     public static ActivityFacadeNew openFacade(String email) throws Exception {
         Application app = bindSessionService();
         ActivityFacadeNew facade = Robolectric.buildActivity(ActivityFacadeNew.class, new FacadeIntent(app).getIntent()).setup().get();
-        facade.findViewById(R.id.btnSignIn).performClick();
+        Touch.tap(facade.findViewById(R.id.btnSignIn));
         await(() -> facade.findViewById(R.id.etxtEnterEmail) != null);
         if (email != null) {
             ((EditText) facade.findViewById(R.id.etxtEnterEmail)).setText(email);
-            facade.findViewById(R.id.btnNext).performClick();
+            Touch.tap(facade.findViewById(R.id.btnNext));
         }
         return facade;
     }
@@ -115,7 +115,7 @@ public final class StandInSession {
 
     private String finish(ActivityFacadeNew facade, String email, String password) throws Exception {
         ((EditText) facade.findViewById(R.id.etxtPassword)).setText(password);
-        facade.findViewById(R.id.btnNext).performClick();
+        Touch.tap(facade.findViewById(R.id.btnNext));
         await(() -> standIn.account.userByEmail(email) != null);
         final String id = (String) standIn.account.userByEmail(email).get("userID");
         await(() -> SessionManager.getCurrentAccount() != null && id.equals(SessionManager.getCurrentAccount().getId()));

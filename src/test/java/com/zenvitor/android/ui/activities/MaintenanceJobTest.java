@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.authorize.MaintenanceChecker;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.travel.android.R;
@@ -65,14 +66,14 @@ public class MaintenanceJobTest {
         ActivityFacadeNew facade = StandInSession.openFacade("ann@example.com");
         StandInSession.await(() -> facade.findViewById(R.id.etxtPassword) != null);
         ((EditText) facade.findViewById(R.id.etxtPassword)).setText("secret1");
-        facade.findViewById(R.id.btnNext).performClick();
+        Touch.tap(facade.findViewById(R.id.btnNext));
         StandInSession.await(() -> shadowOf(facade).peekNextStartedActivity() != null);
         assertEquals(ActivityMaintenance.class.getName(), shadowOf(facade).getNextStartedActivity().getComponent().getClassName());
         ActivityMaintenance protocol = Robolectric.buildActivity(ActivityMaintenance.class).setup().get();
         TextView store = protocol.findViewById(R.id.btnUpdate);
         assertEquals(View.VISIBLE, store.getVisibility());
         assertEquals("Get it", store.getText().toString());
-        store.performClick();
+        Touch.tap(store);
         assertEquals("market://details?id=" + protocol.getPackageName(), shadowOf(protocol).getNextStartedActivity().getDataString());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.travel.android.R;
 
@@ -64,13 +65,13 @@ public class SignInFacadeTest {
         final ActivityFacadeNew facade = StandInSession.openFacade("ann@example.com");
         await(() -> facade.findViewById(R.id.etxtPassword) != null);
         ((EditText) facade.findViewById(R.id.etxtPassword)).setText("secret2");
-        facade.findViewById(R.id.btnNext).performClick();
+        Touch.tap(facade.findViewById(R.id.btnNext));
         assertEquals(app.getString(R.string.email_or_password_incorrect), dialogMessage());
         assertFalse(SessionManager.hasAccount());
 
         // The stand-in keeps the hash sign-up sends and takes only that one, not the password.
         ((EditText) facade.findViewById(R.id.etxtPassword)).setText("secret1");
-        facade.findViewById(R.id.btnNext).performClick();
+        Touch.tap(facade.findViewById(R.id.btnNext));
         await(() -> shadowOf(facade).peekNextStartedActivity() != null);
         assertEquals(ActivityManage.class.getName(), shadowOf(facade).getNextStartedActivity().getComponent().getClassName());
         assertEquals(id, SessionManager.getCurrentAccount().getId());
@@ -82,10 +83,11 @@ public class SignInFacadeTest {
         session.user("ann@example.com", "secret1", "Ann");
         final ActivityFacadeNew facade = StandInSession.openFacade("ann@example.com");
         await(() -> facade.findViewById(R.id.btnForgotPassword) != null);
-        facade.findViewById(R.id.btnForgotPassword).performClick();
+        Touch.tap(facade.findViewById(R.id.btnForgotPassword));
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowAlertDialog.reset();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        Touch.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
 
         assertEquals(app.getString(R.string.password_was_sent_to_your_email), dialogMessage());
         assertTrue(session.standIn.log.contains("GET /Account/v3/ResetPassword?email=ann%40example.com"));
@@ -94,7 +96,7 @@ public class SignInFacadeTest {
     @Test
     public void facebookButtonHandsOverToTheFacebookLogin() throws Exception {
         final ActivityFacadeNew facade = StandInSession.openFacade(null);
-        facade.findViewById(R.id.btnFacebook).performClick();
+        Touch.tap(facade.findViewById(R.id.btnFacebook));
 
         assertEquals("com.facebook.FacebookActivity", shadowOf(facade).getNextStartedActivity().getComponent().getClassName());
         assertFalse(SessionManager.hasAccount());
@@ -107,7 +109,7 @@ public class SignInFacadeTest {
         facade.findViewById(R.id.touchablePanel).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(prompt).getView()).setText("2121");
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Touch.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> shadowOf(facade).peekNextStartedActivity() != null);
         Intent root = shadowOf(facade).getNextStartedActivity();
         assertEquals(ActivityPreferenceRootSettings.class.getName(), root.getComponent().getClassName());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.travel.android.R;
 
@@ -45,7 +46,7 @@ public class SignInRegistrationTest {
         await(() -> facade.findViewById(R.id.etxtName) != null);
         ((EditText) facade.findViewById(R.id.etxtName)).setText("Ann");
         ((EditText) facade.findViewById(R.id.etxtPassword)).setText("secret1");
-        facade.findViewById(R.id.btnNext).performClick();
+        Touch.tap(facade.findViewById(R.id.btnNext));
         await(() -> shadowOf(facade).peekNextStartedActivity() != null);
 
         Map<String, Object> ann = session.standIn.account.userByEmail("ann@example.com");
@@ -60,7 +61,7 @@ public class SignInRegistrationTest {
         // Enter waits for the chat relay's state, then opens the main screen.
         final ActivityRegistrationComplete registered = Robolectric.buildActivity(ActivityRegistrationComplete.class, complete).setup().get();
         await(() -> registered.findViewById(R.id.btnEnterZenviTor) != null);
-        registered.findViewById(R.id.btnEnterZenviTor).performClick();
+        Touch.tap(registered.findViewById(R.id.btnEnterZenviTor));
         await(() -> shadowOf(registered).peekNextStartedActivity() != null);
         assertEquals(ActivityManage.class.getName(), shadowOf(registered).getNextStartedActivity().getComponent().getClassName());
     }
