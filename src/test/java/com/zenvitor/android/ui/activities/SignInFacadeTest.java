@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -106,7 +105,7 @@ public class SignInFacadeTest {
     public void pingFlagsOpenTheProgrammerSettingsToTheirPassword() throws Exception {
         session.standIn.account.flags = 12;
         final ActivityFacadeNew facade = StandInSession.openFacade(null);
-        facade.findViewById(R.id.touchablePanel).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Touch.tap(facade.findViewById(R.id.touchablePanel));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(prompt).getView()).setText("2121");
         Touch.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -117,14 +116,13 @@ public class SignInFacadeTest {
         // App settings, the first row, opens the programmer settings; there the chat server chooser
         // goes from Auto to V3 Force, the list is laid out again and the screen stays open.
         ListView rows = Robolectric.buildActivity(ActivityPreferenceRootSettings.class, root).setup().get().getListView();
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        tapRow(rows, 0);
         Intent open = shadowOf(app).getNextStartedActivity();
         ActivityController<ActivityPreferenceProgrammerSettings> programmer = Robolectric.buildActivity(ActivityPreferenceProgrammerSettings.class, open).setup();
         rows = programmer.get().getListView();
         float size = titleSize(rows.getChildAt(0));
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        ShadowLooper.idleMainLooper();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        tapRow(rows, 0);
+        tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertFalse(programmer.get().isFinishing());
         // The rows keep their text size through the change and scrolling down, up and down again.
@@ -139,6 +137,12 @@ public class SignInFacadeTest {
         programmer.pause().stop();
         assertEquals("V3 Force", Robolectric.buildActivity(ActivityPreferenceProgrammerSettings.class, open).setup().get()
                 .findPreference("lbChatServerVersion").getSummary());
+    }
+
+    /** Taps the list's shown row; a list runs its item click after the pressed state shows. */
+    private static void tapRow(ListView list, int at) {
+        Touch.tap(list.getChildAt(at));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     private static float titleSize(View row) {
