@@ -10,13 +10,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.travel.android.R;
 
@@ -64,13 +64,13 @@ public class SignInFacadeTest {
         final ActivityFacadeNew facade = StandInSession.openFacade("ann@example.com");
         await(() -> facade.findViewById(R.id.etxtPassword) != null);
         ((EditText) facade.findViewById(R.id.etxtPassword)).setText("secret2");
-        facade.findViewById(R.id.btnNext).performClick();
+        Touch.tap(facade.findViewById(R.id.btnNext));
         assertEquals(app.getString(R.string.email_or_password_incorrect), dialogMessage());
         assertFalse(SessionManager.hasAccount());
 
         // The stand-in keeps the hash sign-up sends and takes only that one, not the password.
         ((EditText) facade.findViewById(R.id.etxtPassword)).setText("secret1");
-        facade.findViewById(R.id.btnNext).performClick();
+        Touch.tap(facade.findViewById(R.id.btnNext));
         await(() -> shadowOf(facade).peekNextStartedActivity() != null);
         assertEquals(ActivityManage.class.getName(), shadowOf(facade).getNextStartedActivity().getComponent().getClassName());
         assertEquals(id, SessionManager.getCurrentAccount().getId());
@@ -82,10 +82,11 @@ public class SignInFacadeTest {
         session.user("ann@example.com", "secret1", "Ann");
         final ActivityFacadeNew facade = StandInSession.openFacade("ann@example.com");
         await(() -> facade.findViewById(R.id.btnForgotPassword) != null);
-        facade.findViewById(R.id.btnForgotPassword).performClick();
+        Touch.tap(facade.findViewById(R.id.btnForgotPassword));
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowAlertDialog.reset();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        Touch.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
 
         assertEquals(app.getString(R.string.password_was_sent_to_your_email), dialogMessage());
         assertTrue(session.standIn.log.contains("GET /Account/v3/ResetPassword?email=ann%40example.com"));
@@ -94,7 +95,7 @@ public class SignInFacadeTest {
     @Test
     public void facebookButtonHandsOverToTheFacebookLogin() throws Exception {
         final ActivityFacadeNew facade = StandInSession.openFacade(null);
-        facade.findViewById(R.id.btnFacebook).performClick();
+        Touch.tap(facade.findViewById(R.id.btnFacebook));
 
         assertEquals("com.facebook.FacebookActivity", shadowOf(facade).getNextStartedActivity().getComponent().getClassName());
         assertFalse(SessionManager.hasAccount());
@@ -104,10 +105,10 @@ public class SignInFacadeTest {
     public void pingFlagsOpenTheProgrammerSettingsToTheirPassword() throws Exception {
         session.standIn.account.flags = 12;
         final ActivityFacadeNew facade = StandInSession.openFacade(null);
-        facade.findViewById(R.id.touchablePanel).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Touch.tap(facade.findViewById(R.id.touchablePanel));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(prompt).getView()).setText("2121");
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Touch.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> shadowOf(facade).peekNextStartedActivity() != null);
         Intent root = shadowOf(facade).getNextStartedActivity();
         assertEquals(ActivityPreferenceRootSettings.class.getName(), root.getComponent().getClassName());
@@ -115,14 +116,13 @@ public class SignInFacadeTest {
         // App settings, the first row, opens the programmer settings; there the chat server chooser
         // goes from Auto to V3 Force, the list is laid out again and the screen stays open.
         ListView rows = Robolectric.buildActivity(ActivityPreferenceRootSettings.class, root).setup().get().getListView();
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        tapRow(rows, 0);
         Intent open = shadowOf(app).getNextStartedActivity();
         ActivityController<ActivityPreferenceProgrammerSettings> programmer = Robolectric.buildActivity(ActivityPreferenceProgrammerSettings.class, open).setup();
         rows = programmer.get().getListView();
         float size = titleSize(rows.getChildAt(0));
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        ShadowLooper.idleMainLooper();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        tapRow(rows, 0);
+        tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertFalse(programmer.get().isFinishing());
         // The rows keep their text size through the change and scrolling down, up and down again.
@@ -137,6 +137,12 @@ public class SignInFacadeTest {
         programmer.pause().stop();
         assertEquals("V3 Force", Robolectric.buildActivity(ActivityPreferenceProgrammerSettings.class, open).setup().get()
                 .findPreference("lbChatServerVersion").getSummary());
+    }
+
+    /** Taps the list's shown row; a list runs its item click after the pressed state shows. */
+    private static void tapRow(ListView list, int at) {
+        Touch.tap(list.getChildAt(at));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     private static float titleSize(View row) {
