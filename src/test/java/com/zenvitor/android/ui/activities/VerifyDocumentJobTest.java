@@ -118,8 +118,7 @@ public class VerifyDocumentJobTest {
         ActivityNavigationSettings settings = Robolectric.buildActivity(ActivityNavigationSettings.class,
                 new Intent().putExtra("currentTab", 16)).setup().get();
         StandInSession.await(() -> settings.findViewById(R.id.viewDocument) != null);
-        // The trust page's row (fragment_settings_trustandconfirmation.xml) is helper D2's layout: tapped once it draws.
-        settings.findViewById(R.id.viewDocument).findViewById(R.id.btnProvide).performClick();
+        Touch.tap(settings.findViewById(R.id.viewDocument).findViewById(R.id.btnProvide));
         Intent start = shadowOf(settings).getNextStartedActivity();
         ActivityVerifyDocument activity = Robolectric.buildActivity(ActivityVerifyDocument.class, start).setup().get();
 

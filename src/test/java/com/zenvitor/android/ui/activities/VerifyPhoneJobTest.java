@@ -72,8 +72,7 @@ public class VerifyPhoneJobTest {
         ActivityNavigationSettings settings = Robolectric.buildActivity(ActivityNavigationSettings.class,
                 new Intent().putExtra("currentTab", 16)).setup().get();
         StandInSession.await(() -> settings.findViewById(R.id.viewPhone) != null);
-        // The trust page's row (fragment_settings_trustandconfirmation.xml) is helper D2's layout: tapped once it draws.
-        settings.findViewById(R.id.viewPhone).findViewById(R.id.btnProvide).performClick();
+        Touch.tap(settings.findViewById(R.id.viewPhone).findViewById(R.id.btnProvide));
         Intent start = shadowOf(settings).getNextStartedActivity();
         assertEquals(ActivityVerifyPhone.class.getName(), start.getComponent().getClassName());
 
