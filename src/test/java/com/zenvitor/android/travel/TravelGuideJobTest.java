@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.ui.custom.SectionalListView;
 import com.zenvitor.travel.android.R;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The travel guide: its place picker lists the stand-in's countries and asks for the chosen
@@ -68,7 +70,8 @@ public class TravelGuideJobTest {
     private static void pick(ActivityTravelLocation picker, String level, int row) throws Exception {
         StandInSession.await(() -> level(picker, level) != null && list(level(picker, level)) != null);
         AdapterView<?> items = list(level(picker, level));
-        items.performItemClick(items.getChildAt(row), row, items.getAdapter().getItemId(row));
+        ShadowLooper.idleMainLooper();
+        Touch.tap(items.getChildAt(row));
         StandInSession.await(() -> picker.isFinishing() || picker.getSupportFragmentManager().findFragmentByTag(level) == null);
     }
 
@@ -97,7 +100,7 @@ public class TravelGuideJobTest {
      * bottom place closed the picker, Select then takes the place shown on the level reached. Returns the picker.
      */
     private static ActivityTravelLocation pickPlace(ActivityTravelGuide guide, int... rows) throws Exception {
-        guide.findViewById(R.id.pnlPlace).performClick();
+        Touch.tap(guide.findViewById(R.id.pnlPlace));
         Intent open = shadowOf(guide).getNextStartedActivityForResult().intent;
         ActivityTravelLocation picker = Robolectric.buildActivity(ActivityTravelLocation.class, open).setup().get();
         assertCountryRows(picker);
@@ -105,7 +108,7 @@ public class TravelGuideJobTest {
             pick(picker, ActivityTravelLocation.LocationLevel.values()[i].name(), rows[i]);
         if (!picker.isFinishing()) {
             assertTrue(hasFlag(picker.findViewById(R.id.viewCurrentSelector)));
-            picker.findViewById(R.id.btnSelect).performClick();
+            Touch.tap(picker.findViewById(R.id.btnSelect));
         }
         shadowOf(guide).receiveResult(open, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         return picker;
@@ -116,19 +119,19 @@ public class TravelGuideJobTest {
         session.user("ann@example.com", "secret1", "Ann");
         session.signIn("ann@example.com", "secret1");
         ActivityTravelGuide guide = Robolectric.buildActivity(ActivityTravelGuide.class).setup().get();
-        StandInSession.await(() -> guide.findViewById(R.id.pnlPlace) != null);
+        StandInSession.await(() -> guide.findViewById(R.id.pnlPlace) != null && guide.findViewById(R.id.pnlPlace).isShown());
         pickPlace(guide, 0);
         // France's next level comes from the stand-in for that country.
         StandInSession.await(() -> session.standIn.log.toString().contains("&id=250&country=FR"));
-        guide.findViewById(R.id.btnNext).performClick();
-        StandInSession.await(() -> guide.getSupportFragmentManager().findFragmentByTag("STEP2") != null);
+        Touch.tap(guide.findViewById(R.id.btnNext));
+        StandInSession.await(() -> guide.getSupportFragmentManager().findFragmentByTag("STEP2") != null && guide.findViewById(R.id.pnlPlace).isShown());
         // Italy's Lazio moves the picker to its cities with Lazio shown for Select; Rome is then taken at once.
         View lazio = level(pickPlace(guide, 2, 0), "CITY").findViewById(R.id.viewCurrentSelector);
         assertEquals("Lazio / Italy", ((TextView) lazio.findViewById(R.id.txtValue)).getText().toString());
         assertEquals("Lazio / Italy", ((TextView) guide.findViewById(R.id.pnlPlace).findViewById(R.id.txt)).getText().toString());
         pickPlace(guide, 2, 0, 0);
-        guide.findViewById(R.id.chkMealTogether).performClick();
-        guide.findViewById(R.id.btnNext).performClick();
+        Touch.tap(guide.findViewById(R.id.chkMealTogether));
+        Touch.tap(guide.findViewById(R.id.btnNext));
         StandInSession.await(() -> !session.standIn.travel.table("guide").isEmpty());
         Map<String, Object> kept = session.standIn.travel.table("guide").get(0);
         assertEquals("FR", kept.get("countryTravelTo"));

@@ -10,12 +10,12 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.intents.ChatRoomIntent;
 import com.zenvitor.android.bean.CountryAndCityBean;
 import com.zenvitor.standin.AccountApi;
@@ -58,16 +58,18 @@ public class HomeSearchJobTest {
     @Test
     public void homeFromTheBottomBarShowsTheHostWhereMyTripGoes() throws Exception {
         ActivityManageTravel manage = Robolectric.buildActivity(ActivityManageTravel.class).setup().get();
-        manage.findViewById(R.id.bar_home).performClick();
+        Touch.tap(manage.findViewById(R.id.bar_home));
         Intent home = shadowOf(manage).getNextStartedActivity();
         assertEquals(ActivityHome.class.getName(), home.getComponent().getClassName());
 
         ActivityHome activity = Robolectric.buildActivity(ActivityHome.class, home).setup().get();
         final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.test_recycler_view);
-        StandInSession.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-        RecyclerView.ViewHolder card = grid.getAdapter().onCreateViewHolder(new FrameLayout(activity), grid.getAdapter().getItemViewType(0));
-        grid.getAdapter().onBindViewHolder(card, 0);
-        assertEquals("Bob", ((TextView) card.itemView.findViewById(R.id.tv_name)).getText().toString().trim());
+        StandInSession.await(() -> grid.getChildCount() > 0);
+        assertEquals("Bob", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_name)).getText().toString().trim());
+        // The bar's four tabs stand in one row below the content.
+        View chat = activity.findViewById(R.id.bar_chat), me = activity.findViewById(R.id.bar_me);
+        assertTrue(chat.getParent() == me.getParent() && ((View) chat.getParent()).getTop() >= grid.getBottom());
+        Touch.tap(me);
     }
 
     @Test
@@ -149,9 +151,7 @@ public class HomeSearchJobTest {
         StandInSession.await(() -> rows.getAdapter().getItemCount() == 1);
         ShadowLooper.idleMainLooper();
         assertTrue(rows.getChildAt(0).getHeight() < rows.getHeight() / 2);
-        RecyclerView.ViewHolder row = rows.getAdapter().onCreateViewHolder(rows, rows.getAdapter().getItemViewType(0));
-        rows.getAdapter().onBindViewHolder(row, 0);
-        row.itemView.findViewById(R.id.iv_zone_expand).performClick();
+        Touch.tap(rows.getChildAt(0).findViewById(R.id.iv_zone_expand));
 
         ActivityGetLocation picker = Robolectric.buildActivity(ActivityGetLocation.class,
                 shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
@@ -165,19 +165,15 @@ public class HomeSearchJobTest {
     public void aPopularCountryListsItsHosts() throws Exception {
         ActivityPopularCountry countries = Robolectric.buildActivity(ActivityPopularCountry.class).setup().get();
         final RecyclerView list = (RecyclerView) countries.findViewById(R.id.recycler_view);
-        StandInSession.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        RecyclerView.ViewHolder france = list.getAdapter().onCreateViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().onBindViewHolder(france, 0);
-        france.itemView.performClick();
+        StandInSession.await(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        Touch.tap(list.getChildAt(0));
 
         ActivityPopularCountryDetail detail = Robolectric.buildActivity(ActivityPopularCountryDetail.class,
                 shadowOf(countries).getNextStartedActivity()).setup().get();
         final RecyclerView cities = (RecyclerView) detail.findViewById(R.id.recycler_view);
-        StandInSession.await(() -> cities.getAdapter().getItemCount() == 1);
+        StandInSession.await(() -> cities.getAdapter().getItemCount() == 1 && cities.getChildCount() == 1);
         // Bob's stay names no city: the group the app calls "other"
-        RecyclerView.ViewHolder other = cities.getAdapter().onCreateViewHolder(cities, 0);
-        cities.getAdapter().onBindViewHolder(other, 0);
-        assertEquals(1, ((ViewGroup) other.itemView.findViewById(R.id.ll_parent)).getChildCount());
+        assertEquals(1, ((ViewGroup) cities.getChildAt(0).findViewById(R.id.ll_parent)).getChildCount());
     }
 
     @Test

@@ -3,12 +3,13 @@ package com.zenvitor.android.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,7 +60,7 @@ public class OrdersJobTest {
         TravelUsers.post(session, me, "TravelerSendRequestToHoster", "TravelUserId", me, "HostUserId", TravelUsers.other(session, "Dan"));
 
         ActivityManageOrders orders = Robolectric.buildActivity(ActivityManageOrders.class).setup().get();
-        orders.findViewById(R.id.radio_host).performClick();
+        Touch.tap(orders.findViewById(R.id.radio_host));
         StandInSession.settle();
         Fragment host = orders.getSupportFragmentManager().findFragmentByTag("FragmentOrders");
         // The booked tab opens first: Bob's accepted request, and nothing of the user's own trips.
@@ -73,10 +73,22 @@ public class OrdersJobTest {
         assertEquals(page.getRootView().getWidth(), booked.getWidth());
         assertTrue(booked.getHeight() > page.getHeight() * 3 / 4 && booked.getChildAt(0).getHeight() < booked.getHeight());
 
-        // Cancelling it as host: the reasons show several rows at once.
-        ActivityCancelChoices reasons = Robolectric.buildActivity(ActivityCancelChoices.class, new Intent(RuntimeEnvironment.getApplication(),
-                ActivityCancelChoices.class).putExtra("role_type", 2).putExtra("bill_id", bill).putExtra("bill_op", 1)).setup().get();
+        assertTrue(!host.getView().findViewById(R.id.tv_empty_tip2).isShown());
+
+        // Its screen's cancel button leads to the reasons, several shown at once; the text box shows only for "Other".
+        ActivityRequestBooking booking = Robolectric.buildActivity(ActivityRequestBooking.class,
+                TravelJobTest.opens(orders, booked.getChildAt(0), ActivityRequestBooking.class)).setup().get();
+        StandInSession.await(() -> ((TextView) booking.findViewById(R.id.tv_name)).getText().toString().contains("Bob"));
+        ActivityCancelChoices reasons = Robolectric.buildActivity(ActivityCancelChoices.class,
+                TravelJobTest.opens(booking, booking.findViewById(R.id.tv_cancel), ActivityCancelChoices.class)).setup().get();
+        RecyclerView rows = (RecyclerView) reasons.findViewById(R.id.recycler_reason);
         ShadowLooper.idleMainLooper();
-        assertTrue(((RecyclerView) reasons.findViewById(R.id.recycler_reason)).getChildCount() > 2);
+        assertTrue(rows.getChildCount() > 2);
+        Touch.tap(reasons.getWindow().getDecorView(), reasons.getString(R.string.other));
+        assertTrue(rows.getChildAt(4).findViewById(R.id.et_messagectx_request).isShown());
+        Touch.tap(rows.getChildAt(0));
+        assertTrue(!rows.getChildAt(0).findViewById(R.id.et_messagectx_request).isShown() && !rows.getChildAt(4).findViewById(R.id.et_messagectx_request).isShown());
+        Touch.tap(reasons.getWindow().getDecorView(), R.id.tv_bottom);
+        StandInSession.await(() -> "-1".equals(String.valueOf(session.standIn.travel.row("bill", bill).get("bill_status"))));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.adapters.tpAdapter.RecyclerHostAdapter;
 import com.zenvitor.android.bean.ManageTravelPlanBean;
 import com.zenvitor.android.entities.profile.HostProfileData;
@@ -24,6 +25,7 @@ import com.zenvitor.android.help_classes.ActivityGetLocationData;
 import com.zenvitor.android.ui.fragments.FragmentManageHost;
 import com.zenvitor.android.ui.fragments.FragmentManageTravel;
 import com.zenvitor.android.util.DisplayFormatter;
+import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -52,7 +54,8 @@ public class TravelJobTest {
     @Before
     public void signIn() throws Exception {
         session = StandInSession.start();
-        me = TravelUsers.signIn(session, "Ann");
+        AccountApi.section(session.user("ann@example.org", "secret1", "Ann"), "privateBase").put("regState", 1);
+        me = session.signIn("ann@example.org", "secret1");
     }
 
     @After
@@ -60,18 +63,41 @@ public class TravelJobTest {
         session.stop();
     }
 
+    /** Ann hosts in France and has no trip yet: by touch she searches, adds a first plan, opens "more" and each section's list, and switches role and back. */
     @Test
-    public void mainScreenOpensTheRoleAskedForAndSwitchingStoresIt() {
+    public void aUserWithBothRolesUsesTheMainScreenByTouch() throws Exception {
+        TravelUsers.post(session, me, "AddHostProfile", "host_country", "FR");
         ActivityManage manage = Robolectric.buildActivity(ActivityManage.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityManage.class).putExtra("tab", "HOST")).setup().get();
-        ShadowLooper.idleMainLooper();
+                new Intent(RuntimeEnvironment.getApplication(), ActivityManage.class).putExtra("tab", "TRAVEL")).setup().get();
+        View screen = manage.getWindow().getDecorView();
+        StandInSession.await(() -> screen.findViewById(R.id.empty_host_plan_layout).isShown());
+        opens(manage, screen.findViewById(R.id.search_bar), ActivitySearch.class);
+        opens(manage, screen.findViewById(R.id.iv_plan_add), ActivityAddTrip.class);
+        opens(manage, screen.findViewById(R.id.tv_plan_more), ActivityManageTravel.class);
+        opens(manage, screen.findViewById(R.id.viewHotDestination).findViewById(R.id.ll_title), ActivityPopularCountry.class);
+        opens(manage, screen.findViewById(R.id.viewRecommandHosts).findViewById(R.id.ll_title), ActivityTravel.class);
+        opens(manage, screen.findViewById(R.id.viewRecommandTravelers).findViewById(R.id.ll_title), ActivityHost.class);
+        opens(manage, screen.findViewById(R.id.viewStories).findViewById(R.id.ll_title), ActivityNavigationDiscoverTravel.class);
+
+        Touch.tap(screen, R.id.role_switch);
         assertTrue(shown(manage) instanceof FragmentManageHost);
         assertEquals("HOST", DisplayFormatter.loadManageRole(me));
-
-        manage.findViewById(R.id.iv_pinned_role_switch).performClick();
-        ShadowLooper.idleMainLooper();
+        StandInSession.await(() -> screen.findViewById(R.id.ll_root).isShown());
+        Touch.tap(screen, R.id.role_switch);
         assertTrue(shown(manage) instanceof FragmentManageTravel);
         assertEquals("TRAVEL", DisplayFormatter.loadManageRole(me));
+    }
+
+    /** Taps the view and returns the start of the given screen, among any others the app starts meanwhile. */
+    static Intent opens(Activity activity, View view, Class<?> screen) {
+        Touch.tap(view);
+        // A list row's click comes once its pressed state has shown.
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        List<String> started = new java.util.ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; started.add(next.getComponent().getClassName()))
+            if (next.getComponent().getClassName().equals(screen.getName()))
+                return next;
+        throw new AssertionError(screen.getSimpleName() + " not started: " + started);
     }
 
     @Test
@@ -116,9 +142,8 @@ public class TravelJobTest {
         String bob = TravelUsers.other(session, "Bob");
         TravelUsers.post(session, bob, "AddTravelProfile", "going_to_country", "FR");
         RecyclerView travellers = mainScreenList("HOST", "AddHostProfile", "host_country");
-        RecyclerView.ViewHolder row = travellers.getAdapter().onCreateViewHolder(travellers, 0);
-        travellers.getAdapter().onBindViewHolder(row, 0);
-        assertEquals("Bob", ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Bob", ((TextView) travellers.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals(bob, ((TravelProfileData) ((RecyclerHostAdapter<?>) travellers.getAdapter()).getItems().get(0)).getUserId());
     }
 
@@ -176,8 +201,8 @@ public class TravelJobTest {
         final PullToRefreshListView list = (PullToRefreshListView) plans.findViewById(R.id.lv_list);
         StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() > 0);
         // position 0 is the pull-to-refresh header
-        list.getRefreshableView().performItemClick(null, 1, 0);
-        assertEquals(ActivityManageTravelBook.class.getName(), shadowOf(plans).getNextStartedActivity().getComponent().getClassName());
+        ShadowLooper.idleMainLooper();
+        opens(plans, list.getRefreshableView().getChildAt(1), ActivityManageTravelBook.class);
     }
 
     @Test
