@@ -124,7 +124,9 @@ public class TravelGuideJobTest {
         // France's next level comes from the stand-in for that country.
         StandInSession.await(() -> session.standIn.log.toString().contains("&id=250&country=FR"));
         Touch.tap(guide.findViewById(R.id.btnNext));
-        StandInSession.await(() -> guide.getSupportFragmentManager().findFragmentByTag("STEP2") != null && guide.findViewById(R.id.pnlPlace).isShown());
+        // Step 1's page fades out first.
+        StandInSession.await(() -> guide.getSupportFragmentManager().findFragmentByTag("STEP2") != null
+                && ((ViewGroup) guide.findViewById(R.id.content_frame)).getChildCount() == 1);
         // Italy's Lazio moves the picker to its cities with Lazio shown for Select; Rome is then taken at once.
         View lazio = level(pickPlace(guide, 2, 0), "CITY").findViewById(R.id.viewCurrentSelector);
         assertEquals("Lazio / Italy", ((TextView) lazio.findViewById(R.id.txtValue)).getText().toString());
