@@ -115,13 +115,13 @@ public class RegistrationFullJobTest {
                 new Intent(RuntimeEnvironment.getApplication(), ActivityManage.class).putExtra("tab", tab)).setup().get();
         StandInSession.await(() -> manage.findViewById(R.id.iv_plan_add) != null && manage.findViewById(R.id.iv_plan_add).hasOnClickListeners());
         shadowOf(manage).clearNextStartedActivities();
-        manage.findViewById(R.id.iv_plan_add).performClick();
+        Touch.tap(manage.findViewById(R.id.iv_plan_add));
         StandInSession.settle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null)
             return next.getComponent().getClassName();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Touch.tap(prompt.getButton(DialogInterface.BUTTON_NEGATIVE));
         StandInSession.settle();
         return shadowOf(prompt).getMessage().toString();
     }
