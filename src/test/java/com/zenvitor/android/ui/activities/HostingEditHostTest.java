@@ -87,6 +87,11 @@ public class HostingEditHostTest {
         Dialog calendar = ShadowDialog.getLatestDialog();
         assertEquals(DateFormatter.getCurrentDate(), ((TextView) calendar.findViewById(R.id.tv_left)).getText().toString());
         assertEquals("2099-05-04", ((TextView) calendar.findViewById(R.id.tv_right)).getText().toString());
+        // The next month's page, then OK: the form shows today's start instead of the past one.
+        String past = arrive.getText().toString();
+        Touch.tap(calendar.findViewById(R.id.iv_right));
+        Touch.tap(calendar.findViewById(R.id.btn_travel_ok));
+        assertTrue(past.contains("2020") && !arrive.getText().toString().contains("2020"));
     }
 
     @Test
