@@ -8,7 +8,8 @@ import org.junit.Test;
 /**
  * Screens' timers hold the stamp from start to stop (ProfileContextImpl): the chat list starts, the
  * room it opens starts, then the list stops. The stamp stays alive while the room is shown, past
- * the delay, and lapses the delay after the room stops.
+ * the delay, and lapses the delay after the room stops, a lapse read once (the relay renews its
+ * session once, then keeps it).
  */
 public class LifeStampTest {
     @Test
@@ -23,5 +24,6 @@ public class LifeStampTest {
         assertTrue(stamp.isAlive());
         Thread.sleep(250);
         assertFalse(stamp.isAlive());
+        assertTrue(stamp.isAlive());
     }
 }
