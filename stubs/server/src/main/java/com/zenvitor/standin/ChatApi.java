@@ -1,7 +1,9 @@
 package com.zenvitor.standin;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -27,7 +29,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * room's messages: the app's receivers never store them (ChatManager.mutedFilter). There
  * is no translation service here: translate answers the text itself in its own language (not
  * translated); speaking (speak2) is not served. It also answers the find-a-pal user lists from
- * the accounts AccountApi keeps (other users' profiles, TravelUsersGet, are TravelSearchApi's).
+ * the accounts AccountApi keeps that fit the request's filters, a page at a time (other users' profiles,
+ * TravelUsersGet, are TravelSearchApi's).
  */
 public final class ChatApi implements Part {
     /** Type of the entry message every new room starts with (MessageFlags.FLAG_ENTRY, the system-message bit 8192). */
@@ -55,13 +58,16 @@ public final class ChatApi implements Part {
     @Override
     public boolean handle(Exchange ex) {
         if (ex.path.endsWith("/UserProfile/v2/TravelFindAPal") || ex.path.endsWith("/UserProfile/v2/SocialFindAPalGame")) {
-            // every other account, newest first; one page
+            // the other accounts that fit the body's filters, newest first: the page at skip, up to take
             String me = ex.header("UserId") != null ? ex.header("UserId") : ex.param("ownerId");
             List<Object> users = new ArrayList<Object>();
             for (Map<String, Object> user : standIn.account.users())
-                if (!String.valueOf(user.get("userID")).equals(me))
+                if (!String.valueOf(user.get("userID")).equals(me) && palFits(AccountApi.section(user, "publicBase"), ex.json))
                     users.add(0, publicProfile(user));
-            ex.json(Json.map("users", users, "meta", Json.map("cursor", "", "hasMore", false, "success", true, "status", 0)));
+            int skip = (int) Math.min(Math.max(number(ex.json.get("skip"), 0), 0), users.size());
+            int end = (int) Math.min(skip + Math.max(number(ex.json.get("take"), users.size()), 0), users.size());
+            ex.json(Json.map("users", new ArrayList<Object>(users.subList(skip, end)),
+                    "meta", Json.map("cursor", "", "hasMore", end < users.size(), "success", true, "status", 0)));
             return true;
         }
         if (!ex.path.endsWith("/v4/apis/index.php"))
@@ -211,6 +217,47 @@ public final class ChatApi implements Part {
         return Json.map("publicBase", new LinkedHashMap<String, Object>(AccountApi.section(user, "publicBase")),
                 "publicSocial", new LinkedHashMap<String, Object>(AccountApi.section(user, "publicSocial")),
                 "versions", new LinkedHashMap<String, Object>(AccountApi.section(user, "versions")));
+    }
+
+    /**
+     * The find-a-pal filters (SearchCriteria.toJsonWithTrust) as far as the account holds them: gender (0 any),
+     * nationality and current location (country codes), fluent and learning languages (locales of langsNative
+     * and langsLearn), interest, text (in the names) and age range (-1 open); the trust threshold is not held.
+     */
+    private static boolean palFits(Map<String, Object> base, Map<String, Object> body) {
+        long gender = number(body.get("gender"), 0);
+        String text = body.get("text") == null ? "" : String.valueOf(body.get("text")).trim().toLowerCase(Locale.ROOT);
+        if (gender > 0 && gender != number(base.get("gender"), 0) || !anyOf(body.get("nationality"), base.get("nationality"))
+                || !anyOf(body.get("currentLocation"), base.get("location")) || !anyOf(body.get("interest"), base.get("interestsArray"))
+                || !anyOf(body.get("fluentLanguage"), locales(base.get("langsNative"))) || !anyOf(body.get("learningLanguage"), locales(base.get("langsLearn")))
+                || !(base.get("firstName") + " " + base.get("lastName") + " " + base.get("nickname")).toLowerCase(Locale.ROOT).contains(text))
+            return false;
+        long from = number(body.get("ageFrom"), -1), to = number(body.get("ageTo"), -1);
+        if (from <= 0 && to <= 0)
+            return true;
+        String birthday = String.valueOf(base.get("birthday"));
+        if (birthday.length() < 10)
+            return false;
+        int age = LocalDate.parse(birthday.substring(0, 10)).until(LocalDate.now()).getYears();
+        return (from <= 0 || age >= from) && (to <= 0 || age <= to);
+    }
+
+    /** Whether a filter list is empty or names one of the account's values (one value or a list). */
+    private static boolean anyOf(Object wanted, Object held) {
+        if (!(wanted instanceof List) || ((List<?>) wanted).isEmpty())
+            return true;
+        for (Object value : held instanceof List ? (List<?>) held : Collections.singletonList(held))
+            if (value != null && ((List<?>) wanted).contains(String.valueOf(value)))
+                return true;
+        return false;
+    }
+
+    private static List<Object> locales(Object langs) {
+        List<Object> out = new ArrayList<Object>();
+        if (langs instanceof List)
+            for (Object lang : (List<?>) langs)
+                out.add(asMap(lang).get("locale"));
+        return out;
     }
 
     /** The rooms a user is a member of. */
