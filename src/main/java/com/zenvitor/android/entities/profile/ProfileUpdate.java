@@ -429,11 +429,12 @@ public class ProfileUpdate extends Profile implements ProfileCountable {
 	}
 	
 	/**
-	 * The settings pages' "seen" marks, which the badges count (ProfileFlags reads getCount).
+	 * The settings pages' "seen" marks, which the badges count (ProfileFlags reads getCount),
+	 * except bit 256, which User settings reads as the saved invisible mode.
 	 */
 	@Override
 	public int getFlags() {
-		return getSyncFlags();
+		return getSyncFlags() & ~256 | (getMaskMode() > 0 ? 256 : 0);
 	}
 
 	public void setFlags(int value) {

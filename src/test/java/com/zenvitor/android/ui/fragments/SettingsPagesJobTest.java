@@ -1,13 +1,36 @@
 package com.zenvitor.android.ui.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.preference.PreferenceActivity;
+import android.preference.TwoStatePreference;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
+import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.servers.chat.ChatJobBase;
+import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
+import com.zenvitor.android.ui.activities.ActivityPreferenceRootSettings;
+import com.zenvitor.android.ui.activities.ActivityPreferenceUserSettings;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings.SettingsPage;
+import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesJobTest extends SettingsJobBase {
@@ -20,5 +43,65 @@ public class SettingsPagesJobTest extends SettingsJobBase {
         assertTrue(open(SettingsPage.CHANGE_PASSWORD).findViewById(R.id.viewTypeOldPassword).isShown());
         close();
         assertTrue(open(SettingsPage.PROFILE).findViewById(R.id.viewAboutYou).isShown());
+    }
+
+    /**
+     * User settings (the hidden area: the settings header's event 2, the device id as password) reads
+     * Invisible mode as saved, also after visits to the trust page: off, on once saved on (also when the
+     * settings screen sent it to the stand-in), and off once saved off again.
+     */
+    @Test
+    public void invisibleModeReadsAsSavedAfterTheTrustPage() throws Exception {
+        open(SettingsPage.TRUST_AND_CONFIRMATION);
+        close();
+        PreferenceActivity page = userSettings(hiddenRoot());
+        assertEquals(false, invisible(page));
+        tapRow(page, "Invisible mode");
+        assertTrue(page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        Activity root = Robolectric.buildActivity(ActivityPreferenceRootSettings.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals(true, invisible(userSettings(root)));
+        // Back to the settings screen, which sends the profile when it stops
+        close();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller = Robolectric.buildActivity(ActivityNavigationSettings.class, shadowOf(root).getNextStartedActivity()).setup();
+        close();
+        StandInSession.await(() -> "1".equals(String.valueOf(AccountApi.section(user, "publicBase").get("invisibleMode"))));
+        open(SettingsPage.TRUST_AND_CONFIRMATION);
+        close();
+        PreferenceActivity again = userSettings(hiddenRoot());
+        assertEquals(true, invisible(again));
+        tapRow(again, "Invisible mode");
+        assertTrue(again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(false, invisible(userSettings(Robolectric.buildActivity(ActivityPreferenceRootSettings.class,
+                shadowOf(again).getNextStartedActivity()).setup().get())));
+    }
+
+    private Activity hiddenRoot() throws Exception {
+        ActivityNavigationSettings settings = open(SettingsPage.NEW_SETTINGS);
+        // the header's five taps raise event 2; the page's layout is another helper's work, so raised here
+        settings.onEvent(settings.getSupportFragmentManager().findFragmentByTag(SettingsPage.NEW_SETTINGS.toString()), 2, null);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ChatJobBase.first(dialog, EditText.class).setText(SessionManager.getDeviceId());
+        Touch.tap(dialog, "Ok");
+        return Robolectric.buildActivity(ActivityPreferenceRootSettings.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+    }
+
+    private static PreferenceActivity userSettings(Activity root) {
+        tapRow(root, "User settings");
+        return Robolectric.buildActivity(ActivityPreferenceUserSettings.class, shadowOf(root).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the preference list's row that shows this title; the list clicks it once its pressed state ends. */
+    private static void tapRow(Activity screen, String title) {
+        View row = ChatJobBase.find(screen.getWindow().getDecorView(), title);
+        while (!(row.getParent() instanceof ListView))
+            row = (View) row.getParent();
+        Touch.tap(row);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @SuppressWarnings("deprecation")
+    private static boolean invisible(PreferenceActivity page) {
+        return ((TwoStatePreference) page.findPreference("switchInvisibleMode")).isChecked();
     }
 }
