@@ -169,7 +169,7 @@ public class ChatJobTest extends ChatJobBase {
      * delay the relay opens at most one new stream, and a user page's counters and texts work after.
      */
     @Test
-    public void aHostPageAfterTheMainScreenDoesNotReopenTheRelayInALoop() throws Exception {
+    public void stayingOnAHostPageAfterTheMainScreenOpensAtMostOneNewStream() throws Exception {
         signIn();
         String room = roomFromBob("hello there");
         session.standIn.travel.table("hosting").add(Json.map("id", "7001", "user_id", bobId, "status", "0", "archive", "0",
