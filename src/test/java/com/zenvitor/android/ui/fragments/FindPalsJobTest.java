@@ -51,8 +51,7 @@ public class FindPalsJobTest extends ChatJobBase {
         assertEquals("1 1 1", count(list, "Bob") + " " + count(list, "Cleo") + " " + count(list, "Dan"));
         Touch.tap(nav.getWindow().getDecorView(), R.id.btnFilter);
         View filter = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        // the gender segments are 19 px tall until the filter layout's own work: clicked, not tapped
-        filter.findViewById(R.id.btnGenderFemale).performClick();
+        Touch.tap(filter, R.id.btnGenderFemale);
         Touch.tap(filter, "Ok");
         StandInSession.await(() -> find(list, "Dan") == null);
         StandInSession.settle();

@@ -78,8 +78,8 @@ public class SettingsPagesJobTest extends SettingsJobBase {
 
     private Activity hiddenRoot() throws Exception {
         ActivityNavigationSettings settings = open(SettingsPage.NEW_SETTINGS);
-        // the header's five taps raise event 2; the page's layout is another helper's work, so raised here
-        settings.onEvent(settings.getSupportFragmentManager().findFragmentByTag(SettingsPage.NEW_SETTINGS.toString()), 2, null);
+        for (int i = 0; i < 5; i++)
+            Touch.tap(settings.findViewById(R.id.txtHeader));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ChatJobBase.first(dialog, EditText.class).setText(SessionManager.getDeviceId());
         Touch.tap(dialog, "Ok");
