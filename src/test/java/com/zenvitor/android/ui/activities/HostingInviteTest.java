@@ -1,6 +1,8 @@
 package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.util.DateFormatter;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
@@ -24,10 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Requests for a stay: the app's traveller sends one from the request form, as the host's page
@@ -61,14 +66,28 @@ public class HostingInviteTest {
     }
 
     @Test
-    public void travellerRequestsAStay() throws Exception {
-        Intent form = new Intent(RuntimeEnvironment.getApplication(), ActivityRequestHost.class)
-                .putExtra("travel_id1", plan(me, "AddTravelProfile")).putExtra("travel_user_id1", me)
-                .putExtra("host_id1", plan(other, "AddHostProfile")).putExtra("host_user_id1", other)
-                .putExtra("guest_count1", "2").putExtra("arrival_date1", "2030-05-01").putExtra("departure_date1", "2030-05-04")
-                .putExtra("message1", "May I stay?").putExtra("service1", "1").putExtra("going_to_country1", "FR");
-        ActivityRequestHost screen = Robolectric.buildActivity(ActivityRequestHost.class, form).setup().get();
-        screen.findViewById(R.id.tv_request_commit).performClick();
+    public void travellerRequestsAStayFromTheHostPage() throws Exception {
+        VerifyPhoneJobTest.verify(session, new Intent(RuntimeEnvironment.getApplication(), ActivityVerifyPhone.class), "2025550143");
+        TravelUsers.post(session, me, "AddTravelProfile", "going_to_country", "FR", "going_to_city", "Paris", "service", "1",
+                "arrival_date", "2030-05-01", "departure_date", "2030-05-04");
+        String hosting = plan(other, "AddHostProfile");
+        ActivityHostDetail page = Robolectric.buildActivity(ActivityHostDetail.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityHostDetail.class).putExtra("host_id", hosting).putExtra("user_id", other)).setup().get();
+        TextView name = page.findViewById(R.id.tv_name_detailright);
+        StandInSession.await(() -> "Bob".equals(name.getText().toString()));
+        shadowOf(page).clearNextStartedActivities();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Touch.tap(page.findViewById(R.id.ll_see_fullprofile_host));
+        assertTrue(page.findViewById(R.id.sv_host_profile).getScrollY() > 0);
+        assertEquals(ActivityProfileFromAvartar.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Touch.tap(page.findViewById(R.id.ll_bottom_chat));
+        assertNotNull(shadowOf(page).getNextStartedActivity());
+        Touch.tap(page.findViewById(R.id.ll_bottom_request));
+        StandInSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sp) != null);
+        Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_dialog_ok);
+        ActivityRequestHost form = Robolectric.buildActivity(ActivityRequestHost.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.et_messagectx_request)).setText("May I stay?");
+        Touch.tap(form.findViewById(R.id.tv_request_commit));
         StandInSession.await(() -> !session.standIn.travel.table("bill").isEmpty());
 
         Map<String, Object> bill = session.standIn.travel.table("bill").get(0);
