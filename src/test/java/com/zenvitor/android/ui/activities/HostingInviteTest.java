@@ -126,11 +126,11 @@ public class HostingInviteTest {
                         .putExtra("user_id", other)).setup().get();
         final View invite = detail.findViewById(R.id.lt_bottom_invite);
         StandInSession.await(invite::hasOnClickListeners);
-        invite.performClick();
+        Touch.tap(invite);
         StandInSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sp) != null);
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertEquals(1, ((Spinner) chooser.findViewById(R.id.dialog_sp)).getCount());
-        chooser.findViewById(R.id.btn_dialog_ok).performClick();
+        Touch.tap(chooser.getWindow().getDecorView(), R.id.btn_dialog_ok);
 
         Intent next = shadowOf(detail).getNextStartedActivity();
         ActivityInviteWithAccommodation form = Robolectric.buildActivity(ActivityInviteWithAccommodation.class, next).setup().get();
@@ -138,7 +138,7 @@ public class HostingInviteTest {
                 ((TextView) form.findViewById(R.id.tv_arrivaldate_withright)).getText().toString());
         ((EditText) form.findViewById(R.id.tv_address_withright)).setText("1 Rua Augusta, Lisbon");
         ((EditText) form.findViewById(R.id.tv_tel_withright)).setText("+351 912345678");
-        form.findViewById(R.id.ll_commit_invite_with).performClick();
+        Touch.tap(form.findViewById(R.id.ll_commit_invite_with));
         StandInSession.await(() -> !session.standIn.travel.table("bill").isEmpty());
         Map<String, Object> bill = session.standIn.travel.table("bill").get(0);
         assertEquals(me, bill.get("hoster_user_id"));
