@@ -228,6 +228,8 @@ public class ActivityTravelPendingInvite extends HPActivityBase implements View.
         editText.setHint(ProgramHelper.getString(R.string.input_text));
         TextView ok = (TextView) view.findViewById(R.id.btn_dialog_ok);
         ok.setText(ProgramHelper.getString(R.string.send));
+        // as wide as the host's reply dialog, so its buttons are not squeezed to the widest label
+        builder.getWindow().setLayout(getWindowManager().getDefaultDisplay().getWidth() - 80, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         builder.setCancelable(true);
         builder.setCanceledOnTouchOutside(true);
         final DialogContainer dialog = new DialogContainer(builder);

@@ -169,7 +169,7 @@ public class HostingInviteTest {
     public void hostAcceptsARequest() throws Exception {
         String bill = request();
         ActivityHostPendingRequest screen = open(bill);
-        screen.findViewById(R.id.tv_accept).performClick();
+        Touch.tap(screen.findViewById(R.id.tv_accept));
         TravelInviteTest.reply("Welcome!");
         StandInSession.await(screen::isFinishing);
         assertEquals("1", status(bill));
@@ -179,7 +179,7 @@ public class HostingInviteTest {
     public void hostDeclinesARequestAndSeesItFinished() throws Exception {
         String bill = request();
         ActivityHostPendingRequest screen = open(bill);
-        screen.findViewById(R.id.tv_decline).performClick();
+        Touch.tap(screen.findViewById(R.id.tv_decline));
         TravelInviteTest.reply("Sorry, busy");
         final View finished = screen.findViewById(R.id.tv_finished);
         StandInSession.await(() -> finished.getVisibility() == View.VISIBLE);

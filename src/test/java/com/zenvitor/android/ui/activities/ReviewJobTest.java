@@ -1,6 +1,7 @@
 package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -24,9 +26,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reviews: after a finished stay the host reviews the traveller, and the traveller, asked for her own
- * review still, reviews the host from the booking screen; the stand-in keeps it, and each review shows
- * on the other's profile with its writer's name.
+ * Reviews: after a finished stay the traveller reviews the host from the booking screen, a face chosen,
+ * and the host reviews her; the stand-in keeps them, and each review shows on the other's profile with
+ * its writer's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewJobTest {
@@ -51,26 +53,29 @@ public class ReviewJobTest {
                 "going_to_country", "FR", "guest_count", "2", "arrival_date", "2030-05-01", "departure_date", "2030-05-04").get("bill_id"));
         TravelUsers.post(session, host, "HosterHandleRequest", "TravelBillId", bill, "operation", "1");
         TravelUsers.post(session, me, "TravelerHandleRequest", "TravelBillId", bill, "operation", "4");
-        TravelUsers.post(session, host, "HosterAddReview", "ByUserId", me, "BillId", bill, "message", "A tidy guest", "ReviewRating", "5");
 
         ActivityMyRequestBooking booking = Robolectric.buildActivity(ActivityMyRequestBooking.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityMyRequestBooking.class).putExtra("bill_id", bill)).setup().get();
         final TextView guests = (TextView) booking.findViewById(R.id.tv_guestnum_right);
-        StandInSession.await(() -> "2".equals(guests.getText().toString()));
-        booking.findViewById(R.id.tv_review).performClick();
+        final View reviewButton = booking.findViewById(R.id.tv_review);
+        StandInSession.await(() -> "2".equals(guests.getText().toString()) && reviewButton.isShown());
+        Touch.tap(reviewButton);
         Intent write = shadowOf(booking).getNextStartedActivity();
         assertEquals(ActivityWriteReviews.class.getName(), write.getComponent().getClassName());
 
         ActivityWriteReviews review = Robolectric.buildActivity(ActivityWriteReviews.class, write).setup().get();
         ((EditText) review.findViewById(R.id.et_review)).setText("A lovely stay");
-        review.findViewById(R.id.tv_send).performClick();
+        Touch.tap(review.findViewById(R.id.ll_check2));
+        Touch.tap(review.findViewById(R.id.tv_send));
         StandInSession.await(review::isFinishing);
+        TravelUsers.post(session, host, "HosterAddReview", "ByUserId", me, "BillId", bill, "message", "A tidy guest", "ReviewRating", "5");
 
         List<Map<String, Object>> kept = session.standIn.travel.table("review");
         assertEquals(2, kept.size());
-        assertEquals(me, kept.get(1).get("user_id"));
-        assertEquals(host, kept.get(1).get("by_user_id"));
-        assertEquals("A lovely stay", kept.get(1).get("review_message"));
+        assertEquals(me, kept.get(0).get("user_id"));
+        assertEquals(host, kept.get(0).get("by_user_id"));
+        assertEquals("A lovely stay", kept.get(0).get("review_message"));
+        assertEquals("1", kept.get(0).get("review_rating"));
 
         assertEquals("Ann", reviewer(host, "A lovely stay"));
         assertEquals("Bob", reviewer(me, "A tidy guest"));
@@ -80,8 +85,9 @@ public class ReviewJobTest {
     private static String reviewer(String user, String text) throws Exception {
         ListView reviews = (ListView) Robolectric.buildActivity(ActivityProfileFromAvartar.class, new Intent(RuntimeEnvironment.getApplication(),
                 ActivityProfileFromAvartar.class).putExtra("user_id", user)).setup().get().findViewById(R.id.lv_review_list);
-        StandInSession.await(() -> reviews.getAdapter() != null && reviews.getAdapter().getCount() == 1);
-        View row = reviews.getAdapter().getView(0, null, reviews);
+        StandInSession.await(() -> reviews.getAdapter() != null && reviews.getAdapter().getCount() == 1 && reviews.getChildCount() == 1);
+        View row = reviews.getChildAt(0);
+        assertTrue(row.isShown() && row.getHeight() > 0);
         assertEquals(text, ((TextView) row.findViewById(R.id.tv_review_item)).getText().toString());
         return ((TextView) row.findViewById(R.id.tv_reviewer_name)).getText().toString();
     }

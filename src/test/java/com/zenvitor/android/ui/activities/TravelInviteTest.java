@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -92,14 +93,14 @@ public class TravelInviteTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         ((EditText) dialog.findViewById(R.id.tv_manage_message_reply)).setText(text);
-        dialog.findViewById(R.id.btn_dialog_ok).performClick();
+        Touch.tap(dialog.getWindow().getDecorView(), R.id.btn_dialog_ok);
     }
 
     @Test
     public void travellerAcceptsAnInvitation() throws Exception {
         String bill = invite(host, me);
         ActivityTravelPendingInvite screen = open();
-        screen.findViewById(R.id.tv_accept).performClick();
+        Touch.tap(screen.findViewById(R.id.tv_accept));
         reply("Gladly");
         StandInSession.await(screen::isFinishing);
         assertEquals("1", status(bill));
@@ -109,7 +110,7 @@ public class TravelInviteTest {
     public void travellerDeclinesAnInvitation() throws Exception {
         String bill = invite(host, me);
         ActivityTravelPendingInvite screen = open();
-        screen.findViewById(R.id.tv_decline).performClick();
+        Touch.tap(screen.findViewById(R.id.tv_decline));
         reply("Not this time");
         final View finished = screen.findViewById(R.id.tv_finished);
         StandInSession.await(() -> finished.getVisibility() == View.VISIBLE);
@@ -125,7 +126,7 @@ public class TravelInviteTest {
         ActivityHostPendingInvite screen = Robolectric.buildActivity(ActivityHostPendingInvite.class, opened).setup().get();
         final TextView guests = (TextView) screen.findViewById(R.id.tv_guestnum_right);
         StandInSession.await(() -> "2".equals(guests.getText().toString()));
-        screen.findViewById(R.id.tv_cancel).performClick();
+        Touch.tap(screen.findViewById(R.id.tv_cancel));
         final View bar = screen.findViewById(R.id.ll_bottom);
         StandInSession.await(() -> bar.getVisibility() == View.GONE);
         assertEquals("-3", status(bill));

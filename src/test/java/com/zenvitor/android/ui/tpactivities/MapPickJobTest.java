@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
 
@@ -91,7 +92,7 @@ public class MapPickJobTest {
                 .putExtra("location", "location").putExtra("from", "from_bill").putExtra("activity_name", "ActivityMyRequestBooking")
                 .putExtra("bill_id", bill).putExtra("bill_user_id", bob).putExtra("locationTag", "travel")).setup().get();
         StandInSession.settle();
-        map.findViewById(R.id.tv_send).performClick();
+        Touch.tap(map.findViewById(R.id.tv_send));
         Map<String, Object> row = session.standIn.travel.row("bill", bill);
         StandInSession.await(() -> String.valueOf(row.get("shared_location")).contains("Louvre"));
         assertTrue(String.valueOf(row.get("shared_location")).contains("48.86"));
