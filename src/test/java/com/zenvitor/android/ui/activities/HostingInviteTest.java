@@ -10,11 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
+import com.zenvitor.android.bean.CountryAndCityBean;
 import com.zenvitor.android.util.DateFormatter;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
@@ -121,9 +124,18 @@ public class HostingInviteTest {
                 "service", "1", "gallery", "[{\"url\":\"room.jpg\"}]");
         String trip = TravelUsers.first(TravelUsers.post(session, other, "AddTravelProfile", "going_to_country", "PT",
                 "arrival_date", arrival, "departure_date", "2030-05-04", "guest_count", "1"), "insert_status");
+        // the host finds Bob's trip among the travellers going to Portugal and opens it
+        CountryAndCityBean.County portugal = new CountryAndCityBean.County();
+        portugal.code = "PT";
+        portugal.country = portugal.country_en = "Portugal";
+        ActivityHost search = Robolectric.buildActivity(ActivityHost.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityHost.class).putExtra("search_location", portugal)).setup().get();
+        final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.lv_list)).getRefreshableView();
+        StandInSession.await(() -> rows.getChildCount() > 1);
+        Touch.tap(rows.getChildAt(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a row's click follows its pressed time
         ActivityHostToTravelerDetail detail = Robolectric.buildActivity(ActivityHostToTravelerDetail.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityHostToTravelerDetail.class).putExtra("travel_id", trip)
-                        .putExtra("user_id", other)).setup().get();
+                shadowOf(search).getNextStartedActivity()).setup().get();
         final View invite = detail.findViewById(R.id.lt_bottom_invite);
         StandInSession.await(invite::hasOnClickListeners);
         Touch.tap(invite);
