@@ -1,6 +1,8 @@
 package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -8,10 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
+import com.zenvitor.android.bean.CountryAndCityBean;
 import com.zenvitor.android.util.DateFormatter;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
@@ -24,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Requests for a stay: the app's traveller sends one from the request form, as the host's page
@@ -61,14 +69,28 @@ public class HostingInviteTest {
     }
 
     @Test
-    public void travellerRequestsAStay() throws Exception {
-        Intent form = new Intent(RuntimeEnvironment.getApplication(), ActivityRequestHost.class)
-                .putExtra("travel_id1", plan(me, "AddTravelProfile")).putExtra("travel_user_id1", me)
-                .putExtra("host_id1", plan(other, "AddHostProfile")).putExtra("host_user_id1", other)
-                .putExtra("guest_count1", "2").putExtra("arrival_date1", "2030-05-01").putExtra("departure_date1", "2030-05-04")
-                .putExtra("message1", "May I stay?").putExtra("service1", "1").putExtra("going_to_country1", "FR");
-        ActivityRequestHost screen = Robolectric.buildActivity(ActivityRequestHost.class, form).setup().get();
-        screen.findViewById(R.id.tv_request_commit).performClick();
+    public void travellerRequestsAStayFromTheHostPage() throws Exception {
+        VerifyPhoneJobTest.verify(session, new Intent(RuntimeEnvironment.getApplication(), ActivityVerifyPhone.class), "2025550143");
+        TravelUsers.post(session, me, "AddTravelProfile", "going_to_country", "FR", "going_to_city", "Paris", "service", "1",
+                "arrival_date", "2030-05-01", "departure_date", "2030-05-04");
+        String hosting = plan(other, "AddHostProfile");
+        ActivityHostDetail page = Robolectric.buildActivity(ActivityHostDetail.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityHostDetail.class).putExtra("host_id", hosting).putExtra("user_id", other)).setup().get();
+        TextView name = page.findViewById(R.id.tv_name_detailright);
+        StandInSession.await(() -> "Bob".equals(name.getText().toString()));
+        shadowOf(page).clearNextStartedActivities();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Touch.tap(page.findViewById(R.id.ll_see_fullprofile_host));
+        assertTrue(page.findViewById(R.id.sv_host_profile).getScrollY() > 0);
+        assertEquals(ActivityProfileFromAvartar.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Touch.tap(page.findViewById(R.id.ll_bottom_chat));
+        assertNotNull(shadowOf(page).getNextStartedActivity());
+        Touch.tap(page.findViewById(R.id.ll_bottom_request));
+        StandInSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sp) != null);
+        Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_dialog_ok);
+        ActivityRequestHost form = Robolectric.buildActivity(ActivityRequestHost.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.et_messagectx_request)).setText("May I stay?");
+        Touch.tap(form.findViewById(R.id.tv_request_commit));
         StandInSession.await(() -> !session.standIn.travel.table("bill").isEmpty());
 
         Map<String, Object> bill = session.standIn.travel.table("bill").get(0);
@@ -102,16 +124,25 @@ public class HostingInviteTest {
                 "service", "1", "gallery", "[{\"url\":\"room.jpg\"}]");
         String trip = TravelUsers.first(TravelUsers.post(session, other, "AddTravelProfile", "going_to_country", "PT",
                 "arrival_date", arrival, "departure_date", "2030-05-04", "guest_count", "1"), "insert_status");
+        // the host finds Bob's trip among the travellers going to Portugal and opens it
+        CountryAndCityBean.County portugal = new CountryAndCityBean.County();
+        portugal.code = "PT";
+        portugal.country = portugal.country_en = "Portugal";
+        ActivityHost search = Robolectric.buildActivity(ActivityHost.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityHost.class).putExtra("search_location", portugal)).setup().get();
+        final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.lv_list)).getRefreshableView();
+        StandInSession.await(() -> rows.getChildCount() > 1);
+        Touch.tap(rows.getChildAt(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a row's click follows its pressed time
         ActivityHostToTravelerDetail detail = Robolectric.buildActivity(ActivityHostToTravelerDetail.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityHostToTravelerDetail.class).putExtra("travel_id", trip)
-                        .putExtra("user_id", other)).setup().get();
+                shadowOf(search).getNextStartedActivity()).setup().get();
         final View invite = detail.findViewById(R.id.lt_bottom_invite);
         StandInSession.await(invite::hasOnClickListeners);
-        invite.performClick();
+        Touch.tap(invite);
         StandInSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sp) != null);
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertEquals(1, ((Spinner) chooser.findViewById(R.id.dialog_sp)).getCount());
-        chooser.findViewById(R.id.btn_dialog_ok).performClick();
+        Touch.tap(chooser.getWindow().getDecorView(), R.id.btn_dialog_ok);
 
         Intent next = shadowOf(detail).getNextStartedActivity();
         ActivityInviteWithAccommodation form = Robolectric.buildActivity(ActivityInviteWithAccommodation.class, next).setup().get();
@@ -119,7 +150,7 @@ public class HostingInviteTest {
                 ((TextView) form.findViewById(R.id.tv_arrivaldate_withright)).getText().toString());
         ((EditText) form.findViewById(R.id.tv_address_withright)).setText("1 Rua Augusta, Lisbon");
         ((EditText) form.findViewById(R.id.tv_tel_withright)).setText("+351 912345678");
-        form.findViewById(R.id.ll_commit_invite_with).performClick();
+        Touch.tap(form.findViewById(R.id.ll_commit_invite_with));
         StandInSession.await(() -> !session.standIn.travel.table("bill").isEmpty());
         Map<String, Object> bill = session.standIn.travel.table("bill").get(0);
         assertEquals(me, bill.get("hoster_user_id"));
@@ -150,7 +181,7 @@ public class HostingInviteTest {
     public void hostAcceptsARequest() throws Exception {
         String bill = request();
         ActivityHostPendingRequest screen = open(bill);
-        screen.findViewById(R.id.tv_accept).performClick();
+        Touch.tap(screen.findViewById(R.id.tv_accept));
         TravelInviteTest.reply("Welcome!");
         StandInSession.await(screen::isFinishing);
         assertEquals("1", status(bill));
@@ -160,7 +191,7 @@ public class HostingInviteTest {
     public void hostDeclinesARequestAndSeesItFinished() throws Exception {
         String bill = request();
         ActivityHostPendingRequest screen = open(bill);
-        screen.findViewById(R.id.tv_decline).performClick();
+        Touch.tap(screen.findViewById(R.id.tv_decline));
         TravelInviteTest.reply("Sorry, busy");
         final View finished = screen.findViewById(R.id.tv_finished);
         StandInSession.await(() -> finished.getVisibility() == View.VISIBLE);
