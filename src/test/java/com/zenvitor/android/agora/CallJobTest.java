@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.standin.Json;
@@ -46,7 +47,7 @@ public class CallJobTest extends ChatJobBase {
         StandInSession.await(() -> ring.findViewById(R.id.btnAccepVoice) != null);
         // the user has let the app use the camera and microphone
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ring.findViewById(R.id.btnAccepVoice).performClick();
+        Touch.tap(ring.getWindow().getDecorView(), R.id.btnAccepVoice);
         StandInSession.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent talking = shadowOf(app).getNextStartedActivity();
         assertTrue(talking.toString(), talking.getComponent().getClassName().endsWith("ActivityTalking"));

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.travel.android.R;
@@ -55,9 +56,9 @@ public class TranslateJobTest extends ChatJobBase {
         roomFromBob("hello there");
         View room = openRoom(nav, "hello there").getWindow().getDecorView();
         ((EditText) room.findViewById(R.id.editText)).setText(text);
-        room.findViewById(R.id.btnTranslate).performClick();
+        Touch.tap(room, R.id.btnTranslate);
         Dialog panel = ShadowDialog.getLatestDialog();
-        panel.findViewById(R.id.btnTranslate).performClick();
+        Touch.tap(panel.getWindow().getDecorView(), R.id.btnTranslate);
         return panel;
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityChatRoom;
@@ -37,7 +38,7 @@ public class ChatStarterJobTest extends ChatJobBase {
         View root = chat.getWindow().getDecorView();
         StandInSession.await(() -> first(root, EditText.class) != null);
         first(root, EditText.class).setText("hi bob");
-        root.findViewById(com.zenvitor.travel.android.R.id.btnSend).performClick();
+        Touch.tap(root, com.zenvitor.travel.android.R.id.btnSend);
         StandInSession.await(() -> session.standIn.chat.roomsOf(bobId).stream().anyMatch(r ->
                 session.standIn.chat.messages(r).stream().anyMatch(m -> "hi bob".equals(m.get("msg")))));
     }

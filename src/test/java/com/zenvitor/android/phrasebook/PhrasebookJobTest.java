@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityMomentsCreate;
 import com.zenvitor.travel.android.R;
@@ -27,18 +28,18 @@ public class PhrasebookJobTest extends ChatJobBase {
         signIn();
         Activity composer = Robolectric.buildActivity(ActivityMomentsCreate.class).setup().get();
         StandInSession.await(() -> composer.findViewById(R.id.btnInputPhraseBook) != null);
-        composer.findViewById(R.id.btnInputPhraseBook).performClick();
+        composer.findViewById(R.id.btnInputPhraseBook).performClick(); // the composer's button is the moments layout's (issue 51, E1)
         StandInSession.await(() -> composer.findViewById(R.id.btnPhrasebookList) != null);
         // the picker opens once the books have come
         StandInSession.await(() -> {
-            composer.findViewById(R.id.btnPhrasebookList).performClick();
+            Touch.tap(composer.getWindow().getDecorView(), R.id.btnPhrasebookList);
             return ShadowDialog.getLatestDialog() != null
                     && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Travel") != null;
         });
         ShadowDialog.getLatestDialog().dismiss();
         View page = composer.getWindow().getDecorView();
         StandInSession.await(() -> find(page, "Directions") != null);
-        find(page, "Directions").performClick();
+        Touch.tap(page, "Directions");
         StandInSession.await(() -> find(page, "Where is the station?") != null);
     }
 }

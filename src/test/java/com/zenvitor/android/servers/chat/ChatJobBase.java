@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.ui.activities.ActivityChatRoom;
 import com.zenvitor.standin.Json;
 import com.zenvitor.standin.StandIn;
@@ -71,7 +72,7 @@ public abstract class ChatJobBase {
         View row = find(nav.getWindow().getDecorView(), text);
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
-        row.performClick();
+        Touch.tap(row);
         Intent open = shadowOf(nav).getNextStartedActivity();
         return Robolectric.buildActivity(ActivityChatRoom.class, open).setup().get();
     }

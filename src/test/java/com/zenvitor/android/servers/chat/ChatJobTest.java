@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.standin.Json;
@@ -105,7 +106,7 @@ public class ChatJobTest extends ChatJobBase {
 
         EditText input = first(root, EditText.class);
         input.setText("see you");
-        root.findViewById(com.zenvitor.travel.android.R.id.btnSend).performClick();
+        Touch.tap(root, com.zenvitor.travel.android.R.id.btnSend);
         StandInSession.await(() -> session.standIn.chat.messages(room).stream().anyMatch(m -> "see you".equals(m.get("msg"))));
         StandInSession.await(() -> find(root, "see you") != null);
         // Bob's poll hands him her text, and the room's row in the list, shown again, shows it as its last text

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
@@ -80,15 +81,17 @@ public class ShareJobTest extends ChatJobBase {
         send.setClassName(taker.packageName, taker.name);
         shadowOf(app).clearNextStartedActivities();
         Activity splash = Robolectric.buildActivity(ActivitySplash.class, send).setup().get();
-        StandInSession.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity share = Robolectric.buildActivity(ActivityShare.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Intent[] next = new Intent[1];
+        StandInSession.await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(ActivityShare.class.getName()));
+        Activity share = Robolectric.buildActivity(ActivityShare.class, next[0]).setup().get();
         StandInSession.await(() -> find(share.getWindow().getDecorView(), rowText) != null);
         View row = find(share.getWindow().getDecorView(), rowText);
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
-        row.performClick();
+        Touch.tap(row);
         StandInSession.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Touch.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         StandInSession.settle();
         return Robolectric.buildActivity(ActivityChatRoom.class, shadowOf(share).getNextStartedActivity()).setup().get();
     }

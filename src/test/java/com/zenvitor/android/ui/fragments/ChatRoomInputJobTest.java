@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.agora.ActivityRinging;
 import com.zenvitor.android.agora.ActivityTalking;
 import com.zenvitor.android.agora.FragmentVoipOutgoing;
@@ -61,23 +62,23 @@ public class ChatRoomInputJobTest extends ChatJobBase {
         View root = chat.getWindow().getDecorView();
         StandInSession.await(() -> find(root, "hello there") != null);
         while (shadowOf(chat).getNextStartedActivityForResult() != null) ; // the chat list opened the room for a result
-        root.findViewById(R.id.btnInputPhraseBook).performClick();
+        Touch.tap(root, R.id.btnInputPhraseBook);
         StandInSession.await(() -> find(root, "Directions") != null);
-        find(root, "Directions").performClick();
+        Touch.tap(root, "Directions");
         StandInSession.await(() -> find(root, "Where is the station?") != null);
         // the second book, picked in the panel's book picker, opens on its first category
         StandInSession.await(() -> {
-            root.findViewById(R.id.btnPhrasebookList).performClick();
+            Touch.tap(root, R.id.btnPhrasebookList);
             return ShadowDialog.getLatestDialog() != null
                     && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Food") != null;
         });
         View food = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Food");
         while (!food.hasOnClickListeners())
             food = (View) food.getParent();
-        food.performClick();
+        Touch.tap(food);
         StandInSession.await(() -> find(root, "The menu, please.") != null);
-        root.findViewById(R.id.btnInputAdd).performClick();
-        root.findViewById(R.id.btnGallery).performClick();
+        Touch.tap(root, R.id.btnInputAdd);
+        Touch.tap(root, R.id.btnGallery);
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(ActivityImageManager.class.getName(), pick.intent.getComponent().getClassName());
         // the image manager hands back the path of the picture the user picked
@@ -112,7 +113,7 @@ public class ChatRoomInputJobTest extends ChatJobBase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
         StandInSession.await(() -> root.findViewById(R.id.btnAgoraVoice).isShown());
-        root.findViewById(R.id.btnAgoraVoice).performClick();
+        Touch.tap(root, R.id.btnAgoraVoice);
         StandInSession.await(() -> sent(room, 262144) != null);
         Intent ringing = shadowOf(app).getNextStartedActivity();
         assertTrue(String.valueOf(ringing), ringing.getComponent().getClassName().endsWith("ActivityRinging"));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
@@ -40,7 +41,7 @@ public class ChatTrashJobTest extends ChatJobBase {
         View row = find(nav.getWindow().getDecorView(), trash);
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
-        row.performClick();
+        Touch.tap(row);
         StandInSession.await(() -> nav.findViewById(R.id.btnTrash) != null
                 && find(nav.findViewById(R.id.lvFreeChats), "Bob") != null);
     }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.adapters.MessageListAdapter;
 import com.zenvitor.android.help_classes.EntityMap;
 import com.zenvitor.android.messages.BaseMessageCell;
@@ -64,12 +65,12 @@ public class GameChatJobTest extends ChatJobBase {
         return false;
     }
 
-    /** Taps the view reading this text, or the nearest parent that takes taps. */
+    /** Taps the view reading this text, or its nearest parent that takes taps (a row of a list). */
     private static void tap(View root, String text) {
         View view = find(root, text);
-        while (!view.hasOnClickListeners())
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof android.widget.AdapterView))
             view = (View) view.getParent();
-        view.performClick();
+        Touch.tap(view);
     }
 
     /** Ann's game step of this type (and question number, unless 0) at the relay. */
@@ -95,7 +96,7 @@ public class GameChatJobTest extends ChatJobBase {
         Activity profile = Robolectric.buildActivity(ActivityPreviewProfile.class, intent).setup().get();
         StandInSession.settle();
         while (shadowOf(profile).getNextStartedActivity() != null) ;
-        profile.findViewById(R.id.btnPlay).performClick();
+        profile.findViewById(R.id.btnPlay).performClick(); // the user page's layout is issue 51's other part
         Intent open = shadowOf(profile).getNextStartedActivity();
         assertEquals(1, open.getIntExtra("ChatType", 0));
         View root = Robolectric.buildActivity(ActivityChatRoom.class, open).setup().get().getWindow().getDecorView();
@@ -125,9 +126,9 @@ public class GameChatJobTest extends ChatJobBase {
         StandInSession.await(() -> game.findViewById(R.id.listCategories) != null && find(game.findViewById(R.id.listCategories), "1") != null);
         // no invite in a fresh room: the panel offers no Accept
         assertFalse(game.findViewById(R.id.btnInviteAccept).isShown());
-        find(game.findViewById(R.id.listCategories), "1").performClick();
+        tap(game.findViewById(R.id.listCategories), "1");
         StandInSession.await(() -> ((ListView) game.findViewById(R.id.lvCategorySubItems)).getCount() == 3);
-        game.findViewById(R.id.btnStartStop).performClick();
+        Touch.tap(game, R.id.btnStartStop);
         String start = RuntimeEnvironment.getApplication().getString(R.string.start);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), start);
         StandInSession.await(() -> session.standIn.chat.roomsOf((String) cleo.get("userID")).stream().anyMatch(r -> session.standIn.chat.messages(r).stream()
@@ -144,7 +145,7 @@ public class GameChatJobTest extends ChatJobBase {
         Dialog before = ShadowDialog.getLatestDialog();
         StandInSession.await(() -> again.findViewById(R.id.pnlInviteGame).isShown());
         StandInSession.await(() -> {
-            again.findViewById(R.id.btnInviteAccept).performClick();
+            Touch.tap(again, R.id.btnInviteAccept);
             return ShadowDialog.getLatestDialog() != before;
         });
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), start);
@@ -182,7 +183,7 @@ public class GameChatJobTest extends ChatJobBase {
             }
             tap(again.findViewById(R.id.lvCategorySubItems), said);
             StandInSession.await(() -> again.findViewById(R.id.btnSendAsText).isShown());
-            again.findViewById(R.id.btnSendAsText).performClick();
+            Touch.tap(again, R.id.btnSendAsText);
             StandInSession.await(() -> step(room, 8, num) != null);
         }
         StandInSession.await(() -> step(room, 4, 0) != null);
