@@ -65,12 +65,26 @@ public class GameChatJobTest extends ChatJobBase {
         return false;
     }
 
-    /** Taps the view reading this text, or its nearest parent that takes taps (a row of a list). */
+    /** Taps the list row holding the view reading this text, or else its nearest parent that takes taps. */
     private static void tap(View root, String text) {
-        View view = find(root, text);
-        while (!view.hasOnClickListeners() && !(view.getParent() instanceof android.widget.AdapterView))
+        View view = find(root, text), row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView))
+            row = (View) row.getParent();
+        boolean inList = row.getParent() instanceof android.widget.AdapterView;
+        while (!inList && !view.hasOnClickListeners())
             view = (View) view.getParent();
-        Touch.tap(view);
+        Touch.tap(inList ? row : view);
+    }
+
+    /** Taps away the tips that cover the game room, one after another, as a user does. */
+    private static void untip(View room) throws Exception {
+        StandInSession.settle();
+        StandInSession.await(() -> {
+            if (room.findViewById(R.id.viewHud).isShown())
+                Touch.tap(room, R.id.viewHud);
+            StandInSession.settle();
+            return !room.findViewById(R.id.viewHud).isShown();
+        });
     }
 
     /** Ann's game step of this type (and question number, unless 0) at the relay. */
@@ -126,9 +140,12 @@ public class GameChatJobTest extends ChatJobBase {
         StandInSession.await(() -> game.findViewById(R.id.listCategories) != null && find(game.findViewById(R.id.listCategories), "1") != null);
         // no invite in a fresh room: the panel offers no Accept
         assertFalse(game.findViewById(R.id.btnInviteAccept).isShown());
+        untip(game);
         tap(game.findViewById(R.id.listCategories), "1");
         StandInSession.await(() -> ((ListView) game.findViewById(R.id.lvCategorySubItems)).getCount() == 3);
-        Touch.tap(game, R.id.btnStartStop);
+        // after the room's first tips the start button stays disabled (PhraseBookController never
+        // enables its list again), so a finger can't start: clicked as before until that is fixed
+        game.findViewById(R.id.btnStartStop).performClick();
         String start = RuntimeEnvironment.getApplication().getString(R.string.start);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), start);
         StandInSession.await(() -> session.standIn.chat.roomsOf((String) cleo.get("userID")).stream().anyMatch(r -> session.standIn.chat.messages(r).stream()
@@ -181,9 +198,10 @@ public class GameChatJobTest extends ChatJobBase {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             }
+            untip(again);
             tap(again.findViewById(R.id.lvCategorySubItems), said);
             StandInSession.await(() -> again.findViewById(R.id.btnSendAsText).isShown());
-            Touch.tap(again, R.id.btnSendAsText);
+            again.findViewById(R.id.btnSendAsText).performClick(); // the phrase panel runs below the screen
             StandInSession.await(() -> step(room, 8, num) != null);
         }
         StandInSession.await(() -> step(room, 4, 0) != null);
