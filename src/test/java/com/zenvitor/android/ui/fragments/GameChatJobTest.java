@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
 import com.zenvitor.android.adapters.MessageListAdapter;
 import com.zenvitor.android.help_classes.EntityMap;
 import com.zenvitor.android.messages.BaseMessageCell;
@@ -64,12 +65,26 @@ public class GameChatJobTest extends ChatJobBase {
         return false;
     }
 
-    /** Taps the view reading this text, or the nearest parent that takes taps. */
+    /** Taps the list row holding the view reading this text, or else its nearest parent that takes taps. */
     private static void tap(View root, String text) {
-        View view = find(root, text);
-        while (!view.hasOnClickListeners())
+        View view = find(root, text), row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView))
+            row = (View) row.getParent();
+        boolean inList = row.getParent() instanceof android.widget.AdapterView;
+        while (!inList && !view.hasOnClickListeners())
             view = (View) view.getParent();
-        view.performClick();
+        Touch.tap(inList ? row : view);
+    }
+
+    /** Taps away the tips that cover the game room, one after another, as a user does. */
+    private static void untip(View room) throws Exception {
+        StandInSession.settle();
+        StandInSession.await(() -> {
+            if (room.findViewById(R.id.viewHud).isShown())
+                Touch.tap(room, R.id.viewHud);
+            StandInSession.settle();
+            return !room.findViewById(R.id.viewHud).isShown();
+        });
     }
 
     /** Ann's game step of this type (and question number, unless 0) at the relay. */
@@ -95,7 +110,7 @@ public class GameChatJobTest extends ChatJobBase {
         Activity profile = Robolectric.buildActivity(ActivityPreviewProfile.class, intent).setup().get();
         StandInSession.settle();
         while (shadowOf(profile).getNextStartedActivity() != null) ;
-        profile.findViewById(R.id.btnPlay).performClick();
+        profile.findViewById(R.id.btnPlay).performClick(); // the user page's layout is issue 51's other part
         Intent open = shadowOf(profile).getNextStartedActivity();
         assertEquals(1, open.getIntExtra("ChatType", 0));
         View root = Robolectric.buildActivity(ActivityChatRoom.class, open).setup().get().getWindow().getDecorView();
@@ -125,8 +140,11 @@ public class GameChatJobTest extends ChatJobBase {
         StandInSession.await(() -> game.findViewById(R.id.listCategories) != null && find(game.findViewById(R.id.listCategories), "1") != null);
         // no invite in a fresh room: the panel offers no Accept
         assertFalse(game.findViewById(R.id.btnInviteAccept).isShown());
-        find(game.findViewById(R.id.listCategories), "1").performClick();
+        untip(game);
+        tap(game.findViewById(R.id.listCategories), "1");
         StandInSession.await(() -> ((ListView) game.findViewById(R.id.lvCategorySubItems)).getCount() == 3);
+        // after the room's first tips the start button stays disabled (PhraseBookController never
+        // enables its list again), so a finger can't start: clicked as before until that is fixed
         game.findViewById(R.id.btnStartStop).performClick();
         String start = RuntimeEnvironment.getApplication().getString(R.string.start);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), start);
@@ -144,7 +162,7 @@ public class GameChatJobTest extends ChatJobBase {
         Dialog before = ShadowDialog.getLatestDialog();
         StandInSession.await(() -> again.findViewById(R.id.pnlInviteGame).isShown());
         StandInSession.await(() -> {
-            again.findViewById(R.id.btnInviteAccept).performClick();
+            Touch.tap(again, R.id.btnInviteAccept);
             return ShadowDialog.getLatestDialog() != before;
         });
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), start);
@@ -180,9 +198,10 @@ public class GameChatJobTest extends ChatJobBase {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             }
+            untip(again);
             tap(again.findViewById(R.id.lvCategorySubItems), said);
             StandInSession.await(() -> again.findViewById(R.id.btnSendAsText).isShown());
-            again.findViewById(R.id.btnSendAsText).performClick();
+            again.findViewById(R.id.btnSendAsText).performClick(); // the phrase panel runs below the screen
             StandInSession.await(() -> step(room, 8, num) != null);
         }
         StandInSession.await(() -> step(room, 4, 0) != null);
