@@ -6,10 +6,13 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job tests' touches: a finger's tap at a control's place on its window (tests run at w360dp-h640dp), after
@@ -19,13 +22,16 @@ import org.robolectric.shadows.ShadowLooper;
 public final class Touch {
     /** The least width and height, in dp, of a control a finger taps. */
     public static final int MIN_DP = 24;
+    /** How long a user looks at the screen before a tap, in ms. */
+    private static final long LOOK_MS = 300;
 
     private Touch() {
     }
 
     /** Scrolls the view into its window, checks a finger can reach it, and taps its middle. */
     public static void tap(View view) {
-        ShadowLooper.idleMainLooper();
+        // a user looks before tapping: the screen's pending layout and scrolling settle meanwhile
+        ShadowLooper.idleMainLooper(LOOK_MS, TimeUnit.MILLISECONDS);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         ShadowLooper.idleMainLooper();
         View root = view.getRootView();
@@ -43,7 +49,8 @@ public final class Touch {
         root.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
-        ShadowLooper.idleMainLooper();
+        // a list runs a row's click once its pressed state ends
+        ShadowLooper.idleMainLooper(ViewConfiguration.getPressedStateDuration() * 2L, TimeUnit.MILLISECONDS);
     }
 
     /** Taps the view by its id within the root (an activity's window, a dialog's, a row). */

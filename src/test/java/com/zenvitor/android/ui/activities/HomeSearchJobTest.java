@@ -79,10 +79,10 @@ public class HomeSearchJobTest {
         final PullToRefreshListView list = (PullToRefreshListView) travel.findViewById(R.id.lv_host_list);
         StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() == 1);
 
-        travel.findViewById(R.id.iv_search_exact).performClick();
+        Touch.tap(travel.findViewById(R.id.iv_search_exact));
         Intent filter = shadowOf(travel).getNextStartedActivityForResult().intent;
         ActivityFindHost find = Robolectric.buildActivity(ActivityFindHost.class, filter).setup().get();
-        find.findViewById(R.id.btn_travel_ok).performClick();
+        Touch.tap(find.findViewById(R.id.btn_travel_ok));
         Intent chosen = shadowOf(find).getResultIntent();
         assertEquals("", chosen.getStringExtra("gender"));
         assertEquals("0", chosen.getStringExtra("kid"));
@@ -100,7 +100,7 @@ public class HomeSearchJobTest {
         final TextView name = (TextView) page.findViewById(R.id.tv_name_profileright);
         StandInSession.await(() -> name.getText().toString().contains("Bob"));
 
-        page.findViewById(R.id.ll_bottom_chat_profile).performClick();
+        Touch.tap(page.findViewById(R.id.ll_bottom_chat_profile));
         StandInSession.await(() -> shadowOf(page).peekNextStartedActivity() != null);
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals(new ChatRoomIntent(page).getIntent().getComponent(), chat.getComponent());
@@ -120,7 +120,7 @@ public class HomeSearchJobTest {
         StandInSession.await(() -> stays.getAdapter() != null && stays.getAdapter().getCount() >= 2);
         assertEquals(2, stays.getAdapter().getCount());
         assertEquals(1, ((ListView) page.findViewById(R.id.lv_travelplan_list)).getAdapter().getCount());
-        page.findViewById(R.id.ll_readmore_hosting_profile).performClick();
+        Touch.tap(page.findViewById(R.id.ll_readmore_hosting_profile));
         assertEquals(page.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
     }
 
@@ -184,10 +184,10 @@ public class HomeSearchJobTest {
         final PullToRefreshListView list = (PullToRefreshListView) host.findViewById(R.id.lv_list);
         StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() == 1);
 
-        host.findViewById(R.id.iv_search_exact).performClick();
+        Touch.tap(host.findViewById(R.id.iv_search_exact));
         Intent filter = shadowOf(host).getNextStartedActivityForResult().intent;
         ActivityFindTravel find = Robolectric.buildActivity(ActivityFindTravel.class, filter).setup().get();
-        find.findViewById(R.id.btn_travel_ok).performClick();
+        Touch.tap(find.findViewById(R.id.btn_travel_ok));
         Intent chosen = shadowOf(find).getResultIntent();
         assertEquals("", chosen.getStringExtra("email_flag"));
         int before = session.standIn.log.size();
