@@ -26,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Invitations: a host invites the app's traveller to stay; the traveller accepts or declines it on
@@ -73,8 +75,9 @@ public class TravelInviteTest {
                 new Intent(RuntimeEnvironment.getApplication(), manager).putExtra("tag", "pending")).setup().get();
         Fragment pending = manage.getSupportFragmentManager().findFragmentByTag(tab);
         final ListView rows = ((PullToRefreshListView) pending.getView().findViewById(R.id.lv_manage_list)).getRefreshableView();
-        StandInSession.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
-        rows.performItemClick(null, 1, 1);
+        StandInSession.await(() -> rows.getChildCount() > 1);
+        Touch.tap(rows.getChildAt(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a row's click follows its pressed time
         return shadowOf(manage).getNextStartedActivity();
     }
 
