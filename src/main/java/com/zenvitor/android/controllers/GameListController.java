@@ -171,7 +171,6 @@ public class GameListController implements View.OnClickListener {
 	
 	public void setEnabled(boolean enabled) {
 		listView.setEnabled(enabled);
-		startButton.setEnabled(enabled);
 	}
 
 	public void start() {

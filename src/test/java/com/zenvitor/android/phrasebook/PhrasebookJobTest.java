@@ -28,7 +28,7 @@ public class PhrasebookJobTest extends ChatJobBase {
         signIn();
         Activity composer = Robolectric.buildActivity(ActivityMomentsCreate.class).setup().get();
         StandInSession.await(() -> composer.findViewById(R.id.btnInputPhraseBook) != null);
-        composer.findViewById(R.id.btnInputPhraseBook).performClick(); // the composer's button is the moments layout's (issue 51, E1)
+        Touch.tap(composer.getWindow().getDecorView(), R.id.btnInputPhraseBook);
         StandInSession.await(() -> composer.findViewById(R.id.btnPhrasebookList) != null);
         // the picker opens once the books have come
         StandInSession.await(() -> {

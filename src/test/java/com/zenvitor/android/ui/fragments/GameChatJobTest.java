@@ -110,7 +110,7 @@ public class GameChatJobTest extends ChatJobBase {
         Activity profile = Robolectric.buildActivity(ActivityPreviewProfile.class, intent).setup().get();
         StandInSession.settle();
         while (shadowOf(profile).getNextStartedActivity() != null) ;
-        profile.findViewById(R.id.btnPlay).performClick(); // the user page's layout is issue 51's other part
+        Touch.tap(profile.getWindow().getDecorView(), R.id.btnPlay);
         Intent open = shadowOf(profile).getNextStartedActivity();
         assertEquals(1, open.getIntExtra("ChatType", 0));
         View root = Robolectric.buildActivity(ActivityChatRoom.class, open).setup().get().getWindow().getDecorView();
@@ -123,7 +123,7 @@ public class GameChatJobTest extends ChatJobBase {
         bob.say(room, "Travel?");
         StandInSession.await(() -> listed(root, "Shall we play?") && listed(root, "Travel?"));
         // opened again, the relay hands back the same game room, whose history is loaded from it
-        profile.findViewById(R.id.btnPlay).performClick();
+        Touch.tap(profile.getWindow().getDecorView(), R.id.btnPlay);
         View again = Robolectric.buildActivity(ActivityChatRoom.class, shadowOf(profile).getNextStartedActivity()).setup().get().getWindow().getDecorView();
         StandInSession.await(() -> listed(again, "Shall we play?"));
         assertEquals(1, session.standIn.chat.roomsOf(annId).size());
@@ -135,7 +135,7 @@ public class GameChatJobTest extends ChatJobBase {
                 .putExtra("User", Json.write(session.standIn.account.userProfile(cleo)))).setup().get();
         StandInSession.settle();
         while (shadowOf(cleos).getNextStartedActivity() != null) ;
-        cleos.findViewById(R.id.btnPlay).performClick();
+        Touch.tap(cleos.getWindow().getDecorView(), R.id.btnPlay);
         View game = Robolectric.buildActivity(ActivityChatRoom.class, shadowOf(cleos).getNextStartedActivity()).setup().get().getWindow().getDecorView();
         StandInSession.await(() -> game.findViewById(R.id.listCategories) != null && find(game.findViewById(R.id.listCategories), "1") != null);
         // no invite in a fresh room: the panel offers no Accept
@@ -143,9 +143,7 @@ public class GameChatJobTest extends ChatJobBase {
         untip(game);
         tap(game.findViewById(R.id.listCategories), "1");
         StandInSession.await(() -> ((ListView) game.findViewById(R.id.lvCategorySubItems)).getCount() == 3);
-        // after the room's first tips the start button stays disabled (PhraseBookController never
-        // enables its list again), so a finger can't start: clicked as before until that is fixed
-        game.findViewById(R.id.btnStartStop).performClick();
+        Touch.tap(game, R.id.btnStartStop);
         String start = RuntimeEnvironment.getApplication().getString(R.string.start);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), start);
         StandInSession.await(() -> session.standIn.chat.roomsOf((String) cleo.get("userID")).stream().anyMatch(r -> session.standIn.chat.messages(r).stream()
@@ -201,7 +199,7 @@ public class GameChatJobTest extends ChatJobBase {
             untip(again);
             tap(again.findViewById(R.id.lvCategorySubItems), said);
             StandInSession.await(() -> again.findViewById(R.id.btnSendAsText).isShown());
-            again.findViewById(R.id.btnSendAsText).performClick(); // the phrase panel runs below the screen
+            Touch.tap(again, R.id.btnSendAsText);
             StandInSession.await(() -> step(room, 8, num) != null);
         }
         StandInSession.await(() -> step(room, 4, 0) != null);
