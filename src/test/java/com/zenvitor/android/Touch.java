@@ -3,11 +3,15 @@ package com.zenvitor.android;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -17,7 +21,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Job tests' touches: a finger's tap at a control's place on its window (tests run at w360dp-h640dp), after
  * scrolling it into view as a user does, instead of {@code performClick}, so a control that draws nothing, or
- * stands outside the screen or under another view, fails its job test.
+ * stands outside the screen or under another view, fails its job test. A control fails too when neither it nor a
+ * view shown inside it has a text or hint, a picture or a background: a user can't tell it is there.
  */
 public final class Touch {
     /** The least width and height, in dp, of a control a finger taps. */
@@ -41,6 +46,7 @@ public final class Touch {
         float min = MIN_DP * view.getResources().getDisplayMetrics().density;
         assertTrue(describe(view) + " on screen is " + seen.width() + "x" + seen.height() + " px, too small to tap",
                 seen.width() >= min && seen.height() >= min);
+        assertTrue(describe(view) + " shows no word or picture", draws(view));
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0);
@@ -65,6 +71,38 @@ public final class Touch {
         View view = find(root, text);
         assertTrue("no text \"" + text + "\" shown in " + describe(root), view != null);
         tap(view);
+    }
+
+    /** Whether the view, or a view shown inside it, has a text or hint, a picture or a background. */
+    private static boolean draws(View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view.getBackground() != null
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                || view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null
+                || view instanceof Switch && ((Switch) view).getThumbDrawable() != null) {
+            return true;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0 || text.getHint() != null && text.getHint().length() > 0) {
+                return true;
+            }
+            for (Drawable picture : text.getCompoundDrawables()) {
+                if (picture != null) {
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (draws(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static View find(View view, String text) {
