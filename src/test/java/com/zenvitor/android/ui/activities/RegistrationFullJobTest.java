@@ -56,9 +56,10 @@ import java.util.function.Function;
 /**
  * Completing the profile: an account whose first three steps were filled earlier opens on the
  * hosting step, shows steps 3 and 2 on the way back, and "Update account" saves it and reaches the
- * documents step; its birthday step was left out, so adding a trip still asks to complete the profile.
- * A new user goes through every step (a gallery photo, birthday, gender, nationality,
- * location, native language, trip, hosting place and services), each step keeps and shows what was
+ * documents step, whose Provide now opens the trust page; its birthday step was left out, so adding a trip
+ * still asks to complete the profile. A new user goes through every step (a gallery photo, birthday, gender,
+ * nationality, location, native language, trip, another place, a spoken language, hosting place and services,
+ * Provide later), each step keeps and shows what was
  * entered as places are picked, the stand-in keeps each value, and the main screen's add button then
  * opens adding a trip and a stay.
  */
@@ -105,6 +106,9 @@ public class RegistrationFullJobTest {
         Touch.tap(again.findViewById(R.id.btnUpdateAccount));
         // Saved, the account is read back from the server and the documents step shows.
         StandInSession.await(() -> again.findViewById(R.id.btnProvideNow) != null);
+        // Provide now opens the trust page, where the documents are given.
+        Touch.tap(again.findViewById(R.id.btnProvideNow));
+        assertTrue(started(ActivityNavigationSettings.class.getName()) != null);
         // Its birthday step (1) was left out, so adding a trip still asks to complete the profile.
         assertEquals(ProgramHelper.getString(R.string.you_must_complete_your_profile_before_access_feature), add("TRAVEL"));
     }
@@ -201,10 +205,10 @@ public class RegistrationFullJobTest {
         return null;
     }
 
-    /** The next activity started with this action. */
+    /** The next activity started with this action or class. */
     private static Intent started(String action) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (next != null && !action.equals(next.getAction()))
+        while (next != null && !action.equals(next.getAction()) && !(next.getComponent() != null && action.equals(next.getComponent().getClassName())))
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next;
     }
@@ -263,24 +267,37 @@ public class RegistrationFullJobTest {
         ActivityRegistrationFull step3 = pick(screen, "FULL3", "United Kingdom", "England", "London");
         assertEquals(nativeLanguage, ((TextView) step3.findViewById(R.id.txtNativeLang)).getText().toString());
         assertTrue(((TextView) step3.findViewById(R.id.textVisit)).getText().toString().contains("London"));
-        Touch.tap(step3.findViewById(R.id.btnUpdateAccount));
-        StandInSession.await(() -> step3.findViewById(R.id.pnlHostingPlace) != null);
+        // Another place and a spoken language show as rows.
+        Touch.tap(step3.findViewById(R.id.btnAddPlace));
+        ActivityRegistrationFull more = pick(screen, "FULL3", "France", "Ile-de-France", "Paris");
+        assertTrue(((TextView) ((ViewGroup) more.findViewById(R.id.lvVisit)).getChildAt(0).findViewById(R.id.txtVisit)).getText().toString().contains("Paris"));
+        Touch.tap(more.findViewById(R.id.btnAddSpeakLanguage));
+        View adding = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Touch.tap(adding, R.id.viewLanguage);
+        choose((LanguageItem language) -> "fr".equals(language.getLanguage().getShortName()));
+        Touch.tap(adding, R.id.btnSave);
+        assertTrue(((TextView) ((ViewGroup) more.findViewById(R.id.lvSpeakLanguages)).getChildAt(0).findViewById(R.id.txtValue)).getText().length() > 0);
+        Touch.tap(more.findViewById(R.id.btnUpdateAccount));
+        StandInSession.await(() -> more.findViewById(R.id.pnlHostingPlace) != null);
 
         // Hosting place and services (the third one off), then Update account reaches the documents step.
-        Touch.tap(step3.findViewById(R.id.pnlHostingPlace));
+        Touch.tap(more.findViewById(R.id.pnlHostingPlace));
         ActivityRegistrationFull step4 = pick(screen, "FULL4", "Japan", "Tokyo");
         assertTrue(((TextView) step4.findViewById(R.id.txtHostingPlace)).getText().toString().contains("Tokyo"));
         Touch.tap(step4.findViewById(R.id.ll_num3_host_offer));
         StandInSession.settle();
         Touch.tap(step4.findViewById(R.id.btnUpdateAccount));
         StandInSession.await(() -> step4.findViewById(R.id.btnProvideNow) != null);
+        // Provide later goes on to the main screen.
+        Touch.tap(step4.findViewById(R.id.btnProvideLater));
+        assertTrue(started(ActivityManage.class.getName()) != null);
 
-        // The stand-in keeps each value: the trip as travel area, the hosting place and services as such.
+        // The stand-in keeps each value: the trip and the added place as travel areas, the hosting place and services as such.
         Map<String, Object> ben = AccountApi.section(session.standIn.account.userById(id), "publicBase");
         assertEquals("[1, US, DE]", String.valueOf(Arrays.asList(ben.get("gender"), ben.get("nationality"), ben.get("location"))));
         assertTrue(ben.get("avatarUrl") != null && String.valueOf(ben.get("birthday")).startsWith("1985-05-17")
                 && String.valueOf(ben.get("langsNative")).contains("locale=de"));
-        assertEquals(Json.map("id", id, "AreaIdTravelTo", "8260101", "hostAreaId", "39201", "hostService", "1,2,8"),
+        assertEquals(Json.map("id", id, "AreaIdTravelTo", "8260101,2500101", "hostAreaId", "39201", "hostService", "1,2,8"),
                 session.standIn.travel.table("guide").get(0));
         // Opened again, the registration goes on from the hosting step.
         open("FULL4");

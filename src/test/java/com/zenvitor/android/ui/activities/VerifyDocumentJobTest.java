@@ -2,6 +2,7 @@ package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -149,5 +150,7 @@ public class VerifyDocumentJobTest {
         // The registered document is the picture the files server keeps.
         assertNotNull(session.standIn.files.get(new URL((String) doc.get("resource")).getPath()));
         StandInSession.await(() -> Long.valueOf(2).equals(AccountApi.section(user, "privateBase").get("docState")));
+        Touch.tap(activity.findViewById(R.id.btnFinish));
+        assertTrue(activity.isFinishing());
     }
 }
