@@ -506,6 +506,9 @@ public class TravelHostCard<T> implements View.OnClickListener {
                     emptyTitleText.setText(activity.getString(R.string.empty_add_travel_plan));
                     emptyTipText.setText(activity.getString(R.string.best_travel_place_tip));
                 }
+            } else {
+                planLayout.setVisibility(View.VISIBLE);
+                emptyPlanLayout.setVisibility(View.GONE);
             }
 
             if (size >= 1) {

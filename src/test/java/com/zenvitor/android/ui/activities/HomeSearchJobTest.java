@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +92,39 @@ public class HomeSearchJobTest {
         StandInSession.await(() -> session.standIn.log.size() > before);
         StandInSession.settle();
         assertEquals(1, HostingAddHostTest.rows(list).getCount());
+    }
+
+    /** Ann searches France: its host list's row opens Bob's page, whose trip chooser adds a trip through its add-plan row; its travellers tab's row opens a traveller's page. */
+    @Test
+    public void aPlaceSearchListsHostsAndTravellersWhoseRowsOpenTheirPages() throws Exception {
+        VerifyPhoneJobTest.verify(session, new Intent(RuntimeEnvironment.getApplication(), ActivityVerifyPhone.class), "2025550143");
+        TravelUsers.post(session, bob, "AddTravelProfile", "going_to_country", "FR", "arrival_date", "2030-05-01", "departure_date", "2030-05-04");
+        ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+        final RecyclerView rows = (RecyclerView) search.findViewById(R.id.recycler_view_search_history);
+        ((EditText) search.findViewById(R.id.et_search_context)).setText("france");
+        StandInSession.await(() -> rows.getAdapter().getItemCount() > 0 && rows.getAdapter().getItemCount() < 7);
+        ShadowLooper.idleMainLooper();
+        ActivityTravel travel = Robolectric.buildActivity(ActivityTravel.class, TravelJobTest.opens(search, rows.getChildAt(0), ActivityTravel.class)).setup().get();
+        final ListView hosts = ((PullToRefreshListView) travel.findViewById(R.id.lv_host_list)).getRefreshableView();
+        StandInSession.await(() -> hosts.getChildCount() > 1);
+        ShadowLooper.idleMainLooper();
+        ActivityHostDetail page = Robolectric.buildActivity(ActivityHostDetail.class, TravelJobTest.opens(travel, hosts.getChildAt(1), ActivityHostDetail.class)).setup().get();
+        final TextView name = (TextView) page.findViewById(R.id.tv_name_detailright);
+        StandInSession.await(() -> "Bob".equals(name.getText().toString()));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Touch.tap(page.findViewById(R.id.ll_bottom_request));
+        StandInSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.add_new_plan) != null);
+        ShadowLooper.idleMainLooper();
+        Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.add_new_plan);
+        Intent form = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityRequestHost.class.getName(), form.getComponent().getClassName());
+        assertEquals("FR", form.getStringExtra("going_to_country1"));
+
+        Touch.tap(travel.findViewById(R.id.ll_right));
+        final ListView travellers = ((PullToRefreshListView) travel.findViewById(R.id.lv_traveler_list)).getRefreshableView();
+        StandInSession.await(() -> travellers.getChildCount() > 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(bob, TravelJobTest.opens(travel, travellers.getChildAt(1), ActivityTravelerToTravelerDetail.class).getStringExtra("user_id"));
     }
 
     @Test

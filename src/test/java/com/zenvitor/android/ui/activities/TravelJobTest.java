@@ -88,6 +88,22 @@ public class TravelJobTest {
         assertEquals("TRAVEL", DisplayFormatter.loadManageRole(me));
     }
 
+    /** Ann hosts in France and Italy: her main screen shows both stays, and its add-more opens the add-stay form for a third. */
+    @Test
+    public void aHostWithTwoStaysSeesBothAndAddsAThirdFromHerMainScreen() throws Exception {
+        TravelUsers.post(session, me, "AddHostProfile", "host_country", "FR");
+        TravelUsers.post(session, me, "AddHostProfile", "host_country", "IT");
+        ActivityManage manage = Robolectric.buildActivity(ActivityManage.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityManage.class).putExtra("tab", "HOST")).setup().get();
+        View screen = manage.getWindow().getDecorView();
+        StandInSession.await(() -> screen.findViewById(R.id.plan_layout2).isShown());
+        ShadowLooper.idleMainLooper();
+        assertEquals("France", ((TextView) screen.findViewById(R.id.tv_plan_city_name1)).getText().toString());
+        assertEquals("Italy", ((TextView) screen.findViewById(R.id.tv_plan_city_name2)).getText().toString());
+        assertTrue(!screen.findViewById(R.id.empty_host_plan_layout).isShown());
+        opens(manage, screen.findViewById(R.id.iv_row1_add_more), ActivityAddHost.class);
+    }
+
     /** Taps the view and returns the start of the given screen, among any others the app starts meanwhile. */
     static Intent opens(Activity activity, View view, Class<?> screen) {
         Touch.tap(view);
