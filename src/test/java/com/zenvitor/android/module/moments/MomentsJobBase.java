@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.ui.activities.ActivityImageManager;
 import com.zenvitor.android.ui.activities.ActivityManage;
 import com.zenvitor.android.ui.activities.ActivityNavigationMoments;
 import com.zenvitor.standin.AccountApi;
@@ -20,6 +22,7 @@ import com.zenvitor.standin.Json;
 import com.zenvitor.standin.MomentsApi;
 import com.zenvitor.travel.android.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -88,6 +92,25 @@ public abstract class MomentsJobBase {
             return i != null;
         });
         return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /**
+     * The image manager the screen started: its gallery answers with the picture, the user taps Next,
+     * and the screen gets the manager's answer, which this returns.
+     */
+    public static Intent pickInImageManager(Activity screen, File picture) throws Exception {
+        ShadowActivity.IntentForResult start = shadowOf(screen).getNextStartedActivityForResult();
+        while (!ActivityImageManager.class.getName().equals(start.intent.getComponent().getClassName()))
+            start = shadowOf(screen).getNextStartedActivityForResult();
+        Activity manager = Robolectric.buildActivity(ActivityImageManager.class, start.intent).setup().get();
+        ShadowActivity.IntentForResult[] gallery = new ShadowActivity.IntentForResult[1];
+        StandInSession.await(() -> (gallery[0] = shadowOf(manager).getNextStartedActivityForResult()) != null);
+        shadowOf(manager).receiveResult(gallery[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        StandInSession.settle();
+        Touch.tap(manager.findViewById(R.id.btnNext));
+        shadowOf(screen).receiveResult(start.intent, shadowOf(manager).getResultCode(), shadowOf(manager).getResultIntent());
+        StandInSession.settle();
+        return shadowOf(manager).getResultIntent();
     }
 
     /** The list of the page on screen with the given id. */

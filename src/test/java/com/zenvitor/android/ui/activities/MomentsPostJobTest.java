@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
-import com.zenvitor.android.help_classes.json.ShareRequest;
 import com.zenvitor.android.module.moments.MomentsJobBase;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.standin.Json;
@@ -43,19 +41,13 @@ public class MomentsPostJobTest extends MomentsJobBase {
         Activity create = next(ActivityMomentsCreate.class);
         ((EditText) create.findViewById(R.id.etxtPost)).setText("Ferry to the islands");
 
-        // The picture the user picks in the image manager, handed back as it answers.
+        // The picture the user picks in the image manager's gallery, then Next.
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ferry.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Touch.tap(create.findViewById(R.id.btnInputGallery));
-        Intent picker = shadowOf(create).getNextStartedActivityForResult().intent;
-        while (!ActivityImageManager.class.getName().equals(picker.getComponent().getClassName()))
-            picker = shadowOf(create).getNextStartedActivityForResult().intent;
-        ShareRequest picked = new ShareRequest();
-        picked.setImages(Collections.singletonList(picture.getAbsolutePath()));
-        shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("Tag", ShareRequest.toJson(picked)));
-        StandInSession.settle();
+        pickInImageManager(create, picture);
 
         // A post needs a category: the user picks one of the stand-in's moments categories.
         Touch.tap(row(create.findViewById(R.id.pnlCategories), "Street food"));

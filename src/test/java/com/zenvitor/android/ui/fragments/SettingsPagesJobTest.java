@@ -9,6 +9,8 @@ import android.preference.PreferenceActivity;
 import android.preference.TwoStatePreference;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -43,6 +45,21 @@ public class SettingsPagesJobTest extends SettingsJobBase {
         assertTrue(open(SettingsPage.CHANGE_PASSWORD).findViewById(R.id.viewTypeOldPassword).isShown());
         close();
         assertTrue(open(SettingsPage.PROFILE).findViewById(R.id.viewAboutYou).isShown());
+    }
+
+    /** A notifications switch changed by touch is kept: the stand-in holds it and the page shows it so again. */
+    @Test
+    public void aNotificationSwitchChangedIsKept() throws Exception {
+        CompoundButton tips = tipsSwitch(open(SettingsPage.NOTIFICATIONS));
+        boolean was = tips.isChecked();
+        Touch.tap(tips);
+        close();
+        StandInSession.await(() -> String.valueOf(was ? 0 : 1).equals(String.valueOf(AccountApi.section(user, "privateBase").get("notifyEmailTips"))));
+        assertEquals(!was, tipsSwitch(open(SettingsPage.NOTIFICATIONS)).isChecked());
+    }
+
+    private static CompoundButton tipsSwitch(Activity settings) {
+        return (CompoundButton) ((ViewGroup) settings.findViewById(R.id.viewUsefulTips).findViewById(R.id.pnlValue)).getChildAt(0);
     }
 
     /**
