@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.help_classes.json.ShareRequest;
+import com.zenvitor.android.module.moments.MomentsJobBase;
+import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityMomentsUser;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivityPreviewProfile;
@@ -29,11 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -51,6 +54,8 @@ public class ProfileJobTest {
     public void signIn() throws Exception {
         session = StandInSession.start();
         user = session.user("mira@example.com", "secret1", "Mira");
+        // Mira may add photos: an account without the default restrictions.
+        AccountApi.section(user, "publicBase").put("restrictions", Json.map("flags", 0));
         session.signIn("mira@example.com", "secret1");
     }
 
@@ -91,16 +96,18 @@ public class ProfileJobTest {
         EditText about = (EditText) ((ViewGroup) activity.findViewById(R.id.viewAbout).findViewById(R.id.pnlValue)).getChildAt(0);
         about.setText("Sailing");
 
-        // The picture the gallery hands back, as the image manager returns it.
+        // A picture added from the photo row's add tile: the gallery in the image manager, then Next.
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "boat.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ShareRequest picked = new ShareRequest();
-        picked.setImages(Collections.singletonList(picture.getPath()));
-        activity.getSupportFragmentManager().findFragmentByTag(ActivityProfileMe.ProfileMePage.EDIT.toString())
-                .onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("Tag", ShareRequest.toJson(picked)));
-        StandInSession.await(() -> session.standIn.files.get("/useravatars/boat.jpg") != null);
+        ViewGroup photos = (ViewGroup) activity.findViewById(R.id.pnlProfilePhotoItems);
+        Touch.tap(photos.getChildAt(photos.getChildCount() - 1));
+        Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok"); // the first pictures' guidelines note
+        Touch.tap((View) ChatJobBase.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Gallery").getParent());
+        Intent picked = MomentsJobBase.pickInImageManager(activity, picture);
+        String url = "useravatars/" + new File(ShareRequest.fromJson(picked.getStringExtra("Tag")).getImages().get(0)).getName();
+        StandInSession.await(() -> session.standIn.files.get("/" + url) != null);
         StandInSession.settle();
 
         Touch.tap(activity.findViewById(R.id.iv_save));
@@ -108,7 +115,7 @@ public class ProfileJobTest {
         // the commit's reply reaches the signed-in profile after the stand-in kept it
         StandInSession.await(() -> "Sailing".equals(SessionManager.getCurrentAccount().getDetails().getAbout()));
         // The uploaded picture joins the profile the stand-in keeps, and the page shows it.
-        assertEquals("useravatars/boat.jpg", AccountApi.section(user, "publicBase").get("avatarUrl"));
+        assertEquals(url, AccountApi.section(user, "publicBase").get("avatarUrl"));
         StandInSession.await(() -> ((ImageView) activity.findViewById(R.id.imgProfile)).getDrawable() != null
                 && ((ImageView) activity.findViewById(R.id.imgProfile)).getDrawable().getIntrinsicWidth() == 64);
     }
