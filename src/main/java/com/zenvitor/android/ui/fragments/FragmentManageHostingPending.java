@@ -739,7 +739,7 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 										holder.comingIcon.setVisibility(View.GONE);
 										DisplayFormatter.showGrayRoleIcons(holder.labelLayout, hostPending.getPending().getBillServices());
 									}
-									DisplayFormatter.setStarBadge(holder.trustIcon, hostPending.getUserLastName(), hostPending.getGuestCount());
+									DisplayFormatter.setStarBadge(holder.trustIcon, hostPending.getPending().getTravelerUserIsVip(), hostPending.getUserAuthFlag());
 
 									// 判断最后一条是否是自己的，是的话隐藏红点，不是的话需要判断是否已读
 									if (!bills.get(bills.size() - 1).getUserId().equals(DisplayFormatter.getUserId(getProfile()))) {

@@ -77,6 +77,8 @@ public class HostingAddHostTest {
         for (int choice : new int[] {R.id.iv_female, R.id.ll_service_food, R.id.tv_sleep_sofa, R.id.iv_allow_smoke}) {
             Touch.tap(activity.findViewById(choice));
         }
+        assertTrue(activity.findViewById(R.id.iv_female).isSelected() && activity.findViewById(R.id.tv_sleep_sofa).isSelected());
+        assertFalse(activity.findViewById(R.id.iv_male).isSelected() || activity.findViewById(R.id.iv_allow_smoke).isSelected());
         Touch.tap(activity.findViewById(R.id.tv_bottom));
         StandInSession.await(activity::isFinishing);
 

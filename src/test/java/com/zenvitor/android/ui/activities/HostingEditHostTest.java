@@ -64,6 +64,7 @@ public class HostingEditHostTest {
 
         // Men welcome now, and a guide too.
         Touch.tap(screen.findViewById(R.id.iv_male));
+        assertTrue(screen.findViewById(R.id.iv_male).isSelected());
         Touch.tap(screen.findViewById(R.id.ll_service_guide));
         Touch.tap(screen.findViewById(R.id.tv_bottom));
         StandInSession.await(screen::isFinishing);

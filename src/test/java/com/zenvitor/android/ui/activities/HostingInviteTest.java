@@ -158,9 +158,9 @@ public class HostingInviteTest {
         return bill;
     }
 
-    private String request() throws Exception {
+    private String request(String guests) throws Exception {
         Map<String, Object> sent = TravelUsers.post(session, other, "TravelerSendRequestToHoster", "TravelId", plan(other, "AddTravelProfile"),
-                "HostId", plan(me, "AddHostProfile"), "TravelUserId", other, "HostUserId", me, "message", "Hi", "guest_count", "2",
+                "HostId", plan(me, "AddHostProfile"), "TravelUserId", other, "HostUserId", me, "message", "Hi", "guest_count", guests,
                 "arrival_date", "2030-05-01", "departure_date", "2030-05-04", "service", "2", "going_to_country", "FR");
         return String.valueOf(sent.get("bill_id"));
     }
@@ -179,7 +179,7 @@ public class HostingInviteTest {
 
     @Test
     public void hostAcceptsARequest() throws Exception {
-        String bill = request();
+        String bill = request("2");
         ActivityHostPendingRequest screen = open(bill);
         Touch.tap(screen.findViewById(R.id.tv_accept));
         TravelInviteTest.reply("Welcome!");
@@ -189,7 +189,7 @@ public class HostingInviteTest {
 
     @Test
     public void hostDeclinesARequestAndSeesItFinished() throws Exception {
-        String bill = request();
+        String bill = request("2");
         ActivityHostPendingRequest screen = open(bill);
         Touch.tap(screen.findViewById(R.id.tv_decline));
         TravelInviteTest.reply("Sorry, busy");
@@ -197,5 +197,27 @@ public class HostingInviteTest {
         StandInSession.await(() -> finished.getVisibility() == View.VISIBLE);
         assertEquals("-2", status(bill));
         assertEquals(View.GONE, screen.findViewById(R.id.ll_bottom).getVisibility());
+    }
+
+    @Test
+    public void hostOpensHerRequestsListWithARequestSentWithTheGuestPickerUntouched() throws Exception {
+        // the request form sends its guest row's "Select" when the picker is left alone
+        request("Select");
+        ListView rows = requests();
+        StandInSession.await(() -> rows.getChildCount() > 1
+                && "Bob".equals(((TextView) rows.getChildAt(1).findViewById(R.id.tv_name)).getText().toString()));
+        // the next visit draws the rows the list kept while the stand-in has yet to answer
+        synchronized (session.standIn.travel) {
+            ListView kept = requests();
+            StandInSession.await(() -> kept.getChildCount() > 1);
+        }
+    }
+
+    /** The host's requests tab, opened by touch on her hosting screen: its list. */
+    private static ListView requests() {
+        ActivityManageHost manage = Robolectric.buildActivity(ActivityManageHost.class).setup().get();
+        Touch.tap(manage.findViewById(R.id.ll_right));
+        return ((PullToRefreshListView) manage.getSupportFragmentManager().findFragmentByTag("HOSTPlaning").getView()
+                .findViewById(R.id.lv_manage_list)).getRefreshableView();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
@@ -60,8 +61,11 @@ public class OrdersJobTest {
         TravelUsers.post(session, me, "TravelerSendRequestToHoster", "TravelUserId", me, "HostUserId", TravelUsers.other(session, "Dan"));
 
         ActivityManageOrders orders = Robolectric.buildActivity(ActivityManageOrders.class).setup().get();
+        // The traveller's orders show first, under their marked radio; a tap marks the host's instead.
+        assertTrue(((CompoundButton) orders.findViewById(R.id.radio_travel)).isChecked());
         Touch.tap(orders.findViewById(R.id.radio_host));
         StandInSession.settle();
+        assertTrue(((CompoundButton) orders.findViewById(R.id.radio_host)).isChecked() && !((CompoundButton) orders.findViewById(R.id.radio_travel)).isChecked());
         Fragment host = orders.getSupportFragmentManager().findFragmentByTag("FragmentOrders");
         // The booked tab opens first: Bob's accepted request, and nothing of the user's own trips.
         final RecyclerView booked = (RecyclerView) host.getView().findViewById(R.id.order_list);
@@ -85,9 +89,10 @@ public class OrdersJobTest {
         ShadowLooper.idleMainLooper();
         assertTrue(rows.getChildCount() > 2);
         Touch.tap(reasons.getWindow().getDecorView(), reasons.getString(R.string.other));
-        assertTrue(rows.getChildAt(4).findViewById(R.id.et_messagectx_request).isShown());
+        assertTrue(rows.getChildAt(4).findViewById(R.id.et_messagectx_request).isShown() && rows.getChildAt(4).findViewById(R.id.img_reject).isSelected());
         Touch.tap(rows.getChildAt(0));
         assertTrue(!rows.getChildAt(0).findViewById(R.id.et_messagectx_request).isShown() && !rows.getChildAt(4).findViewById(R.id.et_messagectx_request).isShown());
+        assertTrue(rows.getChildAt(0).findViewById(R.id.img_reject).isSelected() && !rows.getChildAt(4).findViewById(R.id.img_reject).isSelected());
         Touch.tap(reasons.getWindow().getDecorView(), R.id.tv_bottom);
         StandInSession.await(() -> "-1".equals(String.valueOf(session.standIn.travel.row("bill", bill).get("bill_status"))));
     }

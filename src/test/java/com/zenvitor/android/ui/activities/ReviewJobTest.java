@@ -65,7 +65,10 @@ public class ReviewJobTest {
 
         ActivityWriteReviews review = Robolectric.buildActivity(ActivityWriteReviews.class, write).setup().get();
         ((EditText) review.findViewById(R.id.et_review)).setText("A lovely stay");
+        // The smile starts picked; the calm face picked instead shows as the one picked.
+        assertTrue(review.findViewById(R.id.iv_check1).isSelected());
         Touch.tap(review.findViewById(R.id.ll_check2));
+        assertTrue(review.findViewById(R.id.iv_check2).isSelected() && !review.findViewById(R.id.iv_check1).isSelected());
         Touch.tap(review.findViewById(R.id.tv_send));
         StandInSession.await(review::isFinishing);
         TravelUsers.post(session, host, "HosterAddReview", "ByUserId", me, "BillId", bill, "message", "A tidy guest", "ReviewRating", "5");
