@@ -206,6 +206,7 @@ public class HostingInviteTest {
         ListView rows = requests();
         StandInSession.await(() -> rows.getChildCount() > 1
                 && "Bob".equals(((TextView) rows.getChildAt(1).findViewById(R.id.tv_name)).getText().toString()));
+        StandInSession.settle(); // the list keeps its rows meanwhile
         // the next visit draws the rows the list kept while the stand-in has yet to answer
         synchronized (session.standIn.travel) {
             ListView kept = requests();
