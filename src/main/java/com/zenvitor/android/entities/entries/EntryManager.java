@@ -560,7 +560,7 @@ public class EntryManager extends IdentifiedBase {
 				database.saveOne(entry);
 			} else {
 				applyCommandToEntry(entry, command, dateEntry);
-				database.deleteOne(entry);
+				database.updateOne(entry);
 			}
 			queueNotify(entry, counter);
 		} catch (Exception e) {
@@ -605,7 +605,7 @@ public class EntryManager extends IdentifiedBase {
 				exist.add(entry);
 			}
 
-			database.deleteAll(exist);
+			database.updateAll(exist);
 			// entries the server did not return
 			if (mapEntries.size() > 0){
 				for (UserSettings missing : mapEntries.values()){

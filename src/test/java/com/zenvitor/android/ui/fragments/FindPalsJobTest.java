@@ -1,15 +1,21 @@
 package com.zenvitor.android.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
-import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
+import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.servers.chat.ChatJobBase;
+import com.zenvitor.android.ui.activities.ActivityChatRoom;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
+import com.zenvitor.android.ui.activities.ActivityPreviewProfile;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
@@ -18,11 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Chat list job: the chat list's plus button opens "find a pal", whose first search lists the
- * stand-in's other users by name.
+ * stand-in's other users by name; Chat on a pal's page opens a room with him.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindPalsJobTest extends ChatJobBase {
@@ -53,8 +60,34 @@ public class FindPalsJobTest extends ChatJobBase {
         View filter = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         Touch.tap(filter, R.id.btnGenderFemale);
         Touch.tap(filter, "Ok");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         StandInSession.await(() -> find(list, "Dan") == null);
         StandInSession.settle();
         assertEquals("0 1 0", count(list, "Bob") + " " + count(list, "Cleo") + " " + count(list, "Dan"));
+    }
+
+    /** A user who signed up in the app taps Chat on Bob's page: the room opens and her text reaches Bob, his reply shows. */
+    @Test
+    public void chatOnAPalsPageOpensARoom() throws Exception {
+        String zoeId = session.signUp("zoe@example.com", "secret5", "Zoe");
+        // her profile completed (RegistrationFullJobTest goes through it), she signs in again
+        AccountApi.section(session.standIn.account.userById(zoeId), "privateBase").put("regState", 1);
+        SessionManager.logoutAccount(zoeId);
+        session.signIn("zoe@example.com", "secret5");
+        Robolectric.buildActivity(ActivityNavigationChat.class).setup();
+        Activity page = Robolectric.buildActivity(ActivityPreviewProfile.class, new Intent(RuntimeEnvironment.getApplication(), ActivityPreviewProfile.class)
+                .putExtra("User", Json.write(session.standIn.account.userProfile(session.standIn.account.userById(bobId))))).setup().get();
+        StandInSession.settle();
+        while (shadowOf(page).getNextStartedActivity() != null) ;
+        Touch.tap(page.getWindow().getDecorView(), R.id.btnChat);
+        View room = Robolectric.buildActivity(ActivityChatRoom.class, shadowOf(page).getNextStartedActivity()).setup().get().getWindow().getDecorView();
+        StandInSession.await(() -> first(room, EditText.class) != null);
+        first(room, EditText.class).setText("hi Bob");
+        Touch.tap(room, R.id.btnSend);
+        StandInSession.await(() -> session.standIn.chat.roomsOf(zoeId).size() == 1);
+        String id = session.standIn.chat.roomsOf(zoeId).get(0);
+        StandInSession.await(() -> session.standIn.chat.messages(id).stream().anyMatch(m -> "hi Bob".equals(m.get("msg"))));
+        bob.say(id, "hi Zoe");
+        StandInSession.await(() -> find(room, "hi Zoe") != null);
     }
 }

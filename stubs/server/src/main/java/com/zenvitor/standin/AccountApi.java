@@ -180,7 +180,8 @@ public final class AccountApi implements Part {
     }
 
     /**
-     * Makes an account as CreateTravelUser does: active (privateBase state 1), its registration left to
+     * Makes an account as CreateTravelUser does: active (privateBase state 1), an ordinary user (publicBase
+     * roleType 1, the role the app lets chat from a pal's page), its registration left to
      * the app, whose TravelCommit of every step completes it (a test wanting a complete profile at once puts
      * privateBase regState 1 before signing in).
      */
@@ -190,7 +191,7 @@ public final class AccountApi implements Part {
                 "authorization", UUID.randomUUID().toString());
         for (String name : SECTIONS)
             user.put(name, new LinkedHashMap<String, Object>());
-        section(user, "publicBase").putAll(Json.map("userID", id, "firstName", firstName == null ? "" : firstName));
+        section(user, "publicBase").putAll(Json.map("userID", id, "firstName", firstName == null ? "" : firstName, "roleType", 1));
         section(user, "privateBase").putAll(Json.map("email", email.trim(), "state", 1));
         section(user, "versions").putAll(Json.map("verPublicSocial", 0, "verPrivateSocial", 0));
         accounts.put(id, user);

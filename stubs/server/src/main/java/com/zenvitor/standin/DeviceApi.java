@@ -3,6 +3,7 @@ package com.zenvitor.standin;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -11,8 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in part: the device session (/api/Device/v1/...): StartSession checks the login token
  * ("uid", "at") and opens a session with its own token; UpdateSession (the poll) keeps it and hands
  * back the commands queued for its user; EndSession/Logout close it; PutRelations/GetRelations keep
- * a user's relations. Other parts reach a user's open session with {@link #sessionOf} and queue a
- * command for the next poll with {@link #send}.
+ * the relations of the user whose device session token the body names. Other parts reach a user's
+ * open session with {@link #sessionOf} and queue a command for the next poll with {@link #send}.
  */
 public final class DeviceApi implements Part {
     /** The server's rules, given to each new device session as verinfo.rules: bit 1, text translation, is served. */
@@ -23,13 +24,15 @@ public final class DeviceApi implements Part {
     /** Open sessions by session token: "token", "userID", "mm" (meta marker), "device" (the StartSession body), "started" (nanoTime). */
     private final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<String, Map<String, Object>>();
     private final Map<String, List<Object>> commands = new ConcurrentHashMap<String, List<Object>>();
-    private final Map<String, Object> relations = new ConcurrentHashMap<String, Object>();
+    /** Each user's relation entries by uuid. */
+    private final Map<String, Map<String, Map<String, Object>>> relations = new ConcurrentHashMap<String, Map<String, Map<String, Object>>>();
 
     DeviceApi(StandIn standIn) {
         this.standIn = standIn;
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public boolean handle(Exchange ex) {
         switch (ex.path) {
             case "/api/Device/v1/StartSession":
@@ -50,15 +53,21 @@ public final class DeviceApi implements Part {
                 return true;
             case "/api/Device/v1/PutRelations":
             case "/api/Device/v1/GetRelations":
-                Map<String, Object> user = standIn.account.userByToken(ex.header("Authorization"));
+                // the device session the body's token names, and so its user
+                Map<String, Object> user = sessions.get(String.valueOf(ex.param("token")));
                 if (user == null) {
                     ex.fail(401, Json.map("err", 1));
                     return true;
                 }
-                if (ex.path.endsWith("PutRelations"))
-                    relations.put((String) user.get("userID"), ex.json);
-                Object kept = relations.get(user.get("userID"));
-                ex.json(kept != null ? kept : Json.map());
+                Map<String, Map<String, Object>> kept = relations.computeIfAbsent((String) user.get("userID"), k -> new ConcurrentHashMap<String, Map<String, Object>>());
+                List<Object> answer = new ArrayList<Object>();
+                for (Object item : (List<?>) ex.json.getOrDefault("entries", new ArrayList<Object>()))
+                    if (ex.path.endsWith("GetRelations")) {
+                        if (kept.containsKey(item))
+                            answer.add(kept.get(item));
+                    } else
+                        put((String) user.get("userID"), kept, (Map<String, Object>) item);
+                ex.json(Json.map("err", 0, "entries", answer));
                 return true;
             default:
                 return false;
@@ -78,6 +87,19 @@ public final class DeviceApi implements Part {
         ex.json(Json.map("err", 0, "token", token, "mm", mm, "hpdevid", ex.param("hpdevid"),
                 "verinfo", Json.map("rules", rules, "svcfeatures", 0, "lastver", lastver != null ? lastver : ex.param("appver")),
                 "pieces", new ArrayList<Object>(), "commands", drain((String) user.get("userID"))));
+    }
+
+    /**
+     * Keeps an entry the app put (its uuid, userB, type, action, time, prot), and queues the entries command
+     * (data type 7) that tells the device the server has it; an entry put with action 3 is removed instead.
+     */
+    private void put(String userId, Map<String, Map<String, Object>> kept, Map<String, Object> entry) {
+        kept.values().removeIf(e -> Objects.equals(e.get("userB"), entry.get("userB")) && Objects.equals(e.get("type"), entry.get("type")));
+        if (((Number) entry.get("action")).intValue() == 3)
+            return;
+        kept.put((String) entry.get("uuid"), entry);
+        send(userId, Json.map("dtp", 7, "cmd", 1, "memA", entry.get("uuid"), "memB", String.valueOf(entry.get("type")),
+                "ver", entry.get("prot"), "data", Json.write(Json.map("userB", entry.get("userB"), "date", entry.get("time")))));
     }
 
     private List<Object> drain(String userId) {

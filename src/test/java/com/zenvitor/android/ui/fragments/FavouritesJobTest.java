@@ -1,0 +1,70 @@
+package com.zenvitor.android.ui.fragments;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
+import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.help_classes.ProgramHelper;
+import com.zenvitor.android.servers.chat.ChatJobBase;
+import com.zenvitor.android.ui.activities.ActivityNavigationChat;
+import com.zenvitor.android.ui.activities.ActivityPreviewProfile;
+import com.zenvitor.standin.AccountApi;
+import com.zenvitor.standin.Json;
+import com.zenvitor.travel.android.R;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Favourites: a pal added from his chat row's menu and one added from her page show there; one is removed from its row's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesJobTest extends ChatJobBase {
+    @Test
+    public void palsAddedFromARowMenuAndAPageShowAndOneIsRemoved() throws Exception {
+        AccountApi.section(ann, "privateBase").put("regState", 1);
+        signIn();
+        Map<String, Object> cleo = session.user("cleo@example.com", "secret3", "Cleo");
+        roomFromBob("hello there");
+        Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
+        View root = nav.getWindow().getDecorView();
+        menu(root, "hello there", R.string.add_to_favorites);
+        // Cleo from her page, as find pals opens it
+        Activity page = Robolectric.buildActivity(ActivityPreviewProfile.class, new Intent(nav, ActivityPreviewProfile.class)
+                .putExtra("User", Json.write(session.standIn.account.userProfile(cleo)))).setup().get();
+        StandInSession.settle();
+        Touch.tap(page.getWindow().getDecorView(), R.id.btnFavorite);
+        StandInSession.settle();
+        page.finish();
+        Touch.tap(root, R.id.btnFriends);
+        StandInSession.await(() -> find(root, "Bob") != null && find(root, "Cleo") != null);
+        // the stand-in's word that it keeps Bob reaches the app with its device session's poll
+        StandInSession.await(() -> SessionManager.getCurrentAccount().getEntityCache().getEntry(annId, bobId) != null
+                && SessionManager.getCurrentAccount().getEntityCache().getEntry(annId, bobId).getOrder() == 0);
+        menu(root, "Bob", R.string.remove_from_favorites);
+        BlockJobTest.click(ProgramHelper.getString2(R.string.yes));
+        StandInSession.await(() -> find(root, "Bob") == null);
+        assertNotNull(find(root, "Cleo"));
+    }
+
+    /** Opens the menu of the row showing this text, as a long press does, and taps the item. */
+    private static void menu(View root, String text, int item) throws Exception {
+        row(root, text).performLongClick();
+        BlockJobTest.click(ProgramHelper.getString2(item));
+    }
+
+    private static View row(View root, String text) throws Exception {
+        StandInSession.await(() -> find(root, text) != null);
+        View row = find(root, text);
+        while (!row.hasOnLongClickListeners())
+            row = (View) row.getParent();
+        return row;
+    }
+}
