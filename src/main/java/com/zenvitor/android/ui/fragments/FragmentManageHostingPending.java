@@ -772,7 +772,8 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 							// The cached entity feeds the same access check and row fields through
 							// its own getters; keep each pairing matching the network branch
 							// above.
-							int accessLevel = PermissionChecker.computeAccessLevel(hostPending.getAddress(), hostPending.getPhone(), hostPending.getUserBirthday(), hostPending.getUserCountry(), hostPending.getUserLocation());
+							int accessLevel = PermissionChecker.computeAccessLevel(hostPending.getPending().getTravelerUserShowHide(), hostPending.getPending().getTravelerUserRestrictions(),
+									hostPending.getPending().getTravelerUserProfileType(), hostPending.getPending().getTravelerUserSusp(), hostPending.getPending().getTravelerUserSuspSrv());
 							if (accessLevel == 8) {
 								holder.headIcon.setImageResource(R.drawable.ic_user_dele);
 								holder.flagIcon.setImageResource(R.drawable.ic_flag_default);
@@ -780,15 +781,15 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 								holder.headIcon.setImageResource(R.drawable.ic_user_avatar_banned);
 								holder.flagIcon.setImageResource(R.drawable.ic_flag_default);
 							} else if (accessLevel == 2) {
-								String codeString = hostPending.getGender();
+								String codeString = hostPending.getUserCountry();
 								holder.loadFlag(codeString);
 								holder.headIcon.setImageResource(R.drawable.avatar_group);
 
 							} else if (accessLevel == 1) {
-								String traveler_user_country =  hostPending.getGender();
+								String traveler_user_country =  hostPending.getUserCountry();
 								holder.loadFlag(traveler_user_country);
-								if(hostPending.getModifyDate()!=null&&!"".equals(hostPending.getModifyDate())){
-									String url =  hostPending.getModifyDate();
+								if(hostPending.getUserAvatarUrl()!=null&&!"".equals(hostPending.getUserAvatarUrl())){
+									String url =  hostPending.getUserAvatarUrl();
 									if(url!=null&&!"".equals(url)){
 										holder.headIcon.setTag(url);
 										holder.loadAvatar(url, holder.headIcon);
@@ -798,8 +799,8 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 							// 设置国家地区
 							holder.setArea(hostPending.getHostCountry(), hostPending.getHostProvince());
 
-							holder.nameText.setText(DisplayFormatter.joinNames(hostPending.getStatus(), hostPending.getMessage()));
-							DisplayFormatter.setDateNightsText(hostPending.getStartDate(), hostPending.getHostCity(), holder.arriveTimeText, holder.stayTimeText);
+							holder.nameText.setText(DisplayFormatter.joinNames(hostPending.getUserFirstName(), hostPending.getUserLastName()));
+							DisplayFormatter.setDateNightsText(hostPending.getStartDate(), hostPending.getEndDate(), holder.arriveTimeText, holder.stayTimeText);
 							holder.vipIcon.setVisibility(View.GONE);
 							if ("0".equals(hostPending.getBillStatus())) {
 								holder.travelStateText.setText(ProgramHelper.getString(R.string.manage_pending));

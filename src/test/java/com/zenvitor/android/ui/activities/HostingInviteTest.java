@@ -207,10 +207,11 @@ public class HostingInviteTest {
         StandInSession.await(() -> rows.getChildCount() > 1
                 && "Bob".equals(((TextView) rows.getChildAt(1).findViewById(R.id.tv_name)).getText().toString()));
         StandInSession.settle(); // the list keeps its rows meanwhile
-        // the next visit draws the rows the list kept while the stand-in has yet to answer
+        // the next visit draws the rows the list kept, with the traveller's name, while the stand-in has yet to answer
         synchronized (session.standIn.travel) {
             ListView kept = requests();
-            StandInSession.await(() -> kept.getChildCount() > 1);
+            StandInSession.await(() -> kept.getChildCount() > 1
+                    && "Bob".equals(((TextView) kept.getChildAt(1).findViewById(R.id.tv_name)).getText().toString()));
         }
     }
 
