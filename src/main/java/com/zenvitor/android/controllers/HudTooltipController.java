@@ -129,6 +129,13 @@ public class HudTooltipController implements View.OnAttachStateChangeListener, V
 	private int oddOffset = ProgramHelper.getAppContext().getResources().getDimensionPixelOffset(R.dimen.tooltip_odd);
 	private int lineWidth = ProgramHelper.getAppContext().getResources().getDimensionPixelOffset(R.dimen.tooltip_line_width);
 
+	/** Root's top on the screen, below the status bar and any action bar. */
+	private int rootTop() {
+		int[] at = new int[2];
+		root.getLocationOnScreen(at);
+		return at[1];
+	}
+
 	public HudTooltipController(HudRootView root) {
 		this.root = root;
 	}
@@ -181,9 +188,9 @@ public class HudTooltipController implements View.OnAttachStateChangeListener, V
 		image.setImageBitmap(bitmap);
 		Rect rect = ViewHelper.getViewRect(view);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(view.getWidth(), view.getHeight());
-		// Every top taken from getViewRect is reduced by the status bar height before it becomes a
-		// margin in root. Keep this consistent in all placements.
-		params.setMargins(rect.left, rect.top - My.Device.getStatusBarHeight(), 0, 0);
+		// Every top taken from getViewRect is reduced by root's own top on the screen before it
+		// becomes a margin in root. Keep this consistent in all placements.
+		params.setMargins(rect.left, rect.top - rootTop(), 0, 0);
 		root.addView(image, params);
 	}
 
@@ -198,7 +205,7 @@ public class HudTooltipController implements View.OnAttachStateChangeListener, V
 		chatButton.setText(text);
 		chatButton.setOnClickListener(this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, chatButton.getContext().getResources().getDimensionPixelSize(com.zenvitor.travel.android.R.dimen.default_btn_height));
-		params.setMargins(0, rect.bottom - My.Device.getStatusBarHeight() + layout.getContext().getResources().getDimensionPixelSize(R.dimen.indent_20), 0, 0);
+		params.setMargins(0, rect.bottom - rootTop() + layout.getContext().getResources().getDimensionPixelSize(R.dimen.indent_20), 0, 0);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		layout.addView(chatButton, params);
 	}
@@ -247,21 +254,21 @@ public class HudTooltipController implements View.OnAttachStateChangeListener, V
 			}
 			textX = textX + extraX;
 			if (position == TooltipPosition.EVEN || position == TooltipPosition.ODD) {
-				int lineStartY = rect.top - My.Device.getStatusBarHeight() - lineDiffY;
+				int lineStartY = rect.top - rootTop() - lineDiffY;
 				int textY = (position == TooltipPosition.EVEN) ? lineStartY - textView.getMeasuredHeight() : lineStartY;
 				textY += extraY;
 				// The line runs from the text's bottom down to the view's top.
-				fillViewParams = new RelativeLayout.LayoutParams(lineWidth, rect.top - My.Device.getStatusBarHeight() - (textY + textView.getMeasuredHeight()));
+				fillViewParams = new RelativeLayout.LayoutParams(lineWidth, rect.top - rootTop() - (textY + textView.getMeasuredHeight()));
 				fillViewParams.setMargins(x - lineWidth / 2, textY + textView.getMeasuredHeight(), 0, 0);
 				textParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				textParams.setMargins(textX, textY, 0, 0);
 			} else {
-				int lineStartY = rect.bottom - My.Device.getStatusBarHeight() + lineDiffY;
+				int lineStartY = rect.bottom - rootTop() + lineDiffY;
 				int textY = (position == TooltipPosition.EVEN_TOP) ? lineStartY - textView.getMeasuredHeight() : lineStartY;
 				textY += extraY;
 				// The line runs from the view's bottom down to textY.
-				fillViewParams = new RelativeLayout.LayoutParams(lineWidth, textY - (rect.bottom - My.Device.getStatusBarHeight()));
-				fillViewParams.setMargins(x - lineWidth / 2, rect.bottom - My.Device.getStatusBarHeight(), 0, 0);
+				fillViewParams = new RelativeLayout.LayoutParams(lineWidth, textY - (rect.bottom - rootTop()));
+				fillViewParams.setMargins(x - lineWidth / 2, rect.bottom - rootTop(), 0, 0);
 				textParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				textParams.setMargins(textX, textY, 0, 0);
 			}

@@ -47,7 +47,8 @@ import java.util.concurrent.TimeUnit;
  * and shown as the room's last text in the list; his picture with its thumbnail, uploaded to the
  * stand-in, shows once, loaded from there; the relay session's restart with the room open shows
  * "Typing" in the header's state line only for three seconds; with the room open, past a minute
- * after the list stopped, the relay session is not reopened.
+ * after the list stopped, the relay session is not reopened; the list's search, typed into, keeps
+ * only the matching room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest extends ChatJobBase {
@@ -142,6 +143,12 @@ public class ChatJobTest extends ChatJobBase {
         });
         StandInSession.settle();
         assertEquals(1, rows(messages).stream().filter(r -> r.findViewById(com.zenvitor.travel.android.R.id.img) != null).count());
+        // the chat list's search, typed into, keeps Bob's room (the app matches a pal's id) and drops the others
+        View top = nav.getWindow().getDecorView();
+        Touch.tap(top, com.zenvitor.travel.android.R.id.btnSearch);
+        Touch.tap(top, com.zenvitor.travel.android.R.id.txtSearch);
+        ((EditText) top.findViewById(com.zenvitor.travel.android.R.id.txtSearch)).setText(bobId);
+        StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "Bob") != null && find(list, "Cleo") == null;});
     }
 
     /** The list's shown rows, laid out tall. */
