@@ -149,6 +149,10 @@ public class ChatJobTest extends ChatJobBase {
         Touch.tap(top, com.zenvitor.travel.android.R.id.txtSearch);
         ((EditText) top.findViewById(com.zenvitor.travel.android.R.id.txtSearch)).setText(bobId);
         StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "Bob") != null && find(list, "Cleo") == null;});
+        // its cancel clears the text, then closes the search: every room is listed again
+        Touch.tap(top, com.zenvitor.travel.android.R.id.imgCancel);
+        Touch.tap(top, com.zenvitor.travel.android.R.id.imgCancel);
+        StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "Cleo") != null && top.findViewById(com.zenvitor.travel.android.R.id.btnSearch).isShown();});
     }
 
     /** The list's shown rows, laid out tall. */
