@@ -153,6 +153,8 @@ public class ChatJobTest extends ChatJobBase {
         Touch.tap(top, com.zenvitor.travel.android.R.id.imgCancel);
         Touch.tap(top, com.zenvitor.travel.android.R.id.imgCancel);
         StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "Cleo") != null && top.findViewById(com.zenvitor.travel.android.R.id.btnSearch).isShown();});
+        // the user leaves the list: its timers stop, so the next test's relay session is its own
+        navScreen.pause().stop().destroy();
     }
 
     /** The list's shown rows, laid out tall. */
