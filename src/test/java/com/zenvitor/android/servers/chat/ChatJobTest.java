@@ -202,7 +202,8 @@ public class ChatJobTest extends ChatJobBase {
         StandInSession.await(() -> page.findViewById(com.zenvitor.travel.android.R.id.pnlFollows).findViewById(com.zenvitor.travel.android.R.id.txtNumber).isShown());
         View root = openRoom(Robolectric.buildActivity(ActivityNavigationChat.class).setup().get(), "hello there").getWindow().getDecorView();
         bob.say(room, "still there?");
-        StandInSession.await(() -> find(root, "still there?") != null);
+        ViewGroup messages = root.findViewById(com.zenvitor.travel.android.R.id.lvChat);
+        StandInSession.await(() -> {messages.layout(0, 0, 320, 4000); return find(messages, "still there?") != null;});
     }
 
     private long streams() {
