@@ -201,6 +201,8 @@ public class ChatJobTest extends ChatJobBase {
                 .putExtra("user_id", bobId).putExtra("User", Json.write(session.standIn.account.userProfile(session.standIn.account.userById(bobId))))).setup().get();
         StandInSession.await(() -> page.findViewById(com.zenvitor.travel.android.R.id.pnlFollows).findViewById(com.zenvitor.travel.android.R.id.txtNumber).isShown());
         View root = openRoom(Robolectric.buildActivity(ActivityNavigationChat.class).setup().get(), "hello there").getWindow().getDecorView();
+        // Bob writes once the room is up and its relay session has settled
+        StandInSession.settle();
         bob.say(room, "still there?");
         ViewGroup messages = root.findViewById(com.zenvitor.travel.android.R.id.lvChat);
         StandInSession.await(() -> {messages.layout(0, 0, 320, 4000); return find(messages, "still there?") != null;});
