@@ -1,7 +1,6 @@
 package com.zenvitor.android.servers.chat;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -14,15 +13,11 @@ import android.widget.TextView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
-import com.zenvitor.android.ui.activities.ActivityHostDetail;
-import com.zenvitor.android.ui.activities.ActivityManage;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
-import com.zenvitor.android.ui.activities.ActivityProfileFromAvartar;
 import com.zenvitor.standin.Json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +43,7 @@ import java.util.concurrent.TimeUnit;
  * stand-in, shows once, loaded from there; the relay session's restart with the room open shows
  * "Typing" in the header's state line only for three seconds; with the room open, past a minute
  * after the list stopped, the relay session is not reopened; the list's search, typed into, keeps
- * only the matching room.
+ * only the matching room. (A stay on a host page is ChatRelayStayJobTest, in a JVM of its own.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest extends ChatJobBase {
@@ -153,8 +148,6 @@ public class ChatJobTest extends ChatJobBase {
         Touch.tap(top, com.zenvitor.travel.android.R.id.imgCancel);
         Touch.tap(top, com.zenvitor.travel.android.R.id.imgCancel);
         StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "Cleo") != null && top.findViewById(com.zenvitor.travel.android.R.id.btnSearch).isShown();});
-        // the user leaves the list: its timers stop, so the next test's relay session is its own
-        navScreen.pause().stop().destroy();
     }
 
     /** The list's shown rows, laid out tall. */
@@ -176,39 +169,5 @@ public class ChatJobTest extends ChatJobBase {
                 if (hasText(((ViewGroup) row).getChildAt(i)))
                     return true;
         return false;
-    }
-
-    /**
-     * A user stays on a host page (no server timers) after the main screen: past the stamps' 60 s
-     * delay the relay opens at most one new stream, and a user page's counters and texts work after.
-     */
-    @Test
-    public void stayingOnAHostPageAfterTheMainScreenOpensAtMostOneNewStream() throws Exception {
-        signIn();
-        String room = roomFromBob("hello there");
-        session.standIn.travel.table("hosting").add(Json.map("id", "7001", "user_id", bobId, "status", "0", "archive", "0",
-                "host_country", "FR", "message", "Come to Paris"));
-        ActivityController<ActivityManage> main = Robolectric.buildActivity(ActivityManage.class).setup();
-        StandInSession.await(() -> streams() > 1);
-        Robolectric.buildActivity(ActivityHostDetail.class, new Intent(main.get(), ActivityHostDetail.class)
-                .putExtra("host_id", "0").putExtra("user_id", bobId)).setup();
-        main.pause().stop();
-        long opened = streams();
-        for (long end = System.currentTimeMillis() + 66000; System.currentTimeMillis() < end; Thread.sleep(100))
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTrue(streams() - opened + " new streams", streams() <= opened + 1);
-        Activity page = Robolectric.buildActivity(ActivityProfileFromAvartar.class, new Intent(main.get(), ActivityProfileFromAvartar.class)
-                .putExtra("user_id", bobId).putExtra("User", Json.write(session.standIn.account.userProfile(session.standIn.account.userById(bobId))))).setup().get();
-        StandInSession.await(() -> page.findViewById(com.zenvitor.travel.android.R.id.pnlFollows).findViewById(com.zenvitor.travel.android.R.id.txtNumber).isShown());
-        View root = openRoom(Robolectric.buildActivity(ActivityNavigationChat.class).setup().get(), "hello there").getWindow().getDecorView();
-        // Bob writes once the room is up and its relay session has settled
-        StandInSession.settle();
-        bob.say(room, "still there?");
-        ViewGroup messages = root.findViewById(com.zenvitor.travel.android.R.id.lvChat);
-        StandInSession.await(() -> {messages.layout(0, 0, 320, 4000); return find(messages, "still there?") != null;});
-    }
-
-    private long streams() {
-        return session.standIn.log.stream().filter(r -> r.endsWith("method=startstream")).count();
     }
 }
