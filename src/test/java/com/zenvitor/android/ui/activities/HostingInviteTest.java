@@ -131,7 +131,7 @@ public class HostingInviteTest {
         ActivityHost search = Robolectric.buildActivity(ActivityHost.class, new Intent(RuntimeEnvironment.getApplication(),
                 ActivityHost.class).putExtra("search_location", portugal)).setup().get();
         final ListView rows = ((PullToRefreshListView) search.findViewById(R.id.lv_list)).getRefreshableView();
-        StandInSession.await(() -> rows.getChildCount() > 1);
+        StandInSession.await(() -> rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount() && rows.getChildCount() > 1);
         Touch.tap(rows.getChildAt(1));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a row's click follows its pressed time
         ActivityHostToTravelerDetail detail = Robolectric.buildActivity(ActivityHostToTravelerDetail.class,
