@@ -45,7 +45,6 @@ public class ReportJobTest {
     public void signIn() throws Exception {
         session = StandInSession.start();
         Map<String, Object> me = session.user("mira@example.com", "secret1", "Mira");
-        AccountApi.section(me, "publicBase").put("roleType", 1);
         AccountApi.section(me, "privateBase").put("regState", 1);
         other = session.user("lena@example.com", "secret2", "Lena");
         session.signIn("mira@example.com", "secret1");

@@ -98,7 +98,6 @@ public class GameChatJobTest extends ChatJobBase {
 
     @Test
     public void playOpensTheGameChat() throws Exception {
-        AccountApi.section(ann, "publicBase").put("roleType", 1);
         AccountApi.section(ann, "privateBase").put("regState", 1);
         Map<String, Object> bobsAccount = session.standIn.account.userByEmail("bob@example.com");
         AccountApi.section(bobsAccount, "publicBase").put("features", 4);
