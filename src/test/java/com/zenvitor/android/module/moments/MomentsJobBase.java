@@ -52,10 +52,8 @@ public abstract class MomentsJobBase {
         moments = session.standIn.moments;
         Map<String, Object> user = session.user("bob@example.com", "secret1", "Bob");
         bob = (String) user.get("userID");
-        // Live accounts, their registration complete.
-        AccountApi.section(user, "publicBase").put("privileges", 1);
+        // Ann's registration complete.
         user = session.user("ann@example.com", "secret1", "Ann");
-        AccountApi.section(user, "publicBase").put("privileges", 1);
         AccountApi.section(user, "privateBase").put("regState", 1);
         ann = session.signIn("ann@example.com", "secret1");
     }

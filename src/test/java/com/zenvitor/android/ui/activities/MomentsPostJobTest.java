@@ -5,14 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.module.moments.MomentsJobBase;
-import com.zenvitor.standin.AccountApi;
-import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
 
 import java.io.File;
@@ -32,8 +32,8 @@ public class MomentsPostJobTest extends MomentsJobBase {
     @Test
     @SuppressWarnings("unchecked")
     public void aMomentPostedWithTextAndAPictureAppearsInTheFeed() throws Exception {
-        // Ann may send photos: an account without the default restrictions.
-        AccountApi.section(session.standIn.account.userById(ann), "publicBase").put("restrictions", Json.map("flags", 0));
+        // Ann may send photos once she has verified her phone in the app (trust score).
+        VerifyPhoneJobTest.verify(session, new Intent(RuntimeEnvironment.getApplication(), ActivityVerifyPhone.class), "2025550143");
         post(bob, "Night market");
         Activity feed = openFeed();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -58,6 +58,13 @@ public class MomentsPostJobTest extends MomentsJobBase {
         assertEquals("Ferry to the islands", data.get("txt"));
         String url = (String) ((Map<String, Object>) ((List<Object>) data.get("imgs")).get(0)).get("fi_url");
         StandInSession.await(() -> session.standIn.files.get("/" + url) != null);
-        assertShows(shownList(feed.getWindow().getDecorView()), R.id.txtPost, "Ferry to the islands");
+        RecyclerView list = shownList(feed.getWindow().getDecorView());
+        assertShows(list, R.id.txtPost, "Ferry to the islands");
+        // her moment shows her name, and she likes it
+        int mine = find(list, R.id.txtPost, "Ferry to the islands");
+        StandInSession.await(() -> "Ann".equals(cardText(list, mine, R.id.txtName)));
+        tapRow(list, mine, R.id.pnlBtnLike);
+        StandInSession.await(() -> moments.likes().size() == 1);
+        assertEquals(ann, moments.likes().get(0).get("uid"));
     }
 }

@@ -46,7 +46,7 @@ public class VerifyPhoneJobTest {
     }
 
     /** Verifies the number through ActivityVerifyPhone, with the code the stand-in printed. */
-    static void verify(StandInSession session, Intent start, String number) throws Exception {
+    public static void verify(StandInSession session, Intent start, String number) throws Exception {
         ActivityVerifyPhone activity = Robolectric.buildActivity(ActivityVerifyPhone.class, start).setup().get();
         StandInSession.await(() -> activity.findViewById(R.id.txtPhoneCode) != null);
         ((EditText) activity.findViewById(R.id.txtPhoneCode)).setText("1");

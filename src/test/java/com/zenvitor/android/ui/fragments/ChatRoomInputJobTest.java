@@ -24,7 +24,8 @@ import com.zenvitor.android.help_classes.json.ShareRequest;
 import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityImageManager;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
-import com.zenvitor.standin.AccountApi;
+import com.zenvitor.android.ui.activities.ActivityVerifyPhone;
+import com.zenvitor.android.ui.activities.VerifyPhoneJobTest;
 import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
 
@@ -53,8 +54,6 @@ import java.util.Map;
 public class ChatRoomInputJobTest extends ChatJobBase {
     @Test
     public void phrasesAreListedPictureIsSentAndVoiceButtonCallsTheOtherUser() throws Exception {
-        // Ann's account has no restrictions: it may send pictures
-        AccountApi.section(ann, "publicBase").put("restrictions", Json.map("flags", 0));
         signIn();
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
         String room = roomFromBob("hello there");
@@ -78,6 +77,13 @@ public class ChatRoomInputJobTest extends ChatJobBase {
         Touch.tap(food);
         StandInSession.await(() -> find(root, "The menu, please.") != null);
         Touch.tap(root, R.id.btnInputAdd);
+        // unverified, she may not send pictures; once she has verified her phone in the app, she may
+        Touch.tap(root, R.id.btnGallery);
+        assertEquals(null, shadowOf(chat).getNextStartedActivityForResult());
+        View refused = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(find(refused, chat.getString(R.string.action_restricted_ts_verify_send_photos)) != null);
+        Touch.tap(refused, chat.getString(R.string.ok));
+        VerifyPhoneJobTest.verify(session, new Intent(chat, ActivityVerifyPhone.class), "2025550143");
         Touch.tap(root, R.id.btnGallery);
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(ActivityImageManager.class.getName(), pick.intent.getComponent().getClassName());

@@ -23,7 +23,7 @@ import com.zenvitor.android.servers.dispatch.GameItemFactory;
 import com.zenvitor.android.ui.activities.ActivityChatRoom;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.android.ui.activities.ActivityPreviewProfile;
-import com.zenvitor.standin.AccountApi;
+import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.standin.Json;
 import com.zenvitor.chat.data.AnswerList;
 import com.zenvitor.chat.model.MessageEntry;
@@ -32,6 +32,7 @@ import com.zenvitor.travel.android.R;
 
 import org.json.JSONObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,17 +46,38 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Game chat job: Ann (account type 1) taps Play on Bob's profile (his app plays, feature bit 4);
+ * Game chat job: Ann, Bob and Cleo each signed up in the app, the stand-in's ordinary users (their
+ * apps play, feature bit 4); Ann taps Play on Bob's profile;
  * the game chat opens with its room made at the stand-in's relay, its message list and its phrase
  * book game panel on screen; Bob's messages are listed while it is open, and again when Play opens
  * the same room once more; from a fresh game room's panel Ann starts a game with Cleo, whose invite
- * reaches the relay; Bob's game invite from the relay is accepted in the game panel, which sends
+ * reaches the relay with the level she picked in the start dialog (Hard, a row a finger can tap); Bob's game invite from the relay is accepted in the game panel, which sends
  * Ann's start of that game to the relay once, and Bob's poll hands it to him; her app then asks
  * the game's questions, each answered by Bob as his app does and then by Ann from the panel, and
  * ends the game after the last; scrolled back, her room draws every row of the game, none empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameChatJobTest extends ChatJobBase {
+    private String cleoId;
+
+    /** Bob and Cleo make their accounts in the app, each signing out again. */
+    @Override
+    @Before
+    public void startStandIn() throws Exception {
+        session = StandInSession.start();
+        bobId = session.signUp("bob@example.com", "secret2", "Bob");
+        SessionManager.logoutAccount(bobId);
+        cleoId = session.signUp("cleo@example.com", "secret3", "Cleo");
+        SessionManager.logoutAccount(cleoId);
+        bob = new Other(session.standIn, bobId);
+    }
+
+    /** Ann makes her account in the app and stays signed in. */
+    @Override
+    protected void signIn() throws Exception {
+        annId = session.signUp("ann@example.com", "secret1", "Ann");
+    }
+
     /** Whether the game's message list holds a message with this text. */
     private static boolean listed(View root, String text) {
         MessageListAdapter adapter = (MessageListAdapter) ((RecyclerView) root.findViewById(R.id.lvChat)).getAdapter();
@@ -98,9 +120,7 @@ public class GameChatJobTest extends ChatJobBase {
 
     @Test
     public void playOpensTheGameChat() throws Exception {
-        AccountApi.section(ann, "privateBase").put("regState", 1);
-        Map<String, Object> bobsAccount = session.standIn.account.userByEmail("bob@example.com");
-        AccountApi.section(bobsAccount, "publicBase").put("features", 4);
+        Map<String, Object> bobsAccount = session.standIn.account.userById(bobId);
         signIn();
         // the chat tab, whose timers keep the chat stream open
         Robolectric.buildActivity(ActivityNavigationChat.class).setup();
@@ -128,8 +148,7 @@ public class GameChatJobTest extends ChatJobBase {
         assertEquals(1, session.standIn.chat.roomsOf(annId).size());
         // in a fresh game room with Cleo, Ann picks a category in the game panel and starts a game:
         // her invite to it reaches the relay
-        Map<String, Object> cleo = session.user("cleo@example.com", "secret3", "Cleo");
-        AccountApi.section(cleo, "publicBase").put("features", 4);
+        Map<String, Object> cleo = session.standIn.account.userById(cleoId);
         Activity cleos = Robolectric.buildActivity(ActivityPreviewProfile.class, new Intent(RuntimeEnvironment.getApplication(), ActivityPreviewProfile.class)
                 .putExtra("User", Json.write(session.standIn.account.userProfile(cleo)))).setup().get();
         StandInSession.settle();
@@ -144,9 +163,18 @@ public class GameChatJobTest extends ChatJobBase {
         StandInSession.await(() -> ((ListView) game.findViewById(R.id.lvCategorySubItems)).getCount() == 3);
         Touch.tap(game, R.id.btnStartStop);
         String start = RuntimeEnvironment.getApplication().getString(R.string.start);
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), start);
-        StandInSession.await(() -> session.standIn.chat.roomsOf((String) cleo.get("userID")).stream().anyMatch(r -> session.standIn.chat.messages(r).stream()
-                .anyMatch(m -> annId.equals(m.get("uid")) && ((Number) m.get("tp")).intValue() == 16384 && String.valueOf(m.get("data")).contains("\"cat_id\":31"))));
+        // the start dialog's levels are rows a finger can tap, one under another; she picks Hard
+        View levels = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        float dp = levels.getResources().getDisplayMetrics().density;
+        for (int id : new int[]{R.id.itemEasy, R.id.itemMedium, R.id.itemHard})
+            assertTrue(levels.findViewById(id).getHeight() >= 48 * dp);
+        assertTrue(levels.findViewById(R.id.itemMedium).getTop() >= levels.findViewById(R.id.itemEasy).getBottom());
+        assertTrue(levels.findViewById(R.id.itemHard).getTop() >= levels.findViewById(R.id.itemMedium).getBottom());
+        Touch.tap(levels.findViewById(R.id.itemHard));
+        tap(levels, start);
+        StandInSession.await(() -> session.standIn.chat.roomsOf(cleoId).stream().anyMatch(r -> session.standIn.chat.messages(r).stream()
+                .anyMatch(m -> annId.equals(m.get("uid")) && ((Number) m.get("tp")).intValue() == 16384 && String.valueOf(m.get("data")).contains("\"cat_id\":31")
+                        && String.valueOf(m.get("data")).contains("\"phrase_style\":3"))));
         // Bob challenges her to a Travel category, his invite shaped as the app's own
         // (MessageFactory.createPhraseBookMessage); she accepts it from the game panel, and her
         // start of that game reaches the relay
