@@ -103,7 +103,7 @@ public class HostingInviteTest {
 
     @Test
     public void hostInvitesATravellerThroughTheChooser() throws Exception {
-        Map<String, Object> bill = invite("2030-05-01", "2030-05-01");
+        Map<String, Object> bill = invite("2030-05-01", "2030-05-01", R.id.btn_dialog_ok);
         // the form opened on the trip's dates, not the stay's
         assertEquals("2030-05-04 00:00:00", bill.get("departure_date"));
     }
@@ -111,18 +111,34 @@ public class HostingInviteTest {
     @Test
     public void anInvitationForATripUnderWayRunsFromTodayToItsDeparture() throws Exception {
         String today = DateFormatter.formatDate(new Date());
-        Map<String, Object> bill = invite("2020-05-01", today);
+        // made through the chooser's add-plan row: a new stay in the trip's place
+        Map<String, Object> bill = invite("2020-05-01", today, R.id.add_new_plan);
         assertEquals(today + " 00:00:00", bill.get("arrival_date"));
         assertEquals("2030-05-04 00:00:00", bill.get("departure_date"));
+        // the host's stays list shows that stay with its city
+        ActivityManageHost manage = Robolectric.buildActivity(ActivityManageHost.class).setup().get();
+        final PullToRefreshListView stays = (PullToRefreshListView) manage.findViewById(R.id.lv_manage_list);
+        StandInSession.await(() -> shows(stays, "Lisbon"));
     }
 
-    /** The host invites Bob for his trip from arrival to 2030-05-04; the form opens on shown. */
-    private Map<String, Object> invite(String arrival, String shown) throws Exception {
+    /** Whether a view shown under this one reads a text holding these words. */
+    private static boolean shows(View view, String words) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(words))
+            return true;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), words))
+                    return true;
+        return false;
+    }
+
+    /** The host invites Bob for his trip to Lisbon from arrival to 2030-05-04, through the chooser's button; the form opens on shown. */
+    private Map<String, Object> invite(String arrival, String shown, int button) throws Exception {
         // inviting asks for a verified phone too (trust score), verified through the app's own screens
         VerifyPhoneJobTest.verify(session, new Intent(RuntimeEnvironment.getApplication(), ActivityVerifyPhone.class), "2025550143");
         TravelUsers.post(session, me, "AddHostProfile", "host_country", "PT", "start_date", "2030-06-01", "end_date", "2030-06-09",
                 "service", "1", "gallery", "[{\"url\":\"room.jpg\"}]");
-        String trip = TravelUsers.first(TravelUsers.post(session, other, "AddTravelProfile", "going_to_country", "PT",
+        String trip = TravelUsers.first(TravelUsers.post(session, other, "AddTravelProfile", "going_to_country", "PT", "going_to_city", "Lisbon",
                 "arrival_date", arrival, "departure_date", "2030-05-04", "guest_count", "1"), "insert_status");
         // the host finds Bob's trip among the travellers going to Portugal and opens it
         CountryAndCityBean.County portugal = new CountryAndCityBean.County();
@@ -142,12 +158,15 @@ public class HostingInviteTest {
         StandInSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sp) != null);
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertEquals(1, ((Spinner) chooser.findViewById(R.id.dialog_sp)).getCount());
-        Touch.tap(chooser.getWindow().getDecorView(), R.id.btn_dialog_ok);
+        Touch.tap(chooser.getWindow().getDecorView(), button);
 
         Intent next = shadowOf(detail).getNextStartedActivity();
         ActivityInviteWithAccommodation form = Robolectric.buildActivity(ActivityInviteWithAccommodation.class, next).setup().get();
         assertEquals(DateFormatter.formatForDisplay(form.getProfile(), shown),
                 ((TextView) form.findViewById(R.id.tv_arrivaldate_withright)).getText().toString());
+        // a new stay has no services yet: the host offers a bed
+        if (button == R.id.add_new_plan)
+            Touch.tap(form.findViewById(R.id.iv_service_bed));
         ((EditText) form.findViewById(R.id.tv_address_withright)).setText("1 Rua Augusta, Lisbon");
         ((EditText) form.findViewById(R.id.tv_tel_withright)).setText("+351 912345678");
         Touch.tap(form.findViewById(R.id.ll_commit_invite_with));

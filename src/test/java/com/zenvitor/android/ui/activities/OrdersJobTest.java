@@ -7,10 +7,12 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
+import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -56,6 +58,9 @@ public class OrdersJobTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void hostTabListsTheHostsBills() throws Exception {
         String bill = requestFrom("Bob");
+        // Bob's app put a photo in his profile (its name under avatarUrl, as the app writes it)
+        TravelUsers.commit(session, session.standIn.account.userByEmail("bob@example.org").get("userID").toString(), "publicBase",
+                Json.map("avatarUrl", "bob-photo.jpg"));
         TravelUsers.post(session, me, "HosterHandleRequest", "TravelBillId", bill, "operation", "1");
         requestFrom("Cid");
         TravelUsers.post(session, me, "TravelerSendRequestToHoster", "TravelUserId", me, "HostUserId", TravelUsers.other(session, "Dan"));
@@ -83,6 +88,10 @@ public class OrdersJobTest {
         ActivityRequestBooking booking = Robolectric.buildActivity(ActivityRequestBooking.class,
                 TravelJobTest.opens(orders, booked.getChildAt(0), ActivityRequestBooking.class)).setup().get();
         StandInSession.await(() -> ((TextView) booking.findViewById(R.id.tv_name)).getText().toString().contains("Bob"));
+        // the screen asks for Bob's photo, and its 48dp avatar frame shows a picture
+        ImageView head = booking.findViewById(R.id.iv_head);
+        assertEquals("bob-photo.jpg", head.getTag());
+        assertTrue(head.getDrawable() != null && head.getHeight() >= 48 * head.getResources().getDisplayMetrics().density);
         ActivityCancelChoices reasons = Robolectric.buildActivity(ActivityCancelChoices.class,
                 TravelJobTest.opens(booking, booking.findViewById(R.id.tv_cancel), ActivityCancelChoices.class)).setup().get();
         RecyclerView rows = (RecyclerView) reasons.findViewById(R.id.recycler_reason);

@@ -398,8 +398,12 @@ public final class TravelApi implements Part {
             trip = add("trip", me, TRIP_FIELDS, ex);
         }
         Map<String, Object> hosting = row("hosting", ex.param("HostId"));
-        if (hosting == null && !request)
+        if (hosting == null && !request) {
             hosting = add("hosting", me, HOST_FIELDS, ex);
+            // an invitation's stay is posted with its place under the trip's names (going_to_*)
+            for (String part : new String[]{"country", "province", "city", "county"})
+                hosting.put("host_" + part, nz(ex.param("going_to_" + part)));
+        }
         Map<String, Object> bill = Json.map("id", id(), "travel_id", trip == null ? "" : trip.get("id"),
                 "host_id", hosting == null ? "" : hosting.get("id"), "traveler_user_id", traveler, "hoster_user_id", hoster,
                 "bill_status", "0", "bill_services", nz(ex.param("service")),
@@ -604,7 +608,7 @@ public final class TravelApi implements Part {
         Map<String, Object> base = AccountApi.section(user, "publicBase");
         return Json.map("first_name", base.get("firstName"), "last_name", base.get("lastName"), "gender", base.get("gender"),
                 "birthday", base.get("birthday"), "country", base.get("country"), "city", base.get("city"),
-                "user_country", base.get("country"), "avartar_url", base.get("avatar"), "user_is_vip", standIn.settings.vipState(id));
+                "user_country", base.get("country"), "avartar_url", base.get("avatarUrl"), "user_is_vip", standIn.settings.vipState(id));
     }
 
     static List<Object> page(List<Object> rows, String pageNum) {
