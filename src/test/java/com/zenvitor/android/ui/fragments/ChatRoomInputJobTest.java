@@ -20,6 +20,7 @@ import com.zenvitor.android.Touch;
 import com.zenvitor.android.agora.ActivityRinging;
 import com.zenvitor.android.agora.ActivityTalking;
 import com.zenvitor.android.agora.FragmentVoipOutgoing;
+import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.json.ShareRequest;
 import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityImageManager;
@@ -29,6 +30,7 @@ import com.zenvitor.android.ui.activities.VerifyPhoneJobTest;
 import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,14 +46,30 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * Chat room input job: in an open room the phrase book panel lists each book's phrases, and the
- * attachment panel, reached by its mode button, sends a picture picked in the image manager, whose
+ * Chat room input job, Ann and Bob signed up in the app: in an open room the phrase book panel lists each book's phrases, and the
+ * attachment panel, reached by its mode button, refuses Ann's Gallery until she has verified her phone in the app, then sends a picture picked in the image manager, whose
  * file and thumbnail are uploaded and which shows once, loaded, and starts a voice call; both reach the stand-in's relay, the calling screen
  * shows, and the other user's answer opens the talking screen, which runs up to Agora's engine
  * (its native library can't load on the JVM).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomInputJobTest extends ChatJobBase {
+    /** Bob makes his account in the app and signs out again. */
+    @Override
+    @Before
+    public void startStandIn() throws Exception {
+        session = StandInSession.start();
+        bobId = session.signUp("bob@example.com", "secret2", "Bob");
+        SessionManager.logoutAccount(bobId);
+        bob = new Other(session.standIn, bobId);
+    }
+
+    /** Ann makes her account in the app and stays signed in. */
+    @Override
+    protected void signIn() throws Exception {
+        annId = session.signUp("ann@example.com", "secret1", "Ann");
+    }
+
     @Test
     public void phrasesAreListedPictureIsSentAndVoiceButtonCallsTheOtherUser() throws Exception {
         signIn();
