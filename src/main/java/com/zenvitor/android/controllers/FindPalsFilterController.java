@@ -814,8 +814,6 @@ public class FindPalsFilterController extends ProfileHolder implements TextWatch
 					setLanguageFlags(row, adapter.getSelectedItems());
 				else if (kind == PickerKind.Country)
 					setNationalityFlags(row, adapter.getSelectedItems());
-				if (dialogContainer != null)
-					dialogContainer.dismiss();
 			}
 		});
 		dialogContainer = Dialogs.show(activity, dialogView);

@@ -150,6 +150,8 @@ public class MessageInfoEntity {
 		}
 		if (container != null) {
 			try {
+				// The device and chat sessions are closed (which ends the poll) before the services stop.
+				container.getContextImpl().suspendServices();
 				container.getContextImpl().stopServices();
 			} catch (Exception e) {
 				AppLogger.logError2(e);

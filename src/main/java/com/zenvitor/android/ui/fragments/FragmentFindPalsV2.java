@@ -369,7 +369,6 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 					startSearch(newFilters, FETCH_COUNT, resultOffset, true);
 				}
 			}
-			filterDialog.close();
 		} else if (view.getId() == resetButtonId) {
 			if (filterForm != null)
 			{

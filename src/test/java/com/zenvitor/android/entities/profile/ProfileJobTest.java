@@ -1,6 +1,8 @@
 package com.zenvitor.android.entities.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,7 +45,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * One's own profile against the stand-in, signed in from the app's start: its counters show and
- * open the follows and moments; edit it, add a picture (stored on the files server) and save; the
+ * open the follows and moments; edit it (the gender, add-language, visited countries and interests
+ * dialogs close on their Ok and Cancel), add a picture (stored on the files server) and save; the
  * stand-in keeps the change.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +99,35 @@ public class ProfileJobTest {
         StandInSession.settle();
         EditText about = (EditText) ((ViewGroup) activity.findViewById(R.id.viewAbout).findViewById(R.id.pnlValue)).getChildAt(0);
         about.setText("Sailing");
+        // Gender: Female is a finger tall; Ok closes the dialog with the choice kept, so "Add more" then adds a language.
+        Touch.tap(activity.findViewById(R.id.viewGender));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(dialog.findViewById(R.id.btnFemale).getHeight() >= dp(activity, 48));
+        Touch.tap(dialog, R.id.btnFemale);
+        Touch.tap(dialog, "Ok");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Touch.tap(activity.findViewById(R.id.viewImLearning), "Add more");
+        dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(dialog.findViewById(R.id.btnSave).getHeight() >= dp(activity, 48) && dialog.findViewById(R.id.btnCancel).getHeight() >= dp(activity, 48));
+        Touch.tap(dialog, R.id.btnCancel);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Visited countries: a row reads its country and a touch on it ticks it; Ok closes with the country kept.
+        Touch.tap(activity.findViewById(R.id.viewCountriesVisit));
+        StandInSession.await(() -> ChatJobBase.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class) != null);
+        dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        CheckBox box = ChatJobBase.first(dialog, CheckBox.class);
+        String country = ((TextView) ((View) box.getParent()).findViewById(R.id.txtValue)).getText().toString();
+        Touch.tap((View) box.getParent());
+        assertTrue(box.isChecked());
+        Touch.tap(dialog, "Ok");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ChatJobBase.find(activity.findViewById(R.id.viewCountriesVisit), country) != null);
+        // Interests: Cancel and Ok close the dialog.
+        for (String button : new String[]{"Cancel", "Ok"}) {
+            Touch.tap(activity.findViewById(R.id.viewInterests), "Add");
+            Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
 
         // A picture added from the photo row's add tile: the gallery in the image manager, then Next.
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "boat.jpg");
@@ -112,6 +145,7 @@ public class ProfileJobTest {
 
         Touch.tap(activity.findViewById(R.id.iv_save));
         StandInSession.await(() -> "Sailing".equals(AccountApi.section(user, "publicBase").get("about")));
+        assertEquals(2, ((Number) AccountApi.section(user, "publicBase").get("gender")).intValue());
         // the commit's reply reaches the signed-in profile after the stand-in kept it
         StandInSession.await(() -> "Sailing".equals(SessionManager.getCurrentAccount().getDetails().getAbout()));
         // The uploaded picture joins the profile the stand-in keeps, and the page shows it.
@@ -129,6 +163,10 @@ public class ProfileJobTest {
             started = shadowOf(activity).getNextStartedActivity();
         while (!ActivityMomentsUser.class.getName().equals(started.getComponent().getClassName()));
         assertEquals(tab.getValue(), started.getIntExtra("fragment", -1));
+    }
+
+    private static float dp(Activity activity, int dp) {
+        return dp * activity.getResources().getDisplayMetrics().density;
     }
 
     private static String counter(Activity activity, int panel) {

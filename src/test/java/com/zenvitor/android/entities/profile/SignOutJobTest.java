@@ -31,12 +31,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SignOutJobTest {
     StandInSession session;
+    String miraId;
 
     @Before
     public void signIn() throws Exception {
         session = StandInSession.start();
         session.user("mira@example.com", "secret1", "Mira");
-        session.signIn("mira@example.com", "secret1");
+        miraId = session.signIn("mira@example.com", "secret1");
     }
 
     @After
@@ -53,6 +54,7 @@ public class SignOutJobTest {
         ShadowLooper.idleMainLooper();
         while (shadowOf(app).getNextStartedActivity() != null) // only the starts after signing out count
             ;
+        StandInSession.await(() -> polls() > 0); // the device session polls (first after 8 s)
 
         Touch.tap(activity.findViewById(R.id.viewLogout), R.id.txtButton);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -66,5 +68,31 @@ public class SignOutJobTest {
         while ((started = shadowOf(app).getNextStartedActivity()) != null)
             splash |= started.getComponent() != null && ActivitySplash.class.getName().equals(started.getComponent().getClassName());
         assertTrue(splash);
+
+        // The device session is closed and its poll ends; signed in again, one session is open and polls at its rate.
+        assertNull(session.standIn.device.sessionOf(miraId));
+        long polls = polls();
+        idle(3500);
+        assertEquals(polls, polls());
+        session.signIn("mira@example.com", "secret1");
+        Robolectric.buildActivity(ActivityNavigationSettings.class, intent).setup(); // a screen's timers keep the session polling
+        assertEquals(1, count("StartSession") - count("Logout") - count("EndSession"));
+        StandInSession.await(() -> polls() > polls);
+        long polled = polls();
+        idle(4000);
+        assertTrue(polls() - polled <= 5);
+    }
+
+    private long polls() {
+        return count("UpdateSession");
+    }
+
+    private long count(String path) {
+        return session.standIn.log.stream().filter(l -> l.contains("/" + path)).count();
+    }
+
+    private static void idle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        StandInSession.await(() -> System.currentTimeMillis() > end);
     }
 }

@@ -176,7 +176,7 @@ public class RegistrationFullJobTest {
     }
 
     /** Taps the item the open picker dialog lists at the first position the key matches. */
-    private static <T extends SectionalListView.SectionItem> void choose(Function<T, Boolean> key) throws Exception {
+    public static <T extends SectionalListView.SectionItem> void choose(Function<T, Boolean> key) throws Exception {
         SectionalListView[] picker = new SectionalListView[1];
         StandInSession.await(() -> (picker[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SectionalListView.class)) != null
                 && !(picker[0].getAdapter() instanceof SectionalAdapterEmpty));

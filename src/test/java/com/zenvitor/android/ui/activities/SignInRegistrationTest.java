@@ -44,6 +44,9 @@ public class SignInRegistrationTest {
     public void newEmailCreatesTheAccountAndEntersTheMainScreen() throws Exception {
         final ActivityFacadeNew facade = StandInSession.openFacade("ann@example.com");
         await(() -> facade.findViewById(R.id.etxtName) != null);
+        // The empty name field says what it takes.
+        Touch.tap(facade.findViewById(R.id.etxtName));
+        assertEquals(facade.getString(R.string.your_username), ((EditText) facade.findViewById(R.id.etxtName)).getHint().toString());
         ((EditText) facade.findViewById(R.id.etxtName)).setText("Ann");
         ((EditText) facade.findViewById(R.id.etxtPassword)).setText("secret1");
         Touch.tap(facade.findViewById(R.id.btnNext));

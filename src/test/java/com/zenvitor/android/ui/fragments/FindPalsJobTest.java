@@ -2,20 +2,26 @@ package com.zenvitor.android.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.messages.LanguageItem;
 import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityChatRoom;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
+import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivityPreviewProfile;
+import com.zenvitor.android.ui.activities.RegistrationFullJobTest;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
@@ -66,18 +72,54 @@ public class FindPalsJobTest extends ChatJobBase {
         assertEquals("0 1 0", count(list, "Bob") + " " + count(list, "Cleo") + " " + count(list, "Dan"));
     }
 
-    /** A user who signed up in the app taps Chat on Bob's page: the room opens and her text reaches Bob, his reply shows. */
+    /**
+     * Bob adds a language he speaks on the app's profile editing screen; a user who signed up in the app opens his
+     * page from find pals and taps Chat there: the room opens and her text reaches Bob, his reply shows.
+     */
     @Test
     public void chatOnAPalsPageOpensARoom() throws Exception {
+        session.signIn("bob@example.com", "secret2");
+        Activity edit = Robolectric.buildActivity(ActivityNavigationSettings.class, new Intent(RuntimeEnvironment.getApplication(), ActivityNavigationSettings.class)
+                .putExtra("currentTab", ActivityNavigationSettings.SettingsPage.EDIT_PROFILE.getValue())).setup().get();
+        StandInSession.await(() -> edit.findViewById(R.id.viewISpeak) != null);
+        // His purpose dialog stays open on Ok with nothing chosen, and closes once a purpose is.
+        Touch.tap(edit.findViewById(R.id.viewPurpose));
+        Dialog purpose = ShadowDialog.getLatestDialog();
+        CheckBox everything = first(purpose.getWindow().getDecorView(), CheckBox.class);
+        View all = (View) everything.getParent();
+        Touch.tap(all);
+        assertFalse(everything.isChecked());
+        Touch.tap(purpose.getWindow().getDecorView(), "Ok");
+        assertTrue(purpose.isShowing());
+        Touch.tap(all);
+        Touch.tap(purpose.getWindow().getDecorView(), "Ok");
+        assertFalse(purpose.isShowing());
+        Touch.tap(edit.findViewById(R.id.viewISpeak), "Add more");
+        View adding = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Touch.tap(adding, R.id.viewLanguage);
+        RegistrationFullJobTest.choose((LanguageItem language) -> "de".equals(language.getLanguage().getShortName()));
+        Touch.tap(adding, R.id.btnSave);
+        Touch.tap(edit.findViewById(R.id.btnSave));
+        StandInSession.await(() -> String.valueOf(AccountApi.section(session.standIn.account.userById(bobId), "publicBase").get("langsNative")).contains("locale=de"));
+        SessionManager.getCurrentAccount().disconnect();
+        SessionManager.logoutAccount(bobId);
+
         String zoeId = session.signUp("zoe@example.com", "secret5", "Zoe");
         // her profile completed (RegistrationFullJobTest goes through it), she signs in again
         AccountApi.section(session.standIn.account.userById(zoeId), "privateBase").put("regState", 1);
         SessionManager.logoutAccount(zoeId);
         session.signIn("zoe@example.com", "secret5");
-        Robolectric.buildActivity(ActivityNavigationChat.class).setup();
-        Activity page = Robolectric.buildActivity(ActivityPreviewProfile.class, new Intent(RuntimeEnvironment.getApplication(), ActivityPreviewProfile.class)
-                .putExtra("User", Json.write(session.standIn.account.userProfile(session.standIn.account.userById(bobId))))).setup().get();
-        StandInSession.settle();
+        Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
+        StandInSession.await(() -> nav.findViewById(R.id.btnPlus) != null);
+        Touch.tap(nav.findViewById(R.id.btnPlus));
+        StandInSession.await(() -> find(nav.findViewById(R.id.listProfiles), "Bob") != null);
+        View row = find(nav.findViewById(R.id.listProfiles), "Bob");
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        while (shadowOf(nav).getNextStartedActivity() != null) ;
+        Touch.tap(row);
+        Activity page = Robolectric.buildActivity(ActivityPreviewProfile.class, shadowOf(nav).getNextStartedActivity()).setup().get();
+        StandInSession.await(() -> find(page.getWindow().getDecorView(), "German") != null);
         while (shadowOf(page).getNextStartedActivity() != null) ;
         Touch.tap(page.getWindow().getDecorView(), R.id.btnChat);
         View room = Robolectric.buildActivity(ActivityChatRoom.class, shadowOf(page).getNextStartedActivity()).setup().get().getWindow().getDecorView();

@@ -16,7 +16,8 @@ import android.widget.TextView;
 
 /**
  * The body of the app's own dialogs: an optional title, a content view and a row of buttons.
- * A button without a listener closes the dialog; one with a listener leaves closing to it.
+ * Cancel (id 1), Ok (id 2) and a button without a listener close the dialog, after the listener;
+ * a button with another id and a listener leaves closing to it.
  */
 public class DialogView extends LinearLayout {
 
@@ -154,14 +155,14 @@ public class DialogView extends LinearLayout {
 		return button;
 	}
 
-	private void bindButton(Button button, String text, final View.OnClickListener listener) {
+	private void bindButton(final Button button, String text, final View.OnClickListener listener) {
 		button.setText(text);
 		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null)
 					listener.onClick(v);
-				else
+				if (listener == null || Integer.valueOf(1).equals(button.getTag()) || Integer.valueOf(2).equals(button.getTag()))
 					close();
 			}
 		});
