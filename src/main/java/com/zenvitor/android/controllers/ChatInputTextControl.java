@@ -553,7 +553,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
         // one it shows that item's translation.
         if (chatItem == null)
             translatePanel.showInput(TextFormatter.mapText(SmileSpanCreator.getSmilePattern(), inputText.getText().toString(), textMapper),
-                    "", chatSession.getTag());
+                    "", chatSession.getLanguageLabel());
         else
             translatePanel.showTranslation(chatItem);
 

@@ -36,6 +36,16 @@ public class TranslateJobTest extends ChatJobBase {
         TextView output = panel.findViewById(R.id.txtOutText);
         StandInSession.await(() -> "good morning".contentEquals(output.getText()));
         assertEquals(1, translateRequests());
+        // The target language row reads the chat's language; a touch on it lists the languages, and the one
+        // picked there shows in the row and the text is translated again.
+        View target = panel.findViewById(R.id.pnlBottomValue);
+        assertEquals("English", ((TextView) target.findViewById(R.id.txtValue)).getText().toString());
+        Touch.tap(target);
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StandInSession.await(() -> find(picker, "German") != null);
+        Touch.tap((View) find(picker, "German").getParent());
+        assertEquals("German", ((TextView) target.findViewById(R.id.txtValue)).getText().toString());
+        StandInSession.await(() -> translateRequests() == 2);
     }
 
     /** Rules that don't serve translation: the panel tells the user so and sends nothing. */

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import se.emilsjolander.stickylistheaders.WrapperView;
 
 /**
  * The travel guide: its place picker lists the stand-in's countries and asks for the chosen
@@ -93,17 +96,32 @@ public class TravelGuideJobTest {
         assertEquals("France,Germany,Italy,Japan,Spain,United Kingdom,United States,", names.toString());
         assertEquals("FGIJSUU", sections.toString());
         StandInSession.await(() -> hasFlag(adapter.getView(0, null, rows)));
+        // The letter headers, which take touches, are a finger's height.
+        ViewGroup shown = (ViewGroup) list(rows);
+        for (int i = 0; i < shown.getChildCount(); i++)
+            if (((WrapperView) shown.getChildAt(i)).hasHeader())
+                assertTrue(((WrapperView) shown.getChildAt(i)).getHeader().getHeight() >= 48 * rows.getResources().getDisplayMetrics().density);
+    }
+
+    /** Types the query into the level's search field and waits for the places found in the list's stead. */
+    private static void search(ActivityTravelLocation picker, String level, String query) throws Exception {
+        Touch.tap(level(picker, level), R.id.txtSearch);
+        ((EditText) level(picker, level).findViewById(R.id.txtSearch)).setText(query);
+        StandInSession.await(() -> !level(picker, level).findViewById(R.id.lvItems).isShown() && list(level(picker, level)) != null);
     }
 
     /**
-     * Opens the picker from the step's place row and taps the given row on each level from the country down; unless a
+     * Opens the picker from the step's place row, types the query (if any) into the country level's search, and taps
+     * the given row on each level from the country down (on the country level, among the places found); unless a
      * bottom place closed the picker, Select then takes the place shown on the level reached. Returns the picker.
      */
-    private static ActivityTravelLocation pickPlace(ActivityTravelGuide guide, int... rows) throws Exception {
+    private static ActivityTravelLocation pickPlace(ActivityTravelGuide guide, String query, int... rows) throws Exception {
         Touch.tap(guide.findViewById(R.id.pnlPlace));
         Intent open = shadowOf(guide).getNextStartedActivityForResult().intent;
         ActivityTravelLocation picker = Robolectric.buildActivity(ActivityTravelLocation.class, open).setup().get();
         assertCountryRows(picker);
+        if (query != null)
+            search(picker, "COUNTRY", query);
         for (int i = 0; i < rows.length; i++)
             pick(picker, ActivityTravelLocation.LocationLevel.values()[i].name(), rows[i]);
         if (!picker.isFinishing()) {
@@ -120,18 +138,18 @@ public class TravelGuideJobTest {
         session.signIn("ann@example.com", "secret1");
         ActivityTravelGuide guide = Robolectric.buildActivity(ActivityTravelGuide.class).setup().get();
         StandInSession.await(() -> guide.findViewById(R.id.pnlPlace) != null && guide.findViewById(R.id.pnlPlace).isShown());
-        pickPlace(guide, 0);
-        // France's next level comes from the stand-in for that country.
+        pickPlace(guide, "fran", 0);
+        // France, found by its name, gets its next level from the stand-in for that country.
         StandInSession.await(() -> session.standIn.log.toString().contains("&id=250&country=FR"));
         Touch.tap(guide.findViewById(R.id.btnNext));
         // Step 1's page fades out first.
         StandInSession.await(() -> guide.getSupportFragmentManager().findFragmentByTag("STEP2") != null
                 && ((ViewGroup) guide.findViewById(R.id.content_frame)).getChildCount() == 1);
         // Italy's Lazio moves the picker to its cities with Lazio shown for Select; Rome is then taken at once.
-        View lazio = level(pickPlace(guide, 2, 0), "CITY").findViewById(R.id.viewCurrentSelector);
+        View lazio = level(pickPlace(guide, null, 2, 0), "CITY").findViewById(R.id.viewCurrentSelector);
         assertEquals("Lazio / Italy", ((TextView) lazio.findViewById(R.id.txtValue)).getText().toString());
         assertEquals("Lazio / Italy", ((TextView) guide.findViewById(R.id.pnlPlace).findViewById(R.id.txt)).getText().toString());
-        pickPlace(guide, 2, 0, 0);
+        pickPlace(guide, null, 2, 0, 0);
         Touch.tap(guide.findViewById(R.id.chkMealTogether));
         Touch.tap(guide.findViewById(R.id.btnNext));
         StandInSession.await(() -> !session.standIn.travel.table("guide").isEmpty());

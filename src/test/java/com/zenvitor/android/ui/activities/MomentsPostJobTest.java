@@ -1,12 +1,17 @@
 package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
@@ -49,8 +54,12 @@ public class MomentsPostJobTest extends MomentsJobBase {
         Touch.tap(create.findViewById(R.id.btnInputGallery));
         pickInImageManager(create, picture);
 
-        // A post needs a category: the user picks one of the stand-in's moments categories.
-        Touch.tap(row(create.findViewById(R.id.pnlCategories), "Street food"));
+        // A post needs a category: the user picks one of the stand-in's moments categories, which read
+        // (4.5:1 or better) picked or not, the picked one on another colour.
+        View category = row(create.findViewById(R.id.pnlCategories), "Street food");
+        int unpicked = readableOn(category);
+        Touch.tap(category);
+        assertNotEquals(unpicked, readableOn(category));
         Touch.tap(create.findViewById(R.id.btnSend));
         StandInSession.await(() -> moments.posts().size() == 2);
         assertEquals(Collections.singletonList("21"), moments.posts().get(1).get("cats"));
@@ -59,5 +68,26 @@ public class MomentsPostJobTest extends MomentsJobBase {
         String url = (String) ((Map<String, Object>) ((List<Object>) data.get("imgs")).get(0)).get("fi_url");
         StandInSession.await(() -> session.standIn.files.get("/" + url) != null);
         assertShows(shownList(feed.getWindow().getDecorView()), R.id.txtPost, "Ferry to the islands");
+    }
+
+    /** The colour the chip is drawn on, once its text is seen to read on it at 4.5:1 or better. */
+    private static int readableOn(View chip) {
+        Bitmap drawn = Bitmap.createBitmap(chip.getWidth(), chip.getHeight(), Bitmap.Config.ARGB_8888);
+        chip.draw(new Canvas(drawn));
+        int back = drawn.getPixel(1, 1);
+        double a = luminance(back), b = luminance(((TextView) chip.findViewById(R.id.txtValue)).getCurrentTextColor());
+        assertTrue((Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) >= 4.5);
+        return back;
+    }
+
+    /** A colour's relative luminance (WCAG). */
+    private static double luminance(int colour) {
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        double sum = 0;
+        for (int i = 0; i < 3; i++) {
+            double c = (colour >> (16 - 8 * i) & 0xff) / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
     }
 }

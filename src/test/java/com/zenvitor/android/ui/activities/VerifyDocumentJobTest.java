@@ -125,6 +125,11 @@ public class VerifyDocumentJobTest {
 
         StandInSession.await(() -> activity.findViewById(R.id.btnUploadDocument) != null);
         Touch.tap(activity.findViewById(R.id.btnUploadDocument));
+        // The four kinds are rows a finger's height, one under another.
+        ViewGroup kinds = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.pnlMenu);
+        for (int i = 0; i < 4; i++)
+            assertTrue(kinds.getChildAt(i).getHeight() >= 48 * activity.getResources().getDisplayMetrics().density
+                    && (i == 0 || kinds.getChildAt(i).getTop() >= kinds.getChildAt(i - 1).getBottom()));
         choose(1);
         StandInSession.await(() -> activity.findViewById(R.id.pnlFrontRoot) != null);
         quiet();

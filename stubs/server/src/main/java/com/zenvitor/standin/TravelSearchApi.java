@@ -82,9 +82,14 @@ public final class TravelSearchApi implements Part {
                 String country = ex.param("country");
                 Predicate<Map<String, Object>> hit = a -> !word.isEmpty() && (nz((String) a.get("name")).toLowerCase().contains(word)
                         || nz((String) a.get("name_en")).toLowerCase().contains(word)) && (country == null || same(a.get("country"), country));
-                return Json.map("code", "000000", "countries", places(hit.and(a -> "0".equals(a.get("level")))),
+                Map<String, Object> found = Json.map("countries", places(hit.and(a -> "0".equals(a.get("level")))),
                         "provinces", places(hit.and(a -> "1".equals(a.get("level")))),
                         "cities", places(hit.and(a -> "2".equals(a.get("level")))), "county", places(hit.and(a -> "3".equals(a.get("level")))));
+                // the place searches read the lists at the top, the travel guide's picker under "data"
+                Map<String, Object> reply = new LinkedHashMap<String, Object>(found);
+                reply.put("code", "000000");
+                reply.put("data", found);
+                return reply;
             }
             case "GetPopularSearch": {
                 List<Object> out = new ArrayList<Object>();
