@@ -74,7 +74,9 @@ public class TravelGuideJobTest {
         StandInSession.await(() -> level(picker, level) != null && list(level(picker, level)) != null);
         AdapterView<?> items = list(level(picker, level));
         ShadowLooper.idleMainLooper();
-        Touch.tap(items.getChildAt(row));
+        View tapped = items.getChildAt(row);
+        // a row that starts a letter's section holds its header above the place
+        Touch.tap(tapped instanceof WrapperView ? ((WrapperView) tapped).getItem() : tapped);
         StandInSession.await(() -> picker.isFinishing() || picker.getSupportFragmentManager().findFragmentByTag(level) == null);
     }
 

@@ -188,7 +188,10 @@ public class RegistrationFullJobTest {
         for (int i = 0; i < picker[0].getChildCount(); i++) {
             ListView list = find(picker[0].getChildAt(i), ListView.class);
             if (list != null && list.isShown()) {
-                Touch.tap(shown(list, at));
+                // the sectional list scrolls the row in below its floating letter header, as a user sees it
+                picker[0].setSelection(at);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Touch.tap(list.getChildAt(at - list.getFirstVisiblePosition()));
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             }
         }
