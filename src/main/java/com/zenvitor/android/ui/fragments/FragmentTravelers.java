@@ -333,6 +333,11 @@ public class FragmentTravelers extends HPFragment {
                                 // again next time. noMoreShown stops further loads from scrolling.
                                 if (pageNum == 1) {
                                     noMoreShown = true;
+                                    if (rotateAnimation != null) {
+                                        rotateAnimation.cancel();
+                                    }
+                                    loadingLayout.setVisibility(View.GONE);
+                                    noFindView.setVisibility(View.VISIBLE);
                                     firstLoadTime = System.currentTimeMillis();
                                     Toast.makeText(getActivity(), ProgramHelper.getString(R.string.no_more), Toast.LENGTH_LONG).show();
                                 } else {

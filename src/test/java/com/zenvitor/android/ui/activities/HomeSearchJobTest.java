@@ -47,7 +47,7 @@ public class HomeSearchJobTest {
         me = session.signIn("ann@example.org", "secret1");
         bob = TravelUsers.other(session, "Bob");
         AccountApi.section(session.standIn.account.userById(bob), "publicBase").put("gender", 1);
-        TravelUsers.post(session, bob, "AddHostProfile", "host_country", "FR", "guest_count", "2");
+        TravelUsers.post(session, bob, "AddHostProfile", "host_country", "FR", "guest_count", "2", "gender", "1");
         TravelUsers.post(session, me, "AddTravelProfile", "going_to_country", "FR");
     }
 
@@ -78,7 +78,17 @@ public class HomeSearchJobTest {
         ActivityTravel travel = Robolectric.buildActivity(ActivityTravel.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityTravel.class).putExtra("search_location", france())).setup().get();
         final PullToRefreshListView list = (PullToRefreshListView) travel.findViewById(R.id.lv_host_list);
-        StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() == 1);
+        StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() == 1
+                && list.getRefreshableView().getChildCount() > 1);
+        // Bob takes men only: his row shows the men's picture picked and the women's not.
+        View row = list.getRefreshableView().getChildAt(1), male = row.findViewById(R.id.iv_male), female = row.findViewById(R.id.iv_female);
+        assertTrue(male.isShown() && male.getHeight() > 0 && female.getHeight() > 0 && male.isSelected() && !female.isSelected()
+                && male.getBackground().getCurrent() != female.getBackground().getCurrent());
+        // Nobody else travels to France: the travellers tab says so.
+        Touch.tap(travel.findViewById(R.id.ll_right));
+        final TextView none = (TextView) travel.findViewById(R.id.iv_no_find_travel);
+        StandInSession.await(() -> none.isShown() && none.getHeight() > 0);
+        assertEquals(travel.getString(R.string.no_travelers_found), none.getText().toString());
 
         Touch.tap(travel.findViewById(R.id.iv_search_exact));
         Intent filter = shadowOf(travel).getNextStartedActivityForResult().intent;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -97,6 +98,13 @@ public class HostingAddHostTest {
         final PullToRefreshListView list = (PullToRefreshListView) manage.findViewById(R.id.lv_manage_list);
         StandInSession.await(() -> rows(list) != null && rows(list).getCount() > 1);
         assertEquals(kept.get(0).get("id"), ((ManageHostingBean.ManageHostingInfo) rows(list).getItem(0)).id);
+        // The screen starts with its tab row; the picked tab shows picked, and a touch picks the other.
+        View plan = manage.findViewById(R.id.tv_tab_left), pending = manage.findViewById(R.id.tv_tab_right);
+        assertEquals(0, ((View) plan.getParent().getParent()).getTop());
+        assertTrue(plan.isSelected() && !pending.isSelected() && plan.getBackground().getCurrent() != pending.getBackground().getCurrent());
+        Touch.tap(pending);
+        assertTrue(pending.isSelected() && !plan.isSelected() && plan.getBackground().getCurrent() != pending.getBackground().getCurrent());
+        StandInSession.settle();
 
     }
 

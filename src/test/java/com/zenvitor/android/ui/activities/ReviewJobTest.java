@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.travel.android.R;
@@ -49,6 +50,10 @@ public class ReviewJobTest {
     @Test
     public void hostAndTravellerReviewEachOtherAfterAFinishedStay() throws Exception {
         String host = TravelUsers.other(session, "Bob");
+        // Me -> Reviews with none yet says so.
+        ActivityMeReview none = Robolectric.buildActivity(ActivityMeReview.class).setup().get();
+        final TextView empty = (TextView) none.findViewById(R.id.review_text);
+        StandInSession.await(() -> empty.isShown() && empty.getHeight() > 0 && empty.getText().length() > 0);
         String bill = String.valueOf(TravelUsers.post(session, me, "TravelerSendRequestToHoster", "TravelUserId", me, "HostUserId", host,
                 "going_to_country", "FR", "guest_count", "2", "arrival_date", "2030-05-01", "departure_date", "2030-05-04").get("bill_id"));
         TravelUsers.post(session, host, "HosterHandleRequest", "TravelBillId", bill, "operation", "1");
@@ -80,8 +85,30 @@ public class ReviewJobTest {
         assertEquals("A lovely stay", kept.get(0).get("review_message"));
         assertEquals("1", kept.get(0).get("review_rating"));
 
+        // Me -> Reviews lists the review about me under its picked first tab, and the one I wrote under the second.
+        ActivityMeReview mine = Robolectric.buildActivity(ActivityMeReview.class).setup().get();
+        View about = mine.findViewById(R.id.tv_left), by = mine.findViewById(R.id.tv_right);
+        listed(mine, "A tidy guest");
+        assertTrue(about.isSelected() && !by.isSelected() && about.getBackground().getCurrent() != by.getBackground().getCurrent());
+        Touch.tap(by);
+        assertTrue(by.isSelected() && !about.isSelected() && about.getBackground().getCurrent() != by.getBackground().getCurrent());
+        listed(mine, "A lovely stay");
+
         assertEquals("Ann", reviewer(host, "A lovely stay"));
         assertEquals("Bob", reviewer(me, "A tidy guest"));
+    }
+
+    /** Waits until Me -> Reviews shows a row with this review text. */
+    private static void listed(ActivityMeReview page, String text) throws Exception {
+        StandInSession.await(() -> {
+            ListView list = ((PullToRefreshListView) page.findViewById(R.id.lv_list)).getRefreshableView();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView row = (TextView) list.getChildAt(i).findViewById(R.id.tv_review);
+                if (row != null && row.isShown() && row.getHeight() > 0 && text.contentEquals(row.getText()))
+                    return true;
+            }
+            return false;
+        });
     }
 
     /** The writer's name on the review row the user's profile page shows with this text. */
