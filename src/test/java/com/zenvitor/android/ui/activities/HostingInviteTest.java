@@ -90,6 +90,14 @@ public class HostingInviteTest {
         Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_dialog_ok);
         ActivityRequestHost form = Robolectric.buildActivity(ActivityRequestHost.class, shadowOf(page).getNextStartedActivity()).setup().get();
         ((EditText) form.findViewById(R.id.et_messagectx_request)).setText("May I stay?");
+        // The four services read apart, and a touch changes the picture of the one touched.
+        java.util.Set<Integer> services = new java.util.HashSet<>();
+        for (int service : new int[] {R.id.iv_service_bed, R.id.iv_service_coffee, R.id.iv_service_guide, R.id.iv_service_consult})
+            services.add(colour(form.findViewById(service)));
+        assertEquals(4, services.size());
+        int coffee = colour(form.findViewById(R.id.iv_service_coffee));
+        Touch.tap(form.findViewById(R.id.iv_service_coffee));
+        assertTrue(coffee != colour(form.findViewById(R.id.iv_service_coffee)));
         Touch.tap(form.findViewById(R.id.tv_request_commit));
         StandInSession.await(() -> !session.standIn.travel.table("bill").isEmpty());
 
@@ -213,6 +221,11 @@ public class HostingInviteTest {
             StandInSession.await(() -> kept.getChildCount() > 1
                     && "Bob".equals(((TextView) kept.getChildAt(1).findViewById(R.id.tv_name)).getText().toString()));
         }
+    }
+
+    /** The colour of a service's picture as it shows now. */
+    private static int colour(View service) {
+        return ((android.graphics.drawable.GradientDrawable) ((android.widget.ImageView) service).getDrawable().getCurrent()).getColor().getDefaultColor();
     }
 
     /** The host's requests tab, opened by touch on her hosting screen: its list. */

@@ -82,10 +82,22 @@ public class TravelJobTest {
         Touch.tap(screen, R.id.role_switch);
         assertTrue(shown(manage) instanceof FragmentManageHost);
         assertEquals("HOST", DisplayFormatter.loadManageRole(me));
+        int hostRole = tabColour(Robolectric.buildActivity(ActivityNavigationChat.class).setup().get(), R.id.btnTabManage);
         StandInSession.await(() -> screen.findViewById(R.id.ll_root).isShown());
         Touch.tap(screen, R.id.role_switch);
         assertTrue(shown(manage) instanceof FragmentManageTravel);
         assertEquals("TRAVEL", DisplayFormatter.loadManageRole(me));
+
+        // The bottom tabs read apart, the role on the main screen's tab too, and Me shows when it is picked.
+        ActivityNavigationChat chats = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
+        java.util.Set<Integer> tabs = new java.util.HashSet<>();
+        for (int tab : new int[] {R.id.btnTabMoments, R.id.btnTabChat, R.id.btnTabManage, R.id.btnTabSettings})
+            tabs.add(tabColour(chats, tab));
+        tabs.add(hostRole);
+        assertEquals(5, tabs.size());
+        ActivityNavigationSettings settings = Robolectric.buildActivity(ActivityNavigationSettings.class,
+                opens(chats, chats.findViewById(R.id.btnTabSettings), ActivityNavigationSettings.class)).setup().get();
+        assertTrue(!tabs.contains(tabColour(settings, R.id.btnTabSettings)));
     }
 
     /** Ann hosts in France and Italy: her main screen shows both stays, and its add-more opens the add-stay form for a third. */
@@ -102,6 +114,13 @@ public class TravelJobTest {
         assertEquals("Italy", ((TextView) screen.findViewById(R.id.tv_plan_city_name2)).getText().toString());
         assertTrue(!screen.findViewById(R.id.empty_host_plan_layout).isShown());
         opens(manage, screen.findViewById(R.id.iv_row1_add_more), ActivityAddHost.class);
+    }
+
+    /** The colour amid the picture of this bottom tab on the screen. */
+    private static int tabColour(Activity screen, int tab) {
+        android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) screen.findViewById(tab)
+                .findViewById(R.id.imgAva)).getDrawable()).getBitmap();
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
     }
 
     /** Taps the view and returns the start of the given screen, among any others the app starts meanwhile. */
