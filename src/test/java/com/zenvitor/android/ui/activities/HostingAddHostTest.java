@@ -98,13 +98,26 @@ public class HostingAddHostTest {
         final PullToRefreshListView list = (PullToRefreshListView) manage.findViewById(R.id.lv_manage_list);
         StandInSession.await(() -> rows(list) != null && rows(list).getCount() > 1);
         assertEquals(kept.get(0).get("id"), ((ManageHostingBean.ManageHostingInfo) rows(list).getItem(0)).id);
+        // The tutorial row opens the guide page, which takes the screen; the archive says it holds nothing.
+        View tutorial = null;
+        for (int i = 0; tutorial == null || !tutorial.isShown(); i++)
+            tutorial = list.getRefreshableView().getChildAt(i).findViewById(R.id.ll_see_tutorial);
+        ActivityWebView guide = Robolectric.buildActivity(ActivityWebView.class,
+                TravelJobTest.opens(manage, tutorial, ActivityWebView.class)).setup().get();
+        final View page = guide.findViewById(R.id.web_view);
+        // (Robolectric's WebView keeps no frame: its measured height is the room the page gets.)
+        StandInSession.await(() -> page.isShown() && page.getMeasuredHeight() > page.getRootView().getHeight() / 2);
+        ActivityPigeonhole archive = Robolectric.buildActivity(ActivityPigeonhole.class,
+                TravelJobTest.opens(manage, manage.findViewById(R.id.iv_pigeonhole), ActivityPigeonhole.class)).setup().get();
+        final android.widget.TextView none = (android.widget.TextView) archive.findViewById(R.id.no_data_find);
+        StandInSession.await(() -> none.isShown() && none.getHeight() > 0);
+        assertEquals(archive.getString(R.string.no_archived_plans), none.getText().toString());
         // The screen starts with its tab row; the picked tab shows picked, and a touch picks the other.
         View plan = manage.findViewById(R.id.tv_tab_left), pending = manage.findViewById(R.id.tv_tab_right);
         assertEquals(0, ((View) plan.getParent().getParent()).getTop());
         assertTrue(plan.isSelected() && !pending.isSelected() && plan.getBackground().getCurrent() != pending.getBackground().getCurrent());
         Touch.tap(pending);
         assertTrue(pending.isSelected() && !plan.isSelected() && plan.getBackground().getCurrent() != pending.getBackground().getCurrent());
-        StandInSession.settle();
 
     }
 

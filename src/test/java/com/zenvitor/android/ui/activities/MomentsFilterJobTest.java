@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -32,6 +33,13 @@ public class MomentsFilterJobTest extends MomentsJobBase {
         Touch.tap(feed.findViewById(R.id.btnFilter));
         Activity filters = next(ActivityMomentsFilters.class);
         assertEquals("feed_ALL", filters.getIntent().getStringExtra("settingType"));
+        // Its location row opens the place picker, whose back button stands above the places and closes it.
+        Touch.tap(filters.findViewById(R.id.pnlLocation));
+        Activity places = next(ActivityLocation.class);
+        View back = places.findViewById(R.id.btnBack), found = places.findViewById(R.id.list);
+        StandInSession.await(() -> found.getHeight() > places.getWindow().getDecorView().getHeight() / 2);
+        Touch.tap(back);
+        assertTrue(places.isFinishing());
         // The filter screen lists the stand-in's moments categories; the user picks one and confirms.
         Touch.tap(row(filters.findViewById(R.id.pnlCategories), "Street food"));
         Touch.tap(filters.findViewById(R.id.btnConfirm));
