@@ -58,6 +58,7 @@ public class HomeSearchJobTest {
 
     @Test
     public void homeFromTheBottomBarShowsTheHostWhereMyTripGoes() throws Exception {
+        com.zenvitor.android.util.DisplayFormatter.saveManageRole(me, "HOST");
         ActivityManageTravel manage = Robolectric.buildActivity(ActivityManageTravel.class).setup().get();
         Touch.tap(manage.findViewById(R.id.bar_home));
         Intent home = shadowOf(manage).getNextStartedActivity();
@@ -70,6 +71,12 @@ public class HomeSearchJobTest {
         // The bar's four tabs stand in one row below the content.
         View chat = activity.findViewById(R.id.bar_chat), me = activity.findViewById(R.id.bar_me);
         assertTrue(chat.getParent() == me.getParent() && ((View) chat.getParent()).getTop() >= grid.getBottom());
+        // Their pictures read apart, Home's picked one from the host role's.
+        java.util.Set<Integer> tabs = new java.util.HashSet<>();
+        for (int tab : new int[] {R.id.iv_chat, R.id.iv_home, R.id.iv_manage, R.id.iv_me})
+            tabs.add(colour(activity.findViewById(tab)));
+        assertEquals(4, tabs.size());
+        assertTrue(activity.findViewById(R.id.iv_home).isSelected());
         Touch.tap(me);
     }
 
@@ -239,6 +246,13 @@ public class HomeSearchJobTest {
         StandInSession.await(() -> session.standIn.log.size() > before);
         StandInSession.settle();
         assertEquals(1, HostingAddHostTest.rows(list).getCount());
+    }
+
+    /** The colour amid a view as drawn. */
+    static int colour(View view) {
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(drawn));
+        return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     private static CountryAndCityBean.County france() {
