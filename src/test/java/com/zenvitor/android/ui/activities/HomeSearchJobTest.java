@@ -47,7 +47,7 @@ public class HomeSearchJobTest {
         me = session.signIn("ann@example.org", "secret1");
         bob = TravelUsers.other(session, "Bob");
         AccountApi.section(session.standIn.account.userById(bob), "publicBase").put("gender", 1);
-        TravelUsers.post(session, bob, "AddHostProfile", "host_country", "FR", "guest_count", "2");
+        TravelUsers.post(session, bob, "AddHostProfile", "host_country", "FR", "guest_count", "2", "gender", "1");
         TravelUsers.post(session, me, "AddTravelProfile", "going_to_country", "FR");
     }
 
@@ -58,6 +58,7 @@ public class HomeSearchJobTest {
 
     @Test
     public void homeFromTheBottomBarShowsTheHostWhereMyTripGoes() throws Exception {
+        com.zenvitor.android.util.DisplayFormatter.saveManageRole(me, "HOST");
         ActivityManageTravel manage = Robolectric.buildActivity(ActivityManageTravel.class).setup().get();
         Touch.tap(manage.findViewById(R.id.bar_home));
         Intent home = shadowOf(manage).getNextStartedActivity();
@@ -70,6 +71,12 @@ public class HomeSearchJobTest {
         // The bar's four tabs stand in one row below the content.
         View chat = activity.findViewById(R.id.bar_chat), me = activity.findViewById(R.id.bar_me);
         assertTrue(chat.getParent() == me.getParent() && ((View) chat.getParent()).getTop() >= grid.getBottom());
+        // Their pictures read apart, Home's picked one from the host role's.
+        java.util.Set<Integer> tabs = new java.util.HashSet<>();
+        for (int tab : new int[] {R.id.iv_chat, R.id.iv_home, R.id.iv_manage, R.id.iv_me})
+            tabs.add(colour(activity.findViewById(tab)));
+        assertEquals(4, tabs.size());
+        assertTrue(activity.findViewById(R.id.iv_home).isSelected());
         Touch.tap(me);
     }
 
@@ -78,7 +85,17 @@ public class HomeSearchJobTest {
         ActivityTravel travel = Robolectric.buildActivity(ActivityTravel.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityTravel.class).putExtra("search_location", france())).setup().get();
         final PullToRefreshListView list = (PullToRefreshListView) travel.findViewById(R.id.lv_host_list);
-        StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() == 1);
+        StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() == 1
+                && list.getRefreshableView().getChildCount() > 1);
+        // Bob takes men only: his row shows the men's picture picked and the women's not.
+        View row = list.getRefreshableView().getChildAt(1), male = row.findViewById(R.id.iv_male), female = row.findViewById(R.id.iv_female);
+        assertTrue(male.isShown() && male.getHeight() > 0 && female.getHeight() > 0 && male.isSelected() && !female.isSelected()
+                && male.getBackground().getCurrent() != female.getBackground().getCurrent());
+        // Nobody else travels to France: the travellers tab says so.
+        Touch.tap(travel.findViewById(R.id.ll_right));
+        final TextView none = (TextView) travel.findViewById(R.id.iv_no_find_travel);
+        StandInSession.await(() -> none.isShown() && none.getHeight() > 0);
+        assertEquals(travel.getString(R.string.no_travelers_found), none.getText().toString());
 
         Touch.tap(travel.findViewById(R.id.iv_search_exact));
         Intent filter = shadowOf(travel).getNextStartedActivityForResult().intent;
@@ -229,6 +246,13 @@ public class HomeSearchJobTest {
         StandInSession.await(() -> session.standIn.log.size() > before);
         StandInSession.settle();
         assertEquals(1, HostingAddHostTest.rows(list).getCount());
+    }
+
+    /** The colour amid a view as drawn. */
+    static int colour(View view) {
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(drawn));
+        return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     private static CountryAndCityBean.County france() {
