@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 
 /**
- * Call job: a call Ann starts is hung up from the calling screen while it rings; another user's
+ * Call job: a video call Ann starts is hung up from the calling screen while it rings; another user's
  * call invite, posted through the stand-in's relay as the app's caller sends it, rings and is
  * declined from the ringing screen; both reach the relay. His next invite rings and accepting it
  * opens the talking screen, which runs up to Agora's engine (its native library can't load on the
@@ -44,8 +44,8 @@ public class CallJobTest extends ChatJobBase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
         Touch.tap(chat, R.id.btnInputAdd);
-        StandInSession.await(() -> chat.findViewById(R.id.btnAgoraVoice).isShown());
-        Touch.tap(chat, R.id.btnAgoraVoice);
+        StandInSession.await(() -> chat.findViewById(R.id.btnAgoraVideo).isShown());
+        Touch.tap(chat, R.id.btnAgoraVideo);
         StandInSession.await(() -> fromAnn(room, 1 << 18) != null);
         String outgoing = (String) ((Map<?, ?>) Json.object((String) fromAnn(room, 1 << 18).get("data"))).get("guid");
         Activity calling = Robolectric.buildActivity(ActivityRinging.class, shadowOf(app).getNextStartedActivity()).setup().get();

@@ -47,10 +47,15 @@ public class SettingsPagesJobTest extends SettingsJobBase {
         assertTrue(open(SettingsPage.PROFILE).findViewById(R.id.viewAboutYou).isShown());
     }
 
-    /** A notifications switch changed by touch is kept: the stand-in holds it and the page shows it so again. */
+    /**
+     * A notifications switch changed by touch is kept: the stand-in holds it and the page shows it so again. It stands
+     * on its label's row, under its own section's title.
+     */
     @Test
     public void aNotificationSwitchChangedIsKept() throws Exception {
-        CompoundButton tips = tipsSwitch(open(SettingsPage.NOTIFICATIONS));
+        ActivityNavigationSettings page = open(SettingsPage.NOTIFICATIONS);
+        CompoundButton tips = tipsSwitch(page);
+        assertEquals("Email subscriptions", titleAbove(page, tips));
         boolean was = tips.isChecked();
         Touch.tap(tips);
         close();
@@ -60,6 +65,26 @@ public class SettingsPagesJobTest extends SettingsJobBase {
 
     private static CompoundButton tipsSwitch(Activity settings) {
         return (CompoundButton) ((ViewGroup) settings.findViewById(R.id.viewUsefulTips).findViewById(R.id.pnlValue)).getChildAt(0);
+    }
+
+    /** The page's section title nearest above the switch's label, once the label is seen on the switch's row. */
+    private static String titleAbove(Activity settings, CompoundButton toggle) {
+        int[] label = new int[2], at = new int[2];
+        View text = settings.findViewById(R.id.viewUsefulTips).findViewById(R.id.txtHeader);
+        text.getLocationInWindow(label);
+        toggle.getLocationInWindow(at);
+        int middle = label[1] + text.getHeight() / 2;
+        assertTrue(middle + " outside the switch's row", at[1] <= middle && middle <= at[1] + toggle.getHeight());
+        String nearest = null;
+        int best = Integer.MIN_VALUE;
+        for (String title : new String[]{"Do not disturb settings", "Email subscriptions", "New messages notifications", "Sounds"}) {
+            ChatJobBase.find(settings.getWindow().getDecorView(), title).getLocationInWindow(at);
+            if (at[1] < label[1] && at[1] > best) {
+                best = at[1];
+                nearest = title;
+            }
+        }
+        return nearest;
     }
 
     /**
