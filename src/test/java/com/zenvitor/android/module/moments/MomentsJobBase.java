@@ -1,6 +1,7 @@
 package com.zenvitor.android.module.moments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,8 +96,8 @@ public abstract class MomentsJobBase {
     }
 
     /**
-     * The image manager the screen started: its gallery answers with the picture, the user taps Next,
-     * and the screen gets the manager's answer, which this returns.
+     * The image manager the screen started: its gallery answers with the picture, whose remove button shows
+     * whole in the strip, the user taps Next, and the screen gets the manager's answer, which this returns.
      */
     public static Intent pickInImageManager(Activity screen, File picture) throws Exception {
         ShadowActivity.IntentForResult start = shadowOf(screen).getNextStartedActivityForResult();
@@ -107,6 +108,9 @@ public abstract class MomentsJobBase {
         StandInSession.await(() -> (gallery[0] = shadowOf(manager).getNextStartedActivityForResult()) != null);
         shadowOf(manager).receiveResult(gallery[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         StandInSession.settle();
+        View remove = manager.findViewById(R.id.pnlImagesFooter).findViewById(R.id.imgAction);
+        Rect seen = new Rect();
+        assertTrue("the picture's remove button is off screen", remove.getGlobalVisibleRect(seen) && seen.height() == remove.getHeight());
         Touch.tap(manager.findViewById(R.id.btnNext));
         shadowOf(screen).receiveResult(start.intent, shadowOf(manager).getResultCode(), shadowOf(manager).getResultIntent());
         StandInSession.settle();
