@@ -1,11 +1,14 @@
 package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zenvitor.android.Touch;
@@ -59,5 +62,15 @@ public class MomentsPostJobTest extends MomentsJobBase {
         String url = (String) ((Map<String, Object>) ((List<Object>) data.get("imgs")).get(0)).get("fi_url");
         StandInSession.await(() -> session.standIn.files.get("/" + url) != null);
         assertShows(shownList(feed.getWindow().getDecorView()), R.id.txtPost, "Ferry to the islands");
+
+        // The user taps the moment's picture: it opens on its own screen, loaded (Share lights up), and Close leaves it.
+        RecyclerView list = shownList(feed.getWindow().getDecorView());
+        View card = list.findViewHolderForAdapterPosition(find(list, R.id.txtPost, "Ferry to the islands")).itemView;
+        StandInSession.await(() -> card.findViewById(R.id.img).hasOnClickListeners());
+        Touch.tap(card.findViewById(R.id.img));
+        Activity opened = next(ActivityImagePreviewer.class);
+        StandInSession.await(() -> opened.findViewById(R.id.btnShare).getAlpha() == 1f);
+        Touch.tap(opened.findViewById(R.id.btnClose));
+        assertTrue(opened.isFinishing());
     }
 }
