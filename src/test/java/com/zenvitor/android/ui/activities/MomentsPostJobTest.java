@@ -75,6 +75,15 @@ public class MomentsPostJobTest extends MomentsJobBase {
         tapRow(list, mine, R.id.pnlBtnLike);
         StandInSession.await(() -> moments.likes().size() == 1);
         assertEquals(ann, moments.likes().get(0).get("uid"));
+
+        // The user taps the moment's picture: it opens on its own screen, loaded (Share lights up), and Close leaves it.
+        View card = list.findViewHolderForAdapterPosition(mine).itemView;
+        StandInSession.await(() -> card.findViewById(R.id.img).hasOnClickListeners());
+        Touch.tap(card.findViewById(R.id.img));
+        Activity opened = next(ActivityImagePreviewer.class);
+        StandInSession.await(() -> opened.findViewById(R.id.btnShare).getAlpha() == 1f);
+        Touch.tap(opened.findViewById(R.id.btnClose));
+        assertTrue(opened.isFinishing());
     }
 
     /** The colour the chip is drawn on, once its text is seen to read on it at 4.5:1 or better. */
