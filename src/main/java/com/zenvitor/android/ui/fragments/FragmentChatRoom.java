@@ -1,6 +1,7 @@
 package com.zenvitor.android.ui.fragments;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,12 +16,15 @@ import android.widget.TextView;
 
 import com.zenvitor.android.adapters.ChatListAdapter;
 import com.zenvitor.android.agora.ActivityTalking;
+import com.zenvitor.android.cache2.CacheListener;
 import com.zenvitor.android.common.help_classes.IEventListener;
 import com.zenvitor.android.common.help_classes.IKeyboardHolder;
 import com.zenvitor.android.common.serialization.models.EntriesText;
 import com.zenvitor.android.common.ui.controls.ControlKeyboardDetector;
 import com.zenvitor.android.common.ui.controls.HudRootView;
+import com.zenvitor.android.common.ui.dialogs.Dialogs;
 import com.zenvitor.android.common.ui.interfaces.IFragmentBaseExtended;
+import com.zenvitor.android.common.ui.popup_menu.ContextMenuPopup;
 import com.zenvitor.android.controllers.ChatAudioInputController;
 import com.zenvitor.android.controllers.ChatCellFactory;
 import com.zenvitor.android.controllers.ChatImageInputController;
@@ -28,7 +32,10 @@ import com.zenvitor.android.controllers.ChatInputController;
 import com.zenvitor.android.controllers.ChatInputTextControl;
 import com.zenvitor.android.controllers.PhraseBookChatView;
 import com.zenvitor.android.entities.EntityTypes;
+import com.zenvitor.android.entities.profile.ChatRoomList;
+import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.entities.profile.ProfileView;
+import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ChatIconBinder;
 import com.zenvitor.android.help_classes.ChatItem;
 import com.zenvitor.android.help_classes.json.ShareRequest;
@@ -49,10 +56,13 @@ import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.servers.chat.CallChatRoom;
 import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.android.servers.chat.ChatRoom;
+import com.zenvitor.android.servers.chat.ChatSessionRefresher;
+import com.zenvitor.android.servers.chat.ConnectStateListener;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.ui.activities.ActivityChatRoom;
 import com.zenvitor.android.ui.activities.ActivityImageManager;
 import com.zenvitor.android.ui.activities.ActivityNavigationDiscover;
+import com.zenvitor.android.ui.activities.ActivityPreviewProfile;
 import com.zenvitor.android.ui.custom.AdvancedRecyclerView;
 import com.zenvitor.android.ui.custom.connection.ControlConnectionState;
 import com.zenvitor.chat.model2.ChatEventType;
@@ -98,6 +108,7 @@ public class FragmentChatRoom extends FragmentChat
 	private final Map<EntityTypes.InputMode, ChatInputController> panels = new EnumMap<>(EntityTypes.InputMode.class);
 
 	private View backButton;
+	private View menuButton;
 	private TextView headerText;
 	private TextView headerStateText;
 	private AdvancedRecyclerView chatList;
@@ -109,6 +120,50 @@ public class FragmentChatRoom extends FragmentChat
 		@Override
 		public void run() {
 			updateHeaderState(3);
+		}
+	};
+	/**
+	 * The relay's connection state reaches the strip while the room is shown, as on the other
+	 * screens with one; its Retry restarts the relay session, as in the game room.
+	 */
+	private final ConnectStateListener connectListener = new ChatSessionRefresher() {
+		@Override
+		public void onCountChanged(int count) {
+			if (connectionState != null)
+				connectionState.setConnectState(count);
+		}
+
+		@Override
+		public void onRefresh() {
+		}
+	};
+	private final ControlConnectionState.ConnectionListener retryListener = new ControlConnectionState.ConnectionListener() {
+		@Override
+		public void getServerClient() {
+			if (isAdded())
+				getChatRoomActivity().startServerClient();
+		}
+
+		@Override
+		public void initFacebook() {
+			getServerClient();
+		}
+
+		@Override
+		public void onLoading(boolean isLoading) {
+		}
+	};
+	/**
+	 * The state line shows the status the cache reports for the other member, as in the game room.
+	 */
+	private final CacheListener statusListener = new CacheListener() {
+		@Override
+		public void onEntryUpdated(String userId, String status) {
+			ProfileView other = chatRoom != null ? chatRoom.findOtherProfile() : null;
+			if (headerStateText != null && other != null && other.getUserId().equals(userId)) {
+				headerStateText.setText(status);
+				headerStateText.setVisibility(View.VISIBLE);
+			}
 		}
 	};
 
@@ -148,6 +203,7 @@ public class FragmentChatRoom extends FragmentChat
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		backButton = view.findViewById(R.id.btnBack);
+		menuButton = view.findViewById(R.id.btnOpenMenu);
 		headerText = (TextView) view.findViewById(R.id.txtHeader);
 		headerStateText = (TextView) view.findViewById(R.id.txtHeaderState);
 		chatList = (AdvancedRecyclerView) view.findViewById(R.id.lvChat);
@@ -162,7 +218,9 @@ public class FragmentChatRoom extends FragmentChat
 		adapter.setController(new ChatCellFactory(getActivity(), hudRoot, this, this));
 		chatList.setAdapter(adapter);
 		backButton.setOnClickListener(this);
+		menuButton.setOnClickListener(this);
 		keyboardDetector.setListener(this);
+		connectionState.setListener(retryListener);
 		hudRoot.setVisibility(View.GONE);
 		for (int id : MODE_BUTTONS) {
 			view.findViewById(id).setOnClickListener(this);
@@ -181,12 +239,15 @@ public class FragmentChatRoom extends FragmentChat
 		super.onResume();
 		keyboardDetector.start();
 		connectionState.connect(getProfile());
+		connectionState.setConnectState(getProfile().getChatClient().getThrottle().getState());
+		getServerApi().addListener(connectListener, new int[]{0, 4});
 		if (chatRoom == null) {
 			showProgress(true);
 			loadChatRoom();
 		} else {
 			getServerApi().setSession(chatRoom.getChat());
 			chatRoom.onResume();
+			requestOpponentStatus();
 			if (panel != null)
 				panel.onResume();
 			requestMessages(MessageDirection.FORWARD);
@@ -198,6 +259,8 @@ public class FragmentChatRoom extends FragmentChat
 		super.onPause();
 		keyboardDetector.stop();
 		connectionState.disconnect();
+		getServerApi().removeListener(connectListener, 0, 4);
+		getProfile().getStatusCache().unsubscribe(statusListener);
 		if (chatRoom != null) {
 			chatRoom.stopMedia();
 			getServerApi().clearSession(chatRoom.getChat());
@@ -224,10 +287,25 @@ public class FragmentChatRoom extends FragmentChat
 				getServerApi().setSession(room.getChat());
 				if (getView() != null)
 					bindRoom();
+				if (isResumed())
+					requestOpponentStatus();
 				requestMessages(MessageDirection.BACKWARD);
 			}
 		};
 		loadTask.executeOnExecutor(ThreadPools.EXECUTOR, getArguments());
+	}
+
+	/**
+	 * A banned pal's state line says so; otherwise the status cache reports the pal's presence.
+	 */
+	private void requestOpponentStatus() {
+		ProfileView profile = chatRoom.findOtherProfile();
+		if (profile == null)
+			return;
+		if (!ProfileHelper.isBanned(profile))
+			getProfile().getStatusCache().subscribe(profile.getUserId(), chatRoom.getTag(), statusListener);
+		else
+			statusListener.onEntryUpdated(profile.getUserId(), ProgramHelper.getString(R.string.banned));
 	}
 
 	/**
@@ -485,9 +563,56 @@ public class FragmentChatRoom extends FragmentChat
 	public void onClick(View v) {
 		if (v.getId() == backButton.getId() && eventListener != null)
 			eventListener.onEvent(this, 0, null);
+		if (v == menuButton && chatRoom != null && chatRoom.findOtherProfile() != null)
+			showContextMenu();
 		for (int i = 0; i < MODE_BUTTONS.length; i++)
 			if (v.getId() == MODE_BUTTONS[i] && chatRoom != null)
 				switchPanel(MODES[i]);
+	}
+
+	/**
+	 * The game room's menu items that a plain room has: the pal's page (1) and ignoring the chat
+	 * (2), which hides it from the chat list and closes the room once the user confirms.
+	 */
+	private void showContextMenu() {
+		ContextMenuPopup menu = new ContextMenuPopup(new ContextMenuPopup.IContextMenuListener() {
+			@Override
+			public void onItemSelected(int action) {
+				if (action == 1 && !ProgramHelper.getProgramController().checkOffline(true)) {
+					Intent intent = new Intent(getActivity(), ActivityPreviewProfile.class);
+					intent.putExtra("User", chatRoom.findOtherProfile().toString());
+					intent.putExtra("Tag", FragmentChatRoom.class.getSimpleName());
+					startActivity(intent);
+				} else if (action == 2 && !ProgramHelper.getProgramController().checkOffline(true))
+					Dialogs.show(getActivity(), null, ProgramHelper.getString(R.string.hide_chat_confirmation),
+							ProgramHelper.getString(R.string.yes), new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									final String tag = chatRoom.getTag();
+									final ChatRoomList rooms = getProfile().getChatRooms();
+									ThreadPools.EXECUTOR.execute(new Runnable() {
+										@Override
+										public void run() {
+											rooms.setChatVisible(tag, false);
+										}
+									});
+									getChatRoomActivity().exitChat(true);
+								}
+							}, null, null, ProgramHelper.getString(R.string.no), null);
+			}
+
+			@Override
+			public void onMenuDismissed() {
+			}
+		}).setLayout(R.layout.layout_context_menu2).setItemLayout(R.layout.layout_context_menu_item2);
+		menu.addItem(1, null, ProgramHelper.getString(R.string.view_profile));
+		if (chatRoom.isEnabled())
+			menu.addItem(2, null, ProgramHelper.getString(R.string.ignore_chat));
+		try {
+			menu.show(getActivity(), menuButton, 0, getResources().getDimensionPixelSize(R.dimen.indent_10));
+		} catch (Exception e) {
+			AppLogger.logError2(e);
+		}
 	}
 
 	/**

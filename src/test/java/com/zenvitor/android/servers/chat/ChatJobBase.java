@@ -69,12 +69,17 @@ public abstract class ChatJobBase {
     /** Opens the room whose row in the chat list shows this text, as a tap on it does. */
     public static Activity openRoom(Activity nav, String text) throws Exception {
         StandInSession.await(() -> find(nav.getWindow().getDecorView(), text) != null);
-        View row = find(nav.getWindow().getDecorView(), text);
-        while (!row.hasOnClickListeners())
-            row = (View) row.getParent();
-        Touch.tap(row);
+        tapItem(nav.getWindow().getDecorView(), text);
         Intent open = shadowOf(nav).getNextStartedActivity();
         return Robolectric.buildActivity(ActivityChatRoom.class, open).setup().get();
+    }
+
+    /** Taps the row or menu item that shows this text, as a finger does. */
+    public static void tapItem(View root, String text) {
+        View item = find(root, text);
+        while (!item.hasOnClickListeners())
+            item = (View) item.getParent();
+        Touch.tap(item);
     }
 
     /**

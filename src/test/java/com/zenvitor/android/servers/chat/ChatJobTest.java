@@ -14,16 +14,21 @@ import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
+import com.zenvitor.android.ui.activities.ActivityPreviewProfile;
 import com.zenvitor.standin.Json;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -41,9 +46,11 @@ import java.util.concurrent.TimeUnit;
  * text sent twice, twice) in the open room; a typed text is stored by the relay, handed to him
  * and shown as the room's last text in the list; his picture with its thumbnail, uploaded to the
  * stand-in, shows once, loaded from there; the relay session's restart with the room open shows
- * "Typing" in the header's state line only for three seconds; with the room open, past a minute
+ * "Typing" in the header's state line only for three seconds, which shows his presence from the
+ * start; the room's menu opens his page, and ignores a room, which closes and leaves the list; with the room open, past a minute
  * after the list stopped, the relay session is not reopened; the list's search, typed into, keeps
- * only the matching room. (A stay on a host page is ChatRelayStayJobTest, in a JVM of its own.)
+ * only the matching room, its search row hidden until then and its tabs a finger's height; a room
+ * opened with the relay gone shows Retry on its strip. (A stay on a host page is ChatRelayStayJobTest, in a JVM of its own.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest extends ChatJobBase {
@@ -52,6 +59,8 @@ public class ChatJobTest extends ChatJobBase {
         signIn();
         ActivityController<ActivityNavigationChat> navScreen = Robolectric.buildActivity(ActivityNavigationChat.class).setup();
         Activity nav = navScreen.get();
+        // the list opens with no search row
+        assertFalse(nav.findViewById(com.zenvitor.travel.android.R.id.pnlSearchRoot).isShown());
         // a chat-list row is taller than this screen's list; laid out tall, the list draws every row
         ListView list = first(nav.getWindow().getDecorView(), ListView.class);
         String room = roomFromBob("hello there");
@@ -70,18 +79,30 @@ public class ChatJobTest extends ChatJobBase {
         Other eve = new Other(session.standIn, (String) session.user("eve@example.com", "secret3", "Eve").get("userID"));
         eve.openRoom(annId);
         StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "Eve") != null;});
-        View empty = openRoom(nav, "Eve").getWindow().getDecorView();
+        Activity eveRoom = openRoom(nav, "Eve");
+        View empty = eveRoom.getWindow().getDecorView();
         StandInSession.settle();
         assertEquals(0, rows(empty.findViewById(com.zenvitor.travel.android.R.id.lvChat)).stream().filter(r -> !hasText(r)).count());
+        // her room, ignored from its menu and confirmed, closes and leaves the list
+        Touch.tap(empty, com.zenvitor.travel.android.R.id.btnOpenMenu);
+        tapItem(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ignore chat");
+        Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        assertTrue(eveRoom.isFinishing());
+        StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "Eve") == null;});
         StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "hello there") != null;});
         Activity chat = openRoom(nav, "hello there");
         View root = chat.getWindow().getDecorView();
         StandInSession.await(() -> find(root, "hello there") != null);
-        // the header names the other user
+        // the header names the other user, and its state line shows his presence
         assertEquals("Bob", ((TextView) root.findViewById(com.zenvitor.travel.android.R.id.txtHeader)).getText().toString());
+        TextView state = root.findViewById(com.zenvitor.travel.android.R.id.txtHeaderState);
+        StandInSession.await(() -> state.getText().length() > 0);
+        // the menu opens his page
+        Touch.tap(root, com.zenvitor.travel.android.R.id.btnOpenMenu);
+        tapItem(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View profile");
+        assertEquals(ActivityPreviewProfile.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         // the relay session restarts with the room open (the sync service's stop, as the app's
         // recovery does): its state 1, a poll finished, shows "Typing" for three seconds, then "Online"
-        TextView state = root.findViewById(com.zenvitor.travel.android.R.id.txtHeaderState);
         SessionManager.getCurrentAccount().getChatClient().stop();
         StandInSession.await(() -> "Typing".contentEquals(state.getText()));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
@@ -143,11 +164,27 @@ public class ChatJobTest extends ChatJobBase {
         Touch.tap(top, com.zenvitor.travel.android.R.id.btnSearch);
         Touch.tap(top, com.zenvitor.travel.android.R.id.txtSearch);
         ((EditText) top.findViewById(com.zenvitor.travel.android.R.id.txtSearch)).setText(bobId);
+        // its tabs take a touch: messages, then pals again
+        for (int tab : new int[]{com.zenvitor.travel.android.R.id.btnSearchMessages, com.zenvitor.travel.android.R.id.btnSearchPals}) {
+            Touch.tap(top, tab);
+            assertTrue(top.findViewById(tab).getHeight() >= 48 * top.getResources().getDisplayMetrics().density);
+        }
         StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "Bob") != null && find(list, "Cleo") == null;});
         // its cancel clears the text, then closes the search: every room is listed again
         Touch.tap(top, com.zenvitor.travel.android.R.id.imgCancel);
         Touch.tap(top, com.zenvitor.travel.android.R.id.imgCancel);
         StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "Cleo") != null && top.findViewById(com.zenvitor.travel.android.R.id.btnSearch).isShown();});
+        // Bob's room, opened again over the list, offers Retry on its strip once the relay is gone
+        navScreen.pause().stop();
+        View again = openRoom(nav, "Bob").getWindow().getDecorView();
+        session.standIn.stop();
+        boolean retry = false;
+        for (int i = 0; i < 90 && !retry; i++, Thread.sleep(500)) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            View shown = again.findViewById(com.zenvitor.travel.android.R.id.btnRetry);
+            retry = shown != null && shown.isShown() && shown.getHeight() > 0;
+        }
+        assertTrue(retry);
     }
 
     /** The list's shown rows, laid out tall. */
