@@ -46,8 +46,9 @@ import java.util.concurrent.TimeUnit;
  * text sent twice, twice) in the open room; a typed text is stored by the relay, handed to him
  * and shown as the room's last text in the list; his picture with its thumbnail, uploaded to the
  * stand-in, shows once, loaded from there; the relay session's restart with the room open shows
- * "Typing" in the header's state line only for three seconds, which shows his presence from the
- * start; the room's menu opens his page, and ignores a room, which closes and leaves the list; with the room open, past a minute
+ * "Typing" in the header's state line only for three seconds, which reads him "Online" from the
+ * start, as the stand-in reports a user whose relay stream is open; the room's menu opens his
+ * page, and ignores a room, which closes and leaves the list; with the room open, past a minute
  * after the list stopped, the relay session is not reopened; the list's search, typed into, keeps
  * only the matching room, its search row hidden until then and its tabs a finger's height; a room
  * opened with the relay gone shows Retry on its strip. (A stay on a host page is ChatRelayStayJobTest, in a JVM of its own.)
@@ -93,10 +94,10 @@ public class ChatJobTest extends ChatJobBase {
         Activity chat = openRoom(nav, "hello there");
         View root = chat.getWindow().getDecorView();
         StandInSession.await(() -> find(root, "hello there") != null);
-        // the header names the other user, and its state line shows his presence
+        // the header names the other user, and its state line reads him online: his relay stream is open
         assertEquals("Bob", ((TextView) root.findViewById(com.zenvitor.travel.android.R.id.txtHeader)).getText().toString());
         TextView state = root.findViewById(com.zenvitor.travel.android.R.id.txtHeaderState);
-        StandInSession.await(() -> state.getText().length() > 0);
+        StandInSession.await(() -> "Online".contentEquals(state.getText()));
         // the menu opens his page
         Touch.tap(root, com.zenvitor.travel.android.R.id.btnOpenMenu);
         tapItem(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View profile");

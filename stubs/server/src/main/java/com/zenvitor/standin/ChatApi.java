@@ -20,7 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in part: the chat relay (/v4/apis/index.php?method=...): streams, rooms, messages, translate and speak.
  * Members are the account user ids the app sends as "uid" and "us". A stream token ("ct", also
  * handed out as the "serv" header, which the app sends back as "ct" on createchatroom and
- * getmessages) names its user. createchatroom hands back the room of the same type and members
+ * getmessages) names its user; a user with an open stream is online, last seen at its last request
+ * ({@link #presence}, which TravelUsersGet answers). createchatroom hands back the room of the same type and members
  * when there is one (the app opens a chat by user with no room id). Each room keeps its numbered
  * messages and the creator's data, in
  * which a member whose trash filter caught the creator (trash_st) has the room in the trash state.
@@ -41,6 +42,8 @@ public final class ChatApi implements Part {
     private final StandIn standIn;
     /** Stream token -> user id. */
     private final Map<String, String> streams = new ConcurrentHashMap<String, String>();
+    /** User id -> time (millis) of that user's last stream request. */
+    private final Map<String, Long> seen = new ConcurrentHashMap<String, Long>();
     /** Room id -> room record (without "m"); messages in {@link #messages}. */
     private final Map<String, Map<String, Object>> rooms = new ConcurrentHashMap<String, Map<String, Object>>();
     private final Map<String, List<Map<String, Object>>> messages = new ConcurrentHashMap<String, List<Map<String, Object>>>();
@@ -78,6 +81,7 @@ public final class ChatApi implements Part {
                 String uid = ex.param("uid");
                 String token = UUID.randomUUID().toString();
                 streams.put(token, uid);
+                seen.put(uid, System.currentTimeMillis());
                 ex.replyHeaders.put("serv", token);
                 ex.json(Json.map("err", 0, "data", Json.map("ct", token, "hpdevid", ex.param("hpdevid"), "dto", 0,
                         "rm", new ArrayList<Object>(), "crs", news(uid))));
@@ -350,7 +354,19 @@ public final class ChatApi implements Part {
     }
 
     private String user(Exchange ex) {
-        return streamUser(ex.param("ct"));
+        String uid = streamUser(ex.param("ct"));
+        if (uid != null)
+            seen.put(uid, System.currentTimeMillis());
+        return uid;
+    }
+
+    /**
+     * A user's presence as the app's status cache reads it (a profile's "dynamic"): online (activityStatus 1)
+     * while a stream of his is open, last seen at his stream's last request ("" if he never opened one).
+     */
+    public Map<String, Object> presence(String uid) {
+        Long at = seen.get(uid);
+        return Json.map("activityStatus", streams.containsValue(uid) ? 1 : 0, "lastSeen", at == null ? "" : time(at));
     }
 
     /** An unknown or dropped stream token: the app opens a new stream on this error. */

@@ -19,7 +19,8 @@ import java.util.function.Predicate;
  * SearchTravelersList, the home grid (GetUserHostProfile, GetUserTravelProfile, AllProfileNew,
  * UnreadAllCountTravelHost), UserInfoProfileReviewList (with the star state SettingsApi keeps and the
  * fields a star user lacks), SetOnline / CloseApp, and the account
- * server's /v2/TravelUsersGet (other users' public profiles). Places come from data/areas.json.
+ * server's /v2/TravelUsersGet (other users' public profiles, with their presence from the relay, ChatApi.presence,
+ * when the request asks for dynamicInfo). Places come from data/areas.json.
  */
 public final class TravelSearchApi implements Part {
     private final StandIn standIn;
@@ -41,6 +42,8 @@ public final class TravelSearchApi implements Part {
                         Map<String, Object> profile = standIn.account.userProfile(user);
                         profile.remove("privateBase");
                         profile.remove("privateSocial");
+                        if (ex.param("dynamicInfo") != null)
+                            profile.put("dynamic", standIn.chat.presence(String.valueOf(id)));
                         users.add(profile);
                     }
                 }
