@@ -15,17 +15,17 @@ import android.widget.TextView;
 
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.ui.activities.ActivityImageManager;
 import com.zenvitor.android.ui.activities.ActivityManage;
 import com.zenvitor.android.ui.activities.ActivityNavigationMoments;
-import com.zenvitor.standin.AccountApi;
+import com.zenvitor.android.ui.activities.RegistrationFullJobTest;
 import com.zenvitor.standin.Json;
 import com.zenvitor.standin.MomentsApi;
 import com.zenvitor.travel.android.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +37,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Moments as the app runs them against the stand-in: Ann signed in through the facade, Bob another
- * account of the stand-in whose posts and actions are written to it as his app would.
+ * Moments as the app runs them against the stand-in: Ann signs up in the app and completes her registration
+ * through its screens, Bob signed up there too and signed out, his posts and actions written to the stand-in
+ * as his app would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class MomentsJobBase {
@@ -51,12 +52,10 @@ public abstract class MomentsJobBase {
     public void setUp() throws Exception {
         session = StandInSession.start();
         moments = session.standIn.moments;
-        Map<String, Object> user = session.user("bob@example.com", "secret1", "Bob");
-        bob = (String) user.get("userID");
-        // Ann's registration complete.
-        user = session.user("ann@example.com", "secret1", "Ann");
-        AccountApi.section(user, "privateBase").put("regState", 1);
-        ann = session.signIn("ann@example.com", "secret1");
+        bob = session.signUp("bob@example.com", "secret1", "Bob");
+        SessionManager.logoutAccount(bob);
+        ann = session.signUp("ann@example.com", "secret1", "Ann");
+        RegistrationFullJobTest.register(R.id.btnFemale);
     }
 
     @After

@@ -216,10 +216,21 @@ public class RegistrationFullJobTest {
         return next;
     }
 
-    @Test
-    public void newUserGoesThroughEveryStepAndEachValueIsKept() throws Exception {
-        String id = session.signUp("ben@example.com", "secret1", "Ben");
-        ActivityController<ActivityRegistrationFull> screen = shown(Robolectric.buildActivity(ActivityRegistrationFull.class).setup(), "FULL1");
+    /**
+     * A user signed up in the app completes the registration as a user does: FULL1-FULL3 (the gender given by its
+     * button's id), Update account on FULL3 and on FULL4 (no hosting place), Provide later on the documents step.
+     */
+    public static void register(int gender) throws Exception {
+        ActivityRegistrationFull more = throughTrip(shown(Robolectric.buildActivity(ActivityRegistrationFull.class).setup(), "FULL1"), gender);
+        Touch.tap(more.findViewById(R.id.btnUpdateAccount));
+        StandInSession.await(() -> more.findViewById(R.id.pnlHostingPlace) != null);
+        Touch.tap(more.findViewById(R.id.btnUpdateAccount));
+        StandInSession.await(() -> more.findViewById(R.id.btnProvideLater) != null);
+        Touch.tap(more.findViewById(R.id.btnProvideLater));
+    }
+
+    /** FULL1-FULL3 up to the trip, each step showing what was entered; returns FULL3. */
+    private static ActivityRegistrationFull throughTrip(ActivityController<ActivityRegistrationFull> screen, int gender) throws Exception {
         ActivityRegistrationFull activity = screen.get();
         File picture = File.createTempFile("ben", ".jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -248,7 +259,7 @@ public class RegistrationFullJobTest {
         StandInSession.settle();
         assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM).format(new GregorianCalendar(1985, 4, 17).getTime()),
                 ((TextView) activity.findViewById(R.id.txtData)).getText().toString());
-        Touch.tap(activity.findViewById(R.id.btnMale));
+        Touch.tap(activity.findViewById(gender));
         Touch.tap(activity.findViewById(R.id.btnNext));
         StandInSession.await(() -> activity.findViewById(R.id.pnlNationality) != null);
 
@@ -270,6 +281,14 @@ public class RegistrationFullJobTest {
         ActivityRegistrationFull step3 = pick(screen, "FULL3", "United Kingdom", "England", "London");
         assertEquals(nativeLanguage, ((TextView) step3.findViewById(R.id.txtNativeLang)).getText().toString());
         assertTrue(((TextView) step3.findViewById(R.id.textVisit)).getText().toString().contains("London"));
+        return step3;
+    }
+
+    @Test
+    public void newUserGoesThroughEveryStepAndEachValueIsKept() throws Exception {
+        String id = session.signUp("ben@example.com", "secret1", "Ben");
+        ActivityController<ActivityRegistrationFull> screen = shown(Robolectric.buildActivity(ActivityRegistrationFull.class).setup(), "FULL1");
+        ActivityRegistrationFull step3 = throughTrip(screen, R.id.btnMale);
         // Another place and a spoken language show as rows.
         Touch.tap(step3.findViewById(R.id.btnAddPlace));
         ActivityRegistrationFull more = pick(screen, "FULL3", "France", "Ile-de-France", "Paris");
