@@ -238,8 +238,10 @@ public class RegistrationFullJobTest {
         }
         Touch.tap(activity.findViewById(R.id.imgProfilePhoto));
         Touch.tap(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.pnlMenu)).getChildAt(0));
-        // The photo guidelines first, then the gallery.
-        Touch.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        // The photo guidelines first (as often as the app shows them), then the gallery.
+        AlertDialog guidelines = ShadowAlertDialog.getLatestAlertDialog();
+        if (guidelines != null && guidelines.isShowing())
+            Touch.tap(guidelines.getButton(DialogInterface.BUTTON_NEGATIVE));
         StandInSession.settle();
         shadowOf(activity).receiveResult(started(Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         // The picked photo goes to the crop, which hands it back as it is.

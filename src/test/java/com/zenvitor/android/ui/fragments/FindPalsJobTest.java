@@ -23,7 +23,6 @@ import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivityPreviewProfile;
 import com.zenvitor.android.ui.activities.RegistrationFullJobTest;
 import com.zenvitor.standin.AccountApi;
-import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
 
 import org.junit.Test;
@@ -39,6 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindPalsJobTest extends ChatJobBase {
+    /** A user makes an account in the app, completes its registration with this gender there and signs out. */
+    private void registered(String email, String name, int gender) throws Exception {
+        String id = session.signUp(email, "secret3", name);
+        RegistrationFullJobTest.register(gender);
+        SessionManager.logoutAccount(id);
+    }
+
     @Test
     public void findPalsListsTheOtherUsers() throws Exception {
         signIn();
@@ -51,8 +57,8 @@ public class FindPalsJobTest extends ChatJobBase {
     /** Each other user shows once, also past the first page; the gender filter narrows the list. */
     @Test
     public void findPalsShowsEachUserOnceAndTheGenderFilterNarrowsIt() throws Exception {
-        AccountApi.section(session.user("cleo@example.com", "secret3", "Cleo"), "publicBase").putAll(Json.map("gender", 2, "nationality", "FR"));
-        AccountApi.section(session.user("dan@example.com", "secret4", "Dan"), "publicBase").putAll(Json.map("gender", 1, "nationality", "DE"));
+        registered("cleo@example.com", "Cleo", R.id.btnFemale);
+        registered("dan@example.com", "Dan", R.id.btnMale);
         signIn();
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
         StandInSession.await(() -> nav.findViewById(R.id.btnPlus) != null);
