@@ -19,7 +19,6 @@ import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.bean.CountryAndCityBean;
 import com.zenvitor.android.util.DateFormatter;
-import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -52,9 +51,8 @@ public class HostingInviteTest {
     public void setUp() throws Exception {
         session = StandInSession.start();
         // a complete profile, which inviting asks for
-        Map<String, Object> ann = session.user("ann@example.org", "secret1", "Ann");
-        AccountApi.section(ann, "privateBase").put("regState", 1);
-        me = session.signIn("ann@example.org", "secret1");
+        me = session.signUp("ann@example.org", "secret1", "Ann");
+        RegistrationFullJobTest.register(R.id.btnFemale);
         other = TravelUsers.other(session, "Bob");
     }
 
