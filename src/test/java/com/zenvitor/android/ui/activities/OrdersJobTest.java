@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
-import com.zenvitor.standin.Json;
+import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -33,12 +34,16 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersJobTest {
     private StandInSession session;
-    private String me;
+    private String me, bob;
 
     @Before
     public void setUp() throws Exception {
         session = StandInSession.start();
-        me = TravelUsers.signIn(session, "Ann");
+        // Bob makes his account in the app, a photo in his profile as he completes it, and signs out
+        bob = session.signUp("bob@example.org", "secret1", "Bob");
+        RegistrationFullJobTest.register(R.id.btnMale);
+        SessionManager.logoutAccount(bob);
+        me = session.signUp("ann@example.org", "secret1", "Ann");
     }
 
     @After
@@ -47,8 +52,7 @@ public class OrdersJobTest {
     }
 
     /** A traveller's request to the app's user as host; returns the bill's id. */
-    private String requestFrom(String name) throws Exception {
-        String traveller = TravelUsers.other(session, name);
+    private String requestFrom(String traveller) throws Exception {
         Map<String, Object> sent = TravelUsers.post(session, traveller, "TravelerSendRequestToHoster", "TravelUserId", traveller,
                 "HostUserId", me, "going_to_country", "FR", "arrival_date", "2030-05-01", "departure_date", "2030-05-04");
         return String.valueOf(sent.get("bill_id"));
@@ -57,12 +61,9 @@ public class OrdersJobTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void hostTabListsTheHostsBills() throws Exception {
-        String bill = requestFrom("Bob");
-        // Bob's app put a photo in his profile (its name under avatarUrl, as the app writes it)
-        TravelUsers.commit(session, session.standIn.account.userByEmail("bob@example.org").get("userID").toString(), "publicBase",
-                Json.map("avatarUrl", "bob-photo.jpg"));
+        String bill = requestFrom(bob);
         TravelUsers.post(session, me, "HosterHandleRequest", "TravelBillId", bill, "operation", "1");
-        requestFrom("Cid");
+        requestFrom(TravelUsers.other(session, "Cid"));
         TravelUsers.post(session, me, "TravelerSendRequestToHoster", "TravelUserId", me, "HostUserId", TravelUsers.other(session, "Dan"));
 
         ActivityManageOrders orders = Robolectric.buildActivity(ActivityManageOrders.class).setup().get();
@@ -90,7 +91,7 @@ public class OrdersJobTest {
         StandInSession.await(() -> ((TextView) booking.findViewById(R.id.tv_name)).getText().toString().contains("Bob"));
         // the screen asks for Bob's photo, and its 48dp avatar frame shows a picture
         ImageView head = booking.findViewById(R.id.iv_head);
-        assertEquals("bob-photo.jpg", head.getTag());
+        assertEquals(AccountApi.section(session.standIn.account.userById(bob), "publicBase").get("avatarUrl"), head.getTag());
         assertTrue(head.getDrawable() != null && head.getHeight() >= 48 * head.getResources().getDisplayMetrics().density);
         ActivityCancelChoices reasons = Robolectric.buildActivity(ActivityCancelChoices.class,
                 TravelJobTest.opens(booking, booking.findViewById(R.id.tv_cancel), ActivityCancelChoices.class)).setup().get();
