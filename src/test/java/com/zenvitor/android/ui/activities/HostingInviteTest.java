@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
+import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.bean.CountryAndCityBean;
 import com.zenvitor.android.util.DateFormatter;
 import com.zenvitor.travel.android.R;
@@ -50,10 +51,11 @@ public class HostingInviteTest {
     @Before
     public void setUp() throws Exception {
         session = StandInSession.start();
-        // a complete profile, which inviting asks for
+        // Bob makes his account in the app and signs out; Ann completes hers there, which inviting asks for
+        other = session.signUp("bob@example.org", "secret1", "Bob");
+        SessionManager.logoutAccount(other);
         me = session.signUp("ann@example.org", "secret1", "Ann");
         RegistrationFullJobTest.register(R.id.btnFemale);
-        other = TravelUsers.other(session, "Bob");
     }
 
     @After
