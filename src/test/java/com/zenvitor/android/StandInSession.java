@@ -31,11 +31,11 @@ import java.util.concurrent.TimeUnit;
  * loopback port, and the app pointed at it by settings only, as the README's start does: the
  * programmer setting "secure connection" off, and the JVM's HTTP proxy at the stand-in.
  * <p>
- * A signed-in user, usually: {@code Map<String, Object> ann = session.user("ann@example.com", "secret1", "Ann")}
- * (an account made earlier, kept by the stand-in; e.g. {@code AccountApi.section(ann, "privateBase").put("regState", 1)}
- * for a complete profile) then {@code String id = session.signIn("ann@example.com", "secret1")} (through the facade's
- * sign-in screens). {@code session.signUp(email, password, name)} makes a new account through the create screen
- * instead; the app then keeps its "registration complete" screen pending. Both leave the account signed in as the
+ * A signed-in user, usually: {@code String id = session.signUp(email, password, name)}, a new account made through
+ * the create screen (the app then keeps its "registration complete" screen pending), and for a complete profile
+ * {@code RegistrationFullJobTest.register(R.id.btnFemale)} after it, through FULL1-FULL5 by touch. Older tests use
+ * {@code session.user("ann@example.com", "secret1", "Ann")} (an account the stand-in makes) then
+ * {@code session.signIn("ann@example.com", "secret1")} (through the facade's sign-in screens). Both leave the account signed in as the
  * app does ({@code SessionManager.getCurrentAccount()}) with its device session open, and return the user id the
  * stand-in gave. {@link #stop()} signs out again (call it in {@code @After}).
  */

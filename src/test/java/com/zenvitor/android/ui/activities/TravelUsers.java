@@ -48,18 +48,6 @@ final class TravelUsers {
         return Json.object(reply.toString("UTF-8"));
     }
 
-    /** The user's app commits changed fields of one profile section (TravelCommit), as after an edit. */
-    static void commit(StandInSession session, String userId, String section, Map<String, Object> changes) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(session.standIn.url() + "/Account/v3/TravelCommit").openConnection(java.net.Proxy.NO_PROXY);
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        http.setRequestProperty("Authorization", (String) session.standIn.account.userById(userId).get("authorization"));
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(Json.write(Json.map(section, changes)).getBytes(StandardCharsets.UTF_8));
-        }
-        http.getInputStream().close();
-    }
-
     /** The id the reply's first list row holds under this field. */
     @SuppressWarnings("unchecked")
     static String first(Map<String, Object> reply, String field) {
