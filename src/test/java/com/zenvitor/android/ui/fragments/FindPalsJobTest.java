@@ -79,7 +79,8 @@ public class FindPalsJobTest extends ChatJobBase {
     }
 
     /**
-     * Bob adds a language he speaks on the app's profile editing screen; a user who signed up in the app opens his
+     * Bob adds a language he speaks on the app's profile editing screen; a user who signed up in the app and completed
+     * her registration on its screens (native language German) opens his
      * page from find pals and taps Chat there: the room opens and her text reaches Bob, his reply shows.
      */
     @Test
@@ -111,10 +112,7 @@ public class FindPalsJobTest extends ChatJobBase {
         SessionManager.logoutAccount(bobId);
 
         String zoeId = session.signUp("zoe@example.com", "secret5", "Zoe");
-        // her profile completed (RegistrationFullJobTest goes through it), she signs in again
-        AccountApi.section(session.standIn.account.userById(zoeId), "privateBase").put("regState", 1);
-        SessionManager.logoutAccount(zoeId);
-        session.signIn("zoe@example.com", "secret5");
+        RegistrationFullJobTest.register(R.id.btnFemale);
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
         StandInSession.await(() -> nav.findViewById(R.id.btnPlus) != null);
         Touch.tap(nav.findViewById(R.id.btnPlus));
