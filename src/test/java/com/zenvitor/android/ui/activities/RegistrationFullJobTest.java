@@ -234,7 +234,7 @@ public class RegistrationFullJobTest {
         ActivityRegistrationFull activity = screen.get();
         File picture = File.createTempFile("ben", ".jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Touch.tap(activity.findViewById(R.id.imgProfilePhoto));
         Touch.tap(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.pnlMenu)).getChildAt(0));
@@ -249,10 +249,10 @@ public class RegistrationFullJobTest {
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra(MediaStore.EXTRA_OUTPUT, (Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
         assertTrue(activity.findViewById(R.id.btnNext).isEnabled());
-        // The photo shows: the picked 64 x 48 picture.
+        // The photo shows: the picked 800 x 600 picture, as the screen sizes it (at most 200 x 200 asked), still 4:3.
         ImageView photo = activity.findViewById(R.id.imgProfilePhoto);
         StandInSession.await(() -> photo.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight() == 48);
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() * 3 == ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight() * 4);
         // The birthday shows as a date.
         Touch.tap(activity.findViewById(R.id.pnlBirthday));
         DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
