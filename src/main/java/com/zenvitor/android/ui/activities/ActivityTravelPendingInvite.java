@@ -1,10 +1,12 @@
 package com.zenvitor.android.ui.activities;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,12 +20,14 @@ import com.zenvitor.android.bean.RequestHandlerBean;
 import com.zenvitor.android.common.help_classes.My;
 import com.zenvitor.android.common.help_classes.permissions.EPermission;
 import com.zenvitor.android.common.help_classes.permissions.IPermissionListener;
+import com.zenvitor.android.common.models.IconListener;
 import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.common.ui.dialogs.DialogExtended;
 import com.zenvitor.android.globle.AppUtils;
 import com.zenvitor.android.globle.LocationRequest2;
 import com.zenvitor.android.globle.PermissionChecker;
 import com.zenvitor.android.help_classes.ProgramHelper;
+import com.zenvitor.android.messages.AvatarLoader;
 import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.JsonCallback;
 import com.zenvitor.android.net.RequestMode;
@@ -51,6 +55,7 @@ public class ActivityTravelPendingInvite extends HPActivityBase implements View.
     private String billId;
     private RequestDetailBean.RequestDetailInfo detail;
     private TextView nameView, areaView, onlineTimeView, goingToView, guestNumView, arrivalTimeView, stayTimeView, messageView;
+    private ImageView headView;
     private LinearLayout serviceContentLayout, serviceOfferedLayout, bottomLayout;
     private ListView bookingWaterList;
     private View finishedView;
@@ -63,6 +68,7 @@ public class ActivityTravelPendingInvite extends HPActivityBase implements View.
         setContentView(R.layout.activity_host_pending_request);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.bill_other_invitation);
         nameView = (TextView) findViewById(R.id.tv_name);
+        headView = (ImageView) findViewById(R.id.iv_head);
         areaView = (TextView) findViewById(R.id.tv_area);
         onlineTimeView = (TextView) findViewById(R.id.tv_online_time);
         goingToView = (TextView) findViewById(R.id.tv_goingto_right);
@@ -159,6 +165,13 @@ public class ActivityTravelPendingInvite extends HPActivityBase implements View.
     /** Shows the host and the stay he offers; the answer bar only while the bill is pending. */
     private void bindDetail() {
         nameView.setText(DisplayFormatter.joinNames(detail.hoster_first_name, detail.hoster_last_name));
+        // The host's photo, as the other bill screens show it: the tag is set first, and a late
+        // result for an older URL is dropped.
+        if (PermissionChecker.computeAccessLevel(detail.hoster_user_show_hide, detail.hoster_user_restrictions, detail.hoster_user_profiletype,
+                detail.hoster_user_susp, detail.hoster_user_suspsrv) == 1 && detail.hoster_avartar_url != null && !"".equals(detail.hoster_avartar_url)) {
+            headView.setTag(detail.hoster_avartar_url);
+            loadAvatar(detail.hoster_avartar_url);
+        }
         DisplayFormatter.setCityText(detail.hoster_country, detail.hoster_city, areaView);
         onlineTimeView.setText(DateFormatter.formatDate(detail.hoster_last_online));
         DisplayFormatter.showRoleIcons(serviceContentLayout, detail.host_services);
@@ -188,6 +201,27 @@ public class ActivityTravelPendingInvite extends HPActivityBase implements View.
         boolean pending = "0".equals(detail.bill_status);
         bottomLayout.setVisibility(pending ? View.VISIBLE : View.GONE);
         finishedView.setVisibility("-2".equals(detail.bill_status) || "-3".equals(detail.bill_status) ? View.VISIBLE : View.GONE);
+    }
+
+    /** Shows the loader's held picture for the URL at once, or the one it loads later, while the view's tag still names it. */
+    private void loadAvatar(final String url) {
+        AvatarLoader avatarLoader = new AvatarLoader(url);
+        avatarLoader.loadIcon(new IconListener() {
+            @Override
+            public void onIconLoaded(final BitmapDrawable drawable) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (url.equals(headView.getTag())) {
+                            headView.setImageBitmap(drawable.getBitmap());
+                        }
+                    }
+                });
+            }
+        });
+        BitmapDrawable held = avatarLoader.getDrawable();
+        if (held != null) {
+            headView.setImageBitmap(held.getBitmap());
+        }
     }
 
     /** Operation 1 accepts, -2 declines; the reply holds the bill's new status. */

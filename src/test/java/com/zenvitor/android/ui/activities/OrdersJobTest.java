@@ -3,6 +3,7 @@ package com.zenvitor.android.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -82,6 +83,9 @@ public class OrdersJobTest {
         View page = host.getView().findViewById(R.id.viewpager);
         assertEquals(page.getRootView().getWidth(), booked.getWidth());
         assertTrue(booked.getHeight() > page.getHeight() * 3 / 4 && booked.getChildAt(0).getHeight() < booked.getHeight());
+        // the row shows Bob's photo, larger than its view, at the layout's 48dp, his name beside it; several rows fit on the screen
+        photoBeside(booked.getChildAt(0), R.id.iv_head, R.id.tv_name);
+        assertTrue(booked.getChildAt(0).getHeight() * 3 < page.getRootView().getHeight());
 
         assertTrue(!host.getView().findViewById(R.id.tv_empty_tip2).isShown());
 
@@ -105,5 +109,18 @@ public class OrdersJobTest {
         assertTrue(rows.getChildAt(0).findViewById(R.id.img_reject).isSelected() && !rows.getChildAt(4).findViewById(R.id.img_reject).isSelected());
         Touch.tap(reasons.getWindow().getDecorView(), R.id.tv_bottom);
         StandInSession.await(() -> "-1".equals(String.valueOf(session.standIn.travel.row("bill", bill).get("bill_status"))));
+    }
+
+    /** A photo larger than its view shows in headId at the layout's 48dp, and nameId beside it on the same line. */
+    static void photoBeside(View view, int headId, int nameId) throws Exception {
+        ImageView head = view.findViewById(headId);
+        View name = view.findViewById(nameId);
+        int size = Math.round(48 * head.getResources().getDisplayMetrics().density);
+        StandInSession.await(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() > size);
+        int[] at = new int[2], nameAt = new int[2];
+        head.getLocationInWindow(at);
+        name.getLocationInWindow(nameAt);
+        assertTrue(head.getWidth() == size && head.getHeight() == size && name.isShown()
+                && nameAt[0] >= at[0] + size && nameAt[1] < at[1] + size && nameAt[1] + name.getHeight() > at[1]);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
+import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -34,12 +35,17 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ReviewJobTest {
     private StandInSession session;
-    private String me;
+    private String me, host;
 
     @Before
     public void setUp() throws Exception {
         session = StandInSession.start();
-        me = TravelUsers.signIn(session, "Ann");
+        // Bob and Ann make their accounts in the app, each with a photo as they complete them; Bob signs out
+        host = session.signUp("bob@example.org", "secret1", "Bob");
+        RegistrationFullJobTest.register(R.id.btnMale);
+        SessionManager.logoutAccount(host);
+        me = session.signUp("ann@example.org", "secret1", "Ann");
+        RegistrationFullJobTest.register(R.id.btnFemale);
     }
 
     @After
@@ -49,7 +55,6 @@ public class ReviewJobTest {
 
     @Test
     public void hostAndTravellerReviewEachOtherAfterAFinishedStay() throws Exception {
-        String host = TravelUsers.other(session, "Bob");
         // Me -> Reviews with none yet says so.
         ActivityMeReview none = Robolectric.buildActivity(ActivityMeReview.class).setup().get();
         final TextView empty = (TextView) none.findViewById(R.id.review_text);
@@ -85,30 +90,47 @@ public class ReviewJobTest {
         assertEquals("A lovely stay", kept.get(0).get("review_message"));
         assertEquals("1", kept.get(0).get("review_rating"));
 
-        // Me -> Reviews lists the review about me under its picked first tab, and the one I wrote under the second.
+        // Ann answers Bob's review about her from its row in Me -> Reviews.
+        ActivityMeReview first = Robolectric.buildActivity(ActivityMeReview.class).setup().get();
+        Touch.tap(listed(first, R.id.tv_review, "A tidy guest").findViewById(R.id.iv_reply));
+        ActivityReivewReply answer = Robolectric.buildActivity(ActivityReivewReply.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        ((EditText) answer.findViewById(R.id.et_review)).setText("Thank you");
+        Touch.tap(answer.findViewById(R.id.tv_send));
+        StandInSession.await(answer::isFinishing);
+
+        // Me -> Reviews lists the review about me, with the answer, under its picked first tab, and the one I wrote under the
+        // second; each row shows both photos at the layout's size, each name beside it, two rows a screen.
         ActivityMeReview mine = Robolectric.buildActivity(ActivityMeReview.class).setup().get();
         View about = mine.findViewById(R.id.tv_left), by = mine.findViewById(R.id.tv_right);
-        listed(mine, "A tidy guest");
+        View row = listed(mine, R.id.tv_review_reply, "Thank you");
+        OrdersJobTest.photoBeside(row, R.id.iv_head, R.id.tv_name);
+        OrdersJobTest.photoBeside(row, R.id.iv_head_reply, R.id.tv_name_reply);
+        assertTrue(row.getHeight() * 2 < row.getRootView().getHeight());
         assertTrue(about.isSelected() && !by.isSelected() && about.getBackground().getCurrent() != by.getBackground().getCurrent());
         Touch.tap(by);
         assertTrue(by.isSelected() && !about.isSelected() && about.getBackground().getCurrent() != by.getBackground().getCurrent());
-        listed(mine, "A lovely stay");
+        row = listed(mine, R.id.tv_review, "A lovely stay");
+        OrdersJobTest.photoBeside(row, R.id.iv_head, R.id.tv_name);
+        OrdersJobTest.photoBeside(row, R.id.iv_head_reply, R.id.tv_name_reply);
+        assertTrue(row.getHeight() * 2 < row.getRootView().getHeight());
 
         assertEquals("Ann", reviewer(host, "A lovely stay"));
         assertEquals("Bob", reviewer(me, "A tidy guest"));
     }
 
-    /** Waits until Me -> Reviews shows a row with this review text. */
-    private static void listed(ActivityMeReview page, String text) throws Exception {
+    /** Waits until Me -> Reviews shows a row with this text in its view of this id; returns the row. */
+    private static View listed(ActivityMeReview page, int id, String text) throws Exception {
+        View[] found = new View[1];
         StandInSession.await(() -> {
             ListView list = ((PullToRefreshListView) page.findViewById(R.id.lv_list)).getRefreshableView();
             for (int i = 0; i < list.getChildCount(); i++) {
-                TextView row = (TextView) list.getChildAt(i).findViewById(R.id.tv_review);
+                TextView row = (TextView) list.getChildAt(i).findViewById(id);
                 if (row != null && row.isShown() && row.getHeight() > 0 && text.contentEquals(row.getText()))
-                    return true;
+                    return (found[0] = list.getChildAt(i)) != null;
             }
             return false;
         });
+        return found[0];
     }
 
     /** The writer's name on the review row the user's profile page shows with this text. */
@@ -119,6 +141,8 @@ public class ReviewJobTest {
         View row = reviews.getChildAt(0);
         assertTrue(row.isShown() && row.getHeight() > 0);
         assertEquals(text, ((TextView) row.findViewById(R.id.tv_review_item)).getText().toString());
+        OrdersJobTest.photoBeside(row, R.id.iv_head_review, R.id.tv_reviewer_name);
+        assertTrue(row.getHeight() * 2 < row.getRootView().getHeight());
         return ((TextView) row.findViewById(R.id.tv_reviewer_name)).getText().toString();
     }
 }

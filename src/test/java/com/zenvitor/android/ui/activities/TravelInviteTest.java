@@ -2,6 +2,7 @@ package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
+import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -44,8 +47,12 @@ public class TravelInviteTest {
     @Before
     public void setUp() throws Exception {
         session = StandInSession.start();
+        // Bob makes his account in the app, a photo in his profile as he completes it, and signs out
+        host = session.signUp("bob@example.org", "secret1", "Bob");
+        RegistrationFullJobTest.register(R.id.btnMale);
+        SessionManager.getCurrentAccount().disconnect(); // his device session would poll the next test's stand-in
+        SessionManager.logoutAccount(host);
         me = TravelUsers.signIn(session, "Ann");
-        host = TravelUsers.other(session, "Bob");
     }
 
     @After
@@ -69,13 +76,18 @@ public class TravelInviteTest {
         return String.valueOf(session.standIn.travel.row("bill", billId).get("bill_status"));
     }
 
-    /** A pending tab, as the main screen's "more" opens it, and the first row's screen there. */
+    /**
+     * A pending tab, as the main screen's "more" opens it, and the first row's screen there. The row shows Bob's photo at the
+     * layout's size, his name beside it, several rows a screen.
+     */
     private static Intent openPendingRow(Class<? extends FragmentActivity> manager, String tab) throws Exception {
         FragmentActivity manage = Robolectric.buildActivity(manager,
                 new Intent(RuntimeEnvironment.getApplication(), manager).putExtra("tag", "pending")).setup().get();
         Fragment pending = manage.getSupportFragmentManager().findFragmentByTag(tab);
         final ListView rows = ((PullToRefreshListView) pending.getView().findViewById(R.id.lv_manage_list)).getRefreshableView();
         StandInSession.await(() -> rows.getChildCount() > 1);
+        OrdersJobTest.photoBeside(rows.getChildAt(1), R.id.iv_head, R.id.tv_name);
+        assertTrue(rows.getChildAt(1).getHeight() * 3 < rows.getRootView().getHeight());
         Touch.tap(rows.getChildAt(1));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a row's click follows its pressed time
         return shadowOf(manage).getNextStartedActivity();
@@ -88,6 +100,9 @@ public class TravelInviteTest {
         final View bar = screen.findViewById(R.id.ll_bottom);
         StandInSession.await(() -> bar.getVisibility() == View.VISIBLE);
         assertEquals("Come over", ((TextView) screen.findViewById(R.id.tv_manage_message)).getText().toString());
+        // the inviting host's photo, not the placeholder
+        OrdersJobTest.photoBeside(screen.getWindow().getDecorView(), R.id.iv_head, R.id.tv_name);
+        assertEquals(AccountApi.section(session.standIn.account.userById(host), "publicBase").get("avatarUrl"), screen.findViewById(R.id.iv_head).getTag());
         return screen;
     }
 
@@ -107,6 +122,10 @@ public class TravelInviteTest {
         reply("Gladly");
         StandInSession.await(screen::isFinishing);
         assertEquals("1", status(bill));
+        // the booked invitation's screen shows Bob's photo at the layout's size
+        ActivityInvitationBooking booked = Robolectric.buildActivity(ActivityInvitationBooking.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityInvitationBooking.class).putExtra("bill_id", bill)).setup().get();
+        OrdersJobTest.photoBeside(booked.getWindow().getDecorView(), R.id.iv_head, R.id.tv_name);
     }
 
     @Test
@@ -129,6 +148,7 @@ public class TravelInviteTest {
         ActivityHostPendingInvite screen = Robolectric.buildActivity(ActivityHostPendingInvite.class, opened).setup().get();
         final TextView guests = (TextView) screen.findViewById(R.id.tv_guestnum_right);
         StandInSession.await(() -> "2".equals(guests.getText().toString()));
+        OrdersJobTest.photoBeside(screen.getWindow().getDecorView(), R.id.iv_head, R.id.tv_name);
         Touch.tap(screen.findViewById(R.id.tv_cancel));
         final View bar = screen.findViewById(R.id.ll_bottom);
         StandInSession.await(() -> bar.getVisibility() == View.GONE);
