@@ -1,8 +1,12 @@
 package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverNewsJobTest extends MomentsJobBase {
@@ -33,6 +39,16 @@ public class DiscoverNewsJobTest extends MomentsJobBase {
             Touch.tap(discover.findViewById(row));
             assertNull(discover.findViewById(R.id.viewNews));
         }
+        // Features -> Find Contacts shows its header beside Back, and Back leaves it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity contacts = Robolectric.buildActivity(ActivityReadContacts.class,
+                TravelJobTest.opens(discover, discover.findViewById(R.id.btnContacts), ActivityReadContacts.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        Rect header = new Rect(), back = new Rect();
+        assertTrue(contacts.findViewById(R.id.txtHeader).getGlobalVisibleRect(header) && contacts.findViewById(R.id.btnBack).getGlobalVisibleRect(back));
+        assertTrue(header.top == back.top && header.left >= back.right && !((TextView) contacts.findViewById(R.id.txtHeader)).getText().toString().isEmpty());
+        Touch.tap(contacts.findViewById(R.id.btnBack));
+        assertTrue(contacts.isFinishing());
     }
 
     private static boolean shows(View list, String header) {

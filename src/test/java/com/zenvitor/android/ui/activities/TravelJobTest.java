@@ -208,6 +208,12 @@ public class TravelJobTest {
         // One row per plan, then the footer row.
         StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() == 2);
         assertEquals(kept.get(0).get("id"), ((ManageTravelPlanBean.ManageTravelPlan) HostingAddHostTest.rows(list).getItem(0)).id);
+        // The screen starts with its tab row; the picked tab shows picked, and a touch picks the other.
+        View plan = manage.findViewById(R.id.tv_manage_travel_plan), pending = manage.findViewById(R.id.tv_manage_travel_pending);
+        assertEquals(0, ((View) plan.getParent().getParent()).getTop());
+        assertTrue(plan.isSelected() && !pending.isSelected() && plan.getBackground().getCurrent() != pending.getBackground().getCurrent());
+        Touch.tap(pending);
+        assertTrue(pending.isSelected() && !plan.isSelected() && plan.getBackground().getCurrent() != pending.getBackground().getCurrent());
     }
 
     @Test
