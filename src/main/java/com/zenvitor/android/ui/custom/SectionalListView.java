@@ -395,9 +395,10 @@ public class SectionalListView extends LinearLayout implements SeekBar.OnSeekBar
             }
 
             // The header shows the item's label, while headers are grouped by getHeaderId, which
-            // is based on the first title letter.
+            // is based on the first title letter. Without a label (special items) it takes no room.
             CharSequence headerText = labelFor(getItems().get(position));
             holder.headerText.setText(headerText);
+            holder.headerText.setVisibility(TextUtils.isEmpty(headerText) ? View.GONE : View.VISIBLE);
             convertView.setVisibility(isHeaderVisible() ? View.VISIBLE : View.GONE);
             return convertView;
         }

@@ -1681,6 +1681,8 @@ public class FragmentProfileEdit extends HPFragment implements
 		});
 
 		currentDialog = Dialogs.showDialog(activity, multiSelectDialog);
+		// The list fills after the first layout, so the dialog takes the screen's width for its names.
+		currentDialog.getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {

@@ -111,12 +111,19 @@ public class ProfileJobTest {
         assertTrue(dialog.findViewById(R.id.btnSave).getHeight() >= dp(activity, 48) && dialog.findViewById(R.id.btnCancel).getHeight() >= dp(activity, 48));
         Touch.tap(dialog, R.id.btnCancel);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        // Visited countries: a row reads its country and a touch on it ticks it; Ok closes with the country kept.
+        // Visited countries, a dialog as wide as the screen: its first row, at the list's top, reads its country on one
+        // line and a touch on it ticks it; Ok closes with the country kept.
         Touch.tap(activity.findViewById(R.id.viewCountriesVisit));
         StandInSession.await(() -> ChatJobBase.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class) != null);
         dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         CheckBox box = ChatJobBase.first(dialog, CheckBox.class);
-        String country = ((TextView) ((View) box.getParent()).findViewById(R.id.txtValue)).getText().toString();
+        TextView name = ((View) box.getParent()).findViewById(R.id.txtValue);
+        String country = name.getText().toString();
+        int[] list = new int[2], row = new int[2];
+        dialog.findViewById(R.id.lvItems).getLocationInWindow(list);
+        ((View) box.getParent()).getLocationInWindow(row);
+        assertEquals(activity.getWindow().getDecorView().getWidth() + " 1", dialog.getWidth() + " " + name.getLineCount());
+        assertEquals(list[1], row[1]);
         Touch.tap((View) box.getParent());
         assertTrue(box.isChecked());
         Touch.tap(dialog, "Ok");

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
@@ -52,6 +54,22 @@ public class FindPalsJobTest extends ChatJobBase {
         StandInSession.await(() -> nav.findViewById(R.id.btnPlus) != null);
         Touch.tap(nav.findViewById(R.id.btnPlus));
         StandInSession.await(() -> find(nav.findViewById(R.id.listProfiles), "Bob") != null);
+        // The filter's nationality picker is as wide as the screen, its first row at the list's top reads its name
+        // on one line; a touch on the row picks it and Ok shows its flag on the filter.
+        Touch.tap(nav.getWindow().getDecorView(), R.id.btnFilter);
+        View nationality = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.nationality);
+        Touch.tap(nationality);
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StandInSession.await(() -> find(picker, "United Kingdom") != null);
+        TextView name = (TextView) find(picker, "United Kingdom");
+        int[] list = new int[2], row = new int[2];
+        picker.findViewById(R.id.lvItems).getLocationInWindow(list);
+        ((View) name.getParent()).getLocationInWindow(row);
+        assertEquals(nav.getWindow().getDecorView().getWidth() + " 1", picker.getWidth() + " " + name.getLineCount());
+        assertEquals(list[1], row[1]);
+        Touch.tap((View) name.getParent());
+        Touch.tap(picker, "Ok");
+        assertEquals(1, ((ViewGroup) nationality.findViewById(R.id.pnlValue)).getChildCount());
     }
 
     /** Each other user shows once, also past the first page; the gender filter narrows the list. */
