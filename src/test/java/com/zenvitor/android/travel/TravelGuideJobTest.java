@@ -122,8 +122,14 @@ public class TravelGuideJobTest {
         Intent open = shadowOf(guide).getNextStartedActivityForResult().intent;
         ActivityTravelLocation picker = Robolectric.buildActivity(ActivityTravelLocation.class, open).setup().get();
         assertCountryRows(picker);
-        if (query != null)
+        if (query != null) {
             search(picker, "COUNTRY", query);
+            // A place found takes its row's width: the touch mid-row, beside its word, picks it.
+            ShadowLooper.idleMainLooper();
+            View found = list(level(picker, "COUNTRY")).getChildAt(0);
+            TextView word = found.findViewById(R.id.txtValue);
+            assertTrue(found.getWidth() == level(picker, "COUNTRY").getWidth() && word.getLeft() + word.getLayout().getLineWidth(0) < found.getWidth() / 2);
+        }
         for (int i = 0; i < rows.length; i++)
             pick(picker, ActivityTravelLocation.LocationLevel.values()[i].name(), rows[i]);
         if (!picker.isFinishing()) {

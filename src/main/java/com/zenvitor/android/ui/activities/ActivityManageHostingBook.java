@@ -490,6 +490,7 @@ ControlConnectionState.ConnectionListener {
         	backgroundLayout.setSelected(false);
             animator = ObjectAnimator.ofFloat(target, "translationX", -distance, 0.0F);
         }
+        parent.setSelected(!switchState);
         animator.setDuration(100L);
         animator.setRepeatCount(0);
         animator.start();
@@ -515,6 +516,7 @@ ControlConnectionState.ConnectionListener {
         	dialogContainer.show();
 			setHostOffline();
         }
+        parent.setSelected(switchState);
         animator.setDuration(100L);
         animator.setRepeatCount(0);
         animator.start();

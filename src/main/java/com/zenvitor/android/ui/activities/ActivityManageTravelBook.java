@@ -569,6 +569,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
             toggleLayout.setSelected(false);
             object = ObjectAnimator.ofFloat(button, "translationX", -to, 0);
         }
+        background.setSelected(!forward);
 
         object.setDuration(100);
         object.setRepeatCount(0);
@@ -593,6 +594,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
             object = ObjectAnimator.ofFloat(button, "translationX", 0, -to);
             setTravelVisibilityOff();
         }
+        background.setSelected(backward);
 
         object.setDuration(100);
         object.setRepeatCount(0);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -26,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Offering a stay: the host plan form, as FragmentManageHost opens it, sends AddHostProfile with
@@ -98,6 +102,9 @@ public class HostingAddHostTest {
         final PullToRefreshListView list = (PullToRefreshListView) manage.findViewById(R.id.lv_manage_list);
         StandInSession.await(() -> rows(list) != null && rows(list).getCount() > 1);
         assertEquals(kept.get(0).get("id"), ((ManageHostingBean.ManageHostingInfo) rows(list).getItem(0)).id);
+        // Its row opens the stay's screen, whose on/off knob a touch turns off.
+        turnsOff(session, Robolectric.buildActivity(ActivityManageHostingBook.class, TravelJobTest.opens(manage,
+                list.getRefreshableView().getChildAt(1).findViewById(R.id.ver_parent_lt), ActivityManageHostingBook.class)).setup().get(), "hosting");
         // The tutorial row opens the guide page, which takes the screen; the archive says it holds nothing.
         View tutorial = null;
         for (int i = 0; tutorial == null || !tutorial.isShown(); i++)
@@ -130,6 +137,30 @@ public class HostingAddHostTest {
         assertEquals(activity.getString(R.string.add_host_phone_hint), ShadowToast.getTextOfLatestToast());
         assertTrue(session.standIn.travel.table("hosting").isEmpty());
         assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * The plan's screen shows its on/off knob whole in its track, on; a touch turns it off, the knob whole on the
+     * track's other side and the track's look told apart, and the stand-in keeps the plan (the table's one) off.
+     */
+    static void turnsOff(StandInSession session, Activity screen, String table) throws Exception {
+        View track = screen.findViewById(R.id.fl_contain);
+        Rect on = wholeKnob(screen);
+        Drawable onLook = track.getBackground().getCurrent();
+        Touch.tap(track);
+        Rect off = wholeKnob(screen);
+        assertTrue(off.right <= on.left && track.getBackground().getCurrent() != onLook);
+        StandInSession.await(() -> "1".equals(session.standIn.travel.table(table).get(0).get("status")));
+    }
+
+    /** The knob's place on the screen once it has slid, at least a finger's least size. */
+    private static Rect wholeKnob(Activity screen) {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Rect seen = new Rect();
+        float min = Touch.MIN_DP * screen.getResources().getDisplayMetrics().density;
+        assertTrue("knob shows " + seen, screen.findViewById(R.id.iv_switch_open).getGlobalVisibleRect(seen)
+                && seen.width() >= min && seen.height() >= min);
+        return seen;
     }
 
     static ListAdapter rows(PullToRefreshListView list) {

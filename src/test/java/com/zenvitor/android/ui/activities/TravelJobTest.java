@@ -244,7 +244,8 @@ public class TravelJobTest {
         StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() > 0);
         // position 0 is the pull-to-refresh header
         ShadowLooper.idleMainLooper();
-        opens(plans, list.getRefreshableView().getChildAt(1), ActivityManageTravelBook.class);
+        HostingAddHostTest.turnsOff(session, Robolectric.buildActivity(ActivityManageTravelBook.class,
+                opens(plans, list.getRefreshableView().getChildAt(1), ActivityManageTravelBook.class)).setup().get(), "trip");
     }
 
     @Test
