@@ -23,7 +23,7 @@ public class PrivacyService {
 		 */
 		public boolean checkPrivacy() {
 			ProfileDetails details = profile.getDetails();
-			return details != null && details.getMaskMode() == 0;
+			return details != null && details.getInvisibleMode() == 0;
 		}
 
 		/**

@@ -693,10 +693,15 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public int getSessionId() { return getPublicBaseData().getCurEndpoint(); }
 	/**
+	 * The account type, read as a pal page's Chat reads it: 1, an ordinary user, may share into a chat.
+	 */
+	@Override
+	public int getMaskMode() { return getAccountType(); }
+	/**
 	 * The invisible mode written by ProfileUpdate.setInvisibleMode.
 	 */
 	@Override
-	public int getMaskMode() { return getPublicBaseData().getInvisibleMode(); }
+	public int getInvisibleMode() { return getPublicBaseData().getInvisibleMode(); }
 	@Override
 	public UserStatus getServerStatus() { return getDynamicData(); }
 

@@ -168,7 +168,11 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public int getEndpointId();
     public int getSessionId();
     /**
-     * 1 while the profile is invisible, so sharing with someone asks for a confirmation first.
+     * The account type; 1, an ordinary user, may share into a chat after a confirmation.
      */
     public int getMaskMode();
+    /**
+     * 1 while the profile is invisible.
+     */
+    public int getInvisibleMode();
 }

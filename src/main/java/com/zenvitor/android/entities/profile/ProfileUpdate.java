@@ -434,7 +434,7 @@ public class ProfileUpdate extends Profile implements ProfileCountable {
 	 */
 	@Override
 	public int getFlags() {
-		return getSyncFlags() & ~256 | (getMaskMode() > 0 ? 256 : 0);
+		return getSyncFlags() & ~256 | (getInvisibleMode() > 0 ? 256 : 0);
 	}
 
 	public void setFlags(int value) {

@@ -1,25 +1,30 @@
 package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
+import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.servers.chat.ChatJobBase;
-import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,35 +36,58 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Sharing from another app: a text sent to the app goes through the splash and the share screen
- * into the chat the user picks, and from there to the stand-in's relay; the room the share opens
- * shows it once, as it does a picture shared next.
+ * Sharing from another app: Ann, made in the app with her registration completed there (Invisible mode off, as
+ * the app makes her), sends a text to the app; it goes through the splash and the share screen to the chat she
+ * picks, whose "Share with ..." question sends nothing on No and, on Yes, opens the room with it and sends it
+ * once to the relay Bob's app reads; a picture shared next does the same.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShareJobTest extends ChatJobBase {
+public class ShareJobTest {
+    private StandInSession session;
+    private String annId;
+
+    @Before
+    public void setUp() throws Exception {
+        session = StandInSession.start();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
     @Test
-    public void sharedTextAndPictureShowOnceInTheChosenChat() throws Exception {
-        // a complete profile that shares openly, as the share screen asks before it sends
-        AccountApi.section(ann, "privateBase").put("regState", 1);
-        AccountApi.section(ann, "publicBase").put("invisibleMode", 1);
-        signIn();
-        String room = roomFromBob("hello there");
-        Activity chat = share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this"), "hello there");
-        StandInSession.await(() -> session.standIn.chat.messages(room).stream().anyMatch(m -> "look at this".equals(m.get("msg"))));
-        // the room the share opens shows the shared text once, the history around it
-        ViewGroup messages = chat.findViewById(R.id.lvChat);
-        StandInSession.await(() -> {messages.layout(0, 0, 320, 4000); return find(messages, "hello there") != null;});
+    public void sharedTextAndPictureReachTheChosenChatOnceOnYesAndNothingOnNo() throws Exception {
+        String bobId = session.signUp("bob@example.org", "secret2", "Bob");
+        SessionManager.getCurrentAccount().disconnect();
+        SessionManager.logoutAccount(bobId);
+        annId = session.signUp("ann@example.org", "secret1", "Ann");
+        RegistrationFullJobTest.register(R.id.btnFemale);
+        // Bob's app opens a room with Ann and says hello
+        ChatJobBase.Other bob = new ChatJobBase.Other(session.standIn, bobId);
+        String room = bob.openRoom(annId);
+        bob.say(room, "hello there");
+        Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this");
+        // No: the share screen stays, nothing is sent
+        Activity share = share(text, "hello there", DialogInterface.BUTTON_NEGATIVE);
+        assertNull(shadowOf(share).getNextStartedActivity());
+        StandInSession.settle();
+        assertEquals(0, sent(room, 1));
+        // Yes: the room opens showing the shared text once, the history around it, and the relay has it once
+        ViewGroup messages = opened(share(text, "hello there", DialogInterface.BUTTON_POSITIVE)).findViewById(R.id.lvChat);
+        StandInSession.await(() -> sent(room, 1) == 1);
+        StandInSession.await(() -> {messages.layout(0, 0, 320, 4000); return ChatJobBase.find(messages, "hello there") != null;});
         StandInSession.settle();
         messages.layout(0, 0, 320, 4000);
-        assertEquals(1, count(messages, "look at this"));
-        assertEquals(1, count(messages, "hello there"));
-        // and a picture shared next shows once in the room it opens
+        assertEquals(1, ChatJobBase.count(messages, "look at this"));
+        assertEquals(1, ChatJobBase.count(messages, "hello there"));
+        // and a picture shared next shows once in the room it opens and reaches the relay once
         File picture = File.createTempFile("beach", ".jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ViewGroup pictures = share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)),
-                "Bob").findViewById(R.id.lvChat);
+        ViewGroup pictures = opened(share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)),
+                "Bob", DialogInterface.BUTTON_POSITIVE)).findViewById(R.id.lvChat);
         StandInSession.await(() -> sent(room, 4) == 1);
         StandInSession.settle();
         pictures.layout(0, 0, 320, 4000);
@@ -68,14 +96,16 @@ public class ShareJobTest extends ChatJobBase {
             if (pictures.getChildAt(i).isShown() && pictures.getChildAt(i).findViewById(R.id.img) != null)
                 shown++;
         assertEquals(1, shown);
-        assertEquals(1, count(pictures, "look at this"));
-        // the relay has each once
-        assertEquals(1, session.standIn.chat.messages(room).stream().filter(m -> "look at this".equals(m.get("msg"))).count());
+        assertEquals(1, ChatJobBase.count(pictures, "look at this"));
+        assertEquals(1, sent(room, 1));
         assertEquals(1, sent(room, 4));
     }
 
-    /** Shares from another app through the splash and the share screen into the chat whose row shows this text. */
-    private Activity share(Intent send, String rowText) throws Exception {
+    /**
+     * Shares from another app through the splash and the share screen: taps the chat whose row shows this text, and
+     * this button of the "Share with Bob" question it asks; returns the share screen.
+     */
+    private Activity share(Intent send, String rowText, int button) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityInfo taker = app.getPackageManager().resolveActivity(send, 0).activityInfo;
         send.setClassName(taker.packageName, taker.name);
@@ -85,14 +115,19 @@ public class ShareJobTest extends ChatJobBase {
         StandInSession.await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(ActivityShare.class.getName()));
         Activity share = Robolectric.buildActivity(ActivityShare.class, next[0]).setup().get();
-        StandInSession.await(() -> find(share.getWindow().getDecorView(), rowText) != null);
-        View row = find(share.getWindow().getDecorView(), rowText);
-        while (!row.hasOnClickListeners())
-            row = (View) row.getParent();
-        Touch.tap(row);
+        StandInSession.await(() -> ChatJobBase.find(share.getWindow().getDecorView(), rowText) != null);
+        ChatJobBase.tapItem(share.getWindow().getDecorView(), rowText);
         StandInSession.settle();
-        Touch.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue("no Share with question", latest instanceof AlertDialog && latest.isShowing());
+        AlertDialog question = (AlertDialog) latest;
+        assertNotNull(ChatJobBase.find(question.getWindow().getDecorView(), "Share with Bob"));
+        Touch.tap(question.getButton(button));
         StandInSession.settle();
+        return share;
+    }
+
+    private static Activity opened(Activity share) {
         return Robolectric.buildActivity(ActivityChatRoom.class, shadowOf(share).getNextStartedActivity()).setup().get();
     }
 
