@@ -47,7 +47,7 @@ public class PictureMessage extends ChatMessageBase<ImageRemoteController> imple
     @Override
     public
     ChatCellLayout getContent() {
-        return !isPinned() ? ChatCellLayout.PICTURE_LEFT : ChatCellLayout.PICTURE_RIGHT;
+        return isPinned() ? ChatCellLayout.PICTURE_LEFT : ChatCellLayout.PICTURE_RIGHT;
     }
 
     private FileImageListener imageListener;
