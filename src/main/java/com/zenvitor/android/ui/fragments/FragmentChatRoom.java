@@ -51,8 +51,12 @@ import com.zenvitor.android.loaders.ChatLoadTask;
 import com.zenvitor.android.loaders.messages.LoadResult;
 import com.zenvitor.android.loaders.messages.MessageDirection;
 import com.zenvitor.android.loaders.messages.MessageLoadTask;
+import com.zenvitor.android.messages.FileSource;
+import com.zenvitor.android.messages.ImageFileSource;
 import com.zenvitor.android.messages.LoadingItem;
+import com.zenvitor.android.messages.MessageData;
 import com.zenvitor.android.servers.ThreadPools;
+import com.zenvitor.android.servers.callbacks.ResultCallback2;
 import com.zenvitor.android.servers.chat.CallChatRoom;
 import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.android.servers.chat.ChatRoom;
@@ -61,11 +65,13 @@ import com.zenvitor.android.servers.chat.ConnectStateListener;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.ui.activities.ActivityChatRoom;
 import com.zenvitor.android.ui.activities.ActivityImageManager;
+import com.zenvitor.android.ui.activities.ActivityImagePreviewer;
 import com.zenvitor.android.ui.activities.ActivityNavigationDiscover;
 import com.zenvitor.android.ui.activities.ActivityPreviewProfile;
 import com.zenvitor.android.ui.custom.AdvancedRecyclerView;
 import com.zenvitor.android.ui.custom.connection.ControlConnectionState;
 import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.state.MessageFlags;
 import com.zenvitor.chat.state.entries.StickerData;
 import com.zenvitor.travel.android.R;
 
@@ -309,11 +315,22 @@ public class FragmentChatRoom extends FragmentChat
 	}
 
 	/**
-	 * Shows the other members' names and the panel shown before, the text input at first.
+	 * Shows the other members' names and the panel shown before, the text input at first. A
+	 * picture tapped in the list opens among the room's pictures in the previewer.
 	 */
 	private void bindRoom() {
 		adapter.setServer(chatRoom);
 		headerText.setText(chatRoom.getMemberNames());
+		chatRoom.setChatHandler(new ResultCallback2() {
+			@Override
+			public void onResult(ImageFileSource imageSource) {
+				List<FileSource> items = new ArrayList<>();
+				for (MessageData m : adapter.getItems())
+					if (m.getPriority() == MessageFlags.IMAGE)
+						items.add((ImageFileSource) m);
+				ActivityImagePreviewer.open(getActivity(), items, imageSource);
+			}
+		});
 		switchPanel(panel != null ? panel.getType() : EntityTypes.InputMode.TEXT);
 	}
 

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.json.ShareRequest;
 import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityImageManager;
+import com.zenvitor.android.ui.activities.ActivityImagePreviewer;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.android.ui.activities.ActivityVerifyPhone;
 import com.zenvitor.android.ui.activities.VerifyPhoneJobTest;
@@ -39,16 +42,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Chat room input job, Ann and Bob signed up in the app: in an open room the phrase book panel lists each book's phrases, and the
  * attachment panel, reached by its mode button, refuses Ann's Gallery until she has verified her phone in the app, then sends a picture picked in the image manager, whose
- * file and thumbnail are uploaded and which shows once, loaded, and starts a voice call; both reach the stand-in's relay, the calling screen
+ * file and thumbnail are uploaded and which shows once, loaded; it and a picture from Bob each open whole in the previewer on a touch
+ * (his after she accepts pictures) and close; she starts a voice call; both reach the stand-in's relay, the calling screen
  * shows, and the other user's answer opens the talking screen, which runs up to Agora's engine
  * (its native library can't load on the JVM).
  */
@@ -133,6 +139,57 @@ public class ChatRoomInputJobTest extends ChatJobBase {
             if (messages.getChildAt(i).isShown() && messages.getChildAt(i).findViewById(R.id.img) != null)
                 pictures++;
         assertEquals(1, pictures);
+        // Bob sends a picture from his room as his app does; each picture, hers and his, opens whole in the previewer on a touch, and closes
+        Bitmap red = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream full = new ByteArrayOutputStream(), small = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.JPEG, 90, full);
+        Bitmap.createScaledBitmap(red, 150, 200, true).compress(Bitmap.CompressFormat.JPEG, 90, small);
+        session.standIn.files.put("/chatmedia/bobs-beach.jpg", full.toByteArray());
+        session.standIn.files.put("/chatmedia/bobs-beach_small.jpg", small.toByteArray());
+        bob.send(Json.map("icid", room, "tp", 36, "msg", "", "guid", "gbeach", "data", Json.write(Json.map("images", Json.map("def", Json.map(
+                "imageFull", "chatmedia/bobs-beach.jpg", "imageFullSize", "300x400", "imageThumbnail", "chatmedia/bobs-beach_small.jpg", "imageThumbnailSize", "150x200"))))));
+        List<ImageView> shown = new ArrayList<>();
+        StandInSession.await(() -> {
+            messages.layout(0, 0, 320, 4000);
+            shown.clear();
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                ImageView image = messages.getChildAt(i).findViewById(R.id.img);
+                if (image != null && image.isShown() && image.getDrawable() instanceof BitmapDrawable)
+                    shown.add(image);
+            }
+            return shown.size() == 2;
+        });
+        int[][] sizes = {{400, 300}, {300, 400}};
+        shadowOf(chat).clearNextStartedActivities();
+        for (int i = 0; i < 2; i++) {
+            Touch.tap(shown.get(i));
+            if (i == 1) { // a picture from another user first asks her to accept pictures
+                Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.ok));
+                Touch.tap(shown.get(i));
+            }
+            Intent preview = shadowOf(chat).getNextStartedActivity();
+            assertEquals(ActivityImagePreviewer.class.getName(), preview.getComponent().getClassName());
+            Activity previewer = Robolectric.buildActivity(ActivityImagePreviewer.class, preview).setup().get();
+            // its shown page draws the full picture, all of it, as wide or as tall as the page
+            ViewGroup pager = previewer.findViewById(R.id.pager);
+            int[] size = sizes[i];
+            StandInSession.await(() -> {
+                for (int k = 0; k < pager.getChildCount(); k++) {
+                    ImageView big = pager.getChildAt(k).findViewById(R.id.img);
+                    RectF seen = new RectF(0, 0, size[0], size[1]);
+                    big.getImageMatrix().mapRect(seen);
+                    if (pager.getChildAt(k).getLeft() == pager.getScrollX() && big.getDrawable() != null && big.getDrawable().getIntrinsicWidth() == size[0]
+                            && big.getDrawable().getIntrinsicHeight() == size[1] && new RectF(-1, -1, big.getWidth() + 1, big.getHeight() + 1).contains(seen)
+                            && (seen.width() >= big.getWidth() - 1 || seen.height() >= big.getHeight() - 1))
+                        return true;
+                }
+                return false;
+            });
+            Touch.tap(previewer.getWindow().getDecorView(), R.id.btnClose);
+            assertTrue(previewer.isFinishing());
+            Thread.sleep(2000); // she looks a while before the next touch (the previewer opens once in 2 s)
+        }
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
