@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.view.View;
@@ -18,7 +19,7 @@ import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.intents.ChatRoomIntent;
 import com.zenvitor.android.bean.CountryAndCityBean;
-import com.zenvitor.standin.AccountApi;
+import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -43,10 +44,14 @@ public class HomeSearchJobTest {
     @Before
     public void signIn() throws Exception {
         session = StandInSession.start();
-        AccountApi.section(session.user("ann@example.org", "secret1", "Ann"), "privateBase").put("regState", 1);
-        me = session.signIn("ann@example.org", "secret1");
-        bob = TravelUsers.other(session, "Bob");
-        AccountApi.section(session.standIn.account.userById(bob), "publicBase").put("gender", 1);
+        // Bob and Ann make their accounts in the app, each with a photo larger than any avatar view
+        bob = session.signUp("bob@example.org", "secret1", "Bob");
+        RegistrationFullJobTest.register(R.id.btnMale);
+        // his device session closed as he signs out: left open, it would poll the next test's stand-in and sign its Bob out
+        SessionManager.getCurrentAccount().getSessionManager().closeSession();
+        SessionManager.logoutAccount(bob);
+        me = session.signUp("ann@example.org", "secret1", "Ann");
+        RegistrationFullJobTest.register(R.id.btnFemale);
         TravelUsers.post(session, bob, "AddHostProfile", "host_country", "FR", "guest_count", "2", "gender", "1");
         TravelUsers.post(session, me, "AddTravelProfile", "going_to_country", "FR");
     }
@@ -77,6 +82,20 @@ public class HomeSearchJobTest {
             tabs.add(colour(activity.findViewById(tab)));
         assertEquals(4, tabs.size());
         assertTrue(activity.findViewById(R.id.iv_home).isSelected());
+
+        // The main screen as a traveller: the recommended host's card shows Bob's photo at the card's size, his name below it on screen.
+        Touch.tap(activity.findViewById(R.id.bar_manage));
+        ActivityManage main = Robolectric.buildActivity(ActivityManage.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        View screen = main.getWindow().getDecorView();
+        StandInSession.await(() -> screen.findViewById(R.id.ll_root) != null && screen.findViewById(R.id.ll_root).isShown());
+        Touch.tap(screen, R.id.role_switch);
+        final RecyclerView cards = (RecyclerView) screen.findViewById(R.id.viewRecommandHosts).findViewById(R.id.recycler_view);
+        StandInSession.await(() -> cards.getChildCount() > 0);
+        View card = cards.getChildAt(0), photo = card.findViewById(R.id.iv_image);
+        awaitPhoto(photo);
+        assertTrue(photo.getWidth() <= card.getWidth() && photo.getBottom() <= card.findViewById(R.id.tv_name).getTop());
+        assertEquals("Bob", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(card.findViewById(R.id.tv_name).getGlobalVisibleRect(new Rect()));
         Touch.tap(me);
     }
 
@@ -125,7 +144,10 @@ public class HomeSearchJobTest {
         final ListView hosts = ((PullToRefreshListView) travel.findViewById(R.id.lv_host_list)).getRefreshableView();
         StandInSession.await(() -> hosts.getChildCount() > 1);
         ShadowLooper.idleMainLooper();
-        ActivityHostDetail page = Robolectric.buildActivity(ActivityHostDetail.class, TravelJobTest.opens(travel, hosts.getChildAt(1), ActivityHostDetail.class)).setup().get();
+        View row = rowShowsThePhotoBesideTheName(hosts);
+        // A touch on the row's text opens the stay.
+        ActivityHostDetail page = Robolectric.buildActivity(ActivityHostDetail.class,
+                TravelJobTest.opens(travel, (View) row.findViewById(R.id.tv_name).getParent().getParent(), ActivityHostDetail.class)).setup().get();
         final TextView name = (TextView) page.findViewById(R.id.tv_name_detailright);
         StandInSession.await(() -> "Bob".equals(name.getText().toString()));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
@@ -141,6 +163,7 @@ public class HomeSearchJobTest {
         final ListView travellers = ((PullToRefreshListView) travel.findViewById(R.id.lv_traveler_list)).getRefreshableView();
         StandInSession.await(() -> travellers.getChildCount() > 1);
         ShadowLooper.idleMainLooper();
+        rowShowsThePhotoBesideTheName(travellers);
         assertEquals(bob, TravelJobTest.opens(travel, travellers.getChildAt(1), ActivityTravelerToTravelerDetail.class).getStringExtra("user_id"));
     }
 
@@ -246,6 +269,28 @@ public class HomeSearchJobTest {
         StandInSession.await(() -> session.standIn.log.size() > before);
         StandInSession.settle();
         assertEquals(1, HostingAddHostTest.rows(list).getCount());
+    }
+
+    /** Waits until the picked photo (black, as a JPEG nearly so) shows in the view, faded in. */
+    private static void awaitPhoto(View photo) throws Exception {
+        StandInSession.await(() -> {
+            colour(photo); // a first draw starts the fade-in
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            int drawn = colour(photo);
+            return drawn >>> 24 == 0xFF && (drawn & 0xF0F0F0) == 0;
+        });
+    }
+
+    /** The list's first row shows Bob's photo with his name beside it, and is at most a third of the list high. */
+    private static View rowShowsThePhotoBesideTheName(ListView list) throws Exception {
+        View row = list.getChildAt(1), photo = row.findViewById(R.id.iv_head), name = row.findViewById(R.id.tv_name);
+        awaitPhoto(photo);
+        int[] at = new int[2], nameAt = new int[2];
+        photo.getLocationInWindow(at);
+        name.getLocationInWindow(nameAt);
+        assertTrue(at[0] + photo.getWidth() <= nameAt[0] && row.getHeight() * 3 <= list.getHeight());
+        assertEquals("Bob", ((TextView) name).getText().toString());
+        return row;
     }
 
     /** The colour amid a view as drawn. */
