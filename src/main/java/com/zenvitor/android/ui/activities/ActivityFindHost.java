@@ -536,6 +536,8 @@ public class ActivityFindHost extends HPActivityBase implements OnClickListener 
             });
 
             dialogContainer = Dialogs.show(ActivityFindHost.this, dialogView);
+            // The list fills after the first layout, so the dialog takes the screen's width for its names.
+            dialogContainer.getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialogContainer.setDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface arg0) {

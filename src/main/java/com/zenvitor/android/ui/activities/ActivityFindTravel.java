@@ -439,6 +439,8 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 				}
 			});
 			dialogContainer = Dialogs.show(this, dialogView);
+			// The list fills after the first layout, so the dialog takes the screen's width for its names.
+			dialogContainer.getDialog().getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			dialogContainer.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {

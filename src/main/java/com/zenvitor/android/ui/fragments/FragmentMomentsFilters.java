@@ -417,6 +417,8 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 			});
 
 			dialogContainer = Dialogs.showView(activity, dialogView);
+			// The list fills after the first layout, so the dialog takes the screen's width for its names.
+			dialogContainer.getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			// Every dismissal, including one after OK, calls reloadItems. It also clears
 			// dialogContainer so a picker can open again, and recycles the view.
 			dialogContainer.setOnDismissListener(new DialogInterface.OnDismissListener() {
