@@ -25,7 +25,6 @@ import com.zenvitor.android.help_classes.ActivityGetLocationData;
 import com.zenvitor.android.ui.fragments.FragmentManageHost;
 import com.zenvitor.android.ui.fragments.FragmentManageTravel;
 import com.zenvitor.android.util.DisplayFormatter;
-import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -42,8 +41,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Main screen roles and travel plans, as a signed-in user sees them: the account signs in to the
- * stand-in, which keeps the plans the user adds.
+ * Main screen roles and travel plans, as a signed-in user sees them: the account, made in the app,
+ * signs in to the stand-in, which keeps the plans the user adds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TravelJobTest {
@@ -54,8 +53,9 @@ public class TravelJobTest {
     @Before
     public void signIn() throws Exception {
         session = StandInSession.start();
-        AccountApi.section(session.user("ann@example.org", "secret1", "Ann"), "privateBase").put("regState", 1);
-        me = session.signIn("ann@example.org", "secret1");
+        me = TravelUsers.signIn(session, "Ann");
+        // Her profile completed there, which adding a plan asks for
+        RegistrationFullJobTest.register(R.id.btnFemale);
     }
 
     @After

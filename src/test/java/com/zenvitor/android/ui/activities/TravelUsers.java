@@ -1,6 +1,8 @@
 package com.zenvitor.android.ui.activities;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.entities.profile.ProfileContext;
+import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.standin.Json;
 
 import java.io.ByteArrayOutputStream;
@@ -13,21 +15,31 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
-/** The travel jobs' users: the app's own, and the other side of a bill, who talks to the stand-in as his own app would. */
+/** The travel jobs' users, made in the app: its own, and the other side of a bill, who talks to the stand-in as his own app would. */
 final class TravelUsers {
     private TravelUsers() {
     }
 
-    /** Signs the app in to a new account the stand-in keeps; returns its user id. */
+    /** Signs the app up to a new account made through its create screen; returns its user id. */
     static String signIn(StandInSession session, String name) throws Exception {
-        String email = name.toLowerCase() + "@example.org";
-        session.user(email, "secret1", name);
-        return session.signIn(email, "secret1");
+        return session.signUp(name.toLowerCase() + "@example.org", "secret1", name);
     }
 
-    /** Another user the stand-in keeps, made through its account server's create; returns the user id. */
-    static String other(StandInSession session, String name) {
-        return (String) session.user(name.toLowerCase() + "@example.org", "secret1", name).get("userID");
+    /** Another user made in the app: the signed-in user signs out, he signs up and out, and she signs in again; returns his id. */
+    static String other(StandInSession session, String name) throws Exception {
+        String email = (String) session.standIn.account.userById(SessionManager.getCurrentAccount().getId()).get("email");
+        signOut();
+        String id = signIn(session, name);
+        signOut();
+        session.signIn(email, "secret1");
+        return id;
+    }
+
+    /** Signs the current account out, its device session closed first: left open, it would poll the next test's stand-in. */
+    private static void signOut() {
+        ProfileContext current = SessionManager.getCurrentAccount();
+        current.getSessionManager().closeSession();
+        SessionManager.logoutAccount(current.getId());
     }
 
     /** Sends one travel interface action as the given user; returns the reply. */

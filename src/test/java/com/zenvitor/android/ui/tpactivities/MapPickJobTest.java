@@ -13,7 +13,7 @@ import android.os.Environment;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
-import com.zenvitor.standin.AccountApi;
+import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -41,7 +41,7 @@ import java.util.Map;
 @Config(shadows = MapPickJobTest.DeviceGeocoder.class)
 public class MapPickJobTest {
     private StandInSession session;
-    private String me;
+    private String me, bob;
 
     /** The device's geocoder: every point lies in the Louvre's street. */
     @Implements(Geocoder.class)
@@ -64,8 +64,11 @@ public class MapPickJobTest {
     @Before
     public void signIn() throws Exception {
         session = StandInSession.start();
-        AccountApi.section(session.user("ann@example.org", "secret1", "Ann"), "privateBase").put("regState", 1);
-        me = session.signIn("ann@example.org", "secret1");
+        // Bob makes his account in the app and signs out, his device session closed; then Ann makes hers
+        bob = session.signUp("bob@example.org", "secret1", "Bob");
+        SessionManager.getCurrentAccount().getSessionManager().closeSession();
+        SessionManager.logoutAccount(bob);
+        me = session.signUp("ann@example.org", "secret1", "Ann");
     }
 
     @After
@@ -75,7 +78,6 @@ public class MapPickJobTest {
 
     @Test
     public void aPlacePickedOnTheMapReachesTheBill() throws Exception {
-        String bob = (String) session.user("bob@example.org", "secret1", "Bob").get("userID");
         String bill = post("TravelerSendRequestToHoster", "UserId=" + me + "&TravelUserId=" + me + "&HostUserId=" + bob
                 + "&going_to_country=FR&guest_count=1&arrival_date=2030-05-01&departure_date=2030-05-03");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
