@@ -12,8 +12,10 @@ import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityChatRoom;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
-import com.zenvitor.standin.AccountApi;
+import com.zenvitor.android.ui.activities.RegistrationFullJobTest;
+import com.zenvitor.travel.android.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +27,26 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatStarterJobTest extends ChatJobBase {
+    /** Bob makes his account in the app and signs out again. */
+    @Override
+    @Before
+    public void startStandIn() throws Exception {
+        session = StandInSession.start();
+        bobId = session.signUp("bob@example.com", "secret2", "Bob");
+        SessionManager.getCurrentAccount().getSessionManager().closeSession();
+        SessionManager.logoutAccount(bobId);
+        bob = new Other(session.standIn, bobId);
+    }
+
+    /** Ann makes her account in the app and completes it there, as opening a chat from a profile asks. */
+    @Override
+    protected void signIn() throws Exception {
+        annId = session.signUp("ann@example.com", "secret1", "Ann");
+        RegistrationFullJobTest.register(R.id.btnFemale);
+    }
+
     @Test
     public void openingAChatWithAUserCreatesTheRoom() throws Exception {
-        // a complete profile, as opening a chat from a profile asks
-        AccountApi.section(ann, "privateBase").put("regState", 1);
         signIn();
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
         shadowOf(nav).clearNextStartedActivities();
@@ -38,7 +56,7 @@ public class ChatStarterJobTest extends ChatJobBase {
         View root = chat.getWindow().getDecorView();
         StandInSession.await(() -> first(root, EditText.class) != null);
         first(root, EditText.class).setText("hi bob");
-        Touch.tap(root, com.zenvitor.travel.android.R.id.btnSend);
+        Touch.tap(root, R.id.btnSend);
         StandInSession.await(() -> session.standIn.chat.roomsOf(bobId).stream().anyMatch(r ->
                 session.standIn.chat.messages(r).stream().anyMatch(m -> "hi bob".equals(m.get("msg")))));
     }

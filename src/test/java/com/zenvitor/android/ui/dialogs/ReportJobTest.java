@@ -11,10 +11,11 @@ import android.view.ViewGroup;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.common.ui.popup_menu.ContextMenuPopup;
+import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.android.ui.activities.ActivityPreviewProfile;
-import com.zenvitor.standin.AccountApi;
+import com.zenvitor.android.ui.activities.RegistrationFullJobTest;
 import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
 
@@ -44,10 +45,13 @@ public class ReportJobTest {
     @Before
     public void signIn() throws Exception {
         session = StandInSession.start();
-        Map<String, Object> me = session.user("mira@example.com", "secret1", "Mira");
-        AccountApi.section(me, "privateBase").put("regState", 1);
-        other = session.user("lena@example.com", "secret2", "Lena");
-        session.signIn("mira@example.com", "secret1");
+        // Lena makes her account in the app and signs out; Mira completes hers there
+        String otherId = session.signUp("lena@example.com", "secret2", "Lena");
+        SessionManager.getCurrentAccount().getSessionManager().closeSession();
+        SessionManager.logoutAccount(otherId);
+        other = session.standIn.account.userById(otherId);
+        session.signUp("mira@example.com", "secret1", "Mira");
+        RegistrationFullJobTest.register(R.id.btnFemale);
     }
 
     @After

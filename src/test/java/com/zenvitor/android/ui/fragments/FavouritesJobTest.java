@@ -13,12 +13,13 @@ import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.android.ui.activities.ActivityPreviewProfile;
-import com.zenvitor.standin.AccountApi;
+import com.zenvitor.android.ui.activities.RegistrationFullJobTest;
 import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
 
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +28,33 @@ import org.robolectric.RobolectricTestRunner;
 /** Favourites: a pal added from his chat row's menu and one added from her page show there; one is removed from its row's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesJobTest extends ChatJobBase {
+    private String cleoId;
+
+    /** Bob and Cleo make their accounts in the app, each signing out again. */
+    @Override
+    @Before
+    public void startStandIn() throws Exception {
+        session = StandInSession.start();
+        bobId = session.signUp("bob@example.com", "secret2", "Bob");
+        SessionManager.getCurrentAccount().getSessionManager().closeSession();
+        SessionManager.logoutAccount(bobId);
+        cleoId = session.signUp("cleo@example.com", "secret3", "Cleo");
+        SessionManager.getCurrentAccount().getSessionManager().closeSession();
+        SessionManager.logoutAccount(cleoId);
+        bob = new Other(session.standIn, bobId);
+    }
+
+    /** Ann makes her account in the app and completes it there. */
+    @Override
+    protected void signIn() throws Exception {
+        annId = session.signUp("ann@example.com", "secret1", "Ann");
+        RegistrationFullJobTest.register(R.id.btnFemale);
+    }
+
     @Test
     public void palsAddedFromARowMenuAndAPageShowAndOneIsRemoved() throws Exception {
-        AccountApi.section(ann, "privateBase").put("regState", 1);
         signIn();
-        Map<String, Object> cleo = session.user("cleo@example.com", "secret3", "Cleo");
+        Map<String, Object> cleo = session.standIn.account.userById(cleoId);
         roomFromBob("hello there");
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
         View root = nav.getWindow().getDecorView();
