@@ -8,7 +8,6 @@ import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings.SettingsPage;
-import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -20,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Map;
 
 /**
- * Own account settings against the stand-in: an account the stand-in keeps, signed in from the
+ * Own account settings against the stand-in: an account made on the app's create screen from the
  * app's start, then the settings screen on one page. One job a class: the app keeps its session in
  * static fields, so each job has its own JVM.
  */
@@ -35,9 +34,7 @@ public abstract class SettingsJobBase {
     @Before
     public void signIn() throws Exception {
         session = StandInSession.start();
-        user = session.user(EMAIL, PASSWORD, "Mira");
-        AccountApi.section(user, "publicBase").put("nickname", "mira7");
-        session.signIn(EMAIL, PASSWORD);
+        user = session.standIn.account.userById(session.signUp(EMAIL, PASSWORD, "Mira"));
     }
 
     @After

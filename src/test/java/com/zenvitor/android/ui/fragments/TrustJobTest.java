@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
+import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings.SettingsPage;
@@ -25,8 +26,10 @@ public class TrustJobTest extends SettingsJobBase {
     @Before
     @Override
     public void signIn() throws Exception {
-        session = StandInSession.start();
-        user = session.user(EMAIL, PASSWORD, "Mira");
+        super.signIn();
+        SessionManager.getCurrentAccount().disconnect();
+        SessionManager.logoutAccount((String) user.get("userID"));
+        // No screen verifies an e-mail: the app only asks for the mail (VerifyEmail), whose link is followed outside it.
         AccountApi.section(user, "privateBase").put("emailState", 1);
         session.signIn(EMAIL, PASSWORD);
     }
