@@ -12,8 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <p>
  * On the account server: ChangePasswordNew and ChangeEmail check the old password hash of the
  * account the token names and keep the new hash (and e-mail); VerifyEmail prints the mail it would
- * send on the console; DeleteAccount removes the account (its e-mail, password and token stop
- * working) and keeps the reason. On the chat relay: reportuser keeps each report. On the travel
+ * send on the console, with a link (ConfirmEmail) that verifies the address when followed;
+ * DeleteAccount removes the account (its e-mail, password and token stop working) and keeps the reason. On the chat relay: reportuser keeps each report. On the travel
  * interface: ApplyForVIP files the user's star user application ("-1", in application; see
  * {@link #vipState}) and SetNotifySoundState keeps the user's notification sound settings.
  */
@@ -26,6 +26,8 @@ public final class SettingsApi implements Part {
     private final Map<String, String> vip = new ConcurrentHashMap<String, String>();
     /** Notification sound settings by user id, as SetNotifySoundState sent them. */
     public final Map<String, Map<String, Object>> sound = new ConcurrentHashMap<String, Map<String, Object>>();
+    /** The verification link last mailed to each user (by id), until it is followed. */
+    public final Map<String, String> mailLinks = new ConcurrentHashMap<String, String>();
 
     SettingsApi(StandIn standIn) {
         this.standIn = standIn;
@@ -45,9 +47,21 @@ public final class SettingsApi implements Part {
                 if (asking == null || ex.param("email") == null) {
                     ex.fail(401, Json.map("err", Json.map("code", 1, "message", "not signed in")));
                 } else {
-                    System.out.println("stand-in: e-mail verification mail to " + ex.param("email"));
+                    String link = standIn.url() + "/Account/v3/ConfirmEmail?token=" + UUID.randomUUID();
+                    mailLinks.put((String) asking.get("userID"), link);
+                    System.out.println("stand-in: e-mail verification mail to " + ex.param("email") + ": " + link);
                     ex.json(Json.map());
                 }
+                return true;
+            case "/Account/v3/ConfirmEmail":
+                for (Map.Entry<String, String> sent : mailLinks.entrySet()) {
+                    if (sent.getValue().endsWith("=" + ex.param("token")) && mailLinks.remove(sent.getKey(), sent.getValue())) {
+                        AccountApi.section(standIn.account.userById(sent.getKey()), "privateBase").put("emailState", 1);
+                        ex.json(Json.map("verified", true));
+                        return true;
+                    }
+                }
+                ex.fail(404, Json.map("err", Json.map("code", 1, "message", "no such link")));
                 return true;
             case "/Account/v3/DeleteAccount":
                 delete(ex);
