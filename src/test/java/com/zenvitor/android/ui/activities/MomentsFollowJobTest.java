@@ -18,8 +18,6 @@ import com.zenvitor.android.module.moments.MomentsJobBase;
 import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
 
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +33,17 @@ public class MomentsFollowJobTest extends MomentsJobBase {
         post(bob, "Night market");
         // The first user page opened from the main screen after sign-in, no chat or moments screen before (Cleo's,
         // as Bob's counts stay cached): the main screen's timers open the relay session, so her counters show within 10 s.
-        Map<String, Object> cleo = session.user("cleo@example.com", "secret1", "Cleo");
-        post((String) cleo.get("userID"), "Harbour");
+        // Cleo makes her account in the app and signs out; Ann signs in again.
+        SessionManager.getCurrentAccount().disconnect();
+        SessionManager.logoutAccount(ann);
+        String cleo = session.signUp("cleo@example.com", "secret1", "Cleo");
+        SessionManager.getCurrentAccount().disconnect();
+        SessionManager.logoutAccount(cleo);
+        session.signIn("ann@example.com", "secret1");
+        post(cleo, "Harbour");
         Activity main = Robolectric.buildActivity(ActivityManage.class).setup().get();
         Activity first = Robolectric.buildActivity(ActivityProfileFromAvartar.class, new Intent(main, ActivityProfileFromAvartar.class)
-                .putExtra("user_id", (String) cleo.get("userID")).putExtra("User", Json.write(session.standIn.account.userProfile(cleo)))).setup().get();
+                .putExtra("user_id", cleo).putExtra("User", Json.write(session.standIn.account.userProfile(session.standIn.account.userById(cleo))))).setup().get();
         long shown = System.currentTimeMillis() + 10000;
         StandInSession.await(() -> first.findViewById(R.id.pnlFollows).findViewById(R.id.txtNumber).isShown());
         assertTrue(System.currentTimeMillis() < shown);
