@@ -23,7 +23,10 @@ import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityMomentsUser;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivityPreviewProfile;
+import com.zenvitor.android.ui.activities.ActivityProfileFromAvartar;
 import com.zenvitor.android.ui.activities.ActivityProfileMe;
+import com.zenvitor.android.ui.activities.ActivityVerifyPhone;
+import com.zenvitor.android.ui.activities.VerifyPhoneJobTest;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
@@ -53,14 +56,18 @@ import java.util.concurrent.TimeUnit;
 public class ProfileJobTest {
     StandInSession session;
     Map<String, Object> user;
+    String tom;
 
     @Before
     public void signIn() throws Exception {
         session = StandInSession.start();
-        user = session.user("mira@example.com", "secret1", "Mira");
-        // Mira may add photos: an account without the default restrictions.
-        AccountApi.section(user, "publicBase").put("restrictions", Json.map("flags", 0));
-        session.signIn("mira@example.com", "secret1");
+        // Tom makes his account in the app and signs out; Mira makes hers.
+        tom = session.signUp("tom@example.com", "secret1", "Tom");
+        SessionManager.getCurrentAccount().disconnect();
+        SessionManager.logoutAccount(tom);
+        user = session.standIn.account.userById(session.signUp("mira@example.com", "secret1", "Mira"));
+        // Mira may add photos once she has verified her phone in the app.
+        VerifyPhoneJobTest.verify(session, new Intent(RuntimeEnvironment.getApplication(), ActivityVerifyPhone.class), "2025550143");
     }
 
     @After
@@ -70,9 +77,14 @@ public class ProfileJobTest {
 
     @Test
     public void editedProfileAndAddedPictureAreKept() throws Exception {
-        // Mira follows Tom and has posted once; the counters show it and open the matching lists.
+        // Mira follows Tom from his page and has posted once; the counters show it and open the matching lists.
         String mira = SessionManager.getCurrentAccount().getId();
-        session.standIn.moments.follow(mira, (String) session.user("tom@example.com", "secret1", "Tom").get("userID"));
+        ActivityProfileFromAvartar his = Robolectric.buildActivity(ActivityProfileFromAvartar.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityProfileFromAvartar.class).putExtra("user_id", tom).putExtra("User", Json.write(session.standIn.account.userProfile(session.standIn.account.userById(tom))))).setup().get();
+        ImageView follow = his.findViewById(R.id.iv_bottom_follow);
+        StandInSession.await(() -> follow.isShown() && follow.getDrawable() != null);
+        Touch.tap(follow);
+        StandInSession.await(() -> session.standIn.moments.follows().size() == 1);
         session.standIn.moments.write(Json.map("uid", mira, "tp", 1, "st", 0, "data", "{\"txt\":\"Harbour\"}"), mira);
         // The settings screen it is opened from, whose timers open the chat session the moments requests carry;
         // its profile page's counters open the same lists.
