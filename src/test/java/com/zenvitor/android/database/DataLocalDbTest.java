@@ -11,6 +11,7 @@ import com.zenvitor.android.common.help_classes.ContextHelper;
 import com.zenvitor.android.entities.profile.MessageInfoEntity;
 import com.zenvitor.android.entities.profile.ProfileContainer;
 import com.zenvitor.android.entities.profile.ProfileStorage;
+import com.zenvitor.android.entities.profile.SessionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,10 +80,14 @@ public class DataLocalDbTest {
 
     @Test
     public void olderLocalDbIsPatchedToTheSchemaOfANewOne() throws Exception {
-        // local.db as version 1 left it: none of the patches' tables, columns and changes yet
-        String host = (String) session.user("host@example.com", "secret1", "Host").get("userID");
+        // Host makes his account in the app and signs out, his device session closed first
+        String host = session.signUp("host@example.com", "secret1", "Host");
+        SessionManager.getCurrentAccount().getSessionManager().closeSession();
+        SessionManager.logoutAccount(host);
+        // his local.db as version 1 left it: none of the patches' tables, columns and changes yet
         File old = localDb(host);
-        old.getParentFile().mkdirs();
+        for (String end : new String[] {"", "-journal", "-wal", "-shm"})
+            new File(old.getPath() + end).delete();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(old, null);
         db.execSQL("CREATE TABLE [TUser] ([_id] INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, [user_id], [private_base], [public_base], [public_social], [private_social], [versions], [state])");
         db.execSQL("CREATE TABLE [TChatRoom] ([_id] INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, [chat_id], [last_read], [type], [type_arg], [state], [parent_id], [version], [date], [data], [chat_guid], [last_view], [lpi], [language], [first_msg_number], [last_msg_number], [last_msg_id], [last_msg_time], [last_seen_msg_number], [last_seen_msg_time])");

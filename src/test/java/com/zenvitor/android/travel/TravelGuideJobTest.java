@@ -142,8 +142,7 @@ public class TravelGuideJobTest {
 
     @Test
     public void placesPickedFromTheServersAreasReachStep3AndTheServerKeepsTheCommit() throws Exception {
-        session.user("ann@example.com", "secret1", "Ann");
-        session.signIn("ann@example.com", "secret1");
+        session.signUp("ann@example.com", "secret1", "Ann");
         ActivityTravelGuide guide = Robolectric.buildActivity(ActivityTravelGuide.class).setup().get();
         StandInSession.await(() -> guide.findViewById(R.id.pnlPlace) != null && guide.findViewById(R.id.pnlPlace).isShown());
         pickPlace(guide, "fran", 0);

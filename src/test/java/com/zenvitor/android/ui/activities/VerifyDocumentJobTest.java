@@ -112,10 +112,7 @@ public class VerifyDocumentJobTest {
 
     @Test
     public void passportUploadIsRegisteredAsTheUsersDocument() throws Exception {
-        Map<String, Object> user = session.user("ann@example.com", "secret1", "Ann");
-        String id = session.signIn("ann@example.com", "secret1");
-        // The sign-in screen goes on to the main screen once the account is set up.
-        started(ActivityManage.class.getName());
+        String id = session.signUp("ann@example.com", "secret1", "Ann");
         ActivityNavigationSettings settings = Robolectric.buildActivity(ActivityNavigationSettings.class,
                 new Intent().putExtra("currentTab", 16)).setup().get();
         StandInSession.await(() -> settings.findViewById(R.id.viewDocument) != null);
@@ -154,7 +151,7 @@ public class VerifyDocumentJobTest {
         assertEquals(2L, ((Number) doc.get("document")).longValue());
         // The registered document is the picture the files server keeps.
         assertNotNull(session.standIn.files.get(new URL((String) doc.get("resource")).getPath()));
-        StandInSession.await(() -> Long.valueOf(2).equals(AccountApi.section(user, "privateBase").get("docState")));
+        StandInSession.await(() -> Long.valueOf(2).equals(AccountApi.section(session.standIn.account.userByEmail("ann@example.com"), "privateBase").get("docState")));
         Touch.tap(activity.findViewById(R.id.btnFinish));
         assertTrue(activity.isFinishing());
     }

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -67,8 +66,7 @@ public class VerifyPhoneJobTest {
 
     @Test
     public void phoneIsVerifiedWithTheCodeTheServerMadeTwice() throws Exception {
-        Map<String, Object> user = session.user("ann@example.com", "secret1", "Ann");
-        session.signIn("ann@example.com", "secret1");
+        session.signUp("ann@example.com", "secret1", "Ann");
         ActivityNavigationSettings settings = Robolectric.buildActivity(ActivityNavigationSettings.class,
                 new Intent().putExtra("currentTab", 16)).setup().get();
         StandInSession.await(() -> settings.findViewById(R.id.viewPhone) != null);
@@ -77,7 +75,7 @@ public class VerifyPhoneJobTest {
         assertEquals(ActivityVerifyPhone.class.getName(), start.getComponent().getClassName());
 
         verify(session, start, "2025550143");
-        assertEquals(1L, ((Number) AccountApi.section(user, "privateBase").get("phoneState")).longValue());
+        assertEquals(1L, ((Number) AccountApi.section(session.standIn.account.userByEmail("ann@example.com"), "privateBase").get("phoneState")).longValue());
         verify(session, new Intent(settings, ActivityVerifyPhone.class), "2025550178");
     }
 }
