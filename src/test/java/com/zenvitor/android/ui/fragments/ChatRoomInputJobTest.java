@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -161,12 +162,14 @@ public class ChatRoomInputJobTest extends ChatJobBase {
             return shown.size() == 2;
         });
         int[][] sizes = {{400, 300}, {300, 400}};
+        RecyclerView list = (RecyclerView) messages;
+        int[] at = {list.getChildAdapterPosition(list.findContainingItemView(shown.get(0))), list.getChildAdapterPosition(list.findContainingItemView(shown.get(1)))};
         shadowOf(chat).clearNextStartedActivities();
         for (int i = 0; i < 2; i++) {
-            Touch.tap(shown.get(i));
+            Touch.tap(pictureAt(list, at[i]));
             if (i == 1) { // a picture from another user first asks her to accept pictures
                 Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.ok));
-                Touch.tap(shown.get(i));
+                Touch.tap(pictureAt(list, at[i]));
             }
             Intent preview = shadowOf(chat).getNextStartedActivity();
             assertEquals(ActivityImagePreviewer.class.getName(), preview.getComponent().getClassName());
@@ -217,5 +220,12 @@ public class ChatRoomInputJobTest extends ChatJobBase {
     private Map<String, Object> sent(String room, int type) {
         return session.standIn.chat.messages(room).stream()
                 .filter(m -> (((Number) m.get("tp")).intValue() & type) != 0 && annId.equals(m.get("uid"))).findFirst().orElse(null);
+    }
+
+    /** The picture of the message at this place in the room, scrolled to as she scrolls the room. */
+    private static ImageView pictureAt(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        StandInSession.settle();
+        return list.getLayoutManager().findViewByPosition(position).findViewById(R.id.img);
     }
 }
