@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
+import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.ui.activities.ActivityChatRoom;
 import com.zenvitor.standin.Json;
 import com.zenvitor.standin.StandIn;
@@ -31,12 +32,11 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 /**
- * Chat job tests' common ground: the stand-in with two users, Ann (the app's user, signed in by
- * {@link #signIn} once a test has shaped her account) and Bob, whose client talks to the relay.
+ * Chat job tests' common ground: the stand-in with two users made in the app, Ann (the app's user,
+ * signed in by {@link #signIn}) and Bob, whose client talks to the relay.
  */
 public abstract class ChatJobBase {
     protected StandInSession session;
-    protected Map<String, Object> ann;
     protected String annId;
     protected String bobId;
     protected Other bob;
@@ -44,9 +44,17 @@ public abstract class ChatJobBase {
     @Before
     public void startStandIn() throws Exception {
         session = StandInSession.start();
-        ann = session.user("ann@example.com", "secret1", "Ann");
-        bobId = (String) session.user("bob@example.com", "secret2", "Bob").get("userID");
+        annId = signedOut("ann@example.com", "secret1", "Ann");
+        bobId = signedOut("bob@example.com", "secret2", "Bob");
         bob = new Other(session.standIn, bobId);
+    }
+
+    /** A user makes an account in the app and signs out again, his device session closed. */
+    protected String signedOut(String email, String password, String name) throws Exception {
+        String id = session.signUp(email, password, name);
+        SessionManager.getCurrentAccount().getSessionManager().closeSession();
+        SessionManager.logoutAccount(id);
+        return id;
     }
 
     @After
@@ -98,9 +106,14 @@ public abstract class ChatJobBase {
         }
 
         public String openRoom(String... with) throws Exception {
+            return openRoom(null, with);
+        }
+
+        /** Opens a room with the room data (its members' states, "ust") the app creates it with. */
+        public String openRoom(Map<String, Object> data, String... with) throws Exception {
             List<String> us = new ArrayList<>(Arrays.asList(with));
             us.add(uid);
-            return (String) data(call("createchatroom", Json.map("ct", token, "tp", 0, "us", us))).get("icid");
+            return (String) data(call("createchatroom", Json.map("ct", token, "tp", 0, "us", us, "data", data))).get("icid");
         }
 
         public void say(String room, String text) throws Exception {

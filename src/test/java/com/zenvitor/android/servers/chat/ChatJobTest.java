@@ -23,6 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -55,6 +57,15 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest extends ChatJobBase {
+    private final Map<String, String> ids = new HashMap<>();
+
+    /** Cleo, Dan and Eve make their accounts in the app, each signing out again. */
+    @Before
+    public void partners() throws Exception {
+        for (String name : new String[]{"Cleo", "Dan", "Eve"})
+            ids.put(name, signedOut(name.toLowerCase() + "@example.com", "secret3", name));
+    }
+
     @Test
     public void roomShowsHistoryAndTheOtherUsersReply() throws Exception {
         signIn();
@@ -68,7 +79,7 @@ public class ChatJobTest extends ChatJobBase {
         StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "hello there") != null;});
         // each room shows in the list first, then gets its first text
         for (String name : new String[]{"Cleo", "Dan"}) {
-            Other other = new Other(session.standIn, (String) session.user(name + "@example.com", "secret3", name).get("userID"));
+            Other other = new Other(session.standIn, ids.get(name));
             String theirs = other.openRoom(annId);
             StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, name) != null;});
             other.say(theirs, name + "'s room");
@@ -77,7 +88,7 @@ public class ChatJobTest extends ChatJobBase {
         for (String last : new String[]{"hello there", "Cleo's room"})
             assertNotNull(last, find(list, last));
         // a room whose only item is its entry opens with no empty row
-        Other eve = new Other(session.standIn, (String) session.user("eve@example.com", "secret3", "Eve").get("userID"));
+        Other eve = new Other(session.standIn, ids.get("Eve"));
         eve.openRoom(annId);
         StandInSession.await(() -> {list.layout(0, 0, 320, 2000); return find(list, "Eve") != null;});
         Activity eveRoom = openRoom(nav, "Eve");

@@ -21,9 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ChatWaitingRoomsJobTest extends ChatJobBase {
     @Test
     public void roomsWaitingAtSignInAreListed() throws Exception {
-        annId = (String) ann.get("userID");
         roomFromBob("hello there");
-        Other carl = new Other(session.standIn, (String) session.user("carl@example.com", "secret3", "Carl").get("userID"));
+        Other carl = new Other(session.standIn, signedOut("carl@example.com", "secret3", "Carl"));
         carl.say(carl.openRoom(annId), "good morning");
         signIn();
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 
 /**
  * Chat trash job: a chat from a user Ann's trash filter caught (Bob's app marks her trash_st in the
@@ -28,9 +27,8 @@ public class ChatTrashJobTest extends ChatJobBase {
     @Before
     public void bobsTrashedRoom() throws Exception {
         signIn();
-        String room = session.standIn.chat.createRoom(bobId, Arrays.asList(bobId, annId), 0, null,
-                Json.write(Json.map("ust", Json.map(annId, Json.map("ap", 1, "trash_st", 1)))));
-        session.standIn.chat.post(bobId, Json.map("icid", room, "tp", 1, "msg", "hello there"));
+        String room = bob.openRoom(Json.map("ust", Json.map(annId, Json.map("ap", 1, "trash_st", 1))), annId);
+        bob.say(room, "hello there");
     }
 
     @Test
