@@ -32,9 +32,7 @@ public class ChatStarterJobTest extends ChatJobBase {
     @Before
     public void startStandIn() throws Exception {
         session = StandInSession.start();
-        bobId = session.signUp("bob@example.com", "secret2", "Bob");
-        SessionManager.getCurrentAccount().getSessionManager().closeSession();
-        SessionManager.logoutAccount(bobId);
+        bobId = signedOut("bob@example.com", "secret2", "Bob");
         bob = new Other(session.standIn, bobId);
     }
 

@@ -23,7 +23,6 @@ import com.zenvitor.android.Touch;
 import com.zenvitor.android.agora.ActivityRinging;
 import com.zenvitor.android.agora.ActivityTalking;
 import com.zenvitor.android.agora.FragmentVoipOutgoing;
-import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.json.ShareRequest;
 import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityImageManager;
@@ -66,8 +65,7 @@ public class ChatRoomInputJobTest extends ChatJobBase {
     @Before
     public void startStandIn() throws Exception {
         session = StandInSession.start();
-        bobId = session.signUp("bob@example.com", "secret2", "Bob");
-        SessionManager.logoutAccount(bobId);
+        bobId = signedOut("bob@example.com", "secret2", "Bob");
         bob = new Other(session.standIn, bobId);
     }
 

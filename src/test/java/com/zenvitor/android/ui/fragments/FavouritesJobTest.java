@@ -35,12 +35,8 @@ public class FavouritesJobTest extends ChatJobBase {
     @Before
     public void startStandIn() throws Exception {
         session = StandInSession.start();
-        bobId = session.signUp("bob@example.com", "secret2", "Bob");
-        SessionManager.getCurrentAccount().getSessionManager().closeSession();
-        SessionManager.logoutAccount(bobId);
-        cleoId = session.signUp("cleo@example.com", "secret3", "Cleo");
-        SessionManager.getCurrentAccount().getSessionManager().closeSession();
-        SessionManager.logoutAccount(cleoId);
+        bobId = signedOut("bob@example.com", "secret2", "Bob");
+        cleoId = signedOut("cleo@example.com", "secret3", "Cleo");
         bob = new Other(session.standIn, bobId);
     }
 

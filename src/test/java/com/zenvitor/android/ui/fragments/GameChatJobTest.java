@@ -23,7 +23,6 @@ import com.zenvitor.android.servers.dispatch.GameItemFactory;
 import com.zenvitor.android.ui.activities.ActivityChatRoom;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.android.ui.activities.ActivityPreviewProfile;
-import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.standin.Json;
 import com.zenvitor.chat.data.AnswerList;
 import com.zenvitor.chat.model.MessageEntry;
@@ -65,10 +64,8 @@ public class GameChatJobTest extends ChatJobBase {
     @Before
     public void startStandIn() throws Exception {
         session = StandInSession.start();
-        bobId = session.signUp("bob@example.com", "secret2", "Bob");
-        SessionManager.logoutAccount(bobId);
-        cleoId = session.signUp("cleo@example.com", "secret3", "Cleo");
-        SessionManager.logoutAccount(cleoId);
+        bobId = signedOut("bob@example.com", "secret2", "Bob");
+        cleoId = signedOut("cleo@example.com", "secret3", "Cleo");
         bob = new Other(session.standIn, bobId);
     }
 
