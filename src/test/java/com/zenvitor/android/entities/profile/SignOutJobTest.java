@@ -9,10 +9,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.help_classes.config.AppConfig;
+import com.zenvitor.android.servers.session.connection.SessionBase;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivitySplash;
 import com.zenvitor.travel.android.R;
@@ -36,8 +38,14 @@ public class SignOutJobTest {
     @Before
     public void signIn() throws Exception {
         session = StandInSession.start();
-        session.user("mira@example.com", "secret1", "Mira");
-        miraId = session.signIn("mira@example.com", "secret1");
+        // Mira makes her account in the app and signs out, her device session closed, then signs in
+        miraId = session.signUp("mira@example.com", "secret1", "Mira");
+        SessionBase device = SessionManager.getCurrentAccount().getSessionManager();
+        StandInSession.await(() -> !TextUtils.isEmpty(device.getToken())); // open on the device too, else closing skips it
+        device.closeSession();
+        StandInSession.await(() -> session.standIn.device.sessionOf(miraId) == null);
+        SessionManager.logoutAccount(miraId);
+        session.signIn("mira@example.com", "secret1");
     }
 
     @After

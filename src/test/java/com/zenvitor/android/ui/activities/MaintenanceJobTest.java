@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,7 +12,9 @@ import android.widget.TextView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.authorize.MaintenanceChecker;
+import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.config.AppConfig;
+import com.zenvitor.android.servers.session.connection.SessionBase;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 /**
  * An upgrade rule kept from an earlier run: the maintenance screen shows it until the account
@@ -62,7 +67,15 @@ public class MaintenanceJobTest {
         ActivityMaintenance lifted = Robolectric.buildActivity(ActivityMaintenance.class).setup().get();
         assertEquals(ActivityManage.class.getName(), shadowOf(lifted).getNextStartedActivity().getComponent().getClassName());
 
-        session.user("ann@example.com", "secret1", "Ann");
+        // Ann makes her account in the app while the stand-in's rule is off (it refuses account creation), and signs out
+        Map<String, Object> rule = session.standIn.account.maintenance;
+        session.standIn.account.maintenance = null;
+        String id = session.signUp("ann@example.com", "secret1", "Ann");
+        SessionBase device = SessionManager.getCurrentAccount().getSessionManager();
+        StandInSession.await(() -> !TextUtils.isEmpty(device.getToken())); // open on the device too, else closing skips it
+        device.closeSession();
+        SessionManager.logoutAccount(id);
+        session.standIn.account.maintenance = rule;
         ActivityFacadeNew facade = StandInSession.openFacade("ann@example.com");
         StandInSession.await(() -> facade.findViewById(R.id.etxtPassword) != null);
         ((EditText) facade.findViewById(R.id.etxtPassword)).setText("secret1");

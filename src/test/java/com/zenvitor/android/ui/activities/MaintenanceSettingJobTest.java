@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.config.AppConfig;
+import com.zenvitor.android.servers.session.connection.SessionBase;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
 
 /**
  * The stand-in started with a maintenance rule (its settings): signing in shows the maintenance
@@ -50,7 +54,15 @@ public class MaintenanceSettingJobTest {
 
     @Test
     public void signInDuringMaintenanceShowsItsScreenThenTheUpdateIsOffered() throws Exception {
-        session.user("ann@example.com", "secret1", "Ann");
+        // Ann makes her account in the app while the stand-in's rule is off (it refuses account creation), and signs out
+        Map<String, Object> rule = session.standIn.account.maintenance;
+        session.standIn.account.maintenance = null;
+        String id = session.signUp("ann@example.com", "secret1", "Ann");
+        SessionBase device = SessionManager.getCurrentAccount().getSessionManager();
+        await(() -> !TextUtils.isEmpty(device.getToken())); // open on the device too, else closing skips it
+        device.closeSession();
+        SessionManager.logoutAccount(id);
+        session.standIn.account.maintenance = rule;
         ActivityFacadeNew facade = StandInSession.openFacade("ann@example.com");
         await(() -> facade.findViewById(R.id.etxtPassword) != null);
         ((EditText) facade.findViewById(R.id.etxtPassword)).setText("secret1");

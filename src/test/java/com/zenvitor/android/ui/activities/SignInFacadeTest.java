@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.servers.session.connection.SessionBase;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -60,7 +62,19 @@ public class SignInFacadeTest {
 
     @Test
     public void wrongThenRightPasswordOpensTheAccountOnTheMainScreen() throws Exception {
-        String id = (String) session.user("ann@example.com", "secret1", "Ann").get("userID");
+        // Ann makes her account in the app, enters it from the completion screen, and signs out, her device
+        // session closed (it would poll the next test's stand-in)
+        String id = session.signUp("ann@example.com", "secret1", "Ann");
+        Intent complete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        final ActivityRegistrationComplete registered = Robolectric.buildActivity(ActivityRegistrationComplete.class, complete).setup().get();
+        await(() -> registered.findViewById(R.id.btnEnterZenviTor) != null);
+        Touch.tap(registered.findViewById(R.id.btnEnterZenviTor));
+        await(() -> shadowOf(registered).getNextStartedActivity() != null); // the main screen
+        SessionBase device = SessionManager.getCurrentAccount().getSessionManager();
+        await(() -> !TextUtils.isEmpty(device.getToken())); // open on the device too, else closing skips it
+        device.closeSession();
+        SessionManager.logoutAccount(id);
         final ActivityFacadeNew facade = StandInSession.openFacade("ann@example.com");
         await(() -> facade.findViewById(R.id.etxtPassword) != null);
         ((EditText) facade.findViewById(R.id.etxtPassword)).setText("secret2");
@@ -79,7 +93,12 @@ public class SignInFacadeTest {
 
     @Test
     public void forgottenPasswordAsksTheServerToSendIt() throws Exception {
-        session.user("ann@example.com", "secret1", "Ann");
+        // Ann makes her account in the app and signs out, her device session closed (it would poll the next test's stand-in)
+        String id = session.signUp("ann@example.com", "secret1", "Ann");
+        SessionBase device = SessionManager.getCurrentAccount().getSessionManager();
+        await(() -> !TextUtils.isEmpty(device.getToken())); // open on the device too, else closing skips it
+        device.closeSession();
+        SessionManager.logoutAccount(id);
         final ActivityFacadeNew facade = StandInSession.openFacade("ann@example.com");
         await(() -> facade.findViewById(R.id.btnForgotPassword) != null);
         Touch.tap(facade.findViewById(R.id.btnForgotPassword));

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
+import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.servers.session.connection.SessionBase;
+import com.zenvitor.travel.android.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +41,19 @@ public class SignInSplashTest {
 
     @Test
     public void withStoredAccountSplashOpensTheMainScreen() throws Exception {
-        session.user("ann@example.com", "secret1", "Ann");
+        // Ann makes her account in the app, enters it from the completion screen, and signs out, her device
+        // session closed (it would poll the next test's stand-in)
+        String id = session.signUp("ann@example.com", "secret1", "Ann");
+        Intent complete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        final ActivityRegistrationComplete registered = Robolectric.buildActivity(ActivityRegistrationComplete.class, complete).setup().get();
+        await(() -> registered.findViewById(R.id.btnEnterZenviTor) != null);
+        Touch.tap(registered.findViewById(R.id.btnEnterZenviTor));
+        await(() -> shadowOf(registered).peekNextStartedActivity() != null);
+        SessionBase device = SessionManager.getCurrentAccount().getSessionManager();
+        await(() -> !TextUtils.isEmpty(device.getToken())); // open on the device too, else closing skips it
+        device.closeSession();
+        SessionManager.logoutAccount(id);
         session.signIn("ann@example.com", "secret1");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
