@@ -33,9 +33,10 @@ import java.util.concurrent.TimeUnit;
  * <p>
  * A signed-in user, usually: {@code String id = session.signUp(email, password, name)}, a new account made through
  * the create screen (the app then keeps its "registration complete" screen pending), and for a complete profile
- * {@code RegistrationFullJobTest.register(R.id.btnFemale)} after it, through FULL1-FULL5 by touch. Older tests use
- * {@code session.user("ann@example.com", "secret1", "Ann")} (an account the stand-in makes) then
- * {@code session.signIn("ann@example.com", "secret1")} (through the facade's sign-in screens). Both leave the account signed in as the
+ * {@code RegistrationFullJobTest.register(R.id.btnFemale)} after it, through FULL1-FULL5 by touch; signed out (its device
+ * session closed first), it signs in again with {@code session.signIn("ann@example.com", "secret1")} (through the
+ * facade's sign-in screens). {@code session.user(...)} (an account the stand-in makes) is left to the one test of an
+ * account made before this app version. Both leave the account signed in as the
  * app does ({@code SessionManager.getCurrentAccount()}) with its device session open, and return the user id the
  * stand-in gave. {@link #stop()} signs out again (call it in {@code @After}).
  */

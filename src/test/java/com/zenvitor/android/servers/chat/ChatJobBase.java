@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,6 +53,8 @@ public abstract class ChatJobBase {
     /** A user makes an account in the app and signs out again, his device session closed. */
     protected String signedOut(String email, String password, String name) throws Exception {
         String id = session.signUp(email, password, name);
+        // the device session open on the device too, else closing skips it and it polls on
+        StandInSession.await(() -> !TextUtils.isEmpty(SessionManager.getCurrentAccount().getSessionManager().getToken()));
         SessionManager.getCurrentAccount().getSessionManager().closeSession();
         SessionManager.logoutAccount(id);
         return id;
