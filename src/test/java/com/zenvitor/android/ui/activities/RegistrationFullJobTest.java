@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
-import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.SectionalAdapterEmpty;
 import com.zenvitor.android.messages.CountryItem;
 import com.zenvitor.android.messages.LanguageItem;
@@ -54,10 +53,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 /**
- * Completing the profile: an account whose first three steps were filled earlier opens on the
+ * Completing the profile: an account whose first three steps were filled and left earlier opens on the
  * hosting step, shows steps 3 and 2 on the way back, and "Update account" saves it and reaches the
- * documents step, whose Provide now opens the trust page; its birthday step was left out, so adding a trip
- * still asks to complete the profile. A new user goes through every step (a gallery photo, birthday, gender,
+ * documents step, whose Provide now opens the trust page; adding a trip then opens. A new user goes
+ * through every step (a gallery photo, birthday, gender,
  * nationality, location, native language, trip, another place, a spoken language, hosting place and services,
  * Provide later), each step keeps and shows what was
  * entered as places are picked, the stand-in keeps each value, and the main screen's add button then
@@ -90,11 +89,16 @@ public class RegistrationFullJobTest {
 
     @Test
     public void updateAccountOnTheHostingStepReachesTheDocumentsStep() throws Exception {
-        Map<String, Object> user = session.user("ann@example.com", "secret1", "Ann");
-        AccountApi.section(user, "publicBase").putAll(Json.map("gender", 2, "avatarUrl", session.standIn.url() + "/files/ann.jpg",
-                "nationality", "US", "location", "US", "langsNative", Arrays.asList(Json.map("locale", "en", "rating", 5, "type", 1))));
-        AccountApi.section(user, "privateBase").put("regFields", 0x23E);
-        session.signIn("ann@example.com", "secret1");
+        session.signUp("ann@example.com", "secret1", "Ann");
+        // Ann fills the first three steps, sees the hosting step, goes back to step 3 and cancels, keeping what she entered.
+        ActivityRegistrationFull left = throughTrip(shown(Robolectric.buildActivity(ActivityRegistrationFull.class).setup(), "FULL1"), R.id.btnFemale);
+        Touch.tap(left.findViewById(R.id.btnUpdateAccount));
+        StandInSession.await(() -> left.findViewById(R.id.pnlHostingPlace) != null);
+        Touch.tap(left.findViewById(R.id.btnBack));
+        StandInSession.await(() -> left.findViewById(R.id.imgCancel) != null);
+        Touch.tap(left.findViewById(R.id.imgCancel));
+        Touch.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        StandInSession.await(left::isFinishing);
 
         ActivityRegistrationFull activity = open("FULL4");
         Touch.tap(activity.findViewById(R.id.btnBack));
@@ -109,8 +113,8 @@ public class RegistrationFullJobTest {
         // Provide now opens the trust page, where the documents are given.
         Touch.tap(again.findViewById(R.id.btnProvideNow));
         assertTrue(started(ActivityNavigationSettings.class.getName()) != null);
-        // Its birthday step (1) was left out, so adding a trip still asks to complete the profile.
-        assertEquals(ProgramHelper.getString(R.string.you_must_complete_your_profile_before_access_feature), add("TRAVEL"));
+        // Step 1's Next always keeps a birthday, so the saved steps 1-3 make the profile complete: adding a trip opens.
+        assertEquals(ActivityAddTrip.class.getName(), add("TRAVEL"));
     }
 
     /** Taps the add button on the main screen's tab: the screen it opens, else the message of the prompt shown (then put off). */
