@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.servers.session.connection.SessionBase;
 import com.zenvitor.travel.android.R;
 
@@ -65,6 +66,7 @@ public class SignInFacadeTest {
         // Ann makes her account in the app, enters it from the completion screen, and signs out, her device
         // session closed (it would poll the next test's stand-in)
         String id = session.signUp("ann@example.com", "secret1", "Ann");
+        await(() -> AppConfig.instance.getUserSettings().isShowRegistrationComplete()); // the completion screen, once signed in
         Intent complete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         final ActivityRegistrationComplete registered = Robolectric.buildActivity(ActivityRegistrationComplete.class, complete).setup().get();

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.servers.session.connection.SessionBase;
 import com.zenvitor.travel.android.R;
 
@@ -44,6 +45,7 @@ public class SignInSplashTest {
         // Ann makes her account in the app, enters it from the completion screen, and signs out, her device
         // session closed (it would poll the next test's stand-in)
         String id = session.signUp("ann@example.com", "secret1", "Ann");
+        await(() -> AppConfig.instance.getUserSettings().isShowRegistrationComplete()); // the completion screen, once signed in
         Intent complete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         final ActivityRegistrationComplete registered = Robolectric.buildActivity(ActivityRegistrationComplete.class, complete).setup().get();
