@@ -78,7 +78,7 @@ public class SignOutJobTest {
         assertTrue(splash);
 
         // The device session is closed and its poll ends; signed in again, one session is open and polls at its rate.
-        assertNull(session.standIn.device.sessionOf(miraId));
+        StandInSession.await(() -> session.standIn.device.sessionOf(miraId) == null);
         long polls = polls();
         idle(3500);
         assertEquals(polls, polls());

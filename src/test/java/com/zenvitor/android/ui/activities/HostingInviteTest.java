@@ -231,7 +231,7 @@ public class HostingInviteTest {
         // the request form sends its guest row's "Select" when the picker is left alone
         request("Select");
         ListView rows = requests();
-        StandInSession.await(() -> rows.getChildCount() > 1
+        StandInSession.await(() -> rows.getChildCount() > 1 && rows.getChildAt(1).findViewById(R.id.tv_name) != null
                 && "Bob".equals(((TextView) rows.getChildAt(1).findViewById(R.id.tv_name)).getText().toString()));
         StandInSession.settle(); // the list keeps its rows meanwhile
         // the next visit draws the rows the list kept, with the traveller's name, while the stand-in has yet to answer
