@@ -380,7 +380,8 @@ public class FragmentChatRoom extends FragmentChat
 
 	/**
 	 * A message forwarded or a text or pictures shared into the chat are sent once the room's first
-	 * history is in the list; the extras are then dropped so they are not sent again.
+	 * history is in the list, pictures only where the room's picture rule allows (its dialog says why
+	 * not); the extras are then dropped so they are not sent again.
 	 */
 	private void sendShared() {
 		if (chatIntent == null)
@@ -393,11 +394,12 @@ public class FragmentChatRoom extends FragmentChat
 				sendText(extras.getString("ShareData"));
 				break;
 			case 2:
-				sendPicture((Uri) extras.getParcelable("ShareData"));
+				if (chatRoom.checkSendPhoto())
+					sendPicture((Uri) extras.getParcelable("ShareData"));
 				break;
 			case 3:
 				ArrayList<Uri> uris = extras.getParcelableArrayList("ShareData");
-				if (uris != null)
+				if (uris != null && chatRoom.checkSendPhoto())
 					for (Uri uri : uris)
 						sendPicture(uri);
 				break;

@@ -39,7 +39,8 @@ import java.io.FileOutputStream;
  * Sharing from another app: Ann, made in the app with her registration completed there (Invisible mode off, as
  * the app makes her), sends a text to the app; it goes through the splash and the share screen to the chat she
  * picks, whose "Share with ..." question sends nothing on No and, on Yes, opens the room with it and sends it
- * once to the relay Bob's app reads; a picture shared next does the same.
+ * once to the relay Bob's app reads; a picture shared next is refused with the room's reason while her phone is not
+ * verified, and once she has verified it in the app does the same as the text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
@@ -81,13 +82,22 @@ public class ShareJobTest {
         messages.layout(0, 0, 320, 4000);
         assertEquals(1, ChatJobBase.count(messages, "look at this"));
         assertEquals(1, ChatJobBase.count(messages, "hello there"));
-        // and a picture shared next shows once in the room it opens and reaches the relay once
+        // a picture shared next, while her phone is not verified, is refused: the room she opens says why, nothing is sent
         File picture = File.createTempFile("beach", ".jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ViewGroup pictures = opened(share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)),
-                "Bob", DialogInterface.BUTTON_POSITIVE)).findViewById(R.id.lvChat);
+        Intent image = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+        Activity refused = opened(share(image, "Bob", DialogInterface.BUTTON_POSITIVE));
+        String why = refused.getString(R.string.action_restricted_ts_verify_send_photos);
+        StandInSession.await(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ChatJobBase.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), why) != null);
+        Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), refused.getString(R.string.ok));
+        StandInSession.settle();
+        assertEquals(0, sent(room, 4));
+        // once she has verified her phone in the app, the picture shared again shows once in the room it opens and reaches the relay once
+        VerifyPhoneJobTest.verify(session, new Intent(refused, ActivityVerifyPhone.class), "2025550143");
+        ViewGroup pictures = opened(share(image, "Bob", DialogInterface.BUTTON_POSITIVE)).findViewById(R.id.lvChat);
         StandInSession.await(() -> sent(room, 4) == 1);
         StandInSession.settle();
         pictures.layout(0, 0, 320, 4000);
