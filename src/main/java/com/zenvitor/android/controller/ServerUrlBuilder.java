@@ -1,5 +1,8 @@
 package com.zenvitor.android.controller;
 
+import android.net.Uri;
+import android.text.TextUtils;
+
 import com.zenvitor.android.common.entities.phrasebook.AudioTag;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileStorage;
@@ -150,9 +153,12 @@ public class ServerUrlBuilder extends ProfileHolder {
 	}
 
 	/**
-	 * Images given by a ready URL land in the user media directory.
+	 * Images given by a ready URL, or by a storage path (no scheme) whose URL is built as
+	 * getUserMediaByName does, land in the user media directory.
 	 */
 	public DefaultFileGetter resolveUrl(String url) {
+		if (!TextUtils.isEmpty(url) && Uri.parse(url).getScheme() == null)
+			return getUserMediaByName(url);
 		return getUserMediaGetter(url);
 	}
 

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
@@ -72,7 +74,7 @@ public class FindPalsJobTest extends ChatJobBase {
         assertEquals(1, ((ViewGroup) nationality.findViewById(R.id.pnlValue)).getChildCount());
     }
 
-    /** Each other user shows once, also past the first page; the gender filter narrows the list. */
+    /** Each other user shows once, also past the first page; the gender filter narrows the list; a pal's page from it shows her photo. */
     @Test
     public void findPalsShowsEachUserOnceAndTheGenderFilterNarrowsIt() throws Exception {
         registered("cleo@example.com", "Cleo", R.id.btnFemale);
@@ -94,6 +96,14 @@ public class FindPalsJobTest extends ChatJobBase {
         StandInSession.await(() -> find(list, "Dan") == null);
         StandInSession.settle();
         assertEquals("0 1 0", count(list, "Bob") + " " + count(list, "Cleo") + " " + count(list, "Dan"));
+        // Her page from the list shows her photo (800x600 at registration) in its large photo view, not the placeholder.
+        while (shadowOf(nav).getNextStartedActivity() != null) ;
+        tapItem(list, "Cleo");
+        Activity page = Robolectric.buildActivity(ActivityPreviewProfile.class, shadowOf(nav).getNextStartedActivity()).setup().get();
+        StandInSession.await(() -> page.findViewById(R.id.imgBackground) != null);
+        ImageView photo = page.findViewById(R.id.imgBackground);
+        StandInSession.await(() -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() * 3 == ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight() * 4);
     }
 
     /**
