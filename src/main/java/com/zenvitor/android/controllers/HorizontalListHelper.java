@@ -43,6 +43,6 @@ public class HorizontalListHelper {
 		if (adapter == null)
 			return;
 		for (int i = 0; i < adapter.getCount(); i++)
-			layout.addView(adapter.getView(i, null, layout));
+			layout.addView(adapter.getView(i, null, layout), new LinearLayout.LayoutParams(layout.getResources().getDimensionPixelSize(com.zenvitor.travel.android.R.dimen.popular_host_row_width), LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 }

@@ -235,19 +235,55 @@ public class HomeSearchJobTest {
         assertEquals("Paris", ((TextView) paris.findViewById(R.id.tv_name_en)).getText().toString());
     }
 
+    /** From the start Ann opens the popular countries by touch: France groups Bob's stay with no city as "other"; Spain's Barcelona shows Bob's and Cid's stays side by side, each whole once scrolled to and opening its stay. */
     @Test
     public void aPopularCountryListsItsHosts() throws Exception {
-        ActivityPopularCountry countries = Robolectric.buildActivity(ActivityPopularCountry.class).setup().get();
-        final RecyclerView list = (RecyclerView) countries.findViewById(R.id.recycler_view);
-        StandInSession.await(() -> list.getAdapter() != null && list.getChildCount() > 0);
-        Touch.tap(list.getChildAt(0));
+        String cid = TravelUsers.other(session, "Cid");
+        TravelUsers.post(session, bob, "AddHostProfile", "host_country", "ES", "host_city", "Barcelona");
+        TravelUsers.post(session, cid, "AddHostProfile", "host_country", "ES", "host_city", "Barcelona");
+        Activity splash = Robolectric.buildActivity(ActivitySplash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        StandInSession.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        ActivityManage manage = Robolectric.buildActivity(ActivityManage.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        StandInSession.await(() -> manage.findViewById(R.id.viewHotDestination) != null && manage.findViewById(R.id.viewHotDestination).isShown());
+        Intent open = TravelJobTest.opens(manage, manage.findViewById(R.id.viewHotDestination).findViewById(R.id.ll_title), ActivityPopularCountry.class);
+        ActivityPopularCountry countries = Robolectric.buildActivity(ActivityPopularCountry.class, open).setup().get();
+        // Bob's stay in France names no city: the group the app calls "other"
+        assertEquals(1, hosts(country(countries, "France")).getChildCount());
+        ActivityPopularCountryDetail spain = country(countries, "España");
+        ViewGroup hosts = hosts(spain);
+        assertEquals(2, hosts.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View row = hosts.getChildAt(i), photo = row.findViewById(R.id.iv_head);
+            Intent stay = TravelJobTest.opens(spain, row, ActivityHostDetail.class);
+            Rect seen = new Rect();
+            assertTrue(photo.getGlobalVisibleRect(seen) && seen.width() == photo.getWidth());
+            // his name and place each read on one line, whole on screen
+            for (View text : new View[] {row.findViewById(R.id.tv_name), row.findViewById(R.id.tv_area)})
+                assertTrue(text.getGlobalVisibleRect(seen) && seen.width() == text.getWidth() && ((TextView) text).getLineCount() == 1);
+            assertEquals(i == 0 ? bob : cid, stay.getStringExtra("user_id"));
+        }
+    }
 
+    /** Taps the country's row in the popular countries and returns its page once it shows its one city. */
+    private static ActivityPopularCountryDetail country(ActivityPopularCountry countries, String country) throws Exception {
+        final RecyclerView list = (RecyclerView) countries.findViewById(R.id.recycler_view);
+        StandInSession.await(() -> list.getAdapter() != null && list.getChildCount() > 1);
+        ShadowLooper.idleMainLooper();
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (country.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_area)).getText().toString()))
+                row = list.getChildAt(i);
         ActivityPopularCountryDetail detail = Robolectric.buildActivity(ActivityPopularCountryDetail.class,
-                shadowOf(countries).getNextStartedActivity()).setup().get();
+                TravelJobTest.opens(countries, row, ActivityPopularCountryDetail.class)).setup().get();
         final RecyclerView cities = (RecyclerView) detail.findViewById(R.id.recycler_view);
         StandInSession.await(() -> cities.getAdapter().getItemCount() == 1 && cities.getChildCount() == 1);
-        // Bob's stay names no city: the group the app calls "other"
-        assertEquals(1, ((ViewGroup) cities.getChildAt(0).findViewById(R.id.ll_parent)).getChildCount());
+        ShadowLooper.idleMainLooper();
+        return detail;
+    }
+
+    /** The row of hosts of the page's first city. */
+    private static ViewGroup hosts(ActivityPopularCountryDetail detail) {
+        return (ViewGroup) ((RecyclerView) detail.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.ll_parent);
     }
 
     @Test
