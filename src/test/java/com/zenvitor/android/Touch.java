@@ -59,6 +59,21 @@ public final class Touch {
         ShadowLooper.idleMainLooper(ViewConfiguration.getPressedStateDuration() * 2L, TimeUnit.MILLISECONDS);
     }
 
+    /** A finger's slide from the view's right edge leftwards across most of it, as a user slides a list row open. */
+    public static void swipeLeft(View view) {
+        ShadowLooper.idleMainLooper(LOOK_MS, TimeUnit.MILLISECONDS);
+        Rect seen = new Rect();
+        assertTrue(describe(view) + " is not shown", view.isShown() && view.getGlobalVisibleRect(seen));
+        long now = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            MotionEvent move = MotionEvent.obtain(now, now + step * 20L, step == 0 ? MotionEvent.ACTION_DOWN
+                    : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, seen.right - 1 - step * seen.width() * 0.08f, seen.exactCenterY(), 0);
+            view.getRootView().dispatchTouchEvent(move);
+            move.recycle();
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     /** Taps the view by its id within the root (an activity's window, a dialog's, a row). */
     public static void tap(View root, int id) {
         View view = root.findViewById(id);

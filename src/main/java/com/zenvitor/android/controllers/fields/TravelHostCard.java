@@ -337,10 +337,12 @@ public class TravelHostCard<T> implements View.OnClickListener {
      * Up to four plans fill a two-by-two grid, and plans past the fourth are not shown. The size
      * checks run one after another, so a later block overrides the row and add-more settings of an
      * earlier one. Example: with 3 plans, both rows are visible, row 1's add-more is INVISIBLE
-     * with no listener, and row 2's add-more is active. Slots at or above size are not hidden
-     * here.
+     * with no listener, and row 2's add-more is active. Every slot is hidden first, so slots
+     * beyond size stay hidden when the card is bound again with fewer plans.
      */
     private void bindPlans(T t) {
+        for (View slot : new View[] {planLayout1, planLayout2, planLayout3, planLayout4})
+            slot.setVisibility(View.GONE);
         if (t instanceof ManageTravelDataBase) {
             final ManageTravelDataBase travelDataBase = ((ManageTravelDataBase) t);
             int size = travelDataBase.getTravelPlan().size();

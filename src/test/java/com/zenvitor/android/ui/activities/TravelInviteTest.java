@@ -140,6 +140,22 @@ public class TravelInviteTest {
         assertEquals(View.GONE, screen.findViewById(R.id.ll_bottom).getVisibility());
     }
 
+    /** Bob accepts Ann's invitation: her booking screen offers no review before the stay, and does once she marks it finished. */
+    @Test
+    public void hostReviewsHerInvitationOnlyOnceTheStayIsFinished() throws Exception {
+        String bill = invite(me, host);
+        TravelUsers.post(session, host, "TravelerHandleRequest", "TravelBillId", bill, "operation", "1", "message", "Gladly");
+        ActivityMyInvitationBooking booked = Robolectric.buildActivity(ActivityMyInvitationBooking.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityMyInvitationBooking.class).putExtra("bill_id", bill)).setup().get();
+        final TextView guests = (TextView) booked.findViewById(R.id.tv_guestnum_right);
+        final View review = booked.findViewById(R.id.tv_review);
+        StandInSession.await(() -> "2".equals(guests.getText().toString()));
+        assertTrue(booked.findViewById(R.id.tv_finished).isShown() && !review.isShown());
+        Touch.tap(booked.findViewById(R.id.tv_finished));
+        Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ok);
+        StandInSession.await(() -> "4".equals(status(bill)) && review.isShown());
+    }
+
     @Test
     public void hostWithdrawsHisPendingInvitation() throws Exception {
         String bill = invite(me, host);

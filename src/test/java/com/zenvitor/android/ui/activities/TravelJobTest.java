@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -100,7 +101,10 @@ public class TravelJobTest {
         assertTrue(!tabs.contains(tabColour(settings, R.id.btnTabSettings)));
     }
 
-    /** Ann hosts in France and Italy: her main screen shows both stays, and its add-more opens the add-stay form for a third. */
+    /**
+     * Ann hosts in France and Italy: her main screen shows both stays, and its add-more opens the add-stay form for a third.
+     * Once she archives Italy from her stays list, her main screen (bound first from the home data it kept) lists France alone.
+     */
     @Test
     public void aHostWithTwoStaysSeesBothAndAddsAThirdFromHerMainScreen() throws Exception {
         TravelUsers.post(session, me, "AddHostProfile", "host_country", "FR");
@@ -114,6 +118,21 @@ public class TravelJobTest {
         assertEquals("Italy", ((TextView) screen.findViewById(R.id.tv_plan_city_name2)).getText().toString());
         assertTrue(!screen.findViewById(R.id.empty_host_plan_layout).isShown());
         opens(manage, screen.findViewById(R.id.iv_row1_add_more), ActivityAddHost.class);
+
+        ActivityManageHost stays = Robolectric.buildActivity(ActivityManageHost.class).setup().get();
+        final PullToRefreshListView list = (PullToRefreshListView) stays.findViewById(R.id.lv_manage_list);
+        StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() > 2);
+        ShadowLooper.idleMainLooper();
+        View italy = list.getRefreshableView().getChildAt(2);
+        Touch.swipeLeft(italy.findViewById(R.id.swipelayout));
+        Touch.tap(italy, R.id.trash);
+        StandInSession.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
+        Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ok);
+        StandInSession.await(() -> "1".equals(session.standIn.travel.table("hosting").get(1).get("archive")));
+        View again = Robolectric.buildActivity(ActivityManage.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityManage.class).putExtra("tab", "HOST")).setup().get().getWindow().getDecorView();
+        StandInSession.await(() -> !again.findViewById(R.id.plan_layout2).isShown());
+        assertEquals("France", ((TextView) again.findViewById(R.id.tv_plan_city_name1)).getText().toString());
     }
 
     /** The colour amid the picture of this bottom tab on the screen. */
