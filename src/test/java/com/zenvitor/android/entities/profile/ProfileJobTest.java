@@ -161,6 +161,22 @@ public class ProfileJobTest {
         String url = "useravatars/" + new File(ShareRequest.fromJson(picked.getStringExtra("Tag")).getImages().get(0)).getName();
         StandInSession.await(() -> session.standIn.files.get("/" + url) != null);
         StandInSession.settle();
+        // A second picture, which becomes the main one as it is added; a tap on the first makes it main again, and
+        // the second's remove X, confirmed, removes it. Each tile shows its picture whole, the controls over it.
+        File bay = new File(picture.getParentFile(), "bay.jpg");
+        try (FileOutputStream out = new FileOutputStream(bay)) {
+            Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Touch.tap(photos.getChildAt(photos.getChildCount() - 1));
+        Touch.tap((View) ChatJobBase.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Gallery").getParent());
+        MomentsJobBase.pickInImageManager(activity, bay);
+        StandInSession.await(() -> photos.getChildCount() == 3 && picture(photos.getChildAt(1)) == 48);
+        assertEquals(64, picture(photos.getChildAt(0)));
+        Touch.tap(photos.getChildAt(0));
+        assertTrue(photos.getChildAt(0).findViewById(R.id.imgSelection).isShown() && !photos.getChildAt(1).findViewById(R.id.imgSelection).isShown());
+        Touch.tap(photos.getChildAt(1), R.id.imgAction);
+        Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        StandInSession.await(() -> photos.getChildCount() == 2);
 
         Touch.tap(activity.findViewById(R.id.iv_save));
         StandInSession.await(() -> "Sailing".equals(AccountApi.section(user, "publicBase").get("about")));
@@ -171,6 +187,14 @@ public class ProfileJobTest {
         assertEquals(url, AccountApi.section(user, "publicBase").get("avatarUrl"));
         StandInSession.await(() -> ((ImageView) activity.findViewById(R.id.imgProfile)).getDrawable() != null
                 && ((ImageView) activity.findViewById(R.id.imgProfile)).getDrawable().getIntrinsicWidth() == 64);
+        assertEquals(64, picture((View) activity.findViewById(R.id.imgProfile).getParent()));
+    }
+
+    /** The width of the picture a photo tile shows, its photo as large as the tile. */
+    private static int picture(View tile) {
+        ImageView photo = tile.findViewById(R.id.imgProfile);
+        assertEquals(tile.getWidth() + "x" + tile.getHeight(), photo.getWidth() + "x" + photo.getHeight());
+        return photo.getDrawable() == null ? 0 : photo.getDrawable().getIntrinsicWidth();
     }
 
     /** A tap on the counter's panel opens the moments screen on this tab. */
