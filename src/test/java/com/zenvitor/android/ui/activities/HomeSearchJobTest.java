@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.intents.ChatRoomIntent;
+import com.zenvitor.android.messages.CountryItem;
 import com.zenvitor.android.bean.CountryAndCityBean;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.travel.android.R;
@@ -248,6 +249,41 @@ public class HomeSearchJobTest {
         StandInSession.await(() -> cities.getAdapter().getItemCount() == 1 && cities.getChildCount() == 1);
         // Bob's stay names no city: the group the app calls "other"
         assertEquals(1, ((ViewGroup) cities.getChildAt(0).findViewById(R.id.ll_parent)).getChildCount());
+    }
+
+    /** France's hosts by nationality: another one (United Kingdom) lists nobody, Bob's (United States, as he registered) him, and his page names it. */
+    @Test
+    public void hostSearchByNationalityListsTheHostsOfIt() throws Exception {
+        ActivityTravel travel = Robolectric.buildActivity(ActivityTravel.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityTravel.class).putExtra("search_location", france())).setup().get();
+        final PullToRefreshListView list = (PullToRefreshListView) travel.findViewById(R.id.lv_host_list);
+        StandInSession.await(() -> list.getRefreshableView().getChildCount() > 1);
+        View none = travel.findViewById(R.id.iv_no_find);
+        filterByNationality(travel, "GB");
+        StandInSession.await(() -> none.isShown() && !list.isShown());
+        // the filter keeps the nationality picked: it is taken off and Bob's picked
+        filterByNationality(travel, "GB", "US");
+        StandInSession.await(() -> list.isShown() && !none.isShown() && list.getRefreshableView().getChildCount() > 1);
+        View row = list.getRefreshableView().getChildAt(1);
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        ActivityProfileFromAvartar page = Robolectric.buildActivity(ActivityProfileFromAvartar.class,
+                TravelJobTest.opens(travel, row.findViewById(R.id.iv_head), ActivityProfileFromAvartar.class)).setup().get();
+        final TextView nation = (TextView) page.findViewById(R.id.tv_nation_profileright);
+        StandInSession.await(() -> "United States".equals(nation.getText().toString()));
+    }
+
+    /** The host filter by touch: the nationalities' rows (by code) tapped in its picker, Ok, then the filter's Ok hands it to the search. */
+    private static void filterByNationality(ActivityTravel travel, String... taps) throws Exception {
+        Touch.tap(travel.findViewById(R.id.iv_search_exact));
+        Intent filter = shadowOf(travel).getNextStartedActivityForResult().intent;
+        ActivityFindHost find = Robolectric.buildActivity(ActivityFindHost.class, filter).setup().get();
+        Touch.tap(find.findViewById(R.id.findhost_nationality));
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (String code : taps)
+            RegistrationFullJobTest.choose((CountryItem country) -> code.equals(country.getCode()));
+        Touch.tap(picker, find.getString(R.string.ok));
+        Touch.tap(find.findViewById(R.id.btn_travel_ok));
+        shadowOf(travel).receiveResult(filter, Activity.RESULT_OK, shadowOf(find).getResultIntent());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.zenvitor.android.Touch;
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MomentsFollowJobTest extends MomentsJobBase {
@@ -36,6 +40,12 @@ public class MomentsFollowJobTest extends MomentsJobBase {
         // Cleo makes her account in the app and signs out; Ann signs in again.
         SessionManager.getCurrentAccount().disconnect();
         SessionManager.logoutAccount(ann);
+        // Bob completes his registration in the app, his photo picked there, and signs out.
+        session.signIn("bob@example.com", "secret1");
+        RegistrationFullJobTest.register(R.id.btnMale);
+        StandInSession.await(() -> !TextUtils.isEmpty(SessionManager.getCurrentAccount().getSessionManager().getToken()));
+        SessionManager.getCurrentAccount().getSessionManager().closeSession();
+        SessionManager.logoutAccount(bob);
         String cleo = session.signUp("cleo@example.com", "secret1", "Cleo");
         SessionManager.getCurrentAccount().disconnect();
         SessionManager.logoutAccount(cleo);
@@ -54,6 +64,7 @@ public class MomentsFollowJobTest extends MomentsJobBase {
         RecyclerView list = shownList(feed.getWindow().getDecorView());
         int card = find(list, R.id.txtPost, "Night market");
         StandInSession.await(() -> "Bob".equals(cardText(list, card, R.id.txtName)));
+        showsPhoto(list, card);
         tapRow(list, card, R.id.btnAddToFollowers);
         StandInSession.await(() -> moments.follows().size() == 1);
         assertEquals(Json.map("uid", ann, "fid", bob), Json.map("uid", moments.follows().get(0).get("uid"), "fid", moments.follows().get(0).get("fid")));
@@ -70,6 +81,14 @@ public class MomentsFollowJobTest extends MomentsJobBase {
         StandInSession.await(() -> shownList(his.getWindow().getDecorView()) != null && cardText(shownList(his.getWindow().getDecorView()), 0, R.id.txtPost) != null);
         tapRow(shownList(his.getWindow().getDecorView()), 0, R.id.btnAddToFollowers);
         StandInSession.await(() -> moments.follows().size() == 1);
+        // Ann's Following, from her own card's picture and her page's Following: Bob's row shows his photo.
+        tapRow(list, find(list, R.id.txtPost, "Ferry to the islands"), R.id.imgAva);
+        Activity herPage = next(ActivityProfileFromAvartar.class);
+        Touch.tap(herPage.findViewById(R.id.pnlFollows));
+        Activity following = next(ActivityMomentsUser.class);
+        StandInSession.await(() -> shownList(following.getWindow().getDecorView()) != null);
+        assertShows(shownList(following.getWindow().getDecorView()), R.id.txtName, "Bob");
+        showsPhoto(shownList(following.getWindow().getDecorView()), 0);
 
         // Bob's fans, as the profile screens open them.
         Activity fans = Robolectric.buildActivity(ActivityMomentsUser.class, ActivityMomentsUser.newIntent(feed, bob,
@@ -86,10 +105,22 @@ public class MomentsFollowJobTest extends MomentsJobBase {
         StandInSession.await(() -> shownList(notices.getWindow().getDecorView()) != null);
         RecyclerView rows = shownList(notices.getWindow().getDecorView());
         assertShows(rows, R.id.txtPost, RuntimeEnvironment.getApplication().getString(R.string.commented_on_your_post));
+        showsPhoto(rows, 0);
         tapRow(rows, 0, 0);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityMomentsDetails.class.getName(), opened.getComponent().getClassName());
         assertEquals(mine, opened.getStringExtra("moment"));
+    }
+
+    /** Waits until the picture of the row at the list position draws the photo Bob picked (black) instead of the placeholder. */
+    private static void showsPhoto(RecyclerView list, int position) throws Exception {
+        StandInSession.await(() -> {
+            list.scrollToPosition(position);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+            int drawn = row == null ? 0 : HomeSearchJobTest.colour(row.itemView.findViewById(R.id.imgAva));
+            return drawn >>> 24 == 0xFF && (drawn & 0xF0F0F0) == 0;
+        });
     }
 
     private static String counter(Activity activity, int panel) {

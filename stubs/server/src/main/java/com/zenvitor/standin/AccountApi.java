@@ -88,9 +88,14 @@ public final class AccountApi implements Part {
                 if (ids instanceof List)
                     for (Object id : (List<?>) ids) {
                         Map<String, Object> u = userById(String.valueOf(id));
-                        if (u != null)
-                            proxies.add(Json.map("userID", u.get("userID"), "firstName", section(u, "publicBase").get("firstName"),
-                                    "privileges", section(u, "publicBase").get("privileges")));
+                        if (u != null) {
+                            // the fields the app's UProfileProxy reads, as the account keeps them
+                            Map<String, Object> proxy = new LinkedHashMap<String, Object>();
+                            for (String field : new String[]{"userID", "firstName", "nickname", "gender", "birthday", "avatarUrl", "nationality", "profileType", "privileges"})
+                                if (section(u, "publicBase").get(field) != null)
+                                    proxy.put(field, section(u, "publicBase").get(field));
+                            proxies.add(proxy);
+                        }
                     }
                 ex.json(Json.map("proxies", proxies));
                 return true;

@@ -607,8 +607,8 @@ public final class TravelApi implements Part {
             return null;
         Map<String, Object> base = AccountApi.section(user, "publicBase");
         return Json.map("first_name", base.get("firstName"), "last_name", base.get("lastName"), "gender", base.get("gender"),
-                "birthday", base.get("birthday"), "country", base.get("country"), "city", base.get("city"),
-                "user_country", base.get("country"), "avartar_url", base.get("avatarUrl"), "user_is_vip", standIn.settings.vipState(id));
+                "birthday", base.get("birthday"), "country", base.get("location"), "city", base.get("city"),
+                "user_country", base.get("nationality"), "avartar_url", base.get("avatarUrl"), "user_is_vip", standIn.settings.vipState(id));
     }
 
     static List<Object> page(List<Object> rows, String pageNum) {

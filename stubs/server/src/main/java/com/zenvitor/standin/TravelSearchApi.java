@@ -339,7 +339,7 @@ public final class TravelSearchApi implements Part {
         Map<String, Object> base = account == null ? new LinkedHashMap<String, Object>() : AccountApi.section(account, "publicBase");
         Map<String, Object> out = Json.map("id", id);
         String[][] fields = {{"first_name", "firstName"}, {"last_name", "lastName"}, {"gender", "gender"}, {"birthday", "birthday"},
-                {"country", "country"}, {"province", "province"}, {"city", "city"}, {"avartar_url", "avatarUrl"}, {"about", "about"},
+                {"country", "nationality"}, {"province", "province"}, {"city", "city"}, {"avartar_url", "avatarUrl"}, {"about", "about"},
                 {"fluent_lang", "fluentLang"}, {"time_zone", "timeZone"}};
         for (String[] f : fields)
             out.put(f[0], base.get(f[1]) == null ? "" : String.valueOf(base.get(f[1])));
