@@ -9,11 +9,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.help_classes.config.AppConfig;
+import com.zenvitor.android.servers.hosting.SessionTimer;
 import com.zenvitor.android.servers.session.connection.SessionBase;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivitySplash;
@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class SignOutJobTest {
     StandInSession session;
     String miraId;
+    long signUpPolls;
 
     @Before
     public void signIn() throws Exception {
@@ -41,10 +42,16 @@ public class SignOutJobTest {
         // Mira makes her account in the app and signs out, her device session closed, then signs in
         miraId = session.signUp("mira@example.com", "secret1", "Mira");
         SessionBase device = SessionManager.getCurrentAccount().getSessionManager();
-        StandInSession.await(() -> !TextUtils.isEmpty(device.getToken())); // open on the device too, else closing skips it
+        SessionTimer timer = new SessionTimer(SessionManager.getCurrentAccount());
+        timer.start(); // as a screen's timers do, so the device session polls (first after 8 s)
+        // closed only once its open is done and has set that poll: closed as the token comes, the poll set after the close
+        // finds no session and opens another, which nobody closes
+        StandInSession.await(() -> polls() > 0);
         device.closeSession();
+        timer.stop();
         StandInSession.await(() -> session.standIn.device.sessionOf(miraId) == null);
         SessionManager.logoutAccount(miraId);
+        signUpPolls = polls();
         session.signIn("mira@example.com", "secret1");
     }
 
@@ -62,7 +69,7 @@ public class SignOutJobTest {
         ShadowLooper.idleMainLooper();
         while (shadowOf(app).getNextStartedActivity() != null) // only the starts after signing out count
             ;
-        StandInSession.await(() -> polls() > 0); // the device session polls (first after 8 s)
+        StandInSession.await(() -> polls() > signUpPolls); // the device session polls (first after 8 s)
 
         Touch.tap(activity.findViewById(R.id.viewLogout), R.id.txtButton);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
