@@ -12,6 +12,7 @@ import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.HashUtils;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.intents.FacadeIntent;
+import com.zenvitor.android.servers.hosting.SessionTimer;
 import com.zenvitor.android.servers.web.SessionService;
 import com.zenvitor.android.ui.activities.ActivityFacadeNew;
 import com.zenvitor.standin.StandIn;
@@ -33,9 +34,10 @@ import java.util.concurrent.TimeUnit;
  * <p>
  * A signed-in user, usually: {@code String id = session.signUp(email, password, name)}, a new account made through
  * the create screen (the app then keeps its "registration complete" screen pending), and for a complete profile
- * {@code RegistrationFullJobTest.register(R.id.btnFemale)} after it, through FULL1-FULL5 by touch; signed out (its device
- * session closed first), it signs in again with {@code session.signIn("ann@example.com", "secret1")} (through the
- * facade's sign-in screens). {@code session.user(...)} (an account the stand-in makes) is left to the one test of an
+ * {@code RegistrationFullJobTest.register(R.id.btnFemale)} after it, through FULL1-FULL5 by touch; signed out with
+ * {@link #signOut()} (or made and signed out with {@link #signedOut}), it signs in again with
+ * {@code session.signIn("ann@example.com", "secret1")} (through the facade's sign-in screens).
+ * {@code session.user(...)} (an account the stand-in makes) is left to the one test of an
  * account made before this app version. Both leave the account signed in as the
  * app does ({@code SessionManager.getCurrentAccount()}) with its device session open, and return the user id the
  * stand-in gave. {@link #stop()} signs out again (call it in {@code @After}).
@@ -88,6 +90,38 @@ public final class StandInSession {
         ActivityFacadeNew facade = openFacade(email);
         await(() -> facade.findViewById(R.id.etxtPassword) != null);
         return finish(facade, email, password);
+    }
+
+    /** Creates the account through the facade's create screen and signs it out again ({@link #signOut()}); returns the user id. */
+    public String signedOut(String email, String password, String name) throws Exception {
+        String id = signUp(email, password, name);
+        signOut();
+        return id;
+    }
+
+    /**
+     * Signs the current account out, its device session closed first: left open, it would poll the next test's stand-in.
+     * A SessionTimer holds its send stamp, as a screen's timers do, so that it polls (first after 8 s); it is closed only
+     * once its open is done and has set that poll, shown by a poll after its start: closed as the token comes, the poll
+     * set after the close finds no session and opens another, which nobody closes.
+     */
+    public void signOut() throws Exception {
+        ProfileContext current = SessionManager.getCurrentAccount();
+        SessionTimer timer = new SessionTimer(current);
+        timer.start();
+        await(this::polled);
+        current.getSessionManager().closeSession();
+        timer.stop();
+        await(() -> standIn.device.sessionOf(current.getId()) == null);
+        SessionManager.logoutAccount(current.getId());
+    }
+
+    /** Whether the stand-in's last device session call is a poll (UpdateSession) rather than an open (StartSession). */
+    private boolean polled() {
+        for (int i = standIn.log.size() - 1; i >= 0; i--)
+            if (standIn.log.get(i).contains("/UpdateSession") || standIn.log.get(i).contains("/StartSession"))
+                return standIn.log.get(i).contains("/UpdateSession");
+        return false;
     }
 
     /** As at the app's start: the session service bound, no account; then the start and (unless null) e-mail steps. */

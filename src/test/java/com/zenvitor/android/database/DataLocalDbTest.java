@@ -11,7 +11,6 @@ import com.zenvitor.android.common.help_classes.ContextHelper;
 import com.zenvitor.android.entities.profile.MessageInfoEntity;
 import com.zenvitor.android.entities.profile.ProfileContainer;
 import com.zenvitor.android.entities.profile.ProfileStorage;
-import com.zenvitor.android.entities.profile.SessionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,9 +80,7 @@ public class DataLocalDbTest {
     @Test
     public void olderLocalDbIsPatchedToTheSchemaOfANewOne() throws Exception {
         // Host makes his account in the app and signs out, his device session closed first
-        String host = session.signUp("host@example.com", "secret1", "Host");
-        SessionManager.getCurrentAccount().getSessionManager().closeSession();
-        SessionManager.logoutAccount(host);
+        String host = session.signedOut("host@example.com", "secret1", "Host");
         // his local.db as version 1 left it: none of the patches' tables, columns and changes yet
         File old = localDb(host);
         for (String end : new String[] {"", "-journal", "-wal", "-shm"})

@@ -13,8 +13,6 @@ import android.content.Intent;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.help_classes.config.AppConfig;
-import com.zenvitor.android.servers.hosting.SessionTimer;
-import com.zenvitor.android.servers.session.connection.SessionBase;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.ui.activities.ActivitySplash;
 import com.zenvitor.travel.android.R;
@@ -40,17 +38,7 @@ public class SignOutJobTest {
     public void signIn() throws Exception {
         session = StandInSession.start();
         // Mira makes her account in the app and signs out, her device session closed, then signs in
-        miraId = session.signUp("mira@example.com", "secret1", "Mira");
-        SessionBase device = SessionManager.getCurrentAccount().getSessionManager();
-        SessionTimer timer = new SessionTimer(SessionManager.getCurrentAccount());
-        timer.start(); // as a screen's timers do, so the device session polls (first after 8 s)
-        // closed only once its open is done and has set that poll: closed as the token comes, the poll set after the close
-        // finds no session and opens another, which nobody closes
-        StandInSession.await(() -> polls() > 0);
-        device.closeSession();
-        timer.stop();
-        StandInSession.await(() -> session.standIn.device.sessionOf(miraId) == null);
-        SessionManager.logoutAccount(miraId);
+        miraId = session.signedOut("mira@example.com", "secret1", "Mira");
         signUpPolls = polls();
         session.signIn("mira@example.com", "secret1");
     }

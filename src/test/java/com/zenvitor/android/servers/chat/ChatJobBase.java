@@ -4,14 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
-import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.ui.activities.ActivityChatRoom;
 import com.zenvitor.standin.Json;
 import com.zenvitor.standin.StandIn;
@@ -45,19 +43,9 @@ public abstract class ChatJobBase {
     @Before
     public void startStandIn() throws Exception {
         session = StandInSession.start();
-        annId = signedOut("ann@example.com", "secret1", "Ann");
-        bobId = signedOut("bob@example.com", "secret2", "Bob");
+        annId = session.signedOut("ann@example.com", "secret1", "Ann");
+        bobId = session.signedOut("bob@example.com", "secret2", "Bob");
         bob = new Other(session.standIn, bobId);
-    }
-
-    /** A user makes an account in the app and signs out again, his device session closed. */
-    protected String signedOut(String email, String password, String name) throws Exception {
-        String id = session.signUp(email, password, name);
-        // the device session open on the device too, else closing skips it and it polls on
-        StandInSession.await(() -> !TextUtils.isEmpty(SessionManager.getCurrentAccount().getSessionManager().getToken()));
-        SessionManager.getCurrentAccount().getSessionManager().closeSession();
-        SessionManager.logoutAccount(id);
-        return id;
     }
 
     @After

@@ -63,7 +63,7 @@ public class ChatJobTest extends ChatJobBase {
     @Before
     public void partners() throws Exception {
         for (String name : new String[]{"Cleo", "Dan", "Eve"})
-            ids.put(name, signedOut(name.toLowerCase() + "@example.com", "secret3", name));
+            ids.put(name, session.signedOut(name.toLowerCase() + "@example.com", "secret3", name));
     }
 
     @Test

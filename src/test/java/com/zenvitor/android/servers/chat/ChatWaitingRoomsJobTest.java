@@ -22,7 +22,7 @@ public class ChatWaitingRoomsJobTest extends ChatJobBase {
     @Test
     public void roomsWaitingAtSignInAreListed() throws Exception {
         roomFromBob("hello there");
-        Other carl = new Other(session.standIn, signedOut("carl@example.com", "secret3", "Carl"));
+        Other carl = new Other(session.standIn, session.signedOut("carl@example.com", "secret3", "Carl"));
         carl.say(carl.openRoom(annId), "good morning");
         signIn();
         Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();

@@ -20,7 +20,6 @@ import com.zenvitor.android.Touch;
 import com.zenvitor.android.intents.ChatRoomIntent;
 import com.zenvitor.android.messages.CountryItem;
 import com.zenvitor.android.bean.CountryAndCityBean;
-import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -48,9 +47,7 @@ public class HomeSearchJobTest {
         // Bob and Ann make their accounts in the app, each with a photo larger than any avatar view
         bob = session.signUp("bob@example.org", "secret1", "Bob");
         RegistrationFullJobTest.register(R.id.btnMale);
-        // his device session closed as he signs out: left open, it would poll the next test's stand-in and sign its Bob out
-        SessionManager.getCurrentAccount().getSessionManager().closeSession();
-        SessionManager.logoutAccount(bob);
+        session.signOut();
         me = session.signUp("ann@example.org", "secret1", "Ann");
         RegistrationFullJobTest.register(R.id.btnFemale);
         TravelUsers.post(session, bob, "AddHostProfile", "host_country", "FR", "guest_count", "2", "gender", "1");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,9 +11,7 @@ import android.widget.TextView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.authorize.MaintenanceChecker;
-import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.config.AppConfig;
-import com.zenvitor.android.servers.session.connection.SessionBase;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -70,11 +67,7 @@ public class MaintenanceJobTest {
         // Ann makes her account in the app while the stand-in's rule is off (it refuses account creation), and signs out
         Map<String, Object> rule = session.standIn.account.maintenance;
         session.standIn.account.maintenance = null;
-        String id = session.signUp("ann@example.com", "secret1", "Ann");
-        SessionBase device = SessionManager.getCurrentAccount().getSessionManager();
-        StandInSession.await(() -> !TextUtils.isEmpty(device.getToken())); // open on the device too, else closing skips it
-        device.closeSession();
-        SessionManager.logoutAccount(id);
+        session.signedOut("ann@example.com", "secret1", "Ann");
         session.standIn.account.maintenance = rule;
         ActivityFacadeNew facade = StandInSession.openFacade("ann@example.com");
         StandInSession.await(() -> facade.findViewById(R.id.etxtPassword) != null);

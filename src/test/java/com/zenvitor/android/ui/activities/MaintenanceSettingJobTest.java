@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.config.AppConfig;
-import com.zenvitor.android.servers.session.connection.SessionBase;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -57,11 +55,7 @@ public class MaintenanceSettingJobTest {
         // Ann makes her account in the app while the stand-in's rule is off (it refuses account creation), and signs out
         Map<String, Object> rule = session.standIn.account.maintenance;
         session.standIn.account.maintenance = null;
-        String id = session.signUp("ann@example.com", "secret1", "Ann");
-        SessionBase device = SessionManager.getCurrentAccount().getSessionManager();
-        await(() -> !TextUtils.isEmpty(device.getToken())); // open on the device too, else closing skips it
-        device.closeSession();
-        SessionManager.logoutAccount(id);
+        session.signedOut("ann@example.com", "secret1", "Ann");
         session.standIn.account.maintenance = rule;
         ActivityFacadeNew facade = StandInSession.openFacade("ann@example.com");
         await(() -> facade.findViewById(R.id.etxtPassword) != null);

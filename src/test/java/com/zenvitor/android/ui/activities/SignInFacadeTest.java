@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.config.AppConfig;
-import com.zenvitor.android.servers.session.connection.SessionBase;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -73,10 +71,7 @@ public class SignInFacadeTest {
         await(() -> registered.findViewById(R.id.btnEnterZenviTor) != null);
         Touch.tap(registered.findViewById(R.id.btnEnterZenviTor));
         await(() -> shadowOf(registered).getNextStartedActivity() != null); // the main screen
-        SessionBase device = SessionManager.getCurrentAccount().getSessionManager();
-        await(() -> !TextUtils.isEmpty(device.getToken())); // open on the device too, else closing skips it
-        device.closeSession();
-        SessionManager.logoutAccount(id);
+        session.signOut();
         final ActivityFacadeNew facade = StandInSession.openFacade("ann@example.com");
         await(() -> facade.findViewById(R.id.etxtPassword) != null);
         ((EditText) facade.findViewById(R.id.etxtPassword)).setText("secret2");
@@ -96,11 +91,7 @@ public class SignInFacadeTest {
     @Test
     public void forgottenPasswordAsksTheServerToSendIt() throws Exception {
         // Ann makes her account in the app and signs out, her device session closed (it would poll the next test's stand-in)
-        String id = session.signUp("ann@example.com", "secret1", "Ann");
-        SessionBase device = SessionManager.getCurrentAccount().getSessionManager();
-        await(() -> !TextUtils.isEmpty(device.getToken())); // open on the device too, else closing skips it
-        device.closeSession();
-        SessionManager.logoutAccount(id);
+        session.signedOut("ann@example.com", "secret1", "Ann");
         final ActivityFacadeNew facade = StandInSession.openFacade("ann@example.com");
         await(() -> facade.findViewById(R.id.btnForgotPassword) != null);
         Touch.tap(facade.findViewById(R.id.btnForgotPassword));

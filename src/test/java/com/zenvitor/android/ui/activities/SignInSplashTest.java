@@ -5,13 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
-import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.config.AppConfig;
-import com.zenvitor.android.servers.session.connection.SessionBase;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -44,7 +41,7 @@ public class SignInSplashTest {
     public void withStoredAccountSplashOpensTheMainScreen() throws Exception {
         // Ann makes her account in the app, enters it from the completion screen, and signs out, her device
         // session closed (it would poll the next test's stand-in)
-        String id = session.signUp("ann@example.com", "secret1", "Ann");
+        session.signUp("ann@example.com", "secret1", "Ann");
         await(() -> AppConfig.instance.getUserSettings().isShowRegistrationComplete()); // the completion screen, once signed in
         Intent complete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -52,10 +49,7 @@ public class SignInSplashTest {
         await(() -> registered.findViewById(R.id.btnEnterZenviTor) != null);
         Touch.tap(registered.findViewById(R.id.btnEnterZenviTor));
         await(() -> shadowOf(registered).peekNextStartedActivity() != null);
-        SessionBase device = SessionManager.getCurrentAccount().getSessionManager();
-        await(() -> !TextUtils.isEmpty(device.getToken())); // open on the device too, else closing skips it
-        device.closeSession();
-        SessionManager.logoutAccount(id);
+        session.signOut();
         session.signIn("ann@example.com", "secret1");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 

@@ -1,7 +1,6 @@
 package com.zenvitor.android.ui.activities;
 
 import com.zenvitor.android.StandInSession;
-import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.standin.Json;
 
@@ -28,18 +27,11 @@ final class TravelUsers {
     /** Another user made in the app: the signed-in user signs out, he signs up and out, and she signs in again; returns his id. */
     static String other(StandInSession session, String name) throws Exception {
         String email = (String) session.standIn.account.userById(SessionManager.getCurrentAccount().getId()).get("email");
-        signOut();
+        session.signOut();
         String id = signIn(session, name);
-        signOut();
+        session.signOut();
         session.signIn(email, "secret1");
         return id;
-    }
-
-    /** Signs the current account out, its device session closed first: left open, it would poll the next test's stand-in. */
-    private static void signOut() {
-        ProfileContext current = SessionManager.getCurrentAccount();
-        current.getSessionManager().closeSession();
-        SessionManager.logoutAccount(current.getId());
     }
 
     /** Sends one travel interface action as the given user; returns the reply. */

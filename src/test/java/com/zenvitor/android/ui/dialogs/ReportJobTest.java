@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.common.ui.popup_menu.ContextMenuPopup;
-import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.android.ui.activities.ActivityPreviewProfile;
@@ -46,9 +45,7 @@ public class ReportJobTest {
     public void signIn() throws Exception {
         session = StandInSession.start();
         // Lena makes her account in the app and signs out; Mira completes hers there
-        String otherId = session.signUp("lena@example.com", "secret2", "Lena");
-        SessionManager.getCurrentAccount().getSessionManager().closeSession();
-        SessionManager.logoutAccount(otherId);
+        String otherId = session.signedOut("lena@example.com", "secret2", "Lena");
         other = session.standIn.account.userById(otherId);
         session.signUp("mira@example.com", "secret1", "Mira");
         RegistrationFullJobTest.register(R.id.btnFemale);

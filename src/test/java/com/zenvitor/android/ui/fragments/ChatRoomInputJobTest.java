@@ -65,7 +65,7 @@ public class ChatRoomInputJobTest extends ChatJobBase {
     @Before
     public void startStandIn() throws Exception {
         session = StandInSession.start();
-        bobId = signedOut("bob@example.com", "secret2", "Bob");
+        bobId = session.signedOut("bob@example.com", "secret2", "Bob");
         bob = new Other(session.standIn, bobId);
     }
 

@@ -64,8 +64,8 @@ public class GameChatJobTest extends ChatJobBase {
     @Before
     public void startStandIn() throws Exception {
         session = StandInSession.start();
-        bobId = signedOut("bob@example.com", "secret2", "Bob");
-        cleoId = signedOut("cleo@example.com", "secret3", "Cleo");
+        bobId = session.signedOut("bob@example.com", "secret2", "Bob");
+        cleoId = session.signedOut("cleo@example.com", "secret3", "Cleo");
         bob = new Other(session.standIn, bobId);
     }
 

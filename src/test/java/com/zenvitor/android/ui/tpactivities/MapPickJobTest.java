@@ -13,7 +13,6 @@ import android.os.Environment;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
-import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -65,9 +64,7 @@ public class MapPickJobTest {
     public void signIn() throws Exception {
         session = StandInSession.start();
         // Bob makes his account in the app and signs out, his device session closed; then Ann makes hers
-        bob = session.signUp("bob@example.org", "secret1", "Bob");
-        SessionManager.getCurrentAccount().getSessionManager().closeSession();
-        SessionManager.logoutAccount(bob);
+        bob = session.signedOut("bob@example.org", "secret1", "Bob");
         me = session.signUp("ann@example.org", "secret1", "Ann");
     }
 
