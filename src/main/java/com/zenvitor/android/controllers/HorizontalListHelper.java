@@ -4,6 +4,8 @@ import android.database.DataSetObserver;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
+import com.zenvitor.travel.android.R;
+
 /**
  * Shows every item of an adapter in a row inside a LinearLayout, refilling the row whenever the
  * adapter's data changes.
@@ -43,6 +45,6 @@ public class HorizontalListHelper {
 		if (adapter == null)
 			return;
 		for (int i = 0; i < adapter.getCount(); i++)
-			layout.addView(adapter.getView(i, null, layout), new LinearLayout.LayoutParams(layout.getResources().getDimensionPixelSize(com.zenvitor.travel.android.R.dimen.popular_host_row_width), LinearLayout.LayoutParams.WRAP_CONTENT));
+			layout.addView(adapter.getView(i, null, layout), new LinearLayout.LayoutParams(layout.getResources().getDimensionPixelSize(R.dimen.popular_host_row_width), LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 }

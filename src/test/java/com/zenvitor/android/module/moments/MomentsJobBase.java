@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
-import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.ui.activities.ActivityImageManager;
 import com.zenvitor.android.ui.activities.ActivityManage;
 import com.zenvitor.android.ui.activities.ActivityNavigationMoments;
@@ -52,8 +51,7 @@ public abstract class MomentsJobBase {
     public void setUp() throws Exception {
         session = StandInSession.start();
         moments = session.standIn.moments;
-        bob = session.signUp("bob@example.com", "secret1", "Bob");
-        SessionManager.logoutAccount(bob);
+        bob = session.signedOut("bob@example.com", "secret1", "Bob");
         ann = session.signUp("ann@example.com", "secret1", "Ann");
         RegistrationFullJobTest.register(R.id.btnFemale);
     }

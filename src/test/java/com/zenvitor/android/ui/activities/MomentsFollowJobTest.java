@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.zenvitor.android.Touch;
@@ -43,9 +42,7 @@ public class MomentsFollowJobTest extends MomentsJobBase {
         // Bob completes his registration in the app, his photo picked there, and signs out.
         session.signIn("bob@example.com", "secret1");
         RegistrationFullJobTest.register(R.id.btnMale);
-        StandInSession.await(() -> !TextUtils.isEmpty(SessionManager.getCurrentAccount().getSessionManager().getToken()));
-        SessionManager.getCurrentAccount().getSessionManager().closeSession();
-        SessionManager.logoutAccount(bob);
+        session.signOut();
         String cleo = session.signUp("cleo@example.com", "secret1", "Cleo");
         SessionManager.getCurrentAccount().disconnect();
         SessionManager.logoutAccount(cleo);
