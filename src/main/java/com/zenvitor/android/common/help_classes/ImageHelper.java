@@ -267,13 +267,15 @@ public final class ImageHelper {
         File dir = new File(dirPath);
         if (!dir.exists())
             dir.mkdirs();
-        File file = new File(dir, name);
+        File file = null;
         InputStream input = null;
         OutputStream output = null;
         try {
             input = My.getContext().getContentResolver().openInputStream(uri);
             if (input == null)
                 return null;
+            // a name of its own per copy, so pictures whose addresses end alike don't overwrite each other
+            file = File.createTempFile("share", "_" + name, dir);
             output = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int count;
@@ -282,7 +284,8 @@ public final class ImageHelper {
             return file;
         } catch (IOException | SecurityException e) {
             LogWriter.logException(e);
-            file.delete();
+            if (file != null)
+                file.delete();
             return null;
         } finally {
             closeQuietly(input);

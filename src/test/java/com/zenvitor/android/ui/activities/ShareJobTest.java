@@ -32,15 +32,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Sharing from another app: Ann, made in the app with her registration completed there (Invisible mode off, as
  * the app makes her), sends a text to the app; it goes through the splash and the share screen to the chat she
  * picks, whose "Share with ..." question sends nothing on No and, on Yes, opens the room with it and sends it
  * once to the relay Bob's app reads; a picture shared next is refused with the room's reason while her phone is not
- * verified, and once she has verified it in the app does the same as the text.
+ * verified, and once she has verified it in the app does the same as the text; two pictures of one file name from
+ * two folders, shared at once, reach it as the two pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
@@ -109,6 +115,20 @@ public class ShareJobTest {
         assertEquals(1, ChatJobBase.count(pictures, "look at this"));
         assertEquals(1, sent(room, 1));
         assertEquals(1, sent(room, 4));
+        // two pictures from two folders, both named IMG_0412.jpg, shared at once reach the relay as the two pictures
+        ArrayList<Uri> two = new ArrayList<>();
+        for (String at : new String[] {"DCIM/Shiraz/IMG_0412.jpg:400", "Download/Yazd/IMG_0412.jpg:200"}) {
+            Uri uri = Uri.parse("content://media.example/" + at.split(":")[0]);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Bitmap.createBitmap(Integer.parseInt(at.split(":")[1]), 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(out.toByteArray()));
+            two.add(uri);
+        }
+        opened(share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, two), "Bob", DialogInterface.BUTTON_POSITIVE));
+        StandInSession.await(() -> sent(room, 4) == 3);
+        List<Map<String, Object>> kept = session.standIn.chat.messages(room);
+        assertTrue(kept.get(kept.size() - 2).get("data").toString().contains("\"imageFullSize\":\"400;300\""));
+        assertTrue(kept.get(kept.size() - 1).get("data").toString().contains("\"imageFullSize\":\"200;300\""));
     }
 
     /**
