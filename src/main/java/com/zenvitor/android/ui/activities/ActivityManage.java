@@ -41,6 +41,8 @@ public class ActivityManage extends ActivityNavigationMenu implements View.OnCli
         redirectToSplashIfNeeded();
         updateTabs(this, EntityTypes.MainTab.MANAGE);
         showRole(getRequestedRole(getIntent()));
+        // A share or link the splash kept while signed out runs once, now signed in.
+        DisplayFormatter.launchPendingArgs(this);
     }
 
     @Override

@@ -111,20 +111,55 @@ public class ShareJobTest {
         assertEquals(1, sent(room, 4));
     }
 
+    @Test
+    public void textSharedWhileSignedOutReachesTheChosenChatOnceAfterSignIn() throws Exception {
+        String bobId = session.signedOut("bob@example.org", "secret2", "Bob");
+        annId = session.signUp("ann@example.org", "secret1", "Ann");
+        RegistrationFullJobTest.register(R.id.btnFemale);
+        session.signOut();
+        ChatJobBase.Other bob = new ChatJobBase.Other(session.standIn, bobId);
+        String room = bob.openRoom(annId);
+        bob.say(room, "hello there");
+        // signed out, a text shared from another app opens the sign-in screen; signed in, the main screen opens the share screen
+        deliver(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this"));
+        started(ActivityFacadeNew.class);
+        session.signIn("ann@example.org", "secret1");
+        Robolectric.buildActivity(ActivityManage.class, started(ActivityManage.class)).setup();
+        opened(pick(started(ActivityShare.class), "hello there", DialogInterface.BUTTON_POSITIVE));
+        StandInSession.await(() -> sent(room, 1) == 1);
+        StandInSession.settle();
+        assertEquals(1, sent(room, 1));
+    }
+
+    /** The intent of the next screen of this class the app starts. */
+    private static Intent started(Class<?> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        StandInSession.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(screen.getName()));
+        return next[0];
+    }
+
     /**
      * Shares from another app through the splash and the share screen: taps the chat whose row shows this text, and
      * this button of the "Share with Bob" question it asks; returns the share screen.
      */
     private Activity share(Intent send, String rowText, int button) throws Exception {
+        deliver(send);
+        return pick(started(ActivityShare.class), rowText, button);
+    }
+
+    /** Shares this from another app as the launcher delivers it, to the screen of the app that takes it (the splash). */
+    private static void deliver(Intent send) {
         Application app = RuntimeEnvironment.getApplication();
         ActivityInfo taker = app.getPackageManager().resolveActivity(send, 0).activityInfo;
         send.setClassName(taker.packageName, taker.name);
         shadowOf(app).clearNextStartedActivities();
-        Activity splash = Robolectric.buildActivity(ActivitySplash.class, send).setup().get();
-        Intent[] next = new Intent[1];
-        StandInSession.await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(ActivityShare.class.getName()));
-        Activity share = Robolectric.buildActivity(ActivityShare.class, next[0]).setup().get();
+        Robolectric.buildActivity(ActivitySplash.class, send).setup();
+    }
+
+    /** The share screen this intent opens: taps the chat whose row shows this text, and this button of its "Share with Bob" question. */
+    private static Activity pick(Intent open, String rowText, int button) throws Exception {
+        Activity share = Robolectric.buildActivity(ActivityShare.class, open).setup().get();
         StandInSession.await(() -> ChatJobBase.find(share.getWindow().getDecorView(), rowText) != null);
         ChatJobBase.tapItem(share.getWindow().getDecorView(), rowText);
         StandInSession.settle();
