@@ -577,8 +577,9 @@ public class FragmentManageHosting<T> extends HPFragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-            // Rebound on every getView because recycled rows keep the listener of their previous
-            // position.
+            // Rebound on every getView because recycled rows keep the listener and the open offset
+            // of their previous position: each row is bound closed.
+            holder.swipeLayout.reset();
             holder.swipeLayout.setOnSwipeListener(new SwipeLayout.OnSwipeListener() {
                 @Override
                 public void onClose(SwipeLayout layout) {

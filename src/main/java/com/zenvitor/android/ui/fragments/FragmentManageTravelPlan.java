@@ -1009,7 +1009,8 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 			
 			
 			// The listeners are set again on every bind because row views are recycled and must
-			// not keep handlers for their previous position.
+			// not keep handlers or the open offset of their previous position: each row is bound closed.
+			holderRef.swipeLayout.reset();
 			holderRef.swipeLayout.setOnSwipeListener(new com.zenvitor.android.ui.custom.travel_view.SwipeLayout.OnSwipeListener() {
 				@Override
 				public void onStartOpen(SwipeLayout target) {

@@ -103,7 +103,8 @@ public class TravelJobTest {
 
     /**
      * Ann hosts in France and Italy: her main screen shows both stays, and its add-more opens the add-stay form for a third.
-     * Once she archives Italy from her stays list, her main screen (bound first from the home data it kept) lists France alone.
+     * Once she adds Spain and archives Italy from her stays list, her main screen (bound first from the home data it kept) lists
+     * France and Spain.
      */
     @Test
     public void aHostWithTwoStaysSeesBothAndAddsAThirdFromHerMainScreen() throws Exception {
@@ -119,20 +120,56 @@ public class TravelJobTest {
         assertTrue(!screen.findViewById(R.id.empty_host_plan_layout).isShown());
         opens(manage, screen.findViewById(R.id.iv_row1_add_more), ActivityAddHost.class);
 
-        ActivityManageHost stays = Robolectric.buildActivity(ActivityManageHost.class).setup().get();
-        final PullToRefreshListView list = (PullToRefreshListView) stays.findViewById(R.id.lv_manage_list);
-        StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() > 2);
-        ShadowLooper.idleMainLooper();
-        View italy = list.getRefreshableView().getChildAt(2);
-        Touch.swipeLeft(italy.findViewById(R.id.swipelayout));
-        Touch.tap(italy, R.id.trash);
-        StandInSession.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
-        Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ok);
-        StandInSession.await(() -> "1".equals(session.standIn.travel.table("hosting").get(1).get("archive")));
+        TravelUsers.post(session, me, "AddHostProfile", "host_country", "ES");
+        archivesTheMiddleRow(Robolectric.buildActivity(ActivityManageHost.class).setup().get(), "hosting");
         View again = Robolectric.buildActivity(ActivityManage.class, new Intent(RuntimeEnvironment.getApplication(),
                 ActivityManage.class).putExtra("tab", "HOST")).setup().get().getWindow().getDecorView();
-        StandInSession.await(() -> !again.findViewById(R.id.plan_layout2).isShown());
+        StandInSession.await(() -> "Spain".equals(((TextView) again.findViewById(R.id.tv_plan_city_name2)).getText().toString()));
         assertEquals("France", ((TextView) again.findViewById(R.id.tv_plan_city_name1)).getText().toString());
+    }
+
+    @Test
+    public void aTripArchivedFromTheMiddleOfTheTripsListLeavesTheOthersClosed() throws Exception {
+        for (String country : new String[] {"GB", "DE", "FR"})
+            TravelUsers.post(session, me, "AddTravelProfile", "going_to_country", country);
+        archivesTheMiddleRow(Robolectric.buildActivity(ActivityManageTravel.class).setup().get(), "trip");
+    }
+
+    /**
+     * On this list of three plans the middle row shows Delete only once slid open; its Delete and OK archive it, and the row
+     * that moves up into its place shows closed.
+     */
+    private void archivesTheMiddleRow(Activity screen, String table) throws Exception {
+        final PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.lv_manage_list);
+        StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() > 3);
+        ShadowLooper.idleMainLooper();
+        View middle = list.getRefreshableView().getChildAt(2);
+        assertTrue(!showsDelete(middle));
+        Touch.swipeLeft(middle.findViewById(R.id.swipelayout));
+        assertTrue(showsDelete(middle));
+        Touch.tap(middle, R.id.trash);
+        StandInSession.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
+        Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ok);
+        StandInSession.await(() -> HostingAddHostTest.rows(list).getCount() == 3);
+        assertEquals("1", session.standIn.travel.table(table).get(1).get("archive"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(!showsDelete(list.getRefreshableView().getChildAt(2)));
+    }
+
+    /** Whether the row draws otherwise once its Delete is hidden. */
+    private static boolean showsDelete(View row) {
+        View trash = row.findViewById(R.id.trash);
+        android.graphics.Bitmap shown = drawn(row);
+        trash.setVisibility(View.INVISIBLE);
+        android.graphics.Bitmap hidden = drawn(row);
+        trash.setVisibility(View.VISIBLE);
+        return !shown.sameAs(hidden);
+    }
+
+    private static android.graphics.Bitmap drawn(View view) {
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(picture));
+        return picture;
     }
 
     /** The colour amid the picture of this bottom tab on the screen. */
