@@ -305,12 +305,16 @@ public class HomeSearchJobTest {
         StandInSession.await(() -> "United States".equals(nation.getText().toString()));
     }
 
-    /** The host filter by touch: the nationalities' rows (by code) tapped in its picker, Ok, then the filter's Ok hands it to the search. */
     private static void filterByNationality(ActivityTravel travel, String... taps) throws Exception {
+        filterByNationality(travel, ActivityFindHost.class, R.id.findhost_nationality, taps);
+    }
+
+    /** A search's filter by touch: the nationalities' rows (by code) tapped in its picker, Ok, then the filter's Ok hands it to the search. */
+    private static void filterByNationality(Activity travel, Class<? extends Activity> screen, int field, String... taps) throws Exception {
         Touch.tap(travel.findViewById(R.id.iv_search_exact));
         Intent filter = shadowOf(travel).getNextStartedActivityForResult().intent;
-        ActivityFindHost find = Robolectric.buildActivity(ActivityFindHost.class, filter).setup().get();
-        Touch.tap(find.findViewById(R.id.findhost_nationality));
+        Activity find = Robolectric.buildActivity(screen, filter).setup().get();
+        Touch.tap(find.findViewById(field));
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         for (String code : taps)
             RegistrationFullJobTest.choose((CountryItem country) -> code.equals(country.getCode()));
@@ -338,6 +342,14 @@ public class HomeSearchJobTest {
         StandInSession.await(() -> session.standIn.log.size() > before);
         StandInSession.settle();
         assertEquals(1, HostingAddHostTest.rows(list).getCount());
+        // Bob is from the United States: British travellers are nobody, said amid the empty view, and gone once Bob is found again
+        View none = host.findViewById(R.id.no_data), empty = host.findViewById(R.id.iv_nofind_host);
+        filterByNationality(host, ActivityFindTravel.class, R.id.findtravel_nationality, "GB");
+        StandInSession.await(() -> none.isShown() && HostingAddHostTest.rows(list).getCount() == 0);
+        assertEquals(empty.getWidth(), none.getLeft() + none.getRight(), 1);
+        assertEquals(empty.getHeight(), none.getTop() + none.getBottom(), 1);
+        filterByNationality(host, ActivityFindTravel.class, R.id.findtravel_nationality, "GB");
+        StandInSession.await(() -> !none.isShown() && HostingAddHostTest.rows(list).getCount() == 1);
     }
 
     /** Waits until the picked photo (black, as a JPEG nearly so) shows in the view, faded in. */
