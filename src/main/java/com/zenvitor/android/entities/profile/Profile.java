@@ -670,7 +670,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	 * Privilege bit 128 hides all images but the first; restriction bit 128 keeps only the avatar.
 	 */
 	@Override
-	public boolean isGalleryHidden() { return ProfileHelper.hasFlags(this, 128); }
+	public boolean isGalleryHidden() { return (getPrivileges() & 128) == 128; }
 	@Override
 	public boolean isOnlyAvatar() { return getRestrictions().check(128); }
 	/**

@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
  * One's own profile against the stand-in, signed in from the app's start: its counters show and
  * open the follows and moments; edit it (the gender, add-language, visited countries and interests
  * dialogs close on their Ok and Cancel), add a picture (stored on the files server) and save; the
- * stand-in keeps the change.
+ * stand-in keeps the change; her page then shows both her pictures, though she has opened the trust page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
@@ -99,6 +99,10 @@ public class ProfileJobTest {
         StandInSession.await(() -> "1".equals(counter(preview, R.id.pnlFollows)));
         assertOpens(preview, R.id.pnlFollows, ActivityMomentsUser.UserTab.FOLLOWS);
         assertOpens(preview, R.id.pnlFans, ActivityMomentsUser.UserTab.FANS);
+        // She has opened the trust page, which marks it seen (bits 128, 64 and 256 of the seen marks).
+        Robolectric.buildActivity(ActivityNavigationSettings.class, new Intent(RuntimeEnvironment.getApplication(), ActivityNavigationSettings.class)
+                .putExtra("currentTab", ActivityNavigationSettings.SettingsPage.TRUST_AND_CONFIRMATION.getValue())).setup().pause().stop().destroy();
+        StandInSession.await(() -> (SessionManager.getCurrentAccount().getDetails().getCount() & 128) != 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityProfileMe.class)
                 .putExtra("Tag", ActivityNavigationSettings.class.getSimpleName())
                 .putExtra("User", SessionManager.getCurrentAccount().getDetails().toString());
@@ -177,6 +181,12 @@ public class ProfileJobTest {
         Touch.tap(photos.getChildAt(1), R.id.imgAction);
         Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
         StandInSession.await(() -> photos.getChildCount() == 2);
+        // The bay again, kept beside the boat, which is made main again.
+        Touch.tap(photos.getChildAt(photos.getChildCount() - 1));
+        Touch.tap((View) ChatJobBase.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Gallery").getParent());
+        MomentsJobBase.pickInImageManager(activity, bay);
+        StandInSession.await(() -> photos.getChildCount() == 3);
+        Touch.tap(photos.getChildAt(0));
 
         Touch.tap(activity.findViewById(R.id.iv_save));
         StandInSession.await(() -> "Sailing".equals(AccountApi.section(user, "publicBase").get("about")));
@@ -188,6 +198,11 @@ public class ProfileJobTest {
         StandInSession.await(() -> ((ImageView) activity.findViewById(R.id.imgProfile)).getDrawable() != null
                 && ((ImageView) activity.findViewById(R.id.imgProfile)).getDrawable().getIntrinsicWidth() == 64);
         assertEquals(64, picture((View) activity.findViewById(R.id.imgProfile).getParent()));
+        // Back on her page, both pictures show: the trust page's seen marks are no privilege that hides them.
+        StandInSession.await(() -> activity.getSupportFragmentManager().findFragmentByTag("ME") != null
+                && ((ViewGroup) activity.findViewById(R.id.pnlProfilePhotoItems)).getChildCount() == 2);
+        ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.pnlProfilePhotoItems);
+        StandInSession.await(() -> picture(tiles.getChildAt(1)) == 48);
     }
 
     /** The width of the picture a photo tile shows, its photo as large as the tile. */
