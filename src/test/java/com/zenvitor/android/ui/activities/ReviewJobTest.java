@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,18 +25,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Reviews: after a finished stay the traveller reviews the host from the booking screen, a face chosen,
  * and the host reviews her; the stand-in keeps them, and each review shows on the other's profile with
- * its writer's name.
+ * its writer's name. A second traveller's review of the same host shows beside the first on the host's page, and its
+ * read more lists both under the tab named for travellers' reviews, the host's review of her under the one for hosts'.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewJobTest {
     private StandInSession session;
-    private String me, host;
+    private String me, host, cid;
 
     @Before
     public void setUp() throws Exception {
@@ -44,6 +47,7 @@ public class ReviewJobTest {
         host = session.signUp("bob@example.org", "secret1", "Bob");
         RegistrationFullJobTest.register(R.id.btnMale);
         SessionManager.logoutAccount(host);
+        cid = session.signedOut("cid@example.org", "secret1", "Cid");
         me = session.signUp("ann@example.org", "secret1", "Ann");
         RegistrationFullJobTest.register(R.id.btnFemale);
     }
@@ -116,10 +120,47 @@ public class ReviewJobTest {
 
         assertEquals("Ann", reviewer(host, "A lovely stay"));
         assertEquals("Bob", reviewer(me, "A tidy guest"));
+
+        // Cid stays with Bob too and reviews him; Bob's host page lists both travellers' reviews with their names.
+        String stay = String.valueOf(TravelUsers.post(session, cid, "TravelerSendRequestToHoster", "TravelUserId", cid, "HostUserId", host,
+                "going_to_country", "FR", "guest_count", "1", "arrival_date", "2030-06-01", "departure_date", "2030-06-03").get("bill_id"));
+        TravelUsers.post(session, host, "HosterHandleRequest", "TravelBillId", stay, "operation", "1");
+        TravelUsers.post(session, cid, "TravelerHandleRequest", "TravelBillId", stay, "operation", "4");
+        TravelUsers.post(session, cid, "TravelerAddReview", "ByUserId", host, "BillId", stay, "message", "Calm and clean", "ReviewRating", "0");
+        TravelUsers.post(session, host, "AddHostProfile", "host_country", "FR");
+        ActivityHostDetail page = Robolectric.buildActivity(ActivityHostDetail.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityHostDetail.class).putExtra("user_id", host).putExtra("host_id", "0")).setup().get();
+        ListView onPage = (ListView) page.findViewById(R.id.lv_review_list);
+        StandInSession.await(() -> onPage.getChildCount() == 2 && onPage.isShown());
+        HashSet<String> seen = new HashSet<String>();
+        for (int i = 0; i < 2; i++)
+            seen.add(((TextView) onPage.getChildAt(i).findViewById(R.id.tv_reviewer_name)).getText() + ": "
+                    + ((TextView) onPage.getChildAt(i).findViewById(R.id.tv_review_item)).getText());
+        assertEquals(new HashSet<String>(List.of("Ann: A lovely stay", "Cid: Calm and clean")), seen);
+
+        // Its read more lists both under the picked tab, which reads travellers' reviews, readable against the others.
+        ActivityMoreReviews more = Robolectric.buildActivity(ActivityMoreReviews.class,
+                TravelJobTest.opens(page, page.findViewById(R.id.ll_readmore_review_host), ActivityMoreReviews.class)).setup().get();
+        listed(more, R.id.tv_review, "A lovely stay");
+        listed(more, R.id.tv_review, "Calm and clean");
+        TextView travellers = (TextView) more.findViewById(R.id.tv_left);
+        assertTrue(travellers.isSelected() && "From travelers review".contentEquals(travellers.getText()));
+        assertTrue(travellers.getBackground().getCurrent() != more.findViewById(R.id.tv_center).getBackground().getCurrent());
+        // Its more menu's Write a review opens the review screen.
+        Touch.tap(more.findViewById(R.id.iv_more));
+        View item = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_review);
+        TravelJobTest.opens(more, item, ActivityWriteReviews.class);
+
+        // Ann's own read more lists Bob's review of her under the tab for hosts' reviews.
+        ActivityMoreReviews hers = Robolectric.buildActivity(ActivityMoreReviews.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityMoreReviews.class).putExtra("user_id", me)).setup().get();
+        Touch.tap(hers.getWindow().getDecorView(), "From host review");
+        View answered = listed(hers, R.id.tv_review_reply, "Thank you");
+        assertTrue(((TextView) answered.findViewById(R.id.tv_review)).getText().toString().endsWith("A tidy guest"));
     }
 
-    /** Waits until Me -> Reviews shows a row with this text in its view of this id; returns the row. */
-    private static View listed(ActivityMeReview page, int id, String text) throws Exception {
+    /** Waits until Me -> Reviews or a read more shows a row with this text in its view of this id; returns the row. */
+    private static View listed(Activity page, int id, String text) throws Exception {
         View[] found = new View[1];
         StandInSession.await(() -> {
             ListView list = ((PullToRefreshListView) page.findViewById(R.id.lv_list)).getRefreshableView();

@@ -119,10 +119,12 @@ public final class TravelApi implements Part {
                 Map<String, Object> one = plan("hosting", row("hosting", ex.param("HostProfileId")));
                 List<Object> hosts = "0".equals(ex.param("HostProfileId")) && ex.param("OthersUserId") != null
                         ? plans("hosting", ex.param("OthersUserId"), "0") : one == null ? new ArrayList<Object>() : new ArrayList<Object>(List.of(one));
-                return list(galleries(hosts));
+                return list(reviewed(galleries(hosts)));
             }
-            case "TravelerProfileInfo":
-                return list(plan("trip", row("trip", ex.param("TravelId"))));
+            case "TravelerProfileInfo": {
+                Map<String, Object> trip = plan("trip", row("trip", ex.param("TravelId")));
+                return list(reviewed(trip == null ? new ArrayList<Object>() : new ArrayList<Object>(List.of(trip))));
+            }
             case "SetHostOnOff":
             case "SetTravelOnOff": {
                 Map<String, Object> plan = action.equals("SetHostOnOff") ? own("hosting", ex.param("HostId"), me)
@@ -575,6 +577,14 @@ public final class TravelApi implements Part {
             out.add(row);
         }
         return out;
+    }
+
+    /** Profile-info rows with their owner's kept reviews under "reviews", as the host and traveller pages read them. */
+    @SuppressWarnings("unchecked")
+    private List<Object> reviewed(List<Object> plans) {
+        for (Object p : plans)
+            ((Map<String, Object>) p).put("reviews", reviews(r -> same(r.get("by_user_id"), ((Map<String, Object>) p).get("user_id"))));
+        return plans;
     }
 
     @SuppressWarnings("unchecked")
