@@ -661,6 +661,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 			reviewList.setVisibility(View.VISIBLE);
 			ArrayList hostReviewsList = hostProfile.reviews;
 			// only the first two reviews are shown here
+			reviews.clear();
 			if (hostReviewsList.size() >= 2) {
 				((ArrayList) reviews).add(hostReviewsList.get(0));
 				((ArrayList) reviews).add(hostReviewsList.get(1));

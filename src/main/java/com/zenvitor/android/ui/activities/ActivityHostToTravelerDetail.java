@@ -449,14 +449,12 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 			} else {
 				noReviewsNotice.setVisibility(View.GONE);
 				reviewListView.setVisibility(View.VISIBLE);
-				// With more than two reviews, the entries at index 1 and 2 are shown, not the
-				// first two. Five reviews show the second and third; two or fewer are shown as
-				// they are.
+				// With more than two reviews, the first two are shown; two or fewer are shown as
+				// they are. reviews is refilled, so the live answer replaces the cached one.
+				reviews.clear();
 				if (hostTravelReviews.size() > 2) {
-					// reviews is only appended to here and never cleared, so each call adds to
-					// what earlier calls put in.
+					reviews.add(hostTravelReviews.get(0));
 					reviews.add(hostTravelReviews.get(1));
-					reviews.add(hostTravelReviews.get(2));
 				} else {
 					reviews.addAll(hostTravelReviews);
 				}
@@ -615,8 +613,8 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 					noReviewsNotice.setVisibility(View.GONE);
 					reviewListView.setVisibility(View.VISIBLE);
 					if (travelReviews.size() > 2) {
+						travelRevies.add(travelReviews.get(0));
 						travelRevies.add(travelReviews.get(1));
-						travelRevies.add(travelReviews.get(2));
 					} else {
 						travelRevies.addAll(travelReviews);
 					}

@@ -33,7 +33,8 @@ import java.util.Map;
  * Reviews: after a finished stay the traveller reviews the host from the booking screen, a face chosen,
  * and the host reviews her; the stand-in keeps them, and each review shows on the other's profile with
  * its writer's name. A second traveller's review of the same host shows beside the first on the host's page, and its
- * read more lists both under the tab named for travellers' reviews, the host's review of her under the one for hosts'.
+ * stay's and trip's pages opened again preview the first two reviews once; its read more lists both under the tab
+ * named for travellers' reviews, the host's review of her under the one for hosts'.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewJobTest {
@@ -121,13 +122,32 @@ public class ReviewJobTest {
         assertEquals("Ann", reviewer(host, "A lovely stay"));
         assertEquals("Bob", reviewer(me, "A tidy guest"));
 
-        // Cid stays with Bob too and reviews him; Bob's host page lists both travellers' reviews with their names.
-        String stay = String.valueOf(TravelUsers.post(session, cid, "TravelerSendRequestToHoster", "TravelUserId", cid, "HostUserId", host,
-                "going_to_country", "FR", "guest_count", "1", "arrival_date", "2030-06-01", "departure_date", "2030-06-03").get("bill_id"));
-        TravelUsers.post(session, host, "HosterHandleRequest", "TravelBillId", stay, "operation", "1");
-        TravelUsers.post(session, cid, "TravelerHandleRequest", "TravelBillId", stay, "operation", "4");
-        TravelUsers.post(session, cid, "TravelerAddReview", "ByUserId", host, "BillId", stay, "message", "Calm and clean", "ReviewRating", "0");
-        TravelUsers.post(session, host, "AddHostProfile", "host_country", "FR");
+        // Bob's stay page and his trip's page (opened from his page) list Ann's review.
+        Intent stayPage = new Intent(RuntimeEnvironment.getApplication(), ActivityHostDetail.class).putExtra("user_id", host).putExtra("host_id",
+                TravelUsers.first(TravelUsers.post(session, host, "AddHostProfile", "host_country", "FR"), "insert_status"));
+        TravelUsers.post(session, host, "AddTravelProfile", "going_to_country", "IT");
+        ActivityProfileFromAvartar bobs = Robolectric.buildActivity(ActivityProfileFromAvartar.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityProfileFromAvartar.class).putExtra("user_id", host)).setup().get();
+        ListView trips = (ListView) bobs.findViewById(R.id.lv_travelplan_list);
+        StandInSession.await(() -> trips.getChildCount() == 1);
+        Intent tripPage = TravelJobTest.opens(bobs, trips.getChildAt(0), ActivityHostToTravelerDetail.class);
+        preview(ActivityHostDetail.class, stayPage, 1);
+        preview(ActivityHostToTravelerDetail.class, tripPage, 1);
+
+        // Cid stays with Bob twice and reviews him each time.
+        for (String said : List.of("Calm and clean", "Quiet street")) {
+            String stay = String.valueOf(TravelUsers.post(session, cid, "TravelerSendRequestToHoster", "TravelUserId", cid, "HostUserId", host,
+                    "going_to_country", "FR", "guest_count", "1", "arrival_date", "2030-06-01", "departure_date", "2030-06-03").get("bill_id"));
+            TravelUsers.post(session, host, "HosterHandleRequest", "TravelBillId", stay, "operation", "1");
+            TravelUsers.post(session, cid, "TravelerHandleRequest", "TravelBillId", stay, "operation", "4");
+            TravelUsers.post(session, cid, "TravelerAddReview", "ByUserId", host, "BillId", stay, "message", said, "ReviewRating", "0");
+        }
+        // Opened again (the kept answer, then the live one), both pages preview the first two reviews, each once.
+        for (ListView again : List.of(preview(ActivityHostDetail.class, stayPage, 2), preview(ActivityHostToTravelerDetail.class, tripPage, 2))) {
+            assertEquals(2, again.getAdapter().getCount());
+            assertEquals("A lovely stay", ((TextView) again.getChildAt(0).findViewById(R.id.tv_review_item)).getText().toString());
+        }
+        // Bob's host page lists both travellers' reviews with their names.
         ActivityHostDetail page = Robolectric.buildActivity(ActivityHostDetail.class, new Intent(RuntimeEnvironment.getApplication(),
                 ActivityHostDetail.class).putExtra("user_id", host).putExtra("host_id", "0")).setup().get();
         ListView onPage = (ListView) page.findViewById(R.id.lv_review_list);
@@ -172,6 +192,13 @@ public class ReviewJobTest {
             return false;
         });
         return found[0];
+    }
+
+    /** Opens a host's or traveller's page and waits until its review preview shows n rows or more. */
+    private static ListView preview(Class<? extends Activity> page, Intent open, int n) throws Exception {
+        ListView rows = (ListView) Robolectric.buildActivity(page, open).setup().get().findViewById(R.id.lv_review_list);
+        StandInSession.await(() -> rows.getChildCount() >= n && rows.isShown());
+        return rows;
     }
 
     /** The writer's name on the review row the user's profile page shows with this text. */
