@@ -172,7 +172,12 @@ public final class TravelSearchApi implements Part {
                 }
                 for (Map<String, Object> t : standIn.travel.find("trip", r -> id.equals(r.get("user_id")) && !"1".equals(r.get("archive"))))
                     trips.add(new LinkedHashMap<String, Object>(t));
-                row.putAll(Json.map("host_profiles", hostings, "travel_profiles", trips, "reviews", standIn.travel.reviews(r -> id.equals(r.get("by_user_id"))), "user_gallery", new ArrayList<Object>()));
+                // The pictures the user keeps on his profile (publicBase's avatars), one {"gallery": url} each.
+                Object avatars = AccountApi.section(standIn.account.userById(id), "publicBase").get("avatars");
+                List<Object> gallery = new ArrayList<Object>();
+                for (Object a : avatars instanceof List ? (List<?>) avatars : new ArrayList<Object>())
+                    gallery.add(Json.map("gallery", ((Map<?, ?>) a).get("url")));
+                row.putAll(Json.map("host_profiles", hostings, "travel_profiles", trips, "reviews", standIn.travel.reviews(r -> id.equals(r.get("by_user_id"))), "user_gallery", gallery));
                 return Json.map("code", "000000", "check", String.valueOf(missing(AccountApi.section(standIn.account.userById(id), "publicBase"))),
                         "list", Arrays.asList(row));
             }
