@@ -706,9 +706,9 @@ public class FragmentProfileEdit extends HPFragment implements
 		MyDate birth = oBirth != null ? (MyDate)oBirth : null;
 		if (birth != null) {
 			Calendar c = Calendar.getInstance();
-			// Calendar keeps the current time of day. Only the date part matters once formatted.
+			// Calendar keeps the current time of day, written in UTC as the registration writes it.
 			c.set(birth.getYear(), birth.getMonth(), birth.getDay());
-			profileData.setBirthDate(ChatTime.formatDate(c.getTime()));
+			profileData.setBirthDate(ChatTime.formatDateTime(c.getTime()));
 		}
 
 		// Nationality

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.common.help_classes.MyDate;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.help_classes.json.ShareRequest;
 import com.zenvitor.android.module.moments.MomentsJobBase;
@@ -50,7 +53,8 @@ import java.util.concurrent.TimeUnit;
  * One's own profile against the stand-in, signed in from the app's start: its counters show and
  * open the follows and moments; edit it (the gender, add-language, visited countries and interests
  * dialogs close on their Ok and Cancel), add a picture (stored on the files server) and save; the
- * stand-in keeps the change; her page then shows both her pictures, though she has opened the trust page.
+ * stand-in keeps the change; her page then shows both her pictures, though she has opened the trust page, and the
+ * birthday she set reads as an age and sign and shows again on the edit page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
@@ -151,6 +155,11 @@ public class ProfileJobTest {
             Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
+        // Her birthday, 4 December 1985.
+        Touch.tap(activity.findViewById(R.id.viewBirthDate));
+        DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthday.updateDate(1985, 11, 4);
+        Touch.tap(birthday.getButton(DialogInterface.BUTTON_POSITIVE));
 
         // A picture added from the photo row's add tile: the gallery in the image manager, then Next.
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "boat.jpg");
@@ -203,6 +212,14 @@ public class ProfileJobTest {
                 && ((ViewGroup) activity.findViewById(R.id.pnlProfilePhotoItems)).getChildCount() == 2);
         ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.pnlProfilePhotoItems);
         StandInSession.await(() -> picture(tiles.getChildAt(1)) == 48);
+        // The settings' profile page reads the kept birthday: an age and her sign.
+        View horoscope = Robolectric.buildActivity(ActivityNavigationSettings.class, new Intent(RuntimeEnvironment.getApplication(), ActivityNavigationSettings.class)
+                .putExtra("currentTab", ActivityNavigationSettings.SettingsPage.PROFILE.getValue())).setup().get().findViewById(R.id.viewHoroscope);
+        assertEquals("Sagittarius", ((TextView) horoscope.findViewById(R.id.txtValue)).getText().toString());
+        assertFalse("Empty age".equals(((TextView) horoscope.findViewById(R.id.txtAge)).getText().toString()));
+        // The edit page, opened again, shows her birthday.
+        Touch.tap(activity.findViewById(R.id.iv_more_detail_other));
+        StandInSession.await(() -> ChatJobBase.find(activity.findViewById(R.id.viewBirthDate), new MyDate(1985, 11, 4).toDisplayString()) != null);
     }
 
     /** The width of the picture a photo tile shows, its photo as large as the tile. */
