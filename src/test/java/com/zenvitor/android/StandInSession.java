@@ -117,7 +117,7 @@ public final class StandInSession {
     }
 
     /** Whether the stand-in's last device session call is a poll (UpdateSession) rather than an open (StartSession). */
-    private boolean polled() {
+    public boolean polled() {
         for (int i = standIn.log.size() - 1; i >= 0; i--)
             if (standIn.log.get(i).contains("/UpdateSession") || standIn.log.get(i).contains("/StartSession"))
                 return standIn.log.get(i).contains("/UpdateSession");

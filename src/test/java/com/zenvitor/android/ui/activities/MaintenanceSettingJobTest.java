@@ -12,6 +12,7 @@ import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.config.AppConfig;
+import com.zenvitor.android.servers.hosting.SessionTimer;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -70,6 +71,10 @@ public class MaintenanceSettingJobTest {
         // The maintenance is over: the stand-in answers sign-in again, naming the device's own version: no update.
         session.standIn.account.maintenance = null;
         session.signIn("ann@example.com", "secret1");
+        // Its device session open is done once it polls (a screen's timer holds it): restarted while that open runs, the poll it then sets cancels the new open.
+        SessionTimer timer = new SessionTimer(SessionManager.getCurrentAccount());
+        timer.start();
+        await(session::polled);
         await(() -> "1.0.0.10000".equals(AppConfig.instance.getLastVer()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -81,5 +86,6 @@ public class MaintenanceSettingJobTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nf_your_app_version_is_old_please_update_to_latest_version,
                 "1.1.0.11000", "1.0.0.10000"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        timer.stop();
     }
 }
