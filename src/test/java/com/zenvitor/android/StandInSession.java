@@ -107,17 +107,23 @@ public final class StandInSession {
      */
     public void signOut() throws Exception {
         ProfileContext current = SessionManager.getCurrentAccount();
-        SessionTimer timer = new SessionTimer(current);
-        timer.start();
-        await(this::polled);
+        SessionTimer timer = polling();
         current.getSessionManager().closeSession();
         timer.stop();
         await(() -> standIn.device.sessionOf(current.getId()) == null);
         SessionManager.logoutAccount(current.getId());
     }
 
+    /** A SessionTimer held for the current account, as a screen's timers do, once its open is done and has set its poll. */
+    public SessionTimer polling() throws Exception {
+        SessionTimer timer = new SessionTimer(SessionManager.getCurrentAccount());
+        timer.start();
+        await(this::polled);
+        return timer;
+    }
+
     /** Whether the stand-in's last device session call is a poll (UpdateSession) rather than an open (StartSession). */
-    public boolean polled() {
+    private boolean polled() {
         for (int i = standIn.log.size() - 1; i >= 0; i--)
             if (standIn.log.get(i).contains("/UpdateSession") || standIn.log.get(i).contains("/StartSession"))
                 return standIn.log.get(i).contains("/UpdateSession");

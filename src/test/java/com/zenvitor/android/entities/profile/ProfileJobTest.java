@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
  * open the follows and moments; edit it (the gender, add-language, visited countries and interests
  * dialogs close on their Ok and Cancel), add a picture (stored on the files server) and save; the
  * stand-in keeps the change; her page then shows both her pictures, though she has opened the trust page, and the
- * birthday she set reads as an age and sign and shows again on the edit page.
+ * birthday she set reads as an age and sign and shows again on the edit page; Tom's view of her page shows both pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
@@ -220,6 +220,12 @@ public class ProfileJobTest {
         // The edit page, opened again, shows her birthday.
         Touch.tap(activity.findViewById(R.id.iv_more_detail_other));
         StandInSession.await(() -> ChatJobBase.find(activity.findViewById(R.id.viewBirthDate), new MyDate(1985, 11, 4).toDisplayString()) != null);
+        // Tom's view of her page shows both her pictures.
+        session.signOut();
+        session.signIn("tom@example.com", "secret1");
+        ViewGroup hers = Robolectric.buildActivity(ActivityProfileFromAvartar.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityProfileFromAvartar.class).putExtra("user_id", mira)).setup().get().findViewById(R.id.pnlProfilePhotoItems);
+        StandInSession.await(() -> hers.getChildCount() == 2);
     }
 
     /** The width of the picture a photo tile shows, its photo as large as the tile. */

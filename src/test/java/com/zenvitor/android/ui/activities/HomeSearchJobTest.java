@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -18,13 +17,9 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
-import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.intents.ChatRoomIntent;
-import com.zenvitor.android.module.moments.MomentsJobBase;
-import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.messages.CountryItem;
 import com.zenvitor.android.bean.CountryAndCityBean;
-import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -38,9 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** The home screen, the place, host and traveller searches, the popular countries and another user's page, over what the stand-in keeps: Bob hosts in France, Ann travels there. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,41 +177,6 @@ public class HomeSearchJobTest {
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals(new ChatRoomIntent(page).getIntent().getComponent(), chat.getComponent());
         assertEquals(true, session.standIn.log.stream().anyMatch(r -> r.endsWith("/v2/TravelUsersGet")));
-    }
-
-    /** Dan, made in the app, adds two pictures on his profile's edit page (its Gallery) and saves; his page, as Ann views it, shows both. */
-    @Test
-    public void aUsersPageShowsThePicturesHeKeeps() throws Exception {
-        session.signOut();
-        String dan = TravelUsers.signIn(session, "Dan");
-        VerifyPhoneJobTest.verify(session, new Intent(RuntimeEnvironment.getApplication(), ActivityVerifyPhone.class), "2025550143");
-        ActivityProfileMe his = Robolectric.buildActivity(ActivityProfileMe.class, new Intent(RuntimeEnvironment.getApplication(), ActivityProfileMe.class)
-                .putExtra("Tag", ActivityNavigationSettings.class.getSimpleName()).putExtra("User", SessionManager.getCurrentAccount().getDetails().toString())).setup().get();
-        StandInSession.settle();
-        Touch.tap(his.findViewById(R.id.iv_more_detail_other));
-        StandInSession.settle();
-        ViewGroup photos = (ViewGroup) his.findViewById(R.id.pnlProfilePhotoItems);
-        for (int n = 1; n <= 2; n++) {
-            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), n + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            Touch.tap(photos.getChildAt(photos.getChildCount() - 1)); // the add tile
-            if (n == 1)
-                Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok"); // the first picture's guidelines note
-            Touch.tap((View) ChatJobBase.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Gallery").getParent());
-            MomentsJobBase.pickInImageManager(his, picture);
-            int added = n;
-            StandInSession.await(() -> photos.getChildCount() == added + 1);
-        }
-        Touch.tap(his.findViewById(R.id.iv_save));
-        StandInSession.await(() -> ((java.util.List<?>) AccountApi.section(session.standIn.account.userById(dan), "publicBase").getOrDefault("avatars", java.util.List.of())).size() == 2);
-        session.signOut();
-        session.signIn("ann@example.org", "secret1");
-        ActivityProfileFromAvartar page = Robolectric.buildActivity(ActivityProfileFromAvartar.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityProfileFromAvartar.class).putExtra("user_id", dan)).setup().get();
-        ViewGroup tiles = (ViewGroup) page.findViewById(R.id.pnlProfilePhotoItems);
-        StandInSession.await(() -> tiles.getChildCount() == 2);
     }
 
     @Test

@@ -72,9 +72,7 @@ public class MaintenanceSettingJobTest {
         session.standIn.account.maintenance = null;
         session.signIn("ann@example.com", "secret1");
         // Its device session open is done once it polls (a screen's timer holds it): restarted while that open runs, the poll it then sets cancels the new open.
-        SessionTimer timer = new SessionTimer(SessionManager.getCurrentAccount());
-        timer.start();
-        await(session::polled);
+        SessionTimer timer = session.polling();
         await(() -> "1.0.0.10000".equals(AppConfig.instance.getLastVer()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
