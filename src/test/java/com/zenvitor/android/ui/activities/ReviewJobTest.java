@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -157,6 +158,11 @@ public class ReviewJobTest {
             seen.add(((TextView) onPage.getChildAt(i).findViewById(R.id.tv_reviewer_name)).getText() + ": "
                     + ((TextView) onPage.getChildAt(i).findViewById(R.id.tv_review_item)).getText());
         assertEquals(new HashSet<String>(List.of("Ann: A lovely stay", "Cid: Calm and clean")), seen);
+        // Once the rows' flags have loaded, the list still holds its second row whole (its place, stay days and type tag).
+        View second = onPage.getChildAt(1);
+        StandInSession.await(() -> !onPage.isLayoutRequested() && List.of(onPage.getChildAt(0), second).stream()
+                .allMatch(r -> ((ImageView) r.findViewById(R.id.iv_flag_review)).getDrawable() != null));
+        assertTrue(second.getBottom() <= onPage.getHeight());
 
         // Its read more lists both under the picked tab, which reads travellers' reviews, readable against the others.
         ActivityMoreReviews more = Robolectric.buildActivity(ActivityMoreReviews.class,
