@@ -171,6 +171,10 @@ public class HomeSearchJobTest {
                 new Intent(RuntimeEnvironment.getApplication(), ActivityProfileFromAvartar.class).putExtra("user_id", bob)).setup().get();
         final TextView name = (TextView) page.findViewById(R.id.tv_name_profileright);
         StandInSession.await(() -> name.getText().toString().contains("Bob"));
+        // He wrote no summary; his page shows the sign of the birthday he registered (17 May), beside his age.
+        TextView sign = page.findViewById(R.id.tv_horoscope_profileright);
+        StandInSession.await(() -> "Taurus".equals(sign.getText().toString()));
+        assertTrue(sign.isShown() && page.findViewById(R.id.iv_horoscope).isShown());
 
         Touch.tap(page.findViewById(R.id.ll_bottom_chat_profile));
         StandInSession.await(() -> shadowOf(page).peekNextStartedActivity() != null);
