@@ -7,8 +7,10 @@ import android.widget.TextView;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.AppLanguageHelper;
 import com.zenvitor.android.help_classes.DateHelper;
+import com.zenvitor.chat.data.ChatTime;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -49,8 +51,15 @@ public class DateFormatter {
         return date != null ? date : DateHelper.parseDate(text, DATE);
     }
 
+    /**
+     * Reads a kept birthday, an instant in UTC "yyyy-MM-dd HH:mm:ss.SSS" as ChatTime writes it.
+     */
     public static Date parseBirthday(String text) {
-        return parseDate(text);
+        try {
+            return TextUtils.isEmpty(text) || text.startsWith("0000") ? null : ChatTime.parseDateTime(text);
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     private static boolean hasTime(String text) {
@@ -278,7 +287,7 @@ public class DateFormatter {
      * Whole years since the birthday as text, "" without one.
      */
     public static String getAge(String birthday) {
-        Date born = parseDate(birthday);
+        Date born = parseBirthday(birthday);
         return born == null ? "" : String.valueOf(DateHelper.yearsBetween(born, new Date()));
     }
 

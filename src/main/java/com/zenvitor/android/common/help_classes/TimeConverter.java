@@ -40,10 +40,6 @@ public class TimeConverter {
 		return new SimpleDateFormat(DATE_PATTERN, Locale.US).format(date);
 	}
 
-	public static Date parseDate(String date) throws ParseException {
-		return new SimpleDateFormat(DATE_PATTERN, Locale.US).parse(date);
-	}
-
 	/**
 	 * The date in the short form of the language, e.g. "3/5/90" in English.
 	 */

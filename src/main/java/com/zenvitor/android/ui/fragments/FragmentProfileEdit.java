@@ -459,7 +459,7 @@ public class FragmentProfileEdit extends HPFragment implements
 				birthDateField.setValue(null);
 				birthDateField.setValueText("");
 			} else {
-				Date birthDay = ChatTime.parseDate(birthDayStr);
+				Date birthDay = ChatTime.parseDateTime(birthDayStr);
 				Calendar c = Calendar.getInstance();
 				c.setTime(birthDay);
 				MyDate date = new MyDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));

@@ -390,8 +390,8 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
             languageText.setText(DisplayFormatter.getUserNamesText(languageString.toString()));
             // The birthday is parsed twice, so the icon and the name always come from the same
             // sign.
-            horoscopeIcon.setImageResource(ZodiacHelper.getIconRes(ZodiacHelper.getSignForDate(DateFormatter.parseDate(userProfile.getBirthday()))));
-            horoscopeText.setText(ZodiacHelper.getName(ZodiacHelper.getSignForDate(DateFormatter.parseDate(userProfile.getBirthday()))));
+            horoscopeIcon.setImageResource(ZodiacHelper.getIconRes(ZodiacHelper.getSignForDate(DateFormatter.parseBirthday(userProfile.getBirthday()))));
+            horoscopeText.setText(ZodiacHelper.getName(ZodiacHelper.getSignForDate(DateFormatter.parseBirthday(userProfile.getBirthday()))));
             // Concatenating with "" turns the time zone into a string whatever its type.
             DateFormatter.setLocalTime("" + userProfile.getTimeZone(), userInfoProfile.time_zone, localTimeText);
             lastOnlineText.setText(DateFormatter.formatLastOnline(userInfoProfile.last_online));
@@ -619,8 +619,8 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
                 }
             }
             languageText.setText(DisplayFormatter.getUserNamesText(languageString.toString()));
-            horoscopeIcon.setImageResource(ZodiacHelper.getIconRes(ZodiacHelper.getSignForDate(DateFormatter.parseDate(userProfile.getBirthday()))));
-            horoscopeText.setText(ZodiacHelper.getName(ZodiacHelper.getSignForDate(DateFormatter.parseDate(userProfile.getBirthday()))));
+            horoscopeIcon.setImageResource(ZodiacHelper.getIconRes(ZodiacHelper.getSignForDate(DateFormatter.parseBirthday(userProfile.getBirthday()))));
+            horoscopeText.setText(ZodiacHelper.getName(ZodiacHelper.getSignForDate(DateFormatter.parseBirthday(userProfile.getBirthday()))));
             DisplayFormatter.setGenderView(String.valueOf(userProfile.getGender()), userProfile.getBirthday(),
                     parentLayout, genderIcon, ageText);
             List<RatedItem> ratedItems = userProfile.getRatedItems();

@@ -1,0 +1,108 @@
+package com.zenvitor.android.entities.profile;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.Touch;
+import com.zenvitor.android.common.help_classes.MyDate;
+import com.zenvitor.android.servers.chat.ChatJobBase;
+import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
+import com.zenvitor.android.ui.activities.ActivityProfileFromAvartar;
+import com.zenvitor.android.ui.activities.ActivityProfileMe;
+import com.zenvitor.standin.AccountApi;
+import com.zenvitor.travel.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * A birthday picked on a phone whose date differs from UTC's (ahead of UTC once its date has turned, behind it
+ * before): the edit page shows that day again and a later save keeps it; her page, the settings' profile page and
+ * Tom's view of her page show its sign.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BirthdayZoneJobTest {
+    final TimeZone zone = TimeZone.getDefault();
+    final boolean ahead = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) >= 11;
+    // A day whose sign a shift of one day towards UTC's date changes.
+    final int day = ahead ? 20 : 19;
+    final String sign = ahead ? "Taurus" : "Aries";
+    StandInSession session;
+
+    @Before
+    public void start() throws Exception {
+        // Fixed offsets, without a zone's past changes: UTC+14's date is not UTC's from 10:00 UTC, UTC-12's until 12:00.
+        TimeZone.setDefault(TimeZone.getTimeZone(ahead ? "Etc/GMT-14" : "Etc/GMT+12"));
+        session = StandInSession.start();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+        TimeZone.setDefault(zone);
+    }
+
+    @Test
+    public void pickedBirthdayKeepsItsDay() throws Exception {
+        session.signedOut("tom@example.com", "secret1", "Tom");
+        String mira = session.signUp("mira@example.com", "secret1", "Mira");
+        Map<String, Object> base = AccountApi.section(session.standIn.account.userById(mira), "publicBase");
+        ActivityProfileMe activity = Robolectric.buildActivity(ActivityProfileMe.class, new Intent(RuntimeEnvironment.getApplication(), ActivityProfileMe.class)
+                .putExtra("Tag", ActivityNavigationSettings.class.getSimpleName())
+                .putExtra("User", SessionManager.getCurrentAccount().getDetails().toString())).setup().get();
+        StandInSession.settle();
+        // On her edit page she writes a summary and picks her birthday, then saves.
+        Touch.tap(activity.findViewById(R.id.iv_more_detail_other));
+        StandInSession.settle();
+        input(activity, R.id.viewAbout).setText("Sailing");
+        Touch.tap(activity.findViewById(R.id.viewBirthDate));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 3, day);
+        Touch.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        Touch.tap(activity.findViewById(R.id.iv_save));
+        StandInSession.await(() -> "Sailing".equals(base.get("about")));
+        String kept = (String) base.get("birthday");
+        // Her page and the settings' profile page show the sign of that day.
+        StandInSession.await(() -> activity.getSupportFragmentManager().findFragmentByTag("ME") != null
+                && sign.equals(((TextView) activity.findViewById(R.id.tv_horoscope_profileright)).getText().toString()));
+        View horoscope = Robolectric.buildActivity(ActivityNavigationSettings.class, new Intent(RuntimeEnvironment.getApplication(), ActivityNavigationSettings.class)
+                .putExtra("currentTab", ActivityNavigationSettings.SettingsPage.PROFILE.getValue())).setup().get().findViewById(R.id.viewHoroscope);
+        assertEquals(sign, ((TextView) horoscope.findViewById(R.id.txtValue)).getText().toString());
+        // The edit page, opened again, shows that day; a save that changes only her occupation keeps the birthday.
+        Touch.tap(activity.findViewById(R.id.iv_more_detail_other));
+        StandInSession.await(() -> ChatJobBase.find(activity.findViewById(R.id.viewBirthDate), new MyDate(1990, 3, day).toDisplayString()) != null);
+        input(activity, R.id.viewOccupation).setText("Sailor");
+        Touch.tap(activity.findViewById(R.id.iv_save));
+        StandInSession.await(() -> "Sailor".equals(base.get("occupation")));
+        assertEquals(kept, base.get("birthday"));
+        // Tom's view of her page shows the sign.
+        session.signOut();
+        session.signIn("tom@example.com", "secret1");
+        TextView hers = Robolectric.buildActivity(ActivityProfileFromAvartar.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityProfileFromAvartar.class).putExtra("user_id", mira)).setup().get().findViewById(R.id.tv_horoscope_profileright);
+        StandInSession.await(() -> hers.isShown() && sign.equals(hers.getText().toString()));
+    }
+
+    private static EditText input(Activity activity, int row) {
+        return (EditText) ((ViewGroup) activity.findViewById(row).findViewById(R.id.pnlValue)).getChildAt(0);
+    }
+}
