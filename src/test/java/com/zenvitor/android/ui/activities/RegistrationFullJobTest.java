@@ -27,6 +27,8 @@ import com.zenvitor.android.help_classes.SectionalAdapterEmpty;
 import com.zenvitor.android.messages.CountryItem;
 import com.zenvitor.android.messages.LanguageItem;
 import com.zenvitor.android.ui.custom.SectionalListView;
+import com.zenvitor.android.util.DateFormatter;
+import com.zenvitor.chat.data.ChatTime;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
@@ -323,7 +325,7 @@ public class RegistrationFullJobTest {
         // The stand-in keeps each value: the trip and the added place as travel areas, the hosting place and services as such.
         Map<String, Object> ben = AccountApi.section(session.standIn.account.userById(id), "publicBase");
         assertEquals("[1, US, DE]", String.valueOf(Arrays.asList(ben.get("gender"), ben.get("nationality"), ben.get("location"))));
-        assertTrue(ben.get("avatarUrl") != null && String.valueOf(ben.get("birthday")).startsWith("1985-05-17")
+        assertTrue(ben.get("avatarUrl") != null && "1985-05-17".equals(DateFormatter.getFormat("yyyy-MM-dd").format(ChatTime.parseDateTime((String) ben.get("birthday"))))
                 && String.valueOf(ben.get("langsNative")).contains("locale=de"));
         assertEquals(Json.map("id", id, "AreaIdTravelTo", "8260101,2500101", "hostAreaId", "39201", "hostService", "1,2,8"),
                 session.standIn.travel.table("guide").get(0));
