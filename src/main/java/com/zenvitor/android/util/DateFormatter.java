@@ -287,7 +287,7 @@ public class DateFormatter {
      * Whole years since the birthday as text, "" without one.
      */
     public static String getAge(String birthday) {
-        Date born = parseBirthday(birthday);
+        Date born = parseDate(birthday);
         return born == null ? "" : String.valueOf(DateHelper.yearsBetween(born, new Date()));
     }
 

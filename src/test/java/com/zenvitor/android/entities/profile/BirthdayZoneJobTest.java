@@ -70,16 +70,15 @@ public class BirthdayZoneJobTest {
                 .putExtra("Tag", ActivityNavigationSettings.class.getSimpleName())
                 .putExtra("User", SessionManager.getCurrentAccount().getDetails().toString())).setup().get();
         StandInSession.settle();
-        // On her edit page she writes a summary and picks her birthday, then saves.
+        // On her edit page she picks her birthday and saves.
         Touch.tap(activity.findViewById(R.id.iv_more_detail_other));
         StandInSession.settle();
-        input(activity, R.id.viewAbout).setText("Sailing");
         Touch.tap(activity.findViewById(R.id.viewBirthDate));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 3, day);
         Touch.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         Touch.tap(activity.findViewById(R.id.iv_save));
-        StandInSession.await(() -> "Sailing".equals(base.get("about")));
+        StandInSession.await(() -> base.get("birthday") != null);
         String kept = (String) base.get("birthday");
         // Her page and the settings' profile page show the sign of that day.
         StandInSession.await(() -> activity.getSupportFragmentManager().findFragmentByTag("ME") != null
