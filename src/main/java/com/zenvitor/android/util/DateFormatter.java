@@ -324,8 +324,8 @@ public class DateFormatter {
     // ---- local time of another user
 
     /**
-     * The zone named by timeZone, else the offset in hours from UTC (such as "8" or "-5.5"), else
-     * null.
+     * The zone named by timeZone, else the offset in seconds from UTC as ProfileUtils.getTimezoneOffset
+     * sends it (such as "19800" for UTC+5:30), else null.
      */
     private static TimeZone zoneOf(String offset, String timeZone) {
         if (!TextUtils.isEmpty(timeZone)) {
@@ -336,9 +336,9 @@ public class DateFormatter {
         }
         if (!TextUtils.isEmpty(offset)) {
             try {
-                float hours = Float.parseFloat(offset.trim());
+                float seconds = Float.parseFloat(offset.trim());
                 TimeZone zone = TimeZone.getTimeZone("UTC");
-                zone.setRawOffset((int) (hours * TimeUnit.HOURS.toMillis(1)));
+                zone.setRawOffset((int) (seconds * TimeUnit.SECONDS.toMillis(1)));
                 return zone;
             } catch (NumberFormatException e) {
                 // neither a zone nor an offset
@@ -374,10 +374,10 @@ public class DateFormatter {
     }
 
     /**
-     * The current time in the named zone, "" when the zone is unknown.
+     * The current time in the named zone or at the offset in seconds, "" when the zone is unknown.
      */
     public static String formatTimeZone(String timeZone) {
-        TimeZone zone = zoneOf(null, timeZone);
+        TimeZone zone = zoneOf(timeZone, timeZone);
         return zone == null ? "" : localTime(zone);
     }
 
