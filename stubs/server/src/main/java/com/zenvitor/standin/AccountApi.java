@@ -188,7 +188,8 @@ public final class AccountApi implements Part {
      * Makes an account as CreateTravelUser does: active (privateBase state 1), an ordinary user (publicBase
      * roleType 1, the role the app lets chat from a pal's page; privileges 1, a live account, where the app
      * takes 0 or bit 128 as deleted or banned), with the features this app version has (features 4, the
-     * game, which Play on a pal's page checks), its registration left to
+     * game, which Play on a pal's page checks), at offset 0 (publicBase timeZone, in seconds, the app's own
+     * default, which its device open sends again only when it differs), its registration left to
      * the app, whose TravelCommit of every step completes it (a test wanting a complete profile at once puts
      * privateBase regState 1 before signing in).
      */
@@ -199,7 +200,7 @@ public final class AccountApi implements Part {
         for (String name : SECTIONS)
             user.put(name, new LinkedHashMap<String, Object>());
         section(user, "publicBase").putAll(Json.map("userID", id, "firstName", firstName == null ? "" : firstName, "roleType", 1,
-                "privileges", 1, "features", 4));
+                "privileges", 1, "features", 4, "timeZone", 0));
         section(user, "privateBase").putAll(Json.map("email", email.trim(), "state", 1));
         section(user, "versions").putAll(Json.map("verPublicSocial", 0, "verPrivateSocial", 0));
         accounts.put(id, user);
