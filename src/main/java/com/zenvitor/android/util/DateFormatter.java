@@ -284,10 +284,11 @@ public class DateFormatter {
     }
 
     /**
-     * Whole years since the birthday as text, "" without one.
+     * Whole years since the birthday (the kept instant, or a text's own date when it has no time) as text, "" without one.
      */
     public static String getAge(String birthday) {
-        Date born = parseDate(birthday);
+        Date born = parseBirthday(birthday);
+        born = born != null ? born : parseDate(birthday);
         return born == null ? "" : String.valueOf(DateHelper.yearsBetween(born, new Date()));
     }
 

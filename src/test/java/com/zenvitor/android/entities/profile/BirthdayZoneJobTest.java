@@ -37,7 +37,7 @@ import java.util.TimeZone;
 /**
  * A birthday picked on a phone whose date differs from UTC's (ahead of UTC once its date has turned, behind it
  * before): the edit page shows that day again and a later save keeps it; her page, the settings' profile page and
- * Tom's view of her page show its sign.
+ * Tom's view of her page show its sign, and, for a day picked next to today, her age by that day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BirthdayZoneJobTest {
@@ -66,26 +66,15 @@ public class BirthdayZoneJobTest {
         session.signedOut("tom@example.com", "secret1", "Tom");
         String mira = session.signUp("mira@example.com", "secret1", "Mira");
         Map<String, Object> base = AccountApi.section(session.standIn.account.userById(mira), "publicBase");
-        ActivityProfileMe activity = Robolectric.buildActivity(ActivityProfileMe.class, new Intent(RuntimeEnvironment.getApplication(), ActivityProfileMe.class)
-                .putExtra("Tag", ActivityNavigationSettings.class.getSimpleName())
-                .putExtra("User", SessionManager.getCurrentAccount().getDetails().toString())).setup().get();
-        StandInSession.settle();
+        ActivityProfileMe activity = profile();
         // On her edit page she picks her birthday and saves.
-        Touch.tap(activity.findViewById(R.id.iv_more_detail_other));
-        StandInSession.settle();
-        Touch.tap(activity.findViewById(R.id.viewBirthDate));
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 3, day);
-        Touch.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-        Touch.tap(activity.findViewById(R.id.iv_save));
+        pick(activity, 1990, 3, day);
         StandInSession.await(() -> base.get("birthday") != null);
         String kept = (String) base.get("birthday");
         // Her page and the settings' profile page show the sign of that day.
         StandInSession.await(() -> activity.getSupportFragmentManager().findFragmentByTag("ME") != null
                 && sign.equals(((TextView) activity.findViewById(R.id.tv_horoscope_profileright)).getText().toString()));
-        View horoscope = Robolectric.buildActivity(ActivityNavigationSettings.class, new Intent(RuntimeEnvironment.getApplication(), ActivityNavigationSettings.class)
-                .putExtra("currentTab", ActivityNavigationSettings.SettingsPage.PROFILE.getValue())).setup().get().findViewById(R.id.viewHoroscope);
-        assertEquals(sign, ((TextView) horoscope.findViewById(R.id.txtValue)).getText().toString());
+        assertEquals(sign, ((TextView) horoscope().findViewById(R.id.txtValue)).getText().toString());
         // The edit page, opened again, shows that day; a save that changes only her occupation keeps the birthday.
         Touch.tap(activity.findViewById(R.id.iv_more_detail_other));
         StandInSession.await(() -> ChatJobBase.find(activity.findViewById(R.id.viewBirthDate), new MyDate(1990, 3, day).toDisplayString()) != null);
@@ -96,9 +85,56 @@ public class BirthdayZoneJobTest {
         // Tom's view of her page shows the sign.
         session.signOut();
         session.signIn("tom@example.com", "secret1");
-        TextView hers = Robolectric.buildActivity(ActivityProfileFromAvartar.class, new Intent(RuntimeEnvironment.getApplication(),
-                ActivityProfileFromAvartar.class).putExtra("user_id", mira)).setup().get().findViewById(R.id.tv_horoscope_profileright);
+        TextView hers = view(mira, R.id.tv_horoscope_profileright);
         StandInSession.await(() -> hers.isShown() && sign.equals(hers.getText().toString()));
+        // Back as Mira, she picks a birthday 32 years back, tomorrow's day ahead of UTC (kept as today's) or today's
+        // behind it (kept as tomorrow's): her page, the settings' profile page and Tom's view show her age by that day.
+        session.signOut();
+        session.signIn("mira@example.com", "secret1");
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.DATE, ahead ? 1 : 0);
+        String age = ahead ? "31" : "32";
+        ActivityProfileMe again = profile();
+        pick(again, next.get(Calendar.YEAR) - 32, next.get(Calendar.MONTH), next.get(Calendar.DATE));
+        StandInSession.await(() -> !kept.equals(base.get("birthday")));
+        StandInSession.await(() -> again.getSupportFragmentManager().findFragmentByTag("ME") != null
+                && age.equals(((TextView) again.findViewById(R.id.tv_age)).getText().toString()));
+        assertEquals(age, ((TextView) horoscope().findViewById(R.id.txtAge)).getText().toString());
+        session.signOut();
+        session.signIn("tom@example.com", "secret1");
+        TextView hersAge = view(mira, R.id.tv_age);
+        StandInSession.await(() -> hersAge.isShown() && age.equals(hersAge.getText().toString()));
+    }
+
+    private static ActivityProfileMe profile() throws Exception {
+        ActivityProfileMe activity = Robolectric.buildActivity(ActivityProfileMe.class, new Intent(RuntimeEnvironment.getApplication(), ActivityProfileMe.class)
+                .putExtra("Tag", ActivityNavigationSettings.class.getSimpleName())
+                .putExtra("User", SessionManager.getCurrentAccount().getDetails().toString())).setup().get();
+        StandInSession.settle();
+        return activity;
+    }
+
+    /** On her edit page she picks the day and saves. */
+    private static void pick(ActivityProfileMe activity, int year, int month, int day) throws Exception {
+        Touch.tap(activity.findViewById(R.id.iv_more_detail_other));
+        StandInSession.settle();
+        Touch.tap(activity.findViewById(R.id.viewBirthDate));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        Touch.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        Touch.tap(activity.findViewById(R.id.iv_save));
+    }
+
+    /** The settings' profile page's row of age and sign. */
+    private static View horoscope() {
+        return Robolectric.buildActivity(ActivityNavigationSettings.class, new Intent(RuntimeEnvironment.getApplication(), ActivityNavigationSettings.class)
+                .putExtra("currentTab", ActivityNavigationSettings.SettingsPage.PROFILE.getValue())).setup().get().findViewById(R.id.viewHoroscope);
+    }
+
+    /** A view of the user's page as the signed-in user sees it. */
+    private static TextView view(String user, int id) {
+        return Robolectric.buildActivity(ActivityProfileFromAvartar.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityProfileFromAvartar.class).putExtra("user_id", user)).setup().get().findViewById(id);
     }
 
     private static EditText input(Activity activity, int row) {
