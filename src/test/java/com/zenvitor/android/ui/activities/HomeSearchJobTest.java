@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.text.format.DateFormat;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.view.View;
@@ -34,20 +35,28 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 /** The home screen, the place, host and traveller searches, the popular countries and another user's page, over what the stand-in keeps: Bob hosts in France, Ann travels there. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSearchJobTest {
     private StandInSession session;
     private String me;
     private String bob;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void signIn() throws Exception {
         session = StandInSession.start();
-        // Bob and Ann make their accounts in the app, each with a photo larger than any avatar view
+        // Bob and Ann make their accounts in the app, each with a photo larger than any avatar view; his phone is at UTC+14, hers at UTC
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
         bob = session.signUp("bob@example.org", "secret1", "Bob");
         RegistrationFullJobTest.register(R.id.btnMale);
         session.signOut();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         me = session.signUp("ann@example.org", "secret1", "Ann");
         RegistrationFullJobTest.register(R.id.btnFemale);
         TravelUsers.post(session, bob, "AddHostProfile", "host_country", "FR", "guest_count", "2", "gender", "1");
@@ -57,6 +66,7 @@ public class HomeSearchJobTest {
     @After
     public void signOut() {
         session.stop();
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -148,6 +158,7 @@ public class HomeSearchJobTest {
                 TravelJobTest.opens(travel, (View) row.findViewById(R.id.tv_name).getParent().getParent(), ActivityHostDetail.class)).setup().get();
         final TextView name = (TextView) page.findViewById(R.id.tv_name_detailright);
         StandInSession.await(() -> "Bob".equals(name.getText().toString()));
+        showsBobsTime(page);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         Touch.tap(page.findViewById(R.id.ll_bottom_request));
         StandInSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.add_new_plan) != null);
@@ -162,7 +173,21 @@ public class HomeSearchJobTest {
         StandInSession.await(() -> travellers.getChildCount() > 1);
         ShadowLooper.idleMainLooper();
         rowShowsThePhotoBesideTheName(travellers);
-        assertEquals(bob, TravelJobTest.opens(travel, travellers.getChildAt(1), ActivityTravelerToTravelerDetail.class).getStringExtra("user_id"));
+        Intent trip = TravelJobTest.opens(travel, travellers.getChildAt(1), ActivityTravelerToTravelerDetail.class);
+        assertEquals(bob, trip.getStringExtra("user_id"));
+        Activity tripPage = Robolectric.buildActivity(ActivityTravelerToTravelerDetail.class, trip).setup().get();
+        StandInSession.await(() -> "Bob".equals(((TextView) tripPage.findViewById(R.id.tv_name_detailright)).getText().toString()));
+        showsBobsTime(tripPage);
+    }
+
+    /** The page's local-time row shows the time now at UTC+14, the offset Bob's phone sent, in the phone's 12- or 24-hour form. */
+    private static void showsBobsTime(Activity page) {
+        SimpleDateFormat format = new SimpleDateFormat(DateFormat.is24HourFormat(page) ? "HH:mm" : "h:mm a", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("GMT+14:00"));
+        long now = System.currentTimeMillis();
+        String shown = ((TextView) page.findViewById(R.id.tv_localtime_detailright)).getText().toString();
+        // written a moment ago, perhaps before the minute turned
+        assertTrue(shown, shown.equals(format.format(new Date(now))) || shown.equals(format.format(new Date(now - 60000))));
     }
 
     @Test

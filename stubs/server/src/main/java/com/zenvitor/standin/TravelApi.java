@@ -27,7 +27,7 @@ public final class TravelApi implements Part {
             "AreaId", "arrival_date", "departure_date", "guest_count", "message", "service", "gender"};
     private static final String[] USER_FIELDS = {"first_name", "last_name", "gender", "birthday", "country", "city",
             "avartar_url", "last_online", "user_country", "auth_flag", "user_is_vip", "show_hide", "user_show_hide",
-            "user_restrictions", "user_profiletype", "user_susp", "user_suspsrv", "user_location"};
+            "user_restrictions", "user_profiletype", "user_susp", "user_suspsrv", "user_location", "timeoffset"};
     private static final String[] GUIDE_FIELDS = {"countryTravelTo", "AreaIdTravelTo", "provinceTravelTo", "cityTravelTo",
             "countyTravelTo", "hostCountry", "hostAreaId", "hostProvince", "hostCity", "hostCounty", "hostService"};
     private static final int PAGE = 10;
@@ -618,7 +618,8 @@ public final class TravelApi implements Part {
         Map<String, Object> base = AccountApi.section(user, "publicBase");
         return Json.map("first_name", base.get("firstName"), "last_name", base.get("lastName"), "gender", base.get("gender"),
                 "birthday", base.get("birthday"), "country", base.get("location"), "city", base.get("city"),
-                "user_country", base.get("nationality"), "avartar_url", base.get("avatarUrl"), "user_is_vip", standIn.settings.vipState(id));
+                "user_country", base.get("nationality"), "avartar_url", base.get("avatarUrl"), "user_is_vip", standIn.settings.vipState(id),
+                "timeoffset", base.get("timeZone"));
     }
 
     static List<Object> page(List<Object> rows, String pageNum) {
