@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,14 +31,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
  * A birthday picked on a phone whose date differs from UTC's (ahead of UTC once its date has turned, behind it
  * before): the edit page shows that day again and a later save keeps it; her page, the settings' profile page and
- * Tom's view of her page show its sign, and, for a day picked next to today, her age by that day.
+ * Tom's view of her page show its sign, and, for a day picked next to today, her age by that day. Her phone's offset,
+ * kept at her sign-up (she does not sign in again), gives the local time on her page and Tom's view, with the phone
+ * at that zone and at UTC.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BirthdayZoneJobTest {
@@ -104,6 +111,40 @@ public class BirthdayZoneJobTest {
         session.signIn("tom@example.com", "secret1");
         TextView hersAge = view(mira, R.id.tv_age);
         StandInSession.await(() -> hersAge.isShown() && age.equals(hersAge.getText().toString()));
+    }
+
+    @Test
+    public void herLocalTimeShowsAtHerKeptOffset() throws Exception {
+        TimeZone phone = TimeZone.getDefault();
+        long offset = phone.getOffset(System.currentTimeMillis()) / 1000;
+        session.signedOut("tom@example.com", "secret1", "Tom");
+        String mira = session.signUp("mira@example.com", "secret1", "Mira");
+        Map<String, Object> base = AccountApi.section(session.standIn.account.userById(mira), "publicBase");
+        StandInSession.await(() -> Long.valueOf(offset).equals(base.get("timeZone")));
+        for (TimeZone at : new TimeZone[]{phone, TimeZone.getTimeZone("UTC")}) {
+            TimeZone.setDefault(at);
+            ActivityProfileMe activity = profile();
+            StandInSession.await(() -> activity.getSupportFragmentManager().findFragmentByTag("ME") != null
+                    && showsTimeAt(activity.findViewById(R.id.tv_localtime_profileright), offset));
+        }
+        // Tom signs in (his device session sends his offset; hers stays kept) and opens her page.
+        session.signOut();
+        session.signIn("tom@example.com", "secret1");
+        for (TimeZone at : new TimeZone[]{TimeZone.getTimeZone("UTC"), phone}) {
+            TimeZone.setDefault(at);
+            TextView row = view(mira, R.id.tv_localtime_profileright);
+            StandInSession.await(() -> row.isShown() && showsTimeAt(row, offset));
+        }
+        assertEquals(offset, base.get("timeZone"));
+    }
+
+    /** Whether the row shows, as the app writes it, the time at this offset now or a minute ago (the minute may turn after it was set). */
+    private static boolean showsTimeAt(TextView row, long seconds) {
+        SimpleDateFormat format = new SimpleDateFormat(DateFormat.is24HourFormat(RuntimeEnvironment.getApplication()) ? "HH:mm" : "h:mm a", Locale.getDefault());
+        format.setTimeZone(new SimpleTimeZone((int) seconds * 1000, "kept"));
+        long now = System.currentTimeMillis();
+        String text = row.getText().toString();
+        return text.equals(format.format(new Date(now))) || text.equals(format.format(new Date(now - 60000)));
     }
 
     private static ActivityProfileMe profile() throws Exception {
