@@ -1,6 +1,7 @@
 package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,7 +129,7 @@ public class HomeSearchJobTest {
         assertEquals(1, HostingAddHostTest.rows(list).getCount());
     }
 
-    /** Ann searches France: its host list's row opens Bob's page, whose trip chooser adds a trip through its add-plan row; its travellers tab's row opens a traveller's page. */
+    /** Ann searches France: its host list's row opens Bob's page, whose trip chooser adds a trip through its add-plan row; its travellers tab's row opens a traveller's page, whose add spinner shows neither before nor after adding him. */
     @Test
     public void aPlaceSearchListsHostsAndTravellersWhoseRowsOpenTheirPages() throws Exception {
         VerifyPhoneJobTest.verify(session, new Intent(RuntimeEnvironment.getApplication(), ActivityVerifyPhone.class), "2025550143");
@@ -162,7 +163,16 @@ public class HomeSearchJobTest {
         StandInSession.await(() -> travellers.getChildCount() > 1);
         ShadowLooper.idleMainLooper();
         rowShowsThePhotoBesideTheName(travellers);
-        assertEquals(bob, TravelJobTest.opens(travel, travellers.getChildAt(1), ActivityTravelerToTravelerDetail.class).getStringExtra("user_id"));
+        Intent trip = TravelJobTest.opens(travel, travellers.getChildAt(1), ActivityTravelerToTravelerDetail.class);
+        assertEquals(bob, trip.getStringExtra("user_id"));
+        // his page shows no add spinner once loaded, nor once adding him is done
+        ActivityTravelerToTravelerDetail his = Robolectric.buildActivity(ActivityTravelerToTravelerDetail.class, trip).setup().get();
+        StandInSession.await(() -> "Bob".equals(((TextView) his.findViewById(R.id.tv_name_detailright)).getText().toString()));
+        StandInSession.settle();
+        View spinner = his.findViewById(R.id.progressFavorite);
+        assertFalse(spinner.isShown());
+        Touch.tap(his.findViewById(R.id.ll_bottom_add_profile));
+        StandInSession.await(() -> session.standIn.log.stream().anyMatch(r -> r.endsWith("/PutRelations")) && !spinner.isShown());
     }
 
     @Test
