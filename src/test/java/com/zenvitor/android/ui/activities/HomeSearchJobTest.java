@@ -1,6 +1,7 @@
 package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +139,7 @@ public class HomeSearchJobTest {
         assertEquals(1, HostingAddHostTest.rows(list).getCount());
     }
 
-    /** Ann searches France: its host list's row opens Bob's page, whose trip chooser adds a trip through its add-plan row; its travellers tab's row opens a traveller's page. */
+    /** Ann searches France: its host list's row opens Bob's page, whose trip chooser adds a trip through its add-plan row; its travellers tab's row opens a traveller's page, whose add spinner shows neither before nor after adding him. */
     @Test
     public void aPlaceSearchListsHostsAndTravellersWhoseRowsOpenTheirPages() throws Exception {
         VerifyPhoneJobTest.verify(session, new Intent(RuntimeEnvironment.getApplication(), ActivityVerifyPhone.class), "2025550143");
@@ -175,9 +176,15 @@ public class HomeSearchJobTest {
         rowShowsThePhotoBesideTheName(travellers);
         Intent trip = TravelJobTest.opens(travel, travellers.getChildAt(1), ActivityTravelerToTravelerDetail.class);
         assertEquals(bob, trip.getStringExtra("user_id"));
-        Activity tripPage = Robolectric.buildActivity(ActivityTravelerToTravelerDetail.class, trip).setup().get();
-        StandInSession.await(() -> "Bob".equals(((TextView) tripPage.findViewById(R.id.tv_name_detailright)).getText().toString()));
-        showsBobsTime(tripPage);
+        // his page shows his local time and no add spinner once loaded, nor once adding him is done
+        ActivityTravelerToTravelerDetail his = Robolectric.buildActivity(ActivityTravelerToTravelerDetail.class, trip).setup().get();
+        StandInSession.await(() -> "Bob".equals(((TextView) his.findViewById(R.id.tv_name_detailright)).getText().toString()));
+        showsBobsTime(his);
+        StandInSession.settle();
+        View spinner = his.findViewById(R.id.progressFavorite);
+        assertFalse(spinner.isShown());
+        Touch.tap(his.findViewById(R.id.ll_bottom_add_profile));
+        StandInSession.await(() -> session.standIn.log.stream().anyMatch(r -> r.endsWith("/PutRelations")) && !spinner.isShown());
     }
 
     /** The page's local-time row shows the time now at UTC+14, the offset Bob's phone sent, in the phone's 12- or 24-hour form. */
