@@ -44,7 +44,7 @@ import java.util.TimeZone;
  * before): the edit page shows that day again and a later save keeps it; her page, the settings' profile page and
  * Tom's view of her page show its sign, and, for a day picked next to today, her age by that day. Her phone's offset,
  * kept at her sign-up (she does not sign in again), gives the local time on her page and Tom's view, with the phone
- * at that zone and at UTC.
+ * at that zone and at UTC; Tom's, made on a UTC phone, is offset 0.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BirthdayZoneJobTest {
@@ -117,7 +117,10 @@ public class BirthdayZoneJobTest {
     public void herLocalTimeShowsAtHerKeptOffset() throws Exception {
         TimeZone phone = TimeZone.getDefault();
         long offset = phone.getOffset(System.currentTimeMillis()) / 1000;
-        session.signedOut("tom@example.com", "secret1", "Tom");
+        // Tom's phone is at UTC, whose offset 0 the app, taking it as its default, never sends.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        String tom = session.signedOut("tom@example.com", "secret1", "Tom");
+        TimeZone.setDefault(phone);
         String mira = session.signUp("mira@example.com", "secret1", "Mira");
         Map<String, Object> base = AccountApi.section(session.standIn.account.userById(mira), "publicBase");
         StandInSession.await(() -> Long.valueOf(offset).equals(base.get("timeZone")));
@@ -136,6 +139,11 @@ public class BirthdayZoneJobTest {
             StandInSession.await(() -> row.isShown() && showsTimeAt(row, offset));
         }
         assertEquals(offset, base.get("timeZone"));
+        // Mira, back on her phone, sees Tom's time at offset 0.
+        session.signOut();
+        session.signIn("mira@example.com", "secret1");
+        TextView his = view(tom, R.id.tv_localtime_profileright);
+        StandInSession.await(() -> his.isShown() && showsTimeAt(his, 0));
     }
 
     /** Whether the row shows, as the app writes it, the time at this offset now or a minute ago (the minute may turn after it was set). */
