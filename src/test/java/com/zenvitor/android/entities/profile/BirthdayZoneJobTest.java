@@ -147,7 +147,7 @@ public class BirthdayZoneJobTest {
     }
 
     /** Whether the row shows, as the app writes it, the time at this offset now or a minute ago (the minute may turn after it was set). */
-    private static boolean showsTimeAt(TextView row, long seconds) {
+    public static boolean showsTimeAt(TextView row, long seconds) {
         SimpleDateFormat format = new SimpleDateFormat(DateFormat.is24HourFormat(RuntimeEnvironment.getApplication()) ? "HH:mm" : "h:mm a", Locale.getDefault());
         format.setTimeZone(new SimpleTimeZone((int) seconds * 1000, "kept"));
         long now = System.currentTimeMillis();

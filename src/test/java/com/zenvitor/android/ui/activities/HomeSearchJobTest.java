@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.text.format.DateFormat;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.view.View;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
+import com.zenvitor.android.entities.profile.BirthdayZoneJobTest;
 import com.zenvitor.android.intents.ChatRoomIntent;
 import com.zenvitor.android.messages.CountryItem;
 import com.zenvitor.android.bean.CountryAndCityBean;
@@ -36,9 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 import java.util.TimeZone;
 
 /** The home screen, the place, host and traveller searches, the popular countries and another user's page, over what the stand-in keeps: Bob hosts in France, Ann travels there. */
@@ -159,7 +156,8 @@ public class HomeSearchJobTest {
                 TravelJobTest.opens(travel, (View) row.findViewById(R.id.tv_name).getParent().getParent(), ActivityHostDetail.class)).setup().get();
         final TextView name = (TextView) page.findViewById(R.id.tv_name_detailright);
         StandInSession.await(() -> "Bob".equals(name.getText().toString()));
-        showsBobsTime(page);
+        // the page's local-time row shows the time at UTC+14, the offset Bob's phone sent
+        assertTrue(BirthdayZoneJobTest.showsTimeAt((TextView) page.findViewById(R.id.tv_localtime_detailright), 50400));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         Touch.tap(page.findViewById(R.id.ll_bottom_request));
         StandInSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.add_new_plan) != null);
@@ -179,22 +177,12 @@ public class HomeSearchJobTest {
         // his page shows his local time and no add spinner once loaded, nor once adding him is done
         ActivityTravelerToTravelerDetail his = Robolectric.buildActivity(ActivityTravelerToTravelerDetail.class, trip).setup().get();
         StandInSession.await(() -> "Bob".equals(((TextView) his.findViewById(R.id.tv_name_detailright)).getText().toString()));
-        showsBobsTime(his);
+        assertTrue(BirthdayZoneJobTest.showsTimeAt((TextView) his.findViewById(R.id.tv_localtime_detailright), 50400));
         StandInSession.settle();
         View spinner = his.findViewById(R.id.progressFavorite);
         assertFalse(spinner.isShown());
         Touch.tap(his.findViewById(R.id.ll_bottom_add_profile));
         StandInSession.await(() -> session.standIn.log.stream().anyMatch(r -> r.endsWith("/PutRelations")) && !spinner.isShown());
-    }
-
-    /** The page's local-time row shows the time now at UTC+14, the offset Bob's phone sent, in the phone's 12- or 24-hour form. */
-    private static void showsBobsTime(Activity page) {
-        SimpleDateFormat format = new SimpleDateFormat(DateFormat.is24HourFormat(page) ? "HH:mm" : "h:mm a", Locale.getDefault());
-        format.setTimeZone(TimeZone.getTimeZone("GMT+14:00"));
-        long now = System.currentTimeMillis();
-        String shown = ((TextView) page.findViewById(R.id.tv_localtime_detailright)).getText().toString();
-        // written a moment ago, perhaps before the minute turned
-        assertTrue(shown, shown.equals(format.format(new Date(now))) || shown.equals(format.format(new Date(now - 60000))));
     }
 
     @Test
