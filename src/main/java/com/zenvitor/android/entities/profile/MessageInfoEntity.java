@@ -23,6 +23,7 @@ import java.util.Map;
  */
 public class MessageInfoEntity {
 	private final Map<String, ProfileAdapter> containers = new HashMap<String, ProfileAdapter>();
+	private final Object commits = new Object();
 
 	/**
 	 * Only looks up an account already open; never restores one.
@@ -100,20 +101,23 @@ public class MessageInfoEntity {
 
 	/**
 	 * Sends the change set to the server and saves the profile the server returns. True when it
-	 * was stored.
+	 * was stored. One commit at a time: a reply saved after a later commit's would bring back the
+	 * fields that commit changed.
 	 */
 	private boolean commit(ProfileContextImpl context, ProfileUpdate update) {
-		try {
-			UserProfileResponse response = (UserProfileResponse) new UserIdRequest(context.getLanguageTools(), context.getId(),
-					update.toJsonObject()).execute();
-			if (response != null && response.isSuccessful() && response.getUserProfile() != null) {
-				ProfileDetails server = ProfileFactory.proxyFromJson(response.getUserProfile());
-				return server != null && context.updateTravel(server) != null;
+		synchronized (commits) {
+			try {
+				UserProfileResponse response = (UserProfileResponse) new UserIdRequest(context.getLanguageTools(), context.getId(),
+						update.toJsonObject()).execute();
+				if (response != null && response.isSuccessful() && response.getUserProfile() != null) {
+					ProfileDetails server = ProfileFactory.proxyFromJson(response.getUserProfile());
+					return server != null && context.updateTravel(server) != null;
+				}
+			} catch (Exception e) {
+				AppLogger.logError2(e);
 			}
-		} catch (Exception e) {
-			AppLogger.logError2(e);
+			return false;
 		}
-		return false;
 	}
 
 	/**

@@ -123,7 +123,8 @@ public class BirthdayZoneJobTest {
         TimeZone.setDefault(phone);
         String mira = session.signUp("mira@example.com", "secret1", "Mira");
         Map<String, Object> base = AccountApi.section(session.standIn.account.userById(mira), "publicBase");
-        StandInSession.await(() -> Long.valueOf(offset).equals(base.get("timeZone")));
+        // The app sends it and keeps the profile the stand-in answers.
+        StandInSession.await(() -> Long.valueOf(offset).equals(base.get("timeZone")) && SessionManager.getCurrentAccount().getDetails().getTimeOffset() == offset);
         for (TimeZone at : new TimeZone[]{phone, TimeZone.getTimeZone("UTC")}) {
             TimeZone.setDefault(at);
             ActivityProfileMe activity = profile();
