@@ -13,6 +13,7 @@ import com.zenvitor.android.Touch;
 import com.zenvitor.android.ui.activities.ActivityChatRoom;
 import com.zenvitor.standin.Json;
 import com.zenvitor.standin.StandIn;
+import com.zenvitor.travel.android.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -65,12 +66,17 @@ public abstract class ChatJobBase {
         return room;
     }
 
-    /** Opens the room whose row in the chat list shows this text, as a tap on it does. */
+    /**
+     * Opens the room whose row in the chat list shows this text, as a tap on it does, and waits until
+     * the room is loaded (its text input shows), as a user does before typing.
+     */
     public static Activity openRoom(Activity nav, String text) throws Exception {
         StandInSession.await(() -> find(nav.getWindow().getDecorView(), text) != null);
         tapItem(nav.getWindow().getDecorView(), text);
         Intent open = shadowOf(nav).getNextStartedActivity();
-        return Robolectric.buildActivity(ActivityChatRoom.class, open).setup().get();
+        Activity room = Robolectric.buildActivity(ActivityChatRoom.class, open).setup().get();
+        StandInSession.await(() -> room.findViewById(R.id.editText) != null && room.findViewById(R.id.editText).isShown());
+        return room;
     }
 
     /** Taps the row or menu item that shows this text, as a finger does. */
