@@ -405,7 +405,7 @@ public class EntryManager extends IdentifiedBase {
 						current = database.getExact(owner, memberB, type);
 					current.setOrder(action);
 					current.setIconPath(nowTimestamp());
-					database.deleteOne(current);
+					database.updateOne(current);
 					queueNotify(current, 1, listener);
 					uploadEntries(singletonList(new ServerEntry(current)), connection);
 				} catch (Exception e) {
@@ -511,7 +511,7 @@ public class EntryManager extends IdentifiedBase {
 			else
 				entry = database.getByKey(owner, command.getMemberA());
 			if (entry != null) {
-				database.updateOne(entry);
+				database.deleteOne(entry);
 				queueNotify(entry.getSubtitle(), entry.getType(), null, 1);				
 			}
 		} catch (Exception e) {
@@ -524,7 +524,7 @@ public class EntryManager extends IdentifiedBase {
 			return;
 
 		try {
-			database.updateOne(entry);
+			database.deleteOne(entry);
 			queueNotify(entry.getSubtitle(), entry.getType(), null, 1);
 		} catch (Exception e) {
 			AppLogger.logError2(e);

@@ -1,9 +1,12 @@
 package com.zenvitor.android.ui.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 
 import com.zenvitor.android.StandInSession;
@@ -18,12 +21,14 @@ import com.zenvitor.standin.Json;
 import com.zenvitor.travel.android.R;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Favourites: a pal added from his chat row's menu and one added from her page show there; one is removed from its row's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,25 @@ public class FavouritesJobTest extends ChatJobBase {
         BlockJobTest.click(ProgramHelper.getString2(R.string.yes));
         StandInSession.await(() -> find(root, "Bob") == null);
         assertNotNull(find(root, "Cleo"));
+    }
+
+    /**
+     * Taps a page's add (favourite) control and checks, on the next frame while the request runs, that the spinner
+     * shows inside the control where its icon was, and that the page's content (a view above the bar) did not move.
+     */
+    public static void tapShowsTheSpinnerInItsPlace(View control, View spinner, View content) {
+        int[] before = new int[2];
+        content.getLocationOnScreen(before);
+        Touch.tap(control);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        Rect bar = new Rect();
+        Rect turning = new Rect();
+        assertTrue("the spinner shows while the request runs", spinner.isShown() && spinner.getGlobalVisibleRect(turning));
+        control.getGlobalVisibleRect(bar);
+        assertTrue("the spinner " + turning + " stands in the add control " + bar, bar.contains(turning));
+        int[] after = new int[2];
+        content.getLocationOnScreen(after);
+        assertArrayEquals("the page moved", before, after);
     }
 
     /** Opens the menu of the row showing this text, as a long press does, and taps the item. */

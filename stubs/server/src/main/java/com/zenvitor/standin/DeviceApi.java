@@ -91,14 +91,15 @@ public final class DeviceApi implements Part {
 
     /**
      * Keeps an entry the app put (its uuid, userB, type, action, time, prot), and queues the entries command
-     * (data type 7) that tells the device the server has it; an entry put with action 3 is removed instead.
+     * (data type 7) that tells the device the server has it (command 1); an entry put with action 3 is removed
+     * instead, and command 2 tells the device the removal is done.
      */
     private void put(String userId, Map<String, Map<String, Object>> kept, Map<String, Object> entry) {
         kept.values().removeIf(e -> Objects.equals(e.get("userB"), entry.get("userB")) && Objects.equals(e.get("type"), entry.get("type")));
-        if (((Number) entry.get("action")).intValue() == 3)
-            return;
-        kept.put((String) entry.get("uuid"), entry);
-        send(userId, Json.map("dtp", 7, "cmd", 1, "memA", entry.get("uuid"), "memB", String.valueOf(entry.get("type")),
+        boolean removal = ((Number) entry.get("action")).intValue() == 3;
+        if (!removal)
+            kept.put((String) entry.get("uuid"), entry);
+        send(userId, Json.map("dtp", 7, "cmd", removal ? 2 : 1, "memA", entry.get("uuid"), "memB", String.valueOf(entry.get("type")),
                 "ver", entry.get("prot"), "data", Json.write(Json.map("userB", entry.get("userB"), "date", entry.get("time")))));
     }
 
