@@ -745,7 +745,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public MomentFilter getFilter() { return getTranslationFilter(); }
 	@Override
 	public MomentFilter getActiveMomentFilter() { return getTranslationFilter(); }
-	public String getCurrentLocationCode() { MomentFilter f = getTranslationFilter(); return f != null ? f.getLocale() : null; }
+	public String getCurrentLocationCode() { return getLocation(); }
 
 	@Override
 	public int getTravelCount() { return getPrivateTravelCount(); }

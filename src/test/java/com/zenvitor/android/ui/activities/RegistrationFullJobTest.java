@@ -93,7 +93,7 @@ public class RegistrationFullJobTest {
     public void updateAccountOnTheHostingStepReachesTheDocumentsStep() throws Exception {
         session.signUp("ann@example.com", "secret1", "Ann");
         // Ann fills the first three steps, sees the hosting step, goes back to step 3 and cancels, keeping what she entered.
-        ActivityRegistrationFull left = throughTrip(shown(Robolectric.buildActivity(ActivityRegistrationFull.class).setup(), "FULL1"), R.id.btnFemale);
+        ActivityRegistrationFull left = throughTrip(shown(Robolectric.buildActivity(ActivityRegistrationFull.class).setup(), "FULL1"), R.id.btnFemale, "Germany", "Berlin");
         Touch.tap(left.findViewById(R.id.btnUpdateAccount));
         StandInSession.await(() -> left.findViewById(R.id.pnlHostingPlace) != null);
         Touch.tap(left.findViewById(R.id.btnBack));
@@ -227,7 +227,12 @@ public class RegistrationFullJobTest {
      * button's id), Update account on FULL3 and on FULL4 (no hosting place), Provide later on the documents step.
      */
     public static void register(int gender) throws Exception {
-        ActivityRegistrationFull more = throughTrip(shown(Robolectric.buildActivity(ActivityRegistrationFull.class).setup(), "FULL1"), gender);
+        register(gender, "Germany", "Berlin");
+    }
+
+    /** As {@link #register(int)}, her location the place picked by these names, level by level. */
+    public static void register(int gender, String... place) throws Exception {
+        ActivityRegistrationFull more = throughTrip(shown(Robolectric.buildActivity(ActivityRegistrationFull.class).setup(), "FULL1"), gender, place);
         Touch.tap(more.findViewById(R.id.btnUpdateAccount));
         StandInSession.await(() -> more.findViewById(R.id.pnlHostingPlace) != null);
         Touch.tap(more.findViewById(R.id.btnUpdateAccount));
@@ -235,8 +240,8 @@ public class RegistrationFullJobTest {
         Touch.tap(more.findViewById(R.id.btnProvideLater));
     }
 
-    /** FULL1-FULL3 up to the trip, each step showing what was entered; returns FULL3. */
-    private static ActivityRegistrationFull throughTrip(ActivityController<ActivityRegistrationFull> screen, int gender) throws Exception {
+    /** FULL1-FULL3 up to the trip, the location picked by the place's names, each step showing what was entered; returns FULL3. */
+    private static ActivityRegistrationFull throughTrip(ActivityController<ActivityRegistrationFull> screen, int gender, String... place) throws Exception {
         ActivityRegistrationFull activity = screen.get();
         File picture = File.createTempFile("ben", ".jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -276,7 +281,7 @@ public class RegistrationFullJobTest {
         choose((CountryItem country) -> "US".equals(country.getCode()));
         String nationality = ((TextView) activity.findViewById(R.id.txtNationality)).getText().toString();
         Touch.tap(activity.findViewById(R.id.pnlLocation));
-        ActivityRegistrationFull step2 = pick(screen, "FULL2", "Germany", "Berlin");
+        ActivityRegistrationFull step2 = pick(screen, "FULL2", place);
         assertEquals(nationality, ((TextView) step2.findViewById(R.id.txtNationality)).getText().toString());
         Touch.tap(step2.findViewById(R.id.btnNext));
         StandInSession.await(() -> step2.findViewById(R.id.pnlNativeLang) != null);
@@ -296,7 +301,7 @@ public class RegistrationFullJobTest {
     public void newUserGoesThroughEveryStepAndEachValueIsKept() throws Exception {
         String id = session.signUp("ben@example.com", "secret1", "Ben");
         ActivityController<ActivityRegistrationFull> screen = shown(Robolectric.buildActivity(ActivityRegistrationFull.class).setup(), "FULL1");
-        ActivityRegistrationFull step3 = throughTrip(screen, R.id.btnMale);
+        ActivityRegistrationFull step3 = throughTrip(screen, R.id.btnMale, "Germany", "Berlin");
         // Another place and a spoken language show as rows.
         Touch.tap(step3.findViewById(R.id.btnAddPlace));
         ActivityRegistrationFull more = pick(screen, "FULL3", "France", "Ile-de-France", "Paris");
