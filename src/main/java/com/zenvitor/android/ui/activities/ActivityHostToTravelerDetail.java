@@ -260,6 +260,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 		readMoreReviewLayout.setOnClickListener(this);
 		bottomChatLayout.setOnClickListener(this);
 		bottomInviteButton.setOnClickListener(this);
+		bottomAddLayout.setOnClickListener(this);
 		connectionStateView.setListener(this);
 	}
 

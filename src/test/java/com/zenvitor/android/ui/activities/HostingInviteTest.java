@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.help_classes.ProgramHelper;
+import com.zenvitor.android.ui.fragments.FavouritesJobTest;
 import com.zenvitor.android.bean.CountryAndCityBean;
 import com.zenvitor.android.util.DateFormatter;
 import com.zenvitor.travel.android.R;
@@ -41,7 +44,7 @@ import java.util.concurrent.TimeUnit;
  * Requests for a stay: the app's traveller sends one from the request form, as the host's page
  * opens it; and the app's host answers a traveller's request on the pending request screen, as the
  * hosting lists open it, or invites a traveller from his page through the hosting chooser. The
- * stand-in's bill follows.
+ * stand-in's bill follows. The host adds a traveller as a favourite from his page, and removes him.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostingInviteTest {
@@ -127,6 +130,26 @@ public class HostingInviteTest {
         ActivityManageHost manage = Robolectric.buildActivity(ActivityManageHost.class).setup().get();
         final PullToRefreshListView stays = (PullToRefreshListView) manage.findViewById(R.id.lv_manage_list);
         StandInSession.await(() -> shows(stays, "Lisbon"));
+    }
+
+    /** Ann, a host, adds Bob from his trip's page, the spinner in the add control, and sees him a favourite; she removes him (Yes) and adds him again. */
+    @Test
+    public void hostAddsATravellerAsFavouriteFromHisTripAndRemovesHim() throws Exception {
+        plan(me, "AddHostProfile");
+        ActivityHostToTravelerDetail page = Robolectric.buildActivity(ActivityHostToTravelerDetail.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityHostToTravelerDetail.class).putExtra("travel_id", plan(other, "AddTravelProfile")).putExtra("user_id", other)).setup().get();
+        TextView name = page.findViewById(R.id.tv_name_detailright);
+        StandInSession.await(() -> "Bob".equals(name.getText().toString()));
+        View add = page.findViewById(R.id.ll_bottom_add), spinner = page.findViewById(R.id.progressFavorite);
+        ImageView icon = page.findViewById(R.id.iv_bottom_add);
+        FavouritesJobTest.tapShowsTheSpinnerInItsPlace(add, spinner, name);
+        StandInSession.await(() -> icon.isShown() && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_bottom_friend);
+        Touch.tap(add);
+        Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ProgramHelper.getString2(R.string.yes));
+        assertTrue(spinner.isShown() && !icon.isShown());
+        StandInSession.await(() -> icon.isShown() && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_bottom_nofriend);
+        FavouritesJobTest.tapShowsTheSpinnerInItsPlace(add, spinner, name);
+        StandInSession.await(() -> icon.isShown() && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_bottom_friend);
     }
 
     /** Whether a view shown under this one reads a text holding these words. */
