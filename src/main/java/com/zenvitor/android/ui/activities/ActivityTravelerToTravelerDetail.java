@@ -1168,16 +1168,16 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 	}
 	
 	/**
-	 * A null ch shows the favourite icon and stops the spinner. State 0 shows the plain icon and
-	 * stops it. Any other state keeps the spinner showing.
+	 * A null ch shows the plain icon and stops the spinner. Order 0 (confirmed) shows the favourite
+	 * icon and stops it. Any other order (an add or removal pending) keeps the spinner showing.
 	 */
 	public void updateFriendState(UserSettings ch) {
 		if (addButton != null) {
 			if (ch == null) {
-				addButton.setImageResource(R.drawable.ic_bottom_friend);
-				setAddLoading(false);
-			} else if (ch.getState() == 0) {
 				addButton.setImageResource(R.drawable.ic_bottom_nofriend);
+				setAddLoading(false);
+			} else if (ch.getOrder() == 0) {
+				addButton.setImageResource(R.drawable.ic_bottom_friend);
 				setAddLoading(false);
 			} else {
 				setAddLoading(true);

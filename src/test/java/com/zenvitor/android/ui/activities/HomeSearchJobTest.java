@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +22,8 @@ import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.BirthdayZoneJobTest;
 import com.zenvitor.android.intents.ChatRoomIntent;
 import com.zenvitor.android.messages.CountryItem;
+import com.zenvitor.android.servers.hosting.SessionTimer;
+import com.zenvitor.android.ui.fragments.FavouritesJobTest;
 import com.zenvitor.android.bean.CountryAndCityBean;
 import com.zenvitor.travel.android.R;
 
@@ -136,7 +139,7 @@ public class HomeSearchJobTest {
         assertEquals(1, HostingAddHostTest.rows(list).getCount());
     }
 
-    /** Ann searches France: its host list's row opens Bob's page, whose trip chooser adds a trip through its add-plan row; its travellers tab's row opens a traveller's page, whose add spinner shows neither before nor after adding him. */
+    /** Ann searches France: its host list's row opens Bob's page, whose trip chooser adds a trip through its add-plan row; its travellers tab's row opens a traveller's page, where she adds him as a favourite, removes him and adds him again. */
     @Test
     public void aPlaceSearchListsHostsAndTravellersWhoseRowsOpenTheirPages() throws Exception {
         VerifyPhoneJobTest.verify(session, new Intent(RuntimeEnvironment.getApplication(), ActivityVerifyPhone.class), "2025550143");
@@ -174,15 +177,32 @@ public class HomeSearchJobTest {
         rowShowsThePhotoBesideTheName(travellers);
         Intent trip = TravelJobTest.opens(travel, travellers.getChildAt(1), ActivityTravelerToTravelerDetail.class);
         assertEquals(bob, trip.getStringExtra("user_id"));
-        // his page shows his local time and no add spinner once loaded, nor once adding him is done
+        // his page shows his local time and no add spinner once loaded
         ActivityTravelerToTravelerDetail his = Robolectric.buildActivity(ActivityTravelerToTravelerDetail.class, trip).setup().get();
         StandInSession.await(() -> "Bob".equals(((TextView) his.findViewById(R.id.tv_name_detailright)).getText().toString()));
         assertTrue(BirthdayZoneJobTest.showsTimeAt((TextView) his.findViewById(R.id.tv_localtime_detailright), 50400));
         StandInSession.settle();
-        View spinner = his.findViewById(R.id.progressFavorite);
+        View spinner = his.findViewById(R.id.progressFavorite), add = his.findViewById(R.id.ll_bottom_add_profile), hisName = his.findViewById(R.id.tv_name_detailright);
+        ImageView icon = his.findViewById(R.id.iv_bottom_add);
         assertFalse(spinner.isShown());
-        Touch.tap(his.findViewById(R.id.ll_bottom_add_profile));
-        StandInSession.await(() -> session.standIn.log.stream().anyMatch(r -> r.endsWith("/PutRelations")) && !spinner.isShown());
+        // adding him, the spinner turns in the bar until the stand-in's word comes with the device session's poll, then the favourite icon shows;
+        // removing him (Yes), the spinner turns until the stand-in confirms, then the plain icon; then she adds him again
+        SessionTimer timer = session.polling();
+        FavouritesJobTest.tapShowsTheSpinnerInItsPlace(add, spinner, hisName);
+        StandInSession.await(() -> shows(icon, spinner, R.drawable.ic_bottom_friend));
+        Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), his.getString(R.string.ok));
+        Touch.tap(add);
+        Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), his.getString(R.string.yes));
+        assertTrue(spinner.isShown());
+        StandInSession.await(() -> shows(icon, spinner, R.drawable.ic_bottom_nofriend));
+        FavouritesJobTest.tapShowsTheSpinnerInItsPlace(add, spinner, hisName);
+        StandInSession.await(() -> shows(icon, spinner, R.drawable.ic_bottom_friend));
+        timer.stop();
+    }
+
+    /** Whether the add control shows this picture and no spinner. */
+    private static boolean shows(ImageView icon, View spinner, int picture) {
+        return !spinner.isShown() && icon.isShown() && shadowOf(icon.getDrawable()).getCreatedFromResId() == picture;
     }
 
     @Test
