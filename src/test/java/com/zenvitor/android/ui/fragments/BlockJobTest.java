@@ -53,7 +53,7 @@ public class BlockJobTest extends ChatJobBase {
     }
 
     /** Taps the item with this text in the dialog the app shows last. */
-    static void click(String text) throws Exception {
+    public static void click(String text) throws Exception {
         StandInSession.settle();
         Touch.tap(clickable(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)));
     }

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
@@ -30,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Favourites: a pal added from his chat row's menu and one added from her page show there; one is removed from its row's menu. */
+/**
+ * Favourites: a pal added from his chat row's menu and one added from her page show there; one is removed from its row's
+ * menu, the other on her page, and added again there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesJobTest extends ChatJobBase {
     private String cleoId;
@@ -61,8 +67,8 @@ public class FavouritesJobTest extends ChatJobBase {
         View root = nav.getWindow().getDecorView();
         menu(root, "hello there", R.string.add_to_favorites);
         // Cleo from her page, as find pals opens it
-        Activity page = Robolectric.buildActivity(ActivityPreviewProfile.class, new Intent(nav, ActivityPreviewProfile.class)
-                .putExtra("User", Json.write(session.standIn.account.userProfile(cleo)))).setup().get();
+        Intent herPage = new Intent(nav, ActivityPreviewProfile.class).putExtra("User", Json.write(session.standIn.account.userProfile(cleo)));
+        Activity page = Robolectric.buildActivity(ActivityPreviewProfile.class, herPage).setup().get();
         StandInSession.settle();
         Touch.tap(page.getWindow().getDecorView(), R.id.btnFavorite);
         StandInSession.settle();
@@ -76,16 +82,33 @@ public class FavouritesJobTest extends ChatJobBase {
         BlockJobTest.click(ProgramHelper.getString2(R.string.yes));
         StandInSession.await(() -> find(root, "Bob") == null);
         assertNotNull(find(root, "Cleo"));
+        // Cleo removed on her page: the spinner turns until the stand-in's word comes with the poll, then the plain icon; then added again
+        Activity again = Robolectric.buildActivity(ActivityPreviewProfile.class, herPage).setup().get();
+        ImageView star = again.findViewById(R.id.btnFavorite);
+        StandInSession.await(() -> shows(star, R.drawable.ic_pals_btn_favorite));
+        Touch.tap(star);
+        BlockJobTest.click(ProgramHelper.getString2(R.string.yes));
+        assertTrue("the spinner shows while the removal runs", again.findViewById(R.id.progressFavorite).isShown() && !star.isShown());
+        StandInSession.await(() -> shows(star, R.drawable.ic_pals_btn_favorite_empty));
+        Touch.tap(star);
+        StandInSession.await(() -> shows(star, R.drawable.ic_pals_btn_favorite));
+    }
+
+    /** Whether the favourite control shows, with this picture (its spinner gone). */
+    private static boolean shows(ImageView star, int picture) {
+        return star.isShown() && ((BitmapDrawable) star.getDrawable()).getBitmap().sameAs(ImageLoaderHelper.loadBitmapFromResource(picture));
     }
 
     /**
-     * Taps a page's add (favourite) control and checks, on the next frame while the request runs, that the spinner
-     * shows inside the control where its icon was, and that the page's content (a view above the bar) did not move.
+     * Taps a page's add (favourite) control, waits for its spinner (a page may show it only once the pending row is
+     * saved off the main thread), and checks, on the next frame while the request runs, that the spinner shows inside
+     * the control where its icon was, and that the page's content (a view above the bar) did not move.
      */
-    public static void tapShowsTheSpinnerInItsPlace(View control, View spinner, View content) {
+    public static void tapShowsTheSpinnerInItsPlace(View control, View spinner, View content) throws Exception {
         int[] before = new int[2];
         content.getLocationOnScreen(before);
         Touch.tap(control);
+        StandInSession.await(spinner::isShown);
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         Rect bar = new Rect();
         Rect turning = new Rect();
