@@ -1,7 +1,5 @@
 package com.zenvitor.android.ui.activities;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,18 +46,13 @@ public class FavouriteFromPageJobTest {
 
         FavouritesJobTest.tapShowsTheSpinnerInItsPlace(add, spinner, name);
         BlockJobTest.click(ProgramHelper.getString2(R.string.ok));
-        StandInSession.await(() -> shows(icon, R.drawable.ic_bottom_friend));
+        StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_friend));
         Touch.tap(add);
         BlockJobTest.click(ProgramHelper.getString2(R.string.yes));
         StandInSession.await(() -> spinner.isShown() && !icon.isShown());
-        StandInSession.await(() -> shows(icon, R.drawable.ic_bottom_nofriend));
+        StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_nofriend));
         Touch.tap(add);
         BlockJobTest.click(ProgramHelper.getString2(R.string.ok));
-        StandInSession.await(() -> shows(icon, R.drawable.ic_bottom_friend));
-    }
-
-    /** Whether the add control shows its icon (its spinner gone) with this picture. */
-    private static boolean shows(ImageView icon, int picture) {
-        return icon.isShown() && shadowOf(icon.getDrawable()).getCreatedFromResId() == picture;
+        StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_friend));
     }
 }

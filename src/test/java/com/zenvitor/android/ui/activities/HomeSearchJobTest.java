@@ -189,20 +189,15 @@ public class HomeSearchJobTest {
         // removing him (Yes), the spinner turns until the stand-in confirms, then the plain icon; then she adds him again
         SessionTimer timer = session.polling();
         FavouritesJobTest.tapShowsTheSpinnerInItsPlace(add, spinner, hisName);
-        StandInSession.await(() -> shows(icon, spinner, R.drawable.ic_bottom_friend));
+        StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_friend));
         Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), his.getString(R.string.ok));
         Touch.tap(add);
         Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), his.getString(R.string.yes));
         assertTrue(spinner.isShown());
-        StandInSession.await(() -> shows(icon, spinner, R.drawable.ic_bottom_nofriend));
+        StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_nofriend));
         FavouritesJobTest.tapShowsTheSpinnerInItsPlace(add, spinner, hisName);
-        StandInSession.await(() -> shows(icon, spinner, R.drawable.ic_bottom_friend));
+        StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_friend));
         timer.stop();
-    }
-
-    /** Whether the add control shows this picture and no spinner. */
-    private static boolean shows(ImageView icon, View spinner, int picture) {
-        return !spinner.isShown() && icon.isShown() && shadowOf(icon.getDrawable()).getCreatedFromResId() == picture;
     }
 
     @Test

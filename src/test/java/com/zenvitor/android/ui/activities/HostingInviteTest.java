@@ -143,13 +143,13 @@ public class HostingInviteTest {
         View add = page.findViewById(R.id.ll_bottom_add), spinner = page.findViewById(R.id.progressFavorite);
         ImageView icon = page.findViewById(R.id.iv_bottom_add);
         FavouritesJobTest.tapShowsTheSpinnerInItsPlace(add, spinner, name);
-        StandInSession.await(() -> icon.isShown() && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_bottom_friend);
+        StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_friend));
         Touch.tap(add);
         Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ProgramHelper.getString2(R.string.yes));
         assertTrue(spinner.isShown() && !icon.isShown());
-        StandInSession.await(() -> icon.isShown() && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_bottom_nofriend);
+        StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_nofriend));
         FavouritesJobTest.tapShowsTheSpinnerInItsPlace(add, spinner, name);
-        StandInSession.await(() -> icon.isShown() && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_bottom_friend);
+        StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_friend));
     }
 
     /** Whether a view shown under this one reads a text holding these words. */

@@ -3,6 +3,7 @@ package com.zenvitor.android.ui.fragments;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -97,6 +98,11 @@ public class FavouritesJobTest extends ChatJobBase {
     /** Whether the favourite control shows, with this picture (its spinner gone). */
     private static boolean shows(ImageView star, int picture) {
         return star.isShown() && ((BitmapDrawable) star.getDrawable()).getBitmap().sameAs(ImageLoaderHelper.loadBitmapFromResource(picture));
+    }
+
+    /** Whether a page's add control shows its icon (its spinner gone) with this picture. */
+    public static boolean showsIcon(ImageView icon, int picture) {
+        return icon.isShown() && shadowOf(icon.getDrawable()).getCreatedFromResId() == picture;
     }
 
     /**
