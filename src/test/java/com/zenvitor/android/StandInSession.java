@@ -122,6 +122,15 @@ public final class StandInSession {
         return timer;
     }
 
+    /**
+     * Waits for the device session's next poll, so that what the stand-in queues for the device in the next few
+     * seconds comes only with the poll after it, 8 s on: a check of what shows until then can't miss it.
+     */
+    public void afterAPoll() throws Exception {
+        int seen = standIn.log.size();
+        await(() -> standIn.log.subList(seen, standIn.log.size()).stream().anyMatch(r -> r.contains("/UpdateSession")));
+    }
+
     /** Whether the stand-in's last device session call is a poll (UpdateSession) rather than an open (StartSession). */
     private boolean polled() {
         for (int i = standIn.log.size() - 1; i >= 0; i--)

@@ -44,9 +44,10 @@ public class FavouriteFromPageJobTest {
         View spinner = page.findViewById(R.id.progressFavorite);
         ImageView icon = page.findViewById(R.id.iv_bottom_add);
 
-        FavouritesJobTest.tapShowsTheSpinnerInItsPlace(add, spinner, name);
+        FavouritesJobTest.tapShowsTheSpinnerInItsPlace(session, add, spinner, name);
         BlockJobTest.click(ProgramHelper.getString2(R.string.ok));
         StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_friend));
+        session.afterAPoll();
         Touch.tap(add);
         BlockJobTest.click(ProgramHelper.getString2(R.string.yes));
         StandInSession.await(() -> spinner.isShown() && !icon.isShown());

@@ -188,14 +188,15 @@ public class HomeSearchJobTest {
         // adding him, the spinner turns in the bar until the stand-in's word comes with the device session's poll, then the favourite icon shows;
         // removing him (Yes), the spinner turns until the stand-in confirms, then the plain icon; then she adds him again
         SessionTimer timer = session.polling();
-        FavouritesJobTest.tapShowsTheSpinnerInItsPlace(add, spinner, hisName);
+        FavouritesJobTest.tapShowsTheSpinnerInItsPlace(session, add, spinner, hisName);
         StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_friend));
         Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), his.getString(R.string.ok));
+        session.afterAPoll();
         Touch.tap(add);
         Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), his.getString(R.string.yes));
         assertTrue(spinner.isShown());
         StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_nofriend));
-        FavouritesJobTest.tapShowsTheSpinnerInItsPlace(add, spinner, hisName);
+        FavouritesJobTest.tapShowsTheSpinnerInItsPlace(session, add, spinner, hisName);
         StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_friend));
         timer.stop();
     }

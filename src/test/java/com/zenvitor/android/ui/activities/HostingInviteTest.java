@@ -142,13 +142,14 @@ public class HostingInviteTest {
         StandInSession.await(() -> "Bob".equals(name.getText().toString()));
         View add = page.findViewById(R.id.ll_bottom_add), spinner = page.findViewById(R.id.progressFavorite);
         ImageView icon = page.findViewById(R.id.iv_bottom_add);
-        FavouritesJobTest.tapShowsTheSpinnerInItsPlace(add, spinner, name);
+        FavouritesJobTest.tapShowsTheSpinnerInItsPlace(session, add, spinner, name);
         StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_friend));
+        session.afterAPoll();
         Touch.tap(add);
         Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ProgramHelper.getString2(R.string.yes));
         assertTrue(spinner.isShown() && !icon.isShown());
         StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_nofriend));
-        FavouritesJobTest.tapShowsTheSpinnerInItsPlace(add, spinner, name);
+        FavouritesJobTest.tapShowsTheSpinnerInItsPlace(session, add, spinner, name);
         StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_friend));
     }
 

@@ -87,6 +87,7 @@ public class FavouritesJobTest extends ChatJobBase {
         Activity again = Robolectric.buildActivity(ActivityPreviewProfile.class, herPage).setup().get();
         ImageView star = again.findViewById(R.id.btnFavorite);
         StandInSession.await(() -> shows(star, R.drawable.ic_pals_btn_favorite));
+        session.afterAPoll();
         Touch.tap(star);
         BlockJobTest.click(ProgramHelper.getString2(R.string.yes));
         assertTrue("the spinner shows while the removal runs", again.findViewById(R.id.progressFavorite).isShown() && !star.isShown());
@@ -106,11 +107,12 @@ public class FavouritesJobTest extends ChatJobBase {
     }
 
     /**
-     * Taps a page's add (favourite) control, waits for its spinner (a page may show it only once the pending row is
-     * saved off the main thread), and checks, on the next frame while the request runs, that the spinner shows inside
+     * After a poll (the stand-in's word comes with the next one), taps a page's add (favourite) control, waits for its
+     * spinner (a page may show it only once the pending row is saved off the main thread), and checks, on the next frame while the request runs, that the spinner shows inside
      * the control where its icon was, and that the page's content (a view above the bar) did not move.
      */
-    public static void tapShowsTheSpinnerInItsPlace(View control, View spinner, View content) throws Exception {
+    public static void tapShowsTheSpinnerInItsPlace(StandInSession session, View control, View spinner, View content) throws Exception {
+        session.afterAPoll();
         int[] before = new int[2];
         content.getLocationOnScreen(before);
         Touch.tap(control);
