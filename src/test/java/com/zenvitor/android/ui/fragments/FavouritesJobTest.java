@@ -108,8 +108,9 @@ public class FavouritesJobTest extends ChatJobBase {
 
     /**
      * After a poll (the stand-in's word comes with the next one), taps a page's add (favourite) control, waits for its
-     * spinner (a page may show it only once the pending row is saved off the main thread), and checks, on the next frame while the request runs, that the spinner shows inside
-     * the control where its icon was, and that the page's content (a view above the bar) did not move.
+     * spinner (a page may show it only once the pending row is saved off the main thread), and checks, on the next frame
+     * while the request runs, that the spinner shows inside the control where its icon was, and that the page's content
+     * (a view above the bar) did not move.
      */
     public static void tapShowsTheSpinnerInItsPlace(StandInSession session, View control, View spinner, View content) throws Exception {
         session.afterAPoll();
