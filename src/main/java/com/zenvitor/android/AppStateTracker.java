@@ -24,10 +24,11 @@ class AppStateTracker implements Application.ActivityLifecycleCallbacks, Compone
     }
 
     /**
-     * Static and set by whichever activity callback came last. There is no count of visible
-     * activities.
+     * Static and set by the activity callbacks. A count of started activities keeps it true while
+     * any activity is visible.
      */
     private static boolean foreground = false;
+    private static int startedCount = 0;
     private TrimMemoryListener listener;
 
     static boolean isForeground() {
@@ -47,6 +48,7 @@ class AppStateTracker implements Application.ActivityLifecycleCallbacks, Compone
 
     @Override
     public void onActivityStarted(Activity activity) {
+        startedCount++;
         foreground = true;
     }
 
@@ -62,17 +64,20 @@ class AppStateTracker implements Application.ActivityLifecycleCallbacks, Compone
 
     @Override
     public void onActivityStopped(Activity activity) {
-        foreground = false;
+        if (startedCount > 0) {
+            startedCount--;
+        }
+        foreground = startedCount > 0;
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        foreground = false;
+        foreground = startedCount > 0;
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        foreground = false;
+        foreground = startedCount > 0;
     }
 
     @Override
