@@ -425,6 +425,14 @@ public class ProgramController extends MultiDexApplication {
             processName = cmdlineReader.readLine();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cmdlineReader != null) {
+                try {
+                    cmdlineReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return processName;
     }
