@@ -3,6 +3,7 @@ package com.zenvitor.android.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -138,6 +139,7 @@ public class AdapterBookingWater extends BaseAdapter {
 				if (dateFormatter != null && !"".equals(dateFormatter)) {
 					holder.time.setText(dateFormatter);
 				}
+				holder.type.setTextColor(holder.typeColors);
 				// Type "1" picks the request/trip strings. Any other type picks the invite strings
 				// for the same status codes.
 				if (itemBeen.getType().equals("1")) {
@@ -163,6 +165,7 @@ public class AdapterBookingWater extends BaseAdapter {
 									holder.message.setText(R.string.travel_cancel_booking_reason_fourth);
 									break;
 								default:
+									holder.message.setVisibility(View.GONE);
 									break;
 							}
 						}catch (NumberFormatException e){
@@ -230,6 +233,7 @@ public class AdapterBookingWater extends BaseAdapter {
 									holder.message.setText(R.string.host_cancel_booking_reason_fourth);
 									break;
 								default:
+									holder.message.setVisibility(View.GONE);
 									break;
 							}
 						}catch (NumberFormatException e){
@@ -279,6 +283,7 @@ public class AdapterBookingWater extends BaseAdapter {
 				// shows the group avatar with the country flag. 1 loads the real avatar. Any other
 				// value changes neither image.
 				int accessLevel = PermissionChecker.computeAccessLevel(itemBeen.getUser_show_hide(), itemBeen.getUser_restrictions(), itemBeen.getUser_profiletype(),itemBeen.getUser_susp(),itemBeen.getUser_suspsrv());
+				holder.avatar.setTag(null);
 				if (accessLevel == 8) {
 					holder.avatar.setImageResource(R.drawable.ic_user_dele);
 					holder.flag.setImageResource(R.drawable.ic_flag_default);
@@ -320,6 +325,7 @@ public class AdapterBookingWater extends BaseAdapter {
 				}
 				if (itemBeen != null) {
 					int accessLevel = PermissionChecker.computeAccessLevel(itemBeen.getUser_show_hide(), itemBeen.getUser_restrictions(), itemBeen.getUser_profiletype(),itemBeen.getUser_susp(),itemBeen.getUser_suspsrv());
+					holder1.avatar.setTag(null);
 					if (accessLevel == 8) {
 						holder1.avatar.setImageResource(R.drawable.ic_user_dele);
 						holder1.flag.setImageResource(R.drawable.ic_flag_default);
@@ -504,7 +510,7 @@ public class AdapterBookingWater extends BaseAdapter {
 					holder1.alignHeights(holder1.llLeft, holder1.llRight);
 				}
 			}
-			return result;
+			return result != null ? result : new View(parent.getContext());
 		}
 
 		/**
@@ -529,6 +535,7 @@ public class AdapterBookingWater extends BaseAdapter {
 		private ImageView flag;
 		private AvatarIconListener flagCallback;
 		private LinearLayout messageParent;
+		private ColorStateList typeColors;
 
 		RunningWaterViewHolder(View convertView) {
 			this.avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
@@ -541,6 +548,7 @@ public class AdapterBookingWater extends BaseAdapter {
 			viewLineDown = convertView.findViewById(R.id.viewLineDown);
 			flag = (ImageView) convertView.findViewById(R.id.iv_flag);
 			messageParent = (LinearLayout) convertView.findViewById(R.id.ll_message_parent);
+			typeColors = type.getTextColors();
 		}
 
 		public void loadAvatar(final String url) {
