@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class AdapterChat extends BaseAdapter implements IEventListener {
     private IEventListener listener;
-    private List<MessageData> items;
+    private List<MessageData> items = new ArrayList<>();
     private ChatRoom session;
     private ChatCellFactory factory;
 
@@ -75,9 +75,10 @@ public class AdapterChat extends BaseAdapter implements IEventListener {
         notifyDataSetChanged();
 
         if (scroll) {
-            // Event 100 carries the last index to ask for a scroll. Unlike the default branch of
-            // onEvent, this call needs listener to be non-null.
-            listener.onEvent(this, 100, getCount() - 1);
+            // Event 100 carries the last index to ask for a scroll. Like the default branch of
+            // onEvent, it is sent only when listener is non-null.
+            if (listener != null)
+                listener.onEvent(this, 100, getCount() - 1);
         }
 
         return chatItem;
@@ -138,14 +139,14 @@ public class AdapterChat extends BaseAdapter implements IEventListener {
         if (view == null){
             cell = factory.createCell(item.getContent(), session);
             view =cell.getContainer();
-            // Clickability is set only when a view is created. A recycled view keeps what its
-            // first item set.
-            if (item.isLocked() && ((ChatMessageBase)item).getSession().hasFlag(MessageFlags.FLAG_1)){
-                view.setLongClickable(true);
-                view.setClickable(true);
-            }
         }else {
             cell = (ChatCell)view.getTag();
+        }
+        // Clickability is set for every item, so a recycled view gets it for the item it now
+        // shows. It is never cleared: the cell's own click listeners keep the container clickable.
+        if (item.isLocked() && ((ChatMessageBase)item).getSession().hasFlag(MessageFlags.FLAG_1)){
+            view.setLongClickable(true);
+            view.setClickable(true);
         }
         cell.setMessage(item);
         return view;
