@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class AdapterChatGame extends BaseAdapter implements IEventListener {
     private IEventListener listener;
-    private List<MessageData> items;
+    private List<MessageData> items = new ArrayList<>();
     private ChatRoomSession session;
     private ChatCellFactory factory;
 
@@ -68,8 +68,9 @@ public class AdapterChatGame extends BaseAdapter implements IEventListener {
 
         notifyDataSetChanged();
 
-        // Always requests a scroll to the last index, so listener must be set.
-        listener.onEvent(this, 100, getCount() - 1);
+        // Requests a scroll to the last index when a listener is set.
+        if (listener != null)
+            listener.onEvent(this, 100, getCount() - 1);
 
         return chatItem;
     }
@@ -138,6 +139,12 @@ public class AdapterChatGame extends BaseAdapter implements IEventListener {
             }
         }else {
             cell = (ChatCell)view.getTag();
+            // A recycled view gets the clickability of the item it now shows. It is never cleared:
+            // the cell's own click listeners keep the container clickable.
+            if (item.isLocked() && ((ChatMessageBase)item).getSession().hasFlag(MessageFlags.FLAG_1)){
+                view.setLongClickable(true);
+                view.setClickable(true);
+            }
         }
         cell.setMessage(item);
         return view;
