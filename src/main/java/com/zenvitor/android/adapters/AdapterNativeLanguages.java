@@ -196,6 +196,7 @@ public class AdapterNativeLanguages extends BaseAdapter {
 				nameText.setText(AppLanguageHelper.getTranslatedText(languageInfo, 
 						getEnvironment().getDispatcher().getCurrentLocale(), true));
 				
+				imageCallback = createImageCallback(languageInfo.getShortName());
 				flagImage.setImageDrawable(environment.getCacheHelper().getPrimaryImage(languageInfo.getShortName(), imageCallback));
 			} else {
 				// Clears the flag so a recycled row never shows the previous language's flag.
@@ -220,6 +221,18 @@ public class AdapterNativeLanguages extends BaseAdapter {
 				deleteButton.setVisibility(View.GONE);
 				deleteButton.setOnClickListener(null);
 			}
+		}
+		
+		private BitmapLoader.BitmapCallback createImageCallback(final String requestedName) {
+			return new BitmapLoader.BitmapCallback(){
+
+				@Override
+				public void onBitmapLoaded(BitmapDrawable bd, RemoteImageArgs params) {
+					if (bd != null && languageInfo != null && requestedName != null
+							&& requestedName.equals(languageInfo.getShortName()))
+						flagImage.setImageDrawable(bd);
+				}
+			};
 		}
 		
 		private void findViews() {
