@@ -144,7 +144,8 @@ public class AdapterPhrases extends BaseAdapter {
 	
 	public void releaseViews() {
 		for (Map.Entry<Integer, PhraseBookItemController> entry : holders.entrySet()) {
-			entry.getValue().toggleExpanded();
+			if (entry.getValue().isExpanded())
+				entry.getValue().toggleExpanded();
 		}
 	}
 
