@@ -30,10 +30,13 @@ import com.zenvitor.android.help_classes.config.ChatSettings;
 import com.zenvitor.android.servers.chat.ChatRoom;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 public class AdapterPhrasesGame extends BaseAdapter {
 
@@ -183,9 +186,11 @@ public class AdapterPhrasesGame extends BaseAdapter {
 	 * Flips each tracked controller's expanded state rather than setting it.
 	 */
 	public void updateViews() {
+		Set<PhraseBookItemController> toggled = Collections.newSetFromMap(new IdentityHashMap<PhraseBookItemController, Boolean>());
 		for (Map.Entry<Integer, PhraseBookItemController> ent : viewsByPosition.entrySet()) {
 			PhraseBookItemController view = ent.getValue();
-			view.toggleExpanded();
+			if (toggled.add(view))
+				view.toggleExpanded();
 		}
 	}
 	
