@@ -114,6 +114,7 @@ public class AdapterProfileImages extends BaseAdapter{
 				notifyDataSetChanged();
 			}else {
 				items.add(new SystemAddSource());
+				notifyDataSetChanged();
 			}
 		}
 	}
@@ -160,7 +161,7 @@ public class AdapterProfileImages extends BaseAdapter{
 				selectedUrl = ((AvatarSource)holder.getItem()).getItem().getUrl();
 				
 				// Repaints the visible rows directly instead of calling notifyDataSetChanged. A
-				// child is marked when its index equals the clicked holder's position.
+				// child is marked when its holder's position equals the clicked holder's position.
 				ViewParent	_parent = holder.getView().getParent();
 				if (_parent != null) {
 					ViewGroup parent = (ViewGroup) _parent;
@@ -168,7 +169,7 @@ public class AdapterProfileImages extends BaseAdapter{
 						Object tag = parent.getChildAt(i).getTag();
 						if (tag instanceof ImageHolder) {
 							ImageHolder h = (ImageHolder)tag;
-							h.setSelected(i == holder.position);
+							h.setSelected(h.position == holder.position);
 						}
 					}
 				}
@@ -259,7 +260,7 @@ public class AdapterProfileImages extends BaseAdapter{
 		
 		private void updateViews() {	
 			if (item.getType() == ImageSourceType.SYSTEM_ADD) {
-				// -1 keeps the add tile from ever matching a child index in the selection loop of
+				// -1 keeps the add tile from ever matching the clicked position in the selection loop of
 				// onItemClick.
 				position = -1;
 				profileImage.setScaleType(ScaleType.CENTER_INSIDE);
