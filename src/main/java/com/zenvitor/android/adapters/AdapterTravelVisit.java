@@ -241,7 +241,7 @@ public class AdapterTravelVisit extends BaseAdapter {
 			}
 		}else if (city != null && !"".equals(city)){
 			if (dist != null && !"".equals(dist)){
-				txtView.setText(dist + " (" + city + ", )");
+				txtView.setText(dist + " (" + city + ")");
 			}else {
 				txtView.setText(city);
 			}
