@@ -144,12 +144,6 @@ public class AdapterVocabs extends BaseAdapter  {
 						}
 					}
 				});
-				// Only a freshly created view at position 0 is selected. Clearing the flag stops
-				// later rebinds from selecting it again.
-				if (position == 0 && firstLoad) {
-					firstLoad = false;
-					entry.setSelected(true);
-				}
 			}
 			else
 				holder = new VocabItemView(context, new VocabItemView.VocabItemListener() {
@@ -172,6 +166,12 @@ public class AdapterVocabs extends BaseAdapter  {
 			convertView = holder.getView();
 		} else
 			holder = (VocabItemBase) convertView.getTag();
+		// A section at position 0 is selected on its first bind after setItems, whether its view
+		// is new or recycled. Clearing the flag stops later rebinds from selecting it again.
+		if (position == 0 && firstLoad && entry.isDisabled()) {
+			firstLoad = false;
+			entry.setSelected(true);
+		}
 		controllers.put(position, holder);
 		holder.bind(entry, position);
 		return convertView;
