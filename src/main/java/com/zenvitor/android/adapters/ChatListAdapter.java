@@ -377,9 +377,9 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
         NewMessagesLine newMsgs = null;
         if(firstUnlocked != null) {
             newMsgs = new NewMessagesLine(firstUnlocked);
-            newMsgs.setUnreadCount(i);
+            newMsgs.setUnreadCount(unreadCount);
             items.add(i, newMsgs);
-            notifyItemInserted(i);
+            notifyItemInserted(i + getHeaderCount());
         }
 
         return newMsgs;
