@@ -138,8 +138,11 @@ public class EmoticonPageAdapter extends PagerAdapter implements AdapterEmoticon
                 // the same count is not.
                 if (pageCount != countPage) {
                     pageCount = countPage;
+                    notifyDataSetChanged();
                     if (listener != null)
                         listener.onPageCountChanged(pageCount, recentEnabled);
+                } else {
+                    notifyDataSetChanged();
                 }
             }
         }
