@@ -406,11 +406,11 @@ public class MessageListAdapter extends RecyclerView.Adapter implements IEventLi
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		// The loading row has no data to bind; item index is position - 1.
+		// The loading row has no data to bind; item index is position minus the header rows.
 		if (position == 0 && headerProvider != null) {
 			return;
 		}
-		MessageData md = items.get(position - 1);
+		MessageData md = items.get(position - getHeaderRowCount());
 		ChatCell ccell = (ChatCell) holder.itemView.getTag();
 		View cContainer = ccell.getContainer();
 		// Only locked messages whose session has SELECTABLE are made clickable.
@@ -442,7 +442,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements IEventLi
 		return getTotalCount() > position ? (
 				position == 0 && headerProvider != null
 						? EntityTypes.ChatCellLayout.HEADER_LINE_LOADING.ordinal()
-						: items.get(position - 1).getContent().ordinal())
+						: items.get(position - getHeaderRowCount()).getContent().ordinal())
 				: super.getItemViewType(position);
 	}
 
