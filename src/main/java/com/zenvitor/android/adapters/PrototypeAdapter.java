@@ -146,6 +146,7 @@ public class PrototypeAdapter extends RecyclerView.Adapter implements IAdapterWi
             controller = controllers.get(i).createController();
         } catch (Exception e) {
             AppLogger.logException(e);
+            throw new IllegalStateException("Cannot create controller for view type " + i, e);
         }
         RecyclerView.ViewHolder vh = new PrototypeViewHolder(controller.getView());
         return vh;
