@@ -152,7 +152,7 @@ public abstract  class AdapterMultiSelect<T extends Selectable & SectionalListVi
             selectionListener.onSelectionCountChanged(getSelectionCounter());
 
         // A false result makes SelectionHolder revert the checkbox.
-        return selectedKeys.size() <= maxSelectionCount;
+        return selectedKeys.size() <= maxSelectionCount && (!checked || selectedKeys.contains(item.getKey()));
     }
 
     private SectionalListView.ItemClickHandler itemClickListener  = new SectionalListView.ItemClickHandler() {
