@@ -259,6 +259,8 @@ public class AdapterPopCountryList<T> extends BaseAdapter {
                         data.user.profiletype, data.user.susp, data.user.suspsrv);
 
                 //根据用户状态显示头像和国旗
+                avatarView.setTag(null);
+                flagView.setTag(null);
                 if (accessLevel == 8){
                     avatarView.setImageResource(R.drawable.ic_user_dele);
                     flagView.setImageResource(R.drawable.ic_flag_default);
@@ -324,10 +326,12 @@ public class AdapterPopCountryList<T> extends BaseAdapter {
                     }
                 });
 
-                String avatarUrl = data.user.avartar_url;
-                avatarView.setTag(avatarUrl);
-                loadAvatar(data.user.avartar_url);
-                loadFlag(data.user.country);
+                if (accessLevel == 1) {
+                    String avatarUrl = data.user.avartar_url;
+                    avatarView.setTag(avatarUrl);
+                    loadAvatar(data.user.avartar_url);
+                    loadFlag(data.user.country);
+                }
                 DisplayFormatter.setGenderView(data.user.gender, data.user.birthday, parentLayout, genderIcon, ageText);
                 showArea(data.host.country, data.host.city);
                 nameText.setText(DisplayFormatter.joinNames(data.user.first_name, ""));
@@ -436,6 +440,7 @@ public class AdapterPopCountryList<T> extends BaseAdapter {
                     flagView.setImageResource(R.drawable.ic_flag_default);
                 }
             } else {
+                flagView.setTag(null);
                 flagView.setImageResource(R.drawable.ic_flag_default);
             }
         }
