@@ -84,6 +84,7 @@ public class CancelReasonAdapter extends BaseListAdapter<CancelBean> {
         private EditText requestEdit;
         private LinearLayout translateLayout;
         private TextView numText;
+        private MaxLengthTextWatcher textWatcher;
 
         public CancelReasonViewHolder(View itemView) {
             super(itemView);
@@ -145,8 +146,12 @@ public class CancelReasonAdapter extends BaseListAdapter<CancelBean> {
             });
 
             // Input is capped at 1000 characters. numText shows the count.
+            if (textWatcher != null) {
+                requestEdit.removeTextChangedListener(textWatcher);
+            }
             MaxLengthTextWatcher tw = new MaxLengthTextWatcher(1000, requestEdit, numText);
             requestEdit.addTextChangedListener(tw);
+            textWatcher = tw;
             translateLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
