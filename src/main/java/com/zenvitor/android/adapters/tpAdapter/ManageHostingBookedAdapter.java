@@ -213,16 +213,16 @@ public class ManageHostingBookedAdapter extends com.zenvitor.android.adapters.tp
                         modifyTimeText.setVisibility(View.VISIBLE);
                         // A null or empty date clears the text so a recycled row does not keep the
                         // previous row's time.
-                        if (bill_op.get(0).billop_date_time != null && !"".equals(bill_op.get(0).billop_date_time))
-                            modifyTimeText.setText(DateFormatter.formatDateTime(bill_op.get(0).billop_date_time));
+                        if (bill_op.get(bill_op.size() - 1).billop_date_time != null && !"".equals(bill_op.get(bill_op.size() - 1).billop_date_time))
+                            modifyTimeText.setText(DateFormatter.formatDateTime(bill_op.get(bill_op.size() - 1).billop_date_time));
                         else
                             modifyTimeText.setText("");
                     }
                 } else {
                     redPointIcon.setVisibility(View.GONE);
                     modifyTimeText.setVisibility(View.VISIBLE);
-                    if (bill_op.get(0).billop_date_time != null && !"".equals(bill_op.get(0).billop_date_time))
-                        modifyTimeText.setText(DateFormatter.formatDateTime(bill_op.get(0).billop_date_time));
+                    if (bill_op.get(bill_op.size() - 1).billop_date_time != null && !"".equals(bill_op.get(bill_op.size() - 1).billop_date_time))
+                        modifyTimeText.setText(DateFormatter.formatDateTime(bill_op.get(bill_op.size() - 1).billop_date_time));
                     else
                         modifyTimeText.setText("");
                 }
