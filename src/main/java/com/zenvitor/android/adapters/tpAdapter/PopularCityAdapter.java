@@ -33,6 +33,7 @@ public class PopularCityAdapter<T> extends RecyclerView.Adapter {
     private final ProfileContext profileSource;
     private CityItemListener listener;
     private List<PopularCountryDetailBean.HostListBean> hostList;
+    private List<PopularCountryDetailBean.HostListBean> appendedHosts;
     public interface CityItemListener<T>{
         void onItemSelected(T obj);
         void onItemAction(T obj);
@@ -147,14 +148,14 @@ public class PopularCityAdapter<T> extends RecyclerView.Adapter {
                     titleText.setText(TextUtils.isEmpty(cityItem.city.name)?cityItem.city.name_en:cityItem.city.name);
                 }
                 if (cityItem.city != null && !TextUtils.isEmpty(cityItem.city.name_en)){
-                    // For the "other" city in mode 1, hostList points at this bean's list. In
-                    // other modes, new hosts are appended to that same list object, which belongs
-                    // to an earlier bean.
+                    // For the "other" city in mode 1, hostList is a copy of this bean's list. In
+                    // other modes, each new bean's hosts are appended to that copy once.
                     if (cityItem.city.name_en.equals("other")){
                         if (listMode ==1 ){
                             if (cityItem.hostList != null && cityItem.hostList.size() > 0){
                                 titleLayout.setVisibility(View.VISIBLE);
-                                hostList = cityItem.hostList;
+                                hostList = new ArrayList<>(cityItem.hostList);
+                                appendedHosts = null;
                                 hostAdapter.setItems(hostList);
                                 horizontalHelper.setAdapter(hostAdapter);
                             } else{
@@ -162,7 +163,13 @@ public class PopularCityAdapter<T> extends RecyclerView.Adapter {
                             }
                         } else {
                             if (cityItem.hostList != null && cityItem.hostList.size() > 0){
-                                hostList.addAll(cityItem.hostList);
+                                if (hostList == null) {
+                                    hostList = new ArrayList<>();
+                                }
+                                if (appendedHosts != cityItem.hostList) {
+                                    hostList.addAll(cityItem.hostList);
+                                    appendedHosts = cityItem.hostList;
+                                }
                                 hostAdapter.setItems(hostList);
                                 horizontalHelper.setAdapter(hostAdapter);
                             }
