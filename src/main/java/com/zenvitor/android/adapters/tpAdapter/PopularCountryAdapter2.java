@@ -46,7 +46,7 @@ public class PopularCountryAdapter2<T> extends RecyclerView.Adapter<RecyclerView
      * @param moreItems
      */
     public void setItems(List<T> moreItems) {
-        // The list is created on first use, so getItemCount works only after setItems has run at
+        // The list is created on first use; getItemCount reports 0 until setItems has run at
         // least once.
         if (items == null) {
             items = new ArrayList<>();
@@ -61,7 +61,7 @@ public class PopularCountryAdapter2<T> extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override
