@@ -44,8 +44,8 @@ public class RecyclerHostAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
 
 
     /**
-     * Copies the list into an internal one. getItemCount needs this to have been called at least
-     * once, because items starts out null.
+     * Copies the list into an internal one. Until this is first called, items is null and
+     * getItemCount returns 0.
      */
     public void setItems(List<T> list) {
         if (items == null) {
@@ -67,7 +67,7 @@ public class RecyclerHostAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override
