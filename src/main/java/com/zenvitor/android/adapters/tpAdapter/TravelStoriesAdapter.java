@@ -98,8 +98,8 @@ public class TravelStoriesAdapter extends BaseListAdapter {
                         {
                             UserSettings userSettings = AppConfig.instance.getUserSettings();
                             // "Show News" is logged on every tap. "Show News Once" is logged as
-                            // well only while isShowNewsOnce returns true.
-                            if (userSettings.isShowNewsOnce()) {
+                            // well on the first tap only, while isShowNewsOnce returns false.
+                            if (!userSettings.isShowNewsOnce()) {
                                 userSettings.setShowNewsOnce(true);
                                 Map<String, String> params = new HashMap<>();
                                 params.put("RefName", item.getReferenceName());
