@@ -122,6 +122,8 @@ public class MultiTypeSearchAdapter extends BaseListAdapter<MultiTypeSearchBean>
             // The first row in the list has no divider above it.
             if (getAdapterPosition() == 0) {
                 dividerLine.setVisibility(View.GONE);
+            } else {
+                dividerLine.setVisibility(View.VISIBLE);
             }
             // dataSource 1 is a result row with an optional expand icon. dataSource 0 is a history
             // row with a delete icon.
