@@ -961,7 +961,8 @@ public class ActivityTalking extends HPActivityBase {
 		public synchronized void onUserJoined(int uid, int elapsed) {
 			super.onUserJoined(uid, elapsed);
 			cancelNoAnswer();
-            startTimer();
+            if (durationTimer == null)
+                startTimer();
             remoteUid = uid;
             callState.remoteJoined = true;
             runOnUiThread(new Runnable() {
