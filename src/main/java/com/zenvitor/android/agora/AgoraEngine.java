@@ -56,57 +56,65 @@ public class AgoraEngine {
         @Override
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
             super.onJoinChannelSuccess(channel, uid, elapsed);
-            if (eventHandler != null)
-                eventHandler.onJoinChannelSuccess(channel, uid, elapsed);
+            IRtcEngineEventHandler handler = eventHandler;
+            if (handler != null)
+                handler.onJoinChannelSuccess(channel, uid, elapsed);
         }
 
         @Override
         public void onRejoinChannelSuccess(String channel, int uid, int elapsed) {
             super.onRejoinChannelSuccess(channel, uid, elapsed);
-            if (eventHandler != null)
-                eventHandler.onRejoinChannelSuccess(channel, uid, elapsed);
+            IRtcEngineEventHandler handler = eventHandler;
+            if (handler != null)
+                handler.onRejoinChannelSuccess(channel, uid, elapsed);
         }
 
         @Override
         public void onError(int err) {
             super.onError(err);
-            if (eventHandler != null)
-                eventHandler.onError(err);
+            IRtcEngineEventHandler handler = eventHandler;
+            if (handler != null)
+                handler.onError(err);
         }
 
         @Override
         public void onUserOffline(int uid, int reason) {
             super.onUserOffline(uid, reason);
-            if (eventHandler != null)
-                eventHandler.onUserOffline(uid, reason);
+            IRtcEngineEventHandler handler = eventHandler;
+            if (handler != null)
+                handler.onUserOffline(uid, reason);
         }
 
         @Override
         public synchronized void onUserJoined(int uid, int elapsed) {
             super.onUserJoined(uid, elapsed);
-            if (eventHandler != null)
-                eventHandler.onUserJoined(uid, elapsed);
+            IRtcEngineEventHandler handler = eventHandler;
+            if (handler != null)
+                handler.onUserJoined(uid, elapsed);
         }
 
         @Override
         public void onUserMuteVideo(int uid, boolean muted) {
             super.onUserMuteVideo(uid, muted);
-            if (eventHandler != null)
-                eventHandler.onUserMuteVideo(uid, muted);
+            IRtcEngineEventHandler handler = eventHandler;
+            if (handler != null)
+                handler.onUserMuteVideo(uid, muted);
         }
 
         @Override
         public synchronized void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
             super.onFirstRemoteVideoDecoded(uid, width, height, elapsed);
-            if (eventHandler != null)
-                eventHandler.onFirstRemoteVideoDecoded(uid, width, height, elapsed);
+            IRtcEngineEventHandler handler = eventHandler;
+            if (handler != null)
+                handler.onFirstRemoteVideoDecoded(uid, width, height, elapsed);
         }
 
         @Override
         public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
             super.onNetworkQuality(uid, txQuality, rxQuality);
-            if (eventHandler != null)
-                eventHandler.onNetworkQuality(uid, txQuality, rxQuality);
+            IRtcEngineEventHandler handler = eventHandler;
+            if (handler != null)
+                handler.onNetworkQuality(uid, txQuality, rxQuality);
         }
     };
 
