@@ -207,7 +207,7 @@ public class TalkingPanel implements View.OnClickListener {
                 return;
 
             pnlControls.setAlpha(1f);
-            pnlControls.setVisibility(controlsPanelIsVisible ? View.GONE : View.VISIBLE);
+            pnlControls.setVisibility(View.VISIBLE);
             if (controlsPanelIsVisible) {
                 controlsAnimator = AnimationHelper.createHideAnimation(pnlControls, animationListener);
                 // Hiding takes 200 ms and showing takes 100 ms.
@@ -360,6 +360,8 @@ public class TalkingPanel implements View.OnClickListener {
             // Cleared so a later stopRestartWaiting does not cancel an animator that has already
             // finished.
             controlsAnimator = null;
+            if (controlsPanelIsVisible)
+                pnlControls.setVisibility(View.GONE);
         }
     };
 
