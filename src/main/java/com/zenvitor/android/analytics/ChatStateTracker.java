@@ -114,9 +114,9 @@ public class ChatStateTracker implements ChatStateListener {
 			chat = chatRoom;
 			chat.getChatId2();
 			sendState();
-		} else if (chat != null) {
+		} else {
 			state = WaitState.NONE;
-			chat.setCurrentChat(null);
+			chatRoom.setCurrentChat(null);
 		}
 	}
 
