@@ -22,6 +22,7 @@ public class LanguageProbe {
     private int attempts;
     private final int timeoutMs = 60 * 1000; //60s
     private Callback listener;
+    private ProfileContext probeProfile;
     /**
      * Handler() binds to the constructing thread's Looper, so this class must be created on a
      * thread that has one.
@@ -30,12 +31,13 @@ public class LanguageProbe {
     private Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            // A timeout before the second attempt does nothing and sends no retry.
+            // A timeout before the second attempt sends a retry.
             if (attempts >= 2) {
                 attempts = -1;
                 if (listener != null)
                     listener.onTimeout("timeout");
-            }
+            } else
+                sendProbe(probeProfile);
         }
     };
 
@@ -52,7 +54,7 @@ public class LanguageProbe {
                 handler.removeCallbacks(timeoutTask);
                 // A file or text result ends the run; otherwise the first failure retries once and
                 // the second reports a timeout.
-                if (result != null && (result.isFile() || result.isText())) {
+                if (attempts != -1 && result != null && (result.isFile() || result.isText())) {
                     attempts = -1;
                     listener.onSuccess();
                 } else if (listener != null && attempts != -1 && !listener.isStopped()) {
@@ -69,6 +71,7 @@ public class LanguageProbe {
 
     public void start(ProfileContext profile, Callback callback) {
         listener = callback;
+        probeProfile = profile;
         attempts = 0;
         sendProbe(profile);
     }
