@@ -180,10 +180,13 @@ public class LoginFlow implements IAuthorizeListener {
                 Bitmap avatar = ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_startscreen_avatar_male);
                 File avatarFile = createTempAvatarFile(profile, ".jpg");
                 FileOutputStream fos = new FileOutputStream(avatarFile);
-                // JPEG quality 10 of 100 keeps the uploaded placeholder avatar small.
-                avatar.compress(Bitmap.CompressFormat.JPEG, 10, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // JPEG quality 10 of 100 keeps the uploaded placeholder avatar small.
+                    avatar.compress(Bitmap.CompressFormat.JPEG, 10, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 cachedAvatarPath = avatarFile.getAbsolutePath();
             } catch (Exception e) {
                 cachedAvatarPath = null;
@@ -220,7 +223,7 @@ public class LoginFlow implements IAuthorizeListener {
                     getProfile().getCacheHelper().loadAll(new MultiListCallback() {
                         @Override
                         public void onComplete(boolean success) {
-                            // A failed cache load reports neither success nor failure.
+                            // A failed cache load reports failure.
                             if (success) {
                                 try {
                                     fillProfileDefaults(update);
@@ -231,7 +234,8 @@ public class LoginFlow implements IAuthorizeListener {
                                     if (listener != null)
                                         listener.onFailure();
                                 }
-                            }
+                            } else if (listener != null)
+                                listener.onFailure();
                         }
                     });
         }
