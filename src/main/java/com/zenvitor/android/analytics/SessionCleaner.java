@@ -49,6 +49,7 @@ public class SessionCleaner {
 						listener.onSuccess();
 				}
 			}, 5000, TimeUnit.MILLISECONDS);
+			executor.shutdown();
 		} catch (Exception e) {
 			AppLogger.logError2(e);
 			if (listener != null)
