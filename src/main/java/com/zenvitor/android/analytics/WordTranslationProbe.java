@@ -30,16 +30,18 @@ public class WordTranslationProbe {
     private LinkedList<TranslationDispatcher.TranslationParams> phraseQueue;
     private TranslationDispatcher service;
     private Callback listener;
+    private ProfileContext probeProfile;
     private Handler handler = new Handler();
     private Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            // A timeout before the second attempt does nothing and sends no retry.
+            // A timeout before the second attempt sends a retry.
             if (attempts >= 2) {
                 attempts = -1;
                 if (listener != null)
                     listener.onTimeout("timeout");
-            }
+            } else
+                sendNext(probeProfile);
         }
     };
 
@@ -60,8 +62,9 @@ public class WordTranslationProbe {
                     // Any non-empty translated text ends the run; otherwise the first failure
                     // tries the next phrase and the second reports a timeout.
                     if (title != null && !TextUtils.isEmpty(title.getText())) {
+                        if (listener != null && attempts != -1)
+                            listener.onSuccess();
                         attempts = -1;
-                        listener.onSuccess();
                     } else if (listener != null && attempts != -1 && !listener.isStopped()) {
                         if (attempts >= 2) {
                             attempts = -1;
@@ -109,6 +112,7 @@ public class WordTranslationProbe {
 
     public void start(ProfileContext profile, Callback callback) {
         listener = callback;
+        probeProfile = profile;
         attempts = 0;
         sendNext(profile);
     }
