@@ -134,7 +134,7 @@ public class ChooseHostProfle {
   /**
    * A single gallery image, holding only its url.
    */
-  public  class Path implements Parcelable{
+  public static class Path implements Parcelable{
 
    public String url;
 
@@ -142,7 +142,7 @@ public class ChooseHostProfle {
     url = in.readString();
    }
 
-   public final Creator<Path> CREATOR = new Creator<Path>() {
+   public static final Creator<Path> CREATOR = new Creator<Path>() {
     @Override
     public Path createFromParcel(Parcel in) {
      return new Path(in);
