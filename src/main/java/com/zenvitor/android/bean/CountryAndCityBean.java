@@ -81,18 +81,18 @@ public class CountryAndCityBean implements Serializable{
 
 		@Override
 		public int hashCode() {
-			// Concatenation never throws; a null field becomes "null". Different splits can
-			// collide: id "1" with code "23" and id "12" with code "3" give the same text.
-			return (id + code + name_en).hashCode();
+			// Hashes the code alone, so objects that equals matches by code hash alike.
+			// String.valueOf never throws; a null code becomes "null".
+			return String.valueOf(code).hashCode();
 		}
 		@Override
 		public boolean equals(Object o) {
-			// The branch taken depends on the argument's class, not on this object's class.
+			// The branch taken depends on whether either object is a plain Country.
 			if(!(o instanceof Country)) return false;
 			Country author=(Country)o;
 			//同一代码表示同一地区,没有代码时比较英文名
-			if(o.getClass().equals(Country.class)){
-				if("".equals(this.code)){
+			if(o.getClass().equals(Country.class) || getClass().equals(Country.class)){
+				if("".equals(this.code) && "".equals(author.code)){
 					return this.name_en.equals(author.name_en);
 				}
 				return this.code.equals(author.code);
