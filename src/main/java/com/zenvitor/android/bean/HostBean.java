@@ -14,7 +14,7 @@ public class HostBean implements Serializable {
 	 * Host offer together with a flattened profile of its owner. All values stay strings, and
 	 * callers parse dates and counts themselves.
 	 */
-	public static class Hoster implements Parcelable {
+	public static class Hoster implements Parcelable, Serializable {
 
 		// 接待id
 		public String id;
@@ -76,7 +76,7 @@ public class HostBean implements Serializable {
 		/**
 		 * Reads strings in exactly the order writeToParcel writes them. Parcel values carry no
 		 * names, so a field added, removed or moved in one method but not the other shifts every
-		 * later value. user_id is not written, so it is null after a round trip. This is the only
+		 * later value. user_id is written last and read last. This is the only
 		 * constructor.
 		 */
 		protected Hoster(Parcel in) {
@@ -108,6 +108,7 @@ public class HostBean implements Serializable {
 			show_hide = in.readString();
 			user_profiletype = in.readString();
 			user_is_vip = in.readString();
+			user_id = in.readString();
 		}
 
 		/**
@@ -143,6 +144,7 @@ public class HostBean implements Serializable {
 			dest.writeString(show_hide);
 			dest.writeString(user_profiletype);
 			dest.writeString(user_is_vip);
+			dest.writeString(user_id);
 		}
 
 		/**
