@@ -18,7 +18,7 @@ public class HostPlanBean implements Serializable {
 	 * Pairs a user with one host plan. Inside this class, the name HostBean refers to the nested
 	 * class below, not to the top-level HostBean.
 	 */
-	public static class HosterAndPlanBean implements Parcelable {
+	public static class HosterAndPlanBean implements Parcelable, Serializable {
 		public UserBean user;
 		public HostBean host;
 
@@ -49,7 +49,7 @@ public class HostPlanBean implements Serializable {
 			}
 		};
 
-		public static class UserBean implements Parcelable {
+		public static class UserBean implements Parcelable, Serializable {
 
 			public String id;
 			public String first_name;
@@ -149,7 +149,7 @@ public class HostPlanBean implements Serializable {
 		 * Shadows com.zenvitor.android.bean.HostBean within HosterAndPlanBean. Its location fields
 		 * are named country, province and city, without a host_ prefix.
 		 */
-		public static class HostBean {
+		public static class HostBean implements Serializable {
 			public String id;
 			public String country;// 接待国家
 			public String province;// 接待省份
