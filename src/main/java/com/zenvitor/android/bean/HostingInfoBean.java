@@ -75,8 +75,8 @@ public class HostingInfoBean {
         public ArrayList<HostReview> reviews;
 		
 	    /**
-	     * Reads strings in exactly the order writeToParcel writes them, from id through
-	     * date_not_sure. A Parcel carries no field names, so adding, removing or moving a line on
+	     * Reads values in exactly the order writeToParcel writes them, from id through
+	     * date_not_sure, then gallery and reviews. A Parcel carries no field names, so adding, removing or moving a line on
 	     * only one side shifts every later value into the wrong field.
 	     */
 	    protected HostingProfile(Parcel in) {
@@ -121,6 +121,43 @@ public class HostingInfoBean {
 			fluent_lang = in.readString();
 			shared_location = in.readString();
 			date_not_sure = in.readString();
+			gallery = in.createTypedArrayList(GalleryUrl.CREATOR);
+			int reviewCount = in.readInt();
+			if (reviewCount >= 0) {
+				reviews = new ArrayList<HostReview>(reviewCount);
+				HostingInfoBean outer = new HostingInfoBean();
+				for (int i = 0; i < reviewCount; i++) {
+					String[] s = in.createStringArray();
+					HostReview r = outer.new HostReview();
+					r.review_flag = s[0];
+					r.review_message = s[1];
+					r.date_time = s[2];
+					r.by_user_id = s[3];
+					r.user_actual_name = s[4];
+					r.user_actual_pic_url = s[5];
+					r.host_id = s[6];
+					r.traveler_user_id = s[7];
+					r.hoster_user_id = s[8];
+					r.travel_id = s[9];
+					r.user_id = s[10];
+					r.user_last_online = s[11];
+					r.user_first_name = s[12];
+					r.user_last_name = s[13];
+					r.user_avartar_url = s[14];
+					r.user_birthday = s[15];
+					r.user_location = s[16];
+					r.user_gender = s[17];
+					r.user_country = s[18];
+					r.user_member_since = s[19];
+					r.user_city = s[20];
+					r.user_province = s[21];
+					r.user_time_zone = s[22];
+					r.user_job = s[23];
+					r.user_education = s[24];
+					r.id = s[25];
+					reviews.add(r);
+				}
+			}
 		}
 		
 		public final static Creator<HostingProfile> CREATOR = new Creator<HostingProfile>() {
@@ -184,6 +221,19 @@ public class HostingInfoBean {
 			dest.writeString(fluent_lang);
 			dest.writeString(shared_location);
 			dest.writeString(date_not_sure);
+			dest.writeTypedList(gallery);
+			dest.writeInt(reviews == null ? -1 : reviews.size());
+			if (reviews != null) {
+				for (HostReview r : reviews) {
+					dest.writeStringArray(new String[] { r.review_flag, r.review_message, r.date_time,
+							r.by_user_id, r.user_actual_name, r.user_actual_pic_url, r.host_id,
+							r.traveler_user_id, r.hoster_user_id, r.travel_id, r.user_id,
+							r.user_last_online, r.user_first_name, r.user_last_name, r.user_avartar_url,
+							r.user_birthday, r.user_location, r.user_gender, r.user_country,
+							r.user_member_since, r.user_city, r.user_province, r.user_time_zone,
+							r.user_job, r.user_education, r.id });
+				}
+			}
 		}
 	}
 
