@@ -133,11 +133,13 @@ public class TravelProfileBean implements Serializable {
 			this.user_profiletype = in.readString();
 			this.user_timeoffset = in.readString();
 			this.user_is_vip = in.readString();
+			this.reviews = (ArrayList<TravelReview>) in.readSerializable();
 		}
 
 		/**
-		 * flags is not used. Every field is written as a plain string, nulls included, in the same
-		 * sequence the Parcel constructor reads.
+		 * flags is not used. Every field is written as a plain string, except reviews, which is
+		 * written last as a serializable; nulls are included, in the same sequence the Parcel
+		 * constructor reads.
 		 */
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeString(id);
@@ -182,6 +184,7 @@ public class TravelProfileBean implements Serializable {
 			dest.writeString(user_profiletype);
 			dest.writeString(user_timeoffset);
 			dest.writeString(user_is_vip);
+			dest.writeSerializable(reviews);
 		}
 		
 
