@@ -407,6 +407,7 @@ public class RecentPhrasesCache extends BaseProvider {
 					if (phrasesToLoad.size() > 0) {
 						Uri.Builder queryUrl = new Uri.Builder()
 							.path("phrases");
+						getCacheDuration();
 					    PhrasesPostRequest request = new PhrasesPostRequest<>(buildUrl(queryUrl, cacheEnabled),
 								phrasesToLoad, cache.getTargetLanguage(), cache.getLanguagesJoined(), getCacheDuration());
 						response = (PhrasebookResponse) request.execute();
