@@ -183,6 +183,7 @@ public class DynamicDataCache extends CacheListener {
                     }
                 }
                 final UserStatus status = fetchSingle(key);
+                if (status == null) return;
                 // resetAccess true starts a new freshness interval from now.
                 refreshEntry(key, value, parseTime(status.getLastSeen()), true, status.toString());
                 refreshAsync(status.isOnline(), key, listener);
