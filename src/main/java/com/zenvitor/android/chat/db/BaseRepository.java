@@ -51,7 +51,9 @@ public abstract class BaseRepository extends BaseDao {
         IRepositoryConnection cnn = getProvider().getConnection(connectionId);
         if (cnn == null)
             synchronized (lock) {
-                cnn = openConnection(connectionId, getProvider());
+                cnn = getProvider().getConnection(connectionId);
+                if (cnn == null)
+                    cnn = openConnection(connectionId, getProvider());
             }
 
         return cnn;
