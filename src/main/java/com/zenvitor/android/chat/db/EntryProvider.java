@@ -92,7 +92,7 @@ public class EntryProvider extends EntryRepository {
 														entries.sortKeyColumn.qualifiedName);
 
 	//SELECT * FROM TSets WHERE type=xxx
-	private static final String wordsSql = String.format("SELECT %s FROM %s WHERE %s=%s", sets, sets.getTableName(), sets.typeColumn, String.valueOf(EntityTypes.ItemType.WORD.ordinal()));
+	private static final String wordsSql = String.format("SELECT %s FROM %s WHERE %s=%s", sets.getColumnList(), sets.getTableName(), sets.typeColumn, String.valueOf(EntityTypes.ItemType.WORD.ordinal()));
 
 	/**
 	 * Adds title, locale and meaning at indexes 13 to 15, after the 12 inherited from EntityTable.
