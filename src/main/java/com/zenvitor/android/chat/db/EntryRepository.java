@@ -128,6 +128,7 @@ public abstract class EntryRepository<T extends SortableEntry> extends BaseDao {
                 result.add(readEntry(cursor, connection.getDbContext()));
             return result;
         } catch (Exception e) {
+            AppLogger.logError2(e);
             return new ArrayList<T>();
         } finally {
             if (cursor != null)
@@ -152,6 +153,7 @@ public abstract class EntryRepository<T extends SortableEntry> extends BaseDao {
                 result.add((V) entryBuilder.build(cursor, connection.getDbContext()));
             return result;
         } catch (Exception e) {
+            AppLogger.logError2(e);
             return new ArrayList<V>();
         } finally {
             if (cursor != null)
