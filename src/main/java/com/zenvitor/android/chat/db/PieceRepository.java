@@ -266,7 +266,10 @@ public class PieceRepository extends BaseDao {
             // Positions 1 to 4 follow getSql(): GLOBAL_ID, STATE, DATA, then the row id in WHERE.
             stm.bindLong(1, piece.getJsonId());
             stm.bindLong(2, piece.getFlags());
-            stm.bindString(3, piece.getMeta());
+            if (piece.getMeta() == null)
+                stm.bindNull(3);
+            else
+                stm.bindString(3, piece.getMeta());
             stm.bindLong(4, piece.getId());
         }
 
