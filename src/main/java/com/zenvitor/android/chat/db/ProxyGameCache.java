@@ -139,7 +139,7 @@ public class ProxyGameCache extends EntryRepository {
         public Column objectId = new Column("object_id", 8);//Integer
 
         public Column statFlag = new Column("stat_flag", 9);//Integer
-        public Column statFlagSecond = new Column("stat_flag", 10);
+        public Column statFlagSecond = new Column("guid", 10);
 
         private static ProxyGameTable create(String tableName){
             ProxyGameTable table = new ProxyGameTable(tableName);
