@@ -123,10 +123,10 @@ public class RecentPhrasesDao extends BaseRepository {
 
 		@Override
 		public String getSql() {
-			// With limit 3 and ids 10, 8, 7, 4, 2 for a book, OFFSET 3 picks 4 and only 2 is
-			// deleted, leaving 10, 8, 7, 4. If the book has limit rows or fewer, the subquery
+			// With limit 3 and ids 10, 8, 7, 4, 2 for a book, OFFSET 3 picks 4 and both 4 and 2
+			// are deleted, leaving 10, 8, 7. If the book has limit rows or fewer, the subquery
 			// yields NULL, the comparison is never true and nothing is deleted.
-			String sql = String.format(	"DELETE FROM %s WHERE %s < (SELECT DISTINCT %s FROM %s WHERE %s ORDER BY %s DESC LIMIT 1 OFFSET ?) AND %s",
+			String sql = String.format(	"DELETE FROM %s WHERE %s <= (SELECT DISTINCT %s FROM %s WHERE %s ORDER BY %s DESC LIMIT 1 OFFSET ?) AND %s",
 					table.getTableName(), table.idColumn, table.idColumn, table.getTableName(), table.phrasebookId.equalsClause(),table.idColumn, table.phrasebookId.equalsClause());
 			return sql;
 		}
