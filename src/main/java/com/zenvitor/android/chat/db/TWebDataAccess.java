@@ -125,7 +125,7 @@ public class TWebDataAccess extends BaseDao {
 
         @Override
         public void bind(StoredEntry item, SQLiteStatement statement) {
-            statement.bindLong(1, item.getId());
+            statement.bindLong(1, item.getCategory());
             statement.bindString(2, item.getType());
             statement.bindString(3, item.getData());
             statement.bindLong(4, item.getDate());
