@@ -193,27 +193,29 @@ public class UploadAssetsProvider extends BaseProvider {
 	}
 	
 	/**
-	 * Deletes by type, id_a and id_b only. Every row sharing those three values is removed,
-	 * whatever its tag or id.
+	 * Deletes by type, id_a, id_b and tag. Every row sharing those four values is removed,
+	 * whatever its id.
 	 */
 	protected static class DeleteBinder extends Binder<EntryStats>{
 
 		@Override
 		public String getSql() {
-			return String.format("DELETE FROM %s WHERE %s=? AND %s=? AND %s=?",
+			return String.format("DELETE FROM %s WHERE %s=? AND %s=? AND %s=? AND %s=?",
 					uploadAssetsTable.getTableName(), 
 					uploadAssetsTable.typeColumn, 
 					uploadAssetsTable.idAColumn, 
-					uploadAssetsTable.idBColumn);
+					uploadAssetsTable.idBColumn,
+					uploadAssetsTable.tagColumn);
 
 		}
 
 		@Override
 		public void bind(EntryStats item, SQLiteStatement stmt) {
-			// Positions 1 to 3 follow the WHERE clause order: type, id_a, id_b.
+			// Positions 1 to 4 follow the WHERE clause order: type, id_a, id_b, tag.
 			stmt.bindLong(1, item.getType());
 			stmt.bindLong(2, item.getIdA());
 			stmt.bindLong(3, item.getIdB());
+			stmt.bindString(4, item.getTag());
 		}
 	}
 }
