@@ -253,6 +253,7 @@ public class UserRepository extends BaseProvider {
                             // instead of the new record's default id.
                             profile.setId(stored.getId());
                             saveEntity(profile);
+                            getCacheEditor().put(profile);
                         }
                         stored = profile;
                     } catch (Exception e) {
