@@ -70,6 +70,7 @@ public class DbConnection extends SQLiteOpenHelper implements IRepositoryConnect
             }
         } catch (Exception ex) {
             LogWriter.logException(ex);
+            throw new RuntimeException(ex);
         } finally {
             if (reader != null)
                 try {
