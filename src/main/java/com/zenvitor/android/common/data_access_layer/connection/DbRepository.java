@@ -41,12 +41,15 @@ public class DbRepository {
         try {
             SQLiteStatement stmt = db.compileStatement(binder.getSql());
             if (stmt != null) {
-                for (T obj : list) {
-                    binder.bind(obj, stmt);
-                    int recId = (int) stmt.executeInsert();
-                    binder.onExecuted(obj, recId);
+                try {
+                    for (T obj : list) {
+                        binder.bind(obj, stmt);
+                        int recId = (int) stmt.executeInsert();
+                        binder.onExecuted(obj, recId);
+                    }
+                } finally {
+                    stmt.close();
                 }
-                stmt.close();
                 db.setTransactionSuccessful();
             }
         } catch (Exception ex) {
@@ -71,13 +74,16 @@ public class DbRepository {
         try {
             SQLiteStatement stmt = db.compileStatement(binder.getSql());
             if (stmt != null) {
-                for (T obj : list) {
-                    if (binder.bindAndCheck(obj, stmt)) {
-                        int recId = (int) stmt.executeInsert();
-                        binder.onInserted(obj, recId);
+                try {
+                    for (T obj : list) {
+                        if (binder.bindAndCheck(obj, stmt)) {
+                            int recId = (int) stmt.executeInsert();
+                            binder.onInserted(obj, recId);
+                        }
                     }
+                } finally {
+                    stmt.close();
                 }
-                stmt.close();
                 db.setTransactionSuccessful();
             }
         } catch (Exception ex) {
@@ -96,12 +102,15 @@ public class DbRepository {
         try {
             SQLiteStatement stmt = db.compileStatement(binder.getSql());
             if (stmt != null) {
-                for (T obj : list) {
-                    binder.bind(obj, stmt);
-                    int recId = stmt.executeUpdateDelete();
-                    binder.onExecuted(obj, recId);
+                try {
+                    for (T obj : list) {
+                        binder.bind(obj, stmt);
+                        int recId = stmt.executeUpdateDelete();
+                        binder.onExecuted(obj, recId);
+                    }
+                } finally {
+                    stmt.close();
                 }
-                stmt.close();
                 db.setTransactionSuccessful();
             }
         } catch (Exception ex) {
