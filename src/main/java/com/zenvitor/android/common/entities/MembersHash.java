@@ -9,7 +9,7 @@ import java.util.Map;
 public class MembersHash extends Members {
 	
 	private final Object lock = new Object();
-	private Map<Enum, Object> map;
+	private volatile Map<Enum, Object> map;
 	private final IActionInit initializer;
 	public interface IActionInit{
 		void init(Map<Enum, Object> map);
@@ -38,8 +38,9 @@ public class MembersHash extends Members {
 	private void ensureInitialized() {
 		synchronized (lock) {
 			if (map == null) {
-				map = new HashMap<Enum, Object>();
-				initializer.init(map);
+				Map<Enum, Object> fresh = new HashMap<Enum, Object>();
+				initializer.init(fresh);
+				map = fresh;
 			}
 		}
 		
