@@ -69,6 +69,11 @@ public class SearchItem implements ISearchItem {
         SearchItem q = (SearchItem)o;
         return (this.place == q.place) && (this.text == q.text || (this.text != null && this.text.equals(q.text)));
 	}
+
+	@Override
+	public int hashCode() {
+		return 31 * place + (text == null ? 0 : text.hashCode());
+	}
 	
 	
 }
