@@ -24,7 +24,7 @@ public class PhraseTranslation extends JTitle {
      */
     public PhraseTranslation(JSONObject members) {
         super(members);
-        overrideMeaning = members.optString("override_meaning", "");
+        overrideMeaning = members.optString("override_meaning", members.optString("overmean", ""));
         locale = members.optString("locale", "");
     }
 
