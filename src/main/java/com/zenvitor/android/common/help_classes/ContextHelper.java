@@ -110,7 +110,7 @@ public class ContextHelper {
 	 */
 	public static void enablePlugin(WebView webView, android.webkit.WebSettings.PluginState state){
 		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2)
-			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+			webView.getSettings().setPluginState(state);
 	}
 	
 	public static String getVersionString() {
