@@ -9,12 +9,14 @@ import java.util.Set;
 
 public class FTSHelper {
 	/**
-	 * Throws on null input; e.g. "ab ab c" gives "ab*c*" or "c*ab*", with no separator between
+	 * Throws on null input; e.g. "ab ab c" gives "ab* c*" or "c* ab*", with a space between
 	 * words.
 	 */
 	public static String toQuery(String s) {
 		StringBuilder q = new StringBuilder();
 		for(String w : distinctNonEmpty(s.split(" "))) {
+			if(q.length() > 0)
+				q.append(" ");
 			q.append(String.format("%s*", w));
 		}
 		return q.toString();
