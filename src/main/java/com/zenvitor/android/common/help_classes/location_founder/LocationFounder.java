@@ -241,7 +241,7 @@ public class LocationFounder{
 	    	map.put("CC" ,"CCK");
 	    	map.put("MH" ,"MHL");
 	    	map.put("CD" ,"COD");
-	    	map.put("CR" ,"CRC");
+	    	map.put("CR" ,"CRI");
 	    	map.put("CO" ,"COL");
 	    	map.put("CM" ,"CMR");
 	    	map.put("SK" ,"SVK");
@@ -250,7 +250,7 @@ public class LocationFounder{
 	    	map.put("CK" ,"COK");
 	    	map.put("PW" ,"PLW");
 	    	map.put("CL" ,"CHL");
-	    	map.put("NFK" ,"NFK");
+	    	map.put("NF" ,"NFK");
 	    	map.put("UG" ,"UGA");
 	    	map.put("TT" ,"TTO");
 	    	map.put("KR" ,"KOR");
@@ -321,7 +321,7 @@ public class LocationFounder{
 	    	map.put("IO" ,"IOT");
 	    	map.put("LC" ,"LCA");
 	    	map.put("IR" ,"IRN");
-	    	map.put("IS" ,"IS");
+	    	map.put("IS" ,"ISL");
 	    	map.put("NC" ,"NCL");
 	    	map.put("NR" ,"NRU");
 	    	map.put("MC" ,"MCO");
