@@ -15,6 +15,7 @@ import com.zenvitor.android.common.help_classes.ContextHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,8 +30,8 @@ public class StyleSpanCreator implements ISpannableReplacer {
     public static final Pattern PATTERN = tagPattern;
     public static final Pattern STYLE_PATTERN = tagPattern;
     /**
-     * Case-sensitive, unlike tagPattern. For an upper-case tag, find fails and createEntry falls
-     * back to fixed slicing.
+     * Case-sensitive, unlike tagPattern. createEntry applies it ignoring case and looks up the
+     * lower-case key.
      */
     public static final Pattern openTagPattern = Pattern.compile("<c\\d+>");
     /**
@@ -57,11 +58,11 @@ public class StyleSpanCreator implements ISpannableReplacer {
 
 	@Override
 	public TextEntry createEntry(String text) {
-		Matcher m = openTagPattern.matcher(text);
+		Matcher m = Pattern.compile(openTagPattern.pattern(), Pattern.CASE_INSENSITIVE).matcher(text);
 		if (m.find())
-			return new TextEntry(text.substring(m.end(), text.length() - 4), getSpan(text.substring(m.start(), m.end())));
-		// Assumes a four-character opening tag. For example, "<C4>x</C>" gives "x" with the key
-		// "<C4>", which spanMap lacks, so the span is null.
+			return new TextEntry(text.substring(m.end(), text.length() - 4), getSpan(text.substring(m.start(), m.end()).toLowerCase(Locale.ROOT)));
+		// Assumes a four-character opening tag. For text without an opening tag, the key is its
+		// first four characters, which spanMap may lack, so the span may be null.
 		return new TextEntry(text.substring(4, text.length() - 4), getSpan(text.substring(0, 4)));
 	}
 
