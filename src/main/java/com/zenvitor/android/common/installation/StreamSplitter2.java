@@ -86,6 +86,7 @@ public class StreamSplitter2 {
             File directory, 
             Buffer buffer) throws IOException, InterruptedException {
         FileChannel channel = new FileOutputStream(entryFile(directory, entry), false).getChannel();
+        try {
         int total = 0;
         if (buffer.available > 0)
         {
@@ -120,6 +121,11 @@ public class StreamSplitter2 {
             channel.close();
             buffer.available = readSize - buffer.offset;
             break;
+        }
+        if (readSize <= 0 && total < entry.getSize())
+            throw new IOException("Stream ended before entry was complete: " + entry.getName());
+        } finally {
+            channel.close();
         }
     }
 
