@@ -34,6 +34,7 @@ public abstract class BaseIntent {
     public void setDefaultFlags() {
         intent.setFlags(
                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                        Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK
         );
     }
