@@ -22,6 +22,7 @@ public class ActionRecordVoice {
 	private IMediaContext mediaContext;
 	private IActionRecordVoiceListener listener;
 	private IRecordVoicePaths paths;
+	private Handler stopHandler;
 	/**
 	 * Runs only if recording is still active and not already stopped, then reports a timeout.
 	 */
@@ -75,7 +76,10 @@ public class ActionRecordVoice {
 			getPlayer().start();
 		}
 		// new Handler() needs a Looper on the calling thread.
-		new Handler().postDelayed(stopTask, duration);
+		if (stopHandler != null)
+			stopHandler.removeCallbacks(stopTask);
+		stopHandler = new Handler();
+		stopHandler.postDelayed(stopTask, duration);
 
 		return duration;
 	}
@@ -114,6 +118,8 @@ public class ActionRecordVoice {
 	}
 
 	public void cancel() {
+		if (stopHandler != null)
+			stopHandler.removeCallbacks(stopTask);
 		recording = false;
 		stopped = false;
 		try {
@@ -132,10 +138,13 @@ public class ActionRecordVoice {
 			try {
 				if(path != null) {
 					SmartPlayer player = new SmartPlayer();
-					player.open(path, false);
-					if(player.getState() != EPlayerState.Idle)
-						duration = player.readDuration(path);
-					player.close();
+					try {
+						player.open(path, false);
+						if(player.getState() != EPlayerState.Idle)
+							duration = player.readDuration(path);
+					} finally {
+						player.close();
+					}
 				}
 			} catch(Exception ex) {
 				LogWriter.logException(ex);
