@@ -107,7 +107,11 @@ public class MediaServerV2 implements IMediaServer, ProximityWorker.IProximityLi
 	 */
 	private void resumeIfAllowed() {
 		if (!isBlocked() && !TextUtils.isEmpty(currentPath) && (TextUtils.isEmpty(pendingPath) || pendingPath.equals(currentPath))) {
+			SoftReference<IMediaServerListener> savedListener = listenerRef;
+			SoftReference<IProgressListener> savedProgress = progressRef;
 			stop();
+			listenerRef = savedListener;
+			progressRef = savedProgress;
 			playDelayed(currentPath);
 		}
 	}
