@@ -35,6 +35,10 @@ public class ProximityWorker implements SensorEventListener {
             listeners.add(listener);
     }
 
+    public void removeListener(IProximityListener listener) {
+        listeners.remove(listener);
+    }
+
     public float getDistance() {
         return distance;
     }
