@@ -103,7 +103,13 @@ public class SmartPlayer {
     public void stopPlaying() {
         if (player != null && (state == EPlayerState.Started || state == EPlayerState.Paused)) {
             player.stop();
-            state = EPlayerState.Stopped;
+            try {
+                player.prepare();
+                state = EPlayerState.Stopped;
+            } catch (IOException | RuntimeException e) {
+                LogWriter.logException(e);
+                state = EPlayerState.Idle;
+            }
         }
     }
 
