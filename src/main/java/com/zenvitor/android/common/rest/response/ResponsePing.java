@@ -43,18 +43,18 @@ public class ResponsePing extends ResponseJson {
     }
 
     public int getCompatibilities(){
-        return json.optInt("compatibilities", 0);
+        return json != null ? json.optInt("compatibilities", 0) : 0;
     }
 
     public int getFlags(){
-        return json.optInt("flags", 0);
+        return json != null ? json.optInt("flags", 0) : 0;
     }
 
     /**
      * org.json's optString returns an empty string when the key is missing.
      */
     public String getLinksMarker(){
-        return json.optString("linksMarker");
+        return json != null ? json.optString("linksMarker") : "";
     }
 
     /**
@@ -63,7 +63,7 @@ public class ResponsePing extends ResponseJson {
      */
     public List<Endpoint.EndpointMeta> getEndpoints(){
         if (endpoints == null){
-            JSONArray jsonArr = json.optJSONArray("endpoints");
+            JSONArray jsonArr = json != null ? json.optJSONArray("endpoints") : null;
             if (jsonArr != null)
                 endpoints = JsonHelper.parseList(jsonArr, Endpoint.metaCreator);
         }
