@@ -122,7 +122,7 @@ public class MaintenanceRule extends JsonEntry implements IMaintenanceRule {
     }
 
     public boolean isAllowed() {
-        return !isActive();
+        return !isStarted();
     }
 
     public boolean isIgnored() {
