@@ -59,7 +59,9 @@ public class ConcurrentPing<T extends IPingEndpoint> {
                         break;
                 }
             } catch (InterruptedException iException) {
-                // counted as a finished task
+                // stop waiting and keep the interrupt status for the caller
+                Thread.currentThread().interrupt();
+                break;
             } catch (ExecutionException executionException) {
                 Throwable cause = executionException.getCause();
                 // The last maintenance rule seen is kept, but it is thrown only if no endpoint
@@ -70,6 +72,7 @@ public class ConcurrentPing<T extends IPingEndpoint> {
             }
             --count;
         }
+        executor.shutdown();
 
         // When nothing succeeded, maintenance takes priority over a timeout.
         if (successPoint == null){
