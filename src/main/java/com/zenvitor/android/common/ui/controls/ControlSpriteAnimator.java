@@ -143,7 +143,8 @@ public class ControlSpriteAnimator extends View {
 
 				}
 
-				// The cell height is taken again from the sheet as it is after any rescale.
+				// The cell width and height are taken again from the sheet as it is after any rescale.
+				srcWidth = sheet.getWidth() / columnCount;
 				srcHeight = sheet.getHeight() / rowCount;
 				frames = new Rect[rowCount * columnCount];
 				int frame = 0;
