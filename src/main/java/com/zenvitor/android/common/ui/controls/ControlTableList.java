@@ -135,6 +135,7 @@ public class ControlTableList extends HorizontalScrollView implements View.OnAtt
 		// rowsByColumn must be rebuilt before applyHighlight, which walks it to reset every view
 		// to the normal look.
 		rebuildLayout();
+		selectedEntry = null;
 		applyHighlight(false, null);
 	}
 
@@ -234,7 +235,7 @@ public class ControlTableList extends HorizontalScrollView implements View.OnAtt
 			if (!rowsByColumn.containsKey(c))
 				rowsByColumn.put(c, new ArrayList<View>());
 			View view = createView(entry);
-			view.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			rowsByColumn.get(c).add(view);
 			width[c] += view.getMeasuredWidth();
 		}
