@@ -37,8 +37,9 @@ public class ControlTextView extends TextView {
 	private void applyFontAttributes(AttributeSet attrs){
 		if ( attrs != null )
 		{
+			TypedArray typedArray = null;
 			try{
-				TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(
+				typedArray = getContext().getTheme().obtainStyledAttributes(
 				         attrs,
 				         R.styleable.ControlTextView,
 				         0, 0);
@@ -51,6 +52,10 @@ public class ControlTextView extends TextView {
 				// Any failure while reading the attributes is logged, and the view keeps its
 				// current font.
 				LogWriter.logException(ex);
+			}
+			finally{
+				if ( typedArray != null )
+					typedArray.recycle();
 			}
 		}
 	}
