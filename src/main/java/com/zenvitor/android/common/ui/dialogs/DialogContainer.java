@@ -12,6 +12,7 @@ public class DialogContainer {
     private final Dialog dialog;
     private Object result;
     private Runnable dismissAction;
+    private DialogInterface.OnDismissListener dismissListener;
 
     public DialogContainer(Dialog dialog) {
         this.dialog = dialog;
@@ -67,6 +68,7 @@ public class DialogContainer {
     }
 
     public void setOnDismissListener(final DialogInterface.OnDismissListener listener) {
+        dismissListener = listener;
         if (dismissAction == null) {
             dialog.setOnDismissListener(listener);
             return;
@@ -86,7 +88,7 @@ public class DialogContainer {
      */
     void setDismissAction(Runnable action) {
         dismissAction = action;
-        setOnDismissListener(null);
+        setOnDismissListener(dismissListener);
     }
 
     public void setDismissListener(DialogInterface.OnDismissListener listener) {
