@@ -64,16 +64,17 @@ public class ContextMenuPopup implements View.OnClickListener, ViewTreeObserver.
     }
 
     /**
-     * The field is cleared and the listener notified in finally, even when the dialog's dismiss
-     * throws.
+     * The field is cleared before the dialog's dismiss and the listener notified in finally, even
+     * when the dialog's dismiss throws.
      */
     public void dismiss() {
-        if(dialog != null)
+        DialogContainer current = dialog;
+        dialog = null;
+        if(current != null)
             try{
-                dialog.dismiss();
+                current.dismiss();
             }catch(Exception e){e.printStackTrace();}
             finally{
-                dialog = null;
                 if(listener != null)
                     listener.onMenuDismissed();
             }
@@ -86,9 +87,12 @@ public class ContextMenuPopup implements View.OnClickListener, ViewTreeObserver.
     public void show(Activity activity, View placementTarget, int offsetX, int offsety) throws Exception {
         if(dialog == null){
             dialog = Dialogs.createPopupDialog(activity, placementTarget, inflateView(activity), offsetX, offsety);
+            final DialogContainer created = dialog;
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
+                    if(ContextMenuPopup.this.dialog != created)
+                        return;
                     ContextMenuPopup.this.dialog = null;
                     if(listener != null)
                         listener.onMenuDismissed();
