@@ -107,11 +107,11 @@ public class AdvertisementPreview implements View.OnClickListener {
 		// Usable width is the screen width minus the indent_30 dimension in pixels.
 		final int W = My.Device.getScreenWidth() - INDENT;
 		int h = (int)(W * k);
-		Size us = !header.isEmpty() ? footer : header;
+		Size us = !header.isEmpty() ? header : footer;
 		// The default height is kept unless the chosen size is taller. For example, W = 1000 gives
 		// h = 750; a 1200x1800 size scales by 1000/1200 and gives h = 1500.
 		if (!us.isEmpty() && h < us.getHeight()) {
-			float useK = W < us.getWidth() ? W / (float)us.getWidth() : us.getWidth() / (float)W;
+			float useK = W / (float)us.getWidth();
 			h = (int)(useK * us.getHeight());
 		}
 		prms.height = h;
