@@ -213,6 +213,9 @@ public class AudioChatCell extends ChatCellBaseController<AudioMessageCell<Audio
 			messageTextView.setVisibility(View.INVISIBLE);
 			textBubble.setOnClickListener(null);
 		} else {
+			boolean loading = value.getAudioState() == EAudioState.NONE;
+			progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+			playButton.setVisibility(loading ? View.GONE : View.VISIBLE);
 			messageTextView.setVisibility(View.VISIBLE);
 			textBubble.setOnClickListener(this);
 		}
@@ -258,6 +261,7 @@ public class AudioChatCell extends ChatCellBaseController<AudioMessageCell<Audio
 		playButton.setVisibility(View.VISIBLE);
 		playButton.setImageDrawable(ProgramHelper
 				.getDrawable(R.drawable.ic_chat_audio));
+		resetPlayback();
 		playing = true;
 		setVisible(true);
 	}
