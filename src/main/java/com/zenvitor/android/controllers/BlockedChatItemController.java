@@ -1,6 +1,7 @@
 package com.zenvitor.android.controllers;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
@@ -213,7 +214,7 @@ public class BlockedChatItemController extends ControllerAdvanced<MessageState> 
 		unblockButton.setOnClickListener(this);
 		actionsPanel.addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		
-		actionsPanel.setGravity(15);
+		actionsPanel.setGravity(Gravity.CENTER_VERTICAL);
 	}
 	
 	@Override
