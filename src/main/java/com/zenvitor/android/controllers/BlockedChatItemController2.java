@@ -1,6 +1,7 @@
 package com.zenvitor.android.controllers;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -94,7 +95,8 @@ public class BlockedChatItemController2 extends ControllerAdvanced<ServerSession
     @Override
     protected void onBind(ServerSessionModel dataModel) {
         super.onBind(dataModel);
-        // The listener is added before bindData calls entry.loadAvatar, and onUnbind removes it.
+        // The listener is added before bindData calls entry.unregisterListener, which starts the
+        // avatar load, and onUnbind removes it.
         model.getLink().setFileListener(this);
         bindData();
     }
@@ -223,7 +225,7 @@ public class BlockedChatItemController2 extends ControllerAdvanced<ServerSession
 
         unblockButton.setOnClickListener(this);
         actionsPanel.addView(actionsView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-        actionsPanel.setGravity(RelativeLayout.CENTER_VERTICAL);
+        actionsPanel.setGravity(Gravity.CENTER_VERTICAL);
     }
 
     @Override
