@@ -500,10 +500,10 @@ public class ChatAudioInputController extends ChatInputController implements Vie
 				// button's bounds. Inside with signal hands over 2 and disables both buttons.
 				// Inside without signal hands over 1, with a toast if anything was recorded.
 				// Outside also hands over 1.
-				if (event.getX() >= v.getLeft() - getTouchThreshold()
-						&& event.getY() >= v.getTop() - getTouchThreshold()
-						&& event.getX() <= v.getRight() + getTouchThreshold()
-						&& event.getY() <= v.getBottom() + getTouchThreshold()) {
+				if (event.getX() >= -getTouchThreshold()
+						&& event.getY() >= -getTouchThreshold()
+						&& event.getX() <= v.getWidth() + getTouchThreshold()
+						&& event.getY() <= v.getHeight() + getTouchThreshold()) {
 					if (getVoiceInput().hasSignal()) {
 						args.sampleRate = 2;
 						recordButton.setEnabled(false);
@@ -546,10 +546,10 @@ public class ChatAudioInputController extends ChatInputController implements Vie
 				HudInputVoiceArgs args = new HudInputVoiceArgs();
 				// Moving hands over sampleRate 3, with channels 0 inside the zone and 1 outside
 				// it.
-				if (event.getX() >= v.getLeft() - getTouchThreshold()
-						&& event.getY() >= v.getTop() - getTouchThreshold()
-						&& event.getX() <= v.getRight() + getTouchThreshold()
-						&& event.getY() <= v.getBottom() + getTouchThreshold()) {
+				if (event.getX() >= -getTouchThreshold()
+						&& event.getY() >= -getTouchThreshold()
+						&& event.getX() <= v.getWidth() + getTouchThreshold()
+						&& event.getY() <= v.getHeight() + getTouchThreshold()) {
 					args.sampleRate = 3;
 					args.channels = 0;
 					getVoiceInput().handleInput(args);
@@ -659,6 +659,7 @@ public class ChatAudioInputController extends ChatInputController implements Vie
 
 		// Status level 2 shows the connection error instead of the dialog.
 		if (chat.getProfile2().getChatClient().getThrottle().getState() == 2) {
+			dialogShowing = false;
 			showConnectionError();
 		} else {
 			hideKeyboard();
