@@ -261,6 +261,7 @@ public class ChatFeedbackController implements View.OnClickListener, ChatMessage
                 String feedbackType = reactionLabel(index);
                 if (!TextUtils.isEmpty(feedbackType))
                     params.put("Feedback Type", feedbackType);
+                AnalyticsTracker.logEventWithParams("Action Chat", params);
             }
             Map<String, String> params = new HashMap<>();
             params.put("Action", "Give feedback");
