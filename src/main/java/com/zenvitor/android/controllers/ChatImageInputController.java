@@ -119,9 +119,9 @@ public class ChatImageInputController extends ChatInputController implements Vie
 	
 	@Override
 	public void onRefresh(boolean forced, Object data) {
-		// chat is not null-checked here, and the buttons exist only after getView(). Only gallery
+		// Without a chat the disabled skin is used, and the buttons exist only after getView(). Only gallery
 		// and photo change skin with the restriction level.
-		if (chat.getPhotoRestriction() == RestrictionLevel.None)
+		if (chat != null && chat.getPhotoRestriction() == RestrictionLevel.None)
 		{
 			btnGallery.setBackgroundResource(R.drawable.skin_btn_chat);
 			btnPhoto.setBackgroundResource(R.drawable.skin_btn_chat);
