@@ -96,13 +96,19 @@ public class ChatInputController2 implements View.OnClickListener, View.OnTouchL
 				public void onEmoticonSelected(String smile) {
 					try{
 						SpannableStringBuilder sb  = new SpannableStringBuilder(inputText.getText());
-						// Cached offsets can be past the end of the current text. Any such offset
-						// falls back to 0 before insert or replace.
+						if (selectionStart > selectionEnd) {
+							int tmp = selectionStart;
+							selectionStart = selectionEnd;
+							selectionEnd = tmp;
+						}
+						// Cached offsets can be past the end of the current text. Such a start
+						// falls back to 0 and such an end falls back to the start before insert
+						// or replace.
 						if (sb.length() < selectionStart) {
 							selectionStart = 0;
 						}
 						if (sb.length() < selectionEnd) {
-							selectionEnd = 0;
+							selectionEnd = selectionStart;
 						}
 						if (selectionStart == selectionEnd) {
 							sb.insert(selectionStart, smile);
@@ -547,8 +553,8 @@ public class ChatInputController2 implements View.OnClickListener, View.OnTouchL
 				// disables both buttons until a recorder callback. Without signal it sends
 				// sampleRate 1 and shows a toast if anything was recorded. A release outside also
 				// sends sampleRate 1.
-				if (event.getX() >= view.getLeft() - getTouchMargin() && event.getY() >= view.getTop() - getTouchMargin() &&
-					event.getX() <= view.getRight() + getTouchMargin() && event.getY() <= view.getBottom() + getTouchMargin()){
+				if (event.getX() >= -getTouchMargin() && event.getY() >= -getTouchMargin() &&
+					event.getX() <= view.getWidth() + getTouchMargin() && event.getY() <= view.getHeight() + getTouchMargin()){
 					if (getVoiceRecorder().hasSignal()){
 						args.sampleRate = 2;
 						recordAudioButton.setEnabled(false);
@@ -574,8 +580,8 @@ public class ChatInputController2 implements View.OnClickListener, View.OnTouchL
 			{
 				HudInputVoiceArgs args = new HudInputVoiceArgs();
 				// Each move sends sampleRate 3, with channels 0 inside the button and 1 outside.
-				if (event.getX() >= view.getLeft() - getTouchMargin() && event.getY() >= view.getTop() - getTouchMargin() &&
-					event.getX() <= view.getRight() + getTouchMargin() && event.getY() <= view.getBottom() + getTouchMargin()){
+				if (event.getX() >= -getTouchMargin() && event.getY() >= -getTouchMargin() &&
+					event.getX() <= view.getWidth() + getTouchMargin() && event.getY() <= view.getHeight() + getTouchMargin()){
 					args.sampleRate = 3;
 					args.channels = 0;
 					getVoiceRecorder().handleInput(args);
@@ -679,11 +685,16 @@ public class ChatInputController2 implements View.OnClickListener, View.OnTouchL
 	public void onEmoticonSelected(String smile) {
 		try{
 			SpannableStringBuilder sb  = new SpannableStringBuilder(inputText.getText());
+			if (selectionStart > selectionEnd) {
+				int tmp = selectionStart;
+				selectionStart = selectionEnd;
+				selectionEnd = tmp;
+			}
 			if (sb.length() < selectionStart) {
 				selectionStart = 0;
 			}
 			if (sb.length() < selectionEnd) {
-				selectionEnd = 0;
+				selectionEnd = selectionStart;
 			}
 			if (selectionStart == selectionEnd) {
 				sb.insert(selectionStart, smile);
