@@ -154,7 +154,7 @@ public class ChatInputController3 implements View.OnClickListener {
 
                     // Empty source text still closes the dialog, but nothing is sent and the field
                     // keeps its text.
-                    if(StringHelper.isEmpty((CharSequence) sourceText))
+                    if(listener == null || StringHelper.isEmpty((CharSequence) sourceText))
                         return;
 
                     textField.setText("");
