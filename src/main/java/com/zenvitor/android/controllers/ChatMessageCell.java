@@ -346,6 +346,7 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 				loadProgress.setVisibility(View.GONE);
 				playImage.setVisibility(View.VISIBLE);
 				playImage.setImageDrawable(ProgramHelper.getDrawable(R.drawable.ic_chat_audio));
+				stopPlayAnimation();
 				// Must be set before setVisible, which does nothing while the flag is false.
 				isAudioPlaying = true;
 				setVisible(true);
@@ -531,7 +532,9 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 				if (actionsPresenter != null)
 					actionsPresenter.setComplete(true);
 
-				angleImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(type == ChatCellLayout.CELL_ASSEMBLY_LEFT ? R.drawable.ic_chat_blue_point : R.drawable.ic_chat_green_point));
+				angleImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(type == ChatCellLayout.CELL_ASSEMBLY_LEFT
+						? (isErrorStyled ? R.drawable.ic_chat_red_point_left : R.drawable.ic_chat_blue_point)
+						: (isErrorStyled ? R.drawable.ic_chat_red_point_right : R.drawable.ic_chat_green_point)));
 			}
 		}
 	}
