@@ -158,7 +158,7 @@ public class ChatMessageController2 extends ChatCellBaseController<TextMessage, 
                 // Each part is measured inside topPanel, so the comparison uses rendered width
                 // rather than character count.
                 messageText.setText(text);
-                topPanel.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                topPanel.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 if (maxWidth < topPanel.getMeasuredWidth()) {
                     maxWidth = topPanel.getMeasuredWidth();
                     extraText = text;
@@ -167,7 +167,7 @@ public class ChatMessageController2 extends ChatCellBaseController<TextMessage, 
             model.setExtraText(extraText);
         } else {
             messageText.setText(extraText);
-            topPanel.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            topPanel.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             maxWidth = topPanel.getMeasuredWidth();
         }
 
@@ -183,11 +183,11 @@ public class ChatMessageController2 extends ChatCellBaseController<TextMessage, 
 
         // The content is measured after the panel minimums are set, so its pinned width includes
         // them. The container is measured last because it wraps the content.
-        messageContent.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        messageContent.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         messageContent.getLayoutParams().width = messageContent.getMeasuredWidth();
         messageContent.requestLayout();
 
-        messageContainer.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        messageContainer.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         messageContainer.getLayoutParams().width = messageContainer.getMeasuredWidth();
         messageContainer.requestLayout();
     }
@@ -207,9 +207,11 @@ public class ChatMessageController2 extends ChatCellBaseController<TextMessage, 
         model.subscribeFile();
         messageText.setText(model.getFormattedText(), TextView.BufferType.SPANNABLE);
         CharSequence translationText = model.getTranslationText();
-        // The bottom text is only replaced when a translation exists.
+        // The bottom text is cleared when there is no translation.
         if(translationText != null){
             bottomText.setText(translationText, TextView.BufferType.SPANNABLE);
+        } else {
+            bottomText.setText(null);
         }
 
         applyEmotion(model.getImageCount());
