@@ -750,8 +750,11 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
         // A request while a dialog is open opens nothing more; it only clears busy.
         if (vocabDialog == null) {
             Activity activity = ProgramHelper.getProgramController().getActivity();
-            if (activity == null)
+            if (activity == null) {
+                busy = false;
+                hideProgress();
                 return;
+            }
 
             VocabListView vocabPicker = new VocabListView(this.context,
                 new VocabListView.VocabListListener() {
