@@ -72,6 +72,8 @@ public class CommentTextController implements View.OnClickListener {
                         }
                         else
                         {
+                            m_txtTranslation.setTypeface(Typeface.create(m_txtTranslation.getTypeface(), Typeface.NORMAL));
+                            m_txtTranslation.setGravity(Gravity.TOP);
                             m_txtTranslation.setText(translation.getText());
 
                             m_btnRepeat.setVisibility(View.GONE);
@@ -130,7 +132,7 @@ public class CommentTextController implements View.OnClickListener {
 
         m_txtTranslation.setText("");
         m_txtTranslation.setGravity(Gravity.TOP);
-        m_txtTranslation.setTypeface(m_txtTranslation.getTypeface(), Typeface.NORMAL);
+        m_txtTranslation.setTypeface(Typeface.create(m_txtTranslation.getTypeface(), Typeface.NORMAL));
         m_btnRepeat.setVisibility(View.GONE);
         m_pnlTextTranslation.setVisibility(View.GONE);
         m_btnTranslate.setVisibility(View.VISIBLE);
@@ -171,6 +173,8 @@ public class CommentTextController implements View.OnClickListener {
                         getTranslator().translate(m_txtSource.getText().toString(), "", m_session.getLanguageLabel());
                     } catch (Exception e) {
                         AppLogger.logError2(e);
+                        m_progressIndicator.setVisibility(View.GONE);
+                        m_btnTranslate.setVisibility(View.VISIBLE);
                     }
                 }
             }
