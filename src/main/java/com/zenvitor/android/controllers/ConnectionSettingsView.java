@@ -89,7 +89,9 @@ public class ConnectionSettingsView {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The stage is raised before matching, so the first click gives 1 and the second
-                // gives 2. Other values match no case, and the click only moves the stage.
+                // gives 2. Clicks while a connection is in progress are ignored.
+                if (stage >= 2)
+                    return;
                 switch (nextStage()) {
                     case 1:
                         selectedEnvironment = (ServerInfo) adapter.getNamedItem(position);
@@ -158,8 +160,9 @@ public class ConnectionSettingsView {
                         // even though urls stays null.
                         selectedEnvironment.setMaintenanceRule((MaintenanceRule) e.getRule());
                     } catch (Exception e) {
+                        return null;
                     }
-                    // When selection throws, urls stays null and the environment keeps its
+                    // When maintenance is reported, urls stays null and the environment keeps its
                     // previous urls.
                     if (urls != null)
                         selectedEnvironment.setUrls(urls);
