@@ -116,7 +116,7 @@ public class ControlHorizontalList extends HorizontalScrollView implements View.
 		for (int ind = 0; ind < entries.size(); ind++) {
 			TableListEntry entry = entries.get(ind);
 			View entryView = createEntryView(entry);
-			entryView.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			entryView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			
 			// The first DEFAULT entry wins. With selectPosition >= 0, only the entry at exactly
 			// that index qualifies, and only if it is DEFAULT; otherwise there is no default view.
@@ -217,6 +217,7 @@ public class ControlHorizontalList extends HorizontalScrollView implements View.
 	
 	private void restoreSelection() {
 		updateHighlights(false, null);
+		selectedEntry = null;
 		// The row scrolls to the default view even when it is not selected.
 		scrollToView(defaultView);
 		// A selection is made and reported only when there is a default view and either
@@ -240,7 +241,7 @@ public class ControlHorizontalList extends HorizontalScrollView implements View.
 		// target sticks out past the screen width or lies left of the current scroll. It then puts
 		// the target's left edge edgeIndent from the start.
 		if (scrollTarget.getRight() > 0){
-			if (getScrollX() + scrollTarget.getRight() > My.Device.getScreenWidth()
+			if (scrollTarget.getRight() - getScrollX() > My.Device.getScreenWidth()
 					|| scrollTarget.getLeft() < getScrollX())
 				scrollTo(scrollTarget.getLeft() - edgeIndent, getScrollY());
 		}
@@ -250,7 +251,7 @@ public class ControlHorizontalList extends HorizontalScrollView implements View.
 				@Override
 				public void run() {
 					if (scrollTarget != null && scrollTarget.getRight() > 0
-							&& (getScrollX() + scrollTarget.getRight() > My.Device.getScreenWidth()
+							&& (scrollTarget.getRight() - getScrollX() > My.Device.getScreenWidth()
 							|| scrollTarget.getLeft() < getScrollX()))
 						scrollTo(scrollTarget.getLeft() - edgeIndent, getScrollY());
 				}
