@@ -177,8 +177,9 @@ public class FieldRow extends SettingsItemHolder {
     }
 
     /**
-     * valueWeight is the header's share and headerRoot gets the rest. For example, 0.3 gives
-     * header 0.3 and headerRoot 0.7. Values above 1 throw.
+     * valueWeight is headerRoot's share and the header gets the rest: both are full width, so the
+     * overflow is split by weight. For example, 0.3 gives header 0.7 and headerRoot 0.3. Values
+     * above 1 throw.
      */
     public void setColumnWeight(float valueWeight){
         if (valueWeight > 1)
@@ -220,6 +221,7 @@ public class FieldRow extends SettingsItemHolder {
                 isWrap ? RelativeLayout.LayoutParams.WRAP_CONTENT :
                         ProgramHelper.getContext().getResources().
                                 getDimensionPixelSize(com.zenvitor.android.common.R.dimen.settings_min_height_52);
+        getItemView().findViewById(com.zenvitor.android.common.R.id.pnlContent).requestLayout();
     }
 
     public void setValueAlignment(int alignment) {
