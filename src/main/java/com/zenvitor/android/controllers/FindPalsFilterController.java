@@ -513,6 +513,7 @@ public class FindPalsFilterController extends ProfileHolder implements TextWatch
 		}
 		if (interestsAdapter != null)
 			interestsAdapter.setItems(interestsItems);		
+		updateInterestsProgress();
 	}
 	
 	
