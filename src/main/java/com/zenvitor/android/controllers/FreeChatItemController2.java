@@ -134,7 +134,7 @@ public class FreeChatItemController2 extends ControllerAdvanced<ServerUploadMode
 	protected void onBind(ServerUploadModel dataModel) {
 		super.onBind(dataModel);
 		// The listener is added before bindData, so this controller is already registered when
-		// entry.loadAvatar is called. onUnbind removes it again.
+		// entry.unregisterListener starts the avatar load. onUnbind removes it again.
 		model.getLink().setFileListener(this);
         bindData();
 	}
@@ -208,11 +208,13 @@ public class FreeChatItemController2 extends ControllerAdvanced<ServerUploadMode
    					bitmap = c.getFlag().getBitmap();
    				// If no bitmap is cached yet, the flag is set later by the country's load callback
    				// instead of now.
+   				final MessageEntry boundEntry = entry;
    				if (bitmap == null)
    					c.addListener(new AvatarIconListener() {
    						@Override
    						public void onBitmapLoaded(BitmapDrawable bitmap) {
-   							flagImage.setImageBitmap(bitmap.getBitmap());
+   							if (model != null && model.getLink() == boundEntry)
+   								flagImage.setImageBitmap(bitmap.getBitmap());
    						}
    					});
    				else
