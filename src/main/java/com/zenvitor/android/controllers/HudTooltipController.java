@@ -155,8 +155,9 @@ public class HudTooltipController implements View.OnAttachStateChangeListener, V
 	 * shows only the first runnable draws.
 	 */
 	public void show(final int color, final View view) {
-		visible = true;
+		visible = false;
 		root.removeAllViews();
+		visible = true;
 		root.setVisibility(View.VISIBLE);
 		root.setOnClickListener(this);
 		root.setBackgroundColor(color);
