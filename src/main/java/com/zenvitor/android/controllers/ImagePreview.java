@@ -155,7 +155,7 @@ public class ImagePreview implements View.OnClickListener {
 			return images.get(currentIndex);
 		}
 
-		private View createPage(int index) {
+		private View createPage(final int index) {
 			// Remembers which page is waiting for its file, so a callback that arrives after the
 			// user has moved on is ignored.
 			pendingIndex = index;
@@ -184,7 +184,7 @@ public class ImagePreview implements View.OnClickListener {
 				public void onRemoteFile(RemoteFileArgs e) {
 					super.onRemoteFile(e);
 					// Reset to -1 so that a repeated callback for the same page does nothing.
-					if (pendingIndex == currentIndex) {
+					if (pendingIndex == index) {
 						pendingIndex = -1;
 						if (e.isDownloaded()) {
 							int width = 0;
@@ -221,7 +221,7 @@ public class ImagePreview implements View.OnClickListener {
 				return;
 			animating = true;
 
-			shareButton.setAlpha(1);
+			shareButton.setAlpha(.37f);
 			shareButton.setOnClickListener(null);
 
 			final int INDEX = moveIndex(dir);
@@ -266,6 +266,8 @@ public class ImagePreview implements View.OnClickListener {
 									public void run() {
 										boolean progress = (Boolean) progressView.getTag();
 										if (progress) {
+											progressView.setVisibility(View.VISIBLE);
+											progressView.startAnimation();
 										}
 										contentLayout.removeView(outgoing);
 										outgoing.setTag(false);
