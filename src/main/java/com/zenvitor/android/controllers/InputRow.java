@@ -108,9 +108,9 @@ public class InputRow extends SettingsItemHolder implements View.OnFocusChangeLi
     }
 
 	public void setEditable(boolean editable) {
-		input.setEnabled(!editable);
-		input.setClickable(!editable);
-		input.setFocusable(!editable);
+		input.setEnabled(editable);
+		input.setClickable(editable);
+		input.setFocusable(editable);
 	}
 
     public void setSummary(String text) {
@@ -141,7 +141,7 @@ public class InputRow extends SettingsItemHolder implements View.OnFocusChangeLi
 				listener.onValueChanged(textView.getText().toString());
 			handled = true;
 		} else if (actionId == EditorInfo.IME_ACTION_DONE || event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-			onFocusChange(textView, true);
+			onFocusChange(textView, false);
 			if (listener != null)
 				listener.onValueChanged(textView.getText().toString());
 
