@@ -20,6 +20,7 @@ public class ListValueController extends SettingsItemHolder {
 	private BaseAdapter adapter;
 	private boolean clickable;
 	private View.OnClickListener itemClickListener;
+	private DataSetObserver adapterObserver;
 
     public HeaderTextHolder getTextHolder() {
 		if (textHolder == null)
@@ -61,8 +62,10 @@ public class ListValueController extends SettingsItemHolder {
 	}
 	
 	public void setAdapter(BaseAdapter adapter){
+		if (this.adapter != null && adapterObserver != null)
+			this.adapter.unregisterDataSetObserver(adapterObserver);
 		this.adapter = adapter;
-		this.adapter.registerDataSetObserver(new DataSetObserver() {
+		this.adapter.registerDataSetObserver(adapterObserver = new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				super.onChanged();
