@@ -47,12 +47,13 @@ public class MultiSelectController implements View.OnClickListener, SelectionCha
                 rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // If the root is not shown when the post runs, the list stays unfilled and
-                        // the loading view stays visible, because the layout listener is already
-                        // gone.
+                        // If the root is not shown when the post runs, the layout listener is
+                        // registered again so the list is filled on a later layout pass.
                         if (rootView.isShown()) {
                             showList();
                             loadingView.setVisibility(View.GONE);
+                        } else {
+                            rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
                         }
                     }
                 }, 1);
