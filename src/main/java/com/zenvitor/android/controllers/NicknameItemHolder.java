@@ -212,8 +212,9 @@ public class NicknameItemHolder extends SettingsItemHolder {
     }
 
     /**
-     * The header takes weight and the value takes 1 - weight. For example, 0.4 splits them 0.4 and
-     * 0.6. A weight above 1 throws.
+     * Both columns are full width, so the overflow is split by weight: the value takes weight and
+     * the header 1 - weight. For example, 0.4 gives the header 0.6 and the value 0.4. A weight
+     * above 1 throws.
      */
     public void setColumnWeight(float weight) {
         if(weight > 1) {
