@@ -204,9 +204,9 @@ public class PasswordController extends SettingsItemHolder implements View.OnCli
     }
 
     /**
-     * Splits the row between header and value: the header gets weight and the value gets 1 -
-     * weight, so 0.3 gives 0.3 and 0.7. Values above 1 throw. Fresh params are built, copying only
-     * gravity and margins from the old ones.
+     * Splits the row between header and value: both are full width, so the overflow is split by
+     * weight and the value gets weight and the header 1 - weight, so 0.3 gives 0.7 and 0.3. Values
+     * above 1 throw. Fresh params are built, copying only gravity and margins from the old ones.
      */
     public void setLayoutWeight(float weight){
         if(weight > 1)
