@@ -605,7 +605,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
 
     /**
      * Categories are requested again for the selected phrase book, and retryCount is counted by
-     * onLoaded. Any exception is logged and swallowed.
+     * onLoaded. Any exception is logged and the retry button is shown.
      */
     private void retrySearch() {
         try {
@@ -617,6 +617,8 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
             getProfile().getWebServer().loadCategories(args, callback);
         } catch (Exception ex) {
             AppLogger.logError2(ex);
+            retryButton.setTag(2);
+            setCatsState(false, true);
         }
     }
 
@@ -809,11 +811,12 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
             } else {
                 setCatsState(false, false);
                 pendingRefresh = false;
-                PhraseBook phraseBook = phraseBookSelector.getPhrasebook().getPhraseBook();
+                PhrasebookViewModel selectedBook = phraseBookSelector.getPhrasebook();
+                PhraseBook phraseBook = selectedBook != null ? selectedBook.getPhraseBook() : null;
                 // Responses carry the phrase book id in status, so categories that arrive for a
                 // phrase book the user has since switched away from are dropped here instead of
                 // replacing the current list.
-                if (phraseBook.getId() == result.status) {
+                if (phraseBook != null && phraseBook.getId() == result.status) {
                     cachedCategories = new ArrayList<PhraseCategory>(result.users);
                     if (AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
                         categoriesCountText.setText(String.format(Locale.ENGLISH, "[%d]", cachedCategories.size()));
