@@ -156,7 +156,8 @@ public class PhraseBookController extends BaseController implements View.OnClick
 				pendingPhraseListLoad = false;
 				// result.status carries the book id of the request. Responses for a book that is no
 				// longer selected are dropped.
-				if (PhraseBookController.this.phraseBookSelector.getPhrasebook().getPhraseBook().getId() == result.status) {
+				PhraseBook selectedBook = getSelectedBook();
+				if (selectedBook != null && selectedBook.getId() == result.status) {
 					phraseList = new ArrayList<PhraseCategory>(result.users);
 					if (AppConfig.instance.getNetworkConfig().isDeveloperMode()) {
 						categoriesCountText.setText(String.format(Locale.ENGLISH, "[%d]", phraseList.size()));
@@ -188,7 +189,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 		public void onAdded(PhraseBookResult result) {
 			PhraseBookController.this.onSelectionChanged(false);
 			if (result != null && result.hasCategories()) {
-				PhraseBook phraseBook = PhraseBookController.this.phraseBookSelector.getPhrasebook().getPhraseBook();
+				PhraseBook phraseBook = getSelectedBook();
 				// Panels are updated only when both the book (result.status) and the category
 				// (result.count) still match the current selection.
 				if (phraseBook != null && phraseBook.getId() == result.status) {
@@ -1181,6 +1182,8 @@ public class PhraseBookController extends BaseController implements View.OnClick
 					} else {
 						if (listener != null) {
 							PhraseBook book = getSelectedBook();
+							if (book == null)
+								return;
 							AppConfig.instance.getUserSettings().setPhraseBookIdGame(book.getId(), serverAccount.getTag());
 							listener.onGameStart(book, getSelectedPhrase());
 						}
