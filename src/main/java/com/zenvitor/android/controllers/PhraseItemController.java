@@ -195,8 +195,12 @@ public class PhraseItemController extends PhraseBookItemController implements Vi
 
 		if (vocabDialog == null) {
 			Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
-			if (activity == null)
+			if (activity == null) {
+				vocabBusy = false;
+				if (listener != null)
+					listener.onPhraseStateChanged(false);
 				return;
+			}
 
 			VocabListView vocabView = new VocabListView(context, new VocabListView.VocabListListener() {
 				
