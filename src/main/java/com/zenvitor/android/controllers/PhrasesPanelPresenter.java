@@ -126,14 +126,15 @@ class PhrasesPanelPresenter {
                     runningAnimations = AnimationHelper.playSlideToRightAndFromLeft(detailsController.getView(), anchorView, new AnimationHelper.IAnimationListener() {
                         @Override
                         public void onAnimationFinished() {
+                            final Animation[] finishedAnimations = runningAnimations;
                             if (runningAnimations != null)
                                 listController.getView().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Checked again inside the posted runnable because another
                                         // switchState may run between posting and execution. Null
-                                        // here means a newer switch already set both visibilities.
-                                        if (runningAnimations != null) {
+                                        // or another array here means a newer switch set the panels.
+                                        if (runningAnimations != null && runningAnimations == finishedAnimations) {
                                             detailsController.getView().setVisibility(View.GONE);
                                             runningAnimations = null;
                                         }
@@ -155,11 +156,12 @@ class PhrasesPanelPresenter {
                     runningAnimations = AnimationHelper.playSlideToLeftAndFromRight(anchorView, detailsController.getView(), new AnimationHelper.IAnimationListener() {
                         @Override
                         public void onAnimationFinished() {
+                            final Animation[] finishedAnimations = runningAnimations;
                             if (runningAnimations != null)
                                 detailsController.getView().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (runningAnimations != null) {
+                                        if (runningAnimations != null && runningAnimations == finishedAnimations) {
                                             listController.getView().setVisibility(View.GONE);
                                             runningAnimations = null;
                                         }
