@@ -420,7 +420,10 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
                 this.secretView.setVisibility(View.GONE);
                 this.imageContainer.setVisibility(View.VISIBLE);
             }
-            this.angleImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(this.type == ChatCellLayout.PICTURE_LEFT ? R.drawable.ic_chat_blue_point : R.drawable.ic_chat_green_point));
+            if (this.errorShown)
+                this.angleImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(this.outgoing ? R.drawable.ic_chat_red_point_right : R.drawable.ic_chat_red_point_left));
+            else
+                this.angleImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(this.type == ChatCellLayout.PICTURE_LEFT ? R.drawable.ic_chat_blue_point : R.drawable.ic_chat_green_point));
         }
     }
 
