@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -167,10 +168,12 @@ public class ProfileController extends ControllerAdvanced<RemoteFileModel> imple
                         if(ci.getFlag() != null)
                             flag = ci.getFlag().getBitmap();
                         if(flag == null) {
+                            final RemoteFileModel boundModel = model;
                             ci.addListener(new AvatarIconListener() {
                                 @Override
                                 public void onIconLoaded(BitmapDrawable icon) {
-                                    flagImage.setImageBitmap(icon.getBitmap());
+                                    if (ProfileController.this.model == boundModel)
+                                        flagImage.setImageBitmap(icon.getBitmap());
                                 }
                             });
                         }else
@@ -181,6 +184,7 @@ public class ProfileController extends ControllerAdvanced<RemoteFileModel> imple
                 fluentLangText.setText(model.getEntryKey());
                 systemText.setVisibility(View.GONE);
                 fluentPanel.setVisibility(View.VISIBLE);
+                infoPanel1.setVisibility(View.VISIBLE);
                 infoPanel2.setVisibility(View.VISIBLE);
 
                 // Host line: getHostCount is parsed as a decimal integer, so any value that is not
@@ -248,7 +252,7 @@ public class ProfileController extends ControllerAdvanced<RemoteFileModel> imple
                             travelText2.setVisibility(View.VISIBLE);
                             travelText2.setText(hostCountryText);
                         }
-                        if (tc != null && Integer.parseInt(tc.getTravelCount()) > 2)
+                        if (tc != null && !TextUtils.isEmpty(tc.getTravelCount()) && Integer.parseInt(tc.getTravelCount()) > 2)
                             travelMoreText.setText("+" + (Integer.parseInt(tc.getTravelCount()) - 2));
                         else
                             travelMoreText.setText("");
@@ -266,7 +270,7 @@ public class ProfileController extends ControllerAdvanced<RemoteFileModel> imple
                             travelText2.setVisibility(View.VISIBLE);
                             travelText2.setText(hostCountryText);
                         }
-                        if (tc != null && Integer.parseInt(tc.getTravelCount()) > 2)
+                        if (tc != null && !TextUtils.isEmpty(tc.getTravelCount()) && Integer.parseInt(tc.getTravelCount()) > 2)
                             travelMoreText.setText("+" + (Integer.parseInt(tc.getTravelCount()) - 2));
                         else
                             travelMoreText.setText("");
@@ -373,11 +377,12 @@ public class ProfileController extends ControllerAdvanced<RemoteFileModel> imple
     private View playButton;
 
     /**
-     * Rebuilds the actions panel on every bind. actionsView is a field, so when the entry has no
-     * profile info, the view kept from the previous bind is added back.
+     * Rebuilds the actions panel on every bind. When the entry has no profile info, no actions
+     * view is added.
      */
     private void setupActions(RemoteFileModel model){
         actionsPanel.removeAllViews();
+        actionsView = null;
         if(this.model.getEntry().getProfileInfo() != null) {
             actionsView = inflater.inflate(R.layout.layout_actions_profilepal, null);
             chatButton = actionsView.findViewById(R.id.btnChat);
@@ -397,7 +402,7 @@ public class ProfileController extends ControllerAdvanced<RemoteFileModel> imple
 
         if(actionsView != null){
             actionsPanel.addView(actionsView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-            actionsPanel.setGravity(RelativeLayout.CENTER_VERTICAL);
+            actionsPanel.setGravity(Gravity.CENTER_VERTICAL);
         }
     }
 
