@@ -119,7 +119,7 @@ public class ProfilePhotoHolder extends SettingsItemHolder implements View.OnCli
 	}
 
 	public void hideEditButton(boolean hidden) {
-		editButton.setVisibility(View.GONE);
+		editButton.setVisibility(hidden ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
