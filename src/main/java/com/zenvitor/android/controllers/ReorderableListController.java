@@ -124,7 +124,7 @@ public class ReorderableListController extends SettingsItemHolder {
 		List<View> items = null;
 		for(int i = 0; i < adapter.getCount(); ++i){
 			View view = adapter.getView(i, null, null);
-			view.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			int viewWidth = view.getMeasuredWidth();
 			// Greedy wrap: each placed item uses its width plus the 10-indent gap. With 990 px,
 			// items 300 wide and a 30 px gap, the remaining width goes 990→660→330→0, so the
@@ -303,7 +303,7 @@ public class ReorderableListController extends SettingsItemHolder {
 		            
 		            // Reflow happens only when the placeholder's slot changes, not on every
 		            // location event.
-		            if (placeholderIndex != substIndex){
+		            if (substituted && placeholderIndex != substIndex){
 		            	orderChanged = true;
 		            	reflowViews(items);
 		            }
