@@ -70,7 +70,8 @@ public class StartScreenPagerController implements ViewPager.OnPageChangeListene
 	@Override
 	public void onAnimationFinished() {
 		suppressEvents = false;
-		startAutoScroll();
+		if (rootView.getVisibility() == View.VISIBLE)
+			startAutoScroll();
 	}
 
 
