@@ -53,6 +53,8 @@ public class StoryItemController extends ControllerAdvanced<RemoteImageModel> im
 
 	@Override
 	protected void onBind(RemoteImageModel story) {
+		if (model != null && model != story)
+			model.setListener(null);
 		super.onBind(story);
 		// Register before load() so the file callback reaches this controller, the one now bound
 		// to this story.
@@ -63,6 +65,7 @@ public class StoryItemController extends ControllerAdvanced<RemoteImageModel> im
 
 		if (story.hasImage()) {
 			imageView.setVisibility(View.VISIBLE);
+			onStart();
 			story.load();
 		} else {
 			imageView.setVisibility(View.GONE);
