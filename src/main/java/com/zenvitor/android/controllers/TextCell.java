@@ -358,8 +358,8 @@ public class TextCell extends ChatCellBaseController<TextMessage, TextController
 		
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(uri);
 			if (IntentHelper.canHandle(ProgramHelper.getContext(), intent)){			
-				intent.setData(uri);
 				activity.startActivity(intent);
 			}
 		} catch(Exception ex) {
