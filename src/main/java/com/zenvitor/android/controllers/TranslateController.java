@@ -140,15 +140,15 @@ public class TranslateController extends ProfileHolder implements View.OnClickLi
 					// pending. A dropped response leaves the progress panel up, and the newer
 					// request's response hides it. Before the first translate() the recorded codes
 					// are null, so any response is accepted.
-					if (lastSourceCode != null && lastSourceCode.compareTo(sLastSource) != 0)
+					if (lastSourceCode != null && (lastSourceCode.compareTo(sLastSource) != 0 || !lastSourceCode.equals(sISO2Source)))
 						return;
-					if (lastTargetCode != null && lastTargetCode.compareTo(sLastTarget) != 0)
+					if (lastTargetCode != null && (lastTargetCode.compareTo(sLastTarget) != 0 || !lastTargetCode.equals(sISO2Target)))
 						return;
 					// Re-enables the button that translate() disabled while the request was
 					// pending.
 					changeInputButton.setEnabled(true);
 					outputText.setGravity(Gravity.TOP);
-					outputText.setTypeface(outputText.getTypeface(), Typeface.NORMAL);
+					outputText.setTypeface(Typeface.create(outputText.getTypeface(), Typeface.NORMAL));
 					if (oTranslation != null && !StringHelper.isEmpty(oTranslation.getText())) {
 						repeatButton.setVisibility(View.GONE);
 
@@ -281,7 +281,7 @@ public class TranslateController extends ProfileHolder implements View.OnClickLi
 		inputText.setText(smilesText);
 		outputText.setText("");
 		outputText.setGravity(Gravity.TOP);
-		outputText.setTypeface(outputText.getTypeface(), Typeface.NORMAL);
+		outputText.setTypeface(Typeface.create(outputText.getTypeface(), Typeface.NORMAL));
 		setEditable(true);
 
 		setLanguageValue(topValue, sourceLanguage != null ? sourceLanguage.getCode() : "", ProgramHelper.getContext().getString(R.string.autodetect), getSourceAdapter());
@@ -679,7 +679,7 @@ public class TranslateController extends ProfileHolder implements View.OnClickLi
 		if( pasteButton.getId() == v.getId()) {
 			if( listener != null ) {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("Action", hasInputText ? "Paste" : "Replace");
+				params.put("Action", hasInputText ? "Replace" : "Paste");
 				AnalyticsTracker.logEventWithParams("Action Translate Text", params);
 				listener.onPaste(inputText.getText().toString(), outputText.getText().toString(),mutatedText.getText().toString(),
 							sourceLanguage != null ? sourceLanguage.getCode() : "",
