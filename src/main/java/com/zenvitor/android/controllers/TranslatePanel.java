@@ -139,7 +139,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 			(lastTargetLang == null || lastTargetLang.compareTo(targetLang) == 0)) {
 			btnChangeInput.setEnabled(true);
 			outputText.setGravity(Gravity.TOP);
-			outputText.setTypeface(outputText.getTypeface(), Typeface.NORMAL);
+			outputText.setTypeface(Typeface.create(outputText.getTypeface(), Typeface.NORMAL));
 			
 			if (result == null || StringHelper.isEmpty((CharSequence) result.getText())) {
 				outputText.setTypeface(outputText.getTypeface(), Typeface.ITALIC);
@@ -204,6 +204,9 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 	public void showTranslation(ChatItem item) {
 		btnChangeInput.setEnabled(true);
 		loadLanguages(item.getSourceLanguage(), item.getTargetLanguage());
+		LanguageEntry itemTarget = getProfile2().getCacheHelper().getPrimaryItem(item.getTargetLanguage());
+		if (itemTarget != null && AppLanguageHelper.hasTranslation(itemTarget.getShortName(), getProfile2()))
+			targetLanguage = itemTarget;
 		SpannableStringBuilder chatText = new SpannableStringBuilder(item.getInputText());
 		// make smiles visible
 		TextFormatter.applySpans(chatText, SmileSpanCreator.SMILE_TAG_PATTERN, new SmileSpanCreator());
@@ -274,7 +277,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 		inputText.setText(chatText);
 		outputText.setText("");
 		outputText.setGravity(Gravity.TOP);
-		outputText.setTypeface(outputText.getTypeface(), Typeface.NORMAL);
+		outputText.setTypeface(Typeface.create(outputText.getTypeface(), Typeface.NORMAL));
 		setInputEnabled(true);
 		showLanguageValue(pnlTopValue, sourceLanguage != null ? sourceLanguage.getShortName() : "", ProgramHelper.getString(R.string.autodetect), getSourceAdapter());
 		showLanguageValue(pnlBottomValue, targetLanguage != null ? targetLanguage.getShortName() : "", ProgramHelper.getString(R.string.unknown), getTargetAdapter());
