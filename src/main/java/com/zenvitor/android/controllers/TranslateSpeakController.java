@@ -289,6 +289,7 @@ class TranslateSpeakController implements View.OnClickListener,
                                             super.onRemoteFile(args);
                                             progressBar.setVisibility(View.GONE);
                                             playButton.setVisibility(View.VISIBLE);
+                                            recordButton.setEnabled(true);
                                             // If the panel is no longer on screen, nothing is
                                             // played and only the controls are restored.
                                             if (!rootView.isShown()) {
@@ -314,10 +315,9 @@ class TranslateSpeakController implements View.OnClickListener,
                             AppLogger.logError2(e);
                         }
                     }
-                    // This check also runs right after a text result has started its download. So
-                    // unless the result also reports a file, the controls go back to idle here
-                    // while the download is still pending.
-                    if (result.isFile())
+                    // This check runs only when the result is not text. A text result restores
+                    // the controls from its download callback instead.
+                    else if (result.isFile())
                         playAudioFile(result.getFile());
                     else {
                         showIdleState();
@@ -339,7 +339,7 @@ class TranslateSpeakController implements View.OnClickListener,
                 && (toLanguageCode == null || toLanguageCode.compareTo(toCode) == 0)) {
 
             changeInputButton.setEnabled(true);
-            outputEditText.setTypeface(outputEditText.getTypeface(), Typeface.NORMAL);
+            outputEditText.setTypeface(Typeface.create(outputEditText.getTypeface(), Typeface.NORMAL));
             outputEditText.setGravity(Gravity.TOP);
 
             // A null or empty translation is shown as a failure: the italic centered failure text,
@@ -541,7 +541,7 @@ class TranslateSpeakController implements View.OnClickListener,
         outputEditText.setText("");
 
         outputEditText.setGravity(Gravity.TOP);
-        outputEditText.setTypeface(outputEditText.getTypeface(), Typeface.NORMAL);
+        outputEditText.setTypeface(Typeface.create(outputEditText.getTypeface(), Typeface.NORMAL));
 
         showLanguageValue(
                 sourceLanguageLayout,
@@ -1056,13 +1056,13 @@ class TranslateSpeakController implements View.OnClickListener,
                     setRecordingState(false);
                     getVoiceRecorder().cancelRecording();
                     HudInputVoiceArgs args = new HudInputVoiceArgs();
-                    // The touch point is compared with the button's left, top, right and bottom,
+                    // The touch point, in the button's own coordinates, is compared with its edges,
                     // each widened by the touch slop. Releasing inside that area submits the
                     // recording, and releasing outside it goes the other way.
-                    if (event.getX() >= v.getLeft() - getTouchSlop()
-                            && event.getY() >= v.getTop() - getTouchSlop()
-                            && event.getX() <= v.getRight() + getTouchSlop()
-                            && event.getY() <= v.getBottom() + getTouchSlop()) {
+                    if (event.getX() >= -getTouchSlop()
+                            && event.getY() >= -getTouchSlop()
+                            && event.getX() <= v.getWidth() + getTouchSlop()
+                            && event.getY() <= v.getHeight() + getTouchSlop()) {
                         // With a signal, the record and play buttons stay disabled until
                         // onVoiceSent or onVoiceDiscarded re-enables them. Without one, the toast
                         // appears only if something was actually recorded.
@@ -1100,10 +1100,10 @@ class TranslateSpeakController implements View.OnClickListener,
                 if (isRecording && recordPermissionGranted) {
                     hintTimer.submit(2);
                     HudInputVoiceArgs args = new HudInputVoiceArgs();
-                    if (event.getX() >= v.getLeft() - getTouchSlop()
-                            && event.getY() >= v.getTop() - getTouchSlop()
-                            && event.getX() <= v.getRight() + getTouchSlop()
-                            && event.getY() <= v.getBottom() + getTouchSlop()) {
+                    if (event.getX() >= 0 - getTouchSlop()
+                            && event.getY() >= 0 - getTouchSlop()
+                            && event.getX() <= v.getWidth() + getTouchSlop()
+                            && event.getY() <= v.getHeight() + getTouchSlop()) {
                         args.sampleRate = 3;
                         args.channels = 0;
                         getVoiceRecorder().handleInput(args);
