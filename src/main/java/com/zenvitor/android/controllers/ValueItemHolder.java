@@ -58,7 +58,7 @@ public class ValueItemHolder extends SettingsItemHolder {
      */
     public void setClickListenerWithArrow(View.OnClickListener clickListener, boolean isArrowVisible) {
         setClickListener(clickListener);
-        nextContainer.setVisibility(isArrowVisible ? View.GONE : View.VISIBLE);
+        nextContainer.setVisibility(isArrowVisible ? View.VISIBLE : View.GONE);
     }
 
     /**
