@@ -142,7 +142,7 @@ public class VocabSectionView extends VocabItemBase implements View.OnClickListe
 				});
 				set1.setDuration(75);
 				set1.start();
-				AnimationHelper.collapse(subItemsPanel, expandDuration);
+				AnimationHelper.collapse(subItemsPanel, collapseDuration);
 			}
 			else
 			{
