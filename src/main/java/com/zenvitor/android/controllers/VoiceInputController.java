@@ -328,6 +328,7 @@ public class VoiceInputController implements View.OnClickListener, View.OnTouchL
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				hideHud();
 			}
 
 		} else if (args.sampleRate == 3) {
