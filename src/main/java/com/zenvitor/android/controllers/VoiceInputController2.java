@@ -235,10 +235,10 @@ public class VoiceInputController2 implements View.OnClickListener,
 				getVoiceRecorder().cancelRecording();
 				HudInputVoiceArgs voiceArgs = new HudInputVoiceArgs();
 
-				if (event.getX() >= v.getLeft() - getTouchSlop()
-						&& event.getY() >= v.getTop() - getTouchSlop()
-						&& event.getX() <= v.getRight() + getTouchSlop()
-						&& event.getY() <= v.getBottom() + getTouchSlop()) {
+				if (event.getX() >= 0 - getTouchSlop()
+						&& event.getY() >= 0 - getTouchSlop()
+						&& event.getX() <= v.getWidth() + getTouchSlop()
+						&& event.getY() <= v.getHeight() + getTouchSlop()) {
 
 					// Only a recording with signal locks both buttons. The recorder's callbacks
 					// re-enable them.
@@ -275,10 +275,10 @@ public class VoiceInputController2 implements View.OnClickListener,
 				timer.submit(2);
 				HudInputVoiceArgs voiceArgs = new HudInputVoiceArgs();
 				// taped in the view
-				if (event.getX() >= v.getLeft() - getTouchSlop()
-						&& event.getY() >= v.getTop() - getTouchSlop()
-						&& event.getX() <= v.getRight() + getTouchSlop()
-						&& event.getY() <= v.getBottom() + getTouchSlop()) {
+				if (event.getX() >= 0 - getTouchSlop()
+						&& event.getY() >= 0 - getTouchSlop()
+						&& event.getX() <= v.getWidth() + getTouchSlop()
+						&& event.getY() <= v.getHeight() + getTouchSlop()) {
 					voiceArgs.sampleRate = 3;
 					voiceArgs.channels = 0;
 					getVoiceRecorder().handleInput(voiceArgs);
