@@ -201,10 +201,10 @@ public class VoiceRecordControl implements View.OnClickListener, View.OnTouchLis
                     HudInputVoiceArgs args = new HudInputVoiceArgs();
                     // A release outside the button's edges, widened by getThreshold() on every
                     // side, counts as a cancel.
-                    if ((event.getX() < (view.getLeft() - getThreshold())
-                            || event.getY() < (view.getTop() - getThreshold()))
-                            || (event.getX() > (view.getRight() + getThreshold())
-                            || event.getY() > (view.getBottom() + getThreshold()))) {
+                    if ((event.getX() < (0 - getThreshold())
+                            || event.getY() < (0 - getThreshold()))
+                            || (event.getX() > (view.getWidth() + getThreshold())
+                            || event.getY() > (view.getHeight() + getThreshold()))) {
                         /* CANCELED */
                         args.sampleRate = 1;
                         getRecorder().handleInput(args);
@@ -238,10 +238,10 @@ public class VoiceRecordControl implements View.OnClickListener, View.OnTouchLis
                     HudInputVoiceArgs args = new HudInputVoiceArgs();
                     // While dragging, channels is 1 when the finger is outside the widened bounds
                     // and 0 when inside.
-                    if ((event.getX() < (view.getLeft() - getThreshold())
-                            || event.getY() < (view.getTop() - getThreshold()))
-                            || (event.getX() > (view.getRight() + getThreshold())
-                            || event.getY() > (view.getBottom() + getThreshold()))) {
+                    if ((event.getX() < (0 - getThreshold())
+                            || event.getY() < (0 - getThreshold()))
+                            || (event.getX() > (view.getWidth() + getThreshold())
+                            || event.getY() > (view.getHeight() + getThreshold()))) {
                         args.sampleRate = 3;
                         args.channels = 1;
                         getRecorder().handleInput(args);
@@ -259,7 +259,7 @@ public class VoiceRecordControl implements View.OnClickListener, View.OnTouchLis
                     HudInputVoiceArgs args = new HudInputVoiceArgs();
                     args.sampleRate = 1;
                     getRecorder().handleInput(args);
-                    header.setVisibility(View.GONE);
+                    header.setVisibility(View.VISIBLE);
                     if (listener != null)
                         listener.onRecordFinish();
                 }
