@@ -125,7 +125,7 @@ public class SubsidyPanelController implements View.OnClickListener {
         }
         // The panel shows only when getLanguage is "1" and getNickname is "1"; otherwise it is
         // hidden.
-        if (subsidy.getLanguage().equals("1")) {
+        if ("1".equals(subsidy.getLanguage())) {
             if (subsidy.getLanguage() != null && subsidy.getLanguage().equals("1")) {
                 if (subsidy.getNickname() != null && subsidy.getNickname().equals("1")) {
 
