@@ -198,6 +198,8 @@ public class TravelHostCard<T> implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         }
     }
