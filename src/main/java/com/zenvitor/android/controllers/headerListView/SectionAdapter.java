@@ -38,7 +38,7 @@ public abstract class SectionAdapter extends BaseAdapter implements AdapterView.
 	 */
 	protected int sectionOf(int item) {
 		int sumItemCount = 0, i = 0;
-		while(sumItemCount <= item && i <= getSectionCount()) {
+		while(sumItemCount <= item && i < getSectionCount()) {
 			sumItemCount += sectionSize(i);
 			++i;
 		}
