@@ -79,7 +79,7 @@ public class CategoryTagsController extends ProfileHolder {
         List<View> lastRow = null;
         for (int i = 0; i < adapter.getCount(); ++i) {
             View item = adapter.getView(i, null, null);
-            item.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            item.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
             // A new row starts only when the item itself no longer fits. The divider after the
             // previous item is already subtracted. Example: width 300, divider 10, items 100 wide:
