@@ -131,8 +131,10 @@ public class MomentAudioController extends MomentItemController<AudioPlayer<IAud
 		playButton.setVisibility(View.VISIBLE);
 		playButton.setImageDrawable(ProgramHelper.getDrawable(R.drawable.ic_chat_audio));
 		// Must be set before animatePlayIcon, which does nothing while the flag is false.
-		animating = true;
-		animatePlayIcon(true);
+		if (!animating){
+			animating = true;
+			animatePlayIcon(true);
+		}
 	}
 	
 	private void showStopped(){
