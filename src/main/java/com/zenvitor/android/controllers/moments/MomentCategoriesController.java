@@ -23,10 +23,9 @@ import java.util.List;
 public class MomentCategoriesController extends ProfileHolder {
 
 	/**
-	 * Static, so every instance shares the first measured width, and the width is never refreshed
-	 * once it is nonzero.
+	 * Last known width of this instance's container, refreshed whenever it is nonzero.
 	 */
-	private static int sWidth = 0;
+	private int sWidth = 0;
 	private Context context;
 	private LinearLayout container;
 	private AdapterMomentsCategories adapter;
@@ -81,7 +80,12 @@ public class MomentCategoriesController extends ProfileHolder {
 	private void layoutCategories(){
 		container.removeAllViews();
 		
-		// The container width is cached; until it is known, wait for the first layout pass
+		// The current container width is used when known, else the last known one; until any
+		// width is known, wait for the first layout pass
+		int currentWidth = container.getWidth();
+		if (currentWidth > 0){
+			sWidth = currentWidth;
+		}
 		if (sWidth == 0){
 			sWidth = container.getWidth();
 			if (sWidth == 0){
@@ -100,7 +104,7 @@ public class MomentCategoriesController extends ProfileHolder {
 			int remainedWidth = viewWidth;
 			for (int i = 0; i < adapter.getCount(); i++) {
 				View control = adapter.getView(i, null, null);
-				control.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				control.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 				
 				int deltaW = remainedWidth - control.getMeasuredWidth(); 
 				// A view that does not fit in the remaining width starts a new row. A view wider
