@@ -268,8 +268,10 @@ public class MomentDataView extends MomentItemController<AudioMessageHolder<Vide
 				loadProgress.setVisibility(View.GONE);
 				playButton.setVisibility(View.VISIBLE);
 				playButton.setImageDrawable(ProgramHelper.getDrawable(R.drawable.ic_chat_audio));
-				playing = true;
-				animatePlayButton(true);
+				if (!playing) {
+					playing = true;
+					animatePlayButton(true);
+				}
 				break;
 			case PAUSED:
 				bottomPanel.setOnClickListener(this);
