@@ -395,7 +395,7 @@ public class MomentImageGridController implements IValueView {
 				}
 				
 				// Rebuild rows for new list
-				if (placeholderPosition != placeholderResolvedPosition) {
+				if (addedAsSibling && placeholderPosition != placeholderResolvedPosition) {
 					changed = true;
 					layoutItems(reorderedList);
 				}
