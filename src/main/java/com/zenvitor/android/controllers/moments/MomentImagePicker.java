@@ -26,6 +26,7 @@ import com.zenvitor.chat.api_client.TextCipher;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Opens the image manager and turns the returned files into MomentImage items on
@@ -193,9 +194,9 @@ public class MomentImagePicker extends ProfileHolder {
 				if (rotate != 0)
 					source = ImageHelper.rotateBitmap(source, rotate);
 
-				// Base name is the text before the first dot, e.g. "a.b.jpg" gives "a", so files
-				// sharing that prefix write to the same output name.
-				String retNme = image.getName().split("\\.")[0];
+				// Base name is the text before the first dot, e.g. "a.b.jpg" gives "a", followed by a
+				// random unique part so each picked file writes to its own output name.
+				String retNme = image.getName().split("\\.")[0] + "_" + UUID.randomUUID().toString();
 				File savedImage = new File(outDir, retNme + profileNode.getSuffix() + ".jpg");
 
 				savedImage = ImageHelper.saveBitmap(savedImage, source, profileNode.getQuality());
