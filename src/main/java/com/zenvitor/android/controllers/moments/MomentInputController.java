@@ -232,12 +232,19 @@ public class MomentInputController  extends ProfileHolder implements View.OnClic
 						SpannableStringBuilder text = new SpannableStringBuilder(etxtInput.getText());
 						//region replace or insert string
 
-						// reset a stored selection that lies beyond the current text
+						// a backwards selection is put in ascending order
+						if (selectionStart > selectionEnd) {
+							int tmp = selectionStart;
+							selectionStart = selectionEnd;
+							selectionEnd = tmp;
+						}
+						// reset a stored selection that lies beyond the current text; a stale end
+						// leaves a bare caret at the start, so no text is replaced
 						if (text.length() < selectionStart) {
 							selectionStart = 0;
 						}
 						if (text.length() < selectionEnd) {
-							selectionEnd = 0;
+							selectionEnd = selectionStart;
 						}
 
 						// Equal indices mean a bare caret, so the name is inserted. Otherwise it
@@ -269,8 +276,7 @@ public class MomentInputController  extends ProfileHolder implements View.OnClic
 						etxtInput.setSelection(selectionStart, selectionEnd);
 						etxtInput.requestFocus();
 					} catch (Exception ex) {
-						// Any exception, such as an inverted range after only one index was reset,
-						// zeroes the stored selection. The field is untouched if the failure comes
+						// Any exception zeroes the stored selection. The field is untouched if the failure comes
 						// before setText.
 						selectionStart = 0;
 						selectionEnd = 0;
