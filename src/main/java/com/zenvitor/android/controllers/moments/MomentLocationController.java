@@ -62,8 +62,8 @@ public class MomentLocationController extends ProfileHolder implements View.OnCl
     private GeoLookup.Listener nearbyPlaceListener = new GeoLookup.Listener() {
         @Override
         public void onResult(String id, List<GooglePlaceWrapper> places) {
+            resolvingLocation = false;
             if (!hasLocation()) {
-                resolvingLocation = false;
                 if (places != null && !places.isEmpty()) {
                     GooglePlaceWrapper place = places.get(0);
                     placeName = place.buildLabel();
@@ -87,8 +87,8 @@ public class MomentLocationController extends ProfileHolder implements View.OnCl
     private GeoLookup.Listener placeDetailListener = new GeoLookup.Listener() {
         @Override
         public void onResult(String id, List<GooglePlaceWrapper> places) {
+            resolvingLocation = false;
             if (!hasLocation()) {
-                resolvingLocation = false;
                 if (places != null && !places.isEmpty()) {
                     GooglePlaceWrapper place = places.get(0);
                     LocationEntry location = place.toLocation();
@@ -153,7 +153,9 @@ public class MomentLocationController extends ProfileHolder implements View.OnCl
                 address = selectedPlace.getAddress();
         } else {
             if (selectedGeoPoint != null) {
-                if (TextUtils.isEmpty(selectedGeoPoint.getAddress()))
+                if (!TextUtils.isEmpty(locationText))
+                    address = locationText;
+                else if (TextUtils.isEmpty(selectedGeoPoint.getAddress()))
                     address = ProgramHelper.getString(R.string.nearby);
                 else
                     address = selectedGeoPoint.getAddress();
