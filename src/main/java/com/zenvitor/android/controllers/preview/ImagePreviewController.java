@@ -108,6 +108,7 @@ public class ImagePreviewController extends PreviewController<ImageFileSource> {
 	@Override
 	public void setModel(ImageFileSource model) {
 		super.setModel(model);
+		imageLoaded = false;
 		// Reset comes first so the size chosen below applies to a clean zoom state.
 		zoomView.reset();
 		Size dms = model.getImageFile(); //предполагаемые размеры изображения
