@@ -648,7 +648,7 @@ public class DisplayFormatter {
 			}else{
 				if(city1 != null && !"".equals(city1)){
 					if(street1 != null && !"".equals(street1)){
-						fullAddressTV.setText(street1 + " ("+city1+", )");
+						fullAddressTV.setText(street1 + " ("+city1+")");
 					}else{
 						fullAddressTV.setText(city1);
 					}
