@@ -1197,8 +1197,7 @@ ControlConnectionState.ConnectionListener {
 								}
 								// A red dot replaces the time only when the last operation is by
 								// someone else and its billop_read is "0". The time shown is
-								// always the first operation's, or blank when that date is
-								// missing.
+								// the last operation's, or blank when that date is missing.
 								if(!billOpList.get(billOpList.size()-1).billop_user_id.equals(DisplayFormatter.getUserId(getProfile()))){
 									if("0".equals(billOpList.get(billOpList.size()-1).billop_read)){
 										holder.redDotIcon.setVisibility(View.VISIBLE);
@@ -1206,16 +1205,16 @@ ControlConnectionState.ConnectionListener {
 									}else{
 										holder.redDotIcon.setVisibility(View.GONE);
 										holder.modifyTimeText.setVisibility(View.VISIBLE);
-										if(currentBillOp.billop_date_time != null && !"".equals(currentBillOp.billop_date_time))
-											holder.modifyTimeText.setText(DateFormatter.formatDateTime(currentBillOp.billop_date_time));
+										if(billOpList.get(billOpList.size()-1).billop_date_time != null && !"".equals(billOpList.get(billOpList.size()-1).billop_date_time))
+											holder.modifyTimeText.setText(DateFormatter.formatDateTime(billOpList.get(billOpList.size()-1).billop_date_time));
 										else
 											holder.modifyTimeText.setText("");
 									}
 								}else{
 									holder.redDotIcon.setVisibility(View.GONE);
 									holder.modifyTimeText.setVisibility(View.VISIBLE);
-									if(currentBillOp.billop_date_time != null && !"".equals(currentBillOp.billop_date_time))
-										holder.modifyTimeText.setText(DateFormatter.formatDateTime(currentBillOp.billop_date_time));
+									if(billOpList.get(billOpList.size()-1).billop_date_time != null && !"".equals(billOpList.get(billOpList.size()-1).billop_date_time))
+										holder.modifyTimeText.setText(DateFormatter.formatDateTime(billOpList.get(billOpList.size()-1).billop_date_time));
 									else
 										holder.modifyTimeText.setText("");
 								}
