@@ -1139,8 +1139,8 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
                                     bookingInfo.bill_services);
                         }
                         // A red point shows only when the last op is by someone else and its read
-                        // flag is "0". Otherwise the time of the first op (billOp, not the last)
-                        // is shown, or "" when it has none.
+                        // flag is "0". Otherwise the time of the last op is shown, or "" when it
+                        // has none.
                         if (!billOpList.get(billOpList.size() - 1).billop_user_id.equals(DisplayFormatter.getUserId(getProfile()))) {
                             if ("0".equals(billOpList.get(billOpList.size() - 1).billop_read)) {
                                 holder.redPointIcon.setVisibility(View.VISIBLE);
@@ -1148,9 +1148,9 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
                             } else {
                                 holder.redPointIcon.setVisibility(View.GONE);
                                 holder.modifyTimeText.setVisibility(View.VISIBLE);
-                                if (billOp.billop_date_time != null && !"".equals(billOp
+                                if (billOpList.get(billOpList.size() - 1).billop_date_time != null && !"".equals(billOpList.get(billOpList.size() - 1)
                                         .billop_date_time)) {
-                                    holder.modifyTimeText.setText(DateFormatter.formatModifyTime(billOp
+                                    holder.modifyTimeText.setText(DateFormatter.formatModifyTime(billOpList.get(billOpList.size() - 1)
                                             .billop_date_time));
                                 } else {
                                     holder.modifyTimeText.setText("");
@@ -1159,9 +1159,9 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
                         } else {
                             holder.redPointIcon.setVisibility(View.GONE);
                             holder.modifyTimeText.setVisibility(View.VISIBLE);
-                            if (billOp.billop_date_time != null && !"".equals(billOp
+                            if (billOpList.get(billOpList.size() - 1).billop_date_time != null && !"".equals(billOpList.get(billOpList.size() - 1)
                                     .billop_date_time)) {
-                                holder.modifyTimeText.setText(DateFormatter.formatModifyTime(billOp
+                                holder.modifyTimeText.setText(DateFormatter.formatModifyTime(billOpList.get(billOpList.size() - 1)
                                         .billop_date_time));
                             } else {
                                 holder.modifyTimeText.setText("");
