@@ -120,6 +120,7 @@ public class CommentAudioCell implements View.OnClickListener, RemoteFileControl
 		loadProgress.setVisibility(View.GONE);
 		playImage.setVisibility(View.VISIBLE);
 		playImage.setImageDrawable(ProgramHelper.getDrawable(R.drawable.ic_chat_audio));
+		resetState();
 		// The flag must be set before animateIcon, which does nothing while it is false.
 		animating = true;
 		animateIcon(true);
