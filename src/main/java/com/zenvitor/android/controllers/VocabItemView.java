@@ -249,6 +249,7 @@ public class VocabItemView extends VocabItemBase implements View.OnClickListener
 		playTopImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_chat_audio));
 		playBottomImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_chat_audio));
 		
+		stopAnimation();
 		// Must be set before animatePlayIcon, which returns at once while playing is false.
 		playing = true;
 		animatePlayIcon(true);
