@@ -60,4 +60,11 @@ public class MaintenanceStateTest {
         assertTrue(context.getState().getRule().isOk());
         assertEquals("", AppConfig.instance.getMaintenance());
     }
+
+    @Test
+    public void maintenanceThatHasEndedNoLongerBlocks() throws Exception {
+        MaintenanceContext context = new MaintenanceContext();
+        context.update(rule("{\"code\":0,\"active\":true,\"end\":" + (System.currentTimeMillis() - 60000) + "}"));
+        assertTrue(context.getState().getRule().isOk());
+    }
 }
