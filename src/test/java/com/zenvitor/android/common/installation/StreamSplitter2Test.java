@@ -108,4 +108,15 @@ public class StreamSplitter2Test {
         assertTrue(header.title.startsWith("Paris"));
         assertTrue(!header.isOldVersion());
     }
+
+    @Test
+    public void streamEndingInsideAnEntryFailsTheSplit() throws Exception {
+        try {
+            new StreamSplitter2(tmp.newFolder("store"), tmp.newFolder("db")).split(
+                    new ByteArrayInputStream("abcde".getBytes("utf-8")),
+                    entries("[{nm:'main.db',sz:3},{nm:'a.png',sz:4}]"), 0);
+            fail();
+        } catch (IOException expected) {
+        }
+    }
 }
