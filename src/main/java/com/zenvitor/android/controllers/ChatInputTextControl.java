@@ -729,13 +729,18 @@ public class ChatInputTextControl extends ChatInputController implements View.On
         try {
             SpannableStringBuilder builder = new SpannableStringBuilder(inputText.getText());
 
-            // The cached selection can be stale after the text changed elsewhere. Each bound past
-            // the end is reset to 0 on its own.
+            if (selectionStart > selectionEnd) {
+                int tmp = selectionStart;
+                selectionStart = selectionEnd;
+                selectionEnd = tmp;
+            }
+            // The cached selection can be stale after the text changed elsewhere. A start past
+            // the end is reset to 0, and an end past the end falls back to the start.
             if (builder.length() < selectionStart) {
                 selectionStart = 0;
             }
             if (builder.length() < selectionEnd)
-                selectionEnd = 0;
+                selectionEnd = selectionStart;
             if (selectionStart == selectionEnd) {
                 builder.insert(selectionStart, smiley);
             } else {
