@@ -219,7 +219,7 @@ public class SectionalListView extends LinearLayout implements SeekBar.OnSeekBar
         } else {
             TextView listView = createLetterView(layoutInflater, sectionEntries.get(0).first);
             // One letter is measured, and every row is assumed to have that same height.
-            listView.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            listView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int itemHeight = listView.getMeasuredHeight();
             // When every section fits, each gets one letter. Weight 1 spreads the letters evenly
             // over the column.
