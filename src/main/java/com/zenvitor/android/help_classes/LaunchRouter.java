@@ -392,7 +392,7 @@ public class LaunchRouter {
 						intent.putExtra("Tag", activity.getClass().getSimpleName());
 						intent.putExtra("User", profile.toString());
 						if (finish) {
-							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						}
 						launchActivity(activity, intent, finish);
 						notifyResult(iResultListener, true);
@@ -650,7 +650,7 @@ public class LaunchRouter {
 		// The args travel as a JSON string under "launchInstructions". If serialization fails, the
 		// screen still starts, only without instructions.
 		putLaunchInstructions(intent, args);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		launchActivity(activity, intent, true);
 	}
 
