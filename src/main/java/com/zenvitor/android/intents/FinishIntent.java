@@ -32,7 +32,7 @@ public class FinishIntent extends BaseIntent {
 		// setFlags replaces, not adds, so any flags set on this intent earlier are dropped on
 		// every call.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		return intent;
 	}
 }
