@@ -272,7 +272,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 			if (!ActivityAutomatedTests.running.get() && currentActivity != null) {
 				Intent intent = new Intent(currentActivity, ActivityProgress.class);
 				// CLEAR_TASK leaves the progress screen as the only activity in the task.
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				currentActivity.startActivity(intent);
 				currentActivity.finish();
 			}
