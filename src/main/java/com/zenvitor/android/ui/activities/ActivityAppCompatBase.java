@@ -81,7 +81,7 @@ public abstract class ActivityAppCompatBase extends AppCompatActivity {
     private void redirectToSplashIfNeeded() {
         if (!canContinue()) {
             Intent intent = new Intent(this, ActivitySplash.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         }
