@@ -354,7 +354,7 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
                     && chatRoomIntent.getChatType() != 1) {
                 Intent i = new Intent(this, ActivityNavigationChat.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
             }
         }
