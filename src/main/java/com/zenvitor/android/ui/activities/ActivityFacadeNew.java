@@ -992,7 +992,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
         Intent mainActivity = new Intent(this, ProgramController.getMainActivityClass());
         // Clearing the task removes this screen, so back from the next screen does not return
         // here.
-        mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(mainActivity);
 
         finish();
@@ -1007,7 +1007,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
 
         Intent intent = new Intent(this, ActivityNavigationSettings.class);
         intent.putExtra("currentTab", ActivityNavigationSettings.SettingsPage.CHANGE_PASSWORD.getValue());
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
 
         finish();
@@ -1029,7 +1029,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
         prepareNavigation();
 
         Intent intent = new Intent(this, ActivityRegistrationComplete.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
 
         finish();
