@@ -117,7 +117,7 @@ public class ActivityHouseKeeping extends ActivityAppCompatBase {
                             extras = new Bundle();
                         putSessionInfo(extras, authorizeInfo);
                         intentSplash.putExtras(extras);
-                        intentSplash.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intentSplash.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intentSplash);
                         finish();
                     }
