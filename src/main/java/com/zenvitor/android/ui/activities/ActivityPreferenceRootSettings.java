@@ -92,7 +92,7 @@ public class ActivityPreferenceRootSettings extends ActivityPreferenceBase {
                 || sourceActivityName.compareTo(ActivityNavigationSettings.class.getSimpleName()) == 0) ){
             Intent targetIntent = new Intent(this, ActivityNavigationSettings.class);
             targetIntent.putExtra("currentProfile", getHolder().getCurrentProfile());
-            targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(targetIntent);
             finish();
             handled = true;
