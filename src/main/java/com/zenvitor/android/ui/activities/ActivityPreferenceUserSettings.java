@@ -221,7 +221,7 @@ public class ActivityPreferenceUserSettings extends ActivityPreferenceBase{
 				intent.setInitiator(ActivityPreferenceUserSettings.class.getSimpleName());
 				intent.setProfileEditor(profileEditor);
 				Intent intentB = intent.getIntent();
-				intentB.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intentB.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				this.startActivity(intentB);
 				this.finish();
 			}
