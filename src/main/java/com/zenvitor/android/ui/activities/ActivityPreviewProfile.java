@@ -321,7 +321,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements IEventList
 			if (!isChatRoom && !isGame && tag.equals(ActivitySplash.class.getSimpleName()))
 			{
 				Intent intent = new Intent(this, ActivityNavigationChat.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				this.startActivity(intent);
 			}
 		}	
