@@ -295,7 +295,7 @@ public class ActivityRegistrationComplete extends HPActivityBase implements IEve
         Intent intent = new Intent(this, activityClass);
         intent.setFlags(
                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         this.finish();
     }
