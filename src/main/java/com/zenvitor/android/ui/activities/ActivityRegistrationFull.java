@@ -322,7 +322,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 	private void launchMainActivity(){
 		Intent homeActivityIntent = new Intent(this, ProgramController.getMainActivityClass());
 		// Clears the task, so back from the main screen cannot return to registration.
-		homeActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		homeActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(homeActivityIntent);
 		finish();
 	}
@@ -410,7 +410,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 						ActivityNavigationSettings.class);
 				intent.putExtra("currentTab",
 						ActivityNavigationSettings.SettingsPage.TRUST_AND_CONFIRMATION.getValue());
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				finish();
 			}
