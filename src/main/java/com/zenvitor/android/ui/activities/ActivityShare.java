@@ -484,7 +484,7 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
 			
 	private void returnToHome() {		
 		Intent intent = new Intent(this, ProgramController.getMainActivityClass());
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		finish();
 	}
