@@ -102,7 +102,7 @@ public class ActivitySplash extends ActivityAppCompatBase {
 			Intent i = new Intent(this, ActivityHouseKeeping.class);
 			// The whole original extras bundle travels under "What".
 			i.putExtra("What", getIntent().getExtras());
-			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(i);
 			finish();
 		}
@@ -213,7 +213,7 @@ public class ActivitySplash extends ActivityAppCompatBase {
 		intent.setChatId(splashIntent.getChatId());
 		splashIntent.removeChatId();
 		Intent newIntent = intent.getIntent();
-		newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(newIntent);
 		finish();
 	}
@@ -242,14 +242,14 @@ public class ActivitySplash extends ActivityAppCompatBase {
 			splashIntent.setPrevHouseKeeping(false);
 		}
 
-		owner.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		owner.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(owner);
 		finish();
 	}
 
 	private void launchRegistration() {
 		Intent intent = new Intent(ActivitySplash.this, ActivityRegistrationComplete.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		finish();
 	}
@@ -263,7 +263,7 @@ public class ActivitySplash extends ActivityAppCompatBase {
 
 	private void openMainActivity() {
 		Intent intent = new Intent(ActivitySplash.this, ProgramController.getMainActivityClass());
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		finish();
 	}
