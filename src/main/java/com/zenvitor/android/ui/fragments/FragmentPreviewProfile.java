@@ -1204,7 +1204,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 							public void onClick(DialogInterface dialog, int which) {
 								Intent intent = new Intent(activity, ActivityNavigationSettings.class);
 								intent.putExtra("currentTab", ActivityNavigationSettings.SettingsPage.ACCOUNT_MANAGEMENT.getValue());
-								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								startActivity(intent);
 								activity.finish();
 							}
