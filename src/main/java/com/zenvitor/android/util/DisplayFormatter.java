@@ -1216,7 +1216,7 @@ public class DisplayFormatter {
 					if(!app_security){
 						Intent launch = new Intent(activity, ProgramController.getMainActivityClass());
 						launch.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-								| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+								| Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						activity.startActivity(launch);
 						activity.finish();
 					}
