@@ -41,7 +41,7 @@ public class AppStartTest {
 
             Intent next = shadowOf(splash).getNextStartedActivity();
             assertEquals(ActivityFacadeNew.class.getName(), next.getComponent().getClassName());
-            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
             final ActivityFacadeNew facade = Robolectric.buildActivity(ActivityFacadeNew.class, next).setup().get();
             Touch.tap(facade.findViewById(R.id.btnSignIn));
             await(() -> facade.findViewById(R.id.etxtEnterEmail) != null);
