@@ -303,7 +303,7 @@ public class ActivityNavigationDiscover extends ActivityNavigationMenu implement
             if (eventId == 1) {
                 Message2 message2 = (Message2)args;
                 UserSettings uSettings = getAppDataProvider().getUserSettings();
-                if (uSettings.isShowNewsOnce()) {
+                if (!uSettings.isShowNewsOnce()) {
                     uSettings.setShowNewsOnce(true);
 
                     Map<String, String> distribution = new HashMap<>();
