@@ -20,9 +20,9 @@ public class CityBean {
 		 
 		@Override
 		public int compareTo(CityInfo another) {
-			// Compares this entry's province_en with the other's province_en. Both must be non-null,
+			// Compares this entry's province_en with the other's city_en. Both must be non-null,
 			// or sorting throws.
-			return this.province_en.compareTo(((CityInfo)another).province_en);
+			return this.province_en.compareTo(((CityInfo)another).city_en);
 		}
 	}
 	

@@ -13,10 +13,10 @@ public class TravelersBean implements Serializable {
 	public ArrayList<Traveler> list;
 
 	/**
-	 * Static nested class. A Traveler holds no reference to a TravelersBean, and creating one
-	 * needs no such instance.
+	 * Non-static inner class. Every Traveler holds a reference to its enclosing TravelersBean, and
+	 * creating one needs such an instance.
 	 */
-	public static class Traveler implements Parcelable, Serializable {
+	public class Traveler implements Parcelable {
 		  public String id;
 		  public String user_id;
 		  public String going_to_country;
@@ -49,7 +49,7 @@ public class TravelersBean implements Serializable {
 		   * Rebuilds a Traveler from a parcel by handing it to the Parcel constructor below.
 		   * newArray only allocates the array, and its slots start as null.
 		   */
-		  public static final Parcelable.Creator<Traveler> CREATOR = new Parcelable.Creator<Traveler>()
+		  public final Parcelable.Creator<Traveler> CREATOR = new Parcelable.Creator<Traveler>()
 		  {
 		    public TravelersBean.Traveler createFromParcel(Parcel in)
 		    {

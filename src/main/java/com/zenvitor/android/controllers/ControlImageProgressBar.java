@@ -63,8 +63,7 @@ public class ControlImageProgressBar extends View {
 			if (width != 0 && height != 0){
 				Bitmap bmp = ImageLoaderHelper.loadBitmapFromResource(progressResId);
 				cachedBitmap = Bitmap.createScaledBitmap(bmp, width, height, false);
-				if (cachedBitmap != bmp)
-					bmp.recycle();
+				bmp.recycle();
 			}
 		}
 		
@@ -81,7 +80,7 @@ public class ControlImageProgressBar extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		viewWidth = MeasureSpec.getSize(widthMeasureSpec);
 		viewHeight = MeasureSpec.getSize(heightMeasureSpec);
-		if (lastWidth != viewWidth || lastHeight != viewHeight){
+		if (lastHeight != viewWidth || lastHeight != viewHeight){
 			if (viewWidth != 0 && viewHeight != 0){
 				lastHeight = viewHeight;
 				lastWidth = viewWidth;

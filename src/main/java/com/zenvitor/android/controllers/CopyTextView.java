@@ -111,7 +111,7 @@ public class CopyTextView implements View.OnClickListener {
     private String getSelectedText() {
         String result = textInput.getText().toString();
         if (!TextUtils.isEmpty(result) && textInput.getSelectionStart() != textInput.getSelectionEnd())
-            result = result.substring(Math.min(textInput.getSelectionStart(), textInput.getSelectionEnd()), Math.max(textInput.getSelectionStart(), textInput.getSelectionEnd()));
+            result = result.substring(textInput.getSelectionStart(), textInput.getSelectionEnd());
         return result;
     }
 

@@ -23,8 +23,8 @@ import com.zenvitor.travel.android.R;
 import java.util.List;
 
 /**
- * items, inflater and environment are package fields that must be set before the list asks for
- * views; context is taken from the list in getView. getCount needs a non-null items.
+ * items, inflater, environment and context are package fields that must be set before the list
+ * asks for views. getCount needs a non-null items.
  */
 public class AdapterRecommendHost<T> extends BaseAdapter {
     List<T> items;
@@ -49,7 +49,6 @@ public class AdapterRecommendHost<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
-        context = viewGroup.getContext();
         // For a null or empty list no row is built and null is returned.
         if (items != null && items.size()>0) {
             T item = items.get(position);

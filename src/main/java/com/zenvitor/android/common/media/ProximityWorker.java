@@ -35,10 +35,6 @@ public class ProximityWorker implements SensorEventListener {
             listeners.add(listener);
     }
 
-    public void removeListener(IProximityListener listener) {
-        listeners.remove(listener);
-    }
-
     public float getDistance() {
         return distance;
     }

@@ -16,10 +16,6 @@ public abstract class AbstractProvider {
 	 */
 	protected static class BinderDeleteByEntry<T extends Object & IEntry> extends Binder<T> {
 
-		public BinderDeleteByEntry(String table) {
-			this.table = table;
-		}
-
 		private String table;
 		
 		@Override
@@ -44,11 +40,6 @@ public abstract class AbstractProvider {
 
 		private String table;
 		private String keyColumn;
-
-		public BinderDeleteByKey(String table, String keyColumn) {
-			this.table = table;
-			this.keyColumn = keyColumn;
-		}
 		
 		@Override
 		public String getSql() {
@@ -89,11 +80,6 @@ public abstract class AbstractProvider {
 		private T container;
 		private IEntryBuilder<T> containerBuilder;
 		private IEntryBuilder<V> itemBuilder;
-
-		protected Joiner(IEntryBuilder<T> containerBuilder, IEntryBuilder<V> itemBuilder) {
-			this.containerBuilder = containerBuilder;
-			this.itemBuilder = itemBuilder;
-		}
 		
 		@Override
 		public T build(Cursor cursor, IDbContext iDatabase) {
@@ -122,10 +108,6 @@ public abstract class AbstractProvider {
 	
 	protected static class BuilderJoin<T extends IContainer<V>, V extends Object> extends Joiner<T, V> {
 		private int idColumnIndex;
-
-		public BuilderJoin(IEntryBuilder<T> containerBuilder, IEntryBuilder<V> itemBuilder) {
-			super(containerBuilder, itemBuilder);
-		}
 		
 		@Override
 		protected boolean isNewGroup(T container, Cursor c) {
