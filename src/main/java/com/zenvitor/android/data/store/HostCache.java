@@ -102,7 +102,7 @@ public class HostCache extends UserStore {
                 values.put("reviews", toJsonArray(hostProfile.getReviews()).toString());
                 values.put("host_gallery", toJsonArray(hostProfile.getGallery()).toString());
                 long id = db.update("tphost", values, String.format("%s=?", "host_id"), new String[]{hostId + "-" + userId});
-                if (id != -1) {
+                if (id > 0) {
                     return true;
                 }
             }
@@ -122,10 +122,12 @@ public class HostCache extends UserStore {
                 if (hostCursor.moveToNext()) {
                         if (hostCursor.getString(0) != null) {
                             if (id.equals(hostCursor.getString(0))) {
+                                hostCursor.close();
                                 return true;
                             }
                         }
                 }
+                hostCursor.close();
             }
             return false;
         }
