@@ -28,7 +28,8 @@ public class PendingBillCache extends UserStore {
             if(currentUserId != null && !"".equals(currentUserId)) {
                 SQLiteDatabase db = store.getWritableDatabase();
                 HostPending hostPending = HostPending.parse(dataJson);
-                if(hostPending != null) {
+                if(hostPending != null && hostPending.getPendingId() != null && !"".equals(hostPending.getPendingId())
+                        && hostPending.getBillStatus() != null && !"".equals(hostPending.getBillStatus())) {
                     if (hasFullPending()) {
                         //remove old data
                         clearOldPending();
@@ -113,8 +114,8 @@ public class PendingBillCache extends UserStore {
             if (pageNumber.matches("[0-9]+")) {
                 SQLiteDatabase db = store.getReadableDatabase();
                 //init array list and other variables
-                int from = Integer.parseInt(pageNumber) * pageSize2;
-                int until = (Integer.parseInt(pageNumber) + 1) * pageSize2;
+                int from = (Integer.parseInt(pageNumber) - 1) * pageSize2;
+                int until = Integer.parseInt(pageNumber) * pageSize2;
                 int skip = 0;
 
                 bills =  new ArrayList<>();
@@ -167,7 +168,12 @@ public class PendingBillCache extends UserStore {
                             query2, null, null, null, "bill_id" + " DESC");
 
                     if(billCursor2 != null) {
+                        int skip2 = Math.max(0, from - skip);
                         while (billCursor2.moveToNext()) {
+                            if (skip2 > 0) {
+                                skip2 = skip2 - 1;
+                                continue;
+                            }
                             JSONObject obj = new JSONObject();
                             try {
                                 obj.put("bill_id", "" + billCursor2.getInt(0));
@@ -198,7 +204,7 @@ public class PendingBillCache extends UserStore {
                     }
                 }
 
-                bills = sliceWindowPrev(pageNumber, bills);
+                bills = sliceWindow("0", bills);
 
             } // end of int check
         }
@@ -266,7 +272,7 @@ public class PendingBillCache extends UserStore {
                 values.put("bill_status", hostPending.getBillStatus());
                 values.put("host_pending", hostPending.getDetailJson());
                 long id = db.update("tphostpending", values, String.format("%s=?", "bill_id"), new String[]{updateBillId});
-                if (id != -1) {
+                if (id > 0) {
                     return true;
                 }
             }
@@ -283,13 +289,17 @@ public class PendingBillCache extends UserStore {
                                 "host_pending"},
                         String.format("%s=?", "bill_id"), new String[]{billId}, null, null, null);
                 if (billCursor != null) {
-                    if (billCursor.moveToNext()) {
-                        String id = ""+billCursor.getInt(0);
-                        if (id != null) {
-                            if (billId.equals(id)) {
-                                return true;
+                    try {
+                        if (billCursor.moveToNext()) {
+                            String id = ""+billCursor.getInt(0);
+                            if (id != null) {
+                                if (billId.equals(id)) {
+                                    return true;
+                                }
                             }
                         }
+                    } finally {
+                        billCursor.close();
                     }
                 }
             }
@@ -308,6 +318,7 @@ public class PendingBillCache extends UserStore {
             String pid = ""+flagCursor.getInt(0);
             currPending.add(pid);
         }
+        flagCursor.close();
 
         if (currPending.size() >= rowLimit) {
             return true;
@@ -320,7 +331,7 @@ public class PendingBillCache extends UserStore {
     public void clearOldPending() {
         SQLiteDatabase db = store.getWritableDatabase();
         for (int i=0; i<pageSize2; i++) {
-            db.delete("tphostpending", "id=?", new String[]{""+i});
+            db.delete("tphostpending", "_id = (select min(_id) from tphostpending)", null);
         }
     }
 }

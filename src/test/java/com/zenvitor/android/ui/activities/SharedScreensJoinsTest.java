@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.db.LocalDataStore;
+import com.zenvitor.android.entities.profile.HostPending;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.intents.BrowserIntent;
 import com.zenvitor.android.intents.FacadeIntent;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /**
  * Screens every area shares: the message the splash hands the sign-in screen, a long-press menu,
@@ -56,6 +59,28 @@ public class SharedScreensJoinsTest {
         assertEquals("88", LocalDataStore.getChatInfo(app, "88").getRequestId());
         assertTrue(LocalDataStore.saveLastChatInfo(app, "{\"id\":\"88\",\"bill_status\":\"1\"}", "88"));
         assertTrue(LocalDataStore.getChatInfo(app, "88").toJsonString().contains("\"bill_status\":\"1\""));
+        session.stop();
+    }
+
+    @Test
+    public void aStaysOfflineBookingsComePageByPage() throws Exception {
+        StandInSession session = StandInSession.start();
+        Application app = StandInSession.bindSessionService();
+        String me = session.signUp("ann@example.com", "secret1", "Ann");
+        // twelve accepted bookings of stay 7001, kept as the booking screen's offline copy
+        StringBuilder list = new StringBuilder();
+        for (int id = 501; id <= 512; id++)
+            list.append(list.length() == 0 ? "" : ",").append("{\"id\":\"").append(id).append("\",\"host_id\":\"7001\",\"bill_status\":\"1\"}");
+        LocalDataStore.importTravelBills(app, "{\"list\":[" + list + "]}", me);
+        // ActivityManageHostingBook asks for page 1 first, then 2: the newest ten, then the other two
+        List<HostPending> first = LocalDataStore.getRequestsByUser(app, "1", "7001");
+        assertEquals(10, first.size());
+        assertEquals("512", first.get(0).getPendingId());
+        assertEquals("503", first.get(9).getPendingId());
+        List<HostPending> second = LocalDataStore.getRequestsByUser(app, "2", "7001");
+        assertEquals(2, second.size());
+        assertEquals("502", second.get(0).getPendingId());
+        assertEquals("501", second.get(1).getPendingId());
         session.stop();
     }
 }
