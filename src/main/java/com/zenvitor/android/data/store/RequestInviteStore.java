@@ -103,9 +103,12 @@ public class RequestInviteStore extends UserStore {
 				String.format("%s=?", "bill_id"), new String[] { bill_id }, null, null, null);
 		if (cursor != null && cursor.moveToNext()) {
 			if (cursor.getString(0) != null && bill_id.equals(cursor.getString(0))) {
+				cursor.close();
 				return true;
 			}
 		}
+		if (cursor != null)
+			cursor.close();
 
 		return false;
 	}
