@@ -105,8 +105,7 @@ public class TravelDao extends UserStore {
 	}
 
 	/**
-	 * Rewrites detail and reviews for travel_id. update reports a count of changed rows, so an id
-	 * that matches no row still yields true.
+	 * Rewrites detail and reviews for travel_id. An id that matches no row yields false.
 	 */
 	public boolean updateTravel(String travel_id,String json) {
 		boolean result = true;
@@ -118,7 +117,7 @@ public class TravelDao extends UserStore {
 				values.put("travel_detail", travel.getJson());
 				values.put("reviews", toJsonArray(travel.getReviews()).toString());
 				long id = db.update("tptravel", values, String.format("%s=?", "travel_id"), new String[] {travel_id});
-				if(id == -1) {
+				if(id <= 0) {
 					result = false;
 				}
 			} else {
@@ -141,6 +140,7 @@ public class TravelDao extends UserStore {
 		while(c.moveToNext()) {
 			ids.add(c.getString(0));
 		}
+		c.close();
 		if(ids.size() < 200){
 			result = false;
 		}
@@ -157,22 +157,25 @@ public class TravelDao extends UserStore {
 			Cursor cr = db.query("tptravel", new String[] {"travel_id", "travel_detail", "reviews"}, String.format("%s=?", "travel_id"), new String[] {travel_id}, null, null, null);
 			if(cr != null && cr.moveToNext()) {
 				if(cr.getString(0) != null && travel_id.equals(cr.getString(0))) {
+					cr.close();
 					return true;
 				}
+			}
+			if(cr != null) {
+				cr.close();
 			}
 		}
 		return false;
 	}
 
 	/**
-	 * Удаляет записи с id от 0 до 9
+	 * Удаляет 10 самых старых записей
 	 */
 	public void trimTravels() {
 		SQLiteDatabase db = store.getWritableDatabase();
-		// Matches the id column, not travel_id. If no row has an id in this range, nothing is
-		// removed.
+		// Removes at most ten rows, those with the lowest _id.
 		for(int i = 0; i < 10; i++){
-			db.delete("tptravel", "id=?", new String[] { i +""});
+			db.delete("tptravel", "_id=(select min(_id) from tptravel)", null);
 		}
 	}
 
