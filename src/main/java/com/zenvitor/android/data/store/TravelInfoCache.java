@@ -74,7 +74,7 @@ public class TravelInfoCache extends UserStore {
             }
         });
 
-        return awaitResult(future);
+        return Boolean.TRUE.equals(awaitResult(future));
     }
 
     public ProfileHistorySummary loadTravelInfo(final String userId) {
@@ -179,7 +179,7 @@ public class TravelInfoCache extends UserStore {
             }
         });
 
-        return awaitResult(future);
+        return Boolean.TRUE.equals(awaitResult(future));
     }
 
     public boolean hasTravelInfo(final String userId) {
