@@ -35,11 +35,13 @@ public class TravelPendingStore extends UserStore {
 			return false;
 
 		if (isFull()) {
-			// Removes at most ten rows, those whose id is 0 through 9.
+			if (pending.getRecordId() == null || "".equals(pending.getRecordId())
+					|| pending.getBillStatus() == null || "".equals(pending.getBillStatus())) {
+				return false;
+			}
+			// Removes at most ten rows, those with the lowest id.
 			deleteOldest();
 			ContentValues cv = new ContentValues();
-			// Integer.parseInt throws NumberFormatException on an empty or non-numeric record id
-			// or bill status.
 			cv.put("bill_id", Integer.parseInt(pending.getRecordId()));
 			cv.put("user_id", user_id);
 			cv.put("travel_id", pending.getTravelId());
@@ -237,6 +239,8 @@ public class TravelPendingStore extends UserStore {
 		//calculate current index
 		tList = new ArrayList<TravelPending>();
 		int i = (Integer.parseInt(currentPage) - 1) * pageSize4;
+		if (i < 0)
+			return tList;
 		int countPerPage = Integer.parseInt(currentPage) * pageSize4;
 
 		int total = ls.size();
@@ -270,8 +274,8 @@ public class TravelPendingStore extends UserStore {
 		cv.put("travel_id", pending.getTravelId());
 		cv.put("travel_pending", pending.toJsonString());
 
-		// A bill_id with no row changes nothing and still returns true.
-		if (mdb.update("tptravelpending", cv, String.format("%s=?", "bill_id"), new String[] { bill_id }) == -1)
+		// A bill_id with no row changes nothing and returns false.
+		if (mdb.update("tptravelpending", cv, String.format("%s=?", "bill_id"), new String[] { bill_id }) <= 0)
 			return false;
 		else
 			return true;
@@ -309,17 +313,20 @@ public class TravelPendingStore extends UserStore {
 		if (cursor != null && cursor.moveToNext()) {
 			String billId = cursor.getInt(0) + "";
 			if (billId != null && bill_id.equals(billId)) {
+				cursor.close();
 				return true;
 			}
 		}
 
+		if (cursor != null)
+			cursor.close();
 		return false;
 	}
 
 	public void deleteOldest() {
 		SQLiteDatabase mdb = store.getWritableDatabase();
 		for (int i = 0; i < 10; i++) {
-			mdb.delete("tptravelpending", "id=?", new String[] { "" + i });
+			mdb.delete("tptravelpending", "_id=(select min(_id) from tptravelpending)", null);
 		}
 	}
 
