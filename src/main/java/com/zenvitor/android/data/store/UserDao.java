@@ -81,7 +81,7 @@ public class UserDao extends UserStore {
                             // back as a string whatever its stored form. Text that is not a valid
                             // array throws and ends in the catch.
                             String strArray = userProfile.optString("interests_array");
-                            if (strArray != null && new JSONArray(strArray) != null) {
+                            if (strArray != null && !strArray.equals("") && new JSONArray(strArray) != null) {
                                 userProfile.remove("interests_array");
                                 userProfile.put("interests_array", strArray);
                             }
@@ -127,7 +127,7 @@ public class UserDao extends UserStore {
      */
 	public boolean updateUser(String user_id,String json){
 		// Replaces user_profile and all list columns for user_id; the user_id column itself is not
-		// rewritten. update returns a row count, so an id matching no row still yields true.
+		// rewritten. An id matching no row yields false.
 		if(user_id != null && json != null) {
 			SQLiteDatabase db = store.getWritableDatabase();
 			UserProfile2 user = UserProfile2.create(ProfileJsonMapper.parseUserProfileBundle(json));
@@ -139,7 +139,7 @@ public class UserDao extends UserStore {
 				values.put("reviews", toJsonArray(user.getUserReviewInfos()).toString());
 				values.put("user_gallery", toJsonArray(user.getUserGallery()).toString());
 				long id = db.update("tpuser", values, "user_id=?", new String[] {user_id});
-				if (id != -1) {
+				if (id > 0) {
 					return true;
 				}
 			}
@@ -159,8 +159,12 @@ public class UserDao extends UserStore {
 			Cursor cr = db.query("tpuser", new String[] {"user_id", "user_profile", "host_profiles", "travel_profiles", "reviews", "user_gallery"}, String.format("%s=?", "user_id"), new String[] {user_id}, null, null, null);
 			if(cr != null && cr.moveToNext()) {
 				if(cr.getString(0) != null && user_id.equals(cr.getString(0))) {
+					cr.close();
 					return true;
 				}
+			}
+			if(cr != null) {
+				cr.close();
 			}
 		}
 		return false;
