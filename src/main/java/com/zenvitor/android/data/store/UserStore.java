@@ -65,7 +65,7 @@ public class UserStore {
             db.beginTransaction();
             ContentValues values = new ContentValues();
             values.put("user_id", userId);
-            int val = db.update("tpbase", values, "user_id" + "=?", new String[]{userId});
+            int val = db.update("tpbase", values, null, null);
             db.setTransactionSuccessful();
             if (val != -1) {
                 return true;
@@ -85,7 +85,7 @@ public class UserStore {
         try {
             readDb.beginTransaction();
             Cursor hostCursor = readDb.query("tpbase", new String[] {"user_id"},
-                    String.format("%s=?", "user_id"), new String[] {userId}, null, null, null);
+                    null, null, null, null, null);
             if (hostCursor != null) {
                 if (hostCursor.moveToNext()) {
                     if (hostCursor.getString(0) != null) {
@@ -93,6 +93,7 @@ public class UserStore {
                             updateUserId(userId);
                         }
                     }
+                    hostCursor.close();
                 } else {
                     hostCursor.close();
                     insertUserId(userId);
