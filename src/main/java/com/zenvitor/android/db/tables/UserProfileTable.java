@@ -10,8 +10,8 @@ import com.zenvitor.android.common.data_access_layer.providers.Column;
 public class UserProfileTable extends AliasedTable {
     public Column userId = new Column("user_id", 1), userProfile = new Column("user_profile", 2),
             hostDetails = new Column("host_detals", 3), travelDetails = new Column("travel_detals", 4),
-            reviewInfos = new Column("review_infos", 5), userGallery = new Column("user_gallery", 5),
-            versions = new Column("versions", 6);
+            reviewInfos = new Column("review_infos", 5), userGallery = new Column("user_gallery", 6),
+            versions = new Column("versions", 7);
 
     private UserProfileTable(String table, String alias) {
         super(table, alias);
