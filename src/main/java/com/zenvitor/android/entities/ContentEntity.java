@@ -71,6 +71,8 @@ public abstract class ContentEntity extends VersionedEntity implements IElementN
 					throw new IllegalArgumentException("parameters version");
 			}
 		}
+		else
+			throw new IllegalArgumentException("parameters version");
 		clearRawText();
 	}
 	
