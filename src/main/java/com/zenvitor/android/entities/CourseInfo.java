@@ -244,7 +244,9 @@ public class CourseInfo extends ParametersBase {
     }
 
     public CourseInfo duplicate() {
-        return (CourseInfo) this.duplicate();
+        final CourseInfo copy = new CourseInfo();
+        copy.copyFrom(this, false);
+        return copy;
     }
 
     /**
