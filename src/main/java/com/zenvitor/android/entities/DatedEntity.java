@@ -67,14 +67,14 @@ public abstract class DatedEntity extends BaseEntity2{
     
     /**
      * Round-trips the stored date through the local-time format, which truncates it to whole
-     * seconds. If parsing fails, the stored date is replaced with the current time and that value
-     * is returned.
+     * seconds. If no date is stored or parsing fails, the stored date is replaced with the current
+     * time and that value is returned.
      */
     public Date getDate() {
     	SimpleDateFormat local_format = createLocalDateFormat();
     	Date d;
     	try {
-    		d = local_format.parse(local_format.format(m_date));
+    		d = m_date == null ? parseDateNow() : local_format.parse(local_format.format(m_date));
     	} catch (ParseException e1) {
     		d = parseDateNow();
     	}
