@@ -200,7 +200,7 @@ public class ProfileEntity2 extends ParamEntity implements SlideSettings
     public <T extends Marker2> T getComponent(Class<T> cls, String key) {
         if (!isFlagEnabled(key) && delegate != null) {
             return (T) delegate;
-        } else if (registry.get(key).getTarget().readOnly()) {
+        } else if (registry.get(key).getTarget().readOnly() && getDefaultMode() != null) {
             switch (getDefaultMode()) {
                 case CATEGORY:
                     return (T) getCategory();
