@@ -147,12 +147,16 @@ public class ChatApiClient extends ProfileHolder implements ChatApi {
 		// The push token is sent only when it differs from the last one this instance sent, so the
 		// first non-null token always goes out.
 		String currentSession = PushTokenManager.getInstance().getToken2();
-		if (currentSession != null && !currentSession.equals(lastSession)) {
-			lastSession = currentSession;
+		boolean sendToken = currentSession != null && !currentSession.equals(lastSession);
+		if (sendToken) {
 			request.setPlatform(currentSession);
 		}
 		
-		return (SyncResponse) request.execute();
+		SyncResponse response = (SyncResponse) request.execute();
+		if (sendToken) {
+			lastSession = currentSession;
+		}
+		return response;
 	}
 
 	
