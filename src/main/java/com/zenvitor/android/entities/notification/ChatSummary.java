@@ -80,7 +80,7 @@ public class ChatSummary implements JsonHelper.IJson {
 		cs.setGmFinish(chatSummary.optInt("gmfinish", 0));
 		cs.setMissCalls(chatSummary.optInt("misscalls", 0));
 		cs.setCallType(chatSummary.optInt("calltype", 0));
-		cs.setMaxDate(chatSummary.optString("maxDate"));
+		cs.setMaxDate(chatSummary.optString("maxdate", chatSummary.optString("maxDate")));
 		// count is read from the "chattype" key and written back under the same key in toJObject.
 		cs.setCount(chatSummary.optInt("chattype", 0));
 		return cs;
