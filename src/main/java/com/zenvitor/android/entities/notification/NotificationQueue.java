@@ -36,14 +36,19 @@ public class NotificationQueue {
 			if (entry.isNotificationHead())
 				chatItems.add(entry);
 			else
-				itemsByChatId.put(entry.getDependsOn(), entry);
+				removeReplaced(itemsByChatId.put(entry.getDependsOn(), entry));
 		} else if (entry.isUserSummary()){
-			itemsByGroupId.put(entry.getSubType(), entry);
+			removeReplaced(itemsByGroupId.put(entry.getSubType(), entry));
 		} else {
 			plainItems.add(entry);
 		}
 	}
 	
+	private void removeReplaced(ChatEntry replaced) {
+		if (replaced != null)
+			removePending(replaced.getCount());
+	}
+
 	private void addPending(int count){
 		pendingCount += count;
 	}
