@@ -255,7 +255,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
                 case TRANSLATION:
                     if (diffLanguages && (!primary || diffLanguages) && trans1 != null && !TextUtils.isEmpty(trans1.getText())) {
                         if (primaryText == null)
-                            primaryText = buildSection(trans1.getText(), lang2, EPhraseBookContentOrder.TRANSLATION);
+                            primaryText = buildSection(trans1.getText(), lang1, EPhraseBookContentOrder.TRANSLATION);
                         else {
                             // Book-language text below the primary section moves the play control
                             // to the bottom.
