@@ -133,7 +133,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public void setId(int _nProfileId) { profileId = _nProfileId; }
 	
 	@Override
-	public String getName() { return getPublicBaseData().getUserId(); }
+	public String getName() { return name; }
 	public void setName(String _sName) { name = _sName; }
 	
 	@Override
@@ -584,7 +584,9 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 			born.setTime(com.zenvitor.chat.data.ChatTime.parseDateTime(birthday));
 			Calendar now = Calendar.getInstance();
 			int age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
-			if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR))
+			if (now.get(Calendar.MONTH) < born.get(Calendar.MONTH)
+					|| (now.get(Calendar.MONTH) == born.get(Calendar.MONTH)
+						&& now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH)))
 				age--;
 			return Math.max(age, 0);
 		} catch (Exception e) {
