@@ -227,15 +227,15 @@ public class ProfileContextImpl implements ProfileContext {
 			getLocation().setEnvironment(option.toString());
 			currentSession.set(option);
 			try {
-				// The session restarts only when the old and new session URLs are equal.
-				if (oldOption.getSessionUrls().getBaseUrl().equals(option.getSessionUrls().getBaseUrl()))
+				// The session restarts only when the old and new session URLs differ.
+				if (!oldOption.getSessionUrls().getBaseUrl().equals(option.getSessionUrls().getBaseUrl()))
 					getSessionManager().restartSession();
 			} catch (Exception ex) {
 				AppLogger.logError2(ex);
 			}
 			try {
-				// The chat client stops only when the old and new chat hosts are equal.
-				if (oldOption.getChatUrls().getBaseUrl().equals(option.getChatUrls().getBaseUrl()))
+				// The chat client stops only when the old and new chat hosts differ.
+				if (!oldOption.getChatUrls().getBaseUrl().equals(option.getChatUrls().getBaseUrl()))
 					getChatClient().stop();
 			} catch (Exception ex) {
 				AppLogger.logError2(ex);
