@@ -231,7 +231,7 @@ public class ProfileProxyLoader {
                         Collection<String> pendingIds = null;
                         // Ids go into a set, so duplicates share one lookup, but every request
                         // still receives its own result.
-                        while (userIds.size() <= MAX_PENDING_BATCH) {
+                        while (userIds.size() < MAX_PENDING_BATCH) {
                             PendingRequest request = pendingQueue.poll();
                             if (request == null)
                                 break;
@@ -275,6 +275,8 @@ public class ProfileProxyLoader {
                     } finally {
                         // Cleared in finally, so an exception does not block all later batches.
                         scheduled.set(0);
+                        if (!pendingQueue.isEmpty())
+                            scheduleBatch(0);
                     }
                 }
 
