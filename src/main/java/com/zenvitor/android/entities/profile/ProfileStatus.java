@@ -45,6 +45,14 @@ public class ProfileStatus implements ProfileState {
         return object instanceof ProfileStatus ? isSameAs((ProfileStatus)object) : super.equals(object);
     }
 
+    @Override
+    public int hashCode() {
+        int result = flags;
+        result = 31 * result + gender;
+        result = 31 * result + (stamp == null ? 0 : stamp.hashCode());
+        return result;
+    }
+
     public boolean isSameAs(ProfileStatus status) {
         return status != null
                 && flags == status.flags
