@@ -884,10 +884,10 @@ public class SessionManager {
                     new AvatarFiles(auth).load(profile, 2).isComplete();
                 } catch (Exception e) {
                     AppLogger.logInfo(e);
+                    return null;
                 }
-                // The path is returned whether or not the upload succeeded, because failures are
-                // only logged. The callback therefore cannot tell success from failure by this
-                // value.
+                // The path is returned only when the upload did not throw. Failures are logged and
+                // give null, so the callback can tell success from failure by this value.
                 return "useravatars" + File.separator + file.getName();
             }
 
