@@ -18,7 +18,10 @@ public class SocialVerification extends ProfileBase {
     private IntegerProperty publicSocial;
     private IntegerProperty privateSocial;
 
-    private SocialVerification(){}
+    private SocialVerification(){
+        publicSocial = wrapField(publicSocialKey);
+        privateSocial = wrapField(privateSocialKey);
+    }
 
     private SocialVerification(JSONObject json){
         super(json);
