@@ -108,7 +108,7 @@ public class TravelProfileData extends ProfileBase implements IManageData
 	public String getGender() {	return getUser().getGender(); }
 
 	@Override
-	public String getLastOnline() { return getLastOnline(); }
+	public String getLastOnline() { return getUser().getLastOnline(); }
 
 	@Override
 	public String getAvartarUrl() { return getUser().getAvartarUrl(); }
