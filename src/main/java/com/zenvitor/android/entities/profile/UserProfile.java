@@ -150,7 +150,7 @@ public class UserProfile extends ProfileBase {
 				if (joData != null){
 					// interests_array may come as a string holding a JSON array
 					String s = joData.optString("interests_array");
-					if(s != null){
+					if(!StringHelper.isEmpty((CharSequence) s)){
 						JSONArray jsArray = new JSONArray(s);
 						if(jsArray != null){
 							// The parsed array replaces the string under the same key, so the list
