@@ -65,6 +65,12 @@ public class UserProfile2 extends ProfileBase implements ProfilePayloadEntry, Pr
 
         // Must stay after userProfileHolder is assigned, since the id is read through it.
         name = getUserProfile().getId();
+        try {
+            profileId = Integer.parseInt(name);
+        }
+        catch(NumberFormatException ex) {
+            profileId = 0;
+        }
     }
 
     /**
