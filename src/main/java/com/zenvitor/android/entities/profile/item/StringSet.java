@@ -20,10 +20,10 @@ public class StringSet implements Iterable<String> {
 
     @Override
     public Iterator<String> iterator() {
-        return values.iterator();
+        return copyValues().iterator();
     }
 
-    public boolean isEmpty() {
+    public synchronized boolean isEmpty() {
         return values.isEmpty();
     }
 
