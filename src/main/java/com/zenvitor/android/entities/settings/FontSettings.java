@@ -112,7 +112,7 @@ public class FontSettings extends ParametersBase implements com.zenvitor.android
         writeValueIfChanged(params, "Name", ParamCodec.escape(getFontName()), DEFAULT.getFontName());
         writeValueIfChanged(params, "FontName", ParamCodec.escape(fontName), DEFAULT.fontName);
         writeValueIfChanged(params, "Size", getFontSize(), DEFAULT.getFontSize());
-        writeValueIfChanged(params, "Type", getAlign(), DEFAULT.getWeight());
+        writeValueIfChanged(params, "Type", getAlign(), DEFAULT.getAlign());
         return ParamCodec.serializeDefault(getFormatVersion(), params, version);
     }
 
