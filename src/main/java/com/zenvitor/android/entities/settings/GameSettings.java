@@ -126,6 +126,7 @@ public class GameSettings extends ParametersBase implements ModeSettings {
         if(source != null)
         {
             pageType = source.getMode();
+            dpGame = source.isDpGame();
             iType = source.getId();
             igType = source.getIgType();
             if(bNotify)
