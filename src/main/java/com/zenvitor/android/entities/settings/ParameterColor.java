@@ -89,7 +89,7 @@ public final class ParameterColor extends ParametersBase implements ColorSetting
                             putUnsignedInt(b, argb);
                             byte[] bytes = b.array();
 
-                            this.color = Color.argb(bytes[0], bytes[1], bytes[2], bytes[3]);
+                            this.color = Color.argb(bytes[0] & 0xFF, bytes[1] & 0xFF, bytes[2] & 0xFF, bytes[3] & 0xFF);
                         } else
                             this.color = (int) argb;
                     }
@@ -140,7 +140,14 @@ public final class ParameterColor extends ParametersBase implements ColorSetting
     public int compareColor(ParameterColor other) {
         if (other == null)
             return 1;
-        return this.color == other.getColor() && this.colorType == other.getColorKind() ? 0 : 1;
+        int c = Integer.compare(this.color, other.getColor());
+        if (c != 0 || this.colorType == other.getColorKind())
+            return c;
+        if (this.colorType == null)
+            return -1;
+        if (other.getColorKind() == null)
+            return 1;
+        return this.colorType.compareTo(other.getColorKind());
     }
 
     public ParameterColor copy() {
