@@ -103,7 +103,7 @@ public class ReminderSettings extends ParametersBase {
 	 */
 	private static SimpleDateFormat createDateFormat() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		df.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
+		df.setTimeZone(new SimpleTimeZone(0, "UTC"));
 		return df;
 	}
 
