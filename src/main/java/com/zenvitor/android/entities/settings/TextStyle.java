@@ -279,6 +279,7 @@ public class TextStyle extends ParametersBase implements com.zenvitor.android.en
             fontSize = source.getFontSize();
             mode = source.getOutlineWidth();
             doubleSpace = source.isDoubleSpace();
+            useSplitAudio = source.isUseSplitAudio();
             color = ParameterColor.create(getNotifier(), source.getShadowColor().getColor(), source.getShadowColor().getColorKind());
             split1 = ParameterColor.create(getNotifier(), source.getTextColor().getColor(), source.getTextColor().getColorKind());
             split2 = ParameterColor.create(getNotifier(), source.getOutlineColor().getColor(), source.getOutlineColor().getColorKind());
