@@ -88,6 +88,7 @@ public class ManageUserBean {
         JSONObject jobj = new JSONObject();
 
         jobj.put(ID, _id);
+        jobj.put(FIRST_NAME, _firstName);
         jobj.put(COUNTRY, _country);
         jobj.put(PROVINCE, _province);
         jobj.put(CITY, _city);
@@ -111,6 +112,7 @@ public class ManageUserBean {
     public JSONObject toJSONObject() throws JSONException {
         JSONObject jObject = new JSONObject();
         jObject.put(ID, getId());
+        jObject.put(FIRST_NAME, getFirstName());
         jObject.put(COUNTRY, getCountry());
         jObject.put(PROVINCE, getProvince());
         jObject.put(CITY, getCity());
