@@ -131,7 +131,7 @@ public class PopularHostUser extends ProfileBase implements IManageData {
 
     @Override
     public String getLastOnline(){
-        return getLastOnline();
+        return getUserBean().getLastOnline();
     }
 
     @Override
