@@ -13,12 +13,16 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 class ConcurrentTranslationStore implements TranslationStore {
 
-	private ConcurrentHashMap<String, String> translations = null;
+	private volatile ConcurrentHashMap<String, String> translations = null;
 	
 	@Override
 	public void store(String pronunciation, String meaning) {
-		if (translations == null)
-			translations = new ConcurrentHashMap<String, String>();
+		if (translations == null) {
+			synchronized (this) {
+				if (translations == null)
+					translations = new ConcurrentHashMap<String, String>();
+			}
+		}
 		translations.put(pronunciation, meaning);
 	}
 	
