@@ -109,7 +109,7 @@ public class LocationRequest2 {
                 }
             } else if (PatchTask.isMapAvailable(activity)) {
                 PatchTask.showMapUnavailable(activity);
-            } else if (!PatchTask.isAppInstalled("com.google.android.apps.maps")) {
+            } else {
                 Intent intent = new Intent(activity, ActivityLocation.class);
                 intent.putExtra("location", getLocation());
                 intent.putExtra("activity_name", getTargetActivity().getSimpleName());

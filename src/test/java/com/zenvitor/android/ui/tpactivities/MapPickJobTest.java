@@ -1,18 +1,24 @@
 package com.zenvitor.android.ui.tpactivities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
+import com.zenvitor.android.ui.activities.ActivityMyRequestBooking;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -95,6 +101,27 @@ public class MapPickJobTest {
         Map<String, Object> row = session.standIn.travel.row("bill", bill);
         StandInSession.await(() -> String.valueOf(row.get("shared_location")).contains("Louvre"));
         assertTrue(String.valueOf(row.get("shared_location")).contains("48.86"));
+    }
+
+    /** With Google's map app on the phone but no Play services, the bill's location button opens the (Baidu) map to pick on. */
+    @Test
+    public void withGoogleMapsButNoPlayServicesTheBillsLocationButtonOpensTheMap() throws Exception {
+        String bill = post("TravelerSendRequestToHoster", "UserId=" + me + "&TravelUserId=" + me + "&HostUserId=" + bob
+                + "&going_to_country=FR&guest_count=1&arrival_date=2030-05-01&departure_date=2030-05-03");
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        ActivityMyRequestBooking booking = Robolectric.buildActivity(ActivityMyRequestBooking.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityMyRequestBooking.class).putExtra("bill_id", bill)).setup().get();
+        final TextView guests = (TextView) booking.findViewById(R.id.tv_guestnum_right);
+        final View pin = booking.findViewById(R.id.iv_location);
+        StandInSession.await(() -> "1".equals(guests.getText().toString()) && pin.isShown());
+        shadowOf(booking).clearNextStartedActivities();
+        Touch.tap(pin);
+        StandInSession.await(() -> shadowOf(booking).peekNextStartedActivity() != null);
+        assertEquals(ActivityLocation.class.getName(), shadowOf(booking).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** One travel interface action as the app of the user named in the form would send it; returns the new bill's id. */
