@@ -6,8 +6,7 @@ import com.zenvitor.android.entities.profile.SessionManager;
 public class TutorialUrls {
 
     /**
-     * One value shared by all keys: the last URL built. It is returned unchanged when there is no
-     * session profile, and it is null before the first build.
+     * One value shared by all keys: the last URL built. It is null before the first build.
      */
     private static String currentUrl;
     public static String addTravelPlanKey = "tp-tut-add-travel-plan";
@@ -38,13 +37,11 @@ public class TutorialUrls {
             langCode = "zh";
         }
         ProfileContainer profileContainer = SessionManager.getApi();
-        // the site depends on the profile's server option; without a profile the last url is kept
-        if (profileContainer != null){
-            if (profileContainer.getProfile().getOption().isChinaServer()) {
-                currentUrl = "http://api.travelapp.example/travel.php?p=" + key + "&lang=" + langCode;
-            } else {
-                currentUrl =  "http://www.globalsite.example/external/" + key + "/?lang=" + langCode;
-            }
+        // the site depends on the profile's server option; without a profile the global site is used
+        if (profileContainer != null && profileContainer.getProfile().getOption().isChinaServer()) {
+            currentUrl = "http://api.travelapp.example/travel.php?p=" + key + "&lang=" + langCode;
+        } else {
+            currentUrl =  "http://www.globalsite.example/external/" + key + "/?lang=" + langCode;
         }
         return currentUrl;
     }
