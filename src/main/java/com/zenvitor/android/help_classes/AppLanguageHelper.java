@@ -320,9 +320,9 @@ public class AppLanguageHelper extends LanguageHelper {
         
         String fallbackLanguage = getFallbackLanguage();
         
-        // Unlike the default step there is no containsKey check here, so the map must hold the
-        // fallback language when this branch runs.
-        if(defaultLanguage.compareTo(fallbackLanguage) != 0 && TextUtils.isEmpty(title))
+        // As in the default step, the fallback language is used only when the map holds it.
+        if(defaultLanguage.compareTo(fallbackLanguage) != 0 && TextUtils.isEmpty(title) &&
+                langEntry.getTranslations().containsKey(fallbackLanguage))
             title = langEntry.getTranslations().get(fallbackLanguage).getShortTitle();
         
         if(TextUtils.isEmpty(title))
