@@ -53,7 +53,7 @@ public class AppLogger implements ILogWriter, ChatLogWriter {
 
 	@Override
 	public void debug(String str) {
-		logger.info(str);
+		logger.debug(str);
 	}
 	
 	public static void logError2(Throwable ex){		
@@ -78,7 +78,7 @@ public class AppLogger implements ILogWriter, ChatLogWriter {
 	
 	// Writes to the local log only, without crash or analytics reporting
 	private void writeLog(String str, Throwable t){
-		logger.error(str, t);
+		logger.info(str, t);
 	}
 	
 	public static void logDebug(String str){
