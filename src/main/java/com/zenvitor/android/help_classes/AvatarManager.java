@@ -79,6 +79,7 @@ public class AvatarManager extends ProfileHolder {
 				try {
 					file = getProfile2().getRegistry().getAvatarFile(fileId);
 				} catch (Exception e) {
+					AppLogger.logError2(e);
 				}
 				if (file != null) {
 					getProfile2().getServerClient().getImageListeners().request(new RemoteImageArgs(file), fl);
@@ -101,6 +102,7 @@ public class AvatarManager extends ProfileHolder {
 				try {
 					file = getProfile2().getRegistry().getPhotoFile(photoFileId);
 				} catch (Exception e) {
+					AppLogger.logError2(e);
 				}
 				if (file != null) {
 					getProfile2().getServerClient().getImageListeners().request(new RemoteImageArgs(file), fl);
