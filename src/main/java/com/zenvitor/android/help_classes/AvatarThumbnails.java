@@ -25,7 +25,12 @@ public class AvatarThumbnails {
 	    File thmbFile;
 		try {
 			FileInputStream fis = new FileInputStream(origin);
-			Bitmap originBitmap = BitmapFactory.decodeStream(fis, null, options); 
+			Bitmap originBitmap;
+			try {
+				originBitmap = BitmapFactory.decodeStream(fis, null, options);
+			} finally {
+				fis.close();
+			}
 			Bitmap result = ImageHelper.scaleToFit(originBitmap, reqWidth, reqHeight);
 			// The name is cut at its first dot. For example "me.v2.png" becomes
 			// "me_avatar200.jpg", and a name without a dot is kept whole.
