@@ -78,12 +78,12 @@ public class ButtonTouchHandler implements View.OnClickListener, View.OnTouchLis
             case MotionEvent.ACTION_UP:
                 setTouchState(TouchState.NORMAL);
                 // After any move, a release inside the view at least 300 ms after DOWN calls
-                // performClick here.
+                // performClick here, unless the view is still pressed and clicks by itself.
                 if (moved && System.currentTimeMillis() - pressTime >= 300) {
                     moved = false;
                     pressTime = 0;
                     Rect result = ViewHelper.getScreenRect(v);
-                    if (event.getRawX() >= result.left && event.getRawY() >= result.top && event.getRawX() <= result.right && event.getRawY() <= result.bottom) {
+                    if (!v.isPressed() && event.getRawX() >= result.left && event.getRawY() >= result.top && event.getRawX() <= result.right && event.getRawY() <= result.bottom) {
                         v.performClick();
                     }
                 }
