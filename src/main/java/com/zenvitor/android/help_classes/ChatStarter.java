@@ -269,20 +269,21 @@ public class ChatStarter {
                                     if (profiles != null && profiles.size() > 0) {
                                         for (Profile item : profiles) {
                                             final Profile fetchedProfile = item;
-                                            if (canStartChat(fetchedProfile, 0, activity, profile)) {
-                                                handler.post(new Runnable() {
-                                                    @Override
-                                                    public void run() {
+                                            handler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (canStartChat(fetchedProfile, 0, activity, profile)) {
                                                         ChatRoomIntent chatIntent = new ChatRoomIntent(activity);
                                                         chatIntent.setUser(fetchedProfile);
                                                         activity.startActivity(chatIntent.getIntent());
                                                     }
-                                                });
-                                            }
+                                                }
+                                            });
                                             break;
                                         }
                                     }
                                 } catch (Throwable e) {
+                                    Log.e("Chat", "Start chat to " + _id + " failed", e);
                                 }
                             }
                         };
