@@ -17,17 +17,30 @@ import java.util.concurrent.TimeUnit;
 
 public class DateHelper {
 	/**
-	 * The 'Z' is written as literal text. A null date makes formatDate return an empty string.
+	 * The 'Z' is written as literal text and the clock is read in UTC. A null date returns an empty string.
 	 */
 	public static String formatIso(Date date){
-		return formatDate(date, "yyyy-MM-dd'T'HH:mm:ss'Z'");
+		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String text = "";
+		try {
+			text = sdf.format(date);
+		} catch (Exception e) {}
+		return text;
 	}
 	
 	/**
 	 * Returns null for null, empty or unparseable input.
 	 */
 	public static Date parseIso(String isoDate){
-		return parseDate(isoDate, "yyyy-MM-dd'T'HH:mm:ss'Z'");
+		if (!TextUtils.isEmpty(isoDate)) {
+			final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+			try {
+				return sdf.parse(isoDate);
+			} catch (Exception e) {}
+		}
+		return null;
 	}
 	
 	/**
@@ -208,7 +221,7 @@ public class DateHelper {
             }
         } else {
             if (min < 2) {
-                s = String.format(Locale.ENGLISH, ProgramHelper.getString(R.string.minute_ago), String.valueOf(2));
+                s = String.format(Locale.ENGLISH, ProgramHelper.getString(R.string.minute_ago), String.valueOf(1));
             } else {
                 s = (ProgramHelper.getContext().getString(R.string.minutes_ago));
                 s = String.format(Locale.ENGLISH, s, String.valueOf(min));
