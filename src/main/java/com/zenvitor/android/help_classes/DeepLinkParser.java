@@ -298,7 +298,11 @@ public class DeepLinkParser {
 	private static int lookupAction(String action) {
 		// A missing "action" query parameter passes null here. HashMap accepts a null key and
 		// returns null, so the result is 0.
-		Integer nAction = getMainSections().get().get(action);
+		Map<String, Integer> sections;
+		do {
+			sections = getMainSections().get();
+		} while (sections == null);
+		Integer nAction = sections.get(action);
 		int result = nAction != null ? nAction : 0;
 		return result;
 	}
@@ -313,23 +317,47 @@ public class DeepLinkParser {
 			return result;
 
 		if (action == 5) {
-			Integer nSubAction = getNewsSections().get().get(subaction);
+			Map<String, Integer> sections;
+			do {
+				sections = getNewsSections().get();
+			} while (sections == null);
+			Integer nSubAction = sections.get(subaction);
 			result = nSubAction != null ? nSubAction : result;
 		} else {
 			if (action == 4) {
-				Integer nSubAction = getSettingsSections().get().get(subaction);
+				Map<String, Integer> sections;
+				do {
+					sections = getSettingsSections().get();
+				} while (sections == null);
+				Integer nSubAction = sections.get(subaction);
 				result = nSubAction != null ? nSubAction : result;
 			} else if (action == 9) {
-				Integer nSubAction = getShopSections().get().get(subaction);
+				Map<String, Integer> sections;
+				do {
+					sections = getShopSections().get();
+				} while (sections == null);
+				Integer nSubAction = sections.get(subaction);
 				result = nSubAction != null ? nSubAction : result;
 			} else if (action == 10009) {
-				Integer nSubAction = getTutorialSections().get().get(subaction);
+				Map<String, Integer> sections;
+				do {
+					sections = getTutorialSections().get();
+				} while (sections == null);
+				Integer nSubAction = sections.get(subaction);
 				result = nSubAction != null ? nSubAction : result;
 			} else if (action == 10010) {
-				Integer nSubAction = getSearchSections().get().get(subaction);
+				Map<String, Integer> sections;
+				do {
+					sections = getSearchSections().get();
+				} while (sections == null);
+				Integer nSubAction = sections.get(subaction);
 				result = nSubAction != null ? nSubAction : result;
 			} else if (action == 10) {
-				Integer nSubAction = getFeedSections().get().get(subaction);
+				Map<String, Integer> sections;
+				do {
+					sections = getFeedSections().get();
+				} while (sections == null);
+				Integer nSubAction = sections.get(subaction);
 				result = nSubAction != null ? nSubAction : result;
 			}
 		}
@@ -346,19 +374,39 @@ public class DeepLinkParser {
 			return result;
 
 		if (subaction == 1) {
-			Integer nSubAction = getAccountSections().get().get(subaction1);
+			Map<String, Integer> sections;
+			do {
+				sections = getAccountSections().get();
+			} while (sections == null);
+			Integer nSubAction = sections.get(subaction1);
 			result = nSubAction != null ? nSubAction : result;
 		} else if (subaction == 4) {
-			Integer nSubAction = getHelpSections().get().get(subaction1);
+			Map<String, Integer> sections;
+			do {
+				sections = getHelpSections().get();
+			} while (sections == null);
+			Integer nSubAction = sections.get(subaction1);
 			result = nSubAction != null ? nSubAction : result;
 		} else if (subaction == 10) {
-			Integer nSubAction = getVerificationSections().get().get(subaction1);
+			Map<String, Integer> sections;
+			do {
+				sections = getVerificationSections().get();
+			} while (sections == null);
+			Integer nSubAction = sections.get(subaction1);
 			result = nSubAction != null ? nSubAction : result;
 		} else if (subaction == 11) {
-			Integer nSubAction = getVerificationSections().get().get(subaction1);
+			Map<String, Integer> sections;
+			do {
+				sections = getVerificationSections().get();
+			} while (sections == null);
+			Integer nSubAction = sections.get(subaction1);
 			result = nSubAction != null ? nSubAction : result;
 		} else if (subaction == 5 || subaction == 6) {
-			Integer nSubAction = getActivitySections().get().get(subaction1);
+			Map<String, Integer> sections;
+			do {
+				sections = getActivitySections().get();
+			} while (sections == null);
+			Integer nSubAction = sections.get(subaction1);
 			result = nSubAction != null ? nSubAction : result;
 		}
 
