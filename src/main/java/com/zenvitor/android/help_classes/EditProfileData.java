@@ -433,7 +433,7 @@ public class EditProfileData {
 			jsonValue.put("version", value.getVersion());
 			jsonValue.put("privateVersion", value.getPrivateVersion());
 
-			if (value.getSpeakLanguages().size() > 0) {
+			if (value.getSpeakLanguages() != null && value.getSpeakLanguages().size() > 0) {
 				JSONArray jLangArray = new JSONArray();
 				for (MomentFilter item : value.getSpeakLanguages())
 					jLangArray.put(item.toJSON());
@@ -798,7 +798,7 @@ public class EditProfileData {
 		}
 
         // An empty list never replaces the profile's pending items.
-        if ( getPendingItems().size() > 0 ) {
+        if ( getPendingItems() != null && getPendingItems().size() > 0 ) {
             modifier.setPendingItems(getPendingItems());
         }
 	}
