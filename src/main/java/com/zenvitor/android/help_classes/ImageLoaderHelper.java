@@ -27,11 +27,11 @@ public class ImageLoaderHelper {
                 .displayer(new SimpleBitmapDisplayer())
                 .build();
 
-        // memory cache and its size limit both take one eighth of the heap, in kilobytes
+        // memory cache and its size limit both take one eighth of the heap, in bytes
         com.nostra13.universalimageloader.core.ImageLoaderConfiguration configuration = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context)
                 .defaultDisplayImageOptions(config)
-                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache((int)(Runtime.getRuntime().maxMemory()/1024L)/8))
-                .memoryCacheSize((int)(Runtime.getRuntime().maxMemory()/1024L)/8)
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache((int)(Runtime.getRuntime().maxMemory()/8L)))
+                .memoryCacheSize((int)(Runtime.getRuntime().maxMemory()/8L))
                 .memoryCacheSizePercentage(25)
                 .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache(new File(StoragePaths.getImageCachePath()), 604800L))
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
@@ -79,9 +79,9 @@ public class ImageLoaderHelper {
     }
 
     public static Bitmap loadBitmapFromUri(Uri uri){
-        // The URI is percent-decoded so it reaches the loader in the same form as the strings
-        // `toUriString` builds.
-        return loadBitmapFromUri(Uri.decode(uri.toString()));
+        // A non-content URI is percent-decoded so it reaches the loader in the same form as the strings
+        // `toUriString` builds; a content URI is passed as is.
+        return loadBitmapFromUri("content".equals(uri.getScheme()) ? uri.toString() : Uri.decode(uri.toString()));
     }
 
     public static Bitmap loadBitmapFromFile(File file) {
