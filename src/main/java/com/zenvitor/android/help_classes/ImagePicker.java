@@ -227,7 +227,7 @@ public class ImagePicker {
                         (fragment == null ? Matisse.from(activity) : Matisse.from(fragment))
                                 .choose(MimeType.of(
                                         MimeType.JPEG,
-                                        MimeType.JPEG
+                                        MimeType.PNG
                                 ))
                                 .gridExpectedSize(ProgramHelper.getResources2().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.matisse_grid_item_size))
                                 .restrictOrientation(-1)// -1 leaves the orientation unrestricted
@@ -498,7 +498,7 @@ public class ImagePicker {
 						{
 							File file1;
 							try {
-								file1 = createTempFile(".jpg");
+								file1 = createTempFile("_" + listFiles.size() + ".jpg");
 							} catch (Exception ex) {
 								Toast.makeText(activity, ProgramHelper.getString(R.string.please_check_sd_card_shot_is_impossible), Toast.LENGTH_SHORT).show();
 								AppLogger.logError2(ex);
@@ -571,11 +571,14 @@ public class ImagePicker {
 	private static Uri queryFilePath(Uri uri) throws Exception {		
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = ProgramHelper.getContext().getContentResolver().query(uri, filePathColumn, null, null, null);
-		int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-		cursor.moveToFirst();
-		String path = cursor.getString(columnIndex);
-		cursor.close();
-		return Uri.fromFile(new File(path));
+		try {
+			int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+			cursor.moveToFirst();
+			String path = cursor.getString(columnIndex);
+			return Uri.fromFile(new File(path));
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	/**
@@ -587,9 +590,12 @@ public class ImagePicker {
 			String photo_path = "";
 			Cursor cursor = ProgramHelper.getContext().getContentResolver().query(uri, filePathColumn, null, null, null);
 			if (null != cursor) {
-				cursor.moveToFirst();
-				photo_path = cursor.getString(cursor.getColumnIndexOrThrow(filePathColumn[0]));
-				cursor.close();
+				try {
+					cursor.moveToFirst();
+					photo_path = cursor.getString(cursor.getColumnIndexOrThrow(filePathColumn[0]));
+				} finally {
+					cursor.close();
+				}
 				return new File(photo_path);
 			} else {
 				return new File(uri.getPath());
