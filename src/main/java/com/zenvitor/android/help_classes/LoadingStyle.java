@@ -37,7 +37,7 @@ public class LoadingStyle extends ControlSpriteAnimator.ProgressStyleArgs {
                 break;
 			case TP_TRAVEL_LOADING:
 			default:
-				style = new LoadingStyle(com.zenvitor.android.common.R.drawable.ic_tp_travel_loading_2x6, 2, 6, 1200);
+				style = new LoadingStyle(com.zenvitor.android.common.R.drawable.ic_tp_travel_loading_2x6, 6, 2, 1200);
 				break;
 		}
 		return style;
