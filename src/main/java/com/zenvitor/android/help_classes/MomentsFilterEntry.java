@@ -29,7 +29,7 @@ public class MomentsFilterEntry extends JsonEntry {
 
 	public String getAddress() {
 		if (address == null)
-			getString(KEY_ADDRESS);
+			address = getString(KEY_ADDRESS);
 		return address;
 	}
 
