@@ -64,6 +64,12 @@ public class RatedItem {
         return object instanceof RatedItem ? this.code.equals(((RatedItem)object).code) : super.equals(object);
     }
 	
+	@Override
+    public int hashCode()
+    {
+        return code == null ? 0 : code.hashCode();
+    }
+	
 	public JSONObject toJson() throws JSONException {
 		JSONObject _obj = new JSONObject();
 		_obj.put("code", code);
