@@ -700,10 +700,12 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
         // The collator is shared, so each construction sets PRIMARY strength, which compares base
         // letters only.
         collator.setStrength(Collator.PRIMARY);
-        // Seeds the shared cache with the account's country list, local names only. Each
-        // construction through this path appends again.
+        // Seeds the shared cache with the account's country list, local names only. Countries
+        // already in the cache are skipped.
         List<CountryEntry> countries = SessionManager.getCurrentAccount().getCacheHelper().getLanguageList();
         for (CountryEntry c : countries) {
+			if (hasCountry(c.getShortName(), c.getName()))
+				continue;
 			CountryAndCityBean.Country bean = new CountryAndCityBean.Country();
 			bean.code = c.getShortName();
 			bean.name = c.getName();
@@ -715,6 +717,13 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
     public SearchAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         collator.setStrength(Collator.PRIMARY);
+    }
+
+    private static boolean hasCountry(String code, String name) {
+        for (CountryAndCityBean.Country b : cache.countries)
+            if (TextUtils.equals(b.code, code) && TextUtils.equals(b.name, name))
+                return true;
+        return false;
     }
     
     public void bind(final SearchCallback callbackHandler, ProfileContext profile)
@@ -743,6 +752,11 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
     	        if ((event.getAction() == KeyEvent.ACTION_UP) &&
     	            (keyCode == KeyEvent.KEYCODE_ENTER)) {
     	          dismissDropDown();
+    	          if (pendingQueries > 0)
+    	          {
+    	              pendingQueries = 0;
+    	              setItem();
+    	          }
     	          // Enter commits whatever selectedCounty holds. After typing, that is free text
     	          // set by setItem().
     	          callback.onCountySelected(selectedCounty);
@@ -830,6 +844,7 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
 		}
 		hisParcel.writeBundle(bundle);
 		String enBundle = Base64.encodeToString(hisParcel.marshall(), Base64.DEFAULT);
+		hisParcel.recycle();
 		PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("search_his_" + SessionManager.getCurrentAccount().getDetails(), enBundle).commit();
     }
     
@@ -845,6 +860,7 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
     		hisParcel.setDataPosition(0);
     		// The class loader is needed to recreate the parcelled bean classes.
     		tempBundle = hisParcel.readBundle(ProgramHelper.getProgramController().getClass().getClassLoader());
+    		hisParcel.recycle();
     	}
     	catch(Throwable err)
     	{

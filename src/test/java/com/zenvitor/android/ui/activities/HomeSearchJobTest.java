@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -234,6 +235,20 @@ public class HomeSearchJobTest {
         assertEquals(1, ((ListView) page.findViewById(R.id.lv_travelplan_list)).getAdapter().getCount());
         Touch.tap(page.findViewById(R.id.ll_readmore_hosting_profile));
         assertEquals(page.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** From a place found in the search, another place typed on its hosts screen and sent with Enter at once is the one searched. */
+    @Test
+    public void aPlaceTypedAndEnteredAtOnceOnTheHostsScreenIsTheOneSearched() throws Exception {
+        ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+        final RecyclerView rows = (RecyclerView) search.findViewById(R.id.recycler_view_search_history);
+        ((EditText) search.findViewById(R.id.et_search_context)).setText("france");
+        StandInSession.await(() -> rows.getAdapter().getItemCount() > 0 && rows.getAdapter().getItemCount() < 7);
+        ShadowLooper.idleMainLooper();
+        ActivityTravel travel = Robolectric.buildActivity(ActivityTravel.class, TravelJobTest.opens(search, rows.getChildAt(0), ActivityTravel.class)).setup().get();
+        travel.searchInput.setText("Lisbon");
+        travel.searchInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("Lisbon", travel.searchInput.getCounty().country_en);
     }
 
     @Test
