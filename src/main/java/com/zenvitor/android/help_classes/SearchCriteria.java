@@ -246,6 +246,9 @@ public class SearchCriteria {
 	 * Keeps element order, so a round trip through toJsonArray preserves it.
 	 */
 	private static String[] toStringArray(JSONArray ar) throws JSONException {
+		if (ar == null) {
+			return new String[0];
+		}
 		String[] res = new String[ar.length()];
 		for (int i = 0; i < ar.length(); i++) {
 			res[i] = ar.getString(i);
