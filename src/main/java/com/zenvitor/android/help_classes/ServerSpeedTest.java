@@ -153,15 +153,17 @@ public class ServerSpeedTest {
 				result[i] = runCase(tc);
 			}
 
-			// The first run's result carries the averaged time and the summed successes of all runs
+			// The first run's result carries the time averaged over the successful runs and the summed successes of all runs
 			long avgTimeSum = 0;
 			int successSum = 0;
 			int runCount = result.length;
 			for (TestResult r : result) {
-				avgTimeSum += r.getAverageTime();
+				if (r.getValidCount() > 0) {
+					avgTimeSum += r.getAverageTime();
+				}
 				successSum += r.getValidCount();
 			}
-			result[0].setAverageTime(avgTimeSum / RUNS_PER_TEST);
+			result[0].setAverageTime(successSum > 0 ? avgTimeSum / successSum : 0);
 			result[0].setSuccessCount(successSum);
 			result[0].setRunCount(runCount);
 			results.put(tc, result[0]);
@@ -239,7 +241,7 @@ public class ServerSpeedTest {
 			BinaryResponse response = (BinaryResponse) new SpeedTestRequest2(profile.getLanguageTools(), result.getMetric(), data).execute();
 			long endTime = System.currentTimeMillis();
 			result.setAverageTime(endTime - startTime);
-			if (response.getStatus() >= 100 && response.getStatus() <= 400) {
+			if (response.getStatus() >= 100 && response.getStatus() < 400) {
 				result.setSuccessCount(1);
 			}
 		} catch (Exception e) {
@@ -254,7 +256,7 @@ public class ServerSpeedTest {
 			BytesResponse response = (BytesResponse) new SpeedTestRequest(profile.getLanguageTools(), profile.getOption().getSessionUrls(), result.getMetric(), data).execute();
 			long endTime = System.currentTimeMillis();
 			result.setAverageTime(endTime - startTime);
-			if (response.getStatus() >= 100 && response.getStatus() <= 400) {
+			if (response.getStatus() >= 100 && response.getStatus() < 400) {
 				result.setSuccessCount(1);
 			}
 		} catch (Exception e) {
@@ -269,7 +271,7 @@ public class ServerSpeedTest {
 			RawResponse response = (RawResponse) new SpeedTestUploadRequest(SessionManager.getAccountInfo(), result.getMetric(), data).perform();
 			long endTime = System.currentTimeMillis();
 			result.setAverageTime(endTime - startTime);
-			if (response.getStatus() >= 100 && response.getStatus() <= 400) {
+			if (response.getStatus() >= 100 && response.getStatus() < 400) {
 				result.setSuccessCount(1);
 			}
 		} catch (Exception e) {
@@ -306,7 +308,7 @@ public class ServerSpeedTest {
 			}, 0).perform();
 			long endTime = System.currentTimeMillis();
 			result.setAverageTime(endTime - startTime);
-			if (response.getStatus() >= 100 && response.getStatus() <= 400) {
+			if (response.getStatus() >= 100 && response.getStatus() < 400) {
 				result.setSuccessCount(1);
 			}
 			try {
@@ -318,6 +320,7 @@ public class ServerSpeedTest {
 				e.printStackTrace();
 			}
 		} catch (Exception ignored) {
+			result.setSuccessCount(0);
 		}
 
 		return result;
