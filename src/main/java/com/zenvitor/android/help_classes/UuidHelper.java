@@ -69,8 +69,9 @@ public class UuidHelper {
 					value = container.getLoginData().getDeviceId();
 					// An empty stored id is first restored from the version marker. Only when the
 					// marker is empty is a new id generated.
-					if (StringHelper.isEmpty(value) && !restoreUuid()) {
-						ensureUuid();
+					if (StringHelper.isEmpty(value)) {
+						if (!restoreUuid())
+							ensureUuid();
 					}else
                         uuid = value;
 				}
