@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import com.zenvitor.android.common.help_classes.Version;
 import com.zenvitor.android.help_classes.AppInfoHelpers.ApplicationHelper;
@@ -148,12 +149,18 @@ public class VersionInfoHandler extends BroadcastReceiver {
                 // Must follow the serverFlags assignment, since it reads the new rules.
                 refreshFlags();
                 featureMask = p.getSvcFeatures();
-                checkVersion(p.getLastVersion());
+                try{
+                    checkVersion(p.getLastVersion());
+                }catch(Exception ex){
+                    Log.w("VersionInfoHandler", "Version check failed", ex);
+                }
                 // Set only after the flags and mask are in place, so notified listeners see the
                 // final values.
                 loaded = true;
                 notifyListeners();
-            }catch(Exception ex){ }
+            }catch(Exception ex){
+                Log.w("VersionInfoHandler", "Config broadcast ignored", ex);
+            }
         }
     }
     
