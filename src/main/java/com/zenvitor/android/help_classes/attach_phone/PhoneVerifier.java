@@ -464,7 +464,6 @@ public class PhoneVerifier implements AttachSession {
                     state = new VerificationState(state.getResponseType(), resp_last);
                     setResult(ResultStatus.Default, resp_last);
                 } else {
-                    notifyListener(false);
                     state = createErrorState(resp_last);
                     clearResult();
                 }
