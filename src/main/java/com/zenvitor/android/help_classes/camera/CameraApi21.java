@@ -94,6 +94,7 @@ public class CameraApi21 extends BaseCameraController {
 					public void onDisconnected(CameraDevice camera) {
 						camera.close();
 						device = null;
+						reportFailure();
 					}
 
 					@Override
