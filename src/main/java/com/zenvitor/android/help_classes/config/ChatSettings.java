@@ -249,9 +249,9 @@ public class ChatSettings extends BaseConfig implements com.zenvitor.chat.servic
 	}
 
 	public void setStickerTab(int type) {
-		// The write is skipped when the value matches the last value read or set. getStickerTab
+		// The write is skipped when the stored value already matches. getStickerTab
 		// refreshes that value from storage.
-		if(stickerTab != type) {
+		if(getStickerTab() != type) {
 			stickerTab = type;
 			putInt("stkrstab", stickerTab);
 		}
