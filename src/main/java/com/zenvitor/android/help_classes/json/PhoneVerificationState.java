@@ -214,7 +214,7 @@ public class PhoneVerificationState {
 					Integer iDigit = PhoneUtils.parseDigits(iterator.next());
 					if (iDigit != null) {
 						country = defaultCC.getShortName();
-						phoneCode = iDigit;
+						setPhoneCode(iDigit);
 					}
 				}
 			}
