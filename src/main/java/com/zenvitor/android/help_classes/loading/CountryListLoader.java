@@ -49,7 +49,7 @@ class CountryListLoader extends JsonListLoader {
 						// DEFAULT and FORCE_LOCAL pass force=true here, while FORCE_REMOTE passes
 						// false. The retry below flips that for FORCE_LOCAL and FORCE_REMOTE.
 						sorted = fetchRemote(mode != RefreshMode.FORCE_REMOTE);
-						if (sorted == null)
+						if (sorted == null || sorted.isEmpty())
 							sorted = fetchRemote(mode != RefreshMode.FORCE_LOCAL);
 						// An empty result falls back to the cached copy even when it is older than
 						// one day.
