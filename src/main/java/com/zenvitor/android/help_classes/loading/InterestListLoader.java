@@ -49,7 +49,7 @@ class InterestListLoader extends JsonListLoader {
 						// DEFAULT and FORCE_LOCAL pass force=true first, FORCE_REMOTE passes
 						// false. The second call flips it for FORCE_LOCAL and FORCE_REMOTE.
 						sorted = fetchRemote(mode != RefreshMode.FORCE_REMOTE);
-						if (sorted == null)
+						if (sorted == null || sorted.isEmpty())
 							sorted = fetchRemote(mode != RefreshMode.FORCE_LOCAL);
 						// An empty server result falls back to the cached copy, whatever its age.
 						if (sorted.isEmpty() && c != null)
