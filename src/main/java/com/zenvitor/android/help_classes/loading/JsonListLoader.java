@@ -56,8 +56,8 @@ abstract class JsonListLoader<V extends JsonEntry> extends ProfileHolder {
     protected boolean isCacheValid(StoredEntry cache, long timeout) {
         if (cache == null || TextUtils.isEmpty(cache.getData()))
             return false;
-        long timestamp = System.nanoTime();
-        return TimeUnit.MILLISECONDS.convert(timestamp - cache.getTimestamp(), TimeUnit.NANOSECONDS) < timeout;
+        long elapsed = System.nanoTime() - cache.getTimestamp();
+        return elapsed >= 0 && TimeUnit.MILLISECONDS.convert(elapsed, TimeUnit.NANOSECONDS) < timeout;
     }
 
     /**
