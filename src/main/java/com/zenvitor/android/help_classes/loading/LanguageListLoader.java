@@ -49,7 +49,7 @@ class LanguageListLoader extends JsonListLoader {
 						// force is true here for DEFAULT and FORCE_LOCAL and false for
 						// FORCE_REMOTE. The second call flips it for FORCE_LOCAL and FORCE_REMOTE.
 						sorted = fetchRemote(mode != RefreshMode.FORCE_REMOTE);
-						if (sorted == null)
+						if (sorted == null || sorted.isEmpty())
 							sorted = fetchRemote(mode != RefreshMode.FORCE_LOCAL);
 						// An empty result falls back to the cached copy regardless of its age.
 						if (sorted.isEmpty() && c != null)
