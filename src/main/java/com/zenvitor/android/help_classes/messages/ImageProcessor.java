@@ -94,6 +94,8 @@ public class ImageProcessor {
             int exifRotation = ImageHelper.getExifRotation(imageFile);
             if (exifRotation != 0) {
                 Bitmap dst = ImageHelper.rotateBitmap(bitmap, exifRotation);
+                if (dst != bitmap)
+                    bitmap.recycle();
                 bitmap = dst;
             }
 
@@ -138,7 +140,7 @@ public class ImageProcessor {
             Point offset = spec.getOffset();
             // Crops only when computeCropSize set an offset.
             if (offset.x > 0 || offset.y > 0) {
-                Bitmap dst = Bitmap.createBitmap(thumbBmp, offset.x, offset.y, thumbSize.getWidth(), thumbSize.getHeight());
+                Bitmap dst = Bitmap.createBitmap(thumbBmp, offset.x, offset.y, thumbBmp.getWidth() - 2 * offset.x, thumbBmp.getHeight() - 2 * offset.y);
                 thumbBmp.recycle();
                 thumbBmp = dst;
             }
@@ -181,6 +183,8 @@ public class ImageProcessor {
             int exifRotation = ImageHelper.getExifRotation(fileOrignal);
             if (exifRotation != 0) {
                 Bitmap dst = ImageHelper.rotateBitmap(bitmap, exifRotation);
+                if (dst != bitmap)
+                    bitmap.recycle();
                 bitmap = dst;
             }
             Bitmap thumbBmp = ImageHelper.scaleToFit(bitmap, newSize.getWidth(), newSize.getHeight());

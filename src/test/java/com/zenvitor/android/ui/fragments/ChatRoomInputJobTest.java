@@ -214,6 +214,34 @@ public class ChatRoomInputJobTest extends ChatJobBase {
         assertTrue(engine.getMessage(), engine.getMessage().contains("agora"));
     }
 
+    /** A wide picture, such as a panorama, is sent as well: its thumbnail is cut from the middle and uploaded with it. */
+    @Test
+    public void aWidePictureIsSent() throws Exception {
+        signIn();
+        Activity nav = Robolectric.buildActivity(ActivityNavigationChat.class).setup().get();
+        String room = roomFromBob("hello there");
+        Activity chat = openRoom(nav, "hello there");
+        View root = chat.getWindow().getDecorView();
+        StandInSession.await(() -> find(root, "hello there") != null);
+        while (shadowOf(chat).getNextStartedActivityForResult() != null) ; // the chat list opened the room for a result
+        Touch.tap(root, R.id.btnInputAdd);
+        VerifyPhoneJobTest.verify(session, new Intent(chat, ActivityVerifyPhone.class), "2025550143");
+        Touch.tap(root, R.id.btnGallery);
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(ActivityImageManager.class.getName(), pick.intent.getComponent().getClassName());
+        File picture = File.createTempFile("shore", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(900, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShareRequest picked = new ShareRequest();
+        picked.setImages(new ArrayList<>(Arrays.asList(picture.getPath())));
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("Tag", ShareRequest.toJson(picked)));
+        StandInSession.await(() -> sent(room, 4) != null);
+        java.util.regex.Matcher named = java.util.regex.Pattern.compile("[\\w.-]+_small\\.jpg").matcher(String.valueOf(sent(room, 4).get("data")));
+        assertTrue(String.valueOf(sent(room, 4).get("data")), named.find());
+        StandInSession.await(() -> session.standIn.files.get("/chatmedia/" + named.group()) != null);
+    }
+
     /** The message with this type bit from Ann that the relay keeps in the room, or null. */
     private Map<String, Object> sent(String room, int type) {
         return session.standIn.chat.messages(room).stream()
