@@ -111,6 +111,8 @@ public class FlagImageSpan extends DynamicDrawableSpan {
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
         Rect bounds = createDefaultDrawable().getBounds();
         BitmapDrawable drawable = loadDrawable();
+        if (drawable == null)
+            drawable = createDefaultDrawable();
 
         canvas.save();
         Bitmap image = drawable.getBitmap();
@@ -122,8 +124,8 @@ public class FlagImageSpan extends DynamicDrawableSpan {
         int offsetX = (bounds.width() - scaledWidth) / 2;
         int offsetY = (bounds.height() - scaledHeight) / 2;
 
-        // Centers the flag vertically in the line using the line's bottom.
-        int transY = (bottom - bounds.bottom) / 2;
+        // Centers the flag vertically in the line using the line's top and bottom.
+        int transY = top + (bottom - top - bounds.bottom) / 2;
         canvas.translate(x, transY);
         canvas.drawBitmap(image, new Rect(0, 0, image.getWidth(), image.getHeight()),
                 new Rect(bounds.left + offsetX, bounds.top + offsetY,
