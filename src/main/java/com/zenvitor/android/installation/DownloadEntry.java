@@ -329,7 +329,7 @@ public class DownloadEntry implements IDownloadEntry {
         if (count > 0) {
             List<FileEntry> fileEntries = getFileEntries();
             if (fileEntries != null && fileEntries.size() >= count) {
-                for (; count >= 0; --count)
+                for (--count; count >= 0; --count)
                     totalSize += fileEntries.get(count).getSize();
             }
         }
