@@ -25,8 +25,8 @@ public class InstallationResetter implements Runnable {
             // Only status 4 is saved. The fields set afterwards change in memory only.
             request.setStatus(4);
             profile.getSettings().getFriends().update(request);
-            FileUtils.forceDelete(request.getDatabaseFile());
-            FileUtils.forceDelete(request.getLocalFile());
+            if (request.getDatabaseFile().exists()) FileUtils.forceDelete(request.getDatabaseFile());
+            if (request.getLocalFile().exists()) FileUtils.forceDelete(request.getLocalFile());
             request.setProgress(-1);
             request.setPriority(-1);
             request.getProduct().setStatus(-1);
