@@ -87,7 +87,7 @@ public abstract class AbstractMessageTracker {
     }
 
     private MessageData trackMin(MessageData newItem) {
-        if (minItem == null || minItem.getKind() > newItem.getKind())
+        if (newItem != null && (minItem == null || minItem.getKind() > newItem.getKind()))
             minItem = newItem;
         return minItem;
     }
