@@ -60,6 +60,10 @@ public class AudioPlayer extends MediaPlayer implements IPlayer
 
 			} else {
 				listener.a(getCurrentPosition(), getDuration());
+				if (progressTimer != null) {
+					progressTimer.cancel();
+					progressTimer = null;
+				}
 			}
 		} else {
 			try {
@@ -113,16 +117,16 @@ public class AudioPlayer extends MediaPlayer implements IPlayer
 	/**
 	 * Clears any previous playback first, so loading always begins from Idle. With async, onLoaded
 	 * runs from the prepared callback; otherwise prepare() blocks. A null name reports failure to
-	 * the listener. Load errors are only logged, and the state stays Idle.
+	 * the listener. Load errors are logged and reported to the listener as failure, and the state stays Idle.
 	 */
 	public void load(final String assetName, boolean async) {
 		clearPlayback();
 		if (assetName != null) {
 			if (state == EPlayerState.Idle) {
+				AssetFileDescriptor afd = null;
 				try {									
-					AssetFileDescriptor afd = ProgramHelper.getProgramController().getAssets().openFd(assetName);
+					afd = ProgramHelper.getProgramController().getAssets().openFd(assetName);
 					setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-					afd.close();
 					seekToPosition(0);							
 					if (async) {
 						setOnPreparedListener(new OnPreparedListener() {												
@@ -138,6 +142,16 @@ public class AudioPlayer extends MediaPlayer implements IPlayer
 					}					
 				} catch (Exception ex) {
 					AppLogger.logInfo(ex);
+					if (listener != null)
+						listener.a(this, false);
+				} finally {
+					if (afd != null) {
+						try {
+							afd.close();
+						} catch (IOException e) {
+							AppLogger.logError2(e);
+						}
+					}
 				}
 			}				
 		} else {			
@@ -171,12 +185,16 @@ public class AudioPlayer extends MediaPlayer implements IPlayer
 	}
 
 	/**
-	 * Stop, reset and stream close share one try, so an exception from stop skips the other two.
+	 * Stop has its own try, so an exception from stop does not skip reset and stream close.
 	 * The state still ends Idle with no data source.
 	 */
 	public void clearPlayback() {
 		try {
 			stop();
+		} catch (Exception ex) {
+			AppLogger.logError2(ex);
+		}
+		try {
 			reset();
 			closeStream();
 		} catch (Exception ex) {			
