@@ -44,7 +44,7 @@ public class CallMessageCell extends ChatMessageBase<RemoteFileController> {
     private CharSequence statusText;
 
     /**
-     * resetState does not clear this flag, so once it is true it stays true for this cell.
+     * resetState clears this flag, so it is worked out again for the currently bound dialog.
      */
     private boolean hasSpecialCall;
 
@@ -309,6 +309,7 @@ public class CallMessageCell extends ChatMessageBase<RemoteFileController> {
     public void resetState() {
         dataLoaded = false;
         statusCached = false;
+        hasSpecialCall = false;
         primaryCall = null;
         statusText = null;
     }
