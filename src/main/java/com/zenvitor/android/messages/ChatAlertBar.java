@@ -136,7 +136,7 @@ public class ChatAlertBar {
         	text = chatTime.formatTime(date);
         else
         {
-            Calendar yesterday = Calendar.getInstance();
+            Calendar yesterday = Calendar.getInstance(tz);
             yesterday.add(Calendar.DAY_OF_YEAR, -1);
             if (ChatTime.isSameDay(yesterday, msgc))
             	text = String.format("%s %s, %s", My.Environment.getDirectionMark(), ProgramHelper.getString(R.string.date_yesterday), chatTime.formatTime(date));
