@@ -130,6 +130,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
      */
     public void reset() {
 		deliveryState = EntityTypes.MessageStatus.NONE;
+        modified = false;
         if (attachmentCache != null) {
             attachmentCache.clear();
             attachmentCache = null;
@@ -501,15 +502,15 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
     }
 
     /**
-     * Returns null when the session has no item of type 34. The lookup key is the type, but the
-     * holder is stored under getPosition(), so it is found again only when those match.
+     * Returns null when the session has no item of type 34. The holder is cached under the type,
+     * so later calls find it again.
      */
     @Override
     public AudioItem getAudioPart() {
         MediaItemHolder holder = getAttachment(34);
         if (holder == null && getSession().getFirstOfType(34) != null) {
             holder = new AudioItem(getSession().getFirstOfType(34), getChatServer());
-            cacheAttachment(holder);
+            cacheAttachment(34, holder);
         }
         return (AudioItem)holder;
     }
@@ -519,7 +520,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
         MediaItemHolder holder = getAttachment(1);
         if (holder == null && getSession().getFirstOfType(1) != null) {
             holder = new DurationItem(getSession().getFirstOfType(1), getChatServer());
-            cacheAttachment(holder);
+            cacheAttachment(1, holder);
         }
         return (DurationItem)holder;
     }
@@ -538,7 +539,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 		MediaItemHolder holder = getAttachment(2);
         if (holder == null && getSession().getFirstOfType(2) != null) {
             holder = new TextItem(getSession().getFirstOfType(2), getChatServer());
-            cacheAttachment(holder);
+            cacheAttachment(2, holder);
         }
         return (TextItem)holder;
     }
@@ -547,10 +548,10 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
         return attachmentCache == null ? null : attachmentCache.get(key);
     }
 
-    private void cacheAttachment(MediaItemHolder holder) {
+    private void cacheAttachment(int key, MediaItemHolder holder) {
         if (attachmentCache == null)
             attachmentCache = new SparseArray<>();
-        attachmentCache.put(holder.getPosition(), holder);
+        attachmentCache.put(key, holder);
     }
 
     @Override
