@@ -340,7 +340,8 @@ public class MediaBubbleCell extends AudioMessageCell<VideoController> implement
 			SpannableStringBuilder builder = new SpannableStringBuilder(cell.getText());
 			// Drops the first character, which in an icon-prefixed caption is the placeholder
 			// carrying the flag image span. The following space remains.
-			builder.delete(0, 1);
+			if (builder.length() > 0)
+				builder.delete(0, 1);
 			return builder;
 		}
 	}
