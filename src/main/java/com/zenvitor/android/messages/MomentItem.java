@@ -272,7 +272,9 @@ public abstract class MomentItem extends ProfileModel implements IMentionSpanLis
      * Records the file before starting its upload with a fresh request from the registry.
      */
     private synchronized void insertListener(int index, TransferFiles audioBytes) {
-        listeners.add(audioBytes);
+        if (!listeners.contains(audioBytes)) {
+            listeners.add(audioBytes);
+        }
         SessionManager.uploadMedia(audioBytes, index, getRequestRegistry().createRequest(), getProfile());
     }
 
@@ -282,8 +284,8 @@ public abstract class MomentItem extends ProfileModel implements IMentionSpanLis
      */
     public synchronized void load(final DraftPost draftPost, final MomentLoadListener<Moment> moment) {
         if (!listeners.isEmpty()) {
-            // Iterates over a copy because insertListener appends to listeners, which would break
-            // iteration over the list itself.
+            // Iterates over a copy because insertListener can append to listeners, which would
+            // break iteration over the list itself.
             List<TransferFiles> ls = new ArrayList<>(listeners);
             for (TransferFiles audioBytes : ls) {
                 if (!audioBytes.isComplete()) {
