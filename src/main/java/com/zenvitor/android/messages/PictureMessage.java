@@ -93,6 +93,7 @@ public class PictureMessage extends ChatMessageBase<ImageRemoteController> imple
     };
 
     public void reloadImage() {
+        downloadStarted = false;
         addImageListener(downloadListener);
     }
 
