@@ -57,8 +57,8 @@ public class RemoteImageModel extends AdvancedModel {
 	}
 
 	public boolean hasImage() {
-		// Requires an image to be set, since image is dereferenced directly.
-		return !TextUtils.isEmpty(image.getImageUrl());
+		// False when no image is set or the image has no URL.
+		return image != null && !TextUtils.isEmpty(image.getImageUrl());
 	}
 	
 	private FileImageListener fileListener = new FileImageListener() {
