@@ -28,8 +28,8 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
     private List<ChatItem3> messages;
     private List<ChatItem3> deletedMessages;
     /**
-     * lastMessage and lastDate are caches that invalidateCache clears. lastTimeText is not cleared
-     * there, so getTitle keeps its first value.
+     * lastMessage and lastDate are caches that invalidateCache clears. lastTimeText is cleared
+     * there too, so getTitle follows the last message.
      */
     private ChatItem3 lastMessage;
     private Date lastDate;
@@ -96,6 +96,7 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
     private void invalidateCache() {
         lastMessage = null;
         lastDate = null;
+        lastTimeText = null;
     }
 
     /**
