@@ -70,7 +70,7 @@ public class SearchController implements ISearchResultListener {
 				// Keeps at most the ten newest entries; with eleven, the oldest is dropped.
 				items = items.size() > 10 ? new ArrayList<>(items.subList(0, 10)) : items;
 				Collections.reverse(items);
-				store.saveItems(SearchController.this.items);
+				store.saveItems(items);
 				return null;
 			}
 			
