@@ -248,10 +248,9 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 						appendCell(new TextNode(spanUserCaption, formatText(translit)));
 				} else {
 					appendCell(new TextNode(formatText(textUser.getTranscription()), spanPeerCaption));
+					appendCell(new TextNode(spanUserCaption, spanPeerCaption));
 					if (hasTranslit)
 						appendCell(new TextNode(spanUserCaption, formatText(translit)));
-					else
-						appendCell(new TextNode(spanUserCaption, spanPeerCaption));
 				}				
 			}
 			headCell = seekCell(tailCell, entry.getStep());
