@@ -231,6 +231,7 @@ public class VocabItem implements MediaServerV2.IMediaServerListener, IModelVoca
 
         // Counts how many texts have been placed so far.
         int captions = 0;
+        secondaryText = null;
         playPosition = EPlayPosition.TOP;
         String locale = phraseBook.getMainLocale();
         ProfileContext base = server.getProfile2();
