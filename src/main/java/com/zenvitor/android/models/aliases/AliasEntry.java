@@ -56,7 +56,7 @@ public class AliasEntry extends JsonEntry {
         try {
             EntryManager entityManager = profileContext != null ? profileContext.getEntityCache() : null;
             if (entityManager != null) {
-                UserSettings entry = entityManager.getLinkedEntry(profileContext.getDetails().getNickname(), profileView.getNickname());
+                UserSettings entry = entityManager.getLinkedEntry(profileContext.getId(), profileView.getNickname());
                 alias = aliasOf(entry);
             }
         } catch (Exception e) {
