@@ -281,9 +281,11 @@ public class MomentsManager {
 	 * queue lets any thread enqueue while the receiver drains.
 	 */
 	public void enqueue(TaskRunnable runnable) {
-		if (StringHelper.isEmpty(getUserId()))
+		if (StringHelper.isEmpty(getUserId())) {
 			pendingTasks.add(runnable);
-		else
+			if (!StringHelper.isEmpty(getUserId()))
+				runPendingTasks();
+		} else
 			ThreadPools.executor.execute(runnable);
 	}
 
