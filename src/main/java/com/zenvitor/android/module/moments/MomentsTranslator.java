@@ -43,9 +43,10 @@ public class MomentsTranslator extends ProfileHolder {
 		return requestFrom(fallbackServer, text);
 	}
 	
-	// The request runs in the background; its result is not passed back to the caller.
+	// The request runs in the background; the caller waits for its result.
 	private String requestFrom(final Translator translator, final String text) {
-		ThreadPools.executor.submit(new Callable<Object>() {
+		try {
+		return (String) ThreadPools.executor.submit(new Callable<Object>() {
 			@Override
 			public Object call() throws Exception {
 				return fetchText();
@@ -59,7 +60,9 @@ public class MomentsTranslator extends ProfileHolder {
 
 				return null;
 			}
-		});
-		return null;
+		}).get();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }
