@@ -72,15 +72,13 @@ public abstract class KeyedListCache<K, T extends IMomentKey> extends ProfileHol
 	}
 
 	/**
-	 * Appends to the stored list in place. A key with no list first gets a new empty one.
+	 * Appends by building a new list and swapping it in. A key with no list starts from an empty one.
 	 */
 	public void appendList(K k, List<T> list){
 		List<T> current = listFor(k);
-		if(current == null){
-			current = new ArrayList<T>();
-			putList(k, current);
-		}
-		current.addAll(list);
+		List<T> updated = current == null ? new ArrayList<T>() : new ArrayList<T>(current);
+		updated.addAll(list);
+		putList(k, updated);
 	}
 
 	/**
