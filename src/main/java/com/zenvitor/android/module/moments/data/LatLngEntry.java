@@ -28,14 +28,16 @@ public class LatLngEntry extends JsonEntry {
     }
 
     /**
-     * Setters write only to the JSON; the cached fields are filled by the getters.
+     * Setters write to the JSON and to the cached fields.
      */
     public void setLatitude(double latitude) {
         put("lat", latitude);
+        this.latitude = latitude;
     }
 
     public void setLongitude(double longitude) {
         put("lon", longitude);
+        this.longitude = longitude;
     }
 
     /**
