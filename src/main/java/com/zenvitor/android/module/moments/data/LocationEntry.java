@@ -25,6 +25,7 @@ public class LocationEntry extends LatLngEntry {
      * Null removes the key instead of storing a null value.
      */
     public void setAddress(String value) {
+        address = value;
         if (value == null)
             remove("address");
         else
