@@ -260,6 +260,9 @@ public class Moment extends JsonEntry implements MomentItemBase, IMoment, IMomen
             this.data = null;
             this.guid = null;
             this.dynamicData = null;
+            this.targetId = null;
+            this.targetType = null;
+            this.geoData = null;
             try {
                 setJObject(moment.toJObject());
             } catch (Exception e) {
