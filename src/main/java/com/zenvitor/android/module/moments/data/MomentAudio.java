@@ -35,7 +35,7 @@ public class MomentAudio extends JsonEntry {
             } catch (Exception e) {
                 AppLogger.logError2(e);
             }
-		return duration;
+		return duration != null ? duration : 0;
 	}
 
     public MomentAudio setDuration(int duration) {
