@@ -50,8 +50,9 @@ public class MomentContent extends JsonEntry {
     }
 
     public MomentContent setImages(List<MomentImage> images) {
-        // A null or empty list leaves any existing "imgs" value in place.
-        if (images != null && images.size() > 0) {
+        // A null list leaves any existing "imgs" value in place.
+        if (images != null) {
+            this.images = images;
             JSONArray jImages = new JSONArray();
             for (MomentImage image : images)
                 jImages.put(image.toJObject());
@@ -73,7 +74,8 @@ public class MomentContent extends JsonEntry {
 	
 	public MomentContent setAudios(List<MomentAudio> audios) {
         JSONArray jAudios = new JSONArray();
-        // audios must not be null. Unlike setImages, an empty list writes an empty array.
+        // audios must not be null. An empty list writes an empty array.
+        this.audios = audios;
         for (MomentAudio audio : audios)
             jAudios.put(audio.toJObject());
         put("audios", jAudios);
