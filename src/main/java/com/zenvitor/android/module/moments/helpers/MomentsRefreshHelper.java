@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 public class MomentsRefreshHelper  extends GenericUniqueIdBase<Moment> {
 	private final static ScheduledExecutorService executor = ThreadPools.getScheduledExecutor();
 	private RefreshArgs pending;
+	private int startCount;
 	private ScheduledFuture refreshFuture;	
 	private PagedRequestTask task;
 	/**
@@ -79,17 +80,21 @@ public class MomentsRefreshHelper  extends GenericUniqueIdBase<Moment> {
 	
 	public synchronized void start(final RefreshArgs args) {
 		// Off the main thread the listener is not registered, but polling still starts.
-		if (isMainThread())
+		if (isMainThread() && args.listener != null)
 			listeners.put(args.listener.getUniqueId(), new WeakReference<GenericUniqueIdBase<Moment>>(args.listener));
 		this.pending = args;
+		final int count = ++startCount;
 		ThreadPools.getBackgroundExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				synchronized (executor) {
-					// Cancels the previous schedule before creating a new one, so restarting does
-					// not stack refreshes.
-					cancelRefresh();
-					scheduleRefresh(args);
+					synchronized (MomentsRefreshHelper.this) {
+						// Cancels the previous schedule before creating a new one, so restarting does
+						// not stack refreshes.
+						cancelRefresh();
+						if (count == startCount)
+							scheduleRefresh(args);
+					}
 				}			
 			}
 		});	
@@ -112,7 +117,10 @@ public class MomentsRefreshHelper  extends GenericUniqueIdBase<Moment> {
 		if (isMainThread())
 			listeners.remove(listener.getUniqueId());
 		// Cancels polling even from a background thread, where the map entry stays.
-		cancelRefresh();
+		synchronized (this) {
+			startCount++;
+			cancelRefresh();
+		}
 	}
 	
 	private boolean isMainThread() {
