@@ -12,7 +12,7 @@ public class MomentsDataResponse extends JsonBodyResponse {
 	{
 		super(code, body);
 		// A body that fails to parse leaves json null, so getData returns a default entry and
-		// hasError reports false.
+		// hasError reports true.
 		try{ json = super.parseBody();} catch (Exception e) { }
 		this.key = key;
 	}
@@ -35,7 +35,7 @@ public class MomentsDataResponse extends JsonBodyResponse {
 	}
 	
 	public boolean hasError() {
-		return json != null && json.optInt("err", 0) > 0;
+		return json == null || json.optInt("err", 0) > 0;
 	}	
 
 	@Override
