@@ -112,6 +112,8 @@ public abstract class MomentListTask extends CallbackTask<Moment> {
     /** Доставить */
     void deliver(MomentLoadListener<Moment> listener, List<Moment> items) {
         // hasMore is the value set during this run by parseResponse or loadFromCache.
+        if (m_ascending)
+            sortList(items, true);
         listener.onPageLoaded(items, hasMore());
     }
 
