@@ -9,6 +9,7 @@ import com.zenvitor.android.module.moments.data.Moment;
 import com.zenvitor.android.module.moments.data.MomentCountsEntry;
 import com.zenvitor.android.rest.request.moments.MomentsBaseRequest;
 
+import java.math.BigInteger;
 import java.util.List;
 
 /**
@@ -30,9 +31,8 @@ public class PagedMomentsTask extends MomentListTask {
             if (entries == null || entries.isEmpty())
                 return null;
             String cursor = getCursor();
-            // The cache counts as continuing only if its last uid sorts below the cursor as a
-            // string, so "9" does not sort below "10".
-            entries = StringHelper.isEmpty(cursor) ? entries : entries.get(entries.size() - 1).getUid().compareTo(cursor) < 0 ? entries : null;
+            // The cache counts as continuing only if its last uid is numerically below the cursor.
+            entries = StringHelper.isEmpty(cursor) ? entries : new BigInteger(entries.get(entries.size() - 1).getUid()).compareTo(new BigInteger(cursor)) < 0 ? entries : null;
             hasMore = entries != null;
         } catch (Exception ex) {
             AppLogger.logError2(ex);
