@@ -97,6 +97,7 @@ public abstract class BaseResultCallback extends BaseCallback {
             s  = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return s;
     }
