@@ -49,13 +49,13 @@ public class ProgressRequestBody extends RequestBody
             if (curTime - lastTime >= 200 || bytesWritten == contentLength)
             {
                 //计算上传速度
-                long diffTime = (curTime - lastTime) / 1000;
+                long diffTime = curTime - lastTime;
 
                 if (diffTime == 0)
                     diffTime += 1;
 
                 long diffBytes = bytesWritten - lastBytes;
-                long networkSpeed = diffBytes / diffTime;
+                long networkSpeed = diffBytes * 1000 / diffTime;
 
                 if (listener != null)
                     listener.onProgress(bytesWritten, contentLength, networkSpeed);
