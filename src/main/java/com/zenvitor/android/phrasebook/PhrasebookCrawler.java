@@ -310,6 +310,7 @@ public class PhrasebookCrawler extends PhraseBookListener implements Crawler {
         super.onPhrasesLoaded(uid, items);
         // Takes the book whose id matches phrasebookId. A null list or no match ends the run
         // through fail.
+        phrasebook = null;
         if (items != null) {
         for(PhraseBook item : items){
             if (item.getId() == phrasebookId){
@@ -373,7 +374,7 @@ public class PhrasebookCrawler extends PhraseBookListener implements Crawler {
     private void finish(){
         // Setting the flag makes any callback still pending stop at its checkCancelled.
         cancelRequested = true;
-        running = true;
+        running = false;
         log("Operation finished.");
         if (listener != null)
             listener.onFinished();
@@ -381,7 +382,7 @@ public class PhrasebookCrawler extends PhraseBookListener implements Crawler {
 
     private void fail(String description){
         cancelRequested = true;
-        running = true;
+        running = false;
         log(description);
         if (listener != null)
             listener.onFinished();

@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
+import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.intents.CrawlerIntent;
 import com.zenvitor.android.servers.chat.ChatJobBase;
 import com.zenvitor.android.ui.activities.ActivityMomentsCreate;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -81,6 +84,20 @@ public class PhrasebookJobTest extends ChatJobBase {
         View record = root.findViewById(R.id.btnRecordAudio);
         assertTrue(record.isShown() && record.getHeight() < 2 * root.findViewById(R.id.btnInputAudio).getHeight());
         Touch.tap(root, R.id.btnInputText);
+    }
+
+    @Test
+    public void crawlerStartsAgainOnceACrawlHasEnded() throws Exception {
+        signIn();
+        PhrasebookCrawler crawler = new PhrasebookCrawler(SessionManager.getCurrentAccount());
+        crawler.setParameters(new CrawlerIntent(RuntimeEnvironment.getApplication()).setType(CrawlType.PHRASEBOOK)
+                .setId(9).setLang("en").setLangSet(new String[] {"en"}));
+        crawler.start();
+        assertTrue(crawler.isBusy());
+        // the crawl walks the book to its end, and the crawler is free for the next run
+        StandInSession.await(() -> !crawler.isBusy());
+        crawler.start();
+        assertTrue(crawler.isBusy());
     }
 
     private static int bottom(View view) {
