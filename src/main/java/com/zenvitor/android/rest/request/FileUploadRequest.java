@@ -101,11 +101,12 @@ public class FileUploadRequest extends BaseRequest {
 		// Fixed-length mode must be set before getOutputStream connects.
 		connection.setFixedLengthStreamingMode(fileLen);
 		BufferedInputStream wr = new BufferedInputStream(new FileInputStream(file));
-		BufferedOutputStream os = new BufferedOutputStream(connection.getOutputStream());
+		BufferedOutputStream os = null;
 		byte[] bytesBuff = new byte[8192];
 		int len = 0;
 		try
 		{
+			os = new BufferedOutputStream(connection.getOutputStream());
 			while ((len = wr.read(bytesBuff, 0, bytesBuff.length)) > 0)
 			{
 				os.write(bytesBuff, 0, len);
