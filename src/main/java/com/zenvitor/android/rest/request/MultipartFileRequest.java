@@ -200,7 +200,7 @@ public class MultipartFileRequest extends BaseRequest {
                     int bytesRead = is.read(buf, 0, minBufSize);
 
                     while (bytesRead > 0) {
-                        out.write(buf, 0, minBufSize);
+                        out.write(buf, 0, bytesRead);
                         minBufSize = Math.min(is.available(), 1024 * 1024);
                         bytesRead = is.read(buf, 0, minBufSize);
                     }
