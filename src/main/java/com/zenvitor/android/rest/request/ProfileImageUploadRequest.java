@@ -124,7 +124,7 @@ public class ProfileImageUploadRequest extends BaseRequest {
 
             int bytesRead = fis.read(buffer, 0, fileSize);
             while (bytesRead > 0) {
-                byteArrayOutputStream.write(buffer, 0, fileSize);
+                byteArrayOutputStream.write(buffer, 0, bytesRead);
 
                 fileSize = Math.min(fis.available(), 1 << 20);
                 bytesRead = fis.read(buffer, 0, fileSize);
@@ -145,13 +145,13 @@ public class ProfileImageUploadRequest extends BaseRequest {
                     postParams.append("\r\n");
                 }
             }
-            postParams.append(String.format("%s%s%s", "--", boundary, "\r\n"));
+            postParams.append(String.format("%s%s%s", "--", boundary, "--\r\n"));
             byteArrayOutputStream.write(StringUtils.getBytesUtf8(postParams.toString()));
 
         } catch (Exception ex) {
-            // Failures are logged, not thrown. Whatever was written so far is returned, or null if
-            // opening the file failed.
+            // Failures are logged, not thrown. No partial body is returned; null is returned instead.
             AppLogger.logError2(ex);
+            byteArrayOutputStream = null;
         } finally {
             try {
                 if (fis != null)
