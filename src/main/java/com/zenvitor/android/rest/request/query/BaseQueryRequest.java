@@ -61,9 +61,9 @@ public abstract class BaseQueryRequest<T> extends GetRequest<T, ProfileSource> {
 	 * @param device An enum for device.
 	 */
 	public void setDevice(My.EDeviceType device) {
-		// The device flag is multiplied by four before sending; for example, a flag of 2 goes out
-		// as "8".
-		addParameter2("device", String.valueOf(DeviceType.getDeviceFlag(device) * 4));
+		// The device flag is sent as it is; for example, a flag of 2 goes out
+		// as "2".
+		addParameter2("device", String.valueOf(DeviceType.getDeviceFlag(device)));
 	}
 	
 	@Override
