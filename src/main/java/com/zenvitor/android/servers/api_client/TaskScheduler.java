@@ -18,6 +18,7 @@ public class TaskScheduler implements ApiClient {
 
     private final ScheduledExecutorService executor;
     private ScheduledFuture<?> pendingTask;
+    private volatile int cancelCount;
 
     public TaskScheduler(){
         executor = Executors.newSingleThreadScheduledExecutor();
@@ -25,12 +26,16 @@ public class TaskScheduler implements ApiClient {
 
     @Override
     public void schedule(final Runnable task) {
+        final int requestedAt = cancelCount;
         ThreadPools.executor.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (executor){
-                    cancel();
-                    pendingTask = executor.schedule(task, 100L, TimeUnit.MILLISECONDS);
+                    synchronized (TaskScheduler.this) {
+                        if (requestedAt != cancelCount) return;
+                        cancelPendingTask();
+                        pendingTask = executor.schedule(task, 100L, TimeUnit.MILLISECONDS);
+                    }
                 }
             }
         });
@@ -61,14 +66,18 @@ public class TaskScheduler implements ApiClient {
 
     @Override
     public void scheduleRepeating(final Runnable task, final long clockIncreaseDelay, final long duration) {
+        final int requestedAt = cancelCount;
         ThreadPools.executor.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (executor){
-                    cancel();
-                    // Starts after clockIncreaseDelay ms, then waits duration ms after each run
-                    // ends.
-                    pendingTask = executor.scheduleWithFixedDelay(task, clockIncreaseDelay, duration, TimeUnit.MILLISECONDS);
+                    synchronized (TaskScheduler.this) {
+                        if (requestedAt != cancelCount) return;
+                        cancelPendingTask();
+                        // Starts after clockIncreaseDelay ms, then waits duration ms after each run
+                        // ends.
+                        pendingTask = executor.scheduleWithFixedDelay(task, clockIncreaseDelay, duration, TimeUnit.MILLISECONDS);
+                    }
                 }
             }
         });
@@ -76,6 +85,11 @@ public class TaskScheduler implements ApiClient {
 
     @Override
     public synchronized void cancel() {
+        cancelCount++;
+        cancelPendingTask();
+    }
+
+    private synchronized void cancelPendingTask() {
         if (pendingTask != null) {
             // false lets a task that is already running finish.
             pendingTask.cancel(false);
