@@ -68,7 +68,7 @@ public class CallManager implements CallListener, CallSessions.MessageListener {
 
         private void trackUpdated(long dt) {
             maxUpdated = maxUpdated == 0 ? dt : Math.max(maxUpdated, dt);
-            minUpdated = Math.min(minUpdated, dt);
+            minUpdated = minUpdated == 0 ? dt : Math.min(minUpdated, dt);
         }
 
         private boolean isEmpty() {
