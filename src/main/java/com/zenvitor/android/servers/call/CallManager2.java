@@ -52,7 +52,7 @@ class CallManager2 extends BaseChatSession {
 
     /**
      * A packet that could not be sent yet because the session offset was still 0. Type 3 is
-     * replayed through sendEvent, with arg and text as the error code and message; any other type
+     * sent as an error packet, with arg and text as the error code and message; any other type
      * is sent as a response reason.
      */
     private class PendingAction
@@ -180,16 +180,18 @@ class CallManager2 extends BaseChatSession {
     private final Runnable delayedSendTask = new Runnable() {
         @Override
         public void run() {
-            if (activeSession != null) {
-                cancelDelayedSend();
-                MessageEntry c = activeSession.getChat();
-                // Restamp with the real send time, because receivers drop invites 31000 ms or more
-                // old (see isStale).
-                c.setDate(ChatTime.now());
-                if (listener != null)
-                    listener.onMessage(c);
-                MessageBatch messages = new MessageBatch(getChat()).addMessage(c);
-                getProfile2().getChatClient().getComponents().getQueue().handleSyncResult(messages, true);
+            synchronized (CallManager2.this) {
+                if (activeSession != null) {
+                    cancelDelayedSend();
+                    MessageEntry c = activeSession.getChat();
+                    // Restamp with the real send time, because receivers drop invites 31000 ms or more
+                    // old (see isStale).
+                    c.setDate(ChatTime.now());
+                    if (listener != null)
+                        listener.onMessage(c);
+                    MessageBatch messages = new MessageBatch(getChat()).addMessage(c);
+                    getProfile2().getChatClient().getComponents().getQueue().handleSyncResult(messages, true);
+                }
             }
         }
     };
@@ -314,6 +316,24 @@ class CallManager2 extends BaseChatSession {
         sendMessage(message);
     }
 
+    private void sendErrorPacket(ChatItem3 entity, int errCode, String errMsg) {
+        MessageEntry c = entity.getChat();
+        ChatMessage message = MessageFactory.createEditPacket(entity.getChat(), 2, entity.fetchMessage(false).getGuid());
+        try {
+            PhrasebookEntry entry = message.getAttachment(false);
+            entry.setReason(3);
+            CallParams callParams = new CallParams();
+            callParams.setMissedCalls(retryCount + 1);
+            callParams.setCallerId(c.getMediaUrl());
+            callParams.setErrCode(errCode);
+            callParams.setErrMsg(errMsg);
+            entry.setCallParams(callParams);
+        } catch (JSONException e) {
+            AppLogger.logError2(e);
+        }
+        sendMessage(message);
+    }
+
     /**
      * A null entity or a zero offset sends nothing.
      */
@@ -364,7 +384,7 @@ class CallManager2 extends BaseChatSession {
                     PendingAction pendingAction = pendingActions.remove(entry.getKey());
                     if (pendingAction != null) {
                         if (pendingAction.type == 3)
-                            sendEvent(pendingAction.arg, pendingAction.text);
+                            sendErrorPacket(entry.getValue(), pendingAction.arg, pendingAction.text);
                         else
                             sendPacket(entry.getValue(), pendingAction.type);
                     }
