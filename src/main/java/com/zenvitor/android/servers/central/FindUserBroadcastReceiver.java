@@ -23,11 +23,12 @@ public class FindUserBroadcastReceiver extends BroadcastReceiver {
 			if ("InvalidateCache".equals(intent.getAction())) {
 				// A missing Id extra reads as 0.
 				int userId = bundle.getInt("Id");
-				listener.onCacheInvalidated(userId);
+				if (listener != null)
+					listener.onCacheInvalidated(userId);
 			}
 			else if("ActionProfileImage".equals(intent.getAction())){
 				String tag = bundle.getString("Tag");
-				if("InvalidateViewSearch".equals(tag))
+				if("InvalidateViewSearch".equals(tag) && listener != null)
 					listener.onViewSearchInvalidated();
 			}
 		}
