@@ -72,7 +72,7 @@ public class ProductListManager extends ProfileHolder {
 
 				List<IProduct> fetched = getProfile2().getSettings().getProductRepository().fetchRemote(companionCount);
 				for (IProduct product : fetched) {
-					if (!names.contains(product.getName()))
+					if (names.add(product.getName()))
 						res.add(new ProductItem(getProfile2(), product));
 				}
 				return buildState(res);
