@@ -92,7 +92,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	}
 
 	// Данные
-	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 	
 	// Свойства
 	private MediaActionListener sendListener;
@@ -772,7 +772,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	 * False until a key has been captured.
 	 */
 	private boolean isChatChanged() {
-		return chatKey != null && !chatKey.equals(chat.getLastMessage());
+		return chatKey != null && chat != null && !chatKey.equals(chat.getLastMessage());
 	}
 
 	public PhrasebookModule getPhrases() {
@@ -992,7 +992,9 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 
 		chatCurrent.updateMemberCount(chatCurrent.getRevision());
 		cachedState.clear();
-		itemCache.clear();
+		synchronized (itemCache) {
+			itemCache.clear();
+		}
 		if (messageLoader != null)
 			messageLoader.onCleared();
 
