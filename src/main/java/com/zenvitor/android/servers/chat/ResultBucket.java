@@ -22,7 +22,10 @@ public class ResultBucket extends NewItemsSession {
 
     @Override
     public int compareTo(ChatItem2 other) {
-        // Always -1, whatever the other item is.
+        // Equal to another bucket of this kind, otherwise always first.
+        if (other instanceof ResultBucket) {
+            return 0;
+        }
         return -1;
     }
 
