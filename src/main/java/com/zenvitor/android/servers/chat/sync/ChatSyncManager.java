@@ -104,6 +104,8 @@ public class ChatSyncManager implements ChatEventListener {
      * onError.
      */
     private void resumeSend(EntryStats task, IMessage item) {
+        if (pending.containsKey(item.getExtra()))
+            return;
         try {
             ChatRequest chatRequest = new ChatRequest(item.getMediaUrl(), item);
             ChatMediaFiles recipient = resolveRecipient(profile, chatRequest);
@@ -217,7 +219,8 @@ public class ChatSyncManager implements ChatEventListener {
     private void finishTask(EntryStats task, IMessage message) {
         TaskHandle handle = removeTask(message.getExtra());
         markRead(message);
-        runSafely(handle.getOwner());
+        if (handle != null)
+            runSafely(handle.getOwner());
         storeMessage(task);
     }
 
