@@ -173,7 +173,7 @@ import java.util.Map;
 			event = (com.zenvitor.android.servers.chat.MessageEntry)events.get(i);
 			
 			ChatRoom chatRoom = event.getChatRoom();
-			final String avatarUrl = event.getView().getKey();
+			final String avatarUrl = event.getView() != null ? event.getView().getKey() : null;
 			ProfileHistorySummary profileHistory = findProfileRecord(avatarUrl);
 			if(profileHistory != null){
 				chatRoom.setPreferences(profileHistory.getFirstHost());
