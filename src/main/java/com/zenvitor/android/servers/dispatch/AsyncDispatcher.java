@@ -197,6 +197,7 @@ public class AsyncDispatcher implements ConversationState.DrainListener {
 			}
             draining = false;
             dispatching = false;
+            if (!isQueueEmpty()) scheduleDrain();
         }
     }
 }
