@@ -220,8 +220,8 @@ public class ConversationState implements PhrasebookLoader.Callback {
     }
 
     public boolean isSameTitle() {
-        // Throws while ownTitle is null, for example right after setStartItem.
-        return ownTitle.equals(partnerTitle);
+        // False while ownTitle is null, for example right after setStartItem.
+        return ownTitle != null && ownTitle.equals(partnerTitle);
     }
 
     public void clearStartItem() {
