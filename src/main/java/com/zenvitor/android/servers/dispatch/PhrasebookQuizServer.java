@@ -541,7 +541,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
         List<Integer> phraseIndices = new ArrayList<Integer>();
         // Sized on the assumption that every asked index is below phrases.size(). With 10 phrases
         // and 3 asked there are 7 candidates. Once every phrase has been asked the array is empty
-        // and nextInt(0) throws.
+        // and any phrase may be drawn again.
         int candidates[] = new int[phrases.size() - ordering.size()];
         int nextSlot = 0;
         for (int i = 0; i < phrases.size(); ++i) {
@@ -552,7 +552,8 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
                 candidates[nextSlot++] = i;
         }
 
-        int phrIndex = candidates[(new Random()).nextInt(candidates.length)];
+        int phrIndex = candidates.length > 0 ? candidates[(new Random()).nextInt(candidates.length)]
+                : (new Random()).nextInt(phrases.size());
 
         SpannedPhrase phrase = phrases.get(phrIndex);
         // The partner list is read at the same index, so both lists must be aligned and at least
