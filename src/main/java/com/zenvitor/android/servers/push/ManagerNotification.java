@@ -188,13 +188,13 @@ public class ManagerNotification {
 			int currentTime = hours * 60 + min;
 
 			// Times are minutes since midnight; for example, 22:30 is 1350. A normal window covers
-			// [start, end). If start > end, the window wraps past midnight and covers (start,
-			// end], so start 1320 and end 420 is quiet from 22:01 to 07:00. If start equals end,
+			// [start, end). If start > end, the window wraps past midnight and also covers [start,
+			// end), so start 1320 and end 420 is quiet from 22:00 to 06:59. If start equals end,
 			// the first branch matches nothing.
 			if (nDisturbStart <= nDisturbEnd)
 				return currentTime >= nDisturbStart && currentTime < nDisturbEnd;
 			else
-				return currentTime <= nDisturbEnd || currentTime > nDisturbStart;
+				return currentTime < nDisturbEnd || currentTime >= nDisturbStart;
 		}
 		else
 			return false;
@@ -433,9 +433,9 @@ public class ManagerNotification {
 			TaskStackBuilder builder = TaskStackBuilder.create(appContext);
 			builder.addNextIntent(new Intent(appContext, ProgramController.getMainActivityClass()));
 			builder.addNextIntent(intent);
-			// FLAG_UPDATE_CURRENT keeps any earlier PendingIntent alive but overwrites its extras.
-			// So an older state notification also opens with the newest bill_id.
-			pi = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The request code is derived from bill_id, so notifications for different bills keep
+			// their own PendingIntent. FLAG_UPDATE_CURRENT only refreshes extras for the same bill.
+			pi = builder.getPendingIntent(bill_id != null ? bill_id.hashCode() : 0, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		else 
 			pi = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
