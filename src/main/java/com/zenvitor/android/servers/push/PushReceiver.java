@@ -196,16 +196,17 @@ class PushReceiver {
                             }
                             break;
 
-                        // The first block runs for every req_direct and the "1"/"2" blocks add to
-                        // it. So a non-traveler with req_direct "2" gets ActivityMyRequestBooking
-                        // from both.
+                        // The first block runs only when req_direct is neither "1" nor "2"; those
+                        // values are handled by their own blocks.
                         case PushType.HOST_ACCEPTED :
-                            if(!CompaterToUserId(user_id, traveler_user_id)) {
-                                receiveTextState(body, body, ActivityMyRequestBooking.class, bill_id, hoster_user_id);
-                            }
-                            else {
-                                if (CompaterToUserId(user_id, hoster_user_id)) {
-                                    receiveTextState(body, body, ActivityInvitationBooking.class, bill_id, traveler_user_id);
+                            if(!req_direct.equals("1") && !req_direct.equals("2")) {
+                                if(!CompaterToUserId(user_id, traveler_user_id)) {
+                                    receiveTextState(body, body, ActivityMyRequestBooking.class, bill_id, hoster_user_id);
+                                }
+                                else {
+                                    if (CompaterToUserId(user_id, hoster_user_id)) {
+                                        receiveTextState(body, body, ActivityInvitationBooking.class, bill_id, traveler_user_id);
+                                    }
                                 }
                             }
                             if(req_direct.equals("1")) {
