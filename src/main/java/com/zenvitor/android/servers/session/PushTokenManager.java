@@ -100,9 +100,12 @@ public class PushTokenManager {
             tokenTask.set(ThreadPools.executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    // Whatever comes back, null included, replaces the token. The handle is
-                    // cleared afterwards so that a later call can start a new fetch.
-                    token.set(requestGcmToken());
+                    // A non-empty result replaces the token; an empty one keeps what a callback
+                    // may have saved. The handle is cleared afterwards so that a later call can
+                    // start a new fetch.
+                    String fetched = requestGcmToken();
+                    if (!TextUtils.isEmpty(fetched))
+                        token.set(fetched);
                     tokenTask.set(null);
                 }
             }));
@@ -165,7 +168,7 @@ public class PushTokenManager {
     public synchronized void cancelPendingToken() {
         // Errors here are logged, not rethrown.
         try {
-            if (tokenTask.get() != null || tokenTask.get().isDone())
+            if (tokenTask.get() != null && tokenTask.get().isDone())
                 tokenTask.set(null);
         } catch (Throwable e) {
             AppLogger.logError2(e);
