@@ -32,6 +32,7 @@ class PollCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 	 */
 	private final AtomicReference<String> pendingToken = new AtomicReference<String>("");
 	private String lastSession;
+	private String sentPendingToken = "";
 	/**
 	 * Meta marker last read from chat settings. It keeps its previous value when the settings are
 	 * null.
@@ -66,6 +67,7 @@ class PollCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 		postBuilder.setOperatingSystem("");
 		postBuilder.setOs(1);
 		
+		String previousSession = lastSession;
 		applyPendingToken(postBuilder);
 		applyCurrentSession(postBuilder);
 		List<Integer> obsolete = applyChannelIds(postBuilder);
@@ -78,24 +80,24 @@ class PollCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 			result = postBuilder.execute();
 		} catch (Exception e) {
 			AppLogger.logError2(e);
-			getCommandQueue().enqueue(commands);
+			restoreUnsent(commands, previousSession);
 			throw ApiException.createUnknown();
 		}
 		if (result == null) {
-			getCommandQueue().enqueue(commands);
+			restoreUnsent(commands, previousSession);
 			throw ApiException.createUnknown();
 		}
 		else if (result.withError()) {
 			IMaintenanceRule maintenanceRule = result.getMaintenance();
 			if (maintenanceRule != null) {
-				getCommandQueue().enqueue(commands);
+				restoreUnsent(commands, previousSession);
 				throw ApiException.createMaintenance(maintenanceRule);
 			}	
 		}
 		
 		int errorCode = result.getErrorCode();
 		if (errorCode != 0) {
-			getCommandQueue().enqueue(commands);
+			restoreUnsent(commands, previousSession);
 			throw ApiException.createWithCode(errorCode).withTime(result.getTime());
 		}
 		
@@ -110,8 +112,8 @@ class PollCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 	
 	private void applyCurrentSession(SessionSyncRequest postBuilder) {
 		String token = PushTokenManager.getInstance().getToken2();
-		// The push token is attached only when it differs from the one this instance attached
-		// last.
+		// The push token is attached only when it differs from the one last accepted by the
+		// server.
 		if (token != null && !token.equals(lastSession)) {
 			lastSession = token;
 			postBuilder.setPlatform(token);
@@ -120,6 +122,7 @@ class PollCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 	
 	private void applyPendingToken(SessionSyncRequest postBuilder) {
 		String new_pendingToken = pendingToken.get();
+		sentPendingToken = new_pendingToken;
 		
 		if (!StringHelper.isEmpty(new_pendingToken)) {
 			postBuilder.setAppLanguage(new_pendingToken);
@@ -154,6 +157,13 @@ class PollCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 	
 	private CommandQueue getCommandQueue() {
 		return getProfile().getIoHelper().getCommandQueue();
+	}
+
+	private void restoreUnsent(List<JCommand> commands, String previousSession) {
+		getCommandQueue().enqueue(commands);
+		lastSession = previousSession;
+		if (!StringHelper.isEmpty(sentPendingToken))
+			pendingToken.compareAndSet("", sentPendingToken);
 	}
 
 	private ChatNotifier getChannelStore() {
