@@ -102,7 +102,7 @@ public class TranslateResponse extends Response implements Translation {
 		private ResponseParser(String body) throws JSONException {
 			// The reply leaves empty array slots (",,"), which JSONArray rejects. These fill runs
 			// of commas with "" elements and drop a leading gap, e.g. "[,1]" becomes "[1]".
-			String response = body.replace(",,", ",\"\",\"\",");
+			String response = body.replace(",,", ",\"\",");
 			response = response.replace(",,", ",\"\",");
 			response = response.replace("[,", "[");
 			array = new JSONArray(response);
