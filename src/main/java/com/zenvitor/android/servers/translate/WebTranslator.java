@@ -22,15 +22,16 @@ public class WebTranslator extends Translator {
 	private static long lastRefresh = System.currentTimeMillis() - 2 * 3600 * 1000;
 	private static TkkResponse cookieSession;
 	private TokenResponse tkResponse;
-	static String cookies = "";
+	static volatile String cookies = "";
+	private static boolean refreshing;
 
 	/**
 	 * Does nothing if the last good refresh was within the last hour. Otherwise the fetch runs on
 	 * the pool, so the caller never waits for it.
 	 */
-	public static void refreshCookies() {
+	public static synchronized void refreshCookies() {
 		final long curTime = System.currentTimeMillis();
-		if ((curTime - lastRefresh) > 3600 * 1000) {
+		if (!refreshing && (curTime - lastRefresh) > 3600 * 1000) {
 			Runnable task = new Runnable() {
 				@Override
 				public void run() {
@@ -42,7 +43,9 @@ public class WebTranslator extends Translator {
 							return;
 
 						List<String> cookiesHeader = request.responseHeaders.get("Set-Cookie");
-						cookies = "";
+						if (cookiesHeader == null)
+							return;
+						String newCookies = "";
 						// Keeps only the name=value parts of each Set-Cookie header and joins them
 						// with "; ". Example: "NID=x; path=/; HttpOnly" gives "NID=x".
 						for (String cookie : cookiesHeader) {
@@ -57,12 +60,13 @@ public class WebTranslator extends Translator {
 								if (lowered.indexOf("httponly") == 0)
 									continue;
 
-								if (!TextUtils.isEmpty(cookies))
-									cookies += "; ";
-								cookies += c;
+								if (!TextUtils.isEmpty(newCookies))
+									newCookies += "; ";
+								newCookies += c;
 							}
 
 						}
+						cookies = newCookies;
 						// A tkk with '-' is dropped, and lastRefresh is left unchanged so the next
 						// call retries. The cookies built above stay in place either way.
 						if ("".equals(cookieSession.getTkk()) || cookieSession.getTkk().indexOf('-') >= 0)
@@ -71,10 +75,15 @@ public class WebTranslator extends Translator {
 							lastRefresh = curTime;
 					} catch (Exception e) {
 						AppLogger.logError2(e);
+					} finally {
+						synchronized (WebTranslator.class) {
+							refreshing = false;
+						}
 					}
 				}
 			};
 			ThreadPools.executor.execute(task);
+			refreshing = true;
 		}
 	}
 
