@@ -172,6 +172,7 @@ public class InstallationManager {
 			}
 			catch (Exception ex) {
 				AppLogger.logError2(ex);
+				return false;
 			}
 
 			// The long timestamp is cast to int, so only its low 32 bits become the priority.
@@ -309,12 +310,14 @@ public class InstallationManager {
 	}
 
 	//Загрузка состояний установки из базы данных
-	private boolean loadInstallations() {
+	private synchronized boolean loadInstallations() {
+		Map<String, DownloadEntry> current = new HashMap<>(installations);
 		installations.clear();
 		try {
 			List<DownloadEntry> downloads = installationStore.getUnfinished();
 			for(DownloadEntry download : downloads) {
-				registerInstallation(download);
+				if (!current.containsKey(download.getName()))
+					registerInstallation(download);
 			}
 			if (downloads.size() > 0)
 				schedulePolling();
@@ -322,6 +325,7 @@ public class InstallationManager {
 		catch (Exception ex) {
 			AppLogger.logError2(ex);
 		}
+		installations.putAll(current);
 
 		return true;
 	}
@@ -359,11 +363,12 @@ public class InstallationManager {
 	/**
 	 * The first call blocks until loading finishes.
 	 */
-	public synchronized List<IProduct> getProducts() {
+	public List<IProduct> getProducts() {
 		//Ждем пока база данных загрузится
-		if (loadFuture != null) {
+		Future<Boolean> pending = loadFuture;
+		if (pending != null) {
 			try {
-				if (loadFuture.get())
+				if (pending.get())
 					loadFuture = null;
 			} catch (Exception e) {
 				AppLogger.logError2(e);
@@ -372,15 +377,17 @@ public class InstallationManager {
 		
 		//Собираем список продуктов
 		List<IProduct> products = new ArrayList<>();
-		for(DownloadEntry entry : installations.values()) {
-			products.add(entry.getProduct());
+		synchronized (this) {
+			for(DownloadEntry entry : installations.values()) {
+				products.add(entry.getProduct());
+			}
 		}
 		
 		//Сортируем по времени установки, начиная с последней
 		Collections.sort(products, new Comparator<IProduct>() {
             @Override
             public int compare(IProduct product, IProduct product2) {
-                return (int)(product2.getTimestamp() - product.getTimestamp());
+                return product2.getTimestamp() < product.getTimestamp() ? -1 : (product2.getTimestamp() == product.getTimestamp() ? 0 : 1);
             }
 		});
 		
