@@ -79,7 +79,7 @@ public class AnalyticsTracker {
 	private void startSession(ProfileContainer profiles, Context context) {
 		com.flurry.android.FlurryAgent.onStartSession(context, flurryApiKey);
 		//Регистрируем начало сессии
-		eventBuffer.trackSession(profiles, toggleController.getOrientation());
+		eventBuffer.trackSession(profiles, toggleController != null ? toggleController.getOrientation() : null);
 		//Отправляем накопленные события
 		flushPendingEvents();
 	}
@@ -169,7 +169,7 @@ public class AnalyticsTracker {
 					@Override
 					public void onResult(boolean isFromCache, UserInfoProfileBean $bean, okhttp3.Request request, okhttp3.Response response) {
 						// Nothing is set when the response, bean or list is missing.
-						if (response == null || $bean == null || $bean.list == null) {
+						if (response == null || $bean == null || $bean.list == null || $bean.list.isEmpty()) {
 							return;
 						}
 						UserInfoProfileBean.UserInfoProfile profile = $bean.list.get(0);
