@@ -8,7 +8,7 @@ public class FetchAddressIntentService extends IntentService {
 	/**
 	 * null is passed as the IntentService name. onHandleIntent ignores every intent.
 	 */
-	protected FetchAddressIntentService() {
+	public FetchAddressIntentService() {
 		super(null);
 	}
 
