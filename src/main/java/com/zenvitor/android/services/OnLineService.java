@@ -20,6 +20,8 @@ import java.util.TimerTask;
 
 public class OnLineService extends Service
 {
+	private Timer timer;
+
 	/**
 	 * A Handler built without a Looper uses the thread that creates the service, so the checks run
 	 * there, not on the Timer thread.
@@ -48,7 +50,7 @@ public class OnLineService extends Service
 		super.onCreate();
 
 		// Fires at once, then every 1000 * 60 * 5 = 300000 ms (5 minutes).
-		Timer timer = new Timer();
+		timer = new Timer();
 
 		timer.schedule(new TimerTask()
 		{
@@ -58,6 +60,14 @@ public class OnLineService extends Service
 				sessionHandler.sendEmptyMessage(0);
 			}
 		}, 0, 1000 * 60 * 5);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		timer.cancel();
+		sessionHandler.removeMessages(0);
+		super.onDestroy();
 	}
 
 	private void refreshSession()
