@@ -37,8 +37,8 @@ public class HostPlanStore extends UserStore {
 
 		// Once 200 or more rows are stored, delete some before inserting.
 		if (isFull()) {
-			// Removes at most ten rows, those whose id is 0 through 9. The insert then runs as in
-			// the other branch.
+			// Removes at most ten rows, those with the lowest id. The insert then runs as in the
+			// other branch.
 			deleteOldest();
 			ContentValues cv = new ContentValues();
 			cv.put("host_id", container.getPlanId());
@@ -142,8 +142,8 @@ public class HostPlanStore extends UserStore {
 		cv.put("modify_date", container.getPlanStartDate());
 		cv.put("host_plan", container.toJsonString());
 
-		// update returns the number of changed rows, so a host_id with no row still returns true.
-		if (mdb.update("tphostplan", cv, String.format("%s=?", "host_id"), new String[] { host_id }) == -1)
+		// update returns the number of changed rows, so a host_id with no row returns false.
+		if (mdb.update("tphostplan", cv, String.format("%s=?", "host_id"), new String[] { host_id }) < 1)
 			return false;
 		else
 			return true;
@@ -158,7 +158,7 @@ public class HostPlanStore extends UserStore {
 		ContentValues cv = new ContentValues();
 		cv.put("archive_tag", archive_tag);
 
-		if (mdb.update("tphostplan", cv, String.format("%s=?", "host_id"), new String[] { host_id }) == -1)
+		if (mdb.update("tphostplan", cv, String.format("%s=?", "host_id"), new String[] { host_id }) < 1)
 			return false;
 		else
 			return true;
@@ -200,6 +200,8 @@ public class HostPlanStore extends UserStore {
 				return true;
 			}
 		}
+		if (cursor != null)
+			cursor.close();
 
 		return false;
 	}
@@ -207,7 +209,7 @@ public class HostPlanStore extends UserStore {
 	public void deleteOldest() {
 		SQLiteDatabase mdb = store.getWritableDatabase();
 		for (int i = 0; i < 10; i++) {
-			mdb.delete("tphostplan", "id=?", new String[] { "" + i });
+			mdb.delete("tphostplan", "_id=(select min(_id) from tphostplan)", null);
 		}
 	}
 
