@@ -33,7 +33,7 @@ public class TravelPlanStore extends UserStore {
 		if (plan != null) {
 			// Once 200 or more rows are stored, delete some before inserting.
 			if (isFull()) {
-				// Removes at most ten rows, those whose id is 0 through 9.
+				// Removes at most ten rows, those with the lowest id.
 				deleteOldest();
 				ContentValues cv = new ContentValues();
 				cv.put("travel_id", plan.getRecordId());
@@ -139,8 +139,8 @@ public class TravelPlanStore extends UserStore {
 		cv.put("modify_date", plan.getModifyDate());
 		cv.put("travel_plan", plan.toJsonString());
 
-		// update returns the changed-row count, so an unknown travel_id still returns true.
-		if (mdb.update("tptravelplan", cv, String.format("%s=?", "travel_id"), new String[] { travel_id }) == -1)
+		// update returns the changed-row count, so an unknown travel_id returns false.
+		if (mdb.update("tptravelplan", cv, String.format("%s=?", "travel_id"), new String[] { travel_id }) < 1)
 			return false;
 		else
 			return true;
@@ -152,7 +152,7 @@ public class TravelPlanStore extends UserStore {
 		SQLiteDatabase mdb = store.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("archive_tag", archive_tag);
-		if (mdb.update("tptravelplan", cv, String.format("%s=?", "travel_id"), new String[] { travel_id }) == -1)
+		if (mdb.update("tptravelplan", cv, String.format("%s=?", "travel_id"), new String[] { travel_id }) < 1)
 			return false;
 		else
 			return true;
@@ -193,13 +193,15 @@ public class TravelPlanStore extends UserStore {
 				return true;
 			}
 		}
+		if (cursor != null)
+			cursor.close();
 		return false;
 	}
 
 	public void deleteOldest() {
 		SQLiteDatabase mdb = store.getWritableDatabase();
 		for (int i = 0; i < 10; i++) {
-			mdb.delete("tptravelplan", "id=?", new String[] { "" + i });
+			mdb.delete("tptravelplan", "_id=(select min(_id) from tptravelplan)", null);
 		}
 	}
 }
