@@ -145,6 +145,7 @@ public class LaunchRouter {
 					Intent intent = new Intent(activity, ActivityWebView.class);
 					intent.putExtra("url", sUrl);
 					launchActivity(activity, intent, true);
+					notifyResult(iResultListener, true);
 				} else{
 					launchActivity(activity, new Intent(activity, ActivityManageHost.class), true);
 					notifyResult(iResultListener, true);
@@ -434,7 +435,7 @@ public class LaunchRouter {
 		if (finish)
 			activity.finish();
 		else
-			activity.getIntent().getExtras().clear();
+			activity.getIntent().replaceExtras((Bundle) null);
 		notifyResult(iResultListener, result);
 	}
 
@@ -468,8 +469,8 @@ public class LaunchRouter {
 				Intent profileIntent = new Intent(activity, ActivityProfileMe.class);
 				profileIntent.putExtra("user", details.toString());
 				activity.startActivity(profileIntent);
-				return;
 			}
+			return;
 		}
 		else if (args.getSubAction() == 10008) {
 			Intent intent = new Intent(activity, ActivityNavigationSettings.class);
@@ -559,11 +560,15 @@ public class LaunchRouter {
 	private static void openStickerShop(ResultCallback2 iResultListener, final DeepLinkParser.LaunchArgs args, final Activity activity, final ProfileContext objProfile, boolean bFinish) {
 		if (args.getSubAction() == 1) {
 			StickersManager.openShop(activity);
-			activity.finish();
+			if (bFinish)
+				activity.finish();
+			notifyResult(iResultListener, true);
 		}
 		else if (!TextUtils.isEmpty(args.getStickerPack())) {
 			StickersManager.showPackInfoByPackName(activity, args.getStickerPack());
-			activity.finish();
+			if (bFinish)
+				activity.finish();
+			notifyResult(iResultListener, true);
 		}
 		else {
 			notifyResult(iResultListener, false);
