@@ -576,6 +576,7 @@ public class ActivitySearch extends HPActivityBase implements TextWatcher, View.
             // The app's class loader is needed so the Bundle can recreate the ZoneSearchBean
             // parcelables.
             bundle = parcel.readBundle(ProgramHelper.getProgramController().getClass().getClassLoader());
+            parcel.recycle();
         } catch (Throwable t) {
 
         }
@@ -809,6 +810,7 @@ public class ActivitySearch extends HPActivityBase implements TextWatcher, View.
         parcel.writeBundle(bundle);
 
         byte[] bdata = parcel.marshall();
+        parcel.recycle();
         String tmp = Base64.encodeToString(bdata, Base64.DEFAULT);
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("zone_search_his_" + SessionManager.getCurrentAccount().getAccountId(), tmp).commit();
     }
