@@ -10,6 +10,7 @@ import com.zenvitor.android.module.moments.data.MomentCountsEntry;
 import com.zenvitor.android.rest.request.moments.CommentsRequest;
 import com.zenvitor.android.rest.request.moments.MomentsBaseRequest;
 
+import java.math.BigInteger;
 import java.util.List;
 
 /**
@@ -40,9 +41,9 @@ public class CommentsTask extends PagedMomentsTask {
             List<Moment> items = getStore().getFeedCache().getList(FeedType.COMMENTS);
             if (items != null && !items.isEmpty()) {
                 String cursor = getCursor();
-                // With a cursor, the cache counts as continuing only if its last uid sorts below
-                // the cursor as a string. For example, "0009" < "0010", but "9" > "10".
-                items = StringHelper.isEmpty(cursor) ? items : items.get(items.size() - 1).getUid().compareTo(cursor) < 0 ? items : null;
+                // With a cursor, the cache counts as continuing only if its last uid is numerically
+                // below the cursor.
+                items = StringHelper.isEmpty(cursor) ? items : new BigInteger(items.get(items.size() - 1).getUid()).compareTo(new BigInteger(cursor)) < 0 ? items : null;
                 setHasMore(items != null);
             }
         } catch (Exception ex) {
