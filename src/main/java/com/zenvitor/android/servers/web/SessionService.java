@@ -188,7 +188,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 				if (response.getError().isSuccess()) {
 					try {
 						ProfileContainer profile = profiles.createContainer(response);
-						if (profile != null) {
+						if (profile != null && profile.getDetails() != null) {
 							ProfileDetails details = profile.getDetails();
 							if (details != null) {
 								if (details != null) {
