@@ -128,7 +128,7 @@ public final class StandInSession {
      */
     public void afterAPoll() throws Exception {
         int seen = standIn.log.size();
-        await(() -> standIn.log.subList(seen, standIn.log.size()).stream().anyMatch(r -> r.contains("/UpdateSession")));
+        await(() -> standIn.log.stream().skip(seen).anyMatch(r -> r.contains("/UpdateSession")));
     }
 
     /** Whether the stand-in's last device session call is a poll (UpdateSession) rather than an open (StartSession). */
