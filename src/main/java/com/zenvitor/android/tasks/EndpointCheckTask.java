@@ -56,6 +56,7 @@ public abstract class EndpointCheckTask extends AsyncTask<Void, Void, List<Serve
             if (endpoint != null)
                 endpoints.add(endpoint);
         } catch (Exception e) {
+            AppLogger.logInfo(e);
         }
 
         return endpoints;
