@@ -109,8 +109,9 @@ public class FragmentTPGuide1 extends Fragment implements View.OnClickListener, 
         if (guide == null) {
             return false;
         }
-        // Only a null location is rejected here. A location without a selected entry still passes.
-        if (guide.getTravelLocation() == null) {
+        // A null location, or a location without a selected entry, is rejected here.
+        TravelSelection location = guide.getTravelLocation();
+        if (location == null || !location.hasSelectedEntry()) {
             Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString2(R.string.place_field_cannot_be_left_blank), Toast.LENGTH_SHORT).show();
             return false;
         }
