@@ -164,8 +164,9 @@ public class FragmentTPGuide2 extends Fragment implements View.OnClickListener, 
         if (guide == null) {
             return false;
         }
-        // Only a null home location is rejected. A location without a selected entry passes.
-        if (guide.getHomeLocation() == null) {
+        // A null home location, or one without a selected entry, is rejected.
+        TravelSelection location = guide.getHomeLocation();
+        if (location == null || !location.hasSelectedEntry()) {
             Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString2(R.string.place_field_cannot_be_left_blank), Toast.LENGTH_SHORT).show();
             return false;
         }
