@@ -109,7 +109,7 @@ public class TravelSearchPanel extends ProfileHolder implements AdapterView.OnIt
 						if (resp == null || !resp.isSuccessful())
 							return;
 						// ignore responses that belong to an outdated query
-						if (resp.getKeywords() == null || resp.getKeywords().compareTo(query) != 0)
+						if (resp.getKeywords() == null || !resp.getKeywords().equals(TravelSearchPanel.this.query))
 							return;
 						emptyView.setVisibility(View.GONE);
 						getListView().setVisibility(View.VISIBLE);
