@@ -123,8 +123,8 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
      */
     private final int requestCodeAddress = 1, requestCodeLocation = 2;
     /**
-     * Picker range is 1..15. guestPickerValue is not reset between dialogs, and 0 means the picker
-     * was never moved.
+     * Picker range is 1..15. guestPickerValue is set to the picker's starting value each time a
+     * dialog opens.
      */
     private int minGuests = 1, maxGuests = 15, guestPickerValue, guestPickedValue;
     private LinearLayout llTranslate;
@@ -326,6 +326,7 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
         tvPublicSpace.setOnClickListener(this);
         tvPrivateSpace.setOnClickListener(this);
         llTranslate.setOnClickListener(this);
+        llHostDateSure.setOnClickListener(this);
         tvBottom.setOnClickListener(this);
         // Limits the message to 1000 characters, with tvNum passed as the counter view.
         requestMessageEdit.addTextChangedListener(
@@ -964,7 +965,7 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
             hostModel.setAddress("");
         } else {
             TPLocationBean geo = LocationBeanConverter.parse(hostModel.getMapAddress());
-            if (geo != null && geo.getAddress() != null && !"".equals(geo)) {
+            if (geo != null && geo.getAddress() != null && !"".equals(geo.getAddress())) {
                 hostModel.setAddress(geo.getAddress());
             }
         }
@@ -1083,8 +1084,8 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
 
     /**
      * The range is minGuests..maxGuests. The picker starts at the shown count when that text is
-     * digits only, else at the minimum. OK uses guestPickerValue, which keeps the last value
-     * changed in any earlier dialog, and 0 falls back to the minimum. Cancel restores the text
+     * digits only, else at the minimum. OK uses guestPickerValue, which starts at the picker's
+     * initial value, and 0 falls back to the minimum. Cancel restores the text
      * passed in.
      */
     private void showGuestPicker(final String guestCount, final TextView mTextGuest, Context mContext) {
@@ -1106,6 +1107,7 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
         } else {
             picker.setValue(minGuests);
         }
+        guestPickerValue = picker.getValue();
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
             @Override
@@ -1476,6 +1478,7 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
     private void uploadSingleFile(final File file){
         llShowProgress.setVisibility(View.VISIBLE);
         final RotateAnimation animation = AppUtils.startRotation(ivTravel);
+        progressHandler.removeMessages(1);
         progressHandler.sendEmptyMessageDelayed(1, 1000);
         SessionManager.uploadAvatar(new Pair<File, Integer>(file, 4), new TextCallback(){
 
@@ -1516,6 +1519,7 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
                     animation.cancel();
                     llShowProgress.setVisibility(View.GONE);
                 }
+                progressHandler.removeMessages(1);
             }
         }, getProfile());
 
