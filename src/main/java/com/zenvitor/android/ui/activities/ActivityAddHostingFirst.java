@@ -79,9 +79,9 @@ public class ActivityAddHostingFirst extends HPActivityBase implements View.OnCl
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Cleared on every resume. The next button then stays unblocked until a new
-		// CheckProfileCity response sets it again.
-		hasHosting = false;
+		// Restored from the last CheckProfileCity status on every resume, so the next button
+		// stays blocked while an existing hosting is shown.
+		hasHosting = hostStatus > 0;
 		AnalyticsTracker.logEvent("Add Host");
 	}
 
@@ -133,7 +133,7 @@ public class ActivityAddHostingFirst extends HPActivityBase implements View.OnCl
 				int level = model.getType();
 				// level sets how many parts are kept: 1 adds province, 2 adds city (taken from
 				// getCountryCode()), 3 adds district. Unused parts are stored and sent as "".
-				if(level > 0) {
+				if(level >= 0) {
 					// A null or empty address is treated as no country, and nothing is updated.
 					if(model.getAddress() != null && !"".equals(model.getAddress())) {//国家
 						String add = model.getAddress();
