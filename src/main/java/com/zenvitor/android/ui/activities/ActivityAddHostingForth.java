@@ -323,20 +323,25 @@ private  void showGuestPicker(String book,final TextView tv, Context context){
 			// The picker runs from 1 to 15 guests.
 			myNumberPicker.setMinValue(minGuests);
 			myNumberPicker.setMaxValue(maxGuests);
-			// An empty or "select" label starts the wheel at 1; any other text must be a whole
-			// number, because Integer.parseInt throws on anything else.
+			pickedValue=null;
+			// An empty or "select" label starts the wheel at 1; any other text that is not a whole
+			// number also starts it at 1.
 			if(book==null || "".equals(book) || book.equals(ProgramHelper.getString(R.string.select))){
 				myNumberPicker.setValue(minGuests);
 			}else{
-				guestValue=Integer.parseInt(book);
+				try {
+					guestValue=Integer.parseInt(book);
+				} catch (NumberFormatException e) {
+					guestValue=minGuests;
+				}
 				myNumberPicker.setValue(guestValue);		
 			}
 			myNumberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 				
 				@Override
 				public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-					// pickedValue is a field, so a value picked while the dialog was open before
-					// is kept even if the wheel is not moved this time.
+					// pickedValue is cleared each time the dialog opens, so only a value picked
+					// this time is kept.
 					pickedValue=""+newVal;   
 				}
 			});
@@ -474,7 +479,7 @@ private  void showGuestPicker(String book,final TextView tv, Context context){
 		TPLocationBean location = LocationBeanConverter.toLocationBean(hostModel.getMapAddress());
 		// If the stored map address cannot be turned into a location with an address, the typed
 		// address is sent as it is.
-		if(location == null || location.getAddress() == null || "".equals(location)) {
+		if(location == null || location.getAddress() == null || "".equals(location.getAddress())) {
 			return;
 		}
 		 address = location.getAddress();
