@@ -406,6 +406,7 @@ public class ActivityAddHostingFourthNew extends HPActivityBase implements View.
 
         noOfGuestPackerOfPopWindow.setMinValue(minGuests);
         noOfGuestPackerOfPopWindow.setMaxValue(maxGuests);
+        pickedNumber = null;
 
         // The picker starts from the current label only when that label is all digits. The hint or
         // "not sure" text starts it at the minimum.
@@ -514,9 +515,9 @@ public class ActivityAddHostingFourthNew extends HPActivityBase implements View.
                 .params("LocalLanguage", AppLanguageHelper.getUserLanguage(getProfile()))
                 .params("accommodation", accommodationType);
 
-        // Every non-null response ends the same way, whether it succeeded or failed: the "addHost"
-        // draft is cleared, code 1 is set and the screen closes. Only the toast text differs. A
-        // null response leaves the progress dialog showing and the screen open.
+        // Every non-null response closes the screen. On success the "addHost" draft is cleared and
+        // code 1 is set; on failure the draft is saved and the result is cancelled. A null
+        // response dismisses the progress dialog and leaves the screen open.
         request.execute(new JsonCallback<AddBean>(AddBean.class) {
             @Override
             public void onResponse(boolean success, AddBean result, Request request, Response response) {
@@ -541,24 +542,27 @@ public class ActivityAddHostingFourthNew extends HPActivityBase implements View.
                             } else {
                                 Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
                                 loadingDialog.dismiss();
-                                setResult(resultOkCode);
-                                UiHelper.clearPreferencesIn(ActivityAddHostingFourthNew.this, "addHost");
+                                setResult(Activity.RESULT_CANCELED);
+                                saveDraft(ActivityAddHostingFourthNew.this);
                                 finish();
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
                             loadingDialog.dismiss();
-                            setResult(resultOkCode);
-                            UiHelper.clearPreferencesIn(ActivityAddHostingFourthNew.this, "addHost");
+                            setResult(Activity.RESULT_CANCELED);
+                            saveDraft(ActivityAddHostingFourthNew.this);
                             finish();
                         }
                     }else {
                         Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
                         loadingDialog.dismiss();
-                        UiHelper.clearPreferencesIn(ActivityAddHostingFourthNew.this, "addHost");
-                        setResult(resultOkCode);
+                        saveDraft(ActivityAddHostingFourthNew.this);
+                        setResult(Activity.RESULT_CANCELED);
                         finish();
                     }
+                }else {
+                    Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
+                    loadingDialog.dismiss();
                 }
             }
         });
