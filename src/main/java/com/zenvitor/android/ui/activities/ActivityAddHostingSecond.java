@@ -69,23 +69,24 @@ public class ActivityAddHostingSecond extends HPActivityBase implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_hosting_second);
-		// Wipes the "addHost" draft store before the draft marker is read below.
-		UiHelper.clearPreferencesIn(ActivityAddHostingSecond.this, "addHost");
 		bindViews();
 		hostModel=new HostModel();
 		String second=UiHelper.loadPreferenceIn(ActivityAddHostingSecond.this, "addHost", "second");
-		// restoreDraft runs only if saveDraft has stored its "second" marker.
+		// restoreDraft runs only if saveDraft has stored its "second" marker. Otherwise the
+		// "addHost" draft store is wiped.
 		if(second!=null&&!"".equals(second))
 			restoreDraft(ActivityAddHostingSecond.this);
+		else
+			UiHelper.clearPreferencesIn(ActivityAddHostingSecond.this, "addHost");
 		setListeners();
 		
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Cleared on every resume, so a block from an earlier check lasts only until the screen is
-		// shown again. A later checkCityState response sets it again.
-		alreadyCreated=false;
+		// Taken from the last status on every resume, so a block from an earlier check stays while
+		// the screen is shown again. A later checkCityState response sets it again.
+		alreadyCreated=cityStatus>0;
 		AnalyticsTracker.logEvent("Add Host Page 2");
 	}
 	private void bindViews() {
@@ -254,7 +255,7 @@ public class ActivityAddHostingSecond extends HPActivityBase implements View.OnC
 				// getCountryCode() as the city, 3 adds a district. Each level fills more of the
 				// eight display slots, and each ends with a server check for that exact area.
 				int lev=locationData.getType();
-				if(lev>0&&locationData.getAddress()!=null&&!"".equals(locationData.getAddress()))
+				if(lev>=0&&locationData.getAddress()!=null&&!"".equals(locationData.getAddress()))
 				{
 					String country=locationData.getAddress();
 					// getAddress() is stored as the country at every level. The same value is sent
