@@ -668,6 +668,7 @@ public class ActivityAddHostingSecondNew extends HPActivityBase implements View.
 
 
 		// The first simulated tick comes after one second. Later ticks follow every 100 ms.
+		progressHandler.removeMessages(1);
 		progressHandler.sendEmptyMessageDelayed(1, 1000);
 
 
@@ -706,12 +707,14 @@ public class ActivityAddHostingSecondNew extends HPActivityBase implements View.
 				 */
 					progressText.setText("100%");
 					// Reset so the next upload's simulated progress starts from zero.
+					progressHandler.removeMessages(1);
 					progressValue=0;
 					anim.cancel();
 					progressLayout.setVisibility(View.GONE);
 
 
 				} else {
+					progressHandler.removeMessages(1);
 					progressValue=0;
 					showUploadRetryForFile(file);
 					anim.cancel();
