@@ -87,6 +87,7 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 	private ImageView backButton;
 	private TextView bottomButton;
 	private int nextRequestCode = 1;
+	private boolean isAwaitingNextStep;
 
 	private LinearLayout progressLayout;
 	private ProfilePhotoHolder profilePhotoController;
@@ -281,7 +282,9 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		switch (requestCode) {
+		boolean fromNextStep = requestCode == nextRequestCode && isAwaitingNextStep;
+		isAwaitingNextStep = false;
+		switch (fromNextStep ? -1 : requestCode) {
 			case 1:
 			case 2:
 			case 4:
@@ -295,8 +298,8 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 				}
 				break;
 		}
-		// nextRequestCode is 1, so a result from the next step also passes through the picker case
-		// above. A result code of 1 from that step is passed up and this screen finishes too.
+		// nextRequestCode is 1, so a result from the next step is kept out of the picker case
+		// above while that step is open. A result code of 1 from that step is passed up and this screen finishes too.
 		if (requestCode == nextRequestCode && resultCode == nextRequestCode) {
 			setResult(nextRequestCode);
 			finish();
@@ -467,6 +470,7 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 				saveHostToBundle(hostModel, values, "hostModel");
 				intent.putExtras(values);
 				intent.setClass(this, ActivityAddHostingForth.class);
+				isAwaitingNextStep = true;
 				startActivityForResult(intent, nextRequestCode);
 				break;
 			case R.id.iv_controler_back:
@@ -594,6 +598,7 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 			loadingListener.onEvent(this, 1, true);
 		progressLayout.setVisibility(View.VISIBLE);
 		final RotateAnimation rotation = AppUtils.startRotation(spinnerIcon);
+		progressHandler.removeMessages(1);
 		progressHandler.sendEmptyMessageDelayed(1, 1000);
 		SessionManager.uploadAvatar(new Pair<File, Integer>(file, 4),
 								new TextCallback() {
@@ -646,6 +651,7 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 											rotation.cancel();
 											progressLayout.setVisibility(View.GONE);
 										}
+										progressHandler.removeMessages(1);
 										if (loadingListener != null)
 											loadingListener.onEvent(ActivityAddHostingThird.this, 1, false);
 									}
