@@ -255,6 +255,7 @@ public class ActivityAddTrip extends HPActivityBase implements View.OnClickListe
             arriveDate = "";
         }
         if (departureTimeText.getText() != null &&
+                !ProgramHelper.getString(R.string.no_sure).equals(departureTimeText.getText().toString().trim()) &&
                 !ProgramHelper.getString(R.string.no_sure).equals(departureDate)) {
 
         } else {
@@ -331,7 +332,7 @@ public class ActivityAddTrip extends HPActivityBase implements View.OnClickListe
                 Toast.makeText(this, ProgramHelper.getString(R.string.register_select_place), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (TextUtils.isEmpty(arriveDate)) {
+            if (TextUtils.isEmpty(arriveDate) || ProgramHelper.getString(R.string.no_sure).equals(arriveTimeText.getText().toString().trim())) {
                 Toast.makeText(this, ProgramHelper.getString(R.string.input_sure_data), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -706,8 +707,9 @@ public class ActivityAddTrip extends HPActivityBase implements View.OnClickListe
         } else {
             picker.setValue(minGuests);
         }
-        // pickedGuestCount changes only when the wheel moves. It is a field, so it keeps the last
-        // wheel value from earlier openings of this dialog.
+        // pickedGuestCount changes only when the wheel moves. It is cleared on each opening of
+        // this dialog.
+        pickedGuestCount = null;
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -806,7 +808,7 @@ public class ActivityAddTrip extends HPActivityBase implements View.OnClickListe
                     public void onResponse(boolean isFromCache, AddBean t, Request request, Response response) {
                         if (response != null) {
                             if (response.isSuccessful()) {
-                                if (t != null && t.list != null) {
+                                if (t != null && t.list != null && !t.list.isEmpty()) {
                                     // Only the first entry is read, so the list must not be empty
                                     // or get(0) throws.
                                     AddBean.AddStatus status = t.list.get(0);
@@ -822,9 +824,16 @@ public class ActivityAddTrip extends HPActivityBase implements View.OnClickListe
                                     setResult(resultOk);
                                     org.greenrobot.eventbus.EventBus.getDefault().post(new AddTripEvent());
                                     finish();
+                                } else {
+                                    dialogContainer.dismiss();
+                                    Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
                                 }
+                            } else {
+                                dialogContainer.dismiss();
+                                Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
                             }
                         } else {
+                            dialogContainer.dismiss();
                             Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
                             setResult(resultOk);
                             finish();
