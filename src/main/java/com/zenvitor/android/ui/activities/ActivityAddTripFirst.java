@@ -69,9 +69,9 @@ public class ActivityAddTripFirst extends HPActivityBase implements View.OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Cleared on every resume. Only a fresh checkCityState response can block the next step
-		// again.
-		alreadyExists=false;
+		// Restored on every resume from the last checkCityState response, which decides whether
+		// the next step is blocked.
+		alreadyExists=cityStatus>0;
 		AnalyticsTracker.logEvent("Add Travel");
 	}
 	@Override
@@ -91,7 +91,7 @@ public class ActivityAddTripFirst extends HPActivityBase implements View.OnClick
 				// getCountryCode() as the city, 3 adds a district. The country always comes from
 				// getAddress().
 				int lev = locationData.getType();
-				if (lev > 0 && locationData.getAddress() != null&& !"".equals(locationData.getAddress())) {
+				if (lev >= 0 && locationData.getAddress() != null&& !"".equals(locationData.getAddress())) {
 					String country = locationData.getAddress();
 					travelModel.setCountry(country);
 					if (lev == 0) {
