@@ -158,6 +158,8 @@ public class ActivityAddTripNewFirst extends HPActivityBase implements
         }
 
         if (durationText.getText() == null
+                || ProgramHelper.getString(R.string.no_sure).equals(durationText
+                .getText().toString().trim())
                 || ProgramHelper.getString(R.string.no_sure).equals(
                 departureTime)) {
             departureTime = "";
@@ -276,9 +278,9 @@ public class ActivityAddTripNewFirst extends HPActivityBase implements
                 if (location != null) {
                     int locationType = location.getType();
 
-                    // Only positive types are handled; for any other type the method stops before
+                    // Only types of zero and above are handled; for a negative type the method stops before
                     // the location label, the model or the server check is touched.
-                    if (locationType <= 0) return;
+                    if (locationType < 0) return;
                     String country = location.getAddress();
                     // Without an address the pick is ignored. The model keeps whatever country it
                     // held before, but the notice row has already been hidden above.
