@@ -66,6 +66,7 @@ public class ActivityAddTripSecond extends HPActivityBase implements View.OnClic
      * Result code given to the caller after a submit. The back paths return 0 instead.
      */
     private int successResultCode = 1;
+    private boolean selectionsRestored;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,9 +94,10 @@ public class ActivityAddTripSecond extends HPActivityBase implements View.OnClic
         // all-selected defaults.
         String flag = UiHelper.loadPreferenceIn(this, "addTrip", "flag");
         //恢复选择
-        if (flag != null && (!"".equals(flag))) {
+        if (!selectionsRestored && flag != null && (!"".equals(flag))) {
             restoreSelections(this);
         }
+        selectionsRestored = true;
     }
 
     @Override
@@ -270,8 +272,8 @@ public class ActivityAddTripSecond extends HPActivityBase implements View.OnClic
                 // Without a destination country the save tap only logs the event. No request is
                 // sent and no message is shown.
                 if (travelModel.getCountry() != null && (!"".equals(travelModel.getCountry()))) {
-                    // The dialog is shown before the request, and only the successful-response
-                    // branch dismisses it.
+                    // The dialog is shown before the request, and the response callback
+                    // dismisses it.
                     progressDialog3 = AppUtils.showProgressDialog(this);
                     collectFormData();
                     submitTravel();
@@ -354,11 +356,10 @@ public class ActivityAddTripSecond extends HPActivityBase implements View.OnClic
                     public void onResponse(boolean isFromCache, AddBean responseResult, Request request, Response response) {
                         if (response != null) {
                             // Any other non-null response, such as an HTTP error or an empty body,
-                            // leaves this activity open with no message.
-                            if (response.isSuccessful() && responseResult != null && responseResult.list != null) {
+                            // leaves this activity open with a failure message.
+                            if (response.isSuccessful() && responseResult != null && responseResult.list != null && !responseResult.list.isEmpty()) {
                                 statusList = (ArrayList<AddBean.AddStatus>) responseResult.list;
-                                // Only the first status entry is read. An empty list makes get(0)
-                                // throw.
+                                // Only the first status entry is read.
                                 addStatus = (AddBean.AddStatus) statusList.get(0);
                                 // A non-empty insert_status counts as success. Either way the
                                 // activity closes with successResultCode.
@@ -373,6 +374,9 @@ public class ActivityAddTripSecond extends HPActivityBase implements View.OnClic
                                 progressDialog3.dismiss();
                                 setResult(successResultCode);
                                 finish();
+                            } else {
+                                progressDialog3.dismiss();
+                                Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             //清空之前保存的状态
@@ -380,6 +384,7 @@ public class ActivityAddTripSecond extends HPActivityBase implements View.OnClic
 
                             Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
                             // The caller gets the same result code as a completed submit.
+                            progressDialog3.dismiss();
                             setResult(successResultCode);
                             finish();
                         }
