@@ -61,6 +61,7 @@ public class ActivityAddTripThird extends HPActivityBase implements View.OnClick
     private String message;
     private String guestNum;
     private int selectedGuests;
+    private boolean draftRestored;
     /**
      * The guest picker range is 1..15. unsetGuests (0) means selectedGuests has not been parsed
      * from a label yet.
@@ -139,13 +140,13 @@ public class ActivityAddTripThird extends HPActivityBase implements View.OnClick
     /**
      * Replaces the "not sure" placeholder with "" so the model never stores the label text.
      * Arrival is cleared when either its label or arrivalDate shows the placeholder. Departure is
-     * cleared only when departureDate does.
+     * cleared when either its label or departureDate does.
      */
     private void collectFormValues(){
     	if(arrivalText.getText()==null||ProgramHelper.getString(R.string.no_sure).equals(arrivalText.getText().toString().trim())||ProgramHelper.getString(R.string.no_sure).equals(arrivalDate)){
     		arrivalDate="";
     	}
-    	if(durationText.getText()==null||ProgramHelper.getString(R.string.no_sure).equals(departureDate)){
+    	if(durationText.getText()==null||ProgramHelper.getString(R.string.no_sure).equals(durationText.getText().toString().trim())||ProgramHelper.getString(R.string.no_sure).equals(departureDate)){
     		departureDate="";
     	}
     	if(guestText.getText()!=null&&!ProgramHelper.getString(R.string.no_sure).equals(guestText.getText().toString().trim())){
@@ -239,12 +240,13 @@ public class ActivityAddTripThird extends HPActivityBase implements View.OnClick
         super.onResume();
         AnalyticsTracker.trackScreen("Add Travel Page 2");
         // saveTripState sets "index" to "1" and confirmExit clears it. A non-empty value means a
-        // draft exists. The draft is reloaded on every resume and overwrites the current labels.
+        // draft exists. The draft is loaded on the first resume only, so later edits are kept.
         String isTripAdding = UiHelper.loadPreferenceIn(this, "addTrip", "index");
 
-        if(isTripAdding!=null&&!"".equals(isTripAdding)) {
+        if(!draftRestored&&isTripAdding!=null&&!"".equals(isTripAdding)) {
         	restoreTripState(this);
         }
+        draftRestored=true;
     }
 
     @Override
@@ -360,8 +362,8 @@ public class ActivityAddTripThird extends HPActivityBase implements View.OnClick
 			}
 		}
 		
-		// guestNum is a field, so a value scrolled to in an earlier dialog still applies if this
-		// one is confirmed without scrolling.
+		// guestNum is cleared here, so only a value scrolled to in this dialog applies.
+		guestNum=null;
 		hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 	        @Override
 	        public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
