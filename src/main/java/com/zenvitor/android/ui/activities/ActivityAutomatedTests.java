@@ -279,6 +279,12 @@ public class ActivityAutomatedTests extends ActivityAppCompatBase implements Vie
                             }
                         });
                 dialog = builder.create();
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface d) {
+                        dialog = null;
+                    }
+                });
                 dialog.show();
             }
         } else if (v.getId() == intensityButton.getId()) {
@@ -294,6 +300,12 @@ public class ActivityAutomatedTests extends ActivityAppCompatBase implements Vie
                             }
                         });
                 dialog = builder.create();
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface d) {
+                        dialog = null;
+                    }
+                });
                 dialog.show();
             }
         } else if (v.getId() == actionButton.getId()) {
@@ -399,6 +411,9 @@ public class ActivityAutomatedTests extends ActivityAppCompatBase implements Vie
 
         if (TextUtils.isEmpty(emailText.getText().toString().trim())) {
             Toast.makeText(ProgramHelper.getContext(), "Email is empty. Please choose email before START.", Toast.LENGTH_SHORT).show();
+            valid = false;
+        } else if (!accounts.containsKey(emailText.getText().toString())) {
+            Toast.makeText(ProgramHelper.getContext(), "Unknown email. Please choose email before START.", Toast.LENGTH_SHORT).show();
             valid = false;
         } else if (intensityText.getTag() == null) {
             Toast.makeText(ProgramHelper.getContext(), "Intensity is empty. Please choose intensity before START.", Toast.LENGTH_SHORT).show();
