@@ -144,7 +144,7 @@ public class ActivityBrowser extends ActivityAppCompatBase implements View.OnCli
     private void loadTutorialPage(final String tutorialType, int pageType) {
         setProgressVisible(true);
         menuButton.setEnabled(false);
-        new RestRequestTask(SessionManager.getCurrentAccount().getLanguageTools()) {
+        new RestRequestTask(SessionManager.getCurrentAccount() != null ? SessionManager.getCurrentAccount().getLanguageTools() : null) {
             @Override
             protected void onPostExecute(UrlResponse response) {
                 super.onPostExecute(response);
