@@ -94,7 +94,10 @@ public class ActivityCancelChoices extends HPActivityBase implements View.OnClic
         intent.putExtra("role_type", roleType);
         intent.putExtra("bill_id", billId);
         intent.putExtra("bill_op", billOp);
-        ((Activity) context).startActivityForResult(intent, code);
+        if (context instanceof Activity)
+            ((Activity) context).startActivityForResult(intent, code);
+        else
+            context.startActivity(intent);
     }
 
     @Override
@@ -245,8 +248,8 @@ public class ActivityCancelChoices extends HPActivityBase implements View.OnClic
                                 // When response.d() is false, the failure toast is shown whatever
                                 // the bean holds.
                                 if (response.isSuccessful()) {
-                                    // A null bean or null list gives no toast and no result, and
-                                    // the screen stays open.
+                                    // A null bean, null list or empty list gives the failure
+                                    // toast, and the screen stays open.
                                     if (bean != null
                                             && bean.list != null) {
                                         AnalyticsTracker.logEvent("Cancel Request");
@@ -271,7 +274,15 @@ public class ActivityCancelChoices extends HPActivityBase implements View.OnClic
                                                         Toast.LENGTH_SHORT)
                                                         .show();
                                             }
+                                        } else {
+                                            Toast.makeText(getApplicationContext(),
+                                                    ProgramHelper.getString(R.string.cancel_booking_failed),
+                                                    Toast.LENGTH_SHORT).show();
                                         }
+                                    } else {
+                                        Toast.makeText(getApplicationContext(),
+                                                ProgramHelper.getString(R.string.cancel_booking_failed),
+                                                Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     Toast.makeText(getApplicationContext(),
@@ -334,8 +345,7 @@ public class ActivityCancelChoices extends HPActivityBase implements View.OnClic
                                     && bean.list != null) {
                                 AnalyticsTracker.logEvent("Cancel Invite");
                                 ArrayList<RequestHandlerBean.BillStatusInfo> data = bean.list;
-                                // An empty list shows the failure toast here. The traveler path
-                                // shows nothing in the same case.
+                                // An empty list shows the failure toast, as on the traveler path.
                                 if (data.size() > 0) {
                                     RequestHandlerBean.BillStatusInfo info = data.get(0);
                                     // A host cancellation counts as done for any non-empty
@@ -359,6 +369,10 @@ public class ActivityCancelChoices extends HPActivityBase implements View.OnClic
                                             Toast.LENGTH_SHORT).show();
                                 }
                             }
+                        } else {
+                            Toast.makeText(getApplicationContext(),
+                                    ProgramHelper.getString(R.string.cancel_booking_failed),
+                                    Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
