@@ -292,6 +292,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 		publicSpaceView.setOnClickListener(this);
 		privateSpaceView.setOnClickListener(this);
 		translateLayout.setOnClickListener(this);
+		dateSureLayout.setOnClickListener(this);
 		messageInput.addTextChangedListener(new MaxLengthTextWatcher(1000, messageInput, imageCountText));
 		messageInput.setHint(R.string.host_plan_more_detail_message_hint);
 		addrLocationIcon.setOnClickListener(this);
@@ -362,8 +363,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 			.execute(new JsonCallback<HostingInfoBean>(HostingInfoBean.class) {
 				@Override
 				public void onResult(boolean isFromCache, HostingInfoBean bean, Request request, Response response) {
-					// With a null response neither branch runs, and the progress dialog stays on
-					// screen.
+					// With a null response the progress dialog is dismissed and an error is shown.
 					if (response != null) {
 						// Only the first profile in the returned list is edited.
 						if (bean != null && bean.list != null && bean.list.size() > 0) {
@@ -380,6 +380,11 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 							}
 							Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 						}
+					} else {
+						if (loadingDialog != null) {
+							loadingDialog.dismiss();
+						}
+						Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -649,9 +654,8 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 			}else if ((!bedService.isSelected()) && (!foodService.isSelected()) && (!guideService.isSelected()) && (!adviceService.isSelected())) {
 				Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.checked_service), Toast.LENGTH_SHORT).show();
 			}else {
-				// This still reads the service value from the server or from an earlier attempt,
-				// because collectFormData runs after this line.
-				if (hostModel.getService().contains("1")) {
+				// The event follows the bed service as currently selected on screen.
+				if (bedService.isSelected()) {
 					AnalyticsTracker.logEvent("Save Hostings（Add and have accommodation）");
 				}else{
 					AnalyticsTracker.logEvent("Save Hostings（No accommodation）");
@@ -746,7 +750,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 		} else {
 			TPLocationBean item = LocationBeanConverter.toLocationBean(hostModel.getMapAddress());
 
-			if ( item != null && item.getAddress() != null && !"".equals(item) ) {
+			if ( item != null && item.getAddress() != null && !"".equals(item.getAddress()) ) {
 				hostModel.setAddress(item.getAddress());
 			}
 		}
@@ -979,7 +983,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 		} else {
 			hourPicker.setValue(minGuest);
 		}
-		// pickedGuest changes only when the wheel moves, and it keeps its value across dialogs.
+		// pickedGuest follows the wheel and is read from it again when OK is pressed.
 		hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -1008,8 +1012,8 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 			
 			@Override
 			public void onClick(View v) {
-				// Pressing OK without ever moving the wheel gives minGuest. Otherwise the last
-				// wheel value from any dialog is used.
+				// The value currently shown on the wheel is used.
+				pickedGuest = hourPicker.getValue();
 				if (pickedGuest == 0) {
 					pickedGuest = minGuest;
 				}
@@ -1573,6 +1577,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
     private void uploadSingleImage(final File file){
 		progressLayout.setVisibility(View.VISIBLE);
     	final RotateAnimation rotate = AppUtils.startRotation(travelImage);
+    	progressHandler.removeMessages(1);
     	progressHandler.sendEmptyMessageDelayed(1, 1000);
 		SessionManager.uploadAvatar(new Pair<File, Integer>(file, 4), new TextCallback() {
 			@Override
@@ -1611,6 +1616,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 					rotate.cancel();
 					progressLayout.setVisibility(View.GONE);
 				}
+				progressHandler.removeMessages(1);
 			}
 		}, getProfile());
 	}
@@ -1751,14 +1757,15 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 									if (hostAlreadyCreated) {
 										cityNoticeLayout.setVisibility(View.VISIBLE);
 										CountryEntry cke = getProfile().getCountries().getLanguageItem(country);
+										String countryName = cke != null ? cke.getName() : country;
 										if (city != null && !"".equals(city)) {
 											// The notice reads "city (Country)", else "province
 											// (Country)", else just the country name.
-											mTextViewNotice.setText(city + " (" + cke.getName() + ")");
+											mTextViewNotice.setText(city + " (" + countryName + ")");
 										} else if (province != null && !"".equals(province)) {
-											mTextViewNotice.setText(province + " (" + cke.getName() + ")");
+											mTextViewNotice.setText(province + " (" + countryName + ")");
 										} else {
-											mTextViewNotice.setText(cke.getName());
+											mTextViewNotice.setText(countryName);
 										}
 									} else {
 										cityNoticeLayout.setVisibility(View.GONE);
