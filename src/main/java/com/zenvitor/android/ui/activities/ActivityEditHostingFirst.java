@@ -114,7 +114,7 @@ public class ActivityEditHostingFirst extends HPActivityBase implements
 					.getParcelable("location");
 			if (activityGetLocationData != null) {
 				int type = activityGetLocationData.getType();
-				if (type > 0) {
+				if (type >= 0) {
 					if (activityGetLocationData.getAddress() != null
 							&& !"".equals(activityGetLocationData.getAddress())) {
 						String address = activityGetLocationData.getAddress();
@@ -222,9 +222,10 @@ public class ActivityEditHostingFirst extends HPActivityBase implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_bottom:
-			// Continue is allowed only once a location other than the country_to_city placeholder
-			// is shown.
-			if (locationText.getText() != null
+			// Continue is allowed only once the profile has loaded and a location other than the
+			// country_to_city placeholder is shown.
+			if (hostingProfiles != null && !hostingProfiles.isEmpty()
+					&& locationText.getText() != null
 					&& !ProgramHelper.getString(R.string.country_to_city)
 							.equals(locationText.getText().toString().trim())
 					&& !"".equals(locationText.getText())) {
