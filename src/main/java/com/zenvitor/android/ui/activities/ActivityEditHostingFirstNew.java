@@ -387,16 +387,17 @@ public class ActivityEditHostingFirstNew extends HPActivityBase implements View.
                             if (locationVisible) {
                                 noticeLayout.setVisibility(View.VISIBLE);
                                 CountryEntry countryEntry = getProfile().getCacheHelper().getLanguageItem(country);
+                                String countryName = countryEntry != null ? countryEntry.getName() : country;
                                 // The notice names the most specific level available. For example,
                                 // city "Lyon" gives "Lyon (France)", a province alone gives
                                 // "Province (Country)", and with neither only the country name is
                                 // shown.
                                 if(city != null && !"".equals(city))
-                                    noticeText.setText(city + " (" + countryEntry.getName() + ")");
+                                    noticeText.setText(city + " (" + countryName + ")");
                                 else if(province != null && !"".equals(province))
-                                    noticeText.setText(province + " (" + countryEntry.getName() + ")");
+                                    noticeText.setText(province + " (" + countryName + ")");
                                 else
-                                    noticeText.setText(countryEntry.getName());
+                                    noticeText.setText(countryName);
                             } else {
                                 noticeLayout.setVisibility(View.GONE);
                                 // An accepted location overwrites every model level, including a
@@ -585,7 +586,7 @@ public class ActivityEditHostingFirstNew extends HPActivityBase implements View.
      */
     public void collectInputs() {
         String service = UiHelper.encodeFlags(bedIcon, foodIcon, guideIcon, adviceIcon);
-        String sex = UiHelper.encodeSelection(maleIcon, femaleIcon);
+        sex = UiHelper.encodeSelection(maleIcon, femaleIcon);
         hostModel.setService(service);
         hostModel.setSex(sex);
     }
@@ -610,6 +611,8 @@ public class ActivityEditHostingFirstNew extends HPActivityBase implements View.
         String sex = UiHelper.loadPreferenceIn(context, "EditHost", "sex");
 
         UiHelper.applyBitmaskToImages(service, bedIcon, foodIcon, guideIcon, adviceIcon);
+        UiHelper.applyBitmaskToViews(service, bedText, foodText, guideText, adviceText);
         UiHelper.applySelection(sex, maleIcon, femaleIcon);
+        genderTitle.setSelected(maleIcon.isSelected() || femaleIcon.isSelected());
     }
 }
