@@ -105,6 +105,7 @@ public class ActivityEditHostingForth extends HPActivityBase implements View.OnC
         // restore the values saved when the screen was left with the back button
         if(sth != null && !("".equals(sth))) {
             restoreFromPrefs(this);
+            UiHelper.savePreferenceIn(this, "EditHost", "", "froth");
         }
 
         // Listeners are attached only after the fields are filled, so the text watcher gets no
@@ -247,11 +248,11 @@ public class ActivityEditHostingForth extends HPActivityBase implements View.OnC
                     if (hostingProfile.host_city != null && !"".equals(hostingProfile.host_city)) {
                         city = hostingProfile.host_city;
                     } else if (hostingProfile.host_province != null && !"".equals(hostingProfile.host_province) && "".equals(hostingProfile.host_city)) {
-                        city = hostModel.getProvince();
+                        city = hostingProfile.host_province;
                     } else {
                         city = "";
                     }
-                    updateHostProfile(hostingProfile.host_country, hostingProfile.host_province, hostingProfile.host_province);
+                    updateHostProfile(hostingProfile.host_country, hostingProfile.host_province, city);
                 }
                 break;
             case R.id.iv_controler_back:
@@ -338,9 +339,9 @@ public class ActivityEditHostingForth extends HPActivityBase implements View.OnC
                 .params("BundleID", My.Application.getBundleId())
                 .cacheMode(RequestMode.NO_CACHE)
                 .params("HostId", String.valueOf(hostingProfile.id))
-                .params("host_country", hostModel.getCountry())
-                .params("host_province", hostModel.getProvince())
-                .params("host_city", hostModel.getCity())
+                .params("host_country", country)
+                .params("host_province", province)
+                .params("host_city", cityName)
                 .params("AreaId", hostModel.getAreaId())
                 .params("host_county", hostModel.getDist())
                 .params("start_date", "")
@@ -365,7 +366,7 @@ public class ActivityEditHostingForth extends HPActivityBase implements View.OnC
                                   Response okResponse) {
                         if (okResponse != null) {
                             if (okResponse.isSuccessful()) {
-                                if (response != null && response.list != null) {
+                                if (response != null && response.list != null && !response.list.isEmpty()) {
                                     // Only the first entry's update_status is read. "1" shows
                                     // success, any other value shows failure, and every branch
                                     // dismisses the progress dialog and closes with okResultCode.
@@ -386,6 +387,11 @@ public class ActivityEditHostingForth extends HPActivityBase implements View.OnC
                                         setResult(okResultCode);
                                         finish();
                                     }
+                                } else {
+                                    Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
+                                    if (dialogContainer != null) dialogContainer.dismiss();
+                                    setResult(okResultCode);
+                                    finish();
                                 }
                             } else {
                                 // When d() is false, a connection message is shown. The screen
@@ -396,6 +402,11 @@ public class ActivityEditHostingForth extends HPActivityBase implements View.OnC
                                 setResult(okResultCode);
                                 finish();
                             }
+                        } else {
+                            Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
+                            if (dialogContainer != null) dialogContainer.dismiss();
+                            setResult(okResultCode);
+                            finish();
                         }
                     }
                 });
@@ -472,11 +483,12 @@ public class ActivityEditHostingForth extends HPActivityBase implements View.OnC
             pickerLeft.setValue(minGuests);
         }
 
+        pickedGuestText = null;
         pickerLeft.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                // Set only when the wheel is scrolled. The field is not reset between dialog
-                // openings, so a value from an earlier opening can carry over.
+                // Set only when the wheel is scrolled. The field is reset each time the dialog
+                // opens.
                 pickedGuestText = "" + (newVal);
             }
         });
@@ -522,8 +534,8 @@ public class ActivityEditHostingForth extends HPActivityBase implements View.OnC
         String stel = etTel.getText().toString();
         String smsg = etMessage.getText().toString();
 
-        // Marks that saved values exist for the next onCreate. Nothing in this class resets the
-        // flag.
+        // Marks that saved values exist for the next onCreate. onCreate clears the flag after
+        // restoring.
         UiHelper.savePreferenceIn(context, "EditHost", "1", "froth");
         UiHelper.savePreferenceIn(context, "EditHost", sguest, "guest");
         UiHelper.savePreferenceIn(context, "EditHost", saddress, "address");
