@@ -341,13 +341,13 @@ public class ActivityEditHostingSecond extends HPActivityBase implements View.On
 
 			Bundle mExtras = data.getExtras();
 
-			// A pick is applied only when its type is above 0 and its address is non-empty. The
+			// A pick is applied only when its type is 0 or above and its address is non-empty. The
 			// address becomes the model's country. Higher types fill deeper levels: 1 sets the
 			// province, 2 adds the city, 3 adds the district.
 			ActivityGetLocationData mLocationData = mExtras.getParcelable("location");
 			if (mLocationData != null) {
 				int mType = mLocationData.getType();
-				if (mType > 0 && mLocationData.getAddress() != null && !"".equals(mLocationData.getAddress())) {
+				if (mType >= 0 && mLocationData.getAddress() != null && !"".equals(mLocationData.getAddress())) {
 					String strCountry = mLocationData.getAddress();
 					hostModel.setCountry(strCountry);
 					if (mType == 0) {
@@ -444,15 +444,16 @@ public class ActivityEditHostingSecond extends HPActivityBase implements View.On
 							noticeLayout.setVisibility(View.VISIBLE);
 							
 							CountryEntry c = getProfile().getCountryDirectory().getLanguageItem(country);
+							String cName = c != null ? c.getName() : country;
 							// The notice names the most specific level present, city before
 							// province. For example, city "Lyon" with country "FR" reads "Lyon
 							// (France)". With neither, only the country name is shown.
 							if(city != null && !"".equals(city)){
-								noticeText.setText(city + " (" + c.getName() + ")");
+								noticeText.setText(city + " (" + cName + ")");
 							}else if(province != null && !"".equals(province)){
-								noticeText.setText(province + " (" + c.getName() + ")");
+								noticeText.setText(province + " (" + cName + ")");
 							}else{
-								noticeText.setText(c.getName());								
+								noticeText.setText(cName);								
 							}
 						}else{
 							noticeLayout.setVisibility(View.GONE);
@@ -574,7 +575,7 @@ public class ActivityEditHostingSecond extends HPActivityBase implements View.On
 		mIntent.putExtra("host_country", hostCountry);
 		mIntent.putExtra("host_city", hostCity);
 		mIntent.putExtra("user_location", userLocation);
-		mIntent.putExtra("gender", mGender);
+		mIntent.putExtra("gender", gender);
 		mIntent.putExtra("guest_count", guestCount);
 		mIntent.putExtra("property_name", propertyName);
 		mIntent.putExtra("address", address);
