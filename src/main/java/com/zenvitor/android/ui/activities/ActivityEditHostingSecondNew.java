@@ -1036,6 +1036,7 @@ public class ActivityEditHostingSecondNew extends HPActivityBase implements View
         SessionManager.uploadAvatar(new Pair<File, Integer>(file, 4), new TextCallback() {
             @Override
             public void onTextReceived(String url) {
+                progressHandler.removeMessages(1);
                 if (!TextUtils.isEmpty(url)) {
                     ImageInfo imageInfo = null;
                     try {
