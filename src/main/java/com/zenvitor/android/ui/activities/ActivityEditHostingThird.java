@@ -97,6 +97,7 @@ public class ActivityEditHostingThird extends HPActivityBase implements View.OnC
 	DialogContainer activeDialog;
 	AdapterProfileImages photoAdapter;
 	private boolean editMode;
+	private boolean prefsRestored;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,12 +138,13 @@ public class ActivityEditHostingThird extends HPActivityBase implements View.OnC
 		AnalyticsTracker.logEvent("Edit Host Page 3");
 		editMode = false;
 		// The "third" marker is written by saveToPrefs. When it is present, the saved state
-		// replaces the intent values. This runs on every resume, including the return from the
-		// next step.
+		// replaces the intent values. This runs only on the first resume, so later returns keep
+		// the current edits.
 		String checkPrefs = UiHelper.loadPreferenceIn(this, "EditHost", "third");
-		if(checkPrefs !=null && !"".equals(checkPrefs)){
+		if(!prefsRestored && checkPrefs !=null && !"".equals(checkPrefs)){
 			restoreFromPrefs(this);
 		}
+		prefsRestored = true;
 
 	}
 
@@ -864,9 +866,14 @@ public class ActivityEditHostingThird extends HPActivityBase implements View.OnC
 				List<ImageInfo> avatars = getPhotoAdapter().getAvatars();
 
 				List<ImageInfo> fixedAvatars = new ArrayList<ImageInfo>();
+				boolean uploaded = false;
+				for(Pair<File, String> image : photo) {
+					if (!TextUtils.isEmpty(image.second))
+						uploaded = true;
+				}
 				// When replacing, the old URL is removed and the new upload is appended at the end
 				// rather than put in its place.
-				if (!TextUtils.isEmpty(replaceUrl)) {
+				if (!TextUtils.isEmpty(replaceUrl) && uploaded) {
 					for(ImageInfo avatar : avatars) {
 						if (!avatar.getUrl().equals(replaceUrl))
 							fixedAvatars.add(avatar);
@@ -898,7 +905,8 @@ public class ActivityEditHostingThird extends HPActivityBase implements View.OnC
 
 				// An empty list leaves both the adapter and replaceUrl unchanged.
 				if (!fixedAvatars.isEmpty()) {
-					replaceUrl = null;
+					if (uploaded)
+						replaceUrl = null;
 					getPhotoAdapter().setAvatars(fixedAvatars);
 				}
 
@@ -907,6 +915,7 @@ public class ActivityEditHostingThird extends HPActivityBase implements View.OnC
 				}
 				progressText.setText("100%");
 				// Reset so the next upload starts its simulated count from 0.
+				progressHandler.removeMessages(1);
 				progress=0;
 				rotation.cancel();
 				progressLayout.setVisibility(View.GONE);
