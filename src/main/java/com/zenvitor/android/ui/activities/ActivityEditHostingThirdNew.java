@@ -216,7 +216,9 @@ public class ActivityEditHostingThirdNew extends HPActivityBase implements View.
 
 		if (peopleNumberText.getText() == null || "".equals(peopleNumberText.getText()) ||
 				peopleNumberText.getText().toString().equals(ProgramHelper
-				.getString(R.string.no_sure))) {
+				.getString(R.string.no_sure)) ||
+				peopleNumberText.getText().toString().equals(ProgramHelper
+				.getString(R.string.add_hosting_people_number_hint))) {
 			guestCount = "";
 		} else {
 			guestCount = peopleNumberText.getText().toString();
@@ -313,12 +315,12 @@ public class ActivityEditHostingThirdNew extends HPActivityBase implements View.
 				if(hostingProfile.host_city != null && !"".equals(hostingProfile.host_city)){
 					hostCity = hostingProfile.host_city;
 				}else if(hostingProfile.host_province != null && !"".equals(hostingProfile.host_province) && "".equals(hostingProfile.host_city)){
-					hostCity = hostModel.getProvince();
+					hostCity = hostingProfile.host_province;
 				}else{
 					hostCity = "";
 				}	
 				progressDialog = AppUtils.showProgressDialog(this);
-				submitUpdate(hostingProfile.host_country, hostingProfile.host_province, hostingProfile.host_province);
+				submitUpdate(hostingProfile.host_country, hostingProfile.host_province, hostCity);
 			}
 			break;
 
@@ -395,9 +397,9 @@ public class ActivityEditHostingThirdNew extends HPActivityBase implements View.
 		request = (UploadRequest) request.params("BundleID", My.Application.getBundleId());
 		request = (UploadRequest) request.cacheMode(RequestMode.NO_CACHE);
 		request = (UploadRequest) request.params("HostId", hostingProfile.id+"");
-		request = (UploadRequest) request.params("host_country", hostModel.getCountry());
-		request = (UploadRequest) request.params("host_province", hostModel.getProvince());
-		request = (UploadRequest) request.params("host_city", hostModel.getCity());
+		request = (UploadRequest) request.params("host_country", country);
+		request = (UploadRequest) request.params("host_province", province);
+		request = (UploadRequest) request.params("host_city", city);
 
 		request = (UploadRequest) request.params("AreaId",  hostModel.getAreaId());
 		request = (UploadRequest) request.params("host_county", hostModel.getDist());
@@ -428,9 +430,11 @@ public class ActivityEditHostingThirdNew extends HPActivityBase implements View.
 			@Override
 			public void onResult(boolean success, UpdataBean model, Request request, Response response)
 			{
-				// With no response the progress dialog stays up and the screen stays open.
-				if(response == null)
+				// With no response the progress dialog is dismissed and the screen stays open.
+				if(response == null) {
+					progressDialog.dismiss();
 					return;
+				}
 				
 				if (response.isSuccessful()) {
 					if(model != null) {
@@ -443,6 +447,7 @@ public class ActivityEditHostingThirdNew extends HPActivityBase implements View.
 								Toast.makeText(getApplicationContext(), ProgramHelper
 										.getString(R.string.edit_plan_successful),
 										Toast.LENGTH_SHORT).show();
+								UiHelper.savePreferenceIn(ActivityEditHostingThirdNew.this, "EditHost", "", "froth");
 								progressDialog.dismiss();
 								setResult(editCode);
 								finish();
@@ -490,7 +495,7 @@ public class ActivityEditHostingThirdNew extends HPActivityBase implements View.
 		if(hostModel.getMapAddress() != null && !"".equals(hostModel.getMapAddress()) ){
 			TPLocationBean loc = LocationBeanConverter.toLocationBean(hostModel.getMapAddress());
 			if(loc != null){
-				if(loc.getAddress() != null && !"".equals(loc)){
+				if(loc.getAddress() != null && !"".equals(loc.getAddress())){
 					address = loc.getAddress();
 				}
 			}
@@ -501,7 +506,7 @@ public class ActivityEditHostingThirdNew extends HPActivityBase implements View.
 
 	/**
 	 * The picker range is minGuests..maxGuests (1..15). Label text other than empty, "0" or the
-	 * "not sure" string must parse as an integer.
+	 * "not sure" string is parsed as an integer when it holds only digits.
 	 */
 	private void showGuestPicker(String s, final TextView et, Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -522,8 +527,9 @@ public class ActivityEditHostingThirdNew extends HPActivityBase implements View.
 		builder.setView(view);
 		hourpicker.setMinValue(minGuests);
 		hourpicker.setMaxValue(maxGuests);
+		pickedGuests = null;
 
-		if (s != null && !"".equals(s) && !s.equals(ProgramHelper.getString(R.string.no_sure)) && !s.equals("0")) {
+		if (s != null && !"".equals(s) && !s.equals(ProgramHelper.getString(R.string.no_sure)) && !s.equals("0") && TextUtils.isDigitsOnly(s)) {
 			currentGuests = Integer.parseInt(s);
 			hourpicker.setValue(currentGuests);
 		} else {
@@ -534,7 +540,7 @@ public class ActivityEditHostingThirdNew extends HPActivityBase implements View.
 		hourpicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-				// pickedGuests is a field, so it keeps the last pick across openings.
+				// pickedGuests is reset on each opening, so it holds only this opening's pick.
 				pickedGuests=newVal+"";
 
 			}
