@@ -71,7 +71,7 @@ public class ActivityEditTripFirst extends HPActivityBase implements View.OnClic
 		UiHelper.clearPreferencesIn(this, "trip");
 		redirectToSplashIfNeeded();
 		travelModel = new TravelModel();
-		// Dismissed only in the profile callback, when the list is null or has at least one entry.
+		// Dismissed in the profile callback.
 		dialogContainer = AppUtils.showProgressDialog(this);
 		getServerClient();
 		initFacebook();
@@ -140,8 +140,8 @@ public class ActivityEditTripFirst extends HPActivityBase implements View.OnClic
 					// /Germany".
 					String text = provinceEn + " /" + countryEntry.getName();
 					locationText.setText(text);
-					// This replaces the short name set above with the full country name.
-					travelModel.setCountry(countryEntry.getName());
+					// The model keeps the short name set above.
+					travelModel.setCountry(countryEntry.getShortName());
 					travelModel.setCity("");
 					travelModel.setProvince(provinceEn);
 					if (travelPlans != null && travelPlans.size() > 0) {
@@ -195,9 +195,9 @@ public class ActivityEditTripFirst extends HPActivityBase implements View.OnClic
 			noticeLayout.setVisibility(View.GONE);
 			if (location != null) {
 				int type = location.getType();
-				// Only a positive type with a non-empty address is handled, and the address string
+				// Only a non-negative type with a non-empty address is handled, and the address string
 				// becomes both the model's country and the country sent to checkCityState.
-				if (type > 0 && location.getAddress() != null && !"".equals(location.getAddress())) {
+				if (type >= 0 && location.getAddress() != null && !"".equals(location.getAddress())) {
 					tag = location.getAddress();
 					travelModel.setCountry(location.getAddress());
 					if (type == 0) {
@@ -311,6 +311,9 @@ public class ActivityEditTripFirst extends HPActivityBase implements View.OnClic
 					public void onEnd(boolean isSuccess, TravelProfileBean serverJson, Request request, Response response) {
 
 						if (response == null || !response.isSuccessful()) {
+							if (dialogContainer != null)
+								dialogContainer.dismiss();
+							Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 							return;
 						}
 						// A missing body or list ends loading with the label left unchanged.
@@ -320,9 +323,9 @@ public class ActivityEditTripFirst extends HPActivityBase implements View.OnClic
 							return;
 						}
 						travelProfiles = serverJson.list;
+						if (dialogContainer != null)
+							dialogContainer.dismiss();
 						if (travelProfiles.size() > 0) {
-							if (dialogContainer != null)
-								dialogContainer.dismiss();
 							// Only the first returned profile is used. It stays null until this
 							// runs, and the bottom button passes it on as it is.
 							travelProfile = travelProfiles.get(0);
@@ -401,15 +404,16 @@ public class ActivityEditTripFirst extends HPActivityBase implements View.OnClic
 						if (hasMatchingPlan) {
 							noticeLayout.setVisibility(View.VISIBLE);
 							CountryEntry countryEntry = getProfile().getCacheHelper().getLanguageItem(country);
+							String countryName = countryEntry != null ? countryEntry.getName() : country;
 							// The notice uses the most specific non-empty part, e.g. city "Lyon"
 							// in France gives "Lyon (France)", and with no city or province it
 							// shows just "France".
 							if (city != null && !"".equals(city)) {
-								noticeText.setText(city + " (" + countryEntry.getName() + ")");
+								noticeText.setText(city + " (" + countryName + ")");
 							} else if (province != null && !"".equals(province)) {
-								noticeText.setText(province + " (" + countryEntry.getName() + ")");
+								noticeText.setText(province + " (" + countryName + ")");
 							} else {
-								noticeText.setText(countryEntry.getName());
+								noticeText.setText(countryName);
 							}
 						} else {
 							travelModel.setCountry(country);
