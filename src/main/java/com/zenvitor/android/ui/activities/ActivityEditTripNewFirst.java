@@ -90,7 +90,6 @@ public class ActivityEditTripNewFirst extends HPActivityBase implements View.OnC
         // the trip being edited.
         travelId = getIntent().getStringExtra("travel_id");
 
-        UiHelper.clearPreferencesIn(this,"trip");
 		travelModel = new TravelModel();
 		// The progress dialog is dismissed only inside the profile callback, and only on the paths
 		// that call dismiss.
@@ -103,6 +102,8 @@ public class ActivityEditTripNewFirst extends HPActivityBase implements View.OnC
         String index = UiHelper.loadPreferenceIn(this, "trip", "index");
         if (index != null && !"".equals(index)) {
             restoreDraft(this);
+        } else {
+            UiHelper.clearPreferencesIn(this,"trip");
         }
         setListeners();
 	}
@@ -215,10 +216,10 @@ public class ActivityEditTripNewFirst extends HPActivityBase implements View.OnC
 			if (locationData != null) {
 
 				int type = locationData.getType();
-				// Only positive types with a non-empty address (used as the country code) change
-				// the model. Each higher type fills one more level: province, then city, then
+				// Only types of zero or above with a non-empty address (used as the country code)
+				// change the model. Each higher type fills one more level: province, then city, then
 				// district.
-				if (type > 0 && !(locationData.getAddress() == null || ("".equals(locationData.getAddress())))) {
+				if (type >= 0 && !(locationData.getAddress() == null || ("".equals(locationData.getAddress())))) {
 					String country_code = locationData.getAddress();
 					travelModel.setCountry(locationData.getAddress());
 					if (type == 0) {
@@ -321,6 +322,8 @@ public class ActivityEditTripNewFirst extends HPActivityBase implements View.OnC
                                             // destination country.
                                             travelModel.setCountry(profile.going_to_country);
                                         }
+                                    } else if (loadingDialog != null) {
+                                        loadingDialog.dismiss();
                                     }
                                 } else {
                                     if (loadingDialog != null) {
@@ -332,6 +335,8 @@ public class ActivityEditTripNewFirst extends HPActivityBase implements View.OnC
                                     loadingDialog.dismiss();
                                 }
                             }
+                        } else if (loadingDialog != null) {
+                            loadingDialog.dismiss();
                         }
                     }
                 });
@@ -388,12 +393,13 @@ public class ActivityEditTripNewFirst extends HPActivityBase implements View.OnC
                                         // The notice names the most specific level given: city,
                                         // else province, else the country alone.
                                         CountryEntry countryEntry = getProfile().getCacheHelper().getLanguageItem(country);
+                                        String countryName = countryEntry != null ? countryEntry.getName() : country;
                                         if(city != null && !"".equals(city)){
-                                            noticeText.setText(city + " (" + countryEntry.getName() + ")");
+                                            noticeText.setText(city + " (" + countryName + ")");
                                         }else if(province != null && !"".equals(province)){
-                                            noticeText.setText(province + " (" + countryEntry.getName() + ")");
+                                            noticeText.setText(province + " (" + countryName + ")");
                                         }else {
-                                            noticeText.setText(countryEntry.getName());
+                                            noticeText.setText(countryName);
                                         }
 
                                     } else {
@@ -530,11 +536,12 @@ public class ActivityEditTripNewFirst extends HPActivityBase implements View.OnC
 		} else {
 			guestPicker.setValue(minGuests);
 		}
+		guestChoice = null;
 		guestPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-				// guestChoice is a field and is never reset. Pressing OK without moving the wheel
-				// reuses the last value picked in any earlier opening.
+				// guestChoice is cleared each time the picker opens. Pressing OK without moving the
+				// wheel falls back to the previous count.
 				guestChoice = newVal + "";
 			}
 		});
@@ -645,25 +652,31 @@ public class ActivityEditTripNewFirst extends HPActivityBase implements View.OnC
 					arrivalDate = values.get(0);
 					arrivalText.setText(DateFormatter.formatDate(this.getProfile(), arrivalDate));
 				} else {
+					arrivalDate = null;
 					arrivalText.setText(ProgramHelper.getString(R.string.no_sure));
 				}
+				departureDate = null;
 				durationText.setText(ProgramHelper.getString(R.string.no_sure));
 			} else if (values.size() == 2) {
 				if (values.get(0) != null && !"".equals(values.get(0))) {
 					arrivalDate = values.get(0);
 					arrivalText.setText(DateFormatter.formatDate(this.getProfile(), arrivalDate));
 				} else {
+					arrivalDate = null;
 					arrivalText.setText(ProgramHelper.getString(R.string.no_sure));
 				}
 				if (values.get(1) != null && !"".equals(values.get(1))) {
 					departureDate = values.get(1);
 					durationText.setText(DateFormatter.formatDate(this.getProfile(), departureDate));
 				} else {
+					departureDate = null;
 					durationText.setText(ProgramHelper.getString(R.string.no_sure));
 				}
 			}
 		} else {
 			// Null or empty input resets both labels to "not sure".
+			arrivalDate = null;
+			departureDate = null;
 			arrivalText.setText(ProgramHelper.getString(R.string.no_sure));
 			durationText.setText(ProgramHelper.getString(R.string.no_sure));
 		}
