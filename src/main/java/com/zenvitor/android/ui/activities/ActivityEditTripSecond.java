@@ -248,7 +248,7 @@ public class ActivityEditTripSecond extends HPActivityBase implements View.OnCli
 				.params("TravelId", travelProfile.id)
 				.params("going_to_country", travelModel.getCountry())
 				.params("going_to_province", travelModel.getProvince())
-				.params("going_to_city", travelModel.getCity())
+				.params("going_to_city", city)
 				.params("going_to_county", travelModel.getDist())
 				.params("departure_date", DateFormatter.formatDate(travelModel.getDeparture_time()))
 				.params("arrival_date", DateFormatter.formatDate(travelModel.getArrival_time()))
@@ -293,6 +293,9 @@ public class ActivityEditTripSecond extends HPActivityBase implements View.OnCli
 								setResult(resultCode);
 								finish();
 							}
+						} else {
+							Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
+							progressDialog5.dismiss();
 						}
 					}
 
