@@ -1929,13 +1929,6 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                     // to the password screen and, if a saved container exists, retries right away
                     // with its stored hash.
                     if (!accountInfo.getPending()) {
-                        if (loginType != LoginType.Manual) {
-                            Map<String, String> params = new HashMap<>();
-                            params.put("With", loginType.toString());
-                            AnalyticsTracker.logEventWithParams("Login Social", params);
-                        } else
-                            AnalyticsTracker.logEvent("Login Manual");
-
                         // The display and hidden emails are updated from the response before
                         // loginAccount reads them.
                         facadeData.updateDisplayEmail();
