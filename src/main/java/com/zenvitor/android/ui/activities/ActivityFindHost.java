@@ -252,9 +252,9 @@ public class ActivityFindHost extends HPActivityBase implements OnClickListener 
         vg.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tag is reset to ageStart and ageEnd before each opening. Only loadAgeGroup
-                // assigns those fields, so the dialog starts from the range loaded at creation.
-                Pair<Integer, Integer> age = new Pair<>(ageStart, ageEnd);
+                // The dialog starts from the range held in the tag, which is the last confirmed
+                // one (set by setAgeText or resetFilters).
+                Pair<Integer, Integer> age = (Pair<Integer, Integer>) ageText.getTag();
                 ageText.setTag(age);
                 showAgeDialog();
             }
@@ -511,7 +511,7 @@ public class ActivityFindHost extends HPActivityBase implements OnClickListener 
             dialogView.addButton(1, context.getString(R.string.cancel), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listViewAdapter.commitSelection();
+                    listViewAdapter.reloadItems();
                 }
             });
 
@@ -688,9 +688,9 @@ public class ActivityFindHost extends HPActivityBase implements OnClickListener 
                 arrowDownIcon.setVisibility(View.GONE);
                 arrowUpIcon.setVisibility(View.VISIBLE);
             }
-            // expanded flips on every call that reaches this branch, including calls with isClick
-            // false.
-            expanded = !expanded;
+            // expanded records whether the panel is now shown: only a tap on an expanded row
+            // collapses it.
+            expanded = !(expanded && isClick);
         }
     }
     @Override
@@ -869,6 +869,8 @@ public class ActivityFindHost extends HPActivityBase implements OnClickListener 
         offerContainer.removeAllViews();
         offeringText.setVisibility(View.VISIBLE);
         offeringSelections.clear();
+        allOffering = true;
+        updateAccommodationState(false);
         genderText.setText(ProgramHelper.getString(R.string.any));
         languageAdapter.clearSelection();
         countryAdapter.clearSelection();
@@ -891,6 +893,7 @@ public class ActivityFindHost extends HPActivityBase implements OnClickListener 
         identifyText.setText(ProgramHelper.getString(R.string.any));
         guestsText.setText(ProgramHelper.getString(R.string.any));
         sleepText.setText(ProgramHelper.getString(R.string.any));
+        sleepSelections.clear();
         shareText.setText(ProgramHelper.getString(R.string.any));
         kidText.setText(ProgramHelper.getString(R.string.any));
         petText.setText(ProgramHelper.getString(R.string.any));
@@ -1104,11 +1107,12 @@ public class ActivityFindHost extends HPActivityBase implements OnClickListener 
                                             .setImageResource(R.drawable.icon_advice);
                                     break;
                             }
+                            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(params.width, params.height);
                             if (offeringSelections.size() > 1) {
-                                params.setMargins(DisplayUtils.dpToPixels(
+                                iconParams.setMargins(DisplayUtils.dpToPixels(
                                                 ProgramHelper.getAppContext(), 4), 0, 0, 0);
                             }
-                            offerIcon.setLayoutParams(params);
+                            offerIcon.setLayoutParams(iconParams);
                             offerContainer.addView(offerIcon);
                         }
                     }
@@ -2086,6 +2090,7 @@ public class ActivityFindHost extends HPActivityBase implements OnClickListener 
             guestCount.setValue(guestCountValue);
         }
 
+        guestPickerValue = null;
         guestCount.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
             @Override
@@ -2188,11 +2193,12 @@ public class ActivityFindHost extends HPActivityBase implements OnClickListener 
                                 .setImageResource(R.drawable.icon_advice);
                         break;
                 }
+                LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(params.width, params.height);
                 if (i > 0) {
-                    params.setMargins(
+                    iconParams.setMargins(
                             DisplayUtils.dpToPixels(ProgramHelper.getAppContext(), 4), 0, 0, 0);
                 }
-                offerIcon.setLayoutParams(params);
+                offerIcon.setLayoutParams(iconParams);
                 offerContainer.addView(offerIcon);
             }
         } else {
@@ -2204,6 +2210,7 @@ public class ActivityFindHost extends HPActivityBase implements OnClickListener 
 
         // Refreshes the accommodation row after the saved offerings are restored, without treating
         // it as a tap.
+        allOffering = offeringSelections.size() == 0;
         updateAccommodationState(false);
     }
 
