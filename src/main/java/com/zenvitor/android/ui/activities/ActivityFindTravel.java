@@ -75,7 +75,8 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 	private TextView languageValue;
 	
 	/**
-	 * -1 means no bound. These are set only by restoreAgeGroup.
+	 * -1 means no bound. These hold the last accepted range, set by restoreAgeGroup,
+	 * setAgeGroupText and clearFilters.
 	 */
 	int ageStart = -1;
 	int ageEnd = -1;
@@ -230,8 +231,8 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 		ageGroupLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Each open resets the tag to ageStart and ageEnd. Those are set only by
-				// restoreAgeGroup, so the picker starts from the range loaded at startup.
+				// Each open resets the tag to ageStart and ageEnd. Those hold the last accepted
+				// range, so the picker starts from it.
 				ageGroupValue.setTag(new Pair<Integer, Integer>(ageStart, ageEnd));
 				showAgeGroupDialog();
 			}
@@ -350,13 +351,23 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 		identifySelect.setText(ProgramHelper.getString(R.string.any));
 		//clear arrival date
 		arrivedTimeView.setText(ProgramHelper.getString(R.string.any));
+		try {
+			arrivalDateFrom = new SimpleDateFormat("yyyy-MM-dd").parse("2000-01-01");
+			arrivalDateTo = arrivalDateFrom;
+		} catch (ParseException e) {}
 		//clear stay time
 		stayTimeView.setText(ProgramHelper.getString(R.string.any));
+		stayTimeMin = -1;
+		stayTimeMax = -1;
 		//clear age group
 		ageGroupValue.setText(context.getString(R.string.any));
 		ageGroupValue.setTag(new Pair<Integer, Integer>(-1, -1));
+		ageStart = -1;
+		ageEnd = -1;
 		languageAdapter.clearSelection();
 		countryAdapter.clearSelection();
+		nationalityCodes = "";
+		fluentLanguageCodes = "";
 		nationalityValuePanel.setVisibility(View.GONE);
 		nationalityValue.setVisibility(View.VISIBLE);
 		
@@ -538,6 +549,8 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 	 */
 	private void setAgeGroupText(Pair<Integer, Integer> range) {
 		ageGroupValue.setTag(range);
+		ageStart = range.first;
+		ageEnd = range.second;
 		if (range.first < 0 && range.second < 0)
 			ageGroupValue.setText(context.getString(R.string.any));
 		else if (range.first >= 0 && range.second >= 0){
@@ -831,11 +844,12 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 								break;
 							}
 							
+							final LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(params.width, params.height);
 							if(selectedServices.size()>1){
-								params.setMargins(DisplayUtils.dpToPx(ProgramHelper.getContext(), 4), 0, 0, 0);
+								iconParams.setMargins(DisplayUtils.dpToPx(ProgramHelper.getContext(), 4), 0, 0, 0);
 							}
 							
-							srvImg.setLayoutParams(params);
+							srvImg.setLayoutParams(iconParams);
 							needContainer.addView(srvImg);
 						}
 					}
@@ -1044,18 +1058,20 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 			@Override
 			public void onClick(View v) {
 				identifySelect.setText(previousIdentify);
+				identifyHistory.clear();
 				dialog.dismiss();
 			}
 		});
 	}
 	
 	/**
-	 * A pick updates the label and stayTimeMin/stayTimeMax at once. Cancel restores only the label
-	 * text.
+	 * A pick updates the label and stayTimeMin/stayTimeMax at once. Cancel restores the label
+	 * text and the bounds.
 	 */
 	private void showStayTimeDialog() {
 		
 		final String previousStayTime = stayTimeView.getText().toString();
+		final int previousStayTimeMin = stayTimeMin, previousStayTimeMax = stayTimeMax;
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		View arrivalList = getLayoutInflater().inflate(R.layout.pop_travel_arrival_date, null);
@@ -1248,6 +1264,9 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 			public void onClick(View v) {
 				stayTimeView.setText(previousStayTime);
 				stayTimeView.setTextColor(Color.rgb(44, 200, 188));
+				stayTimeMin = previousStayTimeMin;
+				stayTimeMax = previousStayTimeMax;
+				stayTimeHistory.clear();
 				dialog.dismiss();
 			}
 		});
@@ -1256,6 +1275,7 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 	private void showArrivalDateDialog()
 	{
 		previousArrivalDate = arrivedTimeView.getText().toString();
+		final Date previousArrivalDateFrom = arrivalDateFrom, previousArrivalDateTo = arrivalDateTo;
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		View dateList = getLayoutInflater().inflate(R.layout.pop_travel_duration_stay, null);
@@ -1486,6 +1506,9 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 			public void onClick(View v) {
 				arrivedTimeView.setText(previousArrivalDate);
 				arrivedTimeView.setTextColor(Color.rgb(44, 200, 188));
+				arrivalDateFrom = previousArrivalDateFrom;
+				arrivalDateTo = previousArrivalDateTo;
+				arrivalDateHistory.clear();
 				dialog.dismiss();
 			}
 		});
@@ -1543,10 +1566,11 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 					break;
 				}
 				
+				final LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(params.width, params.height);
 				if(i>0){
-					params.setMargins(DisplayUtils.dpToPx(ProgramHelper.getContext(), 4), 0, 0, 0);
+					iconParams.setMargins(DisplayUtils.dpToPx(ProgramHelper.getContext(), 4), 0, 0, 0);
 				}
-				srvImg.setLayoutParams(params);
+				srvImg.setLayoutParams(iconParams);
 				needContainer.addView(srvImg);
 			}
 		}
@@ -1581,41 +1605,62 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 	}
 	
 	/**
-	 * Only the label is stored and restored. arrivalDateFrom and arrivalDateTo keep the 2000-01-01
-	 * values from onCreate until a choice is made in the dialog. A stored label that matches none
-	 * of the current strings leaves the text as it is.
+	 * Only the label is stored. Restoring it also recomputes arrivalDateFrom and arrivalDateTo from
+	 * now, as a pick in the dialog does; "any" keeps the 2000-01-01 values from onCreate. A stored
+	 * label that matches none of the current strings leaves the text as it is.
 	 */
 	private void restoreArrivalDate(){
 		if(UiHelper.loadPreferenceIn(this, "findTravel", "arrival_date")!=null 
 		&& !"".equals(UiHelper.loadPreferenceIn(this, "findTravel", "arrival_date"))){
 			if(UiHelper.loadPreferenceIn(this, "findTravel", "arrival_date").equals(ProgramHelper.getString(R.string.any))) 
 				arrivedTimeView.setText(ProgramHelper.getString(R.string.any));
-			else if(UiHelper.loadPreferenceIn(this, "findTravel", "arrival_date").equals(ProgramHelper.getString(R.string.pop_arravel_date1)))
+			else if(UiHelper.loadPreferenceIn(this, "findTravel", "arrival_date").equals(ProgramHelper.getString(R.string.pop_arravel_date1))) {
 				arrivedTimeView.setText(ProgramHelper.getString(R.string.pop_arravel_date1));
-			else if(UiHelper.loadPreferenceIn(this, "findTravel", "arrival_date").equals(ProgramHelper.getString(R.string.pop_duration_of_stay2)))
+				arrivalDateFrom = new Date(System.currentTimeMillis());
+				arrivalDateTo = new Date(System.currentTimeMillis() + 2592000000L);
+			}
+			else if(UiHelper.loadPreferenceIn(this, "findTravel", "arrival_date").equals(ProgramHelper.getString(R.string.pop_duration_of_stay2))) {
 				arrivedTimeView.setText(ProgramHelper.getString(R.string.pop_duration_of_stay2));
-			else if(UiHelper.loadPreferenceIn(this, "findTravel", "arrival_date").equals(ProgramHelper.getString(R.string.pop_duration_of_stay3)))
+				arrivalDateFrom = new Date(System.currentTimeMillis() + 2678400000L);
+				arrivalDateTo = new Date(System.currentTimeMillis() + 7862400000L);
+			}
+			else if(UiHelper.loadPreferenceIn(this, "findTravel", "arrival_date").equals(ProgramHelper.getString(R.string.pop_duration_of_stay3))) {
 				arrivedTimeView.setText(ProgramHelper.getString(R.string.pop_duration_of_stay3));
-			else if(UiHelper.loadPreferenceIn(this, "findTravel", "arrival_date").equals(ProgramHelper.getString(R.string.pop_duration_of_stay4)))
+				arrivalDateFrom = new Date(System.currentTimeMillis() + 7948800000L);
+				arrivalDateTo = new Date(System.currentTimeMillis() + 15724800000L);
+			}
+			else if(UiHelper.loadPreferenceIn(this, "findTravel", "arrival_date").equals(ProgramHelper.getString(R.string.pop_duration_of_stay4))) {
 				arrivedTimeView.setText(ProgramHelper.getString(R.string.pop_duration_of_stay4));
+				arrivalDateFrom = new Date(System.currentTimeMillis() + 15811200000L);
+				arrivalDateTo = new Date(System.currentTimeMillis() + 31536000000L);
+			}
 		}
 	}
 	
 	/**
-	 * As with arrival date, only the label is restored here. stayTimeMin and stayTimeMax stay -1
-	 * until a choice is made in the dialog.
+	 * As with arrival date, only the label is stored. Restoring it also sets stayTimeMin and
+	 * stayTimeMax to the bounds of that option.
 	 */
 	private void restoreStayTime(){
 		if(UiHelper.loadPreferenceIn(this, "findTravel", "stay_time")!=null 
 		&& !"".equals(UiHelper.loadPreferenceIn(this, "findTravel", "stay_time"))){
 			if(UiHelper.loadPreferenceIn(this, "findTravel", "stay_time").equals(ProgramHelper.getString(R.string.any))) 
 				stayTimeView.setText(ProgramHelper.getString(R.string.any));
-			else if(UiHelper.loadPreferenceIn(this, "findTravel", "stay_time").equals(ProgramHelper.getString(R.string.pop_arravel_date2)))
+			else if(UiHelper.loadPreferenceIn(this, "findTravel", "stay_time").equals(ProgramHelper.getString(R.string.pop_arravel_date2))) {
 				stayTimeView.setText(ProgramHelper.getString(R.string.pop_arravel_date2));
-			else if(UiHelper.loadPreferenceIn(this, "findTravel", "stay_time").equals(ProgramHelper.getString(R.string.pop_arravel_date3)))
+				stayTimeMax = 5;
+				stayTimeMin = 1;
+			}
+			else if(UiHelper.loadPreferenceIn(this, "findTravel", "stay_time").equals(ProgramHelper.getString(R.string.pop_arravel_date3))) {
 				stayTimeView.setText(ProgramHelper.getString(R.string.pop_arravel_date3));
-			else if(UiHelper.loadPreferenceIn(this, "findTravel", "stay_time").equals(ProgramHelper.getString(R.string.pop_arravel_date4)))
+				stayTimeMax = 10;
+				stayTimeMin = 5;
+			}
+			else if(UiHelper.loadPreferenceIn(this, "findTravel", "stay_time").equals(ProgramHelper.getString(R.string.pop_arravel_date4))) {
 				stayTimeView.setText(ProgramHelper.getString(R.string.pop_arravel_date4));
+				stayTimeMax = -1;
+				stayTimeMin = 10;
+			}
 		}
 	}
 
