@@ -374,6 +374,11 @@ public class ActivityForwardMessage extends HPActivityBase implements View.OnCli
                     pendingDialog = null;
                 }
             });
+		} else if ((pdCurrent == null || pdCurrent.getMaskMode() != 1) && showMaskDialog(user, 0)) {
+			// Without mask mode 1 no confirmation is needed, so forward at once unless restricted.
+			chatIntent.setMessage(getIntent().getStringExtra("Message"));
+			startActivity(chatIntent.getIntent());
+			finish();
 		}
 		
 	}
