@@ -229,9 +229,9 @@ public class ActivityGoogleNavigation extends HPActivityBase implements View.OnC
                 TPLocationBean tpLocationBean = intent.getExtras().getParcelable("location_result");
                 if (tpLocationBean.getType() == 1) {
                     origin = new GoogleBeen();
-                    // For type 1, a latitude of "-1" or an empty longitude counts as missing.
+                    // For type 1, a latitude of "-1", an empty latitude or an empty longitude counts as missing.
                     // parseDouble throws NumberFormatException on any other non-numeric text.
-                    if (tpLocationBean.getLatitude() != null && !"-1".equals(tpLocationBean.getLatitude()) && tpLocationBean.getLongitude() != null && !"".equals(tpLocationBean.getLongitude())) {
+                    if (tpLocationBean.getLatitude() != null && !"-1".equals(tpLocationBean.getLatitude()) && !"".equals(tpLocationBean.getLatitude()) && tpLocationBean.getLongitude() != null && !"".equals(tpLocationBean.getLongitude())) {
                         double latitude = Double.parseDouble(tpLocationBean.getLatitude());
                         double longitude = Double.parseDouble(tpLocationBean.getLongitude());
                         origin.setLatitude(latitude);
@@ -423,8 +423,8 @@ public class ActivityGoogleNavigation extends HPActivityBase implements View.OnC
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         // resolvingError is set before the resolution starts, so repeated failures do not stack
-        // screens. The error dialog also uses REQUEST_RESOLVE_ERROR, so its result is what clears
-        // the flag in onActivityResult.
+        // screens. The error dialog also uses REQUEST_RESOLVE_ERROR, so its result clears the flag
+        // in onActivityResult, as does dismissing the dialog.
         if (!resolvingError) {
             if (connectionResult.hasResolution()) {
                 try {
@@ -488,7 +488,10 @@ public class ActivityGoogleNavigation extends HPActivityBase implements View.OnC
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            dialog.dismiss();
+            super.onDismiss(dialog);
+            if (getActivity() instanceof ActivityGoogleNavigation) {
+                ((ActivityGoogleNavigation) getActivity()).resolvingError = false;
+            }
         }
     }
 
@@ -560,7 +563,9 @@ public class ActivityGoogleNavigation extends HPActivityBase implements View.OnC
     }
 
     protected void stopLocationUpdates() {
-        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, (LocationListener) this);
+        if (apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, (LocationListener) this);
+        }
     }
 
     public void loadAvatar(final String avatar, final ImageView imageView) {
@@ -687,7 +692,7 @@ public class ActivityGoogleNavigation extends HPActivityBase implements View.OnC
                         LatLng2 currentLatLngWgs84 = CoordinateConverter.wgs84ToGcj02(origin.getLatitude(), origin.getLongitude());
 
                         String url = String.format("intent://map/direction?origin=latlng:%s,%s|name:%s&destination=latlng:%s,%s|name:%s&mode=driving&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end",
-                                destinationLatLngWgs84.getLatitude(), destinationLatLngWgs84.getLongitude(), destinationBean.getAddress(), currentLatLngWgs84.getLatitude(), currentLatLngWgs84.getLongitude(), origin.getAddress());
+                                destinationLatLngWgs84.getLatitude(), destinationLatLngWgs84.getLongitude(), Uri.encode(destinationBean.getAddress()), currentLatLngWgs84.getLatitude(), currentLatLngWgs84.getLongitude(), Uri.encode(origin.getAddress()));
                         Intent intent = Intent.getIntent(url);
                         boolean isAppInstalled = isAppInstalled(baiduPackage);
                         if (isAppInstalled && intent != null) {
@@ -713,7 +718,7 @@ public class ActivityGoogleNavigation extends HPActivityBase implements View.OnC
                         // from is the current position and to is the target. Both coordinate pairs
                         // go through gcj02ToBd09 first.
                         String url = String.format("http://apis.map.qq.com/uri/v1/routeplan?type=bus&from=%s&fromcoord=%s,%s&to=%s&tocoord=%s,%s&policy=1&referer=myapp",
-                                destinationBean.getAddress(), destinationLatLngBd09.getLatitude(), destinationLatLngBd09.getLongitude(), origin.getAddress(), currentLatLngBd09.getLatitude(), currentLatLngBd09.getLongitude());
+                                Uri.encode(destinationBean.getAddress()), destinationLatLngBd09.getLatitude(), destinationLatLngBd09.getLongitude(), Uri.encode(origin.getAddress()), currentLatLngBd09.getLatitude(), currentLatLngBd09.getLongitude());
                         Intent intent = Intent.getIntent(url);
                         if (intent != null) {
                             startActivity(intent);
@@ -732,11 +737,11 @@ public class ActivityGoogleNavigation extends HPActivityBase implements View.OnC
                             // The to fields take longitude before latitude. callnative=1 opens the
                             // installed app and callnative=0 stays on the web page.
                             url = String.format("http://uri.amap.com/navigation?from=%s,%s,%s&to=%s,%s,%s&mode=car&policy=1&src=mypage&coordinate=gaode&callnative=1",
-                                    "", "", "", currentLatLngBd09.getLongitude(), currentLatLngBd09.getLatitude(), origin.getAddress());
+                                    "", "", "", currentLatLngBd09.getLongitude(), currentLatLngBd09.getLatitude(), Uri.encode(origin.getAddress()));
                             intent = Intent.getIntent(url);
                         } else {
                             url = String.format("http://uri.amap.com/navigation?from=%s,%s,%s&to=%s,%s,%s&mode=car&policy=1&src=mypage&coordinate=gaode&callnative=0",
-                                    "", "", "", currentLatLngBd09.getLongitude(), currentLatLngBd09.getLatitude(), origin.getAddress());
+                                    "", "", "", currentLatLngBd09.getLongitude(), currentLatLngBd09.getLatitude(), Uri.encode(origin.getAddress()));
                             intent = Intent.getIntent(url);
                         }
 
@@ -792,9 +797,14 @@ public class ActivityGoogleNavigation extends HPActivityBase implements View.OnC
      * 判断地图Package是否存在
      */
     private boolean isAppInstalled(String packageName) {
-        // This checks for the package's data directory, so the result depends on whether that path
-        // is visible to this app.
-        return new File("/data/data/" + packageName).exists();
+        // This asks the package manager, so the result depends on whether the package is visible
+        // to this app.
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     //添加地图项
@@ -830,12 +840,12 @@ public class ActivityGoogleNavigation extends HPActivityBase implements View.OnC
             if (packages != null)
                 packages.clear();
             packages = new ArrayList<>();
-            // getFromLocation blocks on the geocoding service. An IOException leaves
-            // destinationBean empty.
+            // getFromLocation blocks on the geocoding service. An IOException leaves only the
+            // given coordinates in destinationBean.
             List<Address> list = geocoder.getFromLocation(target.latitude, target.longitude, 3);
             if (list != null && list.size() > 0) {
                 Address address = list.get(0);
-                int position = address.getMaxAddressLineIndex() - 1;
+                int position = address.getMaxAddressLineIndex() + 1;
                 for (int i = 0; i < position; i++) {
                     packages.add(address.getAddressLine(i));
                 }
@@ -850,6 +860,8 @@ public class ActivityGoogleNavigation extends HPActivityBase implements View.OnC
             }
         } catch (IOException e) {
             e.printStackTrace();
+            destinationBean.setLatitude(target.latitude);
+            destinationBean.setLongitude(target.longitude);
         }
     }
 
