@@ -459,7 +459,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
      * Precondition: travelProfiles has been set by loadTravelProfiles.
      */
     private Boolean isHostMatchingTravel(AllProfileNewBean.HostProfileHomeBean hostProfileHomeBean) {
-        if (hostProfileHomeBean != null){
+        if (hostProfileHomeBean != null && travelProfiles != null){
             for (int i = 0;i<travelProfiles.size();i++){
                 UserTravelProfileBean.TravelProfile travelProfile = travelProfiles.get(i);
                 // Country is required. A null or empty host country never matches.
@@ -1127,7 +1127,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
                                 // empty later page.
                                 reachedEnd = true;
                                 if(page>0){
-                                    int timeLong = (int)(loadTimeNow - lastLoadTime);
+                                    int timeLong = loadTimeNow == null ? 0 : (int)(loadTimeNow - lastLoadTime);
                                     if (timeLong > DateFormatter.toMillis(3)){
                                         if (overtimeDialog != null){
                                             if (!overtimeDialog.isShowing()){
@@ -1144,6 +1144,9 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
                         }else{
                             // On a failed or unparsable response the spinner and refresh indicator
                             // are always stopped. Only page == 1 shows the no-results text.
+                            if (page > 0){
+                                pageIndex--;
+                            }
                             if (page == 1){
                                 if (rotateAnimation != null){
                                     rotateAnimation.cancel();
@@ -1333,7 +1336,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
                                 String travel_plans_count = readControllerBeen.travel_plans_count;
                                 String host_plans_count = readControllerBeen.host_plans_count;
 
-                                if (travel_plans_count.equals("0")){
+                                if (travel_plans_count == null || travel_plans_count.equals("0")){
                                     manageRedBadge.setVisibility(View.GONE);
                                 }else{
                                     manageRedBadge.setVisibility(View.VISIBLE);
@@ -1389,10 +1392,10 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
                             int travelCountInt = 0;
                             // "0" skips parsing and counts as zero. Example: host "2" and travel
                             // "0" show 2; both "0" hide the badge.
-                            if (!hostCount.equals("0")){
+                            if (!TextUtils.isEmpty(hostCount) && !hostCount.equals("0")){
                                 hostCountInt = Integer.parseInt(hostCount);
                             }
-                            if (!travelCount.equals("0")){
+                            if (!TextUtils.isEmpty(travelCount) && !travelCount.equals("0")){
                                 travelCountInt = Integer.parseInt(travelCount);
                             }
                             totalCount = hostCountInt + travelCountInt;
