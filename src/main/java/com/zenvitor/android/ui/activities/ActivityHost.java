@@ -481,8 +481,11 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 							TravelPlanBean planBean, Request request,
 							Response mResponse) {
 						// This is cleared before the null check, so a call with no response still
-						// lets later fetches run, but the refresh indicator is left as it is.
+						// lets later fetches run, and the refresh indicator is completed.
 						isRequesting = false;
+						if (mResponse == null) {
+							mList.onRefreshComplete();
+						}
 						if (mResponse != null) {
 							if (mResponse.isSuccessful()) {
 								if (planBean != null && planBean.list != null
@@ -545,7 +548,7 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 										// load. When it exceeds getIntervalMillis(3), the user is
 										// offered a reload from the top; otherwise only a toast is
 										// shown.
-										int check_interval = (int) (emptyCheckTime - lastFetchTime);
+										int check_interval = lastFetchTime == null ? 0 : (int) (emptyCheckTime - lastFetchTime);
 										if (check_interval > DateFormatter
 												.getIntervalMillis(3)) {
 											// A new dialog is built only when none is showing, so
@@ -576,6 +579,7 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 								adapter.notifyDataSetChanged();
 							} else {
 								noMoreData = true;
+								pageNum--;
 								mList.onRefreshComplete();
 								if (rotateAnimation != null) {
 									rotateAnimation.cancel();
@@ -618,6 +622,7 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 				// Clearing the list and resetting pageNum to 0 restarts paging from page 1. The
 				// list is scrolled to the top only when a request was actually made.
 				planList.clear();
+				adapter.notifyDataSetChanged();
 				pageNum = 0;
 				if (DisplayFormatter.isNetworkConnected()) {
 					if (activityName != null) {
@@ -692,6 +697,8 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 								holder.planBean.user.suspsrv);
 				// Levels other than 8, 4, 2 and 1 leave the head and flag images as the recycled
 				// row had them.
+				holder.iv_head.setTag(null);
+				holder.iv_flag.setTag(null);
 				if (accessLevel == 8) {
 					holder.iv_head.setImageResource(R.drawable.ic_user_dele);
 					holder.iv_flag
