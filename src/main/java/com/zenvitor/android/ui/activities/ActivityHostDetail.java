@@ -766,8 +766,8 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 			avatarController.setBackgroundUrl(hp.getUserLastOnline());
 			avatarController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(Integer.parseInt(hp.getUserLastOnline())));
 		} else {
-			profilePhotoController.setBackgroundId(Integer.valueOf(0));
-			profilePhotoController.setBackgroundImage(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
+			avatarController.setBackgroundValue(Integer.valueOf(0));
+			avatarController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
 		}
 
 		DisplayFormatter.setFilteredText(hp.getUserDisplayName(), nameValue);
@@ -1022,7 +1022,7 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 			if (ProfileCompletionDialogs.promptCompleteProfile(this, getProfile(), 3))
 				break;
             Intent intent = new Intent(this, ActivityProfileFromAvartar.class);
-            intent.putExtra("user_id", hostProfile.user_id);
+            intent.putExtra("user_id", hostProfile != null ? hostProfile.user_id : chooseHostId);
             intent.putExtra("flag", ActivityHostDetail.class.getSimpleName());
 
             if(userProfile != null)
@@ -1441,11 +1441,12 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 						for (int i = 0; i < list.size() - 1; i++) {
 							if (list.get(i).going_to_country != null && !"".equals(list.get(i).going_to_country)) {
 								CountryEntry country = getProfile().getCountryStore().getLanguageItem(list.get(i).going_to_country);
-								String city = list.get(i).going_to_city.toString();
+								String city = list.get(i).going_to_city != null ? list.get(i).going_to_city.toString() : "";
 								String countryName = country != null ? country.getName() : "";
 								travelTitles.add(DisplayFormatter.formatLocation(countryName, city));
 							}
 						}
+						travelProfiles.clear();
 						travelProfiles.addAll(list);
 						// Posting arg1 = 1 through handler moves on to the main looper. There the
 						// progress dialog is dismissed before the trip picker opens.
@@ -1453,8 +1454,12 @@ public class ActivityHostDetail extends HPActivityBase implements View.OnClickLi
 						message.arg1 = 1;
 						handler.sendMessage(message);
 					} else {
+						if (dialogContainer != null)
+							dialogContainer.dismiss();
 						Toast.makeText(ActivityHostDetail.this.getApplicationContext(), ProgramHelper.getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
 					}
+				} else if (dialogContainer != null) {
+					dialogContainer.dismiss();
 				}
 			}
 		});
