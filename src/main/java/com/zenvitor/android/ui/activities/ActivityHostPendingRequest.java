@@ -208,6 +208,7 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
         acceptView.setOnClickListener(this);
         avatarFrame.setOnClickListener(this);
         translateLayout.setOnClickListener(this);
+        bottomChatView.setOnClickListener(this);
         connectionState.setListener(this);
         addressLocationView.setOnClickListener(this);
         addressRemoveView.setOnClickListener(this);
@@ -662,7 +663,7 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).user_id.equals(currentInvitation.traveler_user_id)){
                         bookingWaterBeenList.add(new BookingWaterBeen(
-                                currentInvitation.traveler_show_hide,
+                                currentInvitation.traveler_user_show_hide,
                                 currentInvitation.traveler_user_restrictions,
                                 currentInvitation.traveler_user_profiletype,
                                 currentInvitation.traveler_user_susp,
@@ -800,7 +801,7 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
                 }
                 break;
             case R.id.tv_decline:
-            if(!ProgramHelper.getProgramController().checkAllowed(true)){
+            if(!ProgramHelper.getProgramController().checkAllowed(true)&&currentInvitation!=null){
                 // Captured now so rejectRequest sends the values on screen when the dialog opened.
                 // Operation 2 means decline.
                 addressText=addressEdit.getText().toString();
@@ -811,13 +812,13 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
             }
             break;
             case R.id.tv_accept:
-            if(!ProgramHelper.getProgramController().checkAllowed(true)){
+            if(!ProgramHelper.getProgramController().checkAllowed(true)&&currentInvitation!=null){
                 addressText=addressEdit.getText().toString();
                 telText=telEdit.getText().toString();
                 // With an address required, both fields must be non-empty to open the dialog. A
                 // filled address with an empty phone asks for the phone. Every other case,
                 // including both empty, asks for the address.
-                if(addressRequired){
+                if(Boolean.TRUE.equals(addressRequired)){
                     if(addressText!=null&&telText!=null&&!("").equals(addressText)&&!("").equals(telText)){
                         if(currentInvitation.hoster_user_show_hide!=null&&currentInvitation.hoster_user_show_hide.equals("0")){
                             showReplyDialog(1);
@@ -834,7 +835,7 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
             }
             break;
             case R.id.iv_bottom_chat:
-                if(!ProgramHelper.getProgramController().checkAllowed(true)) {
+                if(!ProgramHelper.getProgramController().checkAllowed(true) && currentInvitation != null) {
                     if(currentInvitation.hoster_user_show_hide!=null&&currentInvitation.hoster_user_show_hide.equals("0")) {
                         String user_Id = currentInvitation.traveler_user_id;
                         if (user_Id != null && !("").equals(user_Id)) {
@@ -846,7 +847,7 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
                 }
                 break;
             case R.id.ll_item:
-                if(!ProgramHelper.getProgramController().checkAllowed(true)) {
+                if(!ProgramHelper.getProgramController().checkAllowed(true) && currentInvitation != null) {
                     Intent intent = new Intent(this, ActivityHostToTravelerDetail.class);
                     intent.putExtra("travel_id", currentInvitation.travel_id);
                     intent.putExtra("user_id", currentInvitation.traveler_user_id);
@@ -855,7 +856,7 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
                 }
                 break;
                 case R.id.fl_img:
-                if(!ProgramHelper.getProgramController().checkAllowed(true)) {
+                if(!ProgramHelper.getProgramController().checkAllowed(true) && currentInvitation != null) {
                     if(currentInvitation.hoster_user_show_hide!=null&&currentInvitation.hoster_user_show_hide.equals("0")){
                         Intent intent = new Intent(this, ActivityProfileFromAvartar.class);
                         intent.putExtra("user_id", currentInvitation.traveler_user_id);
@@ -864,7 +865,7 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
                 }
                 break;
             case R.id.iv_chat:
-                if(!ProgramHelper.getProgramController().checkAllowed(true)) {
+                if(!ProgramHelper.getProgramController().checkAllowed(true) && currentInvitation != null) {
                     if(currentInvitation.hoster_user_show_hide!=null&&currentInvitation.hoster_user_show_hide.equals("0")) {
                         String travelerId = currentInvitation.traveler_user_id;
                         if (travelerId != null && !("").equals(travelerId)) {
