@@ -125,6 +125,8 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 				if (loginDialog != null)
 					loginDialog.dismiss();
 			}
+		} else if (loginDialog != null) {
+			loginDialog.dismiss();
 		}
 		hosterList = new ArrayList<MyHosterListBean.MyHosterList>();
 
@@ -142,9 +144,9 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 
 			if (userId != null && !"".equals(userId) && getAccountInfo().getUserId() != null && !"".equals(getAccountInfo().getUserId())) {
 				if (!ProgramHelper.getProgramController().isOfflineMode()) {
-					// The local lookup runs on the thread pool, so profile is filled in later.
-					// syncProfileFromServer and the code right after may still see the old or null
-					// value.
+					// The local lookup runs on the thread pool; profile is set and the refresh is
+					// requested back on the main thread. The code right after may still see the
+					// old or null value.
 					final Runnable loadProfileTask = new Runnable() {
 						@Override
 						public void run() {
@@ -153,14 +155,21 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 							userIds.add(userId);
 							Map<String,ProfileView> profiles = userRepository.findUsers(userIds);
 
-							if(profiles.get(userId) != null){
-								profile = profiles.get(userId);
-							}
+							final ProfileView found = profiles.get(userId);
+							uiHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (found != null)
+										profile = found;
+									syncProfileFromServer();
+								}
+							});
 						}
 					};
 					ThreadPools.executor.execute(loadProfileTask);
+				} else {
+					syncProfileFromServer();
 				}
-				syncProfileFromServer();
 
 				friendState = relationDao.getExact(getAccountInfo().getUserId(), userId, 1);
 				updateFriendIcon();
@@ -299,16 +308,17 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 					public void onResponse(boolean cached, TravelProfileBean profile, Request request, Response response) {
 						if (response != null) {
 							if (response.isSuccessful()) {
-								if (profile != null && profile.list != null) {
+								if (profile != null && profile.list != null && !profile.list.isEmpty()) {
 									travelProfiles = profile.list;
-									// Assumes the list holds at least one entry and shows only the
-									// first; an empty list throws IndexOutOfBoundsException.
+									// Shows only the first entry.
 									travelProfile = travelProfiles.get(0);
 									bindTravelerProfile();
 
 									loginDialog.dismiss();
 
 									cacheTravelProfile(profile);
+								} else {
+									loginDialog.dismiss();
 								}
 							} else {
 								loginDialog.dismiss();
@@ -436,7 +446,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 					stayRightText.setText(length + ProgramHelper.getString(R.string.nights));
 			}
 		} else {
-			stayRightText.setText(length + ProgramHelper.getString(R.string.no_sure));
+			stayRightText.setText(ProgramHelper.getString(R.string.no_sure));
 		}
 
 		// Reviews
@@ -599,7 +609,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 						stayRightText.setText(length + ProgramHelper.getString(R.string.nights));
 				}
 			} else {
-				stayRightText.setText(length + ProgramHelper.getString(R.string.no_sure));
+				stayRightText.setText(ProgramHelper.getString(R.string.no_sure));
 			}
 
 			// Reviews
@@ -769,9 +779,9 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				selectedHostIndex = position;
-				// Maps the spinner position straight onto chooseHostList. This holds only while
-				// buildCountryCityList added one row for each entry before it.
-				selectedHost = chooseHostList.get(position);
+				// Maps the spinner position onto the host that buildCountryCityList added for
+				// that row.
+				selectedHost = countryCityHosts.get(position);
 			}
 
 			@Override
@@ -838,6 +848,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 
 	private void buildCountryCityList() {
 		countryCityList = new ArrayList<String>();
+		countryCityHosts = new ArrayList<ChooseHost>();
 		if (chooseHostList.size() > 0 && chooseHostList != null) {
 			// Stops before the last entry, so the spinner never lists it; the add-plan button in
 			// the chooser uses that last entry instead. Example: four hosts give at most three
@@ -847,12 +858,12 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 				String goingCityCode = chooseHostList.get(i).going_to_city;
 
 				CountryEntry entry = getProfile().getGeoService().getLanguageItem(goingCountryCode);
-				// Entries whose country code does not resolve are skipped. Spinner positions
-				// therefore match chooseHostList indexes only while every earlier country
-				// resolves.
+				// Entries whose country code does not resolve are skipped; countryCityHosts keeps
+				// the host behind each spinner row.
 				if (entry != null) {
 					String countyName = entry.getName();
 					countryCityList.add(DisplayFormatter.formatNameWithSuffix(countyName, goingCityCode));
+					countryCityHosts.add(chooseHostList.get(i));
 				}
 			}
 		}
@@ -932,7 +943,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 
 						friendState = relationDao.getExact(DisplayFormatter.getUserId(getProfile()), userId, 1);
 						final ProfileDetails account = getAccountInfo();
-						ProfileView p = getUserDetails().getUserRepository().getUser(profile.getUserId());
+						ProfileView p = getUserDetails().getUserRepository().getUser(userId);
 						if (p != null)
 							profile = p;
 
@@ -1641,6 +1652,7 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 	private int stayNights;
 	private String tag;
 	private ArrayList<String> countryCityList;
+	private ArrayList<ChooseHost> countryCityHosts;
 	private ArrayList<MyHosterList> hosterList;
 
 	private int screenWidth;
