@@ -127,8 +127,7 @@ public class ActivityImagePreviewer extends ActivityAppCompatBase implements Vie
 			// The adapter copies into its own list, so clearing the static list in finish() does
 			// not empty the pager.
 			adapter.setImages(images);
-			// If pathSelected was not found in open(), currentPosition keeps whatever value it
-			// held before.
+			// If pathSelected was not found in open(), currentPosition is 0, the first item.
 			pager.setCurrentItem(currentPosition);
             updateCounter();
 		}
@@ -160,6 +159,7 @@ public class ActivityImagePreviewer extends ActivityAppCompatBase implements Vie
 			originalSize = _originalSize;
             shareEnabled = _shareEnabled;
 			images = paths;
+			currentPosition = 0;
 			for (int i = 0; i < images.size(); i ++) {
 				// Matches by reference (==), not equals(). An equal but distinct FileSource is not
 				// found.
@@ -267,6 +267,11 @@ public class ActivityImagePreviewer extends ActivityAppCompatBase implements Vie
 		public Object instantiateItem(ViewGroup container, int position) {
 			FileSource item = getItem(position);
             PreviewController controller = createController(item);
+            if (controller == null) {
+                View empty = new View(context);
+                container.addView(empty);
+                return tagWithPosition(empty, position);
+            }
             controller.setCached(originalSize);
 			container.addView(controller.getView());
             // The listener is attached before setModel(), so a loading change reported while the
