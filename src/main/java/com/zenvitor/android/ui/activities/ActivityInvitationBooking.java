@@ -285,10 +285,10 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
                     .enqueue(new JsonCallback<RequestDetailBean>(RequestDetailBean.class) {
                         @Override
                         public void onResponse(boolean isFromCache, RequestDetailBean rawResp, Request request, Response response) {
-                            // The reply is handled only when response, bean and list are all
-                            // present; otherwise the progress dialog stays up. The first list
-                            // entry is taken as the bill, so the list must hold at least one item.
-                            if (!(response == null || rawResp == null || rawResp.list == null)) {
+                            // The reply is handled only when response, bean and a non-empty list
+                            // are all present; otherwise the progress dialog stays up. The first
+                            // list entry is taken as the bill.
+                            if (!(response == null || rawResp == null || rawResp.list == null || rawResp.list.isEmpty())) {
                                 if (dialogContainer2 != null) {
                                     dialogContainer2.dismiss();
                                 }
@@ -1033,6 +1033,7 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
             } else if ("-2".equals(request.getBillStatus())){
                 bottomLayout.setVisibility(View.GONE);
                 reviewText.setVisibility(View.GONE);
+                showView.setVisibility(View.VISIBLE);
             } else if ("-3".equals(request.getBillStatus())){
                 bottomLayout.setVisibility(View.GONE);
                 reviewText.setVisibility(View.GONE);
@@ -1077,20 +1078,20 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
                 if (reviewbeans!= null){
                     if (reviewbeans.size()==1){
                         if (reviewbeans.get(0).getUser_id().equals(request.getTravelerUserId())){
-                            beens.add(new BookingWaterBeen(request.getTravelerUserShowHide(),request.getTravelerUserRestrictions(),request.getTravelerUserProfileType(),request.getTravelerUserSusp(),request.getTravelerUserSuspSrv(),"3",request.getTravelerAvatarUrl(),travelerRole,reviewbeans.get(0).date_time,reviewbeans.get(0).review_message,request.getTravelerCountry(),"",""));
+                            beens.add(new BookingWaterBeen(request.getTravelerUserShowHide(),request.getTravelerUserRestrictions(),request.getTravelerUserProfileType(),request.getTravelerUserSusp(),request.getTravelerUserSuspSrv(),"3",request.getTravelerAvatarUrl(),travelerRole,reviewbeans.get(0).date_time,reviewbeans.get(0).review_message,request.getTravelerUserCountry(),"",""));
                         }else{
-                            beens.add(new BookingWaterBeen(request.getHosterUserShowHide(),request.getHosterUserRestrictions(),request.getHosterUserProfileType(),request.getHosterUserSusp(),request.getHosterUserSuspSrv(),"3",request.getHosterAvatarUrl(),hosterRole,reviewbeans.get(0).date_time,reviewbeans.get(0).review_message,request.getHosterCountry(),"",""));
+                            beens.add(new BookingWaterBeen(request.getHosterUserShowHide(),request.getHosterUserRestrictions(),request.getHosterUserProfileType(),request.getHosterUserSusp(),request.getHosterUserSuspSrv(),"3",request.getHosterAvatarUrl(),hosterRole,reviewbeans.get(0).date_time,reviewbeans.get(0).review_message,request.getHosterUserCountry(),"",""));
                         }
                     }else if (reviewbeans.size()==2){
                         if (reviewbeans.get(0).getUser_id().equals(request.getTravelerUserId())){
-                            beens.add(new BookingWaterBeen(request.getTravelerUserShowHide(),request.getTravelerUserRestrictions(),request.getTravelerUserProfileType(),request.getTravelerUserSusp(),request.getTravelerUserSuspSrv(),"3",request.getTravelerAvatarUrl(),travelerRole,reviewbeans.get(0).date_time,reviewbeans.get(0).review_message,request.getTravelerCountry(),"",""));
+                            beens.add(new BookingWaterBeen(request.getTravelerUserShowHide(),request.getTravelerUserRestrictions(),request.getTravelerUserProfileType(),request.getTravelerUserSusp(),request.getTravelerUserSuspSrv(),"3",request.getTravelerAvatarUrl(),travelerRole,reviewbeans.get(0).date_time,reviewbeans.get(0).review_message,request.getTravelerUserCountry(),"",""));
                         }else{
-                            beens.add(new BookingWaterBeen(request.getHosterUserShowHide(),request.getHosterUserRestrictions(),request.getHosterUserProfileType(),request.getHosterUserSusp(),request.getHosterUserSuspSrv(),"3",request.getHosterAvatarUrl(),hosterRole,reviewbeans.get(0).date_time,reviewbeans.get(0).review_message,request.getHosterCountry(),"",""));
+                            beens.add(new BookingWaterBeen(request.getHosterUserShowHide(),request.getHosterUserRestrictions(),request.getHosterUserProfileType(),request.getHosterUserSusp(),request.getHosterUserSuspSrv(),"3",request.getHosterAvatarUrl(),hosterRole,reviewbeans.get(0).date_time,reviewbeans.get(0).review_message,request.getHosterUserCountry(),"",""));
                         }
                         if (reviewbeans.get(1).getUser_id().equals(request.getTravelerUserId())){
-                            beens.add(new BookingWaterBeen(request.getTravelerUserShowHide(),request.getTravelerUserRestrictions(),request.getTravelerUserProfileType(),request.getTravelerUserSusp(),request.getTravelerUserSuspSrv(),"3",request.getTravelerAvatarUrl(),travelerRole,reviewbeans.get(1).date_time,reviewbeans.get(1).review_message,request.getTravelerCountry(),"",""));
+                            beens.add(new BookingWaterBeen(request.getTravelerUserShowHide(),request.getTravelerUserRestrictions(),request.getTravelerUserProfileType(),request.getTravelerUserSusp(),request.getTravelerUserSuspSrv(),"3",request.getTravelerAvatarUrl(),travelerRole,reviewbeans.get(1).date_time,reviewbeans.get(1).review_message,request.getTravelerUserCountry(),"",""));
                         }else{
-                            beens.add(new BookingWaterBeen(request.getHosterUserShowHide(),request.getHosterUserRestrictions(),request.getHosterUserProfileType(),request.getHosterUserSusp(),request.getHosterUserSuspSrv(),"3",request.getHosterAvatarUrl(),hosterRole,reviewbeans.get(1).date_time,reviewbeans.get(1).review_message,request.getHosterCountry(),"",""));
+                            beens.add(new BookingWaterBeen(request.getHosterUserShowHide(),request.getHosterUserRestrictions(),request.getHosterUserProfileType(),request.getHosterUserSusp(),request.getHosterUserSuspSrv(),"3",request.getHosterAvatarUrl(),hosterRole,reviewbeans.get(1).date_time,reviewbeans.get(1).review_message,request.getHosterUserCountry(),"",""));
                         }
                     }
                 }
