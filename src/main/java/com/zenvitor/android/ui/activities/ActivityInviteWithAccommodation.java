@@ -194,9 +194,11 @@ public class ActivityInviteWithAccommodation extends HPActivityBase implements
 			chooseHost = bundle.getParcelable("info");
 			if (chooseHost == null) {
 				finish();
+				return;
 			}
 		} else {
 			finish();
+			return;
 		}
 
 		sourceTag = intent.getStringExtra("tag");
@@ -232,13 +234,14 @@ public class ActivityInviteWithAccommodation extends HPActivityBase implements
 	}
 
 	/**
-	 * onActivityResult runs before onResume. A chooseHost delivered with result code 1 therefore
-	 * gets the stored user ids back here before the draft is applied.
+	 * onActivityResult runs before onResume. When onCreate flagged both ids as "0", a chooseHost
+	 * delivered with result code 1 therefore gets the stored user ids back here before the draft
+	 * is applied.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (chooseHost != null) {
+		if (chooseHost != null && hasEmptyIds) {
 
 			if (pendingUserIds.containsKey("travel_user_id1")) {
                 chooseHost.travel_user_id = pendingUserIds.get("travel_user_id1");
@@ -716,7 +719,7 @@ public class ActivityInviteWithAccommodation extends HPActivityBase implements
 		if (object.optString("sleep") != null
 				&& !"".equals(object.optString("sleep"))) {
 			ArrayList<String> sleepLocations = (ArrayList<String>) DisplayFormatter
-					.splitCommaList(chooseHost.type);
+					.splitCommaList(object.optString("sleep"));
 			ArrayList<String> sleepList = new ArrayList<>();
 			for (int i = 0; i < sleepLocations.size(); i++) {
 
@@ -753,7 +756,7 @@ public class ActivityInviteWithAccommodation extends HPActivityBase implements
 					.getString(R.string.select));
 		}
 
-		this.setShareText(object.optString("allow"),
+		this.setShareText(object.optString("share"),
 				shareText);
 		String dateDeparture = DateFormatter.formatForDisplay(getProfile(), object.optString(
 				"departureDate"));
@@ -1277,14 +1280,15 @@ public class ActivityInviteWithAccommodation extends HPActivityBase implements
 			numberPicker.setValue(defaultValue);
 		}
 
+		pickedGuestCount = null;
 		numberPicker
 				.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
 					@Override
 					public void onValueChange(NumberPicker picker,
 							int oldVal, int newVal) {
-						// pickedGuestCount is a field, so it keeps the last scrolled value across
-						// dialog openings, and OK prefers it over guestNumber.
+						// pickedGuestCount is reset each time the dialog opens, so it holds only
+						// this dialog's scrolled value, and OK prefers it over guestNumber.
 						pickedGuestCount = String.valueOf(newVal);
 					}
 				});
@@ -1642,7 +1646,7 @@ public class ActivityInviteWithAccommodation extends HPActivityBase implements
 						shareText
 								.setText(ProgramHelper
 										.getString(R.string.pop_shared)
-										+ " "
+										+ ","
 										+ ProgramHelper
 												.getString(R.string.private_room_space));
 					}
@@ -2311,8 +2315,8 @@ public class ActivityInviteWithAccommodation extends HPActivityBase implements
                     || "".equals(chooseHost.travel_id)) {
                 if (chooseHost.travel_id != null
                         && !"".equals(chooseHost.travel_id)
-                        || (chooseHost.host_id == null && !""
-                        .equals(chooseHost.host_id))) {
+                        || chooseHost.host_id == null
+                        || "".equals(chooseHost.host_id)) {
                     if ("0" != chooseHost.host_id
                             && !"0".equals(chooseHost.host_id)
                             || chooseHost.travel_id != "0"
