@@ -274,6 +274,8 @@ public class ActivityLocationGoogle extends HPActivityBase implements View.OnCli
         // is not yet connected.
         if (!apiClient.isConnected())
             apiClient.connect();
+        else
+            onConnected(null);
 
         map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
@@ -284,7 +286,7 @@ public class ActivityLocationGoogle extends HPActivityBase implements View.OnCli
                 if (!skipNextIdle) {
                     // The first idle with no earlier target clears the map, drops the marker on
                     // the camera centre, recentres and geocodes it. Later idles do that only when
-                    // the target's longitude differs from the last handled target.
+                    // the target's latitude or longitude differs from the last handled target.
                     if (lastCameraTarget == null) {
                         map.clear();
                         cameraTarget = map.getCameraPosition().target;
@@ -294,7 +296,7 @@ public class ActivityLocationGoogle extends HPActivityBase implements View.OnCli
                         reverseGeocode(cameraTarget);
                     } else {
                         if (lastCameraTarget.longitude != map.getCameraPosition().target.longitude
-                                && lastCameraTarget.longitude != map.getCameraPosition().target.longitude) {
+                                || lastCameraTarget.latitude != map.getCameraPosition().target.latitude) {
                             map.clear();
                             cameraTarget = map.getCameraPosition().target;
                             lastCameraTarget = cameraTarget;
@@ -396,12 +398,28 @@ public class ActivityLocationGoogle extends HPActivityBase implements View.OnCli
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        // Reconnects straight away on every failure.
-        apiClient.connect();
+        // Offers a resolution when one exists, otherwise shows the Play services error dialog.
+        if (pendingResolution)
+            return;
+        if (result.hasResolution()) {
+            try {
+                pendingResolution = true;
+                result.startResolutionForResult(this, 1001);
+            } catch (IntentSender.SendIntentException e) {
+                pendingResolution = false;
+                apiClient.connect();
+            }
+        } else {
+            Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(this, result.getErrorCode(), 1001);
+            if (dialog != null)
+                dialog.show();
+        }
     }
 
     @Override
     public void onConnected(Bundle bundle) {
+        if (map == null)
+            return;
         if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 || (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 
@@ -436,7 +454,7 @@ public class ActivityLocationGoogle extends HPActivityBase implements View.OnCli
 
     @Override
     public void onLocationChanged(Location location) {
-        if (location != null) {
+        if (location != null && lastCameraTarget == null) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             reverseGeocode(latLng);
         }
@@ -487,7 +505,7 @@ public class ActivityLocationGoogle extends HPActivityBase implements View.OnCli
                         rotateAnimation = AppUtils.startRotation(spinnerIcon);
                         // The snapshot is processed, saved as a PNG and uploaded, and the uploaded
                         // URL then goes into the bill request. The spinner started here is
-                        // cancelled in the bill response callback.
+                        // cancelled in the bill response callback, or at once if saving fails.
                         map.snapshot(new GoogleMap.SnapshotReadyCallback() {
 
                             @Override
@@ -495,6 +513,11 @@ public class ActivityLocationGoogle extends HPActivityBase implements View.OnCli
                                 File file = saveBitmap(PatchTask.processBitmap(bitmap));
                                 if (file != null && file.exists()) {
                                     uploadImage(file);
+                                } else {
+                                    progressView.setVisibility(View.GONE);
+                                    if (rotateAnimation != null)
+                                        rotateAnimation.cancel();
+                                    Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.booking_finish_failed), Toast.LENGTH_SHORT).show();
                                 }
 
                             }
@@ -594,7 +617,7 @@ public class ActivityLocationGoogle extends HPActivityBase implements View.OnCli
                 addressDetails.setLongitude(address.getLongitude());
 
                 int  addressMaxLine = address.getMaxAddressLineIndex();
-                for (int i = 0; i < addressMaxLine - 1; i++) {
+                for (int i = 0; i <= addressMaxLine; i++) {
                     addressLines.add(address.getAddressLine(i));
                 }
                 if (addressLines != null && addressLines.size() > 0) {
@@ -606,7 +629,7 @@ public class ActivityLocationGoogle extends HPActivityBase implements View.OnCli
                     selectedLocation.setLongitude(latLngs.longitude);
                     selectedLocation.setAddress(addressLines.get(0));
                     countryCode = address.getCountryCode();
-                    if (address.getCountryCode().equals("179")) {
+                    if ("179".equals(address.getCountryCode())) {
                         selectedLocation.setLocationType(1);
                     } else {
                         selectedLocation.setLocationType(0);
@@ -651,7 +674,7 @@ public class ActivityLocationGoogle extends HPActivityBase implements View.OnCli
                 selectedLocation.setLatitude(addressDetails.getLatitude());
                 selectedLocation.setLongitude(addressDetails.getLongitude());
                 selectedLocation.setAddress(addressLines.get(position));
-                if (countryCode.equals("179")) {
+                if ("179".equals(countryCode)) {
                     selectedLocation.setLocationType(1);
                 } else {
                     selectedLocation.setLocationType(0);
@@ -823,9 +846,12 @@ public class ActivityLocationGoogle extends HPActivityBase implements View.OnCli
             out = new FileOutputStream(file);
             if (out != null) {
                 // PNG is lossless, so the quality value 90 has no effect.
-                bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 return file;
             }
 
