@@ -57,6 +57,7 @@ public class ActivityMaintenance extends ActivityAppCompatBase {
 	
 	// Internal
 	private IntervalGate backPressTracker = new IntervalGate();
+	private boolean resumed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,18 +70,21 @@ public class ActivityMaintenance extends ActivityAppCompatBase {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		applyCurrentRule();
+		if (resumed)
+			applyCurrentRule();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
+		resumed = true;
 		applyCurrentRule();
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
+		resumed = false;
 	}
 	
 	private void bindViews(View view) {
@@ -252,7 +256,8 @@ public class ActivityMaintenance extends ActivityAppCompatBase {
 							// it in a separate task.
 							Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Sample Software Co."));
 							goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(goToMarket);
+							if (IntentHelper.isIntentAvailable(getApplicationContext(), goToMarket))
+								startActivity(goToMarket);
 						}
 					});
 					break;
