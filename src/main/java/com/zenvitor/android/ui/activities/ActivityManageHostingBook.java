@@ -151,6 +151,9 @@ ControlConnectionState.ConnectionListener {
 					
 					// Online, items is rebuilt from hostingBookedList in loadBookings, so the same
 					// index p addresses both lists.
+					firstBillUserId = null;
+					lastBillUserId = null;
+					lastBillRead = null;
 					if(hostingBookedList != null && hostingBookedList.size() > 0 &&
 							hostingBookedList.get(p).bill_op != null &&
 							hostingBookedList.get(p).bill_op.size() > 0){
@@ -160,12 +163,13 @@ ControlConnectionState.ConnectionListener {
 						// the adapter also draws the row without its code "7" operations.
 						List<ManageHostingBookedBean.BillOpInfo> removeCanceledBills = (List<ManageHostingBookedBean.BillOpInfo>) removeCanceledBills(bill_op);
 						
-						// These three fields are reassigned only when the row has bill operations.
-						// For a row without them they keep the values from the previously tapped
-						// row.
-						firstBillUserId = removeCanceledBills.get(0).billop_user_id;
-						lastBillUserId = removeCanceledBills.get(removeCanceledBills.size()-1).billop_user_id;
-						lastBillRead = removeCanceledBills.get(removeCanceledBills.size()-1).billop_read;
+						// These three fields are cleared before each tap and set only when the row
+						// still has bill operations after the canceled ones are dropped.
+						if(removeCanceledBills.size() > 0){
+							firstBillUserId = removeCanceledBills.get(0).billop_user_id;
+							lastBillUserId = removeCanceledBills.get(removeCanceledBills.size()-1).billop_user_id;
+							lastBillRead = removeCanceledBills.get(removeCanceledBills.size()-1).billop_read;
+						}
 					}
 					billId = hostingBookedList.get(p).id;
 					
@@ -209,12 +213,17 @@ ControlConnectionState.ConnectionListener {
 						// operations in getGalleries().
 						if(items.get(p) instanceof HostPending){
 							final HostPending tmpItem = (HostPending) items.get(p);
+							firstBillUserId = null;
+							lastBillUserId = null;
+							lastBillRead = null;
 							if(tmpItem.getGalleries() != null &&
 									tmpItem.getGalleries().size() > 0){
 								List<BillOperation> removeCanceledBills = removeCanceledBills(tmpItem.getGalleries());
-								firstBillUserId = removeCanceledBills.get(0).getUserId();
-								lastBillUserId = removeCanceledBills.get(removeCanceledBills.size()-1).getUserId();
-								lastBillRead = removeCanceledBills.get(removeCanceledBills.size()-1).getRead();
+								if(removeCanceledBills.size() > 0){
+									firstBillUserId = removeCanceledBills.get(0).getUserId();
+									lastBillUserId = removeCanceledBills.get(removeCanceledBills.size()-1).getUserId();
+									lastBillRead = removeCanceledBills.get(removeCanceledBills.size()-1).getRead();
+								}
 							}
 							billId = tmpItem.getPendingId();
 							isReview = tmpItem.getUserAuthFlag();
@@ -277,7 +286,7 @@ ControlConnectionState.ConnectionListener {
 						emptyView.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
 					}else{
-						pageNum--;
+						pageNum = firstPage;
 						noticeText.setVisibility(View.GONE);
 						emptyView.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
@@ -341,7 +350,7 @@ ControlConnectionState.ConnectionListener {
 						if(tmpItem.getBillOp().equals("7")){
 							cancelBills.add(i);
 						}
-    			}else if(billOpList.get(i) instanceof ManageTravelBookingsBean.BillOpInfo){
+    			}else if(billOpList.get(i) instanceof ManageHostingBookedBean.BillOpInfo){
     				final ManageHostingBookedBean.BillOpInfo tmpItem = (ManageHostingBookedBean.BillOpInfo) billOpList.get(i);
 	    			if(tmpItem.billop_bill_op.equals("7")){
 						cancelBills.add(i);
@@ -769,7 +778,8 @@ ControlConnectionState.ConnectionListener {
 					county.province_en = provinceName;
 					county.code = countryCode;
 					CountryEntry findCountry = getProfile().getCities().getLanguageItem(countryCode);
-					county.country = findCountry.getName();
+					if(findCountry != null)
+						county.country = findCountry.getName();
 					searchLocation.setClass(ActivityManageHostingBook.this, ActivityHost.class);
 					searchLocation.putExtra("search_location", county);
 					startActivity(searchLocation);
@@ -789,16 +799,25 @@ ControlConnectionState.ConnectionListener {
 		}
 	}	
 	/**
-	 * The dialog shown here is dismissed by the UpdateHostProfile callback. Every answer only
-	 * dismisses it, and the icons stay as toggled.
+	 * The dialog shown here is dismissed by the UpdateHostProfile callback. Every answer
+	 * dismisses it, and an answer other than "1" sets the icons back to the last accepted
+	 * services.
 	 */
 	private void updateServiceOptions() {
 		dialogContainer.show();
 		updateHostProfile();
 	}
+	private void restoreServices() {
+		parseServiceParam(serviceType);
+		bedIcon.setSelected(serviceSelected[0]);
+		coffeeIcon.setSelected(serviceSelected[1]);
+		guideIcon.setSelected(serviceSelected[2]);
+		consultIcon.setSelected(serviceSelected[3]);
+	}
 	private void updateHostProfile(){
         if(!ProgramHelper.getProgramController().isOffline()){
 		final String signature = DisplayFormatter.buildSignature(getProfile(), "UpdateHostProfile");
+		final String service = buildServiceParam();
 		final RequestParams params = new RequestParams();
 		params.put("BundleID", My.Application.getBundleId());
 		if (AppUtils.getSessionId(ActivityManageHostingBook.this) != null && !"".equals(AppUtils.getSessionId(ActivityManageHostingBook.this))) {
@@ -815,7 +834,7 @@ ControlConnectionState.ConnectionListener {
 		.addParam("HostId", hostId)
 		.addParam("host_country", countryCode)
 		.addParam("host_city",cityName)
-		.addParam("service", buildServiceParam())
+		.addParam("service", service)
 		.setMode(RequestMode.NO_CACHE)
 		.execute(new JsonCallback<UpdateBean>(UpdateBean.class) {
 			
@@ -827,14 +846,18 @@ ControlConnectionState.ConnectionListener {
 							updateStatusList = result.list;
 							updateStatus = updateStatusList.get(0);
 							if ("1".equals(updateStatus.update_status)) {
+								serviceType = service;
 								dialogContainer.dismiss();
 							} else {
+								restoreServices();
 								dialogContainer.dismiss();
 							}
 						} else {
+							restoreServices();
 							dialogContainer.dismiss();
 						}
 					}else {
+						restoreServices();
 						dialogContainer.dismiss();
 					}
 				}
@@ -1168,6 +1191,8 @@ ControlConnectionState.ConnectionListener {
 							 holder.avatarIcon.setTag(avatarUrl);
 							 holder.loadAvatar(avatarUrl);
 							 }else{
+							 holder.avatarIcon.setTag(null);
+							 holder.avatarIcon.setImageDrawable(null);
 							 holder.loadAvatar(avatarUrl);
 							 }
 						}
@@ -1299,6 +1324,8 @@ ControlConnectionState.ConnectionListener {
 									holder.avatarIcon.setTag(avatarUrl);
 									holder.loadAvatar(avatarUrl);
 								}else{
+									holder.avatarIcon.setTag(null);
+									holder.avatarIcon.setImageDrawable(null);
 									holder.loadAvatar(avatarUrl);
 								}
 							}
