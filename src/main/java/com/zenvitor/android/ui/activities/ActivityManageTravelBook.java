@@ -161,6 +161,9 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
 
                 if (!ProgramHelper.getConnectivity().isOfflineMode()) {
                     if (pos < bookingList.size()) {
+                        firstBillUserId = null;
+                        lastBillUserId = null;
+                        lastBillRead = null;
                         if (bookingList != null && bookingList.size() > 0
                                 && bookingList.get(pos).bill_op != null && bookingList.get(pos).bill_op.size() > 0) {
 
@@ -175,9 +178,11 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
                             // user opens ActivityInvitationBooking, and the current user opens
                             // ActivityMyRequestBooking. The last op's user is passed on as
                             // bill_user_id.
-                            firstBillUserId = newBillOp.get(0).billop_user_id;
-                            lastBillUserId = newBillOp.get(newBillOp.size() - 1).billop_user_id;
-                            lastBillRead = newBillOp.get(newBillOp.size() - 1).billop_read;
+                            if (newBillOp.size() > 0) {
+                                firstBillUserId = newBillOp.get(0).billop_user_id;
+                                lastBillUserId = newBillOp.get(newBillOp.size() - 1).billop_user_id;
+                                lastBillRead = newBillOp.get(newBillOp.size() - 1).billop_read;
+                            }
 
                             if ("0".equals(lastBillRead) && !lastBillUserId.equals(DisplayFormatter.getUserId(getProfile()))
                             && !ProgramHelper.getConnectivity().isOfflineMode()) {
@@ -227,14 +232,19 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
                     // intents below carry no "tag" extra.
                     if (dataList != null && dataList.size() > 0 && dataList.get(pos) instanceof TravelPending) {
                         TravelPending travelPending = (TravelPending) dataList.get(pos);
+                        firstBillUserId = null;
+                        lastBillUserId = null;
+                        lastBillRead = null;
                         if (travelPending != null && travelPending.getBillOps() != null && travelPending.getBillOps().size() > 0) {
 
                             List<BillOperation> originBillOp = travelPending.getBillOps();
                             List<BillOperation> newBillOp = filterCancelledBillOps(originBillOp);
 
-                            firstBillUserId = newBillOp.get(0).getUserId();
-                            lastBillUserId = newBillOp.get(newBillOp.size() - 1).getUserId();
-                            lastBillRead = newBillOp.get(newBillOp.size() - 1).getRead();
+                            if (newBillOp.size() > 0) {
+                                firstBillUserId = newBillOp.get(0).getUserId();
+                                lastBillUserId = newBillOp.get(newBillOp.size() - 1).getUserId();
+                                lastBillRead = newBillOp.get(newBillOp.size() - 1).getRead();
+                            }
 
                             if ("0".equals(lastBillRead) && !lastBillUserId.equals(DisplayFormatter.getUserId(getProfile()))
                                     && !ProgramHelper.getConnectivity().isOfflineMode()) {
@@ -328,13 +338,13 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Advances one page and appends. Online, the new rows arrive in loadBookings;
-                // offline, they are appended to dataList here.
-                pageNum++;
+                // Advances one page and appends. Online, loadBookings advances pageNum once the new
+                // rows arrive; offline, they are appended to dataList here.
                 isRefresh = false;
                 if (!ProgramHelper.getConnectivity().isOfflineMode()) {
-                    loadBookings(pageNum);
+                    loadBookings(pageNum + 1);
                 } else {
+                    pageNum++;
                     List<TravelPending> travelPendingList = LocalDataStore.getTravelPlansByTag(ProgramHelper.getContext(), "" + pageNum, travelId);
 
                     if (travelPendingList != null && travelPendingList.size() > 0) {
@@ -643,7 +653,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
 
     /**
      * Runs only online, and offline calls do nothing. The pageNum parameter shadows the field,
-     * which this method never changes.
+     * which this method sets once a page with rows arrives.
      */
     private void loadBookings(final int pageNum) {
 
@@ -687,6 +697,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
                                         } else {
                                             bookingList.addAll(resultBody.list);
                                         }
+                                        ActivityManageTravelBook.this.pageNum = pageNum;
                                         dataList.clear();
                                         dataList.addAll((List<T>) bookingList);
                                         adapter.notifyDataSetChanged();
@@ -873,7 +884,10 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
 
                 CountryAndCityBean.County county = new CountryAndCityBean.County();
                 county.code = countryCode;
-                county.country_en = getProfile().getCities().getLanguageItem(countryCode).getName();
+                CountryEntry countryEntry = getProfile().getCities().getLanguageItem(countryCode);
+                if (countryEntry != null) {
+                    county.country_en = countryEntry.getName();
+                }
                 county.city_en = city;
                 county.province_en = province;
                 intent.putExtra("search_location", county);
@@ -1200,6 +1214,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
 
                     // Only levels 8, 4, 2 and 1 set the images. Any other value leaves whatever
                     // the recycled row showed before.
+                    holder.headImage.setTag(null);
                     if (level == 8) {
                         holder.headImage.setImageResource(R.drawable.ic_user_dele);
                         holder.flagImage.setImageResource(R.drawable.ic_flag_default);
@@ -1235,7 +1250,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
                         holder.stateText.setTextColor(Color.rgb(38, 122, 166));
                     } else if ("-1".equals(bookingInfo.bill_status)) {
                         holder.stateText.setText(ProgramHelper.getString(R.string.botton_canceled));
-                        holder.stateText.setTextColor(Color.rgb(38, 122, 166));
+                        holder.stateText.setTextColor(Color.rgb(119, 121, 124));
                     } else if ("-2".equals(bookingInfo.bill_status)) {
                         holder.stateText.setText(ProgramHelper.getString(R.string.botton_declined));
                         holder.stateText.setTextColor(Color.rgb(251, 82, 64));
@@ -1324,6 +1339,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
 
                     int level = PermissionChecker.computeAccessLevel(travelPending.getHostShowHide(), travelPending.getHostRestrictions(), travelPending.getHostProfileType(), travelPending.getHostSuspended(), travelPending.getHostSuspendedServer());
 
+                    holder.headImage.setTag(null);
                     if (level == 8) {
                         holder.headImage.setImageResource(R.drawable.ic_user_dele);
                         holder.flagImage.setImageResource(R.drawable.ic_flag_default);
@@ -1519,8 +1535,8 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
     /**
      * One entry sets only the arrival and shows departure as no_sure. Two entries set both. A null
      * or empty list shows no_sure for both, and more than two entries change nothing. An empty
-     * entry changes only the text: arriveDate and departureDate keep their old values, and those
-     * are what saveTravelServices sends.
+     * entry changes only the text, except that a missing or empty second entry also clears
+     * departureDate. arriveDate and departureDate are what saveTravelServices sends.
      */
     private void updateDateViews(ArrayList<String> dates) {
         if (dates != null && dates.size() > 0) {
@@ -1533,8 +1549,9 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
                     arriveText.setText(ProgramHelper.getString(R.string.no_sure));
                     arriveText.setSelected(false);
                 }
+                departureDate = "";
                 departureText.setText(ProgramHelper.getString(R.string.no_sure));
-                departureText.setSelected(true);
+                departureText.setSelected(false);
             } else if (dates.size() == 2) {
                 if (dates.get(0) != null && !"".equals(dates.get(0))) {
                     arriveDate = dates.get(0);
@@ -1549,6 +1566,7 @@ public class ActivityManageTravelBook<T> extends HPActivityBase implements View.
                     departureText.setText(DateFormatter.formatDate(getProfile(), departureDate));
                     departureText.setSelected(true);
                 } else {
+                    departureDate = "";
                     departureText.setText(ProgramHelper.getString(R.string.no_sure));
                     departureText.setSelected(false);
                 }
