@@ -297,7 +297,8 @@ public class ActivityMomentsCreate extends HPActivityBase implements FragmentPhr
 		
 		// An empty self-only draft closes without asking.
 		if(momentData==null || (momentData.isEmpty() && momentData.isSelfOnly())) {
-			momentData.save(getProfile(), false);
+			if(momentData!=null)
+				momentData.save(getProfile(), false);
 			android.support.v4.app.ActivityCompat.finishAfterTransition(ActivityMomentsCreate.this);
 			return;
 		}
