@@ -131,10 +131,9 @@ public class ActivityMoreHosts extends HPActivityBase {
 
 					@Override
 					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-						// Resetting to 0 makes the request ask for page 1, and that response
+						// Passing 0 makes the request ask for page 1, and that response
 						// replaces the list instead of extending it.
-						pageNum = 0;
-						reloadPage(pageNum);
+						reloadPage(0);
 						refreshing = true;
 					}
 
@@ -250,6 +249,12 @@ public class ActivityMoreHosts extends HPActivityBase {
                                         ProgramHelper.getContext().getString(R.string.check_network),
                                         Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            if(dialog != null)
+                                dialog.dismiss();
+                            ActivityMoreHosts.this.pageNum--;
+                            hostsList.onRefreshComplete();
+                            Toast.makeText(getApplicationContext(), ProgramHelper.getContext().getString(R.string.check_network), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
