@@ -107,9 +107,8 @@ public class ActivityMoreTravelPlans extends HPActivityBase {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> listView) {
-				// Resetting to 0 makes loadPlans request page 1, which replaces the whole list.
-				pageNum = 0;
-				loadPage(pageNum);
+				// Passing 0 makes loadPlans request page 1, which replaces the whole list.
+				loadPage(0);
 				refreshFromTop = true;
 			}
 
@@ -283,6 +282,12 @@ public class ActivityMoreTravelPlans extends HPActivityBase {
 								// asks for the same page.
 								ActivityMoreTravelPlans.this.pageNum--;
 							}
+						} else {
+							listView.onRefreshComplete();
+							Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
+							if (dialogContainer != null)
+								dialogContainer.dismiss();
+							ActivityMoreTravelPlans.this.pageNum--;
 						}
 					}
 				});
@@ -309,10 +314,13 @@ public class ActivityMoreTravelPlans extends HPActivityBase {
 		}
 
 		public void loadFlag(String code) {
-			// An unknown country code leaves the flag view and its tag untouched.
+			// An unknown country code clears the flag view and its tag.
 			final CountryEntry countryEntry = SessionManager.getCurrentAccount().getCountries().getLanguageItem(code);
-			if (countryEntry == null)
+			if (countryEntry == null) {
+				flagView.setTag(null);
+				flagView.setImageDrawable(null);
 				return;
+			}
 			final CountryItem countryItem = new CountryItem(SessionManager.getCurrentAccount(), countryEntry);
 			AvatarIconListener listener = new AvatarIconListener() {
 				@Override
