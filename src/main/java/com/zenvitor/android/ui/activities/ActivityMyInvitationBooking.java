@@ -299,8 +299,8 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 
 			addressRightText.setText(inviteRequest.getAddress());
 			telRightText.setText(inviteRequest.getPhone());
-			// Stays empty unless the filtered list has exactly one entry. With more than one
-			// entry, this branch assigns nothing.
+			// Stays empty unless the filtered list has entries. With more than one entry, the
+			// first is shown, as billMessage1 is online.
 			String billMessage = "";
 			if (inviteRequest.getBillMessages() != null && inviteRequest.getBillMessages().size() > 0) {
 
@@ -309,7 +309,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 				list.addAll(inviteRequest.getBillMessages());
 				DisplayFormatter.removeCancelledItems(list);
 				if (list.size() > 1) {
-					list.get(1).getBillMessage();
+					billMessage = list.get(0).getBillMessage();
 
 				} else {
 					billMessage = list.get(list.size() - 1).getBillMessage();
@@ -638,7 +638,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 			// Both subsidy_status branches make the same call, so the subsidy state does not
 			// change the outcome.
 			if (!ProgramHelper.getProgramController().checkOffline(true)) {
-				if(!TextUtils.isEmpty(bookingDetail.hoster_user_show_hide)){
+				if(bookingDetail != null && !TextUtils.isEmpty(bookingDetail.hoster_user_show_hide)){
 					if("0".equals(bookingDetail.hoster_user_show_hide)){
 						if(!((bookingDetail.subsidy_status).equals("0") || (bookingDetail.subsidy_status).equals("1"))){
 							handleStatusClick(bookingDetail.bill_status);
@@ -669,7 +669,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 								locReq.setBillId(billId);
 								locReq.setBillUserId(billUserId);
 								locReq.setLocationTag("host");
-								locReq.setAvatar(bookingDetail.hoster_avartar_url);
+								locReq.setAvatar(bookingDetail != null ? bookingDetail.hoster_avartar_url : "");
 								locReq.navigate(getAccount(), ActivityMyInvitationBooking.this);
 							}
 						}
@@ -681,7 +681,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 			// Finishing is allowed only while the bill status is "1" or "4". Other statuses get a
 			// toast, and no request is sent.
 			if (!ProgramHelper.getProgramController().checkOffline(true)) {
-				if (null != bookingDetail.hoster_user_show_hide && "0".equals(bookingDetail.hoster_user_show_hide)) {
+				if (bookingDetail != null && null != bookingDetail.hoster_user_show_hide && "0".equals(bookingDetail.hoster_user_show_hide)) {
 					// Uses billStatus, which fillFieldsFromBill copies from the last server load.
 					if ("1".equals(billStatus) || "4".equals(billStatus)) {
 						operationCode = 4;
@@ -694,7 +694,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 			break;
 		case R.id.tv_review:
 			if (!ProgramHelper.getProgramController().checkOffline(true)) {
-				if (null != bookingDetail.hoster_user_show_hide && "0".equals(bookingDetail.hoster_user_show_hide)) {
+				if (bookingDetail != null && null != bookingDetail.hoster_user_show_hide && "0".equals(bookingDetail.hoster_user_show_hide)) {
 					// A review can be written only while is_review is "0". Any other value shows
 					// the already-reviewed toast.
 					if (null != bookingDetail.is_review && !"".equals(bookingDetail.is_review) && "0".equals(bookingDetail.is_review)) {
@@ -718,7 +718,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 			
 		case R.id.iv_head:
 			if (!ProgramHelper.getProgramController().checkOffline(true)) {
-				if (null != bookingDetail.hoster_user_show_hide && "0".equals(bookingDetail.hoster_user_show_hide)) {
+				if (bookingDetail != null && null != bookingDetail.hoster_user_show_hide && "0".equals(bookingDetail.hoster_user_show_hide)) {
 					Intent intent = new Intent();
 					intent.putExtra("user_id", bookingDetail.traveler_user_id);
 					intent.setClass(ActivityMyInvitationBooking.this, ActivityProfileFromAvartar.class);
@@ -754,7 +754,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 			break;
 		case R.id.ll_travel_msg:
 			if (!ProgramHelper.getProgramController().checkOffline(true)) {
-				if (null != bookingDetail.hoster_user_show_hide && "0".equals(bookingDetail.hoster_user_show_hide)) {
+				if (bookingDetail != null && null != bookingDetail.hoster_user_show_hide && "0".equals(bookingDetail.hoster_user_show_hide)) {
 					Intent intent = new Intent();
 					intent.putExtra("user_id", bookingDetail.traveler_user_id);
 					intent.putExtra("travel_id", travelId);
@@ -766,8 +766,8 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 			break;
 		case R.id.iv_chat:
 			if (!ProgramHelper.getProgramController().checkOffline(true)) {
-				String user_id = bookingDetail.traveler_user_id;
-				if (null != bookingDetail.hoster_user_show_hide && "0".equals(bookingDetail.hoster_user_show_hide)) {
+				String user_id = bookingDetail != null ? bookingDetail.traveler_user_id : null;
+				if (bookingDetail != null && null != bookingDetail.hoster_user_show_hide && "0".equals(bookingDetail.hoster_user_show_hide)) {
 					// Chat needs both the host's and the traveler's show_hide to be "0", plus a
 					// non-empty traveler id.
 					if (null != bookingDetail.traveler_user_show_hide && bookingDetail.traveler_user_show_hide.equals("0")) {
@@ -815,7 +815,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 								}
 								return;
 							}
-							if (null == resultBeen || null == resultBeen.list) {
+							if (null == resultBeen || null == resultBeen.list || resultBeen.list.isEmpty()) {
 								// 未获取到数据
 								Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
 								if(loadingContainer != null){
@@ -893,7 +893,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 					.cacheMode(RequestMode.DEFAULT)).execute(new JsonCallback<OpReadBean>(OpReadBean.class) {
 						@Override
 						public void onResponse(boolean isSuccess, OpReadBean resultBeen, Request request, Response response) {
-							if(response != null && response.isSuccessful()) {
+							if(response != null && response.isSuccessful() && resultBeen != null && resultBeen.list != null && !resultBeen.list.isEmpty()) {
 								OpReadBean.OpReadInfo opRead = resultBeen.list.get(0);
 							}
 						}
