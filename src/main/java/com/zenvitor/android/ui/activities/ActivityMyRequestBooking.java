@@ -349,11 +349,9 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
                     .enqueue(new JsonCallback<RequestDetailBean>(RequestDetailBean.class) {
                         @Override
                         public void onResponse(boolean isFromCache, RequestDetailBean data, Request request, okhttp3.Response response) {
-                            // A null response does nothing, so the progress dialog stays up. A
-                            // failed response, or a body without a list, shows the connection
-                            // toast and dismisses the dialog.
-                            if (response != null)
-                                if (response.isSuccessful()) {
+                                // A null or failed response, or a body without a list, shows
+                                // the connection toast and dismisses the dialog.
+                                if (response != null && response.isSuccessful()) {
 
                                     if (data != null && data.list != null) {
                                         requestList = data.list;
@@ -380,7 +378,7 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
                                             // in populateHostView compares billUserId with the
                                             // current user to decide between the action bar and
                                             // the review button.
-                                            for (int index = requestDetail.bill_message.size() - 1; index >= 0; index--) {
+                                            for (int index = requestDetail.bill_message == null ? -1 : requestDetail.bill_message.size() - 1; index >= 0; index--) {
                                                 RequestDetailBean.MessageInfo item = requestDetail.bill_message.get(index);
                                                 if (!item.bill_op.equals("7")) {
                                                     billUserId = item.user_id;
@@ -392,6 +390,11 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
                                             populateHostView();
                                             loadHostProfile(requestDetail.hoster_user_id);
 
+                                            if (dialogContainer != null) {
+                                                dialogContainer.dismiss();
+                                            }
+                                        } else {
+                                            Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
                                             if (dialogContainer != null) {
                                                 dialogContainer.dismiss();
                                             }
@@ -842,7 +845,7 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Dividers sit only between rows, so there is one fewer divider than there are rows.
         params.height = totalHeight + listView.getDividerHeight()
-                * (adapter.getCount() - 1);
+                * Math.max(adapter.getCount() - 1, 0);
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
@@ -893,7 +896,7 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
 
         DisplayFormatter.showGrayRoleIcons(serviceRequestedLayout, item.getBillServices());
 
-        if (item.getBillServices().contains("1")) {
+        if (item.getBillServices() != null && item.getBillServices().contains("1")) {
             showHide1.setVisibility(View.VISIBLE);
             showHide3.setVisibility(View.VISIBLE);
         } else {
