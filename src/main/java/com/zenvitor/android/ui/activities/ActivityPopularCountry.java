@@ -98,10 +98,9 @@ public class ActivityPopularCountry extends HPActivityBase {
 				// A pull from the top restarts at page 1; a pull from the bottom asks for the page
 				// after pageNum.
 				if (direction == SwipyRefreshLayoutDirection.TOP) {
-					pageNum = 0;
 					if (!ProgramHelper.getProgramController().checkAccess(true)) {
 						if (DisplayFormatter.isProfileComplete()) {
-							loadPage(pageNum);
+							loadPage(0);
 						}
 					} else {
 						Runnable refreshRunnable = new Runnable() {
@@ -182,9 +181,13 @@ public class ActivityPopularCountry extends HPActivityBase {
 					@Override
 					public void onResult(boolean isError, String httpHeaders, Request request, Response response, int statusCode) {
 						loading = false;
-						// Only status 0 is handled. Other statuses return before the dialog and
-						// spinner are dismissed.
+						// Only status 0 is handled. Other statuses step the page back, dismiss the
+						// dialog and spinner, and return.
 						if (statusCode != 0) {
+							pageNum--;
+							if (dialogContainer != null)
+								dialogContainer.dismiss();
+							refreshLayout.setRefreshing(false);
 							return;
 						}
 						JSONObject jsonData = ResponseHelpter.getDataObject(httpHeaders);
@@ -220,6 +223,13 @@ public class ActivityPopularCountry extends HPActivityBase {
 						if (dialogContainer != null)
 							dialogContainer.dismiss();
 						refreshLayout.setRefreshing(false);
-				}});
+				}
+
+					@Override
+					public void onFailure(okhttp3.Call call, Response response, Exception e) {
+						super.onFailure(call, response, e);
+						onResult(false, null, call.request(), response, -1);
+					}
+				});
 	}
 }
