@@ -106,8 +106,7 @@ public class ActivityPopularCountryDetail<T> extends HPActivityBase implements V
             public void onRefresh(final SwipyRefreshLayoutDirection direction)
             {
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
-                    // Resets the counter so the next loadPage call asks for page 1 again.
-                    pageNum = 0;
+                    // Passing 0 makes loadPage ask for page 1 again.
                     if (ProgramHelper.getInstance().checkConnection(true)) {
                         Runnable listener = new Runnable() {
                             @Override
@@ -119,7 +118,7 @@ public class ActivityPopularCountryDetail<T> extends HPActivityBase implements V
                         handler.postDelayed(listener, 500);
                     }else{
                         if(DisplayFormatter.isProfileComplete())
-                            loadPage(pageNum);
+                            loadPage(0);
                     }
                 } else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
                     if (ProgramHelper.getInstance().checkConnection(true)) {
@@ -204,7 +203,7 @@ public class ActivityPopularCountryDetail<T> extends HPActivityBase implements V
     }
 
     // Requests the page after the given one
-    private void loadPage(int page) {
+    private void loadPage(final int page) {
         // Returns without sending while any app-wide request or this screen's own request is in
         // flight; pageNum then stays unchanged.
         if (ProgramHelper.getInstance().isRequesting() || loading) return;
@@ -266,6 +265,7 @@ public class ActivityPopularCountryDetail<T> extends HPActivityBase implements V
                     @Override
                     public void onFailure(Call call, Response httpResponse, Exception e) {
                         loading = false;
+                        pageNum = page;
                         swipeRefresh.setRefreshing(false);
                         AppLogger.logInfo(httpResponse != null ? httpResponse.toString() : "");
                     }
