@@ -146,6 +146,7 @@ public class ActivityPreferenceUserSettings extends ActivityPreferenceBase{
 					{
 						Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT).show();
 						AppLogger.logError2(ex);
+						clearTpGuideButton.setEnabled(true);
 					}
 				}
 				return true;
