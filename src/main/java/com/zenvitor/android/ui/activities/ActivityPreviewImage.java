@@ -214,6 +214,7 @@ public class ActivityPreviewImage extends ActivityAppCompatBase implements View.
         private View currentView;
         private boolean busy;
         private int pageIndex = -1;
+        private int pageSerial;
 
         /**
          * Pool views are tagged false when free and true while attached. A new view is inflated
@@ -242,6 +243,8 @@ public class ActivityPreviewImage extends ActivityAppCompatBase implements View.
             // Callbacks compare the pager-wide pageIndex with currentIndex so that results
             // arriving after a page change are dropped.
             pageIndex = index;
+            final int serial = ++pageSerial;
+            final boolean[] handled = new boolean[1];
             View view = obtainPageView();
             ImageItem item = items.get(index);
             currentItem = item;
@@ -265,7 +268,7 @@ public class ActivityPreviewImage extends ActivityAppCompatBase implements View.
                 imageView.setImageDrawable(item.getPreview(new BitmapLoader.BitmapCallback() {
                     @Override
                     public void onBitmapLoaded(BitmapDrawable drawable, RemoteImageArgs args) {
-                        if (pageIndex == currentIndex && drawable != null) {
+                        if (serial == pageSerial && pageIndex == currentIndex && drawable != null) {
                             imageView.setImageDrawable(drawable);
                         }
                     }
@@ -276,11 +279,10 @@ public class ActivityPreviewImage extends ActivityAppCompatBase implements View.
                 @Override
                 public void onRemoteFile(RemoteFileArgs args) {
                     super.onRemoteFile(args);
-                    if (pageIndex != currentIndex)
+                    if (serial != pageSerial || pageIndex != currentIndex || handled[0])
                         return;
-                    // After the first handled result, pageIndex is -1. Later deliveries then fail
-                    // the check above while currentIndex is 0 or more.
-                    pageIndex = -1;
+                    // After the first handled result, later deliveries for this page are dropped.
+                    handled[0] = true;
 
                     if (args.isSuccess()) {
                         // With no known size, 0 x 0 is passed to the decoder.
@@ -305,7 +307,7 @@ public class ActivityPreviewImage extends ActivityAppCompatBase implements View.
                         imageView.setImageDrawable(item.getPreview(new BitmapLoader.BitmapCallback() {
                             @Override
                             public void onBitmapLoaded(BitmapDrawable drawable, RemoteImageArgs bargs) {
-                                if (pageIndex == currentIndex && drawable != null) {
+                                if (serial == pageSerial && pageIndex == currentIndex && drawable != null) {
                                     imageView.setImageDrawable(drawable);
                                     btnShare.setAlpha(1f);
                                     btnShare.setOnClickListener(ActivityPreviewImage.this);
@@ -329,8 +331,8 @@ public class ActivityPreviewImage extends ActivityAppCompatBase implements View.
             if (!busy) {
                 busy = true;
 
-                btnShare.setAlpha(1f);
-                // The button turns fully opaque but stays inert until the new page's image has
+                btnShare.setAlpha(0.37f);
+                // The button is dimmed and stays inert until the new page's image has
                 // loaded.
                 btnShare.setOnClickListener(null);
 
