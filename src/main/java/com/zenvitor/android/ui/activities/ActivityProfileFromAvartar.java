@@ -940,9 +940,9 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 			aboutSection.setVisible(hasAbout);
 
 			List<String> tagList = profile.interests_array;
-			// interests_array is read here without a null check, unlike the check near the top of
-			// this method.
-			hasInterests = tagList.size() > 0;
+			// A null interests_array counts as no interests, as in the check near the top of this
+			// method.
+			hasInterests = tagList != null && tagList.size() > 0;
 			if (hasInterests) {
 				ListManager regLists = getProfile().getLists();
 				// Until the interest option lists are loaded, the section shows progress instead
@@ -2058,6 +2058,8 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 			@Override
 			public void onClick(View view) {
 				// Needs the network profile. profile.gender must be a decimal integer string.
+				if (profile == null)
+					return;
 				StartReportDialog dlg = StartReportDialog.newUserReportDialog(getProfile(), "FCR",
 						profile.id, Integer.parseInt(profile.gender));
 
@@ -2160,6 +2162,8 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 	 * Uses favoriteUser, which is null until the background lookup in onResume completes.
 	 */
 	private void openMoments(ActivityMomentsUser.UserTab tab) {
+		if (favoriteUser == null)
+			return;
 		startActivity(ActivityMomentsUser.newIntent(this, favoriteUser.getUserId(), favoriteUser, tab));
 		overridePendingTransition(-1, -1);
 	}
