@@ -106,6 +106,12 @@ public class ActivityProfileMe extends HPActivityBase implements IEventListener,
         connectionState.disconnect();
     }
 
+    @Override
+    protected void onDestroy(){
+        destroyed = true;
+        super.onDestroy();
+    }
+
     private void initViews(){
         connectionState = (ControlConnectionState) findViewById(R.id.pnlStates);
         connectionState.setListener(this);
