@@ -42,6 +42,7 @@ public class ActivityProgress extends ActivityAppCompatBase {
     @Override
     protected void onResume() {
         super.onResume();
+        anchorView.startAnimation(spinAnimation);
     }
 
     @Override
