@@ -891,7 +891,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
             // Entries with a null or empty country are skipped. For example, countries [A, "", B]
             // with area ids 10, 11, 12 give "10,12".
             for (int i = 0; i < travelSize; i++) {
-                if(i>0){
+                if(strtravelList.length()>0){
                     if(travelList_list.get(i).getCountry() != null && !"".equals(travelList_list.get(i).getCountry())){
                         strtravelList.append(",").append(travelList_list.get(i).getAreaId());
                     }
@@ -913,7 +913,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
             int travelSize = hostingPlaces.size();
            
             for (int i = 0; i < travelSize; i++) {
-                if(i>0){
+                if(strhostingPlaces.length()>0){
                     if(hostingPlaces.get(i).getCountry() != null && !"".equals(hostingPlaces.get(i).getCountry())){
                         strhostingPlaces.append(",").append(hostingPlaces.get(i).getAreaId());
                     }
