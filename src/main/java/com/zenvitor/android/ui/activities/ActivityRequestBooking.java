@@ -376,7 +376,7 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
 				}
 				// Each status sets only the views it names. Any view a branch does not mention
 				// keeps its previous visibility.
-				if ("5".equals(billItem.getBillStatus())) {
+				if ("0".equals(billItem.getBillStatus())) {
 					showView.setVisibility(View.GONE);
 				} else if ("1".equals(billItem.getBillStatus())) {
 					showView.setVisibility(View.GONE);
@@ -500,8 +500,8 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
 	}
 
 	/**
-	 * Only the first item of the returned list is bound. An unsuccessful response, or a body
-	 * without a list, shows the connection toast and hides the dialog.
+	 * Only the first item of the returned list is bound. A null or unsuccessful response, or a
+	 * body without a list, shows the connection toast and hides the dialog.
 	 */
 	private void loadInvitationDetail(){//load invitation detail
 		if (!ProgramHelper.getProgramController().isSessionLost()) {
@@ -521,8 +521,7 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
 					.params("bill_id", billId,new boolean[0])).mode(RequestMode.DEFAULT)).execute(new JsonCallback<MyInvitationDetailBeen>(MyInvitationDetailBeen.class) {
 				@Override
 				public void onResponse(boolean isFromCache, MyInvitationDetailBeen bean, Request request, Response response) {
-					if (response != null) {
-						if (response.isSuccessful()){
+						if (response != null && response.isSuccessful()){
 							if (null != bean && null != bean.list) {
 								invitationDetails = bean.list;
 								if (invitationDetails.size() > 0) {
@@ -557,6 +556,10 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
 									saveBillRecord(ResponseHelpter.optObject(invitationDetail));//save bill record
 									if (dialogContainer != null)
 										dialogContainer.hide();
+								} else {
+									Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
+									if (dialogContainer != null)
+										dialogContainer.hide();
 								}
 							} else {
 								Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
@@ -569,7 +572,6 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
 							if(dialogContainer!=null)
 								dialogContainer.hide();
 						}
-					}
 				}
 			});
 		}
@@ -596,7 +598,7 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
 					.params("TravelBillId", Integer.valueOf(billId).intValue(), new boolean[0])).params("OpRead", "1", new boolean[0])).mode(RequestMode.DEFAULT)).execute(new JsonCallback<OpReadBean>(OpReadBean.class) {
 				@Override
 				public void onResponse(boolean isFromCache, OpReadBean bean, Request request, Response response) {
-					if (response!=null && response.isSuccessful()){
+					if (response!=null && response.isSuccessful() && bean != null && bean.list != null && !bean.list.isEmpty()){
 						OpReadBean.OpReadInfo opReadInfo = bean.list.get(0);
 					}
 				}
@@ -814,6 +816,9 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
 
 				Collections.sort(WaterBeens, new BookingDateComparator());
 				AdapterBookingWater adapterBookingWater = new AdapterBookingWater( getProfile(), WaterBeens, this,"2",this);
+				if(tag!=null && tag.equals("manage_tag_pigeonhole")){
+					adapterBookingWater.setMode("pigeonhole");
+				}
 				waterListView.setAdapter(adapterBookingWater);
 				adapterBookingWater.notifyDataSetChanged();
 				setListViewHeight(waterListView);
@@ -899,6 +904,9 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
         // Every case except back returns early when isBlocked(true) is true, and most act only
         // when hoster_user_show_hide is "0". These cases read invitationDetail, which is assigned
         // only by a successful server load.
+        if (invitationDetail == null && view.getId() != R.id.iv_back && view.getId() != R.id.iv_location && view.getId() != R.id.iv_addr_view) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.iv_back:
                 finish();
@@ -937,7 +945,7 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
                                 locationRequest.setBillId(billId);
                                 locationRequest.setBillUserId(billUserId);
                                 locationRequest.setLocationTag("host");
-                                locationRequest.setAvatar(invitationDetail.hoster_avartar_url);
+                                locationRequest.setAvatar(invitationDetail != null ? invitationDetail.hoster_avartar_url : "");
                                 locationRequest.navigate(getAccount(), ActivityRequestBooking.this);
                             }
                         }
