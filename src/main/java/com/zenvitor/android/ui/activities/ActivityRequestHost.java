@@ -213,12 +213,12 @@ public class ActivityRequestHost extends HPActivityBase implements View.OnClickL
         super.onResume();
         AnalyticsTracker.logEvent("Add Request Start");
 
-        // Values saved by an earlier instance override this instance's intent extras, because
-        // savedParams is static and not cleared on exit.
-        if (savedParams.containsKey("travel_user_id1")) {
+        // Values saved for a new request are restored here; other requests keep their intent
+        // extras.
+        if (isNewRequest && savedParams.containsKey("travel_user_id1")) {
             travelUserId = savedParams.get("travel_user_id1");
         }
-        if (savedParams.containsKey("host_user_id1")) {
+        if (isNewRequest && savedParams.containsKey("host_user_id1")) {
             hostUserId = savedParams.get("host_user_id1");
         }
 
@@ -286,7 +286,7 @@ public class ActivityRequestHost extends HPActivityBase implements View.OnClickL
         }else {
             // The placeholder country becomes empty, so submitRequest stops with
             // please_select_country instead of sending it.
-            if (goingToCountry.equals("AddProfile") || goingToCountry.equals("Add Profile")) {
+            if ("AddProfile".equals(goingToCountry) || "Add Profile".equals(goingToCountry)) {
                 goingToCountry = "";
             }
             destCountry = goingToCountry;
@@ -434,6 +434,7 @@ public class ActivityRequestHost extends HPActivityBase implements View.OnClickL
         // The guest count is limited to 1 through 15.
         int maxValue = 15;
         int minValue = 1;
+        pickedGuestCount = null;
 
         final AlertDialog.Builder noOfHour=new AlertDialog.Builder(context);
         LayoutInflater inflater =LayoutInflater.from(context);
@@ -465,8 +466,7 @@ public class ActivityRequestHost extends HPActivityBase implements View.OnClickL
             @Override
             public void onValueChange(NumberPicker picker, int oldVal,int newVal) {
                 Log.i("aaa", newVal+"");
-                // Kept in a field, so a value picked in one dialog is still set the next time the
-                // dialog opens.
+                // Kept in a field, which is cleared each time the dialog opens.
                 pickedGuestCount = newVal+"";
             }
         });
@@ -543,7 +543,7 @@ public class ActivityRequestHost extends HPActivityBase implements View.OnClickL
                 .params("action", strAction)
                 .params("AuthToken", DisplayFormatter.getAuthToken(getProfile()))
                 .params("UserId", DisplayFormatter.getUserId(getProfile()))
-                .params("TravelId", String.valueOf(travelId))
+                .params("TravelId", travelId == null ? "" : travelId)
                 .params("HostId", String.valueOf(hostId))
                 .params("message", messageText)
                 .params("guest_count", guestCountText)
