@@ -40,6 +40,7 @@ public class ActivitySplash extends ActivityAppCompatBase {
 
 	private ImageView logoView;
 	private AsyncTask<Void, Integer, Boolean> loadTask;
+	private Runnable checkRunnable;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class ActivitySplash extends ActivityAppCompatBase {
 		// In default mode the account check starts 2000 ms after the resume. Any other mode hands
 		// the launch extras to the housekeeping screen instead.
 		if (MaintenanceChecker.isDefaultMode()) {
-			logoView.postDelayed(new Runnable() {
+			checkRunnable = new Runnable() {
 				@Override
 				public void run() {
 					// loadTask is never reset, so at most one check runs per instance, however
@@ -96,7 +97,8 @@ public class ActivitySplash extends ActivityAppCompatBase {
 						loadTask.executeOnExecutor(ThreadPools.executor);
 					}
 				}
-			}, 2000L);
+			};
+			logoView.postDelayed(checkRunnable, 2000L);
 		} else {
 			// otherwise the housekeeping screen takes over
 			Intent i = new Intent(this, ActivityHouseKeeping.class);
@@ -105,6 +107,15 @@ public class ActivitySplash extends ActivityAppCompatBase {
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(i);
 			finish();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (checkRunnable != null) {
+			logoView.removeCallbacks(checkRunnable);
+			checkRunnable = null;
 		}
 	}
 
