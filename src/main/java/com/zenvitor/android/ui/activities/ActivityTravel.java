@@ -334,11 +334,13 @@ public class ActivityTravel extends HPActivityBase implements View.OnClickListen
 			break;
 		case R.id.iv_search_clear:
 			// Blanks the selected county in place and does not reload the list.
-			selectedCounty.city_en = "";
-			selectedCounty.city = "";
-			selectedCounty.country_en = "";
-			selectedCounty.country = "";
-			selectedCounty.code = "";
+			if (selectedCounty != null) {
+				selectedCounty.city_en = "";
+				selectedCounty.city = "";
+				selectedCounty.country_en = "";
+				selectedCounty.country = "";
+				selectedCounty.code = "";
+			}
 			searchInput.setText("");
 			searchInput.dismissDropDown();
 			clearButton.setVisibility(View.GONE);
