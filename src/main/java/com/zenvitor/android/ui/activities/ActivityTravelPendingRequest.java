@@ -226,8 +226,8 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 	/**
 	 * Fetches the request for billId and uses only the first list element. On success the steps
 	 * run in this order: close the dialog, mark read if the last message is unread, bind the
-	 * views, look up the hoster, then cache the JSON. A response failing d() shows check_network,
-	 * while a null response does nothing. A null bean or list leaves the progress dialog open.
+	 * views, look up the hoster, then cache the JSON. A null response, or one failing d(), shows
+	 * check_network. A null bean or list leaves the progress dialog open.
 	 */
 	private void loadRequestDetail() {
 		if (!ProgramHelper.getProgramController().isLoggedIn()) {
@@ -251,8 +251,7 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 					.execute(new JsonCallback<RequestDetailBean>(RequestDetailBean.class) {
 						@Override
 						public void onResponse(boolean b, RequestDetailBean requestDetailBean, Request request, Response response) {
-							if(response!=null){
-								if(response.isSuccessful()){
+								if(response!=null && response.isSuccessful()){
 									if (requestDetailBean != null && requestDetailBean.list != null) {
 										if(dialogContainer!=null){
 											dialogContainer.dismiss();
@@ -275,9 +274,11 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 										}
 									}
 								}else {
+									if(dialogContainer!=null){
+										dialogContainer.dismiss();
+									}
 									Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.check_network), Toast.LENGTH_SHORT).show();
 								}
-							}
 						}
 					});
 		}
@@ -311,7 +312,8 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 					.execute(new JsonCallback<OpReadBean>(OpReadBean.class) {
 						@Override
 						public void onResponse(boolean b, OpReadBean opReadBean, Request request, Response response) {
-							if(response!=null && response.isSuccessful()) {
+							if(response!=null && response.isSuccessful() && opReadBean != null
+									&& opReadBean.list != null && opReadBean.list.size() > 0) {
 								OpReadBean.OpReadInfo opReadInfo = opReadBean.list.get(0);
 							}
 						}
@@ -751,7 +753,7 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 							locationRequest.setBillId(billId);
 							locationRequest.setBillUserId("");
 							locationRequest.setLocationTag("travel");
-							locationRequest.setAvatar(requestDetail.traveler_avartar_url);
+							locationRequest.setAvatar(requestDetail != null ? requestDetail.traveler_avartar_url : "");
 							locationRequest.navigate(getAccount(), ActivityTravelPendingRequest.this);
 
 						}
@@ -761,7 +763,7 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 			break;
 		case R.id.ll_item:
 			if(!ProgramHelper.getProgramController().isLoginRequired(true)){
-			if(requestDetail.hoster_show_hide!=null && !"".equals(requestDetail.hoster_show_hide)&&requestDetail.hoster_show_hide.equals("0")){
+			if(requestDetail!=null && requestDetail.hoster_show_hide!=null && !"".equals(requestDetail.hoster_show_hide)&&requestDetail.hoster_show_hide.equals("0")){
 				Intent intent=new Intent(this,ActivityHostDetail.class);
 				intent.putExtra("host_id", requestDetail.host_id);
 				intent.putExtra("user_id", requestDetail.hoster_user_id);
@@ -771,7 +773,7 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 			break;
 		case R.id.fl_img:
 			if(!ProgramHelper.getProgramController().isLoginRequired(true)){
-				if(requestDetail.hoster_show_hide!=null && !"".equals(requestDetail.hoster_show_hide)  &&requestDetail.hoster_show_hide.equals("0")){
+				if(requestDetail!=null && requestDetail.hoster_show_hide!=null && !"".equals(requestDetail.hoster_show_hide)  &&requestDetail.hoster_show_hide.equals("0")){
 					Intent intent=new Intent(this,ActivityProfileFromAvartar.class);
 					intent.putExtra("user_id", requestDetail.hoster_user_id);
 					startActivity(intent);
@@ -780,7 +782,7 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 			break;
 		case R.id.iv_chat:
 			if(!ProgramHelper.getProgramController().isLoginRequired(true)){
-				String userId = requestDetail.hoster_user_id;
+				String userId = requestDetail != null ? requestDetail.hoster_user_id : null;
 				if(userId!=null && !"".equals(userId) &&requestDetail.hoster_show_hide!=null &&
 						!"".equals(requestDetail.hoster_show_hide)&&requestDetail.hoster_show_hide.equals("0")){
 					ChatStarter.startChat(this, userId, getProfile());
@@ -813,7 +815,7 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 					.addParam("action", action)
 					.addParam("AuthToken", DisplayFormatter.getAccountName(this.getProfile()))
 					.addParam("UserId", DisplayFormatter.getUserId(this.getProfile()))
-					.addParam("TravelBillId", requestDetail.id)
+					.addParam("TravelBillId", requestDetail != null ? requestDetail.id : billId)
 					.addParam("operation", String.valueOf(-3))
 					.setRequestMode(RequestMode.DEFAULT)
 					.execute(new JsonCallback<RequestHandlerBean>(RequestHandlerBean.class) {
