@@ -207,8 +207,8 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 		getUserExtras().addListener(changeListener);
 		if(userId != null && !"".equals(userId)) {
 			if (!ProgramHelper.getProgramController().isOfflineMode()) {
-				// The host lookup runs on ThreadPools.executor, and hostUser is assigned from that
-				// thread.
+				// The host lookup runs on ThreadPools.executor, and hostUser is assigned on the main
+				// thread once it finishes.
 				Runnable taskLoadHost = new Runnable() {
 					@Override
 					public void run() {
@@ -216,15 +216,22 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 						List<String> ids = new ArrayList<String>();
 						ids.add(userId);
 						Map<String, ProfileView> users = userRepository.findUsers(ids);
-						if (users.get(userId) != null) {
-							hostUser = users.get(userId);
+						final ProfileView found = users.get(userId);
+						if (found != null) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									hostUser = found;
+									syncFavourite();
+								}
+							});
 						}
 					}
 				};
 				ThreadPools.executor.execute(taskLoadHost);
 			}
 			// syncFavourite reads hostUser as it stands. If the lookup just queued has not run
-			// yet, nothing is refreshed.
+			// yet, it refreshes once the lookup finishes.
 			syncFavourite();
 			
 			friendStatus = friendService.getExact(DisplayFormatter.getUserId(getProfile()), userId, 1);
@@ -321,14 +328,13 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 		.enqueue(new JsonCallback<TravelProfileBean>(TravelProfileBean.class) {
 			@Override
 			public void onResponse(boolean bSuccess, TravelProfileBean bean, Request request, Response response) {
-				// A null response changes nothing, so the loading rotation keeps running. A
-				// successful response whose bean or list is null does the same.
+				// A null response, or a successful one whose bean or list is null or empty, stops
+				// the loading rotation and shows a message.
 				if (response != null) {
 					if (response.isSuccessful()) {
-						if(bean!=null&&bean.list!=null){
+						if(bean!=null&&bean.list!=null&&!bean.list.isEmpty()){
 							travelList = bean.list;
-							// bean.list must hold at least one entry. Only the first travel
-							// profile is shown.
+							// Only the first travel profile is shown.
 							profile = travelList.get(0);
 							bindProfile();
 							if (loadingAnimation != null) {
@@ -339,6 +345,8 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 							// The response is stored so the offline path in onCreate can show this
 							// trip through bindCachedProfile.
 							cacheProfile(bean); 
+						} else {
+							showLoadFailed();
 						}
 					} else {
 						if (loadingAnimation != null) {
@@ -348,9 +356,20 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 						}
 						Toast.makeText(ActivityTravelerToTravelerDetail.this.getApplicationContext(), ProgramHelper.getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
 					}
-				} 
+				} else {
+					showLoadFailed();
+				}
 			}
 		 });
+	}
+
+	private void showLoadFailed() {
+		if (loadingAnimation != null) {
+			loadingAnimation.cancel();
+			loadingFrame.setVisibility(View.GONE);
+			contentLayout.setVisibility(View.VISIBLE);
+		}
+		Toast.makeText(ActivityTravelerToTravelerDetail.this.getApplicationContext(), ProgramHelper.getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
@@ -482,8 +501,8 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 			guestText.setText(ProgramHelper.getString(R.string.no_sure));
 		}
 		
-		// message must not be null here, because isEmpty is called on it directly.
-		if (profile.message.isEmpty()) {
+		// A null or empty message shows the not-sure string.
+		if (profile.message == null || profile.message.isEmpty()) {
 			messageText.setText(ProgramHelper.getString(R.string.no_sure)); 
 			messageText.setLongClickable(false);
 		} else {
@@ -540,6 +559,8 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 	 */
 	private void bindCachedProfile() {
 		com.zenvitor.android.entities.profile.TravelProfile cacheProfile = LocalDataStore.getTravel(ProgramHelper.getAppContext(), travelId);
+		if (cacheProfile == null)
+			return;
 
 		ShareParams shareParams = new ShareParams();
 		shareParams.setName(cacheProfile.getUserShowHide());
@@ -573,7 +594,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 		
 		if(cacheProfile.getUserShowHide().equals("0")){
 			int hidden = cacheProfile.getUserRestrictions()!=null && !"".equals(cacheProfile.getUserRestrictions())?Integer.parseInt(cacheProfile.getUserRestrictions()):-1;
-			int profileType = Integer.parseInt(cacheProfile.getUserProfileType());
+			int profileType = cacheProfile.getUserProfileType()!=null && !"".equals(cacheProfile.getUserProfileType())?Integer.parseInt(cacheProfile.getUserProfileType()):0;
 			// the country is shown only when neither the hidden bit nor the restricted profile type bit is set
 			if ((hidden & 0x01) == 0x00 && (profileType & 0x80) == 0x00) {
 				loadNationFlag(cacheProfile.getUserCountry());
@@ -1028,7 +1049,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 					}
 				}
 				Intent intent = new Intent(ActivityTravelerToTravelerDetail.this, ActivityProfileFromAvartar.class);
-				intent.putExtra("user_id", profile.user_id);
+				intent.putExtra("user_id", profile != null ? profile.user_id : userId);
 				intent.putExtra("tag", tag);
 				startActivity(intent);
 				break;
@@ -1079,9 +1100,9 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 				if (ProgramHelper.getProgramController().checkNetwork(true)) return;
 				if (ProfileCompletionDialogs.promptCompleteProfile(this, getProfile(), 3)) return;
 				// The spinner replaces the add button from here on. updateFriendState is what
-				// hides it again.
+				// hides it again, unless the host or account info is missing.
 				setAddLoading(true);
-				friendStatus = friendService.getExact(DisplayFormatter.getUserId(getProfile()), profile.user_id, 1);
+				friendStatus = friendService.getExact(DisplayFormatter.getUserId(getProfile()), profile != null ? profile.user_id : userId, 1);
 				final ProfileDetails accountInfo = getAccountInfo();
 				// The stored copy of the host from the user details repository is used when there
 				// is one.
@@ -1138,6 +1159,8 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 					} else {
 						onFriendStatusChanged(friendStatus);
 					}
+				} else {
+					setAddLoading(false);
 				}
 				break;
 		}	
@@ -1220,7 +1243,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 				if (!PermissionChecker.checkPublishAllowed()) {
 					Intent intent = new Intent(ActivityTravelerToTravelerDetail.this, ActivityWriteReviews.class);
 					intent.putExtra("tag", "1");
-					intent.putExtra("by_user_id", profile.user_id);
+					intent.putExtra("by_user_id", profile != null ? profile.user_id : userId);
 					startActivity(intent);
 					reportPopup.dismiss();
 				}
