@@ -119,7 +119,7 @@ public class ActivityVerifyDocument extends HPActivityBase {
         FragmentTransaction trans = fm.beginTransaction();
         trans.replace(R.id.content_frame, fragment, value.toString());
         trans.show(fragment);
-        trans.commit();
+        trans.commitAllowingStateLoss();
 
         // The step is recorded only after the transaction, and it is what onSaveInstanceState and
         // getServerClient read.
