@@ -174,12 +174,13 @@ public class ActivityVerifyPhone extends HPActivityBase
 		switch (state.getResponseType())
 		{
 			case Input:
+				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				fillAttachData(session);
 				bindFragment(ActivityVerifyPhone.Step.INPUT, attachData);
 				break;
 			case Auto:
 				attachData.updateAutoWait(session);
-				// The screen is kept on only in the Auto step; the SmsCode and Result branches
+				// The screen is kept on only in the Auto step; the Input, SmsCode and Result branches
 				// clear the flag again.
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				bindFragment(ActivityVerifyPhone.Step.AUTO, attachData);
