@@ -59,9 +59,9 @@ public class ActivityWebView extends ActivityAppCompatBase {
         // and any other type keeps the layout's title. Without a tag, the tutorials title is
         // shown.
         if (tag != null && !"".equals(tag)) {
-            if (type.equals("1")){
+            if ("1".equals(type)){
                 titleView.setText(ProgramHelper.getString(R.string.activity_title));
-            }else if (type.equals("2")){
+            }else if ("2".equals(type)){
                 titleView.setText(ProgramHelper.getString(R.string.activity_title_car));
             }
         } else {
