@@ -327,6 +327,7 @@ public class ActivityWriteReviews extends HPActivityBase implements View.OnClick
 
 				@Override
 				public void onFinish(boolean isCached, SwitchStateBean body, Request request, Response response) {
+					sendView.setClickable(true);
 					// A status of "1" in the first list item shows success and closes the screen.
 					// Any other status shows you_send_review and keeps the screen open. A missing
 					// or empty list shows update_failed, and d() being false shows the connection
@@ -378,6 +379,7 @@ public class ActivityWriteReviews extends HPActivityBase implements View.OnClick
 
 			@Override
 			public void onFinish(boolean isCached, SwitchStateBean body, Request request, Response response) {
+				sendView.setClickable(true);
 				if(response != null){
 					if(response.isSuccessful()){
 						if(body != null && body.list != null && body.list.size() > 0){
@@ -424,6 +426,7 @@ public class ActivityWriteReviews extends HPActivityBase implements View.OnClick
 
 			@Override
 			public void onFinish(boolean isCached, SwitchStateBean body, Request request, Response response) {
+				sendView.setClickable(true);
 				if(response != null){
 					if(response.isSuccessful()){
 						if(body != null && body.list != null && body.list.size() > 0){
