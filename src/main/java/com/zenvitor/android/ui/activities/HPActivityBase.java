@@ -182,10 +182,10 @@ public class HPActivityBase extends ActivityAppCompatBase {
 	}
 
 	/**
-	 * Each call creates and shows a new dialog, and only the latest one is kept for
-	 * dismissProgress.
+	 * Each call dismisses the dialog already shown, then creates and shows a new one.
 	 */
 	public void showProgress(){
+		dismissProgress();
 		progressDialog = createProgressDialog();
 	}
 }
