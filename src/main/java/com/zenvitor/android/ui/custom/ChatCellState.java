@@ -123,7 +123,8 @@ public class ChatCellState extends LinearLayout {
                         {
                             long msgTimestamp = model.getTimestamp().getTime();
                             long diffTime = ChatTime.now().getTime() - msgTimestamp;
-                            startSendProgress(diffTime, model);
+                            if (model.getEntityStatus() == EntityTypes.MessageStatus.SEND_PROGRESS)
+                                startSendProgress(diffTime, model);
                         }}, delayAnimation);
                     } else {
                         startSendProgress(diffTime, model);
