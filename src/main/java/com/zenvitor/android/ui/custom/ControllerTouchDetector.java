@@ -50,7 +50,7 @@ public class ControllerTouchDetector extends RelativeLayout implements View.OnTo
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if(event.getPointerCount() == 1) {
                     downTime = System.currentTimeMillis();
@@ -59,6 +59,9 @@ public class ControllerTouchDetector extends RelativeLayout implements View.OnTo
                 }
                 else
                     downTime = 0;
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                downTime = 0;
                 break;
             case MotionEvent.ACTION_UP:
                 // A quick single-finger release close to the press point counts as a tap
