@@ -143,6 +143,7 @@ public class CustomSearchView extends EditText {
 	public void setCounty(CountryAndCityBean.County county) {
 		this.selectedCounty = county;
 		if ("".equals(county.country_en)) {
+			try {
 			// A comma goes only between two non-blank neighbours. Example: "A", "B", "C" gives "A,
 			// B, C".
 			String display = this.selectedCounty.name_en
@@ -161,6 +162,15 @@ public class CustomSearchView extends EditText {
 			else
 				this.displayText = display + " (" + county.country + ")";
 			setText(this.displayText);
+			} catch (Throwable e) {
+				if (county.code == null) {
+					county.code = "";
+				}
+				if (county.city_en == null) {
+					county.city_en = "";
+				}
+				setCountryAndCity(county.code, county.city_en);
+			}
 		} else {
 			try {
 				// Each non-blank part is followed by ", ". Example: "X", "Y", "", "Z" gives "X, Y,
