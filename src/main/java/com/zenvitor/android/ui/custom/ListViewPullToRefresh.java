@@ -43,7 +43,7 @@ public class ListViewPullToRefresh extends ListView {
 		boolean propagateEvent = true;
 
 		// While ASK_REFRESH, events are handled here and never reach the list, so the list does
-		// not scroll during the pull. While REFRESHING, all touches are dropped.
+		// not scroll during the pull. While REFRESHING, touches are dropped until the gesture ends.
 		if (state == PullState.ASK_REFRESH) {
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				handleMove(event);
@@ -55,9 +55,11 @@ public class ListViewPullToRefresh extends ListView {
 				endPull();
 			}
 		} else {
-			if (state == PullState.REFRESHING)
+			if (state == PullState.REFRESHING) {
 				propagateEvent = false;
-			else
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+					endPull();
+			} else
 				propagateEvent = super.dispatchTouchEvent(event);
 		}
 
