@@ -51,17 +51,18 @@ public class ProcessingTextView extends TextView implements ViewTreeObserver.OnG
 
     public ProcessingTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalLayoutListener(this);
         startIfShown();
     }
 
     @Override
     protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(this);
         super.onDetachedFromWindow();
     }
 
