@@ -44,7 +44,7 @@ public class RecyclerViewPullToRefresh extends RecyclerView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean result = true;
         // In ASK_REFRESH, events skip RecyclerView handling entirely so the list does not scroll
-        // while pulling. In REFRESHING, every touch is consumed.
+        // while pulling. In REFRESHING, every touch is consumed until that gesture ends.
         if (pullState == PullState.ASK_REFRESH) {
             if (ev.getAction() == MotionEvent.ACTION_MOVE) {
                 handleMove(ev);
@@ -60,7 +60,11 @@ public class RecyclerViewPullToRefresh extends RecyclerView {
             }
         }
         else if (pullState == PullState.REFRESHING) {
-            // Touches are swallowed while refreshing
+            // Touches are swallowed until the gesture that started the refresh ends
+            if (ev.getAction() == MotionEvent.ACTION_CANCEL
+                    || (ev.getAction() == MotionEvent.ACTION_UP && ev.getPointerCount() == 1)) {
+                cancelPull();
+            }
         }
         else{
             result = super.dispatchTouchEvent(ev);
