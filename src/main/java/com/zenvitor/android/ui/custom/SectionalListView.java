@@ -281,6 +281,7 @@ public class SectionalListView extends LinearLayout implements SeekBar.OnSeekBar
             if (sectioned) {
                 listHeaders.setAdapter(adapter);
                 this.listHeaders.setVisibility(VISIBLE);
+                this.plainList.setVisibility(GONE);
                 if (adapter.isPlainList()) {
                     innerContainer.setVisibility(GONE);
                 } else {
@@ -299,6 +300,7 @@ public class SectionalListView extends LinearLayout implements SeekBar.OnSeekBar
                 sectionsLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
                 plainList.setAdapter(adapter);
                 this.plainList.setVisibility(VISIBLE);
+                this.listHeaders.setVisibility(GONE);
                 innerContainer.setVisibility(GONE);
             }
         }
@@ -477,11 +479,12 @@ public class SectionalListView extends LinearLayout implements SeekBar.OnSeekBar
         }
 
         private CharSequence labelFor(T item) {
-            // A non-empty getLabel wins. Otherwise a non-special item uses its whole title
-            // upper-cased, and a special item uses the empty label.
+            // A non-empty getLabel wins. Otherwise a non-special item uses the first letter of its
+            // title upper-cased, and a special item or empty title uses the empty label.
             return !TextUtils.isEmpty(item.getLabel())
                     ? item.getLabel()
-                    : !item.isSpecial() ? ((String) item.getTitle()).toUpperCase() : EMPTY_LABEL;
+                    : !item.isSpecial() && !TextUtils.isEmpty(item.getTitle())
+                    ? ((String) item.getTitle()).toUpperCase().substring(0, 1) : EMPTY_LABEL;
         }
 
         public class HeaderHolder {
