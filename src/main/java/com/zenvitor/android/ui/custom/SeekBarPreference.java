@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.preference.Preference;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +26,25 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     {
         super(null);
     }
+
+	public SeekBarPreference(Context context)
+	{
+		super(context);
+		initSeekBar(context);
+	}
+
+	public SeekBarPreference(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		initSeekBar(context);
+	}
+
+	private void initSeekBar(Context context)
+	{
+		seekBar = new SeekBar(context);
+		seekBar.setMax(500);
+		seekBar.setOnSeekBarChangeListener(this);
+	}
 	
 	private RelativeLayout container;
 	private Drawable leftIcon;
@@ -126,7 +146,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		else if(newProgress < 0)
 		{
 			newProgress = 0;
-		}else if(step != 1 && newProgress % step != 0)
+		}else if(step > 1 && newProgress % step != 0)
 		{
 			newProgress = Math.round(((float)newProgress)/step)*step;
 		}
