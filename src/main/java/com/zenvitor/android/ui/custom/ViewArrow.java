@@ -40,6 +40,7 @@ public class ViewArrow extends View {
             // default.
             lineWidth = a.getDimensionPixelSize(0, context.getResources().getDimensionPixelSize(R.dimen.fish_line_centerline_width));
             arrowColor = a.getColor(1, ProgramHelper.getColor(R.color.lrp_gray1));
+            a.recycle();
         }
         else {
             lineWidth = context.getResources().getDimensionPixelSize(R.dimen.fish_line_centerline_width);
@@ -56,8 +57,8 @@ public class ViewArrow extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // For example, a width of 30 with a line width of 4 puts the line at x 13.
-        final int line_x = (canvas.getWidth() - lineWidth) / 2;
+        // For example, a width of 30 puts the line's centre at x 15, under the arrow tip.
+        final int line_x = canvas.getWidth() / 2;
 
         Paint paintLine = new Paint();
         paintLine.setColor(arrowColor);
