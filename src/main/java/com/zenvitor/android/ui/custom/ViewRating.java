@@ -76,8 +76,12 @@ public class ViewRating extends LinearLayout implements View.OnClickListener {
                         attrs,
                         AppResources.Styleable.ViewRating,
                         0, 0);
-                starSize = a.getDimensionPixelSize(0, getResources().getDimensionPixelSize(R.dimen.rating_image_size_20));
-                starSpace = a.getDimensionPixelSize(1, getResources().getDimensionPixelSize(R.dimen.rating_image_margin_2));
+                try {
+                    starSize = a.getDimensionPixelSize(0, getResources().getDimensionPixelSize(R.dimen.rating_image_size_20));
+                    starSpace = a.getDimensionPixelSize(1, getResources().getDimensionPixelSize(R.dimen.rating_image_margin_2));
+                } finally {
+                    a.recycle();
+                }
             } catch (Exception e) {
                 starSize = ProgramHelper.getContext().getResources().getDimensionPixelSize(R.dimen.rating_image_size_20);
                 starSpace = ProgramHelper.getContext().getResources().getDimensionPixelSize(R.dimen.rating_image_margin_2);
