@@ -37,7 +37,18 @@ public class ViewTrustScore extends FrameLayout implements ViewTreeObserver.OnGl
         super(context, attrs, defStyleAttr);
         levelText = (TextView) LayoutInflater.from(context).inflate(R.layout.control_level_txt, null);
         this.addView(levelText, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         getViewTreeObserver().addOnGlobalLayoutListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        super.onDetachedFromWindow();
     }
 
     public void setLevel(int level) {
