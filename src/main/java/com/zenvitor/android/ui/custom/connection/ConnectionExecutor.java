@@ -223,9 +223,11 @@ class ConnectionExecutor implements ReceiverConnectivity.IConnectivityListener {
 		if (state == ConnectionState.ERROR){
 			long maxDelay;
 			
-			if (errorStartTime == 0){
-				errorStartTime = System.currentTimeMillis();
-				AppConfig.instance.getUserSettings().setChatStartAutoReconnectingTime(errorStartTime);
+			if (errorStartTime == 0 || retryDelay == 0){
+				if (errorStartTime == 0){
+					errorStartTime = System.currentTimeMillis();
+					AppConfig.instance.getUserSettings().setChatStartAutoReconnectingTime(errorStartTime);
+				}
 				boolean offline = ProgramHelper.getProgramController().isOffline();
 				long minDelay = offline ? 30000 : 10000; //30 or 10 seconds
 				long incDelay = offline ? 10000 : 5000;  //10 or  5 seconds
