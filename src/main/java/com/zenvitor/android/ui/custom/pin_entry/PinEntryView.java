@@ -135,11 +135,12 @@ public class PinEntryView extends ViewGroup {
 
         setMeasuredDimension(measuredWidth, measuredHeight);
 
-        int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
+        int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(digitWidth, MeasureSpec.EXACTLY);
+        int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(digitHeight, MeasureSpec.EXACTLY);
 
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.measure(width, childHeightMeasureSpec);
+            child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
         }
     }
 
