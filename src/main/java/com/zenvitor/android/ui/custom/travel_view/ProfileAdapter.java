@@ -82,6 +82,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // list's size.
                 final HomeProfileBean profile = profiles.get(position);
                 if (profile != null) {
+                    myHolder.avatarView.setTag(null);
                     if (profile.getShowHide().equals(visibleFlag)) {
                         int restrictions = profile.getRestrictions() == null || "".equals(profile.getRestrictions()) ?
                                 defaultRestrictions : Integer.parseInt(profile.getRestrictions());
@@ -169,6 +170,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (profiles != null && profiles.size() > 0) {
                 final HomeProfileBean profile = profiles.get(position);
                 if (profile != null) {
+                    myHolder.avatarView.setTag(null);
                     if (profile.getShowHide().equals(visibleFlag)) {
                         int restrictions = profile.getRestrictions() == null || "".equals(profile.getRestrictions()) ?
                                 defaultRestrictions : Integer.parseInt(profile.getRestrictions());
@@ -337,6 +339,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void loadFlag(String nationality) {
             if (nationality!=null && !"".equals(nationality)) {
                 if (nationality.equals("CHN")) {
+                    flagView.setTag(null);
                     flagView.setImageResource(R.drawable.ic_china);
                 } else {
                     final CountryEntry country = profileSession.getCacheHelper().getLanguageItem(nationality);
@@ -358,8 +361,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 });
                             }
                         };
-                        final BitmapDrawable flagBitmap = countryItem.getFlag();
                         countryItem.addListener(flagCallback);
+                        final BitmapDrawable flagBitmap = countryItem.getFlag();
                         if (flagBitmap != null) {
                             handler.post(new Runnable() {
                                 @Override
@@ -444,6 +447,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				return;
 			}
 			if(nationality.equals("CHN")){
+				flagView.setTag(null);
 				flagView.setImageResource(R.drawable.ic_china);
 			}else{
 				final CountryEntry oldCountry = profileSession.getCacheHelper().getLanguageItem(nationality);
