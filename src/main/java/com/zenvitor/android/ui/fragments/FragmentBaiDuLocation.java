@@ -125,8 +125,8 @@ public class FragmentBaiDuLocation extends HPFragment implements OnClickListener
         @Override
         public void handleMessage(Message msg) {
             if (msg != null) {
-                // The switch reads arg1, not what. Only 1 (msgShowList) and msgFinish have cases.
-                // Any other arg1, msgError included, reaches only the marker step below. Several
+                // The switch reads arg1, not what. Only 1 (msgShowList), msgFinish and msgError
+                // have cases. Any other arg1 reaches only the marker step below. Several
                 // constants share the values 1, 2 and 4, so a new code must not reuse one of them
                 // by accident.
                 switch (msg.arg1) {
@@ -163,6 +163,13 @@ public class FragmentBaiDuLocation extends HPFragment implements OnClickListener
                         }
                         getActivity().setResult(Activity.RESULT_OK, intent);
                         getActivity().finish();
+                        break;
+                    case msgError:
+                        if (rotateAnimation != null) {
+                            rotateAnimation.cancel();
+                        }
+                        travelImage.clearAnimation();
+                        loadingFrame.setVisibility(View.GONE);
                         break;
                     default:
                         break;
@@ -216,6 +223,7 @@ public class FragmentBaiDuLocation extends HPFragment implements OnClickListener
     private boolean requestingAddress = false;
     private boolean avatarLoaded = false;
     private boolean locationReady = false;
+    private boolean locatingStopped = false;
     private Marker myMarker;
     private ImageView travelImage;
     private FrameLayout loadingFrame;
@@ -522,6 +530,7 @@ public class FragmentBaiDuLocation extends HPFragment implements OnClickListener
         if (locationClient != null) {
             locationClient.unRegisterLocationListener(locationListener);
             locationClient.stop();
+            locatingStopped = true;
         }
     }
 
@@ -541,6 +550,11 @@ public class FragmentBaiDuLocation extends HPFragment implements OnClickListener
         if (geoCoder == null)
             geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(geoCodeListener);
+        if (locationClient != null && locatingStopped) {
+            locatingStopped = false;
+            locationClient.registerLocationListener(locationListener);
+            locationClient.start();
+        }
     }
 
     @Override
@@ -550,6 +564,7 @@ public class FragmentBaiDuLocation extends HPFragment implements OnClickListener
         super.onStop();
 
         geoCoder.destroy();
+        geoCoder = null;
         stopLocating();
     }
 
@@ -821,9 +836,8 @@ public class FragmentBaiDuLocation extends HPFragment implements OnClickListener
                     rotateAnimation.start();
 
                     // Sending from a bill runs as a chain: map snapshot, then a saved file, then
-                    // an upload, then the bill request, then msgFinish returns the result. Any
-                    // failure before the upload ends the chain with the loading spinner still
-                    // shown.
+                    // an upload, then the bill request, then msgFinish returns the result. A
+                    // null snapshot ends the chain with the loading spinner still shown.
                     baiduMap.snapshotScope(getMapRect(), new SnapshotReadyCallback() {
                         @Override
                         public void onSnapshotReady(Bitmap bitmap) {
@@ -915,9 +929,9 @@ public class FragmentBaiDuLocation extends HPFragment implements OnClickListener
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // The divider term counts every adapter item, not just the measured rows.
+        // The divider term counts only the measured rows.
         params.height = totalHeight
-                + (listView.getDividerHeight() * (adapter.getCount() - 1));
+                + (listView.getDividerHeight() * (count - 1));
 
         listView.setLayoutParams(params);
         listView.requestLayout();
@@ -928,10 +942,11 @@ public class FragmentBaiDuLocation extends HPFragment implements OnClickListener
      * null if any step inside the try throws, and the caller then skips the upload.
      */
     private File saveBitmap(final Bitmap bitmap){
-        String savePath = getStoragePath() + "/travelPal/location";
+        String savePath = null;
         File file = null;
         String filePath = null;
         try{
+            savePath = getStoragePath() + "/travelPal/location";
             File dir = new File(savePath);
             filePath = savePath + "/"+ HashHelper.hash("" + System.currentTimeMillis()) + ".png";
             file = new File(filePath);
@@ -952,6 +967,7 @@ public class FragmentBaiDuLocation extends HPFragment implements OnClickListener
         } catch(Exception e) {
             e.printStackTrace();
             file = null;
+            handler.sendMessage(handler.obtainMessage(0, msgError, 0));
         }
         return file;
     }
