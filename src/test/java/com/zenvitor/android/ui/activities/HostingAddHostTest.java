@@ -9,10 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +143,45 @@ public class HostingAddHostTest {
         assertEquals(activity.getString(R.string.add_host_phone_hint), ShadowToast.getTextOfLatestToast());
         assertTrue(session.standIn.travel.table("hosting").isEmpty());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theGuestCountSentIsTheOneShown() throws Exception {
+        ActivityAddHost activity = openFormAndPickFrance();
+        ((EditText) activity.findViewById(R.id.et_host_address)).setText("12 Rue Verte");
+        ((EditText) activity.findViewById(R.id.et_host_phone)).setText("5550101");
+        TextView count = (TextView) activity.findViewById(R.id.tv_people_number);
+        // The picker turned to 3 and cancelled; opened again on 1 and confirmed as it stands.
+        Touch.tap(count);
+        turnToNext(ShadowDialog.getLatestDialog().findViewById(R.id.hourpicker_ActivityRequestpicl));
+        turnToNext(ShadowDialog.getLatestDialog().findViewById(R.id.hourpicker_ActivityRequestpicl));
+        Touch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_travel_cancel));
+        Touch.tap(count);
+        assertEquals(1, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.hourpicker_ActivityRequestpicl)).getValue());
+        Touch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_travel_ok));
+        assertEquals("1", count.getText().toString());
+        Touch.tap(activity.findViewById(R.id.tv_bottom));
+        StandInSession.await(activity::isFinishing);
+        assertEquals("1", session.standIn.travel.find("hosting", h -> me.equals(h.get("user_id"))).get(0).get("guest_count"));
+    }
+
+    /** A finger's slow slide up the wheel by about a value's height, which turns it on by one. */
+    private static void turnToNext(View wheel) {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Rect seen = new Rect();
+        assertTrue(wheel.isShown() && wheel.getGlobalVisibleRect(seen));
+        int before = ((NumberPicker) wheel).getValue();
+        float slop = ViewConfiguration.get(wheel.getContext()).getScaledTouchSlop() + 1;
+        long now = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 11; step++) {
+            float y = seen.exactCenterY() - (step == 0 ? 0 : slop + (step - 1) * seen.height() * 0.04f);
+            MotionEvent move = MotionEvent.obtain(now, now + step * 60L, step == 0 ? MotionEvent.ACTION_DOWN
+                    : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, seen.exactCenterX(), y, 0);
+            wheel.getRootView().dispatchTouchEvent(move);
+            move.recycle();
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(before + 1, ((NumberPicker) wheel).getValue());
     }
 
     /**
