@@ -76,6 +76,22 @@ public class HostingEditHostTest {
         assertEquals("2", kept.get("accommodation"));
     }
 
+    /** Ann opens the guest count of her stay for two and confirms it unchanged: two guests are kept. */
+    @Test
+    public void aGuestCountConfirmedUnchangedIsKept() throws Exception {
+        String id = hosting(me);
+        ActivityEditHost screen = Robolectric.buildActivity(ActivityEditHost.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityEditHost.class).putExtra("host_id", id)).setup().get();
+        TextView guests = screen.findViewById(R.id.tv_people_number);
+        StandInSession.await(() -> "2".equals(guests.getText().toString()));
+        Touch.tap(guests);
+        Touch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_travel_ok));
+        assertEquals("2", guests.getText().toString());
+        Touch.tap(screen.findViewById(R.id.tv_bottom));
+        StandInSession.await(screen::isFinishing);
+        assertEquals("2", session.standIn.travel.row("hosting", id).get("guest_count"));
+    }
+
     @Test
     public void theCalendarMovesAPastStartToToday() throws Exception {
         String id = TravelUsers.first(TravelUsers.post(session, me, "AddHostProfile", "host_country", "FR",
