@@ -407,6 +407,22 @@ public class HomeSearchJobTest {
         StandInSession.await(() -> !none.isShown() && HostingAddHostTest.rows(list).getCount() == 1);
     }
 
+    /** A nationality picked in the travellers' filter and then cleared is not sent with its Ok. */
+    @Test
+    public void travellerFilterClearedSendsNoNationality() throws Exception {
+        ActivityHost host = Robolectric.buildActivity(ActivityHost.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityHost.class).putExtra("search_location", france())).setup().get();
+        Touch.tap(host.findViewById(R.id.iv_search_exact));
+        ActivityFindTravel find = Robolectric.buildActivity(ActivityFindTravel.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        Touch.tap(find.findViewById(R.id.findtravel_nationality));
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RegistrationFullJobTest.choose((CountryItem country) -> "GB".equals(country.getCode()));
+        Touch.tap(picker, find.getString(R.string.ok));
+        Touch.tap(find.findViewById(R.id.btn_travel_cancel));
+        Touch.tap(find.findViewById(R.id.btn_travel_ok));
+        assertEquals("", shadowOf(find).getResultIntent().getStringExtra("nationality"));
+    }
+
     /** Waits until the picked photo (black, as a JPEG nearly so) shows in the view, faded in. */
     private static void awaitPhoto(View photo) throws Exception {
         StandInSession.await(() -> {
