@@ -171,10 +171,10 @@ public class HPFragment extends Fragment {
     }
 
     /**
-     * Replaces the stored reference, so dismissProgress and hideProgress act only on the latest
-     * dialog.
+     * Dismisses the dialog already shown, then shows a new one.
      */
     public void showProgress() {
+        dismissProgress();
         progressDialog = createProgressDialog();
     }
 
