@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -154,5 +156,36 @@ public class VerifyDocumentJobTest {
         StandInSession.await(() -> Long.valueOf(2).equals(AccountApi.section(session.standIn.account.userByEmail("ann@example.com"), "privateBase").get("docState")));
         Touch.tap(activity.findViewById(R.id.btnFinish));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Ann leaves the app while her passport uploads: the result arrives while the screen is stopped, and she finds it on her return. */
+    @Test
+    public void anUploadFinishingWhileTheAppIsAwayShowsItsResultOnReturn() throws Exception {
+        String id = session.signUp("ann@example.com", "secret1", "Ann");
+        ActivityNavigationSettings settings = Robolectric.buildActivity(ActivityNavigationSettings.class,
+                new Intent().putExtra("currentTab", 16)).setup().get();
+        StandInSession.await(() -> settings.findViewById(R.id.viewDocument) != null);
+        Touch.tap(settings.findViewById(R.id.viewDocument).findViewById(R.id.btnProvide));
+        ActivityController<ActivityVerifyDocument> screen = Robolectric.buildActivity(ActivityVerifyDocument.class, shadowOf(settings).getNextStartedActivity()).setup();
+        ActivityVerifyDocument activity = screen.get();
+        StandInSession.await(() -> activity.findViewById(R.id.btnUploadDocument) != null);
+        Touch.tap(activity.findViewById(R.id.btnUploadDocument));
+        choose(1);
+        StandInSession.await(() -> activity.findViewById(R.id.pnlFrontRoot) != null);
+        quiet();
+        File picture = File.createTempFile("passport", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        pickPhoto(activity, R.id.pnlFrontRoot, picture, false);
+        pickPhoto(activity, R.id.pnlYouAndDocRoot, picture, false);
+        Touch.tap(activity.findViewById(R.id.btnSubmit));
+        // she presses Home at once; the upload goes on and ends while the screen is stopped
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        StandInSession.await(() -> !session.standIn.verify.documents(id).isEmpty());
+        StandInSession.settle();
+        screen.restart().resume();
+        StandInSession.await(() -> activity.findViewById(R.id.btnFinish) != null);
+        assertEquals(activity.getString(R.string.upload_successful), ((TextView) activity.findViewById(R.id.txtHeader)).getText().toString());
     }
 }
