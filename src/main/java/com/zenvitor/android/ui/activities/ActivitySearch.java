@@ -448,6 +448,7 @@ public class ActivitySearch extends HPActivityBase implements TextWatcher, View.
 
         // Rebuilds the whole list as history, then popular, then countries, so the moved entry
         // shows first.
+        historyItems = MultiTypeSearchAdapter.createZoneBeans(searchHistory);
         uiHandler.sendEmptyMessage(MSG_ALL_READY);
 
         //选择搜索后,把这次选择的存入搜索历史记录并且选择优先搜索的展示
@@ -594,7 +595,9 @@ public class ActivitySearch extends HPActivityBase implements TextWatcher, View.
                 historyItems = MultiTypeSearchAdapter.createZoneBeans(searchHistory);
                 uiHandler.sendEmptyMessage(MSG_HISTORY_LOADED);
             } catch (Throwable e) {
-
+                searchHistory = new ArrayList<>();
+                historyItems = MultiTypeSearchAdapter.createZoneBeans(searchHistory);
+                uiHandler.sendEmptyMessage(MSG_HISTORY_LOADED);
             }
         }
     }
@@ -760,10 +763,14 @@ public class ActivitySearch extends HPActivityBase implements TextWatcher, View.
                                 countryItems = MultiTypeSearchAdapter.createCountryBeans(info.list);
                                 uiHandler.sendEmptyMessage(MSG_COUNTRY_LOADED);
 
-                            } else
+                            } else {
                                 Toast.makeText(ProgramHelper.getAppContext(), ProgramHelper.getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
-                        } else
+                                uiHandler.sendEmptyMessage(MSG_COUNTRY_LOADED);
+                            }
+                        } else {
                             Toast.makeText(ProgramHelper.getAppContext(), ProgramHelper.getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
+                            uiHandler.sendEmptyMessage(MSG_COUNTRY_LOADED);
+                        }
                     }
                 });
     }
@@ -790,12 +797,12 @@ public class ActivitySearch extends HPActivityBase implements TextWatcher, View.
                     @Override
                     public void onResponse(String s, Call call, Response response) {
                         PopularSearch popularSearch = new Gson().fromJson(s, PopularSearch.class);
-                        // MSG_POPULAR_LOADED is sent only for a non-empty list. Otherwise the
-                        // popular flag is left as it was.
+                        // The popular row is built only for a non-empty list. MSG_POPULAR_LOADED
+                        // is always sent, so the popular flag is set.
                         if (popularSearch != null && popularSearch.getData() != null && popularSearch.getData().size() > 0) {
                             popularItem = MultiTypeSearchAdapter.createPopularBean(popularSearch.getData());
-                            uiHandler.sendEmptyMessage(MSG_POPULAR_LOADED);
                         }
+                        uiHandler.sendEmptyMessage(MSG_POPULAR_LOADED);
                     }
                 });
     }
