@@ -266,6 +266,16 @@ public class HomeSearchJobTest {
     }
 
     @Test
+    public void placeSearchWithNothingPopularShowsTheCountriesAtOnce() throws Exception {
+        session.standIn.travel.table("hosting").clear();
+        session.standIn.travel.table("trip").clear();
+        ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+        final RecyclerView rows = (RecyclerView) search.findViewById(R.id.recycler_view_search_history);
+        // The seven countries the stand-in knows, no popular row, before anything is typed.
+        StandInSession.await(() -> rows.getAdapter().getItemCount() == 7);
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aRegionFoundInThePlaceSearchListsItsCities() throws Exception {
         ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
