@@ -141,7 +141,6 @@ public class ActivityEditTripFirst extends HPActivityBase implements View.OnClic
 					String text = provinceEn + " /" + countryEntry.getName();
 					locationText.setText(text);
 					// The model keeps the short name set above.
-					travelModel.setCountry(countryEntry.getShortName());
 					travelModel.setCity("");
 					travelModel.setProvince(provinceEn);
 					if (travelPlans != null && travelPlans.size() > 0) {

@@ -254,8 +254,6 @@ public class ActivityFindHost extends HPActivityBase implements OnClickListener 
             public void onClick(View v) {
                 // The dialog starts from the range held in the tag, which is the last confirmed
                 // one (set by setAgeText or resetFilters).
-                Pair<Integer, Integer> age = (Pair<Integer, Integer>) ageText.getTag();
-                ageText.setTag(age);
                 showAgeDialog();
             }
         });

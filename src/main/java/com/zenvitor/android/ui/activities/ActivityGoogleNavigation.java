@@ -64,6 +64,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.zenvitor.android.bean.GoogleBeen;
+import com.zenvitor.android.common.help_classes.My;
 import com.zenvitor.android.common.models.IconListener;
 import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.common.ui.dialogs.DialogExtended;
@@ -76,7 +77,6 @@ import com.zenvitor.android.map.TPLocationBean;
 import com.zenvitor.android.ui.custom.travel_view.CircleImageView;
 import com.zenvitor.travel.android.R;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -799,12 +799,7 @@ public class ActivityGoogleNavigation extends HPActivityBase implements View.OnC
     private boolean isAppInstalled(String packageName) {
         // This asks the package manager, so the result depends on whether the package is visible
         // to this app.
-        try {
-            getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return My.Device.isAppInstalled(packageName, this);
     }
 
     //添加地图项

@@ -286,7 +286,6 @@ ControlConnectionState.ConnectionListener {
 						emptyView.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
 					}else{
-						pageNum = firstPage;
 						noticeText.setVisibility(View.GONE);
 						emptyView.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
