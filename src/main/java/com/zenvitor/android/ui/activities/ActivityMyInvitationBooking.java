@@ -299,8 +299,8 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 
 			addressRightText.setText(inviteRequest.getAddress());
 			telRightText.setText(inviteRequest.getPhone());
-			// Stays empty unless the filtered list has entries. With more than one entry, the
-			// first is shown, as billMessage1 is online.
+			// Stays empty when there are no bill messages. With more than one entry left after the
+			// cancelled ones are removed, the first is shown, as billMessage1 is online.
 			String billMessage = "";
 			if (inviteRequest.getBillMessages() != null && inviteRequest.getBillMessages().size() > 0) {
 
