@@ -46,6 +46,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+import com.zenvitor.android.common.help_classes.My;
 import com.zenvitor.android.common.models.IconListener;
 import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.common.ui.dialogs.DialogExtended;
@@ -59,7 +60,6 @@ import com.zenvitor.android.map.TPLocationBean;
 import com.zenvitor.android.ui.custom.travel_view.CircleImageView;
 import com.zenvitor.travel.android.R;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +163,7 @@ public class FragmentBaiDuLocationOther extends HPFragment implements
 		} else {
 			baiduMap.setMyLocationEnabled(true);
 		}
-		markerIcon = createMarkerIcon();
+		markerIcon = null;
 	}
 
 	private void initViews() {
@@ -260,8 +260,8 @@ public class FragmentBaiDuLocationOther extends HPFragment implements
 	private void onLoading(boolean moveDirectly) {
 		moveToUser = moveDirectly;
 
-		// The client and its listener are created and registered once. Later calls only start the
-		// client again.
+		// The client and its listener are created and registered when no client exists. Other
+		// calls only start the client again.
 		if (locationClient == null) {
 			locationClient = new LocationClient(ProgramHelper.getContext());
 			locationListener = new BaiduLocationListener();
@@ -319,6 +319,7 @@ public class FragmentBaiDuLocationOther extends HPFragment implements
 		if (locationClient != null) {
 			locationClient.unRegisterLocationListener(locationListener);
 			locationClient.stop();
+			locationClient = null;
 		}
 	}
 
@@ -326,6 +327,9 @@ public class FragmentBaiDuLocationOther extends HPFragment implements
 	public void onResume() {
 		super.onResume();
 		mapView.onResume();
+		if (locationClient == null) {
+			onLoading(false);
+		}
 		// The touch listener is installed only once handleLocation has supplied a place.
 		if (poiInfo != null) {
 			moveToPoi();
@@ -337,7 +341,10 @@ public class FragmentBaiDuLocationOther extends HPFragment implements
 	@Override
 	public void onStop() {
 		super.onStop();
-		geoCoder.destroy();
+		if (geoCoder != null) {
+			geoCoder.destroy();
+			geoCoder = null;
+		}
 		stopLocating();
 	}
 
@@ -434,9 +441,8 @@ public class FragmentBaiDuLocationOther extends HPFragment implements
 
 	/* 判断应用是否已安装 */
 	private boolean isAppInstalled(String uri) {
-		// Treats a package as installed when its data directory exists.
-		File f = new File("/data/data/" + uri);
-		return f.exists();
+		// Treats a package as installed when the package manager knows it.
+		return My.Device.isAppInstalled(uri, ProgramHelper.getContext());
 	}
 
 	private void showMarker(LatLng latLng) {
@@ -528,6 +534,10 @@ public class FragmentBaiDuLocationOther extends HPFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			if (poiInfo != null) {
+				markerIcon = createMarkerIcon();
+				if (marker != null) {
+					marker.setIcon(markerIcon);
+				}
 				showMarker(poiInfo.location);
 			}
 		}
@@ -686,6 +696,11 @@ public class FragmentBaiDuLocationOther extends HPFragment implements
 						// position indexes packages in the same order that was passed to
 						// adapter.setPackages.
 						String pack = packages.get(position);
+						if (poiInfo == null || poiInfo.location == null
+								|| (userLatLng == null && (pack.equals(baiduPackage) || pack.equals(tencentPackage)))) {
+							container.dismiss();
+							return;
+						}
 
 						if (pack.equals(baiduPackage)) {
 							try {
@@ -699,13 +714,13 @@ public class FragmentBaiDuLocationOther extends HPFragment implements
 												+ userLatLng.longitude
 												+ "|name:"
 
-												+ geoInfo.name
+												+ Uri.encode(geoInfo != null ? geoInfo.name : "")
 												+ "&destination=latlng:"
 												+ poiInfo.location.latitude
 												+ ","
 												+ poiInfo.location.longitude
 												+ "|name:"
-												+ poiInfo.name
+												+ Uri.encode(poiInfo.name)
 												+ "&mode=driving" + "&referer="
 												+ "Autohome|GasStation"
 												+ "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
@@ -752,7 +767,7 @@ public class FragmentBaiDuLocationOther extends HPFragment implements
 												"http://apis.map.qq.com/uri/v1/routeplan?"
 														+ "type=bus"
 														+ "&from="
-														+ (geoInfo.name)
+														+ Uri.encode(geoInfo != null ? geoInfo.name : "")
 														+ "&fromcoord="
 														+ fromLatLng2
 																.getLatitude()
@@ -760,7 +775,7 @@ public class FragmentBaiDuLocationOther extends HPFragment implements
 														+ fromLatLng2
 																.getLongitude()
 														+ "&to="
-														+ (poiInfo.name)
+														+ Uri.encode(poiInfo.name)
 														+ "&tocoord="
 														+ toLatLng2
 																.getLatitude()
@@ -786,7 +801,7 @@ public class FragmentBaiDuLocationOther extends HPFragment implements
 								Intent intent;
 
 								// This URL puts longitude before latitude in "to". callnative is 1
-								// when the package directory exists and 0 otherwise. The chooser
+								// when the package is installed and 0 otherwise. The chooser
 								// lists only packages found installed, so 0 happens only if the
 								// app disappears between listing and click.
 								if (isAppInstalled(autonaviPackage)) {
@@ -803,7 +818,7 @@ public class FragmentBaiDuLocationOther extends HPFragment implements
 															+ latLng2
 																	.getLatitude()
 															+ ","
-															+ (poiInfo.name)
+															+ Uri.encode(poiInfo.name)
 															+ "&mode=car"
 															+ "&policy=1"
 															+ "&src=mypage"
@@ -823,7 +838,7 @@ public class FragmentBaiDuLocationOther extends HPFragment implements
 															+ latLng2
 																	.getLatitude()
 															+ ","
-															+ (poiInfo.name)
+															+ Uri.encode(poiInfo.name)
 															+ "&mode=car"
 															+ "&policy=1"
 															+ "&src=mypage"

@@ -16,6 +16,9 @@ public final class Marker extends Overlay {
         this.position = position;
     }
 
+    public void setIcon(BitmapDescriptor icon) {
+    }
+
     public LatLng getPosition() {
         return position;
     }
