@@ -110,8 +110,10 @@ public class FragmentBrowser extends Fragment implements View.OnClickListener, I
         super.onResume();
         AnalyticsTracker.logEvent("Show Browser");
         //Если ссылка пороелтит то вывалиться исключение
+        if (args == null)
+            return;
         try{
-            // args must have been set through setArgs before the first resume.
+            // args are set through setData; until then nothing is loaded.
             webView.loadUrl(args.getUrl());
         }catch (Exception ex){
             AppLogger.logError(args.getUrl(), ex);
