@@ -532,6 +532,7 @@ public class FragmentChatGame extends FragmentChat
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		gamePanels.clear();
 		findViews();
 		setupViews();
 		viewReady = true;
@@ -2316,7 +2317,7 @@ public class FragmentChatGame extends FragmentChat
 						- chatList.getFirstVisiblePosition();
 				View viewItem = chatList.getChildAt(
 						adapter.getHeaderRowCount() + lastVisibleIndex);
-				if (viewItem != null)
+				if (viewItem == null)
 					viewItem = chatList.getChildAt(lastVisibleIndex);
 				lastOffset = viewItem == null ? 0 : Math.abs(chatList
 						.getHeight() - viewItem.getTop());
