@@ -233,6 +233,7 @@ public class FragmentChatRoom extends FragmentChat
 			view.findViewById(id).setVisibility(View.VISIBLE);
 		}
 		// A view recreated for a retained instance gets the input row of the loaded room again.
+		panels.clear();
 		if (chatRoom != null)
 			bindRoom();
 	}
@@ -335,7 +336,7 @@ public class FragmentChatRoom extends FragmentChat
 	}
 
 	/**
-	 * Puts the panel of the mode, created once per room, into the input container in place of the
+	 * Puts the panel of the mode, created once per view, into the input container in place of the
 	 * one shown, and marks the mode's button.
 	 */
 	private void switchPanel(EntityTypes.InputMode mode) {
