@@ -208,7 +208,8 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
                                 pending = 0;
                                 // searchText is read when the task runs, not when it was posted,
                                 // so the search uses whatever text is in the field at that moment.
-                                searchArea(searchText);
+                                if (searchText.length() >= 2)
+                                    searchArea(searchText);
                             }
                         }
                     };
@@ -538,7 +539,7 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
                     areaBean.setCityEn("");
                     areaBean.setCounty("");
                     areaBean.setCountyEn("");
-                    areaBean.setId(areaBean.id);
+                    areaBean.setId(countryBean.id);
                     // isbottom and level are copied as the server sent them. The search adapter
                     // uses level to choose the row layout and isbottom to decide between drilling
                     // down and choosing.
@@ -559,7 +560,7 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
                     areaBean.setCityEn("");
                     areaBean.setCounty("");
                     areaBean.setCountyEn("");
-                    areaBean.setId(areaBean.id);
+                    areaBean.setId(countryBean.id);
                     areaBean.setIsbottom(countryBean.isbottom);
                     areaBean.setLevel(countryBean.level);
                     prefixMatches.add(areaBean);
@@ -577,7 +578,7 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
                     areaBean.setCityEn("");
                     areaBean.setCounty("");
                     areaBean.setCountyEn("");
-                    areaBean.setId(areaBean.id);
+                    areaBean.setId(countryBean.id);
                     areaBean.setIsbottom(countryBean.isbottom);
                     areaBean.setLevel(countryBean.level);
                     wordMatches.add(areaBean);
@@ -593,7 +594,7 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
                     areaBean.setCityEn("");
                     areaBean.setCounty("");
                     areaBean.setCountyEn("");
-                    areaBean.setId(areaBean.id);
+                    areaBean.setId(countryBean.id);
                     areaBean.setIsbottom(countryBean.isbottom);
                     areaBean.setLevel(countryBean.level);
                     otherMatches.add(areaBean);
@@ -1061,7 +1062,7 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
                         }
                     }
                     else{
-                        if (accentComparator.compare(countryBean.name_en.toLowerCase().substring(0,modify_keyword.length()), modify_keyword.trim().toLowerCase()) == 0 ) {
+                        if (accentComparator.compare(countryBean.name.toLowerCase().substring(0,modify_keyword.length()), modify_keyword.trim().toLowerCase()) == 0 ) {
                             tag = matchWordStart;
                         }
                     }
@@ -1278,7 +1279,7 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
                         }
                     }
                     else{
-                        if ( accentComparator.compare(provinceBean.name_en.toLowerCase(), modify_keyword.trim().toLowerCase()) == 0) {
+                        if ( accentComparator.compare(provinceBean.name.toLowerCase().substring(0,modify_keyword.length()), modify_keyword.trim().toLowerCase()) == 0) {
                             tag = matchWordStart;
                         }
                     }
@@ -1503,7 +1504,7 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
 
                     }
                     else{
-                        if ( accentComparator.compare(cityBean.name_en.toLowerCase().substring(0,modify_keyword.length()), modify_keyword.trim().toLowerCase()) == 0) {
+                        if ( accentComparator.compare(cityBean.name.toLowerCase().substring(0,modify_keyword.length()), modify_keyword.trim().toLowerCase()) == 0) {
                             tag = matchWordStart;
                         }
 
@@ -1710,7 +1711,7 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
                         }
                     }
                     else{
-                        if (accentComparator.compare(countyBean.name_en.toLowerCase().substring(0,modify_keyword.length()), modify_keyword.trim().toLowerCase()) == 0) {
+                        if (accentComparator.compare(countyBean.name.toLowerCase().substring(0,modify_keyword.length()), modify_keyword.trim().toLowerCase()) == 0) {
                             tag = matchWordStart;
                         }
 
@@ -1788,13 +1789,13 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
             if(country!=null)
             {
                 // the index letter is shown only for the first country of each letter
-                String index = country.name_en.charAt(0)+"";
-                if(position!=0)
+                String index = TextUtils.isEmpty(country.name_en) ? null : country.name_en.charAt(0)+"";
+                if(index!=null && position!=0)
                 {
                     // A letter is compared only with the row directly above it, so a letter that
-                    // comes back after a different one gets a second header. charAt(0) needs a
-                    // non-empty name_en on this row and on the row above.
-                    String preIndex = countries.get(position-1).name_en.charAt(0)+"";
+                    // comes back after a different one gets a second header. A row with an empty
+                    // name_en gets no header and gives no letter to the row below.
+                    String preIndex = TextUtils.isEmpty(countries.get(position-1).name_en) ? null : countries.get(position-1).name_en.charAt(0)+"";
                     if(index.equals(preIndex))
                     {
                         index=null;
@@ -1938,7 +1939,7 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
                   }
                   }
 
-                  if(region.equals(flagThree))
+                  if(flagThree.equals(region))
                   {
                       // The local line is hidden when the local name is empty or equal to the
                       // English one, so a name is not shown twice. The English line shows the full
@@ -1949,6 +1950,7 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
                           {
                               if(!area.getCountyEn().equals(area.getCounty()))
                               {
+                                  holder.nameLocalView.setVisibility(View.VISIBLE);
                                   DisplayFormatter.setFullAddressText(area.getCountry(), area.getProvince(),area.getCity(),area.getCounty(),holder.nameLocalView);
 
                                   DisplayFormatter.setFullAddressText(area.getCountryEn(), area.getProvinceEn(), area.getCityEn(),area.getCountyEn() , holder.nameEnView);
@@ -2001,7 +2003,7 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
                           }
                       });
 
-                  }else if(region.equals(flagTwo))
+                  }else if(flagTwo.equals(region))
                   {
                       if(area.getCityEn()!=null && !"".equals(area.getCityEn()))
                       {
@@ -2009,6 +2011,7 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
                           {
                               if(!area.getCityEn().equals(area.getCity()))
                               {
+                                  holder.nameLocalView.setVisibility(View.VISIBLE);
                                   DisplayFormatter.setFullAddressText(area.getCountry(), area.getProvince(),area.getCity(),"",holder.nameLocalView);
                                   DisplayFormatter.setFullAddressText(area.getCountryEn(), area.getProvinceEn(), area.getCityEn(),"" , holder.nameEnView);
                               }else{
@@ -2048,13 +2051,14 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
                               }
                           }
                       });
-                  }else if(region.equals(flagOne)){
+                  }else if(flagOne.equals(region)){
                       if(area.getProvinceEn()!=null && !"".equals(area.getProvinceEn()))
                       {
                           if(area.getProvince()!=null && !"".equals(area.getProvince()))
                           {
                               if(!area.getProvinceEn().equals(area.getProvince()))
                               {
+                                  holder.nameLocalView.setVisibility(View.VISIBLE);
                                   DisplayFormatter.setFullAddressText(area.getCountry(), area.getProvince(),"","",holder.nameLocalView);
                                   DisplayFormatter.setFullAddressText(area.getCountryEn(), area.getProvinceEn(), "","" , holder.nameEnView);
                               }else{
@@ -2102,6 +2106,7 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
                           {
                               if(!area.getCountryEn().equals(area.getCountry()))
                               {
+                                  holder.nameLocalView.setVisibility(View.VISIBLE);
                                   DisplayFormatter.setFullAddressText(area.getCountry(), "", "","",holder.nameLocalView);
                                   DisplayFormatter.setFullAddressText(area.getCountryEn(), "", "","" , holder.nameEnView);
                               }else{
