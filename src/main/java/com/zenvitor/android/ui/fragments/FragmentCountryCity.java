@@ -208,7 +208,9 @@ public class FragmentCountryCity extends HPFragment implements View.OnClickListe
                                     // The search reads the keyword field when it runs, not the
                                     // text at the time of posting, so it always uses the latest
                                     // input.
-                                    searchAreas(keyword);
+                                    if (keyword.length() >= 2) {
+                                        searchAreas(keyword);
+                                    }
                                 }
                             }
                         };
@@ -219,6 +221,7 @@ public class FragmentCountryCity extends HPFragment implements View.OnClickListe
                     // because it only empties the text.
                     listView.setAdapter(areaAdapter);
                     areaAdapter.notifyDataSetChanged();
+                    headView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -710,7 +713,7 @@ public class FragmentCountryCity extends HPFragment implements View.OnClickListe
                     if (item.name.contains(" ")) {
                         words = item.name.split(" ");
                     } else if (item.name.contains("-")) {
-                        words = item.name.split(" ");
+                        words = item.name.split("-");
                     }
                     if (words != null && words.length > 0) {
                         String word = words[0];
@@ -790,7 +793,7 @@ public class FragmentCountryCity extends HPFragment implements View.OnClickListe
                     if (item.name_en.contains(" ")) {
                         words = item.name_en.split(" ");
                     } else if (item.name_en.contains("-")) {
-                        words = item.name_en.split(" ");
+                        words = item.name_en.split("-");
                     }
                     if (words != null && words.length > 0) {
                         String[] findMeWords = splitWords(findMe);
@@ -844,7 +847,7 @@ public class FragmentCountryCity extends HPFragment implements View.OnClickListe
                     if (item.name.contains(" ")) {
                         words = item.name.split(" ");
                     } else if (item.name.contains("-")) {
-                        words = item.name.split(" ");
+                        words = item.name.split("-");
                     }
                     if (words != null && words.length > 0) {
                         String word = words[0];
@@ -978,6 +981,7 @@ public class FragmentCountryCity extends HPFragment implements View.OnClickListe
                                         holder.nameLocalText.setVisibility(View.GONE);
                                         DisplayFormatter.setFullAddressText(area.getCountryEn(), area.getProvinceEn(), area.getCityEn(), area.getCountyEn(), holder.nameEnText);
                                     } else {
+                                        holder.nameLocalText.setVisibility(View.VISIBLE);
                                         DisplayFormatter.setFullAddressText(area.getCountry(), area.getProvince(), area.getCity(), area.getCounty(), holder.nameLocalText);
                                         DisplayFormatter.setFullAddressText(area.getCountryEn(), area.getProvinceEn(), area.getCityEn(), area.getCountyEn(), holder.nameEnText);
                                     }
@@ -1029,6 +1033,7 @@ public class FragmentCountryCity extends HPFragment implements View.OnClickListe
                                         holder.nameLocalText.setVisibility(View.GONE);
                                         DisplayFormatter.setFullAddressText(area.getCountryEn(), area.getProvinceEn(), area.getCityEn(), "", holder.nameEnText);
                                     } else {
+                                        holder.nameLocalText.setVisibility(View.VISIBLE);
                                         DisplayFormatter.setFullAddressText(area.getCountry(), area.getProvince(), area.getCity(), "", holder.nameLocalText);
                                         DisplayFormatter.setFullAddressText(area.getCountryEn(), area.getProvinceEn(), area.getCityEn(), "", holder.nameEnText);
                                     }
@@ -1104,12 +1109,11 @@ public class FragmentCountryCity extends HPFragment implements View.OnClickListe
                 holder = (ViewHolder) convertView.getTag();
             }
             final AreaListBean.AreaBean area = areaList.get(position);
-            // Every row needs a non-empty name_en, because charAt(0) is read without a guard. The
-            // header relies on rows being ordered by English name: "Aachen", "Augsburg", "Berlin"
-            // show A, nothing, B.
-            String index = area.name_en.charAt(0) + "";
-            if (position != 0) {
-                String pre = areaList.get(position - 1).name_en.charAt(0) + "";
+            // A row with an empty name_en shows no letter. The header relies on rows being ordered
+            // by English name: "Aachen", "Augsburg", "Berlin" show A, nothing, B.
+            String index = TextUtils.isEmpty(area.name_en) ? null : area.name_en.charAt(0) + "";
+            if (position != 0 && index != null) {
+                String pre = TextUtils.isEmpty(areaList.get(position - 1).name_en) ? null : areaList.get(position - 1).name_en.charAt(0) + "";
                 if (index.equals(pre)) {
                     index = null;
                 }
