@@ -409,11 +409,11 @@ public class FragmentCountryDistrict extends HPFragment implements View.OnClickL
             final AreaListBean.AreaBean area = filteredAreas.get(i);
             // A row shows the first letter of name_en only when it differs from the previous
             // row's. For example, "Aba", "Abu", "Bac" show "A", nothing, "B". So the response
-            // order decides the grouping, and name_en must be non-empty here.
-            String sortLetters = area.name_en.charAt(0)+"";
-            if (i != 0) {
+            // order decides the grouping, and a row with an empty name_en shows no letter.
+            String sortLetters = TextUtils.isEmpty(area.name_en) ? null : area.name_en.charAt(0)+"";
+            if (i != 0 && sortLetters != null) {
                 AreaListBean.AreaBean pre_area = filteredAreas.get(i-1);
-                String preLetters = pre_area.name_en.charAt(0)+"";
+                String preLetters = TextUtils.isEmpty(pre_area.name_en) ? null : pre_area.name_en.charAt(0)+"";
                 if (sortLetters.equals(preLetters)){
                     sortLetters = null;
                 }
