@@ -208,6 +208,7 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 					//搜索词变为空
 					listView.setAdapter(defaultAdapter);
 					defaultAdapter.notifyDataSetChanged();
+					headView.setVisibility(View.VISIBLE);
 				} else if (keyword.length() >= 2) {
 					// The counter makes the search fire only for the last edit in a burst. Each
 					// edit adds one and posts a runnable 200 ms later. Earlier runnables only
@@ -226,7 +227,8 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 								// was posted, so the request uses the latest trimmed text.
 								// Non-empty input shorter than 2 characters posts nothing and
 								// leaves the current list in place.
-								searchAreas(keyword);
+								if (keyword.length() >= 2)
+									searchAreas(keyword);
 							}
 						}
 					};
@@ -884,7 +886,7 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 					}
 
 				} else {
-					if (collator.compare(a.name_en.toLowerCase(), keyword.trim().toLowerCase()) == 0) {
+					if (collator.compare(a.name.toLowerCase().substring(0, keyword.length()), keyword.trim().toLowerCase()) == 0) {
 						result = prefixMatchCode;
 					}
 				}
@@ -998,7 +1000,7 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 				if(a.name.contains(" ")){
 					temp = a.name.split(" ");
 				} else if(a.name.contains("-")){
-					temp = a.name.split(" ");
+					temp = a.name.split("-");
 				}
 				
 				if(temp != null && temp.length > 0){
@@ -1044,7 +1046,7 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 					}
 					
 				} else {
-					if(collator.compare(a.name_en.toLowerCase().substring(0, keyword.length()), keyword.trim().toLowerCase()) == 0){
+					if(collator.compare(a.name.toLowerCase().substring(0, keyword.length()), keyword.trim().toLowerCase()) == 0){
 		        		result = prefixMatchCode;
 		        	} 
 				}
@@ -1080,7 +1082,7 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 				if(a.name_en.contains(" ")){
 					temp = a.name_en.split(" ");
 				} else if(a.name_en.contains("-")){
-					temp = a.name_en.split(" ");
+					temp = a.name_en.split("-");
 				}
 				
 				if(temp != null && temp.length > 0){
@@ -1150,7 +1152,7 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 				if(a.name.contains(" ")){
 					temp = a.name.split(" ");
 				} else if(a.name.contains("-")){
-					temp = a.name.split(" ");
+					temp = a.name.split("-");
 				}
 				
 				if(temp != null && temp.length > 0){
@@ -1258,13 +1260,13 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 
 			final AreaListBean.AreaBean area = areaList.get(position);
 
-			// This needs a non-empty name_en on every row. A letter header is shown only when the
+			// A row with an empty name_en shows no letter. A letter header is shown only when the
 			// initial differs from the previous row's, so the list must arrive grouped by that
 			// initial. For example, Alberta, Arizona, Bavaria show "A" on row 0, nothing on row 1
 			// and "B" on row 2.
-			String alpha = "" + area.name_en.charAt(0);
-			if (position != 0) {
-				String preAlpha = "" + areaList.get(position - 1).name_en.charAt(0);
+			String alpha = TextUtils.isEmpty(area.name_en) ? null : "" + area.name_en.charAt(0);
+			if (position != 0 && alpha != null) {
+				String preAlpha = TextUtils.isEmpty(areaList.get(position - 1).name_en) ? null : "" + areaList.get(position - 1).name_en.charAt(0);
 				if (alpha.equals(preAlpha)) {
 					alpha = null;
 				}
@@ -1391,6 +1393,7 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 								if (area.getCounty() != null
 										&& !"".equals(area.getCounty())) {
 									if (!area.getCountyEn().equals(area.getCounty())) {
+										viewHolder.nameLocalText.setVisibility(View.VISIBLE);
 										DisplayFormatter.setFullAddressText(area.getCountry(), area.getProvince(),area.getCity(), area.getCounty(), viewHolder.nameLocalText);
 										DisplayFormatter.setFullAddressText(area.getCountryEn(), area.getProvinceEn(),area.getCityEn(), area.getCountyEn(), viewHolder.nameEnText);
 
@@ -1441,6 +1444,7 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 								if (area.getCity() != null
 										&& !"".equals(area.getCity())) {
 									if (!area.getCityEn().equals(area.getCity())) {
+										viewHolder.nameLocalText.setVisibility(View.VISIBLE);
 										DisplayFormatter.setFullAddressText(area.getCountry(),area.getProvince(), area.getCity(), "", viewHolder.nameLocalText);
 										DisplayFormatter.setFullAddressText(area.getCountryEn(),area.getProvinceEn(), area.getCityEn(), "", viewHolder.nameEnText);
 									} else {
@@ -1492,6 +1496,7 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 								if (area.getProvince() != null
 										&& !"".equals(area.getProvince())) {
 									if (!area.getProvinceEn().equals(area.getProvince())) {
+										viewHolder.nameLocalText.setVisibility(View.VISIBLE);
 										DisplayFormatter.setFullAddressText(area.getCountry(),area.getProvince(), "", "", viewHolder.nameLocalText);
 										DisplayFormatter.setFullAddressText(area.getCountryEn(),area.getProvinceEn(), "", "", viewHolder.nameEnText);
 									} else {
