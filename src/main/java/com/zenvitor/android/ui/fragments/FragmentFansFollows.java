@@ -165,7 +165,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
 			if (isScrollingUp() || isLoading() || !hasMore)
 				return;
 			int totalCount = view.getLayoutManager().getItemCount();
-			if (dy < totalCount - 1)
+			if (((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition() < totalCount - 1)
 				return;
 
 			if (hasMore) {
