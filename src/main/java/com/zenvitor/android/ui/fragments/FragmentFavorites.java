@@ -650,9 +650,9 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
             @Override
             public void onItemsLoaded(List<ChatEntry> items) {
                 super.onItemsLoaded(items);
-                // the answer can arrive after the fragment is detached; it is dropped then, so no
-                // views are touched.
-                if (isDetached()) return;
+                // the answer can arrive after the fragment is removed or its view destroyed; it is
+                // dropped then, so no views are touched.
+                if (!isAdded() || getView() == null) return;
                 onFavoritesLoaded(items);
                 connectionState.setHasMore(false);
             }
