@@ -141,7 +141,7 @@ public class FragmentFeatures extends HPFragment implements View.OnClickListener
 				getProfile().getRoster().getAttachPhone().getSession().reset();
 				Intent intent = new Intent(parentActivity, ActivityVerifyPhone.class);
 				parentActivity.startActivity(intent);
-				parentActivity.overridePendingTransition(-1, -1);
+				parentActivity.overridePendingTransition(0, 0);
 			}
 		} 
 	}
