@@ -251,7 +251,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 				int totalItem = itemCount - 1;
 				
 				// Near the end of the list: request the next page
-				if (!isScrollingUp() && dy >= totalItem - 1 && totalItem != 0 && !loading && footerItem != null && (Boolean) footerItem.getState()) {
+				if (!isScrollingUp() && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() >= totalItem - 1 && totalItem != 0 && !loading && footerItem != null && (Boolean) footerItem.getState()) {
 					
 					SearchCriteria filterCriteria = getProfile().getTaskRunner().getSettings();
 					
@@ -633,7 +633,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 		// model.
 		TravelHostCountTask.TravelHostCountParams params = new TravelHostCountTask.TravelHostCountParams(cursor, criteria, take, skip,
 				isPalMode() ? findPalGameModel : findPalModel, isPalMode())
-				.setForceRefresh(isFirstPage() && !force).setTimestamp(TIMESTAMP_UPDATE_EVERY);
+				.setForceRefresh(isFirstPage() && force).setTimestamp(TIMESTAMP_UPDATE_EVERY);
 		task.executeOnExecutor(ThreadPools.executor, params);
 	}
 
