@@ -32,9 +32,27 @@ public class FragmentGoogleMap extends HPFragment implements OnMapReadyCallback 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mapView = (MapView) view.findViewById(R.id.map);
-        // The map callback goes to the hosting activity, not this fragment. The activity must
-        // implement OnMapReadyCallback or this cast throws ClassCastException.
-        mapView.getMapAsync((OnMapReadyCallback) getActivity());
+        mapView.onCreate(savedInstanceState);
+        // The map callback goes to this fragment.
+        mapView.getMapAsync(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
