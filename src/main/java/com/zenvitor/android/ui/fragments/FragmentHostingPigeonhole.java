@@ -176,10 +176,10 @@ public class FragmentHostingPigeonhole<T> extends HPFragment {
 					if (!ProgramHelper.getProgramController().isLocalMode()) {
 						loadPage(pageIndex);
 					} else {
-						// Local pull-up advances before reading, while pull-down reads and then
-						// advances. An empty page still leaves pageIndex advanced.
-						pageIndex++;
+						// Local pull-up, like pull-down, reads and then advances. An empty page
+						// still leaves pageIndex advanced.
 						List<HostPlanContainer> planHostList = LocalDataStore.getHostList(ProgramHelper.getAppContext(), "1", pageIndex + "");
+						pageIndex++;
 						if (planHostList != null && planHostList.size() > 0) {
 							pigeonholeItems.addAll((Collection<? extends T>) planHostList);
 							listView.setVisibility(View.VISIBLE);
@@ -255,6 +255,7 @@ public class FragmentHostingPigeonhole<T> extends HPFragment {
 				loadingView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.GONE);
 				hostAdapter.notifyDataSetChanged();
+				pageIndex++;
 			} else {
 				listView.setVisibility(View.GONE);
 				loadingView.setVisibility(View.GONE);
@@ -327,6 +328,7 @@ public class FragmentHostingPigeonhole<T> extends HPFragment {
 
 								if (page == 0) { // 如果是第一请求数据那么就是把获得的数据赋值给hostList
 									hostList = mhl.list;
+									noMoreData = false;
 									int initalPageSize = 15;
 									// A first page under 15 rows means there are no more pages.
 									// pageIndex falls back from 1 to 0 so the next load asks for
@@ -456,15 +458,16 @@ public class FragmentHostingPigeonhole<T> extends HPFragment {
 							viewHolder.bookedText.setTextColor(Color.parseColor("#26A65B"));
 						}
 						if ("0".equals(viewHolder.hostInfo.status)) {
-							viewHolder.closeText.setVisibility(View.VISIBLE);
+							viewHolder.closeText.setVisibility(View.GONE);
 							if (viewHolder.hostInfo.incomplete != null && !"".equals(viewHolder.hostInfo.incomplete)) {
 								if ("0".equals(viewHolder.hostInfo.incomplete)) {
 									viewHolder.incompleteText.setVisibility(View.GONE);
 								} else {
-									viewHolder.incompleteText.setVisibility(View.GONE);
+									viewHolder.incompleteText.setVisibility(View.VISIBLE);
 								}
 							}
 						} else {
+							viewHolder.incompleteText.setVisibility(View.GONE);
 							viewHolder.closeText.setVisibility(View.VISIBLE);
 						}
 						// The listener is set again on every bind, so on click it reads the item
@@ -511,15 +514,16 @@ public class FragmentHostingPigeonhole<T> extends HPFragment {
 						}
 
 						if ("0".equals(viewHolder.hostProfile.getPlanHostCity())) {
-							viewHolder.closeText.setVisibility(View.VISIBLE);
+							viewHolder.closeText.setVisibility(View.GONE);
 							if (viewHolder.hostProfile.getPlanIncomplete() != null && !"".equals(viewHolder.hostProfile.getPlanIncomplete())) {
 								if ("0".equals(viewHolder.hostProfile.getPlanIncomplete())) {
 									viewHolder.incompleteText.setVisibility(View.GONE);
 								} else {
-									viewHolder.incompleteText.setVisibility(View.GONE);
+									viewHolder.incompleteText.setVisibility(View.VISIBLE);
 								}
 							}
 						} else {
+							viewHolder.incompleteText.setVisibility(View.GONE);
 							viewHolder.closeText.setVisibility(View.VISIBLE);
 						}
 
@@ -544,10 +548,10 @@ public class FragmentHostingPigeonhole<T> extends HPFragment {
 					}
 				}
 			} else {
-				// Both halves of the row are hidden, leaving the search and tutorial entries.
+				// The top half is hidden and the bottom half shows the search and tutorial entries.
 				// Clicks on them do nothing in local mode.
 				viewHolder.topLayout.setVisibility(View.GONE);
-				viewHolder.bottomLayout.setVisibility(View.GONE);
+				viewHolder.bottomLayout.setVisibility(View.VISIBLE);
 
 				viewHolder.searchHostsLayout.setOnClickListener(new View.OnClickListener() {
 
