@@ -135,6 +135,7 @@ public class FragmentHosts extends HPFragment {
                 // list.
                 pageNum = 0;
                 needReload = true;
+                noMoreData = false;
                 FragmentActivity activity = getActivity();
                 if (activity instanceof ActivityTravel) {
                     if (DisplayFormatter.isProfileComplete()) {
@@ -336,7 +337,7 @@ public class FragmentHosts extends HPFragment {
 		                                        Toast.makeText(getActivity(), ProgramHelper.getString(R.string.no_more), Toast.LENGTH_LONG).show();
 				                                } else {
 				                                	// An empty later page stops onScroll from loading
-				                                	// more. Pull-down does not reset this flag.
+				                                	// more. Pull-down resets this flag.
 				                                	noMoreData = true;
 				                                    requestTime = System.currentTimeMillis();
 				                                    // lastSuccessTime is only set by a non-empty first
@@ -385,6 +386,7 @@ public class FragmentHosts extends HPFragment {
             public void onClick(View v) {
                 // Clears the list and reloads from page 1, then scrolls back to the top.
                 hosts.clear();
+                adapter.notifyDataSetChanged();
                 pageNum = 0;
                 FragmentActivity activity = getActivity();
                 if (activity instanceof ActivityTravel) {
@@ -441,6 +443,8 @@ public class FragmentHosts extends HPFragment {
 	
 				// Only levels 8, 4, 2 and 1 set the avatar and flag. With any other level, the
 				// recycled row keeps its previous images.
+				holder.avatar.setTag(null);
+				holder.flag.setTag(null);
 				int level = PermissionChecker.computeAccessLevel("0", holder.planBean.user.restrictions, holder.planBean.user.profiletype, holder.planBean.user.susp, holder.planBean.user.suspsrv);
 				if(level == 8){
 					holder.avatar.setImageResource(R.drawable.ic_user_dele);
