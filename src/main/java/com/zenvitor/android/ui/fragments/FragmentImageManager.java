@@ -187,7 +187,8 @@ public class FragmentImageManager extends HPFragment implements View.OnClickList
                     // Example: maxCount 5 with 2 images already selected asks the gallery for 3.
                     if (maxCount > 0)
                         deltaCount = maxCount - pageHandler.getSelectedPaths().size();
-                    getImagePicker().setAspectLock(false).pickImages(deltaCount);
+                    if (deltaCount > 0)
+                        getImagePicker().setAspectLock(false).pickImages(deltaCount);
                 }
             } catch (Exception e) {
                 AppLogger.logError2(e);
@@ -396,6 +397,8 @@ public class FragmentImageManager extends HPFragment implements View.OnClickList
             }
 
             footerAdapter.setImages(fileSources);
+            while (pagerAdapter.getCount() > 0)
+                pagerAdapter.removeCard(0);
             pagerAdapter.addCards(imageSources);
         }
     }
