@@ -72,7 +72,7 @@ public class FragmentLocation extends HPFragment implements View.OnClickListener
                 if (TextUtils.isEmpty(query)) {
                     showLocations(results, query);
                 }
-            } else {
+            } else if (TextUtils.equals(query, searchController.getNormalizedQuery())) {
                 showLocations(results, query);
             }
         }
