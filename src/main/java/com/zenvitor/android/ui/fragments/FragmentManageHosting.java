@@ -181,7 +181,7 @@ public class FragmentManageHosting<T> extends HPFragment {
                 if (!ProgramHelper.getProgramController().isOffline()) {
                     String language = AppLanguageHelper.getUserLanguage(getProfile());
                     TutorialUrls.addTravelPlanUrl(language);
-                    String addTravelPlanUrl = TutorialUrls.inviteTravelersUrl(language);
+                    String addTravelPlanUrl = TutorialUrls.addHostPlanUrl(language);
                     Intent intent = new Intent();
                     intent.putExtra("url", addTravelPlanUrl);
                     intent.setClass(getActivity(), ActivityWebView.class);
@@ -202,6 +202,7 @@ public class FragmentManageHosting<T> extends HPFragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex = 0;
+                noMorePages = false;
                 refreshing = true;
 
                 if (DisplayFormatter.isProfileComplete()) {
@@ -238,6 +239,8 @@ public class FragmentManageHosting<T> extends HPFragment {
                         // Jump back to the top after a reload so the first cached page is visible.
                         refreshableView.setSelection(0);
                     }
+                } else {
+                    listView.onRefreshComplete();
                 }
             }
 
@@ -247,13 +250,12 @@ public class FragmentManageHosting<T> extends HPFragment {
                     if (!ProgramHelper.getProgramController().isOffline()) {
                         loadHostPage(pageIndex);
                     } else {
-                        // Offline pull-up increments before reading, so it asks the store for the
-                        // page after the last one shown. The increment stays even when that page
-                        // is empty.
-                        pageIndex++;
+                        // Offline pull-up asks the store for the page after the last one shown.
+                        // pageIndex advances only when rows were found.
                         List<HostPlanContainer> hostPlanContainers = LocalDataStore.getHostList(ProgramHelper.getContext(), "0", pageIndex + "");
                         if (hostPlanContainers != null && hostPlanContainers.size() > 0) {
                             items.addAll((Collection<T>) hostPlanContainers);
+                            pageIndex++;
                             listView.setVisibility(View.VISIBLE);
                             showView.setVisibility(View.GONE);
                             travelPlanView.setVisibility(View.GONE);
@@ -271,6 +273,8 @@ public class FragmentManageHosting<T> extends HPFragment {
                         };
                         uiHandler.postDelayed(stopRefreshTask, 500);
                     }
+                } else {
+                    listView.onRefreshComplete();
                 }
             }
         });
@@ -328,8 +332,8 @@ public class FragmentManageHosting<T> extends HPFragment {
 				if (hosts != null) {
 					String userId = hosts.optString("userId");
 					if (userId != null && !"".equals(userId)) {
-						// A record owned by another user is left as is. The string below is still
-						// re-saved unchanged, so the notice is not recorded for the current user.
+						// A record owned by another user is replaced by one owned by the current
+						// user with this single entry.
 						if (userId.equals(DisplayFormatter.getUserId(getProfile()))) {
 							JSONArray datas = hosts.optJSONArray("data");
 							JSONObject hostId = new JSONObject();
@@ -337,6 +341,13 @@ public class FragmentManageHosting<T> extends HPFragment {
 							hostId.put("hasShow", true);
 							datas.put(hostId);
 							hosts.put("data", datas);
+						} else {
+							JSONObject hostId = new JSONObject();
+							hostId.put("HostId", hostInfo.id);
+							hostId.put("hasShow", true);
+							hosts = new JSONObject();
+							hosts.put("userId", DisplayFormatter.getUserId(getProfile()));
+							hosts.put("data", new JSONArray().put(hostId));
 						}
 					}
 				}
@@ -478,6 +489,8 @@ public class FragmentManageHosting<T> extends HPFragment {
                     if (hostPlanContainers != null && hostPlanContainers.size() > 0) {
                         items.clear();
                         items.addAll((Collection<T>) hostPlanContainers);
+                        if (ProgramHelper.getProgramController().isOffline())
+                            pageIndex = 1;
                         listView.setVisibility(View.VISIBLE);
                         showView.setVisibility(View.GONE);
                         travelPlanView.setVisibility(View.GONE);
@@ -740,6 +753,7 @@ public class FragmentManageHosting<T> extends HPFragment {
                                 holder.incompleteView.setVisibility(View.VISIBLE);
                         }
                     } else {
+                        holder.incompleteView.setVisibility(View.GONE);
                         holder.closeView.setVisibility(View.VISIBLE);
                     }
 
@@ -961,15 +975,10 @@ public class FragmentManageHosting<T> extends HPFragment {
                                             // no further pages. The raw bean is also saved under
                                             // "ManageHosting".
                                             hostInfos = left.list;
-                                            if (hostInfos.size() < 15)
-                                                noMorePages = true;
+                                            noMorePages = hostInfos.size() < 15;
                                             UiHelper.saveString(ProgramHelper.getContext(), ResponseHelpter.optObject(bean), "ManageHosting");
                                         } else {
-                                            // On later pages, a held list of fewer than 15 rows is
-                                            // dropped before the new rows are appended.
-                                            if (hostInfos.size() < 15) {
-                                                hostInfos.clear();
-                                            }
+                                            // Later pages are appended to the held rows.
                                             hostInfos.addAll(left.list);
                                         }
                                         // items is rebuilt from hostInfos so both share indexes.
