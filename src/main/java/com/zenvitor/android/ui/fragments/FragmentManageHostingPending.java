@@ -102,7 +102,7 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 	 */
 	private int pageNum = 0;
 	/**
-	 * Set after a short first page or an empty later page; nothing in this class sets it back to
+	 * Set after a short first page or an empty later page; a pull-down refresh sets it back to
 	 * false.
 	 */
 	private boolean noMoreData = false;
@@ -161,6 +161,8 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 				// The pull-to-refresh list puts a header row ahead of the adapter rows, so the
 				// clicked position is moved down by one to index `items`.
 				position = position-1;
+				billUserId = null;
+				lastBillUserId = null;
 				// Excludes the extra footer row that getCount adds after the last item.
 				if (position < items.size()) {
 
@@ -257,6 +259,7 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pull-down always restarts from the first page.
 				pageNum = 0;
+				noMoreData = false;
 				isRefresh = true;
 				if (DisplayFormatter.isProfileComplete()) {
 					if (!ProgramHelper.getProgramController().isOfflineMode()) {
@@ -366,7 +369,7 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 				if (items.get(i) instanceof BillOperation) {
 					if (((BillOperation) items.get(i)).getBillOp().equals("7"))
 						remove.add(i);
-				}else if (items.get(i) instanceof ManageTravelBookingsBean.BillOpInfo) {
+				}else if (items.get(i) instanceof ManageHostPendingBean.BillOpInfo) {
 					if (((BillOpInfo) items.get(i)).billop_bill_op.equals("7"))
 						remove.add(i);
 				}
@@ -668,6 +671,8 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 							// leaves the recycled row's icons as they were.
 							int accessLevel = PermissionChecker.computeAccessLevel(currentPending.traveler_user_show_hide, currentPending.traveler_user_restrictions,
 									currentPending.traveler_user_profiletype, currentPending.traveler_user_susp, currentPending.traveler_user_suspsrv);
+							holder.headIcon.setTag(null);
+							holder.flagIcon.setTag(null);
 							if (accessLevel == 8) {
 								holder.headIcon.setImageResource(R.drawable.ic_user_dele);
 								holder.flagIcon.setImageResource(R.drawable.ic_flag_default);
@@ -774,6 +779,8 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 							// above.
 							int accessLevel = PermissionChecker.computeAccessLevel(hostPending.getPending().getTravelerUserShowHide(), hostPending.getPending().getTravelerUserRestrictions(),
 									hostPending.getPending().getTravelerUserProfileType(), hostPending.getPending().getTravelerUserSusp(), hostPending.getPending().getTravelerUserSuspSrv());
+							holder.headIcon.setTag(null);
+							holder.flagIcon.setTag(null);
 							if (accessLevel == 8) {
 								holder.headIcon.setImageResource(R.drawable.ic_user_dele);
 								holder.flagIcon.setImageResource(R.drawable.ic_flag_default);
