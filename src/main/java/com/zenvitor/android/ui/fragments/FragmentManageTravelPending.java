@@ -275,6 +275,7 @@ public class FragmentManageTravelPending<T> extends HPFragment
 			{
 				//是否是下拉刷新
 				pageIndex=0;
+				noMoreData=false;
 				isRefreshing=true;
 				if (!ProgramHelper.getProgramController().isOffline())
 				{
@@ -644,6 +645,18 @@ public class FragmentManageTravelPending<T> extends HPFragment
 									if(travelPendings.size()<10)
 									{
 										travelPendings.clear();
+									}
+									// Rows already held for this page are replaced rather than
+									// appended twice.
+									for (MyAllTravelPendingBean.MyAllTravelPending row : data.list)
+									{
+										for (int i = travelPendings.size() - 1; i >= 0; i--)
+										{
+											if (row != null && row.id != null && row.id.equals(travelPendings.get(i).id))
+											{
+												travelPendings.remove(i);
+											}
+										}
 									}
 									travelPendings.addAll(data.list);
 								}
