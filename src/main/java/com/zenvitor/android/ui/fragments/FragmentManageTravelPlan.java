@@ -280,9 +280,9 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 	
 	/**
 	 * The preference stores one JSON object of the form {userId, data:[{travelId, hasShow}]}. The
-	 * first write creates it for the current user, and later writes append an entry only when the
-	 * stored userId matches that user. Repeated ids are allowed, because the lookup stops at the
-	 * first match.
+	 * first write creates it for the current user, and later writes append an entry when the
+	 * stored userId matches that user, or else start it again for that user. Repeated ids are
+	 * allowed, because the lookup stops at the first match.
 	 */
 	private void markTravelShown(ManageTravelPlanBean.ManageTravelPlan item) {
 		if (item == null || getSession() == null)
@@ -304,6 +304,13 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 						array.put(json);
 						
 						obj.put("data", array);
+					} else {
+						obj = new JSONObject();
+						obj.put("userId", DisplayFormatter.getUserId(getProfile()));
+						json = new JSONObject();
+						json.put("travelId", item.id);
+						json.put("hasShow", true);
+						obj.put("data", new JSONArray().put(json));
 					}
 				}
 				UiHelper.savePreference(getActivity(), obj.toString(),								
@@ -616,15 +623,9 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 									// asking for more.
 									if (page == 0) {
 										plans = manageTravelLeft.list;
-										if (plans.size() < 10)
-											lastPageReached = true;
+										lastPageReached = plans.size() < 10;
 									} else {
-										if (plans.size() < 10) {
-											plans.clear();
-											plans.addAll(manageTravelLeft.list);
-										} else {
-											plans.addAll(manageTravelLeft.list);
-										}
+										plans.addAll(manageTravelLeft.list);
 									}
 									
 									// items is rebuilt from plans after every successful page, so
@@ -1119,6 +1120,7 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 								}
 							}
 						} else {
+							holderRef.incompleteText.setVisibility(View.GONE);
 							holderRef.closeText.setVisibility(View.VISIBLE);
 						}
 	
@@ -1134,7 +1136,8 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 									countries.province_en = holderRef.plan.going_to_province;
 									countries.code = holderRef.plan.going_to_country;
 									CountryEntry countryEntry = getProfile().getCountries().getLanguageItem(holderRef.plan.going_to_country);
-									countries.country = countryEntry.getName();
+									if (countryEntry != null)
+										countries.country = countryEntry.getName();
 									intent.putExtra("search_location", countries);
 									intent.putExtra("activity","ActivityManageTravel");
 									intent.setClass(getActivity(),ActivityTravel.class);
@@ -1190,6 +1193,7 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 								}
 							}
 						} else {
+							holderRef.incompleteText.setVisibility(View.GONE);
 							holderRef.closeText.setVisibility(View.VISIBLE);
 						}
 
