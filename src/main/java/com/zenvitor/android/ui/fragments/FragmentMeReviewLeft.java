@@ -234,15 +234,25 @@ public class FragmentMeReviewLeft extends HPFragment {
                                     listView.onRefreshComplete();
                                 }
 
+                            } else {
+                                page--;
+                                if (loadingAnimation != null) {
+                                    loadingAnimation.cancel();
+                                    animationView.setVisibility(View.GONE);
+                                }
+                                listView.onRefreshComplete();
                             }
                         } else {
                             // With no response at all, page is rolled back as for an empty page,
-                            // and the no-result view is shown whatever page was asked for.
+                            // and the no-result view is shown only when no reviews are loaded.
                             page--;
                             loadingAnimation.cancel();
                             animationView.setVisibility(View.GONE);
-                            noResultView.setVisibility(View.VISIBLE);
-                            reviewText.setText(ProgramHelper.getString(R.string.from_travelers_review));
+                            if (reviews.isEmpty()) {
+                                noResultView.setVisibility(View.VISIBLE);
+                                reviewText.setText(ProgramHelper.getString(R.string.from_travelers_review));
+                            }
+                            listView.onRefreshComplete();
                         }
                     }
 
@@ -444,6 +454,7 @@ public class FragmentMeReviewLeft extends HPFragment {
                     });
                 }
             } else {
+                flagIcon.setTag(null);
                 flagIcon.setImageResource(R.drawable.ic_flag_default);
             }
         }
@@ -549,24 +560,29 @@ public class FragmentMeReviewLeft extends HPFragment {
                 // Only levels 8, 4, 2 and 1 are handled. Any other value sets neither the avatar
                 // nor the flag.
                 if (userAccess == 8) {
+                    holder.avatarImage.setTag(null);
+                    holder.flagIcon.setTag(null);
                     holder.avatarImage.setImageResource(R.drawable.ic_user_dele);
                     holder.flagIcon.setImageResource(R.drawable.ic_flag_default);
                 }else if (userAccess == 4) {
+                    holder.avatarImage.setTag(null);
+                    holder.flagIcon.setTag(null);
                     holder.avatarImage.setImageResource(R.drawable.ic_user_avatar_banned);
                     holder.flagIcon.setImageResource(R.drawable.ic_flag_default);
                 }else if (userAccess == 2) {
                     holder.loadFlag(review.user_country);
+                    holder.avatarImage.setTag(null);
                     holder.avatarImage.setImageResource(R.drawable.avatar_group);
                 }else if (userAccess == 1) {
                     holder.loadFlag(review.user_country);
                     // The URL becomes the tag before loadAvatar runs, which is what lets its
-                    // posted bitmap pass the tag check. An empty URL leaves the tag as the
-                    // recycled row had it.
+                    // posted bitmap pass the tag check. An empty URL clears the tag.
                     final String url = review.user_avartar_url;
                     if (url != null && !"".equals(url)) {
                         holder.avatarImage.setTag(url);
                         holder.loadAvatar(url);
                     } else {
+                        holder.avatarImage.setTag(null);
                         holder.loadAvatar("");
                     }
                 }
@@ -577,12 +593,11 @@ public class FragmentMeReviewLeft extends HPFragment {
                 DisplayFormatter.setStarBadge(holder.trustIcon, review.user_is_vip, review.user_auth_flag);
 
                 //1好友 2主 3客
-                if ((!"".equals(review.hoster_user_id) && review.hoster_user_id != null || !"".equals(review.traveler_user_id))
-                        && review.traveler_user_id != null) {
+                if ((!"".equals(review.hoster_user_id) && review.hoster_user_id != null)
+                        || (!"".equals(review.traveler_user_id) && review.traveler_user_id != null)) {
                     //评论者是主的时候
                     if (review.user_id.equals(review.hoster_user_id)) {
-                        // && binds tighter than ||, so the test above reads ((host id non-empty
-                        // and non-null) or traveler id non-empty) and traveler id non-null. If the
+                        // The test above holds when either id is non-empty and non-null. If the
                         // reviewer matches neither id, the icons, the type text and relationType
                         // all keep their earlier values.
                         holder.travelIcon.setVisibility(View.GONE);
@@ -611,6 +626,7 @@ public class FragmentMeReviewLeft extends HPFragment {
                 holder.reviewTimeText.setText(DateFormatter.formatDateTime(review.date_time));
 
                 //表情
+                holder.expressionIcon.setVisibility(View.VISIBLE);
                 if ("0".equals(review.review_rating)) {
                     holder.expressionIcon.setImageResource(R.drawable.ic_review_smile);
                 } else if ("1".equals(review.review_rating)) {
@@ -622,10 +638,9 @@ public class FragmentMeReviewLeft extends HPFragment {
                 }
 
                 //是否有回复信息
-                if (null != review.reply_message_info) {
-                    // With reply_message_info null the whole reply section is skipped.
-                    // by_reply_message_info is read only when reply_message_info is present but
-                    // empty or starts with null.
+                {
+                    // by_reply_message_info is read only when reply_message_info is null, empty
+                    // or starts with null.
                     replies = review.reply_message_info;
                     if (null != replies && replies.size() > 0 && null != replies.get(0)) {
                         final ReviewBean.ReplyMessageInfo info = replies.get(0);
