@@ -84,8 +84,11 @@ public class FragmentMeReviewRight extends HPFragment {
 		reviewList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// pageNum is reset here. loadReviews still ignores this call if a request is
-				// already running.
+				// pageNum is reset here unless a request is already running. In that case the call
+				// is ignored and the running request's response ends the pull indicator.
+				if (loading) {
+					return;
+				}
 				pageNum = 0;
 				hasMore = true;
 				loadReviews(pageNum);
@@ -187,6 +190,8 @@ public class FragmentMeReviewRight extends HPFragment {
 							// empty first page clears hasMore and shows the empty view.
 							if (pageNum == 1) {
 								hasMore = false;
+								reviews.clear();
+								adapter.notifyDataSetChanged();
 								if (loadingAnimation!=null) {
 									emptyView.setVisibility(View.VISIBLE);
 									loadingAnimation.cancel();
@@ -196,14 +201,20 @@ public class FragmentMeReviewRight extends HPFragment {
 							}
 							reviewList.onRefreshComplete();
 						}
+					} else {
+						reviewList.onRefreshComplete();
 					}
 				} else {
-					// A null response shows the empty view and stops the loading animation. A
-					// non-null but unsuccessful response changes nothing on screen.
-					emptyView.setVisibility(View.VISIBLE);
+					// A null response stops the loading animation and the pull indicator, and shows
+					// the empty view only when no reviews are loaded. A non-null but unsuccessful
+					// response only stops the pull indicator.
+					if (reviews.isEmpty()) {
+						emptyView.setVisibility(View.VISIBLE);
+					}
 					loadingAnimation.cancel();
 					animationView.setVisibility(View.GONE);
 					reviewText.setText(ProgramHelper.getString(R.string.from_travelers_review));
+					reviewList.onRefreshComplete();
 				}
 
 			}
@@ -245,6 +256,8 @@ public class FragmentMeReviewRight extends HPFragment {
 			if (reviewInfo != null) {
 				// 8: 已删除，4: 已封禁，2: 群组，1: 正常用户
 				int userAccess = PermissionChecker.computeAccessLevel(reviewInfo.user_show_hide, reviewInfo.user_restrictions, reviewInfo.user_profiletype, reviewInfo.user_susp, reviewInfo.user_suspsrv);
+				viewHolder.avatar.setTag(null);
+				viewHolder.flagIcon.setTag(null);
 				if (userAccess == 8) {
 					viewHolder.avatar.setImageResource(R.drawable.ic_user_dele);
 					viewHolder.flagIcon.setImageResource(R.drawable.ic_flag_default);
@@ -270,9 +283,10 @@ public class FragmentMeReviewRight extends HPFragment {
 				viewHolder.name.setText(DisplayFormatter.joinNames(reviewInfo.user_first_name, reviewInfo.user_last_name));
 				DisplayFormatter.setStarBadge(viewHolder.trustIcon, reviewInfo.user_is_vip, reviewInfo.user_auth_flag);
 				//设置房东或者旅行者标注
-				if(("".equals(reviewInfo.hoster_user_id) || null == reviewInfo.hoster_user_id) && "".equals(reviewInfo.traveler_user_id)|| null == reviewInfo.traveler_user_id){
+				if(("".equals(reviewInfo.hoster_user_id) || null == reviewInfo.hoster_user_id) && ("".equals(reviewInfo.traveler_user_id)|| null == reviewInfo.traveler_user_id)){
 					viewHolder.travelIcon.setVisibility(View.GONE);
 					viewHolder.hostIcon.setVisibility(View.GONE);
+					viewHolder.type.setText("");
 					userRole = 1;
 				}else if(reviewInfo.user_id.equals(reviewInfo.hoster_user_id)){
 					viewHolder.travelIcon.setVisibility(View.GONE);
@@ -284,6 +298,10 @@ public class FragmentMeReviewRight extends HPFragment {
 					viewHolder.hostIcon.setVisibility(View.GONE);
 					viewHolder.type.setText("(" + ProgramHelper.getString(R.string.traveler) + ")");
 					userRole = 3;
+				}else{
+					viewHolder.travelIcon.setVisibility(View.GONE);
+					viewHolder.hostIcon.setVisibility(View.GONE);
+					viewHolder.type.setText("");
 				}
 				DisplayFormatter.setGenderView(reviewInfo.user_gender,
 						reviewInfo.user_birthday,
@@ -295,6 +313,7 @@ public class FragmentMeReviewRight extends HPFragment {
 				viewHolder.reviewTime.setText(DateFormatter.formatDate(reviewInfo.date_time));
 				// Ratings "0", "1" and "2" map to smile, calm and upset. Any other value,
 				// including null, hides the icon.
+				viewHolder.expressionIcon.setVisibility(View.VISIBLE);
 				if ("0".equals(reviewInfo.review_rating)) {
 					viewHolder.expressionIcon.setImageResource(R.drawable.ic_review_smile);
 				} else if ("1".equals(reviewInfo.review_rating)) {
@@ -369,6 +388,18 @@ public class FragmentMeReviewRight extends HPFragment {
 							}
 						});
 					}
+				} else {
+					viewHolder.review.setText(reviewInfo.review_message);
+					viewHolder.review.setOnLongClickListener(new View.OnLongClickListener() {
+						@Override
+						public boolean onLongClick(View v) {
+							new ChatStarter(getActivity(),
+									getProfile(),
+									viewHolder.review,
+									false);
+							return false;
+						}
+					});
 				}
 			}
 			return convertView;
