@@ -120,7 +120,7 @@ public class FragmentMoments extends FragmentProfileRemote {
                 if (firstVisible >= 0 && lastVisible >= 0) {
                     List<IModelPrototype> models = adapter.getModels();
                     for (int i = firstVisible; i <= lastVisible; ++i) {
-                        if (i <= models.size() && models.get(i).getType() == 1)
+                        if (i < models.size() && models.get(i).getType() == 1)
                             ((MomentsLikesModel) models.get(i)).notifyMomentsChanged();
                     }
                 }
@@ -157,7 +157,7 @@ public class FragmentMoments extends FragmentProfileRemote {
             if (firstVisible >= 0 && lastVisible >= 0) {
 				List<IModelPrototype> models = adapter.getModels();
                 for (int i = firstVisible; i <= lastVisible; ++i) {
-                    if (i <= models.size() && models.get(i).getType() == 1)
+                    if (i < models.size() && models.get(i).getType() == 1)
 						((MomentsLikesModel) models.get(i)).notifyUpdated();
 				}
 			}
@@ -365,6 +365,12 @@ public class FragmentMoments extends FragmentProfileRemote {
 							dialogContainer = null;
 						}
 					}, null, null, null, null);
+					dialogContainer.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							dialogContainer = null;
+						}
+					});
 				}
 				break;
 		}
@@ -597,6 +603,7 @@ public class FragmentMoments extends FragmentProfileRemote {
 			});
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("postingComplete");
+		LocalBroadcastManager.getInstance(ProgramHelper.getProgramController()).unregisterReceiver(postingReceiver);
 		LocalBroadcastManager.getInstance(ProgramHelper.getProgramController()).registerReceiver(postingReceiver, filter);
         locationWatcher.startWatching();
 		startRefreshTimer();
@@ -649,6 +656,12 @@ public class FragmentMoments extends FragmentProfileRemote {
         locationWatcher.stopWatching();
 		stopRefreshTimer();
 		getProfile().getMomentsModule().getFeed().removeListener(feedListener);
+	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(ProgramHelper.getProgramController()).unregisterReceiver(postingReceiver);
+		super.onDestroyView();
 	}
 
 	@Override
