@@ -583,7 +583,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
                 // no row is updated.
                 if (itemStart >= 0 && itemEnd >= 0) {
                     List<IModelPrototype> models = adapter.getModels();
-                    for (; itemStart <= itemEnd && itemStart <= models.size(); ++itemStart) {
+                    for (; itemStart <= itemEnd && itemStart < models.size(); ++itemStart) {
                         IModelPrototype model = models.get(itemStart);
                         if (model.getType() == 2) {
                             MomentsFollowModel commentModel = (MomentsFollowModel)model;
@@ -610,7 +610,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
             int itemEnd = lm.findLastVisibleItemPosition();
             if (itemStart >= 0 && itemEnd >= 0) {
                 List<IModelPrototype> models = adapter.getModels();
-                for (; itemStart <= itemEnd && itemStart <= models.size(); ++itemStart) {
+                for (; itemStart <= itemEnd && itemStart < models.size(); ++itemStart) {
                     IModelPrototype model = models.get(itemStart);
                     if (model.getType() == 1){
                         MomentsLikesModel postModel = (MomentsLikesModel)model;
@@ -850,6 +850,12 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
                                             dialogContainer = null;
                                         }
                                     }, null, null, null, null);
+                                    dialogContainer.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                        @Override
+                                        public void onDismiss(DialogInterface dialog) {
+                                            dialogContainer = null;
+                                        }
+                                    });
                                 }
                             }
                         }
