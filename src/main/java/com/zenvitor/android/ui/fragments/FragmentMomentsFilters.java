@@ -228,6 +228,7 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 		private final int minItemSize = ProgramHelper.getResources2().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.min_size_moment_edit_category);
 		private final int maxItemSize = ProgramHelper.getResources2().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.max_size_moment_edit_category);
 		private final CategoryAdapter adapter;
+		private List<View> itemViews = new ArrayList<View>();
 		private View container;
 		private LinearLayout valuesPanel;
 
@@ -265,8 +266,10 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 			itemHeight = (int) (itemWidth * 0.6f);
 			List<View> views = new ArrayList<View>(adapter.getCount());
 			for (int i = 0; i < adapter.getCount(); ++i) {
-				views.add(adapter.createItemView(i, itemWidth, itemHeight, null, null));
+				View convertView = i < itemViews.size() ? itemViews.get(i) : null;
+				views.add(adapter.createItemView(i, itemWidth, itemHeight, convertView, null));
 			}
+			itemViews = views;
 			layoutRows(views);
 		}
 
