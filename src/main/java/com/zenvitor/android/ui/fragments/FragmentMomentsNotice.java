@@ -176,7 +176,7 @@ public class FragmentMomentsNotice extends HPFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (pendingRefreshTypes.remove(type) && !isLoading) {
+		if (!isLoading && pendingRefreshTypes.remove(type)) {
 			isRefreshing = true;
 			requestItems(true);
 		}
