@@ -106,7 +106,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
             // refreshed then.
             if (firstVisible >= 0 && lastVisible >= 0) {
                 List<IModelPrototype> models = adapter.getModels();
-                for(int i = firstVisible; i <= lastVisible && i <= models.size(); i++) {
+                for(int i = firstVisible; i <= lastVisible && i < models.size(); i++) {
                     IModelPrototype model = models.get(i);
                     // Only moment cards (type 1) are refreshed; progress and info rows are left
                     // alone.
@@ -500,7 +500,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
                                                         if (isCurrentUser())
                                                             adapter.addModel(infoModel.createInfo(ProgramHelper.getString(R.string.no_moments_for_now_please_press_plus)));
                                                         else
-                                                            adapter.addModel(infoModel.createInfo(ProgramHelper.getString(R.string.user_didnt_post_moments)));
+                                                            adapter.addModel(infoModel.createInfo(String.format(ProgramHelper.getString(R.string.user_didnt_post_moments), profile.getDisplayName())));
                                                     }
                                                 }
                                             }, null, null, ProgramHelper.getString(R.string.no),
