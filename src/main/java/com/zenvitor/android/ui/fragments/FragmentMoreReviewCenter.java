@@ -239,9 +239,12 @@ public class FragmentMoreReviewCenter extends HPFragment{
 										listview.onRefreshComplete();
 
 									}
+								} else {
+									FragmentMoreReviewCenter.this.pageNum--;
+									listview.onRefreshComplete();
 								}
 							} else {
-								if (mAnimation != null) {
+								if (mAnimation != null && reviews.isEmpty()) {
 									mAnimation.cancel();
 									listview.setVisibility(View.GONE);
 									noResultView.setVisibility(View.VISIBLE);
@@ -306,6 +309,8 @@ public class FragmentMoreReviewCenter extends HPFragment{
 				int accessLevel = PermissionChecker.computeAccessLevel(reviewInfo.user_show_hide, reviewInfo.user_restrictions, reviewInfo.user_profiletype, reviewInfo.user_susp, reviewInfo.user_suspsrv);
 				// Levels other than 8, 4, 2 and 1 leave the head and flag icons as the recycled
 				// row set them.
+				holder.headIcon.setTag(null);
+				holder.flagIcon.setTag(null);
 				if (accessLevel == 8) {
 					holder.headIcon.setImageResource(R.drawable.ic_user_dele);
 					holder.flagIcon.setImageResource(R.drawable.ic_flag_default);// 删除
@@ -332,13 +337,13 @@ public class FragmentMoreReviewCenter extends HPFragment{
 				DisplayFormatter.setStarBadge(holder.trustIcon, reviewInfo.user_is_vip,
 						reviewInfo.user_auth_flag);
 				
-				// && binds tighter than ||, so this reads as ((hoster set and non-null) or
-				// traveler non-empty) and traveler non-null. When user_id matches neither id, the
-				// icons and replyType keep what the recycled row had.
+				// Either a non-empty host id or a non-empty traveler id enables the role badges.
+				// When user_id matches neither id, the icons and replyType keep what the recycled
+				// row had.
 				if ((!"".equals(reviewInfo.hoster_user_id)
-						&& reviewInfo.hoster_user_id != null
-						|| !"".equals(reviewInfo.traveler_user_id))
-						&& reviewInfo.traveler_user_id != null) {
+						&& reviewInfo.hoster_user_id != null)
+						|| (!"".equals(reviewInfo.traveler_user_id)
+						&& reviewInfo.traveler_user_id != null)) {
 					if (reviewInfo.user_id.equals(reviewInfo.hoster_user_id)) {
 						holder.travelIcon.setVisibility(View.GONE);
 						holder.hostIcon.setVisibility(View.VISIBLE);
@@ -376,9 +381,8 @@ public class FragmentMoreReviewCenter extends HPFragment{
 				} else {
 					holder.expressionIcon.setVisibility(View.GONE);
 				}
-				// When reply_message_info is null, the review text, reply layout and long-click
-				// listeners stay as the recycled row had them.
-				if (reviewInfo.reply_message_info != null ) {
+				// A null reply_message_info is handled by the fallback in the else branch below.
+				{
 					replyMessages = reviewInfo.reply_message_info;
 					if (replyMessages != null && replyMessages.size() > 0
 							&& replyMessages.get(0) != null) {
