@@ -245,9 +245,12 @@ public class FragmentMoreReviewLeft extends HPFragment {
 						}
 						adapter.notifyDataSetChanged();
 						reviewList.onRefreshComplete();
+					} else {
+						reviewList.onRefreshComplete();
+						currentPage--;
 					}
 				}else{
-					if (loadingAnimation != null) {
+					if (loadingAnimation != null && reviews.isEmpty()) {
 						loadingAnimation.cancel();
 						reviewList.setVisibility(View.GONE);
 						emptyView.setVisibility(View.VISIBLE);
@@ -518,6 +521,8 @@ public class FragmentMoreReviewLeft extends HPFragment {
 				int users = PermissionChecker.computeAccessLevel(review.user_show_hide,
 						review.user_restrictions,
 						review.user_profiletype, review.user_susp , review.user_suspsrv);
+				holder.headImage.setTag(null);
+				holder.flagImage.setTag(null);
 				if (users == 8) {
 					holder.headImage.setImageResource(R.drawable.ic_user_dele);
 					holder.flagImage.setImageResource(R.drawable.ic_flag_default);
@@ -534,6 +539,8 @@ public class FragmentMoreReviewLeft extends HPFragment {
 					holder.loadFlagImage(review.user_country);
 					String url = review.user_avartar_url;
 					if (url == null || "".equals(url)) {
+						holder.headImage.setTag("");
+						holder.headImage.setImageDrawable(null);
 						holder.loadHeadImage("");
 					} else {
 						holder.headImage.setTag(url);
@@ -569,6 +576,7 @@ public class FragmentMoreReviewLeft extends HPFragment {
 				
 				// review_rating is a string. "0", "1" and "2" select the smile, calm and upset
 				// icon. Any other value, null included, hides the icon.
+				holder.expressionImage.setVisibility(View.VISIBLE);
 				if ("0".equals(review.review_rating)) {
 					holder.expressionImage
 							.setImageResource(R.drawable.ic_review_smile);
@@ -586,10 +594,10 @@ public class FragmentMoreReviewLeft extends HPFragment {
 				// Only the first reply of a review is shown. Inside this block, reply_message_info
 				// is tried first. When it is empty, by_reply_message_info is used. When both are
 				// empty, the reply area is hidden and the plain review text is shown.
-				if(review.reply_message_info != null){
+				{
 					replyMessages = review.reply_message_info;
 					if(replyMessages != null && replyMessages.size() > 0 && replyMessages.get(0) != null){
-						holder.reviewText.setText(ProgramHelper.getString(R.string.reply) +":/n"+ review.review_message);
+						holder.reviewText.setText(ProgramHelper.getString(R.string.reply) +":\n"+ review.review_message);
 						ReviewBean.ReplyMessageInfo replyMsg = replyMessages.get(0);
 						holder.replyImage.setVisibility(View.GONE);
 						holder.replyLayout.setVisibility(View.VISIBLE);
@@ -611,16 +619,16 @@ public class FragmentMoreReviewLeft extends HPFragment {
 								replyMsg.user_restrictions,
 								replyMsg.user_profiletype, replyMsg.user_susp , replyMsg.user_suspsrv);
 						if (replys == 8) {
-							holder.headImage.setImageResource(R.drawable.ic_user_dele);
-							holder.flagImage.setImageResource(R.drawable.ic_flag_default);
+							holder.headReplyImage.setImageResource(R.drawable.ic_user_dele);
+							holder.flagReplyImage.setImageResource(R.drawable.ic_flag_default);
 			
 						} else if (replys == 4) {
-							holder.headImage.setImageResource(R.drawable.ic_user_avatar_banned);
-							holder.flagImage.setImageResource(R.drawable.ic_flag_default);
+							holder.headReplyImage.setImageResource(R.drawable.ic_user_avatar_banned);
+							holder.flagReplyImage.setImageResource(R.drawable.ic_flag_default);
 							
 						} else if (replys == 2) {
 							holder.loadReplyFlagImage(replyMsg.user_country);
-							holder.headImage.setImageResource(R.drawable.avatar_group);
+							holder.headReplyImage.setImageResource(R.drawable.avatar_group);
 							
 						} else if (replys == 1) {
 							holder.loadReplyFlagImage(replyMsg.user_country);
@@ -670,16 +678,16 @@ public class FragmentMoreReviewLeft extends HPFragment {
 									replyMsg.user_restrictions,
 									replyMsg.user_profiletype,replyMsg.user_susp , replyMsg.user_suspsrv);
 							if (replys == 8) {
-								holder.headImage.setImageResource(R.drawable.ic_user_dele);
-								holder.flagImage.setImageResource(R.drawable.ic_flag_default);
+								holder.headReplyImage.setImageResource(R.drawable.ic_user_dele);
+								holder.flagReplyImage.setImageResource(R.drawable.ic_flag_default);
 				
 							} else if (replys == 4) {
-								holder.headImage.setImageResource(R.drawable.ic_user_avatar_banned);
-								holder.flagImage.setImageResource(R.drawable.ic_flag_default);
+								holder.headReplyImage.setImageResource(R.drawable.ic_user_avatar_banned);
+								holder.flagReplyImage.setImageResource(R.drawable.ic_flag_default);
 								
 							} else if (replys == 2) {
 								holder.loadReplyFlagImage(replyMsg.user_country);
-								holder.headImage.setImageResource(R.drawable.avatar_group);
+								holder.headReplyImage.setImageResource(R.drawable.avatar_group);
 								
 							} else if (replys == 1) {
 								holder.loadReplyFlagImage(replyMsg.user_country);
