@@ -212,9 +212,9 @@ public class FragmentMoreReviewRight extends HPFragment {
 				// Cleared before any branch runs, so every outcome that reaches this callback
 				// allows the next load.
 				loading = false;
-				// A null response means no HTTP reply arrived at all, and it takes the failure
-				// branch at the bottom.
-				if (response != null) {
+				// A null response means no HTTP reply arrived at all. It and an error status take
+				// the failure branch at the bottom.
+				if (response != null && response.isSuccessful()) {
 					if (response.isSuccessful()) {
 						// Only a non-empty page updates the list. A missing or empty list falls
 						// through to the empty handling below.
@@ -273,9 +273,9 @@ public class FragmentMoreReviewRight extends HPFragment {
                         reviewList.onRefreshComplete();
                     }
                 } else {
-                    // On network failure the placeholder is shown with the write-review entry
-                    // visible, whoever the profile belongs to.
-                    if (loadingAnimation != null) {
+                    // On network failure or an error status with no review shown, the placeholder is
+                    // shown with the write-review entry visible, whoever the profile belongs to.
+                    if (loadingAnimation != null && reviews.isEmpty()) {
                         loadingAnimation.cancel();
                         reviewList.setVisibility(View.GONE);
                         noFindView.setVisibility(View.VISIBLE);
@@ -345,6 +345,8 @@ public class FragmentMoreReviewRight extends HPFragment {
 				// group avatar. Level 1 loads both the flag and the real avatar. Any other level
 				// sets neither.
 				int accessLevel = PermissionChecker.computeAccessLevel(review.user_show_hide, review.user_restrictions, review.user_profiletype, review.user_susp, review.user_suspsrv);
+				holder.headIcon.setTag(null);
+				holder.flagIcon.setTag(null);
 				if (accessLevel == 8) {
 					holder.headIcon.setImageResource(R.drawable.ic_user_dele);
 					holder.flagIcon.setImageResource(R.drawable.ic_flag_default);
@@ -365,6 +367,8 @@ public class FragmentMoreReviewRight extends HPFragment {
 						holder.headIcon.setTag(iconUrl);
 						holder.loadAvatar(iconUrl);
 					} else {
+						holder.headIcon.setTag("");
+						holder.headIcon.setImageDrawable(null);
 						holder.loadAvatar("");
 					}
 				}
@@ -373,11 +377,11 @@ public class FragmentMoreReviewRight extends HPFragment {
 
                 DisplayFormatter.setStarBadge(holder.trustIcon, review.user_is_vip, review.user_auth_flag);
 
-				// Because of the grouping, both role badges require traveler_user_id to be
-				// non-null. replyType is a fragment field, so it keeps the value from the most
+				// Either a non-empty host id or a non-empty traveler id enables the role badges.
+				// replyType is a fragment field, so it keeps the value from the most
 				// recently bound row: 2 for host, 3 for traveler, 1 for neither.
-				if ((!"".equals(review.hoster_user_id) && review.hoster_user_id != null
-						|| !"".equals(review.traveler_user_id)) && review.traveler_user_id != null) {
+				if ((!"".equals(review.hoster_user_id) && review.hoster_user_id != null)
+						|| (!"".equals(review.traveler_user_id) && review.traveler_user_id != null)) {
 					if (review.user_id.equals(review.hoster_user_id)) {
 						holder.travelIcon.setVisibility(View.GONE);
 						holder.hostIcon.setVisibility(View.VISIBLE);
@@ -403,6 +407,7 @@ public class FragmentMoreReviewRight extends HPFragment {
 
 				// Ratings "0", "1" and "2" map to the smile, calm and upset icons. Any other
 				// value, including null, hides the icon.
+				holder.expressionIcon.setVisibility(View.VISIBLE);
 				if ("0".equals(review.review_rating)) {
 					holder.expressionIcon.setImageResource(R.drawable.ic_review_smile);
 				} else if ("1".equals(review.review_rating)) {
@@ -415,7 +420,7 @@ public class FragmentMoreReviewRight extends HPFragment {
 
 				// Reply threads come from reply_message_info. by_reply_message_info is used only
 				// when that list is present but empty or starts with null. When reply_message_info
-				// is null, none of the reply handling below runs.
+				// is null, the reply block is hidden.
 				if (review.reply_message_info != null) {
 					replyMessages = review.reply_message_info;
 					if (replyMessages != null && replyMessages.size() > 0 && replyMessages.get(0) != null) {
@@ -442,16 +447,16 @@ public class FragmentMoreReviewRight extends HPFragment {
 						// reply.
 						int receiverAccessLevel = PermissionChecker.computeAccessLevel(messageInfo.user_show_hide, messageInfo.user_restrictions, messageInfo.user_profiletype, messageInfo.user_susp, messageInfo.user_suspsrv);
 						if (receiverAccessLevel == 8) {
-							holder.headIcon.setImageResource(R.drawable.ic_user_dele);
-							holder.flagIcon.setImageResource(R.drawable.ic_flag_default);
+							holder.headReplyIcon.setImageResource(R.drawable.ic_user_dele);
+							holder.flagReplyIcon.setImageResource(R.drawable.ic_flag_default);
 						} else if (receiverAccessLevel == 4) {
-							holder.headIcon.setImageResource(R.drawable.ic_user_avatar_banned);
-							holder.flagIcon.setImageResource(R.drawable.ic_flag_default);
+							holder.headReplyIcon.setImageResource(R.drawable.ic_user_avatar_banned);
+							holder.flagReplyIcon.setImageResource(R.drawable.ic_flag_default);
 						} else if (receiverAccessLevel == 2) {
-                            holder.loadFlag(messageInfo.user_country);
-							holder.headIcon.setImageResource(R.drawable.avatar_group);
+                            holder.loadReplyFlag(messageInfo.user_country);
+							holder.headReplyIcon.setImageResource(R.drawable.avatar_group);
 						} else if (receiverAccessLevel == 1){
-                            holder.loadFlag(messageInfo.user_country);
+                            holder.loadReplyFlag(messageInfo.user_country);
 							String iconUrl = messageInfo.user_avartar_url;
 
 							if (iconUrl != null && !"".equals(iconUrl)) {
@@ -498,14 +503,14 @@ public class FragmentMoreReviewRight extends HPFragment {
 
 							int receiverAccessLevel = PermissionChecker.computeAccessLevel(messageInfo.user_show_hide, messageInfo.user_restrictions, messageInfo.user_profiletype, messageInfo.user_susp, messageInfo.user_suspsrv);
 							if (receiverAccessLevel == 8) {
-								holder.headIcon.setImageResource(R.drawable.ic_user_dele);
-								holder.flagIcon.setImageResource(R.drawable.ic_flag_default);
+								holder.headReplyIcon.setImageResource(R.drawable.ic_user_dele);
+								holder.flagReplyIcon.setImageResource(R.drawable.ic_flag_default);
 							} else if (receiverAccessLevel == 4) {
-								holder.headIcon.setImageResource(R.drawable.ic_user_avatar_banned);
-								holder.flagIcon.setImageResource(R.drawable.ic_flag_default);
+								holder.headReplyIcon.setImageResource(R.drawable.ic_user_avatar_banned);
+								holder.flagReplyIcon.setImageResource(R.drawable.ic_flag_default);
 							} else if (receiverAccessLevel == 2) {
                                 holder.loadReplyFlag(messageInfo.user_country);
-								holder.headIcon.setImageResource(R.drawable.avatar_group);
+								holder.headReplyIcon.setImageResource(R.drawable.avatar_group);
 							} else if (receiverAccessLevel == 1){
                                 holder.loadReplyFlag(messageInfo.user_country);
 								String iconUrl = messageInfo.user_avartar_url;
@@ -549,6 +554,8 @@ public class FragmentMoreReviewRight extends HPFragment {
 							});
 						}
 					}
+				} else {
+					holder.replyLayout.setVisibility(View.GONE);
 				}
 			}
 			return convertView;
