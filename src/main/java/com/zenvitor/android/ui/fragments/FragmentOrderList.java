@@ -181,6 +181,10 @@ public class FragmentOrderList extends HPFragment implements SwipyRefreshLayout.
 
         if (ProgramHelper.getProgramController().isBusy()) {
             loading = false;
+            if (page > 1) {
+                pageNumber = page - 1;
+            }
+            refreshLayout.setRefreshing(false);
             return;
         }
 
@@ -220,16 +224,17 @@ public class FragmentOrderList extends HPFragment implements SwipyRefreshLayout.
                 if (response != null) {
                     if (response.isSuccessful()) {
 
-                        // An empty result shows the empty view only when nothing has been loaded
-                        // yet. An empty later page keeps the current list on screen.
+                        // An empty first page, or an empty result when nothing has been loaded
+                        // yet, shows the empty view. An empty later page keeps the current list on screen.
                         if (object == null || object.list == null || object.list.size() <= 0) {
-                            if (bookings == null || bookings.isEmpty()) {
+                            if (page == 1 || bookings == null || bookings.isEmpty()) {
                                 listLayout.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 refreshLayout.setRefreshing(false);
                             }
 
                         } else {
+                            listLayout.setVisibility(View.VISIBLE);
                             orderList.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
 
@@ -252,9 +257,11 @@ public class FragmentOrderList extends HPFragment implements SwipyRefreshLayout.
                         loading = false;
                         refreshLayout.setRefreshing(false);
                     } else {
+                        loading = false;
                         refreshLayout.setRefreshing(false);
                     }
                 } else {
+                    loading = false;
                     refreshLayout.setRefreshing(false);
                 }
             }
