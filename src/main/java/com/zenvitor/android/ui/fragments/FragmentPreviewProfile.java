@@ -1003,7 +1003,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 			}
 		}
 
-		interestsRow.setVisible(hasInterests);
+		interestsRow.setVisible(hasInterests && !private_);
 
 		updateMenuVisibility();
 
@@ -1121,7 +1121,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 	 * cleared so the next tap can retry.
 	 */
 	private void showContextMenu() {
-		if (activeDialog != null && contextMenu != null) return;
+		if (activeDialog != null || contextMenu != null) return;
 		final Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
 		if (activity == null || ProgramHelper.getProgramController().isBlocked(true)) return;
 
