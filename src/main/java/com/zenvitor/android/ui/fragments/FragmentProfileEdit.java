@@ -491,9 +491,9 @@ public class FragmentProfileEdit extends HPFragment implements
 		String myLocation = profileData.getLocation();
 		if (!StringHelper.isEmpty(myLocation)) {
 			currentLocationField.setValue(pProfile.getCacheHelper().getLanguageItem(myLocation));
-			// The country code must resolve in the cached list, because getName is called on the
-			// lookup result.
-			String currentLocationStr= DisplayFormatter.joinAddressParts(pProfile.getCacheHelper().getLanguageItem(myLocation).getName(),profileData.getStateOfProvince(),profileData.getCity(),"");
+			// A country code not yet in the cached list is shown as the code itself until the
+			// lists finish loading.
+			String currentLocationStr= DisplayFormatter.joinAddressParts(pProfile.getCacheHelper().getLanguageItem(myLocation) != null ? pProfile.getCacheHelper().getLanguageItem(myLocation).getName() : myLocation,profileData.getStateOfProvince(),profileData.getCity(),"");
 			currentLocationField.setValueStyle(currentLocationStr, "#464646", DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 14.0F)));
 		}else {
 			currentLocationField.setValueText(ProgramHelper.getContext().getString(R.string.unknown));
@@ -875,7 +875,7 @@ public class FragmentProfileEdit extends HPFragment implements
 		}
 		if (profileData == null)
 			this.profileData = new EditProfileData(pr);
-		else if (profileData.getUserId() != pr.getUserId() || (pr.getRevision() != 0 && profileData.getVersion() != pr.getRevision())) {
+		else if (!TextUtils.equals(profileData.getUserId(), pr.getUserId()) || (pr.getRevision() != 0 && profileData.getVersion() != pr.getRevision())) {
 			this.profileData = new EditProfileData(pr);
 			// Any open dialog was editing the discarded copy, so it is closed.
 			if (this.currentDialog != null) {
