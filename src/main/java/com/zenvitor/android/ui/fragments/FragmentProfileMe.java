@@ -132,7 +132,6 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
     private ListView reviewList;
     private TravelProfileInfo currentTravelProfile;
     private HostProfileInfo currentHostProfile;
-    private static CountryItem imageLoader;
     private Handler handler = new Handler();
     private LinearLayout showHideLayout;
     private FieldRow aboutYouController;
@@ -308,7 +307,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
                         // showHideLayout stays visible.
                         if (response != null) {
                             if (response.isSuccessful()) {
-                                if (bean != null && bean.list != null) {
+                                if (bean != null && bean.list != null && !bean.list.isEmpty()) {
                                     rotateAnimation.cancel();
                                     showHideLayout.setVisibility(View.GONE);
                                     userInfoList = bean.list;
@@ -324,7 +323,9 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
                                     // The response is cached even when its first entry was null,
                                     // so the guest path can read it back later.
                                     saveProfileCache(bean);
-                                } else if (bean != null && bean.list != null) {
+                                } else if (bean == null || bean.list == null) {
+                                    rotateAnimation.cancel();
+                                    showHideLayout.setVisibility(View.GONE);
                                     Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
                                 } else {
                                     rotateAnimation.cancel();
@@ -576,13 +577,18 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
 
             /********* Profile photo *********/
             if (StringHelper.isEmpty(userProfile.getBackgroundUrl())){
-                // No background URL means a built-in background chosen by id. With a URL set, this
-                // path always shows built-in background 0 instead of loading the URL.
+                // No background URL means a built-in background chosen by id. With a URL set, the
+                // URL is loaded unless the hide-images bit is set and the account is not suspended.
                 profilePhotoController.setBackgroundValue(Integer.valueOf(userProfile.getBackgroundId()));
                 profilePhotoController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(userProfile.getBackgroundId()));
             } else {
-                profilePhotoController.setBackgroundValue(Integer.valueOf(0));
-                profilePhotoController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
+                if (hasHideAllImages && !AppConfig.instance.getNetworkConfig().isSuspended()){
+                    profilePhotoController.setBackgroundValue(Integer.valueOf(0));
+                    profilePhotoController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(0));
+                } else {
+                    profilePhotoController.setBackgroundValue(userProfile.getBackgroundUrl());
+                    profilePhotoController.setBackgroundUrl(userProfile.getBackgroundUrl());
+                }
             }
 
             // Scrolls back to the top after rebinding changed the content height.
@@ -792,7 +798,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
 
             /********* Profile photo *********/
             if (StringHelper.isEmpty(userProfile.getBackgroundUrl())){
-                // Unlike bindUserInfo, a background URL is loaded here. It is replaced by built-in
+                // As in bindUserInfo, a background URL is loaded here. It is replaced by built-in
                 // background 0 only when the hide-images bit is set and the account is not suspended.
                 profilePhotoController.setBackgroundValue(Integer.valueOf(userProfile.getBackgroundId()));
                 profilePhotoController.setBackgroundBitmap(ProfileBackgrounds.INSTANCE.getDrawableRes(userProfile.getBackgroundId()));
@@ -1000,7 +1006,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
 
             CountryEntry item = getProfile().getListManager().getLanguageItem(a_countryCode);
             if (item != null) {
-                imageLoader = new CountryItem(getProfile(), item);
+                final CountryItem imageLoader = new CountryItem(getProfile(), item);
                 final AvatarIconListener listener = new AvatarIconListener() {
                     @Override
                     public void onIconLoaded(final BitmapDrawable a_bitmapDrawable) {
