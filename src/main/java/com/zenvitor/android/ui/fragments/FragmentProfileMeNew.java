@@ -109,7 +109,6 @@ import okhttp3.Response;
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class FragmentProfileMeNew extends HPFragment implements View.OnClickListener, IEventListener, IFragmentBaseExtended, ItemActionsHolder.ItemActionsListener {
-	private static CountryItem countryItem;
 	private UserInfoProfileBean.UserInfoProfile profileInfo;
 	private ImageView backButton;
 	private TextView editButton;
@@ -595,7 +594,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 			} else
 				interestsControl.setLoading(true);
 		}
-		interestsControl.setHasValues(interestsVisible);
+		interestsControl.setHasValues(interestsVisible && !privateProfile);
 
 		updateLocalTime();
 
@@ -743,17 +742,17 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 				// connection toast.
 				if (response != null) {
 					if (response.isSuccessful()) {
-						if (result != null && result.list != null) {
+						if (result != null && result.list != null && result.list.size() > 0) {
 							profileList = result.list;
 							// Only the first profile in the list is used for the gallery, the
 							// lists and last-online.
 							profileInfo = profileList.get(0);
-							profileGallery = profileInfo.user_gallery;
 							if (profileInfo != null) {
+								profileGallery = profileInfo.user_gallery;
 								populateTravelAndHostLists();
 							}
 							saveProfileCache(result);
-						} else if (result != null && result.list != null) {
+						} else if (result == null || result.list == null) {
 							Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
 						}
 					} else {
@@ -786,6 +785,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 		if(profile != null) {
 			if(profileInfo.travel_profiles != null && profileInfo.travel_profiles.size() > 0){
 				travelProfiles = profileInfo.travel_profiles;
+				travelPlanSection.setVisibility(View.VISIBLE);
 				travelPlanHeader.setVisibility(View.VISIBLE);
 				travelPlanList.setVisibility(View.VISIBLE);
 				readMorePlan.setVisibility(View.VISIBLE);
@@ -858,6 +858,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 			
 			if(profileInfo.reviews != null && profileInfo.reviews.size() > 0){
 				ArrayList reviews = profileInfo.reviews;
+				reviewSection.setVisibility(View.VISIBLE);
 				reviewList.setVisibility(View.VISIBLE);
 				reviewHeader.setVisibility(View.VISIBLE);
 				readMoreReview.setVisibility(View.VISIBLE);
@@ -906,7 +907,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 					locations.addAll(travelPlan);
 				}
 				profileImagesAdapter.setEditMode(false);
-				profileImagesAdapter.setAvatars(avatarList);
+				profileImagesAdapter.setAvatars(locations);
 			}
 
 			if (StringHelper.isEmpty(profile.getAvatarUrl())) {
@@ -1251,7 +1252,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 			CountryEntry country = getProfile().getCacheHelper().getLanguageItem(flagCode);
 
 			if (country != null) {
-				countryItem = new CountryItem(getProfile(), country);
+				final CountryItem countryItem = new CountryItem(getProfile(), country);
 				
 				AvatarIconListener iconListener = new AvatarIconListener() {	
 					@Override
