@@ -392,7 +392,7 @@ public class FragmentRegistrationFull2 extends HPFragment implements View.OnClic
 			Toast.makeText(ProgramHelper.getContext(),
 					ProgramHelper.getContext().getString(R.string.location_empty), Toast.LENGTH_SHORT)
 					.show();
-			scrollToView(nationalityPanel);
+			scrollToView(locationPanel);
 		} else {
 			isPassed = true;
 		}
