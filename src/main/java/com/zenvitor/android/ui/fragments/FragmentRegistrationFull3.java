@@ -299,8 +299,8 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
 			travelVisitAdapter.setVisits(registration.getIdealTravelList());
 		}
 
-		// with two or more visits the add place button is hidden
-		if(travelVisitAdapter.getCount() < 2) {
+		// with three or more visits the add place button is hidden
+		if(travelVisitAdapter.getCount() < 3) {
 			addPlaceButton.setVisibility(View.VISIBLE);
 		} else {
 			addPlaceButton.setVisibility(View.GONE);
