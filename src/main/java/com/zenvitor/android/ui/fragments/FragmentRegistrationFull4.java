@@ -280,7 +280,7 @@ public class FragmentRegistrationFull4 extends HPFragment implements View.OnClic
 		if(hostOffer4Check.isSelected()) {
 			selectedOffers.add("8");
 		}
-        // With no box ticked nothing is written, so the earlier offer string stays in
+        // With no box ticked an empty offer string is written, replacing the earlier one in
         // registration.
         if (selectedOffers != null && selectedOffers.size() > 0){
             StringBuffer sb = new StringBuffer();
@@ -292,6 +292,8 @@ public class FragmentRegistrationFull4 extends HPFragment implements View.OnClic
             }
             String offerId = sb.toString();
             registration.setOfferService(offerId);
+       } else {
+            registration.setOfferService("");
        }
 	}
 
