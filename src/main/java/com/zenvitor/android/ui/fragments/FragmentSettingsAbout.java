@@ -96,10 +96,12 @@ public class FragmentSettingsAbout extends HPFragment implements View.OnClickLis
         versionItem.setTitle(ProgramHelper.getContext().getResources().getString(R.string.version));
         try {
             versionName = ProgramHelper.getContext().getPackageManager().getPackageInfo(ProgramHelper.getContext().getPackageName(), 0).versionName;
-            // Shows only the first three characters, e.g. "3.4.7" becomes "3.4". This needs a
-            // version name of at least three characters. If the lookup fails, the value stays
+            // Shows only the part before the second dot, e.g. "3.4.7" becomes "3.4". A version
+            // name without a second dot is shown whole. If the lookup fails, the value stays
             // unset and versionName stays null.
-            versionItem.setValueText(versionName.substring(0, 3));
+            int firstDot = versionName.indexOf('.');
+            int secondDot = firstDot < 0 ? -1 : versionName.indexOf('.', firstDot + 1);
+            versionItem.setValueText(secondDot < 0 ? versionName : versionName.substring(0, secondDot));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -189,7 +191,7 @@ public class FragmentSettingsAbout extends HPFragment implements View.OnClickLis
                 }
             }
             else if(view.getId() == versionItem.getItemId()) {
-                // Replaces the three-character short form with the full version name.
+                // Replaces the short form with the full version name.
                 versionItem.setValueText(versionName);
             }
         }
