@@ -219,16 +219,19 @@ public class FragmentSettingsAccountManagement extends HPFragment implements Vie
             return;
         ProfileUpdate profile = getCachedRecord();
         // A verification status of 0 counts as unverified: the "(unverified)" note and the email
-        // container are shown only then, and both are hidden for any other status.
+        // container are shown only then, and both are hidden for any other status. The address
+        // itself is always shown.
         boolean emailLabel = profile.getEmailVerificationStatus() == 0;
         emailView.setSummaryValue(profile.getEmail());
         if (emailLabel) {
             emailView.setSummary(String.format("(%s)", ProgramHelper.getString(R.string.unverified)));
+            emailView.setSummaryVisible(true);
             emailView.setSummaryValueVisible(true);
             emailContainer.setVisibility(View.VISIBLE);
         }
         else {
-            emailView.setSummaryValueVisible(false);
+            emailView.setSummaryVisible(false);
+            emailView.setSummaryValueVisible(true);
             emailContainer.setVisibility(View.GONE);
         }
         // The verify-email button and its badge are always reset here, so the button stays hidden
@@ -438,8 +441,10 @@ public class FragmentSettingsAccountManagement extends HPFragment implements Vie
 									}
 								}
 								else {
+									Activity current = getActivity();
+									if (current != null)
 									Dialogs.createDialog(
-										getActivity(), 
+										current, 
 											null, 
 											ProgramHelper.getString(R.string.delete_account_error_message),
 											ProgramHelper.getString(R.string.ok), 
