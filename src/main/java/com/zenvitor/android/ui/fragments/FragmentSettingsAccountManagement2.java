@@ -226,7 +226,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
      * same text makes no request. The result comes back through nicknameListener.
      */
     private void updateNickname(String nickname) {
-        if (!getCachedRecord().getPublicBaseText1().equals(nickname)) {
+        if (!getProfile().getDetails().getPublicBaseText1().equals(nickname)) {
             getProfileNotifier().refresh(nickname);
         }
     }
@@ -503,7 +503,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
                                         // SessionManager.sendMessageText with the profile id. An
                                         // exception there is only logged and does not turn into
                                         // the error dialog. Every other outcome shows the delete
-                                        // error dialog.
+                                        // error dialog, unless the screen has been left.
                                         if (response != null && response.isSuccessful()) {
                                             Map<String, String> map = new HashMap<>();
                                             map.put("Action", "Delete account complete");
@@ -519,7 +519,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
                                             } catch (Exception ex) {
                                                 AppLogger.logError2(ex);
                                             }
-                                        } else
+                                        } else if (getActivity() != null)
                                             Dialogs.showDialog(getActivity(), null, ProgramHelper.getString2(R.string.delete_account_error_message),
                                                     ProgramHelper.getString2(R.string.ok), null, null, null, null, null).show();
                                     }
