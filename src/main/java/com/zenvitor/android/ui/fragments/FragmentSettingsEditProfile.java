@@ -833,9 +833,9 @@ public class FragmentSettingsEditProfile extends HPFragment implements OnClickLi
 
         hideKeyboard();
 
-        // The limit of five also applies when editing, so with five connections an existing one
-        // can't be opened.
-        if (connectionsAdapter.getCount() < 5) {
+        // The limit of five applies only when adding, so an existing connection can always be
+        // opened for editing.
+        if (editedItem != null || connectionsAdapter.getCount() < 5) {
             ConnectionEditController controller = new ConnectionEditController(getProfile(), getActivity(), new ConnectionEditController.ConnectionEditListener() {
                 @Override
                 public void onSave(LocationDescription location) {
