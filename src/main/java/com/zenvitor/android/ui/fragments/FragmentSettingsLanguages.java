@@ -236,15 +236,17 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 				}
 			});			
 		}
+		if(appLanguageList.getAdapter() != getAppLanguageAdapter())
+			appLanguageList.setAdapter(getAppLanguageAdapter());
 		return appLanguageList;
 	}
 
 	public AdapterLanguage getAppLanguageAdapter()
 	{
-		// Also rebuilt when empty, so a list built before the language cache was filled gets
-		// another try on the next call. The translation and phrasebook adapters below are built
-		// only once.
-		if(appLanguageAdapter==null || appLanguageAdapter.getCount() == 0) {
+		// Also rebuilt while it holds only the default row, so a list built before the language
+		// cache was filled gets another try on the next call. The translation and phrasebook
+		// adapters below are built only once.
+		if(appLanguageAdapter==null || appLanguageAdapter.getCount() <= 1) {
 			ProfileContext profileContext = getProfile();
 
 			String defLang = AppLanguageHelper.getDefaultLanguage2();
