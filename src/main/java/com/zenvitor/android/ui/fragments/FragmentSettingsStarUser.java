@@ -74,8 +74,8 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The progress dialog shown here is dismissed only in the fetchProfileReviewList callback,
-        // and only when the response carries a non-null list.
+        // The progress dialog shown here is dismissed in onResume when no fetch runs, or in the
+        // fetchProfileReviewList callback.
         dialogContainer = AppUtils.showProgressDialog(getActivity());
         return inflater.inflate(R.layout.fragment_star_user, null);
     }
@@ -88,10 +88,15 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
 
     @Override
     public void onResume() {
-        // Content and state are filled only from the fetch callback, so on this path the sections
-        // keep their inflated defaults.
+        // State is filled only from the fetch callback; without a fetch only the static content
+        // is set up.
         if (DisplayFormatter.isProfileComplete()) {
             fetchProfileReviewList();
+        } else {
+            if (dialogContainer != null && dialogContainer.isShowing()) {
+                dialogContainer.dismiss();
+            }
+            setupContent();
         }
         super.onResume();
     }
@@ -158,9 +163,9 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
         if (this.userInfo == null)
             this.userInfo = LocalDataStore.getUser(ProgramHelper.getContext(), getProfileId());
 
-        // Null notes send event 0 to the listener, the same event as the back button, and leave
-        // every section untouched.
-        if (this.userInfo.getUserNotes() == null) {
+        // A missing user or null notes send event 0 to the listener, the same event as the back
+        // button, and leave every section untouched.
+        if (this.userInfo == null || this.userInfo.getUserNotes() == null) {
             if (listener != null)
                 listener.onEvent(this, 0, null);
             return;
@@ -501,17 +506,21 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
                 .execute(new JsonCallback<UserInfoProfileBean>(UserInfoProfileBean.class) {
                     @Override
                     public void onSuccess(boolean isFromCache, UserInfoProfileBean responseBean, Request request, Response response) {
-                        // The callback proceeds only when response and bean are present, d() on
-                        // the response holds, and list is non-null. Otherwise nothing happens and
-                        // the progress dialog stays open.
+                        // The progress dialog is dismissed first. The callback proceeds only when
+                        // response and bean are present, d() on the response holds, and list is
+                        // non-null. Otherwise only a page never filled gets its static content.
+                        if (dialogContainer != null && dialogContainer.isShowing()) {
+                            dialogContainer.dismiss();
+                        }
                         if (response != null && null != responseBean && response.isSuccessful()) {
                             if (responseBean.list != null) {
                                 // Integer.parseInt throws NumberFormatException on a null or
                                 // non-numeric check, and nothing here catches it.
                                 checkStatus = Integer.parseInt(responseBean.check);
-                                // The data is cached before refreshState, so a first call that
-                                // loads userInfo from LocalDataStore reads this response.
+                                // The data is cached before refreshState, and userInfo is cleared
+                                // so refreshState loads it from LocalDataStore with this response.
                                 cacheProfile(responseBean);
+                                userInfo = null;
                                 setupContent();
                                 refreshState();
                                 if (dialogContainer != null && dialogContainer.isShowing()) {
@@ -519,6 +528,8 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
                                 }
                             }
                         }
+                        if (welfareAdapter == null)
+                            setupContent();
                     }
                 });
     }
