@@ -844,7 +844,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment implements 
                             if (result != null) {
                                 ChatRoomIntent intent = new ChatRoomIntent(activity);
                                 intent.setUser(result);
-                                startActivity(intent.getIntent());
+                                activity.startActivity(intent.getIntent());
                             } else {
                                 Toast.makeText(ProgramHelper.getAppContext(),
                                     ProgramHelper.getString(R.string.oops_something_broke_contact_support),
