@@ -102,6 +102,7 @@ public class FragmentTestConnectionSettings extends HPFragment implements View.O
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (ServerSpeedTest.running){
             ServerSpeedTest.cancel();
+            ProgramController.deviceName = ProgramHelper.getString(R.string.unknown);
         }
 	}
 
