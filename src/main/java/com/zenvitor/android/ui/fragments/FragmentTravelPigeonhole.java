@@ -151,6 +151,7 @@ public class FragmentTravelPigeonhole<T> extends HPFragment {
             	// Pull-down restarts from the beginning: loadPage(0) requests page 1 and replaces
             	// the list.
             	pageNum = 0;
+            	noMoreData = false;
             	isRefresh = true;
             	if(DisplayFormatter.isProfileComplete()){
             		if (!ProgramHelper.getAppState().isOffline()) {
@@ -178,6 +179,12 @@ public class FragmentTravelPigeonhole<T> extends HPFragment {
 	                    // listener callback.
 	                    handler.postDelayed(myRunnable, 500);
             		}
+            	} else {
+            		handler.post(new Runnable() {
+            			public void run() {
+            				listView.onRefreshComplete();
+            			}
+            		});
             	}
 			}
 			@Override
@@ -506,15 +513,16 @@ public class FragmentTravelPigeonhole<T> extends HPFragment {
 						}
 
 						if("0".equals(holder.travelPlan.status)){
-							holder.closeText.setVisibility(View.VISIBLE);
+							holder.closeText.setVisibility(View.GONE);
 							if(holder.travelPlan.incomplete != null && !"".equals(holder.travelPlan.incomplete)){
 								if("0".equals(holder.travelPlan.incomplete)){
 									holder.incompleteText.setVisibility(View.GONE);
 								}else{
-									holder.incompleteText.setVisibility(View.GONE);
+									holder.incompleteText.setVisibility(View.VISIBLE);
 								}
 							}
 						}else{
+							holder.incompleteText.setVisibility(View.GONE);
 							holder.closeText.setVisibility(View.VISIBLE);
 						}
 						// The listener reads holder.travelPlan when it is clicked, so a recycled
@@ -528,7 +536,9 @@ public class FragmentTravelPigeonhole<T> extends HPFragment {
 								county.province_en = holder.travelPlan.going_to_province;
 								county.code = holder.travelPlan.going_to_country;
 								CountryEntry ce = getProfile().getGeoData().getLanguageItem(holder.travelPlan.going_to_country);
-								county.country = ce.getName();
+								if (ce != null) {
+									county.country = ce.getName();
+								}
 								intent.putExtra("search_location", county);
 								intent.setClass(getActivity(), ActivityTravel.class);
 								startActivity(intent);
@@ -563,15 +573,16 @@ public class FragmentTravelPigeonhole<T> extends HPFragment {
 							}
 							//是否关闭，是否预约
 							if("0".equals(holder.pigeonholeTravel.getStatus())){
-								holder.closeText.setVisibility(View.VISIBLE);
+								holder.closeText.setVisibility(View.GONE);
 								if(holder.pigeonholeTravel.getReserved() != null && !"".equals(holder.pigeonholeTravel.getReserved())){
 									if("0".equals(holder.pigeonholeTravel.getReserved())){
 										holder.incompleteText.setVisibility(View.GONE);
 									}else{
-										holder.incompleteText.setVisibility(View.GONE);
+										holder.incompleteText.setVisibility(View.VISIBLE);
 									}
 								}
 							}else{
+								holder.incompleteText.setVisibility(View.GONE);
 								holder.closeText.setVisibility(View.VISIBLE);
 							}
 							holder.searchRight.setOnClickListener(new View.OnClickListener() {
@@ -587,7 +598,7 @@ public class FragmentTravelPigeonhole<T> extends HPFragment {
 				}
 			}else{
 				holder.topLayout.setVisibility(View.GONE);
-				holder.bottomLayout.setVisibility(View.GONE);
+				holder.bottomLayout.setVisibility(View.VISIBLE);
 				
 				//设置点击事件
 				holder.searchHostsLayout.setOnClickListener(new View.OnClickListener() {
