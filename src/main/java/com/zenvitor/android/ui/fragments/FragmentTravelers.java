@@ -103,7 +103,7 @@ public class FragmentTravelers extends HPFragment {
                                  int totalItemCount) {
 
                 // Once an empty page or an error sets noMoreShown, scrolling no longer starts
-                // loads. Nothing in this class sets it back to false.
+                // loads until a pull-down sets it back to false.
                 if (!noMoreShown) {//显示下没有更多时后不在执行滑动事件
                     int lastItemId = firstVisibleItem + visibleItemCount;
                     // Loading starts only once the list holds more than 10 rows and the last
@@ -143,6 +143,7 @@ public class FragmentTravelers extends HPFragment {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Resetting pageNum to 0 makes search ask for page 1, which replaces the list.
                 hasMore = true;
+                noMoreShown = false;
                 pageNum = 0;
                 FragmentActivity mParent = getActivity();
                 if (mParent instanceof ActivityTravel) {
@@ -370,8 +371,16 @@ public class FragmentTravelers extends HPFragment {
                             loadingLayout.setVisibility(View.GONE);
                             noFindView.setVisibility(View.VISIBLE);
                             noDataText.setText(ProgramHelper.getString(R.string.no_find_data1) + ProgramHelper.getString(R.string.no_find_data2));
+                            pageNum--;
                             listView.onRefreshComplete();
                         }
+                    } else {
+                        pageNum--;
+                        if (rotateAnimation != null) {
+                            rotateAnimation.cancel();
+                        }
+                        loadingLayout.setVisibility(View.GONE);
+                        listView.onRefreshComplete();
                     }
                 }
             });
@@ -418,6 +427,9 @@ public class FragmentTravelers extends HPFragment {
                 // Confirming clears the list and searches from 0, so page 1 is loaded fresh. The
                 // selection then moves to the top.
                 travelers.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 FragmentActivity mParent = getActivity();
                 if (mParent instanceof ActivityTravel) {
                     if (DisplayFormatter.isNetworkConnected())
@@ -482,9 +494,13 @@ public class FragmentTravelers extends HPFragment {
                 // User types other than 8, 4, 2 and 1 leave the avatar and flag as the recycled
                 // view had them.
                 if (useType == 8) {
+                    holder.avatar.setTag(null);
+                    holder.flag.setTag(null);
                     holder.avatar.setImageResource(R.drawable.ic_user_dele);
                     holder.flag.setImageResource(R.drawable.ic_flag_default);//设置默认国旗
                 } else if (useType == 4) {
+                    holder.avatar.setTag(null);
+                    holder.flag.setTag(null);
                     holder.avatar.setImageResource(R.drawable.ic_user_avatar_banned);
                     holder.flag.setImageResource(R.drawable.ic_flag_default);//设置默认国旗
                 } else if (useType == 2) {
@@ -501,6 +517,7 @@ public class FragmentTravelers extends HPFragment {
                         holder.avatar.setTag(faceUrl);
                         holder.loadAvatar(faceUrl);
                     } else {
+                        holder.avatar.setTag(null);
                         holder.loadAvatar("");
                     }
                 }
