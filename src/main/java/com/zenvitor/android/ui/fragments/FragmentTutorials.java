@@ -169,7 +169,7 @@ public class FragmentTutorials extends HPFragment
 					for (Tutorial tutorial : section.getTutorials()) {
 						// Exact string match on the reference name; if several tutorials match,
 						// the last one wins.
-						if (selection != null && selection.getKey().compareTo(tutorial.getReferenceName()) == 0) {
+						if (selection != null && selection.getKey() != null && selection.getKey().compareTo(tutorial.getReferenceName()) == 0) {
 							selectedTutorial = tutorial;
 						}
 						tutorial.setProfile(getProfile());
