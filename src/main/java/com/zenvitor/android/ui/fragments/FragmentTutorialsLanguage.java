@@ -168,7 +168,7 @@ public class FragmentTutorialsLanguage extends HPFragment
                     for (Tutorial tutorial : section.getTutorials()) {
                         // Exact string match on the reference name; when several entries match,
                         // the last one is selected.
-                        if (selection != null && selection.getKey().compareTo(tutorial.getReferenceName()) == 0) {
+                        if (selection != null && selection.getKey() != null && selection.getKey().compareTo(tutorial.getReferenceName()) == 0) {
                             selectedTutorial = tutorial;
                         }
                         tutorial.setProfile(getProfile());
