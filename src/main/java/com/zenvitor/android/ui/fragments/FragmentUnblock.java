@@ -104,14 +104,17 @@ public class FragmentUnblock extends HPFragment implements View.OnClickListener 
 				finishUnblock(result);
 			}
 
+			private boolean failed;
+
 			protected Void removeEntries(String... params) {
-                // Failures, including a null server API, are only logged; finishUnblock still runs
-                // and the listener is still told.
+                // Failures, including a null server API, are logged; finishUnblock then leaves the
+                // fragment in place and the listener is not told.
                 try {
                     for (String id : params) {
                         getServerApi().removeEntry(id);
                     }
                 } catch (Exception e) {
+                    failed = true;
                     AppLogger.logError2(e);
                 }
 				return null;
@@ -119,7 +122,12 @@ public class FragmentUnblock extends HPFragment implements View.OnClickListener 
 
 			protected void finishUnblock(Void result) {
 				super.onPostExecute(result);
-				getFragmentManager().beginTransaction().remove(FragmentUnblock.this).commit();
+				if (failed) {
+					return;
+				}
+				if (getFragmentManager() != null) {
+					getFragmentManager().beginTransaction().remove(FragmentUnblock.this).commit();
+				}
 				if (listener != null) {
 					listener.onUnblocked();
 				}
