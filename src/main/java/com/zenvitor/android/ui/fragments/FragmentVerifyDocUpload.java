@@ -288,7 +288,7 @@ public class FragmentVerifyDocUpload extends HPFragment implements View.OnClickL
 
             ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
 
-            layoutParams.width = maxWidth;
+            layoutParams.width = lastWidth;
             layoutParams.height = height;
 
             rootView.setLayoutParams(layoutParams);
