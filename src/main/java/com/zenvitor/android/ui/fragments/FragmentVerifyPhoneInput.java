@@ -680,7 +680,7 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
     // Developer menu that simulates verification outcomes
     private void showContextMenu() {
         // Menu ids are passed unchanged to onMenuItem, after the inputs are saved.
-        if (dialogContainer != null && contextMenu != null)
+        if (dialogContainer != null || contextMenu != null)
             return;
 
         Activity activity = ProgramHelper.getApp().getCurrentActivity();
@@ -723,10 +723,11 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
         contextMenu.addItem(35, null, "Phone Not Trusted");
         contextMenu.addItem(36, null, "Invalid verify token");
 
-        // A failure to show the menu is only logged.
+        // A failure to show the menu is logged and clears contextMenu so the next tap can retry.
         try {
             contextMenu.show(activity, btnDevOption, 0, 0);
         } catch (Exception e) {
+            contextMenu = null;
             AppLogger.logError2(e);
         }
     }
