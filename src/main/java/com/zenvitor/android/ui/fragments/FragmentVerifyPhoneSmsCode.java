@@ -146,6 +146,7 @@ public class FragmentVerifyPhoneSmsCode extends HPFragment implements  View.OnCl
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(timerTask);
         // Keeps the partly typed code in the verification state when the fragment leaves the
         // screen.
         submitCode();
