@@ -44,12 +44,13 @@ class CopyDatabaseStep implements PatchStep {
 						});
 						for (File f : aFiles) {
 							if(f.isDirectory()) {
-								// A directory failure is logged and skipped, while a plain-file
-								// failure ends the whole step.
+								// A directory failure is logged and, like a plain-file
+								// failure, ends the whole step.
 								try {
 									org.apache.commons.io.FileUtils.moveDirectoryToDirectory(f, oDestFile, true);
 								} catch (Exception e) {
 									AppLogger.logError2(e);
+									throw e;
 								}
 							}else
 								org.apache.commons.io.FileUtils.moveToDirectory(f, oDestFile, true);
