@@ -194,6 +194,7 @@ public class DisplayFormatter {
 				imageView.setImageResource(R.drawable.icon_advice);
 			}
 			if (i > 0) {
+					imgParam = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(ProgramHelper.getContext(), 12.0F),DisplayUtils.dipToPx(ProgramHelper.getContext(), 12.0F));
 					imgParam.setMargins(DisplayUtils.dipToPx(ProgramHelper.getContext(), 4.0F), 0, 0, 0);
 			}
 			imageView.setLayoutParams(imgParam);
@@ -231,6 +232,7 @@ public class DisplayFormatter {
 				imageView.setImageResource(R.drawable.icon_advice_gary);
 			}
 			if (i > 0) {
+				imgParam = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(ProgramHelper.getContext(), 12.0F),DisplayUtils.dipToPx(ProgramHelper.getContext(), 12.0F));
 				imgParam.setMargins(DisplayUtils.dipToPx(ProgramHelper.getContext(), 4.0F), 0, 0, 0);
 			}
 			imageView.setLayoutParams(imgParam);
@@ -1267,6 +1269,7 @@ public class DisplayFormatter {
 				imageView.setImageResource(R.drawable.icon_advice);
 			}
 			if (i > 0) {
+				imgParam = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(ProgramHelper.getContext(), 12.0F),DisplayUtils.dipToPx(ProgramHelper.getContext(), 12.0F));
 				imgParam.setMargins(DisplayUtils.dipToPx(ProgramHelper.getContext(), 6.0F), 0, 0, 0);
 			}else{
 				imgParam.setMargins(DisplayUtils.dipToPx(ProgramHelper.getContext(), 7.0F), 0, 0, 0);
@@ -1313,6 +1316,7 @@ public class DisplayFormatter {
 				imageView.setImageResource(R.drawable.icon_advice_gary);
 			}
 			if (i > 0) {
+				imgParam = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(ProgramHelper.getContext(), 12.0F),DisplayUtils.dipToPx(ProgramHelper.getContext(), 12.0F));
 				imgParam.setMargins(DisplayUtils.dipToPx(ProgramHelper.getContext(), 6.0F), 0, 0, 0);
 			}else{
 				imgParam.setMargins(DisplayUtils.dipToPx(ProgramHelper.getContext(), 7.0F), 0, 0, 0);
