@@ -168,7 +168,7 @@ public final class ChatManager {
                     // 0 gives notify 2 and text 1.
                     if ((newOptions & 8) != 0)
                         notify = 1;
-                    if ((newOptions & 0x10) != 0)
+                    else if ((newOptions & 0x10) != 0)
                         notify = 3;
                     else if((chatOptions & 8) != 0 ||
                             (chatOptions & 0x10) != 0)
