@@ -95,13 +95,17 @@ class PollTask extends SyncTask<ChatSyncService, Void, EntryHolder> {
             throw ApiException.networkError();
         }
 
-        if (poll == null || !poll.hasBody())
+        if (poll == null || !poll.hasBody()) {
+            getMessageStore().enqueueChats(chats);
+            getUserStore().addAll(jOrders);
             throw ApiException.networkError();
+        }
 
         int errorCode = poll.getErrorCode();
-        // A server error code requeues the drained chats before the error is thrown.
+        // A server error code requeues the drained chats and room orders before the error is thrown.
         if (errorCode != 0) {
             getMessageStore().enqueueChats(chats);
+            getUserStore().addAll(jOrders);
             throw ApiException.fromCode(errorCode);
         }
 
@@ -127,6 +131,7 @@ class PollTask extends SyncTask<ChatSyncService, Void, EntryHolder> {
         getMessageStore().pruneStale();
         // Ids are gathered before the notify passes below, so the second pass at the end can load
         // those rooms from storage.
+        newMessageIds.clear();
         collectMessageIds(poll.getContacts());
 
         SyncReceiver notifier = this.notifier;
