@@ -89,7 +89,6 @@ public abstract class SyncTask<T extends SyncHost, V, F> extends AsyncApiTask<V,
 				for (ChatProcessor.ProcessResult e : res) {
 					try {
 						receiver.receiveMessages(e.chat, proc.getContacts(), e.message.getMessages(), name, e.bundle);
-						getNotifier().broadcast(e.bundle);
 					} catch (Exception ex) {
 						LogWriter.logException(ex);
 					}
