@@ -408,7 +408,7 @@ public class MessageEntry implements IEntry, IKey, IMessage {
         newEntry.setExtraA(msg.getFlags());
         newEntry.setExtraB(msg.getServerTime());
         newEntry.setDate(msg.getDate());
-        newEntry.setDataJson(msg.dataJson);
+        newEntry.setDataJson(msg.getSender());
         newEntry.setStatus(msg.getId());
         newEntry.setHash(msg.getMediaUrl());
         newEntry.setAuthor(msg.getBody());
