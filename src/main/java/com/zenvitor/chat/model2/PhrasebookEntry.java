@@ -410,6 +410,7 @@ public class PhrasebookEntry extends JsonEntry {
         return unlsCache.optString(locale);
     }
     public void setUnls(Map<String, String> unls) throws JSONException {
+        unlsCache = null;
         put("unls", new JSONObject(unls));
     }
     public void setSrtp(int value) throws JSONException {
