@@ -134,6 +134,7 @@ public class SyncReceiver extends BaseHandler {
             // are still saved.
             for(int i=0; i<capacity; i++) {
                 ChatBatch batch = batches.valueAt(i);
+                groupChanges = false;
                 try {
                     getRecordTable().updateParticipants(batch.getLocalMessages());
                     getMessageTable().updateMessages(batch.getRemoteMessages());
@@ -149,8 +150,8 @@ public class SyncReceiver extends BaseHandler {
                     if(!dispatched.isEmpty()) {
                         if(batch.isGroupChat()) {
                             getChatManager().getController().getGroupController().onChatMessagesLoaded(batch.getChat(), dispatched);
-                            // groupChanges is not reset between batches. After the first group
-                            // batch, every later notification also passes true.
+                            // groupChanges is reset for each batch, so only this batch's
+                            // notification passes true.
                             groupChanges = true;
                         } else {
                             getChatManager().getController().getDirectController().onChatMessagesLoaded(batch.getChat(), dispatched);
