@@ -80,7 +80,8 @@ public class SyncResponse extends ResponseJson {
 
 	public int getTimeOffset() {
 		// -1 when "dto" is absent, so a real offset of 0 stays distinguishable.
-		return getData().optInt("dto", -1);
+		JSONObject data = getData();
+		return data != null ? data.optInt("dto", -1) : -1;
 	}
 
 	public List<String> getRoomMembers() {
