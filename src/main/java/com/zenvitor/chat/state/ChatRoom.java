@@ -577,7 +577,8 @@ public class ChatRoom implements IContainer<ChatItem>, IChatInfo {
 	 */
 	public static int getCfFor(String key, ChatRoom chat) {
 		try {
-			return (new ChatSyncState(chat.getCreatorGuid())).getParticipants().get(key).getThirdId();
+			ChatParticipant chatParticipant = (new ChatSyncState(chat.getCreatorGuid())).getParticipants().get(key);
+			return chatParticipant != null ? chatParticipant.getThirdId() : 0;
 		} catch (JSONException e) {
 			return 0;
 		}
