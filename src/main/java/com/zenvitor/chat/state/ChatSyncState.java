@@ -53,8 +53,8 @@ public class ChatSyncState extends JsonEntry implements JsonEntry.IListCreator {
 	//==================================================================
 	
 	public Map<String, ChatParticipant> getParticipants() {
-		// Participants built through participantCreator get no guid. Set one on each before
-		// passing them to saveParticipants, which keys by guid.
+		// Participants built through participantCreator take their guid from the map key,
+		// so they can be passed to saveParticipants, which keys by guid.
 		JSONObject obj = getJsonObject("ust");
 		return JsonHelper.toMap(obj, participantCreator);
 	}
@@ -111,7 +111,9 @@ public class ChatSyncState extends JsonEntry implements JsonEntry.IListCreator {
 		public void addEntry(Map<String, ChatParticipant> map, String sHash, JSONObject jobj) {
 			// Null entries are skipped.
 			if (jobj != null) {
-				map.put(sHash, new ChatParticipant(jobj));
+				ChatParticipant p = new ChatParticipant(jobj);
+				p.setGuid(sHash);
+				map.put(sHash, p);
 			}
 		}
 	};
