@@ -244,7 +244,7 @@ public class ChatUpdate extends JsonEntry implements JsonEntry.IListCreator {
 	}
 	
 	public int getDeletedTo() {
-		return getInteger("delto");
+		return getInt("delto", -1);
 	}
 
 	public void setDeletedTo(int value) {
