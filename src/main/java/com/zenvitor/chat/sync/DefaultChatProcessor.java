@@ -256,8 +256,11 @@ public class DefaultChatProcessor extends ChatProcessor {
 			if (subRecords.size() > nPrevCount)
 			{
 				List<ChatMember> usersAdded = collectContacts(message, mapMembers);
-				List<ChatEntry> msgs = buildMessageRecords(chat, message, usersAdded, mapReceipts, getOwner().getProfile().getGuid());
-				messages.addAll(msgs);
+				if (usersAdded != null)
+				{
+					List<ChatEntry> msgs = buildMessageRecords(chat, message, usersAdded, mapReceipts, getOwner().getProfile().getGuid());
+					messages.addAll(msgs);
+				}
 			}
 			
 			List<ChatParticipant> subReceipts = bindReceiptsByKey(chat, mapMembers, mapReceipts);
