@@ -193,6 +193,20 @@ public class ChatSyncServiceTest {
     }
 
     @Test
+    public void emptyPollReplyKeepsQueuedMessageAndRoomOrder() {
+        ChatRoom room = new ChatRoom();
+        room.setName("r5");
+        fakes.answers.put("findChat", room);
+        openSession();
+        queueOne();
+        service.getComponents().getSender().add("r5");
+        pollReplies.add("");
+        runNext();
+        assertEquals(1, service.getComponents().getQueue().drainQueue().size());
+        assertTrue(service.getComponents().getSender().drain().has("r5"));
+    }
+
+    @Test
     public void loginErrorsRetryFiveTimesOrStop() {
         for (int i = 0; i < 7; i++)
             loginReplies.add("{\"err\":1}");
