@@ -15,6 +15,7 @@ import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.responses.ServerDataResponse;
 import com.zenvitor.chat.responses.SyncResponse;
 import com.zenvitor.chat.service.ChatApi;
+import com.zenvitor.chat.service.ChatMember;
 import com.zenvitor.chat.service.ChatService;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.IMessage;
@@ -204,6 +205,20 @@ public class ChatSyncServiceTest {
         runNext();
         assertEquals(1, service.getComponents().getQueue().drainQueue().size());
         assertTrue(service.getComponents().getSender().drain().has("r5"));
+    }
+
+    @Test
+    public void chatUpdateWithAnUnknownMemberStillSavesTheKnownOne() {
+        ChatRoom room = new ChatRoom();
+        room.setName("r6");
+        fakes.answers.put("findChat", room);
+        fakes.answers.put("getMember", (Fakes.Answer) args -> args == null || !"b".equals(args[0]) ? fakes.of(ChatMember.class) : null);
+        openSession();
+        queueOne();
+        pollReplies.add("{\"data\":{\"crs\":[{\"icid\":\"r6\",\"v\":true,\"lvi\":0,\"us\":[\"a\",\"b\"],"
+                + "\"rguid\":{\"a\":{\"guid\":\"ga\",\"lvi\":1},\"b\":{\"guid\":\"gb\",\"lvi\":1}}}]}}");
+        runNext();
+        assertTrue(fakes.called("saveRecords[[{\"guid\":\"ga\",\"lvi\":1}]]"));
     }
 
     @Test
