@@ -77,11 +77,14 @@ public class FragmentProfileRemote extends HPFragment {
 	private void openProfile(ProfileView user) {
 		if (user == null || ProgramHelper.getProgramController().getAccount() == null)
 			return;
-		Intent intent = new Intent(getActivity(), ActivityProfileFromAvartar.class);
+		FragmentActivity activity = getActivity();
+		if (activity == null)
+			return;
+		Intent intent = new Intent(activity, ActivityProfileFromAvartar.class);
 		intent.putExtra("Tag", ActivityNavigationChat.class.getSimpleName());
 		intent.putExtra("user_id", user.getUserId());
 		intent.putExtra("User", user.toString());
-		getActivity().startActivity(intent);
+		activity.startActivity(intent);
 	}
 	
 	/**
