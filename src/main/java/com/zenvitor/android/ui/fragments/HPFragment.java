@@ -80,7 +80,7 @@ public class HPFragment extends Fragment {
     }
 
     protected final ChatSettings getStateStore() {
-        return getProfile().getLocation();
+        return getProfile() == null ? null : getProfile().getLocation();
     }
 
     protected final ProfileUpdate getCachedRecord() {
