@@ -62,7 +62,7 @@ import java.util.function.Function;
  * nationality, location, native language, trip, another place, a spoken language, hosting place and services,
  * Provide later), each step keeps and shows what was
  * entered as places are picked, the stand-in keeps each value, and the main screen's add button then
- * opens adding a trip and a stay.
+ * opens adding a trip and a stay. One who hosts but unticks every service has none kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationFullJobTest {
@@ -295,6 +295,26 @@ public class RegistrationFullJobTest {
         assertEquals(nativeLanguage, ((TextView) step3.findViewById(R.id.txtNativeLang)).getText().toString());
         assertTrue(((TextView) step3.findViewById(R.id.textVisit)).getText().toString().contains("London"));
         return step3;
+    }
+
+    @Test
+    public void hostingServicesAllUntickedAreNotKept() throws Exception {
+        String id = session.signUp("cas@example.com", "secret1", "Cas");
+        ActivityController<ActivityRegistrationFull> screen = shown(Robolectric.buildActivity(ActivityRegistrationFull.class).setup(), "FULL1");
+        ActivityRegistrationFull more = throughTrip(screen, R.id.btnMale, "Germany", "Berlin");
+        Touch.tap(more.findViewById(R.id.btnUpdateAccount));
+        StandInSession.await(() -> more.findViewById(R.id.pnlHostingPlace) != null);
+        Touch.tap(more.findViewById(R.id.pnlHostingPlace));
+        ActivityRegistrationFull step4 = pick(screen, "FULL4", "Japan", "Tokyo");
+        // Cas hosts in Tokyo but offers none of the services: he unticks all four, and Update account sends none.
+        for (int offer : new int[]{R.id.ll_num1_host_offer, R.id.ll_num2_host_offer, R.id.ll_num3_host_offer, R.id.ll_num4_host_offer}) {
+            Touch.tap(step4.findViewById(offer));
+            StandInSession.settle();
+        }
+        Touch.tap(step4.findViewById(R.id.btnUpdateAccount));
+        StandInSession.await(() -> step4.findViewById(R.id.btnProvideNow) != null);
+        Map<String, Object> guide = session.standIn.travel.find("guide", r -> id.equals(r.get("id"))).get(0);
+        assertEquals("39201 ", guide.get("hostAreaId") + " " + (guide.get("hostService") == null ? "" : guide.get("hostService")));
     }
 
     @Test
