@@ -16,6 +16,7 @@ import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -132,6 +133,26 @@ public class HostingAddHostTest {
         Touch.tap(pending);
         assertTrue(pending.isSelected() && !plan.isSelected() && plan.getBackground().getCurrent() != pending.getBackground().getCurrent());
 
+    }
+
+    /** In the archive only the stay turned off shows closed, and the search and tutorial row follows the stays. */
+    @Test
+    public void theArchiveMarksOnlyTheStayTurnedOffClosed() throws Exception {
+        TravelUsers.post(session, me, "AddHostProfile", "host_country", "FR");
+        TravelUsers.post(session, me, "AddHostProfile", "host_country", "IT");
+        ActivityManageHost manage = Robolectric.buildActivity(ActivityManageHost.class).setup().get();
+        final PullToRefreshListView list = (PullToRefreshListView) manage.findViewById(R.id.lv_manage_list);
+        StandInSession.await(() -> rows(list) != null && rows(list).getCount() > 2);
+        turnsOff(session, Robolectric.buildActivity(ActivityManageHostingBook.class, TravelJobTest.opens(manage,
+                list.getRefreshableView().getChildAt(1).findViewById(R.id.ver_parent_lt), ActivityManageHostingBook.class)).setup().get(), "hosting");
+        for (Map<String, Object> stay : session.standIn.travel.table("hosting"))
+            TravelUsers.post(session, me, "SetArchiveHost", "HostId", (String) stay.get("id"), "archive", "1", "flag", "0");
+        ActivityPigeonhole archive = Robolectric.buildActivity(ActivityPigeonhole.class,
+                TravelJobTest.opens(manage, manage.findViewById(R.id.iv_pigeonhole), ActivityPigeonhole.class)).setup().get();
+        final ListView rows = ((PullToRefreshListView) archive.findViewById(R.id.lv_manage_list)).getRefreshableView();
+        StandInSession.await(() -> rows.getChildCount() > 3);
+        assertEquals("true false true", rows.getChildAt(1).findViewById(R.id.tv_close).isShown() + " "
+                + rows.getChildAt(2).findViewById(R.id.tv_close).isShown() + " " + rows.getChildAt(3).findViewById(R.id.ll_see_tutorial).isShown());
     }
 
     @Test
