@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.BirthdayZoneJobTest;
+import com.zenvitor.android.help_classes.ActivityGetLocationData;
 import com.zenvitor.android.intents.ChatRoomIntent;
 import com.zenvitor.android.messages.CountryItem;
 import com.zenvitor.android.servers.hosting.SessionTimer;
@@ -296,6 +297,23 @@ public class HomeSearchJobTest {
         StandInSession.await(() -> cities.getAdapter().getCount() == 1);
         View paris = cities.getAdapter().getView(0, null, cities);
         assertEquals("Paris", ((TextView) paris.findViewById(R.id.tv_name_en)).getText().toString());
+    }
+
+    /** In the place picker a country typed by its own name, longer than its English one, is found and chosen whole, with its id. */
+    @Test
+    public void aCountryTypedByItsLocalNameInThePlacePickerIsChosenWithItsId() throws Exception {
+        ActivityGetLocation picker = Robolectric.buildActivity(ActivityGetLocation.class).setup().get();
+        final ListView countries = (ListView) picker.getSupportFragmentManager().findFragmentByTag("COUNTRY").getView().findViewById(R.id.lv_list);
+        StandInSession.await(() -> countries.getAdapter() != null && countries.getAdapter().getCount() > 1);
+        ((EditText) picker.findViewById(R.id.et_search_context)).setText("deutschl");
+        StandInSession.await(() -> countries.getAdapter().getCount() == 1);
+        ShadowLooper.idleMainLooper();
+        View germany = countries.getChildAt(0);
+        assertEquals("Germany", ((TextView) germany.findViewById(R.id.tv_name_en)).getText().toString());
+        Touch.tap(germany.findViewById(R.id.area_layout));
+        StandInSession.settle();
+        Touch.tap(picker.getSupportFragmentManager().findFragmentByTag("PROVINCE").getView().findViewById(R.id.view_head));
+        assertEquals("276", ((ActivityGetLocationData) shadowOf(picker).getResultIntent().getParcelableExtra("location")).getSource());
     }
 
     /** From the start Ann opens the popular countries by touch: France groups Bob's stay with no city as "other"; Spain's Barcelona shows Bob's and Cid's stays side by side, each whole once scrolled to and opening its stay. */
