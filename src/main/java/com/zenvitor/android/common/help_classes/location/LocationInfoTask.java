@@ -7,8 +7,8 @@ import com.zenvitor.android.common.rest.request.RequestMyLocation;
 /**
  * Loads location info in the background and delivers it on the main thread.
  */
-final class ManagerLocation$LocationWeb$1 extends AsyncTask {
-    ManagerLocation.LocationWeb.ILocationInfoListener val$listener;
+final class LocationInfoTask extends AsyncTask {
+    ManagerLocation.LocationWeb.ILocationInfoListener listener;
 
     @Override
     protected Object doInBackground(Object[] params) {
@@ -36,8 +36,8 @@ final class ManagerLocation$LocationWeb$1 extends AsyncTask {
         if (result != null) {
             ManagerLocation.LocationWeb.mLocationInfoWrapper = new ManagerLocation.LocationWeb.LocationInfoWrapper(result);
         }
-        if (this.val$listener != null) {
-            this.val$listener.onLocationInfo(ManagerLocation.LocationWeb.mLocationInfoWrapper);
+        if (this.listener != null) {
+            this.listener.onLocationInfo(ManagerLocation.LocationWeb.mLocationInfoWrapper);
         }
     }
 }
