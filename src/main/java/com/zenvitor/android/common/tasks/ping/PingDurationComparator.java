@@ -4,8 +4,8 @@ import com.zenvitor.android.common.models.ServiceEntry;
 
 import java.util.Comparator;
 
-class TaskPing$1 implements Comparator<ServiceEntry> {
-    TaskPing$1() {}
+class PingDurationComparator implements Comparator<ServiceEntry> {
+    PingDurationComparator() {}
 
     @Override
     public int compare(ServiceEntry lhs, ServiceEntry rhs) {
