@@ -18,9 +18,9 @@ class MomentImagePicker$1
   public void onItemSelected(int position)
   {
     if (position == 0) {
-      MomentImagePicker.access$3500(this.picker, this.activity, this.maxCount, 2);
+      MomentImagePicker.openImageManager(this.picker, this.activity, this.maxCount, 2);
     } else if (position == 1) {
-      MomentImagePicker.access$3500(this.picker, this.activity, this.maxCount, 1);
+      MomentImagePicker.openImageManager(this.picker, this.activity, this.maxCount, 1);
     }
   }
   

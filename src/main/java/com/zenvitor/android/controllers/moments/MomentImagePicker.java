@@ -45,7 +45,7 @@ public class MomentImagePicker extends ProfileHolder {
 	BottomSheetMenuDialog menuDialog;
 
 	// lets the menu listener start the image manager
-	static void access$3500(MomentImagePicker picker, Activity activity, int maxCount, int source) {
+	static void openImageManager(MomentImagePicker picker, Activity activity, int maxCount, int source) {
 		picker.startImageManager(activity, maxCount, source);
 	}
 
