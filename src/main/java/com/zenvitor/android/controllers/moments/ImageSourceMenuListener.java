@@ -7,7 +7,7 @@ import com.zenvitor.android.common.ui.popup_menu.BottomSheetMenuDialog;
 /**
  * Bottom-sheet menu listener: item 0 opens the image manager with source 2, item 1 with source 1.
  */
-class MomentImagePicker$1
+class ImageSourceMenuListener
   implements BottomSheetMenuDialog.IMenuListener
 {
   Activity activity;
