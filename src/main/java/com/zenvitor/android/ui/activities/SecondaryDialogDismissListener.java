@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Dismiss listener that clears the activity's secondaryDialog field.
  */
-class ActivityAddHostingThird$8
+class SecondaryDialogDismissListener
     implements DialogInterface.OnDismissListener
 {
 
     final ActivityAddHostingThird activity;
 
-    ActivityAddHostingThird$8(ActivityAddHostingThird activity)
+    SecondaryDialogDismissListener(ActivityAddHostingThird activity)
     {
         this.activity = activity;
     }
