@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears the activity's progressDialog4 reference once that dialog is dismissed.
  */
-class ActivityEditHost$4 implements DialogInterface.OnDismissListener {
+class ProgressDialogDismissListener implements DialogInterface.OnDismissListener {
     final ActivityEditHost activity;
 
-    ActivityEditHost$4(ActivityEditHost host) {
+    ProgressDialogDismissListener(ActivityEditHost host) {
         this.activity = host;
     }
 
