@@ -147,7 +147,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 	/**
 	 * Package-private so the dismiss listener class in this package can clear it.
 	 */
-	DialogContainer progressDialog4;
+	DialogContainer progressDialog;
 	private DialogContainer pendingDialog;
 	
 	

@@ -3,7 +3,7 @@ package com.zenvitor.android.ui.activities;
 import android.content.DialogInterface;
 
 /**
- * Clears the activity's progressDialog4 reference once that dialog is dismissed.
+ * Clears the activity's progressDialog reference once that dialog is dismissed.
  */
 class ProgressDialogDismissListener implements DialogInterface.OnDismissListener {
     final ActivityEditHost activity;
@@ -14,6 +14,6 @@ class ProgressDialogDismissListener implements DialogInterface.OnDismissListener
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        this.activity.progressDialog4 = null;
+        this.activity.progressDialog = null;
     }
 }
