@@ -36,7 +36,7 @@ public class CreateChatTask extends SyncTask<ChatSyncService, String, MessageDat
     }
 
     @Override
-    protected String execute(MessageData paramMessageData) {
+    protected String execute(MessageData messageData) {
         String str = NO_CHAT;
         try {
             String serverUrl = getOwner().getServerUrl();
@@ -46,32 +46,32 @@ public class CreateChatTask extends SyncTask<ChatSyncService, String, MessageDat
                 return null;
             }
             // Fewer than two recipients never creates a chat.
-            if (paramMessageData.recipients.size() < 2)
+            if (messageData.recipients.size() < 2)
                 return NO_CHAT;
-            List<String> ids = toIdList(paramMessageData.recipients);
+            List<String> ids = toIdList(messageData.recipients);
             // Recipients are sent as nicknames, in list order.
-            ContactResponse localContactResponse = getSession().getApi().sendInvite(serverUrl, paramMessageData, ids);
+            ContactResponse response = getSession().getApi().sendInvite(serverUrl, messageData, ids);
             // A non-zero error code is treated as failure without being logged.
-            if (localContactResponse == null || localContactResponse.getErrorCode() != 0)
+            if (response == null || response.getErrorCode() != 0)
                 return NO_CHAT;
-            ChatUpdate localChatUpdate = localContactResponse.getContact();
+            ChatUpdate chatUpdate = response.getContact();
             // The returned type must match the expected one. For example, requested type 3 expects
             // 1 if any recipient is allowed, otherwise 3.
-            if (localChatUpdate == null || localChatUpdate.getType().intValue() != resolveFlag(getSession(), ids, paramMessageData.type))
+            if (chatUpdate == null || chatUpdate.getType().intValue() != resolveFlag(getSession(), ids, messageData.type))
                 return NO_CHAT;
             // An existing local chat with the same icon id is updated instead of being inserted a
             // second time.
-            ChatRoom localChatRoom = findChat(localChatUpdate.getIconId());
-            if (localChatRoom != null) {
-                localChatRoom.applyServerData(localChatUpdate);
+            ChatRoom chatRoom = findChat(chatUpdate.getIconId());
+            if (chatRoom != null) {
+                chatRoom.applyServerData(chatUpdate);
                 // the app's storage writes an existing room with insertChat (an UPDATE) and a new one with updateChat (an INSERT)
-                getSession().getStorage().getChatDao().insertChat(localChatRoom);
+                getSession().getStorage().getChatDao().insertChat(chatRoom);
             } else {
-                localChatRoom = createLocalChat(localChatUpdate, paramMessageData.sender, paramMessageData.recipients);
+                chatRoom = createLocalChat(chatUpdate, messageData.sender, messageData.recipients);
             }
-            return (localChatRoom != null ? localChatRoom.getName() : NO_CHAT);
-        } catch (Exception localException) {
-            ApiLogger.logException(localException);
+            return (chatRoom != null ? chatRoom.getName() : NO_CHAT);
+        } catch (Exception e) {
+            ApiLogger.logException(e);
         }
         return str;
     }
@@ -81,10 +81,10 @@ public class CreateChatTask extends SyncTask<ChatSyncService, String, MessageDat
      */
     private static <T extends ChatMember> List<String> toIdList(List<T> chatMemberList) {
         ArrayList<String> arrayList = new ArrayList();
-        Iterator<T> localIterator = chatMemberList.iterator();
-        while (localIterator.hasNext()) {
-            ChatMember localChatMember = (ChatMember) localIterator.next();
-            arrayList.add(localChatMember.getNickname());
+        Iterator<T> iterator = chatMemberList.iterator();
+        while (iterator.hasNext()) {
+            ChatMember member = (ChatMember) iterator.next();
+            arrayList.add(member.getNickname());
         }
         return arrayList;
     }
@@ -92,17 +92,17 @@ public class CreateChatTask extends SyncTask<ChatSyncService, String, MessageDat
     // The first allowed participant switches the expected chat type to 1
     private static int resolveFlag(ChatService service, List<String> nicknames, int type) {
         // With an empty list or no allowed nickname, the requested type is returned unchanged.
-        int i = type;
-        Iterator<String> localIterator = nicknames.iterator();
+        int resolvedType = type;
+        Iterator<String> iterator = nicknames.iterator();
         while (true) {
-            if (localIterator.hasNext()) {
-                String nickname = localIterator.next();
+            if (iterator.hasNext()) {
+                String nickname = iterator.next();
                 if (service.isAllowed(nickname)) {
-                    i = 1;
-                    return i;
+                    resolvedType = 1;
+                    return resolvedType;
                 }
             } else {
-                return i;
+                return resolvedType;
             }
         }
     }
@@ -133,24 +133,24 @@ public class CreateChatTask extends SyncTask<ChatSyncService, String, MessageDat
         getSession().getStorage().getChatDao().updateChat(localChat);
         // Member states are keyed by nickname. When the map is null or empty, no states are saved.
         Map<String, ChatParticipant> flags = ChatProcessor.parseReceipts(chat);
-        List localChatMessages = DefaultChatProcessor.buildMessageRecords(localChat, chat, recipients, flags, getSession().getProfile().getGuid());
-        getSession().getStorage().getChatDao().insertMessages(localChatMessages);
+        List chatMessages = DefaultChatProcessor.buildMessageRecords(localChat, chat, recipients, flags, getSession().getProfile().getGuid());
+        getSession().getStorage().getChatDao().insertMessages(chatMessages);
         if ((flags != null) && (flags.size() > 0)) {
-            String str2 = getSession().getMember().getNickname();
-            Iterator<ChatMember> localIterator1 = recipients.iterator();
-            while (localIterator1.hasNext()) {
-                ChatMember localChatMember1 = (ChatMember) localIterator1.next();
+            String ownNickname = getSession().getMember().getNickname();
+            Iterator<ChatMember> recipientIterator = recipients.iterator();
+            while (recipientIterator.hasNext()) {
+                ChatMember recipient = (ChatMember) recipientIterator.next();
                 // Recipients without a parsed state are skipped.
-                ChatParticipant localJSONContact = (ChatParticipant) flags.get(localChatMember1.getNickname());
-                if (localJSONContact != null) {
-                    localJSONContact.setGuid(localChatMember1.getNickname());
-                    localJSONContact.setSortOrder(localChat.getId());
-                    localJSONContact.setClientFlags(localChatMember1.getId());
-                    int i = localJSONContact.getApprovalState();
+                ChatParticipant participant = (ChatParticipant) flags.get(recipient.getNickname());
+                if (participant != null) {
+                    participant.setGuid(recipient.getNickname());
+                    participant.setSortOrder(localChat.getId());
+                    participant.setClientFlags(recipient.getId());
+                    int approvalState = participant.getApprovalState();
                     // Only the current user's own state is pushed to the notifier, and only when
                     // it is not 1.
-                    if ((i != 1) && (localChatMember1.getNickname().equals(str2))) {
-                        getComponents().setChatFlags(localChat, i, true);
+                    if ((approvalState != 1) && (recipient.getNickname().equals(ownNickname))) {
+                        getComponents().setChatFlags(localChat, approvalState, true);
                     }
                 }
             }
