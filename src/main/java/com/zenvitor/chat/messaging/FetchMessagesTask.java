@@ -29,8 +29,8 @@ public class FetchMessagesTask extends SyncTask {
     }
 
     @Override
-    protected Object execute(Object paramObject) throws ApiException {
-        return syncMessages((List) paramObject);
+    protected Object execute(Object input) throws ApiException {
+        return syncMessages((List) input);
     }
 
 
