@@ -652,7 +652,7 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 				if (act != null)
 					Dialogs.showDialog(act, null, String.format(ProgramHelper.getString(R.string.ask_remove_from_following), ((MomentsLikesModel) model).getDisplayName()), ProgramHelper.getString(R.string.yes), new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+							public void onClick(DialogInterface dialog, int which) {
 								requestFollow(false);
 							}
 						}, null, null, ProgramHelper.getString(R.string.no), null);

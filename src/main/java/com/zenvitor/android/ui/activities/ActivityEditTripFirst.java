@@ -376,26 +376,26 @@ public class ActivityEditTripFirst extends HPActivityBase implements View.OnClic
 				.execute(new JsonCallback<CheckCityStateBean>(CheckCityStateBean.class) {
 
 					@Override
-					public void onEnd(boolean paramBoolean, CheckCityStateBean paramCheckCityStateBean, Request paramRequest, Response paramResponse) {
+					public void onEnd(boolean isFromCache, CheckCityStateBean cityState, Request request, Response response) {
 						// A missing or unsuccessful response shows a network error, while a null
 						// body is ignored silently.
-						if (paramResponse == null) {
+						if (response == null) {
 							Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 							return;
 						}
 
-						if (!paramResponse.isSuccessful()) {
+						if (!response.isSuccessful()) {
 							Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 							return;
 						}
 
-						if (paramCheckCityStateBean == null) {
+						if (cityState == null) {
 							return;
 						}
 						// The status string is parsed as an integer, and any value above zero
 						// counts as an existing plan for that place. Unlike onResume, the flag is
 						// set both ways here.
-						if (Integer.parseInt(paramCheckCityStateBean.status) > 0) {
+						if (Integer.parseInt(cityState.status) > 0) {
 							hasMatchingPlan = true;
 						} else {
 							hasMatchingPlan = false;

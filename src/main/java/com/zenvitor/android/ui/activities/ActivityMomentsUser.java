@@ -139,7 +139,7 @@ public class ActivityMomentsUser extends HPActivityBase implements ControlConnec
 			if(dialog != null)
 				dialog.setOnDismissListener(new  DialogInterface.OnDismissListener() {
 					@Override
-					public void onDismiss(DialogInterface paramDialogInterface) {
+					public void onDismiss(DialogInterface dialogInterface) {
 						// Clearing the field on dismiss lets the next call build a fresh dialog.
 						dialog = null;
 					}
