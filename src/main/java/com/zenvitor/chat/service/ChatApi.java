@@ -25,24 +25,24 @@ public interface ChatApi {
      * OpenSessionTask passes the nickname, a note, at most 10 recent ids and a subscribed flag of
      * 1 or 0.
      */
-    ServerDataResponse login(IntHolder paramIntHolder, String paramString1, String paramString2, Collection<String> paramCollection, int paramInt) throws IOException;
+    ServerDataResponse login(IntHolder mode, String nickname, String note, Collection<String> recentIds, int subscribed) throws IOException;
 
-    SyncResponse uploadMessages(List<IMessage> paramList, JSONObject paramJSONObject, String paramString, ChatStateEntry paramChatStateEntry) throws ApiException, IOException;
+    SyncResponse uploadMessages(List<IMessage> messages, JSONObject childInfo, String name, ChatStateEntry stateEntry) throws ApiException, IOException;
 
     /**
      * FetchMessagesTask passes the server URL first, then the pending chat updates.
      */
-    SyncResponse sendMessages(String paramString, List<ChatUpdate> paramList) throws IOException;
+    SyncResponse sendMessages(String serverUrl, List<ChatUpdate> updates) throws IOException;
 
     /**
      * Receives the server URL, the message data and the recipient nicknames.
      */
-    ContactResponse sendInvite(String paramString, MessageData paramMessageData, List<String> paramList) throws IOException;
+    ContactResponse sendInvite(String serverUrl, MessageData messageData, List<String> nicknames) throws IOException;
 
-    ContactListResponse fetchProfiles(List<String> paramList);
+    ContactListResponse fetchProfiles(List<String> roomIds);
 
     /**
      * Takes the server URL; CloseTask skips the call when it is empty.
      */
-    void disconnect(String paramString) throws IOException;
+    void disconnect(String serverUrl) throws IOException;
 }

@@ -9,13 +9,13 @@ import java.util.List;
  * Callbacks for chat updates, incoming messages, single or batched, and errors.
  */
 public interface ChatEventListener {
-    void onChatUpdated(ChatBroadcaster paramChatBroadcaster);
+    void onChatUpdated(ChatBroadcaster chatBroadcaster);
 
-    void onMessageReceived(IMessage paramIMessage);
+    void onMessageReceived(IMessage message);
 
-    void onError(String paramString);
+    void onError(String eventKey);
 
-    void onMessagesReceived(List<IMessage> paramList);
+    void onMessagesReceived(List<IMessage> messages);
 
     void removeChats(List<IMessage> messages);
 

@@ -6,8 +6,8 @@ import com.zenvitor.android.common.log.ILogWriter;
  * Log writer that also accepts a bare Throwable through logError.
  */
 public interface ChatLogWriter extends ILogWriter {
-    void logError(Throwable paramThrowable);
+    void logError(Throwable ex);
 
     @Override
-    void error(String paramString, Throwable paramThrowable);
+    void error(String message, Throwable ex);
 }

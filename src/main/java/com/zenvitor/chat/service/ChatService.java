@@ -33,7 +33,7 @@ public interface ChatService {
     /**
      * A nickname that passes this check makes CreateChatTask expect chat type 1.
      */
-    boolean isAllowed(String paramString);
+    boolean isAllowed(String nickname);
 
     com.zenvitor.chat.service.db.ChatDatabase getStorage();
 

@@ -12,13 +12,13 @@ public interface ChatSettings {
 
     String getServerUrl();
 
-    void setServerId(int paramInt);
+    void setServerId(int serverId);
 
-    void setServerUrl(String paramString);
+    void setServerUrl(String serverUrl);
 
-    void setDeviceId(String paramString);
+    void setDeviceId(String deviceId);
 
-    void setSession(AuthInfo paramAuthInfo);
+    void setSession(AuthInfo session);
 
     Collection<String> getRecentIds();
 }

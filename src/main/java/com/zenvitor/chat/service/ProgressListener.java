@@ -4,7 +4,7 @@ package com.zenvitor.chat.service;
  * Receives two int progress values and identifies itself by a tag.
  */
 public interface ProgressListener {
-    void onProgress(int paramInt1, int paramInt2);
+    void onProgress(int progress, int total);
 
     String getTag();
 }

@@ -32,14 +32,14 @@ public interface ChatDao {
 
     <T extends IIdTriple> void saveItems(Collection<T> items) throws DBaseException;
 
-    void deleteChats(Collection<ChatRoom> paramCollection,
-                     Predicate<ChatRoom> paramPredicate) throws DBaseException;
+    void deleteChats(Collection<ChatRoom> rooms,
+                     Predicate<ChatRoom> filter) throws DBaseException;
 
     void deleteChatIds(Collection<Integer> ids) throws DBaseException;
 
     void archiveChatIds(Collection<Integer> ids) throws DBaseException;
 
-    List<ChatRoom> listChats(String paramString);
+    List<ChatRoom> listChats(String currentUserGuid);
 
     ChatRoom getChatById(int id);
 

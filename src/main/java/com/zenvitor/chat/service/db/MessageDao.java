@@ -14,7 +14,7 @@ import java.util.Map;
  * Message persistence by id, by chat and version, or across all messages.
  */
 public interface MessageDao {
-    <T extends ChatMessage> void saveMessages(Iterable<T> paramIterable) throws DBaseException;
+    <T extends ChatMessage> void saveMessages(Iterable<T> messages) throws DBaseException;
 
     <T extends ChatMessage> void updateMessages(Collection<T> messages) throws DBaseException;
 
@@ -26,7 +26,7 @@ public interface MessageDao {
 
     List<ChatMessage> getAllMessages();
 
-    void deleteMessage(int paramInt) throws DBaseException;
+    void deleteMessage(int messageId) throws DBaseException;
 
     /**
      * Batch form of deleteMessage; write failures surface as DBaseException.

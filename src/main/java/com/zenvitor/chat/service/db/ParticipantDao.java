@@ -14,7 +14,7 @@ import java.util.Map;
  * Participant persistence; lookups by id, by chat and version, or by chat and member.
  */
 public interface ParticipantDao {
-    <T extends MessageEntry> void saveParticipants(Iterable<T> paramIterable) throws DBaseException;
+    <T extends MessageEntry> void saveParticipants(Iterable<T> participants) throws DBaseException;
 
     <T extends IMessage> void updateParticipants(Collection<T> participants) throws DBaseException;
 
@@ -26,7 +26,7 @@ public interface ParticipantDao {
 
     List<MessageEntry> getAllParticipants();
 
-    void deleteParticipant(int paramInt) throws DBaseException;
+    void deleteParticipant(int participantId) throws DBaseException;
 
     void deleteParticipants(Collection<Integer> participantIds) throws DBaseException;
 
