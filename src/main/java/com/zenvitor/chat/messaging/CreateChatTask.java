@@ -37,7 +37,6 @@ public class CreateChatTask extends SyncTask<ChatSyncService, String, MessageDat
 
     @Override
     protected String execute(MessageData messageData) {
-        String str = NO_CHAT;
         try {
             String serverUrl = getOwner().getServerUrl();
             // Without a server URL, waits 200 ms and gives up, so the caller gets null.
@@ -73,7 +72,7 @@ public class CreateChatTask extends SyncTask<ChatSyncService, String, MessageDat
         } catch (Exception e) {
             ApiLogger.logException(e);
         }
-        return str;
+        return NO_CHAT;
     }
 
     /**
