@@ -409,7 +409,7 @@ public class ProgramController extends MultiDexApplication {
             conf.locale = locale;
             resources.updateConfiguration(conf, dm);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 

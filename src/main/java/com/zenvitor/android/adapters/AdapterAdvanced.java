@@ -73,7 +73,7 @@ public class AdapterAdvanced extends BaseAdapter implements IAdapterWithOrder {
 				controller = controllerProto.getParent();
 			} catch (Exception ex) {
 				controller = null;
-				AppLogger.logError2(ex);
+				AppLogger.logUntaggedError(ex);
 			}
 			view = controller.getView();
 			view.setTag(controller);

@@ -426,7 +426,7 @@ public class AdapterPhrases extends BaseAdapter {
 					try {
 						listView.setSelection(categoryPosition);
 					} catch (Exception e) {
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 					}
 				}
 			}, 150L);
@@ -509,7 +509,7 @@ public class AdapterPhrases extends BaseAdapter {
 			}
 			catch (Exception e) {
 				titleText.setText(text);
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}			
 		}
 

@@ -385,7 +385,7 @@ public class AdapterPhrasesGame extends BaseAdapter {
 			}
 			catch(Exception ex) {
 				nameView.setText(title);
-				AppLogger.logError2(ex);
+				AppLogger.logUntaggedError(ex);
 			}
 		}
 
@@ -482,7 +482,7 @@ public class AdapterPhrasesGame extends BaseAdapter {
 					try {
 						listView.setSelection(position);
 					} catch (Exception e) {
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 					}
 
 				}

@@ -333,7 +333,7 @@ public class AdapterTutorials extends BaseAdapter  {
 				}
 				catch (Exception e) {
 					titleView.setText(title);
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		}

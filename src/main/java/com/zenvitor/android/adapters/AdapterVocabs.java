@@ -349,7 +349,7 @@ public class AdapterVocabs extends BaseAdapter  {
 				}
 				catch (Exception e) {
 					titleView.setText(title);
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		}

@@ -308,7 +308,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
                 }
             }
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
     }
 

@@ -618,7 +618,7 @@ public class ActivityRinging
 								200, 1000}, -1);
 
 					} catch (Exception ex) {
-						AppLogger.logError2(ex);
+						AppLogger.logUntaggedError(ex);
 					}
 				}
 				return;
@@ -640,7 +640,7 @@ public class ActivityRinging
 				player.setLoop(loop);
 				player.startPlayback();
 			} catch (Exception ex) {
-				AppLogger.logError2(ex);
+				AppLogger.logUntaggedError(ex);
 			}
 		}
 
@@ -649,7 +649,7 @@ public class ActivityRinging
 				try {
 					player.clearPlayback();
 				} catch (Exception ex) {
-					AppLogger.logError2(ex);
+					AppLogger.logUntaggedError(ex);
 				}
 				player = null;
 			}
@@ -657,7 +657,7 @@ public class ActivityRinging
 				try {
 					vibrator.cancel();
 				} catch (Exception ex) {
-					AppLogger.logError2(ex);
+					AppLogger.logUntaggedError(ex);
 				}
 				vibrator = null;
 			}
@@ -684,7 +684,7 @@ public class ActivityRinging
 			try {
 				getProfile().getFiles().getImageSource().loadImage(imageUrl, fileImageListener);
 			} catch (Exception ex) {
-				AppLogger.logError2(ex);
+				AppLogger.logUntaggedError(ex);
 				// On failure the listener still gets onStart.
 				if (fileImageListener != null)
 					fileImageListener.onStart();

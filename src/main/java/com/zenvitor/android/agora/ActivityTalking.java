@@ -142,7 +142,7 @@ public class ActivityTalking extends HPActivityBase {
                                     player.stop();
                                     player.release();
                                 } catch (Exception e){
-                                    AppLogger.logError2(e);
+                                    AppLogger.logUntaggedError(e);
                                 }
                                 player = null;
                             }
@@ -150,7 +150,7 @@ public class ActivityTalking extends HPActivityBase {
                     });
                     player.startPlayback();
                 }catch (Exception e){
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
             }
         }
@@ -290,7 +290,7 @@ public class ActivityTalking extends HPActivityBase {
                 if (file != null)
                     rtcEngine.setLogFile(file.toString() + "/agorasdk.log");
             }catch (Exception e){
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
 
             TalkingIntent intent = new TalkingIntent(getIntent());
@@ -447,7 +447,7 @@ public class ActivityTalking extends HPActivityBase {
                 durationTask = null;
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -570,7 +570,7 @@ public class ActivityTalking extends HPActivityBase {
                         try {
                             handleHeadsetIntent(intent);
                         } catch (Exception e) {
-                            AppLogger.logError2(e);
+                            AppLogger.logUntaggedError(e);
                         }
                     }
                 }, 200);
@@ -707,7 +707,7 @@ public class ActivityTalking extends HPActivityBase {
                 rtcEngine.muteAllRemoteVideoStreams(true);
             }
         }catch (Exception e){
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
 
         try {
@@ -721,7 +721,7 @@ public class ActivityTalking extends HPActivityBase {
             if (!isFinishing())
                 scheduleFinish(200);
         }catch (Exception e){
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
 
         ProgramHelper.getProgramController().getAudioFocusWrapper().removeListener(audioFocusListener);
@@ -840,7 +840,7 @@ public class ActivityTalking extends HPActivityBase {
                 }
                 endCall();
             }catch (Exception e){
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
     };

@@ -87,7 +87,7 @@ public class ActivityVoipClosing
 			initFacebook();
 
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			redirectToSplashIfNeeded();
 		}
 	}

@@ -163,7 +163,7 @@ public class FragmentVoipIncoming extends Fragment implements View.OnClickListen
         } catch (Exception e) {
             // If show fails, the field is cleared so that a later tap can try again.
             contextMenu = null;
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 

@@ -897,7 +897,7 @@ public class AutoTestRunner implements AnalyticsListener {
 			log("ErrorResponse: Deleting own user");
 			if (callback != null)
 				callback.onResult(false);
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 

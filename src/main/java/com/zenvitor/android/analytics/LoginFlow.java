@@ -84,7 +84,7 @@ public class LoginFlow implements IAuthorizeListener {
         try {
             authorize.signIn(userName, "");
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
             if (listener != null)
                 listener.onFailure();
         }
@@ -190,7 +190,7 @@ public class LoginFlow implements IAuthorizeListener {
                 cachedAvatarPath = avatarFile.getAbsolutePath();
             } catch (Exception e) {
                 cachedAvatarPath = null;
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         return cachedAvatarPath;
@@ -230,7 +230,7 @@ public class LoginFlow implements IAuthorizeListener {
                                     if (listener != null)
                                         listener.onResult(update.getNickname());
                                 } catch (Exception e) {
-                                    AppLogger.logError2(e);
+                                    AppLogger.logUntaggedError(e);
                                     if (listener != null)
                                         listener.onFailure();
                                 }
@@ -266,7 +266,7 @@ public class LoginFlow implements IAuthorizeListener {
                                 } catch (Exception e) {
                                     if (listener != null)
                                         listener.onFailure();
-                                    AppLogger.logError2(e);
+                                    AppLogger.logUntaggedError(e);
                                 }
 
                             } else if (listener != null)
@@ -284,7 +284,7 @@ public class LoginFlow implements IAuthorizeListener {
         } catch (Exception e) {
             if (listener != null)
                 listener.onFailure();
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -303,7 +303,7 @@ public class LoginFlow implements IAuthorizeListener {
                     res = SessionManager.updateItem(update);
                 }
                 catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
                 return res;
             }
@@ -317,7 +317,7 @@ public class LoginFlow implements IAuthorizeListener {
                         CredentialsAuthorize authorize = (CredentialsAuthorize) AuthorizeFactory.getInstance().getCredentialsAuthorize();
                         authorize.authorize(LoginFlow.this);
                     } catch (Exception e) {
-                        AppLogger.logError2(e);
+                        AppLogger.logUntaggedError(e);
                         if (listener != null)
                             listener.onFailure();
                     }
@@ -477,7 +477,7 @@ public class LoginFlow implements IAuthorizeListener {
             authorize.authorize(this);
             authorize.loginWithSavedProfile(profileInfo);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
             if (listener != null)
                 listener.onFailure();
         }
@@ -497,7 +497,7 @@ public class LoginFlow implements IAuthorizeListener {
             // The password is sent hashed, with the user name as salt.
             authorize.register(userName, HashUtils.hashWithSalt(userName, password));
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
             if (listener != null)
                 listener.onFailure();
         }

@@ -17,7 +17,7 @@ public abstract class RequestTask extends AsyncTask<ReportUserRequest2, Void, Pl
         try {
             model = (PlainResponse) params[0].execute();
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return model;
     }

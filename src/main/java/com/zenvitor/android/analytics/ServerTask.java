@@ -50,7 +50,7 @@ public abstract class ServerTask extends AsyncTask<ServerTask.TaskParams, Void, 
                 request.setMessage(param.getLanguage());
             model = (EmptyResponse) request.send();
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return model;
     }

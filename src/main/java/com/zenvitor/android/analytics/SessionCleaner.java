@@ -28,7 +28,7 @@ public class SessionCleaner {
 			// A failure to clear notifications is logged and does not stop the reset.
 			ManagerNotification.cancelAllNotifications();
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 
 		final ProfileDetails details = profile.getDetails();
@@ -51,7 +51,7 @@ public class SessionCleaner {
 			}, 5000, TimeUnit.MILLISECONDS);
 			executor.shutdown();
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			if (listener != null)
 				listener.onFailure();
 		}

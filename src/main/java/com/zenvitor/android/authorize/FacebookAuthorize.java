@@ -78,7 +78,7 @@ public class FacebookAuthorize implements IAuthorize
 		   				listener.onResult(FacebookAuthorize.class, 1, authKey);		   				
 		   			}
 		   			catch (Exception e) {
-		   				AppLogger.logError2(e);	
+		   				AppLogger.logUntaggedError(e);	
 		   				notifyFailure();
 		   			}
 				}	
@@ -92,7 +92,7 @@ public class FacebookAuthorize implements IAuthorize
 			@Override
 			public void onError(FacebookException error) {
 				notifyFailure();
-                AppLogger.logError2(error);
+                AppLogger.logUntaggedError(error);
 			}
 		});
 		LoginManager.getInstance().logInWithReadPermissions(listener.getActivity(), Arrays.asList(PERMISSIONS));

@@ -49,7 +49,7 @@ public class GoogleAuthorize implements IAuthorize {
 			listener.getActivity().startActivityForResult(intent, 1000);
 		}
 		catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			notifyFailure();
 		}
 	}
@@ -70,7 +70,7 @@ public class GoogleAuthorize implements IAuthorize {
 	            } catch (UserRecoverableAuthException e) {
 	            	showPlayServicesError(e);
 	            } catch (Exception e) {
-	                AppLogger.logError2(e);
+	                AppLogger.logUntaggedError(e);
 	            }
 	            
 	            return sToken;
@@ -89,7 +89,7 @@ public class GoogleAuthorize implements IAuthorize {
 							req = new RelationCRequest(new NullAccessController(), sToken);
 							listener.onResult(GoogleAuthorize.class, 1, req);
 						} catch (Exception e) {
-				            AppLogger.logError2(e);
+				            AppLogger.logUntaggedError(e);
 				            notifyFailure();
 						}
 	    				

@@ -94,7 +94,7 @@ public class MaintenanceChecker {
 				// Any failure while reading the stored rule falls back to no maintenance rather
 				// than blocking the app.
 				state.update(MaintenanceRule.NONE);
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return state;

@@ -31,7 +31,7 @@ public class QqAuthorize implements IAuthorize
 	            	RelationFRequest request = new RelationFRequest(new NullAccessController(), json.optString("access_token", ""), json.optString("openid", ""));
 	            	listener.onResult(QqAuthorize.class, 1, request);
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 					notifyFailure();
 				}				
 			}

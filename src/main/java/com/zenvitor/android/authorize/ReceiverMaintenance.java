@@ -41,7 +41,7 @@ public abstract class ReceiverMaintenance extends BroadcastReceiver {
 			if (!TextUtils.isEmpty(json))
 				rule = new MaintenanceRule(json);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return rule;
 	}

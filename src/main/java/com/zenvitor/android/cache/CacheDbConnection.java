@@ -20,7 +20,7 @@ public class CacheDbConnection extends DbConnection {
 		try {
 			db.execSQL("CREATE TABLE IF NOT EXISTS [TWeb] ([_id] INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, [state] INTEGER NOT NULL DEFAULT 0, [type] TEXT NOT NULL UNIQUE, [date] INTEGER NOT NULL DEFAULT 0, [data] TEXT NOT NULL DEFAULT (''))");
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 }

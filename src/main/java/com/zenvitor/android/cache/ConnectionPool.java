@@ -37,7 +37,7 @@ public class ConnectionPool {
 			try {
 				connection.close();
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 	}
 	
@@ -49,7 +49,7 @@ public class ConnectionPool {
 			try {
 				connection.close();
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		connections.clear();

@@ -20,7 +20,7 @@ public class DownloadsDbConnection extends DbConnection {
 		try {
 			db.execSQL("CREATE TABLE IF NOT EXISTS [TQueue] ([_id] INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, [state] INTEGER NOT NULL DEFAULT 0, [product] TEXT NOT NULL, [scheme] TEXT NOT NULL, [file_token] TEXT NOT NULL, [length] INTEGER NOT NULL DEFAULT 0, [position] INTEGER NOT NULL DEFAULT 0, [offset] INTEGER NOT NULL DEFAULT 0, [time_stamp] INTEGER NOT NULL DEFAULT 0, [header] BLOB)");
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 }

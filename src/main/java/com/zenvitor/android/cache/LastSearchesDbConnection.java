@@ -21,7 +21,7 @@ public class LastSearchesDbConnection extends DbConnection {
 		try {
 			executeScript(db, R.raw.last_searches);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	

@@ -34,7 +34,7 @@ public class LocalDbConnection extends DbConnection {
 		try {
 			executeScript(db, R.raw.localdb);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 

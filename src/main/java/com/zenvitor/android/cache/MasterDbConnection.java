@@ -24,7 +24,7 @@ public class MasterDbConnection extends DbConnection {
 			db.execSQL("CREATE TABLE IF NOT EXISTS [TProducts] ([_id] INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, [product_id] TEXT, [title] TEXT, [description] TEXT, [image] TEXT, [location] TEXT, [version] INTEGER NOT NULL DEFAULT 0, [state] INTEGER NOT NULL DEFAULT 0, [type] INTEGER NOT NULL DEFAULT 0, [size] INTEGER NOT NULL DEFAULT 0, [data] TEXT)");
 			db.execSQL("CREATE TABLE IF NOT EXISTS [TProxyFolder] ([_id] INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, [parent_id] INTEGER NOT NULL DEFAULT 0, [sort_key] INTEGER NOT NULL DEFAULT 0, [type] INTEGER NOT NULL DEFAULT 0, [state] INTEGER NOT NULL DEFAULT 0, [name] TEXT, [image] TEXT, [product_id] INTEGER NOT NULL DEFAULT 0, [object_id] INTEGER NOT NULL DEFAULT 0, [stat_flag] INTEGER NOT NULL DEFAULT 0)");
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 }

@@ -53,7 +53,7 @@ public class PayloadPhrasesDbConnection extends DbConnection {
 				hCache.clearTable();
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 }

@@ -34,7 +34,7 @@ public class PiecesDbConnection extends DbConnection {
 		try {
 			executeScript(db, R.raw.pieces);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 

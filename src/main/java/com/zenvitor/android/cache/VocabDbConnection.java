@@ -23,7 +23,7 @@ public class VocabDbConnection extends DbConnection {
 			db.execSQL("CREATE TABLE IF NOT EXISTS [TVocab] ([_id] INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, [global_id] INTEGER NOT NULL DEFAULT 0, [parent_id] INTEGER NOT NULL DEFAULT 0, [meaning] TEXT, [audio_tag] TEXT, [sort_key] INTEGER NOT NULL DEFAULT 0, [data] TEXT, [type] INTEGER NOT NULL DEFAULT 0, [state] INTEGER NOT NULL DEFAULT 0)");
 			db.execSQL("CREATE INDEX IF NOT EXISTS [IX_TVocab_Parent] ON [TVocab] ([parent_id] ASC)");
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 }

@@ -153,7 +153,7 @@ public class DynamicDataCache extends CacheListener {
             );
         } catch (Exception e) {
             // If scheduling fails, refreshTask stays null and no periodic refresh runs.
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
 
     }
@@ -273,7 +273,7 @@ public class DynamicDataCache extends CacheListener {
                 final String label = formatRelative(new Date(entry.getTimestamp()).getTime());
                 notifyOrPost(key, label, listener);
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
     }
@@ -341,7 +341,7 @@ public class DynamicDataCache extends CacheListener {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return null;
     }
@@ -404,7 +404,7 @@ public class DynamicDataCache extends CacheListener {
             final Date date = dateFormat.parse(userStatus.getLastSeen());
             formatted = formatTime(userStatus.getActivityStatus() > 0, date.getTime());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return formatted;
     }
@@ -538,7 +538,7 @@ public class DynamicDataCache extends CacheListener {
                     entry.setLabel(label);
                 }
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
             return entry;
         }

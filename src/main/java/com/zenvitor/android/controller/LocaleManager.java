@@ -156,7 +156,7 @@ public class LocaleManager {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
             languageCode = AppLanguageHelper.getDefaultLangCode();
         }
         return languageCode;

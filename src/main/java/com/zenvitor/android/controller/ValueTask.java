@@ -28,7 +28,7 @@ public abstract class ValueTask<T> extends ProfileHolder implements Runnable{
             try {
                 onValue(getValue());
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
     }

@@ -166,7 +166,7 @@ public class AdvertisementPreview implements View.OnClickListener {
 				break;
 			}
 		}catch(Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	// ***************** Static HELPERS END	

@@ -609,7 +609,7 @@ public class ChatAudioInputController extends ChatInputController implements Vie
 					chat.getProfile2().getSettings()
 							.putDraft(userId, textInput.getText().toString());
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		}

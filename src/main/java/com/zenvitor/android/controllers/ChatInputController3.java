@@ -124,7 +124,7 @@ public class ChatInputController3 implements View.OnClickListener {
                                     try {
                                         showTranslateDialog(chatItem);
                                     } catch (Exception e) {
-                                        AppLogger.logError2(e);
+                                        AppLogger.logUntaggedError(e);
                                     }
                                 }
                             }, 1);//for dismiss previous dialog
@@ -367,7 +367,7 @@ public class ChatInputController3 implements View.OnClickListener {
             try {
                 showTranslateDialog(null);
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         } else if(v.getId() == clearButton.getId()){
             textField.setText("");

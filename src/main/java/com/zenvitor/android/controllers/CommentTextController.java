@@ -172,7 +172,7 @@ public class CommentTextController implements View.OnClickListener {
                         m_btnRepeat.setVisibility(View.GONE);
                         getTranslator().translate(m_txtSource.getText().toString(), "", m_session.getLanguageLabel());
                     } catch (Exception e) {
-                        AppLogger.logError2(e);
+                        AppLogger.logUntaggedError(e);
                         m_progressIndicator.setVisibility(View.GONE);
                         m_btnTranslate.setVisibility(View.VISIBLE);
                     }

@@ -265,7 +265,7 @@ public class FansFollowsController extends ControllerAdvanced implements View.On
 			}
 		} catch (Exception e) {
 			// Failures are only logged, so a click never throws out of the handler.
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	

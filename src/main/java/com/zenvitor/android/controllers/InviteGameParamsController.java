@@ -74,7 +74,7 @@ public class InviteGameParamsController {
 		try {
 			presenter.setPhrasebook(phrasebook);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	

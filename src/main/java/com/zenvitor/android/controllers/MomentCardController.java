@@ -658,7 +658,7 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 						}, null, null, ProgramHelper.getString(R.string.no), null);
 			}
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 	}
 	

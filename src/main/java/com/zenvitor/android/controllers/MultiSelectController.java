@@ -148,7 +148,7 @@ public class MultiSelectController implements View.OnClickListener, SelectionCha
         try {
             selectionText.setText(selectionMask);
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
     }
 }

@@ -616,7 +616,7 @@ public class PhraseBookChatView extends ChatInputController implements View.OnCl
             retryCount++;
             getProfile().getWebServer().loadCategories(args, callback);
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
             retryButton.setTag(2);
             setCatsState(false, true);
         }

@@ -826,7 +826,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 			// An exception clears the loading flag, so buttons and dialogs are not blocked
 			// afterwards.
 			loadingPhrases = false;
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 	}
 
@@ -1203,7 +1203,7 @@ public class PhraseBookController extends BaseController implements View.OnClick
 			challengeDialogHelper.setItem(new PhrasebookViewModel(serverAccount.getProfileContext(), book.getPhraseBook()));
 
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 

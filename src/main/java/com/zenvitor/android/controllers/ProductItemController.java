@@ -262,7 +262,7 @@ public class ProductItemController extends ControllerAdvanced implements Product
 			sizeText.setText(String.format("%s/%s MB %s", StringHelper.formatSize(item.getState()), StringHelper.formatSize(item.getSize()), 
 					ProgramHelper.getString(R.string.paused)));
 		}catch(Exception e){
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 

@@ -437,7 +437,7 @@ public class ReorderableListController extends SettingsItemHolder {
 			try{
 				((Vibrator)ProgramHelper.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
 			}catch(Exception ex){
-				AppLogger.logError2(ex);
+				AppLogger.logUntaggedError(ex);
 			}
 		}
 	}

@@ -327,7 +327,7 @@ public class TextCell extends ChatCellBaseController<TextMessage, TextController
 			launchArgs = DeepLinkParser.fromUri(uri);
 			
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 				
 		// Links the app can handle itself are routed internally, others are opened externally
@@ -365,7 +365,7 @@ public class TextCell extends ChatCellBaseController<TextMessage, TextController
 		} catch(Exception ex) {
 			// If starting the activity fails, the error is logged and the unsupported-link dialog
 			// is shown.
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 			showUnsupportedLinkDialog(activity);
 		}
 	}

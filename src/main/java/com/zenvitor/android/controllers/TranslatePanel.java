@@ -315,7 +315,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 					if (keyboardHolder != null)
 						keyboardHolder.showKeyboard();
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		},100);	

@@ -312,7 +312,7 @@ class TranslateSpeakController implements View.OnClickListener,
                                     });
                         } catch (Exception e) {
                             showIdleState();
-                            AppLogger.logError2(e);
+                            AppLogger.logUntaggedError(e);
                         }
                     }
                     // This check runs only when the result is not text. A text result restores

@@ -96,7 +96,7 @@ public class LocalDataStore {
 				try {
 					return userDao.resolveUserId(id);
 				} catch (Throwable e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		}
@@ -651,7 +651,7 @@ public class LocalDataStore {
 				try {
 					return travelInfoCache.hasTravelInfo(user_id);
 				} catch (Throwable e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		}

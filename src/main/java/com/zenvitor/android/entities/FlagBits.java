@@ -55,7 +55,7 @@ public class FlagBits {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
     }
 

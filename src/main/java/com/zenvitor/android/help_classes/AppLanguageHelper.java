@@ -139,7 +139,7 @@ public class AppLanguageHelper extends LanguageHelper {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
             language = getDefaultLanguage2();
         }
         return language;
@@ -259,7 +259,7 @@ public class AppLanguageHelper extends LanguageHelper {
                 title = new Pair<>(langEntry.getName(), null);
             }
         } catch (Exception ex) {
-        	AppLogger.logError2(ex);
+        	AppLogger.logUntaggedError(ex);
         }
 
         // Example: title "Hindi" with transcription "hindi" gives "Hindi [hindi]" when

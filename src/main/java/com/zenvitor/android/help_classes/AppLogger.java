@@ -56,12 +56,12 @@ public class AppLogger implements ILogWriter, ChatLogWriter {
 		logger.debug(str);
 	}
 	
-	public static void logError2(Throwable ex){		
+	public static void logUntaggedError(Throwable ex){		
 		instance.logError(ex);
 	}
 	
 	public static void logException(Throwable ex){
-		logError2(ex);
+		logUntaggedError(ex);
 	}
 	
 	public static void logError(String tag, Throwable ex){

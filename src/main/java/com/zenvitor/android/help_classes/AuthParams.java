@@ -192,9 +192,9 @@ public class AuthParams {
 				o.put("choseLocation", o2);
 			}
 		} catch (JSONException ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		return o.toString();
 	}
@@ -236,9 +236,9 @@ public class AuthParams {
 			}
 
 		} catch (JSONException ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		return p;
 	}
@@ -263,7 +263,7 @@ public class AuthParams {
 			
 			return p;
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		return p1;
 	}

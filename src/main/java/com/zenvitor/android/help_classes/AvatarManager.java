@@ -79,7 +79,7 @@ public class AvatarManager extends ProfileHolder {
 				try {
 					file = getProfile2().getRegistry().getAvatarFile(fileId);
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 				if (file != null) {
 					getProfile2().getServerClient().getImageListeners().request(new RemoteImageArgs(file), fl);
@@ -88,7 +88,7 @@ public class AvatarManager extends ProfileHolder {
 					fl.onStart();
 				}
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 				if (fl != null)
 					fl.onStart();
 			}
@@ -102,7 +102,7 @@ public class AvatarManager extends ProfileHolder {
 				try {
 					file = getProfile2().getRegistry().getPhotoFile(photoFileId);
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 				if (file != null) {
 					getProfile2().getServerClient().getImageListeners().request(new RemoteImageArgs(file), fl);
@@ -110,7 +110,7 @@ public class AvatarManager extends ProfileHolder {
 					fl.onStart();
 				}
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 				if (fl != null)
 					fl.onStart();
 			}

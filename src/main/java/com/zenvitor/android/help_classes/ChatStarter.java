@@ -240,7 +240,7 @@ public class ChatStarter {
                 return usersResponse.getUsers();
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return new ArrayList<>();
     }
@@ -346,7 +346,7 @@ public class ChatStarter {
                     }
                 }
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
 
             if (!canChat) {

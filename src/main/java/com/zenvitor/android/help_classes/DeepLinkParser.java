@@ -266,7 +266,7 @@ public class DeepLinkParser {
 
 			result = new LaunchArgs(nAction, nSubAction, stickerpack);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return result;
 	}
@@ -290,7 +290,7 @@ public class DeepLinkParser {
 
 			result = new LaunchArgs(nAction, nSubAction, nSubAction1, id, owner);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return result;
 	}
@@ -429,7 +429,7 @@ public class DeepLinkParser {
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			subdomain = null;
 		}
 		return subdomain;

@@ -36,15 +36,15 @@ public class GalleryCopier {
                 FileChannel outChannel =  fos.getChannel();
                 inChannel.transferTo(0, inChannel.size(), outChannel);
         } catch (FileNotFoundException fileNotFoundException) {
-            AppLogger.logError2(fileNotFoundException);
+            AppLogger.logUntaggedError(fileNotFoundException);
         } catch (IOException e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         } finally {
             if (fis != null) {
                 try {
                     fis.close();
                 } catch (IOException e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
             }
 
@@ -52,7 +52,7 @@ public class GalleryCopier {
                 try {
                     fos.close();
                 } catch (IOException e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
             }
         }

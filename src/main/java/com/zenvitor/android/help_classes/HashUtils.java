@@ -27,7 +27,7 @@ public class HashUtils {
         try {
             hash = sha1(res);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return hash;
     }

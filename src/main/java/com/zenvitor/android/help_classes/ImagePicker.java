@@ -218,7 +218,7 @@ public class ImagePicker {
                             tempFile = createTempFile(".jpg");
                         } catch (Exception ex) {
                             Toast.makeText(activity, ProgramHelper.getString(R.string.please_check_sd_card_shot_is_impossible), Toast.LENGTH_SHORT).show();
-                            AppLogger.logError2(ex);
+                            AppLogger.logUntaggedError(ex);
                             return;
                         }
 
@@ -262,7 +262,7 @@ public class ImagePicker {
                             tempFile = createTempFile(".jpg");
                         } catch (Exception ex) {
                             Toast.makeText(activity, ProgramHelper.getString(R.string.please_check_sd_card_shot_is_impossible), Toast.LENGTH_SHORT).show();
-                            AppLogger.logError2(ex);
+                            AppLogger.logUntaggedError(ex);
                             return;
                         }
 
@@ -302,7 +302,7 @@ public class ImagePicker {
                             currentFile = tempFile;
                         } catch (Exception ex) {
                             Toast.makeText(activity, ProgramHelper.getString(R.string.please_check_sd_card_shot_is_impossible), Toast.LENGTH_SHORT).show();
-                            AppLogger.logError2(ex);
+                            AppLogger.logUntaggedError(ex);
                             return;
                         }
 
@@ -401,7 +401,7 @@ public class ImagePicker {
 			if (null == destFile)
 				destFile = loadedFile;
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		
 		return destFile;
@@ -430,7 +430,7 @@ public class ImagePicker {
 					}
 				} catch (Exception ex) {
 					Toast.makeText(activity, ProgramHelper.getString(R.string.failed_to_load), Toast.LENGTH_SHORT).show();
-					AppLogger.logError2(ex);
+					AppLogger.logUntaggedError(ex);
 				}
 				break;
 			case 2: // Pick from device storage
@@ -483,7 +483,7 @@ public class ImagePicker {
 					}
 				} catch (Exception ex) {
 					Toast.makeText(activity, ProgramHelper.getString(R.string.failed_to_load), Toast.LENGTH_SHORT).show();	
-					AppLogger.logError2(ex);
+					AppLogger.logUntaggedError(ex);
 				}
 				break;
 			// Each selected image is copied to a temp file. A failure to make the temp file ends
@@ -501,7 +501,7 @@ public class ImagePicker {
 								file1 = createTempFile("_" + listFiles.size() + ".jpg");
 							} catch (Exception ex) {
 								Toast.makeText(activity, ProgramHelper.getString(R.string.please_check_sd_card_shot_is_impossible), Toast.LENGTH_SHORT).show();
-								AppLogger.logError2(ex);
+								AppLogger.logUntaggedError(ex);
 								break;
 							}
 							try {
@@ -510,14 +510,14 @@ public class ImagePicker {
 								if (file1.exists() && file1.length() > 0)
 									listFiles.add(file1);
 							} catch (Exception ex) {
-								AppLogger.logError2(ex);
+								AppLogger.logUntaggedError(ex);
 							}
 						}
 						notifyResults(listFiles, fromCamera);
 					}
 				} catch (Exception ex) {
 					Toast.makeText(activity, ProgramHelper.getString(R.string.failed_to_load), Toast.LENGTH_SHORT).show();	
-					AppLogger.logError2(ex);
+					AppLogger.logUntaggedError(ex);
 				}
 				break;
 			// Result of the PatchStep crop started in cropImage. It can go on to the editor when
@@ -601,7 +601,7 @@ public class ImagePicker {
 				return new File(uri.getPath());
 			}
 		} catch(Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 			return new File(uri.getPath());
 		}
 	}

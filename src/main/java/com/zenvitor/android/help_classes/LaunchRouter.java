@@ -358,7 +358,7 @@ public class LaunchRouter {
 			notifyResult(iResultListener, true);
 		}
 		catch(Exception e){
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			notifyResult(iResultListener, false);
 		}
 	}
@@ -400,7 +400,7 @@ public class LaunchRouter {
 						return;
 					}
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 
 				notifyResult(iResultListener, false);
@@ -542,7 +542,7 @@ public class LaunchRouter {
 		try {
 			intent.putExtra("launchInstructions", DeepLinkParser.LaunchArgs.toJson(args).toString());
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 
@@ -679,7 +679,7 @@ public class LaunchRouter {
 				final JSONObject instructions = new JSONObject(bundle.getString("launchInstructions"));
 				args = DeepLinkParser.LaunchArgs.fromJson(instructions);
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 
 			// The extra is removed before handling, so these instructions run only once for this
@@ -898,7 +898,7 @@ public class LaunchRouter {
 					}
 					return objAvatar;
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 				return null;
 			}

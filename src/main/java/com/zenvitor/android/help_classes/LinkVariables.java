@@ -78,7 +78,7 @@ public class LinkVariables {
 						try {
 							parseFile(filePath);
 						} catch (Exception e) {
-							AppLogger.logError2(e);
+							AppLogger.logUntaggedError(e);
 							if (filePath.delete())
 								loadFromRaw(filePath);				
 						}
@@ -133,7 +133,7 @@ public class LinkVariables {
 			}
 		}
 		catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	
@@ -173,7 +173,7 @@ public class LinkVariables {
 		try {
 			parseFile(filePath);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	
@@ -188,7 +188,7 @@ public class LinkVariables {
 			FileUtils.copyInputStreamToFile(raw, filePath);
 			AppConfig.instance.setStLong(computeChecksum(filePath));
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	
@@ -249,7 +249,7 @@ public class LinkVariables {
 			}
 		}
 		catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	
@@ -267,7 +267,7 @@ public class LinkVariables {
 					.build()
 					.toString();
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return result;

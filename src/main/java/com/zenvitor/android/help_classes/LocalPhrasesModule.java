@@ -150,7 +150,7 @@ public class LocalPhrasesModule extends ProfileHolder implements InputController
 		} catch (Exception e) {
 			// On a getter failure the error is only logged and fileListener is never called, so a
 			// caller waiting on it gets no callback.
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			return;
 		}		
 		loadFileFromGetter(fileListener, getter);

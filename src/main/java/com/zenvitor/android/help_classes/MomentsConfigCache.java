@@ -44,7 +44,7 @@ public class MomentsConfigCache {
 			} catch (Exception e) {
 				config = MomentsFilterEntry.createEmpty();
 				cache.put(feedName, config);
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return config;
@@ -69,7 +69,7 @@ public class MomentsConfigCache {
 			jConfig.put(feedName, vm.toJObject());
 			AppConfig.instance.getUserSettings().setMomentFilters(jConfig.toString());
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 
@@ -85,7 +85,7 @@ public class MomentsConfigCache {
 			} catch (Exception e) {
 				settings = new SearchCriteria();
 				setSettings(settings);
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return settings;
@@ -96,7 +96,7 @@ public class MomentsConfigCache {
 		try {
 			AppConfig.instance.getUserSettings().setFindPalSettings(settings.toJson().toString());
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 

@@ -93,7 +93,7 @@ public abstract class NewsRequestTask extends AsyncTask<NewsRequestTask.NewsTask
 					try {
 						return new NewsResponse.NewsPage(storedEntry.getData());
 					} catch (JSONException e) {
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 					}
 				}
 			}			
@@ -112,13 +112,13 @@ public abstract class NewsRequestTask extends AsyncTask<NewsRequestTask.NewsTask
 						// A failed save is logged, and the fresh page is still returned.
 						storeTask.save(storedEntry);
 					} catch (DBaseException e) {
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 					}
 				}
 				return response.getNewsPage();
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return null;
 	}

@@ -123,7 +123,7 @@ public class NotificationSounds {
 			});
 			player.start();
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}		
 	}
 	

@@ -123,7 +123,7 @@ public class OTFMessageHandler extends BroadcastReceiver {
 				messagesByRef.put(msg.getRefName(), msg);
 			}
 		}catch (Exception ex){
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 	}
 
@@ -208,7 +208,7 @@ public class OTFMessageHandler extends BroadcastReceiver {
 										activity.startActivity(i);
 									}
 								} catch (Exception ex) {
-									AppLogger.logError2(ex);
+									AppLogger.logUntaggedError(ex);
 								}
 								dialog.close();
 							}
@@ -267,7 +267,7 @@ public class OTFMessageHandler extends BroadcastReceiver {
 			}
 		} catch (Exception ex) {
 			list = null;
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		return list;
 	}

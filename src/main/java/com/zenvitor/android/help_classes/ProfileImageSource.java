@@ -31,7 +31,7 @@ public class ProfileImageSource implements ImageFileSource {
 		try {
 			getProfile().getAppHelper().getImageServer().downloadImage(request.getUrl(), responseEvent);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			if (responseEvent != null)
 				responseEvent.onStart();
 		}		
@@ -42,7 +42,7 @@ public class ProfileImageSource implements ImageFileSource {
 		try {
 			getProfile().getAppHelper().getImageServer().loadImage(request.getUrl(), responseEvent);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			if (responseEvent != null)
 				responseEvent.onStart();
 		}
@@ -59,7 +59,7 @@ public class ProfileImageSource implements ImageFileSource {
 		try {
 			return getProfile().getRegistry().getImageGetter(request.getUrl()).getFile();
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return null;
 	}

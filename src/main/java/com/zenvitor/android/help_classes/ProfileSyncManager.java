@@ -61,7 +61,7 @@ public class ProfileSyncManager extends ProfileHolder implements ChatRepository 
 				try {
 					runSync(flags);
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}			
 		});
@@ -113,7 +113,7 @@ public class ProfileSyncManager extends ProfileHolder implements ChatRepository 
 				getProfile2().getContactsManager().getCloudContacts().update(links);
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			return 0;
 		}
 		return 1;
@@ -124,7 +124,7 @@ public class ProfileSyncManager extends ProfileHolder implements ChatRepository 
 			if (getProfile2().getPrivacyService().getStatus().checkPrivacy())
 				return 2;
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return 0;
 	}
@@ -134,7 +134,7 @@ public class ProfileSyncManager extends ProfileHolder implements ChatRepository 
 			if (getProfile2().getPrivacyService().getStatus().checkFriends())
 				return 4;
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return 0;
 	}

@@ -33,7 +33,7 @@ public abstract class ReceiverSMS extends BroadcastReceiver {
                 }
             }
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
     }
 

@@ -46,7 +46,7 @@ public class RegionHelper {
             else if (apiUrls.getEndpoint().isLocation3())
                 location = Region.ASIA_DEV;
         } catch (Exception ex){
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
         return location;
     }

@@ -33,7 +33,7 @@ public class RestRequestTask extends AsyncTask<RestRequestTask.RequestParams, Vo
 		try {
 			response = (UrlResponse)new UrlsRequest(this.callback, rp.getPayload(), rp.getCode(), rp.getUrl()).execute();
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return response;		
 	};

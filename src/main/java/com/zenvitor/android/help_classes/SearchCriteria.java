@@ -281,7 +281,7 @@ public class SearchCriteria {
 			}
 
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return json;
 	}

@@ -275,7 +275,7 @@ public class ServerSpeedTest {
 				result.setSuccessCount(1);
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 
 		return result;
@@ -290,7 +290,7 @@ public class ServerSpeedTest {
 				testUrls.put(fileSize, json.getString("url"));
 				expectedHash = json.getString("hash");
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 

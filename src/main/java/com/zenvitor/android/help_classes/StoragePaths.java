@@ -414,12 +414,12 @@ public class StoragePaths {
 						if (!file.getName().equals(".nomedia"))
 							file.delete();
 					} catch (Exception e) {
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 					}
 				}
 			}
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 	}
 

@@ -79,7 +79,7 @@ public abstract class TutorialRequestTask extends AsyncTask<TutorialRequestTask.
 					try {
 						return new SectionsResponse.SectionItems(storedEntry.getData());
 					} catch (JSONException e) {
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 						// Unlike a missing entry, an unreadable stored entry returns null without
 						// trying the network.
 						return null;
@@ -102,13 +102,13 @@ public abstract class TutorialRequestTask extends AsyncTask<TutorialRequestTask.
 					try {						
 						storeTask.save(storedEntry);
 					} catch (DBaseException e) {
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 					}
 				}
 				return response.getSections();
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return null;
 	}
@@ -135,7 +135,7 @@ public abstract class TutorialRequestTask extends AsyncTask<TutorialRequestTask.
 		}
 		catch(Exception e)
 		{
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return false;
 	}

@@ -162,7 +162,7 @@ public class DownloadEntry implements IDownloadEntry {
             JSONObject product = new JSONObject(value);
             setProduct(new Product(product));
         } catch (JSONException e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 

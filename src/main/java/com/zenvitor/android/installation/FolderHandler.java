@@ -155,7 +155,7 @@ public class FolderHandler extends InstallationHandler {
 			try {
 				getStore().updateAll(list);
 			} catch (DBaseException e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 	}

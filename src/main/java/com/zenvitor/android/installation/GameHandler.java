@@ -130,7 +130,7 @@ public class GameHandler extends InstallationHandler {
 			try {
 				getDao().updateAll(entries.values());
 			} catch (DBaseException e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 	}

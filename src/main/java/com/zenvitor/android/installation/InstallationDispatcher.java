@@ -38,7 +38,7 @@ public class InstallationDispatcher implements Runnable {
                 request.applyStatus();
             }
         } catch(Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 }

@@ -33,7 +33,7 @@ public class InstallationResetter implements Runnable {
             request.setStatus(2);
             request.setTask((Future<?>) null);
         } catch(Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
     }
 }

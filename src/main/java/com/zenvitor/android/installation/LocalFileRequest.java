@@ -33,7 +33,7 @@ public class LocalFileRequest implements IFileRequest {
         try {
             name = org.apache.commons.io.FilenameUtils.getName(URLDecoder.decode(args.getFolder(), "utf-8"));
         } catch (UnsupportedEncodingException e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return name;
     }

@@ -34,7 +34,7 @@ public class ProductCleaner {
             profile.getSettings().getPresetStore().deleteById(productId);
             repository.insert(_product);
         } catch(Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
             return false;
         }
         return true;
@@ -49,7 +49,7 @@ public class ProductCleaner {
             if (f != null)
                 FileUtils.forceDelete(f);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 }

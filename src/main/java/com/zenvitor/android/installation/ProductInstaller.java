@@ -98,7 +98,7 @@ public class ProductInstaller implements StreamSplitter2.IProgressListener, IStr
                     request.setStatus(3);
                 else if (request.getStatus() != 3)
                     request.setStatus(1);
-                AppLogger.logError2(installationError.getCause());
+                AppLogger.logUntaggedError(installationError.getCause());
             } else if (ex instanceof FileRequestRemote.FileRequestRemoteException) {
                 if (request.getTotalSize() > 0)
                     request.setStatus(3);
@@ -107,7 +107,7 @@ public class ProductInstaller implements StreamSplitter2.IProgressListener, IStr
             } else {
                 request.setStatus(2);
             }
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
             remote.queueUpdate(request);
         }
     }

@@ -87,7 +87,7 @@ public class RingingIntent extends BaseIntent {
 		try {
 			profile = ProfileFactory.parseProfile(this.requireIntent().getExtras().getString("User"));
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return profile;
 	}

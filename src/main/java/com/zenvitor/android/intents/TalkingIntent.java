@@ -141,7 +141,7 @@ public class TalkingIntent extends BaseIntent {
 		try {
 			profile = ProfileFactory.parseProfile(this.requireIntent().getExtras().getString("User"));
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return profile;
 	}

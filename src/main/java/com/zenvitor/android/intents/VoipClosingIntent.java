@@ -59,7 +59,7 @@ public class VoipClosingIntent extends BaseIntent {
 		try {
 			profile = ProfileFactory.parseProfile(this.requireIntent().getExtras().getString("User"));
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return profile;
 	}

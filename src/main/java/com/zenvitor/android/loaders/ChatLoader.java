@@ -83,7 +83,7 @@ public class ChatLoader {
 			request.setCurrentChat(chat);
 			populateList(request, chat.getId());
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 
 		return request;

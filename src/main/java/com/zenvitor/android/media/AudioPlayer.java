@@ -55,7 +55,7 @@ public class AudioPlayer extends MediaPlayer implements IPlayer
 				} catch (Exception ex) {	
 					progressTimer = null;
 					notifyProgress();
-					AppLogger.logError2(ex);
+					AppLogger.logUntaggedError(ex);
 				}
 
 			} else {
@@ -73,7 +73,7 @@ public class AudioPlayer extends MediaPlayer implements IPlayer
 				}				
 			} catch (Exception ex) {
 				progressTimer = null;
-				AppLogger.logError2(ex);
+				AppLogger.logUntaggedError(ex);
 			}			
 		}
 	}
@@ -96,7 +96,7 @@ public class AudioPlayer extends MediaPlayer implements IPlayer
 			try { 
 				assetStream.close();
 			} catch (IOException e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 			assetStream = null;
 		}
@@ -110,7 +110,7 @@ public class AudioPlayer extends MediaPlayer implements IPlayer
 		try {			
 			super.setAudioStreamType(streamtype);
 		}catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 	}	
 
@@ -149,7 +149,7 @@ public class AudioPlayer extends MediaPlayer implements IPlayer
 						try {
 							afd.close();
 						} catch (IOException e) {
-							AppLogger.logError2(e);
+							AppLogger.logUntaggedError(e);
 						}
 					}
 				}
@@ -180,7 +180,7 @@ public class AudioPlayer extends MediaPlayer implements IPlayer
 		try {
 			setLooping(loop);
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 	}
 
@@ -192,13 +192,13 @@ public class AudioPlayer extends MediaPlayer implements IPlayer
 		try {
 			stop();
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		try {
 			reset();
 			closeStream();
 		} catch (Exception ex) {			
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		dataSource = null;
 		state = EPlayerState.Idle;			

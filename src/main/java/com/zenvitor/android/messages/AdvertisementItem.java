@@ -240,7 +240,7 @@ public class AdvertisementItem extends ChatMessageBase<RemoteFileDownloader> imp
 				try {
 					getProfile().getServerClient().getImageListeners().request(new RemoteImageArgs(profile.getRegistry().resolveUrl(url)), listener);
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		}

@@ -344,7 +344,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 		try {
 			store.saveMessage(getSession().getChat());
 		} catch (DBaseException e1) {
-			AppLogger.logError2(e1);
+			AppLogger.logUntaggedError(e1);
 		}
 	}
 

@@ -117,7 +117,7 @@ public class CountryItem implements Selectable, SectionalListView.SectionItem {
                     : webItem.getName();
         } catch (Exception err) {
             displayName = "";
-            AppLogger.logError2(err);
+            AppLogger.logUntaggedError(err);
         }
         return displayName;
     }
@@ -132,7 +132,7 @@ public class CountryItem implements Selectable, SectionalListView.SectionItem {
                 code = webItem.getShortName();
             } catch (Exception err) {
                 code = "";
-                AppLogger.logError2(err);
+                AppLogger.logUntaggedError(err);
             }
         }
         return code;

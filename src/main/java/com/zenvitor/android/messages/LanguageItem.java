@@ -105,7 +105,7 @@ public class LanguageItem implements Selectable, SectionalListView.SectionItem {
 		try {
 			langId = language.getShortName();
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return langId;
 	}

@@ -46,7 +46,7 @@ public class LanguageListItem extends ProfileHolder implements Selectable, Secti
 			try {
 				langId = language.getCode();
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return langId;

@@ -271,7 +271,7 @@ public class MediaBubbleCell extends AudioMessageCell<VideoController> implement
 			try{
 				getChatServer().loadImage(imageListener, new RemoteImageArgs(getProfile().getUrls().getImageUrl(cell.getTag())));				
 			}catch(Exception e){
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 	}

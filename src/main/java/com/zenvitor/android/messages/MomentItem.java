@@ -244,7 +244,7 @@ public abstract class MomentItem extends ProfileModel implements IMentionSpanLis
                         ChatItem3 message = new ChatItem3(com.zenvitor.chat.model.MessageEntry.fromMessageData(item));
                         messages.add(BaseMessageCell.createCell(message, getServer()));
                     } catch (Exception e) {
-                        AppLogger.logError2(e);
+                        AppLogger.logUntaggedError(e);
                     }
                 }
             }

@@ -80,7 +80,7 @@ public class MomentsLikesModel extends MomentItem implements IIndexListener, Tra
 					try {
 						reverseLoc = new ManagerLocation().getDevice().reverseGeocode(getContext(), getProfile().getDispatcher().getLocale(), loc);
 					} catch (Exception e) {
-						AppLogger.logError2(e);						
+						AppLogger.logUntaggedError(e);						
 					}
 					text = reverseLoc != null ? reverseLoc.toAddressString() : "";
 				}

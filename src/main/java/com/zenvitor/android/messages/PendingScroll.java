@@ -21,7 +21,7 @@ public abstract class PendingScroll implements Timed {
 			this.index = index;
 			this.date = StringHelper.isEmpty((CharSequence) date) ? null : ChatTime.parseDateTime(date);
 		} catch (ParseException e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 

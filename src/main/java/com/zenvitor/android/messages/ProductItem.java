@@ -76,7 +76,7 @@ public class ProductItem extends ProfileHolder implements IProductProgressListen
 			String imageUrl = product.getLanguage();
 			getProfile2().getServerClient().getImageListeners().request(new RemoteImageArgs(getProfile2().getRegistry().getFullUrl(imageUrl)), imageListener);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			imageListener.onStart();
 		}
 	}

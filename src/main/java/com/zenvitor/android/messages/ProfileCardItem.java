@@ -62,7 +62,7 @@ public class ProfileCardItem extends ProfileHolder implements ProfileSource {
 		try {
 			getProfile2().getAppHelper().getServer().loadImage(getPhotoPath(), listener);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			if(listener !=null)
 				listener.onStart();
 		}

@@ -87,7 +87,7 @@ public class ProfileItem extends ProfileHolder implements DateProvider, ProfileS
 			// Loader errors are logged and reported to the listener through onStart.
 			getProfile2().getAppHelper().getAvatarLoader().loadAvatar(getUpdateTime(), imageListener);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			if (imageListener != null)
 				imageListener.onStart();			
 		}

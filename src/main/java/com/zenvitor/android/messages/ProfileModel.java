@@ -193,7 +193,7 @@ public abstract class ProfileModel extends AdvancedModel {
         } catch (Exception err) {
             // On failure the listener still gets onStart, so the view refreshes.
             imageListener.onStart();
-            AppLogger.logError2(err);
+            AppLogger.logUntaggedError(err);
         }
     }
 

@@ -94,7 +94,7 @@ public class RemoteImageModel extends AdvancedModel {
 				// is left to the loader.
 				return;
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		fileListener.onStart();

@@ -271,7 +271,7 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
         try {
             value = ChatTime.getInstance().formatTime(getTimestamp());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return value;
     }

@@ -383,7 +383,7 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 			try{
 				getChatServer().loadImage(imageListener, new RemoteImageArgs(getProfile().getUrls().getImageUrl(cell.getTag())));				
 			}catch(Exception e){
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 	}

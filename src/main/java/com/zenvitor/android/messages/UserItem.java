@@ -51,7 +51,7 @@ public class UserItem extends ProfileHolder {
 		catch(Exception err)
 		{
 			name = "";
-			AppLogger.logError2(err);
+			AppLogger.logUntaggedError(err);
 		}
         return name;
 	}

@@ -365,7 +365,7 @@ public class VocabItem implements MediaServerV2.IMediaServerListener, IModelVoca
             try {
                 vocabData = new VocabData(vocab.getData());
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
                 vocabData = new VocabData();
             }
         return vocabData;

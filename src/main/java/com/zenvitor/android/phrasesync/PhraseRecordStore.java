@@ -31,7 +31,7 @@ public class PhraseRecordStore {
 				store.records.put(Integer.valueOf(key), SyncRecord.fromJson(obj.getJSONObject(key)));
 			}
 		} catch (JSONException | NumberFormatException e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return store;
 	}
@@ -42,7 +42,7 @@ public class PhraseRecordStore {
 			for (Map.Entry<Integer, SyncRecord> entry : records.entrySet())
 				obj.put(String.valueOf(entry.getKey()), entry.getValue().toJson());
 		} catch (JSONException e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return obj;
 	}

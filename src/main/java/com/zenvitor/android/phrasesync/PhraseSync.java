@@ -179,7 +179,7 @@ public class PhraseSync {
 			getSettings().savePayloads();
 			return true;
 		} catch (IOException | JSONException e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			return false;
 		}
 	}

@@ -62,7 +62,7 @@ public class AnalyticsTracker {
 			// disableToggle skip the call in that case.
 			toggleController = new OrientationTracker(ProgramHelper.getAppContext(), SensorManager.SENSOR_DELAY_NORMAL);
 		}
-		catch(Exception ex) { AppLogger.logError2(ex); }
+		catch(Exception ex) { AppLogger.logUntaggedError(ex); }
 	}
 
 	public static void setupAnalytics(ProfileContainer profiles, Context context) {
@@ -132,7 +132,7 @@ public class AnalyticsTracker {
 				Localytics.setProfileAttribute("Birthday", date);
 				Localytics.setProfileAttribute("Age", age);
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 
 		}
@@ -241,7 +241,7 @@ public class AnalyticsTracker {
 					return 0;
 			}
 		}
-		catch(Exception ex) { AppLogger.logError2(ex); }
+		catch(Exception ex) { AppLogger.logUntaggedError(ex); }
 		return -1;
 	}
 
@@ -299,7 +299,7 @@ public class AnalyticsTracker {
 		try {
 			instance.enableToggle();
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 	}
 
@@ -313,7 +313,7 @@ public class AnalyticsTracker {
 				toggleController.enable();
 			}
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 	}
 
@@ -323,7 +323,7 @@ public class AnalyticsTracker {
 				toggleController.disable();
 			}
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 	}
 

@@ -60,7 +60,7 @@ public class LocalyticsHelper {
 					Localytics.setProfileAttribute("Birthday", date);
 					Localytics.setProfileAttribute("Age", age);
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 
@@ -80,7 +80,7 @@ public class LocalyticsHelper {
 			Localytics.setProfileAttribute("Nationality", profile.getNationality());
 		}
 		catch(Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 	}
 

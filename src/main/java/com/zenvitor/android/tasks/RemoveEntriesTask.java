@@ -42,7 +42,7 @@ public class RemoveEntriesTask extends ProfileHolder implements Runnable {
             if (chats.size() > 0)
                 getProfileData().getChatStorage().deleteEntries(chats);
         } catch(Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
     }
 }

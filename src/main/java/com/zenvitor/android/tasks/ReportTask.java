@@ -78,7 +78,7 @@ public class ReportTask extends AsyncTask<Void, Void, String> {
 
             result = serverError;
         } catch(Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
 
         return result;

@@ -245,7 +245,7 @@ public class ActivityTravelGuide extends HPActivityBase  {
 				p.put("Host Country", guideData.getHomeLabel());
 				FlurryAgent.logEvent("TP Guide 2", p );
 			} catch (Exception e) {
-				AppLogger.logError2(e);				
+				AppLogger.logUntaggedError(e);				
 			}
 			
 			// On success the callback hides progress. If launch throws, progress is hidden here
@@ -258,7 +258,7 @@ public class ActivityTravelGuide extends HPActivityBase  {
 					}
 				}, session, guideData, true);
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 				showProgress(false);
 				finish();
 				return;

@@ -193,7 +193,7 @@ public class ActivityTravelLocation extends HPActivityBase {
                             return;
                         }                   }
                     catch (Exception ex) {
-                        AppLogger.logError2(ex);
+                        AppLogger.logUntaggedError(ex);
                     }
 
                     Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -251,7 +251,7 @@ public class ActivityTravelLocation extends HPActivityBase {
                             return;
                         }                   }
                     catch (Exception ex) {
-                        AppLogger.logError2(ex);
+                        AppLogger.logUntaggedError(ex);
                     }
 
                     Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -308,7 +308,7 @@ public class ActivityTravelLocation extends HPActivityBase {
                             return;
                         }                   }
                     catch (Exception ex) {
-                        AppLogger.logError2(ex);
+                        AppLogger.logUntaggedError(ex);
                     }
 
                     Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -364,7 +364,7 @@ public class ActivityTravelLocation extends HPActivityBase {
                             return;
                         }                   }
                     catch (Exception ex) {
-                        AppLogger.logError2(ex);
+                        AppLogger.logUntaggedError(ex);
                     }
 
                     Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT).show();

@@ -120,9 +120,9 @@ public class TravelRequest {
             obj.put("serv", request.flags);
             obj.put("co", request.companions);
         } catch (JSONException e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return obj.toString();
     }
@@ -143,9 +143,9 @@ public class TravelRequest {
             req.flags = obj.optInt("serv");
             req.companions = obj.optInt("co");
         } catch (JSONException e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return req;
     }

@@ -93,9 +93,9 @@ public class TravelSelection {
 			if (ts.selectedEntry != null)
 				jroot.put("selectedEntry", ts.selectedEntry.toJObject());
 		} catch (JSONException e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 
 		return jroot.toString();
@@ -144,9 +144,9 @@ public class TravelSelection {
 			}
 
 		} catch (JSONException e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 
 		return selected;

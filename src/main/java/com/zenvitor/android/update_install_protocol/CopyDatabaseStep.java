@@ -49,7 +49,7 @@ class CopyDatabaseStep implements PatchStep {
 								try {
 									org.apache.commons.io.FileUtils.moveDirectoryToDirectory(f, oDestFile, true);
 								} catch (Exception e) {
-									AppLogger.logError2(e);
+									AppLogger.logUntaggedError(e);
 									throw e;
 								}
 							}else
@@ -67,7 +67,7 @@ class CopyDatabaseStep implements PatchStep {
 							for(File f : aFilesToRemove)
 								org.apache.commons.io.FileUtils.forceDelete(f);
 						}catch (Exception ex){
-							AppLogger.logError2(ex);
+							AppLogger.logUntaggedError(ex);
 						}
 					}
 
@@ -75,12 +75,12 @@ class CopyDatabaseStep implements PatchStep {
 					try {
 						org.apache.commons.io.FileUtils.forceDelete(oSourceFile);
 					} catch (Exception e) {
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 					}
 				}
 			} catch (Exception e) {
 				// Errors are only logged and not rethrown, so UpdateTask still records protocol 4.
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 	}

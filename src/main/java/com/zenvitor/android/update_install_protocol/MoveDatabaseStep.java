@@ -81,7 +81,7 @@ public class MoveDatabaseStep implements PatchStep {
 								for(File f : aFilesToRemove)
 									org.apache.commons.io.FileUtils.forceDelete(f);
 							}catch (Exception ex){
-								AppLogger.logError2(ex);
+								AppLogger.logUntaggedError(ex);
 							}
 
 						}
@@ -92,7 +92,7 @@ public class MoveDatabaseStep implements PatchStep {
 							oSettings.setCentralEndpoint(oSettings.getCentralEndpoint());
 						}catch (Exception ex){
 							oSettings.setCentralEndpoint("");
-							AppLogger.logError2(ex);
+							AppLogger.logUntaggedError(ex);
 						}
 
 						//Store user
@@ -106,14 +106,14 @@ public class MoveDatabaseStep implements PatchStep {
 							// step.
 							org.apache.commons.io.FileUtils.forceDelete(oSourceFile);
 						}catch (Exception ex){
-							AppLogger.logError2(ex);
+							AppLogger.logUntaggedError(ex);
 						}
 					}
 				}
 			} catch (Exception e) {
 				// Any other failure is rethrown as PatchException, so UpdateTask stops before
 				// recording protocol 3.
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 				throw new PatchException();
 			}
 		}

@@ -45,10 +45,10 @@ public abstract class UpdateTask extends AsyncTask<Void, Void, Boolean> {
 				}
 			}
 		} catch (PatchException ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 			b = false;
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 			b = false;
 		}
 		// False only when a step or the loop threw; an interrupted sleep still returns true.

@@ -137,7 +137,7 @@ public class RecentPhrasesCache extends BaseProvider {
 					pbResult.headers = response.getHeaders();
 				}
 				catch(Exception e){
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 					pbResult = null;
 				}
 				return pbResult;
@@ -180,7 +180,7 @@ public class RecentPhrasesCache extends BaseProvider {
 					}
 				}
 				catch(Exception e){
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 					pbResult = null;
 				}
 				return pbResult;
@@ -241,7 +241,7 @@ public class RecentPhrasesCache extends BaseProvider {
 					else
 						pbResult.categories = recentItems ? response.getCategories() : response.getCategoryList();
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 					pbResult = null;
 				}
 				return pbResult;
@@ -281,7 +281,7 @@ public class RecentPhrasesCache extends BaseProvider {
 					// check. Only second is null on failure.
 					result = response == null ? new Pair<String, Collection<PhraseBook>>(language, null) : new Pair<String, Collection<PhraseBook>>(language, response.getPhraseBooks());
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 					result = new Pair<String, Collection<PhraseBook>>(language, null);
 				}
 				return result;
@@ -330,7 +330,7 @@ public class RecentPhrasesCache extends BaseProvider {
 					pbResult.query = cache.getSearchText();
 					pbResult.categories = response.getCategoryItems();
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 					pbResult = null;
 				}
 				return pbResult;
@@ -381,7 +381,7 @@ public class RecentPhrasesCache extends BaseProvider {
 						} catch (Exception e) {
 							// A failure reading one source is logged and does not stop the other
 							// from being collected.
-							AppLogger.logError2(e);
+							AppLogger.logUntaggedError(e);
 						}
 					}
 					
@@ -397,7 +397,7 @@ public class RecentPhrasesCache extends BaseProvider {
 								recentPhrases.put(item.getPhraseId(), item);
 							}
 						} catch (Exception e) {
-							AppLogger.logError2(e);
+							AppLogger.logUntaggedError(e);
 						}
 					}
 
@@ -455,7 +455,7 @@ public class RecentPhrasesCache extends BaseProvider {
 						pbResult.categories = favoritePhrases;
 					}
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 					pbResult = null;
 				}
 				return pbResult;

@@ -46,7 +46,7 @@ public class RemoteMediaCache {
 			UrlsHolder.applyCachedUrls(RemoteMediaCache.class, this, profile.getOption().getMirrorUrl(useCache), useCache);
 		}
 		catch(Exception e){
-			AppLogger.logError2(e);	
+			AppLogger.logUntaggedError(e);	
 		}
 	}
 	
@@ -120,7 +120,7 @@ public class RemoteMediaCache {
 				arg.cancel();
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	
@@ -137,7 +137,7 @@ public class RemoteMediaCache {
 								if (arg.saveStream(stream))
 									ImageLoaderHelper.loadBitmapFromFile(arg.getFile());
 							} catch (Exception e) {
-								AppLogger.logError2(e);
+								AppLogger.logUntaggedError(e);
 							}
 						}
 					}, arg.getProgress());
@@ -145,7 +145,7 @@ public class RemoteMediaCache {
 		} catch (FileNotFoundException e) {
 			// Just let go
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 		
@@ -172,7 +172,7 @@ public class RemoteMediaCache {
 						return cache;
 					}
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 				downloadImage(cache);
 				return cache;
@@ -247,7 +247,7 @@ public class RemoteMediaCache {
 				.appendQueryParameter("rev", String.valueOf(revision));
 			url = buildUrl(uri);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return url;		
 	}	

@@ -355,7 +355,7 @@ public class VocabDao extends BaseDao {
 					// With bypass false, a list fetched from the server is also stored locally.
 					list = loadList(refName, false);
 				} catch(Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 				return decorator.decorate(list);
 			}
@@ -434,7 +434,7 @@ public class VocabDao extends BaseDao {
 			}
 		} catch(Exception e) {
 			entities = new ArrayList<IVocabList>();
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return entities;
 	}

@@ -270,7 +270,7 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 				}
 			}
 		}catch(Exception e){
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			contacts = new ArrayList<>();
 		}
 		
@@ -616,7 +616,7 @@ public class ChatRoomStorage extends BaseProvider implements ChatDao {
 			}catch(Exception e){
 				// A failing row is logged and skipped. The result is null, or a chat that may be
 				// partly filled.
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 			return chat;
 		}

@@ -45,7 +45,7 @@ public class DateFormatter {
 			try {
 				storage.updateRoomsData(changed.values());
 			} catch (DBaseException e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 	}

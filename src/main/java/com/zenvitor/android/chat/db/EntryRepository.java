@@ -99,7 +99,7 @@ public abstract class EntryRepository<T extends SortableEntry> extends BaseDao {
         } catch (Exception e) {
             // Errors are logged and not thrown. The returned map holds whatever rows were read
             // before the failure.
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -128,7 +128,7 @@ public abstract class EntryRepository<T extends SortableEntry> extends BaseDao {
                 result.add(readEntry(cursor, connection.getDbContext()));
             return result;
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
             return new ArrayList<T>();
         } finally {
             if (cursor != null)
@@ -153,7 +153,7 @@ public abstract class EntryRepository<T extends SortableEntry> extends BaseDao {
                 result.add((V) entryBuilder.build(cursor, connection.getDbContext()));
             return result;
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
             return new ArrayList<V>();
         } finally {
             if (cursor != null)

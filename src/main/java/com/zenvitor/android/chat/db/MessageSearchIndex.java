@@ -41,7 +41,7 @@ public class MessageSearchIndex extends BaseProvider implements MessageDeleteDao
 			executeBatch(messages, new DeleteBinder());
 			executeBatch(messages, new IndexBinder());
 		} catch (DBaseException e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 

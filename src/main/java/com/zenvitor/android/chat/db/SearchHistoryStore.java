@@ -61,7 +61,7 @@ public class SearchHistoryStore extends BaseDao {
 		try {
 			executeBatch(items, new SearchItemBinder());
 		} catch (DBaseException e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 
@@ -69,7 +69,7 @@ public class SearchHistoryStore extends BaseDao {
 		try {
 			executeBatch(items, new SearchItemDeleteBinder());
 		} catch (DBaseException e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 

@@ -86,7 +86,7 @@ public class ProfileCard extends ValueItemHolder implements com.zenvitor.android
 		try {
 			bitmap = loadBitmap(-1, callback, new RemoteImageArgs(getProfile().getRegistry().getImageGetter(imgUrl)));
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return bitmap;
 	}

@@ -498,7 +498,7 @@ public class MomentImageGridController implements IValueView {
 				Vibrator v = (Vibrator) ProgramHelper.getContext().getSystemService(Context.VIBRATOR_SERVICE);
 				v.vibrate(100);
 	    	} catch (Exception e) {
-	    		AppLogger.logError2(e);
+	    		AppLogger.logUntaggedError(e);
 			}
 		}
 	}

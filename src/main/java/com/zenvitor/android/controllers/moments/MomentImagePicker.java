@@ -109,7 +109,7 @@ public class MomentImagePicker extends ProfileHolder {
 	        			processImages(files.toArray(new File[files.size()]));
 	        	}
 	        } catch (Exception e) {
-	        	AppLogger.logError2(e);
+	        	AppLogger.logUntaggedError(e);
 	        }
 	        break;
 	    }
@@ -143,7 +143,7 @@ public class MomentImagePicker extends ProfileHolder {
 							results[i] = processor.createMediaItem(getProfile2(), file, profileNode, true);
 						} catch (Exception e) {
 							results[i] = null;
-							AppLogger.logError2(e);
+							AppLogger.logUntaggedError(e);
 						}
 					}
 					++i;
@@ -172,7 +172,7 @@ public class MomentImagePicker extends ProfileHolder {
 				try {
 					outDir = profile.getMediaCache().getUserMedia();
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 					return null;
 				}
 

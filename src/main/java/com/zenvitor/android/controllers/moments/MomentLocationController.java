@@ -133,7 +133,7 @@ public class MomentLocationController extends ProfileHolder implements View.OnCl
                     setLocation(filter.getAddress(), filter.getPosition(), filter.getLocation());
                     updateLocationText();
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
 				break;
 		}

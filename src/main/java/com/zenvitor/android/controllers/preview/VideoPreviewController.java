@@ -70,7 +70,7 @@ public class VideoPreviewController extends PreviewController<ListenableFileSour
 					}
 				}
 				catch(Exception e){
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 				Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.couldnt_load_image), Toast.LENGTH_SHORT).show();
 				// After a failure, loading ends only when the preview image arrives.
@@ -111,7 +111,7 @@ public class VideoPreviewController extends PreviewController<ListenableFileSour
 					playButton.setVisibility(View.GONE);
 				}
                 catch (Exception e){
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
                 }
 			}
 		});

@@ -65,7 +65,7 @@ public class TravelInfoCache extends UserStore {
                             return false;
                         }
                     } catch (Exception ex) {
-                        AppLogger.logError2(ex);
+                        AppLogger.logUntaggedError(ex);
                     } finally {
                         db.endTransaction();
                     }
@@ -124,7 +124,7 @@ public class TravelInfoCache extends UserStore {
                         }
                         readDb.setTransactionSuccessful();
                     } catch (Exception ex) {
-                        AppLogger.logError2(ex);
+                        AppLogger.logUntaggedError(ex);
                     } finally {
                         readDb.endTransaction();
                     }
@@ -170,7 +170,7 @@ public class TravelInfoCache extends UserStore {
                             }
                         }
                     } catch (Exception ex) {
-                        AppLogger.logError2(ex);
+                        AppLogger.logUntaggedError(ex);
                     } finally {
                         writeDb.endTransaction();
                     }
@@ -202,7 +202,7 @@ public class TravelInfoCache extends UserStore {
                     }
                 }
             } catch (Exception ex) {
-                AppLogger.logError2(ex);
+                AppLogger.logUntaggedError(ex);
             }
             return false;
         }
@@ -241,10 +241,10 @@ public class TravelInfoCache extends UserStore {
             return future.get();
         }
         catch (ExecutionException e) {
-            AppLogger.logError2(e.getCause());
+            AppLogger.logUntaggedError(e.getCause());
         }
         catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return null;
     }

@@ -52,7 +52,7 @@ public class UserStore {
                 return true;
             }
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         } finally {
             db.endTransaction();
         }
@@ -71,7 +71,7 @@ public class UserStore {
                 return true;
             }
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         } finally {
             db.endTransaction();
         }
@@ -103,7 +103,7 @@ public class UserStore {
             }
             readDb.setTransactionSuccessful();
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         } finally {
             readDb.endTransaction();
         }

@@ -23,7 +23,7 @@ public class PiecesResetPatch extends AbstractPatch {
 			db.execSQL("DROP TABLE [TPieces]");
 			executeScript(db, R.raw.pieces);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	

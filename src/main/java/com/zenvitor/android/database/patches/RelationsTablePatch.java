@@ -27,7 +27,7 @@ public class RelationsTablePatch  extends AbstractPatch {
 			// One relation per ordered pair and type: (a, b, t) and (b, a, t) are separate keys.
 			db.execSQL("CREATE UNIQUE INDEX [IX_TRelations_Key] ON [TRelations] ([user_a] ASC, [user_b] ASC, [type] ASC);");
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 }

@@ -95,7 +95,7 @@ public class ChatApiClient extends ProfileHolder implements ChatApi {
 		} catch (Exception e) {
 			// Failures are logged and reported as null, so callers must handle a null result
 			// instead of an exception.
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			return null;
 		}
 	}

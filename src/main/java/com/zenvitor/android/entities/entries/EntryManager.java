@@ -270,7 +270,7 @@ public class EntryManager extends IdentifiedBase {
 					} else
 						queueNotify(account.getUserId(), type, null, 1, listener);
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 					queueNotify(account.getUserId(), type, null, 1, listener);
 				}
 			}
@@ -294,7 +294,7 @@ public class EntryManager extends IdentifiedBase {
 					queueNotify(entry, 1, listener);						
 					uploadEntries(singletonList(new ServerEntry(entry)), conn);
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 					queueNotify(memberB, type, null, 1, listener);
 				}
 			}
@@ -328,7 +328,7 @@ public class EntryManager extends IdentifiedBase {
 								queueNotifyAll(answer, 1, EntryManager.this);
 								result = uploadEntries(collection, conn);
 							} catch (Exception e) {
-								AppLogger.logError2(e);
+								AppLogger.logUntaggedError(e);
 							}
 						}
 						return result; 
@@ -346,7 +346,7 @@ public class EntryManager extends IdentifiedBase {
 			database.saveOne(entry);
 			queueNotify(entry, 1);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 
@@ -360,7 +360,7 @@ public class EntryManager extends IdentifiedBase {
 				database.deleteOne(entry);
 			queueNotify(key, 3, null, 1);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 
@@ -409,7 +409,7 @@ public class EntryManager extends IdentifiedBase {
 					queueNotify(current, 1, listener);
 					uploadEntries(singletonList(new ServerEntry(current)), connection);
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 					queueNotify(memberB, type, null, 1, listener);
 				}
 			}
@@ -429,7 +429,7 @@ public class EntryManager extends IdentifiedBase {
 				if (response != null && !response.withError())
 					return true;
 			} catch(Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return false;
@@ -450,7 +450,7 @@ public class EntryManager extends IdentifiedBase {
 				try {
 					processCommandList(account.getUserId(), conn, commands);
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		});
@@ -515,7 +515,7 @@ public class EntryManager extends IdentifiedBase {
 				queueNotify(entry.getSubtitle(), entry.getType(), null, 1);				
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 
@@ -527,7 +527,7 @@ public class EntryManager extends IdentifiedBase {
 			database.deleteOne(entry);
 			queueNotify(entry.getSubtitle(), entry.getType(), null, 1);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 
@@ -564,7 +564,7 @@ public class EntryManager extends IdentifiedBase {
 			}
 			queueNotify(entry, counter);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			return null;
 		}
 
@@ -588,7 +588,7 @@ public class EntryManager extends IdentifiedBase {
 					break;
 				}
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		
@@ -619,7 +619,7 @@ public class EntryManager extends IdentifiedBase {
 				counter += 20;
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 
@@ -667,7 +667,7 @@ public class EntryManager extends IdentifiedBase {
 				try {
 					entry = database.getExact(getProfile().getId(), uuid, type);
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 				if (local)
 					notifyListener(uuid, type, entry, listener);
@@ -710,7 +710,7 @@ public class EntryManager extends IdentifiedBase {
 							uploadEntries(requests, conn);
 					}
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		});
@@ -725,7 +725,7 @@ public class EntryManager extends IdentifiedBase {
 			result = Integer.parseInt(command.getMemberB());
 		} catch (Exception e) {
 			result = 0;
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return result;
 	}
@@ -740,7 +740,7 @@ public class EntryManager extends IdentifiedBase {
 			try {
 				dateEntry = new UserDateEntry(command.getData());
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 				dateEntry = null;
 			}
 		}

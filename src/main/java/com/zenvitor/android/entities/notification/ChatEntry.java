@@ -82,7 +82,7 @@ public class ChatEntry implements JsonEntry.IInstanceCreator<ChatSummary>, IChat
 		}
 		catch (Exception e)
 		{
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			ce = null;
 		}
 		
@@ -106,7 +106,7 @@ public class ChatEntry implements JsonEntry.IInstanceCreator<ChatSummary>, IChat
 		}
 		catch (JSONException e)
 		{
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return json;
 	}

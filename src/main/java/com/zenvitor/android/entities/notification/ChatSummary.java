@@ -56,7 +56,7 @@ public class ChatSummary implements JsonHelper.IJson {
 		}
 		catch (Exception e)
 		{
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return cs;
 	}
@@ -229,7 +229,7 @@ public class ChatSummary implements JsonHelper.IJson {
 		}
 		catch (Exception e)
 		{
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return obj;
 	}

@@ -138,7 +138,7 @@ public class NotificationQueue {
 					has = false;
 			}
 			catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return has;

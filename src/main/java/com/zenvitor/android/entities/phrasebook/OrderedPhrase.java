@@ -79,7 +79,7 @@ public class OrderedPhrase extends SpannedPhrase {
             }
             saveTranslations(translations);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 

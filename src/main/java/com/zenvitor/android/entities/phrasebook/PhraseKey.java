@@ -80,7 +80,7 @@ public class PhraseKey implements IKey, IPhraseId, JsonHelper.IJson {
             JSON.put("categoryId", getCategoryId());
             JSON.put("phraseId", getPhraseId());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return JSON;
     }

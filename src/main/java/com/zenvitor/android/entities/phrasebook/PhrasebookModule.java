@@ -172,7 +172,7 @@ public class PhrasebookModule extends ProfileHolder implements IPhrasesModule {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -187,7 +187,7 @@ public class PhrasebookModule extends ProfileHolder implements IPhrasesModule {
                 return saveToProfile(updateItem, pair.first, pair.second);
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return false;
     }
@@ -232,7 +232,7 @@ public class PhrasebookModule extends ProfileHolder implements IPhrasesModule {
             settings.savePayloads();
             return ((PhraseSync) getRequestManager().get(1)).trySync(false, updateItem);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
             return false;
         }
     }

@@ -74,7 +74,7 @@ public class PhrasebookViewModel extends ProfileHolder {
 		try {
 			getProfile2().getServerClient().getImageListeners().request(new RemoteImageArgs(new FlagFileGetter(buildImageUrl())), imageListener);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			imageListener.onStart();
 		}
 	}

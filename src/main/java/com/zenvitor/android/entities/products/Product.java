@@ -182,7 +182,7 @@ public class Product implements IProduct {
 			res = res_obj.toString();
 		}catch(Exception ex){
 			// On failure toString returns "" instead of throwing.
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		return res;
 	}

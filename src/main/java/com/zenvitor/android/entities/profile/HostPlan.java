@@ -118,7 +118,7 @@ public class HostPlan extends ProfileBase{
 		if (!StringHelper.isEmpty((CharSequence) json))
 			try {
 				return new HostPlan(new JSONObject(json));
-			} catch (Exception e) { AppLogger.logError2(e); }
+			} catch (Exception e) { AppLogger.logUntaggedError(e); }
 		return new HostPlan();
 	}
 	

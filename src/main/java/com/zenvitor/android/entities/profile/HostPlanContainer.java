@@ -34,7 +34,7 @@ public class HostPlanContainer extends ProfileBase implements Identifiable{
 		if (!StringHelper.isEmpty((CharSequence) json)){
 			try {
 				return new HostPlanContainer(new JSONObject(json));
-			} catch (Exception e) { AppLogger.logError2(e); }
+			} catch (Exception e) { AppLogger.logUntaggedError(e); }
 		}
 		return new HostPlanContainer();
 	}
@@ -48,7 +48,7 @@ public class HostPlanContainer extends ProfileBase implements Identifiable{
 		try {
 			plan = new HostPlanContainer(json);
 		} catch (Exception e) { 
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			plan = new HostPlanContainer(new JSONObject());
 		}	
 		return plan;

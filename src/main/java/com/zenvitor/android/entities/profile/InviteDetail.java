@@ -312,7 +312,7 @@ public class InviteDetail extends ProfileBase {
             try{
                 return new InviteDetail(new JSONObject(source));
             }catch (Exception e){
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         return new InviteDetail();

@@ -41,7 +41,7 @@ public class InviteRequest extends ProfileBase implements ProfileMarkerC {
             try{
                 return new InviteRequest(new JSONObject(source));
             }catch (Exception e){
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         // Reached both for empty input and for text that failed to parse, which was logged above.
@@ -57,7 +57,7 @@ public class InviteRequest extends ProfileBase implements ProfileMarkerC {
         try{
             return new InviteRequest(source);
         }catch (Exception e){
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return new InviteRequest(new JSONObject());
     }

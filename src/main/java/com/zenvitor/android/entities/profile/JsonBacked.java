@@ -37,7 +37,7 @@ class JsonBacked implements Iterable<String> {
         try {
             return new JSONObject(raw);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
             return new JSONObject();
         }
     }
@@ -105,7 +105,7 @@ class JsonBacked implements Iterable<String> {
             // Copied through serialization, so changes to the copy never reach this object.
             return new JSONObject(toString());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return new JSONObject();
     }

@@ -114,7 +114,7 @@ public class MessageInfoEntity {
 					return server != null && context.updateTravel(server) != null;
 				}
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 			return false;
 		}
@@ -158,7 +158,7 @@ public class MessageInfoEntity {
 				container.getContextImpl().suspendServices();
 				container.getContextImpl().stopServices();
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 

@@ -96,7 +96,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 			return create(jRoot);
 		}
 		catch(Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}		
 		return null;
 	}
@@ -110,7 +110,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 			return new Profile(_json);
 		}
 		catch(Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}		
 		return new Profile(new JSONObject());
 	}

@@ -116,7 +116,7 @@ public class Profile2 extends ProfileBase {
 			try {
 				return new Profile2(new JSONObject(profile));
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return new Profile2();

@@ -155,7 +155,7 @@ public class ProfileContextImpl implements ProfileContext {
 			}
 			return currentTravel;
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		return null;
 	}
@@ -180,7 +180,7 @@ public class ProfileContextImpl implements ProfileContext {
 			}
 			return currentTravel;
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		return null;
 	}
@@ -214,7 +214,7 @@ public class ProfileContextImpl implements ProfileContext {
 			appSettings = new AvatarManager(this);
 			appCounters = new MomentsConfigCache();
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 			return false;
 		}
 		return true;
@@ -231,18 +231,18 @@ public class ProfileContextImpl implements ProfileContext {
 				if (!oldOption.getSessionUrls().getBaseUrl().equals(option.getSessionUrls().getBaseUrl()))
 					getSessionManager().restartSession();
 			} catch (Exception ex) {
-				AppLogger.logError2(ex);
+				AppLogger.logUntaggedError(ex);
 			}
 			try {
 				// The chat client stops only when the old and new chat hosts differ.
 				if (!oldOption.getChatUrls().getBaseUrl().equals(option.getChatUrls().getBaseUrl()))
 					getChatClient().stop();
 			} catch (Exception ex) {
-				AppLogger.logError2(ex);
+				AppLogger.logUntaggedError(ex);
 			}
 			return true;
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		return false;
 	}
@@ -257,7 +257,7 @@ public class ProfileContextImpl implements ProfileContext {
 				ownerStore.getRoot().delete();
 				org.apache.commons.io.FileUtils.forceDelete(ownerStore.getRoot());
 			} catch (Exception ex) {
-				AppLogger.logError2(ex);
+				AppLogger.logUntaggedError(ex);
 			}
 		}
 	}
@@ -444,7 +444,7 @@ public class ProfileContextImpl implements ProfileContext {
 			getChatClient().start();
 			getSessionManager().closeSession();
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 	}
 
@@ -545,7 +545,7 @@ public class ProfileContextImpl implements ProfileContext {
 			syncService.loadGroups(ConnectStateListener.EMPTY, true, IntArrays.VALUES);
 			syncService.loadGroups(ConnectStateListener.EMPTY_OTHER, true, 4);
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 	}
 
@@ -560,13 +560,13 @@ public class ProfileContextImpl implements ProfileContext {
 			if (chatClient != null)
 				chatClient.resume();
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 
 		try {
 			getSessionManager().resetSession();
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 
 		try {
@@ -577,31 +577,31 @@ public class ProfileContextImpl implements ProfileContext {
 				eventModule.getRequestFactory().pauseAll();
 			getCentralServer().resetState();
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 
 		try {
 			getMomentsCache().unregister();
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		
 		try {
 			getSocketServer().unregister();
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 
 		try {
 			getCentralServer().unregisterReceiver();
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		
 		try {
 			getMomentsModule().resetFeed();
 		} catch(Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		
 		// This is outside any try. If initServices never ran it throws, and the shutdown flag is

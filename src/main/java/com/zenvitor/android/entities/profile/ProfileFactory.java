@@ -14,7 +14,7 @@ public class ProfileFactory {
             JSONObject json = new JSONObject(raw);
             profile = parseJson(json);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return profile;
     }

@@ -24,7 +24,7 @@ class ProfileFetchTask extends AsyncTask<PhoneVerifyRequest, Integer, AttachPhon
 				response = null;
 		}
 		catch(Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			response = null;
 		}
 		return response;

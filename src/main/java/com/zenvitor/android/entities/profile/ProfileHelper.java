@@ -66,7 +66,7 @@ public class ProfileHelper {
                 return val;
             }
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
         return null;
     }
@@ -84,7 +84,7 @@ public class ProfileHelper {
             if (TextUtils.isEmpty(val))
                 val = entries.getDefaultText();
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
         return val;
     }
@@ -210,7 +210,7 @@ public class ProfileHelper {
             try {
                 pp.add(p.toString());
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         return pp;
@@ -228,7 +228,7 @@ public class ProfileHelper {
             try {
                 pp.add(ProfileFactory.parseRaw(p));
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         return pp;

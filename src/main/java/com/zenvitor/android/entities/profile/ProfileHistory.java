@@ -60,7 +60,7 @@ public class ProfileHistory extends ProfileBase{
 			try {
 				return new ProfileHistory(new JSONObject(json));
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return new ProfileHistory();

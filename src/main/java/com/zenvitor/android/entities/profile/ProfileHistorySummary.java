@@ -51,7 +51,7 @@ public class ProfileHistorySummary extends ProfileBase {
 			try {
 				return new ProfileHistorySummary(new JSONObject(json));
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return new ProfileHistorySummary(new JSONObject());
@@ -65,7 +65,7 @@ public class ProfileHistorySummary extends ProfileBase {
 		try {
 			profhist = new ProfileHistorySummary(json);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			profhist = new ProfileHistorySummary(new JSONObject());
 		}
 		return profhist;

@@ -66,7 +66,7 @@ public class ProfileNotifier extends ChangeListener {
                     // Runs whatever the error code, so failures reach listeners too.
                     dispatch(id, result.errorCode, priority, listener);
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                     // After an exception this profile's own user id is reported instead of the
                     // requested id.
                     dispatch(getUserId(), result.errorCode, priority, listener);

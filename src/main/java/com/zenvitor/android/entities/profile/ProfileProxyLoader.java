@@ -261,7 +261,7 @@ public class ProfileProxyLoader {
                                     for (PendingRequest request : items)
                                         request.deliver();
                                 } catch (Exception ex) {
-                                    AppLogger.logError2(ex);
+                                    AppLogger.logUntaggedError(ex);
                                 } finally {
                                     // Requests left over after this batch start a new batch with
                                     // no delay.
@@ -271,7 +271,7 @@ public class ProfileProxyLoader {
                             }
                         });
                     } catch (Exception ex) {
-                        AppLogger.logError2(ex);
+                        AppLogger.logUntaggedError(ex);
                     } finally {
                         // Cleared in finally, so an exception does not block all later batches.
                         scheduled.set(0);
@@ -322,7 +322,7 @@ public class ProfileProxyLoader {
                         }
                         prefs.save(new StoredEntry(PrivacyOption.PROFILE_PROXIES.getKey(), new Gson().toJson(proxies)));
                     } catch (Exception e) {
-                        AppLogger.logError2(e);
+                        AppLogger.logUntaggedError(e);
                     }
                 }
             }
@@ -349,7 +349,7 @@ public class ProfileProxyLoader {
                                 profileContext.getSettings().getProfileCache().cacheProfiles(list);
                         }
                     } catch (Exception ex) {
-                        AppLogger.logError2(ex);
+                        AppLogger.logUntaggedError(ex);
                     }
                 }
             }

@@ -91,7 +91,7 @@ public class ProfileUpdate extends Profile implements ProfileCountable {
 			try {
 				loadFromJson(new JSONObject(json));
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 	}

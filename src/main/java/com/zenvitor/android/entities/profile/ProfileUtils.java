@@ -61,7 +61,7 @@ public class ProfileUtils {
 			if (flag > 0)
 				return new StringBuilder(String.format(Locale.ENGLISH, "%1$d%1$d", flag)).reverse().toString();
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		return null;
 	}

@@ -16,7 +16,7 @@ class RestRequestTask  extends AsyncTask<SetNicknameRequest, Void, UserSuggestio
 			if (response != null)
 				return response.toResult();
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return null;
 	}

@@ -134,7 +134,7 @@ public class SessionManager {
                 startSessionService(ContextHelper.getApplication());
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
             startSessionService(ContextHelper.getApplication());
         }
         return currentApi();
@@ -158,7 +158,7 @@ public class SessionManager {
             try {
                 account = binder.getSession().getProfile(userId);
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         return account;
@@ -176,7 +176,7 @@ public class SessionManager {
             try {
                 state = new ProfileUpdate(profile.getStoreClone());
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         return state;
@@ -193,7 +193,7 @@ public class SessionManager {
                 if (binder != null)
                     binder.getSession().setState(state);
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
     }
@@ -210,7 +210,7 @@ public class SessionManager {
                 if (binder != null)
                     removed = binder.getSession().isStateActive(state);
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         return removed;
@@ -227,7 +227,7 @@ public class SessionManager {
                 if (binder != null)
                     isValid = binder.getSession().isStateValid(state);
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         return isValid;
@@ -265,7 +265,7 @@ public class SessionManager {
             if (accountKey != null && accountKey.equals(current) && accountKeyRef.compareAndSet(current, null))
                 AppConfig.instance.setUserId("");
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -286,7 +286,7 @@ public class SessionManager {
                 session.setSessionInfo(settings.getAuthState());
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return session;
     }
@@ -361,7 +361,7 @@ public class SessionManager {
                     }
                 }
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         return removed;
@@ -373,7 +373,7 @@ public class SessionManager {
             if (binder != null)
                 binder.getSession().clear();
         } catch (Exception e1) {
-            AppLogger.logError2(e1);
+            AppLogger.logUntaggedError(e1);
         }
     }
 
@@ -400,7 +400,7 @@ public class SessionManager {
                     binder.getSession().reset();
                     info = binder.getSession().loadAccountInfo(requests[0]);
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                     info = new AccountInfo();
                     info.setError(ErrorResponse.create(1, ContextHelper.getString2(R.string.check_internet_connection)));
                     return info;
@@ -435,7 +435,7 @@ public class SessionManager {
             if (binder != null)
                 binder.getSession().setProfile(info);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -481,7 +481,7 @@ public class SessionManager {
                     if (response == null || !response.isOK())
                         return null;
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                     response = null;
                 }
                 return response;
@@ -528,7 +528,7 @@ public class SessionManager {
                                 .setTimestamp(response.getTime());
 
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                     info = new AccountInfo().setError(ErrorResponse.create(5, ContextHelper
                             .getString2(R.string.oops_something_broke_contact_support)));
                 }
@@ -573,7 +573,7 @@ public class SessionManager {
                     // and unsuccessful responses alike.
                     return response.isSuccessful() ? response : null;
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                     return null;
                 }
             }
@@ -607,7 +607,7 @@ public class SessionManager {
                     // null.
                     return response.isOK() ? response : null;
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                     return null;
                 }
             }
@@ -639,7 +639,7 @@ public class SessionManager {
                     response = (BasicJsonResponse) getService().getSessionManager().execute2(request[0]);
                     return response.isSuccessful() ? response : null;
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                     return null;
                 }
             }
@@ -689,12 +689,12 @@ public class SessionManager {
                                 Intent intent = new Intent().setAction("ActionProfileImage").putExtras(extras);
                                 LocalBroadcastManager.getInstance(ContextHelper.getContext()).sendBroadcast(intent);
                             } catch (Exception e) {
-                                AppLogger.logError2(e);
+                                AppLogger.logUntaggedError(e);
                             }
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                     info.setError(ErrorResponse.create(5, ContextHelper
                             .getString2(R.string.oops_something_broke_contact_support)));
                 }
@@ -789,7 +789,7 @@ public class SessionManager {
                         // into one, and the later future wins.
                         received.put(fr.getFile().getPath(), fr.getResultPath());
                     } catch (Exception e) {
-                        AppLogger.logError2(e);
+                        AppLogger.logUntaggedError(e);
                     }
                 }
 

@@ -141,7 +141,7 @@ public class TravelDetail extends ProfileBase {
 			try {
 				return new TravelDetail(new JSONObject(json));
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return new TravelDetail();

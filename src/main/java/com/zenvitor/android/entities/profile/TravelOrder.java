@@ -238,7 +238,7 @@ public class TravelOrder extends ProfileBase{
 		if (!StringHelper.isEmpty((CharSequence) json))
 			try {
 				return new TravelOrder(new JSONObject(json));
-			} catch (Exception e) { AppLogger.logError2(e); }
+			} catch (Exception e) { AppLogger.logUntaggedError(e); }
 		return new TravelOrder();
 	}
 

@@ -37,7 +37,7 @@ public class TravelPending extends ProfileBase implements TravelPendingEntity {
 			try {
 				return new TravelPending(new JSONObject(str));
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return new TravelPending();
@@ -52,7 +52,7 @@ public class TravelPending extends ProfileBase implements TravelPendingEntity {
 		try {
 			instance = new TravelPending(obj);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			instance = new TravelPending(new JSONObject());
 		}
 		return instance;

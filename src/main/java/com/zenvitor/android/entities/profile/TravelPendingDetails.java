@@ -247,7 +247,7 @@ public class TravelPendingDetails extends ProfileBase{
 			try {
 				return new TravelPendingDetails(new JSONObject(str));
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return new TravelPendingDetails();

@@ -35,7 +35,7 @@ public class TravelPlan extends ProfileBase implements TravelPlanEntity {
 			try {
 				return new TravelPlan(new JSONObject(str));
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return new TravelPlan();
@@ -49,7 +49,7 @@ public class TravelPlan extends ProfileBase implements TravelPlanEntity {
 		try {
 			instance = new TravelPlan(obj);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			instance = new TravelPlan(new JSONObject());
 		}
 		return instance;

@@ -102,7 +102,7 @@ public class TravelPlanDetails extends ProfileBase {
 			try {
 				return new TravelPlanDetails(new JSONObject(str));
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return new TravelPlanDetails();

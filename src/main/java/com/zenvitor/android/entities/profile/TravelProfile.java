@@ -53,7 +53,7 @@ public class TravelProfile extends ProfileBase implements ProfileMarkerD {
 			try {
 				return new TravelProfile(new JSONObject(json));
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return new TravelProfile();
@@ -68,7 +68,7 @@ public class TravelProfile extends ProfileBase implements ProfileMarkerD {
 		try {
 			profile = new TravelProfile(jsonProfile);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			profile = new TravelProfile(new JSONObject());
 		}
 		return profile;

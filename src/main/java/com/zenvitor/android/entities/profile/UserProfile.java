@@ -164,7 +164,7 @@ public class UserProfile extends ProfileBase {
 				// thrown above goes to the catch and then to the empty fallback.
 				return new UserProfile(joData);
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		return new UserProfile();
 	}

@@ -82,7 +82,7 @@ public class UserProfile2 extends ProfileBase implements ProfilePayloadEntry, Pr
             return new UserProfile2(_json);
         }
         catch(Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
         return new UserProfile2(new JSONObject());
     }

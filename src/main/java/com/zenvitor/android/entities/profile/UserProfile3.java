@@ -122,7 +122,7 @@ public class UserProfile3 extends ProfileBase {
 			try {
 				return new UserProfile3(new JSONObject(json));
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return new UserProfile3();

@@ -39,7 +39,7 @@ public class UserProfileHolder extends ProfileBase {
             JSONObject json = new JSONObject(data);
             return UserProfileHolder.fromJson(json);
         }catch (Exception e){
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return new UserProfileHolder();
     }
@@ -48,7 +48,7 @@ public class UserProfileHolder extends ProfileBase {
         try{
             return new UserProfileHolder(json);
         }catch (Exception e){
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return new UserProfileHolder(new JSONObject());
     }

@@ -23,7 +23,7 @@ public class MemberListBean extends ProfileProperty<ManageListBean, PropertyProt
         try {
             data.put(getName(), value.toJSONObject());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return true;
     }
@@ -33,7 +33,7 @@ public class MemberListBean extends ProfileProperty<ManageListBean, PropertyProt
         try {
             data.flush(getName(), value.toJSONObject());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return true;
     }

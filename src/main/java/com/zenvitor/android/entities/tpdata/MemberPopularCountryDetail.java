@@ -23,7 +23,7 @@ public class MemberPopularCountryDetail extends ProfileProperty<PopularCountryBe
         try {
             data.put(getName(), value.toJson());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return true;
     }
@@ -33,7 +33,7 @@ public class MemberPopularCountryDetail extends ProfileProperty<PopularCountryBe
         try {
             data.flush(getName(), value.toJson());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return true;
     }

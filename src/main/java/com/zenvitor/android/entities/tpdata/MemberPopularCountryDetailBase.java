@@ -23,7 +23,7 @@ public class MemberPopularCountryDetailBase extends ProfileProperty<PopularCount
         try {
             data.put(getName(), value.toJSONObject());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return true;
     }
@@ -33,7 +33,7 @@ public class MemberPopularCountryDetailBase extends ProfileProperty<PopularCount
         try {
             data.flush(getName(), value.toJSONObject());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return true;
     }

@@ -23,7 +23,7 @@ public class MemberUserBean extends ProfileProperty<ManageUserBean, PropertyProt
         try {
             data.put(getName(), value.toJSONObject());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return true;
     }
@@ -33,7 +33,7 @@ public class MemberUserBean extends ProfileProperty<ManageUserBean, PropertyProt
         try {
             data.flush(getName(), value.toJSONObject());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return true;
     }

@@ -45,21 +45,21 @@ public class Section extends ContentEntry {
             // A missing tutorials object leaves an empty list and a total of 0.
             tutorials = new JSONObject();
             totalCount = 0;
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
         try {
             this.tutorials = JsonHelper.parseList(tutorials.optJSONArray("items"), new TutorialListCreator());
         } catch (Exception ex) {
             // Any failure while parsing items gives an empty list, never null.
             this.tutorials = new ArrayList<>();
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
         try {
             creationDate = ChatTime.parseDateTime(getString("date_creation"));
         } catch (ParseException e) {
             // An unparsable date becomes the epoch, as in Tutorial.
             creationDate = new Date(0);
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         language = getString("lng");
         id = getInt("id");

@@ -127,7 +127,7 @@ public class Tutorial extends ContentEntry {
             // Falls back to the epoch, new Date(0), so an unparsable date doesn't fail the whole
             // tutorial.
             creationDate = new Date(0);
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         language = getString("lng");
         bodyType = BodyType.fromInt(getInt("has_body"));
@@ -168,7 +168,7 @@ public class Tutorial extends ContentEntry {
                 // imageListener.
                 return;
             } catch (Exception ex) {
-                AppLogger.logError2(ex);
+                AppLogger.logUntaggedError(ex);
             }
         }
         imageListener.onStart();

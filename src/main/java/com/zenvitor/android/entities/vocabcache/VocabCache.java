@@ -48,7 +48,7 @@ public class VocabCache extends ProfileHolder {
 			localTran.putAll(store.getTranslations());
 			update.setTranslations(localTran);
 		}catch(Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 
@@ -169,7 +169,7 @@ public class VocabCache extends ProfileHolder {
                     }
                 }
             }catch(Exception e){
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
 	}

@@ -98,7 +98,7 @@ public class PhoneVerifier implements AttachSession {
                 }
                 catch (Exception ex)
                 {
-                    AppLogger.logError2(ex);
+                    AppLogger.logUntaggedError(ex);
                 }
             }
             return true;
@@ -154,7 +154,7 @@ public class PhoneVerifier implements AttachSession {
             }
             catch (Exception e)
             {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         return phoneRecord;
@@ -245,7 +245,7 @@ public class PhoneVerifier implements AttachSession {
                 try {
                     formattedPhone = String.format(Locale.US, "%d%s", phoneCode, phoneNumber);
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
             }
             if (formattedPhone == null)

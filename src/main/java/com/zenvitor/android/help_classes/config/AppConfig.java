@@ -194,7 +194,7 @@ public class AppConfig extends BaseConfig {
                 return true;
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return false;
     }

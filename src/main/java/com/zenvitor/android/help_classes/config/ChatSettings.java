@@ -177,7 +177,7 @@ public class ChatSettings extends BaseConfig implements com.zenvitor.chat.servic
 			jsonArray = new JSONArray(guidsStr);
 		} catch (Exception e) {
 			jsonArray = new JSONArray();
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return jsonArray;
 	}
@@ -195,7 +195,7 @@ public class ChatSettings extends BaseConfig implements com.zenvitor.chat.servic
 					otfGuidCache.add(jsonArray.getString(i));
 		        }
 		        catch (Exception e) {
-		        	AppLogger.logError2(e);
+		        	AppLogger.logUntaggedError(e);
 		        }
 	    	}
 		}

@@ -57,7 +57,7 @@ public class MediaUrls extends UrlsHolder {
 					.appendPath(id)
 					.build().toString();
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		return "";
 	}
@@ -93,7 +93,7 @@ public class MediaUrls extends UrlsHolder {
 					.appendPath(String.format("%s%s%s", fileName, sizeSuffix, extension).toLowerCase())
 					.build().toString();
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		return "";
 	}

@@ -29,7 +29,7 @@ public class ProfileUpdater extends ProfileHolder {
             profile.getSocketServer().loadGroups(ConnectStateListener.EMPTY, true, IntArrays.VALUES);
             profile.getSocketServer().loadGroups(ConnectStateListener.EMPTY, true, 4);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
 	}
 }

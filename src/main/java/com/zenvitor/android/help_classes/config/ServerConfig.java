@@ -271,7 +271,7 @@ public class ServerConfig {
             json.put("revision", revision);
             json.put("travel", travel);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return json.toString();
     }

@@ -32,9 +32,9 @@ public class CollectionHelper {
         try{
             return future.get();
         }catch (ExecutionException e){
-            AppLogger.logError2(e.getCause());
+            AppLogger.logUntaggedError(e.getCause());
         }catch (Exception e){
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return fallbackValue;
     }

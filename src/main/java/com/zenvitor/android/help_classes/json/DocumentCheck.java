@@ -79,7 +79,7 @@ public class DocumentCheck {
 				obj.put("chooseImageInitiator", docCheck.getChooseImageInitiator());
 
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 
 		return obj.toString();
@@ -113,7 +113,7 @@ public class DocumentCheck {
 
 
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 
 		return docCheck;

@@ -275,7 +275,7 @@ public class DraftPost {
                 jroot.put("images", ja);
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return jroot;
     }
@@ -329,7 +329,7 @@ public class DraftPost {
                         try {
                             result = MessageEntry.fromMessageData(new com.zenvitor.chat.state.MessageEntry(jitem));
                         } catch (Exception ex) {
-                            AppLogger.logError2(ex);
+                            AppLogger.logUntaggedError(ex);
                         }
                         return result;
                     }
@@ -353,7 +353,7 @@ public class DraftPost {
                         try {
                             result = new MomentAudio(jitem);
                         } catch (Exception ex) {
-                            AppLogger.logError2(ex);
+                            AppLogger.logUntaggedError(ex);
                         }
                         return result;
                     }
@@ -377,7 +377,7 @@ public class DraftPost {
                         try {
                             result = new MomentImage(jitem);
                         } catch (Exception ex) {
-                            AppLogger.logError2(ex);
+                            AppLogger.logUntaggedError(ex);
                         }
                         return result;
                     }
@@ -388,7 +388,7 @@ public class DraftPost {
             if (jroot.has("susp"))
                 result.suspicion = jroot.optInt("susp", 0);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return result;
     }
@@ -453,7 +453,7 @@ public class DraftPost {
                 String hash = new Md5Hasher().hashFile(file);
                 this.getProfile2().getSettings().setDraftHash(hash);
             } catch (Exception ex) {
-                AppLogger.logError2(ex);
+                AppLogger.logUntaggedError(ex);
             }
         }
 
@@ -469,7 +469,7 @@ public class DraftPost {
                 if (hashorg.equals(hashchk))
                     return FileUtils.readFileToString(file);
             } catch (Exception ex) {
-                AppLogger.logError2(ex);
+                AppLogger.logUntaggedError(ex);
                 this.getProfile2().getSettings().setDraftHash("");
             }
             return "";

@@ -120,7 +120,7 @@ public class MomentFilter {
             if (!TextUtils.isEmpty(filter.getFilter()))
                 jroot.put("filter", filter.getFilter());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return jroot.toString();
     }
@@ -145,7 +145,7 @@ public class MomentFilter {
             if (jroot.has("currLocation"))
                 filter.currentLocation = new LocationEntry(jroot.optJSONObject("currLocation"));
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return filter;
     }

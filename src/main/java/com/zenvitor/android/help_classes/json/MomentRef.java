@@ -47,7 +47,7 @@ public class MomentRef {
             if (src != null)
                 jroot.put("src", src.toString());
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
         return jroot.toString();
     }
@@ -65,11 +65,11 @@ public class MomentRef {
                 try {
                     result.source = FeedType.fromString(jroot.optString("src"));
                 } catch (Exception ex) {
-                    AppLogger.logError2(ex);
+                    AppLogger.logUntaggedError(ex);
                 }
             }
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
         return result;
     }

@@ -117,7 +117,7 @@ public class PhoneVerificationState {
 				try {
 					fullNumber = String.format(Locale.US, "%d%s", getPhoneCode(), getPhoneNumber());
 				} catch (Exception ex) {
-					AppLogger.logError2(ex);
+					AppLogger.logUntaggedError(ex);
 				}
 			}
 
@@ -158,7 +158,7 @@ public class PhoneVerificationState {
 			obj.put("dataDetected", phoneState.getDataDetected());
 
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 
 		return obj.toString();
@@ -195,7 +195,7 @@ public class PhoneVerificationState {
 			docCheck.dataDetected = obj.optBoolean("dataDetected");
 
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 
 		return docCheck;

@@ -406,7 +406,7 @@ public class RegistrationData {
 
 
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 
 		return obj.toString();
@@ -515,9 +515,9 @@ public class RegistrationData {
 
 
 		} catch (JSONException e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 
 		return anket;
@@ -607,7 +607,7 @@ public class RegistrationData {
 			}
 
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			ui = null;
 		}
 
@@ -636,13 +636,13 @@ public class RegistrationData {
 			// An unparsable date falls back to the same default as an empty one: 1990, month 0,
 			// day 1.
 			setBirthDate(new MyDate(1990, 0, 1));
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 
 		try {
 			setGender(EntityTypes.Gender.fromInt(details.getGender()));
 		} catch(Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 
 		setPhotoUrl(details.getPhotoUrl());

@@ -75,7 +75,7 @@ public class ShareRequest {
             jroot.put("nameType", request.getNameType());
             jroot.put("chatId", request.getChatId());
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
         return jroot.toString();
     }
@@ -100,7 +100,7 @@ public class ShareRequest {
             request.setNameType(jroot.getInt("nameType"));
             request.setChatId(jroot.getString("chatId"));
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
         return request;
     }

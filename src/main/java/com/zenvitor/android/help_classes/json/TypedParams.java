@@ -38,7 +38,7 @@ public class TypedParams {
             // org.json drops the key when the value is null, so a null type is left out.
             jroot.put("type", typedParams.getType());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return jroot.toString();
     }
@@ -52,7 +52,7 @@ public class TypedParams {
             // A missing "type" comes back as "", not null.
             typedParams.type = jroot.optString("type");
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return typedParams;
     }

@@ -89,7 +89,7 @@ public abstract class ItemCache<T> extends ProfileHolder implements Iterable<T> 
 		try {
 			return loadImage(-1, callback, new RemoteImageArgs(new FlagFileGetter(key)));
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return null;
 	}

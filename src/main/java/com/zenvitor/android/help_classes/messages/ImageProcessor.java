@@ -77,7 +77,7 @@ public class ImageProcessor {
             try {
                 cacheDir = profileContext.getMediaCache().getChatMedia();
             } catch (Exception ex) {
-                AppLogger.logError2(ex);
+                AppLogger.logUntaggedError(ex);
                 return null;
             }
             Size originalSize;
@@ -190,7 +190,7 @@ public class ImageProcessor {
             Bitmap thumbBmp = ImageHelper.scaleToFit(bitmap, newSize.getWidth(), newSize.getHeight());
             fileResult = ImageHelper.saveBitmap(localFile, thumbBmp, Bitmap.CompressFormat.JPEG, 50);
         }catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         } finally {
             if (bitmap != null)
                 bitmap.recycle();

@@ -106,7 +106,7 @@ public class StatusMessage extends MessageBase implements ActionItem {
                     break;
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return entry;
     }

@@ -75,7 +75,7 @@ public class FlagImageSpan extends DynamicDrawableSpan {
             }
             imageDrawable = applyBounds(new BitmapDrawable(ProgramHelper.getResources(), image));
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
         return imageDrawable;
     }

@@ -31,7 +31,7 @@ public class MentionReplacer implements ISpannableReplacer {
                 // URLDecoder also turns '+' into a space.
                 return new TextEntry(String.format("@%s", URLDecoder.decode(userName, "UTF-8")), new MentionSpan(userId, listener));
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         // Returns null when the text is not a mention or the name fails to decode.

@@ -30,7 +30,7 @@ public class PhoneSpan extends URLSpan {
                 intent.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
                 context.startActivity(intent);
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
 }

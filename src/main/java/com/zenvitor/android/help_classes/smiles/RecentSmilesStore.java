@@ -134,7 +134,7 @@ public class RecentSmilesStore {
                 json.put(smile.toJson());
             AppConfig.instance.getUserSettings().setRecentSmiles(json.toString());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 

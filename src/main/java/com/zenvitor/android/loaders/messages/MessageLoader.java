@@ -81,7 +81,7 @@ public class MessageLoader {
                     result.setMessageMap(buildMessageMap(args, (ChatRoom) source));
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return result;
     }
@@ -136,7 +136,7 @@ public class MessageLoader {
                     space = new Pair<>(space.first, collectRange(direction, list, startPosition, endPosition));
                 }
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         // Items are added only when the range is complete or the attempts ran out. An invalid
@@ -458,7 +458,7 @@ public class MessageLoader {
         try {
             room.refresh(ci);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 

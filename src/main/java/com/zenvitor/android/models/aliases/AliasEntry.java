@@ -41,7 +41,7 @@ public class AliasEntry extends JsonEntry {
 				entry.setAlias(keyValues.optString("alias"));
 			}
 		} catch (JSONException e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return entry;
 	}
@@ -77,7 +77,7 @@ public class AliasEntry extends JsonEntry {
 		try {
 			return AliasEntry.parse(entry.getTag());
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 
 		return null;

@@ -142,7 +142,7 @@ public class BusyTracker extends ProfileHolder {
 		try {
 			state = getProfile2().getEntityCache().getLockedEntry(getProfile2().getId(), momentId);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return state;
 	}

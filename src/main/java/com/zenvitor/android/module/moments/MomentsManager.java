@@ -313,7 +313,7 @@ public class MomentsManager {
 		try{
 			LocalBroadcastManager.getInstance(ProgramHelper.getProgramController()).unregisterReceiver(chatStateReceiver);
 		}catch (Exception eIgnore){
-			AppLogger.logError2(eIgnore);
+			AppLogger.logUntaggedError(eIgnore);
 		}
 	}
 
@@ -338,13 +338,13 @@ public class MomentsManager {
 						MomentsDataResponse response = request.execute();
 						return response.isSuccessful();
 					}catch (Exception e){
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 						return false;
 					}
 				}
 			}
 		}catch (Exception ignore){
-			AppLogger.logError2(ignore);
+			AppLogger.logUntaggedError(ignore);
 		}
 		return true;
 	}
@@ -382,7 +382,7 @@ public class MomentsManager {
 						result = false;
 				} catch (Exception e) {
 					busyTracker.markDone2(ids);
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 					result = false;
 				}
 			}
@@ -415,7 +415,7 @@ public class MomentsManager {
 		try{
 			limit = ProgramHelper.getProgramController().getCurrentUser().getFollowsLimit();
 		}catch (Exception ignore){
-			AppLogger.logError2(ignore);
+			AppLogger.logUntaggedError(ignore);
 		}
 		if (limit<=0)
 			limit = 500;

@@ -44,7 +44,7 @@ public class MessagePostRequest extends RequestPost<EmptyResponse>
 		try {
 			body.put("message", message);
 		} catch (JSONException e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return this;
 	}
@@ -54,7 +54,7 @@ public class MessagePostRequest extends RequestPost<EmptyResponse>
 			// Status goes out as 1 or 0, not as a JSON boolean.
 			body.put("status", status ? 1 : 0);
 		} catch (JSONException e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return this;
 	}

@@ -161,7 +161,7 @@ public class MultipartFileRequest extends BaseRequest {
             writeParts(out, fileEntries, closingBoundary);
 
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         } finally {
             if (out != null) {
                 try {
@@ -207,7 +207,7 @@ public class MultipartFileRequest extends BaseRequest {
                     out.write(FileEntry.CRLF);
 
                 } catch (Exception ex) {
-                    AppLogger.logError2(ex);
+                    AppLogger.logUntaggedError(ex);
                 } finally {
                     try {
                         is.close();
@@ -219,7 +219,7 @@ public class MultipartFileRequest extends BaseRequest {
         try {
             out.write(closingBoundary);
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
     }
 

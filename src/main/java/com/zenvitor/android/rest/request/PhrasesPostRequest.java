@@ -42,7 +42,7 @@ public class PhrasesPostRequest<T extends IPhraseId> extends RevisionListRequest
             jsonBody.put("forlng", fromLanguage);
             jsonBody.put("lngs", languages);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return jsonBody.toString().getBytes("utf-8");
     }

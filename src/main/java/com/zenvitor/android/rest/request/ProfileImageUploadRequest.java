@@ -150,7 +150,7 @@ public class ProfileImageUploadRequest extends BaseRequest {
 
         } catch (Exception ex) {
             // Failures are logged, not thrown. No partial body is returned; null is returned instead.
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
             byteArrayOutputStream = null;
         } finally {
             try {
@@ -176,7 +176,7 @@ public class ProfileImageUploadRequest extends BaseRequest {
     			dos = new DataOutputStream(connection.getOutputStream());
     			byteArrayOutputStream.writeTo(dos);
     		} catch (Exception ex) {
-    			AppLogger.logError2(ex);
+    			AppLogger.logUntaggedError(ex);
     		} finally{
     			try {
     				dos.flush();

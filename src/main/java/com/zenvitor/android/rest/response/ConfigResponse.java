@@ -108,7 +108,7 @@ public class ConfigResponse extends MainPostResponse {
             try {
                 return new SessionEntry(ecfgJson);
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         return null;
     }

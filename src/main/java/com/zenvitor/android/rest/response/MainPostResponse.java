@@ -65,7 +65,7 @@ public class MainPostResponse extends ResponsePost {
             // returns 0.
             time = TimeConverter.parseTime(json.optString("time"));
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
         return time;
 	}

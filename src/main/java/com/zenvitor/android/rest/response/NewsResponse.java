@@ -24,7 +24,7 @@ public class NewsResponse extends JsonBodyResponse {
         try {
             this.body = parseBody();
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 

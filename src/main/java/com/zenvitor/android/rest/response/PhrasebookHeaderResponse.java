@@ -56,7 +56,7 @@ public class PhrasebookHeaderResponse extends ResponseJson {
                 headers = JsonHelper.toList(body.optJSONArray("headers"), headerCreator);
             } catch (Exception e) {
                 headers = new ArrayList<>();
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         return headers;

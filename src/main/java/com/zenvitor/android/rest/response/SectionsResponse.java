@@ -57,7 +57,7 @@ public class SectionsResponse extends JsonBodyResponse {
         try {
             json = parseBody();
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 

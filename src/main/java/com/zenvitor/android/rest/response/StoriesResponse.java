@@ -56,7 +56,7 @@ public class StoriesResponse extends ResponseJson {
         try {
             json = getJsonObject();
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 

@@ -18,7 +18,7 @@ public class UrlResponse extends JsonBodyResponse {
 			this.body = parseBody();
 			data = this.body.optJSONObject("data");
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 

@@ -32,7 +32,7 @@ public class UserSuggestionResponse extends ResponseJson {
             // NullPointerException, catches it and keeps its default.
             json = getJsonObject();
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -50,7 +50,7 @@ public class UserSuggestionResponse extends ResponseJson {
         try {
             userId = json.optString("userID");
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return userId;
     }
@@ -62,7 +62,7 @@ public class UserSuggestionResponse extends ResponseJson {
             // [""], not an empty list.
             suggestions = Collections.singletonList(json.optString("suggestion"));
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return suggestions;
     }
@@ -74,7 +74,7 @@ public class UserSuggestionResponse extends ResponseJson {
             // despite the default.
             userProfile = json.optJSONObject("userProfile");
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return userProfile;
     }
@@ -85,7 +85,7 @@ public class UserSuggestionResponse extends ResponseJson {
             // A missing "err" object makes this throw; the catch leaves 0.
             errorCode = json.optJSONObject("err").optInt("code", 0);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return errorCode;
     }

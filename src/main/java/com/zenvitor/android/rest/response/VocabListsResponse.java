@@ -44,7 +44,7 @@ public class VocabListsResponse extends ResponseJson {
             // so getVocabLists never sees null.
             json = parseJsonArray(body);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
             json = new JSONArray();
         }
     }

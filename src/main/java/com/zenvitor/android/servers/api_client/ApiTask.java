@@ -46,7 +46,7 @@ public abstract class ApiTask<T, V> implements Runnable, Callable<T> {
         } catch (ApiException e) {
             onError(e);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
             onError(ApiException.createNoConnection());
         }
     }

@@ -59,7 +59,7 @@ public class TaskScheduler implements ApiClient {
         try {
             result = task.get();
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return result;
     }

@@ -240,7 +240,7 @@ class CallManager2 extends BaseChatSession {
                     callParams.setCallerId(p.getUserId());
                 message.getAttachment(false).setCallParams(callParams);
             } catch (JSONException e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
             activeSession.add(message);
             sendMessage(message);
@@ -269,7 +269,7 @@ class CallManager2 extends BaseChatSession {
                         callParams.setErrMsg(errMsg);
                         entry.setCallParams(callParams);
                     } catch (JSONException e) {
-                        AppLogger.logError2(e);
+                        AppLogger.logUntaggedError(e);
                     }
                     sendMessage(message);
                 } else {
@@ -311,7 +311,7 @@ class CallManager2 extends BaseChatSession {
             callParams.setCallerId(c.getMediaUrl());
             isolate.setCallParams(callParams);
         } catch (JSONException e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         sendMessage(message);
     }
@@ -329,7 +329,7 @@ class CallManager2 extends BaseChatSession {
             callParams.setErrMsg(errMsg);
             entry.setCallParams(callParams);
         } catch (JSONException e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         sendMessage(message);
     }
@@ -355,10 +355,10 @@ class CallManager2 extends BaseChatSession {
                     entry.setDuration(totalTime).setReason(type);
                     entry.setCallParams(callParams);
                 }catch (JSONException e){
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
             }catch (Exception e){
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
             sendMessage(message);
         }

@@ -191,7 +191,7 @@ class CallSessions {
             try {
                 sessionsById.put(chat.getId(), call = new CallManager2(chat, callListener, profile));
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         return call;

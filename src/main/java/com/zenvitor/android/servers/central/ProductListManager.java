@@ -77,7 +77,7 @@ public class ProductListManager extends ProfileHolder {
 				}
 				return buildState(res);
 			} catch (Exception err) {
-				AppLogger.logError2(err);
+				AppLogger.logUntaggedError(err);
 			}
 			return ProductListState.EMPTY;
 		}

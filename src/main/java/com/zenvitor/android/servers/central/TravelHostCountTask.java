@@ -73,7 +73,7 @@ public abstract class TravelHostCountTask extends AsyncTask<TravelHostCountTask.
 			fetchCounts(userIds);
 			result = buildResult(response, param.getProfile(), param.getFilter());
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			result = new TravelHostCountResult(false, new Pair<String, List<IModelPrototype>> ("", new ArrayList<IModelPrototype>()), 0);
 		}
 		return result;

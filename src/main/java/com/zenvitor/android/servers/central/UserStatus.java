@@ -25,7 +25,7 @@ public class UserStatus extends JsonEntry {
 			try {
 				return new UserStatus(new JSONObject(aJson));
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return new UserStatus();

@@ -359,7 +359,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 					ChatRoomStorage chatRepository = getRepository();
 					chatRepository.insertChat(chat);
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		});
@@ -424,7 +424,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 		try {
 			imageGetter = getProfile2().getRegistry().getFileGetter(alias);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			return;
 		}
 		this.loadRemoteFile(listener, imageGetter);
@@ -562,7 +562,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 			else
 				getProfile2().getSocketServer().loadGroups(ConnectStateListener.EMPTY, true, IntArrays.VALUES);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 
 		// Tasks are built on this thread, so their pending checks reflect the moment of resume.
@@ -578,7 +578,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 							task.run();
 						}
 					} catch (Exception e) {
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 					}
 				}
 			});
@@ -609,7 +609,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 					if (updates.hasChanges())
 						SessionManager.sendItem(updates);
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		};
@@ -623,7 +623,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 					chat.setLastMessage(chatKey);
 					getRepository().updateRoom(chat);
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		};
@@ -758,7 +758,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 					try {
 						getRepository().saveProfile((IChatInfo) getChat());
 					} catch (DBaseException e) {
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 					}
 				}
 			});
@@ -1078,7 +1078,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 						item.status = state;
 						getRepository().updateUserRoom(new StatusInfo(c.getId(), item));
 					} catch (Exception e) {
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 					}
 				}
 			});

@@ -248,7 +248,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
                     statusStr = wrapColored(statusStr);
                 }
             } catch(Exception ex) {
-                AppLogger.logError2(ex);
+                AppLogger.logUntaggedError(ex);
             }
             statusText = formatText(statusStr);
         }
@@ -321,7 +321,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
                     try {
                         cat = inviteText.getText(getProfile2().getDispatcher().getCode());
                     } catch (Exception ex) {
-                        AppLogger.logError2(ex);
+                        AppLogger.logUntaggedError(ex);
                     }
                 }
                 if (TextUtils.isEmpty(cat))
@@ -410,7 +410,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
                 // and returns the empty string.
                 timeAgo = DateHelper.formatTimeAgo((lastStep != null && lastStep.getDate().compareTo(date) > 0) ? lastStep.getDate() : date);
             } catch (ParseException e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
 
         return timeAgo;
@@ -421,7 +421,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
         try {
             getProfile2().getAppHelper().getDownloader().loadAvatar(getProfileTag(), imageListener);
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
             // Signals start even when the request could not be made, so the listener still gets
             // its start callback.
             imageListener.onStart();

@@ -276,7 +276,7 @@ public class MessageEntry extends ProfileHolder implements IContainer<ProfileVie
                 }
                 timeText = DateHelper.formatTimeAgo(date);
             } catch (ParseException e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
                 timeText = "";
             }
         } else {
@@ -320,7 +320,7 @@ public class MessageEntry extends ProfileHolder implements IContainer<ProfileVie
         try {
             getProfile2().getAppHelper().getImageLoader().loadImage(getPhone(), imageListener);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
             imageListener.onStart();
         }
     }

@@ -31,7 +31,7 @@ public class ProfileVersion {
                 SessionManager.sendItem(pd);
             }
         } catch (Exception e){
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 

@@ -111,7 +111,7 @@ public abstract class BaseChatTask  extends AsyncTask<Void, Void, ChatSnapshot>{
 				
 			});
 		}catch(Exception e){
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	
@@ -135,7 +135,7 @@ public abstract class BaseChatTask  extends AsyncTask<Void, Void, ChatSnapshot>{
 		try{
 			users = getSession().getEntityCache().getEntryMap(profileKey);
 		}catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			users = new HashMap<String, UserSettings>();
 		}
 		return users;
@@ -198,7 +198,7 @@ public abstract class BaseChatTask  extends AsyncTask<Void, Void, ChatSnapshot>{
 					}
 				}
 			}catch(Exception e){
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 	}

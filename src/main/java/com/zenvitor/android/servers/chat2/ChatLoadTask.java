@@ -156,7 +156,7 @@ import java.util.Map;
 			}
 		}catch(Exception e){
 			// On failure, the snapshot built so far is returned rather than EMPTY.
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return chatSnapshot;
 	}

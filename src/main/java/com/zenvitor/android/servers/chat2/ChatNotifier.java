@@ -481,7 +481,7 @@ public class ChatNotifier extends ProfileHolder {
             }
         }
         catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
 
         return notificationMessage;
@@ -668,7 +668,7 @@ public class ChatNotifier extends ProfileHolder {
             }
         }
         catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return "";
     }

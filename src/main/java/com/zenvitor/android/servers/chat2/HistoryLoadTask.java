@@ -125,7 +125,7 @@ public class HistoryLoadTask  extends BaseChatTask{
 			}
 		}catch(Exception e){
 			// On failure, the snapshot built so far is returned.
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return chatSnapshot;
 	}

@@ -123,7 +123,7 @@ import java.util.Set;
 			}
 		} catch (Exception e) {
 			// On failure, the hits collected so far are returned.
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 
 		return searchResult;

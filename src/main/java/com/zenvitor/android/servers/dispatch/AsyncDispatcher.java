@@ -111,7 +111,7 @@ public class AsyncDispatcher implements ConversationState.DrainListener {
             try {
                 drainListener.onDrained();
             }catch (Exception ex){
-                AppLogger.logError2(ex);
+                AppLogger.logUntaggedError(ex);
             }
         }
     }
@@ -146,7 +146,7 @@ public class AsyncDispatcher implements ConversationState.DrainListener {
                     break;
             }
         }catch (Exception ex){
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
         return true;
     }

@@ -258,7 +258,7 @@ public class ConversationState implements PhrasebookLoader.Callback {
 		} catch (Exception ex) {
 			if (TextUtils.isEmpty(partnerLanguage))
 				partnerLanguage = "en";
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		return partnerLanguage;
 	}
@@ -269,7 +269,7 @@ public class ConversationState implements PhrasebookLoader.Callback {
 		} catch (Exception ex) {
 			if (TextUtils.isEmpty(ownLanguage))
 				ownLanguage = "en";
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		return ownLanguage;
 	}

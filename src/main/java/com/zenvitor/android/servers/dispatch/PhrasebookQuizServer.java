@@ -364,7 +364,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
                                 sendPhraseBook(message);
                             }
                         } catch (Exception ex) {
-                            AppLogger.logError2(ex);
+                            AppLogger.logUntaggedError(ex);
                         }
                         busy = false;
                     }
@@ -687,7 +687,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
                                     emitFinalMessage();
                                 }
                             } catch (Exception ex) {
-                                AppLogger.logError2(ex);
+                                AppLogger.logUntaggedError(ex);
                             }
                         }
                         busy = false;

@@ -35,7 +35,7 @@ public class SessionManager implements ChatUpdateListener {
                 server = new PhrasebookQuizServer(profile, chatRoom);
                 sessions.put(chatRoom.getId(), server);
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         return server;

@@ -47,7 +47,7 @@ public class PhraseBookUsageSorter implements Comparator<PhrasebookViewModel> {
 				try {
 					usages = preferences.getStringSet("PhraseBookUsage", new HashSet<String>());
 				} catch (ClassCastException e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 				
 				if(!usages.isEmpty()){
@@ -59,7 +59,7 @@ public class PhraseBookUsageSorter implements Comparator<PhrasebookViewModel> {
 							usageTimes.put(phBooId, timeStamp);
 						}
 						catch (NumberFormatException e){
-							AppLogger.logError2(e);
+							AppLogger.logUntaggedError(e);
 						}
 					}
 				}

@@ -18,7 +18,7 @@ public class GcmInstanceIDService extends InstanceIDListenerService {
             // never rethrown.
             PushTokenManager.getInstance().clearToken();
         }catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 }

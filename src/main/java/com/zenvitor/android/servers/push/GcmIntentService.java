@@ -33,7 +33,7 @@ public class GcmIntentService
                 super.onMessageReceived(from, data);
             }
             catch(Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
             return;
         }
@@ -64,7 +64,7 @@ public class GcmIntentService
             }
         }
         catch(Exception e){
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 

@@ -82,7 +82,7 @@ public class HuaweiPushReceiver extends com.huawei.hms.support.api.push.PushRece
             }
         }
         catch(Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 }

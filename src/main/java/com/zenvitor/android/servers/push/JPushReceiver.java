@@ -57,7 +57,7 @@ public class JPushReceiver extends BroadcastReceiver {
             }
         }
         catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -69,7 +69,7 @@ public class JPushReceiver extends BroadcastReceiver {
             PushTokenManager.setToken(regId);
         }
         catch(Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -86,7 +86,7 @@ public class JPushReceiver extends BroadcastReceiver {
             }
         }
         catch(Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 }

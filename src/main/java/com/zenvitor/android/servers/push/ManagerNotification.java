@@ -76,7 +76,7 @@ public class ManagerNotification {
 			nm.cancel(NEW_MESSAGES_GAME_NOTIFICATION_ID);
 			nm.cancel(TEXT_NOTIFICATION_ID);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 
@@ -85,7 +85,7 @@ public class ManagerNotification {
 			NotificationManager nm = (NotificationManager)ProgramHelper.getProgramController().getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.cancel(id);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	
@@ -108,7 +108,7 @@ public class ManagerNotification {
 				notificationManager.notify(UUID.randomUUID().toString(), TEXT_NOTIFICATION_ID, notification);
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	
@@ -154,7 +154,7 @@ public class ManagerNotification {
 				((NotificationManager) ProgramHelper.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE)).notify(NEW_MESSAGES_NOTIFICATION_ID, notification);
 
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class ManagerNotification {
 				notificationManager.notify(UUID.randomUUID().hashCode(), notification);
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 
@@ -261,7 +261,7 @@ public class ManagerNotification {
 				}
 			} 		
 			catch (Exception ex) {
-				AppLogger.logError2(ex);
+				AppLogger.logUntaggedError(ex);
 			}
 		}
 	}
@@ -353,7 +353,7 @@ public class ManagerNotification {
 				notificationManager.notify(UUID.randomUUID().toString(), TEXT_NOTIFICATION_ID, notification);
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	
@@ -365,7 +365,7 @@ public class ManagerNotification {
 				notificationManager.notify(UUID.randomUUID().toString(), TEXT_NOTIFICATION_ID, notification);
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	
@@ -378,7 +378,7 @@ public class ManagerNotification {
 				notificationManager.notify(UUID.randomUUID().toString(), TEXT_NOTIFICATION_ID, notification);
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	
@@ -676,7 +676,7 @@ public class ManagerNotification {
 					}
 				}
 				catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		}

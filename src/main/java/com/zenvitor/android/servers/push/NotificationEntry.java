@@ -43,7 +43,7 @@ public class NotificationEntry implements JsonHelper.IJson {
             JSONObject data = new JSONObject(json);
             return newInstance(data);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return null;
     }
@@ -93,7 +93,7 @@ public class NotificationEntry implements JsonHelper.IJson {
             jpack.put("pmid", getParentMessageId());
             jpack.put("pmnum", getParentMessageNumber());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return jpack;
     }

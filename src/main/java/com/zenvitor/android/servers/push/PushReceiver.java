@@ -242,7 +242,7 @@ class PushReceiver {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -271,7 +271,7 @@ class PushReceiver {
         try { language = getLanguage(); }
         catch(Exception e){
             language = null;
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         String text;
         EntriesText texts = new EntriesText(data);
@@ -291,7 +291,7 @@ class PushReceiver {
                 ProfileContext profile = SessionManager.getCurrentAccount();
                 profile.getMediaStore().handleAction(reqwork);
             }catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
             // A missing dlink becomes "" through optString rather than null.
             TextNotification textNotification = new TextNotification(text).setDlink(data.optString(DLINK));
@@ -314,7 +314,7 @@ class PushReceiver {
                     // The entry is saved as a one-item list marked as loaded.
                     profile.getIoHelper().getChatNotifier().applyUpdates(new MessageQuery().setMessages(messages).setLoaded(true));
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
             }
         }

@@ -169,7 +169,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
                 receiver.receive(message,"X");
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 }

@@ -93,7 +93,7 @@ public class ReportSender extends ProfileHolder implements Report, Runnable{
 			JsonObjectResponse response = (JsonObjectResponse) request.execute();
 			sent = response != null ? response.isSuccessful() : false;
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 }

@@ -171,7 +171,7 @@ public class PushTokenManager {
             if (tokenTask.get() != null && tokenTask.get().isDone())
                 tokenTask.set(null);
         } catch (Throwable e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -332,7 +332,7 @@ public class PushTokenManager {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         // Cleared even on failure, so that getToken2 can start another fetch.
         tokenTask.set(null);

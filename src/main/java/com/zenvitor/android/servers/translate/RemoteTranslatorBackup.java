@@ -41,7 +41,7 @@ public class RemoteTranslatorBackup extends Translator {
 				result = response.getText();
 
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return result;
 	}
@@ -85,7 +85,7 @@ public class RemoteTranslatorBackup extends Translator {
 								if (FileWriter.writeToFile(input, currentFile))
 									result = TranslationResult.ofFile(currentFile);
 							} catch (Exception error) {
-								AppLogger.logError2(error);
+								AppLogger.logUntaggedError(error);
 							}
 						}
 
@@ -96,7 +96,7 @@ public class RemoteTranslatorBackup extends Translator {
 					}
 				}
 			} catch (Exception error) {
-				AppLogger.logError2(error);
+				AppLogger.logUntaggedError(error);
 				result = TranslationResult.EMPTY;
 			}
 		}
@@ -119,7 +119,7 @@ public class RemoteTranslatorBackup extends Translator {
 			if (response != null && response.withError())
 				response = null;
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return response;
 	}

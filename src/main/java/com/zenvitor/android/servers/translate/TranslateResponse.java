@@ -84,7 +84,7 @@ public class TranslateResponse extends Response implements Translation {
 			text = SmileTagUtils.addSmileMarker(reponseParser.text);
 			transliteration = SmileTagUtils.addSmileMarker(reponseParser.transliteration);
 		} catch (JSONException e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 

@@ -22,7 +22,7 @@ public class TtsResponse extends JsonBodyResponse implements Translation {
 			if (root == null)
 				root = new JSONObject();
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			root = new JSONObject();
 		}
 	}

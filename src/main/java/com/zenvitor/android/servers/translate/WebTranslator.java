@@ -74,7 +74,7 @@ public class WebTranslator extends Translator {
 						else
 							lastRefresh = curTime;
 					} catch (Exception e) {
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 					} finally {
 						synchronized (WebTranslator.class) {
 							refreshing = false;
@@ -108,7 +108,7 @@ public class WebTranslator extends Translator {
 			if (translationResponse != null && translationResponse.isSuccessful() && !translationResponse.withError())
 				translatedText = translationResponse.getText();
 		} catch (Exception error) {
-			AppLogger.logError2(error);
+			AppLogger.logUntaggedError(error);
 		}
 		if (translatedText == null)
 			recordFailure();
@@ -128,7 +128,7 @@ public class WebTranslator extends Translator {
 			if (translateResponse != null && (!translateResponse.isSuccessful() || translateResponse.withError()))
 				translateResponse = null;
 		} catch (Exception error) {
-			AppLogger.logError2(error);
+			AppLogger.logUntaggedError(error);
 		}
 		if (translateResponse == null)
 			recordFailure();
@@ -176,7 +176,7 @@ public class WebTranslator extends Translator {
 					}
 				}
 			} catch (Exception error) {
-				AppLogger.logError2(error);
+				AppLogger.logUntaggedError(error);
 				result = TranslationResult.EMPTY;
 			}
 			if (result == null || result.equals(TranslationResult.EMPTY))

@@ -92,7 +92,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 			try {
 				alarmService.set(AlarmManager.RTC_WAKEUP, millis, pendingAlarm);
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		try {
@@ -102,7 +102,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 				alarmService.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, millis, pendingAlarm);
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 
@@ -130,7 +130,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 									.markCategoryRead(notifyId, chatType);
 						}
 					} catch (Exception e) {
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 					}
 				}
 			}
@@ -218,7 +218,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 										Intent mIntent = (new Intent()).setAction("ActionProfileImage").putExtras(mExtras);
 										LocalBroadcastManager.getInstance(ContextHelper.getContext()).sendBroadcast(mIntent);
 									} catch (Exception e) {
-										AppLogger.logError2(e);
+										AppLogger.logUntaggedError(e);
 									}
 								}
 							} else if (details.getAccessState() == 0 && AppConfig.instance.getAlreadyBan() >= 3) {
@@ -228,7 +228,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 						}
 					} catch (Exception ex1) {
 						account.setError(ErrorResponse.create(2, ContextHelper.getString2(R.string.oops_something_broke_contact_support)));
-						AppLogger.logError2(ex1);
+						AppLogger.logUntaggedError(ex1);
 					}
 				}
 			} else {
@@ -241,7 +241,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 			}
 		} catch (Exception ex) {
 			account.setError(ErrorResponse.create(1, ContextHelper.getString2(R.string.check_internet_connection)));
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 
 		return account;
@@ -252,7 +252,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 		try {
 			return param.execute();
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 			return null;
 		}
 	}
@@ -281,20 +281,20 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 			try {
 				ManagerNotification.cancelAllNotifications();
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 
 			try {
 				ChatSettings chatSettings = ProfileUtils.createSessionConfig(loginResponse2.getUser());
 				clearSessionToken(chatSettings);
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 
 			try {
 				clearCommonContainer();
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 
 			profiles.handleLogin(this, loginResponse2, startActivityProgress);

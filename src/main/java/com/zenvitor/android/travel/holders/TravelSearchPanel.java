@@ -135,7 +135,7 @@ public class TravelSearchPanel extends ProfileHolder implements AdapterView.OnIt
 						getAdapter().setItems(items);
 
 					} catch (Exception e) {
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 					}
 				}
 

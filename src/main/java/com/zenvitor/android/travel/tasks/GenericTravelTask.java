@@ -29,7 +29,7 @@ public abstract class GenericTravelTask<RequestType extends AreaRequest, Respons
             response = (ResponseType)request.execute();
         }
         catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return response;
     }

@@ -27,7 +27,7 @@ public abstract class TravelObjectTask extends AsyncTask<CommitProfileRequest, V
 			response = (ResultStatusResponse) fileRequest.execute();
 		}
 		catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
 		}
 		return response;
 	}

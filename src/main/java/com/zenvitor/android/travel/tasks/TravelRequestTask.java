@@ -28,7 +28,7 @@ public class TravelRequestTask extends AsyncTask<SearchAreaRequest, Void, AreaSe
             response = (AreaSearchResponse) request.execute();
 		}
 		catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
 		}
 		return response;
 	}

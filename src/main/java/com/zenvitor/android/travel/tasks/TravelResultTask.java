@@ -27,7 +27,7 @@ public abstract class TravelResultTask extends AsyncTask<ClearProfileRequest, Vo
 			response = (AuthStatusResponse) fileRequest.execute();
 		}
 		catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
 		}
 		return response;
 	}

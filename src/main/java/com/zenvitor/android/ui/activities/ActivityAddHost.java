@@ -649,7 +649,7 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
                             uploadFiles(nfiles);
                     }
                 } catch (Exception ex) {
-                    AppLogger.logError2(ex);
+                    AppLogger.logUntaggedError(ex);
                 }
             }
         }
@@ -1307,7 +1307,7 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
             imageMenuDialog.show(activity);
         } catch (Exception ex) {
             imageMenuDialog = null;
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
     }
 

@@ -298,7 +298,7 @@ public class ActivityAddHostingSecondNew extends HPActivityBase implements View.
 							uploadImages(files);
 					}
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		}
@@ -860,7 +860,7 @@ public class ActivityAddHostingSecondNew extends HPActivityBase implements View.
 					bottomSheetMenu.show(activity);
 				} catch (Exception e) {
 					bottomSheetMenu = null;
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		}

@@ -294,7 +294,7 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 					getImagePicker().onActivityResult(requestCode, resultCode, data);
 				} catch (Exception e) {
 					setLoadingState(false, false);
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 				break;
 		}
@@ -881,7 +881,7 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 						imagePicker.setAspectLock(true).takePhoto();
 					} catch (Exception e) {
 						setLoadingState(false, false);
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 					}
 				}
 
@@ -897,7 +897,7 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 						imagePicker.setAspectLock(false).pickFromSystem();
 					} catch (Exception e) {
 						setLoadingState(false, false);
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 					}
 				}
 			});

@@ -147,7 +147,7 @@ public class ActivityAutomatedTests extends ActivityAppCompatBase implements Vie
                                     ProgramHelper.copyToClipboard(info.getName());
                                     Toast.makeText(ActivityAutomatedTests.this, "Text has been copied to clipboard", Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
-                                    AppLogger.logError2(e);
+                                    AppLogger.logUntaggedError(e);
                                 }
                             }
                         },
@@ -371,7 +371,7 @@ public class ActivityAutomatedTests extends ActivityAppCompatBase implements Vie
                 ProgramHelper.copyToClipboard(logField.getText().toString());
                 Toast.makeText(this, "Text has been copied to clipboard", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         } else if (item.getItemId() == 1) {
             logField.setText("");
@@ -395,7 +395,7 @@ public class ActivityAutomatedTests extends ActivityAppCompatBase implements Vie
                 ProgramHelper.copyToClipboard(text.toString());
                 Toast.makeText(this, "Text has been copied to clipboard", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         // Every item is reported as handled, including ids this screen did not add.

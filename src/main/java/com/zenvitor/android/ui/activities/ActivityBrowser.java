@@ -280,7 +280,7 @@ public class ActivityBrowser extends ActivityAppCompatBase implements View.OnCli
         } catch (Exception e) {
             // Reset so a later tap can try to show the popup again.
             menuPopup = null;
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -304,7 +304,7 @@ public class ActivityBrowser extends ActivityAppCompatBase implements View.OnCli
             DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
             dm.enqueue(request);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -360,7 +360,7 @@ public class ActivityBrowser extends ActivityAppCompatBase implements View.OnCli
                     return true;
                 }
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
             return false;
         }

@@ -123,7 +123,7 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
         try {
             chatRoomIntent = new ChatRoomIntent(getIntent());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
 
         return chatRoomIntent;

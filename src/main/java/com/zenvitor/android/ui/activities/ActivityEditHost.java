@@ -1398,7 +1398,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
                     imageSourceMenu.show(activity);
                 } catch (Exception e) {
                     imageSourceMenu = null;
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
             }
         }
@@ -1707,7 +1707,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 							uploadImages(files);
 					}
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
             }
 		}

@@ -448,7 +448,7 @@ public class ActivityEditHostingSecondNew extends HPActivityBase implements View
                         }
                     }
                 }catch (Exception e){
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
             }
         }
@@ -939,7 +939,7 @@ public class ActivityEditHostingSecondNew extends HPActivityBase implements View
                 imageMenu.show(activity);
             } catch (Exception e) {
                 imageMenu = null;
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
     }

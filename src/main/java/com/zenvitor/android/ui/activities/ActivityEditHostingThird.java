@@ -414,7 +414,7 @@ public class ActivityEditHostingThird extends HPActivityBase implements View.OnC
 						}
 					}
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 
 				}
 
@@ -817,7 +817,7 @@ public class ActivityEditHostingThird extends HPActivityBase implements View.OnC
 			} catch (Exception e) {
 				// Reset so a later tap can try to open the menu again.
 				photoMenu = null;
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 	}

@@ -195,7 +195,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
             try {
                 containerModel = CommonContainer.load();
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
 
         return containerModel;
@@ -495,7 +495,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                     try {
                         storageCdn = ((Endpoint.EndpointMeta) apiUrls.getEndpoint().getEndpoints().get(0)).getStorageCdn();
                     } catch (Exception e) {
-                        AppLogger.logError2(e);
+                        AppLogger.logUntaggedError(e);
                         storageCdn = null;
                     }
 
@@ -913,7 +913,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
             showProgress(true);
             SessionManager.registerDevice(new DeviceRegistrationRequest(new NullAccessController()).setAuthorization(token).setUserId(userId), accountCallback);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -972,7 +972,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
         try {
             resetSession();
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
 
         // Launch type 1 marks a start from the profile creation screen, and 2 any other login.
@@ -1150,7 +1150,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                                          authorizer.setListener(ActivityFacadeNew.this);
                                          ((CredentialsAuthorize) authorizer).register(authParams.resolveEmail(), authParams.getPassword());
                                      } catch (Exception e) {
-                                         AppLogger.logError2(e);
+                                         AppLogger.logUntaggedError(e);
                                      }
                                  }
 
@@ -1175,7 +1175,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                                                          // passed to this callback.
                                                          SessionManager.fetchPhotos(new EmailRequest(new NullAccessController(), facadeData.getEmail()), accountCallback);
                                                      } catch (Exception e) {
-                                                         AppLogger.logError2(e);
+                                                         AppLogger.logUntaggedError(e);
                                                          showProgress(false);
                                                      }
                                                  }
@@ -1210,7 +1210,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
 
                                          ((CredentialsAuthorize) authorizer).signIn(authParams.resolveEmail(), hash);
                                      } catch (Exception e) {
-                                         AppLogger.logError2(e);
+                                         AppLogger.logUntaggedError(e);
                                          Toast.makeText(ActivityFacadeNew.this, ProgramHelper.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
                                      }
 
@@ -1314,7 +1314,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                                                                  authorizer.setListener(ActivityFacadeNew.this);
                                                                  ((CredentialsAuthorize) authorizer).finishWithProfile(getUserProfile());
                                                              } catch (Exception e) {
-                                                                 AppLogger.logError2(e);
+                                                                 AppLogger.logUntaggedError(e);
                                                                  showProgress(false);
                                                                  Toast.makeText(ActivityFacadeNew.this, ProgramHelper.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
                                                              }
@@ -1327,7 +1327,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                                              }
                                          }
                                      } catch (Exception e) {
-                                         AppLogger.logError2(e);
+                                         AppLogger.logUntaggedError(e);
                                          showProgress(false);
                                          Toast.makeText(ActivityFacadeNew.this, ProgramHelper.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
                                      }
@@ -1482,7 +1482,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
             }
         };
@@ -1592,7 +1592,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
             showProgressView(true, buildProgressView(ActivityFacadeNew.this, String.format(ProgramHelper.getString(R.string.accesing_mask_dots), ProgramHelper.getString(R.string.wechat))));
             SessionManager.sendRelationG(request, accountCallback);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
             Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
             showProgress(false);
         }
@@ -1671,7 +1671,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
 
                 CommonContainer.save(containerModel);
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
     }
@@ -1949,7 +1949,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                                 authorizer.setListener(ActivityFacadeNew.this);
                                 ((CredentialsAuthorize) authorizer).register(accountInfo.getToken(), data.getHash());
                             } catch (Exception e) {
-                                AppLogger.logError2(e);
+                                AppLogger.logUntaggedError(e);
                                 showProgress(false);
                             }
                         }
@@ -1966,7 +1966,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                 }
             } catch (Exception e) {
                 showProgress(false);
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
                 Toast.makeText(ActivityFacadeNew.this, ProgramHelper.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
             }
         }

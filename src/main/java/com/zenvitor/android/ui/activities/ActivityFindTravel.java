@@ -214,7 +214,7 @@ public class ActivityFindTravel extends HPActivityBase implements OnClickListene
 		try{
 			ageGroupLabel = getLabel(ageGroupLayout.getId());
 		}catch(Throwable e){
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			ageGroupLabel = getLabel(R.id.ageGroup);
 		}
 		

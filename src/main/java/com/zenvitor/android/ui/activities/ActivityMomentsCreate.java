@@ -341,7 +341,7 @@ public class ActivityMomentsCreate extends HPActivityBase implements FragmentPhr
 			} catch (Exception e) {
 				// Clearing the field lets the next Back press try to show the menu again.
 				menuDialog = null;
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 	}

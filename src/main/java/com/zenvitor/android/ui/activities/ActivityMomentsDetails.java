@@ -61,7 +61,7 @@ public class ActivityMomentsDetails extends HPActivityBase  {
 		try {
 			momentData.setSource(FeedType.fromString(getIntent().getStringExtra("srcType")));
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	

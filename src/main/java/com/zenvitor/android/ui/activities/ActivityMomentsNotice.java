@@ -225,7 +225,7 @@ public class ActivityMomentsNotice extends HPActivityBase implements ControlConn
 				// ends.
 				showTab(currentTab);
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 	}

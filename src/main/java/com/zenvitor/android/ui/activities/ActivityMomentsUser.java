@@ -216,7 +216,7 @@ public class ActivityMomentsUser extends HPActivityBase implements ControlConnec
 			try {
 				showTab(currentTab);
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 	}

@@ -334,7 +334,7 @@ public class ActivityNavigationChat extends ActivityNavigationMenu implements Vi
                     }
                 }
                 catch (Exception ex) {
-                    AppLogger.logError2(ex);
+                    AppLogger.logUntaggedError(ex);
                 }
             }
         }
@@ -468,7 +468,7 @@ public class ActivityNavigationChat extends ActivityNavigationMenu implements Vi
                         bAllowSendingMessages = true;
                 }
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         DialogContainer dialog = null;

@@ -460,7 +460,7 @@ public class ActivityNavigationDiscover extends ActivityNavigationMenu implement
                     f.onResume();
             }
             catch (Exception ex2) {
-                AppLogger.logError2(ex2);
+                AppLogger.logUntaggedError(ex2);
             }
         }
     }

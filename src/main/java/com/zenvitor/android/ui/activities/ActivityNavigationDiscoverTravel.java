@@ -451,7 +451,7 @@ public class ActivityNavigationDiscoverTravel extends HPActivityBase implements 
                     f.onResume();
             }
             catch (Exception ex2) {
-                AppLogger.logError2(ex2);
+                AppLogger.logUntaggedError(ex2);
             }
         }
     }

@@ -400,7 +400,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
             }
 
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -444,7 +444,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
             }
         }
@@ -1014,7 +1014,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
                                 LocalyticsHelper.setCustomerProfile(getAccountInfo());
                                 result = updated;
                             } catch (Exception e) {
-                                AppLogger.logError2(e);
+                                AppLogger.logUntaggedError(e);
                                 result = false;
                             }
                             return result;
@@ -1099,7 +1099,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
                                     }
                                 });
                             } catch (Exception e) {
-                                AppLogger.logError2(e);
+                                AppLogger.logUntaggedError(e);
                                 showProgress(false);
                             }
                         }
@@ -1126,7 +1126,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
                 }
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -1178,7 +1178,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
             });
         } catch (Exception e) {
             showProgress(false);
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -1234,7 +1234,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
             });
         } catch (Exception e) {
             showProgress(false);
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -1289,7 +1289,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
                 sendLogoutRequest();
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -1334,7 +1334,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
                 showPage(currentPage);
 
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 

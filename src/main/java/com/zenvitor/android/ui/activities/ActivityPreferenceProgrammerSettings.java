@@ -249,7 +249,7 @@ public class ActivityPreferenceProgrammerSettings extends ActivityPreferenceBase
 		try {
 			token = PushTokenManager.getInstance().getToken2();
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		return token;
 	}
@@ -415,7 +415,7 @@ public class ActivityPreferenceProgrammerSettings extends ActivityPreferenceBase
 
         } catch (Throwable t) {
             Toast.makeText(this, "Request failed try again: " + t.toString(), Toast.LENGTH_LONG).show();
-			AppLogger.logError2(t);
+			AppLogger.logUntaggedError(t);
         }
     }
 	
@@ -442,7 +442,7 @@ public class ActivityPreferenceProgrammerSettings extends ActivityPreferenceBase
                         FileUtils.copyFile(dbFile, dbTempFile);
                         uris.add(Uri.fromFile(dbTempFile));
                     } catch (Exception ex) {
-                        AppLogger.logError2(ex);
+                        AppLogger.logUntaggedError(ex);
                     }
                 }
             }
@@ -461,7 +461,7 @@ public class ActivityPreferenceProgrammerSettings extends ActivityPreferenceBase
         try {
             uris = collectDataFiles();
         } catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 			Toast.makeText(this, "Files access invalid.", Toast.LENGTH_SHORT).show();
 		}
 		// Nothing is sent when no database copy was made.
@@ -494,7 +494,7 @@ public class ActivityPreferenceProgrammerSettings extends ActivityPreferenceBase
             startActivity(Intent.createChooser(emailIntent, "Sending email..."));
         } catch (Throwable t) {
             Toast.makeText(this, "Request failed try again: " + t.toString(), Toast.LENGTH_LONG).show();
-            AppLogger.logError2(t);
+            AppLogger.logUntaggedError(t);
         }
     }
 

@@ -49,7 +49,7 @@ public class ActivityPreferenceRootSettings extends ActivityPreferenceBase {
             try {
                 preferenceIntent.applyProfileEditor(getHolder());
             } catch (Exception ex){
-                AppLogger.logError2(ex);
+                AppLogger.logUntaggedError(ex);
             }
         }
 

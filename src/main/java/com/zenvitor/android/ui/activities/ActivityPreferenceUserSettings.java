@@ -60,7 +60,7 @@ public class ActivityPreferenceUserSettings extends ActivityPreferenceBase{
 			if (holder != null)
 				holder.loadFromJsonString(getIntent().getStringExtra("profileEditor"));
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			finish();	
 			return;
 		}
@@ -145,7 +145,7 @@ public class ActivityPreferenceUserSettings extends ActivityPreferenceBase{
 					} catch (Exception ex)
 					{
 						Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT).show();
-						AppLogger.logError2(ex);
+						AppLogger.logUntaggedError(ex);
 						clearTpGuideButton.setEnabled(true);
 					}
 				}

@@ -73,7 +73,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements IEventList
 			isCurrentUser = profile.getUserId().compareTo(getAccountKey()) == 0;
 			isOwnProfile = isCurrentUser;
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 			finish();
 			return;
 		}
@@ -393,7 +393,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements IEventList
 				showFragment(currentMode, new FragmentPreviewProfile.PreviewArgs(profile, dynamicData, isOwnProfile));
 			} catch (Exception ex)
 			{
-				AppLogger.logError2(ex);
+				AppLogger.logUntaggedError(ex);
 			}
 	}
 	

@@ -273,7 +273,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 			}
 			loadMomentsForUser();
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			finish();
 		}
 	}

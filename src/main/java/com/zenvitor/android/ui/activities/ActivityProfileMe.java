@@ -286,7 +286,7 @@ public class ActivityProfileMe extends HPActivityBase implements IEventListener,
                                 try {
                                     return SessionManager.updateItem(params[0]);
                                 } catch (Exception e) {
-                                    AppLogger.logError2(e);
+                                    AppLogger.logUntaggedError(e);
                                     return false;
                                 }
                             }

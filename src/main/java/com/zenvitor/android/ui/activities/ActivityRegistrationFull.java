@@ -510,7 +510,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 						} catch (Exception e) {
 							Toast.makeText(ActivityRegistrationFull.this, ProgramHelper.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
 							showProgress(false);
-							AppLogger.logError2(e);
+							AppLogger.logUntaggedError(e);
 						}
 					} else {
 						AppLogger.logDebug("Can't upload avatar");
@@ -544,7 +544,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 			}, context);
 		} catch (Exception ex) {
 			// Any failure while preparing ends the progress and shows the generic error.
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 			showProgress(false);
 			Toast.makeText(this, ProgramHelper.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
 		}
@@ -658,7 +658,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 					}
 					result = isSessionValid(profile);
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 				return result;
 			}
@@ -766,7 +766,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 							authorize.authorize(ActivityRegistrationFull.this);
 							authorize.finishWithProfile(getAccountInfo());
 						} catch (Exception e) {
-							AppLogger.logError2(e);
+							AppLogger.logUntaggedError(e);
 							showProgress(false);
 							Toast.makeText(ActivityRegistrationFull.this, ProgramHelper.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
 						}
@@ -837,7 +837,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 				}
 			} catch (Exception e) {
 				showProgress(false);
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 				Toast.makeText(ActivityRegistrationFull.this, ProgramHelper.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
 			}
 		}

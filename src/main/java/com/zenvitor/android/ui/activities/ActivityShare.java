@@ -122,7 +122,7 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
 							if (file != null && file.exists())
 								intent.putExtra("ShareData", Uri.fromFile(file));
 						} catch (Exception e) {
-							AppLogger.logError2(e);
+							AppLogger.logUntaggedError(e);
 							isValid = false;
 						}						
 					} else {
@@ -153,7 +153,7 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
 								if (file != null && file.exists())
 									result.add(Uri.fromFile(file));
 							} catch (Exception e) {
-								AppLogger.logError2(e);
+								AppLogger.logUntaggedError(e);
 							}							
 						}						
 					} else {
@@ -186,7 +186,7 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
 				});
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			returnToHome();
 		}
 	}

@@ -271,7 +271,7 @@ public class ActivityVerifyDocument extends HPActivityBase {
                             }
 
                         } catch (Exception e) {
-                            AppLogger.logError2(e);
+                            AppLogger.logUntaggedError(e);
                         }
 
                         return null;

@@ -238,7 +238,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 		} catch (Exception e) {
 			Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
 			showProgress(false);
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	//endregion
@@ -318,7 +318,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 				{
 					Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
 					showProgress(false);
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 
@@ -335,7 +335,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 				{
 					Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
 					showProgress(false);
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 				return true;
 			}
@@ -418,7 +418,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 				{
 					Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
 					showProgress(false);
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 
@@ -438,7 +438,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 				{
 					Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
 					showProgress(false);
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 
@@ -468,7 +468,7 @@ public class ActivityVerifyPhone extends HPActivityBase
 		{
 			Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
 			showProgress(false);
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 

@@ -91,7 +91,7 @@ public class HPActivityBase extends ActivityAppCompatBase {
                 f.setSession(getAccount());
             }
         }catch(Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 

@@ -58,7 +58,7 @@ public class FullScreenProgress implements IFullScreenProgress
 							dialogContainer = null;
 						}
 					} catch (Exception e) {
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 					}
 				}
 			};
@@ -106,7 +106,7 @@ public class FullScreenProgress implements IFullScreenProgress
 			}
 		} catch (Exception e) {
 			// Failures are logged, not rethrown.
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 }

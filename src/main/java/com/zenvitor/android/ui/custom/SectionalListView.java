@@ -88,7 +88,7 @@ public class SectionalListView extends LinearLayout implements SeekBar.OnSeekBar
                         animator = null;
                     }
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
                 sectionsLayout.removeAllViews();
                 handler.removeCallbacks(updateSectionsRunnable);

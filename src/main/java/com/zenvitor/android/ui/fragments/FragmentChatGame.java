@@ -1088,7 +1088,7 @@ public class FragmentChatGame extends FragmentChat
 			chatSession.getProfile2().getStatusCache()
 					.unsubscribe(statusListener);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		getDataSource().removeListener(presenceListener);
 		connectionState.disconnect();
@@ -1470,7 +1470,7 @@ public class FragmentChatGame extends FragmentChat
 					.getResources().getDimensionPixelSize(R.dimen.indent_10));
 		} catch (Exception ee) {
 			contextMenu = null;
-			AppLogger.logError2(ee);
+			AppLogger.logUntaggedError(ee);
 		}
 	}
 
@@ -1532,7 +1532,7 @@ public class FragmentChatGame extends FragmentChat
 								.getChats(profile.getUserId());
 						result = new Pair<ProfileView, List<IChatInfo>>(profile, chats);
 					} catch (Exception e) {
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 					}
 					return result;
 				}
@@ -1619,7 +1619,7 @@ public class FragmentChatGame extends FragmentChat
 				}
 			});
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 
 	}
@@ -1682,7 +1682,7 @@ public class FragmentChatGame extends FragmentChat
 							getProfile().getChatRooms()
 									.setChatVisible(room.getTag(), false);
 						} catch (Exception e) {
-							AppLogger.logError2(e);
+							AppLogger.logUntaggedError(e);
 						}
 						return null;
 					}
@@ -1692,7 +1692,7 @@ public class FragmentChatGame extends FragmentChat
 				closeRoom(true);
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 
@@ -2241,7 +2241,7 @@ public class FragmentChatGame extends FragmentChat
 					getProfile().getIoHelper().getChatNotifier().addAction(
 							Message2.createType8(chatSession.getTag()));
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		});

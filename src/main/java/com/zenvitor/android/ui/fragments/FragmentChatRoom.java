@@ -631,7 +631,7 @@ public class FragmentChatRoom extends FragmentChat
 		try {
 			menu.show(getActivity(), menuButton, 0, getResources().getDimensionPixelSize(R.dimen.indent_10));
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 

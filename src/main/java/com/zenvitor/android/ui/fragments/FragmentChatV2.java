@@ -302,7 +302,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                     try {
                         getProfile().getChatRooms().leaveChat(chat.getChatRoom().getName());
                     } catch (Exception e) {
-                        AppLogger.logError2(e);
+                        AppLogger.logUntaggedError(e);
                     }
                     return null;
                 }
@@ -596,7 +596,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                 else
                     contextMenu.addItem(4, null, "...");
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         // Archive (id 1) and ignore (id 0) are always offered, even when the favourites lookup
@@ -612,7 +612,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         } catch (Exception e) {
             // Clearing the field here keeps a failed show from blocking every later menu.
             contextMenu = null;
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -660,7 +660,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                 }
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -688,7 +688,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                 try {
                     getProfile().getChatClient().getComponents().setPinned(item.getChatRoom().getName(), false);
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
                 return null;
             }
@@ -765,7 +765,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                         getDataSource().removeEntry(myId, chatOwnerId);
                         getProfile().getChatClient().getComponents().setMuted(item.getChatRoom().getName(), false);
                     } catch (Exception e) {
-                        AppLogger.logError2(e);
+                        AppLogger.logUntaggedError(e);
                     }
                     return null;
                 }
@@ -778,7 +778,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                 }
             }.executeOnExecutor(ThreadPools.EXECUTOR);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -950,7 +950,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
             // If reading the reload flag fails, chats load without a forced sync.
             forceUpdate = getStateStore().isNeedReloadChat();
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
 
         loadChats(0, forceUpdate);

@@ -272,7 +272,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                         // favorite checks of this class.
                         isFriend = userSettings != null && userSettings.getOrder() == 0;
                     } catch (Exception e) {
-                        AppLogger.logError2(e);
+                        AppLogger.logUntaggedError(e);
                     }
                 }
                 contextMenu = new ContextMenuPopup(new ContextMenuPopup.IContextMenuListener() {
@@ -309,7 +309,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                     contextMenu.show(activity, anchorView, 0, 0);
                 } catch (Exception e) {
                     contextMenu = null;
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
             }
         }
@@ -339,7 +339,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                         userSettings = getDataSource().getEntry(myProfile.getUserId(), profile.getUserId());
                         isFriend = userSettings != null && userSettings.getOrder() == 0;
                     } catch (Exception e) {
-                        AppLogger.logError2(e);
+                        AppLogger.logUntaggedError(e);
                     }
                 }
                 contextMenu = new ContextMenuPopup(new ContextMenuPopup.IContextMenuListener() {
@@ -361,7 +361,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                     contextMenu.show(activity, anchorView, 0, 0);
                 } catch (Exception e) {
                     contextMenu = null;
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
             }
         }
@@ -424,7 +424,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                 }
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -455,7 +455,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                     try {
                         getProfile().getChatRooms().archiveChat(chat.getChatRoom().getId(), false);
                     } catch (Exception e) {
-                        AppLogger.logError2(e);
+                        AppLogger.logUntaggedError(e);
                     }
                     return null;
                 }
@@ -535,7 +535,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                             getDataSource().removeEntry(profileId, chatOwnerId);
                             getProfile().getChatRooms().hideChat(chat.getChatRoom().getId(), false);
                         } catch (Exception e) {
-                            AppLogger.logError2(e);
+                            AppLogger.logUntaggedError(e);
                         }
                         return null;
                     }
@@ -554,7 +554,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
             }
 
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -804,7 +804,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
             // if reading the flag fails, the load is not quiet.
             quietly = getStateStore().isNeedReloadChat();
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         loadFavorites(quietly);
         // the flag is cleared only after the quiet load has been requested.

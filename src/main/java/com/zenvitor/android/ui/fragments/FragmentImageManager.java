@@ -191,7 +191,7 @@ public class FragmentImageManager extends HPFragment implements View.OnClickList
                         getImagePicker().setAspectLock(false).pickImages(deltaCount);
                 }
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
             // Cleared even if launching threw, so a pending camera or gallery request runs at most
             // once per request.
@@ -272,7 +272,7 @@ public class FragmentImageManager extends HPFragment implements View.OnClickList
                         getImagePicker().setAspectLock(false).pickImages(count);
                     }
                 } catch(Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
             }
 
@@ -289,7 +289,7 @@ public class FragmentImageManager extends HPFragment implements View.OnClickList
         } catch (Exception e) {
             // Reset when showing fails; otherwise the guard above would block the menu for good.
             menuDialog = null;
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 

@@ -550,7 +550,7 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 			storyAdapter.setItems(stories.getStories());
 			this.stories.setAdapter(storyAdapter);
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 	}
 

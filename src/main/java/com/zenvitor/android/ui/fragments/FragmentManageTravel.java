@@ -640,7 +640,7 @@ public class FragmentManageTravel extends HPFragment implements IFragmentBaseExt
                 storiesView.setAdapter(storyAdapter);
             }
         }catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
     private void loadStories(int page) {

@@ -263,7 +263,7 @@ public class FragmentMoments extends FragmentProfileRemote {
 				menuDialog.show(activity);
 			} catch (Exception ex) {
 				menuDialog = null;
-				AppLogger.logError2(ex);
+				AppLogger.logUntaggedError(ex);
 			}
 		}
 

@@ -912,7 +912,7 @@ public class FragmentMomentsDetails extends FragmentProfileRemote implements Vie
                 menuDialog.show(activity);
             } catch (Exception ex){
                 menuDialog = null;
-                AppLogger.logError2(ex);
+                AppLogger.logUntaggedError(ex);
             }
         }
 	}

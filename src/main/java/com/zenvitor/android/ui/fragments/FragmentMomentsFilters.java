@@ -565,7 +565,7 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 						// reloading every filter from filterState keeps them.
 						restoreSelections();
 					} catch (Exception e) {
-						AppLogger.logError2(e);
+						AppLogger.logUntaggedError(e);
 					}
 				}
 			}

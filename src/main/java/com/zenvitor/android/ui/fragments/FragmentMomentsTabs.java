@@ -346,7 +346,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
                             fadeAnimator.cancel();
                             fadeAnimator = null;
                         } catch (Exception e) {
-                            AppLogger.logError2(e);
+                            AppLogger.logUntaggedError(e);
                         }
                     }
 
@@ -365,7 +365,7 @@ public class FragmentMomentsTabs extends HPFragment implements View.OnClickListe
                 }
                 currentTab = newTab;
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
 

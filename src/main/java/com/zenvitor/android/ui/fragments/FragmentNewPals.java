@@ -233,7 +233,7 @@ public class FragmentNewPals extends FragmentChatV2 {
 		} catch (Exception e) {
 			// Cleared on failure, otherwise the early return above would block the menu for good.
 			contextMenu2 = null;
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	
@@ -270,7 +270,7 @@ public class FragmentNewPals extends FragmentChatV2 {
 			try {
 				chatnotifier.submitActions(listMessages);
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 	}
@@ -297,7 +297,7 @@ public class FragmentNewPals extends FragmentChatV2 {
 						try {
 							sync.getComponents().setPinned(cr.getName(), false);
 						} catch (Exception e) {
-							AppLogger.logError2(e);
+							AppLogger.logUntaggedError(e);
 						}
 					}
 					return null;

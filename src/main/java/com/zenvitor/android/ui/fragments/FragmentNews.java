@@ -390,7 +390,7 @@ public class FragmentNews extends HPFragment implements View.OnClickListener, IF
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 
 		// Cleared even after an error, so the next load-more click inserts a fresh placeholder.

@@ -945,7 +945,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 					break;
 				}
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		// When flag 128 is set, only the first image is kept, which is the primary place after the
@@ -1164,7 +1164,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 			contextMenu.show(activity, menuButton, 0, activity.getResources().getDimensionPixelSize(R.dimen.indent_10));
 		} catch (Exception e) {
 			contextMenu = null;
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 

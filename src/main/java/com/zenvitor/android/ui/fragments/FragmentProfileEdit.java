@@ -687,7 +687,7 @@ public class FragmentProfileEdit extends HPFragment implements
 			}
 
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 
 		// Username
@@ -816,7 +816,7 @@ public class FragmentProfileEdit extends HPFragment implements
 				}
 			});
 		} catch(Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 
@@ -928,7 +928,7 @@ public class FragmentProfileEdit extends HPFragment implements
 							uploadAvatars(files);
 					}
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		}
@@ -1257,7 +1257,7 @@ public class FragmentProfileEdit extends HPFragment implements
 				} catch (Exception e) {
 					// A failed show resets the field, so the menu can be opened again.
 					photoMenuDialog = null;
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		}

@@ -363,7 +363,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                 cal.add(Calendar.YEAR, -90);
                 datePicker.getDatePicker().setMinDate(cal.getTimeInMillis() - 1000);
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
                 dateDialog = null;
             }
         }
@@ -444,7 +444,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                 }
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -620,7 +620,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
             photoMenu.show(activity, photoView, 0, 0);
         } catch (Exception e) {
             photoMenu = null;
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 

@@ -309,7 +309,7 @@ public class FragmentSettingsAccountManagement extends HPFragment implements Vie
 			// Clearing the field after a failed show keeps the guard above from blocking every
 			// later attempt.
 			contextMenu = null;
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	
@@ -405,7 +405,7 @@ public class FragmentSettingsAccountManagement extends HPFragment implements Vie
 										// which handleResponse reports as a failure.
 										return new ReportUserRequest2(getProfile().getLanguageTools()).setUserId(profileRef.getUserId()).setReason(params[0]).execute();
 									} catch (Exception e) {
-										AppLogger.logError2(e);
+										AppLogger.logUntaggedError(e);
 									}
 								}
 								// A missing profile also yields null and lands in the error
@@ -437,7 +437,7 @@ public class FragmentSettingsAccountManagement extends HPFragment implements Vie
 										if (profile != null)
 											SessionManager.sendMessageText(profile.getId());
 									} catch (Exception e) {
-										AppLogger.logError2(e);
+										AppLogger.logUntaggedError(e);
 									}
 								}
 								else {

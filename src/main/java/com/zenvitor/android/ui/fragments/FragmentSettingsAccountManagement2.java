@@ -488,7 +488,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
                                                         .setReason(reasons[0])
                                                         .execute();
                                             } catch (Exception ex) {
-                                                AppLogger.logError2(ex);
+                                                AppLogger.logUntaggedError(ex);
                                             }
                                         }
                                         return null;
@@ -517,7 +517,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
                                                 if (pContext != null)
                                                     SessionManager.sendMessageText(pContext.getId());
                                             } catch (Exception ex) {
-                                                AppLogger.logError2(ex);
+                                                AppLogger.logUntaggedError(ex);
                                             }
                                         } else if (getActivity() != null)
                                             Dialogs.showDialog(getActivity(), null, ProgramHelper.getString2(R.string.delete_account_error_message),

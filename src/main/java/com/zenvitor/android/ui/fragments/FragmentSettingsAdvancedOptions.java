@@ -219,7 +219,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 									String server = RegionHelper.currentRegion() == Region.CHINA ? "China" : (RegionHelper.currentRegion() == Region.USA ? "USA" : (RegionHelper.currentRegion() == Region.ASIA_DEV ? "Europe" : "Asia"));
 									sbDetails.append(String.format("Endpoint: %s\n\n", server));
 								} catch (Exception ex) {
-									AppLogger.logError2(ex);
+									AppLogger.logUntaggedError(ex);
 								}
 									
 								sbDetails.append(String.format("Version: %s\n", My.Application.getVersion())).append(String.format("OS Version: %s\n", My.Device.getOsVersion()))
@@ -231,7 +231,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 								ca.startActivity(Intent.createChooser(sendIntent, "Sending email..."));
 							} catch (Throwable ex) {
 								Toast.makeText(ProgramHelper.getContext(), "Request failed try again: " + ex.toString(), Toast.LENGTH_LONG).show();
-								AppLogger.logError2(ex);
+								AppLogger.logUntaggedError(ex);
 							}
 						}
 					}
@@ -297,7 +297,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 							StoragePaths.clearTempDir();
 							StickersManager.clearCache();
 						} catch (Exception ex) {
-							AppLogger.logError2(ex);
+							AppLogger.logUntaggedError(ex);
 						}
 						
 						return null;

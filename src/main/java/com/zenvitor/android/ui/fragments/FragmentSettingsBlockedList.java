@@ -93,7 +93,7 @@ public class FragmentSettingsBlockedList extends HPFragment implements View.OnCl
 							getServerApi().removeEntry(item.getChatRoom().getName());
 						} catch (Exception ex)
 						{
-							AppLogger.logError2(ex);
+							AppLogger.logUntaggedError(ex);
 						}
 						return null;
 					}

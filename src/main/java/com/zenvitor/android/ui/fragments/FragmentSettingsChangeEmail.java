@@ -199,7 +199,7 @@ public class FragmentSettingsChangeEmail extends HPFragment implements View.OnCl
             } catch (Exception e) {
                 // A failure while reading the cached record or profile, hashing, or building the
                 // request is logged and a toast is shown.
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
                 Toast.makeText(getActivity(), ProgramHelper.getString(R.string.error_change_email), Toast.LENGTH_SHORT).show();
             }
         }

@@ -210,7 +210,7 @@ public class FragmentSettingsChangePassword extends HPFragment implements View.O
             } catch (Exception e) {
                 // A failure while reading the cached record or profile, hashing, or building the
                 // request is logged and a toast is shown.
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
                 Toast.makeText(getActivity(), ProgramHelper.getString(R.string.error_change_password), Toast.LENGTH_SHORT).show();
             }
         }

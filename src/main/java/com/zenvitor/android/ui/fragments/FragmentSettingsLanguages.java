@@ -502,7 +502,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 				appLanguageHolder.setValueText(ProgramHelper.getString2(R.string.str_default));
 		} catch(Exception ex){
 			appLanguageHolder.setValueText(ProgramHelper.getString2(R.string.str_default));
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 
 		if(travelEnabled) {
@@ -550,7 +550,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 					phrasebookLanguageHolder.setValueText(ProgramHelper.getString2(R.string.unknown));
 			} catch (Exception ex) {
 				phrasebookLanguageHolder.setValueText(ProgramHelper.getString2(R.string.unknown));
-				AppLogger.logError2(ex);
+				AppLogger.logUntaggedError(ex);
 			}
 			
 			//Translation
@@ -599,7 +599,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 					translationLanguageHolder.setValueText(ProgramHelper.getString2(R.string.unknown));
 			} catch (Exception ex) {
 				translationLanguageHolder.setValueText(ProgramHelper.getString2(R.string.unknown));
-				AppLogger.logError2(ex);
+				AppLogger.logUntaggedError(ex);
 			}
 		}
 	}
@@ -719,7 +719,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 				try{
 					getProfile().getSettings().getStore().delete(PrivacyOption.NEWS, PrivacyOption.TUTORIALS);
 				} catch (Exception ex){
-					AppLogger.logError2(ex);
+					AppLogger.logUntaggedError(ex);
 				}
 			}
 		});

@@ -408,7 +408,7 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
 				if (SessionManager.getInstance().isShareDialogDisabled())
 					needShowDialog = false;
 			} catch (final Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 				needShowDialog = false;
 			}
 			

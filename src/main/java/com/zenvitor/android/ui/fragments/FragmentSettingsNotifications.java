@@ -397,7 +397,7 @@ public class FragmentSettingsNotifications
 				conf.locale = locale;
 				res.updateConfiguration(conf, dm);
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 	}
@@ -414,7 +414,7 @@ public class FragmentSettingsNotifications
 				conf.locale = Locale.ENGLISH;
 				res.updateConfiguration(conf, dm);
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return locale;

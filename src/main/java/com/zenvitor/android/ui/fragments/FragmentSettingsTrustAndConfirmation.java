@@ -792,7 +792,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment implements 
                 contextMenu.show(activity, _targetView, 0, 0);
             } catch (Exception ex) {
                 contextMenu = null;
-                AppLogger.logError2(ex);
+                AppLogger.logUntaggedError(ex);
             }
         }
     }
@@ -885,7 +885,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment implements 
                 contextMenu.show(activity, _targetView, 0, 0);
             } catch (Exception ex) {
                 contextMenu = null;
-                AppLogger.logError2(ex);
+                AppLogger.logUntaggedError(ex);
             }
         }
     }
@@ -964,7 +964,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment implements 
                 contextMenu.show(activity, view, 0, 0);
             } catch (Exception ex) {
                 contextMenu = null;
-                AppLogger.logError2(ex);
+                AppLogger.logUntaggedError(ex);
             }
         }
     }

@@ -339,7 +339,7 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 					offset += cachedResponse.getCount();
 				}
 			}
-		} catch (Exception e) { AppLogger.logError2(e); }
+		} catch (Exception e) { AppLogger.logUntaggedError(e); }
 		pendingItems = null;
 	}
 

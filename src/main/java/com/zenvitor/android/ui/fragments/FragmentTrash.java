@@ -121,7 +121,7 @@ public class FragmentTrash extends FragmentNewPals{
                 contextMenu2.show(getActivity(), menuButton, 0, getResources().getDimensionPixelSize(R.dimen.indent_10));
             } catch (Exception e) {
                 contextMenu2 = null;
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
     }

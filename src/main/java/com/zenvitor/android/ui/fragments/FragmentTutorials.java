@@ -185,7 +185,7 @@ public class FragmentTutorials extends HPFragment
 					listener.onEvent(this, 2, selectedTutorial);
 				}
 			} catch (Exception ex) {
-				AppLogger.logError2(ex);
+				AppLogger.logUntaggedError(ex);
 			}
 		}
 	}

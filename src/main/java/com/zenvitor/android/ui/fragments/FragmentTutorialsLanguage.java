@@ -183,7 +183,7 @@ public class FragmentTutorialsLanguage extends HPFragment
                     listener.onEvent(this, 2, selectedTutorial);
                 }
             } catch (Exception ex) {
-                AppLogger.logError2(ex);
+                AppLogger.logUntaggedError(ex);
             }
         }
     }

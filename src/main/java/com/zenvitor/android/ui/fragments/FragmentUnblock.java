@@ -115,7 +115,7 @@ public class FragmentUnblock extends HPFragment implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     failed = true;
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
 				return null;
 			}

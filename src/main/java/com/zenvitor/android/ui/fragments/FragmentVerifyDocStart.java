@@ -139,7 +139,7 @@ public class FragmentVerifyDocStart extends HPFragment implements View.OnClickLi
             } catch (Exception e) {
                 // Cleared here too so that a failed show does not block later taps.
                 menuDialog = null;
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
     }

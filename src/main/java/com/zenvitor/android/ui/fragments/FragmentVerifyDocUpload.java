@@ -369,7 +369,7 @@ public class FragmentVerifyDocUpload extends HPFragment implements View.OnClickL
                         picker.setAspectLock(false).pickSingleImage();
                     }
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
 
             }
@@ -382,7 +382,7 @@ public class FragmentVerifyDocUpload extends HPFragment implements View.OnClickL
             sheetDialog.show(a);
         } catch (Exception e) {
             sheetDialog = null;
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
 
     }
@@ -401,7 +401,7 @@ public class FragmentVerifyDocUpload extends HPFragment implements View.OnClickL
                 try {
                     getFileChooser().onActivityResult(requestCode, resultCode, data);
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
                 break;
         }

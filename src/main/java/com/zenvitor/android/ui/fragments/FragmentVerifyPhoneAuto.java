@@ -256,7 +256,7 @@ public class FragmentVerifyPhoneAuto extends HPFragment implements View.OnClickL
         try {
             contextMenu.show(a, btnDevOption, 0, 0);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 }

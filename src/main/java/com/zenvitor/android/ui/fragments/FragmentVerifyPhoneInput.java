@@ -728,7 +728,7 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
             contextMenu.show(activity, btnDevOption, 0, 0);
         } catch (Exception e) {
             contextMenu = null;
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 

@@ -375,7 +375,7 @@ public class FragmentVerifyPhoneSmsCode extends HPFragment implements  View.OnCl
             contextMenu.show(activity, devOptionButton, 0, 0);
         } catch (Exception ex) {
             contextMenu = null;
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
     }
 

@@ -27,7 +27,7 @@ public abstract class ListField<T, V extends PropertyPrototype<List<T>>> extends
             try {
                 jaValues.put(toJson(item));
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         aProfileBase.put(getName(), jaValues);
@@ -43,7 +43,7 @@ public abstract class ListField<T, V extends PropertyPrototype<List<T>>> extends
             try {
                 jaValues.put(toJson(item));
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         aProfileBase.flush(getName(), jaValues);

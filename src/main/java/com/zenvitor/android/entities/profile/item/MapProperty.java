@@ -28,7 +28,7 @@ public abstract class MapProperty<T, V extends PropertyPrototype<Map<String, T>>
             try {
                 obj.put(e.getKey(), encodeEntry(e.getValue()));
             } catch(Exception ex) {
-                AppLogger.logError2(ex);
+                AppLogger.logUntaggedError(ex);
             }
         }
         profileBase.put(getName(), obj);
@@ -42,7 +42,7 @@ public abstract class MapProperty<T, V extends PropertyPrototype<Map<String, T>>
             try {
                 obj.put(e.getKey(), encodeEntry(e.getValue()));
             } catch(Exception ex) {
-                AppLogger.logError2(ex);
+                AppLogger.logUntaggedError(ex);
             }
         }
         profileBase.flush(getName(), obj);
@@ -70,7 +70,7 @@ public abstract class MapProperty<T, V extends PropertyPrototype<Map<String, T>>
         } catch (Exception e) {
             // Any failure is logged, and the entries decoded before it are still returned. If
             // getObject itself fails, the result is an empty map.
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return result;
     }

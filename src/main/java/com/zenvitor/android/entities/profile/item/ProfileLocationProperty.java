@@ -39,7 +39,7 @@ public class ProfileLocationProperty extends ProfileProperty<ProfileLocation, Pr
         try {
             data.put(getName(), value.toJson());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return true;
     }
@@ -49,7 +49,7 @@ public class ProfileLocationProperty extends ProfileProperty<ProfileLocation, Pr
         try {
             data.flush(getName(), value.toJson());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return true;
     }

@@ -19,7 +19,7 @@ public class ProfileStatusProperty extends ProfileProperty<ProfileStatus, Proper
         try {
             aProfileBase.put(getName(), aProfileStatus.toJson());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return true;
     }
@@ -29,7 +29,7 @@ public class ProfileStatusProperty extends ProfileProperty<ProfileStatus, Proper
         try {
             aProfileBase.flush(getName(), aProfileStatus.toJson());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return true;
     }

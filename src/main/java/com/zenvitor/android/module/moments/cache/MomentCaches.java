@@ -46,7 +46,7 @@ public class MomentCaches extends ProfileHolder {
             try {
                 jsonArray.put(i1.toSyncJson());
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         return jsonArray;

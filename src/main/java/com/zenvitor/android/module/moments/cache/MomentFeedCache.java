@@ -137,7 +137,7 @@ public class MomentFeedCache extends KeyedListCache<FeedType, Moment> {
                         jObj.put(feed.toString(), JsonHelper.toJsonArray(moments));
                         storage.store(jObj);
                     } catch (Exception e) {
-                        AppLogger.logError2(e);
+                        AppLogger.logUntaggedError(e);
                     }
                 }
             }

@@ -101,7 +101,7 @@ public class Moment extends JsonEntry implements MomentItemBase, IMoment, IMomen
 			try {
 				createDate = ChatTime.parseDateTime(getString("crdate"));
 			} catch (ParseException e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		return createDate;
@@ -171,7 +171,7 @@ public class Moment extends JsonEntry implements MomentItemBase, IMoment, IMomen
             json.put("id", getTitle());
             json.put("update", getUpdateTime());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return json;
     }
@@ -226,7 +226,7 @@ public class Moment extends JsonEntry implements MomentItemBase, IMoment, IMomen
             this.categories = categories;
             put("cats", new JSONArray(categories));
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -277,7 +277,7 @@ public class Moment extends JsonEntry implements MomentItemBase, IMoment, IMomen
             // The "data" value becomes the string form of the content, not a nested object.
             json.put("data", getStatusInfo().toString());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return json;
     }
@@ -301,7 +301,7 @@ public class Moment extends JsonEntry implements MomentItemBase, IMoment, IMomen
             copy.put("uid", (Object) getGuid());
             copy.put("st", getCount());
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return copy;
     }

@@ -33,7 +33,7 @@ public class MomentAudio extends JsonEntry {
             try {
                 duration = getInt("duration");
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
 		return duration != null ? duration : 0;
 	}

@@ -75,7 +75,7 @@ public class MomentEntry extends JsonEntry implements IMomentKey, IMomentDetails
             try {
                 lastDate = ChatTime.parseDateTime(getString("ldate"));
             } catch (ParseException e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
                 lastDate = new Date();
             }
         }

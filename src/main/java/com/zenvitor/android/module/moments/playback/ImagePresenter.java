@@ -97,7 +97,7 @@ public class ImagePresenter<T extends IImageView> extends SoftPresenterHolder<II
 			RemoteImageArgs args = new RemoteImageArgs(mediaServer.getProfile().getRegistry().createRemoteFile(path));
 			mediaServer.loadImage(listener, args);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	
@@ -110,7 +110,7 @@ public class ImagePresenter<T extends IImageView> extends SoftPresenterHolder<II
 			if(result.isEmpty())
 				return Size.SMALL;
 		} catch (Exception e) {	
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			return Size.SMALL;
 		}			
 		
@@ -124,7 +124,7 @@ public class ImagePresenter<T extends IImageView> extends SoftPresenterHolder<II
 						return args.getFile();			
 		} catch (Exception e) {	
 			// Returns null when the file cannot be built.
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			return null;
 		}		
 	}	

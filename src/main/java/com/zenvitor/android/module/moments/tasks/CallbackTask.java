@@ -54,7 +54,7 @@ abstract class CallbackTask<T> extends MomentTask<T> {
                         else
                             notifyError(listener, error);
                     } catch (Exception ex) {
-                        AppLogger.logError2(ex);
+                        AppLogger.logUntaggedError(ex);
                     }
                 }
             });

@@ -44,7 +44,7 @@ public class MomentDeleteTask extends MomentTask<MomentTypesEntry> {
             try {
                 request.execute();
             } catch (Exception ex) {
-                AppLogger.logError2(ex);
+                AppLogger.logUntaggedError(ex);
             }
         }
 

@@ -74,7 +74,7 @@ abstract class MomentTask<T> implements TaskRunnable {
             } catch (TaskMomentException ex) {
                 throw ex;
             } catch (Exception ex) {
-                AppLogger.logError2(ex);
+                AppLogger.logUntaggedError(ex);
             }
             if (error)
                 throw new TaskMomentException();
@@ -90,7 +90,7 @@ abstract class MomentTask<T> implements TaskRunnable {
         try {
             result = isEnabled();
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
         return result;
     }

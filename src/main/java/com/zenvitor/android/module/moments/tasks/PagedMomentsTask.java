@@ -35,13 +35,13 @@ public class PagedMomentsTask extends MomentListTask {
             entries = StringHelper.isEmpty(cursor) ? entries : new BigInteger(entries.get(entries.size() - 1).getUid()).compareTo(new BigInteger(cursor)) < 0 ? entries : null;
             hasMore = entries != null;
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
             return null;
         }
         try {
             setHasMore(hasMore);
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
         return entries;
     }

@@ -77,13 +77,13 @@ public class ProfileMomentsTask extends CallbackTask<MomentEntry> {
             entries = StringHelper.isEmpty(cursor) ? entries : entries.get(entries.size() - 1).getLastDateText().compareTo(cursor) < 0 ? entries : null;
             hasMore = entries != null;
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
             return null;
         }
         try {
             setHasMore(hasMore);
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
         }
         return entries;
     }

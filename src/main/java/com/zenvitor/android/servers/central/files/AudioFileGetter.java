@@ -83,7 +83,7 @@ public class AudioFileGetter implements IRemoteFileGetter {
                         file = new File(profile.getMediaCache().getMediaLibrary(), String.format("%s-%s.mp3", word, lang));
                     }
                 }catch (Exception e){
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                     // On failure the placeholder is cached, and resolved stays false.
                     file =  new File("EMPTY");
                 }

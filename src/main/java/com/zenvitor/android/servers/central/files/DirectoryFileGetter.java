@@ -44,7 +44,7 @@ public class DirectoryFileGetter extends RemoteFileGetter {
 			if (file != null && file.exists())
 				AppConfig.instance.setStLong(LinkVariables.computeChecksum(file));
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class EncodedAudioFileGetter implements IFileGetter {
                 String word = new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(encodedWord)));
                 file = new File(getProfile().getMediaCache().getMediaLibrary(), String.format("%s_%s.mp3", prefix, word));
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         }
         return file;

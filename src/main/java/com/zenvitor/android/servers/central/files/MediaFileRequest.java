@@ -94,7 +94,7 @@ public class MediaFileRequest {
 			try {
 				return (DataUrlResponse) requestFile.execute();
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		
@@ -126,7 +126,7 @@ public class MediaFileRequest {
 			sAppToken = aProfile.getSessionManager().getToken();
 			sProfileId = aProfile.getId();
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		
 		// All four credentials must be non-empty; otherwise null is returned before any network
@@ -154,7 +154,7 @@ public class MediaFileRequest {
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		
 		return result; 

@@ -135,7 +135,7 @@ public class RemoteFileManager extends ProfileHolder {
 						try{
 							args.getFile().delete();
 						}catch(Exception e){
-							AppLogger.logError2(e);
+							AppLogger.logUntaggedError(e);
 						}
 					}
 					if (listeners.containsKey(sImageUrl)) {

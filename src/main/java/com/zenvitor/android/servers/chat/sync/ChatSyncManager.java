@@ -94,7 +94,7 @@ public class ChatSyncManager implements ChatEventListener {
                 // Starts the flusher, which keeps reposting itself while pending is non-empty.
                 scheduleRefresh(1000);
             } catch (Exception err) {
-                AppLogger.logError2(err);
+                AppLogger.logUntaggedError(err);
             }
         }
     }
@@ -114,7 +114,7 @@ public class ChatSyncManager implements ChatEventListener {
             SyncTask owner = new SyncTask(this, item, task, recipient, profile);
             pending.put(item.getExtra(), new TaskHandle(owner, pool.submit(owner)));
         } catch (Exception err) {
-            AppLogger.logError2(err);
+            AppLogger.logUntaggedError(err);
         }
     }
 
@@ -228,7 +228,7 @@ public class ChatSyncManager implements ChatEventListener {
         try {
             messageStore.update(task);
         } catch (Exception err) {
-            AppLogger.logError2(err);
+            AppLogger.logUntaggedError(err);
         }
     }
 
@@ -299,7 +299,7 @@ public class ChatSyncManager implements ChatEventListener {
 			AuthTokens imageFull = new AuthTokens(ii, it);
             return ChatMediaFiles.createChatMediaSecondary(_profile, imageFull);
         } catch (Exception ex) {
-            AppLogger.logError2(ex);
+            AppLogger.logUntaggedError(ex);
             return null;
         }
     }
@@ -313,7 +313,7 @@ public class ChatSyncManager implements ChatEventListener {
 			AuthTokens audioInfo = new AuthTokens(ai, ad);
 			return ChatMediaFiles.createChatMediaPrimary(_profile, audioInfo);
 		} catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 			return null;
 		}
 	}
@@ -353,7 +353,7 @@ public class ChatSyncManager implements ChatEventListener {
                 try {
                     owner.notifyProgress();
                 } catch (Exception err) {
-                    AppLogger.logError2(err);
+                    AppLogger.logUntaggedError(err);
                 }
             }
         }, 10);
@@ -390,12 +390,12 @@ public class ChatSyncManager implements ChatEventListener {
                         try {
                             messageStore.deleteAll(failedTasks);
                         } catch (DBaseException err) {
-                            AppLogger.logError2(err);
+                            AppLogger.logUntaggedError(err);
                         }
                     }
                 }
             } catch (Exception err) {
-                AppLogger.logError2(err);
+                AppLogger.logUntaggedError(err);
             }
         }
     }
@@ -412,7 +412,7 @@ public class ChatSyncManager implements ChatEventListener {
 						ChatMessage packet = MessageFactory.createForwardPacket(existing.getOffset(), existing.getLimit(), existing.getChat().getBody());
 						packet.setAuthor(existing.getChat().getBody());
 						dispatch(new MessageBatch(null).addPacket(packet));
-                    } catch (Exception ex) { AppLogger.logError2(ex); }
+                    } catch (Exception ex) { AppLogger.logUntaggedError(ex); }
                 }
             } else if (isExpired(existing.getChat())) {
                 if (existing.getOffset() > 0) {
@@ -420,7 +420,7 @@ public class ChatSyncManager implements ChatEventListener {
 						ChatMessage packet = MessageFactory.createReactionPacket(existing.getChat());
 						packet.setAuthor(existing.getChat().getBody());
 						dispatch(new MessageBatch(null).addPacket(packet));
-                    } catch (Exception ex) { AppLogger.logError2(ex); }
+                    } catch (Exception ex) { AppLogger.logUntaggedError(ex); }
                 }
             } else {
                 message = existing.getChat();
@@ -466,7 +466,7 @@ public class ChatSyncManager implements ChatEventListener {
                 if (retry)
                     scheduleRefresh(1000);
             } catch (Exception err) {
-                AppLogger.logError2(err);
+                AppLogger.logUntaggedError(err);
             }
         }
     }

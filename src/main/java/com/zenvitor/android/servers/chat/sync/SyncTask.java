@@ -51,7 +51,7 @@ class SyncTask implements IProgressListener, Runnable {
                 if (res != null && res.isComplete())
                     task.setState(2);
             } catch (Exception err) {
-                AppLogger.logError2(err);
+                AppLogger.logUntaggedError(err);
             } finally {
                 // Counted in finally, so failed attempts also use up the limit of 5 checked below.
                 task.increaseCount4();
@@ -78,7 +78,7 @@ class SyncTask implements IProgressListener, Runnable {
         try {
             profile.getSettings().getUploadAssets().update(task);
         } catch (Exception err) {
-            AppLogger.logError2(err);
+            AppLogger.logUntaggedError(err);
         }
     }
 

@@ -35,7 +35,7 @@ class CloseCommand extends SessionCommand<SessionManager, Void, Void> {
 			postBuilder.execute();
 		}
 		catch(Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 		finally {
 			// Cleared on every path, so a later close is unforced unless setForced is called

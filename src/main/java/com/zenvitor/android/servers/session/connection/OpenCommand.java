@@ -82,7 +82,7 @@ class OpenCommand extends SessionCommand<com.zenvitor.android.servers.session.co
 		try {			
 			result = postBuilder.execute();
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			throw ApiException.createUnknown();
 		}
 		// A null reply, or one with no body, no error flag and no success, gives an unknown error.
@@ -174,7 +174,7 @@ class OpenCommand extends SessionCommand<com.zenvitor.android.servers.session.co
 					}
 				} catch(Exception e)
 				{
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		}
@@ -201,7 +201,7 @@ class OpenCommand extends SessionCommand<com.zenvitor.android.servers.session.co
 			try {
 				getProfile().getCacheHelper().loadPartsFrom(localFlags, MultiListCallback.defaultInstance, RefreshMode.FORCE_REMOTE);
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 	}
@@ -216,7 +216,7 @@ class OpenCommand extends SessionCommand<com.zenvitor.android.servers.session.co
 			getProfile().getIoHelper().getChatNotifier().applyUpdates(
 					new MessageQuery().setMessages(messages).setSynced(true).setArchived(hasHistory));
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	
@@ -260,7 +260,7 @@ class OpenCommand extends SessionCommand<com.zenvitor.android.servers.session.co
 			}
 			
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	
@@ -274,7 +274,7 @@ class OpenCommand extends SessionCommand<com.zenvitor.android.servers.session.co
 			if (serviceHub != null) 
 				serviceHub.update(result.getLastMarker(), getProfile().getOption().getStorageUrls(true).getBaseUrl());
 		} catch(Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	

@@ -79,7 +79,7 @@ class PollCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 		try {			
 			result = postBuilder.execute();
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 			restoreUnsent(commands, previousSession);
 			throw ApiException.createUnknown();
 		}

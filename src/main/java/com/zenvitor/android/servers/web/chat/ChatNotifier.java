@@ -106,7 +106,7 @@ public class ChatNotifier implements RoomHandler {
 				try {
 					dbNotifications.deleteByIdsIn(vIDs);
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		});
@@ -132,7 +132,7 @@ public class ChatNotifier implements RoomHandler {
 				} catch (Exception e) {
 					// If the batch cannot be read or filtered, nothing is written and no sink call
 					// is made.
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 					return;
 				}
 				boolean status = true;
@@ -299,7 +299,7 @@ public class ChatNotifier implements RoomHandler {
 						getStore().onEnd();
 					}
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		});
@@ -312,7 +312,7 @@ public class ChatNotifier implements RoomHandler {
 				try {
 					reloadAll(getSession().getTravels(), true, true);
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		});
@@ -346,7 +346,7 @@ public class ChatNotifier implements RoomHandler {
 				if (recent.size() > 0)
 					pendingEntries.addAll(recent);
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 	}
 
@@ -361,7 +361,7 @@ public class ChatNotifier implements RoomHandler {
 				chatIDs.add(chatEntry.getMarker());
 			getSession().getTravels().deleteByIdsNotIn(chatIDs);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 
@@ -466,7 +466,7 @@ public class ChatNotifier implements RoomHandler {
 			vDbNotifications.updateAll(vChatEntries);
 			changeCounter.incrementAndGet();
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 
@@ -480,7 +480,7 @@ public class ChatNotifier implements RoomHandler {
 		try {
 			vDbNotifications.insertAll(vChatEntries);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 
 	}
@@ -491,7 +491,7 @@ public class ChatNotifier implements RoomHandler {
 			vDbNotifications.deleteExpired();
 			changeCounter.incrementAndGet();
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 
@@ -554,7 +554,7 @@ public class ChatNotifier implements RoomHandler {
 					notifyReactionsAdded(ENotificationReason.MESSAGE_DELETED, pieceRepository, vStore);
 
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		});
@@ -570,7 +570,7 @@ public class ChatNotifier implements RoomHandler {
 			try {
 				profileLookup = vUsers.findUsersWithUpdater(vAccounts);
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 				profileLookup = new HashMap<>();
 			}
 		else
@@ -608,7 +608,7 @@ public class ChatNotifier implements RoomHandler {
 				vChatSummary.setUname(vSender instanceof ProfileView ? ((ProfileView) vSender).getDisplayName() : vSender.getNickname());
 				vChatSummary.setAvatar(vSender.getAvatarUrl());
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 	}
 
@@ -720,7 +720,7 @@ public class ChatNotifier implements RoomHandler {
 					addAndNotify(newChats, isFlag_ON, isSilent);
 
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		});
@@ -895,7 +895,7 @@ public class ChatNotifier implements RoomHandler {
 					if (vSink != null)
 						vSink.onEnd();
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		});
@@ -1213,7 +1213,7 @@ public class ChatNotifier implements RoomHandler {
 					else if (vCategory == 7)
 						dbNotifications.updateStatusForType(vType, 1);
 				} catch (Exception e) {
-					AppLogger.logError2(e);
+					AppLogger.logUntaggedError(e);
 				}
 			}
 		});

@@ -76,7 +76,7 @@ public class CommandQueue {
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     processCommands(aCommands, aIsArchive);
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
 
                 if (aCallback != null)
@@ -129,7 +129,7 @@ public class CommandQueue {
                             .setSequence(1);
                     commands.add(command);
                 } catch (JSONException e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
             }
             getStore().insertAll(commands);
@@ -140,7 +140,7 @@ public class CommandQueue {
 
             pending.addAll(commands);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -162,7 +162,7 @@ public class CommandQueue {
 
             pending.add(command);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -183,7 +183,7 @@ public class CommandQueue {
                         .setSequence(1);
                 commands.add(command);
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
 
         if (commands.size() > 0)
@@ -194,7 +194,7 @@ public class CommandQueue {
 
                 pending.addAll(commands);
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
     }
 
@@ -275,7 +275,7 @@ public class CommandQueue {
             if (confirmed.size() > 0)
                 sendCommands(confirmed);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -349,7 +349,7 @@ public class CommandQueue {
                             }
                             response.add(outvoc.command);
                         } catch (Exception e) {
-                            AppLogger.logError2(e);
+                            AppLogger.logUntaggedError(e);
                         }
                 }
         }
@@ -370,7 +370,7 @@ public class CommandQueue {
                 getStore().updateAll(aCommands);
             }
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 
@@ -436,7 +436,7 @@ public class CommandQueue {
                 userDao.saveCommands(toBeInserted);
                 response.addAll(toBeInserted);
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
 
         if (outdated.size() > 0)
@@ -457,7 +457,7 @@ public class CommandQueue {
                     }
                 }
             } catch (Exception e) {
-                AppLogger.logError2(e);
+                AppLogger.logUntaggedError(e);
             }
         sendCommands(response);
     }
@@ -525,7 +525,7 @@ public class CommandQueue {
                     if (commands != null && commands.size() > 0)
                         processCommands(commands, false);
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 }
             }
         });

@@ -43,7 +43,7 @@ public class DecoratorMessage extends Message2 {
             if (chat != null)
                 aProfileContext.getChatClient().getComponents().getQueue().handleSyncResult(new MessageBatch(null).addPacket(chat), true);
         } catch (Exception e) {
-            AppLogger.logError2(e);
+            AppLogger.logUntaggedError(e);
         }
     }
 }

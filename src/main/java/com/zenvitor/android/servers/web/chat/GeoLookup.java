@@ -95,7 +95,7 @@ public class GeoLookup {
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 } finally {
                     notifyListener(context, request);
                 }
@@ -133,7 +133,7 @@ public class GeoLookup {
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.logError2(e);
+                    AppLogger.logUntaggedError(e);
                 } finally {
                     // The flag is cleared before the queue is checked again. Requests that arrive
                     // meanwhile start a new worker, and this worker's result is then not
@@ -172,7 +172,7 @@ public class GeoLookup {
                     try {
                         listener.onResult(aRequest.query, aRequest.results);
                     } catch (Exception e) {
-                        AppLogger.logError2(e);
+                        AppLogger.logUntaggedError(e);
                     }
             }
         });

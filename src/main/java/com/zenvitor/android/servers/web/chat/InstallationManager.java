@@ -171,7 +171,7 @@ public class InstallationManager {
 				downloadEntry = new DownloadEntry(userSession, product, 5, userSession.getMediaCache().getProfile());
 			}
 			catch (Exception ex) {
-				AppLogger.logError2(ex);
+				AppLogger.logUntaggedError(ex);
 				return false;
 			}
 
@@ -271,7 +271,7 @@ public class InstallationManager {
 			}
 			catch (DBaseException ex) {
 				// A failed save is only logged; progress is still dispatched.
-				AppLogger.logError2(ex);
+				AppLogger.logUntaggedError(ex);
 			}
 
 			//Отправляем обновление прогресса
@@ -323,7 +323,7 @@ public class InstallationManager {
 				schedulePolling();
 		}
 		catch (Exception ex) {
-			AppLogger.logError2(ex);
+			AppLogger.logUntaggedError(ex);
 		}
 		installations.putAll(current);
 
@@ -371,7 +371,7 @@ public class InstallationManager {
 				if (pending.get())
 					loadFuture = null;
 			} catch (Exception e) {
-				AppLogger.logError2(e);
+				AppLogger.logUntaggedError(e);
 			}
 		}
 		

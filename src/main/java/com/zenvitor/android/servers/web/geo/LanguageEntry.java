@@ -144,7 +144,7 @@ public class LanguageEntry extends JsonEntry implements IRequestParameter {
                         if (!TextUtils.isEmpty(translation.getLocale()))
                             translations.put(translation.getLocale(), translation);
                     } catch (Exception e) {
-                        AppLogger.logError2(e);
+                        AppLogger.logUntaggedError(e);
                     }
                 }
             }

@@ -274,7 +274,7 @@ class ConnectionExecutor implements ReceiverConnectivity.IConnectivityListener {
 			resetRetry();
 			hideHandler.removeCallbacks(hideTask);
 		} catch (Exception e) {
-			AppLogger.logError2(e);
+			AppLogger.logUntaggedError(e);
 		}
 	}
 	
