@@ -169,7 +169,7 @@ public class AdapterLearningLanguages extends BaseAdapter {
 				if (AdapterLearningLanguages.this.getCount() == 1) {
 					Toast.makeText(
 							AdapterLearningLanguages.this.context,
-							ProgramHelper.getString2(R.string.you_cant_remove_last_item),
+							ProgramHelper.getContextString(R.string.you_cant_remove_last_item),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					AdapterLearningLanguages.this.removeItem(language);

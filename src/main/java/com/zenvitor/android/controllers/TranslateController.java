@@ -293,11 +293,11 @@ public class TranslateController extends ProfileHolder implements View.OnClickLi
 
 		if( hasInputText ) {
 			((ImageView) pasteButton.findViewById(R.id.imgPaste)).setImageBitmap(ImageHelper.getAppResourceBitmap(R.drawable.ic_translate_btn_replace));
-			((TextView) pasteButton.findViewById(R.id.txtPaste)).setText(ProgramHelper.getString2(R.string.replace));
+			((TextView) pasteButton.findViewById(R.id.txtPaste)).setText(ProgramHelper.getContextString(R.string.replace));
 
 		}else {
 			((ImageView) pasteButton.findViewById(R.id.imgPaste)).setImageBitmap(ImageHelper.getAppResourceBitmap(R.drawable.ic_chat_translate_paste));
-			((TextView) pasteButton.findViewById(R.id.txtPaste)).setText(ProgramHelper.getString2(R.string.paste));
+			((TextView) pasteButton.findViewById(R.id.txtPaste)).setText(ProgramHelper.getContextString(R.string.paste));
 		}
 	}
 

@@ -349,7 +349,7 @@ class TranslateSpeakController implements View.OnClickListener,
                 outputEditText.setTag(false);
                 outputEditText.setTypeface(outputEditText.getTypeface(), Typeface.ITALIC);
                 outputEditText.setGravity(Gravity.CENTER_HORIZONTAL);
-                outputEditText.setText(ProgramHelper.getString2(R.string.report_sending_failed));
+                outputEditText.setText(ProgramHelper.getContextString(R.string.report_sending_failed));
                 int minHeight = ProgramHelper.getProgramController().getResources()
                         .getDimensionPixelSize(com.zenvitor.android.common.R.dimen.translate_min_height_text);
                 outputEditText.setMinimumHeight(minHeight);
@@ -373,7 +373,7 @@ class TranslateSpeakController implements View.OnClickListener,
                     sourceLanguage = getProfile().getLists().getPrimaryItem(translation.getLanguageCode());
                     showLanguageValue(sourceLanguageLayout,
                             sourceLanguage != null ? sourceLanguage.getCode() : "",
-                            ProgramHelper.getString2(R.string.autodetect),
+                            ProgramHelper.getContextString(R.string.autodetect),
                             getSourceAdapter());
                 }
                 if (!StringHelper.isEmpty(translation.getTranscription())) {
@@ -467,12 +467,12 @@ class TranslateSpeakController implements View.OnClickListener,
 
         // A saved output that is empty or equals the failure text is restored as a failure, the
         // same way showTranslation shows one.
-        if (StringHelper.isEmpty(chatItem.getOutputText()) || chatItem.getOutputText().equals(ProgramHelper.getString2(R.string.report_sending_failed))) {
+        if (StringHelper.isEmpty(chatItem.getOutputText()) || chatItem.getOutputText().equals(ProgramHelper.getContextString(R.string.report_sending_failed))) {
             recordButton.setEnabled(false);
             outputEditText.setTag(false);
             outputEditText.setTypeface(outputEditText.getTypeface(), Typeface.ITALIC);
             outputEditText.setGravity(Gravity.CENTER_HORIZONTAL);
-            outputEditText.setText(ProgramHelper.getString2(R.string.report_sending_failed));
+            outputEditText.setText(ProgramHelper.getContextString(R.string.report_sending_failed));
             repeatButton.setVisibility(View.VISIBLE);
             int minHeight = ProgramHelper.getProgramController().getResources()
                     .getDimensionPixelSize(com.zenvitor.android.common.R.dimen.translate_min_height_text);
@@ -513,12 +513,12 @@ class TranslateSpeakController implements View.OnClickListener,
 
         showLanguageValue(sourceLanguageLayout,
                 sourceLanguage != null ? sourceLanguage.getCode() : "",
-                ProgramHelper.getString2(R.string.autodetect),
+                ProgramHelper.getContextString(R.string.autodetect),
                 getSourceAdapter());
 
         showLanguageValue(targetLanguageLayout,
                 targetLanguage != null ? targetLanguage.getCode() : "",
-                ProgramHelper.getString2(R.string.unknown),
+                ProgramHelper.getContextString(R.string.unknown),
                 getTargetAdapter());
 
         updatePlayButton();
@@ -546,13 +546,13 @@ class TranslateSpeakController implements View.OnClickListener,
         showLanguageValue(
                 sourceLanguageLayout,
                 sourceLanguage != null ? sourceLanguage.getCode() : "",
-                ProgramHelper.getString2(R.string.autodetect),
+                ProgramHelper.getContextString(R.string.autodetect),
                 getSourceAdapter()
         );
         showLanguageValue(
                 targetLanguageLayout,
                 targetLanguage != null ? targetLanguage.getCode() : "",
-                ProgramHelper.getString2(R.string.unknown),
+                ProgramHelper.getContextString(R.string.unknown),
                 getTargetAdapter()
         );
 
@@ -743,7 +743,7 @@ class TranslateSpeakController implements View.OnClickListener,
         if (TextUtils.isEmpty(text)) {
             playButton.setEnabled(false);
             playButton.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_chat_playback_gray));
-        } else if (text.compareTo(ProgramHelper.getString2(R.string.report_sending_failed)) == 0) {
+        } else if (text.compareTo(ProgramHelper.getContextString(R.string.report_sending_failed)) == 0) {
             playButton.setEnabled(false);
             playButton.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_chat_playback_gray));
         } else {
@@ -797,7 +797,7 @@ class TranslateSpeakController implements View.OnClickListener,
 
             dialogView = new DialogView(this.context);
             dialogView.setContent(panel);
-            dialogView.setButton(1, ProgramHelper.getString2(R.string.cancel), null);
+            dialogView.setButton(1, ProgramHelper.getContextString(R.string.cancel), null);
             dialogView.setTitle(context.getResources().getString(R.string.choose_language));
 
             languageDialog = Dialogs.show(activity, dialogView);
@@ -826,7 +826,7 @@ class TranslateSpeakController implements View.OnClickListener,
                     // translate() sends as the source code.
                     sourceLanguage = item.getLanguage();
                     String code = sourceLanguage != null ? sourceLanguage.getCode() : "";
-                    showLanguageValue(sourceLanguageLayout, code, ProgramHelper.getString2(R.string.autodetect), getSourceAdapter());
+                    showLanguageValue(sourceLanguageLayout, code, ProgramHelper.getContextString(R.string.autodetect), getSourceAdapter());
                     if (languageDialog != null)
                         languageDialog.dismiss();
                     translate();
@@ -851,7 +851,7 @@ class TranslateSpeakController implements View.OnClickListener,
                     // The target choice is stored per session, so resolveLanguages prefers it next
                     // time.
                     AppConfig.instance.getUserSettings().setTranslateLocale(session.getTag(), code);
-                    showLanguageValue(targetLanguageLayout, code, ProgramHelper.getString2(R.string.unknown), getTargetAdapter());
+                    showLanguageValue(targetLanguageLayout, code, ProgramHelper.getContextString(R.string.unknown), getTargetAdapter());
                     if (languageDialog != null)
                         languageDialog.dismiss();
                     translate();
@@ -877,7 +877,7 @@ class TranslateSpeakController implements View.OnClickListener,
     private List<LanguageItem> getSourceLanguagesWithAuto() {
         if (languageItemsWithAuto == null) {
             languageItemsWithAuto = new ArrayList<LanguageItem>(getLanguageItems());
-            LanguageEntry any = new LanguageEntry(ProgramHelper.getString2(R.string.autodetect), "", "");
+            LanguageEntry any = new LanguageEntry(ProgramHelper.getContextString(R.string.autodetect), "", "");
             // The autodetect entry has an empty code and always sits first in the source list
             // only. The target list has no such entry.
             languageItemsWithAuto.add(0, new LanguageItem(getProfile(), any, false).setIconResId(R.drawable.ic_chat_translation));
@@ -907,8 +907,8 @@ class TranslateSpeakController implements View.OnClickListener,
             }
             ListManager.sortPrimaryList(pContext.getLocaleInfo().getLanguageCode(), false, entries);
 
-            String topHeader = ProgramHelper.getString2(R.string.your_languages) + ":";
-            String botHeader = ProgramHelper.getString2(R.string.other_languages) + ":";
+            String topHeader = ProgramHelper.getContextString(R.string.your_languages) + ":";
+            String botHeader = ProgramHelper.getContextString(R.string.other_languages) + ":";
             for (LanguageEntry entry : entries)
                 languageItems.add(new LanguageItem(pContext, entry, false)
                         .setLabel(topHeader)
@@ -969,7 +969,7 @@ class TranslateSpeakController implements View.OnClickListener,
                     // result comes back through onPairTranslated.
                     getTranslator().translatePair(outputEditText.getText().toString(), targetLanguage.getCode());
                 } else {
-                    Toast.makeText(context, ProgramHelper.getString2(R.string.audio_not_available_for_this_language), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, ProgramHelper.getContextString(R.string.audio_not_available_for_this_language), Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (sourceLanguageLayout.getId() == v.getId()) {
@@ -1073,7 +1073,7 @@ class TranslateSpeakController implements View.OnClickListener,
                         } else {
                             updatePlayButton();
                             if (getVoiceRecorder().isRecorded())
-                                Toast.makeText(context, ProgramHelper.getString2(R.string.very_short_sound), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, ProgramHelper.getContextString(R.string.very_short_sound), Toast.LENGTH_SHORT).show();
                             args.sampleRate = 1;
                         }
                         getVoiceRecorder().handleInput(args);

@@ -187,7 +187,7 @@ public class ImagePicker {
                                 ))
                                 .countable(true)
                                 .maxSelectable(maxSelectable)
-                                .gridExpectedSize(ProgramHelper.getResources2().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.matisse_grid_item_size))
+                                .gridExpectedSize(ProgramHelper.getContextResources().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.matisse_grid_item_size))
                                 .restrictOrientation(-1)// -1 leaves the orientation unrestricted
                                 .thumbnailScale(0.85f)
                                 .theme(R.style.Matisse_Zhihu)
@@ -229,7 +229,7 @@ public class ImagePicker {
                                         MimeType.JPEG,
                                         MimeType.PNG
                                 ))
-                                .gridExpectedSize(ProgramHelper.getResources2().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.matisse_grid_item_size))
+                                .gridExpectedSize(ProgramHelper.getContextResources().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.matisse_grid_item_size))
                                 .restrictOrientation(-1)// -1 leaves the orientation unrestricted
                                 .thumbnailScale(0.85f)
                                 .theme(R.style.Matisse_Zhihu)

@@ -49,23 +49,23 @@ public class ProgramHelper extends ContextHelper {
 	}
 
 	public static String getString(int resId) {
-		return getString2(resId);
+		return getContextString(resId);
 	}
 
 	public static String loadString(int resId) {
-		return getString2(resId);
+		return getContextString(resId);
 	}
 
 	public static String getStringRes(int resId) {
-		return getString2(resId);
+		return getContextString(resId);
 	}
 
 	public static Resources getResources() {
-		return getResources2();
+		return getContextResources();
 	}
 
 	public static Resources getAppResources() {
-		return getResources2();
+		return getContextResources();
 	}
 
 	public static int getColor(int resId) {

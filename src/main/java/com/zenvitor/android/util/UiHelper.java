@@ -37,7 +37,7 @@ public class UiHelper {
 		// The null test comes first so str.equals is never called on null; "0" is treated as "not
 		// chosen" like an empty value.
 		if ((null == str) || ("").equals(str) || (str.equals("0")))
-			textView.setText(ProgramHelper.getString2(R.string.select));
+			textView.setText(ProgramHelper.getContextString(R.string.select));
 		else
 			textView.setText(str);
 	}
@@ -48,7 +48,7 @@ public class UiHelper {
 	 */
 	public static void setTextOrNoSure(TextView textView, String str) {
 		if ((null == str) || ("").equals(str))
-			textView.setText(ProgramHelper.getString2(R.string.no_sure));
+			textView.setText(ProgramHelper.getContextString(R.string.no_sure));
 		else
 			textView.setText(str);
 	}
@@ -75,7 +75,7 @@ public class UiHelper {
 	public static String stripSelectValue(String value) {
 		// Turns a shown placeholder back into "". Any value setTextOrSelect would replace, and the
 		// "select" text itself, map to "".
-		if ((null == value) || ("").equals(value) || ProgramHelper.getString2(R.string.select).equals(value) || "0".equals(value))
+		if ((null == value) || ("").equals(value) || ProgramHelper.getContextString(R.string.select).equals(value) || "0".equals(value))
 			return "";
 		else
 			return value;
@@ -89,7 +89,7 @@ public class UiHelper {
 	 */
 	public static String stripNoSureValue(String value) {
 		// Counterpart of setTextOrNoSure: the "no sure" placeholder and null both come back as "".
-		if ((null == value) || ("").equals(value) || ProgramHelper.getString2(R.string.no_sure).equals(value))
+		if ((null == value) || ("").equals(value) || ProgramHelper.getContextString(R.string.no_sure).equals(value))
 			return "";
 		else
 			return value;
@@ -291,7 +291,7 @@ public class UiHelper {
 		// The selected state marks whether a real value is shown: false with the placeholder, true
 		// with formatted text.
 		if (TextUtils.isEmpty(str)) {
-			textView.setText(ProgramHelper.getString2(R.string.no_sure));
+			textView.setText(ProgramHelper.getContextString(R.string.no_sure));
 			textView.setSelected(false);
 		} else {
 			textView.setText(DateFormatter.format(SessionManager.getCurrentAccount(), str));
@@ -363,7 +363,7 @@ public class UiHelper {
 	
 	public static void setTextOrDefault (TextView textView, String str) {
 		if (TextUtils.isEmpty(str)) {
-			textView.setText(ProgramHelper.getString2(R.string.no_sure));
+			textView.setText(ProgramHelper.getContextString(R.string.no_sure));
 		} else {
 			textView.setText(str);
 		}

@@ -53,19 +53,19 @@ public class ContextHelper {
 	/**
 	 * These helpers throw NullPointerException if initContext has not been called yet.
 	 */
-	public static String getString2(int resId) {
+	public static String getContextString(int resId) {
 		return getContext().getString(resId);
 	}
 
 	public static void showToast(int textId, int duration) {
-		showToast(getString2(textId), duration);
+		showToast(getContextString(textId), duration);
 	}
 
 	public static void showToast(String text, int duration) {
 		Toast.makeText(getContext(), text, duration).show();
 	}
 
-	public static Resources getResources2() {
+	public static Resources getContextResources() {
 		return getContext().getResources();
 	}
 

@@ -9,7 +9,7 @@ public class FlipperGestureFilter implements View.OnTouchListener {
      * Read once at construction, so ContextHelper must be initialised before this filter is
      * created.
      */
-    private final int swipeThreshold = SwipeHelper.getSwipeMinDistance(ContextHelper.getResources2());
+    private final int swipeThreshold = SwipeHelper.getSwipeMinDistance(ContextHelper.getContextResources());
     private float downX, downY, upX, upY;
 
     private boolean locked;

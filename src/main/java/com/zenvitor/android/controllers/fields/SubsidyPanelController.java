@@ -138,12 +138,12 @@ public class SubsidyPanelController implements View.OnClickListener {
 
                     if (listCarSplit != null && listCarSplit.size() == 2) {
                         carText.setText(String.format(
-                                ContextHelper.getString2(R.string.car_allowance_content),
+                                ContextHelper.getContextString(R.string.car_allowance_content),
                                 listCarSplit.get(0), listCarSplit.get(1)));
                     }
                     if (listMealSplit != null && listMealSplit.size() == 2) {
                         mealText.setText(String.format(
-                                ContextHelper.getString2(R.string.meal_allowance_content),
+                                ContextHelper.getContextString(R.string.meal_allowance_content),
                                 listMealSplit.get(0), listMealSplit.get(1)));
                     }
                     // The button state follows getPhone. "-1" keeps it clickable; "0", "2" and "3"
@@ -153,7 +153,7 @@ public class SubsidyPanelController implements View.OnClickListener {
                     if (subsidy.getPhone() != null) {
                         if (subsidy.getPhone().equals("-1")) {
                             applyButton.setText(ContextHelper
-                                    .getString2(R.string.not_enough_application));
+                                    .getContextString(R.string.not_enough_application));
                             applyButton.setClickable(true);
                             // Re-registering the listener also makes the view clickable again in
                             // case an earlier update turned that off.
@@ -161,24 +161,24 @@ public class SubsidyPanelController implements View.OnClickListener {
                         } else {
                             if (subsidy.getPhone().equals("0")) {
                                 applyButton.setText(ContextHelper
-                                        .getString2(R.string.in_application));
+                                        .getContextString(R.string.in_application));
                                 applyButton.setBackgroundResource(R.drawable.bg_appy_gray);
                                 applyButton.setClickable(false);
                             } else if (subsidy.getPhone().equals("1")) {
                                 applyButton.setText(ContextHelper
-                                        .getString2(R.string.application_approved));
+                                        .getContextString(R.string.application_approved));
                                 applyButton.setTextColor(Color.rgb(44, 200, 188));
                                 applyButton.setBackgroundResource(R.drawable.bg_appy_white);
                                 applyButton.setClickable(false);
                             } else if (subsidy.getPhone().equals("2")) {
                                 applyButton.setText(ContextHelper
-                                        .getString2(R.string.application_failure));
+                                        .getContextString(R.string.application_failure));
                                 applyButton.setTextColor(Color.rgb(255, 72, 72));
                                 applyButton.setBackgroundResource(R.drawable.bg_appy_gray);
                                 applyButton.setClickable(false);
                             } else if (subsidy.getPhone().equals("3")) {
                                 applyButton.setText(ContextHelper
-                                        .getString2(R.string.not_enough_application));
+                                        .getContextString(R.string.not_enough_application));
                                 applyButton.setBackgroundResource(R.drawable.bg_appy_gray);
                                 applyButton.setClickable(false);
                             }
@@ -193,12 +193,12 @@ public class SubsidyPanelController implements View.OnClickListener {
                 ArrayList<String> listMealSplit = (ArrayList<String>) DisplayFormatter.splitDashList(subsidy.getEmail());
                 if (listCarSplit != null && listCarSplit.size() == 2) {
                     carText.setText(String.format(
-                            ContextHelper.getString2(R.string.car_allowance_content),
+                            ContextHelper.getContextString(R.string.car_allowance_content),
                             listCarSplit.get(0), listCarSplit.get(1)));
                 }
                 if (listMealSplit != null && listMealSplit.size() == 2) {
                     mealText.setText(String.format(
-                            ContextHelper.getString2(R.string.meal_allowance_content),
+                            ContextHelper.getContextString(R.string.meal_allowance_content),
                             listMealSplit.get(0), listMealSplit.get(1)));
                 }
                 applyButton.setVisibility(View.GONE);
@@ -241,8 +241,8 @@ public class SubsidyPanelController implements View.OnClickListener {
                 // When either flag fails the check, an error dialog replaces the web view.
                 if (!hasFlags(subsidy.getPostcode(), subsidy.getBirthday())) {
                     showSubmitDialog(activity,
-                            ContextHelper.getString2(R.string.submit_error),
-                            ContextHelper.getString2(R.string.submit_error_body), dialogMode);
+                            ContextHelper.getContextString(R.string.submit_error),
+                            ContextHelper.getContextString(R.string.submit_error_body), dialogMode);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("url", url);

@@ -243,7 +243,7 @@ public class ChatEnvironment extends ProfileHolder implements ChatService {
 		}
 		@Override
 		public String getReportSendingText() {
-			return ProgramHelper.getString2(R.string.report_sending);
+			return ProgramHelper.getContextString(R.string.report_sending);
 		}
 		@Override
 		public String getDeviceId() {

@@ -402,7 +402,7 @@ public class SessionManager {
                 } catch (Exception e) {
                     AppLogger.logUntaggedError(e);
                     info = new AccountInfo();
-                    info.setError(ErrorResponse.create(1, ContextHelper.getString2(R.string.check_internet_connection)));
+                    info.setError(ErrorResponse.create(1, ContextHelper.getContextString(R.string.check_internet_connection)));
                     return info;
                 }
 
@@ -517,7 +517,7 @@ public class SessionManager {
                             .execute2(request[0]));
                     if (response == null || !response.isSuccessful()) {
                         info = new AccountInfo().setError(ErrorResponse.create(5, ContextHelper
-                                .getString2(R.string.oops_something_broke_contact_support)));
+                                .getContextString(R.string.oops_something_broke_contact_support)));
                     } else if (response.hasAccount()) {
                         info = new AccountInfo().setSuccess(true)
                                 .setPending(response.hasIdentifier())
@@ -530,7 +530,7 @@ public class SessionManager {
                 } catch (Exception e) {
                     AppLogger.logUntaggedError(e);
                     info = new AccountInfo().setError(ErrorResponse.create(5, ContextHelper
-                            .getString2(R.string.oops_something_broke_contact_support)));
+                            .getContextString(R.string.oops_something_broke_contact_support)));
                 }
 
                 return info;
@@ -696,7 +696,7 @@ public class SessionManager {
                 } catch (Exception e) {
                     AppLogger.logUntaggedError(e);
                     info.setError(ErrorResponse.create(5, ContextHelper
-                            .getString2(R.string.oops_something_broke_contact_support)));
+                            .getContextString(R.string.oops_something_broke_contact_support)));
                 }
                 return info;
             }

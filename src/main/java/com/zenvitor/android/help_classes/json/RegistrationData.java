@@ -132,7 +132,7 @@ public class RegistrationData {
 				flag = true;
 			}
 			else{
-				Toast.makeText(ContextHelper.getContext(), ContextHelper.getString2(R.string.you_have_created_plan), Toast.LENGTH_SHORT).show();
+				Toast.makeText(ContextHelper.getContext(), ContextHelper.getContextString(R.string.you_have_created_plan), Toast.LENGTH_SHORT).show();
 			}
 		}
 		return flag;

@@ -227,7 +227,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 							}
 						}
 					} catch (Exception ex1) {
-						account.setError(ErrorResponse.create(2, ContextHelper.getString2(R.string.oops_something_broke_contact_support)));
+						account.setError(ErrorResponse.create(2, ContextHelper.getContextString(R.string.oops_something_broke_contact_support)));
 						AppLogger.logUntaggedError(ex1);
 					}
 				}
@@ -236,11 +236,11 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 				if (response.getMaintenance() != null) {
 					SessionNotifier.sendMaintenanceBroadcast(this, response.getMaintenance());
 				} else {
-					account.setError(ErrorResponse.create(5, ContextHelper.getString2(R.string.oops_something_broke_contact_support)));
+					account.setError(ErrorResponse.create(5, ContextHelper.getContextString(R.string.oops_something_broke_contact_support)));
 				}
 			}
 		} catch (Exception ex) {
-			account.setError(ErrorResponse.create(1, ContextHelper.getString2(R.string.check_internet_connection)));
+			account.setError(ErrorResponse.create(1, ContextHelper.getContextString(R.string.check_internet_connection)));
 			AppLogger.logUntaggedError(ex);
 		}
 

@@ -89,7 +89,7 @@ public class FragmentTPCity extends HPFragment implements View.OnClickListener, 
 
     private void setupViews() {
         backButton.setOnClickListener(this);
-        headerText.setText(ProgramHelper.getString2(R.string.choose_location));
+        headerText.setText(ProgramHelper.getContextString(R.string.choose_location));
         searchView.setContainerVisibility(View.VISIBLE);
         searchView.setQueryListener(new SearchInputController.QueryListener() {
             @Override

@@ -89,7 +89,7 @@ public class FragmentTPCityCounty extends HPFragment implements View.OnClickList
 
     private void setupViews() {
         backButton.setOnClickListener(this);
-        headerText.setText(ProgramHelper.getString2(R.string.choose_location));
+        headerText.setText(ProgramHelper.getContextString(R.string.choose_location));
         searchView.setContainerVisibility(View.VISIBLE);
         searchView.setQueryListener(new SearchInputController.QueryListener() {
             @Override

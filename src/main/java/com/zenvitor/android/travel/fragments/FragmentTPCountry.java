@@ -81,7 +81,7 @@ public class FragmentTPCountry extends HPFragment implements IFragmentBase
     }
 
     private void setupViews() {
-        headerText.setText(ProgramHelper.getString2(R.string.choose_location));
+        headerText.setText(ProgramHelper.getContextString(R.string.choose_location));
         searchView.setContainerVisibility(View.VISIBLE);
         searchView.setQueryListener(new SearchInputController.QueryListener() {
             @Override

@@ -79,7 +79,7 @@ public class FragmentTPGuide1 extends Fragment implements View.OnClickListener, 
                 placeText.setText(location.getSelectedEntry().getFullTitle());
             } else {
                 // Shown when there is no location, or when the location has no selected entry.
-                placeText.setText(ProgramHelper.getString2(R.string.select_place));
+                placeText.setText(ProgramHelper.getContextString(R.string.select_place));
             }
         }
     }
@@ -112,7 +112,7 @@ public class FragmentTPGuide1 extends Fragment implements View.OnClickListener, 
         // A null location, or a location without a selected entry, is rejected here.
         TravelSelection location = guide.getTravelLocation();
         if (location == null || !location.hasSelectedEntry()) {
-            Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString2(R.string.place_field_cannot_be_left_blank), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getContextString(R.string.place_field_cannot_be_left_blank), Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;

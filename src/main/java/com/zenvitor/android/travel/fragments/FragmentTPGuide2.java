@@ -83,10 +83,10 @@ public class FragmentTPGuide2 extends Fragment implements View.OnClickListener, 
         doLaterButton.setOnClickListener(this);
         placePanel.setOnClickListener(this);
 
-        setOptionItem(placeToStayCheck, R.drawable.ic_tp_bed, ProgramHelper.getString2(R.string.place_to_stay));
-        setOptionItem(mealTogetherCheck, R.drawable.ic_tp_meal, ProgramHelper.getString2(R.string.meal_together));
-        setOptionItem(travelGuideCheck, R.drawable.ic_tp_guide, ProgramHelper.getString2(R.string.being_a_travel_guide));
-        setOptionItem(adviceCheck, R.drawable.ic_tp_advive, ProgramHelper.getString2(R.string.advice));
+        setOptionItem(placeToStayCheck, R.drawable.ic_tp_bed, ProgramHelper.getContextString(R.string.place_to_stay));
+        setOptionItem(mealTogetherCheck, R.drawable.ic_tp_meal, ProgramHelper.getContextString(R.string.meal_together));
+        setOptionItem(travelGuideCheck, R.drawable.ic_tp_guide, ProgramHelper.getContextString(R.string.being_a_travel_guide));
+        setOptionItem(adviceCheck, R.drawable.ic_tp_advive, ProgramHelper.getContextString(R.string.advice));
 
         // Loads the guide's flags into the toggles once views exist. setGuide also calls this.
         updateViews();
@@ -105,7 +105,7 @@ public class FragmentTPGuide2 extends Fragment implements View.OnClickListener, 
             if (location != null && location.hasSelectedEntry()) {
                 placeText.setText(location.getSelectedEntry().getFullTitle());
             } else {
-                placeText.setText(ProgramHelper.getString2(R.string.select_place));
+                placeText.setText(ProgramHelper.getContextString(R.string.select_place));
             }
 
             ((ToggleButton)placeToStayCheck.findViewById(R.id.chkButton)).setChecked(guide.isPlaceToStay());
@@ -167,7 +167,7 @@ public class FragmentTPGuide2 extends Fragment implements View.OnClickListener, 
         // A null home location, or one without a selected entry, is rejected.
         TravelSelection location = guide.getHomeLocation();
         if (location == null || !location.hasSelectedEntry()) {
-            Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString2(R.string.place_field_cannot_be_left_blank), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getContextString(R.string.place_field_cannot_be_left_blank), Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;

@@ -193,7 +193,7 @@ public class ActivityEditHostingFirstNew extends HPActivityBase implements View.
             {
                 // At least one service must be selected before going on.
                 if (!bedIcon.isSelected() && !foodIcon.isSelected() && !guideIcon.isSelected() && !adviceIcon.isSelected()) {
-                    Toast.makeText(getApplicationContext(), ProgramHelper.getString2(R.string.checked_service), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), ProgramHelper.getContextString(R.string.checked_service), Toast.LENGTH_SHORT).show();
                 } else {
                     // When the bed service is selected the second page comes next, and otherwise
                     // that page is skipped for the third.
@@ -411,10 +411,10 @@ public class ActivityEditHostingFirstNew extends HPActivityBase implements View.
                     }else{
                             // The same error toast is shown when this response check fails or when
                             // no response arrives at all.
-                            Toast.makeText(getApplicationContext(), ProgramHelper.getString2(R.string.network_error), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), ProgramHelper.getContextString(R.string.network_error), Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                        Toast.makeText(getApplicationContext(), ProgramHelper.getString2(R.string.network_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), ProgramHelper.getContextString(R.string.network_error), Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -459,7 +459,7 @@ public class ActivityEditHostingFirstNew extends HPActivityBase implements View.
                     } else {
                         if (loadingDialog != null)
                             loadingDialog.dismiss();
-                        Toast.makeText(getApplicationContext(), ProgramHelper.getString2(R.string.network_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), ProgramHelper.getContextString(R.string.network_error), Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -554,9 +554,9 @@ public class ActivityEditHostingFirstNew extends HPActivityBase implements View.
     }
     private void confirmExit() {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
-        builder.setTitle(ProgramHelper.getString2(R.string.prompt_message));
-        builder.setMessage(ProgramHelper.getString2(R.string.prompt_message_add_ctx));
-        builder.setPositiveButton(ProgramHelper.getString2(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(ProgramHelper.getContextString(R.string.prompt_message));
+        builder.setMessage(ProgramHelper.getContextString(R.string.prompt_message_add_ctx));
+        builder.setPositiveButton(ProgramHelper.getContextString(R.string.ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -568,7 +568,7 @@ public class ActivityEditHostingFirstNew extends HPActivityBase implements View.
                 finish();
             }
         });
-        builder.setNegativeButton(ProgramHelper.getString2(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ProgramHelper.getContextString(R.string.no), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

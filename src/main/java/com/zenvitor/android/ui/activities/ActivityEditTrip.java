@@ -102,9 +102,9 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
     private void confirmExit() {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(ActivityEditTrip.this);
-        dialog.setTitle(ProgramHelper.getString2(R.string.prompt_message));
-        dialog.setMessage(ProgramHelper.getString2(R.string.prompt_message_add_ctx));
-        dialog.setPositiveButton(ProgramHelper.getString2(R.string.ok), new DialogInterface.OnClickListener() {
+        dialog.setTitle(ProgramHelper.getContextString(R.string.prompt_message));
+        dialog.setMessage(ProgramHelper.getContextString(R.string.prompt_message_add_ctx));
+        dialog.setPositiveButton(ProgramHelper.getContextString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int whichButton) {
 
                 days.clear();
@@ -115,7 +115,7 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
             }
         });
 
-        dialog.setNegativeButton(ProgramHelper.getString2(R.string.no), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(ProgramHelper.getContextString(R.string.no), new DialogInterface.OnClickListener() {
 
             public void onClick(final DialogInterface dialog, final int whichButton) {
 
@@ -136,18 +136,18 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
 		// The arrival is blanked if either its label or its stored value is the "not sure" text.
 		// The departure is only compared by stored value.
 		if (tv_arrive_time.getText() == null
-				|| ProgramHelper.getString2(R.string.no_sure).equals(tv_arrive_time.getText().toString().trim())
-				|| ProgramHelper.getString2(R.string.no_sure).equals(arrivalDate)) {
+				|| ProgramHelper.getContextString(R.string.no_sure).equals(tv_arrive_time.getText().toString().trim())
+				|| ProgramHelper.getContextString(R.string.no_sure).equals(arrivalDate)) {
 			arrivalDate = "";
 		}
 
-		if (tv_departure_time.getText() == null || ProgramHelper.getString2(R.string.no_sure).equals(departureDate)) {
+		if (tv_departure_time.getText() == null || ProgramHelper.getContextString(R.string.no_sure).equals(departureDate)) {
 			departureDate = "";
 		}
 
 		// A message that reads exactly as the "not sure" text is sent as empty.
 		if (et_messageCtx_request.getText() == null
-				|| ProgramHelper.getString2(R.string.no_sure).equals(et_messageCtx_request.getText().toString().trim())) {
+				|| ProgramHelper.getContextString(R.string.no_sure).equals(et_messageCtx_request.getText().toString().trim())) {
 			message = "";
 		} else {
 			message = et_messageCtx_request.getText().toString().trim();
@@ -166,12 +166,12 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
         days.clear();
         String departure_str = departureDate;
         String arrive_str = arrivalDate;
-        if (!TextUtils.isEmpty(arrive_str) && !arrive_str.equals(ProgramHelper.getString2(R.string.no_sure))) {
+        if (!TextUtils.isEmpty(arrive_str) && !arrive_str.equals(ProgramHelper.getContextString(R.string.no_sure))) {
             days.add(arrive_str);
         } else {
             days.add("");
         }
-        if (!TextUtils.isEmpty(departure_str) && !departure_str.equals(ProgramHelper.getString2(R.string.no_sure))) {
+        if (!TextUtils.isEmpty(departure_str) && !departure_str.equals(ProgramHelper.getContextString(R.string.no_sure))) {
             days.add(departure_str);
         } else {
             days.add("");
@@ -243,21 +243,21 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
             // hint text counts as none), arrival, departure, then at least one service. Only then
             // are the progress dialog, model and request started.
             if (alreadyExist) {
-                Toast.makeText(ActivityEditTrip.this, ProgramHelper.getString2(R.string.already_exists), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ActivityEditTrip.this, ProgramHelper.getContextString(R.string.already_exists), Toast.LENGTH_SHORT).show();
             } else {
                 // The address label counts as empty while it still shows the hint text.
-                if (!TextUtils.isEmpty(tv_address.getText().toString().trim()) && !tv_address.getText().toString().equals(ProgramHelper.getString2(R.string.add_trip_address_hint))) {
+                if (!TextUtils.isEmpty(tv_address.getText().toString().trim()) && !tv_address.getText().toString().equals(ProgramHelper.getContextString(R.string.add_trip_address_hint))) {
                     if (TextUtils.isEmpty(arrivalDate)) {
-                        Toast.makeText(ActivityEditTrip.this, ProgramHelper.getString2(R.string.input_sure_data), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ActivityEditTrip.this, ProgramHelper.getContextString(R.string.input_sure_data), Toast.LENGTH_SHORT).show();
 
                     } else if (TextUtils.isEmpty(departureDate)) {
-                        Toast.makeText(ActivityEditTrip.this, ProgramHelper.getString2(R.string.input_please_departure), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ActivityEditTrip.this, ProgramHelper.getContextString(R.string.input_please_departure), Toast.LENGTH_SHORT).show();
 
                     } else if (!iv_service_bed.isSelected() && !iv_service_food.isSelected()
                             && !iv_service_guide.isSelected() && !iv_service_advice.isSelected()) {
 
                         Toast.makeText(getApplicationContext(),
-                                ProgramHelper.getString2(R.string.checked_service), Toast.LENGTH_SHORT).show();
+                                ProgramHelper.getContextString(R.string.checked_service), Toast.LENGTH_SHORT).show();
 
                     } else {
 
@@ -266,7 +266,7 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
                         ActivityEditTrip.this.submitTravelUpdate();
                     }
                 } else {
-                    Toast.makeText(ActivityEditTrip.this, ProgramHelper.getString2(R.string.register_select_place), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityEditTrip.this, ProgramHelper.getContextString(R.string.register_select_place), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -505,10 +505,10 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
                                     }
                                 }
                             } else {
-                                Toast.makeText(getApplicationContext(), ProgramHelper.getString2(R.string.network_error), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), ProgramHelper.getContextString(R.string.network_error), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(getApplicationContext(), ProgramHelper.getString2(R.string.network_error), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), ProgramHelper.getContextString(R.string.network_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -533,7 +533,7 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
 
     private void initView() {
         tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_title.setText(ProgramHelper.getString2(R.string.book_edit_travel_plan_bottom));
+        tv_title.setText(ProgramHelper.getContextString(R.string.book_edit_travel_plan_bottom));
 
         tv_address = (TextView) findViewById(R.id.tv_address);
         tv_arrive_time = (TextView) findViewById(R.id.tv_arrive_time);
@@ -642,16 +642,16 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
                     arrivalDate = list.get(0);
                     tv_arrive_time.setText(DateFormatter.formatTripDate(getProfile(), arrivalDate));
                 } else {
-                    tv_arrive_time.setText(ProgramHelper.getString2(R.string.no_sure));
+                    tv_arrive_time.setText(ProgramHelper.getContextString(R.string.no_sure));
                 }
-                tv_departure_time.setText(ProgramHelper.getString2(R.string.no_sure));
+                tv_departure_time.setText(ProgramHelper.getContextString(R.string.no_sure));
             } else if (list.size() == 2) {
                 if (list.get(0) != null && !"".equals(list.get(0))) {
                     arrivalDate = list.get(0);
                     tv_arrive_time.setText(DateFormatter.formatTripDate(getProfile(), arrivalDate));
                     tv_arrive_time.setSelected(true);
                 } else {
-                    tv_arrive_time.setText(ProgramHelper.getString2(R.string.no_sure));
+                    tv_arrive_time.setText(ProgramHelper.getContextString(R.string.no_sure));
                     tv_arrive_time.setSelected(false);
                 }
                 if (list.get(1) != null && !"".equals(list.get(1))) {
@@ -659,13 +659,13 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
                     tv_departure_time.setText(DateFormatter.formatTripDate(getProfile(), departureDate));
                     tv_departure_time.setSelected(true);
                 } else {
-                    tv_departure_time.setText(ProgramHelper.getString2(R.string.no_sure));
+                    tv_departure_time.setText(ProgramHelper.getContextString(R.string.no_sure));
                     tv_departure_time.setSelected(false);
                 }
             }
         } else {
-            tv_arrive_time.setText(ProgramHelper.getString2(R.string.no_sure));
-            tv_departure_time.setText(ProgramHelper.getString2(R.string.no_sure));
+            tv_arrive_time.setText(ProgramHelper.getContextString(R.string.no_sure));
+            tv_departure_time.setText(ProgramHelper.getContextString(R.string.no_sure));
         }
     }
 
@@ -681,7 +681,7 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
         numPickerGuest.setDescendantFocusability(CustomNumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
         TextView tv_num = (TextView) v.findViewById(R.id.guest_num);
-        tv_num.setText(ProgramHelper.getString2(R.string.profile_no_of_guest));
+        tv_num.setText(ProgramHelper.getContextString(R.string.profile_no_of_guest));
 
         Button cancel = (Button) v.findViewById(R.id.btn_travel_cancel);
         Button doneButton = (Button) v.findViewById(R.id.btn_travel_ok);
@@ -694,7 +694,7 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
 
         // Only a label that is neither empty, the "not sure" text nor the hint is parsed. Any
         // other non-numeric text would make parseInt throw.
-        if (!TextUtils.isEmpty(result) && !result.equals(ProgramHelper.getString2(R.string.no_sure)) && !result.equals(ProgramHelper.getString2(R.string.add_trip_people_number_hint))) {
+        if (!TextUtils.isEmpty(result) && !result.equals(ProgramHelper.getContextString(R.string.no_sure)) && !result.equals(ProgramHelper.getContextString(R.string.add_trip_people_number_hint))) {
             selectedGuests = Integer.parseInt(result);
             numPickerGuest.setValue(selectedGuests);
         } else {
@@ -719,7 +719,7 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
                 // Cancel restores the label that was shown when the dialog opened. It is
                 // unhighlighted only if that label is the hint.
                 view.setText(result);
-                if (!TextUtils.isEmpty(result) && tv_people_number.getText().toString().equals(ProgramHelper.getString2(R.string.add_trip_people_number_hint))) {
+                if (!TextUtils.isEmpty(result) && tv_people_number.getText().toString().equals(ProgramHelper.getContextString(R.string.add_trip_people_number_hint))) {
                     tv_people_number.setSelected(false);
                 }
                 dialog.dismiss();
@@ -757,7 +757,7 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
         String peopleNum = tv_people_number.getText().toString();
         // The hint label means no guest count, which is sent as "0". fillFromProfile shows "0" as
         // the hint again.
-        if (peopleNum.equals(ProgramHelper.getString2(R.string.add_trip_people_number_hint))) {
+        if (peopleNum.equals(ProgramHelper.getContextString(R.string.add_trip_people_number_hint))) {
             peopleNum = "0";
         }
         travelModel.setGuest(peopleNum);
@@ -846,7 +846,7 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
                 tv_people_number.setText(data.guest_count);
                 tv_people_number.setSelected(true);
             } else {
-                tv_people_number.setText(ProgramHelper.getString2(R.string.add_trip_people_number_hint));
+                tv_people_number.setText(ProgramHelper.getContextString(R.string.add_trip_people_number_hint));
                 tv_people_number.setSelected(false);
             }
 
@@ -933,7 +933,7 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
                                 // and failure paths also clear the "trip" preferences.
                                 if (body != null && body.list != null && body.list.size() > 0) {
                                     if ("1".equals(body.list.get(0).update_status)) {
-                                        Toast.makeText(getApplicationContext(), ProgramHelper.getString2(R.string.edit_plan_successful), Toast.LENGTH_SHORT)
+                                        Toast.makeText(getApplicationContext(), ProgramHelper.getContextString(R.string.edit_plan_successful), Toast.LENGTH_SHORT)
                                                 .show();
 
                                         loading.dismiss();
@@ -941,7 +941,7 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
                                         UiHelper.clearPreferencesIn(ActivityEditTrip.this, "trip");
                                         finish();
                                     } else {
-                                        Toast.makeText(getApplicationContext(), ProgramHelper.getString2(R.string.update_failed), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getApplicationContext(), ProgramHelper.getContextString(R.string.update_failed), Toast.LENGTH_SHORT).show();
                                         loading.dismiss();
                                         UiHelper.clearPreferencesIn(ActivityEditTrip.this, "trip");
                                         setResult(resultOk);
@@ -949,7 +949,7 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
                                     }
 
                                 } else {
-                                    Toast.makeText(getApplicationContext(), ProgramHelper.getString2(R.string.check_internet_connection), Toast.LENGTH_SHORT)
+                                    Toast.makeText(getApplicationContext(), ProgramHelper.getContextString(R.string.check_internet_connection), Toast.LENGTH_SHORT)
                                             .show();
                                     loading.dismiss();
                                     setResult(resultOk);

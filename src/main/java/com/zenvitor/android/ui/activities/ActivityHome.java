@@ -1042,7 +1042,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
                                         }
                                         loadingDialogView.setVisibility(View.GONE);
                                         noFindView.setVisibility(View.VISIBLE);
-                                        noDataText.setText(ContextHelper.getString2(R.string.no_find_data1)  + ContextHelper.getString2(R.string.no_find_data2));
+                                        noDataText.setText(ContextHelper.getContextString(R.string.no_find_data1)  + ContextHelper.getContextString(R.string.no_find_data2));
                                     }else{
                                         // Time of the last successful first page. Later empty
                                         // pages compare against it to choose between the reload
@@ -1101,7 +1101,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
                                                     showOvertimeDialog();
                                                 }
                                             } else {
-                                                Toast.makeText(getApplicationContext(), ContextHelper.getString2(R.string.no_more), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getApplicationContext(), ContextHelper.getContextString(R.string.no_more), Toast.LENGTH_SHORT).show();
                                                 noMoreData = true;
                                             }
                                         }
@@ -1156,7 +1156,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
                                 }
                                 loadingDialogView.setVisibility(View.GONE);
                                 noFindView.setVisibility(View.VISIBLE);
-                                noDataText.setText(ContextHelper.getString2(R.string.no_find_data1) +ContextHelper.getString2(R.string.no_find_data2));
+                                noDataText.setText(ContextHelper.getContextString(R.string.no_find_data1) +ContextHelper.getContextString(R.string.no_find_data2));
                             }else{
                                 if (rotateAnimation != null){
                                     rotateAnimation.cancel();

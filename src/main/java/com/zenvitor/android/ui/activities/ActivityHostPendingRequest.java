@@ -318,7 +318,7 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
             if (inviteRequest.getGuestCount() != null && !("").equals(inviteRequest.getGuestCount()) && !("0").equals(inviteRequest.getGuestCount())) {
                 guestNumView.setText(inviteRequest.getGuestCount());
             } else {
-                guestNumView.setText(ContextHelper.getString2(R.string.no_sure));
+                guestNumView.setText(ContextHelper.getContextString(R.string.no_sure));
             }
             DisplayFormatter.setDateNightsTextWithAccount(getProfile(), inviteRequest.getArrivalDate(), inviteRequest.getDepartureDate(), arrivalTimeView, stayTimeView);
             if (inviteRequest.getBillMessages() != null) {
@@ -608,7 +608,7 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
         if (currentInvitation.guest_count != null && !("").equals(currentInvitation.guest_count)&&!("0").equals(currentInvitation.guest_count)) {
             guestNumView.setText(currentInvitation.guest_count);
         } else {
-            guestNumView.setText(ContextHelper.getString2(R.string.no_sure));
+            guestNumView.setText(ContextHelper.getContextString(R.string.no_sure));
         }
         DisplayFormatter.setDateNightsTextWithAccount(getProfile(),currentInvitation.arrival_date,currentInvitation.departure_date,arrivalTimeView,stayTimeView);
         // Cancelled entries are dropped from a copy only. The budget text comes from the first

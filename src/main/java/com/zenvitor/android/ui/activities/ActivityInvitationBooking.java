@@ -663,7 +663,7 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
 
             guestCountText.setText(guestCount);
 		}else {
-			guestCountText.setText(ContextHelper.getString2(R.string.no_sure));
+			guestCountText.setText(ContextHelper.getContextString(R.string.no_sure));
 		}
 
         UiHelper.applyFlagList(billFavourites,allowPetImage,allowKidImage,allowSmokeImage);
@@ -990,7 +990,7 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
 
                 guestCountText.setText(request.getGuestCount());
             }else {
-                guestCountText.setText(ContextHelper.getString2(R.string.no_sure));
+                guestCountText.setText(ContextHelper.getContextString(R.string.no_sure));
             }
 
             UiHelper.applyFlagList(request.getBillFavourites(), allowPetImage, allowKidImage, allowSmokeImage);

@@ -264,7 +264,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 			if (inviteRequest.getGuestCount() != null && !"".equals(inviteRequest.getGuestCount()) && !"0".equals(inviteRequest.getGuestCount())) {
 				guestNumText.setText(inviteRequest.getGuestCount());
             } else {
-            	guestNumText.setText(ContextHelper.getString2(R.string.no_sure));
+            	guestNumText.setText(ContextHelper.getContextString(R.string.no_sure));
             }
 			// The icons start selected (see initViews). applyFlagList receives the pet, kid and
 			// smoke views in that order.
@@ -1064,7 +1064,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
             if (guestCount != null && !"".equals(guestCount) && !"0".equals(guestCount)) {
 				guestNumText.setText(guestCount);
             } else {
-            	guestNumText.setText(ContextHelper.getString2(R.string.no_sure));
+            	guestNumText.setText(ContextHelper.getContextString(R.string.no_sure));
             }
             com.zenvitor.android.util.UiHelper.applyFlagList(billFavourites,allowPet,allowKid,allowSmoke);
 			if (billTypes != null && !"".equals(billTypes)) {

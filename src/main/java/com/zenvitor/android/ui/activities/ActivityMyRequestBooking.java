@@ -583,7 +583,7 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
         if (requestDetail.guest_count != null && !"".equals(requestDetail.guest_count) && !"0".equals(requestDetail.guest_count)) {
             guestNumText.setText(requestDetail.guest_count);
         } else {
-            guestNumText.setText(ContextHelper.getString2(R.string.no_sure));
+            guestNumText.setText(ContextHelper.getContextString(R.string.no_sure));
         }
 
         String days = DateFormatter.nightsBetween(requestDetail.departure_date, requestDetail.arrival_date);
@@ -909,7 +909,7 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
         if (item.getGuestCount() != null && !"".equals(item.getGuestCount()) && !"0".equals(item.getGuestCount())) {
             guestNumText.setText(item.getGuestCount());
         } else {
-            guestNumText.setText(ContextHelper.getString2(R.string.no_sure));
+            guestNumText.setText(ContextHelper.getContextString(R.string.no_sure));
         }
 
         String days = DateFormatter.nightsBetween(item.getDepartureDate(), item.getArrivalDate());

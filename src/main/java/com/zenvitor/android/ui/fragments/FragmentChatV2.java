@@ -412,7 +412,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         addChatItems(false, models, recentChats);
         // The archived header is added only when there is at least one archived chat to follow it.
         if (archivedChats != null && !archivedChats.isEmpty()) {
-            models.add(sectionHeaderModel.withValues(ProgramHelper.getString2(R.string.archived_or_ignored), ProgramHelper.getColorCompat(R.color.lrp_white1)));
+            models.add(sectionHeaderModel.withValues(ProgramHelper.getContextString(R.string.archived_or_ignored), ProgramHelper.getColorCompat(R.color.lrp_white1)));
             addChatItems(true, models, archivedChats);
         }
 
@@ -421,8 +421,8 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         // once chats have loaded, else "loading".
         if (models.size() == 0) {
             models.add(infoModel.create(searchEnabled
-                    ? String.format(ProgramHelper.getString2(R.string.no_mathces_found_for_mask), search)
-                    : ProgramHelper.getString2(settings != null && settings.isChatsLoaded()
+                    ? String.format(ProgramHelper.getContextString(R.string.no_mathces_found_for_mask), search)
+                    : ProgramHelper.getContextString(settings != null && settings.isChatsLoaded()
                     ? R.string.no_chats_yet
                     : R.string.loading)
             ));
@@ -435,9 +435,9 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         // decides which event a tap sends.
         models.add(borderModel.copy());
         if (!searchEnabled)
-            models.add(plusItemModel.withValues(PLUS_CHAT, ProgramHelper.getString2(isGameMode() ? R.string.plus_add_game : R.string.plus_add_chat), 0));
+            models.add(plusItemModel.withValues(PLUS_CHAT, ProgramHelper.getContextString(isGameMode() ? R.string.plus_add_game : R.string.plus_add_chat), 0));
         else
-            models.add(plusItemModel.withValues(PLUS_MESSAGE, ProgramHelper.getString2(R.string.find_someone_to_chat_with), 0));
+            models.add(plusItemModel.withValues(PLUS_MESSAGE, ProgramHelper.getContextString(R.string.find_someone_to_chat_with), 0));
 
         adapter.clearItems();
         adapter.setItems(models);
@@ -590,9 +590,9 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                 if (us == null)
                     contextMenu.addItem(3,
                             Integer.valueOf(com.zenvitor.android.common.R.drawable.ic_chat_favorite_white),
-                            ProgramHelper.getString2(R.string.add_to_favorites));
+                            ProgramHelper.getContextString(R.string.add_to_favorites));
                 else if (us.getOrder() == 0)
-                    contextMenu.addItem(3, R.drawable.ic_content_remove, ProgramHelper.getString2(R.string.remove_from_favorites));
+                    contextMenu.addItem(3, R.drawable.ic_content_remove, ProgramHelper.getContextString(R.string.remove_from_favorites));
                 else
                     contextMenu.addItem(4, null, "...");
             } catch (Exception e) {
@@ -602,11 +602,11 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         // Archive (id 1) and ignore (id 0) are always offered, even when the favourites lookup
         // failed.
         contextMenu.addItem(1, R.drawable.ic_content_archive,
-                isGameMode() ? ProgramHelper.getString2(R.string.archive_game)
-                        : ProgramHelper.getString2(R.string.archive_chat));
+                isGameMode() ? ProgramHelper.getContextString(R.string.archive_game)
+                        : ProgramHelper.getContextString(R.string.archive_chat));
         contextMenu.addItem(0, R.drawable.ic_content_remove,
-                isGameMode() ? ProgramHelper.getString2(R.string.ignore_game)
-                        : ProgramHelper.getString2(R.string.ignore_chat));
+                isGameMode() ? ProgramHelper.getContextString(R.string.ignore_game)
+                        : ProgramHelper.getContextString(R.string.ignore_chat));
         try {
             contextMenu.show(activity, anchorView, 0, 0);
         } catch (Exception e) {
@@ -640,9 +640,9 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                 Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
                 if (activity != null) {
                     Dialogs.showDialog(activity,
-                            null, String.format(ProgramHelper.getString2(R.string.ask_remove_from_favorites),
+                            null, String.format(ProgramHelper.getContextString(R.string.ask_remove_from_favorites),
                                     AliasEntry.resolveAlias(profile, getProfile())),
-                            ProgramHelper.getString2(R.string.yes),
+                            ProgramHelper.getContextString(R.string.yes),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -655,7 +655,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                                     }, 10);
                                 }
                             }, null, null,
-                            ProgramHelper.getString2(R.string.no), null);
+                            ProgramHelper.getContextString(R.string.no), null);
 
                 }
             }
@@ -669,7 +669,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
             return;
 
         if (item.isRestricted()) {
-            Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString2(R.string.cannot_archive_this_chat), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getContextString(R.string.cannot_archive_this_chat), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -708,7 +708,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
             return;
 
         if (item.isRestricted()) {
-            Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString2(R.string.cannot_hide_this_chat), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getContextString(R.string.cannot_hide_this_chat), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -720,15 +720,15 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
             Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
             if (activity != null) {
                 Dialogs.showDialog(activity,
-                        null, ProgramHelper.getString2(R.string.hide_chat_confirmation),
-                        ProgramHelper.getString2(R.string.yes),
+                        null, ProgramHelper.getContextString(R.string.hide_chat_confirmation),
+                        ProgramHelper.getContextString(R.string.yes),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 removeChat(item);
                             }
                         }, null, null,
-                        ProgramHelper.getString2(R.string.no), null);
+                        ProgramHelper.getContextString(R.string.no), null);
 
             }
         }
@@ -744,7 +744,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
             // A favourite with a non-zero order blocks removal and only shows a toast. A missing
             // favourite or one with order 0 goes ahead.
             if (us != null && us.getOrder() != 0) {
-                Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString2(R.string.temporrary_error_please_try_again_later), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getContextString(R.string.temporrary_error_please_try_again_later), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -841,7 +841,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
     private SwipeView swipeView;
 
     protected void setupViews(View view) {
-        ((TextView) view.findViewById(R.id.txtHeader)).setText(ProgramHelper.getString2(R.string.chat));
+        ((TextView) view.findViewById(R.id.txtHeader)).setText(ProgramHelper.getContextString(R.string.chat));
         swipeView.setSwipeHandler(new SwipeView.SwipeHandler() {
             @Override
             public void onSwipeRight() {
@@ -912,7 +912,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         List<IModelPrototype> models = new ArrayList<>();
         models.add(newChatModel.copy());
         models.add(borderModel.copy());
-        models.add(plusItemModel.withValues(PLUS_MESSAGE, ProgramHelper.getString2(R.string.find_someone_to_chat_with), 0));
+        models.add(plusItemModel.withValues(PLUS_MESSAGE, ProgramHelper.getContextString(R.string.find_someone_to_chat_with), 0));
         adapter.clearItems();
         adapter.setItems(models);
         getServerApi().fetchChatItems(getProfile(), chatsCallback, query, new int[]{getListMode()});

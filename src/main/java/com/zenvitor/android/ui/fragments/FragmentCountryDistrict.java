@@ -333,7 +333,7 @@ public class FragmentCountryDistrict extends HPFragment implements View.OnClickL
                                 progressView.setVisibility(View.GONE);
                                 noResultView.setVisibility(View.VISIBLE);
                             }
-                            Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString2(R.string.no_city), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getContextString(R.string.no_city), Toast.LENGTH_SHORT).show();
                         }
                     }
                     else
@@ -347,7 +347,7 @@ public class FragmentCountryDistrict extends HPFragment implements View.OnClickL
                             progressView.setVisibility(View.GONE);
                             noResultView.setVisibility(View.VISIBLE);
                         }
-                        Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString2(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getContextString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

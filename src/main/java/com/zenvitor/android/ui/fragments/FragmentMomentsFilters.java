@@ -94,7 +94,7 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 									// and changes nothing.
 									if (selectedKeys.size() >= maxSelectionCount) {
 										Toast.makeText(context,
-												String.format(ProgramHelper.getString2(R.string.max_is_up_to_count), String.valueOf(maxSelectionCount)),
+												String.format(ProgramHelper.getContextString(R.string.max_is_up_to_count), String.valueOf(maxSelectionCount)),
 												Toast.LENGTH_SHORT)
 												.show();
 										return;
@@ -224,9 +224,9 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 		 */
 		private int itemWidth = 1;
 		private int itemHeight = 1;
-		private final int indent = ProgramHelper.getResources2().getDimensionPixelSize(R.dimen.indent_5);
-		private final int minItemSize = ProgramHelper.getResources2().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.min_size_moment_edit_category);
-		private final int maxItemSize = ProgramHelper.getResources2().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.max_size_moment_edit_category);
+		private final int indent = ProgramHelper.getContextResources().getDimensionPixelSize(R.dimen.indent_5);
+		private final int minItemSize = ProgramHelper.getContextResources().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.min_size_moment_edit_category);
+		private final int maxItemSize = ProgramHelper.getContextResources().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.max_size_moment_edit_category);
 		private final CategoryAdapter adapter;
 		private List<View> itemViews = new ArrayList<View>();
 		private View container;
@@ -407,11 +407,11 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 			MultiSelectController controller = new MultiSelectController(getProfile(), activity, -1);
 			controller.setAdapter(langAdapter);
 			dialogView = new DialogView(container.getContext());
-			dialogView.setTitle(ProgramHelper.getString2(R.string.language));
+			dialogView.setTitle(ProgramHelper.getContextString(R.string.language));
 			dialogView.setContent(controller.getView());
 			dialogView.setColorScheme(DialogView.EColorScheme.Light);
-			dialogView.addButton(1, ProgramHelper.getString2(R.string.cancel), null);
-			dialogView.addButton(2, ProgramHelper.getString2(R.string.ok), new View.OnClickListener() {
+			dialogView.addButton(1, ProgramHelper.getContextString(R.string.cancel), null);
+			dialogView.addButton(2, ProgramHelper.getContextString(R.string.ok), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					langAdapter.commitSelection();
@@ -514,17 +514,17 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 			// This message is not kept in dialogContainer, so it does not block opening another
 			// dialog.
 			if (!VersionInfoHandler.instance.addListener(null)) {
-				Dialogs.showMessage(activity, null, ProgramHelper.getString2(R.string.sorry_cant_access_content_at_the_moment),
-						ProgramHelper.getString2(R.string.ok), null, null, null, null, null);
+				Dialogs.showMessage(activity, null, ProgramHelper.getContextString(R.string.sorry_cant_access_content_at_the_moment),
+						ProgramHelper.getContextString(R.string.ok), null, null, null, null, null);
 			} else if (VersionInfoHandler.instance.hasFlag(4096)) {
 				dialogContainer = Dialogs.showMessage(
 						activity,
 						null,
-						ProgramHelper.getString2(R.string.for_using_location_feature_update_your_build),
-						ProgramHelper.getString2(R.string.ok),
+						ProgramHelper.getContextString(R.string.for_using_location_feature_update_your_build),
+						ProgramHelper.getContextString(R.string.ok),
 						null,
 						null, null,
-						ProgramHelper.getString2(R.string.update),
+						ProgramHelper.getContextString(R.string.update),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -588,7 +588,7 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 				LocationEntry filterPeriod = filterEntry.getFilterPeriod();
 				if (filterPeriod != null) {
 					if (TextUtils.isEmpty(filterPeriod.getAddress()))
-						location = ProgramHelper.getString2(R.string.nearby);
+						location = ProgramHelper.getContextString(R.string.nearby);
 					else
 						location = filterPeriod.getAddress();
 				}
@@ -675,7 +675,7 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 	}
 
 	protected void setupViews(View view) {
-		titleView.setText(ProgramHelper.getString2(R.string.filter));
+		titleView.setText(ProgramHelper.getContextString(R.string.filter));
 		backButton.setOnClickListener(this);
 		resetButton.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
@@ -731,8 +731,8 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 			dialogContainer = Dialogs.showMessage(
 					activity,
 					null,
-					ProgramHelper.getString2(R.string.do_you_want_to_save_changes),
-					ProgramHelper.getString2(R.string.yes),
+					ProgramHelper.getContextString(R.string.do_you_want_to_save_changes),
+					ProgramHelper.getContextString(R.string.yes),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -741,7 +741,7 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 								listener.onFilterResult(filterState, true);
 						}
 					}, 
-					ProgramHelper.getString2(R.string.no), 
+					ProgramHelper.getContextString(R.string.no), 
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -749,7 +749,7 @@ public class FragmentMomentsFilters extends HPFragment implements View.OnClickLi
 								listener.onFilterResult(filterState, false);
 						}
 					},
-					ProgramHelper.getString2(R.string.cancel),
+					ProgramHelper.getContextString(R.string.cancel),
 					null
 					);
 			dialogContainer.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -97,7 +97,7 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
 	
 	private void setupHeader() {
 		TextView txtHeader = (TextView)getView().findViewById(R.id.txtHeader);
-		txtHeader.setText(ProgramHelper.getString2(R.string.phrase_books_audio));
+		txtHeader.setText(ProgramHelper.getContextString(R.string.phrase_books_audio));
 		backButton.setOnClickListener(this);
 		setupAdapter();
 	}
@@ -149,7 +149,7 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
 		List<IModelPrototype> models = new ArrayList<IModelPrototype>();
 		// The info row always comes first and the border row always last, even when items is
 		// empty.
-		models.add(infoModel.setText(ProgramHelper.getString2(R.string.about_phrasebook_audio)).setCentered(true).setTextSize(16).setFont(FontHelper.EFont.ROBOTO_LIGHT));
+		models.add(infoModel.setText(ProgramHelper.getContextString(R.string.about_phrasebook_audio)).setCentered(true).setTextSize(16).setFont(FontHelper.EFont.ROBOTO_LIGHT));
 		// An empty result leaves hasItems false, so the next onResume requests the products again.
 		hasItems = items.size() > 0;
 		for(ProductItem item : items)

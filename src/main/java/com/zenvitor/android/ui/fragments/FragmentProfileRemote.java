@@ -61,7 +61,7 @@ public class FragmentProfileRemote extends HPFragment {
 				// If no profile came back, or ProfileHelper reports it as default or flagged, a
 				// toast is shown instead of opening the profile.
 				if (profile == null || ProfileHelper.isDefaultOrFlagged((ProfileAccessor)profile)) {
-					Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString2(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
+					Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getContextString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
 				} else {
 					openProfile(profile);
 				}
@@ -110,16 +110,16 @@ public class FragmentProfileRemote extends HPFragment {
 			if (user != null) {
 				FlagChecker fc = user.getRestrictions();
 				if (fc.isSet(256)) {
-					reason = ProgramHelper.getString2(R.string.action_restricted_report_user);
+					reason = ProgramHelper.getContextString(R.string.action_restricted_report_user);
 					result = false;
 				} else if (fc.isSet(512)) {
 					if (VersionInfoHandler.instance.hasFlag(64)) {
 						if (!ProfileHelper.hasCounter(user)) {
-							reason = ProgramHelper.getString2(R.string.action_restricted_verify_report_user);
+							reason = ProgramHelper.getContextString(R.string.action_restricted_verify_report_user);
 							result = false;
 						}
 					} else if (!ProfileHelper.isAboveThreshold(user)) {
-						reason = ProgramHelper.getString2(R.string.action_restricted_ts_verify_report_user);
+						reason = ProgramHelper.getContextString(R.string.action_restricted_ts_verify_report_user);
 						result = false;
 					}
 				}
@@ -130,7 +130,7 @@ public class FragmentProfileRemote extends HPFragment {
 			if (!result) {
 				FragmentActivity activity = getActivity();
 				if (activity != null) {
-					dialog = Dialogs.showDialog(activity, ProgramHelper.getString2(R.string.action_restricted), reason, ProgramHelper.getString2(R.string.ok), null, null, null, null, null);
+					dialog = Dialogs.showDialog(activity, ProgramHelper.getContextString(R.string.action_restricted), reason, ProgramHelper.getContextString(R.string.ok), null, null, null, null, null);
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
@@ -173,16 +173,16 @@ public class FragmentProfileRemote extends HPFragment {
 			onNext = true;
 			if (!ProfileHelper.hasCounter(user)) {
 				if (flow == 0)
-					text = ProgramHelper.getString2(R.string.not_verified_report);
+					text = ProgramHelper.getContextString(R.string.not_verified_report);
 				else
-					text = ProgramHelper.getString2(R.string.not_verified_report_post_comment);
+					text = ProgramHelper.getContextString(R.string.not_verified_report_post_comment);
 			}
 		} else {
 			if (!ProfileHelper.isAboveThreshold(user)) {
 				if (flow == 0)
-					text = ProgramHelper.getString2(R.string.not_verified_ts_report);
+					text = ProgramHelper.getContextString(R.string.not_verified_ts_report);
 				else
-					text = ProgramHelper.getString2(R.string.not_verified_ts_report_post_comment);
+					text = ProgramHelper.getContextString(R.string.not_verified_ts_report_post_comment);
 			}
 		}
 		
@@ -194,7 +194,7 @@ public class FragmentProfileRemote extends HPFragment {
 				android.content.DialogInterface.OnClickListener positiveFunc = null;
 				String yesLabel = null;
 				if (onNext) {
-					yesLabel = ProgramHelper.getString2(R.string.next);
+					yesLabel = ProgramHelper.getContextString(R.string.next);
 					positiveFunc = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -202,7 +202,7 @@ public class FragmentProfileRemote extends HPFragment {
 						}
 					};
 				}
-				Dialogs.showDialog(activity, null, text, yesLabel, positiveFunc, null, null, ProgramHelper.getString2(R.string.account_management), new DialogInterface.OnClickListener() {
+				Dialogs.showDialog(activity, null, text, yesLabel, positiveFunc, null, null, ProgramHelper.getContextString(R.string.account_management), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(activity, ActivityNavigationSettings.class);

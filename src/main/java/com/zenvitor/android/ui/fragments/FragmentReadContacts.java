@@ -60,7 +60,7 @@ public class FragmentReadContacts extends HPFragment implements View.OnClickList
 	
 	private void setupHeader() {
 		TextView txtHeader = (TextView)getView().findViewById(R.id.txtHeader);
-		txtHeader.setText(ProgramHelper.getString2(R.string.contacts));
+		txtHeader.setText(ProgramHelper.getContextString(R.string.contacts));
 		backButton.setOnClickListener(this);
 	}
 	

@@ -128,11 +128,11 @@ public class FragmentRegistrationComplete extends HPFragment implements View.OnC
 		String text = "";
 		switch (RegionHelper.currentRegion()) {
 		case CHINA:
-			text = ProgramHelper.getString2(R.string.watch_on_youtube);
+			text = ProgramHelper.getContextString(R.string.watch_on_youtube);
 			break;
 		case USA:
 		case OUTSIDE_CHINA:
-			text = ProgramHelper.getString2(R.string.watch_on_tudou);
+			text = ProgramHelper.getContextString(R.string.watch_on_tudou);
 			break;
 		}
 		return text;

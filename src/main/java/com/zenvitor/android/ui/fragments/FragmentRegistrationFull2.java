@@ -385,7 +385,7 @@ public class FragmentRegistrationFull2 extends HPFragment implements View.OnClic
 		// Checks run in order and only the first empty field is reported.
 		if (TextUtils.isEmpty(controller.getNationality())) {
 			Toast.makeText(ProgramHelper.getContext(),
-					ProgramHelper.getString2(R.string.nationality_empty), Toast.LENGTH_SHORT)
+					ProgramHelper.getContextString(R.string.nationality_empty), Toast.LENGTH_SHORT)
 					.show();
 			scrollToView(nationalityPanel);
 		} else if (TextUtils.isEmpty(controller.getLocation())) {
@@ -422,7 +422,7 @@ public class FragmentRegistrationFull2 extends HPFragment implements View.OnClic
 	private void scrollToView(View v) {
 		// The panel is kept one indent below the top edge, clamped at 0; for example a top of 30
 		// px with a 50 px indent gives -20, which scrolls to 0.
-		int scrollTo = v.getTop() - ProgramHelper.getResources2().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.indent_25);
+		int scrollTo = v.getTop() - ProgramHelper.getContextResources().getDimensionPixelSize(com.zenvitor.android.common.R.dimen.indent_25);
 		if (scrollTo < 0)
 			scrollTo = 0;
 		scrollView.scrollTo(0, scrollTo);
@@ -437,7 +437,7 @@ public class FragmentRegistrationFull2 extends HPFragment implements View.OnClic
 			return;
 		pickerOpen = true;
 		pickerType = PickerType.NATIONALITY;
-		showPicker(ProgramHelper.getString2(R.string.choose_nationality));
+		showPicker(ProgramHelper.getContextString(R.string.choose_nationality));
 	}
 
 	/**
@@ -483,7 +483,7 @@ public class FragmentRegistrationFull2 extends HPFragment implements View.OnClic
 		containerShownWaiter.setView(sectionList);
 		containerShownWaiter.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
 		dialog.setContentView(containerShownWaiter);
-		dialog.setButton(1,ProgramHelper.getString2(R.string.cancel), null);
+		dialog.setButton(1,ProgramHelper.getContextString(R.string.cancel), null);
 		dialog.setTitle(title);
 		dialogContainer = Dialogs.show(activity, dialog);
 		// Resetting these fields lets the next tap on a panel open a new picker.

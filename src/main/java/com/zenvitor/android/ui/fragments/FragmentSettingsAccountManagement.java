@@ -182,7 +182,7 @@ public class FragmentSettingsAccountManagement extends HPFragment implements Vie
 		verifyBorderView.setVisibility(View.GONE);
 
         starUsersView.setValueImage(new BitmapDrawable(getResources(), ImageHelper.getAppResourceBitmap(R.drawable.ic_settings_password)));
-        starUsersView.setValueText(ContextHelper.getString2(R.string.star_user));
+        starUsersView.setValueText(ContextHelper.getContextString(R.string.star_user));
         starUsersView.setClickListener(this);
 
 		verifyPhoneStatusView.setTitle(ProgramHelper.getString(R.string.mobile_number));

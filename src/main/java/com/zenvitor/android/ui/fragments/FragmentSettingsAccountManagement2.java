@@ -127,9 +127,9 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
     }
 
     private void bindViews() {
-        headerText.setText(ProgramHelper.getString2(R.string.account_management));
+        headerText.setText(ProgramHelper.getContextString(R.string.account_management));
         backButton.setOnClickListener(this);
-        aboutRow.setValueText(ProgramHelper.getString2(R.string.about_trust_and_confirmation));
+        aboutRow.setValueText(ProgramHelper.getContextString(R.string.about_trust_and_confirmation));
         aboutRow.setHeaderVisible(false);
         aboutRow.setDividerVisible2(false);
         aboutRow.setContentWrap(true);
@@ -138,12 +138,12 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
         aboutRow.setClickListener(this);
         accountIdRow.setIcon(new BitmapDrawable(getResources(), ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_verify_id)));
         accountIdRow.setTitleTypeface(Typeface.DEFAULT_BOLD);
-        accountIdRow.setTitle(ProgramHelper.getString2(R.string.account_id) + ":");
+        accountIdRow.setTitle(ProgramHelper.getContextString(R.string.account_id) + ":");
         accountIdRow.setSummaryValueGravity(Gravity.CENTER);
         accountIdRow.setArrowVisible(false);
 
         nicknameRow.setValueImage(new BitmapDrawable(getResources(), ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_verify_id)));
-        nicknameRow.setValueText(ProgramHelper.getString2(R.string.nick_name) + ":");
+        nicknameRow.setValueText(ProgramHelper.getContextString(R.string.nick_name) + ":");
         nicknameRow.setColumnWeight(0.6f);
         nicknameRow.setValidator(new NicknameItemHolder.NicknameValidator() {
             @Override
@@ -168,7 +168,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
                 if (StringHelper.matches("^[-A-Za-z0-9-]+$", nickname))
                     updateNickname(nickname);
                 else
-                    Dialogs.showDialog(getActivity(), null, "Wrong nickname mask", ProgramHelper.getString2(R.string.ok), new DialogInterface.OnClickListener() {
+                    Dialogs.showDialog(getActivity(), null, "Wrong nickname mask", ProgramHelper.getContextString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             nicknameRow.setEditing(true, true);
@@ -178,20 +178,20 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
         });
 
         changePasswordRow.setValueImage(new BitmapDrawable(getResources(), ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_settings_password)));
-        changePasswordRow.setValueText(ProgramHelper.getString2(R.string.change_password));
+        changePasswordRow.setValueText(ProgramHelper.getContextString(R.string.change_password));
         changePasswordRow.setClickListener(this);
 
         trustRow.setValueImage(new BitmapDrawable(getResources(), ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_verify_trust)));
-        trustRow.setValueText(ProgramHelper.getString2(R.string.trust_and_confirmation));
+        trustRow.setValueText(ProgramHelper.getContextString(R.string.trust_and_confirmation));
         trustRow.setClickListener(this);
 
         starUserRow.setValueImage(new BitmapDrawable(getResources(), ImageLoaderHelper.loadBitmapFromResource(R.drawable.icon_star_user)));
-        starUserRow.setValueText(ProgramHelper.getString2(R.string.star_user));
+        starUserRow.setValueText(ProgramHelper.getContextString(R.string.star_user));
         starUserRow.setClickListener(this);
 
         deleteButton.setButtonGravity(0);
         deleteButton.setButtonClickable(false);
-        deleteButton.setButtonText(ProgramHelper.getString2(R.string.delete_account));
+        deleteButton.setButtonText(ProgramHelper.getContextString(R.string.delete_account));
         deleteButton.setButtonBackground(R.drawable.skin_btn_red);
         deleteButton.setClickListener(new View.OnClickListener() {
             @Override
@@ -203,8 +203,8 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
                 if (getCachedRecord().getPublicBaseObjectA().hasFlag(16384)) {
                     Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
                     if (activity != null && accountRestrictedDialog == null) {
-                        accountRestrictedDialog = Dialogs.showDialog(activity, ProgramHelper.getString2(R.string.action_restricted),
-                                ProgramHelper.getString2(R.string.delete_account_error_message), ProgramHelper.getString2(R.string.ok),
+                        accountRestrictedDialog = Dialogs.showDialog(activity, ProgramHelper.getContextString(R.string.action_restricted),
+                                ProgramHelper.getContextString(R.string.delete_account_error_message), ProgramHelper.getContextString(R.string.ok),
                                 null, null, null, null, null);
                         accountRestrictedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
@@ -291,8 +291,8 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
             if (nicknameRow != null && !StringHelper.isEmpty(nickname)) {
                 nicknameRow.setNicknameText(nickname);
             } else if (error != 0 && getActivity() != null) {
-                Dialogs.showDialog(getActivity(), ProgramHelper.getString2(R.string.nick_name), NickNameCheck.getErrorMessage(error),
-                        ProgramHelper.getString2(R.string.ok), new DialogInterface.OnClickListener() {
+                Dialogs.showDialog(getActivity(), ProgramHelper.getContextString(R.string.nick_name), NickNameCheck.getErrorMessage(error),
+                        ProgramHelper.getContextString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 nicknameRow.setEditing(true, true);
@@ -378,8 +378,8 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
             Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
             if (activity != null && infoDialog == null) {
                 if (ProfileHelper.hasActiveFlags(getCachedRecord())) {
-                    infoDialog = Dialogs.showDialog(activity, null, ProgramHelper.getString2(R.string.you_are_star_user),
-                            ProgramHelper.getString2(R.string.ok), null, null, null, null, null);
+                    infoDialog = Dialogs.showDialog(activity, null, ProgramHelper.getContextString(R.string.you_are_star_user),
+                            ProgramHelper.getContextString(R.string.ok), null, null, null, null, null);
                     infoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -387,13 +387,13 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
                         }
                     });
                 } else {
-                    infoDialog = Dialogs.showDialog(activity, null, ProgramHelper.getString2(R.string.ask_star_user),
-                            ProgramHelper.getString2(R.string.open_travel_pal), new DialogInterface.OnClickListener() {
+                    infoDialog = Dialogs.showDialog(activity, null, ProgramHelper.getContextString(R.string.ask_star_user),
+                            ProgramHelper.getContextString(R.string.open_travel_pal), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     openTravelPal();
                                 }
-                            }, ProgramHelper.getString2(R.string.cancel), null, null, null);
+                            }, ProgramHelper.getContextString(R.string.cancel), null, null, null);
                     infoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -423,8 +423,8 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
             AnalyticsTracker.logEventWithParams("Delete account", map);
             // The input dialog is held in infoDialog and cleared on dismiss. The entered reason is
             // logged, then passed unchanged to the final confirmation.
-            infoDialog = Dialogs.showInputDialog(activity, null, ProgramHelper.getString2(R.string.delete_account_confirmation), null,
-                    ProgramHelper.getString2(R.string.ok), new Dialogs.IInputTextDialogListener() {
+            infoDialog = Dialogs.showInputDialog(activity, null, ProgramHelper.getContextString(R.string.delete_account_confirmation), null,
+                    ProgramHelper.getContextString(R.string.ok), new Dialogs.IInputTextDialogListener() {
                         @Override
                         public void onTextEntered(String text) {
                             Map<String, String> map = new HashMap<>();
@@ -436,7 +436,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
                             AnalyticsTracker.logEventWithParams("Delete account", map);
                             showFinalDeleteConfirmation(text);
                         }
-            }, ProgramHelper.getString2(R.string.cancel), null);
+            }, ProgramHelper.getContextString(R.string.cancel), null);
             infoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -455,13 +455,13 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
     private void showFinalDeleteConfirmation(final String reason) {
         FragmentActivity activity = getActivity();
         if (activity != null && finalDeleteDialog == null) {
-            finalDeleteDialog = Dialogs.showDialog(activity, null, ProgramHelper.getString2(R.string.delete_account_final_confirmation),
-                    ProgramHelper.getString2(R.string.ok), new DialogInterface.OnClickListener() {
+            finalDeleteDialog = Dialogs.showDialog(activity, null, ProgramHelper.getContextString(R.string.delete_account_final_confirmation),
+                    ProgramHelper.getContextString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             FragmentActivity activity = getActivity();
                             if (activity != null) {
-                                Toast.makeText(activity, ProgramHelper.getString2(R.string.delete_account_process_message), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, ProgramHelper.getContextString(R.string.delete_account_process_message), Toast.LENGTH_SHORT).show();
                                 if (eventListener != null)
                                     eventListener.onEvent(FragmentSettingsAccountManagement2.this, 3, true);
                                 // The request runs on ThreadPools.executor. The reason travels as
@@ -520,13 +520,13 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
                                                 AppLogger.logUntaggedError(ex);
                                             }
                                         } else if (getActivity() != null)
-                                            Dialogs.showDialog(getActivity(), null, ProgramHelper.getString2(R.string.delete_account_error_message),
-                                                    ProgramHelper.getString2(R.string.ok), null, null, null, null, null).show();
+                                            Dialogs.showDialog(getActivity(), null, ProgramHelper.getContextString(R.string.delete_account_error_message),
+                                                    ProgramHelper.getContextString(R.string.ok), null, null, null, null, null).show();
                                     }
                                 }.executeOnExecutor(ThreadPools.executor, new String[]{reason});
                             }
                         }
-            }, null, null, ProgramHelper.getString2(R.string.cancel), null);
+            }, null, null, ProgramHelper.getContextString(R.string.cancel), null);
             finalDeleteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {

@@ -141,16 +141,16 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 	private void setupItems()
 	{
 		TextView txtHeader = (TextView)getView().findViewById(R.id.txtHeader);
-		txtHeader.setText(ProgramHelper.getString2(R.string.developer_options));
+		txtHeader.setText(ProgramHelper.getContextString(R.string.developer_options));
 		btnBack.setOnClickListener(this);
 		
-		energySaveSwitch.setValueText(ProgramHelper.getString2(R.string.battery_saver));
-		stickersSwitch.setValueText(ProgramHelper.getString2(R.string.stickers_suggestion));
-		headerGeneral.setText(ProgramHelper.getString2(R.string.general));
+		energySaveSwitch.setValueText(ProgramHelper.getContextString(R.string.battery_saver));
+		stickersSwitch.setValueText(ProgramHelper.getContextString(R.string.stickers_suggestion));
+		headerGeneral.setText(ProgramHelper.getContextString(R.string.general));
 		
 		clearCacheItem.setDividerVisible(false);
 		clearCacheItem.setBackgroundColor2(0);
-		clearCacheItem.setButtonText(ProgramHelper.getString2(R.string.clear_caches));
+		clearCacheItem.setButtonText(ProgramHelper.getContextString(R.string.clear_caches));
 		clearCacheItem.setClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -160,7 +160,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 
 		sendLogsItem.setDividerVisible(false);
 		sendLogsItem.setBackgroundColor2(0);
-		sendLogsItem.setButtonText(ProgramHelper.getString2(R.string.send_logs));
+		sendLogsItem.setButtonText(ProgramHelper.getContextString(R.string.send_logs));
 		sendLogsItem.setClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -180,7 +180,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 		if (ca == null)
 			return;
 
-		Dialogs.show(ca, ProgramHelper.getString2(R.string.reason_for_sending_log), null, null, ProgramHelper.getString2(R.string.send),
+		Dialogs.show(ca, ProgramHelper.getContextString(R.string.reason_for_sending_log), null, null, ProgramHelper.getContextString(R.string.send),
 				new Dialogs.IInputTextDialogListener() {
 					@Override
 					public void onConfirm(String t) {
@@ -235,7 +235,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 							}
 						}
 					}
-				}, ProgramHelper.getString2(R.string.cancel), null);
+				}, ProgramHelper.getContextString(R.string.cancel), null);
 	}
 	
 	/**
@@ -250,7 +250,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 		if (ca == null)
 			return;
 		
-		clearCacheDialog = Dialogs.show(ca, null, ProgramHelper.getString2(R.string.clear_caches_confirmation), ProgramHelper.getString2(R.string.yes), new DialogInterface.OnClickListener() {
+		clearCacheDialog = Dialogs.show(ca, null, ProgramHelper.getContextString(R.string.clear_caches_confirmation), ProgramHelper.getContextString(R.string.yes), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Busy is raised before the background work starts and cleared in onPostExecute,
@@ -307,11 +307,11 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 					protected void onPostExecute(Void result) {
 						super.onPostExecute(result);
 						setBusy(false);
-						Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getString2(R.string.operation_completed), Toast.LENGTH_SHORT).show();
+						Toast.makeText(ProgramHelper.getContext(), ProgramHelper.getContextString(R.string.operation_completed), Toast.LENGTH_SHORT).show();
 					}
 				}.executeOnExecutor(ThreadPools.EXECUTOR);
 			}
-		}, null, null, ProgramHelper.getString2(R.string.no), null);
+		}, null, null, ProgramHelper.getContextString(R.string.no), null);
 		// Resetting the field lets the confirmation be shown again after this dialog closes.
 		clearCacheDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			

@@ -200,7 +200,7 @@ public class FragmentSettingsBlockedList extends HPFragment implements View.OnCl
 		List<ChatItem2> list = ignoredList ? getServerApi().getSecondaryEntries() : getServerApi().getPrimaryEntries();				
 		if (list.size() == 0)
 		{
-			emptyText.setText(ProgramHelper.getString2(ignoredList ? R.string.there_no_ignored_users : R.string.there_no_archived_users));
+			emptyText.setText(ProgramHelper.getContextString(ignoredList ? R.string.there_no_ignored_users : R.string.there_no_archived_users));
 			emptyText.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 		} else

@@ -254,7 +254,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 
 			// Example label: "Default (German)" when defLang resolves, plain "Default" when
 			// defLang is null.
-			String userLang = defLang != null ? String.format("%s (%s)", ProgramHelper.getString2(R.string.str_default), new LanguageItem(profileContext, defaultEntry, false).getSearchText()) : ProgramHelper.getString2(R.string.str_default);
+			String userLang = defLang != null ? String.format("%s (%s)", ProgramHelper.getContextString(R.string.str_default), new LanguageItem(profileContext, defaultEntry, false).getSearchText()) : ProgramHelper.getContextString(R.string.str_default);
 
 			List<LanguageItem> items = new ArrayList<>();
 			// The default row always sits at position 0, ahead of the cached languages.
@@ -441,14 +441,14 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 	}
 	
 	private void setupViews(){		
-		((TextView)getView().findViewById(R.id.txtHeader)).setText(ProgramHelper.getString2(R.string.languages));
+		((TextView)getView().findViewById(R.id.txtHeader)).setText(ProgramHelper.getContextString(R.string.languages));
 		backButton.setOnClickListener(this);
 		appLanguageHolder.setIcon(new BitmapDrawable(getResources(), ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_settings_app_language)));
-		appLanguageHolder.setTitle(ProgramHelper.getString2(R.string.app_language));
+		appLanguageHolder.setTitle(ProgramHelper.getContextString(R.string.app_language));
 		phrasebookLanguageHolder.setIcon(new BitmapDrawable(getResources(), ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_settings_phrasebook)));
-		phrasebookLanguageHolder.setTitle(ProgramHelper.getString2(R.string.translation_for_phrasebook));
+		phrasebookLanguageHolder.setTitle(ProgramHelper.getContextString(R.string.translation_for_phrasebook));
 		translationLanguageHolder.setIcon(new BitmapDrawable(getResources(), ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_settings_incoming_language)));
-		translationLanguageHolder.setTitle(ProgramHelper.getString2(R.string.translation_for_incoming_text));
+		translationLanguageHolder.setTitle(ProgramHelper.getContextString(R.string.translation_for_incoming_text));
 		appLanguageHolder.setClickListener(this);
 		phrasebookLanguageHolder.setClickListener(this);
 		translationLanguageHolder.setClickListener(this);		
@@ -499,9 +499,9 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 				appLanguageHolder.setValueView(appLangValueView);
 			}
 			else
-				appLanguageHolder.setValueText(ProgramHelper.getString2(R.string.str_default));
+				appLanguageHolder.setValueText(ProgramHelper.getContextString(R.string.str_default));
 		} catch(Exception ex){
-			appLanguageHolder.setValueText(ProgramHelper.getString2(R.string.str_default));
+			appLanguageHolder.setValueText(ProgramHelper.getContextString(R.string.str_default));
 			AppLogger.logUntaggedError(ex);
 		}
 
@@ -547,9 +547,9 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 					phrasebookLanguageHolder.setValueView(phLangValueView);
 				}
 				else
-					phrasebookLanguageHolder.setValueText(ProgramHelper.getString2(R.string.unknown));
+					phrasebookLanguageHolder.setValueText(ProgramHelper.getContextString(R.string.unknown));
 			} catch (Exception ex) {
-				phrasebookLanguageHolder.setValueText(ProgramHelper.getString2(R.string.unknown));
+				phrasebookLanguageHolder.setValueText(ProgramHelper.getContextString(R.string.unknown));
 				AppLogger.logUntaggedError(ex);
 			}
 			
@@ -593,12 +593,12 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 						translationLanguageHolder.setValueView(translationLangValueView);
 					}
 					else
-						translationLanguageHolder.setValueText(ProgramHelper.getString2(R.string.unknown));
+						translationLanguageHolder.setValueText(ProgramHelper.getContextString(R.string.unknown));
 				}
 				else
-					translationLanguageHolder.setValueText(ProgramHelper.getString2(R.string.unknown));
+					translationLanguageHolder.setValueText(ProgramHelper.getContextString(R.string.unknown));
 			} catch (Exception ex) {
-				translationLanguageHolder.setValueText(ProgramHelper.getString2(R.string.unknown));
+				translationLanguageHolder.setValueText(ProgramHelper.getContextString(R.string.unknown));
 				AppLogger.logUntaggedError(ex);
 			}
 		}
@@ -649,8 +649,8 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			if(activity!=null){
 				dialogView = new DialogView(activity);			
 				dialogView.setContent(buildTranslationList());
-				dialogView.setButton(1, ProgramHelper.getString2(R.string.cancel), null);
-				dialogView.setTitle(ProgramHelper.getString2(R.string.choose_incoming_translate_language));
+				dialogView.setButton(1, ProgramHelper.getContextString(R.string.cancel), null);
+				dialogView.setTitle(ProgramHelper.getContextString(R.string.choose_incoming_translate_language));
 				dialogContainer = Dialogs.show(activity, dialogView);
 				dialogContainer.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
@@ -673,8 +673,8 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			if(activity!=null){
 				dialogView = new DialogView(activity);			
 				dialogView.setContent(buildPhrasebookList());
-				dialogView.setButton(1, ProgramHelper.getString2(R.string.cancel), null);
-				dialogView.setTitle(ProgramHelper.getString2(R.string.choose_phrasebook_language));
+				dialogView.setButton(1, ProgramHelper.getContextString(R.string.cancel), null);
+				dialogView.setTitle(ProgramHelper.getContextString(R.string.choose_phrasebook_language));
 				dialogContainer = Dialogs.show(activity, dialogView);
 				dialogContainer.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
@@ -696,8 +696,8 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			if(activity!=null){
 				dialogView = new DialogView(activity);			
 				dialogView.setContent(buildAppLanguageList());
-				dialogView.setButton(1, ProgramHelper.getString2(R.string.cancel), null);
-				dialogView.setTitle(ProgramHelper.getString2(R.string.choose_language));
+				dialogView.setButton(1, ProgramHelper.getContextString(R.string.cancel), null);
+				dialogView.setTitle(ProgramHelper.getContextString(R.string.choose_language));
 				dialogContainer = Dialogs.show(activity, dialogView);
 				dialogContainer.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override

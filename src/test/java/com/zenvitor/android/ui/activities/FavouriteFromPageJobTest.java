@@ -45,15 +45,15 @@ public class FavouriteFromPageJobTest {
         ImageView icon = page.findViewById(R.id.iv_bottom_add);
 
         FavouritesJobTest.tapShowsTheSpinnerInItsPlace(session, add, spinner, name);
-        BlockJobTest.click(ProgramHelper.getString2(R.string.ok));
+        BlockJobTest.click(ProgramHelper.getContextString(R.string.ok));
         StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_friend));
         session.afterAPoll();
         Touch.tap(add);
-        BlockJobTest.click(ProgramHelper.getString2(R.string.yes));
+        BlockJobTest.click(ProgramHelper.getContextString(R.string.yes));
         StandInSession.await(() -> spinner.isShown() && !icon.isShown());
         StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_nofriend));
         Touch.tap(add);
-        BlockJobTest.click(ProgramHelper.getString2(R.string.ok));
+        BlockJobTest.click(ProgramHelper.getContextString(R.string.ok));
         StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_friend));
     }
 }

@@ -146,7 +146,7 @@ public class HostingInviteTest {
         StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_friend));
         session.afterAPoll();
         Touch.tap(add);
-        Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ProgramHelper.getString2(R.string.yes));
+        Touch.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ProgramHelper.getContextString(R.string.yes));
         assertTrue(spinner.isShown() && !icon.isShown());
         StandInSession.await(() -> FavouritesJobTest.showsIcon(icon, R.drawable.ic_bottom_nofriend));
         FavouritesJobTest.tapShowsTheSpinnerInItsPlace(session, add, spinner, name);

@@ -38,8 +38,8 @@ public class BlockJobTest extends ChatJobBase {
         while (!row.hasOnLongClickListeners())
             row = (View) row.getParent();
         row.performLongClick();
-        click(ProgramHelper.getString2(R.string.ignore_chat));
-        click(ProgramHelper.getString2(R.string.yes));
+        click(ProgramHelper.getContextString(R.string.ignore_chat));
+        click(ProgramHelper.getContextString(R.string.yes));
         StandInSession.await(() -> find(nav.getWindow().getDecorView(), "hello there") == null);
 
         Activity settings = Robolectric.buildActivity(ActivityNavigationSettings.class, new Intent(nav, ActivityNavigationSettings.class)

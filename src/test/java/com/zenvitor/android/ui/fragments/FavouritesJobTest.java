@@ -80,7 +80,7 @@ public class FavouritesJobTest extends ChatJobBase {
         StandInSession.await(() -> SessionManager.getCurrentAccount().getEntityCache().getEntry(annId, bobId) != null
                 && SessionManager.getCurrentAccount().getEntityCache().getEntry(annId, bobId).getOrder() == 0);
         menu(root, "Bob", R.string.remove_from_favorites);
-        BlockJobTest.click(ProgramHelper.getString2(R.string.yes));
+        BlockJobTest.click(ProgramHelper.getContextString(R.string.yes));
         StandInSession.await(() -> find(root, "Bob") == null);
         assertNotNull(find(root, "Cleo"));
         // Cleo removed on her page: the spinner turns until the stand-in's word comes with the poll, then the plain icon; then added again
@@ -89,7 +89,7 @@ public class FavouritesJobTest extends ChatJobBase {
         StandInSession.await(() -> shows(star, R.drawable.ic_pals_btn_favorite));
         session.afterAPoll();
         Touch.tap(star);
-        BlockJobTest.click(ProgramHelper.getString2(R.string.yes));
+        BlockJobTest.click(ProgramHelper.getContextString(R.string.yes));
         assertTrue("the spinner shows while the removal runs", again.findViewById(R.id.progressFavorite).isShown() && !star.isShown());
         StandInSession.await(() -> shows(star, R.drawable.ic_pals_btn_favorite_empty));
         Touch.tap(star);
@@ -132,7 +132,7 @@ public class FavouritesJobTest extends ChatJobBase {
     /** Opens the menu of the row showing this text, as a long press does, and taps the item. */
     private static void menu(View root, String text, int item) throws Exception {
         row(root, text).performLongClick();
-        BlockJobTest.click(ProgramHelper.getString2(item));
+        BlockJobTest.click(ProgramHelper.getContextString(item));
     }
 
     private static View row(View root, String text) throws Exception {

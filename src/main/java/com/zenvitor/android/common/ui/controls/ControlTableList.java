@@ -88,7 +88,7 @@ public class ControlTableList extends HorizontalScrollView implements View.OnAtt
 				bitmaps.put(
 						resId,
 						ImageHelper.applyColorTint((isSelected ? ContextHelper.getColorCompat(R.color.lrp_white1) : ContextHelper.getColorCompat(R.color.lrp_gray2)), 255, 
-									BitmapFactory.decodeResource(ContextHelper.getResources2(), resId)));
+									BitmapFactory.decodeResource(ContextHelper.getContextResources(), resId)));
 			}
 			return bitmaps.get(resId);
 		}

@@ -103,7 +103,7 @@ public class BottomSheetMenuDialog implements View.OnClickListener, ViewTreeObse
     }
 
     private void populateMenu(Context context) {
-        int itemHeight = ContextHelper.getResources2().getDimensionPixelSize(R.dimen.bottom_sheet_menu_item_height);
+        int itemHeight = ContextHelper.getContextResources().getDimensionPixelSize(R.dimen.bottom_sheet_menu_item_height);
         // A null or empty header collapses the header row.
         if (TextUtils.isEmpty(header)) {
             headerText.setText("");
