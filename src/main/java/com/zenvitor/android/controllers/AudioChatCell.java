@@ -89,12 +89,12 @@ public class AudioChatCell extends ChatCellBaseController<AudioMessageCell<Audio
 		if (My.Device.getDeviceType() == My.EDeviceType.TABLET || My.Device.getDeviceType() == My.EDeviceType.TABLET_HD) {
 			if (type == ChatCellLayout.AUDIO_RIGHT) {
 				return new Pair<Integer, Integer>(
-						(int) getContext2().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent),
+						(int) getContext().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent),
 						indent);
 			} else {
 				return new Pair<Integer, Integer>(
 						indent,
-						(int) getContext2().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent));
+						(int) getContext().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent));
 			}
 		} else{
 			return new Pair<Integer, Integer>(indent, indent);

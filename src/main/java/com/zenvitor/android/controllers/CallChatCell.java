@@ -76,12 +76,12 @@ public class CallChatCell extends ChatCell<CallMessageCell> implements View.OnCl
 		if (My.Device.getDeviceType() == My.EDeviceType.TABLET || My.Device.getDeviceType() == My.EDeviceType.TABLET_HD) {
 			if (type == ChatCellLayout.CALL_RIGHT) {
 				return new Pair<Integer, Integer>(
-						(int) getContext2().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent),
+						(int) getContext().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent),
 						indent);
 			} else {
 				return new Pair<Integer, Integer>(
 						indent,
-						(int) getContext2().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent));
+						(int) getContext().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent));
 			}
 		} else{
 			return new Pair<Integer, Integer>(indent, indent);

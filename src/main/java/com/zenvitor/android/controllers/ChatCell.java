@@ -56,7 +56,7 @@ public abstract class ChatCell<T extends MessageData> implements
 	protected ChatCell(Context context, EntityTypes.ChatCellLayout type, HudRootView hudView, IEventListener listener,
 					   IKeyboardHolder keyboardHolder, ChatRoom sessionService) {
 		// context must be set before wrapInLayout, since subclass getPadding overrides read it
-		// through getContext2.
+		// through getContext.
 		this.context = context;
 		this.hudView = hudView;
 		this.keyboardHolder = keyboardHolder;
@@ -78,7 +78,7 @@ public abstract class ChatCell<T extends MessageData> implements
 		return sessionService;
 	}
 
-	protected Context getContext2() {
+	protected Context getContext() {
 		return context;
 	}
 
@@ -89,7 +89,7 @@ public abstract class ChatCell<T extends MessageData> implements
 
 	private int getIndent() {
 		if(indentPx == null)
-			indentPx = getContext2().getResources().getDimensionPixelSize(R.dimen.indent_4);
+			indentPx = getContext().getResources().getDimensionPixelSize(R.dimen.indent_4);
 		return indentPx;
 	}
 
@@ -212,7 +212,7 @@ public abstract class ChatCell<T extends MessageData> implements
 	// Wraps the view into a vertical layout with the cell's gravity and padding;
 	// the cell is set as the layout's tag.
 	private void wrapInLayout(View view, ChatCellLayout type) {
-		LinearLayout container = new LinearLayout(getContext2());
+		LinearLayout container = new LinearLayout(getContext());
 		container.setGravity(getGravity(type));
 		Pair<Integer, Integer> padding = getPadding(type, getIndent());
 		container.setPadding(padding.first, 0, padding.second, 0);

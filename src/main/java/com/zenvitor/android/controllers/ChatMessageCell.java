@@ -118,10 +118,10 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 	protected Pair<Integer, Integer> getPadding(ChatCellLayout type, int originalPadding) {
 		if (My.Device.getType() == My.EDeviceType.TABLET || My.Device.getType() == My.EDeviceType.TABLET_HD) {
 			if (type == ChatCellLayout.CELL_ASSEMBLY_RIGHT) {
-				int leftPadding = (int) getContext2().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent);
+				int leftPadding = (int) getContext().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent);
 				return new Pair<Integer, Integer>(leftPadding, originalPadding);
 			} else {
-				int rightPadding = (int) getContext2().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent);
+				int rightPadding = (int) getContext().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent);
 				return new Pair<Integer, Integer>(originalPadding, rightPadding);
 			}
 		}
@@ -206,7 +206,7 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 		}
 
 		// The extra indent_4 is added once, after the widest width is found.
-		maxWidth += getContext2().getResources().getDimensionPixelSize(R.dimen.indent_4);
+		maxWidth += getContext().getResources().getDimensionPixelSize(R.dimen.indent_4);
 		topPanel.setMinimumWidth(maxWidth);
 		bottomPanel.setMinimumWidth(maxWidth);
 		dataPanel.setMinimumWidth(maxWidth);

@@ -119,8 +119,8 @@ public class ChatMessageController extends ChatCellBaseController<AdvertisementI
 		// which side depends on the layout. Other devices get the indent on both sides.
 		if (My.Device.getDeviceType() == My.EDeviceType.TABLET || My.Device.getDeviceType() == My.EDeviceType.TABLET_HD) {
 			// apply additional indent on the second side
-			return (type == ChatCellLayout.ADVERTISEMENT_RIGHT) ? new Pair<Integer, Integer>((int) getContext2().getResources().getDimension(R.dimen.i10_indent), indent) 
-															 : new Pair<Integer, Integer>(indent, (int) getContext2().getResources().getDimension(R.dimen.i10_indent));
+			return (type == ChatCellLayout.ADVERTISEMENT_RIGHT) ? new Pair<Integer, Integer>((int) getContext().getResources().getDimension(R.dimen.i10_indent), indent) 
+															 : new Pair<Integer, Integer>(indent, (int) getContext().getResources().getDimension(R.dimen.i10_indent));
 		}
 
 		// apply same indent on both sides
@@ -190,7 +190,7 @@ public class ChatMessageController extends ChatCellBaseController<AdvertisementI
 		List<ButtonItem> buttons = advert.getPairs();
 		if (buttons.size() > 0) {
 			for(ButtonItem button : buttons) {
-				View view = AdvertisementPreview.createButton(getContext2(), button);
+				View view = AdvertisementPreview.createButton(getContext(), button);
 				view.setOnClickListener(tagClickListener);
 				view.setOnLongClickListener(noOpLongClickListener);
 				LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -114,8 +114,8 @@ public class ChatMessageController2 extends ChatCellBaseController<TextMessage, 
         // caller's indent. Phones use the caller's indent on both sides.
         if (My.Device.getDeviceType() == My.EDeviceType.TABLET || My.Device.getDeviceType() == My.EDeviceType.TABLET_HD) {
             return type == EntityTypes.ChatCellLayout.TRANSLATION_RIGHT ?
-                    new Pair<Integer, Integer>((int) getContext2().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent), indent) :
-                    new Pair<Integer, Integer>(indent, (int) getContext2().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent));
+                    new Pair<Integer, Integer>((int) getContext().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent), indent) :
+                    new Pair<Integer, Integer>(indent, (int) getContext().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent));
         } else {
             return new Pair<Integer, Integer>(indent, indent);
         }
@@ -173,7 +173,7 @@ public class ChatMessageController2 extends ChatCellBaseController<TextMessage, 
 
         // The indent_4 margin is added to the widest text. All three panels then share that
         // minimum width so their edges line up.
-        maxWidth += getContext2().getResources().getDimensionPixelSize(R.dimen.indent_4);
+        maxWidth += getContext().getResources().getDimensionPixelSize(R.dimen.indent_4);
         topPanel.setMinimumWidth(maxWidth);
         bottomPanel.setMinimumWidth(maxWidth);
         dataPanel.setMinimumWidth(maxWidth);

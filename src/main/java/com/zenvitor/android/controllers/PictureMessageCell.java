@@ -104,9 +104,9 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
         // On tablets the side opposite to the bubble gets a wider indent
         if (My.Device.getDeviceType() == My.EDeviceType.TABLET || My.Device.getDeviceType() == My.EDeviceType.TABLET_HD) {
             if (type == ChatCellLayout.PICTURE_RIGHT)
-                return new Pair<>((int) getContext2().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent), default_padding);
+                return new Pair<>((int) getContext().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent), default_padding);
             else
-                return new Pair<>(default_padding, (int) getContext2().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent));
+                return new Pair<>(default_padding, (int) getContext().getResources().getDimension(com.zenvitor.android.common.R.dimen.i10_indent));
         }
         // Set padding as standard (leftPadding == rightPadding == default_padding)
         return new Pair<>(default_padding, default_padding);

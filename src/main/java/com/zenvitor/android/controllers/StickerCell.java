@@ -71,9 +71,9 @@ public class StickerCell extends ChatCellBaseController<StickerMessage, RemoteFi
 		// indent for both values.
 		if (My.Device.getType() == My.EDeviceType.TABLET || My.Device.getType() == My.EDeviceType.TABLET_HD) {
 			if (type == ChatCellLayout.STICKER_RIGHT)
-				return new Pair<Integer, Integer>((int) getContext2().getResources().getDimension(R.dimen.i10_indent), indent);
+				return new Pair<Integer, Integer>((int) getContext().getResources().getDimension(R.dimen.i10_indent), indent);
 			else
-				return new Pair<Integer, Integer>(indent, (int) getContext2().getResources().getDimension(R.dimen.i10_indent));
+				return new Pair<Integer, Integer>(indent, (int) getContext().getResources().getDimension(R.dimen.i10_indent));
 		} else
 			return new Pair<Integer, Integer>(indent, indent);
 	}

@@ -99,9 +99,9 @@ public class TextCell extends ChatCellBaseController<TextMessage, TextController
 		// with indent 8 gives (i10_indent, 8). Phones use (indent, indent).
 		if (My.Device.getType() == My.EDeviceType.TABLET || My.Device.getType() == My.EDeviceType.TABLET_HD) {
 			if (type == ChatCellLayout.TEXT_RIGHT)
-				return new Pair<Integer, Integer>((int) getContext2().getResources().getDimension(R.dimen.i10_indent), indent);
+				return new Pair<Integer, Integer>((int) getContext().getResources().getDimension(R.dimen.i10_indent), indent);
 			else
-				return new Pair<Integer, Integer>(indent, (int) getContext2().getResources().getDimension(R.dimen.i10_indent));
+				return new Pair<Integer, Integer>(indent, (int) getContext().getResources().getDimension(R.dimen.i10_indent));
 		} else
 			return new Pair<Integer, Integer>(indent, indent);
 	}
