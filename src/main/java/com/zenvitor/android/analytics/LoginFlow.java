@@ -343,7 +343,7 @@ public class LoginFlow implements IAuthorizeListener {
         String currentLocation = currentLoc == null ? "" : currentLoc.getLocale();
         String firstSpeakLang = speakLangs.size() == 0 ? "" : speakLangs.get(0).getLocale();
         String invationLocation = invationLang == null ? "" : invationLang.getLocale();
-        String learnLang = AppLanguageHelper.getDefaultLanguage2();
+        String learnLang = AppLanguageHelper.getSupportedDefaultLanguage();
         boolean changeAppLang = false;
         if (TextUtils.isEmpty(firstLearnLang)) {
             MomentFilter filter = new MomentFilter();

@@ -135,12 +135,12 @@ public class AppLanguageHelper extends LanguageHelper {
             } else {
                 language = AppConfig.instance.getInitLanguage();
                 if (StringHelper.isEmpty(language) || !getSupportedLanguages().contains(language)) {
-                    language = getDefaultLanguage2();
+                    language = getSupportedDefaultLanguage();
                 }
             }
         } catch (Exception ex) {
             AppLogger.logUntaggedError(ex);
-            language = getDefaultLanguage2();
+            language = getSupportedDefaultLanguage();
         }
         return language;
     }
@@ -150,7 +150,7 @@ public class AppLanguageHelper extends LanguageHelper {
         ProgramHelper.getProgramController().setLocale(parseLocale(language));
     }
 
-    public static String getDefaultLanguage2()
+    public static String getSupportedDefaultLanguage()
     {
         Locale defaultLocale = Locale.getDefault();
         // Example: a default locale listed in chineseLocales gives "zh-CN", and a language in
@@ -241,7 +241,7 @@ public class AppLanguageHelper extends LanguageHelper {
             
             if(TextUtils.isEmpty(title.first))
             {
-                defaultLanguage = getDefaultLanguage2();
+                defaultLanguage = getSupportedDefaultLanguage();
                 if(defaultLanguage.compareTo(userLanguage) != 0 && langEntry.getTranslations().containsKey(defaultLanguage)){
                     title = lookupTranslation(langEntry.getTranslations(), defaultLanguage, isSpoken);
                 }
@@ -310,7 +310,7 @@ public class AppLanguageHelper extends LanguageHelper {
         if(langEntry.getTranslations().containsKey(langCode))
             title = langEntry.getTranslations().get(langCode).getShortTitle();
         
-        String defaultLanguage = getDefaultLanguage2();
+        String defaultLanguage = getSupportedDefaultLanguage();
         
         if(defaultLanguage.compareTo(langCode) != 0 && TextUtils.isEmpty(title) &&
                 langEntry.getTranslations().containsKey(defaultLanguage))

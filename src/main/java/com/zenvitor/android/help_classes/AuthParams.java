@@ -252,7 +252,7 @@ public class AuthParams {
 			p.setUpdateRequest(1);
 			p.setTypeMask(15);
 			p.setLevel(this.suspectedFlag);
-			p.setLanguage(AppLanguageHelper.getDefaultLanguage2());
+			p.setLanguage(AppLanguageHelper.getSupportedDefaultLanguage());
 			p.setDeviceType(1);
 			p.setDisplayName(getName());
 			AccountProfile ap = AccountProfile.create();
@@ -273,7 +273,7 @@ public class AuthParams {
 		ap.setPasswordHash(HashUtils.hashWithSalt(resolveEmail(), getPass1()));
 		ap.setEmail(getEmail());
 		ap.setFirstName(getName());
-		ap.setAppLang(AppLanguageHelper.getDefaultLanguage2());
+		ap.setAppLang(AppLanguageHelper.getSupportedDefaultLanguage());
 		return ap;
 	}
 	

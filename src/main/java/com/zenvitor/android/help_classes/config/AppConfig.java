@@ -117,7 +117,7 @@ public class AppConfig extends BaseConfig {
     }
 
     public String getInitLanguage() {
-        return getString("initLanguage", AppLanguageHelper.getDefaultLanguage2());
+        return getString("initLanguage", AppLanguageHelper.getSupportedDefaultLanguage());
     }
 
     public void setInitLanguage(final String value) {

@@ -682,7 +682,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 
 				// The first locationList locale, if present, replaces the default language as the
 				// base for the single location.
-				String defaultLocale = AppLanguageHelper.getDefaultLanguage2();
+				String defaultLocale = AppLanguageHelper.getSupportedDefaultLanguage();
 				if (TextUtils.isEmpty(locale1)) {
 					MomentFilter filter = new MomentFilter();
 					filter.setLocale(defaultLocale);

@@ -249,7 +249,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 		if(appLanguageAdapter==null || appLanguageAdapter.getCount() <= 1) {
 			ProfileContext profileContext = getProfile();
 
-			String defLang = AppLanguageHelper.getDefaultLanguage2();
+			String defLang = AppLanguageHelper.getSupportedDefaultLanguage();
 			LanguageEntry defaultEntry = profileContext.getCacheHelper().getPrimaryItem(defLang); //default
 
 			// Example label: "Default (German)" when defLang resolves, plain "Default" when
@@ -387,7 +387,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 
 	private boolean applyAppLanguage(ProfileUpdate profile) {
 		if(appLanguageHolder.getTag()!=null) {
-			String defValue = AppLanguageHelper.getDefaultLanguage2();	// default language
+			String defValue = AppLanguageHelper.getSupportedDefaultLanguage();	// default language
 
 			String itemCode = ((LanguageItem)appLanguageHolder.getTag()).getLanguage().getShortName();
 			// Proceeds only when the resulting language string differs from the stored one,
@@ -486,7 +486,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			String code = profile.getAppLanguageType() == 1 ? "" : profile.getAppLanguage();
 			if(profile.getAppLanguageType() == 0 && TextUtils.isEmpty(code)
 					|| !TextUtils.isEmpty(code) && !AppLanguageHelper.getSupportedLanguages().contains(code))
-				code = AppLanguageHelper.getDefaultLanguage2();
+				code = AppLanguageHelper.getSupportedDefaultLanguage();
 			// createViewForCode gives null when the code is not in the adapter. In that case the
 			// row shows plain "Default" and the previous tag stays.
 			View appLangValueView = getAppLanguageAdapter().createViewForCode(code, false);
