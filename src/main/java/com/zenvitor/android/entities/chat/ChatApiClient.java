@@ -68,7 +68,7 @@ public class ChatApiClient extends ProfileHolder implements ChatApi {
 		request.setVersion(ProgramHelper.getVersionString());
 		
 		// The push token is set only when one exists, and otherwise the request carries none.
-		String pushTocken = PushTokenManager.getInstance().getToken2();
+		String pushTocken = PushTokenManager.getInstance().getToken();
 		if (pushTocken != null) {
 			request.setPlatform(pushTocken);
 		}
@@ -146,7 +146,7 @@ public class ChatApiClient extends ProfileHolder implements ChatApi {
 		request.setChildInfo(childInfo);
 		// The push token is sent only when it differs from the last one this instance sent, so the
 		// first non-null token always goes out.
-		String currentSession = PushTokenManager.getInstance().getToken2();
+		String currentSession = PushTokenManager.getInstance().getToken();
 		boolean sendToken = currentSession != null && !currentSession.equals(lastSession);
 		if (sendToken) {
 			request.setPlatform(currentSession);

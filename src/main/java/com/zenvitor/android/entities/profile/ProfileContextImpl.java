@@ -533,7 +533,7 @@ public class ProfileContextImpl implements ProfileContext {
 			getDispatcher().reload();
 			getCacheHelper().loadAll(MultiListCallback.defaultInstance);
 			getIoHelper().getFileLoader().syncPending();
-			PushTokenManager.getInstance().getToken2();
+			PushTokenManager.getInstance().getToken();
 			startServices();
 			StickersManager.setUserLocalization(getDispatcher().getCode());
 			StickersManager.setUserID(userId);

@@ -41,7 +41,7 @@ import okhttp3.Call;
  * 推送令牌管理器类，负责获取、管理和刷新推送令牌（支持GCM、华为、小米、极光等平台）。
  * <p>
  * 重点流程：
- * 1. 获取/刷新推送Token（getToken2），并自动提交服务器
+ * 1. 获取/刷新推送Token（getToken），并自动提交服务器
  * 2. 多平台Token获取，如果推送模块初始化失败仍有重试机制
  * 3. 推送Token应用、缓存刷新
  * </p>
@@ -92,7 +92,7 @@ public class PushTokenManager {
      * 
      * @return 当前内存中的Token（可能为空）
      */
-    public synchronized String getToken2() {
+    public synchronized String getToken() {
         // Returns the cached value at once, possibly null. A fetch starts only when no token is
         // cached and no fetch is running, so callers must call again later.
         String result = token.get();
@@ -246,7 +246,7 @@ public class PushTokenManager {
                         MiPushClient.unregisterPush(ProgramHelper.getContext());
                     }
 
-                    getToken2();
+                    getToken();
                     // Each retry counts toward maxRetries and restarts the 24-hour window.
                     retryCount++;
                     lastResetTime = System.currentTimeMillis();
@@ -334,7 +334,7 @@ public class PushTokenManager {
         } catch (Exception e) {
             AppLogger.logUntaggedError(e);
         }
-        // Cleared even on failure, so that getToken2 can start another fetch.
+        // Cleared even on failure, so that getToken can start another fetch.
         tokenTask.set(null);
         return res;
     }

@@ -137,7 +137,7 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
         // onResume selects a tab.
         intent = new Intent();
 
-        PushTokenManager.getInstance().getToken2();
+        PushTokenManager.getInstance().getToken();
         leftTabLayout = (LinearLayout) findViewById(R.id.ll_left);
         rightTabLayout = (LinearLayout) findViewById(R.id.ll_right);
         planTab = (TextView) findViewById(R.id.tv_manage_travel_plan);

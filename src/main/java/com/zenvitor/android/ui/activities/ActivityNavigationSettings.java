@@ -1564,7 +1564,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
                 .param("action", "LoginOut")
                 .param("signature", signature)
                 .param("UserId", DisplayFormatter.getUserId(getProfile()))
-                .param("PushToken", PushTokenManager.getInstance().getToken2())
+                .param("PushToken", PushTokenManager.getInstance().getToken())
                 .param("type", "0");
 
         uploadRequest.execute(new JsonCallback<LogoutBean>(LogoutBean.class) {

@@ -247,7 +247,7 @@ public class ActivityPreferenceProgrammerSettings extends ActivityPreferenceBase
 		// Falls back to an empty summary when the token lookup throws, so the screen still opens.
 		String token = "";
 		try {
-			token = PushTokenManager.getInstance().getToken2();
+			token = PushTokenManager.getInstance().getToken();
 		} catch (Exception e) {
 			AppLogger.logUntaggedError(e);
 		}

@@ -131,7 +131,7 @@ class OpenCommand extends SessionCommand<com.zenvitor.android.servers.session.co
 	 * The push token is attached only when one exists. Unlike polling, it is sent on every open.
 	 */
 	private void applyCurrentSession(DeviceInfoRequest postBuilder) {
-		String token = PushTokenManager.getInstance().getToken2();
+		String token = PushTokenManager.getInstance().getToken();
 		if (token != null)
 			postBuilder.setPlatform(token);
 	}

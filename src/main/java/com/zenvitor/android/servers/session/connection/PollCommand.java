@@ -111,7 +111,7 @@ class PollCommand extends SessionCommand<SessionManager, SessionResult, Void> {
 	}
 	
 	private void applyCurrentSession(SessionSyncRequest postBuilder) {
-		String token = PushTokenManager.getInstance().getToken2();
+		String token = PushTokenManager.getInstance().getToken();
 		// The push token is attached only when it differs from the one last accepted by the
 		// server.
 		if (token != null && !token.equals(lastSession)) {
