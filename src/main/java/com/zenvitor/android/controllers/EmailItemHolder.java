@@ -43,7 +43,7 @@ public class EmailItemHolder extends SettingsItemHolder {
     }
 
     @Override
-    public void setBackgroundColor2(int color) {
+    public void setBackgroundColor(int color) {
         View v = getItemView().findViewById(R.id.pnlContent);
         if(v != null) {
             v.setBackgroundColor(color);

@@ -43,7 +43,7 @@ public class HeaderTextHolder extends SettingsItemHolder {
 	 * The color is applied to the TextView alone.
 	 */
 	@Override
-	public void setBackgroundColor2(int color) {
+	public void setBackgroundColor(int color) {
 		textView.setBackgroundColor(color);
 	}
 	

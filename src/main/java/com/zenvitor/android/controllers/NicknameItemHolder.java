@@ -73,7 +73,7 @@ public class NicknameItemHolder extends SettingsItemHolder {
     }
 
     @Override
-    public void setBackgroundColor2(int color) {
+    public void setBackgroundColor(int color) {
         View v = getItemView().findViewById(com.zenvitor.android.common.R.id.pnlContent);
         if(v != null) {
             v.setBackgroundColor(color);

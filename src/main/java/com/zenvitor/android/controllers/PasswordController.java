@@ -196,7 +196,7 @@ public class PasswordController extends SettingsItemHolder implements View.OnCli
     }
 
     @Override
-    public void setBackgroundColor2(int color) {
+    public void setBackgroundColor(int color) {
         View itemView = getItemView().findViewById(com.zenvitor.android.common.R.id.pnlContent);
         if (itemView != null) {
             itemView.setBackgroundColor(color);

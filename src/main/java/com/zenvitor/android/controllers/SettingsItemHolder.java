@@ -125,7 +125,7 @@ public class SettingsItemHolder {
             next.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setBackgroundColor2(int color) {
+    public void setBackgroundColor(int color) {
         getItemView().setBackgroundColor(color);
     }
 

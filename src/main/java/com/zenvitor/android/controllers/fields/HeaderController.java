@@ -28,7 +28,7 @@ public class HeaderController extends SettingsItemHolder {
 	 * Colors only the header text view, not the whole item.
 	 */
 	@Override
-	public void setBackgroundColor2(int color) {
+	public void setBackgroundColor(int color) {
 		headerText.setBackgroundColor(color);
 	}
 }

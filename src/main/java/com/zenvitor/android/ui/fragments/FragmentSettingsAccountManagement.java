@@ -146,7 +146,7 @@ public class FragmentSettingsAccountManagement extends HPFragment implements Vie
 
 		// This button has its own listener, so it is not routed through onClick below. It does
 		// nothing when no event listener is set.
-		verifyEmailView.setBackgroundColor2(Color.TRANSPARENT);
+		verifyEmailView.setBackgroundColor(Color.TRANSPARENT);
 		verifyEmailView.setDividerVisible(false);
 		verifyEmailView.setButtonText(ProgramHelper.getString(R.string.verify_email));
 		verifyEmailView.setButtonBackground(R.drawable.skin_btn_red);

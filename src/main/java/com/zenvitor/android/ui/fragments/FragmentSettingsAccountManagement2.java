@@ -155,7 +155,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
             public void onEditFocusChanged(boolean isFocus) {
                 // While the field has focus the row takes the navigation settings color, otherwise
                 // white.
-                nicknameRow.setBackgroundColor2(isFocus ? ProgramHelper.getColorCompat(com.zenvitor.android.common.R.color.lrp_navi_settings) : ProgramHelper.getColorCompat(R.color.lrp_white));
+                nicknameRow.setBackgroundColor(isFocus ? ProgramHelper.getColorCompat(com.zenvitor.android.common.R.color.lrp_navi_settings) : ProgramHelper.getColorCompat(R.color.lrp_white));
             }
         });
 

@@ -149,7 +149,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 		headerGeneral.setText(ProgramHelper.getContextString(R.string.general));
 		
 		clearCacheItem.setDividerVisible(false);
-		clearCacheItem.setBackgroundColor2(0);
+		clearCacheItem.setBackgroundColor(0);
 		clearCacheItem.setButtonText(ProgramHelper.getContextString(R.string.clear_caches));
 		clearCacheItem.setClickListener(new View.OnClickListener() {
 			@Override
@@ -159,7 +159,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 		});
 
 		sendLogsItem.setDividerVisible(false);
-		sendLogsItem.setBackgroundColor2(0);
+		sendLogsItem.setBackgroundColor(0);
 		sendLogsItem.setButtonText(ProgramHelper.getContextString(R.string.send_logs));
 		sendLogsItem.setClickListener(new View.OnClickListener() {
 			@Override

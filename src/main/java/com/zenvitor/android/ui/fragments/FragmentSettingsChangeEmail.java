@@ -112,7 +112,7 @@ public class FragmentSettingsChangeEmail extends HPFragment implements View.OnCl
             public void onFocusChanged(boolean isFocus) {
                 // The focused field gets the settings highlight colour; losing focus sets it back
                 // to white.
-                emailInput.setBackgroundColor2(isFocus ? ProgramHelper.getColor(com.zenvitor.android.common.R.color.lrp_navi_settings) : ProgramHelper.getColor(R.color.lrp_white));
+                emailInput.setBackgroundColor(isFocus ? ProgramHelper.getColor(com.zenvitor.android.common.R.color.lrp_navi_settings) : ProgramHelper.getColor(R.color.lrp_white));
             }
         });
         passwordInput.setValue(ProgramHelper.getString(R.string.enter_password));
@@ -126,7 +126,7 @@ public class FragmentSettingsChangeEmail extends HPFragment implements View.OnCl
             @Override
             public void setErrorState(boolean isFocus)
             {
-                passwordInput.setBackgroundColor2(isFocus ? ProgramHelper.getColor(com.zenvitor.android.common.R.color.lrp_navi_settings) : ProgramHelper.getColor(R.color.lrp_white));
+                passwordInput.setBackgroundColor(isFocus ? ProgramHelper.getColor(com.zenvitor.android.common.R.color.lrp_navi_settings) : ProgramHelper.getColor(R.color.lrp_white));
             }
         });
         saveButton.setButtonMargin(0);

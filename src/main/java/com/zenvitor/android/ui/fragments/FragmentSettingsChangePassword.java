@@ -125,7 +125,7 @@ public class FragmentSettingsChangePassword extends HPFragment implements View.O
             public void setErrorState(boolean isFocus) {
                 // The focused field gets the settings highlight colour; losing focus sets it back
                 // to white.
-                oldPasswordInput.setBackgroundColor2(isFocus ? ProgramHelper.getColor(com.zenvitor.android.common.R.color.lrp_navi_settings) : ProgramHelper.getColor(R.color.lrp_white));
+                oldPasswordInput.setBackgroundColor(isFocus ? ProgramHelper.getColor(com.zenvitor.android.common.R.color.lrp_navi_settings) : ProgramHelper.getColor(R.color.lrp_white));
             }
         });
         newPasswordInput.setValue(ProgramHelper.getString(R.string.enter_new_password));
@@ -139,7 +139,7 @@ public class FragmentSettingsChangePassword extends HPFragment implements View.O
             @Override
             public void setErrorState(boolean isFocus)
             {
-                newPasswordInput.setBackgroundColor2(isFocus ? ProgramHelper.getColor(com.zenvitor.android.common.R.color.lrp_navi_settings) : ProgramHelper.getColor(R.color.lrp_white));
+                newPasswordInput.setBackgroundColor(isFocus ? ProgramHelper.getColor(com.zenvitor.android.common.R.color.lrp_navi_settings) : ProgramHelper.getColor(R.color.lrp_white));
             }
         });
     }
