@@ -136,7 +136,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
      * Resolved lazily from the hosting activity and cached. It stays null when the fragment is
      * detached or hosted elsewhere, and then it is retried on the next call.
      */
-    public RegistrationData getProfile4() {
+    public RegistrationData getRegistrationData() {
         if (profile == null) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
@@ -401,14 +401,14 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
         // setProfile() can run before onViewCreated(). Until both the profile and the bound views
         // exist this does nothing, and onViewCreated() calls it again later. Exceptions are logged
         // and swallowed, so a bad photo file leaves the screen usable.
-        if (getProfile4() == null || nextButton == null) return;
+        if (getRegistrationData() == null || nextButton == null) return;
 
         updateBirthdayView();
         updateGenderToggles();
 
         try {
             if (photoPath != null && !photoPath.isEmpty()) {
-                getProfile4().setPhotoLocal(photoPath);
+                getRegistrationData().setPhotoLocal(photoPath);
                 nextButton.setEnabled(true);
                 nextButton.setBackgroundResource(R.drawable.skin_btn_green);
                 ImageLoaderHelper.displayFileSized(new File(photoPath), photoView, 200, 200);
@@ -418,14 +418,14 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                 // profile's stored local photo, but only if that file still exists on disk. Then
                 // the remote photo URL, and last the default avatar. Only the first two branches
                 // write photoPath.
-                if (getProfile4().getPhotoLocal() != null && !getProfile4().getPhotoLocal().isEmpty() && new File(getProfile4().getPhotoLocal()).exists()) {
-                    photoPath = getProfile4().getPhotoLocal();
+                if (getRegistrationData().getPhotoLocal() != null && !getRegistrationData().getPhotoLocal().isEmpty() && new File(getRegistrationData().getPhotoLocal()).exists()) {
+                    photoPath = getRegistrationData().getPhotoLocal();
                     localPhotoPath = photoPath;
                     nextButton.setEnabled(true);
                     nextButton.setBackgroundResource(R.drawable.skin_btn_green);
                     ImageLoaderHelper.displayFileSized(new File(photoPath), photoView, 200, 200);
                 } else {
-                    String imageUrl = getProfile4().getPhotoUrl();
+                    String imageUrl = getRegistrationData().getPhotoUrl();
                     if (!StringHelper.isEmpty(imageUrl)) {
                         // Next stays in whatever state it had; remoteAvatarListener enables it
                         // only once the download succeeds. photoPath stays null in this branch,
@@ -437,7 +437,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                         nextButton.setEnabled(false);
                         nextButton.setBackgroundResource(R.drawable.btn_gray_normal);
                         photoPath = null;
-                        getProfile4().setPhotoLocal(null);
+                        getRegistrationData().setPhotoLocal(null);
                         localPhotoPath = null;
                         loadDefaultAvatar();
                     }
@@ -533,7 +533,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
         // date is saved if none was picked.
         if (view.getId() == nextButton.getId()) {
             if (validateGender()) {
-                RegistrationData profile4 = getProfile4();
+                RegistrationData profile4 = getRegistrationData();
                 // 4: photo, 2: gender, 1: birthdate
                 profile4.addRegFields(4);
                 profile4.addRegFields(2);
