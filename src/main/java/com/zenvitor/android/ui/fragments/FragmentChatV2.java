@@ -310,7 +310,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
-                    hideProgress2();
+                    hideProgressView();
                     loadChats(chat.getChatRoom().getId(), true);
                 }
             }.execute();
@@ -696,7 +696,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                hideProgress2();
+                hideProgressView();
                 loadChats(item.getChatRoom().getId(), true);
             }
         }.executeOnExecutor(ThreadPools.EXECUTOR);
@@ -755,7 +755,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
             params.put("User ID Removed", chatOwnerId);
             AnalyticsTracker.logEventWithParams("Action Tab Chats", params);
 
-            showProgress2();
+            showProgressView();
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
@@ -773,7 +773,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
-                    hideProgress2();
+                    hideProgressView();
                     loadChats(item.getChatRoom().getId(), true);
                 }
             }.executeOnExecutor(ThreadPools.EXECUTOR);
@@ -1066,7 +1066,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         getServerApi().loadGroups(chatsCallback, sync, getListMode());
     }
 
-    protected void showProgress2() {
+    protected void showProgressView() {
         // A ViewStub can be inflated only once, so the inflated view is kept and reused on later
         // calls.
         if (progressView == null) {
@@ -1079,8 +1079,8 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         progressAnimator.startAnimation();
     }
 
-    protected void hideProgress2() {
-        // Safe to call before showProgress2, because nothing has been inflated yet and the call
+    protected void hideProgressView() {
+        // Safe to call before showProgressView, because nothing has been inflated yet and the call
         // does nothing.
         if (progressView != null)
             progressView.setVisibility(View.GONE);
@@ -1088,9 +1088,9 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
 
     private void setProgressVisible(boolean visible) {
         if (visible)
-            showProgress2();
+            showProgressView();
         else
-            hideProgress2();
+            hideProgressView();
     }
 
     @Override

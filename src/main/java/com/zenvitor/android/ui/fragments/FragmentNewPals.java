@@ -290,7 +290,7 @@ public class FragmentNewPals extends FragmentChatV2 {
 		if (!chats.isEmpty()){
 			final SyncHost sync = getProfile().getSyncHost();
 			
-			showProgress2();
+			showProgressView();
 			new AsyncTask<Void, Void, Void>(){
 				protected Void removeInBackground(Void... params){
 					for(ChatRoom cr : chats){
@@ -304,7 +304,7 @@ public class FragmentNewPals extends FragmentChatV2 {
 				}
 				protected void finishRemoval(Void params){
 					super.onPostExecute(params);
-					hideProgress2();
+					hideProgressView();
 					loadChats(0, true);
 				}
 				protected Void doInBackground(Void... params) {

@@ -414,15 +414,15 @@ public class FragmentNews extends HPFragment implements View.OnClickListener, IF
 
 	private void onLoading(boolean inProgress){
 		if(inProgress)
-			showProgress4();
+			showProgressView();
 		else
-			hideProgress4();
+			hideProgressView();
 	}
 
 	/**
 	 * The stub is inflated on first use only. After that only visibility changes.
 	 */
-	private void showProgress4(){
+	private void showProgressView(){
 		if ( loadingView == null) {
 			loadingView = loadingStub.inflate();
 			spriteAnimator = (ControlSpriteAnimator)loadingView.findViewById(R.id.progress);
@@ -432,7 +432,7 @@ public class FragmentNews extends HPFragment implements View.OnClickListener, IF
 		spriteAnimator.startAnimation();
 	}
 
-	private void hideProgress4(){
+	private void hideProgressView(){
 		if (loadingView != null)
 			loadingView.setVisibility(View.GONE);
 	}

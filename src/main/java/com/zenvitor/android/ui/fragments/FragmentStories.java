@@ -364,12 +364,12 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 
 	private void onLoading(boolean isShow) {
 		if (isShow)
-			showProgress5();
+			showProgressView();
 		else
-			hideProgress5();
+			hideProgressView();
 	}
 
-	private void showProgress5() {
+	private void showProgressView() {
 		// A ViewStub can be inflated only once, so the inflated view is kept and reused.
 		if (progressView == null) {
 			progressView = progressStub.inflate();
@@ -380,7 +380,7 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 		progressAnimator.startAnimation();
 	}
 
-	private void hideProgress5() {
+	private void hideProgressView() {
 		if (progressView != null)
 			progressView.setVisibility(View.GONE);
 	}

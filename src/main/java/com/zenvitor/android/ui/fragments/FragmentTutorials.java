@@ -229,13 +229,13 @@ public class FragmentTutorials extends HPFragment
 
 	private void setProgressVisible(boolean visible) {
 		if (visible) {
-			showProgress6();
+			showProgressView();
 		} else {
-			hideProgress6();
+			hideProgressView();
 		}
 	}
 
-	private void showProgress6() {
+	private void showProgressView() {
     	// A ViewStub can be inflated only once, so the inflated view and its animator are kept and
     	// reused.
     	if (progressView == null) {
@@ -247,7 +247,7 @@ public class FragmentTutorials extends HPFragment
     	progressAnimator.startAnimation();
     }
     
-    private void hideProgress6() {
+    private void hideProgressView() {
     	if (progressView != null) {
     		progressView.setVisibility(View.GONE);
     	}            	

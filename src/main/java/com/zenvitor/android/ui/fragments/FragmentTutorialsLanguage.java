@@ -230,13 +230,13 @@ public class FragmentTutorialsLanguage extends HPFragment
 
     private void setProgressVisible(boolean visible) {
         if (visible) {
-            showProgress6();
+            showProgressView();
         } else {
-            hideProgress6();
+            hideProgressView();
         }
     }
 
-    private void showProgress6() {
+    private void showProgressView() {
         // The stub can be inflated only once, so the inflated view and animator are cached.
         if (progressView == null) {
             progressView = progressStub.inflate();
@@ -247,7 +247,7 @@ public class FragmentTutorialsLanguage extends HPFragment
         progressAnimator.startAnimation();
     }
 
-    private void hideProgress6() {
+    private void hideProgressView() {
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
