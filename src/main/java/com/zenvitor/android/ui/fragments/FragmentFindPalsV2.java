@@ -818,16 +818,16 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 	
 	private void setProgressVisible(boolean visible) {
 		if (visible)
-			showProgress3();
+			showProgressDialog();
 		else
-			hideProgress3();
+			hideProgressDialog();
 	}
 
-	private void showProgress3() {
+	private void showProgressDialog() {
 		showProgress();
 	}
 	
-	private void hideProgress3() {
+	private void hideProgressDialog() {
 		dismissProgress();
 	}
 	
