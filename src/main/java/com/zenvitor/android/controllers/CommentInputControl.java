@@ -124,7 +124,7 @@ public class CommentInputControl implements View.OnClickListener, VoiceRecordCon
                 break;
             case AUDIO:
                 textInput.hide();
-                voiceInput.show2();
+                voiceInput.show();
                 break;
             default:
                 break;

@@ -136,7 +136,7 @@ public class VoiceRecordControl implements View.OnClickListener, View.OnTouchLis
         recordButton.setOnTouchListener(this);
     }
 
-    public void show2() {
+    public void show() {
         view.setVisibility(View.VISIBLE);
     }
 
