@@ -601,7 +601,7 @@ class ChatPhraseController implements View.OnClickListener, View.OnTouchListener
     }
 
     private void bindText() {
-        CharSequence name = currentPhrase.getText2();
+        CharSequence name = currentPhrase.getPrimaryText();
         CharSequence summary = currentPhrase.getSecondaryText();
 
         // In debug mode the summary gains a line "[categoryKey, phraseKey]"; a null summary

@@ -138,7 +138,7 @@ public class PhraseItemController extends PhraseBookItemController implements Vi
 	}
 	
 	private void updateView() {
-		nameView.setText(item.getText2(), TextView.BufferType.SPANNABLE);
+		nameView.setText(item.getPrimaryText(), TextView.BufferType.SPANNABLE);
 		setFavoriteVisible(item.getContext().getPhrasesModule().containsPhrase(item));
 	}
 	

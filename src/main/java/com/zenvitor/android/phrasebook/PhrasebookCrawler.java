@@ -179,7 +179,7 @@ public class PhrasebookCrawler extends PhraseBookListener implements Crawler {
         if (currentPhrase == null || !currentPhrase.hasCachedAudio())
             nextPhrase();
         else{
-            log(String.format("Phrase: %s (Loading diction audio)", currentPhrase.getText2()));
+            log(String.format("Phrase: %s (Loading diction audio)", currentPhrase.getPrimaryText()));
             // Reset so the verbose "Time" log measures this download alone.
             startTime = System.currentTimeMillis();
             currentPhrase.loadAudio(getFileListener());
@@ -440,7 +440,7 @@ public class PhrasebookCrawler extends PhraseBookListener implements Crawler {
             listener.onError(describeProgress(phraseCount - pendingPhrases.size(), phraseCount));
         }
         currentPhrase = phrase;
-        log(String.format("Phrase: %s (Loading audio)", currentPhrase.getText2()));
+        log(String.format("Phrase: %s (Loading audio)", currentPhrase.getPrimaryText()));
         startTime = System.currentTimeMillis();
         currentPhrase.loadAudio(getFileListener());
     }

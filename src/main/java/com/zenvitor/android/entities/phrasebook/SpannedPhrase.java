@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 /**
  * Phrase that lazily builds its display text as spans, caches it in primaryText and secondaryText,
- * and plays its own audio. Setting either cache to null makes the next getText2 or
+ * and plays its own audio. Setting either cache to null makes the next getPrimaryText or
  * getSecondaryText rebuild both.
  */
 public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListener, IVocabInvalidateListener, IBracesSpanListener, MediaServerV2.IMediaServerListener, LocaleSettings {
@@ -209,7 +209,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
 
     @Override
     public String getDisplayText() {
-        return getText2().toString();
+        return getPrimaryText().toString();
     }
 
     /**
@@ -312,7 +312,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
     /**
      * Can return null when no section had text.
      */
-    public CharSequence getText2() {
+    public CharSequence getPrimaryText() {
         refreshContent();
         return primaryText;
     }
