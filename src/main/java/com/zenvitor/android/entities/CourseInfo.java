@@ -128,7 +128,7 @@ public class CourseInfo extends ParametersBase {
     /**
      * The sub-version this class writes, and the highest one parse reads.
      */
-    public int getVersion2() {
+    public int getSubVersion() {
         return 1;
     }
 
@@ -171,7 +171,7 @@ public class CourseInfo extends ParametersBase {
         writeValueIfChanged(fields, KEY_COURSE_LIMIT_DAYS, getCourseLimitDays(), CourseInfo.DEFAULT.getCourseLimitDays());
         writeValueIfChanged(fields, KEY_COURSE_NO_LIMIT, isCourseNoLimit(), CourseInfo.DEFAULT.isCourseNoLimit());
 
-        return ParamCodec.serializeDefault(this.getVersion2(), fields, ver);
+        return ParamCodec.serializeDefault(this.getSubVersion(), fields, ver);
     }
 
     private String formatDateTime() {
@@ -185,7 +185,7 @@ public class CourseInfo extends ParametersBase {
         // while every field keeps its current value.
         final int subVersion = this.getTable().parseSubVersion(parameters);
         this.setVersion(subVersion);
-        if (subVersion > this.getVersion2()) {
+        if (subVersion > this.getSubVersion()) {
             return;
         }
         final Map<String, String> properties = this.getTable().parse(parameters);

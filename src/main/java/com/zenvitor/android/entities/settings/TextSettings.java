@@ -46,7 +46,7 @@ public class TextSettings extends ParametersBase
 	public TextSettings(){
 	}
 
-	public int getVersion6()
+	public int getSubVersion()
 	{
 		return 1;
 	}
@@ -70,8 +70,8 @@ public class TextSettings extends ParametersBase
 		// The description is escaped before writing and unescaped after reading.
 		writeValueIfChanged(table, "Descr", ParamCodec.escape(description), DEFAULT.getDescription());
 		writeValueIfChanged(table, "RTL", rtl, DEFAULT.isRtl());
-		// The table is tagged with format version 1 from getVersion6.
-		return ParamCodec.serializeDefault(getVersion6(), table, version);
+		// The table is tagged with format version 1 from getSubVersion.
+		return ParamCodec.serializeDefault(getSubVersion(), table, version);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class TextSettings extends ParametersBase
 		int version = getTable().parseSubVersion(s);
 		setVersion(version);
 		// A string newer than version 1 is not read, and the current fields stay as they are.
-		if (getVersion6() < version)
+		if (getSubVersion() < version)
 			return;
 		Map<String, String> table = getTable().parse(s);
 		// Only version 1 has a layout; other versions read nothing.

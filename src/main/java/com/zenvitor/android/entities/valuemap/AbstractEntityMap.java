@@ -18,7 +18,7 @@ public abstract class AbstractEntityMap<T> extends ParametersBase {
     /**
      * Highest stored version that parse will load.
      */
-    public int getVersion3() {
+    public int getSubVersion() {
         return 1;
     }
 
@@ -39,7 +39,7 @@ public abstract class AbstractEntityMap<T> extends ParametersBase {
         // replaces the header value.
         writeHeader(exportFields, a_nNextVersion, a_eDetailLevel);
         saveFields(exportFields, a_nNextVersion, a_eDetailLevel);
-        return ParamCodec.serializeDefault(getVersion3(), exportFields, a_nNextVersion);
+        return ParamCodec.serializeDefault(getSubVersion(), exportFields, a_nNextVersion);
     }
 
     // data import
@@ -47,9 +47,9 @@ public abstract class AbstractEntityMap<T> extends ParametersBase {
     protected void parse(String a_sSettings) {
         // The header must be read first, because getVersion() below comes from it.
         setVersion(getTable().parseSubVersion(a_sSettings));
-        // A stored version above getVersion3() loads only the header and leaves entries as they
+        // A stored version above getSubVersion() loads only the header and leaves entries as they
         // were.
-        if (getVersion() <= getVersion3()) {
+        if (getVersion() <= getSubVersion()) {
             Map<String, String> exportFields = getTable().parse(a_sSettings);
             loadLevel(exportFields, getVersion());
         }

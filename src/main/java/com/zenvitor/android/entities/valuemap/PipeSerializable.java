@@ -20,7 +20,7 @@ public abstract class PipeSerializable extends ParametersBase {
     /**
      * Version passed to serializeDefault.
      */
-    public int getVersion3() {
+    public int getSubVersion() {
         return 1;
     }
 
@@ -29,7 +29,7 @@ public abstract class PipeSerializable extends ParametersBase {
         Map<String, String> exportFields = new HashMap<>();
         writeHeader(exportFields, a_nNextVersion, a_eDetailLevel);
         saveFields(exportFields, a_nNextVersion, a_eDetailLevel);
-        return ParamCodec.serializeDefault(getVersion3(), exportFields, a_nNextVersion);
+        return ParamCodec.serializeDefault(getSubVersion(), exportFields, a_nNextVersion);
     }
 
     protected void saveFields(Map<String, String> a_exportFields, int a_nCurVersion, DetailLevel a_eDetailLevel) {

@@ -20,7 +20,7 @@ public class QuizChoice extends ParametersBase {
     private FlagBits showSecond;
     private FlagBits audio;
 
-    public int getVersion5() {
+    public int getSubVersion() {
         return 1;
     }
 
@@ -41,7 +41,7 @@ public class QuizChoice extends ParametersBase {
         writeValueIfChanged(parameters, "shw2", showSecond.value, FlagBits.NONE.value);
         writeValueIfChanged(parameters, "aud", audio.value, FlagBits.NONE.value);
 
-        return ParamCodec.serializeDefault(getVersion5(), parameters, version);
+        return ParamCodec.serializeDefault(getSubVersion(), parameters, version);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class QuizChoice extends ParametersBase {
         setVersion(getTable().parseSubVersion(serializedData));
         // Data newer than version 1 is not read. The version is still recorded, and the flags keep
         // their current values.
-        if (getVersion() <= getVersion5()) {
+        if (getVersion() <= getSubVersion()) {
             ParamCodec codec = getTable();
             Map<String, String> parameters = codec.parse(serializedData);
             switch (getVersion()) {

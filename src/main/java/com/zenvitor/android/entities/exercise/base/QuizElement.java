@@ -12,7 +12,7 @@ public abstract class QuizElement extends ParametersBase implements ExerciseSett
 
 	private static final ParamCodec SEPARATORS = new ParamCodec(":", "|");
 	
-	public int getVersion4() {
+	public int getSubVersion() {
 		return 1;
 	}
 	
@@ -29,9 +29,9 @@ public abstract class QuizElement extends ParametersBase implements ExerciseSett
 		ParamCodec table = getTable();
 		int version = table.parseSubVersion(serializedData);
 		setVersion(version);
-		// Data whose sub-version is newer than getVersion4() (1) is not read at all, though its
+		// Data whose sub-version is newer than getSubVersion() (1) is not read at all, though its
 		// version is still recorded.
-		if (version <= getVersion4())
+		if (version <= getSubVersion())
 			readFields(table.parse(serializedData), version);
 	}
 	
@@ -42,11 +42,11 @@ public abstract class QuizElement extends ParametersBase implements ExerciseSett
 	@Override
 	public String serialize(int version, EntityTypes.DetailLevel legacyFormat) {
 		Map<String, String> parameters = new HashMap<String, String>();
-		// The header goes in before the fields. The result is tagged with getVersion4() alongside
+		// The header goes in before the fields. The result is tagged with getSubVersion() alongside
 		// the caller's version.
 		writeHeader(parameters, version, legacyFormat);
 		writeFields(parameters, version, legacyFormat);
-		return ParamCodec.serializeDefault(getVersion4(), parameters, version);
+		return ParamCodec.serializeDefault(getSubVersion(), parameters, version);
 	}
 
 	protected void readFields( final Map<String, String> parameters, int version) {}
