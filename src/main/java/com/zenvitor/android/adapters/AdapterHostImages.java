@@ -121,7 +121,7 @@ public class AdapterHostImages extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageSource item = getItemAt(position);
 		ImageHolder holder = new ImageHolder(context);
-		convertView = holder.getView2();
+		convertView = holder.getView();
 		holder.setPosition(position);
 		holder.bind(item);
         // Only AVATAR items can be highlighted, and only when their url equals selectedKey. Every
@@ -232,7 +232,7 @@ public class AdapterHostImages extends BaseAdapter {
 		 * Inflates once per holder. The tag links the view back to this holder, and views must be
 		 * found before clicks are wired.
 		 */
-		public View getView2() {
+		public View getView() {
 			if (rootView == null) {
 				LayoutInflater inflater = LayoutInflater.from(context);
 				rootView = inflater.inflate(
@@ -299,7 +299,7 @@ public class AdapterHostImages extends BaseAdapter {
          * without the overlay.
          */
         public void setSelected(boolean isSelected) {
-            getView2().setBackgroundColor(ProgramHelper.getColorCompat(isSelected ? com.zenvitor.android.common.R.color.lrp_green4 : com.zenvitor.android.common.R.color.lrp_gray7));
+            getView().setBackgroundColor(ProgramHelper.getColorCompat(isSelected ? com.zenvitor.android.common.R.color.lrp_green4 : com.zenvitor.android.common.R.color.lrp_gray7));
             if (isSelected)
                 selectionView.setVisibility(View.VISIBLE);
             else

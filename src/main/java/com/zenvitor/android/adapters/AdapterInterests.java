@@ -96,7 +96,7 @@ public class AdapterInterests extends AdapterOrdering {
 		InterestHolder holder;
 		if (convertView == null) {
 			holder = new InterestHolder();
-			convertView = holder.getView3();
+			convertView = holder.getView();
 			convertView.setTag(holder);
 		} else {
 			holder = (InterestHolder) convertView.getTag();
@@ -115,7 +115,7 @@ public class AdapterInterests extends AdapterOrdering {
 		/**
 		 * Create interest view.
 		 */
-		public View getView3() {
+		public View getView() {
 			if (rootView == null) {
 				rootView = inflater.inflate(
 						R.layout.layout_settings_value_interest, null);

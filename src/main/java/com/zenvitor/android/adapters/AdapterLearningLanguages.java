@@ -90,7 +90,7 @@ public class AdapterLearningLanguages extends BaseAdapter {
 		LanguageHolder holder;
 		if (convertView == null) {
 			holder = new LanguageHolder();
-			convertView = holder.getView4();
+			convertView = holder.getView();
 			convertView.setTag(holder);
 		} else {
 			holder = (LanguageHolder) convertView.getTag();
@@ -110,7 +110,7 @@ public class AdapterLearningLanguages extends BaseAdapter {
 		/**
 		 * Create language view.
 		 */
-		public View getView4() {
+		public View getView() {
 			if (rootView == null) {
 				rootView = inflater.inflate(
 						R.layout.layout_settings_value_learning_language, null);
