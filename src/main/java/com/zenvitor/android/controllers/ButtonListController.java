@@ -58,7 +58,7 @@ public class ButtonListController extends ControllerAdvanced<ItemModel> {
 			public void onClick(View view) {
                 // model is read at click time, so the click reports the item bound at that moment.
                 if (listener != null)
-                    listener.onClick2(model);
+                    listener.onButtonClick(model);
 			}
 		});
 	}
@@ -73,7 +73,7 @@ public class ButtonListController extends ControllerAdvanced<ItemModel> {
 	}
 
     public interface ButtonClickListener {
-        void onClick2(ItemModel model);
+        void onButtonClick(ItemModel model);
     }
 
 

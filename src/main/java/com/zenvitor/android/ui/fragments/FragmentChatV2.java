@@ -516,7 +516,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
 
         adapter.registerController(plusItemModel, new ButtonListController(getActivity(), 0, getActivity().getResources().getDimensionPixelOffset(R.dimen.indent_10)).setListener(new ButtonListController.ButtonClickListener() {
             @Override
-            public void onClick2(ItemModel model) {
+            public void onButtonClick(ItemModel model) {
                 // PLUS_MESSAGE sends the current query with event 2, so the receiver can search
                 // for that text; PLUS_CHAT sends null.
                 if (model.getId() == PLUS_CHAT) {
