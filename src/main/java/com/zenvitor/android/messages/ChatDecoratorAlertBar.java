@@ -23,7 +23,7 @@ public class ChatDecoratorAlertBar {
 	private DismissListener mDismissListener;
 	
 	public interface DismissListener{
-		public void onDismiss3();
+		public void onAlertBarDismissed();
 	}
 	
 	public ChatDecoratorAlertBar(final Context context, View alertBar)
@@ -40,7 +40,7 @@ public class ChatDecoratorAlertBar {
 				// The dismiss listener fires before the bar hides, and only when the close button
 				// is used, not when hide() is called.
 				if (mDismissListener != null)
-					mDismissListener.onDismiss3();
+					mDismissListener.onAlertBarDismissed();
 				hideWithDuration(200);
 			}
 		});

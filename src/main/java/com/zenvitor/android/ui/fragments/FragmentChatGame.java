@@ -2232,7 +2232,7 @@ public class FragmentChatGame extends FragmentChat
 	}
 
 	@Override
-	public void onDismiss3() {
+	public void onAlertBarDismissed() {
 		// Applied on a background executor; failures are only logged.
 		ThreadPools.EXECUTOR.execute(new Runnable() {
 			@Override
