@@ -65,7 +65,7 @@ public class StatusCell extends ChatCell<BaseRow> implements ProgressListener {
         // previous text in place.
         message.setHolder(this);
         if(!message.isHidden())
-            this.statusText.setText(message.getTitle3());
+            this.statusText.setText(message.getLineText());
     }
 
     @Override

@@ -73,7 +73,7 @@ public abstract class BaseRow extends BaseChatItem {
 		return "";
 	}	
 
-	public String getTitle3() {
+	public String getLineText() {
 		return "";
 	}
 	

@@ -70,7 +70,7 @@ public class DateLineItem extends BaseRow {
     }
 
     @Override
-    public String getTitle3() {
+    public String getLineText() {
         String title;
         Date today = new Date();
         // Today shows the "today" string. Any other day shows the weekday and short date for the

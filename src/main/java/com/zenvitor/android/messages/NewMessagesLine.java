@@ -36,7 +36,7 @@ public class NewMessagesLine extends BaseRow {
     }
 
     @Override
-    public String getTitle3() {
+    public String getLineText() {
         return ProgramHelper.getString(R.string.new_messages);
     }
 
