@@ -76,7 +76,7 @@ public class AdvertisementPreview implements View.OnClickListener {
 			headerView.setText(HEADER);
 			// GONE rather than empty text, so a missing header leaves no blank gap.
 			headerView.setVisibility(TextUtils.isEmpty(HEADER) ? View.GONE : View.VISIBLE);
-			final String NOTE = this.advertisement.getTitle4();
+			final String NOTE = this.advertisement.getLocalizedTitle();
 			noteView.setText(NOTE);
 			noteView.setVisibility(TextUtils.isEmpty(NOTE) ? View.GONE : View.VISIBLE);
 			// Cleared first so that binding again replaces the buttons instead of adding to them.

@@ -181,7 +181,7 @@ public class ChatMessageController extends ChatCellBaseController<AdvertisementI
 		// A null or empty subtitle hides the header instead of leaving a blank line.
 		headerText.setVisibility(TextUtils.isEmpty(subtitle) ? View.GONE : View.VISIBLE);
 		
-		String title4 = advert.getTitle4();
+		String title4 = advert.getLocalizedTitle();
 		noteText.setText(title4);
 		noteText.setVisibility(TextUtils.isEmpty(title4) ? View.GONE : View.VISIBLE);
 		

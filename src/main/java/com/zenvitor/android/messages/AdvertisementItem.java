@@ -101,7 +101,7 @@ public class AdvertisementItem extends ChatMessageBase<RemoteFileDownloader> imp
 		return subtitle;
 	}
 	
-	public String getTitle4() {
+	public String getLocalizedTitle() {
 		if (title == null){
 			EntriesText texts = getSession().fetchMessage(false).getHeaders();
 			title = texts.getLocalized(profile.getDispatcher().getCode());
