@@ -108,23 +108,23 @@ public class ChatInputTextControl extends ChatInputController implements View.On
             return formattedText;
         }
 
-        public String getExtra1() {
+        public String getTranscription() {
             return extra1;
         }
 
-        public String getExtra2() {
+        public String getFromLang() {
             return extra2;
         }
 
-        public String getExtra3() {
+        public String getTargetLang() {
             return extra3;
         }
 
-        public String getExtra4() {
+        public String getTargetLangIcon() {
             return extra4;
         }
 
-        public String getExtra5() {
+        public String getTargetLangIcon2x() {
             return extra5;
         }
     }
@@ -587,9 +587,9 @@ public class ChatInputTextControl extends ChatInputController implements View.On
                 // time.
                 listener.onMessageReady(TextFormatter.mapText(SmileSpanCreator.getSmilePattern(), pendingMessage.getOriginalText(), textMapper),
                         TextFormatter.mapText(SmileSpanCreator.getSmilePattern(), pendingMessage.getFormattedText(), textMapper),
-                        pendingMessage.getExtra1(),
-                        pendingMessage.getExtra2(), pendingMessage.getExtra3(),
-                        pendingMessage.getExtra4(), pendingMessage.getExtra5());
+                        pendingMessage.getTranscription(),
+                        pendingMessage.getFromLang(), pendingMessage.getTargetLang(),
+                        pendingMessage.getTargetLangIcon(), pendingMessage.getTargetLangIcon2x());
             } else {
                 String inputTextValue = inputText.getText().toString().trim();
                 if (!StringHelper.isEmpty(inputTextValue)) {
