@@ -80,7 +80,7 @@ public class ChatRoomIntent extends BaseIntent {
 	/**
 	 * Returns the intent's own extras bundle, which is null when the intent has none.
 	 */
-	public Bundle getExtras2() {
+	public Bundle getExtras() {
 		Bundle bundle = this.requireIntent().getExtras();
 		return bundle;
 	}

@@ -149,7 +149,7 @@ public class ActivityChatRoom extends HPActivityBase implements IEventListener, 
                 // is shown.
                 ControlConnectionState.resetAll();
             }
-            showChatFragment(chatRoomIntent.getChatId(), chatRoomIntent.getChatType(), chatRoomIntent.getExtras2());
+            showChatFragment(chatRoomIntent.getChatId(), chatRoomIntent.getChatType(), chatRoomIntent.getExtras());
         }
 
         // Created even when the intent is null, because onResume registers it unconditionally.

@@ -389,7 +389,7 @@ public class FragmentChatRoom extends FragmentChat
 			return;
 		sendText(chatIntent.getMessage());
 		chatIntent.removeMessage();
-		Bundle extras = chatIntent.getExtras2();
+		Bundle extras = chatIntent.getExtras();
 		switch (chatIntent.getShareType()) {
 			case 1:
 				sendText(extras.getString("ShareData"));
