@@ -64,7 +64,7 @@ import okhttp3.Response;
  */
 public class ActivitySearch extends HPActivityBase implements TextWatcher, View.OnClickListener {
 
-    public static void start3(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, ActivitySearch.class);
 
         // An Application or Service context has no task to join, so starting an Activity from it

@@ -169,7 +169,7 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 			@Override
 			public void onClick(View view) {
 				AnalyticsTracker.logEvent("Search Bar（Travel home screen）");
-				ActivitySearch.start3(getActivity());
+				ActivitySearch.start(getActivity());
 			}
 		});
 
@@ -246,7 +246,7 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 				@Override
 				public void onSearchClick() {
 					AnalyticsTracker.logEvent("Search Bar（Reception home screen）");
-					ActivitySearch.start3(getActivity());
+					ActivitySearch.start(getActivity());
 				}
 
 				@Override

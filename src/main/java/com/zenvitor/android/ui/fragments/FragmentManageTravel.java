@@ -204,7 +204,7 @@ public class FragmentManageTravel extends HPFragment implements IFragmentBaseExt
             @Override
             public void onClick(View v) {
                 AnalyticsTracker.logEvent("Search Bar（Travel home screen）");
-                ActivitySearch.start3(getActivity());
+                ActivitySearch.start(getActivity());
             }
         });
         ((ImageView) view.findViewById(R.id.iv_pinned_role_switch)).setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public class FragmentManageTravel extends HPFragment implements IFragmentBaseExt
             @Override
             public void onSearchClick() {
                 AnalyticsTracker.logEvent("Search Bar（Travel home screen）");
-                ActivitySearch.start3(getActivity());
+                ActivitySearch.start(getActivity());
             }
 
             @Override
