@@ -50,7 +50,7 @@ public class ActionRecordVoice {
 	 * Returns -1 if already recording or if the recorder fails. Otherwise it returns the cue
 	 * sound's length in ms, after which stopTask ends the recording.
 	 */
-	public int start2() {
+	public int startRecording() {
 		if (recording)
 			return -1;
 		recording = true;
@@ -85,7 +85,7 @@ public class ActionRecordVoice {
 	}
 
 	public int start() {
-		return start2();
+		return startRecording();
 	}
 
 	public int getDuration() {
