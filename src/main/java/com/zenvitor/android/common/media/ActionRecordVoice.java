@@ -89,7 +89,7 @@ public class ActionRecordVoice {
 	}
 
 	public int getDuration() {
-		return getDuration2();
+		return loadDuration();
 	}
 
 	public boolean isRecording() {
@@ -132,7 +132,7 @@ public class ActionRecordVoice {
 	/**
 	 * Cached once non-zero. Until then, each call reads the duration by opening the file.
 	 */
-	public int getDuration2()
+	public int loadDuration()
 	{
 		if(duration == 0){
 			try {
