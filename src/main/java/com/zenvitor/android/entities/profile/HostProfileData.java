@@ -36,7 +36,7 @@ public class HostProfileData extends ProfileBase implements IManageData
 	/**
 	 * Writes only the two beans, under the same keys that fromJson reads.
 	 */
-	public JSONObject toJson2() throws JSONException
+	public JSONObject toJson() throws JSONException
 	{
 		JSONObject joData = new JSONObject();
 		

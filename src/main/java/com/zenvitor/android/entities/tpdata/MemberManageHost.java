@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * List field of HostProfileData elements. They are written with toJson2, so that output must be
+ * List field of HostProfileData elements. They are written with toJson, so that output must be
  * what HostProfileData.fromJson reads back.
  */
 public class MemberManageHost extends ListField<HostProfileData, PropertyPrototype<List<HostProfileData>>> {
@@ -22,7 +22,7 @@ public class MemberManageHost extends ListField<HostProfileData, PropertyPrototy
 
     @Override
     protected Object toJson(HostProfileData item) throws JSONException {
-        return item.toJson2();
+        return item.toJson();
     }
 
     @Override

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * List field of TravelProfileData elements. They are written with toJson3, so that output must be
+ * List field of TravelProfileData elements. They are written with toJson, so that output must be
  * what TravelProfileData.fromJson reads back.
  */
 public class MemberManageTravel extends ListField<TravelProfileData, PropertyPrototype<List<TravelProfileData>>> {
@@ -22,7 +22,7 @@ public class MemberManageTravel extends ListField<TravelProfileData, PropertyPro
 
     @Override
     protected Object toJson(TravelProfileData item) throws JSONException {
-        return item.toJson3();
+        return item.toJson();
     }
 
     @Override
