@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Registration form state kept between screens. toJson4 and fromJson store it as a JSON string,
+ * Registration form state kept between screens. toJson and fromJson store it as a JSON string,
  * and fillProfile turns it into a ProfileUpdate.
  */
 public class RegistrationData {
@@ -325,7 +325,7 @@ public class RegistrationData {
 	 * photo_loading are always written. If a put throws, it is logged and the partly filled object
 	 * is returned.
 	 */
-	public static String toJson4(RegistrationData data) {
+	public static String toJson(RegistrationData data) {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("is_show_guidelines", data.getShowGuidelines());

@@ -169,7 +169,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 		// constant's value equals its position in the enum.
 		outState.putInt(fragmentKey, currentTab.ordinal());
 		if (registrationData != null)
-			outState.putString(dataKey, RegistrationData.toJson4(registrationData));
+			outState.putString(dataKey, RegistrationData.toJson(registrationData));
 	}
 
 	@Override
