@@ -17,7 +17,7 @@ class ProfileFetchTask extends AsyncTask<PhoneVerifyRequest, Integer, AttachPhon
 	protected AttachPhoneResponse doInBackground(PhoneVerifyRequest... params) {
 		AttachPhoneResponse response;
 		try {
-			response = (AttachPhoneResponse)SessionManager.getService().getSessionManager().execute2(params[0]);
+			response = (AttachPhoneResponse)SessionManager.getService().getSessionManager().execute(params[0]);
 			if(response != null && response.isSuccessful())
 				handleResponse(response);
 			else

@@ -12,7 +12,7 @@ class RestRequestTask  extends AsyncTask<SetNicknameRequest, Void, UserSuggestio
 	@Override
 	protected UserSuggestionResponse.Result2 doInBackground(SetNicknameRequest... params) {
 		try {
-			UserSuggestionResponse response = (UserSuggestionResponse) SessionManager.getService().getSessionManager().execute2(params[0]);
+			UserSuggestionResponse response = (UserSuggestionResponse) SessionManager.getService().getSessionManager().execute(params[0]);
 			if (response != null)
 				return response.toResult();
 		} catch (Exception e) {

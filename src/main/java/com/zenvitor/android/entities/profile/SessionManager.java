@@ -477,7 +477,7 @@ public class SessionManager {
                 ResultResponse response;
                 try {
                     // Null is returned both for a response that is not OK and for any exception.
-                    response = (ResultResponse) getService().getSessionManager().execute2(requests[0]);
+                    response = (ResultResponse) getService().getSessionManager().execute(requests[0]);
                     if (response == null || !response.isOK())
                         return null;
                 } catch (Exception e) {
@@ -514,7 +514,7 @@ public class SessionManager {
                     SessionService.SessionBinder binder = getService();
                     // A null request is treated like a failed response and gives error code 5.
                     AccountStatusResponse response = (AccountStatusResponse) (request[0] == null ? null : binder.getSessionManager()
-                            .execute2(request[0]));
+                            .execute(request[0]));
                     if (response == null || !response.isSuccessful()) {
                         info = new AccountInfo().setError(ErrorResponse.create(5, ContextHelper
                                 .getContextString(R.string.oops_something_broke_contact_support)));
@@ -568,7 +568,7 @@ public class SessionManager {
             protected EmptyJsonResponse fetch(EmailRequest2[] request) {
                 EmptyJsonResponse response;
                 try {
-                    response = (EmptyJsonResponse) getService().getSessionManager().execute2(request[0]);
+                    response = (EmptyJsonResponse) getService().getSessionManager().execute(request[0]);
                     // A null response throws here and is caught, so callers get null for failures
                     // and unsuccessful responses alike.
                     return response.isSuccessful() ? response : null;
@@ -602,7 +602,7 @@ public class SessionManager {
             protected SuccessResponse fetch(ChangeEmailRequest[] request) {
                 SuccessResponse response;
                 try {
-                    response = (SuccessResponse) getService().getSessionManager().execute2(request[0]);
+                    response = (SuccessResponse) getService().getSessionManager().execute(request[0]);
                     // As with the other requests, a null response ends in the catch and yields
                     // null.
                     return response.isOK() ? response : null;
@@ -636,7 +636,7 @@ public class SessionManager {
             protected BasicJsonResponse fetch(EmailRequest[] request) {
                 BasicJsonResponse response;
                 try {
-                    response = (BasicJsonResponse) getService().getSessionManager().execute2(request[0]);
+                    response = (BasicJsonResponse) getService().getSessionManager().execute(request[0]);
                     return response.isSuccessful() ? response : null;
                 } catch (Exception e) {
                     AppLogger.logUntaggedError(e);

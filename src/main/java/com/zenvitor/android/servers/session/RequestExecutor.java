@@ -16,5 +16,5 @@ public interface RequestExecutor {
      * @param <TContext>    支持上下文类型
      * @return              响应对象
      */
-    <TRequest extends BaseRequest<TResponse, TContext>, TResponse, TContext extends AccessSource> TResponse execute2(TRequest request);
+    <TRequest extends BaseRequest<TResponse, TContext>, TResponse, TContext extends AccessSource> TResponse execute(TRequest request);
 }

@@ -248,7 +248,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 	}
 
 	@Override
-	public <TRequest extends BaseRequest<TResponse, TContext>, TResponse, TContext extends AccessSource> TResponse execute2(TRequest param) {
+	public <TRequest extends BaseRequest<TResponse, TContext>, TResponse, TContext extends AccessSource> TResponse execute(TRequest param) {
 		try {
 			return param.execute();
 		} catch (Exception ex) {
