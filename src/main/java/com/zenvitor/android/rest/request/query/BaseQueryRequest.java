@@ -44,7 +44,7 @@ public abstract class BaseQueryRequest<T> extends GetRequest<T, ProfileSource> {
 	/**
 	 * Appends without replacing, so setting the same key twice sends it twice.
 	 */
-	protected void addParameter2(String key, String value) {
+	protected void addQueryParameter(String key, String value) {
 		parameters.add(new BasicNameValuePair(key, value));
 	}
 	
@@ -53,7 +53,7 @@ public abstract class BaseQueryRequest<T> extends GetRequest<T, ProfileSource> {
 	 * @param langName The name of language.
 	 */
 	public void setLanguage(String langName) {
-		addParameter2("language", langName);
+		addQueryParameter("language", langName);
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public abstract class BaseQueryRequest<T> extends GetRequest<T, ProfileSource> {
 	public void setDevice(My.EDeviceType device) {
 		// The device flag is sent as it is; for example, a flag of 2 goes out
 		// as "2".
-		addParameter2("device", String.valueOf(DeviceType.getDeviceFlag(device)));
+		addQueryParameter("device", String.valueOf(DeviceType.getDeviceFlag(device)));
 	}
 	
 	@Override

@@ -47,7 +47,7 @@ public class ProductTypeRequest extends BaseQueryRequest<ResponseProducts> {
 	 */
 	public void setProductType(int productType) {
 		// The type is sent in decimal; for example, 3 becomes "3".
-		addParameter2("productType", String.valueOf(productType));
+		addQueryParameter("productType", String.valueOf(productType));
 	}
 
     /**
