@@ -139,14 +139,14 @@ public class AdapterHostImages extends BaseAdapter {
 	 * developer mode is on or the adapter is not restricted.
 	 */
 	private void handleItemClick(ImageHolder holder) {
-		if (holder.getItem2().getType() == ImageSourceType.SYSTEM_ADD) {
+		if (holder.getItem().getType() == ImageSourceType.SYSTEM_ADD) {
 			if (null != listener)
 				listener.onAddClick();
 		} else {
 			if (null != listener
 					&& (AppConfig.instance.getNetworkConfig()
 							.isDeveloperMode() || !restricted)) {
-				listener.onImageClick(((GallerySource) holder.getItem2())
+				listener.onImageClick(((GallerySource) holder.getItem())
 						.getItem().getUrl(), holder.position);
 			}
 		}
@@ -224,7 +224,7 @@ public class AdapterHostImages extends BaseAdapter {
 			}
 		}
 
-		public ImageSource getItem2() {
+		public ImageSource getItem() {
 			return item;
 		}
 
@@ -280,15 +280,15 @@ public class AdapterHostImages extends BaseAdapter {
 			if (ProgramHelper.getProgramController() != null) {
 				if (!TextUtils.isEmpty(selectedKey)
 						&& selectedKey
-								.compareTo(((GallerySource) holder.getItem2())
+								.compareTo(((GallerySource) holder.getItem())
 										.getItem().getUrl()) == 0) {
-					AdapterHostImages.this.items.remove(holder.getItem2());
+					AdapterHostImages.this.items.remove(holder.getItem());
 					if (AdapterHostImages.this.items.size() > 1
 							&& AdapterHostImages.this.items.get(0) instanceof GallerySource)
 						selectedKey = ((GallerySource) AdapterHostImages.this.items
 								.get(0)).getItem().getUrl();
 				} else {
-					AdapterHostImages.this.items.remove(holder.getItem2());
+					AdapterHostImages.this.items.remove(holder.getItem());
 				}
 				AdapterHostImages.this.notifyDataSetChanged();
 			}
