@@ -51,13 +51,13 @@ public abstract class ContentEntity extends VersionedEntity implements IElementN
 	@Override
 	protected void initFields() { super.initFields(); }
 	/**
-	 * Stores the parsed version as level2 before fillFields runs. Only versions up to maxVersion
+	 * Stores the parsed version as the sub-version before fillFields runs. Only versions up to maxVersion
 	 * are parsed. The raw text is cleared on every path that does not throw, so afterwards
 	 * serialize depends on the fields alone.
 	 */
 	private void initMembers(MembersArray<FieldKey>.Fields f){
 		int version = ParamCodec.defaultCodec.parseSubVersion(getRawText());
-		setLevel2(version);
+		setSubVersion(version);
 		// versions newer than supported are left unparsed
 		if (version <= maxVersion()){
 			switch(version){

@@ -36,9 +36,9 @@ public class CourseEntity extends SemesterEntity{
 	@Override
 	protected void fillFields(Map<String, String> m, MembersArray<SemesterField>.Fields f){
 		super.fillFields(m, f);
-		// level2 already holds the version stored by initMembers, so only version 1 fills
+		// The sub-version already holds the version stored by initMembers, so only version 1 fills
 		// Semester.
-		switch(getLevel2()){
+		switch(getSubVersion()){
 			case 1:
 				if (m.containsKey("Sem")){
 					CourseInfo info = CourseInfo.fromString(this, m.get("Sem"));

@@ -18,7 +18,7 @@ public abstract class DatedEntity extends BaseEntity2{
 	private String m_key;
 	private Date m_date;
 	private Object m_payload;
-	private int m_level2 = 1;
+	private int m_subVersion = 1;
 	private int m_sortOrder;
 	private String m_text;
 	private String m_date_src;
@@ -130,8 +130,8 @@ public abstract class DatedEntity extends BaseEntity2{
     public int getSortOrder() { return m_sortOrder; }
     public void setSortOrder(int value) { m_sortOrder = value; }
     
-    protected int getLevel2(){ return m_level2; }
-    protected void setLevel2(int value){ m_level2 = value; }
+    protected int getSubVersion(){ return m_subVersion; }
+    protected void setSubVersion(int value){ m_subVersion = value; }
     
     public Object getPayload(){ return m_payload; }
     
@@ -140,16 +140,16 @@ public abstract class DatedEntity extends BaseEntity2{
 		super.initFields();
 		m_sortOrder = 1;
 		m_key = "";
-		// The default text is an empty parameter map encoded with level2, which defaults to 1, so
+		// The default text is an empty parameter map encoded with m_subVersion, which defaults to 1, so
 		// a fresh entity parses as version 1.
-		m_text = ParamCodec.defaultCodec.serializeEntries(m_level2, new HashMap<String, String>());
+		m_text = ParamCodec.defaultCodec.serializeEntries(m_subVersion, new HashMap<String, String>());
 		m_date_src = m_date_user = createUtcFormat().format(new Date()); 
 		m_label1 = "";
 		m_type = Publisher.OTHER;
 	}
 	
 	/**
-	 * Copies the raw text and the two date strings, but not m_date, m_payload, level2, m_type or
+	 * Copies the raw text and the two date strings, but not m_date, m_payload, m_subVersion, m_type or
 	 * m_label1.
 	 */
 	private void copyBase(DatedEntity value){

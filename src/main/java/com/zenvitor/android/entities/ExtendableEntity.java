@@ -56,7 +56,7 @@ public abstract class ExtendableEntity extends Entity implements INotifier, Exte
      */
     private void initMembers(final MembersArray<MemberKey>.Fields values) {
         final int valuesVersion = ParamCodec.defaultCodec.parseSubVersion(getRawText());
-        setLevel2(valuesVersion);
+        setSubVersion(valuesVersion);
         // newer parameter versions are left unparsed
         if (valuesVersion <= getVersion()) {
             switch (valuesVersion) {

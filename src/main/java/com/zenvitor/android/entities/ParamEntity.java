@@ -91,7 +91,7 @@ public abstract class ParamEntity extends BaseEntity3 implements INotifier, ICon
      */
     private void readFields(MembersArray<FieldKey>.Fields collector) {
         int subVersion = ParamCodec.defaultCodec.parseSubVersion(getRawText());
-        setLevel2(subVersion);
+        setSubVersion(subVersion);
 
         // versions newer than this generation are left unparsed
         if (subVersion <= getGeneration()) {

@@ -44,7 +44,7 @@ public abstract class Preset extends PresetData implements INotifier, ExtendedSe
 			public void init(final MembersArray<PresetField>.Fields fields) {
 				ParamCodec codec = ParamCodec.defaultCodec;
 				int subVersion = codec.parseSubVersion(getRawText());
-				setLevel2(subVersion);
+				setSubVersion(subVersion);
 				// Sub-versions above getParamVersion() are recorded but not parsed, so no field is
 				// set. At or below it, any value other than 1 throws. onParametersParsed runs in both
 				// cases that do not throw.
@@ -71,7 +71,7 @@ public abstract class Preset extends PresetData implements INotifier, ExtendedSe
 			public void init(final MembersArray<PresetField>.Fields fields) {
 				ParamCodec codec = ParamCodec.defaultCodec;
 				int subVersion = codec.parseSubVersion(getRawText());
-				setLevel2(subVersion);
+				setSubVersion(subVersion);
 				if (subVersion <= getParamVersion())
 					switch (subVersion) {
 					case 1: {

@@ -91,7 +91,7 @@ public class ProfileEntity extends TypedEntity implements INotifier {
      */
     private void initMembers(final Map<Enum, Object> values) {
         final int valuesVersion = ParamCodec.defaultCodec.parseSubVersion(getRawText());
-        setLevel2(valuesVersion);
+        setSubVersion(valuesVersion);
         // newer parameter versions are left unparsed
         if (valuesVersion <= getVersion()) {
             switch (valuesVersion) {

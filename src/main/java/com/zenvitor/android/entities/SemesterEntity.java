@@ -126,7 +126,7 @@ public class SemesterEntity extends OwnedEntity implements INotifier, ExtendedSe
 	 */
 	private void initMembers(MembersArray<SemesterField>.Fields f){
 		int version = ParamCodec.defaultCodec.parseSubVersion(getRawText());
-		setLevel2(version);
+		setSubVersion(version);
 		// versions newer than supported are left unparsed
 		if (version <= maxVersion()){
 			switch(version){
