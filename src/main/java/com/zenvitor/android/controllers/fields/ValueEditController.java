@@ -51,7 +51,7 @@ public class ValueEditController extends SettingsItemHolder{
 		editStub = (ViewStub) itemView.findViewById(R.id.stubViewEdit);
 	}
 
-	public void setText2(String text) {
+	public void setText(String text) {
 		getValueText().setText(text);
 	}
 

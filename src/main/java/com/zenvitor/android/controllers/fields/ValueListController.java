@@ -36,7 +36,7 @@ public class ValueListController extends SettingsItemHolder {
 		valuesPanel = (LinearLayout) itemView.findViewById(R.id.pnlValues);
 	}
 
-	public void setText3(String text) {
+	public void setText(String text) {
 		getValueText().setText(text);
 	}
 

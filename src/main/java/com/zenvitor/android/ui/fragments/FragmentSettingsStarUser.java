@@ -127,7 +127,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
                 DisplayUtils.pxToSp(ProgramHelper.getContext(), DisplayUtils.dpToPx(ProgramHelper.getContext(), 12.0F)));
         this.firstSection.refresh();
 
-        this.welfareSection.setText3(ProgramHelper.getString(R.string.be_star_user_have_some_welfare));
+        this.welfareSection.setText(ProgramHelper.getString(R.string.be_star_user_have_some_welfare));
         this.welfareAdapter = new AdapterStarUserWelfare(ProgramHelper.getContext());
         // This placeholder status holds until refreshState picks a state and sets the real one.
         this.welfareAdapter.setSelectedKey("1");
@@ -140,14 +140,14 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
         // Only showApprovedState makes this section visible again.
         this.secondSection.setVisible(false);
 
-        this.applySection.setText2(ProgramHelper.getString(R.string.what_condition_apply_for_star_user));
+        this.applySection.setText(ProgramHelper.getString(R.string.what_condition_apply_for_star_user));
         this.applySection.refresh();
         this.conditionAdapter = new AdapterStarUserString(ProgramHelper.getContext());
         this.applySection.setAdapter(conditionAdapter);
         // The condition list depends on the profile language; see buildConditions.
         conditionAdapter.setTexts(buildConditions());
 
-        this.requiredFieldsSection.setText2(ProgramHelper.getString(R.string.required_fields));
+        this.requiredFieldsSection.setText(ProgramHelper.getString(R.string.required_fields));
         this.requiredFieldsSection.refresh();
         showFalseIdMessage(noteText);
     }
@@ -351,7 +351,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
         // Each click sends a new ApplyForVIP request. No in-flight guard exists here.
         this.firstSection.setVisible(true);
 
-        this.welfareSection.setText3(ProgramHelper.getString(R.string.be_star_user_have_some_welfare));
+        this.welfareSection.setText(ProgramHelper.getString(R.string.be_star_user_have_some_welfare));
         this.welfareAdapter.setSelectedKey("1");
         this.welfareAdapter.setWelfares(buildWelfareItems(status));
 
@@ -374,7 +374,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
         // Approved users see secondSection and requiredFieldsSection; the apply button is hidden.
         this.firstSection.setVisible(false);
 
-        this.welfareSection.setText3(ProgramHelper.getString(R.string.be_star_user_have_welfare));
+        this.welfareSection.setText(ProgramHelper.getString(R.string.be_star_user_have_welfare));
         this.welfareAdapter.setSelectedKey("4");
         this.welfareAdapter.setWelfares(buildWelfareItems(status));
 
@@ -387,7 +387,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
     private void showInApplicationState(String status) {
         this.firstSection.setVisible(true);
 
-        this.welfareSection.setText3(ProgramHelper.getString(R.string.be_star_user_have_some_welfare));
+        this.welfareSection.setText(ProgramHelper.getString(R.string.be_star_user_have_some_welfare));
         // Welfare adapter status codes used by this class: "1" submit or not-meet, "2" in
         // application, "3" failed, "4" approved.
         this.welfareAdapter.setSelectedKey("2");
@@ -403,7 +403,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
     private void showFailureState(String status) {
         this.firstSection.setVisible(true);
 
-        this.welfareSection.setText3(ProgramHelper.getString(R.string.be_star_user_have_some_welfare));
+        this.welfareSection.setText(ProgramHelper.getString(R.string.be_star_user_have_some_welfare));
         this.welfareAdapter.setSelectedKey("3");
         this.welfareAdapter.setWelfares(buildWelfareItems(status));
 
@@ -418,7 +418,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
     private void showNotMeetState(String status) {
         firstSection.setVisible(true);
 
-        welfareSection.setText3(ProgramHelper.getString(R.string.be_star_user_have_some_welfare));
+        welfareSection.setText(ProgramHelper.getString(R.string.be_star_user_have_some_welfare));
         welfareAdapter.setSelectedKey("1");
         welfareAdapter.setWelfares(buildWelfareItems(status));
 
