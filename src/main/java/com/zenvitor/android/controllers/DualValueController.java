@@ -17,7 +17,7 @@ public class DualValueController extends SettingsItemHolder {
     /**
      * Caller-owned slots for arbitrary data. Nothing in this class reads them.
      */
-    private Object tag2;
+    private Object firstTag;
     private Object secondTag;
 
 	public HeaderTextHolder getValueController() {
@@ -79,12 +79,12 @@ public class DualValueController extends SettingsItemHolder {
 		secondValueView.setEnabled(actualValue);
     }
 
-    public Object getTag2() {
-        return tag2;
+    public Object getFirstTag() {
+        return firstTag;
     }
 
-    public void setTag2(Object tag2) {
-        this.tag2 = tag2;
+    public void setFirstTag(Object firstTag) {
+        this.firstTag = firstTag;
     }
 
     public Object getSecondTag() {

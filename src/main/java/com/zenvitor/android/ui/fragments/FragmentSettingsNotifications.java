@@ -247,8 +247,8 @@ public class FragmentSettingsNotifications
 			record.setDndEnabled(doNotDisturbView.isChecked() ? 1 : 0);
 		// The tags hold the minute values from ProfileHelper.toMinutes, set in refreshViews on
 		// resume or by the pickers, so both casts see an Integer by the time onPause runs.
-		if (record.getDndFromHour() != (Integer) doNotDisturbTimeView.getTag2())
-			record.setDndFromHour((Integer) doNotDisturbTimeView.getTag2());
+		if (record.getDndFromHour() != (Integer) doNotDisturbTimeView.getFirstTag())
+			record.setDndFromHour((Integer) doNotDisturbTimeView.getFirstTag());
 		if (record.getDndToHour() != (Integer) doNotDisturbTimeView.getSecondTag())
 			record.setDndToHour((Integer) doNotDisturbTimeView.getSecondTag());
         if (record.getNewsAndUpdates() != (newsAndUpdatesView.isChecked() ? 1 : 0))
@@ -313,7 +313,7 @@ public class FragmentSettingsNotifications
 					// the previous locale is restored after show(), and null (already "en")
 					// restores nothing.
 					Locale prevLocale = switchToEnglish();
-					Calendar fromTime = ProfileHelper.minutesToCalendar((Integer) doNotDisturbTimeView.getTag2());
+					Calendar fromTime = ProfileHelper.minutesToCalendar((Integer) doNotDisturbTimeView.getFirstTag());
 					TimePickerDialog dialog = new TimePickerDialog(getActivity(),
 							new TimePickerDialog.OnTimeSetListener() {
 								@Override
@@ -322,7 +322,7 @@ public class FragmentSettingsNotifications
 									// The "from" time goes into tag2 and the "to" time into
 									// secondTag; onPause reads the same tags as the DND start and
 									// end.
-									doNotDisturbTimeView.setTag2(minutes);
+									doNotDisturbTimeView.setFirstTag(minutes);
 									doNotDisturbTimeView.setValueText(DateHelper.formatUtcTime(ProfileHelper
 											.minutesToCalendar(minutes).getTime()));
 								}
@@ -466,7 +466,7 @@ public class FragmentSettingsNotifications
 			usefulTipsView.setChecked(record.getUsefulTips() == 1);
 			newsAndUpdatesView.setChecked(record.getNewsAndUpdates() == 1);
 			doNotDisturbView.setChecked(record.getDndEnabled() == 1);
-			doNotDisturbTimeView.setTag2(record.getDndFromHour());
+			doNotDisturbTimeView.setFirstTag(record.getDndFromHour());
 			doNotDisturbTimeView.setSecondTag(record.getDndToHour());
 			doNotDisturbTimeView.setValueText(DateHelper.formatUtcTime(record.getDndFromTime().getTime()));
 			doNotDisturbTimeView.setSecondValueText(DateHelper.formatUtcTime(record.getDndToTime().getTime()));
