@@ -161,13 +161,13 @@ public class ChatMessage implements IMessage {
         return flags;
     }
 
-    public void setFlags3(int flags) {
+    public void replaceFlags(int flags) {
         this.flags = flags;
     }
 
     @Override
     public void setFlags(int flags) {
-        // ORs bits in. setFlags3 replaces the whole value.
+        // ORs bits in. replaceFlags replaces the whole value.
         this.flags |= flags;
     }
 

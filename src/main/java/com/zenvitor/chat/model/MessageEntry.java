@@ -184,13 +184,13 @@ public class MessageEntry implements IEntry, IKey, IMessage {
         return flags;
     }
 
-    public void setFlags2(int flags) {
+    public void replaceFlags(int flags) {
         this.flags = flags;
     }
 
     @Override
     public void setFlags(int flags) {
-        // ORs bits in. Use setFlags2 to replace the whole value.
+        // ORs bits in. Use replaceFlags to replace the whole value.
         this.flags |= flags;
     }
 

@@ -72,8 +72,8 @@ abstract class BaseHandler {
         p.setExtraI(MessageFactory.newGuid());
 
         // The value is 1 when the sender equals the current user, ignoring case, and 3 otherwise.
-        // createRecord applies the same rule to Flags3.
-        p.setFlags2(msg.getUserId().equalsIgnoreCase(currentUser) ? 1 : 3);
+        // createRecord applies the same rule through replaceFlags.
+        p.replaceFlags(msg.getUserId().equalsIgnoreCase(currentUser) ? 1 : 3);
 
         return p;
     }
@@ -101,7 +101,7 @@ abstract class BaseHandler {
 
         r.setAuthor(chat.getName());
         r.setExtraP(MessageFactory.newGuid());
-        r.setFlags3(msg.getUserId().equalsIgnoreCase(currentUser) ? 1 : 3);
+        r.replaceFlags(msg.getUserId().equalsIgnoreCase(currentUser) ? 1 : 3);
 
         return r;
     }

@@ -537,7 +537,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
                 messageEntry.setVersion(readInt(cur, messageColumns.type1));
                 messageEntry.setExtraA(readInt(cur, messageColumns.type2));
                 messageEntry.setExtraB(readInt(cur, messageColumns.type3));
-                messageEntry.setFlags2(readInt(cur, messageColumns.state));
+                messageEntry.replaceFlags(readInt(cur, messageColumns.state));
                 messageEntry.setDateFromText(readString(cur, messageColumns.date));
                 messageEntry.setDataJson(readString(cur, messageColumns.data));
                 messageEntry.setCode(readInt(cur, messageColumns.messageId));

@@ -269,7 +269,7 @@ public class MessageDecorRepository extends BaseProvider implements MessageDao {
 
 					item.setVersion(readInt(cursor, table.type));
 					item.setExtraK(readInt(cursor, table.subType));
-					item.setFlags3(readInt(cursor, table.state));
+					item.replaceFlags(readInt(cursor, table.state));
 					item.setDateFromText(readString(cursor, table.date));
 					item.setDataJson(readString(cursor, table.data));
 					item.setTextValue(readString(cursor, table.name));
