@@ -70,7 +70,7 @@ public class EntryStats implements IEntry {
 		this.useCount = count;
 	}
 	
-	public void increaseCount4() {
+	public void increaseUseCount() {
 		++useCount;
 	}
 

@@ -54,7 +54,7 @@ class SyncTask implements IProgressListener, Runnable {
                 AppLogger.logUntaggedError(err);
             } finally {
                 // Counted in finally, so failed attempts also use up the limit of 5 checked below.
-                task.increaseCount4();
+                task.increaseUseCount();
             }
             if (task.hasCountAtLeast(5)) break;
         }
