@@ -23,7 +23,7 @@ public interface ExerciseSpec extends Exercise {
 
     boolean isEnabled();
 
-    boolean isEnabled2();
+    boolean isQuestionAllowRepeat();
 
     int getIndex();
 

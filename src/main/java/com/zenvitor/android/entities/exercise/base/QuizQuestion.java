@@ -93,7 +93,7 @@ public class QuizQuestion extends BaseExercise<QuizQuestion> implements Exercise
 	}
 
 	@Override
-	public boolean isEnabled2() {
+	public boolean isQuestionAllowRepeat() {
 		return questionAllowRepeat;
 	}
 
@@ -228,7 +228,7 @@ public class QuizQuestion extends BaseExercise<QuizQuestion> implements Exercise
 		writeValueIfChanged(parameters, "ChoiceSubtitle", choiceSubtitle, DEFAULT.getSecondary());
 		writeValueIfChanged(parameters, "ChoiceAudio", choiceAudio, DEFAULT.getTertiary());
 		
-		writeValueIfChanged(parameters, "QuestionAllowRepeat", questionAllowRepeat, DEFAULT.isEnabled2());
+		writeValueIfChanged(parameters, "QuestionAllowRepeat", questionAllowRepeat, DEFAULT.isQuestionAllowRepeat());
 		writeValueIfChanged(parameters, "QuestionAttempts", questionAttempts, DEFAULT.getIndex());
 		writeValueIfChanged(parameters, "QBoxPosition", qboxPosition, DEFAULT.getMode());
 		// These five keys are written even when they equal the defaults, so the missing-key
@@ -274,7 +274,7 @@ public class QuizQuestion extends BaseExercise<QuizQuestion> implements Exercise
 
 			choicesShowDelay = readValue(parameters, "ChoicesShowDelay", DEFAULT.getCount(), Integer.class);
 	
-			questionAllowRepeat = readValue(parameters, "QuestionAllowRepeat", DEFAULT.isEnabled2(), Boolean.class);
+			questionAllowRepeat = readValue(parameters, "QuestionAllowRepeat", DEFAULT.isQuestionAllowRepeat(), Boolean.class);
 			questionAttempts = readValue(parameters, "QuestionAttempts", DEFAULT.getIndex(), Integer.class);
 			
 			// A missing color or font falls back to DEFAULT's hint, rule and text colors and its
@@ -314,7 +314,7 @@ public class QuizQuestion extends BaseExercise<QuizQuestion> implements Exercise
 			choiceAudio = quiz.getTertiary();
 			choiceSlide = quiz.getPrimary();
 			choiceSubtitle = quiz.getSecondary();
-			questionAllowRepeat = quiz.isEnabled2();
+			questionAllowRepeat = quiz.isQuestionAllowRepeat();
 			questionAttempts = quiz.getIndex();
 			qboxPosition = quiz.getMode();
 			qboxPlayEntriesOrder = quiz.getOptions();
