@@ -351,7 +351,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         return searchText;
     }
 
-    protected void setSearchText2(String query) {
+    protected void applySearchText(String query) {
         // An unchanged query rebuilds nothing. Since searchText starts as "", clearing an already
         // empty search is a no-op.
         if (searchText.compareTo(query) == 0)
@@ -893,14 +893,14 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
             searchController.setListener(new SearchBoxController.SearchListener() {
                 @Override
                 public void onQueryChanged(String query) {
-                    FragmentChatV2.this.setSearchText2(query);
+                    FragmentChatV2.this.applySearchText(query);
                 }
 
                 @Override
                 public void onClose() {
                     // Clearing the box resets the search only when text is present.
                     if (!TextUtils.isEmpty(getSearchText()))
-                        setSearchText2("");
+                        applySearchText("");
                 }
             });
         }
@@ -976,7 +976,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
             }
             searchController.setKeyboardVisible(false);
         }
-        setSearchText2("");
+        applySearchText("");
         // Set on every pause; the next onResume resets the search box through isSearchable.
         pendingRefresh = true;
         connectionState.disconnect();
@@ -1045,7 +1045,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
     public void setSearchText(String query) {
         if (searchController != null)
             searchController.setQuery(query);
-        setSearchText2(query);
+        applySearchText(query);
     }
 
     @Override
