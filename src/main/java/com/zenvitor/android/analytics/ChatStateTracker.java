@@ -112,7 +112,7 @@ public class ChatStateTracker implements ChatStateListener {
 		boolean canContinue = listener != null ? listener.isAvailable() : true;
 		if (canContinue) {
 			chat = chatRoom;
-			chat.getChatId2();
+			chat.getMessageCount();
 			sendState();
 		} else {
 			state = WaitState.NONE;

@@ -239,7 +239,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	}
 
 	@Override
-	public int getChatId2() {
+	public int getMessageCount() {
 		return chat != null ? chat.getMessageCount() : -1;
 	}
 	

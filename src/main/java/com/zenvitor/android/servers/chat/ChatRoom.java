@@ -30,7 +30,7 @@ public interface ChatRoom extends PhrasebookContext, MessageCursor, InputControl
 
     AbstractMessageTracker getMessageLoader();
 
-    int getChatId2();
+    int getMessageCount();
     int getChatSize();
     String getChatTitle();
     String getMemberNames();

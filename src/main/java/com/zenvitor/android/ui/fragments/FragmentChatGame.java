@@ -655,7 +655,7 @@ public class FragmentChatGame extends FragmentChat
 			chatSession.onResume();
 			adapter.notifyDataSetChanged();
 			// Fetches messages that arrived while paused; a chat with no messages yet skips this.
-			if (chatSession.getChatId2() > 0) {
+			if (chatSession.getMessageCount() > 0) {
 				requestMessages(true, MessageDirection.FORWARD);
 			}
 			headerText.setText(chatSession.getMemberNames());
@@ -1801,7 +1801,7 @@ public class FragmentChatGame extends FragmentChat
 							MessageData loadedFirstMessage = adapter.getItem(0);
 							// Counts everything after the last read message. For example, last
 							// number 120 and last read 100 gives 20.
-							int newMessageCount = chatSession.getChatId2() - last;
+							int newMessageCount = chatSession.getMessageCount() - last;
 							if (loadedFirstMessage != null) {
 								Timed pendingScroll;
 								// If even the oldest loaded message is past the last read one, the
@@ -1839,7 +1839,7 @@ public class FragmentChatGame extends FragmentChat
 							&& first > chatSession.getChat().getMemberCount())
 						footerController.show(createMessageScroll(
 								notification.getSourceItem(),
-								(chatSession.getChatId2()) - first));
+								(chatSession.getMessageCount()) - first));
 				} else if (firstVisible != null
 						&& loadResult.getDirection() == MessageDirection.BACKWARD
 						&& chatSession.hasUnseenMessages()) {
