@@ -276,7 +276,7 @@ public class ChatEntry implements JsonEntry.IInstanceCreator<ChatSummary>, IChat
 		return protocol;
 	}	
 	
-	public int getParentMessageNumber2() {
+	public int getParentMessageNumber() {
 		// Throws when the summary has no messages.
 		return getSummary().getMessages().get(0).getParentMessageNumber();
 	}

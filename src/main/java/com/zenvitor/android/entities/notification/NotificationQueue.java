@@ -204,7 +204,7 @@ public class NotificationQueue {
 
 			@Override
 			public int compare(ChatEntry entry1, ChatEntry entry2) {
-				return entry1.getParentMessageNumber2() - entry2.getParentMessageNumber2();
+				return entry1.getParentMessageNumber() - entry2.getParentMessageNumber();
 			}
 		}; 	
 		SortedSet<ChatEntry> set = new TreeSet<ChatEntry>(c);			

@@ -1892,7 +1892,7 @@ public class FragmentChatGame extends FragmentChat
 		else {
 			int unreadCount = entries.size();
 			ChatEntry latestChatEntry = (ChatEntry) entries.last();
-			int notifizedMessage = latestChatEntry.getParentMessageNumber2();
+			int notifizedMessage = latestChatEntry.getParentMessageNumber();
 			MessageData latestMessage = adapter.getItem(adapter
 					.getHeaderCount());
 			// With no loaded message, 1 is used as the first number, so any notified number below
@@ -1940,7 +1940,7 @@ public class FragmentChatGame extends FragmentChat
 	private boolean canShowHistory(ChatEntry latestChatEntry) {
 		boolean result = true;
 		if (latestChatEntry != null && chatSession.getGameStateSource().hasStartItem())
-			result = latestChatEntry.getParentMessageNumber2() > chatSession.getGameStateSource().getStartItemId();
+			result = latestChatEntry.getParentMessageNumber() > chatSession.getGameStateSource().getStartItemId();
 		if (!result) {
 			FragmentActivity activity = getActivity();
 			if (dialog == null && activity != null) {
