@@ -146,7 +146,7 @@ public class CalendarDialog extends Dialog implements android.view.View.OnClickL
             @Override
             public void onPageSelected(int position) {
                 updateSlideDirection(position);
-                onPageSelected2(position);
+                updateCalendar(position);
             }
 
             @Override
@@ -173,7 +173,7 @@ public class CalendarDialog extends Dialog implements android.view.View.OnClickL
      *
      * 更新当前日历显示
      */
-    private void onPageSelected2(int position) {
+    private void updateCalendar(int position) {
         currentCard = cards[position % cards.length];
         CalendarDate date = currentCard.getSelectDate();
         // A right swipe always advances the card. A left swipe moves back only when the selected
