@@ -377,7 +377,7 @@ public class ReorderableListController extends SettingsItemHolder {
 				
 				orderChanged = false;
 				dragging = true;
-				vibrate2();
+				vibrate();
 	            ClipData data = ClipData.newPlainText("", "");
 	            View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
 	            // startDragAndDrop replaces startDrag from API 24.
@@ -433,7 +433,7 @@ public class ReorderableListController extends SettingsItemHolder {
 		/**
 		 * Vibration failures are only logged, so they never block the drag.
 		 */
-		private void vibrate2(){
+		private void vibrate(){
 			try{
 				((Vibrator)ProgramHelper.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
 			}catch(Exception ex){
