@@ -242,9 +242,9 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public int getPrivateBaseVersion() { return getPrivateBaseData().getTipsFlags(); }
 	@Override
-	public int getPrivateBaseNumber3() { return getPrivateBaseData().getNotifyMomentsPush(); }
+	public int getNotifyMomentsPush() { return getPrivateBaseData().getNotifyMomentsPush(); }
 	@Override
-	public int getPrivateBaseNumber4() { return getPrivateBaseData().getSvisor(); }
+	public int getSvisor() { return getPrivateBaseData().getSvisor(); }
 
 	/**
 	 * Both travel counters are read from the versions section, not from the private travel
@@ -424,12 +424,12 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	}
 
     @Override
-    public int getPrivateBaseNumber5() {
+    public int getEmailState() {
         return getPrivateBaseData().getEmailState();
     }
 
     @Override
-    public int getPrivateBaseNumber6() {
+    public int getPhoneState() {
         return getPrivateBaseData().getPhoneState();
     }
 

@@ -68,8 +68,8 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
      * cacheCatalogs setting).
      */
     public boolean isLocalPreferred();
-    public int getPrivateBaseNumber3();
-    public int getPrivateBaseNumber4();
+    public int getNotifyMomentsPush();
+    public int getSvisor();
     public int getPrivateTravelTotal();
     public UserStatus getDynamicData();
     public int getPublicBaseNumber10();
@@ -111,8 +111,8 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public List<MomentFilter> getPublicBaseLocations();
     public MomentFilter getPublicBaseCurrentLocation();
     public List<MomentFilter> getPublicBaseLocationList();
-    public int getPrivateBaseNumber5();
-    public int getPrivateBaseNumber6();
+    public int getEmailState();
+    public int getPhoneState();
     public Map<String, PayloadEntry> getPrivateSocialPayloads();
     public Map<String, String> getPrivateSocialValues();
     public String getAccountId();
