@@ -1166,7 +1166,7 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
                 @Override
                 public void onImageClick(String key, int position) {
                     if (imagesAdapter != null && dialogContainer == null) {
-                        List<FileSource> items = ((AdapterHostImages) imagesAdapter).getGalleryEntities();
+                        List<FileSource> items = imagesAdapter.getGalleryEntities();
                         ActivityImagePreviewer.open(ActivityAddHost.this, items, items.get(position), true, false);
                     }
                 }

@@ -937,7 +937,7 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 	 */
 	private void setLoadingState(final boolean picking, final boolean cropping) {
 		if (this != null && this instanceof ActivityAddHostingThird) {
-			ActivityAddHostingThird host = (ActivityAddHostingThird) this;
+			ActivityAddHostingThird host = this;
 			host.setPicking(picking);
 			host.setCropping(cropping);
 		}

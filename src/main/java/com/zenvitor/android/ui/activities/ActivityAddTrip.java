@@ -723,7 +723,7 @@ public class ActivityAddTrip extends HPActivityBase implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 // Cancel restores the text the dialog was opened with.
-                view.setText((String) currentStr);
+                view.setText(currentStr);
                 if (!TextUtils.isEmpty(currentStr) && peopleNumberText.getText().toString().equals(ProgramHelper.getString(R.string.add_trip_people_number_hint))) {
                     peopleNumberText.setSelected(false);
                 }

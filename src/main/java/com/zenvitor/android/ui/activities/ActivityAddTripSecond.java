@@ -358,9 +358,9 @@ public class ActivityAddTripSecond extends HPActivityBase implements View.OnClic
                             // Any other non-null response, such as an HTTP error or an empty body,
                             // leaves this activity open with a failure message.
                             if (response.isSuccessful() && responseResult != null && responseResult.list != null && !responseResult.list.isEmpty()) {
-                                statusList = (ArrayList<AddBean.AddStatus>) responseResult.list;
+                                statusList = responseResult.list;
                                 // Only the first status entry is read.
-                                addStatus = (AddBean.AddStatus) statusList.get(0);
+                                addStatus = statusList.get(0);
                                 // A non-empty insert_status counts as success. Either way the
                                 // activity closes with successResultCode.
                                 if (addStatus.insert_status != null && (!"".equals(addStatus.insert_status))) {

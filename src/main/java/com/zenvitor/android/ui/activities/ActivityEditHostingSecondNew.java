@@ -964,7 +964,7 @@ public class ActivityEditHostingSecondNew extends HPActivityBase implements View
 
     private void setBusyState(boolean busy) {
         if (this != null && this instanceof ActivityEditHostingSecondNew) {
-            ((ActivityEditHostingSecondNew) this).setLoading(busy);
+            this.setLoading(busy);
         }
     }
 

@@ -826,7 +826,7 @@ public class ActivityEditHostingThird extends HPActivityBase implements View.OnC
 	private void markEditMode(boolean edit) {
 		if(this != null) {
 			if(this instanceof ActivityEditHostingThird) {
-				((ActivityEditHostingThird) this).setEditMode(edit);
+				this.setEditMode(edit);
 			}
 		}
 	}

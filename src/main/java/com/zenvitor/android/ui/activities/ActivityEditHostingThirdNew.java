@@ -387,44 +387,44 @@ public class ActivityEditHostingThirdNew extends HPActivityBase implements View.
 		// with the map address.
 		resolveMapAddress();
 		UploadRequest request = HttpClientManager.url(url);
-		request = (UploadRequest) request.tag(this);
-		request = (UploadRequest) request.params("signature", signature);
-		request = (UploadRequest) request.params("action", "UpdateHostProfile");
-		request = (UploadRequest) request.params("AuthToken",
+		request = request.tag(this);
+		request = request.params("signature", signature);
+		request = request.params("action", "UpdateHostProfile");
+		request = request.params("AuthToken",
 				DisplayFormatter.getAccountName(getProfile()));
-		request = (UploadRequest) request.params("UserId",
+		request = request.params("UserId",
 				DisplayFormatter.getUserId(getProfile()));
-		request = (UploadRequest) request.params("BundleID", My.Application.getBundleId());
-		request = (UploadRequest) request.cacheMode(RequestMode.NO_CACHE);
-		request = (UploadRequest) request.params("HostId", hostingProfile.id+"");
-		request = (UploadRequest) request.params("host_country", country);
-		request = (UploadRequest) request.params("host_province", province);
-		request = (UploadRequest) request.params("host_city", city);
+		request = request.params("BundleID", My.Application.getBundleId());
+		request = request.cacheMode(RequestMode.NO_CACHE);
+		request = request.params("HostId", hostingProfile.id+"");
+		request = request.params("host_country", country);
+		request = request.params("host_province", province);
+		request = request.params("host_city", city);
 
-		request = (UploadRequest) request.params("AreaId",  hostModel.getAreaId());
-		request = (UploadRequest) request.params("host_county", hostModel.getDist());
+		request = request.params("AreaId",  hostModel.getAreaId());
+		request = request.params("host_county", hostModel.getDist());
 		
-		request = (UploadRequest) request.params("start_date", "");
-		request = (UploadRequest) request.params("end_date", "");
+		request = request.params("start_date", "");
+		request = request.params("end_date", "");
 		
-		request = (UploadRequest) request.params("gender", hostModel.getSex());
+		request = request.params("gender", hostModel.getSex());
 		
 		// Empty when the label shows "not sure".
-		request = (UploadRequest) request.params("guest_count", guestCount);
+		request = request.params("guest_count", guestCount);
 		
 		// The message is read from the field at send time, not from hostModel.
-		request = (UploadRequest) request.params("message", messageEdit.getText().toString());
+		request = request.params("message", messageEdit.getText().toString());
 
-		request = (UploadRequest) request.params("gallery", hostModel.getGallery());
-		request = (UploadRequest) request.params("address", address);
-		request = (UploadRequest) request.params("shared_location", hostModel.getMapAddress());
+		request = request.params("gallery", hostModel.getGallery());
+		request = request.params("address", address);
+		request = request.params("shared_location", hostModel.getMapAddress());
 
-		request = (UploadRequest) request.params("phone", phone);
-		request = (UploadRequest) request.params("service", hostModel.getService());
-		request = (UploadRequest) request.params("favourate",  hostModel.getAllow());
-		request = (UploadRequest) request.params("type", hostModel.getSleep());
-		request = (UploadRequest) request.params("accommodation", hostModel.getShare());
-		request = (UploadRequest) request.params("LocalLanguage", AppLanguageHelper.getUserLanguage(getProfile()));
+		request = request.params("phone", phone);
+		request = request.params("service", hostModel.getService());
+		request = request.params("favourate",  hostModel.getAllow());
+		request = request.params("type", hostModel.getSleep());
+		request = request.params("accommodation", hostModel.getShare());
+		request = request.params("LocalLanguage", AppLanguageHelper.getUserLanguage(getProfile()));
 		request.execute(new JsonCallback<UpdataBean>(UpdataBean.class)
 		{
 			@Override

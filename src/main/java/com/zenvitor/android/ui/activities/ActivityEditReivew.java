@@ -226,15 +226,15 @@ public class ActivityEditReivew extends HPActivityBase implements View.OnClickLi
 		HttpClientManager.getInstance().addCommonHeaders(params);
 		String url = AppUtils.getApiBaseUrl();
 		UploadRequest request = HttpClientManager.url(url);
-		request = (UploadRequest) request.tag(this);
-		request = (UploadRequest) request.params("signature", signature);
-		request = (UploadRequest) request.params("action", "UpdateReview");
-		request = (UploadRequest) request.params("AuthToken", DisplayFormatter.getAccountName(getProfile()));
-		request = (UploadRequest) request.params("UserId", DisplayFormatter.getUserId(getProfile()));
-		request = (UploadRequest) request.params("ReviewId", reviewId);
-		request = (UploadRequest) request.params("message", reviewMessage);
-		request = (UploadRequest) request.params("ReviewRating", reviewRating);
-		request = (UploadRequest) request.cacheMode(RequestMode.DEFAULT);
+		request = request.tag(this);
+		request = request.params("signature", signature);
+		request = request.params("action", "UpdateReview");
+		request = request.params("AuthToken", DisplayFormatter.getAccountName(getProfile()));
+		request = request.params("UserId", DisplayFormatter.getUserId(getProfile()));
+		request = request.params("ReviewId", reviewId);
+		request = request.params("message", reviewMessage);
+		request = request.params("ReviewRating", reviewRating);
+		request = request.cacheMode(RequestMode.DEFAULT);
 		request.execute(new JsonCallback<SwitchStateBean>(SwitchStateBean.class) {
 
 			@Override

@@ -493,7 +493,7 @@ public class ActivityFacadeNew extends ActivityAppCompatBase
                     // an empty list or a different type, is logged, and the URLs are saved with a
                     // null CDN.
                     try {
-                        storageCdn = ((Endpoint.EndpointMeta) apiUrls.getEndpoint().getEndpoints().get(0)).getStorageCdn();
+                        storageCdn = apiUrls.getEndpoint().getEndpoints().get(0).getStorageCdn();
                     } catch (Exception e) {
                         AppLogger.logUntaggedError(e);
                         storageCdn = null;

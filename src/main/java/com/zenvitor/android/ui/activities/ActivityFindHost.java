@@ -293,7 +293,7 @@ public class ActivityFindHost extends HPActivityBase implements OnClickListener 
         languageContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMultiSelectDialog(true, languageContainer, languageAdapter, (String)getCaption(R.id.findhost_fluentLanguage));
+                showMultiSelectDialog(true, languageContainer, languageAdapter, getCaption(R.id.findhost_fluentLanguage));
             }
         });
 
@@ -311,7 +311,7 @@ public class ActivityFindHost extends HPActivityBase implements OnClickListener 
         countryContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMultiSelectDialog(false, countryContainer, countryAdapter, (String)getCaption(R.id.findhost_nationality));
+                showMultiSelectDialog(false, countryContainer, countryAdapter, getCaption(R.id.findhost_nationality));
             }
         });
 

@@ -52,7 +52,6 @@ import com.zenvitor.android.net.JsonCallback;
 import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.net.RequestParams;
-import com.zenvitor.android.net.UploadRequest;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
 import com.zenvitor.android.util.DateFormatter;
@@ -466,15 +465,15 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 			headers.put("session", AppUtils.getSessionId(this));
 		}
 		HttpClientManager.getInstance().addCommonHeaders(headers);
-		((UploadRequest) ((UploadRequest) ((UploadRequest) HttpClientManager
+		HttpClientManager
 				.url(AppUtils.getV2BaseUrl()).tag(this)
 				.params("action", action, new boolean[0]) // 请求的方法
 				.params("AuthToken", DisplayFormatter.getAccountName(getProfile()),
 						new boolean[0])
 				.params("signature", signature, new boolean[0])
-				.params("UserId", getProfile().getAccount().getUserId(), new boolean[0]))
-				.params(params, new boolean[0]))
-				.cacheMode(RequestMode.NO_CACHE))
+				.params("UserId", getProfile().getAccount().getUserId(), new boolean[0])
+				.params(params, new boolean[0])
+				.cacheMode(RequestMode.NO_CACHE)
 				.execute(new JsonCallback<TravelPlanBean>(TravelPlanBean.class) {
 					@Override
 					public void onResponse(boolean isFromCache,
@@ -610,7 +609,7 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 		Display display = getWindowManager().getDefaultDisplay();
 		LayoutParams lp = overtimeDialog.getWindow().getAttributes();
 		// The dialog is 100 px narrower than the display.
-		lp.width = (int) (display.getWidth()) - 100; // 设置宽度
+		lp.width = display.getWidth() - 100; // 设置宽度
 		overtimeDialog.getWindow().setAttributes(lp);
 		overtimeDialog.show();
 		TextView ok = (TextView) view.findViewById(R.id.ok);
@@ -630,7 +629,7 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 					} else {
 						fetchTravelers(lastResultIntent, county, pageNum);
 					}
-					((ListView) mList.getRefreshableView()).setSelection(0);
+					mList.getRefreshableView().setSelection(0);
 				}
 				overtimeDialog.dismiss();
 			}

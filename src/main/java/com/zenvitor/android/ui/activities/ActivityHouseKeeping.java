@@ -93,7 +93,7 @@ public class ActivityHouseKeeping extends ActivityAppCompatBase {
             housekeepingTask = new UpdateTask() {
                 @Override
                 protected void onPostExecute(Boolean result) {
-                    handleResult((Boolean) result);
+                    handleResult(result);
                 }
 
                 protected void handleResult(Boolean result) {

@@ -1356,7 +1356,7 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
 
 	private void showConfirmDialog(final int op){
 		final DialogExtended dialog = new DialogExtended(this,R.style.MyDialogTheme);
-		final View dialogView = (View) LayoutInflater.from(this).inflate(R.layout.tp_layout_accept_delined_dialog, null);
+		final View dialogView = LayoutInflater.from(this).inflate(R.layout.tp_layout_accept_delined_dialog, null);
 		dialog.setContentView(dialogView);
 		TextView sure =(TextView) dialogView.findViewById(R.id.ok);
 		TextView cancel =(TextView) dialogView.findViewById(R.id.cancel);

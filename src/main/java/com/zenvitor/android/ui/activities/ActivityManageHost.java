@@ -175,7 +175,7 @@ public class ActivityManageHost extends HPActivityBase implements View.OnClickLi
         tabRightLayout = (LinearLayout) findViewById(R.id.ll_right);
         leftPoint = (ImageView) findViewById(R.id.iv_point_left);
         rightPoint = (ImageView) findViewById(R.id.iv_point_right);
-        tabIndicator = (View) findViewById(R.id.view_line);
+        tabIndicator = findViewById(R.id.view_line);
         floatButton = (TextView) findViewById(R.id.tv_floatbutton);
         travelText = (TextView) findViewById(R.id.tv_travel);
         chatText = (TextView) findViewById(R.id.tv_chat);

@@ -161,7 +161,7 @@ ControlConnectionState.ConnectionListener {
 						
 						// removeCanceledBills edits this row's bill_op in place, so after a tap
 						// the adapter also draws the row without its code "7" operations.
-						List<ManageHostingBookedBean.BillOpInfo> removeCanceledBills = (List<ManageHostingBookedBean.BillOpInfo>) removeCanceledBills(bill_op);
+						List<ManageHostingBookedBean.BillOpInfo> removeCanceledBills = removeCanceledBills(bill_op);
 						
 						// These three fields are cleared before each tap and set only when the row
 						// still has bill operations after the canceled ones are dropped.

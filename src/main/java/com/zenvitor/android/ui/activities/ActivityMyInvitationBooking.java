@@ -59,7 +59,6 @@ import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.JsonCallback;
 import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.net.RequestParams;
-import com.zenvitor.android.net.UploadRequest;
 import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
 import com.zenvitor.android.services.AnalyticsTracker;
@@ -372,7 +371,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 			if(inviteRequest.getReviewMessages() != null && inviteRequest.getReviewMessages().size()>0){
 				reviewBeens = new ArrayList<ReviewBeen>();
 				for(int i=0;i<inviteRequest.getReviewMessages().size();i++){
-					ReviewRecord reviewItem = (ReviewRecord) inviteRequest.getReviewMessages().get(i);
+					ReviewRecord reviewItem = inviteRequest.getReviewMessages().get(i);
 					ReviewBeen review = new ReviewBeen(reviewItem.getId(), reviewItem.getBillId(),
 							reviewItem.getUserId(), reviewItem.getDateTime(), reviewItem.getReviewMessage(),
 							reviewItem.getByUserId(), reviewItem.getReviewRead(), reviewItem.getReviewRating());
@@ -799,12 +798,12 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
                 params.put("session", AppUtils.getSessionId(this));
             }
             HttpClientManager.getInstance().addCommonHeaders(params);
-			((UploadRequest)((UploadRequest)HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
+			HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
 					.params("signature", strSign)
 					.params("action", "InvitationDetails")
 					.params("AuthToken", DisplayFormatter.getAccountName(getProfile()))
-					.params("UserId", DisplayFormatter.getUserId(getProfile())))
-					.params("bill_id", billId))
+					.params("UserId", DisplayFormatter.getUserId(getProfile()))
+					.params("bill_id", billId)
 					.execute(new JsonCallback<MyInvitationDetailBeen>(MyInvitationDetailBeen.class) {
 						@Override
 						public void onResponse(boolean isSuccess, MyInvitationDetailBeen resultBeen, Request request, Response response) {
@@ -883,14 +882,14 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
                 params.put("session", AppUtils.getSessionId(this));
             }
             HttpClientManager.getInstance().addCommonHeaders(params);
-			((UploadRequest)((UploadRequest)((UploadRequest)((UploadRequest)HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
+			HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
 					.params("signature", strSign)
 					.params("action", "SetTravelerRequestReadByHoster")
 					.params("AuthToken", DisplayFormatter.getAccountName(getProfile()))
-					.params("UserId", DisplayFormatter.getUserId(getProfile())))
-					.params("TravelBillId", Integer.valueOf(travelBillId).intValue()))
-					.params("OpRead", "1"))
-					.cacheMode(RequestMode.DEFAULT)).execute(new JsonCallback<OpReadBean>(OpReadBean.class) {
+					.params("UserId", DisplayFormatter.getUserId(getProfile()))
+					.params("TravelBillId", Integer.valueOf(travelBillId).intValue())
+					.params("OpRead", "1")
+					.cacheMode(RequestMode.DEFAULT).execute(new JsonCallback<OpReadBean>(OpReadBean.class) {
 						@Override
 						public void onResponse(boolean isSuccess, OpReadBean resultBeen, Request request, Response response) {
 							if(response != null && response.isSuccessful() && resultBeen != null && resultBeen.list != null && !resultBeen.list.isEmpty()) {
@@ -1471,14 +1470,14 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
                 params.put("session", AppUtils.getSessionId(this));
             }
             HttpClientManager.getInstance().addCommonHeaders(params);
-			((UploadRequest)((UploadRequest)((UploadRequest)((UploadRequest)HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
+			HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
 					.params("signature", strSign)
 					.params("action", "HosterHandleRequest")
 					.params("AuthToken", DisplayFormatter.getAccountName(getProfile()))
-					.params("UserId", DisplayFormatter.getUserId(getProfile())))
-					.params("TravelBillId", billIdText))
-					.params("operation", String.valueOf(operationCode)))
-					.cacheMode(RequestMode.DEFAULT)).execute(new JsonCallback<RequestHandlerBean>(RequestHandlerBean.class) {
+					.params("UserId", DisplayFormatter.getUserId(getProfile()))
+					.params("TravelBillId", billIdText)
+					.params("operation", String.valueOf(operationCode))
+					.cacheMode(RequestMode.DEFAULT).execute(new JsonCallback<RequestHandlerBean>(RequestHandlerBean.class) {
 						@Override
 						public void onResponse(boolean isSuccess, RequestHandlerBean resultBeen, Request request, Response response) {
 							// A null response shows nothing. An unsuccessful response or an empty
@@ -1533,14 +1532,14 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
                 params.put("session", AppUtils.getSessionId(this));
             }
             HttpClientManager.getInstance().addCommonHeaders(params);
-			((UploadRequest)((UploadRequest)((UploadRequest)((UploadRequest)HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
+			HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
 					.params("signature", strSign)
 					.params("action", "HosterHandleRequest")
 					.params("AuthToken", DisplayFormatter.getAccountName(getProfile()))
-					.params("UserId", DisplayFormatter.getUserId(getProfile())))
-					.params("TravelBillId", billIdText))
-					.params("operation", String.valueOf(operationCode)))
-					.cacheMode(RequestMode.DEFAULT)).execute(new JsonCallback<RequestHandlerBean>(RequestHandlerBean.class) {
+					.params("UserId", DisplayFormatter.getUserId(getProfile()))
+					.params("TravelBillId", billIdText)
+					.params("operation", String.valueOf(operationCode))
+					.cacheMode(RequestMode.DEFAULT).execute(new JsonCallback<RequestHandlerBean>(RequestHandlerBean.class) {
 						@Override
 						public void onResponse(boolean isSuccess, RequestHandlerBean resultBeen, Request request, Response response) {
 							if(response != null){

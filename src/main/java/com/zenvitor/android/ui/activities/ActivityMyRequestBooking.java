@@ -1469,7 +1469,7 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
         final TextView desc = (TextView) view.findViewById(android.support.design.R.id.title);
         Display d = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-        p.width = (int) (d.getWidth() - 80);
+        p.width = d.getWidth() - 80;
         dialog.getWindow().setAttributes(p);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);

@@ -379,7 +379,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 
             // The entry at index 1 of getPreferences() is cast to PhraseSync. Any other type there
             // throws ClassCastException, which the catch below logs.
-            final PhraseSync phraseSync = (PhraseSync) getPreferences().get(1);
+            final PhraseSync phraseSync = getPreferences().get(1);
             // When phrases need syncing, the sync and the send run on ThreadPools.executor.
             // hasChanges is checked again after the sync before anything is sent.
             if (phraseSync.isSyncNeeded()) {
@@ -1420,7 +1420,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
         }
         HttpClientManager.getInstance().addCommonParams(rp);
         String url = AppUtils.getApiBaseUrl();
-        UploadRequest uploadRequest = (UploadRequest) HttpClientManager.url(url).tag(this).
+        UploadRequest uploadRequest = HttpClientManager.url(url).tag(this).
                 param("signature", signature)
                 .param("action", "UnreadAllCountTravelHost")
                 .param("AuthToken", DisplayFormatter.getAccountName(getProfile()))
@@ -1525,7 +1525,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 
         HttpClientManager.getInstance().addCommonParams(rp);
         String url = AppUtils.getApiBaseUrl();
-        UploadRequest uploadRequest = (UploadRequest) HttpClientManager.url(url).tag(this).
+        UploadRequest uploadRequest = HttpClientManager.url(url).tag(this).
                 param("signature", signature)
                 .param("action", "CloseApp")
                 .param("AuthToken", DisplayFormatter.getAccountName(getProfile()))
@@ -1559,7 +1559,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 
         HttpClientManager.getInstance().addCommonParams(rp);
         String url = AppUtils.getApiBaseUrl();
-        UploadRequest uploadRequest = (UploadRequest) HttpClientManager.url(url).tag(this).
+        UploadRequest uploadRequest = HttpClientManager.url(url).tag(this).
                 param("AuthToken", DisplayFormatter.getAccountName(getProfile()))
                 .param("action", "LoginOut")
                 .param("signature", signature)

@@ -64,7 +64,6 @@ import com.zenvitor.android.map.TPLocationBean;
 import com.zenvitor.android.net.RequestParams;
 import com.zenvitor.android.net.JsonCallback;
 import com.zenvitor.android.net.HttpClientManager;
-import com.zenvitor.android.net.UploadRequest;
 import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
@@ -459,7 +458,7 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
 		showHideLayout3 = (LinearLayout)findViewById(R.id.show_hide3);
 		connectionState = (ControlConnectionState)findViewById(R.id.pnlStates);
 		waterListView = (ListView)findViewById(R.id.booking_water_lv);
-		showView = (View)findViewById(R.id.tv_show);
+		showView = findViewById(R.id.tv_show);
 		scrollView = (ScrollView)findViewById(R.id.sv);
         messageParentLayout = (LinearLayout)findViewById(R.id.ll_mgs_parent);
         addressImage = (ImageView)findViewById(R.id.iv_addr_view);
@@ -513,12 +512,12 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
 				params.put("session", AppUtils.getSessionId(this));
 			}
 			HttpClientManager.getInstance().addCommonHeaders(params);
-			((UploadRequest) ((UploadRequest) ((UploadRequest) HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
+			HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
 					.params("signature", signature,new boolean[0])
 					.params("action", "InvitationDetails",new boolean[0])
 					.params("AuthToken", DisplayFormatter.getAccountName(getProfile()),new boolean[0])
-					.params("UserId", DisplayFormatter.getUserId(getProfile()),new boolean[0]))
-					.params("bill_id", billId,new boolean[0])).mode(RequestMode.DEFAULT)).execute(new JsonCallback<MyInvitationDetailBeen>(MyInvitationDetailBeen.class) {
+					.params("UserId", DisplayFormatter.getUserId(getProfile()),new boolean[0])
+					.params("bill_id", billId,new boolean[0]).mode(RequestMode.DEFAULT).execute(new JsonCallback<MyInvitationDetailBeen>(MyInvitationDetailBeen.class) {
 				@Override
 				public void onResponse(boolean isFromCache, MyInvitationDetailBeen bean, Request request, Response response) {
 						if (response != null && response.isSuccessful()){
@@ -591,11 +590,11 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
 				params.put("session", AppUtils.getSessionId(this));
 			}
 			HttpClientManager.getInstance().addCommonHeaders(params);
-			((UploadRequest) ((UploadRequest) ((UploadRequest) ((UploadRequest) HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this).params("signature", signature, new boolean[0])
+			HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this).params("signature", signature, new boolean[0])
 					.params("action", "SetTravelerRequestReadByHoster", new boolean[0])
 					.params("AuthToken", DisplayFormatter.getAccountName(getProfile()), new boolean[0])
-					.params("UserId", DisplayFormatter.getUserId(getProfile()), new boolean[0]))
-					.params("TravelBillId", Integer.valueOf(billId).intValue(), new boolean[0])).params("OpRead", "1", new boolean[0])).mode(RequestMode.DEFAULT)).execute(new JsonCallback<OpReadBean>(OpReadBean.class) {
+					.params("UserId", DisplayFormatter.getUserId(getProfile()), new boolean[0])
+					.params("TravelBillId", Integer.valueOf(billId).intValue(), new boolean[0]).params("OpRead", "1", new boolean[0]).mode(RequestMode.DEFAULT).execute(new JsonCallback<OpReadBean>(OpReadBean.class) {
 				@Override
 				public void onResponse(boolean isFromCache, OpReadBean bean, Request request, Response response) {
 					if (response!=null && response.isSuccessful() && bean != null && bean.list != null && !bean.list.isEmpty()){
@@ -1073,10 +1072,10 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
 				params.put("session", AppUtils.getSessionId(this));
 			}
 			HttpClientManager.getInstance().addCommonHeaders(params);
-			((UploadRequest) ((UploadRequest) ((UploadRequest) ((UploadRequest) HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this).params("signature", signature, new boolean[0])
+			HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this).params("signature", signature, new boolean[0])
 					.params("action", "HosterHandleRequest", new boolean[0])
 					.params("AuthToken", DisplayFormatter.getAccountName(getProfile()), new boolean[0])
-					.params("UserId", DisplayFormatter.getUserId(getProfile()), new boolean[0])).params("TravelBillId", invitationDetail.id, new boolean[0])).params("operation", String.valueOf(operation), new boolean[0])).mode(RequestMode.DEFAULT)).execute(new JsonCallback<RequestHandlerBean>(RequestHandlerBean.class) {
+					.params("UserId", DisplayFormatter.getUserId(getProfile()), new boolean[0]).params("TravelBillId", invitationDetail.id, new boolean[0]).params("operation", String.valueOf(operation), new boolean[0]).mode(RequestMode.DEFAULT).execute(new JsonCallback<RequestHandlerBean>(RequestHandlerBean.class) {
 				@Override
 				public void onResponse(boolean isFromCache, RequestHandlerBean bean, Request request, Response response) {
 					if (response != null) {
@@ -1123,10 +1122,10 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
 				params.put("session", AppUtils.getSessionId(this));
 			}
 			HttpClientManager.getInstance().addCommonHeaders(params);
-			((UploadRequest) ((UploadRequest) ((UploadRequest) ((UploadRequest) HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this).params("signature", signature, new boolean[0])
+			HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this).params("signature", signature, new boolean[0])
 					.params("action", "HosterHandleRequest", new boolean[0])
 					.params("AuthToken", DisplayFormatter.getAccountName(getProfile()), new boolean[0])
-					.params("UserId", DisplayFormatter.getUserId(getProfile()), new boolean[0])).params("TravelBillId", invitationDetail.id, new boolean[0])).params("operation", String.valueOf(operation), new boolean[0])).mode(RequestMode.DEFAULT)).execute(new JsonCallback<RequestHandlerBean>(RequestHandlerBean.class) {
+					.params("UserId", DisplayFormatter.getUserId(getProfile()), new boolean[0]).params("TravelBillId", invitationDetail.id, new boolean[0]).params("operation", String.valueOf(operation), new boolean[0]).mode(RequestMode.DEFAULT).execute(new JsonCallback<RequestHandlerBean>(RequestHandlerBean.class) {
 				@Override
 				public void onResponse(boolean isFromCache, RequestHandlerBean bean, Request request, Response response) {
 					if (null!=response) {

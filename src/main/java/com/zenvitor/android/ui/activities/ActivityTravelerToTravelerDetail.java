@@ -285,7 +285,7 @@ public class ActivityTravelerToTravelerDetail extends HPActivityBase implements 
 		addButton = (ImageView)findViewById(R.id.iv_bottom_add);
 		addButton.setEnabled(false);
 		reviewTitleLayout = (LinearLayout)findViewById(R.id.ll_review_title);
-		reviewListContainer = (View)findViewById(R.id.in_review_list);
+		reviewListContainer = findViewById(R.id.in_review_list);
 		avatarController = new ProfilePhotosController(getProfile(), findViewById(R.id.viewAvatar));
 		avatarController.setEditVisible(false);
 		avatarController.setAdapter(getImageAdapter());

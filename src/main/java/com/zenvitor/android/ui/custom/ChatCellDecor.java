@@ -81,7 +81,7 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener{
         if (isInEditMode())
             return;
 
-        int iconSize = (int) (ProgramHelper.getContext().getResources().getDimensionPixelSize(R.dimen.feed_back_smile_size));
+        int iconSize = ProgramHelper.getContext().getResources().getDimensionPixelSize(R.dimen.feed_back_smile_size);
         int indent = ProgramHelper.getContext().getResources().getDimensionPixelSize(com.zenvitor.travel.android.R.dimen.indent_4);
 
         setOrientation(LinearLayout.VERTICAL);

@@ -92,7 +92,6 @@ import com.zenvitor.android.servers.dispatch.EventHandler;
 import com.zenvitor.android.servers.dispatch.GameEventListener;
 import com.zenvitor.android.servers.dispatch.GameStateSource;
 import com.zenvitor.android.servers.dispatch.SuggestionController;
-import com.zenvitor.android.servers.push.NotificationEntry;
 import com.zenvitor.android.servers.receivers.ReceiverProduct;
 import com.zenvitor.android.servers.web.chat.Message2;
 import com.zenvitor.android.services.AnalyticsTracker;
@@ -589,7 +588,7 @@ public class FragmentChatGame extends FragmentChat
 			@Override
 			protected void onPostExecute(LoadResult result) {
 				super.onPostExecute(result);
-				LoadResult loadResult = (LoadResult) result;
+				LoadResult loadResult = result;
 				scrollController.markHidden();
 				handleLoadResult(loadResult, args);
 			}
@@ -606,7 +605,7 @@ public class FragmentChatGame extends FragmentChat
 		ChatLoadTask loadTask = new ChatLoadTask(getProfile(), 4) {
 			@Override
 			protected void onPostExecute(ChatRoom result) {
-				ChatRoom room = (ChatRoom) result;
+				ChatRoom room = result;
 				handleLoaded(room);
 			}
 
@@ -1923,7 +1922,7 @@ public class FragmentChatGame extends FragmentChat
 						|| lastVisibleCell == null
 						|| notifizedMessage < firstVisibleCell.getKind()
 						|| notifizedMessage > lastVisibleCell.getKind()
-						|| ((NotificationEntry) ((ChatEntry) entries.last()).getSummary().getMessages().get(0))
+						|| ((ChatEntry) entries.last()).getSummary().getMessages().get(0)
 								.getType2() != 1)
 					inputPanel.show(
 							createNotificationScroll(notifizedCell, unreadCount,

@@ -153,7 +153,7 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
         contentFrame = (FrameLayout) view.findViewById(R.id.fl_content);
         listView = (ListView) view.findViewById(R.id.lv_list);
 
-        progressView = (View) view.findViewById(R.id.viewProgress);
+        progressView = view.findViewById(R.id.viewProgress);
         travelImage = (ImageView)view.findViewById(R.id.travel);
         noResultImage = (ImageView)view.findViewById(R.id.iv_no_find);
     }

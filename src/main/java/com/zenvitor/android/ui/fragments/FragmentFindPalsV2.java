@@ -140,7 +140,7 @@ public class FragmentFindPalsV2 extends HPFragment implements View.OnClickListen
 		// Only models of type 3, the type findPalModel is built with, can match. The first match
 		// gets the status, then the whole list is redrawn.
 		for (int i = 0; i < adapter.getModels().size(); i++) {
-			IModelPrototype iModelPrototype = (IModelPrototype) adapter.getModels().get(i);
+			IModelPrototype iModelPrototype = adapter.getModels().get(i);
 			if (iModelPrototype.getType() == 3) {
 				RemoteFileModel remoteFileModel = (RemoteFileModel) iModelPrototype;
 				if (minPalId.equals(remoteFileModel.getEntryDescription())) {

@@ -96,8 +96,8 @@ public class FragmentHostingPigeonhole<T> extends HPFragment {
 		View view = View.inflate(getActivity(), R.layout.fragment_host_pigeonhole, null);
 		listView = (PullToRefreshListView) view.findViewById(R.id.lv_manage_list);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
-		loadingView = (View) view.findViewById(R.id.ft_show);
-		emptyView = (View) view.findViewById(R.id.no_data_find);
+		loadingView = view.findViewById(R.id.ft_show);
+		emptyView = view.findViewById(R.id.no_data_find);
 		pigeonholeItems = new ArrayList<T>();
 		flagImage = (ImageView) view.findViewById(R.id.travel);
 		flagAnimation = AppUtils.startRotation(flagImage);

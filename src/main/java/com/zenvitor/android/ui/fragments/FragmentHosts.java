@@ -394,7 +394,7 @@ public class FragmentHosts extends HPFragment {
                         requestHosts(intent, ((ActivityTravel) activity).searchInput.getCounty(), pageNum);
                     }
                 }
-                ((ListView) listView.getRefreshableView()).setSelection(0);
+                listView.getRefreshableView().setSelection(0);
                 overtimeDialog.dismiss();
             }
         });

@@ -574,7 +574,7 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 			protected void onPostExecute(StoriesResponse.StoryPage result) {
 				// Delivered on the UI thread by the task. The result is cast to StoryPage, and a
 				// different type throws ClassCastException.
-				showStories((StoriesResponse.StoryPage) result);
+				showStories(result);
 			}
 
 			// This method shares the outer method's name. The qualified call on the next lines is

@@ -392,7 +392,7 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 		// Offline, the first visible row is kept so onResume can scroll back to it. The counter
 		// steps back one because onResume only reloads when it is 0.
 		if(ProgramHelper.getProgramController().isOfflineMode()){
-			scrollPosition = ((ListView)listView.getRefreshableView()).getFirstVisiblePosition();
+			scrollPosition = listView.getRefreshableView().getFirstVisiblePosition();
 			if(pageNum>0){
 				pageNum --;
 			}
@@ -452,7 +452,7 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 					if (!ProgramHelper.getProgramController().isOfflineMode()) {
 						loadPage(0);
 					} else {
-						((ListView)listView.getRefreshableView()).setSelection(scrollPosition);
+						listView.getRefreshableView().setSelection(scrollPosition);
 					}
 				}
 			}

@@ -652,7 +652,7 @@ public class FragmentManageTravel extends HPFragment implements IFragmentBaseExt
 
                 @Override
                 protected void onPostExecute(StoriesResponse.StoryPage result) {
-                    onFeedLoaded((StoriesResponse.StoryPage)result);
+                    onFeedLoaded(result);
                 }
 
                 // super.onPostExecute gets the page before it is shown, keeping the base task's

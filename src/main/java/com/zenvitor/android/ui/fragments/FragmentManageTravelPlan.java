@@ -431,7 +431,7 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 				}
 			}
 			
-			((ListView) listView.getRefreshableView()).setSelection(savedScrollPosition);
+			listView.getRefreshableView().setSelection(savedScrollPosition);
 		}else{
 
 			Runnable r = new Runnable() {
@@ -457,7 +457,7 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 						loadingAnimation.cancel();
 					}
 					listView.onRefreshComplete();
-					((ListView) listView.getRefreshableView()).setSelection(savedScrollPosition);
+					listView.getRefreshableView().setSelection(savedScrollPosition);
 				}
 			};
 			new Thread(new Runnable() {
@@ -530,7 +530,7 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 		}
 		
 		if(ProgramHelper.getProgramController().isOffline()){
-			savedScrollPosition=((ListView) listView.getRefreshableView()).getFirstVisiblePosition();
+			savedScrollPosition=listView.getRefreshableView().getFirstVisiblePosition();
 		}
 		
 		

@@ -34,7 +34,6 @@ import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.net.RequestParams;
 import com.zenvitor.android.net.JsonCallback;
 import com.zenvitor.android.net.HttpClientManager;
-import com.zenvitor.android.net.UploadRequest;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
 import com.zenvitor.android.ui.activities.ActivityEditReivew;
 import com.zenvitor.android.ui.activities.ActivityWriteReviews;
@@ -199,14 +198,14 @@ public class FragmentMoreReviewRight extends HPFragment {
             params.put("session", AppUtils.getSessionId(ProgramHelper.getContext()));
         }
         HttpClientManager.getInstance().addCommonHeaders(params);
-        ((UploadRequest)((UploadRequest)((UploadRequest)((UploadRequest)((UploadRequest) HttpClientManager.url(AppUtils
+        HttpClientManager.url(AppUtils
                 .getApiBaseUrl()).tag(this).addParam("signature", signature)
                 .addParam("action", "GetOthersReviewsMe")
                 .addParam("AuthToken", DisplayFormatter.getAccountName(getProfile()))
-                .addParam("UserId", DisplayFormatter.getUserId(getProfile())))
-                .addParam("pageNum", String.valueOf(pageNum)))
-                .addParam("FromFlag", "visitor")).addParam("OthersUserId", othersUserId))
-                .setMode(RequestMode.DEFAULT)).execute(new JsonCallback<ReviewBean>(ReviewBean.class) {
+                .addParam("UserId", DisplayFormatter.getUserId(getProfile()))
+                .addParam("pageNum", String.valueOf(pageNum))
+                .addParam("FromFlag", "visitor").addParam("OthersUserId", othersUserId)
+                .setMode(RequestMode.DEFAULT).execute(new JsonCallback<ReviewBean>(ReviewBean.class) {
 			@Override
 			public void onResponse(boolean success, ReviewBean reviewBean, Request request, Response response) {
 				// Cleared before any branch runs, so every outcome that reaches this callback

@@ -73,7 +73,6 @@ import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.JsonCallback;
 import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.net.RequestParams;
-import com.zenvitor.android.net.UploadRequest;
 import com.zenvitor.android.servers.chat.AboutTexts;
 import com.zenvitor.android.servers.receivers.ReceiverProfile;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
@@ -287,9 +286,9 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 		readMoreHosting = (LinearLayout)getView().findViewById(R.id.ll_readmore_hosting_profile);
 		readMoreReview = (LinearLayout)getView().findViewById(R.id.ll_readmore_review_profile);
 		
-		hostingSection = (View)getView().findViewById(R.id.in_hosting_list);
-		travelPlanSection = (View)getView().findViewById(R.id.in_travelplan_list);
-		reviewSection = (View)getView().findViewById(R.id.in_review_list);
+		hostingSection = getView().findViewById(R.id.in_hosting_list);
+		travelPlanSection = getView().findViewById(R.id.in_travelplan_list);
+		reviewSection = getView().findViewById(R.id.in_review_list);
 	}
 
 	private void setupLabels() {
@@ -726,16 +725,16 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 		}
 		HttpClientManager.getInstance().addCommonHeaders(params);
 
-		((UploadRequest) ((UploadRequest) ((UploadRequest) ((UploadRequest) ((UploadRequest) ((UploadRequest) ((UploadRequest) HttpClientManager.url(AppUtils.getApiBaseUrl())
+		HttpClientManager.url(AppUtils.getApiBaseUrl())
 								.tag(this)
 								.param("signature", signature)
 								.param("action", "UserInfoProfileReviewList")
 								.param("AuthToken", DisplayFormatter.getAccountName(getProfile()))
-								.param("UserId", DisplayFormatter.getUserId(getProfile())))
-						.param("TravelHostUserId", DisplayFormatter.getUserId(getProfile())))
-						.param("hostPageNum", String.valueOf(1))).param("travelPageNum", String.valueOf(1))).param("reviewPageNum", String.valueOf(1)))
-				.mode(RequestMode.DEFAULT))
-				.cacheKey("UserInfoProfileReviewList")).execute(new JsonCallback<UserInfoProfileBean>(UserInfoProfileBean.class) {
+								.param("UserId", DisplayFormatter.getUserId(getProfile()))
+						.param("TravelHostUserId", DisplayFormatter.getUserId(getProfile()))
+						.param("hostPageNum", String.valueOf(1)).param("travelPageNum", String.valueOf(1)).param("reviewPageNum", String.valueOf(1))
+				.mode(RequestMode.DEFAULT)
+				.cacheKey("UserInfoProfileReviewList").execute(new JsonCallback<UserInfoProfileBean>(UserInfoProfileBean.class) {
 			@Override
 			public void onResult(boolean success, UserInfoProfileBean result, Request request, Response response) {
 				// A null response is ignored silently. A response that is not successful shows the
@@ -791,7 +790,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 				readMorePlan.setVisibility(View.VISIBLE);
 				TravelPlanListAdapter travelPlanListAdapter = new TravelPlanListAdapter(travelProfiles);
 				travelPlanList.setAdapter(travelPlanListAdapter);
-				((TravelPlanListAdapter) travelPlanListAdapter).notifyDataSetChanged();
+				travelPlanListAdapter.notifyDataSetChanged();
 				// The height is set after the adapter, because it measures the adapter's rows.
 				setListViewHeightToContent(travelPlanList);
 
@@ -828,7 +827,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 				readMoreHosting.setVisibility(View.VISIBLE);
 				HostingListAdapter hostingListAdapter = new HostingListAdapter(hostProfiles);
 				hostingList.setAdapter(hostingListAdapter);
-				((HostingListAdapter) hostingListAdapter).notifyDataSetChanged();
+				hostingListAdapter.notifyDataSetChanged();
 				setListViewHeightToContent(hostingList);
 
 				hostingList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -864,7 +863,7 @@ public class FragmentProfileMeNew extends HPFragment implements View.OnClickList
 				readMoreReview.setVisibility(View.VISIBLE);
 				ReviewListAdapter reviewListAdapter = new ReviewListAdapter(reviews);
 				reviewList.setAdapter(reviewListAdapter);
-				((ReviewListAdapter) reviewListAdapter).notifyDataSetChanged();
+				reviewListAdapter.notifyDataSetChanged();
 				setListViewHeightToContent(reviewList);
 			}
 			else{

@@ -187,7 +187,7 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 		FeedRequestTask task = new FeedRequestTask(getProfile()){
 			@Override
 			protected void onPostExecute(StoriesResponse.StoryPage result) {
-				handleResult((StoriesResponse.StoryPage) result);
+				handleResult(result);
 			}
 
 			protected void handleResult(StoriesResponse.StoryPage response) {

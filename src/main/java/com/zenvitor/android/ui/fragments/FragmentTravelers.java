@@ -284,13 +284,13 @@ public class FragmentTravelers extends HPFragment {
                     data.put("session", AppUtils.getSessionId(ProgramHelper.getContext()));
             HttpClientManager.getInstance().addCommonHeaders(data);
             // Tagging the request with this fragment is what lets onDestroy cancel it.
-            UploadRequest postRequest = (UploadRequest) ((UploadRequest) HttpClientManager
+            UploadRequest postRequest = HttpClientManager
                             .url(AppUtils.getApiBaseUrl()).tag(this)
                             .param("signature", signature, new boolean[0])
                             .param("action", "SearchTravelersList", new boolean[0])
                             .param("AuthToken", DisplayFormatter.getAuthToken(getProfile()), new boolean[0])
                             .param("UserId", DisplayFormatter.getUserId(getProfile()), new boolean[0])
-            ).params(param, new boolean[0]);
+            .params(param, new boolean[0]);
             postRequest.execute(new JsonCallback<TravelPlanBean>(TravelPlanBean.class) {
                 @Override
                 public void onResponse(boolean success, TravelPlanBean data, Request request, Response response) {
@@ -397,7 +397,7 @@ public class FragmentTravelers extends HPFragment {
         if (lastClickTime + 1000 > System.currentTimeMillis()) {
             clickCount--;
             if (clickCount <= 0) {
-                ((ListView) listView.getRefreshableView()).setSelection(0);
+                listView.getRefreshableView().setSelection(0);
             }
             lastClickTime = System.currentTimeMillis();
         } else {
@@ -435,7 +435,7 @@ public class FragmentTravelers extends HPFragment {
                     if (DisplayFormatter.isNetworkConnected())
                         search(filterIntent, ((ActivityTravel) mParent).searchInput.getCounty(), 0);
                 }
-                ((ListView) listView.getRefreshableView()).setSelection(0);
+                listView.getRefreshableView().setSelection(0);
                 overtimeDialog.dismiss();
             }
         });
