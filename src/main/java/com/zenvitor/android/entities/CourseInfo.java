@@ -213,9 +213,9 @@ public class CourseInfo extends ParametersBase {
                     // Without DateTime, the date is read from a "Date" key in the same format. If
                     // neither parses, the current time is kept and the rest is skipped.
                     if (properties.containsKey(KEY_DATETIME)) {
-                        this.dateTime = (Date) formatter.parse(this.<String>readValue(properties, KEY_DATETIME, "", String.class));
+                        this.dateTime = formatter.parse(this.<String>readValue(properties, KEY_DATETIME, "", String.class));
                     } else {
-                        this.dateTime = (Date) formatter.parse(this.<String>readValue(properties, "Date", "", String.class));
+                        this.dateTime = formatter.parse(this.<String>readValue(properties, "Date", "", String.class));
                     }
                 } catch (Exception ex) {
                     this.dateTime = new Date();

@@ -26,6 +26,6 @@ public class PresetProfile extends ProfileEntity2 {
 	}
 	
 	public static PresetProfile getFlagMap(){
-		return (PresetProfile)initialize(new PresetProfile());
+		return initialize(new PresetProfile());
 	}
 }

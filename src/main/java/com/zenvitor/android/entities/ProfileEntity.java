@@ -111,7 +111,7 @@ public class ProfileEntity extends TypedEntity implements INotifier {
 
     public static ProfileEntity create(final LoadPart loadPart) {
         // Always builds a base ProfileEntity with the given type, whatever the caller's class.
-        ProfileEntity entity = (ProfileEntity) initialize(new ProfileEntity());
+        ProfileEntity entity = initialize(new ProfileEntity());
         entity.setType(loadPart);
         return entity;
     }

@@ -337,7 +337,7 @@ public class ProfileEntity2 extends ParamEntity implements SlideSettings
     }
 
     public static ProfileEntity2 create(EntityTypes.PresetSource mode) {
-        ProfileEntity2 m = (ProfileEntity2) initialize(new ProfileEntity2());
+        ProfileEntity2 m = initialize(new ProfileEntity2());
         m.setVersion(mode.ordinal());
         return m;
     }

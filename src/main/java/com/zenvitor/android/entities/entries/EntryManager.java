@@ -422,7 +422,7 @@ public class EntryManager extends IdentifiedBase {
 		// exceptions are logged before the next try.
 		for(int i = 3; i > 0; i--) {
 			try{
-				ResponseEntries response = (ResponseEntries) new TokenEntriesPostRequest(connection.getSessionUrls())
+				ResponseEntries response = new TokenEntriesPostRequest(connection.getSessionUrls())
 					.setToken(getProfile().getSessionManager().getToken())
 					.setEntries(entries)
 					.execute();
@@ -579,7 +579,7 @@ public class EntryManager extends IdentifiedBase {
 		// Up to three tries. The first response without an error wins.
 		for (int i = 3; i > 0; i--) {
 			try {
-				ResponseEntries response = (ResponseEntries) new TokenIdsPostRequest(
+				ResponseEntries response = new TokenIdsPostRequest(
 						connection.getSessionUrls()).setEntries(
 						mapEntries.keySet()).setToken(
 						getProfile().getSessionManager().getToken()).execute();

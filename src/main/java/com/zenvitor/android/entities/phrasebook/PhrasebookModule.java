@@ -10,13 +10,11 @@ import com.zenvitor.android.common.servers.phrasebook.PhrasebookArgs;
 import com.zenvitor.android.controller.ProfileHolder;
 import com.zenvitor.android.entities.phrase.PhraseEntry;
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.entities.profile.ProfileDetails;
 import com.zenvitor.android.entities.profile.ProfileUpdate;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.config.ChatSettings;
 import com.zenvitor.android.phrasesync.PhraseRecordStore;
-import com.zenvitor.android.phrasesync.PhraseSync;
 import com.zenvitor.android.phrasesync.PhraseSyncRegistry;
 import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.servers.mode.PhraseBookListener;
@@ -50,7 +48,7 @@ public class PhrasebookModule extends ProfileHolder implements IPhrasesModule {
      * in place.
      */
     private boolean isOfflineMode() {
-        return (((PhraseSync) getRequestManager().get(1)).needsFullSync());
+        return (getRequestManager().get(1).needsFullSync());
     }
 
     private PhrasebookStore getAddQueue() {
@@ -161,7 +159,7 @@ public class PhrasebookModule extends ProfileHolder implements IPhrasesModule {
                     Runnable updateTask = new Runnable() {
                         @Override
                         public void run() {
-                            ProfileUpdate updateItem = SessionManager.wrapItem((ProfileDetails) getProfile2().getDetails());
+                            ProfileUpdate updateItem = SessionManager.wrapItem(getProfile2().getDetails());
                             if (saveToProfile(updateItem, entries, phrases)) {
                                 if (updateItem.hasChanges())
                                     SessionManager.sendItem(updateItem);
@@ -230,7 +228,7 @@ public class PhrasebookModule extends ProfileHolder implements IPhrasesModule {
             }
             syncState.setIteration(syncState.getIteration() + 1);
             settings.savePayloads();
-            return ((PhraseSync) getRequestManager().get(1)).trySync(false, updateItem);
+            return getRequestManager().get(1).trySync(false, updateItem);
         } catch (Exception e) {
             AppLogger.logUntaggedError(e);
             return false;

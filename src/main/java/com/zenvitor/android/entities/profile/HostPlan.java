@@ -123,58 +123,58 @@ public class HostPlan extends ProfileBase{
 	}
 	
 	public String getPlanId(){
-		return (String) idProp.get();
+		return idProp.get();
 	}
 	
 	public String getUserId(){
-		return (String) userIdProp.get();
+		return userIdProp.get();
 	}
 
 	public String getStartDate(){
-		return (String) startDateProp.get();
+		return startDateProp.get();
 	}
 
 	public String getEndDate(){
-		return (String) endDateProp.get();
+		return endDateProp.get();
 	}
 
 	public String getHostCountry(){
-		return (String) hostCountryProp.get();
+		return hostCountryProp.get();
 	}
 	
 	public String getHostProvince(){
-		return (String) hostProvinceProp.get();
+		return hostProvinceProp.get();
 	}
 	
 	public String getHostCity(){
-		return (String) hostCityProp.get();
+		return hostCityProp.get();
 	}
 	
 	public String getStatus(){
-		return (String) statusProp.get();
+		return statusProp.get();
 	}
 	
 	public String getModifyDate(){
-		return (String) modifyDateProp.get();
+		return modifyDateProp.get();
 	}
 	
 	public String getServices(){
-		return (String) servicesProp.get();
+		return servicesProp.get();
 	}
 	
 	public String getCountAllBooked(){
-		return (String) countAllBookedProp.get();
+		return countAllBookedProp.get();
 	}
 	
 	public String getCountBooked(){
-		return (String) countBookedProp.get();
+		return countBookedProp.get();
 	}
 	
 	public String getCountOpRead(){
-		return (String) countOpReadProp.get();
+		return countOpReadProp.get();
 	}
 	
 	public String getIncomplete(){
-		return (String) incompleteProp.get();
+		return incompleteProp.get();
 	}
 }

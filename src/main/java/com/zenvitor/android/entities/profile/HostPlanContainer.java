@@ -59,7 +59,7 @@ public class HostPlanContainer extends ProfileBase implements Identifiable{
 	}
 	
 	public HostPlan getPlan(){
-		return (HostPlan) planHolder.get();
+		return planHolder.get();
 	}
 	
 	/**

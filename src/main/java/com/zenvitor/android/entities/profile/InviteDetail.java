@@ -497,13 +497,13 @@ public class InviteDetail extends ProfileBase {
     public List<BillLog> getBillMessages() {
         // Unchecked cast. The element type is only as reliable as the list that the
         // BillListProperty builds from "bill_message".
-        return (List<BillLog>) billMessages.get();
+        return billMessages.get();
     }
 
     public List<ReviewRecord> getReviewMessages() {
         // Unchecked cast. The element type depends on what the ReviewListProperty builds from
         // "review_message".
-        return (List<ReviewRecord>) reviewMessages.get();
+        return reviewMessages.get();
     }
 
     public String getAddress() {

@@ -71,7 +71,7 @@ public class InviteRequest extends ProfileBase implements ProfileMarkerC {
     public InviteDetail getDetail(){
         // Every delegating getter goes through this cast. It holds only while the nested property
         // yields an InviteDetail.
-        return (InviteDetail) detail.get();
+        return detail.get();
     }
 
     /**

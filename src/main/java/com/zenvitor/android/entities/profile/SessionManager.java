@@ -346,7 +346,7 @@ public class SessionManager {
             // The current option's revision is sent with the revision request.
             int flags = profile.getOption().getRevision();
             try {
-                EndpointResponse response = (EndpointResponse) new RevisionRequest(profile.getLanguageTools(), flags).setEntityId(source.getId()).execute();
+                EndpointResponse response = new RevisionRequest(profile.getLanguageTools(), flags).setEntityId(source.getId()).execute();
                 if (response != null && response.isSuccessful()) {
                     ServerConfig config = response.getEndpointData();
                     ProfileDetails server = response.getUserProfile();

@@ -45,10 +45,10 @@ public class SocialVerification extends ProfileBase {
 
     public int getPrivateSocial(){
         // The stored value must be an Integer for this cast and unboxing.
-        return (Integer) privateSocial.get();
+        return privateSocial.get();
     }
 
     public int getPublicSocial(){
-        return (Integer) publicSocial.get();
+        return publicSocial.get();
     }
 }

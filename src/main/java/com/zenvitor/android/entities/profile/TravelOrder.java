@@ -247,86 +247,86 @@ public class TravelOrder extends ProfileBase{
 	 * with ClassCastException.
 	 */
 	public String getOrderId(){
-		return (String) idProp.get();
+		return idProp.get();
 	}
 	
 	public String getHostId() {
-		return (String) hostIdProp.get();
+		return hostIdProp.get();
 	}
 
 	public String getGoingToCountry() {
-		return (String) goingToCountryProp.get();
+		return goingToCountryProp.get();
 	}
 	
 	public String getGoingToCity() {
-		return (String) goingToCityProp.get();
+		return goingToCityProp.get();
 	}
 
 	public String getDepartureDate() {
-		return (String) departureDateProp.get();
+		return departureDateProp.get();
 	}
 	
 	public String getArrivalDate() {
-		return (String) arrivalDateProp.get();
+		return arrivalDateProp.get();
 	}
 
 	public String getHosterAuthFlag() {
-		return (String) hosterAuthFlagProp.get();
+		return hosterAuthFlagProp.get();
 	}
 	
 	public String getTravelerUserCountry() {
-		return (String) travelerUserCountryProp.get();
+		return travelerUserCountryProp.get();
 	}
 	
 	public String getTravelerAuthFlag() {
-		return (String) travelerAuthFlagProp.get();
+		return travelerAuthFlagProp.get();
 	}
 	
 	public String getTravelerFirstName() {
-		return (String) travelerFirstNameProp.get();
+		return travelerFirstNameProp.get();
 	}
 	
 	public String getTravelerLastName() {
-		return (String) travelerLastNameProp.get();
+		return travelerLastNameProp.get();
 	}
 	
 	public String getTravelerAvatarUrl() {
-		return (String) travelerAvatarUrlProp.get();
+		return travelerAvatarUrlProp.get();
 	}
 	
 	public String getTravelerUserShowHide() {
-		return (String) travelerUserShowHideProp.get();
+		return travelerUserShowHideProp.get();
 	}
 	
 	public String getTravelerUserRestrictions() {
-		return (String) travelerUserRestrictionsProp.get();
+		return travelerUserRestrictionsProp.get();
 	}
 	
 	public String getTravelerUserSusp() {
-		return (String) travelerUserSuspProp.get();
+		return travelerUserSuspProp.get();
 	}
 	
 	public String getTravelerUserSuspSrv() {
-		return (String) travelerUserSuspSrvProp.get();
+		return travelerUserSuspSrvProp.get();
 	}
 	
 	public String getTravelerUserProfileType() {
-		return (String) travelerUserProfileTypeProp.get();
+		return travelerUserProfileTypeProp.get();
 	}
 	
 	public String getBillServices() {
-		return (String) billServicesProp.get();
+		return billServicesProp.get();
 	}
 	
 	public String getBillStatus() {
-		return (String) billStatusProp.get();
+		return billStatusProp.get();
 	}
 	
 	/**
 	 * Returns the raw "is_review" string; nothing converts it to a boolean.
 	 */
 	public String getReviewFlag() {
-		return (String) isReviewProp.get();
+		return isReviewProp.get();
 	}
 	
 	/**
@@ -338,50 +338,50 @@ public class TravelOrder extends ProfileBase{
 	}
 	
 	public String getHosterUserIsVip() {
-		return (String) hosterUserIsVipProp.get();
+		return hosterUserIsVipProp.get();
 	}
 	
 	public String getTravelerUserIsVip() {
-		return (String) travelerUserIsVipProp.get();
+		return travelerUserIsVipProp.get();
 	}
 
 	public String getGoingToProvince() {
-		return (String) goingToProvinceProp.get();
+		return goingToProvinceProp.get();
 	}
 
 	/**
 	 * The order's "flag" value: the code of the flag shown for the entry.
 	 */
 	public String getGender() {
-		return (String) flagProp.get();
+		return flagProp.get();
 	}
 
 	public String getGuestCount() {
-		return (String) guestCountProp.get();
+		return guestCountProp.get();
 	}
 
 	public String getHostReview() {
-		return (String) hostReviewProp.get();
+		return hostReviewProp.get();
 	}
 
 	public String getHosterAddress() {
-		return (String) hosterAddressProp.get();
+		return hosterAddressProp.get();
 	}
 
 	public String getHosterPhone() {
-		return (String) hosterPhoneProp.get();
+		return hosterPhoneProp.get();
 	}
 
 	public String getTravelerUserLocation() {
-		return (String) travelerUserLocationProp.get();
+		return travelerUserLocationProp.get();
 	}
 
 	public String getTravelerUserBirthday() {
-		return (String) travelerBirthdayProp.get();
+		return travelerBirthdayProp.get();
 	}
 
 	public String getTravelerUserGender() {
-		return (String) travelerGenderProp.get();
+		return travelerGenderProp.get();
 	}
 
 }

@@ -174,151 +174,151 @@ public class UserProfile extends ProfileBase {
 	 * declared type.
 	 */
 	public String getId(){
-		return (String) idProperty.get();
+		return idProperty.get();
 	}
 
 	public String getCountry(){
-		return (String) countryProperty.get();
+		return countryProperty.get();
 	}
 
 	public String getLocation(){
-		return (String) locationProperty.get();
+		return locationProperty.get();
 	}
 
 	public String getProvince(){
-		return (String) provinceProperty.get();
+		return provinceProperty.get();
 	}
 
 	public String getCity(){
-		return (String) cityProperty.get();
+		return cityProperty.get();
 	}
 
 	public String getGender(){
-		return (String) genderProperty.get();
+		return genderProperty.get();
 	}
 
 	public String getBirthday(){
-		return (String) birthdayProperty.get();
+		return birthdayProperty.get();
 	}
 
 	public String getFirstName(){
-		return (String) firstNameProperty.get();
+		return firstNameProperty.get();
 	}
 
 	public String getLastName(){
-		return (String) lastNameProperty.get();
+		return lastNameProperty.get();
 	}
 
 	public String getTimeZone(){
-		return (String) timeZoneProperty.get();
+		return timeZoneProperty.get();
 	}
 
 	public String getLastOnline(){
-		return (String) lastOnlineProperty.get();
+		return lastOnlineProperty.get();
 	}
 
 	public String getMemberSince(){
-		return (String) memberSinceProperty.get();
+		return memberSinceProperty.get();
 	}
 
 	public String getJob(){
-		return (String) jobProperty.get();
+		return jobProperty.get();
 	}
 
 	public String getEducation(){
-		return (String) educationProperty.get();
+		return educationProperty.get();
 	}
 
 	public String getInterest(){
-		return (String) interestProperty.get();
+		return interestProperty.get();
 	}
 
 	public String getAvatarUrl(){
-		return (String) avatarUrlProperty.get();
+		return avatarUrlProperty.get();
 	}
 
 	public String getActualName(){
-		return (String) actualNameProperty.get();
+		return actualNameProperty.get();
 	}
 
 	public String getActualPicUrl(){
-		return (String) actualPicUrlProperty.get();
+		return actualPicUrlProperty.get();
 	}
 
 	public String getAuthFlag(){
-		return (String) authFlagProperty.get();
+		return authFlagProperty.get();
 	}
 
 	public String getAbout(){
-		return (String) aboutProperty.get();
+		return aboutProperty.get();
 	}
 
 	public String getEmail(){
-		return (String) emailProperty.get();
+		return emailProperty.get();
 	}
 
 	public String getEmailFlag(){
-		return (String) emailFlagProperty.get();
+		return emailFlagProperty.get();
 	}
 
 	public String getOnlineStatus(){
-		return (String) onlineStatusProperty.get();
+		return onlineStatusProperty.get();
 	}
 
 	public String getLocalLanguage(){
-		return (String) localLanguageProperty.get();
+		return localLanguageProperty.get();
 	}
 
 	public String getNotifySoundState(){
-		return (String) notifySoundStateProperty.get();
+		return notifySoundStateProperty.get();
 	}
 
 	public String getWallpaperId(){
-		return (String) wallpaperIdProperty.get();
+		return wallpaperIdProperty.get();
 	}
 
 	public String getWallpaperPath(){
-		return (String) wallpaperPathProperty.get();
+		return wallpaperPathProperty.get();
 	}
 
 	public String getShowHide(){
-		return (String) showHideProperty.get();
+		return showHideProperty.get();
 	}
 
 	public String getCurEndpoint(){
-		return (String) curEndpointProperty.get();
+		return curEndpointProperty.get();
 	}
 
 	public String getRestrictions(){
-		return (String) restrictionsProperty.get();
+		return restrictionsProperty.get();
 	}
 
 	public String getSusp(){
-		return (String) suspProperty.get();
+		return suspProperty.get();
 	}
 
 	public String getSuspSrv(){
-		return (String) suspSrvProperty.get();
+		return suspSrvProperty.get();
 	}
 
 	public String getRestrictionCannotBeFound(){
-		return (String) restrictionCannotBeFoundProperty.get();
+		return restrictionCannotBeFoundProperty.get();
 	}
 
 	public String getProfileType(){
-		return (String) profileTypeProperty.get();
+		return profileTypeProperty.get();
 	}
 
 	public String getCountriesVisited(){
-		return (String) countriesVisitedProperty.get();
+		return countriesVisitedProperty.get();
 	}
 
 	public String getFluentLang(){
-		return (String) fluentLangProperty.get();
+		return fluentLangProperty.get();
 	}
 
 	public String getTimeOffset(){
-		return (String) timeOffsetProperty.get();
+		return timeOffsetProperty.get();
 	}
 
 	/**
@@ -346,7 +346,7 @@ public class UserProfile extends ProfileBase {
 	}
 
 	public String getIsVip(){
-		return (String) isVipProperty.get();
+		return isVipProperty.get();
 	}
 
 }

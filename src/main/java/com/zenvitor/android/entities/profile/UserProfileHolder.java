@@ -54,7 +54,7 @@ public class UserProfileHolder extends ProfileBase {
     }
 
     public NotificationSettings getUserProfile() {
-        return (NotificationSettings) locationHolder.get();
+        return locationHolder.get();
     }
 
     public String getCountry()

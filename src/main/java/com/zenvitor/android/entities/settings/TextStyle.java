@@ -270,7 +270,7 @@ public class TextStyle extends ParametersBase implements com.zenvitor.android.en
         if (source != null) {
             caseMode = source.getLetterCase();
             if (source.getFontName().getValue() != null) {
-                FontSettings copy = ((FontSettings) source.getFontName().getValue()).copy();
+                FontSettings copy = source.getFontName().getValue().copy();
                 copy.setNotifier(getNotifier());
                 TypedSettings<FontSettings> ts = source.getFontName();
                 fontSettings = TypedSettings.create(getNotifier(), ts.getValueType(), ts.getCustomType(), ts.getId(), copy);

@@ -23,7 +23,7 @@ public class TypedSettings<T> extends ParametersBase implements Cloneable
 	@Override
 	public Object clone() throws CloneNotSupportedException 
 	{
-	    return (TypedSettings<T>)this.copy();
+	    return this.copy();
 	}	
 	
 	private TypedSettings()

@@ -147,7 +147,7 @@ public class VocabCache extends ProfileHolder {
                     mask.setText(rawData);
                 } else {
                     VocabData vocabData = new VocabData(localVocab.getData());
-                    VocabTranslation vocabTranslation = (VocabTranslation) vocabData.getTranslations().get(mask.getAudioTagName());
+                    VocabTranslation vocabTranslation = vocabData.getTranslations().get(mask.getAudioTagName());
                     if (vocabTranslation != null) {
                         mask.setText(pickText(mask, vocabTranslation, mask.getAudioTagName()));
                     } else {

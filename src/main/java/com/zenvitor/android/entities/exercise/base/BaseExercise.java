@@ -266,13 +266,13 @@ public abstract class BaseExercise<T extends BaseExercise> extends QuizElement i
                 // Presence is tested with containsKey, so a key that is present is parsed even if
                 // its value is empty.
                 font = fields.containsKey("Font") ? TypedSettings.fromString(getNotifier(), fields.get("Font"), FontSettings.class) : (TypedSettings<FontSettings>) defaults.getFont().copy();
-                backColor = fields.containsKey("BackClr") ? ParameterColor.createEmpty(getNotifier(), fields.get("BackClr")) : (ParameterColor) defaults.getBackColor().copy();
-                foreColor = fields.containsKey("ForeClr") ? ParameterColor.createEmpty(getNotifier(), fields.get("ForeClr")) : (ParameterColor) defaults.getForeColor().copy();
+                backColor = fields.containsKey("BackClr") ? ParameterColor.createEmpty(getNotifier(), fields.get("BackClr")) : defaults.getBackColor().copy();
+                foreColor = fields.containsKey("ForeClr") ? ParameterColor.createEmpty(getNotifier(), fields.get("ForeClr")) : defaults.getForeColor().copy();
                 modes = readValue(fields, "Modes", defaults.getModes(), Integer.class);
                 dispMode = readValue(fields, "DispMode", defaults.getDispMode(), Integer.class);
                 choiceDirection = readValue(fields, "ChoiceDirection", defaults.getChoiceDirection(), EntityTypes.Orientation.class);
-                split1 = fields.containsKey("Split1") ? ParameterColor.createEmpty(getNotifier(), fields.get("Split1")) : (ParameterColor) defaults.getSplit1().copy();
-                split2 = fields.containsKey("Split2") ? ParameterColor.createEmpty(getNotifier(), fields.get("Split2")) : (ParameterColor) defaults.getSplit2().copy();
+                split1 = fields.containsKey("Split1") ? ParameterColor.createEmpty(getNotifier(), fields.get("Split1")) : defaults.getSplit1().copy();
+                split2 = fields.containsKey("Split2") ? ParameterColor.createEmpty(getNotifier(), fields.get("Split2")) : defaults.getSplit2().copy();
                 step = readValue(fields, "DStep", defaults.getStep(), EntityTypes.RepeatCount.class);
                 hideTitleSlide = readValue(fields, "HideTitleSlide", defaults.isHideTitleSlide(), Boolean.class);
                 String strModeArea = fields.get("ModeAr");
