@@ -318,7 +318,7 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 		if (messageText.getVisibility() != View.VISIBLE) messageText.setVisibility(View.VISIBLE);
 		if (phrasebookImage.getVisibility() != View.VISIBLE) phrasebookImage.setVisibility(View.VISIBLE);
 
-		AudioMessageHolder<VideoController> message = (AudioMessageHolder<VideoController>) getMessage();
+		AudioMessageHolder<VideoController> message = getMessage();
 		TextNode selectedTextNode = message.getAudioPath();
 		if (selectedTextNode.hasTranslation()) {
 			if (phrasebookPanel.getVisibility() != View.VISIBLE) phrasebookPanel.setVisibility(View.VISIBLE);
@@ -422,7 +422,7 @@ public class ChatMessageCell extends ChatCellBaseController<AudioMessageHolder<V
 	}
 
 	private void updateButtons() {
-		AudioMessageHolder<VideoController> message = (AudioMessageHolder<VideoController>) getMessage();
+		AudioMessageHolder<VideoController> message = getMessage();
 		// With no message bound the buttons keep their current visibility.
 		if (message != null) {
 			if (message.isPlayable()) {

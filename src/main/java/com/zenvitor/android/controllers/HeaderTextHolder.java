@@ -15,7 +15,7 @@ public class HeaderTextHolder extends SettingsItemHolder {
 	
 	public HeaderTextHolder(View v) {
 		super(v);
-		textView = (TextView) ((View)itemView).findViewById(R.id.txtHeader);
+		textView = (TextView) itemView.findViewById(R.id.txtHeader);
 	}
 	
 	/**
@@ -24,7 +24,7 @@ public class HeaderTextHolder extends SettingsItemHolder {
 	 */
 	public HeaderTextHolder(View v, int navResource) {
 		super(v);
-		textView = (TextView) ((View)itemView).findViewById(navResource);
+		textView = (TextView) itemView.findViewById(navResource);
 	}
 	
 	public TextView getTextView() {

@@ -50,10 +50,10 @@ public class NewsItemController extends ControllerAdvanced<RemoteImageModel> imp
 	protected void initViews() {
 		super.initViews();
 		newsTextView = (TextView) getView().findViewById(R.id.txtNews);
-		backImagePanel = (View) getView().findViewById(R.id.pnlBackImg);
+		backImagePanel = getView().findViewById(R.id.pnlBackImg);
 		newsImageView = (ImageView) getView().findViewById(R.id.imgNews);
-		badgeView = (View) getView().findViewById(R.id.imgBadgeNew);
-		moreView = (View) getView().findViewById(R.id.txtMore);
+		badgeView = getView().findViewById(R.id.imgBadgeNew);
+		moreView = getView().findViewById(R.id.txtMore);
 		dateView = (TextView) getView().findViewById(R.id.txtDate);
 	}
 	
@@ -84,7 +84,7 @@ public class NewsItemController extends ControllerAdvanced<RemoteImageModel> imp
 					// The listener is read at click time, so one set after binding still receives
 					// the click; what it receives is the model bound at that moment.
 					if (clickListener != null)
-						clickListener.onNewsClick((RemoteImageModel) getModel());
+						clickListener.onNewsClick(getModel());
 				}
 			});
 		}
@@ -93,7 +93,7 @@ public class NewsItemController extends ControllerAdvanced<RemoteImageModel> imp
 			getView().setOnClickListener(null);
 		}
 		
-		newsTextView.setText(buildNewsText((RemoteImageModel)model));
+		newsTextView.setText(buildNewsText(model));
 	}
 
 	/**

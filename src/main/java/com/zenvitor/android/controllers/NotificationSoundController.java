@@ -51,7 +51,7 @@ public class NotificationSoundController implements View.OnClickListener {
 	private void findViews(){
 		nameView = (TextView)rootView.findViewById(R.id.txtName);
 		playButton = (ImageView)rootView.findViewById(R.id.btnPlay);
-		checkView = (View)rootView.findViewById(R.id.viewCheck);
+		checkView = rootView.findViewById(R.id.viewCheck);
 	}
 
 	

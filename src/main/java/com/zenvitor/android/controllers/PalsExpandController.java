@@ -41,7 +41,7 @@ public class PalsExpandController extends ControllerAdvanced<PrototypeListModel>
 				// Passes whatever model is bound at click time, not the one bound when the
 				// listener was set.
 				if (listener != null)
-					listener.onItemClicked((PrototypeListModel) model);
+					listener.onItemClicked(model);
 			}			
 		});
 	}

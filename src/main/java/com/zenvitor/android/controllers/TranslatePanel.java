@@ -651,7 +651,7 @@ public class TranslatePanel extends ProfileHolder implements View.OnClickListene
 			targetListView.setOnItemClickListener(new SectionalListView.ItemClickHandler() {
 				@Override
 				public void onItemSelected(Adapter adapter, View view, int position, long _id) {
-					LanguageItem item = (LanguageItem)getTargetAdapter().getItemAt(position);
+					LanguageItem item = getTargetAdapter().getItemAt(position);
 					targetLanguage = item.getLanguage();
 					String locale = targetLanguage != null ? targetLanguage.getShortName() : "";
 					

@@ -821,7 +821,7 @@ class TranslateSpeakController implements View.OnClickListener,
             sourceLanguageListView.setOnItemClickListener(new SectionalListView.ItemClickHandler() {
                 @Override
                 public void onItemSelected(Adapter adapter, View view, int position, long id) {
-                    LanguageItem item = (LanguageItem) getSourceAdapter().getItemAt(position);
+                    LanguageItem item = getSourceAdapter().getItemAt(position);
                     // Picking the "autodetect" row gives an entry with an empty code, which
                     // translate() sends as the source code.
                     sourceLanguage = item.getLanguage();

@@ -69,7 +69,7 @@ public class TrashItemController extends ControllerAdvanced<ServerModel> impleme
     @Override
     public void bind(IModelPrototype model, int position) {
         // The previous model is unbound before the new one is stored and bound.
-        onUnbind((ServerModel) this.model);
+        onUnbind(this.model);
         this.model = (ServerModel) model;
         this.position = position;
         onBind((ServerModel) model);

@@ -167,7 +167,7 @@ public class VoiceInputController2 implements View.OnClickListener,
 	private void bindViews() {
 		this.recordButton = (TextView) getView().findViewById(
 				R.id.btnRecordAudio);
-		this.backButton = (View) getView().findViewById(R.id.btnBack);
+		this.backButton = getView().findViewById(R.id.btnBack);
 	}
 
 	private void setupListeners() {

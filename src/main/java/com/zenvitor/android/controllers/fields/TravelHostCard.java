@@ -16,7 +16,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zenvitor.android.controllers.AvatarIconListener;
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.entities.tpdata.bean.BackGroundBean;
 import com.zenvitor.android.entities.tpdata.bean.HostPlanBean;
 import com.zenvitor.android.entities.tpdata.bean.ManageHostDataBase;
 import com.zenvitor.android.entities.tpdata.bean.ManageTravelDataBase;
@@ -230,8 +229,8 @@ public class TravelHostCard<T> implements View.OnClickListener {
             ManageTravelDataBase travelDataBase = ((ManageTravelDataBase) t);
             if (travelDataBase != null) {
                 if (travelDataBase.getBackGround() != null && travelDataBase.getBackGround().size() > 0) {
-                    loadBackground(((BackGroundBean) travelDataBase.getBackGround().get(0)).image);
-                    titleText.setText(((BackGroundBean) travelDataBase.getBackGround().get(0)).getTitle());
+                    loadBackground(travelDataBase.getBackGround().get(0).image);
+                    titleText.setText(travelDataBase.getBackGround().get(0).getTitle());
                 }
                 bindPlans(t);
             }
@@ -239,8 +238,8 @@ public class TravelHostCard<T> implements View.OnClickListener {
             ManageHostDataBase hostDataBase = (ManageHostDataBase) t;
             if (hostDataBase != null) {
                 if (hostDataBase.getBackGround() != null && hostDataBase.getBackGround().size() > 0) {
-                    loadBackground(((BackGroundBean) hostDataBase.getBackGround().get(0)).image);
-                    titleText.setText(((BackGroundBean) hostDataBase.getBackGround().get(0)).getTitle());
+                    loadBackground(hostDataBase.getBackGround().get(0).image);
+                    titleText.setText(hostDataBase.getBackGround().get(0).getTitle());
                 }
                 bindPlans(t);
             }

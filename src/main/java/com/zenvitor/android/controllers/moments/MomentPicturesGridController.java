@@ -111,7 +111,7 @@ class MomentPicturesGridController implements IValueView, MomentPictureControlle
 			int columns = 3;
 			// E.g. width 300 and spacing 4: (300-8)/3 = 97 wide, and 97*0.75 = 72.75 is truncated
 			// to 72 high.
-			int cellW = (int)((sWidth - spacing * (columns - 1)) / columns);
+			int cellW = (sWidth - spacing * (columns - 1)) / columns;
 			int cellH = (int)(cellW * 0.75f);
 			LinearLayout horisontalContainer = null;
 			for (int i = 0; i < items.size(); i++) {
