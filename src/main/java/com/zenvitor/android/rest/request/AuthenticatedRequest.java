@@ -34,6 +34,6 @@ public abstract class AuthenticatedRequest<T> extends JsonPostRequest<T, Profile
      * this to change or drop the header.
      */
     protected void addAuthorizationHeader(Collection<NameValuePair> headers){
-        addParameter(headers, "Authorization", ((ProfileSource)getHPContext()).getAuthorization());
+        addParameter(headers, "Authorization", getHPContext().getAuthorization());
     }
 }

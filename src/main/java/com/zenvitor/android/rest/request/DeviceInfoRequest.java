@@ -40,7 +40,7 @@ public class DeviceInfoRequest extends JsonPostRequest<ConfigResponse, ProfileSo
 
 	@Override
 	public String getUrl() {
-		return ((ProfileSource) getHPContext()).getServerConfig().getSessionUrls().getStartSessionUrl();
+		return getHPContext().getServerConfig().getSessionUrls().getStartSessionUrl();
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ public class DeviceInfoRequest extends JsonPostRequest<ConfigResponse, ProfileSo
 		
 		// EndpointID comes from the profile source. It is added after the base headers every time
 		// the headers are built.
-		ProfileSource bc = (ProfileSource)getHPContext();
+		ProfileSource bc = getHPContext();
 		String endpointId = bc.getEndpoint();
 		addParameter(headers, "EndpointID", endpointId);
 		

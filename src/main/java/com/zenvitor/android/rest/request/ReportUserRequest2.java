@@ -33,7 +33,7 @@ public class ReportUserRequest2 extends AuthenticatedRequest<PlainResponse> {
 
     @Override
     public String getUrl() {
-        return ((ProfileSource) getHPContext()).getApiUrls().getDeleteAccountUrl();
+        return getHPContext().getApiUrls().getDeleteAccountUrl();
     }
 
     protected PlainResponse parseResponse(int responseCode, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException {

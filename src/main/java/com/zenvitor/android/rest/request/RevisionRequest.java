@@ -37,7 +37,7 @@ public class RevisionRequest extends GetRequest<EndpointResponse, ProfileSource>
 
     @Override
     public String getUrl() {
-        return ((ProfileSource) getHPContext()).getApiUrls().getSocialEndpointUrl();
+        return getHPContext().getApiUrls().getSocialEndpointUrl();
     }
 
     /**
@@ -46,8 +46,8 @@ public class RevisionRequest extends GetRequest<EndpointResponse, ProfileSource>
     @Override
     public List<NameValuePair> getHeaders() {
         List<NameValuePair> headers = super.getHeaders();
-        addParameter(headers, "UserId", ((ProfileSource) getHPContext()).getUserId());
-        addParameter(headers, "Authorization", ((ProfileSource) getHPContext()).getAuthorization());
+        addParameter(headers, "UserId", getHPContext().getUserId());
+        addParameter(headers, "Authorization", getHPContext().getAuthorization());
         addHeaderAutoEndpoint(headers);
         return headers;
     }

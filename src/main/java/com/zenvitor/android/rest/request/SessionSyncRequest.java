@@ -42,7 +42,7 @@ public class SessionSyncRequest extends JsonPostRequest<MainPostResponse, Profil
 
 	@Override
 	public String getUrl() {
-		return ((ProfileSource) getHPContext()).getServerConfig().getSessionUrls().getUpdateSessionUrl();
+		return getHPContext().getServerConfig().getSessionUrls().getUpdateSessionUrl();
 	}
 	
 	/**

@@ -1049,7 +1049,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 				if (item.status >= 0)
 					return (item.status & 1) != 0;
 
-				ChatParticipant c = (ChatParticipant) getChatSettings().getParticipants().get(item.label);
+				ChatParticipant c = getChatSettings().getParticipants().get(item.label);
 				return c == null || (c.getClientFlags() & 1) != 0;
 			}
 			return false;

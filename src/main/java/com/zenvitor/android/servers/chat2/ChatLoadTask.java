@@ -170,7 +170,7 @@ import java.util.Map;
 			com.zenvitor.android.servers.chat.MessageEntry event = null;
 			if(!(events.get(i) instanceof com.zenvitor.android.servers.chat.MessageEntry))
 				continue;
-			event = (com.zenvitor.android.servers.chat.MessageEntry)events.get(i);
+			event = events.get(i);
 			
 			ChatRoom chatRoom = event.getChatRoom();
 			final String avatarUrl = event.getView() != null ? event.getView().getKey() : null;

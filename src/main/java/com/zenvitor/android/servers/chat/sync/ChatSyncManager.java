@@ -290,7 +290,7 @@ public class ChatSyncManager implements ChatEventListener {
     private static ChatMediaFiles createRecipientFromMessage(ProfileContext _profile, IMessage _item, Integer _chatDir) {
         try {
             // Uses the first image. An empty list or wrong type is logged and yields null.
-            ImageInfo images = (ImageInfo) _item.getAttachment(false).getImages().getDefaultEntry();
+            ImageInfo images = _item.getAttachment(false).getImages().getDefaultEntry();
 			// The names carry the "chatmedia/" folder, which is the media directory the files are read from.
 			String ii = new File(images.getImageFull()).getName();
 			String it = images.getImageThumbnail() == null ? null : new File(images.getImageThumbnail()).getName();
@@ -307,7 +307,7 @@ public class ChatSyncManager implements ChatEventListener {
 	private static ChatMediaFiles createRecipientFromId(ProfileContext _profile, IMessage _item, int _chatDir) {
 		try {
 			// Uses the first audio. Failures are logged and yield null.
-			MediaInfo mediaInfo = (MediaInfo) _item.getAttachment(false).getAudios().getDefaultEntry();
+			MediaInfo mediaInfo = _item.getAttachment(false).getAudios().getDefaultEntry();
 			String ai = mediaInfo.getLink();
 			int ad = mediaInfo.getDuration();
 			AuthTokens audioInfo = new AuthTokens(ai, ad);

@@ -193,7 +193,7 @@ public class GeoLookup {
             // builds requests.
             if (!Double.isNaN(aRequest.latitude))
                 request.setLocation(aRequest.latitude, aRequest.longitude);
-            ResponseGoogleGeo<GoogleGeoData> response = (ResponseGoogleGeo<GoogleGeoData>) request.execute();
+            ResponseGoogleGeo<GoogleGeoData> response = request.execute();
 
             if (response != null) {
                 if (response.isSuccessful())
@@ -216,7 +216,7 @@ public class GeoLookup {
         while (tries > 0) {
             RequestGoogleGeoNearPlaces request = new RequestGoogleGeoNearPlaces(getProfile().getLanguageTools(), apiType);
             request.setLocation(aRequest.latitude, aRequest.longitude);
-            ResponseGoogleGeo<GoogleGeoData> response = (ResponseGoogleGeo<GoogleGeoData>) request.execute();
+            ResponseGoogleGeo<GoogleGeoData> response = request.execute();
             if (response != null) {
                 if (response.isSuccessful())
                     return response.getPlaces();
@@ -246,7 +246,7 @@ public class GeoLookup {
             RequestGoogleGeoPlaceDetails request = new RequestGoogleGeoPlaceDetails(context.getLanguageTools(), apiType);
             request.setPlaceID(aPlaceStub.getPlaceID());
             request.setLanguage(context.getDispatcher().getLocale());
-            ResponseGoogleGeo<GoogleGeoData> response = (ResponseGoogleGeo<GoogleGeoData>) request.execute();
+            ResponseGoogleGeo<GoogleGeoData> response = request.execute();
             if (response != null) {
                 if (response.isSuccessful())
                     return response.getPlaceDetails();
@@ -271,7 +271,7 @@ public class GeoLookup {
                     apiType);
             GooglePlaceLocation location = aPlaceStub.getGeometry().getLocation();
             request.setLocation(location.getLatitude(), location.getLongitude());
-            ResponseGoogleGeo<GoogleGeoData> response = (ResponseGoogleGeo<GoogleGeoData>) request.execute();
+            ResponseGoogleGeo<GoogleGeoData> response = request.execute();
             if (response != null) {
                 if (response.isSuccessful())
                     return response.getPlaces();
