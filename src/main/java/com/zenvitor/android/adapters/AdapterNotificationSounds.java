@@ -30,7 +30,7 @@ public class AdapterNotificationSounds extends BaseAdapter {
 
 	public String getSoundAt(int position) {
 		return NotificationSounds.instance.getSoundNames().size() > position ? 
-				(String) NotificationSounds.instance.getSoundNames().get(position) : null;
+				NotificationSounds.instance.getSoundNames().get(position) : null;
 	}
 	
 	@Override

@@ -389,7 +389,7 @@ public class ActivityTalking extends HPActivityBase {
         videoView.setSmallVideo(view);
         view.setZOrderOnTop(true);
         view.setZOrderMediaOverlay(true);
-        rtcEngine.setupLocalVideo(new VideoCanvas((SurfaceView) view));
+        rtcEngine.setupLocalVideo(new VideoCanvas(view));
         videoView.setListener(videoListener);
         voiceView.setListener(voiceListener);
         videoView.setCameraEnabled(false);

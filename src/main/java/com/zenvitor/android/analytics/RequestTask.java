@@ -15,7 +15,7 @@ public abstract class RequestTask extends AsyncTask<ReportUserRequest2, Void, Pl
     protected PlainResponse doInBackground(ReportUserRequest2... params) {
         PlainResponse model = null;
         try {
-            model = (PlainResponse) params[0].execute();
+            model = params[0].execute();
         } catch (Exception e) {
             AppLogger.logUntaggedError(e);
         }

@@ -26,7 +26,7 @@ public class AreaSearchListBean {
 		@Override
 		public int compareTo(CountryListBean another) {
 			// name_en must be non-null on both sides, or sorting throws NullPointerException.
-			return this.name_en.compareTo((((CountryListBean)another).name_en));
+			return this.name_en.compareTo((another.name_en));
 		}
 	}
 	
@@ -44,7 +44,7 @@ public class AreaSearchListBean {
 		public String country_en;
 		@Override
 		public int compareTo(ProvinceListBean another) {
-			return this.name_en.compareTo((((ProvinceListBean)another).name_en));
+			return this.name_en.compareTo((another.name_en));
 		}
 	}
 	
@@ -64,7 +64,7 @@ public class AreaSearchListBean {
 		public String province_en;
 		@Override
 		public int compareTo(CityListBean another) {
-			return this.name_en.compareTo((((CityListBean)another).name_en));
+			return this.name_en.compareTo((another.name_en));
 		}
 	}
 	/**
@@ -85,7 +85,7 @@ public class AreaSearchListBean {
 		public String city_en;
 			@Override
 		public int compareTo(CountyListBean another) {
-			return this.name_en.compareTo((((CountyListBean)another).name_en));
+			return this.name_en.compareTo((another.name_en));
 		}
 	}
 	

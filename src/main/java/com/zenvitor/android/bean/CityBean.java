@@ -22,7 +22,7 @@ public class CityBean {
 		public int compareTo(CityInfo another) {
 			// Compares this entry's province_en with the other's city_en. Both must be non-null,
 			// or sorting throws.
-			return this.province_en.compareTo(((CityInfo)another).city_en);
+			return this.province_en.compareTo(another.city_en);
 		}
 	}
 	

@@ -34,7 +34,7 @@ public class CountryListBean {
 		@Override
 		public int compareTo(CountryBean another) {
 			// Case-sensitive order; name_en must be non-null on both sides.
-			return this.name_en.compareTo(((CountryBean)another).name_en);
+			return this.name_en.compareTo(another.name_en);
 		}
 	}
 

@@ -293,7 +293,7 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
     		{
     	        String method = "SearchArea";
     	    	String signature = DisplayFormatter.buildSignature(profile, method);
-    			UploadRequest req = (UploadRequest) HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
+    			UploadRequest req = HttpClientManager.url(AppUtils.getApiBaseUrl()).tag(this)
     					.addParam("signature", signature)
     					.addParam("action", method)
     					.addParam("AuthToken", DisplayFormatter.getAccountName(profile))

@@ -163,7 +163,7 @@ public class ProductInstaller implements StreamSplitter2.IProgressListener, IStr
             defaultBytesAvailable = (long)stat.getAvailableBlocks() * blockSize;
         }else{
             long blockSize = stat.getBlockSizeLong();
-            defaultBytesAvailable = (long)stat.getAvailableBlocksLong()	* blockSize;
+            defaultBytesAvailable = stat.getAvailableBlocksLong()	* blockSize;
         }
 
         // Needs more than 100 MiB beyond the content length. Example: a 50 MiB download needs over

@@ -69,9 +69,9 @@ public class AudioItem extends MediaItemHolder<AudioController> implements IProg
         MediaInfo mediaInfo;
         AudioMap audios = textContainer.getAudios();
         // Prefers the entry for the profile's country code and falls back to the default entry.
-        mediaInfo = (MediaInfo) audios.getEntry(getCountryCode());
+        mediaInfo = audios.getEntry(getCountryCode());
         if (mediaInfo == null) {
-            mediaInfo = (MediaInfo) audios.getDefaultEntry();
+            mediaInfo = audios.getDefaultEntry();
         }
         return mediaInfo;
     }

@@ -135,9 +135,9 @@ public class PictureMessage extends ChatMessageBase<ImageRemoteController> imple
      */
     private ImageInfo getImageInfo() {
         FileMap imageEntries = getChatEntry().getImages();
-        ImageInfo imageInfo = (ImageInfo)imageEntries.getEntry(getProfileName());
+        ImageInfo imageInfo = imageEntries.getEntry(getProfileName());
         if (imageInfo == null)
-            imageInfo = (ImageInfo)imageEntries.getDefaultEntry();
+            imageInfo = imageEntries.getDefaultEntry();
         return imageInfo;
     }
 

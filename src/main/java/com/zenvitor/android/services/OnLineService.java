@@ -81,7 +81,7 @@ public class OnLineService extends Service
 				public void run() {
 					try {
 						GetSessionRequest sessionRequest = new GetSessionRequest(SessionManager.getCurrentAccount().getLanguageTools());
-						LoginResponse sessionResp = (LoginResponse) sessionRequest.execute();
+						LoginResponse sessionResp = sessionRequest.execute();
 						if (sessionResp != null) {
 							String session = sessionResp.getSession();
 							// A null or empty session is never saved.

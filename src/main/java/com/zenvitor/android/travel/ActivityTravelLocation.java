@@ -176,7 +176,7 @@ public class ActivityTravelLocation extends HPActivityBase {
                 protected void onPostExecute(CountryListResponse o) {
                     // The task hands back the response for the request passed to
                     // executeOnExecutor, so the cast matches that request type.
-                    handleResponse((CountryListResponse) o);
+                    handleResponse(o);
                 }
 
                 protected void handleResponse(CountryListResponse response) {
@@ -236,7 +236,7 @@ public class ActivityTravelLocation extends HPActivityBase {
             new GenericTravelTask<ProvinceListRequest, ProvinceListResponse>() {
                 @Override
                 protected void onPostExecute(ProvinceListResponse o) {
-                    handleResponse((ProvinceListResponse) o);
+                    handleResponse(o);
                 }
 
                 protected void handleResponse(ProvinceListResponse response) {
@@ -292,7 +292,7 @@ public class ActivityTravelLocation extends HPActivityBase {
             new GenericTravelTask<CountyListRequest, CityListResponse>() {
                 @Override
                 protected void onPostExecute(CityListResponse o) {
-                    handleResponse((CityListResponse) o);
+                    handleResponse(o);
                 }
 
                 protected void handleResponse(CityListResponse response) {
@@ -350,7 +350,7 @@ public class ActivityTravelLocation extends HPActivityBase {
             new GenericTravelTask<CityListRequest, CountyListResponse>() {
                 @Override
                 protected void onPostExecute(CountyListResponse o) {
-                    handleResponse((CountyListResponse) o);
+                    handleResponse(o);
                 }
 
                 protected void handleResponse(CountyListResponse response) {

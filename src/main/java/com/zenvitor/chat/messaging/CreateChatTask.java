@@ -138,9 +138,9 @@ public class CreateChatTask extends SyncTask<ChatSyncService, String, MessageDat
             String ownNickname = getSession().getMember().getNickname();
             Iterator<ChatMember> recipientIterator = recipients.iterator();
             while (recipientIterator.hasNext()) {
-                ChatMember recipient = (ChatMember) recipientIterator.next();
+                ChatMember recipient = recipientIterator.next();
                 // Recipients without a parsed state are skipped.
-                ChatParticipant participant = (ChatParticipant) flags.get(recipient.getNickname());
+                ChatParticipant participant = flags.get(recipient.getNickname());
                 if (participant != null) {
                     participant.setGuid(recipient.getNickname());
                     participant.setSortOrder(localChat.getId());

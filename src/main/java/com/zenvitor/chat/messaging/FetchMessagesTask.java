@@ -59,7 +59,7 @@ public class FetchMessagesTask extends SyncTask {
             Map<String, ChatUpdate> chatMap = new HashMap();
             Iterator<ChatUpdate> chatIterator = chats.iterator();
             while (chatIterator.hasNext()) {
-                ChatUpdate chat = (ChatUpdate) chatIterator.next();
+                ChatUpdate chat = chatIterator.next();
                 chatMap.put(chat.getIconId(), chat);
             }
             try {
@@ -69,8 +69,8 @@ public class FetchMessagesTask extends SyncTask {
                     String member = getSession().getMember().getNickname();
                     Iterator<ChatUpdate> updateIterator = canCreateImageResponse.getContacts().iterator();
                     while (updateIterator.hasNext()) {
-                        ChatUpdate update = (ChatUpdate) updateIterator.next();
-                        ChatUpdate chat = (ChatUpdate) chatMap.get(update.getIconId());
+                        ChatUpdate update = updateIterator.next();
+                        ChatUpdate chat = chatMap.get(update.getIconId());
                         // Response entries for chats that were not in the request are ignored.
                         if (chat != null) {
                             ChatRoom chatRoom = chat.getChat();

@@ -385,7 +385,7 @@ public class PhrasebookEntry extends JsonEntry {
      * changes to it do not reach "titles".
      */
     public JTitle getTitle(String locale) {
-        JTitle entry = (JTitle) getTitles().getEntry(locale);
+        JTitle entry = getTitles().getEntry(locale);
         return entry == null ? new JTitle() : entry;
     }
     public EntriesText getMainLngs() {

@@ -74,7 +74,7 @@ public class SyncReceiver extends BaseHandler {
                         m.setPayload(item);
                         batch.addRemote(m);
 
-                        ChatMessage encrypted = (ChatMessage)m;
+                        ChatMessage encrypted = m;
                         // An edit record can mark the entry it refers to as read. These entries
                         // are collected and saved together after the loop.
                         MessageEntry updated = getUpdatedLocal(encrypted);

@@ -66,7 +66,7 @@ public class CancelReasonAdapter extends BaseListAdapter<CancelBean> {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         super.onBindViewHolder(viewHolder, i);
          BaseViewHolder holder = (BaseViewHolder) viewHolder;
-        CancelBean item = (CancelBean) items.get(i);
+        CancelBean item = items.get(i);
         holder.bind(item);
     }
 

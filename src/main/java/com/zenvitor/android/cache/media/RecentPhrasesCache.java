@@ -126,12 +126,12 @@ public class RecentPhrasesCache extends BaseProvider {
 							.appendPath(serverPath)
 							.appendPath("categories").appendPath(categoryFilter)
 							.appendPath("lngs").appendPath(langFilter);
-					PhrasebookHeaderResponse response = (PhrasebookHeaderResponse) new RevisionItemRequest(buildUrl(queryUrl, cacheEnabled, true), cacheDuration).execute();
+					PhrasebookHeaderResponse response = new RevisionItemRequest(buildUrl(queryUrl, cacheEnabled, true), cacheDuration).execute();
 					// The live retry runs when the response is null, unsuccessful, or carries a
 					// non-empty error body.
 					if (response == null || !response.isSuccessful() || !StringHelper.isEmpty((CharSequence) response.getErrorBody())) {
 						// Offline cache expired or not available, use live version 
-						response = (PhrasebookHeaderResponse) new RevisionItemRequest(buildUrl(queryUrl, false, true), cacheDuration).execute();
+						response = new RevisionItemRequest(buildUrl(queryUrl, false, true), cacheDuration).execute();
 					}
 					pbResult = new PhraseBookResult();
 					pbResult.headers = response.getHeaders();
@@ -324,7 +324,7 @@ public class RecentPhrasesCache extends BaseProvider {
 					// Always uses the live primary URL with no cache duration. A null response
 					// throws at getCategoryItems and the result becomes null.
 					final RawJsonRequest request = new RawJsonRequest(buildUrl(queryUrl, false));
-					CategoryItemResponse response = (CategoryItemResponse) request.execute();
+					CategoryItemResponse response = request.execute();
 					pbResult = new PhraseBookResult();
 					pbResult.status = cache.getPhrasebookId();
 					pbResult.query = cache.getSearchText();
@@ -472,10 +472,10 @@ public class RecentPhrasesCache extends BaseProvider {
 	private PhrasebookResponse requestPhrasebook(Uri.Builder builder, int cacheDuration) throws EnvironmentException, IOException {
 		// Primary base URL. It falls back to the live endpoint on the same conditions as
 		// fetchHeaders.
-		PhrasebookResponse response = (PhrasebookResponse) new RevisionListRequest(buildUrl(builder, cacheEnabled), cacheDuration).execute();
+		PhrasebookResponse response = new RevisionListRequest(buildUrl(builder, cacheEnabled), cacheDuration).execute();
 		if (response == null || !response.isSuccessful() || !StringHelper.isEmpty((CharSequence) response.getErrorBody())) {
 			// Offline cache expired or not available, use live version 
-			response = (PhrasebookResponse) new RevisionListRequest(buildUrl(builder, false), cacheDuration).execute();
+			response = new RevisionListRequest(buildUrl(builder, false), cacheDuration).execute();
 		}
 		return response;
 	}	

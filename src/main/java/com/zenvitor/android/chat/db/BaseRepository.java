@@ -61,7 +61,7 @@ public abstract class BaseRepository extends BaseDao {
 
     private IRepositoryConnection openConnection(final int connectionId, final DbFactoryProvider provider) {
         // Assumes that sync module 1 is a PhraseSync; any other type throws ClassCastException.
-        final PhraseSync sync = (PhraseSync) getProfile().getSyncRegistry().get(1);
+        final PhraseSync sync = getProfile().getSyncRegistry().get(1);
         // Downloads only when a full sync is not pending and an update is.
         if (!sync.needsFullSync() && sync.needsUpdate()) {
             try {

@@ -167,7 +167,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
      * messageId is bound to the row id column, not to the message id column.
      */
     public ChatItem3 getMessageWithUser(int messageId, int chatId) {
-        return (ChatItem3) queryFirst(sqlSelectWithUser,
+        return queryFirst(sqlSelectWithUser,
                 toStringArray(new int[]{messageId, chatId}),
                 new MessageChangeChecker(
                         new MessageEntityBuilder(cache),

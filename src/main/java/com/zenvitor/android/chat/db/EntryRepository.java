@@ -150,7 +150,7 @@ public abstract class EntryRepository<T extends SortableEntry> extends BaseDao {
             cursor = DbRepository.query(query, params, connection);
             List<V> result = new ArrayList<V>(cursor.getCount());
             while (cursor.moveToNext())
-                result.add((V) entryBuilder.build(cursor, connection.getDbContext()));
+                result.add(entryBuilder.build(cursor, connection.getDbContext()));
             return result;
         } catch (Exception e) {
             AppLogger.logUntaggedError(e);

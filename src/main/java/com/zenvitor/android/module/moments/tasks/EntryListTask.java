@@ -25,7 +25,7 @@ public class EntryListTask extends CallbackTask<IdAndDate> {
     /**
      * Nothing here changes it, so the version number sent is always 0.
      */
-    private int offset = (int) 0;
+    private int offset = 0;
     private String cursor;
     private FollowsRequest request;
 

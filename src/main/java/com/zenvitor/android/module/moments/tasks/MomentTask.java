@@ -63,7 +63,7 @@ abstract class MomentTask<T> implements TaskRunnable {
                 // Only null means a cache miss. An empty list counts as a hit and skips the
                 // request.
                 if (items == null) {
-                    MomentsDataResponse response = (MomentsDataResponse) createRequest().execute();
+                    MomentsDataResponse response = createRequest().execute();
                     if (response != null && response.isSuccessful()) {
                         // A null list from parseResponse still counts as success.
                         items = parseResponse(response.getData());

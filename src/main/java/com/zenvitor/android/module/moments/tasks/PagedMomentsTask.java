@@ -68,7 +68,7 @@ public class PagedMomentsTask extends MomentListTask {
 
         // The last cached item's uid becomes the init index. The cast requires the feed cache to
         // hold Moment items.
-        Moment moment = (Moment) getStore().getFeedCache().firstItem(getFeedType());
+        Moment moment = getStore().getFeedCache().firstItem(getFeedType());
         if (moment != null)
             request.setInitIndex(moment.getUid());
 
