@@ -1736,8 +1736,6 @@ public class ActivityInviteWithAccommodation extends HPActivityBase implements
 				!"".equals(AppUtils.getSessionId(this))) {
 			params.put("session", AppUtils.getSessionId(this));
 		}
-		// Each chained call is cast back to UploadRequest, so adding or removing a parameter means
-		// adjusting the number of casts.
 		HttpClientManager.getInstance().addCommonHeaders(params);
 		HttpClientManager
 				.url(AppUtils.getApiBaseUrl())
