@@ -110,7 +110,7 @@ public interface ProfileContext {
 	com.zenvitor.android.controller.HandlerSink getPreferences();
 	ProfileServices getRoster();
 	ProfileBroadcaster getMediaStore();
-	com.zenvitor.android.cache2.DynamicDataCache getCameraHelper();
+	com.zenvitor.android.cache.DynamicDataCache getCameraHelper();
 	com.zenvitor.android.help_classes.MomentsConfigCache getTaskRunner();
 	com.zenvitor.android.servers.central.files.RemoteFileManager getServerClient();
 
@@ -302,7 +302,7 @@ public interface ProfileContext {
 	/**
 	 * The user status cache that screens subscribe to.
 	 */
-	default com.zenvitor.android.cache2.DynamicDataCache getStatusCache() {
+	default com.zenvitor.android.cache.DynamicDataCache getStatusCache() {
 		return getCameraHelper();
 	}
 

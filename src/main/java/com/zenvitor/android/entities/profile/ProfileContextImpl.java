@@ -2,7 +2,7 @@ package com.zenvitor.android.entities.profile;
 
 import android.text.TextUtils;
 
-import com.zenvitor.android.cache2.DynamicDataCache;
+import com.zenvitor.android.cache.DynamicDataCache;
 import com.zenvitor.android.controller.HandlerSink;
 import com.zenvitor.android.controller.LocaleManager;
 import com.zenvitor.android.controller.ManagerSource;
@@ -93,7 +93,7 @@ public class ProfileContextImpl implements ProfileContext {
 	private AtomicBoolean shutdown = new AtomicBoolean(false);
 	private ProfileServices travelData;
 	private ProfileBroadcaster settingsState;
-	private com.zenvitor.android.cache2.DynamicDataCache localeSettings;
+	private com.zenvitor.android.cache.DynamicDataCache localeSettings;
 	private com.zenvitor.android.module.moments.MomentsModule momentsManager;
 	private com.zenvitor.android.help_classes.MomentsConfigCache appCounters;
 	private com.zenvitor.android.module.moments.counters.MomentChangeNotifier momentsSync;

@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.zenvitor.android.cache2.CacheListener;
+import com.zenvitor.android.cache.CacheListener;
 import com.zenvitor.android.common.help_classes.IEventListener;
 import com.zenvitor.android.common.help_classes.StringHelper;
 import com.zenvitor.android.common.ui.custom.IFullScreenProgress;

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.zenvitor.android.adapters.AdapterChatGame;
 import com.zenvitor.android.adapters.MessageListAdapter;
-import com.zenvitor.android.cache2.CacheListener;
+import com.zenvitor.android.cache.CacheListener;
 import com.zenvitor.android.common.entities.phrasebook.PhraseBook;
 import com.zenvitor.android.common.help_classes.IEventListener;
 import com.zenvitor.android.common.help_classes.IKeyboardHolder;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.zenvitor.android.adapters.ChatListAdapter;
 import com.zenvitor.android.agora.ActivityTalking;
-import com.zenvitor.android.cache2.CacheListener;
+import com.zenvitor.android.cache.CacheListener;
 import com.zenvitor.android.common.help_classes.IEventListener;
 import com.zenvitor.android.common.help_classes.IKeyboardHolder;
 import com.zenvitor.android.common.serialization.models.EntriesText;

@@ -1,4 +1,4 @@
-package com.zenvitor.android.cache2;
+package com.zenvitor.android.cache;
 
 import com.zenvitor.android.module.moments.contracts.UniqueIdHolder;
 

@@ -1,4 +1,4 @@
-package com.zenvitor.android.cache2;
+package com.zenvitor.android.cache;
 
 /**
  * Immutable snapshot of one lookup: the entry key, the web client id passed as value, and the

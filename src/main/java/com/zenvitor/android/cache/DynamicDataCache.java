@@ -1,4 +1,4 @@
-package com.zenvitor.android.cache2;
+package com.zenvitor.android.cache;
 
 import android.os.Looper;
 import android.util.SparseArray;
