@@ -1,6 +1,6 @@
 package com.zenvitor.android.entities;
 
-import com.zenvitor.android.entities.entries2.SortableEntry;
+import com.zenvitor.android.entities.entries.SortableEntry;
 
 /**
  * Marker interface with no members beyond SortableEntry.

@@ -2,7 +2,7 @@ package com.zenvitor.android.entities;
 
 import com.zenvitor.android.common.entities.MembersArray;
 import com.zenvitor.android.common.entities.interfaces.INotifier;
-import com.zenvitor.android.entities.entries2.SortableEntry;
+import com.zenvitor.android.entities.entries.SortableEntry;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,7 +1,7 @@
 package com.zenvitor.android.entities;
 
 import com.zenvitor.android.entities.EntityTypes.LoadPart;
-import com.zenvitor.android.entities.entries2.SortableEntry;
+import com.zenvitor.android.entities.entries.SortableEntry;
 
 public class TypedEntity extends DatedEntity implements SortableEntry {
 

@@ -7,9 +7,9 @@ import com.zenvitor.android.common.installation.HandlersConnector;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.OwnedEntity;
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.entities.entries2.DefaultEntry;
-import com.zenvitor.android.entities.entries2.ItemCounts;
-import com.zenvitor.android.entities.entries2.SortableEntry;
+import com.zenvitor.android.entities.entries.DefaultEntry;
+import com.zenvitor.android.entities.entries.ItemCounts;
+import com.zenvitor.android.entities.entries.SortableEntry;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.installation.ConflictResolutions.ConflictMode;
 

@@ -10,10 +10,10 @@ import com.zenvitor.android.entities.GamePreset;
 import com.zenvitor.android.entities.MediaEntity2;
 import com.zenvitor.android.entities.Preset;
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.entities.entries2.CopyableEntry;
-import com.zenvitor.android.entities.entries2.ExtraEntry;
-import com.zenvitor.android.entities.entries2.ItemCounts;
-import com.zenvitor.android.entities.entries2.SortableEntry;
+import com.zenvitor.android.entities.entries.CopyableEntry;
+import com.zenvitor.android.entities.entries.ExtraEntry;
+import com.zenvitor.android.entities.entries.ItemCounts;
+import com.zenvitor.android.entities.entries.SortableEntry;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.installation.ConflictResolutions.ConflictMode;
 

@@ -6,9 +6,9 @@ import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.common.installation.HandlersConnector;
 import com.zenvitor.android.entities.PresetProfile;
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.entities.entries2.ExtendedEntry;
-import com.zenvitor.android.entities.entries2.ItemCounts;
-import com.zenvitor.android.entities.entries2.SortableEntry;
+import com.zenvitor.android.entities.entries.ExtendedEntry;
+import com.zenvitor.android.entities.entries.ItemCounts;
+import com.zenvitor.android.entities.entries.SortableEntry;
 import com.zenvitor.android.installation.ConflictResolutions.ConflictMode;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import com.zenvitor.android.chat.db.EntryKind;
 import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.common.installation.HandlersConnector;
 import com.zenvitor.android.entities.WordEntity;
-import com.zenvitor.android.entities.entries2.EntryData;
+import com.zenvitor.android.entities.entries.EntryData;
 import com.zenvitor.android.entities.profile.ProfileContext;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.common.installation.EProductAction;
-import com.zenvitor.android.entities.entries2.SortableEntry;
+import com.zenvitor.android.entities.entries.SortableEntry;
 import com.zenvitor.android.entities.products.Product;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.SessionManager;

@@ -9,7 +9,7 @@ import com.zenvitor.android.common.data_access_layer.providers.Table;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.ReaderContent;
 import com.zenvitor.android.entities.VersionedEntity;
-import com.zenvitor.android.entities.entries2.SortableEntry;
+import com.zenvitor.android.entities.entries.SortableEntry;
 import com.zenvitor.android.entities.profile.ProfileContext;
 
 import java.util.List;

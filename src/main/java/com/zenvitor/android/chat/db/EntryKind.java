@@ -12,7 +12,7 @@ import com.zenvitor.android.common.data_access_layer.providers.Column;
 import com.zenvitor.android.common.data_access_layer.providers.Table;
 import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.entities.EntityTypes;
-import com.zenvitor.android.entities.entries2.EntryData;
+import com.zenvitor.android.entities.entries.EntryData;
 import com.zenvitor.android.entities.valuemap.NestedValueMap;
 
 import java.util.List;

@@ -14,7 +14,7 @@ import com.zenvitor.android.entities.TitleEntity;
 import com.zenvitor.android.entities.WordEntity;
 import com.zenvitor.android.entities.builder.OptionBuilder;
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.entities.entries2.SortableEntry;
+import com.zenvitor.android.entities.entries.SortableEntry;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.OwnedEntity;
 import com.zenvitor.android.entities.SemesterEntity;
 import com.zenvitor.android.entities.builder.FolderBuilder;
-import com.zenvitor.android.entities.entries2.SortableEntry;
+import com.zenvitor.android.entities.entries.SortableEntry;
 import com.zenvitor.android.entities.profile.ProfileContext;
 
 import java.util.EnumSet;

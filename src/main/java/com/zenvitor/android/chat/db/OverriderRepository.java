@@ -11,7 +11,7 @@ import com.zenvitor.android.entities.BaseEntity3;
 import com.zenvitor.android.entities.ProfileEntity2;
 import com.zenvitor.android.entities.PresetProfile;
 import com.zenvitor.android.entities.builder.ProfileBuilder;
-import com.zenvitor.android.entities.entries2.SortableEntry;
+import com.zenvitor.android.entities.entries.SortableEntry;
 import com.zenvitor.android.entities.profile.ProfileContext;
 
 import java.util.List;

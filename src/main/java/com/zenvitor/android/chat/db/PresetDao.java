@@ -9,8 +9,8 @@ import com.zenvitor.android.common.data_access_layer.providers.Column;
 import com.zenvitor.android.common.data_access_layer.providers.IEntryBuilder;
 import com.zenvitor.android.common.data_access_layer.providers.Table;
 import com.zenvitor.android.common.exceptions.DBaseException;
-import com.zenvitor.android.entities.entries2.ExtraEntry;
-import com.zenvitor.android.entities.entries2.SortableEntry;
+import com.zenvitor.android.entities.entries.ExtraEntry;
+import com.zenvitor.android.entities.entries.SortableEntry;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.EntityTypes.CompletionState;
 

@@ -9,7 +9,7 @@ import com.zenvitor.android.common.data_access_layer.providers.Table;
 import com.zenvitor.android.entities.Preset;
 import com.zenvitor.android.entities.PresetData;
 import com.zenvitor.android.entities.builder.PresetBuilder;
-import com.zenvitor.android.entities.entries2.SortableEntry;
+import com.zenvitor.android.entities.entries.SortableEntry;
 import com.zenvitor.android.entities.profile.ProfileContext;
 
 import java.util.List;

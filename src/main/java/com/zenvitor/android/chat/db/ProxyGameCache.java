@@ -9,8 +9,8 @@ import com.zenvitor.android.common.data_access_layer.providers.Column;
 import com.zenvitor.android.common.data_access_layer.providers.Table;
 import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.entities.EntityTypes;
-import com.zenvitor.android.entities.entries2.CopyableEntry;
-import com.zenvitor.android.entities.entries2.SortableEntry;
+import com.zenvitor.android.entities.entries.CopyableEntry;
+import com.zenvitor.android.entities.entries.SortableEntry;
 import com.zenvitor.android.entities.profile.ProfileContext;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import com.zenvitor.android.entities.ProfileEntity;
 import com.zenvitor.android.entities.TypedEntity;
 import com.zenvitor.android.entities.builder.FolderItemBuilder;
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.entities.entries2.SortableEntry;
+import com.zenvitor.android.entities.entries.SortableEntry;
 
 /**
  * Reads TSystem rows into TypedEntity. This table has no parent id, statistics or tag column, so

@@ -1,6 +1,6 @@
 package com.zenvitor.android.entities.interfaces;
 
-import com.zenvitor.android.entities.entries2.SortableEntry;
+import com.zenvitor.android.entities.entries.SortableEntry;
 
 /**
  * Adds no members to SortableEntry; it only narrows the type.

@@ -14,8 +14,8 @@ import com.zenvitor.android.common.data_access_layer.providers.Column;
 import com.zenvitor.android.common.data_access_layer.providers.IEntryBuilder;
 import com.zenvitor.android.common.data_access_layer.providers.Table;
 import com.zenvitor.android.common.exceptions.DBaseException;
-import com.zenvitor.android.entities.entries2.CountsData;
-import com.zenvitor.android.entities.entries2.ItemCounts;
+import com.zenvitor.android.entities.entries.CountsData;
+import com.zenvitor.android.entities.entries.ItemCounts;
 
 import java.util.Collection;
 

@@ -6,7 +6,7 @@ import com.zenvitor.android.common.help_classes.RandomHelper;
 import com.zenvitor.android.common.servers.central.remote_files.IRemoteFileGetter;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.ReaderContent;
-import com.zenvitor.android.entities.entries2.EntryData;
+import com.zenvitor.android.entities.entries.EntryData;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.AppLogger;
 

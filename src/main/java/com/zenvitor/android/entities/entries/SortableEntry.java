@@ -1,4 +1,4 @@
-package com.zenvitor.android.entities.entries2;
+package com.zenvitor.android.entities.entries;
 
 import com.zenvitor.android.common.data_access_layer.providers.IEntry;
 

@@ -1,4 +1,4 @@
-package com.zenvitor.android.entities.entries2;
+package com.zenvitor.android.entities.entries;
 
 /**
  * BaseEntry with no extra state, usable where a ComparableItem is required.

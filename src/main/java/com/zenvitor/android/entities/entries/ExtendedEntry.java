@@ -1,4 +1,4 @@
-package com.zenvitor.android.entities.entries2;
+package com.zenvitor.android.entities.entries;
 
 /**
  * Adds nothing to BaseEntry.

@@ -1,4 +1,4 @@
-package com.zenvitor.android.entities.entries2;
+package com.zenvitor.android.entities.entries;
 
 /**
  * playType and iconType are not handled by the BaseEntry copy constructor.

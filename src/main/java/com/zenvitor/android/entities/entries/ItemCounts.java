@@ -1,4 +1,4 @@
-package com.zenvitor.android.entities.entries2;
+package com.zenvitor.android.entities.entries;
 
 /**
  * One TMerge row: the local (proxy) id, the product and object ids it came from, and the item type.

@@ -1,4 +1,4 @@
-package com.zenvitor.android.entities.entries2;
+package com.zenvitor.android.entities.entries;
 
 /**
  * Counts holder. Its public fields can be written without going through ItemCounts.
