@@ -20,7 +20,7 @@ import com.zenvitor.android.models.aliases.AliasEntry;
 import com.zenvitor.android.models.aliases.DateProvider;
 import com.zenvitor.android.models.aliases.EntryTimestamp;
 import com.zenvitor.android.servers.chat.AboutTexts;
-import com.zenvitor.android.servers.chat2.ChatEntry;
+import com.zenvitor.android.servers.chat.ChatEntry;
 import com.zenvitor.android.servers.central.UserStatus;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
 import com.zenvitor.chat.model.TravelPlan;

@@ -80,7 +80,7 @@ public interface ProfileContext {
 	default com.zenvitor.android.controller.ServerController getServerController() {
 		return getEventBus();
 	}
-	default com.zenvitor.android.servers.chat2.ChatNotifier getChatNotifier() {
+	default com.zenvitor.android.servers.chat.ChatNotifier getChatNotifier() {
 		return getSocketServer();
 	}
 	default com.zenvitor.android.servers.web.PhrasebookLoader getPhrasebookLoader() {
@@ -103,7 +103,7 @@ public interface ProfileContext {
 	com.zenvitor.android.controller.WebServerProvider getIoHelper();
 	com.zenvitor.android.controller.ServerUrlBuilder getRegistry();
 	com.zenvitor.android.controller.LocaleManager getDispatcher();
-	com.zenvitor.android.servers.chat2.ChatNotifier getSocketServer();
+	com.zenvitor.android.servers.chat.ChatNotifier getSocketServer();
 	com.zenvitor.android.servers.chat.sync.ChatSyncManager getSessionState();
 	com.zenvitor.android.entities.chat.ChatEnvironment getBubbleStore();
 	com.zenvitor.android.controller.ServerController getEventBus();

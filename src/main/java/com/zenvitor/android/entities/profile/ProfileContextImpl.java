@@ -35,7 +35,7 @@ import com.zenvitor.android.servers.central.ProductListListener;
 import com.zenvitor.android.servers.central.ProductListManager;
 import com.zenvitor.android.servers.central.files.RemoteFileManager;
 import com.zenvitor.android.servers.chat.ConnectStateListener;
-import com.zenvitor.android.servers.chat2.ChatNotifier;
+import com.zenvitor.android.servers.chat.ChatNotifier;
 import com.zenvitor.android.servers.chat.sync.ChatSyncManager;
 import com.zenvitor.android.servers.session.PushTokenManager;
 import com.zenvitor.android.servers.session.connection.SessionBase;
@@ -88,7 +88,7 @@ public class ProfileContextImpl implements ProfileContext {
 	private com.zenvitor.android.help_classes.ProfileSyncManager userInfo;
 	private com.zenvitor.android.controller.LocaleManager statusModule;
 	private com.zenvitor.android.servers.central.ProductListManager centralLink;
-	private com.zenvitor.android.servers.chat2.ChatNotifier syncService;
+	private com.zenvitor.android.servers.chat.ChatNotifier syncService;
 	private Profile currentTravel;
 	private AtomicBoolean shutdown = new AtomicBoolean(false);
 	private ProfileServices travelData;

@@ -33,7 +33,6 @@ import com.zenvitor.android.messages.CountryItem;
 import com.zenvitor.android.messages.RemoteFileListener;
 import com.zenvitor.android.models.aliases.AliasEntry;
 import com.zenvitor.android.models.aliases.EntryTimestamp;
-import com.zenvitor.android.servers.chat2.ChatEntry;
 import com.zenvitor.android.servers.web.geo.LanguageEntry;
 import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.state.ChatRoom;

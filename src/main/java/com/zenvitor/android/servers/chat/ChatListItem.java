@@ -2,7 +2,6 @@ package com.zenvitor.android.servers.chat;
 
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.messages.RemoteFileListener;
-import com.zenvitor.android.servers.chat2.ChatEntry;
 import com.zenvitor.chat.state.ChatRoom;
 
 import java.util.Date;

@@ -1,7 +1,5 @@
 package com.zenvitor.android.servers.chat;
 
-import com.zenvitor.android.servers.chat2.ChatEntry;
-
 import java.util.List;
 
 /**

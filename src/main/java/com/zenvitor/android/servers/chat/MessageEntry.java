@@ -28,7 +28,6 @@ import com.zenvitor.android.messages.CountryItem;
 import com.zenvitor.android.messages.RemoteFileListener;
 import com.zenvitor.android.models.aliases.AliasEntry;
 import com.zenvitor.android.models.aliases.EntryTimestamp;
-import com.zenvitor.android.servers.chat2.ChatEntry;
 import com.zenvitor.chat.state.ChatSyncState;
 import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.MessageFlags;

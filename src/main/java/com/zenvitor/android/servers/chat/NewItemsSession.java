@@ -6,7 +6,6 @@ import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.messages.RemoteFileListener;
-import com.zenvitor.android.servers.chat2.ChatEntry;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.travel.android.R;
 

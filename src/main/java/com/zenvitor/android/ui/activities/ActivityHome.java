@@ -47,7 +47,7 @@ import com.zenvitor.android.net.ResultCallback2;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.android.servers.chat.ChatSessionRefresher;
 import com.zenvitor.android.servers.chat.ConnectStateListener;
-import com.zenvitor.android.servers.chat2.ChatNotifier;
+import com.zenvitor.android.servers.chat.ChatNotifier;
 import com.zenvitor.android.servers.hosting.ProfileTimer;
 import com.zenvitor.android.servers.hosting.SessionTimer;
 import com.zenvitor.android.servers.hosting.TimedAction;

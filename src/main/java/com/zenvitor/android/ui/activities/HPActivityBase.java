@@ -22,7 +22,7 @@ import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.help_classes.config.ChatSettings;
 import com.zenvitor.android.module.moments.counters.MomentChangeNotifier;
 import com.zenvitor.android.phrasesync.PhraseSyncRegistry;
-import com.zenvitor.android.servers.chat2.ChatNotifier;
+import com.zenvitor.android.servers.chat.ChatNotifier;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.android.ui.fragments.HPFragment;
 import com.zenvitor.travel.android.R;

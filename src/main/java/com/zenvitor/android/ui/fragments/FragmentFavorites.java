@@ -56,7 +56,7 @@ import com.zenvitor.android.help_classes.ItemActionListener;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.intents.ChatRoomIntent;
-import com.zenvitor.android.servers.chat2.ChatEntry;
+import com.zenvitor.android.servers.chat.ChatEntry;
 import com.zenvitor.android.servers.chat.ChatItem2;
 import com.zenvitor.android.servers.chat.AboutTexts;
 import com.zenvitor.android.servers.chat.ConnectStateListener;

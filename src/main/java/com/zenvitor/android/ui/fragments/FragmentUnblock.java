@@ -14,7 +14,7 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.servers.ThreadPools;
-import com.zenvitor.android.servers.chat2.ChatNotifier;
+import com.zenvitor.android.servers.chat.ChatNotifier;
 import com.zenvitor.travel.android.R;
 
 /**

@@ -20,7 +20,7 @@ import com.zenvitor.android.entities.profile.ProfileUpdate;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.help_classes.config.ChatSettings;
-import com.zenvitor.android.servers.chat2.ChatNotifier;
+import com.zenvitor.android.servers.chat.ChatNotifier;
 import com.zenvitor.android.ui.activities.HPActivityBase;
 import com.zenvitor.travel.android.R;
 

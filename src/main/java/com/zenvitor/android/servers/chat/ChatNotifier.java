@@ -1,4 +1,4 @@
-package com.zenvitor.android.servers.chat2;
+package com.zenvitor.android.servers.chat;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,8 +16,6 @@ import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.messages.ProfileItem;
-import com.zenvitor.android.servers.chat.ChatItem2;
-import com.zenvitor.android.servers.chat.ConnectStateListener;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.chat.data.AnswerList.Answer;
 import com.zenvitor.chat.state.ChatRoom;

@@ -1,4 +1,4 @@
-package com.zenvitor.android.servers.chat2;
+package com.zenvitor.android.servers.chat;
 
 /**
  * May run at once on the caller's thread, or later from a load's delivery.

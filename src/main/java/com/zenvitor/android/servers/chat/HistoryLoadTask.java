@@ -1,4 +1,4 @@
-package com.zenvitor.android.servers.chat2;
+package com.zenvitor.android.servers.chat;
 
 import com.zenvitor.android.entities.entries.UserSettings;
 import com.zenvitor.android.entities.profile.ProfileContext;
@@ -6,9 +6,6 @@ import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.models.aliases.EntryTimestamp;
-import com.zenvitor.android.servers.chat.ChatItem;
-import com.zenvitor.android.servers.chat.NewItemsSession;
-import com.zenvitor.android.servers.chat.ResultBucket;
 import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.MessageFlags;

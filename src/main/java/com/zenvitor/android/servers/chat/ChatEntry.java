@@ -1,4 +1,4 @@
-package com.zenvitor.android.servers.chat2;
+package com.zenvitor.android.servers.chat;
 
 import com.zenvitor.android.models.aliases.DateProvider;
 

@@ -1,4 +1,4 @@
-package com.zenvitor.android.servers.chat2;
+package com.zenvitor.android.servers.chat;
 
 import android.os.AsyncTask;
 import android.util.SparseArray;
@@ -8,8 +8,6 @@ import com.zenvitor.android.entities.profile.ProfileComponents;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.servers.chat.ChatItem2;
-import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.MessageFlags;
 

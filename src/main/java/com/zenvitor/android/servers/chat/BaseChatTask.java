@@ -1,4 +1,4 @@
-package com.zenvitor.android.servers.chat2;
+package com.zenvitor.android.servers.chat;
 
 import android.os.AsyncTask;
 
@@ -14,9 +14,6 @@ import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.messages.ProfileItem;
 import com.zenvitor.android.models.aliases.EntryTimestamp;
-import com.zenvitor.android.servers.chat.ChatItem2;
-import com.zenvitor.android.servers.chat.NewItemsSession;
-import com.zenvitor.android.servers.chat.ResultBucket;
 import com.zenvitor.chat.state.ChatRoom;
 
 import java.util.ArrayList;

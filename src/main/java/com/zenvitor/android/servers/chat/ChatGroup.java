@@ -1,7 +1,4 @@
-package com.zenvitor.android.servers.chat2;
-
-import com.zenvitor.android.servers.chat.ChatItem2;
-import com.zenvitor.android.servers.chat.ConnectStateListener;
+package com.zenvitor.android.servers.chat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
