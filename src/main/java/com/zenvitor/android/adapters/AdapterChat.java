@@ -17,7 +17,7 @@ import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.state.MessageFactory;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 
 import java.util.ArrayList;
 import java.util.List;

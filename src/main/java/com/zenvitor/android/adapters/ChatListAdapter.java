@@ -37,7 +37,7 @@ import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.android.servers.chat.sync.ChatSyncManager;
 import com.zenvitor.chat.data.ChatTime;
 import com.zenvitor.chat.model.MessageEntry;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 import com.zenvitor.chat.state.MessageFactory;
 import com.zenvitor.chat.state.MessageFlags;
 

@@ -40,7 +40,7 @@ import com.zenvitor.android.servers.hosting.TimedAction;
 import com.zenvitor.android.servers.hosting.TimedGroup;
 import com.zenvitor.android.ui.activities.HPActivityBase;
 import com.zenvitor.chat.model.ChatMessage;
-import com.zenvitor.chat.model2.CallParams;
+import com.zenvitor.chat.model.CallParams;
 import com.zenvitor.travel.android.R;
 
 import java.util.List;

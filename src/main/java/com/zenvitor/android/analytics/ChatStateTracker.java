@@ -18,7 +18,7 @@ import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.servers.callbacks.ChatStateListener;
 import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.android.servers.chat.ChatRoom;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 import com.zenvitor.chat.state.MessageFactory;
 
 import java.util.Calendar;

@@ -5,7 +5,7 @@ import android.util.Patterns;
 import com.zenvitor.android.common.help_classes.spannable.StyleSpanCreator;
 import com.zenvitor.android.common.help_classes.spannable.TextFormatter;
 import com.zenvitor.android.help_classes.smiles.SmileSpanCreator;
-import com.zenvitor.chat.model2.TextFlags;
+import com.zenvitor.chat.model.TextFlags;
 import com.zenvitor.chat.service.text.FeatureDetector;
 
 public class TextFeatureDetector implements FeatureDetector {

@@ -12,7 +12,7 @@ import com.zenvitor.android.servers.chat.ChatMessage;
 import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.chat.model.AudioMap;
 import com.zenvitor.chat.model.MediaInfo;
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.PhrasebookEntry;
 
 import java.io.File;
 

@@ -13,7 +13,7 @@ import com.zenvitor.android.help_classes.MediaActionListener;
 import com.zenvitor.android.media.MediaSourceServer;
 import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.PhrasebookEntry;
 import com.zenvitor.chat.model.AudioMap;
 import com.zenvitor.chat.model.MediaInfo;
 

@@ -15,7 +15,7 @@ import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.android.servers.chat.calls.CallMessageTypes;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.PhrasebookEntry;
 import com.zenvitor.travel.android.R;
 
 import java.util.ArrayList;

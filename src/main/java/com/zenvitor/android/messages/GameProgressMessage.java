@@ -26,7 +26,7 @@ import com.zenvitor.chat.model.IntMap;
 import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.PhrasebookEntry;
 import com.zenvitor.chat.data.TextEntries;
 import com.zenvitor.travel.android.R;
 

@@ -28,8 +28,8 @@ import com.zenvitor.chat.model.MediaInfo;
 import com.zenvitor.chat.model.TranslationInfo;
 import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.model2.PhrasebookEntry;
-import com.zenvitor.chat.model2.TextFlags;
+import com.zenvitor.chat.model.PhrasebookEntry;
+import com.zenvitor.chat.model.TextFlags;
 
 import java.util.ArrayList;
 import java.util.List;

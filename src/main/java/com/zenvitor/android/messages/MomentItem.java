@@ -36,7 +36,7 @@ import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.android.servers.translate.LanguageResolver;
 import com.zenvitor.android.servers.translate.TranslatorSettings;
 import com.zenvitor.chat.state.MessageEntry;
-import com.zenvitor.chat.model2.TextFlags;
+import com.zenvitor.chat.model.TextFlags;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -19,7 +19,7 @@ import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.chat.model.FileMap;
 import com.zenvitor.chat.model.ImageInfo;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.PhrasebookEntry;
 
 import java.io.File;
 

@@ -29,8 +29,8 @@ import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.android.servers.dispatch.GameStateSource;
 import com.zenvitor.chat.model.MediaInfo;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.model2.PhrasebookEntry;
-import com.zenvitor.chat.model2.TextFlags;
+import com.zenvitor.chat.model.PhrasebookEntry;
+import com.zenvitor.chat.model.TextFlags;
 
 import java.util.ArrayList;
 import java.util.List;

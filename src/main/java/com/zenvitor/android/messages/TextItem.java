@@ -18,7 +18,7 @@ import com.zenvitor.android.help_classes.smiles.UriSpanReplacer;
 import com.zenvitor.android.servers.chat.ChatMessage;
 import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.chat.state.IMessage;
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.PhrasebookEntry;
 
 import java.util.List;
 

@@ -26,7 +26,7 @@ import com.zenvitor.android.servers.translate.TranslatorSettings;
 import com.zenvitor.chat.model.RegexMap;
 import com.zenvitor.chat.model.TranslationInfo;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.model2.TextFlags;
+import com.zenvitor.chat.model.TextFlags;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.zenvitor.android.help_classes.smiles.UriSpanReplacer;
 import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.PhrasebookEntry;
 import com.zenvitor.chat.model.MediaInfo;
 
 import java.util.ArrayList;

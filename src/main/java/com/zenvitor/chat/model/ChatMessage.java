@@ -8,7 +8,6 @@ import com.zenvitor.chat.api_client.ApiLogger;
 import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.MessageEntry;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.model2.PhrasebookEntry;
 import com.zenvitor.chat.data.ChatTime;
 
 import java.lang.ref.SoftReference;

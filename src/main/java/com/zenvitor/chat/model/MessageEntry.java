@@ -9,7 +9,6 @@ import com.zenvitor.android.common.media.IProgressListener;
 import com.zenvitor.chat.api_client.ApiLogger;
 import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.model2.PhrasebookEntry;
 import com.zenvitor.chat.data.ChatTime;
 import com.zenvitor.chat.data.StepStatusDefs;
 

@@ -12,7 +12,7 @@ import com.zenvitor.chat.service.ChatMember;
 import com.zenvitor.chat.service.ChatService;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.IMessage;
-import com.zenvitor.chat.model2.ChatRoomInfo;
+import com.zenvitor.chat.model.ChatRoomInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,7 +1,7 @@
 package com.zenvitor.chat.state;
 
 import com.zenvitor.android.common.data_access_layer.providers.IEntry;
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.PhrasebookEntry;
 
 import java.util.Comparator;
 import java.util.Date;

@@ -36,11 +36,11 @@ import com.zenvitor.chat.model.PhrasebookItem;
 import com.zenvitor.chat.model.StickerRef;
 import com.zenvitor.chat.model.TranslationInfo;
 import com.zenvitor.chat.model.VideoMap;
-import com.zenvitor.chat.model2.CallLimits;
-import com.zenvitor.chat.model2.ChatEventType;
-import com.zenvitor.chat.model2.ChatRoomInfo;
-import com.zenvitor.chat.model2.TextFlags;
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.CallLimits;
+import com.zenvitor.chat.model.ChatEventType;
+import com.zenvitor.chat.model.ChatRoomInfo;
+import com.zenvitor.chat.model.TextFlags;
+import com.zenvitor.chat.model.PhrasebookEntry;
 import com.zenvitor.chat.state.entries.StickerData;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import android.app.Application;
 import com.zenvitor.chat.Fakes;
 import com.zenvitor.chat.model.ChatMessage;
 import com.zenvitor.chat.model.MessageEntry;
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.PhrasebookEntry;
 import com.zenvitor.chat.service.ChatMember;
 
 import java.util.Arrays;

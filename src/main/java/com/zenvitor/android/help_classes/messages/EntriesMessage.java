@@ -2,7 +2,7 @@ package com.zenvitor.android.help_classes.messages;
 
 import com.zenvitor.android.common.serialization.models.EntriesText;
 import com.zenvitor.chat.service.items.AttachmentItem;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 import com.zenvitor.chat.state.records.PatchStep;
 
 /**

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zenvitor.android.common.help_classes.StringHelper;
 import com.zenvitor.chat.service.items.MediaItem;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 
 import java.io.File;
 

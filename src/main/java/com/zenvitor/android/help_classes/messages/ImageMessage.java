@@ -2,7 +2,7 @@ package com.zenvitor.android.help_classes.messages;
 
 import com.zenvitor.android.help_classes.Size;
 import com.zenvitor.chat.service.items.FileItem;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 
 import java.io.File;
 

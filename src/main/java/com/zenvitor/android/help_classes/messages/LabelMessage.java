@@ -1,7 +1,7 @@
 package com.zenvitor.android.help_classes.messages;
 
 import com.zenvitor.chat.service.items.SimpleItem;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 
 /**
  * Plain labelled item; getValue returns the label.

@@ -1,7 +1,7 @@
 package com.zenvitor.android.help_classes.messages;
 
 import com.zenvitor.chat.service.items.ItemBase;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 
 /**
  * Holds the key and event type given at construction; getKey returns the name and getData returns

@@ -2,7 +2,7 @@ package com.zenvitor.android.help_classes.messages;
 
 import com.zenvitor.chat.service.items.PayloadItem;
 import com.zenvitor.chat.state.MessageEntry;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 
 /**
  * Wraps a MessageEntry as payload under the default event type; content is public and can be

@@ -4,7 +4,7 @@ import com.zenvitor.android.common.entities.phrasebook.PhraseBook;
 import com.zenvitor.android.common.serialization.models.EntriesText;
 import com.zenvitor.android.entities.phrasebook.PhraseCategory;
 import com.zenvitor.chat.service.items.TextMessageItem;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 
 /**
  * Most getters read phraseBook or entry, so both must be set before use. getLocale and getRawText

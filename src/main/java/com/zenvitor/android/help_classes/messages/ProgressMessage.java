@@ -1,7 +1,7 @@
 package com.zenvitor.android.help_classes.messages;
 
 import com.zenvitor.chat.service.items.TextItem;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 
 /**
  * Progress is exposed through the interface's size getters. getWidth returns stepProgress,

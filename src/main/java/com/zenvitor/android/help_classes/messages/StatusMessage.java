@@ -9,8 +9,8 @@ import com.zenvitor.chat.data.AnswerList;
 import com.zenvitor.chat.data.TextEntries;
 import com.zenvitor.chat.service.items.ActionItem;
 import com.zenvitor.chat.model.IntMap;
-import com.zenvitor.chat.model2.ChatEventType;
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.ChatEventType;
+import com.zenvitor.chat.model.PhrasebookEntry;
 
 import java.util.List;
 import java.util.Map;

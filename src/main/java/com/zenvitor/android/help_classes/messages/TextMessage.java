@@ -3,7 +3,7 @@ package com.zenvitor.android.help_classes.messages;
 import com.zenvitor.android.entities.phrasebook.SpannedPhrase;
 import com.zenvitor.chat.service.LocaleSettings;
 import com.zenvitor.chat.service.items.MediaDetails;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 
 import java.util.Map;
 

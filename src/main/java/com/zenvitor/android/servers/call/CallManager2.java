@@ -21,10 +21,10 @@ import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.android.servers.chat.calls.CallMessageTypes;
 import com.zenvitor.chat.state.MessageBatch;
 import com.zenvitor.chat.state.MessageFactory;
-import com.zenvitor.chat.model2.CallLimits;
-import com.zenvitor.chat.model2.CallParams;
-import com.zenvitor.chat.model2.ChatEventType;
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.CallLimits;
+import com.zenvitor.chat.model.CallParams;
+import com.zenvitor.chat.model.ChatEventType;
+import com.zenvitor.chat.model.PhrasebookEntry;
 import com.zenvitor.chat.data.ChatTime;
 
 import java.util.HashMap;

@@ -69,7 +69,7 @@ import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.IRange;
 import com.zenvitor.chat.state.IntArrays;
 import com.zenvitor.chat.state.MessageFactory;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 import com.zenvitor.travel.android.R;
 
 import java.io.File;

@@ -20,7 +20,7 @@ import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.MessageBatch;
 import com.zenvitor.chat.state.MessageFactory;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 
 import java.util.ArrayList;
 import java.util.HashMap;

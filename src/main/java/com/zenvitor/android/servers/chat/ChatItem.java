@@ -38,7 +38,7 @@ import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.ChatSyncState;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.PhrasebookEntry;
 import com.zenvitor.chat.data.ChatTime;
 import com.zenvitor.travel.android.R;
 

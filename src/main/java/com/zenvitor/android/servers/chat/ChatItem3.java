@@ -11,7 +11,7 @@ import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.service.summary.ChatCounter;
 import com.zenvitor.chat.state.IRange;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.PhrasebookEntry;
 
 import java.util.ArrayList;
 import java.util.Date;

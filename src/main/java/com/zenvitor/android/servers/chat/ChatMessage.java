@@ -3,7 +3,7 @@ package com.zenvitor.android.servers.chat;
 import com.android.internal.util.Predicate;
 import com.zenvitor.chat.service.summary.ChatSummary;
 import com.zenvitor.chat.state.IRange;
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.PhrasebookEntry;
 
 import java.util.Date;
 

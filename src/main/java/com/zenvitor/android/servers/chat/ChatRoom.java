@@ -17,7 +17,7 @@ import com.zenvitor.chat.model.IdEntry;
 import com.zenvitor.chat.service.ProgressListener;
 import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.IRange;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 
 import java.util.Map;
 

@@ -2,7 +2,7 @@ package com.zenvitor.android.servers.chat;
 
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.chat.model.ChatMessage;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 import com.zenvitor.chat.state.ChatRoom;
 import com.zenvitor.chat.state.IMessage;
 

@@ -2,7 +2,7 @@ package com.zenvitor.android.servers.chat;
 
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.chat.state.IMessage;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 
 /**
  * Read and update access to the messages of one chat room. ChatRoom and CallChatRoom both extend

@@ -17,7 +17,7 @@ import com.zenvitor.chat.model.ChatMessage;
 import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.PhrasebookEntry;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -6,7 +6,7 @@ import com.zenvitor.android.help_classes.EntityMap;
 import com.zenvitor.android.help_classes.messages.StatusMessage;
 import com.zenvitor.chat.data.AnswerList;
 import com.zenvitor.chat.data.TextEntries;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 import com.zenvitor.chat.model.IntMap;
 
 import java.util.List;

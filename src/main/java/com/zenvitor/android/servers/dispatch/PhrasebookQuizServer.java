@@ -36,8 +36,8 @@ import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.MessageFactory;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.model2.ChatEventType;
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.ChatEventType;
+import com.zenvitor.chat.model.PhrasebookEntry;
 
 import java.util.ArrayList;
 import java.util.Arrays;

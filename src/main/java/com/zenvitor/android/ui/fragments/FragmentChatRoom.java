@@ -70,7 +70,7 @@ import com.zenvitor.android.ui.activities.ActivityNavigationDiscover;
 import com.zenvitor.android.ui.activities.ActivityPreviewProfile;
 import com.zenvitor.android.ui.custom.AdvancedRecyclerView;
 import com.zenvitor.android.ui.custom.connection.ControlConnectionState;
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 import com.zenvitor.chat.state.MessageFlags;
 import com.zenvitor.chat.state.entries.StickerData;
 import com.zenvitor.travel.android.R;

@@ -1,6 +1,6 @@
 package com.zenvitor.chat.service.items;
 
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.PhrasebookEntry;
 
 /**
  * Accepts a PhrasebookEntry as options and reports a count.

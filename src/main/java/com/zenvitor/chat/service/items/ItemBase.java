@@ -1,6 +1,6 @@
 package com.zenvitor.chat.service.items;
 
-import com.zenvitor.chat.model2.ChatEventType;
+import com.zenvitor.chat.model.ChatEventType;
 
 /**
  * Common base for every item kind: a string key and a ChatEventType.

@@ -37,8 +37,8 @@ import com.zenvitor.chat.state.ChatUpdate;
 import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.IntHolder;
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.chat.model2.CallParams;
-import com.zenvitor.chat.model2.PhrasebookEntry;
+import com.zenvitor.chat.model.CallParams;
+import com.zenvitor.chat.model.PhrasebookEntry;
 
 import java.util.ArrayList;
 import java.util.Collection;

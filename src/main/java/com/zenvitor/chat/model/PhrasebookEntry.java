@@ -1,4 +1,4 @@
-package com.zenvitor.chat.model2;
+package com.zenvitor.chat.model;
 
 import android.util.SparseArray;
 
@@ -8,21 +8,6 @@ import com.zenvitor.android.common.serialization.models.EntriesText;
 import com.zenvitor.android.common.serialization.models.JTitle;
 import com.zenvitor.chat.data.AnswerList;
 import com.zenvitor.chat.data.TextEntries;
-import com.zenvitor.chat.model.AudioMap;
-import com.zenvitor.chat.model.ButtonsMap;
-import com.zenvitor.chat.model.FileMap;
-import com.zenvitor.chat.model.ImageInfo;
-import com.zenvitor.chat.model.ImagesMap;
-import com.zenvitor.chat.model.IdEntry;
-import com.zenvitor.chat.model.IntMap;
-import com.zenvitor.chat.model.MediaInfo;
-import com.zenvitor.chat.model.PhrasebookItem;
-import com.zenvitor.chat.model.RegexMap;
-import com.zenvitor.chat.model.StickerRef;
-import com.zenvitor.chat.model.TitleMap;
-import com.zenvitor.chat.model.TranslationInfo;
-import com.zenvitor.chat.model.UserChatTime;
-import com.zenvitor.chat.model.VideoMap;
 
 import java.util.List;
 import java.util.Map;

@@ -1,4 +1,4 @@
-package com.zenvitor.chat.model2;
+package com.zenvitor.chat.model;
 
 /**
  * Kind of a chat item or event. language is the code the kind is stored under.

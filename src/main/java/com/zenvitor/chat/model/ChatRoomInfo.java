@@ -1,4 +1,4 @@
-package com.zenvitor.chat.model2;
+package com.zenvitor.chat.model;
 
 import com.zenvitor.android.common.serialization.JsonEntry;
 
