@@ -15,7 +15,7 @@ import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.entities.profile.loading.TimedValue;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.DateHelper;
-import com.zenvitor.android.help_classes.g.TransferFiles;
+import com.zenvitor.android.help_classes.TransferFiles;
 import com.zenvitor.android.help_classes.json.DraftPost;
 import com.zenvitor.android.help_classes.smiles.MentionReplacer;
 import com.zenvitor.android.help_classes.smiles.SmileSpanCreator;

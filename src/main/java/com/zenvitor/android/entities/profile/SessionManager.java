@@ -27,7 +27,7 @@ import com.zenvitor.android.help_classes.config.ApiUrls;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.help_classes.config.ChatSettings;
 import com.zenvitor.android.help_classes.config.ServerConfig;
-import com.zenvitor.android.help_classes.g.TransferFiles;
+import com.zenvitor.android.help_classes.TransferFiles;
 import com.zenvitor.android.messages.ServerInfo;
 import com.zenvitor.android.rest.ResponseFetcher;
 import com.zenvitor.android.rest.request.ChangeEmailRequest;

@@ -1,6 +1,6 @@
 package com.zenvitor.android.module.moments;
 
-import com.zenvitor.android.help_classes.g.TransferFiles;
+import com.zenvitor.android.help_classes.TransferFiles;
 import com.zenvitor.android.module.moments.contracts.IMomentActions;
 import com.zenvitor.android.servers.ServerCallback;
 

@@ -20,7 +20,7 @@ import com.zenvitor.android.help_classes.LocalPhrasesModule;
 import com.zenvitor.android.help_classes.messages.TextMessage;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.json.DraftPost;
-import com.zenvitor.android.help_classes.g.TransferFiles;
+import com.zenvitor.android.help_classes.TransferFiles;
 import com.zenvitor.android.servers.central.auth.AuthTokens;
 import com.zenvitor.android.servers.hosting.ProfileTimer;
 import com.zenvitor.android.servers.hosting.SessionTimer;

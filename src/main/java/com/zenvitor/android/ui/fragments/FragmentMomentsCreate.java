@@ -27,7 +27,7 @@ import com.zenvitor.android.controllers.moments.MomentLocationController;
 import com.zenvitor.android.controllers.moments.MomentsComposer;
 import com.zenvitor.android.help_classes.LinkVariables.VariablesData.TrustValues.PostSettings;
 import com.zenvitor.android.help_classes.ProgramHelper;
-import com.zenvitor.android.help_classes.g.TransferFiles;
+import com.zenvitor.android.help_classes.TransferFiles;
 import com.zenvitor.android.help_classes.json.DraftPost;
 import com.zenvitor.android.messages.MomentsLikesModel;
 import com.zenvitor.android.module.moments.FeedType;

@@ -51,7 +51,7 @@ import com.zenvitor.android.help_classes.messages.FileMessage;
 import com.zenvitor.android.help_classes.messages.LabelMessage;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.DividerItemDecoration;
-import com.zenvitor.android.help_classes.g.TransferFiles;
+import com.zenvitor.android.help_classes.TransferFiles;
 import com.zenvitor.android.module.moments.FeedType;
 import com.zenvitor.android.module.moments.contracts.MomentLoadListener;
 import com.zenvitor.android.module.moments.MomentsManager;

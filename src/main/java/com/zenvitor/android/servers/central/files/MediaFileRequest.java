@@ -5,7 +5,7 @@ import com.zenvitor.android.common.help_classes.StringHelper;
 import com.zenvitor.android.common.media.IProgressListener;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.help_classes.g.TransferFiles;
+import com.zenvitor.android.help_classes.TransferFiles;
 import com.zenvitor.android.rest.request.MultipartFileRequest;
 import com.zenvitor.android.rest.response.DataUrlResponse;
 import com.zenvitor.android.servers.central.auth.AuthTokens;

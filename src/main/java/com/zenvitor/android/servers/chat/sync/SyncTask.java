@@ -4,7 +4,7 @@ import com.zenvitor.android.common.media.IProgressListener;
 import com.zenvitor.android.entities.EntryStats;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.help_classes.g.TransferFiles;
+import com.zenvitor.android.help_classes.TransferFiles;
 import com.zenvitor.android.servers.central.files.ChatMediaFiles;
 import com.zenvitor.chat.state.IMessage;
 

@@ -1,4 +1,4 @@
-package com.zenvitor.android.help_classes.g;
+package com.zenvitor.android.help_classes;
 
 import android.text.TextUtils;
 
