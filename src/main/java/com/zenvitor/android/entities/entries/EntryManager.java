@@ -11,7 +11,7 @@ import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.config.ServerConfig;
-import com.zenvitor.android.help_classes.h.CollectionHelper;
+import com.zenvitor.android.help_classes.CollectionHelper;
 import com.zenvitor.android.models.aliases.AliasEntry;
 import com.zenvitor.android.rest.request.post.TokenEntriesPostRequest;
 import com.zenvitor.android.rest.request.post.TokenIdsPostRequest;

@@ -17,7 +17,7 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.LinkVariables;
 import com.zenvitor.android.help_classes.MomentsFilterEntry;
 import com.zenvitor.android.help_classes.ProgramHelper;
-import com.zenvitor.android.help_classes.h.CollectionHelper;
+import com.zenvitor.android.help_classes.CollectionHelper;
 import com.zenvitor.android.help_classes.json.DraftPost;
 import com.zenvitor.android.loaders.messages.MessageFlags;
 import com.zenvitor.android.module.moments.contracts.GenericUniqueIdBase;

@@ -5,7 +5,7 @@ import com.zenvitor.android.common.serialization.JsonEntry;
 import com.zenvitor.android.common.serialization.JsonHelper;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.help_classes.h.CollectionHelper;
+import com.zenvitor.android.help_classes.CollectionHelper;
 import com.zenvitor.android.module.moments.FeedType;
 import com.zenvitor.android.module.moments.data.Moment;
 import com.zenvitor.android.servers.ThreadPools;

@@ -1,7 +1,7 @@
 package com.zenvitor.android.module.moments.cache;
 
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.help_classes.h.CollectionHelper;
+import com.zenvitor.android.help_classes.CollectionHelper;
 
 /**
  * Keeps the moments data as one string in the profile location. store writes t.toString() and

@@ -1,6 +1,6 @@
 package com.zenvitor.android.module.moments.cache;
 
-import com.zenvitor.android.help_classes.h.CollectionHelper;
+import com.zenvitor.android.help_classes.CollectionHelper;
 
 /**
  * Persistence for the feed cache. store saves an object's text, read hands the stored text to a

@@ -4,7 +4,7 @@ import com.zenvitor.android.common.serialization.JsonEntry;
 import com.zenvitor.android.common.serialization.JsonHelper;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileHelper;
-import com.zenvitor.android.help_classes.h.CollectionHelper;
+import com.zenvitor.android.help_classes.CollectionHelper;
 import com.zenvitor.android.module.moments.contracts.IdAndDate;
 import com.zenvitor.android.module.moments.contracts.IMomentStatus;
 import com.zenvitor.android.module.moments.contracts.MomentLoadListener;

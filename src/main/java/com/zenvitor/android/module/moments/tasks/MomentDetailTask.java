@@ -1,7 +1,7 @@
 package com.zenvitor.android.module.moments.tasks;
 
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.help_classes.h.CollectionHelper;
+import com.zenvitor.android.help_classes.CollectionHelper;
 import com.zenvitor.android.module.moments.FeedType;
 import com.zenvitor.android.module.moments.contracts.MomentLoadListener;
 import com.zenvitor.android.module.moments.data.Moment;

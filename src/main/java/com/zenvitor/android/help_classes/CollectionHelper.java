@@ -1,6 +1,4 @@
-package com.zenvitor.android.help_classes.h;
-
-import com.zenvitor.android.help_classes.AppLogger;
+package com.zenvitor.android.help_classes;
 
 import java.util.ArrayList;
 import java.util.List;
