@@ -33,7 +33,7 @@ import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.ServerSpeedTest;
 import com.zenvitor.android.help_classes.StoragePaths;
 import com.zenvitor.android.help_classes.VersionInfoHandler;
-import com.zenvitor.android.help_classes.i.AppPermissionFactory;
+import com.zenvitor.android.help_classes.AppPermissionFactory;
 import com.zenvitor.android.help_classes.smiles.Smile;
 import com.zenvitor.android.help_classes.smiles.SmileyRegistry;
 import com.zenvitor.android.net.CommonParams;

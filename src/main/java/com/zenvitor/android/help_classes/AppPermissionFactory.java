@@ -1,4 +1,4 @@
-package com.zenvitor.android.help_classes.i;
+package com.zenvitor.android.help_classes;
 
 import com.zenvitor.android.common.help_classes.permissions.EPermissionTexts;
 import com.zenvitor.android.common.help_classes.permissions.Permission;
@@ -12,7 +12,6 @@ import com.zenvitor.android.common.help_classes.permissions.PermissionReadContac
 import com.zenvitor.android.common.help_classes.permissions.PermissionRecordAudio;
 import com.zenvitor.android.common.help_classes.permissions.PermissionSMS;
 import com.zenvitor.android.common.help_classes.permissions.PermissionStorage;
-import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.travel.android.R;
 
