@@ -151,7 +151,7 @@ public class LanguageEditController implements View.OnClickListener {
                 @Override
                 public void onItemSelected(Adapter adapter, View view, int position, long id) {
                     // The item is read from this controller's own adapter, not from the adapter
-                    // passed in, and is cast to LanguageItem.
+                    // passed in.
                     selectedLanguage = getLanguageAdapter().getItemAt(position);
                     languageRow.setValueView(getLanguageAdapter().getView(position, null, null));
                     if (dialogContainer != null)

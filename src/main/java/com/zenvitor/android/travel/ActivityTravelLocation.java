@@ -175,7 +175,7 @@ public class ActivityTravelLocation extends HPActivityBase {
                 @Override
                 protected void onPostExecute(CountryListResponse o) {
                     // The task hands back the response for the request passed to
-                    // executeOnExecutor, so the cast matches that request type.
+                    // executeOnExecutor, so the response matches that request type.
                     handleResponse(o);
                 }
 

@@ -495,13 +495,13 @@ public class InviteDetail extends ProfileBase {
     }
 
     public List<BillLog> getBillMessages() {
-        // Unchecked cast. The element type is only as reliable as the list that the
+        // The element type is only as reliable as the list that the
         // BillListProperty builds from "bill_message".
         return billMessages.get();
     }
 
     public List<ReviewRecord> getReviewMessages() {
-        // Unchecked cast. The element type depends on what the ReviewListProperty builds from
+        // The element type depends on what the ReviewListProperty builds from
         // "review_message".
         return reviewMessages.get();
     }

@@ -69,7 +69,7 @@ public class InviteRequest extends ProfileBase implements ProfileMarkerC {
     }
 
     public InviteDetail getDetail(){
-        // Every delegating getter goes through this cast. It holds only while the nested property
+        // Every delegating getter goes through this getter. It holds only while the nested property
         // yields an InviteDetail.
         return detail.get();
     }

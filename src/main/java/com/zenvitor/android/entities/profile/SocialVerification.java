@@ -44,7 +44,7 @@ public class SocialVerification extends ProfileBase {
     }
 
     public int getPrivateSocial(){
-        // The stored value must be an Integer for this cast and unboxing.
+        // The stored value must be an Integer for this unboxing.
         return privateSocial.get();
     }
 

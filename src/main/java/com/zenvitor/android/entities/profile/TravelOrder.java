@@ -243,7 +243,7 @@ public class TravelOrder extends ProfileBase{
 	}
 
 	/**
-	 * The getters cast the stored value to String. A property holding another type would fail here
+	 * The getters return the stored value as a String. A property holding another type would fail here
 	 * with ClassCastException.
 	 */
 	public String getOrderId(){

@@ -170,7 +170,7 @@ public class UserProfile extends ProfileBase {
 	}
 
 	/**
-	 * Every getter below returns the value its bound property yields for the key, cast to the
+	 * Every getter below returns the value its bound property yields for the key, as the
 	 * declared type.
 	 */
 	public String getId(){

@@ -377,7 +377,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
             if (profileUpdate == null || !profileUpdate.hasChanges())
                 return;
 
-            // The entry at index 1 of getPreferences() is cast to PhraseSync. Any other type there
+            // The entry at index 1 of getPreferences() must be a PhraseSync. Any other type there
             // throws ClassCastException, which the catch below logs.
             final PhraseSync phraseSync = getPreferences().get(1);
             // When phrases need syncing, the sync and the send run on ThreadPools.executor.

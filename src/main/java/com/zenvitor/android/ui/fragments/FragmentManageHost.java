@@ -572,7 +572,7 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 		new FeedRequestTask(getProfile()) {
 			@Override
 			protected void onPostExecute(StoriesResponse.StoryPage result) {
-				// Delivered on the UI thread by the task. The result is cast to StoryPage, and a
+				// Delivered on the UI thread by the task. The result must be a StoryPage; a
 				// different type throws ClassCastException.
 				showStories(result);
 			}

@@ -66,7 +66,7 @@ public class PagedMomentsTask extends MomentListTask {
     protected MomentsBaseRequest createRequest() {
         MomentsBaseRequest request = super.createRequest();
 
-        // The last cached item's uid becomes the init index. The cast requires the feed cache to
+        // The last cached item's uid becomes the init index. This requires the feed cache to
         // hold Moment items.
         Moment moment = getStore().getFeedCache().firstItem(getFeedType());
         if (moment != null)
