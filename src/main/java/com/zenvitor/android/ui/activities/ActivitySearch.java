@@ -174,7 +174,7 @@ public class ActivitySearch extends HPActivityBase implements TextWatcher, View.
                         // Typed text becomes a history entry. The raw text goes into the
                         // address-line field, which toCounty turns into country_en.
                         ZoneSearchBean bean = new ZoneSearchBean();
-                        bean.dataSource = 0;
+                        bean.dataSource = ZoneSearchBean.SOURCE_HISTORY;
                         bean.showZoneName = searchView.getText().toString().trim();
                         bean.locationData.setAddressLine(searchView.getText().toString().trim());
                         // Drops any earlier entry with the same trimmed name, so the new one
@@ -334,7 +334,7 @@ public class ActivitySearch extends HPActivityBase implements TextWatcher, View.
             // The same object is reused. Removing it by name first and adding it again at index 0
             // moves it to the top, with no duplicate.
             removeHistoryEntry(searchHistory, h.showZoneName);
-            h.dataSource = 0;
+            h.dataSource = ZoneSearchBean.SOURCE_HISTORY;
 
             // popular search picked
         } else if (bean instanceof PopularSearch.PopularSearchArea) {
@@ -401,7 +401,7 @@ public class ActivitySearch extends HPActivityBase implements TextWatcher, View.
             // final.
             removeHistoryEntry(searchHistory, name);
 
-            h.dataSource = 0;
+            h.dataSource = ZoneSearchBean.SOURCE_HISTORY;
             h.showZoneName = name;
             h.isBottom = area.getIsbottom();
             h.locationData.setSource(area.getId());
@@ -425,10 +425,10 @@ public class ActivitySearch extends HPActivityBase implements TextWatcher, View.
             // create a new row history
             h = new ZoneSearchBean();
 
-            h.dataSource = 0;
+            h.dataSource = ZoneSearchBean.SOURCE_HISTORY;
             h.showZoneName = name;
             h.isBottom = cBean.isbottom;
-            h.type = 0;
+            h.type = ZoneSearchBean.TYPE_COUNTRY;
             h.locationData.setType(Integer.valueOf(cBean.level));
 
             h.locationData.setAddressLine(cBean.name_en);
@@ -673,8 +673,8 @@ public class ActivitySearch extends HPActivityBase implements TextWatcher, View.
 
         h.showZoneName = matchName;
         h.isBottom = c.isbottom;
-        h.type = 3;
-        h.dataSource = 0;
+        h.type = ZoneSearchBean.TYPE_COUNTY;
+        h.dataSource = ZoneSearchBean.SOURCE_HISTORY;
 
         h.locationData.setSource(c.id);
         h.locationData.setAddress(c.code);

@@ -322,7 +322,7 @@ public class CustomSearchView extends EditText {
 			ZoneSearchBean zone = new ZoneSearchBean();
 			zone.showZoneName = en;
 			zone.isBottom = country.isbottom;
-			zone.type = 0;
+			zone.type = ZoneSearchBean.TYPE_COUNTRY;
 			zone.locationData.setSource(country.id);
 			zone.locationData.setAddress(country.code);
 			zone.locationData.setAddressLine(country.name_en);
@@ -345,7 +345,7 @@ public class CustomSearchView extends EditText {
 			ZoneSearchBean zone1 = new ZoneSearchBean();
 			zone1.showZoneName = en1;
 			zone1.isBottom = province.isbottom;
-			zone1.type = 1;
+			zone1.type = ZoneSearchBean.TYPE_PROVINCE;
 			zone1.locationData.setSource(province.id);
 			zone1.locationData.setAddress(province.code);
 			zone1.locationData.setAddressLine(province.country_en);
@@ -374,7 +374,7 @@ public class CustomSearchView extends EditText {
 			ZoneSearchBean zone2 = new ZoneSearchBean();
 			zone2.showZoneName = en2;
 			zone2.isBottom = city.isbottom;
-			zone2.type = 2;
+			zone2.type = ZoneSearchBean.TYPE_CITY;
 			zone2.locationData.setSource(city.id);
 			zone2.locationData.setAddress(city.code);
 			zone2.locationData.setAddressLine(city.country_en);
@@ -409,7 +409,7 @@ public class CustomSearchView extends EditText {
 			ZoneSearchBean zone3 = new ZoneSearchBean();
 			zone3.showZoneName = en3;
 			zone3.isBottom = county.isbottom;
-			zone3.type = 3;
+			zone3.type = ZoneSearchBean.TYPE_COUNTY;
 			zone3.locationData.setSource(county.id);
 			zone3.locationData.setAddress(county.code);
 			zone3.locationData.setAddressLine(county.country_en);

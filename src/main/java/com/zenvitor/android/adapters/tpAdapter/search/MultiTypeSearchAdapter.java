@@ -127,7 +127,7 @@ public class MultiTypeSearchAdapter extends BaseListAdapter<MultiTypeSearchBean>
             }
             // dataSource 1 is a result row with an optional expand icon. dataSource 0 is a history
             // row with a delete icon.
-            if (bean.zoneSearchBean.dataSource == 1){
+            if (bean.zoneSearchBean.dataSource == ZoneSearchBean.SOURCE_SEARCH){
                 if (defaultKey.equals(bean.zoneSearchBean.isBottom)) {
                     expandIcon.setVisibility(View.VISIBLE);
                     expandIcon.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class MultiTypeSearchAdapter extends BaseListAdapter<MultiTypeSearchBean>
                         clickListener.onItemClick(itemView, getAdapterPosition(), bean.zoneSearchBean);
                     }
                 });
-            } else if (bean.zoneSearchBean.dataSource == 0){
+            } else if (bean.zoneSearchBean.dataSource == ZoneSearchBean.SOURCE_HISTORY){
                 //历史查询记录
                 if (getAdapterPosition() == 0)
                     historyTip.setVisibility(View.VISIBLE);
