@@ -88,7 +88,7 @@ public class FullScreenProgress implements IFullScreenProgress
 				// At most one dialog at a time, and nothing is shown without an activity.
 				if (dialogContainer == null && activity != null) {				
 					showTime = System.currentTimeMillis();
-					dialogContainer=  Dialogs.showProgress(activity, 3, themeRes, keyListener, R.layout.layout_progress_sprite, R.id.progress, view);
+					dialogContainer=  Dialogs.showProgress(activity, Dialogs.PROGRESS_NO_BACK | Dialogs.PROGRESS_NO_OUTSIDE_TOUCH, themeRes, keyListener, R.layout.layout_progress_sprite, R.id.progress, view);
 					dialogContainer.setOnDismissListener(new DialogInterface.OnDismissListener() {						
 						@Override
 						public void onDismiss(DialogInterface dialog) {						
