@@ -522,7 +522,7 @@ public class ImagePicker {
 				break;
 			// Result of the PatchStep crop started in cropImage. It can go on to the editor when
 			// editAfterCapture is also set.
-			case 6709:
+			case PatchStep.REQUEST_CROP:
 				try {
 					imageUri = com.zenvitor.android.help_classes.crop.PatchStep.getOutput(data);
 					currentFile = resolveImageFile(imageUri);

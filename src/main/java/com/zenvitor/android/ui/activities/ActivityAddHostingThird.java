@@ -33,6 +33,7 @@ import com.zenvitor.android.controllers.ProfilePhotoHolder;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.globle.AppUtils;
 import com.zenvitor.android.help_classes.GuidelinesDialogs;
+import com.zenvitor.android.help_classes.crop.PatchStep;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.StoragePaths;
 import com.zenvitor.android.help_classes.BitmapLoader;
@@ -288,7 +289,7 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 			case 1:
 			case 2:
 			case 4:
-			case 6709:
+			case PatchStep.REQUEST_CROP:
 				setLoadingState(true, true);
 				try {
 					getImagePicker().onActivityResult(requestCode, resultCode, data);

@@ -20,6 +20,7 @@ import com.zenvitor.android.common.ui.popup_menu.BottomSheetMenuDialog;
 import com.zenvitor.android.controllers.ImageFooterControl;
 import com.zenvitor.android.messages.ImageListenerRegistrar;
 import com.zenvitor.android.help_classes.AppLogger;
+import com.zenvitor.android.help_classes.crop.PatchStep;
 import com.zenvitor.android.help_classes.FileImageSource;
 import com.zenvitor.android.help_classes.IdGenerator;
 import com.zenvitor.android.help_classes.ImagePicker;
@@ -415,7 +416,7 @@ public class FragmentImageManager extends HPFragment implements View.OnClickList
             case 4:
             case 5:
             case 6:
-            case 6709:
+            case PatchStep.REQUEST_CROP:
                 getImagePicker().onActivityResult(requestCode, resultCode, data);
                 break;
         }

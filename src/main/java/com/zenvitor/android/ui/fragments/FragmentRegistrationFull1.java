@@ -31,6 +31,7 @@ import com.zenvitor.android.common.ui.popup_menu.ContextMenuPopup;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.help_classes.ProgramHelper;
+import com.zenvitor.android.help_classes.crop.PatchStep;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ButtonTouchHandler;
 import com.zenvitor.android.help_classes.GuidelinesDialogs;
@@ -731,7 +732,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
             case 4:
             case 5:
             case 6:
-            case 6709:
+            case PatchStep.REQUEST_CROP:
                 getImagePicker().onActivityResult(requestCode, resultCode, data);
                 break;
         }

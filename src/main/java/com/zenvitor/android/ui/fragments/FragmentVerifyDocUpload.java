@@ -17,6 +17,7 @@ import com.zenvitor.android.common.help_classes.ImageHelper;
 import com.zenvitor.android.common.ui.interfaces.IFragmentBase;
 import com.zenvitor.android.common.ui.popup_menu.BottomSheetMenuDialog;
 import com.zenvitor.android.help_classes.AppLogger;
+import com.zenvitor.android.help_classes.crop.PatchStep;
 import com.zenvitor.android.help_classes.IdGenerator;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.help_classes.ImagePicker;
@@ -397,7 +398,7 @@ public class FragmentVerifyDocUpload extends HPFragment implements View.OnClickL
             case 4:
             case 5:
             case 6:
-            case 6709:
+            case PatchStep.REQUEST_CROP:
                 try {
                     getFileChooser().onActivityResult(requestCode, resultCode, data);
                 } catch (Exception e) {
