@@ -738,11 +738,11 @@ public class ActivityHostToTravelerDetail extends HPActivityBase implements View
 								// reads the countryCityList built here.
 								buildCountryCityList();
 
-								// arg1 carries the message kind, and 1 must stay equal to MSG_LIST
-								// for uiHandler to show the chooser. Sending through uiHandler
+								// arg1 carries the message kind, MSG_LIST here, which uiHandler needs
+								// to show the chooser. Sending through uiHandler
 								// moves the dialog onto the main thread.
 								Message message = new Message();
-								message.arg1 = 1;
+								message.arg1 = MSG_LIST;
 								uiHandler.sendMessage(message);
 							}
 						}
