@@ -52,7 +52,7 @@ class PushReceiver {
                 JSONObject data = new JSONObject(jsonString);
                 // A missing ptype yields 0, PushType.NONE, and the whole payload is then treated
                 // as a chat piece.
-                int pushType = data.optInt("ptype", 0);
+                int pushType = data.optInt(PUSH_TYPE, PushType.NONE);
                 String body = data.optString("body");
                 // UserId is compared with the booking's hoster and traveler ids to choose which
                 // screen a notification opens.
