@@ -298,7 +298,7 @@ public class PermissionChecker {
             public void onClick(View view) {
                 Intent intent = new Intent(activity, ActivityNavigationSettings.class);
                 intent.putExtra("ActivityDetail", "ActivityDetail");
-                intent.putExtra("currentTab", 10);
+                intent.putExtra("currentTab", ActivityNavigationSettings.SettingsPage.ACCOUNT_MANAGEMENT.getValue());
                 activity.startActivity(intent);
                 // Verify dismisses the dialog directly, while cancel goes through the controller.
                 dialog.dismiss();

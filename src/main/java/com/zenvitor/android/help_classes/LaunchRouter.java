@@ -457,7 +457,7 @@ public class LaunchRouter {
 		}
 		else if (args.getSubAction() == 2) {
 			Intent intent = new Intent(activity, ActivityNavigationSettings.class);
-			intent.putExtra("currentTab", 0);
+			intent.putExtra("currentTab", ActivityNavigationSettings.SettingsPage.NEW_SETTINGS.getValue());
 			launchActivity(activity, intent, true);
 			notifyResult(iResultListener, true);
 
@@ -474,14 +474,14 @@ public class LaunchRouter {
 		}
 		else if (args.getSubAction() == 10008) {
 			Intent intent = new Intent(activity, ActivityNavigationSettings.class);
-			intent.putExtra("currentTab", 11);
+			intent.putExtra("currentTab", ActivityNavigationSettings.SettingsPage.CHANGE_EMAIL.getValue());
 			launchActivity(activity, intent, true);
 			notifyResult(iResultListener, true);
 			return;
 		}
 		else if (args.getSubAction() == 10012) {
 			Intent intent = new Intent(activity, ActivityNavigationSettings.class);
-			intent.putExtra("currentTab", 9);
+			intent.putExtra("currentTab", ActivityNavigationSettings.SettingsPage.ADVANCED_OPTIONS.getValue());
 			launchActivity(activity, intent, true);
 			notifyResult(iResultListener, true);
 
@@ -506,7 +506,7 @@ public class LaunchRouter {
 		}
 		else if (args.getSubAction() == 10013) {
 			Intent intent = new Intent(activity, ActivityNavigationSettings.class);
-			intent.putExtra("currentTab", 5);
+			intent.putExtra("currentTab", ActivityNavigationSettings.SettingsPage.NOTIFICATIONS.getValue());
 			launchActivity(activity, intent, true);
 			notifyResult(iResultListener, true);
 			return;
@@ -520,7 +520,7 @@ public class LaunchRouter {
 			return;
 		} else if (args.getSubAction1() == 20) {
 			Intent intent = new Intent(activity, ActivityNavigationSettings.class);
-			intent.putExtra("currentTab", 17);
+			intent.putExtra("currentTab", ActivityNavigationSettings.SettingsPage.STAR_USER.getValue());
 			launchActivity(activity, intent, true);
 			notifyResult(iResultListener, true);
 			return;

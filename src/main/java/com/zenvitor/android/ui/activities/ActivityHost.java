@@ -316,7 +316,7 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 				Intent intent = new Intent(ActivityHost.this,
 						ActivityNavigationSettings.class);
 				intent.putExtra("ActivityDetail", "ActivityDetail");
-				intent.putExtra("currentTab", 17);
+				intent.putExtra("currentTab", ActivityNavigationSettings.SettingsPage.STAR_USER.getValue());
 				startActivity(intent);
 			}
 		});

@@ -116,7 +116,7 @@ public class VerifyDocumentJobTest {
     public void passportUploadIsRegisteredAsTheUsersDocument() throws Exception {
         String id = session.signUp("ann@example.com", "secret1", "Ann");
         ActivityNavigationSettings settings = Robolectric.buildActivity(ActivityNavigationSettings.class,
-                new Intent().putExtra("currentTab", 16)).setup().get();
+                new Intent().putExtra("currentTab", ActivityNavigationSettings.SettingsPage.TRUST_AND_CONFIRMATION.getValue())).setup().get();
         StandInSession.await(() -> settings.findViewById(R.id.viewDocument) != null);
         Touch.tap(settings.findViewById(R.id.viewDocument).findViewById(R.id.btnProvide));
         Intent start = shadowOf(settings).getNextStartedActivity();
@@ -163,7 +163,7 @@ public class VerifyDocumentJobTest {
     public void anUploadFinishingWhileTheAppIsAwayShowsItsResultOnReturn() throws Exception {
         String id = session.signUp("ann@example.com", "secret1", "Ann");
         ActivityNavigationSettings settings = Robolectric.buildActivity(ActivityNavigationSettings.class,
-                new Intent().putExtra("currentTab", 16)).setup().get();
+                new Intent().putExtra("currentTab", ActivityNavigationSettings.SettingsPage.TRUST_AND_CONFIRMATION.getValue())).setup().get();
         StandInSession.await(() -> settings.findViewById(R.id.viewDocument) != null);
         Touch.tap(settings.findViewById(R.id.viewDocument).findViewById(R.id.btnProvide));
         ActivityController<ActivityVerifyDocument> screen = Robolectric.buildActivity(ActivityVerifyDocument.class, shadowOf(settings).getNextStartedActivity()).setup();

@@ -68,7 +68,7 @@ public class VerifyPhoneJobTest {
     public void phoneIsVerifiedWithTheCodeTheServerMadeTwice() throws Exception {
         session.signUp("ann@example.com", "secret1", "Ann");
         ActivityNavigationSettings settings = Robolectric.buildActivity(ActivityNavigationSettings.class,
-                new Intent().putExtra("currentTab", 16)).setup().get();
+                new Intent().putExtra("currentTab", ActivityNavigationSettings.SettingsPage.TRUST_AND_CONFIRMATION.getValue())).setup().get();
         StandInSession.await(() -> settings.findViewById(R.id.viewPhone) != null);
         Touch.tap(settings.findViewById(R.id.viewPhone).findViewById(R.id.btnProvide));
         Intent start = shadowOf(settings).getNextStartedActivity();
