@@ -155,7 +155,7 @@ public class FansFollowsController extends ControllerAdvanced implements View.On
 
             int genderValue = ((MomentsPostModel)model).getGenderValue();
             // A gender value of 0 hides the whole age-and-gender panel.
-            if (genderValue == 0) {
+            if (genderValue == EntityTypes.Gender.NONE.getValue()) {
                 ageRootView.setVisibility(View.GONE);
             } else {
             	ageView.setText(((MomentsPostModel)model).getAgeText());

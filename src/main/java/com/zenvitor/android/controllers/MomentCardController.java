@@ -420,7 +420,7 @@ public class MomentCardController extends ControllerAdvanced implements View.OnC
 
 			int uGender = ((MomentsLikesModel)model).getGenderValue();
 			// Gender 0 hides the whole age panel, including the gender icon.
-			if (uGender == 0)
+			if (uGender == EntityTypes.Gender.NONE.getValue())
 				agePanel.setVisibility(View.GONE);
 			else {
 				ageText.setText(((MomentsLikesModel)model).getAgeText());
