@@ -276,7 +276,7 @@ public class ActivityEditHostingForth extends HPActivityBase implements View.OnC
         if (requestCode==okResultCode && resultCode == okResultCode){
             setResult(okResultCode);
             finish();
-        } else if(requestCode == okResultCode && resultCode == -1){
+        } else if(requestCode == okResultCode && resultCode == RESULT_OK){
             hostModel = data.getExtras().getParcelable("hostModel");
             hostingProfile = data.getExtras().getParcelable("mHostingProfile");
             DisplayFormatter.setLocationEditor(hostModel.getMapAddress(), hostModel.getAddress(), etAddress, ivAddrRemove);

@@ -498,7 +498,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The new values take effect on the reload in the onResume that follows.
-		if(resultCode == -1 && requestCode != 1){
+		if(resultCode == RESULT_OK && requestCode != 1){
 			billId = data.getStringExtra("bill_id");
 			billUserId = data.getStringExtra("bill_user_id");
 			isReview = data.getStringExtra("is_review");
