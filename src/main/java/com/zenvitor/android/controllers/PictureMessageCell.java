@@ -188,7 +188,7 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
 
             // The hint is measured no wider than the picture, with height UNSPECIFIED (mode 0).
             int txtWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec(size.getWidth(), View.MeasureSpec.AT_MOST);
-            int txtHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            int txtHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             this.disabledPhotoText.measure(txtWidthMeasureSpec, txtHeightMeasureSpec);
 
             // Hide the hint text when it would cover more than half of the picture

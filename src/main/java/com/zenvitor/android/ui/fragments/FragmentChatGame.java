@@ -1275,7 +1275,7 @@ public class FragmentChatGame extends FragmentChat
 																int which) {
 															Intent managePhone = new Intent(room, ActivityNavigationSettings.class);
 															managePhone.putExtra("currentTab", ActivityNavigationSettings.SettingsPage.ACCOUNT_MANAGEMENT.getValue());
-															managePhone.setFlags(67141632);
+															managePhone.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 															startActivity(managePhone);
 															closeRoom(true);
 														}

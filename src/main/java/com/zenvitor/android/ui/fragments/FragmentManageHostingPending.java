@@ -225,7 +225,7 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 						}
 					} else {
 						// Reached when no operation user id was found for the row.
-						Toast.makeText(getActivity(), ProgramHelper.getString(R.string.exception), 0).show();
+						Toast.makeText(getActivity(), ProgramHelper.getString(R.string.exception), Toast.LENGTH_SHORT).show();
 					}}else{
 						boolean deleteChatInfo = LocalDataStore.deleteChatInfo(ProgramHelper.getAppContext(), billId);
 						if(deleteChatInfo){

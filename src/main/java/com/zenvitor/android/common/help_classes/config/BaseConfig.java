@@ -19,7 +19,7 @@ public abstract class BaseConfig {
 	
 	protected BaseConfig(Context context, String config) {
 		// Mode 0 is MODE_PRIVATE, so only this app can read the file.
-		mPreferences = context.getSharedPreferences(config, 0);
+		mPreferences = context.getSharedPreferences(config, Context.MODE_PRIVATE);
 	}
 	
 	protected int getInt(final String key, final int def) {
