@@ -158,7 +158,7 @@ public class ProductInstaller implements StreamSplitter2.IProgressListener, IStr
         long defaultBytesAvailable;
         // The long getters exist only from API 18. The cast widens before the multiply, so the
         // byte count cannot overflow int.
-        if (Build.VERSION.SDK_INT < 18){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
             long blockSize = stat.getBlockSize();
             defaultBytesAvailable = (long)stat.getAvailableBlocks() * blockSize;
         }else{

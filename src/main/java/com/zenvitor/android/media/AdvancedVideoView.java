@@ -59,7 +59,7 @@ public class AdvancedVideoView extends LinearLayout implements SurfaceHolder.Cal
 		// Keeps the screen on while the surface is shown.
 		surfaceHolder.setKeepScreenOn(true);
 		// Surfaces before API 11 need push buffers for media playback.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		surfaceHolder.addCallback(this);
 		state = PlayerState.Idle; 

@@ -88,7 +88,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 		PendingIntent pendingAlarm = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 		// From API 19, set() may be deferred, so setExact is used instead. From API 23,
 		// setExactAndAllowWhileIdle also fires during Doze. Each call logs its own failure.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			try {
 				alarmService.set(AlarmManager.RTC_WAKEUP, millis, pendingAlarm);
 			} catch (Exception e) {
@@ -96,9 +96,9 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 			}
 		}
 		try {
-			if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				alarmService.setExact(AlarmManager.RTC_WAKEUP, millis, pendingAlarm);
-			} else if (Build.VERSION.SDK_INT >= 23) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				alarmService.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, millis, pendingAlarm);
 			}
 		} catch (Exception e) {

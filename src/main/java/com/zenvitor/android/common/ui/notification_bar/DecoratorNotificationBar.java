@@ -20,7 +20,7 @@ public class DecoratorNotificationBar {
      * to take effect. Any exception is swallowed, so failures leave the bar unchanged.
      */
     public static void applyStatusBarColor(Activity activity, Window window, int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(color);
