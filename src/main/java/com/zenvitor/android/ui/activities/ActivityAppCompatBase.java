@@ -145,10 +145,8 @@ public abstract class ActivityAppCompatBase extends AppCompatActivity {
         try {
             View focusedView = this.getCurrentFocus();
             if(focusedView != null) {
-                InputMethodManager inputManager = (InputMethodManager)this.getSystemService("input_method");
-                // 2 is InputMethodManager.HIDE_NOT_ALWAYS, and "input_method" is
-                // Context.INPUT_METHOD_SERVICE.
-                inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 2);
+                InputMethodManager inputManager = (InputMethodManager)this.getSystemService(INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (Exception ex) {
             AppLogger.logException(ex);
