@@ -138,8 +138,7 @@ public class ProfilePhotosController extends SettingsItemHolder implements View.
 			// and h=150: gap = min(200, 150) * 0.12 = 18, and itemSize = (1000 - 108) / 5 = 178.
 			gapWidth = (int)(Math.min(w / 5.0f, h) * padding);
 			itemSize = (w - gapWidth * 6) / 5;
-			// 2 is LinearLayout.SHOW_DIVIDER_MIDDLE.
-			photosContainer.setShowDividers(2);
+			photosContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 			refreshPhotos();
 		}
 	}

@@ -1398,10 +1398,9 @@ public class FragmentChatGame extends FragmentChat
 															.resetChat();
 													adapter.clearItems();
 													adapter.notifyDataSetChanged();
-													// 0 is View.VISIBLE.
 													setChatInfo(ProgramHelper
 																	.getString(R.string.to_start_a_phrasebook_game),
-															0);
+															View.VISIBLE);
 													// Progress is shown for a fixed two seconds after
 													// clearing; nothing waits for clearHistory to
 													// finish.

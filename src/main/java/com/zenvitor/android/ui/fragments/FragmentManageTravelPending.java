@@ -1315,8 +1315,8 @@ public class FragmentManageTravelPending<T> extends HPFragment
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		LinearInterpolator lin = new LinearInterpolator();
 		rotateAnimation.setInterpolator(lin);
-		// -1 is Animation.INFINITE, so only cancel() stops the spinner.
-		rotateAnimation.setRepeatCount(-1);// 设置重复次数
+		// It repeats forever, so only cancel() stops the spinner.
+		rotateAnimation.setRepeatCount(Animation.INFINITE);// 设置重复次数
 		rotateAnimation.setDuration(1500L);// 动画持续时间
 		image.setAnimation(rotateAnimation);
 		rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
