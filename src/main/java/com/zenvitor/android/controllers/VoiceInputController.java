@@ -148,8 +148,7 @@ public class VoiceInputController implements View.OnClickListener, View.OnTouchL
 						nAudioMessageIndent
 				);
 
-		// The anchor -1 equals RelativeLayout.TRUE, which is the value these verb rules expect.
-		layout.addRule(centered ? RelativeLayout.CENTER_IN_PARENT : RelativeLayout.ALIGN_TOP, -1);
+		layout.addRule(centered ? RelativeLayout.CENTER_IN_PARENT : RelativeLayout.ALIGN_TOP, RelativeLayout.TRUE);
 		hudRoot.addView(rootView, layout);
 	}
 	
