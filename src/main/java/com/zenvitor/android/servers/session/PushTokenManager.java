@@ -19,7 +19,7 @@ import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.net.RequestParams;
-import com.zenvitor.android.net.ResultCallback2;
+import com.zenvitor.android.net.BodyResultCallback;
 import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.servers.push.HuaweiPushApi;
 import com.zenvitor.android.servers.push.HuaweiPushReceiver;
@@ -388,7 +388,7 @@ public class PushTokenManager {
         HttpClientManager.getInstance().addCommonHeaders(params);
         HttpClientManager.url(AppUtils.getApiBaseUrl()).params("signature", signature).params("action", "SetOnline").params("AuthToken", accountName).params("UserId", userId).params("PushToken", aToken).params("type", "0").params("LocalLanguage", AppLanguageHelper.getLocalLanguage())
                 .requestMode(RequestMode.DEFAULT)
-                .execute(new ResultCallback2() {
+                .execute(new BodyResultCallback() {
                     @Override
                     public void onResponse(final String result1, Call call, okhttp3.Response response) {
 

@@ -43,7 +43,7 @@ import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.JsonCallback;
 import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.net.RequestParams;
-import com.zenvitor.android.net.ResultCallback2;
+import com.zenvitor.android.net.BodyResultCallback;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.android.servers.chat.ChatSessionRefresher;
 import com.zenvitor.android.servers.chat.ConnectStateListener;
@@ -902,7 +902,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
                 .param("action", "GetUserHostProfile")
                 .param("AuthToken",this.getProfile().getSession().getCredentials().getToken())
                 .param("UserId", this.getProfile().getDetails().getUserId())
-                .execute(new ResultCallback2() {
+                .execute(new BodyResultCallback() {
 
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -932,7 +932,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
                 .param("action", "GetUserTravelProfile")
                 .param("AuthToken", this.getProfile().getSession().getCredentials().getToken())
                 .param("UserId", this.getProfile().getDetails().getUserId())
-                .execute(new ResultCallback2() {
+                .execute(new BodyResultCallback() {
 
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -999,7 +999,7 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
                 .param("AuthToken", this.getProfile().getSession().getCredentials().getToken())
                 .param("UserId", this.getProfile().getDetails().getUserId())
                 .param("pageNum", String.valueOf(page+1))
-                .execute(new ResultCallback2() {
+                .execute(new BodyResultCallback() {
 
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

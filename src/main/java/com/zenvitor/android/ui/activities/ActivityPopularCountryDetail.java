@@ -23,7 +23,7 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.RequestParams;
-import com.zenvitor.android.net.ResultCallback2;
+import com.zenvitor.android.net.BodyResultCallback;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.util.DisplayUtils;
 import com.zenvitor.travel.android.R;
@@ -241,7 +241,7 @@ public class ActivityPopularCountryDetail<T> extends HPActivityBase implements V
                 .put("UserId",DisplayFormatter.getUserId(getProfile()))
                 .params(params)
 
-                .execute(new ResultCallback2() {
+                .execute(new BodyResultCallback() {
                     @Override
                     public void onSuccess(String response, Call call, Response httpResponse) {
                         // Cleared before parsing, so an exception below cannot lock the screen out

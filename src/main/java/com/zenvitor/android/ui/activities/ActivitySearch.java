@@ -44,7 +44,7 @@ import com.zenvitor.android.util.UiHelper;
 import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.net.RequestParams;
-import com.zenvitor.android.net.ResultCallback2;
+import com.zenvitor.android.net.BodyResultCallback;
 import com.zenvitor.android.ui.custom.CustomSearchView;
 import com.zenvitor.travel.android.R;
 
@@ -748,7 +748,7 @@ public class ActivitySearch extends HPActivityBase implements TextWatcher, View.
                 .params("flag", 1)
                 .params("LocalLanguage", AppLanguageHelper.getUserLanguage(getProfile()))
                 .cacheMode(RequestMode.DEFAULT)
-                .execute(new ResultCallback2() {
+                .execute(new BodyResultCallback() {
                     @Override
                     public void onResponse(String s, Call call, Response response) {
                         CountryListBean bean = ResponseHelpter.getObject(s, CountryListBean.class);
@@ -792,7 +792,7 @@ public class ActivitySearch extends HPActivityBase implements TextWatcher, View.
                 .params("signature", signature) // signature
                 .params("UserId", DisplayFormatter.getUserId(getProfile())) // user id
                 .params(param) // parameters
-                .execute(new ResultCallback2() {
+                .execute(new BodyResultCallback() {
 
                     @Override
                     public void onResponse(String s, Call call, Response response) {

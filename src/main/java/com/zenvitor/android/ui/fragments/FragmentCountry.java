@@ -31,7 +31,7 @@ import com.zenvitor.android.net.JsonCallback;
 import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.net.RequestParams;
-import com.zenvitor.android.net.ResultCallback2;
+import com.zenvitor.android.net.BodyResultCallback;
 import com.zenvitor.android.ui.activities.ActivityGetLocation;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.util.UiHelper;
@@ -326,7 +326,7 @@ public class FragmentCountry extends HPFragment implements android.view.View.OnC
                 .param("flag", 1)
                 .put("LocalLanguage",  AppLanguageHelper.getUserLanguage(getProfile()))
                 .mode(RequestMode.DEFAULT)
-                .execute(new ResultCallback2() {
+                .execute(new BodyResultCallback() {
 
                     @Override
                     public void onSuccess(String value, Call call, Response response) {

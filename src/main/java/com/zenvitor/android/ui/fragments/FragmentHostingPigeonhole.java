@@ -38,7 +38,7 @@ import com.zenvitor.android.messages.CountryItem;
 import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.net.RequestParams;
-import com.zenvitor.android.net.ResultCallback2;
+import com.zenvitor.android.net.BodyResultCallback;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
 import com.zenvitor.android.ui.activities.ActivityHost;
 import com.zenvitor.android.ui.activities.ActivityManageHostingBook;
@@ -309,7 +309,7 @@ public class FragmentHostingPigeonhole<T> extends HPFragment {
 				.param("pageNum", String.valueOf(pageIndex))
 				.mode(RequestMode.DEFAULT)
 				.cacheKey("FragmentManageHosting")
-				.execute(new ResultCallback2() {
+				.execute(new BodyResultCallback() {
 					@Override
 					public void onSuccess(String body, Call call, Response response) {
 						// Cleared before parsing, so the next load can start even when this

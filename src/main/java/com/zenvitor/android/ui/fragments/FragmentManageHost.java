@@ -37,7 +37,7 @@ import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.JsonCallback;
 import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.net.RequestParams;
-import com.zenvitor.android.net.ResultCallback2;
+import com.zenvitor.android.net.BodyResultCallback;
 import com.zenvitor.android.net.UploadRequest;
 import com.zenvitor.android.rest.response.StoriesResponse;
 import com.zenvitor.android.servers.ThreadPools;
@@ -459,7 +459,7 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 				.params(params)
 				.mode(RequestMode.NO_CACHE);
 
-		multiRequest2.execute(new ResultCallback2() {
+		multiRequest2.execute(new BodyResultCallback() {
 			@Override
 			public void onResponse(String respString, Call call, Response response) {
 				JSONObject jsonObject = ResponseHelpter.getDataObj(respString);

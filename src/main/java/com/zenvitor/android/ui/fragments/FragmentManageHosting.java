@@ -49,7 +49,7 @@ import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.JsonCallback;
 import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.net.RequestParams;
-import com.zenvitor.android.net.ResultCallback2;
+import com.zenvitor.android.net.BodyResultCallback;
 import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
 import com.zenvitor.android.ui.activities.ActivityEditHost;
@@ -956,7 +956,7 @@ public class FragmentManageHosting<T> extends HPFragment {
                         .param("AuthToken", DisplayFormatter.getAccountName(getProfile()))
                         .param("UserId", DisplayFormatter.getUserId(getProfile()))
                         .params(m).cacheMode(RequestMode.DEFAULT).cacheKey("FragmentManageHosting")
-                        .execute(new ResultCallback2() {
+                        .execute(new BodyResultCallback() {
                             @Override
                             public void onSuccess(String response, Call call, Response response2) {
                                 requesting = false;

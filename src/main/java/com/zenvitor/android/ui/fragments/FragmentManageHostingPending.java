@@ -52,7 +52,7 @@ import com.zenvitor.android.servers.web.geo.CountryEntry;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.net.RequestParams;
 import com.zenvitor.android.net.HttpClientManager;
-import com.zenvitor.android.net.ResultCallback2;
+import com.zenvitor.android.net.BodyResultCallback;
 import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.ui.activities.ActivityHost;
 import com.zenvitor.android.ui.activities.ActivityHostPendingInvite;
@@ -488,7 +488,7 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 					.params("AuthToken", DisplayFormatter.getAccountName(getProfile()), new boolean[] {})
 					.params("UserId", DisplayFormatter.getUserId(getProfile()), new boolean[] {})
 					.params("pageNum", String.valueOf(this.pageNum), new boolean[] {})
-					.setRequestMode(RequestMode.DEFAULT).setTag("ManageTravelPending").enqueue(new ResultCallback2() {
+					.setRequestMode(RequestMode.DEFAULT).setTag("ManageTravelPending").enqueue(new BodyResultCallback() {
 						@Override
 						public void onSuccess(String sbody, Call call, Response response) {
 							loading = false;

@@ -45,7 +45,7 @@ import com.zenvitor.android.messages.CountryItem;
 import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.net.RequestParams;
-import com.zenvitor.android.net.ResultCallback2;
+import com.zenvitor.android.net.BodyResultCallback;
 import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
 import com.zenvitor.android.ui.activities.ActivityManageTravel;
@@ -605,7 +605,7 @@ public class FragmentManageTravelPending<T> extends HPFragment
 				.requestMode(RequestMode.DEFAULT)
 				.param("pageNum", String.valueOf(pageIndex))
 				.cacheKey("ManageTravelPending")
-				.execute(new ResultCallback2()
+				.execute(new BodyResultCallback()
 				{
 
 					@Override

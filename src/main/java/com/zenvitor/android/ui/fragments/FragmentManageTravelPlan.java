@@ -49,7 +49,7 @@ import com.zenvitor.android.net.JsonCallback;
 import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.net.RequestParams;
-import com.zenvitor.android.net.ResultCallback2;
+import com.zenvitor.android.net.BodyResultCallback;
 import com.zenvitor.android.db.LocalDataStore;
 import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
@@ -597,7 +597,7 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 					.params("travelPageNum", String.valueOf(pageIndex))
 					.requestMode(RequestMode.DEFAULT)
 					.cacheKey("FragmentManageTravelPlan")
-					.execute(new ResultCallback2() {
+					.execute(new BodyResultCallback() {
 
 						@Override
 						public void onSuccess(String response, Call call, Response response2) {

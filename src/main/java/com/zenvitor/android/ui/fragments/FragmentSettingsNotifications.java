@@ -41,7 +41,7 @@ import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.android.util.UiHelper;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.net.HttpClientManager;
-import com.zenvitor.android.net.ResultCallback2;
+import com.zenvitor.android.net.BodyResultCallback;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.travel.android.R;
 
@@ -548,7 +548,7 @@ public class FragmentSettingsNotifications
                 .param("notify_sound_state", sound)
                 .addParam("notify_sound_melody", melody)
                 .param("notify_vibration_state", vibration)
-                .execute(new ResultCallback2() {
+                .execute(new BodyResultCallback() {
                     @Override
                     public void onResponse(String tag, Call call, Response resp) {
                     }

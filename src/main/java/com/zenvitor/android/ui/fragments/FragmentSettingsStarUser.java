@@ -34,7 +34,7 @@ import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.net.RequestParams;
 import com.zenvitor.android.net.JsonCallback;
 import com.zenvitor.android.net.HttpClientManager;
-import com.zenvitor.android.net.ResultCallback2;
+import com.zenvitor.android.net.BodyResultCallback;
 import com.zenvitor.android.db.LocalDataStore;
 import com.zenvitor.android.util.DisplayFormatter;
 import com.zenvitor.android.util.DisplayUtils;
@@ -296,7 +296,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
                 .params("action", "ApplyForVIP")
                 .params("AuthToken", this.getProfile().getProfileSource().getAuthToken())
                 .params("UserId", this.getProfile().getUser().getUserId())
-                .execute(new ResultCallback2() {
+                .execute(new BodyResultCallback() {
                     @Override
                     public void onSuccess(String result, okhttp3.Call call, Response response) {
                         try {

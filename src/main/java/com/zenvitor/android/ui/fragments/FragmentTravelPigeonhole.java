@@ -41,7 +41,7 @@ import com.zenvitor.android.messages.CountryItem;
 import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.net.RequestParams;
-import com.zenvitor.android.net.ResultCallback2;
+import com.zenvitor.android.net.BodyResultCallback;
 import com.zenvitor.android.servers.web.geo.CountryEntry;
 import com.zenvitor.android.ui.activities.ActivityManageTravelBook;
 import com.zenvitor.android.ui.activities.ActivityTravel;
@@ -346,7 +346,7 @@ public class FragmentTravelPigeonhole<T> extends HPFragment {
 		        .params("pageNum", String.valueOf(pageNum), new boolean[0])
 		        .requestMode(RequestMode.DEFAULT)
 		        .cacheKey("FragmentManageTravelPlan")
-		        .execute(new ResultCallback2() {
+		        .execute(new BodyResultCallback() {
 				@Override
 				public void onSuccess(String responseBody, Call request, Response response) {
 					isRequesting = false;

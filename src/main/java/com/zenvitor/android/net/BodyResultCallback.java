@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Returns the whole raw body, unlike BaseResultCallback, which returns only the "data" field.
  */
-public abstract class ResultCallback2 extends BaseCallback {
+public abstract class BodyResultCallback extends BaseCallback {
 
 
 
