@@ -50,7 +50,7 @@ import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.RestrictionLevel;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.servers.ThreadPools;
-import com.zenvitor.android.servers.callbacks.ResultCallback2;
+import com.zenvitor.android.servers.callbacks.ImageResultCallback;
 import com.zenvitor.android.servers.central.files.AudioFileArgs;
 import com.zenvitor.android.servers.central.files.DefaultFileGetter;
 import com.zenvitor.android.servers.translate.LanguageResolver;
@@ -111,7 +111,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	private SoftReference<NewMessagesLine> cachedState = new SoftReference<>(null);
 	private ChatSyncState chatSettings;
 	private String chatKey = null;
-	private ResultCallback2 chatHandler;
+	private ImageResultCallback chatHandler;
 	private int currentId = -1;
 	/**
 	 * The loaded window: the items with the lowest and highest offset shown so far.
@@ -189,7 +189,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	}
 
 	@Override
-	public void setChatHandler(ResultCallback2 handler) {
+	public void setChatHandler(ImageResultCallback handler) {
 		this.chatHandler = handler;
 	}
 

@@ -11,7 +11,7 @@ import com.zenvitor.android.loaders.messages.AbstractMessageTracker;
 import com.zenvitor.android.messages.DateLineItem;
 import com.zenvitor.android.messages.MessageData;
 import com.zenvitor.android.messages.NewMessagesLine;
-import com.zenvitor.android.servers.callbacks.ResultCallback2;
+import com.zenvitor.android.servers.callbacks.ImageResultCallback;
 import com.zenvitor.android.servers.mode.PhraseBookSource;
 import com.zenvitor.chat.model.IdEntry;
 import com.zenvitor.chat.service.ProgressListener;
@@ -76,7 +76,7 @@ public interface ChatRoom extends PhrasebookContext, MessageCursor, InputControl
 
     void setMessageLoader(AbstractMessageTracker tracker);
 
-    void setChatHandler(ResultCallback2 resultCallback);
+    void setChatHandler(ImageResultCallback resultCallback);
 
     void refresh(IRange range);
 

@@ -87,7 +87,7 @@ import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.servers.chat.AboutTexts;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.android.servers.chat.ChatRoomSession;
-import com.zenvitor.android.servers.callbacks.ResultCallback2;
+import com.zenvitor.android.servers.callbacks.ImageResultCallback;
 import com.zenvitor.android.servers.dispatch.EventHandler;
 import com.zenvitor.android.servers.dispatch.GameEventListener;
 import com.zenvitor.android.servers.dispatch.GameStateSource;
@@ -415,7 +415,7 @@ public class FragmentChatGame extends FragmentChat
 				}
 			});
 
-			this.chatSession.setChatHandler(new ResultCallback2() {
+			this.chatSession.setChatHandler(new ImageResultCallback() {
 				@Override
 				public void onResult(ImageFileSource imageSource) {
 					if (adapter == null)

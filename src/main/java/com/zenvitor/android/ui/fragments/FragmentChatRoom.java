@@ -56,7 +56,7 @@ import com.zenvitor.android.messages.ImageFileSource;
 import com.zenvitor.android.messages.LoadingItem;
 import com.zenvitor.android.messages.MessageData;
 import com.zenvitor.android.servers.ThreadPools;
-import com.zenvitor.android.servers.callbacks.ResultCallback2;
+import com.zenvitor.android.servers.callbacks.ImageResultCallback;
 import com.zenvitor.android.servers.chat.CallChatRoom;
 import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.android.servers.chat.ChatRoom;
@@ -322,7 +322,7 @@ public class FragmentChatRoom extends FragmentChat
 	private void bindRoom() {
 		adapter.setServer(chatRoom);
 		headerText.setText(chatRoom.getMemberNames());
-		chatRoom.setChatHandler(new ResultCallback2() {
+		chatRoom.setChatHandler(new ImageResultCallback() {
 			@Override
 			public void onResult(ImageFileSource imageSource) {
 				List<FileSource> items = new ArrayList<>();

@@ -5,6 +5,6 @@ import com.zenvitor.android.messages.ImageFileSource;
 /**
  * Callback that receives a single ImageFileSource result.
  */
-public interface ResultCallback2 {
+public interface ImageResultCallback {
 	public void onResult(ImageFileSource result);
 }
