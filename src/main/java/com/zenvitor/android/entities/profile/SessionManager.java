@@ -33,7 +33,7 @@ import com.zenvitor.android.rest.ResponseFetcher;
 import com.zenvitor.android.rest.request.ChangeEmailRequest;
 import com.zenvitor.android.rest.request.ChangePasswordRequest;
 import com.zenvitor.android.rest.request.EmailRequest;
-import com.zenvitor.android.rest.request.EmailRequest2;
+import com.zenvitor.android.rest.request.VerifyEmailRequest;
 import com.zenvitor.android.rest.request.LoginRequest;
 import com.zenvitor.android.rest.request.PhoneVerifyRequest;
 import com.zenvitor.android.rest.request.RevisionRequest;
@@ -552,11 +552,11 @@ public class SessionManager {
         return true;
     }
 
-    public static void fetchSettings(EmailRequest2 request, final CentralListener callback) {
-        new AsyncTask<EmailRequest2, EmptyJsonResponse, EmptyJsonResponse>() {
+    public static void fetchSettings(VerifyEmailRequest request, final CentralListener callback) {
+        new AsyncTask<VerifyEmailRequest, EmptyJsonResponse, EmptyJsonResponse>() {
 
             @Override
-            protected EmptyJsonResponse doInBackground(EmailRequest2... params) {
+            protected EmptyJsonResponse doInBackground(VerifyEmailRequest... params) {
                 return fetch(params);
             }
 
@@ -565,7 +565,7 @@ public class SessionManager {
                 deliver(result);
             }
 
-            protected EmptyJsonResponse fetch(EmailRequest2[] request) {
+            protected EmptyJsonResponse fetch(VerifyEmailRequest[] request) {
                 EmptyJsonResponse response;
                 try {
                     response = (EmptyJsonResponse) getService().getSessionManager().execute(request[0]);

@@ -50,7 +50,7 @@ import com.zenvitor.android.net.HttpClientManager;
 import com.zenvitor.android.net.RequestMode;
 import com.zenvitor.android.net.RequestParams;
 import com.zenvitor.android.net.UploadRequest;
-import com.zenvitor.android.rest.request.EmailRequest2;
+import com.zenvitor.android.rest.request.VerifyEmailRequest;
 import com.zenvitor.android.rest.request.ChangeEmailRequest;
 import com.zenvitor.android.rest.request.ChangePasswordRequest;
 import com.zenvitor.android.rest.response.EmptyJsonResponse;
@@ -1088,7 +1088,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
                             showProgress(true);
 
                             try {
-                                EmailRequest2 emailRequest = new EmailRequest2(getProfile().getLanguageTools(), profileUpdate.getEmail());
+                                VerifyEmailRequest emailRequest = new VerifyEmailRequest(getProfile().getLanguageTools(), profileUpdate.getEmail());
                                 SessionManager.fetchSettings(emailRequest, new CentralListener() {
                                     @Override
                                     public void onProfileLoaded(EmptyJsonResponse response) {

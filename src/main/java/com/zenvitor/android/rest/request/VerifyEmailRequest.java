@@ -16,10 +16,10 @@ import org.json.JSONException;
 /**
  * Sends the email address as a parameter to the registry URL.
  */
-public class EmailRequest2 extends AuthorizedRequest {
+public class VerifyEmailRequest extends AuthorizedRequest {
     private String email;
 
-    public EmailRequest2(ProfileSource profileSource, String email) {
+    public VerifyEmailRequest(ProfileSource profileSource, String email) {
         super(profileSource);
         this.email = email;
     }
