@@ -13,7 +13,7 @@ import com.zenvitor.android.help_classes.DateHelper;
 import com.zenvitor.android.help_classes.RegionHelper;
 import com.zenvitor.android.help_classes.config.ApiUrls;
 import com.zenvitor.android.messages.ServerInfo;
-import com.zenvitor.android.rest.request.ReportUserRequest2;
+import com.zenvitor.android.rest.request.DeleteAccountRequest;
 import com.zenvitor.android.rest.response.EmptyResponse;
 import com.zenvitor.android.rest.response.PlainResponse;
 
@@ -865,7 +865,7 @@ public class AutoTestRunner implements AnalyticsListener {
 		final String nickName = sessionToken;
 		log(String.format("Started: Deleting own user %s", nickName));
 		try {
-			ReportUserRequest2 request = new ReportUserRequest2(getProfile().getLanguageTools()).setUserId(sessionToken).setReason("Auto Tests");
+			DeleteAccountRequest request = new DeleteAccountRequest(getProfile().getLanguageTools()).setUserId(sessionToken).setReason("Auto Tests");
 			new RequestTask() {
 				@Override
 				protected void onPostExecute(PlainResponse data) {

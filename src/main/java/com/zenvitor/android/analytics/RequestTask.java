@@ -3,16 +3,16 @@ package com.zenvitor.android.analytics;
 import android.os.AsyncTask;
 
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.rest.request.ReportUserRequest2;
+import com.zenvitor.android.rest.request.DeleteAccountRequest;
 import com.zenvitor.android.rest.response.PlainResponse;
 
 /**
  * Executes only the first request on a background thread. Any exception is logged and yields null,
  * so onPostExecute in subclasses must handle null.
  */
-public abstract class RequestTask extends AsyncTask<ReportUserRequest2, Void, PlainResponse> {
+public abstract class RequestTask extends AsyncTask<DeleteAccountRequest, Void, PlainResponse> {
     @Override
-    protected PlainResponse doInBackground(ReportUserRequest2... params) {
+    protected PlainResponse doInBackground(DeleteAccountRequest... params) {
         PlainResponse model = null;
         try {
             model = params[0].execute();

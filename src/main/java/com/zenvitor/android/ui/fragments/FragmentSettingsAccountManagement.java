@@ -38,7 +38,7 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.attach_phone.PhoneUtils;
 import com.zenvitor.android.help_classes.config.AppConfig;
-import com.zenvitor.android.rest.request.ReportUserRequest2;
+import com.zenvitor.android.rest.request.DeleteAccountRequest;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
@@ -403,7 +403,7 @@ public class FragmentSettingsAccountManagement extends HPFragment implements Vie
 										// params[0] is the reason passed to executeOnExecutor. Any
 										// exception is logged and turned into a null response,
 										// which handleResponse reports as a failure.
-										return new ReportUserRequest2(getProfile().getLanguageTools()).setUserId(profileRef.getUserId()).setReason(params[0]).execute();
+										return new DeleteAccountRequest(getProfile().getLanguageTools()).setUserId(profileRef.getUserId()).setReason(params[0]).execute();
 									} catch (Exception e) {
 										AppLogger.logUntaggedError(e);
 									}

@@ -44,7 +44,7 @@ import com.zenvitor.android.help_classes.ProfileFlags;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.config.AppConfig;
-import com.zenvitor.android.rest.request.ReportUserRequest2;
+import com.zenvitor.android.rest.request.DeleteAccountRequest;
 import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
@@ -483,7 +483,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
                                         ProfileDetails profile = getProfileRef();
                                         if (profile != null) {
                                             try {
-                                                return new ReportUserRequest2(getProfile().getLanguageTools())
+                                                return new DeleteAccountRequest(getProfile().getLanguageTools())
                                                         .setUserId(profile.getNickname())
                                                         .setReason(reasons[0])
                                                         .execute();

@@ -12,8 +12,8 @@ import org.json.JSONException;
 /**
  * Sends userId and reason as a JSON body. Error outcomes are also wrapped in PlainResponse.
  */
-public class ReportUserRequest2 extends AuthenticatedRequest<PlainResponse> {
-    public ReportUserRequest2(ProfileSource profileSource) {
+public class DeleteAccountRequest extends AuthenticatedRequest<PlainResponse> {
+    public DeleteAccountRequest(ProfileSource profileSource) {
         super(profileSource);
     }
 
@@ -21,12 +21,12 @@ public class ReportUserRequest2 extends AuthenticatedRequest<PlainResponse> {
      * putObject swallows every exception, so the declared JSONException never actually leaves this
      * method.
      */
-    public ReportUserRequest2 setUserId(String userId) throws JSONException {
+    public DeleteAccountRequest setUserId(String userId) throws JSONException {
         putObject("userId", userId);
         return this;
     }
 
-    public ReportUserRequest2 setReason(String reason) throws JSONException {
+    public DeleteAccountRequest setReason(String reason) throws JSONException {
         putObject("reason", reason);
         return this;
     }
