@@ -11,7 +11,7 @@ import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.rest.request.FileTypeRequest;
 import com.zenvitor.android.rest.request.SpeedTestRequest;
-import com.zenvitor.android.rest.request.SpeedTestRequest2;
+import com.zenvitor.android.rest.request.ChatSpeedTestRequest;
 import com.zenvitor.android.rest.request.SpeedTestUploadRequest;
 import com.zenvitor.android.rest.response.BinaryResponse;
 import com.zenvitor.android.rest.response.BytesResponse;
@@ -238,7 +238,7 @@ public class ServerSpeedTest {
 	private TestResult measureChatServer(TestResult result, byte[] data) {
 		try {
 			long startTime = System.currentTimeMillis();
-			BinaryResponse response = (BinaryResponse) new SpeedTestRequest2(profile.getLanguageTools(), result.getMetric(), data).execute();
+			BinaryResponse response = (BinaryResponse) new ChatSpeedTestRequest(profile.getLanguageTools(), result.getMetric(), data).execute();
 			long endTime = System.currentTimeMillis();
 			result.setAverageTime(endTime - startTime);
 			if (response.getStatus() >= 100 && response.getStatus() < 400) {

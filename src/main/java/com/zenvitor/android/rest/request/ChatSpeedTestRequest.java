@@ -22,7 +22,7 @@ import org.json.JSONException;
  * Speed or latency test whose kind is chosen by the method query parameter. The raw reply bytes
  * come back as a BinaryResponse.
  */
-public class SpeedTestRequest2 extends BaseRequest {
+public class ChatSpeedTestRequest extends BaseRequest {
 	private final byte[] body;
 	private final EntityTypes.LatencyMode testType;
 		
@@ -31,7 +31,7 @@ public class SpeedTestRequest2 extends BaseRequest {
 		return readResponse(status, header, body);
 	}
 	
-	public SpeedTestRequest2(ProfileSource context, EntityTypes.LatencyMode testType, byte[] body) {
+	public ChatSpeedTestRequest(ProfileSource context, EntityTypes.LatencyMode testType, byte[] body) {
 		super(context);
 		this.testType = testType;
 		this.body = body;
