@@ -1,6 +1,6 @@
 package com.zenvitor.android.rest;
 
-import com.zenvitor.android.rest.response.LoginResponse2;
+import com.zenvitor.android.rest.response.SignInResponse;
 
 import java.io.IOException;
 
@@ -10,5 +10,5 @@ public interface ResponseFetcher {
     /**
      * A single blocking call. I/O and JSON errors are passed to the caller.
      */
-    public LoginResponse2 fetch() throws IOException, JSONException;
+    public SignInResponse fetch() throws IOException, JSONException;
 }

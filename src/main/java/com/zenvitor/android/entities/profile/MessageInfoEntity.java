@@ -9,7 +9,7 @@ import com.zenvitor.android.help_classes.config.ChatSettings;
 import com.zenvitor.android.help_classes.config.ServerConfig;
 import com.zenvitor.android.intents.SplashIntent;
 import com.zenvitor.android.rest.request.UserIdRequest;
-import com.zenvitor.android.rest.response.LoginResponse2;
+import com.zenvitor.android.rest.response.SignInResponse;
 import com.zenvitor.android.rest.response.UserProfileResponse;
 import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.servers.web.SessionService;
@@ -54,7 +54,7 @@ public class MessageInfoEntity {
 	 * Opens the account of a successful login: the session settings keep the authorization, admin
 	 * mode and endpoint, the profile is saved, and the user id is stored as the current account.
 	 */
-	public ProfileContainer createContainer(LoginResponse2 response) {
+	public ProfileContainer createContainer(SignInResponse response) {
 		ProfileDetails details = response.getUserProfile();
 		if (details == null || TextUtils.isEmpty(details.getUserId()))
 			return null;

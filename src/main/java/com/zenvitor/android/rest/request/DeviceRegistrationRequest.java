@@ -3,7 +3,7 @@ package com.zenvitor.android.rest.request;
 import com.zenvitor.android.common.rest.NameValuePair;
 import com.zenvitor.android.controller.AccessSource;
 import com.zenvitor.android.rest.ResponseFetcher;
-import com.zenvitor.android.rest.response.LoginResponse2;
+import com.zenvitor.android.rest.response.SignInResponse;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -14,7 +14,7 @@ import org.json.JSONException;
 
 /**
  * JSON POST that always sends "device": 1. The setters return this so they can be chained. fetch()
- * returns the executed result cast to LoginResponse2.
+ * returns the executed result cast to SignInResponse.
  */
 public class DeviceRegistrationRequest extends JsonPostRequest implements ResponseFetcher {
     public DeviceRegistrationRequest(AccessSource source) {
@@ -64,25 +64,25 @@ public class DeviceRegistrationRequest extends JsonPostRequest implements Respon
         return parseResponse(statusCode, responseHeaders, data);
     }
 
-    protected LoginResponse2 parseResponse(int statusCode, Map<String, List<String>> responseHeaders, byte[] data) throws UnsupportedEncodingException, JSONException {
-        return LoginResponse2.create(statusCode, responseHeaders, data);
+    protected SignInResponse parseResponse(int statusCode, Map<String, List<String>> responseHeaders, byte[] data) throws UnsupportedEncodingException, JSONException {
+        return SignInResponse.create(statusCode, responseHeaders, data);
     }
 
     /**
-     * Error replies are wrapped in LoginResponse2 as well, matching the type that fetch() casts
+     * Error replies are wrapped in SignInResponse as well, matching the type that fetch() casts
      * to.
      */
     @Override
-    protected LoginResponse2 createWithError(int statusCode, String data) {
+    protected SignInResponse createWithError(int statusCode, String data) {
         return parseError(statusCode, data);
     }
 
     @Override
-    public LoginResponse2 fetch() throws IOException, JSONException {
-        return (LoginResponse2) super.execute();
+    public SignInResponse fetch() throws IOException, JSONException {
+        return (SignInResponse) super.execute();
     }
 
-    protected LoginResponse2 parseError(int statusCode, String data) {
-        return new LoginResponse2(statusCode, data);
+    protected SignInResponse parseError(int statusCode, String data) {
+        return new SignInResponse(statusCode, data);
     }
 }

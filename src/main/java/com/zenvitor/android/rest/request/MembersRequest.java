@@ -4,7 +4,7 @@ import com.zenvitor.android.common.rest.NameValuePair;
 import com.zenvitor.android.controller.AccessSource;
 import com.zenvitor.android.entities.profile.AccountProfile;
 import com.zenvitor.android.rest.ResponseFetcher;
-import com.zenvitor.android.rest.response.LoginResponse2;
+import com.zenvitor.android.rest.response.SignInResponse;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -22,21 +22,21 @@ public class MembersRequest extends JsonPostRequest implements ResponseFetcher
 		account.setDevice(1);
 	}
 
-	protected LoginResponse2 parseResponse(int responseCode, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException
+	protected SignInResponse parseResponse(int responseCode, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException
 	{
-		return LoginResponse2.create(responseCode, headers, body);
+		return SignInResponse.create(responseCode, headers, body);
 	}
 
 	@Override
-	public LoginResponse2 fetch() throws IOException, JSONException 
+	public SignInResponse fetch() throws IOException, JSONException 
 	{
-		// This cast holds because createResponse and createWithError both build a LoginResponse2.
-		return (LoginResponse2) super.execute();
+		// This cast holds because createResponse and createWithError both build a SignInResponse.
+		return (SignInResponse) super.execute();
 	}
 
-	protected LoginResponse2 createErrorResponse(int errorCode, String description)
+	protected SignInResponse createErrorResponse(int errorCode, String description)
 	{
-		return new LoginResponse2(errorCode, description);
+		return new SignInResponse(errorCode, description);
 	}
 
 	@Override

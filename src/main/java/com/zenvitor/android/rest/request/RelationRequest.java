@@ -4,7 +4,7 @@ import com.zenvitor.android.common.rest.NameValuePair;
 import com.zenvitor.android.common.servers.central.RelationsType;
 import com.zenvitor.android.controller.AccessSource;
 import com.zenvitor.android.rest.ResponseFetcher;
-import com.zenvitor.android.rest.response.LoginResponse2;
+import com.zenvitor.android.rest.response.SignInResponse;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -15,15 +15,15 @@ import org.json.JSONException;
 
 /**
  * External-account sign-in that also acts as a ResponseFetcher. Both success and error replies are
- * built as LoginResponse2.
+ * built as SignInResponse.
  */
 public class RelationRequest extends JsonPostRequest implements ResponseFetcher {
 
 	@Override
-	public LoginResponse2 fetch() throws IOException, JSONException {
-		// The cast works because createResponse and createWithError both return LoginResponse2
+	public SignInResponse fetch() throws IOException, JSONException {
+		// The cast works because createResponse and createWithError both return SignInResponse
 		// objects.
-		return (LoginResponse2) super.execute();
+		return (SignInResponse) super.execute();
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class RelationRequest extends JsonPostRequest implements ResponseFetcher 
 	
 	@Override
 	protected Object createWithError(int status, String error) {
-		// An error reply becomes a LoginResponse2 holding the status and error text, so callers
+		// An error reply becomes a SignInResponse holding the status and error text, so callers
 		// get the same type on failure.
 		return parseError(status, error);
 	}
@@ -76,11 +76,11 @@ public class RelationRequest extends JsonPostRequest implements ResponseFetcher 
 		return getHPContext().getAccountConfig().getExternalTravelSigninUrl();
 	}
 
-	protected LoginResponse2 parseResponse(int status, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException {
-		return LoginResponse2.create(status, headers, body);
+	protected SignInResponse parseResponse(int status, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException {
+		return SignInResponse.create(status, headers, body);
 	}
 
-	protected LoginResponse2 parseError(int status, String body) {
-		return new LoginResponse2(status, body);
+	protected SignInResponse parseError(int status, String body) {
+		return new SignInResponse(status, body);
 	}
 }

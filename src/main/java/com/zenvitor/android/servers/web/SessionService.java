@@ -40,7 +40,7 @@ import com.zenvitor.android.rest.ResponseFetcher;
 import com.zenvitor.android.rest.request.BaseRequest;
 import com.zenvitor.android.rest.request.session.GetSessionRequest;
 import com.zenvitor.android.rest.response.LoginResponse;
-import com.zenvitor.android.rest.response.LoginResponse2;
+import com.zenvitor.android.rest.response.SignInResponse;
 import com.zenvitor.android.servers.TimeListener;
 import com.zenvitor.android.servers.push.ManagerNotification;
 import com.zenvitor.android.servers.session.RequestExecutor;
@@ -181,7 +181,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 		AccountInfo account = new AccountInfo();
 
 		try {
-			LoginResponse2 response = responseFetcher.fetch();
+			SignInResponse response = responseFetcher.fetch();
 
 			if (response.isOK()) {
 				account.setError(response.getError());

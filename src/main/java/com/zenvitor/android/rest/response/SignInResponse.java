@@ -14,7 +14,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginResponse2 extends ResponseJson {
+public class SignInResponse extends ResponseJson {
 
     private JSONObject body;
     private ErrorResponse error;
@@ -22,20 +22,20 @@ public class LoginResponse2 extends ResponseJson {
     /**
      * Parse exceptions propagate out of create(), so no instance exists for an unparsable body.
      */
-    private LoginResponse2(int responseCode, Map<String, List<String>> headers, byte[]  body) throws UnsupportedEncodingException, JSONException {
+    private SignInResponse(int responseCode, Map<String, List<String>> headers, byte[]  body) throws UnsupportedEncodingException, JSONException {
         super(responseCode, headers, body);
         this.body = parseJson(body);
     }
 
-    public static LoginResponse2 create(int responseCode, Map<String, List<String>> headers, byte[]  body) throws UnsupportedEncodingException, JSONException{
-        return new LoginResponse2(responseCode, headers, body);
+    public static SignInResponse create(int responseCode, Map<String, List<String>> headers, byte[]  body) throws UnsupportedEncodingException, JSONException{
+        return new SignInResponse(responseCode, headers, body);
     }
 
     /**
      * For failures without a body. The empty JSONObject lets every getter below run and return its
      * default.
      */
-    public LoginResponse2(int responseCode, String error) {
+    public SignInResponse(int responseCode, String error) {
         super(responseCode, error);
         this.body = new JSONObject();
     }
