@@ -12,7 +12,7 @@ import com.zenvitor.android.common.installation.HandlersConnector;
 import com.zenvitor.android.common.installation.Header;
 import com.zenvitor.android.common.installation.IFileRequestArgs;
 import com.zenvitor.android.common.installation.InstallationException;
-import com.zenvitor.android.common.installation.StreamSplitter2;
+import com.zenvitor.android.common.installation.StreamSplitter;
 import com.zenvitor.android.common.rest.response.IStreamReader;
 import com.zenvitor.android.entities.products.Product;
 import com.zenvitor.android.entities.profile.ProfileContext;
@@ -34,7 +34,7 @@ import java.nio.charset.Charset;
  * installs product data. It is also the file request's stream reader and the splitter's progress
  * listener.
  */
-public class ProductInstaller implements StreamSplitter2.IProgressListener, IStreamReader, Runnable{
+public class ProductInstaller implements StreamSplitter.IProgressListener, IStreamReader, Runnable{
     private final DownloadEntry request;
     private final InstallationManager remote;
     /**
@@ -205,7 +205,7 @@ public class ProductInstaller implements StreamSplitter2.IProgressListener, IStr
             AppLogger.logDebug("header and scheme extracted");
         }
         try {
-            StreamSplitter2 streamSplitter = new StreamSplitter2(request.getLocalFile(), request.getDatabaseFile());
+            StreamSplitter streamSplitter = new StreamSplitter(request.getLocalFile(), request.getDatabaseFile());
             streamSplitter.setProgressListener(this);
             // A nonzero stored count resumes at count + 1; zero starts at 0. Example: count 4
             // resumes at 5.

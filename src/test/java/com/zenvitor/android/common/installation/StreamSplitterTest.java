@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class StreamSplitter2Test {
+public class StreamSplitterTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -46,8 +46,8 @@ public class StreamSplitter2Test {
         File storage = tmp.newFolder("store");
         File db = tmp.newFolder("db");
         final List<Integer> progress = new ArrayList<>();
-        StreamSplitter2 splitter = new StreamSplitter2(storage, db);
-        splitter.setProgressListener(new StreamSplitter2.IProgressListener() {
+        StreamSplitter splitter = new StreamSplitter(storage, db);
+        splitter.setProgressListener(new StreamSplitter.IProgressListener() {
             @Override
             public void onProgress(int position, int total, FileEntry entry) {
                 progress.add(position);
@@ -69,7 +69,7 @@ public class StreamSplitter2Test {
             data[i] = (byte) (i * 31 + i / 251);
         File storage = tmp.newFolder("store");
         File db = tmp.newFolder("db");
-        new StreamSplitter2(storage, db).split(new ByteArrayInputStream(data),
+        new StreamSplitter(storage, db).split(new ByteArrayInputStream(data),
                 entries("[{nm:'main.db',sz:70000},{nm:'b.bin',sz:80000},{nm:'c.bin',sz:5000}]"), 0);
 
         assertArrayEquals(Arrays.copyOfRange(data, 0, 70000), Files.readAllBytes(new File(db, "main.db").toPath()));
@@ -82,11 +82,11 @@ public class StreamSplitter2Test {
         File storage = tmp.newFolder("store");
         File db = tmp.newFolder("db");
         List<FileEntry> list = entries("[{nm:'main.db',sz:3},{nm:'img',sz:2,tp:1},{nm:'a.png',sz:4}]");
-        new StreamSplitter2(storage, db).split(new ByteArrayInputStream("fghi".getBytes("utf-8")), list, 2);
+        new StreamSplitter(storage, db).split(new ByteArrayInputStream("fghi".getBytes("utf-8")), list, 2);
         assertEquals("fghi", read(new File(storage, "img/a.png")));
 
         try {
-            new StreamSplitter2(storage, db).split(new ByteArrayInputStream("abcde".getBytes("utf-8")),
+            new StreamSplitter(storage, db).split(new ByteArrayInputStream("abcde".getBytes("utf-8")),
                     entries("[{nm:'main.db',sz:3},{nm:'../evil',sz:2}]"), 0);
             fail();
         } catch (IOException expected) {
@@ -112,7 +112,7 @@ public class StreamSplitter2Test {
     @Test
     public void streamEndingInsideAnEntryFailsTheSplit() throws Exception {
         try {
-            new StreamSplitter2(tmp.newFolder("store"), tmp.newFolder("db")).split(
+            new StreamSplitter(tmp.newFolder("store"), tmp.newFolder("db")).split(
                     new ByteArrayInputStream("abcde".getBytes("utf-8")),
                     entries("[{nm:'main.db',sz:3},{nm:'a.png',sz:4}]"), 0);
             fail();

@@ -12,7 +12,7 @@ import java.util.List;
  * Splits one concatenated stream into files, in list order. Entry sizes must add up to the
  * stream's byte layout exactly.
  */
-public class StreamSplitter2 {
+public class StreamSplitter {
     private final static int WRITE_SIZE = 0x10000;
     private IProgressListener progressListener;
     private final File storage;
@@ -23,7 +23,7 @@ public class StreamSplitter2 {
         this.progressListener = progressListener;
     }
 
-    public StreamSplitter2(File storage, File dbDirectory) {
+    public StreamSplitter(File storage, File dbDirectory) {
         this.storage = storage;
         this.dbDirectory = dbDirectory;
         writeBuffer = ByteBuffer.allocate(WRITE_SIZE);
