@@ -38,7 +38,7 @@ import com.zenvitor.android.controllers.ServiceItemHolder;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.globle.ActivityStack;
 import com.zenvitor.android.globle.AppUtils;
-import com.zenvitor.android.globle.LocationRequest2;
+import com.zenvitor.android.globle.LocationScreenRequest;
 import com.zenvitor.android.help_classes.ActivityGetLocationData;
 import com.zenvitor.android.help_classes.AppLanguageHelper;
 import com.zenvitor.android.help_classes.AppLogger;
@@ -466,7 +466,7 @@ public class ActivityAddHost extends HPActivityBase implements View.OnClickListe
                     @Override
                     public void onPermissionResult(EPermission ePermission, boolean granted, boolean permanentlyDenied) {
                         if (ePermission == EPermission.ACCESS_GPS && granted) {
-                            LocationRequest2 request = new LocationRequest2();
+                            LocationScreenRequest request = new LocationScreenRequest();
                             request.setLocation("location");
                             request.setFrom("from_edit_host");
                             request.setTargetActivity(ActivityAddHost.class);

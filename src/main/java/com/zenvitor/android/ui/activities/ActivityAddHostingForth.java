@@ -25,7 +25,7 @@ import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.globle.AppState;
 import com.zenvitor.android.globle.AppUtils;
-import com.zenvitor.android.globle.LocationRequest2;
+import com.zenvitor.android.globle.LocationScreenRequest;
 import com.zenvitor.android.help_classes.AppLanguageHelper;
 import com.zenvitor.android.help_classes.ChatStarter;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -249,7 +249,7 @@ public class ActivityAddHostingForth extends HPActivityBase implements View.OnCl
 					@Override
 					public void onPermissionResult(EPermission permission, boolean granted, boolean request) {
 						if (permission == EPermission.ACCESS_GPS && granted) {
-							LocationRequest2 locationRequest = new LocationRequest2();
+							LocationScreenRequest locationRequest = new LocationScreenRequest();
 							locationRequest.setLocation("location");
 							locationRequest.setFrom("from_edit_host");
 							locationRequest.setTargetActivity(ActivityAddHostingForth.class);

@@ -29,7 +29,7 @@ import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.globle.ActivityStack;
 import com.zenvitor.android.globle.AppState;
 import com.zenvitor.android.globle.AppUtils;
-import com.zenvitor.android.globle.LocationRequest2;
+import com.zenvitor.android.globle.LocationScreenRequest;
 import com.zenvitor.android.help_classes.AppLanguageHelper;
 import com.zenvitor.android.help_classes.ChatStarter;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -307,7 +307,7 @@ public class ActivityAddHostingFourthNew extends HPActivityBase implements View.
                         // The location screen opens only when GPS permission is granted. A denial
                         // does nothing.
                         if (permission == EPermission.ACCESS_GPS && bIsPermitted) {
-                            LocationRequest2 request = new LocationRequest2();
+                            LocationScreenRequest request = new LocationScreenRequest();
                             request.setLocation("location");
                             request.setFrom("from_edit_host");
                             // Targeting this class sends the picked location back to

@@ -42,7 +42,7 @@ import com.zenvitor.android.controllers.ServiceItemHolder;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.messages.FileSource;
 import com.zenvitor.android.globle.AppUtils;
-import com.zenvitor.android.globle.LocationRequest2;
+import com.zenvitor.android.globle.LocationScreenRequest;
 import com.zenvitor.android.help_classes.ActivityGetLocationData;
 import com.zenvitor.android.help_classes.AppLanguageHelper;
 import com.zenvitor.android.help_classes.AppLogger;
@@ -607,7 +607,7 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
                             @Override
                             public void onPermissionResult(EPermission ePermission, boolean granted, boolean flag) {
                                 if(ePermission == EPermission.ACCESS_GPS && granted) {
-                                	LocationRequest2 request = new LocationRequest2();
+                                	LocationScreenRequest request = new LocationScreenRequest();
                     				request.setLocation("location");
                     				request.setFrom("from_edit_host");
                     				request.setTargetActivity(ActivityAddHost.class);

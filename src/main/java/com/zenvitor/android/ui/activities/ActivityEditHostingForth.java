@@ -24,7 +24,7 @@ import com.zenvitor.android.common.help_classes.permissions.IPermissionListener;
 import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.globle.AppUtils;
-import com.zenvitor.android.globle.LocationRequest2;
+import com.zenvitor.android.globle.LocationScreenRequest;
 import com.zenvitor.android.help_classes.AppLanguageHelper;
 import com.zenvitor.android.help_classes.ChatStarter;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -209,7 +209,7 @@ public class ActivityEditHostingForth extends HPActivityBase implements View.OnC
                                     if (ePermission == EPermission.ACCESS_GPS && resultOK) {
                                         // The location request starts only after ACCESS_GPS is
                                         // granted in this callback.
-                                        LocationRequest2 request = new LocationRequest2();
+                                        LocationScreenRequest request = new LocationScreenRequest();
                                         request.setLocation("location");
                                         request.setFrom("from_edit_host");
                                         request.setTargetActivity(ActivityEditHostingForth.class);

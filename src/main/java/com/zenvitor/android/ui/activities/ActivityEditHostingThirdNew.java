@@ -27,7 +27,7 @@ import com.zenvitor.android.common.help_classes.permissions.IPermissionListener;
 import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.globle.AppUtils;
-import com.zenvitor.android.globle.LocationRequest2;
+import com.zenvitor.android.globle.LocationScreenRequest;
 import com.zenvitor.android.help_classes.AppLanguageHelper;
 import com.zenvitor.android.help_classes.ChatStarter;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -276,7 +276,7 @@ public class ActivityEditHostingThirdNew extends HPActivityBase implements View.
 							public void onPermissionResult(EPermission permission, boolean permitted, boolean isTriggeringCall) {
 								if(permission == EPermission.ACCESS_GPS && permitted) {
 									// 打开地图
-									LocationRequest2 loc = new LocationRequest2();
+									LocationScreenRequest loc = new LocationScreenRequest();
 									loc.setLocation("location");
 									loc.setFrom("from_edit_host");
 									loc.setTargetActivity(ActivityEditHostingThirdNew.class);

@@ -43,7 +43,7 @@ import com.zenvitor.android.entities.tpdata.ResponseHelpter;
 import com.zenvitor.android.messages.AvatarLoader;
 import com.zenvitor.android.messages.CountryItem;
 import com.zenvitor.android.globle.AppUtils;
-import com.zenvitor.android.globle.LocationRequest2;
+import com.zenvitor.android.globle.LocationScreenRequest;
 import com.zenvitor.android.globle.PermissionChecker;
 import com.zenvitor.android.help_classes.ChatStarter;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -766,7 +766,7 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
                         @Override
                         public void onPermissionResult(EPermission ePermission, boolean b, boolean b1) {
                             if (ePermission == EPermission.ACCESS_GPS && b == true) {
-                                LocationRequest2 locationRequest = new LocationRequest2();
+                                LocationScreenRequest locationRequest = new LocationScreenRequest();
                                 locationRequest.setLocation("location");
                                 locationRequest.setTargetActivity(ActivityHostPendingRequest.class);
                                 locationRequest.setFrom("from_bill_adress");
@@ -786,7 +786,7 @@ public class ActivityHostPendingRequest extends HPActivityBase implements View.O
                         @Override
                         public void onPermissionResult(EPermission ePermission, boolean b, boolean b1) {
                             if (ePermission == EPermission.ACCESS_GPS && b == true) {
-                                LocationRequest2 locationRequest = new LocationRequest2();
+                                LocationScreenRequest locationRequest = new LocationScreenRequest();
                                 locationRequest.setLocation("location");
                                 locationRequest.setTargetActivity(ActivityHostPendingRequest.class);
                                 locationRequest.setFrom("from_bill");

@@ -45,7 +45,7 @@ import com.zenvitor.android.entities.profile.item.BillLog;
 import com.zenvitor.android.entities.profile.item.ReviewRecord;
 import com.zenvitor.android.entities.tpdata.ResponseHelpter;
 import com.zenvitor.android.globle.AppUtils;
-import com.zenvitor.android.globle.LocationRequest2;
+import com.zenvitor.android.globle.LocationScreenRequest;
 import com.zenvitor.android.globle.PermissionChecker;
 import com.zenvitor.android.globle.RoleTypes;
 import com.zenvitor.android.help_classes.AppLanguageHelper;
@@ -417,7 +417,7 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
 							// The map opens only once GPS permission is granted; a denial does
 							// nothing.
 							if (ePermission == EPermission.ACCESS_GPS && isGranted) {
-								LocationRequest2 request = new LocationRequest2();
+								LocationScreenRequest request = new LocationScreenRequest();
 								request.setLocation("location");
 								request.setTargetActivity(ActivityInvitationBooking.class);
 								request.setFrom("from_bill");
@@ -507,7 +507,7 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
                                 @Override
                                 public void onPermissionResult(EPermission ePermission, boolean isGranted, boolean neverAskAgain) {
                                     if (ePermission == EPermission.ACCESS_GPS && isGranted) {
-                                        LocationRequest2 request = new LocationRequest2();
+                                        LocationScreenRequest request = new LocationScreenRequest();
                                         request.setLocation("location_look");
                                         request.setTargetActivity(ActivityInvitationBooking.class);
                                         request.setFrom("from_bill_adress");

@@ -29,7 +29,7 @@ import com.zenvitor.android.common.help_classes.permissions.IPermissionListener;
 import com.zenvitor.android.common.ui.notification_bar.DecoratorNotificationBar;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.globle.AppUtils;
-import com.zenvitor.android.globle.LocationRequest2;
+import com.zenvitor.android.globle.LocationScreenRequest;
 import com.zenvitor.android.help_classes.ActivityGetLocationData;
 import com.zenvitor.android.help_classes.ChatStarter;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -971,7 +971,7 @@ public class ActivityInviteWithAccommodation extends HPActivityBase implements
 											boolean neverAskAgain) {
 										if (permission == EPermission.ACCESS_GPS
 												&& granted) {
-											LocationRequest2 locationRequest = new LocationRequest2();
+											LocationScreenRequest locationRequest = new LocationScreenRequest();
 											locationRequest.setLocation("location");
 											locationRequest.setFrom("from_edit_host");
 											locationRequest

@@ -45,7 +45,7 @@ import com.zenvitor.android.entities.profile.item.BillLog;
 import com.zenvitor.android.entities.profile.item.ReviewRecord;
 import com.zenvitor.android.entities.tpdata.ResponseHelpter;
 import com.zenvitor.android.globle.AppUtils;
-import com.zenvitor.android.globle.LocationRequest2;
+import com.zenvitor.android.globle.LocationScreenRequest;
 import com.zenvitor.android.globle.PermissionChecker;
 import com.zenvitor.android.globle.RoleTypes;
 import com.zenvitor.android.help_classes.AppLanguageHelper;
@@ -661,7 +661,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 						@Override
 						public void onPermissionResult(EPermission eType, boolean bGranted, boolean bAlways) {
 							if (eType == EPermission.ACCESS_GPS && bGranted) {
-								LocationRequest2 locReq = new LocationRequest2();
+								LocationScreenRequest locReq = new LocationScreenRequest();
 								locReq.setLocation("location");
 								locReq.setTargetActivity(ActivityMyInvitationBooking.class);
 								locReq.setFrom("from_bill");
@@ -737,7 +737,7 @@ public class ActivityMyInvitationBooking extends HPActivityBase implements View.
 							@Override
 							public void onPermissionResult(EPermission eType, boolean bGranted, boolean bAlways) {
 								if (eType == EPermission.ACCESS_GPS && bGranted) {
-									LocationRequest2 locReq = new LocationRequest2();
+									LocationScreenRequest locReq = new LocationScreenRequest();
 									locReq.setLocation("location_look");
 									locReq.setTargetActivity(ActivityMyInvitationBooking.class);
 									locReq.setFrom("from_bill_adress");

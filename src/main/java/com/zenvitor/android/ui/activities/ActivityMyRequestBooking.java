@@ -47,7 +47,7 @@ import com.zenvitor.android.entities.profile.item.ReviewRecord;
 import com.zenvitor.android.entities.tpdata.ResponseHelpter;
 import com.zenvitor.android.db.LocalDataStore;
 import com.zenvitor.android.globle.AppUtils;
-import com.zenvitor.android.globle.LocationRequest2;
+import com.zenvitor.android.globle.LocationScreenRequest;
 import com.zenvitor.android.globle.PermissionChecker;
 import com.zenvitor.android.globle.RoleTypes;
 import com.zenvitor.android.help_classes.AppLanguageHelper;
@@ -1173,7 +1173,7 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
                         @Override
                         public void onPermissionResult(EPermission permission, boolean result, boolean checked) {
                             if (permission == EPermission.ACCESS_GPS && result) {
-                                LocationRequest2 req = new LocationRequest2();
+                                LocationScreenRequest req = new LocationScreenRequest();
                                 req.setLocation("location");
                                 req.setTargetActivity(ActivityMyRequestBooking.class);
                                 req.setFrom("from_bill");
@@ -1202,7 +1202,7 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
                                 @Override
                                 public void onPermissionResult(EPermission permission, boolean result, boolean checked) {
                                     if (permission == EPermission.ACCESS_GPS && result) {
-                                        LocationRequest2 req = new LocationRequest2();
+                                        LocationScreenRequest req = new LocationScreenRequest();
                                         req.setLocation("location_look");
                                         req.setTargetActivity(ActivityMyRequestBooking.class);
                                         req.setFrom("from_bill_adress");

@@ -49,7 +49,7 @@ import com.zenvitor.android.messages.CountryItem;
 import com.zenvitor.android.loader.subsidy.UserDetails;
 import com.zenvitor.android.globle.AppUtils;
 import com.zenvitor.android.globle.RoleTypes;
-import com.zenvitor.android.globle.LocationRequest2;
+import com.zenvitor.android.globle.LocationScreenRequest;
 import com.zenvitor.android.globle.PermissionChecker;
 import com.zenvitor.android.help_classes.AppLanguageHelper;
 import com.zenvitor.android.help_classes.ChatStarter;
@@ -935,7 +935,7 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
                         @Override
                         public void onPermission(EPermission permission, boolean isGranted, boolean neverAskAgain) {
                             if (permission == EPermission.ACCESS_GPS && isGranted) {
-                                LocationRequest2 locationRequest = new LocationRequest2();
+                                LocationScreenRequest locationRequest = new LocationScreenRequest();
                                 locationRequest.setLocation("location");
                                 // The request targets this activity and carries billId and
                                 // billUserId, so the location screen can lead back to this bill.
@@ -1007,7 +1007,7 @@ public class ActivityRequestBooking extends HPActivityBase implements View.OnCli
                                 @Override
                                 public void onPermission(EPermission permission, boolean isGranted, boolean neverAskAgain) {
                                     if (permission == EPermission.ACCESS_GPS && isGranted) {
-                                        LocationRequest2 locationRequest = new LocationRequest2();
+                                        LocationScreenRequest locationRequest = new LocationScreenRequest();
                                         locationRequest.setLocation("location_look");
                                         locationRequest.setTargetActivity(ActivityRequestBooking.class);
                                         locationRequest.setFrom("from_bill_adress");

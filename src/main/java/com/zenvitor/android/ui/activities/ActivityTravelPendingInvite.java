@@ -24,7 +24,7 @@ import com.zenvitor.android.common.models.IconListener;
 import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.common.ui.dialogs.DialogExtended;
 import com.zenvitor.android.globle.AppUtils;
-import com.zenvitor.android.globle.LocationRequest2;
+import com.zenvitor.android.globle.LocationScreenRequest;
 import com.zenvitor.android.globle.PermissionChecker;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.messages.AvatarLoader;
@@ -304,7 +304,7 @@ public class ActivityTravelPendingInvite extends HPActivityBase implements View.
                         @Override
                         public void onPermissionResult(EPermission permission, boolean granted, boolean neverAskAgain) {
                             if (permission == EPermission.ACCESS_GPS && granted) {
-                                LocationRequest2 locationRequest = new LocationRequest2();
+                                LocationScreenRequest locationRequest = new LocationScreenRequest();
                                 locationRequest.setLocation("location");
                                 locationRequest.setTargetActivity(ActivityTravelPendingInvite.class);
                                 locationRequest.setFrom("from_bill");

@@ -40,7 +40,7 @@ import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.entities.profile.item.BillLog;
 import com.zenvitor.android.entities.tpdata.ResponseHelpter;
 import com.zenvitor.android.globle.AppUtils;
-import com.zenvitor.android.globle.LocationRequest2;
+import com.zenvitor.android.globle.LocationScreenRequest;
 import com.zenvitor.android.globle.PermissionChecker;
 import com.zenvitor.android.help_classes.ChatStarter;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -746,7 +746,7 @@ public class ActivityTravelPendingRequest extends HPActivityBase implements View
 						// Denial, or a result for another permission, does nothing. On grant it
 						// navigates with this activity as target and the current billId.
 						if (permission == EPermission.ACCESS_GPS && granted){
-							LocationRequest2 locationRequest = new LocationRequest2();
+							LocationScreenRequest locationRequest = new LocationScreenRequest();
 							locationRequest.setLocation("location");
 							locationRequest.setTargetActivity(ActivityTravelPendingRequest.class);
 							locationRequest.setFrom("from_bill");

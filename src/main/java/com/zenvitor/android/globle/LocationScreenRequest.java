@@ -20,7 +20,7 @@ import com.zenvitor.android.ui.tpactivities.ActivityLocation;
  * sets the fields before navigate. location chooses the mode, and targetActivity must be set for
  * picking.
  */
-public class LocationRequest2 {
+public class LocationScreenRequest {
     public Class<?> targetActivity;
     /**
      * 从准备去那里。
