@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenvitor.android.adapters.tpAdapter.PopularCountryAdapter2;
+import com.zenvitor.android.adapters.tpAdapter.PopularCountryGridAdapter;
 import com.zenvitor.android.common.help_classes.My;
 import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.entities.tpdata.ResponseHelpter;
@@ -46,7 +46,7 @@ public class ActivityPopularCountry extends HPActivityBase {
 	private TextView titleView;
 	private SwipyRefreshLayout refreshLayout;
 	private RecyclerView recyclerView;
-	private PopularCountryAdapter2 adapter;
+	private PopularCountryGridAdapter adapter;
 	private Handler handler = new Handler();
 	private DialogContainer dialogContainer;
 	/**
@@ -90,7 +90,7 @@ public class ActivityPopularCountry extends HPActivityBase {
 		divider.setDividerHeight(DisplayUtils.dpToPx(ProgramHelper.getContext(), 10.0F));
 		recyclerView.addItemDecoration(divider);
 		recyclerView.setLayoutManager(linearLayoutManager);
-		adapter = new PopularCountryAdapter2<>(ProgramHelper.getContext(), getProfile(), computeItemWidth());
+		adapter = new PopularCountryGridAdapter<>(ProgramHelper.getContext(), getProfile(), computeItemWidth());
 		refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
 		refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
 			@Override
@@ -205,7 +205,7 @@ public class ActivityPopularCountry extends HPActivityBase {
 								// The adapter and its click listener are set again after every
 								// page that has items.
 								recyclerView.setAdapter(adapter);
-								adapter.setOnItemClickListener(new PopularCountryAdapter2.OnItemClickListener() {
+								adapter.setOnItemClickListener(new PopularCountryGridAdapter.OnItemClickListener() {
 									@Override
 									public void onItemClick(Object item) {
 										if (item instanceof PopularCountryBean) {

@@ -20,7 +20,7 @@ import com.zenvitor.travel.android.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PopularCountryAdapter2<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class PopularCountryGridAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final LayoutInflater inflater;
     private final Context context;
@@ -31,7 +31,7 @@ public class PopularCountryAdapter2<T> extends RecyclerView.Adapter<RecyclerView
 
 
 
-    public PopularCountryAdapter2(Context context, ProfileContext profile, int displayMode) {
+    public PopularCountryGridAdapter(Context context, ProfileContext profile, int displayMode) {
         super();
         inflater = LayoutInflater.from(context);
         this.context = context;
