@@ -6,7 +6,7 @@ import com.zenvitor.android.controller.ProfileHolder;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.module.moments.contracts.IMomentCounts;
 import com.zenvitor.android.module.moments.contracts.MomentLoadListener;
-import com.zenvitor.android.module.moments.tasks.MomentListTask2;
+import com.zenvitor.android.module.moments.tasks.MomentCountsTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Caches moment counts by id for five minutes. Concurrent fetches for the same id share one
- * MomentListTask2 request and are all answered when it returns.
+ * MomentCountsTask request and are all answered when it returns.
  */
 class MomentCache extends ProfileHolder {
 	MomentCache(ProfileContext pAccount) {
@@ -115,6 +115,6 @@ class MomentCache extends ProfileHolder {
 		if (!pending.contains(listener))
 			pending.add(listener);
 		if (!isPending)
-			new MomentListTask2(getProfile2(), this.listener).withMomentId(momentId).submit();
+			new MomentCountsTask(getProfile2(), this.listener).withMomentId(momentId).submit();
 	}
 }

@@ -20,11 +20,11 @@ import org.json.JSONObject;
  * Loads counts for the single id set by withMomentId and delivers them to the listener as a map
  * keyed by uid.
  */
-public class MomentListTask2 extends CallbackTask<IMomentCounts> {
+public class MomentCountsTask extends CallbackTask<IMomentCounts> {
     private String momentId;
     private ProfilesRequest request;
 
-    public MomentListTask2(ProfileContext oProfile, MomentLoadListener<IMomentCounts> oListener) {
+    public MomentCountsTask(ProfileContext oProfile, MomentLoadListener<IMomentCounts> oListener) {
         super(oProfile, oListener);
         request = new ProfilesRequest(oProfile);
     }
@@ -71,7 +71,7 @@ public class MomentListTask2 extends CallbackTask<IMomentCounts> {
      * Call this before submitting: it sets both the request uids and the key that deliver falls
      * back on.
      */
-    public MomentListTask2 withMomentId(String sMomentId) {
+    public MomentCountsTask withMomentId(String sMomentId) {
         momentId = sMomentId;
         request.setUids(JsonHelper.wrapString(sMomentId));
         return this;
