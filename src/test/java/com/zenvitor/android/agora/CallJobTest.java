@@ -71,7 +71,7 @@ public class CallJobTest extends ChatJobBase {
         assertTrue(engine.getMessage(), engine.getMessage().contains("agora"));
     }
 
-    /** Bob's call invite as CallManager2.createCall builds it (type 262144, state (tp2) 1, the call's guid and limits), ringing. */
+    /** Bob's call invite as CallSession.createCall builds it (type 262144, state (tp2) 1, the call's guid and limits), ringing. */
     private Activity ring(String room, String guid) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();

@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Keeps one CallManager2 per chat id and allows at most one active call across all chats, tracked
+ * Keeps one CallSession per chat id and allows at most one active call across all chats, tracked
  * by callActive.
  */
 class CallSessions {
@@ -32,7 +32,7 @@ class CallSessions {
         void onMessage(MessageEntry msg);
     }
 
-    private final Map<Integer, CallManager2> sessionsById;
+    private final Map<Integer, CallSession> sessionsById;
     private final MessageListener listener;
     private final CallLauncher launcher;
     private ProfileContext profile;
@@ -51,7 +51,7 @@ class CallSessions {
         @Override
         public void onProfilesChanged(List<ProfileView> listUser) {
             // The map is concurrent, so sessions may be added while this loop runs.
-            for (CallManager2 call : sessionsById.values()) {
+            for (CallSession call : sessionsById.values()) {
                 if (call != null) {
                     call.updateMembers();
                 }
@@ -59,7 +59,7 @@ class CallSessions {
         }
     };
 
-    private final CallManager2.CallListener callListener = new CallManager2.CallListener() {
+    private final CallSession.CallListener callListener = new CallSession.CallListener() {
         @Override
         public boolean onRequestRecord(int chatId, String guid, ProfileView user, int chatTalk, int limit) {
             boolean result = false;
@@ -115,7 +115,7 @@ class CallSessions {
         public void onCallAccepted(int cancelCallType, String guid, int chatId) {
             // Events are ignored when their guid differs from the session's current guid, or when
             // the session has no guid yet, so events from an earlier call do nothing.
-            CallManager2 call = sessionsById.get(chatId);
+            CallSession call = sessionsById.get(chatId);
             if (call != null) {
                 String ringGuid = call.getCallId();
                 if ((ringGuid != null) && ringGuid.compareTo(guid) == 0) {
@@ -128,7 +128,7 @@ class CallSessions {
 
         @Override
         public void onCallRejected(int cancelCallType, String guid, int chatId) {
-            CallManager2 call = sessionsById.get(chatId);
+            CallSession call = sessionsById.get(chatId);
             if (call != null) {
                 String ringGuid = call.getCallId();
                 if ((ringGuid != null) && ringGuid.compareTo(guid) == 0) {
@@ -140,7 +140,7 @@ class CallSessions {
 
         @Override
         public void onCallTimeUpdated(int cancelCallType, long callTime, int chatId, String message) {
-            CallManager2 call = sessionsById.get(chatId);
+            CallSession call = sessionsById.get(chatId);
             if (call != null) {
                 String ringGuid = call.getCallId();
                 // The guid of the ended call arrives in the parameter named message.
@@ -153,7 +153,7 @@ class CallSessions {
 
         @Override
         public void onCallStatus(int cancelCallType, String message, int chatId, String guid) {
-            CallManager2 call = sessionsById.get(chatId);
+            CallSession call = sessionsById.get(chatId);
             if (call != null) {
                 String ringGuid = call.getCallId();
                 if ((ringGuid != null) && ringGuid.compareTo(guid) == 0) {
@@ -165,7 +165,7 @@ class CallSessions {
 
         @Override
         public boolean canStartCall(int chatId) {
-            CallManager2 call = sessionsById.get(chatId);
+            CallSession call = sessionsById.get(chatId);
             // A chat without a session cannot start a call.
             return call != null ? call.canStartCall() : false;
         }
@@ -185,11 +185,11 @@ class CallSessions {
      * Synchronized so two callers cannot create two sessions for one chat. If the constructor
      * throws, the error is logged, null is returned, and the next call tries again.
      */
-    private synchronized CallManager2 getOrCreateSession(ChatRoom chat) {
-        CallManager2 call = sessionsById.get(chat.getId());
+    private synchronized CallSession getOrCreateSession(ChatRoom chat) {
+        CallSession call = sessionsById.get(chat.getId());
         if (call == null) {
             try {
-                sessionsById.put(chat.getId(), call = new CallManager2(chat, callListener, profile));
+                sessionsById.put(chat.getId(), call = new CallSession(chat, callListener, profile));
             } catch (Exception e) {
                 AppLogger.logUntaggedError(e);
             }
@@ -204,7 +204,7 @@ class CallSessions {
         // this method never returns false with the slot claimed by itself.
         if (!callActive && mediaFeatureEnabled) {
             callActive = true;
-            CallManager2 call = getOrCreateSession(chat);
+            CallSession call = getOrCreateSession(chat);
             if (call != null && call.createCall(call.getTag(), chatTalk, friendTalk, limit) != null) {
                 launcher.startRinging(false, chatTalk, call.findOtherProfile(), call.getCallId(), call.getChatId(), limit);
                 result = true;
@@ -235,7 +235,7 @@ class CallSessions {
      * Creates the session if the chat has none yet, then merges the batch into it.
      */
     public synchronized void addMessages(ChatRoom r, CallManager.MessageBatch batch) {
-        CallManager2 call = getOrCreateSession(r);
+        CallSession call = getOrCreateSession(r);
         if (call != null) {
             call.mergeSessions(batch);
         }
@@ -245,7 +245,7 @@ class CallSessions {
      * Also creates a missing session; the batch goes to handleIncoming.
      */
     public synchronized void removeMessages(ChatRoom r, CallManager.MessageBatch batch) {
-        CallManager2 call = getOrCreateSession(r);
+        CallSession call = getOrCreateSession(r);
         if (call != null) {
             call.handleIncoming(batch);
         }

@@ -131,7 +131,7 @@ public abstract class ChatJobBase {
             call("updatestream", Json.map("ct", token, "msgs", Arrays.asList(message, notice)));
         }
 
-        /** Posts one call packet alone, as the app's call manager does (CallManager2). */
+        /** Posts one call packet alone, as the app's call manager does (CallSession). */
         public void sendAlone(Map<String, Object> message) throws Exception {
             call("updatestream", Json.map("ct", token, "msgs", Arrays.asList(message)));
         }

@@ -13,7 +13,7 @@ import java.util.Set;
 public final class CallMessageTypes {
     /**
      * The order in which a call cell looks for its primary packet: the failures first, as
-     * CallManager2 ranks them, then the normal end.
+     * CallSession ranks them, then the normal end.
      */
     public static final List<Integer> CALL_TYPES_BY_PRIORITY = Collections.unmodifiableList(Arrays.asList(2, 3, 4, 1));
 

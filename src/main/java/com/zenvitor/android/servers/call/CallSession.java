@@ -39,7 +39,7 @@ import org.json.JSONException;
  * as edit packets against that message: 0 rings, 1 sends status, 2 responds or reports an error, 3
  * records, 4 sends the end time.
  */
-class CallManager2 extends BaseChatSession {
+class CallSession extends BaseChatSession {
     interface CallListener {
         boolean onRequestRecord(int chatId, String callId, ProfileView profile, int callType, int status);
         void onCallEndedWithReason(int chatId, String callId, int status, int reason);
@@ -83,7 +83,7 @@ class CallManager2 extends BaseChatSession {
      * Throws if the room has fewer than two users, so every manager that is built has someone to
      * call.
      */
-    CallManager2(ChatRoom chatRoom, CallListener listener, ProfileContext profile) throws Exception {
+    CallSession(ChatRoom chatRoom, CallListener listener, ProfileContext profile) throws Exception {
         super(profile);
         this.listener = listener;
         this.pendingActions =  new HashMap<String, PendingAction>();
@@ -180,7 +180,7 @@ class CallManager2 extends BaseChatSession {
     private final Runnable delayedSendTask = new Runnable() {
         @Override
         public void run() {
-            synchronized (CallManager2.this) {
+            synchronized (CallSession.this) {
                 if (activeSession != null) {
                     cancelDelayedSend();
                     MessageEntry c = activeSession.getChat();
