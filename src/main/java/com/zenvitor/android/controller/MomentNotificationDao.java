@@ -2,7 +2,7 @@ package com.zenvitor.android.controller;
 
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.module.moments.data.MomentTypeCount;
-import com.zenvitor.android.servers.web.chat.Message2;
+import com.zenvitor.android.servers.web.chat.NotificationAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,9 +22,9 @@ public class MomentNotificationDao extends ProfileHolder {
 	 * no type is left.
 	 */
 	public void deleteTypes(List<MomentTypeCount> types) {
-		List<Message2> actions = new ArrayList<>(types.size());
+		List<NotificationAction> actions = new ArrayList<>(types.size());
 		for (MomentTypeCount type : types) {
-			Message2 action = createAction(type);
+			NotificationAction action = createAction(type);
 			if (action != null)
 				actions.add(action);
 		}
@@ -33,14 +33,14 @@ public class MomentNotificationDao extends ProfileHolder {
 	}
 
 	// The group of the type is taken against the newest date the server reports for it
-	private static Message2 createAction(MomentTypeCount type) {
+	private static NotificationAction createAction(MomentTypeCount type) {
 		switch (type.getType()) {
 			case 1:
-				return Message2.createMomentType1(type.getMaxDate());
+				return NotificationAction.createMomentType1(type.getMaxDate());
 			case 2:
-				return Message2.createMomentType2(type.getMaxDate());
+				return NotificationAction.createMomentType2(type.getMaxDate());
 			case 3:
-				return Message2.createMomentType3(type.getMaxDate());
+				return NotificationAction.createMomentType3(type.getMaxDate());
 			default:
 				return null;
 		}

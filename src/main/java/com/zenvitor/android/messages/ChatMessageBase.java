@@ -18,7 +18,7 @@ import com.zenvitor.android.help_classes.messages.FileMessage;
 import com.zenvitor.android.help_classes.messages.LabelMessage;
 import com.zenvitor.android.servers.chat.ChatItem3;
 import com.zenvitor.android.servers.chat.InputController;
-import com.zenvitor.android.servers.web.chat.Message2;
+import com.zenvitor.android.servers.web.chat.NotificationAction;
 import com.zenvitor.chat.model.ChatMessage;
 import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.MessageFactory;
@@ -263,7 +263,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 			// The chat key is stored on the file info before the upload request, which is built
 			// from the same chat key and file key, is queued.
 			item.getMediaSource().getFileInfo().setChatKey(getNetworkChat().getTag());
-			getNetworkChat().getProfile2().getIoHelper().getChatNotifier().addAction(Message2.createDecorator(getNetworkChat().getTag(), item.getMediaSource().getFileInfo().getFileKey(), message));
+			getNetworkChat().getProfile2().getIoHelper().getChatNotifier().addAction(NotificationAction.createDecorator(getNetworkChat().getTag(), item.getMediaSource().getFileInfo().getFileKey(), message));
 		}
 	}
 

@@ -6,7 +6,7 @@ import com.zenvitor.android.entities.profile.ProfileProxyLoader;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.module.moments.cache.MomentCaches;
 import com.zenvitor.android.module.moments.tasks.MomentDeleteTask;
-import com.zenvitor.android.servers.web.chat.Message2;
+import com.zenvitor.android.servers.web.chat.NotificationAction;
 import com.zenvitor.chat.service.ChatModuleListener;
 
 /**
@@ -49,15 +49,15 @@ public class MomentsModule extends ProfileHolder implements ChatModuleListener {
 	 * Each loader sends a request over the profile's messenger. No reply is handled here.
 	 */
 	public void loadComments(String msgId) {
-		getProfile2().getIoHelper().getChatNotifier().addAction(Message2.createMomentType2(msgId));
+		getProfile2().getIoHelper().getChatNotifier().addAction(NotificationAction.createMomentType2(msgId));
 	}
 	
 	public void loadLikes(String msgId) {
-		getProfile2().getIoHelper().getChatNotifier().addAction(Message2.createMomentType3(msgId));
+		getProfile2().getIoHelper().getChatNotifier().addAction(NotificationAction.createMomentType3(msgId));
 	}
 	
 	public void loadFollows(String msgId) {
-		getProfile2().getIoHelper().getChatNotifier().addAction(Message2.createMomentType1(msgId));
+		getProfile2().getIoHelper().getChatNotifier().addAction(NotificationAction.createMomentType1(msgId));
 	}
 
 	@Override

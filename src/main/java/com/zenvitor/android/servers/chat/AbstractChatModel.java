@@ -55,7 +55,7 @@ import com.zenvitor.android.servers.central.files.AudioFileArgs;
 import com.zenvitor.android.servers.central.files.DefaultFileGetter;
 import com.zenvitor.android.servers.translate.LanguageResolver;
 import com.zenvitor.android.servers.mode.PhraseBookMode;
-import com.zenvitor.android.servers.web.chat.Message2;
+import com.zenvitor.android.servers.web.chat.NotificationAction;
 import com.zenvitor.chat.model.ChatMessage;
 import com.zenvitor.chat.model.IdEntry;
 import com.zenvitor.chat.model.MessageEntry;
@@ -355,7 +355,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 			public void run() {
 				try {
 					getChatManager().add(getTag());
-					getProfile2().getIoHelper().getChatNotifier().addAction(Message2.createType5(chat.getName()));
+					getProfile2().getIoHelper().getChatNotifier().addAction(NotificationAction.createType5(chat.getName()));
 					ChatRoomStorage chatRepository = getRepository();
 					chatRepository.insertChat(chat);
 				} catch (Exception e) {
@@ -556,7 +556,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 		try {
 			final ChatRoom chatInfo = this.chat;
 			if (currentId == chatInfo.getLastTimestamp())
-				getProfile2().getIoHelper().getChatNotifier().addAction(Message2.createType5(chatInfo.getName()));
+				getProfile2().getIoHelper().getChatNotifier().addAction(NotificationAction.createType5(chatInfo.getName()));
 			if (this.isReady())
 				getProfile2().getSocketServer().loadGroups(ConnectStateListener.EMPTY, true, 4);
 			else

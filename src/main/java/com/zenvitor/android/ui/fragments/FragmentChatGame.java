@@ -93,7 +93,7 @@ import com.zenvitor.android.servers.dispatch.GameEventListener;
 import com.zenvitor.android.servers.dispatch.GameStateSource;
 import com.zenvitor.android.servers.dispatch.SuggestionController;
 import com.zenvitor.android.servers.receivers.ReceiverProduct;
-import com.zenvitor.android.servers.web.chat.Message2;
+import com.zenvitor.android.servers.web.chat.NotificationAction;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.android.tasks.RemoveEntriesTask;
 import com.zenvitor.android.ui.activities.ActivityChatRoom;
@@ -2237,7 +2237,7 @@ public class FragmentChatGame extends FragmentChat
 			public void run() {
 				try {
 					getProfile().getIoHelper().getChatNotifier().addAction(
-							Message2.createType8(chatSession.getTag()));
+							NotificationAction.createType8(chatSession.getTag()));
 				} catch (Exception e) {
 					AppLogger.logUntaggedError(e);
 				}

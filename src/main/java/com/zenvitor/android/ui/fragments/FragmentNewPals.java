@@ -24,7 +24,7 @@ import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.servers.chat.ChatItem2;
 import com.zenvitor.android.servers.chat.NewItemsSession;
 import com.zenvitor.android.servers.web.chat.ChatNotifier;
-import com.zenvitor.android.servers.web.chat.Message2;
+import com.zenvitor.android.servers.web.chat.NotificationAction;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.android.ui.custom.connection.ControlConnectionState;
 import com.zenvitor.chat.messaging.SyncHost;
@@ -258,12 +258,12 @@ public class FragmentNewPals extends FragmentChatV2 {
 	 * nothing is sent. Failures are only logged.
 	 */
 	protected void getListMode(){
-		List<Message2> listMessages = new ArrayList<Message2>();
+		List<NotificationAction> listMessages = new ArrayList<NotificationAction>();
 		ChatNotifier chatnotifier = getProfile().getCachedRecord().getChatNotifier();
 		for (IModelPrototype proto : adapter.getItems()){
 			ChatRoom cr = getChatFromPrototype(proto);
 			if (cr != null)
-				listMessages.add(Message2.createType13(cr.getName()));
+				listMessages.add(NotificationAction.createType13(cr.getName()));
 		}
 		
 		if (!listMessages.isEmpty()){

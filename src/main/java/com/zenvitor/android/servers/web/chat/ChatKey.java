@@ -3,7 +3,7 @@ package com.zenvitor.android.servers.web.chat;
 /**
  * Message whose describe() key is its text with a "chat:" prefix.
  */
-public class ChatKey extends Message2 {
+public class ChatKey extends NotificationAction {
     public ChatKey(int aFlags, String aMessage) {
         super(aFlags, aMessage);
     }

@@ -817,7 +817,7 @@ public class ChatNotifier implements RoomHandler {
 		});
 	}
 
-	private void processActions(final List<Message2> vActionItems, final NotificationSink vSink, final Map<String, NotificationQueue> vNotificationCache) {
+	private void processActions(final List<NotificationAction> vActionItems, final NotificationSink vSink, final Map<String, NotificationQueue> vNotificationCache) {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -825,7 +825,7 @@ public class ChatNotifier implements RoomHandler {
 					Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 					PieceRepository dbNotifications = getSession().getTravels();
 					boolean includesMoments = false;
-					for (Message2 actionItem : vActionItems) {
+					for (NotificationAction actionItem : vActionItems) {
 						// A category that is not cached skips the action entirely, including
 						// apply.
 						NotificationQueue q = vNotificationCache.get(actionItem.getCategory());
@@ -993,20 +993,20 @@ public class ChatNotifier implements RoomHandler {
 	}
 	@Override
 	public void closeRoom(String vTitle) {
-		addAction(Message2.createType5(vTitle));
+		addAction(NotificationAction.createType5(vTitle));
 	}
 
-	public void addAction(Message2 vItem) {
-		List<Message2> list = new ArrayList<>(1);
+	public void addAction(NotificationAction vItem) {
+		List<NotificationAction> list = new ArrayList<>(1);
 		list.add(vItem);
 		submitActions(list);
 	}
 
-	public void queueAction(Message2 vItem) {
+	public void queueAction(NotificationAction vItem) {
 		addAction(vItem);
 	}
 
-	public void submitActions(List<Message2> vResult) {
+	public void submitActions(List<NotificationAction> vResult) {
 		processActions(vResult, getStore(), categoryCache);
 	}
 

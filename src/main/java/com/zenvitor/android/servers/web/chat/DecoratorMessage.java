@@ -8,7 +8,7 @@ import com.zenvitor.chat.state.MessageBatch;
 /**
  * Message that carries a ChatMessage and sends it to the current chat room when applied.
  */
-public class DecoratorMessage extends Message2 {
+public class DecoratorMessage extends NotificationAction {
 
     private final int index;
     private final ChatMessage chat;

@@ -2,9 +2,9 @@ package com.zenvitor.android.servers.web.chat;
 
 /**
  * Moment message with text fixed to "moment". It keeps a second flags value of its own next to the
- * bit flags held by Message2.
+ * bit flags held by NotificationAction.
  */
-class MomentMessage extends Message2 {
+class MomentMessage extends NotificationAction {
 
     private final int flags;
     private final String label;

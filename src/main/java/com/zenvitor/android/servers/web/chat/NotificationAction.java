@@ -7,7 +7,7 @@ import com.zenvitor.chat.model.ChatMessage;
  * Base type for chat-side messages. It holds a text and a bit set of flags that are tested with
  * hasFlag().
  */
-public abstract class Message2 {
+public abstract class NotificationAction {
 
     /**
      * Bit value 2. The ChatKey and moment factory values below (5, 8, 13, 16) do not have this bit
@@ -18,7 +18,7 @@ public abstract class Message2 {
     private String text;
     private final int flags;
 
-    Message2(int aFlags, String aMessage) {
+    NotificationAction(int aFlags, String aMessage) {
         this.text = aMessage;
         this.flags = aFlags;
     }
@@ -57,19 +57,19 @@ public abstract class Message2 {
     public void apply(ProfileContext aProfileContext) {
     }
 
-    public static Message2 createDecorator(String aDecoratorMessage, int aIndex, ChatMessage aChatMessage) {
+    public static NotificationAction createDecorator(String aDecoratorMessage, int aIndex, ChatMessage aChatMessage) {
         return new DecoratorMessage(aDecoratorMessage, aIndex, aChatMessage);
     }
 
-    public static Message2 createType5(String aMessage) {
+    public static NotificationAction createType5(String aMessage) {
         return new ChatKey(5, aMessage);
     }
 
-    public static Message2 createType8(String aMessage) {
+    public static NotificationAction createType8(String aMessage) {
         return new ChatKey(8, aMessage);
     }
 
-    public static Message2 createType13(String aMessage) {
+    public static NotificationAction createType13(String aMessage) {
         return new ChatKey(13, aMessage);
     }
 
@@ -77,15 +77,15 @@ public abstract class Message2 {
      * All moment factories share base flags 16 and differ only in the value returned by
      * getFlags().
      */
-    public static Message2 createMomentType3(String aMoment) {
+    public static NotificationAction createMomentType3(String aMoment) {
         return new MomentMessage(16, 3, aMoment);
     }
 
-    public static Message2 createMomentType2(String aMoment) {
+    public static NotificationAction createMomentType2(String aMoment) {
         return new MomentMessage(16, 2, aMoment);
     }
 
-    public static Message2 createMomentType1(String aMoment) {
+    public static NotificationAction createMomentType1(String aMoment) {
         return new MomentMessage(16, 1, aMoment);
     }
 }
