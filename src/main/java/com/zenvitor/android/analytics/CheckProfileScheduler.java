@@ -10,7 +10,7 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.rest.request.ChunksRequest;
 import com.zenvitor.android.rest.response.UsersResponse;
 import com.zenvitor.android.servers.chat.AboutTexts;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 import com.zenvitor.android.servers.chat.ConnectStateListener;
 import com.zenvitor.android.servers.hosting.ProfileTimer;
 import com.zenvitor.chat.state.IntArrays;
@@ -125,7 +125,7 @@ public class CheckProfileScheduler extends ProfileHolder {
 
 
 
-	private void checkProfile(ChatItem2 chatItem) {
+	private void checkProfile(IChatItem chatItem) {
 		// The state changes before canCheck is asked. If canCheck returns false, no query runs,
 		// and later updates and the timeout are ignored until start runs again.
 		state = CheckState.CHECK_PROFILES;
@@ -143,11 +143,11 @@ public class CheckProfileScheduler extends ProfileHolder {
 		}
 
 		@Override
-		public void onListsChanged(List<ChatItem2> chatList, List<ChatItem2> unreadChats, boolean connected) {
+		public void onListsChanged(List<IChatItem> chatList, List<IChatItem> unreadChats, boolean connected) {
 			if (state == CheckState.NONE || state == CheckState.CHECK_PROFILES)
 				return;
 			// Only the first special chat in each update is checked.
-			for (ChatItem2 chatItem : chatList) {
+			for (IChatItem chatItem : chatList) {
 				if (AboutTexts.isSpecialId(chatItem.getChatRoom().getName())) {
 					checkProfile(chatItem);
 					break;

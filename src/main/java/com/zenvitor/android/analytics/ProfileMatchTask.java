@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zenvitor.android.entities.profile.Profile;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 
 import java.util.List;
 
@@ -15,9 +15,9 @@ import java.util.List;
  */
 class ProfileMatchTask extends CheckProfileScheduler.ProfileQueryTask {
 	final CheckProfileScheduler scheduler;
-	final ChatItem2 item;
+	final IChatItem item;
 
-	ProfileMatchTask(CheckProfileScheduler scheduler, ProfileContext profile, ChatItem2 item) {
+	ProfileMatchTask(CheckProfileScheduler scheduler, ProfileContext profile, IChatItem item) {
 		// ProfileQueryTask is an inner class, so its constructor needs the enclosing scheduler.
 		scheduler.super(profile);
 		this.scheduler = scheduler;

@@ -17,7 +17,7 @@ import com.zenvitor.android.help_classes.ItemActionListener;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.messages.RemoteFileListener;
 import com.zenvitor.android.messages.ServerLinkModel;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 import com.zenvitor.android.servers.chat.NewItemsSession;
 import com.zenvitor.travel.android.R;
 
@@ -141,7 +141,7 @@ public class GroupItemController extends ControllerAdvanced<ServerLinkModel> imp
 		// size 40 and gap 10 give 310 / 50 = 6.
 		final int nMaxAvailableItemsCount = (nMaxLayoutWidth + nItemInterval) / (nItemSize + nItemInterval);
 		
-		List<ChatItem2> items = s.getItems();
+		List<IChatItem> items = s.getItems();
 		
 		if (nMaxAvailableItemsCount < items.size()) {
 			// This is how many items would be hidden if one slot goes to the "+N" label. At 10 or
@@ -178,7 +178,7 @@ public class GroupItemController extends ControllerAdvanced<ServerLinkModel> imp
 		} else {
 			LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(nItemSize, nItemSize);
 			for (int i = 0; i < items.size(); ++i) {
-				ChatItem2 item = items.get(i);
+				IChatItem item = items.get(i);
 				SimpleChatItemController ici = new SimpleChatItemController(context);
 				ici.setChatSource(item);
 				
@@ -208,7 +208,7 @@ public class GroupItemController extends ControllerAdvanced<ServerLinkModel> imp
 	}
 	
 	public static interface ChatItemClickListener {
-		void onChatItemClick(ChatItem2 chatItem);
+		void onChatItemClick(IChatItem chatItem);
 	}
 
 	@Override

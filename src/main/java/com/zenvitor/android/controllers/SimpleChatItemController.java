@@ -12,17 +12,17 @@ import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.messages.RemoteFileListener;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 import com.zenvitor.travel.android.R;
 
 /**
- * Avatar-only chat item built on a ChatItem2. It inflates and holds its own view instead of
+ * Avatar-only chat item built on a IChatItem. It inflates and holds its own view instead of
  * extending ControllerAdvanced.
  */
 public class SimpleChatItemController implements RemoteFileListener {
 	private Context context;
 	private View rootView;
-    private ChatItem2 chatSource;
+    private IChatItem chatSource;
     private ImageView avatarImage;
 
 	public SimpleChatItemController(Context context) {
@@ -45,7 +45,7 @@ public class SimpleChatItemController implements RemoteFileListener {
 	 * avatar updates reach this view. chatItem must be non-null, because addListener is called on
 	 * it unconditionally.
 	 */
-	public void setChatSource(ChatItem2 chatItem){
+	public void setChatSource(IChatItem chatItem){
 		if (chatSource != null)
             chatSource.clearFileListener(this);
 		chatSource = chatItem;

@@ -14,7 +14,7 @@ import com.zenvitor.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.android.help_classes.ItemActionListener;
 import com.zenvitor.android.messages.RemoteFileListener;
 import com.zenvitor.android.messages.ServerModel;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 import com.zenvitor.android.servers.chat.NewItemsSession;
 import com.zenvitor.android.servers.chat.ResultBucket;
 import com.zenvitor.travel.android.R;
@@ -28,7 +28,7 @@ import java.util.List;
 public class TrashItemController extends ControllerAdvanced<ServerModel> implements View.OnClickListener, RemoteFileListener {
 
     public interface TrashClickListener {
-        void onTrashItemClicked(ChatItem2 chatItem);
+        void onTrashItemClicked(IChatItem chatItem);
     }
 
     protected TextView nameView;
@@ -107,7 +107,7 @@ public class TrashItemController extends ControllerAdvanced<ServerModel> impleme
     private void updateChatsCount() {
         if (model != null) {
             NewItemsSession session = (NewItemsSession) model.getServer();
-            final List<ChatItem2> items = session.getItems();
+            final List<IChatItem> items = session.getItems();
             // Example: three items show "+3".
             chatsCountView.setText(String.format("+%s", String.valueOf(items.size())));
         }
@@ -126,7 +126,7 @@ public class TrashItemController extends ControllerAdvanced<ServerModel> impleme
 
     @Override
     public void onClick(View view) {
-        // The server is passed as a ChatItem2, so it must be one, and a model must be bound before
+        // The server is passed as a IChatItem, so it must be one, and a model must be bound before
         // a tap.
         if (listener != null)
             listener.onTrashItemClicked(model.getServer());

@@ -2,14 +2,14 @@ package com.zenvitor.android.help_classes;
 
 import android.view.View;
 
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 
 /**
  * Callbacks for selection, long press, button click and removal of chat items.
  */
 public interface ItemActionListener {
-	void onItemSelected(ChatItem2 item);
-	void onItemLongPress(ChatItem2 item);
-	void onItemButtonClick(ChatItem2 item, View view);
-	void onItemRemoved(ChatItem2 item);
+	void onItemSelected(IChatItem item);
+	void onItemLongPress(IChatItem item);
+	void onItemButtonClick(IChatItem item, View view);
+	void onItemRemoved(IChatItem item);
 }

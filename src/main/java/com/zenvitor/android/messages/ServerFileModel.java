@@ -1,28 +1,28 @@
 package com.zenvitor.android.messages;
 
 import com.zenvitor.android.common.models.AdvancedModel;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 
 public class ServerFileModel extends AdvancedModel {
-	private ChatItem2 link;
+	private IChatItem link;
 	
 	public ServerFileModel(int id) {
 		super(id);
 	}
 	
-	private ServerFileModel setLink(ChatItem2 value) {
+	private ServerFileModel setLink(IChatItem value) {
 		link = value;
 		return this;
 	}
 	
-	public ChatItem2 getLink() {
+	public IChatItem getLink() {
 		return link;
 	}
 	
 	/**
 	 * Builds a new model with the same id. This is the only way to set the link.
 	 */
-	public ServerFileModel withLink(ChatItem2 value) {
+	public ServerFileModel withLink(IChatItem value) {
 		return new ServerFileModel(getModelId()).setLink(value);
 	}
 }

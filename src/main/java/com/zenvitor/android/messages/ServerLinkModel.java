@@ -1,10 +1,10 @@
 package com.zenvitor.android.messages;
 
 import com.zenvitor.android.common.models.AdvancedModel;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 
 public class ServerLinkModel extends AdvancedModel {
-	private ChatItem2 link;
+	private IChatItem link;
 	
 	public ServerLinkModel(int id) {
 		super(id);
@@ -14,16 +14,16 @@ public class ServerLinkModel extends AdvancedModel {
 	 * Builds a new model with the same id. This is the only way to set the link, since setLink is
 	 * private.
 	 */
-	public ServerLinkModel withLink(ChatItem2 value) {
+	public ServerLinkModel withLink(IChatItem value) {
 		return new ServerLinkModel(getModelId()).setLink(value);
 	}	
 	
-	private ServerLinkModel setLink(ChatItem2 value) {
+	private ServerLinkModel setLink(IChatItem value) {
 		link = value;
 		return this;
 	}
 	
-	public ChatItem2 getLink() {
+	public IChatItem getLink() {
 		return link;
 	}
 }

@@ -1,10 +1,10 @@
 package com.zenvitor.android.messages;
 
 import com.zenvitor.android.common.models.AdvancedModel;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 
 public class ServerModel extends AdvancedModel {
-	private ChatItem2 server;
+	private IChatItem server;
 
 	public ServerModel(int id) {
 		super(id);
@@ -13,16 +13,16 @@ public class ServerModel extends AdvancedModel {
 	/**
 	 * Returns a new model with the same id. This instance keeps its own server.
 	 */
-	public ServerModel withServer(ChatItem2 server) {
+	public ServerModel withServer(IChatItem server) {
 		return new ServerModel(getId()).setServer(server);
 	}
 
-	private ServerModel setServer(ChatItem2 server) {
+	private ServerModel setServer(IChatItem server) {
 		this.server = server;
 		return this;
 	}
 
-	public ChatItem2 getServer() {
+	public IChatItem getServer() {
 		return server;
 	}
 }

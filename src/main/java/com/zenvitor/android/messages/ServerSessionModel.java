@@ -1,21 +1,21 @@
 package com.zenvitor.android.messages;
 
 import com.zenvitor.android.common.models.AdvancedModel;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 
 public class ServerSessionModel extends AdvancedModel {
-	private ChatItem2 link;
+	private IChatItem link;
 	
 	public ServerSessionModel(int id) {
 		super(id);
 	}
 	
-	private ServerSessionModel setLink(ChatItem2 value) {
+	private ServerSessionModel setLink(IChatItem value) {
 		link = value;
 		return this;
 	}
 	
-	public ChatItem2 getLink() {
+	public IChatItem getLink() {
 		return link;
 	}
 	
@@ -23,7 +23,7 @@ public class ServerSessionModel extends AdvancedModel {
 	 * Builds a new model with the same id and leaves this one unchanged. The link can only be set
 	 * this way.
 	 */
-	public ServerSessionModel withLink(ChatItem2 value) {
+	public ServerSessionModel withLink(IChatItem value) {
 		return new ServerSessionModel(getModelId()).setLink(value);
 	}
 }

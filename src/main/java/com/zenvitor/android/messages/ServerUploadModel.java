@@ -1,21 +1,21 @@
 package com.zenvitor.android.messages;
 
 import com.zenvitor.android.common.models.AdvancedModel;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 
 public class ServerUploadModel extends AdvancedModel {
-	private ChatItem2 link;
+	private IChatItem link;
 	
 	public ServerUploadModel(int id) {
 		super(id);
 	}
 	
-	private ServerUploadModel setLink(ChatItem2 value) {
+	private ServerUploadModel setLink(IChatItem value) {
 		link = value;
 		return this;
 	}
 	
-	public ChatItem2 getLink() {
+	public IChatItem getLink() {
 		return link;
 	}
 	
@@ -23,7 +23,7 @@ public class ServerUploadModel extends AdvancedModel {
 	 * Builds a new model with the same id. This is the only way to set the link, since setLink is
 	 * private.
 	 */
-	public ServerUploadModel withLink(ChatItem2 value) {
+	public ServerUploadModel withLink(IChatItem value) {
 		return new ServerUploadModel(getModelId()).setLink(value);
 	}
 }

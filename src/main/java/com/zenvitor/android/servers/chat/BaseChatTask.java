@@ -43,9 +43,9 @@ public abstract class BaseChatTask  extends AsyncTask<Void, Void, ChatSnapshot>{
 	}
 	
 	/**
-	 * Передается {@link ChatItem2} для распределения в нужную коллекцию
+	 * Передается {@link IChatItem} для распределения в нужную коллекцию
 	 */
-	protected static void dispatchMessage(ProfileView pv, ChatSnapshot chatSnapshot, NewItemsSession newItems, ResultBucket bucket, ChatItem2 item){
+	protected static void dispatchMessage(ProfileView pv, ChatSnapshot chatSnapshot, NewItemsSession newItems, ResultBucket bucket, IChatItem item){
 		ProfileView profile = item.getView();
 		// Flag 64 on the sender sends the item straight to the snapshot, before any room check.
 		// Flag 128 only keeps the item out of the new-items session and the bucket.
@@ -92,17 +92,17 @@ public abstract class BaseChatTask  extends AsyncTask<Void, Void, ChatSnapshot>{
 		}
 	}
 	
-	public static void sortMessages(List<ChatItem2> list){
+	public static void sortMessages(List<IChatItem> list){
 		try{
 			// rhs is compared with lhs, so the list ends up in descending compareWith order. An
 			// exception is logged and not rethrown.
 			Collections.sort(list, new Comparator(){
 				@Override
 				public int compare(Object lhs, Object rhs) {
-					return compareItems((ChatItem2)lhs, (ChatItem2)rhs);
+					return compareItems((IChatItem)lhs, (IChatItem)rhs);
 				}
 
-				public int compareItems(ChatItem2 lhs, ChatItem2 rhs) {
+				public int compareItems(IChatItem lhs, IChatItem rhs) {
 					return rhs.compareTo(lhs);
 				}
 				

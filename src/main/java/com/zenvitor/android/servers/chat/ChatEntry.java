@@ -8,7 +8,7 @@ public interface ChatEntry extends DateProvider, EntryFilter {
      */
     int compareWith(ChatEntry rhs);
     /**
-     * When true, ChatNotifier.refreshGroups casts the entry to ChatItem2; otherwise to
+     * When true, ChatNotifier.refreshGroups casts the entry to IChatItem; otherwise to
      * ProfileItem.
      */
     boolean isLocal();

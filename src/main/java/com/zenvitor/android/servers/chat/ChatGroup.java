@@ -15,8 +15,8 @@ public class ChatGroup {
      * 0 means idle and 1 means loading; more counts the loads asked for while one ran.
      */
     private AtomicInteger loading = new AtomicInteger(0);
-    private List<ChatItem2> items;
-    private List<ChatItem2> secondaryItems;
+    private List<IChatItem> items;
+    private List<IChatItem> secondaryItems;
     private List<ChatEntry> entries;
     private final int[] types;
     private Set<ConnectStateListener> listeners = new HashSet<>();
@@ -44,19 +44,19 @@ public class ChatGroup {
         return Arrays.equals(this.types, types);
     }
 
-    public List<ChatItem2>  getItems() {
+    public List<IChatItem>  getItems() {
         return items;
     }
 
-    public void setItems(List<ChatItem2> items) {
+    public void setItems(List<IChatItem> items) {
         this.items = items;
     }
 
-    public List<ChatItem2> getSecondaryItems() {
+    public List<IChatItem> getSecondaryItems() {
         return secondaryItems;
     }
 
-    public void setSecondaryItems(List<ChatItem2> secondaryItems) {
+    public void setSecondaryItems(List<IChatItem> secondaryItems) {
         this.secondaryItems = secondaryItems;
     }
 

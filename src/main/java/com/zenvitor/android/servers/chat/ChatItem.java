@@ -54,7 +54,7 @@ import java.util.Set;
 
 import org.json.JSONException;
 
-public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, ChatItem2 {
+public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, IChatItem {
 
     private final List<ProfileView> profiles = new ArrayList<ProfileView>();
     private final ChatRoom chatData;
@@ -521,7 +521,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
     }
 
     @Override
-    public int compareTo(ChatItem2 item) {
+    public int compareTo(IChatItem item) {
         return getDate().compareTo(item.getDate());
     }
 

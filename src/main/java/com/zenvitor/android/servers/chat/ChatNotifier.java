@@ -46,10 +46,10 @@ public class ChatNotifier extends ProfileHolder {
      * Keyed by whatever key the snapshot maps used. Local (non-type-4) loads replace the primary
      * pair and remote loads replace the secondary pair.
      */
-    private HashMap<String, ChatItem2> primaryPending = new HashMap<>();
-    private HashMap<String, ChatItem2> primaryReady = new HashMap<>();
-    private HashMap<String, ChatItem2> secondaryPending = new HashMap<>();
-    private HashMap<String, ChatItem2> secondaryReady = new HashMap<>();
+    private HashMap<String, IChatItem> primaryPending = new HashMap<>();
+    private HashMap<String, IChatItem> primaryReady = new HashMap<>();
+    private HashMap<String, IChatItem> secondaryPending = new HashMap<>();
+    private HashMap<String, IChatItem> secondaryReady = new HashMap<>();
     private volatile List<ChatGroup> groups;
     private IChatInfo session;
 
@@ -239,9 +239,9 @@ public class ChatNotifier extends ProfileHolder {
                     List<ChatEntry> results = new ArrayList<>();
                     for (ChatEntry entry : entries) {
                         if (entry.isLocal()) {
-                            // Local entries must be ChatItem2 and the rest ProfileItem, or the
+                            // Local entries must be IChatItem and the rest ProfileItem, or the
                             // casts throw.
-                            ProfileView profileView = ((ChatItem2)entry).getView();
+                            ProfileView profileView = ((IChatItem)entry).getView();
                             if (localUids.add(profileView.getUid()))
                                 results.add(new ProfileItem(getProfile2(), profileView));
                             continue;
@@ -293,7 +293,7 @@ public class ChatNotifier extends ProfileHolder {
      * Type-4 groups load remotely, the rest locally.
      */
     private void runGroupAction(ChatGroupAction action, ChatGroup group, boolean ignoreCache){
-        List<ChatItem2> groupItems = group.getItems();
+        List<IChatItem> groupItems = group.getItems();
         if(groupItems != null && !groupItems.isEmpty() && !ignoreCache) {
             action.onGroupReady(group);
             return;
@@ -369,7 +369,7 @@ public class ChatNotifier extends ProfileHolder {
         ChatGroup group = findExactGroup(types);
         if(group != null && group.getItems() != null){
             int count = 0;
-            for(ChatItem2 item : group.getItems())
+            for(IChatItem item : group.getItems())
                 count = count + item.getCount();
             return count;
         }
@@ -379,8 +379,8 @@ public class ChatNotifier extends ProfileHolder {
     /**
      * items must not be null.
      */
-    private boolean hasPendingItems(List<ChatItem2> items){
-        for(ChatItem2 item : items)
+    private boolean hasPendingItems(List<IChatItem> items){
+        for(IChatItem item : items)
             if(item.isRestricted())
                 return true;
         return false;
@@ -562,7 +562,7 @@ public class ChatNotifier extends ProfileHolder {
      * A null map keeps the previous contents. A non-null map, even an empty one, replaces them
      * entirely.
      */
-    private void replacePrimary(Map<String, ChatItem2> newPending, Map<String, ChatItem2> newReady) {
+    private void replacePrimary(Map<String, IChatItem> newPending, Map<String, IChatItem> newReady) {
         if(newReady != null) {
             primaryReady.clear();
             primaryReady.putAll(newReady);
@@ -573,7 +573,7 @@ public class ChatNotifier extends ProfileHolder {
         }
     }
 
-    private void replaceSecondary(Map<String, ChatItem2> newPending, Map<String, ChatItem2> newReady) {
+    private void replaceSecondary(Map<String, IChatItem> newPending, Map<String, IChatItem> newReady) {
         if(newReady != null) {
             secondaryReady.clear();
             secondaryReady.putAll(newReady);
@@ -584,24 +584,24 @@ public class ChatNotifier extends ProfileHolder {
         }
     }
 
-    private Comparator<ChatItem2> nameComparator = new Comparator<ChatItem2>() {
+    private Comparator<IChatItem> nameComparator = new Comparator<IChatItem>() {
         @Override
-        public int compare(ChatItem2 lhs, ChatItem2 rhs) { return compareItems(lhs, rhs); }
-        public int compareItems(ChatItem2 lhs, ChatItem2 rhs){ return lhs.getSubtitle().compareToIgnoreCase(rhs.getSubtitle()); }
+        public int compare(IChatItem lhs, IChatItem rhs) { return compareItems(lhs, rhs); }
+        public int compareItems(IChatItem lhs, IChatItem rhs){ return lhs.getSubtitle().compareToIgnoreCase(rhs.getSubtitle()); }
     };
 
     /**
      * The two maps are concatenated, so an item in both appears twice.
      */
-    public List<ChatItem2> getPrimaryEntries(){
-        List<ChatItem2> result = new ArrayList<>(primaryReady.values());
+    public List<IChatItem> getPrimaryEntries(){
+        List<IChatItem> result = new ArrayList<>(primaryReady.values());
         result.addAll(secondaryReady.values());
         Collections.sort(result, nameComparator);
         return result;
     }
 
-    public List<ChatItem2> getSecondaryEntries(){
-        List<ChatItem2> result = new ArrayList<>(primaryPending.values());
+    public List<IChatItem> getSecondaryEntries(){
+        List<IChatItem> result = new ArrayList<>(primaryPending.values());
         result.addAll(secondaryPending.values());
         Collections.sort(result, nameComparator);
         return result;
@@ -613,7 +613,7 @@ public class ChatNotifier extends ProfileHolder {
      */
     public void removeEntry(String uid){
         if(uid != null){
-            ChatItem2 item = primaryReady.remove(uid);
+            IChatItem item = primaryReady.remove(uid);
             if(item == null)
                 item = primaryPending.remove(uid);
             if(item == null)

@@ -8,7 +8,7 @@ import java.util.List;
 public class ChatSessionRefresher extends ConnectStateListener {
 
     @Override
-    public void onListsChanged(List<ChatItem2> _itemsOld, List<ChatItem2> _itemsNew, boolean _isFiltered) {
+    public void onListsChanged(List<IChatItem> _itemsOld, List<IChatItem> _itemsNew, boolean _isFiltered) {
         super.onListsChanged(_itemsOld, _itemsNew, _isFiltered);
         notifyChanged();
    }

@@ -13,10 +13,10 @@ public class ChatSnapshot {
      */
     public static final ChatSnapshot EMPTY = new ChatSnapshot();
     private boolean enabled;
-    private List<ChatItem2> items = new ArrayList<>();
-    private List<ChatItem2> cachedItems = new ArrayList<>();
-    private Map<String, ChatItem2> primaryMap = new HashMap<>();
-    private Map<String, ChatItem2> secondaryMap = new HashMap<>();
+    private List<IChatItem> items = new ArrayList<>();
+    private List<IChatItem> cachedItems = new ArrayList<>();
+    private Map<String, IChatItem> primaryMap = new HashMap<>();
+    private Map<String, IChatItem> secondaryMap = new HashMap<>();
     private List<ChatEntry> entries = new ArrayList<>();
 
     public boolean isEnabled(){
@@ -27,15 +27,15 @@ public class ChatSnapshot {
         this.enabled = enabled;
     }
 
-    public void addItem(ChatItem2 item){
+    public void addItem(IChatItem item){
         items.add(item);
     }
 
-    public List<ChatItem2> getItems(){
+    public List<IChatItem> getItems(){
         return items;
     }
 
-    public void putPrimary(ChatItem2 item){
+    public void putPrimary(IChatItem item){
         // Keyed by room name; the same name replaces the earlier item.
         primaryMap.put(item.getChatRoom().getName(), item);
     }
@@ -44,9 +44,9 @@ public class ChatSnapshot {
      * On a room name in both maps, the secondary item wins. Example: {a, b} plus {b', c} gives a,
      * b', c in hash order. Once non-empty, the result is cached, and later puts are not reflected.
      */
-    public List<ChatItem2> getAllItems(){
+    public List<IChatItem> getAllItems(){
         if(cachedItems.isEmpty()) {
-            Map<String, ChatItem2> map = new HashMap<>();
+            Map<String, IChatItem> map = new HashMap<>();
             map.putAll(primaryMap);
             map.putAll(secondaryMap);
 
@@ -56,15 +56,15 @@ public class ChatSnapshot {
         return cachedItems;
     }
 
-    public void putSecondary(ChatItem2 item){
+    public void putSecondary(IChatItem item){
         secondaryMap.put(item.getChatRoom().getName(), item);
     }
 
-    public Map<String, ChatItem2> getPrimaryMap(){
+    public Map<String, IChatItem> getPrimaryMap(){
         return primaryMap;
     }
 
-    public Map<String, ChatItem2> getSecondaryMap(){
+    public Map<String, IChatItem> getSecondaryMap(){
         return secondaryMap;
     }
 

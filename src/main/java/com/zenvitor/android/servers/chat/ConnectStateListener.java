@@ -10,9 +10,9 @@ public abstract class ConnectStateListener {
     public static final ConnectStateListener EMPTY = new ConnectStateListener() {};
     public static final ConnectStateListener EMPTY_OTHER = new ConnectStateListener() {};
 
-    public void onListsChanged(List<ChatItem2> old, List<ChatItem2> newList, boolean p_clear) {}
+    public void onListsChanged(List<IChatItem> old, List<IChatItem> newList, boolean p_clear) {}
 
-    public void onSearchChanged(String newPrefix, List<ChatItem2> sorted, List<ChatItem2> unsorted) {}
+    public void onSearchChanged(String newPrefix, List<IChatItem> sorted, List<IChatItem> unsorted) {}
 
     public void onItemsLoaded(List<ChatEntry> newList) { }
 

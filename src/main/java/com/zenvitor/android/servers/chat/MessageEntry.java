@@ -52,7 +52,7 @@ import org.json.JSONException;
  * A chat-list row for one room, built from the profile views added to it. Most derived values are
  * computed once and cached until the current view changes.
  */
-public class MessageEntry extends ProfileHolder implements IContainer<ProfileView>, ChatItem2 {
+public class MessageEntry extends ProfileHolder implements IContainer<ProfileView>, IChatItem {
 
     private List<ProfileView> views = new ArrayList<ProfileView>();
     private IMessage message;
@@ -362,7 +362,7 @@ public class MessageEntry extends ProfileHolder implements IContainer<ProfileVie
      * Against a system entry this always returns 1; otherwise entries compare by date.
      */
     @Override
-    public int compareTo(ChatItem2 other) {
+    public int compareTo(IChatItem other) {
         if (other.isSystem()) {
             return 1;
         } else {

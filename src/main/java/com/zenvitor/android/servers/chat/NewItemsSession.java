@@ -16,9 +16,9 @@ import java.util.List;
 /**
  * Groups new chat items into one list entry dated by the newest item.
  */
-public class NewItemsSession extends ProfileHolder implements ChatItem2 {
+public class NewItemsSession extends ProfileHolder implements IChatItem {
 
-    ArrayList<ChatItem2> items = new ArrayList<>();
+    ArrayList<IChatItem> items = new ArrayList<>();
     /**
      * Starts at now. It stays now if the stored date cannot be read.
      */
@@ -39,7 +39,7 @@ public class NewItemsSession extends ProfileHolder implements ChatItem2 {
      * latest only moves forward and is saved each time it advances. The item's date must not be
      * null.
      */
-    public void addItem(ChatItem2 item) {
+    public void addItem(IChatItem item) {
         Date itemDate = item.getDate();
         if (itemDate.after(latest)) {
             latest = itemDate;
@@ -74,7 +74,7 @@ public class NewItemsSession extends ProfileHolder implements ChatItem2 {
     public int getCount() {
         int countItems = 0;
 
-        for (ChatItem2 item : items)
+        for (IChatItem item : items)
             countItems += item.getCount() > 0 ? 1 : 0;
 
         return countItems;
@@ -105,7 +105,7 @@ public class NewItemsSession extends ProfileHolder implements ChatItem2 {
      * Ordered by the newest item date, not by title.
      */
     @Override
-    public int compareTo(ChatItem2 item) {
+    public int compareTo(IChatItem item) {
         return getDate().compareTo(item.getDate());
     }
 
@@ -169,7 +169,7 @@ public class NewItemsSession extends ProfileHolder implements ChatItem2 {
     /**
      * Returns the live list, so changes made through it change this session.
      */
-    public List<ChatItem2> getItems() {
+    public List<IChatItem> getItems() {
         return items;
     }
 }

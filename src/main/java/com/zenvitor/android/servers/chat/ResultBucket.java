@@ -21,7 +21,7 @@ public class ResultBucket extends NewItemsSession {
     }
 
     @Override
-    public int compareTo(ChatItem2 other) {
+    public int compareTo(IChatItem other) {
         // Equal to another bucket of this kind, otherwise always first.
         if (other instanceof ResultBucket) {
             return 0;

@@ -128,27 +128,27 @@ import java.util.Set;
 	}
 
 	public static class SearchResult {
-		private final List<ChatItem2> items = new ArrayList<ChatItem2>();
-		private final List<ChatItem2> extraItems = new ArrayList<ChatItem2>();
+		private final List<IChatItem> items = new ArrayList<IChatItem>();
+		private final List<IChatItem> extraItems = new ArrayList<IChatItem>();
 		private final String query;
 		
 		SearchResult(String query){
 			this.query = query;
 		}
 
-		private void addItem(ChatItem2 chatItem){
+		private void addItem(IChatItem chatItem){
 			items.add(chatItem);
 		}
 
-		private void addExtraItem(ChatItem2 chatItem){
+		private void addExtraItem(IChatItem chatItem){
 			extraItems.add(chatItem);
 		}
 
-		public List<ChatItem2> getExtraItems(){
+		public List<IChatItem> getExtraItems(){
 			return extraItems;
 		}
 
-		List<ChatItem2> getItems(){
+		List<IChatItem> getItems(){
 			return items;
 		}
 

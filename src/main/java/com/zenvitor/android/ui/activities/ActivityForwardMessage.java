@@ -26,7 +26,7 @@ import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.intents.ChatRoomIntent;
 import com.zenvitor.android.messages.ProfileSource;
 import com.zenvitor.android.models.aliases.AliasEntry;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 import com.zenvitor.android.ui.custom.FullScreenProgress;
 import com.zenvitor.android.ui.fragments.FragmentForwardMessageChat;
 import com.zenvitor.android.ui.fragments.FragmentForwardMessageFavorites;
@@ -330,8 +330,8 @@ public class ActivityForwardMessage extends HPActivityBase implements View.OnCli
 		final ChatRoomIntent chatIntent = new ChatRoomIntent(this);
 		String userName = "";
 		ProfileView user = null;
-		if(item instanceof ChatItem2) {
-			ChatItem2 chatItem = (ChatItem2)item;
+		if(item instanceof IChatItem) {
+			IChatItem chatItem = (IChatItem)item;
 			chatIntent.setChatId(chatItem.getChatRoom().getName());
 			user = chatItem.getView();
 			userName = AliasEntry.resolveAlias(user, getProfile());

@@ -32,7 +32,7 @@ import com.zenvitor.android.help_classes.StoragePaths;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.models.aliases.AliasEntry;
 import com.zenvitor.android.intents.ChatRoomIntent;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 import com.zenvitor.android.servers.hosting.TimedGroup;
 import com.zenvitor.android.servers.hosting.TimedAction;
 import com.zenvitor.android.servers.hosting.SessionTimer;
@@ -416,8 +416,8 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
 		intent.withExtras(getIntent().getExtras());
 		String chatTitle = "";
 		ProfileView user = null;
-		if (obj instanceof ChatItem2) {
-			ChatItem2 chatItem = (ChatItem2)obj;
+		if (obj instanceof IChatItem) {
+			IChatItem chatItem = (IChatItem)obj;
 			intent.setChatId(chatItem.getChatRoom().getName());
 			user = chatItem.getView();
 			chatTitle = AliasEntry.resolveAlias(user, getProfile());

@@ -61,7 +61,7 @@ import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.servers.chat.ChatSessionRefresher;
 import com.zenvitor.android.servers.chat.ConnectStateListener;
 import com.zenvitor.android.servers.chat.NewItemsSession;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 import com.zenvitor.android.servers.chat.AboutTexts;
 import com.zenvitor.android.servers.receivers.ReceiverProfile;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
@@ -206,8 +206,8 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
 
     private FragmentChatV2.TabSwitcher searchTabs;
     private View searchButton;
-    private List<ChatItem2> chatList;
-    private List<ChatItem2> archivedChatList;
+    private List<IChatItem> chatList;
+    private List<IChatItem> archivedChatList;
 
     private final ConnectStateListener chatsListener = new ChatSessionRefresher() {
         @Override
@@ -218,7 +218,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
 
     private final ConnectStateListener chatsCallback = new ConnectStateListener() {
         @Override
-        public void onListsChanged(List<ChatItem2> chats, List<ChatItem2> archived, boolean hasMore) {
+        public void onListsChanged(List<IChatItem> chats, List<IChatItem> archived, boolean hasMore) {
             // Server callbacks can still arrive after the fragment is detached; the views must not
             // be touched then.
             if (isDetached())
@@ -243,7 +243,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         }
 
         @Override
-        public void onSearchChanged(String search, List<ChatItem2> pals, List<ChatItem2> messages) {
+        public void onSearchChanged(String search, List<IChatItem> pals, List<IChatItem> messages) {
             if (isDetached() || searchTabs == null)
                 return;
 
@@ -275,22 +275,22 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
 
     private final ItemActionListener chatActionListener = new ItemActionListener() {
         @Override
-        public void onItemSelected(ChatItem2 item) {
+        public void onItemSelected(IChatItem item) {
             openChat(item);
         }
 
         @Override
-        public void onItemLongPress(ChatItem2 item) {
+        public void onItemLongPress(IChatItem item) {
             openProfile(item);
         }
 
         @Override
-        public void onItemButtonClick(ChatItem2 item, View view) {
+        public void onItemButtonClick(IChatItem item, View view) {
             showItemMenu(item, view);
         }
 
         @Override
-        public void onItemRemoved(final ChatItem2 chat) {
+        public void onItemRemoved(final IChatItem chat) {
             if (ProgramHelper.getProgramController().isBlocked(true))
                 return;
             // Progress is shown before the background call. onPostExecute runs on the UI thread,
@@ -317,18 +317,18 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         }
     };
 
-    protected void showItemMenu(ChatItem2 item, View view) {
+    protected void showItemMenu(IChatItem item, View view) {
         showContextMenu(item, view);
     }
 
-    protected void openProfile(ChatItem2 item) {
+    protected void openProfile(IChatItem item) {
         ProfileView owner = item.getView();
         if (listener != null && owner != null) {
             listener.onEvent(this, 1, owner);
         }
     }
 
-    protected void openChat(ChatItem2 item) {
+    protected void openChat(IChatItem item) {
         ChatRoomIntent intent = new ChatRoomIntent(getActivity());
         intent.setChatId(item.getChatRoom().getName());
         if (isGameMode())
@@ -390,7 +390,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
 
     }
 
-    protected void updateList(List<ChatItem2> recentChats, List<ChatItem2> archivedChats) {
+    protected void updateList(List<IChatItem> recentChats, List<IChatItem> archivedChats) {
         // A null list means nothing has been received yet, so the current rows stay as they are.
         if (recentChats == null)
             return;
@@ -451,14 +451,14 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
      * A group row is never kept itself. Each of its session items is matched on its own and added
      * flat, so a hit inside a group shows as a plain row.
      */
-    private List<ChatItem2> filterChats(List<ChatItem2> chats) {
-        List<ChatItem2> items = new ArrayList<>();
+    private List<IChatItem> filterChats(List<IChatItem> chats) {
+        List<IChatItem> items = new ArrayList<>();
         String searchText = getSearchText();
-        for (ChatItem2 item : chats) {
+        for (IChatItem item : chats) {
             if (item.isSystem()) {
                 // Every group item is cast to NewItemsSession, so isSystem() must only be true for
                 // that type.
-                for (ChatItem2 sessionItem : ((NewItemsSession) item).getItems()) {
+                for (IChatItem sessionItem : ((NewItemsSession) item).getItems()) {
                     if (sessionItem.matchesId(searchText))
                         items.add(sessionItem);
                 }
@@ -475,9 +475,9 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
      * Archived rows skip locked and group chats. In the recent list, locked chats get
      * gameInfoModel and groups get gameModel. Type 4 maps to the favourite model in both.
      */
-    private void addChatItems(boolean archived, List<IModelPrototype> models, List<ChatItem2> chats) {
+    private void addChatItems(boolean archived, List<IModelPrototype> models, List<IChatItem> chats) {
         if (archived) {
-            for (ChatItem2 item : chats) {
+            for (IChatItem item : chats) {
                 if (item.isRestricted() || item.isSystem())
                     continue;
                 else if (item.getType() == 4)
@@ -486,7 +486,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
                     models.add(archivedItemModel.withLink(item));
             }
         } else {
-            for (ChatItem2 item : chats) {
+            for (IChatItem item : chats) {
                 if (item.isRestricted()) {
                     models.add(gameInfoModel.withServer(item));
                     continue;
@@ -535,7 +535,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         adapter.registerController(archivedFavoriteModel, new FreeChatItemController(getActivity(), true).setListener(chatActionListener));
         adapter.registerController(gameModel, new GroupItemController(getActivity()).setItemListener(new GroupItemController.ChatItemClickListener() {
             @Override
-            public void onChatItemClick(ChatItem2 item) {
+            public void onChatItemClick(IChatItem item) {
                 if (listener != null)
                     listener.onEvent(FragmentChatV2.this, 3, null);
             }
@@ -543,7 +543,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
 
         adapter.registerController(gameInfoModel, new TrashItemController(getActivity()).setItemListener(new TrashItemController.TrashClickListener() {
             @Override
-            public void onTrashItemClicked(ChatItem2 item) {
+            public void onTrashItemClicked(IChatItem item) {
                 if (listener != null)
                     listener.onEvent(FragmentChatV2.this, 5, null);
             }
@@ -553,7 +553,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         listView.setAdapter(adapter);
     }
 
-    private void showContextMenu(final ChatItem2 item, final View anchorView) {
+    private void showContextMenu(final IChatItem item, final View anchorView) {
         // Only one menu at a time. contextMenu is cleared again in onMenuDismissed, in onPause, or
         // when show fails, so a later tap can open a new one.
         if (contextMenu != null || anchorView == null)
@@ -664,7 +664,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
         }
     }
 
-    private void archiveChat(final ChatItem2 item) {
+    private void archiveChat(final IChatItem item) {
         if (ProgramHelper.getProgramController().isBlocked(true))
             return;
 
@@ -703,7 +703,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
     }
 
 
-    private void hideChat(final ChatItem2 item) {
+    private void hideChat(final IChatItem item) {
         if (ProgramHelper.getProgramController().isBlocked(true))
             return;
 
@@ -735,7 +735,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener, 
 
     }
 
-    private void removeChat(final ChatItem2 item) {
+    private void removeChat(final IChatItem item) {
         try {
             final String myId = getProfileRef().getUserId();
             final String chatOwnerId = item.getView().getUserId();

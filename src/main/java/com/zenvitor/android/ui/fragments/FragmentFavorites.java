@@ -57,7 +57,7 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.intents.ChatRoomIntent;
 import com.zenvitor.android.servers.chat.ChatEntry;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 import com.zenvitor.android.servers.chat.AboutTexts;
 import com.zenvitor.android.servers.chat.ConnectStateListener;
 import com.zenvitor.android.servers.ThreadPools;
@@ -74,7 +74,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * favorites list that mixes local chats (ChatItem2) and remote profiles (ProfileSource) in one
+ * favorites list that mixes local chats (IChatItem) and remote profiles (ProfileSource) in one
  * adapter; mode 1 switches labels and chat type to the game variant.
  */
 public class FragmentFavorites extends HPFragment implements View.OnClickListener, IEventListener, IFragmentBaseExtended
@@ -159,17 +159,17 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         }
     }
 
-    protected void onChatMenu(ChatItem2 item, View anchorView) {
+    protected void onChatMenu(IChatItem item, View anchorView) {
         showChatMenu(item, anchorView);
     }
 
-    protected void onChatSelected(ChatItem2 chatItem2) {
+    protected void onChatSelected(IChatItem chatItem2) {
         ProfileView profile = chatItem2.getView();
         if (listener != null && profile != null)
             listener.onEvent(this, 1, profile);
     }
 
-    protected void openChat(ChatItem2 item) {
+    protected void openChat(IChatItem item) {
         ChatRoomIntent chatRoomIntent = new ChatRoomIntent(getActivity());
         chatRoomIntent.setChatId(item.getChatRoom().getName());
         if (isGameMode())
@@ -251,7 +251,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
      * only one context menu exists at a time; contextMenu is cleared on dismiss, or when show()
      * throws, so the next tap can open a new one.
      */
-    private void showChatMenu(final ChatItem2 chat, View anchorView) {
+    private void showChatMenu(final IChatItem chat, View anchorView) {
         if (contextMenu == null && anchorView != null) {
             final Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
             if (activity != null) {
@@ -432,7 +432,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
      * archives the chat in the background; failures are logged and the list is still reloaded
      * quietly.
      */
-    private void removeChat(final ChatItem2 chat) {
+    private void removeChat(final IChatItem chat) {
         if (ProgramHelper.getProgramController().isActionLocked(true)) {
             return;
         }
@@ -473,7 +473,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         }
     }
 
-    private void hideChat(final ChatItem2 chat) {
+    private void hideChat(final IChatItem chat) {
         if (ProgramHelper.getProgramController().isActionLocked(true)) {
             return;
         }
@@ -513,7 +513,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
      * proceeds only when there are no settings for the pair or the pair is a favorite; any other
      * order value only shows a "try again" toast.
      */
-    private void deleteChatData(final ChatItem2 chat) {
+    private void deleteChatData(final IChatItem chat) {
         try {
             final String profileId = getProfileRef().getUserId();
             final String chatOwnerId = chat.getView().getUserId();
@@ -693,28 +693,28 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
      */
     private final ItemActionListener chatListener = new ItemActionListener() {
         @Override
-        public void onItemSelected(ChatItem2 chatItem2) {
+        public void onItemSelected(IChatItem chatItem2) {
             openChat(chatItem2);
         }
 
         @Override
-        public void onItemLongPress(ChatItem2 chatItem2) {
+        public void onItemLongPress(IChatItem chatItem2) {
             onChatSelected(chatItem2);
         }
 
         @Override
-        public void onItemRemoved(ChatItem2 chatItem2) {
+        public void onItemRemoved(IChatItem chatItem2) {
 
         }
 
         @Override
-        public void onItemButtonClick(ChatItem2 chatItem2, View anchorView) {
+        public void onItemButtonClick(IChatItem chatItem2, View anchorView) {
             onChatMenu(chatItem2, anchorView);
         }
     };
 
     /**
-     * local entries are always ChatItem2 and other entries ProfileSource; a local chat of type 4
+     * local entries are always IChatItem and other entries ProfileSource; a local chat of type 4
      * becomes a friend row, type 0 a chat row, and any other type is dropped.
      */
     protected void showFavorites(List<ChatEntry> items) {
@@ -725,7 +725,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
             List<ChatEntry> allItems = hasMask ? filterByMask(items) : items;
             for (ChatEntry entry : allItems) {
                 if (entry.isLocal()) {
-                    ChatItem2 item = (ChatItem2) entry;
+                    IChatItem item = (IChatItem) entry;
                     if (item.getState() == 4)
                         unitedItems.add(friendModel.withLink(item));
                     else if (item.getState() == 0)

@@ -6,7 +6,7 @@ import android.view.View;
 import com.zenvitor.android.common.models.IModelPrototype;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.config.ChatSettings;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 import com.zenvitor.travel.android.R;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class FragmentForwardMessageChat extends FragmentChatV2 {
     {}
 
     @Override
-    protected void updateList(List<ChatItem2> chats, List<ChatItem2> archivedChats) {
+    protected void updateList(List<IChatItem> chats, List<IChatItem> archivedChats) {
         // A null list leaves the adapter unchanged.
         if (chats == null) {
             return;
@@ -44,7 +44,7 @@ public class FragmentForwardMessageChat extends FragmentChatV2 {
         boolean hasMask = !TextUtils.isEmpty(mask);
         List<IModelPrototype> items = new ArrayList<IModelPrototype>();
 
-        for (ChatItem2 chat : chats) {
+        for (IChatItem chat : chats) {
             // Hidden and blocked chats, and chats in state 4, are never listed. Archived chats are
             // not shown at all.
             if (chat.isHidden() || chat.isRestricted() || chat.getState() == 4)
@@ -75,17 +75,17 @@ public class FragmentForwardMessageChat extends FragmentChatV2 {
     }
 
     @Override
-    protected void showItemMenu(ChatItem2 chat, View v) {
+    protected void showItemMenu(IChatItem chat, View v) {
     }
 
     @Override
-    protected void openProfile(ChatItem2 chat) {
+    protected void openProfile(IChatItem chat) {
         if (listener != null)
             listener.onEvent(this, requestCode, chat);
     }
 
     @Override
-    protected void openChat(ChatItem2 chat) {
+    protected void openChat(IChatItem chat) {
         if (listener != null)
             listener.onEvent(this, requestCode, chat);
     }

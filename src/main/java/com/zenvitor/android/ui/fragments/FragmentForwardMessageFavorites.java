@@ -3,7 +3,7 @@ package com.zenvitor.android.ui.fragments;
 import android.view.View;
 
 import com.zenvitor.android.messages.ProfileSource;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 
 /**
  * Favorites used as a forward picker. Menus do nothing, and every selection goes to the listener
@@ -27,7 +27,7 @@ public class FragmentForwardMessageFavorites extends FragmentFavorites {
 
     @Override
     protected void onPalSelected(ProfileSource pal) {
-        // Data is a ProfileSource here but a ChatItem2 for chats, so the listener must check its
+        // Data is a ProfileSource here but a IChatItem for chats, so the listener must check its
         // type.
         if (listener != null)
             listener.onEvent(this, requestCode, pal);
@@ -40,17 +40,17 @@ public class FragmentForwardMessageFavorites extends FragmentFavorites {
     }
 
     @Override
-    protected void onChatMenu(ChatItem2 chat, View view) {
+    protected void onChatMenu(IChatItem chat, View view) {
     }
 
     @Override
-    protected void onChatSelected(ChatItem2 chat) {
+    protected void onChatSelected(IChatItem chat) {
         if (listener != null)
             listener.onEvent(this, requestCode, chat);
     }
 
     @Override
-    protected void openChat(ChatItem2 chat) {
+    protected void openChat(IChatItem chat) {
         if (listener != null)
             listener.onEvent(this, requestCode, chat);
     }

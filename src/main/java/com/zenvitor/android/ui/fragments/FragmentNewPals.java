@@ -21,7 +21,7 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.android.servers.ThreadPools;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 import com.zenvitor.android.servers.chat.NewItemsSession;
 import com.zenvitor.android.servers.web.chat.ChatNotifier;
 import com.zenvitor.android.servers.web.chat.NotificationAction;
@@ -123,11 +123,11 @@ public class FragmentNewPals extends FragmentChatV2 {
 	}
 	
 	@Override
-	protected void updateList(List<ChatItem2> joinedList, List<ChatItem2> archivedList) {
+	protected void updateList(List<IChatItem> joinedList, List<IChatItem> archivedList) {
 		// The first visible, unlocked entry is cast to NewItemsSession, so such an entry must
 		// always be a session. archivedList is not used here.
 		NewItemsSession nis = null;
-		for(ChatItem2 i : joinedList)
+		for(IChatItem i : joinedList)
 			if (i.isSystem() && !i.isRestricted()){
 				nis = (NewItemsSession) i;
 				break;
@@ -138,7 +138,7 @@ public class FragmentNewPals extends FragmentChatV2 {
 			// With no session the list holds one info row plus the border.
 			list.add(infoModel.create(ProgramHelper.getString(R.string.no_new_chats)));
 		} else {
-			for(ChatItem2 chat : nis.getItems()){
+			for(IChatItem chat : nis.getItems()){
 				switch(chat.getType()){
 				// Type 4 chats get the favorite row model. Every other type gets the plain chat
 				// row.
@@ -241,7 +241,7 @@ public class FragmentNewPals extends FragmentChatV2 {
 	 * Only favorite and chat rows map to a room. Info rows, border rows and null give null.
 	 */
 	private ChatRoom getChatFromPrototype(IModelPrototype proto){
-		ChatItem2 line = null;
+		IChatItem line = null;
 		if (proto != null){
 			if (proto.getModelType() == favoriteChatModel.getModelType()){
 				line = ((ServerFileModel)proto).getLink();

@@ -26,7 +26,7 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.intents.ChatRoomIntent;
 import com.zenvitor.android.servers.chat.ConnectStateListener;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.travel.android.R;
@@ -57,7 +57,7 @@ public class FragmentSettingsBlockedList extends HPFragment implements View.OnCl
 	private final MessageState ignoredFactory = new MessageState(1);	
 	private ItemActionListener listActionListener = new ItemActionListener() {
 		@Override
-		public void onItemSelected(ChatItem2 item) {
+		public void onItemSelected(IChatItem item) {
 			Activity ca = ProgramHelper.getProgramController().getCurrentActivity();
 			if (ca != null) {			
 				ChatRoomIntent intent = new ChatRoomIntent(ca);
@@ -70,17 +70,17 @@ public class FragmentSettingsBlockedList extends HPFragment implements View.OnCl
 		}
 		
 		@Override
-		public void onItemLongPress(ChatItem2 item) {
+		public void onItemLongPress(IChatItem item) {
 			// A long press reports event code 1 with the item's user to the listener.
 			if (listener != null)
 				listener.onEvent(FragmentSettingsBlockedList.this, 1, item.getView());			
 		}
 		
 		@Override
-		public void onItemButtonClick(ChatItem2 item, View button) { }
+		public void onItemButtonClick(IChatItem item, View button) { }
 		
 		@Override
-		public void onItemRemoved(final ChatItem2 item) {
+		public void onItemRemoved(final IChatItem item) {
 			// Removal runs only when tryLock(true) returns false. Progress stays visible until the
 			// task ends, and the list is refreshed even if removeChat threw.
 			if (!ProgramHelper.getProgramController().tryLock(true)) {				
@@ -126,7 +126,7 @@ public class FragmentSettingsBlockedList extends HPFragment implements View.OnCl
 			}
 			
 			@Override
-			public void onListsChanged(List<ChatItem2> lastChats, List<ChatItem2> sessionChats, boolean isFullList) {
+			public void onListsChanged(List<IChatItem> lastChats, List<IChatItem> sessionChats, boolean isFullList) {
 				onRefresh();
 			}
 		};
@@ -197,7 +197,7 @@ public class FragmentSettingsBlockedList extends HPFragment implements View.OnCl
 		adapter.clearItems();
 		
 		final boolean ignoredList = tabController.getSelectedTab() == 1;
-		List<ChatItem2> list = ignoredList ? getServerApi().getSecondaryEntries() : getServerApi().getPrimaryEntries();				
+		List<IChatItem> list = ignoredList ? getServerApi().getSecondaryEntries() : getServerApi().getPrimaryEntries();				
 		if (list.size() == 0)
 		{
 			emptyText.setText(ProgramHelper.getContextString(ignoredList ? R.string.there_no_ignored_users : R.string.there_no_archived_users));
@@ -210,7 +210,7 @@ public class FragmentSettingsBlockedList extends HPFragment implements View.OnCl
 		}
 		
 		List<IModelPrototype> queItems = new ArrayList<IModelPrototype>();
-		for (ChatItem2 ci : list)
+		for (IChatItem ci : list)
 		{
 			// The row kind follows the item type, not the selected tab. Type 4 items use the
 			// ignored factory, and all other items use the archived one.

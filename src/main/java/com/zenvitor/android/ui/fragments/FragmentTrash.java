@@ -12,7 +12,7 @@ import com.zenvitor.android.common.ui.dialogs.Dialogs;
 import com.zenvitor.android.common.ui.popup_menu.ContextMenuPopup;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ProgramHelper;
-import com.zenvitor.android.servers.chat.ChatItem2;
+import com.zenvitor.android.servers.chat.IChatItem;
 import com.zenvitor.android.servers.chat.ResultBucket;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.android.ui.activities.ActivityNavigationChat;
@@ -40,10 +40,10 @@ public class FragmentTrash extends FragmentNewPals{
     }
 
     @Override
-    protected void updateList(List<ChatItem2> oldList, List<ChatItem2> newList) {
+    protected void updateList(List<IChatItem> oldList, List<IChatItem> newList) {
         ResultBucket bucket = null;
         // Only the first bucket flagged as trash is used; any later one is ignored.
-        for(ChatItem2 item : oldList){
+        for(IChatItem item : oldList){
             if (item.isSystem() && item.isRestricted()){
                 bucket = (ResultBucket)item;
                 break;
@@ -56,7 +56,7 @@ public class FragmentTrash extends FragmentNewPals{
         // Without a trash bucket the list shows a single "no trash" placeholder.
         if (bucket == null){
             adapterItems.add(infoModel.create(ProgramHelper.getString(R.string.no_trash)));
-        } else for (ChatItem2 chatItem : bucket.getItems()) {
+        } else for (IChatItem chatItem : bucket.getItems()) {
             if (chatItem.getType() == 4) {
                 adapterItems.add(favoriteChatModel.withLink(chatItem));
             } else {

@@ -9,12 +9,12 @@ import java.util.Date;
  * Chat-list entry contract. getDate drives ordering through compareTo, and getView may return null
  * when the entry has no profile view.
  */
-public interface ChatItem2 extends ChatEntry, EntryFilter {
+public interface IChatItem extends ChatEntry, EntryFilter {
     void setFileListener(RemoteFileListener fileListener);
 
     void clearFileListener(RemoteFileListener listener);
     int getState();
-    int compareTo(ChatItem2 second);
+    int compareTo(IChatItem second);
 
     void unregisterListener();
 
