@@ -12,7 +12,7 @@ import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.messages.BaseMessageCell;
 import com.zenvitor.android.messages.ChatMessageBase;
 import com.zenvitor.android.messages.MessageData;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.state.MessageFactory;
@@ -51,17 +51,17 @@ public class AdapterChat extends BaseAdapter implements IEventListener {
     private void sendMessage(MessageEntry msg, ChatRoom room) {
         // The list and the dispatched event get the result of copyMessage, not msg itself.
         MessageEntry msg2 = MessageFactory.copyMessage(msg);
-        ChatItem3 chatItem = addMessage(msg2, room);
+        MessageItem chatItem = addMessage(msg2, room);
 
         session.dispatchAction(ChatEventType.MESSAGE_ADDED, chatItem);
     }
 
-    public ChatItem3 addMessage(MessageEntry msg, ChatRoom room) {
+    public MessageItem addMessage(MessageEntry msg, ChatRoom room) {
         return addMessageAndScroll(msg, room, true);
     }
 
-    public ChatItem3 addMessageAndScroll(MessageEntry msg, ChatRoom room, boolean scroll) {
-        ChatItem3 chatItem = new ChatItem3(msg);
+    public MessageItem addMessageAndScroll(MessageEntry msg, ChatRoom room, boolean scroll) {
+        MessageItem chatItem = new MessageItem(msg);
         // At most two items: the header first, then the message cell, so the header is placed
         // before it.
         List<MessageData> newItems = new ArrayList<>(2);

@@ -13,7 +13,7 @@ import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.messages.BaseMessageCell;
 import com.zenvitor.android.messages.ChatMessageBase;
 import com.zenvitor.android.messages.MessageData;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.android.servers.chat.ChatRoomSession;
 import com.zenvitor.chat.model.MessageEntry;
@@ -50,13 +50,13 @@ public class AdapterChatGame extends BaseAdapter implements IEventListener {
 
     private void sendMessage(MessageEntry msg, ChatRoom room) {
         MessageEntry msg2 = MessageFactory.copyMessage(msg);
-        ChatItem3 chatItem = addMessage(msg2, room);
+        MessageItem chatItem = addMessage(msg2, room);
 
         session.dispatchAction(ChatEventType.MESSAGE_ADDED, chatItem);
     }
 
-    public ChatItem3 addMessage(MessageEntry msg, ChatRoom room) {
-        ChatItem3 chatItem = new ChatItem3(msg);
+    public MessageItem addMessage(MessageEntry msg, ChatRoom room) {
+        MessageItem chatItem = new MessageItem(msg);
         List<MessageData> newItems = new ArrayList<>(2);
         if (room.getItem(chatItem) == null) {
             newItems.add(room.createItem(chatItem));

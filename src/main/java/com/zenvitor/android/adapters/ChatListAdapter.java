@@ -32,7 +32,7 @@ import com.zenvitor.android.messages.MessageData;
 import com.zenvitor.android.messages.MessageStatus;
 import com.zenvitor.android.messages.NewMessagesLine;
 import com.zenvitor.android.messages.RemovedMessageItem;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.android.servers.chat.sync.ChatSyncManager;
 import com.zenvitor.chat.data.ChatTime;
@@ -123,47 +123,47 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
     // region Создание новых сообщений пользователя
 
     private void sendMessage(MessageEntry entry, ChatRoom room) {
-        ChatItem3 chatItem3 = addChatMessage(MessageFactory.copyMessage(entry), room);
+        MessageItem chatItem3 = addChatMessage(MessageFactory.copyMessage(entry), room);
         // Posts on the room given to setServer, not on the room argument.
         this.room.dispatchAction(ChatEventType.SEND, chatItem3);
     }
 
-    public ChatItem3 addAudioMessage(ChatMessage audioMessage, ChatRoom room) {
+    public MessageItem addAudioMessage(ChatMessage audioMessage, ChatRoom room) {
         return addChatMessage(MessageFactory.createTranslatedMessage(audioMessage, MessageFactory.MediaSource.CHAT_AUDIO), room);
     }
 
-    public ChatItem3 addPlainMessage(ObjectMessage message, ChatRoom room) {
+    public MessageItem addPlainMessage(ObjectMessage message, ChatRoom room) {
         return addChatMessage(MessageFactory.createTemplateMessage(message), room);
     }
 
-    public ChatItem3 addLabelMessage(LabelMessage message, ChatRoom room) {
+    public MessageItem addLabelMessage(LabelMessage message, ChatRoom room) {
         return addChatMessage(MessageFactory.createSimpleMessage(message), room);
     }
 
-    public ChatItem3 addContactMessage(EntriesMessage message, ChatRoom room) {
+    public MessageItem addContactMessage(EntriesMessage message, ChatRoom room) {
         return addChatMessage(MessageFactory.createContactMessage(message), room);
     }
 
-    public ChatItem3 addAudioAttachment(FileMessage audioFile, ChatRoom room) {
+    public MessageItem addAudioAttachment(FileMessage audioFile, ChatRoom room) {
         return addChatMessage(MessageFactory.createAudioMessage(audioFile, MessageFactory.MediaSource.CHAT_AUDIO), room);
     }
 
-    public ChatItem3 addImageMessage(ImageMessage imgMessage, ChatRoom room) {
+    public MessageItem addImageMessage(ImageMessage imgMessage, ChatRoom room) {
         return addChatMessage(MessageFactory.createDocumentMessage(imgMessage), room);
     }
 
-    public ChatItem3 addFileMessage(TextMessage textMessage, ChatRoom room) {
+    public MessageItem addFileMessage(TextMessage textMessage, ChatRoom room) {
         // Text messages take the room's translations before the entry is built.
         textMessage.translations = room.getNameMap();
         return addChatMessage(MessageFactory.createPhraseMessage(textMessage, MessageFactory.MediaSource.CHAT_AUDIO), room);
     }
 
-    public ChatItem3 addChatMessage(MessageEntry chatMessage, ChatRoom room) {
+    public MessageItem addChatMessage(MessageEntry chatMessage, ChatRoom room) {
         return addChatMessageNotify(chatMessage, room, true);
     }
 
-    public ChatItem3 addChatMessageNotify(MessageEntry chatMessage, ChatRoom room, boolean bPostChange) {
-        ChatItem3 messageItem3 = new ChatItem3(chatMessage);
+    public MessageItem addChatMessageNotify(MessageEntry chatMessage, ChatRoom room, boolean bPostChange) {
+        MessageItem messageItem3 = new MessageItem(chatMessage);
         // The group header, when the room has none for this message yet, is queued before the cell
         // so both are appended and bubbled in that order.
         List<MessageData> messages = new ArrayList<MessageData>(2);

@@ -21,7 +21,7 @@ import com.zenvitor.android.messages.LoadingItem;
 import com.zenvitor.android.messages.MessageData;
 import com.zenvitor.android.messages.NewMessagesLine;
 import com.zenvitor.android.messages.PlaceholderMessage;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.android.servers.chat.ChatRoomSession;
 import com.zenvitor.chat.model.MessageEntry;
@@ -117,7 +117,7 @@ public class MessageListAdapter extends RecyclerView.Adapter implements IEventLi
 	}
 
 	private void dispatchEvent(MessageEntry message, ChatRoom cm) {
-		ChatItem3 item = addMessage(MessageFactory.copyMessage(message), cm);
+		MessageItem item = addMessage(MessageFactory.copyMessage(message), cm);
 		chatController.dispatchAction(ChatEventType.SEND_MESSAGE, item);
 	}
 	
@@ -159,8 +159,8 @@ public class MessageListAdapter extends RecyclerView.Adapter implements IEventLi
 	 * The header line, when the room has none for this message yet, goes before the cell. Both are
 	 * bubbled up past trailing placeholders.
 	 */
-	public ChatItem3 addMessage(MessageEntry entry, ChatRoom cm) {
-		ChatItem3 message = new ChatItem3(entry);
+	public MessageItem addMessage(MessageEntry entry, ChatRoom cm) {
+		MessageItem message = new MessageItem(entry);
 		
 		List<MessageData> nitems = new ArrayList<MessageData>(2);
 		if(cm.getItem(message) == null){

@@ -33,7 +33,7 @@ import com.zenvitor.android.intents.RingingIntent;
 import com.zenvitor.android.media.AudioPlayer;
 import com.zenvitor.android.models.aliases.AliasEntry;
 import com.zenvitor.android.servers.call.CallLauncher;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.hosting.ProfileTimer;
 import com.zenvitor.android.servers.hosting.SessionTimer;
 import com.zenvitor.android.servers.hosting.TimedAction;
@@ -446,7 +446,7 @@ public class ActivityRinging
 		});
 	}
 
-	public void onCallResult(final int statusCode, final String statusText, final int status, final int limit, final ChatItem3 item, final ChatMessage chatMessage) {
+	public void onCallResult(final int statusCode, final String statusText, final int status, final int limit, final MessageItem item, final ChatMessage chatMessage) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

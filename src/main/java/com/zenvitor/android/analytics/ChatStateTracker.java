@@ -16,7 +16,7 @@ import com.zenvitor.android.messages.MessageData;
 import com.zenvitor.android.messages.MessageSnapshot;
 import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.servers.callbacks.ChatStateListener;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.chat.model.ChatEventType;
 import com.zenvitor.chat.state.MessageFactory;
@@ -182,7 +182,7 @@ public class ChatStateTracker implements ChatStateListener {
 				chat.getTag(),
 				DateHelper.formatIso(Calendar.getInstance().getTime()));
 		// The label holds the chat title and the current time in ISO form.
-		ChatItem3 chatItem = new ChatItem3(MessageFactory.createSimpleMessage(label));
+		MessageItem chatItem = new MessageItem(MessageFactory.createSimpleMessage(label));
 		chat.dispatchAction(ChatEventType.ADD, chatItem);
 	}
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zenvitor.android.common.help_classes.StringHelper;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.servers.chat.AboutTexts;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.services.AnalyticsTracker;
 import com.zenvitor.chat.state.MessageFlags;
 
@@ -30,7 +30,7 @@ public class ChatActionTracker implements MediaActionListener {
     }
 
     @Override
-    public void onMediaAction(ChatItem3 msg, MediaActionListener.MediaAction action) {
+    public void onMediaAction(MessageItem msg, MediaActionListener.MediaAction action) {
         // In mirror mode the message subtitle serves as the id, and no "Action Chat" event is
         // logged.
         if (mirrorMode) {

@@ -1,11 +1,11 @@
 package com.zenvitor.android.help_classes;
 
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 
 /**
  * Reports which action was taken on a chat media item.
  */
 public interface MediaActionListener {
 	public enum MediaAction {OPEN, PLAY, SWITCH, SEND};
-	void onMediaAction(ChatItem3 ci, MediaAction action);
+	void onMediaAction(MessageItem ci, MediaAction action);
 }

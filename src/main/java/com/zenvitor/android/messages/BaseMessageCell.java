@@ -10,7 +10,7 @@ import com.zenvitor.android.help_classes.MomentFilter;
 import com.zenvitor.android.help_classes.loading.ListManager;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.android.servers.chat.InputController;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.web.geo.LanguageEntry;
 import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.MessageFlags;
@@ -67,7 +67,7 @@ public abstract class BaseMessageCell extends BaseChatItem {
      * @param dm - данные
      * @return ячейка сообщения
      */
-    public static BaseMessageCell createCell(ChatItem3 dm, InputController chatServer) {
+    public static BaseMessageCell createCell(MessageItem dm, InputController chatServer) {
         IMessage messageData = dm.getChat();
         BaseMessageCell item;
 
@@ -211,12 +211,12 @@ public abstract class BaseMessageCell extends BaseChatItem {
     /**
      * @return данные сообщения
      */
-    public abstract ChatItem3 getMessage();
+    public abstract MessageItem getMessage();
 
     /**
      * Установить данные сообщения
      */
-    public abstract void bindMessage(ChatItem3 dm);
+    public abstract void bindMessage(MessageItem dm);
 
     @Override
     public abstract ChatCellLayout getContent();

@@ -12,7 +12,7 @@ import com.zenvitor.android.help_classes.EmoticonHolder;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.servers.chat.ChatMessage;
 import com.zenvitor.android.servers.chat.InputController;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.chat.calls.CallMessageTypes;
 import com.zenvitor.chat.state.MessageFlags;
 import com.zenvitor.chat.model.PhrasebookEntry;
@@ -120,7 +120,7 @@ public class CallMessageCell extends ChatMessageBase<RemoteFileController> {
         callState = 0;
 
         Map<Integer, List<ChatMessage>> items = new HashMap<>();
-        ChatItem3 dialog = getSession();
+        MessageItem dialog = getSession();
         List<ChatMessage> messages = dialog.getMessagesOfType(128);
         for (ChatMessage chatMessage : messages) {
             PhrasebookEntry entry = chatMessage.getAttachment(false);
@@ -338,7 +338,7 @@ public class CallMessageCell extends ChatMessageBase<RemoteFileController> {
         // When matches() holds, the two cells swap bound messages, and this cell's cached data is
         // reset.
         if (matches(cell)) {
-            ChatItem3 d1 = getSession();
+            MessageItem d1 = getSession();
             bindMessage(cell.getSession());
             cell.bindMessage(d1);
             resetState();

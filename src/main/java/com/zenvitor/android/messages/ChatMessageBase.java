@@ -16,7 +16,7 @@ import com.zenvitor.android.help_classes.TimeShifter;
 import com.zenvitor.android.help_classes.config.AppConfig;
 import com.zenvitor.android.help_classes.messages.FileMessage;
 import com.zenvitor.android.help_classes.messages.LabelMessage;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.android.servers.web.chat.NotificationAction;
 import com.zenvitor.chat.model.ChatMessage;
@@ -29,7 +29,7 @@ import java.lang.ref.SoftReference;
 import java.util.Date;
 
 /**
- * Base cell for one chat message bound to a ChatItem3 session. It holds the bound view controller
+ * Base cell for one chat message bound to a MessageItem session. It holds the bound view controller
  * softly, caches attachment holders and the delivery state, and rebuilds these lazily after
  * reset().
  */
@@ -47,7 +47,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
 	/**
 	 * Null until bindMessage or setParent runs, and most getters below dereference it directly.
 	 */
-	private ChatItem3 session;
+	private MessageItem session;
     private BackPressTimer pendingQueue;
     private BackPressTimer retryQueue;
     private boolean selected;
@@ -140,7 +140,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
     }
 
     @Override
-    public void bindMessage(ChatItem3 item) {
+    public void bindMessage(MessageItem item) {
         // The session is replaced first and the cached state cleared after, so nothing from the
         // old session survives the rebind.
         session = item;
@@ -148,7 +148,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
     }
 
 	@Override
-	public ChatItem3 getMessage2() {
+	public MessageItem getMessage2() {
 		return session;
 	}
 
@@ -201,7 +201,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
     }
 
     @Override
-    public ChatItem3 getSession() {
+    public MessageItem getSession() {
         return session;
     }
 
@@ -497,7 +497,7 @@ public abstract class ChatMessageBase<T extends RemoteFileController> extends Ba
     }
 
     @Override
-    public ChatItem3 getMessage() {
+    public MessageItem getMessage() {
         return getSession();
     }
 

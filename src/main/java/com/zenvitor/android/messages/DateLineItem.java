@@ -3,22 +3,22 @@ package com.zenvitor.android.messages;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.ProgramHelper;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.chat.data.ChatTime;
 import com.zenvitor.travel.android.R;
 
 import java.util.Date;
 
 /**
- * A date separator row in the chat list, built from a ChatItem3.
+ * A date separator row in the chat list, built from a MessageItem.
  */
 public class DateLineItem extends BaseRow {
-    final private ChatItem3 message;
+    final private MessageItem message;
     final private String dateKey;
     final private Date date2;
     private final ProfileContext profile;
 
-    public DateLineItem(ProfileContext profile, ChatItem3 message) {
+    public DateLineItem(ProfileContext profile, MessageItem message) {
         // The status is always NOT_FOUND. The message date is passed to the base.
         super(StatusCode.NOT_FOUND, message.getDate());
         this.profile = profile;

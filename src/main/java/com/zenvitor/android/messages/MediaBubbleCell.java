@@ -22,7 +22,7 @@ import com.zenvitor.android.help_classes.smiles.EmailReplacer;
 import com.zenvitor.android.help_classes.smiles.FlagImageSpan;
 import com.zenvitor.android.help_classes.smiles.SmileSpanCreator;
 import com.zenvitor.android.help_classes.smiles.UriSpanReplacer;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.chat.model.MediaInfo;
 import com.zenvitor.chat.model.TranslationInfo;
@@ -285,8 +285,8 @@ public class MediaBubbleCell extends AudioMessageCell<VideoController> implement
 		return entry.getStep() != getAudioPath().getLevel();
 	}
 	@Override
-	public ChatItem3 getMessage() {
-		ChatItem3 chatItem = super.getMessage();
+	public MessageItem getMessage() {
+		MessageItem chatItem = super.getMessage();
 		try {
 			// Stores the shown cell's level as the read index. Exceptions are swallowed.
 			if (isReady()) {

@@ -5,7 +5,7 @@ import com.zenvitor.android.help_classes.BackPressTimer;
 import com.zenvitor.android.help_classes.RestrictionLevel;
 import com.zenvitor.android.help_classes.messages.FileMessage;
 import com.zenvitor.android.help_classes.messages.LabelMessage;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.chat.ChatRoom;
 
 /**
@@ -69,7 +69,7 @@ public interface MessageController<T extends RemoteFileController> extends Messa
     /**
      * Возвращает сообщение
      */
-    public ChatItem3 getSession();
+    public MessageItem getSession();
 
     /**
      * Возвращает уровень ограничений
@@ -109,7 +109,7 @@ public interface MessageController<T extends RemoteFileController> extends Messa
 
     public void setSelected(boolean value);
 
-    public ChatItem3 getMessage2();
+    public MessageItem getMessage2();
 
     public void sendReply(int replyTo);
 

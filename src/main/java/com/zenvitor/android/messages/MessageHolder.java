@@ -1,6 +1,6 @@
 package com.zenvitor.android.messages;
 
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 
 /**
  * Pairs a chat message with a flag that says whether it is ready.
@@ -8,5 +8,5 @@ import com.zenvitor.android.servers.chat.ChatItem3;
 public interface MessageHolder {
     public boolean isReady();
 
-    public ChatItem3 getMessage();
+    public MessageItem getMessage();
 }

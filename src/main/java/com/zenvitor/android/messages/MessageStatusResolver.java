@@ -1,7 +1,7 @@
 package com.zenvitor.android.messages;
 
 import com.zenvitor.chat.state.MessageFlags;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.chat.ChatMessage;
 
 import java.util.concurrent.TimeUnit;
@@ -9,13 +9,13 @@ import java.util.concurrent.TimeUnit;
 public class MessageStatusResolver {
 
     private MessageStatus status;
-    private ChatItem3 message;
+    private MessageItem message;
 
     /**
      * A muted message with FLAG_2 starts as NORMAL even when hidden. Otherwise a hidden message
      * starts as NONE.
      */
-    public MessageStatusResolver(ChatItem3 message) {
+    public MessageStatusResolver(MessageItem message) {
         this.message = message;
         if (this.message.isMuted() && (this.message.getFlags() & MessageFlags.FLAG_2) != 0) {
             status = MessageStatus.NORMAL;

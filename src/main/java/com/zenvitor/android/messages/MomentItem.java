@@ -31,7 +31,7 @@ import com.zenvitor.android.module.moments.data.MomentImage;
 import com.zenvitor.android.module.moments.playback.AudioPlayerPresenter;
 import com.zenvitor.android.module.moments.playback.ImagePresenter;
 import com.zenvitor.android.module.moments.tasks.TaskMomentException;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.android.servers.translate.LanguageResolver;
 import com.zenvitor.android.servers.translate.TranslatorSettings;
@@ -241,7 +241,7 @@ public abstract class MomentItem extends ProfileModel implements IMentionSpanLis
             if (items != null && !items.isEmpty()) {
                 for (MessageEntry item : items) {
                     try {
-                        ChatItem3 message = new ChatItem3(com.zenvitor.chat.model.MessageEntry.fromMessageData(item));
+                        MessageItem message = new MessageItem(com.zenvitor.chat.model.MessageEntry.fromMessageData(item));
                         messages.add(BaseMessageCell.createCell(message, getServer()));
                     } catch (Exception e) {
                         AppLogger.logUntaggedError(e);

@@ -15,7 +15,7 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.Size;
 import com.zenvitor.android.servers.central.files.ProfileFileArgs;
 import com.zenvitor.android.servers.chat.InputController;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.chat.model.FileMap;
 import com.zenvitor.chat.model.ImageInfo;
 import com.zenvitor.chat.state.MessageFlags;
@@ -33,7 +33,7 @@ public class PictureMessage extends ChatMessageBase<ImageRemoteController> imple
     }
 
     @Override
-    public void bindMessage(ChatItem3 chatItem) {
+    public void bindMessage(MessageItem chatItem) {
         super.bindMessage(chatItem);
         // Registers this cell for progress callbacks, which arrive in onProgress.
         chatItem.attachListener((IProgressListener) this);

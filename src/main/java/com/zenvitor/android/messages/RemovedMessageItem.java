@@ -8,7 +8,7 @@ import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.EmoticonHolder;
 import com.zenvitor.android.help_classes.ProgramHelper;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.chat.data.ChatTime;
 import com.zenvitor.travel.android.R;
 
@@ -25,18 +25,18 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
      * Holds every grouped message, deleted ones included. deletedMessages lists only those added
      * as deleted.
      */
-    private List<ChatItem3> messages;
-    private List<ChatItem3> deletedMessages;
+    private List<MessageItem> messages;
+    private List<MessageItem> deletedMessages;
     /**
      * lastMessage and lastDate are caches that invalidateCache clears. lastTimeText is cleared
      * there too, so getTitle follows the last message.
      */
-    private ChatItem3 lastMessage;
+    private MessageItem lastMessage;
     private Date lastDate;
     private String lastTimeText;
     private final int itemId;
 
-    public List<ChatItem3> getDeletedMessages() {
+    public List<MessageItem> getDeletedMessages() {
         return deletedMessages;
     }
 
@@ -50,7 +50,7 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
         return messages.size();
     }
 
-    public void addMessage(ChatItem3 item) {
+    public void addMessage(MessageItem item) {
         addMessageAt(Position.End, item);
     }
 
@@ -58,7 +58,7 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
      * Start inserts at index 0 and anything else appends. The cache is then cleared so the last
      * message is found again.
      */
-    public void addMessageAt(Position pos, ChatItem3 chatItem) {
+    public void addMessageAt(Position pos, MessageItem chatItem) {
         if (pos == Position.Start) {
             messages.add(0, chatItem);
         } else {
@@ -67,14 +67,14 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
         invalidateCache();
     }
 
-    public void addDeletedMessage(ChatItem3 item) {
+    public void addDeletedMessage(MessageItem item) {
         addDeletedMessageAt(Position.End, item);
     }
 
     /**
      * The deleted list always appends, whatever the position; only the full list follows it.
      */
-    public void addDeletedMessageAt(Position pos, ChatItem3 chatItem) {
+    public void addDeletedMessageAt(Position pos, MessageItem chatItem) {
         deletedMessages.add(chatItem);
         addMessageAt(pos, chatItem);
     }
@@ -102,7 +102,7 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
     /**
      * Returns null while the group is empty.
      */
-    public ChatItem3 getLastMessage() {
+    public MessageItem getLastMessage() {
         if (lastMessage == null && messages.size() > 0) {
             lastMessage = messages.get(messages.size() - 1);
         }
@@ -114,7 +114,7 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
      */
     private Date getLastDate() {
         if (lastDate == null) {
-            ChatItem3 lm = getLastMessage();
+            MessageItem lm = getLastMessage();
             lastDate = lm != null ? lm.getDate() : new Date();
         }
         return lastDate;
@@ -122,7 +122,7 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
 
     private String getLastTimeText() {
         if (lastTimeText == null) {
-            ChatItem3 lm = getLastMessage();
+            MessageItem lm = getLastMessage();
             lastTimeText = ChatTime.formatDateTime(lm != null ? lm.getDate() : getLastDate());
         }
         return lastTimeText;
@@ -133,19 +133,19 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
      */
     @Override
     public int getCount() {
-        ChatItem3 lm = getLastMessage();
+        MessageItem lm = getLastMessage();
         return lm != null ? lm.getId() : 0;
     }
 
     @Override
     public int getOrder() {
-        ChatItem3 lm = getLastMessage();
+        MessageItem lm = getLastMessage();
         return lm != null ? lm.getOffset() : 0;
     }
 
     @Override
     public int getLevel() {
-        ChatItem3 lm = getLastMessage();
+        MessageItem lm = getLastMessage();
         return lm != null ? lm.getLatestTime() : 0;
     }
 
@@ -161,7 +161,7 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
 
     @Override
     public int getKind() {
-        ChatItem3 lm = getLastMessage();
+        MessageItem lm = getLastMessage();
         return lm != null ? lm.getLimit() : 0;
     }
 
@@ -182,7 +182,7 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
 
     @Override
     public String getBody() {
-        ChatItem3 lm = getLastMessage();
+        MessageItem lm = getLastMessage();
         return lm != null ? lm.getSubject() : "";
     }
 
@@ -191,7 +191,7 @@ public class RemovedMessageItem extends BaseChatItem implements MessageData {
      */
     @Override
     public boolean matches(MessageData messageData) {
-        ChatItem3 lm = getLastMessage();
+        MessageItem lm = getLastMessage();
         return lm != null && lm.isOlderThan(messageData);
     }
 

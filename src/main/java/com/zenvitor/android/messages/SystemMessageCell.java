@@ -2,7 +2,7 @@ package com.zenvitor.android.messages;
 
 import com.zenvitor.android.entities.EntityTypes.ChatCellLayout;
 import com.zenvitor.android.help_classes.ProgramHelper;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.chat.state.MessageFlags;
 import com.zenvitor.travel.android.R;
@@ -37,7 +37,7 @@ public class SystemMessageCell extends ChatMessageBase {
 			// chats are never hidden.
 			if (ignoredCache == null || !ignoredCache) {
 				// hidden unless newer than the room's last item, which it may itself be
-				ChatItem3 pivot = getNetworkChat().getLastItem();
+				MessageItem pivot = getNetworkChat().getLastItem();
 				if (pivot != null && !pivot.isOlderThanChat(getSession()))
 					res = true;
 				ignoredCache = res;

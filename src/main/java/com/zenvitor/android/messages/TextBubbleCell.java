@@ -23,7 +23,7 @@ import com.zenvitor.android.help_classes.MediaActionListener;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.smiles.FlagImageSpan;
 import com.zenvitor.android.help_classes.smiles.SmileSpanCreator;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.chat.ChatRoomSession;
 import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.android.servers.dispatch.GameStateSource;
@@ -108,7 +108,7 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 	 * room's game is active on this cell's latest entry, and 0 otherwise.
 	 */
 	private void refreshCells(){
-		ChatItem3 item = getSession();
+		MessageItem item = getSession();
 		InputController chatController = getChatServer();
 		PhrasebookEntry osEntry = item.getLatestMessage();
 		int newState = 0;
@@ -399,8 +399,8 @@ public class TextBubbleCell extends AudioMessageCell<VideoController> implements
 		return entry.getStep() != getAudioPath().getLevel();
 	}
 	@Override
-	public ChatItem3 getMessage() {
-		ChatItem3 chatItem = super.getMessage();
+	public MessageItem getMessage() {
+		MessageItem chatItem = super.getMessage();
 		// When ready, the shown cell's level is stored as the entry's read index, so seekCell
 		// selects the same cell on the next build. Any exception is swallowed and the item is
 		// returned as is.

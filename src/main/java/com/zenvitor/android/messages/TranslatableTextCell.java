@@ -16,7 +16,7 @@ import com.zenvitor.android.help_classes.smiles.EmailReplacer;
 import com.zenvitor.android.help_classes.smiles.SmileSpanCreator;
 import com.zenvitor.android.help_classes.smiles.UriSpanReplacer;
 import com.zenvitor.android.servers.chat.InputController;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.chat.state.MessageFlags;
 import com.zenvitor.chat.model.PhrasebookEntry;
 import com.zenvitor.chat.model.MediaInfo;
@@ -237,10 +237,10 @@ public class TranslatableTextCell extends AudioMessageCell<VideoController> impl
     }
 
     @Override
-    public ChatItem3 getMessage() {
+    public MessageItem getMessage() {
         // When ready, the shown node's level is written back as the step. Any exception is
         // swallowed, so the wrapper is always returned.
-        ChatItem3 data = super.getMessage();
+        MessageItem data = super.getMessage();
         try {
             if (isReady()) {
                 PhrasebookEntry entries = data.getLatestMessage();

@@ -6,7 +6,7 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.messages.MessageData;
 import com.zenvitor.android.messages.MessageHolder;
 import com.zenvitor.android.messages.RemovedMessageItem;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class RemoveEntriesTask extends ProfileHolder implements Runnable {
                     chats.add(((MessageHolder)msg).getMessage().getChat());
                 // -100 marks an item that groups removed messages
                 else if (msg.getPriority() == -100) {
-                    for(ChatItem3 chatItem : ((RemovedMessageItem)msg).getDeletedMessages())
+                    for(MessageItem chatItem : ((RemovedMessageItem)msg).getDeletedMessages())
                         chats.add(chatItem.getChat());
                 }
             }

@@ -17,7 +17,7 @@ import com.zenvitor.android.common.data_access_layer.providers.IKeySelector;
 import com.zenvitor.android.common.data_access_layer.providers.Table;
 import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.common.help_classes.FTSHelper;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.chat.state.IMessage;
 import com.zenvitor.chat.state.MessageFlags;
 import com.zenvitor.chat.model.ChatMessage;
@@ -166,7 +166,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
     /**
      * messageId is bound to the row id column, not to the message id column.
      */
-    public ChatItem3 getMessageWithUser(int messageId, int chatId) {
+    public MessageItem getMessageWithUser(int messageId, int chatId) {
         return queryFirst(sqlSelectWithUser,
                 toStringArray(new int[]{messageId, chatId}),
                 new MessageChangeChecker(
@@ -214,7 +214,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
      * chat ids are written into the SQL text rather than bound. Results are ordered by chat id,
      * newest first within a chat.
      */
-    public List<ChatItem3> searchMessages(int from, String text, String chatFilter, Integer ... chatIds) {
+    public List<MessageItem> searchMessages(int from, String text, String chatFilter, Integer ... chatIds) {
         String sqlChatIds = joinIntegers(chatIds);
         return queryList(String.format("SELECT %s, %s " +
                 "FROM %s JOIN (SELECT %s FROM (SELECT %s FROM %s JOIN (SELECT %s FROM %s WHERE %s MATCH ? AND (%s=? OR %s=?)) AS %s ON %s=%s) AS %s " +
@@ -251,7 +251,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
      * Same filter as searchMessages without the text match, grouped by chat id. The returned array
      * is keyed by each item's chat id.
      */
-    public SparseArray<ChatItem3>  getLastMessagesByChats(int from, Integer ... ids){
+    public SparseArray<MessageItem>  getLastMessagesByChats(int from, Integer ... ids){
         String sqlIds = joinIntegers(ids);
         return querySparseArray(String.format("SELECT %s, %s " +
                         "FROM %s JOIN (SELECT %s FROM %s WHERE (%s=%s AND (%s NOT IN(%s) OR (%s=%s AND %s=%s AND %s=%s AND %s=%s))) " +
@@ -274,9 +274,9 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
                 null, getConnection(), new MessageChangeChecker(
                         new MessageEntityBuilder(cache),
                         new MessageDecorRepository.MessageDecorEntryBuilder(userTable, getStorage().getDecorCache())
-                ), new IKeySelector<ChatItem3, Integer>() {
+                ), new IKeySelector<MessageItem, Integer>() {
                     @Override
-                    public Integer selectKey(ChatItem3 item) {
+                    public Integer selectKey(MessageItem item) {
                         return item.getChat().getRetryCount();
                     }
                 });
@@ -331,7 +331,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
                 new String[]{String.valueOf(chatType), String.valueOf(messageFilter)}, getConnection(), cache);
     }
 
-    public List<ChatItem3> getMessagesInRange(int chatNumber, int from, int till) {
+    public List<MessageItem> getMessagesInRange(int chatNumber, int from, int till) {
         return queryList(ChatMessageDao.rangeQuery, new String[]{String.valueOf(chatNumber), String.valueOf(from), String.valueOf(till)}, getConnection(),
                 new MessageChangeChecker(
                         new MessageEntityBuilder(cache),
@@ -343,7 +343,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
      * The argument order follows rangeQueryMax: tableId appears twice, and code is the type1 value
      * used by the inner lookup of the newest message number.
      */
-    public List<ChatItem3> getMessagesBefore(int tableId, int from, int till, int code) {
+    public List<MessageItem> getMessagesBefore(int tableId, int from, int till, int code) {
         return queryList(ChatMessageDao.rangeQueryMax, toStringArray(new int[]{tableId, from, tableId, code, till}), getConnection(),
                 new MessageChangeChecker(
                         new MessageEntityBuilder(cache),
@@ -351,7 +351,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
                 ));
     }
 
-    public List<ChatItem3> getMessagesByIds(int tableId, List<Integer> ids) {
+    public List<MessageItem> getMessagesByIds(int tableId, List<Integer> ids) {
         String strIds = TextUtils.join(",", ids);
         return queryList(buildQueryForIds(strIds), new String[]{String.valueOf(tableId)}, getConnection(),
                 new MessageChangeChecker(
@@ -418,15 +418,15 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
      * only with the current item, so rows of one message are recognised together only while they
      * are adjacent in the cursor.
      */
-    private static class MessageChangeChecker extends BaseDao.ContainerEntryBuilder<ChatItem3, ChatMessage> {
+    private static class MessageChangeChecker extends BaseDao.ContainerEntryBuilder<MessageItem, ChatMessage> {
 
-        private MessageChangeChecker(IEntryBuilder<ChatItem3> messageBuilder, IEntryBuilder<ChatMessage> userBuilder) {
+        private MessageChangeChecker(IEntryBuilder<MessageItem> messageBuilder, IEntryBuilder<ChatMessage> userBuilder) {
             super(messageBuilder, userBuilder);
         }
 
         // The row belongs to another message when its id differs from the current item's id.
         @Override
-        protected boolean isNewContainer(ChatItem3 item, Cursor cur) {
+        protected boolean isNewContainer(MessageItem item, Cursor cur) {
             return item.getId() != cur.getInt(messageTable.idColumn.index);
         }
     }
@@ -563,7 +563,7 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
     }
 
     /**
-     * Wraps each entry in a new ChatItem3. The entry itself comes from the shared cache, so two
+     * Wraps each entry in a new MessageItem. The entry itself comes from the shared cache, so two
      * ChatItems for the same id can hold the same MessageEntry.
      */
     private static class MessageEntityBuilder implements IEntryBuilder {
@@ -573,8 +573,8 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
             this.cache = cache;
         }
 
-        public ChatItem3 readMessageEntity(Cursor cur, IDbContext conn) {
-            return new ChatItem3(cache.readChatMessage(cur, conn));
+        public MessageItem readMessageEntity(Cursor cur, IDbContext conn) {
+            return new MessageItem(cache.readChatMessage(cur, conn));
         }
 
         @Override

@@ -14,7 +14,7 @@ import com.zenvitor.android.module.moments.contracts.ICounters;
 import com.zenvitor.android.module.moments.data.MomentAudio;
 import com.zenvitor.android.module.moments.playback.AudioPlayerPresenter;
 import com.zenvitor.android.module.moments.playback.IAudioView;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.chat.InputController;
 import com.zenvitor.chat.model.MessageEntry;
 
@@ -60,7 +60,7 @@ public class MomentsAdapter extends RecyclerView.Adapter implements ICounters {
         List<MessageEntry> messages = draftPost.getMessages();
         if(messages != null && !messages.isEmpty()) {
             for (MessageEntry m : messages) {
-                ChatItem3 chatItem = new ChatItem3(m);
+                MessageItem chatItem = new MessageItem(m);
                 BaseMessageCell messageCell = BaseMessageCell.createCell(chatItem, server);
                 // Only assembly cells are kept. Other messages are left out, and collectData
                 // writes back only what is kept.

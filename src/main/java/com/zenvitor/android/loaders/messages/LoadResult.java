@@ -1,7 +1,7 @@
 package com.zenvitor.android.loaders.messages;
 
 import com.zenvitor.android.messages.MessageData;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.chat.state.ChatRoom;
 
 import java.util.ArrayList;
@@ -18,8 +18,8 @@ public class LoadResult {
     private ChatRoom chat;
     private Map<String, MessageData> messageMap = new HashMap<>();
     private List<MessageData> messages = new ArrayList<>();
-    private Map<String, ChatItem3> updateMap = new HashMap<>();
-    private List<ChatItem3> updates = new ArrayList<>();
+    private Map<String, MessageItem> updateMap = new HashMap<>();
+    private List<MessageItem> updates = new ArrayList<>();
     private MessageDirection direction;
 
     public ChatRoom getChat() {
@@ -38,11 +38,11 @@ public class LoadResult {
         this.messageMap = messageMap;
     }
 
-    public Map<String, ChatItem3> getUpdateMap() {
+    public Map<String, MessageItem> getUpdateMap() {
         return updateMap;
     }
 
-    public void setUpdateMap(Map<String, ChatItem3> updateMap) {
+    public void setUpdateMap(Map<String, MessageItem> updateMap) {
         this.updateMap = updateMap;
     }
 
@@ -53,7 +53,7 @@ public class LoadResult {
         return messages;
     }
 
-    public List<ChatItem3> getUpdateList() {
+    public List<MessageItem> getUpdateList() {
         return updates;
     }
 
@@ -84,7 +84,7 @@ public class LoadResult {
         messages.add(message);
     }
 
-    public void addUpdate(ChatItem3 chatItem) {
+    public void addUpdate(MessageItem chatItem) {
         updates.add(chatItem);
     }
 

@@ -8,7 +8,7 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.IntRange;
 import com.zenvitor.android.messages.BaseMessageCell;
 import com.zenvitor.android.messages.MessageData;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.android.servers.chat.MessageCursor;
 import com.zenvitor.chat.messaging.SyncHost;
@@ -25,7 +25,7 @@ import java.util.Set;
 
 /**
  * Reads a cursor's messages from the local store and asks the sync host to fill gaps. It builds
- * either plain ChatItem3 updates (loadSimple) or display cells (load).
+ * either plain MessageItem updates (loadSimple) or display cells (load).
  */
 public class MessageLoader {
     private static final com.zenvitor.chat.state.MessageFlags hiddenMsgFilter = new com.zenvitor.chat.state.MessageFlags(com.zenvitor.chat.state.MessageFlags.FLAG_HIDDEN);
@@ -95,7 +95,7 @@ public class MessageLoader {
         // With the -1 defaults, collectRange derives the range from the cursor and the direction.
         int startPosition = args.getInt("From", -1);
         int endPosition = args.getInt("To", -1);
-        List<ChatItem3> list = new ArrayList<>();
+        List<MessageItem> list = new ArrayList<>();
         Pair<Boolean, IntRange> space = new Pair<>(false, collectRange(direction, list, startPosition, endPosition));
         SyncHost syncHost = account.getChatClient();
         Set<Integer> removedIds = null;
@@ -114,7 +114,7 @@ public class MessageLoader {
                 // later request.
                 if (removedIds == null) {
                     removedIds = new HashSet<>();
-                    for (ChatItem3 ch : list) {
+                    for (MessageItem ch : list) {
                         removedIds.add(ch.getOffset());
                         Set<Integer> idSet = ch.getIdSet();
                         if (idSet != null)
@@ -149,7 +149,7 @@ public class MessageLoader {
         }
     }
 
-    private IntRange collectRange(MessageDirection direction, List<ChatItem3> list, int startPosition, int endPosition) {
+    private IntRange collectRange(MessageDirection direction, List<MessageItem> list, int startPosition, int endPosition) {
         com.zenvitor.chat.state.ChatRoom room = source.getChat();
         // An empty cursor (no first and no last item) marks a first load. The store query is then
         // passed FLAG_ENTRY.
@@ -163,7 +163,7 @@ public class MessageLoader {
         if (startPosition >= 0 && endPosition > 0) {
             iRange = new IntRange(startPosition, endPosition);
         } else if (direction == MessageDirection.FORWARD) {
-            ChatItem3 lastItem = source.getLastItem();
+            MessageItem lastItem = source.getLastItem();
             if (lastItem != null) {
                 // Forward: the range runs from just after the last item up to the max. It is the
                 // single max position when the last item sits there, and empty when the last item
@@ -178,7 +178,7 @@ public class MessageLoader {
                 iRange = new IntRange(source.getMinPosition(), rangeUpperBound);
             }
         } else {
-            ChatItem3 prevItem = source.getFirstItem();
+            MessageItem prevItem = source.getFirstItem();
             // Backward: the range ends just before the first item, or at the max position when
             // there is no first item or its offset is not positive. It then reaches back about 30
             // positions: 100 gives 70..100, and 20 gives 1..20. The lower end is raised to the min
@@ -208,14 +208,14 @@ public class MessageLoader {
         return account.getSettings().getChatStore().findChat(chatId, false);
     }
 
-    private Map<String, ChatItem3> buildUpdateMap(Bundle extras, MessageCursor source) {
+    private Map<String, MessageItem> buildUpdateMap(Bundle extras, MessageCursor source) {
         List<Integer> idList = extras.getIntegerArrayList("MessageUpdates");
-        Map<String, ChatItem3> updateMap;
+        Map<String, MessageItem> updateMap;
         // An absent or empty id list yields an empty map.
         if (idList != null && idList.size() != 0) {
             updateMap = new HashMap<>();
-            List<ChatItem3> list = account.getSettings().getMessageStore().getMessagesByIds(source.getChat().getId(), idList);
-            for (ChatItem3 ci : list) {
+            List<MessageItem> list = account.getSettings().getMessageStore().getMessagesByIds(source.getChat().getId(), idList);
+            for (MessageItem ci : list) {
                 // Items matched by the hidden, removed or pending filter are left out. Entries are
                 // keyed by subject, so a later item overwrites an earlier one with the same
                 // subject.
@@ -235,9 +235,9 @@ public class MessageLoader {
         Map<String, MessageData> messageMap;
         if (idList != null && idList.size() != 0) {
             messageMap = new HashMap<>();
-            ChatItem3 prevItem = null;
-            List<ChatItem3> list = account.getSettings().getMessageStore().getMessagesByIds(source.getChat().getId(), idList);
-            for (ChatItem3 ci : list) {
+            MessageItem prevItem = null;
+            List<MessageItem> list = account.getSettings().getMessageStore().getMessagesByIds(source.getChat().getId(), idList);
+            for (MessageItem ci : list) {
                 // Bounds are updated before filtering, so hidden and removed items still widen the
                 // cursor's first and last item.
                 updateBounds(ci, source);
@@ -261,7 +261,7 @@ public class MessageLoader {
         return messageMap;
     }
 
-    private boolean handleHidden(ChatItem3 ci, ChatRoom source) {
+    private boolean handleHidden(MessageItem ci, ChatRoom source) {
         if (hiddenMsgFilter.hasOnly(ci.getFlags())) {
             fillMessage(ci, source);
             return true;
@@ -269,15 +269,15 @@ public class MessageLoader {
         return false;
     }
 
-    private boolean isPendingUpdate(ChatItem3 ci) {
+    private boolean isPendingUpdate(MessageItem ci) {
         return pendingMsgFilter.hasOnly(ci.getFlags());
     }
 
-    private boolean isFullySent(ChatItem3 ci) {
+    private boolean isFullySent(MessageItem ci) {
         return ci.getState() == 2 && ci.getStatus() == 2;
     }
 
-    private boolean chainUpdate(ChatItem3 ci, ChatItem3 prevItem) {
+    private boolean chainUpdate(MessageItem ci, MessageItem prevItem) {
         if (removedMsgFilter.hasOnly(ci.getFlags())) {
             if (prevItem != null)
                 prevItem.addChild(ci);
@@ -286,16 +286,16 @@ public class MessageLoader {
         return false;
     }
 
-    private List<ChatItem3> sortedCopy(List<ChatItem3> list) {
-        List<ChatItem3> copy = new ArrayList<>(list);
+    private List<MessageItem> sortedCopy(List<MessageItem> list) {
+        List<MessageItem> copy = new ArrayList<>(list);
         // Sorts a copy by ascending position, leaving the order of the caller's list untouched.
         Collections.sort(copy, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return compareByPosition((ChatItem3) o1, (ChatItem3) o2);
+                return compareByPosition((MessageItem) o1, (MessageItem) o2);
             }
 
-            public int compareByPosition(ChatItem3 lhs, ChatItem3 rhs) {
+            public int compareByPosition(MessageItem lhs, MessageItem rhs) {
                 return lhs.getLimit() - rhs.getLimit();
             }
         });
@@ -303,8 +303,8 @@ public class MessageLoader {
     }
 
     // Checks whether every position of the range is present; may widen the range back to an important message
-    private Pair<Boolean, IntRange> fetchMissing(List<ChatItem3> list, IntRange requestItem) {
-        List<ChatItem3> sortedList = sortedCopy(list);
+    private Pair<Boolean, IntRange> fetchMissing(List<MessageItem> list, IntRange requestItem) {
+        List<MessageItem> sortedList = sortedCopy(list);
         // A list shorter than the range cannot cover it, so it is reported incomplete without
         // scanning.
         if (sortedList.size() != 0 && sortedList.size() >= requestItem.length()) {
@@ -314,7 +314,7 @@ public class MessageLoader {
             boolean mustIncludeEntry = source.getLastItem() == null && source.getFirstItem() == null;
             boolean entryFound = !mustIncludeEntry;
             int length = offsets.length;
-            for (ChatItem3 ci : sortedList) {
+            for (MessageItem ci : sortedList) {
                 if (ci.getLimit() < requestItem.start || ci.getLimit() > requestItem.end) {
                     continue;
                 }
@@ -335,7 +335,7 @@ public class MessageLoader {
             if (!entryFound && sortedList.size() > 0) {
                 int entryOffset = -1;
                 for (int j = sortedList.size() - 1; j >= 0; j--) {
-                    ChatItem3 ci = sortedList.get(j);
+                    MessageItem ci = sortedList.get(j);
                     if ((ci.getFlags() & com.zenvitor.chat.state.MessageFlags.FLAG_IMPORTANT) == com.zenvitor.chat.state.MessageFlags.FLAG_IMPORTANT) {
                         entryOffset = ci.fetchMessage(false).getPmNumber();
                         break;
@@ -356,8 +356,8 @@ public class MessageLoader {
      * Items the cursor rejects are skipped. Accepted items move the bounds before the flag checks
      * drop pending, hidden and removed ones.
      */
-    private void addPlainUpdates(List<ChatItem3> list, MessageCursor source, LoadResult result) {
-        for (ChatItem3 ci : list) {
+    private void addPlainUpdates(List<MessageItem> list, MessageCursor source, LoadResult result) {
+        for (MessageItem ci : list) {
             if (trackBounds(ci, source)) {
                 if (pendingMsgFilter.hasOnly(ci.getFlags()))
                     continue;
@@ -373,10 +373,10 @@ public class MessageLoader {
     /**
      * Every accepted item is registered and moves the bounds, even when it is then filtered out.
      */
-    private void addMessages(List<ChatItem3> list, ChatRoom source, LoadResult result, MessageDirection direction) {
+    private void addMessages(List<MessageItem> list, ChatRoom source, LoadResult result, MessageDirection direction) {
         String endName = "";
-        ChatItem3 prevItem = null;
-        for (ChatItem3 ci : list) {
+        MessageItem prevItem = null;
+        for (MessageItem ci : list) {
             if (trackBounds(ci, source)) {
                 source.notifyMessageLoaded(ci);
                 if (source.isMessageHidden(ci.getId())) {
@@ -414,11 +414,11 @@ public class MessageLoader {
      * Returns false only when the cursor rejects the item. Items with an offset of 0 or less are
      * accepted without moving the bounds.
      */
-    private boolean trackBounds(ChatItem3 ci, MessageCursor source) {
+    private boolean trackBounds(MessageItem ci, MessageCursor source) {
         if (!source.accepts(ci))
             return false;
         if (ci.getOffset() > 0) {
-            ChatItem3 prevItem = source.getFirstItem();
+            MessageItem prevItem = source.getFirstItem();
             if (prevItem == null || ci.getOffset() < prevItem.getOffset())
                 source.setFirstItem(ci);
             prevItem = source.getLastItem();
@@ -432,10 +432,10 @@ public class MessageLoader {
      * Moves the cursor's first or last item outward for an item that has a positive offset and
      * lies in the window. Returns whether a bound moved, and true for any other item.
      */
-    private boolean updateBounds(ChatItem3 ci, MessageCursor source) {
+    private boolean updateBounds(MessageItem ci, MessageCursor source) {
         if (ci.getOffset() > 0 && this.source.isInWindow(ci)) {
             boolean touched = false;
-            ChatItem3 prevItem = source.getFirstItem();
+            MessageItem prevItem = source.getFirstItem();
             if (prevItem == null || ci.getOffset() < prevItem.getOffset()) {
                 source.setFirstItem(ci);
                 touched = true;
@@ -454,7 +454,7 @@ public class MessageLoader {
      * A hidden item is never shown, so its range is applied to the room here, as a seen item's is.
      * Errors are logged and swallowed, so one hidden item does not stop the batch.
      */
-    private static void fillMessage(ChatItem3 ci, ChatRoom room) {
+    private static void fillMessage(MessageItem ci, ChatRoom room) {
         try {
             room.refresh(ci);
         } catch (Exception e) {

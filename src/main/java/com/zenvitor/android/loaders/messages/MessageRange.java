@@ -2,7 +2,7 @@ package com.zenvitor.android.loaders.messages;
 
 import com.zenvitor.android.messages.MessageData;
 import com.zenvitor.android.messages.MessageSnapshot;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.chat.state.IRange;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -16,7 +16,7 @@ public class MessageRange {
     private AtomicReference<IRange> topBound = new AtomicReference<>();
     private AtomicReference<IRange> bottomBound = new AtomicReference<>();
 
-    public void update(ChatItem3 bottom) {
+    public void update(MessageItem bottom) {
         // Retries until the stored top already starts at or after the item's latest time, or the
         // swap succeeds, so the top only moves forward. The new top is the latest entry, or the
         // item itself when there is none.

@@ -11,7 +11,7 @@ import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.intents.RingingIntent;
 import com.zenvitor.android.intents.TalkingIntent;
 import com.zenvitor.android.intents.VoipClosingIntent;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.chat.model.ChatMessage;
 
 /**
@@ -105,7 +105,7 @@ public class CallLauncher {
      * While ringing, the ringing screen gets the full result. Once talking, the talking screen
      * gets only the end notice.
      */
-    public void onCallResult(int status, String guid, int chatId, int duration, ChatItem3 item, ChatMessage msg) {
+    public void onCallResult(int status, String guid, int chatId, int duration, MessageItem item, ChatMessage msg) {
         if (state == CallState.Ringing) {
             ringingController.onCallResult(status, guid, chatId, duration, item, msg);
         } else if (state == CallState.Talking) {
@@ -215,7 +215,7 @@ public class CallLauncher {
             }
         }
 
-        public void onCallResult(int status, String guid, int chatId, int duration, ChatItem3 item, ChatMessage msg) {
+        public void onCallResult(int status, String guid, int chatId, int duration, MessageItem item, ChatMessage msg) {
             if (activity != null) {
                 activity.onCallResult(status, guid, chatId, duration, item, msg);
             }

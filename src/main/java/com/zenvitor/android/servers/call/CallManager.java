@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.chat.model.ChatMessage;
 import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.state.ChatRoom;
@@ -25,9 +25,9 @@ public class CallManager implements CallListener, CallSessions.MessageListener {
      * subject; outgoing ones go into lists keyed by server time.
      */
     public class MessageBatch {
-        private final SparseArray<ChatItem3> messagesById;
+        private final SparseArray<MessageItem> messagesById;
         private final SparseArray<List<ChatMessage>> groupsById;
-        private final Map<String, ChatItem3> messagesByKey;
+        private final Map<String, MessageItem> messagesByKey;
         private long minCreated;
         private long maxCreated;
         private long maxUpdated;
@@ -39,7 +39,7 @@ public class CallManager implements CallListener, CallSessions.MessageListener {
             messagesByKey = new HashMap<>();
         }
 
-        private void addMessage(ChatItem3 msg) {
+        private void addMessage(MessageItem msg) {
             trackCreated(msg.getDate().getTime());
             // A later message with the same offset or subject replaces the earlier one in that
             // map.
@@ -81,11 +81,11 @@ public class CallManager implements CallListener, CallSessions.MessageListener {
             return groupsById;
         }
 
-        public SparseArray<ChatItem3> getMessages() {
+        public SparseArray<MessageItem> getMessages() {
             return messagesById;
         }
 
-        public Map<String, ChatItem3> getMessagesByKey() {
+        public Map<String, MessageItem> getMessagesByKey() {
             return messagesByKey;
         }
     }
@@ -143,7 +143,7 @@ public class CallManager implements CallListener, CallSessions.MessageListener {
                 if(msg.isOutgoing()){
                     batch.addGroupMessage((ChatMessage)msg);
                 }else {
-                    batch.addMessage(new ChatItem3((MessageEntry) msg));
+                    batch.addMessage(new MessageItem((MessageEntry) msg));
                 }
             }
         }

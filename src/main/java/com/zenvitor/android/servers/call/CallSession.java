@@ -13,7 +13,7 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.messages.ProgressMessage;
 import com.zenvitor.android.loaders.ChatLoader;
 import com.zenvitor.android.servers.chat.BaseChatSession;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.chat.model.ChatMessage;
 import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.state.ChatRoom;
@@ -45,7 +45,7 @@ class CallSession extends BaseChatSession {
         void onCallEndedWithReason(int chatId, String callId, int status, int reason);
         void onCallFailed(int chatId, String callId, int type, int errCode);
         void onCallEnded(int chatId, String callId, int type);
-        void onCallEndedWithPacket(int chatId, String callId, int type, int duration, ChatItem3 session, ChatMessage packet);
+        void onCallEndedWithPacket(int chatId, String callId, int type, int duration, MessageItem session, ChatMessage packet);
         void onMessage(MessageEntry chat);
         void onCallState(CallState callState);
     }
@@ -73,7 +73,7 @@ class CallSession extends BaseChatSession {
     }
 
     private final CallListener listener;
-    private volatile ChatItem3 activeSession;
+    private volatile MessageItem activeSession;
     private volatile String activeCallId;
     private volatile int retryCount;
     private final Map<String, PendingAction> pendingActions;
@@ -103,7 +103,7 @@ class CallSession extends BaseChatSession {
      * The call id is the guid of the message's attachment, so it is the same on both sides.
      */
     private void setActiveCall(MessageEntry c, int retryCount) {
-        activeSession = new ChatItem3(c);
+        activeSession = new MessageItem(c);
         activeCallId = c.getAttachment(false).getGuid();
         this.retryCount = retryCount;
     }
@@ -300,7 +300,7 @@ class CallSession extends BaseChatSession {
     /**
      * missedCalls comes from this manager's retryCount, not from the given entity.
      */
-    private void sendPacket(ChatItem3 entity, int type) {
+    private void sendPacket(MessageItem entity, int type) {
         MessageEntry c = entity.getChat();
         ChatMessage message = MessageFactory.createEditPacket(entity.getChat(), 2, entity.fetchMessage(false).getGuid());
         try {
@@ -316,7 +316,7 @@ class CallSession extends BaseChatSession {
         sendMessage(message);
     }
 
-    private void sendErrorPacket(ChatItem3 entity, int errCode, String errMsg) {
+    private void sendErrorPacket(MessageItem entity, int errCode, String errMsg) {
         MessageEntry c = entity.getChat();
         ChatMessage message = MessageFactory.createEditPacket(entity.getChat(), 2, entity.fetchMessage(false).getGuid());
         try {
@@ -337,7 +337,7 @@ class CallSession extends BaseChatSession {
     /**
      * A null entity or a zero offset sends nothing.
      */
-    public synchronized void sendRecord(ChatItem3 entity) {
+    public synchronized void sendRecord(MessageItem entity) {
         if (entity != null && entity.getOffset() > 0) {
             ChatMessage message = MessageFactory.createEditPacket(entity.getChat(), 3, entity.fetchMessage(false).getGuid());
             sendMessage(message);
@@ -371,16 +371,16 @@ class CallSession extends BaseChatSession {
      * appears in the batch. Each action is removed, so it is sent at most once.
      */
     public synchronized void mergeSessions(CallManager.MessageBatch messages) {
-        Map<String, ChatItem3> updatedSessions = messages.getMessagesByKey();
+        Map<String, MessageItem> updatedSessions = messages.getMessagesByKey();
         if (updatedSessions.size() > 0) {
             if (activeSession != null) {
                 // Removed so the active session is not looked up again in the pending loop.
-                ChatItem3 entity = updatedSessions.remove(activeSession.getSubject());
+                MessageItem entity = updatedSessions.remove(activeSession.getSubject());
                 if (entity != null)
                     activeSession.copyFrom(entity);
             }
             if (pendingActions.size() > 0) {
-                for (Map.Entry<String, ChatItem3> entry : updatedSessions.entrySet()) {
+                for (Map.Entry<String, MessageItem> entry : updatedSessions.entrySet()) {
                     PendingAction pendingAction = pendingActions.remove(entry.getKey());
                     if (pendingAction != null) {
                         if (pendingAction.type == 3)
@@ -445,7 +445,7 @@ class CallSession extends BaseChatSession {
                         listener.onCallFailed(getChatId(), callId, errorType, errorReason);
                     } else {
                         // Captured before resetCall, so the listener still gets the session.
-                        ChatItem3 session = activeSession;
+                        MessageItem session = activeSession;
                         resetCall();
                         listener.onCallEndedWithPacket(getChatId(), callId, errorType, errorReason, session, errorPacket);
                     }
@@ -459,11 +459,11 @@ class CallSession extends BaseChatSession {
                 }
             }
         }
-        SparseArray<ChatItem3> messagesByOffset = messages.getMessages();
+        SparseArray<MessageItem> messagesByOffset = messages.getMessages();
         if (messagesByOffset.size() > 0) {
             // SparseArray keys ascend, so this walks from the highest offset down.
             for (int i = messagesByOffset.size() -1; i >= 0; i--) {
-                ChatItem3 entity = messagesByOffset.get(messagesByOffset.keyAt(i));
+                MessageItem entity = messagesByOffset.get(messagesByOffset.keyAt(i));
                 if (entity.isMuted()) {
                     // Stale or blocked invites are dropped with no reply.
                     if (isStale(entity) || hasBlockedUser(entity))
@@ -504,7 +504,7 @@ class CallSession extends BaseChatSession {
                 chatRoom.getApByKey(profile.getUserKey()) != 2;
     }
 
-    private boolean isStale(ChatItem3 entry) {
+    private boolean isStale(MessageItem entry) {
         long timestamp = entry.getDate().getTime();
         long current = ChatTime.nowMillis();
         // The absolute value also rejects timestamps 31000 ms or more ahead, as well as behind.
@@ -514,7 +514,7 @@ class CallSession extends BaseChatSession {
     /**
      * True if any type-128 message carries an attachment type listed in CallMessageTypes.CALL_TYPES.
      */
-    private boolean hasBlockedUser(ChatItem3 entity) {
+    private boolean hasBlockedUser(MessageItem entity) {
         for (com.zenvitor.android.servers.chat.ChatMessage message : entity.getMessagesOfType(128)) {
             if (CallMessageTypes.CALL_TYPES.contains(message.getAttachment(false).getType()))
                 return true;

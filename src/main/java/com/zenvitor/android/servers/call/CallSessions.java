@@ -12,7 +12,7 @@ import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ProgramHelper;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.receivers.ReceiverProfile;
 import com.zenvitor.chat.model.ChatMessage;
 import com.zenvitor.chat.model.MessageEntry;
@@ -80,7 +80,7 @@ class CallSessions {
         }
 
         @Override
-        public void onCallEndedWithPacket(int status, String guid, int chatId, int duration, ChatItem3 item, ChatMessage msg) {
+        public void onCallEndedWithPacket(int status, String guid, int chatId, int duration, MessageItem item, ChatMessage msg) {
             launcher.onCallResult(status, guid, chatId, duration, item, msg);
             // This and the ending paths below free the slot for the next call.
             callActive = false;

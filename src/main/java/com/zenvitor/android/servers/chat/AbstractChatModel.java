@@ -116,8 +116,8 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	/**
 	 * The loaded window: the items with the lowest and highest offset shown so far.
 	 */
-	private ChatItem3 firstItem;
-	private ChatItem3 lastItem;
+	private MessageItem firstItem;
+	private MessageItem lastItem;
 	private Set<Integer> bannedUserIds = new HashSet<>();
 	private Set<Integer> specialUserIds = new HashSet<>();
 
@@ -223,8 +223,8 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	 * sequence 10, sequence 7 gives null, while 0 or 12 returns the item.
 	 */
 	@Override
-	public ChatItem3 getSecondaryTransport() {
-		ChatItem3 item = super.getSecondaryTransport();
+	public MessageItem getSecondaryTransport() {
+		MessageItem item = super.getSecondaryTransport();
 		return item == null || (item.getLimit() > 0 && item.getLimit() < getLastReadNumber())
 				? null
 				: item;
@@ -273,7 +273,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	 * events.
 	 */
 	@Override
-	public IMessage dispatchWithHandler(ChatEventType event, ChatItem3 item, SpannedPhrase phrase) {
+	public IMessage dispatchWithHandler(ChatEventType event, MessageItem item, SpannedPhrase phrase) {
 		if (event == ChatEventType.PHRASE) {
 			this.getPhrases().enqueueAdd(phrase);
 		}
@@ -284,7 +284,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	 * The base result must be a MessageEntry. The send listener hears of it only after the range
 	 * sync and scheduling.
 	 */
-	public MessageEntry sendLocalMessage(ChatEventType event, ChatItem3 item) {
+	public MessageEntry sendLocalMessage(ChatEventType event, MessageItem item) {
 		MessageEntry entry = (MessageEntry) super.handleEvent(event, item);
 		if (messageLoader != null)
 			messageLoader.syncRange();
@@ -292,7 +292,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 		scheduleSync(entry);
 		MediaActionListener listener = getSendListener();
 		if (listener != null)
-			listener.onMediaAction(new ChatItem3(entry), MediaActionListener.MediaAction.SEND);
+			listener.onMediaAction(new MessageItem(entry), MediaActionListener.MediaAction.SEND);
 		return entry;
 	}
 	
@@ -524,7 +524,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	
 	@Override
 	public boolean hasUnseenMessages() {
-		ChatItem3 item = this.getPrimaryTransport();
+		MessageItem item = this.getPrimaryTransport();
 		if (item == null)
 			return false;
 		return chat.getEffectiveAccessLevel() < item.getLimit();
@@ -647,22 +647,22 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	};
 
 	@Override
-	public ChatItem3 getFirstItem() {
+	public MessageItem getFirstItem() {
 		return firstItem;
 	}
 
 	@Override
-	public ChatItem3 getLastItem() {
+	public MessageItem getLastItem() {
 		return lastItem;
 	}
 
 	@Override
-	public void setFirstItem(ChatItem3 item) {
+	public void setFirstItem(MessageItem item) {
 		firstItem = item;
 	}
 
 	@Override
-	public void setLastItem(ChatItem3 item) {
+	public void setLastItem(MessageItem item) {
 		lastItem = item;
 	}
 
@@ -686,23 +686,23 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	 * ones are still local and always accepted.
 	 */
 	@Override
-	public boolean accepts(ChatItem3 item) {
+	public boolean accepts(MessageItem item) {
 		return item.getLimit() <= 0 || item.getLimit() >= getMinPosition();
 	}
 
 	@Override
-	public boolean isInWindow(ChatItem3 item) {
+	public boolean isInWindow(MessageItem item) {
 		return item.getLimit() >= getMinPosition() && item.getLimit() <= getMaxPosition();
 	}
 
 	@Override
-	public void notifyMessageLoaded(ChatItem3 item) {
+	public void notifyMessageLoaded(MessageItem item) {
 		if (messageLoader != null)
 			messageLoader.getRange().update(item);
 	}
 
 	@Override
-	public DateLineItem getItem(ChatItem3 item) {
+	public DateLineItem getItem(MessageItem item) {
 		synchronized (itemCache) {
 			return this.itemCache.get(this.dateFormat.format(item.getDate()));
 		}
@@ -720,7 +720,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	 * Replaces any existing item for the same day.
 	 */
 	@Override
-	public DateLineItem createItem(ChatItem3 item) {
+	public DateLineItem createItem(MessageItem item) {
 		synchronized (itemCache) {
 			DateLineItem itemNew = new DateLineItem(getProfile2(), item);
 			itemCache.put(dateFormat.format(item.getDate()), itemNew);
@@ -729,7 +729,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	}
 
 	@Override
-	public String getItemKey(ChatItem3 item) {
+	public String getItemKey(MessageItem item) {
 		synchronized (itemCache) {
 			return this.dateFormat.format(item.getDate());
 		}
@@ -987,7 +987,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 			return;
 
 		final MessageEntry entry = MessageFactory.createSimpleMessage(4, chatCurrent.getName());
-		ChatItem3 message = new ChatItem3(entry);
+		MessageItem message = new MessageItem(entry);
 		sendLocalMessage(ChatEventType.LOCAL, message); //добавляем локальное сообщение
 
 		chatCurrent.updateMemberCount(chatCurrent.getRevision());
@@ -1099,7 +1099,7 @@ public abstract class AbstractChatModel extends BaseChatSession implements com.z
 	 * super calls bypass it.
 	 */
 	@Override
-	public IMessage dispatchAction(ChatEventType message, ChatItem3 item) {
+	public IMessage dispatchAction(ChatEventType message, MessageItem item) {
 		return this.sendLocalMessage(message, item);
 	}
 

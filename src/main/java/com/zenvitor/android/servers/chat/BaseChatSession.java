@@ -41,8 +41,8 @@ public abstract class BaseChatSession implements ChatSession {
     protected ChatRoom chat;
     final Map<Integer, ProfileReference> members;
     ProfileView localProfile;
-    private ChatItem3 primaryTransport;
-    private ChatItem3 secondaryTransport;
+    private MessageItem primaryTransport;
+    private MessageItem secondaryTransport;
     private final Set<String> sentIds;
     private final Set<String> receivedIds;
     /**
@@ -125,22 +125,22 @@ public abstract class BaseChatSession implements ChatSession {
     }
 
     @Override
-    public ChatItem3 getPrimaryTransport() {
+    public MessageItem getPrimaryTransport() {
         return primaryTransport;
     }
 
     @Override
-    public ChatItem3 getSecondaryTransport() {
+    public MessageItem getSecondaryTransport() {
         return secondaryTransport;
     }
 
     @Override
-    public void setPrimaryTransport(ChatItem3 p_item) {
+    public void setPrimaryTransport(MessageItem p_item) {
         primaryTransport = p_item;
     }
 
     @Override
-    public void setSecondaryTransport(ChatItem3 p_item) {
+    public void setSecondaryTransport(MessageItem p_item) {
         secondaryTransport = p_item;
     }
 
@@ -284,7 +284,7 @@ public abstract class BaseChatSession implements ChatSession {
      * The entry is prepared and then sent in one batch together with notice 0.
      */
     @Override
-    public IMessage handleEvent(ChatEventType eventType, ChatItem3 reference) {
+    public IMessage handleEvent(ChatEventType eventType, MessageItem reference) {
         MessageEntry eventEntry = reference.getChat();
         prepareMessage(eventEntry);
         return prepareEntry(eventEntry);
@@ -355,7 +355,7 @@ public abstract class BaseChatSession implements ChatSession {
      * Only subjects that this session marked as sent, and that are not muted, can be sent.
      */
     @Override
-    public boolean isSendable(ChatItem3 p_item) {
+    public boolean isSendable(MessageItem p_item) {
         return !p_item.isMuted() && sentIds.contains(p_item.getSubject());
     }
 
@@ -363,12 +363,12 @@ public abstract class BaseChatSession implements ChatSession {
      * Returns false for a subject already seen, so the caller can skip it.
      */
     @Override
-    public boolean markReceived(ChatItem3 p_item) {
+    public boolean markReceived(MessageItem p_item) {
         return receivedIds.add(p_item.getSubject());
     }
 
     @Override
-    public boolean isReceived(ChatItem3 p_item) {
+    public boolean isReceived(MessageItem p_item) {
         return receivedIds.contains(p_item.getSubject());
     }
 

@@ -58,7 +58,7 @@ import java.util.Map;
 
 			
 			// 1. Считываем непрочитанные сообщения
-			SparseArray<ChatItem3> unreaded = getProfileManager().getFeeds().getLastMessagesByChats(profileDetails.getId(), new Integer[] { MessageFlags.FEED });
+			SparseArray<MessageItem> unreaded = getProfileManager().getFeeds().getLastMessagesByChats(profileDetails.getId(), new Integer[] { MessageFlags.FEED });
 			// 2. Считываем прочитанные сообщения
 			SparseArray<MessageEntry> historyFeeds = getProfileManager().getFeeds().getLastMessagesSparse(new Integer[] { MessageFlags.FEED });
 			// 3. Создаем новый список сообщений
@@ -74,18 +74,18 @@ import java.util.Map;
 				
 				IMessage chatPlug = session.get(room.getName());
 				MessageEntry chat = null;
-				ChatItem3 lastMedia = null;
+				MessageItem lastMedia = null;
 				// A cached message is used only when it is incoming and not a FEED chat. Otherwise
 				// the room's stored unread feed is used.
 				if (chatPlug != null)
 					if (chatPlug.getChatId() == MessageFlags.FEED)
 						lastMedia = null;
 					else if (!chatPlug.isOutgoing())
-						lastMedia = new ChatItem3((MessageEntry)chatPlug);
+						lastMedia = new MessageItem((MessageEntry)chatPlug);
 				if(lastMedia != null)
 					chat = lastMedia.getChat();
 				if(lastMedia == null){
-					ChatItem3 feed = unreaded.get(room.getId());
+					MessageItem feed = unreaded.get(room.getId());
 					lastMedia = feed;
 				}
 				// The incoming cached message wins; otherwise the room's stored history feed is

@@ -8,7 +8,7 @@ import com.zenvitor.chat.model.PhrasebookEntry;
 import java.util.Date;
 
 /**
- * Wraps a model message with its ChatItem3 so it can serve as both a summary and a range. Most
+ * Wraps a model message with its MessageItem so it can serve as both a summary and a range. Most
  * getters pass through to the model.
  */
 public class ChatMessage implements ChatSummary, IRange {
@@ -45,9 +45,9 @@ public class ChatMessage implements ChatSummary, IRange {
     };
 
     private final com.zenvitor.chat.model.ChatMessage message;
-    private final ChatItem3 item;
+    private final MessageItem item;
 
-    public ChatMessage(ChatItem3 item, com.zenvitor.chat.model.ChatMessage message) {
+    public ChatMessage(MessageItem item, com.zenvitor.chat.model.ChatMessage message) {
         this.message = message;
         this.item = item;
     }

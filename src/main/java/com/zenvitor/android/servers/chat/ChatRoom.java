@@ -64,7 +64,7 @@ public interface ChatRoom extends PhrasebookContext, MessageCursor, InputControl
 
     DateLineItem getItemByTime(MessageData item);
 
-    IMessage dispatchWithHandler(ChatEventType eventType, ChatItem3 item, SpannedPhrase spans);
+    IMessage dispatchWithHandler(ChatEventType eventType, MessageItem item, SpannedPhrase spans);
 
     void loadUserAvatar(int port, FileImageListener listener);
 
@@ -86,13 +86,13 @@ public interface ChatRoom extends PhrasebookContext, MessageCursor, InputControl
 
     boolean isMessageHidden(int tag);
 
-    void notifyMessageLoaded(ChatItem3 local);
+    void notifyMessageLoaded(MessageItem local);
 
-    DateLineItem getItem(ChatItem3 item);
+    DateLineItem getItem(MessageItem item);
 
-    DateLineItem createItem(ChatItem3 item);
+    DateLineItem createItem(MessageItem item);
 
-    String getItemKey(ChatItem3 item);
+    String getItemKey(MessageItem item);
 
     MediaActionListener getSendListener();
 

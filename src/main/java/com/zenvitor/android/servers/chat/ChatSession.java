@@ -21,13 +21,13 @@ public interface ChatSession {
 
 	String getTag();
 
-	ChatItem3 getPrimaryTransport();
+	MessageItem getPrimaryTransport();
 
-	ChatItem3 getSecondaryTransport();
+	MessageItem getSecondaryTransport();
 
-	void setPrimaryTransport(ChatItem3 item);
+	void setPrimaryTransport(MessageItem item);
 
-	void setSecondaryTransport(ChatItem3 item);
+	void setSecondaryTransport(MessageItem item);
 
 	int getRevisionOrDefault();
 
@@ -49,13 +49,13 @@ public interface ChatSession {
 
 	IMessage prepareMessage(IMessage message);
 
-	IMessage handleEvent(ChatEventType eventType, ChatItem3 reference);
+	IMessage handleEvent(ChatEventType eventType, MessageItem reference);
 
 	void cancelMessage(IMessage message);
 
-	boolean isSendable(ChatItem3 item);
+	boolean isSendable(MessageItem item);
 
-	boolean markReceived(ChatItem3 item);
+	boolean markReceived(MessageItem item);
 
-	boolean isReceived(ChatItem3 item);
+	boolean isReceived(MessageItem item);
 }

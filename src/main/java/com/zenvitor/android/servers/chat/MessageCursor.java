@@ -9,13 +9,13 @@ import com.zenvitor.chat.model.ChatEventType;
  * it, so every change here reaches both.
  */
 public interface MessageCursor {
-    ChatItem3 getFirstItem();
+    MessageItem getFirstItem();
 
-    ChatItem3 getLastItem();
+    MessageItem getLastItem();
 
-    void setFirstItem(ChatItem3 item);
+    void setFirstItem(MessageItem item);
 
-    void setLastItem(ChatItem3 item);
+    void setLastItem(MessageItem item);
 
     com.zenvitor.chat.state.ChatRoom getChat();
 
@@ -27,7 +27,7 @@ public interface MessageCursor {
 
     void cancelMessage(IMessage message);
 
-    IMessage dispatchAction(ChatEventType eventType, ChatItem3 item);
+    IMessage dispatchAction(ChatEventType eventType, MessageItem item);
 
     IMessage onMessageAdded(com.zenvitor.chat.model.ChatMessage message);
 
@@ -40,7 +40,7 @@ public interface MessageCursor {
 
     int getLastPositionIndex();
 
-    boolean accepts(ChatItem3 item);
+    boolean accepts(MessageItem item);
 
-    boolean isInWindow(ChatItem3 item);
+    boolean isInWindow(MessageItem item);
 }

@@ -56,7 +56,7 @@ public class MessageEntry extends ProfileHolder implements IContainer<ProfileVie
 
     private List<ProfileView> views = new ArrayList<ProfileView>();
     private IMessage message;
-    private ChatItem3 chatItem;
+    private MessageItem chatItem;
     private com.zenvitor.chat.state.ChatRoom room;
     /**
      * Held through a SoftReference so this entry does not keep the listener alive; an empty
@@ -226,7 +226,7 @@ public class MessageEntry extends ProfileHolder implements IContainer<ProfileVie
         this.patterns = patterns;
     }
 
-    public void setChatItem(ChatItem3 chatItem) {
+    public void setChatItem(MessageItem chatItem) {
         this.chatItem = chatItem;
         displayText = null;
     }
@@ -248,7 +248,7 @@ public class MessageEntry extends ProfileHolder implements IContainer<ProfileVie
      * falls back to the default text, and a null result falls back to the socket server's chat
      * text.
      */
-    private String getMessageText(ChatItem3 chatItem) {
+    private String getMessageText(MessageItem chatItem) {
         int mask = MessageFlags.FLAG_ENTRIES | MessageFlags.FLAG_TEXT;
         String strMessage = null;
         if ((chatItem.getFlags() & mask) == mask) {

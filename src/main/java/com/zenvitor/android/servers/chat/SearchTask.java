@@ -60,23 +60,23 @@ import java.util.Set;
 				return searchResult;
 
 			// 1. Считываем сообщения по запросу
-			List<ChatItem3> chatFeeds = getProfileManager().getFeeds().searchMessages(profile.getId(), query, getSession().getDispatcher().getCode(), new Integer[] { MessageFlags.FEED });
+			List<MessageItem> chatFeeds = getProfileManager().getFeeds().searchMessages(profile.getId(), query, getSession().getDispatcher().getCode(), new Integer[] { MessageFlags.FEED });
             List<Integer> channelIds = new ArrayList<Integer>();
-			SparseArray<List<ChatItem3>> chatItems =  new SparseArray<List<ChatItem3>>();
+			SparseArray<List<MessageItem>> chatItems =  new SparseArray<List<MessageItem>>();
 			SparseArray<com.zenvitor.android.servers.chat.MessageEntry> chatRooms = new SparseArray<com.zenvitor.android.servers.chat.MessageEntry>();
 
 			if(chatFeeds != null && chatFeeds.size() > 0){
 				Set<Integer> roomIds = new HashSet<Integer>();
-				for(ChatItem3 chatFeed : chatFeeds){
+				for(MessageItem chatFeed : chatFeeds){
 					int channelId = chatFeed.getChat().getRetryCount();
-					List<ChatItem3> data = null;
+					List<MessageItem> data = null;
 					// add returns false for a key already seen. channelIds keeps first-seen order,
 					// which the HashSet does not.
 					if(!roomIds.add(channelId)){
 						data = chatItems.get(channelId);
 					}else{
                         channelIds.add(channelId);
-                        data = new ArrayList<ChatItem3>();
+                        data = new ArrayList<MessageItem>();
 						chatItems.put(channelId, data);
 					}
 					// At most 10 hits are kept per room; later feeds are dropped, so the load
@@ -94,7 +94,7 @@ import java.util.Set;
                 // entry.
                 List<String> tokens = FTSHelper.tokenizeLower(query);
                 for(Integer channelId : channelIds) {
-                    List<ChatItem3> params = chatItems.get(channelId);
+                    List<MessageItem> params = chatItems.get(channelId);
                     com.zenvitor.android.servers.chat.MessageEntry room = chatRooms.get(channelId);
                     if (params == null) continue;
                     if (room == null) continue;
@@ -105,7 +105,7 @@ import java.util.Set;
                     // Rooms with flag 8 or 16 go to the extra items list.
                     boolean addSecondary = (hasFlag8 || hasFlag16);
 
-                    for (ChatItem3 feed : params) {
+                    for (MessageItem feed : params) {
                         // Each hit gets its own copy of the room entry, so its message and token
                         // matches are not shared with other hits.
                         com.zenvitor.android.servers.chat.MessageEntry entry = room.copy();

@@ -2,7 +2,7 @@ package com.zenvitor.android.servers.dispatch;
 
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.loaders.messages.LoadResult;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.chat.state.IMessage;
 
 import java.util.List;
@@ -37,12 +37,12 @@ public class AsyncDispatcher implements ConversationState.DrainListener {
         messageQueue = new ConcurrentLinkedQueue<QueuedItem>();
     }
 
-    public void enqueueItems(List<ChatItem3> items) {
+    public void enqueueItems(List<MessageItem> items) {
         itemQueue.add(new QueuedItem(QueuedItem.ADD_ITEMS, items));
         scheduleDrain();
     }
 
-    public void enqueueUpdates(List<ChatItem3> items) {
+    public void enqueueUpdates(List<MessageItem> items) {
         messageQueue.add(new QueuedItem(QueuedItem.ADD_UPDATES, items));
         scheduleDrain();
     }
@@ -52,7 +52,7 @@ public class AsyncDispatcher implements ConversationState.DrainListener {
         scheduleDrain();
     }
 
-    public void enqueueMerges(Map<String, ChatItem3> items) {
+    public void enqueueMerges(Map<String, MessageItem> items) {
         messageQueue.add(new QueuedItem(QueuedItem.PUT_MESSAGES, items));
         scheduleDrain();
     }
@@ -127,19 +127,19 @@ public class AsyncDispatcher implements ConversationState.DrainListener {
             if (item == null) return false;
             switch (item.getType()) {
                 case QueuedItem.ADD_ITEMS:
-                    state.addItems((List<ChatItem3>) item.getPayload());
+                    state.addItems((List<MessageItem>) item.getPayload());
                     break;
                 case QueuedItem.ADD_MESSAGES:
                     state.addMessages((List<IMessage>) item.getPayload());
                     break;
                 case QueuedItem.ADD_UPDATES:
-                    state.addItems((List<ChatItem3>) item.getPayload());
+                    state.addItems((List<MessageItem>) item.getPayload());
                     break;
                 case QueuedItem.REMOVE_MESSAGES:
                     state.putMessages((List<IMessage>) item.getPayload());
                     break;
                 case QueuedItem.PUT_MESSAGES:
-                    state.mergeItems((Map<String, ChatItem3>) item.getPayload());
+                    state.mergeItems((Map<String, MessageItem>) item.getPayload());
                     break;
                 case QueuedItem.LOADED:
                     state.onMessagesLoaded((LoadResult) item.getPayload());

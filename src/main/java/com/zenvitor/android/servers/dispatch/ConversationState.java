@@ -12,7 +12,7 @@ import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.loaders.messages.LoadResult;
 import com.zenvitor.android.messages.ChatMessageBase;
 import com.zenvitor.android.messages.MessageData;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.chat.model.ChatMessage;
 import com.zenvitor.chat.model.MessageEntry;
 import com.zenvitor.chat.state.IMessage;
@@ -39,13 +39,13 @@ public class ConversationState implements PhrasebookLoader.Callback {
      * Two items with offset >= 1 compare by date. Otherwise the higher offset comes first: offsets
      * 3 and 0 put 3 first, and 0 and -1 put 0 first.
      */
-    private static final Comparator<ChatItem3> ORDER = new Comparator() {
+    private static final Comparator<MessageItem> ORDER = new Comparator() {
         @Override
         public int compare(Object o1, Object o2) {
-            return compareItems((ChatItem3) o1, (ChatItem3) o2);
+            return compareItems((MessageItem) o1, (MessageItem) o2);
         }
 
-        public int compareItems(ChatItem3 item1, ChatItem3 item2) {
+        public int compareItems(MessageItem item1, MessageItem item2) {
             int result;
             if (item1.getOffset() >= 1 && item2.getOffset() >= 1) {
                 result = item1.compareDate(item2.getDate());
@@ -62,13 +62,13 @@ public class ConversationState implements PhrasebookLoader.Callback {
     private ProfileView ownUser;
     private ProfileView partnerUser;
     private SparseArray<PhrasebookLoader> threads;
-    private SparseArray<ChatItem3> itemsById;
-    private List<ChatItem3> items;
-    private SparseArray<ChatItem3> itemsByMessageId;
-    private SparseArray<List<ChatItem3>> itemsByKind;
-    private ChatItem3 startItem;
-    private ChatItem3 latestItem;
-    private ChatItem3 questionItem;
+    private SparseArray<MessageItem> itemsById;
+    private List<MessageItem> items;
+    private SparseArray<MessageItem> itemsByMessageId;
+    private SparseArray<List<MessageItem>> itemsByKind;
+    private MessageItem startItem;
+    private MessageItem latestItem;
+    private MessageItem questionItem;
     private int startId;
     private int startCode;
     /**
@@ -105,10 +105,10 @@ public class ConversationState implements PhrasebookLoader.Callback {
 
 	    this.partnerUser = partnerUser;
         threads = new SparseArray<PhrasebookLoader>();
-        itemsById = new SparseArray<ChatItem3>();
-        items = new ArrayList<ChatItem3>();
-        itemsByMessageId = new SparseArray<ChatItem3>();
-        itemsByKind = new SparseArray<List<ChatItem3>>();
+        itemsById = new SparseArray<MessageItem>();
+        items = new ArrayList<MessageItem>();
+        itemsByMessageId = new SparseArray<MessageItem>();
+        itemsByKind = new SparseArray<List<MessageItem>>();
         // partnerUser's code must be non-null here.
         testMode = partnerUser.getUserId().equals("1234");
 	    this.profile = profile;
@@ -118,7 +118,7 @@ public class ConversationState implements PhrasebookLoader.Callback {
         drainListener = listener;
     }
 
-    public List<ChatItem3> getItems() {
+    public List<MessageItem> getItems() {
         return items;
     }
 
@@ -170,11 +170,11 @@ public class ConversationState implements PhrasebookLoader.Callback {
         return startCode;
     }
 
-    public ChatItem3 getQuestionItem() {
+    public MessageItem getQuestionItem() {
         return questionItem;
     }
 
-    public ChatItem3 getStartItem() {
+    public MessageItem getStartItem() {
         return startItem;
     }
 
@@ -202,7 +202,7 @@ public class ConversationState implements PhrasebookLoader.Callback {
      */
     public boolean isLastItemIncomplete() {
         if (!items.isEmpty()) {
-            ChatItem3 item = items.get(items.size() - 1);
+            MessageItem item = items.get(items.size() - 1);
             return item.getOffset() < 1 || item.getLimit() < 1;
         } else
             return false;
@@ -278,15 +278,15 @@ public class ConversationState implements PhrasebookLoader.Callback {
      * Creates and stores an empty list on first access, so callers get the live list held in this
      * state.
      */
-    public List<ChatItem3> getItemsOfKind(int id) {
-        List<ChatItem3> list = itemsByKind.get(id);
+    public List<MessageItem> getItemsOfKind(int id) {
+        List<MessageItem> list = itemsByKind.get(id);
         if (list == null)
-            itemsByKind.put(id, list = new ArrayList<ChatItem3>());
+            itemsByKind.put(id, list = new ArrayList<MessageItem>());
         return list;
     }
 
-    public void addItems(List<ChatItem3> newItems) {
-        SparseArray<List<ChatItem3>> groups = groupByKind(newItems);
+    public void addItems(List<MessageItem> newItems) {
+        SparseArray<List<MessageItem>> groups = groupByKind(newItems);
         addItemsByKind(groups);
     }
 
@@ -296,18 +296,18 @@ public class ConversationState implements PhrasebookLoader.Callback {
      */
     public void addMessages(List<IMessage> src) {
         List<ChatMessage> outgoing = new ArrayList<ChatMessage>();
-        List<ChatItem3> incoming = new ArrayList<ChatItem3>();
+        List<MessageItem> incoming = new ArrayList<MessageItem>();
         for (IMessage m : src)
             if (m.isOutgoing())
                 outgoing.add((ChatMessage) m);
             else
-                incoming.add(new ChatItem3((MessageEntry) m));
-        SparseArray<List<ChatItem3>> groups = groupByKind(incoming);
+                incoming.add(new MessageItem((MessageEntry) m));
+        SparseArray<List<MessageItem>> groups = groupByKind(incoming);
         addItemsByKind(groups);
-        SparseArray<ChatItem3> itemsByCount = indexByMessageId();
+        SparseArray<MessageItem> itemsByCount = indexByMessageId();
         if (outgoing.size() > 0 && itemsByCount.size() > 0) {
             for (ChatMessage m : outgoing) {
-                ChatItem3 item = itemsByCount.get(m.getServerTime());
+                MessageItem item = itemsByCount.get(m.getServerTime());
                 if (item != null)
                     item.add(m);
             }
@@ -318,10 +318,10 @@ public class ConversationState implements PhrasebookLoader.Callback {
      * Indexes items by offset, walking from the end and stopping at the first offset already
      * indexed, so each call only adds the newest unindexed tail.
      */
-    private SparseArray<ChatItem3> indexByMessageId() {
+    private SparseArray<MessageItem> indexByMessageId() {
         if (itemsByMessageId.size() < items.size()) {
             for (int i = items.size() - 1; i >= 0; i--) {
-                ChatItem3 item = items.get(i);
+                MessageItem item = items.get(i);
                 if (item.getOffset() > 0) {
                     if (itemsByMessageId.get(item.getOffset()) != null)
                         break;
@@ -340,34 +340,34 @@ public class ConversationState implements PhrasebookLoader.Callback {
             if (loadResult.getMessageMap() == null || loadResult.getMessageMap().isEmpty())
                 return;
         Pair<Set<String>, Set<Integer>> subjects = collectKnown();
-        List<ChatItem3> newItems = null;
+        List<MessageItem> newItems = null;
         if (loadResult.getMessageList() != null && !loadResult.getMessageList().isEmpty()) {
-            newItems = new ArrayList<ChatItem3>();
+            newItems = new ArrayList<MessageItem>();
             // Only locked entries are used. The backward scan stops at the first locked entry from
             // an older game, so entries before it are never examined.
             for (int i = loadResult.getMessageList().size() - 1; i >= 0; i--) {
                 MessageData data = loadResult.getMessageList().get(i);
                 if (data.isLocked()) {
-                    ChatItem3 item = ((ChatMessageBase) data).getSession();
+                    MessageItem item = ((ChatMessageBase) data).getSession();
                     if (item.fetchMessage(false).getRelGameId() < threshold)
                         break;
                     newItems.add(item);
                 }
             }
         }
-        Map<String, ChatItem3> merges = null;
+        Map<String, MessageItem> merges = null;
         if (loadResult.getMessageMap() != null && !loadResult.getMessageMap().isEmpty()) {
-            merges = new HashMap<String, ChatItem3>();
+            merges = new HashMap<String, MessageItem>();
             Collection<MessageData> list = loadResult.getMessageMap().values();
             for (MessageData data : list) {
-                ChatItem3 item = ((ChatMessageBase) data).getSession();
+                MessageItem item = ((ChatMessageBase) data).getSession();
                 // Map entries from older games are skipped one by one rather than ending the loop.
                 if (item.fetchMessage(false).getRelGameId() < threshold)
                     continue;
                 // An entry is new only if its subject is unknown and it has a positive offset that
                 // is also unknown. Everything else is merged by subject.
                 if (!subjects.first.contains(item.getSubject()) && item.getOffset() > 0 && !subjects.second.contains(item.getOffset())) {
-                    if (newItems == null) newItems = new ArrayList<ChatItem3>();
+                    if (newItems == null) newItems = new ArrayList<MessageItem>();
                     newItems.add(item);
                 } else {
                     merges.put(item.getSubject(), item);
@@ -382,11 +382,11 @@ public class ConversationState implements PhrasebookLoader.Callback {
                 // already known by offset or subject move to merges, and a subject already present
                 // in merges keeps the map's version.
                 for (int i = newItems.size() - 1; i >= 0; i--) {
-                    ChatItem3 item = newItems.get(i);
+                    MessageItem item = newItems.get(i);
                     if ((item.getOffset() > 0 && subjects.second.contains(item.getOffset())) || subjects.first.contains(item.getSubject())) {
                         newItems.remove(i);
                         if (!mergeItems) {
-                            merges = new HashMap<String, ChatItem3>();
+                            merges = new HashMap<String, MessageItem>();
                             mergeItems = true;
                         }
                         if (!merges.containsKey(item.getSubject()))
@@ -395,7 +395,7 @@ public class ConversationState implements PhrasebookLoader.Callback {
                 }
             }
             if (addItems && !newItems.isEmpty()) {
-                SparseArray<List<ChatItem3>> groups = groupByKind(newItems);
+                SparseArray<List<MessageItem>> groups = groupByKind(newItems);
                 addItemsByKind(groups);
             }
             if (mergeItems) {
@@ -410,7 +410,7 @@ public class ConversationState implements PhrasebookLoader.Callback {
     private Pair<Set<String>, Set<Integer>> collectKnown() {
         Set<String> subjects = new HashSet<String>();
         Set<Integer> offsets = new HashSet<Integer>();
-        for (ChatItem3 item : items) {
+        for (MessageItem item : items) {
             subjects.add(item.getSubject());
             if (item.getOffset() > 0) {
                 offsets.add(item.getOffset());
@@ -424,31 +424,31 @@ public class ConversationState implements PhrasebookLoader.Callback {
      * duplicate extras the last one wins.
      */
     public void putMessages(List<IMessage> src) {
-        Map<String, ChatItem3> merges = new HashMap<String, ChatItem3>();
+        Map<String, MessageItem> merges = new HashMap<String, MessageItem>();
         for (IMessage m : src)
             if (!m.isOutgoing()) {
-                merges.put(m.getExtra(), new ChatItem3((MessageEntry) m));
+                merges.put(m.getExtra(), new MessageItem((MessageEntry) m));
             }
         mergeItems(merges);
     }
 
-    public void mergeItems(Map<String, ChatItem3> merges) {
+    public void mergeItems(Map<String, MessageItem> merges) {
         // With no items there is nothing to update, so the merges are dropped.
         if (merges == null || merges.isEmpty() || items.isEmpty())
             return;
         // Merging the start item's subject raises threshold, so later loads skip older games.
         if (startItem != null) {
-            ChatItem3 item = merges.get(startItem.getSubject());
+            MessageItem item = merges.get(startItem.getSubject());
             if (item != null)
                 threshold = Math.max(item.getOffset(), threshold);
         }
         {
             // Newest first, removing matches from the caller's map. Each subject updates at most
             // its latest item, and the walk stops once the map is empty.
-            ListIterator<ChatItem3> iter = items.listIterator(items.size());
+            ListIterator<MessageItem> iter = items.listIterator(items.size());
             while (iter.hasPrevious() && !merges.isEmpty()) {
-                ChatItem3 src = iter.previous();
-                ChatItem3 dst = merges.remove(src.getSubject());
+                MessageItem src = iter.previous();
+                MessageItem dst = merges.remove(src.getSubject());
                 if (dst != null)
                     src.copyFrom(dst);
             }
@@ -459,19 +459,19 @@ public class ConversationState implements PhrasebookLoader.Callback {
         Collections.sort(getItemsOfKind(partnerUserId), ORDER);
     }
 
-    private void addItemsByKind(SparseArray<List<ChatItem3>> groups) {
+    private void addItemsByKind(SparseArray<List<MessageItem>> groups) {
         // earlierExists is only updated while no threshold is set yet.
         if (threshold == -1)
             earlierExists = groups.size() > 0;
         boolean stateProcessed = false;
         // Local candidate; the field changes only through setStartItem.
-        ChatItem3 startItem = this.startItem;
-        ChatItem3 firstItem = null;
-        ChatItem3 startStatus = null;
-        ChatItem3 finishStatus = null;
-        ChatItem3 questStatus = null;
+        MessageItem startItem = this.startItem;
+        MessageItem firstItem = null;
+        MessageItem startStatus = null;
+        MessageItem finishStatus = null;
+        MessageItem questStatus = null;
         {
-            List<ChatItem3> startMessages = groups.get(0);
+            List<MessageItem> startMessages = groups.get(0);
             if (startMessages != null && !startMessages.isEmpty()) {
                 // The last start item in the batch is the candidate. It wins if its offset is
                 // newer and its sequence is below 1, no threshold is set yet, or its offset is
@@ -484,21 +484,21 @@ public class ConversationState implements PhrasebookLoader.Callback {
                 }
             }
         }
-        List<ChatItem3> newItems = new ArrayList<ChatItem3>();
+        List<MessageItem> newItems = new ArrayList<MessageItem>();
         {
             if (startItem != null) {
-                List<ChatItem3> statusMessages = groups.get(1);
+                List<MessageItem> statusMessages = groups.get(1);
                 if (statusMessages != null && !statusMessages.isEmpty()) {
                     stateProcessed = true;
                     // Statuses belong to this game when their related game id equals the start
                     // offset.
                     int actualId = startItem.getOffset();
-                    List<ChatItem3> startMessages = new ArrayList<ChatItem3>();
-                    List<ChatItem3> partnerMessages = new ArrayList<ChatItem3>();
+                    List<MessageItem> startMessages = new ArrayList<MessageItem>();
+                    List<MessageItem> partnerMessages = new ArrayList<MessageItem>();
                     Pair<Set<String>, Set<Integer>> subjects = collectKnown();
                     // Собираем состояния по гейму (ид нашего первого), складываем во множитлетние массивы - дабы не дублировать.
                     for (int i = statusMessages.size() - 1; i >= 0; i--) {
-                        ChatItem3 item = statusMessages.get(i);
+                        MessageItem item = statusMessages.get(i);
                         // The first status from another game ends the scan.
                         if (item.fetchMessage(false).getRelGameId() == actualId) {
                             // Statuses already known by offset or subject are skipped.
@@ -548,10 +548,10 @@ public class ConversationState implements PhrasebookLoader.Callback {
                     if (this.startItem != null) {
                         items.addAll(newItems);
                         Collections.sort(items, ORDER);
-                        List<ChatItem3> startOwnMessages = getItemsOfKind(ownUserId);
+                        List<MessageItem> startOwnMessages = getItemsOfKind(ownUserId);
                         startOwnMessages.addAll(startMessages);
                         Collections.sort(startOwnMessages, ORDER);
-                        List<ChatItem3> startPartnerMessages = getItemsOfKind(partnerUserId);
+                        List<MessageItem> startPartnerMessages = getItemsOfKind(partnerUserId);
                         startPartnerMessages.addAll(partnerMessages);
                         Collections.sort(startPartnerMessages, ORDER);
                     }
@@ -572,7 +572,7 @@ public class ConversationState implements PhrasebookLoader.Callback {
      * Only advances to a higher offset. It registers the owner, updates titles and starts that
      * owner's loader.
      */
-    private void setLatestItem(ChatItem3 latestItem) {
+    private void setLatestItem(MessageItem latestItem) {
         if (this.latestItem == null || this.latestItem.getOffset() < latestItem.getOffset()) {
             this.latestItem = latestItem;
             itemsById.put(this.latestItem.getCount(), this.latestItem);
@@ -583,7 +583,7 @@ public class ConversationState implements PhrasebookLoader.Callback {
         }
     }
 
-    private void applyItemState(ChatItem3 messageItem) {
+    private void applyItemState(MessageItem messageItem) {
         PhrasebookEntry phrasebook = messageItem.fetchMessage(false);
         // Any owner other than the own user is treated as the partner.
         if (messageItem.getCount() == ownUserId) {
@@ -599,16 +599,16 @@ public class ConversationState implements PhrasebookLoader.Callback {
      * FLAG_16384 items go under key 0 (start items) and all others under key 1, keeping input
      * order.
      */
-    private SparseArray<List<ChatItem3>> groupByKind(List<ChatItem3> newItems) {
-        SparseArray<List<ChatItem3>> groups = new SparseArray<List<ChatItem3>>();
-        for (ChatItem3 item : newItems)
+    private SparseArray<List<MessageItem>> groupByKind(List<MessageItem> newItems) {
+        SparseArray<List<MessageItem>> groups = new SparseArray<List<MessageItem>>();
+        for (MessageItem item : newItems)
             if ((item.getFlags() & MessageFlags.FLAG_16384) == MessageFlags.FLAG_16384) {
                 if (groups.get(0) == null)
-                    groups.put(0, new ArrayList<ChatItem3>());
+                    groups.put(0, new ArrayList<MessageItem>());
                 groups.get(0).add(item);
             } else {
                 if (groups.get(1) == null)
-                    groups.put(1, new ArrayList<ChatItem3>());
+                    groups.put(1, new ArrayList<MessageItem>());
                 groups.get(1).add(item);
             }
         return groups;
@@ -618,7 +618,7 @@ public class ConversationState implements PhrasebookLoader.Callback {
      * Resets every derived field and collection. Passing null clears the game but leaves threshold
      * unchanged.
      */
-    private void setStartItem(ChatItem3 item) {
+    private void setStartItem(MessageItem item) {
         startItem = item;
         latestItem = null;
         questionItem = null;
@@ -651,7 +651,7 @@ public class ConversationState implements PhrasebookLoader.Callback {
             itemsById.clear();
     }
 
-    private void applyItemCounters(ChatItem3 item) {
+    private void applyItemCounters(MessageItem item) {
         PhrasebookEntry phrasebook = item.fetchMessage(false);
         // The own user's item always sets the ids; a partner item only sets them while both are
         // still 0.
@@ -668,7 +668,7 @@ public class ConversationState implements PhrasebookLoader.Callback {
     public PhrasebookLoader getThread(int ownerId) {
         if (startItem == null)
             return null;
-        ChatItem3 item = itemsById.get(ownerId);
+        MessageItem item = itemsById.get(ownerId);
         if (item == null)
             return null;
         int pbId = 0;

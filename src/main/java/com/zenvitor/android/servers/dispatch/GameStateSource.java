@@ -8,7 +8,7 @@ import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.phrasebook.PhraseCategory;
 import com.zenvitor.android.help_classes.messages.TextMessage;
 import com.zenvitor.android.loaders.messages.LoadResult;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.chat.ChatRoom;
 
 import java.util.List;
@@ -36,9 +36,9 @@ public interface GameStateSource {
     String getLabel();
     void submitPhrase(PhraseCategory category, PhraseBook phraseBook, int position, EntityTypes.PhraseDifficulty difficulty);
     void setGameStatus(EntityTypes.GameFinishReason result);
-    ChatItem3 getCurrentStep();
+    MessageItem getCurrentStep();
     List<Integer> getSelectedIds();
-    ChatItem3 getCurrentItem();
+    MessageItem getCurrentItem();
     boolean isTestMode();
     boolean hasStartItem();
     boolean isPalJoined();

@@ -23,7 +23,7 @@ import com.zenvitor.android.loaders.messages.LoadResult;
 import com.zenvitor.android.loaders.messages.MessageDirection;
 import com.zenvitor.android.loaders.messages.MessageLoader;
 import com.zenvitor.android.servers.chat.BaseChatSession;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.android.servers.chat.MessageCursor;
 import com.zenvitor.android.servers.mode.PhraseBookListener;
@@ -90,20 +90,20 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
      * The loaded window of the game chat, as MessageLoader reads and moves it: from the first
      * message this user may see up to the chat's revision.
      */
-    private ChatItem3 firstItem;
-    private ChatItem3 lastItem;
+    private MessageItem firstItem;
+    private MessageItem lastItem;
 
     @Override
-    public ChatItem3 getFirstItem() { return firstItem; }
+    public MessageItem getFirstItem() { return firstItem; }
 
     @Override
-    public ChatItem3 getLastItem() { return lastItem; }
+    public MessageItem getLastItem() { return lastItem; }
 
     @Override
-    public void setFirstItem(ChatItem3 item) { firstItem = item; }
+    public void setFirstItem(MessageItem item) { firstItem = item; }
 
     @Override
-    public void setLastItem(ChatItem3 item) { lastItem = item; }
+    public void setLastItem(MessageItem item) { lastItem = item; }
 
     @Override
     public int getMinPosition() { return getAccessLevelOrDefault(); }
@@ -118,16 +118,16 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
      * Unnumbered items are still local and always accepted.
      */
     @Override
-    public boolean accepts(ChatItem3 item) { return item.getLimit() <= 0 || item.getLimit() >= getMinPosition(); }
+    public boolean accepts(MessageItem item) { return item.getLimit() <= 0 || item.getLimit() >= getMinPosition(); }
 
     @Override
-    public boolean isInWindow(ChatItem3 item) { return item.getLimit() >= getMinPosition() && item.getLimit() <= getMaxPosition(); }
+    public boolean isInWindow(MessageItem item) { return item.getLimit() >= getMinPosition() && item.getLimit() <= getMaxPosition(); }
 
     @Override
     public void addUser(ProfileView view) { addMember(view); }
 
     @Override
-    public IMessage dispatchAction(ChatEventType eventType, ChatItem3 item) { return handleEvent(eventType, item); }
+    public IMessage dispatchAction(ChatEventType eventType, MessageItem item) { return handleEvent(eventType, item); }
 
     @Override
     public IMessage onMessageAdded(ChatMessage message) { return sendMessage(message); }
@@ -183,7 +183,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
     }
 
     @Override
-    public ChatItem3 getCurrentItem() {
+    public MessageItem getCurrentItem() {
         return engine.getQuestionItem();
     }
 
@@ -237,7 +237,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
     }
 
     @Override
-    public ChatItem3 getCurrentStep() {
+    public MessageItem getCurrentStep() {
         // Returns null when the partner has no items yet.
         return lastItemOf(engine.getItemsOfKind(getPeerStepId()));
     }
@@ -374,23 +374,23 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
 
     // Decides the next game step from the latest items of both players and carries it out.
     private void applyNextStep() {
-        ChatItem3 startItem = engine.getStartItem();
+        MessageItem startItem = engine.getStartItem();
         StepDecision decision;
         if (startItem != null) {
             // Nothing happens until the start item has a positive offset and limit, or while the
             // engine is paused.
             if (startItem.getOffset() < 1 || startItem.getLimit() < 1 || engine.isLastItemIncomplete())
                 return;
-            List<ChatItem3> ownItems = engine.getItemsOfKind(getLimit());
-            List<ChatItem3> partnerItems = engine.getItemsOfKind(getPeerStepId());
-            Pair<Boolean, ChatItem3> ownState = lastItemState(ownItems);
-            Pair<Boolean, ChatItem3> partnerState = lastItemState(partnerItems);
+            List<MessageItem> ownItems = engine.getItemsOfKind(getLimit());
+            List<MessageItem> partnerItems = engine.getItemsOfKind(getPeerStepId());
+            Pair<Boolean, MessageItem> ownState = lastItemState(ownItems);
+            Pair<Boolean, MessageItem> partnerState = lastItemState(partnerItems);
             // Wait while either player's latest item still has neither a positive offset nor a
             // positive limit.
             if (ownState.first || partnerState.first)
                 return;
-            ChatItem3 ownLast = ownState.second;
-            ChatItem3 partnerLast = partnerState.second;
+            MessageItem ownLast = ownState.second;
+            MessageItem partnerLast = partnerState.second;
             boolean ownTurn = engine.isTestMode() || startItem.getCount() == getLimit();
             // The latest items are checked first; the full lists are scanned only if neither
             // latest item is a finish. Both checks clear the start item when they report action 1.
@@ -398,7 +398,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
             if (decision.getAction() != 1)
                 decision = decideFinish(ownItems, partnerItems);
             if (decision.getAction() != 1) {
-                ChatItem3 question = getCurrentItem();
+                MessageItem question = getCurrentItem();
                 if (question != null)
                     decision = decideAnswerStep(startItem, ownLast, partnerLast, question);
                 else
@@ -429,13 +429,13 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
     }
 
     private Map<String, Integer> buildProgressMap() {
-        ChatItem3 item = engine.getStartItem();
-        ChatItem3 question = null;
+        MessageItem item = engine.getStartItem();
+        MessageItem question = null;
         // Null when there is no start item, no current question, or no answer from either side.
         if (item == null || (question = getCurrentItem()) == null)
             return null;
-        ChatItem3 selfAnswer = findAnswerFor(question, engine.getItemsOfKind(getLimit()));
-        ChatItem3 peerAnswer = findAnswerFor(question, engine.getItemsOfKind(getPeerStepId()));
+        MessageItem selfAnswer = findAnswerFor(question, engine.getItemsOfKind(getLimit()));
+        MessageItem peerAnswer = findAnswerFor(question, engine.getItemsOfKind(getPeerStepId()));
         if (selfAnswer == null && peerAnswer == null)
             return null;
 
@@ -449,12 +449,12 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
         return scoreMap;
     }
 
-    private ChatItem3 findAnswerFor(ChatItem3 question, List<ChatItem3> answers) {
+    private MessageItem findAnswerFor(MessageItem question, List<MessageItem> answers) {
         if (answers == null || answers.isEmpty())
             return null;
         // Scans from the newest item, so the latest answer to that question number wins.
         for (int i = answers.size() - 1; i >= 0; i--) {
-            ChatItem3 answer = answers.get(i);
+            MessageItem answer = answers.get(i);
             if (answer.getState() != EntityTypes.GameStepType.ANSWER_STEP_STATUS.getValue())
                 continue;
             PhrasebookEntry entry = answer.fetchMessage(false);
@@ -473,11 +473,11 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
             if (this.engine.getStartItem() == null)
                 break;
             result = new HashMap<String, Integer>();
-            List<ChatItem3> originalQuestions = new ArrayList<>(this.engine.getItemsOfKind(getLimit()));
+            List<MessageItem> originalQuestions = new ArrayList<>(this.engine.getItemsOfKind(getLimit()));
             originalQuestions.addAll(this.engine.getItemsOfKind(getPeerStepId()));
-            List<ChatItem3> questions = new ArrayList<>();
+            List<MessageItem> questions = new ArrayList<>();
             Map<Integer, Map<Integer, Integer>> answers = new HashMap<>();
-            for (ChatItem3 item: originalQuestions) {
+            for (MessageItem item: originalQuestions) {
                 if (item.getState() == EntityTypes.GameStepType.QUESTION_STEP_STATUS.getValue()) {
                     questions.add(item);
                 } else if (item.getState() == EntityTypes.GameStepType.ANSWER_STEP_STATUS.getValue()) {
@@ -494,7 +494,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
 
             int totalCorrect = 0;
             int localCorrect = 0;
-            for (ChatItem3 item: questions) {
+            for (MessageItem item: questions) {
                 PhrasebookEntry entry = item.fetchMessage(false);
                 int que = entry.getQueNum();
                 int phraseIndex = entry.getPhrIndex();
@@ -518,11 +518,11 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
         return result;
     }
 
-    private StatusMessage buildQuestion(int data, List<ChatItem3> own, List<ChatItem3> partner, List<SpannedPhrase> phrases, List<SpannedPhrase> partnerPhrases) {
+    private StatusMessage buildQuestion(int data, List<MessageItem> own, List<MessageItem> partner, List<SpannedPhrase> phrases, List<SpannedPhrase> partnerPhrases) {
         // ordering collects every phrase index already asked by either player.
         Set<Integer> ordering = new HashSet<Integer>();
         int lastQuestionId = 0;
-        for (ChatItem3 item: own) {
+        for (MessageItem item: own) {
             if (item.getState() != EntityTypes.GameStepType.QUESTION_STEP_STATUS.getValue())
                 continue;
             PhrasebookEntry entry = item.fetchMessage(false);
@@ -531,7 +531,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
             // 4.
             lastQuestionId = Math.max(item.fetchMessage(false).getQueNum(), lastQuestionId);
         }
-        for (ChatItem3 item: partner) {
+        for (MessageItem item: partner) {
             if (item.getState() != EntityTypes.GameStepType.QUESTION_STEP_STATUS.getValue())
                 continue;
             PhrasebookEntry entry = item.fetchMessage(false);
@@ -640,7 +640,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
                                 // Start items are sent only for a known start item with positive
                                 // id and value. Otherwise only busy is reset.
                                 if (hasStartItem() && getStartItemId() > 0 && getStartItemValue() > 0) {
-                                    ChatItem3 item = engine.getStartItem();
+                                    MessageItem item = engine.getStartItem();
                                     PhrasebookEntry entry = item.fetchMessage(false);
                                     StatusMessage ownAudio = GameItemFactory.createStartItem(chat.getName(), data,
                                             entry.getPhraseStyle(), phraseBook, own.getId(), lang, getStartItemId(), getStartItemValue(), null);
@@ -701,7 +701,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
      * step is issued for the partner's id. Otherwise this side only waits (flags 0) unless the
      * partner's turn has ended in a start item.
      */
-    private StepDecision decideStep(ChatItem3 own, ChatItem3 partner, boolean ready) {
+    private StepDecision decideStep(MessageItem own, MessageItem partner, boolean ready) {
         int flags = 1;
         int action = 16;
         int nextIndex = -1;
@@ -738,7 +738,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
      * is the current question. action is 2 when this side has answered it and 6 when not, plus 8
      * when the partner has not. That gives 2, 6, 10 or 14.
      */
-    private StepDecision decideAnswerStep(ChatItem3 question, ChatItem3 ownAnswer, ChatItem3 peerAnswer, ChatItem3 basedOn) {
+    private StepDecision decideAnswerStep(MessageItem question, MessageItem ownAnswer, MessageItem peerAnswer, MessageItem basedOn) {
         int flags = 3;
         int nextOffset = -1;
 
@@ -768,14 +768,14 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
         return new StepDecision(action, flags).withIndex(nextOffset);
     }
 
-    private StepDecision decideFinish(List<ChatItem3> own, List<ChatItem3> partner) {
+    private StepDecision decideFinish(List<MessageItem> own, List<MessageItem> partner) {
         boolean hasFinished = false;
         do {
             // Any finish item in the own list ends the game. The partner list is checked only when
             // the own list has none.
             if (own != null && !own.isEmpty()) {
                 hasFinished = false;
-                for (ChatItem3 item : own) {
+                for (MessageItem item : own) {
                     if (item.getState() == EntityTypes.GameStepType.FINISH_STEP_STATUS.getValue()) {
                         hasFinished = true;
                         break;
@@ -790,7 +790,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
                 break;
 
             hasFinished = false;
-            for (ChatItem3 item : partner) {
+            for (MessageItem item : partner) {
                 if (item.getState() == EntityTypes.GameStepType.FINISH_STEP_STATUS.getValue()) {
                     hasFinished = true;
                     break;
@@ -802,7 +802,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
         return new StepDecision(hasFinished ? 1 : 0);
     }
 
-    private StepDecision decideFinished(ChatItem3 own, ChatItem3 partner) {
+    private StepDecision decideFinished(MessageItem own, MessageItem partner) {
         boolean hasFinished = false;
         do {
             // Only the latest item of each player is checked here. decideFinish scans the whole
@@ -823,16 +823,16 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
         return new StepDecision(hasFinished ? 1 : 0);
     }
 
-    private ChatItem3 lastItemOf(List<ChatItem3> items) {
+    private MessageItem lastItemOf(List<MessageItem> items) {
         return items == null || items.isEmpty() ? null : items.get(items.size() - 1);
     }
 
-    private Pair<Boolean, ChatItem3> lastItemState(List<ChatItem3> items) {
-        ChatItem3 item = null;
+    private Pair<Boolean, MessageItem> lastItemState(List<MessageItem> items) {
+        MessageItem item = null;
         // First is true when the latest item has neither a positive offset nor a positive limit.
         // An empty or null list gives (false, null).
         boolean response = (item = lastItemOf(items)) != null && item.getOffset() < 1 && item.getLimit() < 1;
-        return new Pair<Boolean, ChatItem3>(response, item);
+        return new Pair<Boolean, MessageItem>(response, item);
     }
 
     @Override
@@ -859,7 +859,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
             constraint.putEntry(getTitle(), ownPhrase);
             constraint.putEntry(getDescription(), partner.getPhrases().get(index));
 
-            ChatItem3 question = getCurrentItem();
+            MessageItem question = getCurrentItem();
             // A current question must exist here. The answer's choices are built from the
             // question's phrase index, not from the chosen one.
             PhrasebookEntry entry = question.fetchMessage(false);
@@ -877,8 +877,8 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
 
     // 1 when the partner has not answered yet on the current question, or has already answered it.
     private int countIfMatched(int id) {
-        ChatItem3 partnerLast = lastItemState(engine.getItemsOfKind(getPeerStepId())).second;
-        ChatItem3 item = getCurrentItem();
+        MessageItem partnerLast = lastItemState(engine.getItemsOfKind(getPeerStepId())).second;
+        MessageItem item = getCurrentItem();
         return partnerLast == null && id == item.fetchMessage(false).getQueNum()
                 || partnerLast != null && partnerLast.getState() == EntityTypes.GameStepType.ANSWER_STEP_STATUS.getValue()
                 && partnerLast.fetchMessage(false).getQueNum() == item.fetchMessage(false).getQueNum() ? 1 : 0;
@@ -942,17 +942,17 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
      */
     private void sendMessages(StatusMessage... items) {
         setStepState(32);
-        List<ChatItem3> result = new ArrayList<>();
+        List<MessageItem> result = new ArrayList<>();
         int offset = 0;
         for (StatusMessage item : items) {
             MessageEntry msg = (MessageEntry) prepareMessage((IMessage) TimeShifter.shiftDate(MessageFactory.createLocationMessage(item), offset++));
             applyIndex(msg, item.statusId);
-            result.add(new ChatItem3(msg));
+            result.add(new MessageItem(msg));
             if (listener != null)
                 listener.postMessage(msg);
         }
         dispatcher.enqueueItems(result);
-        for (ChatItem3 e : result)
+        for (MessageItem e : result)
             prepareEntry(e.getChat());
     }
 
@@ -968,8 +968,8 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
             listener.postMessage(tmpMsg);
             listener.postMessage(statusMsg);
         }
-        ChatItem3 tmpItem = new ChatItem3(tmpMsg);
-        ChatItem3 statusItem = new ChatItem3(statusMsg);
+        MessageItem tmpItem = new MessageItem(tmpMsg);
+        MessageItem statusItem = new MessageItem(statusMsg);
         dispatcher.enqueueItems(listOf(tmpItem, statusItem));
         prepareEntry(tmpMsg);
         prepareEntry(statusMsg);
@@ -980,7 +980,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
         MessageEntry tmpMsg = (MessageEntry) prepareMessage((IMessage) TimeShifter.shiftDate(MessageFactory.createPhraseBookMessage(msg), 0));
         if (listener != null)
             listener.postMessage(tmpMsg);
-        ChatItem3 item = new ChatItem3(tmpMsg);
+        MessageItem item = new MessageItem(tmpMsg);
         dispatcher.enqueueItems(listOf(item));
         prepareEntry(tmpMsg);
     }
@@ -999,7 +999,7 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
     /**
      * Arrays.asList gives a fixed-size list backed by the arguments.
      */
-    private List<ChatItem3> listOf(ChatItem3 ... items) { return Arrays.asList(items); }
+    private List<MessageItem> listOf(MessageItem ... items) { return Arrays.asList(items); }
 
     /**
      * Walks from newest to oldest and skips items with negative flags. It stops at the first
@@ -1007,11 +1007,11 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
      * each get a delete packet, shifted one step further each time.
      */
     private void emitPendingItems() {
-        List<ChatItem3> items = engine.getItems();
+        List<MessageItem> items = engine.getItems();
         int offset = 0;
         int requests = 0;
         for (int i = items.size() - 1; i >= 0; --i) {
-            ChatItem3 item = items.get(i);
+            MessageItem item = items.get(i);
             if (item.getFlags() < 0)
                 continue;
             if ((item.getFlags() & MessageFlags.FLAG_FORWARD) == MessageFlags.FLAG_FORWARD)
@@ -1031,9 +1031,9 @@ public class PhrasebookQuizServer extends BaseChatSession implements Conversatio
      * attention.
      */
     private void emitFinalMessage() {
-        List<ChatItem3> items = engine.getItems();
+        List<MessageItem> items = engine.getItems();
         for (int i = items.size() - 1; i >= 0; --i) {
-            ChatItem3 item = items.get(i);
+            MessageItem item = items.get(i);
             if (item.getFlags() < 0)
                 continue;
             else if ((item.getFlags() & MessageFlags.FLAG_FORWARD) == MessageFlags.FLAG_FORWARD && !item.needsAttention()) {

@@ -8,7 +8,7 @@ import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.messages.GameSystemMessage;
 import com.zenvitor.android.messages.PlaceholderMessage;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.chat.data.ChatTime;
 import com.zenvitor.travel.android.R;
 
@@ -115,7 +115,7 @@ public class SuggestionController {
         if((lastGameStatus & 2) == 2){
             if((lastGameStatus & 4) == 4){
                 if((lastGameStatus & 8) != 8){
-                    ChatItem3 chatItem3 = gameState.getCurrentStep();
+                    MessageItem chatItem3 = gameState.getCurrentStep();
                     if(chatItem3 != null && chatItem3.getState() == EntityTypes.GameStepType.ANSWER_STEP_STATUS.getValue()){
                         // The wait is capped at 5 minutes. A positive remainder shows WAIT_ANSWER
                         // and rechecks when it runs out. A remainder of zero or less switches to
@@ -143,7 +143,7 @@ public class SuggestionController {
     }
 
     private void scheduleWaitTimeout(){
-        ChatItem3 chatItem3 = gameState.getCurrentItem();
+        MessageItem chatItem3 = gameState.getCurrentItem();
         if(chatItem3 != null){
             // Rechecks within at most 5 s. If the delay has already passed, WAIT_ANSWER is shown
             // instead of posting.

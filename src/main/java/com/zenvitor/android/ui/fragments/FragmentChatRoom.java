@@ -58,7 +58,7 @@ import com.zenvitor.android.messages.MessageData;
 import com.zenvitor.android.servers.ThreadPools;
 import com.zenvitor.android.servers.callbacks.ImageResultCallback;
 import com.zenvitor.android.servers.chat.CallChatRoom;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.android.servers.chat.ChatRoom;
 import com.zenvitor.android.servers.chat.ChatSessionRefresher;
 import com.zenvitor.android.servers.chat.ConnectStateListener;
@@ -479,7 +479,7 @@ public class FragmentChatRoom extends FragmentChat
 	 * The user's message goes into the list at once and is then sent through the room, as the
 	 * adapter does when it resends a message.
 	 */
-	private void send(ChatItem3 item) {
+	private void send(MessageItem item) {
 		chatRoom.dispatchAction(ChatEventType.SEND, item);
 	}
 

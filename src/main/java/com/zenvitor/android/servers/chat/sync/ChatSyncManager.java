@@ -10,7 +10,7 @@ import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.servers.central.files.ChatMediaFiles;
 import com.zenvitor.android.servers.central.auth.AuthTokens;
-import com.zenvitor.android.servers.chat.ChatItem3;
+import com.zenvitor.android.servers.chat.MessageItem;
 import com.zenvitor.chat.messaging.ChatBroadcaster;
 import com.zenvitor.chat.model.ChatMessage;
 import com.zenvitor.chat.model.ImageInfo;
@@ -197,7 +197,7 @@ public class ChatSyncManager implements ChatEventListener {
             if (pending.containsKey(task.getTag())) {
                 ChatTypeInfo chatTypeInfo = ChatTypeInfo.parse(task.getData());
                 if (chatTypeInfo.isSingleChat()) {
-                    ChatItem3 message = chats.getMessageWithUser(task.getIdA(), task.getIdB());
+                    MessageItem message = chats.getMessageWithUser(task.getIdA(), task.getIdB());
                     // Completes only while the chat loaded for (chatType, chatId) still carries
                     // the task's key.
                     if (message != null && message.getSubject().equals(task.getTag()))
@@ -402,7 +402,7 @@ public class ChatSyncManager implements ChatEventListener {
 
     private IMessage findDeliverable(EntryStats _task, ChatMessageDao chats) {
         IMessage message = null;
-        ChatItem3 existing = chats.getMessageWithUser(_task.getIdA(), _task.getIdB());
+        MessageItem existing = chats.getMessageWithUser(_task.getIdA(), _task.getIdB());
         // Skipped when the chat is missing, needs attention, or has unread media. A missing file
         // or expired message sends a packet instead and returns null, so the task is deleted.
         if (existing != null && !existing.needsAttention() && !existing.hasUnreadMedia()) {

@@ -25,15 +25,15 @@ import java.util.Set;
  * getExtraK() and become wrapped ChatMessages. The collections are created on first use, so any of
  * them may be null.
  */
-public class ChatItem3 implements IContainer<ChatMessage>, ChatCounter, IRange {
+public class MessageItem implements IContainer<ChatMessage>, ChatCounter, IRange {
 	private MessageEntry chat;
 	private SparseArray<List<com.zenvitor.android.servers.chat.ChatMessage>> messagesByType;
 	private SparseArray<ChatMessage> specialMessages;
 	private Set<Integer> ids;
-	private List<ChatItem3> children;
+	private List<MessageItem> children;
 	private com.zenvitor.android.servers.chat.ChatMessage latest = null;
 
-	public ChatItem3(MessageEntry chat) {
+	public MessageItem(MessageEntry chat) {
 		this.chat = chat;
 	}
 
@@ -41,7 +41,7 @@ public class ChatItem3 implements IContainer<ChatMessage>, ChatCounter, IRange {
 		return chat;
 	}
 
-	public void addChild(ChatItem3 item) {
+	public void addChild(MessageItem item) {
 		if (children == null)
 			children = new ArrayList<>();
 		children.add(item);
@@ -101,7 +101,7 @@ public class ChatItem3 implements IContainer<ChatMessage>, ChatCounter, IRange {
 		return compareDate(messageData.getTimestamp()) < 0;
 	}
 
-	public boolean isOlderThanChat(ChatItem3 chatItem) {
+	public boolean isOlderThanChat(MessageItem chatItem) {
 		return compareDate(chatItem.getDate()) < 0;
 	}
 
@@ -284,7 +284,7 @@ public class ChatItem3 implements IContainer<ChatMessage>, ChatCounter, IRange {
 	/**
 	 * Shares references rather than copying, so a later add() on either item changes both.
 	 */
-	public void copyFrom(ChatItem3 item) {
+	public void copyFrom(MessageItem item) {
 		this.chat = item.chat;
 		this.messagesByType = item.messagesByType;
 		this.specialMessages = item.specialMessages;
