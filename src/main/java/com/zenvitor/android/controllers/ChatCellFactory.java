@@ -65,7 +65,7 @@ public class ChatCellFactory {
                 break;
 			case TRANSLATION_LEFT:
 			case TRANSLATION_RIGHT:
-				cell = new ChatMessageController2(context, layout, hud, eventListener, keyboardHolder, messenger);
+				cell = new TranslationMessageCell(context, layout, hud, eventListener, keyboardHolder, messenger);
 				break;
 			case STICKER_RIGHT:
 			case STICKER_LEFT:

@@ -33,7 +33,7 @@ import java.util.Iterator;
  * Chat cell for a text message with its translation. It is also the message's text and remote-file
  * target, so the model pushes text, avatar progress and file results into this cell's views.
  */
-public class ChatMessageController2 extends ChatCellBaseController<TextMessage, TextController> implements TextController, View.OnClickListener, View.OnLayoutChangeListener, RemoteFileController {
+public class TranslationMessageCell extends ChatCellBaseController<TextMessage, TextController> implements TextController, View.OnClickListener, View.OnLayoutChangeListener, RemoteFileController {
     private TextView infoText;
     private TextView messageText;
     private TextView bottomText;
@@ -53,7 +53,7 @@ public class ChatMessageController2 extends ChatCellBaseController<TextMessage, 
 
     private boolean errorPointShown;
 
-    public ChatMessageController2(Context context, EntityTypes.ChatCellLayout type, final HudRootView hudRoot, IEventListener listener, IKeyboardHolder keyboardHolder, ChatRoom sessionService){
+    public TranslationMessageCell(Context context, EntityTypes.ChatCellLayout type, final HudRootView hudRoot, IEventListener listener, IKeyboardHolder keyboardHolder, ChatRoom sessionService){
         super(context, type, hudRoot, listener, keyboardHolder, sessionService);
         bindViews();
         bindListeners();
