@@ -9,7 +9,7 @@ import com.zenvitor.android.common.media.IMediaContext;
 import com.zenvitor.android.common.media.IMediaServer;
 import com.zenvitor.android.common.ui.controls.HudRootView;
 import com.zenvitor.android.controller.ProfileHolder;
-import com.zenvitor.android.controllers.VoiceInputController2;
+import com.zenvitor.android.controllers.VoiceInputPanel;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.messages.FileMessage;
@@ -29,7 +29,7 @@ public class MomentsComposer extends ProfileHolder {
     private InputController server;
     private MomentsListener listener;
     private boolean shown;
-    private VoiceInputController2 panel;
+    private VoiceInputPanel panel;
 
     public MomentsComposer(Context context, InputController server, LinearLayout container, HudRootView hudRoot, IKeyboardHolder keyboardHolder) {
         super(server.getProfile());
@@ -50,20 +50,20 @@ public class MomentsComposer extends ProfileHolder {
      * through server on each call, while the recording limit is read from the app config only at
      * creation.
      */
-    private VoiceInputController2 getPanel() {
+    private VoiceInputPanel getPanel() {
         if (panel == null) {
-            panel = new VoiceInputController2(context, new IMediaContext() {
+            panel = new VoiceInputPanel(context, new IMediaContext() {
                 @Override
                 public IMediaServer getMediaServer() {
                     return server.getMediaServer();
                 }
-            }, new VoiceInputController2.ProfileProvider() {
+            }, new VoiceInputPanel.ProfileProvider() {
                 @Override
                 public ProfileContext getProfile() {
                     return server.getProfile();
                 }
             }, hudRoot, keyboardHolder, false, ProgramHelper.getProgramController().getCurrentUser().getSettings().getVideo());
-            panel.setListener(new VoiceInputController2.VoiceInputListener() {
+            panel.setListener(new VoiceInputPanel.VoiceInputListener() {
                 @Override
                 public void onTick(int s) {
 
@@ -104,7 +104,7 @@ public class MomentsComposer extends ProfileHolder {
     public void show() {
         if (!shown) {
             shown = true;
-            VoiceInputController2 p = getPanel();
+            VoiceInputPanel p = getPanel();
             View v = p.getView();
             v.setVisibility(View.VISIBLE);
             container.addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -120,7 +120,7 @@ public class MomentsComposer extends ProfileHolder {
      */
     public void hide() {
         if (shown) {
-            VoiceInputController2 p = getPanel();
+            VoiceInputPanel p = getPanel();
             p.cancel();
             View v = p.getView();
             container.removeView(v);

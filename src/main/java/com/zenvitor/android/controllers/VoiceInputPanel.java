@@ -25,7 +25,7 @@ import com.zenvitor.travel.android.R;
  * Press-and-hold record button. Recording starts on touch down once RECORD_AUDIO is granted.
  * Release, drag and cancel are then passed to VoiceInputController as HudInputVoiceArgs.
  */
-public class VoiceInputController2 implements View.OnClickListener,
+public class VoiceInputPanel implements View.OnClickListener,
 		View.OnTouchListener {
 
 	private final Context context;
@@ -58,7 +58,7 @@ public class VoiceInputController2 implements View.OnClickListener,
 		}
 	}, 1000);
 
-	public VoiceInputController2(Context context,
+	public VoiceInputPanel(Context context,
                                  IMediaContext mediaContext, ProfileProvider profileProvider,
                                  HudRootView rootView, IKeyboardHolder keyboardHolder,
                                  boolean isEnabled, ValueProvider durationLimit) {
