@@ -13,7 +13,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.SimpleTimeZone;
 
-public abstract class DatedEntity extends BaseEntity2{
+public abstract class DatedEntity extends BaseEntity{
 	//PROPERTIES
 	private String m_key;
 	private Date m_date;

@@ -5,7 +5,7 @@ import com.zenvitor.android.entities.EntityTypes.SkillFlags;
 
 import java.util.EnumSet;
 
-public abstract class BaseEntity2 {	
+public abstract class BaseEntity {	
 	//PROPERTIES
 	private int m_id;
 	private int m_level;
@@ -20,11 +20,11 @@ public abstract class BaseEntity2 {
 	protected final int hiddenFlag = 0x00100000; //1048576
 	
 	//INIT
-	protected BaseEntity2(int types) { 
+	protected BaseEntity(int types) { 
 		m_type = types;
 	}
 	
-	protected BaseEntity2(int types, int id, int level, int flags, String title) {
+	protected BaseEntity(int types, int id, int level, int flags, String title) {
 		m_type = types;
 		m_id = id;
 		m_level = level;
@@ -88,7 +88,7 @@ public abstract class BaseEntity2 {
 	/**
 	 * Constructors do not call initFields, so factories use this to apply the defaults.
 	 */
-	protected static <T extends BaseEntity2> T initialize(T o){
+	protected static <T extends BaseEntity> T initialize(T o){
 		o.initFields();
 		return o;
 	}
