@@ -2,7 +2,7 @@ package com.zenvitor.android.entities;
 
 import com.zenvitor.android.entities.EntityTypes.ContentSource;
 
-public class CategoryPreset extends MediaEntity2 {
+public class CategoryPreset extends MediaPreset {
 	protected CategoryPreset() {
 	}
 

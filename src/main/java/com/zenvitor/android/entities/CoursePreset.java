@@ -2,7 +2,7 @@ package com.zenvitor.android.entities;
 
 import com.zenvitor.android.entities.EntityTypes.ContentSource;
 
-public class CoursePreset extends MediaEntity2 {
+public class CoursePreset extends MediaPreset {
 	protected CoursePreset() {
 	}
 

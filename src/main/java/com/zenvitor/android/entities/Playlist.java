@@ -5,7 +5,7 @@ import com.zenvitor.android.entities.EntityTypes.ContentSource;
 /**
  * Media entity whose kind is always PLAYLIST.
  */
-public class Playlist extends MediaEntity2 {
+public class Playlist extends MediaPreset {
 
 	protected Playlist() {
 	}

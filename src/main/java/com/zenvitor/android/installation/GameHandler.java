@@ -7,7 +7,7 @@ import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.common.installation.HandlersConnector;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.GamePreset;
-import com.zenvitor.android.entities.MediaEntity2;
+import com.zenvitor.android.entities.MediaPreset;
 import com.zenvitor.android.entities.Preset;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.entries.CopyableEntry;
@@ -94,13 +94,13 @@ public class GameHandler extends InstallationHandler {
 				}
 			}
 			if (siblings == null || siblings.size() == 0){
-				entry = createEntry((MediaEntity2)preset, null);
+				entry = createEntry((MediaPreset)preset, null);
 			}else{
 				// One generator serves the whole loop, so names it produced earlier count as
 				// taken, even in other folders.
 				generator.generate(siblings, preset.getName());
 				String name = generator.isRenamed() ?  generator.getName() : null;
-				entry = createEntry((MediaEntity2)preset, name);
+				entry = createEntry((MediaPreset)preset, name);
 			}
 			if (parentId != -1)
 				entry.parentId = parentId;
@@ -183,7 +183,7 @@ public class GameHandler extends InstallationHandler {
 		}
 	}
 	
-	private GameEntry createEntry(MediaEntity2 folder, String rename){
+	private GameEntry createEntry(MediaPreset folder, String rename){
 		ConflictMode mode = rename != null ? ConflictMode.RENAME : ConflictMode.NORMAL;
 		GameEntry entry = new GameEntry(mode);
 		entry.objectId = folder.getId();

@@ -23,13 +23,13 @@ import java.util.Map;
  * Each settings getter casts a preset field to its interface. loadParameters fills every slot
  * those getters read.
  */
-public abstract class MediaEntity2 extends Preset implements SlideSettings, IContentEntity{
+public abstract class MediaPreset extends Preset implements SlideSettings, IContentEntity{
 	
-	protected MediaEntity2(){
+	protected MediaPreset(){
 		super(SkillFlags.READER.flag);
 	}
 	
-	protected MediaEntity2(PresetData value){
+	protected MediaPreset(PresetData value){
 		super(value);
 	}
 	
