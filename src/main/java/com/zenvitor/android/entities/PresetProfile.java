@@ -2,7 +2,7 @@ package com.zenvitor.android.entities;
 
 import com.zenvitor.android.entities.EntityTypes.PresetSource;
 
-public class PresetProfile extends ProfileEntity2 {
+public class PresetProfile extends PresetEntity {
 	
 	protected PresetProfile(){}
 	

@@ -8,7 +8,7 @@ import com.zenvitor.android.common.data_access_layer.providers.IEntryBuilder;
 import com.zenvitor.android.common.data_access_layer.providers.Table;
 import com.zenvitor.android.entities.EntityTypes;
 import com.zenvitor.android.entities.BaseEntity3;
-import com.zenvitor.android.entities.ProfileEntity2;
+import com.zenvitor.android.entities.PresetEntity;
 import com.zenvitor.android.entities.PresetProfile;
 import com.zenvitor.android.entities.builder.ProfileBuilder;
 import com.zenvitor.android.entities.entries.SortableEntry;
@@ -92,7 +92,7 @@ public class OverriderRepository extends EntryRepository {
             return readPresetEntity(cursor, context);
         }
 
-        public ProfileEntity2 readPresetEntity(Cursor cursor, IDbContext context) {
+        public PresetEntity readPresetEntity(Cursor cursor, IDbContext context) {
             return builder.build(readOverrider(cursor, context));
         }
     }

@@ -1,6 +1,6 @@
 package com.zenvitor.android.entities.settings;
 
-import com.zenvitor.android.entities.ProfileEntity2;
+import com.zenvitor.android.entities.PresetEntity;
 import com.zenvitor.android.entities.interfaces.AutoFlipSettings;
 
 /**
@@ -9,8 +9,8 @@ import com.zenvitor.android.entities.interfaces.AutoFlipSettings;
  */
 public class AutoForwardSettings extends SettingsBase implements AutoFlipSettings {
 
-    public AutoForwardSettings(ProfileEntity2 profileEntity2) {
-        super(profileEntity2);
+    public AutoForwardSettings(PresetEntity presetEntity) {
+        super(presetEntity);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zenvitor.android.entities.settings;
 
 import com.zenvitor.android.entities.EntityTypes;
-import com.zenvitor.android.entities.ProfileEntity2;
+import com.zenvitor.android.entities.PresetEntity;
 import com.zenvitor.android.entities.interfaces.ColorSettings;
 import com.zenvitor.android.entities.interfaces.PtrSettings;
 
@@ -11,8 +11,8 @@ import com.zenvitor.android.entities.interfaces.PtrSettings;
  */
 public class PointerSettings extends SettingsBase implements PtrSettings {
 
-    public PointerSettings(ProfileEntity2 profileEntity2) {
-        super(profileEntity2);
+    public PointerSettings(PresetEntity presetEntity) {
+        super(presetEntity);
     }
 
     private PtrSettings section(String name) {

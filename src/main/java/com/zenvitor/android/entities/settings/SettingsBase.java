@@ -1,6 +1,6 @@
 package com.zenvitor.android.entities.settings;
 
-import com.zenvitor.android.entities.ProfileEntity2;
+import com.zenvitor.android.entities.PresetEntity;
 import com.zenvitor.android.entities.interfaces.SlideSettings;
 
 /**
@@ -8,15 +8,15 @@ import com.zenvitor.android.entities.interfaces.SlideSettings;
  * by key.
  */
 public abstract class SettingsBase {
-    private final ProfileEntity2 store;
+    private final PresetEntity store;
     final Class<SlideSettings> entityClass;
 
-    protected SettingsBase(ProfileEntity2 profileEntity2) {
-        this.store = profileEntity2;
+    protected SettingsBase(PresetEntity presetEntity) {
+        this.store = presetEntity;
         this.entityClass = SlideSettings.class;
     }
 
-    ProfileEntity2 getStore() {
+    PresetEntity getStore() {
         return store;
     }
 

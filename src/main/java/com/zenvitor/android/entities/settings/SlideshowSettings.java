@@ -1,7 +1,7 @@
 package com.zenvitor.android.entities.settings;
 
 import com.zenvitor.android.entities.EntityTypes;
-import com.zenvitor.android.entities.ProfileEntity2;
+import com.zenvitor.android.entities.PresetEntity;
 import com.zenvitor.android.entities.interfaces.ColorSettings;
 import com.zenvitor.android.entities.interfaces.PlayModeSettings;
 import com.zenvitor.android.entities.interfaces.PlaybackSettings;
@@ -13,8 +13,8 @@ import com.zenvitor.android.entities.interfaces.SlideSettings;
  */
 public class SlideshowSettings extends SettingsBase implements PlaybackSettings {
 
-    public SlideshowSettings(ProfileEntity2 profileEntity2) {
-        super(profileEntity2);
+    public SlideshowSettings(PresetEntity presetEntity) {
+        super(presetEntity);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.zenvitor.android.entities.settings;
 
-import com.zenvitor.android.entities.ProfileEntity2;
+import com.zenvitor.android.entities.PresetEntity;
 import com.zenvitor.android.entities.interfaces.FontSettings;
 
 /**
@@ -9,8 +9,8 @@ import com.zenvitor.android.entities.interfaces.FontSettings;
  */
 public class SubtitlesSettings extends SettingsBase implements com.zenvitor.android.entities.interfaces.SubtitlesSettings {
 
-    public SubtitlesSettings(ProfileEntity2 profileEntity2) {
-        super(profileEntity2);
+    public SubtitlesSettings(PresetEntity presetEntity) {
+        super(presetEntity);
     }
 
     private com.zenvitor.android.entities.interfaces.SubtitlesSettings section(String name) {

@@ -1,7 +1,7 @@
 package com.zenvitor.android.entities.settings;
 
 import com.zenvitor.android.entities.EntityTypes;
-import com.zenvitor.android.entities.ProfileEntity2;
+import com.zenvitor.android.entities.PresetEntity;
 import com.zenvitor.android.entities.interfaces.ColorSettings;
 
 import java.util.EnumSet;
@@ -11,8 +11,8 @@ import java.util.EnumSet;
  */
 public class WordSettings extends SettingsBase implements com.zenvitor.android.entities.interfaces.WordSettings {
 
-    public WordSettings(ProfileEntity2 profileEntity2) {
-        super(profileEntity2);
+    public WordSettings(PresetEntity presetEntity) {
+        super(presetEntity);
     }
 
     private com.zenvitor.android.entities.interfaces.WordSettings section(String name) {

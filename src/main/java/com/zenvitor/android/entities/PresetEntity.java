@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ProfileEntity2 extends ParamEntity implements SlideSettings
+public class PresetEntity extends ParamEntity implements SlideSettings
 {
     private boolean initialized = true;
     private String category;
@@ -45,12 +45,12 @@ public class ProfileEntity2 extends ParamEntity implements SlideSettings
         registerAnnotated();
     }
 
-    protected ProfileEntity2() {
+    protected PresetEntity() {
         super(EntityTypes.SkillFlags.READER.flag);
         category = "";
     }
 
-    public ProfileEntity2(BaseEntity3 m) {
+    public PresetEntity(BaseEntity3 m) {
         super(m);
         category = "";
         setVersion(EntityTypes.PresetSource.PRESET.ordinal());
@@ -290,7 +290,7 @@ public class ProfileEntity2 extends ParamEntity implements SlideSettings
      * A null source is ignored. The flag map is copied, so later changes to either profile stay
      * separate.
      */
-    public void copyFrom(ProfileEntity2 m) {
+    public void copyFrom(PresetEntity m) {
         if (m != null) {
             getPlayback().copyFrom(m.getPlayback());
             getWord().copyFrom(m.getWord());
@@ -301,7 +301,7 @@ public class ProfileEntity2 extends ParamEntity implements SlideSettings
         }
     }
 
-    private void copyFlags(ProfileEntity2 src) {
+    private void copyFlags(PresetEntity src) {
         setField(FieldKey.Flags, new HashMap<String, EntityTypes.TriState>(src.getFlagMap()));
     }
 
@@ -327,7 +327,7 @@ public class ProfileEntity2 extends ParamEntity implements SlideSettings
     @Override
     protected ParamEntity createCopy() {
         // Creating from getPreset() carries the source's preset over to the copy.
-        ProfileEntity2 m = create(getPreset());
+        PresetEntity m = create(getPreset());
         m.copyFrom(this);
         return m;
     }
@@ -336,8 +336,8 @@ public class ProfileEntity2 extends ParamEntity implements SlideSettings
     public void onNotify(Object sender, INotifier.NotifierArgs args) {
     }
 
-    public static ProfileEntity2 create(EntityTypes.PresetSource mode) {
-        ProfileEntity2 m = initialize(new ProfileEntity2());
+    public static PresetEntity create(EntityTypes.PresetSource mode) {
+        PresetEntity m = initialize(new PresetEntity());
         m.setVersion(mode.ordinal());
         return m;
     }
