@@ -2,7 +2,7 @@ package com.zenvitor.android.entities.profile;
 
 import com.zenvitor.android.common.payloads.PayloadEntry;
 import com.zenvitor.android.entities.profile.item.BasicProfileProperty;
-import com.zenvitor.android.entities.profile.item.Profile2Property;
+import com.zenvitor.android.entities.profile.item.PrivateBaseProfileProperty;
 import com.zenvitor.android.entities.profile.item.PropertyPrototype;
 import com.zenvitor.android.entities.profile.item.SocialVerificationProperty;
 import com.zenvitor.android.entities.profile.item.UserProfile3Property;
@@ -42,7 +42,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	 * Keys are static and shared by every Profile. Each is paired with exactly one holder below.
 	 */
 	private static final PropertyPrototype<UserProfile3> publicBaseKey = new PropertyPrototype<UserProfile3>("publicBase");
-	private static final PropertyPrototype<Profile2> privateBaseKey = new PropertyPrototype<Profile2>("privateBase");
+	private static final PropertyPrototype<PrivateBaseProfile> privateBaseKey = new PropertyPrototype<PrivateBaseProfile>("privateBase");
 	private static final PropertyPrototype<BasicProfile> publicSocialKey = new PropertyPrototype<BasicProfile>("publicSocial");
 	private static final PropertyPrototype<UserSettings> privateSocialKey = new PropertyPrototype<UserSettings>("privateSocial");
 	private static final PropertyPrototype<UserProfileHolder> privateTravelKey = new PropertyPrototype<UserProfileHolder>("privateTravel");
@@ -54,7 +54,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	private static final PropertyPrototype<UserStatus> dynamicKey = new PropertyPrototype<UserStatus>("dynamic");
 	
 	private final UserProfile3Property publicBaseHolder;
-	private final Profile2Property privateBaseHolder;
+	private final PrivateBaseProfileProperty privateBaseHolder;
 	private final BasicProfileProperty publicSocialHolder;
 	private final UserSettingsProperty privateSocialHolder;
 	private final UserProfileHolderProperty privateTravelHolder;
@@ -69,7 +69,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 		store = new ProfileExtras(_json);
 
 		publicBaseHolder = new UserProfile3Property(publicBaseKey, store);
-		privateBaseHolder = new Profile2Property(privateBaseKey, store);
+		privateBaseHolder = new PrivateBaseProfileProperty(privateBaseKey, store);
 		publicSocialHolder = new BasicProfileProperty(publicSocialKey, store);
 		privateSocialHolder = new UserSettingsProperty(privateSocialKey, store);
 		privateTravelHolder = new UserProfileHolderProperty(privateTravelKey, store);
@@ -122,7 +122,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	protected ProfileExtras getStore() { return store; }
 	
 	UserProfile3Property getPublicBaseHolder() { return publicBaseHolder; }
-	Profile2Property getPrivateBaseHolder() { return privateBaseHolder; }
+	PrivateBaseProfileProperty getPrivateBaseHolder() { return privateBaseHolder; }
 	BasicProfileProperty getPublicSocialHolder() { return publicSocialHolder; }
 	UserSettingsProperty getPrivateSocialHolder() { return privateSocialHolder; }
 	SocialVerificationProperty getVersionsHolder() { return versionsHolder; }
@@ -153,7 +153,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public String getPrivateBaseJson() { return privateBaseHolder.toString(); }
 
-	public void setPrivateBase(String _sJson) { privateBaseHolder.set(Profile2.parse(_sJson)); }
+	public void setPrivateBase(String _sJson) { privateBaseHolder.set(PrivateBaseProfile.parse(_sJson)); }
 
 	@Override
 	public String getPublicSocialJson() { return publicSocialHolder.toString(); }
@@ -174,14 +174,14 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	
 	UserProfile3 getPublicBaseData() { return publicBaseHolder.get(); }
 	UserProfile3 getPublicBase() { return publicBaseHolder.get(); }
-	Profile2 getPrivateBase() { return privateBaseHolder.get(); }
+	PrivateBaseProfile getPrivateBase() { return privateBaseHolder.get(); }
 	UserSettings getPrivateSocial() { return privateSocialHolder.get(); }
 	BasicProfile getPublicSocial() { return publicSocialHolder.get(); }
 	UserProfileHolder getAdditionalBase() { return privateTravelHolder.get(); }
 	UserProfileHolderProperty getAdditionalBaseHolder() { return privateTravelHolder; }
 	ProfileExtras getExtras() { return store; }
 	JSONObject buildJson() { return getStoreClone(); }
-	Profile2 getPrivateBaseData() { return privateBaseHolder.get(); }
+	PrivateBaseProfile getPrivateBaseData() { return privateBaseHolder.get(); }
 	UserSettings getPrivateSocialData() { return privateSocialHolder.get(); }
 	BasicProfile getPublicSocialData() { return publicSocialHolder.get(); }
 	SocialVerification getVersionsData() { return versionsHolder.get(); }

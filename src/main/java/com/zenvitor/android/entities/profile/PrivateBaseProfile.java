@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Profile held as a JSONObject. Each static key below pairs with an instance property that wraps
  * it for this object. Some fields, such as regState, emailState and phoneState, have getters only.
  */
-public class Profile2 extends ProfileBase {
+public class PrivateBaseProfile extends ProfileBase {
 	
 	private final static StringField emailKey = strP("email");
 	private final static PropertyPrototype<PhoneNumberEntry> phoneKey = new PropertyPrototype<PhoneNumberEntry>("phone", new PhoneNumberEntry());
@@ -99,11 +99,11 @@ public class Profile2 extends ProfileBase {
 	/**
 	 * Fallback used by parse, giving a profile with no stored values.
 	 */
-	private Profile2(){
+	private PrivateBaseProfile(){
 		this(new JSONObject());
 	}
 	
-    private Profile2(JSONObject object) {
+    private PrivateBaseProfile(JSONObject object) {
     	super(object);
     }
     
@@ -111,15 +111,15 @@ public class Profile2 extends ProfileBase {
      * Never returns null. Null or empty text, or text that is not a JSON object, gives a profile
      * built on an empty JSONObject. The parse error is logged rather than thrown.
      */
-    public static Profile2 parse(String profile) {
+    public static PrivateBaseProfile parse(String profile) {
 		if (!StringHelper.isEmpty((CharSequence) profile)) {
 			try {
-				return new Profile2(new JSONObject(profile));
+				return new PrivateBaseProfile(new JSONObject(profile));
 			} catch (Exception e) {
 				AppLogger.logUntaggedError(e);
 			}
 		}
-		return new Profile2();
+		return new PrivateBaseProfile();
     }
 
 	public String getEmail() {
