@@ -19,7 +19,7 @@ import com.zenvitor.android.entities.profile.ProfileDetails;
 import com.zenvitor.android.entities.profile.ProfileFlags;
 import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.entities.profile.SessionManager;
-import com.zenvitor.android.entities.profile.UserProfile3;
+import com.zenvitor.android.entities.profile.PublicBaseProfile;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.android.util.DisplayFormatter;
@@ -40,7 +40,7 @@ public class PermissionChecker {
         if (details != null) {
             String json = details.getProfileJson();
             if (json != null && !"".equals(json)) {
-                UserProfile3 profile = UserProfile3.fromJson(json);
+                PublicBaseProfile profile = PublicBaseProfile.fromJson(json);
                 ProfileFlags flags = profile.getRestrictions();
                 // The flags are tested in this order, so 1024 wins silently, before any toast can
                 // show.
@@ -88,7 +88,7 @@ public class PermissionChecker {
                 allowed = false;
                 return allowed;
             }
-            UserProfile3 profile = UserProfile3.fromJson(json);
+            PublicBaseProfile profile = PublicBaseProfile.fromJson(json);
             ProfileFlags flags = profile.getRestrictions();
             if (flags.check(1024)) {
                 allowed = true;
@@ -154,7 +154,7 @@ public class PermissionChecker {
         }
         String json = details.getProfileJson();
         if (json != null && !"".equals(json)) {
-            UserProfile3 profile = UserProfile3.fromJson(json);
+            PublicBaseProfile profile = PublicBaseProfile.fromJson(json);
             FlagChecker checker = profile.getRestrictions();
             if (checker.check(128)) {
                 if (checker.check(134217729)) {
@@ -189,7 +189,7 @@ public class PermissionChecker {
         if (details != null) {
             String json = details.getProfileJson();
             if (json != null && !"".equals(json)) {
-                UserProfile3 profile = UserProfile3.fromJson(json);
+                PublicBaseProfile profile = PublicBaseProfile.fromJson(json);
                 profile.getRestrictions();
                 if (profile.getGender() != 0
                         && !ProfileHelper.getFormattedAge(details).equals(ProgramHelper.getString(R.string.empty_age))

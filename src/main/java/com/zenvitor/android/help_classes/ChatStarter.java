@@ -27,7 +27,7 @@ import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.entities.profile.ProfileUpdate;
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.entities.profile.SessionManager;
-import com.zenvitor.android.entities.profile.UserProfile3;
+import com.zenvitor.android.entities.profile.PublicBaseProfile;
 import com.zenvitor.android.help_classes.smiles.SmileSpanCreator;
 import com.zenvitor.android.help_classes.smiles.SmileyRegistry;
 import com.zenvitor.android.intents.ChatRoomIntent;
@@ -184,9 +184,9 @@ public class ChatStarter {
         String lang = "en";
         ProfileDetails user = SessionManager.getApi().getProfileDetails();
         if (user != null && user.getProfileJson() != null && !"".equals(user.getProfileJson())) {
-            UserProfile3 profile3 = UserProfile3.fromJson(user.getProfileJson());
-            if (profile3 != null) {
-                MomentFilter defaultFilter = profile3.getLangsPb();
+            PublicBaseProfile publicBaseProfile = PublicBaseProfile.fromJson(user.getProfileJson());
+            if (publicBaseProfile != null) {
+                MomentFilter defaultFilter = publicBaseProfile.getLangsPb();
                 if (defaultFilter != null && AppLanguageHelper.hasTranslation(defaultFilter.getLocale(), profile))
                     return defaultFilter.getLocale();
 
@@ -198,7 +198,7 @@ public class ChatStarter {
                 replacementFilter.setLocale(lang);
                 replacementFilter.setType(4);
 
-                profile3.setLangsPb(replacementFilter);
+                publicBaseProfile.setLangsPb(replacementFilter);
                 ProfileUpdate item = SessionManager.createProfileUpdate(profile.getDetails());
                 if (item != null) {
                     item.setMomentFilter(replacementFilter);

@@ -5,7 +5,7 @@ import com.zenvitor.android.entities.profile.item.BasicProfileProperty;
 import com.zenvitor.android.entities.profile.item.PrivateBaseProfileProperty;
 import com.zenvitor.android.entities.profile.item.PropertyPrototype;
 import com.zenvitor.android.entities.profile.item.SocialVerificationProperty;
-import com.zenvitor.android.entities.profile.item.UserProfile3Property;
+import com.zenvitor.android.entities.profile.item.PublicBaseProfileProperty;
 import com.zenvitor.android.entities.profile.item.UserProfileHolderProperty;
 import com.zenvitor.android.entities.profile.item.UserSettingsProperty;
 import com.zenvitor.android.entities.profile.item.UserStatusProperty;
@@ -41,7 +41,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	/**
 	 * Keys are static and shared by every Profile. Each is paired with exactly one holder below.
 	 */
-	private static final PropertyPrototype<UserProfile3> publicBaseKey = new PropertyPrototype<UserProfile3>("publicBase");
+	private static final PropertyPrototype<PublicBaseProfile> publicBaseKey = new PropertyPrototype<PublicBaseProfile>("publicBase");
 	private static final PropertyPrototype<PrivateBaseProfile> privateBaseKey = new PropertyPrototype<PrivateBaseProfile>("privateBase");
 	private static final PropertyPrototype<BasicProfile> publicSocialKey = new PropertyPrototype<BasicProfile>("publicSocial");
 	private static final PropertyPrototype<UserSettings> privateSocialKey = new PropertyPrototype<UserSettings>("privateSocial");
@@ -53,7 +53,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	private static final PropertyPrototype<SocialVerification> versionsKey = new PropertyPrototype<SocialVerification>("versions");
 	private static final PropertyPrototype<UserStatus> dynamicKey = new PropertyPrototype<UserStatus>("dynamic");
 	
-	private final UserProfile3Property publicBaseHolder;
+	private final PublicBaseProfileProperty publicBaseHolder;
 	private final PrivateBaseProfileProperty privateBaseHolder;
 	private final BasicProfileProperty publicSocialHolder;
 	private final UserSettingsProperty privateSocialHolder;
@@ -68,7 +68,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	protected Profile(JSONObject _json) {
 		store = new ProfileExtras(_json);
 
-		publicBaseHolder = new UserProfile3Property(publicBaseKey, store);
+		publicBaseHolder = new PublicBaseProfileProperty(publicBaseKey, store);
 		privateBaseHolder = new PrivateBaseProfileProperty(privateBaseKey, store);
 		publicSocialHolder = new BasicProfileProperty(publicSocialKey, store);
 		privateSocialHolder = new UserSettingsProperty(privateSocialKey, store);
@@ -121,7 +121,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	 */
 	protected ProfileExtras getStore() { return store; }
 	
-	UserProfile3Property getPublicBaseHolder() { return publicBaseHolder; }
+	PublicBaseProfileProperty getPublicBaseHolder() { return publicBaseHolder; }
 	PrivateBaseProfileProperty getPrivateBaseHolder() { return privateBaseHolder; }
 	BasicProfileProperty getPublicSocialHolder() { return publicSocialHolder; }
 	UserSettingsProperty getPrivateSocialHolder() { return privateSocialHolder; }
@@ -148,7 +148,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	/**
 	 * Each setter parses the JSON text and replaces the whole section in its holder.
 	 */
-	public void setPublicBase(String _sJson) { publicBaseHolder.set(UserProfile3.fromJson(_sJson)); }
+	public void setPublicBase(String _sJson) { publicBaseHolder.set(PublicBaseProfile.fromJson(_sJson)); }
 	
 	@Override
 	public String getPrivateBaseJson() { return privateBaseHolder.toString(); }
@@ -172,8 +172,8 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	// private base profile
 	//================================================================================================================
 	
-	UserProfile3 getPublicBaseData() { return publicBaseHolder.get(); }
-	UserProfile3 getPublicBase() { return publicBaseHolder.get(); }
+	PublicBaseProfile getPublicBaseData() { return publicBaseHolder.get(); }
+	PublicBaseProfile getPublicBase() { return publicBaseHolder.get(); }
 	PrivateBaseProfile getPrivateBase() { return privateBaseHolder.get(); }
 	UserSettings getPrivateSocial() { return privateSocialHolder.get(); }
 	BasicProfile getPublicSocial() { return publicSocialHolder.get(); }

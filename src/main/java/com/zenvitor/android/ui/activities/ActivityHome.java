@@ -32,7 +32,7 @@ import com.zenvitor.android.common.ui.dialogs.DialogExtended;
 import com.zenvitor.android.db.LocalDataStore;
 import com.zenvitor.android.entities.profile.ProfileContainer;
 import com.zenvitor.android.entities.profile.SessionManager;
-import com.zenvitor.android.entities.profile.UserProfile3;
+import com.zenvitor.android.entities.profile.PublicBaseProfile;
 import com.zenvitor.android.entities.tpdata.ResponseHelpter;
 import com.zenvitor.android.globle.ActivityStack;
 import com.zenvitor.android.globle.AppUtils;
@@ -1294,9 +1294,9 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
         if (profileContainer != null && profileContainer.getDetails() != null){
             String susp = profileContainer.getDetails().getPublicBaseJson();
             if (susp != null && !"".equals(susp)){
-                UserProfile3 userProfile3 = UserProfile3.fromJson(susp);
-                if (userProfile3 != null){
-                    int roleType = userProfile3.getRoleType();
+                PublicBaseProfile publicBaseProfile = PublicBaseProfile.fromJson(susp);
+                if (publicBaseProfile != null){
+                    int roleType = publicBaseProfile.getRoleType();
                     if (roleType == 0){
                         meRedBadge.setVisibility(View.VISIBLE);
                         meRedBadge.setText("1");

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * a JSON key, with a default where a second argument is given. Each instance property wraps one
  * prototype.
  */
-public class UserProfile3 extends ProfileBase {
+public class PublicBaseProfile extends ProfileBase {
 	private static final StringField userId = strP("userID");
 	private static final StringField regDate = strP("regDate");
 	private static final StringField nickname = strP("nickname");
@@ -105,11 +105,11 @@ public class UserProfile3 extends ProfileBase {
 	/**
 	 * Both constructors are private, so outside this class instances come only from fromJson.
 	 */
-	private UserProfile3() {
+	private PublicBaseProfile() {
 		this(new JSONObject());
 	}
 	
-	private UserProfile3(JSONObject jsonObject) {
+	private PublicBaseProfile(JSONObject jsonObject) {
 		super(jsonObject);
 	}
 	
@@ -117,15 +117,15 @@ public class UserProfile3 extends ProfileBase {
 	 * Never returns null. A null or empty string gives an empty profile. Any exception while
 	 * parsing or constructing is logged, and an empty profile is returned instead.
 	 */
-	public static UserProfile3 fromJson(final String json) {
+	public static PublicBaseProfile fromJson(final String json) {
 		if (!StringHelper.isEmpty((CharSequence) json)) {
 			try {
-				return new UserProfile3(new JSONObject(json));
+				return new PublicBaseProfile(new JSONObject(json));
 			} catch (Exception e) {
 				AppLogger.logUntaggedError(e);
 			}
 		}
-		return new UserProfile3();
+		return new PublicBaseProfile();
 	}
 	
 	/**
