@@ -22,7 +22,7 @@ import com.zenvitor.android.entities.profile.ProfileHistorySummary;
 import com.zenvitor.android.entities.profile.TravelPending;
 import com.zenvitor.android.entities.profile.TravelPlan;
 import com.zenvitor.android.entities.profile.ProfileJsonMapper;
-import com.zenvitor.android.entities.profile.UserProfile2;
+import com.zenvitor.android.entities.profile.UserProfileBundle;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.AppLogger;
 
@@ -63,7 +63,7 @@ public class LocalDataStore {
 		return false;
 	}
 
-	public static UserProfile2 getUser(Context mContext, String id) {
+	public static UserProfileBundle getUser(Context mContext, String id) {
 		if (mContext != null && id != null) {
 			ensureUserId();
 			if (userId != null && !"".equals(userId)) {

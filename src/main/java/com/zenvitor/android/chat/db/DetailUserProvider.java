@@ -3,7 +3,7 @@ package com.zenvitor.android.chat.db;
 import com.zenvitor.android.db.tables.UserProfileTable;
 import com.zenvitor.android.common.data_access_layer.providers.Table;
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.entities.profile.UserProfile2;
+import com.zenvitor.android.entities.profile.UserProfileBundle;
 
 /**
  * Provider for the TDetailUser table, with rows looked up by the user id column.
@@ -13,9 +13,9 @@ public class DetailUserProvider extends BaseProvider {
 	/**
 	 * Returns its argument unchanged, for calls that need a converter but no mapping.
 	 */
-	protected static final Converter<UserProfile2, UserProfile2> identity = new Converter<UserProfile2, UserProfile2>() {
+	protected static final Converter<UserProfileBundle, UserProfileBundle> identity = new Converter<UserProfileBundle, UserProfileBundle>() {
 		@Override
-		public UserProfile2 convert(UserProfile2 obj) {
+		public UserProfileBundle convert(UserProfileBundle obj) {
 			return obj;
 		}
 	};

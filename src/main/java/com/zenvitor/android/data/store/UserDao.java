@@ -9,7 +9,7 @@ import com.zenvitor.android.entities.profile.GalleryFlags;
 import com.zenvitor.android.entities.profile.ProfileJsonMapper;
 import com.zenvitor.android.entities.profile.TravelPlanSummary;
 import com.zenvitor.android.entities.profile.TravelRecord;
-import com.zenvitor.android.entities.profile.UserProfile2;
+import com.zenvitor.android.entities.profile.UserProfileBundle;
 import com.zenvitor.android.entities.profile.UserReview;
 
 import java.util.List;
@@ -37,7 +37,7 @@ public class UserDao extends UserStore {
 		boolean result = false;
 		if(json != null && !json.equals("")) {
 			SQLiteDatabase db = store.getWritableDatabase();
-			UserProfile2 user = UserProfile2.create(ProfileJsonMapper.parseUserProfileBundle(json));
+			UserProfileBundle user = UserProfileBundle.create(ProfileJsonMapper.parseUserProfileBundle(json));
 			if(user != null) {
 				ContentValues values = new ContentValues();
 				values.put("user_id", user.getUserId());
@@ -60,10 +60,10 @@ public class UserDao extends UserStore {
     /**
      * Получение пользователя
      */
-	public UserProfile2 updateUserId(String user_id) {
-		// Builds the object UserProfile2.create expects from one tpuser row. A null id returns
+	public UserProfileBundle updateUserId(String user_id) {
+		// Builds the object UserProfileBundle.create expects from one tpuser row. A null id returns
 		// null. A missing row still goes through create, with an empty object.
-		UserProfile2 ui = null;
+		UserProfileBundle ui = null;
 		if(user_id != null) {
 			SQLiteDatabase db = store.getReadableDatabase();
 			JSONArray temp;
@@ -117,7 +117,7 @@ public class UserDao extends UserStore {
 				}
 			}
 			cr.close();
-			ui = UserProfile2.create(json);
+			ui = UserProfileBundle.create(json);
 		}
 		return ui;
 	}
@@ -130,7 +130,7 @@ public class UserDao extends UserStore {
 		// rewritten. An id matching no row yields false.
 		if(user_id != null && json != null) {
 			SQLiteDatabase db = store.getWritableDatabase();
-			UserProfile2 user = UserProfile2.create(ProfileJsonMapper.parseUserProfileBundle(json));
+			UserProfileBundle user = UserProfileBundle.create(ProfileJsonMapper.parseUserProfileBundle(json));
 			if(user != null) {
 				ContentValues values = new ContentValues();
 				values.put("user_profile", user.getUserHostText());

@@ -41,7 +41,7 @@ import com.zenvitor.android.common.ui.dialogs.DialogExtended;
 import com.zenvitor.android.controllers.AvatarIconListener;
 import com.zenvitor.android.db.LocalDataStore;
 import com.zenvitor.android.entities.profile.ProfileView;
-import com.zenvitor.android.entities.profile.UserProfile2;
+import com.zenvitor.android.entities.profile.UserProfileBundle;
 import com.zenvitor.android.globle.AppUtils;
 import com.zenvitor.android.globle.PermissionChecker;
 import com.zenvitor.android.help_classes.SearchAutoCompleteTextView;
@@ -105,7 +105,7 @@ public class ActivityHost extends HPActivityBase implements OnClickListener,
 	public Long emptyCheckTime;
 	private Boolean noMoreData = false;
 	private DialogExtended overtimeDialog;
-	private UserProfile2 profile;
+	private UserProfileBundle profile;
 
 	// 超时加载
 	Handler handler = new Handler() {

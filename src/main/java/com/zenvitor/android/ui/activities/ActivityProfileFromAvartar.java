@@ -52,7 +52,7 @@ import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.entities.profile.TravelPlanSummary;
 import com.zenvitor.android.entities.profile.TravelRecord;
-import com.zenvitor.android.entities.profile.UserProfile2;
+import com.zenvitor.android.entities.profile.UserProfileBundle;
 import com.zenvitor.android.entities.profile.UserReview;
 import com.zenvitor.android.entities.tpdata.ResponseHelpter;
 import com.zenvitor.android.globle.AppUtils;
@@ -983,7 +983,7 @@ public class ActivityProfileFromAvartar extends HPActivityBase implements
 	 * when the flag is "1". Gallery, wallpaper and interest rules match the network binding.
 	 */
 	private void bindCachedProfile(){
-		UserProfile2 profile = LocalDataStore.getUser(this, userId);
+		UserProfileBundle profile = LocalDataStore.getUser(this, userId);
 		if (profile != null) {
 			if (profile.getFirstName() != null && !"".equals(profile.getFirstName())) {
 				titleView.setText(profile.getFirstName());

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.zenvitor.android.bean.CountryAndCityBean;
 import com.zenvitor.android.db.LocalDataStore;
-import com.zenvitor.android.entities.profile.UserProfile2;
+import com.zenvitor.android.entities.profile.UserProfileBundle;
 import com.zenvitor.android.globle.ActivityStack;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.SearchAutoCompleteTextView;
@@ -63,7 +63,7 @@ public class ActivityTravel extends HPActivityBase implements View.OnClickListen
 	private LinearLayout parentHeadLayout;
 	private LinearLayout parentHideLayout;
 
-	private UserProfile2 userProfile;
+	private UserProfileBundle userProfile;
 
 	private FragmentHosts hostsFragment;
 	private FragmentTravelers travelersFragment;

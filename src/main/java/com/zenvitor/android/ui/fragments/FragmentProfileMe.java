@@ -45,7 +45,7 @@ import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.entities.profile.TravelRecord;
 import com.zenvitor.android.entities.profile.UserReview;
 import com.zenvitor.android.entities.profile.TravelPlanSummary;
-import com.zenvitor.android.entities.profile.UserProfile2;
+import com.zenvitor.android.entities.profile.UserProfileBundle;
 import com.zenvitor.android.entities.tpdata.ResponseHelpter;
 import com.zenvitor.android.messages.AvatarLoader;
 import com.zenvitor.android.messages.CountryItem;
@@ -602,7 +602,7 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
      * untouched when no copy exists.
      */
     private void bindLocalProfile() {
-        UserProfile2 userProfile2 = LocalDataStore.getUser(ProgramHelper.getContext(), userId);
+        UserProfileBundle userProfileBundle = LocalDataStore.getUser(ProgramHelper.getContext(), userId);
         if (userProfile != null) {
             memberIdText.setText(userProfile.getMemberId());
             DisplayFormatter.setFilteredText(userProfile.getName(), nameText);
@@ -661,24 +661,24 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
             }
 
             // Member Info
-            if (userProfile2 != null) {
-                memberSinceText.setText(DateFormatter.formatMemberSince(getProfile(), userProfile2.getUserTimezone()));
-                DateFormatter.setLocalTime("" + userProfile.getTimeZone(), userProfile2.getUserLanguage(), localTimeText);
-                lastOnlineText.setText(DateFormatter.formatLastOnlineDate(userProfile2.getUserLocale()));
+            if (userProfileBundle != null) {
+                memberSinceText.setText(DateFormatter.formatMemberSince(getProfile(), userProfileBundle.getUserTimezone()));
+                DateFormatter.setLocalTime("" + userProfile.getTimeZone(), userProfileBundle.getUserLanguage(), localTimeText);
+                lastOnlineText.setText(DateFormatter.formatLastOnlineDate(userProfileBundle.getUserLocale()));
                 // Only the exact string "1" selects the icon. A null or any other value deselects
                 // it.
-                if ("1".equals(userProfile2.getUserGender())) {
+                if ("1".equals(userProfileBundle.getUserGender())) {
                     idIdentityIcon.setSelected(true);
                 } else idIdentityIcon.setSelected(false);
-                if ("1".equals(userProfile2.getUserNationality())) {
+                if ("1".equals(userProfileBundle.getUserNationality())) {
                     emailIdentityIcon.setSelected(true);
                 } else emailIdentityIcon.setSelected(false);
-                DisplayFormatter.setStarBadge(trustIcon, userProfile2.getUserNotes(), userProfile2.getUserGender());
+                DisplayFormatter.setStarBadge(trustIcon, userProfileBundle.getUserNotes(), userProfileBundle.getUserGender());
                 //Travel Profile info
-                if (userProfile2.getUserTravelProfiles() != null && userProfile2.getUserTravelProfiles().size() > 0) {
+                if (userProfileBundle.getUserTravelProfiles() != null && userProfileBundle.getUserTravelProfiles().size() > 0) {
                     // A raw list whose items are cast to TravelPlanSummary on click, so the stored
                     // list must hold only that type.
-                    final List travelPlanItems = userProfile2.getUserTravelProfiles();
+                    final List travelPlanItems = userProfileBundle.getUserTravelProfiles();
                     travelPlanProfileLayout.setVisibility(View.VISIBLE);
                     travelPlanList.setVisibility(View.VISIBLE);
                     readMorePlanLayout.setVisibility(View.VISIBLE);
@@ -710,10 +710,10 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
                     readMorePlanLayout.setVisibility(View.GONE);
                 }
                 //Hosting Profile info
-                if (userProfile2.getUserHostProfiles() != null && userProfile2.getUserHostProfiles().size() > 0) {
+                if (userProfileBundle.getUserHostProfiles() != null && userProfileBundle.getUserHostProfiles().size() > 0) {
                     // Items are cast to TravelRecord on click, so the stored list must hold only
                     // that type.
-                    final List hostItems = userProfile2.getUserHostProfiles();
+                    final List hostItems = userProfileBundle.getUserHostProfiles();
                     hostingList.setVisibility(View.VISIBLE);
                     hostingProfileLayout.setVisibility(View.VISIBLE);
                     readMoreHostingLayout.setVisibility(View.VISIBLE);
@@ -743,10 +743,10 @@ public class FragmentProfileMe extends HPFragment implements View.OnClickListene
                     readMoreHostingLayout.setVisibility(View.GONE);
                 }
                 // reviews
-                if (userProfile2.getUserReviewInfos() != null && userProfile2.getUserReviewInfos().size() > 0) {
+                if (userProfileBundle.getUserReviewInfos() != null && userProfileBundle.getUserReviewInfos().size() > 0) {
                     // The stored reviews go to ReviewAdapter, which renders them through its
                     // UserReview branch.
-                    final List reviewItems = userProfile2.getUserReviewInfos();
+                    final List reviewItems = userProfileBundle.getUserReviewInfos();
                     reviewList.setVisibility(View.VISIBLE);
                     reviewLayout.setVisibility(View.VISIBLE);
                     readMoreReviewLayout.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ import com.zenvitor.android.db.LocalDataStore;
 import com.zenvitor.android.entities.profile.ProfileUpdate;
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.entities.profile.SessionManager;
-import com.zenvitor.android.entities.profile.UserProfile2;
+import com.zenvitor.android.entities.profile.UserProfileBundle;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.ExpiryTimer;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
@@ -119,7 +119,7 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
 		updateProfile();
 	}
 	
-	private UserProfile2 avatarSource;
+	private UserProfileBundle avatarSource;
 	private void updateProfile() {
 		// The profile can arrive through onProfileReceived before the views exist; the update is
 		// skipped until initViews has run.

@@ -25,7 +25,7 @@ import com.zenvitor.android.common.ui.interfaces.IFragmentBaseExtended;
 import com.zenvitor.android.controllers.fields.ValueEditController;
 import com.zenvitor.android.controllers.fields.TextValueController;
 import com.zenvitor.android.controllers.fields.ValueListController;
-import com.zenvitor.android.entities.profile.UserProfile2;
+import com.zenvitor.android.entities.profile.UserProfileBundle;
 import com.zenvitor.android.entities.tpdata.ResponseHelpter;
 import com.zenvitor.android.globle.AppUtils;
 import com.zenvitor.android.globle.PermissionChecker;
@@ -67,7 +67,7 @@ public class FragmentSettingsStarUser extends HPFragment implements View.OnClick
     private TextView noteText;
     private AdapterStarUserWelfare welfareAdapter;
     private AdapterStarUserString conditionAdapter;
-    private UserProfile2 userInfo;						// 用户信息
+    private UserProfileBundle userInfo;						// 用户信息
     private int checkStatus;							// 认证信息状态
     private DialogContainer dialogContainer;
     private IEventListener listener;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Profile entity built around a user_profile section, four list sections and a versions section,
  * all kept in its own store.
  */
-public class UserProfile2 extends ProfileBase implements ProfilePayloadEntry, ProfileContract {
+public class UserProfileBundle extends ProfileBase implements ProfilePayloadEntry, ProfileContract {
     private final ProfileExtras store;
     private int profileId;
     private String name;
@@ -49,7 +49,7 @@ public class UserProfile2 extends ProfileBase implements ProfilePayloadEntry, Pr
      * super must run first. This class then builds its own store from the same JSON object and
      * binds its holders to it.
      */
-    protected UserProfile2(JSONObject _json) {
+    protected UserProfileBundle(JSONObject _json) {
         super(_json);
 
         store = new ProfileExtras(_json);
@@ -77,14 +77,14 @@ public class UserProfile2 extends ProfileBase implements ProfilePayloadEntry, Pr
      * Never returns null. If the constructor throws, the error is logged and a profile over an
      * empty JSON object is returned, dropping the given data.
      */
-    public static UserProfile2 create(JSONObject _json) {
+    public static UserProfileBundle create(JSONObject _json) {
         try {
-            return new UserProfile2(_json);
+            return new UserProfileBundle(_json);
         }
         catch(Exception ex) {
             AppLogger.logUntaggedError(ex);
         }
-        return new UserProfile2(new JSONObject());
+        return new UserProfileBundle(new JSONObject());
     }
 
     protected ProfileExtras getStore() { return store; }
