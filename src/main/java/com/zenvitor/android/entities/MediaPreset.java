@@ -14,7 +14,7 @@ import com.zenvitor.android.entities.interfaces.WordSettings;
 import com.zenvitor.android.entities.settings.AutoForwardParameters;
 import com.zenvitor.android.entities.settings.GameSettings;
 import com.zenvitor.android.entities.settings.ShapeSettings;
-import com.zenvitor.android.entities.settings.TextSettings2;
+import com.zenvitor.android.entities.settings.SubtitlesParameters;
 import com.zenvitor.android.entities.settings.TextStyle;
 
 import java.util.Map;
@@ -65,11 +65,11 @@ public abstract class MediaPreset extends Preset implements SlideSettings, ICont
 			p = ShapeSettings.create(this);
 		f.set(PresetField.Pointer, p);
 
-		TextSettings2 n;
+		SubtitlesParameters n;
 		if (m.containsKey("Subtitles"))
-			n = TextSettings2.parse(this, m.get("Subtitles"));
+			n = SubtitlesParameters.parse(this, m.get("Subtitles"));
 		else
-			n = TextSettings2.parse(this);
+			n = SubtitlesParameters.parse(this);
 		f.set(PresetField.Subtitles, n);
 
 		TextStyle w;

@@ -12,13 +12,13 @@ import java.util.Map;
  * Subtitle settings: flags for the current and next text, plus a font. Stored as "key:value"
  * fields joined by "|".
  */
-public class TextSettings2 extends ParametersBase
+public class SubtitlesParameters extends ParametersBase
 	implements SubtitlesSettings
 {
 
 	private static final ParamCodec CODEC = new ParamCodec(":", "|");
-	public static final TextSettings2 DEFAULT =
-			new TextSettings2(false, false, FontSettings.DEFAULT.copy());
+	public static final SubtitlesParameters DEFAULT =
+			new SubtitlesParameters(false, false, FontSettings.DEFAULT.copy());
 
 	private boolean ctIsUsed;
 	private boolean ntIsUsed;
@@ -30,11 +30,11 @@ public class TextSettings2 extends ParametersBase
 		return getFont2();
 	}
 
-	public TextSettings2() {
+	public SubtitlesParameters() {
 		super();
 	}
 
-	private TextSettings2(boolean showCurrent, boolean showNext, FontSettings font) {
+	private SubtitlesParameters(boolean showCurrent, boolean showNext, FontSettings font) {
 		ctIsUsed = showCurrent;
 		ntIsUsed = showNext;
 		this.font = font;
@@ -142,14 +142,14 @@ public class TextSettings2 extends ParametersBase
 		}
 	}
 
-	public static TextSettings2 parse(INotifier notifier, String data) {
-		return createForKey(new TextSettings2(), notifier, data);
+	public static SubtitlesParameters parse(INotifier notifier, String data) {
+		return createForKey(new SubtitlesParameters(), notifier, data);
 	}
 
 	/**
 	 * Same as parse with empty data.
 	 */
-	public static TextSettings2 parse(INotifier notifier) {
+	public static SubtitlesParameters parse(INotifier notifier) {
 		return parse(notifier, "");
 	}
 }
