@@ -9,38 +9,38 @@ public class CoordinateConverter {
     private static final double A = 6378245.0;
     private static final double EE = 0.00669342162296594323;
 
-    public static LatLng2 wgs84ToGcj02(double lat, double lng) {
+    public static Coordinates wgs84ToGcj02(double lat, double lng) {
         if (outOfChina(lat, lng)) {
-            return new LatLng2(lat, lng);
+            return new Coordinates(lat, lng);
         }
         double[] d = delta(lat, lng);
-        return new LatLng2(lat + d[0], lng + d[1]);
+        return new Coordinates(lat + d[0], lng + d[1]);
     }
 
-    public static LatLng2 gcj02ToWgs84(double lat, double lng) {
+    public static Coordinates gcj02ToWgs84(double lat, double lng) {
         if (outOfChina(lat, lng)) {
-            return new LatLng2(lat, lng);
+            return new Coordinates(lat, lng);
         }
         double[] d = delta(lat, lng);
-        return new LatLng2(lat - d[0], lng - d[1]);
+        return new Coordinates(lat - d[0], lng - d[1]);
     }
 
-    public static LatLng2 gcj02ToBd09(double lat, double lng) {
+    public static Coordinates gcj02ToBd09(double lat, double lng) {
         double z = Math.sqrt(lng * lng + lat * lat) + 0.00002 * Math.sin(lat * X_PI);
         double theta = Math.atan2(lat, lng) + 0.000003 * Math.cos(lng * X_PI);
-        return new LatLng2(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
+        return new Coordinates(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
     }
 
-    public static LatLng2 bd09ToGcj02(double lat, double lng) {
+    public static Coordinates bd09ToGcj02(double lat, double lng) {
         double x = lng - 0.0065;
         double y = lat - 0.006;
         double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
-        return new LatLng2(z * Math.sin(theta), z * Math.cos(theta));
+        return new Coordinates(z * Math.sin(theta), z * Math.cos(theta));
     }
 
-    public static LatLng2 bd09ToWgs84(double lat, double lng) {
-        LatLng2 gcj = bd09ToGcj02(lat, lng);
+    public static Coordinates bd09ToWgs84(double lat, double lng) {
+        Coordinates gcj = bd09ToGcj02(lat, lng);
         return gcj02ToWgs84(gcj.getLatitude(), gcj.getLongitude());
     }
 

@@ -61,10 +61,10 @@ public class TPLocationBean implements Parcelable {
     /**
      * Null unless both coordinates are present and numeric.
      */
-    public LatLng2 getCoordinates() {
+    public Coordinates getCoordinates() {
         try {
             if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
-                return new LatLng2(Double.parseDouble(latitude), Double.parseDouble(longitude));
+                return new Coordinates(Double.parseDouble(latitude), Double.parseDouble(longitude));
             }
         } catch (NumberFormatException e) {
             // not a number

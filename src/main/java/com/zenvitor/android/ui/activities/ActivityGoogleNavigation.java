@@ -72,7 +72,7 @@ import com.zenvitor.android.messages.AvatarLoader;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.map.AdapterMaps;
 import com.zenvitor.android.map.CoordinateConverter;
-import com.zenvitor.android.map.LatLng2;
+import com.zenvitor.android.map.Coordinates;
 import com.zenvitor.android.map.TPLocationBean;
 import com.zenvitor.android.ui.custom.travel_view.CircleImageView;
 import com.zenvitor.travel.android.R;
@@ -251,7 +251,7 @@ public class ActivityGoogleNavigation extends HPActivityBase implements View.OnC
                         double longitude_1 = Double.parseDouble(tpLocationBean.getLongitude());
                         origin.setAddress(tpLocationBean.getAddress());
                         origin.setName(tpLocationBean.getName());
-                        LatLng2 latLng2 = CoordinateConverter.bd09ToWgs84(latitude_1, longitude_1);
+                        Coordinates latLng2 = CoordinateConverter.bd09ToWgs84(latitude_1, longitude_1);
                         origin.setLatitude(latLng2.getLatitude());
                         origin.setLongitude(latLng2.getLongitude());
                     } else {
@@ -688,8 +688,8 @@ public class ActivityGoogleNavigation extends HPActivityBase implements View.OnC
                         // destinationBean holds the reverse-geocoded current position and origin
                         // holds the target, so the route runs from the user's position to the
                         // target.
-                        LatLng2 destinationLatLngWgs84 = CoordinateConverter.wgs84ToGcj02(destinationBean.getLatitude(), destinationBean.getLongitude());
-                        LatLng2 currentLatLngWgs84 = CoordinateConverter.wgs84ToGcj02(origin.getLatitude(), origin.getLongitude());
+                        Coordinates destinationLatLngWgs84 = CoordinateConverter.wgs84ToGcj02(destinationBean.getLatitude(), destinationBean.getLongitude());
+                        Coordinates currentLatLngWgs84 = CoordinateConverter.wgs84ToGcj02(origin.getLatitude(), origin.getLongitude());
 
                         String url = String.format("intent://map/direction?origin=latlng:%s,%s|name:%s&destination=latlng:%s,%s|name:%s&mode=driving&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end",
                                 destinationLatLngWgs84.getLatitude(), destinationLatLngWgs84.getLongitude(), Uri.encode(destinationBean.getAddress()), currentLatLngWgs84.getLatitude(), currentLatLngWgs84.getLongitude(), Uri.encode(origin.getAddress()));
@@ -712,8 +712,8 @@ public class ActivityGoogleNavigation extends HPActivityBase implements View.OnC
 
                 } else if (packageName.equals(tencentPackage)) {
                     try {
-                        LatLng2 destinationLatLngBd09 = CoordinateConverter.gcj02ToBd09(destinationBean.getLatitude(), destinationBean.getLongitude());
-                        LatLng2 currentLatLngBd09 = CoordinateConverter.gcj02ToBd09(origin.getLatitude(), origin.getLongitude());
+                        Coordinates destinationLatLngBd09 = CoordinateConverter.gcj02ToBd09(destinationBean.getLatitude(), destinationBean.getLongitude());
+                        Coordinates currentLatLngBd09 = CoordinateConverter.gcj02ToBd09(origin.getLatitude(), origin.getLongitude());
 
                         // from is the current position and to is the target. Both coordinate pairs
                         // go through gcj02ToBd09 first.
@@ -728,7 +728,7 @@ public class ActivityGoogleNavigation extends HPActivityBase implements View.OnC
                     }
                 } else if (packageName.equals(autonaviPackage)) {
                     try {
-                        LatLng2 currentLatLngBd09 = CoordinateConverter.gcj02ToBd09(origin.getLatitude(), origin.getLongitude());
+                        Coordinates currentLatLngBd09 = CoordinateConverter.gcj02ToBd09(origin.getLatitude(), origin.getLongitude());
                         String url;
                         Intent intent;
                         boolean isAppInstalled = isAppInstalled(autonaviPackage);

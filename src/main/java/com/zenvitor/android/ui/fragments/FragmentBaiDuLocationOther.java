@@ -55,7 +55,7 @@ import com.zenvitor.android.messages.AvatarLoader;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.map.AdapterMaps;
 import com.zenvitor.android.map.CoordinateConverter;
-import com.zenvitor.android.map.LatLng2;
+import com.zenvitor.android.map.Coordinates;
 import com.zenvitor.android.map.TPLocationBean;
 import com.zenvitor.android.ui.custom.travel_view.CircleImageView;
 import com.zenvitor.travel.android.R;
@@ -386,7 +386,7 @@ public class FragmentBaiDuLocationOther extends HPFragment implements
 						&& !"".equals(newTPLocationBean.getLatitude())
 						&& newTPLocationBean.getLongitude() != null
 						&& !"".equals(newTPLocationBean.getLongitude())) {
-					LatLng2 latLng2 = CoordinateConverter
+					Coordinates latLng2 = CoordinateConverter
 							.gcj02ToBd09(Double.parseDouble(newTPLocationBean
 									.getLatitude()), Double
 									.parseDouble(newTPLocationBean
@@ -736,7 +736,7 @@ public class FragmentBaiDuLocationOther extends HPFragment implements
 
 							// The destination is run through bd09ToGcj02 before it goes into the
 							// google.navigation URI as "lat,lng".
-							LatLng2 latLng2 = CoordinateConverter.bd09ToGcj02(
+							Coordinates latLng2 = CoordinateConverter.bd09ToGcj02(
 									poiInfo.location.latitude,
 									poiInfo.location.longitude);
 
@@ -753,11 +753,11 @@ public class FragmentBaiDuLocationOther extends HPFragment implements
 
 								// Both ends go through bd09ToGcj02, and fromcoord/tocoord are
 								// written as "lat,lng".
-								LatLng2 fromLatLng2 = CoordinateConverter
+								Coordinates fromLatLng2 = CoordinateConverter
 										.bd09ToGcj02(userLatLng.latitude,
 												userLatLng.longitude);
 
-								LatLng2 toLatLng2 = CoordinateConverter
+								Coordinates toLatLng2 = CoordinateConverter
 										.bd09ToGcj02(poiInfo.location.latitude,
 												poiInfo.location.longitude);
 
@@ -794,7 +794,7 @@ public class FragmentBaiDuLocationOther extends HPFragment implements
 
 							try {
 
-								LatLng2 latLng2 = CoordinateConverter
+								Coordinates latLng2 = CoordinateConverter
 										.bd09ToGcj02(poiInfo.location.latitude,
 												poiInfo.location.longitude);
 

@@ -3,11 +3,11 @@ package com.zenvitor.android.map;
 /**
  * A latitude and longitude pair in degrees.
  */
-public class LatLng2 {
+public class Coordinates {
     private final double latitude;
     private final double longitude;
 
-    public LatLng2(double latitude, double longitude) {
+    public Coordinates(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
     }
