@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.zenvitor.android.controllers.CloseContainer;
 import com.zenvitor.android.controllers.IValueView;
 import com.zenvitor.android.entities.EntityTypes;
-import com.zenvitor.android.help_classes.Pair2;
+import com.zenvitor.android.help_classes.IdValuePair;
 import com.zenvitor.android.help_classes.json.DraftPost;
 import com.zenvitor.android.messages.BaseMessageCell;
 import com.zenvitor.android.module.moments.contracts.ICounters;
@@ -30,7 +30,7 @@ import java.util.List;
 public class MomentsAdapter extends RecyclerView.Adapter implements ICounters {
     private Context context;
     private ViewFactory viewFactory;
-    private List<Pair2> items = new ArrayList<Pair2>();
+    private List<IdValuePair> items = new ArrayList<IdValuePair>();
     private InputController server;
 
     public MomentsAdapter(Context context, InputController server) {
@@ -47,13 +47,13 @@ public class MomentsAdapter extends RecyclerView.Adapter implements ICounters {
 
         List images = draftPost.getImages();
         if (images != null && !images.isEmpty())
-            items.add(new Pair2(1, images));
+            items.add(new IdValuePair(1, images));
 
         List<MomentAudio> audios = draftPost.getAudios();
         if (audios != null && !audios.isEmpty()) {
             for (MomentAudio m : audios) {
                 AudioPlayerPresenter<IAudioView> momentAudio = new AudioPlayerPresenter<IAudioView>(m, server);
-                items.add(new Pair2(0, momentAudio));
+                items.add(new IdValuePair(0, momentAudio));
             }
         }
 
@@ -66,7 +66,7 @@ public class MomentsAdapter extends RecyclerView.Adapter implements ICounters {
                 // writes back only what is kept.
                 if (messageCell.getContent() == EntityTypes.ChatCellLayout.CELL_ASSEMBLY_LEFT ||
                         messageCell.getContent() == EntityTypes.ChatCellLayout.CELL_ASSEMBLY_RIGHT) {
-                    items.add(new Pair2(3, messageCell));
+                    items.add(new IdValuePair(3, messageCell));
                 }
             }
         }
@@ -82,14 +82,14 @@ public class MomentsAdapter extends RecyclerView.Adapter implements ICounters {
         List images = new ArrayList();
         List<MomentAudio> audios = new ArrayList<MomentAudio>();
         List<MessageEntry> messages = new ArrayList<MessageEntry>();
-        for (Pair2 pair2 : items) {
-            if (pair2.getId() == 1) {
-                images.addAll((List) pair2.getValue());
-            } else if (pair2.getId() == 0) {
-                MomentAudio momentAudio = ((AudioPlayerPresenter<IAudioView>) pair2.getValue()).getMoment();
+        for (IdValuePair pair : items) {
+            if (pair.getId() == 1) {
+                images.addAll((List) pair.getValue());
+            } else if (pair.getId() == 0) {
+                MomentAudio momentAudio = ((AudioPlayerPresenter<IAudioView>) pair.getValue()).getMoment();
                 audios.add(momentAudio);
-            } else if (pair2.getId() == 3) {
-                MessageEntry message = ((BaseMessageCell) pair2.getValue()).getMessage().getChat();
+            } else if (pair.getId() == 3) {
+                MessageEntry message = ((BaseMessageCell) pair.getValue()).getMessage().getChat();
                 messages.add(message);
             }
         }
@@ -99,8 +99,8 @@ public class MomentsAdapter extends RecyclerView.Adapter implements ICounters {
     @Override
     public int getLikeCount() {
         int res = 0;
-        for (Pair2 pair2 : items)
-            res += pair2.getId() == 3 ? 1 : 0;
+        for (IdValuePair pair : items)
+            res += pair.getId() == 3 ? 1 : 0;
         return res;
     }
 
@@ -108,14 +108,14 @@ public class MomentsAdapter extends RecyclerView.Adapter implements ICounters {
     public int getCommentCount() {
         // Counts id 0 entries, the audio presenters.
         int res = 0;
-        for (Pair2 pair2 : items)
-            res += pair2.getId() == 0 ? 1 : 0;
+        for (IdValuePair pair : items)
+            res += pair.getId() == 0 ? 1 : 0;
         return res;
     }
 
     @Override
     public int getViewCount() {
-        for(Pair2 p: items)
+        for(IdValuePair p: items)
             if(p.getId() == 1) {
                 List imgs = (List) p.getValue();
                 return imgs.size();
@@ -125,7 +125,7 @@ public class MomentsAdapter extends RecyclerView.Adapter implements ICounters {
 
     @Override
     public int getShareCount() {
-        Iterator<Pair2> iterator = items.iterator();
+        Iterator<IdValuePair> iterator = items.iterator();
         while (iterator.hasNext() && iterator.next().getId() != 2) {
         }
         return 0;
@@ -165,12 +165,12 @@ public class MomentsAdapter extends RecyclerView.Adapter implements ICounters {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        Pair2 pair2 = items.get(position);
+        IdValuePair pair = items.get(position);
         // The item view's tag must be the IValueView created in onCreateViewHolder.
         IValueView holder = (IValueView) viewHolder.itemView.getTag();
-        holder.setValue(pair2.getValue());
+        holder.setValue(pair.getValue());
 
-        if(isSwipeable(pair2.getId()))
+        if(isSwipeable(pair.getId()))
             ((CloseContainer)holder).setPosition(position);
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.zenvitor.android.controllers.IValueView;
 import com.zenvitor.android.entities.EntityTypes;
-import com.zenvitor.android.help_classes.Pair2;
+import com.zenvitor.android.help_classes.IdValuePair;
 import com.zenvitor.android.messages.BaseMessageCell;
 import com.zenvitor.android.module.moments.playback.AudioPlayerPresenter;
 import com.zenvitor.android.module.moments.playback.ImagePresenter;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class MomentsFeedAdapter extends RecyclerView.Adapter {
     private Context context;
-    private List<Pair2> items = new ArrayList<Pair2>();
+    private List<IdValuePair> items = new ArrayList<IdValuePair>();
     private InputController server;
 
     public MomentsFeedAdapter(Context context, InputController server) {
@@ -38,11 +38,11 @@ public class MomentsFeedAdapter extends RecyclerView.Adapter {
         items.clear();
 
         if (data.tags != null && !data.tags.isEmpty())
-            items.add(new Pair2(1, data.tags));
+            items.add(new IdValuePair(1, data.tags));
 
         if (data.photos != null && !data.photos.isEmpty()) {
             for (AudioPlayerPresenter m : data.photos) {
-                items.add(new Pair2(0, m));
+                items.add(new IdValuePair(0, m));
             }
         }
 
@@ -50,16 +50,16 @@ public class MomentsFeedAdapter extends RecyclerView.Adapter {
             for (BaseMessageCell m : data.stickers) {
                 if (m.getContent() == EntityTypes.ChatCellLayout.CELL_ASSEMBLY_LEFT ||
                         m.getContent() == EntityTypes.ChatCellLayout.CELL_ASSEMBLY_RIGHT)
-                    items.add(new Pair2(2, m));
+                    items.add(new IdValuePair(2, m));
                 else if (m.getContent() == EntityTypes.ChatCellLayout.STICKER_LEFT ||
                         m.getContent() == EntityTypes.ChatCellLayout.STICKER_RIGHT)
-                    items.add(new Pair2(3, m));
+                    items.add(new IdValuePair(3, m));
             }
         }
 
         // Appended when limit exceeds 0x40. Type 4 is shown by MomentUnsupportedController.
         if (data.isOverLimit())
-            items.add(new Pair2(4, null));
+            items.add(new IdValuePair(4, null));
     }
 
     /**
@@ -84,8 +84,8 @@ public class MomentsFeedAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        Pair2 pair2 = items.get(position);
-        ((IValueView) viewHolder.itemView.getTag()).setValue(pair2.getValue());
+        IdValuePair pair = items.get(position);
+        ((IValueView) viewHolder.itemView.getTag()).setValue(pair.getValue());
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.zenvitor.android.help_classes;
 /**
  * Pairs an int id with a value. Both are final, the value is not copied and may be null.
  */
-public class Pair2<T> {
+public class IdValuePair<T> {
 	private final int id;
 	private final T value;
 	
-	public Pair2(int id, T value) {
+	public IdValuePair(int id, T value) {
 		this.id = id;
 		this.value = value;
 	}
