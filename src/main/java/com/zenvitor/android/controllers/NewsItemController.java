@@ -17,7 +17,7 @@ import com.zenvitor.android.common.controllers.IControllerPrototype;
 import com.zenvitor.android.common.servers.central.remote_files.RemoteFileArgs;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
-import com.zenvitor.android.help_classes.Message2;
+import com.zenvitor.android.help_classes.NewsMessage;
 import com.zenvitor.android.messages.RemoteImageModel;
 import com.zenvitor.android.servers.chat.CommentServerListener;
 import com.zenvitor.travel.android.R;
@@ -72,11 +72,11 @@ public class NewsItemController extends ControllerAdvanced<RemoteImageModel> imp
 		// The badge follows isLoading() as read just after load() may have been requested above.
 		badgeView.setVisibility(model.isLoading() ? View.VISIBLE : View.GONE);
 		dateView.setText(model.getImage().getLocalizedBody(profile));
-		Message2.BodyType typeEnum =  model.getImage().getBodyType();
+		NewsMessage.BodyType typeEnum =  model.getImage().getBodyType();
 		// Only LINK and YES bodies show "more" and make the row clickable. Every other type sets
 		// the click listener to null, because the same view is rebound and would otherwise keep
 		// the listener from an earlier model.
-		if (typeEnum == Message2.BodyType.LINK || typeEnum == Message2.BodyType.YES){
+		if (typeEnum == NewsMessage.BodyType.LINK || typeEnum == NewsMessage.BodyType.YES){
 			moreView.setVisibility(View.VISIBLE);
 			getView().setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -105,9 +105,9 @@ public class NewsItemController extends ControllerAdvanced<RemoteImageModel> imp
          String src = p.getImage().getSimpleHeader();
          Spannable spannable = new SpannableString(src);
          
-         if(p.getImage().getType() == Message2.MessageType.IMPORTANT)
+         if(p.getImage().getType() == NewsMessage.MessageType.IMPORTANT)
              spannable.setSpan(new StyleSpan(Typeface.BOLD) , 0, src.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-         else if(p.getImage().getType() == Message2.MessageType.UPDATE)
+         else if(p.getImage().getType() == NewsMessage.MessageType.UPDATE)
          	spannable.setSpan(new UnderlineSpan() , 0, src.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
          
          spannable.setSpan(new ForegroundColorSpan(Color.parseColor(p.getImage().getHeaderColor())) , 0, src.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

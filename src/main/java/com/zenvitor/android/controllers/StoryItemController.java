@@ -10,7 +10,7 @@ import com.zenvitor.android.common.controllers.IControllerPrototype;
 import com.zenvitor.android.common.servers.central.remote_files.RemoteFileArgs;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.help_classes.ImageLoaderHelper;
-import com.zenvitor.android.help_classes.Message2;
+import com.zenvitor.android.help_classes.NewsMessage;
 import com.zenvitor.android.messages.RemoteImageModel;
 import com.zenvitor.android.servers.chat.CommentServerListener;
 import com.zenvitor.android.util.DateFormatter;
@@ -74,10 +74,10 @@ public class StoryItemController extends ControllerAdvanced<RemoteImageModel> im
 		// The creation date is converted to a String before formatting.
 		dateView.setText(DateFormatter.formatDate(story.getImage().getCreationDateText().toString()));
 
-		Message2.BodyType type = story.getImage().getBodyType();
+		NewsMessage.BodyType type = story.getImage().getBodyType();
 		// Other body types get a null listener, so a listener from an earlier binding of this view
 		// does not survive a rebind.
-		if(type == Message2.BodyType.LINK || type == Message2.BodyType.YES)
+		if(type == NewsMessage.BodyType.LINK || type == NewsMessage.BodyType.YES)
 			getView().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * The tag name is ignored, so every JSON entry in the list becomes a Message2.
+ * The tag name is ignored, so every JSON entry in the list becomes a NewsMessage.
  */
 public class MessageListCreator implements JsonEntry.IListCreator {
 	
@@ -18,12 +18,12 @@ public class MessageListCreator implements JsonEntry.IListCreator {
 	}
 	
 	@Override
-	public List<Message2> createList() {
-		return new ArrayList<Message2>();
+	public List<NewsMessage> createList() {
+		return new ArrayList<NewsMessage>();
 	}
 
-	public Message2 createMessage(String sTagName, JSONObject jsonObject) {
-		return new Message2(jsonObject); 
+	public NewsMessage createMessage(String sTagName, JSONObject jsonObject) {
+		return new NewsMessage(jsonObject); 
 	}
 	
 }

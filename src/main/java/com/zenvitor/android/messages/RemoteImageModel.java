@@ -9,13 +9,13 @@ import com.zenvitor.android.common.servers.central.remote_files.RemoteImageArgs;
 import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.help_classes.Message2;
+import com.zenvitor.android.help_classes.NewsMessage;
 import com.zenvitor.android.servers.chat.CommentServerListener;
 
 import java.lang.ref.SoftReference;
 
 public class RemoteImageModel extends AdvancedModel {
-	private Message2 image;
+	private NewsMessage image;
 	private boolean loading;
 	private SoftReference<CommentServerListener> listener;
 	private String urlCache;
@@ -34,7 +34,7 @@ public class RemoteImageModel extends AdvancedModel {
 		return this;
 	}
 	
-	private RemoteImageModel setImage(Message2 value) {
+	private RemoteImageModel setImage(NewsMessage value) {
 		image = value;
 		return this;
 	}
@@ -48,11 +48,11 @@ public class RemoteImageModel extends AdvancedModel {
 		return this;
 	}
 
-	public Message2 getImage() {
+	public NewsMessage getImage() {
 		return image;
 	}
 	
-	public RemoteImageModel withImage(Message2 value) {
+	public RemoteImageModel withImage(NewsMessage value) {
 		return new RemoteImageModel(getModelId()).setImage(value);
 	}
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zenvitor.android.adapters.tpAdapter.search.BaseListAdapter;
 import com.zenvitor.android.adapters.tpAdapter.search.BaseViewHolder;
 import com.zenvitor.android.entities.profile.ProfileContext;
-import com.zenvitor.android.help_classes.Message2;
+import com.zenvitor.android.help_classes.NewsMessage;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.UserSettings;
 import com.zenvitor.android.help_classes.config.AppConfig;
@@ -77,9 +77,9 @@ public class TravelStoriesAdapter extends BaseListAdapter {
 
         @Override
         public void bind(final Object data) {
-            // Only Message2 items are drawn. Any other object leaves the row as it was last bound.
-            if (data instanceof Message2) {
-                final Message2 item = (Message2) data;
+            // Only NewsMessage items are drawn. Any other object leaves the row as it was last bound.
+            if (data instanceof NewsMessage) {
+                final NewsMessage item = (NewsMessage) data;
                 // Only the top corners are rounded, at 4dp rounded to whole pixels. With density
                 // 2.0 that is 8.5, which becomes 8px.
                 com.bumptech.glide.Glide.with(ProgramHelper.getContext()).load(item.getImageUrl()).crossFade()

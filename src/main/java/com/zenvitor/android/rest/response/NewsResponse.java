@@ -2,7 +2,7 @@ package com.zenvitor.android.rest.response;
 
 import com.zenvitor.android.common.serialization.JsonHelper;
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.help_classes.Message2;
+import com.zenvitor.android.help_classes.NewsMessage;
 import com.zenvitor.android.help_classes.MessageListCreator;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public class NewsResponse extends JsonBodyResponse {
     public static class NewsPage {
 
         private final int count;
-        private final List<Message2> news;
+        private final List<NewsMessage> news;
 
         public NewsPage(String data) throws JSONException {
             JSONObject json = new JSONObject(data);
@@ -73,11 +73,11 @@ public class NewsResponse extends JsonBodyResponse {
             return count;
         }
 
-        public List<Message2> getNews() {
+        public List<NewsMessage> getNews() {
             return news;
         }
 
-        private List<Message2> parseNews(String data) throws JSONException {
+        private List<NewsMessage> parseNews(String data) throws JSONException {
             return JsonHelper.toList(new JSONArray(data), new MessageListCreator());
         }
     }

@@ -3,7 +3,7 @@ package com.zenvitor.android.rest.response;
 import com.zenvitor.android.common.rest.response.ResponseJson;
 import com.zenvitor.android.common.serialization.JsonHelper;
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.help_classes.Message2;
+import com.zenvitor.android.help_classes.NewsMessage;
 import com.zenvitor.android.help_classes.MessageListCreator;
 
 import java.util.List;
@@ -16,7 +16,7 @@ public class StoriesResponse extends ResponseJson {
 
     public static class StoryPage {
         private final int count;
-        private final List<Message2> stories;
+        private final List<NewsMessage> stories;
 
         /**
          * Throws JSONException when the string is not a JSON object, including the "" that getData
@@ -34,11 +34,11 @@ public class StoriesResponse extends ResponseJson {
             return count;
         }
 
-        public List<Message2> getStories() {
+        public List<NewsMessage> getStories() {
             return stories;
         }
 
-        private List<Message2> parseStories(String jsonString) throws JSONException {
+        private List<NewsMessage> parseStories(String jsonString) throws JSONException {
             JSONArray json = new JSONArray(jsonString);
             return JsonHelper.parseList(json, new MessageListCreator());
         }

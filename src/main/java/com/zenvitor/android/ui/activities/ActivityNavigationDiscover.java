@@ -19,7 +19,7 @@ import com.zenvitor.android.intents.BrowserIntent;
 import com.zenvitor.android.messages.ProductItem;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.help_classes.Message2;
+import com.zenvitor.android.help_classes.NewsMessage;
 import com.zenvitor.android.help_classes.ProfileFlags;
 import com.zenvitor.android.help_classes.TabViewBinder;
 import com.zenvitor.android.help_classes.UserSettings;
@@ -298,25 +298,25 @@ public class ActivityNavigationDiscover extends ActivityNavigationMenu implement
     @Override
     public void onEvent(Object s, int eventId, Object args) {
         if (s instanceof FragmentNews) {
-            // News event 1 carries a Message2. It is logged and then opened in the in-app browser
+            // News event 1 carries a NewsMessage. It is logged and then opened in the in-app browser
             // (openExternal false). Event 3 returns to the default section with its args.
             if (eventId == 1) {
-                Message2 message2 = (Message2)args;
+                NewsMessage newsMessage = (NewsMessage)args;
                 UserSettings uSettings = getAppDataProvider().getUserSettings();
                 if (!uSettings.isShowNewsOnce()) {
                     uSettings.setShowNewsOnce(true);
 
                     Map<String, String> distribution = new HashMap<>();
-                    distribution.put("RefName", message2.getReferenceName());
+                    distribution.put("RefName", newsMessage.getReferenceName());
                     AnalyticsTracker.logEventWithParams("Show News Once", distribution);
                 }
 
                 Map<String, String> distribution = new HashMap<>();
-                distribution.put("RefName", message2.getReferenceName());
+                distribution.put("RefName", newsMessage.getReferenceName());
                 AnalyticsTracker.logEventWithParams("Show News", distribution);
 
                 BrowserIntent intent = new BrowserIntent(this);
-                intent.setUrl(message2.getUrl());
+                intent.setUrl(newsMessage.getUrl());
                 intent.setOpenExternal(false);
                 intent.setHeaderText(ProgramHelper.getString(R.string.news));
                 intent.setShowBackButton(true);

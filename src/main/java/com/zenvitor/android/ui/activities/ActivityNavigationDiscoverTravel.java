@@ -18,7 +18,7 @@ import com.zenvitor.android.intents.BrowserIntent;
 import com.zenvitor.android.messages.ProductItem;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.help_classes.AppLogger;
-import com.zenvitor.android.help_classes.Message2;
+import com.zenvitor.android.help_classes.NewsMessage;
 import com.zenvitor.android.help_classes.ProfileFlags;
 import com.zenvitor.android.help_classes.TabViewBinder;
 import com.zenvitor.android.help_classes.UserSettings;
@@ -286,25 +286,25 @@ public class ActivityNavigationDiscoverTravel extends HPActivityBase implements 
     @Override
     public void onEvent(Object s, int eventId, Object args) {
         if (s instanceof FragmentStories) {
-            // Stories event 1 carries a Message2 and opens it in an external browser (openExternal
+            // Stories event 1 carries a NewsMessage and opens it in an external browser (openExternal
             // true). Event 3 closes this activity instead of showing the facade.
             if (eventId == 1) {
-                Message2 message2 = (Message2)args;
+                NewsMessage newsMessage = (NewsMessage)args;
                 UserSettings uSettings = getAppDataProvider().getUserSettings();
                 if (!uSettings.isShowNewsOnce()) {
                     uSettings.setShowNewsOnce(true);
 
                     Map<String, String> distribution = new HashMap<>();
-                    distribution.put("RefName", message2.getReferenceName());
+                    distribution.put("RefName", newsMessage.getReferenceName());
                     AnalyticsTracker.logEventWithParams("Show News Once", distribution);
                 }
 
                 Map<String, String> distribution = new HashMap<>();
-                distribution.put("RefName", message2.getReferenceName());
+                distribution.put("RefName", newsMessage.getReferenceName());
                 AnalyticsTracker.logEventWithParams("Show News", distribution);
 
                 BrowserIntent intent = new BrowserIntent(this);
-                intent.setUrl(message2.getUrl());
+                intent.setUrl(newsMessage.getUrl());
                 intent.setOpenExternal(true);
                 intent.setHeaderText(ProgramHelper.getContext().getString(R.string.travel_story_title));
                 intent.setShowBackButton(true);

@@ -28,7 +28,7 @@ import com.zenvitor.android.messages.PrototypeListModel;
 import com.zenvitor.android.messages.RemoteImageModel;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.LoadingStyle;
-import com.zenvitor.android.help_classes.Message2;
+import com.zenvitor.android.help_classes.NewsMessage;
 import com.zenvitor.android.help_classes.NewsRequestTask;
 import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.android.rest.response.NewsResponse;
@@ -257,7 +257,7 @@ public class FragmentNews extends HPFragment implements View.OnClickListener, IF
 			List<IModelPrototype> temp0 = new ArrayList<IModelPrototype>();
 			List<IModelPrototype> temp1 = new ArrayList<IModelPrototype>();
 
-			for (Message2 newsMessage : page.getNews()) {
+			for (NewsMessage newsMessage : page.getNews()) {
 				if (newsMessage.getCreationDate().after(lastNewsDate)) {
 					temp0.add(newsModel.withImage(newsMessage).withLoading(true).withProfile(getProfile()));
 				} else {
@@ -330,11 +330,11 @@ public class FragmentNews extends HPFragment implements View.OnClickListener, IF
 					temp2 = new ArrayList<IModelPrototype>();
 					List<IModelPrototype> temp1 = new ArrayList<IModelPrototype>();
 					List<IModelPrototype> temp0 = new ArrayList<IModelPrototype>();
-					List<Message2> newsData = page.getNews();
+					List<NewsMessage> newsData = page.getNews();
 					// An empty page sets hasMoreData to false, which makes the next onResume
 					// reload from offset 0.
 					hasMoreData = newsData.size() > 0;
-					for (Message2 newsMessage : newsData) {
+					for (NewsMessage newsMessage : newsData) {
 						if (newsMessage.getCreationDate().after(lastNewsDate)) {
 							temp0.add(newsModel.withImage(newsMessage).withLoading(true).withProfile(getProfile()));
 						} else {

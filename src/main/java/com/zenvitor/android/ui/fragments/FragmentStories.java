@@ -28,7 +28,7 @@ import com.zenvitor.android.messages.RemoteImageModel;
 import com.zenvitor.android.messages.ModelCopy;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.FeedRequestTask;
-import com.zenvitor.android.help_classes.Message2;
+import com.zenvitor.android.help_classes.NewsMessage;
 import com.zenvitor.android.help_classes.LoadingStyle;
 import com.zenvitor.android.help_classes.BitmapLoader;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -235,7 +235,7 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 			getProfile().getSettings().setNewsReadDate(Calendar.getInstance().getTime());
 			List newItem = new ArrayList<>();
 			List oldItem = new ArrayList<>();
-			for (Message2 news : cachedResponse.getStories()) {
+			for (NewsMessage news : cachedResponse.getStories()) {
 				if (news.getCreationDate().after(lastRead))
 					newItem.add(storyModel.withImage(news).withLoading(true));
 				else
@@ -293,10 +293,10 @@ public class FragmentStories extends HPFragment implements View.OnClickListener,
 					List res = new ArrayList<>();
 					List oldStories = new ArrayList<>();
 					List newStories = new ArrayList<>();
-					List<Message2> mainStories = cachedResponse.getStories();
+					List<NewsMessage> mainStories = cachedResponse.getStories();
 					// hasNews becomes true only when a page actually held stories.
 					hasNews = mainStories.size() > 0;
-					for (Message2 story : mainStories) {
+					for (NewsMessage story : mainStories) {
 						if (story.getCreationDate().after(lastRead))
 							newStories.add(storyModel.withImage(story).withLoading(true));
 						else

@@ -9,7 +9,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-public class Message2 extends JsonEntry {
+public class NewsMessage extends JsonEntry {
 	
 	public enum MessageType {
 		NORMAL(0), 
@@ -60,7 +60,7 @@ public class Message2 extends JsonEntry {
 	private String imageUrl;
 	private String shortBody;
 
-	public Message2(JSONObject jsonObj) {
+	public NewsMessage(JSONObject jsonObj) {
 		super(jsonObj);
 		try {
 			// The raw date text is kept even when parsing fails. creationDate then becomes the
