@@ -336,7 +336,7 @@ public class TextCell extends ChatCellBaseController<TextMessage, TextController
 				return;
 						
 			// When routing reports failure, the unsupported-link dialog is shown.
-			LaunchRouter.routeInstruction(getSessionService().getProfile2(), new LaunchRouter.ResultCallback2(){
+			LaunchRouter.routeInstruction(getSessionService().getProfile2(), new LaunchRouter.ResultCallback(){
 
 				@Override
 				public void onResult(boolean isSuccess) {

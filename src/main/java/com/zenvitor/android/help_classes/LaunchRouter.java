@@ -50,7 +50,7 @@ import org.json.JSONObject;
 import vc908.stickerfactory.StickersManager;
 
 public class LaunchRouter {
-	public interface ResultCallback2 {
+	public interface ResultCallback {
 		void onResult(boolean handled);
 	}
 
@@ -61,7 +61,7 @@ public class LaunchRouter {
 	 * Entry point for parsed launch links. While a preview profile is loading, it returns at once
 	 * and the callback is never called. A null args or activity reports false.
 	 */
-	public static void routeInstruction(ProfileContext objProfile, ResultCallback2 iResultListener, DeepLinkParser.LaunchArgs args, final Activity currentActivity, boolean finish) {
+	public static void routeInstruction(ProfileContext objProfile, ResultCallback iResultListener, DeepLinkParser.LaunchArgs args, final Activity currentActivity, boolean finish) {
 		if (loading)
 			return;
 
@@ -92,7 +92,7 @@ public class LaunchRouter {
 		}
 	}
 
-	private static void processShare(ResultCallback2 iResultListener, DeepLinkParser.LaunchArgs args, final Activity activity, boolean finish) {
+	private static void processShare(ResultCallback iResultListener, DeepLinkParser.LaunchArgs args, final Activity activity, boolean finish) {
 		switch (args.getShareType()) {
 			case 1:
 			case 2:
@@ -105,7 +105,7 @@ public class LaunchRouter {
 		}
 	}
 
-	private static void processOpen(ProfileContext objProfile, ResultCallback2 iResultListener, DeepLinkParser.LaunchArgs args, Activity activity, boolean finish) {
+	private static void processOpen(ProfileContext objProfile, ResultCallback iResultListener, DeepLinkParser.LaunchArgs args, Activity activity, boolean finish) {
 		switch (args.getAction()) {
 			case 1:
 				openSingleChat(objProfile, iResultListener, args, activity, finish);
@@ -178,7 +178,7 @@ public class LaunchRouter {
 		}
 	}
 
-	private static void openMoments(ProfileContext objProfile, ResultCallback2 iResultListener, DeepLinkParser.LaunchArgs args, Activity activity, boolean finish) {
+	private static void openMoments(ProfileContext objProfile, ResultCallback iResultListener, DeepLinkParser.LaunchArgs args, Activity activity, boolean finish) {
 
 		// Sub-action 5 reaches the notice screen through the instruction path rather than a direct
 		// navigation intent.
@@ -250,7 +250,7 @@ public class LaunchRouter {
 		return action;
 	}
 
-	private static void processDirect(ProfileContext objProfile, ResultCallback2 iResultListener, DeepLinkParser.LaunchArgs args, Activity activity, boolean finish) {
+	private static void processDirect(ProfileContext objProfile, ResultCallback iResultListener, DeepLinkParser.LaunchArgs args, Activity activity, boolean finish) {
 		switch (args.getAction()) {
 			case 8:
 				openGuide(iResultListener, objProfile, args, activity, finish);
@@ -267,7 +267,7 @@ public class LaunchRouter {
 		}
 	}
 
-	private static void openShare(final ResultCallback2 iResultListener, DeepLinkParser.LaunchArgs args, final Activity activity, boolean finish) {
+	private static void openShare(final ResultCallback iResultListener, DeepLinkParser.LaunchArgs args, final Activity activity, boolean finish) {
 		Intent intent = new Intent(activity, ActivityShare.class);
 		intent.putExtra("ShareType", args.getShareType());
 		// The payload must match the share type: non-empty text for 1, an image for 2, at least
@@ -287,7 +287,7 @@ public class LaunchRouter {
 		notifyResult(iResultListener, true);
 	}
 
-	private static void trackActionLink(ResultCallback2 iResultListener, DeepLinkParser.LaunchArgs args) {
+	private static void trackActionLink(ResultCallback iResultListener, DeepLinkParser.LaunchArgs args) {
 		String source = args.getOwnerId();
 		// Here the owner id field carries the link source, and "fb" logs an invite event. The
 		// result is always false, whether or not anything was logged.
@@ -299,15 +299,15 @@ public class LaunchRouter {
 		notifyResult(iResultListener, false);
 	}
 
-	private static void openSingleChat(ProfileContext objProfile, ResultCallback2 iResultListener, DeepLinkParser.LaunchArgs args, final Activity activity, boolean finish) {
+	private static void openSingleChat(ProfileContext objProfile, ResultCallback iResultListener, DeepLinkParser.LaunchArgs args, final Activity activity, boolean finish) {
 		openChat(objProfile, iResultListener, args, activity, finish, false);
 	}
 
-	private static void openGroupChat(ProfileContext objProfile, ResultCallback2 iResultListener, DeepLinkParser.LaunchArgs args, final Activity activity, boolean finish) {
+	private static void openGroupChat(ProfileContext objProfile, ResultCallback iResultListener, DeepLinkParser.LaunchArgs args, final Activity activity, boolean finish) {
 		openChat(objProfile, iResultListener, args, activity, finish, true);
 	}
 
-	private static void openChat(ProfileContext objProfile, final ResultCallback2 iResultListener, DeepLinkParser.LaunchArgs args, final Activity activity, boolean finish, boolean bIsGroup) {
+	private static void openChat(ProfileContext objProfile, final ResultCallback iResultListener, DeepLinkParser.LaunchArgs args, final Activity activity, boolean finish, boolean bIsGroup) {
 
 		// A link carrying an owner id applies only when it matches the signed-in user. An empty
 		// owner id is accepted for anyone.
@@ -363,7 +363,7 @@ public class LaunchRouter {
 		}
 	}
 
-	private static void openProfilePreview(final ProfileContext objProfile, final ResultCallback2 iResultListener, DeepLinkParser.LaunchArgs args, final Activity activity, final boolean finish) {
+	private static void openProfilePreview(final ProfileContext objProfile, final ResultCallback iResultListener, DeepLinkParser.LaunchArgs args, final Activity activity, final boolean finish) {
 		final String userId = AppConfig.instance.getUserId();
 		if(!TextUtils.isEmpty(args.getOwnerId()) && !args.getOwnerId().equals(userId)) {
 			notifyResult(iResultListener, false);
@@ -408,7 +408,7 @@ public class LaunchRouter {
 		});
 	}
 
-	private static void openDiscover(final ResultCallback2 callback, final ProfileContext objProfile, DeepLinkParser.LaunchArgs args, final Activity activity, final boolean finish) {
+	private static void openDiscover(final ResultCallback callback, final ProfileContext objProfile, DeepLinkParser.LaunchArgs args, final Activity activity, final boolean finish) {
 		if (TextUtils.isEmpty(args.getId())) {
 			// The static field is set before the launch, so the discover screen can read the
 			// section when it starts.
@@ -430,7 +430,7 @@ public class LaunchRouter {
 			notifyResult(callback, false);
 	}
 
-	private static void openApplication(ResultCallback2 iResultListener, DeepLinkParser.LaunchArgs args, Activity activity, boolean finish) {
+	private static void openApplication(ResultCallback iResultListener, DeepLinkParser.LaunchArgs args, Activity activity, boolean finish) {
 		boolean result = My.Application.launch(activity);
 		if (finish)
 			activity.finish();
@@ -439,7 +439,7 @@ public class LaunchRouter {
 		notifyResult(iResultListener, result);
 	}
 
-	private static void openSettings(ResultCallback2 iResultListener, final ProfileContext objProfile, DeepLinkParser.LaunchArgs args, Activity activity, boolean finish) {
+	private static void openSettings(ResultCallback iResultListener, final ProfileContext objProfile, DeepLinkParser.LaunchArgs args, Activity activity, boolean finish) {
 		// && binds tighter than ||, so this reads (4 and 2) or (10 and (3 or 2)). When not
 		// finishing and handleInstructions returns false, control drops to the false at the end.
 		if (args.getSubAction() == 4 && args.getSubAction1() == 2
@@ -546,7 +546,7 @@ public class LaunchRouter {
 		}
 	}
 
-	private static void openGuide(ResultCallback2 iResultListener, final ProfileContext objProfile, DeepLinkParser.LaunchArgs args, final Activity activity, boolean finish) {
+	private static void openGuide(ResultCallback iResultListener, final ProfileContext objProfile, DeepLinkParser.LaunchArgs args, final Activity activity, boolean finish) {
 		if (finish) {
 			restartWithInstructions(activity, args);
 			notifyResult(iResultListener, true);
@@ -557,7 +557,7 @@ public class LaunchRouter {
 			notifyResult(iResultListener, false);
 	}
 
-	private static void openStickerShop(ResultCallback2 iResultListener, final DeepLinkParser.LaunchArgs args, final Activity activity, final ProfileContext objProfile, boolean bFinish) {
+	private static void openStickerShop(ResultCallback iResultListener, final DeepLinkParser.LaunchArgs args, final Activity activity, final ProfileContext objProfile, boolean bFinish) {
 		if (args.getSubAction() == 1) {
 			StickersManager.openShop(activity);
 			if (bFinish)
@@ -662,7 +662,7 @@ public class LaunchRouter {
 	/**
 	 * A null callback is allowed, and the result is then dropped.
 	 */
-	private static void notifyResult(ResultCallback2 callback, boolean success) {
+	private static void notifyResult(ResultCallback callback, boolean success) {
 		if (callback != null)
 			callback.onResult(success);
 	}

@@ -1209,7 +1209,7 @@ public class DisplayFormatter {
 		// The stored arguments run at most once. Both fields are cleared right after the routing
 		// call is made, not when its callback fires.
 		if(launchIntent != null && launchCallback != null){
-			LaunchRouter.routeInstruction(SessionManager.getCurrentAccount(),new LaunchRouter.ResultCallback2() {
+			LaunchRouter.routeInstruction(SessionManager.getCurrentAccount(),new LaunchRouter.ResultCallback() {
 				@Override
 				public void onResult(boolean app_security) {
 					// When the result is false, the main activity is started on a cleared task and

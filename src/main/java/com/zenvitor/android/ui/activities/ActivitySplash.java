@@ -284,7 +284,7 @@ public class ActivitySplash extends ActivityAppCompatBase {
 	 * the main screen. Every other action falls back to routeByState.
 	 */
 	private void processLaunchArgs(final DeepLinkParser.LaunchArgs args, final SplashIntent intent) {
-		LaunchRouter.routeInstruction(initFacebook(), new LaunchRouter.ResultCallback2() {
+		LaunchRouter.routeInstruction(initFacebook(), new LaunchRouter.ResultCallback() {
 			@Override
 			public void onResult(boolean finish) {
 				if (!finish) {
