@@ -31,7 +31,7 @@ import java.util.TimeZone;
  * request or a maintenance rule ends the chain at the next step.
  */
 public class AutoTestRunner implements AnalyticsListener {
-	private static interface ResultCallback2 {
+	private static interface ResultCallback {
 		void onResult(boolean result);
 	}
 	private static interface StepCallback {
@@ -728,7 +728,7 @@ public class AutoTestRunner implements AnalyticsListener {
 
 		// A failed delete reports with deleteAccount false, so finishIteration does not try a
 		// second delete.
-		deleteUser(sessionToken, new ResultCallback2() {
+		deleteUser(sessionToken, new ResultCallback() {
 			@Override
 			public void onResult(boolean result) {
 				if (result)
@@ -777,7 +777,7 @@ public class AutoTestRunner implements AnalyticsListener {
 		incrementCount();
 
 		if (deleteAccount && !TextUtils.isEmpty(sessionToken) && shouldDeleteAccount()) {
-			deleteUser(sessionToken, new ResultCallback2() {
+			deleteUser(sessionToken, new ResultCallback() {
 				@Override
 				public void onResult(boolean result) {
 					log("Sent result to pulse");
@@ -861,7 +861,7 @@ public class AutoTestRunner implements AnalyticsListener {
 	 * The session token is passed as the user id of the report request. Exceptions while building
 	 * or starting the request are logged and reported as false.
 	 */
-	private void deleteUser(String sessionToken, final ResultCallback2 callback) {
+	private void deleteUser(String sessionToken, final ResultCallback callback) {
 		final String nickName = sessionToken;
 		log(String.format("Started: Deleting own user %s", nickName));
 		try {
