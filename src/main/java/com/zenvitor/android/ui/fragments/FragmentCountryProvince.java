@@ -742,17 +742,17 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 			// 前缀匹配
 			} else if(keyword.length() < a.name_en.trim().length()){
 				//获取单词
-				String temp[] = null;
+				String nameWords[] = null;
 				// Only the first separator type found is used to split; a space wins over a
 				// hyphen. So "Saint-Denis Nord" splits on the space into "Saint-Denis" and "Nord".
 				if (a.name_en.contains(" ")) {
-					temp = a.name_en.split(" ");
+					nameWords = a.name_en.split(" ");
 				} else if (a.name_en.contains("-")) {
-					temp = a.name_en.split("-");
+					nameWords = a.name_en.split("-");
 				}
 				
-				if (temp != null && temp.length > 0) {
-					String one = temp[0];
+				if (nameWords != null && nameWords.length > 0) {
+					String one = nameWords[0];
 					// When the whole keyword fits in the first word, only that word is
 					// prefix-tested, for example "new" against "New South Wales".
 					if (keyword.length() <= one.length()) {
@@ -764,26 +764,26 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 						}
 					} else {
 						// 前缀匹配
-						String[] temp2 = splitKeywords(keyword);
-						if (temp2 != null && temp2.length > 0) {
+						String[] keywordWords = splitKeywords(keyword);
+						if (keywordWords != null && keywordWords.length > 0) {
 							List<Object> booleans = new ArrayList<Object>();
 							// A keyword with more words than the name counts nothing, so it cannot
 							// reach prefix or partial.
-							if (temp2.length <= temp.length) {
-								for (int j = 0; j < temp2.length; j++) {
-									if (temp[j] != null && !"".equals(temp[j])
-											&& temp2[j] != null && !"".equals(temp2[j])) {
+							if (keywordWords.length <= nameWords.length) {
+								for (int j = 0; j < keywordWords.length; j++) {
+									if (nameWords[j] != null && !"".equals(nameWords[j])
+											&& keywordWords[j] != null && !"".equals(keywordWords[j])) {
 										// A keyword word longer than its name word neither counts
 										// nor stops the loop, so the count is of matching pairs
 										// and not only of leading ones.
-										if (temp[j].toLowerCase().length() == temp2[j].trim().toLowerCase().length()) {
-											if (collator.compare(temp[j].toLowerCase(), temp2[j].trim().toLowerCase()) == 0) {
+										if (nameWords[j].toLowerCase().length() == keywordWords[j].trim().toLowerCase().length()) {
+											if (collator.compare(nameWords[j].toLowerCase(), keywordWords[j].trim().toLowerCase()) == 0) {
 												booleans.add(true);
 											} else {
 												break;
 											}
-										} else if (temp[j].toLowerCase().length() > temp2[j].trim().toLowerCase().length()) {
-											if (temp[j].toLowerCase().indexOf(temp2[j].trim().toLowerCase()) == 0) {
+										} else if (nameWords[j].toLowerCase().length() > keywordWords[j].trim().toLowerCase().length()) {
+											if (nameWords[j].toLowerCase().indexOf(keywordWords[j].trim().toLowerCase()) == 0) {
 												booleans.add(true);
 											} else {
 												break;
@@ -794,9 +794,9 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 							}
 
 							if (booleans.size() > 0) {
-								if (booleans.size() == temp2.length) {
+								if (booleans.size() == keywordWords.length) {
 									result = prefixMatchCode;
-								} else if (booleans.size() < temp2.length) {
+								} else if (booleans.size() < keywordWords.length) {
 									result = partialMatchCode;
 								} else {
 									result = -1;
@@ -831,17 +831,17 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 			// 前缀匹配
 			} else if(keyword.length() < a.name.trim().length()){
 				//获取单词
-				String temp[] = null;
+				String nameWords[] = null;
 				if (a.name.contains(" ")) {
-					temp = a.name.split(" ");
+					nameWords = a.name.split(" ");
 				} else if (a.name.contains("-")) {
-					temp = a.name.split("-");
+					nameWords = a.name.split("-");
 				} else if (a.name.contains(",")) {
-					temp = a.name.split(",");
+					nameWords = a.name.split(",");
 				}
 				
-				if (temp != null && temp.length > 0) {
-					String one = temp[0];
+				if (nameWords != null && nameWords.length > 0) {
+					String one = nameWords[0];
 					if (keyword.length() <= one.length()) {
 						// 前缀匹配
 						if (collator.compare(one.toLowerCase().substring(0, keyword.length()), keyword) == 0) {
@@ -850,21 +850,21 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 					} else {
 
 						// 前缀匹配
-						String[] temp2 = splitKeywords(keyword);
-						if (temp2 != null && temp2.length > 0) {
+						String[] keywordWords = splitKeywords(keyword);
+						if (keywordWords != null && keywordWords.length > 0) {
 							List<Object> booleans = new ArrayList<Object>();
-							if (temp2.length <= temp.length) {
-								for (int j = 0; j < temp2.length; j++) {
-									if (temp[j] != null && !"".equals(temp[j])
-											&& temp2[j] != null && !"".equals(temp2[j])) {
-										if (temp[j].toLowerCase().length() == temp2[j].trim().toLowerCase().length()) {
-											if (collator.compare(temp[j].toLowerCase(), temp2[j].trim().toLowerCase()) == 0) {
+							if (keywordWords.length <= nameWords.length) {
+								for (int j = 0; j < keywordWords.length; j++) {
+									if (nameWords[j] != null && !"".equals(nameWords[j])
+											&& keywordWords[j] != null && !"".equals(keywordWords[j])) {
+										if (nameWords[j].toLowerCase().length() == keywordWords[j].trim().toLowerCase().length()) {
+											if (collator.compare(nameWords[j].toLowerCase(), keywordWords[j].trim().toLowerCase()) == 0) {
 												booleans.add(true);
 											} else {
 												break;
 											}
-										} else if (temp[j].toLowerCase().length() > temp2[j].trim().toLowerCase().length()) {
-											if (temp[j].toLowerCase().indexOf(temp2[j].trim().toLowerCase()) == 0) {
+										} else if (nameWords[j].toLowerCase().length() > keywordWords[j].trim().toLowerCase().length()) {
+											if (nameWords[j].toLowerCase().indexOf(keywordWords[j].trim().toLowerCase()) == 0) {
 												booleans.add(true);
 											} else {
 												break;
@@ -875,9 +875,9 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 							}
 
 							if (booleans.size() > 0) {
-								if (booleans.size() == temp2.length) {
+								if (booleans.size() == keywordWords.length) {
 									result = prefixMatchCode;
-								} else if (booleans.size() < temp2.length) {
+								} else if (booleans.size() < keywordWords.length) {
 									result = partialMatchCode;
 								}
 							}
@@ -917,18 +917,18 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 			//前缀匹配
 			} else if(keyword.length() < a.name_en.trim().length()){
 				//获取单词
-				String temp[] = null;
+				String nameWords[] = null;
 				// Unlike the province name_en path, a comma also splits city name_en.
 				if(a.name_en.contains(" ")){
-					temp = a.name_en.split(" ");
+					nameWords = a.name_en.split(" ");
 				} else if(a.name_en.contains("-")){
-					temp = a.name_en.split("-");
+					nameWords = a.name_en.split("-");
 				} else if(a.name_en.contains(",")){
-					temp = a.name_en.split(",");
+					nameWords = a.name_en.split(",");
 				}
 				
-				if(temp != null && temp.length > 0){
-					String one = temp[0];
+				if(nameWords != null && nameWords.length > 0){
+					String one = nameWords[0];
 					if(keyword.length() <= one.length()){
 						//前缀匹配
 						if(collator.compare(one.toLowerCase().substring(0, keyword.length()), keyword) == 0){
@@ -938,20 +938,20 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 						}
 					} else {
 						//前缀匹配
-						String [] temp2 = splitKeywords(keyword);
-	        			if(temp2 != null && temp2.length > 0){
+						String [] keywordWords = splitKeywords(keyword);
+	        			if(keywordWords != null && keywordWords.length > 0){
 	        				List<Object> booleans = new ArrayList<Object>();
-	        				if(temp2.length <= temp.length){
-	        					for(int j = 0 ;j < temp2.length; j++){
-	        						if(temp[j] != null && !"".equals(temp[j]) && temp2[j] != null && !"".equals(temp2[j])){
-	        							if(temp[j].toLowerCase().length() == temp2[j].trim().toLowerCase().length()){
-			        						if(collator.compare(temp[j].toLowerCase(), temp2[j].trim().toLowerCase()) == 0 ){
+	        				if(keywordWords.length <= nameWords.length){
+	        					for(int j = 0 ;j < keywordWords.length; j++){
+	        						if(nameWords[j] != null && !"".equals(nameWords[j]) && keywordWords[j] != null && !"".equals(keywordWords[j])){
+	        							if(nameWords[j].toLowerCase().length() == keywordWords[j].trim().toLowerCase().length()){
+			        						if(collator.compare(nameWords[j].toLowerCase(), keywordWords[j].trim().toLowerCase()) == 0 ){
 			        							booleans.add(true);
 			        						} else {
 			        							break;
 			        						}
-			        					} else if(temp[j].toLowerCase().length() > temp2[j].trim().toLowerCase().length()){
-			        						if(temp[j].toLowerCase().indexOf(temp2[j].trim().toLowerCase()) == 0){
+			        					} else if(nameWords[j].toLowerCase().length() > keywordWords[j].trim().toLowerCase().length()){
+			        						if(nameWords[j].toLowerCase().indexOf(keywordWords[j].trim().toLowerCase()) == 0){
 			        							booleans.add(true);
 			        						} else {
 			        							break;
@@ -962,9 +962,9 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 	        				}
 	        				
 		        			if(booleans.size() > 0){
-		        				if(booleans.size() == temp2.length){
+		        				if(booleans.size() == keywordWords.length){
 		        					result = prefixMatchCode;
-		        				} else if(booleans.size() < temp2.length){
+		        				} else if(booleans.size() < keywordWords.length){
 		        					result = partialMatchCode;
 		        				} else {
 		        					result = -1;
@@ -996,15 +996,15 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 			//前缀匹配
 			} else if(keyword.length() < a.name.trim().length()){
 				//获取单词
-				String temp[] = null;
+				String nameWords[] = null;
 				if(a.name.contains(" ")){
-					temp = a.name.split(" ");
+					nameWords = a.name.split(" ");
 				} else if(a.name.contains("-")){
-					temp = a.name.split("-");
+					nameWords = a.name.split("-");
 				}
 				
-				if(temp != null && temp.length > 0){
-					String one = temp[0];
+				if(nameWords != null && nameWords.length > 0){
+					String one = nameWords[0];
 					if(keyword.length() <= one.length()){
 						//前缀匹配
 						if(collator.compare(one.toLowerCase().substring(0, keyword.length()), keyword) == 0){
@@ -1012,20 +1012,20 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 						}
 					} else {
 						//前缀匹配
-						String [] temp2 = splitKeywords(keyword);
-	        			if(temp2 != null && temp2.length > 0){
+						String [] keywordWords = splitKeywords(keyword);
+	        			if(keywordWords != null && keywordWords.length > 0){
 	        				List<Object> booleans = new ArrayList<Object>();
-	        				if(temp2.length <= temp.length){
-	        					for(int j = 0 ;j < temp2.length; j++){
-	        						if(temp[j] != null && !"".equals(temp[j]) && temp2[j] != null && !"".equals(temp2[j])){
-	        							if(temp[j].toLowerCase().length() == temp2[j].trim().toLowerCase().length()){
-			        						if(collator.compare(temp[j].toLowerCase(), temp2[j].trim().toLowerCase()) == 0 ){
+	        				if(keywordWords.length <= nameWords.length){
+	        					for(int j = 0 ;j < keywordWords.length; j++){
+	        						if(nameWords[j] != null && !"".equals(nameWords[j]) && keywordWords[j] != null && !"".equals(keywordWords[j])){
+	        							if(nameWords[j].toLowerCase().length() == keywordWords[j].trim().toLowerCase().length()){
+			        						if(collator.compare(nameWords[j].toLowerCase(), keywordWords[j].trim().toLowerCase()) == 0 ){
 			        							booleans.add(true);
 			        						} else {
 			        							break;
 			        						}
-			        					} else if(temp[j].toLowerCase().length() > temp2[j].trim().toLowerCase().length()){
-			        						if(temp[j].toLowerCase().indexOf(temp2[j].trim().toLowerCase()) == 0){
+			        					} else if(nameWords[j].toLowerCase().length() > keywordWords[j].trim().toLowerCase().length()){
+			        						if(nameWords[j].toLowerCase().indexOf(keywordWords[j].trim().toLowerCase()) == 0){
 			        							booleans.add(true);
 			        						} else {
 			        							break;
@@ -1036,9 +1036,9 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 	        				}
 	        				
 		        			if(booleans.size() > 0){
-		        				if(booleans.size() == temp2.length){
+		        				if(booleans.size() == keywordWords.length){
 		        					result = prefixMatchCode;
-		        				} else if(booleans.size() < temp2.length){
+		        				} else if(booleans.size() < keywordWords.length){
 		        					result = partialMatchCode;
 		        				}
 		        			}
@@ -1078,29 +1078,29 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 			//前缀匹配
 			} else if(keyword.length() < a.name_en.trim().length()){
 				//获取单词
-				String temp[] = null;
+				String nameWords[] = null;
 				if(a.name_en.contains(" ")){
-					temp = a.name_en.split(" ");
+					nameWords = a.name_en.split(" ");
 				} else if(a.name_en.contains("-")){
-					temp = a.name_en.split("-");
+					nameWords = a.name_en.split("-");
 				}
 				
-				if(temp != null && temp.length > 0){
+				if(nameWords != null && nameWords.length > 0){
 					//前缀匹配
-					String [] temp2 = splitKeywords(keyword);
-        			if(temp2 != null && temp2.length > 0){
+					String [] keywordWords = splitKeywords(keyword);
+        			if(keywordWords != null && keywordWords.length > 0){
         				List<Object> booleans = new ArrayList<Object>();
-        				if(temp2.length <= temp.length){
-        					for(int j = 0 ;j < temp2.length; j++){
-        						if(temp[j] != null && !"".equals(temp[j]) && temp2[j] != null && !"".equals(temp2[j])){
-        							if(temp[j].toLowerCase().length() == temp2[j].trim().toLowerCase().length()){
-		        						if(collator.compare(temp[j].toLowerCase(), temp2[j].trim().toLowerCase()) == 0 ){
+        				if(keywordWords.length <= nameWords.length){
+        					for(int j = 0 ;j < keywordWords.length; j++){
+        						if(nameWords[j] != null && !"".equals(nameWords[j]) && keywordWords[j] != null && !"".equals(keywordWords[j])){
+        							if(nameWords[j].toLowerCase().length() == keywordWords[j].trim().toLowerCase().length()){
+		        						if(collator.compare(nameWords[j].toLowerCase(), keywordWords[j].trim().toLowerCase()) == 0 ){
 		        							booleans.add(true);
 		        						} else {
 		        							break;
 		        						}
-		        					} else if(temp[j].toLowerCase().length() > temp2[j].trim().toLowerCase().length()){
-		        						if(temp[j].toLowerCase().indexOf(temp2[j].trim().toLowerCase()) == 0){
+		        					} else if(nameWords[j].toLowerCase().length() > keywordWords[j].trim().toLowerCase().length()){
+		        						if(nameWords[j].toLowerCase().indexOf(keywordWords[j].trim().toLowerCase()) == 0){
 		        							booleans.add(true);
 		        						} else {
 		        							break;
@@ -1111,9 +1111,9 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
         				}
         				
 	        			if(booleans.size() > 0){
-	        				if(booleans.size() == temp2.length){
+	        				if(booleans.size() == keywordWords.length){
 	        					result = prefixMatchCode;
-	        				} else if(booleans.size() < temp2.length){
+	        				} else if(booleans.size() < keywordWords.length){
 	        					result = partialMatchCode;
 	        				} else {
 	        					result = -1;
@@ -1148,15 +1148,15 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 			//前缀匹配
 			} else if(keyword.length() < a.name.trim().length()){
 				//获取单词
-				String temp[] = null;
+				String nameWords[] = null;
 				if(a.name.contains(" ")){
-					temp = a.name.split(" ");
+					nameWords = a.name.split(" ");
 				} else if(a.name.contains("-")){
-					temp = a.name.split("-");
+					nameWords = a.name.split("-");
 				}
 				
-				if(temp != null && temp.length > 0){
-					String one = temp[0];
+				if(nameWords != null && nameWords.length > 0){
+					String one = nameWords[0];
 					if(keyword.length() <= one.length()){
 						//前缀匹配
 						if(collator.compare(one.toLowerCase().substring(0, keyword.length()), keyword) == 0){
@@ -1164,20 +1164,20 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 						}
 					} else {
 						//前缀匹配
-						String [] temp2 = splitKeywords(keyword);
-	        			if(temp2 != null && temp2.length > 0){
+						String [] keywordWords = splitKeywords(keyword);
+	        			if(keywordWords != null && keywordWords.length > 0){
 	        				List<Object> booleans = new ArrayList<Object>();
-	        				if(temp2.length <= temp.length){
-	        					for(int j = 0 ;j < temp2.length; j++){
-	        						if(temp[j] != null && !"".equals(temp[j]) && temp2[j] != null && !"".equals(temp2[j])){
-	        							if(temp[j].toLowerCase().length() == temp2[j].trim().toLowerCase().length()){
-			        						if(collator.compare(temp[j].toLowerCase(), temp2[j].trim().toLowerCase()) == 0 ){
+	        				if(keywordWords.length <= nameWords.length){
+	        					for(int j = 0 ;j < keywordWords.length; j++){
+	        						if(nameWords[j] != null && !"".equals(nameWords[j]) && keywordWords[j] != null && !"".equals(keywordWords[j])){
+	        							if(nameWords[j].toLowerCase().length() == keywordWords[j].trim().toLowerCase().length()){
+			        						if(collator.compare(nameWords[j].toLowerCase(), keywordWords[j].trim().toLowerCase()) == 0 ){
 			        							booleans.add(true);
 			        						} else {
 			        							break;
 			        						}
-			        					} else if(temp[j].toLowerCase().length() > temp2[j].trim().toLowerCase().length()){
-			        						if(temp[j].toLowerCase().indexOf(temp2[j].trim().toLowerCase()) == 0){
+			        					} else if(nameWords[j].toLowerCase().length() > keywordWords[j].trim().toLowerCase().length()){
+			        						if(nameWords[j].toLowerCase().indexOf(keywordWords[j].trim().toLowerCase()) == 0){
 			        							booleans.add(true);
 			        						} else {
 			        							break;
@@ -1188,9 +1188,9 @@ public class FragmentCountryProvince extends HPFragment implements View.OnClickL
 	        				}
 	        				
 		        			if(booleans.size() > 0){
-		        				if(booleans.size() == temp2.length){
+		        				if(booleans.size() == keywordWords.length){
 		        					result = prefixMatchCode;
-		        				} else if(booleans.size() < temp2.length){
+		        				} else if(booleans.size() < keywordWords.length){
 		        					result = partialMatchCode;
 		        				}
 		        			}
