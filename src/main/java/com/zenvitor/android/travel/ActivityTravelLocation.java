@@ -68,7 +68,7 @@ public class ActivityTravelLocation extends HPActivityBase {
     private Map<String, SoftReference<List<ProvinceArea>>> provincesCache = new HashMap<>();
     private Map<String, SoftReference<List<CityArea>>> citiesCache = new HashMap<>();
     private Map<String, SoftReference<List<CityCountyArea>>> countiesCache = new HashMap<>();
-    private FullScreenProgress progressDialog2;
+    private FullScreenProgress fullScreenProgress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -519,9 +519,9 @@ public class ActivityTravelLocation extends HPActivityBase {
     @Override
     protected IFullScreenProgress createFullScreenProgress() {
         // Created once on first use and reused for every show and hide.
-        if (progressDialog2 == null)
-            progressDialog2 = new FullScreenProgress(this);
-        return progressDialog2;
+        if (fullScreenProgress == null)
+            fullScreenProgress = new FullScreenProgress(this);
+        return fullScreenProgress;
     }
 
     /**

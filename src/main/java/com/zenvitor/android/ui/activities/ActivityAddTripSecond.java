@@ -56,7 +56,7 @@ public class ActivityAddTripSecond extends HPActivityBase implements View.OnClic
     private String gender;
     private ArrayList<AddBean.AddStatus> statusList;
     private AddBean.AddStatus addStatus;
-    private DialogContainer progressDialog3;
+    private DialogContainer progressDialog;
     private TravelModel travelModel;
     private String guestCount;
     private String arrivalTime;
@@ -274,7 +274,7 @@ public class ActivityAddTripSecond extends HPActivityBase implements View.OnClic
                 if (travelModel.getCountry() != null && (!"".equals(travelModel.getCountry()))) {
                     // The dialog is shown before the request, and the response callback
                     // dismisses it.
-                    progressDialog3 = AppUtils.showProgressDialog(this);
+                    progressDialog = AppUtils.showProgressDialog(this);
                     collectFormData();
                     submitTravel();
                 }
@@ -371,11 +371,11 @@ public class ActivityAddTripSecond extends HPActivityBase implements View.OnClic
 
                                 //清空之前保存的状态
                                 UiHelper.clearPreferencesIn(ActivityAddTripSecond.this, "addTrip");
-                                progressDialog3.dismiss();
+                                progressDialog.dismiss();
                                 setResult(successResultCode);
                                 finish();
                             } else {
-                                progressDialog3.dismiss();
+                                progressDialog.dismiss();
                                 Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
                             }
                         } else {
@@ -384,7 +384,7 @@ public class ActivityAddTripSecond extends HPActivityBase implements View.OnClic
 
                             Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
                             // The caller gets the same result code as a completed submit.
-                            progressDialog3.dismiss();
+                            progressDialog.dismiss();
                             setResult(successResultCode);
                             finish();
                         }

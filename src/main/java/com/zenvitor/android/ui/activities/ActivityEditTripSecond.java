@@ -50,7 +50,7 @@ public class ActivityEditTripSecond extends HPActivityBase implements View.OnCli
 	private LinearLayout layoutNum2, layoutNum3, layoutNum4, layoutNum5, layoutMan, layoutWoman;
 	private TravelProfileBean.TravelProfile travelProfile;
 	private UpdateBean.UpdateStatus updateStatus;
-	private DialogContainer progressDialog5;
+	private DialogContainer progressDialog;
 	private ArrayList<UpdateBean.UpdateStatus> updateStatuses;
 	private TravelModel travelModel;
 	private String city, province, serviceSelection, genderSelection;
@@ -166,7 +166,7 @@ public class ActivityEditTripSecond extends HPActivityBase implements View.OnCli
 
 					// The progress dialog is dismissed only from the response branches in
 					// submitUpdate.
-					progressDialog5 = AppUtils.showProgressDialog(this);
+					progressDialog = AppUtils.showProgressDialog(this);
 					// First check city then province to get city/province whether it is edit or not
 					if (travelModel.getCity() != null && !"".equals(travelModel.getCity())) {
 						province = travelModel.getProvince();
@@ -275,13 +275,13 @@ public class ActivityEditTripSecond extends HPActivityBase implements View.OnCli
 								// resultCode.
 								if ("1".equals(updateStatus.update_status)) {
 									Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.update_successful), Toast.LENGTH_SHORT).show();
-									progressDialog5.dismiss();
+									progressDialog.dismiss();
 									setResult(resultCode);
 									UiHelper.clearPreferencesIn(ActivityEditTripSecond.this, "trip");
 									finish();
 								} else {
 									Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
-									progressDialog5.dismiss();
+									progressDialog.dismiss();
 									UiHelper.clearPreferencesIn(ActivityEditTripSecond.this, "trip");
 									setResult(resultCode);
 									finish();
@@ -289,13 +289,13 @@ public class ActivityEditTripSecond extends HPActivityBase implements View.OnCli
 
 							} else {
 								Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
-								progressDialog5.dismiss();
+								progressDialog.dismiss();
 								setResult(resultCode);
 								finish();
 							}
 						} else {
 							Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
-							progressDialog5.dismiss();
+							progressDialog.dismiss();
 						}
 					}
 

@@ -47,7 +47,7 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
 	private LayoutInflater inflater;
 	private View rootView;
 	private Context context;
-	private DialogContainer progressDialog6;
+	private DialogContainer progressDialog;
 	private AdapterAdvanced adapter;
 	private View backButton;
 	private boolean hasItems;
@@ -85,7 +85,7 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
 	 * unchanged, and the result arrives at contactsListener.
 	 */
 	private void onLoading(boolean nativeProfiles) {
-		progressDialog6 = AppUtils.showProgressDialog(getActivity());
+		progressDialog = AppUtils.showProgressDialog(getActivity());
 		getProfile().getCentralServer().load(contactsListener, nativeProfiles);
 	}
 
@@ -156,7 +156,7 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
 			models.add(itemModel.withItem(item));
 		models.add(borderModel.newItem());
 		adapter.setItems(models);
-		progressDialog6.dismiss();
+		progressDialog.dismiss();
 		if (adapter.getCount() > 0)
 			listView.setSelection(0);
 	}
@@ -166,8 +166,8 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
 		super.onResume();
 		// On first show, getView has already started a load. This dismisses its dialog, and
 		// because hasItems is still false a new load starts below.
-		if (progressDialog6 != null) {
-			progressDialog6.dismiss();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
 		}
 		if (!hasItems)
 			onLoading(true);
