@@ -58,7 +58,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
 
     private final List<ProfileView> profiles = new ArrayList<ProfileView>();
     private final ChatRoom chatData;
-    private ProfileView profile3;
+    private ProfileView cachedProfile;
     private ProfileSnapshot authorizer;
     private Date lastActivityDate;
     private CharSequence displayName;
@@ -160,8 +160,8 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
      */
     @Override
     public void clearFileListener(RemoteFileListener listener) {
-        RemoteFileListener listener1 = softListener.get();
-        if (listener.equals(listener1))
+        RemoteFileListener registeredListener = softListener.get();
+        if (listener.equals(registeredListener))
             softListener = new SoftReference<RemoteFileListener>(null);
     }
 
@@ -537,9 +537,9 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
                 lastActivityDate = ChatTime.parseDateTime(chatData.getLastMessage());
 
                 if (!StringHelper.isEmpty(chatData.getLastMessageText())) {
-                    Date lastSubmitDate2 = ChatTime.parseDateTime(chatData.getLastMessageText());
-                    if (lastActivityDate.compareTo(lastSubmitDate2) < 0)
-                        lastActivityDate = lastSubmitDate2;
+                    Date lastMessageTextDate = ChatTime.parseDateTime(chatData.getLastMessageText());
+                    if (lastActivityDate.compareTo(lastMessageTextDate) < 0)
+                        lastActivityDate = lastMessageTextDate;
                 }
                 if (lastStep != null && lastActivityDate.compareTo(lastStep.getDate()) < 0)
                     lastActivityDate = lastStep.getDate();
@@ -556,14 +556,14 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
     public ProfileView getProfile() {
         // The profile is refetched whenever the snapshot is missing or no longer valid. Image and
         // list caches derived from the old profile are then dropped.
-        if (profile3 == null || authorizer == null || !authorizer.isValid()) {
-            profile3 = getView();
-            if (profile3 != null) {
-                authorizer = new ProfileSnapshot(profile3);
+        if (cachedProfile == null || authorizer == null || !authorizer.isValid()) {
+            cachedProfile = getView();
+            if (cachedProfile != null) {
+                authorizer = new ProfileSnapshot(cachedProfile);
             }
             resetCache();
         }
-        return profile3;
+        return cachedProfile;
     }
 
     private synchronized void resetCache() {
