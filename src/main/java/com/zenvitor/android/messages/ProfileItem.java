@@ -57,8 +57,8 @@ public class ProfileItem extends ProfileHolder implements DateProvider, ProfileS
 	private HostSummary hostSummary;
 	private List<TravelPlan> messages;
 	
-	public ProfileItem(ProfileContext profile2, ProfileView authorizer) {
-		super(profile2);
+	public ProfileItem(ProfileContext profileContext, ProfileView authorizer) {
+		super(profileContext);
 		this.profile = authorizer;
 	}
 	

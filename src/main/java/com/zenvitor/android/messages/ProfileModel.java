@@ -112,10 +112,10 @@ public abstract class ProfileModel extends AdvancedModel {
         // The country item is built once per profile. It is built only when the profile has a
         // country code the cache knows; otherwise the result is null.
         if (countryItem == null && !TextUtils.isEmpty(cc)) {
-            ProfileContext profile2 = getServer().getProfile();
-            CountryEntry countryEntry = profile2.getCacheHelper().getLanguageItem(cc);
+            ProfileContext profileContext = getServer().getProfile();
+            CountryEntry countryEntry = profileContext.getCacheHelper().getLanguageItem(cc);
             if (countryEntry != null)
-                countryItem = new CountryItem(profile2, countryEntry);
+                countryItem = new CountryItem(profileContext, countryEntry);
         }
         return countryItem;
     }
@@ -188,8 +188,8 @@ public abstract class ProfileModel extends AdvancedModel {
 
     public void loadImage() {
         try {
-            ProfileContext profile2 = getProfile();
-            profile2.getAppHelper().getImageServer().loadImage(getSecondaryName(), imageListener);
+            ProfileContext profileContext = getProfile();
+            profileContext.getAppHelper().getImageServer().loadImage(getSecondaryName(), imageListener);
         } catch (Exception err) {
             // On failure the listener still gets onStart, so the view refreshes.
             imageListener.onStart();

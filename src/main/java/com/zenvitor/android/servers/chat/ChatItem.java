@@ -352,8 +352,8 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
     }
 
     private boolean isDetailed() {
-        ProfileContext profile2 = getProfile2();
-        return profile2.getDetails().isPrivateBaseFlagB();
+        ProfileContext profileContext = getProfile2();
+        return profileContext.getDetails().isPrivateBaseFlagB();
     }
 
     private void appendGameSpan(SpannableStringBuilder builder, PhrasebookEntry entry) {
@@ -453,8 +453,8 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
         ProfileView profile = getProfile();
 
         if (avatarImage == null && !TextUtils.isEmpty(profile.getCountryCode())) {
-            ProfileContext profile2 = getProfile2();
-            avatarImage = new CountryItem(profile2, profile2.getCacheHelper().getLanguageItem(profile.getCountryCode()));
+            ProfileContext profileContext = getProfile2();
+            avatarImage = new CountryItem(profileContext, profileContext.getCacheHelper().getLanguageItem(profile.getCountryCode()));
         }
         return avatarImage;
     }
@@ -463,8 +463,8 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
         ProfileView profile = getProfile();
 
         if (coverImage == null && !TextUtils.isEmpty(profile.getCoverId())) {
-            ProfileContext profile2 = getProfile2();
-            coverImage = new CountryItem(profile2, profile2.getCacheHelper().getLanguageItem(profile.getCoverId()));
+            ProfileContext profileContext = getProfile2();
+            coverImage = new CountryItem(profileContext, profileContext.getCacheHelper().getLanguageItem(profile.getCoverId()));
         }
         return coverImage;
     }
@@ -476,8 +476,8 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
             ArrayList<CountryItem> items = new ArrayList<CountryItem>();
             for (LocationDescription location : profile.getLocations())
                 if (!TextUtils.isEmpty(location.getLocation())) {
-                    ProfileContext profile2 = getProfile2();
-                    items.add(new CountryItem(profile2, profile2.getCacheHelper().getLanguageItem(location.getLocation())));
+                    ProfileContext profileContext = getProfile2();
+                    items.add(new CountryItem(profileContext, profileContext.getCacheHelper().getLanguageItem(location.getLocation())));
                 }
             photos = items;
         }
