@@ -72,7 +72,7 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 	private IEventListener eventListener;
 	private int mode = 0;
 	private HorizontalSectionHolder headerSwitch;
-	private TravelHostCard headerSwitch2;
+	private TravelHostCard hostCard;
 	private LinearLayout rootLayout;
 	private ImageView progressView;
 
@@ -103,7 +103,7 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initViews();
-		// initViews must run first: loadCache binds into headerSwitch2 and the adapters, and
+		// initViews must run first: loadCache binds into hostCard and the adapters, and
 		// onLoading uses progressView and rootLayout, all of which initViews assigns.
 		loadCache();
 		loadHosts(mode);
@@ -129,7 +129,7 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 							ManageHostDataBase hostDataBase = new ManageHostDataBase(jsonObject);
 							if (hostDataBase != null) {
 								bindHostData(hostDataBase);
-								headerSwitch2.bindData(hostDataBase);
+								hostCard.bindData(hostDataBase);
 							} else {
 								onLoading(true);
 							}
@@ -231,10 +231,10 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 		if (view != null) {
 			rootLayout = (LinearLayout) view.findViewById(R.id.ll_root);
 			progressView = (ImageView)view.findViewById(R.id.iv_progress);
-			headerSwitch2 = new TravelHostCard<Object>(getActivity(), view.findViewById(R.id.viewBackGround), getProfile());
-			headerSwitch2.setRoleIcon(R.drawable.ic_switch_role);
-			headerSwitch2.setTitleAndPlanText(ProgramHelper.getString(R.string.best_host_title), ProgramHelper.getString(R.string.host_plan_title));
-			headerSwitch2.setListener(new TravelHostCard.CardListener() {
+			hostCard = new TravelHostCard<Object>(getActivity(), view.findViewById(R.id.viewBackGround), getProfile());
+			hostCard.setRoleIcon(R.drawable.ic_switch_role);
+			hostCard.setTitleAndPlanText(ProgramHelper.getString(R.string.best_host_title), ProgramHelper.getString(R.string.host_plan_title));
+			hostCard.setListener(new TravelHostCard.CardListener() {
 				@Override
 				public void onRoleSwitch() {
 					if (eventListener != null) {
@@ -419,11 +419,11 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 					int plans = flagBeen.plans_flag;
 					int pending = flagBeen.pending_flag;
 
-					if (headerSwitch2 != null) {
+					if (hostCard != null) {
 						if (plans == 1 || pending == 1) {
-							headerSwitch2.setPlanRedPointVisible(true);
+							hostCard.setPlanRedPointVisible(true);
 						} else {
-							headerSwitch2.setPlanRedPointVisible(false);
+							hostCard.setPlanRedPointVisible(false);
 						}
 					}
 				}
@@ -469,7 +469,7 @@ public class FragmentManageHost  extends HPFragment implements IFragmentBaseExte
 					ManageHostDataBase hostDataBase = new ManageHostDataBase(jsonObject);
 					if (hostDataBase != null) {
 						bindHostData(hostDataBase);
-						headerSwitch2.bindData(hostDataBase);
+						hostCard.bindData(hostDataBase);
 						// Cached only after the fresh data is bound, under the current user id
 						// that loadCache checks.
 						saveCache(jsonObject);
