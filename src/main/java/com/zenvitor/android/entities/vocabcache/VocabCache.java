@@ -115,14 +115,14 @@ public class VocabCache extends ProfileHolder {
         boolean resolved = false;
         if (maskRefs != null) {
             for (SoftReference<IVocabMask> maskRef : maskRefs) {
-                IVocabMask mask2 = maskRef.get();
-                if (mask2 == null)
+                IVocabMask registeredMask = maskRef.get();
+                if (registeredMask == null)
                     continue;
                 if (
-					mask2.getContentOrder() == mask.getContentOrder() &&
-                    mask2.getAudioTagName().equalsIgnoreCase(mask.getAudioTagName())
+					registeredMask.getContentOrder() == mask.getContentOrder() &&
+                    registeredMask.getAudioTagName().equalsIgnoreCase(mask.getAudioTagName())
                    ) {
-                    mask.setText(mask2.getTranslation());
+                    mask.setText(registeredMask.getTranslation());
                     resolved = true;
                     break;
                 }
