@@ -199,7 +199,7 @@ public class ChatLoader {
 	 * Returns 1 (trash) at the first rule that fails and 0 only if all pass. The order of checks
 	 * decides nothing except cost.
 	 */
-	private int evaluatePermission(ProfileState state, ProfileView p2) { 
+	private int evaluatePermission(ProfileState state, ProfileView otherProfile) { 
 		ProfileDetails details = getProfile().getDetails();
 		
 		int TRASH_MESAGE = 1;
@@ -219,7 +219,7 @@ public class ChatLoader {
 		}
 		
 		if (state.requiresSameGroup()) {
-			if (details.getGroupId() != p2.getGroupId())
+			if (details.getGroupId() != otherProfile.getGroupId())
 				return TRASH_MESAGE;
 		}
 
@@ -228,18 +228,18 @@ public class ChatLoader {
 		
 		List<MomentFilter> tags1 = details.getTagList();
 		List<MomentFilter> filters1 = details.getFilters(); 
-		// isects1 holds own tags and filters, and tags2 holds the other profile's tags and
+		// ownItems holds own tags and filters, and otherItems holds the other profile's tags and
 		// filters. Matching uses MomentFilter.equals.
-		List<MomentFilter> isects1 = new ArrayList<MomentFilter>(tags1);
-		isects1.addAll(filters1);
-		List<MomentFilter> tags2 = new ArrayList<MomentFilter>(p2.getTagList());
-		tags2.addAll(p2.getFilters());
+		List<MomentFilter> ownItems = new ArrayList<MomentFilter>(tags1);
+		ownItems.addAll(filters1);
+		List<MomentFilter> otherItems = new ArrayList<MomentFilter>(otherProfile.getTagList());
+		otherItems.addAll(otherProfile.getFilters());
 		
-		// This passes when at least one of the other profile's items appears in isects1.
+		// This passes when at least one of the other profile's items appears in ownItems.
 		if (state.requiresAllShared()) {
 			boolean isShared = false;
-			for (MomentFilter filter : tags2) {
-				if (isects1.contains(filter)) {
+			for (MomentFilter filter : otherItems) {
+				if (ownItems.contains(filter)) {
 					isShared = true;
 					break;
 				}
@@ -252,7 +252,7 @@ public class ChatLoader {
 		// This compares only the other profile's filters against own tags.
 		if (state.requiresAnyShared()) {
 			boolean isAny = false;
-			for (MomentFilter filter : p2.getFilters()) {
+			for (MomentFilter filter : otherProfile.getFilters()) {
 				if (tags1.contains(filter)) {
 					isAny = true;
 					break;
