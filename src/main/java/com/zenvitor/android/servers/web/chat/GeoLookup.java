@@ -86,9 +86,9 @@ public class GeoLookup {
                         if (places != null && !places.isEmpty()) {
                             // Only the first reverse-geocoding result's address parts are copied
                             // onto the details result.
-                            GooglePlace place2 = places.get(0);
-                            place.setAddressComponents(place2.getAddressComponents());
-                            place.setFormattedAddress(place2.getFormattedAddress());
+                            GooglePlace firstResult = places.get(0);
+                            place.setAddressComponents(firstResult.getAddressComponents());
+                            place.setFormattedAddress(firstResult.getFormattedAddress());
 
                             request.results = new ArrayList<>();
                             request.results.add(new GooglePlaceWrapper(place));
