@@ -122,22 +122,22 @@ public class ListManager extends ProfileHolder {
                 // go first among the alphabetical ones.
                 if (useTranslation == null)
                     useTranslation = !TextUtils.isEmpty(translationOf(lhs, languageCode));
-                int comp1 = 1;
+                int result = 1;
                 if (lhs.getSortKey() >= 1000 && rhs.getSortKey() >= 1000)
-                    comp1 = useTranslation
+                    result = useTranslation
                             ? translationOf(lhs, languageCode).compareToIgnoreCase(translationOf(rhs, languageCode))
                             : AppLanguageHelper.getTranslatedText(lhs, languageCode, withFilter).compareToIgnoreCase(AppLanguageHelper.getTranslatedText(rhs, languageCode, withFilter));
                 else {
                     if (lhs.getSortKey() < 1000 && rhs.getSortKey() < 1000)
-                        comp1 = lhs.getSortKey() - rhs.getSortKey();
+                        result = lhs.getSortKey() - rhs.getSortKey();
                     else {
                         // Mixed pair: the entry below 1000 always goes first, since its key is the
                         // smaller one.
                         if (lhs.getSortKey() < rhs.getSortKey())
-                            comp1 = -1;
+                            result = -1;
                     }
                 }
-                return comp1;
+                return result;
             }
 
             // Returns "" when no translation exists for the code.
@@ -185,20 +185,20 @@ public class ListManager extends ProfileHolder {
                 // translation.
                 if (useTranslation == null)
                     useTranslation = !TextUtils.isEmpty(translatedName(lhs));
-                int comp1 = 1;
+                int result = 1;
                 if (lhs.getSortKey() >= 1000 && rhs.getSortKey() >= 1000)
-                    comp1 = useTranslation
+                    result = useTranslation
                             ? translatedName(lhs).compareToIgnoreCase(translatedName(rhs))
                             : lhs.getName().compareToIgnoreCase(rhs.getName());
                 else {
                     if (lhs.getSortKey() < 1000 && rhs.getSortKey() < 1000)
-                        comp1 = lhs.getSortKey() - rhs.getSortKey();
+                        result = lhs.getSortKey() - rhs.getSortKey();
                     else {
                         if (lhs.getSortKey() < rhs.getSortKey())
-                            comp1 = -1;
+                            result = -1;
                     }
                 }
-                return comp1;
+                return result;
             }
 
             private String translatedName(CountryEntry language) {
