@@ -466,7 +466,7 @@ public class FragmentMeReviewLeft extends HPFragment {
             CountryEntry ce = getProfile().getCities().getLanguageItem(mCountry);
             if (ce != null) {
                 final CountryItem countryItem = new CountryItem(getProfile(), ce);
-                AvatarIconListener flagCallback1 = new AvatarIconListener() {
+                AvatarIconListener replyFlagCallback = new AvatarIconListener() {
                     @Override
                     public void onIconLoaded(final BitmapDrawable avatarDrawable) {
                         handler.post(new Runnable() {
@@ -482,7 +482,7 @@ public class FragmentMeReviewLeft extends HPFragment {
                     }
                 };
                 replyFlagIcon.setTag(countryItem.getCode());
-                countryItem.addListener(flagCallback1);
+                countryItem.addListener(replyFlagCallback);
                 final BitmapDrawable drawable = countryItem.getFlag();
                 if (drawable != null) {
                     handler.post(new Runnable() {
@@ -674,10 +674,10 @@ public class FragmentMeReviewLeft extends HPFragment {
                             holder.replyAvatarImage.setImageResource(R.drawable.avatar_group);
                         }else if (userAccess1 == 1) {
                             holder.loadReplyFlag(info.user_country);
-                            final String url1 = info.user_avartar_url;
-                            if (url1 != null && !"".equals(url1)) {
-                                holder.replyAvatarImage.setTag(url1);
-                                holder.loadReplyAvatar(url1);
+                            final String replyAvatarUrl = info.user_avartar_url;
+                            if (replyAvatarUrl != null && !"".equals(replyAvatarUrl)) {
+                                holder.replyAvatarImage.setTag(replyAvatarUrl);
+                                holder.loadReplyAvatar(replyAvatarUrl);
                             } else {
                                 holder.loadReplyAvatar("");
                             }
@@ -731,10 +731,10 @@ public class FragmentMeReviewLeft extends HPFragment {
                                 holder.replyAvatarImage.setImageResource(R.drawable.avatar_group);
                             }else if (userAccess2 == 1) {
                                 holder.loadReplyFlag(info.user_country);
-                                final String url1 = info.user_avartar_url;
-                                if (url1 != null && !"".equals(url1)) {
-                                    holder.replyAvatarImage.setTag(url1);
-                                    holder.loadReplyAvatar(url1);
+                                final String replyAvatarUrl = info.user_avartar_url;
+                                if (replyAvatarUrl != null && !"".equals(replyAvatarUrl)) {
+                                    holder.replyAvatarImage.setTag(replyAvatarUrl);
+                                    holder.loadReplyAvatar(replyAvatarUrl);
                                 } else {
                                     holder.loadReplyAvatar("");
                                 }
