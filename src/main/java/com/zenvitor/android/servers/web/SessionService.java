@@ -258,7 +258,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 	}
 
 	@Override
-	public void setProfile(ResponseBundle loginResponse2) {
+	public void setProfile(ResponseBundle loginResponse) {
 		// startGuard is static, so only the first call across all instances runs, until reset()
 		// sets it back to 0.
 		if (startGuard.compareAndSet(0, 1)) {
@@ -285,7 +285,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 			}
 
 			try {
-				ChatSettings chatSettings = ProfileUtils.createSessionConfig(loginResponse2.getUser());
+				ChatSettings chatSettings = ProfileUtils.createSessionConfig(loginResponse.getUser());
 				clearSessionToken(chatSettings);
 			} catch (Exception e) {
 				AppLogger.logUntaggedError(e);
@@ -297,7 +297,7 @@ public class SessionService extends Service implements SessionApi, RequestExecut
 				AppLogger.logUntaggedError(e);
 			}
 
-			profiles.handleLogin(this, loginResponse2, startActivityProgress);
+			profiles.handleLogin(this, loginResponse, startActivityProgress);
 		}
 	}
 
