@@ -136,7 +136,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
         }
     };
 
-    private View rootView2;
+    private View controlView;
     private ControlInputText inputText;
     private int selectionStart;
     private int selectionEnd;
@@ -169,15 +169,15 @@ public class ChatInputTextControl extends ChatInputController implements View.On
 
     @Override
     public View getView() {
-        if (rootView2 == null) {
-            // rootView2 is assigned before findViews runs, because findViews calls getView again
+        if (controlView == null) {
+            // controlView is assigned before findViews runs, because findViews calls getView again
             // and would recurse without it. The view starts hidden.
-            rootView2 = LayoutInflater.from(getContext()).inflate(R.layout.control_chatinputtext, null);
-            rootView2.setVisibility(View.GONE);
+            controlView = LayoutInflater.from(getContext()).inflate(R.layout.control_chatinputtext, null);
+            controlView.setVisibility(View.GONE);
             findViews();
             bindListeners();
         }
-        return rootView2;
+        return controlView;
     }
 
     private void findViews() {
@@ -624,7 +624,7 @@ public class ChatInputTextControl extends ChatInputController implements View.On
 
         if (listener != null) {
             listener.onTypingCountChanged(3);
-            listener.onInputViewsReady(rootView2, inputText, translateButton);
+            listener.onInputViewsReady(controlView, inputText, translateButton);
         }
 
         inputText.requestFocus();
