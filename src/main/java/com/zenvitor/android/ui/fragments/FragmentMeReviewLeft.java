@@ -719,17 +719,17 @@ public class FragmentMeReviewLeft extends HPFragment {
                                 }
                             });
                             //判断用户权限
-                            int userAccess2 = PermissionChecker.computeAccessLevel(info.user_show_hide, info.user_restrictions, info.user_profiletype, info.user_susp, info.user_suspsrv);
-                            if (userAccess2 == 8) {
+                            int replyUserAccess = PermissionChecker.computeAccessLevel(info.user_show_hide, info.user_restrictions, info.user_profiletype, info.user_susp, info.user_suspsrv);
+                            if (replyUserAccess == 8) {
                                 holder.replyAvatarImage.setImageResource(R.drawable.ic_user_dele);
                                 holder.replyFlagIcon.setImageResource(R.drawable.ic_flag_default);
-                            }else if (userAccess2 == 4) {
+                            }else if (replyUserAccess == 4) {
                                 holder.replyAvatarImage.setImageResource(R.drawable.ic_user_avatar_banned);
                                 holder.replyFlagIcon.setImageResource(R.drawable.ic_flag_default);
-                            }else if (userAccess2 == 2) {
+                            }else if (replyUserAccess == 2) {
                                 holder.loadReplyFlag(info.user_country);
                                 holder.replyAvatarImage.setImageResource(R.drawable.avatar_group);
-                            }else if (userAccess2 == 1) {
+                            }else if (replyUserAccess == 1) {
                                 holder.loadReplyFlag(info.user_country);
                                 final String replyAvatarUrl = info.user_avartar_url;
                                 if (replyAvatarUrl != null && !"".equals(replyAvatarUrl)) {
