@@ -412,17 +412,17 @@ public class FragmentMoreReviewCenter extends HPFragment{
 						holder.replyLayout.setVisibility(View.VISIBLE);
 
 						
-						int accessLevel1 = PermissionChecker.computeAccessLevel(replyMessageInfo.user_show_hide, replyMessageInfo.user_restrictions, replyMessageInfo.user_profiletype, replyMessageInfo.user_susp, replyMessageInfo.user_suspsrv);
-						if (accessLevel1 == 8) {
+						int replyAccessLevel = PermissionChecker.computeAccessLevel(replyMessageInfo.user_show_hide, replyMessageInfo.user_restrictions, replyMessageInfo.user_profiletype, replyMessageInfo.user_susp, replyMessageInfo.user_suspsrv);
+						if (replyAccessLevel == 8) {
 							holder.headReplyIcon.setImageResource(R.drawable.ic_user_dele);
 							holder.flagReplyIcon.setImageResource(R.drawable.ic_flag_default);// 删除
-						} else if (accessLevel1 == 4) {
+						} else if (replyAccessLevel == 4) {
 							holder.headReplyIcon.setImageResource(R.drawable.ic_user_avatar_banned);
 							holder.flagReplyIcon.setImageResource(R.drawable.ic_flag_default);// 封号
-						} else if (accessLevel1 == 2) {
+						} else if (replyAccessLevel == 2) {
 							holder.loadReplyFlag(replyMessageInfo.user_country);
 							holder.headReplyIcon.setImageResource(R.drawable.avatar_group);// 显示
-						} else if (accessLevel1 == 1) {
+						} else if (replyAccessLevel == 1) {
 							holder.loadReplyFlag(replyMessageInfo.user_country);
 							String user_avartar_url = replyMessageInfo.user_avartar_url;
 							if (user_avartar_url != null
@@ -489,17 +489,17 @@ public class FragmentMoreReviewCenter extends HPFragment{
 							ReplyMessageInfo replyMessageInfo = byReplyMessages.get(0);
 							holder.replyIcon.setVisibility(View.GONE);
 							holder.replyLayout.setVisibility(View.VISIBLE);
-							int accessLevel1 = PermissionChecker.computeAccessLevel(replyMessageInfo.user_show_hide, replyMessageInfo.user_restrictions, replyMessageInfo.user_profiletype, replyMessageInfo.user_susp, replyMessageInfo.user_suspsrv);
-							if (accessLevel1 == 8) {
+							int replyAccessLevel = PermissionChecker.computeAccessLevel(replyMessageInfo.user_show_hide, replyMessageInfo.user_restrictions, replyMessageInfo.user_profiletype, replyMessageInfo.user_susp, replyMessageInfo.user_suspsrv);
+							if (replyAccessLevel == 8) {
 								holder.headReplyIcon.setImageResource(R.drawable.ic_user_dele);
 								holder.flagReplyIcon.setImageResource(R.drawable.ic_flag_default);// 删除
-							} else if (accessLevel1 == 4) {
+							} else if (replyAccessLevel == 4) {
 								holder.headReplyIcon.setImageResource(R.drawable.ic_user_avatar_banned);
 								holder.flagReplyIcon.setImageResource(R.drawable.ic_flag_default);// 封号
-							} else if (accessLevel1 == 2) {
+							} else if (replyAccessLevel == 2) {
 								holder.loadReplyFlag(replyMessageInfo.user_country);
 								holder.headReplyIcon.setImageResource(R.drawable.avatar_group);// 显示
-							} else if (accessLevel1 == 1) {
+							} else if (replyAccessLevel == 1) {
 								holder.loadReplyFlag(replyMessageInfo.user_country);
 								String user_avartar_url = replyMessageInfo.user_avartar_url;
 								if (user_avartar_url != null
