@@ -688,11 +688,11 @@ public class ActivityEditTripNewFirst extends HPActivityBase implements View.OnC
      * sure".
      */
     private void saveDraft(Context context) {
-        String rgt1 = this.guestText.getText().toString();
+        String guests = this.guestText.getText().toString();
         String txtMessageTrip = this.messageEdit.getText().toString();
 
         UiHelper.savePreferenceIn(context, "trip", "1", "index");
-        UiHelper.savePreferenceIn(context, "trip", rgt1, "guest");
+        UiHelper.savePreferenceIn(context, "trip", guests, "guest");
         UiHelper.savePreferenceIn(context, "trip", arrivalDate, "data_fist");
         UiHelper.savePreferenceIn(context, "trip", departureDate, "data_end");
         UiHelper.savePreferenceIn(context, "trip", txtMessageTrip, "message");
@@ -703,12 +703,12 @@ public class ActivityEditTripNewFirst extends HPActivityBase implements View.OnC
      * through formatDate for display while the raw strings stay in the fields.
      */
     private void restoreDraft(Context context) {
-        String rgt1 = UiHelper.loadPreferenceIn(context, "trip", "guest");
+        String guests = UiHelper.loadPreferenceIn(context, "trip", "guest");
         this.arrivalDate = UiHelper.loadPreferenceIn(context, "trip", "data_fist");
         this.departureDate = UiHelper.loadPreferenceIn(context, "trip", "data_end");
         String txtMessageTrip = UiHelper.loadPreferenceIn(context, "trip", "message");
 
-        this.guestText.setText(rgt1);
+        this.guestText.setText(guests);
         this.arrivalText.setText(DateFormatter.formatDate(this.getProfile(),arrivalDate));
         this.durationText.setText(DateFormatter.formatDate(this.getProfile(),departureDate));
         this.messageEdit.setText(txtMessageTrip);
