@@ -255,25 +255,25 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
 		    	{
 		    		// The character class splits on spaces, hyphens and commas.
 		    		String[] wordsOfCountry = item.name.split("[ ,\\-,\\,]");
-		    		String[] wordsOfCountry2 = item.name_en.split("[ ,\\-,\\,]");
+		    		String[] wordsOfCountryEn = item.name_en.split("[ ,\\-,\\,]");
 		    		String tempWord = word.trim();
 		    		res = 0;
 		    		for (String s : wordsOfCountry)
 		    		{
-		    			String s2 = s.trim();
-		    			if (tempWord.length() <= s2.length() && 
-		    				collator.compare(s2.toLowerCase().substring(0, tempWord.length()), tempWord) == 0)
+		    			String trimmedWord = s.trim();
+		    			if (tempWord.length() <= trimmedWord.length() && 
+		    				collator.compare(trimmedWord.toLowerCase().substring(0, tempWord.length()), tempWord) == 0)
 			    		{
 		    				res = 2;
 			    			break;
 			    		}
 		    		}
 		    		if (res != 2)
-			    		for (String s : wordsOfCountry2)
+			    		for (String s : wordsOfCountryEn)
 			    		{
-			    			String s2 = s.trim();
-			    			if (tempWord.length() <= s2.length() && 
-			    				collator.compare(s2.toLowerCase().substring(0, tempWord.length()), tempWord) == 0)
+			    			String trimmedWord = s.trim();
+			    			if (tempWord.length() <= trimmedWord.length() && 
+			    				collator.compare(trimmedWord.toLowerCase().substring(0, tempWord.length()), tempWord) == 0)
 				    		{
 			    				res = 2;
 				    			break;
