@@ -121,7 +121,7 @@ public class AdapterBookingWater extends BaseAdapter {
 		View result = null;
 		int type = getItemViewType(position);
 		RunningWaterViewHolder holder;
-		LocationViewHolder holder1;
+		LocationViewHolder locationHolder;
 		BookingWaterBeen itemBeen = beans.get(position);
 		if (type == typeRunning) {
 			// ListView only hands back a convertView of the same view type, so the tag can be cast
@@ -317,31 +317,31 @@ public class AdapterBookingWater extends BaseAdapter {
 				// carries a LocationViewHolder.
 				if (convertView == null) {
 					result = inflater.inflate(R.layout.item_bill_location, null);
-					holder1 = new LocationViewHolder(result);
-					result.setTag(holder1);
+					locationHolder = new LocationViewHolder(result);
+					result.setTag(locationHolder);
 				} else {
 					result = convertView;
-					holder1 = (LocationViewHolder) result.getTag();
+					locationHolder = (LocationViewHolder) result.getTag();
 				}
 				if (itemBeen != null) {
 					int accessLevel = PermissionChecker.computeAccessLevel(itemBeen.getUser_show_hide(), itemBeen.getUser_restrictions(), itemBeen.getUser_profiletype(),itemBeen.getUser_susp(),itemBeen.getUser_suspsrv());
-					holder1.avatar.setTag(null);
+					locationHolder.avatar.setTag(null);
 					if (accessLevel == 8) {
-						holder1.avatar.setImageResource(R.drawable.ic_user_dele);
-						holder1.flag.setImageResource(R.drawable.ic_flag_default);
+						locationHolder.avatar.setImageResource(R.drawable.ic_user_dele);
+						locationHolder.flag.setImageResource(R.drawable.ic_flag_default);
 					} else if (accessLevel == 4) {
-						holder1.avatar.setImageResource(R.drawable.ic_user_avatar_banned);
-						holder1.flag.setImageResource(R.drawable.ic_flag_default);
+						locationHolder.avatar.setImageResource(R.drawable.ic_user_avatar_banned);
+						locationHolder.flag.setImageResource(R.drawable.ic_flag_default);
 					} else if (accessLevel == 2) {
-						holder1.loadFlag(itemBeen.getCountry());
-						holder1.avatar.setImageResource(R.drawable.avatar_group);
+						locationHolder.loadFlag(itemBeen.getCountry());
+						locationHolder.avatar.setImageResource(R.drawable.avatar_group);
 					} else if (accessLevel == 1) {
-						holder1.loadFlag(itemBeen.getCountry());
+						locationHolder.loadFlag(itemBeen.getCountry());
 						if (itemBeen.getUrl() != null && !"".equals(itemBeen.getUrl())) {
 							String url = itemBeen.getUrl();
 							if (url != null && !"".equals(url)) {
-								holder1.avatar.setTag(url);
-								holder1.loadAvatar(url);
+								locationHolder.avatar.setTag(url);
+								locationHolder.loadAvatar(url);
 							}
 						}
 					}
@@ -349,10 +349,10 @@ public class AdapterBookingWater extends BaseAdapter {
 					// Bill rows only label status "7". That is also the only status that routes a
 					// row here.
 					if (itemBeen.getBill_op_status().equals("7")) {
-						holder1.type.setTextColor(Color.rgb(255, 130, 130));
-						holder1.type.setText(ProgramHelper.getString(R.string.location_send));
+						locationHolder.type.setTextColor(Color.rgb(255, 130, 130));
+						locationHolder.type.setText(ProgramHelper.getString(R.string.location_send));
 					}
-					holder1.time.setText(DateFormatter.formatTime(itemBeen.getDate_time()));
+					locationHolder.time.setText(DateFormatter.formatTime(itemBeen.getDate_time()));
 					String message = itemBeen.getMessage();
 					if (message != null && !"".equals(message)) {
 						// For bill rows the message field holds JSON for a location. If it cannot
@@ -363,12 +363,12 @@ public class AdapterBookingWater extends BaseAdapter {
 							// Location type 1 opens ActivityLocation in view mode. Any other type
 							// starts turn-by-turn navigation instead.
 							if (location.getLocationType() == 1) {
-								holder1.title.setVisibility(View.VISIBLE);
-								holder1.title.setText(location.getName());
-								holder1.address.setText(location.getAddress());
-								holder1.mapImage.setTag(location.getAddressUrl());
-								holder1.loadMap(location.getAddressUrl());
-								holder1.llMap.setOnClickListener(new View.OnClickListener() {
+								locationHolder.title.setVisibility(View.VISIBLE);
+								locationHolder.title.setText(location.getName());
+								locationHolder.address.setText(location.getAddress());
+								locationHolder.mapImage.setTag(location.getAddressUrl());
+								locationHolder.loadMap(location.getAddressUrl());
+								locationHolder.llMap.setOnClickListener(new View.OnClickListener() {
 
 									@Override
 									public void onClick(View v) {
@@ -476,11 +476,11 @@ public class AdapterBookingWater extends BaseAdapter {
 									}
 								});
 							} else {
-								holder1.title.setVisibility(View.GONE);
-								holder1.address.setText(location.getAddress());
-								holder1.mapImage.setTag(location.getAddressUrl());
-								holder1.loadMap(location.getAddressUrl());
-								holder1.llMap.setOnClickListener(new View.OnClickListener() {
+								locationHolder.title.setVisibility(View.GONE);
+								locationHolder.address.setText(location.getAddress());
+								locationHolder.mapImage.setTag(location.getAddressUrl());
+								locationHolder.loadMap(location.getAddressUrl());
+								locationHolder.llMap.setOnClickListener(new View.OnClickListener() {
 
 									@Override
 									public void onClick(View v) {
@@ -507,7 +507,7 @@ public class AdapterBookingWater extends BaseAdapter {
 						}
 					}
 
-					holder1.alignHeights(holder1.llLeft, holder1.llRight);
+					locationHolder.alignHeights(locationHolder.llLeft, locationHolder.llRight);
 				}
 			}
 			return result != null ? result : new View(parent.getContext());
