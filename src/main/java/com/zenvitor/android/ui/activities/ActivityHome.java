@@ -743,17 +743,17 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
         String role = DisplayFormatter.loadManageRole(getAccountKey());
         if (!TextUtils.isEmpty(role)){
             if (role.equals("HOST")){
-                Drawable drawable1 = ProgramHelper.getDrawable(R.drawable.selector_tab_host);
-                manageIcon.setImageDrawable(drawable1);
+                Drawable tabIcon = ProgramHelper.getDrawable(R.drawable.selector_tab_host);
+                manageIcon.setImageDrawable(tabIcon);
                 manageIcon.setSelected(false);
             }else if(role.equals("TRAVEL")){
-                Drawable drawable1 = ProgramHelper.getDrawable(R.drawable.selector_tab_travel);
-                manageIcon.setImageDrawable(drawable1);
+                Drawable tabIcon = ProgramHelper.getDrawable(R.drawable.selector_tab_travel);
+                manageIcon.setImageDrawable(tabIcon);
                 manageIcon.setSelected(false);
             }
         }else{
-            Drawable drawable1 = ProgramHelper.getDrawable(R.drawable.selector_tab_travel);
-            manageIcon.setImageDrawable(drawable1);
+            Drawable tabIcon = ProgramHelper.getDrawable(R.drawable.selector_tab_travel);
+            manageIcon.setImageDrawable(tabIcon);
             manageIcon.setSelected(false);
         }
     }
