@@ -690,8 +690,8 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
                     list.append(",").append(homedProfile.toString());
                 }
             }
-            String field3 = String.format("\"%s\":%s", "list", "["+list.toString()+"]");
-            result_profiles.append("{").append(field3).append("}");
+            String listField = String.format("\"%s\":%s", "list", "["+list.toString()+"]");
+            result_profiles.append("{").append(listField).append("}");
         }
         return result_profiles.toString();
     }
