@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Keeps host plans as JSON in tphostplan, filtered by archive_tag and paged 15 per page.
  */
 public class HostPlanStore extends UserStore {
-	final int pageSize3 = 15;
+	final int pageSize = 15;
 
 	public HostPlanStore(Context context, String userId) {
 		super(context,userId);
@@ -78,8 +78,8 @@ public class HostPlanStore extends UserStore {
 			List<HostPlanContainer> list = new ArrayList<HostPlanContainer>();
 
 			//calculate current index
-			int i = Integer.parseInt(currentPage) * pageSize3;
-			int countPerPage = (Integer.parseInt(currentPage) + 1) * pageSize3;
+			int i = Integer.parseInt(currentPage) * pageSize;
+			int countPerPage = (Integer.parseInt(currentPage) + 1) * pageSize;
 
 
 			Cursor cursor = mdb.query("tphostplan", new String[] { "host_id", "host_plan", "modify_date" },
@@ -109,7 +109,7 @@ public class HostPlanStore extends UserStore {
 						// A row that fails to parse is dropped but still advances index, so such a
 						// page can hold fewer than 15 plans.
 						if(HostPlanContainer.fromJsonObject(obj) != null){
-							if (list.size() >= pageSize3) {
+							if (list.size() >= pageSize) {
 								break;
 							}
 							list.add(HostPlanContainer.fromJsonObject(obj));

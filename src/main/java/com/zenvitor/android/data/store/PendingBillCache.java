@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class PendingBillCache extends UserStore {
 
     //for pagging
-    final int pageSize2 = 10;
+    final int pageSize = 10;
 
     public PendingBillCache(final Context context, final String userId) {
         super(context, userId);
@@ -114,8 +114,8 @@ public class PendingBillCache extends UserStore {
             if (pageNumber.matches("[0-9]+")) {
                 SQLiteDatabase db = store.getReadableDatabase();
                 //init array list and other variables
-                int from = (Integer.parseInt(pageNumber) - 1) * pageSize2;
-                int until = Integer.parseInt(pageNumber) * pageSize2;
+                int from = (Integer.parseInt(pageNumber) - 1) * pageSize;
+                int until = Integer.parseInt(pageNumber) * pageSize;
                 int skip = 0;
 
                 bills =  new ArrayList<>();
@@ -158,7 +158,7 @@ public class PendingBillCache extends UserStore {
                 billCursor.close();
 
                 //second check and fill from other status when other status array size < 10
-                if (bills.size() < pageSize2) {
+                if (bills.size() < pageSize) {
                     List<HostPending> others =  new ArrayList<>();
                     String query2 = "host_id" + " in (" + hostPendingQuery +
                             ") and " + "bill_status" + " in (-1,4,5)";
@@ -183,7 +183,7 @@ public class PendingBillCache extends UserStore {
 
                                 HostPending other = HostPending.fromJson(obj);
                                 if (other != null) {
-                                    if (bills.size() < pageSize2) {
+                                    if (bills.size() < pageSize) {
                                         bills.add(other);
                                     } else {
                                         break;
@@ -217,8 +217,8 @@ public class PendingBillCache extends UserStore {
         if (pageNumber != null && !"".equals(pageNumber)) {
             if (items != null && items.size() > 0) {
                 slices = new ArrayList<>();
-                int from = Integer.parseInt(pageNumber) * pageSize2;
-                int until = (Integer.parseInt(pageNumber) + 1) * pageSize2;
+                int from = Integer.parseInt(pageNumber) * pageSize;
+                int until = (Integer.parseInt(pageNumber) + 1) * pageSize;
                 int length = items.size();
 
                 //now slice them
@@ -242,8 +242,8 @@ public class PendingBillCache extends UserStore {
         if (pageNumber != null && !"".equals(pageNumber)) {
             if (items != null && items.size() > 0) {
                 slices = new ArrayList<>();
-                int from = (Integer.parseInt(pageNumber) - 1) * pageSize2;
-                int until = Integer.parseInt(pageNumber) * pageSize2;
+                int from = (Integer.parseInt(pageNumber) - 1) * pageSize;
+                int until = Integer.parseInt(pageNumber) * pageSize;
                 int length = items.size();
 
                 //now slice them
@@ -330,7 +330,7 @@ public class PendingBillCache extends UserStore {
     //clear old pending
     public void clearOldPending() {
         SQLiteDatabase db = store.getWritableDatabase();
-        for (int i=0; i<pageSize2; i++) {
+        for (int i=0; i<pageSize; i++) {
             db.delete("tphostpending", "_id = (select min(_id) from tphostpending)", null);
         }
     }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class TravelPendingStore extends UserStore {
 
-	private final int pageSize4 = 10;
+	private final int pageSize = 10;
 
 	public TravelPendingStore(Context context, String userId) {
 		super(context,userId);
@@ -211,8 +211,8 @@ public class TravelPendingStore extends UserStore {
 		}
 		//calculate current index
 		tList = new ArrayList<TravelPending>();
-		int i = Integer.parseInt(currentPage) * pageSize4;
-		int countPerPage = (Integer.parseInt(currentPage) + 1) * pageSize4;
+		int i = Integer.parseInt(currentPage) * pageSize;
+		int countPerPage = (Integer.parseInt(currentPage) + 1) * pageSize;
 
 		int total = ls.size();
 		if(total >= i && total <= countPerPage){
@@ -238,10 +238,10 @@ public class TravelPendingStore extends UserStore {
 		}
 		//calculate current index
 		tList = new ArrayList<TravelPending>();
-		int i = (Integer.parseInt(currentPage) - 1) * pageSize4;
+		int i = (Integer.parseInt(currentPage) - 1) * pageSize;
 		if (i < 0)
 			return tList;
-		int countPerPage = Integer.parseInt(currentPage) * pageSize4;
+		int countPerPage = Integer.parseInt(currentPage) * pageSize;
 
 		int total = ls.size();
 		if(total >= i && total <= countPerPage){

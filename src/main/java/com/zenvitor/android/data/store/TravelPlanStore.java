@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Keeps travel plans in tptravelplan by travel_id, filtered by archive_tag and paged 10 per page.
  */
 public class TravelPlanStore extends UserStore {
-	final int pageSize5 = 10;
+	final int pageSize = 10;
 
 	public TravelPlanStore(Context context, String userId) {
 		super(context,userId);
@@ -76,8 +76,8 @@ public class TravelPlanStore extends UserStore {
 			List<TravelPlan> list = new ArrayList<TravelPlan>();
 
 			//calculate current index
-			int i = Integer.parseInt(currentPage) * pageSize5;
-			int countPerPage = (Integer.parseInt(currentPage) + 1) * pageSize5;
+			int i = Integer.parseInt(currentPage) * pageSize;
+			int countPerPage = (Integer.parseInt(currentPage) + 1) * pageSize;
 
 
 			Cursor cursor = mdb.query("tptravelplan", new String[] { "travel_id", "travel_plan", "modify_date" },
@@ -106,7 +106,7 @@ public class TravelPlanStore extends UserStore {
                         // A row that fails to parse is dropped but still advances index, so a page
                         // can hold fewer than 10 plans.
                         if (index >= i && index < countPerPage && TravelPlan.fromJson(obj) != null) {
-                            if (list.size() >= pageSize5) {
+                            if (list.size() >= pageSize) {
                                 break;
                             }
                             list.add(TravelPlan.fromJson(obj));
