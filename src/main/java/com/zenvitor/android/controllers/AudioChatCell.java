@@ -36,7 +36,7 @@ import com.zenvitor.travel.android.R;
  */
 public class AudioChatCell extends ChatCellBaseController<AudioMessageCell<AudioController>, AudioController> implements View.OnClickListener, View.OnLayoutChangeListener, IEventListener, RemoteFileController, AudioController {
 
-	private View containerView2;
+	private View messageContainer;
 	private View contentView;
 	private View infoView;
 	private TextView messageTextView;
@@ -70,7 +70,7 @@ public class AudioChatCell extends ChatCellBaseController<AudioMessageCell<Audio
 		// AUDIO_LEFT is the incoming layout.
 		cellState.setIncoming(this.type == ChatCellLayout.AUDIO_LEFT);
 
-		containerView2.addOnLayoutChangeListener(this);
+		messageContainer.addOnLayoutChangeListener(this);
 		contentView.addOnLayoutChangeListener(this);
 		messageTextView.addOnLayoutChangeListener(this);
 		infoView.addOnLayoutChangeListener(this);
@@ -114,7 +114,7 @@ public class AudioChatCell extends ChatCellBaseController<AudioMessageCell<Audio
 
 		angleView = (ImageView) view.findViewById(R.id.imgAngle);
 		secretStub = (ViewStub) view.findViewById(R.id.viewStubSecret);
-		containerView2 = view.findViewById(R.id.pnlMessageContainer);
+		messageContainer = view.findViewById(R.id.pnlMessageContainer);
 
 		avatarView = (ImageView) view.findViewById(R.id.imgAvatar);
 		messageTextView = (TextView) view.findViewById(R.id.txtMessageText);
@@ -163,7 +163,7 @@ public class AudioChatCell extends ChatCellBaseController<AudioMessageCell<Audio
 		resetLayoutParams(messageTextView);
 		resetLayoutParams(infoView);
 		resetLayoutParams(contentView);
-		resetLayoutParams(containerView2);
+		resetLayoutParams(messageContainer);
 	}
 
 	@Override
@@ -410,7 +410,7 @@ public class AudioChatCell extends ChatCellBaseController<AudioMessageCell<Audio
 			textBubble.setMinimumWidth(infoView.getWidth());
 			resetLayoutParams(contentView);
 		} else if (v.getId() == contentView.getId()) {
-			resetLayoutParams(containerView2);
+			resetLayoutParams(messageContainer);
 		}
 
 		ViewGroup.LayoutParams layoutParams = v.getLayoutParams();

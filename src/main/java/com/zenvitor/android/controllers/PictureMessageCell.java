@@ -53,7 +53,7 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
     private ControlTextView disabledPhotoText;
     private TextView infoText;
     private View contentView;
-    private View containerView3;
+    private View messageContainer;
     private View imageContainer;
     private View infoView;
     private NumberFormat percentFormat;
@@ -83,7 +83,7 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
         // onLayoutChange pins each of these views' LayoutParams to their actual size after every
         // layout.
         this.infoText.addOnLayoutChangeListener(this);
-        this.containerView3.addOnLayoutChangeListener(this);
+        this.messageContainer.addOnLayoutChangeListener(this);
         this.contentView.addOnLayoutChangeListener(this);
         this.imageContainer.addOnLayoutChangeListener(this);
         this.infoView.addOnLayoutChangeListener(this);
@@ -125,7 +125,7 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
         }
         angleImage = (ImageView) view.findViewById(R.id.imgAngle);
         secretStub = (ViewStub) view.findViewById(R.id.viewStubSecret);
-        containerView3 = view.findViewById(R.id.pnlMessageContainer);
+        messageContainer = view.findViewById(R.id.pnlMessageContainer);
         avatar = (ImageView) view.findViewById(R.id.imgAvatar);
         image = (ImageView) view.findViewById(R.id.img);
         infoText = (TextView) view.findViewById(R.id.txtMessageInfo);
@@ -232,7 +232,7 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
         this.resetLayoutParams(this.infoView);
         this.resetLayoutParams(this.imageContainer);
         this.resetLayoutParams(this.contentView);
-        this.resetLayoutParams(this.containerView3);
+        this.resetLayoutParams(this.messageContainer);
     }
 
     @Override
@@ -379,7 +379,7 @@ class PictureMessageCell extends ChatCellBaseController<PictureMessage, ImageRem
             this.imageContainer.setMinimumWidth(this.infoView.getWidth());
             this.resetLayoutParams(this.imageContainer);
             this.resetLayoutParams(this.contentView);
-            this.resetLayoutParams(this.containerView3);
+            this.resetLayoutParams(this.messageContainer);
         }
 
         ViewGroup.LayoutParams params = v.getLayoutParams();
