@@ -14,7 +14,7 @@ public class ChatTextTable extends BaseTable {
 	public Column lng  		= new Column("lng", 		3);
 	public Column txt  		= new Column("txt", 		4);
 	
-	private String insertSql2 = null;
+	private String insertSql = null;
 	
 	public ChatTextTable(String table, String alias) {
 		super(table, alias);
@@ -31,13 +31,13 @@ public class ChatTextTable extends BaseTable {
 	}
 
 	/**
-	 * Builds the insert statement once and caches it in insertSql2. It uses the bare table name
+	 * Builds the insert statement once and caches it in insertSql. It uses the bare table name
 	 * and column names, with no alias, and one placeholder per entry in columns. For example, four
 	 * entries give VALUES (?,?,?,?).
 	 */
 	@Override
 	public String getInsertSql() {
-		if (insertSql2 == null) {
+		if (insertSql == null) {
 			List<Column> columns = this.columns;
 			List<String> columnNames = new ArrayList<String>(columns.size()); 
 			List<String> questionSymbols = new ArrayList<String>(columns.size());
@@ -46,11 +46,11 @@ public class ChatTextTable extends BaseTable {
 				questionSymbols.add("?");
 			}
 
-			insertSql2 = String.format("INSERT INTO %s (%s) VALUES (%s)", 
+			insertSql = String.format("INSERT INTO %s (%s) VALUES (%s)", 
 					tableName, 
 					TextUtils.join(",", columnNames),
 					TextUtils.join(",", questionSymbols));
 		}
-		return insertSql2;
+		return insertSql;
 	}
 }
