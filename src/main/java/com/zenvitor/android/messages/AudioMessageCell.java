@@ -32,7 +32,7 @@ public class AudioMessageCell<T extends AudioController> extends ChatMessageBase
     private String durationText;
     private MessageStatusResolver audioController;
     private String audioPath;
-    private FileListener fileListener2;
+    private FileListener fileListener;
 
     public AudioMessageCell(boolean isRight, InputController chatServer) {
         super(isRight, chatServer);
@@ -137,15 +137,15 @@ public class AudioMessageCell<T extends AudioController> extends ChatMessageBase
      * A single listener instance is created lazily and reused for every request from this cell.
      */
     private FileListener getFileListener(){
-        if(fileListener2 == null){
-            fileListener2 = new FileListener(){
+        if(fileListener == null){
+            fileListener = new FileListener(){
                 @Override
                 public void onRemoteFile(RemoteFileArgs args) {
                     onFileResolved(args.getFile());
                 }
             };
         }
-        return fileListener2;
+        return fileListener;
     }
 
     private void onFileResolved(File file) {
