@@ -114,7 +114,7 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
 	private Handler handler = new Handler();
 	private Context context;
     private ControlConnectionState connectionState2Wrapper;
-    private DialogContainer dialogContainer2;
+    private DialogContainer progressDialog;
     private View  showView;
     private SubsidyPanelController welfareView;
 
@@ -134,7 +134,7 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
 		// The progress dialog is created only on the branch that onResume fetches from the server.
 		// The reply, the cached branch or any key press dismisses it.
 		if(!ProgramHelper.getProgramController().isLoggedIn()) {// 显示加载框
-            dialogContainer2 = AppUtils.showProgressDialog(this);
+            progressDialog = AppUtils.showProgressDialog(this);
         }
  		context = this;
 		readIntent();
@@ -146,8 +146,8 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
     public boolean onKeyDown(int keyCode, KeyEvent event) {
        // Any key, back included, closes the progress dialog so it does not outlive a pending
        // request.
-       if (dialogContainer2 !=null){
-           dialogContainer2.dismiss();
+       if (progressDialog !=null){
+           progressDialog.dismiss();
        }
         return super.onKeyDown(keyCode, event);
     }
@@ -165,8 +165,8 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
                 if(request != null){
                     bindCachedRequest(request);
                 }
-                if (dialogContainer2 !=null){
-                    dialogContainer2.dismiss();
+                if (progressDialog !=null){
+                    progressDialog.dismiss();
                 }
             }
         }
@@ -289,8 +289,8 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
                             // are all present; otherwise the progress dialog stays up. The first
                             // list entry is taken as the bill.
                             if (!(response == null || rawResp == null || rawResp.list == null || rawResp.list.isEmpty())) {
-                                if (dialogContainer2 != null) {
-                                    dialogContainer2.dismiss();
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
                                 }
 
                                 requestDetail = rawResp.list.get(0);
