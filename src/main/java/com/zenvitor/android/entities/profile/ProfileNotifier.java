@@ -138,18 +138,18 @@ public class ProfileNotifier extends ChangeListener {
 
         private final ChangeListener listener;
         private final String name;
-        private final int value2;
+        private final int changedValue;
 
         NotifyTask(ProfileContext context, final String name, final int value, final ChangeListener listener) {
             super(context);
             this.listener = listener;
             this.name = name;
-            this.value2 = value;
+            this.changedValue = value;
         }
 
         @Override
         public void onValue(Void param) {
-            listener.onChanged(name, value2);
+            listener.onChanged(name, changedValue);
         }
     }
 }
