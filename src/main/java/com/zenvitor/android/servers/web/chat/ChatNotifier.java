@@ -161,7 +161,7 @@ public class ChatNotifier implements RoomHandler {
 					if (vQuery.isLoaded())
 						getProfile().getChatClient().applyState(new IntHolder(1));
 
-					List<IChatEntry> chatSet2 = new ArrayList<>();
+					List<IChatEntry> chatsToInsert = new ArrayList<>();
 					Set<IChatEntry> updateSet = new HashSet<>();
 					Set<Integer> notificationTypes = new HashSet<>();
 
@@ -175,7 +175,7 @@ public class ChatNotifier implements RoomHandler {
 						if (!chatEntry.isGroupChat()) {
 							if (chatEntry.isUserSummary()) {
 								if (dbChatEntry == null)
-									chatSet2.add(chatEntry);
+									chatsToInsert.add(chatEntry);
 								else
 									if (dbChatEntry.getKey().equals(chatEntry.getKey())) {
 										dbChatEntry.setJsonId(chatEntry.getJsonId());
@@ -184,7 +184,7 @@ public class ChatNotifier implements RoomHandler {
 							} else {
 								if (dbChatEntry == null) {
 									chatEntry.setFlags(2);
-									chatSet2.add(chatEntry);
+									chatsToInsert.add(chatEntry);
 									changeCounter.incrementAndGet();
 								}
 								else
@@ -239,7 +239,7 @@ public class ChatNotifier implements RoomHandler {
 							if (!status)
 								chatEntry.setFlags(1);
 
-							chatSet2.add(chatEntry);
+							chatsToInsert.add(chatEntry);
 							continue;
 						}
 
@@ -255,7 +255,7 @@ public class ChatNotifier implements RoomHandler {
 						// only if no earlier entry in this batch set MESSAGE_NEW.
 						if (dbChatEntry.getJsonId() > 0 && dbChatEntry.getJsonId() != chatEntry.getJsonId()) {
 							chatEntry.setFlags(2);
-							chatSet2.add(chatEntry);
+							chatsToInsert.add(chatEntry);
 							changeCounter.incrementAndGet();
 
 							if (chatEntry.isCall())
@@ -276,7 +276,7 @@ public class ChatNotifier implements RoomHandler {
 					// Updates run before inserts. Failures in either are logged and the rest of
 					// the batch still runs.
 					updateChats(updateSet, dbNotifications);
-					insertChats(chatSet2, dbNotifications);
+					insertChats(chatsToInsert, dbNotifications);
 					if (vQuery.isSynced() && !vQuery.isLoaded() && minId > 0)
 						clearUnreadCount(minId, dbNotifications);
 
@@ -693,7 +693,7 @@ public class ChatNotifier implements RoomHandler {
 						categoryCache.put("moment", cache);
 					}
 
-					List<IChatEntry> chatSet2 = new ArrayList<>(vResult.size());
+					List<IChatEntry> chatsToUpdate = new ArrayList<>(vResult.size());
 					List<IChatEntry> newChats = new ArrayList<>(vResult.size());
 					// The last processed item decides. Moment entries always carry alert 1, so
 					// with the flag bit set this ends true once any item is processed.
@@ -710,12 +710,12 @@ public class ChatNotifier implements RoomHandler {
 						ChatEntry oldChat = cache.mergeGroup(newChat);
 						if (oldChat != null) {
 							oldChat.setFlags(2);
-							chatSet2.add(oldChat);
+							chatsToUpdate.add(oldChat);
 						}
 					}
 
-					if (!chatSet2.isEmpty())
-						updateChats(chatSet2, getSession().getTravels());
+					if (!chatsToUpdate.isEmpty())
+						updateChats(chatsToUpdate, getSession().getTravels());
 
 					addAndNotify(newChats, isFlag_ON, isSilent);
 
