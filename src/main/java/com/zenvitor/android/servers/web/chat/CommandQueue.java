@@ -285,12 +285,12 @@ public class CommandQueue {
     private static <T extends ICommand> SparseArray<List<ICommand>> groupByType(List<T> aCommands) {
         SparseArray<List<ICommand>> commandsByType = new SparseArray<>();
         for (T command : aCommands) {
-            List<ICommand> command2 = commandsByType.get(command.getDataType());
-            if (command2 == null) {
-                command2 = new ArrayList<>();
-                commandsByType.put(command.getDataType(), command2);
+            List<ICommand> sameTypeCommands = commandsByType.get(command.getDataType());
+            if (sameTypeCommands == null) {
+                sameTypeCommands = new ArrayList<>();
+                commandsByType.put(command.getDataType(), sameTypeCommands);
             }
-            command2.add(command);
+            sameTypeCommands.add(command);
         }
         return commandsByType;
     }
