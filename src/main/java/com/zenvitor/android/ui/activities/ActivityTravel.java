@@ -216,10 +216,10 @@ public class ActivityTravel extends HPActivityBase implements View.OnClickListen
 
 			@Override
 			public void onClick(View v) {
-				Intent intent4 = new Intent(ActivityTravel.this, ActivityNavigationSettings.class);
-				intent4.putExtra("ActivityDetail", "ActivityDetail");
-				intent4.putExtra("currentTab", 18);
-				startActivity(intent4);
+				Intent intent = new Intent(ActivityTravel.this, ActivityNavigationSettings.class);
+				intent.putExtra("ActivityDetail", "ActivityDetail");
+				intent.putExtra("currentTab", 18);
+				startActivity(intent);
 			}
 		});
 
