@@ -352,10 +352,10 @@ public class CourseInfo extends ParametersBase {
 
         @Override
         public int compareTo(Object another) {
-            PlaylistItem another2 = (another instanceof PlaylistItem ? (PlaylistItem) another : null);
+            PlaylistItem otherItem = (another instanceof PlaylistItem ? (PlaylistItem) another : null);
             // The difference gives the order only while it fits in an int; for example 2 - 5 = -3
             // puts index 2 first.
-            return another2 != null ? getIndex() - another2.getIndex() : -1;
+            return otherItem != null ? getIndex() - otherItem.getIndex() : -1;
         }
     }
 }
