@@ -42,9 +42,9 @@ public class MomentCaches extends ProfileHolder {
     public JSONArray getFeedJson(FeedType feedType, int count) {
         List<Moment> topFeed = getFeedCache().firstItems(feedType, count);
         JSONArray jsonArray = new JSONArray();
-        for (Moment i1 : topFeed) {
+        for (Moment moment : topFeed) {
             try {
-                jsonArray.put(i1.toSyncJson());
+                jsonArray.put(moment.toSyncJson());
             } catch (Exception e) {
                 AppLogger.logUntaggedError(e);
             }

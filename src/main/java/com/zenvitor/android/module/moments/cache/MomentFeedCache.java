@@ -52,23 +52,23 @@ public class MomentFeedCache extends KeyedListCache<FeedType, Moment> {
         if(list != null){
             moments = new ArrayList<Moment>();
             if(list.isEmpty()){
-                for (Moment i1 : items)
-                    if (hasContent(i1))
-                        moments.add(i1);
+                for (Moment moment : items)
+                    if (hasContent(moment))
+                        moments.add(moment);
             }else {
                 Map<String, Moment> momentMap = new HashMap<String, Moment>();
                 // Only the cached head is matched. Example: lastItemIndex 20 with 50 cached
                 // moments compares against the first 20 only, keyed by created date.
                 for (int i = 0; i < Math.min(lastItemIndex, list.size()); i++)
                     momentMap.put(list.get(i).getCreatedDate(), list.get(i));
-                for (Moment i1 : items) {
-                    Moment i1Exists = momentMap.get(i1.getCreatedDate());
+                for (Moment moment : items) {
+                    Moment i1Exists = momentMap.get(moment.getCreatedDate());
                     if (i1Exists != null) {
-                        moments.add(i1Exists.assignFrom(i1));
+                        moments.add(i1Exists.assignFrom(moment));
                         continue;
                     }
-                    if (hasContent(i1))
-                        moments.add(i1);
+                    if (hasContent(moment))
+                        moments.add(moment);
                 }
             }
             putList(feed, moments);
@@ -89,8 +89,8 @@ public class MomentFeedCache extends KeyedListCache<FeedType, Moment> {
     /**
      * A moment counts as having content only when its guid is non-empty.
      */
-    private static boolean hasContent(Moment i1) {
-        return !StringHelper.isEmpty(i1.getGuid());
+    private static boolean hasContent(Moment moment) {
+        return !StringHelper.isEmpty(moment.getGuid());
     }
 
     /**
