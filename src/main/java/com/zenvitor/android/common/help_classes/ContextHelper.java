@@ -76,8 +76,8 @@ public class ContextHelper {
 	}
 
 	@SuppressWarnings("deprecation")
-	public static int getColorCompat(int resId2) {
-		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getContext().getResources().getColor(resId2, peekContext().getTheme()) : getContext().getResources().getColor(resId2);
+	public static int getColorCompat(int resId) {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getContext().getResources().getColor(resId, peekContext().getTheme()) : getContext().getResources().getColor(resId);
 	}
 
 	@SuppressWarnings("deprecation")
