@@ -752,11 +752,11 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
 			ArrayList<BookingWaterBeen> beens= new ArrayList<BookingWaterBeen>();
 			if (detailInfo.bill_message!=null && detailInfo.bill_message.size()>0){
 				beens = new ArrayList<BookingWaterBeen>();
-				ArrayList<RequestDetailBean.MessageInfo> billmessage1 = detailInfo.bill_message;
-				for (int i = 0; i < billmessage1.size(); i++) {//利用循环拿到了所有的入帐款流水数据
+				ArrayList<RequestDetailBean.MessageInfo> billMessages = detailInfo.bill_message;
+				for (int i = 0; i < billMessages.size(); i++) {//利用循环拿到了所有的入帐款流水数据
 					// Any message not written by traveler_user_id is shown on the hoster's side.
 					// user_id must not be null.
-					if (!billmessage1.get(i).user_id.equals(detailInfo.traveler_user_id)){
+					if (!billMessages.get(i).user_id.equals(detailInfo.traveler_user_id)){
                         beens.add(new BookingWaterBeen(detailInfo.hoster_user_show_hide,detailInfo.hoster_user_restrictions,detailInfo.hoster_user_profiletype,detailInfo.hoster_user_susp,detailInfo.hoster_user_suspsrv,detailInfo.bill_message.get(i).bill_op,detailInfo.hoster_avartar_url,hosterRole,detailInfo.bill_message.get(i).date_time,detailInfo.bill_message.get(i).bill_message,detailInfo.hoster_user_country,"",detailInfo.bill_message.get(i).bill_message_enum));
 					}else{
 						beens.add(new BookingWaterBeen(detailInfo.traveler_show_hide,detailInfo.traveler_user_restrictions,detailInfo.traveler_user_profiletype,detailInfo.traveler_user_susp,detailInfo.traveler_user_suspsrv,detailInfo.bill_message.get(i).bill_op,detailInfo.traveler_avartar_url,travelerRole,detailInfo.bill_message.get(i).date_time,detailInfo.bill_message.get(i).bill_message,detailInfo.traveler_user_country,"",detailInfo.bill_message.get(i).bill_message_enum));
@@ -1066,9 +1066,9 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
             if (request!=null){
                 ArrayList<BookingWaterBeen> beens= new ArrayList<BookingWaterBeen>();
                 if (request.getBillMessages()!=null && request.getBillMessages().size()>0){
-                    List<BillLog> billmessage1 = request.getBillMessages();
-                    for (int i = 0; i < billmessage1.size(); i++) {//利用循环拿到了所有的入帐款流水数据
-                        if (!billmessage1.get(i).getUserId().equals(request.getTravelerUserId())){
+                    List<BillLog> billMessages = request.getBillMessages();
+                    for (int i = 0; i < billMessages.size(); i++) {//利用循环拿到了所有的入帐款流水数据
+                        if (!billMessages.get(i).getUserId().equals(request.getTravelerUserId())){
                             beens.add(new BookingWaterBeen(request.getHosterUserShowHide(),request.getHosterUserRestrictions(),request.getHosterUserProfileType(),request.getHosterUserSusp(),request.getHosterUserSuspSrv(),request.getBillMessages().get(i).getBillOp(),request.getHosterAvatarUrl(),hosterRole,request.getBillMessages().get(i).getDateTime(),request.getBillMessages().get(i).getBillMessage(),request.getHosterUserCountry(),"",request.getBillMessages().get(i).getBillMessageEnum()));
                         }else{
                             beens.add(new BookingWaterBeen(request.getTravelerUserShowHide(),request.getTravelerUserRestrictions(),request.getTravelerUserProfileType(),request.getTravelerUserSusp(),request.getTravelerUserSuspSrv(),request.getBillMessages().get(i).getBillOp(),request.getTravelerAvatarUrl(),travelerRole,request.getBillMessages().get(i).getDateTime(),request.getBillMessages().get(i).getBillMessage(),request.getTravelerUserCountry(),"",request.getBillMessages().get(i).getBillMessageEnum()));
