@@ -100,10 +100,10 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
 	private LinearLayout bottomLayout,messageParentLayout;
 	private TextView finishedText,cancelText,reviewText;
     private TextView telText,addressText;
-	private ImageView chatImage,trustImage,genderIcon2,headImage,flagImage,backButton,allowPetImage,allowKidImage,allowSmokeImage,locationImage;
+	private ImageView chatImage,trustImage,genderIcon,headImage,flagImage,backButton,allowPetImage,allowKidImage,allowSmokeImage,locationImage;
     private View telAddressView;
     private ImageView addrViewImage;
-	private TextView nameText,areaText,onlineTimeText,guestCountText,ageText2,comingToText,shareText,arrivalTimeText,stayTimeText,manageMessageText;
+	private TextView nameText,areaText,onlineTimeText,guestCountText,ageText,comingToText,shareText,arrivalTimeText,stayTimeText,manageMessageText;
 	private TextView locationDetailText;
 	private String hosterFirstName,hosterLastName,hosterCity,hosterAvatarUrl,hostServices,hosterUserCountry;
 	private String billStatus,hosterUserId,hostId,travelerUserId,billServices,guestCount,goingToCountry,goingToCity;
@@ -233,8 +233,8 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
 		cancelText = (TextView) findViewById(R.id.tv_cancel1);
 		showLayout = (LinearLayout) findViewById(R.id.lt_show1);
 		parentLayout = (LinearLayout) findViewById(R.id.ll_parent);
-		genderIcon2 = (ImageView) findViewById(R.id.iv_gender_icon);
-		ageText2 = (TextView) findViewById(R.id.tv_age);
+		genderIcon = (ImageView) findViewById(R.id.iv_gender_icon);
+		ageText = (TextView) findViewById(R.id.tv_age);
         connectionState2Wrapper = (ControlConnectionState) findViewById(R.id.pnlStates);
         bookingWaterListView = (ListView) findViewById(R.id.booking_water_lv);
         showView = findViewById(R.id.tv_show);
@@ -649,8 +649,8 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
         DisplayFormatter.setGenderView( detailInfo.hoster_gender,
                 detailInfo.hoster_birthday,
                 parentLayout,
-                genderIcon2,
-                ageText2);
+                genderIcon,
+                ageText);
 
         DisplayFormatter.setCityText(hosterCountry, hosterCity, areaText);
         DisplayFormatter.setStarBadge(trustImage, detailInfo.hoster_user_is_vip, detailInfo.hoster_auth_flag);
@@ -973,8 +973,8 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
             DisplayFormatter.setGenderView( request.getHosterGender(),
                     request.getHosterBirthday(),
                     parentLayout,
-                    genderIcon2,
-                    ageText2);
+                    genderIcon,
+                    ageText);
 
             DisplayFormatter.setCityText(request.getHosterCountry(), request.getHosterCity(), areaText);
 
