@@ -230,21 +230,21 @@ public class GameProgressMessage extends BaseLabelCell {
         if (textLang != null) {
             EntriesText eText = textLang.getEntry(gameState.getTitle());
             stringBuilder = new SpannableStringBuilder();
-            Spannable txtSpan1 = new SpannableString(ProgramHelper.getString(R.string.game_started));
-            txtSpan1.setSpan(new StyleSpan(Typeface.BOLD), 0, txtSpan1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            Spannable gameStartedSpan = new SpannableString(ProgramHelper.getString(R.string.game_started));
+            gameStartedSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, gameStartedSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The language name is shown bold and blue, with its parenthesised part removed.
-            Spannable story1 = new SpannableString(stripParentheses(getLocalizedText(eText)));
-            story1.setSpan(new StyleSpan(Typeface.BOLD), 0, story1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            story1.setSpan(new ForegroundColorSpan(ProgramHelper.getColor(R.color.lrp_blue2)), 0, story1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            Spannable languageSpan = new SpannableString(stripParentheses(getLocalizedText(eText)));
+            languageSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, languageSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            languageSpan.setSpan(new ForegroundColorSpan(ProgramHelper.getColor(R.color.lrp_blue2)), 0, languageSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            stringBuilder.append(txtSpan1);
+            stringBuilder.append(gameStartedSpan);
             stringBuilder.append("\n");
             stringBuilder.append(getLocalizedText(textCat.getEntry(gameState.getTitle())));
             stringBuilder.append("\n");
             stringBuilder.append(String.format("%s: %s", ProgramHelper.getString(R.string.questions), String.valueOf(dataGame.getQueCount())));
             stringBuilder.append("\n");
             stringBuilder.append(String.format("%s: ", ProgramHelper.getString(R.string.your_language)));
-            stringBuilder.append(story1);
+            stringBuilder.append(languageSpan);
             stringBuilder.append(String.format(" (%s)", getDifficultyName(phrStyle.getInt(gameState.getTitle()))));
 
             if (!singlePlayer) {
@@ -301,8 +301,8 @@ public class GameProgressMessage extends BaseLabelCell {
     private String getDifficultyName(int intDifficulty) {
         String difficulty = "";
         try {
-            PhraseDifficulty phraseDifficulty2 = PhraseDifficulty.fromInt(intDifficulty);
-            switch (phraseDifficulty2) {
+            PhraseDifficulty phraseDifficulty = PhraseDifficulty.fromInt(intDifficulty);
+            switch (phraseDifficulty) {
                 case EASY:
                     difficulty = ProgramHelper.getString(R.string.easy);
                     break;
