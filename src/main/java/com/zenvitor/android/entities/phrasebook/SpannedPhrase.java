@@ -66,7 +66,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
     private int textMode = 0;
     private EPlayPosition playPosition = EPlayPosition.NONE;
     private boolean dictation;
-    private AudioTag audioTag2;
+    private AudioTag currentAudioTag;
     private int contentFlags;
     private ProfileContext profile;
 
@@ -157,7 +157,7 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
      * False until resolveAudioTag has built the ring.
      */
     public boolean hasCachedAudio() {
-        return audioTag2 != null && audioTag2.getNext().isSecondary();
+        return currentAudioTag != null && currentAudioTag.getNext().isSecondary();
     }
 
     /**
@@ -166,18 +166,18 @@ public class SpannedPhrase extends Phrase implements IPhraseId, IVocabClickListe
      * primary, secondary, primary, and so on.
      */
     private AudioTag resolveAudioTag() {
-        if (audioTag2 == null) {
+        if (currentAudioTag == null) {
             final AudioTag tagPrimary = new AudioTag(getAudioTagText(), 0);
             tagPrimary.setNext(tagPrimary);
-            audioTag2 = tagPrimary;
+            currentAudioTag = tagPrimary;
             AudioTag tagSecondary = new AudioTag(getDictationAudioTagText(), 1);
             if (!tagSecondary.isBlank()) {
                 tagPrimary.setNext(tagSecondary);
                 tagSecondary.setNext(tagPrimary);
             }
         } else
-            audioTag2 = audioTag2.getNext();
-        return audioTag2;
+            currentAudioTag = currentAudioTag.getNext();
+        return currentAudioTag;
     }
 
     private void playFile(File file) {
