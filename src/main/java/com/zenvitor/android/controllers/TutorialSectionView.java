@@ -93,7 +93,7 @@ public class TutorialSectionView extends ViewController implements View.OnClickL
 			if (animate){
 				// The arrow fades out for 75 ms, swaps its icon, then fades in for 75 ms, 150 ms
 				// in all. Meanwhile the panel expands over 300 ms.
-				AnimatorSet set1  = AnimationHelper.createFadeOutAnimator(expandImage, new AnimationHelper.IAnimationListener() {
+				AnimatorSet fadeOut  = AnimationHelper.createFadeOutAnimator(expandImage, new AnimationHelper.IAnimationListener() {
 					
 					@Override
 					public void onAnimationFinished() {
@@ -104,15 +104,15 @@ public class TutorialSectionView extends ViewController implements View.OnClickL
 							@Override
 							public void run() {
 								expandImage.setImageBitmap(ImageLoaderHelper.loadBitmapFromResource(R.drawable.ic_free_chat_arrow_up));
-								AnimatorSet set1 = AnimationHelper.createFadeInAnimator(expandImage, null);
-								set1.setDuration(75);
-								set1.start();
+								AnimatorSet fadeIn = AnimationHelper.createFadeInAnimator(expandImage, null);
+								fadeIn.setDuration(75);
+								fadeIn.start();
 							}
 						});
 					}
 				});
-				set1.setDuration(75);
-				set1.start();
+				fadeOut.setDuration(75);
+				fadeOut.start();
 				AnimationHelper.expand(subItemsPanel, expandDuration);
 			}
 			else
@@ -125,7 +125,7 @@ public class TutorialSectionView extends ViewController implements View.OnClickL
 		else
 		{
 			if (animate){
-				AnimatorSet set1  = AnimationHelper.createFadeOutAnimator(expandImage, new AnimationHelper.IAnimationListener() {
+				AnimatorSet fadeOut  = AnimationHelper.createFadeOutAnimator(expandImage, new AnimationHelper.IAnimationListener() {
 					
 					@Override
 					public void onAnimationFinished() {
@@ -140,8 +140,8 @@ public class TutorialSectionView extends ViewController implements View.OnClickL
 						});
 					}
 				});
-				set1.setDuration(75);
-				set1.start();
+				fadeOut.setDuration(75);
+				fadeOut.start();
 				AnimationHelper.collapse(subItemsPanel, collapseDuration);
 			}
 			else

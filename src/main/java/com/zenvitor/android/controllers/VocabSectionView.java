@@ -91,7 +91,7 @@ public class VocabSectionView extends VocabItemBase implements View.OnClickListe
 			}
 			
 			if (animate){
-				AnimatorSet set1 = AnimationHelper.createFadeOutAnimator(expandImage, new AnimationHelper.IAnimationListener() {
+				AnimatorSet fadeOut = AnimationHelper.createFadeOutAnimator(expandImage, new AnimationHelper.IAnimationListener() {
 					
 					@Override
 					public void onAnimationFinished() {
@@ -107,8 +107,8 @@ public class VocabSectionView extends VocabItemBase implements View.OnClickListe
 						});
 					}
 				});
-				set1.setDuration(75);
-				set1.start();
+				fadeOut.setDuration(75);
+				fadeOut.start();
 				
 				// The panel expands over 300 ms while the arrow swap takes 150 ms.
 				AnimationHelper.expand(subItemsPanel, expandDuration);
@@ -124,7 +124,7 @@ public class VocabSectionView extends VocabItemBase implements View.OnClickListe
 		{
 			
 			if (animate){
-				AnimatorSet set1 = AnimationHelper.createFadeOutAnimator(expandImage, new AnimationHelper.IAnimationListener() {
+				AnimatorSet fadeOut = AnimationHelper.createFadeOutAnimator(expandImage, new AnimationHelper.IAnimationListener() {
 					
 					@Override
 					public void onAnimationFinished() {
@@ -140,8 +140,8 @@ public class VocabSectionView extends VocabItemBase implements View.OnClickListe
 						});
 					}
 				});
-				set1.setDuration(75);
-				set1.start();
+				fadeOut.setDuration(75);
+				fadeOut.start();
 				AnimationHelper.collapse(subItemsPanel, collapseDuration);
 			}
 			else
