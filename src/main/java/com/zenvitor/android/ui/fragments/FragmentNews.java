@@ -244,65 +244,65 @@ public class FragmentNews extends HPFragment implements View.OnClickListener, IF
 
 	private void showPage(NewsResponse.NewsPage page) {
 		List<IModelPrototype> mm = new ArrayList<IModelPrototype>();
-		List<IModelPrototype> temp2;
+		List<IModelPrototype> shownItems;
 		Context context = ProgramHelper.getContext();
 		if (page == null) {
 			mm.add(infoModel.create(context.getString(R.string.there_no_news)));
 		} else {
-			temp2 = new ArrayList<IModelPrototype>();
+			shownItems = new ArrayList<IModelPrototype>();
 			// Read the previous date before stamping now, so only news newer than the last visit
 			// counts as unread.
 			Date lastNewsDate = getAppStates().getUserSettings().getNewsDateTime();
 			getAppStates().getUserSettings().setNewsDateTime(Calendar.getInstance().getTime());
-			List<IModelPrototype> temp0 = new ArrayList<IModelPrototype>();
-			List<IModelPrototype> temp1 = new ArrayList<IModelPrototype>();
+			List<IModelPrototype> unreadItems = new ArrayList<IModelPrototype>();
+			List<IModelPrototype> readItems = new ArrayList<IModelPrototype>();
 
 			for (NewsMessage newsMessage : page.getNews()) {
 				if (newsMessage.getCreationDate().after(lastNewsDate)) {
-					temp0.add(newsModel.withImage(newsMessage).withLoading(true).withProfile(getProfile()));
+					unreadItems.add(newsModel.withImage(newsMessage).withLoading(true).withProfile(getProfile()));
 				} else {
-					temp1.add(newsModel.withImage(newsMessage).withLoading(false).withProfile(getProfile()));
+					readItems.add(newsModel.withImage(newsMessage).withLoading(false).withProfile(getProfile()));
 				}
 			}
 
 			// Unread news are always shown; read news fill up to 10 items, the rest go behind the load-more item
-			if (temp0.size() >= 10) {
-				temp2.addAll(temp0);
-				if (temp1.size() > 0) {
+			if (unreadItems.size() >= 10) {
+				shownItems.addAll(unreadItems);
+				if (readItems.size() > 0) {
 					loadMoreItem = loadMoreModel.copy();
-					temp2.add(loadMoreItem);
-					loadMoreItem.setItems(temp1);
+					shownItems.add(loadMoreItem);
+					loadMoreItem.setItems(readItems);
 				}
 			} else {
-				temp2.addAll(temp0);
+				shownItems.addAll(unreadItems);
 				// Example: 3 unread and 15 read give a delta of 7. The list shows 3 unread and 7
 				// read items, and the other 8 go behind load-more.
-				int delta = 10 - temp0.size();
-				if (temp1.size() > delta) {
+				int delta = 10 - unreadItems.size();
+				if (readItems.size() > delta) {
 					loadMoreItem = loadMoreModel.copy();
-					temp2.addAll(new ArrayList<IModelPrototype>(temp1.subList(0, delta)));
+					shownItems.addAll(new ArrayList<IModelPrototype>(readItems.subList(0, delta)));
 
-					ArrayList<IModelPrototype> offlineDataList = new ArrayList<IModelPrototype>(temp1.subList(delta, temp1.size()));
+					ArrayList<IModelPrototype> offlineDataList = new ArrayList<IModelPrototype>(readItems.subList(delta, readItems.size()));
 					loadMoreItem.setItems(offlineDataList);
-					temp2.add(loadMoreItem);
+					shownItems.add(loadMoreItem);
 				} else {
-					temp2.addAll(temp1);
+					shownItems.addAll(readItems);
 				}
 			}
 
-			if (temp2.size() <= 0) {
-				temp2.add(infoModel.create(context.getString(R.string.there_no_news)));
+			if (shownItems.size() <= 0) {
+				shownItems.add(infoModel.create(context.getString(R.string.there_no_news)));
 			}
 
 			// A page shorter than 20 is taken as the last one. The load-more row goes only if it
 			// holds no items.
 			if (page.getCount() < 20) {
 				if (loadMoreItem != null && loadMoreItem.getItems() == null) {
-					temp2.remove(loadMoreItem);
+					shownItems.remove(loadMoreItem);
 				}
 			}
 
-			mm.addAll(temp2);
+			mm.addAll(shownItems);
 			// The offset advances by the server count, not by the number of rows shown.
 			offset += page.getCount();
 		}
@@ -318,7 +318,7 @@ public class FragmentNews extends HPFragment implements View.OnClickListener, IF
 	private void appendPage(NewsResponse.NewsPage page){
 		try {
 			if (pendingSection != null){
-				List<IModelPrototype> temp2;
+				List<IModelPrototype> shownItems;
 				if (page == null) {
 					if (isFirstPage())
 						adapter.insertItem(pendingSection.getPosition(), infoModel.create(ProgramHelper.getString(R.string.there_no_news)));
@@ -327,18 +327,18 @@ public class FragmentNews extends HPFragment implements View.OnClickListener, IF
 					Date lastNewsDate = getAppStates().getUserSettings().getNewsDateTime();
 					getAppStates().getUserSettings().setNewsDateTime(Calendar.getInstance().getTime());
 
-					temp2 = new ArrayList<IModelPrototype>();
-					List<IModelPrototype> temp1 = new ArrayList<IModelPrototype>();
-					List<IModelPrototype> temp0 = new ArrayList<IModelPrototype>();
+					shownItems = new ArrayList<IModelPrototype>();
+					List<IModelPrototype> readItems = new ArrayList<IModelPrototype>();
+					List<IModelPrototype> unreadItems = new ArrayList<IModelPrototype>();
 					List<NewsMessage> newsData = page.getNews();
 					// An empty page sets hasMoreData to false, which makes the next onResume
 					// reload from offset 0.
 					hasMoreData = newsData.size() > 0;
 					for (NewsMessage newsMessage : newsData) {
 						if (newsMessage.getCreationDate().after(lastNewsDate)) {
-							temp0.add(newsModel.withImage(newsMessage).withLoading(true).withProfile(getProfile()));
+							unreadItems.add(newsModel.withImage(newsMessage).withLoading(true).withProfile(getProfile()));
 						} else {
-							temp1.add(newsModel.withImage(newsMessage).withLoading(false).withProfile(getProfile()));
+							readItems.add(newsModel.withImage(newsMessage).withLoading(false).withProfile(getProfile()));
 						}
 					}
 
@@ -346,30 +346,30 @@ public class FragmentNews extends HPFragment implements View.OnClickListener, IF
 					// Later pages show all their items, unread first.
 					if (isFirstPage()) {
 						if (loadMoreItem != null) {
-							if (temp0.size() >= 10) {
-								temp2.addAll(temp0);
-								if (temp1.size() > 0) {
-									loadMoreItem.setItems(temp1);
+							if (unreadItems.size() >= 10) {
+								shownItems.addAll(unreadItems);
+								if (readItems.size() > 0) {
+									loadMoreItem.setItems(readItems);
 								}
 							} else {
-								temp2.addAll(temp0);
-								int delta = 10 - temp0.size();
-								if (temp1.size() > delta) {
-									temp2.addAll(new ArrayList<IModelPrototype>(temp1.subList(0, delta)));
-									ArrayList<IModelPrototype> offlineDataList = new ArrayList<IModelPrototype>(temp1.subList(delta, temp1.size()));
+								shownItems.addAll(unreadItems);
+								int delta = 10 - unreadItems.size();
+								if (readItems.size() > delta) {
+									shownItems.addAll(new ArrayList<IModelPrototype>(readItems.subList(0, delta)));
+									ArrayList<IModelPrototype> offlineDataList = new ArrayList<IModelPrototype>(readItems.subList(delta, readItems.size()));
 									loadMoreItem.setItems(offlineDataList);
 								} else {
-									temp2.addAll(temp1);
+									shownItems.addAll(readItems);
 								}
 							}
 						}
 					} else {
-						temp2.addAll(temp0);
-						temp2.addAll(temp1);
+						shownItems.addAll(unreadItems);
+						shownItems.addAll(readItems);
 					}
 
-					if (temp2.size() > 0) {
-						adapter.replaceItems(pendingSection.getPosition(), temp2);
+					if (shownItems.size() > 0) {
+						adapter.replaceItems(pendingSection.getPosition(), shownItems);
 					} else {
 						// On the first page an empty result turns the placeholder into the no-news
 						// row. Otherwise the placeholder is removed.
