@@ -534,15 +534,15 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
         // date is saved if none was picked.
         if (view.getId() == nextButton.getId()) {
             if (validateGender()) {
-                RegistrationData profile4 = getRegistrationData();
+                RegistrationData registrationData = getRegistrationData();
                 // 4: photo, 2: gender, 1: birthdate
-                profile4.addRegFields(4);
-                profile4.addRegFields(2);
-                profile4.addRegFields(1);
-                profile4.setPhotoLocal(photoPath);
-                profile4.setBirthDate(getBirthday());
+                registrationData.addRegFields(4);
+                registrationData.addRegFields(2);
+                registrationData.addRegFields(1);
+                registrationData.setPhotoLocal(photoPath);
+                registrationData.setBirthDate(getBirthday());
                 if (listener != null) {
-                    listener.onNext(profile4);
+                    listener.onNext(registrationData);
                 }
             }
         }
