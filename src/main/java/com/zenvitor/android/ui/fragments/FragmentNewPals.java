@@ -46,7 +46,7 @@ public class FragmentNewPals extends FragmentChatV2 {
 	protected View menuButton;
 	protected View topButtons;
 	private TextView newChatsButton;
-	protected ContextMenuPopup contextMenu2;
+	protected ContextMenuPopup menuPopup;
 	private View trashButton;
 
 	@Override
@@ -189,11 +189,11 @@ public class FragmentNewPals extends FragmentChatV2 {
 	}
 	
 	/**
-	 * A non-null contextMenu2 means the popup is open, so a second tap does nothing.
+	 * A non-null menuPopup means the popup is open, so a second tap does nothing.
 	 * onMenuDismissed clears it so the menu can open again.
 	 */
 	protected void refreshChats() {
-		if (contextMenu2 != null)
+		if (menuPopup != null)
 			return;
 		
 		Activity act = ProgramHelper.getProgramController().getCurrentActivity();
@@ -219,20 +219,20 @@ public class FragmentNewPals extends FragmentChatV2 {
 			
 			@Override
 			public void onMenuDismissed() {
-				contextMenu2 = null;
+				menuPopup = null;
 			}
 		};
 		
-		contextMenu2 = new ContextMenuPopup(listener).setLayoutId(R.layout.layout_context_menu2).setItemLayoutId(R.layout.layout_context_menu_item2);
-		contextMenu2.addItem(0, null, ProgramHelper.getString(R.string.ignore_all_messages));
-		contextMenu2.addItem(1, null, ProgramHelper.getString(R.string.archive_all_chats));
+		menuPopup = new ContextMenuPopup(listener).setLayoutId(R.layout.layout_context_menu2).setItemLayoutId(R.layout.layout_context_menu_item2);
+		menuPopup.addItem(0, null, ProgramHelper.getString(R.string.ignore_all_messages));
+		menuPopup.addItem(1, null, ProgramHelper.getString(R.string.archive_all_chats));
 		
 		try {
 			final int offset = act.getResources().getDimensionPixelSize(R.dimen.indent_10);
-			contextMenu2.show(act, menuButton, 0, offset);
+			menuPopup.show(act, menuButton, 0, offset);
 		} catch (Exception e) {
 			// Cleared on failure, otherwise the early return above would block the menu for good.
-			contextMenu2 = null;
+			menuPopup = null;
 			AppLogger.logUntaggedError(e);
 		}
 	}

@@ -79,9 +79,9 @@ public class FragmentTrash extends FragmentNewPals{
     protected void refreshChats() {
         // A menu is built only when none is open. onMenuDismissed clears the field, so the next
         // call builds a fresh one.
-        if (contextMenu2 == null) {
+        if (menuPopup == null) {
             //pop-up menu
-            contextMenu2 = new ContextMenuPopup(new ContextMenuPopup.IContextMenuListener() {
+            menuPopup = new ContextMenuPopup(new ContextMenuPopup.IContextMenuListener() {
                 @Override
                 public void onItemSelected(int id) {
                     if (id == 0) {
@@ -109,18 +109,18 @@ public class FragmentTrash extends FragmentNewPals{
 
                 @Override
                 public void onMenuDismissed() {
-                    contextMenu2 = null;
+                    menuPopup = null;
                 }
             }).setLayoutId(R.layout.layout_context_menu2).setItemLayoutId(R.layout.layout_context_menu_item2);
 
-            contextMenu2.addItem(0, null, ProgramHelper.getString(R.string.ignore_all_messages));
-            contextMenu2.addItem(1, null, ProgramHelper.getString(R.string.archive_all_chats));
-            contextMenu2.addItem(2, null, ProgramHelper.getString(R.string.trash_menu));
+            menuPopup.addItem(0, null, ProgramHelper.getString(R.string.ignore_all_messages));
+            menuPopup.addItem(1, null, ProgramHelper.getString(R.string.archive_all_chats));
+            menuPopup.addItem(2, null, ProgramHelper.getString(R.string.trash_menu));
             // If showing fails, the field is cleared so a later tap can try again.
             try {
-                contextMenu2.show(getActivity(), menuButton, 0, getResources().getDimensionPixelSize(R.dimen.indent_10));
+                menuPopup.show(getActivity(), menuButton, 0, getResources().getDimensionPixelSize(R.dimen.indent_10));
             } catch (Exception e) {
-                contextMenu2 = null;
+                menuPopup = null;
                 AppLogger.logUntaggedError(e);
             }
         }
