@@ -338,9 +338,9 @@ public class CallMessageCell extends ChatMessageBase<RemoteFileController> {
         // When matches() holds, the two cells swap bound messages, and this cell's cached data is
         // reset.
         if (matches(cell)) {
-            MessageItem d1 = getSession();
+            MessageItem ownSession = getSession();
             bindMessage(cell.getSession());
-            cell.bindMessage(d1);
+            cell.bindMessage(ownSession);
             resetState();
         }
 
