@@ -50,8 +50,8 @@ public class AdapterChat extends BaseAdapter implements IEventListener {
 
     private void sendMessage(MessageEntry msg, ChatRoom room) {
         // The list and the dispatched event get the result of copyMessage, not msg itself.
-        MessageEntry msg2 = MessageFactory.copyMessage(msg);
-        MessageItem chatItem = addMessage(msg2, room);
+        MessageEntry msgCopy = MessageFactory.copyMessage(msg);
+        MessageItem chatItem = addMessage(msgCopy, room);
 
         session.dispatchAction(ChatEventType.MESSAGE_ADDED, chatItem);
     }

@@ -49,8 +49,8 @@ public class AdapterChatGame extends BaseAdapter implements IEventListener {
     }
 
     private void sendMessage(MessageEntry msg, ChatRoom room) {
-        MessageEntry msg2 = MessageFactory.copyMessage(msg);
-        MessageItem chatItem = addMessage(msg2, room);
+        MessageEntry msgCopy = MessageFactory.copyMessage(msg);
+        MessageItem chatItem = addMessage(msgCopy, room);
 
         session.dispatchAction(ChatEventType.MESSAGE_ADDED, chatItem);
     }
