@@ -163,18 +163,18 @@ public class ChatListAdapter extends RecyclerView.Adapter implements IEventListe
     }
 
     public MessageItem addChatMessageNotify(MessageEntry chatMessage, ChatRoom room, boolean bPostChange) {
-        MessageItem messageItem3 = new MessageItem(chatMessage);
+        MessageItem messageItem = new MessageItem(chatMessage);
         // The group header, when the room has none for this message yet, is queued before the cell
         // so both are appended and bubbled in that order.
         List<MessageData> messages = new ArrayList<MessageData>(2);
-        if(room.getItem(messageItem3) == null)
-            messages.add(room.createItem(messageItem3));
-        messages.add(BaseMessageCell.createCell(messageItem3, room));
+        if(room.getItem(messageItem) == null)
+            messages.add(room.createItem(messageItem));
+        messages.add(BaseMessageCell.createCell(messageItem, room));
         items = appendAndSort(items, messages);
         notifyDataSetChanged();
         if(bPostChange)
             listener.onEvent(this, 100, getTotalCount() - 1);
-        return messageItem3;
+        return messageItem;
     }
 
     //endregion
