@@ -392,11 +392,10 @@ public class ActivityAddHostingFourthNew extends HPActivityBase implements View.
         AlertDialog dialog;
 
         noOfGuestPackerOfPopWindow = (CustomNumberPicker) popView.findViewById(R.id.hourpicker_ActivityRequestpicl);
-        CustomNumberPicker akDecendentNoOfGuestPicker = noOfGuestPackerOfPopWindow;
-        akDecendentNoOfGuestPicker.setNumberPickerDividerColor(akDecendentNoOfGuestPicker);
+        noOfGuestPackerOfPopWindow.setNumberPickerDividerColor(noOfGuestPackerOfPopWindow);
         // Blocking descendant focus keeps the picker's inner text field from taking keyboard
         // focus, so the value can only be scrolled.
-        akDecendentNoOfGuestPicker.setDescendantFocusability(DatePicker.	FOCUS_BLOCK_DESCENDANTS );
+        noOfGuestPackerOfPopWindow.setDescendantFocusability(DatePicker.	FOCUS_BLOCK_DESCENDANTS );
         guestNum = (TextView) popView.findViewById(R.id.guest_num);
         guestNum.setText(ProgramHelper.getString(R.string.find_num_guests));
 

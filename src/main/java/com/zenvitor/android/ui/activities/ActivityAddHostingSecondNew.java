@@ -883,8 +883,7 @@ public class ActivityAddHostingSecondNew extends HPActivityBase implements View.
 	 */
 	private void markInProgress(boolean inProgress) {
 		if (this != null && this instanceof ActivityAddHostingSecondNew) {
-			ActivityAddHostingSecondNew act = this;
-			act.setInProgress(inProgress);
+			setInProgress(inProgress);
 		}
 	}
 	public void setInProgress(boolean inProgress) {

@@ -938,9 +938,8 @@ public class ActivityAddHostingThird extends HPActivityBase implements
 	 */
 	private void setLoadingState(final boolean picking, final boolean cropping) {
 		if (this != null && this instanceof ActivityAddHostingThird) {
-			ActivityAddHostingThird host = this;
-			host.setPicking(picking);
-			host.setCropping(cropping);
+			setPicking(picking);
+			setCropping(cropping);
 		}
 	}
 
