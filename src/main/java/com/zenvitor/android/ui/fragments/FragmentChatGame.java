@@ -588,9 +588,8 @@ public class FragmentChatGame extends FragmentChat
 			@Override
 			protected void onPostExecute(LoadResult result) {
 				super.onPostExecute(result);
-				LoadResult loadResult = result;
 				scrollController.markHidden();
-				handleLoadResult(loadResult, args);
+				handleLoadResult(result, args);
 			}
 		};
 		loadTask.executeOnExecutor(ThreadPools.executor,
@@ -605,8 +604,7 @@ public class FragmentChatGame extends FragmentChat
 		ChatLoadTask loadTask = new ChatLoadTask(getProfile(), 4) {
 			@Override
 			protected void onPostExecute(ChatRoom result) {
-				ChatRoom room = result;
-				handleLoaded(room);
+				handleLoaded(result);
 			}
 
 			protected void handleLoaded(ChatRoom room) {

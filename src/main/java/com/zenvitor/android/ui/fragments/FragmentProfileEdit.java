@@ -1291,10 +1291,9 @@ public class FragmentProfileEdit extends HPFragment implements
 	 * Requires an attached activity.
 	 */
 	private void hideKeyboard() {
-		View focusedView = cancelButton;
 		InputMethodManager imm = (InputMethodManager)getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(cancelButton.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	/**

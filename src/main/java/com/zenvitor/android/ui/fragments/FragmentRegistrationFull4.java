@@ -430,8 +430,7 @@ public class FragmentRegistrationFull4 extends HPFragment implements View.OnClic
 
 	@Override
 	public boolean onKeyEvent(int keyCode, KeyEvent event) {
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	public void setListener(RegistrationFull4Listener listener) {
