@@ -420,19 +420,18 @@ public class MessageEntry implements IEntry, IKey, IMessage {
     public synchronized PhrasebookEntry getAttachment(boolean useCached) {
         try {
             String json = dataJson;
-            String pid = json;
             // With useCached true this reparses on every call. With false it reuses the parsed
             // copy once one exists.
             if (useCached || data == null) {
                 JSONObject jblob;
                 try {
-                    jblob = new JSONObject(pid);
+                    jblob = new JSONObject(json);
                 } catch (JSONException e) {
                     // Malformed JSON falls back to an empty object instead of failing.
                     jblob = new JSONObject();
                 }
                 // An empty string gives a default entry and jblob is not used.
-                this.data = StringHelper.isEmpty((CharSequence) pid) ? new PhrasebookEntry() : new PhrasebookEntry(jblob);
+                this.data = StringHelper.isEmpty((CharSequence) json) ? new PhrasebookEntry() : new PhrasebookEntry(jblob);
             }
         } catch (JSONException err) {
             ApiLogger.log(err);

@@ -74,10 +74,9 @@ public class SyncReceiver extends BaseHandler {
                         m.setPayload(item);
                         batch.addRemote(m);
 
-                        ChatMessage encrypted = m;
                         // An edit record can mark the entry it refers to as read. These entries
                         // are collected and saved together after the loop.
-                        MessageEntry updated = getUpdatedLocal(encrypted);
+                        MessageEntry updated = getUpdatedLocal(m);
                         if(updated != null)
                             upadateRecords.add(updated);
                     } else {
