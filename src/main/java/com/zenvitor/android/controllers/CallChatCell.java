@@ -111,10 +111,9 @@ public class CallChatCell extends ChatCell<CallMessageCell> implements View.OnCl
 
 	@Override
 	protected void bindMessage(CallMessageCell message) {
-		CallMessageCell callCell = message;
 		// The listener is added even when the row is collapsed. The content of a collapsed row is
 		// left as it is.
-		callCell.setController(this);
+		message.setController(this);
 
 		if (!isCollapsed()) {
 			if (message.hasSpecialCall()) {

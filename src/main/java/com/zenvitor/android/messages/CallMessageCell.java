@@ -374,9 +374,8 @@ public class CallMessageCell extends ChatMessageBase<RemoteFileController> {
         super.sendTimedAndMark(displayIndex);
 
         if (hasGroupedCalls()) {
-            List<CallMessageCell> calls = groupedCalls;
             int dIndex = 1;
-            for (CallMessageCell data: calls) {
+            for (CallMessageCell data: groupedCalls) {
                 data.sendTimedAndMark(dIndex);
                 dIndex++;
             }
