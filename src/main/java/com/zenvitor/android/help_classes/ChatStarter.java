@@ -316,8 +316,7 @@ public class ChatStarter {
             // Allowed unless a restriction applies; an error before a restriction is found leaves it allowed
             canChat = true;
             try {
-                ProfileContext activeUserProfile = profileContext;
-                ProfileView activeUserView = activeUserProfile.getDetails();
+                ProfileView activeUserView = profileContext.getDetails();
                 if (activeUserView != null) {
                     FlagChecker flagChecker = activeUserView.getRestrictions();
                     if (flagChecker.check(2)) {
