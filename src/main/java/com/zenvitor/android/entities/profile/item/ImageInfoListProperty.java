@@ -26,7 +26,6 @@ public class ImageInfoListProperty extends ListField<ImageInfo, PropertyPrototyp
     protected ImageInfo createItem(JSONArray jaPrms, int prmnInd) {
         // A non-object entry reaches fromJson as null. A null result is dropped by ListField.opt.
         JSONObject joItem = jaPrms.optJSONObject(prmnInd);
-        ImageInfo obj = ImageInfo.fromJson(joItem);
-        return obj;
+        return ImageInfo.fromJson(joItem);
     }
 }

@@ -25,7 +25,6 @@ public class TravelCountListProperty extends ListField<TravelCount, TravelCountL
     protected TravelCount createItem(JSONArray jaPrms, int prmnInd) {
         // A non-object entry reaches fromJson as null. A null result is dropped by ListField.opt.
         JSONObject joItem = jaPrms.optJSONObject(prmnInd);
-        TravelCount obj = TravelCount.fromJson(joItem);
-        return obj;
+        return TravelCount.fromJson(joItem);
     }
 }

@@ -26,8 +26,7 @@ public class TravelPlanSummaryListProperty extends ListField<TravelPlanSummary, 
         // optJSONObject gives null for a non-object entry. If fromJson then returns null,
         // ListField.opt drops the entry.
         JSONObject joItem = jaPrms.optJSONObject(prmnInd);
-        TravelPlanSummary obj = TravelPlanSummary.fromJson(joItem);
-        return obj;
+        return TravelPlanSummary.fromJson(joItem);
     }
 
 }
