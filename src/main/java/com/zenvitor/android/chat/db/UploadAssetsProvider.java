@@ -69,8 +69,7 @@ public class UploadAssetsProvider extends BaseProvider {
 	}
 	
 	public List<EntryStats> listByType(final int type) {
-		List<EntryStats> lst = queryList(selectByTypeSql, toStringArray(new int[]{type}), assetBuilder);
-		return lst;
+		return queryList(selectByTypeSql, toStringArray(new int[]{type}), assetBuilder);
 	}
 	
 	public EntryStats findAsset(int idA, int idB, String sTag) {

@@ -103,8 +103,7 @@ public class TravelPendingStore extends UserStore {
 		}
 
 		cursor.close();
-		List<TravelPending> tList = sliceCurrentPage(user_id,list);
-		return tList;
+		return sliceCurrentPage(user_id,list);
 	}
 
 	public List<TravelPending> loadTravelPendingByTravel(String currentPageIndex, String travel_id) {
@@ -169,9 +168,7 @@ public class TravelPendingStore extends UserStore {
 
 
 
-		List<TravelPending> tList = slicePreviousPage(currentPageIndex,list);
-
-		return tList;
+		return slicePreviousPage(currentPageIndex,list);
 	}
 
 	/**

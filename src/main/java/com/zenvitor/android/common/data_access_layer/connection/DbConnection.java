@@ -81,8 +81,7 @@ public class DbConnection extends SQLiteOpenHelper implements IRepositoryConnect
     }
 	
 	protected List<AbstractPatch> createPatches() {
-		List<AbstractPatch> vres = new ArrayList<AbstractPatch>();
-		return vres;
+		return new ArrayList<AbstractPatch>();
 	}
 
 
