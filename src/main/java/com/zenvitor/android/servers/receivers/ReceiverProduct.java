@@ -11,8 +11,7 @@ public abstract class ReceiverProduct extends BroadcastReceiver {
     public static IntentFilter getIntentFilter() {
         // Matches only the "ProductInstallation" action; subclasses are registered with this
         // filter.
-        IntentFilter itf = new IntentFilter("ProductInstallation");
-        return itf;
+        return new IntentFilter("ProductInstallation");
     }
 
     @Override

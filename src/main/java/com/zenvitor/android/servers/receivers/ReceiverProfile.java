@@ -14,8 +14,7 @@ public abstract class ReceiverProfile extends BroadcastReceiver {
 
     public static IntentFilter getIntentFilter(){
         // The action string includes a space and must match the sender's action exactly.
-        IntentFilter itf = new IntentFilter("PROFILE CHANGED");
-        return itf;
+        return new IntentFilter("PROFILE CHANGED");
     }
 
     @Override
