@@ -49,8 +49,7 @@ public class DeviceInfoRequest extends JsonPostRequest<ConfigResponse, ProfileSo
 		
 		// EndpointID comes from the profile source. It is added after the base headers every time
 		// the headers are built.
-		ProfileSource bc = getHPContext();
-		String endpointId = bc.getEndpoint();
+		String endpointId = getHPContext().getEndpoint();
 		addParameter(headers, "EndpointID", endpointId);
 		
 		return headers;
