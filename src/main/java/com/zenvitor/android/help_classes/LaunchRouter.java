@@ -70,20 +70,17 @@ public class LaunchRouter {
 			return;
 		}
 
-		final boolean bFinishActivity = finish;
-		final Activity activity = currentActivity;
-
 		switch (args.getType()) {
 			case HELLO_PAL_OPEN:
-				processOpen(objProfile, iResultListener, args, activity, bFinishActivity);
+				processOpen(objProfile, iResultListener, args, currentActivity, finish);
 				break;
 
 			case HELLO_PAL_DIRECT:
-				processDirect(objProfile, iResultListener, args, activity, bFinishActivity);
+				processDirect(objProfile, iResultListener, args, currentActivity, finish);
 				break;
 
 			case SHARE_TO_HELLO_PAL:
-				processShare(iResultListener, args, activity, bFinishActivity);
+				processShare(iResultListener, args, currentActivity, finish);
 				break;
 
 			default:
