@@ -71,8 +71,7 @@ public class CategoryTagsController extends ProfileHolder {
         valuesPanel.removeAllViews();
         int containerWidth = valuesPanel.getWidth();
         int dividerWidth = ProgramHelper.getResources().getDimensionPixelSize(R.dimen.indent_5);
-        int maxWidth = containerWidth;
-        int remainedWidth = maxWidth;
+        int remainedWidth = containerWidth;
 
         // Split views into rows that fit the container width
         List<List<View>> rows = new ArrayList<>();
@@ -88,7 +87,7 @@ public class CategoryTagsController extends ProfileHolder {
                 if (lastRow != null && lastRow.size() > 0)
                     rows.add(lastRow);
                 lastRow = null;
-                remainedWidth = maxWidth;
+                remainedWidth = containerWidth;
             }
 
             if (lastRow == null)
