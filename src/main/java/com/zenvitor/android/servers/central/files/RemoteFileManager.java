@@ -120,8 +120,6 @@ public class RemoteFileManager extends ProfileHolder {
 		}
 		
 		public void request(RemoteImageArgs args, FileListener listener) {
-			RemoteFileManager manager = RemoteFileManager.this;
-
 			// A null listener is ignored entirely.
 			if (listener != null) {
 				if (TextUtils.isEmpty(args.getUrl())) {
@@ -146,7 +144,7 @@ public class RemoteFileManager extends ProfileHolder {
 						refs.add(new SoftReference<>(listener));
 						listeners.put(sImageUrl, refs);
 						notifyListener(listener);
-						manager.getFileListeners().request(args, dispatcher);
+						getFileListeners().request(args, dispatcher);
 					}
 				}
 			}
