@@ -134,7 +134,6 @@ class PollTask extends SyncTask<ChatSyncService, Void, EntryHolder> {
         newMessageIds.clear();
         collectMessageIds(poll.getContacts());
 
-        SyncReceiver notifier = this.notifier;
         // Messages the server rejected are removed from the sent list before the notifier sees it.
         notifier.receive(poll.getMessages(), applyMessageErrors(chats, poll.getBackground()));
 
