@@ -298,8 +298,7 @@ public class ChatEntry implements JsonEntry.IInstanceCreator<ChatSummary>, IChat
 	@Override
 	public boolean hasSystemFlag() {
 		// True only when every bit of MessageFlags.SYSTEM is set in the subtype.
-		boolean close = (getSubType() & MessageFlags.SYSTEM) == MessageFlags.SYSTEM;
-		return close;
+		return (getSubType() & MessageFlags.SYSTEM) == MessageFlags.SYSTEM;
 	}
 
 	@Override
