@@ -337,8 +337,7 @@ class PushReceiver {
         ProfileContainer container = SessionManager.getApi();
         ProfileDetails details = container.getDetails();
         // Missing details count as enabled.
-        boolean state = details == null || details.getMomentCount() > 0;
-        return state;
+        return details == null || details.getMomentCount() > 0;
     }
 
     private String getLanguage() {
