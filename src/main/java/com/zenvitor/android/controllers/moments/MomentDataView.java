@@ -149,8 +149,7 @@ public class MomentDataView extends MomentItemController<AudioMessageHolder<Vide
 
 			topPanel.measure(0, 0);
 			bottomPanel.measure(0, 0);
-			int top_text_width2 = Math.max(topPanel.getMeasuredWidth(), bottomPanel.getMeasuredWidth());
-			top_text_width = top_text_width2;
+			top_text_width = Math.max(topPanel.getMeasuredWidth(), bottomPanel.getMeasuredWidth());
 		}
 
 		// widen the panels to the measured text width
