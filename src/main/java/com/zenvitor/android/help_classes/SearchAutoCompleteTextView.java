@@ -1017,8 +1017,7 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
 				String text2 = selectedCounty.name + ("".equals(selectedCounty.name.trim()) ? "" : ", ") + selectedCounty.city
 						+ ("".equals(selectedCounty.city.trim()) ? "" : ", ") + selectedCounty.province
 						+ ("".equals(selectedCounty.province.trim()) ? "" : ", ") + selectedCounty.country;
-				String tempText = ("".equals(text2.trim())) ? text1 : text1.equals(text2) ? text1 : text1 + "/ " + text2;
-				currentText = tempText;
+				currentText = ("".equals(text2.trim())) ? text1 : text1.equals(text2) ? text1 : text1 + "/ " + text2;
 				setText(currentText);
 			}
 			catch ( Throwable err)
