@@ -862,8 +862,7 @@ public class AutoTestRunner implements AnalyticsListener {
 	 * or starting the request are logged and reported as false.
 	 */
 	private void deleteUser(String sessionToken, final ResultCallback callback) {
-		final String nickName = sessionToken;
-		log(String.format("Started: Deleting own user %s", nickName));
+		log(String.format("Started: Deleting own user %s", sessionToken));
 		try {
 			DeleteAccountRequest request = new DeleteAccountRequest(getProfile().getLanguageTools()).setUserId(sessionToken).setReason("Auto Tests");
 			new RequestTask() {
