@@ -433,7 +433,7 @@ public class LoginFlow implements IAuthorizeListener {
      * unless an exact URL match exists; an empty phone takes the first URL.
      */
     private void ensureLocation(ProfileUpdate profileUpdate) {
-        List<ImageInfo> media = new ArrayList<ImageInfo>(profileUpdate.getPublicBaseList());
+        List<ImageInfo> media = new ArrayList<ImageInfo>(profileUpdate.getPublicAvatars());
         String phone = profileUpdate.getPhone();
         if (!TextUtils.isEmpty(phone))
             if (media.size() == 0)

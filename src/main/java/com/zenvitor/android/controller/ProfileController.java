@@ -53,7 +53,7 @@ public class ProfileController implements ProfileSource {
     public int getAge() {
         ProfileDetails profile = profileContext.getDetails();
         // Without profile details the age is 0.
-        return profile != null ? profile.getPublicBaseNumber8() : 0;
+        return profile != null ? profile.getCurEndpoint() : 0;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ProfileController implements ProfileSource {
     @Override
     public String getEndpoint() {
         ProfileDetails profile = profileContext.getDetails();
-        return profile != null ? String.valueOf(profile.getPublicBaseNumber5()) : "";
+        return profile != null ? String.valueOf(profile.getEndpoint()) : "";
     }
 
     @Override

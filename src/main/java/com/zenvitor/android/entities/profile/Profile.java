@@ -267,34 +267,34 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	//================================================================================================================
 	
 	@Override
-	public int getPublicBaseNumber10() { return getPublicBaseData().getSusp(); }
+	public int getPublicSusp() { return getPublicBaseData().getSusp(); }
 
 	@Override
-	public int getPublicBaseNumber11() { return getPublicBaseData().getSuspSrv(); }
+	public int getSuspSrv() { return getPublicBaseData().getSuspSrv(); }
 
 	@Override
-	public int getPublicBaseCodeA() { return getPublicBaseData().getVerifyFlags(); }
+	public int getPublicVerifyFlags() { return getPublicBaseData().getVerifyFlags(); }
 
 	@Override
-	public int getPublicBaseCodeB() { return getPublicBaseData().getPrivileges(); }
+	public int getPublicPrivileges() { return getPublicBaseData().getPrivileges(); }
 
 	@Override
-	public boolean isPublicBaseFlagA() { return getPublicBaseData().isRestricted(); }
+	public boolean isPublicRestricted() { return getPublicBaseData().isRestricted(); }
 
 	@Override
-	public boolean isPublicBaseFlagB() { return getPublicBaseData().isSuspended(); }
+	public boolean isPublicSuspended() { return getPublicBaseData().isSuspended(); }
 
 	@Override
 	public List<RatedItem> getPublicBaseTags() { return getPublicBaseData().getCountriesVisited(); }
 
 	@Override
-	public int getPublicBaseNumber3() { return getPublicBaseData().getProfileType(); }
+	public int getPublicProfileType() { return getPublicBaseData().getProfileType(); }
 
 	@Override
-	public Date getPublicBaseDate() { return getPublicBaseData().getRegDate(); }
+	public Date getPublicRegDate() { return getPublicBaseData().getRegDate(); }
 
 	@Override
-	public String getPublicBaseText1() { return getPublicBaseData().getNickname(); }
+	public String getPublicNickname() { return getPublicBaseData().getNickname(); }
 
 	@Override
 	public String getFirstName() { return getPublicBaseData().getFirstName(); }
@@ -306,79 +306,79 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public String getAvatarUrl() { return getPublicBaseData().getAvatarUrl(); }
 
 	@Override
-	public int getPublicBaseNumber1() { return getPublicBaseData().getGender(); }
+	public int getPublicGender() { return getPublicBaseData().getGender(); }
 
 	@Override
-	public int getPublicBaseNumber2() { return getPublicBaseData().getRoleType(); }
+	public int getRoleType() { return getPublicBaseData().getRoleType(); }
 
 	@Override
-	public int getPublicBaseNumber4() { return getPublicBaseData().getTimeZone(); }
+	public int getPublicTimeZone() { return getPublicBaseData().getTimeZone(); }
 
 	@Override
-	public int getPublicBaseNumber5() { return getPublicBaseData().getEndpoint(); }
+	public int getEndpoint() { return getPublicBaseData().getEndpoint(); }
 
 	@Override
-	public int getPublicBaseNumber6() { return getPublicBaseData().getFeatures(); }
+	public int getPublicFeatures() { return getPublicBaseData().getFeatures(); }
 
 	@Override
-	public FlagChecker getPublicBaseObjectA() { return getPublicBaseData().getRestrictions(); }
+	public FlagChecker getPublicRestrictions() { return getPublicBaseData().getRestrictions(); }
 
 	@Override
-	public ProfileState getPublicBaseObjectB() { return getPublicBaseData().getTrashFilters(); }
+	public ProfileState getPublicTrashFilters() { return getPublicBaseData().getTrashFilters(); }
 
 	@Override
-	public List<ImageInfo> getPublicBaseList() { return getPublicBaseData().getAvatars(); }
+	public List<ImageInfo> getPublicAvatars() { return getPublicBaseData().getAvatars(); }
 
 	@Override
-	public String getPublicBaseText5() { return getPublicBaseData().getLocation(); }
+	public String getPublicLocation() { return getPublicBaseData().getLocation(); }
 
 	@Override
-	public String getPublicBaseText6() { return getPublicBaseData().getNationality(); }
+	public String getPublicNationality() { return getPublicBaseData().getNationality(); }
 
 	@Override
-	public String getPublicBaseText7() { return getPublicBaseData().getCity(); }
+	public String getPublicCity() { return getPublicBaseData().getCity(); }
 
 	@Override
-	public String getPublicBaseText8() { return getPublicBaseData().getInterests(); }
+	public String getPublicInterests() { return getPublicBaseData().getInterests(); }
 
 	@Override
-	public String getPublicBaseText9() { return getPublicBaseData().getSchool(); }
+	public String getPublicSchool() { return getPublicBaseData().getSchool(); }
 
 	@Override
-	public String getPublicBaseText10() { return getPublicBaseData().getOccupation(); }
+	public String getPublicOccupation() { return getPublicBaseData().getOccupation(); }
 
 	@Override
-	public String getPublicBaseText11() { return getPublicBaseData().getCompany(); }
+	public String getPublicCompany() { return getPublicBaseData().getCompany(); }
 
 	@Override
-	public String getPublicBaseText12() { return getPublicBaseData().getAbout(); }
+	public String getPublicAbout() { return getPublicBaseData().getAbout(); }
 
 	@Override
-	public String getPublicBaseText13() { return getPublicBaseData().getProvince(); }
+	public String getPublicProvince() { return getPublicBaseData().getProvince(); }
 
 	@Override
-	public List<LocationDescription> getPublicBaseList2() { return getPublicBaseData().getConnections(); }
+	public List<LocationDescription> getPublicConnections() { return getPublicBaseData().getConnections(); }
 
 	@Override
-	public int getPublicBaseNumber7() { return getPublicBaseData().getWallpaperId(); }
+	public int getPublicWallpaperId() { return getPublicBaseData().getWallpaperId(); }
 
 	@Override
-	public String getPublicBaseText14() { return getPublicBaseData().getWallpaperPath(); }
+	public String getPublicWallpaperPath() { return getPublicBaseData().getWallpaperPath(); }
 
 	@Override
-	public String getPublicBaseText15() { return getPublicBaseData().getLongDesc(); }
+	public String getPublicLongDesc() { return getPublicBaseData().getLongDesc(); }
 
 	@Override
-	public String getPublicBaseText16() { return getPublicBaseData().getShortDesc(); }
+	public String getPublicShortDesc() { return getPublicBaseData().getShortDesc(); }
 
 	@Override
-	public int getPublicBaseNumber8() { return getPublicBaseData().getCurEndpoint(); }
+	public int getCurEndpoint() { return getPublicBaseData().getCurEndpoint(); }
 
 	@Override
-	public List<String> getPublicBaseStrings() { return getPublicBaseData().getInterestsArray(); }
+	public List<String> getPublicInterestsArray() { return getPublicBaseData().getInterestsArray(); }
 
 	@Override
-	public int getPublicBaseNumber9() { return getPublicBaseData().getVoipRest(); }
+	public int getVoipRest() { return getPublicBaseData().getVoipRest(); }
 
 	@Override
 	public MomentFilter getPublicBaseLocation() { return getPublicBaseData().getLangsPb(); }
@@ -465,7 +465,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public String getUserId() { return getPublicBaseData().getUserId(); }
 	@Override
 	public String getNickname() { return getUserId(); }
-	public String getUsername() { return getPublicBaseText1(); }
+	public String getUsername() { return getPublicNickname(); }
 	public String getKey() { return getUserId(); }
 	public String getLogin() { return getUserId(); }
 	public String getGuid() { return getUserId(); }

@@ -200,7 +200,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
                 // instead. A null accountRestrictedDialog is required, so repeated taps never
                 // stack dialogs. onDismiss clears the field so a later tap can show it again. With
                 // no current activity, the tap does nothing.
-                if (getCachedRecord().getPublicBaseObjectA().hasFlag(16384)) {
+                if (getCachedRecord().getPublicRestrictions().hasFlag(16384)) {
                     Activity activity = ProgramHelper.getProgramController().getCurrentActivity();
                     if (activity != null && accountRestrictedDialog == null) {
                         accountRestrictedDialog = Dialogs.showDialog(activity, ProgramHelper.getContextString(R.string.action_restricted),
@@ -226,7 +226,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
      * same text makes no request. The result comes back through nicknameListener.
      */
     private void updateNickname(String nickname) {
-        if (!getProfile().getDetails().getPublicBaseText1().equals(nickname)) {
+        if (!getProfile().getDetails().getPublicNickname().equals(nickname)) {
             getProfileNotifier().refresh(nickname);
         }
     }
@@ -327,11 +327,11 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements an
             starUserRow.setValueView(customView);
 
             // The account ID row and the summary show the cached record's getNickname(). The
-            // editable field shows the profile details' getPublicBaseText1(), which is the value
+            // editable field shows the profile details' getPublicNickname(), which is the value
             // updateNickname compares against.
             accountIdRow.setValueText(h.getNickname());
             nicknameRow.setSummaryText(String.format("ID: %s", h.getNickname()));
-            nicknameRow.setNicknameText(getProfile().getDetails().getPublicBaseText1());
+            nicknameRow.setNicknameText(getProfile().getDetails().getPublicNickname());
             trustLevelRow.setLevel(ProfileHelper.getTrustLevel(h));
         }
     }
