@@ -68,7 +68,7 @@ public class ProfileController implements ProfileSource {
 
     public boolean isHostProfile() {
         // Unlike getAge, this has no null check on the details.
-        return profileContext.getDetails().isPrivateBaseFlagC();
+        return profileContext.getDetails().isCacheCatalogs();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class ServerUrlBuilder extends ProfileHolder {
     }
 
     private boolean isPrivateFlagB(){
-        return getProfile2().getDetails().isPrivateBaseFlagB();
+        return getProfile2().getDetails().isCacheFiles();
     }
 
 	public DefaultFileGetter getAvatar200Getter(String image) {

@@ -214,11 +214,11 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 
 	
 	@Override
-	public boolean isPrivateBaseFlagA() { return getPrivateBaseData().isCacheRequests(); }
+	public boolean isCacheRequests() { return getPrivateBaseData().isCacheRequests(); }
 	@Override
-	public boolean isPrivateBaseFlagB() { return getPrivateBaseData().isCacheFiles(); }
+	public boolean isCacheFiles() { return getPrivateBaseData().isCacheFiles(); }
 	@Override
-	public boolean isPrivateBaseFlagC() { return getPrivateBaseData().isCacheCatalogs(); }
+	public boolean isCacheCatalogs() { return getPrivateBaseData().isCacheCatalogs(); }
 	@Override
 	public boolean isLocalPreferred() { return getPrivateBaseData().isCacheCatalogs(); }
 	

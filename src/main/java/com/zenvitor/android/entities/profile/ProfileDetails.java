@@ -60,9 +60,9 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public String getPrivateSocialJson();
     public String getVersionsJson();
     public int getPrivateBaseHeight();
-    public boolean isPrivateBaseFlagA();
-    public boolean isPrivateBaseFlagB();
-    public boolean isPrivateBaseFlagC();
+    public boolean isCacheRequests();
+    public boolean isCacheFiles();
+    public boolean isCacheCatalogs();
     /**
      * Whether lists such as languages and countries load from the local cache first (the
      * cacheCatalogs setting).

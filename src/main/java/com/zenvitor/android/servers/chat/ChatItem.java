@@ -353,7 +353,7 @@ public class ChatItem extends ProfileHolder implements IContainer<ProfileView>, 
 
     private boolean isDetailed() {
         ProfileContext profileContext = getProfile2();
-        return profileContext.getDetails().isPrivateBaseFlagB();
+        return profileContext.getDetails().isCacheFiles();
     }
 
     private void appendGameSpan(SpannableStringBuilder builder, PhrasebookEntry entry) {

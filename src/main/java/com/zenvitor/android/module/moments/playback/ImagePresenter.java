@@ -136,7 +136,7 @@ public class ImagePresenter<T extends IImageView> extends SoftPresenterHolder<II
 	private boolean isPrivate() {
 		ProfileContext account = getAccount();
 		// A missing profile is treated as private.
-		return (account == null || account.getDetails().isPrivateBaseFlagB());
+		return (account == null || account.getDetails().isCacheFiles());
 	}
 
 	@Override
