@@ -285,7 +285,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public boolean isPublicSuspended() { return getPublicBaseData().isSuspended(); }
 
 	@Override
-	public List<RatedItem> getPublicBaseTags() { return getPublicBaseData().getCountriesVisited(); }
+	public List<RatedItem> getCountriesVisited() { return getPublicBaseData().getCountriesVisited(); }
 
 	@Override
 	public int getPublicProfileType() { return getPublicBaseData().getProfileType(); }

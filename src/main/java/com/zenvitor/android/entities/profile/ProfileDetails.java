@@ -78,7 +78,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public int getPublicPrivileges();
     public boolean isPublicRestricted();
     public boolean isPublicSuspended();
-    public List<RatedItem> getPublicBaseTags();
+    public List<RatedItem> getCountriesVisited();
     public int getPublicProfileType();
     public Date getPublicRegDate();
     public String getPublicNickname();
