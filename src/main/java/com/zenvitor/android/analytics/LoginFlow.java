@@ -335,7 +335,7 @@ public class LoginFlow implements IAuthorizeListener {
         List<MomentFilter> learnLangs = new ArrayList<MomentFilter>(profile.getPublicBaseLocationList());
         List<MomentFilter> speakLangs = new ArrayList<MomentFilter>(profile.getPublicBaseLocations());
         MomentFilter currentLoc = profile.getPublicBaseCurrentLocation();
-        MomentFilter invationLang = profile.getPublicBaseLocation();
+        MomentFilter invationLang = profile.getLangsPb();
 
         // Only the first entry is checked. A list whose first locale is empty gets the default
         // appended, not replaced.

@@ -381,7 +381,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public int getVoipRest() { return getPublicBaseData().getVoipRest(); }
 
 	@Override
-	public MomentFilter getPublicBaseLocation() { return getPublicBaseData().getLangsPb(); }
+	public MomentFilter getLangsPb() { return getPublicBaseData().getLangsPb(); }
 
 	@Override
 	public List<MomentFilter> getPublicBaseLocations() { return getPublicBaseData().getLangsLearn(); }

@@ -107,7 +107,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public int getCurEndpoint();
     public List<String> getPublicInterestsArray();
     public int getVoipRest();
-    public MomentFilter getPublicBaseLocation();
+    public MomentFilter getLangsPb();
     public List<MomentFilter> getPublicBaseLocations();
     public MomentFilter getPublicBaseCurrentLocation();
     public List<MomentFilter> getPublicBaseLocationList();

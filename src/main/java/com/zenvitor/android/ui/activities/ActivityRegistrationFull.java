@@ -673,7 +673,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 				List<MomentFilter> filter1 = new ArrayList<>(profile.getPublicBaseLocationList());
 				List<MomentFilter> filter2 = new ArrayList<>(profile.getPublicBaseLocations());
 				MomentFilter filter3 = profile.getCurrentLocation();
-				MomentFilter filter4 = profile.getPublicBaseLocation();
+				MomentFilter filter4 = profile.getLangsPb();
 
 				String locale1 = filter1.size() == 0 ? "" : filter1.get(0).getLocale();
 				String locale3 = (filter3 == null) ? "" : filter3.getLocale();
