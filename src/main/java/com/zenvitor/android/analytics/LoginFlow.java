@@ -333,7 +333,7 @@ public class LoginFlow implements IAuthorizeListener {
      */
     private void fillProfileDefaults(ProfileUpdate profile) throws Exception {
         List<MomentFilter> learnLangs = new ArrayList<MomentFilter>(profile.getPublicBaseLocationList());
-        List<MomentFilter> speakLangs = new ArrayList<MomentFilter>(profile.getPublicBaseLocations());
+        List<MomentFilter> speakLangs = new ArrayList<MomentFilter>(profile.getLangsLearn());
         MomentFilter currentLoc = profile.getPublicBaseCurrentLocation();
         MomentFilter invationLang = profile.getLangsPb();
 

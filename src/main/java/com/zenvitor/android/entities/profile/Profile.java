@@ -384,7 +384,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public MomentFilter getLangsPb() { return getPublicBaseData().getLangsPb(); }
 
 	@Override
-	public List<MomentFilter> getPublicBaseLocations() { return getPublicBaseData().getLangsLearn(); }
+	public List<MomentFilter> getLangsLearn() { return getPublicBaseData().getLangsLearn(); }
 
 	@Override
 	public MomentFilter getPublicBaseCurrentLocation() { return getPublicBaseData().getLangsTransl(); }

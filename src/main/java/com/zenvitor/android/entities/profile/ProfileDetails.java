@@ -108,7 +108,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public List<String> getPublicInterestsArray();
     public int getVoipRest();
     public MomentFilter getLangsPb();
-    public List<MomentFilter> getPublicBaseLocations();
+    public List<MomentFilter> getLangsLearn();
     public MomentFilter getPublicBaseCurrentLocation();
     public List<MomentFilter> getPublicBaseLocationList();
     public int getEmailState();

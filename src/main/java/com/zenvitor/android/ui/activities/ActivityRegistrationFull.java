@@ -671,7 +671,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 					return;
 
 				List<MomentFilter> filter1 = new ArrayList<>(profile.getPublicBaseLocationList());
-				List<MomentFilter> filter2 = new ArrayList<>(profile.getPublicBaseLocations());
+				List<MomentFilter> filter2 = new ArrayList<>(profile.getLangsLearn());
 				MomentFilter filter3 = profile.getCurrentLocation();
 				MomentFilter filter4 = profile.getLangsPb();
 
