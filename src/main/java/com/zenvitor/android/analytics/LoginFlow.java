@@ -334,7 +334,7 @@ public class LoginFlow implements IAuthorizeListener {
     private void fillProfileDefaults(ProfileUpdate profile) throws Exception {
         List<MomentFilter> learnLangs = new ArrayList<MomentFilter>(profile.getPublicBaseLocationList());
         List<MomentFilter> speakLangs = new ArrayList<MomentFilter>(profile.getLangsLearn());
-        MomentFilter currentLoc = profile.getPublicBaseCurrentLocation();
+        MomentFilter currentLoc = profile.getLangsTransl();
         MomentFilter invationLang = profile.getLangsPb();
 
         // Only the first entry is checked. A list whose first locale is empty gets the default

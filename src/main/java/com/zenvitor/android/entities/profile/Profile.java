@@ -387,7 +387,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public List<MomentFilter> getLangsLearn() { return getPublicBaseData().getLangsLearn(); }
 
 	@Override
-	public MomentFilter getPublicBaseCurrentLocation() { return getPublicBaseData().getLangsTransl(); }
+	public MomentFilter getLangsTransl() { return getPublicBaseData().getLangsTransl(); }
 
 	@Override
 	public List<MomentFilter> getPublicBaseLocationList() { return getPublicBaseData().getLangsNative(); }
@@ -397,7 +397,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	 */
 	@Override
 	public String getStatusText() {
-		MomentFilter curLocation = getPublicBaseCurrentLocation();
+		MomentFilter curLocation = getLangsTransl();
 		return curLocation != null ? curLocation.getLocale() : null;
 	}
 

@@ -109,7 +109,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public int getVoipRest();
     public MomentFilter getLangsPb();
     public List<MomentFilter> getLangsLearn();
-    public MomentFilter getPublicBaseCurrentLocation();
+    public MomentFilter getLangsTransl();
     public List<MomentFilter> getPublicBaseLocationList();
     public int getEmailState();
     public int getPhoneState();
