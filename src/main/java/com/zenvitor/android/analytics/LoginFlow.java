@@ -332,7 +332,7 @@ public class LoginFlow implements IAuthorizeListener {
      * locales. It works on copies, and only sends the profile when something changed.
      */
     private void fillProfileDefaults(ProfileUpdate profile) throws Exception {
-        List<MomentFilter> learnLangs = new ArrayList<MomentFilter>(profile.getPublicBaseLocationList());
+        List<MomentFilter> learnLangs = new ArrayList<MomentFilter>(profile.getLangsNative());
         List<MomentFilter> speakLangs = new ArrayList<MomentFilter>(profile.getLangsLearn());
         MomentFilter currentLoc = profile.getLangsTransl();
         MomentFilter invationLang = profile.getLangsPb();

@@ -390,7 +390,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public MomentFilter getLangsTransl() { return getPublicBaseData().getLangsTransl(); }
 
 	@Override
-	public List<MomentFilter> getPublicBaseLocationList() { return getPublicBaseData().getLangsNative(); }
+	public List<MomentFilter> getLangsNative() { return getPublicBaseData().getLangsNative(); }
 
 	/**
 	 * Returns null when no current location is set, instead of failing on the missing value.

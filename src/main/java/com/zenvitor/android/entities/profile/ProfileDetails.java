@@ -110,7 +110,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public MomentFilter getLangsPb();
     public List<MomentFilter> getLangsLearn();
     public MomentFilter getLangsTransl();
-    public List<MomentFilter> getPublicBaseLocationList();
+    public List<MomentFilter> getLangsNative();
     public int getEmailState();
     public int getPhoneState();
     public Map<String, PayloadEntry> getPrivateSocialPayloads();

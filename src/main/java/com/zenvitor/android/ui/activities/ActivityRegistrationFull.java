@@ -670,7 +670,7 @@ public class ActivityRegistrationFull extends HPActivityBase implements IAuthori
 				if (profile == null)
 					return;
 
-				List<MomentFilter> filter1 = new ArrayList<>(profile.getPublicBaseLocationList());
+				List<MomentFilter> filter1 = new ArrayList<>(profile.getLangsNative());
 				List<MomentFilter> filter2 = new ArrayList<>(profile.getLangsLearn());
 				MomentFilter filter3 = profile.getCurrentLocation();
 				MomentFilter filter4 = profile.getLangsPb();
