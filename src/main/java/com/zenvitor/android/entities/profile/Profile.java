@@ -187,7 +187,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	SocialVerification getVersionsData() { return versionsHolder.get(); }
 	
 	@Override
-	public String getPrivateBaseTitle() { return getPrivateBaseData().getEmail(); }
+	public String getPrivateEmail() { return getPrivateBaseData().getEmail(); }
 	public ProfileLabels getPrivateBaseAddress() { return getPrivateBaseData().getPhone(); }
 	public ProfileLabels2 getPrivateBaseLocation() { return getPrivateBaseData().getDocInfo(); }
 

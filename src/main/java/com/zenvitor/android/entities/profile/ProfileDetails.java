@@ -28,7 +28,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
 	public int getPrivateBaseRegion();
 	public int getPrivateBaseZone();
 	public JSONObject getStoreClone();
-    public String getPrivateBaseTitle();
+    public String getPrivateEmail();
     public int getPrivateBaseRank();
     public String getPrivateBaseCity();
     public int getPrivateBaseCount();
