@@ -188,7 +188,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	
 	@Override
 	public String getPrivateEmail() { return getPrivateBaseData().getEmail(); }
-	public ProfileLabels getPrivateBaseAddress() { return getPrivateBaseData().getPhone(); }
+	public ProfileLabels getPrivatePhone() { return getPrivateBaseData().getPhone(); }
 	public ProfileLabels2 getPrivateBaseLocation() { return getPrivateBaseData().getDocInfo(); }
 
 	
