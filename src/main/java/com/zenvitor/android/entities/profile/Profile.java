@@ -189,7 +189,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public String getPrivateEmail() { return getPrivateBaseData().getEmail(); }
 	public ProfileLabels getPrivatePhone() { return getPrivateBaseData().getPhone(); }
-	public ProfileLabels2 getPrivateBaseLocation() { return getPrivateBaseData().getDocInfo(); }
+	public ProfileLabels2 getDocInfo() { return getPrivateBaseData().getDocInfo(); }
 
 	
 	@Override
