@@ -193,7 +193,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 
 	
 	@Override
-	public int getPrivateBaseAge() { return getPrivateBaseData().getRegFields(); }
+	public int getPrivateRegFields() { return getPrivateBaseData().getRegFields(); }
 	@Override
 	public int getPrivateBaseHeight() { return getPrivateBaseData().getRegState(); }
 	@Override

@@ -23,7 +23,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
 	public int getPrivateSocialTotal();
 	public int getPrivateSocialCount();
 	public int getPrivateBaseVersion();
-	public int getPrivateBaseAge();
+	public int getPrivateRegFields();
 	public int getPrivateBaseCountry();
 	public int getPrivateBaseRegion();
 	public int getPrivateBaseZone();
