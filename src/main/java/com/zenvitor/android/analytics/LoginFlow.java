@@ -213,7 +213,7 @@ public class LoginFlow implements IAuthorizeListener {
         } else {
             final ProfileUpdate update = SessionManager.wrapItem(profile.getDetails());
             if (update != null)
-                if (!registering && update.getPrivateBaseHeight() == 1) {
+                if (!registering && update.getPrivateRegState() == 1) {
                     // Returns without any callback when the listener refuses auto sign-in.
                     if (listener != null && !listener.allowAutoSign())
                         return;

@@ -195,7 +195,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public int getPrivateRegFields() { return getPrivateBaseData().getRegFields(); }
 	@Override
-	public int getPrivateBaseHeight() { return getPrivateBaseData().getRegState(); }
+	public int getPrivateRegState() { return getPrivateBaseData().getRegState(); }
 	@Override
 	public String getPrivateBaseCity() { return getPrivateBaseData().getAppLang(); }
 	@Override

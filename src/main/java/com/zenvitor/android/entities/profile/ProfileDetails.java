@@ -59,7 +59,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public String getPublicSocialJson();
     public String getPrivateSocialJson();
     public String getVersionsJson();
-    public int getPrivateBaseHeight();
+    public int getPrivateRegState();
     public boolean isCacheRequests();
     public boolean isCacheFiles();
     public boolean isCacheCatalogs();
