@@ -412,7 +412,7 @@ public class LoginFlow implements IAuthorizeListener {
         if (TextUtils.isEmpty(currentLocation)) {
             currentLoc = new MomentFilter();
             // Built from the translated private base city.
-            currentLoc.setLocale(AppLanguageHelper.getTranslation(profile.getPrivateBaseCity(), getProfile()));
+            currentLoc.setLocale(AppLanguageHelper.getTranslation(profile.getAppLang(), getProfile()));
             currentLoc.setRating(5);
             currentLoc.setType(3);
             changeAppLang = true;

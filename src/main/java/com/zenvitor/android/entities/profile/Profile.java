@@ -197,7 +197,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public int getPrivateRegState() { return getPrivateBaseData().getRegState(); }
 	@Override
-	public String getPrivateBaseCity() { return getPrivateBaseData().getAppLang(); }
+	public String getAppLang() { return getPrivateBaseData().getAppLang(); }
 	@Override
 	public int getPrivateBaseCountry() { return getPrivateBaseData().getAppLangIsDef(); }
 	@Override

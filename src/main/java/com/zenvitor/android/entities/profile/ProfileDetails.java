@@ -30,7 +30,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
 	public JSONObject getStoreClone();
     public String getPrivateEmail();
     public int getPrivateBaseRank();
-    public String getPrivateBaseCity();
+    public String getAppLang();
     public int getPrivateBaseCount();
     public int getPrivateBaseIndex();
     public int getPrivateBaseLimit();
