@@ -199,7 +199,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public String getAppLang() { return getPrivateBaseData().getAppLang(); }
 	@Override
-	public int getPrivateBaseCountry() { return getPrivateBaseData().getAppLangIsDef(); }
+	public int getAppLangIsDef() { return getPrivateBaseData().getAppLangIsDef(); }
 	@Override
 	public int getPrivateBaseRegion() { return getPrivateBaseData().getAdmin(); }
 	@Override

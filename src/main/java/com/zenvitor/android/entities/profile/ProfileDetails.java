@@ -24,7 +24,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
 	public int getPrivateSocialCount();
 	public int getPrivateBaseVersion();
 	public int getPrivateRegFields();
-	public int getPrivateBaseCountry();
+	public int getAppLangIsDef();
 	public int getPrivateBaseRegion();
 	public int getPrivateBaseZone();
 	public JSONObject getStoreClone();
