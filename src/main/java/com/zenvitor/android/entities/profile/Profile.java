@@ -201,7 +201,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public int getAppLangIsDef() { return getPrivateBaseData().getAppLangIsDef(); }
 	@Override
-	public int getPrivateBaseRegion() { return getPrivateBaseData().getAdmin(); }
+	public int getAdmin() { return getPrivateBaseData().getAdmin(); }
 	@Override
 	public int getPrivateBaseZone() { return getPrivateBaseData().getPassChanged(); }
 	@Override

@@ -25,7 +25,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
 	public int getPrivateBaseVersion();
 	public int getPrivateRegFields();
 	public int getAppLangIsDef();
-	public int getPrivateBaseRegion();
+	public int getAdmin();
 	public int getPrivateBaseZone();
 	public JSONObject getStoreClone();
     public String getPrivateEmail();
