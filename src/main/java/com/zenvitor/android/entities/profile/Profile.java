@@ -203,7 +203,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public int getAdmin() { return getPrivateBaseData().getAdmin(); }
 	@Override
-	public int getPrivateBaseZone() { return getPrivateBaseData().getPassChanged(); }
+	public int getPassChanged() { return getPrivateBaseData().getPassChanged(); }
 	@Override
 	public int getPrivateBaseRank() { return getPrivateBaseData().getReviewedByAdmin(); }
 	public int getPrivateBaseLevel() { return getPrivateBaseData().getNotifyEmailTips(); }

@@ -26,7 +26,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
 	public int getPrivateRegFields();
 	public int getAppLangIsDef();
 	public int getAdmin();
-	public int getPrivateBaseZone();
+	public int getPassChanged();
 	public JSONObject getStoreClone();
     public String getPrivateEmail();
     public int getPrivateBaseRank();
