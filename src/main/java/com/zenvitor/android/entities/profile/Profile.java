@@ -205,7 +205,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public int getPassChanged() { return getPrivateBaseData().getPassChanged(); }
 	@Override
-	public int getPrivateBaseRank() { return getPrivateBaseData().getReviewedByAdmin(); }
+	public int getReviewedByAdmin() { return getPrivateBaseData().getReviewedByAdmin(); }
 	public int getPrivateBaseLevel() { return getPrivateBaseData().getNotifyEmailTips(); }
 	public int getPrivateBaseScore() { return getPrivateBaseData().getNotifyEmailNews(); }
 	@Override

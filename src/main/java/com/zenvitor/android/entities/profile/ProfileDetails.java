@@ -29,7 +29,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
 	public int getPassChanged();
 	public JSONObject getStoreClone();
     public String getPrivateEmail();
-    public int getPrivateBaseRank();
+    public int getReviewedByAdmin();
     public String getAppLang();
     public int getPrivateBaseCount();
     public int getPrivateBaseIndex();
