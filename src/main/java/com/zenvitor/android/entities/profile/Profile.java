@@ -206,7 +206,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public int getPassChanged() { return getPrivateBaseData().getPassChanged(); }
 	@Override
 	public int getReviewedByAdmin() { return getPrivateBaseData().getReviewedByAdmin(); }
-	public int getPrivateBaseLevel() { return getPrivateBaseData().getNotifyEmailTips(); }
+	public int getNotifyEmailTips() { return getPrivateBaseData().getNotifyEmailTips(); }
 	public int getPrivateBaseScore() { return getPrivateBaseData().getNotifyEmailNews(); }
 	@Override
 	public int getPrivateBaseCount() { return getPrivateBaseData().getNotifyChatPush(); }

@@ -43,7 +43,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public int getPrivateBaseGrade();
     public int getPrivateBaseScore();
     public String getPrivateBaseLabel();
-    public int getPrivateBaseLevel();
+    public int getNotifyEmailTips();
     public int getPrivateBaseRating();
     public Map<String, PayloadEntry> getPublicSocialEntries();
     /**
