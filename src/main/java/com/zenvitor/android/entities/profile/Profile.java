@@ -207,7 +207,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public int getReviewedByAdmin() { return getPrivateBaseData().getReviewedByAdmin(); }
 	public int getNotifyEmailTips() { return getPrivateBaseData().getNotifyEmailTips(); }
-	public int getPrivateBaseScore() { return getPrivateBaseData().getNotifyEmailNews(); }
+	public int getNotifyEmailNews() { return getPrivateBaseData().getNotifyEmailNews(); }
 	@Override
 	public int getPrivateBaseCount() { return getPrivateBaseData().getNotifyChatPush(); }
 	public int getPrivateBaseTotal() { return getPrivateBaseData().getNotifyChatEmail(); }

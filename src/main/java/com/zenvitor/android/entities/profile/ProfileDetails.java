@@ -41,7 +41,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public boolean isPrivateBaseShared();
     public int getPrivateBaseSize();
     public int getPrivateBaseGrade();
-    public int getPrivateBaseScore();
+    public int getNotifyEmailNews();
     public String getPrivateBaseLabel();
     public int getNotifyEmailTips();
     public int getPrivateBaseRating();
