@@ -209,7 +209,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public int getNotifyEmailTips() { return getPrivateBaseData().getNotifyEmailTips(); }
 	public int getNotifyEmailNews() { return getPrivateBaseData().getNotifyEmailNews(); }
 	@Override
-	public int getPrivateBaseCount() { return getPrivateBaseData().getNotifyChatPush(); }
+	public int getNotifyChatPush() { return getPrivateBaseData().getNotifyChatPush(); }
 	public int getPrivateBaseTotal() { return getPrivateBaseData().getNotifyChatEmail(); }
 
 	

@@ -31,7 +31,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public String getPrivateEmail();
     public int getReviewedByAdmin();
     public String getAppLang();
-    public int getPrivateBaseCount();
+    public int getNotifyChatPush();
     public int getPrivateBaseIndex();
     public int getPrivateBaseLimit();
     public int getPrivateBaseYear();
