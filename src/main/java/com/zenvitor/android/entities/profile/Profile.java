@@ -210,7 +210,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public int getNotifyEmailNews() { return getPrivateBaseData().getNotifyEmailNews(); }
 	@Override
 	public int getNotifyChatPush() { return getPrivateBaseData().getNotifyChatPush(); }
-	public int getPrivateBaseTotal() { return getPrivateBaseData().getNotifyChatEmail(); }
+	public int getNotifyChatEmail() { return getPrivateBaseData().getNotifyChatEmail(); }
 
 	
 	@Override
