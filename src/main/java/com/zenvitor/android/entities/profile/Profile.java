@@ -223,7 +223,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public boolean isLocalPreferred() { return getPrivateBaseData().isCacheCatalogs(); }
 	
 	@Override
-	public int getPrivateBaseIndex() { return getPrivateBaseData().getNotDisturbMode(); }
+	public int getNotDisturbMode() { return getPrivateBaseData().getNotDisturbMode(); }
 	@Override
 	public int getCount() { return getPrivateBaseData().getSeenFeatures(); }
 	@Override

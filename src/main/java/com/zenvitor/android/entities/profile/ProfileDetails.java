@@ -32,7 +32,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public int getReviewedByAdmin();
     public String getAppLang();
     public int getNotifyChatPush();
-    public int getPrivateBaseIndex();
+    public int getNotDisturbMode();
     public int getPrivateBaseLimit();
     public int getPrivateBaseYear();
     public int getPrivateBaseWeight();
