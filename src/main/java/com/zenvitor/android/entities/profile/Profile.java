@@ -227,7 +227,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public int getCount() { return getPrivateBaseData().getSeenFeatures(); }
 	@Override
-	public int getPrivateBaseLimit() { return getPrivateBaseData().getNotDisturbDateFrom(); }
+	public int getNotDisturbDateFrom() { return getPrivateBaseData().getNotDisturbDateFrom(); }
 	public Calendar getPrivateBaseBirthday() { return getPrivateBaseData().getNotDisturbFromCalendar(); }
 	public Calendar getPrivateBaseUpdated() { return getPrivateBaseData().getNotDisturbToCalendar(); }
 	@Override

@@ -33,7 +33,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public String getAppLang();
     public int getNotifyChatPush();
     public int getNotDisturbMode();
-    public int getPrivateBaseLimit();
+    public int getNotDisturbDateFrom();
     public int getPrivateBaseYear();
     public int getPrivateBaseWeight();
     public boolean isPrivateBaseHidden();
