@@ -228,7 +228,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public int getCount() { return getPrivateBaseData().getSeenFeatures(); }
 	@Override
 	public int getNotDisturbDateFrom() { return getPrivateBaseData().getNotDisturbDateFrom(); }
-	public Calendar getPrivateBaseBirthday() { return getPrivateBaseData().getNotDisturbFromCalendar(); }
+	public Calendar getNotDisturbFromCalendar() { return getPrivateBaseData().getNotDisturbFromCalendar(); }
 	public Calendar getPrivateBaseUpdated() { return getPrivateBaseData().getNotDisturbToCalendar(); }
 	@Override
 	public int getPrivateBaseYear() { return getPrivateBaseData().getNotDisturbDateTo(); }
