@@ -229,7 +229,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public int getNotDisturbDateFrom() { return getPrivateBaseData().getNotDisturbDateFrom(); }
 	public Calendar getNotDisturbFromCalendar() { return getPrivateBaseData().getNotDisturbFromCalendar(); }
-	public Calendar getPrivateBaseUpdated() { return getPrivateBaseData().getNotDisturbToCalendar(); }
+	public Calendar getNotDisturbToCalendar() { return getPrivateBaseData().getNotDisturbToCalendar(); }
 	@Override
 	public int getPrivateBaseYear() { return getPrivateBaseData().getNotDisturbDateTo(); }
 	@Override
