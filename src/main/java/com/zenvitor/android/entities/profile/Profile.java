@@ -231,7 +231,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public Calendar getNotDisturbFromCalendar() { return getPrivateBaseData().getNotDisturbFromCalendar(); }
 	public Calendar getNotDisturbToCalendar() { return getPrivateBaseData().getNotDisturbToCalendar(); }
 	@Override
-	public int getPrivateBaseYear() { return getPrivateBaseData().getNotDisturbDateTo(); }
+	public int getNotDisturbDateTo() { return getPrivateBaseData().getNotDisturbDateTo(); }
 	@Override
 	public String getPrivateBaseLabel() { return getPrivateBaseData().getVersionMarker(); }
 	@Override

@@ -34,7 +34,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public int getNotifyChatPush();
     public int getNotDisturbMode();
     public int getNotDisturbDateFrom();
-    public int getPrivateBaseYear();
+    public int getNotDisturbDateTo();
     public int getPrivateBaseWeight();
     public boolean isPrivateBaseHidden();
     public boolean isPrivateBaseLocked();
