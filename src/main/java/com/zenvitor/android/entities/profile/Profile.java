@@ -233,7 +233,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public int getNotDisturbDateTo() { return getPrivateBaseData().getNotDisturbDateTo(); }
 	@Override
-	public String getPrivateBaseLabel() { return getPrivateBaseData().getVersionMarker(); }
+	public String getVersionMarker() { return getPrivateBaseData().getVersionMarker(); }
 	@Override
 	public int getPrivateBaseWeight() { return getPrivateBaseData().getDoneCares(); }
 	@Override

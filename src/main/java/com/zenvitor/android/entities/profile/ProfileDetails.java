@@ -42,7 +42,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public int getPrivateBaseSize();
     public int getPrivateBaseGrade();
     public int getNotifyEmailNews();
-    public String getPrivateBaseLabel();
+    public String getVersionMarker();
     public int getNotifyEmailTips();
     public int getPrivateBaseRating();
     public Map<String, PayloadEntry> getPublicSocialEntries();
