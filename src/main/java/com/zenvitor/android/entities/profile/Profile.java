@@ -235,7 +235,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public String getVersionMarker() { return getPrivateBaseData().getVersionMarker(); }
 	@Override
-	public int getPrivateBaseWeight() { return getPrivateBaseData().getDoneCares(); }
+	public int getDoneCares() { return getPrivateBaseData().getDoneCares(); }
 	@Override
 	public int getPrivateBaseSize() { return getPrivateBaseData().getDocState(); }
 	public int getPrivateBaseDepth() { return getPrivateBaseData().getDocType(); }

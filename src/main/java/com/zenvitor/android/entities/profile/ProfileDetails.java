@@ -35,7 +35,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public int getNotDisturbMode();
     public int getNotDisturbDateFrom();
     public int getNotDisturbDateTo();
-    public int getPrivateBaseWeight();
+    public int getDoneCares();
     public boolean isPrivateBaseHidden();
     public boolean isPrivateBaseLocked();
     public boolean isPrivateBaseShared();
