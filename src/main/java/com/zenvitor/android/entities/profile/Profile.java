@@ -237,7 +237,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public int getDoneCares() { return getPrivateBaseData().getDoneCares(); }
 	@Override
-	public int getPrivateBaseSize() { return getPrivateBaseData().getDocState(); }
+	public int getDocState() { return getPrivateBaseData().getDocState(); }
 	public int getPrivateBaseDepth() { return getPrivateBaseData().getDocType(); }
 	@Override
 	public int getPrivateBaseVersion() { return getPrivateBaseData().getTipsFlags(); }

@@ -39,7 +39,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public boolean isPrivateBaseHidden();
     public boolean isPrivateBaseLocked();
     public boolean isPrivateBaseShared();
-    public int getPrivateBaseSize();
+    public int getDocState();
     public int getPrivateBaseGrade();
     public int getNotifyEmailNews();
     public String getVersionMarker();
