@@ -238,7 +238,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public int getDoneCares() { return getPrivateBaseData().getDoneCares(); }
 	@Override
 	public int getDocState() { return getPrivateBaseData().getDocState(); }
-	public int getPrivateBaseDepth() { return getPrivateBaseData().getDocType(); }
+	public int getDocType() { return getPrivateBaseData().getDocType(); }
 	@Override
 	public int getPrivateBaseVersion() { return getPrivateBaseData().getTipsFlags(); }
 	@Override
