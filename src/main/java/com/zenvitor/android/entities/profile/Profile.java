@@ -240,7 +240,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public int getDocState() { return getPrivateBaseData().getDocState(); }
 	public int getDocType() { return getPrivateBaseData().getDocType(); }
 	@Override
-	public int getPrivateBaseVersion() { return getPrivateBaseData().getTipsFlags(); }
+	public int getTipsFlags() { return getPrivateBaseData().getTipsFlags(); }
 	@Override
 	public int getNotifyMomentsPush() { return getPrivateBaseData().getNotifyMomentsPush(); }
 	@Override

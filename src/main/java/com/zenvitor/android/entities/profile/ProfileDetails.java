@@ -22,7 +22,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
 	public int getPrivateTravelCount();
 	public int getPrivateSocialTotal();
 	public int getPrivateSocialCount();
-	public int getPrivateBaseVersion();
+	public int getTipsFlags();
 	public int getPrivateRegFields();
 	public int getAppLangIsDef();
 	public int getAdmin();
