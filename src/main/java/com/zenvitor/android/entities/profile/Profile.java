@@ -810,7 +810,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public boolean isPrivateBaseShared() { return isGlobalRequests(); }
 	@Override
-	public int getPrivateBaseGrade() { return getPrivateBaseData().getState(); }
+	public int getPrivateState() { return getPrivateBaseData().getState(); }
 	@Override
 	public int getPrivateBaseRating() { return getPrivateBaseData().getSoundIsEarspeaker(); }
 	public int getDndEnabled() { return getPrivateBaseData().getNotDisturbMode(); }

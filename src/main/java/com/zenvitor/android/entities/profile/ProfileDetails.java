@@ -40,7 +40,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public boolean isPrivateBaseLocked();
     public boolean isPrivateBaseShared();
     public int getDocState();
-    public int getPrivateBaseGrade();
+    public int getPrivateState();
     public int getNotifyEmailNews();
     public String getVersionMarker();
     public int getNotifyEmailTips();
