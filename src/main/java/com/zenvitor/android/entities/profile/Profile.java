@@ -812,7 +812,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public int getPrivateState() { return getPrivateBaseData().getState(); }
 	@Override
-	public int getPrivateBaseRating() { return getPrivateBaseData().getSoundIsEarspeaker(); }
+	public int getSoundIsEarspeaker() { return getPrivateBaseData().getSoundIsEarspeaker(); }
 	public int getDndEnabled() { return getPrivateBaseData().getNotDisturbMode(); }
 	public int getDisturbMode() { return getDndEnabled(); }
 	public Integer getDndFromHour() { return getPrivateBaseData().getNotDisturbDateFrom(); }

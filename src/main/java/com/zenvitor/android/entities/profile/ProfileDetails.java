@@ -44,7 +44,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public int getNotifyEmailNews();
     public String getVersionMarker();
     public int getNotifyEmailTips();
-    public int getPrivateBaseRating();
+    public int getSoundIsEarspeaker();
     public Map<String, PayloadEntry> getPublicSocialEntries();
     /**
      * ConcurrentTranslationStore reads this as a pronunciation-to-meaning fallback; a null map
