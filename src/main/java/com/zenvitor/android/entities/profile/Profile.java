@@ -804,7 +804,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	public boolean isGlobalRequests() { return getPrivateBaseData().isCacheCatalogs(); }
 	public boolean isPhrasesCacheEnabled() { return isGlobalRequests(); }
 	@Override
-	public boolean isPrivateBaseHidden() { return isRequests(); }
+	public boolean isPrivateCacheRequests() { return isRequests(); }
 	@Override
 	public boolean isPrivateBaseLocked() { return isFiles(); }
 	@Override

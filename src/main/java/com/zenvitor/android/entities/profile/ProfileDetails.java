@@ -36,7 +36,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public int getNotDisturbDateFrom();
     public int getNotDisturbDateTo();
     public int getDoneCares();
-    public boolean isPrivateBaseHidden();
+    public boolean isPrivateCacheRequests();
     public boolean isPrivateBaseLocked();
     public boolean isPrivateBaseShared();
     public int getDocState();
