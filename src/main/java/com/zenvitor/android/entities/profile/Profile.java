@@ -806,7 +806,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public boolean isPrivateCacheRequests() { return isRequests(); }
 	@Override
-	public boolean isPrivateBaseLocked() { return isFiles(); }
+	public boolean isPrivateCacheFiles() { return isFiles(); }
 	@Override
 	public boolean isPrivateBaseShared() { return isGlobalRequests(); }
 	@Override

@@ -37,7 +37,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public int getNotDisturbDateTo();
     public int getDoneCares();
     public boolean isPrivateCacheRequests();
-    public boolean isPrivateBaseLocked();
+    public boolean isPrivateCacheFiles();
     public boolean isPrivateBaseShared();
     public int getDocState();
     public int getPrivateState();
