@@ -808,7 +808,7 @@ public class Profile implements ProfileDetails, ProfileEntity, ProfileView {
 	@Override
 	public boolean isPrivateCacheFiles() { return isFiles(); }
 	@Override
-	public boolean isPrivateBaseShared() { return isGlobalRequests(); }
+	public boolean isPrivateCacheCatalogs() { return isGlobalRequests(); }
 	@Override
 	public int getPrivateState() { return getPrivateBaseData().getState(); }
 	@Override

@@ -38,7 +38,7 @@ public interface ProfileDetails extends ProfileView, com.zenvitor.android.entiti
     public int getDoneCares();
     public boolean isPrivateCacheRequests();
     public boolean isPrivateCacheFiles();
-    public boolean isPrivateBaseShared();
+    public boolean isPrivateCacheCatalogs();
     public int getDocState();
     public int getPrivateState();
     public int getNotifyEmailNews();
