@@ -298,11 +298,11 @@ public class CommandQueue {
     /**
      * Couples a locally stored value, possibly null, with the command that asked for it.
      */
-    private static class Pair2<T> {
+    private static class Pair<T> {
         final T value;
         final ICommand command;
 
-        Pair2(T aValue, ICommand aCommand) {
+        Pair(T aValue, ICommand aCommand) {
             value = aValue;
             command = aCommand;
         }
@@ -313,16 +313,16 @@ public class CommandQueue {
      * Missing or older lists are fetched from the server first.
      */
     private <T extends ICommand> void processVocabLists(List<T> aCommands) {
-        Map<String, Pair2<IVocabList>> outvoles = new HashMap();
+        Map<String, Pair<IVocabList>> outvoles = new HashMap();
         List<ICommand> response = new ArrayList<>();
         VocabDao vocabDao = getProfile().getSettings().getVocabDao();
 
         for (T command : aCommands) {
             IVocabList localVoc = vocabDao.findListDataByRefName(command.getMemberA());
             if (localVoc == null)
-                outvoles.put(command.getMemberA(), new Pair2<IVocabList>(null, command));
+                outvoles.put(command.getMemberA(), new Pair<IVocabList>(null, command));
             else if (localVoc.getVersion() < command.getVersion())
-                outvoles.put(command.getMemberA(), new Pair2<>(localVoc, command));
+                outvoles.put(command.getMemberA(), new Pair<>(localVoc, command));
             else
                 response.add(command);
         }
@@ -331,7 +331,7 @@ public class CommandQueue {
             List<IVocabList> newLists = vocabDao.fetchListsFromServer(outvoles.keySet());
             if (newLists != null && newLists.size() > 0)
                 for (IVocabList voc : newLists) {
-                    Pair2<IVocabList> outvoc = outvoles.get(voc.getReferenceName());
+                    Pair<IVocabList> outvoc = outvoles.get(voc.getReferenceName());
                     if (outvoc != null)
                         try {
                             // The older local copy is removed before the new one is saved.
