@@ -16,7 +16,7 @@ import com.zenvitor.android.servers.chat.IChatItem;
 import com.zenvitor.travel.android.R;
 
 /**
- * Avatar-only chat item built on a IChatItem. It inflates and holds its own view instead of
+ * Avatar-only chat item built on an IChatItem. It inflates and holds its own view instead of
  * extending ControllerAdvanced.
  */
 public class SimpleChatItemController implements RemoteFileListener {

@@ -126,7 +126,7 @@ public class TrashItemController extends ControllerAdvanced<ServerModel> impleme
 
     @Override
     public void onClick(View view) {
-        // The server is passed as a IChatItem, so it must be one, and a model must be bound before
+        // The server is passed as an IChatItem, so it must be one, and a model must be bound before
         // a tap.
         if (listener != null)
             listener.onTrashItemClicked(model.getServer());

@@ -27,7 +27,7 @@ public class FragmentForwardMessageFavorites extends FragmentFavorites {
 
     @Override
     protected void onPalSelected(ProfileSource pal) {
-        // Data is a ProfileSource here but a IChatItem for chats, so the listener must check its
+        // Data is a ProfileSource here but an IChatItem for chats, so the listener must check its
         // type.
         if (listener != null)
             listener.onEvent(this, requestCode, pal);
