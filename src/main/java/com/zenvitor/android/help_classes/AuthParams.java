@@ -160,7 +160,7 @@ public class AuthParams {
 	}
 
 	/**
-	 * Null fields are omitted, and displayEmail and credentials are not written. The "hideEmail"
+	 * Null fields are omitted, and displayEmail, credentials and pass1 are not written. The "hideEmail"
 	 * key stores resolveEmail, so after a round trip hideEmail equals email when none was set.
 	 * Errors are logged, and whatever was written so far is returned.
 	 */
@@ -180,8 +180,6 @@ public class AuthParams {
 				o.put("password", p.getPassword());
 			if (p.getName() != null)
 				o.put("name", p.getName());
-			if (p.getPass1() != null)
-				o.put("pass1", p.getPass1());
 			if (p.getLocation() != null)
 				o.put("currentLocation", p.getLocation().code);
 			if (p.getChosenLocations() != null) {

@@ -2,9 +2,11 @@ package com.zenvitor.android.ui.activities;
 
 import static com.zenvitor.android.StandInSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.zenvitor.android.StandInSession;
@@ -67,5 +69,19 @@ public class SignInRegistrationTest {
         Touch.tap(registered.findViewById(R.id.btnEnterZenviTor));
         await(() -> shadowOf(registered).peekNextStartedActivity() != null);
         assertEquals(ActivityManage.class.getName(), shadowOf(registered).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void savedStateOfTheCreateScreenKeepsNoPassword() throws Exception {
+        final ActivityFacadeNew facade = StandInSession.openFacade("bob@example.com");
+        await(() -> facade.findViewById(R.id.etxtName) != null);
+        ((EditText) facade.findViewById(R.id.etxtName)).setText("Bob");
+        ((EditText) facade.findViewById(R.id.etxtPassword)).setText("secret1");
+        Touch.tap(facade.findViewById(R.id.btnNext));
+        await(() -> shadowOf(facade).peekNextStartedActivity() != null);
+        // Leaving for the completion screen saves the facade's state: the typed password is not in its data.
+        Bundle saved = new Bundle();
+        facade.onSaveInstanceState(saved);
+        assertFalse(saved.getString("FragmentData").contains("secret1"));
     }
 }
