@@ -82,7 +82,7 @@ public class AddLanguageController implements View.OnClickListener {
 		btnSave = (TextView) viewRoot.findViewById(R.id.btnSave);
 		btnCancel = (TextView) viewRoot.findViewById(R.id.btnCancel);
 		viewLanguage = new FieldRow(viewRoot.findViewById(R.id.viewLanguage));
-		viewRating = new ViewRating(context);
+		viewRating = (ViewRating) viewRoot.findViewById(R.id.viewRating);
 	}
 	
 	private void setupViews() {

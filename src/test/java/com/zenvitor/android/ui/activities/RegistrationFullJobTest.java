@@ -330,8 +330,11 @@ public class RegistrationFullJobTest {
         View adding = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         Touch.tap(adding, R.id.viewLanguage);
         choose((LanguageItem language) -> "fr".equals(language.getLanguage().getShortName()));
+        // The middle one of the form's five stars: he speaks it at Normal, not the Expert it starts at.
+        Touch.tap(adding, R.id.viewRating);
         Touch.tap(adding, R.id.btnSave);
         assertTrue(((TextView) ((ViewGroup) more.findViewById(R.id.lvSpeakLanguages)).getChildAt(0).findViewById(R.id.txtValue)).getText().length() > 0);
+        assertEquals("Normal", ((TextView) ((ViewGroup) more.findViewById(R.id.lvSpeakLanguages)).getChildAt(0).findViewById(R.id.txtLanguageExperience)).getText().toString());
         Touch.tap(more.findViewById(R.id.btnUpdateAccount));
         StandInSession.await(() -> more.findViewById(R.id.pnlHostingPlace) != null);
 
