@@ -2,6 +2,7 @@ package com.zenvitor.android.controllers.preview;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -90,7 +91,9 @@ public class VideoPreviewController extends PreviewController<ListenableFileSour
 
 	@Override
 	View createView(Context context) {
-		View v = null;
+		View v = LayoutInflater.from(context).inflate(R.layout.layout_videopreview, null);
+		imageView = (ImageView) v.findViewById(R.id.img);
+		videoView = (VideoView) v.findViewById(R.id.videoView);
 		playButton = v.findViewById(R.id.btnPlay);
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			// Restores the preview state so the video can be played again.
@@ -131,7 +134,7 @@ public class VideoPreviewController extends PreviewController<ListenableFileSour
 			}
 		});
 		
-		return null;
+		return v;
 	}
 
 	@Override
