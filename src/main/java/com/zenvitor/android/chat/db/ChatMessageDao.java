@@ -402,9 +402,10 @@ public class ChatMessageDao extends BaseProvider implements ParticipantDao {
 
     @Override
     public void deleteParticipants(Collection<Integer> ids) throws DBaseException {
-        // Only table rows are removed. Entries already in the message cache stay there, and
-        // getMessageById can still return them.
+        // Table rows are removed, then their entries from the message cache.
         executeBatch(ids, new BaseDao.IdBinder(messageTable.getTableName()));
+        for (Integer id : ids)
+            getEntryCache().remove(id);
     }
 
     @Override

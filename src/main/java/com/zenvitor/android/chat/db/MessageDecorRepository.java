@@ -338,8 +338,10 @@ public class MessageDecorRepository extends BaseProvider implements MessageDao {
 
 	@Override
 	public void deleteMessages(Collection<Integer> msgIds) throws DBaseException {
-		// Rows are removed from the table only, and entries already in the decor cache stay there.
+		// Rows are removed from the table, then their entries from the decor cache.
 		executeBatch(msgIds, new BaseDao.IdBinder(table.getTableName()));
+		for (Integer id : msgIds)
+			getCache().remove(id);
 	}
 
 	@Override

@@ -20,4 +20,8 @@ public class MessageDecorCache {
 		if (message != null)
 			messages.put(message.getId(), message);
 	}
+
+	public void remove(int id) {
+		messages.remove(id);
+	}
 }
