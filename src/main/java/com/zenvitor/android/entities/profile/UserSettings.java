@@ -18,7 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Notification, payload and display settings. Unlike AccountProfile, properties are bound in the
- * constructor body rather than in field initializers, so they exist only when JSON was parsed.
+ * constructor body rather than in field initializers; the no-arg constructor binds them to empty
+ * JSON.
  */
 public class UserSettings extends ProfileBase {
 	private static final PropertyPrototype<Map<String, PayloadEntry>> payloadsKey = new PropertyPrototype<Map<String, PayloadEntry>>("payloads", new HashMap<String, PayloadEntry>());
@@ -46,10 +47,10 @@ public class UserSettings extends ProfileBase {
 	private IntegerProperty pbSelected;
 	
 	/**
-	 * Leaves every property field null. Only getPayloads checks for that; the other accessors need
-	 * an instance built from JSON.
+	 * Binds every property to empty JSON, so each accessor reads its default.
 	 */
 	private UserSettings() {
+		this(new JSONObject());
 	}
 
 	private UserSettings(JSONObject json) {
@@ -72,8 +73,8 @@ public class UserSettings extends ProfileBase {
 	}
 
 	/**
-	 * Null, empty or malformed JSON is logged and yields the unbound instance from the no-arg
-	 * constructor. Never returns null.
+	 * Null, empty or malformed JSON is logged and yields the instance from the no-arg constructor,
+	 * which reads the defaults. Never returns null.
 	 */
 	public static UserSettings parse(String json) {
 		if (!StringHelper.isEmpty((CharSequence) json)) {
@@ -87,7 +88,7 @@ public class UserSettings extends ProfileBase {
 	}
 	
 	/**
-	 * Returns null, not an empty map, on an instance without parsed JSON.
+	 * Returns the prototype's default map when no payloads are stored.
 	 */
 	public Map<String, PayloadEntry> getPayloads() {
 		return payloads != null ? payloads.get() : null;
