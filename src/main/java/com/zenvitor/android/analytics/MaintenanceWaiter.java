@@ -27,9 +27,9 @@ class MaintenanceWaiter {
         @Override
         public void run() {
             if (state == State.WAITING) {
+                state = State.NONE;
                 if (listener != null)
                     listener.onTimeout();
-                state = State.NONE;
             }
         }
     };
