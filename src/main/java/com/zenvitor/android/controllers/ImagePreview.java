@@ -321,25 +321,25 @@ public class ImagePreview implements View.OnClickListener {
 		}
 
 		@Override
-		public void onSwipeLeft() {
+		public void onSwipeUp() {
 
 		}
 
 		@Override
-		public void onSwipeRight() {
-			// A single image never pages. A swipe right moves forward and a swipe down moves back.
+		public void onSwipeLeft() {
+			// A single image never pages. A swipe left moves forward and a swipe right moves back.
 			if (!animating && getImageCount() != 1)
 				showPage(1, true);
 		}
 
 		@Override
-		public void onSwipeDown() {
+		public void onSwipeRight() {
 			if (!animating && getImageCount() != 1)
 				showPage(-1, true);
 		}
 
 		@Override
-		public void onSwipeUp() {
+		public void onSwipeDown() {
 			// Closing goes through performClick, so it takes the same path as tapping the close
 			// button.
 			if (!animating && closeButton != null)

@@ -32,22 +32,22 @@ public class FlipperGestureFilter implements View.OnTouchListener {
 
     public void onSwipeLeft() {
         if (listener != null)
-            listener.onSwipeRight();
+            listener.onSwipeLeft();
     }
 
     public void onSwipeRight() {
         if (listener != null)
-            listener.onSwipeDown();
+            listener.onSwipeRight();
     }
 
     public void onSwipeDown() {
         if (listener != null)
-            listener.onSwipeUp();
+            listener.onSwipeDown();
     }
 
     public void onSwipeUp() {
         if (listener != null)
-            listener.onSwipeLeft();
+            listener.onSwipeUp();
     }
 
     @Override

@@ -1,0 +1,58 @@
+package com.zenvitor.android.common.ui.controls;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.zenvitor.android.common.help_classes.FlipperGestureFilter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The zoomable picture of the image previews: which way a finger's quick slide is passed on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ControlZoomImageViewTest {
+
+    private final StringBuilder swipes = new StringBuilder();
+
+    private ControlZoomImageView view() {
+        ControlZoomImageView view = new ControlZoomImageView(RuntimeEnvironment.getApplication());
+        view.setListener(new FlipperGestureFilter.FlipperGestureFilterListener() {
+            @Override
+            public void onSwipeLeft() {
+                swipes.append("left ");
+            }
+
+            @Override
+            public void onSwipeRight() {
+                swipes.append("right ");
+            }
+        });
+        return view;
+    }
+
+    /** A quick slide of the finger from x 300 to x 20, as a user flings to the next picture. */
+    private static void flingLeft(View view) {
+        long now = SystemClock.uptimeMillis();
+        float[] xs = {300, 200, 100, 20};
+        for (int i = 0; i < xs.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 15L, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xs[i], 200, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    @Test
+    public void aFlingLeftIsASwipeLeft() {
+        flingLeft(view());
+        assertEquals("left ", swipes.toString());
+    }
+
+}
