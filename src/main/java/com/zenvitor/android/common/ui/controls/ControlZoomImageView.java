@@ -82,8 +82,9 @@ public class ControlZoomImageView extends AppCompatImageView {
             }
             @Override
             public void onSwipeLeft() {
-                if(listener != null)
-                    listener.onSwipeLeft();
+                if(viewWidth >= fittedWidth * currentScale - 1)
+                    if(listener != null)
+                        listener.onSwipeLeft();
             }
             @Override
             public void onSwipeRight() {

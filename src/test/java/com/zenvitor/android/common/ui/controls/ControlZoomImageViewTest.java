@@ -2,6 +2,8 @@ package com.zenvitor.android.common.ui.controls;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,4 +57,15 @@ public class ControlZoomImageViewTest {
         assertEquals("left ", swipes.toString());
     }
 
+    @Test
+    public void aFlingLeftOnAPictureZoomedWiderThanTheViewOnlyPans() {
+        ControlZoomImageView view = view();
+        BitmapDrawable picture = new BitmapDrawable(view.getResources(), Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        view.setImageDrawable(picture);
+        int size = View.MeasureSpec.makeMeasureSpec(picture.getIntrinsicWidth(), View.MeasureSpec.EXACTLY);
+        view.measure(size, size);
+        view.setScaleValue(2f);
+        flingLeft(view);
+        assertEquals("", swipes.toString());
+    }
 }
