@@ -1,6 +1,7 @@
 package com.zenvitor.android.travel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,18 @@ import android.widget.TextView;
 
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
+import com.zenvitor.android.controllers.AvatarIconListener;
+import com.zenvitor.android.entities.profile.ProfileContext;
+import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.travel.area.CountryArea;
 import com.zenvitor.android.ui.custom.SectionalListView;
 import com.zenvitor.travel.android.R;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -166,5 +173,24 @@ public class TravelGuideJobTest {
         assertEquals("2", kept.get("hostService"));
         assertEquals("[3800101, IT, Lazio, Rome]", "" + Arrays.asList(kept.get("hostAreaId"), kept.get("hostCountry"), kept.get("hostProvince"), kept.get("hostCity")));
         assertTrue(guide.getSupportFragmentManager().findFragmentByTag("STEP3").isAdded());
+    }
+
+    @Test
+    public void aViewAddedForAnAreasFlagIsToldWhenTheFlagLoads() throws Exception {
+        session.signUp("ann@example.com", "secret1", "Ann");
+        ProfileContext profile = SessionManager.getCurrentAccount();
+        StandInSession.await(() -> profile.getCacheHelper().getLanguageItem("FR") != null);
+        CountryArea france = new CountryArea(profile, new JSONObject("{\"id\":\"250\",\"code\":\"FR\",\"level\":\"0\"}"));
+        AtomicReference<BitmapDrawable> loaded = new AtomicReference<>();
+        AvatarIconListener view = new AvatarIconListener() {
+            @Override
+            public void onIconLoaded(BitmapDrawable icon) {
+                loaded.set(icon);
+            }
+        };
+        france.addImageCallback(view);
+        // Not loaded yet: the flag comes from the stand-in, and the view added is told.
+        assertNull(france.getImageDrawable());
+        StandInSession.await(() -> loaded.get() != null);
     }
 }

@@ -143,13 +143,13 @@ public abstract class TravelArea extends JsonEntry implements SectionalListView.
 	public void addImageCallback(AvatarIconListener value){
 		CountryItem imageLoader = ensureImageLoader(profile);
 		if (imageLoader != null)
-			imageLoader.removeListener(value);
+			imageLoader.addListener(value);
 	}
 
 	public void removeImageCallback(AvatarIconListener value){
 		CountryItem imageLoader = ensureImageLoader(profile);
 		if (imageLoader != null)
-			imageLoader.addListener(value);
+			imageLoader.removeListener(value);
 			
 	}
 	

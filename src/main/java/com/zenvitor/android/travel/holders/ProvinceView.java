@@ -56,9 +56,9 @@ public class ProvinceView extends ProfileHolder implements AvatarIconListener {
 	 */
 	public void bind(ProvinceArea e) {
 		if (entry != null)
-			entry.addImageCallback(this);
+			entry.removeImageCallback(this);
 		entry = e;
-		entry.removeImageCallback(this);
+		entry.addImageCallback(this);
 		title.setText(entry.getSearchText());
 		image.setImageDrawable(entry.getImageDrawable());
 		arrow.setVisibility(entry.isBottom() ? View.GONE : View.VISIBLE);

@@ -66,9 +66,9 @@ public class SelectableEntryView extends ProfileHolder implements View.OnClickLi
 	 */
 	public void bindEntry(TravelArea entry) {
 		if (this.entry != null)
-			this.entry.addImageCallback(this);
+			this.entry.removeImageCallback(this);
 		this.entry = entry;
-		this.entry.removeImageCallback(this);
+		this.entry.addImageCallback(this);
 		title.setText(this.entry.getFullTitle());
 		image.setImageDrawable(this.entry.getImageDrawable());
 	}
