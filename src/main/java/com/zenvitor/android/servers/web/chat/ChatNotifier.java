@@ -197,7 +197,7 @@ public class ChatNotifier implements RoomHandler {
 							continue;
 						}
 
-						minId = (minId > chatEntry.getJsonId() ? chatEntry.getJsonId() : minId);
+						minId = (minId == 0 || minId > chatEntry.getJsonId() ? chatEntry.getJsonId() : minId);
 
 						if (dbChatEntry == null) {
 							if (chatEntry.isGroupChat() && chatEntry.isPrimaryChannel()) {
