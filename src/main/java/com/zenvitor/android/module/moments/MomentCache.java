@@ -7,6 +7,7 @@ import com.zenvitor.android.entities.profile.ProfileContext;
 import com.zenvitor.android.module.moments.contracts.IMomentCounts;
 import com.zenvitor.android.module.moments.contracts.MomentLoadListener;
 import com.zenvitor.android.module.moments.tasks.MomentCountsTask;
+import com.zenvitor.android.module.moments.tasks.TaskMomentException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +29,12 @@ class MomentCache extends ProfileHolder {
 			super.onMapLoaded(values);
 			onMomentsLoaded(values);
 		}
+
+		@Override
+		public void onError(TaskMomentException error) {
+			super.onError(error);
+			onMomentsFailed(error);
+		}
 	};
 	private final Map<String, List<MomentLoadListener<IMomentCounts>>> pendingCallbacks = new HashMap<String, List<MomentLoadListener<IMomentCounts>>>();
 	private final Map<String, Pair<Long, IMomentCounts>> timedCache = new HashMap<String, Pair<Long, IMomentCounts>>();
@@ -45,6 +52,19 @@ class MomentCache extends ProfileHolder {
 			}
 		}
 		evictExpired();
+	}
+
+	/**
+	 * The error names no id, so every waiting callback gets it. The pending lists are cleared
+	 * first, so the next fetch of an id, even from one of these callbacks, sends a new request.
+	 */
+	private void onMomentsFailed(TaskMomentException error) {
+		List<List<MomentLoadListener<IMomentCounts>>> failed = new ArrayList<List<MomentLoadListener<IMomentCounts>>>(pendingCallbacks.values());
+		pendingCallbacks.clear();
+		for (List<MomentLoadListener<IMomentCounts>> pending : failed)
+			for (MomentLoadListener<IMomentCounts> callback : pending)
+				if (null != callback)
+					callback.onError(error);
 	}
 
 	private void notifyPending(Map.Entry<String, IMomentCounts> entry) {
