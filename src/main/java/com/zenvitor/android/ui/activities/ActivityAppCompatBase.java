@@ -53,7 +53,7 @@ public abstract class ActivityAppCompatBase extends AppCompatActivity {
         redirectToSplashIfNeeded();
         if (!isFinishing()) {
             initTracking();
-            AnalyticsTracker.endSession();
+            AnalyticsTracker.startApp(this);
             startServerClient();
         }
     }
@@ -156,7 +156,7 @@ public abstract class ActivityAppCompatBase extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        AnalyticsTracker.startApp(this);
+        AnalyticsTracker.endSession();
         // Pairs with startServerClient in onStart, so the client runs only while the activity is
         // visible.
         getServerClient().stop();

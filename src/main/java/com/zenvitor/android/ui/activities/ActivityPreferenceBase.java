@@ -73,7 +73,7 @@ public class ActivityPreferenceBase extends PreferenceActivity
 	{
 		super.onStart();
 		AnalyticsTracker.setupAnalytics(getProfile(), this);
-		AnalyticsTracker.endSession();
+		AnalyticsTracker.startApp(this);
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class ActivityPreferenceBase extends PreferenceActivity
 	protected void onStop()
 	{
 		super.onStop();
-		AnalyticsTracker.startApp(this);
+		AnalyticsTracker.endSession();
 	}
 
     @Override
