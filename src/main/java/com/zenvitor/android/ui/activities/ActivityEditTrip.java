@@ -89,6 +89,7 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
         // Without NEW_TASK, starting an activity from an Application or Service context throws.
         if (context instanceof Application || context instanceof Service) intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("travel_id", id);
+        if (!(context instanceof Activity)) { context.startActivity(intent); return; }
         ((Activity)context).startActivityForResult(intent, request_code);
 		((Activity)context).overridePendingTransition(R.anim.activity_open_up, 0);
     }

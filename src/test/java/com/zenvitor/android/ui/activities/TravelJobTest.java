@@ -324,6 +324,15 @@ public class TravelJobTest {
         assertTrue(!addTrip.isFinishing());
     }
 
+    /** Opened from the application context, which its NEW_TASK branch allows, the trip editor starts in a new task. */
+    @Test
+    public void theTripEditorOpensFromTheApplicationContext() {
+        ActivityEditTrip.start(RuntimeEnvironment.getApplication(), "1", 3);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityEditTrip.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
+    }
+
     private static void tapAndSave(Activity form, int... choices) throws Exception {
         for (int choice : choices) {
             Touch.tap(form.findViewById(choice));
