@@ -75,7 +75,7 @@ public class ActivitySearch extends HPActivityBase implements TextWatcher, View.
     }
 
     /**
-     * The context is cast to Activity before startActivityForResult, so it must be an Activity.
+     * A context that is not an Activity starts the screen without a result.
      * Any non-empty fromSource switches the screen into picker mode.
      */
     public static void startForResult(Context context, String fromSource, int requestCode) {
@@ -84,6 +84,7 @@ public class ActivitySearch extends HPActivityBase implements TextWatcher, View.
         if(context instanceof Application || context instanceof Service)
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // must add this in Improper context to Activity
         intent.putExtra("from", fromSource);
+        if (!(context instanceof Activity)) { context.startActivity(intent); return; }
         ((Activity)context).startActivityForResult(intent, requestCode);
     }
 

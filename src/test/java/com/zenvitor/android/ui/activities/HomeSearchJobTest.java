@@ -486,4 +486,13 @@ public class HomeSearchJobTest {
         france.country = france.country_en = "France";
         return france;
     }
+
+    /** Opened from the application context, which its NEW_TASK branch allows, the place picker starts in a new task. */
+    @Test
+    public void thePlacePickerOpensFromTheApplicationContext() {
+        ActivitySearch.startForResult(RuntimeEnvironment.getApplication(), "ActivityAddTrip", 2);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("ActivityAddTrip", started.getStringExtra("from"));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
+    }
 }
