@@ -821,6 +821,8 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
                                     loading.dismiss();
                                 }
                             }
+                        } else if (loading != null) {
+                            loading.dismiss();
                         }
                     }
 
@@ -958,6 +960,7 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
                                 }
                             }
                         }
+                        if (response == null || !response.isSuccessful()) loading.dismiss();
                     }
                 });
     }

@@ -333,6 +333,28 @@ public class TravelJobTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
     }
 
+    /** The server is gone when Ann opens her trip to edit it: the spinner goes, so she can leave. */
+    @Test
+    public void aTripThatFailsToLoadLeavesTheEditorUsable() throws Exception {
+        String id = TravelUsers.first(TravelUsers.post(session, me, "AddTravelProfile", "going_to_country", "FR"), "insert_status");
+        session.standIn.stop();
+        Robolectric.buildActivity(ActivityEditTrip.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityEditTrip.class).putExtra("travel_id", id)).setup();
+        StandInSession.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The server is gone when Ann saves her trip: the spinner goes, so she can try again. */
+    @Test
+    public void aTripSaveThatFailsLeavesTheEditorUsable() throws Exception {
+        String id = TravelUsers.first(TravelUsers.post(session, me, "AddTravelProfile", "going_to_country", "FR", "service", "1"), "insert_status");
+        ActivityEditTrip screen = Robolectric.buildActivity(ActivityEditTrip.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityEditTrip.class).putExtra("travel_id", id)).setup().get();
+        StandInSession.await(() -> screen.findViewById(R.id.iv_service_bed).isSelected());
+        session.standIn.stop();
+        Touch.tap(screen.findViewById(R.id.tv_bottom));
+        StandInSession.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static void tapAndSave(Activity form, int... choices) throws Exception {
         for (int choice : choices) {
             Touch.tap(form.findViewById(choice));
