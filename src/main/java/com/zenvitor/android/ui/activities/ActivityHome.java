@@ -965,8 +965,8 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
             loadingInProgress = false;
             return;
         }
-        // Only one page request may be in flight. The flag is cleared when a response arrives,
-        // when going offline, and in onPause while the refresh indicator is active.
+        // Only one page request may be in flight. The flag is cleared when a response arrives or
+        // the request fails, when going offline, and in onPause while the refresh indicator is active.
         if (loadingInProgress)
             return;
         loadingInProgress = true;
@@ -1167,6 +1167,15 @@ public class ActivityHome extends HPActivityBase implements View.OnClickListener
                                 loadingDialogView.setVisibility(View.GONE);
                                 noFindView.setVisibility(View.GONE);
                             }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call call, Response response, Exception e) {
+                        super.onFailure(call, response, e);
+                        loadingInProgress = false;
+                        if (page > 0){
+                            pageIndex--;
                         }
                     }
                 });

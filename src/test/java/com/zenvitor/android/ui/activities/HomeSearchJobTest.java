@@ -27,6 +27,7 @@ import com.zenvitor.android.messages.CountryItem;
 import com.zenvitor.android.servers.hosting.SessionTimer;
 import com.zenvitor.android.ui.fragments.FavouritesJobTest;
 import com.zenvitor.android.bean.CountryAndCityBean;
+import com.zenvitor.standin.StandIn;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -36,11 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.TimeZone;
 
 /** The home screen, the place, host and traveller searches, the popular countries and another user's page, over what the stand-in keeps: Bob hosts in France, Ann travels there. */
@@ -108,6 +111,24 @@ public class HomeSearchJobTest {
         assertEquals("Bob", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(card.findViewById(R.id.tv_name).getGlobalVisibleRect(new Rect()));
         Touch.tap(me);
+    }
+
+    /** Ann opens home while the server can't be reached; once it can again, coming back to the screen asks again and the spinner goes. */
+    @Test
+    public void homeAsksAgainAfterAFailedLoad() throws Exception {
+        int port = session.standIn.port();
+        session.standIn.stop();
+        ActivityController<ActivityHome> home = Robolectric.buildActivity(ActivityHome.class).setup();
+        View spinner = home.get().findViewById(R.id.view_dialog);
+        StandInSession.settle();
+        assertTrue(spinner.isShown());
+        StandIn back = StandIn.start(port, new File("stubs/server/data"));
+        try {
+            home.pause().stop().restart().start().resume();
+            StandInSession.await(() -> !spinner.isShown());
+        } finally {
+            back.stop();
+        }
     }
 
     @Test
