@@ -465,7 +465,7 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 	 */
 	public void loadPage(int pageNum) {
 		if (!ProgramHelper.getProgramController().isOfflineMode()) {
-			// Only one request runs at a time; the flag is cleared only in onSuccess.
+			// Only one request runs at a time; the flag is cleared in onSuccess and onFailure.
 			if (loading)
 				return;
 			loading = true;
@@ -561,6 +561,13 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 								FragmentManageHostingPending.this.pageNum--;
 							}
 
+						}
+
+						@Override
+						public void onFailure(Call call, Response response, Exception e) {
+							super.onFailure(call, response, e);
+							loading = false;
+							FragmentManageHostingPending.this.pageNum--;
 						}
 					});}
 	}

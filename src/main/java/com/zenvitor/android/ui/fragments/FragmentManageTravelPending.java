@@ -576,7 +576,7 @@ public class FragmentManageTravelPending<T> extends HPFragment
 	 */
 	public void loadPage(int page) {
 		// Offline calls and calls made while a request is in flight are ignored. isLoading is
-		// cleared in onSuccess.
+		// cleared in onSuccess or onFailure.
 		if (ProgramHelper.getProgramController().isOffline() || isLoading) return;
 
 		isLoading = true;
@@ -702,6 +702,13 @@ public class FragmentManageTravelPending<T> extends HPFragment
 							// so the same page is requested next time.
 							pageIndex--;
 						}
+					}
+
+					@Override
+					public void onFailure(Call call, Response response, Exception e) {
+						super.onFailure(call, response, e);
+						isLoading = false;
+						pageIndex--;
 					}
 				});
 

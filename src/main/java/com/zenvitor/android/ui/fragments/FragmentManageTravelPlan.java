@@ -567,7 +567,8 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 	public void loadPlans(final int page) {
 		if (!ProgramHelper.getProgramController().isOffline()) {
 			// Only one page request runs at a time. Scroll and pull events that arrive while a
-			// request is pending are dropped, and isLoading is cleared again in onSuccess.
+			// request is pending are dropped, and isLoading is cleared again in onSuccess or
+			// onFailure.
 			if(isLoading)
 				return;
 			isLoading = true;
@@ -689,6 +690,15 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 								}
 							}
 
+						}
+
+						@Override
+						public void onFailure(Call call, Response response, Exception e) {
+							super.onFailure(call, response, e);
+							isLoading = false;
+							if (page > 0) {
+								pageIndex -=1;
+							}
 						}
 					});
 		}

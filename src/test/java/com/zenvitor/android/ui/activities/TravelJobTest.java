@@ -25,6 +25,7 @@ import com.zenvitor.android.help_classes.ActivityGetLocationData;
 import com.zenvitor.android.ui.fragments.FragmentManageHost;
 import com.zenvitor.android.ui.fragments.FragmentManageTravel;
 import com.zenvitor.android.util.DisplayFormatter;
+import com.zenvitor.standin.StandIn;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -34,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -133,6 +136,24 @@ public class TravelJobTest {
         for (String country : new String[] {"GB", "DE", "FR"})
             TravelUsers.post(session, me, "AddTravelProfile", "going_to_country", country);
         archivesTheMiddleRow(Robolectric.buildActivity(ActivityManageTravel.class).setup().get(), "trip");
+    }
+
+    /** Ann opens her trips while the server can't be reached; once it can again, coming back to the screen asks again and lists her trip. */
+    @Test
+    public void tripsAskAgainAfterAFailedLoad() throws Exception {
+        int port = session.standIn.port();
+        session.standIn.stop();
+        ActivityController<ActivityManageTravel> manage = Robolectric.buildActivity(ActivityManageTravel.class).setup();
+        StandInSession.settle();
+        StandIn back = StandIn.start(port, new File("stubs/server/data"));
+        try {
+            TravelUsers.post(session, me, "AddTravelProfile", "going_to_country", "FR");
+            manage.pause().stop().restart().start().resume();
+            final PullToRefreshListView list = (PullToRefreshListView) manage.get().findViewById(R.id.lv_manage_list);
+            StandInSession.await(() -> HostingAddHostTest.rows(list) != null && HostingAddHostTest.rows(list).getCount() == 2);
+        } finally {
+            back.stop();
+        }
     }
 
     /**
