@@ -204,6 +204,7 @@ public class ActivityMyRequestBooking extends HPActivityBase implements View.OnC
             } else {
                 InviteRequest item = LocalDataStore.getChatInfo(ProgramHelper.getContext(), billId);
                 if (item != null) {
+                    requestDetail = ResponseHelpter.getObject(item.toJsonString(), RequestDetailBean.RequestDetailInfo.class);
                     populateCachedView(item);
                 }
                 if (dialogContainer != null) {
