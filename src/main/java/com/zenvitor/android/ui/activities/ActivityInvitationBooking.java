@@ -163,6 +163,7 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
             } else {
                 InviteRequest request = LocalDataStore.getChatInfo(ProgramHelper.getAppContext(), billIdParam);
                 if(request != null){
+                    requestDetail = ResponseHelpter.getObject(request.toJsonString(), RequestDetailBean.RequestDetailInfo.class);
                     bindCachedRequest(request);
                 }
                 if (progressDialog !=null){
@@ -908,8 +909,8 @@ public class ActivityInvitationBooking extends HPActivityBase implements View.On
     }
 
     /**
-     * Fills the views from the locally cached bill. billStatus, billId, hosterUserId, hostId and
-     * requestDetail are not set here; only bindRequestDetail sets them.
+     * Fills the views from the locally cached bill. billStatus, billId, hosterUserId and hostId
+     * are not set here; only bindRequestDetail sets them. onResume sets requestDetail from the copy.
      */
     private void bindCachedRequest(InviteRequest request) {
         if (request != null) {

@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.entities.profile.SessionManager;
+import com.zenvitor.android.help_classes.ProgramHelper;
 import com.zenvitor.standin.AccountApi;
 import com.zenvitor.travel.android.R;
 
@@ -126,6 +127,14 @@ public class TravelInviteTest {
         ActivityInvitationBooking booked = Robolectric.buildActivity(ActivityInvitationBooking.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityInvitationBooking.class).putExtra("bill_id", bill)).setup().get();
         OrdersJobTest.photoBeside(booked.getWindow().getDecorView(), R.id.iv_head, R.id.tv_name);
+        // Offline (as the maintenance screen's offline button leaves the app) it shows its kept copy, whose host row,
+        // back online (as the device session opening again leaves it), opens the host's page.
+        ProgramHelper.getProgramController().setOfflineMode(true);
+        ActivityInvitationBooking kept = Robolectric.buildActivity(ActivityInvitationBooking.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityInvitationBooking.class).putExtra("bill_id", bill)).setup().get();
+        ProgramHelper.getProgramController().setOfflineMode(false);
+        Touch.tap(kept.findViewById(R.id.ll_travel_msg));
+        assertEquals(ActivityHostDetail.class.getName(), shadowOf(kept).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
