@@ -17,7 +17,6 @@ import com.zenvitor.android.common.ui.custom.IFullScreenProgress;
 import com.zenvitor.android.common.ui.dialogs.DialogContainer;
 import com.zenvitor.android.common.ui.dialogs.Dialogs;
 import com.zenvitor.android.common.ui.interfaces.IFragmentBase;
-import com.zenvitor.android.entities.profile.ProfileHelper;
 import com.zenvitor.android.entities.profile.ProfileUpdate;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.help_classes.ProgramHelper;
@@ -251,8 +250,7 @@ public class ActivityVerifyDocument extends HPActivityBase {
                             if (resFileUload != null && resFileUload.isSuccessful() && resFileUload.getErrorCode() == 0 && !TextUtils.isEmpty(resFileUload.getUrl())){
                                 JUserDocument document = new JUserDocument();
                                 document.setUserId(getProfile().getUserId());
-                                double score = ProfileHelper.computeScore(getProfile().getProfileEntity());
-                                document.setTimestamp(score);
+                                document.setTimestamp(System.currentTimeMillis() / 1000.0);
                                 document.setDocument(verifyData.getDocType());
                                 document.setResource(resFileUload.getUrl());
 

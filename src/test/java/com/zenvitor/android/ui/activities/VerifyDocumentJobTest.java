@@ -151,6 +151,8 @@ public class VerifyDocumentJobTest {
         assertEquals(activity.getString(R.string.upload_successful), ((TextView) activity.findViewById(R.id.txtHeader)).getText().toString());
         Map<?, ?> doc = (Map<?, ?>) session.standIn.verify.documents(id).get(0);
         assertEquals(2L, ((Number) doc.get("document")).longValue());
+        // It is dated when it was sent, in seconds.
+        assertEquals(System.currentTimeMillis() / 1000.0, ((Number) doc.get("timestamp")).doubleValue(), 60);
         // The registered document is the picture the files server keeps.
         assertNotNull(session.standIn.files.get(new URL((String) doc.get("resource")).getPath()));
         StandInSession.await(() -> Long.valueOf(2).equals(AccountApi.section(session.standIn.account.userByEmail("ann@example.com"), "privateBase").get("docState")));
