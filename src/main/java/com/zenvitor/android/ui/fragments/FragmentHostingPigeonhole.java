@@ -386,6 +386,14 @@ public class FragmentHostingPigeonhole<T> extends HPFragment {
 							pageIndex--;
 						}
 					}
+
+					@Override
+					public void onFailure(Call call, Response response, Exception e) {
+						super.onFailure(call, response, e);
+						isRequesting = false;
+						pageIndex--;
+						listView.onRefreshComplete();
+					}
 				});
 	}
 

@@ -315,8 +315,8 @@ public class FragmentTravelPigeonhole<T> extends HPFragment {
 		if (ProgramHelper.getAppState().isOffline()){
 			return;
 		}
-		// Only one request runs at a time. The flag is cleared at the start of onSuccess, so
-		// scroll events that arrive while a page is loading are dropped.
+		// Only one request runs at a time. The flag is cleared at the start of onSuccess and in
+		// onFailure, so scroll events that arrive while a page is loading are dropped.
 		if (isRequesting) {
 			return;
 		}
@@ -434,6 +434,14 @@ public class FragmentTravelPigeonhole<T> extends HPFragment {
 			        	}
 			        }
 			}
+
+				@Override
+				public void onFailure(Call call, Response response, Exception e) {
+					super.onFailure(call, response, e);
+					isRequesting = false;
+					pageNum--;
+					listView.onRefreshComplete();
+				}
 		});
 	}
 	//同步到离线本地数据库

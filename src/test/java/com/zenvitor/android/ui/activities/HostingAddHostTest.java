@@ -25,6 +25,7 @@ import com.zenvitor.android.StandInSession;
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.bean.ManageHostingBean;
 import com.zenvitor.android.help_classes.ActivityGetLocationData;
+import com.zenvitor.standin.StandIn;
 import com.zenvitor.travel.android.R;
 
 import org.junit.After;
@@ -34,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -153,6 +156,26 @@ public class HostingAddHostTest {
         StandInSession.await(() -> rows.getChildCount() > 3);
         assertEquals("true false true", rows.getChildAt(1).findViewById(R.id.tv_close).isShown() + " "
                 + rows.getChildAt(2).findViewById(R.id.tv_close).isShown() + " " + rows.getChildAt(3).findViewById(R.id.ll_see_tutorial).isShown());
+    }
+
+    /** Ann opens her archive while the server can't be reached; once it can again, coming back to the screen lists her archived stay. */
+    @Test
+    public void theArchiveAsksAgainAfterAFailedLoad() throws Exception {
+        int port = session.standIn.port();
+        session.standIn.stop();
+        ActivityController<ActivityPigeonhole> archive = Robolectric.buildActivity(ActivityPigeonhole.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityPigeonhole.class).putExtra("tag", "host")).setup();
+        StandInSession.settle();
+        StandIn back = StandIn.start(port, new File("stubs/server/data"));
+        try {
+            TravelUsers.post(session, me, "AddHostProfile", "host_country", "FR");
+            TravelUsers.post(session, me, "SetArchiveHost", "HostId", (String) back.travel.table("hosting").get(0).get("id"), "archive", "1", "flag", "0");
+            archive.pause().stop().restart().start().resume();
+            final PullToRefreshListView list = (PullToRefreshListView) archive.get().findViewById(R.id.lv_manage_list);
+            StandInSession.await(() -> rows(list) != null && rows(list).getCount() == 2);
+        } finally {
+            back.stop();
+        }
     }
 
     @Test
