@@ -1015,7 +1015,7 @@ public class FragmentManageTravelPending<T> extends HPFragment
 									}
 								}
 								int accessLevel = PermissionChecker.computeAccessLevel(singleTravelPending.getHostShowHide(), singleTravelPending.getHostRestrictions()
-										, singleTravelPending.getHostRestrictions(), singleTravelPending.getHostSuspended(), singleTravelPending.getHostSuspendedServer());
+										, singleTravelPending.getHostProfileType(), singleTravelPending.getHostSuspended(), singleTravelPending.getHostSuspendedServer());
 								if (accessLevel == 8)
 								{
 
