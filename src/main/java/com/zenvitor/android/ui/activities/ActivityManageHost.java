@@ -128,7 +128,8 @@ public class ActivityManageHost extends HPActivityBase implements View.OnClickLi
                 tabRightText.setSelected(true);
             }
         }
-        // The connection listener is added on every resume; onPause disconnects connectionState.
+        // The connection listener is added on every resume; onPause removes it and disconnects
+        // connectionState.
         getServerApi().addListener(connectionListener, 0);
         connectionState.connect(getProfile());
         AnalyticsTracker.logEvent("Host Management");
@@ -418,6 +419,7 @@ public class ActivityManageHost extends HPActivityBase implements View.OnClickLi
     protected void onPause() {
         super.onPause();
         connectionState.disconnect();
+        getServerApi().removeListener(connectionListener, 0);
     }
 
     @Override

@@ -559,6 +559,7 @@ public class ActivityManageTravel extends HPActivityBase implements View.OnClick
         super.onPause();
         // disconnect from server
         connectionState.disconnect();
+        getServerApi().removeListener(connectListener, 0);
     }
 
     @Override
