@@ -60,7 +60,7 @@ import java.util.Map;
 
 /**
  * Read-only profile page. It reports navigation to the listener by event id: 0 back, 1 edit, 2
- * verification requested, 3 loading state (Boolean payload), 4 follows, 5 moments, 6 fans.
+ * verification requested, 3 loading state (Boolean payload), 4 moments, 5 follows, 6 fans.
  */
 public class FragmentSettingsProfile extends HPFragment implements View.OnClickListener, IEventListener, IFragmentBaseExtended {
 
