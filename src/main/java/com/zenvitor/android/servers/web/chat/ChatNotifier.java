@@ -736,7 +736,7 @@ public class ChatNotifier implements RoomHandler {
 	}
 
 	public int getFollowersCount() {
-		return countByType(2);
+		return countByType(1);
 	}
 
 	public int getCommentsCount() {
@@ -744,7 +744,7 @@ public class ChatNotifier implements RoomHandler {
 	}
 
 	public int getReactionsCount() {
-		return countByType(1);
+		return countByType(2);
 	}
 
 	public int getTotalCount() {
