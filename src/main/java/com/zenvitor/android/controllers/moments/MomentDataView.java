@@ -379,13 +379,14 @@ public class MomentDataView extends MomentItemController<AudioMessageHolder<Vide
 
 	@Override
 	public void setPosition(final int position, final int duration) {
-		// Posted to the view's thread. It shows the remaining time (duration - position, e.g.
-		// 30000 - 12000 = 18000), checked as PLAYING when the runnable runs.
+		// Posted to the view's thread. The item passes the total first and the current position
+		// second, so it shows the remaining time (position - duration, e.g. 30000 - 12000 =
+		// 18000), checked as PLAYING when the runnable runs.
 		messageText.post(new Runnable() {
 			@Override
 			public void run() {
 				if (getItem().getAudioState() == EAudioState.PLAYING)
-					messageText.setText(AudioMessageCell.formatDuration(duration - position));
+					messageText.setText(AudioMessageCell.formatDuration(position - duration));
 			}
 		});
 	}
