@@ -92,8 +92,8 @@ public class ControlSpinner extends RelativeLayout implements View.OnClickListen
 				@Override
 				public void onChanged() {
 					super.onChanged();
-					showProgressIfEmpty();
 					removeAllViews();
+					showProgressIfEmpty();
 					// The selected view is shown again only if its index is still inside the
 					// changed data.
 					if (selection != -1 && selection < ControlSpinner.this.adapter.getCount())
