@@ -125,10 +125,11 @@ public class ControlZoomImageView extends AppCompatImageView {
 	}
 	
 	/**
-	 * Returns the scale to 1 and clears the remembered view size, so the onMeasure guard passes
-	 * again and the image is refitted.
+	 * Returns the scale and the base scale to 1 and clears the remembered view size, so the
+	 * onMeasure guard passes again and the image is refitted.
 	 */
 	public void reset(){
+		baseScale = minScale;
 		setScaleValue(minScale);
 		fittedWidth = fittedHeight = 0;
 		lastViewWidth = lastViewHeight = 0;

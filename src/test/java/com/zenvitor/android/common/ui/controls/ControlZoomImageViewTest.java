@@ -1,6 +1,7 @@
 package com.zenvitor.android.common.ui.controls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -67,5 +68,18 @@ public class ControlZoomImageViewTest {
         view.setScaleValue(2f);
         flingLeft(view);
         assertEquals("", swipes.toString());
+    }
+
+    /** A small picture, fitted larger, then a large one zoomed to twice its fitted size counts as zoomed. */
+    @Test
+    public void aLargePictureAfterASmallOneIsZoomedWhenZoomedIn() {
+        ControlZoomImageView view = view();
+        int size = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        view.setImageDrawable(new BitmapDrawable(view.getResources(), Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        view.measure(size, size);
+        view.setImageDrawable(new BitmapDrawable(view.getResources(), Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888)));
+        view.measure(size, size);
+        view.setScaleValue(2f);
+        assertTrue(view.isZoomed());
     }
 }
