@@ -90,7 +90,7 @@ public class PopularCountryDetailBase extends ProfileBase {
      * A null or empty list gives an empty array. Null entries are skipped, so the array can be
      * shorter than the list.
      */
-    private JSONArray getListJson() {
+    private JSONArray getListJson() throws JSONException {
         List<PopularCountryDetailHostBase> list = getBaseList();
         JSONArray arr = new JSONArray();
         if (list == null || list.size() <= 0)
@@ -99,7 +99,7 @@ public class PopularCountryDetailBase extends ProfileBase {
             PopularCountryDetailHostBase detailHostBase = list.get(i);
             if (detailHostBase == null)
                 continue;
-            arr.put(detailHostBase);
+            arr.put(detailHostBase.toJson());
         }
         return arr;
     }

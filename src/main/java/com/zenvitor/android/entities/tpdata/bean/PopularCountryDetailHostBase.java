@@ -58,7 +58,7 @@ public class PopularCountryDetailHostBase extends ProfileBase {
      * A null or empty host list gives an empty array. Null entries are skipped, so the array can
      * be shorter than the list.
      */
-    private JSONArray getListJson() {
+    private JSONArray getListJson() throws JSONException {
         List<HostProfileData> list = getHostList();
         JSONArray arr = new JSONArray();
         if (list == null || list.size() <= 0)
@@ -67,7 +67,7 @@ public class PopularCountryDetailHostBase extends ProfileBase {
             HostProfileData detailHostBase = list.get(i);
             if (detailHostBase == null)
                 continue;
-            arr.put(detailHostBase);
+            arr.put(detailHostBase.toJson());
         }
         return arr;
     }
