@@ -79,8 +79,9 @@ class CopyDatabaseStep implements PatchStep {
 					}
 				}
 			} catch (Exception e) {
-				// Errors are only logged and not rethrown, so UpdateTask still records protocol 4.
+				// Rethrown as PatchException, so UpdateTask stops before recording protocol 4.
 				AppLogger.logUntaggedError(e);
+				throw new PatchException();
 			}
 		}
 	}
