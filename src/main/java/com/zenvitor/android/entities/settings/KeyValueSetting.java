@@ -49,8 +49,8 @@ public class KeyValueSetting extends ParametersBase {
         writeHeader(params, version, level);
         // Empty strings match the defaults and are not written. Parsing restores them as "", so an
         // empty pair still round-trips.
-        writeValueIfChanged(params, "Key", key, "");
-        writeValueIfChanged(params, "Value", value, "");
+        writeValueIfChanged(params, "Key", ParamCodec.escape(key), "");
+        writeValueIfChanged(params, "Value", ParamCodec.escape(value), "");
         return ParamCodec.serializeDefault(getFormatVersion(), params, version);
     }
 
@@ -70,8 +70,8 @@ public class KeyValueSetting extends ParametersBase {
         {
             case 1:
             {
-                key = readValue(params, "Key", "", String.class);
-                value = readValue(params, "Value", "", String.class);
+                key = ParamCodec.unescape(readValue(params, "Key", "", String.class));
+                value = ParamCodec.unescape(readValue(params, "Value", "", String.class));
             }
             break;
         }
