@@ -960,7 +960,10 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
                                 }
                             }
                         }
-                        if (response == null || !response.isSuccessful()) loading.dismiss();
+                        if (response == null || !response.isSuccessful()) {
+                            loading.dismiss();
+                            Toast.makeText(getApplicationContext(), ProgramHelper.getContextString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }

@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -364,7 +365,7 @@ public class TravelJobTest {
         StandInSession.await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** The server is gone when Ann saves her trip: the spinner goes, so she can try again. */
+    /** The server is gone when Ann saves her trip: the spinner goes and she is told, so she can try again. */
     @Test
     public void aTripSaveThatFailsLeavesTheEditorUsable() throws Exception {
         String id = TravelUsers.first(TravelUsers.post(session, me, "AddTravelProfile", "going_to_country", "FR", "service", "1"), "insert_status");
@@ -374,6 +375,7 @@ public class TravelJobTest {
         session.standIn.stop();
         Touch.tap(screen.findViewById(R.id.tv_bottom));
         StandInSession.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(screen.getString(R.string.check_internet_connection), ShadowToast.getTextOfLatestToast());
     }
 
     private static void tapAndSave(Activity form, int... choices) throws Exception {
