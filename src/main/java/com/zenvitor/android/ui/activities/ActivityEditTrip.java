@@ -796,10 +796,10 @@ public class ActivityEditTrip extends HPActivityBase implements View.OnClickList
 
                                     // Only the first profile in the list is used. The progress
                                     // dialog is dismissed here, before the form is filled.
+                                    if (loading != null) {
+                                        loading.dismiss();
+                                    }
                                     if (list.size() > 0) {
-                                        if (loading != null) {
-                                            loading.dismiss();
-                                        }
                                         data = list.get(0);
 
                                         if (data != null) {

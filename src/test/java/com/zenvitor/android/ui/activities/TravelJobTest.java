@@ -365,6 +365,14 @@ public class TravelJobTest {
         StandInSession.await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Ann opens a trip the server no longer has: the spinner goes, so she can leave. */
+    @Test
+    public void aTripTheServerNoLongerHasLeavesTheEditorUsable() throws Exception {
+        Robolectric.buildActivity(ActivityEditTrip.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityEditTrip.class).putExtra("travel_id", "1")).setup();
+        StandInSession.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The server is gone when Ann saves her trip: the spinner goes and she is told, so she can try again. */
     @Test
     public void aTripSaveThatFailsLeavesTheEditorUsable() throws Exception {
