@@ -838,6 +838,9 @@ public class ActivityEditHost extends HPActivityBase implements View.OnClickList
 								setResult(resultOk);
 								finish();
 							}
+						} else {
+							Toast.makeText(getApplicationContext(), ProgramHelper.getString(R.string.check_internet_connection), Toast.LENGTH_SHORT).show();
+							loadingDialog.dismiss();
 						}
 					}
 				});

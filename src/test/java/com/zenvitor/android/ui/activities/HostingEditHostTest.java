@@ -1,6 +1,7 @@
 package com.zenvitor.android.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -90,6 +92,20 @@ public class HostingEditHostTest {
         Touch.tap(screen.findViewById(R.id.tv_bottom));
         StandInSession.await(screen::isFinishing);
         assertEquals("2", session.standIn.travel.row("hosting", id).get("guest_count"));
+    }
+
+    /** The server is gone when Ann saves her hosting: the spinner goes and she is told, so she can try again. */
+    @Test
+    public void aSaveThatFailsLeavesTheFormUsable() throws Exception {
+        String id = hosting(me);
+        ActivityEditHost screen = Robolectric.buildActivity(ActivityEditHost.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityEditHost.class).putExtra("host_id", id)).setup().get();
+        StandInSession.await(() -> screen.findViewById(R.id.tv_sleep_bed).isSelected());
+        session.standIn.stop();
+        Touch.tap(screen.findViewById(R.id.tv_bottom));
+        StandInSession.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(screen.getString(R.string.check_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
