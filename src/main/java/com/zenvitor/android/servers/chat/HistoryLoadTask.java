@@ -87,6 +87,11 @@ public class HistoryLoadTask  extends BaseChatTask{
 						continue;
 				}
 				
+				// As in ChatLoadTask, an empty room is skipped before its participant is consumed,
+				// so that participant's entry still reaches resolveParticipants.
+				if((journalMessages == null || journalMessages.size() == 0) && room.getRevision() < 1 && !room.isFlag4Set() && (owner == null || owner.getId() != profile.getId()))
+					continue;
+				
 				// 6. Разбираем участников
 				if(owner != null){
 					UserSettings stats = users.remove(owner.getKey());
@@ -96,11 +101,6 @@ public class HistoryLoadTask  extends BaseChatTask{
 							chatSnapshot.addEntry(chatItem);
 					}
 				}
-				// Unlike ChatLoadTask, the participant is consumed before this empty-room check. A
-				// skipped room therefore still uses up its participant's entry, and that
-				// participant never reaches resolveParticipants.
-				if((journalMessages == null || journalMessages.size() == 0) && room.getRevision() < 1 && !room.isFlag4Set() && (owner == null || owner.getId() != profile.getId()))
-					continue;
 				
 				// 7. Разбираем сообщения
 				dispatchMessage(profile, chatSnapshot, newItems, bucket, chatItem);
