@@ -96,7 +96,8 @@ public class ChatNotifier implements RoomHandler {
 	}
 
 	/**
-	 * Runs on the executor. A failed delete is logged and leaves the change counter as it is.
+	 * Runs on the executor. A successful delete bumps the change counter; a failed one is logged
+	 * and leaves it as it is.
 	 */
 	public void deleteByIds(final List<Integer> vIDs) {
 		executor.execute(new Runnable() {
@@ -105,6 +106,7 @@ public class ChatNotifier implements RoomHandler {
 				PieceRepository dbNotifications = getSession().getTravels();
 				try {
 					dbNotifications.deleteByIdsIn(vIDs);
+					changeCounter.incrementAndGet();
 				} catch (Exception e) {
 					AppLogger.logUntaggedError(e);
 				}
