@@ -1021,11 +1021,14 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
                         }
 
                         // Runs on the UI thread whether or not the update succeeded. It hides the
-                        // progress, reloads the session and shows the profile page again.
+                        // progress, says so when the update failed, reloads the session and shows
+                        // the profile page again.
                         protected void onUpdated(Boolean result) {
                             super.onPostExecute(result);
                             showProgress(false);
                             setSkipReload(false);
+                            if (!result)
+                                Toast.makeText(ActivityNavigationSettings.this, ProgramHelper.getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
                             loadSession(true);
                             showPage(SettingsPage.PROFILE);
                         }

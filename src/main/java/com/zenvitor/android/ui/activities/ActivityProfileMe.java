@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import com.zenvitor.android.common.help_classes.IEventListener;
 import com.zenvitor.android.common.ui.interfaces.IFragmentBaseExtended;
@@ -295,8 +296,10 @@ public class ActivityProfileMe extends HPActivityBase implements IEventListener,
                                 super.onPostExecute(result);
                                 showProgress(false);
                                 setSkipResume(false);
-                                // The session is reloaded and ME shown whether or not the save
-                                // succeeded.
+                                // A failed save says so. The session is reloaded and ME shown either
+                                // way.
+                                if (!result)
+                                    Toast.makeText(ActivityProfileMe.this, ProgramHelper.getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
                                 loadSession(true);
                                 showPage(ProfileMePage.ME);
                             }

@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -226,6 +227,23 @@ public class ProfileJobTest {
         ViewGroup hers = Robolectric.buildActivity(ActivityProfileFromAvartar.class, new Intent(RuntimeEnvironment.getApplication(),
                 ActivityProfileFromAvartar.class).putExtra("user_id", mira)).setup().get().findViewById(R.id.pnlProfilePhotoItems);
         StandInSession.await(() -> hers.getChildCount() == 2);
+    }
+
+    /** A save the stand-in can't be reached for says it failed. */
+    @Test
+    public void aFailedSaveSaysSo() throws Exception {
+        ActivityProfileMe activity = Robolectric.buildActivity(ActivityProfileMe.class, new Intent(RuntimeEnvironment.getApplication(), ActivityProfileMe.class)
+                .putExtra("User", SessionManager.getCurrentAccount().getDetails().toString())).setup().get();
+        StandInSession.settle();
+        Touch.tap(activity.findViewById(R.id.iv_more_detail_other));
+        StandInSession.settle();
+        EditText about = (EditText) ((ViewGroup) activity.findViewById(R.id.viewAbout).findViewById(R.id.pnlValue)).getChildAt(0);
+        about.setText("Sailing");
+        session.standIn.stop();
+        ShadowToast.reset();
+        Touch.tap(activity.findViewById(R.id.iv_save));
+        StandInSession.await(() -> ShadowToast.getTextOfLatestToast() != null || activity.getSupportFragmentManager().findFragmentByTag("ME") != null);
+        assertEquals("Update failed", ShadowToast.getTextOfLatestToast());
     }
 
     /** The width of the picture a photo tile shows, its photo as large as the tile. */

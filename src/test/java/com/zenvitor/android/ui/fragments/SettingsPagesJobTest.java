@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +46,18 @@ public class SettingsPagesJobTest extends SettingsJobBase {
         assertTrue(open(SettingsPage.CHANGE_PASSWORD).findViewById(R.id.viewTypeOldPassword).isShown());
         close();
         assertTrue(open(SettingsPage.PROFILE).findViewById(R.id.viewAboutYou).isShown());
+    }
+
+    /** A profile save the stand-in can't be reached for says it failed. */
+    @Test
+    public void aFailedProfileSaveSaysSo() throws Exception {
+        ActivityNavigationSettings edit = open(SettingsPage.EDIT_PROFILE);
+        EditText about = (EditText) ((ViewGroup) edit.findViewById(R.id.viewAboutYou).findViewById(R.id.pnlValue)).getChildAt(0);
+        about.setText("Sailing");
+        session.standIn.stop();
+        Touch.tap(edit.findViewById(R.id.btnSave));
+        StandInSession.await(() -> ShadowToast.getTextOfLatestToast() != null || edit.getSupportFragmentManager().findFragmentByTag("PROFILE") != null);
+        assertEquals("Update failed", ShadowToast.getTextOfLatestToast());
     }
 
     /**
