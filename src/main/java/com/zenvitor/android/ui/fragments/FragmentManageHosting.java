@@ -145,7 +145,8 @@ public class FragmentManageHosting<T> extends HPFragment {
      */
     private boolean noMorePages = false;
     /**
-     * Guards loadHostPage against overlapping requests. It is cleared at the start of onSuccess.
+     * Guards loadHostPage against overlapping requests. It is cleared at the start of onSuccess
+     * and in onFailure.
      */
     private boolean requesting = false;
 
@@ -1026,6 +1027,14 @@ public class FragmentManageHosting<T> extends HPFragment {
                                         countListener.onCountChanged(true);
                                     pageIndex--;
                                 }
+                            }
+
+                            @Override
+                            public void onFailure(Call call, Response response, Exception e) {
+                                super.onFailure(call, response, e);
+                                requesting = false;
+                                pageIndex--;
+                                listView.onRefreshComplete();
                             }
                         });
 	}

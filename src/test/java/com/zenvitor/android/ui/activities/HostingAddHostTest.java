@@ -178,6 +178,24 @@ public class HostingAddHostTest {
         }
     }
 
+    /** Ann opens her stays while the server can't be reached; once it can again, coming back to the screen lists her stay. */
+    @Test
+    public void theStaysAskAgainAfterAFailedLoad() throws Exception {
+        int port = session.standIn.port();
+        session.standIn.stop();
+        ActivityController<ActivityManageHost> manage = Robolectric.buildActivity(ActivityManageHost.class).setup();
+        StandInSession.settle();
+        StandIn back = StandIn.start(port, new File("stubs/server/data"));
+        try {
+            TravelUsers.post(session, me, "AddHostProfile", "host_country", "FR");
+            manage.pause().stop().restart().start().resume();
+            final PullToRefreshListView list = (PullToRefreshListView) manage.get().findViewById(R.id.lv_manage_list);
+            StandInSession.await(() -> rows(list) != null && rows(list).getCount() == 2);
+        } finally {
+            back.stop();
+        }
+    }
+
     @Test
     public void missingPhoneStopsTheSubmitWithAHint() throws Exception {
         ActivityAddHost activity = openFormAndPickFrance();
