@@ -29,6 +29,7 @@ import com.zenvitor.android.common.ui.popup_menu.BottomSheetMenuDialog;
 import com.zenvitor.android.controllers.InfoListController;
 import com.zenvitor.android.controllers.MomentCardController;
 import com.zenvitor.android.controllers.ProgressController;
+import com.zenvitor.android.entities.profile.ProfileFactory;
 import com.zenvitor.android.entities.profile.ProfileView;
 import com.zenvitor.android.help_classes.AppLogger;
 import com.zenvitor.android.help_classes.DividerItemDecoration;
@@ -190,11 +191,13 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
         listener = activity.getMomentsListener();
         momentsController = activity.getPollHelper();
 
-        // setUserId only sets a field, which is lost when the fragment is recreated;
-        // onSaveInstanceState writes it under this same key.
+        // setUserId and openProfile only set fields, which are lost when the fragment is
+        // recreated; onSaveInstanceState writes them under these same keys.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("UserId"))
                 userId = savedInstanceState.getString("UserId");
+            if (savedInstanceState.containsKey("Profile"))
+                profile = ProfileFactory.parseProfile(savedInstanceState.getString("Profile"));
         }
         // Makes the next onResume load the first page.
         isFirstResume = true;
@@ -334,6 +337,8 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("UserId", userId);
+        if (profile != null)
+            outState.putString("Profile", profile.toString());
     }
 
     /**

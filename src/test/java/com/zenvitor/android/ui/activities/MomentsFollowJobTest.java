@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zenvitor.android.Touch;
 import com.zenvitor.android.StandInSession;
+import com.zenvitor.android.entities.profile.ProfileFactory;
 import com.zenvitor.android.entities.profile.SessionManager;
 import com.zenvitor.android.module.moments.BusyTracker;
 import com.zenvitor.android.module.moments.MomentsJobBase;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -107,6 +109,18 @@ public class MomentsFollowJobTest extends MomentsJobBase {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityMomentsDetails.class.getName(), opened.getComponent().getClassName());
         assertEquals(mine, opened.getStringExtra("moment"));
+    }
+
+    /** Bob's moments page, rebuilt as on turning the phone, still tells Ann he posted nothing. */
+    @Test
+    public void anEmptyPageOfAnotherUserShowsOnceTheScreenIsRebuilt() throws Exception {
+        ActivityController<ActivityMomentsUser> his = Robolectric.buildActivity(ActivityMomentsUser.class, ActivityMomentsUser.newIntent(
+                Robolectric.buildActivity(Activity.class).get(), bob, ProfileFactory.parseProfile(Json.write(
+                        session.standIn.account.userProfile(session.standIn.account.userById(bob)))), ActivityMomentsUser.UserTab.MOMENTS)).setup();
+        his.recreate();
+        String none = RuntimeEnvironment.getApplication().getString(R.string.user_didnt_post_moments, "Bob");
+        StandInSession.await(() -> shownList(his.get().getWindow().getDecorView()) != null
+                && none.equals(cardText(shownList(his.get().getWindow().getDecorView()), 0, R.id.txtInfo)));
     }
 
     /** Waits until the picture of the row at the list position draws the photo Bob picked (black) instead of the placeholder. */
