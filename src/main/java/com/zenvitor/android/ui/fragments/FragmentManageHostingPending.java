@@ -568,6 +568,7 @@ public class FragmentManageHostingPending<T> extends HPFragment {
 							super.onFailure(call, response, e);
 							loading = false;
 							FragmentManageHostingPending.this.pageNum--;
+							listView.onRefreshComplete();
 						}
 					});}
 	}

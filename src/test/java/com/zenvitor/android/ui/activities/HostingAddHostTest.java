@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -194,6 +195,29 @@ public class HostingAddHostTest {
         } finally {
             back.stop();
         }
+    }
+
+    /** Ann pulls her stay requests down while the server can't be reached; the pull's spinner ends once the load fails. */
+    @Test
+    public void aFailedPullOfTheRequestsEndsItsSpinner() throws Exception {
+        session.standIn.stop();
+        ActivityManageHost manage = Robolectric.buildActivity(ActivityManageHost.class).setup().get();
+        Touch.tap(manage.findViewById(R.id.tv_tab_right));
+        StandInSession.settle();
+        final PullToRefreshListView list = (PullToRefreshListView) manage.findViewById(R.id.lv_manage_list);
+        final View spinner = ((ViewGroup) list.getRefreshableView().getChildAt(0)).getChildAt(0);
+        Rect seen = new Rect();
+        assertTrue(list.getGlobalVisibleRect(seen));
+        long now = SystemClock.uptimeMillis();
+        // a quick pull down the list, each move past the pull's length
+        for (int step = 0; step <= 4; step++) {
+            MotionEvent move = MotionEvent.obtain(now, now + step * 20L, step == 0 ? MotionEvent.ACTION_DOWN
+                    : step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, seen.exactCenterX(), seen.top + 1 + step * seen.height() * 0.2f, 0);
+            list.getRootView().dispatchTouchEvent(move);
+            move.recycle();
+        }
+        assertTrue(spinner.isShown());
+        StandInSession.await(() -> !spinner.isShown());
     }
 
     @Test
