@@ -709,6 +709,7 @@ public class FragmentManageTravelPending<T> extends HPFragment
 						super.onFailure(call, response, e);
 						isLoading = false;
 						pageIndex--;
+						list.onRefreshComplete();
 					}
 				});
 

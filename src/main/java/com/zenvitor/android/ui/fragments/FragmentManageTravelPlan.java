@@ -699,6 +699,7 @@ public class FragmentManageTravelPlan<T> extends HPFragment {
 							if (page > 0) {
 								pageIndex -=1;
 							}
+							listView.onRefreshComplete();
 						}
 					});
 		}
